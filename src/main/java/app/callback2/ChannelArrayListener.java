@@ -1,0 +1,12 @@
+package app.callback2;
+
+import app.service.model.ServiceDescriptor;
+
+import app.callback.Callback2;
+
+/**
+ * Callback that receives channels as an array of ServiceDescriptor.
+ */
+public interface ChannelArrayListener extends Callback2 {
+    void onChannelsReceived(ServiceDescriptor[] channels);
+}

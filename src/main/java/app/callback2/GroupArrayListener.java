@@ -1,0 +1,12 @@
+package app.callback2;
+
+import app.service.model.ServiceSummary;
+
+import app.callback.Callback2;
+
+/**
+ * Callback that receives groups as an array of ServiceSummary.
+ */
+public interface GroupArrayListener extends Callback2 {
+    void onGroupsReceived(ServiceSummary [] groups);
+}

@@ -1,0 +1,12 @@
+package app.callbacks;
+
+import app.model2.EventPopup;
+
+import app.base.Callback2;
+
+/**
+ * Delivers one EventPopup to the listener.
+ */
+public interface EventListener extends Callback2 {
+    void onEvent(final EventPopup event);
+}

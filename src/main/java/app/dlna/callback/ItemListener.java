@@ -1,0 +1,16 @@
+package app.dlna.callback;
+
+import app.recording.model.RecordedItem;
+
+import base.Callback2;
+
+/**
+ * Listener that receives recorded items as a single array.
+ */
+public interface ItemListener extends Callback2 {
+
+    /**
+     * Delivers the whole batch of items in one call.
+     */
+    void notifyItems(RecordedItem[] items);
+}

@@ -1,0 +1,10 @@
+package app.listeners;
+
+import app.device.EnabledFlag;
+
+/**
+ * Single-method callback; an ItemListener can be passed wherever a Callback2 is accepted.
+ */
+public interface ItemListener extends app.common.Callback2 {
+    void onItem(EnabledFlag enabledFlag);
+}

@@ -1,0 +1,29 @@
+package app.recording.errors;
+
+import com.draratro.tvsideview.functions.recording.reservation.ReservationCanceler;
+
+import java.util.concurrent.CountDownLatch;
+
+class CoreTvDeleteCallback implements ReservationCanceler.RemoveCallback {
+    protected final ReservationItem item;
+
+    protected final DeleteTimersTask task;
+
+    protected final CountDownLatch latch;
+
+    public CoreTvDeleteCallback(DeleteTimersTask task, CountDownLatch latch, ReservationItem item) {
+        this.task = task;
+        this.latch = latch;
+        this.item = item;
+    }
+
+    @Override
+    public void onResult(boolean isSuccessful) {
+        task.completedCount.incrementAndGet();
+        latch.countDown();
+        if (isSuccessful) {
+            task.deletedItems.add(item);
+            task.remainingCount.decrementAndGet();
+        }
+    }
+}

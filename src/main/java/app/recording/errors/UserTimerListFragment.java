@@ -1,0 +1,105 @@
+package app.recording.errors;
+
+import android.text.TextUtils;
+
+import app.recording.RecordingItem;
+import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.common.recording.timer.ReservationData;
+import com.draratro.tvsideview.util.DeviceRecordUtil;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * User timer-list tab. Omakase entries are excluded; they belong to the auto-record tab.
+ */
+public class UserTimerListFragment extends TimerListFragment2 {
+
+
+    @Override
+    public int getTitleResId() {
+        return R.string.IDMR_TEXT_RESERVATION_LIST_COLUMN_HEADER_RESERVATION_TITLE;
+    }
+
+    @Override
+    public int getErrorTitleResId() {
+        return R.string.IDMR_TEXT_MSG_RESERVATION_LIST_ITEM_WAS_DELETED_TITLE;
+    }
+
+    @Override
+    public ReservationData buildReservationData(ReservationItem item) {
+        if (item == null) {
+            return null;
+        }
+
+        RecordingItem reservation = item.getReservation();
+        if (reservation == null) {
+            return null;
+        }
+
+        ReservationData.ReservationBuilder reservationBuilder = new ReservationData.ReservationBuilder();
+        reservationBuilder.setTitle(reservation.getOriginalTitle()).setSubTitle("");
+        reservationBuilder.setRecordingOrReminder(reservation.isRecordingOrReminder());
+        reservationBuilder.setChannelName(reservation.getChannelName());
+        reservationBuilder.setStartDateTime(reservation.getTitle());
+        reservationBuilder.setUri(reservation.getUri());
+        reservationBuilder.setDuration(reservation.getDuration());
+        reservationBuilder.setUuid(reservation.getUuid());
+        reservationBuilder.setQuality(reservation.getQuality());
+        reservationBuilder.setRepetition(reservation.getRepetition());
+        reservationBuilder.setDestination(reservation.getDestination());
+        reservationBuilder.setPortableTransfer(reservation.getPortableTransfer());
+        reservationBuilder.setOverwrite(reservation.getOverwrite());
+        reservationBuilder.setAutoRemove(reservation.getAutoRemove());
+        reservationBuilder.setMarkingId(reservation.getMarkingId());
+        reservationBuilder.setId(reservation.getId());
+        reservationBuilder.setItemUri(reservation.getUri());
+        reservationBuilder.setUnderRecording(reservation.getRecordingStatus().equals("recording"));
+
+        int deviceType = reservation.getDeviceType();
+        // Only device type 0 gets the SCALAR type and an event id. Other types leave both unset in
+        // the builder.
+        if (deviceType == 0) {
+            reservationBuilder.setReservationType(ReservationData.ReservationType.SCALAR.ordinal());
+            String eventId = reservation.getEventId();
+            // An empty or null id is skipped. Integer.valueOf parses decimal only, so "010" gives
+            // 10, and non-digits throw.
+            if (!TextUtils.isEmpty(eventId)) {
+                reservationBuilder.setEventId(Integer.valueOf(eventId));
+            }
+        }
+        reservationBuilder.setItemType(reservation.getItem().type);
+        reservationBuilder.setOmakase(reservation.isOmakase());
+        reservationBuilder.setHasEventId(reservation.hasEventId());
+        reservationBuilder.setUndeletable(reservation.isUndeletable());
+        return reservationBuilder.build();
+    }
+
+    @Override
+    public List<RecordingItem> getTimerList() {
+        // Omakase items are removed in place from the list the service returned.
+        List<RecordingItem> list = reservationService.getUserTimerList();
+        for (Iterator<RecordingItem> iter = list.iterator(); iter.hasNext(); ) {
+            if (iter.next().isOmakase()) {
+                iter.remove();
+            }
+        }
+        return list;
+    }
+
+    @Override
+    public int getPaddingMode() {
+        return R.string.IDMR_TEXT_MSG_RESERVATION_LIST_ITEM_WAS_DELETED;
+    }
+
+    @Override
+    public int getEmptyTextId() {
+        return R.string.IDMR_TEXT_NO_RESERVATION_LIST_ITEM;
+    }
+
+    @Override
+    public DeviceRecordUtil.FuntionCategory getFunctionCategory() {
+        return DeviceRecordUtil.FuntionCategory.RECORDING_USER_TIMER_LIST;
+    }
+
+}

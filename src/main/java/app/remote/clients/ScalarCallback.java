@@ -1,0 +1,15 @@
+package app.remote.clients;
+
+import app.model.ProgramDetail2;
+
+import com.draratro.tvsideview.common.scalar.ScalarClient;
+
+/**
+ * ScalarClientHandler sends program details here, or the device uuid on error 16.
+ */
+public interface ScalarCallback {
+
+    void onDeviceId(String uuid);
+
+    void onScalarEvent(final ScalarClient client, final ProgramDetail2 programDetail);
+}

@@ -1,0 +1,168 @@
+package app.search;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.draratro.tvsideview.common.csx.dradatec.gnproxy.SeriesInfo;
+import com.draratro.tvsideview.common.csx.dradatec.gnproxy.WorkInfo;
+import com.draratro.tvsideview.common.csx.dradatec.search.AiringSearchResult;
+import com.draratro.tvsideview.common.util.DateTimeHelper;
+
+import java.util.Date;
+
+public class SearchTextFormatter {
+    /**
+     * Same layout as formatDateHeader but takes the date as a string.
+     */
+    public static String formatHeader(Context context, String date, int i, String tail) {
+        StringBuffer stringBuffer = new StringBuffer();
+        DateTimeHelper schedule_helper = new DateTimeHelper(context, date);
+        stringBuffer.append(schedule_helper.getDisplayText());
+        stringBuffer.append(" ");
+        stringBuffer.append(schedule_helper.formatRange(true, i));
+        // The tail and its separating space are added only when the tail is non-empty.
+        if (!TextUtils.isEmpty(tail)) {
+            stringBuffer.append(" ");
+            stringBuffer.append(tail);
+        }
+        return stringBuffer.toString();
+    }
+
+    public static String formatDateHeader(Context context, Date date, int duration, String tail) {
+        StringBuffer sb = new StringBuffer();
+        DateTimeHelper helper = new DateTimeHelper(context, date);
+        sb.append(helper.getDisplayText());
+        sb.append(" ");
+        sb.append(helper.formatRange(true, duration));
+        if (!TextUtils.isEmpty(tail)) {
+            sb.append(" ");
+            sb.append(tail);
+        }
+        return sb.toString();
+    }
+
+    public static String formatResult(Context context, AiringSearchResult item) {
+        // A null item or context gives an empty string, never null.
+        if (item == null || context == null) {
+            return "";
+        }
+        return formatDateHeader(context, item.getStartDate(), item.getDuration(), null);
+    }
+
+    public static String joinWithSpace(String str, String str2) {
+        // A null or empty second part returns the first unchanged, even if it is null.
+        if (TextUtils.isEmpty(str2)) {
+            return str;
+        }
+        return str + " " + str2;
+    }
+
+    /**
+     * Non-positive durations are left out, e.g. ("News", 5400) gives "News (1:30)" and ("News", 0)
+     * gives "News".
+     */
+    public static String formatTitleAndDuration(String str, int i) {
+        String strFormatDuration = null;
+        if (i > 0) {
+            strFormatDuration = formatDuration(i);
+        }
+        if (str == null && strFormatDuration == null) {
+            return "";
+        }
+        if (str != null && strFormatDuration != null) {
+            return str + " (" + strFormatDuration + ")";
+        }
+        if (str != null) {
+            return str;
+        }
+        return strFormatDuration != null ? "(" + strFormatDuration + ")" : strFormatDuration;
+    }
+
+    /**
+     * Each format takes one integer, e.g. "S%d" with 2 gives "S2". A zero number or a null format
+     * drops that part. Returns null when nothing was appended.
+     */
+    public static String joinEpisodeInfo(String seasonFormat, int seasonNum, String episodeFormat, int episodeNum, String episodeTitle, String seriesName) {
+        StringBuilder sbExtra = new StringBuilder();
+        if (seasonFormat != null && seasonNum != 0) {
+            sbExtra.append(String.format(seasonFormat, Integer.valueOf(seasonNum)));
+        }
+        if (episodeFormat != null && episodeNum != 0) {
+            // A space separates season and episode only when both are present.
+            if (sbExtra.length() > 0) {
+                sbExtra.append(" ");
+            }
+            sbExtra.append(String.format(episodeFormat, Integer.valueOf(episodeNum)));
+        }
+        if (seriesName != null) {
+            if (sbExtra.length() > 0) {
+                sbExtra.append(" - ");
+            }
+            sbExtra.append(episodeTitle);
+        }
+        return sbExtra.length() != 0 ? sbExtra.toString() : null;
+    }
+
+    public static String formatEpisodeTitle(String seasonFormat, String episodeFormat, WorkInfo workInfo) {
+        String episodeTitle = workInfo.getName();
+        String seriesName = workInfo.getSeriesInfo() != null ? workInfo.getSeriesInfo().getName() : null;
+        int seasonNum = workInfo.getSeasonInfo() != null ? workInfo.getSeasonInfo().getNumber() : 0;
+        // The episode is parsed as a decimal integer, so a non-numeric value throws
+        // NumberFormatException.
+        int episodeNum = workInfo.getEpisode() != null ? Integer.parseInt(workInfo.getEpisode()) : 0;
+        return joinEpisodeInfo(seasonFormat, seasonNum, episodeFormat, episodeNum, episodeTitle, seriesName);
+    }
+
+    final public static String formatProgramTitle(WorkInfo work) {
+        String episodeTitle = work.getName();
+        String seriesName = null;
+        SeriesInfo seriesInfo = work.getSeriesInfo();
+        if (seriesInfo != null) {
+            seriesName = work.getSeriesInfo().getName();
+        }
+        // The series name wins over the episode title whenever it is non-null.
+        return firstNonNull(episodeTitle, seriesName);
+    }
+
+    public static String firstNonNull(String str1, String str2) {
+        // Prefers the second argument; falls back to the first only when the second is null.
+        if (str2 != null) {
+            return str2;
+        }
+        return str1;
+    }
+
+    public static String formatSubheader(Context context, String date, int i, String tail) {
+        StringBuffer stringBuffer = new StringBuffer();
+        DateTimeHelper schedule_helper = new DateTimeHelper(context, date);
+        // Unlike formatHeader, starts with a space and omits the display text.
+        stringBuffer.append(" ");
+        stringBuffer.append(schedule_helper.formatRange(true, i));
+        if (!TextUtils.isEmpty(tail)) {
+            stringBuffer.append(" ");
+            stringBuffer.append(tail);
+        }
+        return stringBuffer.toString();
+    }
+
+    public static String padNumber(int number, int length) {
+        String value = "" + number;
+        // Length counts the decimal digits and any minus sign, e.g. padNumber(5, 2) gives "05" and
+        // padNumber(123, 2) gives "123".
+        int pad = length - value.length();
+        if (pad <= 0) {
+            return value;
+        }
+        StringBuffer stringBuffer = new StringBuffer(pad);
+        stringBuffer.append('0');
+        for (int i = 1; i < pad; i++) {
+            stringBuffer.append('0');
+        }
+        return stringBuffer + value;
+    }
+
+    public static String formatDuration(int i) {
+        // Takes seconds and drops leftover seconds, e.g. 3725 gives "1:02".
+        return padNumber(i / 3600, 1) + ":" + padNumber((i % 3600) / 60, 2);
+    }
+}

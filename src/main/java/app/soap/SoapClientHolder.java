@@ -1,0 +1,16 @@
+package app.soap;
+
+import com.draratro.tvsideview.common.connection.ServerAttribute;
+
+import java.util.Map;
+
+/**
+ * Wraps one SoapClient created from the given endpoint, attributes and map.
+ */
+public class SoapClientHolder {
+    public final SoapClient sc;
+
+    public SoapClientHolder(String endpointUrl, ServerAttribute sa, Map<String, String> headers) {
+        sc = new SoapClient(endpointUrl, sa, headers);
+    }
+}

@@ -1,0 +1,21 @@
+package app.telvalin;
+
+import android.os.Bundle;
+
+import com.draratro.tvsideview.functions.telvalin.RecordedTitleListFragment;
+
+/**
+ * Recorded title list whose category id is 2, its only difference.
+ */
+public class TelvaLinTypeTwo extends RecordedTitleListFragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public int getCategoryId() {
+        return 2;
+    }
+}

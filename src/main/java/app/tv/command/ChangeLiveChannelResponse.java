@@ -1,0 +1,16 @@
+package app.tv.command;
+
+import java.io.InputStream;
+
+public class ChangeLiveChannelResponse
+        implements app.soap.ResponseHandler {
+    public final static String NAME = "X_ChangeLiveChResponse";
+
+    /**
+     * The body is never read, so reaching this call counts as success.
+     */
+    @Override
+    public boolean parseResponse(InputStream responseData) {
+        return true;
+    }
+}

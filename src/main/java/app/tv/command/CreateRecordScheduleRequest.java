@@ -1,0 +1,35 @@
+package app.tv.command;
+
+import app.soap.RequestKind;
+import dlna.metadata.ElementsContainer;
+
+import java.util.Objects;
+
+/**
+ * Request for X_CreateRecordSchedule under its own service kind. Arguments are body's XML, or
+ * empty when body is null.
+ */
+public class CreateRecordScheduleRequest
+        implements app.soap.SoapRequest {
+    public static final app.recording5.ServiceTypes KIND
+            = new app.recording5.ServiceTypes(1);
+    public final static String NAME = "X_CreateRecordSchedule";
+    public ElementsContainer body = null;
+
+    @Override
+    public String getArguments() {
+        StringBuilder sb = new StringBuilder();
+        if(Objects.nonNull(body)) sb.append(body.toXml());
+        return sb.toString();
+    }
+
+    @Override
+    public RequestKind getServiceInfo() { return KIND; }
+
+    @Override
+    public String getActionName() {
+        return NAME;
+    }
+
+    public void setBody(ElementsContainer value) { body = value; }
+}

@@ -1,0 +1,17 @@
+package app.tv.command;
+
+import java.io.InputStream;
+
+import app.soap.ResponseHandler;
+
+public class PlayControlTitleResponse implements ResponseHandler {
+    public static final String RESPONSE_NAME = "X_PlayControlTitleResponse";
+
+    /**
+     * Always reports success without reading the response stream.
+     */
+    @Override
+    public boolean parseResponse(InputStream response) {
+        return true;
+    }
+}

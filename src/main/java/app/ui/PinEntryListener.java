@@ -1,0 +1,11 @@
+package app.ui;
+
+public interface PinEntryListener {
+
+    /**
+     * OK and Done submit only a PIN of the configured length.
+     */
+    void onPinSubmitted(String str);
+
+    void onPinCancelled();
+}

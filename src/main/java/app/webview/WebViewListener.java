@@ -1,0 +1,7 @@
+package app.webview;
+
+import android.webkit.WebView;
+
+public interface WebViewListener {
+    void onWebViewReady(WebView paramWebView);
+}

@@ -1,0 +1,10 @@
+package callbacks;
+
+import ixrivan.AnnotationItem;
+
+/**
+ * Delivers one AnnotationItem as the device information.
+ */
+public interface DeviceInfoCallback extends base.Callback2 {
+    void onDeviceInfo(AnnotationItem deviceInfo);
+}

@@ -1,0 +1,10 @@
+package callbacks;
+
+import ixrivan.RecordingDetail;
+
+/**
+ * Delivers the recordings as an array of RecordingDetail entries.
+ */
+public interface GroupCallback extends base.Callback2 {
+    void onGroups(RecordingDetail[] recordings);
+}

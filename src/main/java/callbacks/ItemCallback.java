@@ -1,0 +1,10 @@
+package callbacks;
+
+import ixrivan.StatusResponse;
+
+/**
+ * Delivers a single StatusResponse to the caller.
+ */
+public interface ItemCallback extends base.Callback2{
+     void onItem(StatusResponse status);
+}

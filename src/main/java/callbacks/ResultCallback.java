@@ -1,0 +1,11 @@
+package callbacks;
+
+import ixrivan.RecordingFailure;
+
+/**
+ * Delivers RecordingFailure entries; ScalarConnection stores each one as a recorded item.
+ */
+public interface ResultCallback extends base.Callback2 {
+    void onResult(RecordingFailure[] result);
+
+}

@@ -1,0 +1,127 @@
+package com.draratro.csx.bda.format.actionlog;
+
+/**
+ * Each constant carries a fixed numeric code, and getValue returns that code, not the ordinal.
+ * Reordering constants leaves the codes alone, but editing a code changes what every log using it
+ * reports.
+ */
+public enum ActionTypeId implements EnumBase {
+  PRIVATE_FOR_APPLICATION(0x0000),
+  REGISTER(0x0001),
+  VIEW(0x0002),
+  /**
+   * No constant uses 0x0003, so the codes are not contiguous.
+   */
+  INTERESTED_IN(0x0004),
+  START(0x0005),
+  END(0x0006),
+  SUSPEND(0x0007),
+  RESUME(0x0008),
+  ERROR(0x0009),
+  REMOVE(0x000A),
+  SHARE(0x000B),
+  GENERAL_REPORT_EVENT(0x000C),
+  VIEW_CONTINUING(0x000D),
+  CSX_WINDOWS_ELECTED(0x000E),
+  CSX_CONTENT_LINKAGE(0x000F),
+  API_CALL(0x0010),
+  SEARCH(0x0011),
+  LOGIN(0x0012),
+  MIGRATION(0x0013),
+  UPLOAD(0x0014),
+  COMPOSE(0x0015),
+  ANALYZE(0x0016),
+  TUNE(0x0017),
+  SELECT(0x0018),
+  LINK(0x0019),
+  RECORD(0x001A),
+  MAP(0x001B),
+  COUNT(0x001C),
+  UTTERANCE(0x001D),
+  WATCH(0x001E),
+  UNREGISTER(0x001F),
+  SUBSCRIBE(0x0020),
+  POST(0x0021),
+  LIKE(0x0022),
+  COMMENT(0x0023),
+  API(0x0024),
+  JUMP(0x0025),
+  SIGNUP(0x0026),
+  ASSOCIATE(0x0027),
+  WATCH2(0x0028),
+  PLAY(0x0029),
+  ADD(0x002A),
+  LAUNCH(0x002B),
+  RATING(0x002C),
+  LIST(0x002D),
+  CHOOSE(0x002E),
+  PLAYOUT(0x002F),
+  EXIT(0x0030),
+  TALK_CHAT(0x0031),
+  DEVICE_REGISTRATION(0x0032),
+  TRANSFER(0x0033),
+  /**
+   * Codes jump here from 0x0033 to 0x03EA, which is 51 to 1002 in decimal.
+   */
+  CONTROL(0x03EA),
+  CONNECT(0x03EB),
+  PLAY_SPORT(0x03EC),
+  VIEW_SCREEN(0x03ED),
+  CONFIGURE(0x03EE),
+  OCCUR(0x03EF),
+  POWER_ON(0x03F0),
+  REPORT(0x03F1),
+  POWER_OFF(0x03F2),
+  TERMINATE(0x03F3),
+  RETRIEVE(0x03F4),
+  CLICK(0x03F5),
+  NOTIFY(0x03F6),
+  LAUNCH_OTHER_APPLICATION(0x03F7),
+  STOP(0x03F8),
+  CHOOSE_FROM_CSS(0x03F9),
+  PLAY_CONTENT(0x03FA),
+  IMPRESS_AD(0x03FB),
+  /**
+   * A third block starts at 0x2328, which is 9000 in decimal.
+   */
+  RESUME_CDN(0x2328),
+  CONTROL_DEVICE_CDN(0x2329),
+  REPORT_VEDETT(0x232A),
+  LIKE_CDN(0x232B),
+  SONGPAL_START(0x232C),
+  SONGPAL_STOP(0x232D),
+  SONGPAL_DISPLAY(0x232E),
+  SONGPAL_DISCOVER(0x232F),
+  SONGPAL_CONNECT_CL(0x2330),
+  SONGPAL_CONFIGURE(0x2331),
+  SONGPAL_CONFIGURE_DEPRECATED(0x2332),
+  SONGPAL_USE_DEPRECATED(0x2333),
+  SONGPAL_SELECT(0x2334),
+  SONGPAL_CONNECT(0x2335),
+  SONGPAL_CONNECTED(0x2336),
+  SONGPAL_USE(0x2337),
+  SONGPAL_PLAY(0x2338),
+  SONGPAL_GROUP(0x2339),
+  SONGPAL_GROUPED(0x233A),
+  SONGPAL_UNGROUP(0x233B),
+  SONGPAL_UNGROUPED(0x233C),
+  SONGPAL_REGROUP(0x233D),
+  SONGPAL_SELECT_GROUP(0x233E),
+  SONGPAL_CONNECT_GROUP(0x233F),
+  SONGPAL_CONNECTED_GROUP(0x2340),
+  SONGPAL_PLAY_GROUP(0x2341),
+  SONGPAL_VOICE_SEARCH(0x2342),
+  SONGPAL_UPDATE(0x2343),;
+
+  private Integer value;
+
+  ActionTypeId(Integer value) {
+    this.value = value;
+  }
+
+  @Override
+  public Integer getValue() {
+    return value;
+  }
+
+}

@@ -1,0 +1,64 @@
+package com.draratro.csx.bda.format.actionlog.v11;
+
+import com.draratro.csx.bda.format.actionlog.Contents;
+
+/**
+ * ActionLogのバージョン1.1用テンプレートモデルクラス<br/>
+ *
+ */
+public class ActionLogV11<SERVICEINFO_CLASS, ACTION_CLASS, CONTENTS_CLASS extends Contents<?>> extends ActionLogV11Base {
+
+    /** serviceInfo部 */
+    private SERVICEINFO_CLASS serviceInfo = null;
+
+    /** action部 */
+    private ACTION_CLASS action = null;
+
+    /** contents部 */
+    private CONTENTS_CLASS contents = null;
+
+    /**
+     * @return serviceInfo
+     */
+    public SERVICEINFO_CLASS getServiceInfo() {
+        // Same shape as the 1.0 model but built on ActionLogV11Base. The three sections start
+        // null, setters store values unchecked, and CONTENTS_CLASS must be a Contents subtype.
+        return serviceInfo;
+    }
+
+    /**
+     * @param serviceInfo セットする serviceInfo
+     */
+    public void setServiceInfo(final SERVICEINFO_CLASS serviceInfo) {
+        this.serviceInfo = serviceInfo;
+    }
+
+    /**
+     * @return action
+     */
+    public ACTION_CLASS getAction() {
+        return action;
+    }
+
+    /**
+     * @param action セットする action
+     */
+    public void setAction(final ACTION_CLASS action) {
+        this.action = action;
+    }
+
+    /**
+     * @return contents
+     */
+    public CONTENTS_CLASS getContents() {
+        return contents;
+    }
+
+    /**
+     * @param contents セットする contents
+     */
+    public void setContents(final CONTENTS_CLASS contents) {
+        this.contents = contents;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.draratro.csx.meta;
+
+public interface MetaKdsApi {
+
+}

@@ -1,0 +1,30 @@
+package com.draratro.csx.meta.commons.exception;
+
+import com.draratro.csx.meta.commons.exception.base.MetaExternalServiceExceptionBase;
+
+/**
+ * Meta系内部に定義
+ */
+public class MetaExternalObjectNotFoundException extends MetaExternalServiceExceptionBase {
+
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * コンストラクタその1.
+     */
+    public MetaExternalObjectNotFoundException() {
+        // No message arguments in either form; only the cause may differ.
+        super(null);
+
+    }
+
+    /**
+     * コンストラクタその2.
+     *
+     * @param cause 引数
+     */
+    public MetaExternalObjectNotFoundException(Throwable cause) {
+        super(null, cause);
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.draratro.csx.meta.resource.tv;
+
+import rest.annotations.Consumes;
+import rest.annotations.Get;
+import rest.annotations.Query;
+
+import com.draratro.csx.meta.CountryType;
+import com.draratro.csx.meta.LanguageType;
+import com.draratro.csx.meta.entity.common.Contributor;
+import com.draratro.csx.meta.resource.EntityResource;
+
+/**
+ * Interface for contributor resource.
+ */
+@Consumes("/rest/tv/contributor/{contributor_id}")
+public interface ContributorResource extends EntityResource<Contributor> {
+
+    /**
+     * @param contributorId 
+     * @param language
+     * @param country
+     * @return Contributor 
+     */
+    @Get
+    @Consumes("{language}/{country}/detail.{format}")
+    Contributor getDetail(
+            @Query("contributor_id") String contributorId,
+            @Query("language") LanguageType language,
+            @Query("country") CountryType country); 
+    
+}

@@ -1,0 +1,20 @@
+package com.draratro.csx.quiver.userfront;
+
+import com.draratro.csx.quiver.userfront.exception.UserFrontException;
+
+import d.a.H;
+
+import h.T;
+
+/**
+ * UserFront callback.
+ */
+public interface UserFrontClientCallback {
+    /**
+     * Called when execution is complete.
+     *
+     * @param exception exception of the execution, if any.
+     * @param response response of the execution, if any.
+     */
+    void onComplete(@H UserFrontException exception, @H T response);
+}

@@ -1,0 +1,30 @@
+package com.draratro.csx.quiver.userfront.exception;
+
+import d.a.H;
+
+/**
+ * Exception thrown when the client has passed an illegal or inappropriate argument.<br>
+ */
+@SuppressWarnings("unused")
+public class UserFrontIllegalArgumentException extends UserFrontCommonException {
+
+    /**
+     * Code 0, as the family rule requires. Bad URLs, malformed credentials, unsupported methods
+     * and null arguments all map here.
+     */
+    public static final int EXCEPTION_CODE = 0;
+
+    public UserFrontIllegalArgumentException(@H String message) {
+        super(message);
+    }
+
+    public UserFrontIllegalArgumentException(@H String message, @H Throwable cause) {
+        super(message, cause);
+    }
+
+    @Override
+    public int getExceptionCode() {
+        return EXCEPTION_CODE;
+    }
+
+}

@@ -1,0 +1,149 @@
+package com.draratro.csx.quiver.userfront.internal;
+
+import com.draratro.csx.quiver.userfront.UserFrontBasicClientConfig;
+import com.draratro.csx.quiver.userfront.UserFrontClientCallback;
+import com.draratro.csx.quiver.userfront.UserFrontClientRequest;
+import com.draratro.csx.quiver.userfront.UserFrontLogger;
+import com.draratro.csx.quiver.userfront.UserFrontUtil;
+import com.draratro.csx.quiver.userfront.exception.UserFrontIllegalArgumentException;
+
+import d.a.G;
+import d.a.H;
+
+import h.L;
+import h.N;
+import h.T;
+import h.g_2;
+import h.j_2;
+import h.x;
+
+import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Executes UserFront requests asynchronously with the given http client and client config.
+ */
+public class UserFrontBasicClientCore {
+
+    public static final String TAG = UserFrontBasicClientCore.class.getSimpleName();
+
+    public final L mHttpClient;
+    public final UserFrontBasicClientConfig mClientConfig;
+
+    /**
+     * Logs the whole config at verbose level, so its toString output ends up in the logs.
+     */
+    public UserFrontBasicClientCore(@G L httpClient,
+                                    @G UserFrontBasicClientConfig clientConfig) {
+        mHttpClient = httpClient;
+        mClientConfig = clientConfig;
+        UserFrontLogger.getInstance().v(TAG, "Initialized with config: %s", clientConfig);
+    }
+
+    @G
+    public UserFrontBasicClientConfig currentConfig() {
+        return mClientConfig;
+    }
+
+    /**
+     * Entry point that requires a callback; the single-argument overload runs without one.
+     */
+    @G
+    public Future<T> execute(@G UserFrontClientRequest request,
+                                               @H UserFrontClientCallback callback) {
+
+        if (callback == null) {
+            UserFrontLogger.getInstance().e(TAG, "Failed to start execution. callback is null.");
+            throw new UserFrontIllegalArgumentException("callback cannot be null.");
+        }
+
+        return doExecute(request, callback);
+    }
+
+    @G
+    public Future<T> execute(@G UserFrontClientRequest request) {
+        return doExecute(request, null);
+    }
+
+    /**
+     * Shared path for both overloads. The request is checked here because the no-callback overload
+     * skips the callback check. The returned future is also handed to the call as its handler, so
+     * the future and the callback see the same outcome.
+     */
+    @G
+    public Future<T> doExecute(@H UserFrontClientRequest request,
+                                         @H UserFrontClientCallback callback) {
+        if (request == null) {
+            UserFrontLogger.getInstance().e(TAG, "Failed to start execution since request is null.");
+            throw new UserFrontIllegalArgumentException("request cannot be null.");
+        }
+
+        // May throw UserFrontIllegalArgumentException for a bad URL or method before any call is
+        // created.
+        N httpRequest = UserFrontUtil.convertToHttpRequest(request, mClientConfig);
+        j_2 httpCall = mHttpClient.a(httpRequest);
+        UserFrontCallbackTransceiverFuture callbackTransceiverFuture =
+                new UserFrontCallbackTransceiverFuture(httpCall, callback);
+        httpCall.a(callbackTransceiverFuture);
+
+        UserFrontLogger.getInstance().d(TAG, "Started execution of http request: %s callback: %s", httpRequest, callback);
+        return callbackTransceiverFuture;
+    }
+
+    /**
+     * Purges the http cache, if caching is enabled.
+     */
+    public boolean purgeAll() {
+        // Returns true both when caching is off and after a successful purge; it returns false
+        // only when purging throws IOException.
+        g_2 cache = mHttpClient.f();
+
+        if (cache == null) {
+            UserFrontLogger.getInstance().d(TAG, "Nothing to purge. Http caching is disabled.");
+            return true;
+        }
+
+        try {
+            cache.c();
+            UserFrontLogger.getInstance().d(TAG, "Purged successfully.");
+            return true;
+
+        } catch (IOException e) {
+            UserFrontLogger.getInstance().w(TAG, "Failed to purge http cache.");
+            UserFrontLogger.getInstance().d(TAG, "Failed to purge http cache. Details: %s", e);
+            return false;
+        }
+    }
+
+    /**
+     * Cancels all calls and waits until the dispatcher's executor has terminated.
+     */
+    public boolean terminate() {
+        UserFrontLogger.getInstance().v(TAG, "Cancelling all operations and waiting for them to complete.");
+
+        x dispatcher = mHttpClient.l();
+
+        dispatcher.a();
+
+        // Shutdown stops new work. The loop then waits in 2-second steps with no overall limit, so
+        // this returns only on termination or interrupt.
+        final ExecutorService executorService = dispatcher.b();
+        executorService.shutdown();
+
+        try {
+            while (!executorService.awaitTermination(2, TimeUnit.SECONDS));
+            UserFrontLogger.getInstance().i(TAG, "Terminated successfully.");
+            return true;
+
+        } catch (InterruptedException e) {
+            UserFrontLogger.getInstance().w(TAG, "Thread got interrupted during termination.");
+            UserFrontLogger.getInstance().d(TAG, "Thread got interrupted during termination. Details: %s", e);
+            Thread.currentThread().interrupt();
+            executorService.shutdownNow();
+            return false;
+        }
+    }
+
+}

@@ -1,0 +1,1 @@
+package com.draratro.csx.spot.core.simple.sentence_analyzer.en_us;

@@ -1,0 +1,7 @@
+package com.draratro.epg.csx;
+
+/**
+ * CSX configuration.
+ */
+public class CsxConfig {
+}

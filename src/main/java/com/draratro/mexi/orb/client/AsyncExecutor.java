@@ -1,0 +1,74 @@
+package com.draratro.mexi.orb.client;
+
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.Executor;
+import java.util.concurrent.RejectedExecutionException;
+
+public final class AsyncExecutor
+{
+
+    public static final String TAG = "C";
+    /**
+     * One shared Timer thread runs every timeout, so a slow callback delays the others. An
+     * exception escaping a callback cancels the Timer, and later schedule calls throw
+     * IllegalStateException.
+     */
+    public static Timer timer = new Timer();
+
+    public static void runInNewThread(final Runnable callback)
+    {
+        (new Thread() {
+
+            @Override
+            public void run()
+            {
+                callback.run();
+            }
+
+        }).start();
+    }
+
+    /**
+     * Tasks the executor rejects are logged and dropped, so the callback never runs. Without an
+     * executor, each call starts a new thread.
+     */
+    public static void runAsync(ClientContext config, final Runnable callback)
+    {
+        Executor executor = config.getExecutor();
+        if (executor != null)
+        {
+            try
+            {
+                executor.execute(callback);
+            }
+            catch (RejectedExecutionException e)
+            {
+                OrbLog.error(TAG, "Rejected to execute task on the executor");
+            }
+        } else
+        {
+            (new Thread(callback)).start();
+        }
+    }
+
+    /**
+     * timeout is in milliseconds and zero is rejected too.
+     */
+    public static void schedule(final Runnable callback, int timeout)
+    {
+        if (timeout <= 0)
+        {
+            throw new IllegalArgumentException("Minus timeout is not allowed.");
+        }
+        timer.schedule(new TimerTask() {
+
+            @Override
+            public void run()
+            {
+                callback.run();
+            }
+
+        }, timeout);
+    }
+}

@@ -1,0 +1,11 @@
+package com.draratro.mexi.orb.client.avcontent.v1_1;
+
+import com.draratro.mexi.orb.client.DefaultCallbacks;
+import com.draratro.scalar.webapi.service.avcontent.v1_1.GetContentCountCallback;
+
+/**
+ * Abstract base joining DefaultCallbacks with the v1_1 GetContentCountCallback.
+ */
+public abstract class AbstractGetContentCountCallback extends DefaultCallbacks implements GetContentCountCallback {
+
+}

@@ -1,0 +1,11 @@
+package com.draratro.mexi.orb.client.lorratro.v1_0;
+
+import com.draratro.mexi.orb.client.DefaultCallbacks;
+import com.draratro.scalar.webapi.service.lorratro.v1_0.GetLorraTroServerInfoCallback;
+
+/**
+ * Pairs DefaultCallbacks with GetLorraTroServerInfoCallback; subclasses implement the
+ * remaining interface methods.
+ */
+public abstract class AbstractGetLorraTroServerInfoCallback extends DefaultCallbacks implements GetLorraTroServerInfoCallback {
+}

@@ -1,0 +1,11 @@
+package com.draratro.mexi.orb.client.lorratro.v1_0;
+
+import com.draratro.mexi.orb.client.DefaultCallbacks;
+import com.draratro.scalar.webapi.service.lorratro.v1_0.SetConnectionModeCallback;
+
+/**
+ * Pairs DefaultCallbacks with SetConnectionModeCallback; subclasses implement the remaining
+ * interface methods.
+ */
+public abstract class AbstractSetConnectionModeCallback extends DefaultCallbacks implements SetConnectionModeCallback {
+}

@@ -1,0 +1,12 @@
+package com.draratro.mexi.orb.client.recording.v1_0;
+
+import com.draratro.mexi.orb.client.DefaultCallbacks;
+import com.draratro.scalar.webapi.service.recording.v1_0.GetHistoryListCallback;
+
+/**
+ * GetHistoryList interface callback stub class.<br>
+ * Extend to handle response.
+ */
+public abstract class AbstractGetHistoryListCallback extends DefaultCallbacks
+        implements GetHistoryListCallback {
+}

@@ -1,0 +1,20 @@
+package com.draratro.model;
+
+import com.draratro.csx.metafrontclient.util.Atom;
+
+/**
+ * An abstract image.
+ */
+public abstract class Image extends Atom<String> {
+
+	/**
+	 * Creates an image.
+	 * @param reference image reference
+	 */
+	public Image(final String reference) {
+
+		// The reference is handed to Atom unchanged.
+		super(reference);
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.draratro.nfx.app.basel;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

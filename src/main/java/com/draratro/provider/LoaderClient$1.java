@@ -1,0 +1,7 @@
+package com.draratro.provider;
+
+/**
+ * Declares no fields or methods.
+ */
+class LoaderClient$1 {
+}

@@ -1,0 +1,11 @@
+package com.draratro.scalar.webapi.client.api.system.v1_0;
+
+import com.draratro.scalar.webapi.client.BaseListener;
+
+public abstract interface GetColorKeysLayout$GetColorKeysLayoutListener
+  extends BaseListener {
+  /**
+   * Receives the colorKeysLayout string from the first result element.
+   */
+  public abstract void onCompleted(String paramString);
+}

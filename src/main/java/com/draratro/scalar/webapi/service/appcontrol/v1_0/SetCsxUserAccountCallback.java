@@ -1,0 +1,11 @@
+package com.draratro.scalar.webapi.service.appcontrol.v1_0;
+
+import com.draratro.mexi.webapi.CallbackHandler;
+
+/**
+ * returnCb takes no arguments, so callers receive no result data.
+ */
+public interface SetCsxUserAccountCallback extends CallbackHandler
+{
+    void returnCb();
+}

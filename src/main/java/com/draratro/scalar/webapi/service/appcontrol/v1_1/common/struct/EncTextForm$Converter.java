@@ -1,0 +1,41 @@
+package com.draratro.scalar.webapi.service.appcontrol.v1_1.common.struct;
+
+import com.draratro.mexi.support.JsonConverter;
+import com.draratro.mexi.support.JsonUtil;
+
+import org.json.JSONObject;
+
+public class EncTextForm$Converter extends JsonConverter<EncTextForm>
+{
+    @Override
+    public JSONObject toJson(EncTextForm encTextForm)
+    {
+        if (encTextForm == null) {
+            return null;
+        }
+
+        JSONObject jsonobj = new JSONObject();
+
+        // encKey goes through putOptional, while text goes through putRequired.
+        putOptional(jsonobj, "encKey", encTextForm.encKey);
+        putRequired(jsonobj, "text", encTextForm.text);
+
+        return jsonobj;
+    }
+
+    @Override
+    public EncTextForm fromJson(JSONObject jsonobj)
+    {
+        if (jsonobj == null) {
+            return null;
+        }
+
+        EncTextForm encTextForm = new EncTextForm();
+
+        // encKey is read with an explicit default because it is written as optional.
+        encTextForm.encKey = JsonUtil.getString(jsonobj, "encKey", "");
+        encTextForm.text = JsonUtil.getString(jsonobj, "text");
+
+        return encTextForm;
+    }
+}

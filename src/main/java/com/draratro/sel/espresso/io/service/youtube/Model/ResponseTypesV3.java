@@ -1,0 +1,8 @@
+package com.draratro.sel.espresso.io.service.youtube.Model;
+
+/**
+ * Empty holder; V3 models are sibling classes sharing its name prefix.
+ */
+public class ResponseTypesV3 {
+
+}

@@ -1,0 +1,34 @@
+package com.draratro.sel.espresso.io.service.youtube.Request;
+
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2.VideoResponse;
+
+public class VideoRequest {
+
+    private final String BASE_URI = new String ("https://gdata.youtube.com/feeds/api/videos");
+
+    /**
+     * Yields BASE_URI/<id>, with the id percent-encoded as a single path segment.
+     */
+    private Uri getUrl(String id) {
+        Uri.Builder builder =  Uri.parse(BASE_URI).buildUpon();
+        builder.appendPath(id);
+        return builder.build();
+    }
+
+    /**
+     * No query parameters are needed; the path alone selects the video.
+     */
+    private Bundle getParams() {
+        Bundle params = new Bundle();
+        return params;
+    }
+
+    public VideoResponse get(String id) {
+        VideoResponse resp;
+        resp = new RequestV2<VideoResponse>(VideoResponse.class).get(getUrl(id).toString(), getParams());
+        return resp;
+    }
+}

@@ -1,0 +1,1 @@
+package com.draratro.sel.espresso.io.sns.twitter;

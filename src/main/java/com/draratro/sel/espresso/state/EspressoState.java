@@ -1,0 +1,44 @@
+package com.draratro.sel.espresso.state;
+
+import com.draratro.sel.espresso.common.AppConfig;
+
+public class EspressoState {
+
+    public int mRefreshType;
+    public int mRefreshStatus = 33;
+    public int mRefreshReason = 0;
+    public int mErrorMsg = 0;
+
+    public boolean mShouldUpdateUI = false;
+    public boolean mIsDownloadOK = false;
+
+    public static class LazyHolder {
+        public static final EspressoState sINSTANCE = new EspressoState();
+
+        private LazyHolder() {
+        }
+    }
+
+    private EspressoState() {
+    }
+
+    public static EspressoState getInstance() {
+        synchronized (EspressoState.class) {
+            return LazyHolder.sINSTANCE;
+        }
+    }
+
+    /**
+     * A zero error_msg leaves the previously stored error_msg in place. Reason and result are
+     * always overwritten, each with its own synchronous commit, and the fields above are not
+     * touched.
+     */
+    public void setState(int refresh_reason, int refresh_result, int error_msg){
+        if (error_msg != 0){
+            AppConfig.sSharedPreferences.edit().putInt("error_msg", error_msg).commit();
+        }
+        AppConfig.sSharedPreferences.edit().putInt("refresh_reason", refresh_reason).commit();
+        AppConfig.sSharedPreferences.edit().putInt("refresh_result", refresh_result).commit();
+
+    }
+}

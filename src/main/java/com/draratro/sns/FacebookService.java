@@ -1,0 +1,4 @@
+package com.draratro.sns;
+
+public class FacebookService {
+}

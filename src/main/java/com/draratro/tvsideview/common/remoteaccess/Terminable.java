@@ -1,0 +1,5 @@
+package com.draratro.tvsideview.common.remoteaccess;
+
+public interface Terminable {
+    void terminate();
+}

@@ -1,0 +1,59 @@
+package com.draratro.tvsideview.common.scalar;
+
+import android.os.Handler;
+
+import com.draratro.mexi.orb.client.q_2;
+import com.draratro.mexi.orb.client.z_2;
+import com.draratro.mexi.webapi.Status;
+
+import java.net.URI;
+
+public class NameClient extends ServiceImplBase {
+    public static final String TAG = "h";
+
+    public KeyApi.PublicKeyApi client;
+
+    public NameClient(Handler uiHandler) {
+        super(uiHandler);
+    }
+
+    @Override
+    public q_2 getClient() {
+        return client;
+    }
+
+    public void connect(URI base, z_2 cookieClient) {
+        client = new KeyApi.PublicKeyApi(base, cookieClient);
+        initialize();
+    }
+
+    /**
+     * Synchronous; throws ScalarSyncException 7 when not initialized or opened. Returns the
+     * publicKey field of the reply.
+     */
+    public String fetchName() throws ScalarSyncException {
+        if (!isInitialized() || !isOpened()) {
+            throw new ScalarSyncException(7);
+        }
+
+        final ValueSync<String> sync = new ValueSync<>();
+        Status status = client.getPublicKey(new KeyCallbacks.RecordingObserver() {
+
+            @Override
+            public void handleStatus(int status, String errorMessage) {
+                sync.finish(status);
+            }
+
+            @Override
+            public void onRecordingUpdated(KeyTypes.KeyInfo keyInfo) {
+                sync.setValue(keyInfo.publicKey);
+            }
+        });
+        // A failed call completes the sync with its status rather than relying on the listener.
+        if (status != Status.OK) {
+            sync.finishWithStatus(status);
+        }
+        sync.await();
+        return sync.getValue();
+    }
+}

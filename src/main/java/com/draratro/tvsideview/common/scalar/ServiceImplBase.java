@@ -1,0 +1,283 @@
+package com.draratro.tvsideview.common.scalar;
+
+import android.os.Handler;
+
+import com.draratro.mexi.orb.client.d_2;
+import com.draratro.mexi.orb.client.m_2;
+import com.draratro.mexi.orb.client.q_2;
+import com.draratro.mexi.webapi.Status;
+import webapi.StatusCallback;
+import webapi.Subscription;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * State moves from NOT_INITIALIZED to INITIALIZED through initialize(), then to OPENED through
+ * openConnection(). Most requests need OPENED and report code 7 otherwise.
+ */
+public abstract class ServiceImplBase {
+
+    public static final int SHORT_TIMEOUT_MS = 30000;
+    public static final int LONG_TIMEOUT_MS = 60000;
+
+    public final Handler handler;
+    /**
+     * Maps a version to its event names. It is rebuilt from server replies and may be read while a
+     * callback fills it.
+     */
+    public final Map<String, Set<String>> subscriptions = new ConcurrentHashMap<>();
+    public State state;
+
+    public ServiceImplBase(Handler handler) {
+        this.handler = handler;
+        this.state = State.NOT_INITIALIZED;
+    }
+
+    public abstract q_2 getClient();
+
+    /**
+     * Returns false when the version has no entry.
+     */
+    public boolean isSubscribed(String version, String eventName) {
+        return subscriptions.containsKey(version) && subscriptions.get(version).contains(eventName);
+    }
+
+    public static State setState(ServiceImplBase instance, State state0) {
+        instance.state = state0;
+        return instance.state;
+    }
+
+    public final void close() {
+        final q_2 client = getClient();
+        if (client.y()) {
+            client.j();
+        }
+    }
+
+    /**
+     * completion may be null. Failures, including code 7, arrive through onError on the handler
+     * thread.
+     */
+    public final void subscribe(final CompletionListener completion) {
+        if (!isInitialized() || !isOpened()) {
+            // 7: the service is not initialized or not opened
+            postError(7, completion);
+            return;
+        }
+
+        requestSubscriptions(getClient(), new m_2() {
+            @Override
+            public void j(Subscription[] result) {
+                if (completion != null) {
+                    completion.onComplete();
+                }
+            }
+
+            @Override
+            public void handleStatus(int statusCode, String statusMessage) {
+                if (completion != null) {
+                    completion.onError(statusCode);
+                }
+            }
+        });
+    }
+
+    /**
+     * Blocking. The map is cleared before the request, so if listing throws, it stays empty.
+     */
+    public final void refreshSubscriptions() throws ScalarSyncException {
+        if (!isInitialized() || !isOpened()) {
+            throw new ScalarSyncException(7);
+        }
+
+        subscriptions.clear();
+        final List<Subscription> pairs = listSubscriptions(getClient());
+        for (final Subscription pair : pairs) {
+            // Several entries with the same version are merged into one set.
+            Set<String> tmp = subscriptions.get(pair.version);
+            if (tmp == null) {
+                tmp = new HashSet<>();
+            }
+            tmp.add(pair.eventName);
+            subscriptions.put(pair.version, tmp);
+        }
+    }
+
+    public final boolean isInitialized() {
+        return state != State.NOT_INITIALIZED;
+    }
+
+    public final boolean isOpened() {
+        return state == State.OPENED;
+    }
+
+    public final Handler getHandler() {
+        return handler;
+    }
+
+    /**
+     * getClient() must already return a client, as connect() ensures. Timeouts are applied before
+     * the state changes.
+     */
+    public final void initialize() {
+        setTimeouts(SHORT_TIMEOUT_MS, LONG_TIMEOUT_MS);
+        this.state = State.INITIALIZED;
+    }
+
+    public void setTimeouts(int shortTimeoutMs, int longTimeoutMs) {
+        final q_2 client = getClient();
+        client.B(shortTimeoutMs);
+        client.C(longTimeoutMs);
+    }
+
+    /**
+     * A null callback is ignored. A null handler throws. The callback always runs later on the
+     * handler, never inline.
+     */
+    public final void postError(final int code, final ErrorListener callback) {
+        if (callback == null) {
+            return;
+        }
+
+        final Handler self = getHandler();
+        if (self == null) {
+            throw new UnsupportedOperationException();
+        }
+        self.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onError(code);
+            }
+        });
+    }
+
+    public final void postStatusCode(final int code, final StatusCallback callback) {
+        if (callback == null) {
+            return;
+        }
+
+        final Handler self = getHandler();
+        if (self == null) {
+            throw new UnsupportedOperationException();
+        }
+        self.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.handleStatus(code, "");
+            }
+        });
+    }
+
+    public final void postStatus(Status result, StatusCallback callback) {
+        postStatusCode(result.toInt(), callback);
+    }
+
+    /**
+     * Cleared before the request, so until the reply arrives isSubscribed() returns false for
+     * everything.
+     */
+    public final void requestSubscriptions(q_2 client, final m_2 callback) {
+        subscriptions.clear();
+        final Status status = client.o("", new m_2() {
+            @Override
+            public void j(Subscription[] result) {
+                for (final Subscription pair : result) {
+                    Set<String> tmp = subscriptions.get(pair.version);
+                    if (tmp == null) {
+                        tmp = new HashSet<>();
+                    }
+                    tmp.add(pair.eventName);
+                    subscriptions.put(pair.version, tmp);
+                }
+
+                if (callback != null) {
+                    callback.j(result);
+                }
+            }
+
+            @Override
+            public void handleStatus(int statusCode, String statusMessage) {
+                if (callback != null) {
+                    callback.handleStatus(statusCode, statusMessage);
+                }
+            }
+        });
+        if (status != Status.OK) {
+            postStatus(status, callback);
+        }
+    }
+
+    /**
+     * Blocks until the client answers. A non-OK local status fails the wait instead of leaving it
+     * hanging.
+     */
+    public final List<Subscription> listSubscriptions(q_2 client) throws ScalarSyncException {
+        final ValueSync<List<Subscription>> result = new ValueSync<>();
+        final Status status = client.o("", new m_2() {
+            @Override
+            public void j(Subscription[] r) {
+                result.setValue(Arrays.asList(r));
+            }
+
+            @Override
+            public void handleStatus(int statusCode, String statusMessage) {
+                result.finish(statusCode);
+            }
+        });
+        if (status != Status.OK) {
+            result.fail(status);
+        }
+        result.await();
+        return result.getValue();
+    }
+
+    /**
+     * Blocks until b() reports the connection open. a() only resets the state to INITIALIZED and
+     * does not release the wait. If y() is already true, it returns at once without touching
+     * state.
+     */
+    public final void openConnection() throws InterruptedException {
+        final CountDownLatch latch = new CountDownLatch(1);
+        final q_2 client = getClient();
+        if (!client.y()) {
+            client.z(new d_2() {
+                @Override
+                public void a(q_2 webApiClient) {
+                    setState(ServiceImplBase.this, State.INITIALIZED);
+                }
+
+                @Override
+                public void b(q_2 webApiClient) {
+                    setState(ServiceImplBase.this, State.OPENED);
+                    latch.countDown();
+                }
+            });
+        } else {
+            latch.countDown();
+        }
+        // No timeout: this waits until b() fires or the thread is interrupted.
+        latch.await();
+    }
+
+    public enum State {
+        NOT_INITIALIZED, INITIALIZED, OPENED;
+
+        public static State[] all() {
+            return new State[] { NOT_INITIALIZED, INITIALIZED, OPENED };
+        }
+    }
+
+    public interface CompletionListener extends ErrorListener {
+        void onComplete();
+    }
+
+    public interface ErrorListener {
+        void onError(int errorCode);
+    }
+}

@@ -1,0 +1,7 @@
+package com.draratro.tvsideview.common.util;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class UtilityHolder {
+}

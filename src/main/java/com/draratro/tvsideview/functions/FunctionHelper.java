@@ -1,0 +1,7 @@
+package com.draratro.tvsideview.functions;
+
+/**
+ * Final class with no members.
+ */
+public final class FunctionHelper {
+}

@@ -1,0 +1,125 @@
+package com.draratro.tvsideview.functions.epg.view;
+
+import app.epg.paint.Channel2;
+import app.epg.paint.EpgSurfaceView;
+import app.epg.paint.FloatRect;
+import app.epg.paint.HeaderButton;
+import app.epg.paint.NowIndicatorRenderer;
+import app.epg.paint.ProgramCellRenderer;
+import app.epg.paint.ProgramGroup;
+import paint.ProgramItem;
+import app.epg.paint.TimelineBlockRenderer;
+import app.epg.paint.TimelineRenderer;
+import app.epg2.EpgEngine;
+import app.epg2.EpgGridPresenter;
+import engine.HorizontalDataSource;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+
+import com.draratro.txp.data.EpgResponse;
+
+import java.util.List;
+
+/**
+ * Horizontal grid view. It builds a DefaultLayoutInfo and a HorizontalDataSource for the
+ * presenter, and routes the presenter's drawing callbacks to the renderer fields assigned below.
+ */
+public class EpgSurfaceViewHorizontal extends EpgSurfaceView {
+
+    public TimelineRenderer programRenderer;
+
+    public EpgSurfaceViewHorizontal(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setUp(context);
+    }
+
+    public EpgSurfaceViewHorizontal(Context context) {
+        super(context);
+        setUp(context);
+    }
+
+    /**
+     * The layout is initialized before the presenter receives it. Every renderer field is assigned
+     * before setListener, because the listener reads those fields each time it is called back and
+     * a null field would fail during drawing.
+     */
+    public final void setUp(Context context) {
+        LayoutInfo epgDrawingInfo = new DefaultLayoutInfo();
+        epgDrawingInfo.initialize(context);
+        engine = new EpgGridPresenter(epgDrawingInfo, new HorizontalDataSource(), this);
+        controller = new TimelineBlockRenderer(context, engine);
+        programRenderer = new NowIndicatorRenderer(context);
+        drawer = new ProgramCellRenderer(context);
+        touchTracker = new HeaderButton(context.getResources());
+        // Load, page, scroll, response and frame callbacks are left empty. Only hit-rect clearing
+        // and drawing do any work here.
+        engine.setListener(new EpgEngine.Listener() {
+            @Override
+            public void onLoadStart() {
+            }
+
+            @Override
+            public void onLoadEnd() {
+            }
+
+            @Override
+            public void onPageChanged(int index) {
+            }
+
+            @Override
+            public void onScrollEnd() {
+            }
+
+            @Override
+            public void onResponse(EpgResponse response) {
+            }
+
+            @Override
+            public void onClearHitRects() {
+                // The hit rects belong to the header button, so clearing goes through it.
+                touchTracker.clearHitRect();
+            }
+
+            @Override
+            public void onDrawLabel(Canvas canvas, FloatRect rect, String label) {
+                touchTracker.drawLabel(canvas, rect, label);
+            }
+
+            @Override
+            public void onFrameStart() {
+            }
+
+            @Override
+            public void onFrameEnd() {
+            }
+
+            @Override
+            public void onDrawHeaderBackground(Canvas canvas) {
+                touchTracker.drawBackground(canvas);
+            }
+
+            @Override
+            public void onDrawTimeline(Canvas canvas, List<ProgramGroup> list, FloatRect rect, float top, float left, long time) {
+                programRenderer.drawAll(canvas, list, rect, top, left, time);
+            }
+
+            @Override
+            public void onDrawWrappedText(Canvas canvas, FloatRect rect, String text) {
+                touchTracker.drawWrappedText(canvas, rect, text);
+            }
+
+            @Override
+            public void onDrawChannels(Canvas canvas, List<Channel2> channels, FloatRect rect, float top, float left, LayoutInfo info) {
+                controller.drawItems(canvas, channels, rect, top, left, info);
+            }
+
+            @Override
+            public void onDrawPrograms(Canvas canvas, List<ProgramItem> list, FloatRect rect, float top, float left, LayoutInfo info, long time) {
+                // The orientation flag is passed as the literal true.
+                drawer.drawAll(canvas, list, rect, top, left, info, true, time);
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package com.draratro.tvsideview.functions.recording.reservation;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class RecordingEmptyHolder {
+}

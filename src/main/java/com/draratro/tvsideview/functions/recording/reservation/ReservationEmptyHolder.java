@@ -1,0 +1,8 @@
+package com.draratro.tvsideview.functions.recording.reservation;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class ReservationEmptyHolder {
+
+}

@@ -1,0 +1,19 @@
+package com.draratro.tvsideview.functions.recording.title.genre;
+
+import android.os.Bundle;
+
+import com.draratro.tvsideview.functions.recording.title.TitleListBaseFragment;
+
+public class GenreDocumentaryFragment extends TitleListBaseFragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public int getGenreCode() {
+        // Code 9. Must stay unique among the genre fragments' codes 0 to 14.
+        return 9;
+    }
+}

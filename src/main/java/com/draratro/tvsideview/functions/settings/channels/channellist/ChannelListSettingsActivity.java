@@ -1,0 +1,98 @@
+package com.draratro.tvsideview.functions.settings.channels.channellist;
+
+import android.annotation.TargetApi;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.window.OnBackInvokedCallback;
+
+import androidx.fragment.app.Fragment;
+
+import com.draratro.tvsideview.functions.settings.SettingsDetailedActivity;
+import app.channellist.ui.ChannelListFragment;
+
+/**
+ * Hosts the channel list screen and remembers the broadcasting type last reported by the layout.
+ * It starts as "TERR" until a non-null type arrives.
+ */
+public class ChannelListSettingsActivity extends SettingsDetailedActivity implements ChannelSettingsLayout.BroadcastingTypeStateListener {
+
+    public static final String BROADCASTING_TYPE_EXTRA = "BROADCASTING_TYPE_KEY";
+
+    private ChannelListFragment fragment;
+
+    private String broadcastingType = "TERR";
+
+    @Override
+    @TargetApi(33)
+    public OnBackInvokedCallback getBackCallback() {
+        return new OnBackInvokedCallback() {
+            @Override
+            public void onBackInvoked() {
+                // Back first leaves edit mode; otherwise the screen is closed.
+                if (fragment != null && fragment.isEditMode()) {
+                    fragment.refreshChannels();
+                    return;
+                }
+                getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(getBackCallback());
+                finishIfReady();
+            }
+        };
+    }
+
+    @Override
+    public void onBackPressed() {
+        finishIfReady();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle("");
+    }
+
+    @Override
+    public Fragment createDefaultFragment() {
+        fragment = new ChannelListFragment();
+        return fragment;
+    }
+
+    @Override
+    public int getLayoutResId(String dtcpIpServerUuid) {
+        return 2131493091;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finishIfReady();
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /**
+     * Back, the back callback and Up close the screen only after createDefaultFragment has created
+     * the fragment. Before that they do nothing.
+     */
+    private void finishIfReady() {
+        if (fragment != null) {
+            finish();
+        }
+    }
+
+
+    @Override
+    public String getBroadcastingType() {
+        return this.broadcastingType;
+    }
+
+    @Override
+    public void onBroadcastingTypeChanged(String broadcastingType) {
+        // The menu is rebuilt on every report. A null type keeps the previous value.
+        invalidateOptionsMenu();
+        if (broadcastingType != null) {
+            this.broadcastingType = broadcastingType;
+        }
+    }
+}

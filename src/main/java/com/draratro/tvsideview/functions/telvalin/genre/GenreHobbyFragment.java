@@ -1,0 +1,20 @@
+package com.draratro.tvsideview.functions.telvalin.genre;
+
+import android.os.Bundle;
+
+import com.draratro.tvsideview.functions.telvalin.TelvaLinListBaseFragment;
+
+public class GenreHobbyFragment extends TelvaLinListBaseFragment {
+
+	@Override public void onCreate(Bundle savedInstanceState) {	
+		super.onCreate(savedInstanceState);
+	}
+
+	/**
+	 * Genre id 11 is the key this list's TitleLoader is found by.
+	 */
+	@Override
+	public int getGenreId() {
+		return 11;
+	}
+}

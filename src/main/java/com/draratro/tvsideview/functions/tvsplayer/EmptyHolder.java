@@ -1,0 +1,7 @@
+package com.draratro.tvsideview.functions.tvsplayer;
+
+/**
+ * Declares no members and is final, so it carries no state.
+ */
+public final class EmptyHolder {
+}

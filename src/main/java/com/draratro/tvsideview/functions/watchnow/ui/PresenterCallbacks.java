@@ -1,0 +1,12 @@
+package com.draratro.tvsideview.functions.watchnow.ui;
+
+import android.os.Bundle;
+
+public interface PresenterCallbacks {
+    public void onDetach();
+    /**
+     * Presenter declares the same method, so an implementer of both provides one body.
+     */
+    public void onSaveInstanceState(Bundle outState);
+    public void onCleanup();
+}

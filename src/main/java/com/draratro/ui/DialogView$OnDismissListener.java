@@ -1,0 +1,10 @@
+package com.draratro.ui;
+
+public interface DialogView$OnDismissListener {
+	
+	/**
+	 * Called from DialogView.onDestroy; the listeners are cleared afterwards.
+	 */
+	public void onDismiss(DialogView dialog);
+
+}

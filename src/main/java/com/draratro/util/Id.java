@@ -1,0 +1,8 @@
+package com.draratro.util;
+
+/**
+ * Marker interface for id types.
+ */
+public interface Id
+{
+}

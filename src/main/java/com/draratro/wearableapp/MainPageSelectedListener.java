@@ -1,0 +1,34 @@
+package com.draratro.wearableapp;
+
+import android.support.wearable.view.ai;
+import android.support.wearable.view.ap;
+
+import com.draratro.remote.model.BraviaDevice;
+
+/**
+ * The selected position picks the BraviaDevice whose uuid all later commands carry. The uuid is
+ * set before the pager is rebuilt. After that, the remote view and connect message reset to child
+ * 0 and the indicator is rebound.
+ */
+class MainPageSelectedListener implements ai {
+    final MainActivity activity;
+
+    MainPageSelectedListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(ap selectedItem) {
+        int itemPos = selectedItem.d();
+        String uuid = ((BraviaDevice) this.activity.braviaDevices.get(itemPos)).uuid;
+        this.activity.remoteManager.setUuid(uuid);
+        this.activity.initPager();
+        this.activity.remoteView.setDisplayedChild(0);
+        this.activity.setDisplayedConnectMessage(0);
+        this.activity.pageIndicator.setPager(this.activity.pager);
+        this.activity.pageIndicator.setOnPageChangeListener(this.activity.pageChangeListener);
+    }
+
+    @Override
+    public void a() {}
+}

@@ -1,0 +1,7 @@
+package com.socdm.d.adgeneration;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class Marker {
+}

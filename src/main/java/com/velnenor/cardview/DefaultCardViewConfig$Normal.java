@@ -1,0 +1,5 @@
+package com.velnenor.cardview;
+
+// Portrait (normal)
+class DefaultCardViewConfig$Normal extends DefaultCardViewConfig$Default {
+}

@@ -1,0 +1,44 @@
+package dlna.metadata;
+
+import app.soap.ParamUtil;
+
+public class Format {
+    public static final String FORMAT_KEY = "Format";
+    public static final String FORMAT_NAME = "format";
+    public static final String MP4_FORMAT = "MP4";
+    public String format;
+
+    public Format() {
+        this.format = null;
+    }
+
+    public Format(String str) {
+        this.format = str;
+    }
+
+    public String toXml() {
+        return buildXml(false);
+    }
+
+    /**
+     * Side effect: a null format becomes "" for good once this runs.
+     */
+    public String buildXml(boolean z) {
+        if (this.format == null) {
+            this.format = "";
+        }
+        return ParamUtil.element(FORMAT_KEY, null, this.format, z);
+    }
+
+    /**
+     * Returns "" for null without changing the field.
+     */
+    public String getFormat() {
+        String str = this.format;
+        return str != null ? str : "";
+    }
+
+    public void setFormat(String str) {
+        this.format = str;
+    }
+}

@@ -1,0 +1,36 @@
+package dlna.metadata;
+
+import app.soap.ParamUtil;
+
+/**
+ * The boolean is written as "1" or "0".
+ */
+public class IsAvailable {
+    public static final int FALSE_VALUE = 0;
+    public static final String IS_AVAILABLE_KEY = "isAvailable";
+    public static final int TRUE_VALUE = 1;
+    public boolean available = false;
+
+    public IsAvailable() {
+    }
+
+    public IsAvailable(boolean z) {
+        setAvailable(z);
+    }
+
+    public String toXml() {
+        return buildXml(false);
+    }
+
+    public String buildXml(boolean z) {
+        return ParamUtil.element(IS_AVAILABLE_KEY, null, this.available ? String.valueOf(TRUE_VALUE) : String.valueOf(FALSE_VALUE), z);
+    }
+
+    public boolean isAvailable() {
+        return this.available;
+    }
+
+    public void setAvailable(boolean z) {
+        this.available = z;
+    }
+}

@@ -1,0 +1,36 @@
+package dlna.metadata;
+
+import app.soap.ParamUtil;
+
+/**
+ * The boolean is written as "1" or "0".
+ */
+public class IsCapable {
+    public static final String IS_CAPABLE_KEY = "isCapable";
+    public static final int TRUE_VALUE = 1;
+    public static final int FALSE_VALUE = 0;
+    public boolean capable = false;
+
+    public IsCapable() {
+    }
+
+    public IsCapable(boolean z) {
+        setCapable(z);
+    }
+
+    public String toXml() {
+        return buildXml(false);
+    }
+
+    public String buildXml(boolean z) {
+        return ParamUtil.element(IS_CAPABLE_KEY, null, this.capable ? String.valueOf(TRUE_VALUE) : String.valueOf(FALSE_VALUE), z);
+    }
+
+    public boolean isCapable() {
+        return this.capable;
+    }
+
+    public void setCapable(boolean z) {
+        this.capable = z;
+    }
+}

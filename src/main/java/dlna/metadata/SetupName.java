@@ -1,0 +1,39 @@
+package dlna.metadata;
+
+import app.soap.ParamUtil;
+
+/**
+ * Only setupName is written by buildXml. The other key and value constants are not used inside
+ * this class.
+ */
+public class SetupName {
+    public static final int DISABLED_VALUE = 0;
+    public static final int ENABLED_VALUE = 1;
+    public static final String POST_META_RECORDER_ID_KEY = "postMetaRecorderID";
+    public static final String REMOTE_ACCESS_PERMISSION_KEY = "remoteAccessPermission";
+    public static final String SETUP_NAME_KEY = "SetupName";
+    public String setupName = null;
+
+    public SetupName() {
+    }
+
+    public SetupName(String str) {
+        this.setupName = str;
+    }
+
+    public String toXml() {
+        return buildXml(false);
+    }
+
+    public String buildXml(boolean z) {
+        return ParamUtil.element(SETUP_NAME_KEY, null, this.setupName, z);
+    }
+
+    public String getSetupName() {
+        return this.setupName;
+    }
+
+    public void setSetupName(String str) {
+        this.setupName = str;
+    }
+}

@@ -1,0 +1,41 @@
+package dlna.metadata;
+
+import app.soap.ParamUtil;
+
+public class SkipChannel {
+    public static final int NOT_SKIPPED = 0;
+    public static final String SKIP_CHANNEL_KEY = "SkipChannel";
+    public static final int SKIPPED = 1;
+    public int skipChannel = 0;
+
+    public SkipChannel() {
+    }
+
+    public SkipChannel(int i) {
+        setSkipChannel(i);
+    }
+
+    public String toXml() {
+        return buildXml(false);
+    }
+
+    public String buildXml(boolean z) {
+        return ParamUtil.element(SKIP_CHANNEL_KEY, null, String.valueOf(this.skipChannel), z);
+    }
+
+    public int getSkipChannel() {
+        return this.skipChannel;
+    }
+
+    /**
+     * Any value other than SKIPPED becomes NOT_SKIPPED. For example, 2 and -1 both store 0. A
+     * direct write to the public field skips this step.
+     */
+    public void setSkipChannel(int i) {
+        if (i == 1) {
+            this.skipChannel = 1;
+        } else {
+            this.skipChannel = 0;
+        }
+    }
+}

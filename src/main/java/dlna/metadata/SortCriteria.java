@@ -1,0 +1,76 @@
+package dlna.metadata;
+
+import app.soap.ParamUtil;
+
+public class SortCriteria {
+    public static final String SORT_CRITERIA_KEY = "SortCriteria";
+    public static final int ASCENDING = 0;
+    public static final int DESCENDING = 1;
+    public static final int NO_ORDER = -1;
+    public int order = -1;
+    public String property = null;
+
+    public SortCriteria() {
+    }
+
+    public SortCriteria(String str, int i) {
+        setSortCriteria(str, i);
+    }
+
+    public String toXml() {
+        return buildXml(false);
+    }
+
+    /**
+     * Order 0 gives "+property" and order 1 gives "-property". For example, ("dc:date", 1) gives
+     * "-dc:date". When invalid, the content passed is null.
+     */
+    public String buildXml(boolean z) {
+        String str;
+        if (isValid()) {
+            StringBuilder sb = new StringBuilder();
+            int i = this.order;
+            if (i == 0) {
+                sb.append("+");
+            } else if (i == 1) {
+                sb.append("-");
+            }
+            sb.append(this.property);
+            str = sb.toString();
+        } else {
+            str = null;
+        }
+        return ParamUtil.element(SORT_CRITERIA_KEY, null, str, z);
+    }
+
+    public int getOrder() {
+        return this.order;
+    }
+
+    public String getProperty() {
+        return this.property;
+    }
+
+    /**
+     * Valid only with a non-null property and order 0 or 1. The default NO_ORDER is never valid.
+     */
+    public final boolean isValid() {
+        String str = this.property;
+        if (str != null) {
+            int i = this.order;
+            if ((i == 0 || i == 1) && str != null) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    /**
+     * Stores the values without checks, so a bad order shows up only at serialization.
+     */
+    public void setSortCriteria(String str, int i) {
+        this.property = str;
+        this.order = i;
+    }
+}

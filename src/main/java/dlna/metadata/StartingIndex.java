@@ -1,0 +1,34 @@
+package dlna.metadata;
+
+import app.soap.ParamUtil;
+
+/**
+ * Written as a decimal string with no range check; negative values pass through unchanged.
+ */
+public class StartingIndex {
+    public static final String STARTING_INDEX_KEY = "StartingIndex";
+    public int startingIndex = 0;
+
+    public StartingIndex() {
+    }
+
+    public StartingIndex(int i) {
+        this.startingIndex = i;
+    }
+
+    public String toXml() {
+        return buildXml(false);
+    }
+
+    public String buildXml(boolean z) {
+        return ParamUtil.element(STARTING_INDEX_KEY, null, String.valueOf(this.startingIndex), z);
+    }
+
+    public int getStartingIndex() {
+        return this.startingIndex;
+    }
+
+    public void setStartingIndex(int i) {
+        this.startingIndex = i;
+    }
+}

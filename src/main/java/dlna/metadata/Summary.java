@@ -1,0 +1,24 @@
+package dlna.metadata;
+
+/**
+ * Plain holder for the summary text; this class does no XML output.
+ */
+public class Summary {
+    public static final String SUMMARY_KEY = "summary";
+    public String summary = null;
+
+    public Summary() {
+    }
+
+    public Summary(String str) {
+        setSummary(str);
+    }
+
+    public String getSummary() {
+        return this.summary;
+    }
+
+    public void setSummary(String str) {
+        this.summary = str;
+    }
+}

@@ -1,0 +1,6 @@
+package jp.co.prirolix;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+
+}

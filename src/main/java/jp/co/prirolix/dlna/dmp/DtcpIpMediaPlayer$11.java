@@ -1,0 +1,16 @@
+package jp.co.prirolix.dlna.dmp;
+
+/*package*/class DtcpIpMediaPlayer$11 implements Runnable {
+	final DtcpIpMediaPlayer player;
+	DtcpIpMediaPlayer$11(DtcpIpMediaPlayer player) {
+		this.player = player;
+	}
+	
+	@Override
+	public void run() {
+        // Skipped when no restart listener is set, like the restart-start callback.
+        if (player.mOnRestartListener != null) {
+        	player.mOnRestartListener.onRestartComplete();
+        }
+	}
+}

@@ -1,0 +1,14 @@
+package jp.co.prirolix.dlna.dmp;
+
+/*package*/class DtcpIpMediaPlayer$5 implements Runnable {
+	final DtcpIpMediaPlayer player;
+	DtcpIpMediaPlayer$5(DtcpIpMediaPlayer player) {
+		this.player = player;
+	}
+	
+	@Override
+	public void run() {
+        // The prepared listener must be set before this runs; there is no null check.
+        player.mPreparedListener.onPrepared(player.mMediaPlayer);
+	}
+}

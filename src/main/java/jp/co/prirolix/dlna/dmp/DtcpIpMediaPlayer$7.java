@@ -1,0 +1,17 @@
+package jp.co.prirolix.dlna.dmp;
+
+/*package*/class DtcpIpMediaPlayer$7 implements Runnable {
+	final DtcpIpMediaPlayer player;
+	final int category, detail;
+	DtcpIpMediaPlayer$7(DtcpIpMediaPlayer player, int category, int detail) {
+		this.player = player;
+		this.category = category;
+		this.detail = detail;
+	}
+	
+	@Override
+	public void run() {
+        // Proxy errors go to a separate error callback, with category and detail unchanged.
+        player.mErrorListener.onErrorFromProxy(category, detail);
+	}
+}

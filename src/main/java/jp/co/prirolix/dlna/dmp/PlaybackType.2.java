@@ -1,0 +1,13 @@
+package jp.co.prirolix.dlna.dmp;
+
+/**
+ * 再生モードを表します.
+ */
+enum PlaybackType {
+	/** ストリーミング再生. */
+	Streaming,
+	/** ダウンロード後のミドルウェア内のローカルサーバからの再生. */
+	Local,
+	/** ライブ再生. */
+	Live,
+}

@@ -1,0 +1,16 @@
+package jp.co.prirolix.util;
+
+@SuppressWarnings("unused")
+public class SSLLoader
+{
+    private static String LIB_NAME = "adlnassl";
+    static {
+        System.loadLibrary(LIB_NAME);
+    }
+    
+    /**
+     * Has no body; calling it only triggers the static library load.
+     */
+    public static void loadLibrary() {
+    }
+}

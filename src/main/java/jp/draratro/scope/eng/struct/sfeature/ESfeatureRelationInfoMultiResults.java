@@ -1,0 +1,18 @@
+package jp.draratro.scope.eng.struct.sfeature;
+
+import java.util.ArrayList;
+
+
+/**
+ * Serializable through ArrayList, so the fixed serialVersionUID keeps serialized forms compatible.
+ */
+public final class ESfeatureRelationInfoMultiResults extends ArrayList<ESfeatureRelationInfoMulti> {
+
+    private static final long serialVersionUID = 1;
+
+
+
+
+
+
+}

@@ -1,0 +1,17 @@
+package jp.draratro.scope.eng.struct.sfeature;
+
+import java.util.ArrayList;
+
+/**
+ * Serializable through ArrayList, so the fixed serialVersionUID keeps serialized forms compatible.
+ */
+public final class ESfeatureRelationInfoResults extends ArrayList<ESfeatureRelationInfo> {
+
+    private static final long serialVersionUID = 1;
+
+
+
+
+
+
+}

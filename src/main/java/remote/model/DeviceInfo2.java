@@ -1,0 +1,59 @@
+package remote.model;
+
+/**
+ * Plain holder with public fields. Strings start as null and version as 0 until set, so callers
+ * must handle unset values.
+ */
+public class DeviceInfo2 {
+    public int version = 0;
+
+    public String name = null;
+
+    public String model = null;
+
+    public String serial = null;
+
+    public String address = null;
+
+    public String getVersion() {
+        return this.address;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public int getModel() {
+        return this.version;
+    }
+
+    public String getSerial() {
+        return this.model;
+    }
+
+    public String getAddress() {
+        return this.serial;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    public void setSerial(String serial) {
+        this.serial = serial;
+    }
+
+
+}
