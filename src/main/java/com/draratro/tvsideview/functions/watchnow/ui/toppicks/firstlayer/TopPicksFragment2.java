@@ -64,7 +64,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.TimeZone;
 
-public class TopPicksFragment extends Fragment implements TopPicksListener, IMultiLoaderListener, TopPicksHostFragment.TabContent, TopPicksSectionedGridControllerHelper.TitleListener {
+public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMultiLoaderListener, TopPicksHostFragment.TabContent, TopPicksSectionedGridControllerHelper.TitleListener {
     public static final String TAG = "N";
     public static final String ARG_KEY = "key";
     public static final String ARG_VALUE = "value";
@@ -109,8 +109,8 @@ public class TopPicksFragment extends Fragment implements TopPicksListener, IMul
     public int pendingBusyState = 0;
 
 
-    public static TopPicksFragment newInstance(String key, String value, int position) {
-        TopPicksFragment fragment = new TopPicksFragment();
+    public static TopPicksFragment2 newInstance(String key, String value, int position) {
+        TopPicksFragment2 fragment = new TopPicksFragment2();
         Bundle args = new Bundle();
         args.putString(ARG_KEY, key);
         args.putString(ARG_VALUE, value);
@@ -129,15 +129,15 @@ public class TopPicksFragment extends Fragment implements TopPicksListener, IMul
          * The weak reference lets a detached fragment be collected while this task is still queued
          * on its handler. A cleared reference stops the cycle.
          */
-        public final WeakReference<TopPicksFragment> fragmentRef;
+        public final WeakReference<TopPicksFragment2> fragmentRef;
 
-        public RefreshTask(TopPicksFragment fragment) {
+        public RefreshTask(TopPicksFragment2 fragment) {
             fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void run() {
-            TopPicksFragment fragment = fragmentRef.get();
+            TopPicksFragment2 fragment = fragmentRef.get();
             if (fragment == null) {
                 return;
             }
@@ -339,11 +339,11 @@ public class TopPicksFragment extends Fragment implements TopPicksListener, IMul
         int spanCount;
         // An undefined orientation falls back to the portrait span count of 3.
         if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-            spanCount = TopPicksFragment.PORTRAIT_SPAN_COUNT;
+            spanCount = TopPicksFragment2.PORTRAIT_SPAN_COUNT;
         } else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-            spanCount = TopPicksFragment.LANDSCAPE_SPAN_COUNT;
+            spanCount = TopPicksFragment2.LANDSCAPE_SPAN_COUNT;
         } else {
-            spanCount = TopPicksFragment.PORTRAIT_SPAN_COUNT;
+            spanCount = TopPicksFragment2.PORTRAIT_SPAN_COUNT;
         }
         ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(spanCount);
         // The data is regrouped so the grid is rebuilt with the new span count, which is passed
@@ -391,11 +391,11 @@ public class TopPicksFragment extends Fragment implements TopPicksListener, IMul
         recyclerView = rootView.findViewById(R.id.gv_grid_overlay);
         int spanCount;
         if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
-            spanCount = TopPicksFragment.PORTRAIT_SPAN_COUNT;
+            spanCount = TopPicksFragment2.PORTRAIT_SPAN_COUNT;
         } else if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-            spanCount = TopPicksFragment.LANDSCAPE_SPAN_COUNT;
+            spanCount = TopPicksFragment2.LANDSCAPE_SPAN_COUNT;
         } else {
-            spanCount = TopPicksFragment.PORTRAIT_SPAN_COUNT;
+            spanCount = TopPicksFragment2.PORTRAIT_SPAN_COUNT;
         }
 
         //create and assign Grid Layout Manager to recyclerview
@@ -411,14 +411,14 @@ public class TopPicksFragment extends Fragment implements TopPicksListener, IMul
                 super.onScrollStateChanged(recyclerView, newState);
                 // Scroll position is logged only on the top tab and only when scrolling settles.
                 // The first scroll forces a log even if the category has not changed.
-                if( newState == RecyclerView.SCROLL_STATE_IDLE && TopPicksTabList.getInstance().isTopTab(getTabPosition(TopPicksFragment.this))) {
-                    logScrollPosition(!hasScrolled(TopPicksFragment.this));
+                if( newState == RecyclerView.SCROLL_STATE_IDLE && TopPicksTabList.getInstance().isTopTab(getTabPosition(TopPicksFragment2.this))) {
+                    logScrollPosition(!hasScrolled(TopPicksFragment2.this));
                 }
                 // The first scroll on a favourites tab also requests the keyword groups.
-                if(!hasScrolled(TopPicksFragment.this)) {
-                    setScrolled(TopPicksFragment.this, true);
-                    if(hasFavoriteContents(TopPicksFragment.this)) {
-                        applyKeywordGroups(TopPicksFragment.this);
+                if(!hasScrolled(TopPicksFragment2.this)) {
+                    setScrolled(TopPicksFragment2.this, true);
+                    if(hasFavoriteContents(TopPicksFragment2.this)) {
+                        applyKeywordGroups(TopPicksFragment2.this);
                     }
                 }
             }
@@ -558,7 +558,7 @@ public class TopPicksFragment extends Fragment implements TopPicksListener, IMul
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    requestTrends(TopPicksFragment.this);
+                    requestTrends(TopPicksFragment2.this);
                 }
             });
         }
@@ -859,17 +859,17 @@ public class TopPicksFragment extends Fragment implements TopPicksListener, IMul
     public final TopPicksServiceHelper.TopPicksListener topPicksListener = new TopPicksServiceHelper.TopPicksListener() {
         @Override
         public void onResult(Boolean isBusyState) {
-            setBusyIndicator(TopPicksFragment.this, isBusyState);
+            setBusyIndicator(TopPicksFragment2.this, isBusyState);
         }
 
         @Override
         public void onConnected() {
             // Only the first connection while the helper is not ready fetches. Setting
             // isLoadPaused blocks later fetches until onResume clears it.
-            if (!TopPicksServiceHelper.getInstance().isReady() && !isLoadPaused(TopPicksFragment.this) && getKeyOf(TopPicksFragment.this) != null) {
-                setLoadPaused(TopPicksFragment.this, true);
+            if (!TopPicksServiceHelper.getInstance().isReady() && !isLoadPaused(TopPicksFragment2.this) && getKeyOf(TopPicksFragment2.this) != null) {
+                setLoadPaused(TopPicksFragment2.this, true);
                 //request updated trends
-                TopPicksServiceHelper.getInstance().fetchWithListener(getKeyOf(TopPicksFragment.this), getValueOf(TopPicksFragment.this), false, null);
+                TopPicksServiceHelper.getInstance().fetchWithListener(getKeyOf(TopPicksFragment2.this), getValueOf(TopPicksFragment2.this), false, null);
             }
         }
     };
@@ -886,9 +886,9 @@ public class TopPicksFragment extends Fragment implements TopPicksListener, IMul
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    TopPicksSectionedGridAdapter adapter = (TopPicksSectionedGridAdapter) getRecyclerView(TopPicksFragment.this).getAdapter();
-                    getRecyclerView(TopPicksFragment.this).setAdapter(null);
-                    getRecyclerView(TopPicksFragment.this).setAdapter(adapter);
+                    TopPicksSectionedGridAdapter adapter = (TopPicksSectionedGridAdapter) getRecyclerView(TopPicksFragment2.this).getAdapter();
+                    getRecyclerView(TopPicksFragment2.this).setAdapter(null);
+                    getRecyclerView(TopPicksFragment2.this).setAdapter(adapter);
                 }
             });
         }
@@ -911,44 +911,44 @@ public class TopPicksFragment extends Fragment implements TopPicksListener, IMul
         }
     }
 
-    public static String getKeyOf(TopPicksFragment fragment) {
+    public static String getKeyOf(TopPicksFragment2 fragment) {
         return fragment.key;
     }
-    public static boolean isLoadPaused(TopPicksFragment fragment) {
+    public static boolean isLoadPaused(TopPicksFragment2 fragment) {
         return fragment.isLoadPaused;
     }
-    public static boolean setLoadPaused(TopPicksFragment fragment, boolean loadPaused) {
+    public static boolean setLoadPaused(TopPicksFragment2 fragment, boolean loadPaused) {
         fragment.isLoadPaused = loadPaused;
         return loadPaused;
     }
-    public static ParallaxRecyclerView getRecyclerView(TopPicksFragment fragment) {
+    public static ParallaxRecyclerView getRecyclerView(TopPicksFragment2 fragment) {
         return fragment.recyclerView;
     }
-    public static boolean hasFavoriteContents(TopPicksFragment fragment) {
+    public static boolean hasFavoriteContents(TopPicksFragment2 fragment) {
         return fragment.hasFavoriteContents;
     }
-    public static boolean hasScrolled(TopPicksFragment fragment) {
+    public static boolean hasScrolled(TopPicksFragment2 fragment) {
         return fragment.hasScrolled;
     }
-    public static int getTabPosition(TopPicksFragment fragment) {
+    public static int getTabPosition(TopPicksFragment2 fragment) {
         return fragment.tabPosition;
     }
-    public static boolean hasRecordedContents(TopPicksFragment fragment) {
+    public static boolean hasRecordedContents(TopPicksFragment2 fragment) {
         return fragment.hasRecordedContents;
     }
-    public static Handler getHandler(TopPicksFragment fragment) {
+    public static Handler getHandler(TopPicksFragment2 fragment) {
         return fragment.handler;
     }
-    public static boolean setScrolled(TopPicksFragment fragment, boolean scrolled) {
+    public static boolean setScrolled(TopPicksFragment2 fragment, boolean scrolled) {
         fragment.hasScrolled = scrolled;
         return scrolled;
     }
 
-    public static String getValueOf(TopPicksFragment fragment) {
+    public static String getValueOf(TopPicksFragment2 fragment) {
         return fragment.value;
     }
 
-    public static TopPicksSectionedGridController getGridController(TopPicksFragment fragment) {
+    public static TopPicksSectionedGridController getGridController(TopPicksFragment2 fragment) {
         return fragment.gridController;
     }
 
@@ -956,11 +956,11 @@ public class TopPicksFragment extends Fragment implements TopPicksListener, IMul
         return TAG;
     }
 
-    public static void applyKeywordGroups(TopPicksFragment fragment) {
+    public static void applyKeywordGroups(TopPicksFragment2 fragment) {
         fragment.applyKeywordGroupsToHelper();
     }
 
-    public static void requestTrends(TopPicksFragment fragment) {
+    public static void requestTrends(TopPicksFragment2 fragment) {
         fragment.loadTrends();
     }
 
@@ -1009,7 +1009,7 @@ public class TopPicksFragment extends Fragment implements TopPicksListener, IMul
             }
         }
     }
-    public static void setBusyIndicator(TopPicksFragment fragment, boolean isBusy) {
+    public static void setBusyIndicator(TopPicksFragment2 fragment, boolean isBusy) {
         fragment.setBusyState(isBusy);
     }
     public final void registerRecordedListener() {
@@ -1022,14 +1022,14 @@ public class TopPicksFragment extends Fragment implements TopPicksListener, IMul
 
                 @Override
                 public void onUpdateFinished() {
-                    if (hasRecordedContents(TopPicksFragment.this)) {
-                        restartRecordedLoader(TopPicksFragment.this);
+                    if (hasRecordedContents(TopPicksFragment2.this)) {
+                        restartRecordedLoader(TopPicksFragment2.this);
                     }
                 }
             });
         }
     }
-    public static void restartRecordedLoader(TopPicksFragment fragment) {
+    public static void restartRecordedLoader(TopPicksFragment2 fragment) {
         fragment.initRecordedLoader();
     }
 
