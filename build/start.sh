@@ -1,0 +1,12 @@
+#!/usr/bin/env bash
+# The start command: builds the program and its test classes, then runs it under Robolectric
+# (the Android host here) through the manifest's Application class and launcher activity.
+# Steps come from the file named as the first argument, or from standard input.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -q test-compile
+[ target/test.classpath -nt pom.xml ] ||
+  mvn -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test.classpath
+exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false \
+  -cp "target/test-classes:target/classes:$(cat target/test.classpath)" \
+  com.draratro.tvsideview.start.StartProgram "$@"
