@@ -179,7 +179,7 @@ public class GridView extends ScrollView {
                 break;
         }
 
-        mCellPadding = new Padding(cellPadding.top, cellPadding.right, cellPadding.bottom, cellPadding.right);
+        mCellPadding = new Padding(cellPadding.top, cellPadding.right, cellPadding.bottom, cellPadding.left);
         this.mCellSize = new Size(cellSize.width, cellSize.height);
 
         init(null);
