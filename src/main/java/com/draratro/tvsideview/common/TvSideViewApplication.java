@@ -1,0 +1,46 @@
+package com.draratro.tvsideview.common;
+
+import android.app.Application;
+
+/**
+ * Base of the app's Application class: holds the managers that screens, services and receivers
+ * reach through getApplication()/getApplicationContext(), and counts the activities that are
+ * running so that background work can tell whether the app is in use.
+ */
+public class TvSideViewApplication extends Application {
+
+    private int mActiveCount = 0;
+
+    private volatile boolean mInitialized = false;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInitialized = true;
+    }
+
+    /**
+     * True once onCreate has run; receivers woken by alarms ignore their broadcast before that.
+     */
+    public boolean isInitialized() {
+        return mInitialized;
+    }
+
+    /**
+     * Activities count themselves in (true) when they start and out (false) when they stop.
+     */
+    public synchronized void adjustActiveCount(boolean active) {
+        if (active) {
+            mActiveCount++;
+        } else if (mActiveCount > 0) {
+            mActiveCount--;
+        }
+    }
+
+    /**
+     * True while at least one activity of the app is running.
+     */
+    public synchronized boolean hasActiveWork() {
+        return mActiveCount > 0;
+    }
+}
