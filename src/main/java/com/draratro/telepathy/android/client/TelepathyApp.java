@@ -166,7 +166,7 @@ public class TelepathyApp extends TelepathyBase {
                 // sessionCount is an out-parameter filled here and later handed to
                 // TpSystem.start(). Native logging goes to "logcat" when enabled, otherwise to
                 // "null".
-                int result = TpSystemAndroid.tpInitialize(mContext, sConfig1, sConfig2, TelepathyClientConfig.MASTER_PORT_NUMBER, TelepathyClientConfig.MASTER_PORT_COUNT, TelepathyClientConfig.POOLING_TIME_SEC, (this.mIsLogEnble ? "logcat" : "null"), true, sessionCount);
+                int result = TpSystemAndroid.tpInitialize(mContext, sConfig1, sConfig2, TelepathyClientConfig.MASTER_PORT_NUMBER, TelepathyClientConfig.MASTER_PORT_COUNT, (this.mIsLogEnble ? "logcat" : "null"), TelepathyClientConfig.POOLING_TIME_SEC, null, sessionCount, true, false, null, 0, null, null);
                 if (result != 0) {
                     Logger.w(TAG, "TpMasterProcess initialize failed. " + result);
                     throw new TelepathyInitializeException(result);

@@ -6,7 +6,7 @@ import com.draratro.telepathy.common.core.TpKeyValueContainer;
 import com.draratro.telepathy.common.core.TpMsg;
 
 /** Class for sending a Telepathy message */
-public class TelepathyMsg extends TelepathyApp.Child {
+public class TelepathyMsg extends TelepathyApp$Child {
 	/** TpMsg instance for function call */
 	private TpMsg mTpMsg;
 

@@ -8,7 +8,7 @@ import com.draratro.telepathy.common.core.TpRPC;
 /**
  * A class that provides functionality related to RPC.
  */
-public class TelepathyRpc extends TelepathyApp.Child {
+public class TelepathyRpc extends TelepathyApp$Child {
 
     /**
      * Holds null after deactivate(); the call methods check for that and throw code 1.

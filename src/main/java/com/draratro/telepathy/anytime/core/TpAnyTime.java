@@ -100,7 +100,7 @@ public class TpAnyTime implements TpError, TpType {
         }
     }
 
-    public static synchronized TpAnyTime getInstance() {
+    public static synchronized TpAnyTime getInstance() throws TpAnyTimeException {
         synchronized (jniLock_) {
             return instance_;
         }
@@ -139,6 +139,13 @@ public class TpAnyTime implements TpError, TpType {
      */
     public long getState() {
         return jniGetState();
+    }
+
+    /**
+     * Returns the application handle registered under anyTimeHandle, or 0 when there is none.
+     */
+    public long getApp(long anyTimeHandle) throws TpAnyTimeException {
+        return jniGetApp(anyTimeHandle);
     }
 
     /**
@@ -210,8 +217,8 @@ public class TpAnyTime implements TpError, TpType {
                     // wraps; for example, 4294967295 becomes -1.
                     result = TpSystemAndroid.tpInitialize(context, configFileName, configFile2Name,
                             (int) portNo, (int) portCount,
-                            traceFileName, nodeName, portNoResult, finishWithApp,
-                            false, null, 0, serviceCallback);
+                            traceFileName, 0, nodeName, portNoResult, finishWithApp,
+                            false, null, 0, null, serviceCallback);
                     if (result != 0) {
                         throw new TpAnyTimeException(result);
                     }
@@ -933,6 +940,8 @@ public class TpAnyTime implements TpError, TpType {
     static final native void jniRequestClose(long nativePtr);
 
     private static final native long jniGetState();
+
+    private static final native long jniGetApp(long anyTimeHandle);
 
     private static final native int jniInitialize(String anyTimeName, long paramNative,
                                                   long[] hAnyTime);
