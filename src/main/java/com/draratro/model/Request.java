@@ -7,6 +7,8 @@ import com.draratro.model.event.BaseRequestEvent;
 
 import java.io.IOException;
 
+import org.apache.http.client.ResponseHandler;
+
 /**
  * The request to the target service.
  * <p>Send the request using {@link Request#execute()} or {@link Request#executeImmediately()}.</p>
@@ -113,4 +115,19 @@ public interface Request extends IEventDispatcher, Identifiable<String> {
 	 * @return the result of the request
 	 */
 	Object executeImmediatelyQuietly();
+
+	/**
+	 * Sends the request and gets the response handled by the given handler.
+	 * @param handler the response handler
+	 * @return the result of the handler
+	 * @throws IOException IOException
+	 */
+	<T> T execute(ResponseHandler<T> handler) throws IOException;
+
+	/**
+	 * Sends the request and gets the response handled by the given handler.
+	 * @param handler the response handler
+	 * @return the result of the handler
+	 */
+	<T> T executeQuietly(ResponseHandler<T> handler);
 }
