@@ -2,8 +2,8 @@ package ixrivan;
 
 import org.json.JSONObject;
 
-import jsonutil.JsonSerializer2;
-import jsonutil.JsonUtils;
+import json.JsonSerializer2;
+import json.JsonUtils;
 
 /**
  * JSON model holding a single integer annotation. A null object maps to null in both directions.

@@ -2,8 +2,8 @@ package ixrivan;
 
 import org.json.JSONObject;
 
-import jsonutil.JsonSerializer2;
-import jsonutil.JsonUtils;
+import json.JsonSerializer2;
+import json.JsonUtils;
 
 /**
  * All string fields are optional, but durationSec always gets a value. It has no repeatType key.

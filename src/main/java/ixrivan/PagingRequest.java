@@ -2,8 +2,8 @@ package ixrivan;
 
 import org.json.JSONObject;
 
-import jsonutil.JsonSerializer2;
-import jsonutil.JsonUtils;
+import json.JsonSerializer2;
+import json.JsonUtils;
 
 /**
  * Paging window. The JSON keys are abbreviated ("stIdx", "cnt") and differ from the field names.

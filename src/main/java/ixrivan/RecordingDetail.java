@@ -2,8 +2,8 @@ package ixrivan;
 
 import org.json.JSONObject;
 
-import jsonutil.JsonSerializer2;
-import jsonutil.JsonUtils;
+import json.JsonSerializer2;
+import json.JsonUtils;
 
 /**
  * Detail model in which every field is optional except quality. Unlike RecordingItem and

@@ -2,8 +2,8 @@ package ixrivan;
 
 import org.json.JSONObject;
 
-import jsonutil.JsonSerializer2;
-import jsonutil.JsonUtils;
+import json.JsonSerializer2;
+import json.JsonUtils;
 
 /**
  * Response carrying one status string. A missing "status" key leaves the field null rather than

@@ -16,7 +16,7 @@ import callback.ClientListener;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import jsonutil.JsonUtils;
+import json.JsonUtils;
 
 public class ActRegisterRequest extends OrbClient
 {

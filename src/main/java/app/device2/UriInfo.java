@@ -1,7 +1,7 @@
 package app.device2;
 
-import app.json.JsonSerializer2;
-import app.json.JsonUtils;
+import json.JsonSerializer2;
+import json.JsonUtils;
 
 import org.json.JSONObject;
 

@@ -2,8 +2,8 @@ package app.media;
 
 import org.json.JSONObject;
 
-import app.json.JsonSerializer2;
-import app.json.JsonUtils;
+import json.JsonSerializer2;
+import json.JsonUtils;
 
 /**
  * Plain holder for an image's url, file name and still object; the nested serializer maps it to

@@ -2,8 +2,8 @@ package app.media;
 
 import org.json.JSONObject;
 
-import app.json.JsonSerializer2;
-import app.json.JsonUtils;
+import json.JsonSerializer2;
+import json.JsonUtils;
 
 /**
  * Country, rating, rating system and age limit, read and written under the same keys.

@@ -4,8 +4,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.json.JsonSerializer2;
-import app.json.JsonUtils;
+import json.JsonSerializer2;
+import json.JsonUtils;
 
 /**
  * Recording status: a play position, an array of auto-recording entries and several values kept as

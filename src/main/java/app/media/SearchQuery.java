@@ -4,8 +4,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.json.JsonSerializer2;
-import app.json.JsonUtils;
+import json.JsonSerializer2;
+import json.JsonUtils;
 
 /**
  * Search criteria: keywords, a time period and a list of extra parameters, each delegated to its

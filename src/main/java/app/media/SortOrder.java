@@ -2,8 +2,8 @@ package app.media;
 
 import org.json.JSONObject;
 
-import app.json.JsonSerializer2;
-import app.json.JsonUtils;
+import json.JsonSerializer2;
+import json.JsonUtils;
 
 /**
  * Sort key and direction; both are read and written with the non-optional helpers.

@@ -2,8 +2,8 @@ package app.media;
 
 import org.json.JSONObject;
 
-import app.json.JsonSerializer2;
-import app.json.JsonUtils;
+import json.JsonSerializer2;
+import json.JsonUtils;
 
 /**
  * Pairs a date span with a time span; each half is delegated to its own nested serializer.

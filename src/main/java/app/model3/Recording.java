@@ -2,8 +2,8 @@ package app.model3;
 
 import org.json.JSONObject;
 
-import app.json.JsonSerializer2;
-import app.json.JsonUtils;
+import json.JsonSerializer2;
+import json.JsonUtils;
 
 public class Recording {
     public String type;

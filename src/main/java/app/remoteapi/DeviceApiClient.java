@@ -32,7 +32,7 @@ import app.remotedevice.RemoteSettingsListener;
 
 import org.json.JSONArray;
 
-import app.json.JsonUtils;
+import json.JsonUtils;
 
 /**
  * Each call below sends one named remote method with a fixed version string and checks the

@@ -14,7 +14,7 @@ import app.callback2.GroupArrayListener;
 import app.service.model.ServiceDescriptor;
 import app.service.model.ServiceList;
 import app.service.model.ServiceSummary;
-import jsonutil.JsonUtils;
+import json.JsonUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -2,8 +2,8 @@ package app.device.model;
 
 import org.json.JSONObject;
 
-import jsonutil.JsonSerializer;
-import jsonutil.JsonUtils;
+import json.JsonSerializer;
+import json.JsonUtils;
 
 public class CountInfo {
     public Integer count;

@@ -4,8 +4,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.json.JsonSerializer2;
-import app.json.JsonUtils;
+import json.JsonSerializer2;
+import json.JsonUtils;
 
 /**
  * A named API with its versions. Each entry in versions is a ServiceVersionInfo, handled by that

@@ -2,8 +2,8 @@ package app.service.model;
 
 import org.json.JSONObject;
 
-import app.json.JsonSerializer2;
-import app.json.JsonUtils;
+import json.JsonSerializer2;
+import json.JsonUtils;
 
 /**
  * Same shape as ServiceVersionInfo but without protocols. It is used for the version entries of

@@ -2,8 +2,8 @@ package app.service.model;
 
 import org.json.JSONObject;
 
-import app.json.JsonSerializer2;
-import app.json.JsonUtils;
+import json.JsonSerializer2;
+import json.JsonUtils;
 
 /**
  * Holds only a list of service names. The field is read and written as optional.

@@ -2,8 +2,8 @@ package app.service.model;
 
 import org.json.JSONObject;
 
-import app.json.JsonSerializer2;
-import app.json.JsonUtils;
+import json.JsonSerializer2;
+import json.JsonUtils;
 
 /**
  * Short form of a service: only its name and protocols. The key here is "serviceName", whereas
