@@ -28,7 +28,7 @@ import listeners.RepeatTypeCallback;
 
 import org.json.JSONArray;
 
-import util.JsonUtils;
+import json.JsonUtils;
 
 import R.ObserverSource;
 

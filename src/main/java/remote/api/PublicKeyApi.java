@@ -11,7 +11,7 @@ import java.net.URI;
 import org.json.JSONArray;
 
 import security.key.KeyInfo;
-import util.JsonUtils;
+import json.JsonUtils;
 
 /**
  * Sends "getPublicKey", version "1.0", with an empty parameter array.

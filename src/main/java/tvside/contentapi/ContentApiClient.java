@@ -29,7 +29,7 @@ import app.recording.model.RecordedItem;
 import devicecallback.CountInfoListener;
 import devicelist.DeviceListListener;
 import client.ClientListener;
-import util.JsonUtils;
+import json.JsonUtils;
 
 import com.draratro.mexi.orb.client.CookieAwareClient;
 import com.draratro.mexi.orb.client.OrbClient;
