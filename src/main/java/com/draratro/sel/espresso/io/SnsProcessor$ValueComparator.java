@@ -1,6 +1,6 @@
 package com.draratro.sel.espresso.io;
 
-import com.draratro.sel.espresso.io.sns.Sns$snsTwitterActivityVolume;
+import com.draratro.sel.espresso.io.sns.Sns.snsTwitterActivityVolume;
 
 import java.util.Comparator;
 import java.util.Map;
@@ -9,7 +9,7 @@ import java.util.Map;
 class SnsProcessor$ValueComparator implements Comparator<String> {
 
 	final SnsProcessor processor;
-	Map<String,Sns$snsTwitterActivityVolume> base;
+	Map<String,Sns.snsTwitterActivityVolume> base;
 	public SnsProcessor$ValueComparator(SnsProcessor processor, Map base) {
 		this.processor = processor;
 		this.base = base;

@@ -3,17 +3,17 @@ package com.draratro.sel.espresso.io;
 import com.draratro.sel.espresso.common.AppConfig;
 import com.draratro.sel.espresso.common.Types;
 import com.draratro.sel.espresso.io.sns.Sns;
-import com.draratro.sel.espresso.io.sns.Sns$snsFacebookFriends;
-import com.draratro.sel.espresso.io.sns.Sns$snsFriendLikesItem;
-import com.draratro.sel.espresso.io.sns.Sns$snsGetGlueInteractions;
-import com.draratro.sel.espresso.io.sns.Sns$snsGlueFindObjectsResult;
-import com.draratro.sel.espresso.io.sns.Sns$snsGlueOjbectInfo;
-import com.draratro.sel.espresso.io.sns.Sns$snsLikeItem;
-import com.draratro.sel.espresso.io.sns.Sns$snsPopularItem;
-import com.draratro.sel.espresso.io.sns.Sns$snsTweetUsersShowResult;
-import com.draratro.sel.espresso.io.sns.Sns$snsTwitterActivityVolume;
+import com.draratro.sel.espresso.io.sns.Sns.snsFacebookFriends;
+import com.draratro.sel.espresso.io.sns.Sns.snsFriendLikesItem;
+import com.draratro.sel.espresso.io.sns.Sns.snsGetGlueInteractions;
+import com.draratro.sel.espresso.io.sns.Sns.snsGlueFindObjectsResult;
+import com.draratro.sel.espresso.io.sns.Sns.snsGlueOjbectInfo;
+import com.draratro.sel.espresso.io.sns.Sns.snsLikeItem;
+import com.draratro.sel.espresso.io.sns.Sns.snsPopularItem;
+import com.draratro.sel.espresso.io.sns.Sns.snsTweetUsersShowResult;
+import com.draratro.sel.espresso.io.sns.Sns.snsTwitterActivityVolume;
 import com.draratro.sel.espresso.log.SLog;
-import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract$FriendsInterests;
+import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract.FriendsInterests;
 import com.draratro.sel.espresso.util.StringUtils;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public final class SnsProcessor extends Processor  {
 	public int getSnsUserLikes() {
     	// get SNS user's likes
 		if (!mCancelRequested) {
-    		List<Sns$snsLikeItem> likes = Sns.getInstance().getSnsUserLikes("me");
+    		List<Sns.snsLikeItem> likes = Sns.getInstance().getSnsUserLikes("me");
     		if (likes != null) {
         		// The helper is a shared singleton, so its resolver is set before each save.
         		ProcessorDbHelper.getInstance().setContentResolver(Processor.getInstance().getContentResolver());
@@ -57,12 +57,12 @@ public final class SnsProcessor extends Processor  {
     	// get SNS user's friends' likes
 		if (!mCancelRequested) {
 			// Clean up the DB
-			Processor.getInstance().getContentResolver().delete(EspressoProviderContract$FriendsInterests.CONTENT_URI, null, null);
-			List<Sns$snsFacebookFriends> friendsInfo = Sns.getInstance().getSnsUserFriends();
+			Processor.getInstance().getContentResolver().delete(EspressoProviderContract.FriendsInterests.CONTENT_URI, null, null);
+			List<Sns.snsFacebookFriends> friendsInfo = Sns.getInstance().getSnsUserFriends();
 			if (friendsInfo != null) {
-				List<Sns$snsFriendLikesItem> likesItems = Sns.getInstance().getFacebookLikesBatched(friendsInfo);
+				List<Sns.snsFriendLikesItem> likesItems = Sns.getInstance().getFacebookLikesBatched(friendsInfo);
 				if (likesItems != null) {
-					for(Sns$snsFriendLikesItem item : likesItems) {
+					for(Sns.snsFriendLikesItem item : likesItems) {
 						if (!mCancelRequested) {
 							// Cancellation is checked once per friend. Rows saved before the
 							// cancel stay in the table.
@@ -80,7 +80,7 @@ public final class SnsProcessor extends Processor  {
 	public int getSnsGetGluePopular() {
     	// get SNS getglue popularity
 		if (!mCancelRequested) {
-    		List<Sns$snsPopularItem> items = Sns.getInstance().getSnsPopularity();
+    		List<Sns.snsPopularItem> items = Sns.getInstance().getSnsPopularity();
     		if (items != null) {
         		ProcessorDbHelper.getInstance().setContentResolver(Processor.getInstance().getContentResolver());
     			ProcessorDbHelper.getInstance().saveSnsPopularity(items);
@@ -98,8 +98,8 @@ public final class SnsProcessor extends Processor  {
 		if (!mCancelRequested) {
     		long currentTime = System.currentTimeMillis();
     		HashMap<String, String> titleToObjectMap = new HashMap<String, String>();
-    		List<Processor$tempTrendsItem> trendsItems = ProcessorDbHelper.getInstance().getTempTrendsItems(null, null);
-    		for (Processor$tempTrendsItem item : trendsItems) {
+    		List<Processor.tempTrendsItem> trendsItems = ProcessorDbHelper.getInstance().getTempTrendsItems(null, null);
+    		for (Processor.tempTrendsItem item : trendsItems) {
     			if (StringUtils.isEmpty(item.trends_sns_detail_json.getglue) && checkProgramNow(currentTime, item)) {
     				boolean isMovie = false;
     				if (!StringUtils.isEmpty(item.trends_categoryL1)) {
@@ -124,11 +124,11 @@ public final class SnsProcessor extends Processor  {
     					titleToObjectMap.put(item.trends_asset_title, null);
     				
     					// Let's see if we can find the object on GetGlue
-    					List<Sns$snsGlueFindObjectsResult> findObjects = Sns.getInstance().getGlueFindObjects(item.trends_asset_title, isMovie);
+    					List<Sns.snsGlueFindObjectsResult> findObjects = Sns.getInstance().getGlueFindObjects(item.trends_asset_title, isMovie);
     					if (findObjects != null) {
     						if (findObjects.size() > 0)  {
     							// Let's run through the list to see if any match completely
-    							for(Sns$snsGlueFindObjectsResult result :findObjects ) {
+    							for(Sns.snsGlueFindObjectsResult result :findObjects ) {
     								// The first letters-only match wins.
     								if (StringUtils.compareOnlyLetters(result.title, item.trends_asset_title)) {
     									item.trends_sns_detail_json.getglue = result.key;
@@ -163,14 +163,14 @@ public final class SnsProcessor extends Processor  {
 		String userName = com.draratro.sns.Sns.getInstance().service("getglue").username();
 		// get getglue user's checkin history
 		if (!mCancelRequested && !StringUtils.isEmpty(userName)) {
-			List<Sns$snsGetGlueInteractions> items = Sns.getInstance().getGlueUserObjects(userName);
+			List<Sns.snsGetGlueInteractions> items = Sns.getInstance().getGlueUserObjects(userName);
 			if (items != null) {
 				// get the connections for the user
 				List<String> friends = Sns.getInstance().getGlueUserFriends(userName);
 				if (friends != null && friends.size() > 0) {
 					for(String friend:friends) {
 						// fetch GetGlue objects for each friend and store in items
-						List<Sns$snsGetGlueInteractions> friendsItems = Sns.getInstance().getGlueUserObjects(friend);
+						List<Sns.snsGetGlueInteractions> friendsItems = Sns.getInstance().getGlueUserObjects(friend);
 						if (friendsItems != null && friendsItems.size() > 0) {
 							// Friends' interactions are added to the user's list, so the counts
 							// below cover the user plus friends.
@@ -179,7 +179,7 @@ public final class SnsProcessor extends Processor  {
 					}
 				}
 				HashMap<String, Integer> objectsMap = new HashMap<String, Integer>();
-				for(Sns$snsGetGlueInteractions item : items) {
+				for(Sns.snsGetGlueInteractions item : items) {
 					Integer num = objectsMap.get(item.objectKey);
 					// Counts interactions per objectKey. For example, the user and two friends on
 					// one object give 3.
@@ -190,8 +190,8 @@ public final class SnsProcessor extends Processor  {
 					}
 				}
 				
-				List<Processor$tempTrendsItem> trendsItems = ProcessorDbHelper.getInstance().getTempTrendsItems(null, null);
-				for (Processor$tempTrendsItem item : trendsItems) {
+				List<Processor.tempTrendsItem> trendsItems = ProcessorDbHelper.getInstance().getTempTrendsItems(null, null);
+				for (Processor.tempTrendsItem item : trendsItems) {
 					if (!mCancelRequested) {
 						// Check if we have a object for the trendItem
 						if (!StringUtils.isEmpty(item.trends_sns_detail_json.getglue)) { 
@@ -218,7 +218,7 @@ public final class SnsProcessor extends Processor  {
     	// get SNS getglue alt images
 		if (!mCancelRequested) {
     		// Get all records from temp_trends table
-    		List<Processor$tempTrendsItem> items = ProcessorDbHelper.getInstance().getTempTrendsItems(null, null);
+    		List<Processor.tempTrendsItem> items = ProcessorDbHelper.getInstance().getTempTrendsItems(null, null);
     		if (items != null) {
     			// Boolean array elements start as null, and the unboxing below would throw on
     			// null. So every slot is set to false first.
@@ -235,7 +235,7 @@ public final class SnsProcessor extends Processor  {
     			List<Boolean> isMovieList = new ArrayList<Boolean>();
     			long currentTime = System.currentTimeMillis();
     			for(int i=0; i < items.size() && !mCancelRequested; i++) {
-    				Processor$tempTrendsItem item = items.get(i);
+    				Processor.tempTrendsItem item = items.get(i);
     				if (!checkProgramNow(currentTime, item)) continue;
     				
 					if (StringUtils.isEmpty(item.trends_sns_detail_json.trends_interest_link_id)
@@ -256,17 +256,17 @@ public final class SnsProcessor extends Processor  {
     			
     			// Null results are cached too, so a key that returned nothing is not queried
     			// again.
-    			HashMap map = new HashMap<String, Sns$snsGlueOjbectInfo>();
+    			HashMap map = new HashMap<String, Sns.snsGlueOjbectInfo>();
     			for(int i=0; i < items.size() && !mCancelRequested; i++) {
-    				Processor$tempTrendsItem item = items.get(i);
+    				Processor.tempTrendsItem item = items.get(i);
     				if (!checkProgramNow(currentTime, item)) continue;
     				
     				if (!StringUtils.isEmpty(item.trends_sns_detail_json.getglue)) {
-    					Sns$snsGlueOjbectInfo objectInfo = null;
+    					Sns.snsGlueOjbectInfo objectInfo = null;
     					// check if we used the getglue object in a previous loop
     					if (map.containsKey(item.trends_sns_detail_json.getglue))
     					{
-    						objectInfo = (Sns$snsGlueOjbectInfo)map.get(item.trends_sns_detail_json.getglue);
+    						objectInfo = (Sns.snsGlueOjbectInfo)map.get(item.trends_sns_detail_json.getglue);
     					} else {
 	    					objectInfo = Sns.getInstance().getGlueObjectGet(item.trends_sns_detail_json.getglue);
 	    					map.put(item.trends_sns_detail_json.getglue, objectInfo);
@@ -313,7 +313,7 @@ public final class SnsProcessor extends Processor  {
     			// This pass does not check airing time. The title is tried first, then the link
     			// id.
     			for(int i=0; i < items.size() && !mCancelRequested; i++) {
-    				Processor$tempTrendsItem item = items.get(i);
+    				Processor.tempTrendsItem item = items.get(i);
     				String friendsName = null;
     				friendsName = friendsInfoMap.get(item.trends_asset_title);
     				if (friendsName == null && !StringUtils.isEmpty(item.trends_sns_detail_json.trends_interest_link_id)) {
@@ -329,13 +329,13 @@ public final class SnsProcessor extends Processor  {
     			String[] handleList = twitterHandles.toArray(new String[0]);
     			// All handles are looked up in one call. Lookups below lowercase the handle with
     			// the default locale, so resultMap keys must match that form.
-    			HashMap<String, Sns$snsTweetUsersShowResult> resultMap = Sns.getInstance().getTwitterUsersLookup(handleList); 
+    			HashMap<String, Sns.snsTweetUsersShowResult> resultMap = Sns.getInstance().getTwitterUsersLookup(handleList); 
 				if (resultMap != null) {
 					for(int i=0; i < items.size() && !mCancelRequested; i++) {
-						Processor$tempTrendsItem item = items.get(i);
+						Processor.tempTrendsItem item = items.get(i);
 						if (!StringUtils.isEmpty(item.trends_sns_detail_json.trends_interest_twitter_handle)) {
 							// get followers count to trends.trends_facebook_likes_cnt
-							Sns$snsTweetUsersShowResult result = resultMap.get(item.trends_sns_detail_json.trends_interest_twitter_handle.toLowerCase(Locale.getDefault()));
+							Sns.snsTweetUsersShowResult result = resultMap.get(item.trends_sns_detail_json.trends_interest_twitter_handle.toLowerCase(Locale.getDefault()));
 							if (result != null) {
 								if (!StringUtils.isEmpty(result.followers_count)) {
 									// An existing count is kept. The row is still flagged for
@@ -354,14 +354,14 @@ public final class SnsProcessor extends Processor  {
 				// to "us".
 				if (!AppConfig.getSharedPreference().getString("epg_country", "us").equals("us")) {
 					// get Twitter frequency
-					HashMap<String, Sns$snsTwitterActivityVolume> activityMap = new HashMap<String, Sns$snsTwitterActivityVolume>();
+					HashMap<String, Sns.snsTwitterActivityVolume> activityMap = new HashMap<String, Sns.snsTwitterActivityVolume>();
 	    			for(int i=0; i < items.size() && !mCancelRequested; i++) {
-	    				Processor$tempTrendsItem item = items.get(i);
+	    				Processor.tempTrendsItem item = items.get(i);
 	    				if (!checkProgramNow(currentTime, item)) continue;
 
 	    				if (!activityMap.containsKey(item.trends_asset_title)) {
 	    					String title = StringUtils.removeSpecialChars(item.trends_asset_title);
-	    					Sns$snsTwitterActivityVolume volume = Sns.getInstance().getTwitterActivityFrequency(title);
+	    					Sns.snsTwitterActivityVolume volume = Sns.getInstance().getTwitterActivityFrequency(title);
 	    					// A title with no volume or zero frequency is not stored, so it is
 	    					// queried again for each later item with that title.
 	    					if (volume != null && volume.frequency > 0) {
@@ -373,7 +373,7 @@ public final class SnsProcessor extends Processor  {
 					SnsProcessor$ValueComparator bvc =  new SnsProcessor$ValueComparator(this, activityMap);
 				    // Keys are ordered by descending frequency. Ties are kept as separate entries
 				    // because the comparator never returns 0.
-				    TreeMap<String,Sns$snsTwitterActivityVolume> sorted_map = new TreeMap<String,Sns$snsTwitterActivityVolume>(bvc);
+				    TreeMap<String,Sns.snsTwitterActivityVolume> sorted_map = new TreeMap<String,Sns.snsTwitterActivityVolume>(bvc);
 				    sorted_map.putAll(activityMap);
 
 				    SLog.i(TAG, "sorted_map.keySet().size() = " + sorted_map.keySet().size());
@@ -396,10 +396,10 @@ public final class SnsProcessor extends Processor  {
 					}
 					
 	    			for(int i=0; i < items.size() && !mCancelRequested; i++) {
-	    				Processor$tempTrendsItem item = items.get(i);
+	    				Processor.tempTrendsItem item = items.get(i);
 	    				if (!checkProgramNow(currentTime, item)) continue;
 
-	    				Sns$snsTwitterActivityVolume volume = activityMap.get(item.trends_asset_title);
+	    				Sns.snsTwitterActivityVolume volume = activityMap.get(item.trends_asset_title);
 	    				if (volume != null) {
 	    					item.trends_sns_detail_json.trends_twitter_activitys_cnt = volume.weight+"";
 	    					updateRecordFlag[i] = true;
@@ -409,7 +409,7 @@ public final class SnsProcessor extends Processor  {
 				
 				// A cancel here leaves the remaining flagged rows unwritten.
 				for(int i=0; i < items.size() && !mCancelRequested; i++) {
-					Processor$tempTrendsItem item = items.get(i);
+					Processor.tempTrendsItem item = items.get(i);
 					if (updateRecordFlag[i]) {
 						ProcessorDbHelper.getInstance().updateTempTrendsItem(item);
 					}
@@ -438,17 +438,17 @@ public final class SnsProcessor extends Processor  {
 			List<String> screenNames = Sns.getInstance().getSnsTwitterFriends();
     		if (screenNames != null && screenNames.size() != 0) {
     			String[] screenNameList = screenNames.toArray(new String[0]);
-        		HashMap<String, Sns$snsTweetUsersShowResult> resultMap = Sns.getInstance().getTwitterUsersLookup(screenNameList);
+        		HashMap<String, Sns.snsTweetUsersShowResult> resultMap = Sns.getInstance().getTwitterUsersLookup(screenNameList);
     			if (resultMap != null) {
-    				List<Processor$tempTrendsItem> items = ProcessorDbHelper.getInstance().getTempTrendsItems(null, null);
+    				List<Processor.tempTrendsItem> items = ProcessorDbHelper.getInstance().getTempTrendsItems(null, null);
     	    		if (items != null && items.size() != 0) {
     					for(String screenName:screenNames) {
     						if (!mCancelRequested) {
 								if (!StringUtils.isEmpty(screenName)) {
-									Sns$snsTweetUsersShowResult result = resultMap.get(screenName.toLowerCase(Locale.getDefault()));
+									Sns.snsTweetUsersShowResult result = resultMap.get(screenName.toLowerCase(Locale.getDefault()));
 									if (result != null) {
 										// got a friend with likes
-										for(Processor$tempTrendsItem item: items) {
+										for(Processor.tempTrendsItem item: items) {
 											if (!StringUtils.isEmpty(result.screen_name) 
 													&& !StringUtils.isEmpty(item.trends_sns_detail_json.trends_interest_twitter_handle)
 													&& result.screen_name.equalsIgnoreCase(item.trends_sns_detail_json.trends_interest_twitter_handle)) {
@@ -509,7 +509,7 @@ public final class SnsProcessor extends Processor  {
 	 * Returns true when start or end time is missing. Times are epoch milliseconds and must parse
 	 * as longs.
 	 */
-	private boolean checkProgramNow(long currentTime, Processor$tempTrendsItem item) {
+	private boolean checkProgramNow(long currentTime, Processor.tempTrendsItem item) {
 		boolean returnVal = true;
 		if (item!= null && !StringUtils.isEmpty(item.trends_starttime) && !StringUtils.isEmpty(item.trends_endtime)) {
 			long starttime = Long.parseLong(item.trends_starttime);

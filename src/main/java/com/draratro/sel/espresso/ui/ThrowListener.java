@@ -2,10 +2,10 @@ package com.draratro.sel.espresso.ui;
 
 import android.view.View;
 
-import com.draratro.fx.Throw$OnGestureListener;
+import com.draratro.fx.Throw.OnGestureListener;
 import com.draratro.sel.espresso.R$id;
 
-final class ThrowListener implements Throw$OnGestureListener {
+final class ThrowListener implements Throw.OnGestureListener {
 
   final Tile tile;
 

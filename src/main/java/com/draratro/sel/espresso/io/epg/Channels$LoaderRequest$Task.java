@@ -14,7 +14,7 @@ import com.draratro.model.Fault;
 import com.draratro.sel.espresso.EspressoApp;
 import com.draratro.sel.espresso.io.epg.event.ChannelEvent;
 import com.draratro.sel.espresso.tvcinterface.TsvProviderContract$TsvChannels;
-import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract$TvChannels;
+import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract.TvChannels;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ final class Channels$LoaderRequest$Task extends EpgHelper$AuthTask<Provider, Voi
                     values.add(row);
                 }
 
-                if(values.size() > 0 && resolver != null) resolver.bulkInsert(EspressoProviderContract$TvChannels.CONTENT_URI, values.toArray(new ContentValues[0]));
+                if(values.size() > 0 && resolver != null) resolver.bulkInsert(EspressoProviderContract.TvChannels.CONTENT_URI, values.toArray(new ContentValues[0]));
                 values.clear();
 
                 // TSV db

@@ -20,7 +20,7 @@ import com.draratro.sel.espresso.common.AppConfig;
 import com.draratro.sel.espresso.io.epg.event.ChannelEvent;
 import com.draratro.sel.espresso.io.epg.handler.ChannelHandler;
 import com.draratro.sel.espresso.tvcinterface.TsvProviderContract$TsvChannels;
-import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract$TvChannels;
+import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract.TvChannels;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,7 +203,7 @@ public class Channels$LoaderRequest extends EpgHelper$DbRequest
     @Override
     public Uri contentUri(Bundle args)
     {
-        return EspressoProviderContract$TvChannels.CONTENT_URI;
+        return EspressoProviderContract.TvChannels.CONTENT_URI;
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.draratro.epg.model.Channel;
 import com.draratro.epg.model.ChannelFeed;
 import com.draratro.sel.espresso.io.epg.event.ChannelEvent;
 import com.draratro.sel.espresso.io.epg.filter.PopularityFilter;
-import com.draratro.util.TaskPool$BaseTask;
+import com.draratro.util.TaskPool.BaseTask;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Request to update channel selection.
  */
 
-public class Channels$Select extends TaskPool$BaseTask<Void, Void, Void> implements EpgHelper$Request
+public class Channels$Select extends TaskPool.BaseTask<Void, Void, Void> implements EpgHelper$Request
 {
     private boolean mPopular;
     private List<Channel> mChannels;

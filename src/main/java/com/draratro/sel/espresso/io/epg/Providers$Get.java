@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import com.draratro.epg.model.ProviderFeed;
 import com.draratro.sel.espresso.io.epg.event.ProviderEvent;
-import com.draratro.util.TaskPool$BaseTask;
+import com.draratro.util.TaskPool.BaseTask;
 
-public class Providers$Get extends TaskPool$BaseTask<Void, Void, Void> implements EpgHelper$Request {
+public class Providers$Get extends TaskPool.BaseTask<Void, Void, Void> implements EpgHelper$Request {
 
     final Providers providers;
     private Providers$LoaderRequest mLoaderRequest;

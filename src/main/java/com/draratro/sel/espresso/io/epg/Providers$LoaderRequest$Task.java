@@ -11,7 +11,7 @@ import com.draratro.epg.model.ProviderFeed;
 import com.draratro.model.Fault;
 import com.draratro.sel.espresso.EspressoApp;
 import com.draratro.sel.espresso.io.epg.event.ProviderEvent;
-import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract$TvProviders;
+import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract.TvProviders;
 import com.draratro.util.AsyncTask;
 
 import java.io.IOException;
@@ -123,7 +123,7 @@ final class Providers$LoaderRequest$Task extends EpgHelper$AuthTask<String, Void
 
             if (contentResolver != null) {
                 // All rows are written in a single bulkInsert call.
-                contentResolver.bulkInsert(EspressoProviderContract$TvProviders.CONTENT_URI, cvList.toArray(new ContentValues[0]));
+                contentResolver.bulkInsert(EspressoProviderContract.TvProviders.CONTENT_URI, cvList.toArray(new ContentValues[0]));
             }
         }
 

@@ -16,7 +16,7 @@ import com.draratro.provider.CursorHelper$Columns;
 import com.draratro.provider.LoaderClient;
 import com.draratro.sel.espresso.io.epg.event.ProviderEvent;
 import com.draratro.sel.espresso.io.epg.handler.ProviderHandler;
-import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract$TvProviders;
+import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract.TvProviders;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -155,7 +155,7 @@ class Providers$LoaderRequest extends EpgHelper$DbRequest {
 
     @Override
     public Uri contentUri(Bundle args) {
-        return EspressoProviderContract$TvProviders.CONTENT_URI;
+        return EspressoProviderContract.TvProviders.CONTENT_URI;
     }
 
     /**

@@ -28,7 +28,7 @@ public class CrackleQueue implements QueueHandler {
 		// Already signed in: success is reported at once, on the calling thread, and no login
 		// starts.
 		if(isSignedIn()) {
-			resultListener.onResult(SimpleResultListener$SimpleResult.RESULT_SUCCESS, tag);
+			resultListener.onResult(SimpleResultListener.SimpleResult.RESULT_SUCCESS, tag);
 		} else {
 			new QueueHandler$Login(service()).setListener(resultListener, tag).login(activity);
 		}

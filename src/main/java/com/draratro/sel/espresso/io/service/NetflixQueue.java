@@ -24,7 +24,7 @@ public class NetflixQueue implements QueueHandler {
 	public void login(Activity activity, SimpleResultListener resultListener, String tag) {
 		// Already signed in: success is reported at once, on the calling thread.
 		if(isSignedIn()) {
-			resultListener.onResult(SimpleResultListener$SimpleResult.RESULT_SUCCESS, tag);
+			resultListener.onResult(SimpleResultListener.SimpleResult.RESULT_SUCCESS, tag);
 		} else {
 			new QueueHandler$Login(service()).setListener(resultListener, tag).login(activity);
 		}

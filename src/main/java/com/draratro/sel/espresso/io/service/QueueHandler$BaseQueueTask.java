@@ -19,9 +19,9 @@ public abstract class QueueHandler$BaseQueueTask extends AsyncTask<String, Void,
     protected void onPostExecute(Boolean result_success) {
     	// Runs on the main thread; true maps to success, false to failure, and with no listener
     	// the result is dropped.
-    	SimpleResultListener$SimpleResult result = SimpleResultListener$SimpleResult.RESULT_SUCCESS;
+    	SimpleResultListener.SimpleResult result = SimpleResultListener.SimpleResult.RESULT_SUCCESS;
     	if(!result_success)
-    		result = SimpleResultListener$SimpleResult.RESULT_FAILED;
+    		result = SimpleResultListener.SimpleResult.RESULT_FAILED;
     	
     	if(listener != null)
     		listener.onResult(result, caller_tag);

@@ -2,11 +2,11 @@ package com.draratro.sel.espresso.io.service;
 
 import android.app.Activity;
 
-import com.draratro.sns.Listener$LoginListener;
+import com.draratro.sns.Listener.LoginListener;
 
 /** Default Login Listener
  */
-public class QueueHandler$Login implements Listener$LoginListener {
+public class QueueHandler$Login implements Listener.LoginListener {
 	/**
 	 * Bridges the Sns login callbacks to a SimpleResultListener, passing along the caller's tag.
 	 */
@@ -33,13 +33,13 @@ public class QueueHandler$Login implements Listener$LoginListener {
 	@Override
 	public void onLoginComplete() {
 		if(listener != null)
-			listener.onResult(SimpleResultListener$SimpleResult.RESULT_SUCCESS, caller_tag);
+			listener.onResult(SimpleResultListener.SimpleResult.RESULT_SUCCESS, caller_tag);
 	}
 
 	@Override
 	public void onLoginFailed() {
 		if(listener != null)
-			listener.onResult(SimpleResultListener$SimpleResult.RESULT_FAILED, caller_tag);
+			listener.onResult(SimpleResultListener.SimpleResult.RESULT_FAILED, caller_tag);
 	}
 
 	/**
@@ -48,6 +48,6 @@ public class QueueHandler$Login implements Listener$LoginListener {
 	@Override
 	public void onLoginCanceled() {
 		if(listener != null)
-			listener.onResult(SimpleResultListener$SimpleResult.RESULT_CANCELED, caller_tag);
+			listener.onResult(SimpleResultListener.SimpleResult.RESULT_CANCELED, caller_tag);
 	}
 }

@@ -6,12 +6,12 @@ import com.draratro.csx.meta.ResultArray;
 import com.draratro.csx.meta.entity.LimitType;
 import com.draratro.csx.meta.entity.common.Playlist;
 import com.draratro.csx.meta.entity.video.Work;
-import com.draratro.sel.espresso.common.FeatureConfiguration$Service$Provider;
-import com.draratro.sel.espresso.io.Processor$tempTrendsItem;
+import com.draratro.sel.espresso.common.FeatureConfiguration.Service.Provider;
+import com.draratro.sel.espresso.io.Processor.tempTrendsItem;
 import com.draratro.sel.espresso.io.contentFactory.Content;
 import com.draratro.sel.espresso.io.contentFactory.SubContent;
 import com.draratro.sel.espresso.io.service.Message;
-import com.draratro.sel.espresso.io.service.MessageTools$Conv2TempTrend;
+import com.draratro.sel.espresso.io.service.MessageTools.Conv2TempTrend;
 import com.draratro.sel.espresso.io.service.axelspringer.AxelspringerDuxConfiguration;
 import com.draratro.sel.espresso.io.service.axelspringer.AxelspringerFeedParser;
 import com.draratro.tvsideview.common.webapi.meta.client.PlaylistClient;
@@ -43,12 +43,12 @@ public class AxelspringerCategory extends SubContent {
     }
 
     @Override
-    public FeatureConfiguration$Service$Provider getFeatureConfigID() {
-        return FeatureConfiguration$Service$Provider.AXELSPRINGER;
+    public FeatureConfiguration.Service.Provider getFeatureConfigID() {
+        return FeatureConfiguration.Service.Provider.AXELSPRINGER;
     }
 
     @Override
-    public List<Processor$tempTrendsItem> downloadData(final Context context, final int startNum, final int maxItem) {
+    public List<Processor.tempTrendsItem> downloadData(final Context context, final int startNum, final int maxItem) {
         return getAxelspringerContent(context, startNum, maxItem);
     }
 
@@ -60,7 +60,7 @@ public class AxelspringerCategory extends SubContent {
     /**
      * Builds the partner feed. Any failure or empty result yields an empty list, never null.
      */
-    private List<Processor$tempTrendsItem> getAxelspringerContent(final Context context, final int startNum, final int maxItem) {
+    private List<Processor.tempTrendsItem> getAxelspringerContent(final Context context, final int startNum, final int maxItem) {
 
         DevLog.d(TAG, "getAxelspringerContent()");
 
@@ -69,7 +69,7 @@ public class AxelspringerCategory extends SubContent {
         config.totallySynchronousUpdate(context, false);
 
         ResultArray<Playlist<Work>> resultArray = null;
-        List<Processor$tempTrendsItem> list = new ArrayList<>();
+        List<Processor.tempTrendsItem> list = new ArrayList<>();
 
         try {
             // Always fetches from offset 0 with a limit of fifty, so startNum has no effect here
@@ -88,7 +88,7 @@ public class AxelspringerCategory extends SubContent {
         List<Message> messageList = AxelspringerFeedParser.parse(resultArray);
 
         if (messageList != null && messageList.size() > 0) {
-            MessageTools$Conv2TempTrend conv2TempTrend = new MessageTools$Conv2TempTrend(
+            MessageTools.Conv2TempTrend conv2TempTrend = new MessageTools.Conv2TempTrend(
                     getContentHandlerId(),
                     "axelspringer",
                     "axelspringer"

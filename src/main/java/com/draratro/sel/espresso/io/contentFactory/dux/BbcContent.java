@@ -4,7 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 
 import com.draratro.sel.espresso.R$raw;
-import com.draratro.sel.espresso.io.Processor$tempTrendsItem;
+import com.draratro.sel.espresso.io.Processor.tempTrendsItem;
 import com.draratro.sel.espresso.io.ProcessorDbHelper;
 import com.draratro.sel.espresso.io.contentFactory.Content;
 import com.draratro.sel.espresso.io.contentFactory.ContentFactory;
@@ -67,7 +67,7 @@ public class BbcContent extends Content {
         if (!countryCode.equals("gb")) {
         }
 
-        List<Processor$tempTrendsItem> items = new ArrayList<Processor$tempTrendsItem>();
+        List<Processor.tempTrendsItem> items = new ArrayList<Processor.tempTrendsItem>();
         CuratedContentParser parser = new CuratedContentParser();
         parser.setContext(context);
         try {

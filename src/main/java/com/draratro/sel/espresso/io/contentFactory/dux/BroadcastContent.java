@@ -24,8 +24,8 @@ import com.draratro.sel.espresso.io.SnsProcessor;
 import com.draratro.sel.espresso.io.contentFactory.Content;
 import com.draratro.sel.espresso.io.contentFactory.ContentFactory;
 import com.draratro.sel.espresso.service.TVSEspressoService;
-import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract$TvChannels;
-import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract$TvPrograms;
+import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract.TvChannels;
+import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract.TvPrograms;
 import com.draratro.txp.csx.CsxConfig;
 
 import java.io.IOException;
@@ -98,7 +98,7 @@ public class BroadcastContent extends Content {
             channels = sChannels;
             Map<String, String> selectedChannelsMap = new HashMap<>();
 
-            Cursor cursor = getContentResolver().query(EspressoProviderContract$TvChannels.CONTENT_URI,
+            Cursor cursor = getContentResolver().query(EspressoProviderContract.TvChannels.CONTENT_URI,
                     new String[] {"_id", "tvchannel_id",
                             "tvchannel_name", "tvchannel_number",
                             "tvchannel_shortname" }, "tvchannel_selected = ?", new String[] { "1" }, null);
@@ -130,7 +130,7 @@ public class BroadcastContent extends Content {
             editor.commit();
             editor.putLong(AppConfig.SHARED_PREFERENCE_EPG_CACHE_ENDTIME, 0L);
             editor.commit();
-            getContentResolver().delete(EspressoProviderContract$TvPrograms.CONTENT_URI, null, null);
+            getContentResolver().delete(EspressoProviderContract.TvPrograms.CONTENT_URI, null, null);
 
             // Use the time range stored in SharedPreferences, or the next hour from now.
             long startDate = 0, endDate = 0;
@@ -238,7 +238,7 @@ public class BroadcastContent extends Content {
                 }
 
                 // Runs even when values is empty, which leaves the table empty.
-                getContentResolver().bulkInsert(EspressoProviderContract$TvPrograms.CONTENT_URI, values.toArray(new ContentValues[0]));
+                getContentResolver().bulkInsert(EspressoProviderContract.TvPrograms.CONTENT_URI, values.toArray(new ContentValues[0]));
 
                 editor.putLong(AppConfig.SHARED_PREFERENCE_EPG_LAST_MODIFIED,
                         System.currentTimeMillis());

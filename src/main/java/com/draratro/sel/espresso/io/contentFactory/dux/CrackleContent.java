@@ -9,12 +9,12 @@ import android.widget.Toast;
 
 import com.draratro.epg.model.Program;
 import com.draratro.sel.espresso.common.AppConfig;
-import com.draratro.sel.espresso.io.Processor$tempTrendsItem;
+import com.draratro.sel.espresso.io.Processor.tempTrendsItem;
 import com.draratro.sel.espresso.io.ProcessorDbHelper;
 import com.draratro.sel.espresso.io.contentFactory.Content;
 import com.draratro.sel.espresso.io.contentFactory.ContentFactory;
 import com.draratro.sel.espresso.io.service.Message;
-import com.draratro.sel.espresso.io.service.MessageTools$Conv2TempTrend;
+import com.draratro.sel.espresso.io.service.MessageTools.Conv2TempTrend;
 import com.draratro.sel.espresso.io.service.Service;
 import com.draratro.sel.espresso.io.service.crackle.CrackleCommon;
 import com.draratro.sel.espresso.log.SLog;
@@ -77,11 +77,11 @@ public class CrackleContent extends Content {
             CrackleCommon.setGeoCode(countryCode);
         }
 
-        List<Processor$tempTrendsItem> trendsItems = new ArrayList<Processor$tempTrendsItem>();
+        List<Processor.tempTrendsItem> trendsItems = new ArrayList<Processor.tempTrendsItem>();
         List<Message> messages = Service.getInstance().getCrackleVideos(
                 "featured", "movies");
 
-        MessageTools$Conv2TempTrend crackleTrendItems = new MessageTools$Conv2TempTrend(
+        MessageTools.Conv2TempTrend crackleTrendItems = new MessageTools.Conv2TempTrend(
                 getContentHandlerId(),
                 "crackle", "crackle");
         // At most 50 messages become trend items.

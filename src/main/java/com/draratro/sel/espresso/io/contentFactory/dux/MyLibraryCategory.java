@@ -2,8 +2,8 @@ package com.draratro.sel.espresso.io.contentFactory.dux;
 
 import android.content.Context;
 
-import com.draratro.sel.espresso.common.FeatureConfiguration$Service$Provider;
-import com.draratro.sel.espresso.io.Processor$tempTrendsItem;
+import com.draratro.sel.espresso.common.FeatureConfiguration.Service.Provider;
+import com.draratro.sel.espresso.io.Processor.tempTrendsItem;
 import com.draratro.sel.espresso.io.contentFactory.Content;
 import com.draratro.sel.espresso.io.contentFactory.SubContent;
 import com.draratro.tvsideview.common.webapi.meta.client.PlaylistClient;
@@ -30,12 +30,12 @@ public class MyLibraryCategory extends SubContent {
     }
 
     @Override
-    public FeatureConfiguration$Service$Provider getFeatureConfigID() {
-        return FeatureConfiguration$Service$Provider.MYLIBRARY;
+    public FeatureConfiguration.Service.Provider getFeatureConfigID() {
+        return FeatureConfiguration.Service.Provider.MYLIBRARY;
     }
 
     @Override
-    public List<Processor$tempTrendsItem> downloadData(final Context context, final int startNum, final int maxItem) {
+    public List<Processor.tempTrendsItem> downloadData(final Context context, final int startNum, final int maxItem) {
         // Always returns null rather than an empty list, so callers of downloadData must handle
         // null for this category.
         return null;

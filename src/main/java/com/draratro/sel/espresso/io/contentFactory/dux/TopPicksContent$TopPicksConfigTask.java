@@ -11,7 +11,7 @@ import java.util.concurrent.Callable;
 /**
  * Refreshes the Top Picks config and sets mTopPicksConfUpdated if this country's entry changed.
  */
-class TopPicksContent$TopPicksConfigTask implements Callable<TopPicksEpgUtils$ResultHolder> {
+class TopPicksContent$TopPicksConfigTask implements Callable<TopPicksEpgUtils.ResultHolder> {
 
     final TopPicksContent mContent;
     private final Context mContext;
@@ -23,7 +23,7 @@ class TopPicksContent$TopPicksConfigTask implements Callable<TopPicksEpgUtils$Re
     }
 
     @Override
-    public TopPicksEpgUtils$ResultHolder call() {
+    public TopPicksEpgUtils.ResultHolder call() {
         String origCountry = null;
         {
             //Existing
@@ -62,6 +62,6 @@ class TopPicksContent$TopPicksConfigTask implements Callable<TopPicksEpgUtils$Re
         } else {
             MiscUtils.checkStopWatch("topPicks configuration has not changed.");
         }
-        return new TopPicksEpgUtils$ResultHolder();
+        return new TopPicksEpgUtils.ResultHolder();
     }
 }

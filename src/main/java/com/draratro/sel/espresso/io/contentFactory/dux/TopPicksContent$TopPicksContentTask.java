@@ -2,8 +2,8 @@ package com.draratro.sel.espresso.io.contentFactory.dux;
 
 import android.content.Context;
 
-import com.draratro.sel.espresso.common.FeatureConfiguration$Service;
-import com.draratro.sel.espresso.common.FeatureConfiguration$Service$Provider;
+import com.draratro.sel.espresso.common.FeatureConfiguration.Service;
+import com.draratro.sel.espresso.common.FeatureConfiguration.Service.Provider;
 import com.draratro.sel.espresso.io.contentFactory.SubContent;
 import com.draratro.sel.espresso.util.MiscUtils;
 import com.draratro.tvsideview.common.epg.EpgSettings;
@@ -14,13 +14,13 @@ import java.util.concurrent.Callable;
 /**
  * Downloads one service's category on a worker thread.
  */
-public class TopPicksContent$TopPicksContentTask implements Callable<TopPicksEpgUtils$ResultHolder> {
+public class TopPicksContent$TopPicksContentTask implements Callable<TopPicksEpgUtils.ResultHolder> {
 
     final TopPicksContent mContent;
     private final Context mContext;
-    private final FeatureConfiguration$Service mService;
+    private final FeatureConfiguration.Service mService;
     private final SubContent mCategory;
-    public TopPicksContent$TopPicksContentTask(TopPicksContent content, Context context, FeatureConfiguration$Service service) {
+    public TopPicksContent$TopPicksContentTask(TopPicksContent content, Context context, FeatureConfiguration.Service service) {
         mContent = content;
         mContext = context;
         mService = service;
@@ -31,24 +31,24 @@ public class TopPicksContent$TopPicksContentTask implements Callable<TopPicksEpg
     public Context getContext() {
         return mContext;
     }
-    public FeatureConfiguration$Service getService() {
+    public FeatureConfiguration.Service getService() {
         return mService;
     }
     public SubContent getSubContent() {
         return mCategory;
     }
     @Override
-    public TopPicksEpgUtils$ResultHolder call() {
+    public TopPicksEpgUtils.ResultHolder call() {
         DevLog.d(TopPicksContent.TAG, "call");
         DevLog.d(TopPicksContent.TAG, "mService" + mService + (mService.provider().isDynamicVod() ? ":" + mService.getCsxVodService().id : ""));
         int defaultSize = 50;
         // Default is 50 items. MOST_VIEWED asks for 300 when EPG is available.
         if (EpgSettings.isEpgAvailable(mContext)) {
-            if(mCategory.getFeatureConfigID() == FeatureConfiguration$Service$Provider.MOST_VIEWED) {// default for MOST_VIEWED
+            if(mCategory.getFeatureConfigID() == FeatureConfiguration.Service.Provider.MOST_VIEWED) {// default for MOST_VIEWED
                 defaultSize = 300;
             }
         }
-        TopPicksEpgUtils$ResultHolder results = mCategory.getData(mContext, 0/*defaultPage*/,defaultSize);
+        TopPicksEpgUtils.ResultHolder results = mCategory.getData(mContext, 0/*defaultPage*/,defaultSize);
         MiscUtils.checkStopWatch("TopPicksContentTask " + mService.provider().toString() + (mService.provider().isDynamicVod() ? ":" + mService.getCsxVodService().id : ""));
         return results;
     }

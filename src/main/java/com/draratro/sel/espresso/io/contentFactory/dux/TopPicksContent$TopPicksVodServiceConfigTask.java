@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
  * Fetches the VOD service list and sets mTopPicksVodServiceListConfUpdated if its JSON encoding
  * differs from the list held before.
  */
-class TopPicksContent$TopPicksVodServiceConfigTask implements Callable<TopPicksEpgUtils$ResultHolder> {
+class TopPicksContent$TopPicksVodServiceConfigTask implements Callable<TopPicksEpgUtils.ResultHolder> {
 
     final TopPicksContent mContent;
     private final Context mContext;
@@ -27,7 +27,7 @@ class TopPicksContent$TopPicksVodServiceConfigTask implements Callable<TopPicksE
     }
 
     @Override
-    public TopPicksEpgUtils$ResultHolder call() {
+    public TopPicksEpgUtils.ResultHolder call() {
         String origServiceList = null;
         //Existing
         ResultArray<Service> originalServiceList = TopPicksVodServiceList.getInstance().getServiceList();
@@ -64,6 +64,6 @@ class TopPicksContent$TopPicksVodServiceConfigTask implements Callable<TopPicksE
         } else {
             MiscUtils.checkStopWatch("topPicks Vod Service List has not changed.");
         }
-        return new TopPicksEpgUtils$ResultHolder();
+        return new TopPicksEpgUtils.ResultHolder();
     }
 }

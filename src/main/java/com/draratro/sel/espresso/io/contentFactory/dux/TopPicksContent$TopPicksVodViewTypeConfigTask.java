@@ -10,7 +10,7 @@ import java.util.concurrent.Callable;
  * Updates the VOD view type config that isConfigExpired checks. It never marks the configuration
  * as changed.
  */
-class TopPicksContent$TopPicksVodViewTypeConfigTask implements Callable<TopPicksEpgUtils$ResultHolder> {
+class TopPicksContent$TopPicksVodViewTypeConfigTask implements Callable<TopPicksEpgUtils.ResultHolder> {
 
     final TopPicksContent mContent;
     private final Context mContext;
@@ -22,10 +22,10 @@ class TopPicksContent$TopPicksVodViewTypeConfigTask implements Callable<TopPicks
     }
 
     @Override
-    public TopPicksEpgUtils$ResultHolder call() {
+    public TopPicksEpgUtils.ResultHolder call() {
 
         VodViewTypeConfig topss = new VodViewTypeConfig(mContext);
         topss.update();
-        return new TopPicksEpgUtils$ResultHolder();
+        return new TopPicksEpgUtils.ResultHolder();
     }
 }

@@ -1,6 +1,6 @@
 package com.draratro.sel.espresso.io.contentFactory.dux;
 
-import com.draratro.sel.espresso.common.FeatureConfiguration$Service$Provider;
+import com.draratro.sel.espresso.common.FeatureConfiguration.Service.Provider;
 import com.draratro.sel.espresso.io.contentFactory.Content$DetailedStatus;
 import com.draratro.tvsideview.common.connection.status.ResultStatus;
 
@@ -14,22 +14,22 @@ import java.util.Map;
 public class TopPicksContent$TopPicsDetailedStatus extends Content$DetailedStatus {
 
 	private static final long serialVersionUID = 1L;
-    final  Map<FeatureConfiguration$Service$Provider, ResultStatus>
-            detailedStatus = new HashMap<FeatureConfiguration$Service$Provider, ResultStatus>(2);
+    final  Map<FeatureConfiguration.Service.Provider, ResultStatus>
+            detailedStatus = new HashMap<FeatureConfiguration.Service.Provider, ResultStatus>(2);
 
     public TopPicksContent$TopPicsDetailedStatus(int status) {
         super(status);
     }
 
 
-    public void setDetailedStatus( FeatureConfiguration$Service$Provider provider, ResultStatus status) {
+    public void setDetailedStatus( FeatureConfiguration.Service.Provider provider, ResultStatus status) {
         detailedStatus.put(provider, status);
     }
 
     /**
      * Returns null for a provider that reported nothing.
      */
-    public ResultStatus getDetailedStatus( FeatureConfiguration$Service$Provider provider) {
+    public ResultStatus getDetailedStatus( FeatureConfiguration.Service.Provider provider) {
         return detailedStatus.get(provider);
     }
 

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Pair;
 
-import com.draratro.sel.espresso.common.FeatureConfiguration$Service;
-import com.draratro.sel.espresso.common.FeatureConfiguration$Service$Provider;
-import com.draratro.sel.espresso.common.FeatureConfiguration$TopPicksConfig;
-import com.draratro.sel.espresso.io.Processor$tempTrendsItem;
+import com.draratro.sel.espresso.common.FeatureConfiguration.Service;
+import com.draratro.sel.espresso.common.FeatureConfiguration.Service.Provider;
+import com.draratro.sel.espresso.common.FeatureConfiguration.TopPicksConfig;
+import com.draratro.sel.espresso.io.Processor.tempTrendsItem;
 import com.draratro.sel.espresso.io.ProcessorDbHelper;
 import com.draratro.sel.espresso.io.contentFactory.Content;
 import com.draratro.sel.espresso.io.contentFactory.Content$DetailedStatus;
@@ -17,7 +17,7 @@ import com.draratro.sel.espresso.io.contentFactory.Content$DownloadObserver;
 import com.draratro.sel.espresso.io.contentFactory.ContentFactory;
 import com.draratro.sel.espresso.io.contentFactory.SubContent;
 import com.draratro.sel.espresso.tvsprovider.EspressoDBMemoryCache;
-import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract$TvChannels;
+import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract.TvChannels;
 import com.draratro.sel.espresso.util.MiscUtils;
 import com.draratro.tvsideview.common.config.VodViewTypeConfig;
 import com.draratro.tvsideview.common.util.DevLog;
@@ -53,7 +53,7 @@ public class TopPicksContent extends Content {
     private  static final int MAX_COMPLETION_SERVICE_EXECUTOR_THREADS_CNT = 15;
     private static TopPicksContent sINSTANCE = new TopPicksContent();
     Content$DetailedStatus mDetailedStatus;
-    private List<Processor$tempTrendsItem> mTopPicksContent = null;
+    private List<Processor.tempTrendsItem> mTopPicksContent = null;
     private ContentResolver mResolver;
     static {
         // Register itself.
@@ -142,7 +142,7 @@ public class TopPicksContent extends Content {
         }
 
 
-        List<TopPicksEpgUtils$ResultHolder> results = getTopPicksContent(context, getSearchProviders(false), observer, forceRefresh);
+        List<TopPicksEpgUtils.ResultHolder> results = getTopPicksContent(context, getSearchProviders(false), observer, forceRefresh);
 
         // A changed config means the categories built earlier may not match the new service list.
         // Rebuild them and download again. The flags stay true, so the second pass does not
@@ -153,7 +153,7 @@ public class TopPicksContent extends Content {
             notifyDataSetChanged();
 
             // Regenerate the categories.
-            ArrayList<FeatureConfiguration$Service> services = getSearchProviders(false);
+            ArrayList<FeatureConfiguration.Service> services = getSearchProviders(false);
             initCategories( services );
 
             // Redownload everything again
@@ -163,8 +163,8 @@ public class TopPicksContent extends Content {
 
         MiscUtils.checkStopWatch("saveTempTrendsItems");
 
-        List<Processor$tempTrendsItem> tempTrendsItems = new ArrayList<Processor$tempTrendsItem>();
-        for (TopPicksEpgUtils$ResultHolder holder : results)
+        List<Processor.tempTrendsItem> tempTrendsItems = new ArrayList<Processor.tempTrendsItem>();
+        for (TopPicksEpgUtils.ResultHolder holder : results)
         {
             if (holder.resultData != null) {
                 tempTrendsItems.addAll(holder.resultData);
@@ -187,7 +187,7 @@ public class TopPicksContent extends Content {
         TopPicksContent$TopPicsDetailedStatus detailed = new TopPicksContent$TopPicsDetailedStatus(status);
         // One entry per result holder, keyed by provider. If two holders share a provider, such as
         // several dynamic VOD services, the later one replaces the earlier entry.
-        for (TopPicksEpgUtils$ResultHolder holder : results) {
+        for (TopPicksEpgUtils.ResultHolder holder : results) {
             detailed.setDetailedStatus(holder.provider, holder.result);
         }
         mDetailedStatus = detailed;
@@ -239,7 +239,7 @@ public class TopPicksContent extends Content {
     /**
      * Returns one random prime-time program, or null when none remain after filtering.
      */
-    public Processor$tempTrendsItem getPrimeTimeRandomProgram(Context applicationContext) {
+    public Processor.tempTrendsItem getPrimeTimeRandomProgram(Context applicationContext) {
 
         // mResolver may not have been set yet on this path, so take it from the application
         // context before filling and reading the channel table.
@@ -249,9 +249,9 @@ public class TopPicksContent extends Content {
             TopPicksEpgUtils.instance().getUserSelectedChannelsFromDB(mResolver);
         }
 
-        Processor$tempTrendsItem primeTimeProgram = null;
+        Processor.tempTrendsItem primeTimeProgram = null;
         Calendar finishTime = Calendar.getInstance();
-        List<Processor$tempTrendsItem> results = null;
+        List<Processor.tempTrendsItem> results = null;
 
         PrimeTimeCategory category = new PrimeTimeCategory(this);
         // Page 0, at most 50 items. The same finishTime is then used by both filters.
@@ -277,15 +277,15 @@ public class TopPicksContent extends Content {
      * Runs the config tasks (only when needed) and one task per non-library service on a pool
      * created for this call. It returns only the holders that carry result data.
      */
-    private List<TopPicksEpgUtils$ResultHolder> getTopPicksContent(Context context, ArrayList<FeatureConfiguration$Service> services, Content$DownloadObserver observer, boolean forceRefresh) {
+    private List<TopPicksEpgUtils.ResultHolder> getTopPicksContent(Context context, ArrayList<FeatureConfiguration.Service> services, Content$DownloadObserver observer, boolean forceRefresh) {
         DevLog.d(TAG, "getTopPicksContent()");
         MiscUtils.checkStopWatch("getTopPicksContent");
         long startTime = System.currentTimeMillis();
         int numTasks = 0;
 
-        List<TopPicksEpgUtils$ResultHolder> initialResults = Collections.synchronizedList(new ArrayList<TopPicksEpgUtils$ResultHolder>());
+        List<TopPicksEpgUtils.ResultHolder> initialResults = Collections.synchronizedList(new ArrayList<TopPicksEpgUtils.ResultHolder>());
         ExecutorService executor = Executors.newFixedThreadPool(MAX_COMPLETION_SERVICE_EXECUTOR_THREADS_CNT);
-        CompletionService<TopPicksEpgUtils$ResultHolder> completionService = new ExecutorCompletionService<TopPicksEpgUtils$ResultHolder>(executor);
+        CompletionService<TopPicksEpgUtils.ResultHolder> completionService = new ExecutorCompletionService<TopPicksEpgUtils.ResultHolder>(executor);
 
         {
             // Skipped on the redownload pass in getData, when a change flag is already true.
@@ -304,10 +304,10 @@ public class TopPicksContent extends Content {
             }
 
         }
-        for (FeatureConfiguration$Service svcProvider : services) {
+        for (FeatureConfiguration.Service svcProvider : services) {
             // MYLIBRARY gets no download task, although initCategories may still create a category
             // for it.
-            if(svcProvider.provider() == FeatureConfiguration$Service$Provider.MYLIBRARY)
+            if(svcProvider.provider() == FeatureConfiguration.Service.Provider.MYLIBRARY)
             {
                 continue;
             }
@@ -326,8 +326,8 @@ public class TopPicksContent extends Content {
         // is logged and still counts as taken.
         for (int i = 0; i < numTasks; i++) {
             try {
-                Future<TopPicksEpgUtils$ResultHolder> taskFuture = completionService.take();
-                TopPicksEpgUtils$ResultHolder result = taskFuture.get();  // taskFuture.get()... blocks/waits till task finishes...
+                Future<TopPicksEpgUtils.ResultHolder> taskFuture = completionService.take();
+                TopPicksEpgUtils.ResultHolder result = taskFuture.get();  // taskFuture.get()... blocks/waits till task finishes...
                 // Holders whose resultData is null are not collected. They add neither items nor a
                 // detailed status entry.
                 if (result!=null && result.resultData != null) {
@@ -364,11 +364,11 @@ public class TopPicksContent extends Content {
         return  initialResults;
     }
 
-    private ArrayList<FeatureConfiguration$Service> getSearchProviders(boolean startUpSelectionsOnly) {
+    private ArrayList<FeatureConfiguration.Service> getSearchProviders(boolean startUpSelectionsOnly) {
 
         DevLog.d(TAG, "getSearchProviders() - country code : " + getCountryCode());
         Bundle extras = getExtras();
-        ArrayList<FeatureConfiguration$Service> requestedSvcProviders = new ArrayList<FeatureConfiguration$Service>();
+        ArrayList<FeatureConfiguration.Service> requestedSvcProviders = new ArrayList<FeatureConfiguration.Service>();
         // Provider names passed in the "providers" extra narrow the list, unless only startup
         // selections are wanted.
         if (!startUpSelectionsOnly) {
@@ -383,7 +383,7 @@ public class TopPicksContent extends Content {
         // If no usable names were requested, or none matched, fall back to every service
         // configured for the country.
         if (requestedSvcProviders.isEmpty()) {
-            requestedSvcProviders = FeatureConfiguration$TopPicksConfig.getConfiguredServices(getCountryCode());
+            requestedSvcProviders = FeatureConfiguration.TopPicksConfig.getConfiguredServices(getCountryCode());
         }
         return requestedSvcProviders;
     }
@@ -393,15 +393,15 @@ public class TopPicksContent extends Content {
      * are skipped. A name matching several configured services adds all of them, and a repeated
      * name adds them again.
      */
-    private ArrayList<FeatureConfiguration$Service> getSupportedServices(String[] svcProviders) {
-        ArrayList<FeatureConfiguration$Service> allSvcProviders = new ArrayList<FeatureConfiguration$Service>();
-        ArrayList<FeatureConfiguration$Service> allCSXSvcProviders = FeatureConfiguration$TopPicksConfig.getConfiguredServices(getCountryCode());
+    private ArrayList<FeatureConfiguration.Service> getSupportedServices(String[] svcProviders) {
+        ArrayList<FeatureConfiguration.Service> allSvcProviders = new ArrayList<FeatureConfiguration.Service>();
+        ArrayList<FeatureConfiguration.Service> allCSXSvcProviders = FeatureConfiguration.TopPicksConfig.getConfiguredServices(getCountryCode());
         for (String svcProvider : svcProviders) {
             DevLog.d(TAG, "svcProviders size" + svcProviders.length);
             DevLog.d(TAG, "ProvName is" + svcProvider);
-            FeatureConfiguration$Service$Provider prov = FeatureConfiguration$Service$Provider.fromString(svcProvider);
-            if (FeatureConfiguration$Service$Provider.UNKNOWN != prov) {
-                for (FeatureConfiguration$Service svc : allCSXSvcProviders) {
+            FeatureConfiguration.Service.Provider prov = FeatureConfiguration.Service.Provider.fromString(svcProvider);
+            if (FeatureConfiguration.Service.Provider.UNKNOWN != prov) {
+                for (FeatureConfiguration.Service svc : allCSXSvcProviders) {
                     if (svc.provider() == prov) {
                         allSvcProviders.add(svc);
                     }
@@ -455,8 +455,8 @@ public class TopPicksContent extends Content {
                 if (null != myResolver) {
                     // Delete comes before insert, so the table ends up holding exactly this list
                     // rather than a merge.
-                    myResolver.delete(EspressoProviderContract$TvChannels.CONTENT_URI, null, null);
-                    myResolver.bulkInsert(EspressoProviderContract$TvChannels.CONTENT_URI,
+                    myResolver.delete(EspressoProviderContract.TvChannels.CONTENT_URI, null, null);
+                    myResolver.bulkInsert(EspressoProviderContract.TvChannels.CONTENT_URI,
                             valueList.toArray(new ContentValues[0]));
                 }
             }
@@ -465,12 +465,12 @@ public class TopPicksContent extends Content {
     /**
      * Rebuilds mCategories from scratch in the order of providers. A null list leaves it empty.
      */
-    public void initCategories(List<FeatureConfiguration$Service> providers) {
+    public void initCategories(List<FeatureConfiguration.Service> providers) {
 
         mCategories.clear();
 
         if ( providers != null ) {
-            for (FeatureConfiguration$Service provider : providers)
+            for (FeatureConfiguration.Service provider : providers)
             {
                 SubContent category = null;
                 switch (provider.provider()) {
@@ -524,7 +524,7 @@ public class TopPicksContent extends Content {
      * Dynamic VOD services share one provider, so they are matched by VOD service id. All others
      * are matched by provider. Returns null when nothing matches.
      */
-    final SubContent getCategory(FeatureConfiguration$Service service) {
+    final SubContent getCategory(FeatureConfiguration.Service service) {
         for (SubContent category : mCategories) {
             if (service.provider().isDynamicVod()) {
                 if (category.getCategoryId() == service.getCsxVodService().id) {

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.draratro.epg.model.Program;
-import com.draratro.sel.espresso.io.Processor$tempTrendsItem;
+import com.draratro.sel.espresso.io.Processor.tempTrendsItem;
 import com.draratro.sel.espresso.io.ProcessorDbHelper;
 import com.draratro.sel.espresso.io.contentFactory.Content;
 import com.draratro.sel.espresso.io.contentFactory.ContentFactory;
@@ -116,13 +116,13 @@ public class CrackleContent extends Content {
     public int getData(Context context) {
         int res = 0;
 
-        List<Processor$tempTrendsItem> itemsToAppend = new ArrayList<Processor$tempTrendsItem>();
+        List<Processor.tempTrendsItem> itemsToAppend = new ArrayList<Processor.tempTrendsItem>();
         Service crackleService = Service.getInstance();
         List<Message> data = crackleService.getCrackleVideos("featured", "movies");
         if (data != null) {
             int count = 0;
             for (Message msg : data) {
-                Processor$tempTrendsItem it = new Processor$tempTrendsItem();
+                Processor.tempTrendsItem it = new Processor.tempTrendsItem();
                 it.trends_asset_title = msg.getTitle();
                 it.trends_asset_uri = msg.getLink();
                 it.trends_content_handler = getContentHandlerId();

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.draratro.epg.model.Program;
 import com.draratro.sel.espresso.common.AppConfig;
-import com.draratro.sel.espresso.io.Processor$tempTrendsItem;
+import com.draratro.sel.espresso.io.Processor.tempTrendsItem;
 import com.draratro.sel.espresso.io.ProcessorDbHelper;
 import com.draratro.sel.espresso.io.contentFactory.Content;
 import com.draratro.sel.espresso.io.service.Message;
@@ -105,7 +105,7 @@ public class YoutubeContent extends Content {
     public int getData(Context context) {
         int res = 0;
 
-        List<Processor$tempTrendsItem> itemsToAppend = new ArrayList<Processor$tempTrendsItem>();
+        List<Processor.tempTrendsItem> itemsToAppend = new ArrayList<Processor.tempTrendsItem>();
         List<Message> data;
         if (service().isSignedIn()) {
             List<String> videoid = new ActivitiesListReqest().getHome().getVideoIds();
@@ -125,7 +125,7 @@ public class YoutubeContent extends Content {
         if (data != null) {
             int count = 0;
             for (Message msg : data) {
-                Processor$tempTrendsItem it = new Processor$tempTrendsItem();
+                Processor.tempTrendsItem it = new Processor.tempTrendsItem();
                 it.trends_asset_title = msg.getTitle();
                 it.trends_asset_uri = msg.getLink();
                 it.trends_content_handler = getContentHandlerId();
