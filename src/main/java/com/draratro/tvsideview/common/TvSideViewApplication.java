@@ -2,6 +2,8 @@ package com.draratro.tvsideview.common;
 
 import android.app.Application;
 
+import com.draratro.tvsideview.common.preference.AppPreferences;
+
 /**
  * Base of the app's Application class: holds the managers that screens, services and receivers
  * reach through getApplication()/getApplicationContext(), and counts the activities that are
@@ -12,6 +14,8 @@ public class TvSideViewApplication extends Application {
     private int mActiveCount = 0;
 
     private volatile boolean mInitialized = false;
+
+    private AppPreferences mPreferences;
 
     @Override
     public void onCreate() {
@@ -42,5 +46,19 @@ public class TvSideViewApplication extends Application {
      */
     public synchronized boolean hasActiveWork() {
         return mActiveCount > 0;
+    }
+
+    /**
+     * The app's settings and setup state.
+     */
+    public synchronized AppPreferences getPreferences() {
+        if (mPreferences == null) {
+            mPreferences = new AppPreferences(this);
+        }
+        return mPreferences;
+    }
+
+    public AppPreferences getAppPreferences() {
+        return getPreferences();
     }
 }
