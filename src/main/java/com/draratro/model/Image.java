@@ -1,6 +1,7 @@
 package com.draratro.model;
 
 import com.draratro.csx.metafrontclient.util.Atom;
+import com.draratro.image.ImageRequest;
 
 /**
  * An abstract image.
@@ -16,5 +17,11 @@ public abstract class Image extends Atom<String> {
 		// The reference is handed to Atom unchanged.
 		super(reference);
 	}
+
+	/**
+	 * Returns the request that loads this image.
+	 * @return the image request
+	 */
+	public abstract ImageRequest request();
 
 }

@@ -37,7 +37,7 @@ public abstract class BaseHashList<K, V extends Identifiable<K>, H extends Abstr
      */
     public void add(int i, final V item) {
         if (item == null) return;
-        final Object identifier = item.id();
+        final K identifier = item.id();
         // A non-null previous value means the id is already present, so its old list entry is
         // removed before inserting.
         if (this.mHash.put(identifier, item) != null) {
