@@ -37,6 +37,14 @@ public class Content extends Item {
     @JsonIgnore
     public String               supplierVersion;
 
+    public String getAttribution() {
+        return attribution;
+    }
+
+    public void setAttribution(String attribution) {
+        this.attribution = attribution;
+    }
+
     @JsonProperty("images")
     public Map<String, ? extends Image> getImages() {
         List<Image> imageList = null;

@@ -24,6 +24,14 @@ public class Identifier extends Entity {
 		return id != null ? id : (id = StringUtil.createUuid(new StringBuilder().toString()));
 	}
 
+	public String getId() {
+		return id;
+	}
+
+	public void setId(final String id) {
+		this.id = id;
+	}
+
 	@JsonIgnore
 	public boolean isDuplicate(final Identifier identifier) {
 		if (identifier == null) {

@@ -10,7 +10,7 @@ import com.draratro.epg.model.ChannelFeed;
 import com.draratro.epg.model.Image;
 import com.draratro.epg.model.Provider;
 import com.draratro.epg.model.Signal;
-import com.draratro.epg.model.Signal$IsdbSignal;
+
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -152,7 +152,7 @@ public final class Channels$List extends Request implements Epg$Channels$List {
             JSONArray isdbSignals = Util.getJSONArray(jsonChannel, KEY_ISDBSIGNAL);
             for (i = 0; isdbSignals != null && i < isdbSignals.length(); i++) {
                 JSONObject isdb = isdbSignals.getJSONObject(i);
-                signal.addIsdbSignal(new Signal$IsdbSignal(Util.getString(isdb, KEY_TUNE_SIGNAL),
+                signal.addIsdbSignal(new Signal.IsdbSignal(Util.getString(isdb, KEY_TUNE_SIGNAL),
                         Util.getString(isdb, KEY_ONE_TOUCH_KEY),
                         Util.getString(isdb, KEY_BROADCASTING_TYPE)));
             }

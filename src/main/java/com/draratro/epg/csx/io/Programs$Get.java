@@ -8,7 +8,7 @@ import com.draratro.epg.EpgException;
 import com.draratro.epg.csx.Csx;
 import com.draratro.epg.model.Channel;
 import com.draratro.epg.model.Contributor;
-import com.draratro.epg.model.Contributor$Contribution;
+import com.draratro.epg.model.Contributor;
 import com.draratro.epg.model.Genre;
 import com.draratro.epg.model.Image;
 import com.draratro.epg.model.Program;
@@ -158,7 +158,7 @@ public final class Programs$Get extends Request implements Epg$Programs$Get {
         String character = Util.getString( j_info, "character" );
         // A contribution is recorded only when both type and character are present.
         if (type != null && character != null) {
-          Contributor$Contribution cont = new Contributor$Contribution();
+          Contributor.Contribution cont = new Contributor.Contribution();
           cont.type(type).role(character);
           contributor.contributions().add(cont);
         }

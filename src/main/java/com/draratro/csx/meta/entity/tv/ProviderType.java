@@ -1,0 +1,12 @@
+package com.draratro.csx.meta.entity.tv;
+
+/**
+ * サービスプロバイダの放送種別
+ */
+public enum ProviderType {
+    /**
+     * Constant names are the values read and written, so renaming one changes the data format.
+     * A terrestrial area provider carries no type.
+     */
+    BS, CS;
+}

@@ -1,0 +1,9 @@
+package com.draratro.epg;
+
+import com.draratro.epg.model.ChannelFeed;
+
+public interface Epg$Channels$List extends Epg$Request<ChannelFeed> {
+
+    @Override
+    ChannelFeed execute() throws EpgException;
+}

@@ -1,0 +1,6 @@
+package com.draratro.epg;
+
+public interface Epg$Genres {
+
+    Epg$Genres$List list();
+}
