@@ -1,6 +1,6 @@
 package mexi;
 
-import com.draratro.mexi.orb.client.u_2;
+import com.draratro.mexi.orb.client.OrbLog;
 
 import java.net.URI;
 import java.util.Objects;
@@ -8,7 +8,7 @@ import java.util.Objects;
 /**
  * Log sink registered with the MEXI client library.
  */
-public final class MexiLogger implements u_2.a_2 {
+public final class MexiLogger implements OrbLog.LogSink {
 
     public static final String LOG_PREFIX = "[MEXI] ";
 
@@ -18,10 +18,10 @@ public final class MexiLogger implements u_2.a_2 {
      * @param enabled true to enable logging, false to disable
      */
     public static void enableLogging(boolean enabled) {
-        // A sink is passed to u_2.l only when enabling. Disabling just sets the flag.
-        u_2.k(enabled);
+        // A sink is passed to OrbLog.setSink only when enabling. Disabling just sets the flag.
+        OrbLog.setEnabled(enabled);
         if (enabled) {
-            u_2.l(new MexiLogger());
+            OrbLog.setSink(new MexiLogger());
         }
     }
 
@@ -33,35 +33,35 @@ public final class MexiLogger implements u_2.a_2 {
     public static void setVerbose(boolean verbose) {
         // Only sets the verbose flag and registers no sink, so it has no visible effect unless
         // logging is enabled.
-        u_2.m(verbose);
+        OrbLog.setVerbose(verbose);
     }
 
     /**
      * These overrides are empty, so messages reaching this sink produce no output.
      */
     @Override
-    public void a(String tag, Throwable e) {
+    public void logException(String tag, Throwable e) {
     }
 
     @Override
-    public void b(String tag, String message) {
+    public void logVerbose(String tag, String message) {
     }
 
     @Override
-    public void c(String tag, String message) {
+    public void logDebug(String tag, String message) {
     }
 
     @Override
-    public void d(String tag, String message) {
+    public void logWarning(String tag, String message) {
     }
 
     @Override
-    public void e(String tag, URI uri, Throwable e) {
+    public void logExceptionWithUri(String tag, URI uri, Throwable e) {
         Objects.toString(uri);
     }
 
     @Override
-    public void f(String tag, String message) {
+    public void logError(String tag, String message) {
     }
 
 }

@@ -261,7 +261,7 @@ class SsdpIO {
 
                     sendPacket(entry, packet);
 
-                } catch (SocketException e) {
+                } catch (IllegalArgumentException e) {
                     /* DatagramPacket() failed */
                     DFLogger.w(TAG, "Failed to create DatagramPacket: " + entry.getKey());
                     return;

@@ -22,14 +22,14 @@ public abstract class AbstractOrbClient implements RequestTransport {
 
     public final ConnectionListener lifecycle;
 
-    public ResponseListener responseListener;
+    public JsonHandler responseListener;
 
     public final IndexedCollection<PendingRequest> pendingRequests;
 
     public AbstractOrbClient(OrbClient context, ConnectionListener lifecycle) {
         this.uri = context.getUri();
         this.lifecycle = lifecycle;
-        this.pendingRequests = context.getPolicy().createIndexedCollection(PendingRequest.class);
+        this.pendingRequests = context.getPolicy().createIdStore(PendingRequest.class);
     }
 
     @Override
@@ -112,7 +112,7 @@ public abstract class AbstractOrbClient implements RequestTransport {
     public final void handleNotification(final JSONObject notification) {
         // The field is read once, so a close that sets it to null between the check and the call
         // cannot cause a NullPointerException.
-        final ResponseListener listener = responseListener;
+        final JsonHandler listener = responseListener;
         if (listener != null) {
             listener.handle(notification);
         }
@@ -138,9 +138,9 @@ public abstract class AbstractOrbClient implements RequestTransport {
         lifecycle.onOpen();
     }
 
-    public abstract Status connect(List<HttpCookie> cookies, ResponseListener listener);
+    public abstract Status connect(List<HttpCookie> cookies, JsonHandler listener);
 
-    public Status attachListener(ResponseListener listener) {
+    public Status attachListener(JsonHandler listener) {
         // Attaching a listener drops any pending requests without notifying their handlers.
         synchronized (this.pendingRequests) {
             this.pendingRequests.clear();

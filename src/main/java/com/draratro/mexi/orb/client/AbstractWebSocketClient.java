@@ -40,7 +40,7 @@ abstract class AbstractWebSocketClient implements TransportClient {
      * Pending requests keyed by request ID. Every read and write of this map synchronizes on the
      * map itself, and the timer task and the response path rely on that.
      */
-    final RequestIDStore<ApiInfo> mRequestMap;
+    final IndexedCollection<ApiInfo> mRequestMap;
     private final InternalConnectionHandler mConnHandler;
     private ReceivedMethodHandler mMethodHandler;
 

@@ -216,7 +216,7 @@ class BlockingHttpClient {
             final String v = sb.toString();
             if (OrbLogger.isVerboseEnabled()) {
                 // Credentials such as cookies and authorization are not written to the log.
-                String logged = HttpHeaders.isAcceptableCustomHeader(k) ? v : "(hidden)";
+                String logged = HttpHeaders.isSafeHeader(k) ? v : "(hidden)";
                 OrbLogger.verboseLog(TAG, "setRequestProperty", k + " " + logged);
             }
             // setRequestProperty replaces any value already set for the same key.

@@ -7,9 +7,9 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * The default implementation of ORBClient.
- * The ORBClient is configured with DeviceCapabilities, HTTP cookies and ExecutorService.
+ * The ORBClient is configured with ConnectionHooks, HTTP cookies and ExecutorService.
  */
-public final class CookieAwareClient extends BaseRecyclerView {
+public final class CookieAwareClient extends ClientContext {
 
 	/**
 	 * Builds "name=value", then adds Path, Domain and Max-Age only when present. For example, name
@@ -46,7 +46,7 @@ public final class CookieAwareClient extends BaseRecyclerView {
 
 	public final Object hooksLock = new Object();
 
-	public DeviceCapabilities hooks = null;
+	public ConnectionHooks hooks = null;
 
 	public final Object keepAliveLock = new Object();
 
@@ -77,7 +77,7 @@ public final class CookieAwareClient extends BaseRecyclerView {
 
 	/** {@inheritDoc} */
 	@Override
-	public DeviceCapabilities getSharedResources() {
+	public ConnectionHooks getSharedResources() {
 		// When hooks is null, either by default or after setConnectionHooks(null), the superclass
 		// resources are used.
 		synchronized (this.hooksLock) {
@@ -128,9 +128,9 @@ public final class CookieAwareClient extends BaseRecyclerView {
 	/**
 	 * Changes the shared resources used by this client.
 	 * @param hooks shared resources
-	 * @see DeviceCapabilities
+	 * @see ConnectionHooks
 	 */
-	public void setConnectionHooks(final DeviceCapabilities hooks) {
+	public void setConnectionHooks(final ConnectionHooks hooks) {
 		// Passing null restores the superclass fallback in getSharedResources.
 		synchronized (this.hooksLock) {
 			this.hooks = hooks;

@@ -133,7 +133,7 @@ public class HttpTransport {
 
         // The shared resources receive this instance's own header map before it is written to the
         // connection.
-        factory.getSharedResources().addHeaders(requestHeaders);
+        factory.getSharedResources().addCustomHeaders(requestHeaders);
 
         writeRequestBody(trueUri, httpConn, content, requestHeaders, timeout, readTimeout);
 

@@ -1,7 +1,14 @@
 package com.draratro.mexi.orb.client;
 
+import com.draratro.mexi.orb.client.common.MethodType;
+import com.draratro.mexi.orb.client.common.StatusCallback;
+import com.draratro.mexi.webapi.CallbackHandler;
+import com.draratro.mexi.webapi.NotificationStatusRequest;
+import com.draratro.mexi.webapi.NotificationStatusResponse;
+import com.draratro.mexi.webapi.Protocol;
 import com.draratro.mexi.webapi.Status;
-import com.draratro.mexi.webapi.json.JsonArgumentException;
+import com.draratro.mexi.support.JsonArgumentException;
+import com.draratro.mexi.support.JsonUtil;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -185,6 +192,98 @@ public abstract class OrbClient {
     }
 
     /**
+     * Creates an instance sharing cookies with the other clients of an {@link OrbSharedInfo}.
+     * @param uri the endpoint of the Orb-based system integrates with the device
+     * @param sharedInfo the session shared between the clients
+     * @param timeout timeout of a request in milliseconds
+     */
+    public OrbClient(URI uri, OrbSharedInfo sharedInfo, int timeout) {
+        this(new SharedInfoContext(sharedInfo, uri), uri);
+        setTimeout(timeout);
+    }
+
+    /**
+     * Creates an instance speaking the given protocol to the endpoint.
+     * @param uri the endpoint; its scheme is replaced by the one of the protocol
+     * @param sharedInfo the session shared between the clients
+     * @param timeout timeout of a request in milliseconds
+     * @param protocol HTTP POST or WebSocket
+     */
+    public OrbClient(URI uri, OrbSharedInfo sharedInfo, int timeout, Protocol protocol) {
+        this(withScheme(uri, protocol), sharedInfo, timeout);
+    }
+
+    /**
+     * Creates an instance keeping its cookies in a {@link SessionContext}.
+     * @param uri the endpoint of the Orb-based system integrates with the device
+     * @param session the session context
+     */
+    public OrbClient(URI uri, SessionContext session) {
+        this(new PeerClientContext(session), uri);
+    }
+
+    private static URI withScheme(URI uri, Protocol protocol) {
+        if (uri == null || protocol == null) {
+            throw new IllegalArgumentException("Null argument is not allowed");
+        }
+        try {
+            return new URI(protocol.scheme, uri.getSchemeSpecificPart(), uri.getFragment());
+        } catch (java.net.URISyntaxException e) {
+            throw new IllegalArgumentException(e.getMessage());
+        }
+    }
+
+    /**
+     * Cookies of an {@link OrbSharedInfo}, shared with the other clients made with it.
+     */
+    private static final class SharedInfoContext extends ClientContext {
+        private final OrbSharedInfo info;
+        private final URI uri;
+
+        SharedInfoContext(OrbSharedInfo info, URI uri) {
+            if (info == null) {
+                throw new IllegalArgumentException("Null argument is not allowed");
+            }
+            this.info = info;
+            this.uri = uri;
+        }
+
+        @Override
+        public List<java.net.HttpCookie> getCookies() {
+            return info.getCookies();
+        }
+
+        @Override
+        public void updateCookies(Map<String, List<String>> headers) {
+            info.storeCookie(uri, headers);
+        }
+    }
+
+    /**
+     * Cookies of a {@link SessionContext}.
+     */
+    private static final class PeerClientContext extends ClientContext {
+        private final PeerContext peer;
+
+        PeerClientContext(PeerContext peer) {
+            if (peer == null) {
+                throw new IllegalArgumentException("Null argument is not allowed");
+            }
+            this.peer = peer;
+        }
+
+        @Override
+        public List<java.net.HttpCookie> getCookies() {
+            return peer.getCookies();
+        }
+
+        @Override
+        public void updateCookies(Map<String, List<String>> headers) {
+            peer.updateCookies(headers);
+        }
+    }
+
+    /**
      * Reconnects the underlying connection.
      */
     public void reconnect() {
@@ -259,7 +358,7 @@ public abstract class OrbClient {
      * @return Status - {@link Status#OK} or {@link Status#ILLEGAL_STATE}
      */
      public Status switchNotifications(
-             final OrbTypes.NotificationFlags flags,
+             final NotificationStatusRequest flags,
              final ResponseListener listener) {
         return switchNotificationsWithTimeout(flags, listener, DEFAULT_TIMEOUT);
     }
@@ -272,7 +371,7 @@ public abstract class OrbClient {
      * @return Status - {@link Status#OK} or {@link Status#ILLEGAL_STATE}
      */
      public Status switchNotificationsWithTimeout(
-             final OrbTypes.NotificationFlags flags,
+             final NotificationStatusRequest flags,
              final ResponseListener listener,
              int timeout) {
         if (listener == null) {
@@ -281,7 +380,7 @@ public abstract class OrbClient {
 
         // The serialized flags become the single positional parameter.
         JSONArray params = new JSONArray();
-        JsonUtil.JsonArgs.addValue(params, OrbTypes.NotificationFlags.NotificationFlagsCodec.FlagsSerializer.serialize(flags));
+        JsonUtil.JsonArgs.addValue(params, new NotificationStatusRequest.Converter().toJson(flags));
 
         return sendRequest("switchNotifications", params, "1.0", new ResultHandler(listener) {
             @Override
@@ -291,7 +390,7 @@ public abstract class OrbClient {
                 if(results == null || results.length() != 1) {
                     listener.handleStatus(Status.ILLEGAL_RESPONSE.toInt(), "Invalid length or null");
                 } else {
-                    listener.onEvent(OrbTypes.SwitchResult.ResultParser.ResultConverter.convert(JsonUtil.JsonArgs.getObject(results, 0)));
+                    listener.onEvent(new NotificationStatusResponse.Converter().fromJson(JsonUtil.JsonArgs.getObject(results, 0)));
                 }
             }
         }, timeout);
@@ -344,44 +443,107 @@ public abstract class OrbClient {
             OrbLog.warningWithUriDetail(logTag, uri, "Transport is closed", method + " " + version);
             return Status.ILLEGAL_STATE;
         } else {
-            // The ID is drawn before the timeout is validated. A negative explicit timeout
-            // therefore still consumes one ID before the exception.
-            final int id = context.generateRequestId();
-            // if timeout is not set, set the default.
-            if (timeout == DEFAULT_TIMEOUT) {
-                timeout = this.timeout;
-            }
-
-            if (timeout < 0) {
-                throw new IllegalArgumentException("timeout value is less than zero.");
-            }
-            // The ID ties the response back to this handler. See handleJsonResponse for how each
-            // response shape is dispatched.
-            String request = buildRequestJson(method, id, params.toString(), version);
-            OrbLog.debugWithUri(logTag, uri, "Request transport to send data: " + request);
-
-            return connection.getTransport().sendRequest(new ResponseHandler() {
-                @Override
-                public void onResponse(JSONObject response) {
-                    // Once the transport has closed, late responses and statuses are dropped, so
-                    // the handler may receive neither callback.
-                    if (!isTransportOpen()) {
-                        OrbLog.verboseWithUri(logTag, uri, "Suppress callback for closed transport");
-                        return;
-                    }
-                    handleJsonResponse(handler, id, response);
-                }
-
-                @Override
-                public void onStatus(Status status) {
-                    if (!isTransportOpen()) {
-                        OrbLog.verboseWithUri(logTag, uri, "Suppress callback for closed transport");
-                        return;
-                    }
-                    failWithStatus(handler, id, status);
-                }
-            }, id, request, timeout, context, headers);
+            return dispatch(method, params, version, handler, headers, timeout, true);
         }
+    }
+
+    /**
+     * Sends the request through the transport, whatever the state of the connection. See
+     * {@link #sendRequestWithHeaders} for the checks made before. With checkOpen, answers that
+     * come after the transport closed are dropped; an HTTP request of {@link #call} has no
+     * connection to close.
+     */
+    private Status dispatch(
+            String method,
+            JSONArray params,
+            String version,
+            final ResultHandler handler,
+            Map<String,String> headers,
+            int timeout,
+            final boolean checkOpen) {
+        // The ID is drawn before the timeout is validated. A negative explicit timeout
+        // therefore still consumes one ID before the exception.
+        final int id = context.generateRequestId();
+        // if timeout is not set, set the default.
+        if (timeout == DEFAULT_TIMEOUT) {
+            timeout = this.timeout;
+        }
+
+        if (timeout < 0) {
+            throw new IllegalArgumentException("timeout value is less than zero.");
+        }
+        // The ID ties the response back to this handler. See handleJsonResponse for how each
+        // response shape is dispatched.
+        String request = buildRequestJson(method, id, params.toString(), version);
+        OrbLog.debugWithUri(logTag, uri, "Request transport to send data: " + request);
+
+        return connection.getTransport().sendRequest(new ResponseHandler() {
+            @Override
+            public void onResponse(JSONObject response) {
+                // Once the transport has closed, late responses and statuses are dropped, so
+                // the handler may receive neither callback.
+                if (checkOpen && !isTransportOpen()) {
+                    OrbLog.verboseWithUri(logTag, uri, "Suppress callback for closed transport");
+                    return;
+                }
+                handleJsonResponse(handler, id, response);
+            }
+
+            @Override
+            public void onStatus(Status status) {
+                if (checkOpen && !isTransportOpen()) {
+                    OrbLog.verboseWithUri(logTag, uri, "Suppress callback for closed transport");
+                    return;
+                }
+                failWithStatus(handler, id, status);
+            }
+        }, id, request, timeout, context, headers);
+    }
+
+    /**
+     * Sends a request of a generated service client.
+     * @param method name
+     * @param params arguments of the method
+     * @param version version of the method
+     * @param callback the callback the proxy reports to
+     * @param proxy gets the results, or the status when the request fails
+     * @return Status - {@link Status#OK} or {@link Status#ILLEGAL_STATE}
+     */
+    public Status call(String method, JSONArray params, String version, CallbackHandler callback,
+            CallbackProxy proxy) {
+        return call(method, params, version, proxy, DEFAULT_TIMEOUT);
+    }
+
+    /**
+     * Sends a request of a generated service client. Over HTTP each request stands alone, so no
+     * {@link #connect(SessionListener)} is needed; over WebSocket the connection must be open.
+     * @param method name
+     * @param params arguments of the method
+     * @param version version of the method
+     * @param proxy gets the results, or the status when the request fails
+     * @param timeout timeout in milliseconds, or {@link #DEFAULT_TIMEOUT}
+     * @return Status - {@link Status#OK} or {@link Status#ILLEGAL_STATE}
+     */
+    public Status call(String method, JSONArray params, String version, final CallbackProxy proxy,
+            int timeout) {
+        if (method == null || params == null || version == null || proxy == null) {
+            throw new IllegalArgumentException("Illegal argument. Is generated code used?");
+        }
+        final ResultHandler handler = new ResultHandler(new StatusCallback() {
+            @Override
+            public void handleStatus(int status, String message) {
+                proxy.handleStatus(status, message);
+            }
+        }) {
+            @Override
+            public void onResult(JSONArray results) {
+                proxy.handleResult(results);
+            }
+        };
+        if (connection.protocol == Protocol.HTTP_POST) {
+            return dispatch(method, params, version, handler, null, timeout, false);
+        }
+        return sendRequestWithHeaders(method, params, version, handler, null, timeout);
     }
 
     /**
@@ -463,7 +625,7 @@ public abstract class OrbClient {
             public void onResult(JSONArray results) {
                 OrbLog.debugWithUri(logTag, uri, "getMethodTypes: handleResult");
 
-                List<OrbTypes.MethodType> methodTypes = new ArrayList<OrbTypes.MethodType>();
+                List<MethodType> methodTypes = new ArrayList<MethodType>();
                 // Each entry is expected as [name, [argNames], [argTypes], returnType]. An entry
                 // that is an array of another length is skipped silently. An entry that is not an
                 // array, or a non-string inside one, fails the whole batch.
@@ -491,7 +653,7 @@ public abstract class OrbClient {
                         }
 
                         // Build methods
-                        methodTypes.add(new OrbTypes.MethodType() {
+                        methodTypes.add(new MethodType() {
                             {
                                 super.name = rawType.getString(0);
                                 super.argNames = argNames;
@@ -507,7 +669,7 @@ public abstract class OrbClient {
                     }
                 }
 
-                listener.onBatch(methodTypes.toArray(new OrbTypes.MethodType[methodTypes.size()]));
+                listener.onBatch(methodTypes.toArray(new MethodType[methodTypes.size()]));
             }
         }, timeout);
     }

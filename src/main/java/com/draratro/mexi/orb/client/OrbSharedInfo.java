@@ -140,7 +140,7 @@ public class OrbSharedInfo {
      * if available. On Android, SparseArray is created in its subclass.
      * @return store with key to be integer
      */
-    protected <E> RequestIDStore<E> newIntKeyMap(Class<E> clazz) {
+    protected <E> IndexedCollection<E> newIntKeyMap(Class<E> clazz) {
         // Android overrides this to return SparseArrayIDStore.
         return new HashMapIDStore<E>();
     }

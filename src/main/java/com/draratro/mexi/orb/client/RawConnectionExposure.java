@@ -97,7 +97,7 @@ public final class RawConnectionExposure {
         if (null != addendum) {
             for (Map.Entry<String, List<String>> entry : addendum.entrySet()) {
                 String key = entry.getKey();
-                if (HttpHeaders.isAcceptableCustomHeader(key)) {
+                if (HttpHeaders.isSafeHeader(key)) {
                     // put or append values
                     List<String> val = headers.get(key);
                     if (null == val) {

@@ -1,5 +1,7 @@
 package com.draratro.mexi.orb.client;
 
+import com.draratro.mexi.orb.client.common.StatusCallback;
+
 import org.json.JSONArray;
 
 /**
@@ -7,12 +9,12 @@ import org.json.JSONArray;
  */
 public abstract class ResultHandler {
 
-    public final ClientCallbacks.StatusCallback handler;
+    public final StatusCallback handler;
 
     /**
      * A null callback is rejected here, so notifyStatus can call it without a check.
      */
-    public ResultHandler(ClientCallbacks.StatusCallback handler) {
+    public ResultHandler(StatusCallback handler) {
         if (handler == null) {
             throw new IllegalArgumentException("Argument must not be null");
         }

@@ -1,6 +1,6 @@
 package com.draratro.mexi.orb.client;
 
-import com.draratro.mexi.orb.client.Callbacks.StatusCallback;
+import com.draratro.mexi.orb.client.common.StatusCallback;
 
 /**
  * Receives a string array result. Failures arrive through the inherited StatusCallback.

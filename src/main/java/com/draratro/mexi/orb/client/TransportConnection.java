@@ -117,14 +117,14 @@ public class TransportConnection
                 state = ConnectionState.OPENED;
                 // listener is read when the posted task runs, so a clearListener before then
                 // suppresses onOpened.
-                config.getPolicy().post(new Runnable() {
+                config.getPolicy().execute(new Runnable() {
 
                     @Override
                     public void run()
                     {
                         if (listener != null)
                         {
-                            listener.onOpened(config);
+                            listener.onSessionOpened(config);
                         }
                     }
 
@@ -141,7 +141,7 @@ public class TransportConnection
             OrbLog.verboseWithUri(TAG, uri, "onClose");
             // onClose moves to CLOSED from any state.
             state = ConnectionState.CLOSED;
-            config.getPolicy().post(new Runnable() {
+            config.getPolicy().execute(new Runnable() {
 
                 @Override
                 public void run()
@@ -152,7 +152,7 @@ public class TransportConnection
                         // listener set inside onClosed is not wiped.
                         SessionListener buf = listener;
                         listener = null;
-                        buf.onClosed(config);
+                        buf.onSessionClosed(config);
                     }
                 }
 

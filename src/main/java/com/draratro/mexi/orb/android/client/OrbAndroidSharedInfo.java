@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.Base64;
 
 import com.draratro.mexi.orb.client.OrbSharedInfo;
-import com.draratro.mexi.orb.client.RequestIDStore;
+import com.draratro.mexi.orb.client.IndexedCollection;
 
 import java.io.UnsupportedEncodingException;
 
@@ -36,7 +36,7 @@ public class OrbAndroidSharedInfo extends OrbSharedInfo {
     }
 
     @Override
-    protected <E> RequestIDStore<E> newIntKeyMap(Class<E> clazz) {
+    protected <E> IndexedCollection<E> newIntKeyMap(Class<E> clazz) {
         return new SparseArrayIDStore<E>();
     }
 

@@ -2,7 +2,7 @@ package com.draratro.mexi.orb.android.client;
 
 import android.util.SparseArray;
 
-import com.draratro.mexi.orb.client.RequestIDStore;
+import com.draratro.mexi.orb.client.IndexedCollection;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,7 +11,7 @@ import java.util.Collection;
  * SparseArray itself is not thread-safe. Every override synchronizes on this store, so several
  * threads can share it.
  */
-class SparseArrayIDStore<E> extends SparseArray<E> implements RequestIDStore<E> {
+class SparseArrayIDStore<E> extends SparseArray<E> implements IndexedCollection<E> {
 
     @Override
     public synchronized void append(int key, E value) {

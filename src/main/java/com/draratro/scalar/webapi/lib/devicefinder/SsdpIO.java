@@ -319,7 +319,7 @@ class SsdpIO {
                             sendPacket(socketEntry, packet);
                         }
                     };
-                } catch (SocketException e) {
+                } catch (IllegalArgumentException e) {
                     DFLogger.w(TAG, "Failed to create DatagramPacket: " + socketEntry.getKey());
                     return;
                 }

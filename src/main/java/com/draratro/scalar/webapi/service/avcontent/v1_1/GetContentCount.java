@@ -1,0 +1,12 @@
+package com.draratro.scalar.webapi.service.avcontent.v1_1;
+
+import com.draratro.mexi.webapi.Service;
+import com.draratro.scalar.webapi.service.avcontent.v1_1.common.struct.ContentCountSource;
+
+/**
+ * The getContentCount API of the avcontent service, version 1.1.
+ */
+public interface GetContentCount extends Service
+{
+  public abstract int getContentCount(ContentCountSource param, GetContentCountCallback callback);
+}
