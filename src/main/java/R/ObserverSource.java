@@ -2,7 +2,7 @@ package R;
 
 import app.recording4.ConflictInfo;
 
-import callback.Callback2;
+import app.callbacks.Callback2;
 
 /**
  * Callback2 combined with registering a ConflictInfo through addObserver.

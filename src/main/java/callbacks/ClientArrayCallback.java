@@ -5,7 +5,7 @@ import ixrivan.ProgramItem;
 /**
  * Delivers the clients as an array of ProgramItem entries.
  */
-public interface ClientArrayCallback extends base.Callback2 {
+public interface ClientArrayCallback extends app.callbacks.Callback2 {
     void onClients(ProgramItem[] programs);
 
 }

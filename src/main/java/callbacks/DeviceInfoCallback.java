@@ -5,6 +5,6 @@ import ixrivan.AnnotationItem;
 /**
  * Delivers one AnnotationItem as the device information.
  */
-public interface DeviceInfoCallback extends base.Callback2 {
+public interface DeviceInfoCallback extends app.callbacks.Callback2 {
     void onDeviceInfo(AnnotationItem deviceInfo);
 }

@@ -5,6 +5,6 @@ import ixrivan.StatusResponse;
 /**
  * Delivers a single StatusResponse to the caller.
  */
-public interface ItemCallback extends base.Callback2{
+public interface ItemCallback extends app.callbacks.Callback2{
      void onItem(StatusResponse status);
 }

@@ -2,7 +2,7 @@ package devicelist;
 
 import app.media.MediaItem;
 
-import callback.Callback2;
+import app.callbacks.Callback2;
 
 /**
  * Receives the current devices as an array of media items.

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import app.json.ClientInfo;
 import app.json.FunctionValue;
-import callback.ClientListener;
+import listener.ClientListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,11 +1,11 @@
 package app.callback;
 
 import app.model.SourceRef;
-import listener.Callback;
+import app.callbacks.Callback2;
 
 /**
  * Receives decoded source references as one array, through the Callback contract.
  */
-public interface ChannelListListener extends Callback {
+public interface ChannelListListener extends Callback2 {
     void onSourcesReceived(SourceRef[] sourceRefs);
 }

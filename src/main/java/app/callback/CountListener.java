@@ -1,11 +1,11 @@
 package app.callback;
 
 import app.model.CountResult;
-import listener.Callback;
+import app.callbacks.Callback2;
 
 /**
  * Receives a single decoded count result, through the shared Callback contract.
  */
-public interface CountListener extends Callback {
+public interface CountListener extends Callback2 {
     void onCountReceived(CountResult result);
 }

@@ -1,11 +1,11 @@
 package app.callback;
 
 import app.model.ProgramItem;
-import listener.Callback;
+import app.callbacks.Callback2;
 
 /**
  * Receives decoded program items as one array, through the Callback contract.
  */
-public interface ItemsListener extends Callback {
+public interface ItemsListener extends Callback2 {
     void onItemsReceived(ProgramItem[] programItems);
 }

@@ -1,11 +1,11 @@
 package app.callback;
 
 import app.model.AppLink;
-import listener.Callback;
+import app.callbacks.Callback2;
 
 /**
  * Receives decoded app links as one array, through the Callback contract.
  */
-public interface SequenceListener extends Callback {
+public interface SequenceListener extends Callback2 {
     void onLinksReceived(AppLink[] appLinks);
 }

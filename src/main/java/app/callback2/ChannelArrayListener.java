@@ -2,7 +2,7 @@ package app.callback2;
 
 import app.service.model.ServiceDescriptor;
 
-import app.callback.Callback2;
+import app.callbacks.Callback2;
 
 /**
  * Callback that receives channels as an array of ServiceDescriptor.

@@ -2,7 +2,7 @@ package app.callback2;
 
 import app.service.model.ServiceSummary;
 
-import app.callback.Callback2;
+import app.callbacks.Callback2;
 
 /**
  * Callback that receives groups as an array of ServiceSummary.

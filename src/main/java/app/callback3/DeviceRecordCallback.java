@@ -1,6 +1,6 @@
 package app.callback3;
 
-import app.callback.Callback2;
+import app.callbacks.Callback2;
 
 import model.NameStatus;
 

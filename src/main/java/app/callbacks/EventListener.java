@@ -2,7 +2,7 @@ package app.callbacks;
 
 import app.model2.EventPopup;
 
-import app.base.Callback2;
+import app.callbacks.Callback2;
 
 /**
  * Delivers one EventPopup to the listener.

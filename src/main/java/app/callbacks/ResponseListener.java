@@ -2,7 +2,7 @@ package app.callbacks;
 
 import app.model2.TimeoutConfig;
 
-import app.base.Callback2;
+import app.callbacks.Callback2;
 
 /**
  * Delivers the TimeoutConfig carried by a response.

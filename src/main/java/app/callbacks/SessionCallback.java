@@ -2,7 +2,7 @@ package app.callbacks;
 
 import app.model2.BroadcastInfo;
 
-import app.base.Callback2;
+import app.callbacks.Callback2;
 
 /**
  * Called with the BroadcastInfo for a session.

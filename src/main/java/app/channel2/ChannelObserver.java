@@ -1,6 +1,6 @@
 package app.channel2;
 
-import app.callback.Callback2;
+import app.callbacks.Callback2;
 import app.json.model.TextPayload;
 
 /**

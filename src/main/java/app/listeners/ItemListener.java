@@ -5,6 +5,6 @@ import app.device.EnabledFlag;
 /**
  * Single-method callback; an ItemListener can be passed wherever a Callback2 is accepted.
  */
-public interface ItemListener extends app.common.Callback2 {
+public interface ItemListener extends app.callbacks.Callback2 {
     void onItem(EnabledFlag enabledFlag);
 }

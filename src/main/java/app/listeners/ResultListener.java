@@ -6,6 +6,6 @@ import app.device.NameValue;
 /**
  * Delivers the bundle and its name/value pairs together in one call.
  */
-public interface ResultListener extends app.common.Callback2 {
+public interface ResultListener extends app.callbacks.Callback2 {
     void onResult(BundleInfo bundleInfo, NameValue[] nameValues);
 }

@@ -1,6 +1,6 @@
 package app.listeners2;
 
-import app.callback.Callback2;
+import app.callbacks.Callback2;
 import app.device2.StorageInfo;
 
 /**

@@ -1,6 +1,6 @@
 package app.recording2;
 
-import app.callbacks.ClientListener;
+import listener.ClientListener;
 import app.recording.RecordingDao;
 import app.recording.core.Callbacks;
 import app.recording.core.RecordingKey;

@@ -25,7 +25,7 @@ import com.draratro.mexi.webapi.Status;
 import java.net.URI;
 import java.util.List;
 
-import app.remotedevice.ClientListener;
+import listener.ClientListener;
 import app.remotedevice.RemoteSetting;
 import app.remotedevice.RemoteSettingQuery;
 import app.remotedevice.RemoteSettingsListener;

@@ -23,7 +23,7 @@ import com.draratro.mexi.webapi.Status;
 import java.net.URI;
 import java.util.List;
 
-import listeners.ClientListener;
+import listener.ClientListener;
 import listeners.RepeatTypeCallback;
 
 import org.json.JSONArray;
@@ -347,7 +347,7 @@ public class ScheduleClient extends OrbClient {
 				if (response==null || response.length() !=1 ) {
 					callback.handleStatus(Status.ILLEGAL_RESPONSE.toInt(),"Invalid length or null");
 				} else {
-					callback.onRepeatType(JsonUtils.getRepeatType(response, 0));
+					callback.onRepeatTypes(JsonUtils.getRepeatType(response, 0));
 				}
 			}
 		},timeout);

@@ -1,6 +1,6 @@
 package app.storage;
 
-import app.callbacks.ClientListener;
+import listener.ClientListener;
 import app.device.UriInfo;
 import app.device2.StorageInfo;
 import app.listeners2.ResultsListener;

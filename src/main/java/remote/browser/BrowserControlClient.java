@@ -9,7 +9,7 @@ import java.net.URI;
 
 import app.browser.ControlInfo;
 import app.browser.PageLink;
-import callback.ReturnTextListener;
+import listener.ReturnTextListener;
 import json.JsonUtils;
 
 import org.json.JSONArray;

@@ -2,7 +2,7 @@ package app.dlna.callback;
 
 import app.recording.model.RecordedItem;
 
-import base.Callback2;
+import app.callbacks.Callback2;
 
 /**
  * Listener that receives recorded items as a single array.

@@ -3,7 +3,7 @@ package com.draratro.tvsideview.common.dial;
 import android.content.Context;
 
 import app.callback3.DeviceListCallback;
-import client.ClientListener;
+import listener.ClientListener;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.scalar.ScalarClient;

@@ -13,7 +13,7 @@ import app.model2.ConnectionInfo;
 import app.model2.EventPopup;
 import app.model2.MessageInfo;
 import app.model2.UuidHolder;
-import webapi.ClientListener;
+import listener.ClientListener;
 
 import java.net.URI;
 

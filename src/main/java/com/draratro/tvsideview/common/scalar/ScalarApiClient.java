@@ -6,7 +6,7 @@ import com.draratro.mexi.orb.client.q_2;
 import com.draratro.mexi.orb.client.z_2;
 import com.draratro.mexi.webapi.Status;
 
-import callback.ClientListener;
+import listener.ClientListener;
 import app.json.ClientInfo;
 import app.json.FunctionValue;
 import register.ActRegisterRequest;

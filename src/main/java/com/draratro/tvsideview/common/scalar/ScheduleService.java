@@ -2,8 +2,8 @@ package com.draratro.tvsideview.common.scalar;
 
 import android.os.Handler;
 
-import apicommon.ClientListener;
-import apicommon.RepeatTypeCallback;
+import listener.ClientListener;
+import listeners.RepeatTypeCallback;
 import callbacks.AnnotationCallback;
 import callbacks.ClientArrayCallback;
 import callbacks.GroupCallback;

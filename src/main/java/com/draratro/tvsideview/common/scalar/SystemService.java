@@ -3,7 +3,7 @@ package com.draratro.tvsideview.common.scalar;
 import android.os.Handler;
 
 import apicommon.BaseCallback;
-import apicommon.ClientListener;
+import listener.ClientListener;
 import apicommon.SettingItem;
 import apicommon.SettingRequest;
 import apicommon.SettingsCallback;
@@ -17,7 +17,7 @@ import device.UriInfo;
 import device2.DeviceInfo2;
 import device2.StorageListRequest;
 import app.listeners.ActionListener;
-import listeners.ItemListener;
+import app.listeners.ItemListener;
 import app.listeners.ItemsListener;
 import app.listeners.ProgressListener;
 import app.listeners.ResultListener;

@@ -37,7 +37,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import scalar.ClientListener;
+import listener.ClientListener;
 
 /**
  * Registers a device for remote recording. Depending on the device state, it connects, checks

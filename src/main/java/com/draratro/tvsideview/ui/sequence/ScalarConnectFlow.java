@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import client.ClientListener;
+import listener.ClientListener;
 import app.device.StatusMessage;
 import app.dialog.ProgressDialog2;
 import app.listeners.ProgressListener;

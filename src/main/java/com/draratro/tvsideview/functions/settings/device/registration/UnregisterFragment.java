@@ -14,7 +14,7 @@ import com.draratro.tvsideview.common.devicerecord.DeviceDbAccessor;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.util.ToastUtil;
 import app.dialog.ProgressDialog;
-import client.ClientListener;
+import listener.ClientListener;
 
 /**
  * Asks the user to confirm unregistering a device. Confirming sets WOL mode on the device's
