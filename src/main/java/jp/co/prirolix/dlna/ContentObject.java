@@ -125,7 +125,11 @@ public class ContentObject implements Parcelable {
         if (didlLite.equals("NOT_IMPLEMENTED")) {
             m_notImplemented = true;
         } else {
-            m_didl = new DIDLLite(didlLite);
+            try {
+                m_didl = new DIDLLite(didlLite);
+            } catch (DataFormatException e) {
+                throw new IllegalArgumentException("didlLite is not well-formed", e);
+            }
             
             m_res = new ArrayList<Res>();
             int i = 0;

@@ -58,8 +58,6 @@ public class ContentVideoItem extends ContentItem {
 			// parseDidlLiteInContentVideoItem. They are written to the Parcel directly, and the
 			// other fields are parsed again from m_didl after unparcelling.
 			m_genreList = setStringList("upnp:genre");
-		} catch (IOException e) {
-		    // nop
 		} catch (RuntimeException e) {
 			// A runtime failure gives an empty list rather than null.
 			m_genreList = new ArrayList<String>();
@@ -68,8 +66,6 @@ public class ContentVideoItem extends ContentItem {
 		String tmp = null;
 		try {
 			tmp = m_didl.getValue("upnp:channelNr", 0);
-		} catch (IOException e) {
-		  	// nop
 		} catch (RuntimeException e) {
 		  	// nop
 		}
@@ -88,8 +84,6 @@ public class ContentVideoItem extends ContentItem {
 		tmp = null;
 		try {
 			tmp = m_didl.getValue("arib:dataProgramInfo", 0);
-		} catch (IOException e) {
-		  	// nop
 		} catch (RuntimeException e) {
 		  	// nop
 		}
@@ -103,8 +97,6 @@ public class ContentVideoItem extends ContentItem {
         tmp = null;
         try {
             tmp = m_didl.getValue("arib:dataProgramInfo@sync", 0);
-        } catch (IOException e) {
-            // nop
         } catch (RuntimeException e) {
             // nop
         }
@@ -117,8 +109,6 @@ public class ContentVideoItem extends ContentItem {
 		tmp = null;
 		try {
 			tmp = m_didl.getValue("arib:captionInfo", 0);
-		} catch (IOException e) {
-		  	// nop
 		} catch (RuntimeException e) {
 		  	// nop
 		}
@@ -131,8 +121,6 @@ public class ContentVideoItem extends ContentItem {
         tmp = null;
         try {
             tmp = m_didl.getValue("arib:multiESInfo", 0);
-        } catch (IOException e) {
-            // nop
         } catch (RuntimeException e) {
             // nop
         }
@@ -206,8 +194,6 @@ public class ContentVideoItem extends ContentItem {
 	private void parseDidlLiteInContentVideoItem() {
         try {
             m_rating = m_didl.getValue("upnp:rating", 0);
-        } catch (IOException e) {
-            m_rating = null;
         } catch (RuntimeException e) {
             m_rating = null;
         }
@@ -215,16 +201,12 @@ public class ContentVideoItem extends ContentItem {
         try {
             // A dc:date that is absent or that DcDate cannot parse leaves m_date null.
             m_date = (new DcDate(m_didl.getValue("dc:date", 0))).getDate();
-        } catch (IOException e) {
-            m_date = null;
         } catch (RuntimeException e) {
             m_date = null;
         }
 
         try {
             m_channelName = m_didl.getValue("upnp:channelName", 0);
-        } catch (IOException e) {
-            m_channelName = null;
         } catch (RuntimeException e) {
             m_channelName = null;
         }
@@ -232,8 +214,6 @@ public class ContentVideoItem extends ContentItem {
         try {
             m_shceduledStartTime = (new DcDate(
                     m_didl.getValue("upnp:scheduledStartTime", 0))).getDate();
-        } catch (IOException e) {
-            m_shceduledStartTime = null;
         } catch (RuntimeException e) {
             m_shceduledStartTime = null;
         }
@@ -241,8 +221,6 @@ public class ContentVideoItem extends ContentItem {
         try {
             m_shceduledEndTime = (new DcDate(
                     m_didl.getValue("upnp:scheduledEndTime", 0))).getDate();
-        } catch (IOException e) {
-            m_shceduledEndTime = null;
         } catch (RuntimeException e) {
             m_shceduledEndTime = null;
         }
@@ -251,8 +229,6 @@ public class ContentVideoItem extends ContentItem {
         String tmp = null;
         try {
             tmp = m_didl.getValue("upnp:icon", 0);
-        } catch (IOException e) {
-          // nop
         } catch (RuntimeException e) {
           // nop
         }
@@ -264,24 +240,18 @@ public class ContentVideoItem extends ContentItem {
 
         try {
             m_iconAribResolution = m_didl.getValue("upnp:icon@arib:resolution", 0);
-        } catch (IOException e) {
-            m_iconAribResolution = null;
         } catch (RuntimeException e) {
             m_iconAribResolution = null;
         }
 
         try {
             m_aribObjectType = m_didl.getValue("arib:objectType", 0);
-        } catch (IOException e) {
-            m_aribObjectType = null;
         } catch (RuntimeException e) {
             m_aribObjectType = null;
         }
 
         try {
             m_aribLongDescription = m_didl.getValue("arib:longDescription", 0);
-        } catch (IOException e) {
-            m_aribLongDescription = null;
         } catch (RuntimeException e) {
             m_aribLongDescription = null;
         }
@@ -592,7 +562,7 @@ public class ContentVideoItem extends ContentItem {
             String tmp = null;
             try {
                 tmp = getValue("arib:dataProgramInfo", 0);
-            } catch (IOException e) {
+            } catch (RuntimeException e) {
                 // nop
             }
             if (tmp == null || "".equals(tmp)) {

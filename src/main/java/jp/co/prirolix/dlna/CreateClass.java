@@ -357,7 +357,6 @@ public class CreateClass implements Parcelable {
         try {
             String value = m_didl.getValue(n, m_index);
             res = value;
-        } catch (IOException e) {
         } catch (RuntimeException e) {
         }
 
@@ -369,7 +368,6 @@ public class CreateClass implements Parcelable {
         // Failures are swallowed here too, so a missing or unreadable element gives null.
         try {
             val = m_didl.getValue("upnp:createClass", m_index);
-        } catch (IOException e) {
         } catch (RuntimeException e) {
         }
         return val;

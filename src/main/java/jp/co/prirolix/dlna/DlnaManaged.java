@@ -83,7 +83,7 @@ public class DlnaManaged implements Parcelable {
 		String temp = null;
 		try {
 			temp = m_didl.getValue("@dlna:dlnaManaged", 0);
-		} catch (IOException e) {
+		} catch (RuntimeException e) {
 			// temp stays null and is reported below
 		}
 		if (temp == null) {

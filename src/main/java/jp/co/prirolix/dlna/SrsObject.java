@@ -63,7 +63,7 @@ public abstract class SrsObject {
 		try {
 			// An IOException gives null, the same result as a missing tag or index.
 			ret = m_didl.getValue(tagName, tagIndex);
-		} catch (IOException e) {
+		} catch (RuntimeException e) {
 		}
 		return ret;
 	}

@@ -125,7 +125,7 @@ public class UploadInfo implements Parcelable {
 		String upinfo_val = null;
 		try {
 			upinfo_val = m_didl.getValue("res@dtcp:uploadInfo", m_index);
-		} catch (IOException e) {
+		} catch (RuntimeException e) {
 		}
 		if (upinfo_val == null) {
 			throw new IllegalStateException("res@dtcp:uploadInfo is not exist");

@@ -95,8 +95,6 @@ import org.w3c.dom.DOMException;
 						Log.d(TAG, "Actor: " + artist);
 					}
 				}
-			} catch (IOException e) {
-				Log.d(TAG, "getValue(upnp:actor) is failed.", e);
 			} catch (IllegalArgumentException e) {
 			} catch (DOMException e) {
 			} catch (IndexOutOfBoundsException e) {

@@ -40,8 +40,6 @@ import org.w3c.dom.DOMException;
 						fillupFromCursor(ret, newRes, c, true);
 						ret.addRes(newRes);
 					}
-				} catch (DataFormatException e) {
-					Log.d(TAG, "create() failed.", e);
 				} catch (IllegalArgumentException e) {
 				} catch (DOMException e) {
 				} catch (RuntimeException e) {

@@ -2,6 +2,7 @@ package jp.co.prirolix.dlna.dn;
 
 import android.content.Context;
 
+import java.io.IOException;
 import java.util.Properties;
 
 import jp.co.prirolix.dlna.dn.api.StoreType;
@@ -55,7 +56,7 @@ public class DnFileFactory {
     }
 
     /** Creates the named file as a new, empty file. */
-    public boolean createFile(String filepath, StoreType storeType, int mode) {
+    public boolean createFile(String filepath, StoreType storeType, int mode) throws IOException {
         // The store type is passed as its enum ordinal, so reordering StoreType constants changes
         // the number the native side receives. A null storeType throws NullPointerException.
         return native_createNewFile(filepath, storeType.ordinal(), mode);
@@ -80,7 +81,7 @@ public class DnFileFactory {
         return native_rename(oldpath, newpath);
     }
 
-    private native boolean native_createNewFile(String filepath, int storeType, int mode);
+    private native boolean native_createNewFile(String filepath, int storeType, int mode) throws IOException;
 
     private native boolean native_delete(String filepath);
 

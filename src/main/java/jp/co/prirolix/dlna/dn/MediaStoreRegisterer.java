@@ -408,7 +408,7 @@ public class MediaStoreRegisterer {
                     artist = s;
                     break;
                 }
-            } catch (IOException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
             index++;

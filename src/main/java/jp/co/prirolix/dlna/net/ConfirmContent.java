@@ -1,5 +1,8 @@
 package jp.co.prirolix.dlna.net;
 
+import java.net.SocketException;
+
+import jp.co.prirolix.dlna.HttpProtocolException;
 import jp.co.prirolix.util.CommonLoader;
 
 public class ConfirmContent {
@@ -14,7 +17,7 @@ public class ConfirmContent {
 	public ConfirmContent() {
 	}
 
-	public static ConfirmatoryResult confirm(String uri){
+	public static ConfirmatoryResult confirm(String uri) throws HttpProtocolException, SocketException {
 		if(null == uri){
 			throw new IllegalArgumentException();
 		}
@@ -23,7 +26,7 @@ public class ConfirmContent {
 		return native_confirm(param);
 	}
 
-	public static ConfirmatoryResult confirm(ConfirmatoryParameter param){
+	public static ConfirmatoryResult confirm(ConfirmatoryParameter param) throws HttpProtocolException, SocketException {
 		if(null == param){
 			throw new IllegalArgumentException();
 		}
@@ -38,5 +41,5 @@ public class ConfirmContent {
 	 * @param param 確定情報
 	 * @return 結果
 	 */
-	private static native ConfirmatoryResult native_confirm(ConfirmatoryParameter param);
+	private static native ConfirmatoryResult native_confirm(ConfirmatoryParameter param) throws HttpProtocolException, SocketException;
 }

@@ -10,7 +10,7 @@ import jp.co.prirolix.util.Log;
  */
 class DownloadService$WorkerThreadManager {
 	/** DownloadService */
-	final DownloadService mService;
+	final DownloadService this$0;
 	/** 下位レイヤ操作クラス */
 	private final DownloadService$WorkerThreadManager$Downloader mDownloader;
 	/** 実行中のスレッドインスタンス */
@@ -28,7 +28,7 @@ class DownloadService$WorkerThreadManager {
 	 * @param appContext 親アプリケーションのContext
 	 */
 	public DownloadService$WorkerThreadManager(final DownloadService service,final Context appContext){
-		mService				= service;
+		this$0				= service;
 		mWorkerThread			= null;
 		mRunning				= false;
 		mServiceInterrupted		= false;
@@ -114,7 +114,7 @@ class DownloadService$WorkerThreadManager {
 		// These flags are reset before Thread.start, so the new worker sees them cleared from its
 		// first step.
 		mServiceInterrupted	= false;
-		mService.mIpAddrObtained	= false;
+		this$0.mIpAddrObtained	= false;
 		mWorkerThread.start();
 		//起動完了
 		mRunning = true;
@@ -137,8 +137,8 @@ class DownloadService$WorkerThreadManager {
 			mServiceInterrupted = true;
 			mWaitAddLock.notifyAll();
 		}
-		// The current job is cancelled while holding mService.mCurrentInfoLock.
-		synchronized(mService.mCurrentInfoLock){
+		// The current job is cancelled while holding this$0.mCurrentInfoLock.
+		synchronized(this$0.mCurrentInfoLock){
 			cancelCurrentJob(usrCancel);
 		}
 		//ワーカースレッドの終了を待つ
