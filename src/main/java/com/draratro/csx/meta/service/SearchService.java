@@ -16,8 +16,8 @@ import rest.client.http.annotation.Post;
 import rest.client.http.annotation.Query;
 import rest.client.http.annotation.Range;
 
-import g.a.b.i_2;
-import g.a.b.l;
+import javax.validation.constraints.NotNull;
+import javax.validation.constraints.Size;
 
 /**
  * Both search overloads share the path {supplier}/search.{format} and the same query parameters.
@@ -36,14 +36,14 @@ public interface SearchService extends Service {
     @Path("{supplier}/search.{format}")
     ResultArray<Content> search(
             @PathParam("supplier") String supplier,
-            @Query("text") @i_2 @l(min = 1, max = 512) String text,
+            @Query("text") @NotNull @Size(min = 1, max = 512) String text,
             @Query("offset") @DefaultValue("0") @Range(min = 0, max = Integer.MAX_VALUE) Integer offset,
             @Query("max") @DefaultValue("10") LimitType max,
             @Query("sort") SortType sort,
             @Query("field") String field,
             @Query("type") String type,
-            @Query("language") @i_2 LanguageType language,
-            @Query("country") @i_2 CountryType country,
+            @Query("language") @NotNull LanguageType language,
+            @Query("country") @NotNull CountryType country,
             @Query("client") String client);
 
     /**
@@ -55,15 +55,15 @@ public interface SearchService extends Service {
     @Path("{supplier}/search.{format}")
     ResultArray<Content> search(
             @PathParam("supplier") String supplier,
-            @Query("text") @i_2 @l(min = 1, max = 512) String text,
+            @Query("text") @NotNull @Size(min = 1, max = 512) String text,
             @Query("offset") @DefaultValue("0") @Range(min = 0, max = Integer.MAX_VALUE) Integer offset,
             @Query("max") @DefaultValue("10") LimitType max,
             @Query("sort") SortType sort,
             @Query("field") String field,
             @Query("type") String type,
-            @Query("language") @i_2 LanguageType language,
-            @Query("country") @i_2 CountryType country,
-            @Body @i_2(message = "pairedDevices") String pairedDevices,
+            @Query("language") @NotNull LanguageType language,
+            @Query("country") @NotNull CountryType country,
+            @Body @NotNull(message = "pairedDevices") String pairedDevices,
             @Query("client") String client);
 
 }

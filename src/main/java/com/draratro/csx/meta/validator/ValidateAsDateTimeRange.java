@@ -1,9 +1,9 @@
 package com.draratro.csx.meta.validator;
 
-import g.a.c_2;
-import g.a.d_2;
-import g.a.e_2;
-import g.a.m;
+import javax.validation.Constraint;
+import javax.validation.ConstraintValidator;
+import javax.validation.ConstraintValidatorContext;
+import javax.validation.Payload;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -16,16 +16,16 @@ import java.util.Date;
 /**
  * ValidateAsDateTimeRange
  */
-@c_2(validatedBy = ValidateAsDateTimeRange.DateTimeRangeValidator.class)
+@Constraint(validatedBy = ValidateAsDateTimeRange.DateTimeRangeValidator.class)
 @Target({ElementType.PARAMETER})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface ValidateAsDateTimeRange {
 
     String message() default "dateTimeRange";
     Class<?>[] groups() default {};
-    Class<? extends m>[] payload() default {};
+    Class<? extends Payload>[] payload() default {};
 
-    public static class DateTimeRangeValidator implements d_2<ValidateAsDateTimeRange, String> {
+    public static class DateTimeRangeValidator implements ConstraintValidator<ValidateAsDateTimeRange, String> {
 
         public static final String DATETIMERANGE_DELIMITER = "/";
         public static final int DATETIMERANGE_LENGTH = 2;
@@ -37,7 +37,7 @@ public @interface ValidateAsDateTimeRange {
         }
 
         @Override
-        public boolean isValid(String dateTimeRange, e_2 constraintValidatorContext) {
+        public boolean isValid(String dateTimeRange, ConstraintValidatorContext constraintValidatorContext) {
             // SimpleDateFormat holds mutable parse state, so a new one is made on every call
             // instead of being shared between threads.
             SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");

@@ -10,7 +10,7 @@ import com.draratro.csx.quiver.userfront.exception.UserFrontIllegalArgumentExcep
 import com.draratro.csx.quiver.userfront.exception.UserFrontIllegalStateException;
 import com.draratro.csx.quiver.userfront.internal.UserFrontBasicClientCore;
 
-import d.a.G;
+import androidx.annotation.NonNull;
 
 import h.L;
 import h.T;
@@ -45,8 +45,8 @@ public class UserFrontBasicClient {
      *
      * @return http client
      */
-    @G
-    private L createHttpClient(@G final Context applicationContext, @G final UserFrontBasicClientConfig config) {
+    @NonNull
+    private L createHttpClient(@NonNull final Context applicationContext, @NonNull final UserFrontBasicClientConfig config) {
         final L.a_2 builder = new L.a_2();
 
         // The one configured timeout, in seconds, is applied to all three builder timeout
@@ -90,8 +90,8 @@ public class UserFrontBasicClient {
      * @param applicationContext application context
      * @return http cache dir path
      */
-    @G
-    private File getHttpCacheDir(@G final Context applicationContext) {
+    @NonNull
+    private File getHttpCacheDir(@NonNull final Context applicationContext) {
         // For example, <cacheDir>/com.draratro.csx.quiver.userfront/basic/http_cache.
         return new File(
                 applicationContext.getCacheDir(),
@@ -104,7 +104,7 @@ public class UserFrontBasicClient {
      *
      * @return an instance of this class.
      */
-    @G
+    @NonNull
     public static UserFrontBasicClient getInstance() {
         return INSTANCE;
     }
@@ -112,7 +112,7 @@ public class UserFrontBasicClient {
     /**
      * Get currently set config.
      */
-    @G
+    @NonNull
     public synchronized UserFrontBasicClientConfig currentConfig() {
         // The same exception is thrown whether initialize was never called or terminate already
         // ran.
@@ -131,8 +131,8 @@ public class UserFrontBasicClient {
      * @param callback callback.
      * @return Future for request cancellation.
      */
-    @G
-    public synchronized Future<T> execute(@G final UserFrontClientRequest request, @G final UserFrontClientCallback callback) {
+    @NonNull
+    public synchronized Future<T> execute(@NonNull final UserFrontClientRequest request, @NonNull final UserFrontClientCallback callback) {
         if (mBasicClientCore == null) {
             final String message = "Trying to execute UserFront api with callback on terminated UserFrontBasicClient.";
             UserFrontLogger.getInstance().e(TAG, message);
@@ -149,7 +149,7 @@ public class UserFrontBasicClient {
      * @return true if initialized for the first time. false otherwise.
      */
     @SuppressWarnings("WeakerAccess")
-    public synchronized boolean initialize(@G final Context applicationContext, @G final UserFrontBasicClientConfig config) {
+    public synchronized boolean initialize(@NonNull final Context applicationContext, @NonNull final UserFrontBasicClientConfig config) {
         // A second initialize keeps the first config and ignores the new one. To apply a different
         // config, call terminate and then initialize.
         if (mBasicClientCore != null) {
@@ -228,8 +228,8 @@ public class UserFrontBasicClient {
      * @param request UserFront api request.
      * @return Future for request cancellation.
      */
-    @G
-    public synchronized Future<T> execute(@G final UserFrontClientRequest request) {
+    @NonNull
+    public synchronized Future<T> execute(@NonNull final UserFrontClientRequest request) {
         // Same state check as the callback overload, but no callback is passed to the core.
         if (mBasicClientCore == null) {
             final String message = "Trying to execute UserFront api on terminated UserFrontBasicClient.";

@@ -4,7 +4,7 @@ import com.draratro.csx.quiver.core.common.util.StringUtil;
 import com.draratro.csx.quiver.userfront.exception.UserFrontIllegalArgumentException;
 import com.draratro.csx.quiver.userfront.exception.UserFrontIllegalStateException;
 
-import d.a.G;
+import androidx.annotation.NonNull;
 
 import h.H;
 
@@ -34,33 +34,33 @@ public class UserFrontBasicClientConfig {
     public final long mHttpCacheSizeMax;
     public final H mHttpInterceptor;
 
-    @G
+    @NonNull
     public String getApiKey() {
         return mApiKey;
 
     }
 
-    @G
+    @NonNull
     public String getAppId() {
         return mAppId;
     }
 
-    @G
+    @NonNull
     public String getAppName() {
         return mAppName;
     }
 
-    @G
+    @NonNull
     public String getAppVersion() {
         return mAppVersion;
     }
 
-    @G
+    @NonNull
     public URL getBaseUrl() {
         return mUserFrontBaseUrl;
     }
 
-    @d.a.H
+    @androidx.annotation.Nullable
     public Proxy getHttpProxy() {
         return mHttpProxy;
     }
@@ -74,7 +74,7 @@ public class UserFrontBasicClientConfig {
         return mHttpCacheSizeMax;
     }
 
-    @d.a.H
+    @androidx.annotation.Nullable
     public H getHttpInterceptor() {
         return mHttpInterceptor;
 
@@ -117,7 +117,7 @@ public class UserFrontBasicClientConfig {
      *
      * @param builder builder instance.
      */
-    private UserFrontBasicClientConfig(@G Builder builder) {
+    private UserFrontBasicClientConfig(@NonNull Builder builder) {
         // Copies the builder fields at the moment of build. Later changes to the builder do not
         // reach this config.
         mApiKey = builder.mApiKey;
@@ -158,7 +158,7 @@ public class UserFrontBasicClientConfig {
          *
          * @return UserFrontBasicClientConfig instance
          */
-        @G
+        @NonNull
         public UserFrontBasicClientConfig build() {
             // Only nulls are checked here. The setters reject empty strings, but the fields are
             // public, so a value assigned directly bypasses that rule.
@@ -197,8 +197,8 @@ public class UserFrontBasicClientConfig {
         /**
          * Set api key
          */
-        @G
-        public Builder setApiKey(@G final String apiKey) {
+        @NonNull
+        public Builder setApiKey(@NonNull final String apiKey) {
             if (StringUtil.isNullOrEmpty(apiKey)) {
                 UserFrontLogger.getInstance().e(TAG, "apiKey is either null or empty.");
                 throw new UserFrontIllegalArgumentException("apiKey cannot be null or empty.");
@@ -210,8 +210,8 @@ public class UserFrontBasicClientConfig {
         /**
          * Set application id
          */
-        @G
-        public Builder setAppId(@G final String appId) {
+        @NonNull
+        public Builder setAppId(@NonNull final String appId) {
             if (StringUtil.isNullOrEmpty(appId)) {
                 UserFrontLogger.getInstance().e(TAG, "appId is either null or empty.");
                 throw new UserFrontIllegalArgumentException("appId cannot be null or empty.");
@@ -223,8 +223,8 @@ public class UserFrontBasicClientConfig {
         /**
          * Set application name.
          */
-        @G
-        public Builder setAppName(@G final String appName) {
+        @NonNull
+        public Builder setAppName(@NonNull final String appName) {
             if (StringUtil.isNullOrEmpty(appName)) {
                 UserFrontLogger.getInstance().e(TAG, "appName is either null or empty.");
                 throw new UserFrontIllegalArgumentException("appName cannot be null or empty.");
@@ -236,8 +236,8 @@ public class UserFrontBasicClientConfig {
         /**
          * Set application version.
          */
-        @G
-        public Builder setAppVersion(@G final String appVersion) {
+        @NonNull
+        public Builder setAppVersion(@NonNull final String appVersion) {
             if (StringUtil.isNullOrEmpty(appVersion)) {
                 UserFrontLogger.getInstance().e(TAG, "appVersion is either null or empty.");
                 throw new UserFrontIllegalArgumentException("appVersion cannot be null or empty.");
@@ -249,8 +249,8 @@ public class UserFrontBasicClientConfig {
         /**
          * Set UserFront api base URL.
          */
-        @G
-        public Builder setBaseUrl(@G final URL userFrontBaseUrl) {
+        @NonNull
+        public Builder setBaseUrl(@NonNull final URL userFrontBaseUrl) {
             if (userFrontBaseUrl == null) {
                 UserFrontLogger.getInstance().e(TAG, "userFrontBaseUrl is null.");
                 throw new UserFrontIllegalArgumentException("userFrontBaseUrl cannot be null.");
@@ -262,7 +262,7 @@ public class UserFrontBasicClientConfig {
         /**
          * Set http request timeout in sec. Default is 60.
          */
-        @G
+        @NonNull
         public Builder setHttpTimeoutSec(int httpTimeoutSec) {
             // Zero and negative timeouts are rejected here. build does not check the timeout
             // again.
@@ -278,7 +278,7 @@ public class UserFrontBasicClientConfig {
         /**
          * Set cache size max. Default is 0 (=cache none).
          */
-        @G
+        @NonNull
         public Builder setHttpCacheSizeMax(long cacheSizeBytes) {
             // Not validated. Zero or a negative size simply leaves the cache off.
             mHttpCacheSizeMax = cacheSizeBytes;
@@ -289,8 +289,8 @@ public class UserFrontBasicClientConfig {
         /**
          * Set proxy to use.
          */
-        @G
-        public Builder setHttpProxy(@d.a.H Proxy httpProxy) {
+        @NonNull
+        public Builder setHttpProxy(@androidx.annotation.Nullable Proxy httpProxy) {
             // Null is accepted and clears a proxy set earlier.
             mHttpProxy = httpProxy;
             return this;
@@ -300,8 +300,8 @@ public class UserFrontBasicClientConfig {
         /**
          * Set interceptor to use.
          */
-        @G
-        public Builder setHttpInterceptor(@d.a.H H httpInterceptor) {
+        @NonNull
+        public Builder setHttpInterceptor(@androidx.annotation.Nullable H httpInterceptor) {
             // Null is accepted and clears an interceptor set earlier.
             mHttpInterceptor = httpInterceptor;
             return this;

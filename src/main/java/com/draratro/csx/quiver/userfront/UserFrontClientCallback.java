@@ -2,7 +2,7 @@ package com.draratro.csx.quiver.userfront;
 
 import com.draratro.csx.quiver.userfront.exception.UserFrontException;
 
-import d.a.H;
+import androidx.annotation.Nullable;
 
 import h.T;
 
@@ -16,5 +16,5 @@ public interface UserFrontClientCallback {
      * @param exception exception of the execution, if any.
      * @param response response of the execution, if any.
      */
-    void onComplete(@H UserFrontException exception, @H T response);
+    void onComplete(@Nullable UserFrontException exception, @Nullable T response);
 }

@@ -5,8 +5,8 @@ import com.draratro.csx.quiver.core.http.HttpConstants;
 import com.draratro.csx.quiver.userfront.exception.UserFrontIllegalArgumentException;
 import com.draratro.csx.quiver.userfront.exception.UserFrontIllegalStateException;
 
-import d.a.G;
-import d.a.H;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import h.F;
 import h.S;
@@ -38,7 +38,7 @@ public class UserFrontClientRequest {
      *
      * @return authorization header value. it may be null. non-null otherwise.
      */
-    @H
+    @Nullable
     public String getAuthorization() {
         return mAuthorization;
     }
@@ -48,7 +48,7 @@ public class UserFrontClientRequest {
      *
      * @return headers to be applied when executing request. it may be null. non-null otherwise.
      */
-    @H
+    @Nullable
     public F getHeaders() {
         return mHeaders;
     }
@@ -58,7 +58,7 @@ public class UserFrontClientRequest {
      *
      * @return HTTP method.
      */
-    @G
+    @NonNull
     public HttpConstants.HttpMethod getHttpMethod() {
         return mHttpMethod;
     }
@@ -68,7 +68,7 @@ public class UserFrontClientRequest {
      *
      * @return UserFront api path.
      */
-    @G
+    @NonNull
     public String getPath() {
         return mPath;
     }
@@ -78,7 +78,7 @@ public class UserFrontClientRequest {
      *
      * @return query string. null if nothing.
      */
-    @H
+    @Nullable
     public String getQueryString() {
         // Returns null rather than an empty string when no query was added.
         if (mQueries.size() == 0) {
@@ -116,8 +116,8 @@ public class UserFrontClientRequest {
      * @throws UserFrontIllegalArgumentException it is thrown, when key is null or empty.
      *                                           it is thrown, when key not found in queries.
      */
-    @G
-    public List<String> getQueryValues(@G String key) {
+    @NonNull
+    public List<String> getQueryValues(@NonNull String key) {
         if (StringUtil.isNullOrEmpty(key)) {
             UserFrontLogger.getInstance().w(TAG, "key is either null or empty.");
             throw new UserFrontIllegalArgumentException("key cannot be null or empty.");
@@ -138,7 +138,7 @@ public class UserFrontClientRequest {
      *
      * @return request body. null if nothing. non-null otherwise.
      */
-    @H
+    @Nullable
     public S getRequestBody() {
         return mRequestBody;
     }
@@ -161,7 +161,7 @@ public class UserFrontClientRequest {
     /**
      * Copy an existing request.
      */
-    public UserFrontClientRequest(@G UserFrontClientRequest request) {
+    public UserFrontClientRequest(@NonNull UserFrontClientRequest request) {
         mHttpMethod = request.mHttpMethod;
         mPath = request.mPath;
         // Headers and request body are shared with the source request, not duplicated.
@@ -189,8 +189,8 @@ public class UserFrontClientRequest {
         /**
          * Set authorization header.
          */
-        @G
-        public Builder setAuthorization(@H final String authorization) {
+        @NonNull
+        public Builder setAuthorization(@Nullable final String authorization) {
             mAuthorization = authorization;
             return this;
         }
@@ -198,8 +198,8 @@ public class UserFrontClientRequest {
         /**
          * Set headers.
          */
-        @G
-        public Builder setHeaders(@G final F headers) {
+        @NonNull
+        public Builder setHeaders(@NonNull final F headers) {
             // Null is rejected here, but mHeaders stays null when this setter is never called.
             if (headers == null) {
                 UserFrontLogger.getInstance().e(TAG, "headers is null.");
@@ -216,8 +216,8 @@ public class UserFrontClientRequest {
          * @param value query value to be added. cannot be null or empty
          * @return Builder instance.
          */
-        @G
-        public Builder addQuery(@G String key, @G String value) {
+        @NonNull
+        public Builder addQuery(@NonNull String key, @NonNull String value) {
             if (StringUtil.isNullOrEmpty(key)) {
                 UserFrontLogger.getInstance().e(TAG, "key is either null or empty.");
                 throw new UserFrontIllegalArgumentException("key cannot be null or empty.");
@@ -243,8 +243,8 @@ public class UserFrontClientRequest {
         /**
          * Set HTTP method to use. Default is GET.
          */
-        @G
-        public Builder setHttpMethod(@G final HttpConstants.HttpMethod httpMethod) {
+        @NonNull
+        public Builder setHttpMethod(@NonNull final HttpConstants.HttpMethod httpMethod) {
             if (httpMethod == null) {
                 UserFrontLogger.getInstance().e(TAG, "httpMethod is null.");
                 throw new UserFrontIllegalArgumentException("httpMethod cannot be null.");
@@ -256,8 +256,8 @@ public class UserFrontClientRequest {
         /**
          * Set path.
          */
-        @G
-        public Builder setPath(@G final String path) {
+        @NonNull
+        public Builder setPath(@NonNull final String path) {
             if (StringUtil.isNullOrEmpty(path)) {
                 UserFrontLogger.getInstance().e(TAG, "path is either null or empty.");
                 throw new UserFrontIllegalArgumentException("path cannot be null or empty.");
@@ -271,8 +271,8 @@ public class UserFrontClientRequest {
          *
          * @param requestBody real contents to be sent.
          */
-        @G
-        public Builder setRequestBody(@G final S requestBody) {
+        @NonNull
+        public Builder setRequestBody(@NonNull final S requestBody) {
             if (requestBody == null) {
                 UserFrontLogger.getInstance().e(TAG, "RequestBody is null.");
                 throw new UserFrontIllegalArgumentException("RequestBody cannot be null.");
@@ -286,7 +286,7 @@ public class UserFrontClientRequest {
          *
          * @return UserFrontClientRequest instance.
          */
-        @G
+        @NonNull
         public UserFrontClientRequest build() {
             // Validate path
             if (StringUtil.isNullOrEmpty(mPath)) {

@@ -4,7 +4,7 @@ import com.draratro.csx.quiver.core.common.useragent.UserAgent;
 import com.draratro.csx.quiver.core.common.util.StringUtil;
 import com.draratro.csx.quiver.userfront.exception.UserFrontIllegalArgumentException;
 
-import d.a.G;
+import androidx.annotation.NonNull;
 
 import h.F;
 import h.N;
@@ -36,9 +36,9 @@ public class UserFrontUtil {
      * one leading slash from the path. Example: a base ending in "v1/" with path "/items" gives
      * "v1/items", but a base ending in "v1//" still gives "v1//items".
      */
-    @G
-    public static String buildUrl(@G UserFrontClientRequest userFrontClientRequest,
-                                  @G URL baseUrl) {
+    @NonNull
+    public static String buildUrl(@NonNull UserFrontClientRequest userFrontClientRequest,
+                                  @NonNull URL baseUrl) {
         // Join base URL and path with exactly one slash between them
         String result = baseUrl.toString().replaceFirst("/$", "") + "/"
                 + userFrontClientRequest.getPath().replaceFirst("^/", "");
@@ -54,9 +54,9 @@ public class UserFrontUtil {
      * Convenience overload that takes the base URL and API key from the config and builds the
      * User-Agent from its app fields.
      */
-    @G
-    public static N convertToHttpRequest(@G UserFrontClientRequest userFrontClientRequest,
-                                         @G UserFrontBasicClientConfig clientConfig) {
+    @NonNull
+    public static N convertToHttpRequest(@NonNull UserFrontClientRequest userFrontClientRequest,
+                                         @NonNull UserFrontBasicClientConfig clientConfig) {
         return convertToHttpRequest(userFrontClientRequest,
                                     clientConfig.getBaseUrl(),
                                     clientConfig.getApiKey(),
@@ -67,9 +67,9 @@ public class UserFrontUtil {
      * Starts from the request's own headers when it has any, otherwise from an empty builder. It
      * then adds User-Agent and X-API-Key, and adds Authorization only when the request sets one.
      */
-    public static F createHeaders(@G UserFrontClientRequest userFrontClientRequest,
-                                  @G String apiKey,
-                                  @G String userAgent) {
+    public static F createHeaders(@NonNull UserFrontClientRequest userFrontClientRequest,
+                                  @NonNull String apiKey,
+                                  @NonNull String userAgent) {
         F.a_2 builder;
         F headers = userFrontClientRequest.getHeaders();
         if (headers == null) {
@@ -92,8 +92,8 @@ public class UserFrontUtil {
      * Combines the "UserFront" name, UserFrontVersion.asString() and the app id, name and version
      * from the config.
      */
-    @G
-    public static String createUserAgent(@G UserFrontBasicClientConfig clientConfig) {
+    @NonNull
+    public static String createUserAgent(@NonNull UserFrontBasicClientConfig clientConfig) {
         return new UserAgent.Builder("UserFront", UserFrontVersion.asString())
                 .setAppId(clientConfig.getAppId())
                 .setAppName(clientConfig.getAppName())
@@ -106,8 +106,8 @@ public class UserFrontUtil {
      * Turns a JSON credential into an Authorization value. Example:
      * {"oauthinfo":{"token_type":"Bearer","access_token":"abc"}} gives "Bearer abc".
      */
-    @G
-    public static String extractBearerAuthorization(@G String credential) {
+    @NonNull
+    public static String extractBearerAuthorization(@NonNull String credential) {
 
         // Null and empty credentials are rejected before any JSON parsing.
         if (StringUtil.isNullOrEmpty(credential)) {
@@ -143,11 +143,11 @@ public class UserFrontUtil {
     /**
      * The URL is set first, so an invalid one fails before any headers are built.
      */
-    @G
-    public static N convertToHttpRequest(@G UserFrontClientRequest userFrontClientRequest,
-                                         @G URL baseUrl,
-                                                   @G String apiKey,
-                                         @G String userAgent) {
+    @NonNull
+    public static N convertToHttpRequest(@NonNull UserFrontClientRequest userFrontClientRequest,
+                                         @NonNull URL baseUrl,
+                                                   @NonNull String apiKey,
+                                         @NonNull String userAgent) {
         N.a_2 httpRequestBuilder = new N.a_2();
 
         String urlString = buildUrl(userFrontClientRequest, baseUrl);

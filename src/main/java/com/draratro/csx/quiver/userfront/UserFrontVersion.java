@@ -1,7 +1,7 @@
 package com.draratro.csx.quiver.userfront;
 
-import d.a.G;
-import d.a.H;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class UserFrontVersion {
 
@@ -9,28 +9,28 @@ public class UserFrontVersion {
      * Example: major 3, minor 1, patch 1 and extension X give "3.1.1-X". A null extension drops
      * the hyphen as well.
      */
-    @G
+    @NonNull
     public static String asString() {
         return getMajor() + "." + getMinor() + "." + getPatch()
                 + (getExtension() == null ? "" : "-" + getExtension());
     }
 
-    @G
+    @NonNull
     public static String getMajor() {
         return "3";
     }
 
-    @G
+    @NonNull
     public static String getMinor() {
         return "1";
     }
 
-    @G
+    @NonNull
     public static String getPatch() {
         return "1";
     }
 
-    @H
+    @Nullable
     public static String getExtension() {
         return "vtvs";
     }

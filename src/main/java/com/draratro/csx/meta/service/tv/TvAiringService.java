@@ -2,10 +2,10 @@ package com.draratro.csx.meta.service.tv;
 
 import rest.DefaultParameter;
 import rest.annotations.Get;
-import rest.HeaderParameter;
-import rest.QueryParameter;
+import rest.annotations.Identifier2;
+import rest.annotations.Header;
 import rest.Range;
-import rest.ResourcePath;
+import rest.annotations.Consumes;
 
 import com.draratro.csx.meta.ResultArray;
 import com.draratro.csx.meta.entity.LimitType;
@@ -19,7 +19,7 @@ import javax.validation.constraints.NotNull;
 /**
  * TVの番組表に関するAPI
  */
-@ResourcePath("/service/tv")
+@Consumes("/service/tv")
 public interface TvAiringService extends Service {
 
     /**
@@ -37,19 +37,19 @@ public interface TvAiringService extends Service {
      * @param sort                  ソート順
      * @return 取得した番組の配列
      */
-    @ResourcePath("airing_by_genre.{format}")
+    @Consumes("airing_by_genre.{format}")
     @Get
     public ResultArray<Airing> getAiringByGenre(
-        @HeaderParameter("X-API-Key") @NotNull(message = "X-API-Key is null") String apiKey,
-        @HeaderParameter("X-ENTITY-ID") @NotNull(message = "X-ENTITY-ID is null") String entityId,
-        @QueryParameter("channels") String channels,
-        @QueryParameter("channel_list_ids") String channelListIds,
-        @QueryParameter("genre") String genre,
-        @QueryParameter("starttime") @ValidateAsStarttime(multiples = 15 * 60) String starttime,
-        @QueryParameter("duration") @DefaultParameter("21600") @ValidateAsDuration(multiples = 5*60) String duration,
-        @QueryParameter("offset") @DefaultParameter("0") @Range(min = 0, max = Integer.MAX_VALUE) Integer offset,
-        @QueryParameter("max") @DefaultParameter("20") LimitType max,
-        @QueryParameter("sort") String sort);
+        @Identifier2("X-API-Key") @NotNull(message = "X-API-Key is null") String apiKey,
+        @Identifier2("X-ENTITY-ID") @NotNull(message = "X-ENTITY-ID is null") String entityId,
+        @Header("channels") String channels,
+        @Header("channel_list_ids") String channelListIds,
+        @Header("genre") String genre,
+        @Header("starttime") @ValidateAsStarttime(multiples = 15 * 60) String starttime,
+        @Header("duration") @DefaultParameter("21600") @ValidateAsDuration(multiples = 5*60) String duration,
+        @Header("offset") @DefaultParameter("0") @Range(min = 0, max = Integer.MAX_VALUE) Integer offset,
+        @Header("max") @DefaultParameter("20") LimitType max,
+        @Header("sort") String sort);
 
     /**
      * 対象のContributorに関連する番組を取得
@@ -63,14 +63,14 @@ public interface TvAiringService extends Service {
      * @param channelSeed           チャンネルシード
      * @return 取得した番組の配列
      */
-    @ResourcePath("airing_related_by_contributor.{format}")
+    @Consumes("airing_related_by_contributor.{format}")
     @Get
     public ResultArray<Airing> getAiringRelatedByContributor(
-        @QueryParameter("contributor_id") @NotNull(message = "contributorId") String contributorId,
-        @QueryParameter("channels") String channels,
-        @QueryParameter("channel_list_ids") String channelListIds,
-        @QueryParameter("starttime") @ValidateAsStarttime(multiples = 60 * 60) String starttime,
-        @QueryParameter("duration") @DefaultParameter("21600") @ValidateAsDuration(multiples = 5*60) String duration,
-        @QueryParameter("max") @DefaultParameter("20") LimitType max,
-        @QueryParameter("channel_seed") String channelSeed);
+        @Header("contributor_id") @NotNull(message = "contributorId") String contributorId,
+        @Header("channels") String channels,
+        @Header("channel_list_ids") String channelListIds,
+        @Header("starttime") @ValidateAsStarttime(multiples = 60 * 60) String starttime,
+        @Header("duration") @DefaultParameter("21600") @ValidateAsDuration(multiples = 5*60) String duration,
+        @Header("max") @DefaultParameter("20") LimitType max,
+        @Header("channel_seed") String channelSeed);
 }

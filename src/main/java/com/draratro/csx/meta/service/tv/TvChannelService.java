@@ -4,8 +4,8 @@ import rest.DefaultParameter;
 import rest.annotations.Get;
 import rest.annotations.Label;
 import rest.annotations.Post;
-import rest.QueryParameter;
-import rest.ResourcePath;
+import rest.annotations.Header;
+import rest.annotations.Consumes;
 
 import com.draratro.csx.meta.CountryType;
 import com.draratro.csx.meta.ResultArray;
@@ -18,7 +18,7 @@ import javax.validation.constraints.NotNull;
 /**
  * TVのチャンネルに関するサービス
  */
-@ResourcePath("/service/tv")
+@Consumes("/service/tv")
 public interface TvChannelService extends Service {
 
     /**
@@ -29,10 +29,10 @@ public interface TvChannelService extends Service {
      * @return 取得したチャンネルの配列
      */
     @Get
-    @ResourcePath("channel_candidate.{format}")
+    @Consumes("channel_candidate.{format}")
     public ResultArray<Channel> getChannelCandidate(
-        @QueryParameter("channel_url") @NotNull String channelUrl,
-        @QueryParameter("max") @DefaultParameter("20") LimitType max);
+        @Header("channel_url") @NotNull String channelUrl,
+        @Header("max") @DefaultParameter("20") LimitType max);
 
     /**
      * POSTにより、チャンネルURLと国を元にチャンネルを取得
@@ -41,7 +41,7 @@ public interface TvChannelService extends Service {
      * @return 取得したチャンネルの配列
      */
     @Post
-    @ResourcePath("channel_matching.{format}")
+    @Consumes("channel_matching.{format}")
     public ResultArray<Channel> getChannelMatching(
         @Label @NotNull(message = "channelUrlsAndCountry") String channelUrlsAndCountry);
 
@@ -53,10 +53,10 @@ public interface TvChannelService extends Service {
      * @return 取得したチャンネルの配列
      */
     @Get
-    @ResourcePath("channel_matching.{format}")
+    @Consumes("channel_matching.{format}")
     public ResultArray<Channel> getChannelMatching(
-        @QueryParameter("channel_urls") @NotNull String channelUrls,
-        @QueryParameter("country") CountryType country);
+        @Header("channel_urls") @NotNull String channelUrls,
+        @Header("country") CountryType country);
 
     /**
      * TVのチャンネルを検索
@@ -66,8 +66,8 @@ public interface TvChannelService extends Service {
      * @return 取得したチャンネルの配列
      */
     @Get
-    @ResourcePath("channel_search.{format}")
+    @Consumes("channel_search.{format}")
     public ResultArray<Channel> getChannelSearch(
-        @QueryParameter("text") @NotNull String text,
-        @QueryParameter("max") @DefaultParameter("20") LimitType max);
+        @Header("text") @NotNull String text,
+        @Header("max") @DefaultParameter("20") LimitType max);
 }

@@ -2,8 +2,8 @@ package com.draratro.csx.meta.service.tv;
 
 import rest.DefaultParameter;
 import rest.annotations.Get;
-import rest.QueryParameter;
-import rest.ResourcePath;
+import rest.annotations.Header;
+import rest.annotations.Consumes;
 
 import com.draratro.csx.meta.Array;
 import com.draratro.csx.meta.HashMap;
@@ -17,7 +17,7 @@ import javax.validation.constraints.NotNull;
 /**
  * TVの番組表に関するAPI
  */
-@ResourcePath("/service/tv")
+@Consumes("/service/tv")
 public interface TvGridService extends Service {
 
     /**
@@ -30,12 +30,12 @@ public interface TvGridService extends Service {
      * @param description           番組説明が欲しい場合はtrue,不要な場合はfalse(指定しない場合、false)
      * @return 取得した番組の配列
      */
-    @ResourcePath("grid.{format}")
+    @Consumes("grid.{format}")
     @Get
     public HashMap<String, Array<Airing>> getGrid(
-        @QueryParameter("channels") String channels,
-        @QueryParameter("channel_list_ids") String channelListIds,
-        @QueryParameter("starttime") @ValidateAsStarttime(multiples = 5 * 60) @NotNull(message = "starttime") String starttime,
-        @QueryParameter("duration") @DefaultParameter("21600") @ValidateAsDuration(multiples = 5*60) String duration,
-        @QueryParameter("description") @DefaultParameter("false") Boolean description);
+        @Header("channels") String channels,
+        @Header("channel_list_ids") String channelListIds,
+        @Header("starttime") @ValidateAsStarttime(multiples = 5 * 60) @NotNull(message = "starttime") String starttime,
+        @Header("duration") @DefaultParameter("21600") @ValidateAsDuration(multiples = 5*60) String duration,
+        @Header("description") @DefaultParameter("false") Boolean description);
 }

@@ -2,8 +2,8 @@ package com.draratro.csx.meta.service.tv;
 
 import rest.DefaultParameter;
 import rest.annotations.Get;
-import rest.QueryParameter;
-import rest.ResourcePath;
+import rest.annotations.Header;
+import rest.annotations.Consumes;
 
 import com.draratro.csx.meta.ResultArray;
 import com.draratro.csx.meta.entity.tv.Program;
@@ -16,7 +16,7 @@ import javax.validation.constraints.NotNull;
 /**
  * TVの番組に関するAPI
  */
-@ResourcePath("/service/tv")
+@Consumes("/service/tv")
 public interface TvProgramService extends Service {
 
     /**
@@ -29,14 +29,14 @@ public interface TvProgramService extends Service {
      * @param duration           取得開始時刻からの取得範囲(秒)、指定しない場合は21600(=6時間)
      * @return 取得した番組情報の配列
      */
-    @ResourcePath("program_detail.{format}")
+    @Consumes("program_detail.{format}")
     @Get
     public ResultArray<Program> getProgramDetail(
-        @QueryParameter("program_ids") @NotNull String programIds,
-        @QueryParameter("channels") String channels,
-        @QueryParameter("channel_list_ids") String channelListIds,
-        @QueryParameter("starttime") @ValidateAsStarttime(multiples = 5 * 60) String starttime,
-        @QueryParameter("duration") @ValidateAsDuration(multiples = 5*60) @DefaultParameter("21600") String duration);
+        @Header("program_ids") @NotNull String programIds,
+        @Header("channels") String channels,
+        @Header("channel_list_ids") String channelListIds,
+        @Header("starttime") @ValidateAsStarttime(multiples = 5 * 60) String starttime,
+        @Header("duration") @ValidateAsDuration(multiples = 5*60) @DefaultParameter("21600") String duration);
 
     /**
      * 番組ページのURLより番組の詳細情報を取得
@@ -46,11 +46,11 @@ public interface TvProgramService extends Service {
      * @param channelListIds  取得対象のチャンネルリストID群
      * @return 取得した番組
      */
-    @ResourcePath("program_by_portalurl.{format}")
+    @Consumes("program_by_portalurl.{format}")
     @Get
     public Program getProgramByPortalUrl(
-        @QueryParameter("portal_url") @NotNull String portalUrl,
-        @QueryParameter("channels") String channels,
-        @QueryParameter("channel_list_ids") String channelListIds);
+        @Header("portal_url") @NotNull String portalUrl,
+        @Header("channels") String channels,
+        @Header("channel_list_ids") String channelListIds);
 
 }

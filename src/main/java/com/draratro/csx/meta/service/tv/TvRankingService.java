@@ -2,10 +2,10 @@ package com.draratro.csx.meta.service.tv;
 
 import rest.DefaultParameter;
 import rest.annotations.Get;
-import rest.HeaderParameter;
-import rest.QueryParameter;
+import rest.annotations.Identifier2;
+import rest.annotations.Header;
 import rest.Range;
-import rest.ResourcePath;
+import rest.annotations.Consumes;
 
 import com.draratro.csx.meta.CountryType;
 import com.draratro.csx.meta.ResultArray;
@@ -22,7 +22,7 @@ import javax.validation.constraints.NotNull;
 /**
  * 番組の視聴状況に関するAPI
  */
-@ResourcePath("/service/tv")
+@Consumes("/service/tv")
 public interface TvRankingService extends Service {
 
     /**
@@ -36,15 +36,15 @@ public interface TvRankingService extends Service {
      * @param country           ランキングの対象国
      * @return 取得した番組の配列
      */
-    @ResourcePath("airing_view_ranking.{format}")
+    @Consumes("airing_view_ranking.{format}")
     @Get
     public ResultArray<Rank<Airing>> getAiringViewRanking(
-        @HeaderParameter("X-API-Key") @NotNull(message = "X-API-Key is null") String apiKey,
-        @HeaderParameter("X-ENTITY-ID") @NotNull(message = "X-ENTITY-ID is null") String entityId,
-        @QueryParameter("channels") String channels,
-        @QueryParameter("channel_list_ids") String channelListIds,
-        @QueryParameter("max") @DefaultParameter("10") LimitType max,
-        @QueryParameter("country") @NotNull CountryType country);
+        @Identifier2("X-API-Key") @NotNull(message = "X-API-Key is null") String apiKey,
+        @Identifier2("X-ENTITY-ID") @NotNull(message = "X-ENTITY-ID is null") String entityId,
+        @Header("channels") String channels,
+        @Header("channel_list_ids") String channelListIds,
+        @Header("max") @DefaultParameter("10") LimitType max,
+        @Header("country") @NotNull CountryType country);
 
     /**
      * 番組人気ランキングを取得
@@ -60,18 +60,18 @@ public interface TvRankingService extends Service {
      * @param max                最大表示件数
      * @return 取得した番組人気情報の配列
      */
-    @ResourcePath("program_popular_ranking.{format}")
+    @Consumes("program_popular_ranking.{format}")
     @Get
     public ResultArray<Rank<Program>> getProgramPopularRanking(
-        @HeaderParameter("X-API-Key") @NotNull(message = "X-API-Key is null") String apiKey,
-        @HeaderParameter("X-ENTITY-ID") @NotNull(message = "X-ENTITY-ID is null") String entityId,
-        @QueryParameter("channels") String channels,
-        @QueryParameter("channel_list_ids") String channelListIds,
-        @QueryParameter("genre") String genre,
-        @QueryParameter("starttime") @ValidateAsStarttime(multiples = 5 * 60) String starttime,
-        @QueryParameter("duration") @DefaultParameter("604800") @ValidateAsDuration(multiples = 5*60) String duration,
-        @QueryParameter("offset") @DefaultParameter("0") @Range(min = 0, max = Integer.MAX_VALUE) Integer offset,
-        @QueryParameter("max") @DefaultParameter("10") LimitType max);
+        @Identifier2("X-API-Key") @NotNull(message = "X-API-Key is null") String apiKey,
+        @Identifier2("X-ENTITY-ID") @NotNull(message = "X-ENTITY-ID is null") String entityId,
+        @Header("channels") String channels,
+        @Header("channel_list_ids") String channelListIds,
+        @Header("genre") String genre,
+        @Header("starttime") @ValidateAsStarttime(multiples = 5 * 60) String starttime,
+        @Header("duration") @DefaultParameter("604800") @ValidateAsDuration(multiples = 5*60) String duration,
+        @Header("offset") @DefaultParameter("0") @Range(min = 0, max = Integer.MAX_VALUE) Integer offset,
+        @Header("max") @DefaultParameter("10") LimitType max);
 
     /**
      * 番組予約人気ランキングを取得
@@ -86,16 +86,16 @@ public interface TvRankingService extends Service {
      * @param withRepeatedRecording     リピート録画を含むかどうか
      * @return 取得した番組人気情報の配列
      */
-    @ResourcePath("program_record_reserved_ranking.{format}")
+    @Consumes("program_record_reserved_ranking.{format}")
     @Get
     public ResultArray<Rank<Program>> getProgramRecordReservedRanking(
-        @HeaderParameter("X-API-Key") @NotNull(message = "X-API-Key is null") String apiKey,
-        @HeaderParameter("X-ENTITY-ID") @NotNull(message = "X-ENTITY-ID is null") String entityId,
-        @QueryParameter("channels") String channels,
-        @QueryParameter("channel_list_ids") String channelListIds,
-        @QueryParameter("genre") String genre,
-        @QueryParameter("offset") @DefaultParameter("0") @Range(min = 0, max = Integer.MAX_VALUE) Integer offset,
-        @QueryParameter("max") @DefaultParameter("10") LimitType max,
-        @QueryParameter("with_repeated_recording") @DefaultParameter("false")  Boolean withRepeatedRecording);
+        @Identifier2("X-API-Key") @NotNull(message = "X-API-Key is null") String apiKey,
+        @Identifier2("X-ENTITY-ID") @NotNull(message = "X-ENTITY-ID is null") String entityId,
+        @Header("channels") String channels,
+        @Header("channel_list_ids") String channelListIds,
+        @Header("genre") String genre,
+        @Header("offset") @DefaultParameter("0") @Range(min = 0, max = Integer.MAX_VALUE) Integer offset,
+        @Header("max") @DefaultParameter("10") LimitType max,
+        @Header("with_repeated_recording") @DefaultParameter("false")  Boolean withRepeatedRecording);
 
 }

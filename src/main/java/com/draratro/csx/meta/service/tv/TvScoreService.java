@@ -11,7 +11,7 @@ import rest.client.http.annotation.Path;
 import rest.client.http.annotation.Post;
 import rest.client.http.annotation.Query;
 
-import g.a.b.i_2;
+import javax.validation.constraints.NotNull;
 
 @Path("/service/tv")
 public interface TvScoreService
@@ -24,16 +24,16 @@ public interface TvScoreService
     @Get
     @Path("recorded_airing_view_score.{format}")
     ResultArray<Score> getRecordedAiringViewScore(
-            @Header("X-API-Key") @i_2(message = "X-API-Key is null") String apiKey,
-            @Header("X-ENTITY-ID") @i_2(message = "X-ENTITY-ID is null") String entityId,
-            @Query("airing_uris") @i_2 String airingUris);
+            @Header("X-API-Key") @NotNull(message = "X-API-Key is null") String apiKey,
+            @Header("X-ENTITY-ID") @NotNull(message = "X-ENTITY-ID is null") String entityId,
+            @Query("airing_uris") @NotNull String airingUris);
 
     @Get
     @Path("program_like_score.{format}")
     ResultArray<Score> getProgramLikeScore(
-            @Header("X-API-Key") @i_2(message = "X-API-Key is null") String apiKey,
-            @Header("X-ENTITY-ID") @i_2(message = "X-ENTITY-ID is null") String entityId,
-            @Query("program_ids") @i_2 String programIds);
+            @Header("X-API-Key") @NotNull(message = "X-API-Key is null") String apiKey,
+            @Header("X-ENTITY-ID") @NotNull(message = "X-ENTITY-ID is null") String entityId,
+            @Query("program_ids") @NotNull String programIds);
 
     /**
      * This uses the same path as the GET above, but the ids travel in the body field programs
@@ -42,7 +42,7 @@ public interface TvScoreService
     @Post
     @Path("program_like_score.{format}")
     ResultArray<Score> postGetProgramLikeScore(
-            @Header("X-API-Key") @i_2(message = "X-API-Key is null") String apiKey,
-            @Header("X-ENTITY-ID") @i_2(message = "X-ENTITY-ID is null") String entityId,
-            @Body("programs") @i_2(message = "programs") String programIds);
+            @Header("X-API-Key") @NotNull(message = "X-API-Key is null") String apiKey,
+            @Header("X-ENTITY-ID") @NotNull(message = "X-ENTITY-ID is null") String entityId,
+            @Body("programs") @NotNull(message = "programs") String programIds);
 }

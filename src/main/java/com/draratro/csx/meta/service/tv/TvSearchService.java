@@ -2,9 +2,9 @@ package com.draratro.csx.meta.service.tv;
 
 import rest.DefaultParameter;
 import rest.annotations.Get;
-import rest.QueryParameter;
+import rest.annotations.Header;
 import rest.Range;
-import rest.ResourcePath;
+import rest.annotations.Consumes;
 
 import com.draratro.csx.meta.ResultArray;
 import com.draratro.csx.meta.entity.LimitType;
@@ -19,7 +19,7 @@ import javax.validation.constraints.Size;
 /**
  * メタ情報の検索に関するAPI
  */
-@ResourcePath("/service/tv")
+@Consumes("/service/tv")
 public interface TvSearchService extends Service {
 
     /**
@@ -38,18 +38,18 @@ public interface TvSearchService extends Service {
      * @param channelSeed           チャンネルシード
      * @return 取得した番組の配列
      */
-    @ResourcePath("airing_search.{format}")
+    @Consumes("airing_search.{format}")
     @Get
     public ResultArray<Airing> airingSearch(
-        @QueryParameter("text") @Size(max = 512) String text,
-        @QueryParameter("channels") String channels,
-        @QueryParameter("channel_list_ids") String channelListIds,
-        @QueryParameter("starttime") @ValidateAsStarttime(multiples = 60 * 60) String starttime,
-        @QueryParameter("duration") @DefaultParameter("21600") @ValidateAsDuration(multiples = 5*60) String duration,
-        @QueryParameter("offset") @DefaultParameter("0") @Range(min = 0, max = 9900) Integer offset,
-        @QueryParameter("max") @DefaultParameter("10") LimitType max,
-        @QueryParameter("time_range") String timeRange,
-        @QueryParameter("sort") SortType sort,
-        @QueryParameter("genre") String genre,
-        @QueryParameter("channel_seed") String channelSeed);
+        @Header("text") @Size(max = 512) String text,
+        @Header("channels") String channels,
+        @Header("channel_list_ids") String channelListIds,
+        @Header("starttime") @ValidateAsStarttime(multiples = 60 * 60) String starttime,
+        @Header("duration") @DefaultParameter("21600") @ValidateAsDuration(multiples = 5*60) String duration,
+        @Header("offset") @DefaultParameter("0") @Range(min = 0, max = 9900) Integer offset,
+        @Header("max") @DefaultParameter("10") LimitType max,
+        @Header("time_range") String timeRange,
+        @Header("sort") SortType sort,
+        @Header("genre") String genre,
+        @Header("channel_seed") String channelSeed);
 }

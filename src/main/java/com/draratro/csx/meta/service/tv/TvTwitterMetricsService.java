@@ -9,7 +9,7 @@ import rest.client.http.annotation.Path;
 import rest.client.http.annotation.Post;
 import rest.client.http.annotation.Query;
 
-import g.a.b.i_2;
+import javax.validation.constraints.NotNull;
 
 @Path("/service/tv")
 public interface TvTwitterMetricsService
@@ -18,7 +18,7 @@ public interface TvTwitterMetricsService
     @Get
     @Path("program_twitter_metrics.{format}")
     TwitterItemArray getTwitterMetrics(
-            @Query("program_ids") @i_2 String programIds);
+            @Query("program_ids") @NotNull String programIds);
 
     /**
      * This uses the same path as the GET. The ids move from the query string into the body, and
@@ -27,5 +27,5 @@ public interface TvTwitterMetricsService
     @Post
     @Path("program_twitter_metrics.{format}")
     TwitterItemArray postTwitterMetrics(
-            @Body("program_ids") @i_2(message = "program_ids") String programIds);
+            @Body("program_ids") @NotNull(message = "program_ids") String programIds);
 }

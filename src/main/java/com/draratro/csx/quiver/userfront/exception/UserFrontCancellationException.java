@@ -1,6 +1,6 @@
 package com.draratro.csx.quiver.userfront.exception;
 
-import d.a.H;
+import androidx.annotation.Nullable;
 
 /**
  * Exception thrown when the client-side has cancelled processing for the running http call.<br>
@@ -14,7 +14,7 @@ public class UserFrontCancellationException extends UserFrontCommonException {
      */
     public static final int EXCEPTION_CODE = 3;
 
-    public UserFrontCancellationException(@H String reason) {
+    public UserFrontCancellationException(@Nullable String reason) {
         super(reason);
     }
 

@@ -1,6 +1,6 @@
 package com.draratro.csx.quiver.userfront.exception;
 
-import d.a.H;
+import androidx.annotation.Nullable;
 
 /**
  * All exceptions thrown during any operations on UserFront apis belong to this exception family.<br><br>
@@ -26,11 +26,11 @@ public abstract class UserFrontCommonException extends UserFrontException {
      */
     public static final int EXCEPTION_SUB_GROUP_CODE = 0;
 
-    public UserFrontCommonException(@H String message) {
+    public UserFrontCommonException(@Nullable String message) {
         super(message);
     }
 
-    public UserFrontCommonException(@H String message, @H Throwable cause) {
+    public UserFrontCommonException(@Nullable String message, @Nullable Throwable cause) {
         super(message, cause);
     }
 

@@ -2,7 +2,7 @@ package com.draratro.csx.quiver.userfront.exception;
 
 import com.draratro.csx.quiver.core.common.exception.BaseRuntimeException;
 
-import d.a.H;
+import androidx.annotation.Nullable;
 
 /**
  * All exceptions thrown by UserFront belong to this exception family.<br><br>
@@ -17,11 +17,11 @@ public abstract class UserFrontException extends BaseRuntimeException {
      */
     public static final int EXCEPTION_GROUP_CODE = 13;
 
-    public UserFrontException(@H String message) {
+    public UserFrontException(@Nullable String message) {
         super(message);
     }
 
-    public UserFrontException(@H String message, @H Throwable cause) {
+    public UserFrontException(@Nullable String message, @Nullable Throwable cause) {
         super(message, cause);
     }
 

@@ -1,6 +1,6 @@
 package com.draratro.csx.quiver.userfront.exception;
 
-import d.a.H;
+import androidx.annotation.Nullable;
 
 /**
  * Exception thrown when an {@link java.io.IOException} occurs during the process of communicating with UserFront.<br>
@@ -15,11 +15,11 @@ public class UserFrontExecutionException extends UserFrontCommonException {
      */
     public static final int EXCEPTION_CODE = 2;
 
-    public UserFrontExecutionException(@H String message) {
+    public UserFrontExecutionException(@Nullable String message) {
         super(message);
     }
 
-    public UserFrontExecutionException(@H String message, @H Throwable cause) {
+    public UserFrontExecutionException(@Nullable String message, @Nullable Throwable cause) {
         super(message, cause);
     }
 

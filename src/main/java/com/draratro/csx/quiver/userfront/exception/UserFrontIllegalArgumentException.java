@@ -1,6 +1,6 @@
 package com.draratro.csx.quiver.userfront.exception;
 
-import d.a.H;
+import androidx.annotation.Nullable;
 
 /**
  * Exception thrown when the client has passed an illegal or inappropriate argument.<br>
@@ -14,11 +14,11 @@ public class UserFrontIllegalArgumentException extends UserFrontCommonException 
      */
     public static final int EXCEPTION_CODE = 0;
 
-    public UserFrontIllegalArgumentException(@H String message) {
+    public UserFrontIllegalArgumentException(@Nullable String message) {
         super(message);
     }
 
-    public UserFrontIllegalArgumentException(@H String message, @H Throwable cause) {
+    public UserFrontIllegalArgumentException(@Nullable String message, @Nullable Throwable cause) {
         super(message, cause);
     }
 

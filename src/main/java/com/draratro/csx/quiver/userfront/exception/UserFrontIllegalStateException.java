@@ -1,6 +1,6 @@
 package com.draratro.csx.quiver.userfront.exception;
 
-import d.a.H;
+import androidx.annotation.Nullable;
 
 /**
  * Exception thrown when a method has been invoked at an illegal or inappropriate time.<br>
@@ -14,7 +14,7 @@ public class UserFrontIllegalStateException extends UserFrontCommonException {
      */
     public static final int EXCEPTION_CODE = 1;
 
-    public UserFrontIllegalStateException(@H String message) {
+    public UserFrontIllegalStateException(@Nullable String message) {
         super(message);
     }
 

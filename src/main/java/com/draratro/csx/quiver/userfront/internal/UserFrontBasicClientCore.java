@@ -7,8 +7,8 @@ import com.draratro.csx.quiver.userfront.UserFrontLogger;
 import com.draratro.csx.quiver.userfront.UserFrontUtil;
 import com.draratro.csx.quiver.userfront.exception.UserFrontIllegalArgumentException;
 
-import d.a.G;
-import d.a.H;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import h.L;
 import h.N;
@@ -35,14 +35,14 @@ public class UserFrontBasicClientCore {
     /**
      * Logs the whole config at verbose level, so its toString output ends up in the logs.
      */
-    public UserFrontBasicClientCore(@G L httpClient,
-                                    @G UserFrontBasicClientConfig clientConfig) {
+    public UserFrontBasicClientCore(@NonNull L httpClient,
+                                    @NonNull UserFrontBasicClientConfig clientConfig) {
         mHttpClient = httpClient;
         mClientConfig = clientConfig;
         UserFrontLogger.getInstance().v(TAG, "Initialized with config: %s", clientConfig);
     }
 
-    @G
+    @NonNull
     public UserFrontBasicClientConfig currentConfig() {
         return mClientConfig;
     }
@@ -50,9 +50,9 @@ public class UserFrontBasicClientCore {
     /**
      * Entry point that requires a callback; the single-argument overload runs without one.
      */
-    @G
-    public Future<T> execute(@G UserFrontClientRequest request,
-                                               @H UserFrontClientCallback callback) {
+    @NonNull
+    public Future<T> execute(@NonNull UserFrontClientRequest request,
+                                               @Nullable UserFrontClientCallback callback) {
 
         if (callback == null) {
             UserFrontLogger.getInstance().e(TAG, "Failed to start execution. callback is null.");
@@ -62,8 +62,8 @@ public class UserFrontBasicClientCore {
         return doExecute(request, callback);
     }
 
-    @G
-    public Future<T> execute(@G UserFrontClientRequest request) {
+    @NonNull
+    public Future<T> execute(@NonNull UserFrontClientRequest request) {
         return doExecute(request, null);
     }
 
@@ -72,9 +72,9 @@ public class UserFrontBasicClientCore {
      * skips the callback check. The returned future is also handed to the call as its handler, so
      * the future and the callback see the same outcome.
      */
-    @G
-    public Future<T> doExecute(@H UserFrontClientRequest request,
-                                         @H UserFrontClientCallback callback) {
+    @NonNull
+    public Future<T> doExecute(@Nullable UserFrontClientRequest request,
+                                         @Nullable UserFrontClientCallback callback) {
         if (request == null) {
             UserFrontLogger.getInstance().e(TAG, "Failed to start execution since request is null.");
             throw new UserFrontIllegalArgumentException("request cannot be null.");

@@ -5,8 +5,8 @@ import com.draratro.csx.quiver.userfront.UserFrontLogger;
 import com.draratro.csx.quiver.userfront.exception.UserFrontException;
 import com.draratro.csx.quiver.userfront.exception.UserFrontExecutionException;
 
-import d.a.G;
-import d.a.H;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import h.T;
 import h.j_2;
@@ -44,8 +44,8 @@ public class UserFrontCallbackTransceiverFuture implements Future<T>, k_2 {
      */
     public final CountDownLatch mCallbackWaiter = new CountDownLatch(1);
 
-    public UserFrontCallbackTransceiverFuture(@G j_2 httpCall,
-                                              @H UserFrontClientCallback clientCallback) {
+    public UserFrontCallbackTransceiverFuture(@NonNull j_2 httpCall,
+                                              @Nullable UserFrontClientCallback clientCallback) {
         mHttpCall = httpCall;
         mClientCallback = clientCallback;
     }
@@ -100,7 +100,7 @@ public class UserFrontCallbackTransceiverFuture implements Future<T>, k_2 {
     }
 
     @Override
-    public T get(long timeout, @G TimeUnit unit)
+    public T get(long timeout, @NonNull TimeUnit unit)
             throws InterruptedException, ExecutionException, TimeoutException {
 
         // A timeout does not cancel the call; it keeps running and may still complete later.
@@ -119,7 +119,7 @@ public class UserFrontCallbackTransceiverFuture implements Future<T>, k_2 {
      * CancellationException; any other failure becomes ExecutionException wrapping the
      * UserFrontException.
      */
-    @G
+    @NonNull
     private synchronized T getOrThrow() throws ExecutionException {
         if (mUserFrontException != null) {
             if (isCancelled()) {
@@ -139,7 +139,7 @@ public class UserFrontCallbackTransceiverFuture implements Future<T>, k_2 {
      * The latch is counted down in finally, so waiting get() calls are released even if onComplete
      * throws. A null callback only releases the latch.
      */
-    private void notifyAndFinish(@H UserFrontException e, @H T r) {
+    private void notifyAndFinish(@Nullable UserFrontException e, @Nullable T r) {
         try {
             if (mClientCallback != null) {
                 mClientCallback.onComplete(e, r);
