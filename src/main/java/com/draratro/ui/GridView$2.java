@@ -15,7 +15,7 @@ class GridView$2 implements GridView$CellRunner<Void> {
      * cell.
      */
     public Void execute(GridView gridview, GridView$Cell cell) {
-        View overlay = cell.findViewById(R$id.ux_gridview_selection_overlay);
+        View overlay = cell.findViewById(R.id.ux_gridview_selection_overlay);
         if (overlay != null) {
             cell.removeView(overlay);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.draratro.util.Databases;
-import com.draratro.util.Databases$Export$Info;
+import com.draratro.util.Databases;
 
 /**
  * An extension of {@link android.database.sqlite.SQLiteOpenHelper SQLiteOpenHelper} with exporting support.
@@ -65,6 +65,6 @@ public abstract class SQLiteOpenHelper extends android.database.sqlite.SQLiteOpe
     public boolean export() {
         // Pairs the database file name with this app's package name. The result is returned
         // directly from Databases.export.
-        return Databases.export(new Databases$Export$Info(mName, mContext.getPackageName()));
+        return Databases.export(new Databases.Export.Info(mName, mContext.getPackageName()));
     }
 }

@@ -1,8 +1,9 @@
 package com.draratro.ui.utils;
 
+import com.draratro.ui.R;
+
 import android.content.Context;
 
-import com.draratro.ui.R$string;
 
 public class Disk {
     /**
@@ -45,7 +46,7 @@ public class Disk {
                 value = value.substring(0, value.indexOf("."));
             }
 
-            result = context.getResources().getString(R$string.disk_size_suffix, value, pre + "B");
+            result = context.getResources().getString(R.string.disk_size_suffix, value, pre + "B");
         }
 
         return result;

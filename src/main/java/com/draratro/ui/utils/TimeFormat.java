@@ -1,12 +1,12 @@
 package com.draratro.ui.utils;
 
+import com.draratro.ui.R;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 
-import com.draratro.ui.R$plurals;
-import com.draratro.ui.R$string;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -111,14 +111,14 @@ public class TimeFormat {
         // unix is read as milliseconds in the default time zone.
         time.set(unix);
 
-        String timeString = time.format(r.getString(R$string.hour_minute_ampm));
+        String timeString = time.format(r.getString(R.string.hour_minute_ampm));
 
         // Only exactly 12:00 and 00:00 are replaced by the noon and midnight strings.
         if (time.minute == 0) {
             if (time.hour == 12) {
-                timeString = r.getString(R$string.noon);
+                timeString = r.getString(R.string.noon);
             } else if (time.hour == 0) {
-                timeString = r.getString(R$string.midnight);
+                timeString = r.getString(R.string.midnight);
             }
         }
 
@@ -161,16 +161,16 @@ public class TimeFormat {
 
         // Hours (or 1 hour)...
         if (hours == 0 && minutes == 0) {
-            string = R$string.just_ended;
+            string = R.string.just_ended;
         } else if ((hours == 1 || hours == -1) && (minutes > 1 || minutes < -1)) {
             // One hour with several minutes. These strings take only the minute count, so it is
             // moved into hours, which is what gets passed below.
-            string = minutes < 0 ? R$string.elapsed_hours_singular_minutes_past : R$string.elapsed_hours_singular_minutes_future;
+            string = minutes < 0 ? R.string.elapsed_hours_singular_minutes_past : R.string.elapsed_hours_singular_minutes_future;
             hours = minutes;
         } else if ((hours > 1 || hours < -1) && (minutes == 1 || minutes == -1)) {
             // Several hours with exactly one minute. Only the hour count is passed to these
             // strings.
-            string = hours < 0 ? R$string.elapsed_hours_minutes_singular_past : R$string.elapsed_hours_minutes_singular_future;
+            string = hours < 0 ? R.string.elapsed_hours_minutes_singular_past : R.string.elapsed_hours_minutes_singular_future;
             minutes = hours;
         }
 
@@ -179,10 +179,10 @@ public class TimeFormat {
             out = r.getString(string, Math.abs(hours));
         } else if (minutes != 0 || hours != 0){
             // When there are no hours, the sign of minutes picks the past or future string.
-            int quantity = minutes < 0 ? R$plurals.elapsed_minutes_past : R$plurals.elapsed_minutes_future;
+            int quantity = minutes < 0 ? R.plurals.elapsed_minutes_past : R.plurals.elapsed_minutes_future;
 
             if (hours != 0) {
-                quantity = hours < 0 ? R$plurals.elapsed_hours_past : R$plurals.elapsed_hours_future;
+                quantity = hours < 0 ? R.plurals.elapsed_hours_past : R.plurals.elapsed_hours_future;
 
                 if (minutes < 1 && minutes > -1) {
                     // Whole hours only
@@ -191,9 +191,9 @@ public class TimeFormat {
                     // example, 61 minutes ahead gives 1 hour, 1 minute and the plural future
                     // hours-and-minutes string.
                     if (minutes >= 0 && hours >= 0) {
-                        quantity = R$plurals.elapsed_hours_minutes_future;
+                        quantity = R.plurals.elapsed_hours_minutes_future;
                     } else {
-                        quantity = R$plurals.elapsed_hours_minutes_past;
+                        quantity = R.plurals.elapsed_hours_minutes_past;
                     }
                 }
             } else {
@@ -236,10 +236,10 @@ public class TimeFormat {
             // Only non-negative values reach here. For example, 90 minutes gives the singular-hour
             // string with 30.
             if (hours == 1 && (minutes > 1 || minutes < -1)) {
-                string = R$string.duration_hours_singular_minutes;
+                string = R.string.duration_hours_singular_minutes;
                 hours = minutes;
             } else if ((hours > 1 || hours < -1) && (minutes == 1)) {
-                string = R$string.duration_hours_minutes_singular;
+                string = R.string.duration_hours_minutes_singular;
                 minutes = hours;
             }
 
@@ -247,15 +247,15 @@ public class TimeFormat {
             if (string != 0) {
                 out = r.getString(string, Math.abs(hours));
             } else if (minutes != 0 || hours != 0){
-                int quantity = R$plurals.duration_minutes;
+                int quantity = R.plurals.duration_minutes;
 
                 if (hours != 0) {
-                    quantity = R$plurals.duration_hours;
+                    quantity = R.plurals.duration_hours;
 
                     if (minutes < 1 && minutes > -1) {
                         // Whole hours only
                     } else {
-                        quantity = R$plurals.duration_hours_minutes;
+                        quantity = R.plurals.duration_hours_minutes;
                     }
                 } else {
                     hours = minutes;
