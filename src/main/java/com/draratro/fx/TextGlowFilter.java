@@ -67,7 +67,7 @@ public class TextGlowFilter implements BitmapFilter {
     public TextGlowFilter(TextView text, int color) {
         // The HIGH quality ordinal is passed as the third argument. The next constructor forwards
         // it as the glow strength, not as the halo radius.
-        this(text, color, BitmapFilter.Quality.HIGH.ordinal());
+        this(text, color, BitmapFilter$Quality.HIGH.ordinal());
 
         text.buildDrawingCache();
         mBitmap = Bitmap.createBitmap(text.getDrawingCache());
@@ -101,11 +101,11 @@ public class TextGlowFilter implements BitmapFilter {
     public TextGlowFilter(String text, float size, Typeface typeface, int color) {
         // Radius and strength both end up as the HIGH quality ordinal. No snapshot is taken, so
         // apply() with no argument returns null for this filter.
-        this(text, size, typeface, color, BitmapFilter.Quality.HIGH.ordinal());
+        this(text, size, typeface, color, BitmapFilter$Quality.HIGH.ordinal());
     }
 
     /**
-     * Constructor. The halo size is {@link BitmapFilter.Quality#HIGH}.
+     * Constructor. The halo size is {@link BitmapFilter$Quality#HIGH}.
      * 
      * @param text - The text to glow
      * @param size - Text size
@@ -117,7 +117,7 @@ public class TextGlowFilter implements BitmapFilter {
             int color, int radius) {
         // The arguments shift here: the given radius becomes the strength, and the halo radius is
         // fixed to the HIGH quality ordinal.
-        this(text, size, typeface, color, BitmapFilter.Quality.HIGH.ordinal(),
+        this(text, size, typeface, color, BitmapFilter$Quality.HIGH.ordinal(),
                 radius);
     }
 
@@ -239,12 +239,12 @@ public class TextGlowFilter implements BitmapFilter {
      * @return The glowed image as a {@link Bitmap}.
      */
     public static Bitmap apply(TextView text, int color) {
-        return apply(text, color, BitmapFilter.Quality.HIGH.ordinal());
+        return apply(text, color, BitmapFilter$Quality.HIGH.ordinal());
     }
 
     /**
      * Apply the filter using the underlying filter properties. The halo size
-     * is {@link BitmapFilter.Quality#HIGH}.
+     * is {@link BitmapFilter$Quality#HIGH}.
      * 
      * @param text - {@link TextView}
      * @param color - The color of the glow
@@ -254,7 +254,7 @@ public class TextGlowFilter implements BitmapFilter {
     public static Bitmap apply(TextView text, int color, int radius) {
         // The radius argument is ignored. The HIGH quality ordinal is used as the radius, with
         // DEFAULT_STRENGTH as the strength.
-        return apply(text, color, BitmapFilter.Quality.HIGH.ordinal(),
+        return apply(text, color, BitmapFilter$Quality.HIGH.ordinal(),
                 TextGlowFilter.DEFAULT_STRENGTH);
     }
 
@@ -296,7 +296,7 @@ public class TextGlowFilter implements BitmapFilter {
     public static Bitmap apply(Bitmap bitmap, String text, float size,
             Typeface typeface, int color) {
         return apply(bitmap, text, size, typeface, color,
-                BitmapFilter.Quality.HIGH.ordinal());
+                BitmapFilter$Quality.HIGH.ordinal());
     }
 
     /**

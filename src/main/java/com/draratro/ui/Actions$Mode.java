@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
-import com.draratro.ui.utils.Layout$Builder;
+import com.draratro.ui.utils.Layout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -272,7 +272,7 @@ public class Actions$Mode extends FrameLayout {
      * Params without margins leave the wrapper's margins unset.
      */
     protected Actions$Action wrap(Actions$Action wrapper, View action, int group) {
-        LinearLayout.LayoutParams wlp = (LinearLayout.LayoutParams) Layout$Builder.llps().wrap().build();
+        LinearLayout.LayoutParams wlp = (LinearLayout.LayoutParams) Layout.Builder.llps().wrap().build();
         ViewGroup.LayoutParams lp = action.getLayoutParams();
         int width = LayoutParams.WRAP_CONTENT, height = LayoutParams.WRAP_CONTENT;
 
@@ -292,7 +292,7 @@ public class Actions$Mode extends FrameLayout {
         wlp.gravity = Gravity.CENTER_VERTICAL;
 
         wrapper.setLayoutParams(wlp);
-        action.setLayoutParams(Layout$Builder.flps().width(width).height(height).build());
+        action.setLayoutParams(Layout.Builder.flps().width(width).height(height).build());
         wrapper.addView(action);
 
         return wrapper;

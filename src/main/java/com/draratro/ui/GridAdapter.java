@@ -131,14 +131,14 @@ public abstract class GridAdapter extends BaseAdapter
      *
      * @param pParent  {@link GridView} to which this item belongs.
      * @param pPageIdx Index of the page.
-     * @param pCellIdx Cell index(used to get an item).
-     * @return A {@link GridView.Cell} instance associated with the specified
+     * @param pCellIdx GridView$Cell index(used to get an item).
+     * @return A {@link GridView$Cell} instance associated with the specified
      * position in the data set.
      */
-    public GridView.Cell getCell(GridView pParent, int pPageIdx, int pCellIdx)
+    public GridView$Cell getCell(GridView pParent, int pPageIdx, int pCellIdx)
     {
-        // A new Cell is built on every call; nothing is cached here.
-        return new GridView.Cell(pParent, pPageIdx, pCellIdx);
+        // A new GridView$Cell is built on every call; nothing is cached here.
+        return new GridView$Cell(pParent, pPageIdx, pCellIdx);
     }
 
     /**
@@ -232,7 +232,7 @@ public abstract class GridAdapter extends BaseAdapter
      * @param pPageIdx
      *        Index of current page
      * @param pCellIdx
-     *        Index of current Cell
+     *        Index of current GridView$Cell
      * @param pParent
      *        GridView to which this item belongs
      *

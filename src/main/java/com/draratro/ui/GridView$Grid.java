@@ -24,7 +24,7 @@ public abstract class GridView$Grid {
 
     protected abstract int getIndex(GridView$Cell cell);
 
-    protected abstract GridView$Layout getLayout();
+    protected abstract Layout getLayout();
 
     protected abstract int getPadding();
 
@@ -135,7 +135,7 @@ public abstract class GridView$Grid {
         if (canBuild(cellCount)) {
             clear();
             this.mView.layoutContent();
-            ScrollView$Size contentSize = this.mView.getContentSize();
+            ScrollView.Size contentSize = this.mView.getContentSize();
             int w = this.mView.getCellSize().width;
             int h = this.mView.getCellSize().height;
             // A cell size of -1 is replaced by the view's own size and stored back into
@@ -169,8 +169,8 @@ public abstract class GridView$Grid {
             }
             // Only the scrolling axis takes the content extent; the other axis keeps the view's
             // own size.
-            int cvw = getLayout() == GridView$Layout.HORIZONTAL ? contentSize.width : this.mView.getWidth();
-            int cvh = getLayout() == GridView$Layout.VERTICAL ? contentSize.height : this.mView.getHeight();
+            int cvw = getLayout() == Layout.HORIZONTAL ? contentSize.width : this.mView.getWidth();
+            int cvh = getLayout() == Layout.VERTICAL ? contentSize.height : this.mView.getHeight();
             cvw += this.mView.getInsetPadding().left + this.mView.getInsetPadding().right;
             cvh += this.mView.getInsetPadding().top + this.mView.getInsetPadding().bottom;
             this.mView.setContentSize(contentSize);

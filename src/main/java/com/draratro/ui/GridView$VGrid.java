@@ -2,21 +2,16 @@ package com.draratro.ui;
 
 import android.view.ViewGroup;
 
-import com.draratro.ui.GridView.Cell;
-import com.draratro.ui.GridView.CellBlock;
-import com.draratro.ui.GridView.CellRunner;
-import com.draratro.ui.GridView.Grid;
-import com.draratro.ui.GridView.Layout;
 import com.draratro.ui.ScrollView.Size;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Vertical-only grid: cells are kept in mCells as one CellBlock per column, and rows are added and
+ * Vertical-only grid: cells are kept in mCells as one GridView$CellBlock per column, and rows are added and
  * dropped as the view scrolls along Y.
  */
-final class VGrid extends Grid {
+final class VGrid extends GridView$Grid {
 
     protected VGrid(final GridView gridView, final GridView view) {
         super(view);
@@ -29,7 +24,7 @@ final class VGrid extends Grid {
     }
 
     @Override
-    protected boolean fixLayout(final Cell cell) {
+    protected boolean fixLayout(final GridView$Cell cell) {
         boolean ok = true;
 
         // With wrap-content cell height, the content size is adjusted each time a new row gets measured.
@@ -72,10 +67,10 @@ final class VGrid extends Grid {
     }
 
     @Override
-    protected <T> T doForEachCell(final CellRunner<T> runner, final int direction) {
+    protected <T> T doForEachCell(final GridView$CellRunner<T> runner, final int direction) {
         int i;
         int j;
-        Cell cell;
+        GridView$Cell cell;
         T result = null;
 
         if (runner != null && mCells != null && mCells.size() != 0) {
@@ -84,7 +79,7 @@ final class VGrid extends Grid {
 
             // A cell that spans several rows or columns is stored once per spanned slot. This set
             // makes the runner see it only once.
-            final Map<Cell, Cell> drawnCells = new HashMap<Cell, Cell>();
+            final Map<GridView$Cell, GridView$Cell> drawnCells = new HashMap<GridView$Cell, GridView$Cell>();
 
             switch (direction) {
                 // Direction 0 walks column by column. Any other value walks row by row across the
@@ -106,7 +101,7 @@ final class VGrid extends Grid {
                 }
 
                 default: {
-                    CellBlock cellBlock;
+                    GridView$CellBlock cellBlock;
 
                     for (i = 0; i < gridView.getNumberOfRows(); i++) {
                         for (j = 0, length = mCells.size(); j < length; j++) {
@@ -131,12 +126,12 @@ final class VGrid extends Grid {
     }
 
     @Override
-    protected <T> T doForEachCellReversed(final CellRunner<T> runner, final int direction) {
-        Cell cell;
+    protected <T> T doForEachCellReversed(final GridView$CellRunner<T> runner, final int direction) {
+        GridView$Cell cell;
         T result = null;
         int i, j, size, largestY;
 
-        final Map<Cell, Cell> drawnCells = new HashMap<Cell, Cell>();
+        final Map<GridView$Cell, GridView$Cell> drawnCells = new HashMap<GridView$Cell, GridView$Cell>();
 
         switch (direction) {
             case 0: {
@@ -154,7 +149,7 @@ final class VGrid extends Grid {
             }
 
             default: {
-                CellBlock cellBlock;
+                GridView$CellBlock cellBlock;
 
                 if (runner != null && mCells != null && mCells.size() != 0) {
 
@@ -200,8 +195,8 @@ final class VGrid extends Grid {
     }
 
     @Override
-    protected Cell getCellAt(final int row, final int column) {
-        Cell cell = null;
+    protected GridView$Cell getCellAt(final int row, final int column) {
+        GridView$Cell cell = null;
 
         if (row < 0 || column < 0) {
 
@@ -241,7 +236,7 @@ final class VGrid extends Grid {
     }
 
     @Override
-    protected int getIndex(final Cell cell) {
+    protected int getIndex(final GridView$Cell cell) {
         if (cell == null)
             return -1;
 
@@ -278,8 +273,8 @@ final class VGrid extends Grid {
         final int visibleTop = mView.getInsetPadding().top;
         final int visibleBottom = mView.getInsetPadding().bottom;
         final int height = mView.getHeight() - visibleTop - visibleBottom;
-        for (final CellBlock cellBlock : mCells) {
-            final Cell cell = cellBlock.last();
+        for (final GridView$CellBlock cellBlock : mCells) {
+            final GridView$Cell cell = cellBlock.last();
             // Scrolling is turned on only when some column's last cell reaches past the
             // inset-reduced height.
             if (cell != null && cell.getBottom() > height) {
@@ -372,8 +367,8 @@ final class VGrid extends Grid {
     private boolean addBottomRowIfNecessary(final int startRow) {
         int i;
         int j;
-        CellBlock cellBlock;
-        Cell cell;
+        GridView$CellBlock cellBlock;
+        GridView$Cell cell;
         boolean ok = false;
         int ttlCellSpan;
 
@@ -420,7 +415,7 @@ final class VGrid extends Grid {
                 break;
             }
 
-            final Cell newCell = view.getAdapter().getCell(view, row, i);
+            final GridView$Cell newCell = view.getAdapter().getCell(view, row, i);
 
             final int column = i;
             final int colSpan = newCell.getColumnSpan();
@@ -432,7 +427,7 @@ final class VGrid extends Grid {
             for (j = column; j < column + colSpan; j++) {
 
                 if (j >= mCells.size()) {
-                    mCells.add(new CellBlock());
+                    mCells.add(new GridView$CellBlock());
                 }
 
                 // The cell is added once per spanned row in every spanned column, so a block's
@@ -453,8 +448,8 @@ final class VGrid extends Grid {
     private boolean addTopRowIfNecessary() {
         int i;
         int j;
-        CellBlock cellBlock;
-        Cell cell;
+        GridView$CellBlock cellBlock;
+        GridView$Cell cell;
         boolean ok = false;
         int ttlCellSpan;
 
@@ -491,7 +486,7 @@ final class VGrid extends Grid {
 
             final int row = cell == null ? 0 : cell.getRow() - 1;
 
-            final Cell newCell = view.getAdapter().getCell(view, row, i);
+            final GridView$Cell newCell = view.getAdapter().getCell(view, row, i);
 
             final int column = i;
             final int rowSpan = newCell.getRowSpan();
@@ -540,7 +535,7 @@ final class VGrid extends Grid {
         final int scrollOffsetY = view.getScrollOffsetY();
         int ttlCellSpan;
 
-        Cell cell;
+        GridView$Cell cell;
         int ttlCellBeRemove = 0;
         for (i = 0; i < numberOfColumns; i += ttlCellSpan) {
             cell = mCells.get(i).last();
@@ -589,7 +584,7 @@ final class VGrid extends Grid {
         final int scrollOffsetY = view.getScrollOffsetY();
         int ttlCellSpan;
 
-        Cell cell;
+        GridView$Cell cell;
         int ttlCellBeRemove = 0;
 
         for (i = 0; i < numberOfColumns; i += ttlCellSpan) {

@@ -32,12 +32,12 @@ import java.util.ArrayList;
  * recycled.
  * <p>
  * Views are asked for by the GridAdapter.getView(int row, int column, View view,
- * Cell cell) call and return the view for the cell described by row and column.
+ * GridView$Cell cell) call and return the view for the cell described by row and column.
  * Note that the view you may be given has been used before, so you will have to
  * replace the contents of that view.
  *
  * @see GridAdapter
- * @see Cell
+ * @see GridView$Cell
  * @see Size
  * @see Padding
  */
@@ -65,9 +65,9 @@ public class GridView extends ScrollView {
 
     private GridAdapter mAdapter;
 
-    private Cell mFocussedCell;
+    private GridView$Cell mFocussedCell;
 
-    private Focus mFocusView;
+    private GridView$Focus mFocusView;
 
     /**
      * -1 until endFocus records a focused cell.
@@ -99,7 +99,7 @@ public class GridView extends ScrollView {
 
     private boolean mSnapFocus;
 
-    private OnScrollListener mOnScrollListener;
+    private com.draratro.ui.OnScrollListener mOnScrollListener;
 
     private boolean mBuilding;
 
@@ -121,7 +121,7 @@ public class GridView extends ScrollView {
      */
     int mCurrentChoiceMode = GridView.CHOICE_MODE_NONE;
 
-    private GridViewDataSetObserver mDataSetObserver;
+    private GridView$GridViewDataSetObserver mDataSetObserver;
 
     private long mLongPressDuration = DEFAULT_LONG_PRESS_DURATION;
 
@@ -137,7 +137,7 @@ public class GridView extends ScrollView {
 
     private boolean mUniform = true;
 
-    Grid mGrid;
+    GridView$Grid mGrid;
 
     Size mCellSize;
 
@@ -163,8 +163,8 @@ public class GridView extends ScrollView {
      * @param cellSize The size of a cell in the table.
      * @param cellPadding The {@link Padding} inside a cell, note that padding
      *            is globally set for the whole grid.
-     * @param layout A {@link GridView.Layout} flows the grid by
-     *            {@link GridView.Layout}.
+     * @param layout A {@link Layout} flows the grid by
+     *            {@link Layout}.
      */
     public GridView(Context context, Size cellSize, Padding cellPadding, Layout layout) {
         super(context);
@@ -205,25 +205,25 @@ public class GridView extends ScrollView {
      * @param cellSize The size of a cell in the table.
      */
     public GridView(Context context, Size cellSize) {
-        this(context, cellSize, new Padding(), GridView.Layout.HORIZONTAL);
+        this(context, cellSize, new Padding(), Layout.HORIZONTAL);
     }
 
     /**
      * Create a GridView. The GridView is initialized with
-     * {@link GridView.Layout} set.
+     * {@link Layout} set.
      *
      * @param context The interface to global information about an application
      *            environment.
      * @param cellSize The size of a cell in the table.
-     * @param layout A {@link GridView.Layout} flows the grid by
-     *            {@link GridView.Layout}.
+     * @param layout A {@link Layout} flows the grid by
+     *            {@link Layout}.
      */
     public GridView(Context context, Size cellSize, Layout layout) {
         this(context, cellSize, new Padding(), layout);
     }
 
     public GridView(Context context, Size cellSize, Padding cellPadding) {
-        this(context, cellSize, cellPadding, GridView.Layout.HORIZONTAL);
+        this(context, cellSize, cellPadding, Layout.HORIZONTAL);
     }
 
     /**
@@ -306,7 +306,7 @@ public class GridView extends ScrollView {
         this.mAdapter = adapter;
 
         if (mAdapter != null) {
-            mDataSetObserver = new GridViewDataSetObserver(this);
+            mDataSetObserver = new GridView$GridViewDataSetObserver(this);
 
             /*
              * Get a sample to measure ourselves against, we already know the
@@ -342,7 +342,7 @@ public class GridView extends ScrollView {
                 int xOffset = paddingLeft - padding.left;
                 int yOffset = paddingTop - padding.top;
 
-                forEachCell(new InsetOffsetRunner(this, xOffset, yOffset));
+                forEachCell(new GridView$1(this, xOffset, yOffset));
 
                 if (xOffset > 0 || yOffset > 0) {
                     // Only growing padding re-lays the content view to make room. It uses the new
@@ -360,18 +360,18 @@ public class GridView extends ScrollView {
     }
 
     /**
-     * Get the {@link Cell} at the position. Might be null.
+     * Get the {@link GridView$Cell} at the position. Might be null.
      *
      * @param position
      *            The position in the whole grid.
      * @return The cell if any.
      */
-    public Cell getCellAt(int position) {
+    public GridView$Cell getCellAt(int position) {
         return mGrid.getCellAt(position);
     }
 
     /**
-     * Get the {@link Cell} at the row, column. Might be null.
+     * Get the {@link GridView$Cell} at the row, column. Might be null.
      *
      * @param row
      *            The row.
@@ -379,7 +379,7 @@ public class GridView extends ScrollView {
      *            The column.
      * @return The cell if any.
      */
-    public Cell getCellAt(int row, int column) {
+    public GridView$Cell getCellAt(int row, int column) {
         return mGrid.getCellAt(row, column);
     }
 
@@ -450,7 +450,7 @@ public class GridView extends ScrollView {
     /**
      * Set the cell size for the whole grid.
      *
-     * @param size The size of a Cell.
+     * @param size The size of a GridView$Cell.
      * @return This grid view.
      */
     public GridView setCellSize(Size size) {
@@ -474,11 +474,11 @@ public class GridView extends ScrollView {
     }
 
     /**
-     * Returns the {@link Cell} Object for the cell that has the focus.
+     * Returns the {@link GridView$Cell} Object for the cell that has the focus.
      *
      * @return The focussed cell, might be null
      */
-    public Cell getFocusedCell() {
+    public GridView$Cell getFocusedCell() {
         return mFocussedCell;
     }
 
@@ -487,7 +487,7 @@ public class GridView extends ScrollView {
      *
      * @return The view in use.
      */
-    public Focus getFocusView() {
+    public GridView$Focus getFocusView() {
         return mFocusView;
     }
 
@@ -496,7 +496,7 @@ public class GridView extends ScrollView {
      *
      * @param view The focus view.
      */
-    public GridView setFocusView(Focus view) {
+    public GridView setFocusView(GridView$Focus view) {
         /*
          * Remove previous focus view if any.
          */
@@ -510,7 +510,7 @@ public class GridView extends ScrollView {
         mFocusView = view;
         if (mFocusView != null) {
             // Index 0 draws under the grid's other children, the last index over them.
-            addView(mFocusView, mFocusView.getPosition() == Focus.Position.BOTTOM ? 0 : getChildCount());
+            addView(mFocusView, mFocusView.getPosition() == GridView$Focus$Position.BOTTOM ? 0 : getChildCount());
         }
         // Touch-mode focus is enabled only while a focus view exists.
         setFocusableInTouchMode(mFocusView != null);
@@ -518,12 +518,12 @@ public class GridView extends ScrollView {
     }
 
     /**
-     * Returns the {@link GridView.Layout} either Left-->Right or
+     * Returns the {@link Layout} either Left-->Right or
      * Top-->Bottom.
      *
-     * @return {@link GridView.Layout} used to flow the grid.
+     * @return {@link Layout} used to flow the grid.
      */
-    public GridView.Layout getLayout() {
+    public Layout getLayout() {
         return mGrid.getLayout();
     }
 
@@ -665,7 +665,7 @@ public class GridView extends ScrollView {
     }
 
     @Override
-    public OnScrollListener getOnScrollListener() {
+    public com.draratro.ui.OnScrollListener getOnScrollListener() {
         return mOnScrollListener;
     }
 
@@ -674,7 +674,7 @@ public class GridView extends ScrollView {
      *
      * @param listener : The callback that will be invoked when the view is scrolled.
      */
-    public void setOnScrollListener(OnScrollListener listener) {
+    public void setOnScrollListener(com.draratro.ui.OnScrollListener listener) {
         mOnScrollListener = listener;
         super.setOnScrollListener(mOnScrollListener);
     }
@@ -719,8 +719,8 @@ public class GridView extends ScrollView {
     /**
      * Returns the checked state of the specified cell.
      *
-     * @param row The row of the {@link Cell} to check.
-     * @param column The column of the {@link Cell} to check.
+     * @param row The row of the {@link GridView$Cell} to check.
+     * @param column The column of the {@link GridView$Cell} to check.
      * @return The checked state of the cell at the (row, column) coordinates.
      */
     public boolean isItemChecked(int row, int column) {
@@ -884,14 +884,14 @@ public class GridView extends ScrollView {
      * changed if the adapter has an item there and the cell exists in the
      * grid.
      *
-     * @param row The row of the {@link Cell} to check.
-     * @param column The column of the {@link Cell} to check.
+     * @param row The row of the {@link GridView$Cell} to check.
+     * @param column The column of the {@link GridView$Cell} to check.
      * @param value Assign the check state value at the cell coordinates (row, column).
      */
     public GridView setItemChecked(int row, int column, boolean value) {
         // getAdapter() must not be null here.
         if (getAdapter().getItem(row, column) != null) {
-            Cell cell = mGrid.getCellAt(row, column);
+            GridView$Cell cell = mGrid.getCellAt(row, column);
             if (cell != null) {
                 boolean oldValue = mChecked.get(rowColumnToPosition(row, column));
                 // mCheckedItemCount counts cells, not positions. A 2 by 2 cell adds 1 to the count
@@ -930,7 +930,7 @@ public class GridView extends ScrollView {
      *
      * @param position The item position you seek.
      * @return This grid view.
-     * @see GridView.Layout
+     * @see Layout
      */
     public GridView setSelection(int position) {
         mGrid.build(position);
@@ -938,28 +938,28 @@ public class GridView extends ScrollView {
     }
 
     /**
-     * Traverse over the whole set of {@link Cell} that are known to the
+     * Traverse over the whole set of {@link GridView$Cell} that are known to the
      * contents view of the grid. You should not modify any data.
      *
-     * @param runner The {@link CellRunner}.
-     * @param <T> The eventual return type of the CellRunner.
+     * @param runner The {@link GridView$CellRunner}.
+     * @param <T> The eventual return type of the GridView$CellRunner.
      * @return The return value, can be null.
      */
-    public <T> T forEachCell(CellRunner<T> runner) {
+    public <T> T forEachCell(GridView$CellRunner<T> runner) {
         return mGrid.forEachCell(runner, 0, mGrid.getLayout() == Layout.HORIZONTAL ? 1 : 0);
     }
 
     /**
-     * Traverse the {@link Cell}s within the contents view of the grid.
+     * Traverse the {@link GridView$Cell}s within the contents view of the grid.
      * You should not modify any data.
      *
-     * @param runner The {@link CellRunner}.
+     * @param runner The {@link GridView$CellRunner}.
      * @param indexOffset The offset in index values of Cells.
      * @param direction The start direction of the iterator.
-     * @param <T> The eventual return type of the CellRunner.
+     * @param <T> The eventual return type of the GridView$CellRunner.
      * @return The return value, can be null.
      */
-    public <T> T forEachCell(CellRunner<T> runner, int indexOffset, int direction) {
+    public <T> T forEachCell(GridView$CellRunner<T> runner, int indexOffset, int direction) {
         return mGrid.forEachCell(runner, indexOffset, direction);
     }
 
@@ -973,10 +973,10 @@ public class GridView extends ScrollView {
      * This performs the long click with a given cell! This will call
      * onItemLongClick() if a callback was assigned.
      *
-     * @param cell the Cell that is long clicked.
+     * @param cell the GridView$Cell that is long clicked.
      * @see #setOnItemLongClickListener(OnItemLongClickListener)
      */
-    public boolean performLongClick(Cell cell) {
+    public boolean performLongClick(GridView$Cell cell) {
         // The base long click runs first, and its result is what this method returns whatever the
         // grid does below.
         boolean handled = super.performLongClick();
@@ -1021,7 +1021,7 @@ public class GridView extends ScrollView {
              * Call the user set callback back.
              */
             if (getOnItemLongClickListener() != null) {
-                // Focus moves to the cell before the callback, so the listener sees it as the
+                // GridView$Focus moves to the cell before the callback, so the listener sees it as the
                 // focused cell.
                 moveFocusView(cell);
                 getOnItemLongClickListener().onItemLongClick(this, cell.getChildAt(0), row, column,
@@ -1036,7 +1036,7 @@ public class GridView extends ScrollView {
                 // A long click outside any cell in selection mode clears every visible cell, and
                 // only when the grid has cells.
                 if (mGrid.getFirstCell() != null) {
-                    forEachCell(new ClearCheckedRunner(this));
+                    forEachCell(new GridView$2(this));
                 }
             }
         }
@@ -1047,7 +1047,7 @@ public class GridView extends ScrollView {
     public void performItemClick() {
         // mFocussedPosition is -1 until endFocus sets it. A position without a cell, or a cell
         // without a view, does nothing.
-        Cell cell = mGrid.getCellAt(mFocussedPosition);
+        GridView$Cell cell = mGrid.getCellAt(mFocussedPosition);
         if (cell == null || cell.getChildCount() == 0) {
             return;
         }
@@ -1064,9 +1064,9 @@ public class GridView extends ScrollView {
                 final View selector = cell.findViewById(R.id.ux_gridview_selection_overlay);
                 if (selector != null) {
                     AnimatorSet anim = new AnimatorSet();
-                    // Fades to alpha 0 over 100 ms. FadeOutListener gets the end of the animation.
+                    // Fades to alpha 0 over 100 ms. GridView$3 gets the end of the animation.
                     anim.play(ObjectAnimator.ofFloat(selector, "alpha", 0.0f));
-                    anim.addListener(new FadeOutListener(this, selector));
+                    anim.addListener(new GridView$3(this, selector));
                     anim.setDuration(100);
                     anim.start();
                 }
@@ -1090,7 +1090,7 @@ public class GridView extends ScrollView {
     }
 
     public void snapToNearestCell() {
-        Cell screenCell = mGrid.getFirstCell();
+        GridView$Cell screenCell = mGrid.getFirstCell();
         if (screenCell != null) {
             int scrollDelta;
 
@@ -1198,9 +1198,9 @@ public class GridView extends ScrollView {
      * Returns the index of the given cell in the grid.
      *
      * @param view The view to find the index for.
-     * @return The index of the {@link Cell}, as given by the underlying grid.
+     * @return The index of the {@link GridView$Cell}, as given by the underlying grid.
      */
-    protected int getIndex(Cell view) {
+    protected int getIndex(GridView$Cell view) {
         return mGrid.getIndex(view);
     }
 
@@ -1303,7 +1303,7 @@ public class GridView extends ScrollView {
          * Check for horizontal or vertical scrolling allowance, the measured
          * size then becomes the size of all cells.
          */
-        if (getLayout() == GridView.Layout.HORIZONTAL && getHeight() > 0 && getNumberOfColumns() > 0) {
+        if (getLayout() == Layout.HORIZONTAL && getHeight() > 0 && getNumberOfColumns() > 0) {
             // Only checked once the view has a size, so until the first layout the scroll
             // allowance keeps its old value. The inset padding counts toward the total.
             widthSize = getNumberOfColumns() * (getRealCellWidth() + getCellPaddingRightLeft()) - getCellPaddingRightLeft() + getInsetPadding().right + getInsetPadding().left;
@@ -1422,7 +1422,7 @@ public class GridView extends ScrollView {
     }
 
     /**
-     * Focus is dropped before the cells move, so the focus view and any pending long click do not
+     * GridView$Focus is dropped before the cells move, so the focus view and any pending long click do not
      * stay on a cell that scrolls away. Listeners are told after the grid has updated its visible
      * cells.
      */
@@ -1507,7 +1507,7 @@ public class GridView extends ScrollView {
      * cell left 400, scroll offset 150, padding 10 give actualX = -150 + 400 - 5 = 245. If the
      * focus view is as wide as the cell plus padding, offsetX is 245.
      */
-    private void moveFocusView(Cell cell) {
+    private void moveFocusView(GridView$Cell cell) {
         if (null != mFocusView && null != cell) {
             int padding = mFocusView.getPadding();
             int actualWidth = cell.getWidth() + padding;
@@ -1541,7 +1541,7 @@ public class GridView extends ScrollView {
      * Sets the translation without measuring or animating. It relies on the size measured by an
      * earlier moveFocusView.
      */
-    private void moveFocusViewImmediately(Cell cell) {
+    private void moveFocusViewImmediately(GridView$Cell cell) {
         if (null != mFocusView && null != cell) {
             int padding = mFocusView.getPadding();
             int actualWidth = cell.getWidth() + padding;
@@ -1600,7 +1600,7 @@ public class GridView extends ScrollView {
      * @return Always true.
      */
     @SuppressLint("WrongCall")
-    protected boolean layoutCell(Cell cell, int index, int position, int edgeX, int edgeY, int padding) {
+    protected boolean layoutCell(GridView$Cell cell, int index, int position, int edgeX, int edgeY, int padding) {
         int parentMeasureSpecWidth =0;
         int parentMeasureSpecHeight =0;
         int rowSpan = cell.getRowSpan();
@@ -1801,14 +1801,14 @@ public class GridView extends ScrollView {
      *            the content of a recycled view.
      * @return The view to fill.
      */
-    protected View getView(Cell cell) {
+    protected View getView(GridView$Cell cell) {
         // Takes the most recently recycled view, or null when the bin is empty. The adapter must
         // reset all of its content.
         View view = mRecycleBin.size() > 0 ? mRecycleBin.remove(mRecycleBin.size() - 1) : null;
         return getAdapter().getView(cell.getRow(), cell.getColumn(), view, cell);
     }
 
-    final void recycle(Cell cell) {
+    final void recycle(GridView$Cell cell) {
         /*
          * Keep the overlay and the cell view for reuse.
          */
@@ -1834,7 +1834,7 @@ public class GridView extends ScrollView {
      * dropped before the new one is posted. The timestamp uses the same AnimationUtils clock that
      * endFocus compares against.
      */
-    final void beginFocus(Cell cell) {
+    final void beginFocus(GridView$Cell cell) {
         /*
          * Cancel any pending long click.
          */
@@ -1864,7 +1864,7 @@ public class GridView extends ScrollView {
         mFocussedCell = cell;
     }
 
-    final void endFocus(Cell cell, final boolean doKill) {
+    final void endFocus(GridView$Cell cell, final boolean doKill) {
         mLongClickListener.setCell(null);
         removeCallbacks(mLongClickListener);
 
@@ -1896,11 +1896,11 @@ public class GridView extends ScrollView {
      *
      * @param cell The cell to add a selection overlay view onto.
      */
-    final void measureAndAddSelectionOverlayToCell(Cell cell) {
+    final void measureAndAddSelectionOverlayToCell(GridView$Cell cell) {
         // At most one overlay per cell.
         if (cell.findViewById(R.id.ux_gridview_selection_overlay) == null) {
             /**
-             * Create and display the selection overlay view inside the given Cell
+             * Create and display the selection overlay view inside the given GridView$Cell
              */
             View selectionOverlay = mOverlayBin.size() > 0 ? mOverlayBin.remove(mOverlayBin.size() - 1) : null;
 
@@ -1933,7 +1933,7 @@ public class GridView extends ScrollView {
 
         if (attrs != null) {
 
-            // Cell padding for all sides, or per side when not set.
+            // GridView$Cell padding for all sides, or per side when not set.
             mCellPadding = new Padding((int) attributes.getDimension(21, 0));
             // Per-side values are read only when the all-sides value left top at 0.
             if (mCellPadding.top == 0) {
@@ -1943,7 +1943,7 @@ public class GridView extends ScrollView {
                 mCellPadding.left = (int) attributes.getDimension(23, 0);
             }
 
-            // Cell width and height.
+            // GridView$Cell width and height.
             mCellSize = new Size(
                     attributes.getLayoutDimension(20, LayoutParams.WRAP_CONTENT),
                     attributes.getLayoutDimension(19, LayoutParams.WRAP_CONTENT));

@@ -6,11 +6,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Grid that lays cells out in columns and scrolls only horizontally. Each row's CellBlock lists
+ * GridView$Grid that lays cells out in columns and scrolls only horizontally. Each row's GridView$CellBlock lists
  * cells in column order. A cell spanning several columns appears once per spanned column in every
  * row it covers, so walkers must skip repeats.
  */
-final class HGrid extends Grid {
+final class HGrid extends GridView$Grid {
 
     /**
      * True only while doBuild adds columns, which lets addRightColumnIfNecessary narrow
@@ -39,7 +39,7 @@ final class HGrid extends Grid {
      * once.
      */
     @Override
-    protected boolean fixLayout(Cell cell) {
+    protected boolean fixLayout(GridView$Cell cell) {
         boolean wrapHeight = true;
         if (gridView.getNumberOfRows() > 1) {
             wrapHeight = false;
@@ -78,22 +78,22 @@ final class HGrid extends Grid {
      * across rows.
      */
     @Override
-    protected <T> T doForEachCell(CellRunner<T> runner, int direction) {
+    protected <T> T doForEachCell(GridView$CellRunner<T> runner, int direction) {
         T ret = null;
         if (runner == null || mCells == null || mCells.size() == 0) {
             return ret;
         }
         // Spanning cells sit in several slots, so this keeps each one to a single call.
-        Map<Cell, Cell> visited = new HashMap<Cell, Cell>();
+        Map<GridView$Cell, GridView$Cell> visited = new HashMap<GridView$Cell, GridView$Cell>();
         switch (direction) {
             default:
                 for (int c = 0; c < gridView.getNumberOfColumns(); c++) {
                     for (int r = 0, rSize = mCells.size(); r < rSize; r++) {
-                        CellBlock destBlock = mCells.get(r);
+                        GridView$CellBlock destBlock = mCells.get(r);
                         // Rows can be shorter than others, so columns past a row's end are
                         // skipped.
                         if (c < destBlock.size()) {
-                            Cell cell = destBlock.get(c);
+                            GridView$Cell cell = destBlock.get(c);
                             if (!visited.containsKey(cell)) {
                                 visited.put(cell, cell);
                                 ret = runner.execute(getView(), cell);
@@ -105,7 +105,7 @@ final class HGrid extends Grid {
             case 1:
                 for (int r = 0, rSize = mCells.size(); r < rSize; r++) {
                     for (int c = 0, cSize = mCells.get(r).size(); c < cSize; c++) {
-                        Cell cell = mCells.get(r).get(c);
+                        GridView$Cell cell = mCells.get(r).get(c);
                         if (!visited.containsKey(cell)) {
                             visited.put(cell, cell);
                             ret = runner.execute(getView(), cell);
@@ -122,8 +122,8 @@ final class HGrid extends Grid {
      * shorter than the current column contributes its last cell instead, once.
      */
     @Override
-    protected <T> T doForEachCellReversed(CellRunner<T> runner, int direction) {
-        Map<Cell, Cell> visited = new HashMap<Cell, Cell>();
+    protected <T> T doForEachCellReversed(GridView$CellRunner<T> runner, int direction) {
+        Map<GridView$Cell, GridView$Cell> visited = new HashMap<GridView$Cell, GridView$Cell>();
         T ret = null;
         switch (direction) {
             default:
@@ -137,14 +137,14 @@ final class HGrid extends Grid {
                 }
                 for (int c = maxColumn - 1; c >= 0; c--) {
                     for (int r = mCells.size() - 1; r >= 0; r--) {
-                        CellBlock destBlock = mCells.get(r);
+                        GridView$CellBlock destBlock = mCells.get(r);
                         if (c >= destBlock.size()) {
                             if (!visited.containsKey(destBlock.last())) {
                                 visited.put(destBlock.last(), destBlock.last());
                                 ret = runner.execute(getView(), destBlock.last());
                             }
                         } else {
-                            Cell cell = destBlock.get(c);
+                            GridView$Cell cell = destBlock.get(c);
                             if (!visited.containsKey(cell)) {
                                 visited.put(cell, cell);
                                 ret = runner.execute(getView(), cell);
@@ -156,7 +156,7 @@ final class HGrid extends Grid {
             case 1:
                 for (int r = mCells.size() - 1; r >= 0; r--) {
                     for (int c = mCells.get(r).size() - 1; c >= 0; c--) {
-                        Cell cell = mCells.get(r).get(c);
+                        GridView$Cell cell = mCells.get(r).get(c);
                         if (!visited.containsKey(cell)) {
                             visited.put(cell, cell);
                             ret = runner.execute(getView(), cell);
@@ -173,8 +173,8 @@ final class HGrid extends Grid {
      * with first column 4, column 6 reads index 2. Returns null past the built range.
      */
     @Override
-    protected Cell getCellAt(int row, int column) {
-        Cell cell;
+    protected GridView$Cell getCellAt(int row, int column) {
+        GridView$Cell cell;
         if (row < 0 || column < 0) {
             cell = null;
         } else if (row >= mCells.size()) {
@@ -208,7 +208,7 @@ final class HGrid extends Grid {
      * Column-major index: with 3 rows, row 1 of column 2 gives 7.
      */
     @Override
-    protected int getIndex(Cell cell) {
+    protected int getIndex(GridView$Cell cell) {
         return cell == null ? -1 : cell.getRow() + (cell.getColumn() * mView.getNumberOfRows());
     }
 
@@ -247,8 +247,8 @@ final class HGrid extends Grid {
         int rightPadding = mView.getInsetPadding().right;
         int maximumRight = mView.getWidth() - leftPadding - rightPadding;
 
-        for (CellBlock iteratorBlock : mCells) {
-            Cell iteratorCell = iteratorBlock.last();
+        for (GridView$CellBlock iteratorBlock : mCells) {
+            GridView$Cell iteratorCell = iteratorBlock.last();
             if (iteratorCell == null) {
                 continue;
             } else if (iteratorCell.getRight() > maximumRight) {
@@ -337,10 +337,10 @@ final class HGrid extends Grid {
         int itemCount = view.getTotalItemCount();
         // New cells continue numbering after the highest position in the last row block.
         if (mCells.size() > 0) {
-            CellBlock curCells = mCells.get(mCells.size() - 1);
+            GridView$CellBlock curCells = mCells.get(mCells.size() - 1);
             totalCells = curCells.size();
             for (int i = 0; i < totalCells; i++) {
-                Cell curCell = mCells.get(mCells.size() - 1).get(i);
+                GridView$Cell curCell = mCells.get(mCells.size() - 1).get(i);
                 position = curCell.mPosition > position ? curCell.mPosition : position;
             }
             position++;
@@ -349,8 +349,8 @@ final class HGrid extends Grid {
         }
 
         for (int row = 0; row < rows; ) {
-            CellBlock block = row >= mCells.size() ? null : mCells.get(row);
-            Cell last = block == null ? null : block.last();
+            GridView$CellBlock block = row >= mCells.size() ? null : mCells.get(row);
+            GridView$Cell last = block == null ? null : block.last();
 
             // Rows advance by the last cell's row span, so multi-row cells are not handled twice.
             if (last != null && (last.getColumn() + last.getColumnSpan()) >= view.getNumberOfColumns()) {
@@ -378,8 +378,8 @@ final class HGrid extends Grid {
                 }
 
                 // Place cell
-                Cell cell = view.getAdapter().getCell(view, row, totalCells);
-                // Cell position
+                GridView$Cell cell = view.getAdapter().getCell(view, row, totalCells);
+                // GridView$Cell position
                 cell.mPosition = position;
                 position++;
 
@@ -400,7 +400,7 @@ final class HGrid extends Grid {
                 // indexes keep matching columns.
                 for (int j = row; j < row + rowSpan; j++) {
                     if (j >= mCells.size()) {
-                        mCells.add(new CellBlock());
+                        mCells.add(new GridView$CellBlock());
                     }
 
                     for (int i = 0; i < cell.getColumnSpan(); i++) {
@@ -440,8 +440,8 @@ final class HGrid extends Grid {
         int top = mView.getInsetPadding().top;
 
         for (int row = 0; row < rows; ) {
-            CellBlock block = row >= mCells.size() ? null : mCells.get(row);
-            Cell first = block == null ? null : block.first();
+            GridView$CellBlock block = row >= mCells.size() ? null : mCells.get(row);
+            GridView$Cell first = block == null ? null : block.first();
 
             if (first != null && (first.getColumn() - 1) < 0) {
                 top += first.getMeasuredHeight() + cellPadding;
@@ -454,7 +454,7 @@ final class HGrid extends Grid {
                 int column = first == null ? 0 : first.getColumn() - 1;
 
                 // Place cell
-                Cell cell = view.getAdapter().getCell(view, row, column);
+                GridView$Cell cell = view.getAdapter().getCell(view, row, column);
                 int columnSpan = cell.getColumnSpan();
                 int rowSpan = cell.getRowSpan();
 
@@ -503,7 +503,7 @@ final class HGrid extends Grid {
 
                 for (int j = row; j < row + rowSpan; j++) {
                     if (j >= mCells.size()) {
-                        mCells.add(new CellBlock());
+                        mCells.add(new GridView$CellBlock());
                     }
 
                     // Prepended once per spanned column so indexes stay aligned.
@@ -536,8 +536,8 @@ final class HGrid extends Grid {
 
         int count = 0;
         for (int row = 0; row < rowsCount;) {
-            CellBlock blockRow = mCells.get(row);
-            Cell cell = blockRow.last();
+            GridView$CellBlock blockRow = mCells.get(row);
+            GridView$Cell cell = blockRow.last();
             if (cell == null) {
                 break;
             }
@@ -588,8 +588,8 @@ final class HGrid extends Grid {
 
         int count = 0;
         for (int row = 0; row < rowCount; ) {
-            CellBlock blockRow = mCells.get(row);
-            Cell cell = blockRow.first();
+            GridView$CellBlock blockRow = mCells.get(row);
+            GridView$Cell cell = blockRow.first();
             if (cell == null) {
                 break;
             }

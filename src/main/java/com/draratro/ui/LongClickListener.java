@@ -8,13 +8,13 @@ final class LongClickListener implements Runnable {
 
     private final GridView mGridView;
 
-    Cell mCell;
+    GridView$Cell mCell;
 
     public LongClickListener(GridView gridView) {
         mGridView = gridView;
     }
 
-    public void setCell(Cell cell) {
+    public void setCell(GridView$Cell cell) {
         mCell = cell;
     }
 

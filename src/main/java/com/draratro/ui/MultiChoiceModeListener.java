@@ -4,7 +4,7 @@ package com.draratro.ui;
  * Interface definition for a callback to be invoked when a modal multi-choice
  * selection mode is active.
  */
-public interface MultiChoiceModeListener extends Actions.Mode.Callbacks {
+public interface MultiChoiceModeListener extends Actions$Mode$Callbacks {
     /**
      * Called when a cell has been checked or unchecked during selection.
      *
@@ -30,6 +30,6 @@ public interface MultiChoiceModeListener extends Actions.Mode.Callbacks {
      * @return true if you handled the callback.
      * @param actionMode - the current action mode.
      */
-    boolean onUpdateActionMode(Actions.Mode actionMode);
+    boolean onUpdateActionMode(Actions$Mode actionMode);
 
 }

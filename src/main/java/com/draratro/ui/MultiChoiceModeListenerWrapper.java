@@ -7,7 +7,7 @@ import android.view.View;
  * and a return to default mode when nothing is checked or editing ends.
  */
 final class MultiChoiceModeListenerWrapper
-        extends Actions.OnActionSelectedListenerAdapter
+        extends Actions$OnActionSelectedListenerAdapter
         implements MultiChoiceModeListener {
 
     final GridView gridView;
@@ -43,10 +43,10 @@ final class MultiChoiceModeListenerWrapper
     /**
      * Notifies the container of an action selection event.
      *
-     * @param action The selected {@link Actions.Action}.
+     * @param action The selected {@link Actions$Action}.
      */
     @Override
-    public void onActionSelected(Actions.Action action) {
+    public void onActionSelected(Actions$Action action) {
         // The done action detaches this listener and returns to default mode.
         if (action.getId() == R.id.ux_actions_mode_edit_done) {
             gridView.mActions.removeOnActionSelectedListener(MultiChoiceModeListenerWrapper.this);
@@ -60,17 +60,17 @@ final class MultiChoiceModeListenerWrapper
     }
 
     @Override
-    public void onModeChanged(Actions actions, Actions.Mode oldMode, Actions.Mode newMode) {
+    public void onModeChanged(Actions actions, Actions$Mode oldMode, Actions$Mode newMode) {
         // Leaving edit mode resets the choice mode, unregisters, strips selection overlays from
         // built cells and clears choices.
         if (newMode.getId() != R.id.ux_actions_mode_edit) {
             gridView.mCurrentChoiceMode = 0;
             gridView.mActions.removeCallbacks(this);
             gridView.mActions.removeOnActionSelectedListener(this);
-            gridView.forEachCell(new CellRunner<Void>() {
+            gridView.forEachCell(new GridView$CellRunner<Void>() {
 
                 @Override
-                public Void execute(GridView grid, Cell cell) {
+                public Void execute(GridView grid, GridView$Cell cell) {
                     View view = cell.findViewById(R.id.ux_gridview_selection_overlay);
                     if (view != null) {
                         cell.removeView(view);
@@ -121,17 +121,17 @@ final class MultiChoiceModeListenerWrapper
     }
 
     @Override
-    public boolean onUpdateActionMode(Actions.Mode actionMode) {
-        // actionMode must be an Actions.Edit. The default subtitle shows the count, e.g. "3
+    public boolean onUpdateActionMode(Actions$Mode actionMode) {
+        // actionMode must be an Actions$Edit. The default subtitle shows the count, e.g. "3
         // selected".
         if (mListener == null) {
-            ((Actions.Edit) actionMode).setSubTitle(
+            ((Actions$Edit) actionMode).setSubTitle(
                     gridView.getCheckedItemCount() + " selected");
             return true;
         }
 
         if (!mListener.onUpdateActionMode(actionMode)) {
-            ((Actions.Edit) actionMode).setSubTitle(
+            ((Actions$Edit) actionMode).setSubTitle(
                     gridView.getCheckedItemCount() + " selected");
         }
         return true;

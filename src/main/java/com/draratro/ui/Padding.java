@@ -15,6 +15,10 @@ public class Padding {
     public Padding() {
     }
 
+    public Padding(final int all) {
+        this.left = this.bottom = this.right = this.top = all;
+    }
+
     public Padding(final int top, final int right, final int bottom, final int left) {
         this.top = top;
         this.right = right;

@@ -15,6 +15,9 @@ import android.view.animation.Interpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.LinearLayout;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.view.ViewHelper;
 
 /**
@@ -1807,5 +1810,169 @@ public class ScrollView extends ViewGroup {
 		ViewHelper.setTranslationY(this.getContentView(), -mScrollY);
 	}
 	
+	//endregion
+
+	//region Nested types
+
+	/** The direction of the current scroll; NONE while idle. */
+	public enum ScrollDirection {
+		NONE, LEFT, RIGHT, UP, DOWN
+	}
+
+	/** The scroll axes a layout allows; the scrollType attribute holds its ordinal. */
+	public enum ScrollType {
+		NONE, HORIZONTAL, VERTICAL
+	}
+
+	/** A width and height in pixels. */
+	public static class Size {
+		public int width;
+		public int height;
+
+		public Size() {
+		}
+
+		public Size(int width, int height) {
+			this.width = width;
+			this.height = height;
+		}
+	}
+
+	/** Callbacks of a scroll view's scrolling. */
+	public interface OnScrollListener {
+
+		/** Called each time the scroll offset changes. */
+		void onScroll(ScrollView scrollView);
+
+		/** Called when the scroll state changes (SCROLL_STATE_IDLE, _TOUCH_SCROLL, _FLING, _SNAP). */
+		void onScrollStateChanged(ScrollView scrollView, int scrollState);
+	}
+
+	/**
+	 * The single child of a scroll view, which holds the scrolled views. It takes the size it is
+	 * measured with; its owner places the children and moves it by translation.
+	 */
+	public static class ContentView extends ViewGroup {
+		final ScrollView mScrollView;
+
+		public ContentView(ScrollView scrollView, Context context) {
+			super(context);
+			mScrollView = scrollView;
+		}
+
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+		}
+
+		@Override
+		protected void onLayout(boolean changed, int l, int t, int r, int b) {
+			// children are placed by the owning scroll view
+		}
+	}
+
+	/**
+	 * Animates the content's translation on one axis to a target (in translation space, so 0 to
+	 * -max), reporting each step as a scroll, and sets the idle state at its end.
+	 */
+	abstract static class ScrollAxisListener implements ValueAnimator.AnimatorUpdateListener {
+		final ScrollView mView;
+		private ValueAnimator mAnimator;
+
+		ScrollAxisListener(ScrollView view) {
+			mView = view;
+		}
+
+		abstract float translation();
+
+		abstract void onScrollTo(int offset);
+
+		/** Animates the translation from where it is to the target. */
+		void scrollTo(float target, Interpolator interpolator, int duration) {
+			cancel();
+			mAnimator = ValueAnimator.ofFloat(translation(), target);
+			mAnimator.setInterpolator(interpolator);
+			mAnimator.setDuration(duration);
+			mAnimator.addUpdateListener(this);
+			mAnimator.addListener(new AnimatorListenerAdapter() {
+				private boolean mCancelled;
+
+				@Override
+				public void onAnimationCancel(Animator animation) {
+					mCancelled = true;
+				}
+
+				@Override
+				public void onAnimationEnd(Animator animation) {
+					if (!mCancelled) {
+						mView.setScrollState(SCROLL_STATE_IDLE);
+					}
+				}
+			});
+			mView.setScrollState(SCROLL_STATE_SNAP);
+			mAnimator.start();
+		}
+
+		/**
+		 * Snaps from the scroll offset to the nearest multiple of the page size, within 0 to max.
+		 */
+		void snap(int scroll, int pageSize, int max, Interpolator interpolator, int duration) {
+			int target = scroll;
+			if (pageSize > 0) {
+				target = Math.round((float) scroll / pageSize) * pageSize;
+			}
+			target = Math.max(0, Math.min(target, max));
+			scrollTo(-target, interpolator, duration);
+		}
+
+		void cancel() {
+			if (mAnimator != null) {
+				mAnimator.cancel();
+				mAnimator = null;
+			}
+		}
+
+		@Override
+		public void onAnimationUpdate(ValueAnimator animation) {
+			onScrollTo(-Math.round((Float) animation.getAnimatedValue()));
+		}
+	}
+
+	/** Scroll animation on the X axis. */
+	static class ScrollXListener extends ScrollAxisListener {
+		ScrollXListener(ScrollView view) {
+			super(view);
+		}
+
+		@Override
+		float translation() {
+			return ViewHelper.getTranslationX(mView.mContent);
+		}
+
+		@Override
+		void onScrollTo(int offset) {
+			ViewHelper.setTranslationX(mView.mContent, -offset);
+			mView.onScrollX(offset);
+		}
+	}
+
+	/** Scroll animation on the Y axis. */
+	static class ScrollYListener extends ScrollAxisListener {
+		ScrollYListener(ScrollView view) {
+			super(view);
+		}
+
+		@Override
+		float translation() {
+			return ViewHelper.getTranslationY(mView.mContent);
+		}
+
+		@Override
+		void onScrollTo(int offset) {
+			ViewHelper.setTranslationY(mView.mContent, -offset);
+			mView.onScrollY(offset);
+		}
+	}
+
 	//endregion
 }

@@ -12,8 +12,8 @@ import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.draratro.sel.espresso.R;
 import com.draratro.ui.GridView;
-import com.draratro.ui.GridView.Cell;
-import com.draratro.ui.GridView.CellRunner;
+import com.draratro.ui.GridView$Cell;
+import com.draratro.ui.GridView$CellRunner;
 
 import java.lang.ref.WeakReference;
 

@@ -34,7 +34,7 @@ import com.draratro.sel.espresso.ui.Tuner;
 import com.draratro.tvsideview.common.epg.util.EpgCapability;
 import com.draratro.ui.GridAdapter;
 import com.draratro.ui.GridView;
-import com.draratro.ui.GridView.Cell;
+import com.draratro.ui.GridView$Cell;
 import com.draratro.ui.GridView.RecyclerListener;
 import com.draratro.ui.ImageView;
 import com.draratro.ui.TextView;
