@@ -1,6 +1,6 @@
 package dlna.metadata;
 
-import app.soap.ParamUtil;
+import app.soap.XmlTags;
 
 /**
  * The boolean is written as ENABLED_VALUE or DISABLED_VALUE, "1" or "0", never true/false.
@@ -23,7 +23,7 @@ public class DlnaFlag {
     }
 
     public String buildXml(boolean z) {
-        return ParamUtil.element(DLNA_FLAG_KEY, null, this.dlnaFlag ? String.valueOf(ENABLED_VALUE) : String.valueOf(DISABLED_VALUE), z);
+        return XmlTags.element(DLNA_FLAG_KEY, null, this.dlnaFlag ? String.valueOf(ENABLED_VALUE) : String.valueOf(DISABLED_VALUE), z);
     }
 
     public boolean isDlnaFlag() {

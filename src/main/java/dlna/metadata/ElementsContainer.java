@@ -1,7 +1,7 @@
 package dlna.metadata;
 
 import app.soap.NameValuePair;
-import app.soap.ParamUtil;
+import app.soap.XmlTags;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class ElementsContainer {
         if (itemNode != null) {
             str = itemNode.buildXml(true);
         }
-        return ParamUtil.element(ELEMENTS_KEY, null, XsrsWrapper.wrapWithNamespace(str, true), false);
+        return XmlTags.element(ELEMENTS_KEY, null, XsrsWrapper.wrapWithNamespace(str, true), false);
     }
 
     public String toXmlForMediaObject() {
@@ -47,7 +47,7 @@ public class ElementsContainer {
         if (mediaObject != null) {
             str = mediaObject.toXmlElement(true);
         }
-        return ParamUtil.element(ELEMENTS_KEY, null, XsrsWrapper.wrapWithNamespace(str, true), false);
+        return XmlTags.element(ELEMENTS_KEY, null, XsrsWrapper.wrapWithNamespace(str, true), false);
     }
 
     public String toXmlForPassword() {
@@ -56,7 +56,7 @@ public class ElementsContainer {
         if (password != null) {
             str = password.toXmlElement(true);
         }
-        return ParamUtil.element(ELEMENTS_KEY, null, XsrsWrapper.wrapWithNamespace(str, true), false);
+        return XmlTags.element(ELEMENTS_KEY, null, XsrsWrapper.wrapWithNamespace(str, true), false);
     }
 
     public ItemNode getItemNode() {
@@ -91,7 +91,7 @@ public class ElementsContainer {
             // must not be changed.
             List<NameValuePair> arrayList = new ArrayList<>();
             arrayList.add(XSRS_NAMESPACE_ATTR);
-            return ParamUtil.element(XSRS_PREFIX, arrayList, str, z);
+            return XmlTags.element(XSRS_PREFIX, arrayList, str, z);
         }
     }
 }

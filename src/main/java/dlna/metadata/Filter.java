@@ -1,6 +1,6 @@
 package dlna.metadata;
 
-import app.soap.ParamUtil;
+import app.soap.XmlTags;
 import java.util.ArrayList;
 
 /**
@@ -54,7 +54,7 @@ public class Filter {
         } else {
             str = "*";
         }
-        return ParamUtil.element(FILTER_KEY, null, str, z);
+        return XmlTags.element(FILTER_KEY, null, str, z);
     }
 
     /**

@@ -1,6 +1,6 @@
 package dlna.metadata;
 
-import app.soap.ParamUtil;
+import app.soap.XmlTags;
 
 public class Format {
     public static final String FORMAT_KEY = "Format";
@@ -27,7 +27,7 @@ public class Format {
         if (this.format == null) {
             this.format = "";
         }
-        return ParamUtil.element(FORMAT_KEY, null, this.format, z);
+        return XmlTags.element(FORMAT_KEY, null, this.format, z);
     }
 
     /**

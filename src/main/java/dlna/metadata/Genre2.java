@@ -1,7 +1,7 @@
 package dlna.metadata;
 
 import app.soap.NameValuePair;
-import app.soap.ParamUtil;
+import app.soap.XmlTags;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class Genre2 {
         if (genreType2 != null) {
             arrayList.add(new NameValuePair(GenreType2.TYPE_KEY, String.valueOf(genreType2.getType())));
         }
-        return ParamUtil.element(GENRE_ID_KEY, arrayList, this.genreId, z);
+        return XmlTags.element(GENRE_ID_KEY, arrayList, this.genreId, z);
     }
 
     public String getGenreId() {

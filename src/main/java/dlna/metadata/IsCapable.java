@@ -1,6 +1,6 @@
 package dlna.metadata;
 
-import app.soap.ParamUtil;
+import app.soap.XmlTags;
 
 /**
  * The boolean is written as "1" or "0".
@@ -23,7 +23,7 @@ public class IsCapable {
     }
 
     public String buildXml(boolean z) {
-        return ParamUtil.element(IS_CAPABLE_KEY, null, this.capable ? String.valueOf(TRUE_VALUE) : String.valueOf(FALSE_VALUE), z);
+        return XmlTags.element(IS_CAPABLE_KEY, null, this.capable ? String.valueOf(TRUE_VALUE) : String.valueOf(FALSE_VALUE), z);
     }
 
     public boolean isCapable() {

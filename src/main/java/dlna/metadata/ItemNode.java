@@ -1,7 +1,7 @@
 package dlna.metadata;
 
 import app.soap.NameValuePair;
-import app.soap.ParamUtil;
+import app.soap.XmlTags;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -348,7 +348,7 @@ public class ItemNode {
             sb.append(this.extraInfo.toXmlElement(z));
         }
         // The same z is passed to every child and to the item element.
-        return ParamUtil.element(ITEM_KEY, arrayList, sb.toString(), z);
+        return XmlTags.element(ITEM_KEY, arrayList, sb.toString(), z);
     }
 
     public ConflictID getDeviceInfo() {

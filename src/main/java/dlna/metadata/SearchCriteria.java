@@ -1,7 +1,7 @@
 package dlna.metadata;
 
 import app.soap.NameValuePair;
-import app.soap.ParamUtil;
+import app.soap.XmlTags;
 
 /**
  * Holds one name/value pair that is written out as the SearchCriteria element.
@@ -24,7 +24,7 @@ public class SearchCriteria {
     public final String buildXml(boolean z) {
         // Without a pair the element is built with null content and format is never called.
         NameValuePair nameValuePair = this.criteria;
-        return ParamUtil.element(SEARCH_CRITERIA_KEY, null, nameValuePair != null ? nameValuePair.format(true) : null, z);
+        return XmlTags.element(SEARCH_CRITERIA_KEY, null, nameValuePair != null ? nameValuePair.format(true) : null, z);
     }
 
     public NameValuePair getCriteria() {

@@ -1,6 +1,6 @@
 package dlna.metadata;
 
-import app.soap.ParamUtil;
+import app.soap.XmlTags;
 
 /**
  * The service ID is always kept as a string, even when set from an int.
@@ -25,7 +25,7 @@ public class ServiceId {
     }
 
     public String buildXml(boolean z) {
-        return ParamUtil.element(SERVICE_ID_KEY, null, this.serviceId, z);
+        return XmlTags.element(SERVICE_ID_KEY, null, this.serviceId, z);
     }
 
     public String getServiceId() {

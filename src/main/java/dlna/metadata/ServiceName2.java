@@ -1,6 +1,6 @@
 package dlna.metadata;
 
-import app.soap.ParamUtil;
+import app.soap.XmlTags;
 
 /**
  * The name constants are only offered as values; setServiceName accepts any string and does not
@@ -25,7 +25,7 @@ public class ServiceName2 {
     }
 
     public String buildXml(boolean z) {
-        return ParamUtil.element(SERVICE_NAME_KEY, null, this.serviceName, z);
+        return XmlTags.element(SERVICE_NAME_KEY, null, this.serviceName, z);
     }
 
     public String getServiceName() {

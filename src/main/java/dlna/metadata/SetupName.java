@@ -1,6 +1,6 @@
 package dlna.metadata;
 
-import app.soap.ParamUtil;
+import app.soap.XmlTags;
 
 /**
  * Only setupName is written by buildXml. The other key and value constants are not used inside
@@ -26,7 +26,7 @@ public class SetupName {
     }
 
     public String buildXml(boolean z) {
-        return ParamUtil.element(SETUP_NAME_KEY, null, this.setupName, z);
+        return XmlTags.element(SETUP_NAME_KEY, null, this.setupName, z);
     }
 
     public String getSetupName() {

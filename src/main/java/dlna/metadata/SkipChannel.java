@@ -1,6 +1,6 @@
 package dlna.metadata;
 
-import app.soap.ParamUtil;
+import app.soap.XmlTags;
 
 public class SkipChannel {
     public static final int NOT_SKIPPED = 0;
@@ -20,7 +20,7 @@ public class SkipChannel {
     }
 
     public String buildXml(boolean z) {
-        return ParamUtil.element(SKIP_CHANNEL_KEY, null, String.valueOf(this.skipChannel), z);
+        return XmlTags.element(SKIP_CHANNEL_KEY, null, String.valueOf(this.skipChannel), z);
     }
 
     public int getSkipChannel() {

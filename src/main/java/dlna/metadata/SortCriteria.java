@@ -1,6 +1,6 @@
 package dlna.metadata;
 
-import app.soap.ParamUtil;
+import app.soap.XmlTags;
 
 public class SortCriteria {
     public static final String SORT_CRITERIA_KEY = "SortCriteria";
@@ -40,7 +40,7 @@ public class SortCriteria {
         } else {
             str = null;
         }
-        return ParamUtil.element(SORT_CRITERIA_KEY, null, str, z);
+        return XmlTags.element(SORT_CRITERIA_KEY, null, str, z);
     }
 
     public int getOrder() {

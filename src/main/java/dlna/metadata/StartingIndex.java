@@ -1,6 +1,6 @@
 package dlna.metadata;
 
-import app.soap.ParamUtil;
+import app.soap.XmlTags;
 
 /**
  * Written as a decimal string with no range check; negative values pass through unchanged.
@@ -21,7 +21,7 @@ public class StartingIndex {
     }
 
     public String buildXml(boolean z) {
-        return ParamUtil.element(STARTING_INDEX_KEY, null, String.valueOf(this.startingIndex), z);
+        return XmlTags.element(STARTING_INDEX_KEY, null, String.valueOf(this.startingIndex), z);
     }
 
     public int getStartingIndex() {

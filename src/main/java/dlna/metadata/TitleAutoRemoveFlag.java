@@ -1,6 +1,6 @@
 package dlna.metadata;
 
-import app.soap.ParamUtil;
+import app.soap.XmlTags;
 
 /**
  * Written exactly as given; unlike the boolean flags, it is not converted to "1" or "0".
@@ -21,7 +21,7 @@ public class TitleAutoRemoveFlag {
     }
 
     public String buildXml(boolean z) {
-        return ParamUtil.element(TITLE_AUTO_REMOVE_FLAG_KEY, null, this.titleAutoRemoveFlag, z);
+        return XmlTags.element(TITLE_AUTO_REMOVE_FLAG_KEY, null, this.titleAutoRemoveFlag, z);
     }
 
     public String getTitleAutoRemoveFlag() {
