@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.draratro.tvsideview.common.Control;
+import com.draratro.tvsideview.common.ircc.Control;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.lorratro.BLWebAppInfo;
 import com.draratro.tvsideview.common.connection.RemoteClientManager;

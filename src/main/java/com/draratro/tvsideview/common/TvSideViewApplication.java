@@ -3,6 +3,7 @@ package com.draratro.tvsideview.common;
 import android.app.Application;
 
 import com.draratro.tvsideview.common.preference.AppPreferences;
+import com.draratro.util.ScreenUtil;
 
 /**
  * Base of the app's Application class: holds the managers that screens, services and receivers
@@ -60,5 +61,12 @@ public class TvSideViewApplication extends Application {
 
     public AppPreferences getAppPreferences() {
         return getPreferences();
+    }
+
+    /**
+     * True on a tablet-sized screen.
+     */
+    public boolean isTablet() {
+        return !ScreenUtil.isPhoneScreen(this);
     }
 }

@@ -63,7 +63,7 @@ public class DeviceRecord implements Parcelable {
     public boolean isShareSupported;
     public boolean isNotificationSupported;
     public boolean isRdisSessionControl;
-    public IconInfo iconInfo;
+    public DeviceIcon iconInfo;
     public String webServiceHelpUrl;
     public String webServiceHelpUserAgent;
     public Set<TVSScalarService> scalarServiceList;
@@ -205,89 +205,45 @@ public class DeviceRecord implements Parcelable {
         this.irDeviceManufacturerName = irDeviceManufacturerName;
     }
 
+    /**
+     * A record made by a builder: the builder's fields carry what discovery, IR registration or the
+     * demo factory know of the device; the rest keep their empty values.
+     */
     public DeviceRecord(DeviceRecordBuilder builder) {
-        legacyId = builder.legacyId;
-        clientAliasName = builder.clientAliasName;
-        serverAliasName = builder.serverAliasName;
+        uuid = builder.name;
+        clientAliasName = builder.friendlyName;
+        serverAliasName = builder.friendlyName;
         modelName = builder.modelName;
-        generation = builder.generation;
-        uuid = builder.uuid;
-        cid = builder.cid;
-        area = builder.area;
-        region = builder.region;
-        isDemoDevice = builder.isDemoDevice;
+        modelDescription = builder.description;
+        area = builder.areaCode;
+        region = builder.regionCode;
         deviceType = builder.deviceType;
-        subRemoteType = builder.subRemoteType;
-        legacyName = builder.legacyName;
-        connectionInfo = builder.connectionInfo;
+        isDemoDevice = builder.deviceType == DeviceType.DEMO;
+        connectionInfo = builder.primaryConnection;
         macAddress = builder.macAddress;
-        isWolSupported = builder.isWolSupported;
-        isShareSupported = builder.isShareSupported;
-        isNotificationSupported = builder.isNotificationSupported;
-        isRdisSessionControl = builder.isRdisSessionControl;
+        isWolSupported = builder.wolEnabled;
         iconInfo = builder.iconInfo;
-        webServiceHelpUrl = builder.webServiceHelpUrl;
-        webServiceHelpUserAgent = builder.webServiceHelpUserAgent;
-        subServiceTypes = builder.subServiceTypes;
-        scalarServiceList = builder.scalarServiceList;
-        irDeviceManufacturerName = builder.irDeviceManufacturerName;
-        isConnectedIrDeviceEnabled = builder.isConnectedIrDeviceEnabled;
-        connectedIrDeviceUuid = builder.connectedIrDeviceUuid;
-        irConnectedInputPort = builder.irConnectedInputPort;
-        inputPorts = builder.inputPorts;
+        subServiceTypes = builder.serviceUrls;
+        scalarServiceList = builder.scalarServices;
+        irDeviceManufacturerName = builder.manufacturer;
+        irConnectedInputPort = builder.settings;
+        inputPorts = builder.settingsList;
         registrationType = builder.registrationType;
         clientType = builder.clientType;
-        isWifiEverUsed = builder.isWifiEverUsed;
-        wifiDirectMacAddress = builder.wifiDirectMacAddress;
-        isSetChannelVisibilitySettingsAvailable = builder.isSetChannelVisibilitySettingsAvailable;
-        isSyncChannelVisibilitySettingsAvailable = builder.isSyncChannelVisibilitySettingsAvailable;
-        dtvRemoteType = builder.dtvRemoteType;
-        modelDescription = builder.modelDescription;
-        isPvrControl = builder.isPvrControl;
-        isAvVideoLiveTuner = builder.isAvVideoLiveTuner;
-        isAvVideoAutoSync = builder.isAvVideoAutoSync;
-        telepathyDeviceId = builder.telepathyDeviceId;
-        isTelepathySupported = builder.isTelepathySupported;
         connectionType = builder.connectionType;
-        lastRemoteAccessExpireCheckDate = builder.lastRemoteAccessExpireCheckDate;
-        raRegisterPort = builder.raRegisterPort;
-        xsrsSetupInfoRecorderId = builder.xsrsSetupInfoRecorderId;
-        deviceId = builder.deviceId;
-        metaUxDeviceType = builder.metaUxDeviceType;
-        chanToruRecorderId = builder.chanToruRecorderId;
         dtcpPlayers = builder.dtcpPlayers;
-        recordingListDataVersion = builder.recordingListDataVersion;
-        isRegisteredByIp = builder.isRegisteredByIp;
-        deviceDescriptionUrl = builder.deviceDescriptionUrl;
-        dialDescriptionPath = builder.dialDescriptionPath;
-        telepathyDeviceCapabilityMap = builder.telepathyDeviceCapabilityMap;
-        destinationSet = builder.destinationSet;
-        isTransferAvailable = builder.isTransferAvailable;
-        qualitySet = builder.qualitySet;
-        scalarSessionId = builder.scalarSessionId;
+        telepathyDeviceCapabilityMap = builder.capabilities;
         keyDataMap = builder.keyDataMap;
-        recMainHddRemainSize = builder.recMainHddRemainSize;
-        recMainHddTotalSize = builder.recMainHddTotalSize;
-        recMainHddRecordableRemainSize = builder.recMainHddRecordableRemainSize;
-        recIsUsbHddMounted = builder.recIsUsbHddMounted;
-        recUsbHddRemainSize = builder.recUsbHddRemainSize;
-        recUsbHddTotalSize = builder.recUsbHddTotalSize;
-        recUsbHddRecordableRemainSize = builder.recUsbHddRecordableRemainSize;
-        remoteAccessExpireTimeInMillis = builder.remoteAccessExpireTimeInMillis;
-        remoteAccessExpireDateTimeInMillis = builder.remoteAccessExpireDateTimeInMillis;
-        isRemoteRecRegistered = builder.isRemoteRecRegistered;
-        isRemotePlayRegistered = builder.isRemotePlayRegistered;
-        gcmRegistrationId = builder.gcmRegistrationId;
-        isRecordingSupported = builder.isRecordingSupported;
-        lastConnectedWifiBssId = builder.lastConnectedWifiBssId;
-        lastConnectedWifiSsId = builder.lastConnectedWifiSsId;
-        isWolTurnedOn = builder.isWolTurnedOn;
-        status = builder.status;
-        is4KSupported = builder.is4KSupported;
-        remotePlayRegisteredDateTimeInMillis = builder.remotePlayRegisteredDateTimeInMillis;
-        productName = builder.productName;
+        isRecordingSupported = builder.recording;
         migrationFlag = builder.migrationFlag;
-        isReminderSupported = builder.isReminderSupported;
+        destinationSet = new HashSet<String>();
+        qualitySet = new HashSet<String>();
+        recMainHddTotalSize = INVALID_VALUE;
+        recMainHddRemainSize = INVALID_VALUE;
+        recMainHddRecordableRemainSize = INVALID_VALUE;
+        recUsbHddTotalSize = INVALID_VALUE;
+        recUsbHddRemainSize = INVALID_VALUE;
+        recUsbHddRecordableRemainSize = INVALID_VALUE;
     }
 
     public DeviceRecord(@NonNull DeviceRecordBean bean) {
@@ -495,11 +451,11 @@ public class DeviceRecord implements Parcelable {
         return isAvVideoAutoSync;
     }
 
-    public IconInfo getIconInfo() {
+    public DeviceIcon getIconInfo() {
         return iconInfo;
     }
 
-    public void setIconInfo(IconInfo iconInfo) {
+    public void setIconInfo(DeviceIcon iconInfo) {
         this.iconInfo = iconInfo;
     }
 
@@ -1540,16 +1496,16 @@ public class DeviceRecord implements Parcelable {
         isNotificationSupported = (in.readInt() == 1);
         isRdisSessionControl = (in.readInt() == 1);
         if (in.readInt() > 0) {
-            this.iconInfo = new IconInfo();
+            this.iconInfo = new DeviceIcon();
             this.iconInfo.setUrl(in.readString());
             this.iconInfo.setMimeType(in.readString());
             this.iconInfo.setWidth(in.readInt());
             this.iconInfo.setHeight(in.readInt());
             this.iconInfo.setSize(in.readInt());
         } else {
-            // A missing icon reads back as an empty IconInfo, never null. irConnectedInputPort
+            // A missing icon reads back as an empty DeviceIcon, never null. irConnectedInputPort
             // below is handled the same way.
-            this.iconInfo = new IconInfo();
+            this.iconInfo = new DeviceIcon();
         }
         webServiceHelpUrl = in.readString();
         webServiceHelpUserAgent = in.readString();

@@ -55,6 +55,7 @@ public abstract class DeviceRecordBuilder {
     public String thumbnailUrl = "";
     public String iconUrl = "";
     public boolean registered = false;
+    public boolean recording = false;
     public String nickname = "";
     public Map<SsdpServiceType, String> serviceUrls = new HashMap<>();
     public Set<TVSScalarService> scalarServices = new HashSet<>();

@@ -1,6 +1,6 @@
 package com.draratro.tvsideview.common.ircc;
 
-import com.draratro.tvsideview.common.Control;
+import com.draratro.tvsideview.common.ircc.Control;
 import com.draratro.tvsideview.common.devicerecord.ProtocolClient;
 import com.draratro.tvsideview.common.devicerecord.ZoomControl;
 

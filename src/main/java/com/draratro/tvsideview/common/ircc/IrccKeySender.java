@@ -3,7 +3,7 @@ package com.draratro.tvsideview.common.ircc;
 import android.content.Context;
 import android.os.Handler;
 
-import com.draratro.tvsideview.common.Control;
+import com.draratro.tvsideview.common.ircc.Control;
 import com.draratro.tvsideview.common.devicerecord.AreaCode;
 
 public class IrccKeySender {

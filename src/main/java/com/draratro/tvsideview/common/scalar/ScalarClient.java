@@ -12,7 +12,7 @@ import com.draratro.mexi.orb.client.ConnectionHooks;
 import com.draratro.mexi.orb.client.CookieAwareClient;
 import com.draratro.mexi.orb.client.HeadersProvider;
 import com.draratro.mexi.orb.client.OrbClientSettings;
-import com.draratro.tvsideview.common.Control;
+import com.draratro.tvsideview.common.ircc.Control;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.connection.DeviceConnectionInfo;
 import com.draratro.tvsideview.common.connection.DeviceConnectionManager;

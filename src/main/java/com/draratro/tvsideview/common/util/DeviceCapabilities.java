@@ -127,7 +127,8 @@ public class DeviceCapabilities {
         if (infos != null) {
             for (ActivityManager.RunningAppProcessInfo info : infos) {
                 if (info.pid == pid) {
-                    return PACKAGE_NAME.equals(info.processName);
+                    // The main process bears the installed package's name.
+                    return context.getPackageName().equals(info.processName);
                 }
             }
             return false;

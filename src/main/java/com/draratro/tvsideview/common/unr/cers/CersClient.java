@@ -2,7 +2,7 @@ package com.draratro.tvsideview.common.unr.cers;
 
 import android.util.Base64;
 
-import com.draratro.tvsideview.common.Control;
+import com.draratro.tvsideview.common.ircc.Control;
 import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.common.ircc.IrccCommand;
 import com.draratro.tvsideview.common.ircc.Key;

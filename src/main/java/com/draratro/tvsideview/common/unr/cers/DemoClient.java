@@ -1,6 +1,6 @@
 package com.draratro.tvsideview.common.unr.cers;
 
-import com.draratro.tvsideview.common.Control;
+import com.draratro.tvsideview.common.ircc.Control;
 import com.draratro.tvsideview.common.ircc.KeyData;
 import com.draratro.tvsideview.common.ircc.StatusCode;
 import com.draratro.tvsideview.common.unr.NotificationStatus;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 
 import com.draratro.tvsideview.R;
-import com.draratro.tvsideview.common.Control;
+import com.draratro.tvsideview.common.ircc.Control;
 import com.draratro.tvsideview.common.ircc.IrccController;
 import com.draratro.tvsideview.common.soap.SoapStatus;
 import com.draratro.tvsideview.common.soap.xsrs.XsrsCallbacks;

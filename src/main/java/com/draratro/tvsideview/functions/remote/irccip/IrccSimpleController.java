@@ -9,7 +9,7 @@ import com.draratro.stdui.UXGestureDetector.UXGestureDetector.OnDragListener;
 import com.draratro.stdui.UXGestureDetector.UXGestureDetector.OnFlickListener;
 import com.draratro.stdui.UXGestureDetector.UXGestureDetector.OnTapAndHoldListener;
 import com.draratro.stdui.UXGestureDetector.UXGestureDetector.OnTapListener;
-import com.draratro.tvsideview.common.Control;
+import com.draratro.tvsideview.common.ircc.Control;
 import com.draratro.tvsideview.common.ircc.IrccController;
 import com.draratro.tvsideview.functions.remote.simple.FiveWayConfig;
 import com.draratro.tvsideview.functions.remote.simple.FiveWayConfig.FiveWay;

@@ -5,7 +5,7 @@ import app.remote.RemoteTouchListener;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.draratro.tvsideview.common.Control;
+import com.draratro.tvsideview.common.ircc.Control;
 import com.draratro.tvsideview.common.unr.MUnrClient;
 
 public class IrccVolumeController implements RemoteTouchListener {
