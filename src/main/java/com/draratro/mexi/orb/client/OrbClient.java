@@ -526,6 +526,31 @@ public abstract class OrbClient {
      */
     public Status call(String method, JSONArray params, String version, final CallbackProxy proxy,
             int timeout) {
+        return callWithHeader(method, params, version, proxy, null, timeout);
+    }
+
+    /**
+     * Sends a request of a generated service client with additional HTTP headers.
+     * @param method name
+     * @param params arguments of the method
+     * @param version version of the method
+     * @param callback the callback the proxy reports to
+     * @param proxy gets the results, or the status when the request fails
+     * @param headers add into HTTP headers, or null
+     * @return Status - {@link Status#OK} or {@link Status#ILLEGAL_STATE}
+     */
+    public Status callWithHeader(String method, JSONArray params, String version,
+            CallbackHandler callback, CallbackProxy proxy, Map<String, String> headers) {
+        return callWithHeader(method, params, version, proxy, headers, DEFAULT_TIMEOUT);
+    }
+
+    /**
+     * Sends a request of a generated service client with additional HTTP headers. See
+     * {@link #call(String, JSONArray, String, CallbackProxy, int)}.
+     * @param headers add into HTTP headers, or null
+     */
+    public Status callWithHeader(String method, JSONArray params, String version,
+            final CallbackProxy proxy, Map<String, String> headers, int timeout) {
         if (method == null || params == null || version == null || proxy == null) {
             throw new IllegalArgumentException("Illegal argument. Is generated code used?");
         }
@@ -541,9 +566,9 @@ public abstract class OrbClient {
             }
         };
         if (connection.protocol == Protocol.HTTP_POST) {
-            return dispatch(method, params, version, handler, null, timeout, false);
+            return dispatch(method, params, version, handler, headers, timeout, false);
         }
-        return sendRequestWithHeaders(method, params, version, handler, null, timeout);
+        return sendRequestWithHeaders(method, params, version, handler, headers, timeout);
     }
 
     /**

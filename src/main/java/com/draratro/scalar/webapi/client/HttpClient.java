@@ -204,6 +204,16 @@ class HttpClient
     }
 
     /**
+     * Posts the body and returns the response stream, open, for a long polling request: each line
+     * read from it is one notification. The read timeout is 0, so a read waits until the server
+     * answers or the stream is closed.
+     */
+    InputStream httpPostForNotification(String url, String body) {
+        mIsCanceled = false;
+        return openHttpStreamPost(url, null, 0, body, 0);
+    }
+
+    /**
      * Returns the stream only for HTTP 200, and every other outcome throws HttpException. Response
      * headers are captured only on 200.
      */

@@ -12,6 +12,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONObject;
+
 /**
  * Entry point that fetches the device description, instantiates the matching service classes and
  * keeps at most one instance per class. Every service gets reqListener, so all of them send
@@ -28,28 +30,18 @@ public class ScalarCore {
 	private String baseUrl;
 	final RequestManager mRequestManager;
 	private final RequestListener reqListener = new RequestListener() {
-
 		@Override
-		public HttpResponse request(String data, final int retry) {
-			HttpResponse res  = mRequestManager.request(data, retry);
-			return res;
+		public int addAsyncRequest(RequestInfo info) {
+			return mRequestManager.addAsyncRequest(info);
 		}
-
 		@Override
-		public void turnOnPolling() {
-			mRequestManager.turnOnPolling();
+		public void cancelRequest(int id) {
+			mRequestManager.cancel(id);
 		}
-
 		@Override
-		public void turnOffPolling() {
-			mRequestManager.turnOffPolling();
+		public JSONObject execSynchronously(RequestInfo info) throws ScalarException {
+			return mRequestManager.executeSynchronously(info);
 		}
-
-		@Override
-		public void changePollingContext(String v, String m, AbstractApi p) {
-			mRequestManager.changePollingContext(v, m, p);
-		}
-		
 	};
 	
 	/**

@@ -51,7 +51,7 @@ public class AccesscontrolClient extends OrbClient {
         JsonUtil.put(params, CAPABILITY_CONV_1_0.toJsonArray(requestedAccesses));
 
         // Callback Converter
-        CallbackHandler callbackHandler = new CallbackProxy(callback) {
+        CallbackProxy callbackHandler = new CallbackProxy(callback) {
 
             @Override
             public void handleResult(JSONArray result) {

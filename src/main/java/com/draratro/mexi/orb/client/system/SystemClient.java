@@ -4,7 +4,7 @@ import com.draratro.mexi.orb.client.CallbackProxy;
 import com.draratro.mexi.orb.client.OrbClient;
 import com.draratro.mexi.orb.client.SessionContext;
 import com.draratro.mexi.support.JsonUtil;
-import com.draratro.mexi.webapi.GeneralSettingsInfo;
+import com.draratro.mexi.webapi.GeneralSettings;
 import com.draratro.mexi.webapi.GeneralSettingsTarget;
 import com.draratro.mexi.webapi.GetGeneralSettingsCallback;
 import com.draratro.mexi.webapi.Status;
@@ -40,7 +40,7 @@ public class SystemClient extends OrbClient
      * API version of the structs they handle and matches the version string passed to call. The
      * converters without a suffix handle the types from the unversioned webapi package.
      */
-    static final GeneralSettingsInfo.Converter GENERALSETTINGSINFO_CONV = new GeneralSettingsInfo.Converter();
+    static final GeneralSettings.Converter GENERALSETTINGS_CONV = new GeneralSettings.Converter();
 
     /**
      * This converter is private because it only encodes request parameters inside this class.
@@ -330,13 +330,13 @@ public class SystemClient extends OrbClient
                         // 0 is read with getArray, not getObject.
                         if(null != result && result.length() == 1)
                         {
-                            List<GeneralSettingsInfo> list;
-                            GeneralSettingsInfo[] array;
+                            List<GeneralSettings> list;
+                            GeneralSettings[] array;
 
-                            list = SystemClient.GENERALSETTINGSINFO_CONV.fromJsonArray(JsonUtil.getArray(result, 0));
+                            list = SystemClient.GENERALSETTINGS_CONV.fromJsonArray(JsonUtil.getArray(result, 0));
                             // As with the remote controller commands, a null list is passed on as
                             // a null array.
-                            array = null == list ? null : list.toArray(new GeneralSettingsInfo[list.size()]);
+                            array = null == list ? null : list.toArray(new GeneralSettings[list.size()]);
 
                              orbCallback.returnCb(array);
                         }

@@ -6,7 +6,6 @@ import com.draratro.scalar.webapi.client.NoSuchServiceException;
 import com.draratro.scalar.webapi.client.ScalarCore;
 import com.draratro.scalar.webapi.client.ScalarLogger;
 import com.draratro.scalar.webapi.client.api.recording.unique.RecordingStatus;
-import com.draratro.scalar.webapi.client.api.recording.unique.RecordingStatus$Builder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +55,7 @@ public class GetRecordingStatus extends AbstractRecordingApi {
                 JSONObject elementJson = jsonArray.getJSONObject(i);
                 // Both "id" and "status" are required. A missing one in any element fails the
                 // whole reply.
-                infoList.add(new RecordingStatus$Builder().setId(elementJson.getString("id"))
+                infoList.add(new RecordingStatus.Builder().setId(elementJson.getString("id"))
                     .setStatus(elementJson.getString("status")).build());
             }
         } catch (JSONException e) {

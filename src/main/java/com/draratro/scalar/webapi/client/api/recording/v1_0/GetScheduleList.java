@@ -6,7 +6,6 @@ import com.draratro.scalar.webapi.client.NoSuchServiceException;
 import com.draratro.scalar.webapi.client.ScalarCore;
 import com.draratro.scalar.webapi.client.ScalarLogger;
 import com.draratro.scalar.webapi.client.api.recording.unique.ScheduleInfo;
-import com.draratro.scalar.webapi.client.api.recording.unique.ScheduleInfo$Builder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +63,7 @@ public class GetScheduleList extends AbstractRecordingApi {
             JSONArray jsonArray = jsonObject.getJSONArray("result").getJSONArray(0);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject elementJson = jsonArray.getJSONObject(i);
-                ScheduleInfo$Builder builder = new ScheduleInfo$Builder();
+                ScheduleInfo.Builder builder = new ScheduleInfo.Builder();
                 // All ten of these fields are required, including durationSec and repeatType,
                 // which the other list calls treat as optional. One missing field fails the whole
                 // page.

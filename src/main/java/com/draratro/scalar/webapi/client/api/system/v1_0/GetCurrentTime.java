@@ -5,7 +5,7 @@ import com.draratro.scalar.webapi.client.BaseListener;
 import com.draratro.scalar.webapi.client.NoSuchServiceException;
 import com.draratro.scalar.webapi.client.ScalarCore;
 import com.draratro.scalar.webapi.client.ScalarLogger;
-import com.draratro.scalar.webapi.client.api.system.unique.TimeInfo$Builder;
+import com.draratro.scalar.webapi.client.api.system.unique.TimeInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class GetCurrentTime
     GetCurrentTime$GetCurrentTimeListener localGetCurrentTimeListener = (GetCurrentTime$GetCurrentTimeListener) paramBaseListener;
     try {
       localGetCurrentTimeListener.onCompleted(
-        new TimeInfo$Builder().setDateTime(paramJSONObject.getJSONArray("result").getString(0)).build());
+        new TimeInfo.Builder().setDateTime(paramJSONObject.getJSONArray("result").getString(0)).build());
       return;
     } catch (JSONException localJSONException) {
       // A parse error reports code 6, and onCompleted is not called.

@@ -6,7 +6,6 @@ import com.draratro.scalar.webapi.client.NoSuchServiceException;
 import com.draratro.scalar.webapi.client.ScalarCore;
 import com.draratro.scalar.webapi.client.ScalarLogger;
 import com.draratro.scalar.webapi.client.api.system.unique.InterfaceInfo;
-import com.draratro.scalar.webapi.client.api.system.unique.InterfaceInfo$Builder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,6 +70,6 @@ public class GetInterfaceInformation
     throws JSONException
   {
     JSONObject localJSONObject = paramJSONObject.getJSONArray("result").getJSONObject(0);
-    return new InterfaceInfo$Builder().setInterfaceVersion(localJSONObject.getString("interfaceVersion")).setModelName(localJSONObject.getString("modelName")).setProductCategory(localJSONObject.getString("productCategory")).setProductName(localJSONObject.getString("productName")).setServerName(localJSONObject.getString("serverName")).build();
+    return new InterfaceInfo.Builder().setInterfaceVersion(localJSONObject.getString("interfaceVersion")).setModelName(localJSONObject.getString("modelName")).setProductCategory(localJSONObject.getString("productCategory")).setProductName(localJSONObject.getString("productName")).setServerName(localJSONObject.getString("serverName")).build();
   }
 }

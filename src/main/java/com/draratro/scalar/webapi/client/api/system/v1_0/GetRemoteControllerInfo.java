@@ -6,9 +6,7 @@ import com.draratro.scalar.webapi.client.NoSuchServiceException;
 import com.draratro.scalar.webapi.client.ScalarCore;
 import com.draratro.scalar.webapi.client.ScalarLogger;
 import com.draratro.scalar.webapi.client.api.system.unique.IrccInfo;
-import com.draratro.scalar.webapi.client.api.system.unique.IrccInfo$Builder;
 import com.draratro.scalar.webapi.client.api.system.unique.RemoteControllerInfo;
-import com.draratro.scalar.webapi.client.api.system.unique.RemoteControllerInfo$Builder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,9 +64,9 @@ public class GetRemoteControllerInfo
       for (int i = 0; i < localJSONArray2.length(); i++)
       {
         JSONObject localJSONObject2 = localJSONArray2.getJSONObject(i);
-        localArrayList.add(new IrccInfo$Builder().setName(localJSONObject2.getString("name")).setValue(localJSONObject2.getString("value")).build());
+        localArrayList.add(new IrccInfo.Builder().setName(localJSONObject2.getString("name")).setValue(localJSONObject2.getString("value")).build());
       }
-      RemoteControllerInfo localRemoteControllerInfo = new RemoteControllerInfo$Builder().setBundled(localJSONObject.getBoolean("bundled")).setType(localJSONObject.getString("type")).setIrccInfo(localArrayList).build();
+      RemoteControllerInfo localRemoteControllerInfo = new RemoteControllerInfo.Builder().setBundled(localJSONObject.getBoolean("bundled")).setType(localJSONObject.getString("type")).setIrccInfo(localArrayList).build();
       localGetRemoteControllerInfoListener.onCompleted(localRemoteControllerInfo);
       return;
     }

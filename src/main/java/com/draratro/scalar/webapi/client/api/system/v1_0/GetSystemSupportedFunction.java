@@ -6,7 +6,6 @@ import com.draratro.scalar.webapi.client.NoSuchServiceException;
 import com.draratro.scalar.webapi.client.ScalarCore;
 import com.draratro.scalar.webapi.client.ScalarLogger;
 import com.draratro.scalar.webapi.client.api.system.unique.SystemSupportFuncInfo;
-import com.draratro.scalar.webapi.client.api.system.unique.SystemSupportFuncInfo$Builder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +55,7 @@ public class GetSystemSupportedFunction
     JSONArray localJSONArray = paramJSONObject.getJSONArray("result").getJSONArray(0);
     // One unreadable entry throws and discards the entire list.
     for (int i = 0; i < localJSONArray.length(); i++) {
-      localArrayList.add(new SystemSupportFuncInfo$Builder().setOption(localJSONArray.getJSONObject(i).getString("option")).setValue(localJSONArray.getJSONObject(i).getString("value")).build());
+      localArrayList.add(new SystemSupportFuncInfo.Builder().setOption(localJSONArray.getJSONObject(i).getString("option")).setValue(localJSONArray.getJSONObject(i).getString("value")).build());
     }
     return localArrayList;
   }

@@ -6,7 +6,7 @@ import com.draratro.scalar.webapi.client.NoSuchServiceException;
 import com.draratro.scalar.webapi.client.ScalarCore;
 import com.draratro.scalar.webapi.client.ScalarLogger;
 import com.draratro.scalar.webapi.client.api.system.unique.TimeInfo;
-import com.draratro.scalar.webapi.client.api.system.unique.TimeInfo$Builder;
+import com.draratro.scalar.webapi.client.api.system.unique.TimeInfo.Builder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,6 +54,6 @@ public class GetCurrentTime extends AbstractSystemApi {
 		// Reads only the first element of the "result" array. An empty array or a missing key
 		// throws JSONException.
 		JSONObject info = result.getJSONArray("result").getJSONObject(0);
-		return (new TimeInfo$Builder()).setDateTime(info.getString("dateTime")).setTimeZoneOffsetMinute(info.getInt("timeZoneOffsetMinute")).setDstOffsetMinute(info.getInt("dstOffsetMinute")).build();
+		return (new TimeInfo.Builder()).setDateTime(info.getString("dateTime")).setTimeZoneOffsetMinute(info.getInt("timeZoneOffsetMinute")).setDstOffsetMinute(info.getInt("dstOffsetMinute")).build();
 	}
 }

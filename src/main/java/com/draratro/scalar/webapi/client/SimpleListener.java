@@ -1,0 +1,8 @@
+package com.draratro.scalar.webapi.client;
+
+/**
+ * Listener of a call that gives no result.
+ */
+public interface SimpleListener extends BaseListener {
+    void onCompleted();
+}

@@ -1,0 +1,7 @@
+package com.draratro.scalar.webapi.client;
+
+/**
+ * An API whose response sets the session cookie of the following requests.
+ */
+public interface UpdateSession {
+}

@@ -1,0 +1,32 @@
+package com.draratro.scalar.webapi.client.api.appcontrol.v1_0;
+
+import com.draratro.scalar.webapi.client.AbstractVersionService;
+import com.draratro.scalar.webapi.client.RequestListener;
+import com.draratro.scalar.webapi.client.ScalarCore;
+
+/**
+ * getMyClass and getApiPackageName use the runtime class, so a subclass would report its own class
+ * and package.
+ */
+public class AppControl_v1_0 extends AbstractVersionService {
+
+    public AppControl_v1_0(ScalarCore core, String url, RequestListener listener) {
+        super(core, url, listener);
+    }
+
+    @Override
+    protected String getVersion() {
+        return "1.0";
+    }
+
+    @Override
+    protected Class<?> getMyClass() {
+        return getClass();
+    }
+
+    @Override
+    protected String getApiPackageName() {
+        return getClass().getPackage().getName();
+    }
+
+}
