@@ -1,6 +1,6 @@
 package com.draratro.txp.csx.dradatec;
 
-import app.tv.core.common.log.DebugLog;
+import com.draratro.tvsideview.common.util.DebugLog;
 
 import java.util.List;
 
@@ -286,7 +286,7 @@ public class DradaTecClient {
                 epiInfo.social = social;
             }
         } catch (JSONException e) {
-            DebugLog.logException(e);
+            DebugLog.logError(e);
         }
 
         // Always returns an object, never null, including for text that is not JSON.

@@ -25,6 +25,8 @@ public class MetaCategory implements Serializable {
 
     public CategoryObject category;
 
+    public CategoryObject subcategory;
+
     public static class Converter {
         /**
          * @param sources 渡されたリストの要素からのみ変換する。

@@ -116,6 +116,23 @@ public class MetaProgramInfo implements Serializable {
         public ImageUrl imageUrl;
     }
 
+    /**
+     * ソーシャル情報: the program's Facebook page, TV portal page and Twitter hashtag.
+     */
+    public class Social implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        public String facebookPage;
+
+        public String tvPortalUrl;
+
+        public String twitterHashTag;
+    }
+
+    /** ソーシャル情報; null when the reply has none. */
+    public Social social;
+
     public class Recommendation implements Serializable {
 
         private static final long serialVersionUID = 5777961399530178454L;

@@ -9,4 +9,11 @@ public enum ProviderType {
      * A terrestrial area provider carries no type.
      */
     BS, CS;
+
+    /**
+     * The type as the service writes it, e.g. "BS".
+     */
+    public String value() {
+        return name();
+    }
 }
