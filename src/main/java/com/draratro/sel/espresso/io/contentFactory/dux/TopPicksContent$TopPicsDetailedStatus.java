@@ -1,7 +1,7 @@
 package com.draratro.sel.espresso.io.contentFactory.dux;
 
 import com.draratro.sel.espresso.common.FeatureConfiguration.Service.Provider;
-import com.draratro.sel.espresso.io.contentFactory.Content$DetailedStatus;
+import com.draratro.sel.espresso.io.contentFactory.Content.DetailedStatus;
 import com.draratro.tvsideview.common.connection.status.ResultStatus;
 
 import java.util.HashMap;
@@ -11,7 +11,7 @@ import java.util.Map;
  * Overall status plus one ResultStatus per provider. At most one entry exists per provider, and
  * setting it again replaces it.
  */
-public class TopPicksContent$TopPicsDetailedStatus extends Content$DetailedStatus {
+public class TopPicksContent$TopPicsDetailedStatus extends Content.DetailedStatus {
 
 	private static final long serialVersionUID = 1L;
     final  Map<FeatureConfiguration.Service.Provider, ResultStatus>

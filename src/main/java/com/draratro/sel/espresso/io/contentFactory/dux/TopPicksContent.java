@@ -12,8 +12,8 @@ import com.draratro.sel.espresso.common.FeatureConfiguration.TopPicksConfig;
 import com.draratro.sel.espresso.io.Processor.tempTrendsItem;
 import com.draratro.sel.espresso.io.ProcessorDbHelper;
 import com.draratro.sel.espresso.io.contentFactory.Content;
-import com.draratro.sel.espresso.io.contentFactory.Content$DetailedStatus;
-import com.draratro.sel.espresso.io.contentFactory.Content$DownloadObserver;
+import com.draratro.sel.espresso.io.contentFactory.Content.DetailedStatus;
+import com.draratro.sel.espresso.io.contentFactory.Content.DownloadObserver;
 import com.draratro.sel.espresso.io.contentFactory.ContentFactory;
 import com.draratro.sel.espresso.io.contentFactory.SubContent;
 import com.draratro.sel.espresso.tvsprovider.EspressoDBMemoryCache;
@@ -52,7 +52,7 @@ public class TopPicksContent extends Content {
      */
     private  static final int MAX_COMPLETION_SERVICE_EXECUTOR_THREADS_CNT = 15;
     private static TopPicksContent sINSTANCE = new TopPicksContent();
-    Content$DetailedStatus mDetailedStatus;
+    Content.DetailedStatus mDetailedStatus;
     private List<Processor.tempTrendsItem> mTopPicksContent = null;
     private ContentResolver mResolver;
     static {
@@ -123,7 +123,7 @@ public class TopPicksContent extends Content {
 
 
     @Override
-    public synchronized int getData(Context context, Content$DownloadObserver observer, boolean forceRefresh ) {
+    public synchronized int getData(Context context, Content.DownloadObserver observer, boolean forceRefresh ) {
         DevLog.d(TAG, "getData()");
         // Clear the previous run's status and change flags. A stale true flag would otherwise
         // force a second download pass.
@@ -196,7 +196,7 @@ public class TopPicksContent extends Content {
     }
 
     @Override
-    public Content$DetailedStatus getDetailedStatus(){
+    public Content.DetailedStatus getDetailedStatus(){
         return mDetailedStatus;
     }
 
@@ -277,7 +277,7 @@ public class TopPicksContent extends Content {
      * Runs the config tasks (only when needed) and one task per non-library service on a pool
      * created for this call. It returns only the holders that carry result data.
      */
-    private List<TopPicksEpgUtils.ResultHolder> getTopPicksContent(Context context, ArrayList<FeatureConfiguration.Service> services, Content$DownloadObserver observer, boolean forceRefresh) {
+    private List<TopPicksEpgUtils.ResultHolder> getTopPicksContent(Context context, ArrayList<FeatureConfiguration.Service> services, Content.DownloadObserver observer, boolean forceRefresh) {
         DevLog.d(TAG, "getTopPicksContent()");
         MiscUtils.checkStopWatch("getTopPicksContent");
         long startTime = System.currentTimeMillis();
