@@ -134,6 +134,7 @@ import com.draratro.csx.enclave.client.util.actionlog.tvsideview.content.Setting
 import com.draratro.csx.enclave.client.util.actionlog.tvsideview.content.TvProgram;
 import com.draratro.csx.enclave.client.util.actionlog.tvsideview.content.WebPage;
 import com.draratro.csx.enclave.client.util.actionlog.tvsideview.threadutil.LogUtilCallback;
+import com.draratro.csx.enclave.client.util.actionlog.tvsideview.threadutil.ResultEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,7 +183,9 @@ public class TVSideViewActionLogger {
                 // worker thread. A callback that touches UI has to post back to the main thread
                 // itself.
                 if (callback != null) {
-                    callback.callback();
+                    final ResultEvent event = new ResultEvent();
+                    event.setErrorStatus(ret);
+                    callback.onFinish(event);
                 }
 
                 return ret;

@@ -1,0 +1,11 @@
+package com.draratro.csx.bda.format.actionlog.content;
+
+import com.draratro.csx.bda.format.actionlog.Content;
+import com.draratro.csx.bda.format.actionlog.ContentTypeId;
+
+public class VideoContent1015<INFO_CLASS> extends Content<INFO_CLASS> {
+    @Override
+    public Integer getTypeId() {
+        return ContentTypeId.VIDEO_CONTENT.getValue();
+    }
+}
