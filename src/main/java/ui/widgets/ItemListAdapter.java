@@ -1,5 +1,6 @@
 package ui.widgets;
 
+import com.draratro.tvsideview.R;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;

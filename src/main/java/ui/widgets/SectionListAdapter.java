@@ -1,5 +1,6 @@
 package ui.widgets;
 
+import com.draratro.tvsideview.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
