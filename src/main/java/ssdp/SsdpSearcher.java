@@ -283,7 +283,7 @@ public class SsdpSearcher {
                     SsdpLogger.debug(TAG, "M-Search executor is already shutdown.");
                     return;
                 }
-            } catch (SocketException e) {
+            } catch (IllegalArgumentException e) {
                 SsdpLogger.warn(TAG, "Failed to create DatagramPacket: " + socketInfo.getKey());
                 return;
             }

@@ -1,9 +1,9 @@
 package remote.api;
 
 import app.recording.listeners.RecordingObserver;
-import com.draratro.mexi.orb.client.c_2;
-import com.draratro.mexi.orb.client.q_2;
-import com.draratro.mexi.orb.client.z_2;
+import com.draratro.mexi.orb.client.CookieAwareClient;
+import com.draratro.mexi.orb.client.OrbClient;
+import com.draratro.mexi.orb.client.ResultHandler;
 import com.draratro.mexi.webapi.Status;
 
 import java.net.URI;
@@ -16,12 +16,12 @@ import json.JsonUtils;
 /**
  * Sends "getPublicKey", version "1.0", with an empty parameter array.
  */
-public class PublicKeyApi extends q_2 {
+public class PublicKeyApi extends OrbClient {
     public PublicKeyApi(final URI tokenResolverUri) {
         super(tokenResolverUri);
     }
 
-    public PublicKeyApi(final URI tokenResolverUri, final z_2 client) {
+    public PublicKeyApi(final URI tokenResolverUri, final CookieAwareClient client) {
         super(tokenResolverUri, client);
     }
 
@@ -36,9 +36,9 @@ public class PublicKeyApi extends q_2 {
             throw new IllegalArgumentException("required parameter is not set.");
         }
 
-        return g("getPublicKey", new JSONArray(), "1.0", new c_2(observer) {
+        return sendRequest("getPublicKey", new JSONArray(), "1.0", new ResultHandler(observer) {
             @Override
-            public void a(JSONArray body) {
+            public void onResult(JSONArray body) {
                 // A null body, or one whose length is not exactly 1, is reported as
                 // ILLEGAL_RESPONSE and nothing is parsed.
                 if ((body == null) || body.length() != 1) {
