@@ -1,0 +1,8 @@
+package com.draratro.csx.enclave.http;
+
+/**
+ * Tells an HTTP connection whether its request was cancelled.
+ */
+public interface IConnectionState {
+    boolean isCancelled();
+}
