@@ -1,5 +1,6 @@
 package app.detail;
 
+import com.draratro.tvsideview.R;
 import android.app.Activity;
 import android.os.Bundle;
 

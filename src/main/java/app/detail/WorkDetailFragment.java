@@ -1,5 +1,6 @@
 package app.detail;
 
+import com.draratro.tvsideview.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;

@@ -1,5 +1,6 @@
 package app.epg2;
 
+import com.draratro.tvsideview.R;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;

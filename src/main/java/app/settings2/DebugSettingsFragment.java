@@ -1,5 +1,6 @@
 package app.settings2;
 
+import com.draratro.tvsideview.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;

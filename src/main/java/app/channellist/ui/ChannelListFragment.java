@@ -1,5 +1,6 @@
 package app.channellist.ui;
 
+import com.draratro.tvsideview.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;

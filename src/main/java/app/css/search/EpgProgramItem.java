@@ -1,5 +1,6 @@
 package app.css.search;
 
+import com.draratro.tvsideview.R;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;

@@ -1,5 +1,6 @@
 package app.css.search;
 
+import com.draratro.tvsideview.R;
 import android.text.TextUtils;
 import android.view.View;
 

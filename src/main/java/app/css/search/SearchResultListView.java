@@ -1,5 +1,6 @@
 package app.css.search;
 
+import com.draratro.tvsideview.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;

@@ -1,5 +1,6 @@
 package app.epg.paint;
 
+import com.draratro.tvsideview.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

@@ -1,5 +1,6 @@
 package com.brightcove.vmap;
 
+import com.draratro.tvsideview.R;
 import android.annotation.SuppressLint;
 import android.content.res.Resources;
 import android.graphics.Color;

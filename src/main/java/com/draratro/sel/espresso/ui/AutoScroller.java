@@ -3,7 +3,7 @@ package com.draratro.sel.espresso.ui;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.draratro.sel.espresso.R$string;
+import com.draratro.sel.espresso.R;
 import com.draratro.ui.GridView;
 
 import java.lang.ref.WeakReference;
@@ -41,7 +41,7 @@ public class AutoScroller implements Runnable {
         mGridView = new WeakReference<GridView>(gridView);
         // Turns the dp resource into pixels per step, negated; e.g. "2" at density 3 gives -6. A
         // non-numeric resource throws NumberFormatException.
-        mScrollAmount = -Float.parseFloat(gridView.getResources().getString(R$string.auto_scroll_speed_modifier))*gridView.getResources().getDisplayMetrics().density;
+        mScrollAmount = -Float.parseFloat(gridView.getResources().getString(R.string.auto_scroll_speed_modifier))*gridView.getResources().getDisplayMetrics().density;
     }
 
     public void addListener(AutoScroller$Listener listener) {

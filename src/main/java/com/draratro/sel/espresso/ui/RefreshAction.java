@@ -7,7 +7,7 @@ import android.view.animation.AccelerateInterpolator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
-import com.draratro.sel.espresso.R$drawable;
+import com.draratro.sel.espresso.R;
 import com.draratro.ui.ImageView;
 
 /**
@@ -84,6 +84,6 @@ public class RefreshAction extends ImageView {
   }
 
   private void init(AttributeSet attrs, int defStyle) {
-    setImageResource(R$drawable.ic_action_refresh2);
+    setImageResource(R.drawable.ic_action_refresh2);
   }
 }

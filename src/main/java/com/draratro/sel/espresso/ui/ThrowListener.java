@@ -3,7 +3,7 @@ package com.draratro.sel.espresso.ui;
 import android.view.View;
 
 import com.draratro.fx.Throw.OnGestureListener;
-import com.draratro.sel.espresso.R$id;
+import com.draratro.sel.espresso.R;
 
 final class ThrowListener implements Throw.OnGestureListener {
 
@@ -19,7 +19,7 @@ final class ThrowListener implements Throw.OnGestureListener {
    */
   @Override
   public void onPreCreateShadow(View target) {
-    View root = tile.findViewById(R$id.tile_overlay);
+    View root = tile.findViewById(R.id.tile_overlay);
     if (root != null) {
       root.setVisibility(View.GONE);
     }
@@ -27,7 +27,7 @@ final class ThrowListener implements Throw.OnGestureListener {
 
   @Override
   public void onPostCreateShadow(View target) {
-    tile.findViewById(R$id.tile_overlay).setVisibility(View.VISIBLE);
+    tile.findViewById(R.id.tile_overlay).setVisibility(View.VISIBLE);
   }
 
   /**

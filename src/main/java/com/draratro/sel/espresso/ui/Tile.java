@@ -10,9 +10,7 @@ import android.view.animation.OvershootInterpolator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.draratro.fx.Throw;
-import com.draratro.sel.espresso.R$dimen;
-import com.draratro.sel.espresso.R$id;
-import com.draratro.sel.espresso.R$string;
+import com.draratro.sel.espresso.R;
 import com.draratro.sel.espresso.model.Trend;
 import com.draratro.ui.GridView;
 import com.draratro.ui.GridView$Cell;
@@ -64,9 +62,9 @@ public final class Tile extends GridView$Cell {
 
     if (mTrend != null) {
       int size = mTrend.extras().getInt("size");
-      if (size == R$string.espresso_tile_size_tall) {
+      if (size == R.string.espresso_tile_size_tall) {
         setRowSpan(2);
-      } else if (size == R$string.espresso_tile_size_small) {
+      } else if (size == R.string.espresso_tile_size_small) {
         setColumnSpan(1);
         setRowSpan(1);
       } else {
@@ -88,12 +86,12 @@ public final class Tile extends GridView$Cell {
   public void showOverlay() {
     AnimatorSet animation = new AnimatorSet();
 
-    View root = findViewById(R$id.tile_overlay);
+    View root = findViewById(R.id.tile_overlay);
     if (root != null) {
       root.setVisibility(View.VISIBLE);
 
       animation.play(ObjectAnimator.ofFloat(root, "translationY",
-          getResources().getDimensionPixelSize(R$dimen.tile_overlay_ty)));
+          getResources().getDimensionPixelSize(R.dimen.tile_overlay_ty)));
     }
 
     animation.setDuration(450);
@@ -107,7 +105,7 @@ public final class Tile extends GridView$Cell {
   public void hideOverlay() {
     AnimatorSet animation = new AnimatorSet();
 
-    View root = findViewById(R$id.tile_overlay);
+    View root = findViewById(R.id.tile_overlay);
     if (root != null) {
       root.setVisibility(View.VISIBLE);
 

@@ -5,9 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
-import com.draratro.sel.espresso.R$color;
-import com.draratro.sel.espresso.R$id;
-import com.draratro.sel.espresso.R$layout;
+import com.draratro.sel.espresso.R;
 import com.draratro.ui.Pie;
 import com.draratro.ui.TextView;
 import com.draratro.ui.utils.TimeFormat;
@@ -43,14 +41,14 @@ public class TileOverlay extends RelativeLayout {
    */
   private void init(AttributeSet attrs, int defStyle) {
     setBackgroundColor(
-        getResources().getColor(R$color.wn_overlay_background));
+        getResources().getColor(R.color.wn_overlay_background));
     LayoutInflater inflater = LayoutInflater.from(getContext());
-    inflater.inflate(R$layout.tile_overlay, this, true);
+    inflater.inflate(R.layout.tile_overlay, this, true);
 
-    mTitle = (TextView) findViewById(R$id.title);
+    mTitle = (TextView) findViewById(R.id.title);
 
-    mRemaining = (Pie) findViewById(R$id.remaining);
-    mRemainingText = (TextView) findViewById(R$id.remaining_text);
+    mRemaining = (Pie) findViewById(R.id.remaining);
+    mRemainingText = (TextView) findViewById(R.id.remaining_text);
   }
 
   public TileOverlay setTitle(String title) {
@@ -66,8 +64,8 @@ public class TileOverlay extends RelativeLayout {
     long total = (close - start);
     long current = (close - new Date().getTime());
 
-    mRemaining.setFillColor(getResources().getColor(R$color.wn_pie));
-    mRemaining.setStrokeColor(getResources().getColor(R$color.wn_pie));
+    mRemaining.setFillColor(getResources().getColor(R.color.wn_pie));
+    mRemaining.setStrokeColor(getResources().getColor(R.color.wn_pie));
     mRemaining.setSweepAmount((float) (total - current) / (float) total);
 
     String text = TimeFormat.getRelativeElapsedString(getContext().getApplicationContext(), close);
@@ -75,11 +73,11 @@ public class TileOverlay extends RelativeLayout {
     // Exactly at close the sweep is already 1, so only the colour changes. Past close the pie
     // turns the timed-out colour and is filled.
     if (current == 0) {
-      mRemaining.setFillColor(getResources().getColor(R$color.wn_pie_timedout));
-      mRemaining.setStrokeColor(getResources().getColor(R$color.wn_pie_timedout));
+      mRemaining.setFillColor(getResources().getColor(R.color.wn_pie_timedout));
+      mRemaining.setStrokeColor(getResources().getColor(R.color.wn_pie_timedout));
     } else if (current < 0) {
-      mRemaining.setFillColor(getResources().getColor(R$color.wn_pie_timedout));
-      mRemaining.setStrokeColor(getResources().getColor(R$color.wn_pie_timedout));
+      mRemaining.setFillColor(getResources().getColor(R.color.wn_pie_timedout));
+      mRemaining.setStrokeColor(getResources().getColor(R.color.wn_pie_timedout));
       mRemaining.setSweepAmount(1f);
     }
     mRemainingText.setText(text);

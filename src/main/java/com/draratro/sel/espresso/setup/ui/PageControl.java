@@ -5,9 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.draratro.sel.espresso.R$attr;
-import com.draratro.sel.espresso.R$style;
-import com.draratro.sel.espresso.R$styleable;
+import com.draratro.sel.espresso.R;
 import com.draratro.ui.ImageView;
 
 /**
@@ -116,13 +114,13 @@ public class PageControl extends LinearLayout {
 
     private void stylize(AttributeSet attrs, int defStyle) {
         TypedArray a 
-            = getContext().getTheme().obtainStyledAttributes(attrs, R$styleable.PageControl, R$attr.pageControlStyle, R$style.PageControl);
+            = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.PageControl, R.attr.pageControlStyle, R.style.PageControl);
 
         // With null attrs, values still come from the default style attribute and style.
         if (a != null) {
             for (int i = 0, c = a.getIndexCount(); i < c; i++) {
                 int attrIdx = a.getIndex(i);
-                // The cases are positions in R$styleable.PageControl: 0 is the current indicator,
+                // The cases are positions in R.styleable.PageControl: 0 is the current indicator,
                 // 1 is the other indicators, 2 is the padding.
                 switch (attrIdx) {
                 case 0:

@@ -3,7 +3,7 @@ package com.draratro.sel.espresso.io.contentFactory.dux;
 import android.content.ContentResolver;
 import android.content.Context;
 
-import com.draratro.sel.espresso.R$raw;
+import com.draratro.sel.espresso.R;
 import com.draratro.sel.espresso.io.Processor.tempTrendsItem;
 import com.draratro.sel.espresso.io.ProcessorDbHelper;
 import com.draratro.sel.espresso.io.contentFactory.Content;
@@ -73,7 +73,7 @@ public class BbcContent extends Content {
         try {
             // If parsing throws, items stays the empty list. Nothing is then saved and getData
             // returns 0.
-            items = parser.parse(R$raw.curated_bbc, getContentHandlerId());
+            items = parser.parse(R.raw.curated_bbc, getContentHandlerId());
         } catch (XmlPullParserException e) {
         } catch (IOException e) {
         }

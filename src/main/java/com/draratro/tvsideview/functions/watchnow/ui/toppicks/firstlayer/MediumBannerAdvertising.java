@@ -1,5 +1,6 @@
 package com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer;
 
+import com.draratro.tvsideview.R;
 import android.content.Context;
 import android.graphics.Insets;
 import android.graphics.Point;
