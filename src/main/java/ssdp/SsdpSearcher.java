@@ -62,10 +62,25 @@ public class SsdpSearcher {
         } catch (UnknownHostException e) {
             throw new RuntimeException(e);
         }
-        this.multicastSocketAddress = new InetSocketAddress("239.255.255.250", 1900);
+        this.multicastSocketAddress = searchAddress();
 
         this.cache = cache;
         this.listener = listener;
+    }
+
+    /**
+     * Where M-SEARCH requests go: the SSDP multicast group, unless the setting
+     * {@link #SEARCH_ADDRESS_SETTING} (a system property, "host:port") names another address.
+     */
+    public static final String SEARCH_ADDRESS_SETTING = "ssdp.search.address";
+
+    static InetSocketAddress searchAddress() {
+        final String setting = System.getProperty(SEARCH_ADDRESS_SETTING);
+        if (setting == null || setting.lastIndexOf(':') < 0) {
+            return new InetSocketAddress("239.255.255.250", 1900);
+        }
+        final int colon = setting.lastIndexOf(':');
+        return new InetSocketAddress(setting.substring(0, colon), Integer.parseInt(setting.substring(colon + 1)));
     }
 
     /**
@@ -169,7 +184,7 @@ public class SsdpSearcher {
         // packets are received.
         socket.setLoopbackMode(!loopbackMode);
         // A null or empty name leaves the interface choice to the system.
-        if (nifName != null && nifName.length() != 0) {
+        if (nifName != null && nifName.length() != 0 && !"SystemDefaultNIF".equals(nifName)) {
             NetworkInterface nif = NetworkInterface.getByName(nifName);
             if (nif == null) {
                 throw new IOException("Interface not found: " + nifName);

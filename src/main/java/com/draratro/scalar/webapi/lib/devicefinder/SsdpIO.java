@@ -223,7 +223,7 @@ class SsdpIO {
 
         mcSocket.setLoopbackMode(!mIsLoopbackEnabled);
 
-        if (nifName != null && nifName.length() != 0) {
+        if (nifName != null && nifName.length() != 0 && !UpnpDeviceFinderCore.SYSTEM_DEFAULT_NIF.equals(nifName)) {
             NetworkInterface nif = NetworkInterface.getByName(nifName);
             if (nif == null) {
                 throw new IOException("Interface not found: " + nifName);
