@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Android steps of the Maven build (run by maven-antrun-plugin in generate-sources):
-#  1. the AARs that maven-dependency-plugin copied (target/aar-files) are unpacked, and their classes go onto the class path (target/classes);
+#  1. the AARs that maven-dependency-plugin copied (target/aars-files) are unpacked, and their classes go onto the class path (target/classes);
 #     androidx.test:monitor, which Robolectric needs, goes to target/test-classes;
 #  2. Debian's aapt links src/main/res with the AARs' res folders against framework-res.apk,
 #     writes R.java for the manifest's package and every package that the code imports R from,
@@ -24,7 +24,7 @@ unpack() {  # unpack DIR-of-AAR-files INTO
     touch "$2/.unpacked-$(basename "$a")"
   done
 }
-unpack "$T/aar" "$T/classes"
+unpack "$T/aars" "$T/classes"
 unpack "$T/aar-test" "$T/test-classes"
 
 # The packages that the code imports R from, then those of the AARs. The resources of AndroidX,
@@ -34,7 +34,7 @@ packages=(com.draratro.tvsideview.phone com.draratro.beamly com.draratro.sel.esp
   com.draratro.tvsideview.common com.draratro.ui app.tv.core.common com.google.android.tv.support.remote
   com.viewpagerindicator res resources vendor.tvapp.lib.common)
 res=(-S src/main/res)
-for d in "$T"/aar/*/; do
+for d in "$T"/aars/*/; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
     packages+=("$package")
