@@ -55,6 +55,7 @@ public class Program extends EpgObject implements ImageUrl
     private long mFirstAiredEnd = 0L;
     private final List<Program> mSeasonItems = new ArrayList<Program>();
     private final List<String> mSeasonContributors = new ArrayList<String>();
+    private ProgramFeed mRecommendations;
 
     public Program() {
     }
@@ -150,6 +151,67 @@ public class Program extends EpgObject implements ImageUrl
 
     public Program description(String description) {
         mDescription = description;
+        return this;
+    }
+
+    public String description() {
+        return mDescription;
+    }
+
+    public List<Contributor> contributors() {
+        return mContributors;
+    }
+
+    public String episode() {
+        return mEpisode;
+    }
+
+    public Program episode(String episode) {
+        mEpisode = episode;
+        return this;
+    }
+
+    /**
+     * True when the program already holds the genre id1/value1, and, when id2 is given, the
+     * sub-genre id2/value2 under it.
+     */
+    public boolean hasGenre(String id1, String value1, String id2, String value2) {
+        for (Genre genre : mGenres) {
+            if (equal(id1, genre.id()) && equal(value1, genre.name())) {
+                if (id2 == null) {
+                    return true;
+                }
+                for (Genre child : genre.children()) {
+                    if (equal(id2, child.id()) && equal(value2, child.name())) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean equal(String a, String b) {
+        return (a == null) ? (b == null) : a.equals(b);
+    }
+
+    /**
+     * True only if some image has exactly this size code.
+     */
+    public boolean hasImage(int size) {
+        for (Image image : mImages) {
+            if (image.size() == size) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Programs recommended with this one (from its detail reply); not parcelled.
+     */
+    public Program recommendations(ProgramFeed recommendations) {
+        mRecommendations = recommendations;
         return this;
     }
 
@@ -292,6 +354,11 @@ public class Program extends EpgObject implements ImageUrl
 
     public String season() {
         return mSeason;
+    }
+
+    public Program season(String season) {
+        mSeason = season;
+        return this;
     }
 
     public List<String> seasonContributors() {

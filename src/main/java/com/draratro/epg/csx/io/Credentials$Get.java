@@ -43,6 +43,9 @@ public final class Credentials$Get extends Request implements Epg$Credentials$Ge
             userId = URLEncoder.encode(userId, "UTF-8");
             csx().userId(userId);
         }
+        catch (EpgException e) {
+            throw rethrow(e);
+        }
         catch (UnsupportedEncodingException e) {
             throw rethrow(new EpgException (e));
         }
