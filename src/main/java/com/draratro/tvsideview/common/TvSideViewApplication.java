@@ -2,6 +2,7 @@ package com.draratro.tvsideview.common;
 
 import android.app.Application;
 
+import com.draratro.tvsideview.common.network.WifiInterfaceManager;
 import com.draratro.tvsideview.common.preference.AppPreferences;
 import com.draratro.util.ScreenUtil;
 
@@ -17,6 +18,8 @@ public class TvSideViewApplication extends Application {
     private volatile boolean mInitialized = false;
 
     private AppPreferences mPreferences;
+
+    private WifiInterfaceManager mWifiInterfaceManager;
 
     @Override
     public void onCreate() {
@@ -68,5 +71,15 @@ public class TvSideViewApplication extends Application {
      */
     public boolean isTablet() {
         return !ScreenUtil.isPhoneScreen(this);
+    }
+
+    /**
+     * Wi-Fi state and the network interfaces that device discovery runs on.
+     */
+    public synchronized WifiInterfaceManager getWifiInterfaceManager() {
+        if (mWifiInterfaceManager == null) {
+            mWifiInterfaceManager = new WifiInterfaceManager(this);
+        }
+        return mWifiInterfaceManager;
     }
 }

@@ -1,18 +1,17 @@
 package com.draratro.tvsideview.common.connection;
 
 import com.draratro.tvsideview.common.devicerecord.DeviceDbAccessor;
+import com.draratro.tvsideview.common.devicerecord.InputPorts;
 
 import java.util.Map;
 import java.util.Set;
-
-import com.draratro.tvsideview.common.connection.DialSettings;
 
 /**
  * 機器ごとの外部入力の関係を保持するクラスです。
  */
 public class ExternalInputRelations {
 
-    public Map<String, DialSettings> relations;
+    public Map<String, InputPorts.DeviceDescriptor> relations;
 
     /**
      * Every operation below works on the map returned by getPortMaps.
@@ -25,7 +24,7 @@ public class ExternalInputRelations {
      * Throws IllegalArgumentException for an id with no entry. Call hasRelation first when the id
      * may be unknown.
      */
-    public DialSettings getRelation(String deviceId) {
+    public InputPorts.DeviceDescriptor getRelation(String deviceId) {
         if (!this.relations.containsKey(deviceId)) {
             throw new IllegalArgumentException("this device doesn't have external input relations");
         }
@@ -47,7 +46,7 @@ public class ExternalInputRelations {
         this.relations.clear();
     }
 
-    public void setRelation(String deviceId, DialSettings settings) {
+    public void setRelation(String deviceId, InputPorts.DeviceDescriptor settings) {
 
         // Null settings, or settings with no entries, remove the device. Null is then passed to
         // the database update instead of an empty object.

@@ -12,6 +12,7 @@ import com.draratro.tvsideview.common.devicerecord.ClientType;
 import com.draratro.tvsideview.common.devicerecord.ClientType.ClientProtocol;
 import com.draratro.tvsideview.common.devicerecord.DeviceDbAccessor;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.common.devicerecord.InputPorts;
 import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.common.devicerecord.MajorDeviceType;
 import com.draratro.tvsideview.common.devicerecord.MigrationFlag;
@@ -34,8 +35,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import com.draratro.tvsideview.common.connection.DeviceColumns;
-import com.draratro.tvsideview.common.connection.DialSettings;
 
 public class RemoteClientManager {
 
@@ -106,7 +105,7 @@ public class RemoteClientManager {
         }
         for(DeviceRecord record : getRecordsByProtocol(ClientProtocol.XSRS, ClientProtocol.SCALAR)) {
             // Either reservation flag on an XSRS or SCALAR device is enough.
-            if(record.isRemoteReservationSupported() || record.isXsrsReservationSupported()) {
+            if(record.isRemotePlayRegistered() || record.isRemoteRecRegistered()) {
                 return true;
             }
         }
@@ -187,15 +186,15 @@ public class RemoteClientManager {
                     if (record.getMigrationFlag() == MigrationFlag.NONE
                             && record.getClientType() == ClientType.DEDICATED_XSRS
                             && record.getDeviceType() == DeviceType.BDR17G) {
-                        boolean isXsrsReservation = record.isXsrsReservationSupported();
-                        boolean isRemotePlay = record.isRemoteReservationSupported();
+                        boolean isXsrsReservation = record.isRemoteRecRegistered();
+                        boolean isRemotePlay = record.isRemotePlayRegistered();
 
                         // The sync flag is cleared only for XSRS-reservation-without-remote-play;
                         // every other combination leaves it unchanged.
                         if (isXsrsReservation && !isRemotePlay) {
                             record.setReservationListSyncNeeded(false);
                         }
-                        record.migrateBdr17g(isXsrsReservation, isRemotePlay);
+                        record.setMigrationFlagForBdr17g(isXsrsReservation, isRemotePlay);
                     } else {
                         needSave = false;
                     }
@@ -206,15 +205,15 @@ public class RemoteClientManager {
                     // Hybrid records that support XSRS reservation become DEDICATED_XSRS with the
                     // PIN cleared. Their uuids are returned so the caller can act on the
                     // migration.
-                    boolean hasPinCode = !TextUtils.isEmpty(record.getPinCode());
-                    boolean isRemotePlay = record.isRemoteReservationSupported();
+                    boolean hasPinCode = !TextUtils.isEmpty(record.getChanToruRecorderId());
+                    boolean isRemotePlay = record.isRemotePlayRegistered();
                     record.setClientType(ClientType.DEDICATED_XSRS);
-                    record.setXsrsReservationSupported(true);
-                    record.setPinCode("");
+                    record.setRemoteRecRegistered(true);
+                    record.setChanToruRecorderId("");
                     if (isRemotePlay) {
                         record.setReservationListSyncNeeded(true);
                     }
-                    record.migrateFromHybrid(hasPinCode, isRemotePlay);
+                    record.setMigrationFlagFrom(hasPinCode, isRemotePlay);
                     migrationTargets.add(record.getUuid());
                     saveDevice(record, needSave, null);
                 }
@@ -236,8 +235,8 @@ public class RemoteClientManager {
         return migrationTargets;
     }
 
-    public synchronized void setDialSettings(final String deviceUuid,
-            final DialSettings settings
+    public synchronized void setInputPorts.DeviceDescriptor(final String deviceUuid,
+            final InputPorts.DeviceDescriptor settings
     ) {
         checkRegistered(deviceUuid);
 
@@ -254,7 +253,7 @@ public class RemoteClientManager {
         this.commandListener = listener;
     }
 
-    public synchronized DialSettings getDialSettings(final String uuid) {
+    public synchronized InputPorts.DeviceDescriptor getInputPorts.DeviceDescriptor(final String uuid) {
         checkRegistered(uuid);
         return dialStore.getRelation(uuid);
     }
@@ -357,12 +356,7 @@ public class RemoteClientManager {
         if (nonBraviaRecords.size() > 0) {
             for (DeviceRecord record : nonBraviaRecords) {
                 if (!CommonRecordingUtil.isJapanOrNonBraviaDevice(record)) {
-                    context.getContentResolver().delete(
-                            DeviceColumns.CONTENT_URI,
-                            "uuid =? ",
-                            new String[] {
-                                record.getUuid()
-                            });
+                    DeviceDbAccessor.getInstance().deleteByUuid(record.getUuid());
                 }
             }
         }
@@ -412,9 +406,9 @@ public class RemoteClientManager {
         // here.
         checkRegistered(uuid);
         DeviceRecord record = getRegisteredEntries().get(uuid).record;
-        record.setConnectionRoute(null);
-        record.setTelepathyRoute(TelepathyType.DlnaProxy, null);
-        record.setTelepathyRoute(TelepathyType.WebAPIProxy, null);
+        record.setConnectionInfo(null);
+        record.setTelepathyConnectionInfo(TelepathyType.DlnaProxy, null);
+        record.setTelepathyConnectionInfo(TelepathyType.WebAPIProxy, null);
         
         releaseClients(uuid);
     }

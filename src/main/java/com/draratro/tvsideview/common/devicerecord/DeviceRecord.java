@@ -134,7 +134,7 @@ public class DeviceRecord implements Parcelable {
 
     /**
      * put throws IllegalArgumentException on a null key or value, which is why
-     * setTelepathyConnectionInfoMap removes the entry instead of storing null. serialVersionUID is
+     * setTelepathyConnectionInfo removes the entry instead of storing null. serialVersionUID is
      * declared because HashMap subclasses are Serializable.
      */
     public Map<TelepathyType, DeviceConnectionInfo> telepathyConnectionInfoMap = new HashMap<TelepathyType, DeviceConnectionInfo>() {
@@ -211,8 +211,10 @@ public class DeviceRecord implements Parcelable {
      */
     public DeviceRecord(DeviceRecordBuilder builder) {
         uuid = builder.name;
-        clientAliasName = builder.friendlyName;
-        serverAliasName = builder.friendlyName;
+        // The shown name: discovery and the demo factory put it in manufacturer, IR registration
+        // in friendlyName.
+        clientAliasName = TextUtils.isEmpty(builder.manufacturer) ? builder.friendlyName : builder.manufacturer;
+        serverAliasName = clientAliasName;
         modelName = builder.modelName;
         modelDescription = builder.description;
         area = builder.areaCode;
@@ -225,7 +227,7 @@ public class DeviceRecord implements Parcelable {
         iconInfo = builder.iconInfo;
         subServiceTypes = builder.serviceUrls;
         scalarServiceList = builder.scalarServices;
-        irDeviceManufacturerName = builder.manufacturer;
+        irDeviceManufacturerName = builder.sourceName;
         irConnectedInputPort = builder.settings;
         inputPorts = builder.settingsList;
         registrationType = builder.registrationType;
@@ -425,6 +427,37 @@ public class DeviceRecord implements Parcelable {
 
     public void setChanToruRecorderId(String chanToruRecorderId) {
         this.chanToruRecorderId = chanToruRecorderId;
+    }
+
+    /**
+     * The name the app shows for the device: the name given on this side (client alias).
+     */
+    public String getDisplayName() {
+        return clientAliasName;
+    }
+
+    public String getDeviceName() {
+        return getDisplayName();
+    }
+
+    public String getClientSideAliasName() {
+        return clientAliasName;
+    }
+
+    public String getServerSideAliasName() {
+        return serverAliasName;
+    }
+
+    /**
+     * The device's address on the home network, or null when no connection info is known.
+     */
+    public String getIpAddress() {
+        DeviceConnectionInfo connectionInfo = this.connectionInfo;
+        return connectionInfo == null ? null : connectionInfo.hostAddress;
+    }
+
+    public void setWifiEverUsed(boolean isWifiEverUsed) {
+        setIsWifiEverUsed(isWifiEverUsed);
     }
 
     public String getServerAliasName() {
@@ -719,12 +752,12 @@ public class DeviceRecord implements Parcelable {
     }
 
     public boolean hasIpAddress() {
-        // Reads the field once, so the null check and the ipAddress lookup use the same object.
+        // Reads the field once, so the null check and the hostAddress lookup use the same object.
         DeviceConnectionInfo connectionInfo = this.connectionInfo;
         if (connectionInfo == null) {
             return false;
         }
-        return !TextUtils.isEmpty(connectionInfo.ipAddress);
+        return !TextUtils.isEmpty(connectionInfo.hostAddress);
     }
 
     public String getGeneration() {
@@ -868,7 +901,7 @@ public class DeviceRecord implements Parcelable {
     }
 
     // Set for TelepathyType
-    public void setTelepathyConnectionInfoMap(TelepathyType type, DeviceConnectionInfo connectionInfo) {
+    public void setTelepathyConnectionInfo(TelepathyType type, DeviceConnectionInfo connectionInfo) {
         // The map rejects null values, so a null connection info removes the entry for that type
         // instead.
         if (connectionInfo != null) {
@@ -888,7 +921,7 @@ public class DeviceRecord implements Parcelable {
             return "";
         } else {
             NativeCipher nativeCipher = NativeCipher.getInstance();
-            return nativeCipher.descramble(gcmRegistrationId, telepathyDeviceId);
+            return nativeCipher.descrambleData(gcmRegistrationId, telepathyDeviceId);
         }
     }
 
@@ -900,8 +933,17 @@ public class DeviceRecord implements Parcelable {
             gcmRegistrationId = null;
         } else {
             NativeCipher nativeCipher = NativeCipher.getInstance();
-            gcmRegistrationId = nativeCipher.scramble(encryptedGcmRegistrationId, telepathyDeviceId);
+            gcmRegistrationId = nativeCipher.scrambleData(encryptedGcmRegistrationId, telepathyDeviceId);
         }
+    }
+
+    /**
+     * Set when a migrated recorder's reservation list must be fetched again; kept in memory only.
+     */
+    public boolean reservationListSyncNeeded;
+
+    public void setReservationListSyncNeeded(boolean needed) {
+        reservationListSyncNeeded = needed;
     }
 
     public void setRecordingSupported(boolean recordingSupported) {
@@ -948,7 +990,7 @@ public class DeviceRecord implements Parcelable {
     }
 
     // Get for TelepathyType
-    public DeviceConnectionInfo getTelepathyConnectionInfoMap(TelepathyType type) {
+    public DeviceConnectionInfo getTelepathyConnectionInfo(TelepathyType type) {
         return telepathyConnectionInfoMap.get(type);
     }
 
