@@ -323,6 +323,21 @@ public class WifiInterfaceManager {
         return isAvailable();
     }
 
+    /**
+     * True when a home network (Wi-Fi, the phone's hotspot or, in debug builds, Ethernet) with an
+     * address is there to reach devices on.
+     */
+    public boolean isWifiAllowed() {
+        return supports();
+    }
+
+    /**
+     * True when a network interface the app may use is up, whatever its address.
+     */
+    public boolean isMobileAllowed() {
+        return isReady();
+    }
+
     private boolean hasNetworkId() {
         // On API 29 and later, an active Wi-Fi transport is checked instead of the network ID.
         if (AndroidCompatUtil.isApi29OrLater()) {
