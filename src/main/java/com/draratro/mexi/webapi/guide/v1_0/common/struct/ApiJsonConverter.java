@@ -34,7 +34,7 @@ public abstract class ApiJsonConverter<T> extends JsonConverter<T> {
 	}
 
 	/**
-	 * services holds the service's protocols. ApiAttribute$Converter drops a protocols field equal
+	 * services holds the service's protocols. ApiAttribute.Converter drops a protocols field equal
 	 * to this array.
 	 */
 	public abstract JSONObject toJson(T o, String[] services);

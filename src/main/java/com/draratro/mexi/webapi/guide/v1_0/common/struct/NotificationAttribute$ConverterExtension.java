@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Converter class for {@link NotificationAttribute} that omits the default auth level.
  * 
  */
-public class NotificationAttribute$ConverterExtension extends NotificationAttribute$Converter {
+public class NotificationAttribute$ConverterExtension extends NotificationAttribute.Converter {
 
 
 	/** (inherit documentation) */
