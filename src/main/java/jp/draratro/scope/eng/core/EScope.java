@@ -3,6 +3,9 @@ package jp.draratro.scope.eng.core;
 import java.util.List;
 
 import jp.draratro.scope.eng.def.EEnumRelationType;
+import jp.draratro.scope.eng.exception.EScopeAnalyzeException;
+import jp.draratro.scope.eng.exception.EScopeInitException;
+import jp.draratro.scope.eng.exception.EScopeTerminateException;
 import jp.draratro.scope.eng.struct.analyze.EScopeAnalyzeResChunk;
 import jp.draratro.scope.eng.struct.analyze.EScopeAnalyzeResMorph;
 import jp.draratro.scope.eng.struct.analyze.EScopeAnalyzeResPhrase;
@@ -46,11 +49,11 @@ public final class EScope {
 	public static final void loadScopeJniLibrary ( ) { System.loadLibrary("e_scope_jni"); }
 
 	// Analyze
-	public native boolean init(EScopeParam param);
-	public native boolean terminate( );
+	public native boolean init(EScopeParam param) throws EScopeInitException;
+	public native boolean terminate( ) throws EScopeTerminateException;
 	public native boolean resetParam(EScopeParam param);
 	public native EScopeParam getParam( );
-	public native boolean analyze(String strSentence);
+	public native boolean analyze(String strSentence) throws EScopeAnalyzeException;
 	public native List<EScopeAnalyzeResSentence> getResSentence( );
 	public native List<EScopeAnalyzeResPhrase> getResPhrase( );
 	public native List<EScopeAnalyzeResMorph> getResMorph( );

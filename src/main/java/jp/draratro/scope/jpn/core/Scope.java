@@ -4,6 +4,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import jp.draratro.scope.jpn.def.EnumRelationType;
+import jp.draratro.scope.jpn.exception.ScopeAnalyzeException;
+import jp.draratro.scope.jpn.exception.ScopeInitException;
+import jp.draratro.scope.jpn.exception.ScopeTerminateException;
 import jp.draratro.scope.jpn.struct.analyze.ScopeAnalyzeResChunk;
 import jp.draratro.scope.jpn.struct.analyze.ScopeAnalyzeResDependency;
 import jp.draratro.scope.jpn.struct.analyze.ScopeAnalyzeResIndependentWord;
@@ -48,13 +51,13 @@ public final class Scope {
 
     public native String getDfeatureName(int dfeatureID);
 
-    public native boolean init(ScopeParam param);
+    public native boolean init(ScopeParam param) throws ScopeInitException;
 
     public native ScopeParam getParam();
 
     public native boolean resetParam(ScopeParam param);
 
-    public native boolean analyze(String text);
+    public native boolean analyze(String text) throws ScopeAnalyzeException;
 
     public native BaseDicDicIdEntry searchSwPosFromWordId(long wordID);
 
@@ -102,7 +105,7 @@ public final class Scope {
 
     public native SfeatureRelationInfoResults searchRelationInfoFromWordGp(SfeatureWordGroup wordGroup, int resultCount);
 
-    public native boolean terminate();
+    public native boolean terminate() throws ScopeTerminateException;
 
     private native void createNativeContext();
 

@@ -1,7 +1,7 @@
 package com.draratro.csx.ad.mobile.view;
 
 import com.draratro.csx.ad.mobile.common.AdUtil;
-import com.draratro.csx.ad.mobile.exception.AdException;
+import com.draratro.csx.ad.internal.exception.AdException;
 import com.draratro.csx.ad.mobile.param.AdNetworkParams;
 import com.draratro.csx.ad.mobile.param.WindowIdParam;
 

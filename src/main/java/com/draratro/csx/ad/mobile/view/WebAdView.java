@@ -15,7 +15,7 @@ import com.draratro.csx.ad.mobile.common.AdProperty$Env;
 import com.draratro.csx.ad.mobile.common.AdProperty$LoadStatus;
 import com.draratro.csx.ad.mobile.common.AdProperty$ProgressType;
 import com.draratro.csx.ad.mobile.common.AdUtil;
-import com.draratro.csx.ad.mobile.exception.AdException;
+import com.draratro.csx.ad.internal.exception.AdException;
 import com.draratro.csx.ad.mobile.param.AdNetworkParams;
 import com.draratro.csx.ad.mobile.param.AdNetworkParams$SAMParams;
 import com.draratro.csx.ad.mobile.param.WebAdViewParam;

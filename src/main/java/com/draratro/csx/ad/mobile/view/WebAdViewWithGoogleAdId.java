@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.draratro.csx.ad.mobile.common.AdProperty$ProgressType;
-import com.draratro.csx.ad.mobile.exception.AdException;
+import com.draratro.csx.ad.internal.exception.AdException;
 import com.draratro.csx.ad.mobile.param.WebAdViewParamWithGoogleAdId;
 
 /**

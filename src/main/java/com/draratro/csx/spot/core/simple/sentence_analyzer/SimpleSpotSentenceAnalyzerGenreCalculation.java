@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.draratro.csx.spot.core.simple.SimpleSpotSentenceAnalysisResult;
 import com.draratro.csx.spot.core.simple.SimpleSpotSentenceAnalysisResultGenre;
-import com.draratro.csx.spot.core.simple.SimpleSpotSentenceAnalysisResultGenre$Genre;
+import com.draratro.csx.spot.core.simple.SimpleSpotSentenceAnalysisResultGenre.Genre;
 import com.draratro.csx.spot.core.simple.SimpleSpotSentenceAnalysisResultWord;
 
 import java.util.List;
@@ -51,13 +51,13 @@ final class SimpleSpotSentenceAnalyzerGenreCalculation extends SimpleSpotSentenc
     @Override
     public void process(SimpleSpotSentenceAnalysisResult result) {
         for (SimpleSpotSentenceAnalysisResultWord word: result.getWords()) {
-            for (SimpleSpotSentenceAnalyzerDictionaryReaderBase$DictionaryItem item: mDictionaryItemList) {
+            for (SimpleSpotSentenceAnalyzerDictionaryReaderBase.DictionaryItem item: mDictionaryItemList) {
                 if (item.mKey.equalsIgnoreCase(word.getSpell())) {
                     // ディックからジャンルを取得
-                    SimpleSpotSentenceAnalysisResultGenre$Genre genre = getGenre(item.mValue);
+                    SimpleSpotSentenceAnalysisResultGenre.Genre genre = getGenre(item.mValue);
 
                     // Values that name no known genre come back as NONE and are dropped.
-                    if (genre != SimpleSpotSentenceAnalysisResultGenre$Genre.NONE) {
+                    if (genre != SimpleSpotSentenceAnalysisResultGenre.Genre.NONE) {
                         // ジャンル追加
                         addGenre(result.getGenres(), genre);
                     }
@@ -71,7 +71,7 @@ final class SimpleSpotSentenceAnalyzerGenreCalculation extends SimpleSpotSentenc
      * duplicates too. A null list is left unchanged.
      */
     private static void addGenre(List<SimpleSpotSentenceAnalysisResultGenre> genreList,
-                                 SimpleSpotSentenceAnalysisResultGenre$Genre genre) {
+                                 SimpleSpotSentenceAnalysisResultGenre.Genre genre) {
 
         if (genreList != null) {
             boolean existed = false;
@@ -95,35 +95,35 @@ final class SimpleSpotSentenceAnalyzerGenreCalculation extends SimpleSpotSentenc
      * Maps a dictionary value to the constant whose name it equals, ignoring case. Any other value
      * gives NONE.
      */
-    private static SimpleSpotSentenceAnalysisResultGenre$Genre getGenre(String genre) {
-        SimpleSpotSentenceAnalysisResultGenre$Genre g = SimpleSpotSentenceAnalysisResultGenre$Genre.NONE;
+    private static SimpleSpotSentenceAnalysisResultGenre.Genre getGenre(String genre) {
+        SimpleSpotSentenceAnalysisResultGenre.Genre g = SimpleSpotSentenceAnalysisResultGenre.Genre.NONE;
 
-        if (genre.equalsIgnoreCase(SimpleSpotSentenceAnalysisResultGenre$Genre.MOVIE.name())) {
-            g = SimpleSpotSentenceAnalysisResultGenre$Genre.MOVIE;
+        if (genre.equalsIgnoreCase(SimpleSpotSentenceAnalysisResultGenre.Genre.MOVIE.name())) {
+            g = SimpleSpotSentenceAnalysisResultGenre.Genre.MOVIE;
         } 
-        else if (genre.equalsIgnoreCase(SimpleSpotSentenceAnalysisResultGenre$Genre.TV_SERIES.name())) {
-            g = SimpleSpotSentenceAnalysisResultGenre$Genre.TV_SERIES;
+        else if (genre.equalsIgnoreCase(SimpleSpotSentenceAnalysisResultGenre.Genre.TV_SERIES.name())) {
+            g = SimpleSpotSentenceAnalysisResultGenre.Genre.TV_SERIES;
         }
-        else if (genre.equalsIgnoreCase(SimpleSpotSentenceAnalysisResultGenre$Genre.SPORTS.name())) {
-            g = SimpleSpotSentenceAnalysisResultGenre$Genre.SPORTS;
+        else if (genre.equalsIgnoreCase(SimpleSpotSentenceAnalysisResultGenre.Genre.SPORTS.name())) {
+            g = SimpleSpotSentenceAnalysisResultGenre.Genre.SPORTS;
         }
-        else if (genre.equalsIgnoreCase(SimpleSpotSentenceAnalysisResultGenre$Genre.NEWS_INFO.name())) {
-            g = SimpleSpotSentenceAnalysisResultGenre$Genre.NEWS_INFO;
+        else if (genre.equalsIgnoreCase(SimpleSpotSentenceAnalysisResultGenre.Genre.NEWS_INFO.name())) {
+            g = SimpleSpotSentenceAnalysisResultGenre.Genre.NEWS_INFO;
         }
-        else if (genre.equalsIgnoreCase(SimpleSpotSentenceAnalysisResultGenre$Genre.ENTERTAINMENT.name())) {
-            g = SimpleSpotSentenceAnalysisResultGenre$Genre.ENTERTAINMENT;
+        else if (genre.equalsIgnoreCase(SimpleSpotSentenceAnalysisResultGenre.Genre.ENTERTAINMENT.name())) {
+            g = SimpleSpotSentenceAnalysisResultGenre.Genre.ENTERTAINMENT;
         }
-        else if (genre.equalsIgnoreCase(SimpleSpotSentenceAnalysisResultGenre$Genre.MUSIC.name())) {
-            g = SimpleSpotSentenceAnalysisResultGenre$Genre.MUSIC;
+        else if (genre.equalsIgnoreCase(SimpleSpotSentenceAnalysisResultGenre.Genre.MUSIC.name())) {
+            g = SimpleSpotSentenceAnalysisResultGenre.Genre.MUSIC;
         }
-        else if (genre.equalsIgnoreCase(SimpleSpotSentenceAnalysisResultGenre$Genre.KIDS.name())) {
-            g = SimpleSpotSentenceAnalysisResultGenre$Genre.KIDS;
+        else if (genre.equalsIgnoreCase(SimpleSpotSentenceAnalysisResultGenre.Genre.KIDS.name())) {
+            g = SimpleSpotSentenceAnalysisResultGenre.Genre.KIDS;
         }
-        else if (genre.equalsIgnoreCase(SimpleSpotSentenceAnalysisResultGenre$Genre.TOPICS_DOCUMENTARY.name())) {
-            g = SimpleSpotSentenceAnalysisResultGenre$Genre.TOPICS_DOCUMENTARY;
+        else if (genre.equalsIgnoreCase(SimpleSpotSentenceAnalysisResultGenre.Genre.TOPICS_DOCUMENTARY.name())) {
+            g = SimpleSpotSentenceAnalysisResultGenre.Genre.TOPICS_DOCUMENTARY;
         }
         else {
-            g = SimpleSpotSentenceAnalysisResultGenre$Genre.NONE;
+            g = SimpleSpotSentenceAnalysisResultGenre.Genre.NONE;
         }
         return g;
     }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.draratro.csx.spot.core.simple.SimpleSpotSentenceAnalysisResult;
 import com.draratro.csx.spot.core.simple.SimpleSpotSentenceAnalysisResultWord;
-import com.draratro.csx.spot.core.simple.SimpleSpotSentenceAnalysisResultWord$WordClass;
+import com.draratro.csx.spot.core.simple.SimpleSpotSentenceAnalysisResultWord.WordClass;
 
 /**
  * TVCV Appファイン用の単語スコアを調整する。
@@ -51,14 +51,14 @@ final class SimpleSpotSentenceAnalyzerScoreCoordination extends SimpleSpotSenten
         for (SimpleSpotSentenceAnalysisResultWord word: result.getWords()) {
 
             // 主となる単語へのスコアを再計算する。
-            for (SimpleSpotSentenceAnalyzerDictionaryReaderBase$DictionaryItem item: mDictionaryItemList) {
+            for (SimpleSpotSentenceAnalyzerDictionaryReaderBase.DictionaryItem item: mDictionaryItemList) {
                 setNewScore(word, item);
             }
 
             // 同義語を処理する。
             if (word.getRelatedWords() != null) {
                 for (SimpleSpotSentenceAnalysisResultWord w: word.getRelatedWords()) {
-                    for (SimpleSpotSentenceAnalyzerDictionaryReaderBase$DictionaryItem item: mDictionaryItemList) {
+                    for (SimpleSpotSentenceAnalyzerDictionaryReaderBase.DictionaryItem item: mDictionaryItemList) {
                         setNewScore(w, item);
                     }
                 }
@@ -68,7 +68,7 @@ final class SimpleSpotSentenceAnalyzerScoreCoordination extends SimpleSpotSenten
 
     /** 単語へのスコアを再計算する。*/
     private static void setNewScore(SimpleSpotSentenceAnalysisResultWord word,
-                                    SimpleSpotSentenceAnalyzerDictionaryReaderBase$DictionaryItem item) {
+                                    SimpleSpotSentenceAnalyzerDictionaryReaderBase.DictionaryItem item) {
 
         // Keys starting with CLASS match by word class and keys starting with WORD match by
         // spelling. Other keys are ignored.
@@ -101,9 +101,9 @@ final class SimpleSpotSentenceAnalyzerScoreCoordination extends SimpleSpotSenten
         return category;
     }
 
-    private static SimpleSpotSentenceAnalysisResultWord$WordClass getClass(String key) {
-        SimpleSpotSentenceAnalysisResultWord$WordClass wordClass
-                = SimpleSpotSentenceAnalysisResultWord$WordClass.OTHER_WORD_CLASS;
+    private static SimpleSpotSentenceAnalysisResultWord.WordClass getClass(String key) {
+        SimpleSpotSentenceAnalysisResultWord.WordClass wordClass
+                = SimpleSpotSentenceAnalysisResultWord.WordClass.OTHER_WORD_CLASS;
 
         // "CLASS" と区切り文字の後ろから
         final int start = 6;
@@ -114,28 +114,28 @@ final class SimpleSpotSentenceAnalyzerScoreCoordination extends SimpleSpotSenten
         // A key too short to hold a class name gives OTHER_NOUN, but an unknown name gives
         // OTHER_WORD_CLASS.
         if (end <= start) {
-            wordClass = SimpleSpotSentenceAnalysisResultWord$WordClass.OTHER_NOUN;
+            wordClass = SimpleSpotSentenceAnalysisResultWord.WordClass.OTHER_NOUN;
         }
         else {
             key = key.substring(start, end);
 
-            if (SimpleSpotSentenceAnalysisResultWord$WordClass.UNIZUE_NOUN.name().equalsIgnoreCase(key)) {
-                wordClass = SimpleSpotSentenceAnalysisResultWord$WordClass.UNIZUE_NOUN;
+            if (SimpleSpotSentenceAnalysisResultWord.WordClass.UNIZUE_NOUN.name().equalsIgnoreCase(key)) {
+                wordClass = SimpleSpotSentenceAnalysisResultWord.WordClass.UNIZUE_NOUN;
             } 
-            else if (SimpleSpotSentenceAnalysisResultWord$WordClass.TENSE_NOUN.name().equalsIgnoreCase(key)) {
-                wordClass = SimpleSpotSentenceAnalysisResultWord$WordClass.TENSE_NOUN;
+            else if (SimpleSpotSentenceAnalysisResultWord.WordClass.TENSE_NOUN.name().equalsIgnoreCase(key)) {
+                wordClass = SimpleSpotSentenceAnalysisResultWord.WordClass.TENSE_NOUN;
             }
-            else if (SimpleSpotSentenceAnalysisResultWord$WordClass.NUM_NOUN.name().equalsIgnoreCase(key)) {
-                wordClass = SimpleSpotSentenceAnalysisResultWord$WordClass.NUM_NOUN;
+            else if (SimpleSpotSentenceAnalysisResultWord.WordClass.NUM_NOUN.name().equalsIgnoreCase(key)) {
+                wordClass = SimpleSpotSentenceAnalysisResultWord.WordClass.NUM_NOUN;
             }
-            else if (SimpleSpotSentenceAnalysisResultWord$WordClass.OTHER_NOUN.name().equalsIgnoreCase(key)) {
-                wordClass = SimpleSpotSentenceAnalysisResultWord$WordClass.OTHER_NOUN;
+            else if (SimpleSpotSentenceAnalysisResultWord.WordClass.OTHER_NOUN.name().equalsIgnoreCase(key)) {
+                wordClass = SimpleSpotSentenceAnalysisResultWord.WordClass.OTHER_NOUN;
             }
-            else if (SimpleSpotSentenceAnalysisResultWord$WordClass.VERB.name().equalsIgnoreCase(key)) {
-                wordClass = SimpleSpotSentenceAnalysisResultWord$WordClass.VERB;
+            else if (SimpleSpotSentenceAnalysisResultWord.WordClass.VERB.name().equalsIgnoreCase(key)) {
+                wordClass = SimpleSpotSentenceAnalysisResultWord.WordClass.VERB;
             }
             else {
-                wordClass = SimpleSpotSentenceAnalysisResultWord$WordClass.OTHER_WORD_CLASS;
+                wordClass = SimpleSpotSentenceAnalysisResultWord.WordClass.OTHER_WORD_CLASS;
             }
         }
         return wordClass;

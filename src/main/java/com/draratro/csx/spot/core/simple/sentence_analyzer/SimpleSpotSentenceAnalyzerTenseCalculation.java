@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.draratro.csx.spot.core.simple.SimpleSpotSentenceAnalysisResult;
 import com.draratro.csx.spot.core.simple.SimpleSpotSentenceAnalysisResultTense;
-import com.draratro.csx.spot.core.simple.SimpleSpotSentenceAnalysisResultTense$Tense;
+import com.draratro.csx.spot.core.simple.SimpleSpotSentenceAnalysisResultTense.Tense;
 import com.draratro.csx.spot.core.simple.SimpleSpotSentenceAnalysisResultWord;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ final class SimpleSpotSentenceAnalyzerTenseCalculation extends SimpleSpotSentenc
         for (int i = 0; i < collatedWords.size(); i++) {
 
             if (collatedWords.get(i) != null) {
-                for (SimpleSpotSentenceAnalyzerDictionaryReaderBase$DictionaryItem item: mDictionaryItemList) {
+                for (SimpleSpotSentenceAnalyzerDictionaryReaderBase.DictionaryItem item: mDictionaryItemList) {
 
                     if (checkWordValue(collatedWords, i, item.mKey)) {
                         result.setTense(new SimpleSpotSentenceAnalysisResultTense(1.0f,
@@ -235,21 +235,21 @@ final class SimpleSpotSentenceAnalyzerTenseCalculation extends SimpleSpotSentenc
      * hour or a day. Below zero gives PAST, zero gives CURRENT and above zero gives FUTURE. A
      * value with no rule prefix gives null.
      */
-    private static SimpleSpotSentenceAnalysisResultTense$Tense getTense(String tense) {
-        SimpleSpotSentenceAnalysisResultTense$Tense t = null;
+    private static SimpleSpotSentenceAnalysisResultTense.Tense getTense(String tense) {
+        SimpleSpotSentenceAnalysisResultTense.Tense t = null;
         SimpleSpotSentenceAnalyzerTenseCalculation$TenseRule tenseRule = getTenseRule(tense);        
 
         if (tenseRule != SimpleSpotSentenceAnalyzerTenseCalculation$TenseRule.NONE) {
             int num = getNum(tense, tenseRule);
 
             if (num < 0) {
-                t = SimpleSpotSentenceAnalysisResultTense$Tense.PAST;
+                t = SimpleSpotSentenceAnalysisResultTense.Tense.PAST;
             }
             else if (num == 0) {
-                t = SimpleSpotSentenceAnalysisResultTense$Tense.CURRENT;
+                t = SimpleSpotSentenceAnalysisResultTense.Tense.CURRENT;
             }
             else {
-                t = SimpleSpotSentenceAnalysisResultTense$Tense.FUTURE;
+                t = SimpleSpotSentenceAnalysisResultTense.Tense.FUTURE;
             }
         }
         return t;

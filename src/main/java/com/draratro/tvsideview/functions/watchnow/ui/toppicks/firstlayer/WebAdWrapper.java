@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.draratro.csx.ad.mobile.common.AdProperty;
-import com.draratro.csx.ad.mobile.exception.AdException;
+import com.draratro.csx.ad.internal.exception.AdException;
 import com.draratro.csx.ad.mobile.param.WebAdViewParamWithGoogleAdId;
 import com.draratro.csx.ad.mobile.view.WebAdView;
 import com.draratro.csx.ad.mobile.view.WebAdViewWithGoogleAdId;

@@ -1,6 +1,6 @@
 package com.draratro.csx.ad.mobile.param;
 
-import com.draratro.csx.ad.mobile.exception.AdException;
+import com.draratro.csx.ad.internal.exception.AdException;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

@@ -1,6 +1,6 @@
 package com.draratro.csx.ad.mobile.common;
 
-import com.draratro.csx.ad.mobile.exception.AdException;
+import com.draratro.csx.ad.internal.exception.AdException;
 import com.draratro.csx.ad.mobile.param.AdNetworkParams.AbstractAdNetworkParams;
 
 import java.lang.reflect.Field;
