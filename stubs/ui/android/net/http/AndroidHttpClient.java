@@ -33,6 +33,10 @@ public final class AndroidHttpClient implements HttpClient {
         return new AndroidHttpClient(userAgent);
     }
 
+    public static AndroidHttpClient newInstance(String userAgent) {
+        return new AndroidHttpClient(userAgent);
+    }
+
     public void close() {
         mDelegate.getConnectionManager().shutdown();
     }

@@ -755,7 +755,7 @@ public class CacheImageDownloader {
      */
     Bitmap downloadNetworkBitmap(String url, boolean usePool) {
         return newImageDownloadStrategy(usePool).onDownload(
-                new ImageDownloadStrategy.OnDownloadListener() {
+                new ImageDownloadStrategy$OnDownloadListener() {
                     @Override
                     public void onDownload(String url, byte[] bytes) {
                         addBitmapToCache(url, bytes);
@@ -780,7 +780,7 @@ public class CacheImageDownloader {
         // Only pooled downloads get a decode delegate, which routes bytes through decodeBitmap so
         // they can reuse a pooled Bitmap.
         if (downloadStrategy != null && usePool) {
-            downloadStrategy.decodeDelegate(new ImageDownloadStrategy.DecodeDelegate() {
+            downloadStrategy.decodeDelegate(new ImageDownloadStrategy$DecodeDelegate() {
                 @Override
                 public Bitmap doDecode(byte[] bytes) {
                     // poolBitmapDecode

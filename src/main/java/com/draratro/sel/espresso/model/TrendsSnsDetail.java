@@ -21,6 +21,12 @@ public class TrendsSnsDetail implements Serializable {
     public String trends_facebook_link_url;
     
     public String trends_twitter_activitys_cnt;
+    public String trends_facebook_likes_cnt;
+    public String trends_friends_name;
+    public String trends_popularity_provider;
+    public String trends_postable_services;
+    /** The GetGlue object key of the program. */
+    public String getglue;
 
     public static byte[] serialize(TrendsSnsDetail object) {
 
@@ -56,6 +62,11 @@ public class TrendsSnsDetail implements Serializable {
         trends_getglue_my_checkedin_cnt = null;
         trends_facebook_link_url = null;
         trends_twitter_activitys_cnt = null;
+        trends_facebook_likes_cnt = null;
+        trends_friends_name = null;
+        trends_popularity_provider = null;
+        trends_postable_services = null;
+        getglue = null;
 
         return this;
     }

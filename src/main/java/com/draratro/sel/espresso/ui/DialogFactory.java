@@ -10,13 +10,14 @@ import android.view.View;
 import com.draratro.sel.espresso.R;
 import com.draratro.sel.espresso.util.StringUtils;
 import com.draratro.ui.DialogView;
-import com.draratro.ui.DialogView.Listener;
-import com.draratro.ui.DialogView.OnInflateListener;
+import com.draratro.ui.DialogView$Builder;
+import com.draratro.ui.DialogView$Listener;
+import com.draratro.ui.DialogView$OnInflateListener;
 import com.draratro.ui.Dialogs;
 import com.draratro.ui.TextView;
 
 /**
- * Static factories for the app's dialogs. Each xxxBuilder method configures a DialogView.Builder
+ * Static factories for the app's dialogs. Each xxxBuilder method configures a DialogView$Builder
  * with a tag, title, message and buttons. The matching non-builder method passes that builder to
  * Dialogs.instance().add for the given activity. One listener receives the dismiss and all button
  * callbacks of a dialog.
@@ -40,41 +41,41 @@ public class DialogFactory {
 	public static final String DIALOG_SNS_TOKEN_EXPIRED_TAG = "sns.login.token.error";
 	public static final String DIALOG_NETWORK_NOT_CONNECTED_TAG = "network.error";
 
-	public static DialogView.Builder newDeviceSkipDialog(Activity activity,
-			Listener listener) {
+	public static DialogView$Builder newDeviceSkipDialog(Activity activity,
+			DialogView$Listener listener) {
 		return null;
 	}
 
 	public static DialogView newNetworkErrorDialog(FragmentActivity activity,
-			Listener listener) {
+			DialogView$Listener listener) {
 		return null;
 	}
 
 	public static DialogView newNoChannelsDialog(
-			FragmentActivity activity, Listener listener) {
+			FragmentActivity activity, DialogView$Listener listener) {
 		return Dialogs.instance().add(activity,
 				newNoChannelsDialogBuilder(activity, listener));
 	}
 
 	public static DialogView newNetworkNotConnectedDialog(
-			FragmentActivity activity, Listener listener) {
+			FragmentActivity activity, DialogView$Listener listener) {
 		return Dialogs.instance().add(activity,
 				newNetworkNotConnectedDialogBuilder(activity, listener));
 	}
 
-	public static DialogView.Builder newNetworkErrorDialogBuilder(
-			Activity activity, Listener listener) {
+	public static DialogView$Builder newNetworkErrorDialogBuilder(
+			Activity activity, DialogView$Listener listener) {
 		return null;
 	}
 
-	public static DialogView.Builder newNetworkNotConnectedDialogBuilder(
-			Activity activity, Listener listener) {
+	public static DialogView$Builder newNetworkNotConnectedDialogBuilder(
+			Activity activity, DialogView$Listener listener) {
 		return null;
 	}
 
-	public static DialogView.Builder newTooManyChannelsDialogBuilder(
-			Activity activity, Listener listener) {
-		return new DialogView.Builder(activity)
+	public static DialogView$Builder newTooManyChannelsDialogBuilder(
+			Activity activity, DialogView$Listener listener) {
+		return new DialogView$Builder(activity)
 				.setMessage(R.string.espresso_dialog_message_too_many_channels)
 				.setTag(DIALOG_NO_CHANNELS_TAG)
 				.setTitle(R.string.espresso_dialog_title_too_many_channels)
@@ -83,13 +84,13 @@ public class DialogFactory {
 				.onPositiveButton(android.R.string.ok, listener);
 	}
 
-	public static DialogView.Builder newNoChannelsDialogBuilder(
-			Activity activity, Listener listener) {
+	public static DialogView$Builder newNoChannelsDialogBuilder(
+			Activity activity, DialogView$Listener listener) {
 		return null;
 	}
 
 	public static DialogView newNoDevicesSetupDialog(
-			FragmentActivity activity, Listener listener) {
+			FragmentActivity activity, DialogView$Listener listener) {
 		return Dialogs.instance().add(activity,
 				newNoDevicesSetupDialogBuilder(activity, listener));
 	}
@@ -98,9 +99,9 @@ public class DialogFactory {
 	 * Negative button closes and positive button offers a system update. Both go to the same
 	 * listener as the dismiss, so that listener must tell them apart.
 	 */
-	public static DialogView.Builder newNoDevicesSetupDialogBuilder(
-			Activity activity, Listener listener) {
-		return new DialogView.Builder(activity)
+	public static DialogView$Builder newNoDevicesSetupDialogBuilder(
+			Activity activity, DialogView$Listener listener) {
+		return new DialogView$Builder(activity)
 				.setMessage(R.string.espresso_dialog_message_no_devices_setup)
 				.setTag(DIALOG_NO_DEVICES_SETUP_TAG)
 				.setTitle(R.string.espresso_dialog_title_no_devices_setup)
@@ -112,16 +113,16 @@ public class DialogFactory {
 	}
 
 	public static DialogView newSystemUpdateDialog(
-			FragmentActivity activity, Listener listener) {
+			FragmentActivity activity, DialogView$Listener listener) {
 		return Dialogs.instance().add(activity,
 				newSystemUpdateDialogBuilder(activity, listener));
 	}
 
-	public static DialogView.Builder newSystemUpdateDialogBuilder(
-			Activity activity, Listener listener) {
+	public static DialogView$Builder newSystemUpdateDialogBuilder(
+			Activity activity, DialogView$Listener listener) {
 		// Same buttons as the no-devices dialog, except that the negative button is labelled
 		// exit-app instead of close.
-		return new DialogView.Builder(activity)
+		return new DialogView$Builder(activity)
 				.setMessage(R.string.espresso_dialog_message_system_update)
 				.setTag(DIALOG_SYSTEM_UPDATE_TAG)
 				.setTitle(R.string.espresso_dialog_title_system_update)
@@ -133,16 +134,16 @@ public class DialogFactory {
 	}
 
 	public static DialogView newNoChannelsSetupDialog(
-			FragmentActivity activity, Listener listener) {
+			FragmentActivity activity, DialogView$Listener listener) {
 		return Dialogs.instance().add(activity,
 				newNoChannelsSetupDialogBuilder(activity, listener));
 	}
 
-	public static DialogView.Builder newNoChannelsSetupDialogBuilder(
-			Activity activity, Listener listener) {
+	public static DialogView$Builder newNoChannelsSetupDialogBuilder(
+			Activity activity, DialogView$Listener listener) {
 		// The only builder here created with setCancelable(false). The select-channels button is
 		// its one button.
-		return new DialogView.Builder(activity)
+		return new DialogView$Builder(activity)
 				.setCancelable(false)
 				.setMessage(R.string.espresso_dialog_message_select_channels)
 				.setTag(DIALOG_NO_CHANNELS_TAG)
@@ -154,7 +155,7 @@ public class DialogFactory {
 	}
 
 	public static DialogView newNoChannelsAvailableDialog(
-			FragmentActivity activity, Listener listener, String message,
+			FragmentActivity activity, DialogView$Listener listener, String message,
 			String subject, String text) {
 		return Dialogs.instance().add(
 				activity,
@@ -167,10 +168,10 @@ public class DialogFactory {
 	 * the email intent. R.layout.support_dialog must hold a com.draratro.ui.TextView with id email, or
 	 * the cast in onInflate fails.
 	 */
-	public static DialogView.Builder newNoChannelsAvailableDialogBuilder(
-			final Activity activity, Listener listener, String message,
+	public static DialogView$Builder newNoChannelsAvailableDialogBuilder(
+			final Activity activity, DialogView$Listener listener, String message,
 			final String subject, final String text) {
-		final OnInflateListener onInflateListener = new OnInflateListener() {
+		final DialogView$OnInflateListener onInflateListener = new DialogView$OnInflateListener() {
 
 			@Override
 			public View onInflate(View view) {
@@ -204,7 +205,7 @@ public class DialogFactory {
 			}
 		};
 
-		return new DialogView.Builder(activity)
+		return new DialogView$Builder(activity)
 				.setMessage(message)
 				.setTag(DIALOG_NO_CHANNELS_AVAILABLE_TAG)
 				.setTitle(R.string.espresso_dialog_title_no_channels_available)
@@ -214,9 +215,9 @@ public class DialogFactory {
 						listener);
 	}
 
-	public static DialogView.Builder newNoProvidersDialogBuilder(
-			Activity activity, Listener listener) {
-		return new DialogView.Builder(activity)
+	public static DialogView$Builder newNoProvidersDialogBuilder(
+			Activity activity, DialogView$Listener listener) {
+		return new DialogView$Builder(activity)
 				.setMessage(R.string.espresso_dialog_message_no_providers)
 				.setTag(DIALOG_NO_PROVIDERS_TAG)
 				.setTitle(R.string.espresso_dialog_title_no_providers)
@@ -225,11 +226,11 @@ public class DialogFactory {
 				.onPositiveButton(android.R.string.ok, listener);
 	}
 
-	public static DialogView.Builder newReturnFromRemoteSetupDialogBuilder(
-			Activity activity, Listener listener) {
+	public static DialogView$Builder newReturnFromRemoteSetupDialogBuilder(
+			Activity activity, DialogView$Listener listener) {
 		// There is no setView_2 call, so unlike the other builders this dialog does not use
 		// R.layout.espresso_dialog.
-		return new DialogView.Builder(activity)
+		return new DialogView$Builder(activity)
 				.setMessage(
 						R.string.espresso_dialog_message_return_from_remote_setup)
 				.setTag(DIALOG_TAG_RETURN_FROM_REMOTE_SETUP)
@@ -240,14 +241,14 @@ public class DialogFactory {
 	}
 
 	public static DialogView newNoTrendsAvailableDialog(
-			FragmentActivity activity, Listener listener) {
+			FragmentActivity activity, DialogView$Listener listener) {
 		return Dialogs.instance().add(activity,
 				newNoTrendsAvailableBuilder(activity, listener));
 	}
 
-	public static DialogView.Builder newNoTrendsAvailableBuilder(
-			Activity activity, Listener listener) {
-		return new DialogView.Builder(activity).setMessage(
+	public static DialogView$Builder newNoTrendsAvailableBuilder(
+			Activity activity, DialogView$Listener listener) {
+		return new DialogView$Builder(activity).setMessage(
 				R.string.espresso_dialog_message_no_trends)
 				.setTag(DIALOG_NO_TRENDS_TAG)
 				.setTitle(R.string.espresso_dialog_title_no_trends)
@@ -258,14 +259,14 @@ public class DialogFactory {
 	}
 
 	public static DialogView newSnsLoginErrorDialog(
-			FragmentActivity activity, Listener listener) {
+			FragmentActivity activity, DialogView$Listener listener) {
 		return Dialogs.instance().add(activity,
 				newSnsLoginErrorDialogBuilder(activity, listener));
 	}
 
-	public static DialogView.Builder newSnsLoginErrorDialogBuilder(
-			Activity activity, Listener listener) {
-		return new DialogView.Builder(activity).setMessage(
+	public static DialogView$Builder newSnsLoginErrorDialogBuilder(
+			Activity activity, DialogView$Listener listener) {
+		return new DialogView$Builder(activity).setMessage(
 				R.string.espresso_dialog_message_sns_login_error)
 				.setTag(DIALOG_SNS_LOGIN_ERROR_TAG)
 				.setTitle(R.string.espresso_dialog_title_no_sns_login)
@@ -275,7 +276,7 @@ public class DialogFactory {
 	}
 
 	public static DialogView newSnsTokenExpiredDialog(
-			FragmentActivity activity, Listener listener, String networkName) {
+			FragmentActivity activity, DialogView$Listener listener, String networkName) {
 		// A null or empty name becomes "Social Network", so the title reads "Social Network "
 		// followed by the expired-token text. Calling the builder directly with null would instead
 		// produce a title starting with "null ".
@@ -286,11 +287,11 @@ public class DialogFactory {
 				newSnsTokenExpiredDialogBuilder(activity, listener, networkName));
 	}
 
-	public static DialogView.Builder newSnsTokenExpiredDialogBuilder(
-			Activity activity, Listener listener, String networkName) {
+	public static DialogView$Builder newSnsTokenExpiredDialogBuilder(
+			Activity activity, DialogView$Listener listener, String networkName) {
 		// The message resource is parsed as HTML, so markup in the string is rendered. The title
 		// is the network name, one space, then the resource text.
-		return new DialogView.Builder(activity)
+		return new DialogView$Builder(activity)
 				.setMessage(
 						Html.fromHtml(activity
 								.getString(R.string.espresso_dialog_message_sns_token_expired)))

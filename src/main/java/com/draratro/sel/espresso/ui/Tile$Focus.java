@@ -13,7 +13,7 @@ import com.draratro.ui.GridView$Cell;
 import com.draratro.ui.GridView$Focus;
 
 /**
- * Focus highlight: a light filled box fades to 25% alpha over the focused cell and fades back to 0
+ * GridView$Focus highlight: a light filled box fades to 25% alpha over the focused cell and fades back to 0
  * when focus ends.
  */
 public final class Tile$Focus extends GridView$Focus {

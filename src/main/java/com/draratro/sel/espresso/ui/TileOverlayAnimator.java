@@ -135,12 +135,12 @@ public class TileOverlayAnimator {
 	 * One runner collects every cell's animator into a single set. Each play() call adds an
 	 * independent node, so all cells move together.
 	 */
-	static final class InRunner implements CellRunner<AnimatorSet>{
+	static final class InRunner implements GridView$CellRunner<AnimatorSet>{
 
 		private AnimatorSet mAnimation = new AnimatorSet();
 		
 		@Override
-		public AnimatorSet execute(GridView grid,Cell cell) {
+		public AnimatorSet execute(GridView grid,GridView$Cell cell) {
 			View overlay = cell.findViewById(R.id.tile_overlay);
 			if(overlay!=null) {
 				// The overlay is made visible before it slides to the tile_overlay_ty offset.
@@ -194,12 +194,12 @@ public class TileOverlayAnimator {
 		} 
 	}
 	
-	static final class OutRunner implements CellRunner<AnimatorSet>{
+	static final class OutRunner implements GridView$CellRunner<AnimatorSet>{
 
 		private AnimatorSet mAnimation = new AnimatorSet();
 		
 		@Override
-		public AnimatorSet execute(GridView grid,Cell cell) {
+		public AnimatorSet execute(GridView grid,GridView$Cell cell) {
 			View overlay = cell.findViewById(R.id.tile_overlay);
 			if(overlay!=null) {
 				// A translation equal to the overlay's height slides it down by its own size, e.g.

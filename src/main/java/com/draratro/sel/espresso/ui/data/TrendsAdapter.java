@@ -28,6 +28,7 @@ import com.draratro.sel.espresso.model.Trend;
 import com.draratro.sel.espresso.model.Trends;
 import com.draratro.sel.espresso.ui.IDetails;
 import com.draratro.sel.espresso.ui.Tile;
+import com.draratro.sel.espresso.ui.Tile$Listener;
 import com.draratro.sel.espresso.ui.TileOverlay;
 import com.draratro.sel.espresso.ui.TileOverlayAnimator;
 import com.draratro.sel.espresso.ui.Tuner;
@@ -53,7 +54,7 @@ public class TrendsAdapter extends GridAdapter implements OnImageLoadListener, R
     private CacheImageDownloader mImageDownloader;
     private IDetails mDetails;
     private Trends mTrends;
-    private Tile.Listener mTileListener;
+    private Tile$Listener mTileListener;
     private final ArrayList<Integer> mAvailableBuckets = new ArrayList<Integer>();
     private final ArrayList<ArrayList<Trend<?>>> mTrendsMatrix = new ArrayList<ArrayList<Trend<?>>>();
     private final ArrayList<Trend<?>> mTrendsMatrix4JP = new ArrayList<Trend<?>>();//for JP
@@ -86,7 +87,7 @@ public class TrendsAdapter extends GridAdapter implements OnImageLoadListener, R
         mTileOverlayAnimator = tileOverlayAnimator;
     }
 
-    public void setTileListener(Tile.Listener tileListener) {
+    public void setTileListener(Tile$Listener tileListener) {
         mTileListener = tileListener;
     }
 
@@ -454,8 +455,8 @@ public class TrendsAdapter extends GridAdapter implements OnImageLoadListener, R
     }
 
     @Override
-    public Cell getCell(GridView gridview, int column, int row) {
-        Cell cell = new Tile(gridview, column, row, getItem(column, row))
+    public GridView$Cell getCell(GridView gridview, int column, int row) {
+        GridView$Cell cell = new Tile(gridview, column, row, getItem(column, row))
             .setListener(mTileListener);
         ((Tile)cell).setTuner(mTuner);
         ((Tile)cell).setOverlayAnimator(mTileOverlayAnimator);

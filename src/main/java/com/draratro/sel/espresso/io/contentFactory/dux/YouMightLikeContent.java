@@ -12,6 +12,7 @@ import com.draratro.sel.espresso.io.ProcessorDbHelper;
 import com.draratro.sel.espresso.io.contentFactory.Content;
 import com.draratro.sel.espresso.io.contentFactory.ContentFactory;
 import com.draratro.sel.espresso.io.service.csx.GetRecommendedTVPrograms;
+import com.draratro.sel.espresso.io.service.csx.GetRecommendedTVPrograms$RecommendedProgramsListener;
 import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract.TvChannels;
 import com.draratro.tvsideview.common.csx.api.FeedError;
 import com.draratro.tvsideview.common.csx.api.model.data.program.ProgramItem;
@@ -132,7 +133,7 @@ public class YouMightLikeContent extends Content {
 		// back out.
 		final YouMightLikeResult youMightLikeResult = new YouMightLikeResult(YouMightLikeContent.this);
 
-		GetRecommendedTVPrograms.invoke(0, 100, channelIDs, new GetRecommendedTVPrograms.RecommendedProgramsListener() {
+		GetRecommendedTVPrograms.invoke(0, 100, channelIDs, new GetRecommendedTVPrograms$RecommendedProgramsListener() {
 			@Override
 			public void onSuccess(List<ProgramItem> recervationItems) {
 				if (null != recervationItems && recervationItems.size() > 0) {

@@ -14,6 +14,7 @@ import com.draratro.sel.espresso.io.service.Message;
 import com.draratro.sel.espresso.io.service.MessageTools;
 import com.draratro.sel.espresso.io.service.Service;
 import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV3;
+import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV3$VideosListResponse;
 import com.draratro.sel.espresso.io.service.youtube.Request.ActivitiesListReqest;
 import com.draratro.sel.espresso.io.service.youtube.Request.VideosListRequest;
 import com.draratro.sel.espresso.io.service.youtube.Request.YoutubeCommon;
@@ -74,11 +75,11 @@ public class YoutubeContent extends Content {
         	final ActivitiesListReqest request1 = new ActivitiesListReqest();
             final List<String> videoIds = request1.getHome().getVideoIds();
             final VideosListRequest request2 = new VideosListRequest();
-            final ResponseTypesV3.VideosListResponse response2 = request2.get(videoIds.toArray(new String[0]));
+            final ResponseTypesV3$VideosListResponse response2 = request2.get(videoIds.toArray(new String[0]));
             messages = Service.getInstance().toMessages(response2);
         } else {
         	final VideosListRequest request = new VideosListRequest();
-        	final ResponseTypesV3.VideosListResponse response;
+        	final ResponseTypesV3$VideosListResponse response;
         	// Country codes that the most-popular feed does not support fall back to "US".
         	if (!YoutubeCommon.isGeoCodeSupportedForMostPopularFeed(getCountryCode())) {
         		response = request.getMostPopular("US");

@@ -5,13 +5,13 @@ import com.draratro.epg.model.Provider;
 import com.draratro.model.Fault;
 import com.draratro.model.Request;
 import com.draratro.model.event.BaseRequestEvent;
-import com.draratro.sel.espresso.io.epg.Channels.Listener;
+import com.draratro.sel.espresso.io.epg.Channels$Listener;
 
 /**
  * Request event for channel data. Both "list" and "popular" go to onChannels; any other type falls
  * back to the base notification.
  */
-public class ChannelEvent extends BaseRequestEvent<Listener> {
+public class ChannelEvent extends BaseRequestEvent<Channels$Listener> {
 
 	public static final String LIST = "list";
 
@@ -47,7 +47,7 @@ public class ChannelEvent extends BaseRequestEvent<Listener> {
 	}
 
 	@Override
-	public void notify(Listener listener) {
+	public void notify(Channels$Listener listener) {
 		// The type check ignores case, so "LIST" or "Popular" are routed here as well.
 		if (type().equalsIgnoreCase(LIST) || type().equalsIgnoreCase(POPULAR)) {
 			listener.onChannels(this);

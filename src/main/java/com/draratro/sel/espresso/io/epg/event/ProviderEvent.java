@@ -4,12 +4,12 @@ import com.draratro.epg.model.ProviderFeed;
 import com.draratro.model.Fault;
 import com.draratro.model.Request;
 import com.draratro.model.event.BaseRequestEvent;
-import com.draratro.sel.espresso.io.epg.Providers.Listener;
+import com.draratro.sel.espresso.io.epg.Providers$Listener;
 
 /**
  * Request event that carries the fetched ProviderFeed to a Providers listener.
  */
-public class ProviderEvent extends BaseRequestEvent<Listener> {
+public class ProviderEvent extends BaseRequestEvent<Providers$Listener> {
 
 	public static final String LIST = "list";
 
@@ -33,7 +33,7 @@ public class ProviderEvent extends BaseRequestEvent<Listener> {
 	}
 
 	@Override
-	public void notify(Listener listener) {
+	public void notify(Providers$Listener listener) {
 		// Only the "list" type, compared ignoring case, reaches onProviders; every other type goes
 		// to the base notify.
 		if (type().equalsIgnoreCase(LIST)) {

@@ -3,6 +3,7 @@ package com.draratro.sel.espresso.io.service.youtube.Request;
 import android.os.Bundle;
 
 import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV3;
+import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV3$ActivitiesListResponse;
 import com.draratro.sel.espresso.io.service.youtube.Model.V3.Activity;
 import com.draratro.sel.espresso.io.service.youtube.Model.V3.ResourceId;
 import com.draratro.sel.espresso.log.SLog;
@@ -35,11 +36,11 @@ public class ActivitiesListReqest {
 	 * maxResults 50 that is at most 100 items, and any later token is not followed. The first
 	 * response is dereferenced directly, so the request must return a non-null object.
 	 */
-	public ResponseTypesV3.ActivitiesListResponse getHome() {
+	public ResponseTypesV3$ActivitiesListResponse getHome() {
 		Bundle params = getParams(null);
 
-		RequestV3<ResponseTypesV3.ActivitiesListResponse> req = new RequestV3<ResponseTypesV3.ActivitiesListResponse>(ResponseTypesV3.ActivitiesListResponse.class);
-		ResponseTypesV3.ActivitiesListResponse resp = req.get(API, params);
+		RequestV3<ResponseTypesV3$ActivitiesListResponse> req = new RequestV3<ResponseTypesV3$ActivitiesListResponse>(ResponseTypesV3$ActivitiesListResponse.class);
+		ResponseTypesV3$ActivitiesListResponse resp = req.get(API, params);
 		if(resp.nextPageToken != null){
 			// The second page is merged into the first response through add, so the returned
 			// object carries both pages.
@@ -52,7 +53,7 @@ public class ActivitiesListReqest {
 	 * Logs each activity. The type is matched by substring in the order shown, so the first branch
 	 * that matches wins.
 	 */
-	private void dump(ResponseTypesV3.ActivitiesListResponse resp){
+	private void dump(ResponseTypesV3$ActivitiesListResponse resp){
 		if(resp == null){
 			SLog.i(TAG, "resp == null");
 			return;

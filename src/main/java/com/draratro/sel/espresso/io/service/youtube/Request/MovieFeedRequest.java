@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2;
+import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2$VideoFeedResponse;
 import com.draratro.sel.espresso.log.SLog;
 
 /**
@@ -32,9 +33,9 @@ public class MovieFeedRequest {
 		return params;
 	}
 
-	public ResponseTypesV2.VideoFeedResponse  get() {
-		RequestV2<ResponseTypesV2.VideoFeedResponse> req = new RequestV2<ResponseTypesV2.VideoFeedResponse>(ResponseTypesV2.VideoFeedResponse.class);
-		ResponseTypesV2.VideoFeedResponse resp = req.get(getUrl().toString(), getParams());
+	public ResponseTypesV2$VideoFeedResponse  get() {
+		RequestV2<ResponseTypesV2$VideoFeedResponse> req = new RequestV2<ResponseTypesV2$VideoFeedResponse>(ResponseTypesV2$VideoFeedResponse.class);
+		ResponseTypesV2$VideoFeedResponse resp = req.get(getUrl().toString(), getParams());
 		dump(resp);
 		return resp;
 	}
@@ -42,7 +43,7 @@ public class MovieFeedRequest {
 	/**
 	 * Logs totals only. A null items list is reported as size 0.
 	 */
-	private void dump(ResponseTypesV2.VideoFeedResponse resp){
+	private void dump(ResponseTypesV2$VideoFeedResponse resp){
 		if(resp == null){
 			SLog.i(TAG, "resp == null");
 			return;

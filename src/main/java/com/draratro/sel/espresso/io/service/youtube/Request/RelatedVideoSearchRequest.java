@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2;
+import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2$VideoFeedResponse;
 
 public class RelatedVideoSearchRequest {
 
@@ -29,11 +30,11 @@ public class RelatedVideoSearchRequest {
 	/**
 	 * Requests up to 20 related videos and returns the RequestV2 result unlogged.
 	 */
-	public ResponseTypesV2.VideoFeedResponse get(String videoId){
+	public ResponseTypesV2$VideoFeedResponse get(String videoId){
 		Uri uri = getUrl(videoId);
 		Bundle params = getParams();
-		RequestV2<ResponseTypesV2.VideoFeedResponse> req = new RequestV2<ResponseTypesV2.VideoFeedResponse>(ResponseTypesV2.VideoFeedResponse.class);
-		ResponseTypesV2.VideoFeedResponse resp = req.get(uri.toString(), params);
+		RequestV2<ResponseTypesV2$VideoFeedResponse> req = new RequestV2<ResponseTypesV2$VideoFeedResponse>(ResponseTypesV2$VideoFeedResponse.class);
+		ResponseTypesV2$VideoFeedResponse resp = req.get(uri.toString(), params);
 		return resp;
 	}
 

@@ -3,6 +3,7 @@ package com.draratro.sel.espresso.io.service.youtube.Request;
 import android.os.Bundle;
 
 import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV3;
+import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV3$SearchListResponse;
 import com.draratro.sel.espresso.io.service.youtube.Model.V3.SearchResult;
 import com.draratro.sel.espresso.log.SLog;
 
@@ -31,20 +32,20 @@ public class SearchListRequest {
 	/**
 	 * Fixed at 50 results, and each id is logged. The two-argument overload does no logging.
 	 */
-	public ResponseTypesV3.SearchListResponse get(String searchWord) {
+	public ResponseTypesV3$SearchListResponse get(String searchWord) {
 		Bundle params = getParams(searchWord, 50);
 
-		RequestV3<ResponseTypesV3.SearchListResponse> req = new RequestV3<ResponseTypesV3.SearchListResponse>(ResponseTypesV3.SearchListResponse.class);
-		ResponseTypesV3.SearchListResponse resp = req.getUnsigned(API, params);
+		RequestV3<ResponseTypesV3$SearchListResponse> req = new RequestV3<ResponseTypesV3$SearchListResponse>(ResponseTypesV3$SearchListResponse.class);
+		ResponseTypesV3$SearchListResponse resp = req.getUnsigned(API, params);
 		dump(resp);
 		return resp;
 	}
 
-	public ResponseTypesV3.SearchListResponse get(String searchWord, int max) {
+	public ResponseTypesV3$SearchListResponse get(String searchWord, int max) {
 		Bundle params = getParams(searchWord, max);
 
-		RequestV3<ResponseTypesV3.SearchListResponse> req = new RequestV3<ResponseTypesV3.SearchListResponse>(ResponseTypesV3.SearchListResponse.class);
-		ResponseTypesV3.SearchListResponse resp = req.getUnsigned(API, params);
+		RequestV3<ResponseTypesV3$SearchListResponse> req = new RequestV3<ResponseTypesV3$SearchListResponse>(ResponseTypesV3$SearchListResponse.class);
+		ResponseTypesV3$SearchListResponse resp = req.getUnsigned(API, params);
 		return resp;
 	}
 
@@ -52,7 +53,7 @@ public class SearchListRequest {
 	 * A null response or null items logs once and returns. Every result must carry an id, or
 	 * getVideoId fails.
 	 */
-	private void dump(ResponseTypesV3.SearchListResponse resp){
+	private void dump(ResponseTypesV3$SearchListResponse resp){
 		if(resp == null || resp.items == null){
 			SLog.i(TAG, "resp == null");
 			return;

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2;
+import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2$VideoFeedResponse;
 import com.draratro.sel.espresso.io.service.youtube.Model.V2.Video;
 import com.draratro.sel.espresso.log.SLog;
 import com.draratro.sel.espresso.util.StringUtils;
@@ -37,9 +38,9 @@ public class StandardFeedRequest {
 		return params;
 	}
 	
-	public ResponseTypesV2.VideoFeedResponse get(String feed, String region){
-		RequestV2<ResponseTypesV2.VideoFeedResponse> req = new RequestV2<ResponseTypesV2.VideoFeedResponse>(ResponseTypesV2.VideoFeedResponse.class);
-		ResponseTypesV2.VideoFeedResponse resp = req.get(getUrl(feed, region).toString(), getParams());
+	public ResponseTypesV2$VideoFeedResponse get(String feed, String region){
+		RequestV2<ResponseTypesV2$VideoFeedResponse> req = new RequestV2<ResponseTypesV2$VideoFeedResponse>(ResponseTypesV2$VideoFeedResponse.class);
+		ResponseTypesV2$VideoFeedResponse resp = req.get(getUrl(feed, region).toString(), getParams());
 		dump(resp);
 		return resp;
 	}
@@ -48,7 +49,7 @@ public class StandardFeedRequest {
 	 * Logs totals, then each video with its description passed to StringUtils.ellipsized with 20.
 	 * Every item needs non-null thumbnail and player for this loop.
 	 */
-	private void dump(ResponseTypesV2.VideoFeedResponse resp) {
+	private void dump(ResponseTypesV2$VideoFeedResponse resp) {
 		if(resp == null){
 			SLog.i(TAG, "resp == null");
 			return;
