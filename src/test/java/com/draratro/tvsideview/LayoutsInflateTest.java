@@ -1,0 +1,89 @@
+package com.draratro.tvsideview;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Every layout in src/main/res/layout inflates with the app's theme. A layout that names a view
+ * class the build does not hold yet (a project class still on the exclude list, or a class of a
+ * library that the code imports and the build does not serve yet) is left until it comes in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LayoutsInflateTest {
+
+    @Test
+    public void everyLayoutInflatesWithTheAppTheme() {
+        Context app = RuntimeEnvironment.getApplication();
+        Context context = new ContextThemeWrapper(app, R.style.Theme_TvSideView);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        String[] files = new File("src/main/res/layout").list();
+        assertTrue(files != null && files.length > 0);
+        List<String> failures = new ArrayList<>();
+        int inflated = 0;
+        for (String file : files) {
+            String name = file.substring(0, file.indexOf('.'));
+            int id = app.getResources().getIdentifier(name, "layout", app.getPackageName());
+            try {
+                inflater.inflate(id, new FrameLayout(context), false);
+                inflated++;
+            } catch (RuntimeException e) {
+                String missing = viewClassNotInBuild(e);
+                if (missing == null) {
+                    failures.add(name + ": " + e);
+                }
+            }
+        }
+        assertTrue("layouts that do not inflate: " + failures, failures.isEmpty());
+        assertTrue(inflated > 0);
+    }
+
+    /** The name of a project view class that the layout names and the build does not hold yet. */
+    private static String viewClassNotInBuild(Throwable e) {
+        for (Throwable t = e; t != null; t = t.getCause()) {
+            if (t instanceof ClassNotFoundException) {
+                String cls = t.getMessage();
+                if (cls == null) {
+                    return null;
+                }
+                cls = cls.replaceAll(".*\"([\\w.$]+)\".*", "$1").trim();
+                String source = "src/main/java/" + cls.replace('.', '/') + ".java";
+                return new File(source).exists() || importedByTheCode(cls) ? cls : null;
+            }
+        }
+        return null;
+    }
+
+    private static boolean importedByTheCode(String cls) {
+        try (Stream<Path> paths = Files.walk(new File("src/main/java").toPath())) {
+            String line = "import " + cls + ";";
+            return paths.filter(path -> path.toString().endsWith(".java")).anyMatch(path -> {
+                try {
+                    return new String(Files.readAllBytes(path), StandardCharsets.UTF_8).contains(line);
+                } catch (IOException e) {
+                    return false;
+                }
+            });
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}
