@@ -172,7 +172,7 @@ public class FileUtils {
      * @param device 対象デバイス
      * @return ファイルシステムサイズ
      */
-    public static native FsStatus getFsStatus(String device);
+    public static native FsStatus getFsStatus(String device) throws java.io.FileNotFoundException;
 
     public static native int getFatVolumeId(String device);
 

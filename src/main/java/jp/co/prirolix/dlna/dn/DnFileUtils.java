@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -239,7 +240,7 @@ public class DnFileUtils {
     }
 
     
-    public static long getAvailableStorageSize(String path) {
+    public static long getAvailableStorageSize(String path) throws FileNotFoundException {
         return FileUtils.getFsStatus(path).getFreeSpace();
     }
 

@@ -57,13 +57,13 @@ class AsyncDownloadProcessor extends Thread {
     
     private DownloadProcessor mProcessor;
     
-    final Downloader downloader;
+    final DownloadService$WorkerThreadManager$Downloader downloader;
 
     /**
      * Builds the DownloadProcessor but does not transfer anything; run() does. Reads mCurrentTask
      * and mNi from the service, so both must be set before construction.
      */
-    public AsyncDownloadProcessor(Downloader downloader, String uri, String path,
+    public AsyncDownloadProcessor(DownloadService$WorkerThreadManager$Downloader downloader, String uri, String path,
             ContentItem item, DownloadProgressListener listener,
             Context context, int bufSiz, int waitTime, StoreType sType,
             OutputFormatType fmtType, int listenerIntervalBytes,
@@ -73,10 +73,10 @@ class AsyncDownloadProcessor extends Thread {
         UriQuery uriQuery = new UriQuery(uri);
         // resolveUri runs before the seek flags are cleared, so a task with seek disabled
         // overrides whatever it resolved.
-        downloader.manager.service.mRmsmWrapper.resolveUri(item.getUdn(), uriQuery);
+        downloader.this$1.this$0.mRmsmWrapper.resolveUri(item.getUdn(), uriQuery);
         
         // シーク無効のタスクではシークを無効にする
-        if (!downloader.manager.service.mCurrentTask.isSeekEnabled()) {
+        if (!downloader.this$1.this$0.mCurrentTask.isSeekEnabled()) {
             Log.d("DownloadService", "DISABLE SEEK");
             uriQuery.setClearTextByteSeek(false);
             uriQuery.setOpParamBval(false);
@@ -97,7 +97,7 @@ class AsyncDownloadProcessor extends Thread {
             // port as the download. A null list is still stored and only logged, so the download
             // proceeds without chapters.
             ChapterList list = new ChapterListDownloader(chapterUri.toString(), chapterType,
-                        downloader.manager.service.mNi.getName(), uriQuery.getSrcPort(), socketType).start();
+                        downloader.this$1.this$0.mNi.getName(), uriQuery.getSrcPort(), socketType).start();
             info.setChapterList(list);
             // チャプタ情報の取得ができなかった場合はログを出力する。
             if (list == null) {
@@ -112,11 +112,11 @@ class AsyncDownloadProcessor extends Thread {
                 + winfo.getStoreType() + ", fmtType:" + winfo.getOutputFormatType());
         Log.d("DownloadService", "DownloadParam@newProcessor bufsize:" + bufSiz
                 + ", waitTime:" + waitTime);
-        Log.d("DownloadService", "NetworkInterface@newProcessor ni:" + downloader.manager.service.mNi.getName()
-                + ", index:" + downloader.manager.service.mNi.getIndex());
-        mProcessor = new DownloadProcessor(info, winfo, context, bufSiz, waitTime, downloader.manager.service.mNi.getName());
-        int timeoutConnect = downloader.manager.service.mConf.getTimeoutConnect();
-        int timeoutStalled = downloader.manager.service.mConf.getTimeoutStalled();
+        Log.d("DownloadService", "NetworkInterface@newProcessor ni:" + downloader.this$1.this$0.mNi.getName()
+                + ", index:" + downloader.this$1.this$0.mNi.getIndex());
+        mProcessor = new DownloadProcessor(info, winfo, context, bufSiz, waitTime, downloader.this$1.this$0.mNi.getName());
+        int timeoutConnect = downloader.this$1.this$0.mConf.getTimeoutConnect();
+        int timeoutStalled = downloader.this$1.this$0.mConf.getTimeoutStalled();
         Log.d("DownloadService", "Timeout@newProcessor connect:" + timeoutConnect
                 + ", stalled:" + timeoutStalled);
         mProcessor.setTimeOut(timeoutConnect, timeoutStalled);
@@ -137,7 +137,7 @@ class AsyncDownloadProcessor extends Thread {
         // zero or negative.
         try {
             // Start processing
-            mProcessor.start(downloader.manager.service.mNi.getIndex() <= 0);
+            mProcessor.start(downloader.this$1.this$0.mNi.getIndex() <= 0);
         }
         catch (SocketException e) {
             // Specific exceptions are caught before IOException and Exception. A narrower catch

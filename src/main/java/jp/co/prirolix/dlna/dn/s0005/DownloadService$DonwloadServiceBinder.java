@@ -6,18 +6,18 @@ import java.util.List;
 
 import jp.co.prirolix.dlna.ContentItem;
 import jp.co.prirolix.dlna.PlayCapability;
-import jp.co.prirolix.dlna.dn.DnSettings$NetworkInterface;
+import jp.co.prirolix.dlna.dn.DnSettings;
 import jp.co.prirolix.dlna.dn.LoggerWrapper;
 import jp.co.prirolix.dlna.dn.api.DownloadInfo;
 import jp.co.prirolix.dlna.dn.api.DownloadJob;
-import jp.co.prirolix.dlna.dn.api.IDownloader$Stub;
+import jp.co.prirolix.dlna.dn.api.IDownloader;
 import jp.co.prirolix.util.Log;
 
 /**
  * Binder for the downloader interface. Each call passes to mMgr, and any SQLiteException comes
  * back to the caller as an IllegalStateException.
  */
-class DownloadService$DonwloadServiceBinder extends IDownloader$Stub {
+class DownloadService$DonwloadServiceBinder extends IDownloader.Stub {
   final DownloadService downloadService;
   
   DownloadService$DonwloadServiceBinder(DownloadService downloadService) {
@@ -269,7 +269,7 @@ class DownloadService$DonwloadServiceBinder extends IDownloader$Stub {
     try {
       // This only saves the choice. Unlike selectNetworkInterfaceByName, it changes neither mNi
       // nor the interface set on mMgr.
-      downloadService.mMgr.saveNetworkInterface(new DnSettings$NetworkInterface(name, index));
+      downloadService.mMgr.saveNetworkInterface(new DnSettings.NetworkInterface(name, index));
     } catch (SQLiteException e) {
       this.handleSQLiteExceptionInBinder(e);
     }
@@ -392,7 +392,7 @@ class DownloadService$DonwloadServiceBinder extends IDownloader$Stub {
     Log.d("DownloadService", "SELECT NETWORK INTERFACE NAME: " + name);
         
     // Index -1 marks a choice made by name only.
-    DnSettings$NetworkInterface ni = new DnSettings$NetworkInterface(name, -1);
+    DnSettings.NetworkInterface ni = new DnSettings.NetworkInterface(name, -1);
     // Saved before the in-memory switch, so a failed save leaves the current interface unchanged.
     try {
       downloadService.mMgr.saveNetworkInterface(ni);

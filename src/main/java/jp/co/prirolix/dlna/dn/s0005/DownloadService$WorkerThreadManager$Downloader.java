@@ -15,9 +15,9 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
 
-import jp.co.prirolix.dlna.dn.DnSettings$NetworkInterface;
+import jp.co.prirolix.dlna.dn.DnSettings;
 import jp.co.prirolix.dlna.dn.DownloadFile;
-import jp.co.prirolix.dlna.dn.DownloadProcessor$DownloadProgressListener;
+import jp.co.prirolix.dlna.dn.DownloadProcessor;
 import jp.co.prirolix.dlna.dn.DownloadStatusInfo;
 import jp.co.prirolix.dlna.dn.InvalidStoreTypeException;
 import jp.co.prirolix.dlna.dn.LoggerWrapper;
@@ -52,11 +52,11 @@ class DownloadService$WorkerThreadManager$Downloader implements Runnable {
 	private volatile boolean mTaskInterrupted;
 	private volatile boolean mDownloadInterrupted;
 	private Object mDownloadErrIntervalLock;
-	private DownloadService$WorkerThreadManager$Downloader$AsyncDownloadProcessor mCurrentDownloadProcessor;
+	private AsyncDownloadProcessor mCurrentDownloadProcessor;
 	private DownloadService$DownloadParam mDownloadParam;
 	private DownloadService$DownloadParam mSuppressedParam;
 	private int mSuppressor;
-	private DownloadProcessor$DownloadProgressListener mDnProgLstnr;
+	private DownloadProcessor.DownloadProgressListener mDnProgLstnr;
 
 	/**
 	 * @param manager The owning worker thread manager.
@@ -73,7 +73,7 @@ class DownloadService$WorkerThreadManager$Downloader implements Runnable {
 		mDownloadParam = null;
 		mSuppressedParam = null;
 		mSuppressor = 0;
-		mDnProgLstnr = new DownloadService$WorkerThreadManager$Downloader$1(this);
+		mDnProgLstnr = new ProgressListener(this);
 		
 		// keep context
 		mContext = context;
@@ -309,7 +309,7 @@ class DownloadService$WorkerThreadManager$Downloader implements Runnable {
 						// With no interface name configured, the selected Wi-Fi interface is taken
 						// as having an address without checking its addresses, and is stored and
 						// passed to mMgr.
-						DnSettings$NetworkInterface ni = selectNetworkInterface();
+						DnSettings.NetworkInterface ni = selectNetworkInterface();
 						if(ni != null){
 							this$1.this$0.mNi = ni;
 							this$1.this$0.mMgr.setNetworkInterface(this$1.this$0.mNi);
@@ -367,17 +367,17 @@ class DownloadService$WorkerThreadManager$Downloader implements Runnable {
 	 * Select a network interface. 
 	 * @return the selected network interface.
 	 */
-	private DnSettings$NetworkInterface selectNetworkInterface(){
+	private DnSettings.NetworkInterface selectNetworkInterface(){
 		Log.d("DownloadService", "selectNetworkInterface() is called.");
 		// Stays null on any failure, including OutOfMemoryError. The caller then keeps polling
 		// instead of ending the thread.
-		DnSettings$NetworkInterface selectedIf = null;
+		DnSettings.NetworkInterface selectedIf = null;
 		try {
 			NicSelectorResult res = WifiNicSelector.selectNetworkInterface();
 			if(null != res){
 				NetworkInterface nIf = res.getNetworkInterface();
 				if (nIf != null){
-					selectedIf = new DnSettings$NetworkInterface(nIf.getName(), -1);
+					selectedIf = new DnSettings.NetworkInterface(nIf.getName(), -1);
 				}
 			}
 		} catch (SocketException e) {
@@ -714,7 +714,7 @@ class DownloadService$WorkerThreadManager$Downloader implements Runnable {
 			try {
 				String tmpFilepath = this$1.this$0.mCurrentFile.getFilePath();
 				LoggerWrapper.getInstance().getLogger().i("Downloader", "download operation start. taskID = " + this$1.this$0.mCurrentFile.getTaskId() + ", dir = " + new File(this$1.this$0.mCurrentFile.getFilePath()).getParent());
-				mCurrentDownloadProcessor = new DownloadService$WorkerThreadManager$Downloader$AsyncDownloadProcessor(this,
+				mCurrentDownloadProcessor = new AsyncDownloadProcessor(this,
 						this$1.this$0.mCurrentFile.getUri().toString(), tmpFilepath,
 						this$1.this$0.mCurrentTask.getContentItem(), mDnProgLstnr, mContext, bufSize, waitTime,
 						this$1.this$0.mCurrentFile.getStoreType(), this$1.this$0.mCurrentFile.getOutputFormatType(),

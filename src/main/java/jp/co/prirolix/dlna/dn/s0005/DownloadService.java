@@ -44,19 +44,19 @@ public class DownloadService extends Service {
 	Object mWaitDownloadLock = new Object();
 	DownloadJob  mCurrentJob = null;
 	DownloadInfo mCurrentTask = null;
-	fileInfo	 mCurrentFile = null;
+	DownloadService$fileInfo	 mCurrentFile = null;
 	int			 mCurrentPhoneState = TelephonyManager.CALL_STATE_IDLE;
 
 	private ShutdownIntentReceiver mShutdownReceiver = null;
-	private MediaEjectIntentReceiver mMediaEjectIntentReceiver = null;
-	private MediaMountIntentReceiver mMediaMountIntentReceiver = null;
-	private PhoneStateIntentReceiver mPhoneStateIntentReceiver = null;
+	private DownloadService$MediaEjectIntentReceiver mMediaEjectIntentReceiver = null;
+	private DownloadService$MediaMountIntentReceiver mMediaMountIntentReceiver = null;
+	private DownloadService$PhoneStateIntentReceiver mPhoneStateIntentReceiver = null;
 	private WifiStateIntentReceiver mWifiStateIntentReceiver = null;
 	long mCPRMTryableTime = 0;
 
-	MountStateManager mExternalMountMgr = null;
+	DownloadService$MountStateManager mExternalMountMgr = null;
 	AsyncTaskCanceller mTaskCanceller = null;
-	WorkerThreadManager mWorkerMgr = null;
+	DownloadService$WorkerThreadManager mWorkerMgr = null;
 	WifiStateManager mWifiMgr = null;
 	Config mConf = null;
 	DnSettings.NetworkInterface mNi = null; // NetworkInterface情報
@@ -89,7 +89,7 @@ public class DownloadService extends Service {
 		LoggerWrapper.getInstance().init(this);
 		Environment.getInstance().init(getApplicationContext());
 		
-		mBinder = new DonwloadServiceBinder(this);
+		mBinder = new DownloadService$DonwloadServiceBinder(this);
 		
 		// The mount point comes from the config when it names one; otherwise the primary external
 		// storage directory is used, and its state is read from Environment instead of by path.
@@ -122,7 +122,7 @@ public class DownloadService extends Service {
 			mMgr.setConfigInfo(mConf, removableStorage);
 		mMgr.setNetworkInterface(mNi);
 
-		mWorkerMgr = new WorkerThreadManager(this, getApplicationContext());
+		mWorkerMgr = new DownloadService$WorkerThreadManager(this, getApplicationContext());
 
 		mTaskCanceller = new AsyncTaskCanceller(this);
 		// The canceller is started before pending cancel IDs are queued below, so AddTaskList
@@ -140,7 +140,7 @@ public class DownloadService extends Service {
 			mTaskCanceller.AddTaskList(taskList);
 		}
 
-		mExternalMountMgr = new MountStateManager(this, true);
+		mExternalMountMgr = new DownloadService$MountStateManager(this, true);
 		mExternalMountMgr.start();
 
 		// Starts as MEDIA_REMOVED, so a failed volume-state lookup ends in notifyEject, while a
@@ -168,12 +168,12 @@ public class DownloadService extends Service {
 		if (mConf.isRcvMediaEjectAndMounted() == true) {
 			// Media intents carry a file: URI of the volume, and a filter with no data scheme
 			// would not match them.
-			mMediaEjectIntentReceiver = new MediaEjectIntentReceiver(this, removableStorage);
+			mMediaEjectIntentReceiver = new DownloadService$MediaEjectIntentReceiver(this, removableStorage);
 			IntentFilter ejectFilter = new IntentFilter(Intent.ACTION_MEDIA_EJECT);
 			ejectFilter.addDataScheme("file");
 			registerReceiver(mMediaEjectIntentReceiver, ejectFilter);
 	
-			mMediaMountIntentReceiver = new MediaMountIntentReceiver(this, removableStorage);
+			mMediaMountIntentReceiver = new DownloadService$MediaMountIntentReceiver(this, removableStorage);
 			IntentFilter mountFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
 			mountFilter.addDataScheme("file");
 			registerReceiver(mMediaMountIntentReceiver, mountFilter);
@@ -191,7 +191,7 @@ public class DownloadService extends Service {
         			mWorkerMgr.suppressDownloadSpeed();
         		}
 			}
-        	mPhoneStateIntentReceiver = new PhoneStateIntentReceiver(this);
+        	mPhoneStateIntentReceiver = new DownloadService$PhoneStateIntentReceiver(this);
         	IntentFilter phoneStateFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         	registerReceiver(mPhoneStateIntentReceiver, phoneStateFilter);
         }

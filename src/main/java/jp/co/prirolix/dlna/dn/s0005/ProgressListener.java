@@ -7,13 +7,13 @@ import jp.co.prirolix.dlna.dn.DownloadProcessor.DownloadProgressListener;
  */
 class ProgressListener implements DownloadProgressListener {
     
-    final Downloader downloader;
+    final DownloadService$WorkerThreadManager$Downloader downloader;
 
     /**
      * Constructor
      * @param downloader
      */
-    ProgressListener(Downloader downloader) {
+    ProgressListener(DownloadService$WorkerThreadManager$Downloader downloader) {
         this.downloader = downloader;
     }
     
@@ -24,10 +24,10 @@ class ProgressListener implements DownloadProgressListener {
     public void notify(long downloadedSize, long totalSize) {
         // The lock keeps mCurrentFile from being replaced or cleared between the null check and
         // the size updates. When no file is current, the progress is dropped.
-        synchronized (downloader.manager.service.mCurrentInfoLock) {
-            if (downloader.manager.service.mCurrentFile != null) {
-                downloader.manager.service.mCurrentFile.setDownloadedSize(downloadedSize);
-                downloader.manager.service.mCurrentFile.setTotalSize(totalSize);
+        synchronized (downloader.this$1.this$0.mCurrentInfoLock) {
+            if (downloader.this$1.this$0.mCurrentFile != null) {
+                downloader.this$1.this$0.mCurrentFile.setDownloadedSize(downloadedSize);
+                downloader.this$1.this$0.mCurrentFile.setTotalSize(totalSize);
                 downloader.registerFileSizeInfo();
             }
         }
