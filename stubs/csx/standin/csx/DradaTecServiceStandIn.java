@@ -1,0 +1,214 @@
+package standin.csx;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the CSX metadata web service (DradaTec), an outside host. It listens on loopback
+ * only and answers, from the request and its own data, the user creation
+ * ({@code POST /rest/user/create.json}) and the channel search
+ * ({@code GET /service/tv/channel_search.json?text=..&max=..}) of the metadata client. Every
+ * request must carry its API key ({@code X-API-Key}); the search must also carry a user id it
+ * created ({@code X-DradaTec-User-ID}). Otherwise it answers 403 with error MERR-001005, as the
+ * service does. The client reaches it through the base URL it is given
+ * ({@code CsxConfig.setBaseEndPoint}, or the DradaTecAccessor argument): {@link #baseUrl()}.
+ *
+ * Data: the channels "ch1" BBC News, "ch2" Sky News, "ch3" Cartoon Network, "ch4" Discovery.
+ */
+public class DradaTecServiceStandIn {
+
+    private static final String[][] CHANNELS = {
+            {"ch1", "BBC News", "101"},
+            {"ch2", "Sky News", "102"},
+            {"ch3", "Cartoon Network", "103"},
+            {"ch4", "Discovery", "104"}};
+
+    private final String mApiKey;
+    private final Set<String> mUsers = new HashSet<String>();
+    private ServerSocket mServer;
+    private Thread mThread;
+    private int mNextUser = 1;
+
+    public DradaTecServiceStandIn(String apiKey) {
+        mApiKey = apiKey;
+    }
+
+    public synchronized void start() throws IOException {
+        mServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        mThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                serve();
+            }
+        }, "DradaTecServiceStandIn");
+        mThread.setDaemon(true);
+        mThread.start();
+    }
+
+    public synchronized void stop() throws IOException {
+        if (mServer != null) {
+            mServer.close();
+            mServer = null;
+        }
+    }
+
+    /** The base URL the client is pointed at. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + mServer.getLocalPort();
+    }
+
+    /** The user ids created so far. */
+    public synchronized Set<String> users() {
+        return new HashSet<String>(mUsers);
+    }
+
+    private void serve() {
+        while (true) {
+            Socket socket;
+            try {
+                socket = mServer.accept();
+            } catch (IOException e) {
+                return;
+            }
+            try {
+                handle(socket);
+            } catch (IOException ignored) {
+                // The client went away; the next request gets a new connection.
+            } finally {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    private void handle(Socket socket) throws IOException {
+        InputStream in = socket.getInputStream();
+        String requestLine = readLine(in);
+        if (requestLine == null) {
+            return;
+        }
+        Map<String, String> headers = new HashMap<String, String>();
+        String line;
+        while ((line = readLine(in)) != null && !line.isEmpty()) {
+            int colon = line.indexOf(':');
+            if (colon > 0) {
+                headers.put(line.substring(0, colon).trim().toLowerCase(Locale.US), line.substring(colon + 1).trim());
+            }
+        }
+        int length = headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0;
+        for (int i = 0; i < length; i++) {
+            in.read();
+        }
+        String[] parts = requestLine.split(" ");
+        String method = parts[0];
+        String target = parts.length > 1 ? parts[1] : "/";
+        int q = target.indexOf('?');
+        String path = q < 0 ? target : target.substring(0, q);
+        Map<String, String> query = parseQuery(q < 0 ? "" : target.substring(q + 1));
+
+        if (!mApiKey.equals(headers.get("x-api-key"))) {
+            respond(socket, 403, error("MERR-001005"));
+        } else if ("POST".equals(method) && "/rest/user/create.json".equals(path)) {
+            respond(socket, 200, "{\"id\":\"" + createUser() + "\"}");
+        } else if ("GET".equals(method) && "/service/tv/channel_search.json".equals(path)) {
+            if (!knowsUser(headers.get("x-dradatec-user-id"))) {
+                respond(socket, 403, error("MERR-001005"));
+            } else if (query.get("text") == null) {
+                respond(socket, 400, error("MERR-001003"));
+            } else {
+                respond(socket, 200, searchChannels(query.get("text"), query.get("max")));
+            }
+        } else {
+            respond(socket, 400, error("MERR-001004"));
+        }
+    }
+
+    private synchronized String createUser() {
+        String id = "user-" + mNextUser++;
+        mUsers.add(id);
+        return id;
+    }
+
+    private synchronized boolean knowsUser(String id) {
+        return id != null && mUsers.contains(id);
+    }
+
+    /** The channels whose name contains the text, ignoring case, at most max of them. */
+    private static String searchChannels(String text, String max) {
+        int limit = max == null ? 20 : Integer.parseInt(max);
+        String needle = text.toLowerCase(Locale.US);
+        StringBuilder items = new StringBuilder();
+        int total = 0;
+        for (String[] channel : CHANNELS) {
+            if (channel[1].toLowerCase(Locale.US).contains(needle)) {
+                if (total < limit) {
+                    if (items.length() > 0) {
+                        items.append(',');
+                    }
+                    items.append("{\"domain\":\"Channel\",\"id\":\"").append(channel[0])
+                            .append("\",\"name\":\"").append(channel[1])
+                            .append("\",\"num\":\"").append(channel[2]).append("\"}");
+                }
+                total++;
+            }
+        }
+        return "{\"name\":\"channel_search\",\"offset\":0,\"total\":" + total + ",\"items\":[" + items + "]}";
+    }
+
+    private static String error(String code) {
+        return "{\"error_code\":\"" + code + "\"}";
+    }
+
+    private static Map<String, String> parseQuery(String query) throws IOException {
+        Map<String, String> result = new HashMap<String, String>();
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                result.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return result;
+    }
+
+    private static void respond(Socket socket, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        OutputStream out = socket.getOutputStream();
+        String head = "HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\n"
+                + "Content-Type: application/json\r\nContent-Length: " + bytes.length
+                + "\r\nConnection: close\r\n\r\n";
+        out.write(head.getBytes(StandardCharsets.US_ASCII));
+        out.write(bytes);
+        out.flush();
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1) {
+            if (c == '\n') {
+                break;
+            }
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        if (c == -1 && line.size() == 0) {
+            return null;
+        }
+        return new String(line.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
