@@ -66,7 +66,7 @@ public class ActRegisterRequest extends OrbClient
         // Parameter order is fixed: the serialized client info first, then the array of function
         // values.
         JSONArray params = new JSONArray();
-        JSONObject clientInfo = ClientInfo.ClientInfoSerializer.INSTANCE.serialize( deviceInfo );
+        JSONObject clientInfo = ClientInfo.ClientInfoSerializer.INSTANCE.toJson( deviceInfo );
         JsonUtils.addObject( params , clientInfo );
 
         JSONArray func = JsonUtils.toJsonArray( services , FunctionValue.FunctionValueSerializer.INSTANCE );

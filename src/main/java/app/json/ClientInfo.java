@@ -1,5 +1,8 @@
 package app.json;
 
+import json.JsonSerializer2;
+import json.JsonUtils;
+
 import org.json.JSONObject;
 
 public class ClientInfo {
@@ -7,7 +10,7 @@ public class ClientInfo {
     public String nickname;
     public String level;
 
-    public static class ClientInfoSerializer implements q.JsonSerializer2<ClientInfo> {
+    public static class ClientInfoSerializer implements JsonSerializer2<ClientInfo> {
         public static final ClientInfoSerializer INSTANCE = new ClientInfoSerializer();
 
         @Override
@@ -17,10 +20,10 @@ public class ClientInfo {
 
             if (json != null) {
                 rv = new ClientInfo();
-                rv.clientId = q.JsonUtils.getString(json, "clientid");
-                rv.nickname = q.JsonUtils.getString(json, "nickname");
+                rv.clientId = JsonUtils.getString(json, "clientid");
+                rv.nickname = JsonUtils.getString(json, "nickname");
                 // Only level is read with a default value ("private") passed to the helper.
-                rv.level = q.JsonUtils.getStringOrDefault(json, "level", "private");
+                rv.level = JsonUtils.getStringOrDefault(json, "level", "private");
             }
             return rv;
         }
@@ -31,11 +34,11 @@ public class ClientInfo {
 
             if (value != null) {
                 rv = new JSONObject();
-                q.JsonUtils.putString(rv, "clientid", value.clientId);
-                q.JsonUtils.putString(rv, "nickname", value.nickname);
+                JsonUtils.putString(rv, "clientid", value.clientId);
+                JsonUtils.putString(rv, "nickname", value.nickname);
                 // Level is written with putOptString while the other fields use putString. Keep
                 // this matched with the default in fromJson.
-                q.JsonUtils.putOptString(rv, "level", value.level);
+                JsonUtils.putOptString(rv, "level", value.level);
             }
             return rv;
         }

@@ -1,12 +1,15 @@
 package app.json;
 
+import json.JsonSerializer2;
+import json.JsonUtils;
+
 import org.json.JSONObject;
 
 public class FunctionValue {
     public String function;
     public String value;
 
-    public static class FunctionValueSerializer implements q.JsonSerializer2<FunctionValue> {
+    public static class FunctionValueSerializer implements JsonSerializer2<FunctionValue> {
         public static final FunctionValueSerializer INSTANCE = new FunctionValueSerializer();
 
         /**
@@ -19,8 +22,8 @@ public class FunctionValue {
 
             if (json != null) {
                 rv = new FunctionValue();
-                rv.function = q.JsonUtils.getString(json, "function");
-                rv.value = q.JsonUtils.getString(json, "value");
+                rv.function = JsonUtils.getString(json, "function");
+                rv.value = JsonUtils.getString(json, "value");
             }
             return rv;
         }
@@ -32,8 +35,8 @@ public class FunctionValue {
 
             if (value != null) {
                 rv = new JSONObject();
-                q.JsonUtils.putString(rv, "function", value.function);
-                q.JsonUtils.putString(rv, "value", value.value);
+                JsonUtils.putString(rv, "function", value.function);
+                JsonUtils.putString(rv, "value", value.value);
             }
             return rv;
         }
