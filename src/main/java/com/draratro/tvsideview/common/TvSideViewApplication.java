@@ -24,6 +24,7 @@ public class TvSideViewApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        PreferenceHolder.init(this);
         mInitialized = true;
     }
 
