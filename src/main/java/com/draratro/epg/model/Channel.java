@@ -31,6 +31,7 @@ public class Channel extends EpgObject {
 	private Provider mProvider;
 	private final List<Image> mImages = new ArrayList<Image>();
 	private Signal mSignal;
+	private String mBroadcastType;
 
 	public Channel() {
 		super();
@@ -55,6 +56,7 @@ public class Channel extends EpgObject {
 		mProvider = source.readParcelable(Provider.class.getClassLoader());
 		source.readList(mImages, Image.class.getClassLoader());
 		mSignal = source.readParcelable(Signal.class.getClassLoader());
+		mBroadcastType = source.readString();
 	}
 
 	public String name() {
@@ -97,6 +99,23 @@ public class Channel extends EpgObject {
 		return mImages;
 	}
 
+	public Channel image(Image image) {
+		mImages.add(image);
+		return this;
+	}
+
+	/**
+	 * The broadcast type of the channel (terrestrial, BS, CS, ...), as the channel list names it.
+	 */
+	public String broadcastType() {
+		return mBroadcastType;
+	}
+
+	public Channel broadcastType(String broadcastType) {
+		this.mBroadcastType = broadcastType;
+		return this;
+	}
+
 	public Signal signal() {
 		return mSignal;
 	}
@@ -120,5 +139,6 @@ public class Channel extends EpgObject {
 		dest.writeParcelable(mProvider, flags);
 		dest.writeList(mImages);
 		dest.writeParcelable(mSignal, flags);
+		dest.writeString(mBroadcastType);
 	}
 }

@@ -2,6 +2,7 @@ package com.draratro.epg.model;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.SparseArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +27,16 @@ public class Genre extends EpgObject {
 
 	private String mName;
 	private final List<Genre> mChildren = new ArrayList<Genre>();
+	private Genre mParent;
+	/** Images of the genre by size, then by layout; kept in memory only, not parcelled. */
+	private final SparseArray<SparseArray<Image>> mImages = new SparseArray<SparseArray<Image>>();
 
 	public Genre() {
 		super();
+	}
+
+	public Genre(String id) {
+		super(id);
 	}
 
 	public Genre(String id, String name) {
@@ -57,7 +65,19 @@ public class Genre extends EpgObject {
 
 	public Genre addChild(Genre child) {
 		mChildren.add(child);
+		child.mParent = this;
 		return this;
+	}
+
+	/**
+	 * The genre this one was added to with addChild, or null for a top-level genre.
+	 */
+	public Genre parent() {
+		return mParent;
+	}
+
+	public SparseArray<SparseArray<Image>> images() {
+		return mImages;
 	}
 
 	@Override

@@ -25,9 +25,18 @@ public class Image extends EpgObject {
 	private String mUri;
 	private String mType;
 	private int mSize;
+	private int mResId;
 
 	public Image() {
 		super();
+	}
+
+	/**
+	 * An image held as a drawable resource of the app rather than a uri.
+	 */
+	public Image(int resId) {
+		super();
+		mResId = resId;
 	}
 
 	/**
@@ -43,6 +52,7 @@ public class Image extends EpgObject {
 		mUri = source.readString();
 		mType = source.readString();
 		mSize = source.readInt();
+		mResId = source.readInt();
 	}
 
 	public String uri() {
@@ -72,6 +82,23 @@ public class Image extends EpgObject {
 		return this;
 	}
 
+	public int resId() {
+		return mResId;
+	}
+
+	/**
+	 * A copy with its own data bundle, so tagging the copy leaves this image as it is.
+	 */
+	public Image klone() {
+		Image copy = new Image(mResId);
+		copy.id(id());
+		copy.mUri = mUri;
+		copy.mType = mType;
+		copy.mSize = mSize;
+		copy.data(data());
+		return copy;
+	}
+
 	@Override
 	public Kind kind() {
 		return Kind.IMAGE;
@@ -83,5 +110,6 @@ public class Image extends EpgObject {
 		dest.writeString(mUri);
 		dest.writeString(mType);
 		dest.writeInt(mSize);
+		dest.writeInt(mResId);
 	}
 }

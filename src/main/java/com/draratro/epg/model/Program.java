@@ -162,6 +162,27 @@ public class Program extends EpgObject implements ImageUrl
         return mContributors;
     }
 
+    public List<MetaType> captions() {
+        return mCaptions;
+    }
+
+    public String listing() {
+        return mListing;
+    }
+
+    public Program listing(String listing) {
+        mListing = listing;
+        return this;
+    }
+
+    public List<Rating> ratings() {
+        return mRatings;
+    }
+
+    public List<MetaType> viewingTypes() {
+        return mViewingTypes;
+    }
+
     public String episode() {
         return mEpisode;
     }

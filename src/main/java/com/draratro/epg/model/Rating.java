@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A parental rating of a program; the id is the rating code.
+ * A parental rating of a program: its code within a rating system.
  */
 public class Rating extends EpgObject {
 
@@ -21,6 +21,9 @@ public class Rating extends EpgObject {
 		}
 	};
 
+	private String mCode;
+	private String mSystem;
+
 	public Rating() {
 		super();
 	}
@@ -31,10 +34,40 @@ public class Rating extends EpgObject {
 
 	public Rating(Parcel source) {
 		super(source);
+		mCode = source.readString();
+		mSystem = source.readString();
+	}
+
+	public String code() {
+		return mCode;
+	}
+
+	public Rating code(String code) {
+		this.mCode = code;
+		return this;
+	}
+
+	/**
+	 * The rating system the code belongs to.
+	 */
+	public String system() {
+		return mSystem;
+	}
+
+	public Rating system(String system) {
+		this.mSystem = system;
+		return this;
 	}
 
 	@Override
 	public Kind kind() {
 		return Kind.RATING;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
+		dest.writeString(mCode);
+		dest.writeString(mSystem);
 	}
 }
