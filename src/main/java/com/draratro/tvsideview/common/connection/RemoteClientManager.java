@@ -235,7 +235,7 @@ public class RemoteClientManager {
         return migrationTargets;
     }
 
-    public synchronized void setInputPorts.DeviceDescriptor(final String deviceUuid,
+    public synchronized void setDialSettings(final String deviceUuid,
             final InputPorts.DeviceDescriptor settings
     ) {
         checkRegistered(deviceUuid);
@@ -253,7 +253,7 @@ public class RemoteClientManager {
         this.commandListener = listener;
     }
 
-    public synchronized InputPorts.DeviceDescriptor getInputPorts.DeviceDescriptor(final String uuid) {
+    public synchronized InputPorts.DeviceDescriptor getDialSettings(final String uuid) {
         checkRegistered(uuid);
         return dialStore.getRelation(uuid);
     }

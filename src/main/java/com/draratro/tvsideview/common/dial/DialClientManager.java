@@ -43,7 +43,7 @@ public class DialClientManager implements AppClient, StatusListener {
                 Objects.toString(code);
                 // The pending entry is dropped before the result is posted, so a finished request
                 // can no longer be cancelled.
-                pendingRequests.remove(task.getRequestId());
+                pendingRequests.remove(task.getId());
                 // Posting to the main looper makes the caller's listener always run on the main
                 // thread. A null listener is allowed and the result is then discarded.
                 mainHandler.post(new Runnable() {
@@ -69,7 +69,7 @@ public class DialClientManager implements AppClient, StatusListener {
             public void onAppList(final List<AppInfo> list, final ResultCode code) {
                 getTag();
                 Objects.toString(code);
-                pendingRequests.remove(task.getRequestId());
+                pendingRequests.remove(task.getId());
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -212,7 +212,7 @@ public class DialClientManager implements AppClient, StatusListener {
             public void onResult(final ResultCode code, final String message) {
                 getTag();
                 Objects.toString(code);
-                pendingRequests.remove(task.getRequestId());
+                pendingRequests.remove(task.getId());
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

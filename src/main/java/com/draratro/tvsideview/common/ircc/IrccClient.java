@@ -149,7 +149,7 @@ public class IrccClient {
      * @param cookie 送信する Cookie 情報
      * @return true: キューへの追加成功、false: キューに追加出来なかった。
      */
-    public boolean sendKey(KeyData data, String clientId, com.draratro.tvsideview.common.Control controlStatus, String host, String cookie) {
+    public boolean sendKey(KeyData data, String clientId, com.draratro.tvsideview.common.ircc.Control controlStatus, String host, String cookie) {
         // The host and cookie are stored on the shared client, so they also apply to commands
         // already queued but not yet sent.
         setHostAddress(host);
