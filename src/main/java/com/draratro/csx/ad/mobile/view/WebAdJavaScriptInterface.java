@@ -5,8 +5,8 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 
-import com.draratro.csx.ad.mobile.common.AdProperty$LoadStatus;
-import com.draratro.csx.ad.mobile.common.AdProperty$ProgressType;
+import com.draratro.csx.ad.mobile.common.AdProperty.LoadStatus;
+import com.draratro.csx.ad.mobile.common.AdProperty.ProgressType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -104,16 +104,16 @@ public class WebAdJavaScriptInterface {
         new StringBuilder().append("loadFinished width[").append(width).append("], height[").append(height)
                 .append("], impBound[").append(displayed).append("], type[").append(type).append("]");
 
-        final AdProperty$ProgressType progressType = AdProperty$ProgressType.valueOf(type);
+        final AdProperty.ProgressType progressType = AdProperty.ProgressType.valueOf(type);
 
         try {
             synchronized (webAdView.lock) {
 
                 // Once ready is true, only RESIZE_AD reports get past this point. LOAD_AD and
                 // RELOAD_AD reports that arrive after a round has already ended are dropped.
-                if (webAdView.ready || AdProperty$ProgressType.RESIZE_AD.equals(progressType)) {
+                if (webAdView.ready || AdProperty.ProgressType.RESIZE_AD.equals(progressType)) {
 
-                    if (AdProperty$ProgressType.RESIZE_AD.equals(progressType) == false) {
+                    if (AdProperty.ProgressType.RESIZE_AD.equals(progressType) == false) {
                         return;
                     }
                 }
@@ -122,9 +122,9 @@ public class WebAdJavaScriptInterface {
                 // unchanged.
                 boolean cntFlg = false;
 
-                if (AdProperty$ProgressType.LOAD_AD.equals(progressType)) {
+                if (AdProperty.ProgressType.LOAD_AD.equals(progressType)) {
                     cntFlg = true;
-                } else if (AdProperty$ProgressType.RELOAD_AD.equals(progressType)) {
+                } else if (AdProperty.ProgressType.RELOAD_AD.equals(progressType)) {
                     cntFlg = false;
                 }
 
@@ -151,13 +151,13 @@ public class WebAdJavaScriptInterface {
                 });
 
                 if (cntFlg) {
-                    webAdView.loadStatus = AdProperty$LoadStatus.LOAD_FINISHED;
+                    webAdView.loadStatus = AdProperty.LoadStatus.LOAD_FINISHED;
                 }
 
                 // Without a listener nothing is reported and ready is left as it was.
                 if (webAdView.listener != null) {
                     // A resize does not end a load round, so it never sets ready.
-                    if (AdProperty$ProgressType.RESIZE_AD.equals(progressType) == false) {
+                    if (AdProperty.ProgressType.RESIZE_AD.equals(progressType) == false) {
                         webAdView.ready = true;
                     }
 
@@ -180,23 +180,23 @@ public class WebAdJavaScriptInterface {
     public void loadError(String errorCode, final int type) {
         new StringBuilder().append("loadError errorCode[").append(errorCode).append("], type[").append(type).append("]");
 
-        final AdProperty$ProgressType progressType = AdProperty$ProgressType.valueOf(type);
+        final AdProperty.ProgressType progressType = AdProperty.ProgressType.valueOf(type);
 
         synchronized (webAdView.lock) {
             // Same gate as loadFinished: after ready, only resize errors are passed on.
-            if (webAdView.ready && (!AdProperty$ProgressType.RESIZE_AD.equals(progressType))) {
+            if (webAdView.ready && (!AdProperty.ProgressType.RESIZE_AD.equals(progressType))) {
                 return;
             }
 
-            if (AdProperty$ProgressType.LOAD_AD.equals(progressType)) {
+            if (AdProperty.ProgressType.LOAD_AD.equals(progressType)) {
                 // A failed first load falls back to INIT_FINISHED so tryBeginLoad accepts another
                 // attempt.
-                webAdView.loadStatus = AdProperty$LoadStatus.INIT_FINISHED;
+                webAdView.loadStatus = AdProperty.LoadStatus.INIT_FINISHED;
             }
 
             final String errCode = errorCode;
             if (webAdView.listener != null) {
-                if (AdProperty$ProgressType.RESIZE_AD.equals(progressType) == false) {
+                if (AdProperty.ProgressType.RESIZE_AD.equals(progressType) == false) {
                     webAdView.ready = true;
                 }
 

@@ -11,13 +11,13 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.draratro.csx.ad.mobile.common.AdProperty$Env;
-import com.draratro.csx.ad.mobile.common.AdProperty$LoadStatus;
-import com.draratro.csx.ad.mobile.common.AdProperty$ProgressType;
+import com.draratro.csx.ad.mobile.common.AdProperty.Env;
+import com.draratro.csx.ad.mobile.common.AdProperty.LoadStatus;
+import com.draratro.csx.ad.mobile.common.AdProperty.ProgressType;
 import com.draratro.csx.ad.mobile.common.AdUtil;
 import com.draratro.csx.ad.internal.exception.AdException;
 import com.draratro.csx.ad.mobile.param.AdNetworkParams;
-import com.draratro.csx.ad.mobile.param.AdNetworkParams$SAMParams;
+import com.draratro.csx.ad.mobile.param.AdNetworkParams.SAMParams;
 import com.draratro.csx.ad.mobile.param.WebAdViewParam;
 import com.draratro.csx.ad.mobile.param.WindowIdParam;
 
@@ -30,16 +30,16 @@ import java.util.Timer;
 public class WebAdView
   extends WebView
 {
-  private String protocol = AdProperty$Env.PROD.getProtocol();
-  private String host = AdProperty$Env.PROD.getHost();
-  private String samEnv = AdProperty$Env.PROD.getSamEnv();
+  private String protocol = AdProperty.Env.PROD.getProtocol();
+  private String host = AdProperty.Env.PROD.getHost();
+  private String samEnv = AdProperty.Env.PROD.getSamEnv();
   private String path = "/csx/csxwin/html/android.min.html";
   WebAdView$WebAdViewListener listener;
   WebAdJavaScriptInterface$ADJSProperty jsProperty = null;
   private float density = 0;
   Context context;
-  AdProperty$ProgressType callType = AdProperty$ProgressType.UNKNOWN_AD;
-  AdProperty$LoadStatus loadStatus = AdProperty$LoadStatus.INIT;
+  AdProperty.ProgressType callType = AdProperty.ProgressType.UNKNOWN_AD;
+  AdProperty.LoadStatus loadStatus = AdProperty.LoadStatus.INIT;
   
   private int timeout = 0;
   
@@ -98,7 +98,7 @@ public class WebAdView
   }
   
   @SuppressLint({"SetJavaScriptEnabled", "NewApi"})
-  public void init(String entityId, WindowIdParam windowIdParam, AdProperty$Env sc, WebAdView$WebAdViewListener webAdViewListener, int dpWidth, int dpHeight, String lang, String country, String uniqueId, AdNetworkParams adNetworkParams, final int timeout)
+  public void init(String entityId, WindowIdParam windowIdParam, AdProperty.Env sc, WebAdView$WebAdViewListener webAdViewListener, int dpWidth, int dpHeight, String lang, String country, String uniqueId, AdNetworkParams adNetworkParams, final int timeout)
     throws AdException
   {
 	  // Hidden from the start; a rejected parameter leaves the view hidden.
@@ -209,7 +209,7 @@ public class WebAdView
     // separate lock sections.
     synchronized (lock)
     {
-      if (AdProperty$LoadStatus.NOW_LOADING.equals(loadStatus)) {
+      if (AdProperty.LoadStatus.NOW_LOADING.equals(loadStatus)) {
         throw new AdException("Ad is Loading.");
       }
     }
@@ -256,7 +256,7 @@ public class WebAdView
       int dpiWidth = toPixels(dpWidth);
       int dpiHeight = toPixels(dpHeight);
       
-      AdNetworkParams$SAMParams sp = null;
+      AdNetworkParams.SAMParams sp = null;
       boolean samPrmsFlg = false;
       if (adNetworkParams == null)
       {
@@ -266,7 +266,7 @@ public class WebAdView
       {
         // The value under "SCEWEB" must be a SAMParams. Otherwise the cast throws, and the error
         // is rethrown below as AdException.
-        sp = (AdNetworkParams$SAMParams) adNetworkParams.getAdNetworkParams().get("SCEWEB");
+        sp = (AdNetworkParams.SAMParams) adNetworkParams.getAdNetworkParams().get("SCEWEB");
         if (sp != null) {
           samPrmsFlg = true;
         }
@@ -279,7 +279,7 @@ public class WebAdView
         }
       }
       else {
-        AdNetworkParams$SAMParams samParams = new AdNetworkParams$SAMParams(adNetworkParams);
+        AdNetworkParams.SAMParams samParams = new AdNetworkParams.SAMParams(adNetworkParams);
         samParams.setEnv(samEnv);
         adNetworkParams.setAdNetworkParams(samParams);
       }
@@ -293,7 +293,7 @@ public class WebAdView
       {
         // INIT_FINISHED is written only after every step above succeeded; a failure leaves the
         // earlier status.
-        loadStatus = AdProperty$LoadStatus.INIT_FINISHED;
+        loadStatus = AdProperty.LoadStatus.INIT_FINISHED;
       }
       new StringBuilder().append("LoadStatus : ").append(loadStatus.name());
     }
@@ -314,7 +314,7 @@ public class WebAdView
 **/
 private AdNetworkParams applySamEnv(AdNetworkParams adNetworkParams) throws AdException
 {
-  AdNetworkParams$SAMParams sp = null;
+  AdNetworkParams.SAMParams sp = null;
   boolean samPrmsFlg = false;
   if (adNetworkParams == null)
   {
@@ -322,7 +322,7 @@ private AdNetworkParams applySamEnv(AdNetworkParams adNetworkParams) throws AdEx
   }
   else
   {
-    sp = (AdNetworkParams$SAMParams) adNetworkParams.getAdNetworkParams().get("SCEWEB");
+    sp = (AdNetworkParams.SAMParams) adNetworkParams.getAdNetworkParams().get("SCEWEB");
     if (sp != null) {
       samPrmsFlg = true;
     }
@@ -334,7 +334,7 @@ private AdNetworkParams applySamEnv(AdNetworkParams adNetworkParams) throws AdEx
     }
   }
   else {
-    AdNetworkParams$SAMParams samParams = new AdNetworkParams$SAMParams(adNetworkParams);
+    AdNetworkParams.SAMParams samParams = new AdNetworkParams.SAMParams(adNetworkParams);
     samParams.setEnv(samEnv);
     adNetworkParams.setAdNetworkParams(samParams);
   }
@@ -362,11 +362,11 @@ protected final synchronized boolean tryBeginLoad() {
 	// A load starts only after init, when no load is running and the previous round has reported
 	// back.
 	synchronized (lock) {
-	  if (AdProperty$LoadStatus.INIT.equals(loadStatus)) {
+	  if (AdProperty.LoadStatus.INIT.equals(loadStatus)) {
 	    return false;
 	  }
 	  
-	  if (AdProperty$LoadStatus.NOW_LOADING.equals(loadStatus)) {
+	  if (AdProperty.LoadStatus.NOW_LOADING.equals(loadStatus)) {
 	    return false;
 	  }
 	  
@@ -374,8 +374,8 @@ protected final synchronized boolean tryBeginLoad() {
 	    return false;
 		}
 	  
-	  loadStatus = AdProperty$LoadStatus.NOW_LOADING;
-	  callType = AdProperty$ProgressType.LOAD_AD;
+	  loadStatus = AdProperty.LoadStatus.NOW_LOADING;
+	  callType = AdProperty.ProgressType.LOAD_AD;
 	}
 
 	// ready is cleared inside startTimer, so a second loadAd is refused until the page reports.
@@ -416,7 +416,7 @@ protected final synchronized void invokeReload() {
 *              ("A reload is already in progress : 1")
 *              ("The request is impossible : -1")
 **/
-protected final synchronized int prepareReload(AdProperty$ProgressType type)
+protected final synchronized int prepareReload(AdProperty.ProgressType type)
 {
   // Any status but LOAD_FINISHED yields -1, so reload and resize are refused until the first load
   // has completed.
@@ -426,18 +426,18 @@ protected final synchronized int prepareReload(AdProperty$ProgressType type)
   new StringBuilder().append("type : ").append(type);
   synchronized (lock)
   {
-    if (AdProperty$LoadStatus.LOAD_FINISHED.equals(loadStatus))
+    if (AdProperty.LoadStatus.LOAD_FINISHED.equals(loadStatus))
     {
-      if (AdProperty$ProgressType.RELOAD_AD.equals(type))
+      if (AdProperty.ProgressType.RELOAD_AD.equals(type))
       {
         // A repeated reload request while one is pending returns 1 directly, without restarting
         // the timer.
         if (ready)
         {
-          callType = AdProperty$ProgressType.RELOAD_AD;
+          callType = AdProperty.ProgressType.RELOAD_AD;
           res = 1;
         }
-        else if (AdProperty$ProgressType.RELOAD_AD.equals(callType))
+        else if (AdProperty.ProgressType.RELOAD_AD.equals(callType))
         {
           return 1;
         }
@@ -496,7 +496,7 @@ private int toPixels(int dp)
   public synchronized void reloadAd()
     throws AdException
   {
-    int ret = prepareReload(AdProperty$ProgressType.RELOAD_AD);
+    int ret = prepareReload(AdProperty.ProgressType.RELOAD_AD);
     // A result of 1 means a reload is already pending; it returns quietly without sending another.
     if (ret == 0) {
       invokeReload();
@@ -515,7 +515,7 @@ private int toPixels(int dp)
   public synchronized void resizeAd(int dpWidth, int dpHeight)
     throws AdException
   {
-    int ret = prepareReload(AdProperty$ProgressType.RESIZE_AD);
+    int ret = prepareReload(AdProperty.ProgressType.RESIZE_AD);
     if (ret == 0)
     {
       // Sizes are checked only after prepareReload, so bad sizes are reported only when a resize
@@ -547,7 +547,7 @@ private int toPixels(int dp)
   public synchronized void sendImpression()
   {
     // Silently ignored unless the first load has finished.
-    if (AdProperty$LoadStatus.LOAD_FINISHED.equals(loadStatus)) {
+    if (AdProperty.LoadStatus.LOAD_FINISHED.equals(loadStatus)) {
       loadUrl("javascript:impression()");
     }
   }

@@ -11,7 +11,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.draratro.csx.ad.mobile.common.AdProperty$LoadStatus;
+import com.draratro.csx.ad.mobile.common.AdProperty.LoadStatus;
 
 import java.util.Locale;
 
@@ -54,7 +54,7 @@ public class WebAdViewClient
 				// and onReceivedSslError happen.
 				activity.runOnUiThread(new PageErrorTask(this));
 				// Puts the status back so a new load can be tried after the failed page.
-				webAdView.loadStatus = AdProperty$LoadStatus.INIT_FINISHED;
+				webAdView.loadStatus = AdProperty.LoadStatus.INIT_FINISHED;
 			}
 		}
 	}

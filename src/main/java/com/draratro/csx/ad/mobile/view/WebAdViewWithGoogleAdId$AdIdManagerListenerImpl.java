@@ -1,12 +1,12 @@
 package com.draratro.csx.ad.mobile.view;
 
-import com.draratro.csx.ad.mobile.adid.AdIdManager$AdIdManagerListener;
-import com.draratro.csx.ad.mobile.common.AdProperty$ProgressType;
+import com.draratro.csx.ad.mobile.adid.AdIdManager.AdIdManagerListener;
+import com.draratro.csx.ad.mobile.common.AdProperty.ProgressType;
 
 /**
  * Passes the manager's completion on to the owning view, with the ID and progress type unchanged.
  */
-public class WebAdViewWithGoogleAdId$AdIdManagerListenerImpl implements AdIdManager$AdIdManagerListener
+public class WebAdViewWithGoogleAdId$AdIdManagerListenerImpl implements AdIdManager.AdIdManagerListener
 {
     private WebAdViewWithGoogleAdId owner;
 
@@ -16,7 +16,7 @@ public class WebAdViewWithGoogleAdId$AdIdManagerListenerImpl implements AdIdMana
     }
 
     @Override
-    public void getAdIdFinished(String correctData, AdProperty$ProgressType progressType)
+    public void getAdIdFinished(String correctData, AdProperty.ProgressType progressType)
     {
         owner.onAdIdReceived(correctData, progressType);
     }

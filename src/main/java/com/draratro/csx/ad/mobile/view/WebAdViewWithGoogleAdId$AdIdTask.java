@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.draratro.csx.ad.mobile.adid.AdIdManager;
-import com.draratro.csx.ad.mobile.common.AdProperty$ProgressType;
+import com.draratro.csx.ad.mobile.common.AdProperty.ProgressType;
 
 /*default*/ final class WebAdViewWithGoogleAdId$AdIdTask implements Runnable
 {
     /*default*/ final WebAdViewWithGoogleAdId owner;
-    /*default*/ AdProperty$ProgressType progressType;
+    /*default*/ AdProperty.ProgressType progressType;
 
-    public WebAdViewWithGoogleAdId$AdIdTask(WebAdViewWithGoogleAdId webView, AdProperty$ProgressType progressType)
+    public WebAdViewWithGoogleAdId$AdIdTask(WebAdViewWithGoogleAdId webView, AdProperty.ProgressType progressType)
     {
         this.owner = webView;
         this.progressType = progressType;

@@ -3,7 +3,7 @@ package com.draratro.csx.ad.mobile.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.draratro.csx.ad.mobile.common.AdProperty$ProgressType;
+import com.draratro.csx.ad.mobile.common.AdProperty.ProgressType;
 import com.draratro.csx.ad.internal.exception.AdException;
 import com.draratro.csx.ad.mobile.param.WebAdViewParamWithGoogleAdId;
 
@@ -41,7 +41,7 @@ public class WebAdViewWithGoogleAdId extends WebAdView
      * @param correctData  取得した広告IDの文字列
      * @param progressType 取得した目的を示す
      */
-    void onAdIdReceived(String correctData, AdProperty$ProgressType progressType)
+    void onAdIdReceived(String correctData, AdProperty.ProgressType progressType)
     {
         StringBuilder sbLog = new StringBuilder();
         sbLog.append("GoogleAdId : ").append(correctData);
@@ -56,11 +56,11 @@ public class WebAdViewWithGoogleAdId extends WebAdView
 
         // The progress type travels through the task and picks which base step resumes. Any other
         // type only updates the ID.
-        if (progressType == AdProperty$ProgressType.LOAD_AD)
+        if (progressType == AdProperty.ProgressType.LOAD_AD)
         {
             super.loadPage();
         }
-        else if (progressType == AdProperty$ProgressType.RELOAD_AD)
+        else if (progressType == AdProperty.ProgressType.RELOAD_AD)
         {
             super.invokeReload();
         }
@@ -69,7 +69,7 @@ public class WebAdViewWithGoogleAdId extends WebAdView
     /**
      * Each call starts a new thread, and the result comes back through onAdIdReceived.
      */
-    private void startAdIdTask(AdProperty$ProgressType progressType)
+    private void startAdIdTask(AdProperty.ProgressType progressType)
     {
         WebAdViewWithGoogleAdId$AdIdTask task = new WebAdViewWithGoogleAdId$AdIdTask(this, progressType);
         Thread thread = new Thread(task);
@@ -117,7 +117,7 @@ public class WebAdViewWithGoogleAdId extends WebAdView
         }
         else
         {
-            startAdIdTask(AdProperty$ProgressType.LOAD_AD);
+            startAdIdTask(AdProperty.ProgressType.LOAD_AD);
         }
     }
 
@@ -126,7 +126,7 @@ public class WebAdViewWithGoogleAdId extends WebAdView
     {
         // 0 means go ahead with the reload and -1 throws. Any other result returns quietly without
         // reloading.
-        int result = super.prepareReload(AdProperty$ProgressType.RELOAD_AD);
+        int result = super.prepareReload(AdProperty.ProgressType.RELOAD_AD);
         if (result == 0)
         {
             if (!targetingGoogleAdId)
@@ -135,7 +135,7 @@ public class WebAdViewWithGoogleAdId extends WebAdView
             }
             else
             {
-                startAdIdTask(AdProperty$ProgressType.RELOAD_AD);
+                startAdIdTask(AdProperty.ProgressType.RELOAD_AD);
             }
         }
         else if (result == -1)
