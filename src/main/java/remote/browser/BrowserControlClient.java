@@ -55,7 +55,7 @@ public class BrowserControlClient extends OrbClient {
 
         // The request carries exactly one parameter: the converted PageLink.
         final JSONArray params = new JSONArray();
-        JsonUtils.put(params, PageLink.PageLinkConverter.INSTANCE.convert(arg1));
+        JsonUtils.put(params, PageLink.PageLinkConverter.INSTANCE.toJson(arg1));
 
         return sendRequest("setTextUrl", params, "1.0", new ResultHandler(listener) {
             @Override
@@ -95,7 +95,7 @@ public class BrowserControlClient extends OrbClient {
         }
 
         final JSONArray params = new JSONArray();
-        JsonUtils.put(params, ControlInfo.ControlInfoConverter.INSTANCE.convert(arg1));
+        JsonUtils.put(params, ControlInfo.ControlInfoConverter.INSTANCE.toJson(arg1));
 
         return sendRequest("actBrowserControl", params, "1.0", new ResultHandler(listener) {
             @Override

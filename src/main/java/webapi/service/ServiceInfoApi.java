@@ -12,7 +12,7 @@ import java.util.List;
 import app.callback2.ChannelArrayListener;
 import app.callback2.GroupArrayListener;
 import app.service.model.ServiceDescriptor;
-import app.service.model.ServiceList;
+import app.service.model.ServiceList2;
 import app.service.model.ServiceSummary;
 import json.JsonUtils;
 
@@ -111,7 +111,7 @@ public class ServiceInfoApi extends OrbClient {
      * @param listener 成功時または失敗時のイベントを通知するリスナー
      * @return 通知結果
      */
-    public Status requestSupportedApiInfo(ServiceList serviceList, final ChannelArrayListener listener) {
+    public Status requestSupportedApiInfo(ServiceList2 serviceList, final ChannelArrayListener listener) {
         // Shorthand for requestSupportedApiInfoWithId with id Integer.MIN_VALUE.
         return requestSupportedApiInfoWithId(serviceList, listener,
                 Integer.MIN_VALUE);
@@ -123,7 +123,7 @@ public class ServiceInfoApi extends OrbClient {
      * @param listener 成功時または失敗時のイベントを通知するリスナー
      * @return 通知結果
      */
-    public Status requestSupportedApiInfoWithId(ServiceList serviceList,
+    public Status requestSupportedApiInfoWithId(ServiceList2 serviceList,
         final ChannelArrayListener listener, int id) {
         // null check
         if (listener == null) {
@@ -132,7 +132,7 @@ public class ServiceInfoApi extends OrbClient {
 
         JSONArray params = new JSONArray();
         // The single request parameter is the serialized serviceList.
-        JsonUtils.put(params, ServiceList.ServiceListSerializer.INSTANCE.serialize(serviceList));
+        JsonUtils.put(params, ServiceList2.ServiceListSerializer.INSTANCE.toJson(serviceList));
         String version = "1.0";
         ResultHandler handler = new ResultHandler(listener) {
             @Override
