@@ -50,7 +50,7 @@ public class BrowseRequest
     if (this.sort != null)
       builder.append(this.sort.asXml());
     if (this.paging != null)
-      builder.append(this.paging.toXml());
+      builder.append(this.paging.asXml());
     if (this.search != null)
       builder.append(this.search.asXml());
     if (this.column != null)

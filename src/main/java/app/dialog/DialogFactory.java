@@ -26,7 +26,7 @@ public final class DialogFactory {
         if (context instanceof Activity) {
             dialog.setOwnerActivity((Activity) context);
         }
-        dialog.setStyle(0);
+        dialog.setProgressStyle(0);
 
 
         return dialog;

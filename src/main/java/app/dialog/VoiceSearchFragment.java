@@ -207,7 +207,7 @@ public class VoiceSearchFragment extends Fragment implements OnDismissListener {
             if (list == null || list.size() == 0) {
                 // With no recognizer installed, the listener still gets null so the caller is not
                 // left waiting.
-                MarketLinkDialog.showDialog(getFragmentManager(), GOOGLE_VOICE_SEARCH_TAG);
+                MarketLinkDialog.showFor(getFragmentManager(), GOOGLE_VOICE_SEARCH_TAG);
                 listener.onVoiceRecognized(null);
                 dismissSelf();
                 return;

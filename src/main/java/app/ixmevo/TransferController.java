@@ -152,7 +152,7 @@ public class TransferController {
     private void showProgressDialog(int messageId) {
         progressDialog = new ProgressDialog2(this.activity);
         progressDialog.setMessage(this.activity.getString(messageId));
-        progressDialog.setStyle(0);
+        progressDialog.setProgressStyle(0);
         progressDialog.setCancelable(false);
         progressDialog.show();
     }

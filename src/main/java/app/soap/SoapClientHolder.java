@@ -8,9 +8,9 @@ import java.util.Map;
  * Wraps one SoapClient created from the given endpoint, attributes and map.
  */
 public class SoapClientHolder {
-    public final SoapClient sc;
+    public final SoapClient client;
 
     public SoapClientHolder(String endpointUrl, ServerAttribute sa, Map<String, String> headers) {
-        sc = new SoapClient(endpointUrl, sa, headers);
+        client = new SoapClient(endpointUrl, sa, headers);
     }
 }

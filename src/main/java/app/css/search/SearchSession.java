@@ -22,6 +22,8 @@ import java.util.Objects;
 public abstract class SearchSession {
     public static final String LOG_TAG = "b";
     public static final int PAGE_LIMIT = LimitType.ONEHUNDRED.toInteger();
+    /** The number of items a search that does not page asks for. */
+    public static final int DEFAULT_ITEM_COUNT = PAGE_LIMIT;
     public Calendar endDate;
     public String keyword;
     public boolean loading;
