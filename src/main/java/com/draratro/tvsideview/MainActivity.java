@@ -81,10 +81,10 @@ public class MainActivity extends BaseActivity implements OnInitializationComple
     }
 
     public final Intent buildRedirectIntent() {
-        // When neither skip nor setup-complete holds, this goes to LauncherActivity. In every
-        // other case it goes to InitialSetupActivity.
-        if (!StepSkipUtils.shouldSkip((TvSideViewApplication) getApplication())
-                && !((TvSideViewApplication) getApplication()).getPreferences().isSetupComplete()) {
+        // When no setup step is pending and setup has been completed, this goes to
+        // LauncherActivity. In every other case it goes to InitialSetupActivity.
+        if (!StepSkipUtils.shouldSkipSetup((TvSideViewApplication) getApplication())
+                && ((TvSideViewApplication) getApplication()).getPreferences().isSetupComplete()) {
             return buildLauncherIntent();
         }
         String targetActivity = InitialSetupActivity.class.getName();

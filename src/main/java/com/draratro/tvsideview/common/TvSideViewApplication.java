@@ -2,9 +2,12 @@ package com.draratro.tvsideview.common;
 
 import android.app.Application;
 
+import com.draratro.tvsideview.common.devicerecord.DeviceDbAccessor;
 import com.draratro.tvsideview.common.network.WifiInterfaceManager;
 import com.draratro.tvsideview.common.preference.AppPreferences;
 import com.draratro.util.ScreenUtil;
+
+import app.infrared.devices.IrDeviceRegistry;
 
 /**
  * Base of the app's Application class: holds the managers that screens, services and receivers
@@ -21,10 +24,16 @@ public class TvSideViewApplication extends Application {
 
     private WifiInterfaceManager mWifiInterfaceManager;
 
+    private IrDeviceRegistry mIrDeviceRegistry;
+
     @Override
     public void onCreate() {
         super.onCreate();
         PreferenceHolder.init(this);
+        // The registered devices are kept in the device database; the IR devices among them start
+        // loading at once, on a pool thread.
+        DeviceDbAccessor.getInstance().init(this);
+        getDataManager();
         mInitialized = true;
     }
 
@@ -82,5 +91,15 @@ public class TvSideViewApplication extends Application {
             mWifiInterfaceManager = new WifiInterfaceManager(this);
         }
         return mWifiInterfaceManager;
+    }
+
+    /**
+     * The IR devices registered on this phone.
+     */
+    public synchronized IrDeviceRegistry getDataManager() {
+        if (mIrDeviceRegistry == null) {
+            mIrDeviceRegistry = new IrDeviceRegistry(this);
+        }
+        return mIrDeviceRegistry;
     }
 }
