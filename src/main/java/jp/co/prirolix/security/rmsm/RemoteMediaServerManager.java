@@ -64,7 +64,7 @@ public class RemoteMediaServerManager {
      * @param name
      *            ライブラリ名
      */
-    public RemoteMediaServerManager(final String name) {
+    public RemoteMediaServerManager(final String name) throws java.io.IOException {
         // セッション切断イベントマネージャ
         m_sdeManager = new SessionDisconnectedEventManager();
         // ネイティブオブジェクトの取得
