@@ -12,10 +12,10 @@ import com.draratro.csx.quiver.userfront.internal.UserFrontBasicClientCore;
 
 import androidx.annotation.NonNull;
 
-import h.L;
-import h.T;
-import h.g_2;
-import h.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.Cache;
+import okhttp3.Dispatcher;
 
 import java.io.File;
 import java.util.concurrent.Future;
@@ -46,42 +46,42 @@ public class UserFrontBasicClient {
      * @return http client
      */
     @NonNull
-    private L createHttpClient(@NonNull final Context applicationContext, @NonNull final UserFrontBasicClientConfig config) {
-        final L.a_2 builder = new L.a_2();
+    private OkHttpClient createHttpClient(@NonNull final Context applicationContext, @NonNull final UserFrontBasicClientConfig config) {
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // The one configured timeout, in seconds, is applied to all three builder timeout
         // settings.
-        builder.a(config.getHttpTimeoutSec(), TimeUnit.SECONDS)
-                .c(config.getHttpTimeoutSec(), TimeUnit.SECONDS)
-                .d(config.getHttpTimeoutSec(), TimeUnit.SECONDS);
+        builder.connectTimeout(config.getHttpTimeoutSec(), TimeUnit.SECONDS)
+                .readTimeout(config.getHttpTimeoutSec(), TimeUnit.SECONDS)
+                .writeTimeout(config.getHttpTimeoutSec(), TimeUnit.SECONDS);
 
-        builder.a(new x(ExecutorServiceUtil.getDefaultThreadPool()));
+        builder.dispatcher(new Dispatcher(ExecutorServiceUtil.getDefaultThreadPool()));
 
         final LoggingInterceptorFactory loggingInterceptorFactory = new LoggingInterceptorFactory();
         // The factory's logging interceptors are registered before the config's interceptor. The
         // config's interceptor goes through the same builder call as the NETWORK logging one and
         // is added after it.
-        builder.a(loggingInterceptorFactory.interceptor(LoggingInterceptorType.CALL))
-                .b(loggingInterceptorFactory.interceptor(LoggingInterceptorType.NETWORK));
+        builder.addInterceptor(loggingInterceptorFactory.interceptor(LoggingInterceptorType.CALL))
+                .addNetworkInterceptor(loggingInterceptorFactory.interceptor(LoggingInterceptorType.NETWORK));
 
         // Add the interceptor if set
         if (config.getHttpInterceptor() != null) {
-            builder.b(config.getHttpInterceptor());
+            builder.addNetworkInterceptor(config.getHttpInterceptor());
         }
 
         // Add the proxy if set
         if (config.getHttpProxy() != null) {
-            builder.a(config.getHttpProxy());
+            builder.proxy(config.getHttpProxy());
         }
 
         // Add the http cache if set
         if (config.getHttpCacheSizeMax() > 0) {
             // Only a size above zero enables the cache. The default of 0, or any negative value,
             // leaves the client without one.
-            builder.a(new g_2(getHttpCacheDir(applicationContext), config.getHttpCacheSizeMax()));
+            builder.cache(new Cache(getHttpCacheDir(applicationContext), config.getHttpCacheSizeMax()));
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -132,7 +132,7 @@ public class UserFrontBasicClient {
      * @return Future for request cancellation.
      */
     @NonNull
-    public synchronized Future<T> execute(@NonNull final UserFrontClientRequest request, @NonNull final UserFrontClientCallback callback) {
+    public synchronized Future<Response> execute(@NonNull final UserFrontClientRequest request, @NonNull final UserFrontClientCallback callback) {
         if (mBasicClientCore == null) {
             final String message = "Trying to execute UserFront api with callback on terminated UserFrontBasicClient.";
             UserFrontLogger.getInstance().e(TAG, message);
@@ -229,7 +229,7 @@ public class UserFrontBasicClient {
      * @return Future for request cancellation.
      */
     @NonNull
-    public synchronized Future<T> execute(@NonNull final UserFrontClientRequest request) {
+    public synchronized Future<Response> execute(@NonNull final UserFrontClientRequest request) {
         // Same state check as the callback overload, but no callback is passed to the core.
         if (mBasicClientCore == null) {
             final String message = "Trying to execute UserFront api on terminated UserFrontBasicClient.";

@@ -6,7 +6,7 @@ import com.draratro.csx.quiver.userfront.exception.UserFrontIllegalStateExceptio
 
 import androidx.annotation.NonNull;
 
-import h.H;
+import okhttp3.Interceptor;
 
 import java.net.Proxy;
 import java.net.URL;
@@ -32,7 +32,7 @@ public class UserFrontBasicClientConfig {
     public final Proxy mHttpProxy;
     public final int mHttpTimeoutSec;
     public final long mHttpCacheSizeMax;
-    public final H mHttpInterceptor;
+    public final Interceptor mHttpInterceptor;
 
     @NonNull
     public String getApiKey() {
@@ -75,7 +75,7 @@ public class UserFrontBasicClientConfig {
     }
 
     @androidx.annotation.Nullable
-    public H getHttpInterceptor() {
+    public Interceptor getHttpInterceptor() {
         return mHttpInterceptor;
 
     }
@@ -151,7 +151,7 @@ public class UserFrontBasicClientConfig {
          * 0 means no cache. UserFrontBasicClient enables the cache only for values above 0.
          */
         public long mHttpCacheSizeMax = 0;
-        public H mHttpInterceptor;
+        public Interceptor mHttpInterceptor;
 
         /**
          * Build this config
@@ -301,7 +301,7 @@ public class UserFrontBasicClientConfig {
          * Set interceptor to use.
          */
         @NonNull
-        public Builder setHttpInterceptor(@androidx.annotation.Nullable H httpInterceptor) {
+        public Builder setHttpInterceptor(@androidx.annotation.Nullable Interceptor httpInterceptor) {
             // Null is accepted and clears an interceptor set earlier.
             mHttpInterceptor = httpInterceptor;
             return this;

@@ -4,7 +4,7 @@ import com.draratro.csx.quiver.userfront.exception.UserFrontException;
 
 import androidx.annotation.Nullable;
 
-import h.T;
+import okhttp3.Response;
 
 /**
  * UserFront callback.
@@ -16,5 +16,5 @@ public interface UserFrontClientCallback {
      * @param exception exception of the execution, if any.
      * @param response response of the execution, if any.
      */
-    void onComplete(@Nullable UserFrontException exception, @Nullable T response);
+    void onComplete(@Nullable UserFrontException exception, @Nullable Response response);
 }

@@ -8,8 +8,8 @@ import com.draratro.csx.quiver.userfront.exception.UserFrontIllegalStateExceptio
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h.F;
-import h.S;
+import okhttp3.Headers;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -24,9 +24,9 @@ public class UserFrontClientRequest {
 
     public final HttpConstants.HttpMethod mHttpMethod;
     public final String mPath;
-    public final F mHeaders;
+    public final Headers mHeaders;
     public final String mAuthorization;
-    public final S mRequestBody;
+    public final RequestBody mRequestBody;
     /**
      * LinkedHashMap keeps keys in the order they were first added, which fixes the order of the
      * query string.
@@ -49,7 +49,7 @@ public class UserFrontClientRequest {
      * @return headers to be applied when executing request. it may be null. non-null otherwise.
      */
     @Nullable
-    public F getHeaders() {
+    public Headers getHeaders() {
         return mHeaders;
     }
 
@@ -139,7 +139,7 @@ public class UserFrontClientRequest {
      * @return request body. null if nothing. non-null otherwise.
      */
     @Nullable
-    public S getRequestBody() {
+    public RequestBody getRequestBody() {
         return mRequestBody;
     }
 
@@ -177,14 +177,14 @@ public class UserFrontClientRequest {
      */
     public static class Builder {
         public String mAuthorization;
-        public F mHeaders;
+        public Headers mHeaders;
         public final LinkedHashMap<String, List<String>> mQueries = new LinkedHashMap<>();
         /**
          * GET unless setHttpMethod is called.
          */
         public HttpConstants.HttpMethod mHttpMethod = UserFrontConstants.Defaults.HTTP_METHOD;
         public String mPath;
-        public S mRequestBody;
+        public RequestBody mRequestBody;
 
         /**
          * Set authorization header.
@@ -199,7 +199,7 @@ public class UserFrontClientRequest {
          * Set headers.
          */
         @NonNull
-        public Builder setHeaders(@NonNull final F headers) {
+        public Builder setHeaders(@NonNull final Headers headers) {
             // Null is rejected here, but mHeaders stays null when this setter is never called.
             if (headers == null) {
                 UserFrontLogger.getInstance().e(TAG, "headers is null.");
@@ -272,7 +272,7 @@ public class UserFrontClientRequest {
          * @param requestBody real contents to be sent.
          */
         @NonNull
-        public Builder setRequestBody(@NonNull final S requestBody) {
+        public Builder setRequestBody(@NonNull final RequestBody requestBody) {
             if (requestBody == null) {
                 UserFrontLogger.getInstance().e(TAG, "RequestBody is null.");
                 throw new UserFrontIllegalArgumentException("RequestBody cannot be null.");

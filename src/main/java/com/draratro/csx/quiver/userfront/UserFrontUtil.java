@@ -6,8 +6,8 @@ import com.draratro.csx.quiver.userfront.exception.UserFrontIllegalArgumentExcep
 
 import androidx.annotation.NonNull;
 
-import h.F;
-import h.N;
+import okhttp3.Headers;
+import okhttp3.Request;
 
 import java.net.URL;
 
@@ -55,7 +55,7 @@ public class UserFrontUtil {
      * User-Agent from its app fields.
      */
     @NonNull
-    public static N convertToHttpRequest(@NonNull UserFrontClientRequest userFrontClientRequest,
+    public static Request convertToHttpRequest(@NonNull UserFrontClientRequest userFrontClientRequest,
                                          @NonNull UserFrontBasicClientConfig clientConfig) {
         return convertToHttpRequest(userFrontClientRequest,
                                     clientConfig.getBaseUrl(),
@@ -67,25 +67,25 @@ public class UserFrontUtil {
      * Starts from the request's own headers when it has any, otherwise from an empty builder. It
      * then adds User-Agent and X-API-Key, and adds Authorization only when the request sets one.
      */
-    public static F createHeaders(@NonNull UserFrontClientRequest userFrontClientRequest,
+    public static Headers createHeaders(@NonNull UserFrontClientRequest userFrontClientRequest,
                                   @NonNull String apiKey,
                                   @NonNull String userAgent) {
-        F.a_2 builder;
-        F headers = userFrontClientRequest.getHeaders();
+        Headers.Builder builder;
+        Headers headers = userFrontClientRequest.getHeaders();
         if (headers == null) {
-            builder = new F.a_2();
+            builder = new Headers.Builder();
         } else {
-            builder = headers.c();
+            builder = headers.newBuilder();
         }
 
-        builder.c("User-Agent", userAgent);
-        builder.c(HEADER_X_API_KEY, apiKey);
+        builder.set("User-Agent", userAgent);
+        builder.set(HEADER_X_API_KEY, apiKey);
 
         if (userFrontClientRequest.getAuthorization() != null) {
-            builder.c("Authorization", userFrontClientRequest.getAuthorization());
+            builder.set("Authorization", userFrontClientRequest.getAuthorization());
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -144,15 +144,15 @@ public class UserFrontUtil {
      * The URL is set first, so an invalid one fails before any headers are built.
      */
     @NonNull
-    public static N convertToHttpRequest(@NonNull UserFrontClientRequest userFrontClientRequest,
+    public static Request convertToHttpRequest(@NonNull UserFrontClientRequest userFrontClientRequest,
                                          @NonNull URL baseUrl,
                                                    @NonNull String apiKey,
                                          @NonNull String userAgent) {
-        N.a_2 httpRequestBuilder = new N.a_2();
+        Request.Builder httpRequestBuilder = new Request.Builder();
 
         String urlString = buildUrl(userFrontClientRequest, baseUrl);
         try {
-            httpRequestBuilder.b(urlString);
+            httpRequestBuilder.url(urlString);
         } catch (IllegalArgumentException e) {
             UserFrontLogger.getInstance().e(TAG, "URL made from base URL and request is invalid.");
             UserFrontLogger.getInstance().d(TAG, "URL made from base URL and request is invalid. Details: %s", e);
@@ -160,28 +160,28 @@ public class UserFrontUtil {
                     "URL made from base URL and request is invalid. Check getCause() for details.", e);
         }
 
-        F headers = createHeaders(userFrontClientRequest, apiKey, userAgent);
-        httpRequestBuilder.a(headers);
+        Headers headers = createHeaders(userFrontClientRequest, apiKey, userAgent);
+        httpRequestBuilder.headers(headers);
 
         // A null http method makes this enum switch throw NullPointerException instead of reaching
         // default.
         switch (userFrontClientRequest.getHttpMethod()) {
             case GET:
-                httpRequestBuilder.c();
+                httpRequestBuilder.get();
                 break;
             case PUT:
-                httpRequestBuilder.d(userFrontClientRequest.getRequestBody());
+                httpRequestBuilder.put(userFrontClientRequest.getRequestBody());
                 break;
             case POST:
-                httpRequestBuilder.c(userFrontClientRequest.getRequestBody());
+                httpRequestBuilder.post(userFrontClientRequest.getRequestBody());
                 break;
             case DELETE:
                 // DELETE carries a body only when the request has one; otherwise the bodiless
                 // variant is used.
                 if (userFrontClientRequest.getRequestBody() == null) {
-                    httpRequestBuilder.b();
+                    httpRequestBuilder.delete();
                 } else {
-                    httpRequestBuilder.a(userFrontClientRequest.getRequestBody());
+                    httpRequestBuilder.delete(userFrontClientRequest.getRequestBody());
                 }
                 break;
             // Reached only by enum constants other than the four handled above.
@@ -190,7 +190,7 @@ public class UserFrontUtil {
                 throw new UserFrontIllegalArgumentException("Unsupported http method. Check UserFrontClientRequest.Builder#setHttpMethod.");
         }
 
-        return httpRequestBuilder.a();
+        return httpRequestBuilder.build();
     }
 
 }

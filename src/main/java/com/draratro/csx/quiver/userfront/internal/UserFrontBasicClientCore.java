@@ -10,12 +10,12 @@ import com.draratro.csx.quiver.userfront.exception.UserFrontIllegalArgumentExcep
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h.L;
-import h.N;
-import h.T;
-import h.g_2;
-import h.j_2;
-import h.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Cache;
+import okhttp3.Call;
+import okhttp3.Dispatcher;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
@@ -29,13 +29,13 @@ public class UserFrontBasicClientCore {
 
     public static final String TAG = UserFrontBasicClientCore.class.getSimpleName();
 
-    public final L mHttpClient;
+    public final OkHttpClient mHttpClient;
     public final UserFrontBasicClientConfig mClientConfig;
 
     /**
      * Logs the whole config at verbose level, so its toString output ends up in the logs.
      */
-    public UserFrontBasicClientCore(@NonNull L httpClient,
+    public UserFrontBasicClientCore(@NonNull OkHttpClient httpClient,
                                     @NonNull UserFrontBasicClientConfig clientConfig) {
         mHttpClient = httpClient;
         mClientConfig = clientConfig;
@@ -51,7 +51,7 @@ public class UserFrontBasicClientCore {
      * Entry point that requires a callback; the single-argument overload runs without one.
      */
     @NonNull
-    public Future<T> execute(@NonNull UserFrontClientRequest request,
+    public Future<Response> execute(@NonNull UserFrontClientRequest request,
                                                @Nullable UserFrontClientCallback callback) {
 
         if (callback == null) {
@@ -63,7 +63,7 @@ public class UserFrontBasicClientCore {
     }
 
     @NonNull
-    public Future<T> execute(@NonNull UserFrontClientRequest request) {
+    public Future<Response> execute(@NonNull UserFrontClientRequest request) {
         return doExecute(request, null);
     }
 
@@ -73,7 +73,7 @@ public class UserFrontBasicClientCore {
      * the future and the callback see the same outcome.
      */
     @NonNull
-    public Future<T> doExecute(@Nullable UserFrontClientRequest request,
+    public Future<Response> doExecute(@Nullable UserFrontClientRequest request,
                                          @Nullable UserFrontClientCallback callback) {
         if (request == null) {
             UserFrontLogger.getInstance().e(TAG, "Failed to start execution since request is null.");
@@ -82,11 +82,11 @@ public class UserFrontBasicClientCore {
 
         // May throw UserFrontIllegalArgumentException for a bad URL or method before any call is
         // created.
-        N httpRequest = UserFrontUtil.convertToHttpRequest(request, mClientConfig);
-        j_2 httpCall = mHttpClient.a(httpRequest);
+        Request httpRequest = UserFrontUtil.convertToHttpRequest(request, mClientConfig);
+        Call httpCall = mHttpClient.newCall(httpRequest);
         UserFrontCallbackTransceiverFuture callbackTransceiverFuture =
                 new UserFrontCallbackTransceiverFuture(httpCall, callback);
-        httpCall.a(callbackTransceiverFuture);
+        httpCall.enqueue(callbackTransceiverFuture);
 
         UserFrontLogger.getInstance().d(TAG, "Started execution of http request: %s callback: %s", httpRequest, callback);
         return callbackTransceiverFuture;
@@ -98,7 +98,7 @@ public class UserFrontBasicClientCore {
     public boolean purgeAll() {
         // Returns true both when caching is off and after a successful purge; it returns false
         // only when purging throws IOException.
-        g_2 cache = mHttpClient.f();
+        Cache cache = mHttpClient.cache();
 
         if (cache == null) {
             UserFrontLogger.getInstance().d(TAG, "Nothing to purge. Http caching is disabled.");
@@ -106,7 +106,7 @@ public class UserFrontBasicClientCore {
         }
 
         try {
-            cache.c();
+            cache.evictAll();
             UserFrontLogger.getInstance().d(TAG, "Purged successfully.");
             return true;
 
@@ -123,13 +123,13 @@ public class UserFrontBasicClientCore {
     public boolean terminate() {
         UserFrontLogger.getInstance().v(TAG, "Cancelling all operations and waiting for them to complete.");
 
-        x dispatcher = mHttpClient.l();
+        Dispatcher dispatcher = mHttpClient.dispatcher();
 
-        dispatcher.a();
+        dispatcher.cancelAll();
 
         // Shutdown stops new work. The loop then waits in 2-second steps with no overall limit, so
         // this returns only on termination or interrupt.
-        final ExecutorService executorService = dispatcher.b();
+        final ExecutorService executorService = dispatcher.executorService();
         executorService.shutdown();
 
         try {

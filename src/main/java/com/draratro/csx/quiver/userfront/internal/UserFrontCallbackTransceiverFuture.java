@@ -8,9 +8,9 @@ import com.draratro.csx.quiver.userfront.exception.UserFrontExecutionException;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h.T;
-import h.j_2;
-import h.k_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.util.concurrent.CancellationException;
@@ -25,18 +25,18 @@ import java.util.concurrent.TimeoutException;
  * Additionally transmits normal and abnormal execution results for a
  * {@link com.draratro.csx.quiver.userfront.UserFrontClientCallback}
  */
-public class UserFrontCallbackTransceiverFuture implements Future<T>, k_2 {
+public class UserFrontCallbackTransceiverFuture implements Future<Response>, Callback {
 
     public static final String TAG = UserFrontCallbackTransceiverFuture.class.getSimpleName();
 
-    public final j_2 mHttpCall;
+    public final Call mHttpCall;
     public final UserFrontClientCallback mClientCallback;
 
     /**
      * mResponse or mUserFrontException is written under this object's lock when the call finishes;
      * isDone is true once either is non-null.
      */
-    public T mResponse;
+    public Response mResponse;
     public UserFrontException mUserFrontException;
     /**
      * Released only after the client callback returns, so get() never returns before onComplete
@@ -44,7 +44,7 @@ public class UserFrontCallbackTransceiverFuture implements Future<T>, k_2 {
      */
     public final CountDownLatch mCallbackWaiter = new CountDownLatch(1);
 
-    public UserFrontCallbackTransceiverFuture(@NonNull j_2 httpCall,
+    public UserFrontCallbackTransceiverFuture(@NonNull Call httpCall,
                                               @Nullable UserFrontClientCallback clientCallback) {
         mHttpCall = httpCall;
         mClientCallback = clientCallback;
@@ -59,30 +59,30 @@ public class UserFrontCallbackTransceiverFuture implements Future<T>, k_2 {
     public synchronized boolean cancel(boolean mayInterruptIfRunning) {
         if (isCancelled()) {
             UserFrontLogger.getInstance().w(TAG, "Trying to cancel an already cancelled operation. Not allowed.");
-            UserFrontLogger.getInstance().v(TAG, "Trying to cancel an already cancelled operation. Not allowed. Request: %s", mHttpCall.b());
+            UserFrontLogger.getInstance().v(TAG, "Trying to cancel an already cancelled operation. Not allowed. Request: %s", mHttpCall.request());
             return false;
         }
 
         if (isDone()) {
             UserFrontLogger.getInstance().w(TAG, "Trying to cancel an already finished operation. Not allowed.");
-            UserFrontLogger.getInstance().v(TAG, "Trying to cancel an already finished operation. Not allowed. Request: %s", mHttpCall.b());
+            UserFrontLogger.getInstance().v(TAG, "Trying to cancel an already finished operation. Not allowed. Request: %s", mHttpCall.request());
             return false;
         }
 
         if (!mayInterruptIfRunning) {
             UserFrontLogger.getInstance().w(TAG, "Trying to cancel an already running operation. Not allowed.");
-            UserFrontLogger.getInstance().v(TAG, "Trying to cancel an already running operation. Not allowed. Request: %s", mHttpCall.b());
+            UserFrontLogger.getInstance().v(TAG, "Trying to cancel an already running operation. Not allowed. Request: %s", mHttpCall.request());
             return false;
         }
 
-        UserFrontLogger.getInstance().d(TAG, "Cancelling request: %s", mHttpCall.b());
+        UserFrontLogger.getInstance().d(TAG, "Cancelling request: %s", mHttpCall.request());
         mHttpCall.cancel();
         return true;
     }
 
     @Override
     public synchronized boolean isCancelled() {
-        return mHttpCall.e();
+        return mHttpCall.isCanceled();
     }
 
     @Override
@@ -94,13 +94,13 @@ public class UserFrontCallbackTransceiverFuture implements Future<T>, k_2 {
      * Blocks until the callback has run, with no time limit.
      */
     @Override
-    public T get() throws InterruptedException, ExecutionException {
+    public Response get() throws InterruptedException, ExecutionException {
         mCallbackWaiter.await();
         return getOrThrow();
     }
 
     @Override
-    public T get(long timeout, @NonNull TimeUnit unit)
+    public Response get(long timeout, @NonNull TimeUnit unit)
             throws InterruptedException, ExecutionException, TimeoutException {
 
         // A timeout does not cancel the call; it keeps running and may still complete later.
@@ -120,18 +120,18 @@ public class UserFrontCallbackTransceiverFuture implements Future<T>, k_2 {
      * UserFrontException.
      */
     @NonNull
-    private synchronized T getOrThrow() throws ExecutionException {
+    private synchronized Response getOrThrow() throws ExecutionException {
         if (mUserFrontException != null) {
             if (isCancelled()) {
-                UserFrontLogger.getInstance().d(TAG, "Throwing CancellationException. Http request[%s] failed with %s", mHttpCall.b(), mUserFrontException);
+                UserFrontLogger.getInstance().d(TAG, "Throwing CancellationException. Http request[%s] failed with %s", mHttpCall.request(), mUserFrontException);
                 throw new CancellationException("Execution of UserFront api was cancelled.");
             }
 
-            UserFrontLogger.getInstance().d(TAG, "Throwing ExecutionException. Http request[%s] failed with %s", mHttpCall.b(), mUserFrontException);
+            UserFrontLogger.getInstance().d(TAG, "Throwing ExecutionException. Http request[%s] failed with %s", mHttpCall.request(), mUserFrontException);
             throw new ExecutionException("Execution of UserFront api failed. Check getCause() for details.", mUserFrontException);
         }
 
-        UserFrontLogger.getInstance().d(TAG, "Returning http response for request[%s] with status code %d", mHttpCall.b(), mResponse.e());
+        UserFrontLogger.getInstance().d(TAG, "Returning http response for request[%s] with status code %d", mHttpCall.request(), mResponse.code());
         return mResponse;
     }
 
@@ -139,7 +139,7 @@ public class UserFrontCallbackTransceiverFuture implements Future<T>, k_2 {
      * The latch is counted down in finally, so waiting get() calls are released even if onComplete
      * throws. A null callback only releases the latch.
      */
-    private void notifyAndFinish(@Nullable UserFrontException e, @Nullable T r) {
+    private void notifyAndFinish(@Nullable UserFrontException e, @Nullable Response r) {
         try {
             if (mClientCallback != null) {
                 mClientCallback.onComplete(e, r);
@@ -150,8 +150,8 @@ public class UserFrontCallbackTransceiverFuture implements Future<T>, k_2 {
     }
 
     @Override
-    public void onFailure(j_2 call, IOException e) {
-        UserFrontLogger.getInstance().d(TAG, "Http request[%s] failed with exception %s", call.b(), e);
+    public void onFailure(Call call, IOException e) {
+        UserFrontLogger.getInstance().d(TAG, "Http request[%s] failed with exception %s", call.request(), e);
         UserFrontException userFrontException = new UserFrontExecutionException(
                 "Execution of UserFront api failed. Check getCause() for details.", e);
 
@@ -165,8 +165,8 @@ public class UserFrontCallbackTransceiverFuture implements Future<T>, k_2 {
     }
 
     @Override
-    public void onResponse(j_2 call, T response) {
-        UserFrontLogger.getInstance().d(TAG, "Http request[%s] succeeded with status code %d", call.b(), response.e());
+    public void onResponse(Call call, Response response) {
+        UserFrontLogger.getInstance().d(TAG, "Http request[%s] succeeded with status code %d", call.request(), response.code());
         synchronized (this) {
             mResponse = response;
         }
