@@ -8,10 +8,6 @@ import android.view.SurfaceHolder;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import jp.co.prirolix.dlna.dmp.DtcpIpMediaPlayerHw.EventInvoker;
-import jp.co.prirolix.dlna.dmp.DtcpIpMediaPlayerHw.EventType;
-import jp.co.prirolix.dlna.dmp.DtcpIpMediaPlayerHw.MediaPlayerState;
-import jp.co.prirolix.dlna.dmp.DtcpIpMediaPlayerHw.PlaybackType;
 import jp.co.prirolix.media.ASPlayer;
 import jp.co.prirolix.util.Log;
 
@@ -48,7 +44,7 @@ class MediaPlayerStateManager implements Runnable,
 
 	private boolean mScreenOnWhilePlaying = false;
 
-	DtcpIpMediaPlayerHw.ContentInfo mCurrentContentInfo;
+	ContentInfo mCurrentContentInfo;
 
 	private MediaPlayerState mMpState = MediaPlayerState.STOP;
 
@@ -170,7 +166,7 @@ class MediaPlayerStateManager implements Runnable,
 	 * @param ci
 	 *            コンテント情報
 	 */
-	void setContentInfo(DtcpIpMediaPlayerHw.ContentInfo ci) {
+	void setContentInfo(ContentInfo ci) {
 		Log.d(TAG, "MediaPlayerStateManager:setContentInfo start");
 
 		synchronized (mLock) {
