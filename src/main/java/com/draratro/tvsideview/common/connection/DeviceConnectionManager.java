@@ -147,11 +147,11 @@ public class DeviceConnectionManager {
     }
 
     public void restartDetection() {
-        assistant.restartDetection();
+        assistant.restartMonitoring();
     }
 
     public void stopDetection() {
-        assistant.stopDetection();
+        assistant.stopDiscovery();
     }
 
     /**
@@ -171,14 +171,14 @@ public class DeviceConnectionManager {
     /**
      * detection callback
      */
-    public void setDialRequestHandler(DeviceDetectionAssistant.DetectionCallback handler) {
+    public void setDialRequestHandler(DeviceDetectionAssistant.DialRequestHandler handler) {
         assistant.setDialHandler(handler);
     }
 
     /**
      * ircc success listener
      */
-    public void setSuccessListener(IrccDeviceInitializer.IrccInitCallback listener) {
+    public void setSuccessListener(IrccDeviceInitializer.SuccessListener listener) {
         irccInitializer.setSuccessListener(listener);
     }
 
@@ -250,11 +250,11 @@ public class DeviceConnectionManager {
         assistant.stopUpnpObservation();
     }
 
-    public void removeRegistrationListener(DeviceDetectionAssistant.DeviceRegistrationListener listener) {
-        assistant.removeRegistrationListener(listener);
+    public void removeRegistrationListener(DeviceDetectionAssistant.RegistrationListener listener) {
+        assistant.removeRegistrationListenerOf(listener);
     }
 
-    public void addRegistrationListener(DeviceDetectionAssistant.DeviceRegistrationListener listener) {
+    public void addRegistrationListener(DeviceDetectionAssistant.RegistrationListener listener) {
         assistant.addRegistrationListener(listener);
     }
 

@@ -211,7 +211,7 @@ public class DeviceStateController {
         TvSideViewApplication app = (TvSideViewApplication)context.getApplicationContext();
         DeviceConnectionManager helper = app.getConnectionHelper();
 
-        helper.setRegistrationCallback(new RegistrationController.DeviceIdCallback() {
+        helper.setDeviceIdCallback(new RegistrationController.DeviceIdCallback() {
 
             @Override
             public void onDeviceId(String deviceId) {
@@ -219,7 +219,7 @@ public class DeviceStateController {
             }
         });
 
-        helper.setInitSuccessListener(new IrccDeviceInitializer.SuccessListener() {
+        helper.setSuccessListener(new IrccDeviceInitializer.SuccessListener() {
 
             @Override
             public void onSuccess(String deviceId) {
@@ -227,7 +227,7 @@ public class DeviceStateController {
             }
         });
 
-        helper.setUpdateCallback(new IrccController.CommandCallback() {
+        helper.setCommandCallback(new IrccController.CommandCallback() {
             @Override
             public void onResult(String deviceId) {
                 notifyDeviceUpdated(deviceId);

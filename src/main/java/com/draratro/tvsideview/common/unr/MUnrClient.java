@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.draratro.tvsideview.common.ircc.Control;
 import com.draratro.tvsideview.common.TvSideViewApplication;
-import com.draratro.tvsideview.common.connection.ConnectionManager;
+import com.draratro.tvsideview.common.connection.DeviceConnectionManager;
 import com.draratro.tvsideview.common.connection.DemoDeviceFactory;
 import com.draratro.tvsideview.common.connection.DeviceConnectionInfo;
 import com.draratro.tvsideview.common.devicerecord.AreaCode;
@@ -177,7 +177,7 @@ public class MUnrClient implements IrccController {
         return ((TvSideViewApplication)context).getPreferences();
     }
 
-    public final ConnectionManager getConnectionManager() {
+    public final DeviceConnectionManager getConnectionManager() {
         return ((TvSideViewApplication)context).getConnectionManager();
     }
     
@@ -335,7 +335,7 @@ public class MUnrClient implements IrccController {
             if (!isWifiConnected()) {
                 status.setStatusCode(StatusCode.WiFiError);
                 return ReturnType.ERROR;
-            } else if (!getConnectionManager().isDiscovered(deviceInfo.getUuid())) {
+            } else if (!getConnectionManager().containsDevice(deviceInfo.getUuid())) {
                 status.setStatusCode(StatusCode.SsdpError);
                 return ReturnType.ERROR;
             }
