@@ -102,7 +102,7 @@ public class GenreInfoFactory {
         if (genreInfo.genreType == 4) {
             Integer chNumInAgency = Integer.decode(broadcastType);
             ConvertedGenre convertedGenre = GuideCache.getEntry(cSDockBridgeId, chNumInAgency);
-            Boolean converted = convertedGenre.converted;
+            Boolean converted = convertedGenre.special;
             if (converted != null && converted == true) {
                 String convertedGenCode = convertedGenre.genreCode;
                 GenreInfo converedGenreInfo = GenreInfoFactory.buildGenreInfo(2, convertedGenCode);
