@@ -32,7 +32,7 @@ unpack "$T/aar-test" "$T/test-classes"
 # define the same attributes in other formats, so their R classes are made from the linked table.
 packages=(com.draratro.tvsideview.phone com.draratro.beamly com.draratro.sel.espresso
   com.draratro.tvsideview.common com.draratro.ui app.tv.core.common com.google.android.tv.support.remote
-  com.viewpagerindicator res resources vendor.tvapp.lib.common)
+  com.viewpagerindicator res resources vendor.tvapp.lib.common com.socdm.d.adgeneration com.facebook)
 res=(-S src/main/res)
 for d in "$T"/aars/*/; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
