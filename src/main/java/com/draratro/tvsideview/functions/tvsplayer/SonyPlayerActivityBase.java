@@ -594,7 +594,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         int right = rect.right;
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) this.toolbar.getLayoutParams();
         // Extend the toolbar height by the top inset
-        TypedArray array = obtainStyledAttributes(new TypedValue().data, new int[]{2130968581});
+        TypedArray array = obtainStyledAttributes(new TypedValue().data, new int[]{com.draratro.tvsideview.R.attr.actionBarSize});
         // The toolbar grows by the top inset. Example: a 56 px attribute size plus a 24 px status
         // bar gives 80 px, with the same 24 px as top padding.
         layoutParams.height = array.getDimensionPixelSize(0, 0) + top;
