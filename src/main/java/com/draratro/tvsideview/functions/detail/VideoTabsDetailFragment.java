@@ -17,7 +17,7 @@ import com.draratro.tvsideview.common.devicerecord.ClientType;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.disc.DiscInfo;
 import com.draratro.tvsideview.common.disc.DiscInfoListener;
-import com.draratro.tvsideview.common.log.Logger;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.metadata.detail.video.ContentLoader;
 import com.draratro.tvsideview.common.metadata.detail.video.LoadMode;
 import com.draratro.tvsideview.common.metadata.detail.video.RequestParams;

@@ -21,7 +21,7 @@ import com.draratro.tvsideview.common.devicerecord.ClientType;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.epg.EpgProgramUpdater;
 import com.draratro.tvsideview.common.epg.ParceAiring;
-import com.draratro.tvsideview.common.log.Logger;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.metadata.detail.ProgramDetail;
 import com.draratro.tvsideview.common.metadata.detail.ProgramDetailLoader;
 import com.draratro.tvsideview.common.metadata.detail.ServiceEntry;

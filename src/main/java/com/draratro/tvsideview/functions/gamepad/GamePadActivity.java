@@ -10,7 +10,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.draratro.tvsideview.BaseActivity;
-import com.draratro.tvsideview.common.log.Logger;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.phone.R;
 
 /**

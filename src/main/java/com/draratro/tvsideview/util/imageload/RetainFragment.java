@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import com.draratro.tvsideview.common.log.Logger;
+import com.draratro.tvsideview.common.util.Logger;
 
 /**
  * Non-visible fragment retained across activity re-creation, used to keep a cache object.
