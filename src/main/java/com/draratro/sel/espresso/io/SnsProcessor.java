@@ -12,7 +12,7 @@ import com.draratro.sel.espresso.io.sns.Sns.snsLikeItem;
 import com.draratro.sel.espresso.io.sns.Sns.snsPopularItem;
 import com.draratro.sel.espresso.io.sns.Sns.snsTweetUsersShowResult;
 import com.draratro.sel.espresso.io.sns.Sns.snsTwitterActivityVolume;
-import com.draratro.sel.espresso.log.SLog;
+import com.draratro.log.SLog;
 import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract.FriendsInterests;
 import com.draratro.sel.espresso.util.StringUtils;
 

@@ -11,7 +11,7 @@ import com.draratro.epg.model.MetaType;
 import com.draratro.epg.model.Program;
 import com.draratro.epg.model.Rating;
 import com.draratro.provider.LoaderRequest;
-import com.draratro.sel.espresso.log.SLog;
+import com.draratro.log.SLog;
 import com.draratro.sel.espresso.model.Images;
 import com.draratro.sel.espresso.model.Trend;
 import com.draratro.sel.espresso.model.Trends;

@@ -22,7 +22,7 @@ import com.draratro.epg.model.Program;
 import com.draratro.sel.espresso.R;
 import com.draratro.sel.espresso.external.CacheImageDownloader;
 import com.draratro.sel.espresso.external.CacheImageDownloader.OnImageLoadListener;
-import com.draratro.sel.espresso.log.SLog;
+import com.draratro.log.SLog;
 import com.draratro.sel.espresso.model.Styles;
 import com.draratro.sel.espresso.model.Trend;
 import com.draratro.sel.espresso.model.Trends;

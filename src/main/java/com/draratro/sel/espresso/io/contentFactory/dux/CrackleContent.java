@@ -17,7 +17,7 @@ import com.draratro.sel.espresso.io.service.Message;
 import com.draratro.sel.espresso.io.service.MessageTools.Conv2TempTrend;
 import com.draratro.sel.espresso.io.service.Service;
 import com.draratro.sel.espresso.io.service.crackle.CrackleCommon;
-import com.draratro.sel.espresso.log.SLog;
+import com.draratro.log.SLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,7 +13,7 @@ import com.draratro.sel.espresso.io.contentFactory.ContentFactory;
 import com.draratro.sel.espresso.io.service.Message;
 import com.draratro.sel.espresso.io.service.MessageTools;
 import com.draratro.sel.espresso.io.service.Service;
-import com.draratro.sel.espresso.log.SLog;
+import com.draratro.log.SLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV3$Videos
 import com.draratro.sel.espresso.io.service.youtube.Request.ActivitiesListReqest;
 import com.draratro.sel.espresso.io.service.youtube.Request.VideosListRequest;
 import com.draratro.sel.espresso.io.service.youtube.Request.YoutubeCommon;
-import com.draratro.sel.espresso.log.SLog;
+import com.draratro.log.SLog;
 import com.draratro.sns.Sns;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.draratro.sel.espresso.io.service.youtube.Request.ActivitiesListReqest
 import com.draratro.sel.espresso.io.service.youtube.Request.MovieFeedRequest;
 import com.draratro.sel.espresso.io.service.youtube.Request.StandardFeedRequest;
 import com.draratro.sel.espresso.io.service.youtube.Request.VideosListRequest;
-import com.draratro.sel.espresso.log.SLog;
+import com.draratro.log.SLog;
 import com.draratro.sns.Sns;
 
 import java.util.ArrayList;

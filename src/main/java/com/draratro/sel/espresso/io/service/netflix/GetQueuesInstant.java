@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.draratro.sel.espresso.io.service.Message;
 import com.draratro.sel.espresso.io.service.Service;
-import com.draratro.sel.espresso.log.SLog;
+import com.draratro.log.SLog;
 import com.draratro.sns.Sns;
 
 import java.io.IOException;

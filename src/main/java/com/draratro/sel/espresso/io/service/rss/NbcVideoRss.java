@@ -1,7 +1,7 @@
 package com.draratro.sel.espresso.io.service.rss;
 
 import com.draratro.sel.espresso.io.service.Message;
-import com.draratro.sel.espresso.log.SLog;
+import com.draratro.log.SLog;
 
 import org.xmlpull.v1.XmlPullParser;
 

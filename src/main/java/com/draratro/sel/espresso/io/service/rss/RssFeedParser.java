@@ -3,7 +3,7 @@ package com.draratro.sel.espresso.io.service.rss;
 import android.util.Xml;
 
 import com.draratro.sel.espresso.io.service.Message;
-import com.draratro.sel.espresso.log.SLog;
+import com.draratro.log.SLog;
 
 import java.io.IOException;
 import java.io.InputStream;

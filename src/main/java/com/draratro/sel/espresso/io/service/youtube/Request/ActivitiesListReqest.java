@@ -6,7 +6,7 @@ import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV3;
 import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV3$ActivitiesListResponse;
 import com.draratro.sel.espresso.io.service.youtube.Model.V3.Activity;
 import com.draratro.sel.espresso.io.service.youtube.Model.V3.ResourceId;
-import com.draratro.sel.espresso.log.SLog;
+import com.draratro.log.SLog;
 
 public class ActivitiesListReqest {
 	private final String TAG = ActivitiesListReqest.class.getSimpleName();

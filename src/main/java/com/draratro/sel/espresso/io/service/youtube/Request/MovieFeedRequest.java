@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2;
 import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2$VideoFeedResponse;
-import com.draratro.sel.espresso.log.SLog;
+import com.draratro.log.SLog;
 
 /**
  * Trending movies chart feed, fetched through RequestV2, which also adds the alt, v and safeSearch

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV3;
 import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV3$SearchListResponse;
 import com.draratro.sel.espresso.io.service.youtube.Model.V3.SearchResult;
-import com.draratro.sel.espresso.log.SLog;
+import com.draratro.log.SLog;
 
 public class SearchListRequest {
 	private final String TAG = SearchListRequest.class.getSimpleName();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV3.VideosListResponse;
 import com.draratro.sel.espresso.io.service.youtube.Model.V3.Video;
-import com.draratro.sel.espresso.log.SLog;
+import com.draratro.log.SLog;
 import com.draratro.sel.espresso.util.StringUtils;
 
 import java.util.Arrays;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2.FavoriteVideoFeedResponse;
 import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2.FavoriteVideoFeedResponse.FavoriteVideo;
 import com.draratro.sel.espresso.io.service.youtube.Model.V2.Video;
-import com.draratro.sel.espresso.log.SLog;
+import com.draratro.log.SLog;
 import com.draratro.sel.espresso.util.StringUtils;
 
 public class WatchLaterFeedRequest {
