@@ -59,4 +59,32 @@ public class CSXActionLoggerConfig {
     public void setConfigCertificateUrl(String configCertificateUrl) {
         mConfigCertificateUrl = configCertificateUrl;
     }
+
+    public BdaAuthenticator getAuthenticator() {
+        return mAuthenticator;
+    }
+
+    public String getAppName() {
+        return mAppName;
+    }
+
+    public String getAppVersion() {
+        return mAppVersion;
+    }
+
+    public String getServiceId() {
+        return mServiceId;
+    }
+
+    public String getVersionOfService() {
+        return mVersionOfService;
+    }
+
+    public String getConfigBaseUrl() {
+        return mConfigBaseUrl;
+    }
+
+    public String getConfigCertificateUrl() {
+        return mConfigCertificateUrl;
+    }
 }

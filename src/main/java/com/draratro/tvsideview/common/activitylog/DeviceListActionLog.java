@@ -10,7 +10,7 @@ import com.draratro.csx.bda.actionlog.format.tvs.content.TVSDeviceContentInfo;
 import com.draratro.tvsideview.common.devicerecord.DeviceDbAccessor;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 
-import devices.DeviceUtil;
+import app.devices.DeviceRecordUtils;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class DeviceListActionLog implements ActionLogSink {
     public Context context;
 
     /**
-     * Sends one report action with one device entry per record that DeviceUtil returns. When the
+     * Sends one report action with one device entry per record that DeviceRecordUtils returns. When the
      * list is null or empty, contents stay null and the action is still sent.
      */
     @Override
@@ -33,7 +33,7 @@ public class DeviceListActionLog implements ActionLogSink {
         TVSReportAction action = new TVSReportAction();
 
         // device list
-        List<DeviceRecord> list = DeviceUtil.getRecentRecords(context, 30);
+        List<DeviceRecord> list = DeviceRecordUtils.getRecentRecords(context, 30);
 
         ActionLog.Contents contents = null;
 
@@ -68,9 +68,9 @@ public class DeviceListActionLog implements ActionLogSink {
 
                 // ユーザのコントローラ状態
                 ActionLogUtil.ConnectFlag flag;
-                // The flag is CONNECTED only when DeviceUtil reports this device's UUID as
+                // The flag is CONNECTED only when DeviceRecordUtils reports this device's UUID as
                 // remote-controllable.
-                if (DeviceUtil.isRemoteControllable(context, device.getUuid())) {
+                if (DeviceRecordUtils.isRemoteControllable(context, device.getUuid())) {
                     flag = ActionLogUtil.ConnectFlag.CONNECTED;
                 } else {
                     flag = ActionLogUtil.ConnectFlag.NOT_CONNECTED;
@@ -116,7 +116,7 @@ public class DeviceListActionLog implements ActionLogSink {
             return cid;
         }
 
-        String displayName = DeviceUtil.getDisplayName(device);
+        String displayName = DeviceRecordUtils.getDisplayName(device);
         if (!TextUtils.isEmpty(displayName)) {
             // cidが無い場合は、取得した値をcidとして設定して更新する
             device.setCid(displayName);

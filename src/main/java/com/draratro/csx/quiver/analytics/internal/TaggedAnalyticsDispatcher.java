@@ -1,0 +1,52 @@
+package com.draratro.csx.quiver.analytics.internal;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.draratro.csx.quiver.analytics.AnalyticsDispatcher;
+import com.draratro.csx.quiver.analytics.AnalyticsTaskCallback;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * {@link AnalyticsDispatcher} bound to one tag: each send is queued on the tag's dispatch queue.
+ */
+public class TaggedAnalyticsDispatcher implements AnalyticsDispatcher {
+
+    private final AnalyticsContext mAnalyticsContext;
+    private final String mLogTag;
+    private final AtomicReference<AnalyticsTaskState> mState = new AtomicReference<>(AnalyticsTaskState.DONE);
+
+    public TaggedAnalyticsDispatcher(@NonNull AnalyticsContext analyticsContext, @NonNull String logTag) {
+        mAnalyticsContext = analyticsContext;
+        mLogTag = logTag;
+    }
+
+    @NonNull
+    @Override
+    public String getTag() {
+        return mLogTag;
+    }
+
+    @Override
+    public boolean isDone() {
+        return mState.get() == AnalyticsTaskState.DONE;
+    }
+
+    @Override
+    public void send() {
+        enqueue(null);
+    }
+
+    @Override
+    public void send(@NonNull AnalyticsTaskCallback callback) {
+        enqueue(callback);
+    }
+
+    private void enqueue(@Nullable AnalyticsTaskCallback callback) {
+        mState.set(AnalyticsTaskState.READY);
+        mAnalyticsContext.getDispatcherQueueMap().getDispatcherQueue(mLogTag)
+                .enqueue(new AnalyticsDispatcherTask(mAnalyticsContext, mState, mLogTag, new AnalyticsLogUploaderFactory())
+                        .setCallback(callback));
+    }
+}
