@@ -2,6 +2,8 @@ package com.draratro.tvsideview.common.util;
 
 import android.annotation.SuppressLint;
 
+import app.epg.EpgPreferences;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -627,7 +629,7 @@ public class StringUtil {
         // Only an exact, case-sensitive "jp" triggers the conversion; a null country code also
         // counts as not "jp". Other regions get the input back untouched, without dash
         // normalization.
-        if (!"jp".equals(InternationalUtil.INSTANCE.getCountryCode())) {
+        if (!"jp".equals(EpgPreferences.getCountry())) {
             return str;   // 日本モデルじゃない
         }
         // The two passes touch disjoint characters. No replacement label or kanji contains any of
@@ -1220,7 +1222,7 @@ public class StringUtil {
         }
         // Only an exact, case-sensitive "jp" triggers stripping. Otherwise the input is returned
         // as-is, with no dash normalization.
-        if (!"jp".equals(InternationalUtil.INSTANCE.getCountryCode())) {
+        if (!"jp".equals(EpgPreferences.getCountry())) {
             return str;   // 日本モデルじゃない
         }
         // The same reasoning about pass order applies here: stripPictogramCodes never removes or
