@@ -1,5 +1,8 @@
 package com.draratro.tvsideview.util.dialog;
 
+import android.net.Uri;
+import android.content.Intent;
+import android.content.DialogInterface;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -65,4 +68,47 @@ public class AppInstallDialogFragment extends DialogFragment {
         super.onDestroy();
     }
 
+
+    /**
+     * Opens the store page of the package. The Netflix app is opened on its details page, any
+     * other package through a store search for its name.
+     */
+    static class InstallClickListener implements DialogInterface.OnClickListener {
+
+        private final AppInstallDialogFragment fragment;
+
+        private final String packageName;
+
+        InstallClickListener(AppInstallDialogFragment fragment, String packageName) {
+            this.fragment = fragment;
+            this.packageName = packageName;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            String url = (NETFLIX_PACKAGE.equals(packageName) ? MARKET_DETAILS_URL : MARKET_SEARCH_URL) + packageName;
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                fragment.getActivity().startActivity(intent);
+            } catch (android.content.ActivityNotFoundException e) {
+                Logger.warn(TAG, "no store app: " + e.getMessage());
+            }
+            fragment.dismissAllowingStateLoss();
+        }
+    }
+
+    static class CancelClickListener implements DialogInterface.OnClickListener {
+
+        private final AppInstallDialogFragment fragment;
+
+        CancelClickListener(AppInstallDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            fragment.dismissAllowingStateLoss();
+        }
+    }
 }

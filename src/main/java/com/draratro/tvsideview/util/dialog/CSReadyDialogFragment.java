@@ -1,5 +1,6 @@
 package com.draratro.tvsideview.util.dialog;
 
+import android.content.DialogInterface;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -45,4 +46,35 @@ public class CSReadyDialogFragment extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
     }
 
+
+    /**
+     * The notice only informs; both buttons close it.
+     */
+    static class ReadyOkClickListener implements DialogInterface.OnClickListener {
+
+        private final CSReadyDialogFragment fragment;
+
+        ReadyOkClickListener(CSReadyDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            fragment.dismissAllowingStateLoss();
+        }
+    }
+
+    static class ReadyCancelClickListener implements DialogInterface.OnClickListener {
+
+        private final CSReadyDialogFragment fragment;
+
+        ReadyCancelClickListener(CSReadyDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            fragment.dismissAllowingStateLoss();
+        }
+    }
 }

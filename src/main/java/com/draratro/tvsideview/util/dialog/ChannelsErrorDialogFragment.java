@@ -1,6 +1,8 @@
 package com.draratro.tvsideview.util.dialog;
 
 import android.app.AlertDialog;
+
+import app.dialog.ConfirmDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -51,7 +53,7 @@ public class ChannelsErrorDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        DetailedAlertDialogBuilder builder = new DetailedAlertDialogBuilder(getActivity());
+        ConfirmDialog builder = new ConfirmDialog(getActivity());
 
         // Expects the arguments set by show(); without them getArguments() is null.
         String msg = getArguments().getString(MESSAGE_KEY);
@@ -73,5 +75,37 @@ public class ChannelsErrorDialogFragment extends DialogFragment {
         super.onCancel(dialog);
         // Null-checked because a recreated fragment, or a null passed to show(), leaves it unset.
         if (listener != null) listener.onCancel2();
+    }
+
+
+    static class RetryClickListener implements DialogInterface.OnClickListener {
+
+        private final ChannelsErrorDialogFragment fragment;
+
+        RetryClickListener(ChannelsErrorDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (fragment.listener != null) fragment.listener.onRetry();
+        }
+    }
+
+    /**
+     * The dialog is added by the fragment itself, so its cancel is passed on to onCancel.
+     */
+    static class DismissCancelListener implements DialogInterface.OnCancelListener {
+
+        private final ChannelsErrorDialogFragment fragment;
+
+        DismissCancelListener(ChannelsErrorDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            fragment.onCancel(dialog);
+        }
     }
 }

@@ -113,7 +113,7 @@ public class HelpMessageDialogFragment extends DialogFragment {
         if (message != null) {
             if (!TextUtils.isEmpty(helpLink)) {
 
-                builder.setMessageWithLink(message, helpLink);
+                builder.setLinkMessage(message, helpLink);
             } else {
                 builder.setMessage(message);
             }

@@ -258,17 +258,17 @@ public class MessageDialogFragment extends DialogFragment {
         // messages by resource id.
         if (messageId == -1) {
             if (!TextUtils.isEmpty(helpLink)) {
-                builder.setMessageWithLink(message, helpLink);
+                builder.setLinkMessage(message, helpLink);
             } else if (getActivity().getResources().getString(R.string.DIGI_en_244_0001).equals(message)) {
-                builder.setMessageWithLink(message, HelpLinkAddress.getFaq55Url());
+                builder.setLinkMessage(message, HelpLinkAddress.getFaq55Url());
             } else {
                 builder.setMessage(getArguments().getString(KEY_MESSAGE));
             }
         } else {
             if (!TextUtils.isEmpty(helpLink)) {
-                builder.setMessageIdWithLink(messageId, helpLink);
+                builder.setLinkMessage(messageId, helpLink);
             } else if (messageId == R.string.DIGI_en_244_0001) {
-                builder.setMessageIdWithLink(messageId, HelpLinkAddress.getFaq55Url());
+                builder.setLinkMessage(messageId, HelpLinkAddress.getFaq55Url());
             } else {
                 builder.setMessage(messageId);
             }

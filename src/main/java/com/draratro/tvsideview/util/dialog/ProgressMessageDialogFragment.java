@@ -1,5 +1,7 @@
 package com.draratro.tvsideview.util.dialog;
 
+import android.view.KeyEvent;
+import android.content.DialogInterface;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -58,5 +60,30 @@ public class ProgressMessageDialogFragment extends DialogFragment {
         progressDialog.show();
 
         return progressDialog;
+    }
+
+
+    /**
+     * The back key cancels the dialog; the shared listener, if any, hears of it.
+     */
+    static class ProgressKeyListener implements DialogInterface.OnKeyListener {
+
+        private final ProgressMessageDialogFragment fragment;
+
+        ProgressKeyListener(ProgressMessageDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+                if (listener != null) {
+                    listener.onCancelled();
+                }
+                fragment.dismissAllowingStateLoss();
+                return true;
+            }
+            return false;
+        }
     }
 }
