@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.media2.DradaTecLog;
 
-import com.draratro.tvsideview.ValueCallback;
+import com.draratro.tvsideview.RemotePlayErrorListener;
 
 public class DownloadErrorReceiver extends BroadcastReceiver {
     public static final String TAG = "c";
@@ -32,10 +32,10 @@ public class DownloadErrorReceiver extends BroadcastReceiver {
             DradaTecLog.printError(TAG, " - errorDomain:" + errorDomain);
             DradaTecLog.printError(TAG, " - errorCode:" + errorCode);
 
-            // The application object must implement ValueCallback, or this cast throws. The four
-            // values are passed on in this order.
-            ValueCallback valueCallback = (ValueCallback) context.getApplicationContext();
-            valueCallback.onRectChanged(dmsModelName, operationType, errorDomain, errorCode);
+            // The application object must implement RemotePlayErrorListener, or this cast throws.
+            // The four values are passed on in this order.
+            RemotePlayErrorListener listener = (RemotePlayErrorListener) context.getApplicationContext();
+            listener.onRemotePlayError(dmsModelName, operationType, errorDomain, errorCode);
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.VisibleForTesting;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import loader.BackgroundLoader;
+import app.policy.PolicyConfig;
 
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.functions.backgroundtasks.BackgroundLoadTask;
@@ -130,7 +130,7 @@ public class AboutSettingsUtils {
         // whether or not the load updated anything, and the call cannot loop.
         if(!hasConnected) {
             // Load in the background first; the dialog is shown afterwards whatever the result.
-            BackgroundLoader.BackgroundLoadListener listener = new BackgroundLoader.BackgroundLoadListener() {
+            PolicyConfig.UpdateCallback listener = new PolicyConfig.UpdateCallback() {
                 @Override
                 public void onUpdated() {
                     showEulaPpDialogInternal(activity, eulaPpFlag, true, modelName, isConfirmMode);
