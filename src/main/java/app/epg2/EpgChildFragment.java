@@ -39,7 +39,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.appbar.AppBarLayout;
-import app.model.ProgramDetail2;
+import app.model.ProgramDetail;
 import app.recording.core.Callbacks;
 import app.recording.core.RecordingKey;
 import app.sync.SyncManager;
@@ -843,7 +843,7 @@ public class EpgChildFragment extends BaseEpgFragment {
         }
         
         @Override
-        public void onTuningInfo(ScalarClient scalarClient, ProgramDetail2 info) {
+        public void onTuningInfo(ScalarClient scalarClient, ProgramDetail info) {
             EpgChildFragment fragment = epgFragment.get();
             if (fragment == null) {
                 return;

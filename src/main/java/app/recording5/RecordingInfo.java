@@ -304,7 +304,7 @@ public class RecordingInfo {
 	public String getProgramName() {
 		if (programName == null) {
 			if (contentType != null) {
-				programName = GenreInfoFactory.buildGenreInfo(rating, contentType).name;
+				programName = GenreInfoFactory.buildGenreInfo(rating, contentType).bigGenreName;
 			} else {
 				programName = "ジャンルなし";
 			}

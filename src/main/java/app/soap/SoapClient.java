@@ -3,7 +3,6 @@ package app.soap;
 import app.content.GetChapterRequest;
 
 import com.draratro.tvsideview.common.connection.ServerAttribute;
-import com.draratro.tvsideview.common.remoteaccess.TelepathyConnectUtil;
 import com.draratro.tvsideview.common.soap.SoapResponseException;
 import com.draratro.tvsideview.common.soap.SoapStatus;
 
@@ -104,7 +103,7 @@ public class SoapClient {
             headers.put("User-Agent", "UPnP/1.0 DLNADOC/1.50");
         }
 
-        if (TelepathyConnectUtil.isLoopbackAttribute(serverAttribute)) {
+        if (ConnectionResolver.isLoopbackAttribute(serverAttribute)) {
             headers.put("X-Telepathy-DLNAProxy-DMP", "ExampleTVSideView/2.3");
         }
 
@@ -124,7 +123,7 @@ public class SoapClient {
         headers.put("Content-Length", "0");
         headers.put("Accept", "application/soap+xml, application/dime, multipart/related, text/*");
 
-        if (TelepathyConnectUtil.isLoopbackAttribute(serverAttribute)) {
+        if (ConnectionResolver.isLoopbackAttribute(serverAttribute)) {
             headers.put("X-Telepathy-DLNAProxy-DMP", "ExampleTVSideView/2.3");
         }
 

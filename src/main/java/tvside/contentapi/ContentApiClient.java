@@ -15,7 +15,7 @@ import app.media.MediaItem;
 import app.model.AppLink;
 import app.model.CountResult;
 import app.model.FavoriteList;
-import app.model.ProgramDetail2;
+import app.model.ProgramDetail;
 import model.ProgramItem;
 import app.model.PagedSourceRequest;
 import app.model.ProtectedUri;
@@ -338,7 +338,7 @@ public class ContentApiClient extends OrbClient {
 
                 // The single element is a JSON object describing the content or program now
                 // playing.
-                ProgramDetail2 programInfo = ProgramDetail2.ProgramDetailSerializer.INSTANCE.fromJson(JsonUtils.getJSONObject(data, 0));
+                ProgramDetail programInfo = ProgramDetail.ProgramDetailSerializer.INSTANCE.fromJson(JsonUtils.getJSONObject(data, 0));
                 listener.onProgramReceived(programInfo);
             }
         }, id);

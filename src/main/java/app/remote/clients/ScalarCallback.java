@@ -1,6 +1,6 @@
 package app.remote.clients;
 
-import app.model.ProgramDetail2;
+import app.model.ProgramDetail;
 
 import com.draratro.tvsideview.common.scalar.ScalarClient;
 
@@ -11,5 +11,5 @@ public interface ScalarCallback {
 
     void onDeviceId(String uuid);
 
-    void onScalarEvent(final ScalarClient client, final ProgramDetail2 programDetail);
+    void onScalarEvent(final ScalarClient client, final ProgramDetail programDetail);
 }

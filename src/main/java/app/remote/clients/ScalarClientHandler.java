@@ -2,7 +2,7 @@ package app.remote.clients;
 
 import android.content.Context;
 
-import app.model.ProgramDetail2;
+import app.model.ProgramDetail;
 
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.connection.RemoteClientManager;
@@ -50,7 +50,7 @@ public class ScalarClientHandler implements ConnectableClient, ScalarCallbacks.D
     }
 
     @Override
-    public void onDetail(final ProgramDetail2 programDetail) {
+    public void onDetail(final ProgramDetail programDetail) {
         if (programDetail == null || listener == null) {
             return;
         }

@@ -48,15 +48,15 @@ public class CreateRecordScheduleResponseBasic
             sched.readAttributes(parser);
             {
                 if(Objects.nonNull(sched.getBroadcasting()))
-                    data.scheduleData.setDuration(sched.getBroadcasting().getFormattedType());
+                    data.scheduleData.setDuration(sched.getBroadcasting().getType());
             }
             {
                 if(Objects.nonNull(sched.getChannel()))
-                    data.scheduleData.setSize(sched.getChannel().getValue());
+                    data.scheduleData.setSize(sched.getChannel().getType());
             }
             {
                 if(Objects.nonNull(sched.getBranch()))
-                    data.scheduleData.setStartTime(sched.getBranch().getValue());
+                    data.scheduleData.setStartTime(sched.getBranch().getNum());
             }
         }
 

@@ -51,15 +51,15 @@ public class CreateRecordScheduleResponseFull
             {
                 // Each channel part is optional. A missing part leaves its field unchanged.
                 if(Objects.nonNull(sched.getBroadcasting()))
-                    data.scheduleData.setDuration(sched.getBroadcasting().getFormattedType());
+                    data.scheduleData.setDuration(sched.getBroadcasting().getType());
             }
             {
                 if(Objects.nonNull(sched.getChannel()))
-                    data.scheduleData.setSize(sched.getChannel().getValue());
+                    data.scheduleData.setSize(sched.getChannel().getType());
             }
             {
                 if(Objects.nonNull(sched.getBranch()))
-                    data.scheduleData.setStartTime(sched.getBranch().getValue());
+                    data.scheduleData.setStartTime(sched.getBranch().getNum());
             }
         }
 

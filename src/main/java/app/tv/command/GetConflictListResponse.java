@@ -96,13 +96,13 @@ public class GetConflictListResponse implements ResponseHandler {
 			ScheduledChannel channel = new ScheduledChannel();
 			channel.readAttributes( parser );
 			if( channel.getBroadcasting() != null ) {
-				currentItem.setDuration( channel.getBroadcasting().getFormattedType() );
+				currentItem.setDuration( channel.getBroadcasting().getType() );
 			}
 			if( channel.getChannel() != null ) {
-				currentItem.setSize( channel.getChannel().getFormattedId() );
+				currentItem.setSize( channel.getChannel().getType() );
 			}
 			if( channel.getBranch() != null ) {
-				currentItem.setStartTime( channel.getBranch().getFormattedCount());
+				currentItem.setStartTime( channel.getBranch().getNum());
 			}
 		}
 		else if( tag.equals("desiredMatchingID") ) {

@@ -27,7 +27,7 @@ public class GetServiceStatusRequest implements SoapRequest {
 	public String getArguments() {
 		StringBuilder reqBuilder = new StringBuilder();
 		if (this.statusQuery != null) {
-			reqBuilder.append(statusQuery.toXmlForJ());
+			reqBuilder.append(statusQuery.toXmlForMediaObject());
 		}
 		if (this.capabilityQuery != null) {
 			reqBuilder.append(capabilityQuery.toXml());

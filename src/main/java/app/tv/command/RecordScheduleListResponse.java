@@ -217,17 +217,17 @@ public class RecordScheduleListResponse implements ResponseHandler {
 			}
 		} else if (tag.equals("scheduledChannelID")) {
 			ScheduledChannel channel = new ScheduledChannel();
-			channel.parse(parser);
+			channel.readAttributes(parser);
 			// Each channel value is copied only when present, so missing ones keep their default
 			// of 0.
-			if (channel.getChannelType() != null) {
-				this.currentItem.channelType = channel.getChannelType().getValue();
+			if (channel.getBroadcasting() != null) {
+				this.currentItem.channelType = channel.getBroadcasting().getType();
 			}
-			if (channel.getGenre() != null) {
-				this.currentItem.genreId = channel.getGenre().getValue();
+			if (channel.getChannel() != null) {
+				this.currentItem.genreId = channel.getChannel().getType();
 			}
-			if (channel.getChannelNumber() != null) {
-				this.currentItem.channelNumber = channel.getChannelNumber().getValue();
+			if (channel.getBranch() != null) {
+				this.currentItem.channelNumber = channel.getBranch().getNum();
 			}
 		} else if (tag.equals("desiredMatchingID")) {
 			// The type attribute holds the matching kind that getProgramId checks. The element

@@ -81,13 +81,13 @@ public class TitleListResponse implements ResponseHandler {
             scheduledChannel.readAttributes(parser);
             if (scheduledChannel.getBroadcasting() != null) {
                 currentItem.setDuration(scheduledChannel.getBroadcasting()
-                        .getValue());
+                        .getType());
             }
             if (scheduledChannel.getChannel() != null) {
-                currentItem.setSize(scheduledChannel.getChannel().getValue());
+                currentItem.setSize(scheduledChannel.getChannel().getType());
             }
             if (scheduledChannel.getBranch() != null) {
-                currentItem.setStartTime(scheduledChannel.getBranch().getValue());
+                currentItem.setStartTime(scheduledChannel.getBranch().getNum());
             }
             return;
         }

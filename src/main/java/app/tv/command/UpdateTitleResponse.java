@@ -40,15 +40,15 @@ public class UpdateTitleResponse
             sched.readAttributes(parser);
             {
                 if(Objects.nonNull(sched.getBroadcasting()))
-                    data.setDuration(sched.getBroadcasting().getFormattedType());
+                    data.setDuration(sched.getBroadcasting().getType());
             }
             {
                 if(Objects.nonNull(sched.getChannel()))
-                    data.setSize(sched.getChannel().getValue());
+                    data.setSize(sched.getChannel().getType());
             }
             {
                 if(Objects.nonNull(sched.getBranch()))
-                    data.setStartTime(sched.getBranch().getValue());
+                    data.setStartTime(sched.getBranch().getNum());
             }
         }
 

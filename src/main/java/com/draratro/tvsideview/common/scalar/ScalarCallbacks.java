@@ -1,6 +1,6 @@
 package com.draratro.tvsideview.common.scalar;
 
-import app.model.ProgramDetail2;
+import app.model.ProgramDetail;
 import model.NameStatus;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
 public class ScalarCallbacks {
 
     public interface DetailCallback {
-        void onDetail(ProgramDetail2 program);
+        void onDetail(ProgramDetail program);
         void onError(int errorStatus);
     }
 

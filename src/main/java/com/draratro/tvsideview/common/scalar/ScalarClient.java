@@ -39,7 +39,7 @@ import app.device.OptionValue;
 import app.device.ProductInfo;
 import app.listeners.ActionListener;
 import app.json.FunctionValue;
-import app.model.ProgramDetail2;
+import app.model.ProgramDetail;
 import app.model.SourceRef;
 import model.NameStatus;
 import mexi.MexiAsyncClient;
@@ -249,7 +249,7 @@ public class ScalarClient implements ServiceInfo
             });
         }
 
-        public final void notifyPlayingContent(final ProgramDetail2 detail) {
+        public final void notifyPlayingContent(final ProgramDetail detail) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

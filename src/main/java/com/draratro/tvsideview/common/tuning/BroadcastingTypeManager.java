@@ -1,6 +1,6 @@
 package com.draratro.tvsideview.common.tuning;
 
-import app.model.ProgramDetail2;
+import app.model.ProgramDetail;
 
 import android.content.Context;
 
@@ -189,7 +189,7 @@ public class BroadcastingTypeManager {
      * Sets the source and the type together, so a channel with an unrecognised source leaves the
      * type null.
      */
-    public void updateFromChannel(ProgramDetail2 channel) {
+    public void updateFromChannel(ProgramDetail channel) {
         if (channel != null) {
             sSource = BROADCAST_SOURCE;
             sBroadcastingType = BroadcastingType.getSignal(channel.source);

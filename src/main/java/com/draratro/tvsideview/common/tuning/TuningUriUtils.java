@@ -1,6 +1,6 @@
 package com.draratro.tvsideview.common.tuning;
 
-import app.model.ProgramDetail2;
+import app.model.ProgramDetail;
 
 import android.text.TextUtils;
 
@@ -16,7 +16,7 @@ public class TuningUriUtils {
 
     public static final String TAG = "e";
 
-    public static String atscUriFromChannel(ProgramDetail2 channel) {
+    public static String atscUriFromChannel(ProgramDetail channel) {
         String name = channel.dispNum;
         String desc = channel.title;
         return "atsc://" + name + "/" + desc;
@@ -56,7 +56,7 @@ public class TuningUriUtils {
      * The scheme part before '?' picks the URI form. A URI without '?', or one that matches no
      * known type, gives null.
      */
-    public static String getChannelUri(ProgramDetail2 channel) {
+    public static String getChannelUri(ProgramDetail channel) {
         if (null == channel) {
             return null;
         }

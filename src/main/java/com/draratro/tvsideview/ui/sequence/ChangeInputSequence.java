@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.callback.ContentInfoListener;
 import app.devices.DeviceRecordUtils;
 import listener.ClientListener;
-import app.model.ProgramDetail2;
+import app.model.ProgramDetail;
 import pinentry.DeviceErrorMessages;
 import app.remoteui.RemoteUiFactory;
 
@@ -100,7 +100,7 @@ public class ChangeInputSequence {
     private void subscribeContentInfo(final ScalarClient client) {
         client.getAvContentService().subscribeContentInfo(new ContentInfoListener() {
             @Override
-            public void onProgramReceived(ProgramDetail2 pd) {
+            public void onProgramReceived(ProgramDetail pd) {
                 // Matching uri means no play request is sent.
                 if (pd.uri.equals(selectedInput.serviceId)) {
                     // the requested input is already shown

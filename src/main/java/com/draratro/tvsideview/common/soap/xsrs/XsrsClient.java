@@ -1081,7 +1081,7 @@ public class XsrsClient implements ProtocolClient {
         final IdTask task = new IdTask() {
             @Override
             public void run() {
-                final GetPlayStatusResponse.PlayStatusResponseHolder data;
+                final GetPlayStatusResponse.PlayStatus data;
                 try {
                     data = api.fetchChannelList();
                 } catch (IOException ex) {

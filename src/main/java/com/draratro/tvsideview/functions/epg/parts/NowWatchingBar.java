@@ -3,7 +3,7 @@ package com.draratro.tvsideview.functions.epg.parts;
 import app.dialog.ProgressDialog2;
 import image.ImageCacheHolder;
 import app.image.ImageLoader;
-import app.model.ProgramDetail2;
+import app.model.ProgramDetail;
 import detail.DetailActionLogger;
 import detail.DetailNavigator;
 
@@ -128,7 +128,7 @@ public class NowWatchingBar extends LinearLayout {
      * changed signal is recorded before the lookup, so a failed lookup still remembers it. A false
      * return leaves currentProgram unchanged.
      */
-    public boolean updateFromTuning(ProgramDetail2 detail) {
+    public boolean updateFromTuning(ProgramDetail detail) {
 
         if (detail == null) {
             return false;
