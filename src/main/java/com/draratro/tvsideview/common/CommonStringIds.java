@@ -85,4 +85,22 @@ public final class CommonStringIds {
         public static final int untitled = R.string.common_untitled;
         public static final int yesterday = R.string.common_yesterday;
     }
+
+    /** Tile image sizes and layouts (string ids; the keys of espresso model.Images). */
+    public static final class TileLayout {
+        public static final int SIZE_135x75 = R.string.common_tile_size_135x75;
+        public static final int SIZE_1920x1080 = R.string.common_tile_size_1920x1080;
+        public static final int LAYOUT_SINGLE = R.string.common_tile_layout_single;
+    }
+
+    public static final class ImageStrings {
+        public static final int SIZE_IDS = R.array.common_tile_size_ids;
+        public static final int SIZE_ENGLISH_NAMES = R.array.common_tile_size_english_names;
+        public static final int LAYOUT_IDS = R.array.common_tile_layout_ids;
+    }
+
+    public static final class XmlResources {
+        public static final int ALIASES = R.xml.common_genre_aliases;
+        public static final int GENRES_XML = R.xml.common_genres;
+    }
 }

@@ -46,6 +46,9 @@ public final class EspressoProviderContract {
     private static final String PATH_TEMP_TRENDS_IN_TRENDS_TABLE = "temp" + PATH_TRENDS + "_in_" + PATH_TRENDS + "_table";
 
     private static final String PATH_IR_DEVICES = "ir_devices";
+    private static final String PATH_TV_CHANNELS = "tv_channels";
+    private static final String PATH_TV_PROVIDERS = "tv_providers";
+    private static final String PATH_TV_PROGRAMS = "tv_programs";
     private static final String PATH_USAGE_LOG = "usage_log";
     private static final String PATH_SNS_POPULARITY = "sns_popularity";
 
@@ -367,6 +370,28 @@ public final class EspressoProviderContract {
     }
     
     
+    /**
+     * Channel, provider and program rows of the older EPG loaders. EspressoProvider's matcher has
+     * no codes for these paths, so it treats them as unknown URIs.
+     */
+    public static class TvChannels implements BaseColumns {
+
+        public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon()
+                .appendPath(PATH_TV_CHANNELS).build();
+    }
+
+    public static class TvProviders implements BaseColumns {
+
+        public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon()
+                .appendPath(PATH_TV_PROVIDERS).build();
+    }
+
+    public static class TvPrograms implements BaseColumns {
+
+        public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon()
+                .appendPath(PATH_TV_PROGRAMS).build();
+    }
+
     public static class IrDevices implements IrDevicesColumns, BaseColumns {
 
         public static final Uri CONTENT_URI = BASE_CONTENT_URI.buildUpon()

@@ -3,7 +3,7 @@ package com.draratro.sel.espresso.io.service.youtube.Request;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2.VideoFeedResponse;
+import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2$VideoFeedResponse;
 
 public class UserUploadsFeedRequest {
 
@@ -27,9 +27,9 @@ public class UserUploadsFeedRequest {
         return params;
     }
 
-    public VideoFeedResponse get(String user) {
-        VideoFeedResponse resp;
-        resp = new RequestV2<VideoFeedResponse>(VideoFeedResponse.class).get(getUrl(user).toString(), getParams());
+    public ResponseTypesV2$VideoFeedResponse get(String user) {
+        ResponseTypesV2$VideoFeedResponse resp;
+        resp = new RequestV2<ResponseTypesV2$VideoFeedResponse>(ResponseTypesV2$VideoFeedResponse.class).get(getUrl(user).toString(), getParams());
         return resp;
     }
 }

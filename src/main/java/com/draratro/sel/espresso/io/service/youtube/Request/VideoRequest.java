@@ -3,7 +3,7 @@ package com.draratro.sel.espresso.io.service.youtube.Request;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2.VideoResponse;
+import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2$VideoResponse;
 
 public class VideoRequest {
 
@@ -26,9 +26,9 @@ public class VideoRequest {
         return params;
     }
 
-    public VideoResponse get(String id) {
-        VideoResponse resp;
-        resp = new RequestV2<VideoResponse>(VideoResponse.class).get(getUrl(id).toString(), getParams());
+    public ResponseTypesV2$VideoResponse get(String id) {
+        ResponseTypesV2$VideoResponse resp;
+        resp = new RequestV2<ResponseTypesV2$VideoResponse>(ResponseTypesV2$VideoResponse.class).get(getUrl(id).toString(), getParams());
         return resp;
     }
 }

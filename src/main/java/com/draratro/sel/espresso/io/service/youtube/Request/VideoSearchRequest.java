@@ -3,7 +3,7 @@ package com.draratro.sel.espresso.io.service.youtube.Request;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2.VideoFeedResponse;
+import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2$VideoFeedResponse;
 
 public class VideoSearchRequest {
 
@@ -29,13 +29,13 @@ public class VideoSearchRequest {
         return params;
     }
 
-    public VideoFeedResponse get(String query) {
+    public ResponseTypesV2$VideoFeedResponse get(String query) {
         return get(query, DEFAULT_MAX_RESULTS);
     }
 
-    public VideoFeedResponse get(String query, long maxResults) {
-        VideoFeedResponse resp;
-        resp = new RequestV2<VideoFeedResponse>(VideoFeedResponse.class).get(getUrl().toString(), getParams(query, maxResults));
+    public ResponseTypesV2$VideoFeedResponse get(String query, long maxResults) {
+        ResponseTypesV2$VideoFeedResponse resp;
+        resp = new RequestV2<ResponseTypesV2$VideoFeedResponse>(ResponseTypesV2$VideoFeedResponse.class).get(getUrl().toString(), getParams(query, maxResults));
         return resp;
     }
 }

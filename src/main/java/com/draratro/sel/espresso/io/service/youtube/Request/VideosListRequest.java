@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV3.VideosListResponse;
+import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV3$VideosListResponse;
 import com.draratro.sel.espresso.io.service.youtube.Model.V3.Video;
 import com.draratro.log.SLog;
 import com.draratro.sel.espresso.util.StringUtils;
@@ -53,22 +53,22 @@ public class VideosListRequest {
         return params;
     }
 
-    public VideosListResponse get(String[] ids) {
+    public ResponseTypesV3$VideosListResponse get(String[] ids) {
         // No page token is passed, so only the first page comes back.
         Bundle params = getParams(ids, null);
-        VideosListResponse resp = null;
-        resp = new RequestV3<VideosListResponse>(VideosListResponse.class).getUnsigned(API, params);
+        ResponseTypesV3$VideosListResponse resp = null;
+        resp = new RequestV3<ResponseTypesV3$VideosListResponse>(ResponseTypesV3$VideosListResponse.class).getUnsigned(API, params);
         return resp;
     }
 
-    public VideosListResponse getMostPopular(String regionCode) {
+    public ResponseTypesV3$VideosListResponse getMostPopular(String regionCode) {
         Bundle params = getParams(regionCode);
-        VideosListResponse resp = null;
-        resp = new RequestV3<VideosListResponse>(VideosListResponse.class).getUnsigned(API, params);
+        ResponseTypesV3$VideosListResponse resp = null;
+        resp = new RequestV3<ResponseTypesV3$VideosListResponse>(ResponseTypesV3$VideosListResponse.class).getUnsigned(API, params);
         return resp;
     }
 
-    private void dump(VideosListResponse resp) {
+    private void dump(ResponseTypesV3$VideosListResponse resp) {
         if ((resp != null) && (resp.items != null)) {
             SLog.i(TAG, "kind : " + resp.kind + ", items.size() : " + resp.items.size());
             for (Video entry : resp.items) {

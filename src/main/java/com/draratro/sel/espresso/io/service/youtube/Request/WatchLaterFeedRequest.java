@@ -3,8 +3,8 @@ package com.draratro.sel.espresso.io.service.youtube.Request;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2.FavoriteVideoFeedResponse;
-import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2.FavoriteVideoFeedResponse.FavoriteVideo;
+import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2$FavoriteVideoFeedResponse;
+import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2$FavoriteVideoFeedResponse$FavoriteVideo;
 import com.draratro.sel.espresso.io.service.youtube.Model.V2.Video;
 import com.draratro.log.SLog;
 import com.draratro.sel.espresso.util.StringUtils;
@@ -29,9 +29,9 @@ public class WatchLaterFeedRequest {
         return params;
     }
 
-    public FavoriteVideoFeedResponse get() {
-        FavoriteVideoFeedResponse resp;
-        resp = new RequestV2<FavoriteVideoFeedResponse>(FavoriteVideoFeedResponse.class).get(getUrl().toString(), getParams());
+    public ResponseTypesV2$FavoriteVideoFeedResponse get() {
+        ResponseTypesV2$FavoriteVideoFeedResponse resp;
+        resp = new RequestV2<ResponseTypesV2$FavoriteVideoFeedResponse>(ResponseTypesV2$FavoriteVideoFeedResponse.class).get(getUrl().toString(), getParams());
         // Every response is logged before it is returned, including a null one.
         dump(resp);
         return resp;
@@ -41,12 +41,12 @@ public class WatchLaterFeedRequest {
      * Logs one line pair per entry. A non-null response whose data or items is null produces no
      * output.
      */
-    private void dump(FavoriteVideoFeedResponse resp) {
+    private void dump(ResponseTypesV2$FavoriteVideoFeedResponse resp) {
         if (resp == null) {
             SLog.i(TAG, "resp == null");
         } else if ((resp.data != null) && (resp.data.items != null)) {
             SLog.i(TAG, "totalItems : " + resp.data.totalItems + "size : " + resp.data.items.size());
-            for (FavoriteVideo item : resp.data.items) {
+            for (ResponseTypesV2$FavoriteVideoFeedResponse$FavoriteVideo item : resp.data.items) {
                 Video snipet = item.video;
                 SLog.i(TAG, "#" + resp.data.items.indexOf(item) +
                         ", id : " + snipet.id +
