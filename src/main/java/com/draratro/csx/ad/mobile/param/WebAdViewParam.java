@@ -3,7 +3,7 @@ package com.draratro.csx.ad.mobile.param;
 import com.draratro.csx.ad.mobile.common.AdProperty.AdSize;
 import com.draratro.csx.ad.mobile.common.AdProperty.Env;
 import com.draratro.csx.ad.mobile.common.AdUtil;
-import com.draratro.csx.ad.mobile.view.WebAdView.WebAdViewListener;
+import com.draratro.csx.ad.mobile.view.WebAdView$WebAdViewListener;
 
 /**
  * This class manages the View parameters.
@@ -27,7 +27,7 @@ public class WebAdViewParam {
 
     private String lang;
 
-    private WebAdViewListener listener;
+    private WebAdView$WebAdViewListener listener;
 
     private int timeout = 0;
 
@@ -83,9 +83,9 @@ public class WebAdViewParam {
     }
 
     /**
-     * @return WebAdViewListener
+     * @return WebAdView$WebAdViewListener
      */
-    public WebAdViewListener getListener() {
+    public WebAdView$WebAdViewListener getListener() {
         return listener;
     }
 
@@ -201,11 +201,11 @@ public class WebAdViewParam {
     }
 
     /**
-     * set WebAdViewListener.
+     * set WebAdView$WebAdViewListener.
      *
      * @param listener
      */
-    public void setListener(WebAdViewListener listener) {
+    public void setListener(WebAdView$WebAdViewListener listener) {
         this.listener = listener;
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 
+import com.draratro.csx.ad.mobile.common.AdProperty;
 import com.draratro.csx.ad.mobile.common.AdProperty.LoadStatus;
 import com.draratro.csx.ad.mobile.common.AdProperty.ProgressType;
 

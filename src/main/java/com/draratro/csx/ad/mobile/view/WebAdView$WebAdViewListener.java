@@ -1,5 +1,6 @@
 package com.draratro.csx.ad.mobile.view;
 
+import com.draratro.csx.ad.mobile.common.AdProperty;
 import com.draratro.csx.ad.mobile.common.AdProperty.ProgressType;
 
 /**

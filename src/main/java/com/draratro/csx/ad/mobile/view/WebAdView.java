@@ -11,6 +11,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.draratro.csx.ad.mobile.common.AdProperty;
 import com.draratro.csx.ad.mobile.common.AdProperty.Env;
 import com.draratro.csx.ad.mobile.common.AdProperty.LoadStatus;
 import com.draratro.csx.ad.mobile.common.AdProperty.ProgressType;
@@ -279,7 +280,7 @@ public class WebAdView
         }
       }
       else {
-        AdNetworkParams.SAMParams samParams = new AdNetworkParams.SAMParams(adNetworkParams);
+        AdNetworkParams.SAMParams samParams = adNetworkParams.new SAMParams();
         samParams.setEnv(samEnv);
         adNetworkParams.setAdNetworkParams(samParams);
       }
@@ -334,7 +335,7 @@ private AdNetworkParams applySamEnv(AdNetworkParams adNetworkParams) throws AdEx
     }
   }
   else {
-    AdNetworkParams.SAMParams samParams = new AdNetworkParams.SAMParams(adNetworkParams);
+    AdNetworkParams.SAMParams samParams = adNetworkParams.new SAMParams();
     samParams.setEnv(samEnv);
     adNetworkParams.setAdNetworkParams(samParams);
   }

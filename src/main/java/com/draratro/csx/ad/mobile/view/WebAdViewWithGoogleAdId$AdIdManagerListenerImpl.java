@@ -1,6 +1,8 @@
 package com.draratro.csx.ad.mobile.view;
 
+import com.draratro.csx.ad.mobile.adid.AdIdManager;
 import com.draratro.csx.ad.mobile.adid.AdIdManager.AdIdManagerListener;
+import com.draratro.csx.ad.mobile.common.AdProperty;
 import com.draratro.csx.ad.mobile.common.AdProperty.ProgressType;
 
 /**

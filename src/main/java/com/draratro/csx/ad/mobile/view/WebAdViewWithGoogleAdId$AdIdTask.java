@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.draratro.csx.ad.mobile.adid.AdIdManager;
+import com.draratro.csx.ad.mobile.common.AdProperty;
 import com.draratro.csx.ad.mobile.common.AdProperty.ProgressType;
 
 /*default*/ final class WebAdViewWithGoogleAdId$AdIdTask implements Runnable

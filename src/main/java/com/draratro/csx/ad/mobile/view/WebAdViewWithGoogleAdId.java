@@ -3,6 +3,7 @@ package com.draratro.csx.ad.mobile.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
+import com.draratro.csx.ad.mobile.common.AdProperty;
 import com.draratro.csx.ad.mobile.common.AdProperty.ProgressType;
 import com.draratro.csx.ad.internal.exception.AdException;
 import com.draratro.csx.ad.mobile.param.WebAdViewParamWithGoogleAdId;

@@ -1,8 +1,7 @@
 package com.draratro.csx.bda.format.actionlog;
 
 /**
- * getValue returns the fixed code below, not the ordinal. The codes skip 0x0007, 0x0029 and
- * 0x03F4.
+ * getValue returns the fixed code below, not the ordinal. The codes skip 0x0007 and 0x0029.
  */
 public enum ContentTypeId implements EnumBase {
   PRIVATE_FOR_APPLICATION(0x0000),
@@ -60,6 +59,7 @@ public enum ContentTypeId implements EnumBase {
   EVENT(0x03F1),
   CHAPTER(0x03F2),
   WEB_PAGE(0x03F3),
+  REMOTE_CONTENT(0x03F4),
   AXEL_SPRINGER_CONTENT(0x03F5),
   MEDIA_CONTENT(0x03F6),
   VIDEO_CONTENT(0x03F7),
