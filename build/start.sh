@@ -7,6 +7,12 @@ cd "$(dirname "$0")/.."
 mvn -q test-compile
 [ target/test.classpath -nt pom.xml ] ||
   mvn -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test.classpath
-exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false \
+# "watch" as the first argument starts the watch program at its own activity instead.
+START_ACTIVITY=()
+if [ "${1:-}" = watch ]; then
+  START_ACTIVITY=(-Dstart.activity=com.draratro.wearableapp.MainActivity -Dstart.qualifiers=+watch)
+  shift
+fi
+exec java -Xmx3g "${START_ACTIVITY[@]}" -Drobolectric.usePreinstrumentedJars=false \
   -cp "target/test-classes:target/classes:$(cat target/test.classpath)" \
   com.draratro.tvsideview.start.StartProgram "$@"

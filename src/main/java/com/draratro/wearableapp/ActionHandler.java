@@ -14,13 +14,13 @@ import com.draratro.wearableapp.util.Logger;
 public class ActionHandler extends Service {
 
 	/*  Google Api  */
-    private GApiHelper apiHelper;
+    private WearConnection apiHelper;
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-    	apiHelper = GApiHelper.getInstance(this);
+    	apiHelper = WearConnection.getInstance(this);
     	if(!apiHelper.getClient().isConnected()) {
         	apiHelper.getClient().connect();
         }
@@ -48,7 +48,7 @@ public class ActionHandler extends Service {
         if(action.equals("com.draratro.wearableapp.ACTION_OPEN_EPG")) {
         	Logger.debug("ActionHandler", "EPG");
         	cancelNotification(intent);
-        	apiHelper.openEpg();
+        	apiHelper.startEpgOnTvSideView();
         } else if(action.equals("com.draratro.wearableapp.ACTION_OPEN_PROG")) {
         	Logger.debug("ActionHandler", "PROG");
         	String channelSet = intent.getStringExtra("channelSet");
@@ -56,7 +56,7 @@ public class ActionHandler extends Service {
         	// happens.
         	cancelNotification(intent);
         	if(channelSet != null) {
-        		apiHelper.setChannel(channelSet);
+        		apiHelper.channelSet(channelSet);
         		Intent temp = new Intent(this, MainActivity.class);
         		// Needed because the activity is started from a Service context, which has no task
         		// of its own.

@@ -17,11 +17,11 @@ class CheckConnectionTask implements Runnable {
     @Override
     public void run() {
         if (!this.activity.isFinishing()) {
-            Collection nodeIds = this.activity.remoteManager.getConnectedNodeIds();
+            Collection nodeIds = this.activity.apiHelper.getConnectedNodeIds();
             if (nodeIds.isEmpty()) {
                 this.activity.runOnUiThread(new ShowFirstPageTask(this));
-            } else if (this.activity.braviaDevices == null) {
-                if (!this.activity.remoteManager.getRegisteredBraviaDevs()) {
+            } else if (this.activity.tvsList == null) {
+                if (!this.activity.apiHelper.getRegisteredBraviaDevs()) {
                     this.activity.runOnUiThread(new ConnectTimeoutToastTask(this));
                 }
             } else {

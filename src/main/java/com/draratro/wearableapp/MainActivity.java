@@ -1,14 +1,15 @@
 package com.draratro.wearableapp;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.wearable.view.DotsPageIndicator;
+import android.support.wearable.view.GridPagerAdapter;
 import android.support.wearable.view.GridViewPager;
 import android.support.wearable.view.WearableListView;
-import android.view.View;
-import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 import android.widget.ViewAnimator;
 
@@ -34,20 +35,20 @@ import support.app.base.BaseActivity;
  */
 public class MainActivity extends BaseActivity {
 	private final String TAG = "MainActivity";
-	private Handler handler;
-	TvsMainView tvsView;
+	Handler handler;
+	RemoteView tvsView;
 	StartEpgView startEpgView;
 	private ViewAnimator animator;
 
 	/*  ViewPager  */
 	GridViewPager pager;
 	DotsPageIndicator pageIndicator;
-	PagerListener pageListener;
-	android.support.wearable.view.r pagerAdapter;
+	OverlayVisibilityController pageListener;
+	GridPagerAdapter pagerAdapter;
 	boolean indicatorVisible;
 
 	/*  Google Api  */
-	GApiHelper apiHelper;
+	WearConnection apiHelper;
 	Executor executor;
 
 	/*  tvsList  */
@@ -59,45 +60,26 @@ public class MainActivity extends BaseActivity {
 	 */
 	public enum MessageType {TV_STATUS, BRAVIA_LIST, TOAST, TOAST_SHORT, PROGRESS}
 
-	class PagerListener implements GridViewPager.OnPageChangeListener {
-		Runnable hideTask;
-
-		private PagerListener() {}
-
+	/**
+	 * Passes the phone messages that MsgService broadcasts on to onNewIntent.
+	 */
+	class MessageReceiver extends BroadcastReceiver {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {}
-
-		@Override
-		public void onPageSelected(int arg0, int arg1) {}
-
-		@Override
-		public void onPageScrolled(int arg0, int arg1, float arg2, float arg3, int arg4, int arg5) {
-			showIndicator();
-		}
-
-		public void showIndicator() {
-			if (!indicatorVisible) {
-				pageIndicator.startAnimation(AnimationUtils.loadAnimation(MainActivity.this, R.anim.fade_in));
-				pageIndicator.setVisibility(View.VISIBLE);
-			}
-			// indicatorVisible is set before the hide task is posted, so further scroll events
-			// skip the fade-in while the dots are shown.
-			this.hideTask = new HideIndicatorTask(this);
-			indicatorVisible = true;
-			handler.postDelayed(hideTask, 1000);
+		public void onReceive(Context context, Intent intent) {
+			onNewIntent(intent);
 		}
 	}
 
 	public MainActivity() {
 		super();
 		handler = new Handler();
-		// Single thread, so LoadTvsTask and ConnectedDevicesTask run one at a time in submit
+		// Single thread, so LoadTvsTask and CheckConnectionTask run one at a time in submit
 		// order.
 		executor = Executors.newSingleThreadExecutor();
 
-		connectionCallbacks = new ApiConnectionListener(this);
-		tvsClickListener = new TvsClickListener(this);
-		pagerAdapter = new TvsPagerAdapter(this);
+		connectionCallbacks = new MainConnectionListener(this);
+		tvsClickListener = new TvItemClickListener(this);
+		pagerAdapter = new MainPagerAdapter(this);
 	}
 
 	/**
@@ -117,7 +99,7 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_activity);
 		pager = (GridViewPager) findViewById(R.id.pager);
-		pageListener = new PagerListener();
+		pageListener = new OverlayVisibilityController(this);
 		pageIndicator = (DotsPageIndicator) findViewById(R.id.page_indicator);
 
         animator = (ViewAnimator) findViewById(R.id.main_animator);
@@ -126,11 +108,11 @@ public class MainActivity extends BaseActivity {
 		animator.setOutAnimation(this, android.R.anim.fade_out);
 		animator.setInAnimation(this, android.R.anim.fade_in);
 
-		apiHelper = GApiHelper.getInstance(this);
+		apiHelper = WearConnection.getInstance(this);
 		// Removed again in onDestroy; the two calls must stay paired.
-		apiHelper.addConnectionListener(connectionCallbacks);
+		apiHelper.addListener(connectionCallbacks);
 
-		tvsView = new TvsMainView(this);
+		tvsView = new RemoteView(this);
 		tvsView.setOnTvsClickListener(tvsClickListener);
 		startEpgView = new StartEpgView(this);
 		tvsView.setGApiClient(apiHelper);
@@ -144,7 +126,7 @@ public class MainActivity extends BaseActivity {
 		if(apiHelper.getClient().isConnected()) {
         	apiHelper.getClient().disconnect();
         }
-		apiHelper.removeConnectionListener(connectionCallbacks);
+		apiHelper.removeListener(connectionCallbacks);
 		apiHelper = null;
 		super.onDestroy();
 	}
@@ -173,7 +155,7 @@ public class MainActivity extends BaseActivity {
 						boolean status = extra.getBoolean("tvStatusOnOff");
 						String uuid = extra.getString("tvStatusUuid");
 
-						tvsView.setTvStatus(status, uuid);
+						tvsView.notifyTvStatus(status, uuid);
 					} catch (JSONException e) {
 						Logger.error(TAG, e.getMessage());
 					}
@@ -204,9 +186,9 @@ public class MainActivity extends BaseActivity {
 				case PROGRESS:
 					boolean visibility = intent.getBooleanExtra("intentExtraVALUE", false);
 					if(visibility) {
-						tvsView.showProgress();
+						tvsView.showProgressDialog();
 					} else {
-						tvsView.hideProgress();
+						tvsView.dismissProgressDialog();
 					}
 					break;
 				default:
@@ -276,12 +258,12 @@ public class MainActivity extends BaseActivity {
         }
         if(this.tvsList.size() != 0) {
             if(this.tvsList.size() == 1) {
-                apiHelper.selectTv(this.tvsList.get(0).uuid);
+                apiHelper.setNodeId(this.tvsList.get(0).uuid);
     			requestTvList();
     			showChild(0);
     		    this.tvsView.setDisplayedChild(0);
             } else {
-                if(apiHelper.getChannel() != null && containsTv(apiHelper.getChannel())) {
+                if(apiHelper.getNodeId() != null && containsTv(apiHelper.getNodeId())) {
                     requestTvList();
                     showChild(0);
     			    this.tvsView.setDisplayedChild(0);
@@ -300,17 +282,17 @@ public class MainActivity extends BaseActivity {
 
         // Rebinds the indicator to the pager after every update.
         pageIndicator.setPager(pager);
-        pageIndicator.a(pager.getCurrentItem().y, pager.getCurrentItem().x);
+        pageIndicator.onPageSelected(pager.getCurrentItem().y, pager.getCurrentItem().x);
         pageIndicator.setOnPageChangeListener(pageListener);
     }
 
-	GApiHelper.ConnectionListener connectionCallbacks;
+	WearConnection.ConnectionListener connectionCallbacks;
 
 	public void checkConnectedDevices() {
 		Logger.debug(TAG, "checkConnectedDevices");
 		if(apiHelper.getClient().isConnected()) {
 			Logger.debug(TAG, "GoogleApi connected");
-			executor.execute(new ConnectedDevicesTask(this));
+			executor.execute(new CheckConnectionTask(this));
 		} else {
 			Logger.debug(TAG, "GoogleApi not connected");
 			// Child 1 is also the empty-list view in updateView.
@@ -318,5 +300,5 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-    private WearableListView.b_2 tvsClickListener;
+    private WearableListView.ClickListener tvsClickListener;
 }

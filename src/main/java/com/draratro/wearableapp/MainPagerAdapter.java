@@ -1,5 +1,6 @@
 package com.draratro.wearableapp;
 
+import android.support.wearable.view.GridPagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -7,7 +8,7 @@ import android.view.ViewGroup;
  * One row with two columns: remoteView at column 0, epgView at the other. The same view instances
  * are reused, so each must be removed before it is added again, or addView throws.
  */
-class MainPagerAdapter extends android.support.wearable.view.l {
+class MainPagerAdapter extends GridPagerAdapter {
     final MainActivity activity;
 
     MainPagerAdapter(MainActivity activity) {
@@ -15,35 +16,35 @@ class MainPagerAdapter extends android.support.wearable.view.l {
     }
 
     @Override
-    public int a() {
+    public int getRowCount() {
         return 1;
     }
 
     @Override
-    public int a(int row) {
+    public int getColumnCount(int row) {
         return 2;
     }
 
     @Override
-    protected Object a(ViewGroup container, int row, int column) {
+    protected Object instantiateItem(ViewGroup container, int row, int column) {
         ViewGroup layout;
 
         if (column == 0)
-            layout = this.activity.remoteView;
+            layout = this.activity.tvsView;
         else {
-            layout = this.activity.epgView;
+            layout = this.activity.startEpgView;
         }
         container.addView(layout);
         return layout;
     }
 
     @Override
-    protected void a(ViewGroup container, int row, int column, Object previousView) {
+    protected void destroyItem(ViewGroup container, int row, int column, Object previousView) {
         container.removeView((View) previousView);
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view.equals(object);
     }
 }

@@ -1,5 +1,6 @@
 package com.draratro.wearableapp;
 
+import android.support.wearable.view.GridViewPager;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -10,7 +11,7 @@ import com.draratro.tvsideview.phone.R;
  * Every scroll call shows the page indicator and schedules a hide 1000 ms later. The indicator
  * therefore stays visible until one second after the last scroll.
  */
-class OverlayVisibilityController implements android.support.wearable.view.u {
+class OverlayVisibilityController implements GridViewPager.OnPageChangeListener {
     final MainActivity activity;
     Runnable pendingHide;
 
@@ -37,13 +38,13 @@ class OverlayVisibilityController implements android.support.wearable.view.u {
     }
 
     @Override
-    public void a(int state) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
-    public void a(int row, int column) {}
+    public void onPageSelected(int row, int column) {}
 
     @Override
-    public void a(int scrollX, int scrollY, float offsetX, float offsetY, int oldScrollX, int oldScrollY) {
+    public void onPageScrolled(int scrollX, int scrollY, float offsetX, float offsetY, int oldScrollX, int oldScrollY) {
         show();
     }
 }

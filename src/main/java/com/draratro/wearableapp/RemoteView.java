@@ -26,7 +26,7 @@ public class RemoteView extends ViewAnimator {
     private Executor executor = Executors.newSingleThreadExecutor();
 
     Handler handler;
-    WearRemoteManager gApiClient;
+    WearConnection gApiClient;
 
     View progressView;
     /**
@@ -143,7 +143,7 @@ public class RemoteView extends ViewAnimator {
         Logger2.debug(TAG, "notifyTvStatus " + isOn + " uuid " + wifiMacAddr);
         // Statuses with a null id, or for any TV other than the one the manager holds, are
         // ignored. The manager must already be set.
-        if (wifiMacAddr != null && wifiMacAddr.equals(gApiClient.getUuid())) {
+        if (wifiMacAddr != null && wifiMacAddr.equals(gApiClient.getNodeId())) {
             updateConnectionState(isOn);
         }
     }
@@ -181,7 +181,7 @@ public class RemoteView extends ViewAnimator {
      * Must be called before any status check, status notification or key press, because those
      * paths use the manager without a null check.
      */
-    public void setGApiClient(WearRemoteManager gApiClient) {
+    public void setGApiClient(WearConnection gApiClient) {
         this.gApiClient = gApiClient;
     }
 

@@ -15,6 +15,6 @@ class RetryConnectionTask
 
     @Override
     public void run() {
-        this.task.activity.showDeviceList();
+        this.task.activity.updateView();
     }
 }

@@ -12,6 +12,6 @@ class ShowFirstPageTask implements Runnable {
 
     @Override
     public void run() {
-        this.task.activity.setDisplayedConnectMessage(1);
+        this.task.activity.showChild(1);
     }
 }

@@ -20,7 +20,7 @@ class StartEpgTask
     @Override
     public void run() {
         if (!this.listener.activity.isFinishing()) {
-            if (this.listener.activity.remoteManager.startEpgOnTvSideView()) {
+            if (this.listener.activity.apiHelper.startEpgOnTvSideView()) {
                 Intent confirmIntent = new Intent(this.listener.activity, ConfirmationActivity.class);
                 confirmIntent.putExtra("animation_type", 2);
                 this.listener.activity.startActivity(confirmIntent);

@@ -2,7 +2,7 @@ package com.draratro.wearableapp;
 
 import android.support.wearable.view.WearableListView;
 
-import com.draratro.common.remote.device.BraviaDevice;
+import common.wearable.model.tv.TvInfo;
 
 class TvItemClickListener implements WearableListView.ClickListener {
     final MainActivity activity;
@@ -12,18 +12,18 @@ class TvItemClickListener implements WearableListView.ClickListener {
     }
 
     /**
-     * Assumes list positions match activity.devices, because showContent builds the adapter from
+     * Assumes list positions match activity.tvsList, because showContent builds the adapter from
      * that same list.
      */
     public void onClick(WearableListView.ViewHolder viewHolder) {
-        String nodeId = ((BraviaDevice) activity.devices.get(viewHolder.d())).uuid;
+        String nodeId = ((TvInfo) activity.tvsList.get(viewHolder.d())).uuid;
         // The chosen uuid becomes the target of later commands, and the load then runs for it.
-        activity.wearConnection.setNodeId(nodeId);
-        activity.loadDevices();
+        activity.apiHelper.setNodeId(nodeId);
+        activity.requestTvList();
         activity.tvsView.setDisplayedChild(0);
-        activity.setScreen(0);
+        activity.showChild(0);
         activity.pageIndicator.setPager(activity.pager);
-        activity.pageIndicator.setOnPageChangeListener(activity.indicatorListener);
+        activity.pageIndicator.setOnPageChangeListener(activity.pageListener);
     }
 
     public void onTopEmptyRegionClick() {

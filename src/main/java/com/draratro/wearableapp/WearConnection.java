@@ -7,7 +7,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
-import com.draratro.common.remote.RemoteKey;
+import com.draratro.remote.model.KeyAction;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -178,11 +178,11 @@ public class WearConnection implements GoogleApiClient.ConnectionCallbacks,
 		return cmdJson.toString();
 	}
 
-	public boolean channelUp(RemoteKey action) {
+	public boolean channelUp(KeyAction action) {
 		return sendCommand(buildCommand("channelUp", action.toString()));
 	}
 
-	public boolean channelDown(RemoteKey action) {
+	public boolean channelDown(KeyAction action) {
 		return sendCommand(buildCommand("channelDown", action.toString()));
 	}
 
@@ -190,11 +190,11 @@ public class WearConnection implements GoogleApiClient.ConnectionCallbacks,
 		return sendCommand(buildCommand("channelSet", value));
 	}
 
-	public boolean volumeUp(RemoteKey action) {
+	public boolean volumeUp(KeyAction action) {
 		return sendCommand(buildCommand("volumeUp", action.toString()));
 	}
 
-	public boolean volumeDown(RemoteKey action) {
+	public boolean volumeDown(KeyAction action) {
 		return sendCommand(buildCommand("volumeDown", action.toString()));
 	}
 

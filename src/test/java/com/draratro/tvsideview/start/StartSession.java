@@ -42,6 +42,8 @@ import java.io.OutputStream;
 public class StartSession {
 
     static final String STEPS_PROPERTY = "start.steps";
+    static final String ACTIVITY_PROPERTY = "start.activity";
+    static final String QUALIFIERS_PROPERTY = "start.qualifiers";
 
     private Activity current;
     private int shot;
@@ -51,6 +53,14 @@ public class StartSession {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String activity = System.getProperty(ACTIVITY_PROPERTY);
+        if (activity != null) {
+            // another program of the build, started at its own activity (the watch program)
+            launch = new Intent(Intent.ACTION_MAIN).setClassName(app, activity);
+            if (System.getProperty(QUALIFIERS_PROPERTY) != null) {
+                RuntimeEnvironment.setQualifiers(System.getProperty(QUALIFIERS_PROPERTY));
+            }
+        }
         if (launch == null) {
             System.out.println("The launcher activity is not in the build yet.");
             return;
