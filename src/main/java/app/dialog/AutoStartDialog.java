@@ -44,7 +44,7 @@ public class AutoStartDialog extends QueuedDialogFragment implements CompoundBut
     public String appName;
 
     public static void showIfNeeded(AppCompatActivity activity) {
-        boolean irFullSupport = ((TvSideView) activity.getApplication()).getAppPreferences().isIrFullSupported();
+        boolean irFullSupport = ((TvSideView) activity.getApplication()).isIrFullSupported();
 
         if (!irFullSupport) {
             return;

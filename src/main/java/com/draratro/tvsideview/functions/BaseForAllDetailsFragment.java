@@ -17,9 +17,11 @@ import com.draratro.tvsideview.functions.detail.IDetailFragment;
 import com.draratro.tvsideview.phone.R;
 import com.draratro.tvsideview.util.detail.DetailHelper;
 import com.draratro.tvsideview.util.detail.DetailHelperFactory;
-import com.trello.rxlifecycle.FragmentEvent;
-import com.trello.rxlifecycle.FragmentLifecycleProvider;
+import com.trello.rxlifecycle.android.FragmentEvent;
+import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.LifecycleTransformer;
 import com.trello.rxlifecycle.RxLifecycle;
+import com.trello.rxlifecycle.android.RxLifecycleAndroid;
 
 import rx.Observable;
 import rx.subjects.BehaviorSubject;
@@ -29,7 +31,7 @@ import rx.subjects.BehaviorSubject;
  * {@link DetailGroupType#Contents}を表す詳細でのみ利用してください。
  * {@link DetailGroupType}が変わる場合は実装してください。
  */
-public abstract class BaseForAllDetailsFragment extends Fragment implements IDetailFragment, FragmentLifecycleProvider {
+public abstract class BaseForAllDetailsFragment extends Fragment implements IDetailFragment, LifecycleProvider<FragmentEvent> {
 
     /**
      * BehaviorSubject replays the latest event, so a sequence bound late still sees the fragment's
@@ -66,7 +68,7 @@ public abstract class BaseForAllDetailsFragment extends Fragment implements IDet
     @Override
     @CheckResult
     @NonNull
-    public final <T> Observable.Transformer<T, T> bindUntilEvent(@NonNull FragmentEvent event) {
+    public final <T> LifecycleTransformer<T> bindUntilEvent(@NonNull FragmentEvent event) {
         return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
     }
 
@@ -78,8 +80,8 @@ public abstract class BaseForAllDetailsFragment extends Fragment implements IDet
     @Override
     @CheckResult
     @NonNull
-    public final <T> Observable.Transformer<T, T> bindToLifecycle() {
-        return RxLifecycle.bindFragment(lifecycleSubject);
+    public final <T> LifecycleTransformer<T> bindToLifecycle() {
+        return RxLifecycleAndroid.bindFragment(lifecycleSubject);
     }
 
     public boolean isViewDestroyed() {

@@ -1,7 +1,7 @@
 package com.draratro.tvsideview.functions;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.draratro.tvsideview.phone.R;
 

@@ -7,7 +7,7 @@ package com.draratro.tvsideview.functions;
 public class FunctionItem {
     public final String itemId;
     public ItemType itemType;
-    public BitmapOverlay action;
+    public FunctionActionListener action;
     public String parentId;
     public int priority;
     public CharSequence title;
@@ -45,7 +45,7 @@ public class FunctionItem {
     }
 
     /** @return The action of this item or null if none was set.*/
-    public BitmapOverlay getAction() {
+    public FunctionActionListener getAction() {
         return action;
     }
 
@@ -65,7 +65,7 @@ public class FunctionItem {
         this.itemType = itemType;
     }
 
-    public void setAction(BitmapOverlay action) {
+    public void setAction(FunctionActionListener action) {
         this.action = action;
     }
 

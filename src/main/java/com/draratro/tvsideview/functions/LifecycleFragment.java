@@ -19,9 +19,11 @@ import app.image.PicassoCacheHolder;
 
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.functions.detail.IDetailFragment;
-import com.trello.rxlifecycle.FragmentEvent;
-import com.trello.rxlifecycle.FragmentLifecycleProvider;
+import com.trello.rxlifecycle.android.FragmentEvent;
+import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.LifecycleTransformer;
 import com.trello.rxlifecycle.RxLifecycle;
+import com.trello.rxlifecycle.android.RxLifecycleAndroid;
 
 import rx.Observable;
 import rx.subjects.BehaviorSubject;
@@ -31,7 +33,7 @@ import rx.subjects.BehaviorSubject;
  * So observers of this fragment will received callback and be able to
  * react when different lifecycle state even fired
  */
-public abstract class LifecycleFragment extends Fragment implements IDetailFragment, FragmentLifecycleProvider {
+public abstract class LifecycleFragment extends Fragment implements IDetailFragment, LifecycleProvider<FragmentEvent> {
 
     /**
      * BehaviorSubject keeps the latest event and replays it to each new subscriber. This lets
@@ -77,16 +79,16 @@ public abstract class LifecycleFragment extends Fragment implements IDetailFragm
     @Override
     @CheckResult
     @NonNull
-    public final <T> Observable.Transformer<T, T> bindToLifecycle() {
+    public final <T> LifecycleTransformer<T> bindToLifecycle() {
         // Per RxLifecycle, the stream completes on the event that pairs with the latest one. For
         // example, a stream subscribed after START ends at STOP.
-        return RxLifecycle.bindFragment(lifecycleSubject);
+        return RxLifecycleAndroid.bindFragment(lifecycleSubject);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public final <T> Observable.Transformer<T, T> bindUntilEvent(@NonNull FragmentEvent event) {
+    public final <T> LifecycleTransformer<T> bindUntilEvent(@NonNull FragmentEvent event) {
         return RxLifecycle.bindUntilEvent(lifecycleSubject, event);
     }
 

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.TvSideViewActivity;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
-import com.draratro.tvsideview.functions.PermissionFragment;
+import com.draratro.tvsideview.functions.BasePermissionFragment;
 import com.draratro.tvsideview.functions.detail.DetailFunctionBar;
 import com.draratro.tvsideview.functions.mydevice.model.VideoData;
 import com.draratro.tvsideview.functions.mydevice.storage.VideoStorage;
@@ -50,7 +50,7 @@ import java.util.List;
  * Shows one local video with Play and Delete. For SD card deletes, the user picks a document tree
  * first, and the delete goes through that tree.
  */
-public class MyDeviceVideoDetailFragment extends PermissionFragment {
+public class MyDeviceVideoDetailFragment extends BasePermissionFragment {
 
     VideoData videoData;
 

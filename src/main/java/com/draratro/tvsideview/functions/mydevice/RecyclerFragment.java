@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.draratro.tvsideview.functions.PermissionFragment;
+import com.draratro.tvsideview.functions.BasePermissionFragment;
 import com.draratro.tvsideview.functions.mydevice.decoration.ListSpacingDecoration;
 import com.draratro.tvsideview.functions.mydevice.decoration.RecyclerDividerDecoration;
 import com.draratro.tvsideview.phone.R;
@@ -16,7 +16,7 @@ import com.draratro.tvsideview.phone.R;
  * Base for screens showing a single vertical list with spacing and dividers. Subclasses supply the
  * adapter.
  */
-abstract public class RecyclerFragment extends PermissionFragment {
+abstract public class RecyclerFragment extends BasePermissionFragment {
 
     private RecyclerView recyclerView;
 

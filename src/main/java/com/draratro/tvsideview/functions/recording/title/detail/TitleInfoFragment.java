@@ -43,7 +43,7 @@ import com.draratro.tvsideview.ui.sequence.DeviceConnectSequence;
 import com.draratro.tvsideview.ui.viewparts.DetailViewPager;
 import com.draratro.tvsideview.util.ChannelNameDescriptions;
 import com.draratro.tvsideview.util.MessageUtils;
-import com.trello.rxlifecycle.FragmentEvent;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import app.recording5.RecordingItem;
 import app.recording2.TitleManager;
