@@ -158,6 +158,8 @@ public class EspressoProvider extends ContentProvider {
                                 && !tempTable.contains(EspressoDatabase.Tables.TEMP_TRENDS)
                                 && !tempTable.contains(EspressoDatabase.Tables.TV_USER_INTERESTS))
                             return 0;
+                        if (rowId < 0)
+                            continue;
                         count++;
                     }
 
