@@ -11,8 +11,8 @@ import com.draratro.tvsideview.functions.settings.SettingsDetailedActivity;
 import com.draratro.tvsideview.functions.settings.channels.ChannelsUtils;
 import com.draratro.txp.csx.CsxConfig;
 
-import settingsbase.BaseSettingsFragment;
-import settingsitems.SettingsItem;
+import app.settings.ListSettingsFragment;
+import ui.widgets.ListItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,7 +24,7 @@ import java.util.zip.ZipFile;
 /**
  * About screen: version name and code, terms, privacy policy and license information.
  */
-public class AboutSettingsFragment extends BaseSettingsFragment{
+public class AboutSettingsFragment extends ListSettingsFragment{
 
     public static final String TAG = "e";
 
@@ -41,28 +41,28 @@ public class AboutSettingsFragment extends BaseSettingsFragment{
     }
 
     @Override
-    public int getLayoutResource() {
+    public int getListKey() {
         return R.xml.settings_about;
     }
 
     @Override
-    public void updateItem(SettingsItem item) {
+    public void updateItem(ListItem item) {
         // If the version cannot be read, the subtitle is left as it is.
-        if (item.getKey().equals("versioninfo")) {
+        if (item.getLinkUrl().equals("versioninfo")) {
             try {
                 item.setSubtitle(AppPackageUtil.getVersionName(getActivity()));
             } catch (RuntimeException e) {
                 // do nothing
             }
         }
-        if (item.getKey().equals("versioncode")) {
+        if (item.getLinkUrl().equals("versioncode")) {
             try {
                 item.setSubtitle(String.valueOf(AppPackageUtil.getVersionCode(getActivity())));
             } catch (RuntimeException e) {
                 // do nothing
             }
         }
-        if (item.getKey().equals("privacypolicy")) {
+        if (item.getLinkUrl().equals("privacypolicy")) {
             // The privacy policy item is enabled only when the country is Japan.
             if (!CountryChecks.isJapan()) {
                 // Only allow the PP for Japan
@@ -72,19 +72,19 @@ public class AboutSettingsFragment extends BaseSettingsFragment{
     }
 
     @Override
-    public void onItemSelected(SettingsItem item) {
-        if (item.getKey().equals("versioninfo")) {
+    public void onItemSelected(ListItem item) {
+        if (item.getLinkUrl().equals("versioninfo")) {
             showNextBuildInfo(false);
         }
-        if (item.getKey().equals("terms")) {
+        if (item.getLinkUrl().equals("terms")) {
             AboutSettingsUtils.showEulaPpDialogWithoutConfirm(getActivity(), EulaPpDialogFragment.EulaPpFlag.EULA,
                 ChannelsUtils.getCurrentCountry());
         }
-        if (item.getKey().equals("privacypolicy")) {
+        if (item.getLinkUrl().equals("privacypolicy")) {
             AboutSettingsUtils.showEulaPpDialogWithoutConfirm(getActivity(), EulaPpDialogFragment.EulaPpFlag.PP,
                 ChannelsUtils.getCurrentCountry());
         }
-        if (item.getKey().equals("licenseinformation")) {
+        if (item.getLinkUrl().equals("licenseinformation")) {
             Intent intent = new Intent(getActivity(), SettingsDetailedActivity.class);
             intent.putExtra("settings_tag_detail_activity", "settings_detail_license");
             startActivity(intent);

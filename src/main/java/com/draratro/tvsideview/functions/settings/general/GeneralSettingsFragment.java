@@ -12,15 +12,15 @@ import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
 import com.draratro.tvsideview.common.util.CountryChecks;
 import com.draratro.tvsideview.util.ScreenIdResolver;
 
-import settingsbase.BaseSettingsFragment;
-import settingsitems.SettingsItem;
-import startfunction.StartFunctionSettings;
+import app.settings.ListSettingsFragment;
+import ui.widgets.ListItem;
+import app.feature.DefaultFeatureProvider;
 
 /**
  * General settings screen. It also acts as the change listener for the nickname, sound effects and
  * start function dialogs.
  */
-public class GeneralSettingsFragment extends BaseSettingsFragment
+public class GeneralSettingsFragment extends ListSettingsFragment
         implements UserNameDialog.NameChangeListener {
 
     public static final String TAG = "f";
@@ -35,7 +35,7 @@ public class GeneralSettingsFragment extends BaseSettingsFragment
 
     public static final String MOVIE_AD_AUTOPLAY_KEY = "movieadautoplay";
 
-    public StartFunctionSettings settingsStore;
+    public DefaultFeatureProvider settingsStore;
 
     public MovieAdProvider movieAdProvider = null;
 
@@ -47,7 +47,7 @@ public class GeneralSettingsFragment extends BaseSettingsFragment
     public UserNameDialog.NameChangeListener movieAdChangeListener = new UserNameDialog.NameChangeListener() {
         @Override
         public void onNameChanged() {
-            refreshItems();
+            reloadItems();
             reportMovieAdValue();
         }
     };
@@ -72,7 +72,7 @@ public class GeneralSettingsFragment extends BaseSettingsFragment
 
     @Override
     public void onNameChanged() {
-        refreshItems();
+        reloadItems();
         ActionLogManager manager = getActionLogger();
         // Logging is skipped when the fragment is not attached to an activity.
         if (manager != null) {
@@ -93,13 +93,13 @@ public class GeneralSettingsFragment extends BaseSettingsFragment
     }
 
     @Override
-    public int getLayoutResource() {
+    public int getListKey() {
         return R.xml.settings_general;
     }
 
     @Override
-    public void updateItem(SettingsItem item) {
-        String key = item.getKey();
+    public void updateItem(ListItem item) {
+        String key = item.getLinkUrl();
         if (NICKNAME_KEY.equals(key)) {
             String name = UserNameDialog.getSavedName(getActivity());
             // An empty saved name leaves the nickname subtitle unchanged.
@@ -133,8 +133,8 @@ public class GeneralSettingsFragment extends BaseSettingsFragment
     }
 
     @Override
-    public void onItemSelected(SettingsItem item) {
-        String key = item.getKey();
+    public void onItemSelected(ListItem item) {
+        String key = item.getLinkUrl();
         if (NICKNAME_KEY.equals(key)) {
             UserNameDialog.showNameDialog(getActivity(), this);
         }
@@ -172,7 +172,7 @@ public class GeneralSettingsFragment extends BaseSettingsFragment
         super.onCreate(savedInstanceState);
         // Both helpers need the activity context. updateItem and onItemSelected expect them to be
         // non-null from here until onDestroy.
-        settingsStore = new StartFunctionSettings(getActivity());
+        settingsStore = new DefaultFeatureProvider(getActivity());
         movieAdProvider = new MovieAdProvider(getActivity());
     }
 

@@ -27,10 +27,10 @@ import com.draratro.tvsideview.util.DeviceRecordHelper;
 import com.draratro.tvsideview.util.DeviceRecordUtil;
 import com.draratro.util.ScreenUtil;
 
-import settingsbase.BaseSettingsFragment;
-import settingsbase.SettingsContentFragment;
-import settingsbase.SettingsHostCallbacks;
-import settingsitems.SettingsItem;
+import app.settings.ListSettingsFragment;
+import app.settings.SettingsItemFragment;
+import app.settings.SettingsBaseFragment;
+import ui.widgets.ListItem;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ import java.util.List;
  * Grid header that lists the settings sections. It hides items that do not apply, highlights the
  * open tab and reloads when unknown devices appear or disappear.
  */
-public class SettingsHeaderFragment extends BaseSettingsFragment
+public class SettingsHeaderFragment extends ListSettingsFragment
         implements DeviceDetectionAssistant.UnknownDeviceListener {
     public String currentFragmentTag;
 
@@ -58,7 +58,7 @@ public class SettingsHeaderFragment extends BaseSettingsFragment
     }
 
     @Override
-    public int getLayoutResource() {
+    public int getListKey() {
         return R.xml.settings_header;
     }
 
@@ -68,50 +68,50 @@ public class SettingsHeaderFragment extends BaseSettingsFragment
     }
 
     @Override
-    public void updateItem(SettingsItem item) {
+    public void updateItem(ListItem item) {
         // Channel settings are hidden when EPG is not enabled for the saved country.
-        if (item.getKey().equals("channel") && !CountryConfiguration.isEpgEnabled(MiscUtils.getSavedCountryCode())) {
-            hideItem(item);
+        if (item.getLinkUrl().equals("channel") && !CountryConfiguration.isEpgEnabled(MiscUtils.getSavedCountryCode())) {
+            addItem(item);
         }
-        if (item.getKey().equals("device")) {
+        if (item.getLinkUrl().equals("device")) {
             // Show a badge on the device item when device records are registered.
             item.setBadgeVisible(item.isShowIcon() && hasDeviceRecords());
         }
-        if (item.getKey().equals("watchnow") && getActivity() != null) {
+        if (item.getLinkUrl().equals("watchnow") && getActivity() != null) {
             // Phone form factor we do not display WatchNow in the settings.
             if(ScreenUtil.isPhoneScreen(getActivity())) {
-                hideItem(item);
+                addItem(item);
             }
         }
         // My keyword is always hidden while the fragment is attached.
-        if (item.getKey().equals("mykeyword") && getActivity() != null) {
-            hideItem(item);
+        if (item.getLinkUrl().equals("mykeyword") && getActivity() != null) {
+            addItem(item);
         }
         // A null result means there are no devices for the DEVICESETTINGS category.
-        if (item.getKey().equals("devicechannelsettings") && DeviceRecordUtil.getRecordsForCategory(getActivity(), DeviceRecordUtil.FuntionCategory.DEVICESETTINGS) == null) {
-            hideItem(item);
+        if (item.getLinkUrl().equals("devicechannelsettings") && DeviceRecordUtil.getRecordsForCategory(getActivity(), DeviceRecordUtil.FuntionCategory.DEVICESETTINGS) == null) {
+            addItem(item);
         }
-        if (item.getKey().equals("telvalin")) {
+        if (item.getLinkUrl().equals("telvalin")) {
             // Shown only when the TV feature is enabled and at least one device can receive a
             // transfer.
             if (!AndroidCompatUtil.isTvFeatureEnabled(getActivity()) || !TelvaLinUtil.hasAnyTransferableDevice(getActivity())) {
-                hideItem(item);
+                addItem(item);
             }
         }
-        if (item.getKey().equals("hybridcast")) {
+        if (item.getLinkUrl().equals("hybridcast")) {
             if (!DeviceRecordHelper.hasLorraTroDevice(getActivity())) {
-                hideItem(item);
+                addItem(item);
             }
         }
         // getSettingsItemKey returns null for a null or unmapped tag, so nothing is highlighted in
         // that case.
-        if (item.getKey().equals(getSettingsItemKey(currentFragmentTag))) {
+        if (item.getLinkUrl().equals(getSettingsItemKey(currentFragmentTag))) {
             item.setHighlighted(true);
         }
 
         // The debug entry is always hidden.
-        if (item.getKey().equals("debug")) {
-            hideItem(item);
+        if (item.getLinkUrl().equals("debug")) {
+            addItem(item);
         }
     }
 
@@ -128,32 +128,32 @@ public class SettingsHeaderFragment extends BaseSettingsFragment
     }
 
     @Override
-    public void onItemSelected(SettingsItem item) {
-        if (item.getKey().equals("general")) {
+    public void onItemSelected(ListItem item) {
+        if (item.getLinkUrl().equals("general")) {
             showSettingsTab("settings_content_general");
         }
-        if (item.getKey().equals("channel")) {
+        if (item.getLinkUrl().equals("channel")) {
             showSettingsTab("settings_content_channel");
         }
-        if (item.getKey().equals("device")) {
+        if (item.getLinkUrl().equals("device")) {
             showSettingsTab("settings_content_device");
         }
-        if(item.getKey().equals("telvalin")) {
+        if(item.getLinkUrl().equals("telvalin")) {
             showSettingsTab("settings_content_wireless_transfer");
         }
-        if (item.getKey().equals("devicechannelsettings")) {
+        if (item.getLinkUrl().equals("devicechannelsettings")) {
             showSettingsTab("settings_content_device_channel_settings");
         }
-        if (item.getKey().equals("about")) {
+        if (item.getLinkUrl().equals("about")) {
             showSettingsTab("settings_content_about");
         }
-        if (item.getKey().equals("help")) {
+        if (item.getLinkUrl().equals("help")) {
             showSettingsTab("settings_content_help");
         }
-        if (item.getKey().equals("watchlist")) {
+        if (item.getLinkUrl().equals("watchlist")) {
             showSettingsTab("settings_content_watchlist");
         }
-        if (item.getKey().equals("hybridcast")) {
+        if (item.getLinkUrl().equals("hybridcast")) {
             // Start external activity instead of showing a tab.
             if (getActivity() instanceof LauncherActivity) {
                 ((LauncherActivity) getActivity()).launchFunction("service:sony.com:tvsideview:lorratro", null, ExecuteType.launcher);
@@ -161,12 +161,12 @@ public class SettingsHeaderFragment extends BaseSettingsFragment
             // Returning here skips the highlight update below, so the previous highlight stays.
             return;
         }
-        if (item.getKey().equals("debug")) {
+        if (item.getLinkUrl().equals("debug")) {
             showSettingsTab("settings_content_debug");
         }
 
         // Clear every highlight first so only the selected item ends up highlighted.
-        for (SettingsItem i : items) {
+        for (ListItem i : items) {
             i.setHighlighted(false);
         }
         item.setHighlighted(true);
@@ -245,8 +245,8 @@ public class SettingsHeaderFragment extends BaseSettingsFragment
             // The header's own tag means there is no content fragment to restore.
             if (currentFragmentTag != null && !currentFragmentTag.equals(getFragmentTag())) {
                 for (Fragment contentFragment : getFragmentManager().getFragments()) {
-                    if (contentFragment != null && contentFragment instanceof SettingsContentFragment) {
-                        SettingsContentFragment content = (SettingsContentFragment) contentFragment;
+                    if (contentFragment != null && contentFragment instanceof SettingsItemFragment) {
+                        SettingsItemFragment content = (SettingsItemFragment) contentFragment;
                         if (content.getFragmentTag().equals(currentFragmentTag)) {
                             // Detaching and re-attaching makes the restored content fragment
                             // rebuild its view for the new configuration. commitAllowingStateLoss
@@ -256,7 +256,7 @@ public class SettingsHeaderFragment extends BaseSettingsFragment
                                     .detach(contentFragment)
                                     .attach(contentFragment)
                                     .commitAllowingStateLoss();
-                            ((SettingsHostCallbacks) getParentFragment()).setTitle2(content.getTitleResId());
+                            ((SettingsBaseFragment) getParentFragment()).setTitle2(content.getTitleResId());
                         }
                     }
                 }
