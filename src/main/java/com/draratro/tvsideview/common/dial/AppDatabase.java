@@ -134,7 +134,7 @@ public class AppDatabase {
         }
         // The input is normalized the same way toContentValues fills APP_NAME_FOR_QUERY, so both
         // sides compare in the same form. The wildcards on both ends make this a substring match.
-        String normalizedName = "%" + StringUtil.normalize(name) + "%";
+        String normalizedName = "%" + StringUtil.toJapaneseDisplayText(name) + "%";
         // Hidden apps never match. The flag is stored as the text "false" or "true" by
         // toContentValues.
         String selection = APP_NAME_FOR_QUERY_COLUMN + " LIKE ?"
@@ -214,7 +214,7 @@ public class AppDatabase {
         }
         values.put(APP_ID_COLUMN, appInfo.getId());
         values.put(APP_NAME_COLUMN, appInfo.getName());
-        values.put(APP_NAME_FOR_QUERY_COLUMN, StringUtil.normalize(appInfo.getName()));
+        values.put(APP_NAME_FOR_QUERY_COLUMN, StringUtil.toJapaneseDisplayText(appInfo.getName()));
         values.put(ICON_URL_COLUMN, appInfo.getIconUrl());
         values.put(UUID_COLUMN, appInfo.getDeviceUuid());
         return values;

@@ -60,7 +60,7 @@ public class DialQueueClient implements AppLauncher {
         appInfo.setUrl(resourceUrl);
         // data goes into the appName field and becomes the POST body in sendRequest.
         appInfo.setAppName(data);
-        RequestListener clientListener = new ResultCallbackAdapter(this, listener);
+        com.draratro.tvsideview.common.dial.ResultListener clientListener = new ResultCallbackAdapter(this, listener);
         appInfo.setListener(clientListener);
         enqueue(appInfo);
         return INVALID_ID;
@@ -71,7 +71,7 @@ public class DialQueueClient implements AppLauncher {
         try {
             // An interrupt while blocked drops the request without calling its listener.
             requestQueue.put(dialAppInfo);
-            dialAppInfo.describe();
+            dialAppInfo.toDebugString();
         } catch (InterruptedException e) {
         }
     }
@@ -79,7 +79,7 @@ public class DialQueueClient implements AppLauncher {
     public final void processQueue() {
         // stopWorker's interrupt wakes take(). continue then rechecks stopped, so the loop ends.
         while (!stopped) {
-            RequestListener listener = null;
+            com.draratro.tvsideview.common.dial.ResultListener listener = null;
             String result = "";
             ResultCode resultCode = ResultCode.Ok;
             try {
@@ -138,7 +138,7 @@ public class DialQueueClient implements AppLauncher {
                     // A failed fetch is swallowed. applicationUrl stays empty, so launch keeps
                     // failing until a restarted worker loads it.
                     try {	
-                        loadApplicationUrl(url);
+                        fetch(url);
                     } catch (HttpException e) {
                     }
                 }
@@ -185,7 +185,7 @@ public class DialQueueClient implements AppLauncher {
         return client.httpPost(dialAppInfo.getUrl(), dialAppInfo.getAppName(), TIMEOUT_MS);
     }
 
-    public final String fetch(String url) throws HttpException {
+    public final String fetchApplicationUrl(String url) throws HttpException {
         HttpClient client = new HttpClient();
         String result = client.httpGet(url, TIMEOUT_MS);
         List<String> urls = client.getResponseHeader(APPLICATION_URL_HEADER);
@@ -198,8 +198,8 @@ public class DialQueueClient implements AppLauncher {
         return result;
     }
 
-    public void loadApplicationUrl(String url) throws HttpException {
-        fetch(url);
+    public void fetch(String url) throws HttpException {
+        fetchApplicationUrl(url);
     }
 
     public void setCookie(String cookie) {

@@ -1,6 +1,6 @@
 package com.draratro.tvsideview.common.dial;
 
-public class ResultCallbackAdapter implements RequestListener {
+public class ResultCallbackAdapter implements ResultListener {
     public final DialQueueClient queueClient;
     public final AppLauncher.ResultListener listener;
     public ResultCallbackAdapter(DialQueueClient queueClient, AppLauncher.ResultListener listener) {

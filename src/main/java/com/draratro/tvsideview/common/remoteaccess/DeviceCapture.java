@@ -224,7 +224,7 @@ public final class DeviceCapture extends ReferenceCountedAccess implements Termi
         // The device ID is checked on the caller's thread, before any work reaches the executor.
         RemoteAccessUtils.checkNotNullArgs(deviceId);
 
-        RATaskRunner.runOnRaExecutor(new Runnable() {
+        RpcServiceBase.runOnRaExecutor(new Runnable() {
 
             @Override
             public void run() {
@@ -274,41 +274,41 @@ public final class DeviceCapture extends ReferenceCountedAccess implements Termi
                         if (outcome.subsystemOutcomes.containsKey(CaptureSubSystem.DTCP_RA)) {
                             final int dtcpErrorCode = (int) outcome.subsystemOutcomes.get(CaptureSubSystem.DTCP_RA).resultCode;
                             if (dtcpErrorCode == 0x68 || dtcpErrorCode == 0x76) {
-                                RATaskRunner.notifyError(callback, RAError.OUT_OF_HOME_NETWORK);
+                                RpcServiceBase.notifyError(callback, RAError.OUT_OF_HOME_NETWORK);
                                 return;
                             } else if (dtcpErrorCode == 0x77) {
-                                RATaskRunner.notifyError(callback, RAError.RA_REG_REJECTED);
+                                RpcServiceBase.notifyError(callback, RAError.RA_REG_REJECTED);
                                 return;
                             } else if (dtcpErrorCode == 0xD9) {
-                                RATaskRunner.notifyError(callback, RAError.RA_REG_REJECTED);
+                                RpcServiceBase.notifyError(callback, RAError.RA_REG_REJECTED);
                                 return;
                             } else if (dtcpErrorCode == 0xDA) {
-                                RATaskRunner.notifyError(callback, RAError.SERVER_TIME_NOT_ADJUSTED);
+                                RpcServiceBase.notifyError(callback, RAError.SERVER_TIME_NOT_ADJUSTED);
                                 return;
                             }
                         } else if (outcome.subsystemOutcomes.containsKey(CaptureSubSystem.NEXTV_RA)) {
                             final int nexTVErrorCode = (int) outcome.subsystemOutcomes.get(CaptureSubSystem.NEXTV_RA).resultCode;
                             if (nexTVErrorCode == 0x76) {
-                                RATaskRunner.notifyError(callback, RAError.OUT_OF_HOME_NETWORK);
+                                RpcServiceBase.notifyError(callback, RAError.OUT_OF_HOME_NETWORK);
                                 return;
                             } else if (nexTVErrorCode == 0x77) {
-                                RATaskRunner.notifyError(callback, RAError.RA_REG_REJECTED);
+                                RpcServiceBase.notifyError(callback, RAError.RA_REG_REJECTED);
                                 return;
                             } else if (nexTVErrorCode == 0xD8) {
-                                RATaskRunner.notifyError(callback, RAError.OUT_OF_HOME_NETWORK);
+                                RpcServiceBase.notifyError(callback, RAError.OUT_OF_HOME_NETWORK);
                                 return;
                             } else if (nexTVErrorCode == 0xD9) {
-                                RATaskRunner.notifyError(callback, RAError.RA_REG_REJECTED);
+                                RpcServiceBase.notifyError(callback, RAError.RA_REG_REJECTED);
                                 return;
                             } else if (nexTVErrorCode == 0xDA) {
-                                RATaskRunner.notifyError(callback, RAError.SERVER_TIME_NOT_ADJUSTED);
+                                RpcServiceBase.notifyError(callback, RAError.SERVER_TIME_NOT_ADJUSTED);
                                 return;
                             }
                         }
 
                         // This is reached for any failure whose code matches none of the mappings
                         // above.
-                        RATaskRunner.notifyError(callback, RAError.UNDEFINED);
+                        RpcServiceBase.notifyError(callback, RAError.UNDEFINED);
                         return;
                     } else {
                         final Map<CaptureSubSystem, SubsystemRegistration> subsystemInfos
@@ -332,7 +332,7 @@ public final class DeviceCapture extends ReferenceCountedAccess implements Termi
                         }
                         final Map<CaptureSubSystem, SubsystemRegistration> unmodifiable = Collections.unmodifiableMap(subsystemInfos);
                         // The success callback runs on the RA thread and receives a read-only map.
-                        RATaskRunner.runOnRaThread(new Runnable() {
+                        RpcServiceBase.runOnRaThread(new Runnable() {
 
                             @Override
                             public void run() {
@@ -346,10 +346,10 @@ public final class DeviceCapture extends ReferenceCountedAccess implements Termi
                     // through unchanged.
                     case 7:
                     case 201:
-                        RATaskRunner.notifyError(callback, RAError.TIMEOUT);
+                        RpcServiceBase.notifyError(callback, RAError.TIMEOUT);
                         break;
                     default:
-                        RATaskRunner.notifyErrorCode(callback, e.getErrorCode());
+                        RpcServiceBase.notifyErrorCode(callback, e.getErrorCode());
                     }
                 } catch (CaptureResultException e) {
                     // Any nonzero general result rolls back the capture unless keepRegistered is
@@ -362,20 +362,20 @@ public final class DeviceCapture extends ReferenceCountedAccess implements Termi
                     switch ((int) e.result) {
                     case 2:
                     case 3:
-                        RATaskRunner.notifyError(callback, RAError.TP_REG_NUM_EXCEEDED);
+                        RpcServiceBase.notifyError(callback, RAError.TP_REG_NUM_EXCEEDED);
                         break;
                     case 5:
-                        RATaskRunner.notifyError(callback, RAError.OUT_OF_HOME_NETWORK);
+                        RpcServiceBase.notifyError(callback, RAError.OUT_OF_HOME_NETWORK);
                         break;
                     default:
-                        RATaskRunner.notifyError(callback, RAError.UNDEFINED);
+                        RpcServiceBase.notifyError(callback, RAError.UNDEFINED);
                     }
                 } catch (RpcCallException e) {
-                    RATaskRunner.notifyErrorCode(callback, e.getErrorCode());
+                    RpcServiceBase.notifyErrorCode(callback, e.getErrorCode());
                 } catch (UnexpectedResponseException e) {
-                    RATaskRunner.notifyError(callback, RAError.UNEXPECTED_RESPONSE);
+                    RpcServiceBase.notifyError(callback, RAError.UNEXPECTED_RESPONSE);
                 } catch (PermissionException e) {
-                    RATaskRunner.notifyError(callback, RAError.PERMISSION_ERROR);
+                    RpcServiceBase.notifyError(callback, RAError.PERMISSION_ERROR);
                 } finally {
                     release();
                 }
@@ -392,14 +392,14 @@ public final class DeviceCapture extends ReferenceCountedAccess implements Termi
 
         RemoteAccessUtils.checkNotNullArgs(deviceId);
 
-        RATaskRunner.runOnRaExecutor(new Runnable() {
+        RpcServiceBase.runOnRaExecutor(new Runnable() {
 
             @Override
             public void run() {
                 try {
                     acquire();
                     releaseDevice(deviceId, forceRelease, subsystems);
-                    RATaskRunner.runOnRaThread(new Runnable() {
+                    RpcServiceBase.runOnRaThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -411,17 +411,17 @@ public final class DeviceCapture extends ReferenceCountedAccess implements Termi
                     switch (e.getErrorCode()) {
                     case 7:
                     case 201:
-                        RATaskRunner.notifyError(callback, RAError.TIMEOUT);
+                        RpcServiceBase.notifyError(callback, RAError.TIMEOUT);
                         break;
                     default:
-                        RATaskRunner.notifyErrorCode(callback, e.getErrorCode());
+                        RpcServiceBase.notifyErrorCode(callback, e.getErrorCode());
                     }
                 } catch (RpcCallException e) {
-                    RATaskRunner.notifyErrorCode(callback, e.getErrorCode());
+                    RpcServiceBase.notifyErrorCode(callback, e.getErrorCode());
                 } catch (UnexpectedResponseException e) {
-                    RATaskRunner.notifyError(callback, RAError.UNEXPECTED_RESPONSE);
+                    RpcServiceBase.notifyError(callback, RAError.UNEXPECTED_RESPONSE);
                 } catch (PermissionException e) {
-                    RATaskRunner.notifyError(callback, RAError.PERMISSION_ERROR);
+                    RpcServiceBase.notifyError(callback, RAError.PERMISSION_ERROR);
                 } finally {
                     release();
                 }
@@ -435,14 +435,14 @@ public final class DeviceCapture extends ReferenceCountedAccess implements Termi
             return;
         }
 
-        RATaskRunner.runOnRaExecutor(new Runnable() {
+        RpcServiceBase.runOnRaExecutor(new Runnable() {
 
             @Override
             public void run() {
                 try {
                     acquire();
                     final List<String> deviceList = getCapturedDeviceList();
-                    RATaskRunner.runOnRaThread(new Runnable() {
+                    RpcServiceBase.runOnRaThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -452,11 +452,11 @@ public final class DeviceCapture extends ReferenceCountedAccess implements Termi
 
                     });
                 } catch (RpcException e) {
-                    RATaskRunner.notifyErrorCode(callback, e.getErrorCode());
+                    RpcServiceBase.notifyErrorCode(callback, e.getErrorCode());
                 } catch (UnexpectedResponseException e) {
-                    RATaskRunner.notifyError(callback, RAError.UNEXPECTED_RESPONSE);
+                    RpcServiceBase.notifyError(callback, RAError.UNEXPECTED_RESPONSE);
                 } catch (PermissionException e) {
-                    RATaskRunner.notifyError(callback, RAError.PERMISSION_ERROR);
+                    RpcServiceBase.notifyError(callback, RAError.PERMISSION_ERROR);
                 } finally {
                     release();
                 }

@@ -1,6 +1,6 @@
 package com.draratro.tvsideview.common.remoteaccess;
 
-import static com.draratro.tvsideview.common.remoteaccess.RaUtil.checkNotNullArgs;
+import static com.draratro.tvsideview.common.remoteaccess.RemoteAccessUtils.checkNotNullArgs;
 
 /**
  * Represents a device ID.

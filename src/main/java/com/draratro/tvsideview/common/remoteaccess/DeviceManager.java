@@ -28,7 +28,7 @@ public final class DeviceManager extends RpcServiceBase {
 
 	/**
 	 * Used when a device reports no capabilities. The map is unmodifiable, so every
-	 * RemoteAccessSettings built from it can share the same instance.
+	 * DeviceCapabilitySet built from it can share the same instance.
 	 */
 	public static final Map<DeviceCapability, String> DEFAULT_CAPABILITIES = Collections.unmodifiableMap(//
 			new HashMap<DeviceCapability, String>() {
@@ -85,7 +85,7 @@ public final class DeviceManager extends RpcServiceBase {
 	}
 
 	public static interface DeviceInfoCallback extends ErrorCallback {
-		void onDeviceInfo(RemoteAccessSettings deviceInfo);
+		void onResultReceived(DeviceCapabilitySet deviceInfo);
 	}
 
 	/**
@@ -156,15 +156,15 @@ public final class DeviceManager extends RpcServiceBase {
 			public void run() {
 				DeviceManager.getTag();
 				try {
-					RemoteAccessSettings deviceInfo = fetchDeviceInfo(deviceId);
+					DeviceCapabilitySet deviceInfo = fetchDeviceInfo(deviceId);
 					DeviceManager.getTag();
 					String deviceName = deviceInfo.deviceName;
-					final RemoteAccessSettings settings = deviceInfo;
+					final DeviceCapabilitySet settings = deviceInfo;
 					runOnRaThread(new Runnable() {
 						@Override
 						public void run() {
 							DeviceManager.getTag();
-							callback.onDeviceInfo(settings);
+							callback.onResultReceived(settings);
 						}
 					});
 				} catch (RpcExecutionException e) {
@@ -192,11 +192,11 @@ public final class DeviceManager extends RpcServiceBase {
 	}
 
 	/**
-	 * Builds RemoteAccessSettings from a GetDeviceInfo reply. A missing required key or a wrong
+	 * Builds DeviceCapabilitySet from a GetDeviceInfo reply. A missing required key or a wrong
 	 * parameter becomes UnexpectedResponseException. RelatedIDs, CapabilityCount and AppNameCount
 	 * are optional and fall back to empty or default values.
 	 */
-	public RemoteAccessSettings fetchDeviceInfo(String deviceId) throws RpcExecutionException, RpcCallException,
+	public DeviceCapabilitySet fetchDeviceInfo(String deviceId) throws RpcExecutionException, RpcCallException,
 			UnexpectedResponseException {
 		try {
 			TpBundle args = null;
@@ -308,7 +308,7 @@ public final class DeviceManager extends RpcServiceBase {
 			}
 			Set<String> applicationNames = Collections.unmodifiableSet(appNames);
 
-			return new RemoteAccessSettings(deviceName, modelName, macAddresses, relatedIds, capabilities,
+			return new DeviceCapabilitySet(deviceName, modelName, macAddresses, relatedIds, capabilities,
 					applicationNames, deviceAssetList);
 
 		} catch (InvalidParameterException ex) {

@@ -368,7 +368,7 @@ public final class DtcpManager extends ReferenceCountedAccess implements Termina
 					return false;
 				DtcpPluginProxy.setContext(context);
 				// The proxy needs a context and a start before Load is sent.
-				DtcpPluginProxy.start4();
+				DtcpPluginProxy.start();
 
 				if (loadStack(stackName) != 0) {
 					notifyError(callback, RAError.UNDEFINED);

@@ -5,9 +5,9 @@ import com.draratro.telepathy.anytime.service.TpBundle;
 import java.security.InvalidKeyException;
 import java.security.InvalidParameterException;
 
-import static com.draratro.tvsideview.common.remoteaccess.RaUtil.checkNotNullArgs;
-import static com.draratro.tvsideview.common.remoteaccess.RaUtil.formatIndexedKey;
-import static com.draratro.tvsideview.common.remoteaccess.RaUtil.getLocalId;
+import static com.draratro.tvsideview.common.remoteaccess.RemoteAccessUtils.checkNotNullArgs;
+import static com.draratro.tvsideview.common.remoteaccess.RemoteAccessUtils.formatIndexedKey;
+import static com.draratro.tvsideview.common.remoteaccess.RemoteAccessUtils.getLocalId;
 
 /**
  * Client for the NexTVRAManager service.

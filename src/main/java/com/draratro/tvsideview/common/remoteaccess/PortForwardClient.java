@@ -4,7 +4,7 @@ import com.draratro.telepathy.anytime.service.TpBundle;
 
 import java.security.InvalidParameterException;
 
-import static com.draratro.tvsideview.common.remoteaccess.RaUtil.getLocalId;
+import static com.draratro.tvsideview.common.remoteaccess.RemoteAccessUtils.getLocalId;
 
 /**
  * Client for the PortForward service.

@@ -5,7 +5,7 @@ import com.draratro.telepathy.anytime.service.TpBundle;
 import java.security.InvalidKeyException;
 import java.security.InvalidParameterException;
 
-import static com.draratro.tvsideview.common.remoteaccess.RaUtil.checkNotNullArgs;
+import static com.draratro.tvsideview.common.remoteaccess.RemoteAccessUtils.checkNotNullArgs;
 
 /**
  * Single client for the power manager service, reached through getInstance.

@@ -1,6 +1,6 @@
 package com.draratro.tvsideview.common.remoteaccess;
 
-import static com.draratro.tvsideview.common.remoteaccess.RaUtil.checkNotNullArgs;
+import static com.draratro.tvsideview.common.remoteaccess.RemoteAccessUtils.checkNotNullArgs;
 
 /**
  * Holds information required to authorize a peer on a remote device.

@@ -231,8 +231,8 @@ public final class SystemManager extends RpcServiceBase implements Terminable {
 		}
 		if (!tpVersionChecked.containsKey(DestNodeID)) {
 			DeviceManager deviceManager = DeviceManager.getInstance();
-			DeviceInfo deviceInfo = deviceManager.fetchDeviceInfo(DestNodeID);
-			Map<DeviceCapability, String> dc = deviceInfo.capabilities;
+			DeviceCapabilitySet deviceInfo = deviceManager.fetchDeviceInfo(DestNodeID);
+			Map<DeviceCapability, String> dc = deviceInfo.capabilityValues;
 			String tpVersion = dc.get(DeviceCapability.TP);
 
 			// A missing TP capability fails with code 12 without caching anything, so the next

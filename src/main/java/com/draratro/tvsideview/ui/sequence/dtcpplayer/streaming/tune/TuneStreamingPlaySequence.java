@@ -108,7 +108,7 @@ public class TuneStreamingPlaySequence extends StreamingPlaySequence {
     final void startStreamPlayback(BroadcastingTypeManager.BroadcastingType broadcastingType, String channelId, BrowseMetadataInfo info, ResolutionType resolutionType) {
 
         hideProgress();
-        String channelName = StringUtil.normalize(info.getChannelName());
+        String channelName = StringUtil.toJapaneseDisplayText(info.getChannelName());
 
         PlayerInfo playerInfo = PlayerInfoFactory.create(broadcastingType, channelId, deviceRecord);
         PlayerInfoHolder.getInstance().set(playerInfo);
