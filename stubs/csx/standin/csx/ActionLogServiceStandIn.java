@@ -68,6 +68,7 @@ public class ActionLogServiceStandIn {
     private final String mApiKey;
     private final int[] mActionTypes;
     private final List<JSONObject> mLogs = new ArrayList<>();
+    private int mRefused;
     private HttpServer mServer;
 
     public ActionLogServiceStandIn(String apiKey, int... actionTypes) {
@@ -97,6 +98,11 @@ public class ActionLogServiceStandIn {
 
     public String certificateUrl() {
         return base() + "/certs/certificates";
+    }
+
+    /** The number of log batches refused for a wrong API key. */
+    public synchronized int refused() {
+        return mRefused;
     }
 
     /** The logs accepted so far, in order. */
@@ -152,6 +158,9 @@ public class ActionLogServiceStandIn {
                 body = config();
             } else if (path.equals("/actionlog/tvs") && "POST".equals(exchange.getRequestMethod())) {
                 if (!mApiKey.equals(exchange.getRequestHeaders().getFirst("X-CSX-APIKEY"))) {
+                    synchronized (this) {
+                        mRefused++;
+                    }
                     status = 403;
                     body = "{\"error\":\"invalid api key\"}";
                 } else {

@@ -9,6 +9,7 @@ import android.content.Context;
 import com.draratro.csx.bda.actionlog.auth.CSXApiKeyAuthenticator;
 import com.draratro.csx.bda.actionlog.format.CSXActionLog;
 import com.draratro.csx.bda.actionlog.internal.ActionLogUtilContext;
+import com.draratro.csx.quiver.analytics.internal.content.EvictingDatabaseLogStore;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -108,5 +109,26 @@ public class CSXActionLogClientTest {
 
         Thread.sleep(1000);
         assertTrue(mService.logs().isEmpty());
+    }
+
+    /** A batch the endpoint refuses stays in the local store to be sent again later. */
+    @Test
+    public void refusedLogStaysQueued() throws Exception {
+        CSXActionLogClient client = CSXActionLogClient.getInstance();
+        client.init(mContext);
+        CSXActionLogger logger = newLogger("wrong-key");
+        client.optIn();
+        awaitConfig();
+
+        logger.send(new CSXActionLog.Launch());
+
+        for (int i = 0; i < 100 && mService.refused() == 0; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(300);
+        assertEquals(1, mService.refused());
+        assertTrue(mService.logs().isEmpty());
+        Context storeContext = ActionLogUtilContext.getInstance(mContext).getApplicationContext();
+        assertEquals(1, new EvictingDatabaseLogStore(storeContext).count("tvs"));
     }
 }
