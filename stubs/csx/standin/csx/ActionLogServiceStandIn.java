@@ -69,6 +69,8 @@ public class ActionLogServiceStandIn {
     private final int[] mActionTypes;
     private final List<JSONObject> mLogs = new ArrayList<>();
     private int mRefused;
+    private int mMetadataRequests;
+    private volatile boolean mTampered;
     private HttpServer mServer;
 
     public ActionLogServiceStandIn(String apiKey, int... actionTypes) {
@@ -98,6 +100,19 @@ public class ActionLogServiceStandIn {
 
     public String certificateUrl() {
         return base() + "/certs/certificates";
+    }
+
+    /**
+     * When set, the metadata list it serves no longer matches its signature (its "updated" is changed
+     * after signing), as a list altered on the way would.
+     */
+    public void setTampered(boolean tampered) {
+        mTampered = tampered;
+    }
+
+    /** The number of metadata list requests answered. */
+    public synchronized int metadataRequests() {
+        return mMetadataRequests;
     }
 
     /** The number of log batches refused for a wrong API key. */
@@ -141,8 +156,11 @@ public class ActionLogServiceStandIn {
         Signature signer = Signature.getInstance("SHA256withRSA");
         signer.initSign(key);
         signer.update(list.toString().getBytes(StandardCharsets.UTF_8));
-        return new JSONObject().put("list", list)
-                .put("signature", Base64.getEncoder().encodeToString(signer.sign())).toString();
+        String signature = Base64.getEncoder().encodeToString(signer.sign());
+        if (mTampered) {
+            list.getJSONObject(0).put("updated", 2);
+        }
+        return new JSONObject().put("list", list).put("signature", signature).toString();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -154,6 +172,9 @@ public class ActionLogServiceStandIn {
                 body = CERTIFICATE;
             } else if (path.equals("/config/actionlog/config/metadata_list.json")) {
                 body = metadataList();
+                synchronized (this) {
+                    mMetadataRequests++;
+                }
             } else if (path.equals("/files/config.json")) {
                 body = config();
             } else if (path.equals("/actionlog/tvs") && "POST".equals(exchange.getRequestMethod())) {

@@ -131,4 +131,25 @@ public class CSXActionLogClientTest {
         Context storeContext = ActionLogUtilContext.getInstance(mContext).getApplicationContext();
         assertEquals(1, new EvictingDatabaseLogStore(storeContext).count("tvs"));
     }
+
+    /** A configuration whose metadata list does not match its signature is not used. */
+    @Test
+    public void tamperedConfigurationIsRejected() throws Exception {
+        mService.setTampered(true);
+        CSXActionLogClient client = CSXActionLogClient.getInstance();
+        client.init(mContext);
+        CSXActionLogger logger = newLogger(API_KEY);
+        client.optIn();
+        for (int i = 0; i < 100 && mService.metadataRequests() == 0; i++) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
+
+        logger.send(new CSXActionLog.Launch());
+        Thread.sleep(500);
+
+        assertEquals(1, mService.metadataRequests());
+        assertTrue(ActionLogUtilContext.getInstance(mContext).retrieveConfigPath(APP_ID).isEmpty());
+        assertTrue(mService.logs().isEmpty());
+    }
 }
