@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the IR remote control system library (com.draratro.remotecontrol.ir.v*) of phones
+ * with an IR blaster, a device library that is not in the tree nor served. Only the members the
+ * app calls. Here no IR blaster is present: activation reports an error and no device is
+ * registered.
+ */
+package com.draratro.remotecontrol.ir;
+
+import android.content.Context;
+
+import java.util.List;
+
+public interface IrManager {
+    void activate(Context context, Listener listener);
+
+    void inactivate();
+
+    /** The registered devices; throws IllegalStateException while not activated. */
+    List<Device> getRegisteredDevices();
+
+    interface Listener {
+        void onActivated(IrManager manager);
+
+        void onError(Status status);
+
+        void onDeviceRegistered(Device device);
+
+        void onDeviceUnregistered(Device device);
+
+        void onDeviceAttributeChanged(Device device);
+    }
+}
