@@ -31,7 +31,7 @@ import jp.co.prirolix.security.dtcp.SecretParamException;
 import jp.co.prirolix.util.Log;
 import jp.co.prirolix.util.UUIDGenerator;
 
-/* package */class MoveTaskProcessor implements ProtectedMediaScannerService.TaskProcessor {
+/* package */class MoveTaskProcessor implements ProtectedMediaScannerService$TaskProcessor {
 
     /**
      * The tag is shared with the scanner service so that both write to one log stream.
@@ -43,7 +43,7 @@ import jp.co.prirolix.util.UUIDGenerator;
      */
     static private final int SEQ_MAX = 100000;
 
-    final ProtectedMediaScannerService.ProtecedMediaScanner scanner;
+    final ProtectedMediaScannerService$ProtecedMediaScanner scanner;
 
     PmsTask mMoveTaskInfo;
     Context mContext;
@@ -95,7 +95,7 @@ import jp.co.prirolix.util.UUIDGenerator;
         };
     }
 
-    /* package */MoveTaskProcessor(ProtectedMediaScannerService.ProtecedMediaScanner scanner,
+    /* package */MoveTaskProcessor(ProtectedMediaScannerService$ProtecedMediaScanner scanner,
             PmsTask moveTaskInfo, Context context) {
 
         this.scanner = scanner;

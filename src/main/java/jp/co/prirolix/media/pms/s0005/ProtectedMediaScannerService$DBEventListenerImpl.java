@@ -1,9 +1,9 @@
 package jp.co.prirolix.media.pms.s0005;
 
-import jp.co.prirolix.media.pms.ProtectedMediaDB$ProtectedMediaDBEvtListener;
+import jp.co.prirolix.media.pms.ProtectedMediaDB;
 import jp.co.prirolix.util.Log;
 
-class ProtectedMediaScannerService$DBEventListenerImpl implements ProtectedMediaDB$ProtectedMediaDBEvtListener {
+class ProtectedMediaScannerService$DBEventListenerImpl implements ProtectedMediaDB.ProtectedMediaDBEvtListener {
 
 	final ProtectedMediaScannerService service;
 

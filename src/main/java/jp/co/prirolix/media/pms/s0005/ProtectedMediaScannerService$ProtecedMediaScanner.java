@@ -17,7 +17,7 @@ import jp.co.prirolix.media.pms.MediaInfo;
 import jp.co.prirolix.media.pms.PmsTask;
 import jp.co.prirolix.media.pms.ProtectedMediaInfoMetadata;
 import jp.co.prirolix.media.pms.api.MediaIndicator;
-import jp.co.prirolix.media.pms.api.ProtectedMediaStore$Video$Media;
+import jp.co.prirolix.media.pms.api.ProtectedMediaStore;
 import jp.co.prirolix.util.Log;
 
 /**
@@ -30,7 +30,7 @@ class ProtectedMediaScannerService$ProtecedMediaScanner implements Runnable {
     private Object lock;
 
     /** 処理タスクキュー */
-    private LinkedList<ProtectedMediaScannerService$ProtectedMediaScannerTask> taskQue;
+    private LinkedList<ProtectedMediaScannerTask> taskQue;
 
     /** 内部ストレージ配下のスキャン対象ディレクトリ */
     private List<String> mTargetInternalDirList;
@@ -39,7 +39,7 @@ class ProtectedMediaScannerService$ProtecedMediaScanner implements Runnable {
     private List<String> mTargetExternalDirList;
 
     /** 実行中タスク */
-    private ProtectedMediaScannerService$ProtectedMediaScannerTask currentTask;
+    private ProtectedMediaScannerTask currentTask;
 
     /** 中断要求フラグ（サービス終了時に真） */
     private volatile boolean interrupted;
@@ -73,7 +73,7 @@ class ProtectedMediaScannerService$ProtecedMediaScanner implements Runnable {
      */
     public ProtectedMediaScannerService$ProtecedMediaScanner(final ProtectedMediaScannerService service, Context context) {
         this.service = service;
-        taskQue = new LinkedList<ProtectedMediaScannerService$ProtectedMediaScannerTask>();
+        taskQue = new LinkedList<ProtectedMediaScannerTask>();
         mTargetInternalDirList = new ArrayList<String>();
         mTargetExternalDirList = new ArrayList<String>();
         currentTask = null;
@@ -353,7 +353,7 @@ class ProtectedMediaScannerService$ProtecedMediaScanner implements Runnable {
                 boolean dup = false;
                 // Queued single-path tasks on the same storage also count here, since mTarget is
                 // not compared.
-                for (ProtectedMediaScannerService$ProtectedMediaScannerTask t : taskQue) {
+                for (ProtectedMediaScannerTask t : taskQue) {
                     if (t.mExternal) {
                         continue;
                     }
@@ -378,10 +378,10 @@ class ProtectedMediaScannerService$ProtecedMediaScanner implements Runnable {
 
                 if (!dup) {
                     if (scan) {
-                        taskQue.add(new ProtectedMediaScannerService$ProtectedMediaScannerTask(ProtectedMediaScannerService$TaskType.TASK_TYPE_SCAN, false, clrTmp));
+                        taskQue.add(new ProtectedMediaScannerTask(ProtectedMediaScannerService$TaskType.TASK_TYPE_SCAN, false, clrTmp));
                         Log.v("ProtecedMediaScannerService", "scanner invoke. add internal scan task. clr temp:" + clrTmp);
                     } else if (clrTmp) {
-                        taskQue.add(new ProtectedMediaScannerService$ProtectedMediaScannerTask(ProtectedMediaScannerService$TaskType.TASK_TYPE_CLR_TEMP, false, clrTmp));
+                        taskQue.add(new ProtectedMediaScannerTask(ProtectedMediaScannerService$TaskType.TASK_TYPE_CLR_TEMP, false, clrTmp));
                         Log.v("ProtecedMediaScannerService", "scanner invoke. add internal clr temp task");
                     }
                 }
@@ -389,7 +389,7 @@ class ProtectedMediaScannerService$ProtecedMediaScanner implements Runnable {
 
             if (external) {
                 boolean dup = false;
-                for (ProtectedMediaScannerService$ProtectedMediaScannerTask t : taskQue) {
+                for (ProtectedMediaScannerTask t : taskQue) {
                     if (!t.mExternal) {
                         continue;
                     }
@@ -411,10 +411,10 @@ class ProtectedMediaScannerService$ProtecedMediaScanner implements Runnable {
 
                 if (!dup) {
                     if (scan) {
-                        taskQue.add(new ProtectedMediaScannerService$ProtectedMediaScannerTask(ProtectedMediaScannerService$TaskType.TASK_TYPE_SCAN, true, clrTmp));
+                        taskQue.add(new ProtectedMediaScannerTask(ProtectedMediaScannerService$TaskType.TASK_TYPE_SCAN, true, clrTmp));
                         Log.v("ProtecedMediaScannerService", "scanner invoke. add external scan task. clr temp:" + clrTmp);
                     } else if (clrTmp) {
-                        taskQue.add(new ProtectedMediaScannerService$ProtectedMediaScannerTask(ProtectedMediaScannerService$TaskType.TASK_TYPE_CLR_TEMP, true, clrTmp));
+                        taskQue.add(new ProtectedMediaScannerTask(ProtectedMediaScannerService$TaskType.TASK_TYPE_CLR_TEMP, true, clrTmp));
                         Log.v("ProtecedMediaScannerService", "scanner invoke. add external clr temp task");
                     }
                 }
@@ -440,7 +440,7 @@ class ProtectedMediaScannerService$ProtecedMediaScanner implements Runnable {
             Log.v("ProtecedMediaScannerService", "START scanner invoke. current scheduled task:" + taskQue.size() + " target:" + target);
 
             boolean dup = false;
-            for (ProtectedMediaScannerService$ProtectedMediaScannerTask t : taskQue) {
+            for (ProtectedMediaScannerTask t : taskQue) {
                 // Only queued tasks with the identical target string are duplicates. A
                 // whole-storage task never suppresses a single-path one, and "/a" and "/a/" are
                 // different targets.
@@ -467,10 +467,10 @@ class ProtectedMediaScannerService$ProtecedMediaScanner implements Runnable {
                 if (scan) {
                     // The storage side comes from the target path at enqueue time, using the
                     // current mount point.
-                    taskQue.add(new ProtectedMediaScannerService$ProtectedMediaScannerTask(ProtectedMediaScannerService$TaskType.TASK_TYPE_SCAN, target, isExternal(target), clrTmp));
+                    taskQue.add(new ProtectedMediaScannerTask(ProtectedMediaScannerService$TaskType.TASK_TYPE_SCAN, target, isExternal(target), clrTmp));
                     Log.v("ProtecedMediaScannerService", "scanner invoke. add scan task. clr temp:" + clrTmp);
                 } else if (clrTmp) {
-                    taskQue.add(new ProtectedMediaScannerService$ProtectedMediaScannerTask(ProtectedMediaScannerService$TaskType.TASK_TYPE_CLR_TEMP, target, isExternal(target), clrTmp));
+                    taskQue.add(new ProtectedMediaScannerTask(ProtectedMediaScannerService$TaskType.TASK_TYPE_CLR_TEMP, target, isExternal(target), clrTmp));
                     Log.v("ProtecedMediaScannerService", "scanner invoke. add clr temp task");
                 }
             }
@@ -496,7 +496,7 @@ class ProtectedMediaScannerService$ProtecedMediaScanner implements Runnable {
         boolean externalScanCanceled = false;
         boolean externalClrTempCanceled = false;
         // Cancel broadcasts are gathered in these lists and sent only after lock is released.
-        LinkedList<ProtectedMediaScannerService$ProtectedMediaScannerTask> tl = new LinkedList<ProtectedMediaScannerService$ProtectedMediaScannerTask>();
+        LinkedList<ProtectedMediaScannerTask> tl = new LinkedList<ProtectedMediaScannerTask>();
         LinkedList<String> internalScanList = new LinkedList<String>();
         LinkedList<String> internalClrTempList = new LinkedList<String>();
         LinkedList<String> externalScanList = new LinkedList<String>();
@@ -506,7 +506,7 @@ class ProtectedMediaScannerService$ProtecedMediaScanner implements Runnable {
             Log.v("ProtecedMediaScannerService", "current scheduled task:" + taskQue.size());
 
             if (internal) {
-                for (ProtectedMediaScannerService$ProtectedMediaScannerTask t : taskQue) {
+                for (ProtectedMediaScannerTask t : taskQue) {
                     if (t.mExternal) {
                         continue;
                     }
@@ -554,7 +554,7 @@ class ProtectedMediaScannerService$ProtecedMediaScanner implements Runnable {
 
             if (external) {
                 tl.clear();
-                for (ProtectedMediaScannerService$ProtectedMediaScannerTask t : taskQue) {
+                for (ProtectedMediaScannerTask t : taskQue) {
                     if (!t.mExternal) {
                         continue;
                     }
@@ -733,9 +733,9 @@ class ProtectedMediaScannerService$ProtecedMediaScanner implements Runnable {
                             Log.v("ProtecedMediaScannerService", "Scanner:obtain move task.");
 
                             PmsTask pmsTask = taskList.get(0);
-                            ProtectedMediaScannerService$ProtecedMediaScanner$MoveTaskProcessor processor = new ProtectedMediaScannerService$ProtecedMediaScanner$MoveTaskProcessor(this, pmsTask, mContext);
+                            MoveTaskProcessor processor = new MoveTaskProcessor(this, pmsTask, mContext);
                             processor.init();
-                            currentTask = new ProtectedMediaScannerService$ProtectedMediaScannerTask(ProtectedMediaScannerService$TaskType.TASK_TYPE_MOVE, processor.isIncludeExternalTarget(), processor);
+                            currentTask = new ProtectedMediaScannerTask(ProtectedMediaScannerService$TaskType.TASK_TYPE_MOVE, processor.isIncludeExternalTarget(), processor);
 
                             // Moving the task to 2000 keeps it out of the next 1000 query.
                             // addMoveTask and cancelCurrentMoveTask then treat it as running.
@@ -899,7 +899,7 @@ class ProtectedMediaScannerService$ProtecedMediaScanner implements Runnable {
     private void checkExist() {
         Log.v("ProtecedMediaScannerService", "START exist check.");
         // Every row of the storage's table is checked, even for a scan limited to one target path.
-        Uri base = ProtectedMediaStore$Video$Media.getContentUri(currentTask.mExternal ? "external" : "internal");
+        Uri base = ProtectedMediaStore.Video.Media.getContentUri(currentTask.mExternal ? "external" : "internal");
         List<ProtectedMediaScannerService$EventExtra> intentExtras = new ArrayList<ProtectedMediaScannerService$EventExtra>();
         boolean commitPpm = false;
 
@@ -1013,7 +1013,7 @@ class ProtectedMediaScannerService$ProtecedMediaScanner implements Runnable {
         }
 
         // ファイルに紐付くDB情報を取得
-        Uri base = ProtectedMediaStore$Video$Media.getContentUri(currentTask.mExternal ? "external" : "internal");
+        Uri base = ProtectedMediaStore.Video.Media.getContentUri(currentTask.mExternal ? "external" : "internal");
         service.mDB.beginTransaction(base);
         Cursor c = null;
         ProtectedMediaScannerService$EventExtra ee1 = null;

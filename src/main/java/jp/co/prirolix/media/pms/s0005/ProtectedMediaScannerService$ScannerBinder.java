@@ -4,16 +4,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
-import jp.co.prirolix.media.pms.api.IProtectedMediaScanner$Stub;
+import jp.co.prirolix.media.pms.api.IProtectedMediaScanner;
 import jp.co.prirolix.media.pms.api.MediaIndicator;
-import jp.co.prirolix.media.pms.api.ProtectedMediaStore$Video$Media;
+import jp.co.prirolix.media.pms.api.ProtectedMediaStore;
 import jp.co.prirolix.util.Log;
 
 /**
  * All methods are synchronized on this binder, so delete, move and cancel calls from clients run
  * one at a time.
  */
-class ProtectedMediaScannerService$ScannerBinder extends IProtectedMediaScanner$Stub {
+class ProtectedMediaScannerService$ScannerBinder extends IProtectedMediaScanner.Stub {
 
     final ProtectedMediaScannerService service;
 
@@ -30,10 +30,10 @@ class ProtectedMediaScannerService$ScannerBinder extends IProtectedMediaScanner$
             throw new IllegalArgumentException();
         // Only the internal and external video URIs are accepted. The external one sets the
         // "removable" flag in the broadcast.
-        if(uri.equals(ProtectedMediaStore$Video$Media.INTERNAL_CONTENT_URI))
+        if(uri.equals(ProtectedMediaStore.Video.Media.INTERNAL_CONTENT_URI))
             isRemovable = false;
         else
-        if(uri.equals(ProtectedMediaStore$Video$Media.EXTERNAL_CONTENT_URI))
+        if(uri.equals(ProtectedMediaStore.Video.Media.EXTERNAL_CONTENT_URI))
         {
             isRemovable = true;
         } else

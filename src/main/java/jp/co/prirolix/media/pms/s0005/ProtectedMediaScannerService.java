@@ -15,9 +15,9 @@ import jp.co.prirolix.media.pms.PmsFileFactory;
 import jp.co.prirolix.media.pms.PmsTask;
 import jp.co.prirolix.media.pms.PmsTaskDB;
 import jp.co.prirolix.media.pms.ProtectedMediaDB;
-import jp.co.prirolix.media.pms.ProtectedMediaDB$ExternalDbState;
-import jp.co.prirolix.media.pms.ProtectedMediaDB$ProtectedMediaDBEvtListener;
-import jp.co.prirolix.media.pms.api.IProtectedMediaScanner$Stub;
+
+import jp.co.prirolix.media.pms.ProtectedMediaDB;
+import jp.co.prirolix.media.pms.api.IProtectedMediaScanner;
 import jp.co.prirolix.media.pms.api.MediaIndicator;
 import jp.co.prirolix.util.Environment;
 import jp.co.prirolix.util.Log;
@@ -66,12 +66,12 @@ public class ProtectedMediaScannerService  extends Service{
 	private Properties mProp = new Properties();
 
 	ProtectedMediaDB mDB = null;
-	private ProtectedMediaDB$ProtectedMediaDBEvtListener mDbEvtListener = new ProtectedMediaScannerService$DBEventListenerImpl(this);
+	private ProtectedMediaDB.ProtectedMediaDBEvtListener mDbEvtListener = new ProtectedMediaScannerService$DBEventListenerImpl(this);
 
 	PmsTaskDB mTaskDB = null;
 	PmsFileFactory mPmsFac = null;
 
-	private IProtectedMediaScanner$Stub mBinder = new ProtectedMediaScannerService$ScannerBinder(this);
+	private IProtectedMediaScanner.Stub mBinder = new ProtectedMediaScannerService$ScannerBinder(this);
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -261,7 +261,7 @@ public class ProtectedMediaScannerService  extends Service{
 		mDB.addListener(mDbEvtListener);
 		// The initial value comes from the current DB state. The listener keeps it updated
 		// afterwards.
-		mExternalReady = mDB.getExternalDbState().equals(ProtectedMediaDB$ExternalDbState.READY);
+		mExternalReady = mDB.getExternalDbState().equals(ProtectedMediaDB.ExternalDbState.READY);
 
 		auto = mProp.getProperty(PROP_AUTO_SCAN_INITIAL);
 		if (auto != null) {

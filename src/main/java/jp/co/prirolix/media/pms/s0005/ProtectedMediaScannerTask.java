@@ -6,17 +6,17 @@ package jp.co.prirolix.media.pms.s0005;
      * Exactly one constructor sets each optional field. A target is set only by the second, and a
      * processor only by the third, which always leaves mClrTmp false.
      */
-    ProtectedMediaScannerService.TaskType mType;
+    ProtectedMediaScannerService$TaskType mType;
     boolean mExternal;
 
-    ProtectedMediaScannerService.TaskProcessor mProcessor;
+    ProtectedMediaScannerService$TaskProcessor mProcessor;
 
     boolean mClrTmp;
 
     String mTarget;
 
     public ProtectedMediaScannerTask(
-            ProtectedMediaScannerService.TaskType type,
+            ProtectedMediaScannerService$TaskType type,
             boolean external, boolean clearTmpFiles) {
 
         mType = type;
@@ -30,7 +30,7 @@ package jp.co.prirolix.media.pms.s0005;
     }
 
     public ProtectedMediaScannerTask(
-            ProtectedMediaScannerService.TaskType type,
+            ProtectedMediaScannerService$TaskType type,
             String target, boolean external, boolean clearTmpFiles) {
 
         mType = type;
@@ -44,8 +44,8 @@ package jp.co.prirolix.media.pms.s0005;
     }
 
     public ProtectedMediaScannerTask(
-            ProtectedMediaScannerService.TaskType type, boolean external,
-            ProtectedMediaScannerService.TaskProcessor processor) {
+            ProtectedMediaScannerService$TaskType type, boolean external,
+            ProtectedMediaScannerService$TaskProcessor processor) {
 
         mType = type;
         mExternal = external;
