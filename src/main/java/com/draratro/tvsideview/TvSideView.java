@@ -14,6 +14,7 @@ import com.draratro.sel.espresso.io.ProcessorDbHelper;
 import com.draratro.sel.espresso.io.service.csx.CsxCommon;
 import com.draratro.sel.espresso.model.Images;
 import com.draratro.sel.espresso.util.MiscUtils;
+import com.draratro.tvsideview.common.ConnectionServiceKiller;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.activitylog.ActivityLogger;
 import com.draratro.tvsideview.common.activitylog.Operation;
@@ -274,6 +275,9 @@ public class TvSideView extends TvSideViewApplication implements CommonAppInterf
             // The remaining setup only runs in the main process
             return;
         }
+
+        // The connections are shut down through the killer once no activity is started.
+        ConnectionServiceKiller.getInstance().init(this);
 
         // Start parallel startup tasks on threads for following services.
         startActivityLogThread();

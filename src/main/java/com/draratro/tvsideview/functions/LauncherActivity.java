@@ -608,8 +608,8 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
         // allowing state loss.
         removeCurrentFragment();
 
-        ConnectionServiceKiller.c().f();
-        OtherServiceKiller.c().f();
+        ConnectionServiceKiller.getInstance().kill();
+        OtherServiceKiller.getInstance().kill();
 
         if (!((TvSideView)getApplication()).isRestrictedMode()) {
             android.os.Process.killProcess(android.os.Process.myPid());

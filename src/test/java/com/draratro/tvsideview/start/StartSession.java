@@ -108,6 +108,10 @@ public class StartSession {
             return;
         }
         Intent next = shadowOf(current).getNextStartedActivity();
+        if (next == null) {
+            // A launch handed on through a PendingIntent is started from the application.
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         if (next != null && next.getComponent() != null) {
             System.out.println("Started: " + next.getComponent().getClassName());
             start(next);

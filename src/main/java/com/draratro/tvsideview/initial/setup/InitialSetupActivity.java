@@ -464,8 +464,8 @@ public class InitialSetupActivity extends StepActivity implements View.OnClickLi
 
         // セットアップ未完了のまま破棄された場合はサービスを停止する
         if (!setupFinished) {
-            ConnectionServiceKiller.getInstance().shutdownConnections();
-            OtherServiceKiller.getInstance().stopServices();
+            ConnectionServiceKiller.getInstance().kill();
+            OtherServiceKiller.getInstance().kill();
 
             TvSideView application = (TvSideView) getApplication();
             application.getDeviceManager().release();
