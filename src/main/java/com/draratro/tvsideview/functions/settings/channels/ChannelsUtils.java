@@ -259,7 +259,7 @@ public class ChannelsUtils {
 
 
     public static void showChannelSetupDialog(final Activity activity,
-                                              Dialogs.DialogCallback dialogCallback,
+                                              Dialogs.DialogListener dialogCallback,
                                               DeviceDialogs.SelectionListener selectionListener) {
 
         boolean supportsSync = CountryConfiguration.isChannelSyncSupported(MiscUtils.getSavedCountryCode());
@@ -627,7 +627,7 @@ public class ChannelsUtils {
      * @param callback The args used for the dialog set-up.
      * @return The dialog object.
      */
-    public static AlertDialog createChannelDialog(Activity activity, Dialogs.DialogCallback callback) {
+    public static AlertDialog createChannelDialog(Activity activity, Dialogs.DialogListener callback) {
         if (hasEpgChannels(activity)) {
             return Dialogs.show(activity, true, callback);
         } else {
