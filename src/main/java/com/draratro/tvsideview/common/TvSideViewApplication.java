@@ -3,6 +3,7 @@ package com.draratro.tvsideview.common;
 import android.app.Application;
 
 import com.draratro.tvsideview.common.devicerecord.DeviceDbAccessor;
+import com.draratro.tvsideview.common.dial.AppDatabase;
 import com.draratro.tvsideview.common.network.WifiInterfaceManager;
 import com.draratro.tvsideview.common.preference.AppPreferences;
 import com.draratro.util.ScreenUtil;
@@ -25,6 +26,8 @@ public class TvSideViewApplication extends Application {
     private WifiInterfaceManager mWifiInterfaceManager;
 
     private IrDeviceRegistry mIrDeviceRegistry;
+
+    private AppDatabase mAppDatabase;
 
     @Override
     public void onCreate() {
@@ -101,5 +104,15 @@ public class TvSideViewApplication extends Application {
             mIrDeviceRegistry = new IrDeviceRegistry(this);
         }
         return mIrDeviceRegistry;
+    }
+
+    /**
+     * The DIAL applications of the registered devices, the lists that app launching reads.
+     */
+    public synchronized AppDatabase getDialManager() {
+        if (mAppDatabase == null) {
+            mAppDatabase = new AppDatabase(this);
+        }
+        return mAppDatabase;
     }
 }

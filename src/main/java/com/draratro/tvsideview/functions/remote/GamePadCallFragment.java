@@ -15,7 +15,7 @@ import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.analytics.ActionLogPlacement;
 import com.draratro.tvsideview.common.devicerecord.DeviceCategory;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.functions.gamepad.GamePadActivity;
 import com.draratro.tvsideview.phone.R;
 
@@ -42,14 +42,14 @@ public class GamePadCallFragment extends RemoteTabFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.trace(TAG, "onCreate");
+        Logger.verbose(TAG, "onCreate");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        Logger2.trace(TAG, "onCreateView");
+        Logger.verbose(TAG, "onCreateView");
 
         final View view = inflater.inflate(R.layout.remote_game_pad_call_layout, null);
 
@@ -75,7 +75,7 @@ public class GamePadCallFragment extends RemoteTabFragment {
         final DeviceRecord record = SelectedDeviceManager.getInstance(context).getSelectedDeviceRecord();
         // With no selected device the game pad is not started; the miss is only logged.
         if (record == null) {
-            Logger2.debug(TAG, "mSelectedDeviceRecord is Null");
+            Logger.debug(TAG, "mSelectedDeviceRecord is Null");
         } else {
             final String deviceId = SelectedDeviceManager.getInstance(context).getDeviceId();
             // The context must be an Activity here, or the cast throws ClassCastException.
@@ -96,19 +96,19 @@ public class GamePadCallFragment extends RemoteTabFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Logger2.trace(TAG, "onResume");
+        Logger.verbose(TAG, "onResume");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Logger2.trace(TAG, "onPause");
+        Logger.verbose(TAG, "onPause");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger2.trace(TAG, "onDestroy");
+        Logger.verbose(TAG, "onDestroy");
         // Drops the button, which holds a click listener that refers to this fragment.
         gamePadButton = null;
     }
@@ -116,7 +116,7 @@ public class GamePadCallFragment extends RemoteTabFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        Logger2.trace(TAG, "onDestroyView");
+        Logger.verbose(TAG, "onDestroyView");
     }
 
     @Override

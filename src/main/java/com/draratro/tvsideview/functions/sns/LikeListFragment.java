@@ -22,7 +22,7 @@ import com.draratro.tvsideview.common.webapi.result.FeedError;
 import com.draratro.tvsideview.common.webapi.result.sns.likes.model.LikeItem;
 import com.draratro.tvsideview.common.webapi.task.LikeFetchTask;
 import com.draratro.tvsideview.common.webapi.task.LikeLoadCallback;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.sns.likelist.db.LikeDatabase;
 import com.draratro.tvsideview.common.sns.likelist.db.LikeEntry;
 import com.draratro.tvsideview.functions.FunctionFragment;
@@ -187,7 +187,7 @@ public class LikeListFragment extends FunctionFragment implements LikeLoadCallba
 
     @Override
     public void onDestroyOptionsMenu() {
-        Logger2.debug(TAG, "onDestroyOptionsMenu");
+        Logger.debug(TAG, "onDestroyOptionsMenu");
 
         super.onDestroyOptionsMenu();
 
@@ -238,7 +238,7 @@ public class LikeListFragment extends FunctionFragment implements LikeLoadCallba
             // Duplicates are decided by LikeEntry equality, so an item already shown is skipped.
             if (!likeItems.contains(item)) {
                 likeItems.add(item);
-                Logger2.info(TAG, tmp.title + ", " + tmp.id);
+                Logger.info(TAG, tmp.title + ", " + tmp.id);
             }
         }
 

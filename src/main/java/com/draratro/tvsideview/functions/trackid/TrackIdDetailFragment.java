@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.draratro.tvsideview.TvSideView;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.playback.PlaybackController;
 import com.draratro.tvsideview.common.playback.PlaybackParams;
 import com.draratro.tvsideview.common.playback.PlaybackParamsBuilder;
@@ -70,7 +70,7 @@ public class TrackIdDetailFragment extends BaseDetailFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger2.debug(TAG, "onCreate");
+        Logger.debug(TAG, "onCreate");
     }
 
     @Override
@@ -160,7 +160,7 @@ public class TrackIdDetailFragment extends BaseDetailFragment {
                 controller.play(detail.getTitle(), detail.getArtistName(), album.getTitle(), params);
 
             } catch (IndexOutOfBoundsException e) {
-                Logger2.error(TAG + e.getMessage());
+                Logger.error(TAG + e.getMessage());
             }
         }
     }

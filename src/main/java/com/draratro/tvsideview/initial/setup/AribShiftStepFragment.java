@@ -17,7 +17,7 @@ import com.draratro.tvsideview.common.epg.db.ChannelDatabase;
 import com.draratro.tvsideview.common.epg.model.Channel2;
 import com.draratro.tvsideview.common.epg.model.ProgramList;
 import com.draratro.tvsideview.common.epg.util.EpgUtils;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.settings.AppSettings;
 import com.draratro.tvsideview.common.webapi.service.ChannelSource;
 import com.draratro.tvsideview.initial.common.StepFragment;
@@ -227,7 +227,7 @@ public class AribShiftStepFragment extends StepFragment {
         } catch (CloneNotSupportedException e) {
             // On a clone failure, matching stops. Every fetched channel not yet matched is then
             // appended as visible.
-            Logger2.logException(e);
+            Logger.logException(e);
         }
 
         for (Channel2 p : src) {

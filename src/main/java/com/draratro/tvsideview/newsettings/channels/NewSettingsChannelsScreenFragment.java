@@ -15,7 +15,7 @@ import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.connection.ConnectionController;
 import com.draratro.tvsideview.common.connection.ConnectionListener;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.functions.epg.mobile.MobilePlayerChecker;
 import com.draratro.tvsideview.functions.epg.mobile.MobilePlayerSettings;
 import com.draratro.tvsideview.newsettings.SettingsTitlableScreenFragment;
@@ -264,7 +264,7 @@ public class NewSettingsChannelsScreenFragment extends SettingsTitlableScreenFra
     }
 
     private void addChannelSettingsItem() {
-        Logger2.debug(TAG, "addChannelSettingsItem");
+        Logger.debug(TAG, "addChannelSettingsItem");
 
         ActionItemView itemView = new ActionItemView(getActivity());
         itemView.setBackgroundResource(R.drawable.list_selector);
@@ -278,7 +278,7 @@ public class NewSettingsChannelsScreenFragment extends SettingsTitlableScreenFra
     }
 
     private void addUpdateChannelListItem() {
-        Logger2.debug(TAG, "addUpdateChannelListItem");
+        Logger.debug(TAG, "addUpdateChannelListItem");
 
         ActionItemView itemView = new ActionItemView(getActivity());
         itemView.setBackgroundResource(R.drawable.list_selector);
@@ -292,7 +292,7 @@ public class NewSettingsChannelsScreenFragment extends SettingsTitlableScreenFra
     }
 
     private void addMobilePlayerItem() {
-        Logger2.debug(TAG, "addMobilePlayerListItem");
+        Logger.debug(TAG, "addMobilePlayerListItem");
 
         // Support and availability are judged from the WATCH category records.
         MobilePlayerChecker checker = new MobilePlayerChecker(getActivity(), DeviceRecordLoader.getRecords(getActivity(), RecordCategory.WATCH));
@@ -323,7 +323,7 @@ public class NewSettingsChannelsScreenFragment extends SettingsTitlableScreenFra
     }
 
     private void addDeviceChannelSettingsCategory() {
-        Logger2.debug(TAG, "addDeviceChannelSettingsCategory");
+        Logger.debug(TAG, "addDeviceChannelSettingsCategory");
 
         CategoryHeaderView header = new CategoryHeaderView(getActivity());
         header.setTitle(R.string.IDMR_TEXT_TV_CHANNEL_SETTINGS);

@@ -42,7 +42,7 @@ import com.draratro.tvsideview.common.devicerecord.DeviceCategory;
 import com.draratro.tvsideview.common.devicerecord.DeviceModel;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecordType;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.player.PlayerInfo;
 import com.draratro.tvsideview.common.player.PlayerRegistry;
 import com.draratro.tvsideview.common.player.PlayerType;
@@ -155,7 +155,7 @@ public class DeviceSettingsDetailedInfoFragment extends NewSettingsDetailedFragm
 		if (deviceRecord == null) {
 			return;
 		}
-		Logger2.d(TAG, "device name: "+ deviceRecord.getDisplayName() + ", device uuid: "+deviceRecord.getUuid());
+		Logger.d(TAG, "device name: "+ deviceRecord.getDisplayName() + ", device uuid: "+deviceRecord.getUuid());
 
 		ImageView thumbnailView = (ImageView)rootView.findViewById(R.id.device_thumbnail);
 		// Dedicated IR devices take a fixed icon resource from the IR icon manager. Other devices
@@ -392,7 +392,7 @@ public class DeviceSettingsDetailedInfoFragment extends NewSettingsDetailedFragm
 			if (deviceRecord.isTelepathySupported() && !deviceConnector.isOnlineTelepathyDevice(deviceRecord.getUuid()) && searchDialog == null) {
 				deviceConnector.startTelepathySearch(new InitialTelepathySearchListener(this));
 			} else if (installCheckPending) {
-				Logger2.i(TAG, "app install check");
+				Logger.i(TAG, "app install check");
 				// The flag is cleared before the check so that each pending request is checked
 				// once.
 				installCheckPending = false;
@@ -546,7 +546,7 @@ public class DeviceSettingsDetailedInfoFragment extends NewSettingsDetailedFragm
 		try {
 			dialog.show();
 		} catch (WindowManager.BadTokenException e) {
-			Logger2.e(TAG,e.getClass().getSimpleName());
+			Logger.e(TAG,e.getClass().getSimpleName());
 		}
 	}
 
@@ -600,7 +600,7 @@ public class DeviceSettingsDetailedInfoFragment extends NewSettingsDetailedFragm
 	}
 
 	protected void registerRemoteDevice() {
-		Logger2.d(TAG, "startRegistrationRemoteDevice");
+		Logger.d(TAG, "startRegistrationRemoteDevice");
 
 		// Not cancelable. Both the finish handler and the callback receive this dialog.
 		final ProgressDialog progressDialog = new ProgressDialog(getActivity());
@@ -647,7 +647,7 @@ public class DeviceSettingsDetailedInfoFragment extends NewSettingsDetailedFragm
 			try {
 				dialog.show();
 			} catch (WindowManager.BadTokenException e) {
-				Logger2.e(TAG, "Show Error Dialog BadTokenException");
+				Logger.e(TAG, "Show Error Dialog BadTokenException");
 			}
 		}
 	}
@@ -745,12 +745,12 @@ public class DeviceSettingsDetailedInfoFragment extends NewSettingsDetailedFragm
 		try {
 			dialog.show();
 		} catch (WindowManager.BadTokenException e) {
-			Logger2.e(TAG, "Add Registration Show Error Dialog BadTokenException");
+			Logger.e(TAG, "Add Registration Show Error Dialog BadTokenException");
 		}
 	}
 
 	protected void unregisterRemoteDevice() {
-		Logger2.d(TAG, "startUnregistrationRemoteDevice");
+		Logger.d(TAG, "startUnregistrationRemoteDevice");
 
 		deviceConnector.unregisterTelepathyDevice(deviceRecord, new UnregistrationCallback(this));
 
@@ -761,7 +761,7 @@ public class DeviceSettingsDetailedInfoFragment extends NewSettingsDetailedFragm
 	}
 
 	final void unregisterAndDeleteDevice() {
-		Logger2.d(TAG, "startUnregistAndDeleteDevice");
+		Logger.d(TAG, "startUnregistAndDeleteDevice");
 
 		deviceConnector.unregisterTelepathyDevice(deviceRecord, new UnregisterAndDeleteCallback(this));
 
@@ -782,12 +782,12 @@ public class DeviceSettingsDetailedInfoFragment extends NewSettingsDetailedFragm
 	}
 
 	final void updateRemoteAccessCheckBox() {
-		Logger2.i(TAG, "updateRemoteAccessCheckBox");
+		Logger.i(TAG, "updateRemoteAccessCheckBox");
 
-		Logger2.d(TAG, "isOnline = " + deviceConnector.isOnline(deviceRecord.getUuid()));
-		Logger2.d(TAG, "isTelepathyRegistered = " + deviceRecord.isTelepathyRegistered());
-		Logger2.d(TAG, "TelepathyDeviceId = "+  deviceRecord.getTelepathyDeviceId());
-		Logger2.d(TAG, "isOnlineTelepathyDevice = " + deviceConnector.isOnlineTelepathyDevice(deviceRecord.getUuid()));
+		Logger.d(TAG, "isOnline = " + deviceConnector.isOnline(deviceRecord.getUuid()));
+		Logger.d(TAG, "isTelepathyRegistered = " + deviceRecord.isTelepathyRegistered());
+		Logger.d(TAG, "TelepathyDeviceId = "+  deviceRecord.getTelepathyDeviceId());
+		Logger.d(TAG, "isOnlineTelepathyDevice = " + deviceConnector.isOnlineTelepathyDevice(deviceRecord.getUuid()));
 
 		if (remoteWatchItem == null) {
 			return;
@@ -803,7 +803,7 @@ public class DeviceSettingsDetailedInfoFragment extends NewSettingsDetailedFragm
 				for (PlayerType player : players) {
 					switch(player) {
 						case TVSPlayer:
-							Logger2.i(TAG, "TVSPlayer isn't available");
+							Logger.i(TAG, "TVSPlayer isn't available");
 							deviceRecord.removePlayer(player);
 							numPlayers--;
 							break;
@@ -812,7 +812,7 @@ public class DeviceSettingsDetailedInfoFragment extends NewSettingsDetailedFragm
 					}
 				}
 				if (numPlayers<=0) {
-					Logger2.i(TAG, "no players are available");
+					Logger.i(TAG, "no players are available");
 					deviceRecord.setTelepathyRegistered(false);
 				}
 			}
@@ -827,7 +827,7 @@ public class DeviceSettingsDetailedInfoFragment extends NewSettingsDetailedFragm
 	}
 
 	private void searchTelepathyDevice() {
-		Logger2.d(TAG, "startSearchTelepathyDevice");
+		Logger.d(TAG, "startSearchTelepathyDevice");
 
 		// Only one search dialog exists at a time. A repeated search reuses the one already
 		// showing.
@@ -842,11 +842,11 @@ public class DeviceSettingsDetailedInfoFragment extends NewSettingsDetailedFragm
 		// An offline device is woken with Wake-on-LAN first; WakeOnLanCallback handles what
 		// follows. A WolException is only logged and leaves the dialog open.
 		if (!deviceConnector.isOnline(deviceRecord.getUuid())) {
-			Logger2.d(TAG, "send wol");
+			Logger.d(TAG, "send wol");
 			try {
 				deviceConnector.sendWakeOnLan(deviceRecord.getUuid(), new WakeOnLanCallback(this), 10000);
 			} catch (WolException e) {
-				Logger2.e(TAG, e.getClass().getSimpleName() + " , " +e.getMessage());
+				Logger.e(TAG, e.getClass().getSimpleName() + " , " +e.getMessage());
 			}
 		} else {
 			deviceConnector.startTelepathySearch(telepathyListener);
@@ -854,7 +854,7 @@ public class DeviceSettingsDetailedInfoFragment extends NewSettingsDetailedFragm
 	}
 
 	final void stopSearchTelepathyDevice() {
-		Logger2.d(TAG, "stopSearchTelepathyDevice");
+		Logger.d(TAG, "stopSearchTelepathyDevice");
 
 		deviceConnector.removeConnectionListener(connectionListener);
 
@@ -880,7 +880,7 @@ public class DeviceSettingsDetailedInfoFragment extends NewSettingsDetailedFragm
 			boolean found = deviceConnector.isOnline(deviceRecord.getUuid()) && deviceConnector.isOnlineTelepathyDevice(deviceRecord.getUuid())
 					&& deviceRecord.getTelepathyDeviceId() != null && !deviceRecord.getTelepathyDeviceId().isEmpty();
 
-			Logger2.i(TAG, "Telepathy Device found: " + found);
+			Logger.i(TAG, "Telepathy Device found: " + found);
 			if (!found) {
 				Activity a = getActivity();
 				if (a != null) {

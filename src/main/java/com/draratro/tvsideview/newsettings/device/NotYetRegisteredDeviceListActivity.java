@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.actionbarsherlock.view.MenuItem;
 import com.draratro.tvsideview.BaseActivity;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.phone.R;
 
 public class NotYetRegisteredDeviceListActivity extends BaseActivity {
@@ -57,12 +57,12 @@ public class NotYetRegisteredDeviceListActivity extends BaseActivity {
         // Later fragments replace it and are added to the back stack, so back returns to the
         // previous one.
         if (isFragmentAdded) {
-            Logger2.debug(TAG, "mIsAdded is true");
+            Logger.debug(TAG, "mIsAdded is true");
 
             transaction.replace(R.id.new_settings_detailed_content_area, fragment);
             transaction.addToBackStack(null);
         } else {
-            Logger2.debug(TAG, "mIsAdded is false");
+            Logger.debug(TAG, "mIsAdded is false");
 
             transaction.add(R.id.new_settings_detailed_content_area, fragment);
             isFragmentAdded = true;

@@ -40,7 +40,7 @@ import com.draratro.tvsideview.common.connection.WolException;
 import com.draratro.tvsideview.common.devicerecord.DeviceCategory;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.playback.PlaybackController;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.network.IpFormatException;
 import com.draratro.tvsideview.common.network.NetworkStatus;
 import com.draratro.tvsideview.common.network.NetworkType;
@@ -423,7 +423,7 @@ public class NotYetRegisteredDeviceListFragment extends SherlockFragment impleme
         if (list == null || list.isEmpty()) {
             return false;
         }
-        Logger2.debug(TAG, "devices count = " + list.size());
+        Logger.debug(TAG, "devices count = " + list.size());
         // Counts only XSRS records. With MAX_DEVICE_COUNT = 6, five records return false and six
         // or more return true. A null or empty list returns false before logging.
         return list.size() >= MAX_DEVICE_COUNT;
@@ -574,7 +574,7 @@ public class NotYetRegisteredDeviceListFragment extends SherlockFragment impleme
         // small and help gets small + 1, so refresh always comes first.
         menu.clear();
 
-        Logger2.info(TAG, "onCreateOptionsMenu");
+        Logger.info(TAG, "onCreateOptionsMenu");
         int small = getResources().getInteger(R.integer.menu_order_small);
 
         refreshMenuItem = menu.add(Menu.NONE, R.id.menu_id_refresh, small, R.string.IDMR_TEXT_UPDATE);
@@ -598,7 +598,7 @@ public class NotYetRegisteredDeviceListFragment extends SherlockFragment impleme
 
     @Override
     public void onDestroyOptionsMenu() {
-        Logger2.info(TAG, "onDestroyOptionsMenu");
+        Logger.info(TAG, "onDestroyOptionsMenu");
         // Reset so refreshDeviceList stops touching the list while no menu exists. The spinner's
         // animation and action view are also dropped.
         menuCreated = false;
@@ -616,7 +616,7 @@ public class NotYetRegisteredDeviceListFragment extends SherlockFragment impleme
      * new SearchResultListener is added on every call when search is enabled in settings.
      */
     final void searchDevices() {
-        Logger2.info(TAG, "call searchDeviceAdditionally");
+        Logger.info(TAG, "call searchDeviceAdditionally");
         startRefreshAnimation();
         restartDiscovery();
         (new Thread(searchRunnable)).start();
@@ -674,7 +674,7 @@ public class NotYetRegisteredDeviceListFragment extends SherlockFragment impleme
             result = ConnectionResult.SSDP_ERROR;
         }
 
-        Logger2.debug(TAG, "device discovery result: " + result.name());
+        Logger.debug(TAG, "device discovery result: " + result.name());
 
         playbackController.setDiscoveryResult(result);
         playbackController.setDiscoveredDevices(discoveredDevices);
@@ -700,10 +700,10 @@ public class NotYetRegisteredDeviceListFragment extends SherlockFragment impleme
      */
     final void stopRefreshAnimation() {
         if (refreshMenuItem == null) {
-            Logger2.info(TAG, "hideProgress mItemRefresh is null");
+            Logger.info(TAG, "hideProgress mItemRefresh is null");
         } else {
             if (refreshMenuItem.getActionView() != null) {
-                Logger2.info(TAG, "hideProgress mItemRefresh.getActionView() is not null");
+                Logger.info(TAG, "hideProgress mItemRefresh.getActionView() is not null");
                 refreshMenuItem.getActionView().clearAnimation();
                 refreshMenuItem.setActionView(null);
             }
@@ -834,7 +834,7 @@ public class NotYetRegisteredDeviceListFragment extends SherlockFragment impleme
         // Wi-Fi Direct, and anything else falls to the last branch. A phone on a normal network
         // that also has a Wi-Fi Direct network never reaches the Wi-Fi Direct rows.
         if (!isWifiEnabled()) {
-            Logger2.info(TAG, "Network is not enabled");
+            Logger.info(TAG, "Network is not enabled");
             addHomeDeviceSection();
             // With Wi-Fi off, the turn-on-Wi-Fi controls appear only when remote devices are
             // unsupported. Otherwise a loading view and the remote section are shown.
@@ -846,25 +846,25 @@ public class NotYetRegisteredDeviceListFragment extends SherlockFragment impleme
             }
 
         } else if (isBssOrApConnected()) {
-            Logger2.info(TAG, "No Network other than WifiDirect is not connected");
+            Logger.info(TAG, "No Network other than WifiDirect is not connected");
             addHomeDeviceSection();
             addRegisteredDevices();
             addRemoteSection();
 
         } else if (isWifiDirectAvailable()) {
-            Logger2.info(TAG, "Wi-Fi Direct is Available");
+            Logger.info(TAG, "Wi-Fi Direct is Available");
 
             // When not connected, the spinner stops because no discovery result will fill the home
             // list. The Wi-Fi Direct row is offered in both cases.
             if (!isWifiDirectConnected()) {
-                Logger2.info(TAG, "Wi-Fi Direct is not connected");
+                Logger.info(TAG, "Wi-Fi Direct is not connected");
                 stopRefreshAnimation();
                 addHomeDeviceSection();
                 addUnregisteredHelpRow();
                 addWifiDirectRow();
                 addRemoteSection();
             } else {
-                Logger2.info(TAG, "Wi-Fi Direct is connected");
+                Logger.info(TAG, "Wi-Fi Direct is connected");
                 addHomeDeviceSection();
                 addRegisteredDevices();
                 addWifiDirectRow();

@@ -24,7 +24,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.connection.wifidirect.ConnectionListener;
 import com.draratro.tvsideview.common.connection.wifidirect.ConnectionManager;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.functions.help.HelpUrlProvider;
 import com.draratro.tvsideview.phone.R;
 import com.draratro.tvsideview.util.ActivityHelper;
@@ -134,7 +134,7 @@ public class NotYetRegisteredWifiDirectDeviceListFragment extends SherlockFragme
     @Override
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
         menu.clear();
-        Logger2.debug(TAG, "onCreateOptionsMenu");
+        Logger.debug(TAG, "onCreateOptionsMenu");
         refreshMenuItem = menu.add(0, R.id.menu_id_refresh, getResources().getInteger(R.integer.menu_order_small), R.string.IDMR_TEXT_UPDATE);
         refreshMenuItem
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -148,7 +148,7 @@ public class NotYetRegisteredWifiDirectDeviceListFragment extends SherlockFragme
 
     @Override
     public void onDestroyOptionsMenu() {
-        Logger2.debug(TAG, "onDestroyOptionsMenu");
+        Logger.debug(TAG, "onDestroyOptionsMenu");
         super.onDestroyOptionsMenu();
         if (refreshMenuItem != null && refreshMenuItem.getActionView() != null) {
             refreshMenuItem.getActionView().clearAnimation();
@@ -195,7 +195,7 @@ public class NotYetRegisteredWifiDirectDeviceListFragment extends SherlockFragme
     }
 
     private void startSearch() {
-        Logger2.debug(TAG, "call searchDeviceAdditionally");
+        Logger.debug(TAG, "call searchDeviceAdditionally");
         startRefreshAnimation();
         // searching must be set before updateEmptyView below, or the empty text would flash during
         // the search.
@@ -225,7 +225,7 @@ public class NotYetRegisteredWifiDirectDeviceListFragment extends SherlockFragme
     }
 
     private void requestDeviceSearch() {
-        Logger2.debug(TAG, "Search started for devices");
+        Logger.debug(TAG, "Search started for devices");
         // Null while detached or when the application is not a TvSideView; the search is then
         // silently skipped.
         if (getConnectionManager() != null) {

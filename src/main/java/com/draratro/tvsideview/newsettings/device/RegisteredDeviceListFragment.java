@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.newsettings.SettingsTitlableScreenFragment;
 import com.draratro.tvsideview.newsettings.common.NoDeviceView;
 import com.draratro.tvsideview.phone.R;
@@ -48,14 +48,14 @@ public class RegisteredDeviceListFragment extends SettingsTitlableScreenFragment
 
     @Override
     public void onResume() {
-        Logger2.debug(TAG, "onResume");
+        Logger.debug(TAG, "onResume");
         super.onResume();
         updateDeviceList();
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        Logger2.debug(TAG, "onCreateOptionsMenu");
+        Logger.debug(TAG, "onCreateOptionsMenu");
         menu.clear();
         // Id 100 is matched in onOptionsItemSelected; change both together.
         MenuItem item = menu.add(Menu.NONE, 100, 0, R.string.IDMR_TEXT_REGIST_DEVICE);
@@ -66,7 +66,7 @@ public class RegisteredDeviceListFragment extends SettingsTitlableScreenFragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Logger2.debug(TAG, "onOptionsItemSelected");
+        Logger.debug(TAG, "onOptionsItemSelected");
         switch (item.getItemId()) {
         case 100:
             startActivity(new Intent(getActivity(), NotYetRegisteredDeviceListActivity.class));
@@ -81,7 +81,7 @@ public class RegisteredDeviceListFragment extends SettingsTitlableScreenFragment
     private void updateDeviceList() {
         // Guards against running before initViews has set the views; nothing is drawn then.
         if (scrollRootView == null || addDeviceButton == null) {
-            Logger2.error(TAG, "ASSERT: LAYOUT is null");
+            Logger.error(TAG, "ASSERT: LAYOUT is null");
             return;
         }
         if (0 < scrollRootView.getChildCount()) {

@@ -18,7 +18,7 @@ import com.draratro.tvsideview.common.connection.ConnectionController;
 import com.draratro.tvsideview.common.connection.ConnectionResult;
 import com.draratro.tvsideview.common.connection.DeviceRecordRepository;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.report.PlaybackController;
 import com.draratro.tvsideview.phone.R;
 import com.draratro.tvsideview.ui.fragment.pin.PinInputView;
@@ -106,7 +106,7 @@ public class InitializeFragment extends Fragment {
      * @param retryMode リトライとして接続する場合は true。
      */
     public static void startInitialize(FragmentActivity activity, String uuid, InitializeCallback callback, boolean silentMode, boolean retryMode) {
-        Logger2.b(TAG, "start initialize");
+        Logger.debug(TAG, "start initialize");
         DeviceRecordRepository deviceRecords = ((TvSideView) activity.getApplicationContext()).r();
 
         // When this check passes, the callback gets SUCCESS at once and no fragment or receiver is
@@ -158,7 +158,7 @@ public class InitializeFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.f(TAG, "onCreate");
+        Logger.debug(TAG, "onCreate");
         connectionController = ((TvSideView) getActivity().getApplication()).q();
         deviceRecords = ((TvSideView) getActivity().getApplication()).r();
         resultNotifier = ((TvSideView) getActivity().getApplication()).v();
@@ -197,7 +197,7 @@ public class InitializeFragment extends Fragment {
 
     @Override
     public void onPause() {
-        Logger2.f(TAG, "onPause");
+        Logger.debug(TAG, "onPause");
         super.onPause();
 
         // Dismissing here also fires PinDismissListener.
@@ -340,7 +340,7 @@ public class InitializeFragment extends Fragment {
             // The broadcast is sent even when the fragment is no longer added; only the removal is
             // skipped.
             if (!isAdded()) {
-                Logger2.b(TAG, "could not finish because not added");
+                Logger.debug(TAG, "could not finish because not added");
                 return;
             }
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
@@ -360,7 +360,7 @@ public class InitializeFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        Logger2.f(TAG, "onDestroy");
+        Logger.debug(TAG, "onDestroy");
         super.onDestroy();
 
         connectionController = null;

@@ -19,7 +19,7 @@ import com.draratro.tvsideview.common.connection.ConnectionListener;
 import com.draratro.tvsideview.common.connection.DeviceRecordRepository;
 import com.draratro.tvsideview.common.devicerecord.ConnectionType;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.player.PlayerHolder;
 import com.draratro.tvsideview.common.remoteaccess.DlnaProxy;
 import com.draratro.tvsideview.common.remoteaccess.RemoteAccessCallback;
@@ -111,7 +111,7 @@ public class RemoteInitializeFragment extends Fragment {
      * @param silentMode 進捗画面を表示しない
      */
     public static void startInitialize(FragmentActivity activity, String uuid, RemoteInitCallback callback, boolean silentMode) {
-        Logger2.b(TAG, "start initialize");
+        Logger.debug(TAG, "start initialize");
 
         DeviceRecord deviceRecord = ((TvSideView) activity.getApplicationContext()).r().h(uuid);
 
@@ -145,7 +145,7 @@ public class RemoteInitializeFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.f(TAG, "onCreate");
+        Logger.debug(TAG, "onCreate");
 
         TvSideView app = (TvSideView) getActivity().getApplication();
 
@@ -172,12 +172,12 @@ public class RemoteInitializeFragment extends Fragment {
             finishWithResult(RemoteInitResult.error);
         } else {
             if (!DlnaProxy.a().d()) {
-                Logger2.f(TAG, "isInitialized : false");
+                Logger.debug(TAG, "isInitialized : false");
                 DlnaProxy.a().a(context);
             }
 
-            Logger2.f(TAG, "MacAddress : " + deviceRecord.s());
-            Logger2.f(TAG, "isTelepathyRegistered : " + deviceRecord.ai());
+            Logger.debug(TAG, "MacAddress : " + deviceRecord.s());
+            Logger.debug(TAG, "isTelepathyRegistered : " + deviceRecord.ai());
             remoteAccess.a(deviceRecord.ag(), remoteAccessListener);
 
             // Queued only after remote access has been started, so the 30,000 ms count begins from
@@ -205,7 +205,7 @@ public class RemoteInitializeFragment extends Fragment {
 
     @Override
     public void onPause() {
-        Logger2.f(TAG, "onPause");
+        Logger.debug(TAG, "onPause");
         super.onPause();
     }
 
@@ -236,7 +236,7 @@ public class RemoteInitializeFragment extends Fragment {
         // The broadcast is sent even when the fragment is no longer added; only the removal is
         // skipped.
         if (!isAdded()) {
-            Logger2.b(TAG, "could not finish because not added");
+            Logger.debug(TAG, "could not finish because not added");
             return;
         }
         getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
@@ -244,7 +244,7 @@ public class RemoteInitializeFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        Logger2.f(TAG, "onDestroy");
+        Logger.debug(TAG, "onDestroy");
         super.onDestroy();
 
         connectionController = null;

@@ -15,7 +15,7 @@ import com.draratro.tvsideview.common.connection.DeviceRecordRepository;
 import com.draratro.tvsideview.common.connection.WolConnectionListener;
 import com.draratro.tvsideview.common.connection.WolException;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.report.PlaybackController;
 import com.draratro.tvsideview.common.report.WolStatus;
 import com.draratro.tvsideview.phone.R;
@@ -69,7 +69,7 @@ public class WolFragment extends Fragment {
     }
 
     public static void startWol(FragmentActivity activity, String uuid, WolCallback callback, boolean silentMode) {
-        Logger2.b(TAG, "start wol");
+        Logger.debug(TAG, "start wol");
 
         // When isOn is true, the callback gets Ok at once and no fragment is added.
         boolean isOn = ((TvSideView) activity.getApplication()).q().e(uuid);
@@ -108,7 +108,7 @@ public class WolFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.f(TAG, "onCreate");
+        Logger.debug(TAG, "onCreate");
         connectionController = ((TvSideView) getActivity().getApplication()).q();
         deviceRecords = ((TvSideView) getActivity().getApplication()).r();
         resultNotifier = ((TvSideView) getActivity().getApplication()).v();
@@ -151,7 +151,7 @@ public class WolFragment extends Fragment {
 
     @Override
     public void onPause() {
-        Logger2.f(TAG, "onPause");
+        Logger.debug(TAG, "onPause");
         super.onPause();
 
         connectionController.m();
@@ -182,7 +182,7 @@ public class WolFragment extends Fragment {
         // The broadcast is sent even when the fragment is no longer added; only the removal is
         // skipped.
         if (!isAdded()) {
-            Logger2.b(TAG, "could not finish because not added");
+            Logger.debug(TAG, "could not finish because not added");
             return;
         }
         getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
@@ -227,7 +227,7 @@ public class WolFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        Logger2.f(TAG, "onDestroy");
+        Logger.debug(TAG, "onDestroy");
         super.onDestroy();
 
         connectionController = null;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 
 /**
  * Headless fragment that keeps a cache object across configuration changes.
@@ -23,7 +23,7 @@ public class RetainFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        Logger2.log(TAG, "onDestroy(), release cache");
+        Logger.log(TAG, "onDestroy(), release cache");
         // Only a LogoCache is released here; any other cached object is just dropped.
         if (cache instanceof LogoCache)
             ((LogoCache)cache).release();

@@ -23,7 +23,7 @@ import com.draratro.tvsideview.common.devicerecord.DeviceCategory;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecordType;
 import com.draratro.tvsideview.common.devicerecord.DeviceType;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.player.LogInfo;
 import com.draratro.tvsideview.common.player.PlayerHolder;
 import com.draratro.tvsideview.common.player.PlayerInfo;
@@ -342,7 +342,7 @@ public class RecordedContentTabsFragment extends VideoTabsDetailFragment impleme
     }
 
     private void startPlayOnDevice(String str, PlayerInfo playerInfo) {
-        Logger2.debug(TAG, "startPlayTitleOnDevice()");
+        Logger.debug(TAG, "startPlayTitleOnDevice()");
         if (this.hostActivity != null) {
             this.playerInfo = playerInfo;
             String titleId = this.recordedTitle.getTitleId();
@@ -399,13 +399,13 @@ public class RecordedContentTabsFragment extends VideoTabsDetailFragment impleme
             logInfo.setRecordStartTime(simpleDateFormat2.format(parse));
             // offset in whole hours
             logInfo.setTimezoneOffset(timeZone.getOffset(parse.getTime()) / 3600000);
-            Logger2.verbose(TAG, "DmsDeviceId:" + logInfo.getDmsDeviceId());
-            Logger2.verbose(TAG, "BroadcastType:" + logInfo.getBroadcastType());
-            Logger2.verbose(TAG, "ServiceID:" + logInfo.getServiceId());
-            Logger2.verbose(TAG, "RecordStartTime:" + logInfo.getRecordStartTime());
-            Logger2.verbose(TAG, "TimezoneOffset:" + logInfo.getTimezoneOffset());
+            Logger.verbose(TAG, "DmsDeviceId:" + logInfo.getDmsDeviceId());
+            Logger.verbose(TAG, "BroadcastType:" + logInfo.getBroadcastType());
+            Logger.verbose(TAG, "ServiceID:" + logInfo.getServiceId());
+            Logger.verbose(TAG, "RecordStartTime:" + logInfo.getRecordStartTime());
+            Logger.verbose(TAG, "TimezoneOffset:" + logInfo.getTimezoneOffset());
         } catch (ParseException e) {
-            Logger2.error(TAG, e.getClass().getSimpleName() + ":" + e.getMessage());
+            Logger.error(TAG, e.getClass().getSimpleName() + ":" + e.getMessage());
         }
         return logInfo;
     }
@@ -534,7 +534,7 @@ public class RecordedContentTabsFragment extends VideoTabsDetailFragment impleme
             // then dropped and only logged.
             create.show();
         } catch (WindowManager.BadTokenException e) {
-            Logger2.error(TAG, "Add Registration Show Error Dialog BadTokenException");
+            Logger.error(TAG, "Add Registration Show Error Dialog BadTokenException");
         }
     }
 
@@ -547,7 +547,7 @@ public class RecordedContentTabsFragment extends VideoTabsDetailFragment impleme
         boolean found;
         PlayerRegistry registry = PlayerRegistry.getInstance();
         if (registry.hasRegistration(context) && registry.isRegisteredWithOtherPlayer(context)) {
-            Logger2.debug(TAG, "RA registered with Other Player");
+            Logger.debug(TAG, "RA registered with Other Player");
             registry.clearRegistration(context);
             showErrorDialog(context, R.string.IDMR_TEXT_MSG_EXIST_REMOTE_WATCH_DEVICE_WITH_OTHER_PLAYERS);
         } else {

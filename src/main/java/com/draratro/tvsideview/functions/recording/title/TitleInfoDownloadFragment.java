@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.telvalin.TransferStatus;
 import com.draratro.tvsideview.common.telvalin.TransferTask;
 import com.draratro.tvsideview.functions.telvalin.TransferProgressBar;
@@ -120,11 +120,11 @@ public class TitleInfoDownloadFragment extends DownloadProgressBarFragment imple
      * all, hides it. onTransferChanged applies the same rule.
      */
     public void checkDownload() {
-        Logger2.debug(TAG, "checkDownload call");
+        Logger.debug(TAG, "checkDownload call");
         this.transferTask = this.transferManager.getTransfer(this.uuid, this.titleId, this.isNasne);
         if (this.transferTask != null) {
             TransferStatus status = this.transferTask.getStatus();
-            Logger2.debug(TAG, "stetus : " + status);
+            Logger.debug(TAG, "stetus : " + status);
             switch (status) {
                 case Pending:
                 case Running:
@@ -142,11 +142,11 @@ public class TitleInfoDownloadFragment extends DownloadProgressBarFragment imple
 
     @Override
     public void onTransferChanged() {
-        Logger2.debug(TAG, "onChange call");
+        Logger.debug(TAG, "onChange call");
         this.transferTask = this.transferManager.getTransfer(this.uuid, this.titleId, this.isNasne);
         if (this.transferTask != null) {
             TransferStatus status = this.transferTask.getStatus();
-            Logger2.debug(TAG, "stetus : " + status);
+            Logger.debug(TAG, "stetus : " + status);
             switch (status) {
                 case Pending:
                 case Running:
@@ -163,7 +163,7 @@ public class TitleInfoDownloadFragment extends DownloadProgressBarFragment imple
     }
 
     private void updateProgress(TransferTask task) {
-        Logger2.debug(TAG, "private onChange call");
+        Logger.debug(TAG, "private onChange call");
         FragmentActivity activity = getActivity();
         if (activity != null) {
             this.progressText.setText(getString(R.string.IDMR_TEXT_SYMBOL_FRACTION, new Object[]{FileSizeFormatter.format(activity, task.getTransferredSize()), FileSizeFormatter.format(activity, task.getTotalSize())}));
@@ -200,8 +200,8 @@ public class TitleInfoDownloadFragment extends DownloadProgressBarFragment imple
     }
 
     private void cancelDownload(int i) {
-        Logger2.verbose(TAG, "cancelDownload id:" + i);
-        Logger2.verbose(getActivity(), "cancel start");
+        Logger.verbose(TAG, "cancelDownload id:" + i);
+        Logger.verbose(getActivity(), "cancel start");
         // The same transfer id is handed to the callback as well as to cancelTransfer.
         this.transferManager.cancelTransfer(i, new CancelTransferCallback(this, i));
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecordType;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.player.PlayerHolder;
 import com.draratro.tvsideview.common.recorder.RecorderController;
 import com.draratro.tvsideview.common.recording.RecordingManager;
@@ -86,7 +86,7 @@ public class TitleInfoFragment extends BaseDetailFragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        Logger2.trace(TAG, "onCreateView");
+        Logger.verbose(TAG, "onCreateView");
 
         View view = inflater.inflate(R.layout.recording_info_title, null);
 
@@ -140,7 +140,7 @@ public class TitleInfoFragment extends BaseDetailFragment {
             // The genre is visible by default and is hidden below for every device type except
             // DEDICATED_XSRS.
             genreNameView.setVisibility(View.VISIBLE);
-            Logger2.trace(TAG,"GenreName : " +recordingInfo.getGenreName());
+            Logger.verbose(TAG,"GenreName : " +recordingInfo.getGenreName());
 
             ImageButton searchButton = (ImageButton) view.findViewById(R.id.detail_search_by_title);
             searchButton.setVisibility(View.VISIBLE);
@@ -160,11 +160,11 @@ public class TitleInfoFragment extends BaseDetailFragment {
                 TransferCallback callback = new TransferCallback();
                 String summary = recordingInfo.getProgramSummary();
                 callback.setSummary(summary);
-                Logger2.trace(TAG, "ProgramSummary : " + summary);
+                Logger.verbose(TAG, "ProgramSummary : " + summary);
 
                 String detail = recordingInfo.getProgramDetail();
                 callback.setDetail(detail);
-                Logger2.trace(TAG, "ProgramDetail : " + detail);
+                Logger.verbose(TAG, "ProgramDetail : " + detail);
 
                 // Passes the stored text through the same listener a device transfer uses.
                 soapCallback.onReceived(callback);

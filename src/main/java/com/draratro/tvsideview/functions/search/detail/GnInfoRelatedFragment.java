@@ -11,7 +11,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.draratro.csx.enclave.client.util.actionlog.tvsideview.TVSideViewActionLogger;
 import com.draratro.tvsideview.common.actionlog.RelatedActionLogger;
 import com.draratro.tvsideview.common.log.ListSizeUtil;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.media.ContentService;
 import com.draratro.tvsideview.common.media.InfoType;
 import com.draratro.tvsideview.common.search.api.related.RelatedSearchClient;
@@ -103,7 +103,7 @@ public class GnInfoRelatedFragment extends SherlockFragment implements DetailPro
         // Missing or unusable arguments leave serviceType null, and onStart then leaves the
         // screen.
         if (arg == null) {
-            Logger2.debug(TAG, "no data.");
+            Logger.debug(TAG, "no data.");
         } else {
 
             detailTitle = arg.getString("detail_title");
@@ -112,11 +112,11 @@ public class GnInfoRelatedFragment extends SherlockFragment implements DetailPro
             infoType = (InfoType)arg.getSerializable("info_type");
 
             if (serviceKind == null || infoType == null) {
-                Logger2.error(TAG, "Invalid MediaType");
+                Logger.error(TAG, "Invalid MediaType");
             } else {
                 serviceType = resolveServiceType(serviceKind, infoType);
                 if (serviceType == null) {
-                    Logger2.error("Invalid ServiceType");
+                    Logger.error("Invalid ServiceType");
                 } else {
                     gridView = (GridView) view.findViewById(android.R.id.list);
                     gridView.setOnItemClickListener(new RelatedItemClickListener2(this));
@@ -137,12 +137,12 @@ public class GnInfoRelatedFragment extends SherlockFragment implements DetailPro
             paused = false;
 
             if (serviceType == null) {
-                Logger2.warn("Invalid ServiceType");
+                Logger.warn("Invalid ServiceType");
                 loadingIndicator.setVisible(false);
                 // Activity finish
                 getActivity().onBackPressed();
             } else {
-                Logger2.debug(TAG, "Related(ServiceType): " + serviceType.toString());
+                Logger.debug(TAG, "Related(ServiceType): " + serviceType.toString());
 
                 // Items kept from an earlier start are shown again with no new search. Only an
                 // empty list triggers one, so a search that found nothing is repeated on every
@@ -169,11 +169,11 @@ public class GnInfoRelatedFragment extends SherlockFragment implements DetailPro
         ServiceType serviceType = null;
         switch (serviceKind) {
         case VIDEO_UNLIMITED:
-            Logger2.error(TAG, "app: VIDEO_UNLIMITED");
+            Logger.error(TAG, "app: VIDEO_UNLIMITED");
             serviceType = ServiceType.QRIOCITY_VIDEO;
             break;
         case NETFLIX:
-            Logger2.error(TAG, "app: NETFLIX");
+            Logger.error(TAG, "app: NETFLIX");
             serviceType = ServiceType.NETFLIX;
             break;
         case TRACK_ID:
@@ -217,7 +217,7 @@ public class GnInfoRelatedFragment extends SherlockFragment implements DetailPro
 
     @Override
     public void onDestroyView() {
-        Logger2.trace(TAG, "onDestroyView");
+        Logger.verbose(TAG, "onDestroyView");
         super.onDestroyView();
 
         synchronized (this) {

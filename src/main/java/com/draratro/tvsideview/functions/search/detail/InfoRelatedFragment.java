@@ -10,7 +10,7 @@ import com.draratro.tvsideview.common.actionlog.RelatedActionLogger;
 import com.draratro.tvsideview.common.disc.DiscInfo;
 import com.draratro.tvsideview.common.disc.DiscTrack;
 import com.draratro.tvsideview.common.log.ListSizeUtil;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.media.ContentService;
 import com.draratro.tvsideview.common.media.InfoType;
 import com.draratro.tvsideview.common.search.api.detail.DetailServiceType;
@@ -68,7 +68,7 @@ public class InfoRelatedFragment extends BaseRelatedFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        Logger2.debug(TAG, "onCreate");
+        Logger.debug(TAG, "onCreate");
 
         super.onCreate(savedInstanceState);
 
@@ -84,7 +84,7 @@ public class InfoRelatedFragment extends BaseRelatedFragment {
 
         Bundle arg = this.getArguments();
         if (arg == null) {
-            Logger2.debug(TAG, "no data.");
+            Logger.debug(TAG, "no data.");
         } else {
 
             detailId = arg.getString("detail_id");
@@ -93,11 +93,11 @@ public class InfoRelatedFragment extends BaseRelatedFragment {
             infoType = (InfoType)arg.getSerializable("info_type");
 
             if (serviceKind == null || infoType == null) {
-                Logger2.error(TAG, "Invalid MediaType");
+                Logger.error(TAG, "Invalid MediaType");
             } else {
                 serviceType = resolveServiceType(serviceKind, infoType);
                 if (serviceType == null) {
-                    Logger2.error("Invalid ServiceType");
+                    Logger.error("Invalid ServiceType");
                 } else {
                     // Music results get their own adapter.
                     if (serviceType == ServiceType.QRIOCITY_MUSIC) {
@@ -153,17 +153,17 @@ public class InfoRelatedFragment extends BaseRelatedFragment {
     @Override
     public void onStart() {
 
-        Logger2.debug(TAG, "onStart");
+        Logger.debug(TAG, "onStart");
 
         super.onStart();
 
         paused = false;
 
         if (serviceType == null) {
-            Logger2.warn("Invalid ServiceType");
+            Logger.warn("Invalid ServiceType");
             getActivity().onBackPressed();
         } else {
-            Logger2.debug(TAG, "Related(ServiceType): " + serviceType.toString());
+            Logger.debug(TAG, "Related(ServiceType): " + serviceType.toString());
             // Searches only while the list is empty, and keeps the resolved title for later
             // starts.
             if (relatedItems.size() <= 0) {
@@ -194,11 +194,11 @@ public class InfoRelatedFragment extends BaseRelatedFragment {
         ServiceType serviceType = null;
         switch (serviceKind) {
         case VIDEO_UNLIMITED:
-            Logger2.error(TAG, "app: VIDEO_UNLIMITED");
+            Logger.error(TAG, "app: VIDEO_UNLIMITED");
             serviceType = ServiceType.QRIOCITY_VIDEO;
             break;
         case NETFLIX:
-            Logger2.error(TAG, "app: NETFLIX");
+            Logger.error(TAG, "app: NETFLIX");
             serviceType = ServiceType.NETFLIX;
             break;
         case TRACK_ID:
@@ -238,7 +238,7 @@ public class InfoRelatedFragment extends BaseRelatedFragment {
 
     @Override
     public void onDestroyView() {
-        Logger2.trace(TAG, "onDestroyView");
+        Logger.verbose(TAG, "onDestroyView");
         // The adapter is dropped with the view, and onCreateView builds a new one.
         adapter = null;
         super.onDestroyView();

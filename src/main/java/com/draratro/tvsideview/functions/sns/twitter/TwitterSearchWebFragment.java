@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.functions.WebHost;
 import com.draratro.tvsideview.functions.detail.DetailProvider;
 import com.draratro.tvsideview.functions.detail.DetailType;
@@ -66,7 +66,7 @@ public class TwitterSearchWebFragment extends PlaneWebFragment implements Detail
             try {
                 keywordEncoded = URLEncoder.encode(keyword, "UTF-8");
             } catch (UnsupportedEncodingException e) {
-                Logger2.logException(e);
+                Logger.logException(e);
             }
             args.putString(Intent.EXTRA_TEXT, SEARCH_URL + keywordEncoded);
         }

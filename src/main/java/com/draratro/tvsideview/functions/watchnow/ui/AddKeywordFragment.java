@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.draratro.tvsideview.TvSideView;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.phone.R;
 
 @SuppressLint("ValidFragment")
@@ -53,7 +53,7 @@ public class AddKeywordFragment extends SherlockFragment implements View.OnClick
         super.onActivityCreated(savedInstanceState);
         if (!isTabletLayout())
             setHasOptionsMenu(false);
-        Logger2.debug(TAG, "onActivityCreated : ");
+        Logger.debug(TAG, "onActivityCreated : ");
     }
 
     private void updateButtonState() {
@@ -82,7 +82,7 @@ public class AddKeywordFragment extends SherlockFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger2.info(TAG, " onDestory");
+        Logger.info(TAG, " onDestory");
         addButton = null;
         messageView = null;
         listener = null;
@@ -122,7 +122,7 @@ public class AddKeywordFragment extends SherlockFragment implements View.OnClick
         if (getActivity() == null) {
             return;
         }
-        Logger2.info(TAG, " addKeyword " + inputString);
+        Logger.info(TAG, " addKeyword " + inputString);
         String[] keywords = new String[] {
                 "dux.Keyword0Content",
                 "dux.Keyword1Content",

@@ -14,7 +14,7 @@ import com.draratro.sel.espresso.model.Trend;
 import com.draratro.sel.espresso.model.Trends;
 import com.draratro.sel.espresso.ui.data.TrendsRequest2_2;
 import com.draratro.tvsideview.common.launcher.ShortcutTarget;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.social.api.nice.NiceCountRequester;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.sns.login.SnsLoginChecker;
@@ -44,7 +44,7 @@ public class PhoneKeywordPagerFragment extends SherlockFragment {
     private boolean needsReload = false;
 
     static PhoneKeywordPagerFragment newInstance(String key, String value, int position) {
-        Logger2.debug(TAG, "newInstance ");
+        Logger.debug(TAG, "newInstance ");
         PhoneKeywordPagerFragment fragment = new PhoneKeywordPagerFragment();
         Bundle args = new Bundle();
         args.putString(ARG_KEY, key);
@@ -90,7 +90,7 @@ public class PhoneKeywordPagerFragment extends SherlockFragment {
 
     @Override
     public void onStart() {
-        Logger2.info(TAG, "onStart");
+        Logger.info(TAG, "onStart");
         super.onStart();
         // This registration is paired with the removal in onStop, so callbacks only arrive while
         // the fragment is started.
@@ -117,7 +117,7 @@ public class PhoneKeywordPagerFragment extends SherlockFragment {
 
     @Override
     public void onStop() {
-        Logger2.info(TAG, "onStop");
+        Logger.info(TAG, "onStop");
         super.onStop();
         if(KeywordTrendsManager.getInstance()!=null){
     		KeywordTrendsManager.getInstance().removeTrendsListener(trendsListener);
@@ -192,17 +192,17 @@ public class PhoneKeywordPagerFragment extends SherlockFragment {
     }
 
     final void onTrendsLoaded(Trends trends) {
-        Logger2.error(TAG, "onTrends : " + describe());
+        Logger.error(TAG, "onTrends : " + describe());
         // A null result ends loading with an empty list.
         if (trends == null) {
-            Logger2.error(TAG, "onTrends : trends == null");
+            Logger.error(TAG, "onTrends : trends == null");
             if(adapter!=null) {
             	adapter.setLoading(false);
             	adapter.setTrends(new Trends());
             }
         }
         else {
-            Logger2.error(TAG, "onTrends : mTrends.data().size() = " + trends.data().size());
+            Logger.error(TAG, "onTrends : mTrends.data().size() = " + trends.data().size());
             // Results are kept even without an adapter so onStart can use them later.
             this.trends = trends;
             // A non-null but empty result leaves the adapter unchanged and still in loading state.
@@ -221,7 +221,7 @@ public class PhoneKeywordPagerFragment extends SherlockFragment {
     }
 
     private void addNiceCount2(Trends trends) {
-        Logger2.debug(TAG, "addNiceCount()");
+        Logger.debug(TAG, "addNiceCount()");
 
         // Null or empty trends send no request.
         if (trends != null && trends.data().size() > 0) {
@@ -236,7 +236,7 @@ public class PhoneKeywordPagerFragment extends SherlockFragment {
 
             // The login state is passed through to NiceCountRequester with the ids.
             boolean isLoggedIn = new SnsLoginChecker(getActivity()).isLoggedIn();
-            Logger2.info(TAG, "addNiceCount() - isLoggedIn : " + isLoggedIn);
+            Logger.info(TAG, "addNiceCount() - isLoggedIn : " + isLoggedIn);
 
             new NiceCountRequester().requestNiceCounts(isLoggedIn, idArray, new NiceCountCallback2(this, trends));
         }

@@ -22,7 +22,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.draratro.sel.espresso.common.AppConfig;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.launcher.ShortcutTarget;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.functions.FunctionFragment;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.phone.R;
@@ -314,7 +314,7 @@ public class TabletKeywordEditFragment extends FunctionFragment {
         SharedPreferences prefs = getActivity().getSharedPreferences("dux.KeywordGroup", 0);
 	    SharedPreferences.Editor editor = prefs.edit();
 	    String curpos = keywordNames.get(index);
-	    Logger2.error(TAG, " updateKeyword callback " + keyword + " mitemposition key word " + index +" " + curpos);
+	    Logger.error(TAG, " updateKeyword callback " + keyword + " mitemposition key word " + index +" " + curpos);
         editor.putString(curpos, keyword);
 
         // Marks this key as invalid in the app-wide preferences. This is committed before the
@@ -367,7 +367,7 @@ public class TabletKeywordEditFragment extends FunctionFragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        Logger2.info(TAG, "onCreateOptionsMenu");
+        Logger.info(TAG, "onCreateOptionsMenu");
 
         // Clearing first leaves the add item as the only entry in this menu.
         menu.clear();
@@ -380,11 +380,11 @@ public class TabletKeywordEditFragment extends FunctionFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Logger2.info(TAG, "onOptionsItemSelected");
+        Logger.info(TAG, "onOptionsItemSelected");
 
         switch (item.getItemId()) {
         case MENU_ADD_KEYWORD:
-            Logger2.info(TAG, "+ Add keyword pressed");
+            Logger.info(TAG, "+ Add keyword pressed");
             // Uses the same limit as canAddKeyword. When the list is full a toast is shown instead
             // of the dialog.
             if (keywordNames.size() < MAX_KEYWORDS) {

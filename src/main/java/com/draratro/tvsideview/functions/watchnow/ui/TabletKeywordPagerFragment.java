@@ -14,7 +14,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.draratro.epg.model.Program;
 import com.draratro.sel.espresso.model.Trend;
 import com.draratro.tvsideview.common.connection.social.nicecount.NiceCountRequester;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.functions.sns.login.SnsLoginChecker;
 import com.draratro.tvsideview.phone.R;
 
@@ -83,7 +83,7 @@ public class TabletKeywordPagerFragment extends SherlockFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(false);
-        Logger2.debug(TAG, "onActivityCreated : " + position);
+        Logger.debug(TAG, "onActivityCreated : " + position);
     }
 
     /**
@@ -124,7 +124,7 @@ public class TabletKeywordPagerFragment extends SherlockFragment {
     }
 
     public void onPageSelected() {
-        Logger2.debug(TAG, "onPageSelected : " + position);
+        Logger.debug(TAG, "onPageSelected : " + position);
         if(TrendRepository.getInstance() != null) {
             TrendRepository.getInstance().notifyPageSelected(position);
         }
@@ -142,9 +142,9 @@ public class TabletKeywordPagerFragment extends SherlockFragment {
      * trendLists, the visibility set just above is kept as it is.
      */
     private void showBusy(Boolean b) {
-        Logger2.debug(TAG, "showBusy : " + position);
+        Logger.debug(TAG, "showBusy : " + position);
         if (listView == null || progressBar == null || emptyText == null) {
-            Logger2.warn(TAG, "showBusy : view is not ready");
+            Logger.warn(TAG, "showBusy : view is not ready");
             return;
         }
         if (b == true) {
@@ -177,7 +177,7 @@ public class TabletKeywordPagerFragment extends SherlockFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger2.debug(TAG, "onDestroy : " + position);
+        Logger.debug(TAG, "onDestroy : " + position);
         listView = null;
         emptyText = null;
         progressBar = null;
@@ -216,7 +216,7 @@ public class TabletKeywordPagerFragment extends SherlockFragment {
     private void addNiceCounts(List<List<Trend<?>>> trendLists) {
         // Gathers content ids from all pages, in page order, into one request. Every trend's data
         // must be a Program, or the cast throws. A null or empty list sends no request.
-        Logger2.debug(TAG, "addNiceCount()");
+        Logger.debug(TAG, "addNiceCount()");
         if (trendLists != null && trendLists.size() > 0) {
             List<String> contentIdWStatusList = new ArrayList<String>();
             for (int i = 0; i < trendLists.size(); i++) {
@@ -229,7 +229,7 @@ public class TabletKeywordPagerFragment extends SherlockFragment {
             final String[] contentIds = contentIdWStatusList.toArray(new String[0]);      
             // The login state is sent along with the request.
             final boolean isLogin = new SnsLoginChecker(getActivity()).isLoggedIn();
-            Logger2.info(TAG, "addNiceCount() - isLoggedIn : " + isLogin);
+            Logger.info(TAG, "addNiceCount() - isLoggedIn : " + isLogin);
 
             NiceCountRequester niceCountRequester = new NiceCountRequester();
             niceCountRequester.requestNiceCounts(isLogin, contentIds, new NiceCountCallbackImpl(this, trendLists));

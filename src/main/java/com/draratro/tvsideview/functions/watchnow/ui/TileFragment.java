@@ -13,7 +13,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.draratro.sel.espresso.EspressoApp;
 import com.draratro.sel.espresso.util.MiscUtils;
 import com.draratro.tvsideview.TvSideView;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.functions.FunctionFragment;
 
 import java.lang.reflect.Field;
@@ -37,7 +37,7 @@ public class TileFragment extends FunctionFragment implements DelegateCallbacks 
             f = Fragment.class.getDeclaredField("mChildFragmentManager");
             f.setAccessible(true);
         } catch (NoSuchFieldException e) {
-            Logger2.logException(TAG, e);
+            Logger.logException(TAG, e);
         }
 
         childFragmentManagerField = f;
@@ -204,14 +204,14 @@ public class TileFragment extends FunctionFragment implements DelegateCallbacks 
 
     @Override
     protected void onViewDestroyed(View view) {
-        Logger2.debug(TAG, "onFinalDestroyView");
+        Logger.debug(TAG, "onFinalDestroyView");
     }
 
     // Implementation
 
     @Override
     public void onUpdate(Bundle arg) {
-        Logger2.error(TAG, "onUpdate : " + (delegate != null));
+        Logger.error(TAG, "onUpdate : " + (delegate != null));
         if (delegate != null) {
             delegate.onUpdate(arg);
         }
@@ -233,8 +233,8 @@ public class TileFragment extends FunctionFragment implements DelegateCallbacks 
                 // completes.
                 childFragmentManagerField.set(this, null);
             } catch (IllegalAccessException e) {
-                Logger2.error(TAG, "Error setting mChildFragmentManager field");
-                Logger2.logException(TAG, e);
+                Logger.error(TAG, "Error setting mChildFragmentManager field");
+                Logger.logException(TAG, e);
             }
         }
     }

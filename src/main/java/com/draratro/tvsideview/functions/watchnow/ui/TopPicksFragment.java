@@ -12,7 +12,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.draratro.sel.espresso.EspressoApp;
 import com.draratro.sel.espresso.io.service.csx.TopPicksConfiguration;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.functions.FunctionFragment;
 import com.draratro.tvsideview.functions.ThemeStyle;
 
@@ -42,8 +42,8 @@ public class TopPicksFragment extends FunctionFragment implements DelegateCallba
             f = Fragment.class.getDeclaredField("mChildFragmentManager");
             f.setAccessible(true);
         } catch (NoSuchFieldException e) {
-            Logger2.error(TAG, "Error getting mChildFragmentManager field");
-            Logger2.logException(TAG, e);
+            Logger.error(TAG, "Error getting mChildFragmentManager field");
+            Logger.logException(TAG, e);
         }
 
         childFragmentManagerField = f;
@@ -92,7 +92,7 @@ public class TopPicksFragment extends FunctionFragment implements DelegateCallba
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Logger2.verbose(TAG, "onCreate()");
+        Logger.verbose(TAG, "onCreate()");
         if (delegate == null) {
             // Built only when absent; a delegate still held by this instance is reused.
             delegate = createDelegate();
@@ -226,14 +226,14 @@ public class TopPicksFragment extends FunctionFragment implements DelegateCallba
 
     @Override
     protected void onViewDestroyed(View view) {
-        Logger2.debug(TAG, "onFinalDestroyView");
+        Logger.debug(TAG, "onFinalDestroyView");
     }
 
     // Implementation
 
     @Override
     public void onUpdate(Bundle arg) {
-        Logger2.error(TAG, "onUpdate : " + (delegate != null));
+        Logger.error(TAG, "onUpdate : " + (delegate != null));
         if (delegate != null) {
             delegate.onUpdate(arg);
         }
@@ -253,8 +253,8 @@ public class TopPicksFragment extends FunctionFragment implements DelegateCallba
                 // completes.
                 childFragmentManagerField.set(this, null);
             } catch (IllegalAccessException e) {
-                Logger2.error(TAG, "Error setting mChildFragmentManager field");
-                Logger2.logException(TAG, e);
+                Logger.error(TAG, "Error setting mChildFragmentManager field");
+                Logger.logException(TAG, e);
             }
         }
     }

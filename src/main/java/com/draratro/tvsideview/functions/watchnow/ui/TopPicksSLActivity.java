@@ -25,7 +25,7 @@ import com.draratro.sel.espresso.ui.RotatingImageView;
 import com.draratro.sel.espresso.util.NetworkMonitor;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.launch.ShortcutTarget;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.functions.watchnow.view.TopPicksSLViewPager;
 import com.draratro.tvsideview.phone.R;
 import com.draratro.tvsideview.ui.TabReselectedListener;
@@ -78,7 +78,7 @@ public class TopPicksSLActivity extends SherlockFragmentActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Logger2.debug(TAG, "onCreate");
+		Logger.debug(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 		Images.init(this);
 		ActionBar actionBar = getSupportActionBar();
@@ -126,7 +126,7 @@ public class TopPicksSLActivity extends SherlockFragmentActivity {
 		// Replaces tabTitles with the current group list; tabViews gets one new TextView per title
 		// and is not cleared first, so its indexes match tabTitles only on the first call.
 		tabTitles = KeywordDataManager.getInstance().getGroupList();
-		Logger2.debug(TAG, "setupTabs grp:" + tabTitles);
+		Logger.debug(TAG, "setupTabs grp:" + tabTitles);
 		tabsView.setScrollEnabled(true);
 		tabsView.setIndicatorHeight(2);
 		tabsView.setTabPadding(0);
@@ -260,7 +260,7 @@ public class TopPicksSLActivity extends SherlockFragmentActivity {
 
 	@Override
 	protected void onStart() {
-		Logger2.info(TAG, "onStart");
+		Logger.info(TAG, "onStart");
 		registerHeaderReceiver();
 		// A new data manager is created on every start, bound to this activity's loader manager.
 		KeywordDataManager dataManager = KeywordDataManager.create(this, getSupportLoaderManager());
@@ -273,7 +273,7 @@ public class TopPicksSLActivity extends SherlockFragmentActivity {
 
 	@Override
 	protected void onStop() {
-		Logger2.info(TAG, "onStop");
+		Logger.info(TAG, "onStop");
 		super.onStop();
 		unregisterHeaderReceiver();
 		topPicksUpdater.stop();
@@ -308,7 +308,7 @@ public class TopPicksSLActivity extends SherlockFragmentActivity {
 
 	@Override
 	public void onDestroy() {
-		Logger2.info(TAG, "onDestroy");
+		Logger.info(TAG, "onDestroy");
 		if (KeywordDataManager.getInstance() != null) {
 			KeywordDataManager.getInstance().removeLoadListener(loadListener);
 			KeywordDataManager.getInstance().release();
@@ -360,7 +360,7 @@ public class TopPicksSLActivity extends SherlockFragmentActivity {
 	public void setBusy(boolean busy) {
 		// The state is stored even with no refresh item yet; initRefreshAction applies it later.
 		busyKeywordsy = busy;
-		Logger2.error(TAG, "busyKeywordsy " + busy + " MRefresh " + mRefresh);
+		Logger.error(TAG, "busyKeywordsy " + busy + " MRefresh " + mRefresh);
 		if (mRefresh != null) {
 			if (busy) {
 				// The spinner view is attached to the item only once and then reused.
@@ -375,7 +375,7 @@ public class TopPicksSLActivity extends SherlockFragmentActivity {
 	}
 
 	public void refreshContent() {
-		Logger2.debug(TAG, "youtubeRefresh");
+		Logger.debug(TAG, "youtubeRefresh");
 		setBusy(true);
 		KeywordDataManager.getInstance().requestContent("dux.TopPicksContent", null, true);
 	}
@@ -390,7 +390,7 @@ public class TopPicksSLActivity extends SherlockFragmentActivity {
 				int index = titles.indexOf(mPrimaryItem);
 				mPager.setCurrentItem(index);
 				selectTab(index);
-				Logger2.debug(TAG, "GotoBookmarkTab : mPager.setCurrentItem(" + index + ")");
+				Logger.debug(TAG, "GotoBookmarkTab : mPager.setCurrentItem(" + index + ")");
 			}
 			// goto bookmark once.
 			mPrimaryItem = null;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.draratro.epg.model.Program;
 import com.draratro.sel.espresso.model.Trend;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.webapi.service.nice.NiceCountRequester;
 import com.draratro.tvsideview.functions.sns.login.SnsLoginChecker;
 import com.draratro.tvsideview.phone.R;
@@ -66,7 +66,7 @@ public class TopPicksSLPagerFragment extends SherlockFragment {
 
     @Override
     public void onStart() {
-        Logger2.info(TAG, "onStart() : " + KeywordDataManager.getInstance().isLoaded());
+        Logger.info(TAG, "onStart() : " + KeywordDataManager.getInstance().isLoaded());
 
         super.onStart();
 
@@ -209,7 +209,7 @@ public class TopPicksSLPagerFragment extends SherlockFragment {
      * throws. Nothing is requested for an empty outer list.
      */
     private void fetchNiceCounts(List<List<Trend<?>>> lists) {
-        Logger2.debug(TAG, "addNiceCount()");
+        Logger.debug(TAG, "addNiceCount()");
 
         if (lists != null && lists.size() > 0) {
             List<String> programIds = new ArrayList<String>();
@@ -224,7 +224,7 @@ public class TopPicksSLPagerFragment extends SherlockFragment {
 
             boolean isLoggedIn = new SnsLoginChecker(getActivity()).isLoggedIn();
 
-            Logger2.info(TAG, "addNiceCount() - isLoggedIn : " + isLoggedIn);
+            Logger.info(TAG, "addNiceCount() - isLoggedIn : " + isLoggedIn);
 
             NiceCountRequester niceCountRequester = new NiceCountRequester();
             niceCountRequester.requestNiceCounts(isLoggedIn, ids,

@@ -11,7 +11,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.phone.R;
 
 public class ChannelListSettingsFragment extends SherlockFragment {
@@ -65,7 +65,7 @@ public class ChannelListSettingsFragment extends SherlockFragment {
 
     @Override
     public void onDestroy() {
-        Logger2.info(TAG, "onDestory");
+        Logger.info(TAG, "onDestory");
 
         // The controller's onDestroy runs before release, while its references are still set.
         controller.onDestroy();

@@ -25,7 +25,7 @@ import com.draratro.tvsideview.common.epg.matcher.ProgramMatcher;
 import com.draratro.tvsideview.common.epg.model.Channel2;
 import com.draratro.tvsideview.common.epg.model.ProgramList;
 import com.draratro.tvsideview.common.log.FavoriteSettings;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.playback.PlaybackController;
 import com.draratro.tvsideview.newsettings.channels.ChannelSettings;
 import com.draratro.tvsideview.phone.R;
@@ -395,28 +395,28 @@ public class ChannelSettingsLayout extends LinearLayout {
             if (!numChange) {
                 if (prevChannel.getChannelNumber() == null) {
                     if (item.getChannelNumber() != null) {
-                        Logger2.debug(TAG, "ch num is changed.");
+                        Logger.debug(TAG, "ch num is changed.");
                         numChange = true;
                     }
                 } else {
                     if (prevChannel.getChannelNumber().compareTo(item.getChannelNumber()) != 0) {
-                        Logger2.debug(TAG, "ch num is changed.");
+                        Logger.debug(TAG, "ch num is changed.");
                         numChange = true;
                     }
                 }
             }
 
             if (item.isFavorite() != prevChannel.isFavorite()) {
-                Logger2.debug(TAG, "favorite is changed.");
+                Logger.debug(TAG, "favorite is changed.");
                 favChange = true;
 
                 if (item.isFavorite()) {
-                    Logger2.debug(TAG, "prev, id: " + prevChannel.getServiceId() + ", signal: " + prevChannel.getSignalId());
+                    Logger.debug(TAG, "prev, id: " + prevChannel.getServiceId() + ", signal: " + prevChannel.getSignalId());
 
                     // Newly favorited channels that have a signal id but no stored service id are
                     // collected into updatesChannels.
                     if (prevChannel.getServiceId() == null && prevChannel.getSignalId() != null) {
-                        Logger2.debug(TAG, "add update channel");
+                        Logger.debug(TAG, "add update channel");
                         updatesChannels.add(channel);
                     }
                 }
@@ -447,13 +447,13 @@ public class ChannelSettingsLayout extends LinearLayout {
     }
 
     private void notifyChannelsChanged(Context appContext) {
-        Logger2.debug(TAG, "notify update");
+        Logger.debug(TAG, "notify update");
         // Sync runs on its own thread, and the EPG notifier is called straight away without
         // waiting for it.
         Thread thread = new Thread(new ChannelSyncTask(this, appContext));
         thread.start();
 
-        Logger2.debug(TAG, "notify update epg");
+        Logger.debug(TAG, "notify update epg");
         AppContext app = ((AppContext) appContext.getApplicationContext());
         app.getEpgUpdateNotifier().notifyUpdate();
     }

@@ -21,7 +21,7 @@ import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.channel.refresh.ChannelRefreshListener;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.epg.country.EpgCountry;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.provider.model.ProviderInfo;
 import com.draratro.tvsideview.common.provider.model.ProviderStepInfo;
 import com.draratro.tvsideview.common.provider.model.RegionInfo;
@@ -329,13 +329,13 @@ public class RefreshListOfChannelsActivity extends BaseActivity implements Chann
     }
 
     private void startGetProviderTask2(String countryCode, String zipCode, long regionId) {
-        Logger2.debug(TAG, "startGetProviderTask(countryCode = " + countryCode + ", zipcode = " + zipCode + ", regionId = " + regionId + " )");
+        Logger.debug(TAG, "startGetProviderTask(countryCode = " + countryCode + ", zipcode = " + zipCode + ", regionId = " + regionId + " )");
         new GetProvidersTask(this, zipCode, regionId, countryCode, this).execute();
     }
 
     @Override
     public void onGetProviders2(List<ProviderInfo> providers) {
-        Logger2.debug(TAG, "onGetProviders() : providers num : " + providers.size());
+        Logger.debug(TAG, "onGetProviders() : providers num : " + providers.size());
         this.providers = providers;
     }
 

@@ -21,7 +21,7 @@ import com.draratro.tvsideview.common.epg.db.ChannelDatabase;
 import com.draratro.tvsideview.common.epg.model.Channel2;
 import com.draratro.tvsideview.common.epg.model.ProgramList;
 import com.draratro.tvsideview.common.feature.ChannelFeature;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.uri.ChannelUriUtil;
 import com.draratro.tvsideview.newsettings.channels.setchannels.channeltypes.ChannelTypeUtil;
 import com.draratro.tvsideview.newsettings.channels.setchannels.channeltypes.ItemType;
@@ -85,27 +85,27 @@ public class SetChannelShowHideSettingsFragment extends SherlockFragment {
     }
 
     private void populateOtherChannels(Activity activity, List<ChannelInfo> channelList) {
-        Logger2.debug(TAG, "activity" + activity);
-        Logger2.debug(TAG, "channelList" + channelList);
+        Logger.debug(TAG, "activity" + activity);
+        Logger.debug(TAG, "channelList" + channelList);
 
         // Auto mode takes precedence when both modes are supported. Every channel goes into group
         // 0.
         if (ChannelFeature.isShowHideAutoSupported(deviceRecord)) {
-            Logger2.debug(TAG, "OtherShowHideAuto");
+            Logger.debug(TAG, "OtherShowHideAuto");
             setListType(ListType.OtherShowHideAuto);
             for (ChannelInfo c : channelList) {
                 addAutoChannel(activity, 0, c);
             }
 
         } else if (ChannelFeature.isShowHideSupported(deviceRecord)) {
-            Logger2.debug(TAG, "OtherShowHide");
+            Logger.debug(TAG, "OtherShowHide");
             setListType(ListType.OtherShowHide);
             for (ChannelInfo c : channelList) {
                 addCheckBoxChannel(activity, 0, c);
             }
 
         } else {
-            Logger2.debug(TAG, "DoesnotBelongAnytype" + deviceRecord.getDeviceType());
+            Logger.debug(TAG, "DoesnotBelongAnytype" + deviceRecord.getDeviceType());
         }
     }
 
@@ -176,13 +176,13 @@ public class SetChannelShowHideSettingsFragment extends SherlockFragment {
             throw new IllegalArgumentException();
         }
 
-        Logger2.debug(TAG, "favList is" + favList);
+        Logger.debug(TAG, "favList is" + favList);
 
         resetGroups();
         deviceRecord = devRec;
         listType = ListType.Favorites;
         groupCount = listType.getGroupCount();
-        Logger2.debug(TAG, "total Favorites is" + groupCount);
+        Logger.debug(TAG, "total Favorites is" + groupCount);
         for (int i = 0; i < groupCount; ++i) {
             groupedChannels.add(new ArrayList<ChannelItem>());
             for (ChannelInfo channel : channelList) {
@@ -194,7 +194,7 @@ public class SetChannelShowHideSettingsFragment extends SherlockFragment {
             for (ChannelInfo channel : favList.get(i)) {
                 markChannelShown(channel, i);
             }
-            Logger2.debug(TAG, "This favList is" + groupedChannels.get(i));
+            Logger.debug(TAG, "This favList is" + groupedChannels.get(i));
         }
     }
 
@@ -210,7 +210,7 @@ public class SetChannelShowHideSettingsFragment extends SherlockFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Logger2.info(TAG, "onCreateView()");
+        Logger.info(TAG, "onCreateView()");
 
         View rootView = inflater.inflate(R.layout.device_channel_settings_edit_layout, container, false);
 
@@ -436,9 +436,9 @@ public class SetChannelShowHideSettingsFragment extends SherlockFragment {
             // A lookup that throws is logged and treated as not registered.
             device = appContext.getDeviceRecordList().getDeviceRecord(uuid);
         } catch (IllegalArgumentException e) {
-            Logger2.error(e);
+            Logger.error(e);
         }
-        Logger2.debug(TAG, "uuid" + device);
+        Logger.debug(TAG, "uuid" + device);
 
         if (device == null) {
             return false;

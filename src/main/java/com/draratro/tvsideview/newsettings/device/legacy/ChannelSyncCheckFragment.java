@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.draratro.tvsideview.common.channel.ChannelSyncChecker;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.phone.R;
 import com.draratro.tvsideview.util.dialog.LoadingDialog;
 
@@ -47,7 +47,7 @@ public class ChannelSyncCheckFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger2.info(TAG, "onCreate");
+        Logger.info(TAG, "onCreate");
         super.onCreate(savedInstanceState);
 
         Bundle args = getArguments();
@@ -59,7 +59,7 @@ public class ChannelSyncCheckFragment extends Fragment {
             // logged, host stays null and onCreate stops below.
             host = (SyncCheckHost) getActivity();
         } catch(ClassCastException e) {
-            Logger2.exception(e);
+            Logger.exception(e);
         }
 
         if (host == null || deviceRecord == null)
@@ -112,7 +112,7 @@ public class ChannelSyncCheckFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        Logger2.info(TAG, "onDestroy");
+        Logger.info(TAG, "onDestroy");
 
         // Dialogs are dismissed before super.onDestroy so none outlives the activity window.
         if(loadingDialog != null) {

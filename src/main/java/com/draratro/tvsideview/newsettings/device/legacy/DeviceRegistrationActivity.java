@@ -37,7 +37,7 @@ import com.draratro.tvsideview.common.devicerecord.DeviceModel;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecordType;
 import com.draratro.tvsideview.common.epg.util.EpgUtils;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.common.player.PlayerRegistry;
 import com.draratro.tvsideview.common.soap.remote.RemoteRegistrationResult;
 import com.draratro.tvsideview.functions.epg.setting.EpgSourceChecker;
@@ -117,7 +117,7 @@ public abstract class DeviceRegistrationActivity extends BaseActivity implements
         // The flag is cleared before checking, so each time it is set the check runs on one
         // onStart only.
         if (needsAppCheck) {
-            Logger2.verbose(TAG, "app install check");
+            Logger.verbose(TAG, "app install check");
             needsAppCheck = false;
             checkRemoteAccess();
         }
@@ -143,12 +143,12 @@ public abstract class DeviceRegistrationActivity extends BaseActivity implements
     protected abstract com.draratro.tvsideview.common.devicerecord.DeviceRecordStore getDeviceRecordStore();
 
     protected void registerDevice() {
-        Logger2.debug(TAG, "ConnectionManager: register");
-        Logger2.verbose(TAG, "mDeviceRecord.getUuid() = " + deviceRecord.getUuid());
-        Logger2.verbose(TAG, "mDeviceRecord.isTelepathySupported() = " + deviceRecord.isTelepathySupported());
+        Logger.debug(TAG, "ConnectionManager: register");
+        Logger.verbose(TAG, "mDeviceRecord.getUuid() = " + deviceRecord.getUuid());
+        Logger.verbose(TAG, "mDeviceRecord.isTelepathySupported() = " + deviceRecord.isTelepathySupported());
         // getTelepathyDeviceId is dereferenced here, so it must be non-null for every record that
         // reaches this method.
-        Logger2.verbose(TAG, "mDeviceRecord.getTelepathyDeviceId().isEmpty() = " + deviceRecord.getTelepathyDeviceId().isEmpty());
+        Logger.verbose(TAG, "mDeviceRecord.getTelepathyDeviceId().isEmpty() = " + deviceRecord.getTelepathyDeviceId().isEmpty());
         if (deviceRecord.getRecordType() == DeviceRecordType.DEDICATED_XSRS) {
             // Only one dedicated registration may run at a time. isRegistering and the dialog stay
             // set until onRegisterResult clears them, so repeated calls are ignored meanwhile.
@@ -175,7 +175,7 @@ public abstract class DeviceRegistrationActivity extends BaseActivity implements
     }
 
     private void startSearchTelepathyDevice() {
-        Logger2.debug(TAG, "ConnectionManager: startSearchTelepathyDevice");
+        Logger.debug(TAG, "ConnectionManager: startSearchTelepathyDevice");
         connectionManager.addTelepathySearchListener(telepathySearchListener);
         connectionManager.addTelepathyConnectListener(telepathyConnectListener);
     }
@@ -231,7 +231,7 @@ public abstract class DeviceRegistrationActivity extends BaseActivity implements
             try {
                 dialog.show();
             } catch (WindowManager.BadTokenException e) {
-                Logger2.error(TAG, "Add Registration Show Error Dialog BadTokenException");
+                Logger.error(TAG, "Add Registration Show Error Dialog BadTokenException");
             }
         } else {
             // Stop any registration requests
@@ -240,7 +240,7 @@ public abstract class DeviceRegistrationActivity extends BaseActivity implements
             }
 
             if (irccKeyClient != null) {
-                Logger2.debug(TAG, "ConnectionManager: IrccKeyClient release");
+                Logger.debug(TAG, "ConnectionManager: IrccKeyClient release");
                 irccKeyClient.release();
                 irccKeyClient = null;
             }
@@ -387,11 +387,11 @@ public abstract class DeviceRegistrationActivity extends BaseActivity implements
                 if (ChannelSettings.isSyncSupportedDevice(deviceRecord)) {
                     result = true;
                 } else {
-                    Logger2.verbose(TAG, "this device is not support to sync");
+                    Logger.verbose(TAG, "this device is not support to sync");
                 }
 
             } else {
-                Logger2.verbose(TAG, "country " + countryId + " is not support to sync");
+                Logger.verbose(TAG, "country " + countryId + " is not support to sync");
             }
         }
         return result;
@@ -498,7 +498,7 @@ public abstract class DeviceRegistrationActivity extends BaseActivity implements
         try {
             dialog.show();
         } catch (WindowManager.BadTokenException e) {
-            Logger2.error(TAG, "Add Registration Show Error Dialog BadTokenException");
+            Logger.error(TAG, "Add Registration Show Error Dialog BadTokenException");
             // If the dialog cannot be shown, the activity closes instead.
             finish();
         }
@@ -515,13 +515,13 @@ public abstract class DeviceRegistrationActivity extends BaseActivity implements
             try {
                 dialog.show();
             } catch (WindowManager.BadTokenException e) {
-                Logger2.error(TAG, e.getClass().getSimpleName());
+                Logger.error(TAG, e.getClass().getSimpleName());
             }
     }
 
     protected void startRemoteDeviceRegistration() {
 
-        Logger2.debug(TAG, "startRegistrationRemoteDevice");
+        Logger.debug(TAG, "startRegistrationRemoteDevice");
 
         // This local controller, taken from the application, shadows the field of the same name.
         final ConnectionController connectionManager = ((TvSideView) getApplication()).getConnectionController();
@@ -626,7 +626,7 @@ public abstract class DeviceRegistrationActivity extends BaseActivity implements
 
     @Override
     public void onRegisterResult(DeviceRecord record, com.draratro.tvsideview.common.connection.RegisterResult result, com.draratro.tvsideview.common.ircc.IrccKeyClient client) {
-        Logger2.debug(TAG, "device name: " + record.getName() + ", register result: " + result.name());
+        Logger.debug(TAG, "device name: " + record.getName() + ", register result: " + result.name());
 
         // Every result is recorded in the history before any branching, including results that are
         // later dropped because the activity is paused.
@@ -651,7 +651,7 @@ public abstract class DeviceRegistrationActivity extends BaseActivity implements
             onRegistrationSucceeded(record);
             break;
         case NEEDS_PIN:
-            Logger2.debug(TAG, "ConnectionManager: NEEDS_PIN");
+            Logger.debug(TAG, "ConnectionManager: NEEDS_PIN");
             irccKeyClient = client;
             showPage(RegistrationState.InputtingPin);
             break;
@@ -706,13 +706,13 @@ public abstract class DeviceRegistrationActivity extends BaseActivity implements
         // installed, and a telepathy device with this uuid is known.
         if (deviceRecord.isTelepathySupported()) {
             if (PlayerRegistry.getInstance().isInstalled(getApplicationContext())) {
-                Logger2.verbose(TAG, "TelepathyDeviceId().isEmpty() = " + deviceRecord.getTelepathyDeviceId().isEmpty());
+                Logger.verbose(TAG, "TelepathyDeviceId().isEmpty() = " + deviceRecord.getTelepathyDeviceId().isEmpty());
                 if (connectionManager.hasTelepathyDevice(deviceRecord.getUuid())) {
                     //register remote device
-                    Logger2.verbose(TAG, "call remoteAccessProcess");
+                    Logger.verbose(TAG, "call remoteAccessProcess");
                     showRemoteWatchDialog();
                 } else {
-                    Logger2.showDebugMessage(tvSideView, "not found TelepathyDevice");
+                    Logger.debugToast(tvSideView, "not found TelepathyDevice");
                 }
             }
         }
@@ -750,7 +750,7 @@ public abstract class DeviceRegistrationActivity extends BaseActivity implements
             }
 
             // This logs every result, including those mapped to the default message.
-            Logger2.error(TAG, "NotDefaultString: " + result);
+            Logger.error(TAG, "NotDefaultString: " + result);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(msgId);
@@ -765,7 +765,7 @@ public abstract class DeviceRegistrationActivity extends BaseActivity implements
             try {
                 dialog.show();
             } catch (WindowManager.BadTokenException e) {
-                Logger2.error(TAG, "Add Registration Show Error Dialog BadTokenException");
+                Logger.error(TAG, "Add Registration Show Error Dialog BadTokenException");
                 finish();
             }
         }
@@ -822,7 +822,7 @@ public abstract class DeviceRegistrationActivity extends BaseActivity implements
                 isRegistering = true;
                 dialog.show();
             } catch (WindowManager.BadTokenException e) {
-                Logger2.error(TAG, "Add Registration Show Error Dialog BadTokenException");
+                Logger.error(TAG, "Add Registration Show Error Dialog BadTokenException");
                 finish();
             }
 
@@ -913,7 +913,7 @@ public abstract class DeviceRegistrationActivity extends BaseActivity implements
 
     @Override
     public void onDeviceConnectionFinished() {
-        Logger2.info(TAG, "onDeviceConnectionFinished");
+        Logger.info(TAG, "onDeviceConnectionFinished");
         com.draratro.tvsideview.common.visibility.ChannelVisibility visibility = com.draratro.tvsideview.common.visibility.ChannelVisibilityUtil.getVisibility(deviceRecord);
         // ShowHide and ShowHideAuto sync with the pop flag set, Favorites asks first, and anything
         // else syncs with the flag cleared. A null channel list is passed in every case.

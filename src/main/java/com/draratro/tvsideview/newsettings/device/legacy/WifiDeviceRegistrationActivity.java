@@ -13,7 +13,7 @@ import android.widget.ViewFlipper;
 
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.devicerecord.RegisterType;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.newsettings.device.DeviceRecordHolder;
 import com.draratro.tvsideview.phone.R;
 
@@ -30,7 +30,7 @@ public class WifiDeviceRegistrationActivity extends DeviceRegistrationActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger2.info(TAG, "onCreate");
+        Logger.info(TAG, "onCreate");
         super.onCreate(savedInstanceState);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -66,7 +66,7 @@ public class WifiDeviceRegistrationActivity extends DeviceRegistrationActivity {
 
         int explanationId = 0;
         RegisterType type = connectionManager.getRegisterType(deviceRecord);
-        Logger2.debug(TAG, ">> RegisterType : " + type);
+        Logger.debug(TAG, ">> RegisterType : " + type);
         switch (type) {
         case NOT_SUPPORTED:
             explanationId = 0;
@@ -136,7 +136,7 @@ public class WifiDeviceRegistrationActivity extends DeviceRegistrationActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Logger2.info(TAG, "onResume");
+        Logger.info(TAG, "onResume");
 
         isResumed = true;
         isSyncing = false;
@@ -156,7 +156,7 @@ public class WifiDeviceRegistrationActivity extends DeviceRegistrationActivity {
     @Override
     public void onPause() {
         super.onPause();
-        Logger2.info(TAG, "onPause");
+        Logger.info(TAG, "onPause");
 
         isResumed = false;
         isSyncing = true;
@@ -169,7 +169,7 @@ public class WifiDeviceRegistrationActivity extends DeviceRegistrationActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger2.info(TAG, "onDestroy");
+        Logger.info(TAG, "onDestroy");
 
         tvSideView = null;
         deviceRecord = null;

@@ -26,7 +26,7 @@ import com.draratro.tvsideview.common.connection.ConnectionListener;
 import com.draratro.tvsideview.common.connection.RegistrationListener;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.devicerecord.RegisterType;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.functions.help.HelpUrls;
 import com.draratro.tvsideview.newsettings.device.DeviceRecordUtil;
 import com.draratro.tvsideview.phone.R;
@@ -58,7 +58,7 @@ public class WifiDirectDeviceRegistrationActivity extends DeviceRegistrationActi
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger2.info(TAG2, "onCreate");
+        Logger.info(TAG2, "onCreate");
         super.onCreate(savedInstanceState);
 
         wifiP2pDevice = getIntent().getParcelableExtra(EXTRA_WIFI_DIRECT_DEVICE_RECORD);
@@ -145,17 +145,17 @@ public class WifiDirectDeviceRegistrationActivity extends DeviceRegistrationActi
      */
     final void onIpAddressResolved(final String ipAddr) {
         if (ipAddr != null) {
-            Logger2.debug(TAG2, "ipAddress is not null");
+            Logger.debug(TAG2, "ipAddress is not null");
             for (DeviceRecord r : DeviceRecordUtil.getDeviceRecords(tvSideView)) {
                 if (ipAddr.equals(r.getIpAddress())) {
-                    Logger2.debug(TAG2, "initializeRegistration");
+                    Logger.debug(TAG2, "initializeRegistration");
                     initializeRegistration(r);
                     return;
                 }
             }
             p2pSession.connect(wifiP2pDevice);
         } else {
-            Logger2.debug(TAG2, "ipAddress is null");
+            Logger.debug(TAG2, "ipAddress is null");
             p2pSession.connect(wifiP2pDevice);
         }
     }
@@ -166,7 +166,7 @@ public class WifiDirectDeviceRegistrationActivity extends DeviceRegistrationActi
      * button.
      */
     private void initializeRegistration(DeviceRecord dr) {
-        Logger2.debug(TAG2, "initializeRegistration");
+        Logger.debug(TAG2, "initializeRegistration");
         deviceRecord = dr;
 
         setResult(RESULT_CANCELED);
@@ -176,7 +176,7 @@ public class WifiDirectDeviceRegistrationActivity extends DeviceRegistrationActi
         p2pSession.cancel();
 
         if (isResumed) {
-            Logger2.debug(TAG2, "registration is starting");
+            Logger.debug(TAG2, "registration is starting");
             registrationStarted = true;
             if (!RegisterType.LEGACY.equals(deviceRecordStore)) {
                 registerDevice();
@@ -262,7 +262,7 @@ public class WifiDirectDeviceRegistrationActivity extends DeviceRegistrationActi
     protected RegisterType getDeviceRecordStore() {
         int explanationId = 0;
         RegisterType type = connectionManager.getRegisterType(deviceRecord);
-        Logger2.debug(TAG2, ">> RegisterType : " + type);
+        Logger.debug(TAG2, ">> RegisterType : " + type);
         switch (type) {
         case NOT_SUPPORTED:
             explanationId = 0;
@@ -322,18 +322,18 @@ public class WifiDirectDeviceRegistrationActivity extends DeviceRegistrationActi
         isResumed = true;
         isSyncing = false;
 
-        Logger2.info(TAG2, "onResume");
+        Logger.info(TAG2, "onResume");
 
         // The device record stays null until an address match. Until then, resuming does nothing
         // beyond setting the flags.
         if (deviceRecord == null) {
-            Logger2.debug(TAG2, "DeviceRecord is null");
+            Logger.debug(TAG2, "DeviceRecord is null");
             return;
         }
 
         if (!isComplete) {
             if (deviceRecordStore == null) {
-                Logger2.debug(TAG2, "DeviceRecord is null");
+                Logger.debug(TAG2, "DeviceRecord is null");
             } else if (RegisterType.LEGACY.equals(deviceRecordStore)) {
                 progressBar.setVisibility(View.INVISIBLE);
                 okButton.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class WifiDirectDeviceRegistrationActivity extends DeviceRegistrationActi
     @Override
     public void onPause() {
         super.onPause();
-        Logger2.info(TAG2, "onPause");
+        Logger.info(TAG2, "onPause");
 
         isResumed = false;
         isSyncing = true;
@@ -362,7 +362,7 @@ public class WifiDirectDeviceRegistrationActivity extends DeviceRegistrationActi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger2.info(TAG2, "onDestroy");
+        Logger.info(TAG2, "onDestroy");
 
         wifiP2pDevice = null;
         // The session is released and cancelled before the field is nulled. canSyncChannels checks

@@ -3,7 +3,7 @@ package com.draratro.sel.espresso.io.sns.csxproxy;
 import android.os.Bundle;
 
 import com.draratro.sel.espresso.util.JSONObjectExt;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -179,7 +179,7 @@ public class CsxAdapter {
             }
         }
 
-        Logger2.e(TAG, "Can't recognize api from url : " + url);
+        Logger.e(TAG, "Can't recognize api from url : " + url);
         return null;
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.draratro.sel.espresso.util.JSONObjectExt;
 import com.draratro.sns.ServiceApi;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -160,7 +160,7 @@ public class CsxFacebook extends CsxAdapter implements ServiceApi {
     }
 
     protected JSONObject executeCsxFbBatch(String batch_query) {
-        Logger2.debug(TAG, "executeCsxFbBatch : " + batch_query);
+        Logger.debug(TAG, "executeCsxFbBatch : " + batch_query);
         JSONObjectExt params = new JSONObjectExt();
         params.put("apiName", "ExecuteBatch");
         params.put("batch_query", batch_query);
@@ -182,7 +182,7 @@ public class CsxFacebook extends CsxAdapter implements ServiceApi {
         src.put("mediator", mdt);
 
         String k = src.toString();
-        Logger2.e(TAG, k + "");
+        Logger.e(TAG, k + "");
         return CsxApi.request("com.draratro.csx.proxy.facebook", src);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.draratro.sel.espresso.util.JSONObjectExt;
 import com.draratro.sns.ServiceApi;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +40,7 @@ public class CsxTwitter extends CsxAdapter implements ServiceApi {
      */
     @Override
     protected void loadAPIsMaps() {
-        Logger2.debug(TAG, "loadAPIsMaps");
+        Logger.debug(TAG, "loadAPIsMaps");
         addAPI("^(http|https)://api.twitter.com/1.1/account/verify_credentials.json(.*)", "VerifyCredentials");             //   GET account/verify_credentials
         addAPI("^(http|https)://api.twitter.com/1.1/friends/ids.json(.*)", "GetFriends");                                   //   GET friends/ids
         addAPI("^(http|https)://api.twitter.com/1.1/search/tweets.json(.*)", "SearchTweets");                               //   GET search/tweets
@@ -124,7 +124,7 @@ public class CsxTwitter extends CsxAdapter implements ServiceApi {
         src.put("mediator", mdt);
 
         String k = src.toString();
-        Logger2.e(TAG, k + "");
+        Logger.e(TAG, k + "");
         return CsxApi.request("com.draratro.csx.proxy.twitter", src);
     }
 
@@ -132,7 +132,7 @@ public class CsxTwitter extends CsxAdapter implements ServiceApi {
     protected void loadParametersMaps() {
         // These renames carry an API name, so each applies only to that API. Other params fall
         // back to Utils.toCamelCase.
-        Logger2.debug(TAG, "loadParametersMaps");
+        Logger.debug(TAG, "loadParametersMaps");
 
         //   SearchTweet API Request parameters
         addParam("q", "search", "SearchTweets");                                                     //   SearchTweets : q string
@@ -157,7 +157,7 @@ public class CsxTwitter extends CsxAdapter implements ServiceApi {
 
     @Override
     protected void loadRespTagsMaps() {
-        Logger2.debug(TAG, "loadRespTagsMaps");
+        Logger.debug(TAG, "loadRespTagsMaps");
 
         // Response "tweets" becomes "statuses" only for SearchTweets.
         addTag("tweets", "statuses", "SearchTweets");                         //   SearchTweets Method Response tag

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.draratro.sel.espresso.util.JSONObjectExt;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -28,7 +28,7 @@ public class Utils {
 
         // Drops the leading '/' of the path.
         result = uri.getPath().substring(1);
-        Logger2.debug(TAG, "getFirstPath : " + result + ", " + text);
+        Logger.debug(TAG, "getFirstPath : " + result + ", " + text);
         if (result.contains("/")) {
             result = result.substring(0, result.indexOf('/'));
         }
@@ -123,7 +123,7 @@ public class Utils {
             if ((-1 != s) && (-1 != e) && (s < e)) {
                 result = text.substring(s + 1, e);
             } else {
-                Logger2.e(TAG, "removeBracket : does't seem contain bracket");
+                Logger.e(TAG, "removeBracket : does't seem contain bracket");
             }
         }
         return result;
@@ -138,7 +138,7 @@ public class Utils {
 
         if ((text != null) && (token != null)) {
             if (!text.contains(token)) {
-                Logger2.e(TAG, "getAfter : does't seem contain token");
+                Logger.e(TAG, "getAfter : does't seem contain token");
                 result = null;
             } else {
                 result = text.substring(text.indexOf(token) + token.length());

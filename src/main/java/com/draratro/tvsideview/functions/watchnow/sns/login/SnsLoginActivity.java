@@ -10,7 +10,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.draratro.oauth.LoginWebViewClient;
 import com.draratro.tvsideview.BaseActivity;
-import com.draratro.tvsideview.common.log.Logger2;
+import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.functions.webservice.WebControlBar;
 import com.draratro.tvsideview.phone.R;
 
@@ -24,7 +24,7 @@ public class SnsLoginActivity extends BaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		Logger2.debug(TAG, "onCreate");
+		Logger.debug(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 		// Must run before setContentView, because window features cannot be requested once content
 		// is set.
