@@ -2,7 +2,7 @@ package app.devicerecord2;
 
 import android.text.TextUtils;
 
-import app.input.InputPort;
+import com.draratro.tvsideview.common.devicerecord.InputPorts.InputPort;
 
 import com.draratro.tvsideview.common.connection.SsdpServiceType;
 import com.draratro.tvsideview.common.devicerecord.AreaCode;

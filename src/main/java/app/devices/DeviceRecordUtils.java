@@ -3,8 +3,8 @@ package app.devices;
 import android.content.Context;
 
 import app.infrared.devices.IrDeviceRegistry;
-import app.inputs.DeviceDescriptor;
-import app.inputs.InputPort;
+import com.draratro.tvsideview.common.devicerecord.InputPorts.DeviceDescriptor;
+import com.draratro.tvsideview.common.devicerecord.InputPorts.InputPort;
 
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.activitylog.HashUtil;
@@ -155,16 +155,16 @@ public class DeviceRecordUtils {
                 continue;
             }
 
-            if(!dialDescriptor.hasService(serviceName)) {
+            if(!dialDescriptor.hasInput(serviceName)) {
                 continue;
             }
 
-            String id = dialDescriptor.getServiceId(serviceName);
+            String id = dialDescriptor.getInput(serviceName);
             List<InputPort> inputPorts = device.getInputPorts();
             //For each Input source on the Device
             for(InputPort port: inputPorts) {
                 // A device adds one entry per matching input port, so it can appear several times.
-                if(id.equals(port.serviceId)) {
+                if(id.equals(port.id)) {
                     entries.add(new DeviceServiceEntry(device, port.id));
                 }
             }

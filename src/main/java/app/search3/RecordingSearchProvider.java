@@ -17,7 +17,7 @@ import com.draratro.tvsideview.common.config.DetailConfig;
 import com.draratro.tvsideview.common.recording.db.RecContentInfo;
 import com.draratro.tvsideview.common.search.SearchResultCode;
 import com.draratro.tvsideview.common.util.DayPartCalendar;
-import com.draratro.tvsideview.common.util.SearchKeywordUtil;
+import com.draratro.tvsideview.common.util.SearchKeyUtil;
 
 import detail.DetailActionLogger;
 
@@ -115,7 +115,7 @@ public class RecordingSearchProvider extends AbstractSearchService {
             return;
         }
 
-        String searchKeyword = SearchKeywordUtil.toSearchKeyword(keyword);
+        String searchKeyword = SearchKeyUtil.toSearchKey(keyword);
 
         // The Handler binds to the calling thread's Looper, so search must be called on a Looper
         // thread, and the results come back on that thread.

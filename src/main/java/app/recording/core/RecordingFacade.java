@@ -115,7 +115,7 @@ public class RecordingFacade {
         return reservationStore.getNonOmakaseRecordings();
     }
 
-    public int countRecordings(String uuid, String serviceId) {
+    public int getTitleNewFlag(String uuid, String serviceId) {
         return recordingStore.getAlreadyPlayed(uuid, serviceId);
     }
 

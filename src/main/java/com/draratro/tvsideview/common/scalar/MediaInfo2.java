@@ -79,7 +79,7 @@ public class MediaInfo2
          * Fills only the first seven fields. subtitle through summary stay null, and count stays
          * Integer.MIN_VALUE.
          */
-        public Builder(IxriVan.ProgramItem item)
+        public Builder(ixrivan.ProgramItem item)
         {
             this.name = item.id;
             this.description = item.type;
@@ -94,7 +94,7 @@ public class MediaInfo2
          * Fills the same seven fields as the ProgramItem form, plus five timer fields. note stays
          * null and count stays unset.
          */
-        public Builder(TimerJson.TimerEvent timer)
+        public Builder(app.model3.TimerEvent timer)
         {
             this.name = timer.id;
             this.description = timer.type;
@@ -114,7 +114,7 @@ public class MediaInfo2
         /**
          * Same as the TimerEvent form except that summary is not filled and stays null.
          */
-        public Builder(IxriVan.RecordingDetail detail)
+        public Builder(ixrivan.RecordingDetail detail)
         {
             this.name = detail.id;
             this.description = detail.type;
@@ -134,7 +134,7 @@ public class MediaInfo2
          * Leaves description, category, genre, thumbnail, iconUrl, tag and summary null. count
          * carries reasonId and note carries reasonMsg.
          */
-        public Builder(IxriVan.RecordingFailure failure)
+        public Builder(ixrivan.RecordingFailure failure)
         {
             this.name = failure.id;
             this.author = failure.title;
