@@ -8,13 +8,13 @@ import com.draratro.csx.meta.entity.deeplink.dial.DialThenAndroidDeepLinkParam;
 import com.draratro.csx.meta.entity.deeplink.sg25.SG25DeepLinkParam;
 import com.draratro.csx.meta.entity.deeplink.web.WebDeepLinkParam;
 import com.draratro.csx.meta.entity.deeplink.youtube.YouTubeDeepLinkParam;
-import com.draratro.tvsideview.common.csx.dradatec.uxplatform.deeplink.impl.AndroidDeepLinkHandler;
-import com.draratro.tvsideview.common.csx.dradatec.uxplatform.deeplink.impl.AndroidOrWebDeepLinkHandler;
-import com.draratro.tvsideview.common.csx.dradatec.uxplatform.deeplink.impl.DialDeepLinkHandler;
-import com.draratro.tvsideview.common.csx.dradatec.uxplatform.deeplink.impl.DialThenAndroidDeepLinkHandler;
-import com.draratro.tvsideview.common.csx.dradatec.uxplatform.deeplink.impl.SG25DeepLinkHandler;
-import com.draratro.tvsideview.common.csx.dradatec.uxplatform.deeplink.impl.WebDeepLinkHandler;
-import com.draratro.tvsideview.common.csx.dradatec.uxplatform.deeplink.impl.YouTubeDeepLinkHandler;
+import com.draratro.tvsideview.common.csx.dradatec.uxplatform.deeplink.impl.AndroidDeepLinkLauncher;
+import com.draratro.tvsideview.common.csx.dradatec.uxplatform.deeplink.impl.AndroidOrWebDeepLinkLauncher;
+import com.draratro.tvsideview.common.csx.dradatec.uxplatform.deeplink.impl.DialDeepLinkLauncher;
+import com.draratro.tvsideview.common.csx.dradatec.uxplatform.deeplink.impl.DialThenAndroidDeepLinkLauncher;
+import com.draratro.tvsideview.common.csx.dradatec.uxplatform.deeplink.impl.SG25DeepLinkLauncher;
+import com.draratro.tvsideview.common.csx.dradatec.uxplatform.deeplink.impl.WebDeepLinkLauncher;
+import com.draratro.tvsideview.common.csx.dradatec.uxplatform.deeplink.impl.YouTubeDeepLinkLauncher;
 import com.draratro.tvsideview.common.csx.dradatec2.DeepLinkType;
 
 public class DeepLinkHandlerFactory {
@@ -34,25 +34,25 @@ public class DeepLinkHandlerFactory {
 		// throws ClassCastException.
 		switch (deepLinkType) {
 		case ANDROID:
-			return new AndroidDeepLinkHandler((AndroidDeepLinkParam)deepLinkInfo);
+			return new AndroidDeepLinkLauncher((AndroidDeepLinkParam)deepLinkInfo);
 
 		case DIAL:
-			return new DialDeepLinkHandler((DialParam)deepLinkInfo);
+			return new DialDeepLinkLauncher((DialParam)deepLinkInfo);
 
 		case DIAL_THEN_ANDROID:
-			return new DialThenAndroidDeepLinkHandler((DialThenAndroidDeepLinkParam)deepLinkInfo);
+			return new DialThenAndroidDeepLinkLauncher((DialThenAndroidDeepLinkParam)deepLinkInfo);
 
 		case WEB:
-			return new WebDeepLinkHandler((WebDeepLinkParam)deepLinkInfo);
+			return new WebDeepLinkLauncher((WebDeepLinkParam)deepLinkInfo);
 
 		case YOUTUBE:
-			return new YouTubeDeepLinkHandler((YouTubeDeepLinkParam)deepLinkInfo);
+			return new YouTubeDeepLinkLauncher((YouTubeDeepLinkParam)deepLinkInfo);
 
 		case ANDROID_OR_WEB:
-			return new AndroidOrWebDeepLinkHandler((AndroidOrWebDeepLinkParam)deepLinkInfo);
+			return new AndroidOrWebDeepLinkLauncher((AndroidOrWebDeepLinkParam)deepLinkInfo);
 
 		case SG25:
-			return new SG25DeepLinkHandler((SG25DeepLinkParam)deepLinkInfo);
+			return new SG25DeepLinkLauncher((SG25DeepLinkParam)deepLinkInfo);
 
 		default:
 			return null;

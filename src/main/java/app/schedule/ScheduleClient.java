@@ -3,7 +3,6 @@ package app.schedule;
 import app.callbacks2.BatchStatusCallback;
 import app.callbacks2.StatusCallback;
 import app.model3.Annotation2;
-import model3.ContentItem2;
 import app.model3.PageRange;
 import app.model3.Recording;
 import app.model3.TimerEvent;
@@ -168,11 +167,11 @@ public class ScheduleClient extends OrbClient {
 
 	}
 
-	public Status deleteScheduleV11(ContentItem2[] programId, final ClientListener callback) {
+	public Status deleteScheduleV11(app.model3.ContentItem[] programId, final ClientListener callback) {
 		return deleteScheduleV11(programId, callback, Integer.MIN_VALUE);
 	}
 
-	public Status deleteScheduleV11(ContentItem2[] programId, final ClientListener callback, int timeout) {
+	public Status deleteScheduleV11(app.model3.ContentItem[] programId, final ClientListener callback, int timeout) {
 		if (callback == null ) {
 			throw new IllegalArgumentException("required parameter is not set.");
 		}
@@ -180,7 +179,7 @@ public class ScheduleClient extends OrbClient {
 		JSONArray _params = new JSONArray();
 		// Each item becomes its own positional parameter, unlike version 1.0, which sends one
 		// object. An array of three items sends three parameters.
-		JsonUtils.addAll(_params, JsonUtils.serializeAll(programId, ContentItem2.ContentItemJsonAdapter.INSTANCE));
+		JsonUtils.addAll(_params, JsonUtils.serializeAll(programId, app.model3.ContentItem.ContentItemJsonAdapter.INSTANCE));
 
 		return sendRequest("deleteSchedule", _params, "1.1", new ResultHandler(callback) {
 			@Override
