@@ -41,7 +41,7 @@ public class ChannelApiTest {
             soapAction = exchange.getRequestHeaders().getFirst("SOAPAction");
             requestBody = read(exchange.getRequestBody());
             byte[] body = ("<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-                    + "<s:Body><u:X_GetPlayStatusResponse><Result>"
+                    + "<s:Body><u:X_GetPlayStatusResponse xmlns:u=\"urn:schemas-s-bras-org:service:X_PvrControl:1\"><Result>"
                     + "&lt;status&gt;&lt;powerstatus&gt;on&lt;/powerstatus&gt;&lt;playstatus&gt;Playing&lt;/playstatus&gt;"
                     + "&lt;item&gt;T123&lt;/item&gt;&lt;chapterNumber&gt;2&lt;/chapterNumber&gt;&lt;position&gt;95&lt;/position&gt;&lt;/status&gt;"
                     + "</Result></u:X_GetPlayStatusResponse></s:Body></s:Envelope>").getBytes(StandardCharsets.UTF_8);

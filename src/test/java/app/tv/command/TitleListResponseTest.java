@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TitleListResponseTest {
 
-    private static final String REPLY = "<?xml version=\"1.0\"?><s:Envelope><s:Body><u:X_BrowseResponse>"
+    private static final String REPLY = "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><u:X_BrowseResponse xmlns:u=\"urn:schemas-xsrs-org:service:X_ScheduledRecording:2\">"
             + "<Result>&lt;items&gt;&lt;item id=\"T7\"&gt;&lt;title&gt;News&lt;/title&gt;"
             + "&lt;scheduledChannelID broadcastingType=\"3\" channelType=\"1\" branchNum=\"2\"&gt;0x0400&lt;/scheduledChannelID&gt;"
             + "&lt;titleProtectFlag&gt;1&lt;/titleProtectFlag&gt;&lt;/item&gt;"
