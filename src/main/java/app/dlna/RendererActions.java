@@ -51,7 +51,7 @@ public class RendererActions extends DlnaServerRecord {
     public RendererActions(Cursor cursor) {
         super(cursor);
 
-        String objectId = getId();
+        String objectId = getUdn();
         readActions(cursor, objectId);
     }
 

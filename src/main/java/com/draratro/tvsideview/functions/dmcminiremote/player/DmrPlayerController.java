@@ -617,7 +617,7 @@ public class DmrPlayerController {
 
                     // PAUSED_PLAYBACK and TRANSITIONING also count as playing, so a paused
                     // renderer still has its media URI read below.
-                    switch (avtState.getTransportState()) {
+                    switch (avtState.status) {
                         case PLAYING:
                         case PAUSED_PLAYBACK:
                         case TRANSITIONING:

@@ -97,7 +97,7 @@ public class RenderingEventParser {
         } else if (tag.equals(TRANSPORT_STATE_TAG)) {
             avtChanged = true;
             String state = parser.getAttributeValue(null, VAL_ATTR);
-            avtState = DmrAvtStateData.fromTransportState(state);
+            avtState = DmrAvtStateData.fromString(state);
         }
     }
 
