@@ -377,7 +377,7 @@ public class ActionLogManager {
         Date registerDate = null;
         if(device != null){
             deviceCategory = ActionLogUtil.getDeviceCategory(device);
-            long registerTime = device.getRegisteredTime();
+            long registerTime = device.getRemotePlayRegisteredDateTimeInMillis();
             if(registerTime != -1L){
                 registerDate = new Date(registerTime);
             }
@@ -608,7 +608,7 @@ public class ActionLogManager {
     public void reportEpgScreenView(NetworkType networkType, int statusIndex) {
         ScreenInfo currentScreen = new ScreenInfo();
         currentScreen.setId(ActionLogUtil.ScreenId.SCREEN_EPG.getId());
-        currentScreen.setTabId(ActionLogUtil.toTabIdByNetworkType(networkType).getId());
+        currentScreen.setTabId(ActionLogUtil.toTabIdFromNetworkType(networkType).getId());
         currentScreen.setStatus(ActionLogUtil.toScreenStatus(statusIndex).getId());
         sender.logAction(ActionLogFactory.ActionLogAPI.VIEW_SCREEN, currentScreen, null, null, null);
     }
@@ -666,7 +666,7 @@ public class ActionLogManager {
         additionalObjectParam
                 .add(createStringParam("deviceType",
                         DeviceCategory.getDeviceCategoryId(record)));
-        additionalObjectParam.add(createStringParam("clientType", record.getClientType().getId()));
+        additionalObjectParam.add(createStringParam("clientType", record.getClientType().getOldName()));
 
         sender.logAction(ActionLogFactory.ActionLogAPI.ERROR_OCCUR, ActionLogUtil.ErrorFunctionId.RECONNECT_ERROR,
                 toInitErrorCode(error).mErrorCode, null, additionalObjectParam);
@@ -681,7 +681,7 @@ public class ActionLogManager {
         additionalObjectParam
                 .add(createStringParam("deviceType",
                         DeviceCategory.getDeviceCategoryId(record)));
-        additionalObjectParam.add(createStringParam("clientType", record.getClientType().getId()));
+        additionalObjectParam.add(createStringParam("clientType", record.getClientType().getOldName()));
 
         sender.logAction(ActionLogFactory.ActionLogAPI.ERROR_OCCUR, ActionLogUtil.ErrorFunctionId.WOL_ERROR,
                 error.mErrorCode, null, additionalObjectParam);
@@ -1242,7 +1242,7 @@ public class ActionLogManager {
         if (devices != null) {
             for(Object t : devices){
                 if(t instanceof DeviceRecord) {
-                	param.add(HashUtil.hash(((DeviceRecord) t).getModelName()));
+                	param.add(HashUtil.signWithPrimaryKey(((DeviceRecord) t).getModelName()));
                 }
                 if(t instanceof ActionLogUtil.ApplicationID) {
                 	param.add(((ActionLogUtil.ApplicationID) t).mId);
@@ -1308,7 +1308,7 @@ public class ActionLogManager {
         List<ChooseItem> additionalObjectParam = new ArrayList<>();
         additionalObjectParam.add(createStringParam("regType", 
                 String.valueOf(DeviceRecordUtils.getRegistrationType(device).getIntValue())));
-        additionalObjectParam.add(createStringParam("clientType", device.getClientType().getId()));
+        additionalObjectParam.add(createStringParam("clientType", device.getClientType().getOldName()));
         
         sender.logAction(ActionLogFactory.ActionLogAPI.ERROR_OCCUR, ActionLogUtil.ErrorFunctionId.REGISTER_ERROR, 
                 toRegErrorCode(error).mErrorCode, null, additionalObjectParam);
@@ -1387,7 +1387,7 @@ public class ActionLogManager {
             ActionLogUtil.AccessNetworkType accessNetworkType) {
         List<ChooseItem> additionalObjectParam = new ArrayList<>();
         additionalObjectParam.add(createStringParam("deviceTypeName", DeviceCategory.getDeviceCategoryName(device)));
-        additionalObjectParam.add(createStringParam("clientType", device.getClientType().getId()));
+        additionalObjectParam.add(createStringParam("clientType", device.getClientType().getOldName()));
         additionalObjectParam.add(createStringParam("accessNetworkType", accessNetworkType.getValue()));
 
         sender.logAction(ActionLogFactory.ActionLogAPI.ERROR_OCCUR, ActionLogUtil.ErrorFunctionId.WATCH_RESERVATION_ERROR, errorCodeName, null, additionalObjectParam);
@@ -1397,7 +1397,7 @@ public class ActionLogManager {
             ActionLogUtil.AccessNetworkType accessNetworkType) {
         List<ChooseItem> additionalObjectParam = new ArrayList<>();
         additionalObjectParam.add(createStringParam("deviceTypeName", DeviceCategory.getDeviceCategoryName(device)));
-        additionalObjectParam.add(createStringParam("clientType", device.getClientType().getId()));
+        additionalObjectParam.add(createStringParam("clientType", device.getClientType().getOldName()));
         additionalObjectParam.add(createStringParam("accessNetworkType", accessNetworkType.getValue()));
 
         sender.logAction(ActionLogFactory.ActionLogAPI.ERROR_OCCUR, ActionLogUtil.ErrorFunctionId.REC_RESERVATION_ERROR, errorCodeName, null, additionalObjectParam);

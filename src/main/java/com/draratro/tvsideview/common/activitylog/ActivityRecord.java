@@ -56,6 +56,8 @@ public class ActivityRecord {
     public ActionLogUtil.BroadcastType broadcastType;
     public String programTitle;
     public String note;
+    /** File format of a downloaded recording; set by whoever plays one, null otherwise. */
+    public String fileFormat;
 
     public ActivityRecord(DeviceInfo2 device, ActionLogUtil.BroadcastType broadcastType, int channelNumber, String station, String programTitle, String recordStartTime, int duration, String recordEndTime, String title, String note) {
         // setStation and setProgramTitle are not final. An override of either in a subclass runs
@@ -110,6 +112,10 @@ public class ActivityRecord {
 
     public int getDuration() {
         return duration;
+    }
+
+    public String getFileFormat() {
+        return fileFormat;
     }
 
     public final void setBroadcastType(ActionLogUtil.BroadcastType broadcastType) {

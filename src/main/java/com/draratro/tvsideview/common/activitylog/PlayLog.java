@@ -36,7 +36,7 @@ public class PlayLog implements ActionLogSink {
         // which action is sent.
         ActionLogUtil.PlayDeviceInfo playDeviceInfo = new ActionLogUtil.PlayDeviceInfo(TAG, playLocation, device);
         // No remote device id means playback on this device
-        if (TextUtils.isEmpty(playDeviceInfo.getDeviceId())) {
+        if (TextUtils.isEmpty(playDeviceInfo.getCid())) {
             TVSPlayAction action = new TVSPlayAction();
             action.setPlacement(this.placement.getValue());
             // The output type is sent only for local playback and is omitted when null.
@@ -51,8 +51,8 @@ public class PlayLog implements ActionLogSink {
             TVSPlayoutAction action = new TVSPlayoutAction();
             action.setPlacement(this.placement.getValue());
             action.setDeviceTypeName(playDeviceInfo.getDeviceTypeName());
-            if (!TextUtils.isEmpty(playDeviceInfo.getDeviceId())) {
-                action.setId(playDeviceInfo.getDeviceId());
+            if (!TextUtils.isEmpty(playDeviceInfo.getCid())) {
+                action.setId(playDeviceInfo.getCid());
                 action.setIdType(ActionLogUtil.UidType.DEVICE_ID.getValue());
             }
             if (this.tuneProtocol != null) {

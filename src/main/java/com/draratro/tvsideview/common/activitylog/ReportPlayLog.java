@@ -43,7 +43,7 @@ public class ReportPlayLog implements ActionLogSink {
         // local playback.
         ActionLogUtil.PlayDeviceInfo playDeviceInfo = new ActionLogUtil.PlayDeviceInfo(TAG, playLocation, device);
         // No remote device id means playback on this device
-        if (TextUtils.isEmpty(playDeviceInfo.getDeviceId())) {
+        if (TextUtils.isEmpty(playDeviceInfo.getCid())) {
             TVSPlayAction action = new TVSPlayAction();
             action.setPlacement(this.placement.getValue());
             action.setPlacementCategoryId(this.categoryId);
@@ -65,7 +65,7 @@ public class ReportPlayLog implements ActionLogSink {
             action2.setPlacementCategoryId(this.categoryId);
             action2.setPlacementServiceId(this.serviceId);
             action2.setDeviceTypeName(playDeviceInfo.getDeviceTypeName());
-            action2.setId(playDeviceInfo.getDeviceId());
+            action2.setId(playDeviceInfo.getCid());
             action2.setIdType(ActionLogUtil.UidType.DEVICE_ID.getValue());
             bdaActionLogger.send(action2, contents);
         }

@@ -52,10 +52,10 @@ public class StopActionLog implements ActionLogSink {
             Operation operation = (Operation)obj;
             // 特定のOperationIDの場合のみロギングする
             // Operationが不正な場合もロギングしない
-            if (operation.getOperationType() == null) {
+            if (operation.type == null) {
                 return false;
             }
-            int id = operation.getOperationType().getId();
+            int id = operation.type.getId();
             if (id != OPERATION_ID_1 && id != OPERATION_ID_2 &&
                 id != OPERATION_ID_101 && id != OPERATION_ID_102 &&
                 id != OPERATION_ID_201 && id != OPERATION_ID_202 &&
@@ -101,7 +101,7 @@ public class StopActionLog implements ActionLogSink {
         // Operations are applied in list order. Each setter overwrites the previous value, so when
         // the same kind of operation appears twice, the later one wins.
         for (Operation operation : operations) {
-            int id = operation.getOperationType().getId();
+            int id = operation.type.getId();
             switch (id) {
                 case OPERATION_ID_1:
                     applyStart(action, operation);

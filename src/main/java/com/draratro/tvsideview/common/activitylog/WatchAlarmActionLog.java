@@ -25,13 +25,13 @@ public class WatchAlarmActionLog implements ActionLogSink {
 
         if (deviceRecord != null) {
             final ActionLogUtil.PlayDeviceInfo playDeviceInfo = new ActionLogUtil.PlayDeviceInfo(TAG, playLocation, deviceRecord);
-            final String id = playDeviceInfo.getId();
+            final String id = playDeviceInfo.getCid();
             if (id != null) {
                 action.setId(id);
                 action.setIdType(ActionLogUtil.UidType.DEVICE_ID.getValue());
             }
             action.setDeviceTypeName(playDeviceInfo.getDeviceTypeName());
-            action.setBoardType(playDeviceInfo.getBoardType());
+            action.setBoardType(playDeviceInfo.getRegionName());
 
             // Device 情報のみに設定可
             if (accessNetworkType != null) {
