@@ -7,14 +7,20 @@ import android.os.Looper;
 import android.support.wearable.view.WearableListView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import com.draratro.tvsideview.phone.R;
+import com.draratro.tvsideview.wearcommon.WearCommon;
 import com.google.android.gms.wearable.MessageEvent;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The watch program: the phone's messages come in through MsgService and drive MainActivity. */
@@ -22,8 +28,14 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "watch")
 public class MainActivityTest {
 
-    private static final String TWO_TVS = "[{\"name\":\"Living room\",\"uuid\":\"uuid:tv-1\",\"image\":\"\"},"
-            + "{\"name\":\"Bedroom\",\"uuid\":\"uuid:tv-2\",\"image\":\"\"}]";
+    /** The TV list as the phone's WearNotifyReceiver writes it, from WearCommon.Tv. */
+    private static String tvList(WearCommon.Tv... tvs) throws JSONException {
+        JSONArray devices = new JSONArray();
+        for (WearCommon.Tv tv : tvs) {
+            devices.put(tv.toJsonObject());
+        }
+        return devices.toString();
+    }
 
     private static MessageEvent message(String path, String data) {
         return new MessageEvent() {
@@ -49,6 +61,19 @@ public class MainActivityTest {
         };
     }
 
+    private ActivityController<MainActivity> controller;
+
+    private MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    /** Closing the activity lets go of the connection, which forgets the chosen TV. */
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
     private static void fromPhone(String path, String data) {
         MsgService service = Robolectric.buildService(MsgService.class).create().get();
         service.onMessageReceived(message(path, data));
@@ -56,9 +81,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void listsTheTvsThePhoneSends() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        fromPhone("/braviaList", TWO_TVS);
+    public void listsTheTvsThePhoneSends() throws JSONException {
+        MainActivity activity = start();
+        fromPhone("/braviaList", tvList(new WearCommon.Tv("Living room", "uuid:tv-1", ""),
+                new WearCommon.Tv("Bedroom", "uuid:tv-2", "")));
 
         WearableListView list = activity.tvsView.findViewById(R.id.tvlist);
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
@@ -71,5 +97,22 @@ public class MainActivityTest {
         // choosing a TV addresses the later commands to it
         list.getChildAt(1).performClick();
         assertEquals("uuid:tv-2", activity.apiHelper.getNodeId());
+    }
+
+    @Test
+    public void thePadFollowsThePowerStatusOfTheChosenTvOnly() throws JSONException {
+        MainActivity activity = start();
+        fromPhone("/braviaList", tvList(new WearCommon.Tv("Living room", "uuid:tv-1", "")));
+        // a single TV is chosen without asking
+        assertEquals("uuid:tv-1", activity.apiHelper.getNodeId());
+        ViewAnimator pad = activity.tvsView.findViewById(R.id.volume_channels_animator);
+
+        fromPhone("/tvOn", "{\"tvStatusOnOff\":true,\"tvStatusUuid\":\"uuid:tv-1\"}");
+        assertEquals(0, pad.getDisplayedChild());
+        // the status of another TV leaves the pad as it is
+        fromPhone("/tvOn", "{\"tvStatusOnOff\":false,\"tvStatusUuid\":\"uuid:tv-9\"}");
+        assertEquals(0, pad.getDisplayedChild());
+        fromPhone("/tvOn", "{\"tvStatusOnOff\":false,\"tvStatusUuid\":\"uuid:tv-1\"}");
+        assertEquals(1, pad.getDisplayedChild());
     }
 }
