@@ -12,20 +12,20 @@ import com.draratro.tvsideview.common.CommonStringIds.GenreStringIds;
  * fallback. The lookups below return NON_GENRE rather than null.
  */
 public enum GenreTab {
-    ALL(0, null, GenreConstants.GENRE_ALL),
-    ARIB_NEWS(1, "ニュース／報道", GenreConstants.GENRE_NEWS),
-    ARIB_SPORTS(2, "スポーツ", GenreConstants.GENRE_SPORTS),
-    ARIB_INFORMATION(3, "情報／ワイドショー", GenreConstants.GENRE_INFORMATION),
-    ARIB_DRAMA(4, "ドラマ", GenreConstants.GENRE_DRAMA),
-    ARIB_MUSIC(5, "音楽", GenreConstants.GENRE_MUSIC),
-    ARIB_VARIETY(6, "バラエティ", GenreConstants.GENRE_VARIETY),
-    ARIB_MOVIE(7, "映画", GenreConstants.GENRE_MOVIE),
-    ARIB_ANIMA(8, "アニメ／特撮", GenreConstants.GENRE_ANIMA),
-    ARIB_DOCUMENTARY(9, "ドキュメンタリー", GenreConstants.GENRE_DOCUMENTARY),
-    ARIB_THEATER(10, "劇場／公演", GenreConstants.GENRE_THEATER),
-    ARIB_HOBBY(11, "趣味／教育", GenreConstants.GENRE_HOBBY),
-    ARIB_WELFARE(12, "福祉", GenreConstants.GENRE_WELFARE),
-    ARIB_OTHER(13, "その他", GenreConstants.GENRE_OTHER),
+    ALL(0, null, GenreConstants.DISPLAY_ID_1),
+    ARIB_NEWS(1, "ニュース／報道", GenreConstants.DISPLAY_ID_2),
+    ARIB_SPORTS(2, "スポーツ", GenreConstants.DISPLAY_ID_3),
+    ARIB_INFORMATION(3, "情報／ワイドショー", GenreConstants.DISPLAY_ID_4),
+    ARIB_DRAMA(4, "ドラマ", GenreConstants.DISPLAY_ID_5),
+    ARIB_MUSIC(5, "音楽", GenreConstants.DISPLAY_ID_6),
+    ARIB_VARIETY(6, "バラエティ", GenreConstants.DISPLAY_ID_7),
+    ARIB_MOVIE(7, "映画", GenreConstants.DISPLAY_ID_8),
+    ARIB_ANIMA(8, "アニメ／特撮", GenreConstants.DISPLAY_ID_9),
+    ARIB_DOCUMENTARY(9, "ドキュメンタリー", GenreConstants.DISPLAY_ID_10),
+    ARIB_THEATER(10, "劇場／公演", GenreConstants.DISPLAY_ID_11),
+    ARIB_HOBBY(11, "趣味／教育", GenreConstants.DISPLAY_ID_12),
+    ARIB_WELFARE(12, "福祉", GenreConstants.DISPLAY_ID_13),
+    ARIB_OTHER(13, "その他", GenreConstants.DISPLAY_ID_14),
     WW_MOVIE(1000, null, GenreStringIds.WW_MOVIE),
     WW_NEWS(1001, null, GenreStringIds.WW_NEWS),
     WW_NEWS_AND_FACTUAL(1002, null, GenreStringIds.WW_NEWS_AND_FACTUAL),
@@ -47,7 +47,7 @@ public enum GenreTab {
     WW_DOCUMENTARY(1018, null, GenreStringIds.WW_DOCUMENTARY),
 
     // 該当するジャンルがない場合に用いる
-    NON_GENRE(9999999, null, GenreConstants.GENRE_NONE)
+    NON_GENRE(9999999, null, GenreConstants.DISPLAY_ID_15)
 
     ;
 

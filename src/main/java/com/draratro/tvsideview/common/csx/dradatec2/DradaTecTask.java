@@ -10,13 +10,13 @@ import com.draratro.txp.csx.dradatec.Response.ResultCode;
  */
 public class DradaTecTask<T> extends AsyncTask<Void, Void, ResultCode> {
 
-    public interface Callback2<E> {
+    public interface Callback<E> {
         void onSuccess(E entity);
 
         void onError(ResultCode errorCode);
     }
 
-    public DradaTecTask(DradaTecApi<T> api, Callback2<T> callback) {
+    public DradaTecTask(DradaTecApi<T> api, Callback<T> callback) {
         this.api = api;
         this.callback = callback;
     }
@@ -60,7 +60,7 @@ public class DradaTecTask<T> extends AsyncTask<Void, Void, ResultCode> {
     }
 
     public final DradaTecApi<T> api;
-    public final Callback2<T> callback;
+    public final Callback<T> callback;
     /**
      * Written in doInBackground and read in onPostExecute.
      */

@@ -21,13 +21,13 @@ public class DradaTecUrlApi<T> extends DradaTecApi<T> {
         DradaTecUrlExecutor executor = getAccessor().getDradaTecUrlExecutor();
         switch (method) {
             case GET:
-                return executor.get(responseType, path);
+                return (T) executor.get(responseType, path);
             case PUT:
-                return executor.put(responseType, path, body);
+                return (T) executor.put(responseType, path, body);
             case POST:
-                return executor.post(responseType, path, body);
+                return (T) executor.post(responseType, path, body);
             case DELETE:
-                return executor.delete(responseType, path, body);
+                return (T) executor.delete(responseType, path, body);
             default:
                 break;
         }
