@@ -34,7 +34,7 @@ public class ImageTextBinder {
         if (view == null || url == null) {
             return;
         }
-        PicassoCacheHolder.getInstance(context).load(url, view, callback);
+        PicassoCacheHolder.getInstance(context).loadWithCallback(url, view, callback);
     }
 
     public static class ImageTextCallback implements BitmapUtils.DrawableCallback {

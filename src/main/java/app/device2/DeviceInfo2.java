@@ -50,7 +50,7 @@ public class DeviceInfo2 {
 
 
         @Override
-        public DeviceInfo2 deserialize(JSONObject jsonObject) {
+        public DeviceInfo2 fromJson(JSONObject jsonObject) {
             if (jsonObject == null) {
                 return null;
             }
@@ -77,7 +77,7 @@ public class DeviceInfo2 {
 
 
         @Override
-        public JSONObject serialize(DeviceInfo2 object) {
+        public JSONObject toJson(DeviceInfo2 object) {
             if (object == null) {
                 return null;
             }

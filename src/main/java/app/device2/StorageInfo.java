@@ -47,7 +47,7 @@ public class StorageInfo {
 
 
         @Override
-        public StorageInfo deserialize(JSONObject jsonObject) {
+        public StorageInfo fromJson(JSONObject jsonObject) {
             if (jsonObject == null) {
                 return null;
             }
@@ -77,7 +77,7 @@ public class StorageInfo {
 
 
         @Override
-        public JSONObject serialize(StorageInfo object) {
+        public JSONObject toJson(StorageInfo object) {
             if (object == null) {
                 return null;
             }

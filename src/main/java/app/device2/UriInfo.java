@@ -24,7 +24,7 @@ public class UriInfo {
 
 
         @Override
-        public UriInfo deserialize(JSONObject jsonObject) {
+        public UriInfo fromJson(JSONObject jsonObject) {
             if (jsonObject == null) {
                 return null;
             }
@@ -37,7 +37,7 @@ public class UriInfo {
 
 
         @Override
-        public JSONObject serialize(UriInfo object) {
+        public JSONObject toJson(UriInfo object) {
             if (object == null) {
                 return null;
             }

@@ -1,7 +1,6 @@
 package app.didl;
 
 import app.content.BrowseParser;
-import app.content.BrowseSoapRequest;
 import app.content.ChapterParser;
 import app.content.GetChapterRequest;
 import app.soap.SoapClientHolder;
@@ -41,7 +40,7 @@ public class BrowseRequest extends SoapClientHolder {
 
     public BrowseParser.BrowseResult fetchBrowse(String objectId, BrowseFlagParam flag)
             throws IOException, SoapResponseException {
-        BrowseSoapRequest request = new BrowseSoapRequest();
+        app.content.BrowseRequest request = new app.content.BrowseRequest();
         // Only objectId and flag vary; the other four Browse arguments always use
         // default-constructed params.
         request.setFilter(new ObjectIdParam(objectId));

@@ -33,11 +33,11 @@ public final class DeviceFinders {
         final Handler handler = new Handler(context.getMainLooper());
         return new UpnpDeviceFinder(context, new DiscoveryListener() {
             @Override
-            public void onDeviceDiscovered(final DeviceInfo2 info) {
+            public void onDeviceFound(final DeviceInfo2 info) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onDeviceDiscovered(info);
+                        listener.onDeviceFound(info);
                     }
                 });
             }

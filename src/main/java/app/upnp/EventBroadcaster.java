@@ -40,7 +40,7 @@ public class EventBroadcaster implements DiscoveryListener {
      * @param deviceInfo Discovered device information.
      */
     @Override
-    public void onDeviceDiscovered(DeviceInfo2 deviceInfo) {
+    public void onDeviceFound(DeviceInfo2 deviceInfo) {
         Intent intent = new Intent(DeviceFinderIntents.ACTION_DISCOVERED);
         // Wrapped in PDeviceInfo so it can travel as an intent extra. Receivers read it under
         // EXTRA_DEVICE_INFO.

@@ -6,23 +6,23 @@ package app.recording.core;
 public class Callbacks {
 
     public interface Callback5<A, B, C, D, E> {
-        void accept(A a, B b, C c, D d, E e);
+        void onResult(A a, B b, C c, D d, E e);
     }
 
     public interface Callback4<A, B, C, D> {
-        void accept(A a, B b, C c, D d);
+        void onResult(A a, B b, C c, D d);
     }
 
     public interface Callback3<A, B, C> {
-        void accept(A a, B b, C c);
+        void onResult(A a, B b, C c);
     }
 
     public interface Callback2<A, B> {
-        void accept(A a, B b);
+        void onResult(A a, B b);
     }
 
     public interface Callback1<A> {
-        void accept(A a);
+        void onResult(A a);
     }
 
     public interface Action2 {
