@@ -15,6 +15,7 @@ import listener.TextFormListener;
 import model.ContentLink;
 import model.MenuItem2;
 import model.NameStatus;
+import model.SecureContentLink;
 import model.UserAccount;
 import app.json.model.EncryptedPayload;
 import app.json.model.KeyPayload;
@@ -161,6 +162,27 @@ public class RemoteApiClient extends OrbClient {
                 clientListener.handleStatus(Status.ILLEGAL_RESPONSE.toInt(), "Invalid length or null");
             }
         }, i);
+    }
+
+    /**
+     * Version "1.1" of setActiveApp: the link's data goes encrypted, with its key.
+     */
+    public Status setSecureContentLink(SecureContentLink link, final ClientListener clientListener) {
+        if (clientListener == null) {
+            throw new IllegalArgumentException("required parameter is not set.");
+        }
+        JSONArray jSONArray = new JSONArray();
+        JsonUtils.addJson(jSONArray, SecureContentLink.SecureContentLinkJsonAdapter.INSTANCE.toJson(link));
+        return sendRequest("setActiveApp", jSONArray, "1.1", new ResultHandler(clientListener) {
+            @Override
+            public void onResult(JSONArray jSONArray2) {
+                if (jSONArray2 != null && jSONArray2.length() == 0) {
+                    clientListener.onSuccess();
+                    return;
+                }
+                clientListener.handleStatus(Status.ILLEGAL_RESPONSE.toInt(), "Invalid length or null");
+            }
+        }, Integer.MIN_VALUE);
     }
 
     public Status setCsxUserAccount(UserAccount userAccount, final ClientListener clientListener) {

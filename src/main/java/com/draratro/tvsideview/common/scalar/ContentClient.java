@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.draratro.mexi.orb.client.q_2;
-import com.draratro.mexi.orb.client.z_2;
+import com.draratro.mexi.orb.client.OrbClient;
+import com.draratro.mexi.orb.client.CookieAwareClient;
 import com.draratro.mexi.webapi.Status;
 
 import java.net.URI;
@@ -72,11 +72,11 @@ public class ContentClient extends ServiceImplBase {
     }
 
     @Override
-    public q_2 getClient() {
+    public OrbClient getClient() {
         return client;
     }
 
-    public void connect(URI base, z_2 cookieClient) {
+    public void connect(URI base, CookieAwareClient cookieClient) {
         client = new ContentApi.ContentApiClient(base, cookieClient);
         initialize();
     }
@@ -141,7 +141,7 @@ public class ContentClient extends ServiceImplBase {
         });
 
         if (status != Status.OK) {
-            sync.finishWithStatus(status);
+            sync.finish(status);
         }
         sync.await();
         return sync.getValue();
@@ -510,7 +510,7 @@ public class ContentClient extends ServiceImplBase {
         // If issuing the call fails, its status completes the sync directly rather than relying on
         // the listener.
         if (status != Status.OK) {
-            sync.finishWithStatus(status);
+            sync.finish(status);
         }
         sync.await();
         return sync.getValue();
@@ -535,7 +535,7 @@ public class ContentClient extends ServiceImplBase {
         });
 
         if (status != Status.OK) {
-            sync.finishWithStatus(status);
+            sync.finish(status);
         }
         sync.await();
         return sync.getValue();
@@ -561,7 +561,7 @@ public class ContentClient extends ServiceImplBase {
         });
 
         if (status != Status.OK) {
-            sync.finishWithStatus(status);
+            sync.finish(status);
         }
         sync.await();
         return sync.getValue();
@@ -589,7 +589,7 @@ public class ContentClient extends ServiceImplBase {
         });
 
         if (status != Status.OK) {
-            sync.finishWithStatus(status);
+            sync.finish(status);
         }
         sync.await();
         return sync.getValue();
@@ -618,7 +618,7 @@ public class ContentClient extends ServiceImplBase {
         });
 
         if (status != Status.OK) {
-            sync.finishWithStatus(status);
+            sync.finish(status);
         }
         sync.await();
         return sync.getValue();

@@ -2,9 +2,14 @@ package com.draratro.tvsideview.common.scalar;
 
 import android.os.Handler;
 
-import com.draratro.mexi.orb.client.q_2;
-import com.draratro.mexi.orb.client.z_2;
+import com.draratro.mexi.orb.client.OrbClient;
+import com.draratro.mexi.orb.client.CookieAwareClient;
 import com.draratro.mexi.webapi.Status;
+
+import app.browser.ControlInfo;
+import app.browser.PageLink;
+import listener.ReturnTextListener;
+import remote.browser.BrowserControlClient;
 
 import java.net.URI;
 
@@ -16,26 +21,26 @@ public class DetailClient extends ServiceImplBase {
 
     public static final String TAG = "g";
 
-    public BrowserApi.BrowserControlClient client;
+    public BrowserControlClient client;
 
     public DetailClient(Handler uiHandler) {
         super(uiHandler);
     }
 
     @Override
-    public q_2 getClient() {
+    public OrbClient getClient() {
         return client;
     }
 
     /**
      * The client is assigned before initialize(); a second connect replaces it.
      */
-    public void connect(URI base, z_2 cookieClient) {
-        client = new BrowserApi.BrowserControlClient(base, cookieClient);
+    public void connect(URI base, CookieAwareClient cookieClient) {
+        client = new BrowserControlClient(base, cookieClient);
         initialize();
     }
 
-    public void sendRequest(BrowserTypes.PageLink page, final Callbacks.ReturnTextListener callback) {
+    public void sendRequest(PageLink page, final ReturnTextListener callback) {
         if (isInitialized() && isOpened()) {
             Status status = client.setTextUrl(page, callback);
             if (status != Status.OK) {
@@ -46,9 +51,9 @@ public class DetailClient extends ServiceImplBase {
         postStatusCode(7, callback);
     }
 
-    public void fetchDetails(String data, final Callbacks.ReturnTextListener callback) {
+    public void fetchDetails(String data, final ReturnTextListener callback) {
         if (isInitialized() && isOpened()) {
-            BrowserTypes.ControlInfo request = new BrowserTypes.ControlInfo();
+            ControlInfo request = new ControlInfo();
             request.control = data;
 
             Status status = client.actBrowserControl(request, callback);

@@ -6,8 +6,8 @@ import app.broadcast.LorraTroClient;
 import app.callbacks.EventListener;
 import app.callbacks.ResponseListener;
 import app.callbacks.SessionCallback;
-import com.draratro.mexi.orb.client.q_2;
-import com.draratro.mexi.orb.client.z_2;
+import com.draratro.mexi.orb.client.OrbClient;
+import com.draratro.mexi.orb.client.CookieAwareClient;
 import com.draratro.mexi.webapi.Status;
 import app.model2.ConnectionInfo;
 import app.model2.EventPopup;
@@ -57,7 +57,7 @@ public class ImplLorraTro extends ServiceImplBase {
     }
 
     @Override
-    public q_2 getClient() {
+    public OrbClient getClient() {
         return webApiClient;
     }
 
@@ -81,7 +81,7 @@ public class ImplLorraTro extends ServiceImplBase {
      * Leaves the state at INITIALIZED, not OPENED, so requests still fail with 7 until
      * openConnection() completes.
      */
-    public void connect(URI uri, z_2 cookieAwareClient, String uuid) {
+    public void connect(URI uri, CookieAwareClient cookieAwareClient, String uuid) {
         webApiClient = new LorraTroClient(uri, cookieAwareClient);
         sessionId = uuid;
         initialize();
@@ -109,7 +109,7 @@ public class ImplLorraTro extends ServiceImplBase {
         // The request was never issued, so the failure is recorded before await() instead of
         // waiting for a callback that cannot come.
         if (status != Status.OK) {
-            result.fail(status);
+            result.finish(status);
         }
         result.await();
         return result.getValue();

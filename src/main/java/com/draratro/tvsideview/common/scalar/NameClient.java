@@ -2,28 +2,32 @@ package com.draratro.tvsideview.common.scalar;
 
 import android.os.Handler;
 
-import com.draratro.mexi.orb.client.q_2;
-import com.draratro.mexi.orb.client.z_2;
+import com.draratro.mexi.orb.client.OrbClient;
+import com.draratro.mexi.orb.client.CookieAwareClient;
 import com.draratro.mexi.webapi.Status;
+
+import app.recording.listeners.RecordingObserver;
+import remote.api.PublicKeyApi;
+import security.key.KeyInfo;
 
 import java.net.URI;
 
 public class NameClient extends ServiceImplBase {
     public static final String TAG = "h";
 
-    public KeyApi.PublicKeyApi client;
+    public PublicKeyApi client;
 
     public NameClient(Handler uiHandler) {
         super(uiHandler);
     }
 
     @Override
-    public q_2 getClient() {
+    public OrbClient getClient() {
         return client;
     }
 
-    public void connect(URI base, z_2 cookieClient) {
-        client = new KeyApi.PublicKeyApi(base, cookieClient);
+    public void connect(URI base, CookieAwareClient cookieClient) {
+        client = new PublicKeyApi(base, cookieClient);
         initialize();
     }
 
@@ -37,7 +41,7 @@ public class NameClient extends ServiceImplBase {
         }
 
         final ValueSync<String> sync = new ValueSync<>();
-        Status status = client.getPublicKey(new KeyCallbacks.RecordingObserver() {
+        Status status = client.getPublicKey(new RecordingObserver() {
 
             @Override
             public void handleStatus(int status, String errorMessage) {
@@ -45,13 +49,13 @@ public class NameClient extends ServiceImplBase {
             }
 
             @Override
-            public void onRecordingUpdated(KeyTypes.KeyInfo keyInfo) {
+            public void onRecordingUpdated(KeyInfo keyInfo) {
                 sync.setValue(keyInfo.publicKey);
             }
         });
         // A failed call completes the sync with its status rather than relying on the listener.
         if (status != Status.OK) {
-            sync.finishWithStatus(status);
+            sync.finish(status);
         }
         sync.await();
         return sync.getValue();

@@ -2,8 +2,8 @@ package com.draratro.tvsideview.common.scalar;
 
 import android.os.Handler;
 
-import com.draratro.mexi.orb.client.q_2;
-import com.draratro.mexi.orb.client.z_2;
+import com.draratro.mexi.orb.client.OrbClient;
+import com.draratro.mexi.orb.client.CookieAwareClient;
 import com.draratro.mexi.webapi.Status;
 
 import listener.ClientListener;
@@ -32,7 +32,7 @@ public class ScalarApiClient extends ServiceImplBase {
     }
 
     @Override
-    public q_2 getClient() {
+    public OrbClient getClient() {
         return client;
     }
 
@@ -90,7 +90,7 @@ public class ScalarApiClient extends ServiceImplBase {
      * Sets client and sessionId before initialize(), so once the base reports initialized,
      * requests find both in place.
      */
-    public void configure(URI uri, z_2 cookie, String sessionId) {
+    public void configure(URI uri, CookieAwareClient cookie, String sessionId) {
         this.client = new ActRegisterRequest(uri, cookie);
         this.sessionId = sessionId;
         super.initialize();

@@ -21,7 +21,7 @@ public class ScalarInfo
     public String duration;
     public String note;
 
-    public ScalarInfo(final SystemApi2.DeviceInfo2 info)
+    public ScalarInfo(final app.device2.DeviceInfo2 info)
     {
         this.title = info.area;
         this.subtitle = info.cid;
@@ -42,7 +42,7 @@ public class ScalarInfo
     /**
      * Fills only ten fields. category, rating, duration and note stay null.
      */
-    public ScalarInfo(final SystemApi.DeviceInfo info)
+    public ScalarInfo(final app.device.DeviceInfo2 info)
     {
     	this.title = info.area;
       this.subtitle = info.cid;

@@ -28,7 +28,7 @@ import app.recording4.RecordingInfo;
 import app.schedule.ScheduleClient;
 import util.threads.IdTask;
 import util.threads.ThreadPoolManager;
-import com.draratro.mexi.orb.client.z_2;
+import com.draratro.mexi.orb.client.CookieAwareClient;
 import com.draratro.mexi.webapi.Status;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.devicerecord.RegionCode;
@@ -282,7 +282,7 @@ public class ScheduleService extends ServiceImplBase {
     /**
      * Replaces any earlier client. From here on getClient() returns the new one.
      */
-    public void connect(URI uri, z_2 httpClient) {
+    public void connect(URI uri, CookieAwareClient httpClient) {
         client = new ScheduleClient(uri, httpClient);
         super.initialize();
     }
@@ -310,7 +310,7 @@ public class ScheduleService extends ServiceImplBase {
     }
 
     @Override
-    public com.draratro.mexi.orb.client.q_2 getClient() {
+    public com.draratro.mexi.orb.client.OrbClient getClient() {
         return client;
     }
 
@@ -600,7 +600,7 @@ public class ScheduleService extends ServiceImplBase {
         // A failed dispatch ends the sync with that status, so await() is not left waiting for a
         // callback.
         if (status != Status.OK) {
-            sync.finishWithStatus(status);
+            sync.finish(status);
         }
         sync.await();
         return sync.getValue();
@@ -652,7 +652,7 @@ public class ScheduleService extends ServiceImplBase {
         });
 
         if (status != Status.OK) {
-            sync.finishWithStatus(status);
+            sync.finish(status);
         }
         sync.await();
         return sync.getValue();
@@ -682,7 +682,7 @@ public class ScheduleService extends ServiceImplBase {
             }
         });
         if (status != Status.OK) {
-            sync.finishWithStatus(status);
+            sync.finish(status);
         }
         sync.await();
         return sync.getValue();

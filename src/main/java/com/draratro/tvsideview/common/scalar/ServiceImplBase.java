@@ -2,12 +2,12 @@ package com.draratro.tvsideview.common.scalar;
 
 import android.os.Handler;
 
-import com.draratro.mexi.orb.client.d_2;
-import com.draratro.mexi.orb.client.m_2;
-import com.draratro.mexi.orb.client.q_2;
+import com.draratro.mexi.orb.client.SessionListener;
+import com.draratro.mexi.orb.client.BatchListener;
+import com.draratro.mexi.orb.client.OrbClient;
 import com.draratro.mexi.webapi.Status;
-import webapi.StatusCallback;
-import webapi.Subscription;
+import com.draratro.mexi.orb.client.common.StatusCallback;
+import com.draratro.mexi.orb.client.common.MethodType;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -39,7 +39,7 @@ public abstract class ServiceImplBase {
         this.state = State.NOT_INITIALIZED;
     }
 
-    public abstract q_2 getClient();
+    public abstract OrbClient getClient();
 
     /**
      * Returns false when the version has no entry.
@@ -54,9 +54,9 @@ public abstract class ServiceImplBase {
     }
 
     public final void close() {
-        final q_2 client = getClient();
-        if (client.y()) {
-            client.j();
+        final OrbClient client = getClient();
+        if (client.isTransportOpen()) {
+            client.closeConnection();
         }
     }
 
@@ -71,9 +71,9 @@ public abstract class ServiceImplBase {
             return;
         }
 
-        requestSubscriptions(getClient(), new m_2() {
+        requestSubscriptions(getClient(), new BatchListener() {
             @Override
-            public void j(Subscription[] result) {
+            public void onBatch(MethodType[] result) {
                 if (completion != null) {
                     completion.onComplete();
                 }
@@ -97,15 +97,15 @@ public abstract class ServiceImplBase {
         }
 
         subscriptions.clear();
-        final List<Subscription> pairs = listSubscriptions(getClient());
-        for (final Subscription pair : pairs) {
+        final List<MethodType> pairs = listSubscriptions(getClient());
+        for (final MethodType pair : pairs) {
             // Several entries with the same version are merged into one set.
-            Set<String> tmp = subscriptions.get(pair.version);
+            Set<String> tmp = subscriptions.get(pair.name);
             if (tmp == null) {
                 tmp = new HashSet<>();
             }
-            tmp.add(pair.eventName);
-            subscriptions.put(pair.version, tmp);
+            tmp.add(pair.returnType);
+            subscriptions.put(pair.name, tmp);
         }
     }
 
@@ -131,9 +131,9 @@ public abstract class ServiceImplBase {
     }
 
     public void setTimeouts(int shortTimeoutMs, int longTimeoutMs) {
-        final q_2 client = getClient();
-        client.B(shortTimeoutMs);
-        client.C(longTimeoutMs);
+        final OrbClient client = getClient();
+        client.setTimeout(shortTimeoutMs);
+        client.setIdleTimeout(longTimeoutMs);
     }
 
     /**
@@ -182,22 +182,22 @@ public abstract class ServiceImplBase {
      * Cleared before the request, so until the reply arrives isSubscribed() returns false for
      * everything.
      */
-    public final void requestSubscriptions(q_2 client, final m_2 callback) {
+    public final void requestSubscriptions(OrbClient client, final BatchListener callback) {
         subscriptions.clear();
-        final Status status = client.o("", new m_2() {
+        final Status status = client.getMethodTypes("", new BatchListener() {
             @Override
-            public void j(Subscription[] result) {
-                for (final Subscription pair : result) {
-                    Set<String> tmp = subscriptions.get(pair.version);
+            public void onBatch(MethodType[] result) {
+                for (final MethodType pair : result) {
+                    Set<String> tmp = subscriptions.get(pair.name);
                     if (tmp == null) {
                         tmp = new HashSet<>();
                     }
-                    tmp.add(pair.eventName);
-                    subscriptions.put(pair.version, tmp);
+                    tmp.add(pair.returnType);
+                    subscriptions.put(pair.name, tmp);
                 }
 
                 if (callback != null) {
-                    callback.j(result);
+                    callback.onBatch(result);
                 }
             }
 
@@ -217,11 +217,11 @@ public abstract class ServiceImplBase {
      * Blocks until the client answers. A non-OK local status fails the wait instead of leaving it
      * hanging.
      */
-    public final List<Subscription> listSubscriptions(q_2 client) throws ScalarSyncException {
-        final ValueSync<List<Subscription>> result = new ValueSync<>();
-        final Status status = client.o("", new m_2() {
+    public final List<MethodType> listSubscriptions(OrbClient client) throws ScalarSyncException {
+        final ValueSync<List<MethodType>> result = new ValueSync<>();
+        final Status status = client.getMethodTypes("", new BatchListener() {
             @Override
-            public void j(Subscription[] r) {
+            public void onBatch(MethodType[] r) {
                 result.setValue(Arrays.asList(r));
             }
 
@@ -231,7 +231,7 @@ public abstract class ServiceImplBase {
             }
         });
         if (status != Status.OK) {
-            result.fail(status);
+            result.finish(status);
         }
         result.await();
         return result.getValue();
@@ -244,16 +244,16 @@ public abstract class ServiceImplBase {
      */
     public final void openConnection() throws InterruptedException {
         final CountDownLatch latch = new CountDownLatch(1);
-        final q_2 client = getClient();
-        if (!client.y()) {
-            client.z(new d_2() {
+        final OrbClient client = getClient();
+        if (!client.isTransportOpen()) {
+            client.connect(new SessionListener() {
                 @Override
-                public void a(q_2 webApiClient) {
+                public void onSessionClosed(OrbClient webApiClient) {
                     setState(ServiceImplBase.this, State.INITIALIZED);
                 }
 
                 @Override
-                public void b(q_2 webApiClient) {
+                public void onSessionOpened(OrbClient webApiClient) {
                     setState(ServiceImplBase.this, State.OPENED);
                     latch.countDown();
                 }

@@ -25,7 +25,7 @@ import listeners.SystemInformationListener;
 import listeners2.DeviceInfoListener;
 import app.listeners2.ResultsListener;
 import app.remoteapi.DeviceApiClient;
-import com.draratro.mexi.orb.client.z_2;
+import com.draratro.mexi.orb.client.CookieAwareClient;
 import com.draratro.mexi.webapi.Status;
 
 import java.net.URI;
@@ -69,7 +69,7 @@ public class SystemService extends ServiceImplBase {
         super.initialize();
     }
 
-    public void connectSecure(URI uri, z_2 httpClient) {
+    public void connectSecure(URI uri, CookieAwareClient httpClient) {
         client = new DeviceApiClient(uri, httpClient);
         super.initialize();
     }
@@ -136,7 +136,7 @@ public class SystemService extends ServiceImplBase {
     }
 
     @Override
-    public com.draratro.mexi.orb.client.q_2 getClient() {
+    public com.draratro.mexi.orb.client.OrbClient getClient() {
         return client;
     }
 
@@ -203,11 +203,11 @@ public class SystemService extends ServiceImplBase {
                         }
                     }
                 }
-                sync.finishWithStatus(Status.ILLEGAL_RESPONSE);
+                sync.finish(Status.ILLEGAL_RESPONSE);
             }
         });
         if (status != Status.OK) {
-            sync.finishWithStatus(status);
+            sync.finish(status);
         }
         sync.await();
         return sync.getValue();
@@ -233,7 +233,7 @@ public class SystemService extends ServiceImplBase {
             }
         });
         if (status != Status.OK) {
-            sync.finishWithStatus(status);
+            sync.finish(status);
         }
         sync.await();
         return sync.getValue();
@@ -305,7 +305,7 @@ public class SystemService extends ServiceImplBase {
             }
         });
         if (status != Status.OK) {
-            sync.finishWithStatus(status);
+            sync.finish(status);
         }
 
         sync.await();
@@ -337,7 +337,7 @@ public class SystemService extends ServiceImplBase {
         });
 
         if (status != Status.OK) {
-            sync.finishWithStatus(status);
+            sync.finish(status);
         }
         sync.await();
         return sync.getValue();
@@ -420,7 +420,7 @@ public class SystemService extends ServiceImplBase {
             }
         });
         if (status != Status.OK) {
-            sync.finishWithStatus(status);
+            sync.finish(status);
         }
         sync.await();
         return sync.getValue();
@@ -442,7 +442,7 @@ public class SystemService extends ServiceImplBase {
             }
         });
         if (status != Status.OK) {
-            sync.finishWithStatus(status);
+            sync.finish(status);
         }
         sync.await();
         return sync.getValue();

@@ -2,9 +2,23 @@ package com.draratro.tvsideview.common.scalar;
 
 import android.os.Handler;
 
-import com.draratro.mexi.orb.client.q_2;
-import com.draratro.mexi.orb.client.z_2;
+import com.draratro.mexi.orb.client.OrbClient;
+import com.draratro.mexi.orb.client.CookieAwareClient;
 import com.draratro.mexi.webapi.Status;
+
+import app.channel2.ChannelObserver;
+import app.json.model.EncryptedPayload;
+import app.json.model.KeyPayload;
+import app.json.model.TextPayload;
+import app.remote.api.RemoteApiClient;
+import callback.ApplicationListCallback;
+import callback.ApplicationStatusListCallback;
+import listener.ClientListener;
+import listener.ReturnTextListener;
+import listener.TextFormListener;
+import model.ContentLink;
+import model.NameStatus;
+import model.SecureContentLink;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -19,7 +33,7 @@ import java.util.List;
 public class TextFormClient extends ServiceImplBase {
     public static final String TAG = "e";
 
-    public TextFormApi.RemoteApiClient client;
+    public RemoteApiClient client;
     public ScalarCrypto session;
 
     public TextFormClient(Handler uiHandler) {
@@ -38,7 +52,7 @@ public class TextFormClient extends ServiceImplBase {
     }
 
     @Override
-    public q_2 getClient() {
+    public OrbClient getClient() {
         return client;
     }
 
@@ -46,8 +60,8 @@ public class TextFormClient extends ServiceImplBase {
      * The client is assigned before initialize() so getClient() already returns the new
      * connection; calling connect again replaces the previous client.
      */
-    public void connect(URI base, z_2 cookieClient) {
-        client = new TextFormApi.RemoteApiClient(base, cookieClient);
+    public void connect(URI base, CookieAwareClient cookieClient) {
+        client = new RemoteApiClient(base, cookieClient);
         initialize();
     }
 
@@ -124,13 +138,13 @@ public class TextFormClient extends ServiceImplBase {
             token = null;
         }
 
-        TextFormTypes.EncryptedPayload payload = new TextFormTypes.EncryptedPayload();
+        EncryptedPayload payload = new EncryptedPayload();
         payload.text = text;
         payload.encryptionKey = token;
 
-        return client.setTextFormV11(payload, new Callbacks.ClientListener() {
+        return client.setTextFormV11(payload, new ClientListener() {
             @Override
-            public void onCompleted() {
+            public void onSuccess() {
                 callback.onCompleted();
             }
 
@@ -145,14 +159,14 @@ public class TextFormClient extends ServiceImplBase {
      * The status code given to returnCb is not inspected; that reply always counts as completion.
      */
     public final int setTextFormLegacy(String text, final CompletionCallback callback) {
-        return client.setTextForm(text, new Callbacks.ReturnTextListener() {
+        return client.setTextForm(text, new ReturnTextListener() {
             @Override
             public void handleStatus(int statusCode, String s) {
                 callback.onError(statusCode);
             }
 
             @Override
-            public void returnCb(int statusCode) {
+            public void returnCb(String text) {
                 callback.onCompleted();
             }
         }).toInt();
@@ -206,16 +220,16 @@ public class TextFormClient extends ServiceImplBase {
         // through the session.
         final String token = isSessionReady() ? session.getToken() : null;
 
-        TextFormTypes.KeyPayload keyPayload = new TextFormTypes.KeyPayload();
+        KeyPayload keyPayload = new KeyPayload();
         keyPayload.encryptionKey = token;
-        return client.getTextFormByRequest(keyPayload, new TextFormCallbacks.ChannelObserver() {
+        return client.getTextFormByRequest(keyPayload, new ChannelObserver() {
             @Override
             public void handleStatus(int statusCode, String s) {
                 callback.onError(statusCode);
             }
 
             @Override
-            public void register(TextFormTypes.TextPayload textPayload) {
+            public void register(TextPayload textPayload) {
                 // A text requested with a key has to go through the session before it is handed out.
                 if (token != null) {
                     // The session field is read again when the reply arrives. If setSession
@@ -239,14 +253,14 @@ public class TextFormClient extends ServiceImplBase {
     }
 
     public final int getTextFormLegacy(final TextFormCallback callback) {
-        return client.getTextForm(new Callbacks.TextFormListener() {
+        return client.getTextForm(new TextFormListener() {
             @Override
             public void handleStatus(int statusCode, String s) {
                 callback.onError(statusCode);
             }
 
             @Override
-            public void onTextForm(String text) {
+            public void onTextFormLoaded(String text) {
                 callback.onTextForm(text);
             }
         }).toInt();
@@ -259,7 +273,7 @@ public class TextFormClient extends ServiceImplBase {
         return session != null && session.hasToken();
     }
 
-    public void queryEventStatus(AppCallbacks.DeviceListCallback callback) {
+    public void queryEventStatus(ApplicationListCallback callback) {
         if (isInitialized() && isOpened()) {
             // Only a failure to issue the call is reported here; otherwise the callback receives
             // the result.
@@ -276,14 +290,14 @@ public class TextFormClient extends ServiceImplBase {
     /**
      * Synchronous; the device's records are copied into a mutable list.
      */
-    public List<AppTypes.NameStatus> queryTvConfig2() throws ScalarSyncException {
+    public List<NameStatus> queryTvConfig2() throws ScalarSyncException {
         if (!isInitialized() || !isOpened()) {
             throw new ScalarSyncException(7);
         }
 
-        final ValueSync<List<AppTypes.NameStatus>> sync = new ValueSync<>();
+        final ValueSync<List<NameStatus>> sync = new ValueSync<>();
         Status status = client.getApplicationStatusList(
-                new AppCallbacks.DeviceRecordCallback() {
+                new ApplicationStatusListCallback() {
 
                     @Override
                     public void handleStatus(int status, String errorMessage) {
@@ -291,8 +305,8 @@ public class TextFormClient extends ServiceImplBase {
                     }
 
                     @Override
-                    public void onDeviceRecordsLoaded(AppTypes.NameStatus[] records) {
-                        List<AppTypes.NameStatus> tvConfigInfoList = new ArrayList<>(Arrays.asList(records));
+                    public void onDeviceRecordsLoaded(NameStatus[] records) {
+                        List<NameStatus> tvConfigInfoList = new ArrayList<>(Arrays.asList(records));
                         sync.setValue(tvConfigInfoList);
                     }
                 });
@@ -300,13 +314,13 @@ public class TextFormClient extends ServiceImplBase {
         // The call was not accepted, so the status completes the sync directly rather than relying
         // on the listener.
         if (status != Status.OK) {
-            sync.finishWithStatus(status);
+            sync.finish(status);
         }
         sync.await();
         return sync.getValue();
     }
 
-    public void queryTvConfig2Async(AppCallbacks.DeviceRecordCallback callback) {
+    public void queryTvConfig2Async(ApplicationStatusListCallback callback) {
         if (isInitialized() && isOpened()) {
             Status status = client.getApplicationStatusList(callback);
             if (status != Status.OK) {
@@ -318,12 +332,12 @@ public class TextFormClient extends ServiceImplBase {
         postStatusCode(7, callback);
     }
 
-    public void sendContentLink(String uri, String data, Callbacks.ClientListener callback) {
+    public void sendContentLink(String uri, String data, ClientListener callback) {
         if (isInitialized() && isOpened()) {
-            AppTypes.ContentLink link = new AppTypes.ContentLink();
+            ContentLink link = new ContentLink();
             link.uri = uri;
             link.data = data;
-            Status status = client.setContentLink(link, callback);
+            Status status = client.setActiveApp(link, callback);
             if (status != Status.OK) {
                 postStatus(status, callback);
             }
@@ -338,11 +352,11 @@ public class TextFormClient extends ServiceImplBase {
      * exception's own code. The data goes through session.decrypt and the token is attached as
      * encryptionKey.
      */
-    public void sendSecureContentLink(String uri, String data, String extra, Callbacks.ClientListener callback) {
+    public void sendSecureContentLink(String uri, String data, String extra, ClientListener callback) {
         if (isInitialized() && isOpened()) {
             ScalarCrypto currentSession = session;
             if (currentSession != null && currentSession.hasToken()) {
-                AppTypes.SecureContentLink link = new AppTypes.SecureContentLink();
+                SecureContentLink link = new SecureContentLink();
                 link.uri = uri;
                 try {
                     link.data = session.decrypt(data);
@@ -366,7 +380,7 @@ public class TextFormClient extends ServiceImplBase {
     /**
      * Public, so it repeats the initialized/opened check and reports 7 itself.
      */
-    public final void postSecureContentLink(AppTypes.SecureContentLink link, Callbacks.ClientListener callback) {
+    public final void postSecureContentLink(SecureContentLink link, ClientListener callback) {
         if (isInitialized() && isOpened()) {
             Status status = client.setSecureContentLink(link, callback);
             if (status != Status.OK) {
