@@ -1,6 +1,7 @@
 package com.draratro.sel.espresso.common;
 
 import android.content.SharedPreferences;
+import android.os.Environment;
 
 import com.draratro.tvsideview.common.PreferenceHolder;
 
@@ -169,6 +170,14 @@ public final class AppConfig {
 
     /** Shared preference for keyword order */
     public static final String SHARED_PREFERENCE_KEYWORD_ORDER = "dux.KeywordOrder";
+
+    /**
+     * The app's folder on external storage; clearing the cache deletes everything under it. The
+     * image disk cache (bitmap_<key>.tmp files) is kept in CACHE_DIR_PATH inside it.
+     */
+    public static final String TVS_CACHE_DIR_PATH = Environment.getExternalStorageDirectory()
+            .getAbsolutePath() + "/Android/data/com.draratro.tvsideview/cache";
+    public static final String CACHE_DIR_PATH = TVS_CACHE_DIR_PATH + "/images";
 
     /**
      * Fetched once when AppConfig is first loaded, so PreferenceHolder has to be usable before any
