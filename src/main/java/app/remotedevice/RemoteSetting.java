@@ -6,8 +6,7 @@ import json.JsonSerializer2;
 import json.JsonUtils;
 
 /**
- * One remote-device setting as the device lists it: its name and its value (for example
- * "accessPermission" and "on").
+ * One remote device setting of getRemoteDeviceSettings: its name and value.
  */
 public class RemoteSetting {
     public String name;
@@ -17,25 +16,25 @@ public class RemoteSetting {
         public static final RemoteSettingSerializer INSTANCE = new RemoteSettingSerializer();
 
         @Override
-        public RemoteSetting fromJson(JSONObject json) {
-            if (json == null) {
+        public RemoteSetting fromJson(JSONObject jsonObject) {
+            if (jsonObject == null) {
                 return null;
             }
-            RemoteSetting instance = new RemoteSetting();
-            instance.name = JsonUtils.getString(json, "name");
-            instance.value = JsonUtils.getString(json, "value");
-            return instance;
+            RemoteSetting setting = new RemoteSetting();
+            setting.name = JsonUtils.getString(jsonObject, "target");
+            setting.value = JsonUtils.getString(jsonObject, "value");
+            return setting;
         }
 
         @Override
-        public JSONObject toJson(RemoteSetting instance) {
-            if (instance == null) {
+        public JSONObject toJson(RemoteSetting object) {
+            if (object == null) {
                 return null;
             }
-            JSONObject json = new JSONObject();
-            JsonUtils.putString(json, "name", instance.name);
-            JsonUtils.putString(json, "value", instance.value);
-            return json;
+            JSONObject jsonObject = new JSONObject();
+            JsonUtils.putString(jsonObject, "target", object.name);
+            JsonUtils.putString(jsonObject, "value", object.value);
+            return jsonObject;
         }
     }
 }

@@ -6,7 +6,7 @@ import json.JsonSerializer2;
 import json.JsonUtils;
 
 /**
- * The parameter of getRemoteDeviceSettings: the name of the setting asked for.
+ * Argument of getRemoteDeviceSettings: the name of the setting asked for.
  */
 public class RemoteSettingQuery {
     public String name;
@@ -15,23 +15,23 @@ public class RemoteSettingQuery {
         public static final RemoteSettingQuerySerializer INSTANCE = new RemoteSettingQuerySerializer();
 
         @Override
-        public RemoteSettingQuery fromJson(JSONObject json) {
-            if (json == null) {
+        public RemoteSettingQuery fromJson(JSONObject jsonObject) {
+            if (jsonObject == null) {
                 return null;
             }
-            RemoteSettingQuery instance = new RemoteSettingQuery();
-            instance.name = JsonUtils.getString(json, "name");
-            return instance;
+            RemoteSettingQuery query = new RemoteSettingQuery();
+            query.name = JsonUtils.getString(jsonObject, "target");
+            return query;
         }
 
         @Override
-        public JSONObject toJson(RemoteSettingQuery instance) {
-            if (instance == null) {
+        public JSONObject toJson(RemoteSettingQuery object) {
+            if (object == null) {
                 return null;
             }
-            JSONObject json = new JSONObject();
-            JsonUtils.putString(json, "name", instance.name);
-            return json;
+            JSONObject jsonObject = new JSONObject();
+            JsonUtils.putString(jsonObject, "target", object.name);
+            return jsonObject;
         }
     }
 }

@@ -3,9 +3,8 @@ package app.remotedevice;
 import app.callbacks.Callback2;
 
 /**
- * Receives the settings of one getRemoteDeviceSettings reply, or null when the reply held none.
+ * Result of getRemoteDeviceSettings.
  */
 public interface RemoteSettingsListener extends Callback2 {
-
     void onSettings(RemoteSetting[] settings);
 }

@@ -2,27 +2,22 @@ package com.draratro.tvsideview.common.scalar;
 
 import android.os.Handler;
 
-import apicommon.BaseCallback;
+import app.callbacks.Callback2;
 import listener.ClientListener;
-import apicommon.SettingItem;
-import apicommon.SettingRequest;
-import apicommon.SettingsCallback;
+import app.remotedevice.RemoteSetting;
+import app.remotedevice.RemoteSettingQuery;
+import app.remotedevice.RemoteSettingsListener;
 import app.device.BundleInfo;
 import app.device.EnabledFlag;
 import app.device.NameValue;
 import app.device.OptionValue;
 import app.device.StatusFlag;
-import device.SystemInformation;
-import device.UriInfo;
-import device2.DeviceInfo2;
-import device2.StorageListRequest;
+import app.device.UriInfo;
 import app.listeners.ActionListener;
 import app.listeners.ItemListener;
 import app.listeners.ItemsListener;
 import app.listeners.ProgressListener;
 import app.listeners.ResultListener;
-import listeners.SystemInformationListener;
-import listeners2.DeviceInfoListener;
 import app.listeners2.ResultsListener;
 import app.remoteapi.DeviceApiClient;
 import com.draratro.mexi.orb.client.CookieAwareClient;
@@ -56,7 +51,7 @@ public class SystemService extends ServiceImplBase {
     /**
      * Gets system information already wrapped in ScalarInfo, whichever API version supplied it.
      */
-    public static abstract class SystemInfoCallback implements BaseCallback {
+    public static abstract class SystemInfoCallback implements Callback2 {
         public abstract void onSystemInfo(ScalarInfo info);
     }
 
@@ -178,12 +173,12 @@ public class SystemService extends ServiceImplBase {
         final ValueSync<Boolean> sync = new ValueSync<Boolean>();
         // Instance-initializer block on an anonymous subclass; it sets name so only this setting
         // is requested.
-        SettingRequest req = new SettingRequest() {
+        RemoteSettingQuery req = new RemoteSettingQuery() {
             {
                 name = "accessPermission";
             }
         };
-        Status status = client.getRemoteDeviceSettings(req, new SettingsCallback() {
+        Status status = client.getRemoteDeviceSettings(req, new RemoteSettingsListener() {
             @Override
             public void handleStatus(int errorCode, String errorMessage) {
                 sync.finish(errorCode);
@@ -192,9 +187,9 @@ public class SystemService extends ServiceImplBase {
             // A null array, or one without "accessPermission", ends the sync with
             // ILLEGAL_RESPONSE. Any value other than "on" gives false.
             @Override
-            public void onSettings(SettingItem[] settings) {
+            public void onSettings(RemoteSetting[] settings) {
                 if (settings != null) {
-                    for (SettingItem item : settings) {
+                    for (RemoteSetting item : settings) {
                         if ("accessPermission".equals(item.name)) {
                             sync.setValue("on".equals(item.value));
                             // Return right after the match so the ILLEGAL_RESPONSE below is not
@@ -271,7 +266,7 @@ public class SystemService extends ServiceImplBase {
         }
     }
 
-    public void sendSettings(final StorageListRequest req, final ResultsListener listener) {
+    public void sendSettings(final app.device2.UriInfo req, final ResultsListener listener) {
         if (!isInitialized() || !isOpened()) {
             postStatusCode(7, listener);
             return;
@@ -371,13 +366,13 @@ public class SystemService extends ServiceImplBase {
         boolean useV11 = isSubscribed("getSystemInformation", "1.1");
         Status status;
         if (useV11) {
-            status = client.getSystemInformationV11(new DeviceInfoListener() {
+            status = client.getSystemInformation(new app.listeners2.ItemListener() {
                 @Override
                 public void handleStatus(int errorCode, String errorMessage) {
                     callback.handleStatus(errorCode, errorMessage);
                 }
                 @Override
-                public void onDeviceInfo(DeviceInfo2 deviceInfo2) {
+                public void onItem(app.device2.DeviceInfo2 deviceInfo2) {
                     ScalarInfo info = new ScalarInfo(deviceInfo2);
                     callback.onSystemInfo(info);
                 }
@@ -386,13 +381,13 @@ public class SystemService extends ServiceImplBase {
                 postStatus(status, callback);
             }
         } else {
-            status = client.getSystemInformation(new SystemInformationListener() {
+            status = client.getSystemInformation(new app.listeners.ErrorListener() {
                 @Override
                 public void handleStatus(int error, String errorMessage) {
                     callback.handleStatus(error, errorMessage);
                 }
                 @Override
-                public void onSystemInformation(SystemInformation info) {
+                public void onError(app.device.DeviceInfo2 info) {
                     ScalarInfo scalarInfo = new ScalarInfo(info);
                     callback.onSystemInfo(scalarInfo);
                 }
@@ -408,9 +403,9 @@ public class SystemService extends ServiceImplBase {
      */
     public final ScalarInfo fetchSystemInfoLegacy() throws ScalarSyncException {
         final ValueSync<ScalarInfo> sync = new ValueSync<ScalarInfo>();
-        Status status = client.getSystemInformation(new SystemInformationListener() {
+        Status status = client.getSystemInformation(new app.listeners.ErrorListener() {
             @Override
-            public void onSystemInformation(SystemInformation systemInformation) {
+            public void onError(app.device.DeviceInfo2 systemInformation) {
                 sync.setValue(new ScalarInfo(systemInformation));
             }
 
@@ -431,13 +426,13 @@ public class SystemService extends ServiceImplBase {
      */
     public final ScalarInfo fetchSystemInfo() throws ScalarSyncException {
         final ValueSync<ScalarInfo> sync = new ValueSync<ScalarInfo>();
-        Status status = client.getSystemInformationV11(new DeviceInfoListener() {
+        Status status = client.getSystemInformation(new app.listeners2.ItemListener() {
             @Override
             public void handleStatus(int errorCode, String errorMessage) {
                 sync.finish(errorCode);
             }
             @Override
-            public void onDeviceInfo(DeviceInfo2 info) {
+            public void onItem(app.device2.DeviceInfo2 info) {
                 sync.setValue(new ScalarInfo(info));
             }
         });
