@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public boolean canKeepScreenOn(TvSideView app) {
-        return app.isRestrictedMode();
+        return app.hasActiveWork();
     }
 
     /**

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 import androidx.annotation.RequiresApi;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -246,6 +248,15 @@ public class TvSideView extends TvSideViewApplication implements CommonAppInterf
         }
 
         return irActivated;
+    }
+
+    /**
+     * Registers the receiver with its broadcasts delivered on a new thread of the given name.
+     */
+    public final void registerReceiverOnThread(BroadcastReceiver receiver, IntentFilter filter, String threadName) {
+        HandlerThread thread = new HandlerThread(threadName);
+        thread.start();
+        registerReceiver(receiver, filter, null, new Handler(thread.getLooper()));
     }
 
     public final void registerMediaAndRecordingReceivers() {

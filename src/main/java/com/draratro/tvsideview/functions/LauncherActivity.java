@@ -611,7 +611,7 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
         ConnectionServiceKiller.getInstance().kill();
         OtherServiceKiller.getInstance().kill();
 
-        if (!((TvSideView)getApplication()).isRestrictedMode()) {
+        if (!((TvSideView)getApplication()).hasActiveWork()) {
             android.os.Process.killProcess(android.os.Process.myPid());
         }
     }

@@ -783,7 +783,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
             playbackController.setPlaybackListener(this);
         }
         if (playerController == null) {
-            playerController = ((TvSideView) context.getApplicationContext()).getDmrPlayerController();
+            playerController = ((TvSideView) context.getApplicationContext()).getDmcPlayerController();
         }
         if (!unavailable) {
             if (handler == null) {

@@ -12,7 +12,7 @@ import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 /**
  * Acts only on initialization and update events; the other callbacks are intentionally empty.
  */
-public class DeviceStateListener implements DeviceStateController.DeviceStateListener2 {
+public class DeviceStateListener implements DeviceStateController.DeviceStateListener {
 
     public static final String TAG = "l";
     public final Context context;
