@@ -94,7 +94,7 @@ public class DeleteTitleTask extends AbstractQueueTask<RecordedContentWrapper> {
             }
 
             @Override
-            public void onComplete(DeviceInitResult result) {
+            public void onResult(DeviceInitResult result) {
                 if (DeviceInitResult.SUCCESS == result) {
                     // ここでタイトル削除
                     switch (item.getContentType()) {

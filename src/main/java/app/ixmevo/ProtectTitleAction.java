@@ -54,7 +54,7 @@ public class ProtectTitleAction {
             }
 
             @Override
-            public void onComplete(DeviceInitResult result) {
+            public void onResult(DeviceInitResult result) {
                 if (DeviceInitResult.SUCCESS == result) {
                     // Only xsrs and scalar are handled; for any other type no listener method is
                     // called.

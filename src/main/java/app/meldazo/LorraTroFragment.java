@@ -945,7 +945,7 @@ public class LorraTroFragment extends FunctionFragment implements
 					mDeviceManager.getDeviceId());
 		}
 
-		SelectDeviceSequence.showDeviceSelector(getActivity(), records,
+		SelectDeviceSequence.start(getActivity(), records,
 				new SelectDeviceSequence.SelectDeviceCallback() {
 
 					@Override
@@ -976,7 +976,7 @@ public class LorraTroFragment extends FunctionFragment implements
 					}
 
 					@Override
-					public void onResult(DeviceRecord deviceRecord,
+					public void onDeviceInitialized(DeviceRecord deviceRecord,
 							DeviceInitResult result) {
 
 					}
@@ -1018,7 +1018,7 @@ public class LorraTroFragment extends FunctionFragment implements
 					}
 
 					@Override
-					public void onFinished() {
+					public void onCancel() {
 						mHandler.sendMessage(mHandler
 								.obtainMessage(MSG_CHECK_LOADED_FIRST));
 					}

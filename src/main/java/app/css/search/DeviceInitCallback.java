@@ -14,7 +14,7 @@ import com.draratro.tvsideview.ui.sequence.DeviceConnectSequence;
 public record DeviceInitCallback(ServiceDetailFragment fragment, DeviceRecord record, Context context, String deviceId)
         implements DeviceConnectSequence.ConnectSequenceCallback {
     @Override
-    public void onComplete(DeviceInitResult deviceInitResult) {
+    public void onResult(DeviceInitResult deviceInitResult) {
         if (deviceInitResult == DeviceInitResult.SUCCESS) {
             Activity activity = this.fragment.getActivity();
             if (activity != null) {

@@ -324,7 +324,7 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
 		                	DeviceConnectSequence.startByIdWithType(activity, item.getEndText(),
 		                			ConnectUtil.FunctionType.FUNCTION_DELETE_TIMER_TITLE, new DeviceConnectSequence.ConnectSequenceCallback() {
 								@Override
-								public void onFinished(final DeviceInitResult result) {
+								public void onResult(final DeviceInitResult result) {
 									// Only SUCCESS selects the item and refreshes the action mode
 									// title with the new checked count. Any other result, or a
 									// cancel, leaves it unselected.
@@ -341,7 +341,7 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
 								}
 
 								@Override
-								public void onCancelled() {
+								public void onCancel() {
 									item.setSelected(false);
 									buttonView.setChecked(false);
 								}

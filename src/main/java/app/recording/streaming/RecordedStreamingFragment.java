@@ -55,7 +55,7 @@ public class RecordedStreamingFragment extends BaseSetupFragment {
 
     public final DeviceConnectSequence.ConnectSequenceCallback streamingCallback = new DeviceConnectSequence.ConnectSequenceCallback() {
         @Override
-        public void onInitResult(DeviceInitResult result) {
+        public void onResult(DeviceInitResult result) {
             // Any result other than SUCCESS ends the flow, hiding progress the same way a cancel
             // does.
             if (result == DeviceInitResult.SUCCESS) {
@@ -67,7 +67,7 @@ public class RecordedStreamingFragment extends BaseSetupFragment {
         }
 
         @Override
-        public void onCancelled() {
+        public void onCancel() {
             progressDialog.hide();
             removeFragment();
         }

@@ -209,7 +209,7 @@ public class ExternalLinkLauncher {
 
         DeviceConnectSequence.startById((FragmentActivity)context, targetUuid, new DeviceConnectSequence.ConnectSequenceCallback() {
             @Override
-            public void onStart() {
+            public void onCancel() {
             }
 
             @Override

@@ -254,7 +254,7 @@ public class HelpFragment extends SettingsItemFragment {
 		}
 
 		@Override
-		public void onInitResult(DeviceInitResult result) {
+		public void onResult(DeviceInitResult result) {
 			// Continues only after a successful init and while the fragment still has an activity.
 			if (result != DeviceInitResult.SUCCESS) {
 				return;

@@ -623,7 +623,7 @@ public class RemoteActivity extends ToolbarActivity {
         }
 
         @Override
-        public void onDeviceInitResult(DeviceInitResult result) {
+        public void onResult(DeviceInitResult result) {
             RemoteActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -637,7 +637,7 @@ public class RemoteActivity extends ToolbarActivity {
         }
 
         @Override
-        public void onDeviceInitCancelled() {
+        public void onCancel() {
             RemoteActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -666,11 +666,11 @@ public class RemoteActivity extends ToolbarActivity {
         }
 
         @Override
-        public void onDeviceSelectionCancelled(DeviceRecord record) {
+        public void onCancelled(DeviceRecord record) {
         }
 
         @Override
-        public void onDeviceInitFinished(DeviceRecord selected, DeviceInitResult result) {
+        public void onDeviceInitialized(DeviceRecord selected, DeviceInitResult result) {
         }
     }
 }

@@ -284,9 +284,9 @@ public class RemoteManager {
                 executeType
         );
 
-        SelectDeviceSequence.startSelection(activity, devices, new SelectDeviceSequence.SelectDeviceCallback() {
+        SelectDeviceSequence.start(activity, devices, new SelectDeviceSequence.SelectDeviceCallback() {
             @Override
-            public void onDeviceReady(final DeviceRecord deviceRecord) {
+            public void onDeviceSelected(final DeviceRecord deviceRecord) {
                 // Stored first so getDeviceRecord and the client getters resolve this device once
                 // the remote starts.
                 new LocalStorageAccessor(activity).setLastControlDevice(deviceRecord.getUuid());
@@ -295,15 +295,15 @@ public class RemoteManager {
 
             // Only a ready device starts the remote. Errors and init results do nothing here.
             @Override
-            public void onDeviceError(DeviceRecord deviceRecord) {
+            public void onCancelled(DeviceRecord deviceRecord) {
 
             }
 
             @Override
-            public void onDeviceInitResult(DeviceRecord deviceRecord, DeviceInitResult result) {
+            public void onDeviceInitialized(DeviceRecord deviceRecord, DeviceInitResult result) {
 
             }
-        }, 0);
+        });
     }
 
     public final void initDevice(final Context context, final DeviceRecord deviceRecord) {

@@ -54,7 +54,7 @@ public class ChangeInputSequence {
 
     private final DeviceConnectSequence.ConnectSequenceCallback initListener = new DeviceConnectSequence.ConnectSequenceCallback() {
         @Override
-        public void onInitialized(DeviceInitResult result) {
+        public void onResult(DeviceInitResult result) {
             if (result != DeviceInitResult.SUCCESS) {
                 ToastUtil.showToast(activity, activity.getText(R.string.MSG_07056), Toast.LENGTH_SHORT);
                 return;
@@ -75,7 +75,7 @@ public class ChangeInputSequence {
         }
 
         @Override
-        public void onCancelled() {
+        public void onCancel() {
         }
     };
 

@@ -212,12 +212,12 @@ public class DeviceSelector {
         DeviceConnectSequence.startByIdWithType(activity, record.getUuid(),
                 ConnectUtil.FunctionType.FUNCTION_STREAMING, new DeviceConnectSequence.ConnectSequenceCallback() {
                     @Override
-                    public void onCancelled() {
+                    public void onCancel() {
                         callback.onCancel();
                     }
 
                     @Override
-                    public void onCompleted(DeviceInitResult result) {
+                    public void onResult(DeviceInitResult result) {
                         // Any result other than SUCCESS reopens the list, or cancels when there is
                         // only one device.
                         if (result == DeviceInitResult.SUCCESS) {

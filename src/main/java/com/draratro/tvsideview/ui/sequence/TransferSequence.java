@@ -104,7 +104,7 @@ public class TransferSequence {
             new DeviceConnectSequence.ConnectSequenceCallback() {
 
         @Override
-        public void onInitResult(DeviceInitResult result) {
+        public void onResult(DeviceInitResult result) {
             if (result == DeviceInitResult.SUCCESS) {
                 connectDevice();
             } else {
@@ -113,7 +113,7 @@ public class TransferSequence {
         }
 
         @Override
-        public void onCancelled() {
+        public void onCancel() {
             notifyCancelled();
         }
     };

@@ -27,12 +27,12 @@ public class DeviceSelectCallback implements DeviceConnectSequence.ConnectSequen
     }
 
     @Override
-    public void onCancelled() {
+    public void onCancel() {
         // Nothing to do when the connection is cancelled.
     }
 
     @Override
-    public void onFinished(DeviceInitResult result) {
+    public void onResult(DeviceInitResult result) {
         if (result == DeviceInitResult.SUCCESS) {
             ClientType type = record.getClientType();
             // XSRS clients first go through remote control initialization, and tuning happens in

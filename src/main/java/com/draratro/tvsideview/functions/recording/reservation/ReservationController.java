@@ -601,7 +601,7 @@ public class ReservationController {
     public void startReserveSequence() {
         DeviceConnectSequence.startWithType(activity, deviceRecord, ConnectUtil.FunctionType.FUNCTION_ADD_TIMER, new DeviceConnectSequence.ConnectSequenceCallback() {
             @Override
-            public void onFinish(DeviceInitResult result) {
+            public void onResult(DeviceInitResult result) {
                 if (result != DeviceInitResult.SUCCESS) {
                     notifyCallback(false);
                     return;

@@ -141,7 +141,7 @@ public class ReservationDeleter {
         DeviceConnectSequence.startByIdWithType(activity, device.getUuid(),
                 ConnectUtil.FunctionType.FUNCTION_DELETE_TIMER_TITLE, new DeviceConnectSequence.ConnectSequenceCallback() {
                     @Override
-                    public void onCompleted(DeviceInitResult result) {
+                    public void onResult(DeviceInitResult result) {
                         if (result != DeviceInitResult.SUCCESS) {
                             return;
                         }
@@ -178,7 +178,7 @@ public class ReservationDeleter {
                     }
 
                     @Override
-                    public void onCancelled() {
+                    public void onCancel() {
                         // NOP
                     }
                 });

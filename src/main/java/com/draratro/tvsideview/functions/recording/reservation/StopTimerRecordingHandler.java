@@ -54,7 +54,7 @@ public class StopTimerRecordingHandler {
         DeviceConnectSequence.startByIdWithType(activity, deviceRecord.getUuid(),
                 ConnectUtil.FunctionType.FUNCTION_STOP_TIMER_RECORDING, new DeviceConnectSequence.ConnectSequenceCallback() {
                     @Override
-                    public void onInitialized(final DeviceInitResult aResult) {
+                    public void onResult(final DeviceInitResult aResult) {
                         // Any result other than SUCCESS ends the flow silently, and the listener
                         // is not called.
                         if (aResult == DeviceInitResult.SUCCESS) {
@@ -67,7 +67,7 @@ public class StopTimerRecordingHandler {
                         }
                     }
                     @Override
-                    public void onCancelled() {
+                    public void onCancel() {
                     }
                 }
             );

@@ -158,7 +158,7 @@ public class TimerReservationHandler {
 
         DeviceConnectSequence.startWithType(activity, deviceRecord, fn, new DeviceConnectSequence.ConnectSequenceCallback() {
             @Override
-            public void onInitialized(DeviceInitResult aResult) {
+            public void onResult(DeviceInitResult aResult) {
                 // Callbacks that arrive after the activity has started finishing are dropped, and
                 // the listener is not called.
                 if (activity == null || activity.isFinishing()) {
@@ -216,7 +216,7 @@ public class TimerReservationHandler {
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
             }
         });
     }

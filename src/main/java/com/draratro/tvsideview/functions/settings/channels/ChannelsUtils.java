@@ -384,7 +384,7 @@ public class ChannelsUtils {
 
         DeviceConnectSequence.ConnectSequenceCallback connectCallback = new DeviceConnectSequence.ConnectSequenceCallback() {
             @Override
-            public void onError() {
+            public void onCancel() {
                 callback.onFailure();
             }
 

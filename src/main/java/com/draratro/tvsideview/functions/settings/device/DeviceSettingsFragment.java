@@ -538,7 +538,7 @@ public class DeviceSettingsFragment extends Fragment implements DeviceSettingsHe
                             }
 
                             @Override
-                            public void onCancelled() {
+                            public void onCancel() {
                             }
                         });
             }

@@ -30,7 +30,7 @@ public class DeviceInitListener implements DeviceConnectSequence.ConnectSequence
     }
 
     @Override
-    public void onDeviceInit(final DeviceInitResult result) {
+    public void onResult(final DeviceInitResult result) {
         RecordedTitleDetailFragment2.logTag();
         Objects.toString(result);
         if (DeviceInitResult.SUCCESS != result) {

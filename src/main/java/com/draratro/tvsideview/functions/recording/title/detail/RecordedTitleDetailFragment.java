@@ -97,12 +97,12 @@ public class RecordedTitleDetailFragment extends RecordedTitleDetailBaseFragment
         }
         DeviceConnectSequence.startByIdWithType(getActivity(), titleInfo.getLocalPath(), ConnectUtil.FunctionType.FUNCTION_GENERAL, new DeviceConnectSequence.ConnectSequenceCallback() {
             @Override
-            public void onDismiss() {
+            public void onCancel() {
                 progressDialog.dismissProgress();
             }
 
             @Override
-            public void onDeviceInit(DeviceInitResult result) {
+            public void onResult(DeviceInitResult result) {
                 if (result != DeviceInitResult.SUCCESS) {
                     return;
                 }
@@ -149,12 +149,12 @@ public class RecordedTitleDetailFragment extends RecordedTitleDetailBaseFragment
 
         DeviceConnectSequence.startByIdWithType(getActivity(), titleInfo.getLocalPath(), ConnectUtil.FunctionType.FUNCTION_PROTECT_REC_TITLE, new DeviceConnectSequence.ConnectSequenceCallback() {
             @Override
-            public void onDismiss() {
+            public void onCancel() {
                 progressDialog.dismissProgress();
             }
 
             @Override
-            public void onDeviceInit(DeviceInitResult result) {
+            public void onResult(DeviceInitResult result) {
                 progressDialog.dismissProgress();
                 if (result != DeviceInitResult.SUCCESS) {
                     return;
@@ -261,12 +261,12 @@ public class RecordedTitleDetailFragment extends RecordedTitleDetailBaseFragment
         // 確認ダイアログのOKボタンを押したときのコールバック
         DeviceConnectSequence.ConnectSequenceCallback callback = new DeviceConnectSequence.ConnectSequenceCallback() {
             @Override
-            public void onDismiss() {
+            public void onCancel() {
                 progressDialog.dismissProgress();
             }
 
             @Override
-            public void onDeviceInit(DeviceInitResult result) {
+            public void onResult(DeviceInitResult result) {
                 progressDialog.dismissProgress();
                 if (result != DeviceInitResult.SUCCESS) {
                     return;

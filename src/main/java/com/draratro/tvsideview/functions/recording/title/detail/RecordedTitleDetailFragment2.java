@@ -964,7 +964,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
                 }
 
                 @Override
-                public void onDeviceInit(final DeviceInitResult result) {
+                public void onResult(final DeviceInitResult result) {
                     logTag();
                     if (DeviceInitResult.SUCCESS == result) {
                         // Progress is shown only after a successful connect; transferCallback

@@ -419,7 +419,7 @@ public class TitleInfoFragment extends DetailPatternFragment {
         progressBar.setVisibility(View.VISIBLE);
         DeviceConnectSequence.startByIdWithType(getActivity(), uuid, ConnectUtil.FunctionType.FUNCTION_GET_REC_TITLE_DETAIL, new DeviceConnectSequence.ConnectSequenceCallback() {
             @Override
-            public void onInitialized(DeviceInitResult result) {
+            public void onResult(DeviceInitResult result) {
                 // The listener hears of the connection before the server attribute check, so it is
                 // notified even when the title fetch is refused below.
                 if (result == DeviceInitResult.SUCCESS) {
@@ -444,7 +444,7 @@ public class TitleInfoFragment extends DetailPatternFragment {
             }
 
             @Override
-            public void onFailure() {
+            public void onCancel() {
                 handleRecError(new RecResponseException(0, ""));
             }
         });

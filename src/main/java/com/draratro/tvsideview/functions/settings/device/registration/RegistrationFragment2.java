@@ -202,7 +202,7 @@ public class RegistrationFragment2 extends Fragment {
     public final void initializeDevice() {
         DeviceConnectSequence.startForRecord(getActivity(), deviceRecord, new DeviceConnectSequence.ConnectSequenceCallback() {
             @Override
-            public void onFinished(DeviceInitResult deviceInitResult) {
+            public void onResult(DeviceInitResult deviceInitResult) {
                 if (getActivity() == null) {
                     return;
                 }
@@ -215,7 +215,7 @@ public class RegistrationFragment2 extends Fragment {
             }
 
             @Override
-            public void onCancelled() {
+            public void onCancel() {
                 if (getActivity() == null) {
                     return;
                 }

@@ -201,7 +201,7 @@ public class SetChannelUtils {
       }
 
       @Override
-      public void onFinish(DeviceInitResult result) {
+      public void onResult(DeviceInitResult result) {
         // A failed init also leaves the callback untouched, so onStart is reported only for a send
         // that actually starts.
         if (result != DeviceInitResult.SUCCESS) {

@@ -181,12 +181,12 @@ public class PromotionBannerCard extends CardItem {
                         String message = getContext(PromotionBannerCard.this).getString(R.string.IDMR_TEXT_SELECT_TARGET_DEVICE_TO_LAUNCH, action.name);
                         callback = new SelectDeviceSequence.SelectDeviceCallback() {
                             @Override
-                            public void onSelect(final DeviceRecord record) {
+                            public void onDeviceSelected(final DeviceRecord record) {
                                 launchAppFromBanner(PromotionBannerCard.this, holder, recMap.get(record.getUuid()), action.data, record, banner.id);
                             }
 
                             @Override
-                            public void onCancel(DeviceRecord record) {
+                            public void onCancelled(DeviceRecord record) {
                                 // A null record means nothing was picked; a record means the
                                 // process was cancelled after picking.
                                 if (record == null) {
@@ -197,7 +197,7 @@ public class PromotionBannerCard extends CardItem {
                             }
 
                             @Override
-                            public void onFailure(DeviceRecord record, DeviceInitResult result) {
+                            public void onDeviceInitialized(DeviceRecord record, DeviceInitResult result) {
                                 ActionLogManager.getInstance().reportPromotionLaunch(Promotion.Placement.Banner, banner.id, Promotion.Result.UnknownError, record);
                             }
                         };
