@@ -26,7 +26,7 @@ import app.shared.common.core.player.ReconnectDetectionListener;
 import app.shared.common.core.player.ReconnectDlnaListener;
 import app.shared.common.core.player.ReconnectReceiver;
 import app.shared.common.core.remoteaccess.RemoteAccessConnector;
-import app.shared.common.core.util.DebugLog;
+import com.draratro.tvsideview.common.util.Logger;
 
 import java.lang.ref.WeakReference;
 
@@ -165,7 +165,7 @@ public class ReconnectManager {
     }
 
     public ReconnectManager(Service service) {
-        DebugLog.v(logTag, "ReconnectManager");
+        Logger.v(logTag, "ReconnectManager");
         this.service = service;
         // The application must implement AppComponents, or these casts throw ClassCastException.
         connectionState = ((AppComponents) this.service.getApplication()).getConnectionChecker();
@@ -183,15 +183,15 @@ public class ReconnectManager {
      * reconnect, and every other attribute fails.
      */
     private void checkReconnect() {
-        DebugLog.v(logTag, "checkReconnect");
+        Logger.v(logTag, "checkReconnect");
         if (!connectionState.isSameConnection()) {
-            DebugLog.d(logTag, "different connection");
+            Logger.d(logTag, "different connection");
             finishReconnectFailed();
             return;
         }
 
         ServerAttribute attribute = DeviceRecordUtil.getServerAttribute(deviceRecord);
-        DebugLog.v(logTag, "ServerAttribute = " + attribute);
+        Logger.v(logTag, "ServerAttribute = " + attribute);
 
         switch (attribute) {
             case LOOPBACK_DLNAPROXY:
@@ -213,7 +213,7 @@ public class ReconnectManager {
      * Cancelling the timeout keeps a queued MSG_TIMEOUT from sending a second failure broadcast.
      */
     private void finishReconnectFailed() {
-        DebugLog.d(logTag, "Reconnect Failed Finish. CurrentState = " + currentState);
+        Logger.d(logTag, "Reconnect Failed Finish. CurrentState = " + currentState);
 
         reconnecting = false;
         currentState = CurrentState.NONE;
@@ -227,7 +227,7 @@ public class ReconnectManager {
      * Clears the timeout so a later MSG_TIMEOUT cannot turn this success into a failure broadcast.
      */
     private void finishReconnectSuccess() {
-        DebugLog.d(logTag, "Reconnect Success Finish");
+        Logger.d(logTag, "Reconnect Success Finish");
 
         reconnecting = false;
         currentState = CurrentState.CONNECTED;
@@ -235,7 +235,7 @@ public class ReconnectManager {
     }
 
     private void handleTimeout() {
-        DebugLog.d(logTag, "Timeout timer.");
+        Logger.d(logTag, "Timeout timer.");
         finishReconnectFailed();
     }
 
@@ -244,16 +244,16 @@ public class ReconnectManager {
      * queued MSG_RECONNECT.
      */
     private void reconnect() {
-        DebugLog.v(logTag, "reconnect");
+        Logger.v(logTag, "reconnect");
         if (!reconnecting) {
-            DebugLog.w(logTag, "reconnect loop give up");
+            Logger.w(logTag, "reconnect loop give up");
             return;
         }
 
         // A null record, for example after stop(), returns without changing reconnecting or the
         // state.
         if (deviceRecord == null) {
-            DebugLog.w(logTag, "no record");
+            Logger.w(logTag, "no record");
             return;
         }
 
@@ -263,10 +263,10 @@ public class ReconnectManager {
             if (deviceDetector.isOnline(deviceRecord.getUuid())) {
                 deviceDetector.setDetectionListener(detectionListener);
                 finishReconnectSuccess();
-                DebugLog.v(logTag, "device already online.");
+                Logger.v(logTag, "device already online.");
 
             } else {
-                DebugLog.v(logTag, "remote reconnect");
+                Logger.v(logTag, "remote reconnect");
                 currentState = CurrentState.TELEPATY_RECONNECT;
                 deviceDetector.setDetectionListener(detectionListener);
                 // This call only starts the connection; the attempt stays open until a finish call
@@ -275,7 +275,7 @@ public class ReconnectManager {
             }
 
         } else {
-            DebugLog.w(logTag, "can not reconnect. no RA Register");
+            Logger.w(logTag, "can not reconnect. no RA Register");
             // finishReconnectFailed resets this to NONE right away.
             currentState = CurrentState.DISCONECTED;
             finishReconnectFailed();
@@ -287,7 +287,7 @@ public class ReconnectManager {
      * second call skips the unregister because the receiver field is then null.
      */
     public void stop() {
-        DebugLog.i(logTag, "stop");
+        Logger.i(logTag, "stop");
 
         if (connectionLostReceiver != null) {
             LocalBroadcastManager.getInstance(service).unregisterReceiver(connectionLostReceiver);
@@ -307,7 +307,7 @@ public class ReconnectManager {
 
     // start by uuid
     public void startByUuid(String uuid) {
-        DebugLog.v(logTag, "start uuid = " + uuid + " ,  reconnect timeout = " + reconnectTimeout);
+        Logger.v(logTag, "start uuid = " + uuid + " ,  reconnect timeout = " + reconnectTimeout);
 
         // If null is passed on, later reconnect attempts return early at the null-record check.
         DeviceRecord record = remoteClientManager.getDeviceRecord(uuid);
@@ -316,7 +316,7 @@ public class ReconnectManager {
 
     // start by DeviceRecord
     public void start(DeviceRecord deviceRecord) {
-        DebugLog.i(logTag, "start");
+        Logger.i(logTag, "start");
 
         this.deviceRecord = deviceRecord;
 
@@ -355,7 +355,7 @@ public class ReconnectManager {
         currentState = CurrentState.DISCONECTED;
 
         if (reconnecting) {
-            DebugLog.w(logTag, "reconnecting now.");
+            Logger.w(logTag, "reconnecting now.");
             return;
         }
 

@@ -12,7 +12,7 @@ import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.tv.shared.common.util.AppLogger;
+import com.draratro.tvsideview.common.util.Logger;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -53,7 +53,7 @@ public class SomcPlayerProxy extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        AppLogger.debug(TAG, "ononConfigurationChanged");
+        Logger.debug(TAG, "ononConfigurationChanged");
     }
 
     @Override
@@ -63,9 +63,9 @@ public class SomcPlayerProxy extends Activity {
             // Restoring the flag keeps a recreated proxy from launching the player a second time;
             // it finishes on its next resume instead.
             finishSelf = savedInstanceState.getBoolean("mFinishSelf");
-            AppLogger.debug(TAG, "RestoredState");
+            Logger.debug(TAG, "RestoredState");
         }
-        AppLogger.debug(TAG, "onCreate mFinishSelf" + finishSelf);
+        Logger.debug(TAG, "onCreate mFinishSelf" + finishSelf);
         // From Lollipop on, SomcPlayerStateReceiver re-sends the playbackstate actions only
         // through LocalBroadcastManager. Below Lollipop it relays nothing, so the proxy must
         // listen globally there.
@@ -74,7 +74,7 @@ public class SomcPlayerProxy extends Activity {
 
     @Override
     public void onDestroy() {
-        AppLogger.debug(TAG, "onDestroy mFinishSelf" + finishSelf);
+        Logger.debug(TAG, "onDestroy mFinishSelf" + finishSelf);
         super.onDestroy();
 
         stopKeepAliveTimer();
@@ -88,49 +88,49 @@ public class SomcPlayerProxy extends Activity {
             }
             receiver = null;
         }
-        AppLogger.debug(TAG, "onDestroy..done");
+        Logger.debug(TAG, "onDestroy..done");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AppLogger.debug(TAG, "onPause");
+        Logger.debug(TAG, "onPause");
     }
 
     @Override
     public void onRestart() {
         super.onRestart();
-        AppLogger.debug(TAG, "onRestart mFinishSelf" + finishSelf);
+        Logger.debug(TAG, "onRestart mFinishSelf" + finishSelf);
         finishSelf = true; // Finish on the next resume once the activity is restarted.
     }
 
     @Override
     public void onResume() {
-        AppLogger.debug(TAG, "onResume mFinishSelf 1" + finishSelf);
+        Logger.debug(TAG, "onResume mFinishSelf 1" + finishSelf);
         super.onResume();
-        AppLogger.debug(TAG, "onResume mFinishSelf 2" + finishSelf);
+        Logger.debug(TAG, "onResume mFinishSelf 2" + finishSelf);
         // Set by the first pass below or by onRestart, so coming back from the player ends the
         // proxy.
         if (finishSelf) {
-            AppLogger.debug(TAG, "finish self...");
+            Logger.debug(TAG, "finish self...");
             finish();
             return;
         }
         Intent intent = getIntent();
         if (intent == null) {
-            AppLogger.debug(TAG, "No intent...");
+            Logger.debug(TAG, "No intent...");
             finish();
             return;
         }
         if (!ACTION_VIEW_PROXY.equals(intent.getAction())) {
-            AppLogger.debug(TAG, "Unknown intent received: " + intent.getAction());
+            Logger.debug(TAG, "Unknown intent received: " + intent.getAction());
             finish();
             return;
         }
         // Set before the player starts, so any later resume finishes the activity rather than
         // launching the player again.
         finishSelf = true;
-        AppLogger.debug(TAG, "onResume mFinishSelf 3" + finishSelf);
+        Logger.debug(TAG, "onResume mFinishSelf 3" + finishSelf);
 
         //Register for the playback state intents.
         IntentFilter filter = new IntentFilter();
@@ -146,19 +146,19 @@ public class SomcPlayerProxy extends Activity {
             filter.addDataType("application/x-dtcp1-nonsecure");
         } catch (IntentFilter.MalformedMimeTypeException e) {
             // This will never happen.
-            AppLogger.error(TAG, "This will never happen.");
+            Logger.error(TAG, "This will never happen.");
         }
         // Reached at most once per activity, since finishSelf is now true; onDestroy unregisters
         // it.
         receiver = new PlayerStateChangeReceiver();
         if (useLegacyReceiver) {
-            AppLogger.debug(TAG, "Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP");
+            Logger.debug(TAG, "Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP");
             registerReceiver(receiver, filter);
         } else {
-            AppLogger.debug(TAG, "Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP");
+            Logger.debug(TAG, "Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP");
             LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         }
-        AppLogger.debug(TAG, "onResume mFinishSelf 4" + finishSelf);
+        Logger.debug(TAG, "onResume mFinishSelf 4" + finishSelf);
 
         Intent receivedIntent = getIntent();
         Intent viewIntent = new Intent("com.sonyericsson.dlna.dtcpipplayer.action.VIEW");
@@ -166,19 +166,19 @@ public class SomcPlayerProxy extends Activity {
         viewIntent.setDataAndType(receivedIntent.getData(), receivedIntent.getType());
         viewIntent.putExtras(receivedIntent.getExtras());
 
-        AppLogger.debug(TAG, "type" + receivedIntent.getType());
-        AppLogger.debug(TAG, "data" + receivedIntent.getData());
+        Logger.debug(TAG, "type" + receivedIntent.getType());
+        Logger.debug(TAG, "data" + receivedIntent.getData());
         try {
             // With no VIEW handler the proxy finishes at once; the receiver just registered is
             // released in onDestroy.
             startActivity(viewIntent);
         } catch (ActivityNotFoundException e) {
-            AppLogger.logException(TAG, e);
+            Logger.logException(TAG, e);
             finish();
             return;
         }
-        AppLogger.debug(TAG, "onResume mFinishSelf 5" + finishSelf);
-        AppLogger.debug(TAG, "onResume..done");
+        Logger.debug(TAG, "onResume mFinishSelf 5" + finishSelf);
+        Logger.debug(TAG, "onResume..done");
     }
 
     @Override
@@ -186,13 +186,13 @@ public class SomcPlayerProxy extends Activity {
         // Saved so a recreated activity restores it in onCreate.
         outState.putBoolean("mFinishSelf", finishSelf);
         super.onSaveInstanceState(outState);
-        AppLogger.debug(TAG, "onSaveInstanceState");
+        Logger.debug(TAG, "onSaveInstanceState");
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        AppLogger.debug(TAG, "onStart mFinishSelf" + finishSelf);
+        Logger.debug(TAG, "onStart mFinishSelf" + finishSelf);
 
     }
 
@@ -201,18 +201,18 @@ public class SomcPlayerProxy extends Activity {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            AppLogger.debug(TAG, "PlayerStateChangeReceiver mFinishSelf" + finishSelf);
+            Logger.debug(TAG, "PlayerStateChangeReceiver mFinishSelf" + finishSelf);
             if (intent == null) {
                 return;
             }
             if ("com.sonyericsson.video.service.playbackstate.action.PLAYBACK_STARTED".equals(intent.getAction())) {
-                AppLogger.debug(TAG, "receive PlaybackStateIntents.ACTION_PLAYBACK_STARTED");
+                Logger.debug(TAG, "receive PlaybackStateIntents.ACTION_PLAYBACK_STARTED");
 
                 startKeepAliveTimer();
                 startNewFlagTimer();
 
             } else if ("com.sonyericsson.video.service.playbackstate.action.PLAYBACK_PAUSED".equals(intent.getAction())) {
-                AppLogger.debug(TAG, "receive PlaybackStateIntents.ACTION_PLAYBACK_PAUSED");
+                Logger.debug(TAG, "receive PlaybackStateIntents.ACTION_PLAYBACK_PAUSED");
 
                 // The resume position goes out first. Then the periodic timers stop, one
                 // keep-alive is sent now, and one more comes from the final timer.
@@ -227,7 +227,7 @@ public class SomcPlayerProxy extends Activity {
 
     private void sendNewFlagIntent() {
 
-        AppLogger.debug(TAG, "sendNewFlagTaskIntent mFinishSelf" + finishSelf);
+        Logger.debug(TAG, "sendNewFlagTaskIntent mFinishSelf" + finishSelf);
         sendBroadcast(new Intent(ACTION_UPDATE_NEW_FLAG));
     }
 
@@ -241,16 +241,16 @@ public class SomcPlayerProxy extends Activity {
         @Override
         public void run() {
             // Runs on the Timer's background thread, not the main thread.
-            AppLogger.debug(TAG, "SendNewFlagTask mFinishSelf" + finishSelf);
+            Logger.debug(TAG, "SendNewFlagTask mFinishSelf" + finishSelf);
             sendNewFlagIntent();
             stopNewFlagTimer();
         }
     }
 
     private void startNewFlagTimer() {
-        AppLogger.debug(TAG, "startNewFlagTimer mFinishSelf" + finishSelf);
+        Logger.debug(TAG, "startNewFlagTimer mFinishSelf" + finishSelf);
         if (newFlagTimer != null) {
-            AppLogger.debug(TAG, "Timer is running...");
+            Logger.debug(TAG, "Timer is running...");
             return;
         }
         newFlagTimer = new Timer();
@@ -262,7 +262,7 @@ public class SomcPlayerProxy extends Activity {
 
         @Override
         public void run() {
-            AppLogger.debug(TAG, "SendKeepAliveTask mFinishSelf" + finishSelf);
+            Logger.debug(TAG, "SendKeepAliveTask mFinishSelf" + finishSelf);
             sendKeepAliveBroadcasts();
             // keepAliveTimer is still set here, so this call returns early; the repeats come from
             // the 20 s period.
@@ -271,9 +271,9 @@ public class SomcPlayerProxy extends Activity {
     }
 
     private void startKeepAliveTimer() {
-        AppLogger.debug(TAG, "startTimer mFinishSelf" + finishSelf);
+        Logger.debug(TAG, "startTimer mFinishSelf" + finishSelf);
         if (keepAliveTimer != null) {
-            AppLogger.debug(TAG, "Timer is running...");
+            Logger.debug(TAG, "Timer is running...");
             return;
         }
         keepAliveTimer = new Timer();
@@ -289,7 +289,7 @@ public class SomcPlayerProxy extends Activity {
 
         @Override
         public void run() {
-            AppLogger.debug(TAG, "SendKeepAliveTaskFinal mFinishSelf" + finishSelf);
+            Logger.debug(TAG, "SendKeepAliveTaskFinal mFinishSelf" + finishSelf);
             sendKeepAliveBroadcasts();
             stopFinalKeepAliveTimer();
 
@@ -297,7 +297,7 @@ public class SomcPlayerProxy extends Activity {
     }
 
     private void startFinalKeepAliveTimer() {
-        AppLogger.debug(TAG, "startTimerFinal mFinishSelf" + finishSelf);
+        Logger.debug(TAG, "startTimerFinal mFinishSelf" + finishSelf);
         finalKeepAliveTimer = new Timer();
         TimerTask task = new SendKeepAliveTaskFinal();
         finalKeepAliveTimer.schedule(task, 0, KEEP_ALIVE_PERIOD_MS);
@@ -305,9 +305,9 @@ public class SomcPlayerProxy extends Activity {
 
     private void stopNewFlagTimer() {
 
-        AppLogger.debug(TAG, "stopNewFlagTimer mFinishSelf" + finishSelf);
+        Logger.debug(TAG, "stopNewFlagTimer mFinishSelf" + finishSelf);
         if (newFlagTimer == null) {
-            AppLogger.debug(TAG, "Timer is NOT running...");
+            Logger.debug(TAG, "Timer is NOT running...");
             return;
         }
         // A cancelled java.util.Timer cannot take new tasks, so the field is cleared and the next
@@ -318,9 +318,9 @@ public class SomcPlayerProxy extends Activity {
 
     private void stopKeepAliveTimer() {
 
-        AppLogger.debug(TAG, "stopTimer mFinishSelf" + finishSelf);
+        Logger.debug(TAG, "stopTimer mFinishSelf" + finishSelf);
         if (keepAliveTimer == null) {
-            AppLogger.debug(TAG, "Timer is NOT running...");
+            Logger.debug(TAG, "Timer is NOT running...");
             return;
         }
         keepAliveTimer.cancel();
@@ -329,9 +329,9 @@ public class SomcPlayerProxy extends Activity {
 
     private void stopFinalKeepAliveTimer() {
 
-        AppLogger.debug(TAG, "stopTimerFinal mFinishSelf" + finishSelf);
+        Logger.debug(TAG, "stopTimerFinal mFinishSelf" + finishSelf);
         if (finalKeepAliveTimer == null) {
-            AppLogger.debug(TAG, "Timer is NOT running...");
+            Logger.debug(TAG, "Timer is NOT running...");
             return;
         }
         finalKeepAliveTimer.cancel();
@@ -339,7 +339,7 @@ public class SomcPlayerProxy extends Activity {
     }
 
     private void sendKeepAliveBroadcasts() {
-        AppLogger.debug(TAG, "sendKeepAliveIntent mFinishSelf" + finishSelf);
+        Logger.debug(TAG, "sendKeepAliveIntent mFinishSelf" + finishSelf);
 
         // These are global broadcasts, not local ones, so receivers registered with a Context can
         // get them.
@@ -349,15 +349,15 @@ public class SomcPlayerProxy extends Activity {
 
     private void sendResumeDataBaseIntent(Intent receivedIntent) {
 
-        AppLogger.debug(TAG, "sendResumeDataBaseIntent mFinishSelf" + finishSelf);
+        Logger.debug(TAG, "sendResumeDataBaseIntent mFinishSelf" + finishSelf);
         // Carries the PAUSED intent's data, type and extras, including the position extras added
         // by SomcPlayerStateReceiver.
         Intent intent = new Intent(ACTION_UPDATE_RESUME_DATABASE);
         intent.setDataAndType(receivedIntent.getData(), receivedIntent.getType());
         intent.putExtras(receivedIntent.getExtras());
 
-        AppLogger.debug(TAG, "type" + receivedIntent.getType());
-        AppLogger.debug(TAG, "data" + receivedIntent.getData());
+        Logger.debug(TAG, "type" + receivedIntent.getType());
+        Logger.debug(TAG, "data" + receivedIntent.getData());
         sendBroadcast(intent);
     }
 }

@@ -8,7 +8,7 @@ import android.os.Build;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.tv.shared.common.util.AppLogger;
+import com.draratro.tvsideview.common.util.Logger;
 
 /**
  * Relays the video player service's PLAYBACK_STARTED and PLAYBACK_PAUSED broadcasts as
@@ -21,7 +21,7 @@ public class SomcPlayerStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent receivedIntent) {
 
-        AppLogger.debug(TAG,"onReceive call");
+        Logger.debug(TAG,"onReceive call");
 
         // Below Lollipop nothing is relayed; the proxy registers for the playbackstate actions
         // globally there.
@@ -31,7 +31,7 @@ public class SomcPlayerStateReceiver extends BroadcastReceiver {
 
         Intent sendIntent;
 
-        AppLogger.debug(TAG, "receive action : " + receivedIntent.getAction());
+        Logger.debug(TAG, "receive action : " + receivedIntent.getAction());
 
         if ("com.sonyericsson.video.player.service.action.PLAYBACK_STARTED".equals(receivedIntent.getAction())) {
 
@@ -48,7 +48,7 @@ public class SomcPlayerStateReceiver extends BroadcastReceiver {
             // False when no local receiver matched, such as when no proxy has registered.
             boolean result = LocalBroadcastManager.getInstance(context).sendBroadcast(sendIntent);
 
-            AppLogger.info(TAG,"sendBroadcast:"+ result);
+            Logger.info(TAG,"sendBroadcast:"+ result);
 
         } else if ("com.sonyericsson.video.player.service.action.PLAYBACK_PAUSED".equals(receivedIntent.getAction())) {
 
@@ -66,7 +66,7 @@ public class SomcPlayerStateReceiver extends BroadcastReceiver {
 
             boolean result = LocalBroadcastManager.getInstance(context).sendBroadcast(sendIntent);
 
-            AppLogger.info(TAG,"sendBroadcast:"+ result);
+            Logger.info(TAG,"sendBroadcast:"+ result);
 
         }
     }

@@ -13,7 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.tv.shared.common.player.NullUdnNotifier;
 import app.tv.shared.common.player.ServiceStartedReceiver;
 import app.tv.shared.common.player.StartFailedNotifier;
-import app.tv.shared.common.util.AppLogger;
+import com.draratro.tvsideview.common.util.Logger;
 
 /**
  * Process-wide singleton that starts SomcPlayerSupportService and hears its started broadcast
@@ -52,7 +52,7 @@ public class SomcPlayerSupportManager {
     }
 
     public void start(final Context caller, final Boolean isRemote, final String udn, final String titleId, final StartResultListener listener) {
-        AppLogger.debug(TAG, "start");
+        Logger.debug(TAG, "start");
 
         // The application context is kept, so the manager holds no reference to the calling
         // activity.
@@ -61,7 +61,7 @@ public class SomcPlayerSupportManager {
         // receiver. Listeners passed later only get the UDN and start-failure notices.
         if (receiver == null) {
             receiver = new ServiceStartedReceiver(this, listener);
-            AppLogger.debug(TAG, "stop registerReceiver");
+            Logger.debug(TAG, "stop registerReceiver");
             IntentFilter filter = new IntentFilter(
                                     "com.draratro.tvsideview.common.player.PlayerSupportService.STARTTED_ACTION");
             LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
@@ -83,7 +83,7 @@ public class SomcPlayerSupportManager {
         // Null means the service could not be found; the failure is reported later on the main
         // thread.
         ComponentName cn = context.startService(intent);
-        AppLogger.debug(TAG, "start startService ret = "+ cn);
+        Logger.debug(TAG, "start startService ret = "+ cn);
 
         if (cn == null) {
             new Handler(caller.getMainLooper()).post(new StartFailedNotifier(this, listener));
@@ -106,7 +106,7 @@ public class SomcPlayerSupportManager {
     }
 
     public void stop() {
-        AppLogger.debug(TAG, "stop");
+        Logger.debug(TAG, "stop");
         if (context == null) {
             return;
         }
@@ -117,7 +117,7 @@ public class SomcPlayerSupportManager {
     }
 
     public void release() {
-        AppLogger.debug(TAG, "release");
+        Logger.debug(TAG, "release");
         if (context == null) {
             return;
         }
@@ -126,7 +126,7 @@ public class SomcPlayerSupportManager {
         Intent intent = new Intent(context, SomcPlayerSupportService.class);
         context.stopService(intent);
         if (receiver != null) {
-            AppLogger.debug(TAG, "stop unregisterReceiver");
+            Logger.debug(TAG, "stop unregisterReceiver");
             LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
             receiver = null;
         }

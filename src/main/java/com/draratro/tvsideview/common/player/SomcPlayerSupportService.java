@@ -13,12 +13,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.draratro.util.CommonAppInterface;
 
 import vendor.tvapp.lib.common.R;
-import vendor.tvapp.lib.common.log.AppLogger;
+import com.draratro.tvsideview.common.util.Logger;
 import vendor.tvapp.lib.common.playback.PlaybackInfo;
 import vendor.tvapp.lib.common.playback.PlaybackInfoImpl;
 import vendor.tvapp.lib.common.playback.ProxyUpdateReceiver;
 import vendor.tvapp.lib.common.playback.StopForegroundReceiver;
-import vendor.tvapp.lib.common.resume.ResumeDatabase;
+import app.recording.ResumePointDb;
 
 public class SomcPlayerSupportService extends Service {
     public static final String TAG = "SomcPlayerSupportService";
@@ -49,7 +49,7 @@ public class SomcPlayerSupportService extends Service {
 
     @Override
     public void onCreate() {
-        AppLogger.d(TAG, "onCreate");
+        Logger.d(TAG, "onCreate");
         super.onCreate();
         mReconnectManager = new ReconnectManager(this);
 
@@ -64,7 +64,7 @@ public class SomcPlayerSupportService extends Service {
             resumeDBFilter.addDataType("application/x-dtcp1");
             resumeDBFilter.addDataType("application/x-dtcp1-nonsecure");
         } catch (IntentFilter.MalformedMimeTypeException e) {
-            AppLogger.i(TAG, "Never happens");
+            Logger.i(TAG, "Never happens");
         }
         registerReceiver(mReceiver, resumeDBFilter);
 
@@ -75,7 +75,7 @@ public class SomcPlayerSupportService extends Service {
 
     @Override
     public void onDestroy() {
-        AppLogger.d(TAG, "onDestroy");
+        Logger.d(TAG, "onDestroy");
         super.onDestroy();
 
         unregisterReceiver(mReceiver);
@@ -91,18 +91,18 @@ public class SomcPlayerSupportService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        AppLogger.d(TAG, "onStartCommand");
+        Logger.d(TAG, "onStartCommand");
         if(intent == null) {
-            AppLogger.e(TAG, "no intent");
+            Logger.e(TAG, "no intent");
             return START_NOT_STICKY;
         }
 
-        AppLogger.d(TAG, "action = " + intent.getAction());
+        Logger.d(TAG, "action = " + intent.getAction());
 
         isRemote = intent.getBooleanExtra(EXTRA_IS_REMOTE, false);
         udn = intent.getStringExtra(EXTRA_UDN);
 
-        AppLogger.i(TAG, "udn = " + udn);
+        Logger.i(TAG, "udn = " + udn);
         if(!"00000000-0000-0000-0000-000000000000".equals(udn)) {
             titleId = intent.getStringExtra(EXTRA_TITLE_ID);
         }
@@ -110,14 +110,14 @@ public class SomcPlayerSupportService extends Service {
         sendStartedBroadcast();
 
         if (isRemote) {
-            AppLogger.i(TAG, "remote play. ReconnectManager start.");
+            Logger.i(TAG, "remote play. ReconnectManager start.");
             if (udn != null) {
-                mReconnectManager.start(udn);
+                mReconnectManager.startByUuid(udn);
             } else {
-                AppLogger.i(TAG, "udn null. can not start Reconnectmanager.");
+                Logger.i(TAG, "udn null. can not start Reconnectmanager.");
             }
         } else {
-            AppLogger.i(TAG, "local play. ReconnectManager not start.");
+            Logger.i(TAG, "local play. ReconnectManager not start.");
         }
 
         updateForeground(true);
@@ -128,7 +128,7 @@ public class SomcPlayerSupportService extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        AppLogger.d(TAG, "onTaskRemoved:");
+        Logger.d(TAG, "onTaskRemoved:");
 
         CommonAppInterface application = (CommonAppInterface)getApplicationContext();
         startForeground(R.id.somc_player_support_background_service_notification_id, application.getNotification(R.id.somc_player_support_background_service_notification_id));
@@ -149,37 +149,37 @@ public class SomcPlayerSupportService extends Service {
 
     private void updateResumePoint(Context context, Intent intent) {
 
-        AppLogger.d(TAG, "updateResumePointSOMC");
+        Logger.d(TAG, "updateResumePointSOMC");
         PlaybackInfo playbackInfo = new PlaybackInfoImpl(context);
         if (playbackInfo.isValid()) {
-            ResumeDatabase resumeDB = new ResumeDatabase(context);
+            ResumePointDb resumeDB = new ResumePointDb(context);
 
             String uuid = playbackInfo.getUuid();
             if (uuid == null) {
-                AppLogger.w(TAG, "SOMC uuid not find");
+                Logger.w(TAG, "SOMC uuid not find");
                 return;
             }
-            AppLogger.d(TAG, "updateResumePointSOMC uuid." + uuid);
+            Logger.d(TAG, "updateResumePointSOMC uuid." + uuid);
 
             String titleId = playbackInfo.getTitleId();
             if (titleId == null) {
-                AppLogger.w(TAG, "com.sonyericsson.video.service.playbackstate.extra.TITLE not find");
+                Logger.w(TAG, "com.sonyericsson.video.service.playbackstate.extra.TITLE not find");
                 return;
             }
-            AppLogger.d(TAG, "updateResumePointSOMC titleId." + titleId);
+            Logger.d(TAG, "updateResumePointSOMC titleId." + titleId);
 
             int resumePoint = intent.getIntExtra(SomcPlayerSupportService.EXTRA_PLAYBACK_POSITION, -1);
             if (resumePoint < 0) {
-                AppLogger.w(TAG, "com.sonyericsson.video.service.playbackstate.extra.PLAYBACK_POSITION invalid value. " + resumePoint);
+                Logger.w(TAG, "com.sonyericsson.video.service.playbackstate.extra.PLAYBACK_POSITION invalid value. " + resumePoint);
                 return;
             }
-            AppLogger.d(TAG, "updateResumePointSOMC resumePoint." + resumePoint);
+            Logger.d(TAG, "updateResumePointSOMC resumePoint." + resumePoint);
 
             int duration = intent.getIntExtra(SomcPlayerSupportService.EXTRA_DURATION, -1);
-            AppLogger.d(TAG, "updateResumePointSOMC duration." + duration);
+            Logger.d(TAG, "updateResumePointSOMC duration." + duration);
             if(duration <= resumePoint){
                 resumePoint = 0;
-                AppLogger.d(TAG, "updateResumePointSOMC reached at end of content");
+                Logger.d(TAG, "updateResumePointSOMC reached at end of content");
             }
 
             resumeDB.saveResumePoint(uuid, titleId, resumePoint);
@@ -188,7 +188,7 @@ public class SomcPlayerSupportService extends Service {
 
     private void updateForeground(boolean isON) {
         if (isON) {
-            AppLogger.i(TAG, "startForeground");
+            Logger.i(TAG, "startForeground");
             startForeground(NOTIFICATION_ID,
                     new NotificationCompat.Builder(getApplicationContext())
                         .setSmallIcon(R.drawable.ic_tvsideview_notification)
@@ -198,7 +198,7 @@ public class SomcPlayerSupportService extends Service {
                         .build()
             );
         } else {
-            AppLogger.i(TAG, "stopForeground");
+            Logger.i(TAG, "stopForeground");
             stopForeground(true);
         }
     }

@@ -154,7 +154,7 @@ public class PageListFragment extends TelvaLinListFragment implements AdapterVie
             this.pageList.setOnItemClickListener(null);
             // contentView2 is null when the inflated layout has no such view.
             if (this.contentView2 != null) {
-                if (i == 101 && this.currentPage.shouldShowContentView()) {
+                if (i == 101 && this.currentPage.hasData()) {
                     this.contentView2.setVisibility(0);
                 }
             }
@@ -257,91 +257,91 @@ public class PageListFragment extends TelvaLinListFragment implements AdapterVie
         // Each display slot is added only when the loader returns a tab for it. The same index
         // goes to addTab and addPageItem, so tabs and list rows line up. If a slot is missing, the
         // indices have a gap (for example 0, 2), but the list positions stay contiguous.
-        RecordedTitleListFragment tab = this.tabLoader.tabForDisplayId1();
+        RecordedTitleListFragment tab = this.tabLoader.loadPageC();
         if (tab != null) {
             String string = getString(GenreConstants.DISPLAY_ID_1);
             this.addTab(tab, string, 0);
             this.addPageItem(new PageItem(string, 0));
         }
-        tab = this.tabLoader.tabForDisplayId2();
+        tab = this.tabLoader.loadPageD();
         if (tab != null) {
             String string2 = getString(GenreConstants.DISPLAY_ID_2);
             this.addTab(tab, string2, 1);
             this.addPageItem(new PageItem(string2, 1));
         }
-        tab = this.tabLoader.tabForDisplayId3();
+        tab = this.tabLoader.loadPageE();
         if (tab != null) {
             String string3 = getString(GenreConstants.DISPLAY_ID_3);
             this.addTab(tab, string3, 2);
             this.addPageItem(new PageItem(string3, 2));
         }
-        tab = this.tabLoader.tabForDisplayId4();
+        tab = this.tabLoader.loadPageF();
         if (tab != null) {
             String string4 = getString(GenreConstants.DISPLAY_ID_4);
             this.addTab(tab, string4, 3);
             this.addPageItem(new PageItem(string4, 3));
         }
-        tab = this.tabLoader.tabForDisplayId5();
+        tab = this.tabLoader.loadPageG();
         if (tab != null) {
             String string5 = getString(GenreConstants.DISPLAY_ID_5);
             this.addTab(tab, string5, 4);
             this.addPageItem(new PageItem(string5, 4));
         }
-        tab = this.tabLoader.tabForDisplayId6();
+        tab = this.tabLoader.loadPageH();
         if (tab != null) {
             String string6 = getString(GenreConstants.DISPLAY_ID_6);
             this.addTab(tab, string6, 5);
             this.addPageItem(new PageItem(string6, 5));
         }
-        tab = this.tabLoader.tabForDisplayId7();
+        tab = this.tabLoader.loadPageI();
         if (tab != null) {
             String string7 = getString(GenreConstants.DISPLAY_ID_7);
             this.addTab(tab, string7, 6);
             this.addPageItem(new PageItem(string7, 6));
         }
-        tab = this.tabLoader.tabForDisplayId8();
+        tab = this.tabLoader.loadPageJ();
         if (tab != null) {
             String string8 = getString(GenreConstants.DISPLAY_ID_8);
             this.addTab(tab, string8, 7);
             this.addPageItem(new PageItem(string8, 7));
         }
-        tab = this.tabLoader.tabForDisplayId9();
+        tab = this.tabLoader.loadPageK();
         if (tab != null) {
             String string9 = getString(GenreConstants.DISPLAY_ID_9);
             this.addTab(tab, string9, 8);
             this.addPageItem(new PageItem(string9, 8));
         }
-        tab = this.tabLoader.tabForDisplayId10();
+        tab = this.tabLoader.loadPageL();
         if (tab != null) {
             String string10 = getString(GenreConstants.DISPLAY_ID_10);
             this.addTab(tab, string10, 9);
             this.addPageItem(new PageItem(string10, 9));
         }
-        tab = this.tabLoader.tabForDisplayId11();
+        tab = this.tabLoader.loadPageM();
         if (tab != null) {
             String string11 = getString(GenreConstants.DISPLAY_ID_11);
             this.addTab(tab, string11, 10);
             this.addPageItem(new PageItem(string11, 10));
         }
-        tab = this.tabLoader.tabForDisplayId12();
+        tab = this.tabLoader.loadPageN();
         if (tab != null) {
             String string12 = getString(GenreConstants.DISPLAY_ID_12);
             this.addTab(tab, string12, 11);
             this.addPageItem(new PageItem(string12, 11));
         }
-        tab = this.tabLoader.tabForDisplayId13();
+        tab = this.tabLoader.loadPageO();
         if (tab != null) {
             String string13 = getString(GenreConstants.DISPLAY_ID_13);
             this.addTab(tab, string13, 12);
             this.addPageItem(new PageItem(string13, 12));
         }
-        tab = this.tabLoader.tabForDisplayId14();
+        tab = this.tabLoader.loadPageP();
         if (tab != null) {
             String string14 = getString(GenreConstants.DISPLAY_ID_14);
             this.addTab(tab, string14, 13);
             this.addPageItem(new PageItem(string14, 13));
         }
-        tab = this.tabLoader.tabForDisplayId15();
+        tab = this.tabLoader.loadPageQ();
         if (tab != null) {
             // The large index keeps this page after all others
             String string15 = getString(GenreConstants.DISPLAY_ID_15);

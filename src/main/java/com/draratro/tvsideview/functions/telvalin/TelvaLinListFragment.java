@@ -51,7 +51,7 @@ import java.util.List;
  */
 public abstract class TelvaLinListFragment
         extends FunctionFragment
-        implements TransferListPageFragment.SelectionListener,
+        implements RecordedTitleListFragment.SelectionListener,
         View.OnTouchListener {
     public static final String TAG = "i";
     public static final String ARG_SORT_TYPE = "argument_key_sort_type";
@@ -105,10 +105,10 @@ public abstract class TelvaLinListFragment
 
             @Override
             public void onPageSelected(int position) {
-                TransferListPageFragment listFragment;
+                RecordedTitleListFragment listFragment;
                 // currentTabIndex records the selected position so updateTabs can restore it after
                 // rebuilding the adapter.
-                if (TelvaLinListFragment.this.pagerAdapter != null && (listFragment = (TransferListPageFragment)TelvaLinListFragment.this.pagerAdapter.getItem(position)) != null) {
+                if (TelvaLinListFragment.this.pagerAdapter != null && (listFragment = (RecordedTitleListFragment)TelvaLinListFragment.this.pagerAdapter.getItem(position)) != null) {
                     listFragment.onTabSelected();
                 }
                 TelvaLinListFragment.this.currentTabIndex = position;
@@ -278,7 +278,7 @@ public abstract class TelvaLinListFragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(2131558406, menu);
-        TransferListPageFragment currentFragment = this.getCurrentPage();
+        RecordedTitleListFragment currentFragment = this.getCurrentPage();
         if (currentFragment == null) {
             return;
         }
@@ -293,7 +293,7 @@ public abstract class TelvaLinListFragment
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        TransferListPageFragment currentFragment = this.getCurrentPage();
+        RecordedTitleListFragment currentFragment = this.getCurrentPage();
         if (currentFragment == null) {
             return;
         }
@@ -302,7 +302,7 @@ public abstract class TelvaLinListFragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        TransferListPageFragment currentFragment = this.getCurrentPage();
+        RecordedTitleListFragment currentFragment = this.getCurrentPage();
         if (currentFragment == null) {
             return false;
         }
@@ -320,7 +320,7 @@ public abstract class TelvaLinListFragment
     @Override
     public void onResume() {
         super.onResume();
-        TransferListPageFragment currentFragment = this.getCurrentPage();
+        RecordedTitleListFragment currentFragment = this.getCurrentPage();
         if (currentFragment == null) {
             return;
         }
@@ -377,7 +377,7 @@ public abstract class TelvaLinListFragment
         // state is dropped, not retried.
         if (this.getActivity() == null || this.suspended) return;
         this.updateTabs(false);
-        TransferListPageFragment currentPage = this.getCurrentPage();
+        RecordedTitleListFragment currentPage = this.getCurrentPage();
         if (currentPage != null) {
             currentPage.reloadList();
         }
@@ -454,11 +454,11 @@ public abstract class TelvaLinListFragment
         this.viewPager.setOffscreenPageLimit(this.pagerAdapter.getCount());
     }
 
-    public final TransferListPageFragment getCurrentPage() {
+    public final RecordedTitleListFragment getCurrentPage() {
         // Before the pager exists this falls back to position 0, but pagerAdapter must already be
         // created.
         int currentTabIndex = this.viewPager != null ? this.viewPager.getCurrentItem() : 0;
-        TransferListPageFragment current = (TransferListPageFragment)this.pagerAdapter.getItem(currentTabIndex);
+        RecordedTitleListFragment current = (RecordedTitleListFragment)this.pagerAdapter.getItem(currentTabIndex);
         return current;
     }
 

@@ -35,25 +35,25 @@ import java.util.List;
 public class TransferTabLoader {
     public static final String TAG = "h";
     public final Context context;
-    public final TransferListPageFragment.SelectionListener listener;
+    public final RecordedTitleListFragment.SelectionListener listener;
     public final RecordingFacade appServices;
-    public TransferListPageFragment pageC;
-    public TransferListPageFragment pageI;
-    public TransferListPageFragment pageD;
-    public TransferListPageFragment pageN;
-    public TransferListPageFragment pageE;
-    public TransferListPageFragment pageL;
-    public TransferListPageFragment pageM;
-    public TransferListPageFragment pageF;
-    public TransferListPageFragment pageG;
-    public TransferListPageFragment pageJ;
-    public TransferListPageFragment pageH;
-    public TransferListPageFragment pageK;
-    public TransferListPageFragment pageO;
-    public TransferListPageFragment pageP;
-    public TransferListPageFragment pageQ;
+    public RecordedTitleListFragment pageC;
+    public RecordedTitleListFragment pageI;
+    public RecordedTitleListFragment pageD;
+    public RecordedTitleListFragment pageN;
+    public RecordedTitleListFragment pageE;
+    public RecordedTitleListFragment pageL;
+    public RecordedTitleListFragment pageM;
+    public RecordedTitleListFragment pageF;
+    public RecordedTitleListFragment pageG;
+    public RecordedTitleListFragment pageJ;
+    public RecordedTitleListFragment pageH;
+    public RecordedTitleListFragment pageK;
+    public RecordedTitleListFragment pageO;
+    public RecordedTitleListFragment pageP;
+    public RecordedTitleListFragment pageQ;
 
-    public TransferTabLoader(Context context, TransferListPageFragment.SelectionListener listener) {
+    public TransferTabLoader(Context context, RecordedTitleListFragment.SelectionListener listener) {
         this.context = context;
         this.listener = listener;
         // The application context must be a TvSideView, or the cast throws when the loader is
@@ -65,7 +65,7 @@ public class TransferTabLoader {
      * Unlike every other loader, this page is never checked with isPageSupported. It is therefore
      * never null, and once created it is reused for the life of the loader.
      */
-    public TransferListPageFragment loadPageC() {
+    public RecordedTitleListFragment loadPageC() {
         if (this.pageC != null) return this.pageC;
         this.pageC = new TelvaLinTypeZero();
         this.pageC.setSelectionListener(this.listener);
@@ -78,7 +78,7 @@ public class TransferTabLoader {
      * call while the field is null. The listener is attached only to a page that is kept. The
      * loaders below follow the same rule.
      */
-    public TransferListPageFragment loadPageI() {
+    public RecordedTitleListFragment loadPageI() {
         if (this.pageI != null) return this.pageI;
         this.pageI = new TelvaLinTypeSix();
         if (this.isPageSupported(this.pageI.getCategoryId())) {
@@ -89,7 +89,7 @@ public class TransferTabLoader {
         return this.pageI;
     }
 
-    public TransferListPageFragment loadPageJ() {
+    public RecordedTitleListFragment loadPageJ() {
         if (this.pageJ != null) return this.pageJ;
         this.pageJ = new TelvaLinTypeSeven();
         if (this.isPageSupported(this.pageJ.getCategoryId())) {
@@ -100,7 +100,7 @@ public class TransferTabLoader {
         return this.pageJ;
     }
 
-    public TransferListPageFragment loadPageK() {
+    public RecordedTitleListFragment loadPageK() {
         if (this.pageK != null) return this.pageK;
         this.pageK = new TelvaLinTypeEight();
         if (this.isPageSupported(this.pageK.getCategoryId())) {
@@ -111,7 +111,7 @@ public class TransferTabLoader {
         return this.pageK;
     }
 
-    public TransferListPageFragment loadPageL() {
+    public RecordedTitleListFragment loadPageL() {
         if (this.pageL != null) return this.pageL;
         this.pageL = new TelvaLinTypeNine();
         if (this.isPageSupported(this.pageL.getCategoryId())) {
@@ -122,7 +122,7 @@ public class TransferTabLoader {
         return this.pageL;
     }
 
-    public TransferListPageFragment loadPageG() {
+    public RecordedTitleListFragment loadPageG() {
         if (this.pageG != null) return this.pageG;
         this.pageG = new TelvaLinTypeFour();
         if (this.isPageSupported(this.pageG.getCategoryId())) {
@@ -133,7 +133,7 @@ public class TransferTabLoader {
         return this.pageG;
     }
 
-    public TransferListPageFragment loadPageH() {
+    public RecordedTitleListFragment loadPageH() {
         if (this.pageH != null) return this.pageH;
         this.pageH = new TelvaLinTypeFive();
         if (this.isPageSupported(this.pageH.getCategoryId())) {
@@ -144,7 +144,7 @@ public class TransferTabLoader {
         return this.pageH;
     }
 
-    public TransferListPageFragment loadPageN() {
+    public RecordedTitleListFragment loadPageN() {
         if (this.pageN != null) return this.pageN;
         this.pageN = new TelvaLinTypeEleven();
         if (this.isPageSupported(this.pageN.getCategoryId())) {
@@ -155,7 +155,7 @@ public class TransferTabLoader {
         return this.pageN;
     }
 
-    public TransferListPageFragment loadPageF() {
+    public RecordedTitleListFragment loadPageF() {
         if (this.pageF != null) return this.pageF;
         this.pageF = new TelvaLinTypeThree();
         if (this.isPageSupported(this.pageF.getCategoryId())) {
@@ -166,7 +166,7 @@ public class TransferTabLoader {
         return this.pageF;
     }
 
-    public TransferListPageFragment loadPageD() {
+    public RecordedTitleListFragment loadPageD() {
         if (this.pageD != null) return this.pageD;
         this.pageD = new TelvaLinTypeOne();
         if (this.isPageSupported(this.pageD.getCategoryId())) {
@@ -177,7 +177,7 @@ public class TransferTabLoader {
         return this.pageD;
     }
 
-    public TransferListPageFragment loadPageE() {
+    public RecordedTitleListFragment loadPageE() {
         if (this.pageE != null) return this.pageE;
         this.pageE = new TelvaLinTypeTwo();
         if (this.isPageSupported(this.pageE.getCategoryId())) {
@@ -188,7 +188,7 @@ public class TransferTabLoader {
         return this.pageE;
     }
 
-    public TransferListPageFragment loadPageM() {
+    public RecordedTitleListFragment loadPageM() {
         if (this.pageM != null) return this.pageM;
         this.pageM = new TelvaLinTypeTen();
         if (this.isPageSupported(this.pageM.getCategoryId())) {
@@ -199,7 +199,7 @@ public class TransferTabLoader {
         return this.pageM;
     }
 
-    public TransferListPageFragment loadPageO() {
+    public RecordedTitleListFragment loadPageO() {
         if (this.pageO != null) return this.pageO;
         this.pageO = new TelvaLinTypeTwelve();
         if (this.isPageSupported(this.pageO.getCategoryId())) {
@@ -210,7 +210,7 @@ public class TransferTabLoader {
         return this.pageO;
     }
 
-    public TransferListPageFragment loadPageP() {
+    public RecordedTitleListFragment loadPageP() {
         if (this.pageP != null) return this.pageP;
         this.pageP = new TelvaLinTypeThirteen();
         if (this.isPageSupported(this.pageP.getCategoryId())) {
@@ -221,7 +221,7 @@ public class TransferTabLoader {
         return this.pageP;
     }
 
-    public TransferListPageFragment loadPageQ() {
+    public RecordedTitleListFragment loadPageQ() {
         if (this.pageQ != null) return this.pageQ;
         this.pageQ = new TelvaLinTypeMaxValue();
         if (this.isPageSupported(this.pageQ.getCategoryId())) {
@@ -243,7 +243,7 @@ public class TransferTabLoader {
         // Page C is never filtered here either, so the returned list always has at least one
         // entry.
         if (this.pageC == null) {
-            TransferListPageFragment fragment = this.loadPageC();
+            RecordedTitleListFragment fragment = this.loadPageC();
             if (fragment != null) {
                 categoryId = fragment.getCategoryId();
                 tabs.add(new PageItem(new TabEntry(fragment, GenreTabs.getGenreLabel(this.context, categoryId)), categoryId));
@@ -257,7 +257,7 @@ public class TransferTabLoader {
         // becomes supported again later, a new instance is created rather than the old one being
         // reused.
         if (this.pageD == null) {
-            TransferListPageFragment fragment = this.loadPageD();
+            RecordedTitleListFragment fragment = this.loadPageD();
             if (fragment != null) {
                 categoryId = fragment.getCategoryId();
                 tabs.add(new PageItem(new TabEntry(fragment, GenreTabs.getGenreLabel(this.context, categoryId)), categoryId));
@@ -272,7 +272,7 @@ public class TransferTabLoader {
             }
         }
         if (this.pageE == null) {
-            TransferListPageFragment fragment = this.loadPageE();
+            RecordedTitleListFragment fragment = this.loadPageE();
             if (fragment != null) {
                 categoryId = fragment.getCategoryId();
                 tabs.add(new PageItem(new TabEntry(fragment, GenreTabs.getGenreLabel(this.context, categoryId)), categoryId));
@@ -287,7 +287,7 @@ public class TransferTabLoader {
             }
         }
         if (this.pageF == null) {
-            TransferListPageFragment fragment = this.loadPageF();
+            RecordedTitleListFragment fragment = this.loadPageF();
             if (fragment != null) {
                 categoryId = fragment.getCategoryId();
                 tabs.add(new PageItem(new TabEntry(fragment, GenreTabs.getGenreLabel(this.context, categoryId)), categoryId));
@@ -302,7 +302,7 @@ public class TransferTabLoader {
             }
         }
         if (this.pageG == null) {
-            TransferListPageFragment fragment = this.loadPageG();
+            RecordedTitleListFragment fragment = this.loadPageG();
             if (fragment != null) {
                 categoryId = fragment.getCategoryId();
                 tabs.add(new PageItem(new TabEntry(fragment, GenreTabs.getGenreLabel(this.context, categoryId)), categoryId));
@@ -317,7 +317,7 @@ public class TransferTabLoader {
             }
         }
         if (this.pageH == null) {
-            TransferListPageFragment fragment = this.loadPageH();
+            RecordedTitleListFragment fragment = this.loadPageH();
             if (fragment != null) {
                 categoryId = fragment.getCategoryId();
                 tabs.add(new PageItem(new TabEntry(fragment, GenreTabs.getGenreLabel(this.context, categoryId)), categoryId));
@@ -332,7 +332,7 @@ public class TransferTabLoader {
             }
         }
         if (this.pageI == null) {
-            TransferListPageFragment fragment = this.loadPageI();
+            RecordedTitleListFragment fragment = this.loadPageI();
             if (fragment != null) {
                 categoryId = fragment.getCategoryId();
                 tabs.add(new PageItem(new TabEntry(fragment, GenreTabs.getGenreLabel(this.context, categoryId)), categoryId));
@@ -347,7 +347,7 @@ public class TransferTabLoader {
             }
         }
         if (this.pageJ == null) {
-            TransferListPageFragment fragment = this.loadPageJ();
+            RecordedTitleListFragment fragment = this.loadPageJ();
             if (fragment != null) {
                 categoryId = fragment.getCategoryId();
                 tabs.add(new PageItem(new TabEntry(fragment, GenreTabs.getGenreLabel(this.context, categoryId)), categoryId));
@@ -362,7 +362,7 @@ public class TransferTabLoader {
             }
         }
         if (this.pageK == null) {
-            TransferListPageFragment fragment = this.loadPageK();
+            RecordedTitleListFragment fragment = this.loadPageK();
             if (fragment != null) {
                 categoryId = fragment.getCategoryId();
                 tabs.add(new PageItem(new TabEntry(fragment, GenreTabs.getGenreLabel(this.context, categoryId)), categoryId));
@@ -377,7 +377,7 @@ public class TransferTabLoader {
             }
         }
         if (this.pageL == null) {
-            TransferListPageFragment fragment = this.loadPageL();
+            RecordedTitleListFragment fragment = this.loadPageL();
             if (fragment != null) {
                 categoryId = fragment.getCategoryId();
                 tabs.add(new PageItem(new TabEntry(fragment, GenreTabs.getGenreLabel(this.context, categoryId)), categoryId));
@@ -392,7 +392,7 @@ public class TransferTabLoader {
             }
         }
         if (this.pageM == null) {
-            TransferListPageFragment fragment = this.loadPageM();
+            RecordedTitleListFragment fragment = this.loadPageM();
             if (fragment != null) {
                 categoryId = fragment.getCategoryId();
                 tabs.add(new PageItem(new TabEntry(fragment, GenreTabs.getGenreLabel(this.context, categoryId)), categoryId));
@@ -407,7 +407,7 @@ public class TransferTabLoader {
             }
         }
         if (this.pageN == null) {
-            TransferListPageFragment fragment = this.loadPageN();
+            RecordedTitleListFragment fragment = this.loadPageN();
             if (fragment != null) {
                 categoryId = fragment.getCategoryId();
                 tabs.add(new PageItem(new TabEntry(fragment, GenreTabs.getGenreLabel(this.context, categoryId)), categoryId));
@@ -422,7 +422,7 @@ public class TransferTabLoader {
             }
         }
         if (this.pageO == null) {
-            TransferListPageFragment fragment = this.loadPageO();
+            RecordedTitleListFragment fragment = this.loadPageO();
             if (fragment != null) {
                 categoryId = fragment.getCategoryId();
                 tabs.add(new PageItem(new TabEntry(fragment, GenreTabs.getGenreLabel(this.context, categoryId)), categoryId));
@@ -437,7 +437,7 @@ public class TransferTabLoader {
             }
         }
         if (this.pageP == null) {
-            TransferListPageFragment fragment = this.loadPageP();
+            RecordedTitleListFragment fragment = this.loadPageP();
             if (fragment != null) {
                 categoryId = fragment.getCategoryId();
                 tabs.add(new PageItem(new TabEntry(fragment, GenreTabs.getGenreLabel(this.context, categoryId)), categoryId));
@@ -452,7 +452,7 @@ public class TransferTabLoader {
             }
         }
         if (this.pageQ == null) {
-            TransferListPageFragment fragment = this.loadPageQ();
+            RecordedTitleListFragment fragment = this.loadPageQ();
             if (fragment != null) {
                 categoryId = fragment.getCategoryId();
                 tabs.add(new PageItem(new TabEntry(fragment, GenreTabs.getGenreLabel(this.context, categoryId)), categoryId));
