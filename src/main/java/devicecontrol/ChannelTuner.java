@@ -23,7 +23,6 @@ import com.draratro.tvsideview.common.ircc.IrccResultListener;
 import com.draratro.tvsideview.common.scalar.ScalarClient;
 import com.draratro.tvsideview.common.soap.xsrs.XsrsClient;
 import com.draratro.tvsideview.common.tuning.BroadcastingTypeManager;
-import com.draratro.tvsideview.common.tuning.ChannelLookup;
 import com.draratro.tvsideview.common.tuning.DeviceCallback;
 import com.draratro.tvsideview.common.unr.MUnrClient;
 import com.draratro.tvsideview.functions.epg.detail.ReservationStatusUtils;
@@ -635,7 +634,7 @@ public class ChannelTuner {
     }
 
 
-    public static void requestXsrsSignal(FragmentActivity activity, String devId, String serviceId, ChannelLookup channelLookup, String channelId, DeviceCallback listener) {
+    public static void requestXsrsSignal(FragmentActivity activity, String devId, String serviceId, com.draratro.tvsideview.common.tuning.ChannelTuner channelLookup, String channelId, DeviceCallback listener) {
         TvSideView tvSideView = (TvSideView) activity.getApplication();
         RemoteClientManager remoteClientManager = tvSideView.getRemoteClientManager();
         // The XSRS client is fetched before the lookup starts and is kept by the callback. The
@@ -647,7 +646,7 @@ public class ChannelTuner {
 
     public static void startXsrsTune(String channelId, String devId, FragmentActivity activity, DeviceCallback listener) {
 
-        ChannelLookup channelLookup = new ChannelLookup(activity, channelId);
+        com.draratro.tvsideview.common.tuning.ChannelTuner channelLookup = new com.draratro.tvsideview.common.tuning.ChannelTuner(activity, channelId);
         String serviceId = ProgramDisplayUtils.getServiceIdForChannel(channelId, activity);
 
         // A channel without a service id cannot be looked up, so a generic apology message is

@@ -1,13 +1,13 @@
 package devicecontrol;
 
 import com.draratro.tvsideview.common.soap.SoapStatus;
-import com.draratro.tvsideview.common.soap.xsrs.XsrsRequest;
+import com.draratro.tvsideview.common.soap.xsrs.XsrsCallbacks;
 
 /**
  * Relays the request outcome: a status goes out with the XSRS device, and completion calls
  * onFinished.
  */
-class XsrsStatusCallback implements XsrsRequest.AlternateCompletionListener {
+class XsrsStatusCallback implements XsrsCallbacks.AlternateCompletionListener {
     public final XsrsTuneCallback outer;
 
     public XsrsStatusCallback(XsrsTuneCallback outer) {
@@ -16,7 +16,7 @@ class XsrsStatusCallback implements XsrsRequest.AlternateCompletionListener {
 
     @Override
     public void onStatus(SoapStatus soapStatus) {
-        outer.tuneListener.onStatus(soapStatus, outer.xsrsClient.getDevice());
+        outer.tuneListener.onStatus(soapStatus, outer.xsrsClient.getDeviceRecord());
     }
 
     @Override

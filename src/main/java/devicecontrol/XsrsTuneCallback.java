@@ -6,23 +6,23 @@ import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.soap.SoapStatus;
 import com.draratro.tvsideview.common.soap.xsrs.XsrsClient;
 import com.draratro.tvsideview.common.tuning.BroadcastingTypeManager;
-import com.draratro.tvsideview.common.tuning.ChannelLookup;
+import com.draratro.tvsideview.common.tuning.ChannelTuner;
 import com.draratro.tvsideview.common.tuning.DeviceCallback;
 import com.draratro.tvsideview.util.MessageUtils;
 
 /**
- * Turns a channel found by ChannelLookup into an XSRS request, and forwards errors to the listener
+ * Turns a channel found by ChannelTuner into an XSRS request, and forwards errors to the listener
  * together with the device.
  */
-class XsrsTuneCallback implements ChannelLookup.ChannelCallback {
+class XsrsTuneCallback implements ChannelTuner.ChannelCallback {
 
     public final DeviceCallback tuneListener;
     public final XsrsClient xsrsClient;
-    public final ChannelLookup channelLookup;
+    public final ChannelTuner channelLookup;
     public final String channelId;
     public final FragmentActivity activity;
 
-    public XsrsTuneCallback(DeviceCallback tuneListener, XsrsClient xsrsClient, ChannelLookup channelLookup, String channelId, FragmentActivity activity) {
+    public XsrsTuneCallback(DeviceCallback tuneListener, XsrsClient xsrsClient, ChannelTuner channelLookup, String channelId, FragmentActivity activity) {
         this.tuneListener = tuneListener;
         this.xsrsClient = xsrsClient;
         this.channelLookup = channelLookup;
@@ -32,7 +32,7 @@ class XsrsTuneCallback implements ChannelLookup.ChannelCallback {
 
     @Override
     public void onError(SoapStatus soapStatus) {
-        tuneListener.onStatus(soapStatus, xsrsClient.getDevice());
+        tuneListener.onStatus(soapStatus, xsrsClient.getDeviceRecord());
     }
 
     @Override

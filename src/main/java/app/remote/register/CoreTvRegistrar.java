@@ -51,7 +51,7 @@ public class CoreTvRegistrar implements RegistrationStrategy {
         DeviceCapture deviceCapture = DeviceCapture.getInstance();
         DeviceCapture.ReleaseCallback rcb = new DeviceCapture.ReleaseCallback() {
             @Override
-            public void onError(RAError raError) {
+            public void onError2(RAError raError) {
                 callback.onResult(record, RemoteAccessListener.RARegResult.GENERAL_ERROR);
             }
 
@@ -93,7 +93,7 @@ public class CoreTvRegistrar implements RegistrationStrategy {
             }
 
             @Override
-            public void onError(RAError raError) {
+            public void onError2(RAError raError) {
                 Objects.toString(raError);
                 listener.onResult(record, RemoteAccessListener.RARegResult.GENERAL_ERROR);
             }
@@ -115,7 +115,7 @@ public class CoreTvRegistrar implements RegistrationStrategy {
             }
 
             @Override
-            public void onError(RAError raError) {
+            public void onError2(RAError raError) {
                 Objects.toString(raError);
                 unregistrationCallback.onResult(record, RemoteAccessListener.RARegResult.GENERAL_ERROR);
             }

@@ -65,7 +65,7 @@ public class DtcpRegistrar2 implements RegistrationStrategy {
         record.setRemoteRecRegistered(false);
         DeviceCapture.ReleaseCallback rcb = new DeviceCapture.ReleaseCallback() {
             @Override
-            public void onError(RAError raError) {
+            public void onError2(RAError raError) {
                 record.getTelepathyDeviceId();
                 Objects.toString(raError);
                 callback.onResult(record, RemoteAccessListener.RARegResult.GENERAL_ERROR);
@@ -152,7 +152,7 @@ public class DtcpRegistrar2 implements RegistrationStrategy {
             }
 
             @Override
-            public void onError(RAError raError) {
+            public void onError2(RAError raError) {
                 Objects.toString(raError);
                 RemoteAccessListener.RARegResult result = RemoteAccessListener.RARegResult.GENERAL_ERROR;
                 // Specific rejection codes are passed on only for device types with XSRS

@@ -58,7 +58,7 @@ public class NextvRegistrar implements RegistrationStrategy {
             }
 
             @Override
-            public void onError(RAError raError) {
+            public void onError2(RAError raError) {
                 record.getTelepathyDeviceId();
                 Objects.toString(raError);
                 RemoteAccessListener.RARegResult result;
@@ -130,7 +130,7 @@ public class NextvRegistrar implements RegistrationStrategy {
 
         DeviceCapture.ReleaseCallback rcb = new DeviceCapture.ReleaseCallback() {
             @Override
-            public void onError(RAError raError) {
+            public void onError2(RAError raError) {
                 record.getTelepathyDeviceId();
                 Objects.toString(raError);
                 callback.onResult(record, RemoteAccessListener.RARegResult.GENERAL_ERROR);
@@ -173,7 +173,7 @@ public class NextvRegistrar implements RegistrationStrategy {
         DeviceCapture deviceCapture = DeviceCapture.getInstance();
         DeviceCapture.ReleaseCallback rcb = new DeviceCapture.ReleaseCallback() {
             @Override
-            public void onError(RAError raError) {
+            public void onError2(RAError raError) {
                 record.getTelepathyDeviceId();
                 Objects.toString(raError);
                 callback.onResult(record, RemoteAccessListener.RARegResult.GENERAL_ERROR);

@@ -60,6 +60,7 @@ public class DeviceConnectionInfo {
 
     public Map<String, String> extras = new HashMap<String, String>();
     public String remoteInfo = "";
+    public String telepathyDeviceId = "";
 
     public String getPrimaryServicePath() {
         if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(primaryServicePath)) {
@@ -164,6 +165,7 @@ public class DeviceConnectionInfo {
             dest.writeString(value);
         }
         dest.writeString(target.remoteInfo);
+        dest.writeString(target.telepathyDeviceId);
     }
 
     /**
@@ -237,6 +239,7 @@ public class DeviceConnectionInfo {
         }
 
         target.remoteInfo = source.readString();
+        target.telepathyDeviceId = source.readString();
 
         normalize(target);
         return target;

@@ -266,7 +266,7 @@ public class DeviceConnectionManager {
         assistant.addUnknownListener(listener);
     }
 
-    public void startConnect(String uuid, int timeout, DeviceDetectionAssistant.ConnectionCallback response)
+    public void detectDevice(String uuid, int timeout, DeviceDetectionAssistant.ConnectionCallback response)
             throws IPAddressFormatException {
         assistant.startConnect(uuid, timeout, response);
     }

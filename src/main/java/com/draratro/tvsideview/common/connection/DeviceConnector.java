@@ -16,9 +16,9 @@ public class DeviceConnector extends TaskChain {
     public static final String TAG = "i";
 
     public interface ConnectListener {
-        void onConnectFinished(RegistrationTasks.RegistrationContext params, DeviceConnector registrator);
-        void onConnectStarted(RegistrationTasks.RegistrationContext params, DeviceConnector registrator);
-        void onConnectCanceled(RegistrationTasks.RegistrationContext params, DeviceConnector registrator);
+        void onConnectFinished(DeviceRegistrationTasks.RegistrationContext params, DeviceConnector registrator);
+        void onConnectStarted(DeviceRegistrationTasks.RegistrationContext params, DeviceConnector registrator);
+        void onConnectCanceled(DeviceRegistrationTasks.RegistrationContext params, DeviceConnector registrator);
     }
 
     public final Context context;
@@ -37,21 +37,21 @@ public class DeviceConnector extends TaskChain {
     public boolean connect(DeviceRecord record, String pin) {
         switch (record.getClientType()) {
             case DEDICATED_UNR:
-                addTask(new RegistrationTasks.NewUnrRegistration(this));
+                addTask(new DeviceRegistrationTasks.NewUnrRegistration(this));
                 break;
             case DEDICATED_SCALAR:
-                addTask(new RegistrationTasks.NewScalarRegistration(this, pin));
+                addTask(new DeviceRegistrationTasks.NewScalarRegistration(this, pin));
                 break;
 
             case DEDICATED_XSRS:
-                addTask(new RegistrationTasks.XsrsRegistration(this));
+                addTask(new DeviceRegistrationTasks.XsrsRegistration(this));
                 break;
 
             default:
                 return false;
         }
         // The listener callbacks receive these same params, holding the context and the record.
-        RegistrationTasks.RegistrationContext params = new RegistrationTasks.RegistrationContext();
+        DeviceRegistrationTasks.RegistrationContext params = new DeviceRegistrationTasks.RegistrationContext();
 
         params.context = this.context;
         params.deviceRecord = record;
@@ -67,16 +67,16 @@ public class DeviceConnector extends TaskChain {
     public void connectWithClient(DeviceRecord deviceRecord, IrccController client, String token){
         switch (deviceRecord.getClientType()) {
             case DEDICATED_UNR:
-                addTask(new RegistrationTasks.ExistingUnrRegistration((MUnrClient) client, token, this));
+                addTask(new DeviceRegistrationTasks.ExistingUnrRegistration((MUnrClient) client, token, this));
                 break;
             case DEDICATED_SCALAR:
-                addTask(new RegistrationTasks.ExistingScalarRegistration((ScalarClient) client, token, this));
+                addTask(new DeviceRegistrationTasks.ExistingScalarRegistration((ScalarClient) client, token, this));
                 break;
             default:
                 return;
         }
 
-        RegistrationTasks.RegistrationContext params = new RegistrationTasks.RegistrationContext();
+        DeviceRegistrationTasks.RegistrationContext params = new DeviceRegistrationTasks.RegistrationContext();
 
         params.context = this.context;
         params.deviceRecord = deviceRecord;
@@ -85,16 +85,16 @@ public class DeviceConnector extends TaskChain {
 
     @Override
     public void onCancelled(ConnectionTask.TaskContext c) {
-        listener.onConnectFinished((RegistrationTasks.RegistrationContext) c, this);
+        listener.onConnectFinished((DeviceRegistrationTasks.RegistrationContext) c, this);
     }
 
     @Override
     public void onAllDone(ConnectionTask.TaskContext c) {
-        listener.onConnectCanceled((RegistrationTasks.RegistrationContext) c, this);
+        listener.onConnectCanceled((DeviceRegistrationTasks.RegistrationContext) c, this);
     }
 
     @Override
     public void onFailed(ConnectionTask.TaskContext c) {
-        listener.onConnectStarted((RegistrationTasks.RegistrationContext) c, this);
+        listener.onConnectStarted((DeviceRegistrationTasks.RegistrationContext) c, this);
     }
 }

@@ -283,10 +283,10 @@ public class DeviceDetectionAssistant {
         }
     };
 
-    public final UpnpObserver.DiscoveryListener upnpListener = new UpnpObserver.DiscoveryListener() {
+    public final UpnpObserver.DeviceListener upnpListener = new UpnpObserver.DeviceListener() {
 
         @Override
-        public void onDeviceGone(String udn) {
+        public void onDeviceLost(String udn) {
             DeviceRecord removedRecord = deviceRecords.remove(udn);
 
             if (removedRecord == null) {
@@ -362,7 +362,7 @@ public class DeviceDetectionAssistant {
         }
 
         @Override
-        public void onDeviceStale(String udn) {
+        public void onDeviceFailed(String udn) {
             pendingDevices.put(udn, true);
         }
 
@@ -477,18 +477,18 @@ public class DeviceDetectionAssistant {
         storage = new UpnpServiceStarter(context);
         remoteClientManager = ((TvSideViewApplication) context.getApplicationContext()).getRemoteClientManager();
         upnpObserver = new UpnpObserver(context);
-        upnpObserver.setListener(upnpListener);
+        upnpObserver.start(upnpListener);
         discoveryCore = new DiscoveryCore(context);
 
         observationController = new ObservationController(context, discoveryCore, new ObservationController.ObservationListener() {
             @Override
             public void onReset() {
-                upnpObserver.clearCachedState();
+                upnpObserver.removeAllDevices();
             }
 
             @Override
             public void onSsidsChanged(Set<String> added) {
-                upnpObserver.clearCachedState();
+                upnpObserver.removeAllDevices();
             }
         });
 
@@ -524,8 +524,8 @@ public class DeviceDetectionAssistant {
                 registrationType = resolveRegistrationByVersion(deviceInfo.descriptionUrl, deviceInfo.serialNumber);
             } catch (HttpException cause) {
                 // The device is forgotten so that a later announcement triggers a fresh fetch.
-                discoveryCore.removeDevice(deviceIdentity.udn);
-                upnpObserver.forgetDevice(deviceIdentity.udn);
+                discoveryCore.removeDevice(deviceIdentity.uuid);
+                upnpObserver.forgetDevice(deviceIdentity.uuid);
                 return null;
             }
             deviceInfo.registrationType = registrationType;
@@ -841,7 +841,7 @@ public class DeviceDetectionAssistant {
             retryCount = 0;
             discoveryActive = false;
         } else {
-            RemoteDeviceDiscovery.getInstance().requestDiscovery(5, Protocol.TP, new DiscoveryStarter(), false);
+            RemoteDeviceDiscovery.getInstance().discoverInternal(5, Protocol.TP, new DiscoveryStarter(), false);
             processPendingQueue();
         }
     }
@@ -923,7 +923,7 @@ public class DeviceDetectionAssistant {
         if (active) {
             if (!observationController.isRunning()) {
                 storage.start();
-                upnpObserver.clearCachedState();
+                upnpObserver.removeAllDevices();
                 observationController.start();
                 deviceRecords.clear();
                 udeviceInfos.clear();
@@ -960,16 +960,16 @@ public class DeviceDetectionAssistant {
             remoteClientManager.refreshAllDevices();
             deviceRecords.clear();
             udeviceInfos.clear();
-            upnpObserver.clearCachedState();
+            upnpObserver.removeAllDevices();
             observationController.stop();
             storage.stop();
         }
     }
 
     public void connectTo(final String address, int prefix, final ConnectStatusCallback callback) throws IPAddressFormatException {
-        upnpObserver.connectWithStatus(address, prefix, new UpnpObserver.ConnectStatusListener() {
+        upnpObserver.connect(address, prefix, new UpnpObserver.ConnectCallback() {
             @Override
-            public void onStarted() {
+            public void onFailed() {
                 callback.onStarted();
             }
 
@@ -997,9 +997,9 @@ public class DeviceDetectionAssistant {
         }
         pendingConnection = new PendingConnection(address, callback);
         try {
-            upnpObserver.startConnection(address, prefix, new UpnpObserver.ConnectionListener() {
+            upnpObserver.probe(address, prefix, new UpnpObserver.ProbeCallback() {
                 @Override
-                public void onConnected() {
+                public void onFailed() {
                     // The pending connection is cleared before the callback runs, so the callback
                     // may start another one.
                     if (pendingConnection != null) {
@@ -1076,7 +1076,7 @@ public class DeviceDetectionAssistant {
         if (registeredDeviceRecord != null) {
             List<SsdpServiceType> serviceTypes = new ArrayList<>();
             if (findObservation(deviceInfo.uuid) != null
-                    && !remoteClientManager.getDialClientProxy(registeredDeviceRecord.getUuid()).isRegistered(deviceInfo.uuid)) {
+                    && !remoteClientManager.getDialClientProxy(registeredDeviceRecord.getUuid()).hasDevice(deviceInfo.uuid)) {
                 serviceTypes.add(SsdpServiceType.DIAL);
             }
             if (serviceTypes.size() != 0) {
@@ -1180,7 +1180,7 @@ public class DeviceDetectionAssistant {
             retryCount = 0;
             discoveryActive = true;
             pendingUDeviceQueue.clear();
-            RemoteDeviceDiscovery.getInstance().requestDiscovery(5, Protocol.TP, new DiscoveryStarter(listener), true);
+            RemoteDeviceDiscovery.getInstance().discoverInternal(5, Protocol.TP, new DiscoveryStarter(listener), true);
         }
     }
 

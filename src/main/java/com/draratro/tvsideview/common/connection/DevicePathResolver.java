@@ -110,7 +110,7 @@ public class DevicePathResolver {
             return;
         }
         try {
-            mConnMgr.checkDialUrl(mCandidates.get(0).mDialUrls.get(0), READ_TIMEOUT, mConnectCallback);
+            mConnMgr.connect(mCandidates.get(0).mDialUrls.get(0), READ_TIMEOUT, mConnectCallback);
         } catch (IPAddressFormatException e) {
             notifyError();
             return;

@@ -507,7 +507,7 @@ public class DeviceRegistrationTasks {
                 }
 
                 @Override
-                public void onError(SoapStatus status) {
+                public void onStatus(SoapStatus status) {
                     getTag();
                     Objects.toString(status);
 

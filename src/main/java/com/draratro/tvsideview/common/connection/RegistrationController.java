@@ -174,7 +174,7 @@ public class RegistrationController implements DeviceConnector.ConnectListener {
     public void cancel() {
         //  Cancel appropriate activity.
         if (null != session) {
-            session.registration.cancel();
+            session.registration.cancelCurrent();
             session = null;
         } else if (null != pendingRecord) {
             pendingRecord = null;
@@ -186,7 +186,7 @@ public class RegistrationController implements DeviceConnector.ConnectListener {
      */
     public void reset() {
         if (null != session) {
-            session.registration.cancel();
+            session.registration.cancelCurrent();
             session = null;
         }
         callback = null;

@@ -364,7 +364,7 @@ public class SingleDeviceDiscoveryTask {
     private static abstract class DiscoveryAdapter implements DeviceDetectionAssistant.ConnectionCallback {
 
         @Override
-        public void onStarted() {}
+        public void onConnected() {}
 
         @Override
         public void onRecordFound(DeviceRecord deviceRecord) {}

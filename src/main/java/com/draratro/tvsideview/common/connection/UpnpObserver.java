@@ -862,14 +862,14 @@ public class UpnpObserver {
         final PDeviceInfo deviceInfo =
                 intent.getParcelableExtra("com.draratro.scalar.webapi.lib.devicefinder.discovered.deviceinfo");
         // model.
-        final String model = extractHost(deviceInfo.d);
+        final String model = extractHost(deviceInfo.location);
         // Descriptions that are not http or not an IPv4 literal produce null here and are never
         // added.
         if (model == null) {
             //Disable connection by hostname
             return;
         }
-        addDevice(deviceInfo.c, model, deviceInfo.d);
+        addDevice(deviceInfo.uuid, model, deviceInfo.location);
     }
 
     /**
@@ -894,7 +894,7 @@ public class UpnpObserver {
         // build url
         final String url = "http://localhost:" + virtualDMS.port + virtualDMS.path;
         // add dms.
-        addDevice(virtualDMS.uuid, "localhost", url);
+        addDevice(virtualDMS.udn, "localhost", url);
     }
 
     /**
@@ -907,7 +907,7 @@ public class UpnpObserver {
         final VirtualDMS virtualDMS =
                 intent.getParcelableExtra("com.draratro.tvsideview.remoteaccess.DlnaProxy.VirtualDMS");
         // remove dms from list
-        removeDevice(virtualDMS.uuid);
+        removeDevice(virtualDMS.udn);
     }
 
 }

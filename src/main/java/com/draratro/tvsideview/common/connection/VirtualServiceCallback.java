@@ -20,7 +20,7 @@ public class VirtualServiceCallback implements WebApiProxyClient.VirtualServerIn
     }
 
     @Override
-    public void onServerInfoReceived(WebAPIVirtualServerInfo info) {
+    public void onVirtualServerInfo(WebAPIVirtualServerInfo info) {
         outer.fetchVirtualServices(remaining);
     }
 

@@ -16,7 +16,7 @@ public class VirtualServiceListener implements WebApiProxyClient.ConnectionListC
     }
 
     @Override
-    public void onServiceListReceived(DeviceListResult result) {
+    public void onConnectionList(DeviceListResult result) {
         fetchVirtualServices(result.items);
     }
 

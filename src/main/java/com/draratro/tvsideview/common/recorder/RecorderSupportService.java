@@ -122,7 +122,7 @@ public final class RecorderSupportService extends Service {
                 // The remote access manager is started before any registration if ensureStarted
                 // reports false.
                 if(!RAManager.getInstance().ensureStarted()) {
-                    RAManager.getInstance().start(getContext(RecorderSupportService.this));
+                    RAManager.getInstance().start5(getContext(RecorderSupportService.this));
                 }
                 // Both registration paths block this thread until their callback calls notifyAll
                 // on lock.

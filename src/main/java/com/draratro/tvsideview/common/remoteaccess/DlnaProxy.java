@@ -91,34 +91,34 @@ public final class DlnaProxy extends RpcServiceBase implements Terminable {
         return instance;
     }
 
-    public static interface ConnectCallback extends Callback {
+    public static interface ConnectCallback extends ErrorCallback {
         @Override
-        public abstract void onError(RAError error);
+        public abstract void onError2(RAError error);
 
         public abstract void onConnected(ConnectionType type);
     }
 
-    public static interface DisconnectCallback extends Callback {
+    public static interface DisconnectCallback extends ErrorCallback {
         public abstract void onSuccess();
     }
 
-    public static interface UpdateCallback extends Callback {
+    public static interface UpdateCallback extends ErrorCallback {
         public abstract void onSuccess();
     }
 
-    public interface ConnectionStatesCallback extends Callback {
+    public interface ConnectionStatesCallback extends ErrorCallback {
         public abstract void onConnectionStates(List<ConnectionInfo> connections);
     }
 
-    public interface PortForwardConnectionsCallback extends Callback {
+    public interface PortForwardConnectionsCallback extends ErrorCallback {
         public abstract void onPortForwardConnections(List<LongRange> portForwardConnections);
     }
 
-    public interface PortForwardStatesCallback extends Callback {
+    public interface PortForwardStatesCallback extends ErrorCallback {
         public abstract void onPortForwardStates(List<PortForwardSession> portForwardStates);
     }
 
-    public interface VirtualDmsListCallback extends Callback {
+    public interface VirtualDmsListCallback extends ErrorCallback {
         public abstract void onVirtualDmsList(List<VirtualDMS> virtualDms);
     }
 
@@ -197,7 +197,7 @@ public final class DlnaProxy extends RpcServiceBase implements Terminable {
         if (!m.checkStarted(callback)) {
             return;
         }
-        RAUtils.checkNotNullArgs(deviceID);
+        RemoteAccessUtils.checkNotNullArgs(deviceID);
         runOnRaExecutor(r);
     }
 
@@ -242,7 +242,7 @@ public final class DlnaProxy extends RpcServiceBase implements Terminable {
         if (!m.checkStarted(callback)) {
             return;
         }
-        RAUtils.checkNotNullArgs(deviceID);
+        RemoteAccessUtils.checkNotNullArgs(deviceID);
         runOnRaExecutor(r);
     }
 
@@ -366,7 +366,7 @@ public final class DlnaProxy extends RpcServiceBase implements Terminable {
         if (!m.checkStarted(callback)) {
             return;
         }
-        RAUtils.checkNotNullArgs(deviceUuid);
+        RemoteAccessUtils.checkNotNullArgs(deviceUuid);
         runOnRaExecutor(r);
     }
 
@@ -662,7 +662,7 @@ public final class DlnaProxy extends RpcServiceBase implements Terminable {
             return;
         }
         try {
-            final TpBundle result = invokeWithResult("Start", null, RAUtils.getLocalId());
+            final TpBundle result = invokeWithResult("Start", null, RemoteAccessUtils.getLocalId());
             // A UInt32 above Integer.MAX_VALUE wraps negative in this cast; for example,
             // 4294967295 becomes -1.
             recommendedConnectTimeout = (int) result.getValue_UInt32("RecommendedConnectRpcTimeout");
@@ -687,7 +687,7 @@ public final class DlnaProxy extends RpcServiceBase implements Terminable {
             return;
         }
         try {
-            invokeVoid("Stop", null, RAUtils.getLocalId());
+            invokeVoid("Stop", null, RemoteAccessUtils.getLocalId());
         } finally {
             started = false;
         }
@@ -700,7 +700,7 @@ public final class DlnaProxy extends RpcServiceBase implements Terminable {
     public final void subscribe() throws RpcExecutionException, RpcCallException {
         final RAManager m = RAManager.getInstance();
         m.addEventListener(getServiceName(), eventListener);
-        invokeVoid("Subscribe", null, RAUtils.getLocalId());
+        invokeVoid("Subscribe", null, RemoteAccessUtils.getLocalId());
     }
 
     /**
@@ -710,14 +710,14 @@ public final class DlnaProxy extends RpcServiceBase implements Terminable {
     public final void unsubscribe() throws RpcExecutionException, RpcCallException {
         final RAManager m = RAManager.getInstance();
         m.removeEventListener(getServiceName());
-        invokeVoid("Unsubscribe", null, RAUtils.getLocalId());
+        invokeVoid("Unsubscribe", null, RemoteAccessUtils.getLocalId());
     }
 
     public final void sendVirtualDmsUpdate(final UpdateMode mode) throws RpcExecutionException, RpcCallException {
         final TpBundle params = new TpBundle();
         // The mode's val is sent as the UpdateMode parameter.
         params.setValue_UInt32("UpdateMode", mode.val);
-        invokeVoid("UpdateVirtualDMSList", params, RAUtils.getLocalId());
+        invokeVoid("UpdateVirtualDMSList", params, RemoteAccessUtils.getLocalId());
     }
 
     public final void connectToDevice(final String deviceID, final ConnectCallback callback,
@@ -776,7 +776,7 @@ public final class DlnaProxy extends RpcServiceBase implements Terminable {
             throws RpcExecutionException, RpcCallException {
         final TpBundle params = new TpBundle();
         params.setValue_ID("DeviceID", deviceID);
-        invokeVoid("Disconnect", params, RAUtils.getLocalId());
+        invokeVoid("Disconnect", params, RemoteAccessUtils.getLocalId());
     }
 
     public final ConnectionType requestConnect(final String deviceID,
@@ -804,14 +804,14 @@ public final class DlnaProxy extends RpcServiceBase implements Terminable {
                 // Types are sent with indexes 0 to numTypes - 1 in the caller's order of
                 // preference.
                 for (int i = 0; i < numTypes; ++i) {
-                    final String key = RAUtils.formatIndexedKey(sb, "P2PConnectType", i);
+                    final String key = RemoteAccessUtils.formatIndexedKey(sb, "P2PConnectType", i);
                     params.setValue_UInt32(key, preferredTypes[i].val);
                 }
             }
 
             try {
                 result = invokeWithResultTimeout("Connect", params,
-                        RAUtils.getLocalId(), recommendedTimeout);
+                        RemoteAccessUtils.getLocalId(), recommendedTimeout);
             } catch (final RpcFailureWithResultException e) {
                 // Error code 201 still carries a response body. It is parsed like a success, so
                 // the rejection Reason in it can be reported; any other code propagates.
@@ -857,16 +857,16 @@ public final class DlnaProxy extends RpcServiceBase implements Terminable {
 
         try {
             final TpBundle result = invokeWithResult("GetConnectionState",
-                    params, RAUtils.getLocalId());
+                    params, RemoteAccessUtils.getLocalId());
             // Loop through result and add every connection.
             final StringBuilder sb = new StringBuilder();
             final List<ConnectionInfo> ret = new ArrayList<ConnectionInfo>();
             // Count is re-read on every pass. A Count of 0 gives an empty list, and a missing
             // Count becomes UnexpectedResponseException.
             for (int i = 0; i < result.getValue_UInt32("Count"); ++i) {
-                final String key1 = RAUtils.formatIndexedKey(sb, "DeviceID", i);
+                final String key1 = RemoteAccessUtils.formatIndexedKey(sb, "DeviceID", i);
                 final String id = result.getValue_ID(key1);
-                final String key2 = RAUtils.formatIndexedKey(sb, "ConnectionState", i);
+                final String key2 = RemoteAccessUtils.formatIndexedKey(sb, "ConnectionState", i);
                 // An unknown stage value throws UndefinedEnumException out of this method.
                 // getConnectionStatesFor reports it as UNEXPECTED_RESPONSE.
                 final ConnectionStage stage = ConnectionStage.getStage(result.getValue_UInt32(key2));
@@ -874,7 +874,7 @@ public final class DlnaProxy extends RpcServiceBase implements Terminable {
                 try {
                     // A missing type key leaves type null for that entry, but any other missing
                     // key fails the whole call.
-                    final String key3 = RAUtils.formatIndexedKey(sb, "P2PConnectType", i);
+                    final String key3 = RemoteAccessUtils.formatIndexedKey(sb, "P2PConnectType", i);
                     type = ConnectionType.getType(result.getValue_UInt32(key3));
                 } catch (final InvalidKeyException e) {
                     // The data is optional, so this catch is empty.
@@ -895,16 +895,16 @@ public final class DlnaProxy extends RpcServiceBase implements Terminable {
         params.setValue_String("Description", uuid);
         try {
             final TpBundle result = invokeWithResult("GetPortForwardConnectionState",
-                    params, RAUtils.getLocalId());
+                    params, RemoteAccessUtils.getLocalId());
             final List<LongRange> ret = new ArrayList<LongRange>();
             // Loop through result and add every connection specified.
             final StringBuilder sb = new StringBuilder();
             for (int i = 0; i < result.getValue_UInt32("Count"); ++i) {
 
-                final String key1 = RAUtils.formatIndexedKey(sb, "IdleTime", i);
+                final String key1 = RemoteAccessUtils.formatIndexedKey(sb, "IdleTime", i);
                 final long idle = result.getValue_UInt32(key1);
 
-                final String key2 = RAUtils.formatIndexedKey(sb, "ConnectionID", i);
+                final String key2 = RemoteAccessUtils.formatIndexedKey(sb, "ConnectionID", i);
                 final long id = result.getValue_UInt64(key2);
 
                 // Each entry pairs the idle time with the connection ID read under the same index.
@@ -923,30 +923,30 @@ public final class DlnaProxy extends RpcServiceBase implements Terminable {
         final TpBundle params = new TpBundle();
         params.setValue_ID("DeviceID", deviceUuid);
         try {
-            final TpBundle result = invokeWithResult("GetPortForwardState", params, RAUtils.getLocalId());
+            final TpBundle result = invokeWithResult("GetPortForwardState", params, RemoteAccessUtils.getLocalId());
             final List<PortForwardSession> ret = new ArrayList<PortForwardSession>();
             // Loop through result and add every host specified; entries with unknown enum values are skipped.
             final StringBuilder sb = new StringBuilder();
             for (int i = 0; i < result.getValue_UInt32("Count"); ++i) {
-                final String key1 = RAUtils.formatIndexedKey(sb, "UpnpDeviceUuid", i);
+                final String key1 = RemoteAccessUtils.formatIndexedKey(sb, "UpnpDeviceUuid", i);
                 final String uuid = result.getValue_String(key1);
 
-                final String key2 = RAUtils.formatIndexedKey(sb, "BindAddr", i);
+                final String key2 = RemoteAccessUtils.formatIndexedKey(sb, "BindAddr", i);
                 final String bindAddress = result.getValue_String(key2);
 
-                final String key3 = RAUtils.formatIndexedKey(sb, "BindPort", i);
+                final String key3 = RemoteAccessUtils.formatIndexedKey(sb, "BindPort", i);
                 final long bindPort = result.getValue_UInt32(key3);
 
-                final String key4 = RAUtils.formatIndexedKey(sb, "DeviceID", i);
+                final String key4 = RemoteAccessUtils.formatIndexedKey(sb, "DeviceID", i);
                 final String connectionUuid = result.getValue_ID(key4);
 
-                final String key5 = RAUtils.formatIndexedKey(sb, "RemoteAddr", i);
+                final String key5 = RemoteAccessUtils.formatIndexedKey(sb, "RemoteAddr", i);
                 final String remoteAddress = result.getValue_String(key5);
 
-                final String key6 = RAUtils.formatIndexedKey(sb, "RemotePort", i);
+                final String key6 = RemoteAccessUtils.formatIndexedKey(sb, "RemotePort", i);
                 final long remotePort = result.getValue_UInt32(key6);
 
-                final String key7 = RAUtils.formatIndexedKey(sb, "CryptoType", i);
+                final String key7 = RemoteAccessUtils.formatIndexedKey(sb, "CryptoType", i);
                 final CryptType type;
                 // An entry with an unknown crypto type, connection type or state is skipped. A
                 // missing key still fails the whole call with UnexpectedResponseException.
@@ -956,10 +956,10 @@ public final class DlnaProxy extends RpcServiceBase implements Terminable {
                     continue;
                 }
 
-                final String key8 = RAUtils.formatIndexedKey(sb, "Description", i);
+                final String key8 = RemoteAccessUtils.formatIndexedKey(sb, "Description", i);
                 final String description = result.getValue_String(key8);
 
-                final String key9  = RAUtils.formatIndexedKey(sb, "P2PConnectType", i);
+                final String key9  = RemoteAccessUtils.formatIndexedKey(sb, "P2PConnectType", i);
                 final ConnectionType connectionType;
                 try {
                     connectionType = ConnectionType.getType(result.getValue_UInt32(key9));
@@ -967,7 +967,7 @@ public final class DlnaProxy extends RpcServiceBase implements Terminable {
                     continue;
                 }
 
-                final String key10 = RAUtils.formatIndexedKey(sb, "State", i);
+                final String key10 = RemoteAccessUtils.formatIndexedKey(sb, "State", i);
                 final PortForwardState state;
                 try {
                     state = PortForwardState.getState(result.getValue_UInt32(key10));
@@ -975,7 +975,7 @@ public final class DlnaProxy extends RpcServiceBase implements Terminable {
                     continue;
                 }
 
-                final String key11 = RAUtils.formatIndexedKey(sb, "IdleTime", i);
+                final String key11 = RemoteAccessUtils.formatIndexedKey(sb, "IdleTime", i);
                 final long idleTime = result.getValue_UInt32(key11);
 
                 ret.add(new PortForwardSession(description, connectionUuid,
@@ -1004,24 +1004,24 @@ public final class DlnaProxy extends RpcServiceBase implements Terminable {
         }
 
         try {
-            final TpBundle result = invokeWithResult("GetVirtualDMSInfo", params, RAUtils.getLocalId());
+            final TpBundle result = invokeWithResult("GetVirtualDMSInfo", params, RemoteAccessUtils.getLocalId());
             final List<VirtualDMS> ret = new ArrayList<VirtualDMS>();
             final StringBuilder sb = new StringBuilder();
             for (int i = 0; i < result.getValue_UInt32("Count"); ++i) {
-                final String key1 = RAUtils.formatIndexedKey(sb, "DeviceID", i);
+                final String key1 = RemoteAccessUtils.formatIndexedKey(sb, "DeviceID", i);
                 final String dmsID = result.getValue_ID(key1);
 
-                final String key2 = RAUtils.formatIndexedKey(sb, "UUID", i);
+                final String key2 = RemoteAccessUtils.formatIndexedKey(sb, "UUID", i);
                 final String uuid = result.getValue_String(key2);
 
-                final String key3 = RAUtils.formatIndexedKey(sb, "OriginalUUID", i);
+                final String key3 = RemoteAccessUtils.formatIndexedKey(sb, "OriginalUUID", i);
                 final String originalUUID = result.getValue_String(key3);
 
-                final String key4 = RAUtils.formatIndexedKey(sb, "LocationURLPort", i);
+                final String key4 = RemoteAccessUtils.formatIndexedKey(sb, "LocationURLPort", i);
                 // Values above Integer.MAX_VALUE wrap negative here, as in broadcastVirtualDms.
                 final int urlPort = (int) result.getValue_UInt32(key4);
 
-                final String key5 = RAUtils.formatIndexedKey(sb, "LocationURLPath", i);
+                final String key5 = RemoteAccessUtils.formatIndexedKey(sb, "LocationURLPath", i);
                 final String urlPath = result.getValue_String(key5);
 
                 final VirtualDMS dms = new VirtualDMS(dmsID, uuid, originalUUID, urlPort, urlPath);

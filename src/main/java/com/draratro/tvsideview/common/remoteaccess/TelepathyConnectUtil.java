@@ -234,7 +234,7 @@ public class TelepathyConnectUtil {
                     onError2(RAError.INVALID_ARGUMENT);
                     return;
                 }
-                List<WebAPIVirtualServiceInfo> vsInfoList = info.serviceInfoList;
+                List<WebAPIVirtualServiceInfo> vsInfoList = info.services;
                 if (vsInfoList == null || vsInfoList.size() == 0) {
                     onError2(RAError.INVALID_ARGUMENT);
                     return;

@@ -282,7 +282,7 @@ public abstract class RemoteInitializeModel
         }
 
         @Override
-        public void onError(RAError error) {
+        public void onError2(RAError error) {
             if (error == RAError.ACCESS_DENIED) {
                 finish(RemoteInitResult.access_denied);
             } else if (error == RAError.NUM_CONNECTIONS_EXCEEDED) {
@@ -391,7 +391,7 @@ public abstract class RemoteInitializeModel
         }
 
         @Override
-        public void onError(RAError error) {
+        public void onError2(RAError error) {
             if (deviceRecord == null) {
                 return;
             }
@@ -436,7 +436,7 @@ public abstract class RemoteInitializeModel
         }
 
         @Override
-        public void onError(RAError error) {
+        public void onError2(RAError error) {
             if (deviceRecord == null) {
                 return;
             }

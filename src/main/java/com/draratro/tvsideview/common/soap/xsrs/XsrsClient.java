@@ -50,8 +50,6 @@ import com.draratro.tvsideview.common.soap.xsrs.XsrsCallbacks.TitleListener;
 import com.draratro.tvsideview.common.util.NetworkUtil;
 import com.draratro.tvsideview.dtcpplayer.util.BrowseMetadataInfo;
 
-import deviceinfo.DeviceInfoUtil;
-
 import app.didl.BrowseCallbacks;
 import app.didl.ContentBrowser;
 
@@ -201,7 +199,7 @@ public class XsrsClient implements ProtocolClient {
         // unless a method calls its listener directly from the pool.
         handler = new Handler(context.getMainLooper());
         // Only nasne devices are HDD-only. The flag makes getAllRecordings skip the USB HDD.
-        if (DeviceInfoUtil.isNasne(deviceRecord)) {
+        if (app.devices.DeviceRecordUtils.isNasne(deviceRecord)) {
             hddOnly = true;
         }
     }
@@ -1669,7 +1667,7 @@ public class XsrsClient implements ProtocolClient {
                     return;
                 }
 
-                final String displayName = DeviceInfoUtil.getDisplayName(deviceRecord);
+                final String displayName = app.devices.DeviceRecordUtils.getDisplayName(deviceRecord);
                 if (!TextUtils.isEmpty(displayName)) {
                     deviceRecord.setCid(displayName);
                 }
