@@ -12,6 +12,8 @@ public class ProgramInfo {
 
     public String title;
 
+    public String subtitle;
+
     public String networkName;
 
     public String imageUrl;

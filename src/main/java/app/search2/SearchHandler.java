@@ -98,7 +98,7 @@ public class SearchHandler implements SearchService {
     }
 
     @Override
-    public void openItem(Context context2, Object obj) {
+    public void startDetail(Context context2, Object obj) {
         // obj must be a BaseSearchItem or null. Results that are neither TV nor video results are
         // ignored.
         if (context2 != null) {
@@ -319,7 +319,7 @@ public class SearchHandler implements SearchService {
     }
 
     public final void openWorkDetail(Context context2, Work work, String serviceId) {
-        DetailNavigator.showVideoWork(context2, work, ActionLogUtil.Placement.CSS, serviceId, 0);
+        DetailNavigator.showVodDetail(context2, work, ActionLogUtil.Placement.CSS, serviceId, 0);
     }
 
     public final void launchDetailIntent(Context context2, BaseSearchItem baseSearchItem) {
@@ -340,9 +340,9 @@ public class SearchHandler implements SearchService {
         // Requires an airing. The holder is built from its id, and only the first category's main
         // category value is kept.
         if (searchTvInfoResult != null && searchTvInfoResult.getAiring() != null) {
-            ProgramDetailDataHolder dataHolder = new ProgramDetailDataHolder(searchTvInfoResult.getAiring().getAiringId(), searchTvInfoResult.getTitle(), searchTvInfoResult.getSubTitle());
-            dataHolder.channelSignal = searchTvInfoResult.getAiring() != null ? searchTvInfoResult.getAiring().getChannelSignal() : null;
-            dataHolder.airing = searchTvInfoResult.getAiring() != null ? searchTvInfoResult.getAiring().toAiring() : null;
+            ProgramDetailDataHolder dataHolder = new ProgramDetailDataHolder(searchTvInfoResult.getAiring().getClipId(), searchTvInfoResult.getTitle(), searchTvInfoResult.getSubTitle());
+            dataHolder.channelSignal = searchTvInfoResult.getAiring() != null ? searchTvInfoResult.getAiring().getLogoUrl() : null;
+            dataHolder.airing = searchTvInfoResult.getAiring() != null ? searchTvInfoResult.getAiring().toParceAiring() : null;
             dataHolder.imageUrl = searchTvInfoResult.getImageUrlStr();
             Categories[] categories = searchTvInfoResult.getCategories();
             if (categories != null && categories.length > 0) {
@@ -352,7 +352,7 @@ public class SearchHandler implements SearchService {
                 dataHolder.categoryL1 = category.getMainCategory().getValue();
             }
             DetailNavigator.showProgramDetail(context2, dataHolder, ActionLogUtil.Placement.CSS);
-            DetailActionLogger.logDetailView(context2, dataHolder.airingId, DetailConfig.Service.EPG, null, ExecuteType.css);
+            DetailActionLogger.logDetailAction(context2, dataHolder.airingId, DetailConfig.Service.EPG, null, ExecuteType.css);
         }
     }
 

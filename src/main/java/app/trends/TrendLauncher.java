@@ -131,7 +131,7 @@ public class TrendLauncher {
         // Without a direct deep link the work detail screen is shown instead
         if (work == null || !TextUtils.isEmpty(workDetailUrl) || work.detail != null || mobileDeepLinkParam == null) {
             StringUtils.values(serviceId, work != null ? work.id : null);
-            DetailNavigator.showVideoWork(context, work, placement, serviceId, tabIndex);
+            DetailNavigator.showVodDetail(context, work, placement, serviceId, tabIndex);
             return;
         }
         // If the service is reported unavailable, no deep link is attempted and no message is
@@ -196,14 +196,14 @@ public class TrendLauncher {
         ri.firstAiredEnd = program.firstAiredEnd();
         ri.subtitle = program.subtitle();
         ri.description = program.data().getString("trends_description");
-        ri.seasonContributors = program.seasonContributors();
-        ri.thumbnailUrl = program.getThumbnailUrl();
+        ri.contributors = program.seasonContributors();
+        ri.imageUrl = program.getThumbnailUrl();
         // Only the first genre is passed on. With no genres, genreId keeps whatever ProgramInfo's
         // constructor set.
         if (!(program.genres() == null || program.genres().size() <= 0)) {
             ri.genreId = ((Genre) program.genres().get(0)).id();
         }
-        DetailNavigator.showRecordingReminder(context, ri);
+        DetailNavigator.showRecordingReminderDetail(context, ri);
     }
 
     public static void showTransferDetail(Context context, Trend<?> trend, DetailConfig.Service service) {
@@ -301,7 +301,7 @@ public class TrendLauncher {
                 }
             }
         }
-        DetailNavigator.showProgramDetailForTab(context, programInfo, placement, sourceName, serviceId, isReminderMenuEnabled);
+        DetailNavigator.showProgramDetailWithServiceIds(context, programInfo, placement, sourceName, serviceId, isReminderMenuEnabled);
         logScreenView(context, str);
     }
 

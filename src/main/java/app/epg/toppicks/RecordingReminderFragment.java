@@ -105,7 +105,7 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
             if (instance != null) {
                 instance.markPending();
             }
-            TrendLauncher.dispatchTrend(context, trend, ActionLogUtil.Placement.TOPPICKS_FIRST_LAYER, null, -1);
+            TrendLauncher.handleTrendItemClick(context, trend, ActionLogUtil.Placement.TOPPICKS_FIRST_LAYER, null, -1);
         }
     }
 
@@ -751,7 +751,7 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
         showProgressDialog();
         this.itemsToDelete = list;
         if (this.itemsToDelete.size() > 0) {
-            final List arrayList = new ArrayList();
+            final List<String> arrayList = new ArrayList<>();
             int size = this.itemsToDelete.size();
             for (int i = 0; i < size && this.itemsToDelete.size() != 0; i++) {
                 arrayList.add(((EpgRelatedParceItem) this.itemsToDelete.remove(0)).getProgram().getProgramId());

@@ -103,4 +103,25 @@ public final class CommonStringIds {
         public static final int ALIASES = R.xml.common_genre_aliases;
         public static final int GENRES_XML = R.xml.common_genres;
     }
+
+    /** The attributes of one service entry of a search service list, read by KeywordServiceFactory. */
+    public static final class ServiceStyleable {
+        public static final int[] SERVICE_ATTRS = R.styleable.SearchService;
+        public static final int ID = R.styleable.SearchService_serviceId;
+        public static final int TITLE = R.styleable.SearchService_serviceTitle;
+        public static final int ICON = R.styleable.SearchService_serviceIcon;
+        public static final int ACTION = R.styleable.SearchService_serviceAction;
+        public static final int PRIORITY = R.styleable.SearchService_servicePriority;
+        public static final int HAS_MORE = R.styleable.SearchService_serviceHasMore;
+    }
+
+    /** The search service list that CsxCommon builds the keyword services from. */
+    public static final class SearchServices {
+        public static final int SERVICE_LIST_XML = R.xml.css_service_list;
+    }
+
+    /** The service list file of the CSS search (ServiceListGetter). */
+    public static final class ServiceListFile {
+        public static final int RESOURCE_ID = R.xml.css_service_list;
+    }
 }

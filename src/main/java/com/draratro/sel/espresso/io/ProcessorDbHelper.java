@@ -697,9 +697,9 @@ public class ProcessorDbHelper {
             Trends trends = getTrendsItems(selection, seasonIds, "_id DESC");
 
             // keep only the first trend of each content id
-            ArrayList<Trend<Program>> data = new ArrayList<Trend<Program>>();
+            ArrayList<Trend<?>> data = new ArrayList<Trend<?>>();
             ArrayList<String> contentIdList = new ArrayList<String>();
-            for (Trend<Program> trend : trends.data()) {
+            for (Trend<?> trend : trends.data()) {
                 String contentId = trend.data().id();
                 if (contentIdList.contains(contentId)) {
                     continue;

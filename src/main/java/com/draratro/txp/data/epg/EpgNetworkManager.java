@@ -149,10 +149,10 @@ public class EpgNetworkManager {
                 // ISDB signals are looked up together with the country code; all other signals by
                 // URI alone.
                 if (ChannelTypeMapper.isIsdbUri(signal) || ChannelTypeMapper.isIsdbGt(signal)) {
-                    metaChannel = chRepo.getChannelsByUrisWithCountry(targetUriList, countryCode);
+                    metaChannel = chRepo.getChannelsByIdsInCountry(targetUriList, countryCode);
 
                 } else {
-                    metaChannel = chRepo.getChannelsByUris(targetUriList);
+                    metaChannel = chRepo.getChannelsByIds(targetUriList);
                 }
                 // Each batch overwrites the response code, so the caller sees the result of the
                 // last batch.
@@ -393,7 +393,7 @@ public class EpgNetworkManager {
         HashMap<String, Array<Airing>> metaEpgProgramMap = new HashMap<String, Array<Airing>>();
         Response responseStatus = new Response();
         try {
-            metaEpgProgramMap = new TvProgramApi().getCurrentAirings(channelUrls, calendar.getTime(), "600", Boolean.FALSE);
+            metaEpgProgramMap = new TvProgramApi().fetchGridAirings(channelUrls, calendar.getTime(), "600", Boolean.FALSE);
             responseStatus.setErrorCode(Response.ResultCode.OK);
         } catch (DradaTecException e) {
             responseStatus.setErrorCode(e.getErrorCode());
@@ -471,7 +471,7 @@ public class EpgNetworkManager {
 
         try {
             // The request uses every URL as given, including ones left out of the signal map.
-            metaEpgProgramMap = new TvProgramApi().getAirings(Arrays.asList(channelUrl), date, duration, isDetail);
+            metaEpgProgramMap = new TvProgramApi().fetchGridAiringsByFlag(Arrays.asList(channelUrl), date, duration, isDetail);
             responseStatus.setErrorCode(Response.ResultCode.OK);
         } catch (DradaTecException e) {
             responseStatus.setErrorCode(e.getErrorCode());
@@ -494,7 +494,7 @@ public class EpgNetworkManager {
         Response responseStatus = new Response();
 
         try {
-            ch = new TvProgramApi().getAribPrograms(aribChannelId);
+            ch = new TvProgramApi().getAribProgram(aribChannelId);
         } catch (DradaTecException e) {
             responseStatus.setErrorCode(e.getErrorCode());
         }
@@ -605,7 +605,7 @@ public class EpgNetworkManager {
             ChannelRepository chRepo = new ChannelRepository();
             Response responseStatus = new Response();
             try {
-                channelFileId = chRepo.registerChannelList(urls);
+                channelFileId = chRepo.getChannelId(urls);
                 responseStatus.setErrorCode(Response.ResultCode.OK);
                 // The old file is deleted only when clear is set, both IDs are non-empty and they
                 // differ. A failed delete is ignored and does not change the response.
@@ -635,7 +635,7 @@ public class EpgNetworkManager {
         // Returns false on a server error instead of throwing.
         ChannelRepository chRepo = new ChannelRepository();
         try {
-            chRepo.deleteChannelList(id);
+            chRepo.clearChannelList(id);
             return true;
         } catch (DradaTecException e) {
         }
@@ -709,7 +709,7 @@ public class EpgNetworkManager {
         List<EpgChannel> channels = new ArrayList<EpgChannel>();
         Response responseStatus = new Response();
         try {
-            ch = new ChannelRepository().getChannels(providerId);
+            ch = new ChannelRepository().getChannel(providerId);
             responseStatus.setErrorCode(Response.ResultCode.OK);
         } catch (DradaTecException e) {
             responseStatus.setErrorCode(e.getErrorCode());
@@ -798,7 +798,7 @@ public class EpgNetworkManager {
         MetaGetAribChannel ch = null;
         Response responseStatus = new Response();
         try {
-            ch = new ChannelRepository().getAribChannels(providerId);
+            ch = new ChannelRepository().getAribChannel(providerId);
             responseStatus.setErrorCode(Response.ResultCode.OK);
         } catch (DradaTecException e) {
             responseStatus.setErrorCode(e.getErrorCode());

@@ -160,9 +160,9 @@ public class WorkTools{
             tmpItem.trends_vod_detail_json.trends_dynamic_vod_title = workView.getTitle();          
             
             if (workView.getTextElement() != null) {
-		    	tmpItem.trends_vod_detail_json.trends_dynamic_vod_info1_text = workView.getTextElement().getText();
-		    	tmpItem.trends_vod_detail_json.trends_dynamic_vod_info1_start_time = workView.getTextElement().getStartTime();
-		    	tmpItem.trends_vod_detail_json.trends_dynamic_vod_info1_end_time = workView.getTextElement().getEndTime();
+		    	tmpItem.trends_vod_detail_json.trends_dynamic_vod_info1_text = workView.getTextElement().getName();
+		    	tmpItem.trends_vod_detail_json.trends_dynamic_vod_info1_start_time = workView.getTextElement().getStart();
+		    	tmpItem.trends_vod_detail_json.trends_dynamic_vod_info1_end_time = workView.getTextElement().getEnd();
             }
             tmpItem.trends_vod_detail_json.trends_dynamic_vod_info2 = workView.getSubtitle();
 

@@ -12,7 +12,7 @@ import com.draratro.provider.LoaderRequest;
 import com.draratro.sel.espresso.model.Trend;
 import com.draratro.sel.espresso.model.Trends;
 import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract;
-import com.draratro.sel.espresso.util.JacksonMapper;
+import com.draratro.csx.metafrontclient.util.JacksonMapper;
 
 import java.util.HashMap;
 

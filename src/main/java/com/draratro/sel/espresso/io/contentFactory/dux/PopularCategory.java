@@ -68,9 +68,9 @@ public class PopularCategory extends SubContent {
         channelIds.add(EpgPrefs.getChannelsHashId(context));
         ProgramFeed programFeed;
         if (CountryChecks.isJapan()) {
-            programFeed = getEpgUtils().getClient().getPopularProgramsForJapan(channelIds, null, LimitType.FIFTY);
+            programFeed = getEpgUtils().getClient().getMostPopularFeed(channelIds, null, LimitType.FIFTY);
         } else {
-            programFeed = getEpgUtils().getClient().getPopularPrograms(channelIds, null, LimitType.FIFTY);
+            programFeed = getEpgUtils().getClient().getMostPopularFeed(channelIds, null, LimitType.FIFTY);
         }
         return programFeed;
     }

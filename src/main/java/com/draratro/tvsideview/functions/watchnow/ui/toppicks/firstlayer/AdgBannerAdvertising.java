@@ -271,6 +271,13 @@ public abstract class AdgBannerAdvertising extends CardItem {
         return false;
     }
 
+    /**
+     * Shows the fallback image in the notice layout when no ad is shown. The base class has none:
+     * isAvailable() is false for it, so the cards never call this on it.
+     */
+    public void showFallbackImage(ViewGroup noticeLayout) {
+    }
+
     // state変更毎に画面にログ出力
     @CallSuper
     public void bindLogView(ViewGroup holderView){

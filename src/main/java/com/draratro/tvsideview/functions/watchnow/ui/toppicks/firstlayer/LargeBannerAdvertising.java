@@ -45,7 +45,7 @@ public class LargeBannerAdvertising extends AdgBannerAdvertising {
     }
 
     @Override
-    public void configureAdg(@NonNull Context context, @NonNull ADG adg) {
+    public void configure(@NonNull Context context, @NonNull ADG adg) {
         adg.setAdFrameSize(ADG.AdFrameSize.RECT);
     }
 
@@ -67,11 +67,11 @@ public class LargeBannerAdvertising extends AdgBannerAdvertising {
         FrameLayout adContainer = adLayout.findViewById(R.id.adg_container);
         FrameLayout adgTags = profileLayout.findViewById(R.id.tvsv2_top_picks_1st_ad_notice_layout);
 
-        boolean hasImageProvider = hasFallbackImage(context);
+        boolean hasImageProvider = isAvailable(context);
         // Holders are recycled, so earlier content is removed before the new layout is added.
         holder.container.removeAllViews();
-        attachAdView(adContainer);
-        switch (getAdState()) {
+        attach(adContainer);
+        switch (getReceiveAdState()) {
             case RECEIVE_AD:
                 adgTags.setVisibility(View.GONE);
                 adContainer.setVisibility(View.VISIBLE);

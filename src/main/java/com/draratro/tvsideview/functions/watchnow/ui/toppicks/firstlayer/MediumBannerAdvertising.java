@@ -54,7 +54,7 @@ public class MediumBannerAdvertising extends AdgBannerAdvertising {
     }
 
     @Override
-    public void configureAdg(@NonNull Context context, @NonNull ADG adg) {
+    public void configure(@NonNull Context context, @NonNull ADG adg) {
         adg.setAdFrameSize(ADG.AdFrameSize.LARGE);
     }
 
@@ -83,11 +83,11 @@ public class MediumBannerAdvertising extends AdgBannerAdvertising {
         // If there's no ADG container and no image provided, don't show the card item
         FrameLayout adgTags = profileLayout.findViewById(R.id.tvsv2_top_picks_1st_ad_notice_layout);
 
-        boolean hasImageProvider = hasFallbackImage(context);
+        boolean hasImageProvider = isAvailable(context);
         // Holders are recycled, so earlier content is removed before the new layout is added.
         holder.container.removeAllViews();
-        attachScaledAdView(adLayout, scaleRatio);
-        switch (getAdState()) {
+        attachWithScale(adLayout, scaleRatio);
+        switch (getReceiveAdState()) {
             case RECEIVE_AD:
                 adgTags.setVisibility(View.GONE);
                 adLayout.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ import java.util.Iterator;
  * teaser at positionY 1000 with scrollOffset 500 is drawn at 0.8 × 500 = 400 px, while rows move
  * the full 500. Requires an AdvertisingProvider adapter.
  */
-public class ParallaxRecyclerView extends BaseRecyclerView {
+public class ParallaxRecyclerView extends EmptyViewRecyclerView {
     public static final float PARALLAX_RATIO = 0.8f;
     public ArrayList<Integer> bottomRowPositions;
     public ArrayList<Integer> excludedPositions = new ArrayList();

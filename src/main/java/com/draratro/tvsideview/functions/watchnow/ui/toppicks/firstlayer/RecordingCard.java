@@ -33,7 +33,7 @@ import com.velnenor.cardview.DrawableSource;
 
 import app.devices.DeviceRecordUtils;
 import app.didl.DidlUtils;
-import image.ImageHelper;
+import imaging.ImageHelper;
 import app.recording3.RecordedContentWrapper;
 import app.recording3.TransferProgressFragment;
 

@@ -15,19 +15,19 @@ public class TileFactory {
             case CARD_ITEM_BLANK:
                 return BlankCardItem.createHolder(inflater, parent);
             case CARD_ITEM_TITLE_A:
-                return ShelfTitle.createViewHolder(inflater, parent);
+                return ShelfTitle.createHolder(inflater, parent);
             case CARD_ITEM_TITLE_B:
                 return TitleB.createViewHolder(inflater, parent);
             case CARD_ITEM_TITLE_C:
-                return TitleC.createViewHolder(inflater, parent);
+                return TitleC.createHolder(inflater, parent);
             case CARD_ITEM_TITLE_D:
-                return GenreTitle.createViewHolder(inflater, parent);
+                return GenreTitle.createHolder(inflater, parent);
             case CARD_ITEM_TITLE_E:
-                return HeaderTile.createViewHolder(inflater, parent);
+                return HeaderTile.createHolder(inflater, parent);
             case CARD_ITEM_TITLE_KEYWORD_BEFORE_REGISTER:
-                return KeywordTitle.createViewHolder(inflater, parent);
+                return KeywordTitle.createHolder(inflater, parent);
             case CARD_ITEM_TITLE_A_WITH_IMAGE:
-                return TitleAWithImage.createViewHolder(inflater, parent);
+                return ImageTitle.createHolder(inflater, parent);
             case CARD_ITEM_MEDIUM_SIZED_ADVERTISING:
                 return MediumBannerAdvertising.createViewHolder(inflater, parent);
             case CARD_ITEM_LARGE_SIZED_ADVERTISING:
@@ -43,7 +43,7 @@ public class TileFactory {
             case CARD_ITEM_PROGRAM_CONTENT_F:
                 return ProgramContentFCard.createViewHolder(inflater, parent);
             case CARD_ITEM_TITLE_WEEK:
-                return WeekdayHeader.createViewHolder(inflater, parent);
+                return WeekdayHeader.createHolder(inflater, parent);
             case CARD_ITEM_PROGRAM_CONTENT_RECORDING_REMINDER:
                 return ProgramRecordingReminderTile.createViewHolder(inflater, parent);
             case CARD_ITEM_PROMOTION_BANNER:

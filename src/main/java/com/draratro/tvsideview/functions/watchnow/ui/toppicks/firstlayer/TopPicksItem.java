@@ -22,7 +22,7 @@ import com.velnenor.cardview.CardCommon;
 import com.velnenor.cardview.DrawableSource;
 
 import app.detail2.ProgramDisplayUtils;
-import toppicksutil.ImageHelper;
+import imaging.ImageHelper;
 import view.work.VodTimeInfo;
 
 import java.text.NumberFormat;

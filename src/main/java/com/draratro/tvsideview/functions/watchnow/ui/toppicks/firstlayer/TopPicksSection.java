@@ -30,7 +30,7 @@ import com.velnenor.cardview.CardCommon;
 import com.velnenor.cardview.DrawableSource;
 
 import app.trends.TrendLauncher;
-import toppicks.ImageHelper;
+import imaging.ImageHelper;
 import toppicks.ServiceCategoryUtil;
 
 import java.util.List;
@@ -155,7 +155,7 @@ public class TopPicksSection
         }
     }
 
-    public void bindViewHolder(TopPicksFirstLayerAdapter.ErrorViewHolder holder)
+    public void bindViewHolder(ErrorCardItem.ErrorViewHolder holder)
     {
         final TextView textHolder = holder.messageView;
         final View progressHolder = holder.progressBar;
@@ -378,7 +378,7 @@ public class TopPicksSection
                 // serviceId. The row is the tab index.
                 final String serviceId = TopPicksSection.getTabListOf(TopPicksSection.this).getTabIdFromIndex(TopPicksSection.getTabIndexOf(TopPicksSection.this));
                 final int row = TopPicksSection.getTabIndexOf(TopPicksSection.this);
-                TrendLauncher.dispatchTrend(v.getContext(), trend, ActionLogUtil.Placement.TOPPICKS_FIRST_LAYER, serviceId, row);
+                TrendLauncher.handleTrendItemClick(v.getContext(), trend, ActionLogUtil.Placement.TOPPICKS_FIRST_LAYER, serviceId, row);
             }
         };
     }
@@ -624,7 +624,7 @@ public class TopPicksSection
         callback.onImageReady(drawable);
     }
 
-    public final void styleViewHolder(TopPicksFirstLayerAdapter.ErrorViewHolder holder)
+    public final void styleViewHolder(ErrorCardItem.ErrorViewHolder holder)
     {
         final Resources res = context.getResources();
         // Changes the existing layout params in place, so itemView must already have them.
