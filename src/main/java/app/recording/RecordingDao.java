@@ -827,36 +827,36 @@ public class RecordingDao {
      */
     public final RecContentInfo toScalarRecord(Cursor cursor) {
         ChannelInfo.ChannelInfoBuilder builder = new ChannelInfo.ChannelInfoBuilder()
-                .setScalarId(cursor.getInt(cursor.getColumnIndex("scalar_id")))
-                .setFileUri(cursor.getString(cursor.getColumnIndex("fileuri")))
-                .setTitle(cursor.getString(cursor.getColumnIndex("title")))
-                .setChannelName(cursor.getString(cursor.getColumnIndex("channelname")))
-                .setStartTime(cursor.getString(cursor.getColumnIndex("starttime")))
-                .setDuration(cursor.getInt(cursor.getColumnIndex("duration")))
-                .setFileSize(cursor.getInt(cursor.getColumnIndex("filesize")))
-                .setMarkingId(cursor.getString(cursor.getColumnIndex("marking_id")));
+                .setPosition(cursor.getInt(cursor.getColumnIndex("scalar_id")))
+                .setUri(cursor.getString(cursor.getColumnIndex("fileuri")))
+                .setCode(cursor.getString(cursor.getColumnIndex("title")))
+                .setSubtitle(cursor.getString(cursor.getColumnIndex("channelname")))
+                .setThumbnailUrl(cursor.getString(cursor.getColumnIndex("starttime")))
+                .setScore(cursor.getInt(cursor.getColumnIndex("duration")))
+                .setNumber(cursor.getInt(cursor.getColumnIndex("filesize")))
+                .setExtra(cursor.getString(cursor.getColumnIndex("marking_id")));
         if (1 == cursor.getInt(cursor.getColumnIndex("protection"))) {
-            builder.setProtected(true);
+            builder.setEnabled(true);
         } else {
-            builder.setProtected(false);
+            builder.setEnabled(false);
         }
         if (0 == cursor.getInt(cursor.getColumnIndex("alreadyplayed"))) {
-            builder.setUnplayed(true);
+            builder.setVisible(true);
         } else {
-            builder.setUnplayed(false);
+            builder.setVisible(false);
         }
         if (1 == cursor.getInt(cursor.getColumnIndex("recording_flag"))) {
-            builder.setRecording(true);
+            builder.setRecorded(true);
         } else {
-            builder.setRecording(false);
+            builder.setRecorded(false);
         }
         if (1 == cursor.getInt(cursor.getColumnIndex("hevc_flag"))) {
-            builder.setHevc(true);
+            builder.setLocked(true);
         } else {
-            builder.setHevc(false);
+            builder.setLocked(false);
         }
         RecContentInfo item = new RecContentInfo(cursor.getInt(cursor.getColumnIndex("_id")), builder.build());
-        item.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
+        item.setTitle(cursor.getString(cursor.getColumnIndex("uuid")));
         return item;
     }
 
@@ -864,7 +864,7 @@ public class RecordingDao {
         int recId = cursor.getInt(cursor.getColumnIndex("_id"));
         BroadcastInfoBuilder itemBuilder = toTransferItem(cursor);
         RecContentInfo item = new RecContentInfo(recId, itemBuilder);
-        item.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
+        item.setTitle(cursor.getString(cursor.getColumnIndex("uuid")));
         return item;
     }
 
@@ -875,72 +875,72 @@ public class RecordingDao {
     public final BroadcastInfoBuilder toTransferItem(Cursor cursor) {
         BroadcastInfoBuilder itemBuilder = new BroadcastInfoBuilder();
         final int recId = cursor.getInt(cursor.getColumnIndex("_id"));
-        itemBuilder.setTransferId(cursor.getInt(cursor.getColumnIndex("transfer_id")));
-        itemBuilder.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-        itemBuilder.setDuration(cursor.getInt(cursor.getColumnIndex("duration")));
-        itemBuilder.setStartTime(cursor.getString(cursor.getColumnIndex("starttime")));
-        itemBuilder.setChannelName(cursor.getString(cursor.getColumnIndex("channelname")));
-        itemBuilder.setDescription(cursor.getString(cursor.getColumnIndex("description")));
-        itemBuilder.setLongDescription(cursor.getString(cursor.getColumnIndex("long_description")));
+        itemBuilder.setSourceType(cursor.getInt(cursor.getColumnIndex("transfer_id")));
+        itemBuilder.setLabel(cursor.getString(cursor.getColumnIndex("title")));
+        itemBuilder.setChannelNumber(cursor.getInt(cursor.getColumnIndex("duration")));
+        itemBuilder.setDateText(cursor.getString(cursor.getColumnIndex("starttime")));
+        itemBuilder.setGuideId(cursor.getString(cursor.getColumnIndex("channelname")));
+        itemBuilder.setServiceName(cursor.getString(cursor.getColumnIndex("description")));
+        itemBuilder.setGenre(cursor.getString(cursor.getColumnIndex("long_description")));
         if (1 == cursor.getInt(cursor.getColumnIndex("protection"))) {
-            itemBuilder.setProtected(true);
+            itemBuilder.setRecordable(true);
         } else {
-            itemBuilder.setProtected(false);
+            itemBuilder.setRecordable(false);
         }
         if (0 == cursor.getInt(cursor.getColumnIndex("alreadyplayed"))) {
-            itemBuilder.setUnplayed(true);
+            itemBuilder.setEnabled(true);
         } else {
-            itemBuilder.setUnplayed(false);
+            itemBuilder.setEnabled(false);
         }
-        itemBuilder.setGenre(GenreTabs.getGenreLabel(context, getGenreType(recId)));
+        itemBuilder.setTitle(GenreTabs.getGenreLabel(context, getGenreType(recId)));
         final int type = cursor.getInt(cursor.getColumnIndex("broadcasting_type"));
         // Mirrors the mapping in transferValues. A stored 0 or any other unknown code reads back
         // as "", so an unknown label does not survive a round trip.
         switch (type) {
             case 2:
-                itemBuilder.setBroadcastingType("ARIB_TB");
+                itemBuilder.setServiceId("ARIB_TB");
                 break;
             case 3:
-                itemBuilder.setBroadcastingType("ARIB_BS");
+                itemBuilder.setServiceId("ARIB_BS");
                 break;
             case 4:
-                itemBuilder.setBroadcastingType("ARIB_CS");
+                itemBuilder.setServiceId("ARIB_CS");
                 break;
             case 10:
-                itemBuilder.setBroadcastingType("IPTVF_IPMC");
+                itemBuilder.setServiceId("IPTVF_IPMC");
                 break;
             default:
-                itemBuilder.setBroadcastingType("");
+                itemBuilder.setServiceId("");
                 break;
         }
-        itemBuilder.setChannelId(cursor.getString(cursor.getColumnIndex("channel_id")));
-        itemBuilder.setDetailRecordStartDate(cursor.getString(cursor.getColumnIndex("detail_record_start_date")));
-        itemBuilder.getDetailRecordStartDate();
-        itemBuilder.setEditCount(cursor.getInt(cursor.getColumnIndex("edit_count")));
-        itemBuilder.getEditCount();
-        itemBuilder.setDeviceType(cursor.getString(cursor.getColumnIndex("device_type")));
-        itemBuilder.getDeviceType();
-        itemBuilder.setTransferStorageIndex(cursor.getInt(cursor.getColumnIndex("transfer_storage_index")));
-        itemBuilder.getTransferStorageIndex();
+        itemBuilder.setNetworkId(cursor.getString(cursor.getColumnIndex("channel_id")));
+        itemBuilder.setLogoUrl(cursor.getString(cursor.getColumnIndex("detail_record_start_date")));
+        itemBuilder.getLogoUrl();
+        itemBuilder.setDurationMinutes(cursor.getInt(cursor.getColumnIndex("edit_count")));
+        itemBuilder.getDurationMinutes();
+        itemBuilder.setDescription(cursor.getString(cursor.getColumnIndex("device_type")));
+        itemBuilder.getDescription();
+        itemBuilder.setPriority(cursor.getInt(cursor.getColumnIndex("transfer_storage_index")));
+        itemBuilder.getPriority();
         if (1 == cursor.getInt(cursor.getColumnIndex("transfer_is_hd"))) {
-            itemBuilder.setTransferIsHd(true);
+            itemBuilder.setScrambled(true);
         } else {
-            itemBuilder.setTransferIsHd(false);
+            itemBuilder.setScrambled(false);
         }
-        itemBuilder.isTransferIsHd();
-        itemBuilder.setTransferredDate(cursor.getLong(cursor.getColumnIndex("transferred_date")));
-        itemBuilder.getTransferredDate();
+        itemBuilder.isScrambled();
+        itemBuilder.setStartTimeMillis(cursor.getLong(cursor.getColumnIndex("transferred_date")));
+        itemBuilder.getStartTimeMillis();
         if (1 == cursor.getInt(cursor.getColumnIndex("transferred_by_sony"))) {
-            itemBuilder.setTransferredBySony(true);
+            itemBuilder.setHd(true);
         } else {
-            itemBuilder.setTransferredBySony(false);
+            itemBuilder.setHd(false);
         }
-        itemBuilder.isTransferredBySony();
-        itemBuilder.setTransferFileName(cursor.getString(cursor.getColumnIndex("transfer_file_name")));
-        itemBuilder.getTransferFileName();
-        itemBuilder.setTransferredMimeType(cursor.getString(cursor.getColumnIndex("transferred_mime_type")));
-        itemBuilder.getTransferredMimeType();
-        itemBuilder.setTransferredChapterTime(cursor.getString(cursor.getColumnIndex("transferred_chapter_time")));
+        itemBuilder.isHd();
+        itemBuilder.setSubtitle(cursor.getString(cursor.getColumnIndex("transfer_file_name")));
+        itemBuilder.getSubtitle();
+        itemBuilder.setRatingText(cursor.getString(cursor.getColumnIndex("transferred_mime_type")));
+        itemBuilder.getRatingText();
+        itemBuilder.setImageUrl(cursor.getString(cursor.getColumnIndex("transferred_chapter_time")));
         return itemBuilder;
     }
 
@@ -957,7 +957,7 @@ public class RecordingDao {
      * given.
      */
     public final ContentProviderOperation transferGenreOperation(BroadcastInfoBuilder ithItem, int index) {
-        final String label = ithItem.getGenre();
+        final String label = ithItem.getTitle();
         String tag = null;
         if (label != null) {
             if (label.equals("\u30c9\u30ad\u30e5\u30e1\u30f3\u30bf\u30ea\u30fc\uff0f\u6559\u990a")) {
@@ -1123,7 +1123,7 @@ public class RecordingDao {
         }
         info.setResolution(cursor.getInt(cursor.getColumnIndex("alreadyplayed")));
         info.setSubtitle(cursor.getString(cursor.getColumnIndex("move")));
-        info.setGenreLabel(GenreTabs.getGenreLabel(context, getGenreType(recId)));
+        info.setProgramName(GenreTabs.getGenreLabel(context, getGenreType(recId)));
         info.setContentType(cursor.getString(cursor.getColumnIndex("genre_id")));
         info.setRating(cursor.getInt(cursor.getColumnIndex("genre_type")));
         info.setRecordingCode(cursor.getString(cursor.getColumnIndex("creator_id")));
@@ -1138,7 +1138,7 @@ public class RecordingDao {
             info.setNew(false);
         }
         RecContentInfo item = new RecContentInfo(recId, info);
-        item.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
+        item.setTitle(cursor.getString(cursor.getColumnIndex("uuid")));
         return item;
     }
 
@@ -1151,33 +1151,33 @@ public class RecordingDao {
         final ContentValues values = new ContentValues();
         values.put("scalar_id", -1);
         values.put("xsrs_title_id", "");
-        values.put("transfer_id", ithItem.getTransferId());
-        values.put("description", ithItem.getDescription());
-        values.put("long_description", ithItem.getLongDescription());
-        values.put("title", ithItem.getTitle());
-        String[] array = TtGroupUtil.splitTtGroupOutput(ithItem.getTitle());
+        values.put("transfer_id", ithItem.getSourceType());
+        values.put("description", ithItem.getServiceName());
+        values.put("long_description", ithItem.getGenre());
+        values.put("title", ithItem.getLabel());
+        String[] array = TtGroupUtil.splitTtGroupOutput(ithItem.getLabel());
         values.put("title_name_group", array[0]);
         values.put("title_group", array[1]);
-        values.put("channelname", ithItem.getChannelName());
-        values.put("starttime", ithItem.getStartTime());
-        values.put("duration", ithItem.getDuration());
+        values.put("channelname", ithItem.getGuideId());
+        values.put("starttime", ithItem.getDateText());
+        values.put("duration", ithItem.getChannelNumber());
 
-        if (ithItem.isProtected()) {
+        if (ithItem.isRecordable()) {
             values.put("protection", 1);
         } else {
             values.put("protection", 0);
         }
 
-        values.put("alreadyplayed", ithItem.isUnplayed() ? 0 : 1);
+        values.put("alreadyplayed", ithItem.isEnabled() ? 0 : 1);
         values.put("move", "WM");
         values.put("creator_id", "9900");
         values.put("recording_flag", 0);
-        final String title = ithItem.getTitle();
+        final String title = ithItem.getLabel();
         values.put("titlequery",
                 (SearchKeyUtil.toSearchKey(title != null ? title : "")));
         values.put("uuid", NIL_UUID);
 
-        final String type = ithItem.getBroadcastingType();
+        final String type = ithItem.getServiceId();
         if ("ARIB_TB".equals(type)) {
             values.put("broadcasting_type", 2);
         } else if ("ARIB_BS".equals(type)) {
@@ -1190,28 +1190,28 @@ public class RecordingDao {
             values.put("broadcasting_type", 0);
         }
 
-        values.put("channel_id", ithItem.getChannelId());
-        values.put("detail_record_start_date", ithItem.getDetailRecordStartDate());
-        values.put("edit_count", ithItem.getEditCount());
-        values.put("device_type", ithItem.getDeviceType());
-        values.put("transfer_storage_index", ithItem.getTransferStorageIndex());
+        values.put("channel_id", ithItem.getNetworkId());
+        values.put("detail_record_start_date", ithItem.getLogoUrl());
+        values.put("edit_count", ithItem.getDurationMinutes());
+        values.put("device_type", ithItem.getDescription());
+        values.put("transfer_storage_index", ithItem.getPriority());
 
-        if (ithItem.isTransferIsHd()) {
+        if (ithItem.isScrambled()) {
             values.put("transfer_is_hd", 1);
         } else {
             values.put("transfer_is_hd", 0);
         }
 
-        values.put("transferred_date", ithItem.getTransferredDate());
-        if (ithItem.isTransferredBySony()) {
+        values.put("transferred_date", ithItem.getStartTimeMillis());
+        if (ithItem.isHd()) {
             values.put("transferred_by_sony", 1);
         } else {
             values.put("transferred_by_sony", 0);
         }
 
-        values.put("transfer_file_name", ithItem.getTransferFileName());
-        values.put("transferred_mime_type", ithItem.getTransferredMimeType());
-        values.put("transferred_chapter_time", ithItem.getTransferredChapterTime());
+        values.put("transfer_file_name", ithItem.getSubtitle());
+        values.put("transferred_mime_type", ithItem.getRatingText());
+        values.put("transferred_chapter_time", ithItem.getImageUrl());
 
         return values;
     }

@@ -230,7 +230,7 @@ public class TitleManager implements TitleService, StorageSyncer {
                     }
 
                     @Override
-                    public void onError(SoapStatus status) {
+                    public void onStatus(SoapStatus status) {
                         listener.onItem(new RecordingKey(status.getValue()));
                     }
                 });
@@ -374,7 +374,7 @@ public class TitleManager implements TitleService, StorageSyncer {
                 ((TvSideViewApplication) context).getRemoteClientManager().getXsrsClient(deviceUuid)
                         .requestPelneRa(contentId, new XsrsCallbacks.FinishedListener() {
                     @Override
-                    public void onError(SoapStatus status) {
+                    public void onStatus(SoapStatus status) {
                         listener.onItem(new RecordingKey(status.getValue()));
                     }
 

@@ -612,7 +612,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
             adapter.startSelection(new RecordedTitleAdapter2.SelectionListener() {
 
                 @Override
-                public void onSelectionChanged() {
+                public void onChanged() {
                     adapter.notifyDataSetChanged(false);
                     updateSelectionTitle();
                 }
@@ -620,7 +620,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
                 // Mirrors the expand and collapse bookkeeping in onGroupClick, so expanded groups
                 // stay tracked by title while selecting.
                 @Override
-                public void onGroupToggled(int position) {
+                public void onPositionChanged(int position) {
                     final String title = adapter.getGroupTitle(position);
                     if (title == null) {
                         return;

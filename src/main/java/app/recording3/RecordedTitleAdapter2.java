@@ -1428,7 +1428,7 @@ public class RecordedTitleAdapter2 extends SimpleCursorTreeAdapter {
         if (messageId != -1) {
             this.progressDialog.setMessage(this.activity.getString(messageId));
         }
-        this.progressDialog.setStyle(0);
+        this.progressDialog.setProgressStyle(0);
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
     }
@@ -1576,7 +1576,7 @@ public class RecordedTitleAdapter2 extends SimpleCursorTreeAdapter {
         }
 
         @Override
-        public void onCancel() {
+        public void onCancel2() {
             dismissProgressDialog();
             notifyListener();
         }

@@ -159,7 +159,7 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
      * recording timer type.
      */
     public String getServiceType() {
-        if (DeviceRecordFilters.isReminderOnly(getActivity())) {
+        if (DeviceRecordFilters.isJapanOrNonBraviaOnly(getActivity())) {
             return "service:sony.com:tvsideview:reminder";
         }
         return "service:sony.com:tvsideview:rectimer";

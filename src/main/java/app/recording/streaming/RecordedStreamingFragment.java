@@ -61,14 +61,14 @@ public class RecordedStreamingFragment extends BaseSetupFragment {
             if (result == DeviceInitResult.SUCCESS) {
                 setupPlayer();
             } else {
-                progressDialog.hide();
+                progressDialog.dismissDialog();
                 removeFragment();
             }
         }
 
         @Override
         public void onCancel() {
-            progressDialog.hide();
+            progressDialog.dismissDialog();
             removeFragment();
         }
     };

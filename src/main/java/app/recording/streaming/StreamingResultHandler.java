@@ -117,7 +117,7 @@ public class StreamingResultHandler implements MetadataListener {
             return;
         }
 
-        fragment.progressDialog.hide();
+        fragment.progressDialog.dismissDialog();
 
         ((TvSideView) fragment.activity.getApplication()).getRemoteClientManager();
 

@@ -45,7 +45,7 @@ public class ReservationCheckTask {
 
         provider.cancelRecording(data.getItem().scheduleInfoId, new XsrsCallbacks.CompletionListener() {
             @Override
-            public void onError(SoapStatus status) {
+            public void onStatus(SoapStatus status) {
                 notifyCallback(false);
             }
 

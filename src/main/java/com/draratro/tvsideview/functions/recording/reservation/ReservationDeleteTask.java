@@ -74,13 +74,13 @@ public class ReservationDeleteTask extends ReservationTask {
     public void connectThenUpdate() {
         showProgress();
         // An already registered device skips initialization and goes straight to the cancel.
-        if (remoteAccess.isRegistered(deviceRecord)) {
+        if (remoteAccess.isRegisteredRecord(deviceRecord)) {
             updateSchedule();
         } else {
             final RemoteUiNotificationsInterface uiNotifications = RemoteUiFactory.create(activity);
             RemoteInitializeModel.initialize(activity, uiNotifications, deviceRecord.getUuid(), new RemoteInitializeModel.ResultListener() {
                 @Override
-                public void onResult(RemoteInitializeModel.RemoteInitResult result) {
+                public void onFinished(RemoteInitializeModel.RemoteInitResult result) {
                     if (RemoteInitializeModel.RemoteInitResult.success == result) {
                         TelepathyConnectUtil tcu = TelepathyConnectUtil.getInstance(activity);
                         tcu.connectDlnaChecked(deviceRecord.getTelepathyDeviceId(), new DlnaProxy.ConnectCallback() {
@@ -125,7 +125,7 @@ public class ReservationDeleteTask extends ReservationTask {
                 }
 
                 @Override
-                public void onTimeout() {
+                public void onCancel() {
                     hideProgress();
                     String msg = String.format(activity.getString(R.string.MSG_APP_X_CANNOT_USE_X), deviceRecord.getClientAliasName());
                     showMessage(msg, false);
@@ -150,7 +150,7 @@ public class ReservationDeleteTask extends ReservationTask {
         public boolean onIndexResult(Type type, int index) {
             switch (type) {
                 case Dialog_POSITIVE:
-                    remoteAccess.unregister(deviceRecord,
+                    remoteAccess.unregisterRemoteAccess(deviceRecord,
                             RemoteAccessClientType.Unregister_With_SubSystem, new RemoteAccessListener.RegistrationCallback() {
                                 @Override
                                 public void onResult(DeviceRecord cd, final RemoteAccessListener.RARegResult result) {
@@ -181,7 +181,7 @@ public class ReservationDeleteTask extends ReservationTask {
         // once.
         client.cancelRecording(reservationData.getScheduleInfoId(), new XsrsCallbacks.CompletionListener() {
             @Override
-            public void onError(SoapStatus status) {
+            public void onStatus(SoapStatus status) {
                 hideProgress();
                 // Startup and cannot-process both show the same try-again error. Every other
                 // status shows the cannot-cancel message.

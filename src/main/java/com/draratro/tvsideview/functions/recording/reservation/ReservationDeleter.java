@@ -304,7 +304,7 @@ public class ReservationDeleter {
     public final void setProgressVisible(boolean cancelable) {
         progressDialog = new ProgressDialog2(activity);
         progressDialog.setMessage(activity.getString(2131822030));
-        progressDialog.setStyle(0);
+        progressDialog.setProgressStyle(0);
         if (cancelable) {
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

@@ -149,7 +149,7 @@ public class ReservationPropertiesFragment extends Fragment {
     /**
      * BDR/nasne用予約追加Callback
      */
-    public final AddReservationTask.ResultCallback addTaskCallback = new AddReservationTask.ResultCallback() {
+    public final ReservationUpdateTask.ReservationUpdateCallback addTaskCallback = new ReservationUpdateTask.ReservationUpdateCallback() {
         @Override
         public void onResult(boolean hasResult) {
             if (getActivity() == null) {
@@ -311,7 +311,7 @@ public class ReservationPropertiesFragment extends Fragment {
         }
 
         isRecordingSupported = DeviceRecordFilters.hasDedicatedXsrsOrScalarDevice(getActivity());
-        isReminderSupported = DeviceRecordFilters.hasJapanOrNonBraviaA0Device(getActivity());
+        isReminderSupported = DeviceRecordFilters.hasJapanOrNonBraviaReminderDevice(getActivity());
         fromRecordingReminder = args.getBoolean("EXTRA_RESERVATION_FROM_RECORDING_REMINDER");
         int reservationType = reservationData.getReservationType();
 
@@ -553,7 +553,7 @@ public class ReservationPropertiesFragment extends Fragment {
      */
     public final String getDeviceLabel(DeviceRecord record) {
         if (isBsChannel()) {
-            if (record.isBs4kCapable()) {
+            if (record.is4KSupported()) {
                 // 4K対応
                 return getActivity().getString(R.string.IDMR_TEXT_E105_REASON_FOR_BS4K_CHANNEL, "BS4K");
             }
@@ -631,21 +631,21 @@ public class ReservationPropertiesFragment extends Fragment {
     public final boolean isRecordingOnCoreTv() {
         DeviceRecord record = deviceRecords.get(deviceSpinner.getSelectedItemPosition());
         if (record.getDeviceType().getMajorType() == MajorDeviceType.CORETV) {
-            return remoteClientManager.getScalarClient(record.getUuid()).getCapability().supportsRecordingStop();
+            return remoteClientManager.getScalarClient(record.getUuid()).getRecordingService().supportsDeleteSchedule();
         }
         return false;
     }
 
     /**
-     * For BDR and nasne, Add uses AddReservationTask and Modify uses ReservationUpdateTask. Both
-     * use the currently selected device.
+     * For BDR and nasne, Add and Modify both send through ReservationUpdateTask (an Add has no
+     * schedule id yet). Both use the currently selected device.
      */
     public final void submitReservation() {
         DeviceRecord record = deviceRecords.get(deviceSpinner.getSelectedItemPosition());
         ReservationInfo params = buildReservationParams();
 
         if (sceneType == ReservationSceneType.Add) {
-            new AddReservationTask(getActivity(), record, reservationData, params, addTaskCallback).execute();
+            new ReservationUpdateTask(getActivity(), record, reservationData, params, addTaskCallback).connectThenReserve();
         } else if (sceneType == ReservationSceneType.Modify) {
             new ReservationUpdateTask(getActivity(), record, reservationData, params, updateTaskCallback).connectThenReserve();
         }
@@ -794,7 +794,7 @@ public class ReservationPropertiesFragment extends Fragment {
                                 }
 
                             } else if (sceneType == ReservationActivity.ReservationSceneType.Modify) {
-                                new TimerReservationHandler(getActivity(), record, reservationData, params, modifyCallback).handle();
+                                new TimerReservationHandler(getActivity(), record, reservationData, params, modifyCallback).startAddTimer();
                             }
                         default:
                             break;
@@ -868,7 +868,7 @@ public class ReservationPropertiesFragment extends Fragment {
                         switch (record.getDeviceType().getMajorType()) {
 
                             case CORETV:
-                                new StopTimerRecordingHandler(getActivity(), record, reservationData, overwriteCallback).stop();
+                                new StopTimerRecordingHandler(getActivity(), record, reservationData, overwriteCallback).stopTimerRecording();
                                 break;
 
                             default:

@@ -81,13 +81,13 @@ public class ReservationUpdateTask extends ReservationTask {
         showProgress();
 
         // An already registered device reserves at once, without replacing conflicts.
-        if (remoteAccess.isRegistered(deviceRecord)) {
+        if (remoteAccess.isRegisteredRecord(deviceRecord)) {
             reserve(false);
         } else {
             final RemoteUiNotificationsInterface uiNotifications = RemoteUiFactory.create(activity);
             RemoteInitializeModel.initialize(activity, uiNotifications, deviceRecord.getUuid(), new RemoteInitializeModel.ResultListener() {
                 @Override
-                public void onResult(RemoteInitializeModel.RemoteInitResult result) {
+                public void onFinished(RemoteInitializeModel.RemoteInitResult result) {
                     if (RemoteInitializeModel.RemoteInitResult.success == result) {
                         TelepathyConnectUtil tcu = TelepathyConnectUtil.getInstance(activity);
                         tcu.connectDlnaChecked(deviceRecord.getTelepathyDeviceId(), new DlnaProxy.ConnectCallback() {
@@ -133,7 +133,7 @@ public class ReservationUpdateTask extends ReservationTask {
                 }
 
                 @Override
-                public void onTimeout() {
+                public void onCancel() {
                     hideProgress();
                     String msg = String.format(activity.getString(R.string.MSG_APP_X_CANNOT_USE_X), deviceRecord.getClientAliasName());
                     showMessage(msg, false);
@@ -158,7 +158,7 @@ public class ReservationUpdateTask extends ReservationTask {
         public boolean onIndexResult(Type type, int index) {
             switch (type) {
                 case Dialog_POSITIVE:
-                    remoteAccess.unregister(deviceRecord,
+                    remoteAccess.unregisterRemoteAccess(deviceRecord,
                             RemoteAccessClientType.Unregister_With_SubSystem, new RemoteAccessListener.RegistrationCallback() {
                                 @Override
                                 public void onResult(DeviceRecord cd, final RemoteAccessListener.RARegResult result) {
@@ -203,7 +203,7 @@ public class ReservationUpdateTask extends ReservationTask {
             }
 
             @Override
-            public void onError(SoapStatus status) {
+            public void onStatus(SoapStatus status) {
                 // Cases that break fall through to hideProgress at the end. The media warnings and
                 // the conflict case return early and skip it.
                 switch (status) {
@@ -275,7 +275,7 @@ public class ReservationUpdateTask extends ReservationTask {
                             // If the conflicts cannot be fetched, the dialog still opens with a
                             // null list, so the user can still choose to replace.
                             @Override
-                            public void onError(SoapStatus status) {
+                            public void onStatus(SoapStatus status) {
                                 // Conflicts detected but could not fetch them, assume that they exist
                                 ReservationDialogs.showTargetDialog(null, activity, new ReservationDialogs.DialogCallback() {
                                     @Override

@@ -269,7 +269,7 @@ public class TimerReservationHandler {
          */
         private void startRegistration() {
             boolean takeFeedback = new ScalarClientProvider(context.getApplicationContext()).getScalarClient(deviceUuid)
-                    .getRecordingService().isReservable(deviceRecord);
+                    .getRecordingService().isJapanAddSupported(deviceRecord);
 
             if (takeFeedback) {
                 ReservationData data = ReservationDataConverter.toReservationData(reservationInfo.getItem(), true);

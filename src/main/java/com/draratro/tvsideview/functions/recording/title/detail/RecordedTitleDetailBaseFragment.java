@@ -81,7 +81,7 @@ public abstract class RecordedTitleDetailBaseFragment extends DetailFragment imp
             if (getActivity() == null) {
                 return;
             }
-            progressHelper.dismiss();
+            progressHelper.dismissDialog();
             RecordedTitleUtil.logDetailContentAction(getActivity(), titleInfo);
 
             // 0 means the request succeeded
@@ -193,7 +193,7 @@ public abstract class RecordedTitleDetailBaseFragment extends DetailFragment imp
     public final TaskListener actionCallback = new TaskListener() {
         @Override
         public void onAllDone() {
-            progressHelper.dismiss();
+            progressHelper.dismissDialog();
             sendToDeviceOrMobile();
             MessageUtils.showToastResource(getActivity(), 2131821506);
             activity.finish();
@@ -201,13 +201,13 @@ public abstract class RecordedTitleDetailBaseFragment extends DetailFragment imp
 
         @Override
         public void onError(String taskId, RecordingKey titleUuid) {
-            progressHelper.dismiss();
+            progressHelper.dismissDialog();
             onDeleteError(titleUuid);
         }
 
         @Override
         public void onCancelled() {
-            progressHelper.dismiss();
+            progressHelper.dismissDialog();
         }
     };
 
@@ -263,7 +263,7 @@ public abstract class RecordedTitleDetailBaseFragment extends DetailFragment imp
      * second protect or delete while one is running.
      */
     public boolean canHandleClick() {
-        if (getActivity() == null || isViewDestroyed() || progressHelper.isShowing()) {
+        if (getActivity() == null || isViewDestroyed() || progressHelper.isDialogShowing()) {
             return false;
         }
         return true;
@@ -303,7 +303,7 @@ public abstract class RecordedTitleDetailBaseFragment extends DetailFragment imp
 
         @Override
         public void onSuccess() {
-            progressHelper.dismiss();
+            progressHelper.dismissDialog();
             sendToDeviceOrMobile();
             titleInfo.setHidden(!titleInfo.isLocked());
             updateToggleState();
@@ -313,13 +313,13 @@ public abstract class RecordedTitleDetailBaseFragment extends DetailFragment imp
         }
 
         @Override
-        public void onCancel() {
-            progressHelper.dismiss();
+        public void onCancel2() {
+            progressHelper.dismissDialog();
         }
 
         @Override
         public void onError(RecordingKey key) {
-            progressHelper.dismiss();
+            progressHelper.dismissDialog();
             if (getActivity() == null) {
                 return;
             }

@@ -196,7 +196,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
     public final PelneRaManager.PlaybackListener playbackStateListener = new PelneRaManager.PlaybackListener() {
 
         @Override
-        public void onPlaybackStatus(final ItemInfo info) {
+        public void onItem(final ItemInfo info) {
             logTag();
             info.getState();
 
@@ -222,7 +222,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
         }
 
         @Override
-        public void onPlaybackError(final RecordingKey key) {
+        public void onError(final RecordingKey key) {
             logTag();
             // After an error the listener stays registered while the title still exists. It is
             // dropped only when the fragment is detached, has no uuid, or the title is gone.
@@ -323,7 +323,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
     public final DmcPelneRa.OnStopListener stopListener = new DmcPelneRa.OnStopListener() {
 
         @Override
-        public void onStopRequested() {
+        public void onPelneRaStopped() {
             if (getRemoteForShown() != null) {
                 seekToStatic(getRemoteForCurrent().getCurrentPosition());
             }
