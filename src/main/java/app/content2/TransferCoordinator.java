@@ -185,7 +185,7 @@ public class TransferCoordinator {
         // it.
         if (this.transferService == null) {
             this.transferService = new DownloadNotifier(appContext, new TransferNotifier(appContext),
-                    new DownloadNotifier.DownloadListener2() {
+                    new DownloadNotifier.DownloadListener() {
 
                         @MainThread
                         @Override

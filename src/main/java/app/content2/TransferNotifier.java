@@ -13,9 +13,9 @@ import androidx.core.app.NotificationCompat;
 import app.download2.NotificationFactory;
 import app.notify.ActionCounter;
 import broadcast.BroadcastInfoBuilder;
-import com.draratro.tvsideview.common.CommonResources.Channels;
-import com.draratro.tvsideview.common.CommonResources.Colors;
-import com.draratro.tvsideview.common.CommonResources.GenreStringIds;
+import com.draratro.tvsideview.common.CommonStringIds.Channels;
+import com.draratro.tvsideview.common.CommonStringIds.Colors;
+import com.draratro.tvsideview.common.CommonStringIds.GenreStringIds;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.util.AndroidCompatUtil;
 import com.draratro.tvsideview.dtcpplayer.util.BrowseMetadataInfo;
@@ -180,7 +180,7 @@ public final class TransferNotifier implements NotificationFactory {
         final int priority = StorageDirectories.getInstance().indexOfPath(context, entry.getSubtitle());
         entry.getSubtitle();
 
-        BrowseMetadataInfo browseMetadataInfo = BrowseMetadataInfo.applyFormat(entry.getStatusMessage());
+        BrowseMetadataInfo browseMetadataInfo = BrowseMetadataInfo.fromRawMetadata(entry.getStatusMessage());
         DidlItem didlItem = (browseMetadataInfo != null) ? browseMetadataInfo.getInfo() : null;
         if (didlItem == null) {
             return null;
@@ -207,7 +207,7 @@ public final class TransferNotifier implements NotificationFactory {
                 .setScrambled(entry.getCompleted())
                 .setPriority(priority)
                 .setHd(true)
-                .setChannelId(entry.getChannelId())
+                .setSubtitle(entry.getChannelId())
                 .setRatingText(entry.getGenre())
                 .setImageUrl(entry.getNote());
     }

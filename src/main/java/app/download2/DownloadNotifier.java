@@ -164,7 +164,7 @@ public class DownloadNotifier {
         // The output path is passed as the date string. If it is empty or does not parse, the name
         // ends in "_null".
         String filename = FileUtils.buildFileName(progressData.getTitle(), progressData.getOutputPath());
-        int index = BrowseMetadataInfo.parse(progressData.getStatusMessage()).getCountForVldting();
+        int index = BrowseMetadataInfo.fromRawMetadata(progressData.getStatusMessage()).getCount();
         String unique = FileUtils.makeUniqueName(progressData.getSubtitle(), filename, index);
         // The file goes into the subtitle directory. It is transferred under a fixed temporary
         // name there, and the unique name is kept as the final name.

@@ -49,7 +49,7 @@ public class PelneRaManager {
     public CallbackContracts.ListCallback xsrsCallback = new CallbackContracts.ListCallback(){
 
         @Override
-        public void onError(RecordingKey error) {
+        public void onItem(RecordingKey error) {
             if (listeners != null && listeners.size() > 0) {
                 synchronized (listeners) {
                     for (PlaybackListener listener : listeners) {
@@ -81,7 +81,7 @@ public class PelneRaManager {
     public PelneRaManager(Context context, String deviceId) {
         this.context = context;
         TvSideViewApplication tvSideViewApplication = (TvSideView) context.getApplicationContext();
-        this.deviceRecord = tvSideViewApplication.getRemoteClientManager().getDeviceRecord(deviceId);
+        this.deviceRecord = tvSideViewApplication.getRemoteClientManager().getRecord(deviceId);
         XsrsClientProvider xsrsClientProvider = new XsrsClientProvider(context);
         if (ConnectUtil.getConnectType(context, this.deviceRecord, ConnectUtil.FunctionType.FUNCTION_PELNERA) == ConnectUtil.ConnectType.LOCAL_XSRS) {
             this.client = xsrsClientProvider.getXsrsClient(deviceId);
@@ -136,7 +136,7 @@ public class PelneRaManager {
     public void forwardPlaybackStatus() {
         switch (ConnectUtil.getConnectType(this.context, this.deviceRecord, ConnectUtil.FunctionType.FUNCTION_PELNERA)) {
             default: {
-                this.xsrsCallback.onError(new RecordingKey(SoapStatus.ERR_UNKNOWN.getValue()));
+                this.xsrsCallback.onItem(new RecordingKey(SoapStatus.ERR_UNKNOWN.getValue()));
                 return;
             }
             case LOCAL_XSRS: 
@@ -151,9 +151,9 @@ public class PelneRaManager {
             this.client.getStorageInfo(new XsrsCallbacks.ItemListener(){
 
                 @Override
-                public void onError(SoapStatus soapStatus) {
+                public void onStatus(SoapStatus soapStatus) {
                     RecordingKey error = new RecordingKey(soapStatus.getValue());
-                    xsrsCallback.onError(error);
+                    xsrsCallback.onItem(error);
                 }
 
                 @Override
@@ -163,7 +163,7 @@ public class PelneRaManager {
             });
             return;
         }
-        this.xsrsCallback.onError(new RecordingKey(SoapStatus.ERR_UNKNOWN.getValue()));
+        this.xsrsCallback.onItem(new RecordingKey(SoapStatus.ERR_UNKNOWN.getValue()));
     }
 
     /**
@@ -187,7 +187,7 @@ public class PelneRaManager {
     public void requestPlaybackStatus(CallbackContracts.ListCallback listCallback) {
         switch (ConnectUtil.getConnectType(this.context, this.deviceRecord, ConnectUtil.FunctionType.FUNCTION_PELNERA)) {
             default: {
-                listCallback.onError(new RecordingKey(SoapStatus.ERR_UNKNOWN.getValue()));
+                listCallback.onItem(new RecordingKey(SoapStatus.ERR_UNKNOWN.getValue()));
                 return;
             }
             case LOCAL_XSRS: 
@@ -200,9 +200,9 @@ public class PelneRaManager {
             this.client.getStorageInfo(new XsrsCallbacks.ItemListener(){
 
                 @Override
-                public void onError(SoapStatus soapStatus) {
+                public void onStatus(SoapStatus soapStatus) {
                     RecordingKey error = new RecordingKey(soapStatus.getValue());
-                    listCallback.onError(error);
+                    listCallback.onItem(error);
                 }
 
                 @Override
@@ -212,7 +212,7 @@ public class PelneRaManager {
             });
             return;
         }
-        listCallback.onError(new RecordingKey(SoapStatus.ERR_UNKNOWN.getValue()));
+        listCallback.onItem(new RecordingKey(SoapStatus.ERR_UNKNOWN.getValue()));
     }
 
     /**
@@ -224,7 +224,7 @@ public class PelneRaManager {
             this.client.getProgramDetail(contentId, new XsrsCallbacks.RecordListener(){
 
                 @Override
-                public void onError(SoapStatus soapStatus) {
+                public void onStatus(SoapStatus soapStatus) {
                     segmentCallback.onError(soapStatus.getValue());
                 }
 
@@ -241,10 +241,10 @@ public class PelneRaManager {
      * Reports -1 instead of ERR_UNKNOWN when the connection is not LOCAL_XSRS or there is no
      * client.
      */
-    public void requestTitle(String contentId, final CallbackContracts.MessageCallback listener) {
+    public void requestTitle(String contentId, final CallbackContracts.StringCallback listener) {
         switch (ConnectUtil.getConnectType(this.context, this.deviceRecord, ConnectUtil.FunctionType.FUNCTION_PELNERA)) {
             default: {
-                listener.onError(new RecordingKey(-1));
+                listener.onItem(new RecordingKey(-1));
                 return;
             }
             case LOCAL_XSRS: 
@@ -257,25 +257,25 @@ public class PelneRaManager {
             this.client.getServiceName(contentId, new XsrsCallbacks.MessageListener(){
 
                 @Override
-                public void onError(SoapStatus soapStatus) {
+                public void onStatus(SoapStatus soapStatus) {
                     RecordingKey error = new RecordingKey(soapStatus.getValue());
-                    listener.onError(error);
+                    listener.onItem(error);
                 }
 
                 @Override
                 public void onMessage(String message) {
-                    listener.onMessage(message);
+                    listener.onError(message);
                 }
             });
             return;
         }
-        listener.onError(new RecordingKey(-1));
+        listener.onItem(new RecordingKey(-1));
     }
 
     /**
      * The position is in 1/45000 s units. With no client, the callback is never called.
      */
-    public void timeSearch(String contentId, int position, CallbackContracts.FinishedCallback callback) {
+    public void timeSearch(String contentId, int position, CallbackContracts.CompletionCallback callback) {
         if (!this.wifiManager.isReady()) {
             this.showUnavailable();
             return;
@@ -289,9 +289,9 @@ public class PelneRaManager {
                 }
 
                 @Override
-                public void onError(SoapStatus soapStatus) {
+                public void onStatus(SoapStatus soapStatus) {
                     RecordingKey error = new RecordingKey(soapStatus.getValue());
-                    callback.onError(error);
+                    callback.onItem(error);
                 }
             });
         }

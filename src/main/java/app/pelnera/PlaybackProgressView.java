@@ -41,7 +41,7 @@ public class PlaybackProgressView {
     public int lastProgress;
     public final Handler handler = new Handler();
     public LocalBroadcastManager broadcastManager = null;
-    public final CallbackContracts.FinishedCallback commandCallback = new CallbackContracts.FinishedCallback(){
+    public final CallbackContracts.CompletionCallback commandCallback = new CallbackContracts.CompletionCallback(){
 
         // Clearing seeking lets polling and status updates move the seek bar again.
         @Override
@@ -50,8 +50,8 @@ public class PlaybackProgressView {
         }
 
         @Override
-        public void onError(RecordingKey error) {
-            int status = error.getValue();
+        public void onItem(RecordingKey error) {
+            int status = error.getChannelId();
             if (context == null) {
                 return;
             }
@@ -85,7 +85,7 @@ public class PlaybackProgressView {
             }
             if (deviceId != null) {
                 String message = context.getString(2131821107,
-                        ((TvSideView) context.getApplicationContext()).getRemoteClientManager().getDeviceRecord(deviceId).getDisplayName());
+                        ((TvSideView) context.getApplicationContext()).getRemoteClientManager().getRecord(deviceId).getDisplayName());
                 ToastUtil.showToast(context, message, 0);
             }
             sendStopBroadcast();

@@ -182,7 +182,7 @@ public class StreamingPlaySequence extends RemotePlayerLauncher {
     private void startStreaming() {
         if (streamingPlayer.isReady()) {
             String sessionId = StreamingPlayer.getCurrentSessionId();
-            device = mClientManager.getDeviceRecord(sessionId);
+            device = mClientManager.getRecord(sessionId);
             mDeviceId = device.getUuid();
             connect();
         } else {

@@ -18,7 +18,6 @@ import com.draratro.tvsideview.util.DialogUtils;
 import com.draratro.tvsideview.util.ToastUtil;
 import com.draratro.tvsideview.util.dialog.MessageDialogFragment;
 
-import device.DeviceModelUtil;
 
 import java.util.Objects;
 
@@ -79,7 +78,7 @@ class StreamingResultHandler implements BroadcastListener {
             // without the retry below.
             case CAN_NOT_STREAMING_PLAY_FORBIDDEN:
                 int errorStringId;
-                if (DeviceModelUtil.isNasne(sequence.getDevice())) {
+                if (app.devices.DeviceRecordUtils.isNasne(sequence.getDevice())) {
                     errorStringId = 2131821112;
                 } else if (DeviceType.isBDR12GorLater(sequence.getDevice().getDeviceType())) {
                     errorStringId = 2131821110;

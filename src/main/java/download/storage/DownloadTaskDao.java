@@ -50,7 +50,7 @@ public class DownloadTaskDao {
      * type is empty.
      */
     public final ContentValues buildContentValues(final DownloadRequest request) {
-        final BrowseMetadataInfo metadataInfo = BrowseMetadataInfo.parse(request.getMetadata());
+        final BrowseMetadataInfo metadataInfo = BrowseMetadataInfo.fromRawMetadata(request.getMetadata());
 
         DidlItem item = null;
         if(metadataInfo != null) {
@@ -79,12 +79,12 @@ public class DownloadTaskDao {
         if (res.getProtocolInfo() == null) {
             return null;
         }
-        if (res.getProtocolInfo().getDtcp() == null) {
+        if (res.getProtocolInfo().getContentFeatures() == null) {
             return null;
         }
-        final String dtcpHost = res.getProtocolInfo().getDtcp().getHost();
-        final String dtcpPort = res.getProtocolInfo().getDtcp().getPort();
-        final String dtcpMimeType = res.getProtocolInfo().getDtcp().getMimeType();
+        final String dtcpHost = res.getProtocolInfo().getContentFeatures().getDtcp1Host();
+        final String dtcpPort = res.getProtocolInfo().getContentFeatures().getDtcp1Port();
+        final String dtcpMimeType = res.getProtocolInfo().getContentFeatures().getContentFormat();
         if (TextUtils.isEmpty(dtcpHost) ||
                 TextUtils.isEmpty(dtcpPort) ||
                 TextUtils.isEmpty(dtcpMimeType)) {
@@ -150,7 +150,7 @@ public class DownloadTaskDao {
         final ProgressData progress = new ProgressData();
         progress.setTimestamp(c.getLong(c.getColumnIndex(DownloadTaskColumns.COLUMN_ID)));
         progress.setProgramId(c.getString(c.getColumnIndex(DownloadTaskColumns.COLUMN_UDN)));
-        progress.setItemId(c.getString(c.getColumnIndex(DownloadTaskColumns.COLUMN_ITEM_ID)));
+        progress.setFilePath(c.getString(c.getColumnIndex(DownloadTaskColumns.COLUMN_ITEM_ID)));
         // Throws if the stored status is null or is not the name of a DownloadStatus constant.
         progress.setStatus(ProgressData.DownloadStatus.valueOf(c.getString(c.getColumnIndex(DownloadTaskColumns.COLUMN_STATUS))));
         progress.setTitle(c.getString(c.getColumnIndex(DownloadTaskColumns.COLUMN_TITLE)));

@@ -1,6 +1,5 @@
 package app.player.setup;
 
-import app.device.DeviceFeatures;
 import app.dialog.ConfirmDialog;
 import app.dialog.ProgressHelper;
 import app.dialog.RelayWarningDialog;
@@ -79,7 +78,7 @@ public abstract class BaseSetupFragment extends BaseDtcpPlayerFragment {
      */
     public void hideProgress() {
         if (activity != null && isAdded()) {
-            progressDialog.hide();
+            progressDialog.dismissDialog();
         }
     }
 
@@ -90,7 +89,7 @@ public abstract class BaseSetupFragment extends BaseDtcpPlayerFragment {
      */
     public void fetchDeviceInfo(final CompletionListener listener) {
         if (activity != null && isAdded()) {
-            if (!progressDialog.isShowing()) {
+            if (!progressDialog.isDialogShowing()) {
                 progressDialog.show(R.string.progress_loading);
             }
             // The id is fetched only for BDR 12G-or-later devices whose record has no cid yet.
@@ -171,7 +170,7 @@ public abstract class BaseSetupFragment extends BaseDtcpPlayerFragment {
         if (isStreamingDevice() && deviceRecord.getConnectionType() == ConnectionType.RELAY_TCP && activity != null) {
             RelayWarningDialog relayWarningDialog = new RelayWarningDialog(activity);
             if (relayWarningDialog.shouldShow()) {
-                relayWarningDialog.show(new DialogInterface.OnClickListener() {
+                relayWarningDialog.showDialog(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startPlayback(intent);
@@ -189,7 +188,7 @@ public abstract class BaseSetupFragment extends BaseDtcpPlayerFragment {
     }
 
     public boolean isStreamingDevice() {
-        return DeviceFeatures.isNasne(deviceRecord);
+        return app.devices.DeviceRecordUtils.isNasne(deviceRecord);
     }
 
     /**
@@ -211,7 +210,7 @@ public abstract class BaseSetupFragment extends BaseDtcpPlayerFragment {
         super.onPause();
         // Hides any spinner left open so it does not stay up while the fragment is paused.
         if (progressDialog != null) {
-            progressDialog.hide();
+            progressDialog.dismissDialog();
         }
     }
 
@@ -258,7 +257,7 @@ public abstract class BaseSetupFragment extends BaseDtcpPlayerFragment {
                 helpMessage,
                 HelpLinkAddress.getFaq23Url(), null);
 
-        ActionLogManager.getInstance().reportPlaybackError("E3_IS2",
+        ActionLogManager.getInstance().reportPlaybackSequenceError("E3_IS2",
                 message, ActionLogUtil.PlaybackEnv.STREAMING,
                 deviceRecord, null,
                 String.valueOf(0), null);

@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentActivity;
 import browse.BroadcastListener;
 import browse.VideoCodecSupport;
 import dornelix.BrowseFlagParam;
-import app.device.DeviceModelUtil;
 import app.player.ResolutionPreference;
 
 import com.draratro.tvsideview.R;
@@ -49,7 +48,7 @@ final class StreamingResultHandler implements BroadcastListener {
 	public void onStreamingResult(StreamingResult result) {
 		// Progress is dismissed and the session cleared before the attachment check, so this
 		// happens even when detached.
-		fragment.progressDialog.dismiss();
+		fragment.progressDialog.dismissDialog();
 		StreamingPlayer.setCurrentSessionId(null);
 		if (fragment.getActivity() == null || !fragment.isAdded()) return;
 
@@ -143,7 +142,7 @@ final class StreamingResultHandler implements BroadcastListener {
 		case CAN_NOT_STREAMING_PLAY_FORBIDDEN: {
 			int resId;
 			DeviceRecord record = fragment.deviceRecord;
-			if (DeviceModelUtil.isNasne(record)) {
+			if (app.devices.DeviceRecordUtils.isNasne(record)) {
 				resId = R.string.IDMR_TEXT_ALERT_STREAMING_START_ERROR_BECAUSE_DUCC_IS_NOT_EFFECTIVE_FOR_NASNE;
 			} else if (DeviceType.isBDR12GorLater(record.getDeviceType())) {
 				resId = R.string.IDMR_TEXT_ALERT_STREAMING_START_ERROR_BECAUSE_DUCC_IS_NOT_EFFECTIVE_FOR_BDR12;
@@ -230,7 +229,7 @@ final class StreamingResultHandler implements BroadcastListener {
 		// The container id depends on whether the device streams remotely.
 		final String deviceId = fragment.streamingRemote ? "0/video/LiveTuner/DTTB" : "VideoTuner00";
 		TvSideViewApplication application = (TvSideViewApplication) fragment.activity.getApplicationContext();
-		application.getNotificationManager().browseMetadata(fragment.deviceId, deviceId, DeviceRecordUtils.getServerAttribute(fragment.deviceRecord),
+		application.getNotificationManager().browseDevice(fragment.deviceId, deviceId, DeviceRecordUtils.getServerAttribute(fragment.deviceRecord),
 				new BrowseFlagParam("BrowseDirectChildren"),
 				new BrowseResultCallback(this, type, id, metadataInfo, activity));
 	}

@@ -121,7 +121,7 @@ public class TvStreamingFragment extends BaseSetupFragment {
 	 */
 	void logStreamEvent(final String status, final boolean loopback, final int errorCode) {
 		final ActionLogUtil.PlaybackEnv playbackEnv = loopback ? ActionLogUtil.PlaybackEnv.WAN_LIVE : ActionLogUtil.PlaybackEnv.LAN_LIVE;
-		ActionLogManager.getInstance().reportPlaybackError(status, null, playbackEnv, deviceRecord, null, String.valueOf(errorCode), null);
+		ActionLogManager.getInstance().reportPlaybackSequenceError(status, null, playbackEnv, deviceRecord, null, String.valueOf(errorCode), null);
 	}
 
 	/**

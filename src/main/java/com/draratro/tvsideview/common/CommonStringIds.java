@@ -21,6 +21,15 @@ public final class CommonStringIds {
         public static final int UNIT_MB = R.string.common_unit_mb;
     }
 
+    public static final class Channels {
+        /** Download and transfer notifications go to the wireless transfer channel. */
+        public static final int DOWNLOAD = R.string.wireless_ad_help;
+    }
+
+    public static final class Colors {
+        public static final int ACCENT = R.color.accent_color_default;
+    }
+
     public static final class GenreStringIds {
         public static final int DEWEY_INITIALIZE_ERROR_DETAIL = R.string.common_dewey_initialize_error_detail;
         public static final int DEWEY_INITIALIZE_ERROR_SHORT = R.string.common_dewey_initialize_error_short;

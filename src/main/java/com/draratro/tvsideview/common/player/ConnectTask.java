@@ -94,7 +94,7 @@ public class ConnectTask extends IdTask {
                 player.getCache().setLocked(false);
                 StreamingResult result = StreamingResult.CAN_NOT_STREAMING_PLAY_LOCAL;
                 listener.onStreamingResult(result);
-                DeviceRecord machine = player.getRemoteClient().getDevice(udn);
+                DeviceRecord machine = player.getRemoteClient().getRecord(udn);
                 player.logPlayback("E4_RCPM1", TelepathyConnectUtil.isLoopbackAttribute(attribute), machine, result.getValue());
                 return;
             }
@@ -117,7 +117,7 @@ public class ConnectTask extends IdTask {
             }
             player.getCache().setDurations(null);
             listener.onStreamingResult(result);
-            DeviceRecord machine = player.getRemoteClient().getDevice(udn);
+            DeviceRecord machine = player.getRemoteClient().getRecord(udn);
             player.logPlayback("E4_RCPM2", TelepathyConnectUtil.isLoopbackAttribute(attribute), machine, result.getValue());
         }
     }

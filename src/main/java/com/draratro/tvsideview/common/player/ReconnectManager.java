@@ -310,7 +310,7 @@ public class ReconnectManager {
         Logger.v(logTag, "start uuid = " + uuid + " ,  reconnect timeout = " + reconnectTimeout);
 
         // If null is passed on, later reconnect attempts return early at the null-record check.
-        DeviceRecord record = remoteClientManager.getDeviceRecord(uuid);
+        DeviceRecord record = remoteClientManager.getRecord(uuid);
         start(record);
     }
 

@@ -3,7 +3,8 @@ package com.draratro.tvsideview.common.player;
 import browse.MetadataListener;
 
 import app.devices.DeviceRecordUtils;
-import notification.NotificationManager;
+import app.didl.BrowseCallbacks;
+import app.didl.ContentBrowser;
 
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.connection.ServerAttribute;
@@ -20,7 +21,7 @@ import rx.schedulers.Schedulers;
 /**
  * Handles the result of the playback url request of the selected video file.
  */
-/* package */class RemotePlayCallback implements NotificationManager.MetadataCallback {
+/* package */class RemotePlayCallback implements BrowseCallbacks.MetadataCallback {
     final RemotePlayer player;
 
     private final String udn;
@@ -43,7 +44,7 @@ import rx.schedulers.Schedulers;
     public void onStatus(SoapStatus status) {
         // The failure reaches the listener before it is logged.
         deliverFailure(status);
-        DeviceRecord machine = player.getRemoteClient().getDevice(udn);
+        DeviceRecord machine = player.getRemoteClient().getRecord(udn);
         player.logPlayback("E4_RCPM3", TelepathyConnectUtil.isLoopbackAttribute(attribute), machine, status.getValue());
     }
 
@@ -56,14 +57,14 @@ import rx.schedulers.Schedulers;
         // Settings are fetched only when no durations are cached; otherwise the cached enabled and
         // locked flags decide at once.
         if (player.getCache().getDurations() == null || player.getCache().getDurations().size() == 0) {
-            DeviceRecord device = player.getRemoteClient().getDevice(udn);
+            DeviceRecord device = player.getRemoteClient().getRecord(udn);
 
             // For nasne devices, mappings are fetched on the io scheduler and handled on the main
             // thread. Other devices request recordings over SOAP.
             if (DeviceRecordUtils.isNasne(device)) {
                 TvSideViewApplication application = (TvSideViewApplication) player.context.getApplicationContext();
-                NotificationManager notificationManager = application.getNotificationManager();
-                notificationManager.fetchMappings(udn, metadata, attribute)
+                ContentBrowser notificationManager = application.getNotificationManager();
+                notificationManager.getTickList(udn, metadata, attribute)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new MappingSubscriber(this, device, metadata));
@@ -84,7 +85,7 @@ import rx.schedulers.Schedulers;
     }
 
     public final void playBrowsedItem(BrowseMetadataInfo metadata, boolean enabled, boolean locked) {
-        DeviceRecord machine = player.getRemoteClient().getDevice(udn);
+        DeviceRecord machine = player.getRemoteClient().getRecord(udn);
         // External attributes need the cache enabled, and loopback attributes need it locked. Any
         // other attribute is reported as an unknown error.
         switch (attribute) {

@@ -8,7 +8,8 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import notification.NotificationManager;
+import app.didl.BrowseCallbacks;
+import app.didl.ContentBrowser;
 import app.recording.core.Callbacks;
 import app.recording.core.RecordingKey;
 import app.recording.ResumePointDb;
@@ -117,10 +118,10 @@ public class RemotePlayer extends PlayerBase {
      * Requests the playback url from the NotificationManager.
      */
     public final void fetchPlaybackUrl(String udn, String titleId, ServerAttribute attribute,
-            NotificationManager.MetadataCallback browseListener) {
+            BrowseCallbacks.MetadataCallback browseListener) {
         TvSideViewApplication application = (TvSideViewApplication) context.getApplicationContext();
-        NotificationManager notificationManager = application.getNotificationManager();
-        notificationManager.requestPlaybackUrl(udn, titleId, attribute, browseListener);
+        ContentBrowser notificationManager = application.getNotificationManager();
+        notificationManager.browseMetadataDevice(udn, titleId, attribute, browseListener);
     }
 
     public void startPlayback(String udn, String titleId, ServerAttribute attribute, MetadataListener listener) {
@@ -146,7 +147,7 @@ public class RemotePlayer extends PlayerBase {
      */
     public final void logPlayback(String udn, boolean loopback, DeviceRecord machineRecord, int errorCode) {
         ActionLogUtil.PlaybackEnv env = loopback ? ActionLogUtil.PlaybackEnv.WAN_REC : ActionLogUtil.PlaybackEnv.LAN_REC;
-        ActionLogManager.getInstance().reportPlaybackError(udn, null, env, machineRecord, null, String.valueOf(errorCode), null);
+        ActionLogManager.getInstance().reportPlaybackSequenceError(udn, null, env, machineRecord, null, String.valueOf(errorCode), null);
     }
 
     /**

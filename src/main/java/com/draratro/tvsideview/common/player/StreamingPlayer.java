@@ -2,10 +2,9 @@ package com.draratro.tvsideview.common.player;
 
 import browse.BroadcastListener;
 
-import devicetype.DeviceTypeUtil;
 
 import app.didl.DidlUtils;
-import didl.MetadataBrowser;
+import app.didl.BrowseCallbacks;
 
 import util.threads.IdTask;
 import util.threads.ThreadPoolManager;
@@ -84,7 +83,7 @@ public class StreamingPlayer extends PlayerBase {
     public final void startStreaming(final String uuid, final String channelUri, final BroadcastListener listener) {
         final DeviceRecord record = ((TvSideViewApplication) context.getApplicationContext()).getRemoteClientManager().getXsrsClient(uuid).getDeviceRecord();
         final ServerAttribute attribute = DeviceRecordUtils.getServerAttribute(record);
-        final boolean isNasne = DeviceTypeUtil.isNasne(record);
+        final boolean isNasne = app.devices.DeviceRecordUtils.isNasne(record);
         if (isNasne && !record.isRemotePlayRegistered()) {
             tuner.findServiceChannel(uuid, attribute, channelUri, new ChannelTuner.ChannelCallback() {
                 @Override
@@ -105,7 +104,7 @@ public class StreamingPlayer extends PlayerBase {
                         // arrives, not when the listener was created.
                         streamUri = resolvedUri;
                         StreamingPlayer.getLogTag3();
-                        tuner.browseMetadata(uuid, serviceId, attribute, new MetadataListener(tuner.getBroadcastingType2(), listener));
+                        tuner.browseMetadata(uuid, serviceId, attribute, new MetadataListener(tuner.getBroadcastingType(), listener));
                     } else if (TelepathyConnectUtil.isLoopbackAttribute(attribute) && 2 == playStatus) {
                         streamingResult = StreamingResult.CAN_NOT_STREAMING_PLAY_BECAUSE_INHIBIT_CHANNEL;
                     } else {
@@ -174,7 +173,7 @@ public class StreamingPlayer extends PlayerBase {
                             logPlaybackEvent("E4_LPM6", TelepathyConnectUtil.isLoopbackAttribute(attribute), record, resolvedUri, status.getValue());
                             return;
                     }
-                    BroadcastingTypeManager.BroadcastingType broadcastingType = tuner.getBroadcastingType2();
+                    BroadcastingTypeManager.BroadcastingType broadcastingType = tuner.getBroadcastingType();
                     String browseUri;
                     // A nasne needs channelMajor and channelMinor from an earlier parseChannelId.
                     // Without them, browsing is skipped and ERR_UNKNOWN is reported.
@@ -205,7 +204,7 @@ public class StreamingPlayer extends PlayerBase {
      * Relays browse results. Metadata goes out with the current streamUri field and the
      * broadcasting type captured at construction. Metadata lists are ignored.
      */
-    public class MetadataListener implements MetadataBrowser.MetadataCallback {
+    public class MetadataListener implements BrowseCallbacks.MetadataCallback {
         public final BroadcastingTypeManager.BroadcastingType broadcastingType;
         public final BroadcastListener callback;
 
@@ -332,7 +331,7 @@ public class StreamingPlayer extends PlayerBase {
                 // and the same service already has metadata.
                 if (player.getConnectionManager().isDetecting() && currentService != null && currentService.equals(serviceId) && metadata != null) {
                     getLogTag3();
-                    callback.onBroadcastMetadata(player.tuner.getBroadcastingType2(), streamUri, metadata);
+                    callback.onBroadcastMetadata(player.tuner.getBroadcastingType(), streamUri, metadata);
                 } else {
                     startPlayback(uuid, channelNumber, serviceId);
                 }
@@ -389,7 +388,7 @@ public class StreamingPlayer extends PlayerBase {
      */
     public final void logPlaybackEvent(String judgement, boolean isRemote, DeviceRecord record, String channelUri, int errorCode) {
         ActionLogUtil.PlaybackEnv playbackType = isRemote ? ActionLogUtil.PlaybackEnv.WAN_LIVE : ActionLogUtil.PlaybackEnv.LAN_LIVE;
-        ActionLogManager.getInstance().reportPlaybackError(judgement, null, playbackType, record, channelUri, String.valueOf(errorCode), null);
+        ActionLogManager.getInstance().reportPlaybackSequenceError(judgement, null, playbackType, record, channelUri, String.valueOf(errorCode), null);
     }
 
     /**

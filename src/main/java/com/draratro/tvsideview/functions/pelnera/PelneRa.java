@@ -91,7 +91,7 @@ public class PelneRa extends RelativeLayout {
             if (bareDeviceInfo == null) {
                 return;
             }
-            if (!bareDeviceInfo.mEnabled) {
+            if (!bareDeviceInfo.enabled) {
                 return;
             }
 
@@ -105,10 +105,10 @@ public class PelneRa extends RelativeLayout {
             // leads to an empty method.
             switch (action) {
                 case "com.draratro.tvsideview.common.connection.ACTION_DEVICE_LOST":
-                    remote.onDeviceLost(bareDeviceInfo.mDeviceId);
+                    remote.onDeviceLost(bareDeviceInfo.deviceId);
                     break;
                 case "com.draratro.tvsideview.common.connection.ACTION_DEVICE_DISCOVERED":
-                    remote.onDeviceDiscovered(bareDeviceInfo.mDeviceId);
+                    remote.onDeviceDiscovered(bareDeviceInfo.deviceId);
                     break;
                 default:
                     break;
@@ -307,7 +307,7 @@ public class PelneRa extends RelativeLayout {
         TvSideViewApplication app = ((TvSideView) ((Activity) context).getApplication());
         DeviceRecord record = null;
         if (app != null) {
-            record = app.getRemoteClientManager().getDeviceRecord(this.currentDeviceId);
+            record = app.getRemoteClientManager().getRecord(this.currentDeviceId);
         }
 
         int layout = getLayoutForDevice(record);
@@ -365,7 +365,7 @@ public class PelneRa extends RelativeLayout {
         TvSideViewApplication app = ((TvSideView) ((Activity) context).getApplication());
         DeviceRecord record = null;
         if (app != null) {
-            record = app.getRemoteClientManager().getDeviceRecord(this.currentDeviceId);
+            record = app.getRemoteClientManager().getRecord(this.currentDeviceId);
         }
 
         int layout = getLayoutForDevice(record);
@@ -453,7 +453,7 @@ public class PelneRa extends RelativeLayout {
         if (app == null) {
             return;
         }
-        if (!app.getRemoteClientManager().hasDeviceRecord(deviceId)) {
+        if (!app.getRemoteClientManager().isRegistered(deviceId)) {
             throw new IllegalArgumentException();
         }
 
