@@ -620,7 +620,7 @@ public class ChannelTuner {
 
                     // Devices that cannot tune by channel number go through DeviceConnectSequence2
                     // instead, which receives the number and the type.
-                    if (client.getAvContentService().isChannelNumTuneSupported()) {
+                    if (client.getAvContentService().supportsPlayTvContent()) {
                         tuneScalarIfChannelSet(client, runi, signal, channelNum, context, listener, devId, confirmRepeat);
                     } else {
                         DeviceConnectSequence2.start(context, client, record, channelNum, type, runi);
@@ -665,7 +665,7 @@ public class ChannelTuner {
         // The callback keeps the client, URI and device id so that a 40005 status can initialise
         // the device again and resend the same URI.
         ClientListener contentListener = new ScalarTuneCallback(runi, context, devId, confirmRepeat, client, uri, listener);
-        client.getAvContentService().tuneByUri(uri, contentListener);
+        client.getAvContentService().playContent(uri, contentListener);
     }
 
     public static void requestScalarTuneNamed(final ScalarClient client, final RemoteUiNotificationsInterface runi, final String signal, final String channelNum, final Context context,
@@ -675,7 +675,7 @@ public class ChannelTuner {
         // after initialisation.
         ClientListener contentListener = new ScalarNamedTuneCallback(runi, context, devId, confirmRepeat, client, signal, channelNum, listener);
 
-        client.getAvContentService().tuneByChannelNum(channelNum, signal, contentListener);
+        client.getAvContentService().playBroadcast(channelNum, signal, contentListener);
     }
 
 }

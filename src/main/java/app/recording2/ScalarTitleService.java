@@ -76,7 +76,7 @@ public class ScalarTitleService implements TitleService {
         if (client == null) {
             callback.onResult(new RecordingKey(-1));
         } else {
-            client.getAvContentService().markPlayed(contentUri, listener);
+            client.getAvContentService().playContent(contentUri, listener);
         }
     }
 
@@ -110,7 +110,7 @@ public class ScalarTitleService implements TitleService {
         if (client == null) {
             callback.onResult(new RecordingKey(-1));
         } else {
-            client.getAvContentService().setFavorite(contentUri, protect,
+            client.getAvContentService().setContentFlag(contentUri, protect,
                     listener);
         }
     }
@@ -123,7 +123,7 @@ public class ScalarTitleService implements TitleService {
         if (!scalarService.supportsContentList()) {
             return Observable.just(new RecordingItem());
         }
-        return scalarService.fetchItem(titleId)
+        return scalarService.fetchFirstItem(titleId)
                 .map(new Func1<ChannelInfo, RecordingItem>() {
                     @Override
                     public RecordingItem call(ChannelInfo channel) {
@@ -163,7 +163,7 @@ public class ScalarTitleService implements TitleService {
         if (client == null) {
             callback.onResult(new RecordingKey(-1));
         } else {
-            client.getAvContentService().requestItem(contentUri, listener);
+            client.getAvContentService().sendContentUri(contentUri, listener);
         }
     }
 

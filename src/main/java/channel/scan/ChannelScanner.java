@@ -98,7 +98,7 @@ public class ChannelScanner {
     this.listener = listener;
     // Only a scheme list containing "tv" moves on to source discovery. Otherwise the scan ends
     // with null.
-    client.getAvContentService().registerListener(
+    client.getAvContentService().requestSchemeList(
         new ChannelSummaryListener() {
           @Override
           public void onSchemesReceived(SchemeInfo[] schemes) {
@@ -274,7 +274,7 @@ public class ChannelScanner {
     if (scalarClient == null) {
       return;
     }
-    scalarClient.getAvContentService().sendCommand(
+    scalarClient.getAvContentService().requestDataSources(
         "tv", new ChannelListListener() {
           @Override
           public void onSourcesReceived(SourceRef[] signalArray) {

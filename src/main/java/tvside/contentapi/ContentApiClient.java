@@ -10,13 +10,12 @@ import app.device.model.BroadcastSelection;
 import app.device.model.CountInfo;
 import app.device.model.SourceInfo;
 import app.dlna.callback.ItemListener;
-import media.MediaBrowseRequest;
 import app.media.MediaItem;
 import app.model.AppLink;
 import app.model.CountResult;
 import app.model.FavoriteList;
 import app.model.ProgramDetail;
-import model.ProgramItem;
+import app.model.ProgramItem;
 import app.model.PagedSourceRequest;
 import app.model.ProtectedUri;
 import app.model.SchemeInfo;
@@ -24,7 +23,7 @@ import app.model.SourceRef;
 import app.model.SourceTypeInfo;
 import app.model.UriRef;
 import app.model.VisibilityItem;
-import recording.BrowseRequest;
+import app.recording.model.BrowseRequest;
 import app.recording.model.RecordedItem;
 import devicecallback.CountInfoListener;
 import devicelist.DeviceListListener;
@@ -243,9 +242,9 @@ public class ContentApiClient extends OrbClient {
     }
 
     /**
-     * @see #getFilteredContentListWithId(MediaBrowseRequest, DeviceListListener, int)
+     * @see #getFilteredContentListWithId(app.media.BrowseRequest, DeviceListListener, int)
      */
-    public Status getFilteredContentList(MediaBrowseRequest request, DeviceListListener listener) {
+    public Status getFilteredContentList(app.media.BrowseRequest request, DeviceListListener listener) {
         return getFilteredContentListWithId(request, listener, Integer.MIN_VALUE);
     }
 
@@ -254,13 +253,13 @@ public class ContentApiClient extends OrbClient {
      * @param request Source of contents to retrieve
      * @return status of request
      */
-    public Status getFilteredContentListWithId(MediaBrowseRequest request, DeviceListListener listener, int id) {
+    public Status getFilteredContentListWithId(app.media.BrowseRequest request, DeviceListListener listener, int id) {
         if (listener == null) {
             throw new IllegalArgumentException("required parameter is not set.");
         }
 
         JSONArray parameters = new JSONArray();
-        JsonUtils.add(parameters, MediaBrowseRequest.BrowseRequestJsonMapper.INSTANCE.toJson(request));
+        JsonUtils.add(parameters, app.media.BrowseRequest.BrowseRequestJsonMapper.INSTANCE.toJson(request));
 
         // Version 1.5 returns MediaItem entries, which are delivered through onDevicesChanged.
         return sendRequest("getContentList", parameters, "1.5", new ResultHandler(listener) {

@@ -2,7 +2,7 @@ package com.draratro.tvsideview.common.dial;
 
 import android.content.Context;
 
-import app.callback3.DeviceListCallback;
+import callback.ApplicationListCallback;
 import listener.ClientListener;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
@@ -31,7 +31,7 @@ public class DialScalarHandler implements AppClient {
 
     @Override
     public int loadAppListAsync(final AppListSource.AppListListener listener) {
-        scalarClient.getApplicationService().requestDevices(new DeviceListCallback() {
+        scalarClient.getApplicationService().queryEventStatus(new ApplicationListCallback() {
             @Override
             public void onDevicesLoaded(MenuItem2[] items) {
                 // The list is stored before the listener is told, so a listener reading
@@ -54,7 +54,7 @@ public class DialScalarHandler implements AppClient {
     @Override
     public int refreshAppListAsync(final AppListSource.AppListListener listener) {
         // Behaves exactly like loadAppListAsync. This class has no cached path to bypass.
-        scalarClient.getApplicationService().requestDevices(new DeviceListCallback() {
+        scalarClient.getApplicationService().queryEventStatus(new ApplicationListCallback() {
             @Override
             public void onDevicesLoaded(MenuItem2[] items) {
                 List<AppInfo> appList = toDeviceRecords(items);
@@ -72,7 +72,7 @@ public class DialScalarHandler implements AppClient {
 
     @Override
     public int launch(String appId, String extra, final AppLauncher.ResultListener listener) {
-        scalarClient.getApplicationService().launch(appId, extra, new ClientListener() {
+        scalarClient.getApplicationService().sendContentLink(appId, extra, new ClientListener() {
             @Override
             public void onSuccess() {
                 // Both outcomes report the device uuid, not the app id.

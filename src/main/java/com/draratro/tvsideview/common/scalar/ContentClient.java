@@ -9,6 +9,34 @@ import com.draratro.mexi.orb.client.OrbClient;
 import com.draratro.mexi.orb.client.CookieAwareClient;
 import com.draratro.mexi.webapi.Status;
 
+import app.callback.ChannelListListener;
+import app.callback.ChannelSummaryListener;
+import app.callback.ContentInfoListener;
+import app.callback.CountListener;
+import app.callback.ItemsListener;
+import app.callback.SequenceListener;
+import app.device.model.BroadcastSelection;
+import app.device.model.CountInfo;
+import app.device.model.SourceInfo;
+import app.dlna.callback.ItemListener;
+import app.media.BrowseRequest;
+import app.media.MediaItem;
+import app.model.CountResult;
+import app.model.FavoriteList;
+import app.model.PagedSourceRequest;
+import app.model.ProgramDetail;
+import app.model.ProgramItem;
+import app.model.ProtectedUri;
+import app.model.SchemeInfo;
+import app.model.SourceTypeInfo;
+import app.model.UriRef;
+import app.model.VisibilityItem;
+import app.recording.model.RecordedItem;
+import devicecallback.CountInfoListener;
+import devicelist.DeviceListListener;
+import listener.ClientListener;
+import tvside.contentapi.ContentApiClient;
+
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +58,7 @@ public class ContentClient extends ServiceImplBase {
      */
     public static final int PAGE_SIZE = 50;
 
-    public ContentApi.ContentApiClient client;
+    public ContentApiClient client;
 
     public ContentClient(Handler uiHandler) {
         super(uiHandler);
@@ -40,31 +68,31 @@ public class ContentClient extends ServiceImplBase {
      * These static wrappers forward to the instance queries unchanged, so they also skip the
      * initialized/opened check.
      */
-    public static List<MediaTypes.MediaItem> fetchContentPage(ContentClient contentClient, String[] types,
+    public static List<MediaItem> fetchContentPage(ContentClient contentClient, String[] types,
                                                               int startIndex, int count, String target,
                                                               String uri, String[] filters)
             throws ScalarSyncException {
         return contentClient.queryContentPage(types, startIndex, count, target, uri, filters);
     }
 
-    public static ContentTypes.CountResult fetchItemInfo(ContentClient contentClient, String type,
+    public static CountResult fetchItemInfo(ContentClient contentClient, String type,
                                                          String contentParam) throws ScalarSyncException {
         return contentClient.queryItemInfo(type, contentParam);
     }
 
-    public static List<ContentTypes.ProgramItem> fetchItemPage(ContentClient contentClient, String type,
+    public static List<ProgramItem> fetchItemPage(ContentClient contentClient, String type,
                                                                String contentId, int startIndex, int count)
             throws ScalarSyncException {
         return contentClient.queryItemPage(type, contentId, startIndex, count);
     }
 
-    public static TvContentTypes.CountInfo fetchItemDetail(ContentClient contentClient, String type,
+    public static CountInfo fetchItemDetail(ContentClient contentClient, String type,
                                                            String contentId, String title)
             throws ScalarSyncException {
         return contentClient.queryItemDetail(type, contentId, title);
     }
 
-    public static List<RecordingTypes.RecordedItem> fetchFilteredItemPage(ContentClient contentClient, String type,
+    public static List<RecordedItem> fetchFilteredItemPage(ContentClient contentClient, String type,
                                                                           String contentId, int startIndex,
                                                                           int count, String contentTitle)
             throws ScalarSyncException {
@@ -77,7 +105,7 @@ public class ContentClient extends ServiceImplBase {
     }
 
     public void connect(URI base, CookieAwareClient cookieClient) {
-        client = new ContentApi.ContentApiClient(base, cookieClient);
+        client = new ContentApiClient(base, cookieClient);
         initialize();
     }
 
@@ -92,7 +120,7 @@ public class ContentClient extends ServiceImplBase {
         return isSubscribed("setPlayTvContent", "1.1");
     }
 
-    public void requestSchemeList(final ContentCallbacks.ChannelSummaryListener callback) {
+    public void requestSchemeList(final ChannelSummaryListener callback) {
         if (isInitialized() && isOpened()) {
             Status status = client.getSchemeList(callback);
             if (status != Status.OK) {
@@ -104,9 +132,9 @@ public class ContentClient extends ServiceImplBase {
         postStatusCode(7, callback);
     }
 
-    public void requestDataSources(String scheme, final ContentCallbacks.ChannelListListener callback) {
+    public void requestDataSources(String scheme, final ChannelListListener callback) {
         if (isInitialized() && isOpened()) {
-            ContentTypes.SchemeInfo request = new ContentTypes.SchemeInfo();
+            SchemeInfo request = new SchemeInfo();
             request.scheme = scheme;
             Status status = client.getSourceList(request, callback);
             if (status != Status.OK) {
@@ -122,20 +150,20 @@ public class ContentClient extends ServiceImplBase {
      * Synchronous counterpart of requestPlayingInfo; throws ScalarSyncException 7 when not
      * initialized or opened.
      */
-    public ContentTypes.PlayingContentInfo queryPlayingInfo() throws ScalarSyncException {
+    public ProgramDetail queryPlayingInfo() throws ScalarSyncException {
         if (!isInitialized() || !isOpened()) {
             throw new ScalarSyncException(7);
         }
 
-        final ValueSync<ContentTypes.PlayingContentInfo> sync = new ValueSync<>();
-        Status status = client.getPlayingContentInfo(new ContentCallbacks.ContentInfoListener() {
+        final ValueSync<ProgramDetail> sync = new ValueSync<>();
+        Status status = client.getPlayingContentInfo(new ContentInfoListener() {
             @Override
             public void handleStatus(int statusCode, String s) {
                 sync.finish(statusCode);
             }
 
             @Override
-            public void onContentInfo(ContentTypes.PlayingContentInfo info) {
+            public void onProgramReceived(ProgramDetail info) {
                 sync.setValue(info);
             }
         });
@@ -147,7 +175,7 @@ public class ContentClient extends ServiceImplBase {
         return sync.getValue();
     }
 
-    public void requestPlayingInfo(final ContentCallbacks.ContentInfoListener callback) {
+    public void requestPlayingInfo(final ContentInfoListener callback) {
         if (isInitialized() && isOpened()) {
             Status status = client.getPlayingContentInfo(callback);
             if (status != Status.OK) {
@@ -159,7 +187,7 @@ public class ContentClient extends ServiceImplBase {
         postStatusCode(7, callback);
     }
 
-    public void requestInputList(final ContentCallbacks.SequenceListener callback) {
+    public void requestInputList(final SequenceListener callback) {
         if (isInitialized() && isOpened()) {
             Status status = client.getExternalInputsStatus(callback);
             if (status != Status.OK) {
@@ -171,12 +199,12 @@ public class ContentClient extends ServiceImplBase {
         postStatusCode(7, callback);
     }
 
-    public void setContentFlag(String uri, boolean enabled, final Callbacks.ClientListener callback) {
+    public void setContentFlag(String uri, boolean enabled, final ClientListener callback) {
         if (isInitialized() && isOpened()) {
-            ContentTypes.ContentFlag request = new ContentTypes.ContentFlag();
+            ProtectedUri request = new ProtectedUri();
             request.uri = uri;
-            request.enabled = enabled;
-            Status status = client.setContentFlag(request, callback);
+            request.isProtected = enabled;
+            Status status = client.setDeleteProtection(request, callback);
             if (status != Status.OK) {
                 postStatus(status, callback);
             }
@@ -189,12 +217,12 @@ public class ContentClient extends ServiceImplBase {
     /**
      * items must be non-null; it is copied into an array for the request.
      */
-    public void setContentItems(String uri, List<String> items, final Callbacks.ClientListener callback) {
+    public void setContentItems(String uri, List<String> items, final ClientListener callback) {
         if (isInitialized() && isOpened()) {
-            ContentTypes.UriItems request = new ContentTypes.UriItems();
-            request.uri = uri;
-            request.items = items.toArray(new String[0]);
-            Status status = client.setContentItems(request, callback);
+            FavoriteList request = new FavoriteList();
+            request.favSource = uri;
+            request.contents = items.toArray(new String[0]);
+            Status status = client.setFavoriteContentList(request, callback);
             if (status != Status.OK) {
                 postStatus(status, callback);
             }
@@ -204,10 +232,10 @@ public class ContentClient extends ServiceImplBase {
         postStatusCode(7, callback);
     }
 
-    public void playBroadcast(String index, String broadcastUri, final Callbacks.ClientListener callback) {
+    public void playBroadcast(String index, String broadcastUri, final ClientListener callback) {
         if (isInitialized() && isOpened()) {
-            TvContentTypes.BroadcastSelection item = new TvContentTypes.BroadcastSelection();
-            TvContentTypes.ChannelSpec channel = new TvContentTypes.ChannelSpec();
+            BroadcastSelection item = new BroadcastSelection();
+            app.device.model.ChannelInfo channel = new app.device.model.ChannelInfo();
             channel.dispNum = index;
             item.channel = channel;
 
@@ -227,9 +255,9 @@ public class ContentClient extends ServiceImplBase {
         postStatusCode(7, callback);
     }
 
-    public void playContent(String path, final Callbacks.ClientListener callback) {
+    public void playContent(String path, final ClientListener callback) {
         if (isInitialized() && isOpened()) {
-            ContentTypes.UriRef request = new ContentTypes.UriRef();
+            UriRef request = new UriRef();
             request.uri = path;
 
             Status status = client.setPlayContent(request, callback);
@@ -242,10 +270,10 @@ public class ContentClient extends ServiceImplBase {
         postStatusCode(7, callback);
     }
 
-    public void updateVisibility(List<ContentTypes.VisibilityItem> items, final Callbacks.ClientListener callback) {
+    public void updateVisibility(List<VisibilityItem> items, final ClientListener callback) {
         if (isInitialized() && isOpened()) {
-            ContentTypes.VisibilityItem[] itemArray = items.toArray(new ContentTypes.VisibilityItem[0]);
-            Status status = client.setVisibility(itemArray, callback);
+            VisibilityItem[] itemArray = items.toArray(new VisibilityItem[0]);
+            Status status = client.setTvContentVisibility(itemArray, callback);
             if (status != Status.OK) {
                 postStatus(status, callback);
             }
@@ -255,12 +283,12 @@ public class ContentClient extends ServiceImplBase {
         postStatusCode(7, callback);
     }
 
-    public void sendContentUri(String uri, final Callbacks.ClientListener callback) {
+    public void sendContentUri(String uri, final ClientListener callback) {
         if (isInitialized() && isOpened()) {
-            ContentTypes.UriRef request = new ContentTypes.UriRef();
+            UriRef request = new UriRef();
             request.uri = uri;
 
-            Status status = client.postContentUri(request, callback);
+            Status status = client.deleteContent(request, callback);
             if (status != Status.OK) {
                 postStatus(status, callback);
             }
@@ -310,7 +338,7 @@ public class ContentClient extends ServiceImplBase {
             @Override
             public void run() {
                 try {
-                    ContentTypes.CountResult countResult = queryItemInfo(contentId, folderId);
+                    CountResult countResult = queryItemInfo(contentId, folderId);
                     int totalCount = countResult.count;
 
                     // Ceiling division: 120 items give 120 / 50 = 2 with remainder 20, so 3 pages.
@@ -324,9 +352,9 @@ public class ContentClient extends ServiceImplBase {
                     List<ChannelInfo> all = new ArrayList<>();
                     int startIndex = 0;
                     while (pageCount-- > 0) {
-                        List<ContentTypes.ProgramItem> page = queryItemPage(contentId, folderId, startIndex, PAGE_SIZE);
+                        List<ProgramItem> page = queryItemPage(contentId, folderId, startIndex, PAGE_SIZE);
                         List<ChannelInfo> list = new ArrayList<>();
-                        for (ContentTypes.ProgramItem ci : page) {
+                        for (ProgramItem ci : page) {
                             ChannelInfo.ChannelInfoBuilder builder = new ChannelInfo.ChannelInfoBuilder(ci);
                             // Every item gets contentId as its title, not a value from the reply.
                             builder.setTitle(contentId);
@@ -374,7 +402,7 @@ public class ContentClient extends ServiceImplBase {
                 try {
                     int totalCount;
 
-                    TvContentTypes.CountInfo countInfo = queryItemDetail(contentId, folderId, title);
+                    CountInfo countInfo = queryItemDetail(contentId, folderId, title);
                     totalCount = countInfo.count;
 
                     int pageCount = totalCount / PAGE_SIZE;
@@ -385,9 +413,9 @@ public class ContentClient extends ServiceImplBase {
                     List<ChannelInfo> all = new ArrayList<>();
                     int startIndex = 0;
                     while (pageCount-- > 0) {
-                        List<RecordingTypes.RecordedItem> page = queryFilteredItemPage(contentId, folderId, startIndex, PAGE_SIZE, title);
+                        List<RecordedItem> page = queryFilteredItemPage(contentId, folderId, startIndex, PAGE_SIZE, title);
                         List<ChannelInfo> list = new ArrayList<>();
-                        for (RecordingTypes.RecordedItem ci : page) {
+                        for (RecordedItem ci : page) {
                             ChannelInfo.ChannelInfoBuilder builder = new ChannelInfo.ChannelInfoBuilder(ci);
                             builder.setTitle(contentId);
                             list.add(builder.build());
@@ -428,7 +456,7 @@ public class ContentClient extends ServiceImplBase {
             @Override
             public void run() {
                 try {
-                    TvContentTypes.CountInfo countInfo = queryItemDetail(contentId, folderId, title);
+                    CountInfo countInfo = queryItemDetail(contentId, folderId, title);
                     int totalCount = countInfo.count;
 
                     // An empty folder id means no type filter.
@@ -447,9 +475,9 @@ public class ContentClient extends ServiceImplBase {
                     List<ChannelInfo> all = new ArrayList<>();
                     int startIndex = 0;
                     while (pageCount-- > 0) {
-                        List<MediaTypes.MediaItem> page = queryContentPage(typesForType, startIndex, PAGE_SIZE, title, contentId, new String[] {"summary"});
+                        List<MediaItem> page = queryContentPage(typesForType, startIndex, PAGE_SIZE, title, contentId, new String[] {"summary"});
                         List<ChannelInfo> list = new ArrayList<>();
-                        for (MediaTypes.MediaItem ci : page) {
+                        for (MediaItem ci : page) {
                             ChannelInfo.ChannelInfoBuilder builder = new ChannelInfo.ChannelInfoBuilder(ci);
                             builder.setTitle(contentId);
                             list.add(builder.build());
@@ -485,8 +513,8 @@ public class ContentClient extends ServiceImplBase {
      * Waits on a ValueSync for the reply or an error status; the reply array is copied into a
      * mutable list. Errors surface as ScalarSyncException.
      */
-    public final List<MediaTypes.MediaItem> queryContentPage(String[] types, int startIndex, int count, String target, String uri, String[] filters) throws ScalarSyncException {
-        MediaTypes.BrowseRequest request = new MediaTypes.BrowseRequest();
+    public final List<MediaItem> queryContentPage(String[] types, int startIndex, int count, String target, String uri, String[] filters) throws ScalarSyncException {
+        BrowseRequest request = new BrowseRequest();
         request.count = count;
         request.types = types;
         request.startIndex = startIndex;
@@ -494,16 +522,16 @@ public class ContentClient extends ServiceImplBase {
         request.uri = uri;
         request.filters = filters;
 
-        final ValueSync<List<MediaTypes.MediaItem>> sync = new ValueSync<>();
-        Status status = client.getFilteredContentList(request, new MediaCallbacks.DeviceListListener() {
+        final ValueSync<List<MediaItem>> sync = new ValueSync<>();
+        Status status = client.getFilteredContentList(request, new DeviceListListener() {
             @Override
             public void handleStatus(int statusCode, String s) {
                 sync.finish(statusCode);
             }
 
             @Override
-            public void onDevicesChanged(MediaTypes.MediaItem[] content) {
-                ArrayList<MediaTypes.MediaItem> items = new ArrayList<>(Arrays.asList(content));
+            public void onDevicesChanged(MediaItem[] content) {
+                ArrayList<MediaItem> items = new ArrayList<>(Arrays.asList(content));
                 sync.setValue(items);
             }
         });
@@ -516,15 +544,15 @@ public class ContentClient extends ServiceImplBase {
         return sync.getValue();
     }
 
-    public final ContentTypes.CountResult queryItemInfo(String type, String contentParam) throws ScalarSyncException {
-        ContentTypes.SourceTypeInfo request = new ContentTypes.SourceTypeInfo();
+    public final CountResult queryItemInfo(String type, String contentParam) throws ScalarSyncException {
+        SourceTypeInfo request = new SourceTypeInfo();
         request.type = type;
         request.source = contentParam;
 
-        final ValueSync<ContentTypes.CountResult> sync = new ValueSync<>();
-        Status status = client.getContentCount(request, new ContentCallbacks.CountListener() {
+        final ValueSync<CountResult> sync = new ValueSync<>();
+        Status status = client.getContentCount(request, new CountListener() {
             @Override
-            public void onCountReceived(ContentTypes.CountResult countResult) {
+            public void onCountReceived(CountResult countResult) {
                 sync.setValue(countResult);
             }
 
@@ -541,16 +569,16 @@ public class ContentClient extends ServiceImplBase {
         return sync.getValue();
     }
 
-    public final TvContentTypes.CountInfo queryItemDetail(String type, String contentId, String title) throws ScalarSyncException {
-        TvContentTypes.SourceInfo request = new TvContentTypes.SourceInfo();
+    public final CountInfo queryItemDetail(String type, String contentId, String title) throws ScalarSyncException {
+        SourceInfo request = new SourceInfo();
         request.type = type;
         request.source = contentId;
         request.target = title;
 
-        final ValueSync<TvContentTypes.CountInfo> sync = new ValueSync<>();
-        Status status = client.getTvContentCount(request, new TvContentCallbacks.CountInfoListener() {
+        final ValueSync<CountInfo> sync = new ValueSync<>();
+        Status status = client.getTvContentCount(request, new CountInfoListener() {
             @Override
-            public void onCountInfo(TvContentTypes.CountInfo count) {
+            public void onCountInfoReceived(CountInfo count) {
                 sync.setValue(count);
             }
 
@@ -567,18 +595,18 @@ public class ContentClient extends ServiceImplBase {
         return sync.getValue();
     }
 
-    public final List<ContentTypes.ProgramItem> queryItemPage(String type, String contentId, int startIndex, int count) throws ScalarSyncException {
-        ContentTypes.PagedSourceRequest request = new ContentTypes.PagedSourceRequest();
+    public final List<ProgramItem> queryItemPage(String type, String contentId, int startIndex, int count) throws ScalarSyncException {
+        PagedSourceRequest request = new PagedSourceRequest();
         request.count = count;
         request.type = type;
         request.source = contentId;
         request.startIndex = startIndex;
 
-        final ValueSync<List<ContentTypes.ProgramItem>> sync = new ValueSync<>();
-        Status status = client.getContentList(request, new ContentCallbacks.ProgramItemsListener() {
+        final ValueSync<List<ProgramItem>> sync = new ValueSync<>();
+        Status status = client.getContentList(request, new ItemsListener() {
             @Override
-            public void onItemsReceived(ContentTypes.ProgramItem[] items) {
-                ArrayList<ContentTypes.ProgramItem> item = new ArrayList<>(Arrays.asList(items));
+            public void onItemsReceived(ProgramItem[] items) {
+                ArrayList<ProgramItem> item = new ArrayList<>(Arrays.asList(items));
                 sync.setValue(item);
             }
 
@@ -595,19 +623,19 @@ public class ContentClient extends ServiceImplBase {
         return sync.getValue();
     }
 
-    public final List<RecordingTypes.RecordedItem> queryFilteredItemPage(String type, String contentId, int startIndex, int count, String contentTitle) throws ScalarSyncException {
-        RecordingTypes.RecordingRequest request = new RecordingTypes.RecordingRequest();
+    public final List<RecordedItem> queryFilteredItemPage(String type, String contentId, int startIndex, int count, String contentTitle) throws ScalarSyncException {
+        app.recording.model.BrowseRequest request = new app.recording.model.BrowseRequest();
         request.count = count;
         request.browseType = type;
         request.source = contentId;
         request.startIndex = startIndex;
         request.target = contentTitle;
 
-        final ValueSync<List<RecordingTypes.RecordedItem>> sync = new ValueSync<>();
-        Status status = client.getDetailedContentList(request, new RecordingCallbacks.ItemListener() {
+        final ValueSync<List<RecordedItem>> sync = new ValueSync<>();
+        Status status = client.getDetailedContentList(request, new ItemListener() {
             @Override
-            public void notifyItems(RecordingTypes.RecordedItem[] items) {
-                List<RecordingTypes.RecordedItem> itemList = new ArrayList<>(Arrays.asList(items));
+            public void notifyItems(RecordedItem[] items) {
+                List<RecordedItem> itemList = new ArrayList<>(Arrays.asList(items));
                 sync.setValue(itemList);
             }
 
@@ -652,7 +680,7 @@ public class ContentClient extends ServiceImplBase {
             @Override
             public void call(Subscriber<? super ChannelInfo> subscriber) {
                 try {
-                    List<MediaTypes.MediaItem> items = queryContentPage(null, 0, 1, null, contentId, null);
+                    List<MediaItem> items = queryContentPage(null, 0, 1, null, contentId, null);
                     if (items == null || items.size() == 0) {
                         subscriber.onError(new ScalarSyncException(41001));
                         return;

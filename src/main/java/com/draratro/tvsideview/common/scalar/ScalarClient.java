@@ -106,7 +106,7 @@ public class ScalarClient implements ServiceInfo
     public final String clientId;
     public final Handler mainHandler;
     /**
-     * Guards the single running connect or beacon registration. cancelConnect clears it to stop a
+     * Guards the single running connect or beacon registration. cancelPendingOperation clears it to stop a
      * running connect.
      */
     public boolean operationInProgress = false;
@@ -211,7 +211,7 @@ public class ScalarClient implements ServiceInfo
         public void run() {
             while (appStatusPolling) {
                 try {
-                    notifyAppStatusList(applicationService.fetchList());
+                    notifyAppStatusList(applicationService.queryTvConfig2());
                     SystemClock.sleep(POLL_INTERVAL_MS);
                 } catch (ScalarSyncException e) {
                     notifyAppStatusError(e.getErrorCode());
@@ -266,7 +266,7 @@ public class ScalarClient implements ServiceInfo
         public void run() {
             while (playingContentPolling) {
                 try {
-                    notifyPlayingContent(avContentService.fetchState());
+                    notifyPlayingContent(avContentService.queryPlayingInfo());
                     SystemClock.sleep(POLL_INTERVAL_MS);
                 } catch (ScalarSyncException e) {
                     notifyPlayingContentError(e.getErrorCode());
@@ -462,7 +462,7 @@ public class ScalarClient implements ServiceInfo
      * cancel(true) is used only while the task is still running. The flag is cleared either way,
      * so a running connect also stops at its next operationInProgress check.
      */
-    public void cancelConnect() {
+    public void cancelPendingOperation() {
         Future<?> task = pendingTask;
         if (task != null && !task.isDone() && operationInProgress) {
             pendingTask.cancel(true);
@@ -532,17 +532,17 @@ public class ScalarClient implements ServiceInfo
     }
 
     @Override
-    public void zoomIn() {
+    public void startZoom() {
         sendKey("ZoomIn", Control.HIT, 1);
     }
 
     @Override
-    public void zoomOut() {
+    public void stopZoom() {
         sendKey("ZoomOut", Control.HIT, 1);
     }
 
     @Override
-    public void addResultListener(final com.draratro.tvsideview.common.ircc.IrccResultListener listener) {
+    public void addListener(final com.draratro.tvsideview.common.ircc.IrccResultListener listener) {
         synchronized (remoteControlSessions) {
             for (com.draratro.tvsideview.common.ircc.StatusCallbackAdapter adapter : remoteControlSessions) {
                 // A listener that is already wrapped by an adapter is not added a second time.
@@ -568,7 +568,7 @@ public class ScalarClient implements ServiceInfo
     }
 
     @Override
-    public void removeResultListener(final com.draratro.tvsideview.common.ircc.IrccResultListener listener) {
+    public void removeListener(final com.draratro.tvsideview.common.ircc.IrccResultListener listener) {
         synchronized (remoteControlSessions) {
             for (com.draratro.tvsideview.common.ircc.StatusCallbackAdapter adapter : remoteControlSessions) {
                 if (adapter.wraps(listener)) {
@@ -583,28 +583,28 @@ public class ScalarClient implements ServiceInfo
     }
 
     @Override
-    public String getRemoteControllerId() {
+    public String getServiceName() {
         return remoteControllerId;
     }
 
     @Override
-    public boolean hasKey(String command) {
+    public boolean isCommandSupported(String command) {
         final KeyData data = remoteKeyData.get(command);
         return (data != null);
     }
 
     @Override
-    public void setCommandCallback(com.draratro.tvsideview.common.ircc.IrccController.CommandCallback callback) {
+    public void setResultCallback(com.draratro.tvsideview.common.ircc.IrccController.CommandCallback callback) {
         statusListener = callback;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isConnected() {
         return clientReady;
     }
 
     @Override
-    public void cleanConnection() {
+    public void disconnect() {
         // Listeners are notified only on the change from ready to not ready, so repeated calls do
         // nothing.
         if (clientReady) {
@@ -726,7 +726,7 @@ public class ScalarClient implements ServiceInfo
         if (!isWifiConnected() && (!NetworkUtil.isConnected(context) || !deviceRecord.isRemoteRecRegistered())) {
             throw new ScalarSyncException(-40000);
         }
-        // cancelConnect clears this flag. This check and the one after startServices are the
+        // cancelPendingOperation clears this flag. This check and the one after startServices are the
         // points where a cancelled connect stops with -2.
         if (!operationInProgress) {
             throw new ScalarSyncException(-2);
@@ -735,7 +735,7 @@ public class ScalarClient implements ServiceInfo
             throw new ScalarSyncException(-40001);
         }
         // 既にconnect済みなら即時return
-        if (isReady()) {
+        if (isConnected()) {
             return 0;
         }
         if (isLoopbackDevice()) {
@@ -836,9 +836,9 @@ public class ScalarClient implements ServiceInfo
      */
     public final void loadRemoteControllerInfo() throws ScalarSyncException
     {
-        SystemService.RemoteControllerInfo info = systemService.getRemoteControllerInfo();
-        remoteControllerId = info.controller.id;
-        for (NameValue code : info.codes) {
+        SystemService.SystemSettings info = systemService.getRemoteSettings();
+        remoteControllerId = info.info.type;
+        for (NameValue code : info.items) {
             String name = code.name;
             if (name != null && name.length() != 0) {
                 com.draratro.tvsideview.common.ircc.IrccCodeParser parser = new com.draratro.tvsideview.common.ircc.IrccCodeParser();
@@ -903,7 +903,7 @@ public class ScalarClient implements ServiceInfo
             }
         }
 
-        // Set last, so isReady is true only after every step above succeeded. Any exception leaves
+        // Set last, so isConnected is true only after every step above succeeded. Any exception leaves
         // the client not ready.
         clientReady = true;
     }
@@ -999,7 +999,7 @@ public class ScalarClient implements ServiceInfo
      * Runs asynchronously and only ever sets recording support to true. Errors are ignored.
      */
     public final void updateUsbRecStorage() {
-        getAvContentService().sendCommand(SOURCE_USB, new ChannelListListener() {
+        getAvContentService().requestDataSources(SOURCE_USB, new ChannelListListener() {
             @Override
             public void onSourcesReceived(SourceRef[] sources) {
                 if (sources != null) {
@@ -1029,7 +1029,7 @@ public class ScalarClient implements ServiceInfo
         // Reset first, because the asynchronous source query below can only set it to true.
         deviceRecord.setIs4KSupported(false);
 
-        getAvContentService().sendCommand(SOURCE_TV, new ChannelListListener() {
+        getAvContentService().requestDataSources(SOURCE_TV, new ChannelListListener() {
             @Override
             public void onSourcesReceived(SourceRef[] sources) {
 
@@ -1494,7 +1494,7 @@ public class ScalarClient implements ServiceInfo
 
             final ValueSync<SourceRef[]> sync = new ValueSync<SourceRef[]>();
 
-            service.sendCommand(SOURCE_TV, new ChannelListListener() {
+            service.requestDataSources(SOURCE_TV, new ChannelListListener() {
                         @Override
                         public void onSourcesReceived(final SourceRef[] sources) {
                             sync.setValue(sources);

@@ -44,7 +44,7 @@ public class ChannelListLoader {
      * URIs keep the order of the returned sources.
      */
     public static void requestChannelList(final ChannelListCallback callback, final ScalarClient sc) {
-        sc.getAvContentService().getSourceList("tv", new ChannelListListener() {
+        sc.getAvContentService().requestDataSources("tv", new ChannelListListener() {
 
             @Override
             public void onSourcesReceived(SourceRef[] sources) {
@@ -85,7 +85,7 @@ public class ChannelListLoader {
             return false;
         }
 
-        sc.getAvContentService().getSchemeList(new ChannelSummaryListener() {
+        sc.getAvContentService().requestSchemeList(new ChannelSummaryListener() {
             @Override
             public void onSchemesReceived(SchemeInfo[] schemes) {
                 if (schemes == null) {

@@ -98,7 +98,7 @@ public class ChangeInputSequence {
     }
 
     private void subscribeContentInfo(final ScalarClient client) {
-        client.getAvContentService().subscribeContentInfo(new ContentInfoListener() {
+        client.getAvContentService().requestPlayingInfo(new ContentInfoListener() {
             @Override
             public void onProgramReceived(ProgramDetail pd) {
                 // Matching uri means no play request is sent.

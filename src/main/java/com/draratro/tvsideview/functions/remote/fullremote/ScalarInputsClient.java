@@ -86,7 +86,7 @@ public class ScalarInputsClient extends InputsClient {
         }
         // Cleared before the request, so a reload replaces the list instead of appending to it.
         items.clear();
-        client.getAvContentService().setItemInfo(new SequenceListener() {
+        client.getAvContentService().requestInputList(new SequenceListener() {
 
                         // Ignores null results, and results that arrive after release.
                         private void dispatchInputs(final AppLink[] links, final int status) {

@@ -505,7 +505,7 @@ public class DeviceSettingsHelper {
                 return;
             }
 
-            client.getAvContentService().fetchBroadcastLinks(new SequenceListener() {
+            client.getAvContentService().requestInputList(new SequenceListener() {
 
                 // On success, the record's input ports are replaced by one InputPort per received
                 // link. An empty array gives an empty list and still counts as success. onSuccess

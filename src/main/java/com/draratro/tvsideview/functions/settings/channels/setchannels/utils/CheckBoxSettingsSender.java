@@ -89,7 +89,7 @@ public class CheckBoxSettingsSender {
 
     client
             .getAvContentService()
-            .setVisibility(list2, new ClientListener() {
+            .updateVisibility(list2, new ClientListener() {
               @Override
               public void onSuccess() {
                 // The null check lets only the first reply through, since any later reply finds

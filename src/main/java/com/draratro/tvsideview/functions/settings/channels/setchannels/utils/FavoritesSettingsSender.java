@@ -94,7 +94,7 @@ public class FavoritesSettingsSender {
     // Single static slot, so a later send made before the reply replaces this listener.
     pendingCallback = callback;
 
-    client.getAvContentService().setFavoriteChannels(
+    client.getAvContentService().setContentItems(
             tuningNameOf(index),
             buildFavoriteNames(list),
             new ClientListener() {

@@ -115,7 +115,7 @@ public class ShowHideSettingsSender {
 
     client
             .getAvContentService()
-            .setVisibility(buildItems(deviceRecord, list), new ClientListener() {
+            .updateVisibility(buildItems(deviceRecord, list), new ClientListener() {
               @Override
               public void onSuccess() {
                 // Clearing after delivery means each stored listener receives at most one result.
