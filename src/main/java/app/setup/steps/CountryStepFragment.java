@@ -443,7 +443,7 @@ public class CountryStepFragment extends StepFragment {
     private void updateAgreeState(boolean uncheckWhenOffline) {
         // When online, this enables the checkbox and Next regardless of earlier EULA/PP load
         // failures.
-        if (NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (NetworkUtil.isConnected(getActivity())) {
             agreeCheckBox.setEnabled(true);
             agreeCheckBox.setTextColor(getResources().getColor(R.color.setup_text_body, null));
             resetCheckedTint();
@@ -504,7 +504,7 @@ public class CountryStepFragment extends StepFragment {
     }
 
     // 약관 수락 필요 여부 판단
-    private static boolean needsTermsAcceptance(TvSideViewApplication app) {
+    public static boolean needsTermsAcceptance(TvSideViewApplication app) {
         return !app.getPreferences().isTermsAccepted();
     }
 

@@ -67,11 +67,11 @@ public class ProfileStepFragment extends StepFragment implements ServiceCheckBox
         String gender = (String) primarySpinner.getSelectedItem();
         String age = (String) secondarySpinner.getSelectedItem();
         List<String> genreList = ServiceCheckBoxBinder.collectSelectedIds(this);
-        act.setGender(gender);
-        act.setAge(age);
+        act.setProviderId(gender);
+        act.setAreaId(age);
         // A null list leaves the activity's previous service IDs unchanged.
         if (genreList != null) {
-            act.setServiceIds(genreList);
+            act.setChannelIds(genreList);
         }
     }
 
@@ -147,13 +147,13 @@ public class ProfileStepFragment extends StepFragment implements ServiceCheckBox
         InitialSetupActivity act = (InitialSetupActivity) getActivity();
         List<String> genreIds = ServiceCheckBoxBinder.collectSelectedIds(this);
         if (genreIds != null) {
-            act.setServiceIds(genreIds);
+            act.setChannelIds(genreIds);
         }
     }
 
     // ==== Spinner 설정 ====
 
-    static boolean shouldShowProfileStep(TvSideViewApplication app) {
+    public static boolean shouldShowProfileStep(TvSideViewApplication app) {
         AppPreferences prefs = app.getPreferences();
         // Equivalent to !isTermsAccepted() && isJapan().
         return !(prefs.isTermsAccepted() || !CountryChecks.isJapan());
@@ -163,7 +163,7 @@ public class ProfileStepFragment extends StepFragment implements ServiceCheckBox
         InitialSetupActivity act = (InitialSetupActivity) getActivity();
         ProfilePreferences.ProfileSpinnerAdapter genderAdapter = new ProfilePreferences.ProfileSpinnerAdapter(getContext(), ProfilePreferences.buildSexOptions(getContext(), true));
         primarySpinner.setAdapter(genderAdapter);
-        String savedGender = act.getGender();
+        String savedGender = act.getProviderId();
         // A value already held by the activity is restored. Otherwise the adapter's default
         // position is selected. Passing false selects without animation.
         if (TextUtils.isEmpty(savedGender)) {
@@ -174,7 +174,7 @@ public class ProfileStepFragment extends StepFragment implements ServiceCheckBox
         primarySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                act.setGender((String) primarySpinner.getSelectedItem());
+                act.setProviderId((String) primarySpinner.getSelectedItem());
                 updateNextEnabled();
             }
 
@@ -184,7 +184,7 @@ public class ProfileStepFragment extends StepFragment implements ServiceCheckBox
         });
         ProfilePreferences.ProfileSpinnerAdapter ageAdapter = new ProfilePreferences.ProfileSpinnerAdapter(getContext(), ProfilePreferences.buildBirthYearOptions(getContext(), true));
         secondarySpinner.setAdapter(ageAdapter);
-        String savedAge = act.getAge();
+        String savedAge = act.getAreaId();
         if (TextUtils.isEmpty(savedAge)) {
             secondarySpinner.setSelection(ageAdapter.getDefaultPosition(), false);
         } else {
@@ -193,7 +193,7 @@ public class ProfileStepFragment extends StepFragment implements ServiceCheckBox
         secondarySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-                act.setAge((String) secondarySpinner.getSelectedItem());
+                act.setAreaId((String) secondarySpinner.getSelectedItem());
                 updateNextEnabled();
             }
 
@@ -227,7 +227,7 @@ public class ProfileStepFragment extends StepFragment implements ServiceCheckBox
 
     private void loadServices() {
         InitialSetupActivity act = (InitialSetupActivity) getActivity();
-        List<String> savedIds = act.getServiceIds();
+        List<String> savedIds = act.getChannelIds();
         // The activity's IDs from an earlier visit take precedence. Stored favourite genres are
         // used only when the activity has none.
         if (savedIds == null) {

@@ -152,10 +152,10 @@ public class RegionSetupFragment extends StepFragment implements ServiceProvider
         RelativeLayout regionLayout = (RelativeLayout)v.findViewById(R.id.enter_zip_layout);
         if (CountryChecks.isJapanCode(getCountry())) {
             regionLayout.setVisibility(View.GONE);
-            setTitleText(R.string.initial_title_other);
+            setActionBarTitle(R.string.initial_title_other);
             regionTitle.setText(R.string.initial_provider_selection_title);
         } else {
-            setTitleText(R.string.initial_region_title);
+            setActionBarTitle(R.string.initial_region_title);
             regionTitle.setText(R.string.initial_select_region_title);
         }
     }
@@ -714,8 +714,7 @@ public class RegionSetupFragment extends StepFragment implements ServiceProvider
             return;
         }
 
-        boolean unitedState = ((TvSideViewApplication) getActivity().getApplicationContext()).
-                getPreferences().isUnitedStatesSetup();
+        boolean unitedState = CountryChecks.isUnitedStatesCode(getCountry());
 
         String title = unitedState ? getResources().getString(R.string.initial_disclaimer_description) :
                 getResources().getString(R.string.initial_provider_selection_description);

@@ -238,6 +238,18 @@ public class DeviceConnectionManager {
         return assistant.isNetworkActive();
     }
 
+    /**
+     * True when the registered device with this UUID has an XSRS client; false for an unregistered
+     * device or one of another protocol.
+     */
+    public boolean hasXsrsClient(String uuid) {
+        try {
+            return getRemoteClientManager().getXsrsClient(uuid) != null;
+        } catch (IllegalArgumentException | RemoteClientManager.ClientTypeException e) {
+            return false;
+        }
+    }
+
     public boolean isActive(String uuid) {
         return assistant.isUpnpCompatible(uuid);
     }

@@ -26,6 +26,11 @@ public final class InputPorts {
         public String label;
         public String type;
         public String id;
+        /** Set from a broadcast link of the TV (see DeviceSettingsHelper.toRecordInfo). */
+        public String title;
+        public String uri;
+        public String icon;
+        public Boolean connection;
 
         public static InputPort fromBean(InputPortBean bean) {
             InputPort port = new InputPort();

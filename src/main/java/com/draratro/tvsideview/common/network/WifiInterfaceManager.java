@@ -338,7 +338,7 @@ public class WifiInterfaceManager {
         return isReady();
     }
 
-    private boolean hasNetworkId() {
+    public boolean hasNetworkId() {
         // On API 29 and later, an active Wi-Fi transport is checked instead of the network ID.
         if (AndroidCompatUtil.isApi29OrLater()) {
             return NetworkUtil.hasActiveTransport(connectivityManager, NetworkCapabilities.TRANSPORT_WIFI);

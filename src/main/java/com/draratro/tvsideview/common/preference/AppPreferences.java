@@ -278,6 +278,13 @@ public class AppPreferences {
         preferences.edit().putBoolean(CHANNEL_REFRESH_REQUIRED, required).apply();
     }
 
+    /**
+     * -1 until a state is set; a country change resets it to -1.
+     */
+    public int getChannelSyncState() {
+        return preferences.getInt(CHANNEL_SYNC_STATE, -1);
+    }
+
     public void setChannelSyncState(int state) {
         preferences.edit().putInt(CHANNEL_SYNC_STATE, state).apply();
     }

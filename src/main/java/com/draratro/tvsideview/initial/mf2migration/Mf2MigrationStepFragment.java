@@ -299,7 +299,7 @@ public class Mf2MigrationStepFragment extends StepFragment {
         }
 
         // Compares against lowercase "jp" exactly.
-        if ("jp".equals(ChannelsUtils.getCountryCode())) {
+        if ("jp".equals(ChannelsUtils.getCurrentCountry())) {
             if (commonState.isJpFlow()){
                 runJpSteps(commonState);
             } else {

@@ -399,7 +399,7 @@ public class CountryStepFragment extends AbstractStepFragment {
     private void checkNetwork() {
         // When offline, the next step is shown together with a long caution toast. Otherwise the
         // small layout is shown.
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtil.isConnected(getActivity())) {
             showNextStep();
             ToastHelper.show(getActivity(), com.draratro.beamly.R.string.IDMR_TEXT_CAUTION_NETWORK_STRING, Toast.LENGTH_LONG);
         } else {

@@ -66,7 +66,7 @@ public class InitialSetupActivity extends StepActivity implements View.OnClickLi
     public MetaServiceProviderRegion region;
     public boolean setupFinished = false; // 点击完成后，再退出这个页面时，不需要关闭已连接的IR服务
     /**
-     * Used until setTitle3 passes a non-null mode.
+     * Used until setBroadcastingType passes a non-null mode.
      */
     public String broadcastMode = "TERR";
 
@@ -90,6 +90,26 @@ public class InitialSetupActivity extends StepActivity implements View.OnClickLi
     private void dismissLoadingDialog() {
         loadingDialog.dismiss();
         loadingDialog = null;
+    }
+
+    /**
+     * The region text entered in the region step; empty after the step is reset.
+     */
+    public String postalCode;
+
+    public void setPostalCode(String postalCode) {
+        this.postalCode = postalCode;
+    }
+
+    public boolean isRegionSet() {
+        return !TextUtils.isEmpty(postalCode);
+    }
+
+    /**
+     * Records in the preferences that the region and provider step was completed.
+     */
+    public void setProviderSetupDone(boolean done) {
+        ((TvSideView) getApplication()).getAppPreferences().setRegionSetupDone(done);
     }
 
     public String getAreaId() {
@@ -254,11 +274,22 @@ public class InitialSetupActivity extends StepActivity implements View.OnClickLi
      * The menu is redrawn even when mode is null; a null mode keeps the previous broadcastMode.
      */
     @Override
-    public void setTitle3(String mode) {
+    public void setBroadcastingType(String mode) {
         invalidateOptionsMenu();
         if (mode != null) {
             broadcastMode = mode;
         }
+    }
+
+    /**
+     * Next is held while channel numbers are being edited, so the step is not left mid-edit.
+     */
+    public void onChannelEditStarted() {
+        disableNextButton();
+    }
+
+    public void onChannelEditFinished() {
+        enableNextButton();
     }
 
     /**
@@ -269,7 +300,7 @@ public class InitialSetupActivity extends StepActivity implements View.OnClickLi
     }
 
     @Override
-    public String getBroadcastMode() {
+    public String getBroadcastingType() {
         return broadcastMode;
     }
 
@@ -291,7 +322,7 @@ public class InitialSetupActivity extends StepActivity implements View.OnClickLi
 
             if (activity != null) {
                 if (!activity.isFinishing()) {
-                    activity.finishSetup();
+                    activity.onStepsFinished();
                 }
             }
         }
@@ -364,7 +395,7 @@ public class InitialSetupActivity extends StepActivity implements View.OnClickLi
             if (progressDialog != null) {
                 onDataChanged();
             }
-            progressDialog = DialogFactory.createProgressDialog(this);
+            progressDialog = DialogFactory.create(this);
             progressDialog.setMessage(message);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
@@ -382,7 +413,7 @@ public class InitialSetupActivity extends StepActivity implements View.OnClickLi
     }
 
     @Override
-    public void finishSetup() {
+    public void onStepsFinished() {
         // 初回設定完了のフラグを書き込む
         AppPreferences appPreferences = ((TvSideView) getApplication()).getAppPreferences();
         appPreferences.setInitialSetupDone(true);
@@ -395,7 +426,7 @@ public class InitialSetupActivity extends StepActivity implements View.OnClickLi
         appPreferences.setAnalyticsEnabled(true);
         appPreferences.setTrialUser(false);
 
-        StepSkipUtils.save(appPreferences);
+        StepSkipUtils.markSetupDone(appPreferences);
 
         ProfilePreferences.setSex(providerId);
         ProfilePreferences.setBirth(areaId);
@@ -426,7 +457,7 @@ public class InitialSetupActivity extends StepActivity implements View.OnClickLi
     }
 
     @Override
-    public void initializeSetup() {
+    public void onStepsLoaded() {
         // リモコンデータをリストアする
         DeviceSettingsHelper.restoreIrRemotes(this);
         // 国地域情報を決定する

@@ -405,7 +405,7 @@ public class ProviderStepFragment extends AbstractStepFragment implements GetSer
     }
 
     private String getCountryCode() {
-        return ChannelsUtils.getCountryCode();
+        return ChannelsUtils.getCurrentCountry();
     }
 
     @Override

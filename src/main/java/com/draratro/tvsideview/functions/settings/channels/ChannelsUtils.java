@@ -93,7 +93,7 @@ public class ChannelsUtils {
         /**
          * The channel list was loaded successfully.
          */
-        void onSuccess3();
+        void onSuccess();
 
         /**
          * A failed operation
@@ -101,6 +101,43 @@ public class ChannelsUtils {
         void onError();
     }
 
+
+    /**
+     * Receives the text entered in the channel number dialog.
+     */
+    public interface OnChannelNumberInputListener {
+        void onInput(String channelNumber);
+    }
+
+    /**
+     * Shows a dialog with one number field, prefilled with channelNumber. OK hands the entered
+     * text, which may be empty, to the listener; Cancel just closes. An empty title shows none.
+     */
+    public static void showChannelNumberDialog(Context context, String channelNumber, String title, final OnChannelNumberInputListener listener) {
+        final EditText editText = new EditText(context);
+        editText.setSingleLine();
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        if (channelNumber != null) {
+            editText.setText(channelNumber);
+            editText.setSelection(channelNumber.length());
+        }
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        if (!TextUtils.isEmpty(title)) {
+            builder.setTitle(title);
+        }
+        builder.setView(editText);
+        builder.setPositiveButton(R.string.IDMR_TEXT_OK, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (listener != null) {
+                    listener.onInput(editText.getText().toString());
+                }
+            }
+        });
+        builder.setNegativeButton(R.string.IDMR_TEXT_CANCEL, null);
+        builder.create().show();
+    }
 
     /**
      * Checks if a string is a valid, 5-digit decimal number or not.
@@ -260,7 +297,7 @@ public class ChannelsUtils {
 
     public static void showChannelSetupDialog(final Activity activity,
                                               Dialogs.DialogListener dialogCallback,
-                                              DeviceDialogs.SelectionListener selectionListener) {
+                                              DeviceDialogs.DeviceListener selectionListener) {
 
         boolean supportsSync = CountryConfiguration.isChannelSyncSupported(MiscUtils.getSavedCountryCode());
         List<DeviceRecord> deviceRecords = getEligibleDevices(activity);
@@ -442,7 +479,7 @@ public class ChannelsUtils {
                     // other response code shows an error toast even when callback is null.
                     case Success:
                         if (callback != null) {
-                            callback.onSuccess3();
+                            callback.onSuccess();
                         }
                         ActivityPresenterUtil.resetTopPicksTabs(appContext);
                         break;
@@ -642,7 +679,7 @@ public class ChannelsUtils {
      * @param callback The args used for the dialog set-up.
      * @return The dialog object.
      */
-    public static AlertDialog createSetupDialog(Activity activity, DeviceDialogs.SelectionListener callback) {
+    public static AlertDialog createSetupDialog(Activity activity, DeviceDialogs.DeviceListener callback) {
         if (hasEpgChannels(activity)) {
             return DeviceDialogs.show(activity, true, callback);
         } else {
@@ -869,7 +906,7 @@ public class ChannelsUtils {
             TvSideViewApplication appApp = (TvSideViewApplication) ctxApp;
             AppPreferences prefs = appApp.getPreferences();
             if (prefs != null) {
-                int epgSetting = prefs.getEpgSetting();
+                int epgSetting = prefs.getChannelSyncState();
                 // Only the setting value 1 counts as enabled.
                 return (epgSetting == 1);
             }
@@ -884,7 +921,7 @@ public class ChannelsUtils {
      * @return true if the first channel of the supplied {@code type} has a URI, false if it
      * has none or there aren't any channels of the specified {@code type}.
      */
-    private static boolean hasChannelsOfType(final Context context, final String type) {
+    public static boolean hasChannelsOfType(final Context context, final String type) {
         if (context == null) {
             return false;
         }

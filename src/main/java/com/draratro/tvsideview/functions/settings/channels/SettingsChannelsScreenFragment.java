@@ -205,7 +205,7 @@ public class SettingsChannelsScreenFragment extends SettingsTitlableScreenFragme
         SettingsTextItemView settingsTextItemView = new SettingsTextItemView(getActivity());
         // Only the country code "jp" shows the country settings label instead of the provider
         // label.
-        if (ChannelsUtils.getCountryCode().equals("jp")) {
+        if (ChannelsUtils.getCurrentCountry().equals("jp")) {
             settingsTextItemView.setMainText(getActivity().getString(R.string.IDMR_TEXT_SETTINGS_COUNTRYSETTINGS));
         } else {
             settingsTextItemView.setMainText(getString(R.string.IDMR_TEXT_SETTINGS_PROVIDER));

@@ -14,7 +14,7 @@ public class ConfirmDialogFactory {
      * Builds the dialog but does not show it. Only the positive button starts device registration.
      * The negative button has no listener and just dismisses.
      */
-    public static Dialog createDialog(final Activity activity) {
+    public static AlertDialog createDialog(final Activity activity) {
         AlertDialog.Builder adlgBuilder = new AlertDialog.Builder(activity);
         adlgBuilder.setTitle(R.string.STRID_remotex);
         adlgBuilder.setMessage(R.string.STRID_remotex_44);

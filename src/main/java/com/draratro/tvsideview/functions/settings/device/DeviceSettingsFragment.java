@@ -36,13 +36,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.content2.DownloadCanceller;
 import debugcheck.DebugBuildChecker;
-import devices.DeviceRecordUtils;
+import app.devices.DeviceRecordUtils;
 import app.dialog.ConfirmDialog;
 import app.dialog.ProgressDialog2;
 import app.didl.BrowseCallbacks;
 import app.didl.ContentBrowser;
 import app.ui.DeviceIconCache;
-import links.DeviceDescriptor;
+import com.draratro.tvsideview.common.devicerecord.InputPorts.DeviceDescriptor;
 import app.permission.PhonePermissionDialog;
 import app.remoteui.RemoteUiFactory;
 import ui.widgets.CategoryView;
@@ -64,7 +64,6 @@ import com.draratro.tvsideview.common.device.nasne.NasneClient;
 import com.draratro.tvsideview.common.devicerecord.ClientType;
 import com.draratro.tvsideview.common.devicerecord.DeviceDbAccessor;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
-import com.draratro.tvsideview.common.devicerecord.DeviceRecordHelper;
 import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.common.devicerecord.MajorDeviceType;
 import com.draratro.tvsideview.common.player.RegisterHelper;
@@ -178,9 +177,9 @@ public class DeviceSettingsFragment extends Fragment implements DeviceSettingsHe
 
     public final void addExpireSection() {
         expireInfoLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.expire_info_parent, null);
-        autoConnectRow = (PressableView) new PressableView(getActivity()).setTitle(R.string.IDMR_TEXT_PLAY_WITHOUT_AGENDA);
+        autoConnectRow = (PressableView) new PressableView(getActivity()).setTitleResource(R.string.IDMR_TEXT_PLAY_WITHOUT_AGENDA);
 
-        autoConnectRow.setOnClickListener(new PressableView.ClickListener() {
+        autoConnectRow.setOnClickListener(new PressableView.PressCallback() {
             @Override
             public void onClick() {
                 onRemoteAccessClicked();
@@ -243,7 +242,7 @@ public class DeviceSettingsFragment extends Fragment implements DeviceSettingsHe
         if (DeviceType.isBDR12GorLater(deviceRecord.getDeviceType())) {
             // A false result and a SOAP error both lead to the retry dialog. Its Retry runs this
             // check again, not fetchServerInfo.
-            remoteClientManager.getXsrsClient(deviceRecord.getUuid()).checkRecordingSupport(new XsrsCallbacks.BooleanResultListener() {
+            remoteClientManager.getXsrsClient(deviceRecord.getUuid()).getStatusFlag(new XsrsCallbacks.BooleanResultListener() {
                 @Override
                 public void onResult(final boolean supported) {
                     dismissProgressDialog();
@@ -319,7 +318,7 @@ public class DeviceSettingsFragment extends Fragment implements DeviceSettingsHe
                 }
                 // Runs only when the capability map is null or lacks both RA capabilities. The
                 // watch-mode search below then follows.
-                remoteAccessClient.updateRemoteAccess(deviceRecord.getUuid());
+                remoteAccessClient.removeDevice(deviceRecord.getUuid());
             }
             startTelepathySearch(true);
         }
@@ -423,7 +422,7 @@ public class DeviceSettingsFragment extends Fragment implements DeviceSettingsHe
     public final void startPlayerSetup() {
         // Player setup is refused while a DownloadCanceller session is active.
         if (!DownloadCanceller.getInstance(getActivity()).isSessionActive()) {
-            PlayerSetupSequence.start8(getActivity(), PlayerSetupSequence.SetupType.REGISTER_REMOTE_ACCESS, deviceRecord, new PlayerSetupSequence.SuccessCallback() {
+            PlayerSetupSequence.start(getActivity(), PlayerSetupSequence.SetupType.REGISTER_REMOTE_ACCESS, deviceRecord, new PlayerSetupSequence.SuccessCallback() {
                 @Override
                 public void onSuccess() {
                     registerRemoteAccess();
@@ -517,7 +516,7 @@ public class DeviceSettingsFragment extends Fragment implements DeviceSettingsHe
 
             @Override
             public void onDenied() {
-                RAManager.getInstance().finishRaServerDlna50(getActivity());
+                RAManager.getInstance().start5(getActivity());
 
                 // Checked again because registration may have finished while the permission dialog
                 // was open.
@@ -595,7 +594,7 @@ public class DeviceSettingsFragment extends Fragment implements DeviceSettingsHe
             }
         };
 
-        RemoteAccessListener.RegisterListener registerListener = new RemoteAccessListener.RegisterListener() {
+        RemoteAccessListener.UnregistrationCallback registerListener = new RemoteAccessListener.UnregistrationCallback() {
             @Override
             public void onResult(final DeviceRecord record, final RemoteAccessListener.RARegResult regResult) {
                 // Replaced before the connect call so it uses the record returned by registration.
@@ -653,8 +652,8 @@ public class DeviceSettingsFragment extends Fragment implements DeviceSettingsHe
 
         // Description falls back to the manufacturer name for IR-only devices and is hidden for
         // the rest.
-        if (!TextUtils.isEmpty(DeviceRecordHelper.getServerUrl(deviceRecord))) {
-            deviceDescView.setText(DeviceRecordHelper.getServerUrl(deviceRecord));
+        if (!TextUtils.isEmpty(com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils.getServerUrl(deviceRecord))) {
+            deviceDescView.setText(com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils.getServerUrl(deviceRecord));
         } else if (ClientType.DEDICATED_IR.equals(deviceRecord.getClientType())) {
             deviceDescView.setText(deviceRecord.getIrDeviceManufacturerName());
         } else {
@@ -725,13 +724,13 @@ public class DeviceSettingsFragment extends Fragment implements DeviceSettingsHe
                     // Without an xsrs client or a server URL, the error dialog is shown instead of
                     // opening the page.
                     if (!remoteAccessClient.hasXsrsClient(deviceRecord.getUuid())
-                            || DeviceRecordHelper.getServerUrl(deviceRecord) == null) {
+                            || com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils.getServerUrl(deviceRecord) == null) {
                         String errMessage = getActivity().getString(R.string.IDMR_TEXT_WRITE_ERROR_CAUSED_DESC, deviceRecord.getClientAliasName());
                         HelpMessageDialogFragment.showRegisterErrorText(getActivity(), errMessage, null, HelpLinkAddress.RecorderRemoteRegisterHelpUrlType.CANNOT_CONNECT);
                         return;
                     }
 
-                    NasneClient nasneClient = new NasneClient(DeviceRecordHelper.getServerUrl(deviceRecord), deviceRecord.getMacAddress());
+                    NasneClient nasneClient = new NasneClient(com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils.getServerUrl(deviceRecord), deviceRecord.getMacAddress());
                     IntentUtils.openUrl(getActivity(), nasneClient.getBaseUrl());
                 }
             });
@@ -754,7 +753,7 @@ public class DeviceSettingsFragment extends Fragment implements DeviceSettingsHe
                     }
 
                     if (!remoteAccessClient.hasXsrsClient(deviceRecord.getUuid())
-                            || DeviceRecordHelper.getServerUrl(deviceRecord) == null) {
+                            || com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils.getServerUrl(deviceRecord) == null) {
                         String errMessage = getActivity().getString(R.string.IDMR_TEXT_WRITE_ERROR_CAUSED_DESC, deviceRecord.getClientAliasName());
                         HelpMessageDialogFragment.showRegisterErrorText(getActivity(), errMessage, null, HelpLinkAddress.RecorderRemoteRegisterHelpUrlType.CANNOT_CONNECT);
                         return;
@@ -1018,7 +1017,7 @@ public class DeviceSettingsFragment extends Fragment implements DeviceSettingsHe
     }
 
     public final void unregisterAndClose() {
-        remoteAccessClient.unregisterRemoteAccess(deviceRecord, RemoteAccessClientType.Unregister_With_SubSystem, new RemoteAccessListener.UnregisterListener() {
+        remoteAccessClient.unregisterRemoteAccess(deviceRecord, RemoteAccessClientType.Unregister_With_SubSystem, new RemoteAccessListener.RegistrationCallback() {
             @Override
             public void onResult(final DeviceRecord record, final RemoteAccessListener.RARegResult regResult) {
             }
@@ -1030,7 +1029,7 @@ public class DeviceSettingsFragment extends Fragment implements DeviceSettingsHe
 
     public final void unregisterRemoteAccess() {
 
-        final RemoteAccessListener.UnregisterListener unregistrationCallback = new RemoteAccessListener.UnregisterListener() {
+        final RemoteAccessListener.RegistrationCallback unregistrationCallback = new RemoteAccessListener.RegistrationCallback() {
             @Override
             public void onResult(final DeviceRecord record, final RemoteAccessListener.RARegResult regResult) {
                 deviceRecord = record;
@@ -1269,6 +1268,6 @@ public class DeviceSettingsFragment extends Fragment implements DeviceSettingsHe
         super.onStop();
         // Stops any search started from this screen while it is not visible. onStart may start a
         // new one.
-        SearchTelepathyDeviceSequence.cancel3();
+        SearchTelepathyDeviceSequence.cancel();
     }
 }

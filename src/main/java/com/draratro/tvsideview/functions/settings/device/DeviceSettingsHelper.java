@@ -23,7 +23,8 @@ import com.draratro.tvsideview.common.connection.DeviceConnectionManager;
 import com.draratro.tvsideview.common.connection.RemoteClientManager;
 import com.draratro.tvsideview.common.devicerecord.DeviceDbAccessor;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
-import com.draratro.tvsideview.common.devicerecord.DeviceRecordFormatter;
+import com.draratro.tvsideview.common.devicerecord.InputPorts.DeviceDescriptor;
+import com.draratro.tvsideview.common.devicerecord.InputPorts.InputPort;
 import com.draratro.tvsideview.common.devicerecord.MajorDeviceType;
 import com.draratro.tvsideview.common.scalar.ScalarClient;
 import com.draratro.tvsideview.common.util.DeviceTypes;
@@ -37,11 +38,9 @@ import com.draratro.tvsideview.util.DeviceRecordUtil;
 import com.draratro.util.ScreenUtil;
 
 import app.callback.SequenceListener;
-import devices.DeviceRecordUtils;
+import app.devices.DeviceRecordUtils;
 import app.ui.DeviceIconCache;
 import app.infrared.devices.IrDeviceRegistry;
-import inputs.DeviceDescriptor;
-import inputs.InputPort;
 import app.model.AppLink;
 import ui.widgets.CategoryView;
 import ui.widgets.DefaultCardLayout;
@@ -50,6 +49,7 @@ import ui.widgets.SimpleLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 public class DeviceSettingsHelper {
 
@@ -363,7 +363,7 @@ public class DeviceSettingsHelper {
             return false;
         }
 
-        List<String> uuids = remoteManager.getDialUuids();
+        Set<String> uuids = remoteManager.getDialUuids();
 
         for (String uuid : uuids) {
             if (!uuidToExclude.equals(uuid)) {
@@ -392,7 +392,7 @@ public class DeviceSettingsHelper {
             return;
         }
 
-        List<String> uuids = remoteManager.getDialUuids();
+        Set<String> uuids = remoteManager.getDialUuids();
 
         for (String uuid : uuids) {
             DeviceDescriptor featureForUuid = remoteManager.getDialSettings(uuid);
@@ -836,7 +836,7 @@ public class DeviceSettingsHelper {
 
             final DefaultCardLayout card = new DefaultCardLayout(activity);
             card.setTitle(deviceRecord.getClientAliasName());
-            card.setSubTitle(DeviceRecordFormatter.getServerUrl(deviceRecord));
+            card.setSubTitle(com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils.getServerUrl(deviceRecord));
             card.setImage(DeviceIconCache.getDeviceIcon(activity, deviceRecord, new BitmapUtils.DrawableCallback() {
                 @Override
                 public void onDrawableLoaded(Drawable drawable) {
@@ -888,7 +888,7 @@ public class DeviceSettingsHelper {
                 }
 
                 input.setTitle(client.getClientAliasName());
-                input.setSubTitle(DeviceRecordFormatter.getServerUrl(client));
+                input.setSubTitle(com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils.getServerUrl(client));
                 loadDeviceIcon(application, input.getImageView(), client);
 
                 card.addView(input);

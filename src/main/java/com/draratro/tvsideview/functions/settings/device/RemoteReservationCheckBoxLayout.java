@@ -338,7 +338,7 @@ public class RemoteReservationCheckBoxLayout extends LinearLayout {
     }
 
     public final boolean isNetworkAvailable() {
-        return NetworkUtil.isNetworkAvailable(getContext());
+        return NetworkUtil.isConnected(getContext());
     }
 
     public final void showNoNetworkToast() {
@@ -354,7 +354,7 @@ public class RemoteReservationCheckBoxLayout extends LinearLayout {
     public final boolean hasBssAndApInterfaces() {
         // Casts the application context to TvSideView, so the app class must be TvSideView.
         WifiInterfaceManager wlanMgr = ((TvSideView) getContext().getApplicationContext()).getWifiInterfaceManager();
-        return wlanMgr.hasIFaceTypes(WifiInterfaceManager.IFaceType.BSS, WifiInterfaceManager.IFaceType.AP);
+        return wlanMgr.supports(WifiInterfaceManager.IFaceType.BSS, WifiInterfaceManager.IFaceType.AP);
     }
 
     public final void showNoBssApToast() {

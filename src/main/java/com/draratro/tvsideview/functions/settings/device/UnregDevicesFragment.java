@@ -145,7 +145,7 @@ public class UnregDevicesFragment extends Fragment
             if (app.getRemoteClientManager().hasXsrsOrScalarRecording()) {
                 DeviceConnectionManager deviceConnectionManager = app.getDeviceConnectionManager();
                 if (deviceConnectionManager != null) {
-                    deviceConnectionManager.startDeviceDetection(new DeviceDetectionAssistant.StartListener() {
+                    deviceConnectionManager.startDiscovery(new DeviceDetectionAssistant.StartListener() {
                         @Override
                         public void onStart() {
                             //nop
@@ -307,7 +307,7 @@ public class UnregDevicesFragment extends Fragment
        final ActionLogUtil.Placement target =
             (this.wifiItem != null) ? ActionLogUtil.Placement.DEVICE_EMPTY : ActionLogUtil.Placement.DEVICE_NOT_EMPTY;
 
-        ActionLogManager.getInstance().sendClickLog(
+        ActionLogManager.getInstance().reportChooseWebPage(
                 target,
                 null,
                 null,
@@ -316,7 +316,7 @@ public class UnregDevicesFragment extends Fragment
     }
 
     public final void logScreen(@NonNull ActionLogUtil.ScreenId screenId) {
-        ActionLogManager.getInstance().sendScreenLog(screenId);
+        ActionLogManager.getInstance().reportScreenViewSimple(screenId);
     }
 
     public final void addInitialSections() {
@@ -356,7 +356,7 @@ public class UnregDevicesFragment extends Fragment
     }
 
     public final void showToast(String message) {
-        ToastUtil.showTextToast(getActivity(), message, Toast.LENGTH_SHORT);
+        ToastUtil.showToast(getActivity(), message, Toast.LENGTH_SHORT);
     }
 
     public final void showIpRegisterDialog() {
@@ -379,7 +379,7 @@ public class UnregDevicesFragment extends Fragment
 
         //まずリンク文字列を解析する
         Pattern pattern = Pattern.compile(linkText);
-        final String url = HelpLinkAddress.getIpRegisterHelpUrl();
+        final String url = HelpLinkAddress.getFaq01ForLocale();
         // The pattern is built from the displayed link text itself, so that text becomes the link.
         // The transform filter replaces each match with the help URL.
         Linkify.addLinks(faqLink, pattern, url, null, new Linkify.TransformFilter() {
@@ -447,27 +447,27 @@ public class UnregDevicesFragment extends Fragment
         this.deviceConnector.startDetection(ip,
         new DevicePathResolver.PathResolveListener() {
             @Override
-            public void onConnectionFailed() {
+            public void onError() {
                 showConnectFailed();
             }
 
             @Override
-            public void onResolved(DeviceRecord deviceRecord) {
+            public void onNewDevice(DeviceRecord deviceRecord) {
                 forceRegisterDevice(deviceRecord);
             }
 
             @Override
-            public void onTimeout() {
+            public void onNotFound() {
                 showSearchTimeout();
             }
 
             @Override
-            public void onDeviceInfoFailed(DeviceRecord deviceRecord) {
+            public void onExistingDevice(DeviceRecord deviceRecord) {
                 showDeviceError(deviceRecord);
             }
 
             @Override
-            public void onRegistrationFailed() {
+            public void onSelectionNeeded() {
                 showRegisterFailed();
             }
 
@@ -486,7 +486,7 @@ public class UnregDevicesFragment extends Fragment
     public final void registerDevice(DeviceRecord deviceRecord) {
         RemoteClientManager rcm = ((TvSideView) getActivity().getApplicationContext()).getRemoteClientManager();
         Integer protocolRecords = 0;
-        List<DeviceRecord> records = rcm.getDeviceRecords();
+        List<DeviceRecord> records = rcm.getAllRecords();
         if (records != null) {
             protocolRecords = records.size();
         }
@@ -631,7 +631,7 @@ public class UnregDevicesFragment extends Fragment
 
             DeviceConnectionManager dcm = app.getDeviceConnectionManager();
             if (dcm != null) {
-                dcm.addUnknownDeviceListener(this);
+                dcm.addUnknownListener(this);
                 this.wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 this.deviceConnector = new DevicePathResolver(getActivity());
                 super.onCreate(savedInstanceState);
@@ -694,7 +694,7 @@ public class UnregDevicesFragment extends Fragment
 
             DeviceConnectionManager dcm = app.getDeviceConnectionManager();
             if (dcm != null) {
-                dcm.removeUnknownDeviceListener(this);
+                dcm.removeUnknownListener(this);
                 dcm.restartDetection();
                 this.wifiManager = null;
                 this.deviceConnector = null;
@@ -809,7 +809,7 @@ public class UnregDevicesFragment extends Fragment
             return;
         }
 
-        List<DeviceRecord> records = DeviceSettingsHelper.getDetectedDeviceRecords(app);
+        List<DeviceRecord> records = DeviceSettingsHelper.getConnectionRecords(app);
         // If no device is detected, check whether Wi-Fi or the network is the cause.
         DeviceInitResult result;
         if (records == null || records.isEmpty()) {
@@ -825,8 +825,8 @@ public class UnregDevicesFragment extends Fragment
         }
         String tag = result.name();
 
-        actionLogger.sendDeviceInitResult(result);
-        actionLogger.sendDetectedDevices(records);
+        actionLogger.reportDiscoverError(result);
+        actionLogger.reportDeviceList(records);
     }
 
     public final void addHelpItem() {
@@ -851,7 +851,7 @@ public class UnregDevicesFragment extends Fragment
     public final void addSettingsSection() {
         // The whole connected device section, including its help item, is left out when IR
         // registration is unavailable.
-        if (!DeviceSettingsHelper.isIrRegistrationAvailable(this.getActivity())) {
+        if (!DeviceSettingsHelper.isIrFeatureEnabled(this.getActivity())) {
             return;
         }
 
@@ -891,7 +891,7 @@ public class UnregDevicesFragment extends Fragment
 
             card.setTitle(deviceRecord.getClientAliasName());
             card.setSubTitle(deviceRecord.getIrDeviceManufacturerName());
-            DeviceSettingsHelper.setDeviceIcon(app, card.getImageView(), deviceRecord);
+            DeviceSettingsHelper.loadDeviceIcon(app, card.getImageView(), deviceRecord);
             card.setTag(deviceRecord);
             card.setBackgroundResource(R.drawable.listrow_background);
             card.setOnClickListener(new View.OnClickListener() {
@@ -965,7 +965,7 @@ public class UnregDevicesFragment extends Fragment
             return;
         }
 
-        List<DeviceRecord> recordList = DeviceSettingsHelper.getDetectedDeviceRecords(app);
+        List<DeviceRecord> recordList = DeviceSettingsHelper.getConnectionRecords(app);
         if (recordList == null || recordList.isEmpty()) {
             // Show the Wi-Fi FAQ and IP registration items when no device is found
             if (!this.searching) {
@@ -986,7 +986,7 @@ public class UnregDevicesFragment extends Fragment
 
             card = new DefaultCardLayout(getActivity());
             card.setTitle(deviceRecord.getClientAliasName());
-            card.setSubTitle(DeviceRecordUtils.getStatusText(deviceRecord));
+            card.setSubTitle(DeviceRecordUtils.getServerUrl(deviceRecord));
             // The returned drawable is shown now. The callback swaps in the icon once it has
             // loaded.
             Drawable cardImage = DeviceIconCache.getDeviceIcon(UnregDevicesFragment.this.getActivity(), deviceRecord,

@@ -138,7 +138,7 @@ public class SettingsGeneralScreenFragment extends SettingsTitlableListScreenFra
         if (countryKey.equals(key)) {
             item.setEnabled(true);
 
-            String countryCode = ChannelsUtils.getCountryCode();
+            String countryCode = ChannelsUtils.getCurrentCountry();
             if (TextUtils.isEmpty(countryCode)) {
                 return;
             }

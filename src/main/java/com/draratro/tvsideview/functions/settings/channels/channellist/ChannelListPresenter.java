@@ -75,7 +75,7 @@ public class ChannelListPresenter {
             return;
         }
         if (layout != null) {
-            layout.reloadChannels(enabled);
+            layout.loadChannels(enabled);
         }
         updateEditMenuVisibility();
     }
@@ -94,7 +94,7 @@ public class ChannelListPresenter {
             layout.setBroadcastingTypeStateListener((ChannelSettingsLayout.BroadcastingTypeStateListener) getActivity());
         }
 
-        layout.init();
+        layout.initialize();
         // The extra is optional. Without it the layout keeps the type chosen in init().
         final String settingsType = getActivity().getIntent().getStringExtra(ChannelListSettingsActivity.BROADCASTING_TYPE_EXTRA);
         if (settingsType != null) {
@@ -116,7 +116,9 @@ public class ChannelListPresenter {
     public interface ChannelListHost {
         void onDataChanged();
 
-        void setTitle3(String title);
+        void showProgressDialog(String message);
+
+        void setTitle(CharSequence title);
     }
 
     private Activity getActivity() {
@@ -213,7 +215,7 @@ public class ChannelListPresenter {
         } else if (itemId == R.id.menu_item_select) {
             // layout must be set here. The request is ignored while the layout is busy or already
             // editing.
-            if (!layout.isBusy() && !isSelectionMode()) {
+            if (!layout.isChannelListEmpty() && !isSelectionMode()) {
                 startActionMode();
             }
         }
@@ -243,7 +245,7 @@ public class ChannelListPresenter {
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             actionMode = null;
-            layout.setEditing(false);
+            layout.setShowNumber(false);
 
             if (getActivity() instanceof InitialSetupActivity) {
                 ((InitialSetupActivity) getActivity()).onChannelEditFinished();
@@ -286,7 +288,7 @@ public class ChannelListPresenter {
      */
     public void saveAndClose() {
         sendSettingsUpdatedBroadcast();
-        layout.close();
+        layout.release();
     }
 
     private void sendSettingsUpdatedBroadcast() {
@@ -310,7 +312,7 @@ public class ChannelListPresenter {
     public void showTitle() {
         ChannelListHost host = getListenerHost();
         if (host != null && fragment != null) {
-            host.setTitle3(fragment.getString(2131822030));
+            host.setTitle(fragment.getString(2131822030));
         }
     }
 
@@ -318,7 +320,7 @@ public class ChannelListPresenter {
         if (editMenuItem == null) {
             return;
         }
-        if (layout == null || layout.isBusy()) {
+        if (layout == null || layout.isChannelListEmpty()) {
             editMenuItem.setVisible(false);
         } else {
             editMenuItem.setVisible(true);
@@ -345,7 +347,7 @@ public class ChannelListPresenter {
             return;
         }
         actionMode = activity.startActionMode(actionModeCallback);
-        layout.setEditing(true);
+        layout.setShowNumber(true);
         if (activity instanceof InitialSetupActivity) {
             ((InitialSetupActivity) activity).onChannelEditStarted();
         }

@@ -30,7 +30,7 @@ public class ChannelListSettingsActivity extends SettingsDetailedActivity implem
             public void onBackInvoked() {
                 // Back first leaves edit mode; otherwise the screen is closed.
                 if (fragment != null && fragment.isEditMode()) {
-                    fragment.refreshChannels();
+                    fragment.finishActionMode();
                     return;
                 }
                 getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(getBackCallback());
@@ -88,7 +88,7 @@ public class ChannelListSettingsActivity extends SettingsDetailedActivity implem
     }
 
     @Override
-    public void onBroadcastingTypeChanged(String broadcastingType) {
+    public void setBroadcastingType(String broadcastingType) {
         // The menu is rebuilt on every report. A null type keeps the previous value.
         invalidateOptionsMenu();
         if (broadcastingType != null) {

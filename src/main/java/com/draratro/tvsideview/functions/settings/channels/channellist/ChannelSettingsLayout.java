@@ -24,11 +24,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.draratro.tvsideview.TvSideView;
-import com.draratro.tvsideview.common.activitylog.ActivityLogManager;
+import com.draratro.tvsideview.common.activitylog.ActionLogManager;
 import com.draratro.tvsideview.common.util.DeviceMemConfig;
 import com.draratro.tvsideview.functions.settings.channels.ChannelsUtils;
 import com.draratro.tvsideview.ui.SortableListView;
-import com.draratro.tvsideview.util.CharWidthUtil;
+import com.draratro.tvsideview.util.FullWidthConverter;
 import com.draratro.tvsideview.util.ToastUtil;
 import com.draratro.txp.data.EpgResponse;
 import com.draratro.txp.data.channel.EpgChannel;
@@ -36,6 +36,7 @@ import com.draratro.txp.data.channel.EpgChannelList;
 import com.draratro.txp.data.epg.db.EpgChannelCache;
 import com.draratro.util.Strings;
 
+import app.channel.impl.ChannelManager;
 import channeladapter.ChannelSettingsAdapter;
 
 import java.lang.ref.WeakReference;
@@ -144,7 +145,7 @@ public class ChannelSettingsLayout extends LinearLayout
 
         private String normalize(String keyword)
         {
-            keyword = CharWidthUtil.toHalfWidth(keyword);
+            keyword = FullWidthConverter.toHalfWidth(keyword);
             return Strings.toLowerCaseEngCheck(keyword);
         }
 
@@ -373,7 +374,7 @@ public class ChannelSettingsLayout extends LinearLayout
             favoriteAllAvailable = true;
         }
 
-        final ActivityLogManager activityLog = ((TvSideView)getContext().getApplicationContext()).getActivityLogManager();
+        final ActionLogManager activityLog = ((TvSideView)getContext().getApplicationContext()).getActivityLogManager();
 
         boolean isTablet = isTablet(getContext());
 
@@ -428,7 +429,7 @@ public class ChannelSettingsLayout extends LinearLayout
                     // log favorite message.
                     if (activityLog != null)
                     {
-                        activityLog.sendFavoriteChannelLog(isChecked, channelName, channelNum);
+                        activityLog.reportEpgFavorite(isChecked, channelName, channelNum);
                     }
 
                     if (adapter != null)
@@ -460,7 +461,7 @@ public class ChannelSettingsLayout extends LinearLayout
      */
     private void createBroadcastingTypeChannelLists(boolean selectListQueried)
     {
-        final ActivityLogManager activityLog = ((TvSideView)getContext().getApplicationContext()).getActivityLogManager();
+        final ActionLogManager activityLog = ((TvSideView)getContext().getApplicationContext()).getActivityLogManager();
 
         final ArrayList<ChannelOptionsItem> oldTerrChannels = terrChannels;
         final ArrayList<ChannelOptionsItem> oldBsChannels = bsChannels;
@@ -532,7 +533,7 @@ public class ChannelSettingsLayout extends LinearLayout
                         // log favorite message.
                         if (activityLog != null)
                         {
-                            activityLog.sendFavoriteChannelLog(isChecked, channelName, channelNum);
+                            activityLog.reportEpgFavorite(isChecked, channelName, channelNum);
                         }
                         if (adapter != null)
                         {
@@ -567,7 +568,7 @@ public class ChannelSettingsLayout extends LinearLayout
     {
         if (broadcastmode.BroadcastModeUtil.isMultiBroadcastMode(getContext()))
         {
-            ActivityLogManager.getInstance().sendCheckAllChannelsLog(broadcastingType, selectAllMode);
+            ActionLogManager.getInstance().reportSelectAllChannels(broadcastingType, selectAllMode);
             unfavoriteCurrentChannels();
             updateCheckAllButton();
             return;
@@ -757,7 +758,7 @@ public class ChannelSettingsLayout extends LinearLayout
             }
         });
 
-        maxFavoriteCount = DeviceMemConfig.getMaxFavoriteChannels();
+        maxFavoriteCount = DeviceMemConfig.getSmallLimit();
 
         checkedCountText = (TextView)headerView.findViewById(2131296475);
 
@@ -772,7 +773,7 @@ public class ChannelSettingsLayout extends LinearLayout
                 // current type at once. Every other case asks for confirmation before clearing.
                 if (broadcastmode.BroadcastModeUtil.isMultiBroadcastMode(context) && selectAllMode)
                 {
-                    ActivityLogManager.getInstance().sendCheckAllChannelsLog(broadcastingType, selectAllMode);
+                    ActionLogManager.getInstance().reportSelectAllChannels(broadcastingType, selectAllMode);
                     favoriteCurrentChannels();
                     updateCheckAllButton();
                 }
@@ -928,8 +929,8 @@ public class ChannelSettingsLayout extends LinearLayout
     private void updateFooterText()
     {
         TextView footerText = (TextView)headerView.findViewById(2131296477);
-        boolean isJapanModel = ChannelsUtils.getCountryCode().equals("jp");
-        if (isJapanModel && !ChannelsUtils.isLocalTerrainMode(getContext(), "TERR") && broadcastingType != null && broadcastingType.equals("TERR"))
+        boolean isJapanModel = ChannelsUtils.getCurrentCountry().equals("jp");
+        if (isJapanModel && !ChannelsUtils.hasChannelsOfType(getContext(), "TERR") && broadcastingType != null && broadcastingType.equals("TERR"))
         {
             footerText.setText(2131821497);
         }
@@ -1251,7 +1252,7 @@ public class ChannelSettingsLayout extends LinearLayout
         {
             if (isFavoriteChanged || isChannelNumChanged || isOrderChanged)
             {
-                epgsync.EpgChannelSyncManager.getInstance().updateChannels(epgChannelListTosend, true, new epgsync.EpgChannelSyncManager.UpdateListener()
+                ChannelManager.getInstance().storeChannelsAsync(epgChannelListTosend, true, new ChannelManager.ChannelResultCallback()
                 {
                     @Override
                     public void onResult(EpgResponse response)
@@ -1302,7 +1303,7 @@ public class ChannelSettingsLayout extends LinearLayout
                 break;
         }
 
-        ToastUtil.showToastText(getContext(), errorText, Toast.LENGTH_LONG);
+        ToastUtil.showToast(getContext(), errorText, Toast.LENGTH_LONG);
     }
 
     public void loadChannels(boolean selectListQueried)
@@ -1314,7 +1315,7 @@ public class ChannelSettingsLayout extends LinearLayout
         Button allChannelFavoriteButton = (Button) findViewById(2131296472);
 
         boolean isOnline = broadcastmode.BroadcastModeUtil.isMultiBroadcastMode(context);
-        String country = ChannelsUtils.getCountryCode();
+        String country = ChannelsUtils.getCurrentCountry();
 
         if (isOnline)
         {
@@ -1558,7 +1559,7 @@ public class ChannelSettingsLayout extends LinearLayout
     public static boolean isTablet(Context context)
     {
         TvSideView application = (TvSideView)context.getApplicationContext();
-        if (application != null && application.isTabletMode())
+        if (application != null && application.isTablet())
         {
             return true;
         }
@@ -1588,13 +1589,13 @@ public class ChannelSettingsLayout extends LinearLayout
      * Reorders displayedChannels live while dragging and applies the move to channels when the
      * drag stops. dragPosition tracks the dragged row.
      */
-    class ChannelDragListener extends SortableListView.DragListener
+    class ChannelDragListener extends SortableListView.DefaultDragListener
     {
         private ChannelOptionsItem fromItem;
         private ChannelOptionsItem toItem;
 
         @Override
-        public int onStartDrag(int which)
+        public int onDragStart(int which)
         {
             dragPosition = which;
             listView.invalidateViews();
@@ -1602,7 +1603,7 @@ public class ChannelSettingsLayout extends LinearLayout
         }
 
         @Override
-        public int onDuringDrag(int form, int to)
+        public int onDragging(int form, int to)
         {
             if(form < 0 || to < 0 || form == to)
             {
@@ -1644,14 +1645,14 @@ public class ChannelSettingsLayout extends LinearLayout
         }
 
         @Override
-        public boolean onStopDrag(int from, int to)
+        public boolean onDrop(int from, int to)
         {
             moveInAllChannels();
             dragPosition = -1;
             listView.invalidateViews();
             
             listView.setSortable(false);
-            return super.onStopDrag(from, to);
+            return super.onDrop(from, to);
         }
 
         // applies the last move of the displayed list to the full channel list

@@ -112,7 +112,7 @@ public class DeviceRegistrationFragment extends Fragment {
                 case MAYBE_OFFLINE:
                     // The device is flagged in the connection manager before failing, so other
                     // users of the manager see its possibly-offline state.
-                    remoteAccessClient.markMaybeOffline(deviceRecord.getUuid());
+                    remoteAccessClient.removeDevice(deviceRecord.getUuid());
                     reportRegistrationFailure(deviceRecord, result);
                     break;
 
@@ -202,7 +202,7 @@ public class DeviceRegistrationFragment extends Fragment {
         needsSetup = false;
         // Resumes the setup that SetupCallback.onPause interrupted. The flag is cleared before the
         // sequence starts, so a later onStart does not launch it a second time.
-        PlayerSetupSequence.start8(getActivity(), PlayerSetupSequence.SetupType.REGISTER_REMOTE_ACCESS_AFTER_STORE,
+        PlayerSetupSequence.start(getActivity(), PlayerSetupSequence.SetupType.REGISTER_REMOTE_ACCESS_AFTER_STORE,
                 deviceRecord, new PlayerSetupSequence.SuccessCallback() {
                     @Override
                     public void onSuccess() {
@@ -301,7 +301,7 @@ public class DeviceRegistrationFragment extends Fragment {
             searchTelepathyDevice(null);
         }
 
-        remoteAccessClient.registerDevice(deviceRecord, registrationListener);
+        remoteAccessClient.register(deviceRecord, registrationListener);
     }
 
     public final void applyDeviceSettings(DeviceRecord deviceRecord) {
@@ -455,7 +455,7 @@ public class DeviceRegistrationFragment extends Fragment {
                 // RAManager is started with the application context before the setup sequence,
                 // because the activity may finish while setup runs.
                 manager.start5(activity.getApplicationContext());
-                PlayerSetupSequence.start8(activity, PlayerSetupSequence.SetupType.REGISTER_REMOTE_ACCESS,
+                PlayerSetupSequence.start(activity, PlayerSetupSequence.SetupType.REGISTER_REMOTE_ACCESS,
                         deviceRecord, new PlayerSetupSequence.SuccessCallback() {
                             @Override
                             public void onSuccess() {
@@ -472,7 +472,7 @@ public class DeviceRegistrationFragment extends Fragment {
         }
         // A telepathy search still in progress is cancelled before the scene changes, so its
         // callback cannot act on a screen that has been left.
-        SearchTelepathyDeviceSequence.cancel3();
+        SearchTelepathyDeviceSequence.cancel();
 
         ((RegistrationActivity) getActivity()).showSceneBackwardWithArgs(
                 RegistrationActivity.RegistSceneType.GeneralComplete, createSceneArguments());
@@ -490,7 +490,7 @@ public class DeviceRegistrationFragment extends Fragment {
      * Otherwise registration goes straight ahead.
      */
     public final void searchOrRegisterTelepathy(final RemoteAccessClientType clientType) {
-        if (!remoteAccessClient.isRemoteAccessRegistered(deviceRecord.getUuid())
+        if (!remoteAccessClient.isRegisteredUuid(deviceRecord.getUuid())
                 || TextUtils.isEmpty(deviceRecord.getTelepathyDeviceId())) {
             SearchTelepathyDeviceSequence.ResultCallback searchCallback = new SearchTelepathyDeviceSequence.ResultCallback() {
 
@@ -705,7 +705,7 @@ public class DeviceRegistrationFragment extends Fragment {
 
         };
 
-        remoteAccessClient.requestRemoteAccessRegistration(deviceRecord, clientType, callback);
+        remoteAccessClient.registerRemoteAccess(deviceRecord, clientType, callback);
     }
 
     /**
@@ -868,7 +868,7 @@ public class DeviceRegistrationFragment extends Fragment {
             // skips the search, but only when its capabilities list one of the two remote-access
             // kinds.
             if (remoteAccessClient.containsDevice(deviceRecord.getUuid())
-                    && remoteAccessClient.isRemoteAccessRegistered(deviceRecord.getUuid())
+                    && remoteAccessClient.isRegisteredUuid(deviceRecord.getUuid())
                     && !TextUtils.isEmpty(deviceRecord.getTelepathyDeviceId())) {
                 Map<DeviceCapability, String> capabilities = deviceRecord.getTelepathyDeviceCapabilityMap();
 
@@ -882,7 +882,7 @@ public class DeviceRegistrationFragment extends Fragment {
                 // A registered device without those capabilities is marked possibly offline and
                 // searched again, so fresh capability data can be fetched.
                 showProgressDialog();
-                remoteAccessClient.markMaybeOffline(deviceRecord.getUuid());
+                remoteAccessClient.removeDevice(deviceRecord.getUuid());
                 searchTelepathyDevice(searchCallback);
                 return;
             }

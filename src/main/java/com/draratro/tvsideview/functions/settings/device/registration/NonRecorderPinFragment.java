@@ -140,7 +140,7 @@ public class NonRecorderPinFragment extends Fragment implements PinEntryListener
                 // This falls through to default on purpose, so MAYBE_OFFLINE is still reported as
                 // a failure after the connection manager handles it.
                 case MAYBE_OFFLINE:
-                    connectionManager.handleMaybeOffline(deviceRecord.getUuid());
+                    connectionManager.removeDevice(deviceRecord.getUuid());
                 default:
                     // Do nothing
             }

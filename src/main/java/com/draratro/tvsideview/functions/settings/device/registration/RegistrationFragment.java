@@ -112,7 +112,7 @@ public class RegistrationFragment extends Fragment implements LocationPermission
                     break;
                 // An offline result marks the UUID offline and then still shows the error dialog.
                 case MAYBE_OFFLINE:
-                    connectionManager.markOffline(record.getUuid());
+                    connectionManager.removeDevice(record.getUuid());
                     // falls through to the error dialog
                 default:
                     showRegistrationError(regResult);
@@ -227,7 +227,7 @@ public class RegistrationFragment extends Fragment implements LocationPermission
      * Registers without an ID; the result arrives on registrationCallback.
      */
     public final void startLegacyRegistration() {
-        connectionManager.registerDevice(deviceRecord, registrationCallback);
+        connectionManager.register(deviceRecord, registrationCallback);
     }
 
     /**
@@ -383,7 +383,7 @@ public class RegistrationFragment extends Fragment implements LocationPermission
             if (disconnectOnFinish) {
                 bluetoothManager.disable2();
             }
-            connectionManager.registerDeviceWithId(deviceRecord, registrationCallback, registrationId);
+            connectionManager.registerDevice(deviceRecord, registrationCallback, registrationId);
         }
 
         /**
@@ -466,7 +466,7 @@ public class RegistrationFragment extends Fragment implements LocationPermission
     @Override
     public void onPause() {
         super.onPause();
-        connectionManager.clearRegistrations();
+        connectionManager.cancelRegistration();
         if (bluetoothTask != null) {
             bluetoothTask.cancel(true);
         }
@@ -511,7 +511,7 @@ public class RegistrationFragment extends Fragment implements LocationPermission
         progressBar = (ProgressBar) view.findViewById(R.id.autoregist_progress);
 
         // Only legacy gets the click listener; onResume shows the button again for it.
-        RegistrationType regType = connectionManager.getRegistrationTypeOf(deviceRecord);
+        RegistrationType regType = connectionManager.getRegistrationType(deviceRecord);
         Objects.toString(regType);
         switch (regType) {
             case AUTO_PARING:
@@ -562,7 +562,7 @@ public class RegistrationFragment extends Fragment implements LocationPermission
      * Cancelling the Bluetooth dialog closes the activity.
      */
     @Override
-    public void onCancelled3() {
+    public void onCancelled() {
         permissionCheck = false;
         if (getActivity() != null) {
             getActivity().finish();

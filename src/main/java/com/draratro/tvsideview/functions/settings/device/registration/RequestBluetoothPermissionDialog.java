@@ -85,7 +85,7 @@ public class RequestBluetoothPermissionDialog extends DialogFragment {
             add(Manifest.permission.BLUETOOTH_SCAN);
             add(Manifest.permission.BLUETOOTH_CONNECT);
         }};
-        RequestPermissionFragment.requestPermissions(requireActivity(), permissions, new RequestPermissionFragment.PermissionListener() {
+        RequestPermissionFragment.requestPermissions2(requireActivity(), permissions, new RequestPermissionFragment.PermissionListener() {
             @Override
             public void onAllowed() {
                 deliverGranted();
