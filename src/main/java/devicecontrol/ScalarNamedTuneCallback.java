@@ -33,7 +33,7 @@ class ScalarNamedTuneCallback implements ClientListener {
     }
 
     @Override
-    public void onClientReady() {
+    public void onSuccess() {
     }
 
     @Override

@@ -30,7 +30,7 @@ class ScalarTuneCallback implements ClientListener {
     }
 
     @Override
-    public void onClientReady() {
+    public void onSuccess() {
     }
 
     @Override

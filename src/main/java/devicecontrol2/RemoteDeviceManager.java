@@ -71,7 +71,7 @@ public class RemoteDeviceManager implements ActionLogSender, ClientConnector {
                 rec = null;
             }
             if (callback != null) {
-                callback.onComplete(new RecordingKey(-1), rec);
+                callback.onResult(new RecordingKey(-1), rec);
             }
             return;
         }
@@ -84,7 +84,7 @@ public class RemoteDeviceManager implements ActionLogSender, ClientConnector {
         }
         connector.connect(uuid, new Callback2<RecordingKey, DeviceRecord>() {
             @Override
-            public void onComplete(RecordingKey id, DeviceRecord deviceRecord) {
+            public void onResult(RecordingKey id, DeviceRecord deviceRecord) {
                 // ScalarConnection clears its connected flag before calling back, so onFinish
                 // fires only when the last active device has finished.
                 if (!hasConnectedClient()) {
@@ -95,7 +95,7 @@ public class RemoteDeviceManager implements ActionLogSender, ClientConnector {
                 // Content listeners are told on every completion, failures included.
                 notifyContentChanged();
                 if (callback != null) {
-                    callback.onComplete(id, deviceRecord);
+                    callback.onResult(id, deviceRecord);
                 }
             }
         });

@@ -88,7 +88,7 @@ public class ScalarConnection implements ClientConnector {
             rec = null;
         }
         for (Callback2<RecordingKey, DeviceRecord> l : pendingListeners) {
-            l.onComplete(new RecordingKey(status), rec);
+            l.onResult(new RecordingKey(status), rec);
         }
         pendingListeners.clear();
     }
@@ -121,7 +121,7 @@ public class ScalarConnection implements ClientConnector {
         Range range = new Range();
         range.min = 0;
         range.max = PAGE_SIZE;
-        client.getRecordingService().requestRecordedItems(range, cb);
+        client.getRecordingService().registerSchedule(range, cb);
     }
 
     private void deliverResults(final List<MediaInfo2> items, final int status) {

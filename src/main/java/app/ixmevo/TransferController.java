@@ -284,7 +284,7 @@ public class TransferController {
         transferData.getBitrate();
         transferData.getMimeType();
         transferData.getDuration();
-        DeviceRecord deviceRecord = ((TvSideView) this.activity.getApplicationContext()).getDeviceRecordManager().getDeviceRecord(contentWrapper.getLocalPath());
+        DeviceRecord deviceRecord = ((TvSideView) this.activity.getApplicationContext()).getDeviceRecordManager().getRecord(contentWrapper.getLocalPath());
         BrowseMetadataInfo browseMetadataInfo = transferData.getBrowseMetadataInfo();
         // HD takes the primary URL, otherwise the secondary.
         String url = transferData.isHd()

@@ -145,7 +145,7 @@ public class LaunchAppFragment extends Fragment {
             return;
         }
         try {
-            ChangeInputSequence.start(activity, ((TvSideView) activity.getApplicationContext()).getDeviceRecordManager().getDeviceRecord(uuid));
+            ChangeInputSequence.start(activity, ((TvSideView) activity.getApplicationContext()).getDeviceRecordManager().getRecord(uuid));
         } catch (IllegalStateException e) {
         }
     }
@@ -192,7 +192,7 @@ public class LaunchAppFragment extends Fragment {
             // Devices that pass this type check go through an initialisation step first; others
             // get the request directly. The lock stays held while initialisation runs.
             if (DeviceType.isBravia2015orLater(
-                ((TvSideView) getActivity().getApplicationContext()).getDeviceRecordManager().getDeviceRecord(uuid).getDeviceType()))
+                ((TvSideView) getActivity().getApplicationContext()).getDeviceRecordManager().getRecord(uuid).getDeviceType()))
                 initDeviceThenLaunch(appClient, appInfo, displayOnDialogRequired);
 
             else sendLaunchRequest(appClient, appInfo);
@@ -290,7 +290,7 @@ public class LaunchAppFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        DeviceRecord deviceRecord = ((TvSideView) getActivity().getApplication()).getDeviceRecordManager().getDeviceRecord(uuid);
+        DeviceRecord deviceRecord = ((TvSideView) getActivity().getApplication()).getDeviceRecordManager().getRecord(uuid);
         DeviceConnectSequence.startSilently(getActivity(), deviceRecord, ConnectUtil.FunctionType.FUNCTION_LAUNCH_APP,
                 new DeviceConnectSequence.ConnectSequenceCallback() {
 

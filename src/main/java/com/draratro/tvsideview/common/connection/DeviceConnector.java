@@ -54,7 +54,7 @@ public class DeviceConnector extends TaskChain {
         DeviceRegistrationTasks.RegistrationContext params = new DeviceRegistrationTasks.RegistrationContext();
 
         params.context = this.context;
-        params.deviceRecord = record;
+        params.record = record;
         start(params);
         return true;
     }
@@ -79,7 +79,7 @@ public class DeviceConnector extends TaskChain {
         DeviceRegistrationTasks.RegistrationContext params = new DeviceRegistrationTasks.RegistrationContext();
 
         params.context = this.context;
-        params.deviceRecord = deviceRecord;
+        params.record = deviceRecord;
         start(params);
     }
 

@@ -82,7 +82,7 @@ public class DevicePathResolver {
 
         TvSideViewApplication tvSideView =
                 (TvSideViewApplication) mActivity.getApplicationContext();
-        tvSideView.getConnectionHelper().startDetection();
+        tvSideView.getConnectionHelper().restartDetection();
         mSkipDetection = true;
     }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.lorratro.LorraTroDeviceListener;
-import infoserver.InfoServerDeviceListener;
+import app.dlna.infoserver.MediaServerStateListener;
 import promotion.banner.PromotionBannerSelector;
 import app.recording.core.DeviceRecordListener;
 import app.dlna.support.RendererStateListener;
@@ -61,7 +61,7 @@ public class DeviceStateController {
         // in this order.
         listeners.add(new DialDeviceListener(context));
         listeners.add(new DeviceRecordListener(context));
-        listeners.add(new InfoServerDeviceListener(context));
+        listeners.add(new MediaServerStateListener(context));
         listeners.add(new RendererStateListener(context));
         listeners.add(new LorraTroDeviceListener(context));
         listeners.add(PromotionBannerSelector.getInstance());
@@ -111,7 +111,7 @@ public class DeviceStateController {
      */
     public final DeviceRecord findDeviceRecord(String deviceId) {
         TvSideViewApplication app = (TvSideViewApplication)context;
-        return app.getRemoteClientManager().getDeviceRecord(deviceId);
+        return app.getRemoteClientManager().getRecord(deviceId);
     }
 
     public final void notifyServiceDetected(final String deviceId, final String serviceId, final SsdpServiceType type) {

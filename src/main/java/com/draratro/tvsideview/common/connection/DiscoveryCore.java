@@ -84,7 +84,7 @@ public class DiscoveryCore {
 
         this.browserA = DeviceFinders.createLocal(context);
         DeviceFinder dfa = browserA;
-        dfa.setOptions(
+        dfa.setProperties(
                 dfa.getProperties()
                         .setFilter(NotificationFilter.UUID_AND_LOCATION)
                         .setMaxAgeMultiplier(SEARCH_MX)
@@ -102,7 +102,7 @@ public class DiscoveryCore {
                         .getRemoteClientManager();
         this.browserC = DeviceFinders.createLocal(context);
         DeviceFinder dfc = browserC;
-        dfc.setOptions(
+        dfc.setProperties(
                 dfc.getProperties()
                         .setFilter(NotificationFilter.UUID_AND_LOCATION)
                         .setCacheControl(false)
@@ -110,7 +110,7 @@ public class DiscoveryCore {
 
         this.browserD = DeviceFinders.createLocal(context);
         dfc = browserD;
-        dfc.setOptions(
+        dfc.setProperties(
                 dfc.getProperties()
                         .setFilter(NotificationFilter.UUID_AND_LOCATION)
                         .setCacheControl(false)
@@ -137,7 +137,7 @@ public class DiscoveryCore {
     DeviceFinder createSearcher(String target) {
         DeviceFinder searcher = DeviceFinders.createLocal(context);
 
-        searcher.setOptions(
+        searcher.setProperties(
                 searcher.getProperties()
                         .setUuids(
                                 searchTargets.toArray(
@@ -223,11 +223,11 @@ public class DiscoveryCore {
 
         // UUID filters must reach all three finders before searching starts below.
         DeviceFinder df = browserA;
-        df.setOptions(df.getProperties().setUuids(targetArray));
+        df.setProperties(df.getProperties().setUuids(targetArray));
         df = browserC;
-        df.setOptions(df.getProperties().setUuids(targetArray));
+        df.setProperties(df.getProperties().setUuids(targetArray));
         df = browserD;
-        df.setOptions(df.getProperties().setUuids(targetArray));
+        df.setProperties(df.getProperties().setUuids(targetArray));
 
         eventSink.updateNetworkInterfaces(targets);
         stopSearch();
@@ -254,7 +254,7 @@ public class DiscoveryCore {
                 return;
             }
             DeviceFinder df = browserC;
-            df.setOptions(
+            df.setProperties(
                     df.getProperties()
                             .setSearchTargets(
                                     uuids.toArray(new String[uuids.size()])

@@ -119,7 +119,7 @@ import java.util.Set;
     private DeviceFinder createSearcher(String target) {
         DeviceFinder searcher = DeviceFinders.createLocal(context);
 
-        searcher.setOptions(
+        searcher.setProperties(
                 searcher.getProperties()
                         .setUuids(
                                 serviceTargets.toArray(

@@ -158,7 +158,7 @@ public class IrccDeviceInitializer implements IrccDeviceInitializer2.InitCallbac
         PendingAuth pa = pending.get(uuid);
         IrccDeviceInitializer2 session = pa.session;
 
-        session.refresh();
+        session.cancelCurrent();
     }
 
     private RemoteClientManager getRemoteClientManager() {

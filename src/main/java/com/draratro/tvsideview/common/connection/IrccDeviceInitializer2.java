@@ -21,7 +21,7 @@ public class IrccDeviceInitializer2 extends TaskChain {
     public interface InitCallback {
         void onInitCanceled(String deviceId);
         void onInitFinished(String deviceId, DeviceInitResult result);
-        void onInitStarted(String deviceId);
+        void onInitSucceeded(String deviceId);
     }
 
     public final Context context;
@@ -85,13 +85,13 @@ public class IrccDeviceInitializer2 extends TaskChain {
     @Override
     public void onCancelled(ConnectionTask.TaskContext params) {
         DeviceInitHelper.InitTaskParams initParams = (DeviceInitHelper.InitTaskParams) params;
-        listener.onInitStarted(initParams.deviceId);
+        listener.onInitCanceled(initParams.deviceId);
     }
 
     @Override
     public void onAllDone(ConnectionTask.TaskContext params) {
         DeviceInitHelper.InitTaskParams initParams = (DeviceInitHelper.InitTaskParams) params;
-        listener.onInitCanceled(initParams.deviceId);
+        listener.onInitSucceeded(initParams.deviceId);
     }
 
     @Override

@@ -201,7 +201,7 @@ public class RegistrationController implements DeviceConnector.ConnectListener {
 
         //  Store the registered clients for the device.
         TvSideViewApplication app = (TvSideViewApplication)context;
-        app.getRemoteClientManager().addClients(result, clients);
+        app.getRemoteClientManager().registerDevice(result, clients);
 
         //  Report registration to the activity log.
         boolean wifiDirect = !result.getWifiDirectMacAddress().isEmpty();

@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.draratro.tvsideview.common.TvSideViewApplication;
-import com.draratro.tvsideview.common.connection.DeviceDetectionAssistant.DetectionStateListener;
+import com.draratro.tvsideview.common.connection.DeviceDetectionAssistant.StartListener;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils;
 import com.draratro.tvsideview.common.remoteaccess.TelepathyConnectUtil;
@@ -69,7 +69,7 @@ public class RecorderSupportManager {
 		// 接続可能であること
 		return device.isRemotePlayRegistered()
 				&& !TelepathyConnectUtil.isLoopbackAttribute(DeviceRecordUtils.getServerAttribute(device))
-				&& ((TvSideViewApplication) context.getApplicationContext()).getConnectionHelper().isConnectable(device.getUuid());
+				&& ((TvSideViewApplication) context.getApplicationContext()).getConnectionHelper().isRegisteredUuid(device.getUuid());
 	}
 
 	public List<String> getPendingDeviceIds() {
@@ -220,10 +220,10 @@ public class RecorderSupportManager {
 
 		if (isPairable(device)) {
 			// The service is started only when disconnectDlna reports true.
-			if (((TvSideViewApplication) context.getApplicationContext()).getConnectionHelper().disconnectDlna(device.getUuid())) {
+			if (((TvSideViewApplication) context.getApplicationContext()).getConnectionHelper().containsDevice(device.getUuid())) {
 				startPairing(device.getUuid());
 			} else {
-				DetectionStateListener listener = new DetectionStateListener() {
+				StartListener listener = new StartListener() {
 
 					@Override
 					public void onStart() {
@@ -234,7 +234,7 @@ public class RecorderSupportManager {
 					}
 
 				};
-				((TvSideViewApplication) context.getApplicationContext()).getConnectionHelper().addDetectionListener(listener);
+				((TvSideViewApplication) context.getApplicationContext()).getConnectionHelper().startDiscovery(listener);
 			}
 		}
 	}
@@ -259,8 +259,8 @@ public class RecorderSupportManager {
 		String uuid;
 		for (String pending : pendings) {
 			uuid = pending;
-			if (((TvSideViewApplication) context.getApplicationContext()).getRemoteClientManager().hasDevice(uuid)) {
-				pairDevice(((TvSideViewApplication) context.getApplicationContext()).getRemoteClientManager().getDeviceRecord(uuid));
+			if (((TvSideViewApplication) context.getApplicationContext()).getRemoteClientManager().isRegistered(uuid)) {
+				pairDevice(((TvSideViewApplication) context.getApplicationContext()).getRemoteClientManager().getRecord(uuid));
 			}
 		}
 	}

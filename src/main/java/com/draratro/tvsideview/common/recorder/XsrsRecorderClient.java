@@ -46,7 +46,7 @@ public class XsrsRecorderClient {
      */
     public void startRecording(final Context context, final String deviceId, final String titleUri, final String screenName, StreamingListener listener){
         XsrsClient xsrsClient = ((TvSideViewApplication) context.getApplicationContext()).getRemoteClientManager().getXsrsClient(deviceId);
-        if (DeviceType.isBDR12GorLater(xsrsClient.getDevice().getDeviceType())) {
+        if (DeviceType.isBDR12GorLater(xsrsClient.getDeviceRecord().getDeviceType())) {
             String titleStorageType = DidlUtils.getStorageType(titleUri);
 
             xsrsClient.startTitleDlna(titleUri, titleStorageType, null, screenName, new StreamingCallbackAdapter(listener, false));
@@ -65,7 +65,7 @@ public class XsrsRecorderClient {
     public void startTypedRecording(final Context context, final String deviceId, final BroadcastingTypeManager.BroadcastingType broadcastingType,
                                     final String selectServiceId, final String lockInfo, StreamingListener listener){
         XsrsClient xsrsClient = ((TvSideViewApplication) context.getApplicationContext()).getRemoteClientManager().getXsrsClient(deviceId);
-        if (DeviceType.isBDR12GorLater(xsrsClient.getDevice().getDeviceType())) {
+        if (DeviceType.isBDR12GorLater(xsrsClient.getDeviceRecord().getDeviceType())) {
             // 放送種別に応じたプレフィックスを付ける
             String serviceDataId = selectServiceId;
             switch(broadcastingType) {
@@ -87,7 +87,7 @@ public class XsrsRecorderClient {
             default:
                 break;
             }
-        	xsrsClient.startLiveDlna(serviceDataId, lockInfo, new StreamingCallbackAdapter(listener, false));
+        	xsrsClient.startLiveDLNA(serviceDataId, lockInfo, new StreamingCallbackAdapter(listener, false));
         } else {
             xsrsClient.startLiveRecording(selectServiceId, new StreamingCallbackAdapter(listener, false));
         }
@@ -96,7 +96,7 @@ public class XsrsRecorderClient {
     public void recordNow(final Context context, final String deviceId, String titleUri, String screenName, StreamingListener listener){
         XsrsClient xsrsClient = ((TvSideViewApplication) context.getApplicationContext()).getRemoteClientManager().getXsrsClient(deviceId);
 
-        if (DeviceType.isBDR12GorLater(xsrsClient.getDevice().getDeviceType())) {
+        if (DeviceType.isBDR12GorLater(xsrsClient.getDeviceRecord().getDeviceType())) {
             String titleStorageType = DidlUtils.getStorageType(titleUri);
 
             xsrsClient.startTitleDlna(titleUri, titleStorageType, null, screenName, new StreamingCallbackAdapter(listener, false));
@@ -110,15 +110,15 @@ public class XsrsRecorderClient {
 
     /**
      * Same as recordNow, except that devices where isBDR12GorLater holds go through
-     * startTitleDlnaForRecordNow.
+     * startMoveSavingOption.
      */
     public void recordNowWithSpec(final Context context, final String deviceId, String titleUri, String screenName, StreamingListener listener){
         XsrsClient xsrsClient = ((TvSideViewApplication) context.getApplicationContext()).getRemoteClientManager().getXsrsClient(deviceId);
 
-        if (DeviceType.isBDR12GorLater(xsrsClient.getDevice().getDeviceType())) {
+        if (DeviceType.isBDR12GorLater(xsrsClient.getDeviceRecord().getDeviceType())) {
             String titleStorageType = DidlUtils.getStorageType(titleUri);
 
-            xsrsClient.startTitleDlnaForRecordNow(titleUri, titleStorageType, screenName, new StreamingCallbackAdapter(listener, false));
+            xsrsClient.startMoveSavingOption(titleUri, titleStorageType, screenName, new StreamingCallbackAdapter(listener, false));
 
         } else {
             String titleStorageType = DidlUtils.getStorageType(titleUri);

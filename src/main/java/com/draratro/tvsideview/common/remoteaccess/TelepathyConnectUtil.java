@@ -212,7 +212,7 @@ public class TelepathyConnectUtil {
         // so the callback is never called.
         try {
             ((TvSideViewApplication) context.getApplicationContext()).getConnectionHelper()
-                    .detect(deviceId, DETECT_TIMEOUT_MS, new DetectionListener(callback, deviceId));
+                    .detectDevice(deviceId, DETECT_TIMEOUT_MS, new DetectionListener(callback, deviceId));
         } catch (IPAddressFormatException e) {
         }
     }
@@ -291,7 +291,7 @@ public class TelepathyConnectUtil {
     }
 
     public final void connectDeviceInternal(final String uuid, final RegisterResultCallback callback, final boolean strictExpireCheck) {
-        DeviceRecord record = ((TvSideViewApplication) context.getApplicationContext()).getRemoteClientManager().getDeviceRecord(uuid);
+        DeviceRecord record = ((TvSideViewApplication) context.getApplicationContext()).getRemoteClientManager().getRecord(uuid);
         // Failures on this path are posted to the main-thread handler, so the callback never runs
         // inside this call.
         if (!record.isRemotePlayRegistered()) {

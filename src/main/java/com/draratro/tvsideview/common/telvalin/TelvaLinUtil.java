@@ -115,7 +115,7 @@ public class TelvaLinUtil {
         // A lookup that throws IllegalArgumentException is treated like an unknown device and
         // falls through to the unsupported result.
         try {
-            record = ((TvSideViewApplication) context.getApplicationContext()).getRemoteClientManager().getDeviceRecord(deviceId);
+            record = ((TvSideViewApplication) context.getApplicationContext()).getRemoteClientManager().getRecord(deviceId);
         } catch (IllegalArgumentException e) {
             // nop
         }

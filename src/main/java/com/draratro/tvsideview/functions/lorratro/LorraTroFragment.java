@@ -248,7 +248,7 @@ public class LorraTroFragment extends FunctionFragment implements DeviceDetectio
         if (TextUtils.isEmpty(lastEpgDeviceId) || !hasDeviceRecord(lastEpgDeviceId)) {
             Logger.debug(TAG, "no available last epg device");
         } else {
-            DeviceRecord lastEpgDevice = ((TvSideView) getActivity().getApplicationContext()).getDeviceRecordManager().getDeviceRecord(lastEpgDeviceId);
+            DeviceRecord lastEpgDevice = ((TvSideView) getActivity().getApplicationContext()).getDeviceRecordManager().getRecord(lastEpgDeviceId);
             Logger.debug(TAG, "last epg device: " + lastEpgDevice.getClientSideAliasName());
             if (com.draratro.tvsideview.util.DeviceRecordChecker.isAvailable(lastEpgDevice)) {
                 flag = lastEpgDeviceId.equals(lorraTro.getConnectedDeviceUuid());
@@ -613,7 +613,7 @@ public class LorraTroFragment extends FunctionFragment implements DeviceDetectio
         DeviceRecord currentDevice = null;
         String currentDeviceId = lorraTro.getConnectedDeviceUuid();
         if (!TextUtils.isEmpty(currentDeviceId)) {
-            currentDevice = ((TvSideView) getActivity().getApplicationContext()).getDeviceRecordManager().getDeviceRecord(currentDeviceId);
+            currentDevice = ((TvSideView) getActivity().getApplicationContext()).getDeviceRecordManager().getRecord(currentDeviceId);
         }
 
         SelectDeviceSequence.start(getActivity(), devices, new DeviceSelectListener(this), currentDevice);
@@ -642,7 +642,7 @@ public class LorraTroFragment extends FunctionFragment implements DeviceDetectio
         String deviceId = lorraTro.getConnectedDeviceUuid();
         Activity activity = getActivity();
         DeviceRecord deviceRecord = !TextUtils.isEmpty(deviceId) && activity != null ?
-                ((TvSideView) activity.getApplicationContext()).getDeviceRecordManager().getDeviceRecord(deviceId) : null;
+                ((TvSideView) activity.getApplicationContext()).getDeviceRecordManager().getRecord(deviceId) : null;
         return deviceRecord;
     }
 

@@ -410,7 +410,7 @@ public class RemoteActivity extends ToolbarActivity {
         }
 
         String uuid = extras.getString("EXTRA_UUID");
-        deviceRecord = tvSideView.getDeviceRecordManager().getDeviceRecord(uuid);
+        deviceRecord = tvSideView.getDeviceRecordManager().getRecord(uuid);
         // When the device is not usable, the init sequence is started and onCreate stops here.
         // remoteLayout stays null and the close receiver is not registered. DeviceInitListener
         // later relaunches or finishes the activity.

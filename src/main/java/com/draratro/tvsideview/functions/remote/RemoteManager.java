@@ -148,7 +148,7 @@ public class RemoteManager {
             RemoteClientManager remoteClientManager = getTvSideView().getRemoteClientManager();
             LocalStorageAccessor localStorageAccessor = new LocalStorageAccessor(context);
             String controlDeviceUuid = localStorageAccessor.getLastControlDevice();
-            deviceRecord = remoteClientManager.getDeviceRecord(controlDeviceUuid);
+            deviceRecord = remoteClientManager.getRecord(controlDeviceUuid);
         }catch (IllegalArgumentException e){
             // no usable control device: report null
         }

@@ -122,7 +122,7 @@ public class DeviceDetectionFlow {
 
             @Override
             public boolean onIndexResult(RemoteUiNotificationsInterface.RemoteUiNotificationsResponseInterface.Type type, int index) {
-                mConnection.startDetection();
+                mConnection.restartDetection();
                 if (mListener != null) {
                     mListener.onCanceled();
                 }

@@ -337,7 +337,7 @@ public class NewIPSequence {
     }
 
     private void cancelDetection() {
-        connectionManager.startDetection();
+        connectionManager.restartDetection();
     }
 
     private void hideSoftInputFromWindow() {

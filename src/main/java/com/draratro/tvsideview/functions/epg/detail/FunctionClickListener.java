@@ -85,7 +85,7 @@ public class FunctionClickListener implements View.OnClickListener {
                 // Older BDRs get a message naming the device. In all three cases the click ends
                 // here.
                 if (NetworkUtil.isMobileConnected(fragment.getContext())) {
-                    DeviceRecord record2 = app.getRemoteClientManager().getDeviceRecord(uuid);
+                    DeviceRecord record2 = app.getRemoteClientManager().getRecord(uuid);
                     if (record2.getDeviceType().getMajorType() == MajorDeviceType.NASNE) {
                         ToastUtil.showToast(fragment.getNasneToastActivity().getApplicationContext(),
                                 2131821095,
@@ -125,7 +125,7 @@ public class FunctionClickListener implements View.OnClickListener {
         }
 
         try {
-            final DeviceRecord selectedDevice = app.getRemoteClientManager().getDeviceRecord(uuid);
+            final DeviceRecord selectedDevice = app.getRemoteClientManager().getRecord(uuid);
             DeviceSelectCallback callback2 = new DeviceSelectCallback(this, selectedDevice, uuid);
             DeviceConnectSequence.startWithType(fragment.getTuneActivity(), selectedDevice, ConnectUtil.FunctionType.FUNCTION_PELNERA, callback2);
         } catch (IllegalArgumentException e) {

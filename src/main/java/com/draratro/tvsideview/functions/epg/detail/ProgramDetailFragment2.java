@@ -171,7 +171,7 @@ public class ProgramDetailFragment2 extends DetailPageFragment
                 case -4 :
                 case -1 :
                     if (errorId == 716) {
-                        DeviceRecord clientRecord = ((TvSideView) getActivity().getApplicationContext()).getRemoteClientManager().getDeviceRecord(uuid);
+                        DeviceRecord clientRecord = ((TvSideView) getActivity().getApplicationContext()).getRemoteClientManager().getRecord(uuid);
 
                         String deviceName = clientRecord.getClientAliasName();
                         int id;

@@ -75,12 +75,12 @@ public class XsrsRemoteKeyWrapper {
         // Switching devices interrupts the running task with shutdownNow. It drops queued requests
         // without calling their listeners, clears the power timer and binds a new main-thread
         // handler.
-        if (!lastDeviceId.equals(client.getDevice().getUuid())) {
+        if (!lastDeviceId.equals(client.getDeviceRecord().getUuid())) {
             // Reset everything if device changed
             if (executor != null) {
                 executor.shutdownNow();
             }
-            lastDeviceId = client.getDevice().getUuid();
+            lastDeviceId = client.getDeviceRecord().getUuid();
             lastPowerOnMillis = 0;
             pendingRequests.clear();
             handler = new Handler(fragmentActivity.getMainLooper());
@@ -275,7 +275,7 @@ public class XsrsRemoteKeyWrapper {
      */
     public final void notifyError(RemoteKeyRequest request, LocalResult result) {
 
-        DeviceRecord device = request.client.getDevice();
+        DeviceRecord device = request.client.getDeviceRecord();
 
         switch (result) {
             case WIFI_ERROR:
@@ -366,7 +366,7 @@ public class XsrsRemoteKeyWrapper {
         }
         // Each failed check reports through the callback, which still starts the next queued
         // request.
-        final DeviceRecord device = request.client.getDevice();
+        final DeviceRecord device = request.client.getDeviceRecord();
         if (!application.getConnectionHelper().isOnline(device.getUuid())) {
             callback.onError(LocalResult.DEVICE_OFFLINE);
             return;
@@ -503,7 +503,7 @@ public class XsrsRemoteKeyWrapper {
      */
     public final void showPowerOnDialog(FragmentActivity fragmentActivity, XsrsClient client, final PowerResultCallback callback) {
 
-        String extDeviceId = client.getDevice().getUuid();
+        String extDeviceId = client.getDeviceRecord().getUuid();
 
         RemoteControlInitializer.start(fragmentActivity, RemoteUiFactory.create(fragmentActivity), extDeviceId, false,
                 new RemoteControlInitializer.FinishListener() {

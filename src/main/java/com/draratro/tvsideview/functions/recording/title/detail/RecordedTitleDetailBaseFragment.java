@@ -422,7 +422,7 @@ public abstract class RecordedTitleDetailBaseFragment extends DetailFragment imp
             // If the device manager rejects the uuid with IllegalArgumentException, that device's
             // recordings are cleared and the back-navigation message is shown instead of the
             // detail.
-            deviceRecord = ((TvSideView) getActivity().getApplication()).getDeviceRecordManager().getDeviceRecord(uuid);
+            deviceRecord = ((TvSideView) getActivity().getApplication()).getDeviceRecordManager().getRecord(uuid);
         } catch (IllegalArgumentException e) {
             recordingRepository.clearRecording(uuid);
             MessageUtils.showMessageResourceWithCallback(getActivity(), 2131821802, new BackPressCallback(getActivity()));

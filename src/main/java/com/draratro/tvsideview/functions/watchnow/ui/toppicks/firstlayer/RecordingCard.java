@@ -237,7 +237,7 @@ public class RecordingCard extends CardItem {
     public final DeviceRecord getDeviceRecord(String uuid) {
         DeviceRecord deviceRecord;
         try {
-            deviceRecord = ((TvSideView) this.context.getApplicationContext()).getDeviceRecordManager().getDeviceRecord(uuid);
+            deviceRecord = ((TvSideView) this.context.getApplicationContext()).getDeviceRecordManager().getRecord(uuid);
         } catch (IllegalArgumentException e) {
             deviceRecord = null;
         }
