@@ -313,7 +313,7 @@ public class ChannelTuner {
         }
 
         // Any device registered in the IR data manager counts, without checking its type.
-        if (tvSideViewApplication.getDataManager().getDeviceList().isEmpty() == false) {
+        if (tvSideViewApplication.getDataManager().getDevices().isEmpty() == false) {
             return true;
         }
 
@@ -354,7 +354,7 @@ public class ChannelTuner {
         // With the IR remote enabled, a device known to the IR data manager is accepted before any
         // device record is looked up.
         if (tvSideViewApplication != null && tvSideViewApplication.isIrRemoteEnabled()) {
-            if (tvSideViewApplication.getDataManager().containsDevice(devId)) {
+            if (tvSideViewApplication.getDataManager().hasDevice(devId)) {
                 return true;
             }
         }
@@ -499,7 +499,7 @@ public class ChannelTuner {
 
         // The IR path takes priority. When the IR remote is enabled and the device is known to the
         // IR data manager, no network client is used.
-        if (tvSideViewApplication.isIrRemoteEnabled() && tvSideViewApplication.getDataManager().containsDevice(devId)) {
+        if (tvSideViewApplication.isIrRemoteEnabled() && tvSideViewApplication.getDataManager().hasDevice(devId)) {
 
             // typeがnullではなくかつchannelNumが対象チャンネルではない場合、エラーを吐いて次へ行かせないようにする。
             if (type != null) {
@@ -572,8 +572,8 @@ public class ChannelTuner {
                             client.addListener(irccListener);
                         }
                     }
-                    // A null type is passed to getSignalKeyFor as it is.
-                    client.sendIrccKey(channelNum, BroadcastingTypeManager.getSignalKeyFor(type));
+                    // A null type is passed to getSwitchKey as it is.
+                    client.sendIrccKey(channelNum, BroadcastingTypeManager.getSwitchKey(type));
                 }
             } catch (RemoteClientManager.ClientTypeException e) {
                 // 接続状態が取得できない場合は何もしない

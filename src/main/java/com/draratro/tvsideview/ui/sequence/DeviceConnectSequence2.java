@@ -51,7 +51,7 @@ public class DeviceConnectSequence2 {
      */
     public final void connect() {
         if (deviceRecord.getDeviceType() == DeviceType.BRAVIA2013 || deviceRecord.getDeviceType() == DeviceType.BRAVIA2014) {
-            scalarClient.sendIrKey(channelName, BroadcastingTypeManager.getSignalKeyFor(broadcastingType));
+            scalarClient.sendIrKey(channelName, BroadcastingTypeManager.getSwitchKey(broadcastingType));
         } else {
             requestDeviceInit();
         }

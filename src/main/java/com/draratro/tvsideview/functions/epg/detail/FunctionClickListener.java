@@ -116,7 +116,7 @@ public class FunctionClickListener implements View.OnClickListener {
         // Uuids with the "ir:" prefix are tuned by IR only when the data manager knows them.
         // Unknown ones are ignored without a message.
         if (uuid.startsWith("ir:")) {
-            boolean connectable = app.getDataManager().containsDevice(uuid);
+            boolean connectable = app.getDataManager().hasDevice(uuid);
             if (!connectable) {
                 return;
             }

@@ -594,7 +594,7 @@ public class ProgramDetailFragment2 extends DetailPageFragment
     }
 
     private boolean isIrDeviceSupported(String uuid) {
-        return ((TvSideView) activity.getApplication()).getDataManager().containsDevice(uuid);
+        return ((TvSideView) activity.getApplication()).getDataManager().hasDevice(uuid);
     }
 
     /**
