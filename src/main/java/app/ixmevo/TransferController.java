@@ -314,7 +314,7 @@ public class TransferController {
      * Nothing happens unless the setup sequence succeeds.
      */
     private void transferAllItems() {
-        PlayerSetupSequence.start8(this.activity, PlayerSetupSequence.SetupType.TRANSFER_LIST, null, new PlayerSetupSequence.SuccessCallback() {
+        PlayerSetupSequence.start(this.activity, PlayerSetupSequence.SetupType.TRANSFER_LIST, null, new PlayerSetupSequence.SuccessCallback() {
             @Override
             public void onSuccess() {
                 // An unavailable SD card shows a message and sends no callback.

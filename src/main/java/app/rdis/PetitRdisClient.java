@@ -57,7 +57,7 @@ public class PetitRdisClient extends RdisClientBase implements PetitRdisConnecti
 
     @Override
     public void onConnected(PetitRdis rdis) {
-        notifyConnected();
+        onConnected2();
     }
 
     @Override

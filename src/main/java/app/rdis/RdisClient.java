@@ -54,7 +54,7 @@ public class RdisClient extends RdisClientBase implements RdisConnectionHandler 
 
     @Override
     public void onConnected(Rdis rdis) {
-        notifyConnected();
+        onConnected2();
     }
 
     @Override

@@ -28,6 +28,6 @@ public class LauncherActivityCallback implements FunctionActionListener{
         if (activity == null) {
             return;
         }
-        ((TvSideView) activity.getApplicationContext()).getRemoteManager().execute(type, activity);
+        ((TvSideView) activity.getApplicationContext()).getRemoteManager().startRemoteSelection(type, activity);
     }
 }

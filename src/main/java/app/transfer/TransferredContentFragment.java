@@ -103,7 +103,7 @@ public class TransferredContentFragment extends BaseDtcpPlayerFragment {
                 ? PlayerSetupSequence.SetupType.PLAYER_TRANSFER_CORNER
                 : PlayerSetupSequence.SetupType.PLAYER_TRANSFER;
         // The callback runs only on success, so no player is launched otherwise.
-        PlayerSetupSequence.start8(activity, type, null, callback);
+        PlayerSetupSequence.start(activity, type, null, callback);
     }
 
     private final PlayerSetupSequence.SuccessCallback setupCallback = new PlayerSetupSequence.SuccessCallback() {

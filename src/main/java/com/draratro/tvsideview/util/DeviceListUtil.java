@@ -19,7 +19,7 @@ public class DeviceListUtil {
         if (context == null) {
             return false;
         }
-        List<DeviceRecord> deviceList = ((TvSideView)context.getApplicationContext()).getDeviceManager().getDevices(ClientType.ClientProtocol.UNR, ClientType.ClientProtocol.SCALAR, ClientType.ClientProtocol.XSRS);
+        List<DeviceRecord> deviceList = ((TvSideView)context.getApplicationContext()).getRemoteClientManager().getRecordsByProtocol(ClientType.ClientProtocol.UNR, ClientType.ClientProtocol.SCALAR, ClientType.ClientProtocol.XSRS);
         DeviceListUtil.removeNasneDevices(deviceList);
         return deviceList != null && deviceList.size() > 0;
     }

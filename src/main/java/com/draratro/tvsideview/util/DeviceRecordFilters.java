@@ -30,7 +30,7 @@ public class DeviceRecordFilters {
             throw new IllegalArgumentException("Null context is not allowed");
         }
         ArrayList<DeviceRecord> list = ((TvSideView) context
-                .getApplicationContext()).getDeviceManager().getDevices(ClientType.ClientProtocol.SCALAR);
+                .getApplicationContext()).getRemoteClientManager().getRecordsByProtocol(ClientType.ClientProtocol.SCALAR);
 
         List<DeviceRecord> ret = new ArrayList<DeviceRecord>();
         for (DeviceRecord device : list) {
@@ -51,7 +51,7 @@ public class DeviceRecordFilters {
             throw new IllegalArgumentException("Null context is not allowed");
         }
         ArrayList<DeviceRecord> list = ((TvSideView) context
-                .getApplicationContext()).getDeviceManager().getDevices(ClientType.ClientProtocol.XSRS);
+                .getApplicationContext()).getRemoteClientManager().getRecordsByProtocol(ClientType.ClientProtocol.XSRS);
 
         List<DeviceRecord> ret = new ArrayList<DeviceRecord>();
         for (DeviceRecord device : list) {
@@ -73,7 +73,7 @@ public class DeviceRecordFilters {
             throw new IllegalArgumentException("Null context is not allowed");
         }
         ArrayList<DeviceRecord> list = ((TvSideView) context
-                .getApplicationContext()).getDeviceManager().getDevices(ClientType.ClientProtocol.SCALAR, ClientType.ClientProtocol.XSRS);
+                .getApplicationContext()).getRemoteClientManager().getRecordsByProtocol(ClientType.ClientProtocol.SCALAR, ClientType.ClientProtocol.XSRS);
 
         List<DeviceRecord> ret = new ArrayList<DeviceRecord>();
         for (DeviceRecord device : list) {
@@ -93,7 +93,7 @@ public class DeviceRecordFilters {
             throw new IllegalArgumentException("Null context is not allowed");
         }
         ArrayList<DeviceRecord> list = ((TvSideView) context
-                .getApplicationContext()).getDeviceManager().getDevices(ClientType.ClientProtocol.SCALAR, ClientType.ClientProtocol.XSRS);
+                .getApplicationContext()).getRemoteClientManager().getRecordsByProtocol(ClientType.ClientProtocol.SCALAR, ClientType.ClientProtocol.XSRS);
 
         List<DeviceRecord> ret = new ArrayList<DeviceRecord>();
         for (DeviceRecord device : list) {
@@ -114,7 +114,7 @@ public class DeviceRecordFilters {
             throw new IllegalArgumentException("Null context is not allowed");
         }
 
-        ArrayList<DeviceRecord> list = ((TvSideView) context.getApplicationContext()).getDeviceManager().getDevices(ClientType.ClientProtocol.SCALAR);
+        ArrayList<DeviceRecord> list = ((TvSideView) context.getApplicationContext()).getRemoteClientManager().getRecordsByProtocol(ClientType.ClientProtocol.SCALAR);
 
         List<DeviceRecord> result = new ArrayList<DeviceRecord>();
         for (DeviceRecord device : list) {
@@ -134,7 +134,7 @@ public class DeviceRecordFilters {
             throw new IllegalArgumentException("Null context is not allowed");
         }
 
-        ArrayList<DeviceRecord> list = ((TvSideView) context.getApplicationContext()).getDeviceManager().getDevices(ClientType.ClientProtocol.SCALAR, ClientType.ClientProtocol.XSRS);
+        ArrayList<DeviceRecord> list = ((TvSideView) context.getApplicationContext()).getRemoteClientManager().getRecordsByProtocol(ClientType.ClientProtocol.SCALAR, ClientType.ClientProtocol.XSRS);
 
         List<DeviceRecord> result = new ArrayList<DeviceRecord>();
         for (DeviceRecord device : list) {
@@ -151,7 +151,7 @@ public class DeviceRecordFilters {
             throw new IllegalArgumentException("Null context is not allowed");
         }
 
-        ArrayList<DeviceRecord> list = ((TvSideView) context.getApplicationContext()).getDeviceManager().getDevices(ClientType.ClientProtocol.SCALAR, ClientType.ClientProtocol.XSRS);
+        ArrayList<DeviceRecord> list = ((TvSideView) context.getApplicationContext()).getRemoteClientManager().getRecordsByProtocol(ClientType.ClientProtocol.SCALAR, ClientType.ClientProtocol.XSRS);
 
         List<DeviceRecord> result = new ArrayList<DeviceRecord>();
         for (DeviceRecord device : list) {
@@ -171,7 +171,7 @@ public class DeviceRecordFilters {
             throw new IllegalArgumentException("Null Context is not allowed");
         }
         ArrayList<DeviceRecord> list = ((TvSideView) context
-                .getApplicationContext()).getDeviceManager().getDevices(ClientType.ClientProtocol.SCALAR);
+                .getApplicationContext()).getRemoteClientManager().getRecordsByProtocol(ClientType.ClientProtocol.SCALAR);
 
         if (list == null) {
             return false;
@@ -199,7 +199,7 @@ public class DeviceRecordFilters {
      */
     public static boolean hasDedicatedXsrsOrScalarDevice(Context context) {
         ArrayList<DeviceRecord> list = ((TvSideView) context
-                .getApplicationContext()).getDeviceManager().getDevices(ClientType.ClientProtocol.XSRS, ClientType.ClientProtocol.SCALAR);
+                .getApplicationContext()).getRemoteClientManager().getRecordsByProtocol(ClientType.ClientProtocol.XSRS, ClientType.ClientProtocol.SCALAR);
 
         if (list == null) {
             return false;
@@ -224,7 +224,7 @@ public class DeviceRecordFilters {
      */
     public static boolean hasJapanScalarDevice(final Context context) {
 
-        ArrayList<DeviceRecord> list = ((TvSideView) context.getApplicationContext()).getDeviceManager().getDevices();
+        ArrayList<DeviceRecord> list = ((TvSideView) context.getApplicationContext()).getRemoteClientManager().getRecordsByProtocol();
 
         if (list == null) {
             return false;
@@ -249,7 +249,7 @@ public class DeviceRecordFilters {
 
     public static boolean hasJapanDedicatedDevice(final Context context) {
 
-        ArrayList<DeviceRecord> list = ((TvSideView) context.getApplicationContext()).getDeviceManager().getDevices();
+        ArrayList<DeviceRecord> list = ((TvSideView) context.getApplicationContext()).getRemoteClientManager().getRecordsByProtocol();
 
         if (list == null) {
             return false;
@@ -277,7 +277,7 @@ public class DeviceRecordFilters {
      */
     public static boolean hasJapanOrNonBraviaReminderDevice(Context context) {
         ArrayList<DeviceRecord> list = ((TvSideView) context
-                .getApplicationContext()).getDeviceManager().getDevices();
+                .getApplicationContext()).getRemoteClientManager().getRecordsByProtocol();
 
         if (list == null) {
             return false;
@@ -306,7 +306,7 @@ public class DeviceRecordFilters {
      */
     public static boolean hasScalarDeviceInRecording(final Context context) {
         ArrayList<DeviceRecord> list = ((TvSideView) context
-                .getApplicationContext()).getDeviceManager().getDevices(ClientType.ClientProtocol.SCALAR);
+                .getApplicationContext()).getRemoteClientManager().getRecordsByProtocol(ClientType.ClientProtocol.SCALAR);
 
         for (DeviceRecord device : list) {
             if (device.isRecordingSupported() || device.isReminderSupported()) {
@@ -322,7 +322,7 @@ public class DeviceRecordFilters {
             throw new IllegalArgumentException("Null Context is not allowed");
         }
         ArrayList<DeviceRecord> list = ((TvSideView) context
-                .getApplicationContext()).getDeviceManager().getDevices(ClientType.ClientProtocol.XSRS);
+                .getApplicationContext()).getRemoteClientManager().getRecordsByProtocol(ClientType.ClientProtocol.XSRS);
 
         if (list == null) {
             return false;
@@ -348,7 +348,7 @@ public class DeviceRecordFilters {
 
     public static boolean hasRecordableDevice(Context context) throws IllegalArgumentException {
         ArrayList<DeviceRecord> list = ((TvSideView) context
-                .getApplicationContext()).getDeviceManager().getDevices(ClientType.ClientProtocol.SCALAR, ClientType.ClientProtocol.XSRS);
+                .getApplicationContext()).getRemoteClientManager().getRecordsByProtocol(ClientType.ClientProtocol.SCALAR, ClientType.ClientProtocol.XSRS);
 
         if (list == null) {
             return false;
@@ -381,7 +381,7 @@ public class DeviceRecordFilters {
         }
         // Live devices are checked first. The transfer history is queried only when no current
         // XSRS device can transfer.
-        ArrayList<DeviceRecord> list = tvSideView.getDeviceManager().getDevices(ClientType.ClientProtocol.XSRS);
+        ArrayList<DeviceRecord> list = tvSideView.getRemoteClientManager().getRecordsByProtocol(ClientType.ClientProtocol.XSRS);
         for (DeviceRecord device : list) {
             if (TelvaLinUtil.canTransfer(device)) {
                 return true;

@@ -17,12 +17,14 @@ import com.draratro.tvsideview.common.scalar.ScalarClient;
 import com.draratro.tvsideview.common.soap.xsrs.XsrsClient;
 import com.draratro.tvsideview.common.unr.MUnrClient;
 import com.draratro.tvsideview.common.unr.cers.NotifyStatus;
-import com.draratro.tvsideview.functions.LocalStorageAccessor;
+import com.draratro.tvsideview.functions.LastControlDeviceStore;
 import com.draratro.tvsideview.functions.remote.rdis.RdisClientBase;
 import com.draratro.tvsideview.ui.sequence.ScalarConnectFlow;
 import com.draratro.tvsideview.ui.sequence.SelectDeviceSequence;
 import com.draratro.tvsideview.util.DeviceRecordUtil;
-import com.draratro.tvsideview.util.ServiceIdUtil;
+import com.draratro.tvsideview.util.ScreenIdResolver;
+
+import model.NameStatus;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -30,7 +32,7 @@ import java.util.Map;
 
 /**
  * Application-wide remote state, reached through TvSideView. Device-bound getters resolve the
- * target from the last control device stored in LocalStorageAccessor, read again on every call.
+ * target from the last control device stored in LastControlDeviceStore, read again on every call.
  */
 public class RemoteManager {
 
@@ -130,7 +132,7 @@ public class RemoteManager {
 
     public RdisClientBase getRdisClient(){
         DeviceRecord deviceRecord = getDeviceRecord();
-        return getTvSideView().getDeviceManager().getRdisClient(deviceRecord.getUuid());
+        return getTvSideView().getDeviceManager().getClient(deviceRecord.getUuid());
     }
 
     public ScalarClient getScalarClient() throws RemoteClientManager.ClientTypeException, IllegalArgumentException{
@@ -146,7 +148,7 @@ public class RemoteManager {
         DeviceRecord deviceRecord = null;
         try{
             RemoteClientManager remoteClientManager = getTvSideView().getRemoteClientManager();
-            LocalStorageAccessor localStorageAccessor = new LocalStorageAccessor(context);
+            LastControlDeviceStore localStorageAccessor = new LastControlDeviceStore(context);
             String controlDeviceUuid = localStorageAccessor.getLastControlDevice();
             deviceRecord = remoteClientManager.getRecord(controlDeviceUuid);
         }catch (IllegalArgumentException e){
@@ -194,9 +196,9 @@ public class RemoteManager {
      * than "on" counts as dismissed. For cursorDisplay, only "on" and "off" notify; other values
      * are ignored. Entries with other names are skipped.
      */
-    public final void dispatchStatusList(List<RemoteStatus.NameStatus> statusList){
+    public final void dispatchStatusList(List<NameStatus> statusList){
         if(statusList != null){
-            for(RemoteStatus.NameStatus nameStatus : statusList){
+            for(NameStatus nameStatus : statusList){
                 if (nameStatus.name.equals(TEXT_INPUT_STATUS)) {
                     if (keyboardListener != null) {
                         if(nameStatus.status.equals(STATUS_ON)){
@@ -223,7 +225,7 @@ public class RemoteManager {
     /**
      * Exactly one source must be non-null. If both or neither are given, nothing is dispatched.
      */
-    public void onStatusChanged(List<RemoteStatus.NameStatus> statusList,Map<NotifyStatus.StatusName,NotifyStatus> statusMap){
+    public void onStatusChanged(List<NameStatus> statusList,Map<NotifyStatus.StatusName,NotifyStatus> statusMap){
         if(statusList != null && statusMap == null){
             dispatchStatusList(statusList);
         }else if(statusList == null && statusMap != null){
@@ -280,7 +282,7 @@ public class RemoteManager {
         // The screen view is reported before selection starts, so it is logged even if no device
         // is chosen.
         getTvSideView().getActivityLog().reportScreenView(
-                ServiceIdUtil.resolveScreenId("service:sony.com:tvsideview:remote"),
+                ScreenIdResolver.resolveScreenId("service:sony.com:tvsideview:remote"),
                 executeType
         );
 
@@ -289,7 +291,7 @@ public class RemoteManager {
             public void onDeviceSelected(final DeviceRecord deviceRecord) {
                 // Stored first so getDeviceRecord and the client getters resolve this device once
                 // the remote starts.
-                new LocalStorageAccessor(activity).setLastControlDevice(deviceRecord.getUuid());
+                new LastControlDeviceStore(activity).setLastControlDevice(deviceRecord.getUuid());
                 startRemote(activity,deviceRecord.getUuid());
             }
 

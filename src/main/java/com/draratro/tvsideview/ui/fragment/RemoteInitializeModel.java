@@ -30,7 +30,6 @@ import com.draratro.tvsideview.common.util.PermissionUtil;
 import com.draratro.tvsideview.util.RecordingStatusUtil;
 import com.draratro.tvsideview.widget.remote.ui.RemoteUiNotificationsInterface;
 
-import deviceutil.DeviceTypeUtil;
 
 public abstract class RemoteInitializeModel
         implements RemoteUiNotificationsInterface.RemoteUiNotificationsResponseInterface {
@@ -216,7 +215,7 @@ public abstract class RemoteInitializeModel
 
         // Both values read deviceRecord, so they are taken before release() sets it to null.
         final boolean isExpired = RecordingStatusUtil.isExpired(deviceRecord);
-        final boolean isBdr = DeviceTypeUtil.isBdr(deviceRecord);
+        final boolean isBdr = app.devices.DeviceRecordUtils.isBdr(deviceRecord);
 
         // The listener is called from a runnable posted to the handler, so it runs on the
         // handler's looper after this call has returned and after release().

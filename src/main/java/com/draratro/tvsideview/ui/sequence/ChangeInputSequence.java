@@ -126,7 +126,7 @@ public class ChangeInputSequence {
     private void subscribePlayContent(final ScalarClient client) {
         client.getAvContentService().subscribe(selectedInput.serviceId, new ClientListener() {
             @Override
-            public void onReady() {
+            public void onSuccess() {
             }
 
             @Override
@@ -151,7 +151,7 @@ public class ChangeInputSequence {
         // Only the first entry is ever used.
         selectedInput = entries.get(0);
 
-        WolModel.startWol(
+        WolModel.start(
                 activity, RemoteUiFactory.create(activity), selectedInput.record.getUuid(), wakeListener, true);
     }
 

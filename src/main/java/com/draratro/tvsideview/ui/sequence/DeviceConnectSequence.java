@@ -34,7 +34,6 @@ import com.draratro.tvsideview.widget.remote.ui.RemoteUiNotificationsInterface;
 import com.draratro.tvsideview.widget.remote.ui.RemoteUiNotificationsInterface.RemoteUiNotificationsResponseInterface;
 import com.draratro.tvsideview.widget.remote.ui.RemoteUiNotificationsInterface.RemoteUiNotificationsResponseInterface.Type;
 
-import deviceutil.DeviceRecordHelper;
 import pinentry.DeviceErrorMessages;
 import app.remoteui.RemoteUiFactory;
 
@@ -308,7 +307,7 @@ public class DeviceConnectSequence {
 
                 } else if (deviceRecord.getConnectionInfo() == null && shouldUseWol()) {
 
-                    WolModel.startWithFlag(context, notifications, deviceRecord.getUuid(), wolListener, false, false);
+                    WolModel.startChecked(context, notifications, deviceRecord.getUuid(), wolListener, false, false);
                 } else {
 
                     proceedWithInitialization();
@@ -361,7 +360,7 @@ public class DeviceConnectSequence {
         // The first matching branch wins in onConnected. A WOL-enabled device registered by IP
         // gets the WOL retry prompt, not the new-IP sequence. onFailed continues to
         // initialization.
-        DeviceConnector.ConnectCallback connectCallback = new DeviceConnector.ConnectCallback() {
+        ConnectionDialogs.ConnectCallback connectCallback = new ConnectionDialogs.ConnectCallback() {
 
             @Override
             public void onConnected() {
@@ -372,7 +371,7 @@ public class DeviceConnectSequence {
                 } else if (deviceRecord.isRegisteredByIp()) {
 
                     triggerNewIpSequence();
-                } else if (DeviceRecordHelper.isNasne(deviceRecord)) {
+                } else if (app.devices.DeviceRecordUtils.isNasne(deviceRecord)) {
 
                     if (canShowRecordingOptions()) {
 
@@ -416,7 +415,7 @@ public class DeviceConnectSequence {
             }
         };
 
-        DeviceConnector.connectWithUiOption(context, notifications, deviceRecord, connectCallback, interactive);
+        ConnectionDialogs.connectWithUiOption(context, notifications, deviceRecord, connectCallback, interactive);
     }
 
     public final void proceedWithInitialization() {
@@ -455,7 +454,7 @@ public class DeviceConnectSequence {
                     authMode = IrccDeviceInitializer.AuthMode.NORMAL;
                 }
 
-                InitializeModel.start(context, notifications, deviceRecord.getUuid(), initializeListener, authMode);
+                InitializeModel.launch(context, notifications, deviceRecord.getUuid(), initializeListener, authMode);
             }
         }
     }
@@ -478,7 +477,7 @@ public class DeviceConnectSequence {
         });
     }
 
-    public final InitializeModel.InitializeListener initializeListener = new InitializeModel.InitializeListener() {
+    public final InitializeModel.Callback2 initializeListener = new InitializeModel.Callback2() {
 
         @Override
         public void onResult(DeviceInitResult initResult) {
@@ -522,7 +521,7 @@ public class DeviceConnectSequence {
         }
 
         @Override
-        public void onCancel() {
+        public void onCanceled2() {
 
             cancel();
         }
@@ -1174,7 +1173,7 @@ public class DeviceConnectSequence {
         }
 
         @Override
-        public void onResult(final RemoteInitResult initResult) {
+        public void onFinished(final RemoteInitResult initResult) {
 
             // Access denied, including the expired form, first tries WOL when on Wi-Fi. On failure
             // the dialog for the original result is shown, and this path reaches the callback only
@@ -1197,7 +1196,7 @@ public class DeviceConnectSequence {
                                 // After a successful wake, init runs through startWithFlag with
                                 // the flag set and silent authentication. The direct success path
                                 // below uses start().
-                                InitializeModel.startWithFlag(context, notifications, deviceRecord.getUuid(), initializeListener, true, IrccDeviceInitializer.AuthMode.SILENT);
+                                InitializeModel.launchWithMode(context, notifications, deviceRecord.getUuid(), initializeListener, true, IrccDeviceInitializer.AuthMode.SILENT);
                             }
                         } else {
 
@@ -1223,7 +1222,7 @@ public class DeviceConnectSequence {
                     triggerCompletion();
                 } else {
 
-                    InitializeModel.start(context, notifications, deviceRecord.getUuid(), initializeListener, IrccDeviceInitializer.AuthMode.SILENT);
+                    InitializeModel.launch(context, notifications, deviceRecord.getUuid(), initializeListener, IrccDeviceInitializer.AuthMode.SILENT);
                 }
             }
         }

@@ -437,7 +437,7 @@ public class RemoteAccessSequence {
                 case SUCCESS:
                     // Through SuccessForwarder, only success from PlayerSetupSequence reaches this
                     // callback. This class relays no cancel or error from that sequence.
-                    PlayerSetupSequence.start8(
+                    PlayerSetupSequence.start(
                             activity, PlayerSetupSequence.SetupType.REGISTER_REMOTE_ACCESS, record, new SuccessForwarder(callback)
                     );
                     break;

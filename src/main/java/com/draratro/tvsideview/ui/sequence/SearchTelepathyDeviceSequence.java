@@ -17,7 +17,7 @@ import com.draratro.tvsideview.ui.fragment.WolModel;
 
 import app.devices.DeviceRecordUtils;
 import app.dialog.ProgressDialog2;
-import com.draratro.tvsideview.ui.sequence.RemoteUiProvider;
+import app.remoteui.RemoteUiFactory;
 
 import java.lang.ref.WeakReference;
 
@@ -272,7 +272,7 @@ public class SearchTelepathyDeviceSequence {
         if (!connector.containsDevice(deviceRecord.getUuid())) {
             // WoLサポートデバイスなら起こしに行く
             if (deviceRecord.isWolSupported()) {
-                WolModel.start(context, RemoteUiProvider.create(context), deviceRecord.getUuid(),
+                WolModel.start(context, RemoteUiFactory.create(context), deviceRecord.getUuid(),
                         new WolModel.ResultCallback() {
                     @Override
                     public void onResult(WolModel.WolResult result) {

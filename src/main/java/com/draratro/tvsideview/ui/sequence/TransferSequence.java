@@ -285,7 +285,7 @@ public class TransferSequence {
         // Looks the record up directly, because the deviceRecord field is only set later in
         // checkAndTransfer.
         DeviceRecord record = remoteClientManager.getRecord(deviceId);
-        PlayerSetupSequence.start8(activity, PlayerSetupSequence.SetupType.TRANSFER, record, new PlayerSetupSequence.SuccessCallback() {
+        PlayerSetupSequence.start(activity, PlayerSetupSequence.SetupType.TRANSFER, record, new PlayerSetupSequence.SuccessCallback() {
             @Override
             public void onSuccess() {
                 checkAndTransfer();

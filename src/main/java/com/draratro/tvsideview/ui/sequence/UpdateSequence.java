@@ -22,10 +22,9 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import app.ui.DeviceIconCache;
-import com.draratro.tvsideview.ui.sequence.MessageFactory;
-import nasne.NasneUtil;
+import pinentry.DeviceErrorMessages;
 import app.recording.core.RecordingKey;
-import com.draratro.tvsideview.ui.sequence.RemoteUiProvider;
+import app.remoteui.RemoteUiFactory;
 
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
@@ -52,7 +51,6 @@ import com.draratro.tvsideview.ui.fragment.RemoteInitializeModel;
 import com.draratro.tvsideview.ui.fragment.RemoteInitializeModel.RemoteInitResult;
 import com.draratro.tvsideview.ui.fragment.WolModel;
 import com.draratro.tvsideview.ui.fragment.WolModel.WolResult;
-import com.draratro.tvsideview.ui.fragment.WolModel.WolResultCallback;
 import com.draratro.tvsideview.util.BitmapUtils;
 import com.draratro.tvsideview.util.ToastUtil;
 import com.draratro.tvsideview.util.ViewAlphaUtil;
@@ -266,7 +264,7 @@ public class UpdateSequence {
             // Only offline devices that are neither XSRS-capable nor nasne units make the select
             // dialog appear.
             if (local.initialState == DeviceState.Offline && !DeviceRecordUtils.isXsrsCapable(local.record)
-                    && !NasneUtil.isNasne(local.record)) {
+                    && !app.devices.DeviceRecordUtils.isNasne(local.record)) {
                 wolEntries.add(local);
             }
             // One remote-state or loopback device is enough to switch the pre-check from
@@ -397,12 +395,12 @@ public class UpdateSequence {
             return;
         }
         AuthMode mode = getAuthMode(entry.record);
-        InitializeModel.start(activity,
-                                    RemoteUiProvider.create(activity),
-                                    entry.record.getUuid(), new InitializeModel.InitCallback() {
+        InitializeModel.launchWithMode(activity,
+                                    RemoteUiFactory.create(activity),
+                                    entry.record.getUuid(), new InitializeModel.Callback2() {
 
                         @Override
-                        public void onCanceled() {
+                        public void onCanceled2() {
                             notifyDone();
                             queueAndContinue(entry);
                         }
@@ -498,7 +496,7 @@ public class UpdateSequence {
             return DeviceState.Initialized;
         }
 
-        if (!clientManager.getIrccClient(uuid).isAvailable()) {
+        if (!clientManager.getIrccClient(uuid).isConnected()) {
             return DeviceState.Online;
         }
 
@@ -593,7 +591,7 @@ public class UpdateSequence {
     }
 
     public final void startConnectionCheck(final DeviceEntry entry) {
-        DeviceConnector.ConnectCallback callback = new DeviceConnector.ConnectCallback() {
+        ConnectionDialogs.ConnectCallback callback = new ConnectionDialogs.ConnectCallback() {
 
             @Override
             public void onConnected() {
@@ -644,7 +642,7 @@ public class UpdateSequence {
                     entry.resultCode = buildResult(WolResult.Ok);
                 } else {
                     String message = buildStatusMessage(activity, entry.record);
-                    if (NasneUtil.isNasne(entry.record)) {
+                    if (app.devices.DeviceRecordUtils.isNasne(entry.record)) {
                         ToastUtil.showToast(activity, message, Toast.LENGTH_LONG);
                     } else if (!entry.record.isWolTurnedOn()) {
                         ((TvSideView) activity.getApplicationContext()).getActivityLog()
@@ -662,9 +660,9 @@ public class UpdateSequence {
         // A true result from shouldShowUi selects the silent connector, matching getAuthMode,
         // which maps the same result to SILENT.
         if (shouldShowUi(entry.record, true)) {
-            DeviceConnector.connectSilently(activity, entry.record, callback);
+            ConnectionDialogs.connectSilently(activity, entry.record, callback);
         } else {
-            DeviceConnector.connect(activity, entry.record, callback);
+            ConnectionDialogs.connect(activity, entry.record, callback);
         }
 
     }
@@ -783,7 +781,7 @@ public class UpdateSequence {
         DeviceRecord record = entry.record;
         boolean manual = shouldShowUi(record, false);
 
-        final RemoteUiNotificationsInterface runi = RemoteUiProvider.create(activity);
+        final RemoteUiNotificationsInterface runi = RemoteUiFactory.create(activity);
         RemoteInitializeModel.initialize(
                 activity,
                 runi,
@@ -794,9 +792,9 @@ public class UpdateSequence {
 
     public final void startWol(final DeviceEntry entry) {
         WolModel.start(activity,
-                                (RemoteUiProvider.create(activity)),
+                                (RemoteUiFactory.create(activity)),
                                 entry.record.getUuid(),
-                                new WolResultCallback() {
+                                new WolModel.ResultCallback() {
 
                                     @Override
                                     public void onResult(WolResult result) {
@@ -852,7 +850,7 @@ public class UpdateSequence {
             queueAndContinue(entry);
         }
 
-        RemoteUiNotificationsInterface runi = RemoteUiProvider.create(activity);
+        RemoteUiNotificationsInterface runi = RemoteUiFactory.create(activity);
         RemoteUiNotificationsResponseInterface listener = new RemoteUiNotificationsResponseInterface() {
 
             @Override
@@ -941,7 +939,7 @@ public class UpdateSequence {
      * generation. Everything else gets the generic communication error.
      */
     public static String buildStatusMessage(Context context, DeviceRecord record) {
-        if (NasneUtil.isNasne(record)) {
+        if (app.devices.DeviceRecordUtils.isNasne(record)) {
             return context.getString(R.string.RVLM_50, record.getClientAliasName());
         }
         if (!record.isWolTurnedOn()) {
@@ -954,7 +952,7 @@ public class UpdateSequence {
     }
 
     public static String formatMessage(Context activity, DeviceRecord record, WolResult wolError, FunctionType functionType) {
-        int messageResId = MessageFactory.getWolErrorResId(activity, wolError, record, functionType);
+        int messageResId = DeviceErrorMessages.getWolErrorResId(activity, wolError, record, functionType);
         return String.format(activity.getString(messageResId), record.getClientAliasName());
     }
 
@@ -1009,12 +1007,12 @@ public class UpdateSequence {
         }
 
         @Override
-        public void onCanceled() {
+        public void onCancel() {
             sequence.notifyDone();
         }
 
         @Override
-        public void onResult(RemoteInitResult result) {
+        public void onFinished(RemoteInitResult result) {
             getTag();
             Objects.toString(result);
             // Access-denied results first try WoL when mobile use is allowed. A successful WoL
@@ -1022,7 +1020,7 @@ public class UpdateSequence {
             if ((result == RemoteInitResult.access_denied || result == RemoteInitResult.access_denied_expire)
                     && NetworkUtil.isMobileAllowed(sequence.activity)) {
                 WolModel.start(sequence.activity,
-                                        RemoteUiProvider.create(sequence.activity),
+                                        RemoteUiFactory.create(sequence.activity),
                                         record.getUuid(),
                                         new WolRetryCallback(this, result), showUi);
                 return;
@@ -1058,7 +1056,7 @@ public class UpdateSequence {
             } else if (result == RemoteInitResult.system_permission_error) {
                 notifications.showDeviceDialog(new PermissionDialogListener(this, result),
                         null,
-                        MessageFactory.getRemoteInitErrorMessage(sequence.activity, result, logPrefix, record),
+                        DeviceErrorMessages.getRemoteInitErrorMessage(sequence.activity, result, logPrefix, record),
                         sequence.activity.getString(R.string.MSG_FAQ68_STORAGE_SETTING),
                         sequence.activity.getString(R.string.DIMM_0),
                         false,
@@ -1068,7 +1066,7 @@ public class UpdateSequence {
                 );
             } else {
                 notifications.showNumberInput(new AccessDeniedDialogListener(this, result),
-                        MessageFactory.getRemoteInitErrorMessage(sequence.activity, result, logPrefix, record),
+                        DeviceErrorMessages.getRemoteInitErrorMessage(sequence.activity, result, logPrefix, record),
                         R.string.DIMM_15,
                         -1,
                         -1,
@@ -1077,7 +1075,7 @@ public class UpdateSequence {
         }
     }
 
-    public static class WolRetryCallback implements WolResultCallback {
+    public static class WolRetryCallback implements WolModel.ResultCallback {
 
         public final RemoteInitCallback owner;
         public final RemoteInitResult initResult;

@@ -219,7 +219,7 @@ public class ScalarInputsClient extends InputsClient {
         }
 
         @Override
-        public void onStarted() {
+        public void onSuccess() {
         }
 
         @Override
@@ -234,11 +234,11 @@ public class ScalarInputsClient extends InputsClient {
                 break;
 
             case 3:
-                ToastUtil.showToastRes(context.getApplicationContext(), 2131820907, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(context.getApplicationContext(), 2131820907, Toast.LENGTH_SHORT);
                 break;
 
             case 7:
-                ToastUtil.showToastRes(context.getApplicationContext(), 2131820958, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(context.getApplicationContext(), 2131820958, Toast.LENGTH_SHORT);
                 break;
 
             case 40005:

@@ -28,6 +28,6 @@ public class IrccErrorToast {
         } else {
             messageId = 2131820903;
         }
-        RemoteUiFactory.create(context).show(context.getString(messageId));
+        RemoteUiFactory.create(context).showMessage(context.getString(messageId));
     }
 }

@@ -94,7 +94,7 @@ public class RemoteKeyTouchListener implements RemoteClickListener {
 
     public final FinishedListener errorCallback = new FinishedListener() {
         @Override
-        public void onError(SoapStatus status) {
+        public void onStatus(SoapStatus status) {
             ToastUtil.showToast(RemoteKeyTouchListener.this.context, R.string.BM_76, 0);
         }
 
@@ -109,7 +109,7 @@ public class RemoteKeyTouchListener implements RemoteClickListener {
      */
     public final FinishedListener completionCallback = new FinishedListener() {
         @Override
-        public void onError(SoapStatus status) {
+        public void onStatus(SoapStatus status) {
         }
 
         @Override

@@ -250,7 +250,7 @@ public class XsrsRemoteKeyWrapper {
         public void run() {
             // The toast is shown before the caller's listener runs. Both run on the main thread.
             notifyError(this.requestCallback.request, result);
-            this.requestCallback.request.callback.onError(SoapStatus.getSoapStatus(this.statusCode));
+            this.requestCallback.request.callback.onStatus(SoapStatus.getSoapStatus(this.statusCode));
         }
     }
 
@@ -337,7 +337,7 @@ public class XsrsRemoteKeyWrapper {
             }
 
             @Override
-            public void onError(SoapStatus status) {
+            public void onStatus(SoapStatus status) {
                 callback.onError(mapSoapStatus(status.getValue()));
             }
         };
@@ -488,7 +488,7 @@ public class XsrsRemoteKeyWrapper {
             }
 
             @Override
-            public void onError(SoapStatus soapStatus) {
+            public void onStatus(SoapStatus soapStatus) {
                 // Any query failure becomes ERROR_GENERAL, so no dialog is shown.
                 callback.onResult(PowerResult.ERROR_GENERAL);
 
