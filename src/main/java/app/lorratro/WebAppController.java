@@ -409,7 +409,7 @@ public class WebAppController {
         final ScalarClient client = getScalarClient();
         if (client != null) {
             // Sends the Ddata key once as a single hit; nothing happens without a client.
-            client.sendRemoteKey(DDATA_KEY_NAME, Control.HIT, 1);
+            client.sendKey(DDATA_KEY_NAME, Control.HIT, 1);
         }
     }
 

@@ -172,7 +172,7 @@ public class UsbStorageSyncer implements StorageSyncer {
         ScalarClient scalarClient = clientProvider.getScalarClient(uuid);
         UriInfo uriInfo = new UriInfo();
         uriInfo.uri = STORAGE_URI;
-        scalarClient.getSystemService().queryStorage(uriInfo, new ResultsListener() {
+        scalarClient.getSystemService().sendSettings(uriInfo, new ResultsListener() {
             @Override
             public void onResults(StorageInfo[] results) {
                 DeviceRecord deviceRecord = fetchRecord();

@@ -4,22 +4,21 @@ import android.os.Handler;
 
 import listener.ClientListener;
 import listeners.RepeatTypeCallback;
-import callbacks.AnnotationCallback;
+import callbacks.DeviceInfoCallback;
 import callbacks.ClientArrayCallback;
 import callbacks.GroupCallback;
 import callbacks.ItemCallback;
 import callbacks.ResultCallback;
 import app.callbacks2.BatchStatusCallback;
-import callbacks2.Callback;
-import callbacks3.ConflictInfoCallback;
-import ixrivan.AnnotationResult;
+import app.callbacks2.StatusCallback;
+import R.ObserverSource;
+import ixrivan.AnnotationItem;
 import ixrivan.ContentItem;
 import ixrivan.PagingRequest;
 import ixrivan.RecordingDetail;
 import ixrivan.RecordingItem;
 import ixrivan.ScheduledRecordingItem;
-import ixrivan2.Annotation;
-import ixrivan2.DeleteScheduleItem;
+import app.model3.Annotation2;
 import app.model3.PageRange;
 import app.model3.Recording;
 import app.model3.TimerEvent;
@@ -84,11 +83,11 @@ public class ScheduleService extends ServiceImplBase {
             return buildUpdateRequest(mediaInfo);
         }
 
-        public static DeleteScheduleItem toDeleteRequest(MediaInfo2 mediaInfo) {
+        public static app.model3.ContentItem toDeleteRequest(MediaInfo2 mediaInfo) {
             return buildDeleteRequest(mediaInfo);
         }
 
-        public static DeleteScheduleItem toOnceDeleteRequest(MediaInfo2 mediaInfo) {
+        public static app.model3.ContentItem toOnceDeleteRequest(MediaInfo2 mediaInfo) {
             return buildOnceDeleteRequest(mediaInfo);
         }
 
@@ -198,8 +197,8 @@ public class ScheduleService extends ServiceImplBase {
          * Every field is guarded. delMode is set only for a repeating schedule, so a one-time
          * schedule or an unknown repeat type goes without delMode.
          */
-        public static DeleteScheduleItem buildDeleteRequest(MediaInfo2 req) {
-            DeleteScheduleItem item = new DeleteScheduleItem();
+        public static app.model3.ContentItem buildDeleteRequest(MediaInfo2 req) {
+            app.model3.ContentItem item = new app.model3.ContentItem();
             if (hasValue(req.name)) {
                 item.id = req.name;
             }
@@ -228,8 +227,8 @@ public class ScheduleService extends ServiceImplBase {
          * Carries only id and delMode. For a repeating schedule delMode is "once"; otherwise it
          * stays unset.
          */
-        public static DeleteScheduleItem buildOnceDeleteRequest(MediaInfo2 req) {
-            DeleteScheduleItem item = new DeleteScheduleItem();
+        public static app.model3.ContentItem buildOnceDeleteRequest(MediaInfo2 req) {
+            app.model3.ContentItem item = new app.model3.ContentItem();
             if (hasValue(req.name)) {
                 item.id = req.name;
             }
@@ -355,14 +354,14 @@ public class ScheduleService extends ServiceImplBase {
      */
     public final int requestScheduleCode(final MediaInfo2 request, final IntResultListener listener) {
         final RecordingItem rec = ScheduleConverter.toBasicRequest(request);
-        return client.addSchedule(rec, new AnnotationCallback() {
+        return client.addSchedule(rec, new DeviceInfoCallback() {
             @Override
             public void handleStatus(int errorCode, String errorMessage) {
                 listener.onError(errorCode);
             }
 
             @Override
-            public void onAnnotationResult(AnnotationResult result) {
+            public void onDeviceInfo(AnnotationItem result) {
                 listener.onResult(result.annotation);
             }
         }).toInt();
@@ -373,9 +372,9 @@ public class ScheduleService extends ServiceImplBase {
      */
     public final int requestScheduleCodeV2(final MediaInfo2 request, final IntResultListener listener) {
         final Recording rec = ScheduleConverter.toExtendedRequest(request);
-        return client.addScheduleV11(rec, new Callback() {
+        return client.addScheduleV11(rec, new StatusCallback() {
             @Override
-            public void onAnnotation(final Annotation annotation) {
+            public void onEventReceived(final Annotation2 annotation) {
                 listener.onResult(annotation.annotation);
             }
 
@@ -392,9 +391,9 @@ public class ScheduleService extends ServiceImplBase {
      */
     public final int requestScheduleCodeV3(final MediaInfo2 request, final IntResultListener listener) {
         final RecordingInfo rec = ScheduleConverter.toFullRequest(request);
-        return client.addScheduleV12(rec, new ConflictInfoCallback() {
+        return client.addScheduleV12(rec, new ObserverSource() {
             @Override
-            public void onConflictInfo(ConflictInfo conflictInfo) {
+            public void addObserver(ConflictInfo conflictInfo) {
                 listener.onResult(conflictInfo.annotation);
             }
 
@@ -435,9 +434,9 @@ public class ScheduleService extends ServiceImplBase {
     }
 
     public final Status deleteScheduleCurrent(final MediaInfo2 mediaInfo, final ClientListener listener) {
-        final DeleteScheduleItem rec = ScheduleConverter.toDeleteRequest(mediaInfo);
+        final app.model3.ContentItem rec = ScheduleConverter.toDeleteRequest(mediaInfo);
         // The v1.1 call takes an array; only one schedule is deleted per call here.
-        DeleteScheduleItem[] items = new DeleteScheduleItem[1];
+        app.model3.ContentItem[] items = new app.model3.ContentItem[1];
         items[0] = rec;
         return client.deleteScheduleV11(items, listener);
     }
@@ -452,7 +451,7 @@ public class ScheduleService extends ServiceImplBase {
                 postStatusCode(15, listener);
                 return;
             }
-            DeleteScheduleItem[] items = {ScheduleConverter.toOnceDeleteRequest(mediaInfo)};
+            app.model3.ContentItem[] items = {ScheduleConverter.toOnceDeleteRequest(mediaInfo)};
             Status status = client.deleteScheduleV11(items, listener);
             if (status != Status.OK) {
                 postStatus(status, listener);

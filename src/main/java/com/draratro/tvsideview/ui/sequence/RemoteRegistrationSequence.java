@@ -194,7 +194,7 @@ public class RemoteRegistrationSequence {
                     // If the system client is enabled, true is passed through. If it is disabled
                     // and forceRegister is false, false is passed, which ends in onCancel. Only a
                     // disabled client with forceRegister set asks the user to enable it.
-                    getScalarClient().getSystemClient().observeEnabled().flatMap(new Func1<Boolean, Observable<Boolean>>() {
+                    getScalarClient().getSystemService().isWolEnabledObservable().flatMap(new Func1<Boolean, Observable<Boolean>>() {
                         @Override
                         public Observable<Boolean> call(Boolean haveTelepathyDevice) {
                             return haveTelepathyDevice || !forceRegister
@@ -263,7 +263,7 @@ public class RemoteRegistrationSequence {
                             return;
                         }
 
-                        scalarClient.getSystemClient().setEnabled(true, new ClientListener() {
+                        scalarClient.getSystemService().setWolEnabled(true, new ClientListener() {
                             public void onSuccess() {
                                 subscriber.onNext(true);
                                 subscriber.onCompleted();
@@ -387,7 +387,7 @@ public class RemoteRegistrationSequence {
                 return false;
             }
             try {
-                fwVersion30 = scalarClient.getSystemClient().checkStatus();
+                fwVersion30 = scalarClient.getSystemService().isAccessPermitted();
             } catch (ScalarSyncException e) {
                 fwVersion30 = false;
             }

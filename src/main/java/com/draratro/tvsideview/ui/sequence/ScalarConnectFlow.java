@@ -175,7 +175,7 @@ public class ScalarConnectFlow {
         // callback only dismisses the dialog because of mCancelled.
         this.showProgress();
 
-        this.mScalarClient.getSystemService().getPowerStatus(new ProgressListener() {
+        this.mScalarClient.getSystemService().submitWolRequest(new ProgressListener() {
             @Override
             public void onProgress(StatusMessage arg0) {
                 // The progress is dismissed on every callback path, before any result is reported
@@ -249,7 +249,7 @@ public class ScalarConnectFlow {
         this.showProgress();
         // This requests power on. The callback reports SUCCESS, or a mapped error through
         // handleStatus2.
-        this.mScalarClient.getSystemService().setPowerStatus(true, new ClientListener() {
+        this.mScalarClient.getSystemService().setAccessEnabled(true, new ClientListener() {
             @Override
             public void onSuccess() {
                 dismissProgress();

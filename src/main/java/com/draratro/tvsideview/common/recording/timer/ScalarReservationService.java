@@ -104,7 +104,7 @@ public class ScalarReservationService implements RecordingScheduler {
             ScheduleService service = scalarAccessor.getRecordingService();
             // The request carries only the type, repeat and schedule info id; title, start and
             // duration are not sent.
-            service.removeSchedule(new MediaInfo2.Builder()
+            service.deleteScheduleEntry(new MediaInfo2.Builder()
                     .setDescription(rsv.getType())
                     .setGenre(rsv.getRepeat())
                     .setName(rsv.getScheduleInfoId())

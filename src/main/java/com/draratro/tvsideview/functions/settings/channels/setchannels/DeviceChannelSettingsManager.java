@@ -148,7 +148,7 @@ public class DeviceChannelSettingsManager {
                     case 403:
                         RemoteClientManager rcm = ((TvSideViewApplication) context.getApplicationContext()).getRemoteClientManager();
                         try {
-                            rcm.getScalarClient(deviceRecord.getUuid()).reset();
+                            rcm.getScalarClient(deviceRecord.getUuid()).disconnect();
                         }
                         catch (RemoteClientManager.ClientTypeException | IllegalArgumentException e) {
                             // Ignored, the disconnect message is shown anyway.
@@ -230,7 +230,7 @@ public class DeviceChannelSettingsManager {
                     case 403:
                         RemoteClientManager rcm = ((TvSideViewApplication) context.getApplicationContext()).getRemoteClientManager();
                         try {
-                            rcm.getScalarClient(deviceRecord.getUuid()).reset();
+                            rcm.getScalarClient(deviceRecord.getUuid()).disconnect();
                         }
                         catch (RemoteClientManager.ClientTypeException | IllegalArgumentException e) {
                             // Ignored, the disconnect message is shown anyway.

@@ -548,7 +548,7 @@ public class SetChannelsFragment extends Fragment {
                     RemoteClientManager manager = ((TvSideViewApplication) getActivity().getApplicationContext())
                             .getRemoteClientManager();
                     try {
-                        manager.getScalarClient(deviceRecord.getUuid()).getState();
+                        manager.getScalarClient(deviceRecord.getUuid()).disconnect();
                     } catch (RemoteClientManager.ClientTypeException e) {
                         // Do nothing
                     } catch (IllegalArgumentException e) {
