@@ -16,7 +16,7 @@ import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
 import com.draratro.tvsideview.common.csx.dradatec2.DradaTecApi;
 import com.draratro.tvsideview.common.csx.dradatec2.DradaTecClientId;
 import com.draratro.tvsideview.common.csx.dradatec2.DradaTecException;
-import com.draratro.tvsideview.common.csx.dradatec2.DradaTecParams;
+import com.draratro.tvsideview.common.csx.dradatec2.PairedDeviceJson;
 import com.draratro.tvsideview.common.csx.dradatec2.DradaTecUrlApi;
 import com.draratro.tvsideview.common.csx.dradatec2.DradaTecUtils;
 import com.draratro.tvsideview.common.util.AppPackageUtil;
@@ -112,8 +112,8 @@ public class DradaTecServiceLoader {
         if ((actions != null && actions.size() != 0)
                 || (additionalConfig != null && additionalConfig.size() != 0)) {
             result = (ResultArray<Service>) new ServiceListWithPairedDevicesRequest(client,
-                    languageType, countryType, locale, DradaTecParams.toPairedDevices(actions),
-                    DradaTecParams.toAdditionalConfig(additionalConfig)).execute();
+                    languageType, countryType, locale, PairedDeviceJson.buildPairedDevicesJson(actions),
+                    PairedDeviceJson.buildRequestJson(null, additionalConfig)).execute();
         } else {
             result = (ResultArray<Service>) new ServiceListRequest(client, languageType,
                     countryType, locale).execute();
@@ -183,7 +183,7 @@ public class DradaTecServiceLoader {
                 serviceArray = null;
             }
         } catch (DradaTecException e) {
-            int code = e.getErrorCode();
+            Response.ResultCode code = e.getErrorCode();
             serviceArray = null;
             response.setErrorCode(code);
         }

@@ -102,7 +102,7 @@ public class ResolutionPreference {
         String protocol;
         for (int index = 0; index < resources.size(); index++) {
             ItemResource resource = resources.get(index);
-            DlnaAdditionalInfo info = resource.getProtocolInfo().getFlags();
+            DlnaAdditionalInfo info = resource.getProtocolInfo().getAdditionalInfo();
             // The profile name falls back to the two extra fields in this order, and a resource
             // with none of them matches no branch.
             protocol = info.getProfileName();
@@ -155,7 +155,7 @@ public class ResolutionPreference {
 
         for (int index = 0; index < resources.size(); index++) {
             ItemResource resource = resources.get(index);
-            DlnaAdditionalInfo info = resource.getProtocolInfo().getFlags();
+            DlnaAdditionalInfo info = resource.getProtocolInfo().getAdditionalInfo();
             protocol = info.getProfileName();
             if (protocol == null) {
                 protocol = info.getExtra("SONY.COM_PN");
@@ -175,7 +175,7 @@ public class ResolutionPreference {
                 // Resources flagged by hasCopyControlOne are skipped, and content passing
                 // isOdekakeContent is listed under the MP4 key instead.
                 if (!BrowseMetadataInfo.hasCopyControlOne(resource)) {
-                    if (BrowseMetadataInfo.isOdekakeContent(resource)) {
+                    if (BrowseMetadataInfo.isOdekakeStream(resource)) {
                         resolutionMap.put(R.id.KEY_MP4, index);
                     } else {
                         resolutionMap.put(R.id.KEY_360P, index);
@@ -186,7 +186,7 @@ public class ResolutionPreference {
                     "AVC_TS_BP_180p_30_AAC_T".equals(protocol)) {
 
                 if (!BrowseMetadataInfo.hasCopyControlOne(resource)) {
-                    if (BrowseMetadataInfo.isOdekakeContent(resource)) {
+                    if (BrowseMetadataInfo.isOdekakeStream(resource)) {
                         resolutionMap.put(R.id.KEY_MP4, index);
                     } else {
                         resolutionMap.put(R.id.KEY_180P, index);

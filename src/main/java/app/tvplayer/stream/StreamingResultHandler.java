@@ -13,6 +13,7 @@ import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.common.connection.ServerAttribute;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils;
 import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.common.player.StreamingPlayer;
@@ -125,7 +126,7 @@ final class StreamingResultHandler implements BroadcastListener {
 		// For a loopback server the DLNA session is dropped before the device connection. The
 		// message names the device.
 		case CAN_NOT_STREAMING_PLAY_ERR_NETWORK_SOCKET_TIMEOUT: {
-			String attribute = DeviceRecordUtils.getServerAttribute(fragment.deviceRecord);
+			ServerAttribute attribute = DeviceRecordUtils.getServerAttribute(fragment.deviceRecord);
 			if (TelepathyConnectUtil.isLoopbackAttribute(attribute)) {
 				String telepathyDeviceId = fragment.deviceRecord.getTelepathyDeviceId();
 				TelepathyConnectUtil.disconnectDlna(telepathyDeviceId);

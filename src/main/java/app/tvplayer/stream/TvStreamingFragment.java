@@ -286,7 +286,7 @@ public class TvStreamingFragment extends BaseSetupFragment {
 		try {
 			long serviceId = Integer.parseInt(id);
 			String serviceIdHex = "0x" + Integer.toHexString((int) serviceId);
-			int timeoutSec = getConnectionTimeout();
+			long timeoutSec = getConnectionTimeout();
 
 			return playerManager.createPlayerIntent(deviceRecord, metadataInfo.getRawMetadata(), name, loopback, serviceIdHex, timeoutSec, resolutionType);
 		} catch (PlayerSelector.NoPlayerAvailableException e) {

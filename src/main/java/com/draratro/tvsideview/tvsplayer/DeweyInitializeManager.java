@@ -275,7 +275,7 @@ public class DeweyInitializeManager {
         if (!TextUtils.isEmpty(encryptedIdu)) {
             // descramble
             NativeCipher nativeCipher = NativeCipher.getInstance();
-            idu = nativeCipher.descramble(Base64.decode(encryptedIdu, Base64.DEFAULT), String.valueOf(installedTime));
+            idu = nativeCipher.descrambleData(Base64.decode(encryptedIdu, Base64.DEFAULT), String.valueOf(installedTime));
         }
         // commonKey is non-null here because continueInitialize returns when it is null. idu is
         // null when nothing is stored.

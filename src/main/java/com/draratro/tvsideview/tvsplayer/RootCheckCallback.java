@@ -9,7 +9,7 @@ import com.draratro.util.ThreadPoolExecutorWrapper;
  * Carries the arguments of initializeWithRootCheck across the asynchronous root check, so
  * initialization can resume with them unchanged.
  */
-public class RootCheckCallback implements RootCheck.ResultCallback {
+public class RootCheckCallback implements RootCheck.RootCheckCallback {
 
     public final DeweyInitializeManager.InitializeCallback callback;
     public final Context context;

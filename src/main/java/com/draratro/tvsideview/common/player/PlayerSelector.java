@@ -38,7 +38,7 @@ public class PlayerSelector
 
         if (remoteClientManager.isRegistered(ip))
         {
-            Set<DtcpPlayer> supportedPlayers = remoteClientManager.getRecord(ip).getSupportedPlayers();
+            Set<DtcpPlayer> supportedPlayers = remoteClientManager.getRecord(ip).getDtcpPlayers();
 
             if (DtcpPlayer.TVSPlayer == selectedPlayer
                     && supportedPlayers.contains(DtcpPlayer.TVSPlayer))
@@ -60,7 +60,7 @@ public class PlayerSelector
 
         if (remoteClientManager.isRegistered(ip))
         {
-            Set<DtcpPlayer> supportedPlayers = remoteClientManager.getRecord(ip).getSupportedPlayers();
+            Set<DtcpPlayer> supportedPlayers = remoteClientManager.getRecord(ip).getDtcpPlayers();
 
             // each player's availability is evaluated but not used
             for (DtcpPlayer player : DtcpPlayer.values())

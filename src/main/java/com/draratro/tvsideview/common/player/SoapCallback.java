@@ -3,12 +3,12 @@ package com.draratro.tvsideview.common.player;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.remoteaccess.TelepathyConnectUtil;
 import com.draratro.tvsideview.common.soap.SoapStatus;
-import com.draratro.tvsideview.common.soap.xsrs.XsrsClient;
+import com.draratro.tvsideview.common.soap.xsrs.XsrsCallbacks;
 import com.draratro.tvsideview.dtcpplayer.util.BrowseMetadataInfo;
 
 import app.recording5.RecordingSettings;
 
-/* package */class SoapCallback implements XsrsClient.RecordListener {
+/* package */class SoapCallback implements XsrsCallbacks.RecordListener {
     private final RemotePlayCallback callback;
 
     private final DeviceRecord device;

@@ -14,14 +14,14 @@ import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.FragmentActivity;
 
 import app.recording3.RecordedContentWrapper;
-import content.RecordedTitleSelection;
+import app.recording3.RecordedTitleAdapter2;
 import app.recording.core.RecordingFacade;
 
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.recording.db.RecContentInfo;
 import com.draratro.tvsideview.functions.recording.title.util.RecordedTitleUtil;
-import com.draratro.tvsideview.util.AccessibilityUtil;
+import com.draratro.tvsideview.util.ChannelNameDescriptions;
 import com.draratro.tvsideview.util.ViewAlphaUtil;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class RecordedTitleAdapter extends CursorAdapter {
     public Context context;
     public LayoutInflater inflater;
     public boolean selectable = false;
-    public RecordedTitleSelection.SelectionListener listener;
+    public RecordedTitleAdapter2.SelectionListener listener;
     public RecordingFacade repository;
     public ViewHolder holder;
     public final List<TelvaLinContent> selectedItems = new ArrayList<>();
@@ -60,7 +60,7 @@ public class RecordedTitleAdapter extends CursorAdapter {
         viewHolder.titleView.setText(cursor.getString(cursor.getColumnIndex("title")));
         viewHolder.subtitleView.setText(RecordedTitleUtil.formatCursorDateAndDuration(this.context, cursor));
         viewHolder.channelView.setText(cursor.getString(cursor.getColumnIndex("channelname")));
-        AccessibilityUtil.setChannelContentDescription(this.context, viewHolder.channelView, cursor.getString(cursor.getColumnIndex("channelname")));
+        ChannelNameDescriptions.setChannelContentDescription(this.context, viewHolder.channelView, cursor.getString(cursor.getColumnIndex("channelname")));
         TelvaLinContent telvaLinContent = null;
         if (this.selectable) {
             RecContentInfo cinfo = this.repository.findContentInfo("00000000-0000-0000-0000-000000000000", cursor.getInt(cursor.getColumnIndex("_id")));
@@ -169,7 +169,7 @@ public class RecordedTitleAdapter extends CursorAdapter {
     /**
      * Turns on checkboxes. They appear on the next bind.
      */
-    public void setSelectionListener(RecordedTitleSelection.SelectionListener selectionListener, int source) {
+    public void setSelectionListener(RecordedTitleAdapter2.SelectionListener selectionListener, int source) {
         this.listener = selectionListener;
         this.selectable = true;
     }

@@ -25,7 +25,7 @@ import androidx.loader.content.Loader;
 
 import app.recording.query.RecordingQuery;
 import app.recording.core.RecordingKey;
-import selection.SelectableListAdapter;
+import app.recording3.RecordedTitleAdapter2;
 import app.ixmevo.ExtendedTaskListener;
 import app.transfer2.DeviceTransferTask;
 
@@ -79,7 +79,7 @@ public abstract class RecordedTitleListFragment extends FunctionFragment impleme
 
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            updateActionTitle(true);
+            updateActionTitle();
             // The action menu is inflated only when selection mode was entered with 100, which
             // both the long press and the multi-transfer menu item pass; with any other value the
             // action mode shows a title but no items.
@@ -94,7 +94,7 @@ public abstract class RecordedTitleListFragment extends FunctionFragment impleme
         public void onDestroyActionMode(ActionMode mode) {
             actionMode = null;
             setSelectionMode(false, -1);
-            updateActionTitle(false);
+            updateActionTitle();
         }
 
         @Override
@@ -104,7 +104,7 @@ public abstract class RecordedTitleListFragment extends FunctionFragment impleme
 
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            updateActionTitle(true);
+            updateActionTitle();
             // Takes a new list of the items selected at click time, so the transfer gets its own
             // list rather than the adapter's.
             List<TelvaLinContent> selectedList = new ArrayList<>();
@@ -243,7 +243,7 @@ public abstract class RecordedTitleListFragment extends FunctionFragment impleme
             }
             // Each change in the adapter's selection updates the action mode title to the new
             // count.
-            adapter.setSelectionListener(new SelectableListAdapter.SelectionListener() {
+            adapter.setSelectionListener(new RecordedTitleAdapter2.SelectionListener() {
                 @Override
                 public void onPositionChanged(int position) {
 
@@ -346,7 +346,7 @@ public abstract class RecordedTitleListFragment extends FunctionFragment impleme
 
         Bundle bundle = new Bundle();
         bundle.putInt("REC_FRAGMENT_ID", 3);
-        bundle.putInt("ARG_INFO_ID", title.getInfoId());
+        bundle.putInt("ARG_INFO_ID", title.getSeasonNumber());
         bundle.putString("detail_title", title.getTitle());
         bundle.putSerializable("service", DetailConfig.Service.EPG);
         bundle.putSerializable("info_type", DetailConfig.InfoType.TRANSFER);

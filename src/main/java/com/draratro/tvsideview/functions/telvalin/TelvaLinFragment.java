@@ -110,7 +110,7 @@ public class TelvaLinFragment extends DetailFragment {
     private void showProgressDialog(int messageId) {
         this.progressDialog = new ProgressDialog2(getActivity());
         this.progressDialog.setMessage(getResources().getString(messageId));
-        this.progressDialog.setDisplayMode(0);
+        this.progressDialog.setProgressStyle(0);
         // Not cancelable, so only the transfer listener callbacks remove it.
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();

@@ -109,7 +109,7 @@ public abstract class TelvaLinListFragment
                 // currentTabIndex records the selected position so updateTabs can restore it after
                 // rebuilding the adapter.
                 if (TelvaLinListFragment.this.pagerAdapter != null && (listFragment = (RecordedTitleListFragment)TelvaLinListFragment.this.pagerAdapter.getItem(position)) != null) {
-                    listFragment.onTabSelected();
+                    listFragment.onBecomeVisible();
                 }
                 TelvaLinListFragment.this.currentTabIndex = position;
             }
@@ -142,7 +142,7 @@ public abstract class TelvaLinListFragment
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 TelvaLinListFragment.getLogTag();
-                if (action.equals(RecordListChangeNotifier.ACTION_RECORD_LIST_CHANGE)) {
+                if (action.equals(RecordListChangeNotifier.ACTION_LIST_CHANGE)) {
                     TelvaLinListFragment.getLogTag();
                     // Refreshes immediately unless a debounced refresh is already queued, so a
                     // burst of changes does not reload twice.
@@ -345,7 +345,7 @@ public abstract class TelvaLinListFragment
     public void onStart() {
         super.onStart();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(RecordListChangeNotifier.ACTION_RECORD_LIST_CHANGE);
+        intentFilter.addAction(RecordListChangeNotifier.ACTION_LIST_CHANGE);
         this.localBroadcastManager.registerReceiver(this.actionReceiver, intentFilter);
         // Each registration here is paired with an unregistration in onStop. Adding one without
         // the other leaves a receiver or observer registered.

@@ -65,7 +65,7 @@ public class DmrConnectTask extends AsyncTask<Void, Void, Integer> {
         for (String sink : sinks) {
         }
 
-        return ProtocolInfoMatcher.matchesAnyProfile(sinkList, sinks);
+        return ProtocolInfoMatcher.findMatchingAny(sinkList, sinks);
     }
 
     /**
