@@ -203,6 +203,25 @@ public class ConfirmDialog extends android.app.AlertDialog.Builder {
         return this;
     }
 
+    public ConfirmDialog setTitleResId(int titleId) {
+        setTitle(titleId);
+        return this;
+    }
+
+    /**
+     * The text names what is unavailable (title) above the reason (message); description is what
+     * accessibility services read for it.
+     */
+    public ConfirmDialog setTitleAndMessage(CharSequence title, CharSequence message, CharSequence description) {
+        TextView text = new TextView(context);
+        text.setText(TextUtils.concat(title, "\n", message));
+        text.setContentDescription(description);
+        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 18, context.getResources().getDisplayMetrics());
+        text.setPadding(padding, padding, padding, 0);
+        setView(text);
+        return this;
+    }
+
     public boolean isLinkClicked() {
         return linkClicked;
     }

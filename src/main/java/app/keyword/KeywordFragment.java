@@ -86,6 +86,13 @@ public class KeywordFragment extends FunctionFragment implements PresenterCallba
     }
 
     @Override
+    public void onServiceResult(Bundle result) {
+        if (presenter != null) {
+            presenter.onServiceResult(result);
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         EspressoApp.setActivity(getActivity());

@@ -29,7 +29,7 @@ public class LorraTroDeviceListener implements DeviceStateController.DeviceState
         if (isLorraTroDevice(record) && ((TvSideViewApplication) mContext.getApplicationContext()).hasActiveWork()) {
             record.getUuid();
 
-            ((TvSideViewApplication) mContext.getApplicationContext()).getSessionManager()
+            ((TvSideViewApplication) mContext.getApplicationContext()).getWebAppController()
                     .connectDevice(record.getUuid());
         }
     }
@@ -44,7 +44,7 @@ public class LorraTroDeviceListener implements DeviceStateController.DeviceState
         if (isLorraTroDevice(record) && ((TvSideViewApplication) mContext.getApplicationContext()).hasActiveWork()) {
             record.getUuid();
 
-            ((TvSideViewApplication) mContext.getApplicationContext()).getSessionManager()
+            ((TvSideViewApplication) mContext.getApplicationContext()).getWebAppController()
                     .connectDevice(record.getUuid());
         }
     }
@@ -55,13 +55,13 @@ public class LorraTroDeviceListener implements DeviceStateController.DeviceState
         // device is reconnected only by the initialized or registered events.
         record.getUuid();
 
-        ((TvSideViewApplication) mContext.getApplicationContext()).getSessionManager()
+        ((TvSideViewApplication) mContext.getApplicationContext()).getWebAppController()
                 .disconnectDevice(record.getUuid());
     }
 
     @Override
     public void onDeviceUnregistered(String uuid) {
-        ((TvSideViewApplication) mContext.getApplicationContext()).getSessionManager()
+        ((TvSideViewApplication) mContext.getApplicationContext()).getWebAppController()
                 .disconnectDevice(uuid);
     }
 

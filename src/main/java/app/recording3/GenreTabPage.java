@@ -210,7 +210,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
                 return;
             }
 
-            DeviceRecord deviceRecord = ((TvSideView) getActivity().getApplicationContext()).getDeviceRecordClient().getDeviceRecord(deviceId);
+            DeviceRecord deviceRecord = ((TvSideView) getActivity().getApplicationContext()).getRemoteClientManager().getDeviceRecord(deviceId);
             // Error code is tv-dependent, so we have to have message handling for exact TVs.
             String message;
             // The same result code is read differently for dedicated recorders and for other
@@ -1043,7 +1043,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
                     return;
                 }
 
-                DeviceRecord dr = ((TvSideView) getActivity().getApplication()).getDeviceRecordClient().getDeviceRecord(uuid);
+                DeviceRecord dr = ((TvSideView) getActivity().getApplication()).getRemoteClientManager().getDeviceRecord(uuid);
                 if (DeviceRecordFilters.isDedicatedXsrsRecordable(dr)) {
                     // The notify runs through mainHandler on the handler's own thread, not on the
                     // caller's thread.

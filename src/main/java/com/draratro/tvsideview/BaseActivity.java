@@ -287,12 +287,12 @@ public class BaseActivity extends AppCompatActivity {
 
                         @Override
                         public void onDenied() {
-                            RAManager.getInstance().startRemoteAccess(app);
+                            RAManager.getInstance().start5(app);
                         }
                     });
                 }
             } else {
-                RAManager.getInstance().startRemoteAccess(app);
+                RAManager.getInstance().start5(app);
             }
         }
         if (canKeepScreenOn(app)) {

@@ -174,6 +174,11 @@ public abstract class FunctionFragment extends BasePermissionFragment {
         return pendingFlag;
     }
 
+    /** Takes the back event that arrived while the pending flag was set; the flag is cleared, so the next back navigates.*/
+    public void consumePendingBack() {
+        setPendingFlag(false);
+    }
+
     public boolean isTransparent() {
         return false;
     }

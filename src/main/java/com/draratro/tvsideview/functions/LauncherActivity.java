@@ -470,7 +470,7 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
 
         setIntent(intent);
 
-        ((TvSideView) getApplication()).getActivityLog().reportLaunchWithScreen(
+        ((TvSideView) getApplication()).getActivityLog().reportLaunchFromScreen(
                 ScreenIdResolver.resolveScreenId(defaultFunctionId));
 
         // Register for country update
@@ -664,7 +664,7 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
      */
     private void navigateBack() {
         if(recordingReminderFragment != null && recordingReminderFragment.isAdded()) {
-            recordingReminderFragment.cancel();
+            recordingReminderFragment.close();
             recordingReminderFragment = null;
         } else {
             if(getCurrentFragment() == null || !(getCurrentFragment() instanceof FunctionFragment)){
@@ -811,7 +811,7 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
      * Drops records whose uuid is in the ignored list. The input list is left unchanged.
      */
     public final List<DeviceRecord> filterOutDevices(List<DeviceRecord> records) {
-        List<?> ignoredUuids = new IgnoredDeviceStore(mContext).getIgnoredUuids();
+        List<?> ignoredUuids = new IgnoredDeviceStore(mContext).getIgnoredDevices();
         List<DeviceRecord> filteredRecords = new ArrayList<>();
         for (DeviceRecord record : records) {
             if (ignoredUuids.contains(record.getUuid())) {
@@ -842,7 +842,7 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
                     continue;
                 }
                 // CASE_3 records without a connection address are skipped.
-                if (record.getMigrationFlag() == MigrationFlag.CASE_3 && !record.hasConnectionInfoAddress()) {
+                if (record.getMigrationFlag() == MigrationFlag.CASE_3 && !record.hasIpAddress()) {
                     continue;
                 }
                 matchedRecords.add(record);
@@ -916,7 +916,7 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
 
         // The intent is dispatched before its extras are cleared. When mReopenEpg was set by
         // onNewIntent, the extras are kept for exactly one more resume.
-        NextFunctionHandler.dispatch(this, intent);
+        IntentRouter.dispatchNextFunction(this, intent);
         if (!mReopenEpg) {
             intent.replaceExtras((Bundle) null);
         } else {
@@ -1148,12 +1148,12 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
     }
 
     public boolean handlePopupResponse(JSONObject jsonContent) {
-        long lastShownId = mPopupHelper.getSavedId();
-        mPopupHelper.load(jsonContent);
+        long lastShownId = mPopupHelper.loadCurrentVersion();
+        mPopupHelper.selectCountryConfig(jsonContent);
         long informationId;
         try {
-            boolean displayable = mPopupHelper.isDisplayable();
-            informationId = mPopupHelper.getInformationId();
+            boolean displayable = mPopupHelper.isForce();
+            informationId = mPopupHelper.getVersion();
             // A popup is shown only when the id is non-zero, strictly newer than the saved id, and
             // displayable. For example, with a saved id of 5, an incoming 5 is skipped and 6 is
             // shown.
@@ -1165,7 +1165,7 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
             // then continues as if no popup existed.
             return false;
         }
-        showInformationDialog(informationId, mPopupHelper.getContent(jsonContent));
+        showInformationDialog(informationId, mPopupHelper.getBaseUrl(jsonContent));
         return true;
     }
 
@@ -1206,16 +1206,16 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
                     List<String> devices = new ArrayList<String>(deviceEntries.size());
 
                     for (UpdateSequence.DeviceEntry entry : deviceEntries) {
-                        if (entry.deviceRecord == null) {
+                        if (entry.record == null) {
                             continue;
                         }
-                        devices.add(entry.deviceRecord.getUuid());
+                        devices.add(entry.record.getUuid());
                     }
 
                     Callbacks.Callback2<RecordingKey, DeviceRecord> callback = new Callbacks.Callback2<RecordingKey, DeviceRecord>() {
 
                         @Override
-                        public void onProgress(RecordingKey t1, DeviceRecord t2) {
+                        public void onResult(RecordingKey t1, DeviceRecord t2) {
                         }
                     };
                     SyncManager.getInstance(getApplicationContext()).syncDevices(devices, callback);
@@ -1264,7 +1264,7 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
                 // apply the selected tab to Action bar tab
                 TopPicksFragment topPicksFragment = getCurrentFragment() instanceof TopPicksFragment ? (TopPicksFragment) getCurrentFragment() : null;
                 if (topPicksFragment != null) {
-                    setSelectedTab(topPicksFragment.getCurrentTabIndex());
+                    setTabPosition(topPicksFragment.getCurrentTabIndex());
                 }
             }
         });
@@ -1491,7 +1491,7 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
         mFooterMenu.setVisibility(visible ? View.VISIBLE : View.GONE);
         setNavigationBarVisible(visible);
         // A visible footer gets a white status colour, a hidden one black.
-        setStatusColor(visible ? android.R.color.white : android.R.color.black);
+        setBottomBarBackground(visible ? android.R.color.white : android.R.color.black);
     }
 
     public final void setNavigationBarVisible(boolean visible) {
@@ -1599,7 +1599,7 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
             return;
         }
 
-        mBackgroundTasks.startAnnouncementCheck(isTopFragment);
+        mBackgroundTasks.startChecks(isTopFragment);
     }
 
     @TargetApi(Build.VERSION_CODES.TIRAMISU)
@@ -1835,7 +1835,7 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
         Callbacks.Callback2<RecordingKey, DeviceRecord> callback = new Callbacks.Callback2<RecordingKey, DeviceRecord>() {
 
             @Override
-            public void onProgress(RecordingKey t1, DeviceRecord t2) {
+            public void onResult(RecordingKey t1, DeviceRecord t2) {
             }
         };
 
@@ -1848,7 +1848,7 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
                 List<String> devices = new ArrayList<>();
 
                 for (UpdateSequence.DeviceEntry entry : entries) {
-                    devices.add(entry.deviceRecord.getUuid());
+                    devices.add(entry.record.getUuid());
                 }
 
                 TitleManager.getInstance(appContext).sync(devices, callback);
@@ -2000,7 +2000,7 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
 
         // Choosing any other footer item closes an open reminder panel.
         if(recordingReminderFragment != null && recordingReminderFragment.isAdded() && resId != R.id.footer_menu_recording_reminder) {
-            recordingReminderFragment.cancel();
+            recordingReminderFragment.close();
             recordingReminderFragment = null;
         }
 
@@ -2131,15 +2131,15 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
         FragmentManager manager = getSupportFragmentManager();
 
         // nothing else is shown while an EULA / privacy policy dialog is showing
-        if (manager.findFragmentByTag(EulaPpDialogFragment.flagToLogTag(
+        if (manager.findFragmentByTag(EulaPpDialogFragment.getDialogTag(
                 EulaPpDialogFragment.EulaPpFlag.PP)) != null) {
             return;
         }
-        if (manager.findFragmentByTag(EulaPpDialogFragment.flagToLogTag(
+        if (manager.findFragmentByTag(EulaPpDialogFragment.getDialogTag(
                 EulaPpDialogFragment.EulaPpFlag.EULA)) != null) {
             return;
         }
-        if (manager.findFragmentByTag(EulaPpDialogFragment.flagToLogTag(
+        if (manager.findFragmentByTag(EulaPpDialogFragment.getDialogTag(
                 EulaPpDialogFragment.EulaPpFlag.EULA_PP)) != null) {
             return;
         }

@@ -7,7 +7,7 @@ import app.epg2.ImprovedEpgFragment;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ActionLogManager;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
-import com.draratro.tvsideview.util.ActionLogUtil;
+import com.draratro.tvsideview.util.ScreenIdResolver;
 
 import java.lang.ref.WeakReference;
 
@@ -47,7 +47,7 @@ public class LauncherFunctionCallback implements FunctionActionListener {
 
         // ImprovedEpgFragment is left out of action logging.
         if (!(function instanceof ImprovedEpgFragment)) {
-            activityLogger.logFunction(ActionLogUtil.fromFunctionTag(functionTag), type);
+            activityLogger.reportScreenView(ScreenIdResolver.resolveScreenId(functionTag), type);
         }
 
         boolean isSelectAgain = false;
@@ -65,8 +65,8 @@ public class LauncherFunctionCallback implements FunctionActionListener {
         }
 
         // if selected function is already being shown, then just onAlreadySelected
-        boolean showCurrent = activity.getSelectedFragment() == null ||
-                !functionTag.equals(((FunctionFragment) activity.getSelectedFragment()).getFunctionId()) ||
+        boolean showCurrent = activity.getCurrentFragment() == null ||
+                !functionTag.equals(((FunctionFragment) activity.getCurrentFragment()).getFunctionId()) ||
                 isSelectAgain ||
                 type.equals(ExecuteType.notification);
 
@@ -82,7 +82,7 @@ public class LauncherFunctionCallback implements FunctionActionListener {
                 context.updateRecordingReminderBadge();
             }
 
-            activity.showFunction(function, null);
+            activity.showFragment(function, null);
         }
     }
 

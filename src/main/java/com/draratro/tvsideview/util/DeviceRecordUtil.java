@@ -106,7 +106,7 @@ public class DeviceRecordUtil {
             result.add(systemRecord);
         }
 
-        for (DeviceRecord item : ((TvSideView) context.getApplicationContext()).getDeviceListManager().getDeviceRecords()) {
+        for (DeviceRecord item : ((TvSideView) context.getApplicationContext()).getRemoteClientManager().getAllRecords()) {
             result.add(item);
         }
         return result;

@@ -594,6 +594,26 @@ public class RemoteClientManager {
         return result;
     }
 
+    /**
+     * True when a registered or pending device is reached through remote access (Telepathy);
+     * activities then start the remote access manager.
+     */
+    public synchronized boolean isRemoteAccessEnabled() {
+        for (DeviceRecord record : getAllRecords()) {
+            if (record != null && record.isTelepathySupported()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The phone permission rationale is offered until the permission has once been requested.
+     */
+    public boolean shouldShowPermissionDialog() {
+        return !getPreferences().isPhonePermissionRequested();
+    }
+
     public synchronized DeviceRecord getRecord(String uuid) {
         checkRegistered(uuid);
         return getRegisteredEntries().get(uuid).record;

@@ -321,6 +321,21 @@ public class AppPreferences {
         return preferences.getBoolean(ANALYTICS_ENABLED, false);
     }
 
+    /**
+     * The profile (demographics) prompt is due once the initial setup is done; the prompt itself
+     * is skipped when the profile is already complete.
+     */
+    public boolean isDemographicUpdateDue() {
+        return isInitialSetupCompleted();
+    }
+
+    /**
+     * The profile may be asked for only after the EULA and the privacy policy are agreed.
+     */
+    public boolean isDemographicUpdateAllowed() {
+        return isEulaAgreed() && isPpAgreed();
+    }
+
     public void setTrialUser(boolean trial) {
         preferences.edit().putBoolean(TRIAL_USER, trial).apply();
     }

@@ -77,7 +77,7 @@ public class LorraTroFragment extends FunctionFragment implements DeviceDetectio
     private MenuItem deviceSelectorMenuItem;
     private ImageView deviceSelectButton;
 
-    com.draratro.tvsideview.common.lorratro.LorraTroManager lorraTro;
+    app.lorratro.WebAppController lorraTro;
     private com.draratro.tvsideview.common.lorratro.LorraTroManager.ConnectionListener connectionListener;
     private com.draratro.tvsideview.common.lorratro.LorraTroManager.LoadListener loadListener;
     private WebViewProgressHelper.Listener progressListener;
@@ -104,7 +104,7 @@ public class LorraTroFragment extends FunctionFragment implements DeviceDetectio
         Logger.debug(TAG, "onInitialCreateView");
         super.onInitialCreateView(view, savedInstanceState);
 
-        lorraTro = ((TvSideView) getActivity().getApplicationContext()).getLorraTroManager();
+        lorraTro = ((TvSideView) getActivity().getApplicationContext()).getWebAppController();
         nextAppInfoView = (RelativeLayout) view.findViewById(R.id.next_app_info);
         nextAppInfoView.setOnClickListener(new NextAppInfoClickListener(this));
         nextAppText = (TextView) nextAppInfoView.findViewById(R.id.next_app_text);

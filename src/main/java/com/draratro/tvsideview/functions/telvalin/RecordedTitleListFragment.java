@@ -355,7 +355,7 @@ public abstract class RecordedTitleListFragment extends FunctionFragment impleme
         intent.putExtra("fragment_bundle", bundle);
         startActivity(intent);
         TvSideView tvSideView = (TvSideView) getActivity().getApplication();
-        tvSideView.getActivityLogClient().sendExecuteLog(ScreenID.CATEGORY_RECORDING, ExecuteType.recording);
+        tvSideView.getActivityLog().reportScreenView(ScreenID.CATEGORY_RECORDING, ExecuteType.recording);
     }
 
     public void reloadList() {

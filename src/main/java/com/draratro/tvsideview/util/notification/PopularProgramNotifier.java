@@ -616,7 +616,7 @@ public class PopularProgramNotifier {
     public final void reportExecuteType(ExecuteType type) {
         // The feature is marked as configured before the chosen state and time are logged.
         popularSettings.setPopularProgramNotificationConfigured(true);
-        ((TvSideView) context.getApplicationContext()).getActivityLogClient().logPopularNotificationSetting(
+        ((TvSideView) context.getApplicationContext()).getActivityLog().reportPopularNotification(
                 type, popularSettings.isPopularProgramNotificationEnabled(),
                 popularSettings.getPopularProgramNotificationTime());
     }

@@ -513,7 +513,7 @@ public class SelectDeviceTextView extends AppCompatTextView {
     }
 
     public final List<RendererActions> fetchRendererEntries(Context context) {
-        return getTvSideView().getDmrDeviceManager().getRendererList();
+        return getTvSideView().getDmcPlayerController().getDevices();
     }
 
     private TvSideView getTvSideView() {

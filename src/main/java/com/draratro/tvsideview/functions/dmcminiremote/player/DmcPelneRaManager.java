@@ -636,6 +636,14 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
         }
     }
 
+    /**
+     * Re-reads the renderer list from the UPnP service; the launcher calls it on resume. The
+     * controller is the application's, as in initialize().
+     */
+    public void refresh() {
+        ((TvSideView) context.getApplicationContext()).getDmcPlayerController().refreshDevices();
+    }
+
     public void requestRendererState() {
         if (!unavailable) {
             initialize();

@@ -946,8 +946,8 @@ public class ProgramDetailFragment2 extends DetailPageFragment
                 String title = f.getString(2131821445);
                 String message = f.getString(2131822062);
                 new ConfirmDialog(f.getActivity())
-                        .setTitleRes(2131821588)
-                        .setText(title, message, message)
+                        .setTitleResId(2131821588)
+                        .setTitleAndMessage(title, message, message)
                         .setPositiveButton(2131820956, null)
                         .create().show();
             }

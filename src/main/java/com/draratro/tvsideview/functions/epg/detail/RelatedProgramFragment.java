@@ -116,8 +116,7 @@ public class RelatedProgramFragment extends DetailListFragment {
         }
 
         // Assumes the application context is TvSideView.
-        ActionLogUtil log = ((TvSideView) (context.getApplicationContext())).getActionLogUtil();
-        log.logTabSelected(ActionLogUtil.TabId.TAB_RELATED);
+        ((TvSideView) (context.getApplicationContext())).getActivityLog().reportTabView(ActionLogUtil.TabId.TAB_RELATED);
     }
 
     private void removeExpiredItems() {

@@ -408,7 +408,7 @@ public class PlayExecutorFragment extends c_2 {
 
         DeviceRecord record = null;
         try {
-            record = tvSideView.getDeviceRecordClient().getDeviceRecord(udn);
+            record = tvSideView.getRemoteClientManager().getDeviceRecord(udn);
 
         } catch (IllegalArgumentException e) {
             // Do nothing.
@@ -498,7 +498,7 @@ public class PlayExecutorFragment extends c_2 {
         List<RendererDevice> rendererList = getRendererRecords(context);
 
         TvSideView tvSideView = (TvSideView) context.getApplicationContext();
-        List<DeviceRecord> deviceRecords = tvSideView.getDeviceRecordClient().getDeviceRecords();
+        List<DeviceRecord> deviceRecords = tvSideView.getRemoteClientManager().getAllRecords();
 
         for (DeviceRecord record : deviceRecords) {
             if (record.isDisabled()) {

@@ -404,8 +404,8 @@ public abstract class TitleListBaseFragment extends FunctionFragment
             Intent intent = new Intent(getActivity(), DetailActivity.class);
             intent.putExtra("fragment_bundle", args);
             startActivity(intent);
-            ((TvSideView)getActivity().getApplication()).getActivityLogClient()
-                    .sendExecuteLog(ScreenID.CATEGORY_RECORDING, ExecuteType.recording);
+            ((TvSideView)getActivity().getApplication()).getActivityLog()
+                    .reportScreenView(ScreenID.CATEGORY_RECORDING, ExecuteType.recording);
         }
     }
 

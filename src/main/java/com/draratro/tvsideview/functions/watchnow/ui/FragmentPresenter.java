@@ -78,6 +78,10 @@ public abstract class FragmentPresenter implements Presenter, PresenterCallbacks
     }
 
     @Override
+    public void onServiceResult(Bundle result) {
+    }
+
+    @Override
     public void onConfigurationChanged(ViewGroup container, Configuration newConfig) {
     }
 

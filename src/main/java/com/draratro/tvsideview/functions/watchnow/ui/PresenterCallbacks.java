@@ -9,4 +9,9 @@ public interface PresenterCallbacks {
      */
     public void onSaveInstanceState(Bundle outState);
     public void onCleanup();
+    /**
+     * A ServiceHelper result (requestId, responseCode) that the launcher passes on while the
+     * keyword function is showing.
+     */
+    public void onServiceResult(Bundle result);
 }

@@ -389,7 +389,7 @@ public class RecordedTitleUtil {
         // Sends a movie content action log built from the item's transfer record and path. A null
         // context or item does nothing.
         RemoteClientManager rcm = ((TvSideView)context.getApplicationContext()).getRemoteClientManager();
-        ((TvSideView)context.getApplicationContext()).getActionLogSender().sendContentAction(
+        ((TvSideView)context.getApplicationContext()).getActivityLog().reportPlayClick(
                     rcm.getRecord(item.getTransferData()),
                     item.getPath(),
                     ContentType.movie);
@@ -403,7 +403,7 @@ public class RecordedTitleUtil {
         // An unparseable recorded date reaches the log sender as a null Date.
         RemoteClientManager rcm = ((TvSideView)context.getApplicationContext()).getRemoteClientManager();
 
-        ((TvSideView)context.getApplicationContext()).getActionLogSender().sendDetailAction(
+        ((TvSideView)context.getApplicationContext()).getActivityLog().reportPlayRecordedOther(
                 ActionLogUtil.Placement.DETAIL_CONTENT,
                 recorderContent.getPath(),
                 recorderContent.getSubtitle(),

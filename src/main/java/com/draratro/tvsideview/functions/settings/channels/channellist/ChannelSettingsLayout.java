@@ -374,7 +374,7 @@ public class ChannelSettingsLayout extends LinearLayout
             favoriteAllAvailable = true;
         }
 
-        final ActionLogManager activityLog = ((TvSideView)getContext().getApplicationContext()).getActivityLogManager();
+        final ActionLogManager activityLog = ((TvSideView)getContext().getApplicationContext()).getActivityLog();
 
         boolean isTablet = isTablet(getContext());
 
@@ -461,7 +461,7 @@ public class ChannelSettingsLayout extends LinearLayout
      */
     private void createBroadcastingTypeChannelLists(boolean selectListQueried)
     {
-        final ActionLogManager activityLog = ((TvSideView)getContext().getApplicationContext()).getActivityLogManager();
+        final ActionLogManager activityLog = ((TvSideView)getContext().getApplicationContext()).getActivityLog();
 
         final ArrayList<ChannelOptionsItem> oldTerrChannels = terrChannels;
         final ArrayList<ChannelOptionsItem> oldBsChannels = bsChannels;

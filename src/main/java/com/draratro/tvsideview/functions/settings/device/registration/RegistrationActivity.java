@@ -125,7 +125,7 @@ public class RegistrationActivity extends ToolbarActivity {
 
         // A device that is already registered skips the flow. The activity reports it and goes
         // straight to its completion scene.
-        if (((TvSideView) getApplication()).getDeviceRecordStore().isRegistered(deviceRecord.getUuid())) {
+        if (((TvSideView) getApplication()).getRemoteClientManager().isRegistered(deviceRecord.getUuid())) {
             setDeviceResult(deviceRecord.getUuid());
             showCompletionScene(deviceRecord);
             return;
