@@ -223,12 +223,12 @@ public class ChannelStepFragment extends StepFragment {
      */
     public final SequenceLauncher.SequenceCallback deviceCallback = new SequenceLauncher.SequenceCallback() {
         @Override
-        public void onRecheck() {
+        public void onDeviceInitRequired() {
             recheckChannelSetup(ChannelStepFragment.this);
         }
 
         @Override
-        public void onRetry() {
+        public void onError() {
             recheckChannelSetup(ChannelStepFragment.this);
         }
 
@@ -275,7 +275,7 @@ public class ChannelStepFragment extends StepFragment {
     }
 
     public final AlertDialog createChannelSetupDialog() {
-        return ChannelsUtils.createChannelDialog(getActivity(), new Dialogs.ConfirmCallback() {
+        return ChannelsUtils.createChannelDialog(getActivity(), new Dialogs.DialogListener() {
             @Override
             public void onPositive() {
                 restartChannelSetup(ChannelStepFragment.this);
@@ -290,7 +290,7 @@ public class ChannelStepFragment extends StepFragment {
     }
 
     public final AlertDialog createChannelSyncDialog() {
-        return ChannelsUtils.createSetupDialog(getActivity(), new DeviceDialogs.DeviceDialogListener() {
+        return ChannelsUtils.createSetupDialog(getActivity(), new DeviceDialogs.DeviceListener() {
             @Override
             public void onCancelled() {
                 onBackClicked();
@@ -367,7 +367,7 @@ public class ChannelStepFragment extends StepFragment {
         TvSideView app = (TvSideView) getActivity().getApplication();
         AppPreferences pref = app.getPreferences();
         // True whenever StepSkipUtils does not report the step as skipped.
-        return !StepSkipUtils.isSkipped(pref);
+        return StepSkipUtils.isSetupPending(pref);
     }
 
     public final boolean isSetupAllowedOnNetwork() {
@@ -382,7 +382,7 @@ public class ChannelStepFragment extends StepFragment {
         if (application == null) {
             return false;
         }
-        boolean setupAllowed = application.getWifiInterfaceManager().isWifiConnected();
+        boolean setupAllowed = application.getWifiInterfaceManager().isWifiAllowed();
         return setupAllowed;
     }
 

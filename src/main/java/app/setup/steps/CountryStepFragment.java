@@ -537,7 +537,7 @@ public class CountryStepFragment extends StepFragment {
             if (activity != null) {
                 // If the activity has already been collected, the dialog is skipped, but the
                 // listener still runs.
-                AboutSettingsUtils.showEulaPp(activity, this.flag, this.countryCode);
+                AboutSettingsUtils.showEulaPpDialogWithoutConfirm(activity, this.flag, this.countryCode);
             }
 
             if (listener != null) {

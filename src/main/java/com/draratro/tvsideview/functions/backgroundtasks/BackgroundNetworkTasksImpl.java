@@ -1,11 +1,11 @@
 package com.draratro.tvsideview.functions.backgroundtasks;
 
 import promotion.banner.PromotionBannerSelector;
-import country.CountryCodeUtil;
 import app.epg2.ImprovedEpgFragment;
 import app.profile.ProfilePreferences;
 import devicedialog.PromotionDialogFragment;
-import update.UpdateChecker;
+import app.policy.PolicyConfig;
+import channelsettings.ChannelRegionUtils;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -67,7 +67,7 @@ public class BackgroundNetworkTasksImpl {
     public BackgroundNetworkTasksImpl(@Nullable final Activity hostActivity, @NonNull final AppPreferences preferences,
                                       @Nullable final FragmentManager fragmentManager, @Nullable final EulaPpDialogFragment.EulaPpListener eulaListener, @Nullable final LauncherActivity.BackgroundTaskCallback launcherListener) {
         // The region is taken once, at construction.
-        this(hostActivity, preferences, fragmentManager, CountryCodeUtil.getCurrentCountryCode(), eulaListener, launcherListener);
+        this(hostActivity, preferences, fragmentManager, ChannelRegionUtils.getCurrentCountryCode(), eulaListener, launcherListener);
     }
 
     public BackgroundNetworkTasksImpl(@Nullable final Activity hostActivity, @NonNull final AppPreferences preferences,@Nullable final FragmentManager fragmentManager, final String region,
@@ -109,11 +109,11 @@ public class BackgroundNetworkTasksImpl {
      */
     public final ThreadPoolExecutor taskExecutor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 
-    public UpdateChecker.UpdateCallback taskCallback;
+    public PolicyConfig.UpdateCallback taskCallback;
     /**
      * Both outcomes lead to the same follow-up, the EULA/update/promotion decision.
      */
-    public UpdateChecker.UpdateCallback defaultCallback = new UpdateChecker.UpdateCallback() {
+    public PolicyConfig.UpdateCallback defaultCallback = new PolicyConfig.UpdateCallback() {
         @Override
         public void onUpdated() {
             checkEulaOrUpdate();
@@ -288,8 +288,8 @@ public class BackgroundNetworkTasksImpl {
         // When skipInitialCheck is true (the check was not due), the update screen also requires
         // isUpdateCheckNeeded; otherwise availability alone decides.
         if (preferences != null && hostActivity != null
-                && (!skipInitialCheck || preferences.isUpdateCheckNeeded())
-                && UpdateDialogActivity.isUpdateAvailable(hostActivity)) {
+                && (!skipInitialCheck || preferences.isForceUpdate())
+                && UpdateDialogActivity.isUpdateRequired(hostActivity)) {
             startUpdateActivity();
             return true;
         }
@@ -313,7 +313,7 @@ public class BackgroundNetworkTasksImpl {
         });
     }
 
-    public final void showEulaPpDialog(EulaPpDialogFragment.EulaPpFlag flag, boolean isEulaUpdate, @Nullable EulaPpDialogCallback dialogCallback) {
+    public final void showEulaPpDialog(EulaPpDialogFragment.EulaPpFlag flag, boolean isEulaUpdate, @Nullable BackgroundTaskCallback dialogCallback) {
         // When this returns early, checkEulaOrUpdate still counts the dialog as started, so no
         // promotion check follows.
         if (fragmentManager == null || fragmentManager.isDestroyed()) return;

@@ -170,6 +170,13 @@ public class EulaPpDialogFragment extends QueuedDialogFragment {
     /**
      * Shorthand with no background callback and not started from a background task.
      */
+    /**
+     * The tag a dialog for flag is shown under, so that one dialog per flag is on screen.
+     */
+    public static String getFragmentTag(EulaPpFlag flag) {
+        return EulaPpDialogFragment.class.getSimpleName() + ":" + flag.name();
+    }
+
     public static EulaPpDialogFragment newInstance(EulaPpListener eulaPpListener, EulaPpFlag eulaPpFlag, String str, boolean z6) {
         return newInstanceWithOptions(eulaPpListener, eulaPpFlag, str, z6, null, false);
     }

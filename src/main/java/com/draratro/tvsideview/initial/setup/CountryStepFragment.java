@@ -203,7 +203,7 @@ public class CountryStepFragment extends AbstractStepFragment {
         public void onClick(View view) {
             FragmentActivity activity = activityReference.get();
             if (activity != null) {
-                AboutSettingsUtils.showEulaPp(activity, flag, countryCode);
+                AboutSettingsUtils.showEulaPpDialogWithoutConfirm(activity, flag, countryCode);
             }
         }
     }

@@ -52,6 +52,7 @@ import com.draratro.tvsideview.util.ActivityPresenterUtil;
 import com.draratro.tvsideview.util.ToastUtil;
 import com.draratro.txp.csx.dradatec.MetaGetServiceProvider;
 import com.draratro.txp.data.EpgResponse;
+import com.draratro.txp.data.channel.EpgChannel;
 import com.draratro.txp.data.channel.EpgChannelList;
 import com.draratro.txp.data.epg.GnCountryInfo;
 import com.draratro.txp.data.epg.db.EpgChannelCache;
@@ -883,6 +884,23 @@ public class ChannelsUtils {
 
         // device & country checks passed...
         return true;
+    }
+
+    /**
+     * True when the stored favorite channels are not exactly the channels with the given URIs,
+     * such as the channels tuned on a device.
+     */
+    public static boolean isChannelListChanged(final Context context, final List<String> channelUris) {
+        EpgChannelList favorites = new EpgChannelCache(context).getEpgChannelListFromDb().getFavoriteEpgChannelList();
+        if (favorites.size() != channelUris.size()) {
+            return true;
+        }
+        for (EpgChannel channel : favorites) {
+            if (!channelUris.contains(channel.getUri())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static boolean isEpgAvailable() {

@@ -3,7 +3,7 @@ package com.draratro.tvsideview.functions.settings.device;
 import android.app.AlertDialog;
 import android.view.View;
 
-import links.DeviceDescriptor;
+import com.draratro.tvsideview.common.devicerecord.InputPorts.DeviceDescriptor;
 
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;

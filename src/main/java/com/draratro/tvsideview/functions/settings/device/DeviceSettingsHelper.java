@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -89,6 +90,14 @@ public class DeviceSettingsHelper {
         }
 
         return true;
+    }
+
+    /**
+     * True when the app may switch Wi-Fi on by itself, which Android allows apps only below
+     * Android 10.
+     */
+    public static boolean isWifiSettingSupported(Context context) {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
     }
 
     public static boolean isTabletTvFeatureEnabled(Context context) {

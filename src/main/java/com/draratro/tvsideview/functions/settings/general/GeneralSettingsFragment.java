@@ -9,6 +9,7 @@ import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ActionLogManager;
 import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
+import com.draratro.tvsideview.common.activitylog.ScreenID;
 import com.draratro.tvsideview.common.util.CountryChecks;
 import com.draratro.tvsideview.util.ScreenIdResolver;
 
@@ -76,7 +77,7 @@ public class GeneralSettingsFragment extends ListSettingsFragment
         ActionLogManager manager = getActionLogger();
         // Logging is skipped when the fragment is not attached to an activity.
         if (manager != null) {
-            String label = ScreenIdResolver.resolveScreenId(settingsStore
+            ScreenID label = ScreenIdResolver.resolveScreenId(settingsStore
                     .getDefaultFeature());
             manager.reportChangeDefaultFeature(label);
         }

@@ -45,11 +45,11 @@ public class SettingsAboutScreenFragment extends SettingsTitlableListScreenFragm
 
         if (item.getKey().equals("terms")) {
             // Terms and privacy policy are shown for the current channel country code.
-            AboutSettingsUtils.show(getActivity(), EulaPpDialogFragment.EulaPpFlag.EULA, ChannelsUtils.getCurrentCountry());
+            AboutSettingsUtils.showEulaPpDialogWithoutConfirm(getActivity(), EulaPpDialogFragment.EulaPpFlag.EULA, ChannelsUtils.getCurrentCountry());
         }
 
         if (item.getKey().equals("privacypolicy")) {
-            AboutSettingsUtils.show(getActivity(), EulaPpDialogFragment.EulaPpFlag.PP, ChannelsUtils.getCurrentCountry());
+            AboutSettingsUtils.showEulaPpDialogWithoutConfirm(getActivity(), EulaPpDialogFragment.EulaPpFlag.PP, ChannelsUtils.getCurrentCountry());
         }
 
         if (item.getKey().equals("licenseinformation")) {

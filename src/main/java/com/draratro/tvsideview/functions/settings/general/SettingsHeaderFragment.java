@@ -294,7 +294,7 @@ public class SettingsHeaderFragment extends ListSettingsFragment
         }
         DeviceConnectionManager helper = application.getConnectionHelper();
         if (helper != null) {
-            helper.addUnknownDeviceListener(this);
+            helper.addUnknownListener(this);
         }
     }
 
@@ -309,7 +309,7 @@ public class SettingsHeaderFragment extends ListSettingsFragment
         }
         DeviceConnectionManager helper = application.getConnectionHelper();
         if (helper != null) {
-            helper.removeUnknownDeviceListener(this);
+            helper.removeUnknownListener(this);
         }
     }
 

@@ -63,7 +63,7 @@ public class UserNameDialog {
         if (preferences == null) {
             return false;
         }
-        return preferences.isOptionEnabled();
+        return preferences.isSoundEffectEnabled();
     }
 
     /**

@@ -57,7 +57,7 @@ import app.setup.steps.RegionSetupFragment;
  * updateChannelsFromProvider fetches the provider list first, and updateChannelsFromRefresh goes
  * straight to selectProvider.
  */
-public class RefreshListOfChannelsActivity extends ToolbarActivity implements ChannelsUtils.EpgChangeListener, ServiceProviderLoadTask.ServiceProviderListener, ChannelPickerFragment.ChannelPickerListener, ChannelsUtils.EpgLoadCallback {
+public class RefreshListOfChannelsActivity extends ToolbarActivity implements ChannelsUtils.EpgChangeListener, ServiceProviderLoadTask.ServiceProviderListener, ChannelPickerFragment.PickerListener, ChannelsUtils.EpgLoadCallback {
     public String countryCode;
     public String areaCode;
     public String lineupId;
@@ -283,7 +283,7 @@ public class RefreshListOfChannelsActivity extends ToolbarActivity implements Ch
     }
 
     @Override
-    public void onUpdateSucceeded() {
+    public void onSuccess() {
         // Country and provider settings are saved only after the EPG load succeeds. On error the
         // earlier settings stay in place.
         ChannelsUtils.applyCountrySettings(this, this.countryCode, this.areaCode, this.lineupId, this.serviceAreaId, this.providerId, this.providerName, this.providerList);
@@ -309,7 +309,7 @@ public class RefreshListOfChannelsActivity extends ToolbarActivity implements Ch
     }
 
     @Override
-    public void onLoadCancelled() {
+    public void onCancelled2() {
         finish();
     }
 
@@ -366,7 +366,7 @@ public class RefreshListOfChannelsActivity extends ToolbarActivity implements Ch
             fetchChannelLineup(this.countryCode, this.areaCode, this.lineupId);
             return;
         }
-        ChannelsUtils.showChannelSetupDialog(this, new Dialogs.ConfirmListener() {
+        ChannelsUtils.showChannelSetupDialog(this, new Dialogs.DialogListener() {
             @Override
             public void onPositive() {
                 RefreshListOfChannelsActivity.this.startChannelUpdate();
@@ -376,7 +376,7 @@ public class RefreshListOfChannelsActivity extends ToolbarActivity implements Ch
             public void onNegative() {
                 RefreshListOfChannelsActivity.this.finish();
             }
-        }, new DeviceDialogs.DeviceSelectionListener() {
+        }, new DeviceDialogs.DeviceListener() {
             @Override
             public void onCancelled() {
                 RefreshListOfChannelsActivity.this.finish();
@@ -419,12 +419,12 @@ public class RefreshListOfChannelsActivity extends ToolbarActivity implements Ch
         }
 
         @Override
-        public void onRetry() {
+        public void onDeviceInitRequired() {
             RefreshListOfChannelsActivity.this.selectProvider();
         }
 
         @Override
-        public void onFailure() {
+        public void onError() {
             RefreshListOfChannelsActivity.this.finish();
         }
 

@@ -165,7 +165,7 @@ public class DeviceChannelSettingsManager {
                     case 16:
                     default:
                         if (16 == errorId) {
-                            ((TvSideViewApplication) context.getApplicationContext()).getConnectionHelper().markConnectionUnknown(deviceRecord.getUuid());
+                            ((TvSideViewApplication) context.getApplicationContext()).getConnectionHelper().removeDevice(deviceRecord.getUuid());
                         }
                         ToastUtil.showToast(context, R.string.MSG_ERR_DEVICE_NOCONNECTION, Toast.LENGTH_SHORT);
                         break;
@@ -223,7 +223,7 @@ public class DeviceChannelSettingsManager {
                     case 16:
                     default:
                         if (16 == errorId) {
-                            ((TvSideViewApplication) context.getApplicationContext()).getConnectionHelper().markConnectionUnknown(deviceRecord.getUuid());
+                            ((TvSideViewApplication) context.getApplicationContext()).getConnectionHelper().removeDevice(deviceRecord.getUuid());
                         }
                         ToastUtil.showToast(context, R.string.MSG_ERR_DEVICE_NOCONNECTION, Toast.LENGTH_SHORT);
                         break;

@@ -279,6 +279,14 @@ public class RegistrationActivity extends ToolbarActivity {
     }
 
     /**
+     * True while a device that can be reached from outside home has not been registered for
+     * remote access yet.
+     */
+    public static boolean needsRemoteRegistration(Activity activity, DeviceRecord deviceData) {
+        return deviceData != null && deviceData.isTelepathySupported() && !deviceData.isRemotePlayRegistered();
+    }
+
+    /**
      * Registration needs recording support. CORETV devices are also allowed only when the EPG
      * country is a Japan code.
      */

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.draratro.tvsideview.TvSideView;
-import com.draratro.tvsideview.common.BaseApplication;
 import com.draratro.tvsideview.common.connection.DeviceInitResult;
 import com.draratro.tvsideview.common.connection.RemoteClientManager;
 import com.draratro.tvsideview.common.device.ConnectUtil;
@@ -100,11 +99,11 @@ public class RegistrationFragment2 extends Fragment {
      * dialog is dismissed on either path.
      */
     public final void applyDeviceSettings() {
-        if (!DeviceSettingsHelper.isSettingRequired(getActivity(), deviceRecord)) {
+        if (!DeviceSettingsHelper.hasScalarClient(getActivity(), deviceRecord)) {
             continueSetup();
         } else {
             showProgress();
-            DeviceSettingsHelper.applySettings(getActivity(), deviceRecord, new DeviceSettingsHelper.ResultCallback() {
+            DeviceSettingsHelper.loadRemoteInputs(getActivity(), deviceRecord, new DeviceSettingsHelper.ResultCallback() {
                 @Override
                 public void onSuccess() {
                     dismissProgress();
@@ -137,13 +136,13 @@ public class RegistrationFragment2 extends Fragment {
         }
         // EPG availability is read now, while the activity is known to be attached, and used later
         // in the async callback.
-        final boolean hasEpg = ChannelsUtils.isEpgAvailable(getActivity());
+        final boolean hasEpg = ChannelsUtils.isEpgAvailable();
         // The application context is held because the callback can outlive the activity, and it is
-        // later cast to TvSideView and BaseApplication.
+        // later cast to TvSideView.
         final Context context = getActivity().getApplicationContext();
-        ChannelListLoader.load(deviceRecord.getUuid(), context, new ChannelListCallback() {
+        ChannelListLoader.loadChannelList(deviceRecord.getUuid(), context, new ChannelListCallback() {
             @Override
-            public void onLoaded(List<String> tunedChannelList) {
+            public void onChannelList(List<String> tunedChannelList) {
                 if (RegistrationFragment2.this.getActivity() == null) {
                     return;
                 }
@@ -156,7 +155,7 @@ public class RegistrationFragment2 extends Fragment {
                     // Only "DTV_JP" devices get channel setup; other broadcast types finish at
                     // general completion. A changed list asks the user first, and an unchanged
                     // list runs setup directly.
-                    if ("DTV_JP".equals(deviceRecord.getBroadcastType())) {
+                    if ("DTV_JP".equals(deviceRecord.getDtvRemoteType())) {
                         if (ChannelsUtils.isChannelListChanged(context, tunedChannelList)) {
                             showChannelsCopyPrompt(hasEpg);
                         } else {
@@ -176,9 +175,9 @@ public class RegistrationFragment2 extends Fragment {
                     // Stored authentication is cleared so the next connection must authenticate
                     // again. Lookup failures are ignored because the error dialog is shown either
                     // way.
-                    RemoteClientManager manager = ((TvSideView) context).getRemoteManager();
+                    RemoteClientManager manager = ((TvSideView) context).getRemoteClientManager();
                     try {
-                        manager.getClient(deviceRecord.getUuid()).clearAuthentication();
+                        manager.getScalarClient(deviceRecord.getUuid()).disconnect();
                     } catch (RemoteClientManager.ClientTypeException ignored) {
                     } catch (IllegalArgumentException ignored) {
                     }
@@ -187,7 +186,7 @@ public class RegistrationFragment2 extends Fragment {
                     // Error 16 also marks the device as disconnected before the same error dialog
                     // is shown.
                     if (error == 16) {
-                        ((BaseApplication) context).getDeviceStatusManager().setDisconnected(deviceRecord.getUuid());
+                        ((TvSideView) context).getConnectionHelper().removeDevice(deviceRecord.getUuid());
                     }
                     showErrorDialog(2131820958);
                 }
@@ -266,7 +265,7 @@ public class RegistrationFragment2 extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(2131822029);
         String msg = getActivity().getString(2131820922);
-        if (DeviceRecordFilters.shouldShowNote(getActivity())) {
+        if (DeviceRecordFilters.hasScalarDeviceInRecording(getActivity())) {
             msg += "\n" + getActivity().getResources().getString(2131820923);
         }
         if (hasEpg) {
@@ -351,7 +350,7 @@ public class RegistrationFragment2 extends Fragment {
     public final void setupChannelsOrFinish() {
         // The channel setup route must connect to the device first; otherwise the flow goes
         // straight to the next scene.
-        if (ChannelsUtils.needsChannelSetup(getActivity(), deviceRecord)) {
+        if (ChannelsUtils.canSyncChannels(getActivity(), deviceRecord)) {
             startDeviceInitialization();
         } else {
             showNextScene();

@@ -45,7 +45,7 @@ public class UnregisterFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        ((RegistrationActivity) getActivity()).showScene(RegistrationActivity.RegistSceneType.PostRegistration);
+        ((RegistrationActivity) getActivity()).showSceneForward(RegistrationActivity.RegistSceneType.PostRegistration);
     }
 
     private void showProgress() {
@@ -65,10 +65,10 @@ public class UnregisterFragment extends Fragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         TvSideView tvSideView = (TvSideView) (getActivity().getApplicationContext());
-                        RemoteClientManager manager = tvSideView.getRemoteManager();
+                        RemoteClientManager manager = tvSideView.getRemoteClientManager();
                         // The result comes back through unregisterCallback, which dismisses this
                         // progress dialog and navigates.
-                        manager.getClient(deviceRecord.getUuid()).getWolController().setWolMode(true, unregisterCallback);
+                        manager.getScalarClient(deviceRecord.getUuid()).getSystemService().setWolEnabled(true, unregisterCallback);
                         showProgress();
                     }
                 });
