@@ -185,14 +185,14 @@ public class GenreTabFragment extends RecordListFragment implements AdapterView.
     }
 
     @Override
-    public void onSyncStateChanged(boolean isActive, int dialogId) {
+    public void onSelectionModeChanged(boolean isActive, int dialogId) {
 
         // The activity check comes before super, so a detached fragment does nothing.
         if (getActivity() == null) {
             return;
         }
 
-        super.onSyncStateChanged(isActive, dialogId);
+        super.onSelectionModeChanged(isActive, dialogId);
 
         if (ScreenUtil.isPhoneScreen(getContext())) {
             // Phone paging and navigation are allowed only when not active and when there is more
@@ -312,7 +312,7 @@ public class GenreTabFragment extends RecordListFragment implements AdapterView.
 
         // Reapplies the enabled state for the current selection mode. Dialog id 0 never shows the
         // empty view.
-        onSyncStateChanged(selectionMode, 0);
+        onSelectionModeChanged(selectionMode, 0);
     }
 
     @Override

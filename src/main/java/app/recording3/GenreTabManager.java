@@ -105,8 +105,8 @@ public class GenreTabManager {
         if (tab != GenreTab.ALL && !isTabAvailable(tab.getType())) {
             page = null;
         } else {
-            page.setSyncStateListener(fragmentOptions);
-            page.setTabContentListener(pageOptions);
+            page.setActionModeListener(fragmentOptions);
+            page.setRefreshListener(pageOptions);
         }
         return page;
     }

@@ -117,7 +117,7 @@ public abstract class RecordListFragment extends FunctionFragment implements Gen
                     if (genreTabPage != null) {
                         if (i2 == i) {
                             genreTabPage.setActive(true);
-                            genreTabPage.reload();
+                            genreTabPage.reloadData();
                             genreTabPage.setSwipeRefresh(RecordListFragment.this.swipeRefreshLayout);
                         } else {
                             genreTabPage.setActive(false);
@@ -130,7 +130,7 @@ public abstract class RecordListFragment extends FunctionFragment implements Gen
     public final int offscreenPageLimit = 100;
     public final RecordingCallback recordingCallback = new RecordingCallback() {
         @Override
-        public void onDeviceResult(RecordingKey recordingKey, DeviceRecord deviceRecord) {
+        public void onRecordingChanged(RecordingKey recordingKey, DeviceRecord deviceRecord) {
         }
 
         @Override
@@ -202,7 +202,7 @@ public abstract class RecordListFragment extends FunctionFragment implements Gen
             if (action.equals("com.draratro.tvsideview.dtcpplayer.action.DOWNLOAD_START_NOTIFY") || action.equals("com.draratro.tvsideview.dtcpplayer.action.DOWNLOAD_ADD_TASK_NOTIFY") || action.equals("com.draratro.tvsideview.dtcpplayer.action.DOWNLOAD_COMPLETED_NOTIFY") || action.equals("com.draratro.tvsideview.dtcpplayer.action.DOWNLOAD_ERROR_NOTIFY")) {
                 GenreTabPage u = RecordListFragment.this.getCurrentPage();
                 if (u != null) {
-                    u.reload();
+                    u.reloadData();
                 }
             }
         }
@@ -326,8 +326,8 @@ public abstract class RecordListFragment extends FunctionFragment implements Gen
         }
 
         @Override
-        public void onDeviceResult(RecordingKey recordingKey, DeviceRecord deviceRecord) {
-            super.onDeviceResult(recordingKey, deviceRecord);
+        public void onResult(RecordingKey recordingKey, DeviceRecord deviceRecord) {
+            super.onResult(recordingKey, deviceRecord);
             // A reload is queued only when neither a reload nor a loader restart is pending, so
             // many device results within 500 ms cause one reload.
             if (!RecordListFragment.this.handler.hasMessages(0) && !RecordListFragment.this.handler.hasMessages(1)) {
@@ -614,7 +614,7 @@ public abstract class RecordListFragment extends FunctionFragment implements Gen
             if (!z && this.pagerAdapter != null && this.viewPager != null) {
                 GenreTabPage u = getCurrentPage();
                 if (u != null) {
-                    u.reload();
+                    u.reloadData();
                 }
             }
         } else {
@@ -626,7 +626,7 @@ public abstract class RecordListFragment extends FunctionFragment implements Gen
             }
             GenreTabPage u = getCurrentPage();
             if (u != null) {
-                u.reload();
+                u.reloadData();
             }
         }
     }
@@ -642,7 +642,7 @@ public abstract class RecordListFragment extends FunctionFragment implements Gen
     }
 
     @Override
-    public void onSyncStateChanged(boolean z, int i) {
+    public void onSelectionModeChanged(boolean z, int i) {
         if (getActivity() == null) {
             return;
         }
@@ -855,12 +855,12 @@ public abstract class RecordListFragment extends FunctionFragment implements Gen
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onBecomeVisible() {
+        super.onBecomeVisible();
     }
 
     @Override
-    public void showRefreshIndicator() {
+    public void onRefreshRequested() {
         if (getActivity() != null && isSyncing()) {
             this.swipeRefreshLayout.post(new Runnable() {
                 @Override

@@ -140,8 +140,8 @@ public class RecordingUpdateManager {
         }
 
         @Override
-        public synchronized void onDeviceResult(final RecordingKey key, final DeviceRecord device) {
-            callback.onDeviceResult(key, device);
+        public synchronized void onResult(final RecordingKey key, final DeviceRecord device) {
+            callback.onResult(key, device);
         }
 
         public synchronized void setCallback(final ReservationErrorHandler callback) {

@@ -14,21 +14,21 @@ public class ReservationDataConverter {
      */
     public static ReservationData toReservationData(MediaInfo2 mediaInfo, boolean hasName) {
         ReservationData.ReservationBuilder builder = new ReservationData.ReservationBuilder();
-        builder.setAuthor(mediaInfo.author);
-        builder.setUrl(mediaInfo.url);
-        builder.setCategory(mediaInfo.category);
-        builder.setRating(mediaInfo.rating);
-        builder.setGenre(mediaInfo.genre);
-        builder.setDescription(mediaInfo.description);
+        builder.setTitle(mediaInfo.author);
+        builder.setStartDateTime(mediaInfo.url);
+        builder.setChannelUri(mediaInfo.category);
+        builder.setDurSec(mediaInfo.rating);
+        builder.setRepeat(mediaInfo.genre);
+        builder.setType(mediaInfo.description);
 
         if (hasName) {
-            builder.setName(mediaInfo.name);
+            builder.setScheduleItemId(mediaInfo.name);
         }
 
-        // The summary is read as the priority; if it is null or not numeric, the priority is left
+        // The summary is read as the event id; if it is null or not numeric, the event id is left
         // unset.
         try {
-            builder.setPriority(Integer.parseInt(mediaInfo.summary));
+            builder.setEventId(Integer.parseInt(mediaInfo.summary));
         } catch (NumberFormatException ignored) {}
 
         return builder.build();

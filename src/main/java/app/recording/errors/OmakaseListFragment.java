@@ -39,27 +39,27 @@ public class OmakaseListFragment extends TimerListFragment2 {
         reservationBuilder.setTitle(reservation.getOriginalTitle());
         // The subtitle is always set to an empty string.
         reservationBuilder.setSubTitle("");
-        reservationBuilder.setRecordingOrReminder(reservation.isRecordingOrReminder());
+        reservationBuilder.setModificationRestricted(reservation.isRecordingOrReminder());
         reservationBuilder.setChannelName(reservation.getChannelName());
         reservationBuilder.setStartDateTime(reservation.getTitle());
-        reservationBuilder.setUri(reservation.getUri());
-        reservationBuilder.setDuration(reservation.getDuration());
-        reservationBuilder.setUuid(reservation.getUuid());
+        reservationBuilder.setChannelUri(reservation.getUri());
+        reservationBuilder.setDurSec(reservation.getDuration());
+        reservationBuilder.setDeviceUuid(reservation.getUuid());
         reservationBuilder.setQuality(reservation.getQuality());
-        reservationBuilder.setRepetition(reservation.getRepetition());
+        reservationBuilder.setRepeat(reservation.getRepetition());
         reservationBuilder.setDestination(reservation.getDestination());
-        reservationBuilder.setPortableTransfer(reservation.getPortableTransfer());
+        reservationBuilder.setTransfer(reservation.getPortableTransfer());
         reservationBuilder.setOverwrite(reservation.getOverwrite());
         reservationBuilder.setAutoRemove(reservation.getAutoRemove());
         reservationBuilder.setMarkingId(reservation.getMarkingId());
-        reservationBuilder.setId(reservation.getId()).setItemUri(reservation.getUri());
+        reservationBuilder.setScheduleItemId(reservation.getId()).setScheduleInfoUri(reservation.getUri());
         reservationBuilder.setReservationType(ReservationData.ReservationType.OMAKASE.ordinal());
-        reservationBuilder.setItemId(reservation.getItemId()).setServiceId(reservation.getServiceId());
+        reservationBuilder.setReservationItemId(reservation.getItemId()).setServiceId(reservation.getServiceId());
         // Integer.decode accepts hex and octal prefixes, so "0x1F" gives 31 and "010" gives 8. A
         // null or non-numeric event id throws here.
-        reservationBuilder.setEventId(Integer.decode(reservation.getEventId())).setCategory(reservation.getCategory());
+        reservationBuilder.setEventId(Integer.decode(reservation.getEventId())).setChannelType(reservation.getCategory());
         // Under-recording is true only for the exact status "recording". A null status throws.
-        reservationBuilder.setUnderRecording(reservation.getRecordingStatus().equals("recording"));
+        reservationBuilder.setRecording(reservation.getRecordingStatus().equals("recording"));
         return reservationBuilder.build();
     }
 

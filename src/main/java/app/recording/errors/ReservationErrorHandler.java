@@ -5,13 +5,12 @@ import android.app.AlertDialog;
 import android.text.TextUtils;
 
 import app.devices.DeviceRecordUtils;
-import app.dialog.ConfirmDialogBuilder;
+import com.draratro.tvsideview.util.dialog.DetailedAlertDialogBuilder;
 import app.recording.core.Callbacks;
 import app.recording.core.RecordingKey;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
-import com.draratro.tvsideview.common.devicerecord.DeviceRecordAttributes;
 import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.common.remoteaccess.TelepathyConnectUtil;
 import com.draratro.tvsideview.common.soap.SoapStatus;
@@ -109,7 +108,7 @@ public abstract class ReservationErrorHandler implements Callbacks.Callback2<Rec
                     case ERR_XSRS_SYSTEM_STARTING_UP:
                         return getText(R.string.IDMR_TEXT_CANT_CANCEL) + errorDetailLine(result);
                     case ERR_NETWORK_SOCKET_TIMEOUT:
-                        if (TelepathyConnectUtil.isLoopbackAttribute(DeviceRecordAttributes.getServerAttribute(device))) {
+                        if (TelepathyConnectUtil.isLoopbackAttribute(com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils.getServerAttribute(device))) {
                             TelepathyConnectUtil.disconnectDlna(device.getTelepathyDeviceId());
                         }
                         ((TvSideView) activity.getApplicationContext()).getDeviceConnectionManager().clearConnection(device.getUuid());
@@ -214,7 +213,7 @@ public abstract class ReservationErrorHandler implements Callbacks.Callback2<Rec
      * A null result or device records nothing, but the display check below still runs.
      */
     @Override
-    public void onDeviceResult(RecordingKey result, DeviceRecord device) {
+    public void onResult(RecordingKey result, DeviceRecord device) {
         if (result != null) {
             result.getChannelId();
             result.getServiceName();
@@ -261,7 +260,7 @@ public abstract class ReservationErrorHandler implements Callbacks.Callback2<Rec
         }
         boolean show = isCurrentPageOwner();
         if (show) {
-            ConfirmDialogBuilder builder = new ConfirmDialogBuilder(activity);
+            DetailedAlertDialogBuilder builder = new DetailedAlertDialogBuilder(activity);
             // A non-empty extraInfo adds a labelled additional-information section under the
             // message.
             if (TextUtils.isEmpty(extraInfo)) {

@@ -39,22 +39,22 @@ public class UserTimerListFragment extends TimerListFragment2 {
 
         ReservationData.ReservationBuilder reservationBuilder = new ReservationData.ReservationBuilder();
         reservationBuilder.setTitle(reservation.getOriginalTitle()).setSubTitle("");
-        reservationBuilder.setRecordingOrReminder(reservation.isRecordingOrReminder());
+        reservationBuilder.setModificationRestricted(reservation.isRecordingOrReminder());
         reservationBuilder.setChannelName(reservation.getChannelName());
         reservationBuilder.setStartDateTime(reservation.getTitle());
-        reservationBuilder.setUri(reservation.getUri());
-        reservationBuilder.setDuration(reservation.getDuration());
-        reservationBuilder.setUuid(reservation.getUuid());
+        reservationBuilder.setChannelUri(reservation.getUri());
+        reservationBuilder.setDurSec(reservation.getDuration());
+        reservationBuilder.setDeviceUuid(reservation.getUuid());
         reservationBuilder.setQuality(reservation.getQuality());
-        reservationBuilder.setRepetition(reservation.getRepetition());
+        reservationBuilder.setRepeat(reservation.getRepetition());
         reservationBuilder.setDestination(reservation.getDestination());
-        reservationBuilder.setPortableTransfer(reservation.getPortableTransfer());
+        reservationBuilder.setTransfer(reservation.getPortableTransfer());
         reservationBuilder.setOverwrite(reservation.getOverwrite());
         reservationBuilder.setAutoRemove(reservation.getAutoRemove());
         reservationBuilder.setMarkingId(reservation.getMarkingId());
-        reservationBuilder.setId(reservation.getId());
-        reservationBuilder.setItemUri(reservation.getUri());
-        reservationBuilder.setUnderRecording(reservation.getRecordingStatus().equals("recording"));
+        reservationBuilder.setScheduleItemId(reservation.getId());
+        reservationBuilder.setScheduleInfoUri(reservation.getUri());
+        reservationBuilder.setRecording(reservation.getRecordingStatus().equals("recording"));
 
         int deviceType = reservation.getDeviceType();
         // Only device type 0 gets the SCALAR type and an event id. Other types leave both unset in
@@ -68,10 +68,10 @@ public class UserTimerListFragment extends TimerListFragment2 {
                 reservationBuilder.setEventId(Integer.valueOf(eventId));
             }
         }
-        reservationBuilder.setItemType(reservation.getItem().type);
-        reservationBuilder.setOmakase(reservation.isOmakase());
-        reservationBuilder.setHasEventId(reservation.hasEventId());
-        reservationBuilder.setUndeletable(reservation.isUndeletable());
+        reservationBuilder.setType(reservation.getType());
+        reservationBuilder.setOmakaseRec(reservation.isOmakase());
+        reservationBuilder.setProgramSpecificRec(reservation.hasEventId());
+        reservationBuilder.setUndeletableRec(reservation.isUndeletable());
         return reservationBuilder.build();
     }
 

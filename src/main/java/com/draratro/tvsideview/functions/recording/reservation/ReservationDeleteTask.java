@@ -206,7 +206,7 @@ public class ReservationDeleteTask extends ReservationTask {
                     public void run() {
                         // The cancelled message waits for the sync callback, so the device data is
                         // refreshed before the user is told.
-                        SyncManager.getInstance(activity).syncDevice(deviceRecord.getUuid(), new Callbacks.Callback2<RecordingKey, DeviceRecord>() {
+                        SyncManager.getInstance(activity).startSync(deviceRecord.getUuid(), new Callbacks.Callback2<RecordingKey, DeviceRecord>() {
                             @Override
                             public void onResult(RecordingKey key, DeviceRecord device) {
                                 hideProgress();

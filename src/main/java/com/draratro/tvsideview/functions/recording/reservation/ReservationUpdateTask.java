@@ -193,7 +193,7 @@ public class ReservationUpdateTask extends ReservationTask {
         client.setReservation(reservation, replace, new XsrsCallbacks.StringResultListener() {
             @Override
             public void onResult(String rsvId) {
-                SyncManager.getInstance(activity).syncDevice(deviceRecord.getUuid(), new Callbacks.Callback2<RecordingKey, DeviceRecord>() {
+                SyncManager.getInstance(activity).startSync(deviceRecord.getUuid(), new Callbacks.Callback2<RecordingKey, DeviceRecord>() {
                     @Override
                     public void onResult(RecordingKey key, DeviceRecord device) {
                         hideProgress();

@@ -43,9 +43,9 @@ import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
 import com.draratro.tvsideview.common.connection.BareDeviceInfo;
 import com.draratro.tvsideview.common.connection.DeviceConnectionManager;
 import com.draratro.tvsideview.common.connection.DeviceInitResult;
+import com.draratro.tvsideview.common.connection.ServerAttribute;
 import com.draratro.tvsideview.common.device.ConnectUtil;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
-import com.draratro.tvsideview.common.devicerecord.DeviceRecordAttributes;
 import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.common.player.DtcpPlayer;
 import com.draratro.tvsideview.common.player.PlayerSelector;
@@ -367,7 +367,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
                         // A loopback device needs a TVS player to be found;
                         // NoPlayerAvailableException leaves the player Undefined, which maps to
                         // NO_PLAYER. A non-loopback device always maps to TVS_PLAYER.
-                        boolean isLoopbackDevice = TelepathyConnectUtil.isLoopbackAttribute(DeviceRecordAttributes.getServerAttribute(deviceRecord));
+                        boolean isLoopbackDevice = TelepathyConnectUtil.isLoopbackAttribute(com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils.getServerAttribute(deviceRecord));
                         DtcpPlayer dtcpPlayer = DtcpPlayer.Undefined;
                         Context context = getActivity().getApplicationContext();
                         try {
@@ -1003,7 +1003,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
 
             @Override
             public void onMetadataUpdated(final BrowseMetadataInfo metadata) {
-                String serverAttr = DeviceRecordAttributes.getServerAttribute(deviceRecord);
+                ServerAttribute serverAttr = com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils.getServerAttribute(deviceRecord);
                 boolean isLoopbackDevice = TelepathyConnectUtil.isLoopbackAttribute(serverAttr);
                 // Skipped for loopback devices and when isPlayable() is true.
                 if (!isLoopbackDevice && !titleInfo.isPlayable()) {
@@ -1504,7 +1504,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
                 case ERR_NETWORK_SOCKET_TIMEOUT:
                     // On a timeout, a loopback device also drops its DLNA link before the
                     // connection is cancelled.
-                    if (TelepathyConnectUtil.isLoopbackAttribute(DeviceRecordAttributes.getServerAttribute(deviceRecord))) {
+                    if (TelepathyConnectUtil.isLoopbackAttribute(com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils.getServerAttribute(deviceRecord))) {
                         TelepathyConnectUtil.disconnectDlna(deviceRecord.getTelepathyDeviceId());
                     }
                     ((TvSideView) getActivity().getApplication()).getConnectionHelper().cancelDeviceConnection(deviceUuid);

@@ -1257,8 +1257,8 @@ public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMu
         }
 
         @Override
-        public void onDeviceResult(RecordingKey key, DeviceRecord device) {
-            super.onDeviceResult(key, device);
+        public void onResult(RecordingKey key, DeviceRecord device) {
+            super.onResult(key, device);
         }
 
         @Override

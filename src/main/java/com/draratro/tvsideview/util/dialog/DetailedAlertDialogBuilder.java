@@ -1,0 +1,28 @@
+package com.draratro.tvsideview.util.dialog;
+
+import android.app.AlertDialog;
+import android.content.Context;
+
+import java.util.Map;
+
+/**
+ * AlertDialog builder whose message can carry labelled details: each entry of the map is shown
+ * under the message as its key on one line and its value on the next.
+ */
+public class DetailedAlertDialogBuilder extends AlertDialog.Builder {
+
+    public DetailedAlertDialogBuilder(Context context) {
+        super(context);
+    }
+
+    public DetailedAlertDialogBuilder setDetailedMessage(CharSequence message, Map<String, String> details) {
+        StringBuilder text = new StringBuilder(message == null ? "" : message);
+        if (details != null) {
+            for (Map.Entry<String, String> entry : details.entrySet()) {
+                text.append("\n\n").append(entry.getKey()).append("\n").append(entry.getValue());
+            }
+        }
+        setMessage(text);
+        return this;
+    }
+}
