@@ -5,7 +5,6 @@ import app.recording3.RecordedContentWrapper;
 
 import com.draratro.tvsideview.common.connection.ServerAttribute;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
-import com.draratro.tvsideview.common.devicerecord.ServerAttributeUtil;
 import com.draratro.tvsideview.tvsplayer.DeweyInitializeManager;
 import com.draratro.tvsideview.util.MessageUtils;
 import com.draratro.tvsideview.telvalin.transferprogress.TransferData;
@@ -61,7 +60,7 @@ class DeweyInitListener implements DeweyInitializeManager.InitializeCallback {
         String deviceId = DeweyInitializeManager.getStoredDeviceId(
                 TransferController.getActivity(controller).getApplicationContext());
 
-        final ServerAttribute serverAttr = ServerAttributeUtil.getServerAttribute(device);
+        final ServerAttribute serverAttr = com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils.getServerAttribute(device);
         final String localPath = content.getLocalPath();
         final String imageUrl = content.getImageUrl();
 

@@ -89,7 +89,7 @@ class RecordingStreamer implements MetadataListener {
 
         // When the player cache is unavailable, the flow ends here with the local-not-supported
         // message and a cancel.
-        if (!launcher.mStreamingPlayer.getCache().isAvailable()) {
+        if (!launcher.mStreamingPlayer.getCache().isEnabled()) {
             onStreamingResult(StreamingResult.CAN_NOT_STREAMING_PLAY_LOCAL);
             return;
         }
@@ -155,7 +155,7 @@ class RecordingStreamer implements MetadataListener {
             int resId;
             // The forbidden message depends on the recorder: isNasne records, BDR 12G or later, or
             // any other. Each message names the recorder's alias.
-            if (devices.DeviceRecordUtils.isNasne(launcher.mDeviceRecord)) {
+            if (app.devices.DeviceRecordUtils.isNasne(launcher.mDeviceRecord)) {
                 resId = R.string.msg_sync_player_error_forbidden_version2;
             } else if (DeviceType.isBDR12GorLater(launcher.mDeviceRecord.getDeviceType())) {
                 resId = R.string.msg_sync_player_error_forbidden_trilex2015;

@@ -101,7 +101,7 @@ public class TelvaLinDetailFragment extends DetailPatternFragment {
         this.player = this.tvSideView.getRemotePlayer();
         // Sets a fresh item on the shared player before the record is looked up, even when no
         // record is found.
-        this.player.setPlayItem(new RecordingItem());
+        this.player.setCache(new RecordingItem());
         RecContentInfo recContentInfo = this.repository.findContentInfo("00000000-0000-0000-0000-000000000000", contentNumber);
         if (recContentInfo == null) {
             // A missing record shows a dialog whose button backs out of the screen. The view is
