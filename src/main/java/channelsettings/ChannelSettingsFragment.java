@@ -193,7 +193,7 @@ public class ChannelSettingsFragment extends SettingsItemFragment
                 public void onDrawableLoaded ( Drawable drawable )
                 {
                     imageTitle.setLeftImage( drawable );
-                    if (mConnectionHelper.isConnected( deviceRecord.getUuid() )) {
+                    if (mConnectionHelper.containsDevice( deviceRecord.getUuid() )) {
                         ViewAlphaUtil.undimView( imageTitle.getLeftImage() );
                     } else {
                         ViewAlphaUtil.dimView( imageTitle.getLeftImage() );
@@ -203,7 +203,7 @@ public class ChannelSettingsFragment extends SettingsItemFragment
             // The icon may be null until the callback fires, so only a non-null icon is dimmed
             // here. The title is always dimmed or undimmed.
             imageTitle.setLeftImage( deviceIcon );
-            if (mConnectionHelper.isConnected( deviceRecord.getUuid() )) {
+            if (mConnectionHelper.containsDevice( deviceRecord.getUuid() )) {
                 if (deviceIcon != null) {
                     ViewAlphaUtil.undimView( imageTitle.getLeftImage() );
                 }
@@ -355,7 +355,7 @@ public class ChannelSettingsFragment extends SettingsItemFragment
         }
         if (mConnectionHelper != null) {
             // A new weak listener is registered each time the view is created.
-            mConnectionHelper.setDeviceListener( new WeakConnectionListener( getActivity() , this ) );
+            mConnectionHelper.addListener( new WeakConnectionListener( getActivity() , this ) );
         }
         return scrollView;
     }

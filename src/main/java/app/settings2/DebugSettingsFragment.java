@@ -15,6 +15,7 @@ import com.draratro.sel.espresso.common.AppConfig;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.preference.AppPreferences;
 import com.draratro.tvsideview.common.preference.DebugPreferences;
+import com.draratro.tvsideview.common.preference.PreferencesStorage;
 import com.draratro.tvsideview.functions.CoachMarksHelper;
 import com.draratro.tvsideview.util.ToastUtil;
 
@@ -92,7 +93,7 @@ public class DebugSettingsFragment extends ListSettingsFragment {
             item.setSubtitle(String.format("[無視リストの数] %d", ignoreList.getIgnoredDevices().size()));
         }
         if (promotionKey.equals(item.getLinkUrl())) {
-            HashMap<String, Pair<Date, Integer>> log = state.getPromotionDialogLog();
+            HashMap<String, Pair<Date, Integer>> log = new PreferencesStorage(state.preferences).getPromotionDialogInfo();
             item.setSubtitle(String.format("[ダイアログの数] %d", log == null ? 0 : log.size()));
             // Rebuilds promotionKeys and promotionLabels. showPromotionDialog reads them, so this
             // must run before that dialog can open.
@@ -127,7 +128,7 @@ public class DebugSettingsFragment extends ListSettingsFragment {
             InformationConfig.saveLastAccessTime(0L);
         }
         if (deviceKey.equals(item.getLinkUrl())) {
-            ignoreList.clearIgnoredDevices();
+            ignoreList.clear3();
         }
         if (promotionKey.equals(item.getLinkUrl())) {
             showPromotionDialog(getActivity());
@@ -308,9 +309,9 @@ public class DebugSettingsFragment extends ListSettingsFragment {
                 // the last entry removes all logged dialogs
                 if (promotionKeys.size() > id) {
                     // An id below promotionKeys.size() selects the key at the same index.
-                    state.removePromotionDialogLog(promotionKeys.get(id));
+                    new PreferencesStorage(state.preferences).removePromotionEntry(promotionKeys.get(id));
                 } else {
-                    state.clearPromotionDialogLog();
+                    new PreferencesStorage(state.preferences).clearPromotionDialogInfo();
                 }
                 reloadItems();
             }

@@ -101,7 +101,7 @@ public class TelvaLinSettingsFragment extends ListSettingsFragment {
         super.reloadItems();
         // When the resolution setting is supported, the list stays as the base class built it.
         // Otherwise the resolution row is removed.
-        if (TelvaLinUtil.isResolutionSettingSupported(getActivity())) {
+        if (TelvaLinUtil.hasTransferableDevice(getActivity())) {
             return;
         }
         for(ListItem item : items) {

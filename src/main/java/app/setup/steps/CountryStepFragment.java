@@ -306,7 +306,7 @@ public class CountryStepFragment extends StepFragment {
                 InitialSetupActivity activity = (InitialSetupActivity) getActivity();
                 if (activity != null) {
                     activity.setCountryCode(countryCode);
-                    ChannelsUtils.saveCountryCode(getActivity(), countryCode);
+                    ChannelsUtils.updateCountry(getActivity(), countryCode);
                     EspressoAppManager.refreshTabList(getActivity(), true);
                 }
             }
@@ -370,7 +370,7 @@ public class CountryStepFragment extends StepFragment {
         if (getActivity() == null) return;
         // For Japan this check is skipped, because the checkbox is hidden there.
         if (!isJapanSelected() && !agreeCheckBox.isChecked()) {
-            ToastUtil.show(getContext(), R.string.IDMR_TEXT_PP_ERR_NOTCHECKED, Toast.LENGTH_SHORT);
+            ToastUtil.showToast(getContext(), R.string.IDMR_TEXT_PP_ERR_NOTCHECKED, Toast.LENGTH_SHORT);
             return;
         }
         super.moveToNextStep();
@@ -458,7 +458,7 @@ public class CountryStepFragment extends StepFragment {
         agreeCheckBox.setTextColor(getResources().getColor(R.color.button_bg_on, null));
         applyCheckedTint();
         disableNextButton();
-        ToastUtil.show(getActivity(), R.string.IDMR_TEXT_CANNOT_CONNECT_TO_SERVER, Toast.LENGTH_LONG);
+        ToastUtil.showToast(getActivity(), R.string.IDMR_TEXT_CANNOT_CONNECT_TO_SERVER, Toast.LENGTH_LONG);
     }
 
     /* 비활성 상태의 체크박스 색상 적용 */

@@ -13,8 +13,8 @@ public class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface arg0, final int arg1) {
         // The binding for the linked record is removed first. The changed descriptor is then
         // handed over under the current device's uuid, and the list is rebuilt.
-        listener.descriptor.removeBinding(listener.record.getUuid());
-        listener.fragment.remoteClientManager.removeDeviceDescriptor(listener.fragment.deviceRecord.getUuid(), listener.descriptor);
+        listener.descriptor.removeInput(listener.record.getUuid());
+        listener.fragment.remoteClientManager.setDialSettings(listener.fragment.deviceRecord.getUuid(), listener.descriptor);
         listener.fragment.refreshInputs();
     }
 }

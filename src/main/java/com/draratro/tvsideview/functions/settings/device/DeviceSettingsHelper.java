@@ -639,7 +639,7 @@ public class DeviceSettingsHelper {
 
                     dial.setInput(item[which], target.getUuid());
 
-                    remoteManager.saveDescriptor(appDeviceRecord.getUuid(), dial);
+                    remoteManager.setDialSettings(appDeviceRecord.getUuid(), dial);
 
                     updateSelectedDevice((TvSideView) context.getApplicationContext(), appDeviceRecord, target);
 
@@ -1155,7 +1155,7 @@ public class DeviceSettingsHelper {
         // but the connected-IR fields below stay set.
         try {
             removeIrDeviceRecord(context, irDevice);
-            remoteManager.saveDescriptor(remoteDevice.getUuid(), descriptor);
+            remoteManager.setDialSettings(remoteDevice.getUuid(), descriptor);
         } catch (IllegalArgumentException e) {
             return;
         }
@@ -1243,14 +1243,14 @@ public class DeviceSettingsHelper {
         }
 
         @Override
-        public void onResult(List<UpdateSequence.SequenceItem> result) {
+        public void onResult(List<UpdateSequence.DeviceEntry> result) {
             if (result == null || result.isEmpty()) {
                 return;
             }
 
             // Only one device is put into the sequence, so the first item is the only one
             // expected.
-            UpdateSequence.SequenceItem item = result.get(0);
+            UpdateSequence.DeviceEntry item = result.get(0);
 
             if (item == null || !item.finalState.equals(UpdateSequence.DeviceState.Initialized)) {
                 return;

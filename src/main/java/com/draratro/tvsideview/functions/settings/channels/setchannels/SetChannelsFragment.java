@@ -363,7 +363,7 @@ public class SetChannelsFragment extends Fragment {
             public void onClick(View v) {
                 ActionLogManager action = ActionLogManager.getInstance();
                 if (action != null) {
-                    action.logSaveClicked();
+                    action.reportChannelSettingsSetTo();
                 }
                 saveChannelList();
             }

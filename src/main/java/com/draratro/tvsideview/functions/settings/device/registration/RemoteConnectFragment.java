@@ -35,7 +35,7 @@ public class RemoteConnectFragment extends Fragment {
     public final void startConnection(DeviceRecord record) {
         final DeviceRecord finalRec = record;
         // Success, error and cancel all finish the same way; the outcome is not passed on.
-        RemoteRegistrationSequence.start(getActivity(), record, false, new RemoteRegistrationSequence.ResultCallback() {
+        RemoteRegistrationSequence.startRegistration(getActivity(), record, false, new RemoteRegistrationSequence.ResultCallback() {
             @Override
             public void onSuccess() {
                 finishRegistration(finalRec);
