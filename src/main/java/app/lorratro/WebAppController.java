@@ -2,7 +2,6 @@ package app.lorratro;
 
 import app.callbacks.ResponseListener;
 import app.callbacks.SessionCallback;
-import app.messaging.MessageResultListener;
 import app.model2.BroadcastInfo;
 import app.model2.EventPopup;
 import app.model2.TimeoutConfig;
@@ -12,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.draratro.tvsideview.common.connection.ServerAttribute;
 import com.draratro.tvsideview.common.ircc.Control;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.lorratro.BLWebAppInfo;
@@ -25,6 +25,8 @@ import com.draratro.tvsideview.common.remoteaccess.TelepathyConnectUtil;
 import com.draratro.tvsideview.common.scalar.ImplLorraTro;
 import com.draratro.tvsideview.common.scalar.ScalarClient;
 import com.draratro.util.CommonAppInterface;
+
+import listener.ClientListener;
 
 import java.util.List;
 import java.util.Objects;
@@ -129,7 +131,7 @@ public class WebAppController {
         final DeviceRecord dr = ((TvSideViewApplication)context.getApplicationContext())
                 .getRemoteClientManager()
                 .getRecord(deviceId);
-        final String attr = DeviceRecordUtils.getServerAttribute(dr);
+        final ServerAttribute attr = DeviceRecordUtils.getServerAttribute(dr);
         // Servers with a loopback attribute never get a subsession.
         if (TelepathyConnectUtil.isLoopbackAttribute(attr)) {
             return;
@@ -423,9 +425,9 @@ public class WebAppController {
         }
 
         /* コールバックを作成 */
-        MessageResultListener listener = new MessageResultListener() {
+        ClientListener listener = new ClientListener() {
             @Override
-            public void onSent() {
+            public void onSuccess() {
                 // 何もしない
             }
 
@@ -443,7 +445,7 @@ public class WebAppController {
             }
         };
 
-        client.getLorraTro().sendMessage(message, listener);
+        client.getLorraTro().subscribeEvent(message, listener);
     }
 
     /**

@@ -774,7 +774,7 @@ public class LorraTroFragment extends FunctionFragment implements
 			}
 		});
 
-		createWebViewClient(getActivity(), mProgressBar).setWebView(mWebView);
+		createWebViewClient(getActivity(), mProgressBar).onWebViewReady(mWebView);
 
 		createDeviceListener();
 
@@ -959,7 +959,7 @@ public class LorraTroFragment extends FunctionFragment implements
 						deviceStore.saveDeviceForType(deviceRecord.getUuid(),
 								1);
 
-						mDeviceManager.setDeviceId(deviceRecord.getUuid());
+						mDeviceManager.connectDevice(deviceRecord.getUuid());
 
 						updateDeviceIcon();
 
@@ -1006,7 +1006,7 @@ public class LorraTroFragment extends FunctionFragment implements
 							deviceStore.saveDeviceForType(controlDeviceId,
 									1);
 
-							mDeviceManager.setDeviceId(controlDeviceId);
+							mDeviceManager.connectDevice(controlDeviceId);
 
 							updateDeviceIcon();
 

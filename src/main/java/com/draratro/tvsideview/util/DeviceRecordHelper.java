@@ -6,7 +6,7 @@ import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.devicerecord.ClientType;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
-import com.draratro.tvsideview.common.devicerecord.DeviceRecordServiceUtil;
+import com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils;
 import com.draratro.tvsideview.common.scalar.TVSScalarService;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class DeviceRecordHelper {
     public static boolean isLorraTroDevice(DeviceRecord record) {
         boolean flag = false;
         if (record != null) {
-            if (DeviceRecordServiceUtil.hasScalarService(record, TVSScalarService.LorraTro)) {
+            if (DeviceRecordUtils.hasScalarService(record, TVSScalarService.LorraTro)) {
                 if (!record.getDtvRemoteType().equals("DTV_BAARCo")) {
                     flag = true;
                 }
@@ -67,7 +67,7 @@ public class DeviceRecordHelper {
         }
 
         for (DeviceRecord record : records) {
-            if (DeviceRecordServiceUtil.hasScalarService(record, TVSScalarService.LorraTro)) {
+            if (DeviceRecordUtils.hasScalarService(record, TVSScalarService.LorraTro)) {
                 if (record.getDtvRemoteType().equals("DTV_JP")) {
                     label = context.getResources().getString(R.string.IDMR_TEXT_IMANUAL_DTVJP_TITLE);
                     break;

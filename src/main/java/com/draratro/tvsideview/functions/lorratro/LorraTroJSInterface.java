@@ -66,7 +66,7 @@ public class LorraTroJSInterface {
     @JavascriptInterface
     public void sendTextToHostDevice(String message) {
         if (!TextUtils.isEmpty(message) && message.getBytes().length <= MAX_MESSAGE_SIZE) {
-            mBLManager.requestWebAppStatus(message);
+            mBLManager.sendMessage(message);
         }
     }
 
@@ -77,7 +77,7 @@ public class LorraTroJSInterface {
         if (activity == null) {
             return;
         }
-        ((TvSideView)activity.getApplicationContext()).getRemoteManager().showCaUserInterface(ExecuteType.shortcut,activity);
+        ((TvSideView)activity.getApplicationContext()).getRemoteManager().startRemoteSelection(ExecuteType.shortcut,activity);
     }
 
     /**

@@ -172,7 +172,7 @@ public class DeviceConnectSequence {
                                                   String id, ConnectSequenceCallback callback) throws IllegalArgumentException {
 
         // If the lookup yields null, connect() returns without calling the callback.
-        DeviceRecord record = ((TvSideView) context.getApplicationContext()).getDataManager().getDeviceRecord(id);
+        DeviceRecord record = ((TvSideView) context.getApplicationContext()).getRemoteClientManager().getRecord(id);
         new DeviceConnectSequence(context, notifications, record, FunctionType.FUNCTION_GENERAL, callback).connect();
     }
 
@@ -186,7 +186,7 @@ public class DeviceConnectSequence {
     public static void startById(final Context context, String id,
                                  ConnectSequenceCallback callback) throws IllegalArgumentException {
 
-        DeviceRecord deviceRecord = ((TvSideView) context.getApplicationContext()).getDataManager().getDeviceRecord(id);
+        DeviceRecord deviceRecord = ((TvSideView) context.getApplicationContext()).getRemoteClientManager().getRecord(id);
         new DeviceConnectSequence(context, RemoteUiFactory.create(context), deviceRecord, FunctionType.FUNCTION_GENERAL, callback).connect();
     }
 
@@ -232,7 +232,7 @@ public class DeviceConnectSequence {
                                                        RemoteUiNotificationsInterface notifications, String id, FunctionType functionType,
                                                        ConnectSequenceCallback callback) throws IllegalArgumentException {
 
-        DeviceRecord record = ((TvSideView) context.getApplicationContext()).getDataManager().getDeviceRecord(id);
+        DeviceRecord record = ((TvSideView) context.getApplicationContext()).getRemoteClientManager().getRecord(id);
         new DeviceConnectSequence(context, notifications, record, functionType, callback).connect();
     }
 
@@ -247,7 +247,7 @@ public class DeviceConnectSequence {
     public static void startByIdWithType(final Context context, String id, FunctionType functionType,
                                          ConnectSequenceCallback callback) throws IllegalArgumentException {
 
-        DeviceRecord deviceRecord = ((TvSideView) context.getApplicationContext()).getDataManager().getDeviceRecord(id);
+        DeviceRecord deviceRecord = ((TvSideView) context.getApplicationContext()).getRemoteClientManager().getRecord(id);
         new DeviceConnectSequence(context, RemoteUiFactory.create(context), deviceRecord, functionType, callback).connect();
     }
 

@@ -96,7 +96,7 @@ public class DeviceConnectSequence2 {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog2(context);
             progressDialog.setMessage(context.getString(2131821860));
-            progressDialog.setProgressVisible(true);
+            progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(true);
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

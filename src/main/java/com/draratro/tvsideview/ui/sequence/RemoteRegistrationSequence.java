@@ -435,7 +435,7 @@ public class RemoteRegistrationSequence {
 
     public final void showInfoDialog(String message, String link) {
         ConfirmDialog dlg = new ConfirmDialog(activity);
-        dlg.setMessageWithLink(message, link);
+        dlg.setLinkMessage(message, link);
         dlg.setPositiveButton(2131820956, null);
         dlg.create().show();
     }

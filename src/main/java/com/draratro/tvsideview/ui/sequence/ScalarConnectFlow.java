@@ -372,7 +372,7 @@ public class ScalarConnectFlow {
         if (mProgress == null) {
             this.mProgress = new ProgressDialog2(this.mContext);
             this.mProgress.setMessage(this.mContext.getString(R.string.progress_message));
-            this.mProgress.setShowSpinner(true);
+            this.mProgress.setIndeterminate(true);
             this.mProgress.setCancelable(true);
             this.mProgress.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

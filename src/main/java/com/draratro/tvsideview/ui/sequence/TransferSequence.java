@@ -296,7 +296,7 @@ public class TransferSequence {
     private void connectDevice() {
         // A loopback server attribute ends the sequence with a toast and a cancel, and no browse
         // is made.
-        String loopback = DeviceRecordUtils.getServerAttribute(deviceRecord);
+        ServerAttribute loopback = DeviceRecordUtils.getServerAttribute(deviceRecord);
         if (TelepathyConnectUtil.isLoopbackAttribute(loopback)) {
             showUnavailableToast();
             return;

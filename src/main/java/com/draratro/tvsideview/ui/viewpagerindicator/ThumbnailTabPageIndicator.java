@@ -91,7 +91,7 @@ public class ThumbnailTabPageIndicator extends TabPageIndicator {
 
         // A null or empty URL gets the fallback logo at once and no image load is started.
         if (!TextUtils.isEmpty(iconUrl)) {
-            mCache.loadBitmap(iconUrl, null, new ImageLoader.BitmapCallback() {
+            mCache.loadWithCallback(iconUrl, null, new ImageLoader.BitmapCallback() {
                 @Override
                 public void onBitmap(Bitmap bitmap) {
                     if (bitmap == null) {

@@ -222,7 +222,7 @@ public class RemoteAccessRegistErrorDialog {
     public final void showConfirm(int titleId, int linkId, String URL, LinkCallback callback) {
         final ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setPositiveButton(activity.getString(com.draratro.tvsideview.R.string.STRD_WORDS_0028), null);
-        dialog.setLinkMessage(activity.getString(titleId),
+        dialog.setMessageWithLinkText(activity.getString(titleId),
                 URL,
                 activity.getString(linkId)
                 );
@@ -234,7 +234,7 @@ public class RemoteAccessRegistErrorDialog {
                 getListener(RemoteAccessRegistErrorDialog.this).onDismiss2();
                 // callback is null for EXPIRE_AT_REGISTRATION.
                 if (callback != null) {
-                    callback.onResult(dialog.isLinkTapped());
+                    callback.onResult(dialog.isLinkClicked());
                 }
             }
         });

@@ -7,6 +7,9 @@ import android.graphics.Color;
 
 import androidx.annotation.NonNull;
 
+import app.content2.NotificationIds;
+import app.player.Notifications;
+
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.util.CountryChecks;
 
@@ -100,6 +103,17 @@ public class NotificationChannelCreator {
             default:
                 return ChannelId.OTHER_NOTIFICATION_CHANNEL_ID.getId();
         }
+    }
+
+    /**
+     * False for the fixed ids other notifications of the app are posted under (the download
+     * progress and result, the transfer notification), so a program notification never replaces
+     * one of them.
+     */
+    public static boolean isValidNotificationId(int id) {
+        return id != Notifications.NotificationIds.DOWNLOAD_PROGRESS
+                && id != Notifications.NotificationIds.DOWNLOAD_RESULT
+                && id != NotificationIds.NOTIFICATION_ID;
     }
 
     /**

@@ -251,8 +251,8 @@ public class PopularProgramNotifier {
         for (int attempt = 0; attempt < retryCount; attempt++) {
             try {
                 if (isJapan) {
-                    long channelHash = ChannelHashLoader.loadChannelHash(this.context);
-                    List<Long> channelHashes = Collections.singletonList(channelHash);
+                    String channelHash = ChannelHashLoader.loadChannelHash(this.context);
+                    List<String> channelHashes = Collections.singletonList(channelHash);
 
                     feed = api.getMostRecordReservedFeed(channelHashes, null, LimitType.THIRTY);
                 }
@@ -615,7 +615,7 @@ public class PopularProgramNotifier {
 
     public final void reportExecuteType(ExecuteType type) {
         // The feature is marked as configured before the chosen state and time are logged.
-        popularSettings.setPopularProgramNotificationConfigured(true);
+        popularSettings.setPopularNotificationLogSent(true);
         ((TvSideView) context.getApplicationContext()).getActivityLog().reportPopularNotification(
                 type, popularSettings.isPopularProgramNotificationEnabled(),
                 popularSettings.getPopularProgramNotificationTime());

@@ -145,7 +145,7 @@ public class ProgramNotifier {
                 context.getApplicationContext(),
                 requestCode,
                 intent,
-                DeviceCapabilities.pendingIntentFlags(PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT)
+                DeviceCapabilities.withMutableFlag(PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT)
         );
 
         builder.setSmallIcon(R.drawable.tvsv_ic_menu_corner_notifi);
@@ -168,8 +168,8 @@ public class ProgramNotifier {
             textStyle.bigText(content.programTitle);
             notification = textStyle.build();
         } else {
-            Bitmap largeIcon = BitmapUtils.createLargeIcon(context, bitmap);
-            Bitmap bigPicture = BitmapUtils.createBigPicture(context, bitmap);
+            Bitmap largeIcon = BitmapUtils.createSmallIcon(context, bitmap);
+            Bitmap bigPicture = BitmapUtils.resizeBitmap(context, bitmap);
 
             builder.setLargeIcon(largeIcon);
 
@@ -226,7 +226,7 @@ public class ProgramNotifier {
                 context.getApplicationContext(),
                 REMINDER_REQUEST_CODE,
                 intent,
-                DeviceCapabilities.pendingIntentFlags(PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT)
+                DeviceCapabilities.withMutableFlag(PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT)
         );
 
         builder.setSmallIcon(R.drawable.tvsv_ic_menu_corner_notifi);
@@ -250,8 +250,8 @@ public class ProgramNotifier {
             textStyle.bigText(content.programTitle);
             notification = textStyle.build();
         } else {
-            Bitmap largeIcon = BitmapUtils.createLargeIcon(context, bitmap);
-            Bitmap bigPicture = BitmapUtils.createBigPicture(context, bitmap);
+            Bitmap largeIcon = BitmapUtils.createSmallIcon(context, bitmap);
+            Bitmap bigPicture = BitmapUtils.resizeBitmap(context, bitmap);
 
             builder.setLargeIcon(largeIcon);
 

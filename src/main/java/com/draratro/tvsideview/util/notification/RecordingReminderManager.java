@@ -1,6 +1,7 @@
 package com.draratro.tvsideview.util.notification;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -101,7 +102,7 @@ public class RecordingReminderManager {
         for (RecordingReminder item : items) {
             ids.add(item.getNotificationId());
         }
-        return ProgramNotifier.findFreeChannelId(ID_RANGE_START, ID_RANGE_END, ids);
+        return ProgramNotifier.findFreeNotificationId(ID_RANGE_START, ID_RANGE_END, ids);
     }
 
     @NonNull
@@ -485,7 +486,7 @@ public class RecordingReminderManager {
                     int h, m, x = options.getRecordingReminderNotificationTime();
                     h = x / 60;
                     m = x % 60;
-                    TimePickerDialog dialog = NotificationDialogs.createTimePickerDialog(context, h, m, new TimePickerDialog.OnTimeSetListener() {
+                    Dialog dialog = NotificationDialogs.createTimePickerDialog(context, h, m, new TimePickerDialog.OnTimeSetListener() {
                         @Override
                         public void onTimeSet(TimePicker timePicker, int hour, int min) {
                             RecordingReminderManager.getTag();

@@ -17,7 +17,7 @@ import com.draratro.tvsideview.util.ToastUtil;
 import app.devices.DeviceRecordUtils;
 import pinentry.DeviceErrorMessages;
 
-import scalarstub.ReturnTextListener;
+import listener.ReturnTextListener;
 
 /**
  * Sends browser Forward or Reload to the device over Scalar on finger release; press and cancel do
@@ -101,10 +101,10 @@ public class IrccScalarBrowserController implements RemoteClickListener {
     private void actBrowserControl(ScalarClient scalarClient) {
         final ScalarClient client = scalarClient;
 
-        scalarClient.getBrowserService().sendControl(mCommand, new ReturnTextListener() {
+        scalarClient.getBrowserService().fetchDetails(mCommand, new ReturnTextListener() {
 
             @Override
-            public void returnCb(final int index) {
+            public void returnCb(final String text) {
                 onNotified(0);
             }
 

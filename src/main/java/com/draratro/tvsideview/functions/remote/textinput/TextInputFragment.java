@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
-import com.draratro.tvsideview.common.CommonApplication;
+import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.activitylog.ScreenID;
 import com.draratro.tvsideview.common.connection.DeviceInitResult;
 import com.draratro.tvsideview.common.connection.RemoteClientManager;
@@ -37,12 +37,12 @@ import com.draratro.tvsideview.common.scalar.ScalarClient;
 import com.draratro.tvsideview.common.scalar.TextFormClient;
 import com.draratro.tvsideview.common.unr.MUnrClient;
 import com.draratro.tvsideview.common.unr.cers.ActionType;
-import com.draratro.tvsideview.common.util.ViewUtils;
 import com.draratro.tvsideview.functions.remote.RemoteManager;
 import com.draratro.tvsideview.functions.remote.RemoteScreenFragment;
 import com.draratro.tvsideview.functions.remote.RemoteTabLayout;
-import com.draratro.tvsideview.ui.sequence.DeviceInitSequence;
+import com.draratro.tvsideview.ui.sequence.ScalarConnectFlow;
 import com.draratro.tvsideview.util.ToastUtil;
+import com.draratro.tvsideview.util.ViewAlphaUtil;
 import app.dialog.VoiceSearchFragment;
 import pinentry.DeviceErrorMessages;
 
@@ -364,7 +364,7 @@ public class TextInputFragment extends RemoteScreenFragment implements MUnrClien
                 return;
             }
             if (unrClient != null) {
-                setRequestId = unrClient.requestGetText(this);
+                setRequestId = unrClient.requestDeviceInfo(this);
             }
             return;
         }
@@ -437,7 +437,7 @@ public class TextInputFragment extends RemoteScreenFragment implements MUnrClien
             return true;
         }
 
-        RemoteClientManager remoteClientManager = ((CommonApplication) context.getApplicationContext()).getRemoteClientManager();
+        RemoteClientManager remoteClientManager = ((TvSideViewApplication) context.getApplicationContext()).getRemoteClientManager();
         if (remoteClientManager == null) {
             return false;
         }
@@ -679,7 +679,7 @@ public class TextInputFragment extends RemoteScreenFragment implements MUnrClien
         if (clearIcon != null) {
             // An alpha of 76 out of 255 is about 30 % opacity, which marks the clear icon as
             // inactive.
-            ViewUtils.setImageAlpha(clearIcon, 76);
+            ViewAlphaUtil.setImageAlpha(clearIcon, 76);
             clearIcon.setOnClickListener(null);
         }
     }
@@ -691,7 +691,7 @@ public class TextInputFragment extends RemoteScreenFragment implements MUnrClien
             textField.setFocusableInTouchMode(true);
         }
         if (clearIcon != null) {
-            ViewUtils.setImageAlpha(clearIcon, 255);
+            ViewAlphaUtil.setImageAlpha(clearIcon, 255);
             // The listener is attached again on every enable because disableInput removes it.
             clearIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -761,7 +761,7 @@ public class TextInputFragment extends RemoteScreenFragment implements MUnrClien
      * hidden by the caller. Other failures show a toast and do not retry.
      */
     public final void initAndRunWebApi(final WebApi api, final String text) {
-        DeviceInitSequence.startWithDialog(getActivity(), device.getUuid(), new DeviceInitSequence.ResultListener() {
+        ScalarConnectFlow.startWithDialog(getActivity(), device.getUuid(), new ScalarConnectFlow.ResultListener() {
             @Override
             public void onComplete(DeviceInitResult result) {
                 switch (result) {

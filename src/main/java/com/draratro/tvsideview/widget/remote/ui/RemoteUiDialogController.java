@@ -147,7 +147,7 @@ public class RemoteUiDialogController implements RemoteUiNotificationsInterface 
                             public void onClick(DialogInterface dialogInterface, int which) {
                                 mListenerObject.onIndexResult(RemoteUiNotificationsResponseInterface.Type.Dialog_POSITIVE, 0);
                                 if (mDevice != null) {
-                                    if (dialog.isLinkTapped()) {
+                                    if (dialog.isLinkClicked()) {
                                         actionLogger.reportErrorDialog(ActionLogUtil.Placement.CONNECTION_SEQUENCE_LINK_TAPPED, mDevice);
                                     } else {
                                         actionLogger.reportErrorDialog(ActionLogUtil.Placement.CONNECTION_SEQUENCE_NOT_TAPPED, mDevice);
@@ -388,7 +388,7 @@ public class RemoteUiDialogController implements RemoteUiNotificationsInterface 
                     // showError and clearNotices act on the newest one.
                     progressDialog = new ProgressDialog2(activity);
                     progressDialog.setMessage(mTitle);
-                    progressDialog.setSpinnerVisible(true);
+                    progressDialog.setIndeterminate(true);
                     // With cancelling turned off, a back key goes to this listener, whose return
                     // value decides whether it is consumed.
                     progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
