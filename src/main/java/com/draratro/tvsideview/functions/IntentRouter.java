@@ -225,7 +225,7 @@ public class IntentRouter {
                 }
             });
         }
-        ((TvSideView) activity.getApplication()).getActivityLog().reportScreen(
+        ((TvSideView) activity.getApplication()).getActivityLog().reportScreenView(
                 ScreenID.CATEGORY_RECORDING,
                 executeType
         );
@@ -256,7 +256,7 @@ public class IntentRouter {
                 activity.startActivity(detailIntent);
             }
         });
-        ((TvSideView) activity.getApplication()).getActivityLog().reportScreen(
+        ((TvSideView) activity.getApplication()).getActivityLog().reportScreenView(
                 ScreenID.CATEGORY_RECORDING,
                 executeType
         );
@@ -353,7 +353,7 @@ public class IntentRouter {
         String uuid = intent.getStringExtra("com.draratro.tvsideview.action.EXTRA_REC_CONTENT_INFO_UUID");
         RecContentInfo content;
         if (uuid != null && !"00000000-0000-0000-0000-000000000000".equals(uuid)) {
-            if (!DeviceRecordFilters.hasJapanDedicatedDevice(activity.getApplicationContext()) || !((TvSideView) activity.getApplication()).getDeviceManager().isRegisteredDevice(uuid)) {
+            if (!DeviceRecordFilters.hasJapanDedicatedDevice(activity.getApplicationContext()) || !((TvSideView) activity.getApplication()).getRemoteClientManager().isRegistered(uuid)) {
                 if (activity.getCurrentFragment() == null) {
                     launchStoredFunction(activity, intent);
                 }
@@ -387,9 +387,9 @@ public class IntentRouter {
             return;
         }
         if (uuid != null && !"00000000-0000-0000-0000-000000000000".equals(uuid)) {
-            openRecContentDetail(activity, content.getInfoId(), content.getUuid(), content.getTitle(), ExecuteType.otherapp);
+            openRecContentDetail(activity, content.getContentNumber(), uuid, content.getTitle(), ExecuteType.otherapp);
         } else {
-            openTransferDetail(activity, content.getInfoId(), content.getUuid(), content.getTitle(), ExecuteType.otherapp);
+            openTransferDetail(activity, content.getContentNumber(), "00000000-0000-0000-0000-000000000000", content.getTitle(), ExecuteType.otherapp);
         }
     }
 
@@ -541,7 +541,7 @@ public class IntentRouter {
                     return;
                 }
 
-                DetailActionLogger.logDetailView(
+                DetailActionLogger.logDetail(
                         activity,
                         null,
                         section,
