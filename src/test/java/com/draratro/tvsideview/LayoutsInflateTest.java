@@ -7,6 +7,7 @@ import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -17,6 +18,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
+
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +36,9 @@ public class LayoutsInflateTest {
     @Test
     public void everyLayoutInflatesWithTheAppTheme() {
         Context app = RuntimeEnvironment.getApplication();
+        // On a device the manifest's providers start before the Application; under Robolectric
+        // Picasso's provider (its context for Picasso.get()) starts here.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Context context = new ContextThemeWrapper(app, R.style.Theme_TvSideView);
         LayoutInflater inflater = LayoutInflater.from(context);
         String[] files = new File("src/main/res/layout").list();
