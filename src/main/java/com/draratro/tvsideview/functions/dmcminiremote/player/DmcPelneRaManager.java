@@ -134,7 +134,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
      * new controller.
      */
     public boolean isActive() {
-        return playbackController != null && playbackController.isActive();
+        return playbackController != null && playbackController.isReady();
     }
 
     /**
@@ -147,7 +147,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
             initialize();
         }
 
-        return playerController.connect(udn);
+        return playerController.selectDevice(udn);
     }
 
     /**
@@ -170,7 +170,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
         @Override
         public void handleMessage(Message msg) {
             int type = msg.what;
-            if (!wifiInterfaceManager.isWifiConnected()) {
+            if (!wifiInterfaceManager.isReady()) {
                 notifyWifiDisconnected();
                 return;
             }
@@ -405,7 +405,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
      * @param listener リスナ
      */
     public void setAvtStateListener(DmrPlayerController.AvtStateListener listener) {
-        playerController.setAvtStateListener(listener);
+        playerController.setAvtListener(listener);
     }
 
     /**
@@ -426,14 +426,14 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
      * @param listener リスナ
      */
     public void setRcsStateListener(DmrPlayerController.RcsStateListener listener) {
-        playerController.setRcsStateListener(listener);
+        playerController.setRcsListener(listener);
     }
 
     /**
      * 継続中のGENAイベント購読を再設定します。<br>
      */
     public void renewSubscription() {
-        playerController.renewSubscription();
+        playerController.subscribeServices(playerController.getSelectedUdn());
     }
 
     public void browseAt(Context context, String udn, String sObjId, BrowseMetadataInfo metadata, int pos,
@@ -443,7 +443,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
         if (!unavailable || (playerController == null)) {
             initialize();
         }
-        RendererActions actions = playerController.getRendererActions(udn);
+        RendererActions actions = playerController.getDevice(udn);
         if (actions == null) {
             // When the renderer's actions are unknown, the callback gets -5 with the last DLNA
             // error and no browse task is started.
@@ -451,7 +451,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
             return;
         }
         // A renderer that cannot seek always starts from position 0.
-        if (!actions.isSeekable()) {
+        if (!actions.canSeek()) {
             pos = 0;
         }
         new BrowseTask(context, playbackController, udn, metadata, pos, callback)
@@ -467,7 +467,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
             initialize();
         }
 
-        playerController.unsubscribe(udn);
+        playerController.unsubscribeAll();
     }
 
     /**
@@ -520,7 +520,15 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
         }
     }
 
+    /**
+     * 再生エラーを通知します。The renderer session has failed, so listeners are told that playback
+     * stopped.
+     */
     @Override
+    public void onError(TransportInfo transportInfo, int what, int extra) {
+        onStop();
+    }
+
     public void onPositionChanged(TransportInfo transportInfo, int position, int duration) {
         if ((listeners == null) || (listeners.size() <= 0)) {
             return;
@@ -537,7 +545,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
         if (!unavailable) {
             initialize();
         }
-        if (playerController.selectRenderer(udn)) {
+        if (playerController.selectDevice(udn)) {
             notifyRemoteKeyIfMatched(udn);
         }
     }
@@ -649,7 +657,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
             initialize();
         }
 
-        playerController.requestState();
+        playerController.refreshTransportState(playerController.getSelectedUdn());
     }
 
     public void stop() {
@@ -663,14 +671,14 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
      * AVTイベントの購読を開始します。
      */
     public void subscribeAvt() {
-        playerController.subscribeAvt();
+        playerController.subscribeServices(playerController.getSelectedUdn());
     }
 
     /**
      * RCSイベントの購読を開始します。
      */
     public void subscribeRcs() {
-        playerController.subscribeRcs();
+        playerController.subscribeServices(playerController.getSelectedUdn());
     }
 
     /**
@@ -705,9 +713,9 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
             int time = duration - lastPosition;
             // 終了間際なら先頭から再生するよう位置を0で保存する
             if ((time) < 5000) {
-                rf.saveResumePoint(currentContent.getDeviceUuid(), currentContent.getObjectId(), 0);
+                rf.updateTimer(currentContent.getLocalPath(), currentContent.getImageUrl(), 0);
             } else {
-                rf.saveResumePoint(currentContent.getDeviceUuid(), currentContent.getObjectId(), lastPosition);
+                rf.updateTimer(currentContent.getLocalPath(), currentContent.getImageUrl(), lastPosition);
             }
         }
     }
@@ -726,7 +734,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
     public void release() {
         // playerController must be non-null here. Because unavailable is reset, the next
         // initialize() builds new controllers and a new HandlerThread.
-        playerController.release();
+        playerController.shutdown();
         playbackController = null;
         playerController = null;
         handler = null;
@@ -753,7 +761,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
         if (!unavailable) {
             initialize();
         }
-        return playerController.getRendererActions(udn);
+        return playerController.getDevice(udn);
     }
 
     public DmrRcsStateData getRcsState() {
@@ -769,7 +777,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
             return 0;
 
         // For example, 90 seconds becomes 90,000 ms.
-        return currentContent.getDurationSec() * 1000;
+        return currentContent.getDurationSeconds() * 1000;
     }
 
     /**
@@ -777,7 +785,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
      * after release().
      */
     public int getCurrentPosition() {
-        return playbackController.getCurrentPosition();
+        return playbackController.getPosition();
     }
 
     /**
@@ -788,7 +796,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
     public final void initialize() {
         if (playbackController == null) {
             playbackController = new DmrPlaybackController(context);
-            playbackController.setPlaybackListener(this);
+            playbackController.setListener(this);
         }
         if (playerController == null) {
             playerController = ((TvSideView) context.getApplicationContext()).getDmcPlayerController();
@@ -803,7 +811,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
             // This check runs after the handler exists, so the thread is started even on the call
             // that marks the manager unavailable. After that, later calls skip initialize() until
             // release() clears the flag.
-            if (!playerController.isAvailable()) {
+            if (!playerController.ensureServiceBound()) {
                 unavailable = true;
             }
         }
@@ -820,7 +828,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
             return;
         }
 
-        if ((playerController == null) || (playerController.getRendererUdn() == null)) {
+        if ((playerController == null) || (playerController.getSelectedUdn() == null)) {
             return;
         }
 
@@ -834,11 +842,11 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
             return;
         }
 
-        if (!playerController.isConnected()) {
+        if (!playerController.isReady()) {
             return;
         }
 
-        if (metadata.getRendererUdns().contains(playerController.getRendererUdn())) {
+        if (metadata.getRendererUdns().contains(playerController.getSelectedUdn())) {
             sendRemoteKeyAction(uuid);
         }
     }
