@@ -61,7 +61,7 @@ public class ActionLogTask extends TimerTask {
         record.getRecordEndTime();
         record.getNote();
         for (Operation ope : actions) {
-            Objects.toString(ope.getType3());
+            Objects.toString(ope.getType());
             ope.getPosition();
             ope.getTime();
             ope.getOperationId();
@@ -116,7 +116,7 @@ public class ActionLogTask extends TimerTask {
             return null;
         }
         String resolutionName = entry.getResolutionName();
-        final ActivityRecord.DeviceInfo device = new ActivityRecord.DeviceInfo(entry.getDeviceId(), "");
+        final ActivityRecord.DeviceInfo2 device = new ActivityRecord.DeviceInfo2(entry.getDeviceId(), "");
         final ActivityRecord record = new ActivityRecord(
                 device,
                 entry.getBroadcastType(),

@@ -118,7 +118,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
                             // The SD card state is read again for each title, so every log entry
                             // records the storage choice at the time it is sent.
                             boolean sdState = StorageDirectories.getInstance().isSdCardSelected(context);
-                            lgi.sendTransferLog(ActionLogUtil.TransferFlag.GO_OUT, ActionLogUtil.Placement.RECORDED_PROGRAMS_LIST, c_item.getPath(), c_item.getSubtitle(), RecordedTitleUtil.parseDate(c_item.getRecordedDate()),
+                            lgi.reportTransferRecorded(ActionLogUtil.TransferFlag.GO_OUT, ActionLogUtil.Placement.RECORDED_PROGRAMS_LIST, c_item.getPath(), c_item.getSubtitle(), RecordedTitleUtil.parseDate(c_item.getRecordedDate()),
                                     ChannelTypeMapper.typeToUri(c_item.getChannel()), sdState);
                         }
 
@@ -1166,7 +1166,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
 
         ActionLogManager lgi = ((TvSideView) getActivity().getApplication()).getActionLogManager();
         // The screen log is sent after the detail activity has been started.
-        lgi.sendScreenLog(ScreenID.CATEGORY_RECORDING, ExecuteType.recording);
+        lgi.reportScreenView(ScreenID.CATEGORY_RECORDING, ExecuteType.recording);
     }
 
     /**

@@ -23,7 +23,7 @@ import com.draratro.csx.meta.entity.deeplink.DeepLinkParam;
 import com.draratro.sel.espresso.io.service.csx.ServiceListGetter;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
-import com.draratro.tvsideview.common.activitylog.ActivityLogger;
+import com.draratro.tvsideview.common.activitylog.ActionLogManager;
 import com.draratro.tvsideview.common.activitylog.ContentType;
 import com.draratro.tvsideview.common.activitylog.ScreenID;
 import com.draratro.tvsideview.common.config.DetailConfig;
@@ -257,7 +257,7 @@ public class ServiceDetailFragment extends DetailFragment {
     public void sendActivityLog(Context context, String deviceId) {
         TvSideView app = (TvSideView) context.getApplicationContext();
         RemoteClientManager rm = app.getRemoteClientManager();
-        ActivityLogger logger = app.getActivityLog();
+        ActionLogManager logger = app.getActivityLog();
         Bundle args = getArguments();
         String serviceId = args.getString("service_id");
         String title = args.getString("detail_title");

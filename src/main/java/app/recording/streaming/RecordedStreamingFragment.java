@@ -160,7 +160,7 @@ public class RecordedStreamingFragment extends BaseSetupFragment {
      */
     public final void logStreamingResult(String actionButtonId, boolean isWan, int result) {
         var deviceEnv = isWan ? ActionLogUtil.PlaybackEnv.WAN_REC : ActionLogUtil.PlaybackEnv.LAN_REC;
-        ActionLogManager.getInstance().reportPlaybackError(
+        ActionLogManager.getInstance().reportPlaybackSequenceError(
                 actionButtonId,
                 null,
                 deviceEnv,

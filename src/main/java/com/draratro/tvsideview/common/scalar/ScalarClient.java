@@ -106,7 +106,7 @@ public class ScalarClient implements ServiceInfo
     public final String clientId;
     public final Handler mainHandler;
     /**
-     * Guards the single running connect or beacon registration. cancelPendingOperation clears it to stop a
+     * Guards the single running connect or beacon registration. cancelConnect clears it to stop a
      * running connect.
      */
     public boolean operationInProgress = false;
@@ -462,7 +462,7 @@ public class ScalarClient implements ServiceInfo
      * cancel(true) is used only while the task is still running. The flag is cleared either way,
      * so a running connect also stops at its next operationInProgress check.
      */
-    public void cancelPendingOperation() {
+    public void cancelConnect() {
         Future<?> task = pendingTask;
         if (task != null && !task.isDone() && operationInProgress) {
             pendingTask.cancel(true);
@@ -726,7 +726,7 @@ public class ScalarClient implements ServiceInfo
         if (!isWifiConnected() && (!NetworkUtil.isConnected(context) || !deviceRecord.isRemoteRecRegistered())) {
             throw new ScalarSyncException(-40000);
         }
-        // cancelPendingOperation clears this flag. This check and the one after startServices are the
+        // cancelConnect clears this flag. This check and the one after startServices are the
         // points where a cancelled connect stops with -2.
         if (!operationInProgress) {
             throw new ScalarSyncException(-2);

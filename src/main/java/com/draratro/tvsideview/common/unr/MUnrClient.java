@@ -261,7 +261,7 @@ public class MUnrClient implements IrccController {
             
             // After a successful command, system information is fetched and setup is reapplied,
             // because the command may have changed the device state.
-            cersClient.sendCommand(prefs.getLanguage(), command, status);
+            cersClient.registerWithAuth(prefs.getLanguage(), command, status);
             if (isCancelled()) {
                 return ReturnType.CANCEL; 
             }
@@ -1146,11 +1146,11 @@ public class MUnrClient implements IrccController {
         DeviceConnectionInfo information = deviceRecord.getConnectionInfo();
         boolean delegate;
         // True when there is no connection info or no secondary service path. Otherwise the result
-        // comes from irccClient.enqueueStop.
+        // comes from irccClient.disableRepeat.
         if (information == null || "".equals(information.getSecondaryServicePath()))
             delegate = true;
         else
-            delegate = irccClient.enqueueStop();
+            delegate = irccClient.disableRepeat();
         return delegate;
     }
 

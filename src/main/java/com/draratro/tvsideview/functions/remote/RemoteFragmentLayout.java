@@ -21,7 +21,7 @@ import app.ui.devices.RemoteAppsFragment;
 import res.R;
 
 import com.draratro.tvsideview.TvSideView;
-import com.draratro.tvsideview.common.activitylog.ActivityLogger;
+import com.draratro.tvsideview.common.activitylog.ActionLogManager;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.common.activitylog.ScreenID;
 import com.draratro.tvsideview.common.connection.SsdpServiceType;
@@ -52,7 +52,7 @@ public class RemoteFragmentLayout extends LinearLayout implements RemoteManager.
     public final Context context;
     public final RelativeLayout overlay;
 
-    public final ActivityLogger activityLogger;
+    public final ActionLogManager activityLogger;
     public List<RemoteScreenFragment> fragments;
     public TabType currentTab = null;
     public TabType previousTab = null;

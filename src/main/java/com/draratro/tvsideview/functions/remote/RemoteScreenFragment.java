@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.draratro.tvsideview.TvSideView;
-import com.draratro.tvsideview.common.activitylog.ActivityLogger;
+import com.draratro.tvsideview.common.activitylog.ActionLogManager;
 import com.draratro.tvsideview.common.activitylog.ScreenID;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 
@@ -45,7 +45,7 @@ public abstract class RemoteScreenFragment extends Fragment {
             screenId.name();
             RemoteManager remoteManager = RemoteManager.getRemoteManager(context);
             DeviceRecord deviceRecord = remoteManager.getDeviceRecord();
-            ActivityLogger activityLogger = ((TvSideView)context.getApplicationContext()).getActivityLog();
+            ActionLogManager activityLogger = ((TvSideView)context.getApplicationContext()).getActivityLog();
             if (activityLogger != null) {
                 activityLogger.reportViewScreen(deviceRecord, screenId);
             }

@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.common.activitylog.ScreenID;
-import com.draratro.tvsideview.common.activitylog.ActionLogger;
+import com.draratro.tvsideview.common.activitylog.ActivityLogger;
 import com.draratro.tvsideview.phone.R;
 
 /**
@@ -47,7 +47,7 @@ public abstract class AbstractStepFragment extends Fragment {
                 hostActivity.setBackgroundColor(getBackgroundColor());
                 hostActivity.setStepIndex(getStepIndex());
                 // Sent on every onCreate, so a recreated fragment logs its screen again.
-                ActionLogger.getInstance().sendScreenLog(getScreenId(), ExecuteType.initial);
+                ActivityLogger.getInstance().reportScreenView(getScreenId(), ExecuteType.initial);
             }
         }
     }

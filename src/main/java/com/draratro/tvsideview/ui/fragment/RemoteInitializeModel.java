@@ -608,7 +608,7 @@ public abstract class RemoteInitializeModel
         if (deviceRecord != null &&
                 (deviceRecord.getDeviceType().getMajorType() == MajorDeviceType.BDR ||
                         deviceRecord.getDeviceType().getMajorType() == MajorDeviceType.NASNE)) {
-            ActionLogManager.getInstance().reportPlaybackError(
+            ActionLogManager.getInstance().reportPlaybackSequenceError(
                     errorCode,
                     null,
                     ActionLogUtil.PlaybackEnv.UNKNOWN,

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.draratro.tvsideview.TvSideView;
-import com.draratro.tvsideview.common.activitylog.ActivityLogger;
+import com.draratro.tvsideview.common.activitylog.ActionLogManager;
 import com.draratro.tvsideview.common.activitylog.ErrorCode;
 import com.draratro.tvsideview.common.connection.DeviceConnectionManager;
 import com.draratro.tvsideview.common.connection.SingleDeviceDiscoveryTask;
@@ -32,7 +32,7 @@ public class WolModel implements RemoteUiNotificationsInterface.RemoteUiNotifica
      */
     public static final int DEFAULT_TIMEOUT_MS = 120000;
     public static final int BDR_TIMEOUT_MS = 40000;
-    public ActivityLogger activityLog;
+    public ActionLogManager activityLog;
     public ResultCallback callback;
     public Future<Void> discoveryFuture;
     public DeviceConnectionManager tvClient;

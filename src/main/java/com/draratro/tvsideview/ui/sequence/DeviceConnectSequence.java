@@ -1145,7 +1145,7 @@ public class DeviceConnectSequence {
         }
 
         ActionLogManager logManager = ActionLogManager.getInstance();
-        logManager.reportPlaybackError(subId, message, ActionLogUtil.PlaybackEnv.STREAMING, deviceRecord, null, String.valueOf(error), null);
+        logManager.reportPlaybackSequenceError(subId, message, ActionLogUtil.PlaybackEnv.STREAMING, deviceRecord, null, String.valueOf(error), null);
     }
 
 

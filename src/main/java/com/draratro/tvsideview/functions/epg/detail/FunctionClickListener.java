@@ -67,7 +67,7 @@ public class FunctionClickListener implements View.OnClickListener {
                 // ログ記録
                 String airingId = fragment.getAiringId();
                 if (fragment.getActionLogger() != null && airingId != null) {
-                    fragment.getActionLogger().reportPlayOnMobile(ActionLogUtil.Placement.DETAIL_CONTENT,
+                    fragment.getActionLogger().reportPlayProgramOnMobile(ActionLogUtil.Placement.DETAIL_CONTENT,
                             airingId,
                             ChannelTypeMapper.nameToUri(fragment.getBroadcastingType(fragment.getAiring().getChannelid())));
                 }

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.TvSideViewApplication;
-import com.draratro.tvsideview.common.activitylog.ActivityLogger;
+import com.draratro.tvsideview.common.activitylog.ActionLogManager;
 import com.draratro.tvsideview.common.activitylog.InterfaceType;
 import com.draratro.tvsideview.common.activitylog.RegistrationType;
 import com.draratro.tvsideview.common.connection.DeviceConnectionManager;
@@ -998,7 +998,7 @@ public class DeviceSettingsHelper {
     }
 
     public static void notifyDeviceRemoved(TvSideViewApplication application, DeviceRecord deviceRecord) {
-        ActivityLogger logger = application.getActivityLog();
+        ActionLogManager logger = application.getActivityLog();
         if (logger == null) {
             return;
         }
@@ -1026,7 +1026,7 @@ public class DeviceSettingsHelper {
     }
 
     public static void notifyIrDeviceAdded(TvSideViewApplication application, DeviceRecord deviceRecord) {
-        ActivityLogger logger = application.getActivityLog();
+        ActionLogManager logger = application.getActivityLog();
         if (logger == null) {
             return;
         }

@@ -104,7 +104,7 @@ public class DradaTecGnproxyClient {
         String epText = context.getString(CommonStringIds.GenreStringIds.episodeLabel);
 
         ContentInfo contentInfo = new ContentInfo();
-        contentInfo.setId(workInfo.supplierId());
+        contentInfo.setId(workInfo.getSupplierId());
         contentInfo.setTitle(SearchTextFormatter.formatProgramTitle(workInfo));
         contentInfo.setSubTitle(SearchTextFormatter.formatEpisodeTitle(seasonText, epText, workInfo));
         contentInfo.setDurationSec(workInfo.getDuration());

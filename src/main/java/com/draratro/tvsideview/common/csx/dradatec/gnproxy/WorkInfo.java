@@ -254,7 +254,7 @@ public class WorkInfo {
                     // Contributors the converter turns into null are dropped. The order of the
                     // rest is kept.
                     for (WorkContributor contributor : contributors) {
-                        CastEntry entry = CastEntry.WorkCastEntryContributorsConverter.from(contributor);
+                        CastEntry entry = CastEntry.CastEntryConverter.from(contributor);
                         if (entry != null) {
                             dest.addContributor(entry);
                         }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.draratro.csx.meta.Content;
 import com.draratro.csx.meta.ResultArray;
 import com.draratro.csx.meta.entity.LimitType;
+import com.draratro.csx.meta.entity.SortType;
 import com.draratro.csx.meta.entity.tv.Airing;
 import com.draratro.csx.meta.entity.video.Work;
 import com.draratro.tvsideview.common.csx.dradatec2.DradaTecApi;
@@ -196,7 +197,7 @@ public class DradaTecSearchClient {
                 // A non-null filter selects the TV airing search, followed by duplicate removal
                 // and channel filling. Otherwise the video search runs. A failed search leaves
                 // result null, and it is wrapped anyway.
-                if (r.filters != null) {
+                if (r.ageRating != null) {
                     result = DradaTecSearchClient.this.searchTv(r);
                     DradaTecSearchClient.this.removeDuplicateAirings(result);
                     DradaTecSearchClient.this.fillChannelInfo(result);
@@ -204,7 +205,7 @@ public class DradaTecSearchClient {
                     result = DradaTecSearchClient.this.searchVideo(r);
                 }
 
-                m.obj = new SearchResultList(result);
+                m.obj = new SearchResultList((List<BaseSearchItem>) result);
                 m.arg1 = this.getId();
                 // Cancellation is checked only after the request finishes. A cancelled task still
                 // does the network work and just reports CANCEL.
@@ -231,12 +232,12 @@ public class DradaTecSearchClient {
      */
     public final List<? extends BaseSearchItem> searchTv(final SearchRequest r) {
         SearchCriteria c = new SearchCriteria();
-        c.setTitle(r.query);
+        c.setTitle(r.queryText);
         c.setTags(new ArrayList<String>() {
             // request filters
             private static final long serialVersionUID = -7319687142457934128L;
             {
-                add(r.filters);
+                add(r.ageRating);
             }
         });
         // Limit the number of search results.
@@ -264,8 +265,8 @@ public class DradaTecSearchClient {
 
     public final List<? extends BaseSearchItem> searchVideo(final SearchRequest r) {
         try {
-            // r.sortOrder is used as the URL template whose {text} placeholder receives the query.
-            List<SearchVideoInfoResult> result = queryVideoWorks(r.sortOrder, r.query);
+            // r.format is used as the URL template whose {text} placeholder receives the query.
+            List<SearchVideoInfoResult> result = queryVideoWorks(r.format, r.queryText);
             if (result == null) {
                 return null;
             }
@@ -316,22 +317,22 @@ public class DradaTecSearchClient {
                 continue;
             }
 
-            String channelName = airing.d();
+            String channelName = airing.getChannelName();
             if (channelName == null) {
                 continue;
             }
 
-            String channelId = airing.b();
+            String channelId = airing.getChannelId();
             if (channelId == null) {
                 continue;
             }
 
-            if (airing.i() == null) {
+            if (airing.getStartDate() == null) {
                 continue;
             }
 
             // Add id + channel name + channel id + startTime all together for search result item to guarantee it's unique.
-            if (!idAndChannelNameSet.add(id + channelName + channelId + airing.i().getTime())) {
+            if (!idAndChannelNameSet.add(id + channelName + channelId + airing.getStartDate().getTime())) {
                 duplicateList.add(baseSearchItem);
             }
         }
@@ -357,7 +358,7 @@ public class DradaTecSearchClient {
 
             SearchTvInfoResult searchTvInfoResult = (SearchTvInfoResult) baseSearchItem;
 
-            String channelId = searchTvInfoResult.getAiring().b();
+            String channelId = searchTvInfoResult.getAiring().getChannelId();
 
             if (channelId == null) {
                 continue;
@@ -366,11 +367,11 @@ public class DradaTecSearchClient {
             for (EpgChannel epgChannel : epgChannels) {
                 if (channelId.equals(epgChannel.getChannelId())) {
                     // Fill in channel name.
-                    searchTvInfoResult.getAiring().n(epgChannel.getDisplayName());
+                    searchTvInfoResult.getAiring().setChannelName(epgChannel.getDisplayName());
                     // Fill in channel signal.
-                    searchTvInfoResult.getAiring().o(epgChannel.getSignal());
+                    searchTvInfoResult.getAiring().setLogoUrl(epgChannel.getSignal());
                     // Fill in the start date time.
-                    searchTvInfoResult.getAiring().r(DateTimeUtils.convertToCsxDateFormat(searchTvInfoResult.getAiring().i().getTime()));
+                    searchTvInfoResult.getAiring().setStartTime(DateTimeUtils.convertToCsxDateFormat(searchTvInfoResult.getAiring().getStartDate().getTime()));
                     // The first cached channel with a matching id wins.
                     break;
                 }
@@ -432,5 +433,45 @@ public class DradaTecSearchClient {
         url = DradaTecClientId.addClientParam(url);
 
         return (ResultArray) new DradaTecUrlApi<ResultArray>(DradaTecApi.HttpMethod.GET, url, null, new ResultArray[0]).execute();
+    }
+
+    /**
+     * One airing search of the TV search service (airing_search). The arguments are passed in the
+     * service's parameter order: text, channels, channel list ids, start time, duration, offset, max,
+     * time range, sort, genre and channel seed.
+     */
+    public static class AiringSearchRequest extends DradaTecApi<ResultArray<Airing>> {
+        public final String text;
+        public final String channels;
+        public final String channelListIds;
+        public final String startTime;
+        public final String duration;
+        public final Integer offset;
+        public final LimitType max;
+        public final String timeRange;
+        public final SortType sort;
+        public final String genre;
+        public final String channelSeed;
+
+        public AiringSearchRequest(String text, String channels, String channelListIds, String startTime, String duration,
+                                   Integer offset, LimitType max, String timeRange, SortType sort, String genre, String channelSeed) {
+            this.text = text;
+            this.channels = channels;
+            this.channelListIds = channelListIds;
+            this.startTime = startTime;
+            this.duration = duration;
+            this.offset = offset;
+            this.max = max;
+            this.timeRange = timeRange;
+            this.sort = sort;
+            this.genre = genre;
+            this.channelSeed = channelSeed;
+        }
+
+        @Override
+        public ResultArray<Airing> doRequest() {
+            return getAccessor().getTvSearchService().airingSearch(text, channels, channelListIds, startTime, duration, offset, max,
+                    timeRange, sort, genre, channelSeed);
+        }
     }
 }

@@ -237,7 +237,7 @@ public class TopPicksItem {
         // is shown instead.
         if (startDate > 0 || endDate > 0) {
             // The last argument is true on non-phone screens.
-            VodTimeInfo timeInfo = WorkViewUtils.getVodTimeInfo(context, startDate, endDate, !ScreenUtil.isPhoneScreen(context));
+            VodTimeInfo timeInfo = WorkViewUtils.getAiringStatus(context, startDate, endDate, !ScreenUtil.isPhoneScreen(context));
             if (timeInfo != null && timeInfo.isOnAir()) {
                 onAir = true;
                 aboutToStart = false;
