@@ -14,6 +14,7 @@ import com.draratro.tvsideview.common.scalar.ScalarClient;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Creates App clients
@@ -35,7 +36,7 @@ public class DialClientFactory {
      * Returns null when the registry has no identity for serviceTarget or binding fails.
      */
     public DialQueueClient createClientForService(DeviceRecord deviceRecord, String serviceTarget) {
-        DeviceIdentity identity = deviceRegistry.getIdentity(serviceTarget);
+        DeviceIdentity identity = deviceRegistry.getDeviceIdentity(serviceTarget);
         if (identity == null) {
             return null;
         }
@@ -48,7 +49,7 @@ public class DialClientFactory {
     public List<DialQueueClient> createClients(DeviceRecord deviceRecord) {
         List<DialQueueClient> result = new ArrayList<DialQueueClient>();
         String serverUrl = DeviceRecordUtils.getServerUrl(deviceRecord);
-        List<DeviceIdentity> identities = deviceRegistry.getIdentitiesByUrl(serverUrl);
+        Set<DeviceIdentity> identities = deviceRegistry.findObservations(serverUrl);
         for (DeviceIdentity identity : identities) {
             DialQueueClient client = createClient(deviceRecord, identity);
             if (client != null) {

@@ -731,7 +731,7 @@ public class ScalarClient implements ServiceInfo
         if (!operationInProgress) {
             throw new ScalarSyncException(-2);
         }
-        if (!getConnectionManager().isDeviceReady(deviceRecord.getUuid())) {
+        if (!getConnectionManager().containsDevice(deviceRecord.getUuid())) {
             throw new ScalarSyncException(-40001);
         }
         // 既にconnect済みなら即時return
