@@ -72,7 +72,7 @@ public class ExternalLinkLauncher {
         }
 
         final TvSideView tvSideView = (TvSideView) context.getApplicationContext();
-        final RemoteClientManager remoteManager = tvSideView.getRemoteManager();
+        final RemoteClientManager remoteManager = tvSideView.getRemoteClientManager();
         // Only SCALAR and UNR devices are checked. The first device with a target ends the search.
         final ArrayList<DeviceRecord> devices =
                 remoteManager.getRecordsByProtocol(ClientType.ClientProtocol.SCALAR, ClientType.ClientProtocol.UNR);
@@ -129,7 +129,7 @@ public class ExternalLinkLauncher {
                     showErrorDialog(R.string.IDMR_TEXT_CANNOT_OPERATION);
                     // Forbidden also disconnects this device's IRCC client when one exists.
                     TvSideView appContext = (TvSideView) context.getApplicationContext();
-                    final IrccController client = appContext.getRemoteManager().getIrccClient(this.targetUuid);
+                    final IrccController client = appContext.getRemoteClientManager().getIrccClient(this.targetUuid);
                     if (client != null) {
                         client.disconnect();
                     }
@@ -151,7 +151,7 @@ public class ExternalLinkLauncher {
             // Input switching needs a FragmentActivity; with any other context it is skipped.
             if (context instanceof FragmentActivity) {
                 TvSideView appContext = (TvSideView) context.getApplicationContext();
-                ChangeInputSequence.start((FragmentActivity) context, appContext.getRemoteManager().getRecord(uuid));
+                ChangeInputSequence.start((FragmentActivity) context, appContext.getRemoteClientManager().getRecord(uuid));
             }
         }
 
@@ -219,7 +219,7 @@ public class ExternalLinkLauncher {
                 lastStore.saveDeviceForType(targetUuid, 2);
 
                 final TvSideView appContext = (TvSideView) context.getApplicationContext();
-                final RemoteClientManager rm = appContext.getRemoteManager();
+                final RemoteClientManager rm = appContext.getRemoteClientManager();
                 DeviceRecord deviceRecord = rm.getRecord(targetUuid);
                 // Devices matching isBravia2015orLater go through ScalarConnectFlow before
                 // launching.

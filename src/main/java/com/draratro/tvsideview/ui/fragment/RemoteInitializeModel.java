@@ -496,11 +496,11 @@ public abstract class RemoteInitializeModel
         switch (x_device.getDeviceType().getMajorType()) {
             case BDR:
             case NASNE:
-                model = new BdrRemoteInitializeModel(context, notifications, x_device, listener, arg_silent);
+                model = new DlnaRemoteInitializeModel(context, notifications, x_device, listener, arg_silent);
                 break;
             case CORETV:
                 if ((x_device.isRemoteRecRegistered())) {
-                    model = new CoreTvRemoteInitializeModel(context, notifications, x_device, listener, arg_silent);
+                    model = new VirtualDmsInitModel(context, notifications, x_device, listener, arg_silent);
                 } else {
                     listener.onFinished(RemoteInitResult.error);
                     return;

@@ -94,7 +94,7 @@ public class ChangeInputSequence {
     private ChangeInputSequence(FragmentActivity act, DeviceRecord deviceRecord) {
         activity = act;
         this.deviceRecord = deviceRecord;
-        remoteClientManager = ((TvSideView) activity.getApplication()).getRemoteManager();
+        remoteClientManager = ((TvSideView) activity.getApplication()).getRemoteClientManager();
     }
 
     private void subscribeContentInfo(final ScalarClient client) {
@@ -124,7 +124,7 @@ public class ChangeInputSequence {
     }
 
     private void subscribePlayContent(final ScalarClient client) {
-        client.getAvContentService().subscribe(selectedInput.serviceId, new ClientListener() {
+        client.getAvContentService().playContent(selectedInput.serviceId, new ClientListener() {
             @Override
             public void onSuccess() {
             }

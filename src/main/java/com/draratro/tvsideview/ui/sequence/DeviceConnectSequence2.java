@@ -58,7 +58,7 @@ public class DeviceConnectSequence2 {
     }
 
     public final void requestDeviceInit() {
-        DeviceInitializer.initialize(context, deviceRecord.getUuid(), new DeviceInitializer.InitCallback() {
+        ScalarConnectFlow.startAndWait(context, deviceRecord.getUuid(), new ScalarConnectFlow.ResultListener() {
             @Override
             public void onComplete(DeviceInitResult result) {
                 Objects.toString(result);
