@@ -424,7 +424,7 @@ public class RecordingDetailDb {
             // The literal text "null" counts as no repetition and leaves the column unset.
             if(!items.get(i).conditionId.equals("null"))
                 values.put(COL_REPETATION, items.get(i).conditionId);
-            String recordingStatus = items.get(i).isRecording ? RecordingItem.VALUE_RECORDING : RecordingItem.VALUE_NOT_RECORDING;
+            String recordingStatus = items.get(i).recording ? RecordingItem.VALUE_RECORDING : RecordingItem.VALUE_NOT_RECORDING;
             values.put(COL_RECORDING_STATUS, recordingStatus);
             String overlapStatus = items.get(i).isRecordable() ? RecordingItem.VALUE_OVERLAPPED : RecordingItem.VALUE_NOT_OVERLAPPED;
             values.put(COL_OVERLAP_STATUS, overlapStatus);

@@ -222,7 +222,7 @@ public class TitleManager implements TitleService, StorageSyncer {
             case LOCAL_XSRS:
             case TELEPATHY:
                 ((TvSideViewApplication) context).getRemoteClientManager().getXsrsClient(deviceUuid)
-                        .fetchRecordSettings(titleId, new XsrsCallbacks.RecordListener() {
+                        .getProgramDetail(titleId, new XsrsCallbacks.RecordListener() {
 
                     @Override
                     public void onRecord(RecordingSettings settings) {

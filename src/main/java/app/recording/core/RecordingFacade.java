@@ -162,7 +162,7 @@ public class RecordingFacade {
 
     public ArrayList<RecContentInfo> getRecordsInRange(String uuid, int resumePoint, Calendar startDate, Calendar endDate) {
 
-        return recordingStore.getRecordsInRange( uuid, resumePoint, startDate, endDate);
+        return recordingStore.searchByTitle(uuid, resumePoint, startDate, endDate);
     }
 
 

@@ -1,7 +1,7 @@
 package app.recording.query;
 
 import app.recording.core.RecordingKey;
-import item.ItemDetails;
+import app.recording5.RecordingSettings;
 import app.recording5.ItemInfo;
 
 /**
@@ -21,7 +21,7 @@ public class CallbackContracts {
     }
 
     public interface ItemCallback {
-        void onResult(ItemDetails s);
+        void onResult(RecordingSettings s);
         void onItem(RecordingKey k);
     }
 

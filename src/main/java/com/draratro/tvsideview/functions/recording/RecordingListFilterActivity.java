@@ -69,7 +69,7 @@ public class RecordingListFilterActivity extends FragmentEventsActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.drawer_options_screen_new);
-        setupActionBar();
+        initToolbarAndTabs();
         ActionBar aB = getSupportActionBar();
         aB.setDisplayHomeAsUpEnabled(true);
         aB.setTitle(getString(R.string.recording_filter_title));
@@ -79,11 +79,11 @@ public class RecordingListFilterActivity extends FragmentEventsActivity {
 
     @Override
     @TargetApi(33)
-    public OnBackInvokedCallback createOnBackInvokedCallback() {
+    public OnBackInvokedCallback getBackCallback() {
         OnBackInvokedCallback callback = new OnBackInvokedCallback() {
             @Override
             public void onBackInvoked() {
-                getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(createOnBackInvokedCallback());
+                getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(getBackCallback());
                 saveAndExit();
             }
         };

@@ -43,7 +43,7 @@ public class ReservationCheckTask {
             return;
         }
 
-        provider.cancelRecording(data.getItem().scheduleInfoId, new XsrsCallbacks.CompletionListener() {
+        provider.cancelRecording(data.getId(), new XsrsCallbacks.CompletionListener() {
             @Override
             public void onStatus(SoapStatus status) {
                 notifyCallback(false);
