@@ -233,10 +233,10 @@ public class TimerListFragment extends DetailPagerFragment {
         }
         if (DeviceRecordFilters.hasRecordableDevice(target)) {
             TimerListFragment2 listBaseFragment = new UserTimerListFragment();
-            listBaseFragment.setSelectionListener(new ActionLogSender() {
+            listBaseFragment.setSelectionListener(new TimerListFragment2.EditModeListener() {
                 @Override
-                public void onRefreshStateChanged(boolean flag) {
-                    TimerListFragment.this.setRefreshing(flag);
+                public void onEditModeChanged(boolean flag) {
+                    TimerListFragment.this.updatePaging(flag);
                 }
 
             });
@@ -244,11 +244,11 @@ public class TimerListFragment extends DetailPagerFragment {
         }
         if (DeviceRecordFilters.hasXsrsTransferDevice(target)) {
             TimerListFragment2 listBaseFragment = new OmakaseListFragment();
-            listBaseFragment.setSelectionListener(new ActionLogSender() {
+            listBaseFragment.setSelectionListener(new TimerListFragment2.EditModeListener() {
 
                 @Override
-                public void onRefreshStateChanged(boolean flag) {
-                    TimerListFragment.this.setRefreshing(flag);
+                public void onEditModeChanged(boolean flag) {
+                    TimerListFragment.this.updatePaging(flag);
                 }
             });
             addTab(listBaseFragment, getString(R.string.IDMR_TEXT_AUTO_RECORDED_PROGRAM_LIST_TITLE));

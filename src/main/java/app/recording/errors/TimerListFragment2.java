@@ -95,6 +95,13 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
         void onCountChanged(int count);
     }
 
+    /**
+     * Told when the list enters or leaves its selection (edit) mode.
+     */
+    public interface EditModeListener {
+        void onEditModeChanged(boolean isEditMode);
+    }
+
     public UpdateSequence.SequenceType getSequenceType() {
        return UpdateSequence.SequenceType.TimerList;
     }
@@ -667,7 +674,7 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
         // Pull-to-refresh is turned off while selecting. Edit mode is toggled and the list is
         // redrawn so the checkboxes appear.
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            setSwipeRefreshEnabled(true);
+            notifySelectionChanged(true);
             setRefreshEnabled(false);
             setRefreshing(false);
 
@@ -699,7 +706,7 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
         }
 
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-            setSwipeRefreshEnabled(true);
+            notifySelectionChanged(true);
 
             actionMode = mode;
             switch (item.getItemId()) {
@@ -734,7 +741,7 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
             }
             notifySelectionChanged(false);
 
-            setSwipeRefreshEnabled(false);
+            notifySelectionChanged(false);
             setBottomBarVisibility(View.VISIBLE);
             setRefreshEnabled(true);
 

@@ -35,7 +35,7 @@ public class DeviceInitCallback implements RemoteControlInitializer.FinishListen
         // Work continues only when no device uuid is reported; a non-null uuid ends here without
         // any action.
         if (deviceUuid == null) {
-            listener.fragment.progressDialog.showProgress(2131820937);
+            listener.fragment.progressHelper.show(2131820937);
             if (listener.jump) {
                 TitleManager mgr = TitleManager.getInstance(listener.fragment.getActivity());
                 String localPath = listener.fragment.titleInfo.getLocalPath();
@@ -58,6 +58,6 @@ public class DeviceInitCallback implements RemoteControlInitializer.FinishListen
     @Override
     public void onCancelled() {
         RecordedTitleDetailFragment2.logTag();
-        listener.fragment.progressDialog.dismissProgress();
+        listener.fragment.progressHelper.dismissDialog();
     }
 }

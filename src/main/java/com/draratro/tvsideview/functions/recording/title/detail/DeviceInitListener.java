@@ -26,7 +26,7 @@ public class DeviceInitListener implements DeviceConnectSequence.ConnectSequence
 
     @Override
     public void onCancel() {
-        fragment.progressDialog.dismissProgress();
+        fragment.progressHelper.dismissDialog();
     }
 
     @Override

@@ -5,7 +5,7 @@ import app.recording.core.RecordingKey;
 import app.recording2.TitleManager;
 import app.recording3.RecordedContentWrapper;
 import app.storage.MountMonitor;
-import storage.MountResultListener;
+import app.storage.MountResultListener;
 import app.storage.UsbRecordingStorageMonitor;
 
 import android.app.Activity;
@@ -98,7 +98,7 @@ public class RecordedTitleDetailFragment extends RecordedTitleDetailBaseFragment
         DeviceConnectSequence.startByIdWithType(getActivity(), titleInfo.getLocalPath(), ConnectUtil.FunctionType.FUNCTION_GENERAL, new DeviceConnectSequence.ConnectSequenceCallback() {
             @Override
             public void onCancel() {
-                progressDialog.dismissProgress();
+                progressHelper.dismissDialog();
             }
 
             @Override
@@ -120,11 +120,11 @@ public class RecordedTitleDetailFragment extends RecordedTitleDetailBaseFragment
                         session.cancel();
                     }
                 };
-                progressDialog.showCancellableProgress(R.string.IDMR_TEXT_KEY_GENERATING, true, onCancel);
+                progressHelper.show(R.string.IDMR_TEXT_KEY_GENERATING, true, onCancel);
                 session.addListener(new MountResultListener() {
                     @Override
                     public void onResult(StorageMountResult result, int mountGuardSystemId) {
-                        progressDialog.dismissProgress();
+                        progressHelper.dismissDialog();
                         // Any result except CANCELED still sends the request, including failed
                         // mounts.
                         if (result != StorageMountResult.CANCELED) {
@@ -150,12 +150,12 @@ public class RecordedTitleDetailFragment extends RecordedTitleDetailBaseFragment
         DeviceConnectSequence.startByIdWithType(getActivity(), titleInfo.getLocalPath(), ConnectUtil.FunctionType.FUNCTION_PROTECT_REC_TITLE, new DeviceConnectSequence.ConnectSequenceCallback() {
             @Override
             public void onCancel() {
-                progressDialog.dismissProgress();
+                progressHelper.dismissDialog();
             }
 
             @Override
             public void onResult(DeviceInitResult result) {
-                progressDialog.dismissProgress();
+                progressHelper.dismissDialog();
                 if (result != DeviceInitResult.SUCCESS) {
                     return;
                 }
@@ -173,11 +173,11 @@ public class RecordedTitleDetailFragment extends RecordedTitleDetailBaseFragment
                         session.cancel();
                     }
                 };
-                progressDialog.showCancellableProgress(R.string.IDMR_TEXT_ONGOING_PROTECTING, true, onCancel);
+                progressHelper.show(R.string.IDMR_TEXT_ONGOING_PROTECTING, true, onCancel);
                 session.addListener(new MountResultListener() {
                     @Override
                     public void onResult(StorageMountResult result, int mountGuardSystemId) {
-                        progressDialog.dismissProgress();
+                        progressHelper.dismissDialog();
                         if (result != StorageMountResult.CANCELED) {
                             toggleProtection(false);
                         }
@@ -262,12 +262,12 @@ public class RecordedTitleDetailFragment extends RecordedTitleDetailBaseFragment
         DeviceConnectSequence.ConnectSequenceCallback callback = new DeviceConnectSequence.ConnectSequenceCallback() {
             @Override
             public void onCancel() {
-                progressDialog.dismissProgress();
+                progressHelper.dismissDialog();
             }
 
             @Override
             public void onResult(DeviceInitResult result) {
-                progressDialog.dismissProgress();
+                progressHelper.dismissDialog();
                 if (result != DeviceInitResult.SUCCESS) {
                     return;
                 }
@@ -289,11 +289,11 @@ public class RecordedTitleDetailFragment extends RecordedTitleDetailBaseFragment
                         session.cancel();
                     }
                 };
-                progressDialog.showCancellableProgress(progress, true, onCancel);
+                progressHelper.show(progress, true, onCancel);
                 session.addListener(new MountResultListener() {
                     @Override
                     public void onResult(StorageMountResult result, int mountGuardSystemId) {
-                        progressDialog.dismissProgress();
+                        progressHelper.dismissDialog();
                         // Cancelling the progress dialog cancels the session, which reports
                         // CANCELED. Then neither protection nor deletion runs.
                         if (result == StorageMountResult.CANCELED) {
@@ -314,7 +314,7 @@ public class RecordedTitleDetailFragment extends RecordedTitleDetailBaseFragment
             @Override
             public void onPositive() {
                 // This progress is dismissed by the connect sequence's onDismiss or onDeviceInit.
-                progressDialog.showProgress(progress);
+                progressHelper.show(progress);
                 DeviceConnectSequence.startByIdWithType(getActivity(), titleInfo.getLocalPath(), ConnectUtil.FunctionType.FUNCTION_DELETE_REC_TITLE, callback);
             }
             @Override
@@ -352,7 +352,7 @@ public class RecordedTitleDetailFragment extends RecordedTitleDetailBaseFragment
      * from the lookup also yields null instead of propagating.
      */
     public final ScalarClient findRemoteClient(String uuid) {
-        Activity activity = hostActivity;
+        Activity activity = this.activity;
         TvSideViewApplication app = activity != null ? (TvSideView) activity.getApplication() : null;
         RemoteClientManager mgr = app != null ? app.getRemoteClientManager() : null;
         try {
@@ -363,20 +363,20 @@ public class RecordedTitleDetailFragment extends RecordedTitleDetailBaseFragment
     }
 
     public final void sendRemoteRequest() {
-        progressDialog.showProgress(R.string.IDMR_TEXT_KEY_GENERATING);
+        progressHelper.show(R.string.IDMR_TEXT_KEY_GENERATING);
         // Progress stays up until RequestCallback's handling runs.
         TitleManager.getInstance(getActivity()).setTitleNewFlag(titleInfo.getLocalPath(), String.valueOf(titleInfo.getRecordingId()), new RequestCallback(titleInfo.getLocalPath()));
     }
 
     public final void toggleProtection(final boolean refreshWhenDone) {
-        progressDialog.showProgress(R.string.IDMR_TEXT_ONGOING_PROTECTING);
+        progressHelper.show(R.string.IDMR_TEXT_ONGOING_PROTECTING);
         TitleManager.getInstance(getActivity()).setTitleProtection(
                 titleInfo.getLocalPath(),
                 String.valueOf(titleInfo.getRecordingId()),
-                new Callbacks.ResultListener<RecordingKey>() {
+                new Callbacks.Callback1<RecordingKey>() {
                     @Override
-                    public void onSuccess(RecordingKey recordingKey) {
-                        progressDialog.dismissProgress();
+                    public void onResult(RecordingKey recordingKey) {
+                        progressHelper.dismissDialog();
                         // A non-zero channel id is treated as an error code and routed through
                         // onDeleteResult. Zero means the protection change went through.
                         if (recordingKey.getChannelId() != 0) {
@@ -404,14 +404,14 @@ public class RecordedTitleDetailFragment extends RecordedTitleDetailBaseFragment
     }
 
     public final void deleteTitle() {
-        progressDialog.showProgress(R.string.IDMR_TEXT_ONGOING_DELETING);
+        progressHelper.show(R.string.IDMR_TEXT_ONGOING_DELETING);
         TitleManager.getInstance(getActivity()).deleteTitle(
                 titleInfo.getLocalPath(),
                 String.valueOf(titleInfo.getRecordingId()),
-                new Callbacks.ResultListener<RecordingKey>() {
+                new Callbacks.Callback1<RecordingKey>() {
                     @Override
-                    public void onSuccess(RecordingKey recordingKey) {
-                        progressDialog.dismissProgress();
+                    public void onResult(RecordingKey recordingKey) {
+                        progressHelper.dismissDialog();
                         // Same convention as toggleProtection: zero is success, and any other
                         // value goes to onDeleteResult.
                         if (recordingKey.getChannelId() != 0) {
@@ -438,12 +438,12 @@ public class RecordedTitleDetailFragment extends RecordedTitleDetailBaseFragment
         }
 
         @Override
-        public void onSuccess(RecordingKey recordingKey) {
+        public void onResult(RecordingKey recordingKey) {
             getLogTag();
             // A channel id of -2 skips everything here: neither the base success handling nor the
             // input change runs.
             if (recordingKey.getChannelId() != -2) {
-                super.onSuccess(recordingKey);
+                super.onResult(recordingKey);
                 if (getActivity() != null) {
                     TvSideView app = (TvSideView) getActivity().getApplication();
                     RemoteClientManager mgr = app.getRemoteClientManager();
@@ -522,11 +522,11 @@ public class RecordedTitleDetailFragment extends RecordedTitleDetailBaseFragment
     public final void initDeviceAndRequest() {
         // Only SUCCESS resends the new-flag request. Other results end silently with no progress
         // shown.
-        ScalarConnectFlow.show(getActivity(), uuid, new ScalarConnectFlow.ResultListener() {
+        ScalarConnectFlow.startWithDialog(getActivity(), uuid, new ScalarConnectFlow.ResultListener() {
             @Override
             public void onComplete(DeviceInitResult result) {
                 if (result == DeviceInitResult.SUCCESS) {
-                    progressDialog.showProgress(R.string.IDMR_TEXT_KEY_GENERATING);
+                    progressHelper.show(R.string.IDMR_TEXT_KEY_GENERATING);
                     TitleManager
                             .getInstance(getActivity())
                             .setTitleNewFlag(
@@ -540,10 +540,10 @@ public class RecordedTitleDetailFragment extends RecordedTitleDetailBaseFragment
 
     public static String getLogTag() { return TAG; }
 
-    public static FragmentActivity getHostActivity(RecordedTitleDetailFragment fragment) { return fragment.hostActivity; }
+    public static FragmentActivity getHostActivity(RecordedTitleDetailFragment fragment) { return fragment.activity; }
 
     public static void refreshAfterFailure(RecordedTitleDetailFragment fragment) {
-        fragment.reloadAfterFailure();
+        fragment.requestContent();
     }
 
 }

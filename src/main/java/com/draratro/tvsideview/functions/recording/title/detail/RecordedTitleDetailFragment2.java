@@ -553,13 +553,13 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
 
         @Override
         public void onCancel() {
-            progressDialog.dismissProgress();
+            progressHelper.dismissDialog();
         }
 
         @Override
         public void onSuccess(final String uuid, final String session) {
             if (getActivity() != null) {
-                progressDialog.dismissProgress();
+                progressHelper.dismissDialog();
                 // Runs only while attached. The remote starts, and the state becomes Playing, only
                 // when a cached player item exists (index not -1).
                 RecordedTitleUtil.saveLastDmrDevice(getActivity(), session, functionBar.getDeviceText());
@@ -584,7 +584,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
             if (getActivity() == null) {
                 return;
             }
-            progressDialog.dismissProgress();
+            progressHelper.dismissDialog();
 
             String msg;
             switch (connection) {
@@ -960,7 +960,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
                 @Override
                 public void onCancel() {
                     logTag();
-                    progressDialog.dismissProgress();
+                    progressHelper.dismissDialog();
                 }
 
                 @Override
@@ -969,7 +969,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
                     if (DeviceInitResult.SUCCESS == result) {
                         // Progress is shown only after a successful connect; transferCallback
                         // dismisses it.
-                        progressDialog.showProgress(2131820937);
+                        progressHelper.show(2131820937);
                         // The offset in ms is used only when playStreaming is true; launchDefault
                         // starts without it.
                         int initialSeconds = seconds * SECOND_MS;
