@@ -51,8 +51,8 @@ public class LorraTroLauncher implements FunctionActionListener {
     public void onFunctionExecuted(Bundle bundle, ExecuteType executeType) {
         LauncherActivity activity = (LauncherActivity) this.activityRef.get();
         if (activity != null) {
-            ((TvSideView) activity.getApplication()).getActivityLogger()
-                    .logFunctionExecuted(ScreenIdResolver.resolveScreenId("service:sony.com:tvsideview:lorratro"), executeType);
+            ((TvSideView) activity.getApplication()).getActivityLog()
+                    .reportScreenView(ScreenIdResolver.resolveScreenId("service:sony.com:tvsideview:lorratro"), executeType);
             if (this.handler == null) {
                 this.handler = new Handler();
             }

@@ -129,7 +129,7 @@ public class UnregisterDeviceListFragment extends Fragment implements DeviceSett
         // Requires arguments carrying "settings_device_uuid". The same key is used in
         // buildDeviceArguments and in result extras.
         String uuid = args.getString("settings_device_uuid");
-        deviceRecord = ((TvSideView) getActivity().getApplication()).getDeviceRecordManager().getRecord(uuid);
+        deviceRecord = ((TvSideView) getActivity().getApplication()).getRemoteClientManager().getRecord(uuid);
     }
 
     /**

@@ -123,7 +123,7 @@ public class RefreshListOfChannelsActivity extends ToolbarActivity implements Ch
         AppConfig.getSharedPreference().edit().putString("my.keywords.dirty.flags", "").apply();
         TvSideView tvSideView = (TvSideView) getApplication();
         // A manual refresh has just run, so automatic updating is switched off.
-        tvSideView.getSettingsManager().setAutoUpdate(false);
+        tvSideView.getAppPreferences().setChannelRefreshRequired(false);
         finish();
     }
 

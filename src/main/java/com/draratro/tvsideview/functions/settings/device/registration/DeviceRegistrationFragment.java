@@ -83,7 +83,7 @@ public class DeviceRegistrationFragment extends Fragment {
             // context holds the application context set in onCreate, so this cast relies on the
             // application being TvSideView.
             TvSideView tvSideView = (TvSideView) context;
-            tvSideView.getDeviceManager().updateRegistrationResult(result, deviceRecord);
+            tvSideView.getActivityLog().reportRegisterError(result, deviceRecord);
             dismissProgressDialog();
 
             switch (result) {

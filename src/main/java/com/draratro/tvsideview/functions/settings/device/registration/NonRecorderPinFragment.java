@@ -130,7 +130,7 @@ public class NonRecorderPinFragment extends Fragment implements PinEntryListener
             }
 
             TvSideView tvSideView = (TvSideView) appContext;
-            tvSideView.getRegistrationTracker().trackRegistrationResult(result, deviceRecord);
+            tvSideView.getActivityLog().reportRegisterError(result, deviceRecord);
 
             switch (result) {
                 case SUCCESS:

@@ -100,7 +100,7 @@ public class RegistrationFragment extends Fragment implements LocationPermission
         public void onRegistrationResult(DeviceRecord record, DeviceRegResult regResult, IrccController controller) {
             record.getClientAliasName();
             regResult.name();
-            ((TvSideView) context).getDeviceManager().notifyRegistrationResult(regResult, record);
+            ((TvSideView) context).getActivityLog().reportRegisterError(regResult, record);
 
             switch (regResult) {
                 case SUCCESS:
