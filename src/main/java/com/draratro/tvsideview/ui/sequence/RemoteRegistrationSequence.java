@@ -350,7 +350,7 @@ public class RemoteRegistrationSequence {
         }
 
         @Override
-        public void onSearch() {
+        public void onDeviceInitRequired() {
             runSearchTelepathyDevice();
         }
     };
