@@ -22,8 +22,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.setup.steps.ChannelStepFragment;
 
+import com.draratro.sel.espresso.common.AppConfig;
 import com.draratro.tvsideview.R;
-import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.ToolbarActivity;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public abstract class StepActivity extends ToolbarActivity implements View.OnCli
         onStepsLoaded();
 
         // In test mode no steps are built: steps stays null, and navigation returns null or false.
-        boolean isTest = ((TvSideView) getApplication()).getAppConfig().isTestMode();
+        boolean isTest = AppConfig.IS_DEMO_MODE;
         if (!isTest) {
             initSteps(stepFromBundle);
         }

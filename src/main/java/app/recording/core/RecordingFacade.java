@@ -169,4 +169,11 @@ public class RecordingFacade {
     public void updateTimer(String uuid, String serviceId, int time) {
         timerStore.saveResumePoint(uuid, serviceId, time);
     }
+
+    /**
+     * True when a recorded title of the device is stored.
+     */
+    public boolean hasRecordedTitle(String uuid) {
+        return !recordingStore.queryByUuid(uuid, "starttime", 1).isEmpty();
+    }
 }

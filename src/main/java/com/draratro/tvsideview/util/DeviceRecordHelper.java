@@ -16,7 +16,7 @@ public class DeviceRecordHelper {
     public static final String TAG = "c";
 
     public static void setLorraTroFlag(Context context, boolean enabled) {
-        ((TvSideView)context.getApplicationContext()).getAccountSettings().setLorraTroEnabled(enabled);
+        ((TvSideView)context.getApplicationContext()).getPreferences().setLorraTroEnabled(enabled);
     }
 
     /**

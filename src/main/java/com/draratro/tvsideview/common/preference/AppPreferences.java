@@ -33,6 +33,7 @@ public class AppPreferences {
     public static final String REGION_SETUP_COMPLETED = "isRegionSetupCompleted";
     public static final String TERMS_ACCEPTED = "isTermsAccepted";
     public static final String JAPAN_TERMS_ACCEPTED = "isJapanTermsAccepted";
+    public static final String LORRATRO_ENABLED = "isLorraTroEnabled";
     public static final String CHANNEL_SETUP_COMPLETED = "isChannelSetupCompleted";
     public static final String CHANNEL_LIST_LOADED = "isChannelListLoaded";
     public static final String CHANNEL_REFRESH_REQUIRED = "isChannelRefreshRequired";
@@ -153,6 +154,10 @@ public class AppPreferences {
 
     public void setJapanTermsAccepted(boolean accepted) {
         preferences.edit().putBoolean(JAPAN_TERMS_ACCEPTED, accepted).apply();
+    }
+
+    public void setLorraTroEnabled(boolean enabled) {
+        preferences.edit().putBoolean(LORRATRO_ENABLED, enabled).apply();
     }
 
     // --- app version policy

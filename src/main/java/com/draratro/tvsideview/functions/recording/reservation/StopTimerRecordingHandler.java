@@ -134,7 +134,7 @@ public class StopTimerRecordingHandler {
                     // told about the success.
                     if (key.getChannelId().intValue() == 16) {
                         TvSideView app = (TvSideView)activity.getApplicationContext();
-                        app.getRecordingManager().removeReservation(deviceUuid);
+                        app.getRecordingFacade().clearAll(deviceUuid);
                     }
                 }
             });
@@ -146,7 +146,7 @@ public class StopTimerRecordingHandler {
      */
     private void clearRecordingAndShowError(Context context, String deviceUuid) {
         TvSideView app = (TvSideView)context.getApplicationContext();
-        app.getRecordingManager().removeReservation(deviceUuid);
+        app.getRecordingFacade().clearAll(deviceUuid);
         showMessage(false, R.string.IDMR_TEXT_TIMER_REC_STOP_ERROR);
     }
 

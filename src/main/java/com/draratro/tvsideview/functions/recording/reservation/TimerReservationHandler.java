@@ -195,7 +195,7 @@ public class TimerReservationHandler {
                             // the message names the recorder.
                             if (errorCode == 16) {
                                 TvSideView app = (TvSideView)activity.getApplicationContext();
-                                app.getRecordingManager().removeReservation(deviceRecord.getUuid());
+                                app.getRecordingFacade().clearAll(deviceRecord.getUuid());
                                 showMessage(false, String.format(activity.getString(R.string.IDMR_TEXT_UNKNOWN_TIMER_REGIST_ERROR), deviceRecord.getClientAliasName()));
                             } else {
                                 showErrorResource(false, R.string.IDMR_TEXT_CANNOT_FIND_RECORDER);
@@ -298,7 +298,7 @@ public class TimerReservationHandler {
                     showErrorResource(false, R.string.IDMR_TEXT_REQFAILED);
                     return;
                 } else if (key.getChannelId().intValue() == 16) {
-                    app.getRecordingManager().removeReservation(deviceUuid);
+                    app.getRecordingFacade().clearAll(deviceUuid);
                 }
                 showErrorResource(false, R.string.IDMR_TEXT_CANNOT_FIND_RECORDER);
                 return;
@@ -376,7 +376,7 @@ public class TimerReservationHandler {
                     showErrorResource(false, R.string.IDMR_TEXT_TIMER_PROGRAM_ALREADY_REMOVED);
                 } else {
                     if (key.getChannelId().intValue() == 16) {
-                        app.getRecordingManager().removeReservation(deviceUuid);
+                        app.getRecordingFacade().clearAll(deviceUuid);
                     }
                     showErrorResource(false, R.string.IDMR_TEXT_CANNOT_FIND_RECORDER);
                 }
@@ -446,7 +446,7 @@ public class TimerReservationHandler {
                         // Only code 16 clears stored reservations. Every unlisted code shows the
                         // "cannot find recorder" text.
                         if (key.getChannelId().intValue() == 16) {
-                            app.getRecordingManager().removeReservation(deviceUuid);
+                            app.getRecordingFacade().clearAll(deviceUuid);
                         }
                         showErrorResource(false, R.string.IDMR_TEXT_CANNOT_FIND_RECORDER);
                         break;
@@ -493,7 +493,7 @@ public class TimerReservationHandler {
                     // reservations first.
                     if (errorCode == 16) {
                         TvSideView app = (TvSideView)activity.getApplicationContext();
-                        app.getRecordingManager().removeReservation(deviceUuid);
+                        app.getRecordingFacade().clearAll(deviceUuid);
                     }
                     showErrorResource(false, R.string.IDMR_TEXT_TIMER_PROGRAM_ALREADY_REMOVED);
                 }

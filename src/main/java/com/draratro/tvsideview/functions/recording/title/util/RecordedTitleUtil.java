@@ -342,7 +342,7 @@ public class RecordedTitleUtil {
         if (context == null || udn == null) {
             return false;
         }
-        return ((TvSideView)context.getApplicationContext()).getRecordedTitleModel().hasRecordedTitle(udn);
+        return ((TvSideView)context.getApplicationContext()).getRecordingFacade().hasRecordedTitle(udn);
     }
 
     public static boolean isRecordingFlagActive(RecordedContentWrapper item) {
