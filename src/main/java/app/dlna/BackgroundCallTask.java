@@ -30,7 +30,7 @@ public class BackgroundCallTask extends AsyncTask<Void, Void, Void> {
         }
 
         // Hand the device over to the application's remote manager off the UI thread
-        ((TvSideView) context.getApplicationContext()).getDmcPelneRaManager().processDevice(deviceId);
+        ((TvSideView) context.getApplicationContext()).getDmcPelneRaManager().selectRenderer(deviceId);
         return null;
     }
 }

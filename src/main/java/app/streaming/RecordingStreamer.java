@@ -100,7 +100,7 @@ class RecordingStreamer implements MetadataListener {
         }
 
         // Results from the renderer reach the listener through mPlayerCallback.
-        launcher.mRemoteManager.playContent(launcher.mActivity,
+        launcher.mRemoteManager.browseAt(launcher.mActivity,
                 launcher.mDeviceUdn, launcher.mTitle, info, streamIndex, launcher.mPlayerCallback);
     }
 

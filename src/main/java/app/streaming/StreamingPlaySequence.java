@@ -52,7 +52,7 @@ public class StreamingPlaySequence extends RemotePlayerLauncher {
         TvSideView tvSideView = (TvSideView) mActivity.getApplication();
         streamingPlayer = tvSideView.getStreamingPlayer();
 
-        ArrayList<DeviceRecord> urnDevices = mClientManager.getDeviceRecordList(ClientType.ClientProtocol.XSRS);
+        ArrayList<DeviceRecord> urnDevices = mClientManager.getRecordsByProtocol(ClientType.ClientProtocol.XSRS);
         for (DeviceRecord device : urnDevices) {
             if (device.isAvVideoLiveTuner()) {
                 devices.add(device);

@@ -169,7 +169,7 @@ class StreamingResultHandler implements BroadcastListener {
     }
 
     void startPlayer(BrowseMetadataInfo info) {
-        sequence.mPlayerHelper.startPlayer(sequence.mActivity, sequence.mDeviceUdn,
+        sequence.mRemoteManager.browse(sequence.mActivity, sequence.mDeviceUdn,
                 sequence.mTitle, info, sequence.mPlayerCallback);
     }
 }

@@ -391,12 +391,12 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
     }
 
     public void browse(Context context, String udn, String sObjId, BrowseMetadataInfo metadata,
-            BrowseTask.BrowseCallback callback) {
+            DmrConnectTask.ConnectCallback callback) {
         if (!unavailable) {
             initialize();
         }
 
-        new BrowseTask(context, playbackController, udn, metadata, 0, callback)
+        new DmrConnectTask(context, playbackController, udn, metadata, 0, callback)
                 .executeOnExecutor(ThreadPoolExecutorWrapper.EXECUTOR);
     }
 
@@ -437,7 +437,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
     }
 
     public void browseAt(Context context, String udn, String sObjId, BrowseMetadataInfo metadata, int pos,
-            BrowseTask.BrowseCallback callback) {
+            DmrConnectTask.ConnectCallback callback) {
         // Also initializes when unavailable if playerController is missing, because
         // getRendererActions is needed right below.
         if (!unavailable || (playerController == null)) {
@@ -454,7 +454,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
         if (!actions.canSeek()) {
             pos = 0;
         }
-        new BrowseTask(context, playbackController, udn, metadata, pos, callback)
+        new DmrConnectTask(context, playbackController, udn, metadata, pos, callback)
                 .executeOnExecutor(ThreadPoolExecutorWrapper.EXECUTOR);
     }
 
@@ -551,6 +551,27 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
     }
 
     /**
+     * True when the renderer with this UDN is in the controller's renderer list.
+     */
+    public boolean hasRenderer(String udn) {
+        if (!unavailable) {
+            initialize();
+        }
+        return playerController.hasDevice(udn);
+    }
+
+    /**
+     * Searches the network for one renderer by UDN; the renderer list takes it in when it
+     * answers.
+     */
+    public void addRenderer(String udn) {
+        if (!unavailable) {
+            initialize();
+        }
+        playerController.searchDevice(udn);
+    }
+
+    /**
      * LocalBroadcastManager keeps this broadcast inside the app process.
      */
     public final void sendRemoteKeyAction(String uuid) {
@@ -603,7 +624,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
 
         currentContent = content;
 
-        BrowseMetadataInfo info = content.getBrowseMetadataInfo();
+        BrowseMetadataInfo info = content.getMetadata();
 
         setMetadata(info, uuid);
     }
