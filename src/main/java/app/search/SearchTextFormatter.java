@@ -106,7 +106,7 @@ public class SearchTextFormatter {
     public static String formatEpisodeTitle(String seasonFormat, String episodeFormat, WorkInfo workInfo) {
         String episodeTitle = workInfo.getName();
         String seriesName = workInfo.getSeriesInfo() != null ? workInfo.getSeriesInfo().getName() : null;
-        int seasonNum = workInfo.getSeasonInfo() != null ? workInfo.getSeasonInfo().getNumber() : 0;
+        int seasonNum = workInfo.getSeasonInfo() != null ? workInfo.getSeasonInfo().getSeasonNumber() : 0;
         // The episode is parsed as a decimal integer, so a non-numeric value throws
         // NumberFormatException.
         int episodeNum = workInfo.getEpisode() != null ? Integer.parseInt(workInfo.getEpisode()) : 0;

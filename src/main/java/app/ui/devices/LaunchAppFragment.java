@@ -159,7 +159,7 @@ public class LaunchAppFragment extends Fragment {
         if (activity == null) {
             return null;
         }
-        List<AppInfo> infoList = ((TvSideViewApplication) activity.getApplicationContext()).getDialManager().getAppInfoList(uuid, appId);
+        List<AppInfo> infoList = ((TvSideViewApplication) activity.getApplicationContext()).getDialManager().queryByAppIdAndUuid(uuid, appId);
         if (infoList.isEmpty()) {
             return null;
         }
@@ -174,7 +174,7 @@ public class LaunchAppFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        AppClient appClient = new DialClientProvider((TvSideViewApplication) getActivity().getApplicationContext()).getAppClient(uuid);
+        AppClient appClient = new DialClientProvider((TvSideViewApplication) getActivity().getApplicationContext()).getClientById(uuid);
 
         if (appClient == null) {
             showErrorDialog(R.string.IDMR_TEXT_LAUNCH_APP_FAILED, ResultCode.Error);
@@ -249,7 +249,7 @@ public class LaunchAppFragment extends Fragment {
             str = "";
 
 
-        appClient.launchApp(id, str, new AppLauncher.ResultListener() {
+        appClient.launch(id, str, new AppLauncher.ResultListener() {
             @Override
             public void onResult(ResultCode result, String message) {
                 // The reply can arrive after the activity is gone, and then no UI work is done.

@@ -271,7 +271,7 @@ public class DeviceConnectSequence {
                         && functionType != FunctionType.FUNCTION_FULLREMOTE
                         && functionType != FunctionType.FUNCTION_LAUNCH_APP) {
 
-                    if (NetworkUtil.isNetworkConnected(context)) {
+                    if (NetworkUtil.isConnected(context)) {
 
                         proceedWithInitialization();
                     } else {
@@ -288,15 +288,15 @@ public class DeviceConnectSequence {
             // test can turn it into a connection error.
             if (remoteAccessManager.isRemoteDevice(deviceRecord)) {
 
-                if (NetworkUtil.isNetworkConnectedViaMobileNetwork(context) && isBdrRemoteFunction()) {
+                if (NetworkUtil.isMobileConnected(context) && isBdrRemoteFunction()) {
 
                     showGeneralError();
 
-                } else if (!NetworkUtil.isNetworkConnectedViaWifi(context)) {
+                } else if (!NetworkUtil.isWifiAvailable(context)) {
 
                     showConnectionError();
 
-                } else if (!NetworkUtil.isRemoteConnectAllowedWithWifi(context)) {
+                } else if (!NetworkUtil.isWifiAllowed(context)) {
 
                     showConnectionError();
 
@@ -313,12 +313,12 @@ public class DeviceConnectSequence {
                     proceedWithInitialization();
                 }
 
-            } else if (!NetworkUtil.isNetworkConnectedViaWifi(context)) {
+            } else if (!NetworkUtil.isWifiAvailable(context)) {
 
                 if (isRecordingFunctionAvailable()) {
 
                     showNetworkError();
-                } else if (NetworkUtil.isNetworkConnectedViaMobileNetwork(context) && isBdrRemoteFunction()) {
+                } else if (NetworkUtil.isMobileConnected(context) && isBdrRemoteFunction()) {
 
                     showGeneralError();
                 } else {
@@ -326,7 +326,7 @@ public class DeviceConnectSequence {
                     showConnectionError();
                 }
 
-            } else if (!NetworkUtil.isPingSucceeded(context, deviceRecord)) {
+            } else if (!NetworkUtil.isRecordReachable(context, deviceRecord)) {
 
                 // A ping failure on a record that has an address reports GENERAL_ERROR with no
                 // message shown. Only records without an address get the network or connection
@@ -763,7 +763,7 @@ public class DeviceConnectSequence {
         boolean remoteRecRegistered = deviceRecord.isRemoteRecRegistered();
         String message;
 
-        if (!NetworkUtil.isNetworkConnected(context)) {
+        if (!NetworkUtil.isConnected(context)) {
 
             if (isRecorder) {
 
@@ -778,7 +778,7 @@ public class DeviceConnectSequence {
 
                 message = context.getString(2131821294);
             }
-        } else if (NetworkUtil.isNetworkConnectedViaWifi(context)) {
+        } else if (NetworkUtil.isWifiAvailable(context)) {
 
             // Recorders on Wi-Fi get a dialog with an FAQ help link. It logs under E3_IS2 and
             // returns, so the shared showErrorMessage path below is skipped.
@@ -821,7 +821,7 @@ public class DeviceConnectSequence {
 
             // Connected but on neither Wi-Fi nor mobile data, this falls back to the connection
             // error and logs nothing.
-            if (!NetworkUtil.isNetworkConnectedViaMobileNetwork(context)) {
+            if (!NetworkUtil.isMobileConnected(context)) {
 
                 showConnectionError();
                 return;
@@ -1179,7 +1179,7 @@ public class DeviceConnectSequence {
             // the dialog for the original result is shown, and this path reaches the callback only
             // through that dialog's buttons.
             if ((initResult == RemoteInitResult.access_denied || initResult == RemoteInitResult.access_denied_expire)
-                    && NetworkUtil.isNetworkConnectedViaWifi(context)) {
+                    && NetworkUtil.isWifiAvailable(context)) {
 
                 WolModel.start(context, notifications, deviceRecord.getUuid(), new ResultCallback() {
 

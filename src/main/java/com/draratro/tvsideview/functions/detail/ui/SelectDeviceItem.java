@@ -35,7 +35,7 @@ public class SelectDeviceItem {
         item.setLabel(record.getClientAliasName());
         item.setUuid(record.getUuid());
         // For device rows, detail holds the icon URL.
-        item.setDetail(record.getIconInfo().getIconUrl());
+        item.setDetail(record.getIconInfo().getUrl());
         item.setType(ItemType.Device);
         return item;
     }
@@ -44,7 +44,7 @@ public class SelectDeviceItem {
         SelectDeviceItem item = new SelectDeviceItem();
         item.setLabel(record.getClientAliasName());
         item.setUuid(record.getUuid());
-        item.setDetail(record.getIconInfo().getIconUrl());
+        item.setDetail(record.getIconInfo().getUrl());
         item.setType(ItemType.IR_Device);
         return item;
     }

@@ -48,7 +48,7 @@ public class RecordedTitleUtil {
     public static final String DURATION_FORMAT = "(%02dH%02dM)";
 
     /**
-     * AppPackageUtil.isTransferUnavailable()がtrueの場合、この値以上の転送済みソートキーに2を加える
+     * AppPackageUtil.isBelowThreshold()がtrueの場合、この値以上の転送済みソートキーに2を加える
      */
     public static final int TRANSFER_SORT_THRESHOLD = 2;
 
@@ -197,10 +197,10 @@ public class RecordedTitleUtil {
         DateTimeHelper dth = new DateTimeHelper(context, date);
         if (recordingFlag != DATE_ONLY_FLAG) {
             // 日付 時刻
-            timeTextBuilder.append(dth.getDateText());
+            timeTextBuilder.append(dth.getDisplayText());
             timeTextBuilder.append(" ");
         }
-        timeTextBuilder.append(dth.getTimeText(true));
+        timeTextBuilder.append(dth.formatDate(true));
         if (duration != -1) {
             int hour = duration / SECONDS_PER_HOUR;
             int minute = (duration % SECONDS_PER_HOUR) / SECONDS_PER_MINUTE;
@@ -228,7 +228,7 @@ public class RecordedTitleUtil {
         // When transfer is unavailable, stored keys of 2 and above are shifted by 2 on every read.
         // A saved 2 becomes 4 (TITLE_ATOZ) and a saved 3 becomes 5 (TITLE_ZTOA) in
         // transferSortTypeFromKey. saveTransferSortKey stores the unshifted value.
-        if (AppPackageUtil.isTransferUnavailable() && key >= TRANSFER_SORT_THRESHOLD) {
+        if (AppPackageUtil.isBelowThreshold() && key >= TRANSFER_SORT_THRESHOLD) {
             key = key + 2;
         }
         return key;

@@ -244,7 +244,7 @@ public class PromotionBannerCard extends CardItem {
      */
     public final Map<String, AppInfo> mapDialRecords(TvSideViewApplication app, String targetApp) {
         Map<String, AppInfo> recMap = new HashMap<String, AppInfo>();
-        List<AppInfo> recs = app.getDialManager().getApps(targetApp);
+        List<AppInfo> recs = app.getDialManager().getByAppId(targetApp);
         for (AppInfo rec:recs) {
             recMap.put(rec.getDeviceUuid(), rec);
         }
