@@ -35,7 +35,7 @@ public class DlnaRemoteInitializeModel extends RemoteInitializeModel {
     public void startDlnaCheck(String playingTitleId, final DlnaProxy.ConnectCallback requestCallback) {
         // A null id fails with INVALID_ARGUMENT and sends no request.
         if (playingTitleId == null) {
-            requestCallback.onError(RAError.INVALID_ARGUMENT);
+            requestCallback.onError2(RAError.INVALID_ARGUMENT);
             return;
         }
 
@@ -55,7 +55,7 @@ public class DlnaRemoteInitializeModel extends RemoteInitializeModel {
     @Override
     public void startPowerCheck(String playingTitleId, final PowerControlClient.PowerStateCallback powerCallback) {
         if (playingTitleId == null) {
-            powerCallback.onError(RAError.INVALID_ARGUMENT);
+            powerCallback.onError2(RAError.INVALID_ARGUMENT);
         } else {
             // Message 2 is posted after 30000 ms and not re-armed while one is pending. Without a
             // handler, no timeout is armed.
@@ -93,7 +93,7 @@ public class DlnaRemoteInitializeModel extends RemoteInitializeModel {
     @Override
     public void waitForPowerOff(String playingTitleId, PowerControlClient.PowerCommandCallback errorCallback) {
         if (playingTitleId == null) {
-            errorCallback.onError(RAError.INVALID_ARGUMENT);
+            errorCallback.onError2(RAError.INVALID_ARGUMENT);
         } else {
             // 通知要求
             FcmNotifier.getInstance().sendNotification(context, deviceRecord, fcmCallback);
@@ -111,11 +111,11 @@ public class DlnaRemoteInitializeModel extends RemoteInitializeModel {
 
     public final void requestWithTitle(final String playingTitleId, String deviceId, final DlnaProxy.ConnectCallback requestCallback) {
         // Only errors reach requestCallback from this call; onSuccess forwards nothing.
-        telepathyUtil.connect(playingTitleId, deviceId, new WebApiProxyClient.RequestCallback() {
+        telepathyUtil.connectWebApiChecked(playingTitleId, deviceId, new WebApiProxyClient.ConnectCallback() {
 
             @Override
-            public void onError(RAError error) {
-                requestCallback.onError(error);
+            public void onError2(RAError error) {
+                requestCallback.onError2(error);
             }
 
             @Override

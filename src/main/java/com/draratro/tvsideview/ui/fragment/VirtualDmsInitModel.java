@@ -60,7 +60,7 @@ public class VirtualDmsInitModel extends RemoteInitializeModel {
             connectCallback.onError2(RAError.INVALID_ARGUMENT);
             return;
         }
-        this.telepathyUtil.connect(deviceId, new DlnaProxy.ConnectCallback() {
+        this.telepathyUtil.connectDlnaChecked(deviceId, new DlnaProxy.ConnectCallback() {
             @Override
             public void onError2(final RAError raError) {
                 connectCallback.onError2(raError);
@@ -82,8 +82,8 @@ public class VirtualDmsInitModel extends RemoteInitializeModel {
                 catch (ObservationController.NetworkMonitoringStateException e) {
                     // Monitoring state errors are ignored here.
                 }
-                VirtualDmsInitModel.this.player.notifyConnected();
-                VirtualDmsInitModel.this.playerController.notifyConnected();
+                VirtualDmsInitModel.this.player.reset();
+                VirtualDmsInitModel.this.playerController.reset();
             }
         });
     }
