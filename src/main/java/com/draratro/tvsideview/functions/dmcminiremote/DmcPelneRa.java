@@ -71,7 +71,7 @@ public class DmcPelneRa extends RelativeLayout implements View.OnClickListener {
             // Must match the action registered in registerKillReceiver. Stops all playback in the
             // manager, then hides without animation.
             if ("com.draratro.tvsideview.killservice".equals(action)) {
-                manager.stopAll();
+                manager.stop();
                 stopSilently();
             }
         }
@@ -183,7 +183,7 @@ public class DmcPelneRa extends RelativeLayout implements View.OnClickListener {
         }
 
         @Override
-        public void onStatusChanged(final int seekPosition) {
+        public void onPositionChanged(final int seekPosition, final int duration) {
             // Cleared before the context check so polling resumes even when no UI update is
             // posted.
             busy = false;
@@ -204,7 +204,7 @@ public class DmcPelneRa extends RelativeLayout implements View.OnClickListener {
         }
 
         @Override
-        public void onCommand(final DmcPelneRaManager.DmcCommand command) {
+        public void onCommandFailed(final DmcPelneRaManager.DmcCommand command) {
             busy = false;
 
             if (context != null) {
@@ -242,7 +242,7 @@ public class DmcPelneRa extends RelativeLayout implements View.OnClickListener {
         }
 
         @Override
-        public void onCommandAck(final DmcPelneRaManager.DmcCommand command) {
+        public void onCommandSucceeded(final DmcPelneRaManager.DmcCommand command) {
             busy = false;
 
             if (context != null) {
@@ -270,6 +270,10 @@ public class DmcPelneRa extends RelativeLayout implements View.OnClickListener {
 
         @Override
         public void onCompletion() {
+        }
+
+        @Override
+        public void onVolumeNotified(int volume) {
         }
 
         @Override
@@ -369,7 +373,7 @@ public class DmcPelneRa extends RelativeLayout implements View.OnClickListener {
             return;
         }
 
-        stateData = manager.getStateData();
+        stateData = manager.getAvtState();
         stopPending = false;
 
         // Registered on every show and unregistered in hide, so show and hide must stay paired.
@@ -380,12 +384,12 @@ public class DmcPelneRa extends RelativeLayout implements View.OnClickListener {
         View view = inflate(context, getLayoutId(), this);
         setupDmcPelneRaButton(view);
 
-        manager.addRemoteListener(managerListener);
-        manager.addAvtStateListener(stateListener);
+        manager.addListener(managerListener);
+        manager.setAvtStateListener(stateListener);
 
         volumeControl = (DmcPelneRaVolumeControl)view.findViewById(R.id.vvc_mini_remote_volume);
 
-        if (rendererActions.hasVolumeControl()) {
+        if (rendererActions.canVolume()) {
             volumeControl.setVisibility(View.VISIBLE);
             volumeControl.toggle();
         } else {
@@ -403,7 +407,7 @@ public class DmcPelneRa extends RelativeLayout implements View.OnClickListener {
 
         if (recording) {
             if (ScreenUtil.isPhoneScreen(context)) {
-                if (rendererActions.hasVolumeControl()) {
+                if (rendererActions.canVolume()) {
                     // The divider is shown only when a volume control sits beside it.
                     view.findViewById(R.id.listview_button_divider).setVisibility(VISIBLE);
                 } else {
@@ -636,11 +640,11 @@ public class DmcPelneRa extends RelativeLayout implements View.OnClickListener {
         }
         // Listeners are detached before dismiss so no callback reaches the view during or after
         // the animation.
-        manager.removeRemoteListener(managerListener);
-        manager.stopMonitoring();
+        manager.removeListener(managerListener);
+        manager.setAvtStateListener(null);
         // Subscriptions and the position timer exist only in recording mode.
         if (recording) {
-            manager.unsubscribeAll();
+            manager.unsubscribe(deviceId);
             cancelPositionTimer();
         }
         unregisterKillReceiver();

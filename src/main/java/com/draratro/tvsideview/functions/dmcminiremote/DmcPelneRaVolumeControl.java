@@ -105,7 +105,11 @@ public class DmcPelneRaVolumeControl extends RelativeLayout implements View.OnCl
         }
 
         @Override
-        public void onPlayerError(int error) {
+        public void onVolumeNotified(int volume) {
+        }
+
+        @Override
+        public void onPositionChanged(int position, int duration) {
         }
 
         @Override
@@ -190,7 +194,7 @@ public class DmcPelneRaVolumeControl extends RelativeLayout implements View.OnCl
 
         // Seeds local volume and mute from the renderer's last known state. If no state data
         // exists, the previous values are kept.
-        DmrRcsStateData internalData = manager.getRcsStateData();
+        DmrRcsStateData internalData = manager.getRcsState();
         if (internalData != null) {
             volume = internalData.getVolume();
             muted = internalData.isMute();

@@ -121,6 +121,11 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
          */
         abstract void onPositionChanged(int position, int duration);
 
+        /**
+         * レンダラとのセッションでエラーが起きた時に呼ばれます。
+         */
+        abstract void onError(int category, int errorCode);
+
     }
 
     public DmcPelneRaManager(Context context) {
@@ -521,12 +526,42 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
     }
 
     /**
-     * 再生エラーを通知します。The renderer session has failed, so listeners are told that playback
-     * stopped.
+     * 再生エラーを通知します。
      */
     @Override
     public void onError(TransportInfo transportInfo, int what, int extra) {
-        onStop();
+        if ((listeners == null) || (listeners.size() <= 0)) {
+            return;
+        }
+
+        synchronized (listeners) {
+            for (RemoteListener listener : listeners) {
+                listener.onError(what, extra);
+            }
+        }
+    }
+
+    /**
+     * Reads the renderer's position on the calling thread and reports it with onPositionChanged;
+     * -1 when the renderer gives none.
+     */
+    public void requestPosition() {
+        if (!unavailable) {
+            initialize();
+        }
+        int position = -1;
+        lock.lock();
+        try {
+            if (playbackController != null) {
+                position = playbackController.getPosition();
+            }
+        } finally {
+            lock.unlock();
+        }
+        if (position >= 0) {
+            lastPosition = position;
+        }
+        onPositionChanged(null, position, getDuration());
     }
 
     public void onPositionChanged(TransportInfo transportInfo, int position, int duration) {
