@@ -32,8 +32,8 @@ import java.util.Map;
 import java.util.Set;
 
 import builder.DeviceRecordBuilder;
-import inputports.DeviceDescriptor;
-import inputports.InputPort;
+import com.draratro.tvsideview.common.devicerecord.InputPorts.DeviceDescriptor;
+import com.draratro.tvsideview.common.devicerecord.InputPorts.InputPort;
 
 /**
  * Persists device records and the input relations between devices as flat SharedPreferences
@@ -331,7 +331,7 @@ public class DeviceRecordStore {
                 String connectedDeviceKey = KEY_REL_CONNECTED_DEVICE_NAME_PREFIX + root + "_" + port;
                 // A missing port name or connected-device name is passed on as "" rather than
                 // being skipped.
-                deviceDescriptor.addConnection(this.preferences.getString(portNameKey, ""), this.preferences.getString(connectedDeviceKey, ""));
+                deviceDescriptor.setInput(this.preferences.getString(portNameKey, ""), this.preferences.getString(connectedDeviceKey, ""));
             }
             relations.put(rootName, deviceDescriptor);
         }
@@ -358,7 +358,7 @@ public class DeviceRecordStore {
             deviceIcon.setMimeType(this.preferences.getString(KEY_ICON_MIME_TYPE + index, ""));
             deviceIcon.setHeight(this.preferences.getInt(KEY_ICON_HEIGHT + index, 0));
             deviceIcon.setWidth(this.preferences.getInt(KEY_ICON_WIDTH + index, 0));
-            deviceIcon.setDepth(this.preferences.getInt(KEY_ICON_DEPTH + index, 0));
+            deviceIcon.setSize(this.preferences.getInt(KEY_ICON_DEPTH + index, 0));
 
             // Blank service ids are skipped, and ids that getFromValue rejects are dropped without
             // notice. Because the set is a HashSet, duplicate ids collapse into one entry.
@@ -446,12 +446,12 @@ public class DeviceRecordStore {
             }
 
             // Recording settings fall back to the defaults of the device type when not stored
-            Set<String> destinations = this.preferences.contains(KEY_DESTINATION_SET + index) ? this.preferences.getStringSet(KEY_DESTINATION_SET + index, new HashSet<String>()) : DestinationUtil.getDefaultDestinations(type);
+            Set<String> destinations = this.preferences.contains(KEY_DESTINATION_SET + index) ? this.preferences.getStringSet(KEY_DESTINATION_SET + index, new HashSet<String>()) : DestinationUtil.getAllowedDestinations(type);
             // As with the player set, contains() decides between stored and default values. A
             // stored false or a stored empty set is kept as it is and is not replaced by the
             // device-type default.
             boolean transferAvailable = this.preferences.contains(KEY_TRANSFER_AVAILABLE + index) ? this.preferences.getBoolean(KEY_TRANSFER_AVAILABLE + index, false) : RecordingDeviceUtil.isBdr10gDevice(type);
-            Set<String> qualities = this.preferences.contains(KEY_QUALITY_SET + index) ? this.preferences.getStringSet(KEY_QUALITY_SET + index, new HashSet<String>()) : QualityUtil.getDefaultQualities(type);
+            Set<String> qualities = this.preferences.contains(KEY_QUALITY_SET + index) ? this.preferences.getStringSet(KEY_QUALITY_SET + index, new HashSet<String>()) : QualityUtil.getAllowedQualities(type);
 
             int commandCount = this.preferences.getInt(KEY_REMOTE_COMMANDS_MAP_SIZE + index, 0);
             HashMap remoteCommands = new HashMap();
