@@ -54,7 +54,7 @@ public class UnrClientHandler implements ConnectableClient, StatusCallback {
         // This runs before the client and listener check, so it still runs after stop(). The
         // viewing status passed in is null when none was sent.
         if (broadcastingManager != null) {
-            broadcastingManager.onViewingStatus((ViewingStatus) unrStatusMap.get(NotifyStatus.StatusName.viewingStatus),
+            broadcastingManager.updateFromViewingStatus((ViewingStatus) unrStatusMap.get(NotifyStatus.StatusName.viewingStatus),
                     unrClient);
         }
 

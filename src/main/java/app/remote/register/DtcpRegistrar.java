@@ -234,7 +234,7 @@ public class DtcpRegistrar implements RegistrationStrategy {
                 // though the capture itself succeeded.
                 DeviceCapture.SubsystemRegistration subsystemRegistration = map.get(CaptureSubSystem.DTCP_RA);
                 if (subsystemRegistration != null) {
-                    Iterator<DeviceCapture.RemoteHost> it = subsystemRegistration.registration.hosts.iterator();
+                    Iterator<DeviceCapture.RemoteHost> it = subsystemRegistration.registration.registrationHosts.iterator();
                     if (it.hasNext()) {
                         DeviceCapture.RemoteHost next = it.next();
                         DtcpRegistrar.getTag();

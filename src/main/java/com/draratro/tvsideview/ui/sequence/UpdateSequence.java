@@ -646,7 +646,7 @@ public class UpdateSequence {
                         ToastUtil.showToast(activity, message, Toast.LENGTH_LONG);
                     } else if (!entry.record.isWolTurnedOn()) {
                         ((TvSideView) activity.getApplicationContext()).getActivityLog()
-                                .logError(ErrorCode.RemoteStartOFF, entry.record);
+                                .reportWolError(ErrorCode.RemoteStartOFF, entry.record);
                         showRemoteNotification(message, entry);
                     } else {
                         ToastUtil.showToast(activity, message, Toast.LENGTH_SHORT);

@@ -56,7 +56,7 @@ public class ProgramNotifier {
 
         // This assumes the application object is a TvSideViewApplication.
         TvSideViewApplication application = (TvSideViewApplication) context.getApplicationContext();
-        application.getActivityLogger().sendNotificationAction(nt, NotificationAction.ActionType.send);
+        application.getActivityLogger().reportNotifyEvent(nt, NotificationAction.ActionType.send);
     }
 
     // Builds the Notification defaults (sound, vibration, lights) from the user's settings.

@@ -107,7 +107,7 @@ public class ReminderDialogs {
         // The flag is set before sending, so the log is attempted once; if the send throws, it is
         // never retried.
         prefs.setPopularNotificationLogSent(true);
-        ((TvSideView) context.getApplicationContext()).getActionLogger().sendNotificationSetting(
+        ((TvSideView) context.getApplicationContext()).getActionLogger().reportPopularNotification(
                 ExecuteType.initial,
                 prefs.isPopularProgramNotificationEnabled(),
                 prefs.getPopularProgramNotificationTime()
