@@ -215,12 +215,12 @@ public class ScalarClient implements ServiceInfo
                     SystemClock.sleep(POLL_INTERVAL_MS);
                 } catch (ScalarSyncException e) {
                     notifyAppStatusError(e.getErrorCode());
-                    // Error code 16 is first reported to listeners, then stops polling and is
-                    // handed to the connection manager as an expired registration. Other errors
-                    // wait one interval and retry.
+                    // Error code 16 is first reported to listeners, then stops polling, and the
+                    // connection manager forgets the detected device (its state is unknown). Other
+                    // errors wait one interval and retry.
                     if(e.getErrorCode() == 16) {
                         appStatusPolling = false;
-                        getConnectionManager().handleRegistrationExpired(deviceRecord.getUuid());
+                        getConnectionManager().removeDevice(deviceRecord.getUuid());
                         return;
                     } else {
                         SystemClock.sleep(POLL_INTERVAL_MS);
@@ -271,11 +271,11 @@ public class ScalarClient implements ServiceInfo
                 } catch (ScalarSyncException e) {
                     notifyPlayingContentError(e.getErrorCode());
                     // Same handling as the application status poller: code 16 stops polling and
-                    // reports an expired registration, and other errors wait one interval and
-                    // retry.
+                    // has the connection manager forget the device, and other errors wait one
+                    // interval and retry.
                     if(e.getErrorCode() == 16) {
                         playingContentPolling = false;
-                        getConnectionManager().handleRegistrationExpired(deviceRecord.getUuid());
+                        getConnectionManager().removeDevice(deviceRecord.getUuid());
                         return;
                     } else {
                     	SystemClock.sleep(POLL_INTERVAL_MS);
