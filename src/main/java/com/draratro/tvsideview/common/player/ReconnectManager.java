@@ -257,7 +257,7 @@ public class ReconnectManager {
             return;
         }
 
-        if (deviceRecord.isRemoteAccessRegistered()) {
+        if (deviceRecord.isRemotePlayRegistered()) {
             // The device is already online, so this keeps listening for detection changes and
             // finishes as a success without calling RemoteAccessConnector.
             if (deviceDetector.isOnline(deviceRecord.getUuid())) {
@@ -271,7 +271,7 @@ public class ReconnectManager {
                 deviceDetector.setDetectionListener(detectionListener);
                 // This call only starts the connection; the attempt stays open until a finish call
                 // or the timeout ends it.
-                RemoteAccessConnector.getInstance(service).connect(deviceRecord.getRemoteAccessDeviceId(), dlnaListener);
+                RemoteAccessConnector.getInstance(service).connect(deviceRecord.getTelepathyDeviceId(), dlnaListener);
             }
 
         } else {
