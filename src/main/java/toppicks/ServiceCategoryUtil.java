@@ -12,6 +12,9 @@ public final class ServiceCategoryUtil {
     public static final int CATEGORY_WEB = 1;
     public static final int CATEGORY_VIDEO = 2;
 
+    /** The column limit of a category whose row shows every trend it has. */
+    public static final int NO_COLUMN_LIMIT = -1;
+
     private ServiceCategoryUtil() {
     }
 
@@ -24,5 +27,13 @@ public final class ServiceCategoryUtil {
             return CATEGORY_WEB;
         }
         return CATEGORY_VIDEO;
+    }
+
+    /**
+     * The most columns a category row shows. No top picks category caps its row, so every row
+     * shows all its trends (up to the tab's own maximum).
+     */
+    public static int getColumnLimit(String categoryName) {
+        return NO_COLUMN_LIMIT;
     }
 }

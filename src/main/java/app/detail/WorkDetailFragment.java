@@ -172,7 +172,7 @@ public class WorkDetailFragment extends DetailPatternFragment {
             setThumbnailVisible(false);
         } else {
             setThumbnailVisible(true);
-            getComponent().loadImage(url, thumbnailView, new ThumbnailCallback(this));
+            getComponent().loadWithCallback(url, thumbnailView, new ThumbnailCallback(this));
         }
     }
 

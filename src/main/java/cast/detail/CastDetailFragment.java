@@ -295,7 +295,7 @@ public class CastDetailFragment extends DetailPatternFragment {
         }
         // The callback holds the fragment only weakly, so a pending load does not keep a destroyed
         // fragment alive.
-        getComponent().displayImage(imageUrl, imageView, new CastImageCallback(this));
+        getComponent().loadWithCallback(imageUrl, imageView, new CastImageCallback(this));
     }
 
     /**

@@ -108,7 +108,7 @@ public class CastDetailHostFragment extends DetailPageFragment {
         castId = getArguments().getString("cast_detail_id_key");
         castName = getArguments().getString("cast_detail_name_key");
         View view = super.onCreateView(inflater, inflateContainer(), savedInstanceState);
-        functionBar.initialize();
+        functionBar.hideBar();
         // A surviving adapter from an earlier view is copied, so existing page fragments are
         // reused.
         createPagerAdapter4();

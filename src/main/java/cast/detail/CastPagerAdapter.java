@@ -69,7 +69,7 @@ public class CastPagerAdapter extends RelatedPagerAdapter {
             arguments.putSerializable("cast_detail_info", castInfo);
         }
 
-        tabFragment = relatedFactory.create(arguments);
+        tabFragment = relatedFactory.createFragment(arguments);
         return tabFragment;
     }
 
@@ -86,7 +86,7 @@ public class CastPagerAdapter extends RelatedPagerAdapter {
         arguments.putSerializable("view_type", DetailConfig.ViewType.RELATED);
         arguments.putBoolean("related_data_received", pushData);
 
-        relatedFragment = relatedFactory.create(arguments);
+        relatedFragment = relatedFactory.createFragment(arguments);
         return relatedFragment;
     }
 

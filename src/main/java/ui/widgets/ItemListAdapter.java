@@ -88,7 +88,7 @@ public class ItemListAdapter extends BaseAdapter {
                 if (ContentResolver.SCHEME_ANDROID_RESOURCE.equals(imageUri.getScheme())) {
                     imageView.setImageURI(imageUri);
                 } else {
-                    imageLoader.loadInto(imageUri.toString(), imageView);
+                    imageLoader.load2(imageUri.toString(), imageView);
                 }
             } else if (listItem.getImageRes() != ListItem.NO_RESOURCE) {
                 imageLayout.setVisibility(View.VISIBLE);

@@ -95,7 +95,7 @@ public abstract class DetailPageFragment extends LifecycleFragment {
             return;
         }
 
-        dmcPelneRa.suspend();
+        dmcPelneRa.cancelPositionTimer();
     }
 
     /**
@@ -104,7 +104,7 @@ public abstract class DetailPageFragment extends LifecycleFragment {
     public void hideDetailBar() {
         // functionBar is only set while a view exists, so this check avoids a null dereference.
         if (!isViewDestroyed()) {
-            functionBar.hide();
+            functionBar.hideBar();
         }
     }
 
@@ -141,7 +141,7 @@ public abstract class DetailPageFragment extends LifecycleFragment {
      */
     public View getFunctionBarView() {
         // Requires a live view, since functionBar is null otherwise.
-        return functionBar.getBarView();
+        return functionBar.root;
     }
 
     /**
@@ -308,12 +308,12 @@ public abstract class DetailPageFragment extends LifecycleFragment {
         // Remotes, the function bar and the view references are all released before super, which
         // emits DESTROY_VIEW and sets viewDestroyed.
         if (dmcPelneRa != null) {
-            dmcPelneRa.suspend();
+            dmcPelneRa.cancelPositionTimer();
             dmcPelneRa = null;
         }
 
         if (pelneRa != null) {
-            pelneRa.dismiss();
+            pelneRa.hide();
             pelneRa = null;
         }
 
@@ -321,7 +321,7 @@ public abstract class DetailPageFragment extends LifecycleFragment {
             stopPages();
         }
 
-        functionBar.destroy();
+        functionBar.release();
         functionBar = null;
         clearViews();
         rootView = null;
@@ -361,7 +361,9 @@ public abstract class DetailPageFragment extends LifecycleFragment {
             return;
         }
 
-        dmcPelneRa.restore();
+        if (dmcPelneRa.isRemoteShown()) {
+            dmcPelneRa.startPositionTimer();
+        }
     }
 
     /**
@@ -494,15 +496,15 @@ public abstract class DetailPageFragment extends LifecycleFragment {
                     //do nothing
                 } else if (isEmpty) {
                     emptyView.setVisibility(View.VISIBLE);
-                    functionBar.hide();
+                    functionBar.hideBar();
                     viewPager.setVisibility(View.GONE);
                 } else {
                     emptyView.setVisibility(View.GONE);
                     viewPager.setVisibility(View.VISIBLE);
                     if (shouldShowBar()) {
-                        functionBar.show();
+                        functionBar.showBar();
                     } else {
-                        functionBar.hide();
+                        functionBar.hideBar();
                     }
                 }
             }

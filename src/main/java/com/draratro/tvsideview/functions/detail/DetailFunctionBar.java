@@ -1,6 +1,6 @@
 package com.draratro.tvsideview.functions.detail;
 
-import epg.RelatedFragmentFactory;
+import app.epg2.RelatedFragmentFactory;
 
 import app.recording.core.RecordingCallback;
 import app.recording.core.RecordingFacade;

@@ -137,7 +137,7 @@ public class PoweredByScrollView extends GracenoteScrollView {
             } else {
                 // The loader targets the footer logo, and the callback copies the bitmap to the
                 // overlay as well.
-                imageLoader.loadImage(urlString, this.footerLogo, new LogoLoadCallback(this, fallbackText));
+                imageLoader.loadWithCallback(urlString, this.footerLogo, new LogoLoadCallback(this, fallbackText));
             }
         } else {
             showText(fallbackText);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.ui.DeviceIconCache;
 import app.image.ImageLoader;
-import image.ImageLoaderProvider;
+import app.image.PicassoCacheHolder;
 
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
@@ -238,7 +238,7 @@ public class DeviceSelectAdapter extends BaseAdapter {
             icon.setTag(url);
             ImageLoader loader = getImageLoader(icon.getContext());
             ImageLoader.BitmapCallback callback = new BitmapTarget(icon, url);
-            loader.load(url, icon, callback);
+            loader.loadWithCallback(url, icon, callback);
             break;
 
         default:
@@ -271,7 +271,7 @@ public class DeviceSelectAdapter extends BaseAdapter {
     }
 
     public final ImageLoader getImageLoader(Context context) {
-        return ImageLoaderProvider.getInstance(context);
+        return PicassoCacheHolder.getInstance(context);
     }
 
     public void setSelectedId(String id) {

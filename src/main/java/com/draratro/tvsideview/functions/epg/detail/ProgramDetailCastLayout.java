@@ -388,7 +388,7 @@ public class ProgramDetailCastLayout extends LinearLayout {
             if (imageUrl != null) {
                 String url = smallUrlOf(imageUrl);
                 if ("".compareTo(url) != 0) {
-                    imageFetcher.loadInto(url, image, new WeakImageTarget(image));
+                    imageFetcher.loadWithCallback(url, image, new WeakImageTarget(image));
                 }
             }
         }

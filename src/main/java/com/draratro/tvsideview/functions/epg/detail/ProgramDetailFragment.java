@@ -209,7 +209,7 @@ public class ProgramDetailFragment extends DetailPatternFragment {
             return;
         }
         setImageVisible(true);
-        getComponent().fetchImage(imageUrlString, thumbnail, new ThumbnailCallback(this));
+        getComponent().loadWithCallback(imageUrlString, thumbnail, new ThumbnailCallback(this));
     }
 
     /**

@@ -69,7 +69,7 @@ import browse.BroadcastListener;
 import app.remoteui.RemoteUiFactory;
 import app.streaming.RemotePlayerLauncher;
 import app.streaming.StreamingPlaySequence;
-import tunable.RelatedFragmentFactory;
+import app.epg2.RelatedFragmentFactory;
 import devicecontrol.AiringAvailability;
 import devicecontrol.ChannelTuner;
 import devicecontrol.RemoteErrorHandler;

@@ -46,7 +46,7 @@ public class ProgramDetailPagerAdapter extends DetailPagerAdapter {
             // The key must match the one ProgramDetailFragment reads in onCreateView.
             arguments.putSerializable("program_detail_program_info", programInfo);
         }
-        currentFragment = fragmentFactory.create(arguments);
+        currentFragment = fragmentFactory.createFragment(arguments);
         return currentFragment;
     }
 

@@ -50,10 +50,10 @@ public class KeywordTabFragment extends KeywordFragmentBase {
         public void onServiceReady() {
             // A new adapter is built each time the service reports ready, reading the current
             // preferences.
-            KeywordPagerAdapter keywordPagerAdapter = new KeywordPagerAdapter(KeywordTabFragment.this.getHostActivity(), KeywordTabFragment.this.getHostFragment().getChildFragmentManager(), KeywordTabFragment.this.viewPager, KeywordTabFragment.this.keywordPageListener);
+            KeywordPagerAdapter keywordPagerAdapter = new KeywordPagerAdapter(KeywordTabFragment.this.getActivity(), KeywordTabFragment.this.getFragment().getChildFragmentManager(), KeywordTabFragment.this.viewPager, KeywordTabFragment.this.keywordPageListener);
             keywordPagerAdapter.setStatusTracker(KeywordTabFragment.this.pageListener);
             KeywordTabFragment.this.viewPager.setAdapter(keywordPagerAdapter);
-            BaseBundle arguments = KeywordTabFragment.this.getHostFragment().getArguments();
+            BaseBundle arguments = KeywordTabFragment.this.getFragment().getArguments();
             // The optional starting page comes from the host arguments. Values outside
             // 0..getCount()-1, which includes the add page, are ignored.
             if (arguments != null && arguments.containsKey("keyword_index")) {
@@ -65,7 +65,7 @@ public class KeywordTabFragment extends KeywordFragmentBase {
         }
 
         @Override
-        public void onExpandChanged(boolean z) {
+        public void onLoadingChanged(boolean z) {
             KeywordTabFragment.this.setExpanded(z);
         }
     };
@@ -106,7 +106,7 @@ public class KeywordTabFragment extends KeywordFragmentBase {
     }
 
     @Override
-    public int getCurrentPage() {
+    public int getLayoutId() {
         ViewPager viewPager = this.viewPager;
         return viewPager == null ? 0 : viewPager.getCurrentItem();
     }
@@ -126,7 +126,7 @@ public class KeywordTabFragment extends KeywordFragmentBase {
         this.viewPager.setOffscreenPageLimit(1);
         UiUtils.screenWidth();
         UiUtils.screenHeight();
-        getHostFragment().getResources().getDimensionPixelOffset(2131165975);
+        getFragment().getResources().getDimensionPixelOffset(2131165975);
         inflate.setLayoutParams(Layout.Builder.flps().match().build());
         return inflate;
     }
@@ -137,11 +137,11 @@ public class KeywordTabFragment extends KeywordFragmentBase {
             UiServiceHelper.getInstance().clearStateListener();
             UiServiceHelper.getInstance().release();
         }
-        getHostActivity().getWindow().setSoftInputMode(0);
+        getActivity().getWindow().setSoftInputMode(0);
         ViewPager viewPager = this.viewPager;
         // Stops preference callbacks to the adapter once this fragment is destroyed.
         if (!(viewPager == null || viewPager.getAdapter() == null)) {
-            ((KeywordPagerAdapter) this.viewPager.getAdapter()).unregisterPrefs(getHostActivity());
+            ((KeywordPagerAdapter) this.viewPager.getAdapter()).unregisterPrefs(getActivity());
         }
         super.onDestroy();
         this.currentFragment = null;
@@ -151,7 +151,7 @@ public class KeywordTabFragment extends KeywordFragmentBase {
 
     @Override
     public void onStart() {
-        UiServiceHelper.getOrCreateInstance(getHostActivity(), getHostActivity().getLoaderManager());
+        UiServiceHelper.getOrCreateInstance(getActivity(), getActivity().getLoaderManager());
         UiServiceHelper.getInstance().setStateListener(this.serviceListener);
     }
 
@@ -178,7 +178,7 @@ public class KeywordTabFragment extends KeywordFragmentBase {
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         super.onCreateOptionsMenu(menu, menuInflater);
         MenuItem findItem = this.menu.findItem(2131297655);
-        findItem.setTitle(getHostActivity().getString(2131820545));
+        findItem.setTitle(getActivity().getString(2131820545));
         findItem.setShowAsAction(2);
         // The item stays visible only while the overlay is shown, that is, while keywords exist.
         if (this.overlayShown) {
@@ -202,7 +202,7 @@ public class KeywordTabFragment extends KeywordFragmentBase {
         if (menuItem.getItemId() != 2131297655) {
             return false;
         }
-        FragmentTransaction beginTransaction = getHostActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction beginTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         // This item opens the keyword list fragment in place of the current content.
         beginTransaction.replace(2131296740, new KeywordListTabletFragment());
         beginTransaction.commit();

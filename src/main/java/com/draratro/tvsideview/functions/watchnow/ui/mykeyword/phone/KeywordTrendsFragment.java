@@ -71,17 +71,17 @@ public class KeywordTrendsFragment extends Fragment {
     public final UiServiceHelper.TrendsListener trendsListener = new UiServiceHelper.TrendsListener() {
 
         @Override
-        public void onTrendsReceived(Trends trends) {
+        public void onTrends(Trends trends) {
             KeywordTrendsFragment.this.applyTrends(trends);
         }
 
         @Override
-        public void onUpdateStopped() {
+        public void onDeselected() {
             KeywordTrendsFragment.this.cancelRefresh();
         }
 
         @Override
-        public void onUpdateStarted() {
+        public void onSelected() {
             // Repeated start notifications do not restart the 60 s timer.
             if (!KeywordTrendsFragment.this.loading) {
                 KeywordTrendsFragment.this.loading = true;

@@ -559,7 +559,7 @@ public class MyKeywordListAdapter extends BaseExpandableListAdapter implements V
 
         // Rows bound by bindEmptyGroupView carry isEmpty and must not launch anything.
         if (!holder.isEmpty) {
-            UiServiceHelper.getInstance().onTrendSelected();
+            UiServiceHelper.getInstance().markPending();
             Trend<?> trend = holder.trend;
             TrendLauncher.onTrendClicked(v.getContext(), trend);
         }
@@ -638,7 +638,7 @@ public class MyKeywordListAdapter extends BaseExpandableListAdapter implements V
         // The prompt text is set on the ttaui view even when plainGroupTitles hides it.
         if (UiServiceHelper.getInstance() == null) {
             emptyMessageView.setText(R.string.IDMR_TEXT_KEYWORD_SEARCH_TO_VIEW_ONLINE);
-        } else if (UiServiceHelper.getInstance().hasRequestFailed(providerId)) {
+        } else if (UiServiceHelper.getInstance().hasError(providerId)) {
             emptyMessageView.setText(R.string.IDMR_TEXT_KEYWORD_SEARCH_TO_VIEW_ONLINE);
             // A toast is raised each time an empty row of a failed request is bound.
             ToastUtil.showToast(context, R.string.IDMR_TEXT_OOPS_SOMETHING_HAS_GONE_WRONG, Toast.LENGTH_SHORT);

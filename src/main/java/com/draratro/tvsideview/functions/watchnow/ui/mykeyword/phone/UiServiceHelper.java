@@ -175,6 +175,25 @@ public class UiServiceHelper extends ContentDownloader implements LoaderListener
         }
     }
 
+    /**
+     * True while the selected keyword's feed is loading.
+     */
+    public boolean isLoading() {
+        return currentKeyword != null && Boolean.TRUE.equals(loadingStates.get(currentKeyword));
+    }
+
+    /**
+     * True when every one of the keyword feeds has been asked for and none is still loading.
+     */
+    public boolean isKeywordGroupsReady(List<String> feeds) {
+        for (String feed : feeds) {
+            if (!Boolean.FALSE.equals(loadingStates.get(feed))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public List<String> getFeedNames() {
         return feedNames;
     }

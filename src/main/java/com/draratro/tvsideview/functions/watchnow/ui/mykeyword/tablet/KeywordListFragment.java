@@ -38,7 +38,7 @@ public class KeywordListFragment extends Fragment {
     public View mHeaderView;
     public KeywordInputDialog.InputListener addListener = new KeywordInputDialog.InputListener() {
         @Override
-        public void onKeywordEntered(String keyword) {
+        public void onInput(String keyword) {
             if (KeywordListFragment.this.getActivity() != null) {
                 SharedPreferences preference = KeywordListFragment.this.getActivity().getSharedPreferences("dux.KeywordGroup", 0);
                 String order = preference.getString("dux.KeywordOrder", null);

@@ -33,7 +33,7 @@ import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.FunctionFragment;
 import com.draratro.tvsideview.functions.LauncherActivity;
-import com.draratro.tvsideview.functions.watchnow.ui.SortableListView;
+import com.draratro.tvsideview.ui.SortableListView;
 import com.draratro.tvsideview.ui.HandleImageView;
 import com.draratro.tvsideview.util.ToastUtil;
 import com.draratro.util.ScreenUtil;
@@ -94,7 +94,7 @@ public class KeywordListTabletFragment extends FunctionFragment {
     public final KeywordInputDialog.InputListener addNameCallback = new KeywordInputDialog.InputListener() {
 
         @Override
-        public void onInputEntered(String name) {
+        public void onInput(String name) {
 
             // Add dialogs are opened only while canAddKeyword() holds, by the add row or the
             // options menu, so a free slot is normally present.
@@ -136,7 +136,7 @@ public class KeywordListTabletFragment extends FunctionFragment {
     public final KeywordInputDialog.InputListener editNameCallback = new KeywordInputDialog.InputListener() {
 
         @Override
-        public void onInputEntered(String name) {
+        public void onInput(String name) {
             if (keywordTexts != null) {
                 String oldName = keywordTexts.get(selectedPosition);
                 // The content is written only when the text actually changed, which avoids
@@ -208,7 +208,7 @@ public class KeywordListTabletFragment extends FunctionFragment {
         }
     };
 
-    public RelatedFragmentFactory addListener;
+    public KeywordAddListener addListener;
 
     public KeywordListTabletFragment() {
     }
@@ -218,15 +218,15 @@ public class KeywordListTabletFragment extends FunctionFragment {
      * null. notifyAddRequested checks for that.
      */
     @SuppressLint("ValidFragment")
-    public KeywordListTabletFragment(RelatedFragmentFactory addfactory) {
+    public KeywordListTabletFragment(KeywordAddListener addfactory) {
         super();
         addListener = addfactory;
     }
 
     public final void notifyAddRequested() {
-        RelatedFragmentFactory listener = this.addListener;
+        KeywordAddListener listener = this.addListener;
         if (listener != null) {
-            listener.onButtonClick();
+            listener.onKeywordEditDone();
         }
     }
 
@@ -236,7 +236,7 @@ public class KeywordListTabletFragment extends FunctionFragment {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getNavigationLevel() {
         return 0;
     }
 
@@ -281,7 +281,7 @@ public class KeywordListTabletFragment extends FunctionFragment {
         // allowed because this may run after state is saved.
         if (wasPhoneScreen != newPhoneScreen) {
             wasPhoneScreen = newPhoneScreen;
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.sub_container, new KeywordFragment(), getFragmentTag()).commitAllowingStateLoss();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.sub_container, new KeywordFragment(), getTag()).commitAllowingStateLoss();
         }
     }
 
@@ -396,7 +396,6 @@ public class KeywordListTabletFragment extends FunctionFragment {
         return true;
     }
 
-    @Override
     public boolean onUpPressed() {
         startPagerFunction();
         return true;
@@ -586,14 +585,14 @@ public class KeywordListTabletFragment extends FunctionFragment {
         }
     }
 
-    public class KeywordDragListener extends SortableListView.DragListener {
+    public class KeywordDragListener extends SortableListView.DefaultDragListener {
         public int fromPosition;
         public int toPosition;
         public int currentPosition;
         public boolean moved;
 
         @Override
-        public int onStartDrag(int position) {
+        public int onDragStart(int position) {
             fromPosition = position;
             toPosition = -1;
             currentPosition = position;
@@ -603,7 +602,7 @@ public class KeywordListTabletFragment extends FunctionFragment {
         }
 
         @Override
-        public int onDuringDrag(int from, int to) {
+        public int onDragging(int from, int to) {
             if (from >= 0 && to >= 0) {
                 if (from != to) {
                     // The list is reordered only when the from/to pair changes, so repeated
@@ -637,7 +636,7 @@ public class KeywordListTabletFragment extends FunctionFragment {
         }
 
         @Override
-        public boolean onStopDrag(int from, int to) {
+        public boolean onDrop(int from, int to) {
             // Sorting is switched on only by a touch on a drag handle, so it is switched off again
             // after every drag.
             listView.setSortable(false);
@@ -647,7 +646,7 @@ public class KeywordListTabletFragment extends FunctionFragment {
                 saveKeywordOrder();
             }
             listView.invalidateViews();
-            return super.onStopDrag(from, to);
+            return super.onDrop(from, to);
         }
     }
 
@@ -736,8 +735,8 @@ public class KeywordListTabletFragment extends FunctionFragment {
         transaction.commit();
     }
     
-    public interface RelatedFragmentFactory {
-        void onButtonClick();
+    public interface KeywordAddListener {
+        void onKeywordEditDone();
     }
 
 

@@ -363,10 +363,10 @@ public class TrendListAdapter extends ArrayAdapter<Trend<?>> implements View.OnC
         if(UiServiceHelperTablet.getInstance() == null){
             titleTextView.setText(R.string.IDMR_TEXT_FAILED_TO_RECEIVE_INFO);
         }else{
-            if (UiServiceHelperTablet.getInstance().isLoadFailed()) {
+            if (UiServiceHelperTablet.getInstance().hasState()) {
                 titleTextView.setText(R.string.IDMR_TEXT_FAILED_TO_RECEIVE_INFO);
             } else {
-                List<String> groupNames = UiServiceHelperTablet.getInstance().getGroupNames();
+                List<String> groupNames = UiServiceHelperTablet.getInstance().getSectionNames();
                 // groupNames must have an entry at the same index as trendGroups.
                 if (groupNames.get(selectedIndex).equals("broadcast")) {
                     titleTextView.setText(R.string.IDMR_TEXT_NO_LIVE_SHOWS_ON_RIGHT_NOW);
@@ -607,7 +607,7 @@ public class TrendListAdapter extends ArrayAdapter<Trend<?>> implements View.OnC
         }
         if (!holder.unbound) {
             // The helper is notified before the trend is launched.
-            UiServiceHelperTablet.getInstance().notifyTrendClicked();
+            UiServiceHelperTablet.getInstance().markPending();
             Trend<?> trend = (Trend<?>)holder.trend;
             TrendLauncher.onTrendClicked(v.getContext(), trend);
 

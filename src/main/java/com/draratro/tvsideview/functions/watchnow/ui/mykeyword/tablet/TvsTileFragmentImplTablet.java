@@ -66,6 +66,8 @@ public class TvsTileFragmentImplTablet extends KeywordFragmentBase
     public TabsView tabsView;
 
     public final HashMap<String, Integer> tabCounts = new HashMap<>();
+    /** When set, the tabs show their titles without the trend counts. */
+    public boolean hideCounts = false;
     public List<TextView> tabViews = new ArrayList<>();
     public List<String> tabNames = new ArrayList<>();
     public int currentTab;
@@ -195,7 +197,7 @@ public class TvsTileFragmentImplTablet extends KeywordFragmentBase
         // Tab counts come from each page's size, keyed by the trendsGroup of the page's first
         // program. Null or empty pages add no entry, and their tab shows 0.
         @Override
-        public void onTrendsLoaded(List<List<Trend<?>>> trends){
+        public void onTrendsUpdated(List<List<Trend<?>>> trends){
             // get tab counts from new list
             tabCounts.clear();
             if (trends != null)
@@ -766,7 +768,7 @@ public class TvsTileFragmentImplTablet extends KeywordFragmentBase
                 // Keeps one page on each side of the current one alive.
                 viewPager.setOffscreenPageLimit(1);
                 pagerAdapter = new KeywordPagerAdapter(getFragment().getChildFragmentManager());
-                pagerAdapter.setPageSelectListener(pageChangeListener);
+                pagerAdapter.setStatusTracker(pageChangeListener);
                 viewPager.setAdapter(pagerAdapter);
             }
         }

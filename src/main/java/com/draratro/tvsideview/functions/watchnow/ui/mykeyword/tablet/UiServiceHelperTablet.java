@@ -116,6 +116,20 @@ public class UiServiceHelperTablet extends ContentDownloader implements LoaderLi
      */
     public HashMap<String, Boolean> loadingStates = new HashMap<>();
 
+    /**
+     * True once the espresso service is bound, so trends come from the service.
+     */
+    public boolean isReady() {
+        return service != null;
+    }
+
+    /**
+     * True once trends have been applied (a failed load applies none).
+     */
+    public boolean hasLoadedTrends() {
+        return trends != emptyTrends;
+    }
+
     public String getKeyword() {
         return keyword;
     }
@@ -486,10 +500,10 @@ public class UiServiceHelperTablet extends ContentDownloader implements LoaderLi
         // Only the inner lists are emptied, keeping one list per section.
         clearSectionTrends();
 
-        ArrayList<Trend> data = trends.data();
+        ArrayList<Trend<?>> data = trends.data();
 
         int orientation;
-        for (Trend trend : data) {
+        for (Trend<?> trend : data) {
             // Every Trend is assumed to carry a Program; any other payload throws
             // ClassCastException.
             Program program = (Program) trend.data();

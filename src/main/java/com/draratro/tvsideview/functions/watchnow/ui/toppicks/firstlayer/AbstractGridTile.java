@@ -93,7 +93,7 @@ public abstract class AbstractGridTile extends CardItem {
         // Cleared so a recycled holder shows no old image while loading.
         tileViewHolder.thumbnail.setImageDrawable(null);
         // The key the load callback checks to ignore results for a previous item.
-        tileViewHolder.tileId = item.getImageUrl2();
+        tileViewHolder.tileId = item.getImageUrl();
 
         /* update overlay ring */
         if (frameResId != NONE_RES) {
@@ -175,7 +175,7 @@ public abstract class AbstractGridTile extends CardItem {
                 if (downloader != null) {
                     downloader.markPending();
                 }
-                TrendLauncher.dispatchTrend(v.getContext(), item.getTrend(), ActionLogUtil.Placement.TOPPICKS_FIRST_LAYER, TopPicksTabList.getInstance().getTabIdFromIndex(position), position);
+                TrendLauncher.handleTrendItemClick(v.getContext(), item.getTrend(), ActionLogUtil.Placement.TOPPICKS_FIRST_LAYER, TopPicksTabList.getInstance().getTabIdFromIndex(position), position);
             }
         });
     }

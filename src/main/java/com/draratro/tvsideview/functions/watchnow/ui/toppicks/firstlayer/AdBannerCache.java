@@ -28,7 +28,7 @@ public class AdBannerCache {
      */
     public void release() {
         for (AdgBannerAdvertising banner : adBanners.values()) {
-            banner.destroy();
+            banner.discard();
         }
         adBanners.clear();
     }
@@ -70,7 +70,7 @@ public class AdBannerCache {
     public final void applyState() {
         boolean visible = this.visible && active;
         for (AdgBannerAdvertising banner : adBanners.values()) {
-            banner.setVisible(visible);
+            banner.setEnabledState(visible);
         }
     }
 
@@ -84,7 +84,7 @@ public class AdBannerCache {
             if(!newBanners.containsKey(key)){
             	AdgBannerAdvertising banner = adBanners.get(key);
                 if(banner != null){
-                	banner.destroy();
+                	banner.discard();
                 }
             }
         }

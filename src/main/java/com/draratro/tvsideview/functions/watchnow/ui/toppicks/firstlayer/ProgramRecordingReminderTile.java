@@ -79,7 +79,7 @@ public class ProgramRecordingReminderTile extends CardItem {
         tileViewHolder.thumbnail.setImageDrawable(null);
         // The load callback compares its tileId against this key to drop results meant for an
         // earlier item.
-        tileViewHolder.tileId = item.getImageUrl2();
+        tileViewHolder.tileId = item.getImageUrl();
         // update overlay frame
         tileViewHolder.overlay.setVisibility(View.GONE);
         // The overlay starts hidden and is shown if the trend id matches any entry. An empty list
@@ -99,7 +99,7 @@ public class ProgramRecordingReminderTile extends CardItem {
         Identifiable data;
         // data is assigned only when hasAirings2() is false. The icon applies only to items
         // without those airings whose trend data is a Program.
-        if (!item.hasAirings2() && (data = item.getTrend().data()) instanceof Program) {
+        if (!item.hasAirings() && (data = item.getTrend().data()) instanceof Program) {
             long firstAiredTime = ((Program) data).firstAiredStart();
             // A first airing time of 0 or less counts as unknown, and the icon is shown.
             if (firstAiredTime > 0) {
@@ -200,7 +200,7 @@ public class ProgramRecordingReminderTile extends CardItem {
                 if (downloader != null) {
                     downloader.markPending();
                 }
-                TrendLauncher.dispatchTrend(v.getContext(), item.getTrend(), ActionLogUtil.Placement.TOPPICKS_FIRST_LAYER, TopPicksTabList.getInstance().getTabIdFromIndex(position), position);
+                TrendLauncher.handleTrendItemClick(v.getContext(), item.getTrend(), ActionLogUtil.Placement.TOPPICKS_FIRST_LAYER, TopPicksTabList.getInstance().getTabIdFromIndex(position), position);
             }
         });
     }

@@ -15,6 +15,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.Toast;
 
+import com.draratro.tvsideview.functions.watchnow.view.TopPicksSLViewPager;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
@@ -59,7 +60,7 @@ public class TopPicksFragment extends FunctionFragment
 
     public static final String KEY_SPECIFIED_TAB = "com.draratro.tvsideview.functions.watchnow.ui.TopPicksFragment.KEY_SPECIFIED_TAB";
 
-    public MyViewPager viewPager;
+    public TopPicksSLViewPager viewPager;
 
     public TopPicksPagerAdapter pagerAdapter;
 
@@ -192,7 +193,7 @@ public class TopPicksFragment extends FunctionFragment
     {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.load_interface_toppicks_1, container, false);
-        viewPager = (MyViewPager)rootView.findViewById(R.id.my_viewpager);
+        viewPager = (TopPicksSLViewPager)rootView.findViewById(R.id.my_viewpager);
         setupViewPager();
         swipeRefresh = (SwipeRefreshLayout)rootView.findViewById(R.id.swipe_refresh);
         setupSwipeRefresh();
@@ -301,7 +302,7 @@ public class TopPicksFragment extends FunctionFragment
         if (EspressoApp.getActivity() == null) {
             EspressoApp.setActivity(getActivity());
         }
-        TopPicksServiceHelper.obtainInstance(getActivity(), getLoaderManager()).load();
+        TopPicksServiceHelper.obtainInstance(getActivity(), getLoaderManager()).bindService();
         if (TopPicksTabList.getInstance().isDeviceListChanged()) {
             EspressoAppManager.refreshTabList(getContext(), true);
         }

@@ -64,7 +64,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.TimeZone;
 
-public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMultiLoaderListener, TopPicksHostFragment.TabContent, TopPicksSectionedGridControllerHelper.TitleListener {
+public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMultiLoaderListener, TopPicksFragment.TabContent, TopPicksSectionedGridControllerHelper.TitleListener {
     public static final String TAG = "N";
     public static final String ARG_KEY = "key";
     public static final String ARG_VALUE = "value";
@@ -279,9 +279,9 @@ public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMu
      */
     private void showTabMessage(String elementName) {
         // Requires the activity to be a LauncherActivity whose content container holds a
-        // TopPicksHostFragment.
+        // TopPicksFragment.
         Fragment activeFragment = ((LauncherActivity) getActivity()).getSupportFragmentManager().findFragmentById(R.id.flContentContainer);
-        ((TopPicksHostFragment) Objects.requireNonNull(activeFragment)).selectTabByName(elementName);
+        ((TopPicksFragment) Objects.requireNonNull(activeFragment)).selectTabByName(elementName);
     }
 
     /**
@@ -531,7 +531,7 @@ public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMu
         TopPicksServiceHelper helper = TopPicksServiceHelper.obtainInstance(getActivity(), getLoaderManager());
         helper.addItem(this);
         if (hasFavoriteContents) {
-            UiServiceHelper.initialize(getActivity(), getActivity().getLoaderManager());
+            UiServiceHelper.getOrCreateInstance(getActivity(), getActivity().getLoaderManager());
         }
         if (hasRecordedContents) {
             registerRecordedListener();
@@ -600,7 +600,7 @@ public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMu
         lastMultiWindowMode = getActivity().isInMultiWindowMode();
 
         if (hasFavoriteContents && UiServiceHelper.getInstance() != null) {
-            UiServiceHelper.getInstance().stopLoading();
+            UiServiceHelper.getInstance().markPending();
             UiServiceHelper.getInstance().release();
         }
     }
@@ -691,7 +691,7 @@ public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMu
                 if (groupName != null) {
                     UiServiceHelper helper = UiServiceHelper.getInstance();
                     if (helper != null) {
-                        helper.requestKeywordGroup(keyword, groupName, true, true);
+                        helper.setKeywordAndLoad(keyword, groupName, true, true);
                     }
                 }
             }
@@ -751,7 +751,7 @@ public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMu
         }
 
         // Busy state defaults to 1 when no helper exists.
-        int busyState = TopPicksServiceHelper.getInstance() != null ? TopPicksServiceHelper.getInstance().getBusyState() : 1;
+        int busyState = TopPicksServiceHelper.getInstance() != null ? TopPicksServiceHelper.getInstance().getState() : 1;
         // An empty list returns early and keeps the current grid. A null list still goes on to
         // rebuild it.
         if (groupedTrendsList != null && groupedTrendsList.size() == 0) {
@@ -974,7 +974,7 @@ public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMu
     }
 
     @Override
-    public void openDemographicSettingsOnReset() {
+    public void onReset() {
         openDemographicSettings();
     }
 
@@ -999,7 +999,7 @@ public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMu
                 // The progress bar is hidden, but the grid stays hidden while no helper exists or
                 // it reports state 13.
                 if (TopPicksServiceHelper.getInstance() == null ||
-                        TopPicksServiceHelper.getInstance().getBusyState() == 13) {
+                        TopPicksServiceHelper.getInstance().getState() == 13) {
                     pendingBusyState = 13;
                     return;
                 }

@@ -18,7 +18,7 @@ import scroll.ScrollAttachListener;
  * one column.
  */
 public class TopPicksSectionedGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-    implements AdvertisingProvider
+    implements AdvertisingProvider, ScrollAttachListener.BindSwitch
 {
 
     public ScrollAttachListener scrollListener;
@@ -192,6 +192,12 @@ public class TopPicksSectionedGridAdapter extends RecyclerView.Adapter<RecyclerV
         }
     }
 
+    @Override
+    public boolean isBindEnabled() {
+        return mBindEnabled;
+    }
+
+    @Override
     public void setBindEnabled(boolean enabled) {
         mBindEnabled = enabled;
     }

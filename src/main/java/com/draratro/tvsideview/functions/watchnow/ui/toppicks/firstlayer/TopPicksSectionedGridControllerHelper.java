@@ -35,7 +35,7 @@ import java.util.Map;
  * Builds the flat list of grid cards for one Top Picks tab and remembers, per trend id, the last
  * value reported through onSelected so that rebuilt tiles can restore it.
  */
-public class TopPicksSectionedGridControllerHelper implements AbstractGridTile.TabPositionListener {
+public class TopPicksSectionedGridControllerHelper implements AbstractGridTile.SelectionListener {
     public static final String TAG = "TopPicksSectionedGridControllerHelper";
 
     public CardItem.ItemActionListener adListener;
@@ -464,7 +464,7 @@ public class TopPicksSectionedGridControllerHelper implements AbstractGridTile.T
                 }
                 //トップタブでは広告がなくてもヘッダーを表示する
                 if (twtAd != null || isTopTab()) {
-                    filled.add(new TopHeaderCard(context, filled.size(), adListener, twtAd, isTopTab()));
+                    filled.add(new CompositeAdvertising(context, filled.size(), adListener, twtAd, isTopTab()));
                 }
             }
 
@@ -634,7 +634,7 @@ public class TopPicksSectionedGridControllerHelper implements AbstractGridTile.T
                         Date airDate = item.getAirDate();
                         // Items that aired more than seven days ago are dropped unless hasAirings2
                         // is true.
-                        if (airDate != null && airDate.before(earlier) && !item.hasAirings2()) {
+                        if (airDate != null && airDate.before(earlier) && !item.hasAirings()) {
                             continue;
                         }
                         if (airDate != null) {

@@ -133,6 +133,14 @@ public class TopPicksServiceHelper extends ContentDownloader implements ServiceC
         return 1;
     }
 
+    /**
+     * True once the espresso service is bound: feeds then come from the service, not from the
+     * loaders.
+     */
+    public boolean isReady() {
+        return this.espressoService != null;
+    }
+
     public boolean isLoading(String feed) {
         int state = getState(feed);
         return (state == 0 || state == 13 || state == 6 || state == 14) ? false : true;

@@ -17,7 +17,7 @@ import com.draratro.txp.data.channel.EpgChannel;
 import com.draratro.txp.data.channel.EpgChannelList;
 import com.velnenor.cardview.CardCommon;
 
-import toppicksutil.ServiceCategoryUtil;
+import toppicks.ServiceCategoryUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
