@@ -3,7 +3,7 @@ package app.channel;
 import android.content.Context;
 import android.text.TextUtils;
 
-import devices.DeviceRecordUtils;
+import app.devices.DeviceRecordUtils;
 import app.epg.EpgPreferences;
 import app.support.EpgPrefs;
 import com.draratro.sel.espresso.io.service.csx.CountryConfiguration;

@@ -14,7 +14,6 @@ import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.phone.R;
 import com.draratro.tvsideview.util.BitmapUtils;
 
-import devicelookup.DeviceRecordLookup;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -171,7 +170,7 @@ public class DeviceIconCache {
      */
     public static void refreshNasneIcon(Context context, String deviceId) {
         if (context != null && deviceId != null) {
-            DeviceRecord deviceRecord = DeviceRecordLookup.findRecordByUuid(context, deviceId);
+            DeviceRecord deviceRecord = app.devices.DeviceRecordUtils.findRecordByUuid(context, deviceId);
 
             if (deviceRecord != null && deviceRecord.getDeviceType() == DeviceType.NASNE) {
                 fetchIconUrl(context, deviceRecord);

@@ -33,7 +33,7 @@ import com.draratro.tvsideview.functions.LastControlDeviceStore;
 import com.draratro.tvsideview.functions.settings.channels.ChannelsUtils;
 import com.draratro.tvsideview.ui.sequence.DeviceConnectSequence;
 import com.draratro.tvsideview.util.BitmapUtils;
-import com.draratro.tvsideview.util.ConnectionDialogs;
+import com.draratro.tvsideview.util.IntentUtils;
 import com.draratro.tvsideview.util.DeviceRecordUtil;
 import com.draratro.tvsideview.util.ViewAlphaUtil;
 import app.settings.SettingsItemFragment;
@@ -157,7 +157,7 @@ public class HelpFragment extends SettingsItemFragment {
 		if (getActivity() == null) {
 			return;
 		}
-		ConnectionDialogs.openUrl(getActivity(), url);
+		IntentUtils.openUrl(getActivity(), url);
 	}
 
 	public class UnrResponseCallback implements MUnrClient.SystemInfoCallback {

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.draratro.tvsideview.common.epg.ParceAiring;
+import com.draratro.tvsideview.common.epg.ProgramRelatedParceItem;
 
 public class EpgRelatedParceItem implements Parcelable {
     public final ProgramRelatedParceItem program;

@@ -32,7 +32,6 @@ import com.draratro.tvsideview.common.epg.ParceAiring;
 import com.draratro.tvsideview.common.player.StreamingPlayer;
 import com.draratro.tvsideview.common.player.StreamingResult;
 import com.draratro.tvsideview.common.tuning.BroadcastingTypeManager;
-import com.draratro.tvsideview.common.tuning.LiveTuner;
 import com.draratro.tvsideview.common.util.ChannelTypeMapper;
 import com.draratro.tvsideview.common.util.CountryChecks;
 import com.draratro.tvsideview.dtcpplayer.util.BrowseMetadataInfo;
@@ -1225,7 +1224,7 @@ public class ProgramDetailFragment2 extends DetailPageFragment
 
             String channelId = airing.getChannelid();
 
-            LiveTuner tuner = new LiveTuner(getActivity(), channelId);
+            com.draratro.tvsideview.common.tuning.ChannelTuner tuner = new com.draratro.tvsideview.common.tuning.ChannelTuner(getActivity(), channelId);
             player.setTuner(tuner);
             player.parseChannelId(channelSignal);
 
