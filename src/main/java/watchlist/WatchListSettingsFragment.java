@@ -37,22 +37,22 @@ public class WatchListSettingsFragment extends ListSettingsFragment {
     private Context appContext;
 
     @Override
-    protected String getFragmentTag() {
+    public String getFragmentTag() {
         return "settings_content_watchlist";
     }
 
     @Override
-    protected int getTitleResId() {
+    public int getTitleResId() {
         return R.string.IDMR_TEXT_NOTIFICATION_SETTINGS_TITLE;
     }
 
     @Override
-    protected int getListKey() {
+    public int getListKey() {
         return R.array.settings_content_noti_list;
     }
 
     @Override
-    protected void updateItem(ListItem item) {
+    public void updateItem(ListItem item) {
         if (KEY_ALL_NOTIFICATION_ONOFF.equals(item.getLinkUrl())) {
             item.setChecked(prefs.isAllNotificationEnabled());
         }
@@ -89,7 +89,7 @@ public class WatchListSettingsFragment extends ListSettingsFragment {
     }
 
     @Override
-    protected void onItemSelected(ListItem item) {
+    public void onItemSelected(ListItem item) {
 
         if (KEY_ALL_NOTIFICATION_ONOFF.equals(item.getLinkUrl())) {
             // The item still shows its state from before the tap, so the inverse is stored.

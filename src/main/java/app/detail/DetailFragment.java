@@ -53,7 +53,7 @@ public class DetailFragment extends DetailPageFragment {
                 // clears the empty state.
                 if (action.equals(DetailFragment.ACTION_NETWORK_ERROR)) {
                     DetailFragment.this.hideEmptyView();
-                    DetailFragment.this.showErrorMessage(R.string.MSG_51725_A);
+                    DetailFragment.this.showMessage(R.string.MSG_51725_A);
                 } else if (action.equals(DetailFragment.ACTION_SUCCESS_RECEIVE_CONTENT)) {
                     DetailFragment.this.showEmptyState(false);
                 }
@@ -160,7 +160,7 @@ public class DetailFragment extends DetailPageFragment {
         }
 
         for (DeviceRecord device : allDevices) {
-            boolean found = externalLink.isSupportedDevice(genreValue, device.getUuid());
+            boolean found = externalLink.hasTargetFor(genreValue, device.getUuid());
             if (found) {
                 itemDevices.add(device);
             }
@@ -264,7 +264,7 @@ public class DetailFragment extends DetailPageFragment {
         }
         // externalLink and uuid come from onContentReceived and the device selector, so a launch
         // needs received content.
-        externalLink.launch(genreValue, uuid);
+        externalLink.launchOrPick(genreValue, uuid);
     }
 
     public final ExternalLinkLauncher.CompletionCallback externalLinkListener = new ExternalLinkLauncher.CompletionCallback() {

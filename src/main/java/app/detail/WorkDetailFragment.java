@@ -1,5 +1,6 @@
 package app.detail;
 
+import com.draratro.txp.csx.dradatec.ImageUrl;
 import com.draratro.tvsideview.R;
 import android.content.Context;
 import android.content.Intent;
@@ -342,7 +343,7 @@ public class WorkDetailFragment extends DetailPatternFragment {
     }
 
     public final void bindPoweredBy() {
-        String logo = detailInfo.getPoweredByLogo();
+        ImageUrl logo = detailInfo.getPoweredByLogo();
         String text = detailInfo.getPoweredByText();
 
         poweredByScrollView.loadLogo(getComponent(), logo, text);

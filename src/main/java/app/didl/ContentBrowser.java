@@ -275,7 +275,7 @@ public class ContentBrowser {
             public void run() {
                 // Exact, case-sensitive match; any other flag value is parsed as a list.
                 if (this.task.flag.getFlag().equals("BrowseMetadata")) {
-                    this.task.callback.onMetadata(BrowseMetadataInfo.parse(this.task.record.getUuid(), this.xml));
+                    this.task.callback.onMetadata(BrowseMetadataInfo.fromParentAndMetadata(this.task.record.getUuid(), this.xml));
                 } else {
                     this.task.callback.onMetadataList(DidlUtils.parseMetadataList(this.task.record.getUuid(), this.xml));
                 }

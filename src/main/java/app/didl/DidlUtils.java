@@ -271,7 +271,7 @@ public class DidlUtils {
 				if (node.hasChildNodes()) {
 
 					// 要素1グループ作成
-					BrowseMetadataInfo bmi = BrowseMetadataInfo.fromDidl(id, String
+					BrowseMetadataInfo bmi = BrowseMetadataInfo.fromParentAndMetadata(id, String
 							.format(DIDL_TEMPLATE, nodeToString(node)));
 					if (bmi != null) {
 						resultsList.add(bmi);

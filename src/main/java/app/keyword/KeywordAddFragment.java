@@ -80,10 +80,10 @@ public class KeywordAddFragment extends Fragment implements View.OnClickListener
             }
             if (isPhone()) {
                 if (UiServiceHelper.getInstance() != null) {
-                    UiServiceHelper.getInstance().refresh();
+                    UiServiceHelper.getInstance().reset();
                 }
             } else if (UiServiceHelperTablet.getInstance() != null) {
-                UiServiceHelperTablet.getInstance().refresh();
+                UiServiceHelperTablet.getInstance().reset();
             }
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putString(slotKey, keyword);
@@ -144,10 +144,10 @@ public class KeywordAddFragment extends Fragment implements View.OnClickListener
         beginTransaction.commit();
         if (isPhone()) {
             if (UiServiceHelper.getInstance() != null) {
-                UiServiceHelper.getInstance().onAddKeyword();
+                UiServiceHelper.getInstance().markPending();
             }
         } else if (UiServiceHelperTablet.getInstance() != null) {
-            UiServiceHelperTablet.getInstance().onAddKeyword();
+            UiServiceHelperTablet.getInstance().markPending();
         }
     }
 

@@ -38,14 +38,16 @@ public class KeywordFragment extends FunctionFragment implements PresenterCallba
     }
 
     @Override
-    public void onFunctionDetach() {
+    public void onDetach() {
+        super.onDetach();
         if (presenter != null) {
             presenter.onDetach();
         }
     }
 
     @Override
-    public void onSaveState(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         Presenter presenter = this.presenter;
         if (presenter != null) {
             presenter.onSaveInstanceState(bundle);

@@ -85,7 +85,7 @@ public class RecordingSearchProvider extends AbstractSearchService {
         intent.putExtra("fragment_bundle", bundle);
         context.startActivity(intent);
         // The view is logged as a recording view in both branches.
-        DetailActionLogger.logDetailView(context, null, DetailConfig.Service.RECORDING, null, ExecuteType.recording);
+        DetailActionLogger.logDetailAction(context, null, DetailConfig.Service.RECORDING, null, ExecuteType.recording);
 
     }
 

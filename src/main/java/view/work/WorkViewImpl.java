@@ -20,7 +20,7 @@ public class WorkViewImpl extends WorkViewBase {
 
     @Override
     public String getSubtitle() {
-        return WorkViewUtils.getViewScoreText(context, work);
+        return WorkViewUtils.getViewScoreText(mContext, mWork);
     }
 
     @Override

@@ -161,7 +161,7 @@ public class SearchResultCard extends BaseResultItem {
         ImageView image = (ImageView) parent.findViewById(resourceId);
         // The tag and the ThumbnailCallback are both given 0.
         image.setTag(0);
-        imageLoader.displayImage(viewType.getLogoImageUrl(), image, new ThumbnailCallback(image, 0));
+        imageLoader.loadWithCallback(viewType.getLogoImageUrl(), image, new ThumbnailCallback(image, 0));
     }
 
     /**

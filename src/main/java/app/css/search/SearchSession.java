@@ -99,7 +99,7 @@ public abstract class SearchSession {
         SearchQuery query = new SearchQuery(this.keyword, this.startDate, this.endDate, startIndex);
         query.setLimit(startIndex);
         query.setOffset(pageIndex);
-        manager.search(context, query, null, this.searchContext.getUri(), new SearchService.NotifyListener() {
+        manager.search(context, query, null, this.searchContext.getUri(), new SearchService.SearchCallback() {
             @Override
             public void onNotify(SearchResultCode resultCode, List<SearchResultItem> items, String description) {
                 SearchSession.this.onSearchResult(resultCode, items, description);

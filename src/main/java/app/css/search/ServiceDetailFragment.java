@@ -75,7 +75,7 @@ public class ServiceDetailFragment extends DetailFragment {
         Context context = activity;
         // "Mobile" launches the deeplink here. Any other id first runs the device connect
         // sequence. Either path failing with these exceptions closes progress and shows a toast.
-        String deviceId = this.browser.getMode();
+        String deviceId = this.functionBar.getDisplayedUuid();
         try {
             if (deviceId.equals("Mobile")) {
                 launchDeeplinkDirect(context, deviceId);
@@ -95,7 +95,7 @@ public class ServiceDetailFragment extends DetailFragment {
         // The mobile option is enabled only when the adapter holds the "Mobile" entry built in
         // buildDeepLinks.
         if (this.adapter != null && this.adapter.containsUuid("Mobile")) {
-            this.browser.setMobileEnabled(true);
+            this.functionBar.setMobileDevice(true);
         }
         super.showDeviceList(devices);
     }
@@ -291,7 +291,7 @@ public class ServiceDetailFragment extends DetailFragment {
      * silent, and other failures toast a message built from the record for this.uuid.
      */
     public final void launchSequence(final Context context, final String deviceId) {
-        ScalarConnectFlow.start(this.activity, this.uuid, new ScalarConnectFlow.ConnectListener() {
+        ScalarConnectFlow.start(this.activity, this.uuid, new ScalarConnectFlow.ResultListener() {
             @Override
             public void onComplete(DeviceInitResult deviceInitResult) {
                 switch (deviceInitResult) {

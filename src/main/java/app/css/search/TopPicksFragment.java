@@ -93,7 +93,7 @@ public class TopPicksFragment extends ServiceDetailFragment {
                 }
 
                 showDeviceList(adapter.getRecords(activity));
-                onDeviceListLoaded();
+                updateFunctionBar();
             }
 
             @Override

@@ -126,7 +126,7 @@ public class DeviceListAdapter extends BaseAdapter {
         String key = holder.iconKey = device.getIconUrl();
         ViewHolder id = holder;
         // Only apply the bitmap if the recycled view still shows the same icon
-        imageLoader.loadImage(device.getIconUrl(), holder.icon, new ImageLoader.BitmapCallback() {
+        imageLoader.loadWithCallback(device.getIconUrl(), holder.icon, new ImageLoader.BitmapCallback() {
             @Override
             public void onBitmap(Bitmap bitmap) {
                 if (key.equals(id.iconKey) && bitmap != null) {

@@ -134,7 +134,7 @@ public class RemoteAppsFragment extends RemoteScreenFragment {
             showError(2131820942);
             return;
         }
-        AppDatabase db = ((TvSideView) getActivity().getApplicationContext()).getAppDatabase();
+        AppDatabase db = ((TvSideView) getActivity().getApplicationContext()).getDialManager();
         // The database read runs on this thread, so the list goes from cleared, to loading, to
         // filled within this one call.
         setAppList(null);
@@ -185,7 +185,7 @@ public class RemoteAppsFragment extends RemoteScreenFragment {
             return;
         }
         TvSideView ctx = (TvSideView) context.getApplicationContext();
-        ctx.getDeviceManager().getDevice(uuid).unlink();
+        ctx.getDeviceManager().getClient(uuid).disconnect();
     }
 
     public void setActionButton(ImageButton actionButton) {

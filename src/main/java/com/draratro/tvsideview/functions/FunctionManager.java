@@ -437,7 +437,7 @@ public class FunctionManager {
         if (!DeviceRecordHelper.hasLorraTroDevice(c)) {
             list.remove("service:sony.com:tvsideview:lorratro");
         } else {
-            String title = DeviceRecordHelper.findInlineImageUrlForLorratro(c);
+            String title = DeviceRecordHelper.findDtvJpRegionLabel(c);
             // A non-empty string replaces the title of the lorratro item.
             if (!TextUtils.isEmpty(title)) {
                 FunctionItem item = list.findItemById("service:sony.com:tvsideview:lorratro");
@@ -460,7 +460,7 @@ public class FunctionManager {
         } else {
             list.remove("service:sony.com:tvsideview:rectimer");
 
-            if (!DeviceRecordFilters.hasJapanOrNonBraviaA0Device(c)) {
+            if (!DeviceRecordFilters.hasJapanOrNonBraviaReminderDevice(c)) {
                 list.remove("service:sony.com:tvsideview:reminder");
             }
         }

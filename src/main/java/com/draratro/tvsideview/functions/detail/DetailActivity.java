@@ -76,7 +76,6 @@ public class DetailActivity extends FragmentEventsActivity {
         }
     }
 
-    @Override
     @TargetApi(33)
     public OnBackInvokedCallback createOnBackInvokedCallback() {
         return new OnBackInvokedCallback() {
@@ -98,7 +97,7 @@ public class DetailActivity extends FragmentEventsActivity {
             infoType = (DetailConfig.InfoType) bundle.getSerializable("info_type");
 
             if ((placement == ActionLogUtil.Placement.RELATED_CONTENT) || (infoType == DetailConfig.InfoType.CAST)) {
-                DetailActionLogger.logBundleAction(this, bundle, null);
+                DetailActionLogger.logDetailLaunch(this, bundle, null);
             }
         }
     }
@@ -148,7 +147,7 @@ public class DetailActivity extends FragmentEventsActivity {
     }
 
     public void setupActionBar() {
-        setupToolbar();
+        initToolbarAndTabs();
 
         ActionBar aBar = getSupportActionBar();
         if (aBar != null) {
@@ -241,7 +240,7 @@ public class DetailActivity extends FragmentEventsActivity {
         // Allowing state loss lets this commit even after state has been saved, since it is
         // reached from onResume.
         ft.add(containerId, fragment).commitAllowingStateLoss();
-        updateNavigationState(true, false);
+        setAppBarExpanded(true, false);
         return true;
     }
 
@@ -268,7 +267,7 @@ public class DetailActivity extends FragmentEventsActivity {
         Fragment fragment = new FragmentFactory().createFragment(bundle, this);
         if (fragment != null) {
             if (fragment instanceof CssSearchFragment) {
-                subHeader.setVisibility(View.GONE);
+                setTabVisibility(View.GONE);
             }
             addFragment(fragment);
         }

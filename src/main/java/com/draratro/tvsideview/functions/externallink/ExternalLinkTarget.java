@@ -63,7 +63,7 @@ public abstract class ExternalLinkTarget {
         TvSideView tvSideView = (TvSideView)context.getApplicationContext();
 
         // The first app whose id equals packageName exactly is returned.
-        for (AppInfo item : tvSideView.getDmcPlayerController().getAppList(deviceType)) {
+        for (AppInfo item : tvSideView.getDialManager().getByUuid(deviceType)) {
             if (item.getId().equals(packageName)) {
                 return item;
             }

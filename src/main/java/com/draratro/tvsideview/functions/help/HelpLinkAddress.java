@@ -180,6 +180,11 @@ public class HelpLinkAddress {
     public static String getFaq68Url() {
         return FAQ68_URL;
     }
+    /** Help for the phone permission request: the FAQ index. */
+    public static String getPermissionHelpLink() {
+        return FAQ_INDEX_URL;
+    }
+
     public static String getFaq62Url() {
         return FAQ62_URL;
     }

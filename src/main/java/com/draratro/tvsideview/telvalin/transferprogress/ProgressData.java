@@ -215,6 +215,13 @@ public class ProgressData implements Parcelable {
         this.status = downloadStatus.name();
     }
 
+    /**
+     * The status stored by setStatus, or null when none was stored.
+     */
+    public DownloadStatus getDownloadStatus() {
+        return status == null ? null : DownloadStatus.valueOf(status);
+    }
+
     public void setSubtitle(String str) {
         this.subtitle = str;
     }

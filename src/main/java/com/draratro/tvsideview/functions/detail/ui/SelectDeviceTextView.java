@@ -502,7 +502,7 @@ public class SelectDeviceTextView extends AppCompatTextView {
         // renderer matches.
         String serverUrl = DeviceRecordUtils.getServerUrl(record);
         for (RendererActions entry : rendererList) {
-            if (!entry.getServerUrl().equals(serverUrl) || !entry.isRendererAvailable()) {
+            if (!entry.getName().equals(serverUrl) || !entry.isServerInfoPresent()) {
                 continue;
             }
             DeviceRecordUtils.putServiceUrl(record, SsdpServiceType.MediaRenderer, entry.getUdn());

@@ -29,7 +29,7 @@ public class DeviceInitCallback implements RemoteControlInitializer.FinishListen
     public void onFinished(DeviceInitResult result, String targetSerial) {
         // A failure shows the init error message for the selected device and does not tune.
         if (result != DeviceInitResult.SUCCESS) {
-            ToastUtil.showTextToast(selectCallback.clickListener.fragment.getInitErrorActivity(),
+            ToastUtil.showToast(selectCallback.clickListener.fragment.getInitErrorActivity(),
                     DeviceErrorMessages.getInitErrorMessage(selectCallback.clickListener.fragment.getInitErrorMessageActivity(),
                             result, selectCallback.record),
                     Toast.LENGTH_SHORT);

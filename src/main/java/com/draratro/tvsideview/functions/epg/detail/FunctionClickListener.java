@@ -100,7 +100,7 @@ public class FunctionClickListener implements View.OnClickListener {
                         } else {
                             msg = fragment.getBdrMessageActivity().getString(2131820987,
                                     record2.getClientAliasName());
-                            ToastUtil.showTextToast(fragment.getErrorToastActivity().getApplicationContext(),
+                            ToastUtil.showToast(fragment.getErrorToastActivity().getApplicationContext(),
                                     msg,
                                     Toast.LENGTH_SHORT);
                             return;

@@ -25,6 +25,7 @@ import com.draratro.sel.espresso.io.service.csx.CountryConfiguration;
 import com.draratro.sel.espresso.util.DateUtils;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.activitylog.ActionLogManager;
 import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
 import com.draratro.tvsideview.common.config.DetailConfig;
 import com.draratro.tvsideview.common.epg.ParceAiring;
@@ -750,7 +751,7 @@ public class ProgramDetailFragment extends DetailPatternFragment {
         FragmentActivity activity = getActivity();
         if ((result != null) && (result != Response.ResultCode.OK)) {
             String message = ErrorMessages.getResponseErrorMessage(activity.getApplicationContext(), result);
-            ToastUtil.showMessageToast(activity.getApplicationContext(), message, Toast.LENGTH_SHORT);
+            ToastUtil.showToast(activity.getApplicationContext(), message, Toast.LENGTH_SHORT);
             activity.onBackPressed();
             return;
         }
@@ -804,7 +805,7 @@ public class ProgramDetailFragment extends DetailPatternFragment {
         if (context == null)
             return;
 
-        ((TvSideView) context.getApplicationContext()).getDmcPelneRaManager().onTabChanged(ActionLogUtil.TabId.TAB_INFORMATION);
+        ActionLogManager.getInstance().reportTabView(ActionLogUtil.TabId.TAB_INFORMATION);
     }
 
     @Override

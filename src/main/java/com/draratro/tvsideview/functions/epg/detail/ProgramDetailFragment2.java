@@ -119,7 +119,7 @@ public class ProgramDetailFragment2 extends DetailPageFragment
     private final RemotePlayerLauncher.Listener remoteListener = new RemotePlayerLauncher.Listener()
     {
         @Override
-        public void onSuccess2(String sessionId, String uuid)
+        public void onSuccess(String sessionId, String uuid)
         {
             // Hidden before the activity check, so the spinner is closed even if the fragment has
             // been detached.
@@ -135,7 +135,7 @@ public class ProgramDetailFragment2 extends DetailPageFragment
             new LastDmrDeviceInfo(getActivity()).saveLastDevice(LastDmrDeviceInfo.DmrDeviceInfoType.LIVE, uuid, getFunctionBar().getDeviceText());
             StreamingPlayer.setCurrentSessionId(sessionId);
 
-            refreshPage();
+            refreshAll();
         }
 
         @Override
@@ -533,7 +533,7 @@ public class ProgramDetailFragment2 extends DetailPageFragment
     private void showProgressDialog(int messageId) {
         progressDialog = new ProgressDialog2(getActivity());
         progressDialog.setMessage(getResources().getString(messageId));
-        progressDialog.setStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
@@ -587,7 +587,7 @@ public class ProgramDetailFragment2 extends DetailPageFragment
     private void showLoadingDialog() {
         loadingDialog = new ProgressDialog2(getActivity());
         loadingDialog.setMessage(getResources().getString(2131821579));
-        loadingDialog.setStyle(ProgressDialog.STYLE_SPINNER);
+        loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loadingDialog.setCancelable(false);
         loadingDialog.show();
     }
@@ -704,7 +704,7 @@ public class ProgramDetailFragment2 extends DetailPageFragment
                     ErrorMessages
                             .getResponseErrorMessage(activity.getApplicationContext(), code);
 
-            ToastUtil.showTextToast(activity.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT);
+            ToastUtil.showToast(activity.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT);
 
             hideEmptyView();
             showMessage(2131821163);
@@ -785,7 +785,7 @@ public class ProgramDetailFragment2 extends DetailPageFragment
 
                 getMainHandler().post(new Runnable() {
                     public void run() {
-                        refreshPage();
+                        refreshAll();
                     }
                 });
             }
@@ -835,7 +835,7 @@ public class ProgramDetailFragment2 extends DetailPageFragment
 
         if (airingId != null) {
             actionLogger.reportPlayProgram(ActionLogUtil.Placement.DETAIL_CONTENT, record, airingId,
-                    ChannelTuner.resolveTuneProtocol(airing.getSignal(), airing.getChannelid(), record.getUuid(), getActivity()),
+                    ChannelTuner.getTuneLogInformation(airing.getChannelid(), airing.getSignal(), record.getUuid(), getActivity()),
                     ChannelTypeMapper.nameToUri(getBroadcastingType(airing.getChannelid())));
         }
     }
@@ -870,6 +870,14 @@ public class ProgramDetailFragment2 extends DetailPageFragment
 
     boolean canUseRemote() {
         return hasRemoteDevice();
+    }
+
+    /**
+     * A new device choice drops the streaming session kept for the previous renderer, so the page
+     * no longer offers its remote.
+     */
+    private void resetDeviceSelection() {
+        StreamingPlayer.setCurrentSessionId(null);
     }
 
     private void refreshAll() {
@@ -938,7 +946,7 @@ public class ProgramDetailFragment2 extends DetailPageFragment
                 // broadcast only after one starts.
                 boolean canTuneOnMobile = (f.getAiring() != null && f.getProgramInfo() != null);
                 if (canTuneOnMobile) {
-                    RecReservationPreparationFragment.startReservation(f.getActivity(), f.getAiring(), f.getChannelSignal(), f.getProgramInfo(), f.getAiringId(), f.isFromRecordingReminder());
+                    RecReservationPreparationFragment.newInstance(f.getActivity(), f.getAiring(), f.getChannelSignal(), f.getProgramInfo(), f.getAiringId(), f.isFromRecordingReminder());
                     LocalBroadcastManager.getInstance(fragmentRef.get().getActivity()).sendBroadcast(new Intent("update.toppicks.intent"));
                 }
             } else {
@@ -973,7 +981,7 @@ public class ProgramDetailFragment2 extends DetailPageFragment
         if (isViewDestroyed()) {
             return;
         }
-        functionBar.setProgramAiring(airing, channelSignal, new FunctionBarListener(this));
+        functionBar.bindWatchButton(airing, channelSignal, new FunctionBarListener(this));
     }
 
     /**
@@ -1254,7 +1262,7 @@ public class ProgramDetailFragment2 extends DetailPageFragment
 
                     // Metadata is forwarded only while a renderer is the last control device, and
                     // only for its uuid.
-                    getDmcPelneRaManager().setBrowseInfo(metadata, uuid);
+                    getDmcPelneRaManager().setMetadata(metadata, uuid);
                 }
             });
         } else {

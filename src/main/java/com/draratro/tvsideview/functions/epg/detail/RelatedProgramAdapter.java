@@ -388,7 +388,7 @@ public class RelatedProgramAdapter extends BaseAdapter {
         // category type is null when categoryL1 is null.
         if (TextUtils.isEmpty(airing.getImageUrl())) {
             ProgramCategoryType type = toCategoryType(airing.getCategoryL1());
-            int genre = ProgramCategory.getProgramCategoryId(type);
+            String genre = ProgramCategory.getProgramCategoryId(type);
             url = GenreThumbnailUriCreator.createUriFromGenre(genre, null, airing.getTitle());
         }
         imageLoader.loadWithPlaceholder(url, thumbnail, R.drawable.empty_item_background_landscape);

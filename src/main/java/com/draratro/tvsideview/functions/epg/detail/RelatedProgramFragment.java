@@ -100,7 +100,7 @@ public class RelatedProgramFragment extends DetailListFragment {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                hideEmptyMessage();
+                hideListView();
             }
         }
 

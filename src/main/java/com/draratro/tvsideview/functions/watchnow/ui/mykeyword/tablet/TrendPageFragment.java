@@ -65,7 +65,7 @@ public class TrendPageFragment extends Fragment {
             }
         }
     };
-    public final UiServiceHelperTablet.Callback2 listener = new UiServiceHelperTablet.TrendListener() {
+    public final UiServiceHelperTablet.Callback2 listener = new UiServiceHelperTablet.Callback2() {
         @Override
         public void onTrendsUpdated(List<List<Trend<?>>> trends) {
             TrendPageFragment.this.trends = trends;

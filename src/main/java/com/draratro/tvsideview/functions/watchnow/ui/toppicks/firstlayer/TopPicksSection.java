@@ -119,7 +119,7 @@ public class TopPicksSection
         return section.viewingStatus;
     }
 
-    public static List getTrendsOf(TopPicksSection section)
+    public static List<Trend<?>> getTrendsOf(TopPicksSection section)
     {
         return section.trends;
     }
