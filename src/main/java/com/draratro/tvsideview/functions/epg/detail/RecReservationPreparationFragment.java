@@ -351,22 +351,22 @@ public class RecReservationPreparationFragment extends Fragment {
                 String channelName = getChannelName();
                 ReservationData.ReservationBuilder builder = new ReservationData.ReservationBuilder();
                 builder.setTitle(programInfo.title)
-                        .setSubtitle(programInfo.subtitle)
+                        .setSubTitle(programInfo.subtitle)
                         .setChannelId(airing.getChannelid())
                         .setChannelName(channelName)
-                        .setStartTime(airing.getStartTime())
-                        .setChannelKey(channelKey)
-                        .setDuration(airing.getDuration())
-                        .setProgramId(programInfo.id)
+                        .setStartDateTime(airing.getStartTime())
+                        .setChannelUri(channelKey)
+                        .setDurSec(airing.getDuration())
+                        .setGnId(programInfo.id)
                         .setCategory(category)
-                        .setAiringId(airingId);
+                        .setAiringUuid(airingId);
                 AribProgram p = programs.get(0);
-                builder.setProgramTitle(p.mTitle)
-                        .setProgramStartTime( p.mStartTime)
-                        .setProgramDuration((int) p.mDuration)
+                builder.setRompassTitle(p.mTitle)
+                        .setRompassStartDateTime( p.mStartTime)
+                        .setRompassDurSec((int) p.mDuration)
                         .setServiceId(p.mServiceId)
                         .setEventId(p.mEventId)
-                        .setContentCategory(p.mBroadcastingCategory);
+                        .setChannelType(p.mBroadcastingCategory);
 
                 Intent newAddIntent = ReservationIntents.createIntent(appContext, ReservationActivity.ReservationSceneType.Add, builder.build(), fromRecordingReminder);
                 getActivity().startActivity(newAddIntent);
@@ -380,21 +380,21 @@ public class RecReservationPreparationFragment extends Fragment {
                 // channel and times.
                 for (AribProgram aribProgram : programs) {
                     builderB.setTitle(TextUtils.isEmpty(programInfo.title) ? getString(2131822023) : programInfo.title)
-                            .setSubtitle(programInfo.subtitle)
+                            .setSubTitle(programInfo.subtitle)
                             .setChannelId(airing.getChannelid())
                             .setChannelName(channelNameB)
-                            .setStartTime(airing.getStartTime())
-                            .setChannelKey(channelKey)
-                            .setDuration(airing.getDuration())
-                            .setProgramId(programInfo.id)
+                            .setStartDateTime(airing.getStartTime())
+                            .setChannelUri(channelKey)
+                            .setDurSec(airing.getDuration())
+                            .setGnId(programInfo.id)
                             .setCategory(category)
-                            .setAiringId(airingId)
-                            .setProgramTitle(aribProgram.mTitle)
-                            .setProgramStartTime(aribProgram.mStartTime)
-                            .setProgramDuration((int)aribProgram.mDuration)
+                            .setAiringUuid(airingId)
+                            .setRompassTitle(aribProgram.mTitle)
+                            .setRompassStartDateTime(aribProgram.mStartTime)
+                            .setRompassDurSec((int)aribProgram.mDuration)
                             .setServiceId(aribProgram.mServiceId)
                             .setEventId(aribProgram.mEventId)
-                            .setContentCategory(aribProgram.mBroadcastingCategory);
+                            .setChannelType(aribProgram.mBroadcastingCategory);
                     programBList.add(builderB.build());
                 }
 
@@ -404,32 +404,32 @@ public class RecReservationPreparationFragment extends Fragment {
                     for (RecordingUtils.OverlapResult result : nonOmakaseRecordings) {
                         RecordingItem item = result.program;
                         builderDoubleB.setTitle(TextUtils.isEmpty(item.getOriginalTitle()) ? getString(2131822023) : item.getOriginalTitle())
-                                .setSubtitle("")
+                                .setSubTitle("")
                                 .setChannelName(item.getChannelName())
-                                .setStartTime(item.getStartTime())
-                                .setChannelKey(item.getUri())
-                                .setDuration(item.getDuration())
-                                .setUuid(item.getUuid())
+                                .setStartDateTime(item.getTitle())
+                                .setChannelUri(item.getUri())
+                                .setDurSec(item.getDuration())
+                                .setDeviceUuid(item.getUuid())
                                 .setQuality(item.getQuality())
-                                .setRepetition(item.getRepetition())
+                                .setRepeat(item.getRepetition())
                                 .setDestination(item.getDestination())
-                                .setPortableTransfer(item.getPortableTransfer())
+                                .setTransfer(item.getPortableTransfer())
                                 .setOverwrite(item.getOverwrite())
                                 .setAutoRemove(item.getAutoRemove())
                                 .setMarkingId(item.getMarkingId())
-                                .setId(item.getId())
-                                .setUri(item.getUri())
-                        .setRecordingOrReminder(item.getRecordingOrReminder())
+                                .setScheduleItemId(item.getId())
+                                .setScheduleInfoUri(item.getUri())
+                        .setModificationRestricted(item.isRecordingOrReminder())
                         .setRecording(item.getRecordingStatus().equals("recording"))
-                        .setHasEventId(item.hasEventId())
-                        .setUndeletable(item.isUndeletable());
+                        .setProgramSpecificRec(item.hasEventId())
+                        .setUndeletableRec(item.isUndeletable());
 
                         // Only the exact string "Overlapped" marks the entry as overlapped. Any
                         // other status, including null, clears the flag.
                         if ("Overlapped".equals(item.getOverlapStatus())) {
-                            builderDoubleB.setOverlapped(true);
+                            builderDoubleB.setOverlapState(true);
                         } else {
-                            builderDoubleB.setOverlapped(false);
+                            builderDoubleB.setOverlapState(false);
                         }
 
                         // A device type of 0 is the only case that sets the SCALAR reservation
@@ -448,8 +448,8 @@ public class RecReservationPreparationFragment extends Fragment {
                             // 失敗してもそのまま何もしない
                         }
 
-                        builderDoubleB.setItem(item.getItem().value);
-                        builderDoubleB.setHasEventId(item.hasEventId());
+                        builderDoubleB.setType(item.getType());
+                        builderDoubleB.setProgramSpecificRec(item.hasEventId());
 
                         nonOmakaseList.add(builderDoubleB.build());
                     }
@@ -461,29 +461,29 @@ public class RecReservationPreparationFragment extends Fragment {
                     for (RecordingUtils.OverlapResult result : omakaseRecordings) {
                         RecordingItem item = result.program;
                         builderTripelB.setTitle(TextUtils.isEmpty(item.getOriginalTitle()) ? getString(2131822023) : item.getOriginalTitle())
-                                .setSubtitle("")
+                                .setSubTitle("")
                                 .setChannelName(item.getChannelName())
-                                .setStartTime(item.getStartTime())
-                                .setChannelKey(item.getUri())
-                                .setDuration(item.getDuration())
-                                .setProgramId(programInfo.id)
-                                .setUuid(item.getUuid())
+                                .setStartDateTime(item.getTitle())
+                                .setChannelUri(item.getUri())
+                                .setDurSec(item.getDuration())
+                                .setGnId(programInfo.id)
+                                .setDeviceUuid(item.getUuid())
                                 .setQuality(item.getQuality())
-                                .setRepetition(item.getRepetition())
+                                .setRepeat(item.getRepetition())
                                 .setDestination(item.getDestination())
-                                .setPortableTransfer(item.getPortableTransfer())
+                                .setTransfer(item.getPortableTransfer())
                                 .setOverwrite(item.getOverwrite())
                                 .setAutoRemove(item.getAutoRemove())
                                 .setMarkingId(item.getMarkingId())
-                                .setId(item.getId())
-                                .setUri(item.getUri())
+                                .setScheduleItemId(item.getId())
+                                .setScheduleInfoUri(item.getUri())
                                 .setReservationType(ReservationData.ReservationType.OMAKASE.ordinal())
-                                .setItemId(item.getItemId())
+                                .setReservationItemId(item.getItemId())
                                 .setServiceId(item.getServiceId())
                                 .setEventId(Integer.decode(item.getEventId()))
-                        .setRecordingOrReminder(item.getRecordingOrReminder())
+                        .setModificationRestricted(item.isRecordingOrReminder())
                         .setRecording(item.getRecordingStatus().equals("recording"))
-                        .setContentCategory(item.getCategory());
+                        .setChannelType(item.getCategory());
 
                         omakaseList.add(builderTripelB.build());
                     }
