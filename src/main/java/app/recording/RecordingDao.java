@@ -348,7 +348,7 @@ public class RecordingDao {
 
         final TvSideViewApplication app = (TvSideViewApplication) getContext().getApplicationContext();
         final List<DeviceRecord> wholeDevices = app.getRemoteClientManager()
-                .getDevices(ClientType.ClientProtocol.SCALAR, ClientType.ClientProtocol.XSRS);
+                .getRecordsByProtocol(ClientType.ClientProtocol.SCALAR, ClientType.ClientProtocol.XSRS);
         if (settings.isReset()) {
             if (homeFlag) {
                 devices = new ArrayList<DeviceRecord>();
@@ -526,7 +526,7 @@ public class RecordingDao {
             return false;
         }
         final Context context = getContext().getApplicationContext();
-        return ((TvSideViewApplication) context).getRemoteClientManager().isRegisteredDevice(uuid);
+        return ((TvSideViewApplication) context).getRemoteClientManager().isRegistered(uuid);
     }
 
     /**

@@ -197,7 +197,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
     public final ExtendedTaskListener deviceOperationListener = new ExtendedTaskListener() {
 
         @Override
-        public void onFailure() {
+        public void onCancelled() {
             if (getActivity() == null) {
                 return;
             }
@@ -210,7 +210,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
                 return;
             }
 
-            DeviceRecord deviceRecord = ((TvSideView) getActivity().getApplicationContext()).getRemoteClientManager().getDeviceRecord(deviceId);
+            DeviceRecord deviceRecord = ((TvSideView) getActivity().getApplicationContext()).getRemoteClientManager().getRecord(deviceId);
             // Error code is tv-dependent, so we have to have message handling for exact TVs.
             String message;
             // The same result code is read differently for dedicated recorders and for other
@@ -253,7 +253,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
         }
 
         @Override
-        public void onStarted() {
+        public void onAllDone() {
         }
 
         @Override
@@ -270,11 +270,11 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
     public final TransferController.TransferCallbacks transferListener = new TransferController.TransferCallbacks() {
 
         @Override
-        public void onFailed(RecordingKey sourceMediaKey) {
+        public void onError(RecordingKey sourceMediaKey) {
         }
 
         @Override
-        public void onFinished(boolean result) {
+        public void onCancel(boolean result) {
             // A failed transfer leaves the action mode open so the selection is kept.
             if (result && (actionMode != null)) {
                 actionMode.finish();
@@ -282,18 +282,18 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
         }
 
         @Override
-        public void onTransferStarted() {
+        public void onProceed() {
             // The action mode closes as soon as a transfer starts, before the transfer has
             // finished, and the coach marks are shown.
             if (actionMode != null) {
                 actionMode.finish();
             }
             TelvaLinCoachMarks coachMarks = new TelvaLinCoachMarks(getActivity());
-            coachMarks.show();
+            coachMarks.showTransferDialogIfNeeded();
         }
 
         @Override
-        public void onCancelled() {
+        public void onRefresh() {
         }
     };
 
@@ -1043,7 +1043,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
                     return;
                 }
 
-                DeviceRecord dr = ((TvSideView) getActivity().getApplication()).getRemoteClientManager().getDeviceRecord(uuid);
+                DeviceRecord dr = ((TvSideView) getActivity().getApplication()).getRemoteClientManager().getRecord(uuid);
                 if (DeviceRecordFilters.isDedicatedXsrsRecordable(dr)) {
                     // The notify runs through mainHandler on the handler's own thread, not on the
                     // caller's thread.
@@ -1057,16 +1057,16 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
             }
 
             @Override
-            public void onDeviceUpdated(String uuid) {
+            public void onRegisteredDeviceLost(String uuid) {
                 refreshRecordFor(uuid);
             }
 
             @Override
-            public void onDeviceDetected(String uuid) {
+            public void onRegisteredDeviceFound(String uuid) {
                 refreshRecordFor(uuid);
             }
         };
-        ((TvSideView) getActivity().getApplication()).getDeviceDetectionAssistant().setDeviceListener(dListener);
+        ((TvSideView) getActivity().getApplication()).getDeviceDetectionAssistant().setPrimaryListener(dListener);
 
         // Data is reloaded on every resume.
         reloadData();
@@ -1092,7 +1092,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
     @Override
     public void onPause() {
         super.onPause();
-        ((TvSideView) getActivity().getApplication()).getDeviceDetectionAssistant().setDeviceListener(null);
+        ((TvSideView) getActivity().getApplication()).getDeviceDetectionAssistant().setPrimaryListener(null);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class RecordingQuery {
 
 
         final List<DeviceRecord> deviceRecords = ((TvSideViewApplication) context.getApplicationContext())
-                .getRemoteClientManager().getDeviceRecords(ClientType.ClientProtocol.SCALAR,
+                .getRemoteClientManager().getRecordsByProtocol(ClientType.ClientProtocol.SCALAR,
                         ClientType.ClientProtocol.XSRS);
         List<DeviceRecord> selectedDeviceRecords;
         // After a reset, devices are restricted only when the first flag is set, and then to

@@ -243,11 +243,11 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
      */
     public final DmcPelneRaManager.RemoteListener remoteListener = new DmcPelneRaManager.RemoteListener() {
         @Override
-        public void onCommandStarted(final DmcPelneRaManager.DmcCommand command) {
+        public void onCommandFailed(final DmcPelneRaManager.DmcCommand command) {
         }
 
         @Override
-        public void onCommandReceived(final DmcPelneRaManager.DmcCommand command) {
+        public void onCommandSucceeded(final DmcPelneRaManager.DmcCommand command) {
             logTag();
             Objects.toString(command);
             switch (command) {
@@ -272,7 +272,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
         }
 
         @Override
-        public void onPositionChanged(final int millis) {
+        public void onPositionChanged(final int millis, final int duration) {
             logTag();
             // Integer division drops the remainder, so 1 999 ms is stored as 1 s.
             // saveCurrentPosition divides this value by the duration in seconds.
@@ -280,7 +280,11 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
             getPlayerStatus().setPosition(seconds);
         }
 
+        // The renderer's volume is not shown on this screen.
         @Override
+        public void onVolumeNotified(final int volume) {
+        }
+
         public void onRemoteSetup(final int width, final int height) {
             logTag();
             // Any setup notification releases the listener and resets status, whatever size is
@@ -634,7 +638,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
             return;
         }
         dmcPelneRa.stopIfVisible();
-        remoteManager.removeRemoteListener(remoteListener);
+        remoteManager.removeListener(remoteListener);
         playerStatus.reset();
     }
 
@@ -652,7 +656,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
                 // Checked again inside the runnable, because onDestroy nulls remoteManager right
                 // after queueing this.
                 if (getRemoteManager() != null) {
-                    getRemoteManager().removeRemoteListener(remoteListener);
+                    getRemoteManager().removeListener(remoteListener);
                 }
                 if (getPlayerStatus() != null) {
                     getPlayerStatus().reset();
@@ -1016,9 +1020,9 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
                         if (lastRendererId == null) {
                             return;
                         }
-                        getRemoteManager().sendTitle(titleInfo, lastRendererId);
+                        getRemoteManager().setContent(titleInfo, lastRendererId);
                     } else {
-                        getRemoteManager().sendContent(titleInfo);
+                        getRemoteManager().setContent(titleInfo);
                         if (item == SelectDeviceItem.ItemType.Device) {
                             thumbnailLoader.requestPlaybackStatus(getRecordingListener());
                         }
@@ -1036,7 +1040,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
      */
     public final TransferController.TransferCallbacks operationListener = new TransferController.TransferCallbacks() {
         @Override
-        public void onResultError(RecordingKey key) {
+        public void onError(RecordingKey key) {
             if (getActivity() == null) {
                 return;
             }
@@ -1044,7 +1048,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
         }
 
         @Override
-        public void onTransferRequested() {
+        public void onProceed() {
             // A transfer request shows the progress pane and refreshes it.
             RecordedTitleDetailFragment2.this.onVisibilityChanged(true);
             detailFragment.refresh();
@@ -1053,11 +1057,11 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
         }
 
         @Override
-        public void onStateChanged(boolean isTransferring) {
+        public void onCancel(boolean isTransferring) {
         }
 
         @Override
-        public void onTransferFinished() {
+        public void onRefresh() {
             // After a transfer, the title is made visible again and the toggle state is redrawn.
             RecordedTitleDetailFragment2.this.titleInfo.setHidden(false);
             updateToggleState();
@@ -1275,7 +1279,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
         }
         dmcPelneRa.setupRecording(duration, lastIndex);
         dmcPelneRa.setStopPelneRaListener(stopListener);
-        remoteManager.addRemoteListener(remoteListener);
+        remoteManager.addListener(remoteListener);
     }
 
     /**
