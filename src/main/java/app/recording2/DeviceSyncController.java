@@ -101,7 +101,7 @@ public class DeviceSyncController implements StorageSyncer {
 	    return;
 	}
 
-	client.getHddList(new ProgramsCompletedListener() {
+	client.getAllRecordings(new ProgramsCompletedListener() {
 	    // This is true only for the first onPrograms batch. It is passed to replaceXsrsContents as
 	    // isFirstTime.
 	    boolean isFirstBatch = true;
@@ -120,7 +120,7 @@ public class DeviceSyncController implements StorageSyncer {
 	    }
 
 	    @Override
-	    public void onPrograms(List<RecordingInfo> programList) {
+	    public void onProgramList(List<RecordingInfo> programList) {
 		applyTitles(programList, 0, isFirstBatch);
 		isFirstBatch = false;
 	    }

@@ -7,7 +7,7 @@ import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.common.recording.RecResponseException;
 import com.draratro.tvsideview.common.soap.SoapStatus;
-import com.draratro.tvsideview.common.soap.xsrs.XsrsCallbacks.ActionListener;
+import com.draratro.tvsideview.common.soap.xsrs.XsrsCallbacks.FinishedListener;
 import com.draratro.tvsideview.common.soap.xsrs.XsrsCallbacks.CompleteListener;
 import com.draratro.tvsideview.common.soap.xsrs.XsrsCallbacks.PairListener;
 import com.draratro.tvsideview.common.soap.xsrs.XsrsCallbacks.ProgramListener;
@@ -54,7 +54,7 @@ public class TitleXsrsController implements TitleService {
 	    return;
 	}
 
-	client.setChannel(titleId, type, mode, new ActionListener() {
+	client.setChannel(titleId, type, mode, new FinishedListener() {
 	    @Override
 	    public void onStatus(SoapStatus status) {
 		callback.onResult(new RecordingKey(status.getValue()));

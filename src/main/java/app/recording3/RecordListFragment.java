@@ -770,7 +770,7 @@ public abstract class RecordListFragment extends FunctionFragment implements Gen
         super.onPause();
         // Undoes the registrations made in onResume.
         getActivity().getContentResolver().unregisterContentObserver(this.contentObserver);
-        TitleManager.getInstance(getActivity()).unregisterCallback(this.recordingCallback);
+        TitleManager.getInstance(getActivity()).removeListener(this.recordingCallback);
         getActivity().unregisterReceiver(this.downloadReceiver);
         // Stores the genre index of the shown tab; onResume reads it back through
         // getSavedTabIndex.
@@ -790,7 +790,7 @@ public abstract class RecordListFragment extends FunctionFragment implements Gen
     @Override
     public void onResume() {
         super.onResume();
-        TitleManager.getInstance(getActivity()).registerCallback(this.recordingCallback);
+        TitleManager.getInstance(getActivity()).addListener(this.recordingCallback);
         getActivity().getContentResolver().registerContentObserver(RecordingColumns.CONTENT_URI, false, this.contentObserver);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.draratro.tvsideview.dtcpplayer.action.DOWNLOAD_START_NOTIFY");

@@ -914,7 +914,7 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
         vibrator = (Vibrator) getActivity().getSystemService(Activity.VIBRATOR_SERVICE);
 
         TvSideView app = (TvSideView) getActivity().getApplication();
-        app.getConnectionHelper().setDeviceListener(new DeviceDetectionAssistant.DeviceListener() {
+        app.getConnectionHelper().setPrimaryListener(new DeviceDetectionAssistant.DeviceListener() {
 
             @Override
             public void onRegisteredDeviceFound(String ipAddress) {
@@ -954,7 +954,7 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
 
         refresher.cancel();
         TvSideView app = (TvSideView) getActivity().getApplication();
-        app.getConnectionHelper().setDeviceListener(null);
+        app.getConnectionHelper().setPrimaryListener(null);
     }
 
     @Override
