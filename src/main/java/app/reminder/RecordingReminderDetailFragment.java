@@ -24,7 +24,7 @@ import app.image.ImageLoader;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.functions.detail.PoweredByScrollView;
-import com.draratro.tvsideview.functions.epg.detail.EpgDetailFragment;
+import com.draratro.tvsideview.functions.epg.detail.ProgramDetailFragment;
 import com.draratro.tvsideview.ui.viewparts.DetailViewPager;
 import com.draratro.tvsideview.util.ChannelNameDescriptions;
 import com.draratro.tvsideview.util.ToastUtil;
@@ -73,7 +73,7 @@ public class RecordingReminderDetailFragment extends DetailPatternFragment {
         // Once clearViews has run there is no view to load into.
         if (thumbnailView == null) return;
         setThumbnailVisible(true);
-        getComponent().loadImage(imageUrl, thumbnailView,
+        getComponent().loadWithCallback(imageUrl, thumbnailView,
                 new ThumbnailCallback(this));
     }
 
@@ -159,7 +159,7 @@ public class RecordingReminderDetailFragment extends DetailPatternFragment {
             boolean first = true;
             for (String categoryId : set) {
                 buffer.append(!first ? ", " : "");
-                int res = EpgDetailFragment.getCategoryLabelRes(categoryId);
+                int res = ProgramDetailFragment.getCategoryLabelRes(categoryId);
                 if (res <= 0) {
                     // an unknown category drops the separator before the next label
                     first = true;
@@ -385,7 +385,7 @@ public class RecordingReminderDetailFragment extends DetailPatternFragment {
                 if (fragment.noticeView != null) {
                     fragment.noticeView.setVisibility(View.VISIBLE);
                 }
-                fragment.onImageLoaded(bitmap, new String[0]);
+                fragment.showImageWithTexts(bitmap, new String[0]);
             }
         }
     }
