@@ -70,7 +70,7 @@ public class ErrorListFragment extends DeviceListBaseFragment<ErrorItem> impleme
             TextView clientView = (TextView) view.findViewById(R.id.client);
             // The client alias comes from the device record keyed by getStatus(). The row assumes
             // a record exists for that value.
-            clientView.setText(((TvSideView) getActivity().getApplication()).getRemoteManager().getDeviceRecord(item.getStatus()).getClientAliasName());
+            clientView.setText(((TvSideView) getActivity().getApplication()).getRemoteClientManager().getRecord(item.getStatus()).getClientAliasName());
 
             return view;
         }

@@ -136,7 +136,7 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
                 break;
             } else {
                 app = (TvSideView) getActivity().getApplication();
-                regFlg = app.getDeviceManager().isDeviceRegistered(item.getUuid());
+                regFlg = app.getRemoteClientManager().isRegistered(item.getUuid());
                 if (regFlg == true) {
                     ri = new ReservationItem(item);
                     list.add(ri);
@@ -198,7 +198,7 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
 
             final ReservationItem item = (ReservationItem) getItem(position);
             // getEndText is the device key used here, in the lookups below and in the delete task.
-            boolean regFlg = ((TvSideView) getActivity().getApplication()).getDeviceManager().isDeviceRegistered(item.getEndText());
+            boolean regFlg = ((TvSideView) getActivity().getApplication()).getRemoteClientManager().isRegistered(item.getEndText());
             if (regFlg == true) {
 
                 // タイトル(番組名)
@@ -245,7 +245,7 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
                 // デバイス名
                 final TextView clientAliasNameView = (TextView) view.findViewById(R.id.clientAliasName);
                 TvSideView app = (TvSideView) getActivity().getApplication();
-                clientAliasNameView.setText(app.getDeviceManager().getDeviceRecord(item.getEndText()).getClientAliasName());
+                clientAliasNameView.setText(app.getRemoteClientManager().getRecord(item.getEndText()).getClientAliasName());
 
                 // 繰り返し
                 final String repeat = item.getRepeatText(getActivity());
@@ -932,7 +932,7 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
                 if (getActivity() == null) {
                     return;
                 }
-                DeviceRecord device = ((TvSideView) getActivity().getApplication()).getDeviceManager().getDeviceRecord(ipAddress);
+                DeviceRecord device = ((TvSideView) getActivity().getApplication()).getRemoteClientManager().getRecord(ipAddress);
                 if (DeviceRecordFilters.isScalarRecordCapable(device)) {
                     notifyDataChanged();
                 }

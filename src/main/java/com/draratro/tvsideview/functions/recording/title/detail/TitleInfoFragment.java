@@ -377,7 +377,7 @@ public class TitleInfoFragment extends DetailPatternFragment {
             // otherwise the filter drops the value and no request is made. toBlocking makes the
             // calling thread wait for the whole chain, and this method runs from onCreateView on
             // the main thread.
-            final boolean isConnected = ((TvSideView) getActivity().getApplication()).getRemoteManager().getScalarClient(uuid).isConnected();
+            final boolean isConnected = ((TvSideView) getActivity().getApplication()).getRemoteClientManager().getScalarClient(uuid).isConnected();
             recMessage = Observable.just(isConnected)
                     .filter(new Func1<Boolean, Boolean>() {
                         @Override
@@ -540,7 +540,7 @@ public class TitleInfoFragment extends DetailPatternFragment {
             case ERR_COMMON_FORBIDDEN:
                 // 再接続を試みる
                 try {
-                    ((TvSideView) getActivity().getApplication()).getRemoteManager().getScalarClient(uuid).reconnect();
+                    ((TvSideView) getActivity().getApplication()).getRemoteClientManager().getScalarClient(uuid).reconnect();
                 } catch (RemoteClientManager.ClientTypeException ex) {
                 } catch (IllegalArgumentException ex) {
                 }
@@ -646,7 +646,7 @@ public class TitleInfoFragment extends DetailPatternFragment {
         try {
             // An unknown uuid makes getRecord throw. deviceRecord then stays null and nothing is
             // loaded or shown.
-            deviceRecord = tvSideView.getRemoteManager().getRecord(uuid);
+            deviceRecord = tvSideView.getRemoteClientManager().getRecord(uuid);
         } catch (IllegalArgumentException e) {
             return;
         }
