@@ -147,7 +147,7 @@ public class DetailFragment extends DetailPageFragment {
 
     public final List<DeviceRecord> getMatchingDevices() {
         final List<DeviceRecord> allDevices = ((TvSideView) activity.getApplicationContext()).getDeviceRecordManager()
-                .getDeviceRecords(ClientType.ClientProtocol.UNR, ClientType.ClientProtocol.SCALAR);
+                .getRecordsByProtocol(ClientType.ClientProtocol.UNR, ClientType.ClientProtocol.SCALAR);
         allDevices.size();
         List<DeviceRecord> itemDevices = new ArrayList<DeviceRecord>();
 

@@ -247,7 +247,7 @@ public class DeviceRecordUtils {
             return null;
         }
         // Demo filtering over getRecords(). getActiveRecords does the same over getAllRecords().
-        return excludeDemoAndRecord(connectionManager.getRecords(), null);
+        return excludeDemoAndRecord(connectionManager.getAllRecords(), null);
     }
 
     public static List<DeviceRecord> getActiveRecords(DeviceConnectionManager connectionManager) {
@@ -326,7 +326,7 @@ public class DeviceRecordUtils {
 
         boolean connected = false;
         if(remoteClientManager.getRecord(uuid).getClientType() == ClientType.DEDICATED_XSRS) {
-            connected = connectionManager.isConnected(uuid);
+            connected = connectionManager.isRegisteredUuid(uuid);
         } else {
             IrccController ircc = null;
             try {

@@ -334,7 +334,7 @@ public class LorraTroFragment extends FunctionFragment implements
 		TvSideView app = (TvSideView) getActivity().getApplication();
 		DeviceConnectionManager deviceManager = app
 				.getDeviceConnectionManager();
-		if (deviceManager.hasDevice(controlDeviceId)) {
+		if (deviceManager.isRegisteredUuid(controlDeviceId)) {
 			registerDevice(controlDeviceId);
 		} else {
 			deviceManager.setDeviceListener(this);

@@ -257,7 +257,7 @@ public class RecordedTitleAdapter2 extends SimpleCursorTreeAdapter {
     }
 
     public final boolean isDeviceAvailable(DeviceRecord device) {
-        return this.connectionManager.isConnected(device.getUuid()) || isNetworkPlayable(device);
+        return this.connectionManager.isRegisteredUuid(device.getUuid()) || isNetworkPlayable(device);
     }
 
     /**
@@ -1360,7 +1360,7 @@ public class RecordedTitleAdapter2 extends SimpleCursorTreeAdapter {
                                 DeviceConnectionManager manager = tvSideView.getDeviceConnectionManager();
                                 // A socket timeout drops the connection to the device without
                                 // showing a message.
-                                manager.disconnect(item.getLocalPath());
+                                manager.removeDevice(item.getLocalPath());
                             }   break;
 
                             case CAN_NOT_TRANSFER_NO_TARGET_RES:
@@ -1498,7 +1498,7 @@ public class RecordedTitleAdapter2 extends SimpleCursorTreeAdapter {
                         case ERR_NETWORK_SOCKET_TIMEOUT: {
                             TvSideView tvSideView = (TvSideView) context.getApplicationContext();
                             DeviceConnectionManager manager = tvSideView.getDeviceConnectionManager();
-                            manager.disconnect(item.getLocalPath());
+                            manager.removeDevice(item.getLocalPath());
                         }   //no break
                         default:
                             message = this.context.getString(R.string.ERR_0000);
@@ -1541,7 +1541,7 @@ public class RecordedTitleAdapter2 extends SimpleCursorTreeAdapter {
                             // Only a transport disconnect also drops the connection; other codes
                             // just show the generic message.
                             if (result == RecTitleOperationResult.ERR_SCALAR_TRANSPORT_DISCONNECTED) {
-                                connectionManager.disconnect(item.getLocalPath());
+                                connectionManager.removeDevice(item.getLocalPath());
                             }
                             break;
                     }

@@ -78,7 +78,7 @@ public class XsrsSyncTask extends SyncTask {
         TvSideViewApplication app = (TvSideViewApplication) this.context.getApplicationContext();
         this.connectionSettings = app.getConnectionHelper();
         // When the web API is reachable, the sync starts directly while this lock is still held.
-        if (this.connectionSettings.isWebApiAvailable(uuid)) {
+        if (this.connectionSettings.isRegisteredUuid(uuid)) {
             startXsrsSync();
             return;
         }
@@ -140,7 +140,7 @@ public class XsrsSyncTask extends SyncTask {
                     TvSideViewApplication app = (TvSideViewApplication) XsrsSyncTask.this.context.getApplicationContext();
                     DeviceConnectionManager helper = app.getConnectionHelper();
                     String uuid = XsrsSyncTask.this.uuid;
-                    helper.handleSocketTimeout(uuid);
+                    helper.removeDevice(uuid);
                 }
                 XsrsSyncTask.this.finish(status.getValue(), "");
             }

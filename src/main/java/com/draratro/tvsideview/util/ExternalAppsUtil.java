@@ -391,7 +391,7 @@ public class ExternalAppsUtil {
 
 		RemoteClientManager rcm = ((TvSideView)context.getApplicationContext()).getRemoteClientManager();
 		RemoteDeviceFilter filter = ((TvSideView)context.getApplicationContext()).getRemoteDeviceFilter();
-		List<DeviceRecord> devices = rcm.getDeviceRecordList(ClientType.ClientProtocol.UNR, ClientType.ClientProtocol.SCALAR);
+		List<DeviceRecord> devices = rcm.getRecordsByProtocol(ClientType.ClientProtocol.UNR, ClientType.ClientProtocol.SCALAR);
 		for (DeviceRecord dr : devices) {
 			if (!filter.isRegistered(dr.getDeviceId())) {
 				continue;

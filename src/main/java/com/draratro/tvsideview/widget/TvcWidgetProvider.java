@@ -182,7 +182,7 @@ import java.util.List;
                 refreshRecordingWidgets(context);
 
                 List<DeviceRecord> devList = ((TvSideView)context.getApplicationContext()).getDeviceRecordManager()
-                        .getDeviceRecords(ClientType.ClientProtocol.SCALAR, ClientType.ClientProtocol.XSRS,
+                        .getRecordsByProtocol(ClientType.ClientProtocol.SCALAR, ClientType.ClientProtocol.XSRS,
                                 ClientType.ClientProtocol.CHANTORU);
 
                 // Only devices that are not excluded and are recordable are synced. The callback

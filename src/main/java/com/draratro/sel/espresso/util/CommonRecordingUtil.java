@@ -17,7 +17,7 @@ public class CommonRecordingUtil {
      */
     public static boolean isRecTitleAvailable(Context context) {
         TvSideViewApplication application = (TvSideViewApplication) context.getApplicationContext();
-        ArrayList<DeviceRecord> list = application.getRemoteClientManager().getDevicesByProtocols(
+        ArrayList<DeviceRecord> list = application.getRemoteClientManager().getRecordsByProtocol(
                 ClientType.ClientProtocol.UNR,
                 ClientType.ClientProtocol.SCALAR,
                 ClientType.ClientProtocol.XSRS);

@@ -37,7 +37,7 @@ public class ChannelsVisibilitySettingsUtils {
         }
 
         ArrayList<DeviceRecord> devices = ((TvSideViewApplication) context.getApplicationContext()).
-                getRemoteClientManager().getDeviceRecordList(ClientType.ClientProtocol.SCALAR);
+                getRemoteClientManager().getRecordsByProtocol(ClientType.ClientProtocol.SCALAR);
         devices.size();
         for (DeviceRecord device : devices) {
             if (isVisibilityEnabled(device) && !device.isDemoDevice()) {

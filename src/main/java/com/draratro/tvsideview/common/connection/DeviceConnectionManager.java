@@ -130,8 +130,8 @@ public class DeviceConnectionManager {
         return intentFilter;
     }
 
-    public void setPrimaryListener(DeviceDetectionAssistant.DeviceListener listener) {
-        assistant.setPrimaryListener(listener);
+    public void setDeviceListener(DeviceDetectionAssistant.DeviceListener listener) {
+        assistant.setDeviceListener(listener);
     }
 
     public void addListener(DeviceDetectionAssistant.DeviceListener listener) {

@@ -708,7 +708,7 @@ public class DeviceDetectionAssistant {
     }
 
 
-    public void setPrimaryListener(DeviceListener listener) {
+    public void setDeviceListener(DeviceListener listener) {
         primaryListener = listener;
     }
 

@@ -179,7 +179,7 @@ public class ForeignDeviceDetectionAssistant implements IForeignDeviceDiscovery 
         // Leaves only devices seen online but not registered; for example, online {A, B} minus
         // registered {B} gives {A}.
         for (DeviceRecord knownRecord : mRemoteClientManager
-                .getDeviceRecords(ClientType.ClientProtocol.FOREIGN)) {
+                .getRecordsByProtocol(ClientType.ClientProtocol.FOREIGN)) {
             onlineDeviceMap.remove(knownRecord.getUuid());
         }
 

@@ -58,7 +58,7 @@ public class KnownDeviceAwakeObserver {
     protected Set<String> getRegisteredDeviceUpdated() {
         Set<String> uuids = new HashSet<String>();
 
-        List<DeviceRecord> devices = mRemoteClientManager.getDeviceRecords(ClientType.ClientProtocol.FOREIGN);
+        List<DeviceRecord> devices = mRemoteClientManager.getRecordsByProtocol(ClientType.ClientProtocol.FOREIGN);
 
         if (devices != null) {
             for (DeviceRecord deviceRecord : devices)
@@ -92,7 +92,7 @@ public class KnownDeviceAwakeObserver {
      * ForeignDeviceRecord.
      */
     private ForeignDeviceRecord getRegisteredRecord(String uuid) {
-        List<DeviceRecord> devices = mRemoteClientManager.getDeviceRecords(ClientType.ClientProtocol.FOREIGN);
+        List<DeviceRecord> devices = mRemoteClientManager.getRecordsByProtocol(ClientType.ClientProtocol.FOREIGN);
 
         if (devices != null) {
             for (DeviceRecord device : devices) {

@@ -48,7 +48,7 @@ public class ConnectTask extends IdTask {
         synchronized (player.lock) {
             // Metadata is set only by BrowseCallback.onMetadata and cleared by onStreamingResult
             // and reset.
-            if (player.getConnectionManager().isConnected() && player.metadata != null) {
+            if (player.getConnectionManager().isStarted() && player.metadata != null) {
                 // Posted to the player's handler so listener calls do not run on this pool thread.
                 player.handler.post(new ResolveRunnable(this));
             } else {

@@ -67,7 +67,7 @@ public class RemotePlayer extends PlayerBase {
             final long tpAppAddress, final ResolutionType preferredResolutionType)
                     throws PlayerSelector.NoPlayerAvailableException {
 
-        getConnectionManager().refreshState();
+        getConnectionManager().restartDetection();
         final String udn = device.getUuid();
 
         if (isRemote) {

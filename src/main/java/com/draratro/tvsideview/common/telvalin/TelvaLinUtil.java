@@ -143,7 +143,7 @@ public class TelvaLinUtil {
      */
     public static boolean hasTransferableDevice(Context context) {
         ArrayList<DeviceRecord> recordList;
-        recordList = ((TvSideViewApplication)context.getApplicationContext()).getRemoteClientManager().getDeviceRecordList(ClientType.ClientProtocol.XSRS);
+        recordList = ((TvSideViewApplication)context.getApplicationContext()).getRemoteClientManager().getRecordsByProtocol(ClientType.ClientProtocol.XSRS);
         for (DeviceRecord record : recordList) {
             if (isTransferable(record)) {
                 return true;
@@ -154,7 +154,7 @@ public class TelvaLinUtil {
 
     public static boolean hasAnyTransferableDevice(Context context) {
         ArrayList<DeviceRecord> recordList;
-        recordList = ((TvSideViewApplication)context.getApplicationContext()).getRemoteClientManager().getDeviceRecordList(ClientType.ClientProtocol.XSRS);
+        recordList = ((TvSideViewApplication)context.getApplicationContext()).getRemoteClientManager().getRecordsByProtocol(ClientType.ClientProtocol.XSRS);
         for (DeviceRecord record : recordList) {
             if (canTransfer(record)) {
                 return true;

@@ -237,7 +237,7 @@ public class HelpFragment extends SettingsItemFragment {
 				case 16:
 					TvSideViewApplication application = (TvSideViewApplication) context.getApplicationContext();
 					DeviceConnectionManager manager = application.getConnectionHelper();
-					manager.resetConnection(uuid);
+					manager.removeDevice(uuid);
 					break;
 
 				default:
@@ -518,7 +518,7 @@ public class HelpFragment extends SettingsItemFragment {
 					}
 
 					// Rows for devices that are not currently connected are dimmed.
-					if (connectionManager.isConnected(record.getUuid())) {
+					if (connectionManager.isRegisteredUuid(record.getUuid())) {
 						ViewAlphaUtil.undimView(holder.title);
 						ViewAlphaUtil.undimView(holder.subtitle);
 						ViewAlphaUtil.undimView(holder.icon);

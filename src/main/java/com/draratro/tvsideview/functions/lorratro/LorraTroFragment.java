@@ -41,7 +41,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.List;
 
-public class LorraTroFragment extends FunctionFragment implements DeviceDetectionAssistant.DeviceDetectionListener {
+public class LorraTroFragment extends FunctionFragment implements DeviceDetectionAssistant.DeviceListener {
 
     static final String TAG = LorraTroFragment.class.getSimpleName();
 
@@ -205,14 +205,14 @@ public class LorraTroFragment extends FunctionFragment implements DeviceDetectio
         Logger.debug(TAG, "connectToLorraTroDevice");
 
         DeviceConnectionManager connectionManager = ((TvSideView) getActivity().getApplication()).getDeviceConnectionManager();
-        if (connectionManager.isDeviceOnline(deviceId)) {
+        if (connectionManager.isRegisteredUuid(deviceId)) {
             // Target device is online
             Logger.debug(TAG, "target device is online, try to connect it.");
             startInitializeSequence(deviceId);
         } else {
             // Target device is not online
             Logger.debug(TAG, "target device is not online, wait to find them");
-            connectionManager.setDeviceDetectionListener(this);
+            connectionManager.setDeviceListener(this);
             progressDialog.show();
             handler.sendMessageDelayed(handler.obtainMessage(MSG_CONNECT_DEVICE, deviceId),
                     CONNECT_TIMEOUT_MS);
@@ -226,7 +226,7 @@ public class LorraTroFragment extends FunctionFragment implements DeviceDetectio
         if (activity != null) {
             ((TvSideView) activity.getApplication())
                     .getDeviceConnectionManager()
-                    .setDeviceDetectionListener((DeviceDetectionAssistant.DeviceDetectionListener) null);
+                    .setDeviceListener((DeviceDetectionAssistant.DeviceListener) null);
         }
     }
 
@@ -672,7 +672,7 @@ public class LorraTroFragment extends FunctionFragment implements DeviceDetectio
     }
 
     @Override
-    public void onKnownDeviceOnline(String deviceId) {
+    public void onRegisteredDeviceFound(String deviceId) {
         Logger.debug(TAG, "onKnownDeviceOnline: " + deviceId);
         String lastEpgDevice = getLastEpgDeviceId();
         if (!TextUtils.isEmpty(lastEpgDevice) && lastEpgDevice.equals(deviceId)) {
@@ -681,7 +681,7 @@ public class LorraTroFragment extends FunctionFragment implements DeviceDetectio
     }
 
     @Override
-    public void onKnownDeviceOffline(String deviceId) {
+    public void onRegisteredDeviceLost(String deviceId) {
         // do nothing
     }
 }

@@ -115,7 +115,7 @@ public class RemoteManager {
             return false;
         }
         // A demo device counts as available even when its IRCC controller is not.
-        return ((TvSideView) activity.getApplication()).getRemoteClientManager().getIrccController(device.getUuid()).isAvailable() || device.isDemoDevice();
+        return ((TvSideView) activity.getApplication()).getRemoteClientManager().getIrccClient(device.getUuid()).isAvailable() || device.isDemoDevice();
     }
 
     public TvSideView getTvSideView(){
@@ -127,7 +127,7 @@ public class RemoteManager {
      */
     public IrccController getRemoteClient() throws RemoteClientManager.ClientTypeException, IllegalArgumentException{
         RemoteClientManager remoteClientManager = getTvSideView().getRemoteClientManager();
-        return remoteClientManager.getIrccController(getDeviceRecord().getUuid());
+        return remoteClientManager.getIrccClient(getDeviceRecord().getUuid());
     }
 
     public RdisClientBase getRdisClient(){
@@ -159,7 +159,7 @@ public class RemoteManager {
 
     public MUnrClient getMUnrClient() throws RemoteClientManager.ClientTypeException, IllegalArgumentException{
         RemoteClientManager remoteClientManager = getTvSideView().getRemoteClientManager();
-        return remoteClientManager.getMUnrClient(getDeviceRecord().getUuid());
+        return remoteClientManager.getUnrClient(getDeviceRecord().getUuid());
     }
 
     public XsrsClient getXsrsClient() throws RemoteClientManager.ClientTypeException, IllegalArgumentException{

@@ -129,7 +129,7 @@ public class InitializeModel {
         // checks may finish synchronously.
         if (this.deviceRecord == null) {
             finishWithResult(DeviceInitResult.GENERAL_ERROR);
-        } else if (!this.connectionManager.initializeDevice(this.deviceRecord.getUuid(), new DeviceInitCallback(this.deviceRecord), authMode)) {
+        } else if (!this.connectionManager.authorize(this.deviceRecord.getUuid(), new DeviceInitCallback(this.deviceRecord), authMode)) {
             finishWithResult(DeviceInitResult.GENERAL_ERROR);
         } else if (!this.silent) {
             this.notifications.showListDialog(new RemoteUiNotificationsInterface.RemoteUiNotificationsResponseInterface() {
@@ -149,7 +149,7 @@ public class InitializeModel {
                                     InitializeModel.this.notifications.clearNotices();
                                     return true;
                                 }
-                                InitializeModel.this.connectionManager.removeIrccDevice(InitializeModel.this.deviceRecord.getUuid());
+                                InitializeModel.this.connectionManager.refreshIrcc(InitializeModel.this.deviceRecord.getUuid());
                                 InitializeModel.this.notifications.showError(InitializeModel.this.context.getText(R.string.dms_msgid_couldnt_reconnect).toString());
                                 return true;
                             default:
@@ -282,7 +282,7 @@ public class InitializeModel {
             if (result.isCanWolRetryError()) {
                 if (InitializeModel.this.retryCount >= InitializeModel.MAX_RETRY_COUNT) {
                     TelepathyConnectUtil.disconnectWebApi(uuid);
-                    InitializeModel.this.connectionManager.releaseDevice(uuid);
+                    InitializeModel.this.connectionManager.removeDevice(uuid);
                     InitializeModel.this.finishWithResult(result);
                     return;
                 }
@@ -303,7 +303,7 @@ public class InitializeModel {
             if (result.isCanWolRetryError()) {
                 // Once the limit is reached the device is released before the error is reported.
                 if (InitializeModel.this.retryCount >= InitializeModel.MAX_RETRY_COUNT) {
-                    InitializeModel.this.connectionManager.releaseDevice(uuid);
+                    InitializeModel.this.connectionManager.removeDevice(uuid);
                     InitializeModel.this.finishWithResult(result);
                     return;
                 }
@@ -348,7 +348,7 @@ public class InitializeModel {
                             // Dismissing gives up: registrations are cleared and NEEDS_PIN is
                             // reported.
                             InitializeModel.this.timeoutTask.cancel(true);
-                            InitializeModel.this.connectionManager.clearRegistrations();
+                            InitializeModel.this.connectionManager.cancelRegistration();
                             InitializeModel.this.finishWithResult(DeviceInitResult.NEEDS_PIN);
                             return false;
                         default:
@@ -414,7 +414,7 @@ public class InitializeModel {
             // device instead of removing a retry that already ran.
             InitializeModel.this.retryRunnable = null;
             // If the retry cannot start, the error that caused it becomes the final result.
-            if (!InitializeModel.this.connectionManager.initializeDevice(InitializeModel.this.deviceRecord.getUuid(), new DeviceInitCallback(InitializeModel.this.deviceRecord), InitializeModel.this.authMode)) {
+            if (!InitializeModel.this.connectionManager.authorize(InitializeModel.this.deviceRecord.getUuid(), new DeviceInitCallback(InitializeModel.this.deviceRecord), InitializeModel.this.authMode)) {
                 InitializeModel.this.finishWithResult(this.result);
             }
         }
@@ -478,6 +478,6 @@ public class InitializeModel {
      */
     public void cancelInitialize() {
         this.notifications.hideError();
-        this.connectionManager.removeIrccDevice(this.deviceRecord.getUuid());
+        this.connectionManager.refreshIrcc(this.deviceRecord.getUuid());
     }
 }

@@ -159,7 +159,7 @@ public abstract class RemoteInitializeModel
         }
         // While registered, detecting this device ends the attempt with success; finish
         // unregisters it.
-        connectionManager.registerListener(deviceDetectionListener);
+        connectionManager.addListener(deviceDetectionListener);
         // In silent mode the loading dialog is not shown.
         if (silent) {
             return;
@@ -211,7 +211,7 @@ public abstract class RemoteInitializeModel
         if (handler.hasMessages(ACTION_TIMEOUT_MSG)) {
             handler.removeMessages(ACTION_TIMEOUT_MSG);
         }
-        connectionManager.unregisterListener(deviceDetectionListener);
+        connectionManager.removeListener(deviceDetectionListener);
 
         // Both values read deviceRecord, so they are taken before release() sets it to null.
         final boolean isExpired = RecordingStatusUtil.isExpired(deviceRecord);

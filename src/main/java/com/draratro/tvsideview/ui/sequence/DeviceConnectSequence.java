@@ -427,7 +427,7 @@ public class DeviceConnectSequence {
 
         if (clientType == ClientType.DEDICATED_XSRS) {
 
-            if (!remoteAccessManager.isDeviceRegistered(deviceRecord.getUuid())) {
+            if (!remoteAccessManager.isRegisteredUuid(deviceRecord.getUuid())) {
 
                 RemoteInitializeModel.initialize(context, notifications, deviceRecord.getUuid(), new RemoteInitCallback(clientType), false);
             } else {
@@ -437,7 +437,7 @@ public class DeviceConnectSequence {
 
         } else {
 
-            if (!remoteAccessManager.isDeviceRegistered(deviceRecord.getUuid())) {
+            if (!remoteAccessManager.isRegisteredUuid(deviceRecord.getUuid())) {
 
                 RemoteInitializeModel.initialize(context, notifications, deviceRecord.getUuid(), new RemoteInitCallback(clientType), false);
             } else {
@@ -1259,7 +1259,7 @@ public class DeviceConnectSequence {
                         switch (type) {
 
                             case Dialog_POSITIVE:
-                                remoteAccessManager.unregisterWithCallback(deviceRecord, RemoteAccessClientType.Unregister_With_SubSystem, new RemoteAccessListener.RegistrationCallback() {
+                                remoteAccessManager.unregisterRemoteAccess(deviceRecord, RemoteAccessClientType.Unregister_With_SubSystem, new RemoteAccessListener.RegistrationCallback() {
 
                                     @Override
                                     public void onResult(DeviceRecord record, RemoteAccessListener.RARegResult result) {
@@ -1314,7 +1314,7 @@ public class DeviceConnectSequence {
                                 cancel();
                             } else if (initResult == RemoteInitResult.access_denied) {
 
-                                remoteAccessManager.unregisterWithCallback(deviceRecord, RemoteAccessClientType.Unregister_With_SubSystem, new RemoteAccessListener.RegistrationCallback() {
+                                remoteAccessManager.unregisterRemoteAccess(deviceRecord, RemoteAccessClientType.Unregister_With_SubSystem, new RemoteAccessListener.RegistrationCallback() {
 
                                     @Override
                                     public void onResult(DeviceRecord record,

@@ -114,7 +114,7 @@ public class DeviceSelector {
         // sequence starts without showing a list.
         if (singleDevice) {
             selectedDevice = devices.get(0);
-            if (connectionManager.isAvailable(selectedDevice.getUuid())) {
+            if (connectionManager.isRegisteredUuid(selectedDevice.getUuid())) {
                 callback.onDeviceSelected(selectedDevice);
             } else {
                 connect(selectedDevice);
@@ -192,7 +192,7 @@ public class DeviceSelector {
             return;
         }
 
-        if (connectionManager.isAvailable(uuid)) {
+        if (connectionManager.isRegisteredUuid(uuid)) {
             DeviceRecord selected;
             try {
                 selected = clientManager.getRecord(uuid);
@@ -260,7 +260,7 @@ public class DeviceSelector {
         @Override
         public int getItemViewType(int position) {
             DeviceRecord device = devices.get(position);
-            if (connectionManager.isAvailable(device.getUuid())) {
+            if (connectionManager.isRegisteredUuid(device.getUuid())) {
                 return TYPE_CONNECTED;
             } else {
                 return TYPE_DISCONNECTED;
@@ -309,7 +309,7 @@ public class DeviceSelector {
 
             // Availability is read again here, so dimming follows the current state even though
             // the layout was chosen by type.
-            if (connectionManager.isAvailable(record.getUuid())) {
+            if (connectionManager.isRegisteredUuid(record.getUuid())) {
                 ViewAlphaUtil.undimView(name);
                 ViewAlphaUtil.undimView(thumbnail);
             } else {

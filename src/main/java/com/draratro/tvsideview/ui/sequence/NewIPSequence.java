@@ -206,7 +206,7 @@ public class NewIPSequence {
         }
 
         try {
-            connectionManager.connect(buildUrl(parsedIpAddress), TIMEOUT_MS, detectionListener);
+            connectionManager.detectDevice(buildUrl(parsedIpAddress), TIMEOUT_MS, detectionListener);
         } catch (IPAddressFormatException e) {
             handleError(ErrorType.IpAddressIncorrect);
            return;
@@ -232,7 +232,7 @@ public class NewIPSequence {
         public void onRecordFound(DeviceRecord record) {
             // Finding a record is not enough. Success needs the registered device's uuid to be
             // reported available, otherwise the user is asked again.
-            if (!connectionManager.isDeviceAvailable(deviceRecord.getUuid())) {
+            if (!connectionManager.isRegisteredUuid(deviceRecord.getUuid())) {
                 handleError(ErrorType.NotFound);
                 return;
             }

@@ -242,7 +242,7 @@ public class RemoteAccessSequence {
             public void onClick(DialogInterface dialog, int which) {
                 // Access and the server URL are checked again at click time because they can
                 // change while the dialog is open. A failure shows a toast and reports onError.
-                if (!connectionManager.isAccessEnabled(record.getUuid()) ||
+                if (!connectionManager.isRegisteredUuid(record.getUuid()) ||
                     TextUtils.isEmpty(DeviceRecordUtils.getServerUrl(record))) {
 
                     String text = activity.getString(R.string.IDMR_TEXT_REMOTE_CONNECT_FAILED_ID, record.getClientAliasName());
@@ -332,7 +332,7 @@ public class RemoteAccessSequence {
         final DeviceConnectionManager connectionManager =
                 ((TvSideView) activity.getApplication()).getConnectionHelper();
 
-        if (!connectionManager.isAccessEnabled(record.getUuid()) ||
+        if (!connectionManager.isRegisteredUuid(record.getUuid()) ||
             TextUtils.isEmpty(DeviceRecordUtils.getServerUrl(record))) {
 
             String text = activity.getString(R.string.IDMR_TEXT_REMOTE_CONNECT_FAILED_ID, record.getClientAliasName());

@@ -142,7 +142,7 @@ public class RemoteRegistrationSequence {
 
     public final void registerRemoteClient() {
         // onSuccess is called for every result value this callback receives.
-        connectionManager.requestRemoteAccess(deviceRecord, RemoteAccessClientType.Register_Without_SubSystem, new RemoteAccessListener.RegistrationCallback() {
+        connectionManager.registerRemoteAccess(deviceRecord, RemoteAccessClientType.Register_Without_SubSystem, new RemoteAccessListener.UnregistrationCallback() {
             @Override
             public void onResult(DeviceRecord deviceRecord1, RemoteAccessListener.RARegResult result) {
                 resultCallback.onSuccess();
@@ -235,7 +235,7 @@ public class RemoteRegistrationSequence {
                     showErrorById(2131820916);
                 } else if (type != 0) {
                     if (type == 16) {
-                        connectionManager.resetRemoteAccess(deviceRecord.getUuid());
+                        connectionManager.removeDevice(deviceRecord.getUuid());
                     }
                     showErrorById(2131820958);
                 }

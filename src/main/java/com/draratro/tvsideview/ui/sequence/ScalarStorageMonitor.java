@@ -262,6 +262,6 @@ public class ScalarStorageMonitor {
         TvSideViewApplication application = (TvSideViewApplication) context.getApplicationContext();
         return application
                 .getConnectionHelper()
-                .isAccessEnabled(deviceRecord.getUuid());
+                .isRegisteredUuid(deviceRecord.getUuid());
     }
 }

@@ -240,7 +240,7 @@ public class SearchTelepathyDeviceSequence {
 
         // 登録済みでテレパシーデバイスIDがあれば、即時に完了にする
         if (connector.containsDevice(deviceRecord.getUuid())
-                && connector.isRegistered(deviceRecord.getUuid())
+                && connector.isRegisteredUuid(deviceRecord.getUuid())
                 && !TextUtils.isEmpty(deviceRecord.getTelepathyDeviceId())) {
             // Success here is reported before waiting is set, so the callback fires even though
             // isWaiting was never true.
@@ -278,7 +278,7 @@ public class SearchTelepathyDeviceSequence {
                     public void onResult(WolModel.WolResult result) {
                         if (result == WolModel.WolResult.Ok) {
                             connector.addRegistrationListener(deviceDetectionListener);
-                            connector.addStartListener(detectionStateListener);
+                            connector.startDiscovery(detectionStateListener);
                             return;
                         }
                         // WakeUpに失敗した場合はエラーにする
@@ -293,7 +293,7 @@ public class SearchTelepathyDeviceSequence {
         }
 
         connector.addRegistrationListener(deviceDetectionListener);
-        connector.addStartListener(detectionStateListener);
+        connector.startDiscovery(detectionStateListener);
     }
 
     /**

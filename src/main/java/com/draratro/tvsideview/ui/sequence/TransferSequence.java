@@ -274,7 +274,7 @@ public class TransferSequence {
         // deviceRecord must be set before connectDevice runs, on both the direct path and the
         // connectCallback path. connectDevice and TargetHandler both read it.
         deviceRecord = remoteClientManager.getRecord(deviceId);
-        if (connectionManager.isConnected(deviceId)) {
+        if (connectionManager.isRegisteredUuid(deviceId)) {
             connectDevice();
         } else {
             DeviceConnectSequence.startByIdWithType(activity, deviceId, ConnectUtil.FunctionType.FUNCTION_WIRELESS_TRANSFER, connectCallback);

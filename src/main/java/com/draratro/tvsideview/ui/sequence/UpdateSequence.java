@@ -230,7 +230,7 @@ public class UpdateSequence {
         this.activity = context;
         this.sequenceType = sequenceType;
         deviceManager = ((TvSideView) activity.getApplication()).getConnectionHelper();
-        deviceManager.addDeviceListener(deviceListener);
+        deviceManager.addListener(deviceListener);
         this.clientManager = ((TvSideView) context.getApplication()).getRemoteClientManager();
         this.callback = callback;
         this.singleDevice = false;
@@ -457,7 +457,7 @@ public class UpdateSequence {
      * when an address is stored, and fall back to Wifi.
      */
     public final ConnectionType getConnectionType(DeviceRecord record) {
-        if (!deviceManager.hasDevice(record.getUuid())) {
+        if (!deviceManager.isRegisteredUuid(record.getUuid())) {
             if (isRemoteAvailable(record)) {
                 return ConnectionType.Remote;
             }
@@ -485,7 +485,7 @@ public class UpdateSequence {
         record.getModelName();
         String uuid = record.getUuid();
 
-        if (!deviceManager.hasDevice(uuid)) {
+        if (!deviceManager.isRegisteredUuid(uuid)) {
             if (isRemoteAvailable(record)) {
                 return DeviceState.Remote;
             }
@@ -1522,11 +1522,11 @@ public class UpdateSequence {
         }
 
         public final boolean isEnabledEntry(DeviceEntry entry) {
-            return deviceManager.hasDevice(entry.record.getUuid()) || isRemoteCapable(entry.record);
+            return deviceManager.isRegisteredUuid(entry.record.getUuid()) || isRemoteCapable(entry.record);
         }
 
         public final boolean isDisabledEntry(DeviceEntry entry) {
-            return deviceManager.hasDevice(entry.record.getUuid()) || entry.initialState == DeviceState.Initialized;
+            return deviceManager.isRegisteredUuid(entry.record.getUuid()) || entry.initialState == DeviceState.Initialized;
         }
 
     }

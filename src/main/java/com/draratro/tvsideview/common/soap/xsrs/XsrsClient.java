@@ -546,7 +546,7 @@ public class XsrsClient implements ProtocolClient {
         final IdTask task = new IdTask() {
             @Override
             public void run() {
-                GetMediaInfoResponse.MediaInfo data;
+                GetMediaInfoResponse.MediaInfo2 data;
                 try {
                     data = api.fetchRecordingByTitle(hdd);
 
@@ -1433,12 +1433,13 @@ public class XsrsClient implements ProtocolClient {
                     data = api.fetchTunerStatus(param);
                 }
                 // A null warning flag counts as success. "2" and every other value except "0" are
-                // reported through onStatus instead of the schedule id.
-                SoapStatus status = toWarningStatus(data.scheduleData.getWarningFlag());
+                // reported through onStatus instead of the schedule id. The response parser keeps
+                // mediaRemainAlertID in station and the item id (the schedule id) in title.
+                SoapStatus status = toWarningStatus(data.scheduleData.getStation());
                 if (status == SoapStatus.SUCCESS) {
                     // The id and any warning status are delivered on the pool thread, not posted
                     // through the handler.
-                    callback.onResult(data.scheduleData.getRecordScheduleId());
+                    callback.onResult(data.scheduleData.getTitle());
                     return;
                 }
                 callback.onStatus(status);
@@ -1523,11 +1524,11 @@ public class XsrsClient implements ProtocolClient {
                     if (imagePath != null && !imagePath.isEmpty()) {
                         param.setAutoRemoveFlag(new TitleAutoRemoveFlag(imagePath));
                     }
-                    data = api.fetchScheduledItemsExt(param);
-                } else {
                     data = api.fetchScheduledItems(param);
+                } else {
+                    data = api.fetchRecordedItems(param);
                 }
-                SoapStatus status = toWarningStatus(data.scheduleData.getWarningFlag());
+                SoapStatus status = toWarningStatus(data.scheduleData.getStation());
                 if (status == SoapStatus.SUCCESS) {
                     callback.onTitle(data.recordScheduleId);
                     return;
@@ -1859,7 +1860,7 @@ public class XsrsClient implements ProtocolClient {
      */
     public final void connect(final SuccessCallback callback) {
         final ContentBrowser browser = new ContentBrowser(context);
-        final BrowseCallbacks.MetadataListener listener = new BrowseCallbacks.MetadataListener() {
+        final BrowseCallbacks.MetadataCallback listener = new BrowseCallbacks.MetadataCallback() {
             @Override
             public void onStatus(final SoapStatus status) {
                 handler.post(new Runnable() {

@@ -297,13 +297,13 @@ public class DeviceSelectAdapter extends BaseAdapter {
         }
 
         if (type != ItemType.Renderer) {
-            return connectionChecker.isConnected(udn);
+            return connectionChecker.isRegisteredUuid(udn);
         }
 
         // A renderer counts as available if the DMC player knows its MediaRenderer service URL, or
         // if it is connected.
         String url = DeviceRecordUtils.getServiceUrl(record, SsdpServiceType.MediaRenderer);
-        return isDmcReachable(url) || connectionChecker.isConnected(udn);
+        return isDmcReachable(url) || connectionChecker.isRegisteredUuid(udn);
     }
 
     public final boolean isDmcReachable(String url) {

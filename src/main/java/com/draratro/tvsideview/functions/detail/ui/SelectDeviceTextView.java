@@ -469,7 +469,7 @@ public class SelectDeviceTextView extends AppCompatTextView {
         }
         List<RendererActions> rendererList = fetchRendererEntries(this.context);
         // Only these protocols are scanned, and demo devices are skipped.
-        for (DeviceRecord record : ((TvSideView) this.context.getApplicationContext()).getDeviceRecordManager().getDeviceRecords(ClientType.ClientProtocol.SCALAR, ClientType.ClientProtocol.UNR, ClientType.ClientProtocol.IR, ClientType.ClientProtocol.UNKNOWN)) {
+        for (DeviceRecord record : ((TvSideView) this.context.getApplicationContext()).getDeviceRecordManager().getRecordsByProtocol(ClientType.ClientProtocol.SCALAR, ClientType.ClientProtocol.UNR, ClientType.ClientProtocol.IR, ClientType.ClientProtocol.UNKNOWN)) {
             // linkRendererToRecord runs only when the record has no MediaRenderer service yet, and
             // it may store one.
             if (!record.isDemoDevice() && (DeviceRecordUtils.hasServiceType(record, SsdpServiceType.MediaRenderer) || linkRendererToRecord(record, rendererList))) {

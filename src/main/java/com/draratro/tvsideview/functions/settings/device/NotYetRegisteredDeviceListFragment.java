@@ -437,7 +437,7 @@ public class NotYetRegisteredDeviceListFragment extends Fragment implements View
 
         if (record.getClientType() == ClientType.HYBRID_CHANTORU_XSRS || record.getClientType() == ClientType.DEDICATED_XSRS) {
 
-            list = rcm.getDeviceRecords(ClientType.ClientProtocol.XSRS, ClientType.ClientProtocol.CHANTORU);
+            list = rcm.getRecordsByProtocol(ClientType.ClientProtocol.XSRS, ClientType.ClientProtocol.CHANTORU);
             if (list != null && list.size() >= 6) {
                 showDeviceLimitDialog(com.draratro.beamly.R.string.IDMR_TEXT_ERRMSG_REGIST_RECORDER_DEVICE_LIMIT, 6);
                 return;
@@ -908,7 +908,7 @@ public class NotYetRegisteredDeviceListFragment extends Fragment implements View
         if(!DeviceEnvironment.isForeignDeviceDisabled()) {
             TvSideView ctx;
             ctx = (TvSideView)getActivity().getApplicationContext();
-            List<DeviceRecord> registeredLgDevices = ctx.getRemoteClientManager().getDeviceRecords(ClientType.ClientProtocol.FOREIGN);
+            List<DeviceRecord> registeredLgDevices = ctx.getRemoteClientManager().getRecordsByProtocol(ClientType.ClientProtocol.FOREIGN);
 
             // Detection keeps running while at least one FOREIGN record exists, so releasing
             // happens only for an empty list.

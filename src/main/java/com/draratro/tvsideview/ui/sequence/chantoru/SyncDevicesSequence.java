@@ -283,7 +283,7 @@ public class SyncDevicesSequence {
 
     // Keeps records matching a target by UUID or MAC address (updating the UUID if needed); removes the rest.
     private void removeStaleDevices(List<ChanToruDevice> targets) {
-        for (DeviceRecord rec : this.clientManager.getDeviceRecordList(ClientType.ClientProtocol.CHANTORU)) {
+        for (DeviceRecord rec : this.clientManager.getRecordsByProtocol(ClientType.ClientProtocol.CHANTORU)) {
             boolean found = false;
             for (ChanToruDevice d : targets) {
                 // A matching UUID counts as found with no update. Otherwise the formatted MAC of
@@ -331,7 +331,7 @@ public class SyncDevicesSequence {
     }
 
     private void removeDevices() {
-        for (DeviceRecord rec : this.clientManager.getDeviceRecordList(ClientType.ClientProtocol.CHANTORU)) {
+        for (DeviceRecord rec : this.clientManager.getRecordsByProtocol(ClientType.ClientProtocol.CHANTORU)) {
             ChanToruUtils.removeDevice(this.context, rec);
         }
     }

@@ -78,7 +78,7 @@ public class TuneStreamingPlaySequence extends StreamingPlaySequence {
         
         // A device qualifies only if it is an XSRS client with a live video tuner. In au IP
         // broadcast mode only au devices are kept; otherwise only non-au devices are kept.
-        for (DeviceRecord record : remoteClientManager.getDeviceRecords(ClientType.ClientProtocol.XSRS)) {
+        for (DeviceRecord record : remoteClientManager.getRecordsByProtocol(ClientType.ClientProtocol.XSRS)) {
             if (record.isAvVideoLiveTuner()) {
                 if (isAuIpBroadcast() && DeviceRecordUtil2.isAuDevice(record)) {
                     tunerRecords.add(record);
