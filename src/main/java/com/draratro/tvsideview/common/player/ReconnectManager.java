@@ -15,11 +15,11 @@ import com.draratro.tvsideview.common.connection.DeviceDetectionAssistant;
 import com.draratro.tvsideview.common.connection.RemoteClientManager;
 import com.draratro.tvsideview.common.connection.ServerAttribute;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils;
 import com.draratro.tvsideview.common.remoteaccess.DlnaProxy;
 
 import app.shared.common.core.AppComponents;
 import app.shared.common.core.detection.RemoteDeviceFilter;
-import app.shared.common.core.device.DeviceRecordUtil;
 import app.shared.common.core.player.ConnectionChecker;
 import app.shared.common.core.player.DataManager;
 import app.shared.common.core.player.ReconnectDetectionListener;
@@ -190,7 +190,7 @@ public class ReconnectManager {
             return;
         }
 
-        ServerAttribute attribute = DeviceRecordUtil.getServerAttribute(deviceRecord);
+        ServerAttribute attribute = DeviceRecordUtils.getServerAttribute(deviceRecord);
         Logger.v(logTag, "ServerAttribute = " + attribute);
 
         switch (attribute) {
