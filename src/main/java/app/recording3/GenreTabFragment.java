@@ -111,7 +111,7 @@ public class GenreTabFragment extends RecordListFragment implements AdapterView.
 
                 // Only the selected page is made active and told it was selected. Every other page
                 // is deactivated.
-                if (i == selectedPosition) {
+                if (i == currentPosition) {
                     page.setActive(true);
                     page.onSelected();
                 } else {
@@ -126,8 +126,8 @@ public class GenreTabFragment extends RecordListFragment implements AdapterView.
     @Override
     public void createTabs() {
 
-        for (GenreTab tab : recordListLoader.getGenreTabs()) {
-            GenreTabPage page = recordListLoader.getPage(tab);
+        for (GenreTab tab : recordListLoader.getAvailableTabs()) {
+            GenreTabPage page = recordListLoader.getTabFragment(tab);
 
             // Tabs whose loader has no page are skipped, so they get neither a pager page nor a
             // list item.
@@ -218,7 +218,7 @@ public class GenreTabFragment extends RecordListFragment implements AdapterView.
 
             // The empty view is shown only for dialog id 101, and only if the bottom fragment
             // reports it became visible.
-            if (emptyView != null && dialogId == 101 && this.bottomFragment.onBecomeVisible()) {
+            if (emptyView != null && dialogId == 101 && this.progressFragment.hasData()) {
                 emptyView.setVisibility(View.VISIBLE);
             }
         } else {
@@ -296,16 +296,16 @@ public class GenreTabFragment extends RecordListFragment implements AdapterView.
 
         // After a configuration change the whole layout is inflated again, and the tabs and views
         // are rebuilt on it.
-        rootFrame.removeAllViews();
+        rootLayout.removeAllViews();
 
         LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View root = inflater.inflate(getLayoutResource(), null);
         emptyView = root.findViewById(R.id.empty_layout);
-        rootFrame.addView(root);
+        rootLayout.addView(root);
 
         // The position is captured before the rebuild so that the earlier selection can be
         // restored afterwards.
-        int position = selectedPosition;
+        int position = currentPosition;
         refreshTabs(true);
         initViews();
         selectTab(position);
@@ -319,7 +319,7 @@ public class GenreTabFragment extends RecordListFragment implements AdapterView.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter filter = new IntentFilter();
-        filter.addAction(RegistrationController.XSRS_REGISTERED);
+        filter.addAction(RegistrationController.ACTION_XSRS_REGISTER);
         filter.addAction("com.draratro.tvsideview.connection.device.unregistered");
 
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity().getApplicationContext());
@@ -363,9 +363,9 @@ public class GenreTabFragment extends RecordListFragment implements AdapterView.
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 GenreTabPage page = (GenreTabPage)(pagerAdapter.getItem(i));
                 if (page != null) {
-                    // Pages are set active before super.onStart. For example, selectedPosition 2
+                    // Pages are set active before super.onStart. For example, currentPosition 2
                     // activates pages 1, 2 and 3. At 0 only pages 0 and 1 match.
-                    if (i == (selectedPosition - 1) || i == selectedPosition || i == (selectedPosition + 1)) {
+                    if (i == (currentPosition - 1) || i == currentPosition || i == (currentPosition + 1)) {
                         page.setActive(true);
                     } else {
                         page.setActive(false);

@@ -83,6 +83,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
     public SyncStateListener actionModeListener;
 
     public boolean dataReady = false;
+    public boolean active = false;
     public int actionType = -1;
     public final Handler mainHandler = new Handler();
     public String sortOrder = "starttime DESC";
@@ -584,6 +585,50 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
 
     public void setRefreshListener(TabContentListener refreshListener) {
         this.refreshListener = refreshListener;
+    }
+
+    /**
+     * Whether this page is the pager's current page; the list fragment sets it as pages change.
+     */
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /**
+     * The action mode marks the page as selecting for as long as it is open.
+     */
+    public void setInActionMode(boolean inActionMode) {
+        selecting = inActionMode;
+    }
+
+    /**
+     * The page became the selected tab: its list is read again.
+     */
+    public void onSelected() {
+        reloadData();
+    }
+
+    /**
+     * The shown tab was chosen again: the list goes back to its top.
+     */
+    public void onReselected() {
+        if (listView != null) {
+            listView.setSelection(0);
+        }
+    }
+
+    /**
+     * The storage of the transferred titles went away: the list is read again without them.
+     */
+    public void onStorageEjected() {
+        reloadData();
+    }
+
+    /**
+     * The storage of the transferred titles came back: the list is read again with them.
+     */
+    public void onStorageMounted() {
+        reloadData();
     }
 
     public void setDataReady(boolean isReady) {

@@ -252,7 +252,7 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
                 final TextView repeatView = (TextView) view.findViewById(R.id.repeat);
                 // The text is cleared rather than hidden when there is no repeat text or when
                 // RepeatValues.isOn is true for the reservation.
-                if (TextUtils.isEmpty(repeat) || RepeatValues.isOn(item.getReservation().getRepeatValue())) {
+                if (TextUtils.isEmpty(repeat) || RepeatValues.isOn(item.getReservation().getRepetition())) {
                     repeatView.setText("");
                 } else {
                     repeatView.setText(repeat);
@@ -421,7 +421,7 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
         // selected; a toast points the user to the TV. Outside edit mode, a tap opens the editor.
         if (isEditMode()) {
             DeviceRecord device = DeviceRecordUtils.findRecordByUuid(getActivity().getApplication(), item.getEndText());
-            if (item.getReservation().getStatus().equals("recording")
+            if (item.getReservation().getRecordingStatus().equals("recording")
                     && (device != null && device.getDeviceType().getMajorType() == MajorDeviceType.CORETV)) {
                 showToast(R.string.IDMR_TEXT_MANAGE_ON_TV);
                 return;

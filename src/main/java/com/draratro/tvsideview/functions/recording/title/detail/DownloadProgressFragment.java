@@ -116,11 +116,11 @@ public class DownloadProgressFragment extends TransferProgressFragment implement
     }
 
     public void refresh() {
-        updateState();
+        onChanged();
     }
 
     @Override
-    public void updateState() {
+    public void onChanged() {
         String identifier = null;
         // The lookup key depends on the title kind. For nasne titles it is a PVR URL built from
         // titleId; for others a video identifier is parsed from titleId.

@@ -285,7 +285,8 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
         public void onVolumeNotified(final int volume) {
         }
 
-        public void onRemoteSetup(final int width, final int height) {
+        @Override
+        public void onError(final int width, final int height) {
             logTag();
             // Any setup notification releases the listener and resets status, whatever size is
             // reported.
@@ -1388,7 +1389,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
                 if (recDir == null) {
                     return;
                 }
-                data.setLocalPath(recDir.getAbsolutePath());
+                data.setSavePath(recDir.getAbsolutePath());
                 launchTransfer(data);
             }
 
@@ -1470,9 +1471,9 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
         }
 
         @Override
-        public void onResultStart(final RecordingKey key) {
+        public void onResult(final RecordingKey key) {
             logTag();
-            super.onResultStart(key);
+            super.onResult(key);
         }
 
         @Override

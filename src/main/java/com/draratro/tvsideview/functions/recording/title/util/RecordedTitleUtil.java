@@ -147,7 +147,7 @@ public class RecordedTitleUtil {
             return null;
         }
         // 日付 再生時間
-        return formatDateAndDuration(context, item.getRecordedDate(), item.getDuration());
+        return formatDateAndDuration(context, item.getRecordedDate(), item.getDurationSeconds());
     }
 
     /**
@@ -390,7 +390,7 @@ public class RecordedTitleUtil {
         // context or item does nothing.
         RemoteClientManager rcm = ((TvSideView)context.getApplicationContext()).getRemoteClientManager();
         ((TvSideView)context.getApplicationContext()).getActivityLog().reportPlayClick(
-                    rcm.getRecord(item.getTransferData()),
+                    rcm.getRecord(item.getLocalPath()),
                     item.getPath(),
                     ContentType.movie);
     }
@@ -408,7 +408,7 @@ public class RecordedTitleUtil {
                 recorderContent.getPath(),
                 recorderContent.getSubtitle(),
                 parseDate(recorderContent.getRecordedDate()),
-                rcm.getRecord(recorderContent.getTransferData()),
+                rcm.getRecord(recorderContent.getLocalPath()),
                 ChannelTypeMapper.typeToUri(recorderContent.getChannel()));
     }
 
