@@ -40,7 +40,7 @@ import com.draratro.tvsideview.functions.settings.general.AboutSettingsUtils;
 import com.draratro.tvsideview.googleanalytics.AnalyticsTracker;
 import com.draratro.tvsideview.initial.common.AbstractStepFragment;
 import com.draratro.tvsideview.phone.R;
-import com.draratro.tvsideview.util.ToastHelper;
+import com.draratro.tvsideview.util.ToastUtil;
 import com.draratro.util.ScreenUtil;
 import com.draratro.util.Strings;
 
@@ -401,7 +401,7 @@ public class CountryStepFragment extends AbstractStepFragment {
         // small layout is shown.
         if (!NetworkUtil.isConnected(getActivity())) {
             showNextStep();
-            ToastHelper.show(getActivity(), com.draratro.beamly.R.string.IDMR_TEXT_CAUTION_NETWORK_STRING, Toast.LENGTH_LONG);
+            ToastUtil.showToast(getActivity(), com.draratro.beamly.R.string.IDMR_TEXT_CAUTION_NETWORK_STRING, Toast.LENGTH_LONG);
         } else {
             showSmallLayout();
         }
