@@ -142,7 +142,7 @@ public class DeviceInitHelper {
         @Override
         public void cancel() {
             DeviceInitHelper.getTag();
-            ((ScalarClient)getClient()).cancelPendingOperation();
+            ((ScalarClient)getClient()).cancelConnect();
         }
 
         /**

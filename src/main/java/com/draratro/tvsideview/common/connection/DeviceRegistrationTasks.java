@@ -131,7 +131,7 @@ public class DeviceRegistrationTasks {
             // ClassCastException for any other ProtocolClient.
             getTag();
             if (getClient() != null) {
-                ((ScalarClient)getClient()).cancelPendingOperation();
+                ((ScalarClient)getClient()).cancelConnect();
             }
         }
 

@@ -270,7 +270,7 @@ public class WolModel implements RemoteUiNotificationsInterface.RemoteUiNotifica
                 }
                 catch (TimeoutException e) {
                     // The local wait ran out, so the task is cancelled before Timeout is reported.
-                    SingleDeviceDiscoveryTask.cancelTask(WolModel.this.discoveryFuture);
+                    SingleDeviceDiscoveryTask.stop(WolModel.this.discoveryFuture);
                     WolModel.this.onTimeout();
                 }
             }

@@ -234,7 +234,7 @@ public class ConnectionDialogs {
                 } catch (TimeoutException e) {
                     // Only a timeout cancels the job. In the other failure paths the job is not
                     // cancelled here.
-                    SingleDeviceDiscoveryTask.cancelTask(connectJob);
+                    SingleDeviceDiscoveryTask.stop(connectJob);
                     notifyFailure();
                 }
             }

@@ -471,7 +471,7 @@ public class TransferSequence {
     private void queryStreamingTransfer(final BrowseMetadataInfo info, final boolean isUseTranscoder) {
         TvSideView tvSideView = (TvSideView)activity.getApplication();
         RemoteClientManager clientManager = tvSideView.getRemoteClientManager();
-        clientManager.getXsrsClient(deviceId).getRecordingSettings(programId, new XsrsCallbacks.RecordListener() {
+        clientManager.getXsrsClient(deviceId).getProgramDetail(programId, new XsrsCallbacks.RecordListener() {
             @Override
             public void onRecord(RecordingSettings result) {
                 dismissProgressDialog();
