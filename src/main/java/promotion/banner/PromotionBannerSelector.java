@@ -26,6 +26,7 @@ import com.draratro.tvsideview.common.dial.AppInfo;
 import com.draratro.tvsideview.common.dial.AppListSource;
 import com.draratro.tvsideview.common.dial.ResultCode;
 import com.draratro.tvsideview.common.preference.AppPreferences;
+import com.draratro.tvsideview.common.preference.PreferencesStorage;
 import com.draratro.tvsideview.common.scalar.ScalarClient;
 import com.draratro.tvsideview.common.util.AppPackageUtil;
 import com.draratro.tvsideview.common.util.DeviceCapabilities;
@@ -768,7 +769,7 @@ public class PromotionBannerSelector implements DeviceStateController.DeviceStat
                         }
 
                         // 表示可能回数と間隔チェック
-                        Pair<Date, Integer> datePair = getPreferences().getDialogPair(dialog.id);
+                        Pair<Date, Integer> datePair = new PreferencesStorage(getPreferences().preferences).getPromotionEntry(dialog.id);
                         // A missing record means the dialog has never been shown, so both the
                         // count and the interval checks pass.
                         if (datePair != null) {
