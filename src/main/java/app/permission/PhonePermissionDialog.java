@@ -79,7 +79,7 @@ public class PhonePermissionDialog {
         Object[] args = { getPermissionLabel(activity) };
         String confirmMessage = activity.getString(getRationaleMessageId(record), args);
         ConfirmDialog confirmDialog = new ConfirmDialog(activity);
-        confirmDialog.setMessageWithHelpLink(confirmMessage, HelpLinkAddress.getPermissionHelpLink());
+        confirmDialog.setLinkMessage(confirmMessage, HelpLinkAddress.getPermissionHelpLink());
         // The dialog is not cancelable and has only a positive button, so it ends only through
         // that button, which always starts the request.
         confirmDialog.setCancelable(false);

@@ -36,7 +36,7 @@ public class ImageTitle extends CardItem {
                                   drawable == null ?
                                           new TopPicksSection.HeaderImageCallback() {
                                               @Override
-                                              public void onLoaded(Drawable imageDrawable) {
+                                              public void onImageReady(Drawable imageDrawable) {
                                                   // Makes the image as tall as the title text, in
                                                   // pixels, truncated: a 42.7 px text size gives a 42
                                                   // px image.
