@@ -37,7 +37,7 @@ public class DetailActionLogger {
         // The application context must be the app's own Application subclass, or this cast throws
         // ClassCastException.
         TvSideViewApplication tvSideView = (TvSideViewApplication)context.getApplicationContext();
-        tvSideView.getActionLogger().sendScreenAction(screenID, actionlogExecuteType);
+        tvSideView.getActionLogger().reportScreenView(screenID, actionlogExecuteType);
     }
 
     public static void logDetail(Context context, String id, DetailConfig.Service service, DetailConfig.InfoType infoType, ExecuteType actionlogExecuteType) {

@@ -139,7 +139,7 @@ public class WatchListSettingsFragment extends ListSettingsFragment {
      * are on.
      */
     private void notifyAllNotificationChanged() {
-        ((TvSideView) appContext.getApplicationContext()).getActivityLog().report(
+        ((TvSideView) appContext.getApplicationContext()).getActivityLog().reportPopularNotification(
                 ExecuteType.allnotification, prefs.isPopularProgramNotificationEnabled() && prefs.isAllNotificationEnabled(), prefs.getPopularProgramNotificationTime());
     }
 

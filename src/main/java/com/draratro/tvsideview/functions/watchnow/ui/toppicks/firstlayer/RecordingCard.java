@@ -278,7 +278,7 @@ public class RecordingCard extends CardItem {
         Intent intent = new Intent(this.context, DetailActivity.class);
         intent.putExtra("fragment_bundle", bundle);
         this.context.startActivity(intent);
-        ((TvSideView) this.context.getApplicationContext()).getActivityLogger().logExecute(ScreenID.CATEGORY_RECORDING, ExecuteType.recording);
+        ((TvSideView) this.context.getApplicationContext()).getActivityLogger().reportScreenView(ScreenID.CATEGORY_RECORDING, ExecuteType.recording);
     }
 
     public static class RecordingViewHolder extends RecyclerView.ViewHolder {
