@@ -1111,7 +1111,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
                 refreshRecordFor(uuid);
             }
         };
-        ((TvSideView) getActivity().getApplication()).getDeviceDetectionAssistant().setPrimaryListener(dListener);
+        ((TvSideView) getActivity().getApplication()).getDeviceDetectionAssistant().setDeviceListener(dListener);
 
         // Data is reloaded on every resume.
         reloadData();
@@ -1137,7 +1137,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
     @Override
     public void onPause() {
         super.onPause();
-        ((TvSideView) getActivity().getApplication()).getDeviceDetectionAssistant().setPrimaryListener(null);
+        ((TvSideView) getActivity().getApplication()).getDeviceDetectionAssistant().setDeviceListener(null);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.recording.errors;
 
+import app.recording.RecordingDetailDb;
 import app.recording.RecordingItem;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.recording.timer.ReservationData;
@@ -65,7 +66,7 @@ public class OmakaseListFragment extends TimerListFragment2 {
 
     @Override
     public List<RecordingItem> getTimerList() {
-        return reservationService.getOmakaseList();
+        return new RecordingDetailDb(getActivity()).getOmakaseRecordings();
     }
 
     @Override

@@ -165,18 +165,18 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
      * Reminder-only device setups query the reminder service type; every other case uses the
      * recording timer type.
      */
-    public String getServiceType() {
+    public String getFunctionId() {
         if (DeviceRecordFilters.isJapanOrNonBraviaOnly(getActivity())) {
             return "service:sony.com:tvsideview:reminder";
         }
         return "service:sony.com:tvsideview:rectimer";
     }
 
-    public int getListMode() {
+    public int getNavigationLevel() {
         return 2;
     }
 
-    public int getLayoutResId() {
+    public int getLayoutResource() {
         return 2131493304;
     }
 
@@ -380,7 +380,7 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
     }
 
 
-    public void onItemClicked(final ReservationItem item) {
+    public void showDetailDialog(final ReservationItem item) {
 
     }
 
@@ -914,7 +914,7 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
         vibrator = (Vibrator) getActivity().getSystemService(Activity.VIBRATOR_SERVICE);
 
         TvSideView app = (TvSideView) getActivity().getApplication();
-        app.getConnectionHelper().setPrimaryListener(new DeviceDetectionAssistant.DeviceListener() {
+        app.getConnectionHelper().setDeviceListener(new DeviceDetectionAssistant.DeviceListener() {
 
             @Override
             public void onRegisteredDeviceFound(String ipAddress) {
@@ -954,7 +954,7 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
 
         refresher.cancel();
         TvSideView app = (TvSideView) getActivity().getApplication();
-        app.getConnectionHelper().setPrimaryListener(null);
+        app.getConnectionHelper().setDeviceListener(null);
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.recording.errors;
 
 import android.text.TextUtils;
 
+import app.recording.RecordingDetailDb;
 import app.recording.RecordingItem;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.recording.timer.ReservationData;
@@ -78,7 +79,7 @@ public class UserTimerListFragment extends TimerListFragment2 {
     @Override
     public List<RecordingItem> getTimerList() {
         // Omakase items are removed in place from the list the service returned.
-        List<RecordingItem> list = reservationService.getUserTimerList();
+        List<RecordingItem> list = new RecordingDetailDb(getActivity()).getAll();
         for (Iterator<RecordingItem> iter = list.iterator(); iter.hasNext(); ) {
             if (iter.next().isOmakase()) {
                 iter.remove();

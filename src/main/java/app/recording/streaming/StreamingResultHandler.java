@@ -1,6 +1,5 @@
 package app.recording.streaming;
 
-import app.devices.DeviceModelUtil;
 import app.player.ResolutionPreference;
 
 import browse.MetadataListener;
@@ -152,7 +151,7 @@ public class StreamingResultHandler implements MetadataListener {
                 int msgResId;
                 // The NASNE check comes first, so a NASNE gets its own text even if it is also
                 // BDR12G-or-later.
-                if (DeviceModelUtil.isNasne(fragment.deviceRecord)) {
+                if (app.devices.DeviceRecordUtils.isNasne(fragment.deviceRecord)) {
                     msgResId = R.string.TEXT_ALERT_DLNA_FORBIDDEN_NASNE;
                 } else if (DeviceType.isBDR12GorLater(fragment.deviceRecord.getDeviceType())) {
                     msgResId = R.string.TEXT_ALERT_DLNA_FORBIDDEN_FW1200;

@@ -50,7 +50,6 @@ import app.recording2.TitleManager;
 import app.recording.core.RecordingFacade;
 import app.recording.query.GenreTabs;
 import app.detail2.DetailPatternFragment;
-import devicemodel.DeviceModelUtil;
 
 import java.util.List;
 import java.util.Objects;
@@ -589,7 +588,7 @@ public class TitleInfoFragment extends DetailPatternFragment {
             case ERR_COMMON_FORBIDDEN:
                 // The forbidden-access message depends on two device-model checks, and each
                 // variant names the client alias of the device.
-                String message = getString(DeviceModelUtil.isNasne(deviceRecord) ? 2131821112 : DeviceType.isBDR12GorLater(deviceRecord.getDeviceType()) ? 2131821110 : 2131821108, deviceRecord.getClientAliasName());
+                String message = getString(app.devices.DeviceRecordUtils.isNasne(deviceRecord) ? 2131821112 : DeviceType.isBDR12GorLater(deviceRecord.getDeviceType()) ? 2131821110 : 2131821108, deviceRecord.getClientAliasName());
                 MessageUtils.showConfirmDialog(getActivity(), message, new MessageUtils.DialogCallback() {
                     @Override
                     public void onPositive() {
