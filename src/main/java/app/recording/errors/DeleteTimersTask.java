@@ -45,7 +45,7 @@ class DeleteTimersTask extends CancellableAsyncTask<Void, Void, Void> {
      */
     protected void deleteTimerOnDevice(ReservationItem item, DeviceRecord device, CountDownLatch latch) {
         ReservationCheckTask checkTask = new ReservationCheckTask(fragment.getActivity(), device, item.getReservation(), new NasneDeleteCallback(this, latch, item));
-        if (!((TvSideViewApplication) fragment.getActivity().getApplicationContext()).getConnectionHelper().isRecordConnected(device)) {
+        if (!((TvSideViewApplication) fragment.getActivity().getApplicationContext()).getConnectionHelper().isRegisteredRecord(device)) {
             // Connect to the device first; the check runs once the connection is up
             TelepathyConnectUtil.getInstance(fragment.getActivity()).connectDlnaChecked(device.getTelepathyDeviceId(), new DeviceConnectCallback(this, device, checkTask));
             return;

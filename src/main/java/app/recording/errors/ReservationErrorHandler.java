@@ -84,7 +84,7 @@ public abstract class ReservationErrorHandler implements Callbacks.Callback2<Rec
         switch (device.getClientType()) {
             case DEDICATED_SCALAR:
                 if (result.getChannelId() == 16) {
-                    ((TvSideView) activity.getApplicationContext()).getDeviceConnectionManager().clearConnection(device.getUuid());
+                    ((TvSideView) activity.getApplicationContext()).getDeviceConnectionManager().removeDevice(device.getUuid());
                 }
                 break;
             case DEDICATED_XSRS:
@@ -111,7 +111,7 @@ public abstract class ReservationErrorHandler implements Callbacks.Callback2<Rec
                         if (TelepathyConnectUtil.isLoopbackAttribute(com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils.getServerAttribute(device))) {
                             TelepathyConnectUtil.disconnectDlna(device.getTelepathyDeviceId());
                         }
-                        ((TvSideView) activity.getApplicationContext()).getDeviceConnectionManager().clearConnection(device.getUuid());
+                        ((TvSideView) activity.getApplicationContext()).getDeviceConnectionManager().removeDevice(device.getUuid());
                         if (multiDevices) {
                             return getText(R.string.IDMR_TEXT_ERROR_CAUSE_UPNP_CLIENT_CANNOT_BE_FOUND_FOR_MULTIPLE_DEVICES);
                         } else {

@@ -295,7 +295,7 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
                 view.setFocusable(false);
                 DeviceRecord device = DeviceRecordUtils.findRecordByUuid(getActivity().getApplication(), item.getEndText());
 
-                boolean isDeviceConnected = ((TvSideView) getActivity().getApplication()).getConnectionHelper().isDeviceConnected(item.getEndText());
+                boolean isDeviceConnected = ((TvSideView) getActivity().getApplication()).getConnectionHelper().isRegisteredUuid(item.getEndText());
                 // Rows are shown at full strength only when the device is connected, or is
                 // registered for remote recording or playback while the network is up. Every other
                 // row is dimmed.

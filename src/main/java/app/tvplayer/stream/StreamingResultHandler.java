@@ -132,7 +132,7 @@ final class StreamingResultHandler implements BroadcastListener {
 				TelepathyConnectUtil.disconnectDlna(telepathyDeviceId);
 			}
 			TvSideView app = (TvSideView) fragment.getActivity().getApplication();
-			app.getConnectionHelper().disconnect(fragment.deviceId);
+			app.getConnectionHelper().removeDevice(fragment.deviceId);
 			String message = fragment.getActivity().getString(R.string.IDMR_TEXT_ALERT_CANNOT_STREAMING_BECAUSE_LOW_WIFI_QUALITY, fragment.deviceRecord.getClientAliasName());
 			MessageUtils.showMessageWithCallback(fragment.getActivity(), message, new CloseDialogListener(this));
 		}

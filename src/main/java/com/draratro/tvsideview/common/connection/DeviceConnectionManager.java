@@ -287,6 +287,14 @@ public class DeviceConnectionManager {
         return assistant.isRegistered(uuid);
     }
 
+    /**
+     * True when the device is not found on the home network and is reached through remote access
+     * instead.
+     */
+    public boolean isRemoteDevice(DeviceRecord record) {
+        return !isRegisteredRecord(record) && record.isTelepathySupported();
+    }
+
     public boolean isRegisteredRecord(DeviceRecord record) {
         return assistant.isRegistered(record.getUuid());
     }

@@ -106,12 +106,12 @@ public class RemoteManager {
             return true;
         }
         if(device.getClientType() == ClientType.DEDICATED_XSRS){
-            if(((TvSideView)activity.getApplication()).getConnectionHelper().isConnected(device.getUuid()))
+            if(((TvSideView)activity.getApplication()).getConnectionHelper().isRegisteredUuid(device.getUuid()))
                 return true;
             else
                 return false;
         }
-        if (!((TvSideView) activity.getApplication()).getRemoteClientManager().hasClient(device.getUuid())) {
+        if (!((TvSideView) activity.getApplication()).getRemoteClientManager().isRegistered(device.getUuid())) {
             return false;
         }
         // A demo device counts as available even when its IRCC controller is not.

@@ -91,7 +91,7 @@ public class WolModel implements RemoteUiNotificationsInterface.RemoteUiNotifica
      * callback runs synchronously on the caller's thread, not through finishWith.
      */
     public static boolean canStart(final Context context, final ResultCallback resultCallback, final String deviceId, final boolean checkConnected) {
-        if (checkConnected && ((TvSideView)context.getApplicationContext()).getConnectionHelper().isConnected(deviceId)) {
+        if (checkConnected && ((TvSideView)context.getApplicationContext()).getConnectionHelper().isRegisteredUuid(deviceId)) {
             if (resultCallback != null) {
                 resultCallback.onResult(WolResult.Ok);
             }

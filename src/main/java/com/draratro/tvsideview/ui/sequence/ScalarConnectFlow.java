@@ -337,7 +337,7 @@ public class ScalarConnectFlow {
         } else if (arg0 == 16) {
             // This cast requires the application context to be a TvSideViewApplication.
             TvSideViewApplication app = (TvSideViewApplication) mContext.getApplicationContext();
-            app.getConnectionHelper().handleAccessRightLost(mUuid);
+            app.getConnectionHelper().removeDevice(mUuid);
         }
 
         DeviceInitResult result = mapErrorCode(arg0);

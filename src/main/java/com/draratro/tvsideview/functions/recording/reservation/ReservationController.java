@@ -293,7 +293,7 @@ public class ReservationController {
                 } else {
                     // 16 is passed to the connection helper as an authentication error.
                     if (error == 16) {
-                        app.getConnectionHelper().handleAuthenticationError(deviceUuid);
+                        app.getConnectionHelper().removeDevice(deviceUuid);
                     }
                     showMessageRes(false, R.string.IDMR_TEXT_DTCP_ERROR);
                 }
@@ -397,7 +397,7 @@ public class ReservationController {
                     // Code 16 also triggers authentication handling before the generic error
                     // message.
                     if (key.getChannelId() == 16) {
-                        app.getConnectionHelper().handleAuthenticationError(deviceUuid);
+                        app.getConnectionHelper().removeDevice(deviceUuid);
                     }
                     showMessageRes(false, getErrorMessageRes(key.getChannelId()));
                 }
@@ -461,7 +461,7 @@ public class ReservationController {
                         store.setLastControlDevice(deviceUuid);
                     } else if (key.getChannelId() == 16) {
                         TvSideView app = (TvSideView) activity.getApplicationContext();
-                        app.getConnectionHelper().handleAuthenticationError(deviceUuid);
+                        app.getConnectionHelper().removeDevice(deviceUuid);
                     }
                 }
             });
@@ -625,7 +625,7 @@ public class ReservationController {
                             case ERROR:
                                 if (errorCode == 16) {
                                     TvSideView app = (TvSideView) activity.getApplicationContext();
-                                    app.getConnectionHelper().handleAuthenticationError(deviceRecord.getUuid());
+                                    app.getConnectionHelper().removeDevice(deviceRecord.getUuid());
                                     showMessage(false, String.format(activity.getString(R.string.IDMR_TEXT_AUTHENTICATION_ERROR), deviceRecord.getClientAliasName()));
                                 } else {
                                     showMessageRes(false, R.string.IDMR_TEXT_DTCP_ERROR);

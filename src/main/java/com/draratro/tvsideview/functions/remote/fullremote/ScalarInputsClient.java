@@ -230,7 +230,7 @@ public class ScalarInputsClient extends InputsClient {
 
             case 16:
                 final TvSideViewApplication application = (TvSideViewApplication) context.getApplicationContext();
-                application.getConnectionHelper().reconnect(record.getUuid());
+                application.getConnectionHelper().removeDevice(record.getUuid());
                 break;
 
             case 3:

@@ -367,7 +367,7 @@ public class XsrsRemoteKeyWrapper {
         // Each failed check reports through the callback, which still starts the next queued
         // request.
         final DeviceRecord device = request.client.getDeviceRecord();
-        if (!application.getConnectionHelper().isOnline(device.getUuid())) {
+        if (!application.getConnectionHelper().isRegisteredUuid(device.getUuid())) {
             callback.onError(LocalResult.DEVICE_OFFLINE);
             return;
         }

@@ -230,7 +230,7 @@ public class RecordedTitleDetailFragment extends RecordedTitleDetailBaseFragment
             // A dropped transport is also reported to the connection helper before the generic
             // play error is shown.
             if (result == RecTitleOperationResult.ERR_SCALAR_TRANSPORT_DISCONNECTED) {
-                ((TvSideView) getActivity().getApplication()).getConnectionHelper().handleTransportDisconnected(uuid);
+                ((TvSideView) getActivity().getApplication()).getConnectionHelper().removeDevice(uuid);
             }
             message = getString(R.string.IDMR_TEXT_CONNECT_ERROR_PLAY);
             break;
@@ -480,7 +480,7 @@ public class RecordedTitleDetailFragment extends RecordedTitleDetailBaseFragment
                 break;
             default:
                 if (result == RecTitleOperationResult.ERR_SCALAR_TRANSPORT_DISCONNECTED) {
-                    ((TvSideView) getActivity().getApplication()).getConnectionHelper().handleTransportDisconnected(deviceUuid);
+                    ((TvSideView) getActivity().getApplication()).getConnectionHelper().removeDevice(deviceUuid);
                 }
                 message = getString(R.string.IDMR_TEXT_CONNECT_ERROR_PLAY);
                 break;

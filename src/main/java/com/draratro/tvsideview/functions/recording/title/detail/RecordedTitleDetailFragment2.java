@@ -1116,7 +1116,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
             // No break here: a socket timeout cancels the device connection, then falls through to
             // the default coded message.
             case ERR_NETWORK_SOCKET_TIMEOUT:
-                ((TvSideView) getActivity().getApplication()).getConnectionHelper().cancelDeviceConnection(uuid);
+                ((TvSideView) getActivity().getApplication()).getConnectionHelper().removeDevice(uuid);
             default:
                 msg = getString(2131820958);
                 MessageUtils.showMessageWithCode(getActivity(), msg, TAG_PLAYBACK, key.getChannelId());
@@ -1432,7 +1432,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
                         break;
 
                     case CAN_NOT_STREAMING_PLAY_ERR_NETWORK_SOCKET_TIMEOUT:
-                        ((TvSideView) getActivity().getApplication()).getConnectionHelper().cancelDeviceConnection(titleInfo.getLocalPath());
+                        ((TvSideView) getActivity().getApplication()).getConnectionHelper().removeDevice(titleInfo.getLocalPath());
                         break;
 
                     case CAN_NOT_STREAMING_PLAY_FORBIDDEN:
@@ -1512,7 +1512,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
                     if (TelepathyConnectUtil.isLoopbackAttribute(com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils.getServerAttribute(deviceRecord))) {
                         TelepathyConnectUtil.disconnectDlna(deviceRecord.getTelepathyDeviceId());
                     }
-                    ((TvSideView) getActivity().getApplication()).getConnectionHelper().cancelDeviceConnection(deviceUuid);
+                    ((TvSideView) getActivity().getApplication()).getConnectionHelper().removeDevice(deviceUuid);
                     break;
                 default:
                     break;

@@ -99,7 +99,7 @@ public class DeviceChannelSettingsActivity extends ToolbarActivity {
         TvSideViewApplication app = (TvSideView) getApplication();
         // Finishing inside onCreate skips onStart, so no channel load is started for a
         // disconnected device.
-        if (app != null && !app.getConnectionHelper().isConnected(deviceRecord.getUuid())) {
+        if (app != null && !app.getConnectionHelper().isRegisteredUuid(deviceRecord.getUuid())) {
             ToastUtil.showToast(this, R.string.MSG_ERR_DEVICE_NOCONNECTION, Toast.LENGTH_SHORT);
             finish();
         }

@@ -558,7 +558,7 @@ public class SetChannelsFragment extends Fragment {
                 } else {
                     // Scalar APIのリクエスト失敗
                     if (errorCode == 16) {
-                        ((TvSideViewApplication)getActivity().getApplicationContext()).getConnectionHelper().handleConnectionError(deviceRecord.getUuid());
+                        ((TvSideViewApplication)getActivity().getApplicationContext()).getConnectionHelper().removeDevice(deviceRecord.getUuid());
                     }
 
                     showErrorDialog(getActivity(), R.string.msg_read_channel_failed);
