@@ -115,7 +115,7 @@ public class RemoteManager {
             return false;
         }
         // A demo device counts as available even when its IRCC controller is not.
-        return ((TvSideView) activity.getApplication()).getRemoteClientManager().getIrccClient(device.getUuid()).isAvailable() || device.isDemoDevice();
+        return ((TvSideView) activity.getApplication()).getRemoteClientManager().getIrccClient(device.getUuid()).isConnected() || device.isDemoDevice();
     }
 
     public TvSideView getTvSideView(){
