@@ -654,7 +654,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
                 actionModeListener.onSelectionModeChanged(enabled, type);
             }
 
-            adapter.startSelection(new RecordedTitleAdapter2.SelectionListener() {
+            adapter.setSelectionListener(new RecordedTitleAdapter2.SelectionListener() {
 
                 @Override
                 public void onChanged() {

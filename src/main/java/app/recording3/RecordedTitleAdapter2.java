@@ -458,7 +458,7 @@ public class RecordedTitleAdapter2 extends SimpleCursorTreeAdapter {
     public final DownloadStatus getDownloadStatus(final DeviceRecord device, final String uri) {
         // null means not in transfer. It is also returned when transfer is disabled or no download
         // manager is set, whether before setDownloadDataManager or after releaseDownloadManager.
-        if (!DeviceInitializer.isTransferEnabled() || this.downloadDataManager == null) {
+        if (com.draratro.tvsideview.common.util.AppPackageUtil.isBelowThreshold() || this.downloadDataManager == null) {
             return null;
         }
 
