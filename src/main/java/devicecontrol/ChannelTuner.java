@@ -353,7 +353,7 @@ public class ChannelTuner {
 
         // With the IR remote enabled, a device known to the IR data manager is accepted before any
         // device record is looked up.
-        if (tvSideViewApplication != null && tvSideViewApplication.isIrRemoteEnabled()) {
+        if (tvSideViewApplication != null && tvSideViewApplication.isIrActivated()) {
             if (tvSideViewApplication.getDataManager().hasDevice(devId)) {
                 return true;
             }
@@ -499,7 +499,7 @@ public class ChannelTuner {
 
         // The IR path takes priority. When the IR remote is enabled and the device is known to the
         // IR data manager, no network client is used.
-        if (tvSideViewApplication.isIrRemoteEnabled() && tvSideViewApplication.getDataManager().hasDevice(devId)) {
+        if (tvSideViewApplication.isIrActivated() && tvSideViewApplication.getDataManager().hasDevice(devId)) {
 
             // typeがnullではなくかつchannelNumが対象チャンネルではない場合、エラーを吐いて次へ行かせないようにする。
             if (type != null) {

@@ -50,7 +50,7 @@ public class StreamingPlaySequence extends RemotePlayerLauncher {
         this.host = host;
         this.port = port;
         TvSideView tvSideView = (TvSideView) mActivity.getApplication();
-        streamingPlayer = tvSideView.getStreamingPlayer();
+        streamingPlayer = tvSideView.getPlayerController();
 
         ArrayList<DeviceRecord> urnDevices = mClientManager.getRecordsByProtocol(ClientType.ClientProtocol.XSRS);
         for (DeviceRecord device : urnDevices) {

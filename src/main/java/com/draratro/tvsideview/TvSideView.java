@@ -1,5 +1,6 @@
 package com.draratro.tvsideview;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.draratro.sel.espresso.io.ProcessorDbHelper;
@@ -345,6 +347,22 @@ public class TvSideView extends TvSideViewApplication implements CommonAppInterf
     public void deleteOldNotificationChannels() {
         NotificationChannelCreator channels = new NotificationChannelCreator(this);
         channels.deleteLegacyChannels();
+    }
+
+    /**
+     * Set-up calls this once the country is saved and the terms are accepted: the country that
+     * the watch-now engine and the country switches read is loaded again.
+     */
+    public void onTermsAccepted() {
+        MiscUtils.loadEpgCountry();
+    }
+
+    @Override
+    public Notification getNotification(int id) {
+        return new NotificationCompat.Builder(this, NotificationChannelCreator.getChannelId(id))
+                .setSmallIcon(R.drawable.ic_launcher_tvsideview)
+                .setContentTitle(getString(R.string.app_name))
+                .build();
     }
 
     @Override

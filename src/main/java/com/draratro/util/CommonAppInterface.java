@@ -1,5 +1,6 @@
 package com.draratro.util;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Build;
@@ -40,4 +41,9 @@ public interface CommonAppInterface {
     @RequiresApi(api = Build.VERSION_CODES.O)
     public void deleteOldNotificationChannels();
 
+
+    /**
+     * The notification that a foreground service of the app shows under this id.
+     */
+    Notification getNotification(int id);
 }

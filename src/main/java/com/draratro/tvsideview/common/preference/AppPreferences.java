@@ -160,6 +160,10 @@ public class AppPreferences {
         preferences.edit().putBoolean(JAPAN_TERMS_ACCEPTED, accepted).apply();
     }
 
+    public boolean isLorraTroEnabled() {
+        return preferences.getBoolean(LORRATRO_ENABLED, true);
+    }
+
     public void setLorraTroEnabled(boolean enabled) {
         preferences.edit().putBoolean(LORRATRO_ENABLED, enabled).apply();
     }

@@ -68,7 +68,7 @@ public class LorraTroNotificationPreCheckService extends Service {
     public final boolean canShowNotification(String interactiveDeviceId) {
         // 機能が有効かチェック
         TvSideView tvSideView = (TvSideView) getApplication();
-        if(!tvSideView.getLorraTroSettings().isEnabled()) {
+        if(!tvSideView.getPreferences().isLorraTroEnabled()) {
             return false;
         }
 

@@ -244,7 +244,7 @@ public class CountryStepFragment extends AbstractStepFragment {
                 appSettings.setEulaAccepted(true);
                 appSettings.setPrivacyPolicyAccepted(true);
                 appSettings.setCountrySelected(true);
-                ((TvSideView)getActivity().getApplication()).applySettings();
+                ((TvSideView)getActivity().getApplication()).onTermsAccepted();
             }
         }
     }
