@@ -82,7 +82,7 @@ public class XsrsCallbacks
     }
 
     public interface ProgramsCompletedListener extends StatusListener {
-        public void onProgramList(List<RecordingInfo> programList);
+        public void onPrograms(List<RecordingInfo> programList);
 
         public void onCompleted();
     }

@@ -486,10 +486,10 @@ public class XsrsClient implements ProtocolClient {
             }
 
             public final void fetchPages(int num, String storage) throws IOException, SoapResponseException {
-                // An empty storage still produces one onProgramList call with an empty list, so the
+                // An empty storage still produces one onPrograms call with an empty list, so the
                 // listener sees each queried storage at least once.
                 if (num == 0) {
-                    callback.onProgramList(new ArrayList<RecordingInfo>());
+                    callback.onPrograms(new ArrayList<RecordingInfo>());
                     return;
                 }
 
@@ -515,7 +515,7 @@ public class XsrsClient implements ProtocolClient {
                     }
                     // Each page is handed over as soon as it arrives, on the pool thread, without
                     // waiting for the remaining pages.
-                    callback.onProgramList(result);
+                    callback.onPrograms(result);
                 }
             }
         };
