@@ -40,7 +40,7 @@ public class RecordingDeviceUtil {
                 // the device record held by the remote client for this UUID, not from the record
                 // passed in.
                 TvSideViewApplication tsv = (TvSideViewApplication) context.getApplicationContext();
-                return tsv.getRemoteClientManager().getRecord(deviceRecord.getUuid()).isRecordingCapable();
+                return tsv.getRemoteClientManager().getRecord(deviceRecord.getUuid()).isRecordingSupported();
         }
         return false;
     }

@@ -132,7 +132,7 @@ public class LaunchAppFragment extends Fragment {
         if (activity == null) {
             return;
         }
-        ((TvSideView) activity.getApplicationContext()).getDeviceRecordManager().getRegistrationInfo(uuid).clear();
+        ((TvSideView) activity.getApplicationContext()).getDeviceRecordManager().removeRegisteredDevice(uuid);
     }
 
     /**

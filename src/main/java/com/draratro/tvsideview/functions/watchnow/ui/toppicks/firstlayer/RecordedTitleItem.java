@@ -189,7 +189,7 @@ public class RecordedTitleItem {
         final TvSideView app = (TvSideView) context.getApplicationContext();
         final String uuid = cursor.getString(cursor.getColumnIndex("uuid"));
         final int recId = cursor.getInt(cursor.getColumnIndex("_id"));
-        final RecContentInfo recContentInfo = app.getFeatureManager().getRecContentInfo(uuid, recId);
+        final RecContentInfo recContentInfo = app.getFeatureManager().findContentInfo(uuid, recId);
         if (recContentInfo == null) {
             return null;
         } else {
