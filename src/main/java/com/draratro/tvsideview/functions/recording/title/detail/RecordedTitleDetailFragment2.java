@@ -16,7 +16,7 @@ import app.content2.StorageDirectories;
 import app.streaming.RecordingStreamLauncher;
 import app.streaming.RemotePlayerLauncher;
 import app.recording2.TitleManager;
-import dlna.metadata.TitleNewFlag;
+import dlna.metadata.TitleNewFlag2;
 import dtcp.player.BaseDtcpPlayerFragment;
 
 import android.content.BroadcastReceiver;
@@ -741,7 +741,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
         String imageUrl = titleInfo.getImageUrl();
         // resolveFlag returns -1 when no flag change is needed, and the manager is then not
         // called.
-        int resumePoint = TitleNewFlag.resolveFlag(getContext(), localPath, imageUrl, calPercentage);
+        int resumePoint = TitleNewFlag2.resolveFlag(getContext(), localPath, imageUrl, calPercentage);
         if (resumePoint != -1) {
             // String.valueOf turns a null image URL into the text "null".
             TitleManager.getInstance(getActivity()).changeNewFlag(localPath, String.valueOf(imageUrl), resumePoint,
@@ -769,7 +769,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
         double calPercentage = ms / titleInfo.getDurationSeconds();
         String localPath = titleInfo.getLocalPath();
         String imageUrl = titleInfo.getImageUrl();
-        int resumePoint = TitleNewFlag.resolveFlag(getContext(), localPath, imageUrl, calPercentage);
+        int resumePoint = TitleNewFlag2.resolveFlag(getContext(), localPath, imageUrl, calPercentage);
         if (resumePoint != -1) {
             RecordingDao dao = new RecordingDao(getContext());
             dao.setAlreadyPlayedByTitle(localPath, imageUrl, resumePoint);
