@@ -224,7 +224,7 @@ public class WebAppController {
                 if (status == 16 && deviceId != null) {
                     ((TvSideViewApplication)context.getApplicationContext())
                         .getConnectionHelper()
-                        .disconnect(deviceId);
+                        .removeDevice(deviceId);
                 }
             }
         };
@@ -319,7 +319,7 @@ public class WebAppController {
                 if (status == 16 && deviceId != null) {
                     ((TvSideViewApplication) context.getApplicationContext())
                             .getConnectionHelper()
-                            .disconnect(deviceId);
+                            .removeDevice(deviceId);
                 }
             }
         };
@@ -394,7 +394,7 @@ public class WebAppController {
                         if (errorCode == 16 && deviceId != null) {
                             ((TvSideViewApplication) context.getApplicationContext())
                                     .getConnectionHelper()
-                                    .disconnect(deviceId);
+                                    .removeDevice(deviceId);
                         }
                 }
                 startPolling();
@@ -440,7 +440,7 @@ public class WebAppController {
                 if (status == 16 && deviceId != null) {
                     ((TvSideViewApplication) context.getApplicationContext())
                             .getConnectionHelper()
-                            .disconnect(deviceId);
+                            .removeDevice(deviceId);
                 }
             }
         };

@@ -175,7 +175,7 @@ public class DeviceDetectionFlow {
                 mListener.onMissingAddress();
             }
             return;
-        } else if (mDeviceRecord.getConnectionInfo() == null || TextUtils.isEmpty(mDeviceRecord.getConnectionInfo().ipAddress)) {
+        } else if (mDeviceRecord.getConnectionInfo() == null || TextUtils.isEmpty(mDeviceRecord.getConnectionInfo().hostAddress)) {
             if (mListener != null) {
                 mListener.onFailed();
             }
@@ -185,9 +185,9 @@ public class DeviceDetectionFlow {
         // 機器検出
         showProgress();
         try {
-            String ip = mDeviceRecord.getConnectionInfo().ipAddress;
+            String ip = mDeviceRecord.getConnectionInfo().hostAddress;
             String dial = mDeviceRecord.getDialDescriptionPath();
-            String address = HTTP_PREFIX + mDeviceRecord.getConnectionInfo().ipAddress + mDeviceRecord.getDialDescriptionPath();
+            String address = HTTP_PREFIX + mDeviceRecord.getConnectionInfo().hostAddress + mDeviceRecord.getDialDescriptionPath();
             // detectDevice may throw IPAddressFormatException. The notifyFailed call in the catch
             // still notifies, because showProgress has already set mActive.
             mConnection.detectDevice(address, TIMEOUT_MS, new DeviceDetectionAssistant.ConnectionCallback() {
