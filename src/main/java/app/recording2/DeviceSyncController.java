@@ -120,7 +120,7 @@ public class DeviceSyncController implements StorageSyncer {
 	    }
 
 	    @Override
-	    public void onProgramList(List<RecordingInfo> programList) {
+	    public void onPrograms(List<RecordingInfo> programList) {
 		applyTitles(programList, 0, isFirstBatch);
 		isFirstBatch = false;
 	    }
