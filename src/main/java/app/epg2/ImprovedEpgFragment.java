@@ -49,6 +49,7 @@ import app.remote.clients.ClientFactory;
 import app.remote.clients.ConnectableClient;
 import app.remote.clients.ScalarCallback;
 import app.epg.paint.EpgSurfaceView;
+import com.draratro.tvsideview.functions.epg.BaseEpgFragment;
 import app.epg.paint.Channel2;
 import app.epg.paint.FloatRect;
 import app.epg.paint.ProgramGroup;
@@ -98,7 +99,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Objects;
 
-public class EpgChildFragment extends BaseEpgFragment {
+public class ImprovedEpgFragment extends BaseEpgFragment {
 	
     private static final String TAG = "i";
     
@@ -238,7 +239,7 @@ public class EpgChildFragment extends BaseEpgFragment {
         }
     };
     
-    public EpgChildFragment() {
+    public ImprovedEpgFragment() {
         super();
         mRefreshReceiver = new EpgRefreshReceiver(getActivity(), this);
     }
@@ -714,15 +715,15 @@ public class EpgChildFragment extends BaseEpgFragment {
      */
     private static class EpgChangeReceiver extends  BroadcastReceiver {
 
-        private WeakReference<EpgChildFragment> epgFragment;
+        private WeakReference<ImprovedEpgFragment> epgFragment;
 
-        EpgChangeReceiver(EpgChildFragment fragment) {
+        EpgChangeReceiver(ImprovedEpgFragment fragment) {
             epgFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            EpgChildFragment fragment = epgFragment.get();
+            ImprovedEpgFragment fragment = epgFragment.get();
             // Ticks are ignored while the surface is torn down or the fragment is hidden.
             if (fragment == null || fragment.mEpgSurfaceView == null) {
                 return;
@@ -749,15 +750,15 @@ public class EpgChildFragment extends BaseEpgFragment {
 
     private static class DeviceEventListener implements DeviceStateController.DeviceStateListener {
 
-        private WeakReference<EpgChildFragment> epgFragment;
+        private WeakReference<ImprovedEpgFragment> epgFragment;
 
-        DeviceEventListener(EpgChildFragment fragment) {
+        DeviceEventListener(ImprovedEpgFragment fragment) {
             epgFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void onDeviceConnected(DeviceRecord record) {
-            EpgChildFragment fragment = epgFragment.get();
+            ImprovedEpgFragment fragment = epgFragment.get();
             if (fragment != null) {
                 // The status timer follows only the device last saved for type 1, the same slot
                 // written after tuning a channel.
@@ -786,7 +787,7 @@ public class EpgChildFragment extends BaseEpgFragment {
 
         @Override
         public void onDeviceDisconnected(DeviceRecord record) {
-            EpgChildFragment fragment = epgFragment.get();
+            ImprovedEpgFragment fragment = epgFragment.get();
             // Only a disconnect of the device currently polled stops the timer.
             if (fragment != null && record.getUuid().equals(fragment.mCurrentDeviceId)) {
                 fragment.stopRefreshTimer(record.getUuid());
@@ -831,9 +832,9 @@ public class EpgChildFragment extends BaseEpgFragment {
 
     private static class ScalarStatusListener implements ScalarCallback {
 
-        private WeakReference<EpgChildFragment> epgFragment;
+        private WeakReference<ImprovedEpgFragment> epgFragment;
 
-        ScalarStatusListener(EpgChildFragment fragment) {
+        ScalarStatusListener(ImprovedEpgFragment fragment) {
             epgFragment = new WeakReference<>(fragment);
         }
 
@@ -844,7 +845,7 @@ public class EpgChildFragment extends BaseEpgFragment {
         
         @Override
         public void onTuningInfo(ScalarClient scalarClient, ProgramDetail info) {
-            EpgChildFragment fragment = epgFragment.get();
+            ImprovedEpgFragment fragment = epgFragment.get();
             if (fragment == null) {
                 return;
             }
@@ -884,9 +885,9 @@ public class EpgChildFragment extends BaseEpgFragment {
     
     private static final class ChannelSyncReceiver extends BroadcastReceiver {
 
-        private WeakReference<EpgChildFragment> epgFragment;
+        private WeakReference<ImprovedEpgFragment> epgFragment;
 
-        ChannelSyncReceiver(EpgChildFragment fragment) {
+        ChannelSyncReceiver(ImprovedEpgFragment fragment) {
             epgFragment = new WeakReference<>(fragment);
         }
 
@@ -898,7 +899,7 @@ public class EpgChildFragment extends BaseEpgFragment {
             if (action == null) {
                 return;
             }
-            EpgChildFragment fragment = epgFragment.get();
+            ImprovedEpgFragment fragment = epgFragment.get();
             if (fragment == null) {
                 return;
             }
@@ -931,12 +932,12 @@ public class EpgChildFragment extends BaseEpgFragment {
 
     private static class EpgScrollRunnable implements Runnable {
 
-        private WeakReference<EpgChildFragment> fragmentRef;
+        private WeakReference<ImprovedEpgFragment> fragmentRef;
         private float scrollX;
         private float scrollY;
         private float zoom;
 
-        EpgScrollRunnable(EpgChildFragment fragment, float x, float y, float zoom) {
+        EpgScrollRunnable(ImprovedEpgFragment fragment, float x, float y, float zoom) {
             fragmentRef = new WeakReference<>(fragment);
             scrollX = x;
             scrollY = y;
@@ -945,7 +946,7 @@ public class EpgChildFragment extends BaseEpgFragment {
 
         @Override
         public void run() {
-            EpgChildFragment fragment = fragmentRef.get();
+            ImprovedEpgFragment fragment = fragmentRef.get();
             if (fragment != null && fragment.getContext() != null) {
 
                 // Scroll is stored in zoomed units, so dividing by zoom gives unzoomed
@@ -1199,9 +1200,9 @@ public class EpgChildFragment extends BaseEpgFragment {
     private static class EpgRefreshReceiver extends BroadcastReceiver {
 
         private WeakReference<Activity> activityRef;
-        private WeakReference<EpgChildFragment> fragmentRef;
+        private WeakReference<ImprovedEpgFragment> fragmentRef;
 
-        EpgRefreshReceiver(Activity activity, EpgChildFragment fragment) {
+        EpgRefreshReceiver(Activity activity, ImprovedEpgFragment fragment) {
             activityRef = new WeakReference<>(activity);
             fragmentRef = new WeakReference<>(fragment);
         }
@@ -1211,7 +1212,7 @@ public class EpgChildFragment extends BaseEpgFragment {
             // Reload the EPG and jump to the current time
             getLogTag();
             final Activity activity = activityRef.get();
-            final EpgChildFragment fragment = fragmentRef.get();
+            final ImprovedEpgFragment fragment = fragmentRef.get();
             if (activityRef == null || fragmentRef == null || activity == null) {
                 return;
             }
@@ -1424,15 +1425,15 @@ public class EpgChildFragment extends BaseEpgFragment {
 
     private static class DateChangeListener implements EpgDateContainer.DateChangeListener {
 
-        private WeakReference<EpgChildFragment> epgFragment;
+        private WeakReference<ImprovedEpgFragment> epgFragment;
 
-        DateChangeListener(EpgChildFragment fragment) {
+        DateChangeListener(ImprovedEpgFragment fragment) {
             epgFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void onDateChanged(boolean today) {
-            EpgChildFragment fragment = epgFragment.get();
+            ImprovedEpgFragment fragment = epgFragment.get();
             if (fragment == null) {
                 return;
             }
