@@ -95,7 +95,7 @@ public abstract class BaseSetupFragment extends BaseDtcpPlayerFragment {
             // The id is fetched only for BDR 12G-or-later devices whose record has no cid yet.
             if (DeviceType.isBDR12GorLater(deviceRecord.getDeviceType()) && TextUtils.isEmpty(deviceRecord.getCid())) {
                 TvSideView app = (TvSideView) activity.getApplicationContext();
-                app.getRemoteClientManager().getXsrsClient(deviceId).fetchDeviceId(new XsrsCallbacks.IdResultListener() {
+                app.getRemoteClientManager().getXsrsClient(deviceId).getDeviceName(new XsrsCallbacks.IdResultListener() {
                     @Override
                     public void onId(String cid) {
                         getLogTag();

@@ -66,7 +66,7 @@ public class ChannelTuner {
             return;
         }
         int select = -1;
-        // Each type maps to a fixed entry-list selector. That selector is passed to getEntryList
+        // Each type maps to a fixed entry-list selector. That selector is passed to getRecordedList
         // with a second argument of 0.
         switch (mLookupBroadcastingType) {
             case Digital:
@@ -91,7 +91,7 @@ public class ChannelTuner {
         ((TvSideViewApplication) context.getApplicationContext())
                 .getRemoteClientManager()
                 .getXsrsClient(dmrUdn)
-                .getEntryList(select, 0, callback);
+                .getRecordedList(select, 0, callback);
     }
 
     public void browseMetadata(String mediaDeviceUdn, String objectId, ServerAttribute mediaServerAttribute, BrowseCallbacks.MetadataCallback callback) {
