@@ -499,7 +499,7 @@ public class InitialSetupActivity extends StepActivity implements View.OnClickLi
             OtherServiceKiller.getInstance().kill();
 
             TvSideView application = (TvSideView) getApplication();
-            application.getDeviceManager().release();
+            application.getDeviceManager().reset();
         }
     }
 

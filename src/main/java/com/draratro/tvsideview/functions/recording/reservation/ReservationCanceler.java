@@ -61,7 +61,7 @@ public class ReservationCanceler {
                 } else {
                     if (mediaId.getChannelId() == 16) {
                         TvSideView app = (TvSideView)activity.getApplicationContext();
-                        app.getDeviceManager().deleteDevice(device.getUuid());
+                        app.getConnectionHelper().removeDevice(device.getUuid());
                     }
                     notifyCallback(false);
                 }

@@ -220,7 +220,7 @@ public class ReservationDeleter {
 
     public final void removeDevice(Context context, String deviceId) {
         final TvSideView app = (TvSideView)context.getApplicationContext();
-        app.getDeviceManager().deleteDevice(deviceId);
+        app.getConnectionHelper().removeDevice(deviceId);
         showErrorDialog(false, 2131821010);
     }
 
