@@ -112,7 +112,7 @@ public final class TransferNotifier implements NotificationFactory {
         final int priority = builder.getPriority();
         long sourceType = builder.getSourceType();
         Pair<Integer, Long> pair = new Pair<>(priority, sourceType);
-        app.getFeatureManager().reportBroadcastInfo(builder);
+        app.getFeatureManager().addReservation(builder);
         return pair;
     }
 

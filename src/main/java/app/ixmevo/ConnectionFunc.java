@@ -39,6 +39,6 @@ class ConnectionFunc implements Func1<Boolean, Observable<List<Integer>>> {
             return metaObs.flatMap(new FetchFunc(this, browser));
         }
         return ((TvSideView) TransferController.getActivity(listener.controller)
-                .getApplicationContext()).getDeviceRecordManager().getClient(localPath).getTickList(imageUrl);
+                .getApplicationContext()).getDeviceRecordManager().getXsrsClient(localPath).getRecordedIds(imageUrl);
     }
 }

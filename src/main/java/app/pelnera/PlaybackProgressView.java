@@ -80,7 +80,7 @@ public class PlaybackProgressView {
                 return;
             }
             // No error is shown while the device connection is still in progress.
-            if (deviceId != null && ((TvSideView) context.getApplicationContext()).getConnectionManager().isConnecting(deviceId)) {
+            if (deviceId != null && ((TvSideView) context.getApplicationContext()).getConnectionManager().containsDevice(deviceId)) {
                 return;
             }
             if (deviceId != null) {

@@ -195,7 +195,7 @@ class RecordingStreamer implements MetadataListener {
                 TelepathyConnectUtil.disconnectDlna(launcher.mDeviceRecord.getTelepathyDeviceId());
             }
 
-            aTvSideView.getConnectionManager().resetConnection(launcher.mDeviceId);
+            aTvSideView.getConnectionManager().removeDevice(launcher.mDeviceId);
 
             // falls through to show the connection error
         case CAN_NOT_STREAMING_PLAY_ERR_UNKNOWN:

@@ -50,7 +50,7 @@ class StreamingResultHandler implements BroadcastListener {
                             .disconnectDlna(sequence.getDevice().getTelepathyDeviceId());
                 }
                 TvSideView tvSideView = (TvSideView) sequence.mActivity.getApplication();
-                tvSideView.getConnectionManager().disconnect(sequence.getDevice().getUuid());
+                tvSideView.getConnectionManager().removeDevice(sequence.getDevice().getUuid());
                 String deviceName = sequence.getDevice().getTypeLabel();
 
                 String errorMessage = sequence.mActivity.getString(2131821296, deviceName);

@@ -69,7 +69,7 @@ import rx.schedulers.Schedulers;
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new MappingSubscriber(this, device, metadata));
             } else {
-                player.getRemoteClient().getDeviceClient(udn).requestRecordings(titleId, new SoapCallback(this, device, metadata));
+                player.getRemoteClient().getXsrsClient(udn).getProgramDetail(titleId, new SoapCallback(this, device, metadata));
             }
 
         } else {

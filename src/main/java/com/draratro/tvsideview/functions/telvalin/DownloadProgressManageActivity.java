@@ -403,13 +403,13 @@ public class DownloadProgressManageActivity extends ToolbarActivity implements P
         title.setText(data.getTitle());
 
         TextView episode = (TextView) view.findViewById(R.id.episode);
-        episode.setText(formatTitleWithDuration(data.getStartTime(), (data.getDuration())));
+        episode.setText(formatTitleWithDuration(data.getRemotePath(), (data.getDurationSeconds())));
 
         TextView channel = (TextView) view.findViewById(R.id.channel);
         channel.setText(data.getChannelName());
 
         TextView recordTime = (TextView) view.findViewById(R.id.record_time);
-        recordTime.setText(data.getRecordTime());
+        recordTime.setText(data.getDescription());
     }
 
     /**
@@ -642,8 +642,8 @@ public class DownloadProgressManageActivity extends ToolbarActivity implements P
      */
     public final void queueDownloads(List<ProgressData> errorList, String deviceId) {
         for (ProgressData data : errorList) {
-            BrowseMetadataInfo info = BrowseMetadataInfo.create(data.getMetadata(), data.getMetadataExtra());
-            String deviceType = data.getDeviceType();
+            BrowseMetadataInfo info = BrowseMetadataInfo.fromParentAndMetadata(data.getProgramId(), data.getStatusMessage());
+            String deviceType = data.getServerUrl();
 
             // Stays null when the stored device type is null.
             DeviceType type = null;
@@ -652,13 +652,13 @@ public class DownloadProgressManageActivity extends ToolbarActivity implements P
             }
             // Every retried item is saved to the storage directory that is current at retry time.
             File saveDir = StorageDirectories.getInstance().getCurrentStorageDir(context);
-            boolean isLocal = data.isLocal();
+            boolean isLocal = data.getCompleted();
             // The URL is chosen from the stored isLocal flag.
-            String url = isLocal ? info.getLocalUrl() : info.getRemoteUrl();
-            ContentItem item = ContentItem.create(data.getMetadata(), data.getRecordTime(), data.getMetadataExtra(), null, data.getTitle(), url,
-                    data.getProtocolInfo(), data.getChannelNumber(), data.getServerUdn(),
-                    data.getBroadcastType(), data.getRecorderId(), data.getGenre(), type, saveDir.getAbsolutePath(), deviceId, isLocal,
-                    data.getCopyCount(), data.getRecordingId());
+            String url = isLocal ? info.getPrimaryUrl() : info.getSecondaryUrl();
+            ContentItem item = ContentItem.create(data.getProgramId(), data.getDescription(), data.getStatusMessage(), null, data.getTitle(), url,
+                    data.getThumbnailPath(), data.getChannelName(), data.getProgress(),
+                    data.getTransferId(), data.getOutputPath(), data.getErrorCode(), type, saveDir.getAbsolutePath(), deviceId, isLocal,
+                    data.getNote(), data.getEpisodeTitle());
             DownloadCanceller.getInstance(this).enqueueTransfer(item);
         }
         // Called once, after every item has been queued.

@@ -154,11 +154,11 @@ public abstract class RecordedTitleListFragment extends FunctionFragment impleme
         }
 
         @Override
-        public void onStarted() {
+        public void onAllDone() {
         }
 
         @Override
-        public void onOverLimit() {
+        public void onCancelled() {
             if (getActivity() == null) {
                 return;
             }

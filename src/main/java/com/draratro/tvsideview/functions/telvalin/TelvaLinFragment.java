@@ -50,7 +50,7 @@ public class TelvaLinFragment extends DetailFragment {
         public void onClick(View v) {
             // Ignored while busy. While the progress dialog is up it returns, so a second
             // confirmation cannot stack on a running transfer.
-            if (!TelvaLinFragment.this.isBusy()) {
+            if (!TelvaLinFragment.this.isViewDestroyed()) {
                 if (!TelvaLinFragment.this.isDialogShowing()) {
                     TelvaLinFragment.this.showConfirmationDialog();
                 } else {
@@ -304,7 +304,7 @@ public class TelvaLinFragment extends DetailFragment {
             if (afterwards) {
                 tempPlacement = ActionLogUtil.Placement.TOC_JUMP;
             }
-            ((TvSideView) this.activity.getApplicationContext()).getActionLogger().sendPlayLog(tempPlacement, null, null,
+            ((TvSideView) this.activity.getApplicationContext()).getActionLogger().reportPlayRecordedContent(tempPlacement, null, null,
                     this.contentInfo2.getPath(), this.contentInfo2.getSubtitle(),
                     RecordedTitleUtil.parseDate(this.contentInfo2.getRecordedDate()),
                     ChannelTypeMapper.typeToUri(this.contentInfo2.getChannel()),
