@@ -11,21 +11,20 @@ import android.os.Message;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.draratro.tvsideview.common.TvSideViewApplication;
+import com.draratro.tvsideview.common.connection.DeviceConnectionManager;
 import com.draratro.tvsideview.common.connection.DeviceDetectionAssistant;
+import com.draratro.tvsideview.common.connection.ObservationController;
 import com.draratro.tvsideview.common.connection.RemoteClientManager;
 import com.draratro.tvsideview.common.connection.ServerAttribute;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils;
 import com.draratro.tvsideview.common.remoteaccess.DlnaProxy;
 
-import app.shared.common.core.AppComponents;
-import app.shared.common.core.detection.RemoteDeviceFilter;
-import app.shared.common.core.player.ConnectionChecker;
-import app.shared.common.core.player.DataManager;
+import app.infrared.devices.IrDeviceRegistry;
 import app.shared.common.core.player.ReconnectDetectionListener;
 import app.shared.common.core.player.ReconnectDlnaListener;
 import app.shared.common.core.player.ReconnectReceiver;
-import app.shared.common.core.remoteaccess.RemoteAccessConnector;
 import com.draratro.tvsideview.common.util.Logger;
 
 import java.lang.ref.WeakReference;
@@ -96,8 +95,8 @@ public class ReconnectManager {
     public static final String connectionLostAction = "com.draratro.tvsideview.common.player.CONNECTION_LOST_ACTION";
 
     public static final String logTag = "ReconnectManager";
-    public final ConnectionChecker connectionState;
-    public final RemoteDeviceFilter deviceDetector;
+    public final ObservationController connectionState;
+    public final DeviceConnectionManager deviceDetector;
     public final Handler handler;
     public final Service service;
     public BroadcastReceiver connectionLostReceiver = null;
@@ -106,13 +105,13 @@ public class ReconnectManager {
     public CurrentState currentState;
     public DeviceRecord deviceRecord;
     public boolean reconnecting;
-    public final DataManager dataManager;
+    public final IrDeviceRegistry dataManager;
     /**
      * Both listeners are built during field initialization, before the constructor body sets
      * handler and the other finals, so they must not read those fields while being constructed.
      */
-    public final DlnaProxy.DlnaListener dlnaListener = new ReconnectDlnaListener(this);
-    public final DeviceDetectionAssistant.DetectionListener detectionListener = new ReconnectDetectionListener(this);
+    public final DlnaProxy.ConnectCallback dlnaListener = new ReconnectDlnaListener(this);
+    public final DeviceDetectionAssistant.DeviceListener detectionListener = new ReconnectDetectionListener(this);
 
     public static String getLogTag() {
         return logTag;
@@ -123,11 +122,11 @@ public class ReconnectManager {
         manager.reconnect();
     }
 
-    public static ConnectionChecker getConnectionChecker(ReconnectManager manager) {
+    public static ObservationController getConnectionChecker(ReconnectManager manager) {
         return manager.connectionState;
     }
 
-    public static DataManager getDataManager(ReconnectManager manager) {
+    public static IrDeviceRegistry getDataManager(ReconnectManager manager) {
         return manager.dataManager;
     }
 
@@ -167,11 +166,11 @@ public class ReconnectManager {
     public ReconnectManager(Service service) {
         Logger.v(logTag, "ReconnectManager");
         this.service = service;
-        // The application must implement AppComponents, or these casts throw ClassCastException.
-        connectionState = ((AppComponents) this.service.getApplication()).getConnectionChecker();
-        dataManager = ((AppComponents) this.service.getApplication()).getDataManager();
-        deviceDetector = ((AppComponents) this.service.getApplication()).getRemoteDeviceFilter();
-        remoteClientManager = ((AppComponents) this.service.getApplication()).getRemoteClientManager();
+        // The application must be a TvSideViewApplication, or these casts throw ClassCastException.
+        connectionState = ((TvSideViewApplication) this.service.getApplication()).getDeviceDetectionAssistant().observationController;
+        dataManager = ((TvSideViewApplication) this.service.getApplication()).getDataManager();
+        deviceDetector = ((TvSideViewApplication) this.service.getApplication()).getConnectionManager();
+        remoteClientManager = ((TvSideViewApplication) this.service.getApplication()).getRemoteClientManager();
         // Main looper, the thread LocalBroadcastManager delivers on, so receiver callbacks and
         // handler messages run one after another.
         handler = new ReconnectHandler(this, this.service.getMainLooper());
@@ -184,7 +183,7 @@ public class ReconnectManager {
      */
     private void checkReconnect() {
         Logger.v(logTag, "checkReconnect");
-        if (!connectionState.isSameConnection()) {
+        if (!connectionState.isSameNetwork()) {
             Logger.d(logTag, "different connection");
             finishReconnectFailed();
             return;
@@ -259,19 +258,19 @@ public class ReconnectManager {
 
         if (deviceRecord.isRemotePlayRegistered()) {
             // The device is already online, so this keeps listening for detection changes and
-            // finishes as a success without calling RemoteAccessConnector.
-            if (deviceDetector.isOnline(deviceRecord.getUuid())) {
-                deviceDetector.setDetectionListener(detectionListener);
+            // finishes as a success without calling DlnaProxy.connect.
+            if (deviceDetector.isRegisteredUuid(deviceRecord.getUuid())) {
+                deviceDetector.setDeviceListener(detectionListener);
                 finishReconnectSuccess();
                 Logger.v(logTag, "device already online.");
 
             } else {
                 Logger.v(logTag, "remote reconnect");
                 currentState = CurrentState.TELEPATY_RECONNECT;
-                deviceDetector.setDetectionListener(detectionListener);
+                deviceDetector.setDeviceListener(detectionListener);
                 // This call only starts the connection; the attempt stays open until a finish call
                 // or the timeout ends it.
-                RemoteAccessConnector.getInstance(service).connect(deviceRecord.getTelepathyDeviceId(), dlnaListener);
+                DlnaProxy.getInstance().connect(deviceRecord.getTelepathyDeviceId(), dlnaListener);
             }
 
         } else {
@@ -294,7 +293,7 @@ public class ReconnectManager {
             connectionLostReceiver = null;
         }
 
-        deviceDetector.setDetectionListener((DeviceDetectionAssistant.DetectionListener) null);
+        deviceDetector.setDeviceListener((DeviceDetectionAssistant.DeviceListener) null);
 
         deviceRecord = null;
 
