@@ -78,10 +78,10 @@ public class RemoteErrorHandler implements DeviceCallback {
                     showErrorMessage(activity.getString(R.string.IDMR_CANNOT_SEND_CHANNEL_CONTENT, deviceRecord.getClientAliasName()));
                 }
             } return;
-            // No break: after the device manager handles the timeout, the generic send-failed
+            // No break: after the connection manager drops the device, the generic send-failed
             // toast is shown as well. deviceRecord must be non-null.
             case ERR_NETWORK_SOCKET_TIMEOUT:
-                ((TvSideView) activity.getApplication()).getDeviceManager().handleSocketTimeout(deviceRecord.getUuid());
+                ((TvSideView) activity.getApplication()).getConnectionHelper().removeDevice(deviceRecord.getUuid());
             default:
                 resId = R.string.IDMR_TEXT_SEND_CMND_FAILED;
                 break;
