@@ -888,13 +888,13 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
             return;
         }
 
-        if (playerController.getUuid() == null) {
+        if (playerController.getSelectedUdn() == null) {
             return;
         }
 
         // When the controller ignores UUIDs, any uuid passes this check, including null.
         if ((!playerController.isUuidIgnored())
-                && (!playerController.getUuid().equals(uuid))) {
+                && (!playerController.getSelectedUdn().equals(uuid))) {
             return;
         }
 
