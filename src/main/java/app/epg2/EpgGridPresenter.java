@@ -439,7 +439,7 @@ public class EpgGridPresenter implements EpgEngine {
                 dataSource.setChannelCount(epgChannels.size());
 
                 if (sendTagToEVN) {
-                    ActionLogManager.getInstance().reportEpgView(nt, epgChannels.size());
+                    ActionLogManager.getInstance().reportEpgScreenView(nt, epgChannels.size());
                 }
 
                 @SuppressLint("SimpleDateFormat")
@@ -927,7 +927,7 @@ public class EpgGridPresenter implements EpgEngine {
         int i = 0;
         for (ProgramDaoRequest request : buildRequests(candidates)) {
             programDao.fetchProgramList(request, new ProgramFetchCallback(this,
-                    candidates.get(i).hashCode(), candidates.get(i).getChannelIndexes()));
+                    candidates.get(i).hashCode(), candidates.get(i).getColumns()));
             i++;
         }
     }
@@ -1013,7 +1013,7 @@ public class EpgGridPresenter implements EpgEngine {
                 final List<String> channelIds = new ArrayList<>();
                 final List<String> signalsNonePatch = new ArrayList<>();
 
-                for (Integer channelIndex : candidate.getChannelIndexes()) {
+                for (Integer channelIndex : candidate.getColumns()) {
                     if (channelIndex < channels.size()) {
                         channelIds.add(channels.get(channelIndex).channel.getChannelId());
                         final String signal = channels.get(channelIndex).channel.getSignal();

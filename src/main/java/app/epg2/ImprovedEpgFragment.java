@@ -136,7 +136,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
                     || action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
                 getLogTag();
                 mDateContainer.populateDates();
-                mEpgEngine.scrollToDate(mDateContainer.getCurrentDateIndex());
+                mEpgEngine.scrollToTime(mDateContainer.getCurrentDateIndex());
             }
         }
     };
@@ -203,7 +203,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
             // first channel load after either jumps to the selected date; clearing it stops later
             // loads from moving the user's scroll position.
             if (mForceRefresh) {
-                mEpgEngine.scrollToDate(mDateContainer.getCurrentDateIndex());
+                mEpgEngine.scrollToTime(mDateContainer.getCurrentDateIndex());
                 mForceRefresh = false;
             }
         }
@@ -332,9 +332,9 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
         mForceRefresh = false;
         
         // Keep the scroll position and zoom for the new surface
-        float scrollX = mEpgSurfaceView.getEpgEngine().getScroller().getScrollX();
-        float scrollY = mEpgSurfaceView.getEpgEngine().getScroller().getScrollY();
-        float zoom = mEpgSurfaceView.getEpgEngine().getLayoutState().getZoom();
+        float scrollX = mEpgSurfaceView.getEpgEngine().getScrollPosition().x;
+        float scrollY = mEpgSurfaceView.getEpgEngine().getScrollPosition().y;
+        float zoom = mEpgSurfaceView.getEpgEngine().getLayoutInfo().getZoomLevel();
         
         mContainerView.removeAllViews();
 
@@ -411,8 +411,8 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
             case R.id.option_menu_refresh:
                 // Programs are cleared first so the reload fetches them again instead of keeping
                 // cached ones.
-                mEpgEngine.clearPrograms();
-                mEpgEngine.loadPrograms(getNetworkType());
+                mEpgEngine.cancelPendingLoads();
+                mEpgEngine.updateChannels(getNetworkType());
                 updateTimerList();
                 startRefreshAnimation();
                 break;
@@ -547,7 +547,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
                 // getNetworkType() already returns the new type.
                 applyNetworkType(networkType);
                 if (mEpgEngine != null) {
-                    mEpgEngine.changeNetworkType(getNetworkType(), true);
+                    mEpgEngine.updateChannelsAndPrograms(getNetworkType(), true);
                 }
             }
 
@@ -614,7 +614,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
         super.onPause();
         TvSideView application = (TvSideView)getActivity().getApplicationContext();
         
-        application.getRemoteManager().removeDeviceStateListener(mDeviceEventListener);
+        application.getDeviceStateController().removeListener(mDeviceEventListener);
         clearRefreshAction();
         resetEpgSurface();
         navigateToRoot();
@@ -631,9 +631,9 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
         mEpgSurfaceView.setZOrderOnTop(false);
         mEpgSurfaceView.requestLayout();
         
-        mEpgEngine.setCurrentTime(System.currentTimeMillis());
+        mEpgEngine.setSelectedTime(System.currentTimeMillis());
         mEpgEngine.setBaseTime(computeUtcHourMillis());
-        mEpgEngine.loadPrograms(getNetworkType());
+        mEpgEngine.updateChannels(getNetworkType());
         updateTimerList();
         mNowWatchingBar.setVisibility(View.GONE);
 
@@ -757,7 +757,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
         }
 
         @Override
-        public void onDeviceConnected(DeviceRecord record) {
+        public void onDeviceInitialized(DeviceRecord record) {
             ImprovedEpgFragment fragment = epgFragment.get();
             if (fragment != null) {
                 // The status timer follows only the device last saved for type 1, the same slot
@@ -771,17 +771,17 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
         }
 
         @Override
-        public void onDeviceAdded(DeviceRecord record) {
+        public void onDeviceRegistered(DeviceRecord record) {
             // Nothing yet
         }
 
         @Override
-        public void onDeviceRemoved(String uuid) {
+        public void onDeviceUnregistered(String uuid) {
             // Nothing yet
         }
 
         @Override
-        public void onServiceChanged(DeviceRecord serviceId, String oldService, SsdpServiceType currentService) {
+        public void onServiceDetected(DeviceRecord serviceId, String oldService, SsdpServiceType currentService) {
             // Nothing yet
         }
 
@@ -839,12 +839,12 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
         }
 
         @Override
-        public void onError(String s) {
+        public void onDeviceId(String s) {
             // Nothing yet
         }
         
         @Override
-        public void onTuningInfo(ScalarClient scalarClient, ProgramDetail info) {
+        public void onScalarEvent(ScalarClient scalarClient, ProgramDetail info) {
             ImprovedEpgFragment fragment = epgFragment.get();
             if (fragment == null) {
                 return;
@@ -907,8 +907,8 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
             // next channel load.
             if ("com.draratro.local.broadcast.action.ALL_CHANNELS_SYNCED".equals(action)) {
                 // ローカルEPGデータ反映
-                fragment.mEpgEngine.reloadChannels(fragment.getNetworkType());
-                fragment.mEpgEngine.loadPrograms(fragment.getNetworkType());
+                fragment.mEpgEngine.loadChannels(fragment.getNetworkType());
+                fragment.mEpgEngine.updateChannels(fragment.getNetworkType());
                 fragment.mForceRefresh = true;
             } else if (action.equals("com.draratro.local.broadcast.action.EPG_CHANGE")) {
                 Bundle bundle = intent.getExtras();
@@ -921,8 +921,8 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
                 // receiver.
                 if (changeKey == 1) {
                     getLogTag();
-                    fragment.mEpgEngine.reloadChannels(fragment.getNetworkType());
-                    fragment.mEpgEngine.loadPrograms(fragment.getNetworkType());
+                    fragment.mEpgEngine.loadChannels(fragment.getNetworkType());
+                    fragment.mEpgEngine.updateChannels(fragment.getNetworkType());
                 }
             }
         }
@@ -962,7 +962,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
                     scroll.x *= channelBarWidth / fragment.mChannelBarWidth;
                     fragment.mChannelBarWidth = channelBarWidth;
                 }
-                fragment.mEpgSurfaceView.getEpgEngine().scrollTo(scroll);
+                fragment.mEpgSurfaceView.getEpgEngine().dragTo(scroll);
             }
         }
     }
@@ -979,7 +979,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
             return;
         }
 
-        UpdateSequence.UpdateSequenceCallback callback = new UpdateSequence.UpdateSequenceCallback() {
+        UpdateSequence.SequenceCallback callback = new UpdateSequence.SequenceCallback() {
             @Override
             public void onResult(final List<UpdateSequence.DeviceEntry> results) {
                 getLogTag();
@@ -1104,7 +1104,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
         // missed.
         mEpgEngine.addListener(mEpgEngineListener);
         
-        mEpgEngine.attachSurface(getActivity(), mEpgSurfaceView.getHolder());
+        mEpgEngine.start2(getActivity(), mEpgSurfaceView.getHolder());
     }
 
     private void setupDateContainer(View view) {
@@ -1116,7 +1116,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
 
     private class EpgSurfaceListener implements EpgSurfaceView.EpgSurfaceListener {
         @Override
-        public void onScrollStart() {
+        public void onSwipeDown() {
             getLogTag();
             if (ScreenUtil.isPhoneScreen(getActivity())) {
                 setFullScreenMode(false);
@@ -1139,17 +1139,17 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
 
             SelectDeviceSequence.start(activity, deviceList, new SelectDeviceSequence.SelectDeviceCallback() {
                 @Override
-                public void onInitResult(DeviceRecord remoteDeviceRecord, DeviceInitResult result) {
+                public void onDeviceInitialized(DeviceRecord remoteDeviceRecord, DeviceInitResult result) {
                     // Nothing yet
                 }
 
                 @Override
-                public void onCancel(DeviceRecord remoteDeviceRecord) {
+                public void onCancelled(DeviceRecord remoteDeviceRecord) {
                     // Nothing yet
                 }
 
                 @Override
-                public void onSelected(final DeviceRecord remoteDeviceRecord) {
+                public void onDeviceSelected(final DeviceRecord remoteDeviceRecord) {
                     FragmentActivity activity = getActivity();
                     if (activity == null) {
                         return;
@@ -1171,14 +1171,14 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
                     // on the next subscribe or connect.
                     mTuneController.saveDeviceForType(currentTvUuid, 1);
                     ActionLogManager application = ((TvSideViewApplication)activity.getApplicationContext()).getActivityLog();
-                    ActionLogUtil.TuneProtocol tuneProtocol = ChannelTuner.resolveTuneProtocol(channel.getSignal(), channel.getChannelId(), currentTvUuid, getActivity());
+                    ActionLogUtil.TuneProtocol tuneProtocol = ChannelTuner.getTuneLogInformation(channel.getChannelId(), channel.getSignal(), currentTvUuid, getActivity());
                     application.reportPlayProgramEpg(remoteDeviceRecord, tuneProtocol, ChannelTypeMapper.nameToUri(lookupBroadcastingType(getActivity(), channel.getChannelId())));
                 }
-            }, 1);
+            });
         }
 
         @Override
-        public void onScrollEnd() {
+        public void onSwipeUp() {
             getLogTag();
             if (ScreenUtil.isPhoneScreen(getActivity())) {
                 setFullScreenMode(true);
@@ -1192,8 +1192,8 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
      */
     private void onGenreColorChanged() {
         mEpgSurfaceView.setSettingColor(mContext);
-        mEpgEngine.clearPrograms(); 
-        mEpgEngine.loadPrograms(getNetworkType());
+        mEpgEngine.cancelPendingLoads(); 
+        mEpgEngine.updateChannels(getNetworkType());
         updateTimerList();
     }
     
@@ -1222,8 +1222,8 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
                     // Base time is moved before the reload so programs are fetched for the new day
                     // boundary; the date strip is then rebuilt and the surface scrolled to today.
                     fragment.mEpgEngine.setBaseTime(fragment.computeUtcHourMillis());
-                    fragment.mEpgEngine.clearPrograms();
-                    fragment.mEpgEngine.loadPrograms(fragment.getNetworkType());
+                    fragment.mEpgEngine.cancelPendingLoads();
+                    fragment.mEpgEngine.updateChannels(fragment.getNetworkType());
                     fragment.updateTimerList();
                     if (fragment.mDateContainer != null) {
                         fragment.mDateContainer.selectDate(Calendar.getInstance());
@@ -1231,7 +1231,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
                         // Any fling is cancelled so it does not override the scroll to the current
                         // date.
                         fragment.resetEpgSurface();
-                        fragment.mEpgEngine.scrollToDate(fragment.mDateContainer.getCurrentDateIndex());
+                        fragment.mEpgEngine.scrollToTime(fragment.mDateContainer.getCurrentDateIndex());
                     }
                 }
 
@@ -1256,7 +1256,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
     }
     
     private void updateEpgClock() {
-        mEpgEngine.setCurrentTime(System.currentTimeMillis());
+        mEpgEngine.setSelectedTime(System.currentTimeMillis());
         // At that minute the date strip is rebuilt and the base time recomputed with the same hour
         // value 4 passed in computeUtcHourMillis.
         if (isFourOClock()) {
@@ -1298,7 +1298,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
         startRefreshTimer(uuid);
 
         TvSideView application = (TvSideView)getActivity().getApplicationContext();
-        application.getRemoteManager().addDeviceStateListener(mDeviceEventListener);
+        application.getDeviceStateController().addListener(mDeviceEventListener);
     }
     
     private boolean startRefreshAnimation() {
@@ -1447,7 +1447,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
                 fragment.mEpgEngine.selectOtherDay();
             }
 
-            fragment.mEpgEngine.loadPrograms(fragment.getNetworkType());
+            fragment.mEpgEngine.updateChannels(fragment.getNetworkType());
             fragment.mEpgEngine.redraw();
         }
     }
@@ -1464,7 +1464,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
                 // Selects today, stops any fling, then scrolls to the newly selected date index.
                 mDateContainer.selectDate(Calendar.getInstance());
                 resetEpgSurface();
-                mEpgEngine.scrollToDate(mDateContainer.getCurrentDateIndex());
+                mEpgEngine.scrollToTime(mDateContainer.getCurrentDateIndex());
                 ActionLogManager.getInstance().reportButtonClick(ActionLogUtil.ScreenId.SCREEN_EPG, ActionLogUtil.ButtonId.NOW_BUTTON);
             }
         });

@@ -11,7 +11,7 @@ import android.os.Looper;
 
 import app.epg2.EpgEngine;
 import app.image.ImageLoader;
-import app.image.ImageLoaderProvider;
+import app.image.PicassoCacheHolder;
 
 import com.draratro.tvsideview.functions.epg.view.LayoutInfo;
 
@@ -85,7 +85,7 @@ public abstract class EpgDrawer {
         bitmapCache = Collections.synchronizedMap(new HashMap<>());
         // Used only as a sentinel compared by reference, never drawn.
         placeholderBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
-        imageLoader = ImageLoaderProvider.getInstance(context);
+        imageLoader = PicassoCacheHolder.getInstance(context);
 
         mainHandler = new Handler(Looper.getMainLooper());
     }
@@ -94,9 +94,9 @@ public abstract class EpgDrawer {
         controller.redraw();
     }
 
-    public abstract void bindCell (ProgramItem cellItem);
+    public abstract void bindCell (Channel2 cellItem);
 
-    public final void drawHeader(Canvas canvas, ViewportState grid, LayoutInfo gridInfo) {
+    public final void drawHeader(Canvas canvas, FloatRect grid, LayoutInfo gridInfo) {
         backgroundDrawable.setBounds(gridInfo.getHeaderRect(grid));
         backgroundDrawable.draw(canvas);
     }
@@ -128,14 +128,14 @@ public abstract class EpgDrawer {
                 public void run() {
                     // the placeholder marks a load already in progress
                     getBitmapCache(EpgDrawer.this).put(key, placeholderBitmap);
-                    getImageLoader(EpgDrawer.this).load(key, null, new BitmapLoadCallback(EpgDrawer.this, key));
+                    getImageLoader(EpgDrawer.this).loadWithCallback(key, null, new BitmapLoadCallback(EpgDrawer.this, key));
                 }
             });
         }
         return bitmap == placeholderBitmap ? null : bitmap;
     }
 
-    public abstract void drawCell(Canvas canvas, ProgramItem programItem, ViewportState grid, float y, float v);
+    public abstract void drawCell(Canvas canvas, Channel2 programItem, FloatRect grid, float y, float v);
 
     public abstract void drawOverlay(Canvas canvas, RectF rect);
 
@@ -143,9 +143,9 @@ public abstract class EpgDrawer {
      * Background first, then cells, then header and frame, so the latter paint over any cell
      * beneath them. viewWidthDp and viewHeightDp are passed to drawCell as its last two arguments.
      */
-    public void drawItems(final Canvas canvas, final List<ProgramItem> cells, ViewportState grid, float viewWidthDp, float viewHeightDp, LayoutInfo gridInfo) {
+    public void drawItems(final Canvas canvas, final List<Channel2> cells, FloatRect grid, float viewWidthDp, float viewHeightDp, LayoutInfo gridInfo) {
         drawBackground(canvas, grid);
-        for(ProgramItem cell : cells) {
+        for(Channel2 cell : cells) {
             drawCell(canvas, cell, grid, viewWidthDp, viewHeightDp);
         }
         RectF rect = gridInfo.getCornerRect();
@@ -153,6 +153,6 @@ public abstract class EpgDrawer {
         drawFrame(canvas, rect);
     }
 
-    public abstract void drawBackground(Canvas canvas, ViewportState grid);
+    public abstract void drawBackground(Canvas canvas, FloatRect grid);
 
 }

@@ -168,13 +168,13 @@ public abstract class EpgSurfaceView extends SurfaceView implements UXGestureDet
         item.categoryL1 = epgProgram.getProgramCategoryType().name();
         DetailNavigator.showProgramDetail(getContext(), item, ActionLogUtil.Placement.EPG);
 
-        DetailActionLogger.logDetailView(getContext(), item.airingId, DetailConfig.Service.EPG, null, ExecuteType.epg);
+        DetailActionLogger.logDetail(getContext(), item.airingId, DetailConfig.Service.EPG, null, ExecuteType.epg);
     }
 
     public final void openChannelSettings() {
         ActionLogManager.getInstance().reportButtonClick(ActionLogUtil.ScreenId.SCREEN_BUTTON_ON_EPG, ActionLogUtil.ButtonId.CHANNEL_SETTING);
         Intent intent = new Intent(getContext(), ChannelListSettingsActivity.class);
-        intent.putExtra("BROADCASTING_TYPE_KEY", ChannelTypeMapper.toChannelCode(getEpgEngine().getBroadcastingType()));
+        intent.putExtra("BROADCASTING_TYPE_KEY", ChannelTypeMapper.toChannelCode(getEpgEngine().getNetworkType()));
         getContext().startActivity(intent);
     }
 
@@ -241,12 +241,12 @@ public abstract class EpgSurfaceView extends SurfaceView implements UXGestureDet
     public final class FlingTask implements Runnable {
         @Override
         public void run() {
-            final float minVelocity = engine.getLayoutSettings().getMinItemWidth();
-            final int resistFactor = engine.getLayoutSettings().getOverscrollLimit();
-            final int frameStep = engine.getLayoutSettings().getVisibleDayCount();
-            int frameWaitMs = engine.getLayoutSettings().getSnapThreshold();
+            final float minVelocity = engine.getLayoutInfo().getMinItemWidth();
+            final int resistFactor = engine.getLayoutInfo().getOverscrollLimit();
+            final int frameStep = engine.getLayoutInfo().getVisibleDayCount();
+            int frameWaitMs = engine.getLayoutInfo().getSnapThreshold();
             for (int i = 0; Math.abs(velocity.x) > minVelocity || Math.abs(velocity.y) > minVelocity; i++) {
-                engine.scrollBy(velocity.x / resistFactor, velocity.y / resistFactor);
+                engine.moveScreen2(velocity.x / resistFactor, velocity.y / resistFactor);
                 // The scroll is applied on every step but redrawn only on every frameStep-th step.
                 if (i % frameStep == 0) {
                     engine.redraw();
@@ -280,12 +280,12 @@ public abstract class EpgSurfaceView extends SurfaceView implements UXGestureDet
         // The zoom is applied first. The scroll is then the content position of the midpoint of
         // the two events (viewport origin plus screen point), scaled by focusPointer. Example:
         // left 200, midpoint x 100, factor 0.1 gives a scroll of 30.
-        engine.getLayoutSettings().applyZoom(deltaScale, focusPointer);
+        engine.getLayoutInfo().applyZoom(deltaScale, focusPointer);
         float touchX = (downEvent.getX() + moveEvent.getX()) / 2;
         float touchY = (downEvent.getY() + moveEvent.getY()) / 2;
-        touchX = (engine.getViewport().getLeft() + touchX) * focusPointer.x;
-        touchY = (engine.getViewport().getTop() + touchY) * focusPointer.y;
-        engine.scrollBy(touchX, touchY);
+        touchX = (engine.getViewportCopy().getLeft() + touchX) * focusPointer.x;
+        touchY = (engine.getViewportCopy().getTop() + touchY) * focusPointer.y;
+        engine.moveScreen2(touchX, touchY);
         return true;
     }
 
@@ -295,8 +295,8 @@ public abstract class EpgSurfaceView extends SurfaceView implements UXGestureDet
         if (gestureDetector == null) {
             return false;
         }
-        int jumpLimit = engine.getLayoutSettings().getMaxCellCount();
-        float clickArea =  engine.getLayoutSettings().getIndicatorSize();
+        int jumpLimit = engine.getLayoutInfo().getMaxCellCount();
+        float clickArea =  engine.getLayoutInfo().getIndicatorSize();
         // The detector sees every event first, so flicks and pinches are recognized alongside the
         // manual drag handling below.
         gestureDetector.onTouchEvent(ev);
@@ -321,7 +321,7 @@ public abstract class EpgSurfaceView extends SurfaceView implements UXGestureDet
             case MotionEvent.ACTION_MOVE:
                 // Ignore jumps larger than the limit
                 if (!(Math.abs(lastX - ev.getX()) > jumpLimit) && !(Math.abs(lastY - ev.getY()) > jumpLimit)) {
-                    engine.scrollBy(lastX - ev.getX(), lastY - ev.getY());
+                    engine.moveScreen2(lastX - ev.getX(), lastY - ev.getY());
                 }
                 // The last position is updated even after an ignored jump, so the next delta is
                 // measured from here.

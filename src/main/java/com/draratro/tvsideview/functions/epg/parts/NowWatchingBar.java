@@ -1,7 +1,7 @@
 package com.draratro.tvsideview.functions.epg.parts;
 
 import app.dialog.ProgressDialog2;
-import image.ImageCacheHolder;
+import app.image.PicassoCacheHolder;
 import app.image.ImageLoader;
 import app.model.ProgramDetail;
 import detail.DetailActionLogger;
@@ -93,7 +93,7 @@ public class NowWatchingBar extends LinearLayout {
 
             DetailNavigator.showProgramDetail(getContext(), data, ActionLogUtil.Placement.NOW_WATCHING_BAR);
 
-            DetailActionLogger.logDetailView(getContext(), data.airingId, DetailConfig.Service.EPG, null, ExecuteType.nowwatchingbar);
+            DetailActionLogger.logDetail(getContext(), data.airingId, DetailConfig.Service.EPG, null, ExecuteType.nowwatchingbar);
         }
     };
 
@@ -277,7 +277,7 @@ public class NowWatchingBar extends LinearLayout {
             return;
         }
 
-        ImageCacheHolder.getInstance(context).loadBitmap(url, null, new BitmapLoadCallback(imageView));
+        PicassoCacheHolder.getInstance(context).loadWithCallback(url, null, new BitmapLoadCallback(imageView));
     }
 
     /**

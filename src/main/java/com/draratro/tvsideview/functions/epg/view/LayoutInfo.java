@@ -2,7 +2,7 @@ package com.draratro.tvsideview.functions.epg.view;
 
 import app.epg.paint.Channel2;
 import app.epg.paint.FloatRect;
-import paint.ProgramItem;
+import app.epg.paint.ProgramItem;
 
 import android.content.Context;
 import android.graphics.PointF;
