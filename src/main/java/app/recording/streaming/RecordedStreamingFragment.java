@@ -50,7 +50,7 @@ public class RecordedStreamingFragment extends BaseSetupFragment {
         if (!isAdded()) {
             return;
         }
-        DeviceConnectSequence.startByIdWithType(activity, serverUdn, ConnectUtil.FunctionType.FUNCTION_STREAMING, this.streamingCallback);
+        DeviceConnectSequence.startByIdWithType(activity, deviceId, ConnectUtil.FunctionType.FUNCTION_STREAMING, this.streamingCallback);
     };
 
     public final DeviceConnectSequence.ConnectSequenceCallback streamingCallback = new DeviceConnectSequence.ConnectSequenceCallback() {
@@ -212,7 +212,7 @@ public class RecordedStreamingFragment extends BaseSetupFragment {
     @Override
     public void setupPlayer() {
         fetchDeviceInfo(() -> player.startPlayback(
-                serverUdn,
+                deviceId,
                 serverName,
                 DeviceRecordUtils.getServerAttribute(deviceRecord),
                 streamingResultListener
@@ -223,16 +223,16 @@ public class RecordedStreamingFragment extends BaseSetupFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // serverUdn must be set before the record lookup and before the connect sequence, which
+        // deviceId must be set before the record lookup and before the connect sequence, which
         // both use it.
-        serverUdn = ((RecStreamingData) playerData).h();
+        deviceId = ((RecStreamingData) playerData).h();
         serverName = ((RecStreamingData) playerData).g();
 
         cornerMode = ((RecStreamingData) playerData).d();
 
         try {
             var remoteClientManager = ((TvSideView) getActivity().getApplication()).getRemoteClientManager();
-            deviceRecord = remoteClientManager.getRecord(serverUdn);
+            deviceRecord = remoteClientManager.getRecord(deviceId);
         } catch (IllegalArgumentException e) {
             removeFragment();
             return;

@@ -52,7 +52,7 @@ public class StreamingResultHandler implements MetadataListener {
             ResolutionType selectedRes = selector.getResolutionOrFallback(defaultSelectedRes);
             String url = metadata.getUrlFor(selectedRes);
 
-            XsrsRecorderClient.getInstance().recordNow(fragment.activity, fragment.serverUdn, fragment.serverName, url, new StreamingListener() {
+            XsrsRecorderClient.getInstance().recordNow(fragment.activity, fragment.deviceId, fragment.serverName, url, new StreamingListener() {
                 @Override
                 public void onResult(StreamingResult result) {
                     // Without an MP4 resource, the recordNow result is final and is reported and
@@ -64,7 +64,7 @@ public class StreamingResultHandler implements MetadataListener {
                     }
 
                     // The second request always uses the MP4 URL, whatever selectedRes is.
-                    XsrsRecorderClient.getInstance().startRecording(fragment.activity, fragment.serverUdn, fragment.serverName, metadata.getUrlFor(ResolutionType.res_mp4), new StreamingListener() {
+                    XsrsRecorderClient.getInstance().startRecording(fragment.activity, fragment.deviceId, fragment.serverName, metadata.getUrlFor(ResolutionType.res_mp4), new StreamingListener() {
                         @Override
                         public void onResult(StreamingResult result) {
                             fragment.streamingResultListener.onStreamingResult(result);
@@ -205,7 +205,7 @@ public class StreamingResultHandler implements MetadataListener {
                 }
 
                 var connectionHelper = ((TvSideView) fragment.activity.getApplication()).getConnectionHelper();
-                connectionHelper.handleTimeout(fragment.serverUdn);
+                connectionHelper.removeDevice(fragment.deviceId);
                 MessageUtils.showMessageResource(fragment.activity, R.string.msg_playback_error_invalid_power_state);
                 break;
 

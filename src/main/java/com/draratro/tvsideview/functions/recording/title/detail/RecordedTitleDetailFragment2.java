@@ -935,7 +935,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
             if (playStreaming) {
                 placement = ActionLogUtil.Placement.TOC_JUMP;
             }
-            ((TvSideView) getActivity().getApplication()).getActivityLog().logRecordedContent(placement, titleInfo.getPath(), titleInfo.getSubtitle(),
+            ((TvSideView) getActivity().getApplication()).getActivityLog().reportPlayRecordedMobile(placement, titleInfo.getPath(), titleInfo.getSubtitle(),
                     RecordedTitleUtil.parseDate(titleInfo.getRecordedDate()), ChannelTypeMapper.typeToUri(titleInfo.getChannel()));
             RecStreamingData data = null;
             if (playStreaming) {
