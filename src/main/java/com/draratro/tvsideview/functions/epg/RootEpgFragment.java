@@ -27,13 +27,13 @@ import com.draratro.tvsideview.functions.settings.channels.channellist.ChannelLi
 import com.draratro.tvsideview.phone.R;
 import com.draratro.txp.data.NetworkType;
 
-import d.b.a.ActionBar;
-import d.b.a.AppCompatActivity;
-import d.o.a.FragmentActivity;
-import d.o.a.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.core.main.common.network.NetworkInfo;
-import app.core.main.common.util.DebugLog;
+import com.draratro.tvsideview.common.util.DebugLog;
 import app.core.main.common.util.ModeChecker;
 import app.core.main.common.util.NetworkStateChecker;
 import app.core.main.common.util.NetworkTypeConverter;
@@ -105,7 +105,7 @@ public class RootEpgFragment extends FunctionFragment {
             if (normalFragment == null) {
                 normalFragment = new NormalEpgFragment();
             }
-            DebugLog.debug(TAG, "getCurrentFragment : NormalEpgFragment");
+            DebugLog.logDebug(TAG, "getCurrentFragment : NormalEpgFragment");
             return normalFragment;
         } else {
             isNormalEpgActive = false;
@@ -115,11 +115,11 @@ public class RootEpgFragment extends FunctionFragment {
 
     private EpgFragment getTalkBackFragment() {
         if (talkBackMode == TalkBackEpgMode.CHANNEL) {
-            DebugLog.debug(TAG, "getCurrentFragment : TalkBackChannelFragment");
+            DebugLog.logDebug(TAG, "getCurrentFragment : TalkBackChannelFragment");
             channelFragment = TalkBackChannelFragment.newInstance();
             return channelFragment;
         } else {
-            DebugLog.debug(TAG, "getCurrentFragment : TalkBackProgramFragment");
+            DebugLog.logDebug(TAG, "getCurrentFragment : TalkBackProgramFragment");
             programFragment = TalkBackProgramFragment.newInstance(channelId, programId, programLive, programLabel);
             return programFragment;
         }
@@ -136,7 +136,7 @@ public class RootEpgFragment extends FunctionFragment {
     }
 
     private void setEpgFragment() {
-        DebugLog.debug(TAG, "setEpgFragment");
+        DebugLog.logDebug(TAG, "setEpgFragment");
         FragmentTransaction transaction = beginFragmentTransaction();
 
         transaction.b(R.id.fragment_root_epg, currentFragment);
@@ -153,7 +153,7 @@ public class RootEpgFragment extends FunctionFragment {
     }
 
     private void startTimer(Context context) {
-        DebugLog.debug(TAG, "setupTimer");
+        DebugLog.logDebug(TAG, "setupTimer");
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("com.draratro.local.broadcast.action.TALKBACK_EPG_AUTO_UPDATE");
@@ -162,12 +162,12 @@ public class RootEpgFragment extends FunctionFragment {
             long start = System.currentTimeMillis() + TIMER_INTERVAL;
             am.setRepeating(AlarmManager.RTC, start, TIMER_INTERVAL, pend);
         } catch (IllegalStateException e) {
-            DebugLog.logException(e);
+            DebugLog.logError(e);
         }
     }
 
     private void cancelTimer(Context context) {
-        DebugLog.debug(TAG, "cancelTimer");
+        DebugLog.logDebug(TAG, "cancelTimer");
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("com.draratro.local.broadcast.action.TALKBACK_EPG_AUTO_UPDATE");
@@ -179,7 +179,7 @@ public class RootEpgFragment extends FunctionFragment {
     @SuppressLint("NewApi")
     private void updateTouchExplorationListener(boolean enable) {
         if (isNotTalkBackMode() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            AccessibilityManager accessibilityManager = (AccessibilityManager) w().getApplicationContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
+            AccessibilityManager accessibilityManager = (AccessibilityManager) getActivity().getApplicationContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
             if (touchExplorationListener == null) {
                 touchExplorationListener = new TouchExplorationListener(this);
             }
@@ -192,7 +192,7 @@ public class RootEpgFragment extends FunctionFragment {
     }
 
     public boolean isLaunchedFromImprovedEpg() {
-        Bundle bundle = w().getIntent().getExtras();
+        Bundle bundle = getActivity().getIntent().getExtras();
         if (bundle != null) {
             String nextfunc = bundle.getString("EXTRA_NEXT_FUNCTION");
             if (nextfunc.equals("service:sony.com:tvsideview:improvedepg")) {
@@ -218,8 +218,8 @@ public class RootEpgFragment extends FunctionFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DebugLog.debug(TAG, "onCreateView");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        DebugLog.logDebug(TAG, "onCreateView");
 
         View rootView = inflater.inflate(R.layout.fragment_root_epg, container, false);
         setTalkBackMode(TalkBackEpgMode.CHANNEL);
@@ -228,41 +228,41 @@ public class RootEpgFragment extends FunctionFragment {
     }
 
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     @SuppressLint("NewApi")
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        j(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         created = true;
-        DebugLog.debug(TAG, "onCreate");
+        DebugLog.logDebug(TAG, "onCreate");
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        DebugLog.debug(TAG, "onCreateOptionsMenu");
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        DebugLog.logDebug(TAG, "onCreateOptionsMenu");
 
         if (Ba() && isNotTalkBackMode()) {
             if (currentFragment != null) {
                 currentFragment.createOptionsMenu(menu, inflater);
             }
 
-            super.a(menu, inflater);
+            super.onCreateOptionsMenu(menu, inflater);
         }
     }
 
 
     @Override
-    public void Ta() {
-        super.Ta();
+    public void onResume() {
+        super.onResume();
 
-        DebugLog.debug(TAG, "onResume");
+        DebugLog.logDebug(TAG, "onResume");
 
         if (paused && isNormalEpgActive != shouldUseNormalEpg()) {
-            DebugLog.debug(TAG, "onResume : CHANGE");
+            DebugLog.logDebug(TAG, "onResume : CHANGE");
             setEpgFragment();
             paused = false;
         }
@@ -271,10 +271,10 @@ public class RootEpgFragment extends FunctionFragment {
     }
 
     @Override
-    public void Pa() {
-        DebugLog.debug(TAG, "onDestroyOptionsMenu");
+    public void onDestroyOptionsMenu() {
+        DebugLog.logDebug(TAG, "onDestroyOptionsMenu");
 
-        super.Pa();
+        super.onDestroyOptionsMenu();
 
         if (!isNotTalkBackMode()) {
             return;
@@ -286,10 +286,10 @@ public class RootEpgFragment extends FunctionFragment {
     }
 
     @Override
-    public void Sa() {
-        super.Sa();
+    public void onPause() {
+        super.onPause();
 
-        DebugLog.debug(TAG, "onPause");
+        DebugLog.logDebug(TAG, "onPause");
 
         paused = true;
 
@@ -297,15 +297,15 @@ public class RootEpgFragment extends FunctionFragment {
     }
 
     @Override
-    public void Ua() {
-        super.Ua();
-        DebugLog.debug(TAG, "onStart");
+    public void onStart() {
+        super.onStart();
+        DebugLog.logDebug(TAG, "onStart");
     }
 
     @Override
     public void onDrawerStateChange(boolean isOpen) {
         super.onDrawerStateChange(isOpen);
-        DebugLog.debug(TAG, String.format("onDrawerStateChange : isOpen[%s]", isOpen));
+        DebugLog.logDebug(TAG, String.format("onDrawerStateChange : isOpen[%s]", isOpen));
         if (!isOpen) {
             // サイドメニューが閉じられたことをepgFragmentに通知する
             currentFragment.onDrawerClosed();
@@ -314,18 +314,18 @@ public class RootEpgFragment extends FunctionFragment {
 
     @SuppressLint("NewApi")
     @Override
-    public void Oa() {
-        DebugLog.debug(TAG, "onDestroy");
+    public void onDestroy() {
+        DebugLog.logDebug(TAG, "onDestroy");
 
-        super.Oa();
+        super.onDestroy();
     }
 
     public boolean shouldUseNormalEpg() {
-        return !ModeChecker.isEnabled() || !NetworkStateChecker.isAvailable(w());
+        return !ModeChecker.isEnabled() || !NetworkStateChecker.isAvailable(getActivity());
     }
 
     public void announceForAccessibility(String text) {
-        FragmentActivity activity = w();
+        FragmentActivity activity = getActivity();
         AccessibilityManager accessibilityManager = (AccessibilityManager) activity.getSystemService(Context.ACCESSIBILITY_SERVICE);
         if (accessibilityManager.isEnabled()) {
             AccessibilityEvent event = AccessibilityEvent.obtain();
@@ -341,7 +341,7 @@ public class RootEpgFragment extends FunctionFragment {
     public void setActionBarTitle(String str) {
         if (str == null) return;
 
-        ActionBar ab = ((AppCompatActivity) w()).P();
+        ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
         ab.b("");
         ab.setDisplayOptions(8, 8);
         ab.c(str);
@@ -367,29 +367,29 @@ public class RootEpgFragment extends FunctionFragment {
     public void openCssSettings() {
         Bundle bundle = new Bundle();
         bundle.putString("css_from_page", "service:sony.com:tvsideview:improvedepg");
-        ((LauncherActivity) w()).startFunction("service:sony.com:tvsideview:css", bundle, ExecuteType.epg);
+        ((LauncherActivity) getActivity()).launchFunction("service:sony.com:tvsideview:css", bundle, ExecuteType.epg);
     }
 
     public void openChannelListSettings() {
-        Intent intent = new Intent(w(), ChannelListSettingsActivity.class);
+        Intent intent = new Intent(getActivity(), ChannelListSettingsActivity.class);
         intent.putExtra("BROADCASTING_TYPE_KEY", NetworkTypeConverter.toBroadcastingType(getNetworkType()));
-        a(intent);
+        startActivity(intent);
     }
 
     public void openGenreColorSettings() {
-        Intent intent = new Intent(w(), EpgGenreColorSettingActivity.class);
+        Intent intent = new Intent(getActivity(), EpgGenreColorSettingActivity.class);
         startActivityForResult(intent, REQUEST_CODE_GENRE_COLOR);
     }
 
     public void openTopPicks() {
-        LauncherActivity activity = (LauncherActivity) w();
-        activity.startFunction("service:sony.com:tvsideview:toppicks", null, ExecuteType.epg);
+        LauncherActivity activity = (LauncherActivity) getActivity();
+        activity.launchFunction("service:sony.com:tvsideview:toppicks", null, ExecuteType.epg);
     }
 
     @Override
     public boolean shouldRecreateView() {
-        DebugLog.debug(TAG, "shouldRecreateView");
-        Display display = w().getWindowManager().getDefaultDisplay();
+        DebugLog.logDebug(TAG, "shouldRecreateView");
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         int rotation = display.getRotation();
         boolean shouldRecreate = (this.rotation != rotation);
         this.rotation = rotation;
@@ -401,13 +401,13 @@ public class RootEpgFragment extends FunctionFragment {
     }
 
     public NetworkType getNetworkType() {
-        if (w() == null) {
-            DebugLog.warn(TAG, "onFinalDestroyView has been already called");
+        if (getActivity() == null) {
+            DebugLog.logWarning(TAG, "onFinalDestroyView has been already called");
             return NetworkType.All;
         }
-        String networkType = NetworkInfo.getNetworkType(w());
+        String networkType = NetworkInfo.getNetworkType(getActivity());
 
-        DebugLog.debug(TAG, "getNetworkType " + networkType);
+        DebugLog.logDebug(TAG, "getNetworkType " + networkType);
 
         return NetworkTypeConverter.fromString(networkType);
     }
@@ -417,25 +417,25 @@ public class RootEpgFragment extends FunctionFragment {
     }
 
     public void registerTalkBackReceiver(EpgFragment fragment) {
-        DebugLog.debug(TAG, "registerTalkBackAlarmBroadcastReceiver");
+        DebugLog.logDebug(TAG, "registerTalkBackAlarmBroadcastReceiver");
 
         talkBackReceiver = new TalkBackReceiver(fragment);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.draratro.local.broadcast.action.TALKBACK_EPG_AUTO_UPDATE");
-        w().registerReceiver(talkBackReceiver, filter);
+        getActivity().registerReceiver(talkBackReceiver, filter);
 
-        startTimer(w().getApplicationContext());
+        startTimer(getActivity().getApplicationContext());
     }
 
     public void unregisterTalkBackReceiver() {
-        DebugLog.debug(TAG, "unregisterTalkBackAlarmBroadcastReceiver");
+        DebugLog.logDebug(TAG, "unregisterTalkBackAlarmBroadcastReceiver");
 
-        w().unregisterReceiver(talkBackReceiver);
-        cancelTimer(w().getApplicationContext());
+        getActivity().unregisterReceiver(talkBackReceiver);
+        cancelTimer(getActivity().getApplicationContext());
     }
 
     public void setLauncherDrawerOpen(boolean isOpen) {
-        LauncherActivity activity = (LauncherActivity) w();
+        LauncherActivity activity = (LauncherActivity) getActivity();
         activity.setDrawerOpen(isOpen);
     }
 
