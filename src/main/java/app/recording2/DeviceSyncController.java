@@ -113,7 +113,7 @@ public class DeviceSyncController implements StorageSyncer {
 		    ((TvSideViewApplication) context
 			    .getApplicationContext())
 			    .getConnectionHelper()
-			    .notifySocketTimeout(
+			    .removeDevice(
 				    deviceId);
 		}
 		finishSync(new RecordingKey(status.getValue()));

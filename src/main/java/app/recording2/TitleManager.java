@@ -372,7 +372,7 @@ public class TitleManager implements TitleService, StorageSyncer {
         switch (connectType) {
             case LOCAL_XSRS:
                 ((TvSideViewApplication) context).getRemoteClientManager().getXsrsClient(deviceUuid)
-                        .requestPelneRa(contentId, new XsrsCallbacks.FinishedListener() {
+                        .sendCommandByHit(contentId, new XsrsCallbacks.FinishedListener() {
                     @Override
                     public void onStatus(SoapStatus status) {
                         listener.onItem(new RecordingKey(status.getValue()));

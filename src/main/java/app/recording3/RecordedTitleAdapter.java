@@ -43,7 +43,7 @@ public class RecordedTitleAdapter extends ArrayAdapter<RecordedContentWrapper> {
         tvPath.setText(iContent.getPath());
         TextView tvTitle = (TextView)(view.findViewById(R.id.title));
         // The row shows the title and subtitle joined by one space.
-        tvTitle.setText(RecordedTitleUtil.getTitle(context, iContent) + " " + iContent.getSubtitle());
+        tvTitle.setText(iContent.getTitle() + " " + iContent.getSubtitle());
 
         return view;
     }

@@ -1526,7 +1526,7 @@ public class RecordedTitleAdapter2 extends SimpleCursorTreeAdapter {
                             try {
                                 tvSideView.getRemoteClientManager()
                                         .getScalarClient(item.getLocalPath())
-                                        .resetAuthorization();
+                                        .disconnect();
                             } catch (RemoteClientManager.ClientTypeException e) {
                                 // スカラークライアントでない場合
                             } catch (IllegalArgumentException e) {

@@ -46,7 +46,7 @@ public class ProgramDetailFragment extends DetailPageFragment {
         this.functionBar.hideShareButton();
         this.functionBar.hideSearchButton();
         this.functionBar.resetLayout();
-        this.functionBar.setRemoteButtonEnabled(false);
+        this.functionBar.setRemoteEnabled(false);
     }
 
     /**
@@ -56,9 +56,9 @@ public class ProgramDetailFragment extends DetailPageFragment {
         resetViews();
         showProgramId();
         if (shouldShowBar()) {
-            this.functionBar.show();
+            this.functionBar.showBar();
         } else {
-            this.functionBar.hide();
+            this.functionBar.hideBar();
         }
     }
 

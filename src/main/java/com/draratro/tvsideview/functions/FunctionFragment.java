@@ -119,6 +119,10 @@ public abstract class FunctionFragment extends BasePermissionFragment {
         return false;
     }
 
+    /** The tab showing this function was chosen again. Does nothing unless a function overrides it. */
+    public void onReselected() {
+    }
+
     public void setPendingFlag(boolean pendingFlag) {
         this.pendingFlag = pendingFlag;
     }

@@ -706,6 +706,26 @@ public class ActionLogManager {
         sender.logAction(ActionLogFactory.ActionLogAPI.RECORD_RESERVATION, from, type, tvDevice, accessNetworkType, titleName, epgId);
     }
 
+    public void logRecordingReservationFailure(String errorCode, DeviceRecord tvDevice, ActionLogUtil.AccessNetworkType accessNetworkType) {
+        sender.logAction(ActionLogFactory.ActionLogAPI.ERROR_OCCUR, ActionLogUtil.ErrorFunctionId.REC_RESERVATION_ERROR,
+                errorCode, null, reservationErrorInfo(tvDevice, accessNetworkType));
+    }
+
+    public void logReminderReservationFailure(String errorCode, DeviceRecord tvDevice, ActionLogUtil.AccessNetworkType accessNetworkType) {
+        sender.logAction(ActionLogFactory.ActionLogAPI.ERROR_OCCUR, ActionLogUtil.ErrorFunctionId.WATCH_RESERVATION_ERROR,
+                errorCode, null, reservationErrorInfo(tvDevice, accessNetworkType));
+    }
+
+    /**
+     * The failed reservation's device category and access network, as the error infos of the log.
+     */
+    private List<ChooseItem> reservationErrorInfo(DeviceRecord tvDevice, ActionLogUtil.AccessNetworkType accessNetworkType) {
+        List<ChooseItem> additionalObjectParam = new ArrayList<>();
+        additionalObjectParam.add(createStringParam("deviceType", DeviceCategory.getDeviceCategoryId(tvDevice)));
+        additionalObjectParam.add(createStringParam("accessNetworkType", accessNetworkType.getValue()));
+        return additionalObjectParam;
+    }
+
     public void reportChooseProgram(ActionLogUtil.Placement from, String tuneType, String titleName, String epgTitleName, String epgId) {
         sender.logAction(ActionLogFactory.ActionLogAPI.CHOOSE_PROGRAM, from, tuneType, titleName, epgTitleName, epgId);
     }

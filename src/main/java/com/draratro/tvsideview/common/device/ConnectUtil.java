@@ -679,7 +679,7 @@ public class ConnectUtil
      * ClassCastException.
      */
     public static boolean isFeatureEnabled(Context context, String deviceUuid) {
-        return ((TvSideViewApplication) context.getApplicationContext()).getConnectionHelper().isFeatureEnabled(deviceUuid);
+        return ((TvSideViewApplication) context.getApplicationContext()).getConnectionHelper().containsDevice(deviceUuid);
     }
 
 

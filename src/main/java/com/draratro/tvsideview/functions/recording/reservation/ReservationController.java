@@ -406,10 +406,10 @@ public class ReservationController {
             } else {
                 // Success
                 if (reservation.getType().equals("recording")) {
-                    app.getActivityLog().logRecordingReservation(ActionLogUtil.Placement.DETAIL_CONTENT,
+                    app.getActivityLog().reportRecordReservation(ActionLogUtil.Placement.DETAIL_CONTENT,
                             ActionLogUtil.ReservationFlag.RESERVATION, record, getAccessNetworkType(), airingUuid, ChannelTypeMapper.typeToUri(channelType));
                 } else if (reservation.getType().equals("reminder")) {
-                    app.getActivityLog().logReminderReservation(ActionLogUtil.Placement.DETAIL_CONTENT,
+                    app.getActivityLog().reportAlarmProgram(ActionLogUtil.Placement.DETAIL_CONTENT,
                             ActionLogUtil.ReservationFlag.RESERVATION, record, getAccessNetworkType(), airingUuid, ChannelTypeMapper.typeToUri(channelType));
                 }
             }

@@ -187,7 +187,7 @@ public class TitleInfoFragment extends DetailPatternFragment {
 
         tvSideView = (TvSideView) getActivity().getApplicationContext();
         contentManager = tvSideView.getRecordingFacade();
-        streamingController = tvSideView.getDmcPlayerController();
+        streamingController = tvSideView.getRemotePlayer();
 
         // The player cache is replaced only on a fresh load. A restored non-default type keeps the
         // cache, because loadDeviceRecord then redraws from streamingController.getCache() without
@@ -539,7 +539,7 @@ public class TitleInfoFragment extends DetailPatternFragment {
             case ERR_COMMON_FORBIDDEN:
                 // 再接続を試みる
                 try {
-                    ((TvSideView) getActivity().getApplication()).getRemoteClientManager().getScalarClient(uuid).reconnect();
+                    ((TvSideView) getActivity().getApplication()).getRemoteClientManager().getScalarClient(uuid).disconnect();
                 } catch (RemoteClientManager.ClientTypeException ex) {
                 } catch (IllegalArgumentException ex) {
                 }
@@ -553,7 +553,7 @@ public class TitleInfoFragment extends DetailPatternFragment {
                 break;
 
             case ERR_SCALAR_TRANSPORT_DISCONNECTED:
-                ((TvSideView) getActivity().getApplication()).getDeviceManager().disconnect(uuid);
+                ((TvSideView) getActivity().getApplication()).getConnectionHelper().removeDevice(uuid);
                 final String scalarSocketErrMsg = getString(2131820958);
                 MessageUtils.showMessageWithCode(getActivity(), scalarSocketErrMsg, LOG_TAG, e.getErrorCode());
                 break;
@@ -614,7 +614,7 @@ public class TitleInfoFragment extends DetailPatternFragment {
                 if (TelepathyConnectUtil.isLoopbackAttribute(DeviceRecordUtils.getServerAttribute(deviceRecord))) {
                     TelepathyConnectUtil.disconnectDlna(deviceRecord.getTelepathyDeviceId());
                 }
-                tvSideView.getDeviceManager().disconnect(uuid);
+                tvSideView.getConnectionHelper().removeDevice(uuid);
                 // 以下のエラーメッセージ表示へ処理を流す
             case ERR_UNKNOWN:
                 message = getString(2131821107, deviceRecord.getClientAliasName());
@@ -734,7 +734,7 @@ public class TitleInfoFragment extends DetailPatternFragment {
             // The icon is set only for transferable titles with metadata. Values 1 to 10 each pick
             // an icon and its description, and any other value hides the icon.
             if (transferType != TelvaLinUtil.TelvaLinType.CAN_NOT_TRANSFER && metadata != null) {
-                switch (metadata.j()) {
+                switch (metadata.getCount()) {
                     case 1:
                         transferIcon.setBackgroundResource(2131231179);
                         transferIcon.setContentDescription(appContext.getString(2131820665));

@@ -103,7 +103,7 @@ public class DialDeepLinkLauncher extends DeepLinkHandler {
      */
     public final DialClientManager getDialClient(Context context) throws IllegalArgumentException {
         TvSideViewApplication app = (TvSideViewApplication) context.getApplicationContext();
-        return app.getRemoteClientManager().findClient(getDescription());
+        return app.getRemoteClientManager().getDialClientProxy(getDescription());
     }
 
     public String getDialResponse() {
