@@ -11,6 +11,7 @@ import app.epg.paint.ProgramItem;
 import app.epg.paint.ProgramItemBuilder;
 import app.epg.paint.ProgramRowList;
 import app.epg.paint.SlotCandidate;
+import app.epg.paint.SlotFinder;
 import app.epg.paint.TextLayoutCache;
 import app.epg.paint.TimeBandFactory;
 import app.support.ProgramDaoProvider;
@@ -63,7 +64,7 @@ public class EpgGridPresenter implements EpgEngine {
 
     private static final String TAG = "g";
 
-    private DataSource dataSource;
+    private SlotFinder dataSource;
 
     private Context context;
 
@@ -125,7 +126,7 @@ public class EpgGridPresenter implements EpgEngine {
 
     private int pageOffset = 0;
 
-    public EpgGridPresenter(final LayoutInfo _layoutInfo, final DataSource dataSource, final EpgSurfaceView surfaceView) {
+    public EpgGridPresenter(final LayoutInfo _layoutInfo, final SlotFinder dataSource, final EpgSurfaceView surfaceView) {
         layoutInfo = _layoutInfo;
         layoutManager = new ProgramItemBuilder(layoutInfo);
         this.dataSource = dataSource;
@@ -436,7 +437,7 @@ public class EpgGridPresenter implements EpgEngine {
 
                 List<EpgChannel> epgChannels = channelList.getFavoriteEpgChannelList();
 
-                dataSource.setChannelCount(epgChannels.size());
+                dataSource.setColumnCount(epgChannels.size());
 
                 if (sendTagToEVN) {
                     ActionLogManager.getInstance().reportEpgScreenView(nt, epgChannels.size());
@@ -484,7 +485,7 @@ public class EpgGridPresenter implements EpgEngine {
 
                 List<EpgChannel> epgChannels = channelList.getFavoriteEpgChannelList();
 
-                dataSource.setChannelCount(epgChannels.size());
+                dataSource.setColumnCount(epgChannels.size());
 
                 applyChannelListAndPrograms(epgChannels);
             }
@@ -602,7 +603,7 @@ public class EpgGridPresenter implements EpgEngine {
     }
 
     private List<SlotCandidate> getViewportRequests(final FloatRect viewport) {
-        final List<SlotCandidate> candidates = dataSource.getSlotCandidates(viewport, layoutInfo.getRowHeight(), layoutInfo.getHourWidth());
+        final List<SlotCandidate> candidates = dataSource.findSlots(viewport, layoutInfo.getRowHeight(), layoutInfo.getHourWidth());
         final List<SlotCandidate> requestLimits = new ArrayList<>();
         if (candidates != null && candidates.size() != 0) {
             gridCalculator.filterNewRequests(candidates, requestLimits);
@@ -1072,7 +1073,7 @@ public class EpgGridPresenter implements EpgEngine {
     }
 
     private List<SlotCandidate> collectUnmatchedRequests() {
-        List<SlotCandidate> candidates = dataSource.getSlotCandidates(viewport, layoutInfo.getRowHeight(), layoutInfo.getHourWidth());
+        List<SlotCandidate> candidates = dataSource.findSlots(viewport, layoutInfo.getRowHeight(), layoutInfo.getHourWidth());
 
         List<SlotCandidate> result = new ArrayList<>();
         gridCalculator.collectExpired(candidates, result);

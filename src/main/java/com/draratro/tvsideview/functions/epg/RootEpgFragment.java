@@ -208,12 +208,12 @@ public class RootEpgFragment extends FunctionFragment {
     }
 
     @Override
-    public int getFunctionMode() {
+    public int getNavigationLevel() {
         return 1;
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResource() {
         return R.layout.fragment_root_epg;
     }
 

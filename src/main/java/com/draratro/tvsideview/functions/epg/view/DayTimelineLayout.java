@@ -426,8 +426,8 @@ public class DayTimelineLayout implements LayoutInfo {
 		final float scrollX = viewport.getLeft();
 		// Channel y is compared without scrolling, while x gets the same channel-bar and scroll
 		// shift as isOverlapping.
-		return ((channel.top < pointY) && (pointY < channel.bottom)) 
-				&& ((channel.left + channelWidth - scrollX < pointX) && (pointX < (channel.left + channel.width + channelWidth - scrollX)));
+		return ((channel.y < pointY) && (pointY < (channel.y + channel.height))) 
+				&& ((channel.x + channelWidth - scrollX < pointX) && (pointX < (channel.x + channel.width + channelWidth - scrollX)));
 	}
 
 }

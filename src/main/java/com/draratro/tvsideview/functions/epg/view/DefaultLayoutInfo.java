@@ -2,7 +2,7 @@ package com.draratro.tvsideview.functions.epg.view;
 
 import app.epg.paint.Channel2;
 import app.epg.paint.FloatRect;
-import paint.ProgramItem;
+import app.epg.paint.ProgramItem;
 
 import android.content.Context;
 import android.graphics.PointF;
@@ -376,11 +376,11 @@ public class DefaultLayoutInfo implements LayoutInfo {
         // subtracted. Strict comparisons exclude the edges.
         float top = scroll.getTop();
         //check left
-        float positionX = (item.left);
-        float positionX2 = (item.right);
+        float positionX = (item.x);
+        float positionX2 = (item.x + item.width);
         if (positionX < width && width < positionX2) {
-            float positionY = item.top * 1 + topOffset - top;
-            float positionY2 = item.top * 1 + item.height * 1 + topOffset - top;
+            float positionY = item.y * 1 + topOffset - top;
+            float positionY2 = item.y * 1 + item.height * 1 + topOffset - top;
             //check top and bottom
             return positionY < height && height < positionY2;
         } else {

@@ -7,12 +7,12 @@ import app.epg.paint.HeaderButton;
 import app.epg.paint.NowIndicatorRenderer;
 import app.epg.paint.ProgramCellRenderer;
 import app.epg.paint.ProgramGroup;
-import paint.ProgramItem;
+import app.epg.paint.ProgramItem;
 import app.epg.paint.TimelineBlockRenderer;
 import app.epg.paint.TimelineRenderer;
 import app.epg2.EpgEngine;
 import app.epg2.EpgGridPresenter;
-import engine.HorizontalDataSource;
+import app.epg.paint.ColumnSlotFinder;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -48,7 +48,7 @@ public class EpgSurfaceViewHorizontal extends EpgSurfaceView {
     public final void setUp(Context context) {
         LayoutInfo epgDrawingInfo = new DefaultLayoutInfo();
         epgDrawingInfo.initialize(context);
-        engine = new EpgGridPresenter(epgDrawingInfo, new HorizontalDataSource(), this);
+        engine = new EpgGridPresenter(epgDrawingInfo, new ColumnSlotFinder(), this);
         controller = new TimelineBlockRenderer(context, engine);
         programRenderer = new NowIndicatorRenderer(context);
         drawer = new ProgramCellRenderer(context);

@@ -6,13 +6,13 @@ import app.epg.paint.EpgSurfaceView;
 import app.epg.paint.FloatRect;
 import app.epg.paint.HeaderButton;
 import app.epg.paint.ProgramGroup;
-import paint.ProgramItem;
+import app.epg.paint.ProgramItem;
 import app.epg.paint.ProgramItemRenderer;
 import app.epg.paint.ProgramItemRenderer2;
 import app.epg.paint.TimelineRenderer;
 import app.epg2.EpgEngine;
 import app.epg2.EpgGridPresenter;
-import engine.VerticalDataSource;
+import app.epg.paint.RowSlotFinder;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -56,7 +56,7 @@ public class EpgSurfaceViewVertical extends EpgSurfaceView {
     private void setUp(Context context) {
         LayoutInfo epgDrawingInfo = new DayTimelineLayout();
         epgDrawingInfo.initialize(context);
-        engine = new EpgGridPresenter(epgDrawingInfo, new VerticalDataSource(), this);
+        engine = new EpgGridPresenter(epgDrawingInfo, new RowSlotFinder(), this);
         controller = new CompactBlockRenderer(context, engine);
         programRenderer = new ProgramItemRenderer2(context);
         drawer = new ProgramItemRenderer(context);
