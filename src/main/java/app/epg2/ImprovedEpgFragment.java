@@ -318,11 +318,11 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
         
         // Only a real orientation change rebuilds the view; other configuration changes keep the
         // current surface.
-        if (getLastRotation() == config.orientation) {
+        if (getRotation2() == config.orientation) {
             return;
         }
         
-        setLastRotation(config.orientation);
+        setRotation(config.orientation);
         
         // onPause/onResume are called directly to drop the device listener, stop the spinner and
         // reload programs for the freshly inflated surface.
@@ -336,12 +336,12 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
         float scrollY = mEpgSurfaceView.getEpgEngine().getScrollPosition().y;
         float zoom = mEpgSurfaceView.getEpgEngine().getLayoutInfo().getZoomLevel();
         
-        mContainerView.removeAllViews();
+        contentView.removeAllViews();
 
         LayoutInflater inflator = getActivity().getLayoutInflater();
         View view2 = inflator.inflate(getLayoutResource(), null);
         mContentView = view2;
-        mContainerView.addView(view2);
+        contentView.addView(view2);
 
         bindViews(view2);
         onResume();
@@ -362,7 +362,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = superCreateView(inflater, container, savedInstanceState);
+        View view = createView(inflater, container, savedInstanceState);
         mContext = getActivity().getApplicationContext();
         setActionBarTitle("");
 
@@ -384,7 +384,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
 
         // The starting orientation is recorded so the first onConfigurationChanged can tell
         // whether it really rotated.
-        setLastRotation(getActivity().getResources().getConfiguration().orientation);
+        setRotation(getActivity().getResources().getConfiguration().orientation);
         ActionLogManager.getInstance().reportScreenView(ScreenID.FEATURE_PROGRAMGUIDE, null);
         return view;
     }
@@ -418,7 +418,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
                 break;
             case R.id.improved_option_menu_search:
                 ActionLogManager.getInstance().reportButtonClick(ActionLogUtil.ScreenId.SCREEN_EPG, ActionLogUtil.ButtonId.CROSS_SERVICE_SEARCH_ICON);
-                openImprovedEpg();
+                openCssSettings();
                 break;
             case R.id.improved_option_menu_top_picks:
                 ActionLogManager.getInstance().reportButtonClick(ActionLogUtil.ScreenId.SCREEN_EPG, ActionLogUtil.ButtonId.TOPPICKS_ICON);
@@ -656,8 +656,8 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
         });
         
 
-        if (isStarted()) {
-            setStarted(false);
+        if (isCreated()) {
+            setCreated(false);
         }
     }
     
