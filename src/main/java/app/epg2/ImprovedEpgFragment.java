@@ -572,7 +572,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
 
     }
     
-    private static String getLogTag() {
+    public static String getLogTag() {
         return TAG;
     }
 
