@@ -171,15 +171,15 @@ public class RecordingFacade {
     }
 
     /**
-     * True when a recorded title of the device is stored.
-     */
-    /**
      * True once a recording has been transferred to this phone (a local transfer row exists).
      */
     public boolean isTransferEnabled() {
         return recordingStore.hasLocalContent();
     }
 
+    /**
+     * True when a recorded title of the device is stored.
+     */
     public boolean hasRecordedTitle(String uuid) {
         return !recordingStore.queryByUuid(uuid, "starttime", 1).isEmpty();
     }
