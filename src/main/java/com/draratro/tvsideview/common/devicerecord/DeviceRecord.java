@@ -722,6 +722,14 @@ public class DeviceRecord implements Parcelable {
         return region;
     }
 
+    /**
+     * The remote's scroll bar sends RDIS wheel events, so scrolling needs the device's RDIS
+     * server: true when the record names one (RdisClientSelector opens no client without it).
+     */
+    public boolean isScrollSupported() {
+        return !TextUtils.isEmpty(DeviceRecordUtils.getServerUrl(this));
+    }
+
     public boolean isDemoDevice() {
         return isDemoDevice;
     }

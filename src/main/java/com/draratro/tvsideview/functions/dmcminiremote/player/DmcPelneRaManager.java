@@ -874,9 +874,9 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
     }
 
     /**
-     * Broadcasts only when metadata is set, the renderer's UDN and uuid are known, the uuid
+     * Broadcasts only when metadata is set, the renderer's media URI and UDN are known, the uuid
      * matches (unless the controller ignores it), the renderer is connected, and the metadata
-     * lists that renderer's UDN.
+     * lists the URI the renderer plays.
      */
     public final void notifyRemoteKeyIfMatched(String uuid) {
 
@@ -884,7 +884,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
             return;
         }
 
-        if ((playerController == null) || (playerController.getSelectedUdn() == null)) {
+        if ((playerController == null) || (playerController.getCurrentUri() == null)) {
             return;
         }
 
@@ -902,7 +902,7 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
             return;
         }
 
-        if (metadata.getRendererUdns().contains(playerController.getSelectedUdn())) {
+        if (metadata.getAllUrls().contains(playerController.getCurrentUri())) {
             sendRemoteKeyAction(uuid);
         }
     }

@@ -751,6 +751,14 @@ public class DmrPlayerController {
         return rcsState;
     }
 
+    /**
+     * The controller drives the one renderer selected by UDN, so a renderer key always has to
+     * name it: the uuid is never ignored.
+     */
+    public boolean isUuidIgnored() {
+        return false;
+    }
+
     public String getSelectedUdn() {
         return currentUdn;
     }
