@@ -23,29 +23,37 @@ import java.util.List;
 public interface EpgEngine {
 
     /**
-     * Told about the grid's loads, scroll and zoom gestures and each drawing pass.
+     * Told about the grid's loads, scroll and zoom gestures and each drawing pass. The screen and
+     * the surface's painters both listen; drawing passes come on the engine's drawing thread.
      */
     interface Listener {
+        /** First pass of every frame: the whole surface. */
         void onDrawBackground(Canvas canvas);
 
+        /** The surface exists; frames and program loads follow. */
         void onLoadStarted();
 
+        /** The button drawn under the no-program message (it leads to the channel settings). */
         void onDrawChannelHighlight(Canvas canvas, FloatRect epgRect, String channelId);
 
+        /** The message drawn in place of the grid when there is no channel or the load failed. */
         void onDrawProgramHighlight(Canvas canvas, FloatRect epgRect, String programId);
 
         void onEpgResponse(EpgResponse epgResponse);
 
         void onDrawProgramGroups(Canvas canvas, List<ProgramGroup> programGroups, FloatRect epgRect, float zoom, float scrollY, long time);
 
+        /** A frame without the message button is coming (the grid is drawn, or the message alone). */
         void onScrollStarted();
 
+        /** A channel list arrived for a new calendar day, the first one included. */
         void onChannelsLoaded();
 
         void onDrawChannels(Canvas canvas, List<Channel2> channels, FloatRect epgRect, float scrollX, float scrollY, LayoutInfo layout);
 
         void onScrollFinished();
 
+        /** The viewport crossed into another day; offset counts the days, negative going back. */
         void onDateOffsetChanged(int offset);
 
         void onDrawPrograms(Canvas canvas, List<ProgramItem> programItems, FloatRect epgRect, float zoom, float scrollX, LayoutInfo layout, long time);

@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * TV番組の2Dグリッドを管理するプレゼンター
@@ -1095,6 +1096,116 @@ public class EpgGridPresenter implements EpgEngine {
 
         for (EpgProgram program : programs) {
             layoutManager.addProgram(list, program, row, channels);
+        }
+    }
+
+    /**
+     * Hands each drawing pass and event of EpgGridPresenter to the engine's listeners: the surface's
+     * painters draw the grid, the timeline, the channel column and the no-program message with its
+     * button; the screen hears about responses, day changes and loads. Passes run on the presenter's
+     * drawing thread while listeners are added on the UI thread, so the list is copy-on-write.
+     */
+    private static final class GridRenderer {
+
+        private final List<EpgEngine.Listener> listeners = new CopyOnWriteArrayList<>();
+
+        void addListener(final EpgEngine.Listener listener) {
+            if (listener != null && !listeners.contains(listener)) {
+                listeners.add(listener);
+            }
+        }
+
+        void removeListener(final EpgEngine.Listener listener) {
+            listeners.remove(listener);
+        }
+
+        /**
+         * The surface exists and the first frames and loads follow.
+         */
+        void onSurfaceCreated() {
+            for (EpgEngine.Listener listener : listeners) {
+                listener.onLoadStarted();
+            }
+        }
+
+        /**
+         * A channel list arrived for a new calendar day (the first one included), and the grid starts
+         * over from it.
+         */
+        void reset() {
+            for (EpgEngine.Listener listener : listeners) {
+                listener.onChannelsLoaded();
+            }
+        }
+
+        /**
+         * The viewport crossed into another day; delta counts the days, negative going back.
+         */
+        void onPageShift(final int delta) {
+            for (EpgEngine.Listener listener : listeners) {
+                listener.onDateOffsetChanged(delta);
+            }
+        }
+
+        void setResponse(final EpgResponse response) {
+            for (EpgEngine.Listener listener : listeners) {
+                listener.onEpgResponse(response);
+            }
+        }
+
+        void drawBackground(final Canvas canvas) {
+            for (EpgEngine.Listener listener : listeners) {
+                listener.onDrawBackground(canvas);
+            }
+        }
+
+        /**
+         * The message shown in place of the grid (no channel, failed load).
+         */
+        void drawMessage(final Canvas canvas, final FloatRect viewport, final String message) {
+            for (EpgEngine.Listener listener : listeners) {
+                listener.onDrawProgramHighlight(canvas, viewport, message);
+            }
+        }
+
+        /**
+         * The button under the message, leading to the channel settings. Drawn after drawMessage,
+         * whose text it sits under.
+         */
+        void drawSubMessage(final Canvas canvas, final FloatRect viewport, final String message) {
+            for (EpgEngine.Listener listener : listeners) {
+                listener.onDrawChannelHighlight(canvas, viewport, message);
+            }
+        }
+
+        /**
+         * No button is shown: listeners drop its touch area.
+         */
+        void hideMessage() {
+            for (EpgEngine.Listener listener : listeners) {
+                listener.onScrollStarted();
+            }
+        }
+
+        void drawPrograms(final Canvas canvas, final List<ProgramItem> items, final FloatRect viewport, final float zoom,
+                          final float minZoom, final LayoutInfo layoutInfo, final long selectedTime) {
+            for (EpgEngine.Listener listener : listeners) {
+                listener.onDrawPrograms(canvas, items, viewport, zoom, minZoom, layoutInfo, selectedTime);
+            }
+        }
+
+        void drawTimeline(final Canvas canvas, final List<ProgramGroup> groups, final FloatRect viewport, final float zoom,
+                          final float minZoom, final long time) {
+            for (EpgEngine.Listener listener : listeners) {
+                listener.onDrawProgramGroups(canvas, groups, viewport, zoom, minZoom, time);
+            }
+        }
+
+        void drawChannels(final Canvas canvas, final List<Channel2> channels, final FloatRect viewport, final float zoom,
+                          final float minZoom, final LayoutInfo layoutInfo) {
+            for (EpgEngine.Listener listener : listeners) {
+                listener.onDrawChannels(canvas, channels, viewport, zoom, minZoom, layoutInfo);
+            }
         }
     }
 

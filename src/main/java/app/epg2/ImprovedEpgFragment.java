@@ -1439,12 +1439,12 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
             }
             fragment.resetEpgSurface();
 
-            // Today and other days use different engine modes; programs are reloaded before the
-            // redraw.
+            // The date strip reports a step to the next day (true) or the previous one (false);
+            // the grid moves by that day, and programs are reloaded before the redraw.
             if (today) {
-                fragment.mEpgEngine.selectToday();
+                fragment.mEpgEngine.scrollUp();
             } else {
-                fragment.mEpgEngine.selectOtherDay();
+                fragment.mEpgEngine.scrollDown();
             }
 
             fragment.mEpgEngine.updateChannels(fragment.getNetworkType());

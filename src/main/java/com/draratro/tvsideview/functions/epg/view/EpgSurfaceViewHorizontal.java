@@ -55,58 +55,61 @@ public class EpgSurfaceViewHorizontal extends EpgSurfaceView {
         touchTracker = new HeaderButton(context.getResources());
         // Load, page, scroll, response and frame callbacks are left empty. Only hit-rect clearing
         // and drawing do any work here.
-        engine.setListener(new EpgEngine.Listener() {
+        engine.addListener(new EpgEngine.Listener() {
             @Override
-            public void onLoadStart() {
+            public void onLoadStarted() {
             }
 
             @Override
-            public void onLoadEnd() {
+            public void onChannelsLoaded() {
             }
 
             @Override
-            public void onPageChanged(int index) {
+            public void onDateOffsetChanged(int offset) {
             }
 
             @Override
-            public void onScrollEnd() {
+            public void onScrollFinished() {
             }
 
             @Override
-            public void onResponse(EpgResponse response) {
+            public void onEpgResponse(EpgResponse response) {
             }
 
+            // Called when no message button is drawn (see EpgEngine.Listener).
             @Override
-            public void onClearHitRects() {
+            public void onScrollStarted() {
                 // The hit rects belong to the header button, so clearing goes through it.
                 touchTracker.clearHitRect();
             }
 
+            // The button under the message (see EpgEngine.Listener).
             @Override
-            public void onDrawLabel(Canvas canvas, FloatRect rect, String label) {
+            public void onDrawChannelHighlight(Canvas canvas, FloatRect rect, String label) {
                 touchTracker.drawLabel(canvas, rect, label);
             }
 
             @Override
-            public void onFrameStart() {
+            public void onZoomStarted() {
             }
 
             @Override
-            public void onFrameEnd() {
+            public void onZoomFinished() {
             }
 
             @Override
-            public void onDrawHeaderBackground(Canvas canvas) {
+            public void onDrawBackground(Canvas canvas) {
                 touchTracker.drawBackground(canvas);
             }
 
             @Override
-            public void onDrawTimeline(Canvas canvas, List<ProgramGroup> list, FloatRect rect, float top, float left, long time) {
+            public void onDrawProgramGroups(Canvas canvas, List<ProgramGroup> list, FloatRect rect, float top, float left, long time) {
                 programRenderer.drawAll(canvas, list, rect, top, left, time);
             }
 
+            // The message drawn in place of the grid (see EpgEngine.Listener).
             @Override
-            public void onDrawWrappedText(Canvas canvas, FloatRect rect, String text) {
+            public void onDrawProgramHighlight(Canvas canvas, FloatRect rect, String text) {
                 touchTracker.drawWrappedText(canvas, rect, text);
             }
 

@@ -64,47 +64,48 @@ public class EpgSurfaceViewVertical extends EpgSurfaceView {
 
         // Only hit-rect clearing and the drawing callbacks do work. The other callbacks are
         // deliberately empty.
-        engine.setListener(new EpgEngine.Listener() {
+        engine.addListener(new EpgEngine.Listener() {
             @Override
-            public void onLoadStart() {
+            public void onLoadStarted() {
             }
 
             @Override
-            public void onLoadEnd() {
+            public void onChannelsLoaded() {
             }
 
             @Override
-            public void onPageChanged(int index) {
+            public void onDateOffsetChanged(int offset) {
             }
 
             @Override
-            public void onScrollEnd() {
+            public void onScrollFinished() {
             }
 
             @Override
-            public void onResponse(EpgResponse response) {
+            public void onEpgResponse(EpgResponse response) {
             }
 
+            // Called when no message button is drawn (see EpgEngine.Listener).
             @Override
-            public void onClearHitRects() {
+            public void onScrollStarted() {
                 touchTracker.clearHitRect();
             }
 
             @Override
-            public void onFrameStart() {
+            public void onZoomStarted() {
             }
 
             @Override
-            public void onFrameEnd() {
+            public void onZoomFinished() {
             }
 
             @Override
-            public void onDrawHeaderBackground(Canvas canvas) {
+            public void onDrawBackground(Canvas canvas) {
                 touchTracker.drawBackground(canvas);
             }
 
             @Override
-            public void onDrawTimeline(Canvas canvas, List<ProgramGroup> list, FloatRect rect, float top, float left, long time) {
+            public void onDrawProgramGroups(Canvas canvas, List<ProgramGroup> list, FloatRect rect, float top, float left, long time) {
                 programRenderer.drawAll(canvas, list, rect, top, left, time);
             }
 
@@ -119,13 +120,15 @@ public class EpgSurfaceViewVertical extends EpgSurfaceView {
                 drawer.drawAll(canvas, list, rect, top, left, info, isVertical(), time);
             }
 
+            // The button under the message (see EpgEngine.Listener).
             @Override
-            public void onDrawLabel(Canvas canvas, FloatRect rect, String label) {
+            public void onDrawChannelHighlight(Canvas canvas, FloatRect rect, String label) {
                 touchTracker.drawLabel(canvas, rect, label);
             }
 
+            // The message drawn in place of the grid (see EpgEngine.Listener).
             @Override
-            public void onDrawWrappedText(Canvas canvas, FloatRect rect, String text) {
+            public void onDrawProgramHighlight(Canvas canvas, FloatRect rect, String text) {
                 touchTracker.drawWrappedText(canvas, rect, text);
             }
         });
