@@ -40,6 +40,7 @@ import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.devicerecord.MajorDeviceType;
 import com.draratro.tvsideview.common.recording.timer.ReservationData;
 import com.draratro.tvsideview.common.util.NetworkUtil;
+import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.recording.reservation.RepeatValues;
 import com.draratro.tvsideview.functions.recording.reservation.ReservationActivity;
 import com.draratro.tvsideview.functions.recording.reservation.ReservationIntents;
@@ -516,6 +517,16 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
     public void notifySelectionChanged(boolean isSelected) {
         if (selectionListener != null) {
             selectionListener.onEditModeChanged(isSelected);
+        }
+    }
+
+    /**
+     * The bottom bar is the launcher's footer menu, hidden while the list is in edit mode. Other
+     * hosts have none.
+     */
+    public void setBottomBarVisibility(int visibility) {
+        if (getActivity() instanceof LauncherActivity) {
+            ((LauncherActivity) getActivity()).setFooterVisible(visibility == View.VISIBLE);
         }
     }
 

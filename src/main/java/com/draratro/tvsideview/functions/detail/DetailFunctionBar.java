@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -45,7 +46,18 @@ public class DetailFunctionBar {
         }
     }
 
+    /**
+     * getState values: the bar starts closed, and open() shows its device selector.
+     */
+    public static final int STATE_CLOSED = 0;
+    public static final int STATE_OPEN = 1;
+
     public Context context;
+    public int state = STATE_CLOSED;
+    /**
+     * The program that the favorite, share and search buttons act on.
+     */
+    public String programId;
 
     public View root;
     public Button secondaryButton;
@@ -56,6 +68,17 @@ public class DetailFunctionBar {
     public SelectDeviceTextView deviceSelector;
     public RecordingReminderButton reminderButton;
     public WatchButtonController watchController;
+    /**
+     * A CheckedTextView, not a toggle button, so a click does not flip the checked state; only
+     * setProtectChecked does.
+     */
+    public CheckedTextView protectButton;
+    public Button deleteButton;
+    public Button sendToDeviceButton;
+    public Button recordButton;
+    public Button favoriteButton;
+    public Button shareButton;
+    public Button searchButton;
 
     public DetailFunctionBar(View view, Context context) {
         this.context = context;
@@ -68,6 +91,14 @@ public class DetailFunctionBar {
         secondaryButton = (Button) root.findViewById(R.id.secondary_button);
         remoteButton = (Button) root.findViewById(R.id.remote_button);
         reminderButton = (RecordingReminderButton) root.findViewById(R.id.reminder_button);
+        // These start hidden in the layout; only the screens that offer them show them.
+        protectButton = (CheckedTextView) root.findViewById(R.id.function_protected);
+        deleteButton = (Button) root.findViewById(R.id.function_delete);
+        sendToDeviceButton = (Button) root.findViewById(R.id.function_send_to_device);
+        recordButton = (Button) root.findViewById(R.id.function_record);
+        favoriteButton = (Button) root.findViewById(R.id.function_favorite);
+        shareButton = (Button) root.findViewById(R.id.function_share);
+        searchButton = (Button) root.findViewById(R.id.function_search);
 
         // Null entries are skipped, so a layout without one of these ids does not fail here.
         setButtonsTypeface(new Button[] {watchButton, detailButton, secondaryButton, remoteButton, reminderButton}, Typeface.NORMAL);
@@ -115,6 +146,10 @@ public class DetailFunctionBar {
                 isRecorded ? R.string.SMKTM_06_detail_play_CR_button_TXT_MSTR : R.string.SMKTM_06_detail_tune_CR_button_TXT_MSTR);
     }
 
+    public void setProgramId(String programId) {
+        this.programId = programId;
+    }
+
     public void setSeasonId(String seasonId) {
         // A null id leaves the previously set season id in place.
         if (seasonId == null) { return; }
@@ -158,6 +193,26 @@ public class DetailFunctionBar {
         secondaryButton.setOnClickListener(listener);
     }
 
+    public void setProtectClickListener(View.OnClickListener listener) {
+        protectButton.setOnClickListener(listener);
+    }
+
+    public void setDeleteClickListener(View.OnClickListener listener) {
+        deleteButton.setOnClickListener(listener);
+    }
+
+    public void setSendToDeviceClickListener(View.OnClickListener listener) {
+        sendToDeviceButton.setOnClickListener(listener);
+    }
+
+    public void setProtectSelected(boolean selected) {
+        protectButton.setSelected(selected);
+    }
+
+    public void setProtectChecked(boolean checked) {
+        protectButton.setChecked(checked);
+    }
+
     public void setWatchButtonState(WatchButtonState state) {
         playButton.setBackgroundResource(R.drawable.detail_top_transfer_bg);
     }
@@ -194,6 +249,40 @@ public class DetailFunctionBar {
 
     public void showSecondaryButton() {
         showView(secondaryButton);
+    }
+
+    public void showProtectButton() {
+        showView(protectButton);
+    }
+
+    public void showDeleteButton() {
+        showView(deleteButton);
+    }
+
+    public void showSendToDeviceButton() {
+        showView(sendToDeviceButton);
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    /**
+     * Opens the bar: it shows the device selector, which refresh() rebuilds from then on.
+     */
+    public void open() {
+        state = STATE_OPEN;
+        showDeviceSelector();
+    }
+
+    /**
+     * Rebuilds the device selector's list, picking up devices found since. A closed bar keeps its
+     * selector as it is.
+     */
+    public void refresh() {
+        if (state == STATE_OPEN) {
+            deviceSelector.refreshDeviceList();
+        }
     }
 
     public void showView(View view){
@@ -236,6 +325,13 @@ public class DetailFunctionBar {
         playButton = null;
         deviceSelector = null;
         reminderButton = null;
+        protectButton = null;
+        deleteButton = null;
+        sendToDeviceButton = null;
+        recordButton = null;
+        favoriteButton = null;
+        shareButton = null;
+        searchButton = null;
     }
 
     public void setButtonEnabled(Button button, boolean enabled, int iconResourceId) {
@@ -303,6 +399,29 @@ public class DetailFunctionBar {
         hideView(secondaryButton);
     }
 
+    public void hideRecordButton() {
+        hideView(recordButton);
+    }
+
+    public void hideFavoriteButton() {
+        hideView(favoriteButton);
+    }
+
+    public void hideShareButton() {
+        hideView(shareButton);
+    }
+
+    public void hideSearchButton() {
+        hideView(searchButton);
+    }
+
+    /**
+     * Puts the side margins back to the standard layout's.
+     */
+    public void resetLayout() {
+        updateLayoutMargins(false);
+    }
+
 
     public void hideView(View view) {
         view.setVisibility(View.GONE);
@@ -320,7 +439,9 @@ public class DetailFunctionBar {
 
     public boolean isAnyButtonShown() {
         // Every field must be non-null, so this must not run after release.
-        return secondaryButton.isShown() || remoteButton.isShown() || detailButton.isShown() || watchButton.isShown() || playButton.isShown() || deviceSelector.isShown() || reminderButton.isShown();
+        return secondaryButton.isShown() || remoteButton.isShown() || detailButton.isShown() || watchButton.isShown() || playButton.isShown() || deviceSelector.isShown() || reminderButton.isShown()
+                || protectButton.isShown() || deleteButton.isShown() || sendToDeviceButton.isShown() || recordButton.isShown()
+                || favoriteButton.isShown() || shareButton.isShown() || searchButton.isShown();
     }
 
     public boolean hasDevices() {

@@ -214,27 +214,28 @@ public abstract class RecordedTitleDetailBaseFragment extends DetailFragment imp
     public abstract void selectDevice(boolean showTabInADevice, int showTabPosition, boolean isLastSelectDeviceId);
 
     public void initFunctionBar(View view) {
-        remoteControl.showProtectButton();
-        remoteControl.setProtectClickListener(this);
-        remoteControl.showDeleteButton();
-        remoteControl.setDeleteClickListener(this);
-        remoteControl.showSendToDeviceButton();
+        functionBar.showProtectButton();
+        functionBar.setProtectClickListener(this);
+        functionBar.showDeleteButton();
+        functionBar.setDeleteClickListener(this);
+        functionBar.showSendToDeviceButton();
+        functionBar.setSendToDeviceClickListener(this);
     }
 
     /**
-     * Does nothing until both titleInfo and remoteControl exist; titleInfo stays null when no
+     * Does nothing until both titleInfo and functionBar exist; titleInfo stays null when no
      * content was found.
      */
     public void updateToggleState() {
-        if (titleInfo == null || remoteControl == null) {
+        if (titleInfo == null || functionBar == null) {
             return;
         }
         if (titleInfo.isLocked()) {
-            remoteControl.setProtectSelected(true);
-            remoteControl.setProtectChecked(true);
+            functionBar.setProtectSelected(true);
+            functionBar.setProtectChecked(true);
         } else {
-            remoteControl.setProtectSelected(false);
-            remoteControl.setProtectChecked(false);
+            functionBar.setProtectSelected(false);
+            functionBar.setProtectChecked(false);
         }
     }
 
@@ -252,8 +253,8 @@ public abstract class RecordedTitleDetailBaseFragment extends DetailFragment imp
 
         // The function bar is opened, and the device list refreshed, only when a device uuid is
         // known and the bar is in state 0.
-        if (uuid != null && remoteControl.getState() == 0) {
-            remoteControl.open();
+        if (uuid != null && functionBar.getState() == 0) {
+            functionBar.open();
             refreshDeviceList();
         }
     }
@@ -371,7 +372,7 @@ public abstract class RecordedTitleDetailBaseFragment extends DetailFragment imp
         String deviceId;
         switch (lastControlDeviceType) {
             case Renderer:
-                RecordedTitleUtil.saveLastDmrDevice(getActivity(), remoteControl.getSelectedDeviceId(), remoteControl.getSelectedDeviceName());
+                RecordedTitleUtil.saveLastDmrDevice(getActivity(), functionBar.getDisplayedUuid(), functionBar.getDeviceText());
                 return;
             case Device:
                 deviceId = uuid;
@@ -462,7 +463,7 @@ public abstract class RecordedTitleDetailBaseFragment extends DetailFragment imp
     @Override
     public void onResume() {
         super.onResume();
-        remoteControl.refresh();
+        functionBar.refresh();
     }
 
     @Override
