@@ -458,7 +458,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
     }
     
     @Override
-    public void onCreateEpgOptionsMenu(Menu menu, MenuInflater menuInflater) {
+    public void buildOptionsMenu(Menu menu, MenuInflater menuInflater) {
         // Returns early when detached, since getResources() needs an attached fragment.
         if (!isAdded()) { return; }
         MenuItem item;
@@ -478,6 +478,29 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
         item = menu.add(groupId, R.id.improved_option_menu_channel_setting,
                 order + 4,
                 R.string.IDMP_TXT_BODY_CHANNEL_SETTINGS_1);
+    }
+
+    /** Loads the channels and programs of the chosen broadcast type again. */
+    @Override
+    public void showPrograms() {
+        if (mEpgEngine != null) {
+            mEpgEngine.updateChannelsAndPrograms(getNetworkType(), false);
+        }
+    }
+
+    /** Drops the pending program loads and reloads the channels, as the refresh menu item does. */
+    @Override
+    public void refreshPrograms() {
+        if (mEpgEngine != null) {
+            mEpgEngine.cancelPendingLoads();
+            mEpgEngine.updateChannels(getNetworkType());
+        }
+    }
+
+    /** The grid keeps its programs when the side menu closes; only the title set in onCreateView is restored. */
+    @Override
+    public void clearPrograms() {
+        setActionBarTitle("");
     }
 
     @Override
@@ -786,7 +809,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
         }
 
         @Override
-        public void onDeviceDisconnected(DeviceRecord record) {
+        public void onDeviceUpdated(DeviceRecord record) {
             ImprovedEpgFragment fragment = epgFragment.get();
             // Only a disconnect of the device currently polled stops the timer.
             if (fragment != null && record.getUuid().equals(fragment.mCurrentDeviceId)) {
@@ -1038,7 +1061,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
             // types are skipped.
             switch (r.getClientType()) {
                 case DEDICATED_SCALAR:
-                    if (conMgr.isConnected(r.getUuid())) {
+                    if (conMgr.containsDevice(r.getUuid())) {
                         result.add(r);
                     }
                     break;

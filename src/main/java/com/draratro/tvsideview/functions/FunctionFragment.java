@@ -123,6 +123,10 @@ public abstract class FunctionFragment extends BasePermissionFragment {
     public void onReselected() {
     }
 
+    /** The launcher's side menu opened or closed over this function. Does nothing unless a function overrides it. */
+    public void onDrawerStateChange(boolean isOpen) {
+    }
+
     public void setPendingFlag(boolean pendingFlag) {
         this.pendingFlag = pendingFlag;
     }

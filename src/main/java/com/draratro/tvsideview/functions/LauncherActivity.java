@@ -1487,6 +1487,18 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
         updateSeasonCoachVisibility();
     }
 
+    /** A function reports its first resume; the footer marks it as the shown one. */
+    public void onFunctionResumed() {
+        selectFooterItemFor(getCurrentFragment());
+    }
+
+    /** A screen reports the side menu opening or closing; the current function is told. */
+    public void setDrawerOpen(boolean isOpen) {
+        if (getCurrentFragment() instanceof FunctionFragment) {
+            ((FunctionFragment) getCurrentFragment()).onDrawerStateChange(isOpen);
+        }
+    }
+
     public void setFooterVisible(boolean visible) {
         mFooterMenu.setVisibility(visible ? View.VISIBLE : View.GONE);
         setNavigationBarVisible(visible);

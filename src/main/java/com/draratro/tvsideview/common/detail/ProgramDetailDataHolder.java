@@ -23,6 +23,7 @@ public class ProgramDetailDataHolder implements Serializable {
     public String imageUrl;
 
     public ParceAiring airing;
+    public long likeCount;
 
     /**
      * airingId を必須とするコンストラクタ

@@ -13,4 +13,11 @@ public abstract class BaseEpgFragment extends RootEpgFragment {
     public abstract void showPrograms();
     public abstract void refreshPrograms();
     public abstract void clearPrograms();
+
+    /** The launcher's side menu opened or closed over this screen; on closing the listing is restored. */
+    public void setDrawerOpen(boolean open) {
+        if (!open) {
+            clearPrograms();
+        }
+    }
 }

@@ -32,18 +32,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.core.main.common.network.NetworkInfo;
+import app.epg2.ImprovedEpgFragment;
+import app.support.EpgPrefs;
+import com.draratro.tvsideview.common.util.ChannelTypeMapper;
 import com.draratro.tvsideview.common.util.DebugLog;
-import app.core.main.common.util.ModeChecker;
-import app.core.main.common.util.NetworkStateChecker;
-import app.core.main.common.util.NetworkTypeConverter;
-import app.core.main.feature.epg.EpgFragment;
-import app.core.main.feature.epg.NormalEpgFragment;
+import com.draratro.tvsideview.common.util.DeviceCapabilities;
+import com.draratro.tvsideview.common.util.NetworkUtil;
 import app.core.main.feature.epg.TouchExplorationListener;
-import app.core.main.feature.epg.talkback.EpgListFragment;
-import app.core.main.feature.epg.talkback.TalkBackChannelFragment;
-import app.core.main.feature.epg.talkback.TalkBackProgramFragment;
 import app.core.main.feature.epg.talkback.TalkBackReceiver;
+import com.draratro.tvsideview.functions.epg.talkback.TalkBackEpgChannelFragment;
+import com.draratro.tvsideview.functions.epg.talkback.TalkBackEpgProgramFragment;
 
 public class RootEpgFragment extends FunctionFragment {
 
@@ -51,15 +49,15 @@ public class RootEpgFragment extends FunctionFragment {
 
     public static final int REQUEST_CODE_GENRE_COLOR = 101;
 
-    public EpgFragment currentFragment = null;
+    public BaseEpgFragment currentFragment = null;
 
-    public NormalEpgFragment normalFragment = null;
+    public ImprovedEpgFragment normalFragment = null;
 
-    public TalkBackChannelFragment channelFragment = null;
+    public TalkBackEpgChannelFragment channelFragment = null;
 
-    public TalkBackProgramFragment programFragment = null;
+    public TalkBackEpgProgramFragment programFragment = null;
 
-    public EpgListFragment epgListFragment = null;
+    public BaseEpgFragment epgListFragment = null;
 
     public enum TalkBackEpgMode {
         CHANNEL,
@@ -84,6 +82,9 @@ public class RootEpgFragment extends FunctionFragment {
 
     public boolean paused = false;
 
+    /** Set until the first resume has told the launcher that this function is shown. */
+    public boolean notifyLauncher = true;
+
     public static final int TIMER_INTERVAL = 60 * 1000;
 
     public static boolean isNormalEpgActive = true;
@@ -99,11 +100,11 @@ public class RootEpgFragment extends FunctionFragment {
         return created;
     }
 
-    private EpgFragment getCurrentFragment() {
+    private BaseEpgFragment getCurrentFragment() {
         if (shouldUseNormalEpg()) {
             isNormalEpgActive = true;
             if (normalFragment == null) {
-                normalFragment = new NormalEpgFragment();
+                normalFragment = new ImprovedEpgFragment();
             }
             DebugLog.logDebug(TAG, "getCurrentFragment : NormalEpgFragment");
             return normalFragment;
@@ -113,39 +114,39 @@ public class RootEpgFragment extends FunctionFragment {
         }
     }
 
-    private EpgFragment getTalkBackFragment() {
+    private BaseEpgFragment getTalkBackFragment() {
         if (talkBackMode == TalkBackEpgMode.CHANNEL) {
             DebugLog.logDebug(TAG, "getCurrentFragment : TalkBackChannelFragment");
-            channelFragment = TalkBackChannelFragment.newInstance();
+            channelFragment = TalkBackEpgChannelFragment.newInstance();
             return channelFragment;
         } else {
             DebugLog.logDebug(TAG, "getCurrentFragment : TalkBackProgramFragment");
-            programFragment = TalkBackProgramFragment.newInstance(channelId, programId, programLive, programLabel);
+            programFragment = TalkBackEpgProgramFragment.newInstance(channelId, programId, programLive, programLabel);
             return programFragment;
         }
     }
 
     private FragmentTransaction beginFragmentTransaction() {
         currentFragment = getCurrentFragment();
-        boolean isProgramTalkBack = currentFragment instanceof TalkBackProgramFragment;
-        return (isProgramTalkBack ? ba() : V()).a();
+        boolean isProgramTalkBack = currentFragment instanceof TalkBackEpgProgramFragment;
+        return (isProgramTalkBack ? getParentFragmentManager() : getChildFragmentManager()).beginTransaction();
     }
 
     private boolean isNotTalkBackMode() {
-        return !(this instanceof NormalEpgFragment) && !(this instanceof TalkBackChannelFragment) && !(this instanceof TalkBackProgramFragment);
+        return !(this instanceof ImprovedEpgFragment) && !(this instanceof TalkBackEpgChannelFragment) && !(this instanceof TalkBackEpgProgramFragment);
     }
 
     private void setEpgFragment() {
         DebugLog.logDebug(TAG, "setEpgFragment");
         FragmentTransaction transaction = beginFragmentTransaction();
 
-        transaction.b(R.id.fragment_root_epg, currentFragment);
+        transaction.replace(R.id.fragment_root_epg, currentFragment);
 
-        if (currentFragment instanceof TalkBackProgramFragment) {
+        if (currentFragment instanceof TalkBackEpgProgramFragment) {
             transaction.addToBackStack((String) null);
         }
 
-        transaction.b();
+        transaction.commit();
     }
 
     public static void updateEpgFragment(RootEpgFragment fragment) {
@@ -245,9 +246,9 @@ public class RootEpgFragment extends FunctionFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         DebugLog.logDebug(TAG, "onCreateOptionsMenu");
 
-        if (Ba() && isNotTalkBackMode()) {
+        if (isAdded() && isNotTalkBackMode()) {
             if (currentFragment != null) {
-                currentFragment.createOptionsMenu(menu, inflater);
+                currentFragment.buildOptionsMenu(menu, inflater);
             }
 
             super.onCreateOptionsMenu(menu, inflater);
@@ -281,7 +282,7 @@ public class RootEpgFragment extends FunctionFragment {
         }
 
         if (currentFragment != null) {
-            currentFragment.destroyOptionsMenu();
+            currentFragment.cancelRefreshAnimation();
         }
     }
 
@@ -308,7 +309,7 @@ public class RootEpgFragment extends FunctionFragment {
         DebugLog.logDebug(TAG, String.format("onDrawerStateChange : isOpen[%s]", isOpen));
         if (!isOpen) {
             // サイドメニューが閉じられたことをepgFragmentに通知する
-            currentFragment.onDrawerClosed();
+            currentFragment.clearPrograms();
         }
     }
 
@@ -321,7 +322,7 @@ public class RootEpgFragment extends FunctionFragment {
     }
 
     public boolean shouldUseNormalEpg() {
-        return !ModeChecker.isEnabled() || !NetworkStateChecker.isAvailable(getActivity());
+        return !DeviceCapabilities.isTouchExplorationEnabled(getActivity()) || !NetworkUtil.isConnected(getActivity());
     }
 
     public void announceForAccessibility(String text) {
@@ -342,9 +343,22 @@ public class RootEpgFragment extends FunctionFragment {
         if (str == null) return;
 
         ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        ab.b("");
+        ab.setSubtitle("");
         ab.setDisplayOptions(8, 8);
-        ab.c(str);
+        ab.setTitle(str);
+    }
+
+    public boolean shouldNotifyLauncher() {
+        return notifyLauncher;
+    }
+
+    public void setShouldNotifyLauncher(boolean notifyLauncher) {
+        this.notifyLauncher = notifyLauncher;
+    }
+
+    /** With navigation off the toolbar shows the up arrow, whose click a TalkBack list handles itself. */
+    public void setNavigationEnabled(boolean enabled) {
+        ((LauncherActivity) getActivity()).setHomeUpEnabled(!enabled);
     }
 
     public void setTalkBackMode(TalkBackEpgMode mode) {
@@ -372,7 +386,7 @@ public class RootEpgFragment extends FunctionFragment {
 
     public void openChannelListSettings() {
         Intent intent = new Intent(getActivity(), ChannelListSettingsActivity.class);
-        intent.putExtra("BROADCASTING_TYPE_KEY", NetworkTypeConverter.toBroadcastingType(getNetworkType()));
+        intent.putExtra("BROADCASTING_TYPE_KEY", ChannelTypeMapper.toChannelCode(getNetworkType()));
         startActivity(intent);
     }
 
@@ -387,7 +401,7 @@ public class RootEpgFragment extends FunctionFragment {
     }
 
     @Override
-    public boolean shouldRecreateView() {
+    public boolean shouldRecreateContent() {
         DebugLog.logDebug(TAG, "shouldRecreateView");
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         int rotation = display.getRotation();
@@ -405,18 +419,18 @@ public class RootEpgFragment extends FunctionFragment {
             DebugLog.logWarning(TAG, "onFinalDestroyView has been already called");
             return NetworkType.All;
         }
-        String networkType = NetworkInfo.getNetworkType(getActivity());
+        String networkType = EpgPrefs.getBroadcastingType(getActivity());
 
         DebugLog.logDebug(TAG, "getNetworkType " + networkType);
 
-        return NetworkTypeConverter.fromString(networkType);
+        return ChannelTypeMapper.nameToNetworkType(networkType);
     }
 
     public int getRotation2() {
         return rotation;
     }
 
-    public void registerTalkBackReceiver(EpgFragment fragment) {
+    public void registerTalkBackReceiver(BaseEpgFragment fragment) {
         DebugLog.logDebug(TAG, "registerTalkBackAlarmBroadcastReceiver");
 
         talkBackReceiver = new TalkBackReceiver(fragment);
@@ -437,6 +451,24 @@ public class RootEpgFragment extends FunctionFragment {
     public void setLauncherDrawerOpen(boolean isOpen) {
         LauncherActivity activity = (LauncherActivity) getActivity();
         activity.setDrawerOpen(isOpen);
+    }
+
+    /** Passes the launcher's orientation hint on to the shown child; a child with a surface overrides it. */
+    public void propagateToChild(boolean isDefaultOrientation) {
+        if (currentFragment != null) {
+            currentFragment.propagateToChild(isDefaultOrientation);
+        }
+    }
+
+    /** The guide's page was selected; passed on to the shown child. */
+    public void onPageSelected() {
+        if (currentFragment != null) {
+            currentFragment.onPageSelected();
+        }
+    }
+
+    /** Stops the refresh item's spinner when the options menu goes away; a child with one overrides it. */
+    public void cancelRefreshAnimation() {
     }
 
     public void notifyNormalFragmentDrawer(boolean open) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -16,14 +16,16 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
-import com.draratro.tvsideview.TvSideViewActivity;
+import com.draratro.tvsideview.ToolbarActivity;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.common.activitylog.ScreenID;
-import com.draratro.tvsideview.common.activitylog.ActionLogger;
+import com.draratro.tvsideview.common.activitylog.ActionLogManager;
 import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.epg.BaseEpgFragment;
 import com.draratro.tvsideview.phone.R;
+
+import com.draratro.txp.data.channel.EpgChannel;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -40,7 +42,9 @@ public class TalkBackEpgChannelFragment extends BaseEpgFragment implements View.
 
     private ChannelAdapter channelAdapter = null;
 
-    private List<ChannelItem> channels = null;
+    private List<EpgChannel> channels = null;
+
+    private ChannelLoader channelLoader;
 
     private BroadcastReceiver channelReceiver = new ChannelBroadcastReceiver(this);
 
@@ -87,19 +91,19 @@ public class TalkBackEpgChannelFragment extends BaseEpgFragment implements View.
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutResource() {
         Logger.debug(TAG, "getLayoutId");
         return R.layout.talkback_epg_channel_fragment;
     }
 
     @Override
-    protected int getLayerLevel() {
+    public int getNavigationLevel() {
         Logger.debug(TAG, "getLayerLevel");
         return 1;
     }
 
     @Override
-    protected String getFunctionId() {
+    public String getFunctionId() {
         Logger.debug(TAG, "getFunctionId");
         return super.getFunctionId();
     }
@@ -117,12 +121,12 @@ public class TalkBackEpgChannelFragment extends BaseEpgFragment implements View.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(TAG, "onCreateView");
 
-        View root = inflater.inflate(getLayoutId(), container, false);
+        View root = inflater.inflate(getLayoutResource(), container, false);
 
-        setTitleText("");
+        setActionBarTitle("");
 
-        setDrawerEnabled(true);
-        ((TvSideViewActivity) getActivity()).updateActionBar(true, false);
+        setNavigationEnabled(true);
+        ((ToolbarActivity) getActivity()).setAppBarExpanded(true, false);
 
         channelListView = (ListView) root.findViewById(R.id.talkback_channel_list);
         channelListView.setEmptyView(root.findViewById(R.id.talkback_channel_empty));
@@ -146,7 +150,7 @@ public class TalkBackEpgChannelFragment extends BaseEpgFragment implements View.
         Button settingBtn = (Button) root.findViewById(R.id.channel_empty_setting_btn);
         settingBtn.setOnClickListener(this);
 
-        ActionLogger.getInstance().sendScreenLog(ScreenID.SCREEN_TALKBACK_EPG_CHANNEL_LIST, (ExecuteType) null);
+        ActionLogManager.getInstance().reportScreenView(ScreenID.FEATURE_PROGRAMGUIDE, (ExecuteType) null);
         return root;
     }
 
@@ -169,12 +173,12 @@ public class TalkBackEpgChannelFragment extends BaseEpgFragment implements View.
             setShouldNotifyLauncher(false);
         }
 
-        if (shouldClearIntentExtras()) {
+        if (isLaunchedFromImprovedEpg()) {
             // Clears the launching intent's extras when shouldClearIntentExtras() is true.
             getActivity().getIntent().replaceExtras((Bundle) null);
         }
 
-        updateTitle(getString(com.draratro.beamly.R.string.IDMR_TEXT_PROGRAMGUIDE_CHSELECT_TALKBACK));
+        setActionBarTitle(getString(com.draratro.beamly.R.string.IDMR_TEXT_PROGRAMGUIDE_CHSELECT_TALKBACK));
     }
 
     @Override
@@ -232,7 +236,7 @@ public class TalkBackEpgChannelFragment extends BaseEpgFragment implements View.
                 break;
 
             case R.id.menu_id_channel_settings:
-                openChannelSettings();
+                openChannelListSettings();
                 break;
 
             default:
@@ -246,18 +250,18 @@ public class TalkBackEpgChannelFragment extends BaseEpgFragment implements View.
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        ChannelItem channelItem = (ChannelItem) ((ListView) parent).getItemAtPosition(position);
+        EpgChannel channelItem = (EpgChannel) ((ListView) parent).getItemAtPosition(position);
         Logger.debug(TAG, "onItemSelected : " + channelItem.toString());
 
-        showProgramList(channelItem.getChannelId(), channelItem.getChannelName(),
-                channelItem.getChannelNumber(), channelItem.getSignalType());
+        showTalkBackProgram(channelItem.getChannelId(), channelItem.getDisplayName(),
+                channelItem.getPlayable(), channelItem.getSignal());
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.channel_empty_setting_btn:
-                openChannelSettings();
+                openChannelListSettings();
                 break;
             default:
                 break;
@@ -265,10 +269,10 @@ public class TalkBackEpgChannelFragment extends BaseEpgFragment implements View.
     }
 
     @Override
-    protected void onDestroyView(View root) {
+    public void releaseView(View root) {
         // Pairs with the registration in onCreateView and uses the same receiver instance.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(channelReceiver);
-        super.onDestroyView(root);
+        super.releaseView(root);
     }
 
     /**
@@ -302,10 +306,10 @@ public class TalkBackEpgChannelFragment extends BaseEpgFragment implements View.
     }
 
     @Override
-    public void closeDrawerMenu() {
+    public void clearPrograms() {
         Logger.debug(TAG, "closeDrawerMenu");
 
-        updateTitle(getString(com.draratro.beamly.R.string.IDMR_TEXT_PROGRAMGUIDE_CHSELECT_TALKBACK));
+        setActionBarTitle(getString(com.draratro.beamly.R.string.IDMR_TEXT_PROGRAMGUIDE_CHSELECT_TALKBACK));
     }
 
 }

@@ -1,7 +1,7 @@
 package com.draratro.tvsideview.functions.epg.talkback;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -14,17 +14,15 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.draratro.csx.enclave.client.util.actionlog.tvsideview.TVSideViewActionLogger;
-import com.draratro.tvsideview.TvSideViewActivity;
-import com.draratro.tvsideview.common.activitylog.ActionLogger;
+import com.draratro.tvsideview.ToolbarActivity;
+import com.draratro.tvsideview.common.activitylog.ActionLogManager;
+import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.common.activitylog.ScreenID;
 import com.draratro.tvsideview.common.config.DetailConfig;
 import com.draratro.tvsideview.common.epg.ParceAiring;
 import com.draratro.tvsideview.common.epg.like.LikeInfoManager;
-import com.draratro.tvsideview.common.launcher.DetailLauncher;
-import com.draratro.tvsideview.common.launcher.ProgramLaunchParams;
-import com.draratro.tvsideview.common.launcher.ShareLauncher;
+import com.draratro.tvsideview.common.detail.ProgramDetailDataHolder;
 import com.draratro.tvsideview.common.util.Logger;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.epg.BaseEpgFragment;
@@ -36,6 +34,10 @@ import com.draratro.txp.data.like.LikeInfo;
 import com.draratro.txp.data.program.EpgProgram;
 
 import java.util.List;
+
+import app.support.EpgProgramLoader.ProgramQuery;
+import detail.DetailActionLogger;
+import detail.DetailNavigator;
 
 /**
  * Program list for one channel in the TalkBack EPG mode. The channel comes from the arguments that
@@ -74,6 +76,8 @@ implements View.OnKeyListener, AdapterView.OnItemClickListener {
 
     RelativeLayout progressBarLayout;
 
+    private ChannelLoader channelLoader;
+
     interface ProgramListener {
         void onProgramsLoaded(List<EpgProgram> programs);
     }
@@ -96,19 +100,19 @@ implements View.OnKeyListener, AdapterView.OnItemClickListener {
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutResource() {
         Logger.debug(TAG, "getLayoutId");
         return R.layout.talkback_epg_program_fragment;
     }
 
     @Override
-    protected int getLayerLevel() {
+    public int getNavigationLevel() {
         Logger.debug(TAG, "getLayerLevel");
         return 1;
     }
 
     @Override
-    protected String getFunctionId() {
+    public String getFunctionId() {
         Logger.debug(TAG, "getFunctionId");
         return super.getFunctionId();
     }
@@ -137,15 +141,15 @@ implements View.OnKeyListener, AdapterView.OnItemClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(TAG, "onCreateView");
-        View view = inflater.inflate(getLayoutId(), container, false);
+        View view = inflater.inflate(getLayoutResource(), container, false);
         // The root view takes the key listener and focus, even in touch mode, so the BACK key
         // reaches onKey.
         view.setOnKeyListener(this);
         view.setFocusableInTouchMode(true);
         view.requestFocus();
 
-        setChannelTitle(channelName);
-        ((TvSideViewActivity) getActivity()).updateToolbar(true, false);
+        setActionBarTitle(channelName);
+        ((ToolbarActivity) getActivity()).setAppBarExpanded(true, false);
 
         progressBarLayout = (RelativeLayout) view.findViewById(R.id.progress_bar_layout);
         TextView progressstatusMessage = (TextView) progressBarLayout.findViewById(com.draratro.beamly.R.id.message_status);
@@ -157,7 +161,7 @@ implements View.OnKeyListener, AdapterView.OnItemClickListener {
         programList = (ListView) view.findViewById(R.id.talkback_program_list);
         programList.setOnItemClickListener(this);
 
-        ActionLogger.getInstance().sendScreenLog(ScreenID.SCREEN_TALKBACK_EPG_PROGRAM_LIST, null);
+        ActionLogManager.getInstance().reportScreenView(ScreenID.FEATURE_PROGRAMGUIDE, null);
 
         return view;
     }
@@ -166,7 +170,7 @@ implements View.OnKeyListener, AdapterView.OnItemClickListener {
     public void onStart() {
         Logger.debug(TAG, "onStart");
         super.onStart();
-        registerListener(this);
+        registerTalkBackReceiver(this);
     }
 
     @Override
@@ -181,16 +185,16 @@ implements View.OnKeyListener, AdapterView.OnItemClickListener {
 
         // A pending back request clears the activity intent extras so it is not acted on again at
         // the next resume. The fragment then pops instead of loading.
-        if (isBackRequested()) {
+        if (isLaunchedFromImprovedEpg()) {
             getActivity().getIntent().replaceExtras((Bundle) null);
             popBackStack();
         } else {
             requestProgramData();
             // The channel title is set first and then replaced by the loading text while no data
             // has loaded. Swapping the order would hide the loading state.
-            setTitle(getString(com.draratro.beamly.R.string.IDMR_TEXT_PROGRAMGUIDE_PGLIST_TALKBACK, channelName));
+            setActionBarTitle(getString(com.draratro.beamly.R.string.IDMR_TEXT_PROGRAMGUIDE_PGLIST_TALKBACK, channelName));
             if (!dataLoaded) {
-                setTitle(getResources().getString(com.draratro.beamly.R.string.IDMR_TEXT_LOADING));
+                setActionBarTitle(getResources().getString(com.draratro.beamly.R.string.IDMR_TEXT_LOADING));
             }
         }
     }
@@ -201,14 +205,14 @@ implements View.OnKeyListener, AdapterView.OnItemClickListener {
         super.onPause();
         setNavigationEnabled(true);
         ((LauncherActivity) getActivity()).getToolbar().setNavigationOnClickListener(null);
-        ((LauncherActivity) getActivity()).restoreNavigation();
+        ((LauncherActivity) getActivity()).setupNavigationClick();
     }
 
     @Override
     public void onStop() {
         Logger.debug(TAG, "onStop");
         // Loading stops before the superclass stop runs.
-        stopLoading();
+        unregisterTalkBackReceiver();
         super.onStop();
     }
 
@@ -271,7 +275,7 @@ implements View.OnKeyListener, AdapterView.OnItemClickListener {
     @Override
     public void clearPrograms() {
         Logger.debug(TAG, "closeDrawerMenu");
-        setTitle(getString(com.draratro.beamly.R.string.IDMR_TEXT_PROGRAMGUIDE_PGLIST_TALKBACK, channelName));
+        setActionBarTitle(getString(com.draratro.beamly.R.string.IDMR_TEXT_PROGRAMGUIDE_PGLIST_TALKBACK, channelName));
     }
 
     @Override
@@ -282,13 +286,13 @@ implements View.OnKeyListener, AdapterView.OnItemClickListener {
                 openTopPicks();
                 break;
             case R.id.menu_id_css:
-                openSearch();
+                openCssSettings();
                 break;
             case R.id.menu_id_refresh:
                 requestProgramData();
                 break;
             case R.id.menu_id_channel_settings:
-                openChannelSettings();
+                openChannelListSettings();
                 break;
             default:
                 break;
@@ -301,7 +305,7 @@ implements View.OnKeyListener, AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ListView listView = (ListView) parent;
         // The list adapter must hold ProgramItem objects, or this cast fails.
-        ProgramItem selected = (ProgramItem) listView.getItemAtPosition(position);
+        EpgProgram selected = (EpgProgram) listView.getItemAtPosition(position);
         Logger.debug(TAG, "onItemClick : " + selected.toString());
 
         openProgram(selected);
@@ -322,25 +326,24 @@ implements View.OnKeyListener, AdapterView.OnItemClickListener {
     /**
      * launch the selected program.
      */
-    private void openProgram(ProgramItem selected) {
+    private void openProgram(EpgProgram selected) {
 
         // A null item is ignored.
         if (selected != null) {
 
             EpgChannel channel = selected.getChannel();
 
-            ProgramLaunchParams params = new ProgramLaunchParams(selected.getProgramId(), selected.getTitle(), selected.getDescription());
-
             // The start time is converted to the CSX date format, and the duration is cast to int
             // for the airing.
             String date = DateTimeUtils.convertToCsxDateFormat(selected.getStartTime());
-            params.airing = new ParceAiring(date, (int) selected.getDuration(), channel.getChannelId(), channel.getSignal());
-            params.signal = channel.getSignal();
+            ParceAiring airing = new ParceAiring(date, (int) selected.getDuration(), channel.getChannelId(), channel.getSignal());
+            ProgramDetailDataHolder params = new ProgramDetailDataHolder(selected.getProgramId(), selected.getTitle(), selected.getListing(), airing);
+            params.channelSignal = channel.getSignal();
             params.channelNum = channel.getChannelNum();
 
             // The thumbnail is set only when one exists, leaving the params default otherwise.
-            if (selected.getThumbnailUrl() != null) {
-                params.thumbnailUrl = selected.getThumbnailUrl();
+            if (selected.getImageUrl() != null) {
+                params.imageUrl = selected.getImageUrl();
             }
 
             // The like count is filled only when LikeInfoManager has an entry for this program id.
@@ -349,10 +352,10 @@ implements View.OnKeyListener, AdapterView.OnItemClickListener {
                 params.likeCount = lInfo.getCount();
             }
 
-            params.type = selected.getProgramType().name();
+            params.categoryL1 = selected.getProgramCategoryType().name();
             // The detail screen and the share launcher both receive the same program id.
-            DetailLauncher.launch(getContext(), params, TVSideViewActionLogger.Placement.SPECIAL_CONTENT);
-            ShareLauncher.launch(getContext(), params.programId, DetailConfig.Service.EPG, null, ExecuteType.epg);
+            DetailNavigator.showProgramDetail(getContext(), params, ActionLogUtil.Placement.SPECIAL_CONTENT);
+            DetailActionLogger.logDetail(getContext(), params.programId, DetailConfig.Service.EPG, null, ExecuteType.epg);
 
         }
     }

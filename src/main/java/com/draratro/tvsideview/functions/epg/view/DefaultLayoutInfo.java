@@ -232,6 +232,12 @@ public class DefaultLayoutInfo implements LayoutInfo {
     }
 
     @Override
+    public float getScrollFactorBase() {
+        // Scrolls at the base zoom; no scaling of its own.
+        return baseZoom;
+    }
+
+    @Override
     public float getMinZoom() {
         return MIN_ZOOM;
     }

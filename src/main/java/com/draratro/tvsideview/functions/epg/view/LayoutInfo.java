@@ -103,6 +103,11 @@ public interface LayoutInfo {
     float getMinZoom();
 
     /**
+     * Base the scroll speed is scaled from.
+     */
+    float getScrollFactorBase();
+
+    /**
      * Must run before any other method, because sizes and scale are read from resources here.
      */
     public void initialize(Context context);
