@@ -80,7 +80,7 @@ public class RemoteFreeCursorFragment extends RemoteScreenFragment implements Re
 
     @Override
     public int getTabIndex() {
-        return R.id.IDMR_TEXT_FREECURSOR;
+        return R.drawable.ic_remote_headerfreecursor;
     }
 
     @Override

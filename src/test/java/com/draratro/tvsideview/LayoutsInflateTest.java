@@ -21,6 +21,12 @@ import java.util.stream.Stream;
 
 import com.squareup.picasso.PicassoProvider;
 
+import com.draratro.tvsideview.common.connection.DemoDeviceFactory;
+import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.functions.LastControlDeviceStore;
+
+import java.util.HashSet;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +45,11 @@ public class LayoutsInflateTest {
         // On a device the manifest's providers start before the Application; under Robolectric
         // Picasso's provider (its context for Picasso.get()) starts here.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // The remote pads' views read the device under control: a registered device is selected,
+        // as when the user opens the remote.
+        DeviceRecord device = DemoDeviceFactory.createDemoDeviceRecord(0);
+        ((TvSideView) app).getRemoteClientManager().registerDevice(device, new HashSet<>());
+        new LastControlDeviceStore(app).setLastControlDevice(device.getUuid());
         Context context = new ContextThemeWrapper(app, R.style.Theme_TvSideView);
         LayoutInflater inflater = LayoutInflater.from(context);
         String[] files = new File("src/main/res/layout").list();

@@ -2,13 +2,27 @@ package com.draratro.tvsideview.common;
 
 import android.app.Application;
 
+import com.draratro.sel.espresso.io.service.csx.CountryConfiguration;
+import com.draratro.sel.espresso.util.MiscUtils;
+import com.draratro.tvsideview.common.activitylog.ActionLogManager;
+import com.draratro.tvsideview.common.connection.DeviceConnectionManager;
+import com.draratro.tvsideview.common.connection.DeviceDetectionAssistant;
+import com.draratro.tvsideview.common.connection.DeviceStateController;
+import com.draratro.tvsideview.common.connection.RemoteClientManager;
 import com.draratro.tvsideview.common.devicerecord.DeviceDbAccessor;
 import com.draratro.tvsideview.common.dial.AppDatabase;
 import com.draratro.tvsideview.common.network.WifiInterfaceManager;
+import com.draratro.tvsideview.common.player.DtcpMoveLauncher;
+import com.draratro.tvsideview.common.player.RemotePlayer;
+import com.draratro.tvsideview.common.player.StreamingPlayer;
 import com.draratro.tvsideview.common.preference.AppPreferences;
 import com.draratro.util.ScreenUtil;
 
+import app.didl.ContentBrowser;
 import app.infrared.devices.IrDeviceRegistry;
+import app.lorratro.WebAppController;
+import app.recording.core.RecordingFacade;
+import featureconfig.FeatureConfig;
 
 /**
  * Base of the app's Application class: holds the managers that screens, services and receivers
@@ -28,6 +42,24 @@ public class TvSideViewApplication extends Application {
     private IrDeviceRegistry mIrDeviceRegistry;
 
     private AppDatabase mAppDatabase;
+
+    private RemoteClientManager mRemoteClientManager;
+
+    private DeviceConnectionManager mDeviceConnectionManager;
+
+    private DeviceStateController mDeviceStateController;
+
+    private RecordingFacade mRecordingFacade;
+
+    private ContentBrowser mContentBrowser;
+
+    private WebAppController mWebAppController;
+
+    private RemotePlayer mRemotePlayer;
+
+    private StreamingPlayer mStreamingPlayer;
+
+    private DtcpMoveLauncher mDtcpMoveLauncher;
 
     @Override
     public void onCreate() {
@@ -79,6 +111,24 @@ public class TvSideViewApplication extends Application {
         return getPreferences();
     }
 
+    public AppPreferences getSettings() {
+        return getPreferences();
+    }
+
+    /**
+     * The switches of the features that depend on the current country.
+     */
+    public FeatureConfig getFeatureConfig() {
+        return new FeatureConfig();
+    }
+
+    /**
+     * The watch-now engine runs where the saved country has top picks.
+     */
+    public boolean isEspressoEnabled() {
+        return CountryConfiguration.isTopPicksSupported(MiscUtils.getSavedCountryCode());
+    }
+
     /**
      * True on a tablet-sized screen.
      */
@@ -114,5 +164,136 @@ public class TvSideViewApplication extends Application {
             mAppDatabase = new AppDatabase(this);
         }
         return mAppDatabase;
+    }
+
+    public AppDatabase getAppDatabase() {
+        return getDialManager();
+    }
+
+    /**
+     * The registered devices and the protocol clients of each one.
+     */
+    public synchronized RemoteClientManager getRemoteClientManager() {
+        if (mRemoteClientManager == null) {
+            mRemoteClientManager = new RemoteClientManager(this);
+        }
+        return mRemoteClientManager;
+    }
+
+    public RemoteClientManager getDeviceRecordManager() {
+        return getRemoteClientManager();
+    }
+
+    /**
+     * Device detection and the connection to each registered device.
+     */
+    public synchronized DeviceConnectionManager getConnectionHelper() {
+        if (mDeviceConnectionManager == null) {
+            mDeviceConnectionManager = new DeviceConnectionManager(this);
+        }
+        return mDeviceConnectionManager;
+    }
+
+    public DeviceConnectionManager getDeviceConnectionManager() {
+        return getConnectionHelper();
+    }
+
+    public DeviceConnectionManager getConnectionManager() {
+        return getConnectionHelper();
+    }
+
+    public DeviceDetectionAssistant getDeviceDetectionAssistant() {
+        return getConnectionHelper().assistant;
+    }
+
+    /**
+     * Tells its listeners when a registered device comes, goes or finishes its set-up.
+     */
+    public synchronized DeviceStateController getDeviceStateController() {
+        if (mDeviceStateController == null) {
+            mDeviceStateController = new DeviceStateController(this);
+        }
+        return mDeviceStateController;
+    }
+
+    /**
+     * The action log, started by the Application's log thread.
+     */
+    public ActionLogManager getActivityLog() {
+        return ActionLogManager.getInstance();
+    }
+
+    public ActionLogManager getActivityLogger() {
+        return getActivityLog();
+    }
+
+    public ActionLogManager getActionLogger() {
+        return getActivityLog();
+    }
+
+    public ActionLogManager getActionLogManager() {
+        return getActivityLog();
+    }
+
+    /**
+     * Reservations, recorded titles and transfers kept on this phone.
+     */
+    public synchronized RecordingFacade getRecordingFacade() {
+        if (mRecordingFacade == null) {
+            mRecordingFacade = new RecordingFacade(this);
+        }
+        return mRecordingFacade;
+    }
+
+    public RecordingFacade getFeatureManager() {
+        return getRecordingFacade();
+    }
+
+    /**
+     * Browses the content and metadata of a device's media server.
+     */
+    public synchronized ContentBrowser getNotificationManager() {
+        if (mContentBrowser == null) {
+            mContentBrowser = new ContentBrowser(this);
+        }
+        return mContentBrowser;
+    }
+
+    public synchronized WebAppController getWebAppController() {
+        if (mWebAppController == null) {
+            mWebAppController = new WebAppController(this);
+        }
+        return mWebAppController;
+    }
+
+    /**
+     * Plays a recorded title of a device on this phone.
+     */
+    public synchronized RemotePlayer getRemotePlayer() {
+        if (mRemotePlayer == null) {
+            mRemotePlayer = new RemotePlayer(this);
+        }
+        return mRemotePlayer;
+    }
+
+    public RemotePlayer getPlayerManager() {
+        return getRemotePlayer();
+    }
+
+    /**
+     * Plays a device's live broadcast on this phone.
+     */
+    public synchronized StreamingPlayer getPlayerController() {
+        if (mStreamingPlayer == null) {
+            mStreamingPlayer = new StreamingPlayer(this);
+        }
+        return mStreamingPlayer;
+    }
+
+    public synchronized DtcpMoveLauncher getDtcpMoveLauncher() {
+        if (mDtcpMoveLauncher == null) {
+            mDtcpMoveLauncher = new DtcpMoveLauncher(this);
+        }
+        return mDtcpMoveLauncher;
     }
 }

@@ -8,6 +8,8 @@ import com.draratro.csx.quiver.analytics.exception.AnalyticsException;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import com.draratro.tvsideview.common.activitylog.ActivityLogger;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,8 +69,13 @@ public class AnalyticsTest {
 
     @Test
     public void trackedLogIsDispatchedToEndpoint() throws Exception {
+        // The program's start-up initialises its action log (which starts Analytics) on a thread
+        // of its own; the first getInstance waits for it, as the app's callers do.
+        ActivityLogger.getInstance();
         Analytics analytics = Analytics.getInstance();
-        analytics.start(RuntimeEnvironment.getApplication());
+        if (analytics.isTerminated()) {
+            analytics.start(RuntimeEnvironment.getApplication());
+        }
         analytics.setConfig(analytics.currentConfig()
                 .setApiKey("test-key")
                 .setAppId("tvs")
