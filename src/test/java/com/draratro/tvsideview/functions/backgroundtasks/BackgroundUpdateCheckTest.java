@@ -1,0 +1,56 @@
+package com.draratro.tvsideview.functions.backgroundtasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.preference.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The launcher's background checks: when the back office has forced an update to a newer version
+ * than the installed one, the checks open the update screen, which asks for the update with no way
+ * to decline.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundUpdateCheckTest {
+
+    @Test
+    public void forcedUpdateOpensTheUpdateScreen() {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        AppPreferences prefs = app.getPreferences();
+        prefs.setEulaAccepted(true);
+        prefs.setPrivacyPolicyAccepted(true);
+        prefs.setForceUpdate(true);
+        prefs.setLatestTvsVersion(2);
+        // the back office check ran a moment ago, so the checks use what it stored
+        prefs.setEulaCheckTime(System.currentTimeMillis());
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // built as LauncherActivity builds it
+        new BackgroundNetworkTasksImpl(host, prefs, host.getSupportFragmentManager(), null, null)
+                .startChecks(true);
+
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(UpdateDialogActivity.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildActivity(UpdateDialogActivity.class, started).setup();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+    }
+}
