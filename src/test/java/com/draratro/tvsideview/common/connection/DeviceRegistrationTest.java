@@ -1,0 +1,76 @@
+package com.draratro.tvsideview.common.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.devicerecord.DeviceDbAccessor;
+import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import app.devices.DeviceRecordUtils;
+
+/**
+ * Device records: a device registered through the app's client manager gets its protocol client,
+ * is stored and announced; removed as the device settings remove it, it is announced gone and
+ * leaves memory and the database.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceRegistrationTest {
+
+    @Test
+    public void registerAndRemoveAreAnnouncedAndStored() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        final List<String> heard = new ArrayList<>();
+        IntentFilter filter = new IntentFilter(RemoteClientManager.ACTION_DEVICE_REGISTERED);
+        filter.addAction(RemoteClientManager.ACTION_DEVICE_UNREGISTERED);
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getAction() + " " + intent.getStringExtra(RemoteClientManager.EXTRA_UUID));
+            }
+        }, filter);
+        DeviceRecord device = DemoDeviceFactory.createDemoDeviceRecord(0);
+        String uuid = device.getUuid();
+        DeviceConnectionManager connections = app.getDeviceConnectionManager();
+        RemoteClientManager clients = connections.getRemoteClientManager();
+
+        assertTrue(clients.registerDevice(device, new HashSet<>()));
+        assertNotNull(clients.getUnrClient(uuid));
+        assertEquals(uuid, storedUuidAfterWrites());
+
+        DeviceRecordUtils.removeRecord(connections, app.getDataManager(), device);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(clients.isRegistered(uuid));
+        assertEquals(null, storedUuidAfterWrites());
+        assertEquals(List.of(RemoteClientManager.ACTION_DEVICE_REGISTERED + " " + uuid,
+                RemoteClientManager.ACTION_DEVICE_UNREGISTERED + " " + uuid), heard);
+    }
+
+    /** The uuid of the stored IP device record once the database's queued writes ran. */
+    private static String storedUuidAfterWrites() throws Exception {
+        DeviceDbAccessor db = DeviceDbAccessor.getInstance();
+        db.executor.submit(() -> { }).get();
+        List<DeviceRecord> stored = db.getRecords(DeviceDbAccessor.DeviceType.IP);
+        return stored.isEmpty() ? null : stored.get(0).getUuid();
+    }
+}
