@@ -44,6 +44,8 @@ import com.draratro.util.ScreenUtil;
 import devicecontrol.PlayerNameResetter;
 import app.ui.DeviceDiscoveryReceiver;
 import app.notify.ActionCounter;
+import app.channel.impl.ChannelManager;
+import app.policy.PolicyConfig;
 import app.rdis.RdisClientSelector;
 import app.recording2.TitleManager;
 import app.remote.RemoteDeviceStateHandler;
@@ -312,7 +314,9 @@ public class TvSideView extends TvSideViewApplication implements CommonAppInterf
 
         remoteManager = new RemoteManager(this);
 
+        PolicyConfig.init(this);
         MiscUtils.loadEpgCountry();
+        ChannelManager.getInstance().init(this);
         dataManager2 = new EspressoAppManager(this);
 
         CsxCommon.serviceList(R.string.EPG_PEEKASOO_ADDR);
