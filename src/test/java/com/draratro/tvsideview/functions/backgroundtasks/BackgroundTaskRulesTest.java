@@ -1,0 +1,93 @@
+package com.draratro.tvsideview.functions.backgroundtasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.AsyncTask;
+
+import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.preference.AppPreferences;
+import com.draratro.txp.data.channel.EpgChannel;
+import com.draratro.txp.data.channel.EpgChannelList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** The rules the background checks rest on: the channel list merge and the retry after a failure. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTaskRulesTest {
+
+    private static EpgChannel channel(String id, String type, String num, boolean favorite) {
+        EpgChannel channel = new EpgChannel(id);
+        channel.setSignal("sig");
+        channel.setBroadcastingType(type);
+        channel.setChannelNum(num);
+        channel.setFavorite(favorite);
+        return channel;
+    }
+
+    @Test
+    public void channelUpdateKeepsTheStoredChoicesOnTheDownloadedLineup() {
+        EpgChannelList downloaded = new EpgChannelList();
+        downloaded.add(channel("a", "GR", "1", true));
+        downloaded.add(channel("b", "BS", "101", false));
+        downloaded.add(channel("c", "GR", "3", false));
+        EpgChannelList stored = new EpgChannelList();
+        stored.add(channel("a", "GR", "5", false));
+        EpgChannel manual = channel("d", "GR", "9", true);
+        manual.setManualAdd(true);
+        stored.add(manual);
+        stored.add(channel("e", "GR", "7", true)); // no longer broadcast
+
+        // in the order refreshChannels passes them
+        EpgChannelList merged = ChannelListUpdateTask.mergeChannelLists(downloaded, stored);
+
+        List<String> ids = new ArrayList<>();
+        for (EpgChannel ch : merged) ids.add(ch.getChannelId());
+        assertEquals(List.of("a", "d", "b", "c"), ids);
+        assertFalse(merged.get(0).getFavorite());
+        assertEquals("5", merged.get(0).getChannelNum());
+        // a channel new to the lineup is a favourite when terrestrial
+        assertFalse(merged.get(2).getFavorite());
+        assertTrue(merged.get(3).getFavorite());
+    }
+
+    @Test
+    public void failedCheckIsDueAgainAfterTheRetryDelay() throws Exception {
+        AppPreferences prefs = ((TvSideView) RuntimeEnvironment.getApplication()).getPreferences();
+        BackgroundNetworkTasksImpl tasks = new BackgroundNetworkTasksImpl(null, prefs, null, "us", null, null);
+        CountDownLatch failed = new CountDownLatch(1);
+        AsyncTask<Void, Void, Void> failing = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                throw new IllegalStateException("back office unreachable");
+            }
+        };
+        long before = System.currentTimeMillis();
+        tasks.executeTask(failing, BackgroundNetworkTasksImpl.TaskIndex.TASK_CHECK_EULA_PP_AND_BACKOFFICE_CONF,
+                new BackgroundNetworkTasksImpl.TaskCallback() {
+                    @Override
+                    public void onFailure() {
+                        failed.countDown();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
+
+        assertTrue(failed.await(10, TimeUnit.SECONDS));
+        long retryAt = prefs.getEulaCheckTime() + TimeUnit.HOURS.toMillis(10);
+        assertTrue(retryAt >= before + TimeUnit.MINUTES.toMillis(10));
+        assertTrue(retryAt <= System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(10));
+        assertFalse(tasks.isDue(BackgroundNetworkTasksImpl.TaskIndex.TASK_CHECK_EULA_PP_AND_BACKOFFICE_CONF));
+    }
+}
