@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.AsyncTask;
 
+import app.epg.EpgPreferences;
+
 import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.PreferenceHolder;
 import com.draratro.tvsideview.common.preference.AppPreferences;
 import com.draratro.txp.data.channel.EpgChannel;
 import com.draratro.txp.data.channel.EpgChannelList;
@@ -58,6 +61,23 @@ public class BackgroundTaskRulesTest {
         // a channel new to the lineup is a favourite when terrestrial
         assertFalse(merged.get(2).getFavorite());
         assertTrue(merged.get(3).getFavorite());
+    }
+
+    @Test
+    public void japanWithoutProfileHandsOverToTheLauncherInsteadOfChecking() {
+        AppPreferences prefs = ((TvSideView) RuntimeEnvironment.getApplication()).getPreferences();
+        prefs.setEulaAccepted(true);
+        prefs.setPrivacyPolicyAccepted(true);
+        PreferenceHolder.getDefaultPreferences().edit().putString(EpgPreferences.KEY_COUNTRY, "jp").commit();
+        boolean[] handedOver = {false};
+        BackgroundNetworkTasksImpl tasks = new BackgroundNetworkTasksImpl(null, prefs, null, "jp", null, () -> handedOver[0] = true);
+        tasks.scheduleEulaCheck();
+
+        tasks.startChecks(false);
+
+        assertTrue(handedOver[0]);
+        // no check ran, so it stays due for the next start
+        assertEquals(0, prefs.getEulaCheckTime());
     }
 
     @Test
