@@ -25,9 +25,11 @@ import org.json.JSONObject;
 /**
  * Stand-in for a TV on the home network that speaks the web API (an outside host, not rebuilt).
  * It listens on loopback only: it answers SSDP M-SEARCH requests on a UDP port, serves its device
- * description over HTTP, and answers the JSON-RPC calls the client makes to its "system" and
- * "accessControl" services from the request and its own state (power, the PIN it shows, the
- * registered clients). While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
+ * description over HTTP, and answers the JSON-RPC calls the client makes to its "system",
+ * "accessControl" and "appControl" services from the request and its own state (power, the PIN it
+ * shows, the registered clients, the methods each service offers, its remote's IRCC codes, the
+ * text field on its screen, its applications). It takes IRCC key codes over SOAP and keeps the
+ * names of the keys pressed, the text typed and the application launched. While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
  * discovery sends M-SEARCH) and {@link #LOCATION_SETTING} (its description URL) point at it.
  */
 public class TvStandIn {
@@ -38,12 +40,32 @@ public class TvStandIn {
     public static final String LOCATION_SETTING = "scalar.tv.location";
 
     public static final String UDN = "uuid:00000000-0000-1000-8000-standintv001";
-    public static final String FRIENDLY_NAME = "Stand-in TV";
+    public static final String FRIENDLY_NAME = "BRAVIA";
     public static final String MODEL = "STANDIN-TV1";
+    /** The URI of the one application the TV offers. */
+    public static final String APP_URI = "com.standin.intent:video";
 
     private final Map<String, String> mRegistered = new HashMap<String, String>();
     private final String mPin = "4321";
     private boolean mPowerOn = true;
+    /** The remote's keys: name and IRCC code (13 bytes, Base64), as getRemoteControllerInfo gives them. */
+    private final Map<String, String> mKeys = new java.util.LinkedHashMap<String, String>();
+    /** Each service's methods: name and version, as getMethodTypes lists them. */
+    private final Map<String, String[][]> mMethods = new HashMap<String, String[][]>();
+    private final java.util.List<String> mPressed = new java.util.ArrayList<String>();
+    private String mTextForm = "";
+    private String mActiveApp;
+
+    public TvStandIn() {
+        mKeys.put("VolumeUp", "AAAAAQAAAAEAAAASAw==");
+        mKeys.put("Home", "AAAAAQAAAAEAAABgAw==");
+        mKeys.put("Confirm", "AAAAAQAAAAEAAABlAw==");
+        mMethods.put("system", new String[][] {{"getSystemInformation", "1.0"}, {"getRemoteControllerInfo", "1.0"},
+                {"getPowerStatus", "1.0"}, {"setPowerStatus", "1.0"}});
+        mMethods.put("accessControl", new String[][] {{"actRegister", "1.0"}});
+        mMethods.put("appControl", new String[][] {{"getTextForm", "1.0"}, {"setTextForm", "1.0"},
+                {"getApplicationList", "1.0"}, {"setActiveApp", "1.0"}});
+    }
     private HttpServer mHttp;
     private DatagramSocket mSsdp;
 
@@ -85,6 +107,31 @@ public class TvStandIn {
     /** The PIN the TV shows on its screen while a client registers. */
     public String getPin() {
         return mPin;
+    }
+
+    /**
+     * The phone was registered with the PIN before: the TV knows its client id. Returns the auth
+     * cookie ("auth=...") the TV handed out then.
+     */
+    public synchronized String pair(String clientId) {
+        final String token = UUID.randomUUID().toString();
+        mRegistered.put(clientId, token);
+        return "auth=" + token;
+    }
+
+    /** The names of the keys pressed (IRCC START codes received), in order. */
+    public synchronized java.util.List<String> getPressedKeys() {
+        return new java.util.ArrayList<String>(mPressed);
+    }
+
+    /** The text in the TV's text field. */
+    public synchronized String getTextForm() {
+        return mTextForm;
+    }
+
+    /** The URI of the application last launched by setActiveApp. */
+    public synchronized String getActiveApp() {
+        return mActiveApp;
     }
 
     public synchronized boolean isRegistered(String clientId) {
@@ -145,6 +192,10 @@ public class TvStandIn {
             send(exchange, 200, "text/xml", description());
             return;
         }
+        if ("POST".equals(exchange.getRequestMethod()) && path.equals("/ircc")) {
+            send(exchange, ircc(read(exchange.getRequestBody())), "text/xml", "");
+            return;
+        }
         if (!"POST".equals(exchange.getRequestMethod()) || !path.startsWith("/webapi/")) {
             send(exchange, 404, "text/plain", "");
             return;
@@ -166,8 +217,40 @@ public class TvStandIn {
     /** Answers one call into response; returns the HTTP status. */
     private synchronized int call(HttpExchange exchange, String service, String method, JSONArray params,
             JSONObject response) throws JSONException {
+        if (method.equals("getMethodTypes") && mMethods.containsKey(service)) {
+            final JSONArray results = new JSONArray();
+            for (String[] m : mMethods.get(service)) {
+                results.put(new JSONArray().put(m[0]).put(new JSONArray()).put(new JSONArray()).put(m[1]));
+            }
+            response.put("results", results);
+            return 200;
+        }
         if (service.equals("accessControl") && method.equals("actRegister")) {
             return actRegister(exchange, params, response);
+        }
+        if (service.equals("appControl")) {
+            if (!isAuthorized(exchange)) {
+                return 403;
+            }
+            if (method.equals("getTextForm")) {
+                response.put("result", new JSONArray().put(mTextForm));
+                return 200;
+            }
+            if (method.equals("setTextForm")) {
+                mTextForm = params.getString(0);
+                response.put("result", new JSONArray().put(0));
+                return 200;
+            }
+            if (method.equals("getApplicationList")) {
+                response.put("result", new JSONArray().put(new JSONArray()
+                        .put(new JSONObject().put("title", "Stand-in Video").put("uri", APP_URI).put("icon", ""))));
+                return 200;
+            }
+            if (method.equals("setActiveApp")) {
+                mActiveApp = params.getJSONObject(0).getString("uri");
+                response.put("result", new JSONArray());
+                return 200;
+            }
         }
         if (service.equals("system")) {
             if (method.equals("getSystemInformation")) {
@@ -181,6 +264,14 @@ public class TvStandIn {
                 info.put("name", FRIENDLY_NAME);
                 info.put("generation", "1.0.0");
                 response.put("result", new JSONArray().put(info));
+                return 200;
+            }
+            if (method.equals("getRemoteControllerInfo")) {
+                final JSONArray codes = new JSONArray();
+                for (Map.Entry<String, String> key : mKeys.entrySet()) {
+                    codes.put(new JSONObject().put("name", key.getKey()).put("value", key.getValue()));
+                }
+                response.put("result", new JSONArray().put(new JSONObject().put("bundled", true).put("type", "RM-STANDIN")).put(codes));
                 return 200;
             }
             if (method.equals("getPowerStatus")) {
@@ -207,7 +298,7 @@ public class TvStandIn {
     private int actRegister(HttpExchange exchange, JSONArray params, JSONObject response) throws JSONException {
         final String clientId = params.getJSONObject(0).getString("clientid");
         final String expected = "Basic " + Base64.getEncoder().encodeToString((":" + mPin).getBytes(StandardCharsets.UTF_8));
-        if (!expected.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+        if (!expected.equals(exchange.getRequestHeaders().getFirst("Authorization")) && !mRegistered.containsKey(clientId)) {
             return 401;
         }
         final String token = UUID.randomUUID().toString();
@@ -215,6 +306,26 @@ public class TvStandIn {
         exchange.getResponseHeaders().add("Set-Cookie", "auth=" + token + "; Path=/; Max-Age=1209600");
         response.put("result", new JSONArray());
         return 200;
+    }
+
+    /** X_SendIRCC: the START code of a key the remote has is noted as pressed; others get 500. */
+    private synchronized int ircc(String body) {
+        final int start = body.indexOf("<IRCCCode>");
+        final int end = body.indexOf("</IRCCCode>");
+        if (start < 0 || end < start) {
+            return 500;
+        }
+        final byte[] sent = Base64.getDecoder().decode(body.substring(start + "<IRCCCode>".length(), end).trim());
+        for (Map.Entry<String, String> key : mKeys.entrySet()) {
+            final byte[] code = Base64.getDecoder().decode(key.getValue());
+            if (java.util.Arrays.equals(java.util.Arrays.copyOfRange(sent, 2, 12), java.util.Arrays.copyOfRange(code, 2, 12))) {
+                if (sent[0] == 0) {
+                    mPressed.add(key.getKey());
+                }
+                return 200;
+            }
+        }
+        return 500;
     }
 
     private boolean isAuthorized(HttpExchange exchange) {
@@ -239,12 +350,15 @@ public class TvStandIn {
                 + "<friendlyName>" + FRIENDLY_NAME + "</friendlyName>"
                 + "<modelName>" + MODEL + "</modelName>"
                 + "<UDN>" + UDN + "</UDN>"
+                + "<serviceList><service><serviceId>urn:schemas-sony-com:serviceId:IRCC</serviceId>"
+                + "<controlURL>" + httpBase() + "/ircc</controlURL></service></serviceList>"
                 + "<X_ScalarWebAPI_DeviceInfo>"
                 + "<X_ScalarWebAPI_Version>1.0</X_ScalarWebAPI_Version>"
                 + "<X_ScalarWebAPI_BaseURL>" + baseUrl() + "</X_ScalarWebAPI_BaseURL>"
                 + "<X_ScalarWebAPI_ServiceList>"
                 + "<X_ScalarWebAPI_ServiceType>system</X_ScalarWebAPI_ServiceType>"
                 + "<X_ScalarWebAPI_ServiceType>accessControl</X_ScalarWebAPI_ServiceType>"
+                + "<X_ScalarWebAPI_ServiceType>appControl</X_ScalarWebAPI_ServiceType>"
                 + "</X_ScalarWebAPI_ServiceList>"
                 + "</X_ScalarWebAPI_DeviceInfo>"
                 + "</device></root>";

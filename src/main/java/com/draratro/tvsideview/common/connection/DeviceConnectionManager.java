@@ -143,7 +143,7 @@ public class DeviceConnectionManager {
     }
 
     public boolean containsDevice(String uuid) {
-        return assistant.hasUdeviceInfo(uuid);
+        return assistant.isRegistered(uuid);
     }
 
     public void restartDetection() {

@@ -1,0 +1,72 @@
+package com.draratro.tvsideview.functions.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.scalar.TvStandIn;
+
+/** Send a key: a key tapped on the remote pad reaches the TV as its IRCC code. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteKeyTest {
+
+    private final TvStandIn mTv = new TvStandIn();
+
+    @Before
+    public void setUp() throws Exception {
+        mTv.start();
+    }
+
+    @After
+    public void tearDown() {
+        mTv.stop();
+    }
+
+    @Test
+    public void aKeyTappedOnThePadReachesTheTv() throws Exception {
+        DeviceRecord tv = RegisteredTv.found(mTv);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemoteActivity.class).putExtra("EXTRA_UUID", tv.getUuid());
+        RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class, intent).setup().get();
+
+        RemoteButton volumeUp = find(activity.getWindow().getDecorView(), "VOL+");
+        assertNotNull(volumeUp);
+        long now = SystemClock.uptimeMillis();
+        volumeUp.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        volumeUp.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+
+        RegisteredTv.waitFor(() -> !mTv.getPressedKeys().isEmpty());
+        assertEquals(Collections.singletonList("VolumeUp"), mTv.getPressedKeys());
+    }
+
+    private static RemoteButton find(View view, String label) {
+        if (view instanceof RemoteButton && label.equals(((RemoteButton) view).label) && view.isShown()) {
+            return (RemoteButton) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RemoteButton found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
