@@ -9,18 +9,24 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 
 /**
  * Stand-in for the CSX metadata web service (DradaTec), an outside host. It listens on loopback
  * only and answers, from the request and its own data, the user creation
  * ({@code POST /rest/user/create.json}) and the channel search
- * ({@code GET /service/tv/channel_search.json?text=..&max=..}) of the metadata client. Every
- * request must carry its API key ({@code X-API-Key}); the search must also carry a user id it
+ * ({@code GET /service/tv/channel_search.json?text=..&max=..}) and the program grid
+ * ({@code GET /service/tv/grid.json?channels=ID,..&starttime=..&duration=..}: one program an hour on
+ * each asked channel it knows) of the metadata client. Every
+ * request must carry its API key ({@code X-API-Key}); the search and the grid must also carry a user id it
  * created ({@code X-DradaTec-User-ID}). Otherwise it answers 403 with error MERR-001005, as the
  * service does. The client reaches it through the base URL it is given
  * ({@code CsxConfig.setBaseEndPoint}, or the DradaTecAccessor argument): {@link #baseUrl()}.
@@ -34,6 +40,8 @@ public class DradaTecServiceStandIn {
             {"ch2", "Sky News", "102"},
             {"ch3", "Cartoon Network", "103"},
             {"ch4", "Discovery", "104"}};
+
+    private static final long HOUR_MS = 60 * 60 * 1000L;
 
     private final String mApiKey;
     private final Set<String> mUsers = new HashSet<String>();
@@ -132,9 +140,67 @@ public class DradaTecServiceStandIn {
             } else {
                 respond(socket, 200, searchChannels(query.get("text"), query.get("max")));
             }
+        } else if ("GET".equals(method) && "/service/tv/grid.json".equals(path)) {
+            if (!knowsUser(headers.get("x-dradatec-user-id"))) {
+                respond(socket, 403, error("MERR-001005"));
+            } else if (query.get("channels") == null || query.get("starttime") == null) {
+                respond(socket, 400, error("MERR-001003"));
+            } else {
+                respond(socket, 200, grid(query.get("channels"), query.get("starttime"), query.get("duration")));
+            }
         } else {
             respond(socket, 400, error("MERR-001004"));
         }
+    }
+
+    /**
+     * The airings of the asked channels that it knows, keyed by channel id: one program an hour, on
+     * the hour, from the one on air at the start time over the span (21600 s unless given).
+     */
+    private static String grid(String channels, String starttime, String duration) {
+        long start;
+        try {
+            start = utc().parse(starttime).getTime();
+        } catch (ParseException e) {
+            return error("MERR-001003");
+        }
+        long end = start + (duration == null ? 21600 : Long.parseLong(duration)) * 1000L;
+        StringBuilder result = new StringBuilder();
+        for (String id : channels.split(",")) {
+            String name = null;
+            for (String[] channel : CHANNELS) {
+                if (channel[0].equals(id)) {
+                    name = channel[1];
+                }
+            }
+            if (name == null) {
+                continue;
+            }
+            StringBuilder items = new StringBuilder();
+            for (long t = start - start % HOUR_MS; t < end; t += HOUR_MS) {
+                String hour = utc().format(new Date(t)).substring(11, 16);
+                if (items.length() > 0) {
+                    items.append(',');
+                }
+                items.append("{\"domain\":\"Airing\",\"id\":\"").append(id).append('-').append(t / 1000)
+                        .append("\",\"channelId\":\"").append(id)
+                        .append("\",\"start\":\"").append(utc().format(new Date(t)))
+                        .append("\",\"end\":\"").append(utc().format(new Date(t + HOUR_MS)))
+                        .append("\",\"program\":{\"id\":\"p-").append(id).append('-').append(t / 1000)
+                        .append("\",\"name\":\"").append(name).append(" at ").append(hour)
+                        .append("\",\"summary\":\"The ").append(hour).append(" program of ").append(name)
+                        .append("\",\"rank\":0}}");
+            }
+            result.append(result.length() > 0 ? "," : "").append('"').append(id).append("\":{\"domain\":\"Array\",\"items\":[")
+                    .append(items).append("]}");
+        }
+        return "{\"items\":{" + result + "}}";
+    }
+
+    private static SimpleDateFormat utc() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
     }
 
     private synchronized String createUser() {

@@ -1,19 +1,38 @@
 package app.epg2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.graphics.PointF;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import app.channel.impl.ChannelDaoProvider;
+import app.epg.EpgPreferences;
+import app.epg.paint.EpgSurfaceView;
+import app.epg.paint.ProgramItem;
+import app.feature.DefaultFeatureProvider;
 
 import com.draratro.huey.dlna.DmsProvider;
-import app.epg.EpgPreferences;
+import com.draratro.huey.dlna.UpnpServiceCp;
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
-import app.feature.DefaultFeatureProvider;
 import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.detail.DetailActivity;
+import com.draratro.tvsideview.functions.epg.detail.ProgramDetailFragment2;
+import com.draratro.txp.csx.CsxConfig;
+import com.draratro.txp.data.channel.ChannelCsxDao;
+import com.draratro.txp.data.channel.EpgChannel;
+import com.draratro.txp.data.channel.EpgChannelList;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
@@ -21,12 +40,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
-/** Today's guide: the launcher's guide function shows the registered device's channels. */
+import standin.csx.DradaTecServiceStandIn;
+
+/**
+ * Today's guide: the launcher's guide function shows the programs of the stored channels, loaded
+ * from the metadata service; a tap on a program opens its detail.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GuideFunctionTest {
+
+    private static final String API_KEY = "guide-api-key";
+    /** One metadata service for the process: the client reads its address once. */
+    private static DradaTecServiceStandIn sService;
 
     /** Stands in for the native UPnP engine's device list (no native library on the JVM): no renderer found. */
     public static class NoRenderers extends ContentProvider {
@@ -38,19 +68,106 @@ public class GuideFunctionTest {
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @Test
-    public void guideShowsTodaysProgramsOfTheChannels() {
+    private LauncherActivity mLauncher;
+    private EpgSurfaceView mSurface;
+
+    /** Starts the program with a guide country, the guide as home screen and two stored channels; shows the guide. */
+    private ProgramItem openGuide() throws Exception {
+        if (sService == null) {
+            sService = new DradaTecServiceStandIn(API_KEY);
+            sService.start();
+        }
+        CsxConfig.setBaseEndPoint(sService.baseUrl());
+        CsxConfig.setSearchApiKey(API_KEY);
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(NoRenderers.class, DmsProvider.AUTHORITY);
-        // set-up chose a country with a guide and the guide as home screen
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
         app.getPreferences().setGnAvailableCountries(Collections.singleton("gb"));
         new EpgPreferences().saveCountry("gb");
         app.onTermsAccepted();
         new DefaultFeatureProvider(app).setDefaultFeature("service:sony.com:tvsideview:improvedepg");
+        EpgChannelList channels = new EpgChannelList();
+        for (String id : new String[] {"ch1", "ch2"}) {
+            EpgChannel channel = new EpgChannel(id);
+            channel.setFavorite(true);
+            channels.add(channel);
+        }
+        ((ChannelCsxDao) ChannelDaoProvider.getInstance(app).getDefaultDao()).createCache(channels);
 
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        mLauncher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(launcher.getCurrentFragment() instanceof ImprovedEpgFragment);
+        assertTrue(mLauncher.getCurrentFragment() instanceof ImprovedEpgFragment);
+        mSurface = mLauncher.findViewById(R.id.epg_surface_view);
+        // the window gives the guide its surface (Robolectric's holder has no frame to render to)
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(mSurface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceChanged(holder, PixelFormat.RGB_565, mSurface.getWidth(), mSurface.getHeight());
+        }
+        // "Now" scrolls the grid to the current time; the programs there are loaded
+        mLauncher.findViewById(R.id.epg_now_button).performClick();
+        ProgramItem shown = null;
+        for (int i = 0; i < 200 && shown == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = firstProgramShown(mSurface.getEpgEngine(), mSurface);
+        }
+        return shown;
+    }
+
+    @Test
+    public void guideShowsTodaysProgramsOfTheChannels() throws Exception {
+        ProgramItem shown = openGuide();
+
+        // the first channel's program on air now
+        long now = System.currentTimeMillis();
+        assertTrue(shown.program.getStartTime() <= now && now < shown.program.getStartTime() + shown.program.getDuration() * 1000);
+        assertTrue(shown.program.getTitle().startsWith("BBC News at "));
+    }
+
+    @Test
+    public void tappingAProgramOpensItsDetail() throws Exception {
+        ProgramItem shown = openGuide();
+        mSurface.startGestures(); // as the surface's own surfaceCreated does
+
+        PointF at = pointOf(mSurface.getEpgEngine(), mSurface, shown);
+        mSurface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        mSurface.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the guide asks for the detail screen; the system opens it from the manifest
+        Intent detail = shadowOf(mLauncher).getNextStartedActivity();
+        ComponentName target = detail.resolveActivity(mLauncher.getPackageManager());
+        assertEquals(DetailActivity.class.getName(), target.getClassName());
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.containerId) instanceof ProgramDetailFragment2);
+        assertEquals(shown.program.getTitle(), activity.getSupportActionBar().getTitle().toString());
+    }
+
+    /** Where on the screen the item is shown. */
+    static PointF pointOf(EpgEngine engine, EpgSurfaceView surface, ProgramItem program) {
+        for (int x = 0; x < surface.getWidth(); x += 4) {
+            for (int y = 0; y < surface.getHeight(); y += 4) {
+                if (engine.findProgramAt(x, y) == program) {
+                    return new PointF(x, y);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The loaded program nearest the top left corner of the grid, or null. */
+    static ProgramItem firstProgramShown(EpgEngine engine, EpgSurfaceView surface) {
+        for (int x = 0; x < surface.getWidth(); x += 4) {
+            for (int y = 0; y < surface.getHeight(); y += 4) {
+                ProgramItem item = engine.findProgramAt(x, y);
+                if (item != null && item.program != null) {
+                    return item;
+                }
+            }
+        }
+        return null;
     }
 }

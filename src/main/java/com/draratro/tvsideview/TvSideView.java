@@ -39,6 +39,7 @@ import com.draratro.tvsideview.util.SoundEffectPlayer;
 import com.draratro.tvsideview.util.notification.NotificationChannelCreator;
 import com.draratro.tvsideview.util.notification.RecordingReminderNotificationBroadcastReceiver;
 import com.draratro.util.CommonAppInterface;
+import com.draratro.txp.csx.CsxConfig;
 import com.draratro.util.ScreenUtil;
 
 import devicecontrol.PlayerNameResetter;
@@ -317,6 +318,7 @@ public class TvSideView extends TvSideViewApplication implements CommonAppInterf
         PolicyConfig.init(this);
         MiscUtils.loadEpgCountry();
         ChannelManager.getInstance().init(this);
+        CsxConfig.init(this);
         dataManager2 = new EspressoAppManager(this);
 
         CsxCommon.serviceList(R.string.EPG_PEEKASOO_ADDR);
