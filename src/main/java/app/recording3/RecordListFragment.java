@@ -626,6 +626,8 @@ public abstract class RecordListFragment extends FunctionFragment implements Gen
             }
             GenreTabPage u = getCurrentPage();
             if (u != null) {
+                // The tab loader has read the stored titles: the page may load and show its list.
+                u.setDataReady(true);
                 u.reloadData();
             }
         }

@@ -1,0 +1,113 @@
+package com.draratro.tvsideview.functions.recording;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.activitylog.ExecuteType;
+import com.draratro.tvsideview.common.connection.DeviceConnectionInfo;
+import com.draratro.tvsideview.common.devicerecord.ClientType;
+import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.common.devicerecord.DeviceType;
+import com.draratro.tvsideview.common.devicerecord.RegistrationType;
+import com.draratro.tvsideview.functions.LauncherActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import app.devicerecord2.ConnectionDeviceRecordBuilder;
+import app.epg.EpgPreferences;
+import app.epg2.GuideFunctionTest;
+import app.recording.RecordingDao;
+import app.recording3.GenreTabPage;
+import app.recording3.RecordListFragment;
+import app.recording5.RecordingInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * List and filter recordings: the launcher's recording list shows the titles synced from a
+ * registered recorder; its filter screen narrows the list to new titles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingListFunctionTest {
+
+    @Test
+    public void recordingListShowsTitlesAndTheFilterKeepsNewOnes() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
+        new EpgPreferences().saveCountry("jp");
+        app.onTermsAccepted();
+        // a recorder registered, and the titles its sync stored (one new, one played)
+        DeviceConnectionInfo info = new DeviceConnectionInfo();
+        info.uuid = "uuid:recorder-1";
+        info.modelName = "BDZ-ZT2000";
+        info.friendlyName = "Recorder";
+        info.deviceTypeValue = DeviceType.BDR12G.getValue();
+        info.authorized = true;
+        DeviceRecord recorder = new ConnectionDeviceRecordBuilder(info.uuid).applyConnectionInfo(info)
+                .setClientType(ClientType.DEDICATED_XSRS).setRegistrationType(RegistrationType.XSRS).build();
+        app.getRemoteClientManager().registerDevice(recorder, new HashSet<>());
+        List<RecordingInfo> titles = new ArrayList<>();
+        titles.add(title("Morning News", 2));
+        titles.add(title("Night Movie", 1));
+        new RecordingDao(app).replaceXsrsContents(recorder.getUuid(), titles, true);
+
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.launchFunction("service:sony.com:tvsideview:reclist", null, ExecuteType.launcher);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecordListFragment list = (RecordListFragment) launcher.getCurrentFragment();
+        assertEquals(2, shownTitlesWhenLoaded(list, 2));
+
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_filter_option));
+        Intent filterIntent = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        RecordingListFilterActivity filter = Robolectric.buildActivity(RecordingListFilterActivity.class,
+                filterIntent).setup().get();
+        filter.optionItem.performClick(); // show only new
+        filter.onBackPressed();
+        shadowOf(launcher).receiveResult(filterIntent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, shownTitlesWhenLoaded(list, 1));
+    }
+
+    private static RecordingInfo title(String name, int playState) {
+        RecordingInfo title = new RecordingInfo();
+        title.title = "id-" + name;
+        title.episodeTitle = name;
+        title.channelId = "NHK G";
+        title.recordedPath = "2026-12-14T20:00:00+09:00";
+        title.resolution = playState;
+        return title;
+    }
+
+    /** The rows the shown genre page lists once its loader (on a background thread) reported. */
+    private static int shownTitlesWhenLoaded(RecordListFragment list, int expected) {
+        int shown = -1;
+        for (int i = 0; i < 50 && shown != expected; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            GenreTabPage page = list.getCurrentPage();
+            shown = page.listView == null ? -1 : page.listView.getExpandableListAdapter().getGroupCount();
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return shown;
+    }
+}
