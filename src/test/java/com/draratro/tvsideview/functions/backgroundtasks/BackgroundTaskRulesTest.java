@@ -3,11 +3,21 @@ package com.draratro.tvsideview.functions.backgroundtasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
 
 import app.epg.EpgPreferences;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.PreferenceHolder;
 import com.draratro.tvsideview.common.preference.AppPreferences;
@@ -16,6 +26,7 @@ import com.draratro.txp.data.channel.EpgChannelList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,7 +35,10 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** The rules the background checks rest on: the channel list merge and the retry after a failure. */
+/**
+ * The rules and branches the background checks rest on: the channel list merge, the hand-over to
+ * the profile setup, the terms update dialog offline, and the retry after a failure.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTaskRulesTest {
 
@@ -78,6 +92,29 @@ public class BackgroundTaskRulesTest {
         assertTrue(handedOver[0]);
         // no check ran, so it stays due for the next start
         assertEquals(0, prefs.getEulaCheckTime());
+    }
+
+    @Test
+    public void offlineTermsUpdateCannotBeAcceptedUnread() {
+        AppPreferences prefs = ((TvSideView) RuntimeEnvironment.getApplication()).getPreferences();
+        prefs.setEulaAccepted(false); // the back office raised the EULA version
+        prefs.setEulaCheckTime(System.currentTimeMillis());
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        new BackgroundNetworkTasksImpl(host, prefs, host.getSupportFragmentManager(), "us", null, null).startChecks(false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EulaPpDialogFragment eula = (EulaPpDialogFragment) host.getSupportFragmentManager()
+                .findFragmentByTag(EulaPpDialogFragment.getFragmentTag(EulaPpDialogFragment.EulaPpFlag.EULA));
+        AlertDialog dialog = (AlertDialog) eula.getDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(eula.isCancelable());
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        assertEquals(View.GONE, dialog.findViewById(R.id.web_view).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.eula_pp_dialog_fragment_id1).getVisibility());
+        assertFalse(prefs.isEulaAgreed());
     }
 
     @Test
