@@ -15,6 +15,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.dialog.QueuedDialogFragment;
 import app.epg.EpgPreferences;
 
 import com.draratro.tvsideview.R;
@@ -102,6 +103,8 @@ public class BackgroundTaskRulesTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // the process-wide dialog queue starts empty (other tests' dialogs stay in it)
+        QueuedDialogFragment.queue.clear();
 
         new BackgroundNetworkTasksImpl(host, prefs, host.getSupportFragmentManager(), "us", null, null).startChecks(false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -115,6 +118,7 @@ public class BackgroundTaskRulesTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.web_view).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.eula_pp_dialog_fragment_id1).getVisibility());
         assertFalse(prefs.isEulaAgreed());
+        eula.dismissAllowingStateLoss(); // leaves the queue
     }
 
     @Test
