@@ -1,0 +1,66 @@
+package com.draratro.tvsideview.functions.telvalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.download2.DownloadRequest;
+
+import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.telvalin.transferprogress.ProgressData;
+
+import download.storage.DownloadTaskDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The transfer progress screen follows a queued transfer of a recording as the transfer service reports it. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadProgressManageActivityTest {
+
+    // A copy-once recording of 100 MiB, as the recorder's media server describes it.
+    private static final String DIDL = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\""
+            + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\">"
+            + "<item id=\"RC/0001\" parentID=\"RC\" restricted=\"1\"><dc:title>News</dc:title>"
+            + "<res protocolInfo=\"http-get:*:application/x-dtcp1;DTCP1HOST=127.0.0.1;DTCP1PORT=5990;CONTENTFORMAT=video/mpeg"
+            + ":DLNA.ORG_PN=DTCP_MPEG_TS_JP_T;DLNA.ORG_FLAGS=00001000000000000000000000000000;DTCP.COM_FLAGS=C0\""
+            + " duration=\"0:30:00\" dlna:cleartextSize=\"104857600\">http://127.0.0.1/hd.ts</res></item></DIDL-Lite>";
+
+    @Test
+    public void aRunningTransferShowsItsProgressAndFollowsItsReports() {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadTaskDao tasks = new DownloadTaskDao(app);
+        // As DownloadNotifier queues a request and starts it.
+        long id = tasks.insertTask(new DownloadRequest("uuid:recorder", "Recorder", DIDL, "News", "Ch 1", "/rec/0001",
+                0, "", "", "2026-12-14T20:00:00+09:00", 0, "BDR", "/storage", "dev", true, "", ""));
+        tasks.updateStatus(id, ProgressData.DownloadStatus.Running.name());
+        tasks.updateDownloadedSize(id, 25L * 1024 * 1024);
+
+        DownloadProgressManageActivity activity = Robolectric.buildActivity(DownloadProgressManageActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listview_download_progress);
+        assertEquals("News", ((TextView) rowOf(list, 1).findViewById(R.id.title)).getText().toString());
+        assertEquals(activity.getString(R.string.IDMR_TEXT_DOWNLOADED_PERCENTAGE, 25), percentageOf(list));
+
+        // A progress report of the transfer service refreshes the row.
+        tasks.updateDownloadedSize(id, 50L * 1024 * 1024);
+        app.sendBroadcast(new Intent("com.draratro.tvsideview.dtcpplayer.action.DOWNLOAD_PROGRESS_NOTIFY").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.IDMR_TEXT_DOWNLOADED_PERCENTAGE, 50), percentageOf(list));
+    }
+
+    private static android.view.View rowOf(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String percentageOf(ListView list) {
+        return ((TextView) rowOf(list, 1).findViewById(R.id.textView_manage_percentage)).getText().toString();
+    }
+}
