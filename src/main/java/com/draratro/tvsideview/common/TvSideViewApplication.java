@@ -1,7 +1,6 @@
 package com.draratro.tvsideview.common;
 
 import android.app.Application;
-import app.policy.PolicyConfig;
 
 import com.draratro.sel.espresso.io.service.csx.CountryConfiguration;
 import com.draratro.sel.espresso.util.MiscUtils;
@@ -66,8 +65,6 @@ public class TvSideViewApplication extends Application {
     public void onCreate() {
         super.onCreate();
         PreferenceHolder.init(this);
-        // The server policy (terms versions, countries with the guide) as last saved.
-        PolicyConfig.init(this);
         // The registered devices are kept in the device database; the IR devices among them start
         // loading at once, on a pool thread.
         DeviceDbAccessor.getInstance().init(this);
