@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.PointF;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
@@ -29,6 +30,7 @@ import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.functions.epg.detail.ProgramDetailFragment2;
+import com.draratro.tvsideview.functions.settings.channels.channellist.ChannelListSettingsActivity;
 import com.draratro.txp.csx.CsxConfig;
 import com.draratro.txp.data.channel.ChannelCsxDao;
 import com.draratro.txp.data.channel.EpgChannel;
@@ -123,6 +125,19 @@ public class GuideFunctionTest {
         long now = System.currentTimeMillis();
         assertTrue(shown.program.getStartTime() <= now && now < shown.program.getStartTime() + shown.program.getDuration() * 1000);
         assertTrue(shown.program.getTitle().startsWith("BBC News at "));
+    }
+
+    @Test
+    public void guideMenuRefreshesAndOpensTheChannelSettings() throws Exception {
+        openGuide();
+        Menu menu = shadowOf(mLauncher).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.option_menu_refresh) != null);
+        assertTrue(menu.findItem(R.id.improved_option_menu_genre_color) != null);
+
+        shadowOf(mLauncher).clickMenuItem(R.id.improved_option_menu_channel_setting);
+        Intent settings = shadowOf(mLauncher).getNextStartedActivity();
+        assertEquals(ChannelListSettingsActivity.class.getName(),
+                settings.resolveActivity(mLauncher.getPackageManager()).getClassName());
     }
 
     @Test
