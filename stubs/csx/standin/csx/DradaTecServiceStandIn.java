@@ -43,7 +43,12 @@ public class DradaTecServiceStandIn {
 
     private static final long HOUR_MS = 60 * 60 * 1000L;
 
+    /** The API key of the process-wide instance ({@link #shared()}). */
+    public static final String SHARED_API_KEY = "standin-api-key";
+    private static DradaTecServiceStandIn sShared;
+
     private final String mApiKey;
+    private int mGridRequests;
     private final Set<String> mUsers = new HashSet<String>();
     private ServerSocket mServer;
     private Thread mThread;
@@ -70,6 +75,23 @@ public class DradaTecServiceStandIn {
             mServer.close();
             mServer = null;
         }
+    }
+
+    /**
+     * One running instance for the process: the app's metadata client reads the base URL and key
+     * once (DradaTecApi), so every test that goes through it uses this one.
+     */
+    public static synchronized DradaTecServiceStandIn shared() throws IOException {
+        if (sShared == null) {
+            sShared = new DradaTecServiceStandIn(SHARED_API_KEY);
+            sShared.start();
+        }
+        return sShared;
+    }
+
+    /** The number of program grid requests answered so far. */
+    public synchronized int gridRequests() {
+        return mGridRequests;
     }
 
     /** The base URL the client is pointed at. */
@@ -146,6 +168,9 @@ public class DradaTecServiceStandIn {
             } else if (query.get("channels") == null || query.get("starttime") == null) {
                 respond(socket, 400, error("MERR-001003"));
             } else {
+                synchronized (this) {
+                    mGridRequests++;
+                }
                 respond(socket, 200, grid(query.get("channels"), query.get("starttime"), query.get("duration")));
             }
         } else {

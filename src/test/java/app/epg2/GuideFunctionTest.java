@@ -56,10 +56,6 @@ import standin.csx.DradaTecServiceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class GuideFunctionTest {
 
-    private static final String API_KEY = "guide-api-key";
-    /** One metadata service for the process: the client reads its address once. */
-    private static DradaTecServiceStandIn sService;
-
     /** Stands in for the native UPnP engine's device list (no native library on the JVM): no renderer found. */
     public static class NoRenderers extends ContentProvider {
         @Override public boolean onCreate() { return true; }
@@ -75,12 +71,8 @@ public class GuideFunctionTest {
 
     /** Starts the program with a guide country, the guide as home screen and two stored channels; shows the guide. */
     private ProgramItem openGuide() throws Exception {
-        if (sService == null) {
-            sService = new DradaTecServiceStandIn(API_KEY);
-            sService.start();
-        }
-        CsxConfig.setBaseEndPoint(sService.baseUrl());
-        CsxConfig.setSearchApiKey(API_KEY);
+        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
+        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(NoRenderers.class, DmsProvider.AUTHORITY);
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
