@@ -4,16 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.tvsideview.common.TvSideViewApplication;
+import com.draratro.txp.csx.CsxConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +57,19 @@ public class StartSession {
     private Activity current;
     private int shot;
 
+    /**
+     * Stands in for the native UPnP engine's device list (its library does not load on the JVM):
+     * no device is found on the network.
+     */
+    public static class NoUpnpDevices extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
     public void run() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
@@ -64,6 +86,13 @@ public class StartSession {
         if (launch == null) {
             System.out.println("The launcher activity is not in the build yet.");
             return;
+        }
+        Robolectric.setupContentProvider(NoUpnpDevices.class, DmsProvider.AUTHORITY);
+        if (app instanceof TvSideViewApplication) {
+            // No code sets the action log's API key (a vendor secret): a key of the session's own
+            // lets the action log start.
+            CsxConfig.setSearchApiKey("start-session");
+            ((TvSideViewApplication) app).getActivityLog().initActionLogger(app);
         }
         start(launch);
         show("start");
