@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.common.TvSideViewApplication;
@@ -67,6 +68,7 @@ public class ApplicationStartTest {
         // the main screen: a function in its frame and the footer with the functions
         assertNotNull(launcher.getCurrentFragment());
         assertTrue(launcher.findViewById(R.id.footer_menu).isShown());
+        assertTrue(((ViewGroup) launcher.findViewById(R.id.footer_menu_itemholder_layout)).getChildCount() > 0);
     }
 
     /** Starts the manifest's launcher activity and returns the intent it forwards to. */

@@ -261,8 +261,8 @@ public class FooterMenuView extends RelativeLayout implements View.OnClickListen
                     int menuItemId = menuAttributes.getResourceId(R.styleable.FooterMenuItem_itemId, -1);
                     int title = menuAttributes.getResourceId(R.styleable.FooterMenuItem_itemTitle, -1);
 
-                    // When EPG is disabled, footer_menu_remotetv is the only item kept.
-                    if (menuItemId == -1 || title == -1 || !(hasEpg || menuItemId == R.id.footer_menu_remotetv)) {
+                    // When EPG is disabled, the remote (footer_menu_remote) is the only item kept.
+                    if (menuItemId == -1 || title == -1 || !(hasEpg || menuItemId == R.id.footer_menu_remote)) {
                         // Skip items without id or title, and items other than remote TV when EPG is disabled
                         menuAttributes.recycle();
                         continue;
