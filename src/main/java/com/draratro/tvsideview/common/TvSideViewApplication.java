@@ -16,6 +16,7 @@ import com.draratro.tvsideview.common.player.DtcpMoveLauncher;
 import com.draratro.tvsideview.common.player.RemotePlayer;
 import com.draratro.tvsideview.common.player.StreamingPlayer;
 import com.draratro.tvsideview.common.preference.AppPreferences;
+import com.draratro.txp.csx.CsxConfig;
 import com.draratro.util.ScreenUtil;
 
 import app.didl.ContentBrowser;
@@ -30,6 +31,9 @@ import featureconfig.FeatureConfig;
  * running so that background work can tell whether the app is in use.
  */
 public class TvSideViewApplication extends Application {
+
+    /** The setting (system property) that holds the API key of the vendor services. */
+    public static final String CSX_API_KEY_SETTING = "csx.api.key";
 
     private int mActiveCount = 0;
 
@@ -65,6 +69,8 @@ public class TvSideViewApplication extends Application {
     public void onCreate() {
         super.onCreate();
         PreferenceHolder.init(this);
+        // The vendor services' clients (search, action log) send this API key.
+        CsxConfig.setSearchApiKey(System.getProperty(CSX_API_KEY_SETTING, "YOUR_API_KEY"));
         // The registered devices are kept in the device database; the IR devices among them start
         // loading at once, on a pool thread.
         DeviceDbAccessor.getInstance().init(this);

@@ -203,13 +203,19 @@ public class ActionLogManager {
         }
     }
 
+    /**
+     * Settings (system properties) that point the action log client at another config server.
+     */
+    public static final String CONFIG_BASE_URL_SETTING = "actionlog.config.url";
+    public static final String CONFIG_CERTIFICATE_URL_SETTING = "actionlog.certificate.url";
+
     public final CSXActionLogger createActionLogger(String apiKey) {
         CSXApiKeyAuthenticator authenticator = new CSXApiKeyAuthenticator(apiKey);
         CSXActionLoggerConfig config = new CSXActionLoggerConfig();
         config.setAuthenticator(authenticator);
         config.setAppId("YOUR_APP_ID");
-        config.setConfigBaseUrl("https://config.actionlog.example");
-        config.setConfigCertificateUrl("https://certs.actionlog.example/certificates");
+        config.setConfigBaseUrl(System.getProperty(CONFIG_BASE_URL_SETTING, "https://config.actionlog.example"));
+        config.setConfigCertificateUrl(System.getProperty(CONFIG_CERTIFICATE_URL_SETTING, "https://certs.actionlog.example/certificates"));
         config.setAppName("TVS");
         config.setAppVersion(getAppVersion());
         config.setServiceId("SocialTV");
