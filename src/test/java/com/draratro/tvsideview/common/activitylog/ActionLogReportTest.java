@@ -1,39 +1,41 @@
 package com.draratro.tvsideview.common.activitylog;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.draratro.csx.bda.actionlog.format.tvs.action.TVSLaunchAction;
+import com.draratro.csx.bda.actionlog.format.tvs.action.TVSOccurErrorAction;
 import com.draratro.csx.bda.actionlog.internal.ActionLogUtilContext;
 import com.draratro.tvsideview.common.PreferenceHolder;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-
+import app.cylalia.DownloadErrorBroadcaster;
+import app.download.DownloadErrorReceiver;
 import app.epg.EpgPreferences;
 import standin.csx.ActionLogServiceStandIn;
 
 /**
  * Activity log: the log that start-up initialised, its settings pointing at the log service
- * stand-in, sends a launch report of a user in Japan who agreed to the action log.
+ * stand-in, sends the reports of a user in Japan who agreed to the action log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionLogReportTest {
 
     private static final String API_KEY = "test-api-key";
     private static final int LAUNCH = new TVSLaunchAction().getActionTypeId();
-    private static final ActionLogServiceStandIn SERVICE = new ActionLogServiceStandIn(API_KEY, LAUNCH);
+    private static final int ERROR = new TVSOccurErrorAction().getActionTypeId();
+    private static final ActionLogServiceStandIn SERVICE = new ActionLogServiceStandIn(API_KEY, LAUNCH, ERROR);
 
     /** Before the application starts: its log reads these settings at start-up. */
     @BeforeClass
@@ -52,27 +54,46 @@ public class ActionLogReportTest {
         SERVICE.stop();
     }
 
-    @Test
-    public void launchReportReachesTheLogService() throws Exception {
+    /** A user in Japan who agreed; start-up's logger has loaded its configuration (app id as written). */
+    @Before
+    public void agreedAndLoaded() throws Exception {
         TvSideViewApplication app = (TvSideViewApplication) RuntimeEnvironment.getApplication();
         PreferenceHolder.getDefaultPreferences().edit().putString(EpgPreferences.KEY_COUNTRY, "jp").commit();
         app.getPreferences().setAnalyticsEnabled(true);
-        ActionLogManager log = ActivityLogger.getInstance();
-        // Start-up's logger has loaded its configuration from the service (app id as written).
         ActionLogUtilContext util = ActionLogUtilContext.getInstance(app);
-        for (int i = 0; i < 100 && (log.context != app || util.retrieveConfigPath("YOUR_APP_ID").isEmpty()); i++) {
+        for (int i = 0; i < 100 && (ActionLogManager.instance.context != app
+                || util.retrieveConfigPath("YOUR_APP_ID").isEmpty()); i++) {
             Thread.sleep(100);
         }
+    }
 
-        log.reportLaunchFromNotification();
+    @Test
+    public void launchReportReachesTheLogService() throws Exception {
+        ActivityLogger.getInstance().reportLaunchFromNotification();
 
-        List<JSONObject> logs = SERVICE.logs();
-        for (int i = 0; i < 100 && logs.isEmpty(); i++) {
-            Thread.sleep(100);
+        assertTrue("no launch log reached the service", awaitLog(LAUNCH, null));
+    }
+
+    /** A failed download's error broadcast, sent as the download notifier sends it, reaches the
+     * manifest's receiver, which reports it through the application. */
+    @Test
+    public void downloadErrorBroadcastIsLogged() throws Exception {
+        new DownloadErrorBroadcaster(RuntimeEnvironment.getApplication(),
+                DownloadErrorReceiver.ACTION_DOWNLOAD_ERROR_LOG, 2, 2001).sendErrorBroadcast(5, 4711);
+
+        assertTrue("no error log reached the service", awaitLog(ERROR, "4711"));
+    }
+
+    private static boolean awaitLog(int actionType, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            logs = SERVICE.logs();
+            for (JSONObject log : SERVICE.logs()) {
+                if (log.getInt("actionTypeId") == actionType && (text == null || log.toString().contains(text))) {
+                    return true;
+                }
+            }
+            Thread.sleep(100);
         }
-        assertFalse("no log reached the service", logs.isEmpty());
-        assertEquals(LAUNCH, logs.get(0).getInt("actionTypeId"));
+        return false;
     }
 }
