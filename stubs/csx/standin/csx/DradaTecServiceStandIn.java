@@ -25,7 +25,9 @@ import java.util.TimeZone;
  * ({@code POST /rest/user/create.json}) and the channel search
  * ({@code GET /service/tv/channel_search.json?text=..&max=..}) and the program grid
  * ({@code GET /service/tv/grid.json?channels=ID,..&starttime=..&duration=..}: one program an hour on
- * each asked channel it knows) of the metadata client. Every
+ * each asked channel it knows) and the service list of a client ({@code GET /feature/CLIENT/service.json}:
+ * the top picks tabs "Popular" and "Movies", each naming its own list of services, which it answers
+ * empty) of the metadata client. Every
  * request must carry its API key ({@code X-API-Key}); the search and the grid must also carry a user id it
  * created ({@code X-DradaTec-User-ID}). Otherwise it answers 403 with error MERR-001005, as the
  * service does. The client reaches it through the base URL it is given
@@ -173,9 +175,20 @@ public class DradaTecServiceStandIn {
                 }
                 respond(socket, 200, grid(query.get("channels"), query.get("starttime"), query.get("duration")));
             }
+        } else if ("GET".equals(method) && path.matches("/feature/[^/]+/service\\.json")) {
+            respond(socket, 200, "{\"items\":[" + tab("popular", "Popular") + "," + tab("movies", "Movies") + "]}");
+        } else if ("GET".equals(method) && path.startsWith("/feature/toppicks/")) {
+            respond(socket, 200, "{\"items\":[]}");
         } else {
             respond(socket, 400, error("MERR-001004"));
         }
+    }
+
+    /** A top picks tab: a service whose action names the list of the services it shows. */
+    private String tab(String type, String name) {
+        return "{\"domain\":\"Service\",\"id\":\"service://tvsideview/toppicks/tab?type=" + type
+                + "\",\"name\":\"" + name + "\",\"action\":{\"domain\":\"ServiceAction\",\"type\":\"service\","
+                + "\"param\":{\"domain\":\"Link\",\"url\":\"" + baseUrl() + "/feature/toppicks/" + type + ".json\"}}}";
     }
 
     /**

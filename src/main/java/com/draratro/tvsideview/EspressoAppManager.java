@@ -17,6 +17,8 @@ public class EspressoAppManager {
     public EspressoAppManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         new EspressoApp(this.context);
+        // The top picks tab list loads with the application context and the registered devices.
+        TopPicksTabList.getInstance().updateDeviceList(this.context);
     }
 
     /**
