@@ -1,0 +1,106 @@
+package channelsettings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import app.epg2.GuideFunctionTest;
+import app.settings.SettingsFragment;
+import app.settings.SettingsKeys;
+
+import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.settings.channels.channellist.ChannelListSettingsActivity;
+import com.draratro.txp.data.channel.EpgChannel;
+import com.draratro.txp.data.channel.EpgChannelList;
+import com.draratro.txp.data.epg.db.EpgChannelCache;
+import com.squareup.picasso.PicassoProvider;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+/** Settings, Channels: the channel list takes a channel off the favourites and stores it when closed. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelListSettingsTest {
+
+    @Test
+    public void tappingAFavouriteChannelTakesItOffTheFavourites() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        // The lineup as set-up stored it: one channel, a favourite.
+        EpgChannelList lineup = new EpgChannelList();
+        EpgChannel channel = new EpgChannel("ch1");
+        channel.setSignal("sig1");
+        channel.setDisplayName("Channel One");
+        channel.setChannelNum("1");
+        channel.setFavorite(true);
+        lineup.add(channel);
+        EpgChannelCache cache = new EpgChannelCache(RuntimeEnvironment.getApplication());
+        cache.createDB(lineup);
+
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        idle();
+        SettingsFragment settings = (SettingsFragment) launcher.getCurrentFragment();
+        settings.showContent(SettingsKeys.SETTINGS_CONTENT_CHANNEL);
+        idle();
+        View row = findByText(settings.getView(), launcher.getString(2131821866));
+        assertNotNull("no channel list row", row);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
+        assertEquals(ChannelListSettingsActivity.class.getName(), next.getComponent().getClassName());
+
+        ActivityController<ChannelListSettingsActivity> screen = Robolectric.buildActivity(ChannelListSettingsActivity.class, next).setup();
+        idle();
+        ListView list = (ListView) screen.get().findViewById(2131296936);
+        list.performItemClick(null, 1, 0); // the list has one header row
+        screen.pause().stop().destroy();
+        idle();
+
+        waitFor(() -> !cache.getEpgChannelListFromDb().getEpgChannel("ch1").getFavorite());
+    }
+
+    /** Runs the main looper until done holds (at most 5 s); the save runs on the EPG thread. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
