@@ -25,10 +25,11 @@ import java.util.TimeZone;
  * ({@code POST /rest/user/create.json}) and the channel search
  * ({@code GET /service/tv/channel_search.json?text=..&max=..}) and the program grid
  * ({@code GET /service/tv/grid.json?channels=ID,..&starttime=..&duration=..}: one program an hour on
- * each asked channel it knows) and the service list of a client ({@code GET /feature/CLIENT/service.json}:
+ * each asked channel it knows), the detail of an airing it gave
+ * ({@code GET /rest/tv/airing/ID/detail.json}) and the service list of a client ({@code GET /feature/CLIENT/service.json}:
  * the top picks tabs "Popular" and "Movies", each naming its own list of services, which it answers
  * empty) of the metadata client. Every
- * request must carry its API key ({@code X-API-Key}); the search and the grid must also carry a user id it
+ * request must carry its API key ({@code X-API-Key}); the search, the grid and the detail must also carry a user id it
  * created ({@code X-DradaTec-User-ID}). Otherwise it answers 403 with error MERR-001005, as the
  * service does. The client reaches it through the base URL it is given
  * ({@code CsxConfig.setBaseEndPoint}, or the DradaTecAccessor argument): {@link #baseUrl()}.
@@ -164,6 +165,16 @@ public class DradaTecServiceStandIn {
             } else {
                 respond(socket, 200, searchChannels(query.get("text"), query.get("max")));
             }
+        } else if ("GET".equals(method) && path.startsWith("/rest/tv/airing/") && path.endsWith("/detail.json")) {
+            String airing = path.substring("/rest/tv/airing/".length(), path.length() - "/detail.json".length());
+            String detail = airingDetail(URLDecoder.decode(airing, "UTF-8"));
+            if (!knowsUser(headers.get("x-dradatec-user-id"))) {
+                respond(socket, 403, error("MERR-001005"));
+            } else if (detail == null) {
+                respond(socket, 404, error("MERR-001004"));
+            } else {
+                respond(socket, 200, detail);
+            }
         } else if ("GET".equals(method) && "/service/tv/grid.json".equals(path)) {
             if (!knowsUser(headers.get("x-dradatec-user-id"))) {
                 respond(socket, 403, error("MERR-001005"));
@@ -216,23 +227,47 @@ public class DradaTecServiceStandIn {
             }
             StringBuilder items = new StringBuilder();
             for (long t = start - start % HOUR_MS; t < end; t += HOUR_MS) {
-                String hour = utc().format(new Date(t)).substring(11, 16);
                 if (items.length() > 0) {
                     items.append(',');
                 }
-                items.append("{\"domain\":\"Airing\",\"id\":\"").append(id).append('-').append(t / 1000)
-                        .append("\",\"channelId\":\"").append(id)
-                        .append("\",\"start\":\"").append(utc().format(new Date(t)))
-                        .append("\",\"end\":\"").append(utc().format(new Date(t + HOUR_MS)))
-                        .append("\",\"program\":{\"id\":\"p-").append(id).append('-').append(t / 1000)
-                        .append("\",\"name\":\"").append(name).append(" at ").append(hour)
-                        .append("\",\"summary\":\"The ").append(hour).append(" program of ").append(name)
-                        .append("\",\"rank\":0}}");
+                items.append(airing(id, name, t));
             }
             result.append(result.length() > 0 ? "," : "").append('"').append(id).append("\":{\"domain\":\"Array\",\"items\":[")
                     .append(items).append("]}");
         }
         return "{\"items\":{" + result + "}}";
+    }
+
+    /** One airing of the grid, with its program: the id is CHANNEL-STARTSECONDS. */
+    private static String airing(String channelId, String name, long t) {
+        String hour = utc().format(new Date(t)).substring(11, 16);
+        return "{\"domain\":\"Airing\",\"id\":\"" + channelId + '-' + t / 1000
+                + "\",\"channelId\":\"" + channelId
+                + "\",\"start\":\"" + utc().format(new Date(t))
+                + "\",\"end\":\"" + utc().format(new Date(t + HOUR_MS))
+                + "\",\"program\":{\"id\":\"p-" + channelId + '-' + t / 1000
+                + "\",\"name\":\"" + name + " at " + hour
+                + "\",\"summary\":\"The " + hour + " program of " + name
+                + "\",\"rank\":0}}";
+    }
+
+    /** The airing with the id the grid gave it, or null for an id it never gave. */
+    private static String airingDetail(String airingId) {
+        int dash = airingId.lastIndexOf('-');
+        if (dash < 0) {
+            return null;
+        }
+        for (String[] channel : CHANNELS) {
+            if (channel[0].equals(airingId.substring(0, dash))) {
+                try {
+                    long t = Long.parseLong(airingId.substring(dash + 1)) * 1000L;
+                    return t % HOUR_MS == 0 ? airing(channel[0], channel[1], t) : null;
+                } catch (NumberFormatException e) {
+                    return null;
+                }
+            }
+        }
+        return null;
     }
 
     private static SimpleDateFormat utc() {

@@ -16,6 +16,7 @@ import android.graphics.PointF;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.widget.TextView;
 
 import app.channel.impl.ChannelDaoProvider;
 import app.epg.EpgPreferences;
@@ -151,6 +152,14 @@ public class GuideFunctionTest {
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.containerId) instanceof ProgramDetailFragment2);
         assertEquals(shown.program.getTitle(), activity.getSupportActionBar().getTitle().toString());
+        // the page shows the program as the metadata service describes it
+        TextView title = null;
+        for (int i = 0; i < 200 && (title == null || title.getText().length() == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            title = activity.findViewById(R.id.program_info_title);
+        }
+        assertEquals(shown.program.getTitle(), title.getText().toString());
     }
 
     /** Where on the screen the item is shown. */
