@@ -51,7 +51,8 @@ final class RegisteredTv {
         new LastControlDeviceStore(app).setLastControlDevice(record.getUuid());
 
         detection.upnpListener.onDeviceFound(found);
-        waitFor(() -> app.getRemoteClientManager().getScalarClient(record.getUuid()).isConnected());
+        // The device init ends by marking the record as used over Wi-Fi.
+        waitFor(() -> app.getRemoteClientManager().getScalarClient(record.getUuid()).isConnected() && record.isWifiEverUsed());
         return record;
     }
 
