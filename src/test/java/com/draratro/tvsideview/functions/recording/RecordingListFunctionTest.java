@@ -17,16 +17,19 @@ import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.common.devicerecord.RegistrationType;
 import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.txp.csx.CsxConfig;
 import com.squareup.picasso.PicassoProvider;
 
 import app.devicerecord2.ConnectionDeviceRecordBuilder;
 import app.epg.EpgPreferences;
 import app.epg2.GuideFunctionTest;
 import app.recording.RecordingDao;
+import app.recording.query.RecordingSettings;
 import app.recording3.GenreTabPage;
 import app.recording3.RecordListFragment;
 import app.recording5.RecordingInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +42,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
+import standin.csx.DradaTecServiceStandIn;
+
 /**
  * List and filter recordings: the launcher's recording list shows the titles synced from a
  * registered recorder; its filter screen narrows the list to new titles.
@@ -46,8 +51,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RecordingListFunctionTest {
 
+    @After
+    public void resetTheFilter() {
+        // the filter settings are process-wide
+        RecordingSettings.getInstance(RuntimeEnvironment.getApplication()).reset();
+    }
+
     @Test
-    public void recordingListShowsTitlesAndTheFilterKeepsNewOnes() {
+    public void recordingListShowsTitlesAndTheFilterKeepsNewOnes() throws Exception {
+        // the top picks behind the list load from the metadata service
+        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
+        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
