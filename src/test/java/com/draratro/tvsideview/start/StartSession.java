@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -147,9 +149,18 @@ public class StartSession {
         }
     }
 
+    /** The dialog on top of the activity, if one is showing. */
+    private static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
     private void step(String line) {
         String[] words = line.split("\\s+", 3);
         View root = current == null ? null : current.getWindow().getDecorView();
+        if (shownDialog() != null) {
+            root = shownDialog().getWindow().getDecorView();
+        }
         switch (words[0]) {
             case "tap":
                 View target = find(root, words.length > 1 ? line.substring(4).trim() : "");
@@ -168,6 +179,10 @@ public class StartSession {
                 }
                 break;
             case "back":
+                if (shownDialog() != null) {
+                    shownDialog().onBackPressed();
+                    break;
+                }
                 current.onBackPressed();
                 break;
             case "menu":
@@ -222,6 +237,10 @@ public class StartSession {
                 + (current.isFinishing() ? " (finishing)" : ""));
         View root = current.getWindow().getDecorView();
         print(root, "  ");
+        if (shownDialog() != null) {
+            System.out.println("Dialog:");
+            print(shownDialog().getWindow().getDecorView(), "  ");
+        }
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
