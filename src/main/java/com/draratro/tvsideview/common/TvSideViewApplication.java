@@ -16,6 +16,7 @@ import com.draratro.tvsideview.common.player.DtcpMoveLauncher;
 import com.draratro.tvsideview.common.player.RemotePlayer;
 import com.draratro.tvsideview.common.player.StreamingPlayer;
 import com.draratro.tvsideview.common.preference.AppPreferences;
+import com.draratro.tvsideview.common.remoteaccess.RAManager;
 import com.draratro.txp.csx.CsxConfig;
 import com.draratro.util.ScreenUtil;
 
@@ -34,6 +35,9 @@ public class TvSideViewApplication extends Application {
 
     /** The setting (system property) that holds the API key of the vendor services. */
     public static final String CSX_API_KEY_SETTING = "csx.api.key";
+
+    /** The setting (system property) that holds the remote access configuration server. */
+    public static final String RA_CONFIG_URL_SETTING = "remoteaccess.config.url";
 
     private int mActiveCount = 0;
 
@@ -71,6 +75,9 @@ public class TvSideViewApplication extends Application {
         PreferenceHolder.init(this);
         // The vendor services' clients (search, action log) send this API key.
         CsxConfig.setSearchApiKey(System.getProperty(CSX_API_KEY_SETTING, "YOUR_API_KEY"));
+        // The remote access service reads its configuration from this server; start5 refuses to
+        // start without it.
+        RAManager.getInstance().setServerUrl(System.getProperty(RA_CONFIG_URL_SETTING, "https://config.remoteaccess.example"));
         // The registered devices are kept in the device database; the IR devices among them start
         // loading at once, on a pool thread.
         DeviceDbAccessor.getInstance().init(this);
