@@ -135,6 +135,15 @@ public final class AppConfig {
     public static final String SHARED_PREFERENCE_TVS_COUNTRY = "epg_country";
     public static final boolean USE_FB_TEST_APP = false;
 
+    /** Background sync settings (watch-now screen) and the charger state the power receiver records */
+    public static final String SHARED_PREFERENCE_BACKGROUNDSYNC = "backgroundsync";
+    public static final String SHARED_PREFERENCE_WHILECHARGING = "whilecharging";
+    public static final String SHARED_PREFERENCE_ISCHARGING = "ischarging";
+    /** Set after the app data was wiped */
+    public static final String SHARED_PREFERENCE_DATA_DELETED = "data_deleted";
+    public static final String SHARED_PREFERENCE_EPG_USER_ID = "epg_user_id";
+    public static final String SHARED_PREFERENCE_POPULAR_CHANNELS_SELECTED = "popular_channels_selected";
+
     public static final String SHARED_PREFERENCE_EPG_PROVIDER = "pref_atsc_service_provider";
     public static final String SHARED_PREFERENCE_EPG_POSTAL_CODE = "pref_atsc_zipcode";
 

@@ -1,5 +1,6 @@
 package com.draratro.sel.espresso.io;
 
+import com.draratro.sel.espresso.io.sns.Sns;
 import com.draratro.sel.espresso.io.sns.Sns.snsTwitterActivityVolume;
 
 import java.util.Comparator;

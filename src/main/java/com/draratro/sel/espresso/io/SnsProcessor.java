@@ -1,5 +1,6 @@
 package com.draratro.sel.espresso.io;
 
+import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract;
 import com.draratro.sel.espresso.common.AppConfig;
 import com.draratro.sel.espresso.common.Types;
 import com.draratro.sel.espresso.io.sns.Sns;

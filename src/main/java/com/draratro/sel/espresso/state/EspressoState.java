@@ -1,6 +1,10 @@
 package com.draratro.sel.espresso.state;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.draratro.sel.espresso.common.AppConfig;
+import com.draratro.sel.espresso.service.TVSEspressoService;
 
 public class EspressoState {
 
@@ -40,5 +44,17 @@ public class EspressoState {
         AppConfig.sSharedPreferences.edit().putInt("refresh_reason", refresh_reason).commit();
         AppConfig.sSharedPreferences.edit().putInt("refresh_result", refresh_result).commit();
 
+    }
+
+    /**
+     * Asks the espresso service for a refresh of the TV programs list (request 33) for the given
+     * refresh reason.
+     */
+    public void refreshData(Context context, int refresh_reason) {
+        mRefreshReason = refresh_reason;
+        Intent i = new Intent(context, TVSEspressoService.class);
+        i.putExtra("RefreshAlarm", 33);
+        i.putExtra("RefreshReason", refresh_reason);
+        context.startService(i);
     }
 }

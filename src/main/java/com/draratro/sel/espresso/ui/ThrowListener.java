@@ -1,5 +1,6 @@
 package com.draratro.sel.espresso.ui;
 
+import com.draratro.fx.Throw;
 import android.view.View;
 
 import com.draratro.fx.Throw.OnGestureListener;

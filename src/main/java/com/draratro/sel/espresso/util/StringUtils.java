@@ -167,4 +167,19 @@ public class StringUtils {
 
         return ret;
     }
+
+    /**
+     * True when the whole string is a decimal integer (an optional minus sign and digits).
+     */
+    public final static boolean isInteger(String input) {
+        if (input == null) {
+            return false;
+        }
+        try {
+            Long.parseLong(input);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 }

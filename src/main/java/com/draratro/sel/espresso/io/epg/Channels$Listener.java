@@ -1,5 +1,6 @@
 package com.draratro.sel.espresso.io.epg;
 
+import com.draratro.model.Request;
 import com.draratro.model.Request.Listener;
 import com.draratro.sel.espresso.io.epg.event.ChannelEvent;
 

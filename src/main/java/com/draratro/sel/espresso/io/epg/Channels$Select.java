@@ -1,5 +1,6 @@
 package com.draratro.sel.espresso.io.epg;
 
+import com.draratro.util.TaskPool;
 import com.draratro.epg.model.Channel;
 import com.draratro.epg.model.ChannelFeed;
 import com.draratro.sel.espresso.io.epg.event.ChannelEvent;

@@ -1,5 +1,6 @@
 package com.draratro.sel.espresso.io.epg;
 
+import com.draratro.util.TaskPool;
 import android.os.Bundle;
 
 import com.draratro.epg.model.ProviderFeed;

@@ -1,5 +1,6 @@
 package com.draratro.sel.espresso.io.epg;
 
+import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;

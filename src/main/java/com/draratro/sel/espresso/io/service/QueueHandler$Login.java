@@ -1,5 +1,6 @@
 package com.draratro.sel.espresso.io.service;
 
+import com.draratro.sns.Listener;
 import android.app.Activity;
 
 import com.draratro.sns.Listener.LoginListener;

@@ -1,5 +1,6 @@
 package com.draratro.sel.espresso.io.contentFactory.dux;
 
+import com.draratro.sel.espresso.io.Processor;
 import android.content.ContentResolver;
 import android.content.Context;
 

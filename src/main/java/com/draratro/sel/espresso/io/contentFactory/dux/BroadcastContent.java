@@ -1,5 +1,6 @@
 package com.draratro.sel.espresso.io.contentFactory.dux;
 
+import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,7 @@
 package com.draratro.sel.espresso.io.contentFactory.dux;
 
+import com.draratro.sel.espresso.io.service.MessageTools;
+import com.draratro.sel.espresso.io.Processor;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;

@@ -1,5 +1,7 @@
 package com.draratro.sel.espresso.io.contentFactory.dux;
 
+import com.draratro.sel.espresso.common.FeatureConfiguration;
+import com.draratro.sel.espresso.io.Processor;
 import android.content.Context;
 
 import com.draratro.sel.espresso.common.FeatureConfiguration.Service.Provider;

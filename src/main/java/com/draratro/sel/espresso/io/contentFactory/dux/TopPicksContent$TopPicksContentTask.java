@@ -1,5 +1,6 @@
 package com.draratro.sel.espresso.io.contentFactory.dux;
 
+import com.draratro.sel.espresso.common.FeatureConfiguration;
 import android.content.Context;
 
 import com.draratro.sel.espresso.common.FeatureConfiguration.Service;

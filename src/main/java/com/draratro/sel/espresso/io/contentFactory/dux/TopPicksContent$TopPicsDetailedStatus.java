@@ -1,5 +1,7 @@
 package com.draratro.sel.espresso.io.contentFactory.dux;
 
+import com.draratro.sel.espresso.common.FeatureConfiguration;
+import com.draratro.sel.espresso.io.contentFactory.Content;
 import com.draratro.sel.espresso.common.FeatureConfiguration.Service.Provider;
 import com.draratro.sel.espresso.io.contentFactory.Content.DetailedStatus;
 import com.draratro.tvsideview.common.connection.status.ResultStatus;

@@ -1,5 +1,8 @@
 package com.draratro.sel.espresso.io.contentFactory.dux;
 
+import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract;
+import com.draratro.sel.espresso.common.FeatureConfiguration;
+import com.draratro.sel.espresso.io.Processor;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;

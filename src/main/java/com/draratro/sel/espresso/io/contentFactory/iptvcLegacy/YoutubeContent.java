@@ -1,5 +1,6 @@
 package com.draratro.sel.espresso.io.contentFactory.iptvcLegacy;
 
+import com.draratro.sel.espresso.io.Processor;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
