@@ -3,7 +3,9 @@ package com.draratro.tvsideview.functions.telvalin;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -14,13 +16,16 @@ import app.download2.DownloadRequest;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.telvalin.transferprogress.ProgressData;
 
+import download.storage.DownloadDatabase;
 import download.storage.DownloadTaskDao;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The transfer progress screen follows a queued transfer of a recording as the transfer service reports it. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +38,13 @@ public class DownloadProgressManageActivityTest {
             + "<res protocolInfo=\"http-get:*:application/x-dtcp1;DTCP1HOST=127.0.0.1;DTCP1PORT=5990;CONTENTFORMAT=video/mpeg"
             + ":DLNA.ORG_PN=DTCP_MPEG_TS_JP_T;DLNA.ORG_FLAGS=00001000000000000000000000000000;DTCP.COM_FLAGS=C0\""
             + " duration=\"0:30:00\" dlna:cleartextSize=\"104857600\">http://127.0.0.1/hd.ts</res></item></DIDL-Lite>";
+
+    @Before
+    public void setUp() {
+        // The task database helper is shared by the process; each test starts on its own database.
+        DownloadDatabase.instance = null;
+        DownloadTaskDao.database = null;
+    }
 
     @Test
     public void aRunningTransferShowsItsProgressAndFollowsItsReports() {
@@ -54,6 +66,33 @@ public class DownloadProgressManageActivityTest {
         app.sendBroadcast(new Intent("com.draratro.tvsideview.dtcpplayer.action.DOWNLOAD_PROGRESS_NOTIFY").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.IDMR_TEXT_DOWNLOADED_PERCENTAGE, 50), percentageOf(list));
+    }
+
+    @Test
+    public void clearingFailedTransfersLeavesTheEmptyList() {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadTaskDao tasks = new DownloadTaskDao(app);
+        // Two transfers that the transfer service marked as failed.
+        for (int i = 0; i < 2; i++) {
+            tasks.updateStatus(tasks.insertTask(new DownloadRequest("uuid:recorder", "Recorder", DIDL, "News " + i, "Ch 1",
+                    "/rec/0001", 0, "", "", "2026-12-14T20:00:00+09:00", 0, "BDR", "/storage", "dev", true, "", "")),
+                    ProgressData.DownloadStatus.UnknownError.name());
+        }
+        DownloadProgressManageActivity activity = Robolectric.buildActivity(DownloadProgressManageActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listview_download_progress);
+        // Progress header, its empty text, error header, retry/clear panel, two error rows and their divider.
+        assertEquals(7, list.getAdapter().getCount());
+
+        rowOf(list, 3).findViewById(R.id.btn_clear_all).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.IDMR_TEXT_TRANSFER_DELETE_ALL_FAILED_MSG, 2),
+                shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.sync_message_no_item),
+                ((TextView) rowOf(list, 1).findViewById(R.id.download_list_empty_msg)).getText().toString());
     }
 
     private static android.view.View rowOf(ListView list, int position) {
