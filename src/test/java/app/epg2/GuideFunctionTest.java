@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -16,6 +17,7 @@ import android.graphics.PointF;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.TextView;
 
 import app.channel.impl.ChannelDaoProvider;
@@ -28,6 +30,9 @@ import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.huey.dlna.UpnpServiceCp;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
+import com.draratro.tvsideview.common.detail.ProgramDetailDataHolder;
+import com.draratro.tvsideview.common.epg.ParceAiring;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.functions.epg.detail.ProgramDetailFragment2;
@@ -36,6 +41,7 @@ import com.draratro.txp.csx.CsxConfig;
 import com.draratro.txp.data.channel.ChannelCsxDao;
 import com.draratro.txp.data.channel.EpgChannel;
 import com.draratro.txp.data.channel.EpgChannelList;
+import com.draratro.txp.data.epg.DateTimeUtils;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
@@ -48,6 +54,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import detail.DetailNavigator;
 import standin.csx.DradaTecServiceStandIn;
 
 /**
@@ -70,14 +77,20 @@ public class GuideFunctionTest {
     private LauncherActivity mLauncher;
     private EpgSurfaceView mSurface;
 
-    /** Starts the program with a guide country, the guide as home screen and two stored channels; shows the guide. */
-    private ProgramItem openGuide() throws Exception {
+    /** The program as it runs here: metadata service stand-in, no UPnP engine (no native library on the JVM). */
+    private static TvSideView startProgram() throws Exception {
         CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
         CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(NoRenderers.class, DmsProvider.AUTHORITY);
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
+        return app;
+    }
+
+    /** Starts the program with a guide country, the guide as home screen and two stored channels; shows the guide. */
+    private ProgramItem openGuide() throws Exception {
+        TvSideView app = startProgram();
         app.getPreferences().setGnAvailableCountries(Collections.singleton("gb"));
         new EpgPreferences().saveCountry("gb");
         app.onTermsAccepted();
@@ -160,6 +173,26 @@ public class GuideFunctionTest {
             title = activity.findViewById(R.id.program_info_title);
         }
         assertEquals(shown.program.getTitle(), title.getText().toString());
+    }
+
+    @Test
+    public void aProgramTheServiceDoesNotKnowShowsTheFailure() throws Exception {
+        TvSideView app = startProgram();
+        ProgramDetailDataHolder program = new ProgramDetailDataHolder("ch1-1", "Gone", "");
+        program.airing = new ParceAiring(DateTimeUtils.convertToCsxDateFormat(System.currentTimeMillis()), 3600, "ch1", null);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        DetailNavigator.showProgramDetail(screen, program, ActionLogUtil.Placement.EPG);
+
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        TextView message = null;
+        for (int i = 0; i < 200 && (message == null || message.getVisibility() != View.VISIBLE); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            message = activity.findViewById(R.id.message);
+        }
+        assertEquals(app.getString(R.string.program_detail_failed), message.getText().toString());
+        assertTrue(activity.findViewById(R.id.program_info_title) == null);
     }
 
     /** Where on the screen the item is shown. */
