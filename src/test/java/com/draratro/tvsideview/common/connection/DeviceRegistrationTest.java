@@ -15,6 +15,7 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.devicerecord.ClientType;
 import com.draratro.tvsideview.common.devicerecord.DeviceDbAccessor;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
@@ -64,6 +66,33 @@ public class DeviceRegistrationTest {
         assertEquals(null, storedUuidAfterWrites());
         assertEquals(List.of(RemoteClientManager.ACTION_DEVICE_REGISTERED + " " + uuid,
                 RemoteClientManager.ACTION_DEVICE_UNREGISTERED + " " + uuid), heard);
+    }
+
+    /** A device registered again keeps its entry (one announcement, its record replaced); a record
+     * without a uuid is refused. */
+    @Test
+    public void registeringAgainReplacesTheRecordOnlyAndNoUuidIsRefused() {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        final List<String> heard = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getStringExtra(RemoteClientManager.EXTRA_UUID));
+            }
+        }, new IntentFilter(RemoteClientManager.ACTION_DEVICE_REGISTERED));
+        RemoteClientManager clients = app.getRemoteClientManager();
+        DeviceRecord first = DemoDeviceFactory.createDemoDeviceRecord(0);
+        DeviceRecord again = DemoDeviceFactory.createDemoDeviceRecord(1);
+
+        clients.registerDevice(first, new HashSet<>());
+        clients.registerDevice(again, new HashSet<>());
+        assertFalse(clients.registerDevice(new DeviceRecord("", false, new HashSet<>(),
+                ClientType.DEDICATED_UNR, new HashMap<>(), null), new HashSet<>()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(first.getUuid()), heard);
+        assertEquals(1, clients.getAllRecords().size());
+        assertTrue(clients.getRecord(first.getUuid()) == again);
     }
 
     /** The uuid of the stored IP device record once the database's queued writes ran. */
