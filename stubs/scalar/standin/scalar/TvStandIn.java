@@ -55,6 +55,7 @@ public class TvStandIn {
     private final java.util.List<String> mPressed = new java.util.ArrayList<String>();
     private String mTextForm = "";
     private String mActiveApp;
+    private String mGeneration = "1.0.0";
 
     public TvStandIn() {
         mKeys.put("VolumeUp", "AAAAAQAAAAEAAAASAw==");
@@ -122,6 +123,11 @@ public class TvStandIn {
     /** The names of the keys pressed (IRCC START codes received), in order. */
     public synchronized java.util.List<String> getPressedKeys() {
         return new java.util.ArrayList<String>(mPressed);
+    }
+
+    /** The model generation getSystemInformation gives ("6.0.0": a 2024 model); 1.0.0 unless set. */
+    public synchronized void setGeneration(String generation) {
+        mGeneration = generation;
     }
 
     /** The text in the TV's text field. */
@@ -262,7 +268,7 @@ public class TvStandIn {
                 info.put("serial", "0000001");
                 info.put("macAddr", "02:00:00:00:00:01");
                 info.put("name", FRIENDLY_NAME);
-                info.put("generation", "1.0.0");
+                info.put("generation", mGeneration);
                 response.put("result", new JSONArray().put(info));
                 return 200;
             }

@@ -50,10 +50,17 @@ final class RegisteredTv {
         app.getRemoteClientManager().registerDevice(record, new HashSet<>());
         new LastControlDeviceStore(app).setLastControlDevice(record.getUuid());
 
-        detection.upnpListener.onDeviceFound(found);
+        announce(tv);
         // The device init ends by marking the record as used over Wi-Fi.
         waitFor(() -> app.getRemoteClientManager().getScalarClient(record.getUuid()).isConnected() && record.isWifiEverUsed());
         return record;
+    }
+
+    /** Discovery finds the TV (again, after a screen has restarted the detection). */
+    static void announce(TvStandIn tv) throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        app.getConnectionHelper().assistant.upnpListener.onDeviceFound(
+                UpnpObserver.createDevice(TvStandIn.UDN, "127.0.0.1", tv.location()));
     }
 
     /** Runs the main looper until done holds (at most 5 s). */
