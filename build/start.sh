@@ -14,5 +14,7 @@ if [ "${1:-}" = watch ]; then
   shift
 fi
 exec java -Xmx3g "${START_ACTIVITY[@]}" -Drobolectric.usePreinstrumentedJars=false \
+  --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.util=ALL-UNNAMED --add-opens java.base/java.math=ALL-UNNAMED \
+  --add-opens java.base/java.net=ALL-UNNAMED --add-opens java.base/java.text=ALL-UNNAMED --add-opens java.base/java.util.concurrent=ALL-UNNAMED \
   -cp "target/test-classes:target/classes:$(cat target/test.classpath)" \
   com.draratro.tvsideview.start.StartProgram "$@"
