@@ -30,12 +30,12 @@ import standin.scalar.TvStandIn;
  * record, made from its description, holds the auth cookie and is the device under control), and
  * discovery finds it, on which the app connects to it.
  */
-final class RegisteredTv {
+public final class RegisteredTv {
 
     private RegisteredTv() {
     }
 
-    static DeviceRecord found(TvStandIn tv) throws Exception {
+    public static DeviceRecord found(TvStandIn tv) throws Exception {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
@@ -57,14 +57,14 @@ final class RegisteredTv {
     }
 
     /** Discovery finds the TV (again, after a screen has restarted the detection). */
-    static void announce(TvStandIn tv) throws Exception {
+    public static void announce(TvStandIn tv) throws Exception {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         app.getConnectionHelper().assistant.upnpListener.onDeviceFound(
                 UpnpObserver.createDevice(TvStandIn.UDN, "127.0.0.1", tv.location()));
     }
 
     /** Runs the main looper until done holds (at most 5 s). */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         final long end = System.currentTimeMillis() + 5000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
