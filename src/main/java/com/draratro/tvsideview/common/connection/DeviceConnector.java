@@ -85,7 +85,7 @@ public class DeviceConnector extends TaskChain {
 
     @Override
     public void onCancelled(ConnectionTask.TaskContext c) {
-        listener.onConnectFinished((DeviceRegistrationTasks.RegistrationContext) c, this);
+        listener.onConnectStarted((DeviceRegistrationTasks.RegistrationContext) c, this);
     }
 
     @Override
@@ -95,6 +95,6 @@ public class DeviceConnector extends TaskChain {
 
     @Override
     public void onFailed(ConnectionTask.TaskContext c) {
-        listener.onConnectStarted((DeviceRegistrationTasks.RegistrationContext) c, this);
+        listener.onConnectFinished((DeviceRegistrationTasks.RegistrationContext) c, this);
     }
 }
