@@ -143,6 +143,8 @@ public final class AppConfig {
     public static final String SHARED_PREFERENCE_DATA_DELETED = "data_deleted";
     public static final String SHARED_PREFERENCE_EPG_USER_ID = "epg_user_id";
     public static final String SHARED_PREFERENCE_POPULAR_CHANNELS_SELECTED = "popular_channels_selected";
+    /** Set once the EPG channel table has been filled */
+    public static final String SHARED_PREFERENCE_TVS_EPG_CHANNEL_DB_NOT_EMPTY = "tvs_epg_channel_db_not_empty";
 
     public static final String SHARED_PREFERENCE_EPG_PROVIDER = "pref_atsc_service_provider";
     public static final String SHARED_PREFERENCE_EPG_POSTAL_CODE = "pref_atsc_zipcode";
@@ -197,6 +199,11 @@ public final class AppConfig {
     }
 
     public static SharedPreferences getSharedPreference() {
+        return sSharedPreferences;
+    }
+
+    /** The preferences that hold the state of the EPG database (the app's default preferences). */
+    public static SharedPreferences getSharedPreferenceTvsEpgDb() {
         return sSharedPreferences;
     }
 

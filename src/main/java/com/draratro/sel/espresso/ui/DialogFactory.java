@@ -79,7 +79,7 @@ public class DialogFactory {
 				.setMessage(R.string.espresso_dialog_message_too_many_channels)
 				.setTag(DIALOG_NO_CHANNELS_TAG)
 				.setTitle(R.string.espresso_dialog_title_too_many_channels)
-				.setView_2(R.layout.espresso_dialog)
+				.setViewResourceId(R.layout.espresso_dialog)
 				.onDismissListener(listener)
 				.onPositiveButton(android.R.string.ok, listener);
 	}
@@ -105,7 +105,7 @@ public class DialogFactory {
 				.setMessage(R.string.espresso_dialog_message_no_devices_setup)
 				.setTag(DIALOG_NO_DEVICES_SETUP_TAG)
 				.setTitle(R.string.espresso_dialog_title_no_devices_setup)
-				.setView_2(R.layout.espresso_dialog)
+				.setViewResourceId(R.layout.espresso_dialog)
 				.onDismissListener(listener)
 				.onNegativeButton(R.string.espresso_dialog_close, listener)
 				.onPositiveButton(R.string.espresso_dialog_system_update,
@@ -126,7 +126,7 @@ public class DialogFactory {
 				.setMessage(R.string.espresso_dialog_message_system_update)
 				.setTag(DIALOG_SYSTEM_UPDATE_TAG)
 				.setTitle(R.string.espresso_dialog_title_system_update)
-				.setView_2(R.layout.espresso_dialog)
+				.setViewResourceId(R.layout.espresso_dialog)
 				.onDismissListener(listener)
 				.onNegativeButton(R.string.espresso_dialog_exit_app, listener)
 				.onPositiveButton(R.string.espresso_dialog_system_update,
@@ -148,7 +148,7 @@ public class DialogFactory {
 				.setMessage(R.string.espresso_dialog_message_select_channels)
 				.setTag(DIALOG_NO_CHANNELS_TAG)
 				.setTitle(R.string.espresso_dialog_title_no_channels)
-				.setView_2(R.layout.espresso_dialog)
+				.setViewResourceId(R.layout.espresso_dialog)
 				.onDismissListener(listener)
 				.onPositiveButton(R.string.espresso_dialog_select_channels,
 						listener);
@@ -221,7 +221,7 @@ public class DialogFactory {
 				.setMessage(R.string.espresso_dialog_message_no_providers)
 				.setTag(DIALOG_NO_PROVIDERS_TAG)
 				.setTitle(R.string.espresso_dialog_title_no_providers)
-				.setView_2(R.layout.espresso_dialog)
+				.setViewResourceId(R.layout.espresso_dialog)
 				.onDismissListener(listener)
 				.onPositiveButton(android.R.string.ok, listener);
 	}
@@ -252,7 +252,7 @@ public class DialogFactory {
 				R.string.espresso_dialog_message_no_trends)
 				.setTag(DIALOG_NO_TRENDS_TAG)
 				.setTitle(R.string.espresso_dialog_title_no_trends)
-				.setView_2(R.layout.espresso_dialog)
+				.setViewResourceId(R.layout.espresso_dialog)
 				.onDismissListener(listener)
 				.onNegativeButton(android.R.string.cancel, listener)
 				.onPositiveButton(android.R.string.ok, listener);
@@ -270,7 +270,7 @@ public class DialogFactory {
 				R.string.espresso_dialog_message_sns_login_error)
 				.setTag(DIALOG_SNS_LOGIN_ERROR_TAG)
 				.setTitle(R.string.espresso_dialog_title_no_sns_login)
-				.setView_2(R.layout.espresso_dialog)
+				.setViewResourceId(R.layout.espresso_dialog)
 				.onDismissListener(listener)
 				.onPositiveButton(android.R.string.ok, listener);
 	}
@@ -301,7 +301,7 @@ public class DialogFactory {
 								+ " "
 								+ activity
 										.getString(R.string.espresso_dialog_title_sns_token_expired))
-				.setView_2(R.layout.espresso_dialog)
+				.setViewResourceId(R.layout.espresso_dialog)
 				.onDismissListener(listener)
 				.onNegativeButton(R.string.espresso_dialog_cancel, listener)
 				.onPositiveButton(R.string.espresso_dialog_social_setting,
