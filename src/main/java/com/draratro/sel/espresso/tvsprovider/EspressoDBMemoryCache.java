@@ -17,7 +17,7 @@ import com.draratro.sel.espresso.util.GenreThumbnailUriCreator;
 import com.draratro.sel.espresso.util.MiscUtils;
 import com.draratro.sel.espresso.util.StringUtils;
 
-import lib.app.shared.common.log.DebugLog;
+import com.draratro.tvsideview.common.util.Logger;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class EspressoDBMemoryCache {
         mTrends = new Trends();
         long currentMilis = System.currentTimeMillis();
 
-        DebugLog.debug(TAG, "Number of temp trends items to be published : " + temptrendslist.size());
+        Logger.debug(TAG, "Number of temp trends items to be published : " + temptrendslist.size());
         for (Processor.tempTrendsItem tempTrend : temptrendslist) {
             // In JP EPG mode a most.viewed item may start up to 15 * 60 * 1000 = 900000 ms (15
             // minutes) ahead. Otherwise it must already have started.
@@ -102,11 +102,11 @@ public class EspressoDBMemoryCache {
                     }else if((tempTrend.trends_group.equalsIgnoreCase("you.might.like") || tempTrend.trends_group.equalsIgnoreCase("most.popular")) && Long.valueOf(tempTrend.trends_endtime) < currentMilis) {
                         // you.might.like and most.popular items are dropped only once they have
                         // ended; their start time is not checked.
-                        DebugLog.debug(TAG, "Removing : " + tempTrend.trends_group);
+                        Logger.debug(TAG, "Removing : " + tempTrend.trends_group);
                         continue;
                     }
                 }catch (NumberFormatException numForEx) {
-                    DebugLog.warn(TAG, "NumberFormatException "+tempTrend.trends_starttime + ", " + tempTrend.trends_endtime );
+                    Logger.warn(TAG, "NumberFormatException "+tempTrend.trends_starttime + ", " + tempTrend.trends_endtime );
                 }
             } else {
                 try {
@@ -115,11 +115,11 @@ public class EspressoDBMemoryCache {
                         //trends_TABLE_START_TIME < CURRENT_TIME+0 AND trends_TABLE_END_TIME > CURRENT_TIME
                         continue;
                     }else if((tempTrend.trends_group.equalsIgnoreCase("you.might.like") || tempTrend.trends_group.equalsIgnoreCase("most.popular")) && Long.valueOf(tempTrend.trends_endtime) < currentMilis) {
-                        DebugLog.info(TAG, "Removing CATEGORY_YOU_MIGHT_LIKE: " + tempTrend.trends_group);
+                        Logger.info(TAG, "Removing CATEGORY_YOU_MIGHT_LIKE: " + tempTrend.trends_group);
                         continue;
                     }
                 }catch (NumberFormatException numForEx) {
-                    DebugLog.warn(TAG, "NumberFormatException "+tempTrend.trends_starttime + ", " + tempTrend.trends_endtime );
+                    Logger.warn(TAG, "NumberFormatException "+tempTrend.trends_starttime + ", " + tempTrend.trends_endtime );
                 }
             }
 
@@ -138,7 +138,7 @@ public class EspressoDBMemoryCache {
                 try {
                     prog.popularity(Double.parseDouble(popularity));
                 } catch (NumberFormatException e) {
-                    DebugLog.warn(TAG, "NumberFormatException " + popularity);
+                    Logger.warn(TAG, "NumberFormatException " + popularity);
                 }
             }
             String trendUri = tempTrend.trends_asset_uri;
@@ -173,7 +173,7 @@ public class EspressoDBMemoryCache {
             // A zero time gives no airing and a warning. Negative times also give no airing, but
             // without a warning. The item is kept in both cases.
             if (startTime == 0 || endTime == 0) {
-                DebugLog.warn(TAG, "onLoadFinished - startTime/endTime is empty.");
+                Logger.warn(TAG, "onLoadFinished - startTime/endTime is empty.");
             } else if (startTime > 0 && endTime > 0) {
                 Airing airing = new Airing(prog.id(), prog, startTime, endTime);
                 prog.airings().add(airing);
@@ -230,7 +230,7 @@ public class EspressoDBMemoryCache {
 
             mTrends.data().add(trend);
         }
-        DebugLog.debug(TAG, "Number of temp trends items to be published after: " + mTrends.data().size());
+        Logger.debug(TAG, "Number of temp trends items to be published after: " + mTrends.data().size());
         return 0;
     }
 }

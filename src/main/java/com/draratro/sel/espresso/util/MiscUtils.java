@@ -53,6 +53,13 @@ public class MiscUtils {
     private static String mSavedCountryCode;
 
     /**
+     * True when the EPG country is Japan.
+     */
+    public static boolean isJPEpg() {
+        return "jp".equalsIgnoreCase(EpgPreferences.getCountry());
+    }
+
+    /**
      * Null until loadEpgCountry() has been called.
      */
     public static String getSavedCountryCode() {
