@@ -161,8 +161,8 @@ public class MostViewedContent extends Content {
             // Each program is expected to carry at least one airing; only the first one is used.
             Airing airing = program.airings().get(0);
             if (airing != null) {
-                trendsItem.trends_starttime = String.valueOf(airing.startTime());
-                trendsItem.trends_endtime = String.valueOf(airing.endTime());
+                trendsItem.trends_starttime = airing.startTime();
+                trendsItem.trends_endtime = airing.endTime();
                 // Duration is end minus start in the units of the airing times, e.g. start 1000
                 // and end 4600 give "3600".
                 trendsItem.trends_duration = String.valueOf(airing.endTime() - airing.startTime());
