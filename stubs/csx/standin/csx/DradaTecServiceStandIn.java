@@ -28,7 +28,9 @@ import java.util.TimeZone;
  * each asked channel it knows), the detail of an airing it gave
  * ({@code GET /rest/tv/airing/ID/detail.json}) and the service list of a client ({@code GET /feature/CLIENT/service.json}:
  * the top picks tabs "Popular" and "Movies", each naming its own list of services, which it answers
- * empty) of the metadata client. Every
+ * empty) of the metadata client, and the airing search
+ * ({@code GET /service/tv/airing_search.json?text=..&starttime=..}: the airing at the start time of each channel whose
+ * programs' name holds the text). Every
  * request must carry its API key ({@code X-API-Key}); the search, the grid and the detail must also carry a user id it
  * created ({@code X-DradaTec-User-ID}). Otherwise it answers 403 with error MERR-001005, as the
  * service does. The client reaches it through the base URL it is given
@@ -186,6 +188,14 @@ public class DradaTecServiceStandIn {
                 }
                 respond(socket, 200, grid(query.get("channels"), query.get("starttime"), query.get("duration")));
             }
+        } else if ("GET".equals(method) && "/service/tv/airing_search.json".equals(path)) {
+            if (!knowsUser(headers.get("x-dradatec-user-id"))) {
+                respond(socket, 403, error("MERR-001005"));
+            } else if (query.get("text") == null || query.get("starttime") == null) {
+                respond(socket, 400, error("MERR-001003"));
+            } else {
+                respond(socket, 200, searchAirings(query.get("text"), query.get("starttime")));
+            }
         } else if ("GET".equals(method) && path.matches("/feature/[^/]+/service\\.json")) {
             respond(socket, 200, "{\"items\":[" + tab("popular", "Popular") + "," + tab("movies", "Movies") + "]}");
         } else if ("GET".equals(method) && path.startsWith("/feature/toppicks/")) {
@@ -284,6 +294,24 @@ public class DradaTecServiceStandIn {
 
     private synchronized boolean knowsUser(String id) {
         return id != null && mUsers.contains(id);
+    }
+
+    /** The airing on air at the start time on each channel whose programs' name contains the text, ignoring case. */
+    private static String searchAirings(String text, String starttime) {
+        long start;
+        try {
+            start = utc().parse(starttime).getTime();
+        } catch (ParseException e) {
+            return error("MERR-001003");
+        }
+        StringBuilder items = new StringBuilder();
+        int total = 0;
+        for (String[] channel : CHANNELS) {
+            if (channel[1].toLowerCase(Locale.US).contains(text.toLowerCase(Locale.US))) {
+                items.append(total++ > 0 ? "," : "").append(airing(channel[0], channel[1], start - start % HOUR_MS));
+            }
+        }
+        return "{\"name\":\"airing_search\",\"offset\":0,\"total\":" + total + ",\"items\":[" + items + "]}";
     }
 
     /** The channels whose name contains the text, ignoring case, at most max of them. */

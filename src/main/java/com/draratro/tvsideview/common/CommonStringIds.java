@@ -129,8 +129,8 @@ public final class CommonStringIds {
         public static final int SERVICE_LIST_XML = R.xml.css_service_list;
     }
 
-    /** The service list file of the CSS search (ServiceListGetter). */
+    /** The service list file of the CSS search (ServiceListGetter): raw JSON text of the services. */
     public static final class ServiceListFile {
-        public static final int RESOURCE_ID = R.xml.css_service_list;
+        public static final int RESOURCE_ID = R.raw.css_service_list;
     }
 }

@@ -1,0 +1,87 @@
+package app.css.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.activitylog.ExecuteType;
+import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.search.SearchFunction;
+import com.draratro.txp.csx.CsxConfig;
+import com.squareup.picasso.PicassoProvider;
+
+import app.epg.EpgPreferences;
+import app.epg2.GuideFunctionTest;
+import app.support.EpgPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import standin.csx.DradaTecServiceStandIn;
+
+/** Search by keyword: the launcher's search function finds the TV programs the metadata service knows. */
+@RunWith(RobolectricTestRunner.class)
+public class KeywordSearchFunctionTest {
+
+    @Test
+    public void searchShowsTheProgramsOfTheKeyword() throws Exception {
+        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
+        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        app.getPreferences().setGnAvailableCountries(Collections.singleton("gb"));
+        new EpgPreferences().saveCountry("gb");
+        app.onTermsAccepted();
+        EpgPrefs.setChannelsHashId(app, "list-1"); // the registered channel list
+
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle keyword = new Bundle();
+        keyword.putString(SearchFunction.KEYWORD_KEY, "news");
+        launcher.launchFunction("service:sony.com:tvsideview:css", keyword, ExecuteType.launcher);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(launcher.getCurrentFragment() instanceof CssSearchFragment);
+
+        // the TV page lists the programs the service found, one row each
+        ListView list = launcher.findViewById(R.id.media_grid_list_view);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(find(list.getAdapter().getView(0, null, list), "BBC News at ") != null);
+        assertTrue(find(list.getAdapter().getView(1, null, list), "Sky News at ") != null);
+    }
+
+    /** The text view whose text starts with the prefix, or null. */
+    private static TextView find(View view, String prefix) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(prefix)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), prefix);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
