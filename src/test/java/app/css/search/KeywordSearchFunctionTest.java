@@ -38,8 +38,8 @@ import standin.csx.DradaTecServiceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class KeywordSearchFunctionTest {
 
-    @Test
-    public void searchShowsTheProgramsOfTheKeyword() throws Exception {
+    /** Starts the program with a registered channel list and searches the keyword from the launcher. */
+    private LauncherActivity searchFor(String word) throws Exception {
         CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
         CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -53,11 +53,16 @@ public class KeywordSearchFunctionTest {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Bundle keyword = new Bundle();
-        keyword.putString(SearchFunction.KEYWORD_KEY, "news");
+        keyword.putString(SearchFunction.KEYWORD_KEY, word);
         launcher.launchFunction("service:sony.com:tvsideview:css", keyword, ExecuteType.launcher);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(launcher.getCurrentFragment() instanceof CssSearchFragment);
+        return launcher;
+    }
 
+    @Test
+    public void searchShowsTheProgramsOfTheKeyword() throws Exception {
+        LauncherActivity launcher = searchFor("news");
         // the TV page lists the programs the service found, one row each
         ListView list = launcher.findViewById(R.id.media_grid_list_view);
         for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
@@ -67,6 +72,16 @@ public class KeywordSearchFunctionTest {
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(find(list.getAdapter().getView(0, null, list), "BBC News at ") != null);
         assertTrue(find(list.getAdapter().getView(1, null, list), "Sky News at ") != null);
+    }
+
+    @Test
+    public void aKeywordTheServiceDoesNotFindSaysSo() throws Exception {
+        TextView empty = searchFor("weather").findViewById(R.id.media_item_empty_text);
+        for (int i = 0; i < 100 && empty.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(empty.getContext().getString(R.string.IDMS_RESULT_NOTHING_CONTENT_MSG), empty.getText().toString());
     }
 
     /** The text view whose text starts with the prefix, or null. */
