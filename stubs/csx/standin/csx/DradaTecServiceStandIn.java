@@ -23,7 +23,10 @@ import java.util.TimeZone;
  * Stand-in for the CSX metadata web service (DradaTec), an outside host. It listens on loopback
  * only and answers, from the request and its own data, the user creation
  * ({@code POST /rest/user/create.json}) and the channel search
- * ({@code GET /service/tv/channel_search.json?text=..&max=..}) and the program grid
+ * ({@code GET /service/tv/channel_search.json?text=..&max=..}), the lineup of a provider (its
+ * channels, for the provider {@link #PROVIDER_ID} only: {@code GET /rest/tv/provider/ID/channel.json}), the
+ * creation of a channel list from the channel ids posted ({@code POST /rest/tv/channel_list/create.json}, form field
+ * channels: all of them are available) and the program grid
  * ({@code GET /service/tv/grid.json?channels=ID,..&starttime=..&duration=..}: one program an hour on
  * each asked channel it knows), the detail of an airing it gave
  * ({@code GET /rest/tv/airing/ID/detail.json}) and the service list of a client ({@code GET /feature/CLIENT/service.json}:
@@ -47,6 +50,9 @@ public class DradaTecServiceStandIn {
             {"ch4", "Discovery", "104"}};
 
     private static final long HOUR_MS = 60 * 60 * 1000L;
+
+    /** The one provider whose lineup (all its channels) it knows. */
+    public static final String PROVIDER_ID = "standin-provider";
 
     /** The API key of the process-wide instance ({@link #shared()}). */
     public static final String SHARED_API_KEY = "standin-api-key";
@@ -145,8 +151,9 @@ public class DradaTecServiceStandIn {
             }
         }
         int length = headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0;
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
         for (int i = 0; i < length; i++) {
-            in.read();
+            body.write(in.read());
         }
         String[] parts = requestLine.split(" ");
         String method = parts[0];
@@ -176,6 +183,20 @@ public class DradaTecServiceStandIn {
                 respond(socket, 404, error("MERR-001004"));
             } else {
                 respond(socket, 200, detail);
+            }
+        } else if ("POST".equals(method) && "/rest/tv/channel_list/create.json".equals(path)) {
+            String channels = parseQuery(body.toString("UTF-8")).get("channels");
+            if (!knowsUser(headers.get("x-dradatec-user-id")) || channels == null) {
+                respond(socket, 403, error("MERR-001005"));
+            } else {
+                respond(socket, 200, "{\"id\":\"list-" + channels.hashCode() + "\",\"availableChannels\":[\""
+                        + channels.replace(",", "\",\"") + "\"],\"unAvailableChannels\":[]}");
+            }
+        } else if ("GET".equals(method) && path.startsWith("/rest/tv/provider/") && path.endsWith("/channel.json")) {
+            if (!path.equals("/rest/tv/provider/" + PROVIDER_ID + "/channel.json")) {
+                respond(socket, 404, error("MERR-001004"));
+            } else {
+                respond(socket, 200, searchChannels("", null));
             }
         } else if ("GET".equals(method) && "/service/tv/grid.json".equals(path)) {
             if (!knowsUser(headers.get("x-dradatec-user-id"))) {

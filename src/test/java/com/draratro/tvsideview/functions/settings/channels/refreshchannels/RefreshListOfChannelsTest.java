@@ -1,0 +1,94 @@
+package com.draratro.tvsideview.functions.settings.channels.refreshchannels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import app.epg.EpgPreferences;
+import app.epg2.GuideFunctionTest;
+import app.settings.SettingsFragment;
+import app.settings.SettingsKeys;
+
+import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.tvsideview.common.PreferenceHolder;
+import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.txp.csx.CsxConfig;
+import com.draratro.txp.data.epg.db.EpgChannelCache;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.csx.DradaTecServiceStandIn;
+
+/** Settings, Channels, refresh: the provider's lineup is loaded from the metadata service and stored. */
+@RunWith(RobolectricTestRunner.class)
+public class RefreshListOfChannelsTest {
+
+    @Test
+    public void refreshLoadsTheProvidersLineupIntoTheChannelList() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
+        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
+
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        idle();
+        // Set-up chose the United States and the stand-in's provider.
+        PreferenceHolder.getDefaultPreferences().edit().putString(EpgPreferences.KEY_COUNTRY, "us")
+                .putString(EpgPreferences.KEY_PROVIDER, DradaTecServiceStandIn.PROVIDER_ID).commit();
+        SettingsFragment settings = (SettingsFragment) launcher.getCurrentFragment();
+        settings.showContent(SettingsKeys.SETTINGS_CONTENT_CHANNEL);
+        idle();
+        View row = findByText(settings.getView(), launcher.getString(2131821823));
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
+        assertEquals(RefreshListOfChannelsActivity.class.getName(), next.getComponent().getClassName());
+
+        RefreshListOfChannelsActivity screen = Robolectric.buildActivity(RefreshListOfChannelsActivity.class, next).setup().get();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        EpgChannelCache cache = new EpgChannelCache(screen);
+        long end = System.currentTimeMillis() + 5000;
+        while (!screen.isFinishing() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(screen.isFinishing());
+        assertEquals(4, cache.getEpgChannelListFromDb().size());
+        assertTrue(cache.getEpgChannelListFromDb().getEpgChannel("ch4") != null);
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
