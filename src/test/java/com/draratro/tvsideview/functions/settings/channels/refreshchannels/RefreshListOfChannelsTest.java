@@ -15,6 +15,7 @@ import app.settings.SettingsFragment;
 import app.settings.SettingsKeys;
 
 import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.PreferenceHolder;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.txp.csx.CsxConfig;
@@ -27,15 +28,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.csx.DradaTecServiceStandIn;
 
-/** Settings, Channels, refresh: the provider's lineup is loaded from the metadata service and stored. */
+/** Settings, Channels, refresh: the provider's lineup is loaded from the metadata service and stored, or the failure told. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshListOfChannelsTest {
 
     @Test
     public void refreshLoadsTheProvidersLineupIntoTheChannelList() throws Exception {
+        RefreshListOfChannelsActivity screen = refresh(DradaTecServiceStandIn.PROVIDER_ID);
+
+        assertEquals(screen.getString(R.string.common_update_finished), ShadowToast.getTextOfLatestToast());
+        EpgChannelCache cache = new EpgChannelCache(screen);
+        assertEquals(4, cache.getEpgChannelListFromDb().size());
+        assertTrue(cache.getEpgChannelListFromDb().getEpgChannel("ch4") != null);
+    }
+
+    /** A provider the service does not know: the refresh fails with the settings error and stores no lineup. */
+    @Test
+    public void aLineupTheServiceCannotGiveEndsInTheFailureMessage() throws Exception {
+        RefreshListOfChannelsActivity screen = refresh("provider-unknown-to-the-service");
+
+        // The screen's own failure toast is replaced at once by the loader's (one toast for the app).
+        assertEquals(screen.getString(R.string.STRID_settings_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(new EpgChannelCache(screen).isEmpty());
+    }
+
+    /** From the launcher's settings, Channels, refresh, OK on the dialog; returns the finished screen. */
+    private static RefreshListOfChannelsActivity refresh(String provider) throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
         CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
@@ -43,9 +65,9 @@ public class RefreshListOfChannelsTest {
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         idle();
-        // Set-up chose the United States and the stand-in's provider.
+        // Set-up chose the United States and a provider.
         PreferenceHolder.getDefaultPreferences().edit().putString(EpgPreferences.KEY_COUNTRY, "us")
-                .putString(EpgPreferences.KEY_PROVIDER, DradaTecServiceStandIn.PROVIDER_ID).commit();
+                .putString(EpgPreferences.KEY_PROVIDER, provider).commit();
         SettingsFragment settings = (SettingsFragment) launcher.getCurrentFragment();
         settings.showContent(SettingsKeys.SETTINGS_CONTENT_CHANNEL);
         idle();
@@ -60,16 +82,13 @@ public class RefreshListOfChannelsTest {
         RefreshListOfChannelsActivity screen = Robolectric.buildActivity(RefreshListOfChannelsActivity.class, next).setup().get();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        EpgChannelCache cache = new EpgChannelCache(screen);
         long end = System.currentTimeMillis() + 5000;
         while (!screen.isFinishing() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             idle();
         }
         assertTrue(screen.isFinishing());
-        assertEquals(4, cache.getEpgChannelListFromDb().size());
-        assertTrue(cache.getEpgChannelListFromDb().getEpgChannel("ch4") != null);
+        return screen;
     }
 
     private static View findByText(View view, String text) {
