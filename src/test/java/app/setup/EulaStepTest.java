@@ -14,7 +14,6 @@ import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.initial.setup.InitialSetupActivity;
-import com.draratro.txp.csx.CsxConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +33,8 @@ public class EulaStepTest {
     @Before
     public void setUp() {
         app = (TvSideView) RuntimeEnvironment.getApplication();
-        // No code sets the analytics key (a vendor secret): a test key lets the action log start.
-        CsxConfig.setSearchApiKey("test-key");
+        // Start-up sets up the action log on a thread of its own; it is made ready before the
+        // setup screen reports to it.
         app.getActivityLog().initActionLogger(app);
         activity = Robolectric.buildActivity(InitialSetupActivity.class).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();

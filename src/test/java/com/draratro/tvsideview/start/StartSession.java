@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.common.TvSideViewApplication;
-import com.draratro.txp.csx.CsxConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,9 +90,8 @@ public class StartSession {
         }
         Robolectric.setupContentProvider(NoUpnpDevices.class, DmsProvider.AUTHORITY);
         if (app instanceof TvSideViewApplication) {
-            // No code sets the action log's API key (a vendor secret): a key of the session's own
-            // lets the action log start.
-            CsxConfig.setSearchApiKey("start-session");
+            // Start-up sets up the action log on a thread of its own; it is made ready here, before
+            // the first screen reports to it.
             ((TvSideViewApplication) app).getActivityLog().initActionLogger(app);
         }
         start(launch);
