@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.draratro.huey.dlna.DlnaCdsStore;
 
-import app.common.core.util.log.DebugLog;
+import com.draratro.tvsideview.common.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,10 +160,10 @@ public class HueyUtil {
             String uri = resourceMap.get(protocolInfo);
             String mimeType = getMimeType(protocolInfo);
             if (mimeType != null && upnpClassType.allowMimeType(mimeType) == false) {
-                DebugLog.e(TAG, "ignore " + protocolInfo + " : " + uri);
+                Logger.e(TAG, "ignore " + protocolInfo + " : " + uri);
                 continue;
             }
-            DebugLog.e(TAG, "accept " + protocolInfo + " : " + uri);
+            Logger.e(TAG, "accept " + protocolInfo + " : " + uri);
             filteredMap.put(protocolInfo, uri);
         }
         return filteredMap;
