@@ -38,6 +38,8 @@ public class SetupStepRulesTest {
         assertEquals(activity.getString(R.string.IDMR_TEXT_PP_ERR_NOTCHECKED), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertFalse(startedLauncher(activity));
+        // Nor are the terms recorded as accepted: the next start shows the welcome step again.
+        assertFalse(((TvSideView) activity.getApplication()).getPreferences().isTermsAccepted());
     }
 
     @Test

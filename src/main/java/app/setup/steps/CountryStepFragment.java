@@ -269,7 +269,9 @@ public class CountryStepFragment extends StepFragment {
     /* 해당 단계를 완료할 때 호출 역할: 선택한 국가 저장 및 약관 수락 상태 기록 */
     @Override
     public void onNextClicked() {
-        if (getActivity() != null) {
+        // The host calls this before moveToNextStep, so the terms are recorded only when its box
+        // check will pass.
+        if (getActivity() != null && (isJapanSelected() || agreeCheckBox.isChecked())) {
             TvSideView app = (TvSideView) getActivity().getApplication();
             AppPreferences preferences = app.getPreferences();
             if (preferences != null) {
