@@ -113,7 +113,7 @@ public class UpdateNotificationBroadcastReceiver extends BroadcastReceiver {
         // null.
         if (nManager!=null) nManager.notify(R.id.notification_id_information, notification);
         TvSideViewApplication app = (TvSideViewApplication)context.getApplicationContext();
-        app.getActivityLog().logNotificationAction(NotificationAction.NotificationType.update, NotificationAction.ActionType.send);
+        app.getActivityLog().reportNotifyEvent(NotificationAction.NotificationType.update, NotificationAction.ActionType.send);
 
     }
 

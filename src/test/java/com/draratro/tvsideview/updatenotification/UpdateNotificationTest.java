@@ -1,0 +1,55 @@
+package com.draratro.tvsideview.updatenotification;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.draratro.tvsideview.MainActivity;
+import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.common.util.AppPackageUtil;
+import com.draratro.tvsideview.functions.remote.RegisteredTv;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Application;
+
+import watchlist.WatchListPrefs;
+
+/**
+ * A background update that posts a notification: when the system says the app was replaced by an
+ * update, the manifest's receiver posts the update notification, which opens the app's start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateNotificationTest {
+
+    @After
+    public void tearDown() {
+        AppPackageUtil.setRequiredVersion(AppPackageUtil.NO_VERSION);
+    }
+
+    @Test
+    public void packageReplacedPostsTheUpdateNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WatchListPrefs prefs = new WatchListPrefs(app);
+        prefs.setAllNotificationEnabled(true);
+        prefs.setPushInfoEnabled(true);
+        // nothing in the program sets the required version yet; the receiver acts only once it is set
+        AppPackageUtil.setRequiredVersion(AppPackageUtil.getVersionCode(app));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
+
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        RegisteredTv.waitFor(() -> shadowOf(manager).size() == 1);
+        Notification shown = shadowOf(manager).getNotification(R.id.notification_id_information);
+        assertEquals(app.getString(R.string.IDMR_TEXT_UPDATED_APP_PUSH_BODY), shadowOf(shown).getContentText().toString());
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+    }
+}
