@@ -229,6 +229,8 @@ public class ActionLogUtil {
         SCREEN_CHANNEL_SETTINGS_DIALOG("channel_setting_dialog"),
         SCREEN_SG25_ACCOUNT_SETTING("account_settings"),
         SCREEN_IP_REGISTER_DIALOG("ip_register_dialog"),
+        SCREEN_WEAR_REMOTE("wear_remote"),
+        SCREEN_WEAR_EPG("wear_epg"),
         ;
         private final String mId;
         private ScreenId(String id) {
@@ -244,7 +246,8 @@ public class ActionLogUtil {
                     SCREEN_MENU_ON_EPG, SCREEN_BUTTON_ON_EPG,
                     SCREEN_DEMOGRAPHIC_INITIAL, SCREEN_DEMOGRAPHIC_UPDATE, SCREEN_DEMOGRAPHIC_SETTINGS,
                     SCREEN_CHANNEL_SETTINGS_DIALOG,
-                    SCREEN_SG25_ACCOUNT_SETTING, SCREEN_IP_REGISTER_DIALOG
+                    SCREEN_SG25_ACCOUNT_SETTING, SCREEN_IP_REGISTER_DIALOG,
+                    SCREEN_WEAR_REMOTE, SCREEN_WEAR_EPG
             };
         }
     }
@@ -302,6 +305,8 @@ public class ActionLogUtil {
         SG25_MY_ACCOUNT_URL("SG25_my_account_url"),
         SG25_SIGN_OUT("SG25_sign_out"),
 
+        WEAR_EPG("wear_epg"),
+
         ;
 
         private final String mId;
@@ -321,7 +326,8 @@ public class ActionLogUtil {
                     GENRE_COLOR_SET, CHANNEL_SETTING,
                     ACCEPT,
                     OK_BTN, SETUP_BTN, NEVER_SHOW_BTN,
-                    SG25_MY_ACCOUNT_URL, SG25_SIGN_OUT
+                    SG25_MY_ACCOUNT_URL, SG25_SIGN_OUT,
+                    WEAR_EPG
             };
         }
     }

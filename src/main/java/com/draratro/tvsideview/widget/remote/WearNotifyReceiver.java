@@ -11,16 +11,14 @@ import android.util.Base64;
 
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.common.util.DevLog;
 import com.draratro.tvsideview.wearcommon.WearCommon;
 
-import e.c.b.b.g.b.i_2;
-import e.c.b.b.r.q;
-import e.c.b.b.r.r;
-import e.c.b.b.r.v;
-import e.app.core.common.log.DebugLog;
-import e.app.core.feature.device.icon.loader.IconLoader;
-import e.app.core.widget.remote.IconLoadCallback;
-import e.app.core.widget.remote.SendToWearTask;
+import app.ui.DeviceIconCache;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.Wearable;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -40,7 +38,7 @@ public class WearNotifyReceiver extends BroadcastReceiver {
     public static final String TAG = WearNotifyReceiver.class.getSimpleName();
 
     public ThreadPoolExecutor executor;
-    public i_2 wearApi;
+    public GoogleApiClient wearApi;
 
     public static String getTag() {
         return TAG;
@@ -53,7 +51,7 @@ public class WearNotifyReceiver extends BroadcastReceiver {
         return receiver.loadConnectedNodeIds();
     }
 
-    public static i_2 getWearApi(WearNotifyReceiver receiver) {
+    public static GoogleApiClient getWearApi(WearNotifyReceiver receiver) {
         return receiver.wearApi;
     }
 
@@ -68,11 +66,11 @@ public class WearNotifyReceiver extends BroadcastReceiver {
     private Collection<String> loadConnectedNodeIds() {
         Collection<String> nodeIds = new HashSet<>();
 
-        r.a_2 result = v.d_4.a(wearApi).a();
-        List<q> connectedNodes =  result.g();
+        NodeApi.GetConnectedNodesResult result = Wearable.NodeApi.getConnectedNodes(wearApi).await();
+        List<Node> connectedNodes =  result.getNodes();
 
         // Node ids go into a set, so a node reported twice counts once.
-        for (q node: connectedNodes) {
+        for (Node node: connectedNodes) {
             nodeIds.add(node.getId());
         }
         return nodeIds;
@@ -98,10 +96,10 @@ public class WearNotifyReceiver extends BroadcastReceiver {
             executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(10);
         }
         if (wearApi == null) {
-            wearApi = new i_2.a_2(context)
-                    .a(v.m)
-                    .a();
-            wearApi.c();
+            wearApi = new GoogleApiClient.Builder(context)
+                    .addApi(Wearable.API)
+                    .build();
+            wearApi.connect();
         }
 
         final Bundle bundle = intent.getExtras();
@@ -137,7 +135,7 @@ public class WearNotifyReceiver extends BroadcastReceiver {
     }
 
     private void sendToWear(String path, String str) {
-        DebugLog.debug(TAG, "sendToWear " + str);
+        DevLog.debug(TAG, "sendToWear " + str);
         executor.execute(new SendToWearTask(this, path, str));
     }
 
@@ -152,11 +150,11 @@ public class WearNotifyReceiver extends BroadcastReceiver {
             // null and deliver the icon later through the callback.
             boolean hasNodeForBravia = hasNode(context, device.getUuid());
             if (hasNodeForBravia) { // get remote's preloaded icon
-                final int iconId = ((TvSideView)context.getApplicationContext()).getDeviceIconResolver().getIconId(device.getUuid());
+                final int iconId = ((TvSideView)context.getApplicationContext()).getIrRemoteManager().getIconId(device.getUuid());
                 final BitmapDrawable drawable = (BitmapDrawable) context.getResources().getDrawable(iconId);
                 collectTvResult(braviaList, tvResults, device, encodeIcon(drawable));
             } else { // load the icon; the callback delivers it if it is not ready yet
-                final Drawable drawable = IconLoader.load(context, device, new IconLoadCallback(this, braviaList, tvResults, device));
+                final Drawable drawable = DeviceIconCache.getDeviceIcon(context, device, new IconLoadCallback(this, braviaList, tvResults, device));
                 // When null, this device is added only if IconLoadCallback calls collectTvResult
                 // later. Until every device is added, nothing is sent.
                 if (drawable != null) {
@@ -170,11 +168,11 @@ public class WearNotifyReceiver extends BroadcastReceiver {
         // A null UUID counts as not cached.
         if (deviceUdn == null) return false;
 
-        return ((TvSideView) context.getApplicationContext()).getDeviceIconCache().contains(deviceUdn);
+        return ((TvSideView) context.getApplicationContext()).getDataManager().hasDevice(deviceUdn);
     }
 
     private void collectTvResult(ArrayList<DeviceRecord> braviaList, ArrayList<WearCommon.Tv> tvResults, DeviceRecord device, String imageUrl) {
-        final WearCommon.Tv tv = new WearCommon.Tv(device.getName(), device.getUuid(), imageUrl);
+        final WearCommon.Tv tv = new WearCommon.Tv(device.getDeviceName(), device.getUuid(), imageUrl);
         // Locking on the shared result list keeps the size check right when results are added from
         // several threads.
         synchronized (tvResults) {
@@ -190,7 +188,7 @@ public class WearNotifyReceiver extends BroadcastReceiver {
                         e.printStackTrace();//nothing else to do here
                     }
                 }
-                DebugLog.debug(TAG, "JSON devices " + devices.toString());
+                DevLog.debug(TAG, "JSON devices " + devices.toString());
 
                 // all devices are collected: send the list to the watch
                 sendToWear("/braviaList", devices.toString());

@@ -6,22 +6,22 @@ import android.net.Uri;
 
 import com.draratro.tvsideview.MainActivity;
 import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.activitylog.ActionLogManager;
 import com.draratro.tvsideview.common.activitylog.ActionLogUtil.ButtonId;
 import com.draratro.tvsideview.common.activitylog.ActionLogUtil.ScreenId;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.devicerecord.DeviceType;
+import com.draratro.tvsideview.common.player.PlayerSettings;
+import com.draratro.tvsideview.common.util.DevLog;
 import com.draratro.tvsideview.functions.remote.RemoteManager;
 import com.draratro.tvsideview.wearcommon.Control;
 
-import app.tv.core.common.actionlog.ActionLogger;
-import app.tv.core.common.log.DebugLog;
-import app.tv.core.remote.widget.tv.RegisteredTvProvider;
-import app.tv.core.settings.PlayerSettings;
-import e.c.b.b.g.b.i_2;
-import e.c.b.b.r.p;
-import e.c.b.b.r.q;
-import e.c.b.b.r.v;
-import e.c.b.b.r.w;
+import app.remoteui.RemoteUiFactory;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableListenerService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -31,19 +31,19 @@ import org.json.JSONObject;
  * Turns JSON commands sent on the "/remoteCmd" path into "tvsremote" broadcasts to
  * RemoteWidgetProvider, and logs button presses.
  */
-public class WearableService extends w {
+public class WearableService extends WearableListenerService {
 
     public static final String LOG_TAG = WearableService.class.getSimpleName();
 
     public static final String ON_STATE = "ON";
 
-    public i_2 apiClient;
+    public GoogleApiClient apiClient;
 
-    public ActionLogger actionLogger;
+    public ActionLogManager actionLogger;
 
     @Override
-    public void a(p messageEven) {
-        DebugLog.debug(LOG_TAG, "onMessageReceived");
+    public void onMessageReceived(MessageEvent messageEven) {
+        DevLog.debug(LOG_TAG, "onMessageReceived");
 
         // This single intent is built before parsing and reused by every branch below, so each
         // branch only sets its data URI before broadcasting.
@@ -55,7 +55,7 @@ public class WearableService extends w {
         String jsonCmd = new String(messageEven.getData());
 
         if ("/remoteCmd".equals(messageEven.getPath())) {
-            DebugLog.debug(LOG_TAG, "onMessageReceived.pathOK " + jsonCmd);
+            DevLog.debug(LOG_TAG, "onMessageReceived.pathOK " + jsonCmd);
             try {
                 JSONObject jsonObject = new JSONObject(jsonCmd);
                 JSONArray remoteArray;
@@ -92,26 +92,26 @@ public class WearableService extends w {
                 }
 
                 // Until the application is ready, only the EPG launch is handled here and every
-                // other action goes to the parent handler. The uuid is stored first so that b can
-                // find it later.
-                if (((TvSideView) getApplication()).isReady() || action.equals("startEpgOnTvSideView")) {
+                // other action goes to the parent handler. The uuid is stored first so that
+                // onPeerDisconnected can find it later.
+                if (((TvSideView) getApplication()).isInitialized() || action.equals("startEpgOnTvSideView")) {
                     if (uuid != null) {
                         new PlayerSettings(this).setWearUuid(uuid);
                     }
                 } else {
-                    super.a(messageEven);
+                    super.onMessageReceived(messageEven);
                     return;
                 }
 
                 if (action.equals("startEpgOnTvSideView")) {
                     startEpgActivity();
-                    actionLogger.logButton(ScreenId.SCREEN_WEAR_EPG, ButtonId.WEAR_EPG);
+                    actionLogger.reportButtonClick(ScreenId.SCREEN_WEAR_EPG, ButtonId.WEAR_EPG);
                 } else if (action.equals("getRegisteredBraviaDevs")) {
                     requestRegisteredDevices(intent);
                 } else {
                     // With no selected device, the registered-device request is sent in place of
                     // the key command.
-                    DeviceRecord device = RemoteManager.getInstance(this).getSelectedDevice();
+                    DeviceRecord device = RemoteManager.getRemoteManager(this).getDeviceRecord();
                     if (device == null) {
                         requestRegisteredDevices(intent);
                     } else {
@@ -171,31 +171,31 @@ public class WearableService extends w {
                         }
 
                         if (buttonId != null) {
-                            actionLogger.logButton(ScreenId.SCREEN_WEAR_REMOTE, buttonId);
+                            actionLogger.reportButtonClick(ScreenId.SCREEN_WEAR_REMOTE, buttonId);
                         }
                     }
                 }
 
             } catch (JSONException e) {
-                DebugLog.logException(LOG_TAG, e);
+                DevLog.logException(LOG_TAG, e);
                 return;
             } catch (IllegalArgumentException e) {
-                DebugLog.logException(LOG_TAG, e);
+                DevLog.logException(LOG_TAG, e);
                 return;
             }
 
         }
         // Reached after a handled command and for any other path. The early returns above skip it.
-        super.a(messageEven);
+        super.onMessageReceived(messageEven);
     }
 
     @Override
-    public void b(q buffer) {
-        super.b(buffer);
+    public void onPeerDisconnected(Node buffer) {
+        super.onPeerDisconnected(buffer);
 
         // Nothing is released until the application is ready and a watch uuid has been stored by
-        // a.
-        if (!((TvSideView) getApplication()).isReady()) {
+        // onMessageReceived.
+        if (!((TvSideView) getApplication()).isInitialized()) {
             return;
         }
 
@@ -204,7 +204,7 @@ public class WearableService extends w {
             return;
         }
 
-        boolean isOnlineDevice = ((TvSideView) getApplication()).getDeviceStatus().isOnline(uuid);
+        boolean isOnlineDevice = ((TvSideView) getApplication()).getDeviceConnectionManager().containsDevice(uuid);
         if (isOnlineDevice) {
             // Release any channel and volume keys still held on the watch
             Intent intent = new Intent("com.draratro.tvsideview.widget.remote.action.WIDGET_ACTION");
@@ -223,11 +223,11 @@ public class WearableService extends w {
     @Override
     public void onCreate() {
         super.onCreate();
-        // This must be set here, because a logs through it without a null check.
+        // This must be set here, because onMessageReceived logs through it without a null check.
         actionLogger = ((TvSideView) getApplicationContext()).getActionLogger();
-        DebugLog.debug(LOG_TAG, "onCreate");
-        apiClient = new i_2.a_2(this).a(v.m).a();
-        apiClient.c();
+        DevLog.debug(LOG_TAG, "onCreate");
+        apiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
+        apiClient.connect();
     }
 
     private void startEpgActivity() {
@@ -241,8 +241,8 @@ public class WearableService extends w {
     }
 
     private void tuneChannel(String diskNumber) {
-        DebugLog.debug(LOG_TAG, "tuneChannel: " +  diskNumber);
-        RemoteWidgetContextModel.tuneProgram(this, RegisteredTvProvider.getRegisteredTv(this), diskNumber);
+        DevLog.debug(LOG_TAG, "tuneChannel: " +  diskNumber);
+        RemoteWidgetContextModel.tuneProgram(this, RemoteUiFactory.create(this), diskNumber);
     }
 
     public static Intent createEpgIntent(Context context) {
