@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.os.Looper;
 
+import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.huey.dlna.UpnpServiceCp;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.dtcpplayer.util.BrowseMetadataInfo;
@@ -14,15 +15,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.prirolix.upnp.LoopbackControlPoint;
 import jp.co.prirolix.upnp.UpnpLoopbackClient;
 import jp.co.prirolix.upnp.cds.BrowseFlag;
 import jp.co.prirolix.upnp.cds.BrowseRequest;
+import standin.dlna.MediaRendererStandIn;
 import standin.dlna.MediaServerStandIn;
 
 /** A media server's video sent to a renderer through the app's renderer manager. */
@@ -30,48 +34,81 @@ import standin.dlna.MediaServerStandIn;
 public class DmcPelneRaManagerTest {
 
     private final MediaServerStandIn server = new MediaServerStandIn();
+    private final MediaRendererStandIn renderer = new MediaRendererStandIn();
+    private final TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+    private final List<Integer> results = new ArrayList<>();
+    private final DmrConnectTask.ConnectCallback callback = new DmrConnectTask.ConnectCallback() {
+        @Override
+        public void onSuccess() {
+            results.add(0);
+        }
+
+        @Override
+        public void onError(int errorCode, int dlnaError) {
+            results.add(errorCode);
+        }
+
+        @Override
+        public void onCancel() {
+            results.add(1);
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
         server.start();
+        renderer.start();
     }
 
     @After
     public void tearDown() throws Exception {
+        renderer.stop();
         server.stop();
     }
 
-    @Test
-    public void aRendererTheControlPointHasNotFoundIsRefused() throws Exception {
+    /** The metadata of the server's video "11", browsed from the server the setting points at. */
+    private static BrowseMetadataInfo browseVideo() throws Exception {
         BrowseRequest request = new BrowseRequest("Browse");
         request.setObjectId("11");
         request.setBrowseFlag(BrowseFlag.BROWSE_METADATA);
         request.setFilter("*");
-        BrowseMetadataInfo video = BrowseMetadataInfo.fromRawMetadata(
+        return BrowseMetadataInfo.fromRawMetadata(
                 UpnpLoopbackClient.browse(UpnpLoopbackClient.contentDirectoryControlUrl(), request));
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void aVideoOfTheServerIsPlayedOnTheRendererTheControlPointFound() throws Exception {
+        BrowseMetadataInfo video = browseVideo();
+        // The control point service's native engine, in its place: the renderer on loopback.
+        Robolectric.setupContentProvider(LoopbackControlPoint.Devices.class, DmsProvider.AUTHORITY);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, UpnpServiceCp.class), new LoopbackControlPoint.Service());
+        DmcPelneRaManager manager = app.getDmcPelneRaManager();
+        manager.initialize();
+        shadowOf(Looper.getMainLooper()).idle();
+        // As the launcher does when it comes back to the front: the renderer list is read again.
+        manager.refresh();
+
+        manager.browseAt(app, MediaRendererStandIn.UDN, "11", video, 0, callback);
+        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        manager.release();
+
+        assertEquals(List.of(0), results);
+        assertEquals(List.of("SetAVTransportURI " + server.getBaseUrl() + "/media/11", "Play"), renderer.getActions());
+    }
+
+    @Test
+    public void aRendererTheControlPointHasNotFoundIsRefused() throws Exception {
+        BrowseMetadataInfo video = browseVideo();
         // The UPnP control point service runs the native DLNA stack, which this host has not.
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
-        final List<Integer> errors = new ArrayList<>();
 
-        app.getDmcPelneRaManager().browseAt(app, "uuid:renderer-not-found", "11", video, 30, new DmrConnectTask.ConnectCallback() {
-            @Override
-            public void onSuccess() {
-                errors.add(0);
-            }
-
-            @Override
-            public void onError(int errorCode, int dlnaError) {
-                errors.add(errorCode);
-            }
-
-            @Override
-            public void onCancel() {
-                errors.add(1);
-            }
-        });
+        app.getDmcPelneRaManager().browseAt(app, "uuid:renderer-not-found", "11", video, 30, callback);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of(-5), errors);
+        assertEquals(List.of(-5), results);
     }
 }
