@@ -24,6 +24,7 @@ import app.didl.ContentBrowser;
 import app.infrared.devices.IrDeviceRegistry;
 import app.lorratro.WebAppController;
 import app.recording.core.RecordingFacade;
+import app.sideview.common.core.services.AppServices;
 import featureconfig.FeatureConfig;
 
 /**
@@ -68,6 +69,8 @@ public class TvSideViewApplication extends Application {
     private StreamingPlayer mStreamingPlayer;
 
     private DtcpMoveLauncher mDtcpMoveLauncher;
+
+    private AppServices mServices;
 
     @Override
     public void onCreate() {
@@ -118,6 +121,16 @@ public class TvSideViewApplication extends Application {
             mPreferences = new AppPreferences(this);
         }
         return mPreferences;
+    }
+
+    /**
+     * The account values of the sign-in (the CSX id).
+     */
+    public synchronized AppServices getServices() {
+        if (mServices == null) {
+            mServices = new AppServices(this);
+        }
+        return mServices;
     }
 
     public AppPreferences getAppPreferences() {

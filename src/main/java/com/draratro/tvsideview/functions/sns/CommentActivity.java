@@ -3,11 +3,12 @@ package com.draratro.tvsideview.functions.sns;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentActivity;
 
 import com.draratro.tvsideview.TvSideViewActivity;
 import com.draratro.tvsideview.common.csx.calutil.CUResult;
@@ -16,8 +17,9 @@ import com.draratro.tvsideview.common.csx.calutil.ugraph.part.post.SocialPostApi
 import com.draratro.tvsideview.common.sns.feeds.FeedWrapper;
 import com.draratro.tvsideview.phone.R;
 import com.draratro.tvsideview.util.SocialNetworkErrorUtil;
-import com.draratro.tvsideview.util.dialog.ProgressDialog2;
 import com.draratro.util.ScreenUtil;
+
+import app.dialog.ProgressDialog2;
 
 /**
  * Screen for writing and posting a comment on a feed. start() passes the target feed and result

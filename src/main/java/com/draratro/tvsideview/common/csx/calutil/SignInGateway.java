@@ -7,7 +7,7 @@ import android.webkit.CookieManager;
 
 import com.draratro.tvsideview.common.csx.quiver.UFError;
 
-import app.sideview.common.core.TvSideViewApplication;
+import com.draratro.tvsideview.common.TvSideViewApplication;
 import app.sideview.common.core.csx.client.CsxClient;
 import app.sideview.common.core.csx.signin.AccountCheckThread;
 import app.sideview.common.core.csx.signin.DebugLog;
@@ -67,6 +67,13 @@ public class SignInGateway {
         }
         CsxClient.getInstance().register(sts, new RegisterCallback(context, callback));
     }
+    /**
+     * Signs in with a token the service's own sign-in gave; the gateway registers it as it does
+     * the sts of its sign-in page.
+     */
+    public static void signInWithToken(final Context context, final CsxAuth csxAuth, final String token, final ResultCallback callback) {
+        register(context, csxAuth, token, callback);
+    }
     public static void isRegistered(final Context context, final ValueCallback<CsxAuth> callback) {
         DebugLog.log(TAG, "isRegistered");
         if (null == context) {
@@ -107,6 +114,13 @@ public class SignInGateway {
             return;
         }
         CsxClient.getInstance().deleteUser(csxId, new DeleteUserCallback(services, context, callback));
+    }
+    /**
+     * Forgets the registered sign-in on this device and the sign-in pages' cookies.
+     */
+    public static void signOut(final Context context, final ResultCallback callback) {
+        unregister(context, callback);
+        clearCookies();
     }
     public static void clearCookies() {
         SignInGateway.removeAllCookies2();

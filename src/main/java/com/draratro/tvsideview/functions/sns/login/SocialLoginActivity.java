@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import com.draratro.tvsideview.TvSideViewActivity;
 import com.draratro.tvsideview.common.csx.calutil.SignInGateway;
 import com.draratro.tvsideview.common.csx.calutil.SignInGateway.CsxAuth;
 import com.draratro.tvsideview.functions.webservice.WebControlBar;
@@ -23,21 +24,20 @@ import com.draratro.tvsideview.phone.R;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import app.shared.core.BaseActivity;
 import app.shared.core.common.log.DebugLog;
 import app.shared.core.common.csx.auth.LoginCallbacks;
 import app.shared.core.functions.settings.sns.SnsLoginSettings;
 import app.shared.core.functions.sns.login.AccountLinkedHandler;
 import app.shared.core.functions.sns.login.AccountLinker;
 import app.shared.core.functions.sns.login.LoginResultHandler;
-import app.shared.core.functions.sns.login.SettingsChecker;
 import app.shared.core.functions.sns.login.SignInCallback;
 import app.shared.core.functions.sns.login.SignInUrlHandler;
 import app.shared.core.functions.sns.login.WebLoginController;
 import app.shared.core.functions.sns.login.WebLoginListener;
 import app.shared.core.ui.dialog.LoginProgressDialog;
+import lib.shared.core.csx.account.settings.SettingsChecker;
 
-public class SocialLoginActivity extends BaseActivity {
+public class SocialLoginActivity extends TvSideViewActivity {
 
     public static final String ACTION_LOGIN = "com.draratro.tvsideview.action.LOGIN";
     public static final String EXTRA_RESULT = "com.draratro.tvsideview.extra.RESULT";

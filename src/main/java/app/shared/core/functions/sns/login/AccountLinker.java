@@ -1,0 +1,8 @@
+package app.shared.core.functions.sns.login;
+
+/**
+ * Whether a sign-in is already registered on this device.
+ */
+public interface AccountLinker {
+    boolean isLinked();
+}
