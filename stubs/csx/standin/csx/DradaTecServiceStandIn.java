@@ -30,8 +30,9 @@ import java.util.TimeZone;
  * ({@code GET /service/tv/grid.json?channels=ID,..&starttime=..&duration=..}: one program an hour on
  * each asked channel it knows), the detail of an airing it gave
  * ({@code GET /rest/tv/airing/ID/detail.json}) and the service list of a client ({@code GET /feature/CLIENT/service.json}:
- * the top picks tabs "Popular" and "Movies", each naming its own list of services, which it answers
- * empty) of the metadata client, and the airing search
+ * the top picks tabs "Popular" and "Movies", each naming its own list of services: "Popular" holds one video
+ * service whose feed ({@code GET /feed/popular.json}) lists two works, "Night Train" and "Harbour Lights";
+ * "Movies" is empty) of the metadata client, and the airing search
  * ({@code GET /service/tv/airing_search.json?text=..&starttime=..}: the airing at the start time of each channel whose
  * programs' name holds the text). Every
  * request must carry its API key ({@code X-API-Key}); the search, the grid and the detail must also carry a user id it
@@ -219,8 +220,13 @@ public class DradaTecServiceStandIn {
             }
         } else if ("GET".equals(method) && path.matches("/feature/[^/]+/service\\.json")) {
             respond(socket, 200, "{\"items\":[" + tab("popular", "Popular") + "," + tab("movies", "Movies") + "]}");
+        } else if ("GET".equals(method) && "/feature/toppicks/popular.json".equals(path)) {
+            respond(socket, 200, "{\"items\":[" + feedService("popular", "Popular videos") + "]}");
         } else if ("GET".equals(method) && path.startsWith("/feature/toppicks/")) {
             respond(socket, 200, "{\"items\":[]}");
+        } else if ("GET".equals(method) && "/feed/popular.json".equals(path)) {
+            respond(socket, 200, "{\"items\":[" + work("work-1", "Night Train", 5400) + ","
+                    + work("work-2", "Harbour Lights", 3000) + "]}");
         } else {
             respond(socket, 400, error("MERR-001004"));
         }
@@ -231,6 +237,18 @@ public class DradaTecServiceStandIn {
         return "{\"domain\":\"Service\",\"id\":\"service://tvsideview/toppicks/tab?type=" + type
                 + "\",\"name\":\"" + name + "\",\"action\":{\"domain\":\"ServiceAction\",\"type\":\"service\","
                 + "\"param\":{\"domain\":\"Link\",\"url\":\"" + baseUrl() + "/feature/toppicks/" + type + ".json\"}}}";
+    }
+
+    /** A video service of a tab: its default feed action names the feed of its works. */
+    private String feedService(String type, String name) {
+        return "{\"domain\":\"Service\",\"id\":\"service://standin/vod?type=" + type + "\",\"name\":\"" + name
+                + "\",\"action\":{\"domain\":\"FeedAction\",\"type\":\"feed\",\"default\":true,"
+                + "\"param\":{\"domain\":\"ContentApiLink\",\"url\":\"" + baseUrl() + "/feed/" + type + ".json\"}}}";
+    }
+
+    /** A work of a video feed: a title and its length in seconds. */
+    private static String work(String id, String name, int duration) {
+        return "{\"domain\":\"Work\",\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"duration\":" + duration + "}";
     }
 
     /**

@@ -33,6 +33,19 @@ public class TopPicksFunctionTest {
 
     @Test
     public void topPicksShowTheTabsOfTheServiceList() throws Exception {
+        LauncherActivity launcher = openTopPicks();
+        TabLayout tabs = launcher.getTabLayout();
+        for (int i = 0; i < 100 && tabs.getTabCount() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Popular", tabs.getTabAt(0).getText().toString());
+        assertEquals("Movies", tabs.getTabAt(1).getText().toString());
+    }
+
+    /** Starts the launcher on top picks, its metadata client pointed at the shared stand-in (UK). */
+    public static LauncherActivity openTopPicks() throws Exception {
         CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
         CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -46,13 +59,6 @@ public class TopPicksFunctionTest {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(launcher.getCurrentFragment() instanceof TopPicksFragment);
-        TabLayout tabs = launcher.getTabLayout();
-        for (int i = 0; i < 100 && tabs.getTabCount() < 2; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(2, tabs.getTabCount());
-        assertEquals("Popular", tabs.getTabAt(0).getText().toString());
-        assertEquals("Movies", tabs.getTabAt(1).getText().toString());
+        return launcher;
     }
 }
