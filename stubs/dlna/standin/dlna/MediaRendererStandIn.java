@@ -16,10 +16,11 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for a UPnP/DLNA media renderer (DMR, a TV) on the home network, an outside host. It
- * listens on loopback only and serves its device description and AVTransport control:
- * SetAVTransportURI (the URI and its metadata are kept, the transport is STOPPED), Play (refused
- * with error 701 while no URI is set, else PLAYING), Stop and GetTransportInfo; other actions are
- * answered with error 401. It renders nothing. While it runs, the setting
+ * listens on loopback only and serves its device description, ConnectionManager GetProtocolInfo
+ * (what it can play: its sink, {@link #SINK_PROTOCOL_INFO} unless set) and AVTransport control:
+ * SetAVTransportURI (the URI is kept, the transport is STOPPED), Play (refused with error 701 while
+ * no URI is set, else PLAYING), Stop and GetTransportInfo; other actions are answered with error
+ * 401. It renders nothing. While it runs, the setting
  * {@link #LOCATION_SETTING} (a system property) holds the URL of its description, as the LOCATION
  * of an SSDP answer would. The actions it received are kept in order.
  */
@@ -31,12 +32,14 @@ public class MediaRendererStandIn {
     public static final String UDN = "uuid:00000000-0000-1000-8000-standin00002";
     public static final String FRIENDLY_NAME = "Stand-in Media Renderer";
     public static final String AVT_SERVICE_TYPE = "urn:schemas-upnp-org:service:AVTransport:1";
-    /** What it can play (the sink of its ConnectionManager protocol info). */
+    public static final String CMS_SERVICE_TYPE = "urn:schemas-upnp-org:service:ConnectionManager:1";
+    /** What it can play unless set otherwise (the sink of its ConnectionManager protocol info). */
     public static final String SINK_PROTOCOL_INFO = "http-get:*:video/mp4:DLNA.ORG_PN=AVC_MP4_BL_CIF15_AAC_520";
 
     private final List<String> mActions = new ArrayList<String>();
     private ServerSocket mServer;
     private String mUri;
+    private String mSink = SINK_PROTOCOL_INFO;
     private String mState = "NO_MEDIA_PRESENT";
 
     /** Starts listening on a free loopback port and publishes the location setting. */
@@ -79,6 +82,11 @@ public class MediaRendererStandIn {
         return mState;
     }
 
+    /** Sets what it can play: its sink, protocol infos separated by ",". */
+    public synchronized void setSink(String sink) {
+        mSink = sink;
+    }
+
     private void serve(Socket s) throws IOException {
         InputStream in = s.getInputStream();
         ByteArrayOutputStream head = new ByteArrayOutputStream();
@@ -110,7 +118,7 @@ public class MediaRendererStandIn {
         OutputStream out = s.getOutputStream();
         if (path.equals("/description.xml")) {
             send(out, 200, description());
-        } else if (path.equals("/avt/control") && request[0].equals("POST")) {
+        } else if ((path.equals("/avt/control") || path.equals("/cms/control")) && request[0].equals("POST")) {
             String answer = control(new String(body, 0, read, StandardCharsets.UTF_8));
             send(out, answer.contains("<s:Fault>") ? 500 : 200, answer);
         } else {
@@ -144,6 +152,10 @@ public class MediaRendererStandIn {
                 + "<serviceType>" + AVT_SERVICE_TYPE + "</serviceType>"
                 + "<serviceId>urn:upnp-org:serviceId:AVTransport</serviceId>"
                 + "<controlURL>/avt/control</controlURL>"
+                + "</service><service>"
+                + "<serviceType>" + CMS_SERVICE_TYPE + "</serviceType>"
+                + "<serviceId>urn:upnp-org:serviceId:ConnectionManager</serviceId>"
+                + "<controlURL>/cms/control</controlURL>"
                 + "</service></serviceList>"
                 + "</device></root>";
     }
@@ -172,6 +184,8 @@ public class MediaRendererStandIn {
                 mState = "STOPPED";
             }
             mActions.add(action);
+        } else if (action.equals("GetProtocolInfo")) {
+            out = "<Source></Source><Sink>" + mSink + "</Sink>";
         } else if (action.equals("GetTransportInfo")) {
             out = "<CurrentTransportState>" + mState + "</CurrentTransportState>"
                     + "<CurrentTransportStatus>OK</CurrentTransportStatus><CurrentSpeed>1</CurrentSpeed>";
@@ -181,7 +195,7 @@ public class MediaRendererStandIn {
         return "<?xml version=\"1.0\"?>"
                 + "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
                 + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>"
-                + "<u:" + action + "Response xmlns:u=\"" + AVT_SERVICE_TYPE + "\">" + out
+                + "<u:" + action + "Response xmlns:u=\"" + (action.equals("GetProtocolInfo") ? CMS_SERVICE_TYPE : AVT_SERVICE_TYPE) + "\">" + out
                 + "</u:" + action + "Response></s:Body></s:Envelope>";
     }
 

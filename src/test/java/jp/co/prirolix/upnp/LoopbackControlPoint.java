@@ -31,8 +31,8 @@ import standin.dlna.MediaRendererStandIn;
  * For tests: in place of the native UPnP engine behind the app's control point service
  * (UpnpServiceCp, whose library does not load on the JVM), the renderer the setting
  * {@link MediaRendererStandIn#LOCATION_SETTING} points at, reached over HTTP: {@link Devices} is
- * the engine's device list (that renderer, with its AVTransport actions and sink protocol info)
- * and {@link Service} the service's binder, whose AVTransport calls go to the renderer as SOAP.
+ * the engine's device list (that renderer, with its AVTransport actions and protocol info) and
+ * {@link Service} the service's binder, whose AVTransport calls go to the renderer as SOAP.
  */
 public final class LoopbackControlPoint {
 
@@ -46,12 +46,63 @@ public final class LoopbackControlPoint {
         return new DeviceBaseInfo(UpnpLoopbackClient.get(location), location);
     }
 
+    /**
+     * Invokes an action of the renderer's service as SOAP; the answer, or null with the UPnP error
+     * code in error[0].
+     */
+    static String soap(String serviceType, String action, String args, int[] error) {
+        try {
+            DeviceBaseInfo renderer = renderer();
+            String controlUrl = null;
+            for (int i = 0; i < 4 && controlUrl == null; i++) {
+                if (serviceType.equals(renderer.getValue("serviceType", i))) {
+                    controlUrl = renderer.getValue("URLBase", 0).replaceAll("/$", "") + renderer.getValue("controlURL", i);
+                }
+            }
+            String body = "<?xml version=\"1.0\"?>"
+                    + "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                    + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>"
+                    + "<u:" + action + " xmlns:u=\"" + serviceType + "\">" + args
+                    + "</u:" + action + "></s:Body></s:Envelope>";
+            HttpURLConnection c = (HttpURLConnection) new URL(controlUrl).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "text/xml; charset=\"utf-8\"");
+            c.setRequestProperty("SOAPACTION", "\"" + serviceType + "#" + action + "\"");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            boolean ok = c.getResponseCode() == 200;
+            try (InputStream in = ok ? c.getInputStream() : c.getErrorStream()) {
+                String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                error[0] = ok ? 0 : Integer.parseInt(value(answer, "errorCode"));
+                return ok ? answer : null;
+            } finally {
+                c.disconnect();
+            }
+        } catch (IOException e) {
+            error[0] = 501;
+            return null;
+        }
+    }
+
+    static String value(String xml, String name) {
+        Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
+        return m.find() ? m.group(1) : "";
+    }
+
+    /** The renderer's protocol info (ConnectionManager GetProtocolInfo) as the engine hands it out. */
     static byte[] sinkProtocolInfo() {
+        String answer = soap(MediaRendererStandIn.CMS_SERVICE_TYPE, "GetProtocolInfo", "", new int[1]);
+        if (answer == null) {
+            return null;
+        }
+        String[] sink = value(answer, "Sink").split(",");
         Parcel parcel = Parcel.obtain();
         parcel.writeInt(0);
-        parcel.writeInt(1);
+        parcel.writeInt(sink.length);
         parcel.writeStringArray(new String[0]);
-        parcel.writeStringArray(new String[] {MediaRendererStandIn.SINK_PROTOCOL_INFO});
+        parcel.writeStringArray(sink);
         byte[] blob = parcel.marshall();
         parcel.recycle();
         return blob;
@@ -126,43 +177,10 @@ public final class LoopbackControlPoint {
 
     /** The control point service's binder: AVTransport actions as SOAP to the renderer; 0 is success. */
     public static class Service extends IUpnpServiceCp.Stub {
-        private int lastError;
+        private final int[] lastError = new int[1];
 
         private String invoke(String action, String args) {
-            try {
-                DeviceBaseInfo renderer = renderer();
-                String controlUrl = renderer.getValue("URLBase", 0).replaceAll("/$", "") + renderer.getValue("controlURL", 0);
-                String body = "<?xml version=\"1.0\"?>"
-                        + "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
-                        + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>"
-                        + "<u:" + action + " xmlns:u=\"" + MediaRendererStandIn.AVT_SERVICE_TYPE + "\">"
-                        + "<InstanceID>0</InstanceID>" + args
-                        + "</u:" + action + "></s:Body></s:Envelope>";
-                HttpURLConnection c = (HttpURLConnection) new URL(controlUrl).openConnection();
-                c.setRequestMethod("POST");
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "text/xml; charset=\"utf-8\"");
-                c.setRequestProperty("SOAPACTION", "\"" + MediaRendererStandIn.AVT_SERVICE_TYPE + "#" + action + "\"");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-                boolean ok = c.getResponseCode() == 200;
-                try (InputStream in = ok ? c.getInputStream() : c.getErrorStream()) {
-                    String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                    lastError = ok ? 0 : Integer.parseInt(value(answer, "errorCode"));
-                    return ok ? answer : null;
-                } finally {
-                    c.disconnect();
-                }
-            } catch (IOException e) {
-                lastError = 501;
-                return null;
-            }
-        }
-
-        private static String value(String xml, String name) {
-            Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">", Pattern.DOTALL).matcher(xml);
-            return m.find() ? m.group(1) : "";
+            return soap(MediaRendererStandIn.AVT_SERVICE_TYPE, action, "<InstanceID>0</InstanceID>" + args, lastError);
         }
 
         private static String escape(String s) {
@@ -172,17 +190,17 @@ public final class LoopbackControlPoint {
         @Override
         public int setAVTransportURI(String udn, int instanceId, String uri, String metadata) {
             return invoke("SetAVTransportURI", "<CurrentURI>" + escape(uri) + "</CurrentURI>"
-                    + "<CurrentURIMetaData>" + escape(metadata) + "</CurrentURIMetaData>") != null ? 0 : lastError;
+                    + "<CurrentURIMetaData>" + escape(metadata) + "</CurrentURIMetaData>") != null ? 0 : lastError[0];
         }
 
         @Override
         public int play(String udn, int instanceId, String speed) {
-            return invoke("Play", "<Speed>" + speed + "</Speed>") != null ? 0 : lastError;
+            return invoke("Play", "<Speed>" + speed + "</Speed>") != null ? 0 : lastError[0];
         }
 
         @Override
         public int stop(String udn, int instanceId) {
-            return invoke("Stop", "") != null ? 0 : lastError;
+            return invoke("Stop", "") != null ? 0 : lastError[0];
         }
 
         @Override
@@ -214,12 +232,12 @@ public final class LoopbackControlPoint {
 
         @Override
         public int getLastError(String udn) {
-            return lastError;
+            return lastError[0];
         }
 
         @Override
         public String getLastErrorMsg(String udn) {
-            return lastError == 0 ? "" : "UPnP error " + lastError;
+            return lastError[0] == 0 ? "" : "UPnP error " + lastError[0];
         }
 
         // The engine's other calls: nothing to search, subscribe to or read.

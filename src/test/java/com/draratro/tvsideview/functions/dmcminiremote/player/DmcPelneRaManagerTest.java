@@ -76,10 +76,12 @@ public class DmcPelneRaManagerTest {
                 UpnpLoopbackClient.browse(UpnpLoopbackClient.contentDirectoryControlUrl(), request));
     }
 
-    @Test
-    public void aVideoOfTheServerIsPlayedOnTheRendererTheControlPointFound() throws Exception {
-        BrowseMetadataInfo video = browseVideo();
-        // The control point service's native engine, in its place: the renderer on loopback.
+    /**
+     * Sends the video to the stand-in renderer through the app's renderer manager, with the
+     * control point service's native engine stood in by the renderer on loopback, and waits for
+     * the result.
+     */
+    private void playOnTheRenderer(BrowseMetadataInfo video) throws Exception {
         Robolectric.setupContentProvider(LoopbackControlPoint.Devices.class, DmsProvider.AUTHORITY);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, UpnpServiceCp.class), new LoopbackControlPoint.Service());
@@ -95,9 +97,24 @@ public class DmcPelneRaManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         manager.release();
+    }
+
+    @Test
+    public void aVideoOfTheServerIsPlayedOnTheRendererTheControlPointFound() throws Exception {
+        playOnTheRenderer(browseVideo());
 
         assertEquals(List.of(0), results);
         assertEquals(List.of("SetAVTransportURI " + server.getBaseUrl() + "/media/11", "Play"), renderer.getActions());
+    }
+
+    @Test
+    public void aVideoInAProfileTheRendererDoesNotListIsNotSentToIt() throws Exception {
+        renderer.setSink("http-get:*:video/mpeg:DLNA.ORG_PN=MPEG_PS_NTSC,http-get:*:audio/mpeg:DLNA.ORG_PN=MP3");
+
+        playOnTheRenderer(browseVideo());
+
+        assertEquals(List.of(DmrConnectTask.RESULT_NO_SINK), results);
+        assertEquals(List.of(), renderer.getActions());
     }
 
     @Test
