@@ -56,13 +56,15 @@ public class TvStandIn {
     private String mTextForm = "";
     private String mActiveApp;
     private String mGeneration = "1.0.0";
+    /** The host its SSDP answers give in LOCATION; loopback unless set. */
+    private volatile String mAnnouncedHost = InetAddress.getLoopbackAddress().getHostAddress();
 
     public TvStandIn() {
         mKeys.put("VolumeUp", "AAAAAQAAAAEAAAASAw==");
         mKeys.put("Home", "AAAAAQAAAAEAAABgAw==");
         mKeys.put("Confirm", "AAAAAQAAAAEAAABlAw==");
         mMethods.put("system", new String[][] {{"getSystemInformation", "1.0"}, {"getRemoteControllerInfo", "1.0"},
-                {"getPowerStatus", "1.0"}, {"setPowerStatus", "1.0"}});
+                {"getPowerStatus", "1.0"}, {"setPowerStatus", "1.0"}, {"getInterfaceInformation", "1.0"}});
         mMethods.put("accessControl", new String[][] {{"actRegister", "1.0"}});
         mMethods.put("appControl", new String[][] {{"getTextForm", "1.0"}, {"setTextForm", "1.0"},
                 {"getApplicationList", "1.0"}, {"setActiveApp", "1.0"}});
@@ -130,6 +132,14 @@ public class TvStandIn {
         mGeneration = generation;
     }
 
+    /**
+     * The host its SSDP answers name in LOCATION. Discovery lists a TV it does not know only at a
+     * LAN or "0.0.0.0" (this machine) address, never at a loopback one.
+     */
+    public synchronized void setAnnouncedHost(String host) {
+        mAnnouncedHost = host;
+    }
+
     /** The text in the TV's text field. */
     public synchronized String getTextForm() {
         return mTextForm;
@@ -179,7 +189,7 @@ public class TvStandIn {
                 final String answer = "HTTP/1.1 200 OK\r\n"
                         + "CACHE-CONTROL: max-age=1800\r\n"
                         + "EXT:\r\n"
-                        + "LOCATION: " + location() + "\r\n"
+                        + "LOCATION: http://" + mAnnouncedHost + ":" + mHttp.getAddress().getPort() + "/dd.xml\r\n"
                         + "SERVER: Linux/4.0 UPnP/1.0 StandIn/1.0\r\n"
                         + "ST: " + st + "\r\n"
                         + "USN: " + UDN + "::" + st + "\r\n"
@@ -270,6 +280,13 @@ public class TvStandIn {
                 info.put("name", FRIENDLY_NAME);
                 info.put("generation", mGeneration);
                 response.put("result", new JSONArray().put(info));
+                return 200;
+            }
+            if (method.equals("getInterfaceInformation")) {
+                // a TV of the first web API version: it registers clients with a PIN
+                response.put("result", new JSONArray().put(new JSONObject().put("productCategory", "tv")
+                        .put("productName", FRIENDLY_NAME).put("modelName", MODEL).put("serverName", "")
+                        .put("interfaceVersion", "1.0.0")));
                 return 200;
             }
             if (method.equals("getRemoteControllerInfo")) {

@@ -232,6 +232,8 @@ public class DeviceRecord implements Parcelable {
         inputPorts = builder.settingsList;
         registrationType = builder.registrationType;
         clientType = builder.clientType;
+        // not found over Wi-Fi Direct (its registration sets the address afterwards)
+        wifiDirectMacAddress = "";
         connectionType = builder.connectionType;
         dtcpPlayers = builder.dtcpPlayers;
         telepathyDeviceCapabilityMap = builder.capabilities;

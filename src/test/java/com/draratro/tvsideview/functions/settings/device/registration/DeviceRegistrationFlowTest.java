@@ -3,10 +3,26 @@ package com.draratro.tvsideview.functions.settings.device.registration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.epg2.GuideFunctionTest;
+import app.settings.SettingsFragment;
+import app.settings.SettingsKeys;
+
+import com.draratro.huey.dlna.DmsProvider;
 
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
@@ -14,7 +30,10 @@ import com.draratro.tvsideview.common.connection.DeviceDetectionAssistant;
 import com.draratro.tvsideview.common.connection.DeviceIdentity;
 import com.draratro.tvsideview.common.connection.UpnpObserver;
 import com.draratro.tvsideview.common.devicerecord.ClientType;
+import com.draratro.tvsideview.common.devicerecord.DeviceDbAccessor;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.settings.SettingsDetailedActivity;
 import com.draratro.tvsideview.functions.settings.device.SelectedDeviceHolder;
 import com.squareup.picasso.PicassoProvider;
 
@@ -25,10 +44,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.util.function.Supplier;
 
 import standin.scalar.TvStandIn;
 
-/** Registering a TV: a failed attempt reaches the registration screen, which says why. */
+/**
+ * Registering a TV: from the device settings, the TV found on the network is picked and registered
+ * with the PIN it shows; a failed attempt reaches the registration screen, which says why.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRegistrationFlowTest {
 
@@ -37,6 +64,88 @@ public class DeviceRegistrationFlowTest {
     @After
     public void tearDown() {
         tv.stop();
+    }
+
+    @Test
+    public void aTvFoundOnTheNetworkIsRegisteredWithThePinItShows() throws Exception {
+        // Discovery lists a TV it does not know only at a LAN or "this machine" address.
+        tv.setAnnouncedHost("0.0.0.0");
+        tv.start();
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        // The phone is on Wi-Fi: its address names the interface searched, the stand-in's loopback.
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities onWifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(onWifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), onWifi);
+
+        // With no device registered, the Devices page of the settings offers registration.
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        idle();
+        SettingsFragment settings = (SettingsFragment) launcher.getCurrentFragment();
+        settings.showContent(SettingsKeys.SETTINGS_CONTENT_DEVICE);
+        idle();
+        settings.getView().findViewById(R.id.btn_unregistered_devices).performClick();
+        SettingsDetailedActivity list = Robolectric.buildActivity(SettingsDetailedActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+
+        // The TV is listed once discovery finds it; picking it opens the registration screen.
+        View card = await(() -> findCard(list.getWindow().getDecorView()));
+        assertNotNull("TV not listed", card);
+        card.performClick();
+        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+
+        // The TV asks for its PIN; the PIN it shows is typed in.
+        NonRecorderPinFragment pin = await(() -> {
+            Fragment shown = registration.getSupportFragmentManager().findFragmentById(R.id.empty_container);
+            return shown instanceof NonRecorderPinFragment && shown.isResumed() ? (NonRecorderPinFragment) shown : null;
+        });
+        assertNotNull("no PIN asked", pin);
+        pin.pinView.pinField.setText(tv.getPin());
+        pin.pinView.okButton.performClick();
+        await(() -> app.getRemoteClientManager().isRegistered(TvStandIn.UDN) ? Boolean.TRUE : null);
+        assertTrue("not registered", app.getRemoteClientManager().isRegistered(TvStandIn.UDN));
+        assertTrue(tv.isRegistered(app.getPreferences().getClientId()));
+        DeviceDbAccessor db = DeviceDbAccessor.getInstance();
+        db.executor.submit(() -> { }).get();
+        assertEquals(TvStandIn.UDN, db.getRecords(DeviceDbAccessor.DeviceType.IP).get(0).getUuid());
+        assertEquals(20480, shadowOf(registration).getResultCode());
+    }
+
+    /** The card the device list shows for the stand-in TV. */
+    private static View findCard(View view) {
+        if (view.getTag() instanceof DeviceRecord && TvStandIn.UDN.equals(((DeviceRecord) view.getTag()).getUuid())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findCard(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until found gives a value (at most 10 s); the value or null. */
+    private static <T> T await(Supplier<T> found) throws InterruptedException {
+        T value = found.get();
+        for (long end = System.currentTimeMillis() + 10000; value == null && System.currentTimeMillis() < end; ) {
+            idle();
+            Thread.sleep(20);
+            value = found.get();
+        }
+        return value;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
