@@ -194,9 +194,11 @@ public class DradaTecSearchClient {
                 List<? extends BaseSearchItem> result = null;
 
                 Message m = Message.obtain();
+                // The response tells the caller how this search ended (SearchHandler reads it).
+                DradaTecSearchClient.this.response.setErrorCode(Response.ResultCode.OK);
                 // A non-null filter selects the TV airing search, followed by duplicate removal
                 // and channel filling. Otherwise the video search runs. A failed search leaves
-                // result null, and it is wrapped anyway.
+                // result null and its error code in the response, and it is wrapped anyway.
                 if (r.ageRating != null) {
                     result = DradaTecSearchClient.this.searchTv(r);
                     DradaTecSearchClient.this.removeDuplicateAirings(result);
@@ -259,6 +261,7 @@ public class DradaTecSearchClient {
 
             return result;
         } catch (DradaTecException e) {
+            response.setErrorCode(e.getErrorCode());
             return null;
         }
     }
@@ -281,6 +284,7 @@ public class DradaTecSearchClient {
 
             return result;
         } catch (DradaTecException e) {
+            response.setErrorCode(e.getErrorCode());
             return null;
         }
     }
