@@ -118,6 +118,20 @@ public class DmcPelneRaManagerTest {
     }
 
     @Test
+    public void aRendererPlayingAnotherControllersVideoIsStoppedBeforeTheVideoIsSet() throws Exception {
+        // Another controller on the network has the renderer playing its own video.
+        LoopbackControlPoint.Service other = new LoopbackControlPoint.Service();
+        other.setAVTransportURI(MediaRendererStandIn.UDN, 0, "http://127.0.0.1/other.mp4", "");
+        other.play(MediaRendererStandIn.UDN, 0, "1");
+
+        playOnTheRenderer(browseVideo());
+
+        assertEquals(List.of(0), results);
+        assertEquals(List.of("SetAVTransportURI http://127.0.0.1/other.mp4", "Play", "Stop",
+                "SetAVTransportURI " + server.getBaseUrl() + "/media/11", "Play"), renderer.getActions());
+    }
+
+    @Test
     public void aRendererTheControlPointHasNotFoundIsRefused() throws Exception {
         BrowseMetadataInfo video = browseVideo();
         // The UPnP control point service runs the native DLNA stack, which this host has not.
