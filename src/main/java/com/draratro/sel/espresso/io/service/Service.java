@@ -1,6 +1,10 @@
 package com.draratro.sel.espresso.io.service;
 
 import com.draratro.sel.espresso.io.Processor;
+import com.draratro.sel.espresso.io.service.youku.GetVideosByCategory;
+import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV2$VideoFeedResponse;
+import com.draratro.sel.espresso.io.service.youtube.Model.ResponseTypesV3$VideosListResponse;
+import com.draratro.sel.espresso.io.service.youtube.Model.V3.Video;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +127,63 @@ public class Service {
 	    return nCat + "/" + nID;
   }
   
+  /**
+   * The week's most viewed Youku videos, or null when the service gives none.
+   */
+  public List<Message> getYoukuVideos(){
+	  return new GetVideosByCategory().get();
+  }
+
+  /**
+   * One message per video of a YouTube (v3) videos list: its id, title, description and view
+   * count. A null response or one without items gives an empty list.
+   */
+  public List<Message> toMessages(ResponseTypesV3$VideosListResponse response){
+	  List<Message> messages = new ArrayList<Message>();
+	  if (response == null || response.items == null) {
+		  return messages;
+	  }
+	  for (Video video : response.items) {
+		  Message message = new Message();
+		  message.setId(video.getId());
+		  if (video.getSnippet() != null) {
+			  message.setTitle(video.getSnippet().getTitle());
+			  message.setDescription(video.getSnippet().getDescription());
+		  }
+		  if (video.getStatistics() != null && video.getStatistics().getViewCount() != null) {
+			  message.putString("trends_view_count", video.getStatistics().getViewCount().toString());
+		  }
+		  messages.add(message);
+	  }
+	  return messages;
+  }
+
+  /**
+   * One message per video of a YouTube (v2) video feed: its id, title, description, thumbnail,
+   * player link and view count. A null response or one without items gives an empty list.
+   */
+  public List<Message> toMessages(ResponseTypesV2$VideoFeedResponse response){
+	  List<Message> messages = new ArrayList<Message>();
+	  if (response == null || response.data == null || response.data.items == null) {
+		  return messages;
+	  }
+	  for (com.draratro.sel.espresso.io.service.youtube.Model.V2.Video video : response.data.items) {
+		  Message message = new Message();
+		  message.setId(video.id);
+		  message.setTitle(video.title);
+		  message.setDescription(video.description);
+		  if (video.thumbnail != null) {
+			  message.setThumbnail(video.thumbnail.hqDefault);
+		  }
+		  if (video.player != null) {
+			  message.setLink(video.player.Default);
+		  }
+		  message.putString("trends_view_count", String.valueOf(video.viewCount));
+		  messages.add(message);
+	  }
+	  return messages;
+  }
+
   /**
    * Handler, provider and group are copied as given, even when null, with no fallback to the
    * message.

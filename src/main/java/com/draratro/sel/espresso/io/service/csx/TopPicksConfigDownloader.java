@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.draratro.sel.espresso.util.JSONArrayExt;
 import com.draratro.sel.espresso.util.JSONObjectExt;
-import com.draratro.tvsideview.common.util.k;
-import com.draratro.tvsideview.common.util.r;
+import com.draratro.tvsideview.common.util.DevLog;
+import com.draratro.tvsideview.common.util.HttpTextDownloader;
 
 import org.json.JSONException;
 
@@ -23,9 +23,9 @@ public class TopPicksConfigDownloader {
 	}
 
 	public JSONObjectExt get() {
-		r shttpClient;
-		shttpClient = new r(mContext, BASE_URI);
-		String result = shttpClient.b();
+		HttpTextDownloader shttpClient;
+		shttpClient = new HttpTextDownloader(mContext, BASE_URI);
+		String result = shttpClient.download();
 		return createTopPicksConfig(result);
 	}
 
@@ -38,7 +38,7 @@ public class TopPicksConfigDownloader {
 				jsonObject = new JSONObjectExt(string);
 
 			} catch (JSONException e) {
-				k.a(e);
+				DevLog.stackTrace(e);
 				return jsonObject;
 			}
 			String specialCategoryUrl = jsonObject.getString("special_category_conf_url");
@@ -54,7 +54,7 @@ public class TopPicksConfigDownloader {
 
 		JSONObjectExt specialCategoryObj = null;
 		if (!TextUtils.isEmpty(specialCategoryConfigUrl)) {
-			k.b(TAG, "specialCategoryConfigUrl " + specialCategoryConfigUrl);
+			DevLog.d(TAG, "specialCategoryConfigUrl " + specialCategoryConfigUrl);
 			specialCategoryObj = getSpecialCategoryConfiguration(specialCategoryConfigUrl);
 
 		}
@@ -76,7 +76,7 @@ public class TopPicksConfigDownloader {
 				object.put("default_prime_time_start", raw.get("default_prime_time_start"));
 				object.put("default_prime_time_duration", raw.get("default_prime_time_duration"));
 			} catch (JSONException e) {
-				k.a(TAG, e);
+				DevLog.stacktrace(TAG, e);
 			}
 
 		}
@@ -92,17 +92,17 @@ public class TopPicksConfigDownloader {
 		if (ConfigUtils.getUrl(raw) == null) {
 			return object;
 		}
-		r shttpClient = new r(mContext, ConfigUtils.getUrl(raw).toString());
+		HttpTextDownloader shttpClient = new HttpTextDownloader(mContext, ConfigUtils.getUrl(raw).toString());
 		try {
 
-			String result = shttpClient.b();
+			String result = shttpClient.download();
 			if (TextUtils.isEmpty(result)) {
 				return object;
 			}
 
 			object = new JSONObjectExt(result);
 		} catch (JSONException e) {
-			k.a(e);
+			DevLog.stackTrace(e);
 		}
 
 		return object;
