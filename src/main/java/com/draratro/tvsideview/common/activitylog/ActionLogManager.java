@@ -655,6 +655,25 @@ public class ActionLogManager {
         sender.logAction(ActionLogFactory.ActionLogAPI.REPORT_INFO, ActionLogUtil.ReportInfoId.TAP_SELECT_DESELECT_ALL_CHANNELS_BUTTON, items);
     }
 
+    /**
+     * The survey's answer: the score (0 to 10), the reason and the survey counters.
+     */
+    public void sendNpsAnswer(int score, String reason, int skipTimes, boolean isFirstTime, boolean onDisplayReviewDialog) {
+        List<ReportItem> items = new ArrayList<>();
+        items.add(new ReportItem("score", String.valueOf(score)));
+        items.add(new ReportItem("reason", reason));
+        items.add(new ReportItem("skip_times", String.valueOf(skipTimes)));
+        items.add(new ReportItem("first_time", String.valueOf(isFirstTime)));
+        items.add(new ReportItem("on_display_review_dialog", String.valueOf(onDisplayReviewDialog)));
+        sender.logAction(ActionLogFactory.ActionLogAPI.REPORT_INFO, ActionLogUtil.ReportInfoId.NPS_ANSWER, items);
+    }
+
+    public void sendNpsAlertEvent(ActionLogUtil.NPSAlertEvent event) {
+        List<ReportItem> items = new ArrayList<>();
+        items.add(new ReportItem("event", event.getId()));
+        sender.logAction(ActionLogFactory.ActionLogAPI.REPORT_INFO, ActionLogUtil.ReportInfoId.NPS_ALERT, items);
+    }
+
     public void reportOdekakePlayStart(boolean isHd) {
         List<ReportItem> items = new ArrayList<>();
         String quality = isHd ? ActionLogUtil.OdekakePictureQuality.HD.getValue()

@@ -532,7 +532,9 @@ public class ActionLogUtil {
         ODEKAKE_PLAY_START("odekake_play_start"),
 
         TRANSFER_RESULT("transfer_result"),
-        PROMOTION("promotion");
+        PROMOTION("promotion"),
+        NPS_ANSWER("nps_answer"),
+        NPS_ALERT("nps_alert");
 
         private final String mId;
         private ReportInfoId(String id) {
@@ -557,8 +559,25 @@ public class ActionLogUtil {
                 PLAYSPEED_CHANGE_SETTING,
                 ODEKAKE_PLAY_START,
                 TRANSFER_RESULT,
-                PROMOTION
+                PROMOTION,
+                NPS_ANSWER,
+                NPS_ALERT
             };
+        }
+    }
+
+    /**
+     * What the user did with the survey (NPS), reported as an NPS_ALERT event.
+     */
+    public static enum NPSAlertEvent {
+        CLICK_QUESTIONS_CANCEL("click_questions_cancel");
+
+        private final String mId;
+        private NPSAlertEvent(String id) {
+            mId = id;
+        }
+        public String getId() {
+            return mId;
         }
     }
 

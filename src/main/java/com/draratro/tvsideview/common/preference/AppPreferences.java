@@ -58,6 +58,9 @@ public class AppPreferences {
     public static final String NAME = "name";
     public static final String SOUND_ENABLE = "soundEnable";
     public static final String ACTION_LOG_ENABLED = "actionLogEnabled";
+    public static final String NPS_SKIP_TIMES = "npsSkipTimes";
+    public static final String NPS_FIRST_TIME = "npsFirstTime";
+    public static final String NPS_ON_DISPLAY_REVIEW_DIALOG = "npsOnDisplayReviewDialog";
     public static final String ANALYTICS_ENABLED = "analyticsEnabled";
     public static final String TRIAL_USER = "trialUser";
     public static final String AUTO_START_WARNING = "autoStartWarning";
@@ -347,6 +350,23 @@ public class AppPreferences {
      */
     public boolean isDemographicUpdateAllowed() {
         return isEulaAgreed() && isPpAgreed();
+    }
+
+    // --- the survey (NPS): the counters sent with its answer
+
+    /** How often the survey was put off; none until it has been. */
+    public int getSkipTimes() {
+        return preferences.getInt(NPS_SKIP_TIMES, 0);
+    }
+
+    /** Whether the survey has not been asked before. */
+    public boolean isFirstTime() {
+        return preferences.getBoolean(NPS_FIRST_TIME, true);
+    }
+
+    /** Whether the survey is asked from the store review dialog. */
+    public boolean isOnDisplayReviewDialog() {
+        return preferences.getBoolean(NPS_ON_DISPLAY_REVIEW_DIALOG, false);
     }
 
     public void setTrialUser(boolean trial) {

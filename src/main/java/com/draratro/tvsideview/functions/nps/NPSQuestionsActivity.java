@@ -16,22 +16,16 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
+import com.draratro.tvsideview.ToolbarActivity;
+import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
+import com.draratro.tvsideview.common.activitylog.ActivityLogger;
+import com.draratro.tvsideview.common.preference.AppPreferences;
 import com.draratro.tvsideview.phone.R;
 
 import d.a.G;
-
-import lib.app.core.BaseActivity;
-import lib.app.core.common.AppInstance;
-import lib.app.core.common.settings.UserSettings;
-import lib.app.core.common.actionlog.ActionLogger;
-import lib.app.core.functions.nps.ActivityCleaner;
-import lib.app.core.functions.nps.EditTouchListener;
-import lib.app.core.functions.nps.ReasonTextWatcher;
-import lib.app.core.functions.nps.LayoutTouchListener;
-import lib.app.core.functions.nps.SendClickListener;
-import lib.app.core.functions.nps.ScoreSelectedListener;
-import lib.app.core.functions.nps.SpinnerTouchListener;
 
 import java.util.ArrayList;
 
@@ -39,7 +33,7 @@ import java.util.ArrayList;
  * Survey screen for a 0 to 10 score plus a free-text reason. Listeners attached in the setup
  * methods are given this activity and reach its state through the static accessors at the bottom.
  */
-public class NPSQuestionsActivity extends BaseActivity {
+public class NPSQuestionsActivity extends ToolbarActivity {
 
     public EditText reasonEdit;
     public int selectedScore;
@@ -96,18 +90,18 @@ public class NPSQuestionsActivity extends BaseActivity {
         // Any exit without a sent answer is logged as a cancel here. Back and the home item only
         // call finish(), so the log happens in this one place.
         if (!answered) {
-            ActionLogger.getInstance().sendNpsAlertEvent(ActionLogUtil.NPSAlertEvent.CLICK_QUESTIONS_CANCEL);
+            ActivityLogger.getInstance().sendNpsAlertEvent(ActionLogUtil.NPSAlertEvent.CLICK_QUESTIONS_CANCEL);
         }
         ActivityCleaner.cleanUp(this);
         super.onDestroy();
     }
 
     private void setupActionBar() {
-        initToolbar();
-        d.b.a.a_2 actionBar = U();
+        initToolbarAndTabs();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.c((CharSequence) null);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle((CharSequence) null);
         }
     }
 
@@ -183,12 +177,12 @@ public class NPSQuestionsActivity extends BaseActivity {
             reason = reason.substring(0, maxLength);
         }
 
-        UserSettings userSettings = ((AppInstance) getApplicationContext()).getUserSettings();
+        AppPreferences userSettings = ((TvSideView) getApplicationContext()).getPreferences();
         int skipTimes = userSettings.getSkipTimes();
         boolean isFirstTime = userSettings.isFirstTime();
         boolean onDisplayReviewDialog = userSettings.isOnDisplayReviewDialog();
 
-        ActionLogger.getInstance().sendNpsAnswer(selectedScore, reason, skipTimes, isFirstTime, onDisplayReviewDialog);
+        ActivityLogger.getInstance().sendNpsAnswer(selectedScore, reason, skipTimes, isFirstTime, onDisplayReviewDialog);
 
         // Set only after the send, so onDestroy skips the cancel event.
         answered = true;

@@ -1,0 +1,94 @@
+package com.draratro.tvsideview.functions.nps;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.draratro.csx.bda.actionlog.format.tvs.action.TVSReportAction;
+import com.draratro.csx.bda.actionlog.internal.ActionLogUtilContext;
+import com.draratro.tvsideview.common.PreferenceHolder;
+import com.draratro.tvsideview.common.TvSideViewApplication;
+import com.draratro.tvsideview.common.activitylog.ActionLogManager;
+import com.draratro.tvsideview.phone.R;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.epg.EpgPreferences;
+import standin.csx.ActionLogServiceStandIn;
+
+/**
+ * Show and answer the survey: the survey screen shows the score list; a score picked, a reason
+ * typed and the answer button pressed send the answer to the action log service (its stand-in)
+ * and close the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NPSQuestionsTest {
+
+    private static final String API_KEY = "test-api-key";
+    private static final int REPORT = new TVSReportAction().getActionTypeId();
+    private static final ActionLogServiceStandIn SERVICE = new ActionLogServiceStandIn(API_KEY, REPORT);
+
+    @BeforeClass
+    public static void pointTheLogAtTheStandIn() throws Exception {
+        SERVICE.start();
+        System.setProperty(TvSideViewApplication.CSX_API_KEY_SETTING, API_KEY);
+        System.setProperty(ActionLogManager.CONFIG_BASE_URL_SETTING, SERVICE.configBaseUrl());
+        System.setProperty(ActionLogManager.CONFIG_CERTIFICATE_URL_SETTING, SERVICE.certificateUrl());
+    }
+
+    @AfterClass
+    public static void stopTheStandIn() {
+        System.clearProperty(TvSideViewApplication.CSX_API_KEY_SETTING);
+        System.clearProperty(ActionLogManager.CONFIG_BASE_URL_SETTING);
+        System.clearProperty(ActionLogManager.CONFIG_CERTIFICATE_URL_SETTING);
+        SERVICE.stop();
+    }
+
+    @Test
+    public void answerWithScoreAndReasonReachesTheLogService() throws Exception {
+        TvSideViewApplication app = (TvSideViewApplication) RuntimeEnvironment.getApplication();
+        PreferenceHolder.getDefaultPreferences().edit().putString(EpgPreferences.KEY_COUNTRY, "jp").commit();
+        app.getPreferences().setAnalyticsEnabled(true);
+        ActionLogUtilContext util = ActionLogUtilContext.getInstance(app);
+        for (int i = 0; i < 100 && (ActionLogManager.instance.context != app
+                || util.retrieveConfigPath("YOUR_APP_ID").isEmpty()); i++) {
+            Thread.sleep(100);
+        }
+
+        NPSQuestionsActivity survey = Robolectric.buildActivity(NPSQuestionsActivity.class).setup().get();
+        Spinner scores = survey.findViewById(R.id.select_score_spinner);
+        // the list: the placeholder row, then 10 down to 0
+        scores.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) survey.findViewById(R.id.nps_reason_edittext)).setText("Easy remote");
+        survey.findViewById(R.id.send_button).performClick();
+
+        assertTrue("the survey stays open", survey.isFinishing());
+        assertTrue("no answer reached the service", awaitLog("nps_answer", "Easy remote"));
+    }
+
+    private static boolean awaitLog(String id, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (JSONObject log : SERVICE.logs()) {
+                String entry = log.toString();
+                if (log.getInt("actionTypeId") == REPORT && entry.contains(id) && entry.contains(text)
+                        && entry.contains("\"10\"")) {
+                    return true;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+}
