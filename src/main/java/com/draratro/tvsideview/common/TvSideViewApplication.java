@@ -232,6 +232,11 @@ public class TvSideViewApplication extends Application {
         return getConnectionHelper().assistant;
     }
 
+    /** The filter of remote devices that the remote widget and the watch remote ask. */
+    public DeviceDetectionAssistant getRemoteDeviceFilter() {
+        return getDeviceDetectionAssistant();
+    }
+
     /**
      * Tells its listeners when a registered device comes, goes or finishes its set-up.
      */

@@ -44,6 +44,7 @@ import com.draratro.tvsideview.common.util.DeviceTypes;
 import com.draratro.tvsideview.common.util.XMLTagItem;
 import com.draratro.tvsideview.common.util.XMLTagItem.IllegalXmlException;
 import com.draratro.tvsideview.common.util.XmlTagParser;
+import com.draratro.tvsideview.wearcommon.WearCommon;
 import com.draratro.txp.http.HttpClient;
 import com.draratro.txp.http.HttpException;
 
@@ -63,6 +64,9 @@ import java.util.Map.Entry;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import rx.Observable;
 import rx.functions.Action1;
@@ -1434,6 +1438,46 @@ public class DeviceDetectionAssistant {
             throw new IllegalArgumentException("null input is not allowed");
         }
         return deviceRecords.containsKey(udn);
+    }
+
+    /*
+     * The remote widget and the watch remote use this class as their filter of remote devices
+     * (TvSideViewApplication.getRemoteDeviceFilter).
+     */
+
+    /** True while the observation of the network runs. */
+    public boolean isInitialized() {
+        return observationController != null && observationController.isRunning();
+    }
+
+    public void initialize() {
+        setActive(true);
+    }
+
+    /** A TV counts as on while discovery finds it on the network. */
+    public boolean isPowerOn(String uuid) {
+        return isRegistered(uuid);
+    }
+
+    /** A new list of every registered device record; the caller may change it. */
+    public ArrayList<DeviceRecord> getDeviceRecordList() {
+        return remoteClientManager.getRecordsByProtocol();
+    }
+
+    /** Sends the TV's power state to the watch ({"tvStatusOnOff": on, "tvStatusUuid": uuid}). */
+    public void notifyTvStatus(boolean isOn, String uuid) {
+        JSONObject status = new JSONObject();
+        try {
+            status.put(WearCommon.KEY_TV_STATUS_ON_OFF, isOn);
+            status.put(WearCommon.KEY_TV_STATUS_UUID, uuid);
+        } catch (JSONException e) {
+            return;
+        }
+        Intent intent = new Intent("com.draratro.tvsideview.action.NOTIFY_WATCH");
+        intent.setClassName(context, "com.draratro.tvsideview.widget.remote.WearNotifyReceiver");
+        intent.putExtra(WearCommon.MESSAGE_TO_WEAR, WearCommon.MsgToWear.TV_STATUS.ordinal());
+        intent.putExtra(WearCommon.MESSAGE_TO_WEAR_DATA, status.toString());
+        context.sendBroadcast(intent);
     }
 
     public boolean isUpnpCompatible(String udn) {

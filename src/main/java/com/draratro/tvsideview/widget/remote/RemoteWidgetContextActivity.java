@@ -3,20 +3,21 @@ package com.draratro.tvsideview.widget.remote;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.draratro.tvsideview.common.util.Logger;
+import com.draratro.tvsideview.functions.LastControlDeviceStore;
 import com.draratro.tvsideview.widget.remote.ui.RemoteUiNotificationsInterface;
 import com.draratro.txp.data.channel.EpgChannel;
 
-import d.o.a.i_2;
+import app.remoteui.RemoteUiFactory;
 
-import e.app.core.common.log.DebugLog;
-import e.app.core.feature.PlayerSettings;
-import e.app.core.feature.epg.channel.ChannelUtil;
-import e.app.core.widget.remote.ui.RemoteUiNotificationsFactory;
+import devicecontrol.ChannelTuner;
 
 /**
  * Builds a RemoteWidgetContextModel from its intent extras on start and cancels it on pause.
  */
-public class RemoteWidgetContextActivity extends i_2 {
+public class RemoteWidgetContextActivity extends FragmentActivity {
     public static final String EXT_TYPE = "RemoteWidgetContextActivity.EXT_TYPE";
     public static final String EXT_UUID = "RemoteWidgetContextActivity.EXT_UUID";
     public static final String EXT_CHANNEL_ID = "RemoteWidgetContextActivity.EXT_CHANNEL_ID";
@@ -45,7 +46,7 @@ public class RemoteWidgetContextActivity extends i_2 {
     public void onPause() {
         super.onPause();
 
-        this.uiNotifications.pause();
+        this.uiNotifications.dismissDialogs();
         // Pausing always broadcasts CANCEL, even when the model has already sent a result.
         this.model.sendCancelBroadcast();
     }
@@ -62,7 +63,7 @@ public class RemoteWidgetContextActivity extends i_2 {
         final String channelId = getIntent().getStringExtra(EXT_CHANNEL_ID);
         final String signal = getIntent().getStringExtra(EXT_SIGNAL);
 
-        this.uiNotifications = RemoteUiNotificationsFactory.create(this);
+        this.uiNotifications = RemoteUiFactory.create(this);
 
         this.model = new RemoteWidgetContextModel(this, this.uiNotifications, action, uuid, channelNumber, channelId, signal);
     }
@@ -75,14 +76,14 @@ public class RemoteWidgetContextActivity extends i_2 {
      * @return the created Intent or null, if EPG Channel not found by id.
      */
     public final static Intent createTuneIntentById(final Context context, final String channelProgramId) {
-        final EpgChannel epgChannel = ChannelUtil.findById(context, channelProgramId, null);
+        final EpgChannel epgChannel = ChannelTuner.findFavoriteChannel(context, channelProgramId, null);
         if (epgChannel == null) {
-            DebugLog.error(TAG, "EPG Channel not found by id: " + channelProgramId);
+            Logger.error(TAG, "EPG Channel not found by id: " + channelProgramId);
             return null;
         }
         // The target is the currently selected device from PlayerSettings, not a caller-given
         // UUID.
-        return createTuneIntent(context, new PlayerSettings(context).getCurrentDeviceUuid(), epgChannel.getChannelNum(), channelProgramId, epgChannel.getSignal());
+        return createTuneIntent(context, new LastControlDeviceStore(context).getLastControlDevice(), epgChannel.getChannelNum(), channelProgramId, epgChannel.getSignal());
 
     }
 

@@ -3,19 +3,15 @@ package com.draratro.tvsideview.widget.remote;
 import android.content.Context;
 import android.content.Intent;
 
+import com.draratro.tvsideview.common.util.Logger;
+import com.draratro.tvsideview.functions.LastControlDeviceStore;
+import com.draratro.tvsideview.ui.sequence.DeviceConnectSequence;
 import com.draratro.tvsideview.widget.remote.ui.RemoteUiNotificationsInterface;
 import com.draratro.txp.data.channel.EpgChannel;
 
-import d.u.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import e.app.core.common.log.DebugLog;
-import e.app.core.connection.sequence.SequenceRegistry;
-import e.app.core.feature.PlayerSettings;
-import e.app.core.feature.epg.channel.ChannelUtil;
-import e.app.core.widget.remote.ShowRemoteListener;
-import e.app.core.widget.remote.StartSequenceListener;
-import e.app.core.widget.remote.TuneProgramListener;
-import e.app.core.widget.remote.TuneResultListener;
+import devicecontrol.ChannelTuner;
 
 /**
  * Runs one remote action for a device. It registers a SequenceRegistry listener chosen by the
@@ -35,9 +31,9 @@ public class RemoteWidgetContextModel {
      * The listeners hold this model and reach its private state through the static accessors
      * below.
      */
-    public SequenceRegistry.Listener showRemoteCallback = new ShowRemoteListener(this);
+    public DeviceConnectSequence.ConnectSequenceCallback showRemoteCallback = new ShowRemoteListener(this);
 
-    public SequenceRegistry.Listener startSequenceCallback = new StartSequenceListener(this);
+    public DeviceConnectSequence.ConnectSequenceCallback startSequenceCallback = new StartSequenceListener(this);
 
     public static enum Result {
         SUCCESS, ERROR, CANCEL
@@ -66,12 +62,12 @@ public class RemoteWidgetContextModel {
      * from PlayerSettings.
      */
     public static void tuneProgram(final Context context, final RemoteUiNotificationsInterface uiNotifications, final String channelProgramId) {
-        final EpgChannel epgChannel = ChannelUtil.findById(context, channelProgramId, null);
+        final EpgChannel epgChannel = ChannelTuner.findFavoriteChannel(context, channelProgramId, null);
         if (epgChannel == null) {
-            DebugLog.error(TAG, "EPG Channel not found by id: " + channelProgramId);
+            Logger.error(TAG, "EPG Channel not found by id: " + channelProgramId);
             return;
         }
-        final String currentServer = new PlayerSettings(context).getCurrentDeviceUuid();
+        final String currentServer = new LastControlDeviceStore(context).getLastControlDevice();
         start(context, uiNotifications, Action.TUNE_PROGRAM, currentServer, epgChannel.getChannelNum(), channelProgramId, epgChannel.getSignal());
     }
 
@@ -119,50 +115,50 @@ public class RemoteWidgetContextModel {
         // A registration failure is only logged, and no result broadcast follows.
         try {
             if (action == Action.START_SEQUENCE) {
-                SequenceRegistry.register(context, uiNotifications, uuid, startSequenceCallback);
+                DeviceConnectSequence.startWithNotificationsById(context, uiNotifications, uuid, startSequenceCallback);
             } else if (action == Action.SHOW_REMOTE) {
-                SequenceRegistry.register(context, uiNotifications, uuid, showRemoteCallback);
+                DeviceConnectSequence.startWithNotificationsById(context, uiNotifications, uuid, showRemoteCallback);
             } else if (action == Action.TUNE_PROGRAM) {
                 // Tuning needs the channel details, so each model gets its own listener instead of
                 // a shared field.
-                SequenceRegistry.register(context, uiNotifications, uuid, new TuneProgramListener(this, uuid, channelNumber, channelProgramId, signal));
+                DeviceConnectSequence.startWithNotificationsById(context, uiNotifications, uuid, new TuneProgramListener(this, uuid, channelNumber, channelProgramId, signal));
             }
         } catch (IllegalArgumentException e) {
-            DebugLog.error(TAG, "IllegalArgumentException " + e.getLocalizedMessage());
+            Logger.error(TAG, "IllegalArgumentException " + e.getLocalizedMessage());
         }
     }
 
     private void tuneChannel(final String uuid, final String channelNumber, final String channelId, final String signal) {
-        DebugLog.debug(TAG, "TuneChannel: signal=" + signal + "; channelNum=" + channelNumber + "; channelId=" + channelId);
+        Logger.debug(TAG, "TuneChannel: signal=" + signal + "; channelNum=" + channelNumber + "; channelId=" + channelId);
         // finish runs as soon as the tune is requested, without waiting for TuneResultListener.
         // The broadcast carries whatever result is set at that moment.
-        ChannelUtil.tune(uiNotifications, signal, channelNumber, channelId, uuid, context, new TuneResultListener(this));
+        ChannelTuner.tuneChannelDefault(uiNotifications, signal, channelNumber, channelId, uuid, context, new TuneResultListener(this));
 
         this.finish();
     }
 
     private void finish() {
-        DebugLog.debug(TAG, "RemoteWidgetContextModel.finish ");
+        Logger.debug(TAG, "RemoteWidgetContextModel.finish ");
         // The result goes out before the notifications are dismissed.
         sendResultBroadcast();
-        this.uiNotifications.dismiss();
+        this.uiNotifications.dismissDialogs();
     }
 
     /**
      * Always sends CANCEL, whatever the result field holds.
      */
     public void sendCancelBroadcast() {
-        DebugLog.debug(TAG, "sendResultBroadcast");
+        Logger.debug(TAG, "sendResultBroadcast");
         final Intent localIntent = new Intent(ACTION_RESULT);
         localIntent.putExtra(ACTION_RESULT, Result.CANCEL);
-        b_2.a(this.context).a(localIntent);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(localIntent);
     }
 
     public void sendResultBroadcast() {
-        DebugLog.debug(TAG, "sendResultBroadcast");
+        Logger.debug(TAG, "sendResultBroadcast");
         final Intent localIntent = new Intent(ACTION_RESULT);
         // If no listener has set the result, this extra is null.
         localIntent.putExtra(ACTION_RESULT, this.result);
-        b_2.a(this.context).a(localIntent);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(localIntent);
     }
 }

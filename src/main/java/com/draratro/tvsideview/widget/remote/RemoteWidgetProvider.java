@@ -5,14 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.connection.DeviceDetectionAssistant;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.devicerecord.DeviceType;
+import com.draratro.tvsideview.common.util.Logger;
+import com.draratro.tvsideview.functions.LastControlDeviceStore;
 import com.draratro.tvsideview.wearcommon.WearCommon;
-
-import e.app.core.common.log.DebugLog;
-import e.app.core.common.AppComponent;
-import e.app.core.common.device.RemoteDeviceFilter;
-import e.app.core.feature.PlayerSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,26 +37,26 @@ public class RemoteWidgetProvider extends AppWidgetProvider {
         // The request name is the URI part after the scheme's colon, such as "checkTvStatus".
         final String data = uri.getSchemeSpecificPart();
         if (data == null) {
-            DebugLog.debug("RemoteWidgetProvider", "Intent data not found!");
+            Logger.debug("RemoteWidgetProvider", "Intent data not found!");
             return;
         }
         boolean wearRemote = false;
         if ("checkTvStatus".equals(data)) {
             // The filter must be initialized before power state or devices are queried.
-            final RemoteDeviceFilter appComponent = ((AppComponent) context.getApplicationContext()).getRemoteDeviceFilter();
+            final DeviceDetectionAssistant appComponent = ((TvSideView) context.getApplicationContext()).getRemoteDeviceFilter();
 
             if (!appComponent.isInitialized()) {
                 appComponent.initialize();
             }
 
-            final String beaviaDeviceUuid = new PlayerSettings(context).getCurrentDeviceUuid();
+            final String beaviaDeviceUuid = new LastControlDeviceStore(context).getLastControlDevice();
             // When no device is selected, the TV counts as off.
             final boolean isTvOn = beaviaDeviceUuid != null ? appComponent.isPowerOn(beaviaDeviceUuid) : false;
             appComponent.notifyTvStatus(isTvOn, beaviaDeviceUuid);
 
             return;
         } else if ("getRegisteredBraviaDevs".equals(data)) {
-            final RemoteDeviceFilter appComponent = ((AppComponent) context.getApplicationContext()).getRemoteDeviceFilter();
+            final DeviceDetectionAssistant appComponent = ((TvSideView) context.getApplicationContext()).getRemoteDeviceFilter();
 
             if (!appComponent.isInitialized()) {
                 appComponent.initialize();

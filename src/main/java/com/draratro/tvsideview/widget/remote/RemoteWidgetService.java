@@ -8,9 +8,8 @@ import android.os.IBinder;
 
 import com.draratro.tvsideview.TvSideView;
 
-import e.app.core.common.log.DebugLog;
-import e.app.core.common.device.RemoteDeviceFilter;
-import e.app.core.widget.remote.UiActionJob;
+import com.draratro.tvsideview.common.connection.DeviceDetectionAssistant;
+import com.draratro.tvsideview.common.util.Logger;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -91,7 +90,7 @@ public class RemoteWidgetService extends Service {
         super.onDestroy();
     }
 
-    public RemoteDeviceFilter getAppComponent() {
+    public DeviceDetectionAssistant getAppComponent() {
         return ((TvSideView) getApplicationContext()).getRemoteDeviceFilter();
     }
 
@@ -105,7 +104,7 @@ public class RemoteWidgetService extends Service {
 
         // A null intent carries no job, so the default start mode is returned.
         if (intent == null) {
-            DebugLog.warn(TAG, "received onStartCommand with null intent");
+            Logger.warn(TAG, "received onStartCommand with null intent");
             return super.onStartCommand(intent, flags, startId);
         }
         final Bundle bundle = intent.getExtras();
@@ -114,7 +113,7 @@ public class RemoteWidgetService extends Service {
 
         final Job action = Job.parseFromIntent(intent);
         if (action != null) {
-            DebugLog.debug(TAG, "processing action:" + action);
+            Logger.debug(TAG, "processing action:" + action);
 
             Runnable job = null;
             // Only UI_ACTION produces work. UPDATE_REQUEST leaves job null and is dropped.
@@ -129,7 +128,7 @@ public class RemoteWidgetService extends Service {
             }
 
         } else {
-            DebugLog.warn(TAG, "comes intent but no parsable action");
+            Logger.warn(TAG, "comes intent but no parsable action");
         }
         // After the process is killed, the system does not restart the service, and jobs still
         // queued are lost.
