@@ -1,0 +1,63 @@
+package com.draratro.tvsideview.widget.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.draratro.tvsideview.functions.remote.RegisteredTv;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.scalar.TvStandIn;
+
+/**
+ * A widget that sends a remote key: the widget's volume-up request, broadcast to the manifest's
+ * widget receiver, is run by the widget service and reaches the registered TV as its IRCC key.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteWidgetKeyTest {
+
+    private final TvStandIn mTv = new TvStandIn();
+
+    @Before
+    public void setUp() throws Exception {
+        mTv.start();
+    }
+
+    @After
+    public void tearDown() {
+        mTv.stop();
+    }
+
+    @Test
+    public void widgetVolumeUpReachesTheTv() throws Exception {
+        RegisteredTv.found(mTv);
+        Application app = RuntimeEnvironment.getApplication();
+        // addressed to the widget receiver, as the watch service addresses it
+        Intent request = new Intent(app, RemoteWidgetProvider.class).setAction(RemoteWidgetProvider.WIDGET_ACTION_NAME);
+        Command.VOL_UP_HIT.set(request);
+
+        app.sendBroadcast(request);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the receiver hands the request to the widget service, which the system then starts
+        Intent job = shadowOf(app).getNextStartedService();
+        assertNotNull("the widget request did not start the widget service", job);
+        Robolectric.buildService(RemoteWidgetService.class, job).create().startCommand(0, 1);
+
+        RegisteredTv.waitFor(() -> !mTv.getPressedKeys().isEmpty());
+        assertEquals(Collections.singletonList("VolumeUp"), mTv.getPressedKeys());
+    }
+}
