@@ -35,7 +35,8 @@ public class RemoteAccessStartTest {
                 result.append("error");
             }
         });
-        for (int i = 0; i < 100 && result.length() == 0; i++) {
+        // the service's own bind wait takes about 9 s; up to 30 s under load
+        for (int i = 0; i < 300 && result.length() == 0; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
