@@ -127,9 +127,11 @@ public class GuideFunctionTest {
     public void guideShowsTodaysProgramsOfTheChannels() throws Exception {
         ProgramItem shown = openGuide();
 
-        // the first channel's program on air now
+        // the first channel's program on air now, or the one before it (the grid opens a little
+        // before the current time, which early in an hour still shows the previous hour's program)
         long now = System.currentTimeMillis();
-        assertTrue(shown.program.getStartTime() <= now && now < shown.program.getStartTime() + shown.program.getDuration() * 1000);
+        long end = shown.program.getStartTime() + shown.program.getDuration() * 1000;
+        assertTrue(shown.program.getStartTime() <= now && now < end + 60 * 60 * 1000);
         assertTrue(shown.program.getTitle().startsWith("BBC News at "));
     }
 
