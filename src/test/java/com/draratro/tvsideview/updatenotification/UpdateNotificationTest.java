@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.draratro.tvsideview.MainActivity;
 import com.draratro.tvsideview.R;
@@ -51,5 +52,24 @@ public class UpdateNotificationTest {
         assertEquals(app.getString(R.string.IDMR_TEXT_UPDATED_APP_PUSH_BODY), shadowOf(shown).getContentText().toString());
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+    }
+
+    /** The user turned the app's notifications off: the update posts nothing. */
+    @Test
+    public void notificationsOffPostNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WatchListPrefs prefs = new WatchListPrefs(app);
+        prefs.setAllNotificationEnabled(false);
+        prefs.setPushInfoEnabled(true);
+        AppPackageUtil.setRequiredVersion(AppPackageUtil.getVersionCode(app));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
+
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(0, shadowOf(manager).size());
     }
 }

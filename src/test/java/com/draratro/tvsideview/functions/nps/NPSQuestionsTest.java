@@ -1,5 +1,6 @@
 package com.draratro.tvsideview.functions.nps;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,14 @@ import com.draratro.tvsideview.phone.R;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.epg.EpgPreferences;
 import standin.csx.ActionLogServiceStandIn;
@@ -54,8 +57,9 @@ public class NPSQuestionsTest {
         SERVICE.stop();
     }
 
-    @Test
-    public void answerWithScoreAndReasonReachesTheLogService() throws Exception {
+    /** A user in Japan who agreed to the action log; start-up's logger has loaded its configuration. */
+    @Before
+    public void agreedAndLoaded() throws Exception {
         TvSideViewApplication app = (TvSideViewApplication) RuntimeEnvironment.getApplication();
         PreferenceHolder.getDefaultPreferences().edit().putString(EpgPreferences.KEY_COUNTRY, "jp").commit();
         app.getPreferences().setAnalyticsEnabled(true);
@@ -64,7 +68,10 @@ public class NPSQuestionsTest {
                 || util.retrieveConfigPath("YOUR_APP_ID").isEmpty()); i++) {
             Thread.sleep(100);
         }
+    }
 
+    @Test
+    public void answerWithScoreAndReasonReachesTheLogService() throws Exception {
         NPSQuestionsActivity survey = Robolectric.buildActivity(NPSQuestionsActivity.class).setup().get();
         Spinner scores = survey.findViewById(R.id.select_score_spinner);
         // the list: the placeholder row, then 10 down to 0
@@ -74,20 +81,47 @@ public class NPSQuestionsTest {
         survey.findViewById(R.id.send_button).performClick();
 
         assertTrue("the survey stays open", survey.isFinishing());
-        assertTrue("no answer reached the service", awaitLog("nps_answer", "Easy remote"));
+        assertTrue("no answer reached the service", awaitLog("nps_answer", "Easy remote", "\"10\""));
     }
 
-    private static boolean awaitLog(String id, String text) throws Exception {
+    /** No score picked: the answer button sends nothing and the survey stays; leaving it then
+     * reports the cancel, and no answer. */
+    @Test
+    public void withoutScoreNothingIsSentAndLeavingReportsTheCancel() throws Exception {
+        ActivityController<NPSQuestionsActivity> screen = Robolectric.buildActivity(NPSQuestionsActivity.class).setup();
+        NPSQuestionsActivity survey = screen.get();
+        ((EditText) survey.findViewById(R.id.nps_reason_edittext)).setText("No score given");
+        survey.findViewById(R.id.send_button).performClick();
+        assertFalse("the survey closed without a score", survey.isFinishing());
+
+        screen.pause().stop().destroy();
+        assertTrue("no cancel reached the service", awaitLog("nps_alert", "click_questions_cancel"));
+        // sent in order: an answer would have reached the service before the cancel
+        assertFalse("an answer was sent without a score", logged("nps_answer", "No score given"));
+    }
+
+    private static boolean awaitLog(String... texts) throws Exception {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (JSONObject log : SERVICE.logs()) {
-                String entry = log.toString();
-                if (log.getInt("actionTypeId") == REPORT && entry.contains(id) && entry.contains(text)
-                        && entry.contains("\"10\"")) {
-                    return true;
-                }
+            if (logged(texts)) {
+                return true;
             }
             Thread.sleep(100);
+        }
+        return false;
+    }
+
+    /** A report log holding all the texts has reached the service. */
+    private static boolean logged(String... texts) throws Exception {
+        for (JSONObject log : SERVICE.logs()) {
+            String entry = log.toString();
+            boolean all = log.getInt("actionTypeId") == REPORT;
+            for (String text : texts) {
+                all &= entry.contains(text);
+            }
+            if (all) {
+                return true;
+            }
         }
         return false;
     }

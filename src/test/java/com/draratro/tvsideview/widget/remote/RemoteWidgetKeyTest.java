@@ -2,13 +2,16 @@ package com.draratro.tvsideview.widget.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
+import com.draratro.tvsideview.functions.remote.RemoteActivity;
 
 import java.util.Collections;
 
@@ -44,20 +47,40 @@ public class RemoteWidgetKeyTest {
     @Test
     public void widgetVolumeUpReachesTheTv() throws Exception {
         RegisteredTv.found(mTv);
+
+        runWidgetRequest(Command.VOL_UP_HIT);
+
+        RegisteredTv.waitFor(() -> !mTv.getPressedKeys().isEmpty());
+        assertEquals(Collections.singletonList("VolumeUp"), mTv.getPressedKeys());
+    }
+
+    /** The widget's remote button is no key: it opens the remote screen for the TV under control. */
+    @Test
+    public void widgetRunRemoteOpensTheRemoteScreen() throws Exception {
+        DeviceRecord tv = RegisteredTv.found(mTv);
         Application app = RuntimeEnvironment.getApplication();
-        // addressed to the widget receiver, as the watch service addresses it
+
+        runWidgetRequest(Command.RUN_REMOTE);
+
+        RegisteredTv.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(RemoteActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(tv.getUuid(), opened.getStringExtra("EXTRA_UUID"));
+        assertTrue(mTv.getPressedKeys().isEmpty());
+    }
+
+    /** The request, addressed to the widget receiver as the watch service addresses it; the receiver
+     * hands it to the widget service, which the system then starts. */
+    private static void runWidgetRequest(Command command) {
+        Application app = RuntimeEnvironment.getApplication();
         Intent request = new Intent(app, RemoteWidgetProvider.class).setAction(RemoteWidgetProvider.WIDGET_ACTION_NAME);
-        Command.VOL_UP_HIT.set(request);
+        command.set(request);
 
         app.sendBroadcast(request);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // the receiver hands the request to the widget service, which the system then starts
         Intent job = shadowOf(app).getNextStartedService();
         assertNotNull("the widget request did not start the widget service", job);
         Robolectric.buildService(RemoteWidgetService.class, job).create().startCommand(0, 1);
-
-        RegisteredTv.waitFor(() -> !mTv.getPressedKeys().isEmpty());
-        assertEquals(Collections.singletonList("VolumeUp"), mTv.getPressedKeys());
     }
 }
