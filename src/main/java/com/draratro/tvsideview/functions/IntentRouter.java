@@ -156,6 +156,8 @@ public class IntentRouter {
             );
         } else if ("com.draratro.tvsideview.notifications.RECORDING_REMINDER_NOTIFICATION_ON_CLICK".equals(nextFunction)) {
             openRecordingReminder(activity, intent);
+        } else if ("service:sony.com:tvsideview:improvedepg".equals(nextFunction)) {
+            openImprovedEpg(activity, intent);
         } else if (isCategoryRoot) {
             launchStoredFunction(activity, intent);
         }
