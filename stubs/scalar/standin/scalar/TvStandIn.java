@@ -29,7 +29,9 @@ import org.json.JSONObject;
  * "accessControl" and "appControl" services from the request and its own state (power, the PIN it
  * shows, the registered clients, the methods each service offers, its remote's IRCC codes, the
  * text field on its screen, its applications). It takes IRCC key codes over SOAP and keeps the
- * names of the keys pressed, the text typed and the application launched. While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
+ * names of the keys pressed, the text typed and the application launched. Set up as a recorder,
+ * it also serves its recorded titles: ContentDirectory Browse of a title's metadata (one MPEG-2
+ * stream at {@link #streamUrl}) and the title's info (X_GetTitleInfo, no details). While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
  * discovery sends M-SEARCH) and {@link #LOCATION_SETTING} (its description URL) point at it.
  */
 public class TvStandIn {
@@ -58,6 +60,7 @@ public class TvStandIn {
     private String mGeneration = "1.0.0";
     /** The host its SSDP answers give in LOCATION; loopback unless set. */
     private volatile String mAnnouncedHost = InetAddress.getLoopbackAddress().getHostAddress();
+    private boolean mRecorder;
 
     public TvStandIn() {
         mKeys.put("VolumeUp", "AAAAAQAAAAEAAAASAw==");
@@ -158,6 +161,16 @@ public class TvStandIn {
         return "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + mHttp.getAddress().getPort();
     }
 
+    /** The TV records to its own disk: its description lists its ContentDirectory and PvrControl services. */
+    public synchronized void setRecorder(boolean recorder) {
+        mRecorder = recorder;
+    }
+
+    /** Where the stream of a recorded title is served. */
+    public String streamUrl(String objectId) {
+        return httpBase() + "/content/" + objectId;
+    }
+
     public String location() {
         return httpBase() + "/dd.xml";
     }
@@ -210,6 +223,10 @@ public class TvStandIn {
         }
         if ("POST".equals(exchange.getRequestMethod()) && path.equals("/ircc")) {
             send(exchange, ircc(read(exchange.getRequestBody())), "text/xml", "");
+            return;
+        }
+        if ("POST".equals(exchange.getRequestMethod()) && path.startsWith("/upnp/") && mRecorder) {
+            send(exchange, 200, "text/xml; charset=\"utf-8\"", recorderAction(path, read(exchange.getRequestBody())));
             return;
         }
         if (!"POST".equals(exchange.getRequestMethod()) || !path.startsWith("/webapi/")) {
@@ -364,6 +381,30 @@ public class TvStandIn {
         return false;
     }
 
+    /** Browse (BrowseMetadata) of a title on /upnp/cds, X_GetTitleInfo on /upnp/pvr. */
+    private String recorderAction(String path, String body) {
+        final String answer;
+        if (path.equals("/upnp/cds")) {
+            final java.util.regex.Matcher id = java.util.regex.Pattern.compile("<ObjectID>(.*?)</ObjectID>").matcher(body);
+            final String objectId = id.find() ? id.group(1) : "";
+            final String didl = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\""
+                    + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">"
+                    + "<item id=\"" + objectId + "\" parentID=\"0\" restricted=\"1\"><dc:title>Recorded title</dc:title>"
+                    + "<upnp:class>object.item.videoItem</upnp:class>"
+                    + "<res protocolInfo=\"http-get:*:video/mpeg:DLNA.ORG_PN=MPEG_TS_JP_T;DLNA.ORG_OP=01\" duration=\"0:30:00.000\">"
+                    + streamUrl(objectId) + "</res></item></DIDL-Lite>";
+            answer = "<u:BrowseResponse xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\"><Result>"
+                    + didl.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+                    + "</Result><NumberReturned>1</NumberReturned><TotalMatches>1</TotalMatches><UpdateID>1</UpdateID>"
+                    + "</u:BrowseResponse>";
+        } else {
+            answer = "<u:X_GetTitleInfoResponse xmlns:u=\"urn:schemas-s-bras-org:service:X_PvrControl:1\">"
+                    + "</u:X_GetTitleInfoResponse>";
+        }
+        return "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + answer + "</s:Body></s:Envelope>";
+    }
+
     private String description() {
         return "<?xml version=\"1.0\"?>\n"
                 + "<root xmlns=\"urn:schemas-upnp-org:device-1-0\">"
@@ -374,7 +415,12 @@ public class TvStandIn {
                 + "<modelName>" + MODEL + "</modelName>"
                 + "<UDN>" + UDN + "</UDN>"
                 + "<serviceList><service><serviceId>urn:schemas-sony-com:serviceId:IRCC</serviceId>"
-                + "<controlURL>" + httpBase() + "/ircc</controlURL></service></serviceList>"
+                + "<controlURL>" + httpBase() + "/ircc</controlURL></service>"
+                + (mRecorder ? "<service><serviceId>urn:upnp-org:serviceId:ContentDirectory</serviceId>"
+                        + "<controlURL>" + httpBase() + "/upnp/cds</controlURL></service>"
+                        + "<service><serviceId>urn:s-bras-org:serviceId:X_PvrControl</serviceId>"
+                        + "<controlURL>" + httpBase() + "/upnp/pvr</controlURL></service>" : "")
+                + "</serviceList>"
                 + "<X_ScalarWebAPI_DeviceInfo>"
                 + "<X_ScalarWebAPI_Version>1.0</X_ScalarWebAPI_Version>"
                 + "<X_ScalarWebAPI_BaseURL>" + baseUrl() + "</X_ScalarWebAPI_BaseURL>"

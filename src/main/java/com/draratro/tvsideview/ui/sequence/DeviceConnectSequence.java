@@ -357,13 +357,13 @@ public class DeviceConnectSequence {
 
     public final void connectDevice() {
 
-        // The first matching branch wins in onConnected. A WOL-enabled device registered by IP
-        // gets the WOL retry prompt, not the new-IP sequence. onFailed continues to
+        // The first matching branch wins in onFailed. A WOL-enabled device registered by IP
+        // gets the WOL retry prompt, not the new-IP sequence. onConnected continues to
         // initialization.
         ConnectionDialogs.ConnectCallback connectCallback = new ConnectionDialogs.ConnectCallback() {
 
             @Override
-            public void onConnected() {
+            public void onFailed() {
 
                 if (deviceRecord.isWolSupported() && deviceRecord.isWolTurnedOn()) {
 
@@ -403,7 +403,7 @@ public class DeviceConnectSequence {
             }
 
             @Override
-            public void onFailed() {
+            public void onConnected() {
 
                 proceedWithInitialization();
             }

@@ -594,10 +594,10 @@ public class UpdateSequence {
         ConnectionDialogs.ConnectCallback callback = new ConnectionDialogs.ConnectCallback() {
 
             @Override
-            public void onConnected() {
+            public void onFailed() {
                 getTag();
-                // When reached from the select dialog, IP-registered devices go to the new-IP flow
-                // and others are reported as connected.
+                // When reached from the select dialog, IP-registered devices that were not found go
+                // to the new-IP flow and for others the check ends here.
                 if (isDialogShowing()) {
                     if (entry.record.isRegisteredByIp()) {
                         startNewIp(entry);
@@ -625,7 +625,7 @@ public class UpdateSequence {
             }
 
             @Override
-            public void onFailed() {
+            public void onConnected() {
                 getTag();
                 processDevice(entry);
             }

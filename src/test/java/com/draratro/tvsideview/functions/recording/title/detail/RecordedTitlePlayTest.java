@@ -1,26 +1,37 @@
 package com.draratro.tvsideview.functions.recording.title.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 
-import app.devicerecord2.ConnectionDeviceRecordBuilder;
+import app.epg2.GuideFunctionTest;
 import app.recording.RecordingDao;
+import app.recording5.RecordingInfo;
 
+import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.huey.dlna.UpnpServiceCp;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.config.DetailConfig;
-import com.draratro.tvsideview.common.connection.DeviceConnectionInfo;
+import com.draratro.tvsideview.common.connection.DeviceDetectionAssistant;
+import com.draratro.tvsideview.common.connection.UpnpObserver;
 import com.draratro.tvsideview.common.devicerecord.ClientType;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
-import com.draratro.tvsideview.common.devicerecord.DeviceType;
-import com.draratro.tvsideview.common.devicerecord.RegistrationType;
-import com.draratro.tvsideview.common.scalar.ChannelInfo;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.squareup.picasso.PicassoProvider;
+
+import androidx.work.impl.WorkManagerInitializer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,14 +40,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.InetAddress;
 import java.util.Collections;
 import java.util.HashSet;
 
 import standin.scalar.TvStandIn;
 
-/** A recorded title's detail screen, opened as the title list opens it, and its play button. */
+/**
+ * Play a recording: on a recorded title's detail screen (opened as the title list opens it), play
+ * on the phone connects to the recorder found on the network and starts the player with the
+ * title's stream from the recorder.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecordedTitlePlayTest {
 
@@ -53,22 +70,35 @@ public class RecordedTitlePlayTest {
     }
 
     @Test
-    public void playStartsTheRecordersConnectSequence() {
+    public void playOnThePhoneConnectsToTheRecorderAndStartsThePlayer() throws Exception {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
-        // A TV that records to its USB disk, spoken to through the web API.
-        DeviceConnectionInfo info = new DeviceConnectionInfo();
-        info.uuid = TvStandIn.UDN;
-        info.baseUrl = tv.baseUrl();
-        info.modelName = TvStandIn.MODEL;
-        info.friendlyName = TvStandIn.FRIENDLY_NAME;
-        info.deviceTypeValue = DeviceType.BRAVIA2014.getValue();
-        DeviceRecord recorder = new ConnectionDeviceRecordBuilder(TvStandIn.UDN).applyConnectionInfo(info)
-                .setRegistrationType(RegistrationType.PIN).setClientType(ClientType.DEDICATED_SCALAR).build();
+        Robolectric.setupContentProvider(WorkManagerInitializer.class);
+        // no UPnP engine (no native library on the JVM), so no renderers
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
+        // The phone is on Wi-Fi; the interface searched is the stand-in's loopback.
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        // A recorder registered earlier from its description and used over Wi-Fi, with a title
+        // its sync stored.
+        tv.setRecorder(true);
+        DeviceDetectionAssistant detection = app.getConnectionHelper().assistant;
+        DeviceRecord recorder = detection.createRecord(detection.parseDeviceDescription(
+                UpnpObserver.createDevice(TvStandIn.UDN, "127.0.0.1", tv.location())), ClientType.DEDICATED_XSRS, null);
+        recorder.setWifiEverUsed(true);
         app.getRemoteClientManager().registerDevice(recorder, new HashSet<>());
-        ChannelInfo title = new ChannelInfo.ChannelInfoBuilder().setCode("News").setPosition(7)
-                .setSubtitle("Ch 1").setThumbnailUrl("2026-12-14T20:00:00+0900").setScore(1800).build();
-        new RecordingDao(app).replaceScalarContents(recorder.getUuid(), Collections.singletonList(title));
+        RecordingInfo title = new RecordingInfo();
+        title.title = "0x0000000001c"; // the 28th title on the recorder's disk
+        title.episodeTitle = "News";
+        title.channelId = "NHK G";
+        title.recordedPath = "2026-12-14T20:00:00+09:00";
+        new RecordingDao(app).replaceXsrsContents(recorder.getUuid(), Collections.singletonList(title), true);
 
         Bundle args = new Bundle();
         args.putInt("ARG_INFO_ID", 1);
@@ -81,9 +111,14 @@ public class RecordedTitlePlayTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.detail_header_play).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // The TV has never been reached over Wi-Fi: the connect sequence says it cannot connect.
-        assertEquals(app.getString(2131820920), ShadowToast.getTextOfLatestToast());
+        Intent player = null;
+        for (int i = 0; i < 300 && player == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            player = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull("no player started", player);
+        assertEquals("com.draratro.tvsideview.dtcpplayer.ACTION_DTCP_SONY_PLAYER", player.getAction());
+        assertTrue(player.getStringExtra("video_metadata").contains(tv.streamUrl("V_28")));
     }
 }
