@@ -32,7 +32,7 @@ import java.util.TimeZone;
  * ({@code GET /rest/tv/airing/ID/detail.json}) and the service list of a client ({@code GET /feature/CLIENT/service.json}:
  * the top picks tabs "Popular" and "Movies", each naming its own list of services: "Popular" holds one video
  * service whose feed ({@code GET /feed/popular.json}) lists two works, "Night Train" and "Harbour Lights";
- * "Movies" is empty) of the metadata client, and the airing search
+ * "Movies" is empty; asked for Japan, also "Top", whose one service lists the genres a user may pick as favourites) of the metadata client, and the airing search
  * ({@code GET /service/tv/airing_search.json?text=..&starttime=..}: the airing at the start time of each channel whose
  * programs' name holds the text). Every
  * request must carry its API key ({@code X-API-Key}); the search, the grid and the detail must also carry a user id it
@@ -54,6 +54,10 @@ public class DradaTecServiceStandIn {
 
     /** The one provider whose lineup (all its channels) it knows. */
     public static final String PROVIDER_ID = "standin-provider";
+
+    /** The service of the top tab (Japan only) that lists the genres "Drama" and "Anime" ({@link #GENRE_ID_PREFIX} + drama, anime). */
+    public static final String FAVORITE_GENRES_ID = "service://tv?type=favorite-genre";
+    public static final String GENRE_ID_PREFIX = "service://standin/genre?type=";
 
     /** The API key of the process-wide instance ({@link #shared()}). */
     public static final String SHARED_API_KEY = "standin-api-key";
@@ -219,7 +223,14 @@ public class DradaTecServiceStandIn {
                 respond(socket, 200, searchAirings(query.get("text"), query.get("starttime")));
             }
         } else if ("GET".equals(method) && path.matches("/feature/[^/]+/service\\.json")) {
-            respond(socket, 200, "{\"items\":[" + tab("popular", "Popular") + "," + tab("movies", "Movies") + "]}");
+            // In Japan the list also holds the top tab, whose services include the favourite genres.
+            boolean japan = "JPN".equals(query.get("country"));
+            respond(socket, 200, "{\"items\":[" + tab("popular", "Popular") + "," + tab("movies", "Movies")
+                    + (japan ? "," + tab("top", "Top") : "") + "]}");
+        } else if ("GET".equals(method) && "/feature/toppicks/top.json".equals(path)) {
+            respond(socket, 200, "{\"items\":[{\"domain\":\"Service\",\"id\":\"" + FAVORITE_GENRES_ID
+                    + "\",\"name\":\"Favourite genres\",\"genres\":{\"1\":" + genre("drama", "Drama") + ",\"2\":"
+                    + genre("anime", "Anime") + "}}]}");
         } else if ("GET".equals(method) && "/feature/toppicks/popular.json".equals(path)) {
             respond(socket, 200, "{\"items\":[" + feedService("popular", "Popular videos") + "]}");
         } else if ("GET".equals(method) && path.startsWith("/feature/toppicks/")) {
@@ -237,6 +248,11 @@ public class DradaTecServiceStandIn {
         return "{\"domain\":\"Service\",\"id\":\"service://tvsideview/toppicks/tab?type=" + type
                 + "\",\"name\":\"" + name + "\",\"action\":{\"domain\":\"ServiceAction\",\"type\":\"service\","
                 + "\"param\":{\"domain\":\"Link\",\"url\":\"" + baseUrl() + "/feature/toppicks/" + type + ".json\"}}}";
+    }
+
+    /** A genre the user may pick as a favourite: a service of its own. */
+    private static String genre(String type, String name) {
+        return "{\"domain\":\"Service\",\"id\":\"" + GENRE_ID_PREFIX + type + "\",\"name\":\"" + name + "\"}";
     }
 
     /** A video service of a tab: its default feed action names the feed of its works. */

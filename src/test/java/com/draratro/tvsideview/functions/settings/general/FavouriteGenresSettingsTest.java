@@ -1,0 +1,104 @@
+package com.draratro.tvsideview.functions.settings.general;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import app.epg.EpgPreferences;
+import app.epg2.GuideFunctionTest;
+import app.feature.DefaultFeatureProvider;
+import app.profile.ProfilePreferences;
+import app.settings.SettingsFragment;
+import app.settings.SettingsKeys;
+import ui.widgets.ListItem;
+
+import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.activitylog.ExecuteType;
+import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.txp.csx.CsxConfig;
+import com.squareup.picasso.PicassoProvider;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import standin.csx.DradaTecServiceStandIn;
+
+/**
+ * Edit favourites: in Japan, Settings, General, Profile lists the genres of the top picks' favourite
+ * genre service; a genre ticked there is stored as a favourite when the page is left.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FavouriteGenresSettingsTest {
+
+    @Test
+    public void aGenreTickedOnTheProfilePageIsStoredAsAFavourite() throws Exception {
+        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
+        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
+        new EpgPreferences().saveCountry("jp");
+        app.onTermsAccepted();
+        // The profile was entered at first run.
+        ProfilePreferences.setSex(ProfilePreferences.buildSexOptions(app, false).get(0));
+        ProfilePreferences.setBirth("1980");
+
+        // The top picks were shown once: their tabs are kept.
+        new DefaultFeatureProvider(app).setDefaultFeature("service:sony.com:tvsideview:toppicks");
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        for (int i = 0; i < 100 && launcher.getTabLayout().getTabCount() < 3; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals(3, launcher.getTabLayout().getTabCount());
+
+        // Settings (as the navigation opens them), General, Profile.
+        launcher.launchFunction("service:sony.com:tvsideview:settings", null, ExecuteType.launcher);
+        idle();
+        SettingsFragment settings = (SettingsFragment) launcher.getCurrentFragment();
+        settings.showContent(SettingsKeys.SETTINGS_CONTENT_GENERAL);
+        idle();
+        ListView list = settings.getView().findViewById(R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (GeneralSettingsFragment.PROFILE_KEY.equals(((ListItem) row.getTag()).getLinkUrl())) {
+                list.performItemClick(row, i, i);
+            }
+        }
+        SettingsProfileScreenActivity profile = Robolectric.buildActivity(SettingsProfileScreenActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+
+        // The genres appear once the page has loaded them; "Anime" is ticked and the page is left.
+        for (int i = 0; i < 100 && profile.getStatusText().getVisibility() != View.VISIBLE; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        CheckBox anime = profile.getServiceTable().getChildAt(0).findViewById(R.id.profile_setting_service_right);
+        assertEquals("Anime", anime.getText().toString());
+        anime.performClick();
+        profile.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+
+        assertTrue(profile.isFinishing());
+        List<String> favourites = ProfilePreferences.getFavoriteGenres();
+        assertEquals(Collections.singletonList(DradaTecServiceStandIn.GENRE_ID_PREFIX + "anime"), favourites);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
