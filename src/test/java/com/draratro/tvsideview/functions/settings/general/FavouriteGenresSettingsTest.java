@@ -28,6 +28,7 @@ import com.squareup.picasso.PicassoProvider;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,13 @@ import standin.csx.DradaTecServiceStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteGenresSettingsTest {
+
+    /** The profile store is process-wide (a static of ProfilePreferences): later tests start without a profile. */
+    @After
+    public void tearDown() {
+        ProfilePreferences.prefs.edit().remove(ProfilePreferences.sexKey).remove(ProfilePreferences.birthKey)
+                .remove(ProfilePreferences.genresKey).commit();
+    }
 
     @Test
     public void aGenreTickedOnTheProfilePageIsStoredAsAFavourite() throws Exception {
