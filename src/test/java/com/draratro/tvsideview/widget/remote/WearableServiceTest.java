@@ -15,12 +15,14 @@ import android.widget.ViewAnimator;
 import com.draratro.tvsideview.MainActivity;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.functions.LastControlDeviceStore;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
 import com.draratro.tvsideview.phone.R;
 import com.draratro.tvsideview.start.StartSession;
 import com.draratro.tvsideview.wearcommon.WearCommon;
 import com.draratro.wearableapp.MsgService;
+import com.draratro.wearableapp.WearConnection;
 import com.google.android.gms.wearable.Wearable;
 
 import java.util.Collections;
@@ -138,6 +140,42 @@ public class WearableServiceTest {
             Robolectric.buildService(RemoteWidgetService.class, job).create().startCommand(0, 1);
             RegisteredTv.waitFor(() -> !tv.getPressedKeys().isEmpty());
             assertEquals("VolumeUp", tv.getPressedKeys().get(0));
+        } finally {
+            tv.stop();
+        }
+    }
+
+    /** The phone answers the watch's status request for the chosen TV; the watch's pad shows it is on. */
+    @Test
+    public void thePhoneTellsTheWatchTheChosenTvIsOn() throws Exception {
+        TvStandIn tv = new TvStandIn();
+        tv.start();
+        try {
+            // the phone is watching the network (its app is in use), and discovery finds the TV
+            ((TvSideView) RuntimeEnvironment.getApplication()).getConnectionHelper().assistant.setActive(true);
+            DeviceRecord record = RegisteredTv.found(tv);
+            ViewAnimator pad = watch.get().findViewById(R.id.volume_channels_animator);
+            // the pad shows neither state until the phone answers
+            assertEquals(2, pad.getDisplayedChild());
+            listOneTv(record.getDeviceName(), record.getUuid());
+            RegisteredTv.waitFor(() -> pad.getDisplayedChild() == 0);
+        } finally {
+            tv.stop();
+        }
+    }
+
+    /** With no TV under control, the phone answers a watch request with its list of registered TVs. */
+    @Test
+    public void withNoTvUnderControlThePhoneSendsTheWatchItsTvs() throws Exception {
+        TvStandIn tv = new TvStandIn();
+        tv.start();
+        try {
+            DeviceRecord record = RegisteredTv.found(tv);
+            new LastControlDeviceStore(RuntimeEnvironment.getApplication()).clearLastControlDevices();
+            // the watch still lists a TV the phone no longer controls and asks for its status
+            listOneTv("Old TV", "uuid:old-tv");
+            WearConnection connection = WearConnection.getInstance(RuntimeEnvironment.getApplication());
+            RegisteredTv.waitFor(() -> record.getUuid().equals(connection.getNodeId()));
         } finally {
             tv.stop();
         }
