@@ -114,8 +114,9 @@ public class GuideFunctionTest {
         }
         // "Now" scrolls the grid to the current time; the programs there are loaded
         mLauncher.findViewById(R.id.epg_now_button).performClick();
+        // (the grid may draw its first programs before the scroll to now has been applied)
         ProgramItem shown = null;
-        for (int i = 0; i < 200 && shown == null; i++) {
+        for (int i = 0; i < 200 && (shown == null || !onAirNow(shown)); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             shown = firstProgramShown(mSurface.getEpgEngine(), mSurface);
@@ -127,11 +128,8 @@ public class GuideFunctionTest {
     public void guideShowsTodaysProgramsOfTheChannels() throws Exception {
         ProgramItem shown = openGuide();
 
-        // the first channel's program on air now, or the one before it (the grid opens a little
-        // before the current time, which early in an hour still shows the previous hour's program)
-        long now = System.currentTimeMillis();
-        long end = shown.program.getStartTime() + shown.program.getDuration() * 1000;
-        assertTrue(shown.program.getStartTime() <= now && now < end + 60 * 60 * 1000);
+        // the first channel's program on air now
+        assertTrue(onAirNow(shown));
         assertTrue(shown.program.getTitle().startsWith("BBC News at "));
     }
 
@@ -210,6 +208,11 @@ public class GuideFunctionTest {
     }
 
     /** The loaded program nearest the top left corner of the grid, or null. */
+    private static boolean onAirNow(ProgramItem item) {
+        long now = System.currentTimeMillis();
+        return item.program.getStartTime() <= now && now < item.program.getStartTime() + item.program.getDuration() * 1000;
+    }
+
     static ProgramItem firstProgramShown(EpgEngine engine, EpgSurfaceView surface) {
         for (int x = 0; x < surface.getWidth(); x += 4) {
             for (int y = 0; y < surface.getHeight(); y += 4) {
