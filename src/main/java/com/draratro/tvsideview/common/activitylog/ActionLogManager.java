@@ -136,9 +136,10 @@ public class ActionLogManager {
     public ScreenInfo lastViewScreenInfo;
     
     /**
-     * Does nothing before initialization or without a window manager.
+     * Does nothing before initialization or without a window manager. While the start-up thread
+     * initializes the logger it waits for it, as the logger is set before its service info.
      */
-    public void updateRotation(boolean isSplitScreen, WindowManager windowManager) {
+    public synchronized void updateRotation(boolean isSplitScreen, WindowManager windowManager) {
         if (windowManager == null) {
             return;
         }
@@ -244,9 +245,10 @@ public class ActionLogManager {
     
     /**
      * The client is initialized before a logger is created, and the sender receives the logger
-     * before any service info is built.
+     * before any service info is built. Runs under the manager's lock, so updateRotation never
+     * finds the logger without its service info.
      */
-    public final void initActionLogger(Context context) {
+    public final synchronized void initActionLogger(Context context) {
         CSXActionLogClient.getInstance().init(context);
         CSXActionLogger logger = actionLogger = createActionLogger(CsxConfig.getSearchApiKey());
         sender.setActionLogger(logger);

@@ -222,6 +222,9 @@ public class DeviceRecord implements Parcelable {
         deviceType = builder.deviceType;
         isDemoDevice = builder.deviceType == DeviceType.DEMO;
         connectionInfo = builder.primaryConnection;
+        // The connection builder keeps the description URL (the info's hostAddress, as
+        // setConnectionInfo takes it) in countryCode.
+        deviceDescriptionUrl = builder.countryCode;
         macAddress = builder.macAddress;
         isWolSupported = builder.wolEnabled;
         iconInfo = builder.iconInfo;

@@ -77,22 +77,8 @@ public class RecordedTitlePlayTest {
         // no UPnP engine (no native library on the JVM), so no renderers
         Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
-        // The phone is on Wi-Fi; the interface searched is the stand-in's loopback.
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        // A recorder registered earlier from its description and used over Wi-Fi, with a title
-        // its sync stored.
         tv.setRecorder(true);
-        DeviceDetectionAssistant detection = app.getConnectionHelper().assistant;
-        DeviceRecord recorder = detection.createRecord(detection.parseDeviceDescription(
-                UpnpObserver.createDevice(TvStandIn.UDN, "127.0.0.1", tv.location())), ClientType.DEDICATED_XSRS, null);
-        recorder.setWifiEverUsed(true);
-        app.getRemoteClientManager().registerDevice(recorder, new HashSet<>());
+        DeviceRecord recorder = recorderOnWifi(app, tv);
         RecordingInfo title = new RecordingInfo();
         title.title = "0x0000000001c"; // the 28th title on the recorder's disk
         title.episodeTitle = "News";
@@ -120,5 +106,25 @@ public class RecordedTitlePlayTest {
         assertNotNull("no player started", player);
         assertEquals("com.draratro.tvsideview.dtcpplayer.ACTION_DTCP_SONY_PLAYER", player.getAction());
         assertTrue(player.getStringExtra("video_metadata").contains(tv.streamUrl("V_28")));
+    }
+
+    /**
+     * The phone is on Wi-Fi (the interface searched is the stand-in's loopback), and the stand-in
+     * was registered earlier from its description as a recorder and used over Wi-Fi.
+     */
+    public static DeviceRecord recorderOnWifi(TvSideView app, TvStandIn tv) throws Exception {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        DeviceDetectionAssistant detection = app.getConnectionHelper().assistant;
+        DeviceRecord recorder = detection.createRecord(detection.parseDeviceDescription(
+                UpnpObserver.createDevice(TvStandIn.UDN, "127.0.0.1", tv.location())), ClientType.DEDICATED_XSRS, null);
+        recorder.setWifiEverUsed(true);
+        app.getRemoteClientManager().registerDevice(recorder, new HashSet<>());
+        return recorder;
     }
 }
