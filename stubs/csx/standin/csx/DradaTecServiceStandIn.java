@@ -31,8 +31,9 @@ import java.util.TimeZone;
  * each asked channel it knows), the detail of an airing it gave
  * ({@code GET /rest/tv/airing/ID/detail.json}) and the service list of a client ({@code GET /feature/CLIENT/service.json}:
  * the top picks tabs "Popular" and "Movies", each naming its own list of services: "Popular" holds one video
- * service whose feed ({@code GET /feed/popular.json}) lists two works, "Night Train" and "Harbour Lights";
- * "Movies" is empty; asked for Japan, also "Top", whose one service lists the genres a user may pick as favourites) of the metadata client, and the airing search
+ * service, "Movies" a Crackle and a recommended one (service ids {@code service://standin/vod?type=T}); the feed of
+ * each ({@code GET /feed/T.json}, counted) lists two works, "Night Train" and "Harbour Lights"; asked for Japan, also
+ * "Top", whose one service lists the genres a user may pick as favourites) of the metadata client, and the airing search
  * ({@code GET /service/tv/airing_search.json?text=..&starttime=..}: the airing at the start time of each channel whose
  * programs' name holds the text). Every
  * request must carry its API key ({@code X-API-Key}); the search, the grid and the detail must also carry a user id it
@@ -65,6 +66,7 @@ public class DradaTecServiceStandIn {
 
     private final String mApiKey;
     private int mGridRequests;
+    private int mFeedRequests;
     private final Set<String> mUsers = new HashSet<String>();
     private ServerSocket mServer;
     private Thread mThread;
@@ -108,6 +110,11 @@ public class DradaTecServiceStandIn {
     /** The number of program grid requests answered so far. */
     public synchronized int gridRequests() {
         return mGridRequests;
+    }
+
+    /** The number of video feed requests answered so far. */
+    public synchronized int feedRequests() {
+        return mFeedRequests;
     }
 
     /** The base URL the client is pointed at. */
@@ -233,11 +240,17 @@ public class DradaTecServiceStandIn {
                     + genre("anime", "Anime") + "}}]}");
         } else if ("GET".equals(method) && "/feature/toppicks/popular.json".equals(path)) {
             respond(socket, 200, "{\"items\":[" + feedService("popular", "Popular videos") + "]}");
+        } else if ("GET".equals(method) && "/feature/toppicks/movies.json".equals(path)) {
+            respond(socket, 200, "{\"items\":[" + feedService("crackle", "Crackle movies") + ","
+                    + feedService("recommended", "Recommended for you") + "]}");
         } else if ("GET".equals(method) && path.startsWith("/feature/toppicks/")) {
             respond(socket, 200, "{\"items\":[]}");
-        } else if ("GET".equals(method) && "/feed/popular.json".equals(path)) {
-            respond(socket, 200, "{\"items\":[" + work("work-1", "Night Train", 5400) + ","
-                    + work("work-2", "Harbour Lights", 3000) + "]}");
+        } else if ("GET".equals(method) && path.startsWith("/feed/")) {
+            synchronized (this) {
+                mFeedRequests++;
+            }
+            respond(socket, 200, "{\"items\":[" + work(path + "-1", "Night Train", 5400) + ","
+                    + work(path + "-2", "Harbour Lights", 3000) + "]}");
         } else {
             respond(socket, 400, error("MERR-001004"));
         }

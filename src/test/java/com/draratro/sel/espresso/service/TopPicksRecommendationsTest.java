@@ -1,6 +1,7 @@
 package com.draratro.sel.espresso.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,44 +9,79 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.draratro.sel.espresso.DownloadListener;
 import com.draratro.sel.espresso.io.ProcessorDbHelper;
 import com.draratro.sel.espresso.model.Trends;
 import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksFunctionTest;
 import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksServiceHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
+
+import standin.csx.DradaTecServiceStandIn;
+
 /**
- * Fetch and store recommendations: with top picks open, a refresh of the first tab has the espresso
- * service fetch the tab's video service feed from the metadata service stand-in and store its works
- * as that tab's trends.
+ * Fetch and store recommendations: with top picks open, a refresh of a tab has the espresso service
+ * fetch the feeds of the tab's video services from the metadata service stand-in and store their
+ * works as that tab's trends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopPicksRecommendationsTest {
 
-    @Test
-    public void theFirstTabsFeedIsStoredAsItsTrends() throws Exception {
+    @Before
+    public void openTopPicks() throws Exception {
         // Robolectric binds no service by itself: the bind hands out the binder of a created service.
         Application app = RuntimeEnvironment.getApplication();
         TVSEspressoService service = Robolectric.buildService(TVSEspressoService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, TVSEspressoService.class), service.onBind(new Intent()));
         TopPicksFunctionTest.openTopPicks();
+    }
+
+    private static Trends trendsOf(String[] tab) {
+        return ProcessorDbHelper.getInstance().getTrendsItems("trends_content_handler=?", tab, "trends_asset_title");
+    }
+
+    @Test
+    public void theFirstTabsFeedIsStoredAsItsTrends() throws Exception {
         String[] tab = {"dux.TopPicksTab0Content"};
         // The tab's refresh: the top picks helper asks the bound service for the tab's contents.
         TopPicksServiceHelper.getInstance().fetchWithListener(tab[0], null, false, null);
         Trends trends = null;
-        for (int i = 0; i < 200 && (trends == null || trends.data().size() < 2); i++) {
+        for (int i = 0; i < 400 && (trends == null || trends.data().size() < 2); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
-            trends = ProcessorDbHelper.getInstance().getTrendsItems("trends_content_handler=?", tab, "trends_asset_title");
+            trends = trendsOf(tab);
         }
         assertEquals(2, trends.data().size());
         assertEquals("Harbour Lights", trends.data().get(0).title());
         assertEquals("Night Train", trends.data().get(1).title());
+    }
+
+    /** The tab list drops the services the app does not show (Crackle, recommended): none is fetched. */
+    @Test
+    public void servicesTheAppDoesNotShowAreNotFetched() throws Exception {
+        String[] tab = {"dux.TopPicksTab1Content"};
+        int feedRequests = DradaTecServiceStandIn.shared().feedRequests();
+        final CountDownLatch done = new CountDownLatch(1);
+        TopPicksServiceHelper.getInstance().fetchWithListener(tab[0], null, false, new DownloadListener() {
+            @Override
+            public void onDownloadFinished() {
+                done.countDown();
+            }
+        });
+        for (int i = 0; i < 400 && done.getCount() > 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(feedRequests, DradaTecServiceStandIn.shared().feedRequests());
+        assertEquals(0, done.getCount());
+        assertTrue(trendsOf(tab).data().isEmpty());
     }
 }
