@@ -146,8 +146,9 @@ public class WearNotifyReceiver extends BroadcastReceiver {
         if (braviaCount <= 0) {
             sendToWear("/braviaList", new JSONArray().toString());
         } else for (final DeviceRecord device : braviaList) {
-            // A cached icon is taken at once from the resolver. Otherwise IconLoader may return
-            // null and deliver the icon later through the callback.
+            // A cached icon is taken at once from the resolver. Otherwise DeviceIconCache gives the
+            // icon it has now (the default one while the TV's icon loads) and may deliver the
+            // loaded icon later through the callback.
             boolean hasNodeForBravia = hasNode(context, device.getUuid());
             if (hasNodeForBravia) { // get remote's preloaded icon
                 final int iconId = ((TvSideView)context.getApplicationContext()).getIrRemoteManager().getIconId(device.getUuid());
