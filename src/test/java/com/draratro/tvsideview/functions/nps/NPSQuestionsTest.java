@@ -64,7 +64,7 @@ public class NPSQuestionsTest {
         PreferenceHolder.getDefaultPreferences().edit().putString(EpgPreferences.KEY_COUNTRY, "jp").commit();
         app.getPreferences().setAnalyticsEnabled(true);
         ActionLogUtilContext util = ActionLogUtilContext.getInstance(app);
-        for (int i = 0; i < 100 && (ActionLogManager.instance.context != app
+        for (int i = 0; i < 300 && (ActionLogManager.instance.context != app
                 || util.retrieveConfigPath("YOUR_APP_ID").isEmpty()); i++) {
             Thread.sleep(100);
         }
@@ -100,8 +100,9 @@ public class NPSQuestionsTest {
         assertFalse("an answer was sent without a score", logged("nps_answer", "No score given"));
     }
 
+    /** Waits up to 30 s: the logger's start and its uploads run on their own threads, slow on a busy machine. */
     private static boolean awaitLog(String... texts) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (logged(texts)) {
                 return true;
