@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.draratro.csx.bda.actionlog.format.tvs.action.TVSLaunchAction;
 import com.draratro.csx.bda.actionlog.format.tvs.action.TVSOccurErrorAction;
+import com.draratro.csx.bda.actionlog.format.tvs.action.TVSReportAction;
 import com.draratro.csx.bda.actionlog.internal.ActionLogUtilContext;
 import com.draratro.tvsideview.common.PreferenceHolder;
 import com.draratro.tvsideview.common.TvSideViewApplication;
@@ -35,12 +36,29 @@ public class ActionLogReportTest {
     private static final String API_KEY = "test-api-key";
     private static final int LAUNCH = new TVSLaunchAction().getActionTypeId();
     private static final int ERROR = new TVSOccurErrorAction().getActionTypeId();
-    private static final ActionLogServiceStandIn SERVICE = new ActionLogServiceStandIn(API_KEY, LAUNCH, ERROR);
+    private static final int REPORT = new TVSReportAction().getActionTypeId();
+    private static ActionLogServiceStandIn sService;
+    private static final ActionLogServiceStandIn SERVICE = service();
+
+    /**
+     * One log service for the process: the action log client keeps the first configuration it
+     * loads (its context is process-wide), so every test that reads the app's logs uses this one.
+     */
+    public static synchronized ActionLogServiceStandIn service() {
+        if (sService == null) {
+            sService = new ActionLogServiceStandIn(API_KEY, LAUNCH, ERROR, REPORT);
+            try {
+                sService.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return sService;
+    }
 
     /** Before the application starts: its log reads these settings at start-up. */
     @BeforeClass
     public static void pointTheLogAtTheStandIn() throws Exception {
-        SERVICE.start();
         System.setProperty(TvSideViewApplication.CSX_API_KEY_SETTING, API_KEY);
         System.setProperty(ActionLogManager.CONFIG_BASE_URL_SETTING, SERVICE.configBaseUrl());
         System.setProperty(ActionLogManager.CONFIG_CERTIFICATE_URL_SETTING, SERVICE.certificateUrl());
@@ -51,7 +69,6 @@ public class ActionLogReportTest {
         System.clearProperty(TvSideViewApplication.CSX_API_KEY_SETTING);
         System.clearProperty(ActionLogManager.CONFIG_BASE_URL_SETTING);
         System.clearProperty(ActionLogManager.CONFIG_CERTIFICATE_URL_SETTING);
-        SERVICE.stop();
     }
 
     /** A user in Japan who agreed; start-up's logger has loaded its configuration (app id as written). */

@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.epg.EpgPreferences;
+import com.draratro.tvsideview.common.activitylog.ActionLogReportTest;
+
 import standin.csx.ActionLogServiceStandIn;
 
 /**
@@ -39,11 +41,10 @@ public class NPSQuestionsTest {
 
     private static final String API_KEY = "test-api-key";
     private static final int REPORT = new TVSReportAction().getActionTypeId();
-    private static final ActionLogServiceStandIn SERVICE = new ActionLogServiceStandIn(API_KEY, REPORT);
+    private static final ActionLogServiceStandIn SERVICE = ActionLogReportTest.service();
 
     @BeforeClass
     public static void pointTheLogAtTheStandIn() throws Exception {
-        SERVICE.start();
         System.setProperty(TvSideViewApplication.CSX_API_KEY_SETTING, API_KEY);
         System.setProperty(ActionLogManager.CONFIG_BASE_URL_SETTING, SERVICE.configBaseUrl());
         System.setProperty(ActionLogManager.CONFIG_CERTIFICATE_URL_SETTING, SERVICE.certificateUrl());
@@ -54,7 +55,6 @@ public class NPSQuestionsTest {
         System.clearProperty(TvSideViewApplication.CSX_API_KEY_SETTING);
         System.clearProperty(ActionLogManager.CONFIG_BASE_URL_SETTING);
         System.clearProperty(ActionLogManager.CONFIG_CERTIFICATE_URL_SETTING);
-        SERVICE.stop();
     }
 
     /** A user in Japan who agreed to the action log; start-up's logger has loaded its configuration. */
