@@ -31,7 +31,10 @@ import org.json.JSONObject;
  * text field on its screen, its applications). It takes IRCC key codes over SOAP and keeps the
  * names of the keys pressed, the text typed and the application launched. Set up as a recorder,
  * it also serves its recorded titles: ContentDirectory Browse of a title's metadata (one MPEG-2
- * stream at {@link #streamUrl}) and the title's info (X_GetTitleInfo, no details). While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
+ * stream at {@link #streamUrl}) and the title's info (X_GetTitleInfo, no details). A TV with a
+ * recorder ({@link #offerRecording}) also offers the "recording" service: it stores the timers it
+ * is sent (addSchedule), lists them (getScheduleList) and names the stored ones a new timer
+ * overlaps (getConflictScheduleList). While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
  * discovery sends M-SEARCH) and {@link #LOCATION_SETTING} (its description URL) point at it.
  */
 public class TvStandIn {
@@ -61,6 +64,10 @@ public class TvStandIn {
     /** The host its SSDP answers give in LOCATION; loopback unless set. */
     private volatile String mAnnouncedHost = InetAddress.getLoopbackAddress().getHostAddress();
     private boolean mRecorder;
+    /** The timers set on its recorder, in the order they were added (JSON as getScheduleList gives them). */
+    private final java.util.List<JSONObject> mTimers = new java.util.ArrayList<JSONObject>();
+    /** The error code addSchedule answers instead of storing the timer; 0: none. */
+    private int mAddError;
 
     public TvStandIn() {
         mKeys.put("VolumeUp", "AAAAAQAAAAEAAAASAw==");
@@ -151,6 +158,22 @@ public class TvStandIn {
     /** The URI of the application last launched by setActiveApp. */
     public synchronized String getActiveApp() {
         return mActiveApp;
+    }
+
+    /** The TV has a recorder: its description and method list offer the "recording" service. */
+    public synchronized void offerRecording() {
+        mMethods.put("recording", new String[][] {{"addSchedule", "1.0"}, {"getConflictScheduleList", "1.0"},
+                {"getScheduleList", "1.0"}});
+    }
+
+    /** The timers stored on the recorder (each with its id, type, uri, title, startDateTime, durationSec). */
+    public synchronized java.util.List<JSONObject> getTimers() {
+        return new java.util.ArrayList<JSONObject>(mTimers);
+    }
+
+    /** From now on addSchedule refuses every timer with this error code (0: accepts again). */
+    public synchronized void refuseTimers(int errorCode) {
+        mAddError = errorCode;
     }
 
     public synchronized boolean isRegistered(String clientId) {
@@ -327,8 +350,68 @@ public class TvStandIn {
                 return 200;
             }
         }
+        if (service.equals("recording") && mMethods.containsKey("recording")) {
+            if (!isAuthorized(exchange)) {
+                return 403;
+            }
+            if (method.equals("addSchedule")) {
+                if (mAddError != 0) {
+                    response.put("error", new JSONArray().put(mAddError).put(method));
+                    return 200;
+                }
+                final JSONObject asked = params.getJSONObject(0);
+                final JSONObject timer = new JSONObject();
+                timer.put("id", String.valueOf(mTimers.size() + 1));
+                for (String key : new String[] {"type", "uri", "title", "startDateTime", "durationSec", "repeatType", "quality"}) {
+                    timer.putOpt(key, asked.opt(key));
+                }
+                timer.put("overlapStatus", "notOverlapped");
+                timer.put("recordingStatus", "notStarted");
+                mTimers.add(timer);
+                // annotation 1: a terrestrial TV program
+                response.put("result", new JSONArray().put(new JSONObject().put("annotation", 1)));
+                return 200;
+            }
+            if (method.equals("getScheduleList")) {
+                final JSONObject paging = params.optJSONObject(0);
+                final int from = paging == null ? 0 : paging.optInt("stIdx", 0);
+                final int count = paging == null ? 100 : paging.optInt("cnt", 100);
+                final JSONArray page = new JSONArray();
+                for (int i = from; i < mTimers.size() && i < from + count; i++) {
+                    page.put(mTimers.get(i));
+                }
+                response.put("result", new JSONArray().put(page));
+                return 200;
+            }
+            if (method.equals("getConflictScheduleList")) {
+                final JSONObject asked = params.getJSONObject(0);
+                final long start = time(asked.optString("startDateTime"));
+                final long end = start + asked.optLong("durationSec") * 1000L;
+                final JSONArray overlapping = new JSONArray();
+                for (JSONObject timer : mTimers) {
+                    final long from = time(timer.optString("startDateTime"));
+                    if (from < end && start < from + timer.optLong("durationSec") * 1000L) {
+                        overlapping.put(timer);
+                    }
+                }
+                response.put("result", new JSONArray().put(overlapping));
+                return 200;
+            }
+        }
         response.put("error", new JSONArray().put(12).put(method));
         return 200;
+    }
+
+    /** An ISO 8601 time with its offset ("2026-12-15T20:00:00+09:00" or "+0900") in ms; -1 if it is none. */
+    private static long time(String iso) {
+        for (String pattern : new String[] {"yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ssZ"}) {
+            try {
+                return new java.text.SimpleDateFormat(pattern, java.util.Locale.US).parse(iso).getTime();
+            } catch (java.text.ParseException e) {
+                // the other form
+            }
+        }
+        return -1;
     }
 
     /**
@@ -428,6 +511,7 @@ public class TvStandIn {
                 + "<X_ScalarWebAPI_ServiceType>system</X_ScalarWebAPI_ServiceType>"
                 + "<X_ScalarWebAPI_ServiceType>accessControl</X_ScalarWebAPI_ServiceType>"
                 + "<X_ScalarWebAPI_ServiceType>appControl</X_ScalarWebAPI_ServiceType>"
+                + (mMethods.containsKey("recording") ? "<X_ScalarWebAPI_ServiceType>recording</X_ScalarWebAPI_ServiceType>" : "")
                 + "</X_ScalarWebAPI_ServiceList>"
                 + "</X_ScalarWebAPI_DeviceInfo>"
                 + "</device></root>";

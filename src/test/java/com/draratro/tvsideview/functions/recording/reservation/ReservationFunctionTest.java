@@ -1,0 +1,158 @@
+package com.draratro.tvsideview.functions.recording.reservation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.activitylog.ExecuteType;
+import com.draratro.tvsideview.common.recording.timer.ReservationData;
+import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.remote.RegisteredTv;
+import com.draratro.txp.csx.CsxConfig;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
+
+import app.dialog.ProgressDialog2;
+import app.epg.EpgPreferences;
+import app.epg2.GuideFunctionTest;
+import app.recording.errors.ReservationItem;
+import app.recording.errors.TimerListFragment;
+import app.recording.errors.UserTimerListFragment;
+
+import standin.csx.DradaTecServiceStandIn;
+import standin.scalar.TvStandIn;
+
+/**
+ * Reserve a recording: the reservation screen, opened for a program as the program's detail opens
+ * it, sends the timer to the registered TV with a recorder; the TV stores it and the timer list
+ * shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReservationFunctionTest {
+
+    private static final String CHANNEL_URI = "tv:isdbt?trip=32736.32736.1024&srvName=Channel%201";
+
+    private final TvStandIn mTv = new TvStandIn();
+
+    @Before
+    public void setUp() throws Exception {
+        // Spinners select as on a device: an empty list (the TV has no destination to choose)
+        // selects nothing, where the legacy shadow would report position 0.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        mTv.offerRecording();
+        mTv.start();
+    }
+
+    @After
+    public void tearDown() {
+        mTv.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /**
+     * The program as it runs here (metadata service stand-in, no UPnP engine: no native library on
+     * the JVM), in Japan, with the TV registered and found; opens the reservation screen for the
+     * program as the program's detail opens it.
+     */
+    private ReservationActivity openReservation(ReservationData program) throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
+        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
+        new EpgPreferences().saveCountry("jp");
+        app.onTermsAccepted();
+        RegisteredTv.found(mTv);
+
+        Intent intent = ReservationIntents.createIntent(app, ReservationActivity.ReservationSceneType.Add, program, false);
+        ReservationActivity screen = Robolectric.buildActivity(ReservationActivity.class, intent).setup().get();
+        // The screen restarted the detection, which finds the TV again.
+        answerSearch();
+        return screen;
+    }
+
+    /** OK on the screen: it looks for the TV before it sends anything; the TV answers the search. */
+    private AlertDialog pressOk(ReservationActivity screen) throws Exception {
+        screen.findViewById(R.id.ok).performClick();
+        for (int i = 0; i < 200 && message() == null; i++) {
+            if (i % 10 == 5) {
+                answerSearch();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return message();
+    }
+
+    /** The TV answers the app's search: the UPnP observer reads its description. */
+    private void answerSearch() {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        app.getConnectionHelper().assistant.upnpObserver.addDevice(TvStandIn.UDN, TvStandIn.MODEL, mTv.location());
+    }
+
+    /** The message dialog on the screen (not a progress spinner), or null. */
+    private static AlertDialog message() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog2)) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    private static ReservationData program(String title, String start) {
+        return new ReservationData.ReservationBuilder()
+                .setTitle(title).setSubTitle("")
+                .setChannelId("ch1").setChannelName("Channel 1")
+                .setChannelUri(CHANNEL_URI)
+                .setStartDateTime(start).setDurSec(3600)
+                .setAiringUuid("ch1-" + start).build();
+    }
+
+    @Test
+    public void okSendsTheTimerToTheTvAndTheListShowsIt() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        ReservationActivity screen = openReservation(program("Evening News", "2026-12-15T20:00:00+0900"));
+
+        AlertDialog done = pressOk(screen);
+        List<JSONObject> timers = mTv.getTimers();
+        assertEquals(1, timers.size());
+        assertEquals("Evening News", timers.get(0).getString("title"));
+        assertEquals(CHANNEL_URI, timers.get(0).getString("uri"));
+        assertEquals(3600, timers.get(0).getInt("durationSec"));
+        // The TV's timers were synced, then the screen tells the program is reserved.
+        assertEquals(app.getString(R.string.IDMR_TEXT_TOAST_RESERVED_TV_PROGRAM), shadowOf(done).getMessage().toString());
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+
+        // The launcher's timer list shows the timer synced from the TV.
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.launchFunction("service:sony.com:tvsideview:rectimer", null, ExecuteType.launcher);
+        shadowOf(Looper.getMainLooper()).idle();
+        TimerListFragment timerList = (TimerListFragment) launcher.getCurrentFragment();
+        UserTimerListFragment userTimers = (UserTimerListFragment) timerList.tabs.get(0).getFragment();
+        RegisteredTv.waitFor(() -> userTimers.listView != null && userTimers.listView.getAdapter().getCount() == 1);
+        assertEquals("Evening News", ((ReservationItem) userTimers.listView.getAdapter().getItem(0)).getTitleText());
+    }
+}
