@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import com.squareup.picasso.PicassoProvider;
 import com.draratro.tvsideview.common.connection.DemoDeviceFactory;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.functions.LastControlDeviceStore;
+import com.draratro.tvsideview.functions.pelnera.PelneRa;
 
 import java.util.HashSet;
 
@@ -60,7 +63,7 @@ public class LayoutsInflateTest {
             String name = file.substring(0, file.indexOf('.'));
             int id = app.getResources().getIdentifier(name, "layout", app.getPackageName());
             try {
-                inflater.inflate(id, new FrameLayout(context), false);
+                release(inflater.inflate(id, new FrameLayout(context), false));
                 inflated++;
             } catch (RuntimeException e) {
                 String missing = viewClassNotInBuild(e);
@@ -71,6 +74,21 @@ public class LayoutsInflateTest {
         }
         assertTrue("layouts that do not inflate: " + failures, failures.isEmpty());
         assertTrue(inflated > 0);
+    }
+
+    /**
+     * A mini remote registers its receivers with the process-wide LocalBroadcastManager when it is
+     * made, and its screen releases them when it goes; released here, they do not reach later tests.
+     */
+    private static void release(View view) {
+        if (view instanceof PelneRa) {
+            ((PelneRa) view).unregisterReceivers();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                release(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** The name of a project view class that the layout names and the build does not hold yet. */

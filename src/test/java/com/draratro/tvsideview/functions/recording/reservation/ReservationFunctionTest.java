@@ -38,6 +38,7 @@ import app.epg2.GuideFunctionTest;
 import app.recording.errors.ReservationItem;
 import app.recording.errors.TimerListFragment;
 import app.recording.errors.UserTimerListFragment;
+import app.sync.SyncManager;
 
 import standin.csx.DradaTecServiceStandIn;
 import standin.scalar.TvStandIn;
@@ -59,6 +60,9 @@ public class ReservationFunctionTest {
         // Spinners select as on a device: an empty list (the TV has no destination to choose)
         // selects nothing, where the legacy shadow would report position 0.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // The sync manager is process-wide and keeps the application it was first made with; this
+        // test's program is a new one.
+        SyncManager.INSTANCE = null;
         mTv.offerRecording();
         mTv.start();
     }
@@ -67,6 +71,7 @@ public class ReservationFunctionTest {
     public void tearDown() {
         mTv.stop();
         System.clearProperty("robolectric.useRealSpinnerSelection");
+        SyncManager.INSTANCE = null;
     }
 
     /**
@@ -136,7 +141,7 @@ public class ReservationFunctionTest {
 
         AlertDialog done = pressOk(screen);
         List<JSONObject> timers = mTv.getTimers();
-        assertEquals(1, timers.size());
+        assertEquals(String.valueOf(done == null ? null : shadowOf(done).getMessage()), 1, timers.size());
         assertEquals("Evening News", timers.get(0).getString("title"));
         assertEquals(CHANNEL_URI, timers.get(0).getString("uri"));
         assertEquals(3600, timers.get(0).getInt("durationSec"));
