@@ -1,6 +1,7 @@
 package com.draratro.tvsideview.functions.recording.reservation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -159,5 +160,20 @@ public class ReservationFunctionTest {
         UserTimerListFragment userTimers = (UserTimerListFragment) timerList.tabs.get(0).getFragment();
         RegisteredTv.waitFor(() -> userTimers.listView != null && userTimers.listView.getAdapter().getCount() == 1);
         assertEquals("Evening News", ((ReservationItem) userTimers.listView.getAdapter().getItem(0)).getTitleText());
+    }
+
+    /** The TV refuses the timer (already reserved): the screen shows the TV's reason and stays open. */
+    @Test
+    public void aTimerTheTvRefusesShowsItsReasonAndTheScreenStays() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        mTv.refuseTimers(41233);
+        ReservationActivity screen = openReservation(program("Evening News", "2026-12-15T20:00:00+0900"));
+
+        AlertDialog refused = pressOk(screen);
+        assertEquals(app.getString(R.string.IDMR_TEXT_TOAST_ALREADY_RESERVED_RECORDING), shadowOf(refused).getMessage().toString());
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.isFinishing());
+        assertTrue(mTv.getTimers().isEmpty());
     }
 }
