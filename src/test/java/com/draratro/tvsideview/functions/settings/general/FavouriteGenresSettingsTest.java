@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,6 +20,7 @@ import ui.widgets.ListItem;
 
 import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.LauncherActivity;
@@ -104,6 +106,26 @@ public class FavouriteGenresSettingsTest {
         assertTrue(profile.isFinishing());
         List<String> favourites = ProfilePreferences.getFavoriteGenres();
         assertEquals(Collections.singletonList(DradaTecServiceStandIn.GENRE_ID_PREFIX + "anime"), favourites);
+    }
+
+    /** Left before it has listed the genres, the page keeps the stored favourites (it saves only what it listed). */
+    @Test
+    public void leavingBeforeTheGenresAreListedKeepsTheStoredFavourites() {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        new EpgPreferences().saveCountry("jp");
+        ProfilePreferences.setSex(ProfilePreferences.buildSexOptions(app, false).get(0));
+        ProfilePreferences.setBirth("1980");
+        List<String> stored = Collections.singletonList(DradaTecServiceStandIn.GENRE_ID_PREFIX + "drama");
+        ProfilePreferences.setFavoriteGenres(stored);
+
+        // as Settings, General, Profile opens it
+        Intent intent = new Intent(app, SettingsProfileScreenActivity.class)
+                .putExtra(SettingsProfileScreenActivity.EXTRA_SCREEN_TYPE, ActionLogUtil.ScreenId.SCREEN_DEMOGRAPHIC_SETTINGS);
+        SettingsProfileScreenActivity profile = Robolectric.buildActivity(SettingsProfileScreenActivity.class, intent).setup().get();
+        profile.onBackPressed();
+
+        assertTrue(profile.isFinishing());
+        assertEquals(stored, ProfilePreferences.getFavoriteGenres());
     }
 
     private static void idle() {
