@@ -176,4 +176,25 @@ public class ReservationFunctionTest {
         assertFalse(screen.isFinishing());
         assertTrue(mTv.getTimers().isEmpty());
     }
+
+    /** A timer overlapping one the TV holds: the screen names the stored one and asks; cancel sends nothing. */
+    @Test
+    public void anOverlappingTimerAsksFirstAndCancelSendsNothing() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        ReservationActivity first = openReservation(program("Evening News", "2026-12-15T20:00:00+0900"));
+        pressOk(first).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent intent = ReservationIntents.createIntent(app, ReservationActivity.ReservationSceneType.Add,
+                program("Late Movie", "2026-12-15T20:30:00+0900"), false);
+        ReservationActivity second = Robolectric.buildActivity(ReservationActivity.class, intent).setup().get();
+        answerSearch();
+        AlertDialog conflict = pressOk(second);
+        String text = shadowOf(conflict).getMessage().toString();
+        assertTrue(text, text.startsWith(app.getString(R.string.IDMR_TEXT_TOAST_EXIST_CONFLICTED_RECORDING)) && text.contains("Evening News"));
+        conflict.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(second.isFinishing());
+        assertEquals(1, mTv.getTimers().size());
+    }
 }
