@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.work.impl.WorkManagerInitializer;
+
 import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 
@@ -88,6 +90,9 @@ public class StartSession {
             System.out.println("The launcher activity is not in the build yet.");
             return;
         }
+        // the manifest's providers that start before the first screen on a device: WorkManager's
+        // (streaming and transfers check the transfer session keeper, which uses it)
+        Robolectric.setupContentProvider(WorkManagerInitializer.class);
         Robolectric.setupContentProvider(NoUpnpDevices.class, DmsProvider.AUTHORITY);
         if (app instanceof TvSideViewApplication) {
             // Start-up sets up the action log on a thread of its own; it is made ready here, before
