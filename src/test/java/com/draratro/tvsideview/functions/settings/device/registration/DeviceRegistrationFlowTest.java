@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -68,20 +69,50 @@ public class DeviceRegistrationFlowTest {
 
     @Test
     public void aTvFoundOnTheNetworkIsRegisteredWithThePinItShows() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        NonRecorderPinFragment pin = pinSceneOfTheTvFound(app);
+        RegistrationActivity registration = (RegistrationActivity) pin.getActivity();
+        // The PIN the TV shows is typed in.
+        pin.pinView.pinField.setText(tv.getPin());
+        pin.pinView.okButton.performClick();
+        await(() -> app.getRemoteClientManager().isRegistered(TvStandIn.UDN) ? Boolean.TRUE : null);
+
+        assertTrue("not registered", app.getRemoteClientManager().isRegistered(TvStandIn.UDN));
+        assertTrue(tv.isRegistered(app.getPreferences().getClientId()));
+        DeviceDbAccessor db = DeviceDbAccessor.getInstance();
+        db.executor.submit(() -> { }).get();
+        assertEquals(TvStandIn.UDN, db.getRecords(DeviceDbAccessor.DeviceType.IP).get(0).getUuid());
+        assertEquals(20480, shadowOf(registration).getResultCode());
+    }
+
+    /** A PIN the TV does not show is refused: the screen says so and nothing is registered. */
+    @Test
+    public void aWrongPinIsRefusedAndNothingIsRegistered() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        NonRecorderPinFragment pin = pinSceneOfTheTvFound(app);
+        RegistrationActivity registration = (RegistrationActivity) pin.getActivity();
+        Dialog before = ShadowDialog.getLatestDialog();
+        pin.pinView.pinField.setText("0000");
+        pin.pinView.okButton.performClick();
+        AlertDialog error = await(() -> ShadowDialog.getLatestDialog() != before ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+
+        assertNotNull("no error shown", error);
+        assertEquals(registration.getString(R.string.IDMR_TEXT_INVALID_PIN), shadowOf(error).getMessage().toString());
+        assertFalse(app.getRemoteClientManager().isRegistered(TvStandIn.UDN));
+        assertFalse(tv.isRegistered(app.getPreferences().getClientId()));
+    }
+
+    /**
+     * From Settings, Devices, the registration list: the TV discovery finds is picked, and the
+     * registration screen comes to its PIN scene.
+     */
+    private NonRecorderPinFragment pinSceneOfTheTvFound(TvSideView app) throws Exception {
         // Discovery lists a TV it does not know only at a LAN or "this machine" address.
         tv.setAnnouncedHost("0.0.0.0");
         tv.start();
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
-        // The phone is on Wi-Fi: its address names the interface searched, the stand-in's loopback.
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities onWifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(onWifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), onWifi);
+        onWifi(app);
 
         // With no device registered, the Devices page of the settings offers registration.
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
@@ -100,21 +131,29 @@ public class DeviceRegistrationFlowTest {
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
 
-        // The TV asks for its PIN; the PIN it shows is typed in.
+        // The TV asks for its PIN.
+        return awaitPinScene(registration);
+    }
+
+    /** The phone is on Wi-Fi: its address names the interface searched, the stand-in's loopback. */
+    private static void onWifi(TvSideView app) {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities onWifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(onWifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), onWifi);
+    }
+
+    /** The registration screen's PIN scene, once the TV has asked for the PIN. */
+    private static NonRecorderPinFragment awaitPinScene(RegistrationActivity registration) throws InterruptedException {
         NonRecorderPinFragment pin = await(() -> {
             Fragment shown = registration.getSupportFragmentManager().findFragmentById(R.id.empty_container);
             return shown instanceof NonRecorderPinFragment && shown.isResumed() ? (NonRecorderPinFragment) shown : null;
         });
         assertNotNull("no PIN asked", pin);
-        pin.pinView.pinField.setText(tv.getPin());
-        pin.pinView.okButton.performClick();
-        await(() -> app.getRemoteClientManager().isRegistered(TvStandIn.UDN) ? Boolean.TRUE : null);
-        assertTrue("not registered", app.getRemoteClientManager().isRegistered(TvStandIn.UDN));
-        assertTrue(tv.isRegistered(app.getPreferences().getClientId()));
-        DeviceDbAccessor db = DeviceDbAccessor.getInstance();
-        db.executor.submit(() -> { }).get();
-        assertEquals(TvStandIn.UDN, db.getRecords(DeviceDbAccessor.DeviceType.IP).get(0).getUuid());
-        assertEquals(20480, shadowOf(registration).getResultCode());
+        return pin;
     }
 
     /** The card the device list shows for the stand-in TV. */
