@@ -4,11 +4,11 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.draratro.tvsideview.common.csx.quiver.UFError;
+import com.draratro.tvsideview.common.util.StreamUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -106,14 +106,9 @@ public class CsxClient {
                 return null;
             }
             InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                body.write(buffer, 0, n);
-            }
+            String body = StreamUtils.readStreamToString(in);
             in.close();
-            return new JSONObject(body.toString("UTF-8"));
+            return new JSONObject(body);
         } finally {
             connection.disconnect();
         }

@@ -8,11 +8,11 @@ import com.draratro.tvsideview.common.csx.calutil.CUResult;
 import com.draratro.tvsideview.common.csx.calutil.callback.PostResultCallback;
 import com.draratro.tvsideview.common.csx.calutil.ugraph.part.defs.Command;
 import com.draratro.tvsideview.common.csx.calutil.ugraph.part.defs.Target;
+import com.draratro.tvsideview.common.util.StreamUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -82,15 +82,10 @@ public class SocialPostApi {
                     return new CUResult(CUResult.Type.GENERAL_ERROR, status);
                 }
                 InputStream in = connection.getInputStream();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    body.write(buffer, 0, n);
-                }
+                String body = StreamUtils.readStreamToString(in);
                 in.close();
                 CUResult result = new CUResult(CUResult.Type.SUCCESS, 0);
-                result.json = new JSONObject(body.toString("UTF-8"));
+                result.json = new JSONObject(body);
                 return result;
             } finally {
                 connection.disconnect();
