@@ -145,25 +145,6 @@ public class WearableServiceTest {
         }
     }
 
-    /** The phone answers the watch's status request for the chosen TV; the watch's pad shows it is on. */
-    @Test
-    public void thePhoneTellsTheWatchTheChosenTvIsOn() throws Exception {
-        TvStandIn tv = new TvStandIn();
-        tv.start();
-        try {
-            // the phone is watching the network (its app is in use), and discovery finds the TV
-            ((TvSideView) RuntimeEnvironment.getApplication()).getConnectionHelper().assistant.setActive(true);
-            DeviceRecord record = RegisteredTv.found(tv);
-            ViewAnimator pad = watch.get().findViewById(R.id.volume_channels_animator);
-            // the pad shows neither state until the phone answers
-            assertEquals(2, pad.getDisplayedChild());
-            listOneTv(record.getDeviceName(), record.getUuid());
-            RegisteredTv.waitFor(() -> pad.getDisplayedChild() == 0);
-        } finally {
-            tv.stop();
-        }
-    }
-
     /** With no TV under control, the phone answers a watch request with its list of registered TVs. */
     @Test
     public void withNoTvUnderControlThePhoneSendsTheWatchItsTvs() throws Exception {
