@@ -11,7 +11,7 @@ import java.util.Map;
 public class JpnTripletChannelIdsApi extends DradaTecApi<Map<String, String>> {
 
     @Override
-    protected Map<String, String> doRequest() {
+    public Map<String, String> doRequest() {
         return getAccessor().getMigration().getChannelIdListByJpnTriplet();
     }
 }

@@ -16,7 +16,7 @@ public class ProgramIdsApi extends DradaTecApi<Map<String, String>> {
     }
 
     @Override
-    protected Map<String, String> doRequest() {
+    public Map<String, String> doRequest() {
         return getAccessor().getMigration().getProgramIdList(programKey);
     }
 

@@ -17,7 +17,7 @@ public class ProviderChannelIdsApi extends DradaTecApi<Map<String, String>> {
     }
 
     @Override
-    protected Map<String, String> doRequest() {
+    public Map<String, String> doRequest() {
         return getAccessor().getMigration().getChannelIdListByProvider(providerKey);
     }
 

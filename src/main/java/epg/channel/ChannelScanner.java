@@ -187,7 +187,7 @@ public class ChannelScanner {
 
         // Set only after the client exists. Earlier exits never consult the limit.
         this.limit = limit;
-        client.getAvContentService().registerListener(new ChannelSummaryListener() {
+        client.getAvContentService().requestSchemeList(new ChannelSummaryListener() {
             @Override
             public void onSchemesReceived(SchemeInfo[] schemes) {
                 if (schemes == null) {
@@ -339,7 +339,7 @@ public class ChannelScanner {
             notifyEmpty();
             return;
         }
-        client.getAvContentService().sendCommand("tv", new ChannelListListener() {
+        client.getAvContentService().requestDataSources("tv", new ChannelListListener() {
             @Override
             public void onSourcesReceived(SourceRef[] sources) {
                 if (sources == null) {

@@ -323,7 +323,7 @@ public class ChannelSearch {
             }
         };
 
-        client.getAvContentService().registerListener(summaryListener);
+        client.getAvContentService().requestSchemeList(summaryListener);
     }
 
     /**
@@ -360,6 +360,6 @@ public class ChannelSearch {
             }
         };
 
-        client.getAvContentService().sendCommand("tv", listListener);
+        client.getAvContentService().requestDataSources("tv", listListener);
     }
 }

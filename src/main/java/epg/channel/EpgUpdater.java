@@ -181,7 +181,7 @@ public class EpgUpdater {
 
     private void fetchSelected(ArrayList<Integer> indices, int channelLimit) {
         ChannelSearch srch = new ChannelSearch(appContext);
-        srch.search(uuid, channelLimit, indices, new SearchListener() {
+        srch.startSearch(uuid, channelLimit, indices, new SearchListener() {
             @Override
             public void onFailure(int code) {
                 reportError(code);
@@ -207,7 +207,7 @@ public class EpgUpdater {
 
     private void fetchAllChannels(int channelLimit) {
         QuickChannelSearch srch = new QuickChannelSearch(appContext);
-        srch.search(uuid, channelLimit, new SearchListener() {
+        srch.startSearch(uuid, channelLimit, new SearchListener() {
             @Override
             public void onFailure(int code) {
                 reportError(code);

@@ -342,7 +342,7 @@ public class QuickChannelSearch {
             }
         };
 
-        client.getAvContentService().registerListener(summaryListener);
+        client.getAvContentService().requestSchemeList(summaryListener);
     }
 
     /**
@@ -377,6 +377,6 @@ public class QuickChannelSearch {
             }
         };
 
-        client.getAvContentService().sendCommand("tv", listListener);
+        client.getAvContentService().requestDataSources("tv", listListener);
     }
 }

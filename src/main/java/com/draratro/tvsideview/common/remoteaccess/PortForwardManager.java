@@ -52,7 +52,7 @@ public class PortForwardManager implements Terminable {
      * the add in addPortForward never run in parallel with each other.
      */
     private Executor executor = Executors.newSingleThreadExecutor();
-    private PortForwardService service = new PortForwardService();
+    private PortForwardClient service = new PortForwardClient();
     private Set<PortMapping> mappings = new HashSet<>();
 
     public static PortForwardManager getInstance() {

@@ -1,6 +1,6 @@
 package com.draratro.tvsideview.common.unlocker;
 
-import vendor.tvapp.lib.common.log.AppLogger;
+import com.draratro.tvsideview.common.util.Logger;
 
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
@@ -38,7 +38,7 @@ public class UnlockerResponseParser {
         try {
             return new UnlockerResponseParser(data);
         } catch (ParserException e) {
-            AppLogger.i(TAG, "parse error.");
+            Logger.i(TAG, "parse error.");
             return null;
         }
     }
@@ -50,7 +50,7 @@ public class UnlockerResponseParser {
 
     private void parse(byte[] data) throws ParserException {
         if(data == null) {
-            AppLogger.w(TAG, "error null input");
+            Logger.w(TAG, "error null input");
             throw new ParserException();
         }
 
@@ -66,7 +66,7 @@ public class UnlockerResponseParser {
 
             value = buffer.getInt();
         } catch (BufferUnderflowException e) {
-            AppLogger.w(TAG, "parse error");
+            Logger.w(TAG, "parse error");
             status = -1;
             value = 0;
             throw new ParserException();
@@ -79,7 +79,7 @@ public class UnlockerResponseParser {
 
     private byte[] decrypt(byte[] data) throws ParserException {
         if(data == null) {
-            AppLogger.w(TAG, "error null input");
+            Logger.w(TAG, "error null input");
             throw new ParserException();
         }
 
@@ -98,16 +98,16 @@ public class UnlockerResponseParser {
             cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, key);
         } catch (InvalidKeySpecException e) {
-            AppLogger.w(TAG, "internal error.");
+            Logger.w(TAG, "internal error.");
             throw new ParserException();
         } catch (NoSuchAlgorithmException e) {
-            AppLogger.w(TAG, "internal error.");
+            Logger.w(TAG, "internal error.");
             throw new ParserException();
         } catch (InvalidKeyException e) {
-            AppLogger.w(TAG, "internal error.");
+            Logger.w(TAG, "internal error.");
             throw new ParserException();
         } catch (NoSuchPaddingException e) {
-            AppLogger.w(TAG, "internal error.");
+            Logger.w(TAG, "internal error.");
             throw new ParserException();
         }
 
@@ -115,10 +115,10 @@ public class UnlockerResponseParser {
             result = cipher.doFinal(data);
 
         } catch (IllegalBlockSizeException e) {
-            AppLogger.w(TAG, "decode error.");
+            Logger.w(TAG, "decode error.");
             throw new ParserException();
         } catch (BadPaddingException e) {
-            AppLogger.w(TAG, "decode error.");
+            Logger.w(TAG, "decode error.");
             throw new ParserException();
         }
 

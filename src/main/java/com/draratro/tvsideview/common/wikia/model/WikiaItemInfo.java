@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.draratro.tvsideview.common.util.LogUtil;
+import com.draratro.tvsideview.common.util.Logger;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -60,10 +60,10 @@ public class WikiaItemInfo implements Parcelable {
                 URI uri = new URI(url);
                 baseUrl = new StringBuilder().append(uri.getScheme()).append("://").append(uri.getAuthority()).toString();
             } catch (URISyntaxException e) {
-                LogUtil.logException(TAG, e);
+                Logger.logException(TAG, e);
             }
         } else {
-            LogUtil.logMessage(TAG, "! WikiaItemInfo() - Empty value for web url !");
+            Logger.debug(TAG, "! WikiaItemInfo() - Empty value for web url !");
         }
     }
 
