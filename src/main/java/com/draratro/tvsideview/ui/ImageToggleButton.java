@@ -3,7 +3,9 @@ package com.draratro.tvsideview.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -230,4 +232,95 @@ public class ImageToggleButton extends LinearLayout {
                 );
     }
 
+
+    /**
+     * Told when a tap turns the button on or off.
+     */
+    public interface OnImageToggleCheckedListener {
+        void onCheckedChanged(ImageToggleButton button, boolean isChecked);
+    }
+
+    /**
+     * A tap on a clickable button flips it between STATE_CHECKED and STATE_UNCHECKED.
+     */
+    static class ImageToggleButtonClickListener implements OnClickListener {
+        private final ImageToggleButton button;
+
+        ImageToggleButtonClickListener(ImageToggleButton button) {
+            this.button = button;
+        }
+
+        @Override
+        public void onClick(View v) {
+            button.setState(button.isChecked() ? STATE_UNCHECKED : STATE_CHECKED);
+        }
+    }
+
+    /**
+     * Passes each change of the inner toggle on to the checked listener.
+     */
+    static class ImageToggleButtonCheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+        private final ImageToggleButton button;
+
+        ImageToggleButtonCheckedChangeListener(ImageToggleButton button) {
+            this.button = button;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (button.checkedListener != null) {
+                button.checkedListener.onCheckedChanged(button, isChecked);
+            }
+        }
+    }
+
+    /**
+     * A single tap anywhere on the button clicks the whole button.
+     */
+    static class ImageToggleButtonGestureListener extends GestureDetector.SimpleOnGestureListener {
+        private final ImageToggleButton button;
+
+        ImageToggleButtonGestureListener(ImageToggleButton button) {
+            this.button = button;
+        }
+
+        @Override
+        public boolean onSingleTapUp(MotionEvent e) {
+            return button.isClickable() && button.performClick();
+        }
+    }
+
+    /**
+     * Touches on the inner toggle go to the button's gesture detector, so the toggle never flips
+     * by itself.
+     */
+    static class ToggleButtonTouchListener implements OnTouchListener {
+        private final ImageToggleButton button;
+
+        ToggleButtonTouchListener(ImageToggleButton button) {
+            this.button = button;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            button.gestureDetector.onTouchEvent(event);
+            return true;
+        }
+    }
+
+    /**
+     * Touches on the button itself: a tap found by the gesture detector is consumed there.
+     */
+    static class ImageToggleButtonTouchListener implements OnTouchListener {
+        private final ImageToggleButton button;
+
+        ImageToggleButtonTouchListener(ImageToggleButton button) {
+            this.button = button;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            return button.gestureDetector.onTouchEvent(event);
+        }
+    }
 }

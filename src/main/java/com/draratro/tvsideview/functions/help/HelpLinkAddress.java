@@ -192,6 +192,21 @@ public class HelpLinkAddress {
         return FAQ24_ALT_URL;
     }
 
+    /** Help for the transfer refused on a rooted device: the same page as EROOR_ROOT_DEVICE. */
+    public static String getTransferRootHelpUrl() {
+        return FAQ55_URL;
+    }
+
+    /** Help for buying the player plug-in: the FAQ index. */
+    public static String getPlayerPluginHelpUrl() {
+        return FAQ_INDEX_URL;
+    }
+
+    /** Help for a stream that cannot be watched: the FAQ index. */
+    public static String getWatchStreamHelpUrl() {
+        return FAQ_INDEX_URL;
+    }
+
     /**
      * A null type throws NullPointerException at the switch.
      */

@@ -7,9 +7,9 @@ import android.view.animation.AnimationUtils;
 
 import com.draratro.tvsideview.phone.R;
 
-import d.b.f.z;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public class ButtonRim extends z {
+public class ButtonRim extends AppCompatImageView {
 
 	public Animation normalAnimation;
 	public Animation fastAnimation;

@@ -1,15 +1,17 @@
 package com.draratro.tvsideview.util.dialog;
 
-import android.app.AlertDialog;
 import android.content.Context;
+
+import app.dialog.ConfirmDialog;
 
 import java.util.Map;
 
 /**
  * AlertDialog builder whose message can carry labelled details: each entry of the map is shown
- * under the message as its key on one line and its value on the next.
+ * under the message as its key on one line and its value on the next. Its help-link and link
+ * messages are those of {@link ConfirmDialog}.
  */
-public class DetailedAlertDialogBuilder extends AlertDialog.Builder {
+public class DetailedAlertDialogBuilder extends ConfirmDialog {
 
     public DetailedAlertDialogBuilder(Context context) {
         super(context);

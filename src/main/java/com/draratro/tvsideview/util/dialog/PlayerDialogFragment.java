@@ -2,6 +2,7 @@ package com.draratro.tvsideview.util.dialog;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -225,7 +226,7 @@ public class PlayerDialogFragment extends DialogFragment {
             // Text equal to the localized transfer-root message gets its help link. Passing that
             // string as text therefore behaves like passing its id.
             if(getActivity().getResources().getString(R.string.IDMR_TEXT_ERRMSG_TRANSFER_ROOT).equals(message)) {
-                builder.setMessageWithHelpLink(message, HelpLinkAddress.getTransferRootHelpUrl());
+                builder.setLinkMessage(message, HelpLinkAddress.getTransferRootHelpUrl());
             } else {
                 builder.setMessage(getArguments().getString(MESSAGE_KEY));
             }
@@ -233,9 +234,9 @@ public class PlayerDialogFragment extends DialogFragment {
             // Only these two resource ids get a help link; any other id is shown as a plain
             // message.
             if (messageId == R.string.IDMR_TEXT_MSG_BUY_PLAYER_PLUGIN) {
-                builder.setMessageIdWithHelpLink(messageId, HelpLinkAddress.getPlayerPluginHelpUrl());
+                builder.setLinkMessage(messageId, HelpLinkAddress.getPlayerPluginHelpUrl());
             } else if (messageId == R.string.IDMR_TEXT_ERRMSG_TRANSFER_ROOT) {
-                builder.setMessageWithHelpLink(message, HelpLinkAddress.getTransferRootHelpUrl());
+                builder.setLinkMessage(message, HelpLinkAddress.getTransferRootHelpUrl());
             } else {
                 builder.setMessage(messageId);
             }
@@ -260,5 +261,65 @@ public class PlayerDialogFragment extends DialogFragment {
         AlertDialog dialog = builder.show();
         dialog.setOnCancelListener(new DialogCancelListener(this));
         return dialog;
+    }
+
+    private static class PositiveClickListener implements DialogInterface.OnClickListener {
+        private final PlayerDialogFragment fragment;
+
+        PositiveClickListener(PlayerDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (fragment.listener != null) {
+                fragment.listener.onPositive();
+            }
+        }
+    }
+
+    private static class NeutralClickListener implements DialogInterface.OnClickListener {
+        private final PlayerDialogFragment fragment;
+
+        NeutralClickListener(PlayerDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (fragment.listener != null) {
+                fragment.listener.onNeutral();
+            }
+        }
+    }
+
+    private static class NegativeClickListener implements DialogInterface.OnClickListener {
+        private final PlayerDialogFragment fragment;
+
+        NegativeClickListener(PlayerDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (fragment.listener != null) {
+                fragment.listener.onNegative();
+            }
+        }
+    }
+
+    private static class DialogCancelListener implements DialogInterface.OnCancelListener {
+        private final PlayerDialogFragment fragment;
+
+        DialogCancelListener(PlayerDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            if (fragment.listener != null) {
+                fragment.listener.onCancel();
+            }
+        }
     }
 }

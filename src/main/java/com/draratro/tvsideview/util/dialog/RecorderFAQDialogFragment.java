@@ -57,11 +57,11 @@ public class RecorderFAQDialogFragment extends DialogFragment {
     }
 
     public static void showMessageIdWithHelpType(FragmentActivity activity, int id, PlayerDialogFragment.PlayerDialogListener listener, HelpLinkAddress.RecorderRemoteRegisterHelpUrlType type) {
-        showMessageIdWithHelpUrl(activity, id, listener, HelpLinkAddress.getRecorderRemoteRegisterHelpUrl(type));
+        showMessageIdWithHelpUrl(activity, id, listener, HelpLinkAddress.getRemoteRegisterHelpUrl(type));
     }
 
     public static void showMessageWithHelpType(FragmentActivity activity, String msg, PlayerDialogFragment.PlayerDialogListener listener, HelpLinkAddress.RecorderRemoteRegisterHelpUrlType type) {
-        showMessageWithHelpUrl(activity, msg, listener, HelpLinkAddress.getRecorderRemoteRegisterHelpUrl(type));
+        showMessageWithHelpUrl(activity, msg, listener, HelpLinkAddress.getRemoteRegisterHelpUrl(type));
     }
 
     @Override
@@ -78,7 +78,7 @@ public class RecorderFAQDialogFragment extends DialogFragment {
             // A null or empty URL gives a plain message. A null message leaves the dialog with
             // only the OK button.
             if (!TextUtils.isEmpty(helpUrl)) {
-                builder.setMessageWithHelpLink(message, helpUrl);
+                builder.setLinkMessage(message, helpUrl);
             } else {
                 builder.setMessage(message);
             }
@@ -92,6 +92,21 @@ public class RecorderFAQDialogFragment extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         if (listener != null) {
             listener.onNegative();
+        }
+    }
+
+    private static class HelpOkClickListener implements DialogInterface.OnClickListener {
+        private final RecorderFAQDialogFragment fragment;
+
+        HelpOkClickListener(RecorderFAQDialogFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (listener != null) {
+                listener.onPositive();
+            }
         }
     }
 }

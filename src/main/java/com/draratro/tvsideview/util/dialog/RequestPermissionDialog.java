@@ -13,7 +13,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.draratro.tvsideview.common.util.Logger;
-import com.draratro.tvsideview.common.util.PackagePermissionUtil;
+import com.draratro.tvsideview.common.util.PermissionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,7 +188,7 @@ public class RequestPermissionDialog extends Fragment {
             Logger.verbose(TAG, "permission : " + perm);
 
             // Only permissions not yet held are requested.
-            if (!PackagePermissionUtil.isPermissionGranted(getActivity(), perm)) {
+            if (!PermissionUtil.isPermissionGranted(getActivity(), perm)) {
                 Logger.verbose(TAG, "this permission is not allowed");
                 list.add(perm);
             }

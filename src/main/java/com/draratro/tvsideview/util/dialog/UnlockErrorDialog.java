@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.phone.R;
 
-import d.o.a.i_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Each static method builds a new instance and shows its dialog at once. The instance holds the
@@ -25,7 +25,7 @@ public class UnlockErrorDialog {
         Transfer,
     }
 
-    public i_2 activity;
+    public FragmentActivity activity;
 
     public DeviceRecord record;
 
@@ -35,15 +35,15 @@ public class UnlockErrorDialog {
 
     public ErrorActionListener callback;
 
-    public static void showWatchError(final i_2 activity, DeviceRecord record, int errorCode, ErrorActionListener callback) {
+    public static void showWatchError(final FragmentActivity activity, DeviceRecord record, int errorCode, ErrorActionListener callback) {
         new UnlockErrorDialog(activity, record, errorCode, UnlockerErrorType.Watch, callback).showErrorDialog();
     }
 
-    public static void showTransferError(final i_2 activity, DeviceRecord record, int errorCode, ErrorActionListener callback) {
+    public static void showTransferError(final FragmentActivity activity, DeviceRecord record, int errorCode, ErrorActionListener callback) {
         new UnlockErrorDialog(activity, record, errorCode, UnlockerErrorType.Transfer, callback).showErrorDialog();
     }
 
-    public UnlockErrorDialog(final i_2 activity, DeviceRecord record, int errorCode, UnlockerErrorType errorType, ErrorActionListener callback) {
+    public UnlockErrorDialog(final FragmentActivity activity, DeviceRecord record, int errorCode, UnlockerErrorType errorType, ErrorActionListener callback) {
         this.activity = activity;
         this.record = record;
         this.errorCode = errorCode;
