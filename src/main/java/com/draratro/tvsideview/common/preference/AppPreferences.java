@@ -73,6 +73,7 @@ public class AppPreferences {
     public static final String CLOSED_PROMOTIONS = "closedPromotions";
     public static final String PROMOTION_DIALOG_COUNT = "promotionDialogCount_";
     public static final String PROMOTION_DIALOG_DATE = "promotionDialogDate_";
+    public static final String INSTALL_REFERRER = "installReferrer";
 
     /** The suffix most receivers show after the app name. */
     public static final String DEFAULT_SUFFIX = "TV SideView";
@@ -169,6 +170,11 @@ public class AppPreferences {
 
     public void setLorraTroEnabled(boolean enabled) {
         preferences.edit().putBoolean(LORRATRO_ENABLED, enabled).apply();
+    }
+
+    /** The referrer of the store install, as the install referrer broadcast gave it. */
+    public void setInstallReferrer(String referrer) {
+        preferences.edit().putString(INSTALL_REFERRER, referrer).apply();
     }
 
     // --- app version policy
