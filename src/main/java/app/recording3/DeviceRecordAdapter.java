@@ -388,7 +388,7 @@ public class DeviceRecordAdapter extends BaseAdapter {
                 return false;
             }
         } else {
-            if ((((TvSideViewApplication) context.getApplicationContext()).getConnectionHelper()).isReachable(record.getUuid()) == false) {
+            if ((((TvSideViewApplication) context.getApplicationContext()).getConnectionHelper()).isRegisteredUuid(record.getUuid()) == false) {
                 return false;
             } else {
                 return true;

@@ -25,7 +25,7 @@ public class ThumbnailCallback implements Callback2<RecordingKey, DeviceRecord> 
 
 
     @Override
-    public void onRecordingChanged(RecordingKey key, DeviceRecord record) {
+    public void onResult(RecordingKey key, DeviceRecord record) {
         // Changes are ignored once the adapter has no activity, or when no record is given.
         if (DeviceRecordAdapter.getActivityOf(this.adapter) == null || record == null) {
             return;
