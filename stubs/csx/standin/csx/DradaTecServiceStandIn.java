@@ -29,7 +29,8 @@ import java.util.TimeZone;
  * channels: all of them are available) and the program grid
  * ({@code GET /service/tv/grid.json?channels=ID,..&starttime=..&duration=..}: one program an hour on
  * each asked channel it knows), the detail of an airing it gave
- * ({@code GET /rest/tv/airing/ID/detail.json}) and the service list of a client ({@code GET /feature/CLIENT/service.json}:
+ * ({@code GET /rest/tv/airing/ID/detail.json}), its broadcast (SI) event ({@code GET /rest/tv/airing/ID/si_event.json})
+ * and the service list of a client ({@code GET /feature/CLIENT/service.json}:
  * the top picks tabs "Popular" and "Movies", each naming its own list of services: "Popular" holds one video
  * service, "Movies" a Crackle and a recommended one (service ids {@code service://standin/vod?type=T}); the feed of
  * each ({@code GET /feed/T.json}, counted) lists two works, "Night Train" and "Harbour Lights"; asked for Japan, also
@@ -204,6 +205,16 @@ public class DradaTecServiceStandIn {
                 respond(socket, 200, "{\"id\":\"list-" + channels.hashCode() + "\",\"availableChannels\":[\""
                         + channels.replace(",", "\",\"") + "\"],\"unAvailableChannels\":[]}");
             }
+        } else if ("GET".equals(method) && path.startsWith("/rest/tv/airing/") && path.endsWith("/si_event.json")) {
+            String airing = path.substring("/rest/tv/airing/".length(), path.length() - "/si_event.json".length());
+            String events = siEvents(URLDecoder.decode(airing, "UTF-8"));
+            if (!knowsUser(headers.get("x-dradatec-user-id"))) {
+                respond(socket, 403, error("MERR-001005"));
+            } else if (events == null) {
+                respond(socket, 404, error("MERR-001004"));
+            } else {
+                respond(socket, 200, events);
+            }
         } else if ("GET".equals(method) && path.startsWith("/rest/tv/provider/") && path.endsWith("/channel.json")) {
             if (!path.equals("/rest/tv/provider/" + PROVIDER_ID + "/channel.json")) {
                 respond(socket, 404, error("MERR-001004"));
@@ -346,6 +357,28 @@ public class DradaTecServiceStandIn {
             }
         }
         return null;
+    }
+
+    /**
+     * The broadcast (SI) events of an airing it gave: the one event of that hour on its channel,
+     * whose event id is the hour of the day (UTC) plus one; null for an id it never gave.
+     */
+    private static String siEvents(String airingId) {
+        if (airingDetail(airingId) == null) {
+            return null;
+        }
+        int dash = airingId.lastIndexOf('-');
+        long t = Long.parseLong(airingId.substring(dash + 1)) * 1000L;
+        String channelId = airingId.substring(0, dash);
+        String name = null;
+        for (String[] channel : CHANNELS) {
+            if (channel[0].equals(channelId)) {
+                name = channel[1] + " at " + utc().format(new Date(t)).substring(11, 16);
+            }
+        }
+        return "{\"domain\":\"Array\",\"items\":[{\"domain\":\"SiEvent\",\"channelId\":\"" + channelId + "\",\"start\":\"" + utc().format(new Date(t))
+                + "\",\"end\":\"" + utc().format(new Date(t + HOUR_MS)) + "\",\"name\":\"" + name
+                + "\",\"eventId\":" + (t / HOUR_MS % 24 + 1) + "}]}";
     }
 
     private static SimpleDateFormat utc() {

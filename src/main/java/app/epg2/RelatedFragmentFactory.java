@@ -10,14 +10,11 @@ import com.draratro.tvsideview.common.epg.ParceAiring;
 import com.draratro.txp.data.channel.EpgChannel;
 import com.draratro.txp.data.epg.DateTimeUtils;
 
-import java.util.Collections;
-
 import app.devices.DeviceRecordUtils;
-import devicecontrol.AiringAvailability;
 import devicecontrol.ChannelTuner;
 
 /**
- * Decides whether an airing of the program guide can be watched now: on a given device, by
+ * Decides whether an airing of the program guide can be watched now: on a favourite channel, by
  * channel URI on a Scalar CoreTV, or by channel number on an IR, CoreTV or XSRS device.
  */
 public final class RelatedFragmentFactory {
@@ -29,18 +26,12 @@ public final class RelatedFragmentFactory {
     }
 
     /**
-     * True when the airing is on air and the device with the id is registered and has a live
-     * tuner.
+     * True when the airing is on air on a favourite channel with the signal (as the detail's function
+     * bar hands it on); the bar's click then tells whether a registered device can take it.
      */
-    public static boolean isWatchable(Context context, ParceAiring airing, String deviceId) {
-        if (context == null || airing == null || deviceId == null) {
-            return false;
-        }
-        DeviceRecord record = DeviceRecordUtils.findRecordByUuid(context, deviceId);
-        if (record == null) {
-            return false;
-        }
-        return new AiringAvailability(context, Collections.singletonList(record)).isAiringWatchable(airing);
+    public static boolean isWatchable(Context context, ParceAiring airing, String signal) {
+        return isOnAir(context, airing) && signal != null
+                && ChannelTuner.findFavoriteChannel(context, airing.getChannelid(), signal) != null;
     }
 
     /**

@@ -33,7 +33,24 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 import java.util.List;
 
+import android.app.Activity;
+import android.content.ComponentName;
+
+import com.draratro.huey.dlna.UpnpServiceCp;
+
+import com.draratro.tvsideview.common.util.ChannelTypeMapper;
+import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
+import com.draratro.tvsideview.common.detail.ProgramDetailDataHolder;
+import com.draratro.tvsideview.common.epg.ParceAiring;
+import com.draratro.tvsideview.functions.detail.DetailActivity;
+import com.draratro.txp.data.channel.ChannelCsxDao;
+import com.draratro.txp.data.channel.EpgChannel;
+import com.draratro.txp.data.channel.EpgChannelList;
+import com.draratro.txp.data.epg.DateTimeUtils;
+
+import app.channel.impl.ChannelDaoProvider;
 import app.dialog.ProgressDialog2;
+import detail.DetailNavigator;
 import app.epg.EpgPreferences;
 import app.epg2.GuideFunctionTest;
 import app.recording.errors.ReservationItem;
@@ -81,6 +98,15 @@ public class ReservationFunctionTest {
      * program as the program's detail opens it.
      */
     private ReservationActivity openReservation(ReservationData program) throws Exception {
+        TvSideView app = startProgram();
+        Intent intent = ReservationIntents.createIntent(app, ReservationActivity.ReservationSceneType.Add, program, false);
+        ReservationActivity screen = Robolectric.buildActivity(ReservationActivity.class, intent).setup().get();
+        // The screen restarted the detection, which finds the TV again.
+        answerSearch();
+        return screen;
+    }
+
+    private TvSideView startProgram() throws Exception {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
         CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
@@ -89,12 +115,7 @@ public class ReservationFunctionTest {
         new EpgPreferences().saveCountry("jp");
         app.onTermsAccepted();
         RegisteredTv.found(mTv);
-
-        Intent intent = ReservationIntents.createIntent(app, ReservationActivity.ReservationSceneType.Add, program, false);
-        ReservationActivity screen = Robolectric.buildActivity(ReservationActivity.class, intent).setup().get();
-        // The screen restarted the detection, which finds the TV again.
-        answerSearch();
-        return screen;
+        return app;
     }
 
     /** OK on the screen: it looks for the TV before it sends anything; the TV answers the search. */
@@ -160,6 +181,43 @@ public class ReservationFunctionTest {
         UserTimerListFragment userTimers = (UserTimerListFragment) timerList.tabs.get(0).getFragment();
         RegisteredTv.waitFor(() -> userTimers.listView != null && userTimers.listView.getAdapter().getCount() == 1);
         assertEquals("Evening News", ((ReservationItem) userTimers.listView.getAdapter().getItem(0)).getTitleText());
+    }
+
+    /**
+     * Record on the program's detail, opened as the guide opens it, on a channel the TV's channel set-up
+     * stored (its broadcast triplet and the TV's URI): the broadcast event of the airing is looked up at
+     * the metadata service, and the reservation screen sends the timer for it to the TV.
+     */
+    @Test
+    public void recordOnTheDetailReservesTheBroadcastEvent() throws Exception {
+        TvSideView app = startProgram();
+        // No UPnP engine on the JVM (native library): the detail's renderer control finds none.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
+        EpgChannel channel = new EpgChannel("ch1", null, "Channel 1", "Channel 1");
+        channel.setTripletStr(32736, 32736, 1024);
+        channel.setSignal(ChannelTypeMapper.buildIsdbUri(32736, 32736, 1024));
+        channel.setUri(CHANNEL_URI);
+        channel.setBroadcastingType("TERR");
+        channel.setFavorite(true);
+        ((ChannelCsxDao) ChannelDaoProvider.getInstance(app).getDefaultDao()).createCache(new EpgChannelList(Collections.singletonList(channel)));
+
+        long hour = System.currentTimeMillis() / 3600000L * 3600000L;
+        ProgramDetailDataHolder program = new ProgramDetailDataHolder("ch1-" + hour / 1000, "BBC News", "");
+        program.airing = new ParceAiring(DateTimeUtils.convertToCsxDateFormat(hour), 3600, "ch1", null);
+        Activity guide = Robolectric.buildActivity(Activity.class).setup().get();
+        DetailNavigator.showProgramDetail(guide, program, ActionLogUtil.Placement.EPG);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+        RegisteredTv.waitFor(() -> detail.findViewById(R.id.watch_button) != null && detail.findViewById(R.id.watch_button).isShown());
+
+        detail.findViewById(R.id.watch_button).performClick();
+        RegisteredTv.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        ReservationActivity screen = Robolectric.buildActivity(ReservationActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        answerSearch();
+        AlertDialog done = pressOk(screen);
+        List<JSONObject> timers = mTv.getTimers();
+        assertEquals(String.valueOf(done == null ? null : shadowOf(done).getMessage()), 1, timers.size());
+        assertTrue(timers.get(0).toString(), timers.get(0).getString("title").startsWith("BBC News at "));
+        assertEquals(CHANNEL_URI, timers.get(0).getString("uri"));
     }
 
     /** The TV refuses the timer (already reserved): the screen shows the TV's reason and stays open. */
