@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.draratro.sel.espresso.DownloadListener;
@@ -18,9 +15,7 @@ import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPick
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -36,11 +31,7 @@ public class TopPicksRecommendationsTest {
 
     @Before
     public void openTopPicks() throws Exception {
-        // Robolectric binds no service by itself: the bind hands out the binder of a created service.
-        Application app = RuntimeEnvironment.getApplication();
-        TVSEspressoService service = Robolectric.buildService(TVSEspressoService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TVSEspressoService.class), service.onBind(new Intent()));
+        TopPicksFunctionTest.bindEspressoService();
         TopPicksFunctionTest.openTopPicks();
     }
 

@@ -142,13 +142,14 @@ public class GetCrossSearch {
         StringUtils.values(searchResultCode, pagingKey);
 
         for (SearchResultItem item : list) {
-            // Id fallback: the item's own id; else the supplier id for Video results; else the
-            // BaseSearchItem id. It stays null when the payload is not a BaseSearchItem.
-            String keyword = item.getId();
+            // Id fallback: the build's SearchResultItem carries no id of its own, so the supplier
+            // id for Video results; else the BaseSearchItem id. It stays null when the payload is
+            // not a BaseSearchItem.
+            String keyword = null;
             if (keyword == null) {
-                if (item.getItem() != null) {
-                    if (item.getItem() instanceof BaseSearchItem) {
-                        BaseSearchItem i = (BaseSearchItem) item.getItem();
+                if (item.getTag() != null) {
+                    if (item.getTag() instanceof BaseSearchItem) {
+                        BaseSearchItem i = (BaseSearchItem) item.getTag();
                         switch (i.getSearchResultType()) {
                             case Video:
                                 keyword = ((SearchVideoInfoResult) i).getSupplierId();
@@ -161,11 +162,11 @@ public class GetCrossSearch {
                 }
             }
 
-            StringUtils.values(item.getTitle(), item.getDescription(), keyword, item.getThumbnail());
+            StringUtils.values(item.getLabel(), item.getDescription(), keyword, item.getNote());
             Message aMessage = new Message();
             aMessage.setId(keyword);
-            aMessage.setThumbnail(item.getThumbnail());
-            aMessage.setTitle(item.getTitle());
+            aMessage.setThumbnail(item.getNote());
+            aMessage.setTitle(item.getLabel());
             aMessage.setDescription(item.getDescription());
 
             // Per-service mapping below overrides the generic id, title and description set above.
@@ -174,7 +175,7 @@ public class GetCrossSearch {
                 case TV_PROGRAM:
                     aMessage.setGroup("broadcast");
                     aMessage.setProvider("csx");
-                    SearchTvInfoResult tv = (SearchTvInfoResult) item.getItem();
+                    SearchTvInfoResult tv = (SearchTvInfoResult) item.getTag();
                     // For broadcasts, the message id becomes the airing clip id and the program id
                     // is kept separately.
                     aMessage.setId(tv.getAiring().getClipId());
@@ -230,48 +231,51 @@ public class GetCrossSearch {
                 case REC_TITLE:
                     aMessage.setGroup("recordings");
                     aMessage.setProvider("csx");
-                    RecContentInfo contentInfo = (RecContentInfo) item.getItem();
+                    RecContentInfo contentInfo = (RecContentInfo) item.getTag();
                     aMessage.setTitle(contentInfo.getTitle());
-                    aMessage.setLink(contentInfo.getLink());
+                    aMessage.setLink(contentInfo.getSourceUrl());
                     aMessage.setChannelName(contentInfo.getChannelName());
                     String channelId = contentInfo.getChannelId() == null ? "" : String.valueOf(contentInfo.getChannelId());
                     aMessage.setChannelId(channelId);
-                    // Recordings are keyed by device, channel, recording index and content id
-                    // rather than by start time.
-                    aMessage.setUniqueId(contentInfo.getDeviceId() + "_" + channelId + "_" + contentInfo.getRecIndex() + "_" + contentInfo.getContentId());
-                    aMessage.setDuration(contentInfo.getDuration() * 1000);
+                    // Recordings are keyed by source, channel, recording index and content id
+                    // rather than by start time (the build's RecContentInfo is held by source and
+                    // content number, not by device; its content number is the index the
+                    // recording detail opens, its title the id).
+                    aMessage.setUniqueId(contentInfo.getContentType() + "_" + channelId + "_" + contentInfo.getContentNumber() + "_" + contentInfo.getTitle());
+                    aMessage.setDuration(contentInfo.getDurationSec() * 1000);
                     // The start string is read as local time in the default time zone. A
-                    // non-positive result leaves start and end unset.
-                    long startTime = DateUtils.toEpochTime(contentInfo.getStartTime(), "yyyy-MM-dd'T'HH:mm:ss", TimeZone.getDefault());
+                    // non-positive result leaves start and end unset (the build's RecContentInfo
+                    // holds no start string: unset).
+                    long startTime = DateUtils.toEpochTime(null, "yyyy-MM-dd'T'HH:mm:ss", TimeZone.getDefault());
                     if (startTime > 0) {
                         aMessage.setStartTime(startTime);
                         aMessage.setEndTime(startTime + aMessage.getDuration());
                     }
                     // The trends_* extras are stored as strings. Flags are "1" or "0", and
-                    // trends_is_new is the inverse of isWatched.
-                    aMessage.putString("trends_rec_index", String.valueOf(contentInfo.getRecIndex()));
+                    // trends_is_new is the recording's new flag (the inverse of watched).
+                    aMessage.putString("trends_rec_index", String.valueOf(contentInfo.getContentNumber()));
                     /*
                     1：新着
                     0：新着以外
                      */
-                    aMessage.putString("trends_is_new", contentInfo.isWatched() ? "0" : "1");
+                    aMessage.putString("trends_is_new", contentInfo.isXsrsFlagged() ? "1" : "0");
                     /* 1：プロテクト
                        0：非プロテクト
                      */
-                    aMessage.putString("trends_is_protected", contentInfo.isProtected() ? "1" : "0");
+                    aMessage.putString("trends_is_protected", contentInfo.isProtectedContent() ? "1" : "0");
 
                     /*
                     自動で収集に値の記載があれば1、なければ0
                      */
-                    //    recPickUpMethod (PickUpMethod)：録画番組取得方式
-                    aMessage.putString("trends_auto_internal", (contentInfo.getRecPickUpMethod() != null && contentInfo.getRecPickUpMethod().equals("1100")) ? "1" : "0");
+                    //    recPickUpMethod (PickUpMethod)：録画番組取得方式 (the build's RecContentInfo: its recording type, RANDOM_RECORDING for "1100")
+                    aMessage.putString("trends_auto_internal", contentInfo.getRecordingType() == RecContentInfo.RecordingType.RANDOM_RECORDING ? "1" : "0");
                     break;
                 case YOUTUBE:
                     aMessage.setGroup("youtube");
                     aMessage.setProvider("youtube");
-                    SearchVideoInfoResult youtube = (SearchVideoInfoResult) item.getItem();
+                    SearchVideoInfoResult youtube = (SearchVideoInfoResult) item.getTag();
                     // The link holds the serialized link data, not a URL.
-                    aMessage.setLink(ObjectSerializer.serialize(item.getLinkData()));
+                    aMessage.setLink(ObjectSerializer.serialize(item.getDeepLink()));
                     aMessage.putString("trends_view_count", String.valueOf(youtube.getScoreLong()));
                     aMessage.setDuration(youtube.getDuration() * 1000);
                     break;

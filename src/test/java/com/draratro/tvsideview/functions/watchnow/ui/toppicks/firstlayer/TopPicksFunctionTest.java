@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.sel.espresso.service.TVSEspressoService;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.txp.csx.CsxConfig;
@@ -42,6 +46,14 @@ public class TopPicksFunctionTest {
         assertEquals(2, tabs.getTabCount());
         assertEquals("Popular", tabs.getTabAt(0).getText().toString());
         assertEquals("Movies", tabs.getTabAt(1).getText().toString());
+    }
+
+    /** Robolectric binds no service by itself: the bind hands out the binder of a created espresso service. */
+    public static void bindEspressoService() {
+        Application app = RuntimeEnvironment.getApplication();
+        TVSEspressoService service = Robolectric.buildService(TVSEspressoService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, TVSEspressoService.class), service.onBind(new Intent()));
     }
 
     /** Starts the launcher on top picks, its metadata client pointed at the shared stand-in (UK). */

@@ -1,0 +1,57 @@
+package com.draratro.sel.espresso.io.contentFactory.dux;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.draratro.sel.espresso.io.ProcessorDbHelper;
+import com.draratro.sel.espresso.model.Trends;
+import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksFunctionTest;
+
+import app.keyword.KeywordFragment;
+import app.support.EpgPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The keyword feeds: with a keyword added, the launcher's keyword screen has the espresso service
+ * search it (the keyword feed, loaded by name) on the metadata service stand-in and store what it
+ * finds as that feed's trends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KeywordFeedTest {
+
+    @Test
+    public void theKeywordsProgramsAreStoredAsItsFeed() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // the keyword as the add screen stores it: slot 0, listed in the order
+        app.getSharedPreferences("dux.KeywordGroup", 0).edit()
+                .putString("dux.Keyword0Content", "news").putString("dux.KeywordOrder", "dux.Keyword0Content").commit();
+        EpgPrefs.setChannelsHashId(app, "list-1"); // the registered channel list
+        TopPicksFunctionTest.bindEspressoService();
+        LauncherActivity launcher = TopPicksFunctionTest.openTopPicks();
+        // as top picks' keyword title opens it
+        launcher.showFragment(new KeywordFragment(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(launcher.getCurrentFragment() instanceof KeywordFragment);
+
+        String[] feed = {"dux.Keyword0Content"};
+        Trends trends = null;
+        for (int i = 0; i < 400 && (trends == null || trends.data().size() < 2); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            trends = ProcessorDbHelper.getInstance().getTrendsItems("trends_content_handler=?", feed, "trends_asset_title");
+        }
+        // the programs the search finds, titled as the service names them
+        assertEquals(2, trends.data().size());
+        assertTrue(trends.data().get(0).title().startsWith("BBC News at "));
+        assertTrue(trends.data().get(1).title().startsWith("Sky News at "));
+    }
+}
