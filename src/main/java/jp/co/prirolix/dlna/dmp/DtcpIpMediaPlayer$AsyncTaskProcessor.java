@@ -13,12 +13,12 @@ class DtcpIpMediaPlayer$AsyncTaskProcessor implements Runnable {
     /**
      * プレイヤータスクのキュー
      */
-    private LinkedList<DtcpIpMediaPlayer$PlayerTask> taskQue;
+    private LinkedList<PlayerTask> taskQue;
 
     /**
      * 現在実行しているタスク
      */
-    private DtcpIpMediaPlayer$PlayerTask currentTask;
+    private PlayerTask currentTask;
 
     /**
      * 割込みフラグ
@@ -178,7 +178,7 @@ class DtcpIpMediaPlayer$AsyncTaskProcessor implements Runnable {
      * プレイヤータスクの登録
      * @param task プレイヤータスク
      */
-    void addTask(DtcpIpMediaPlayer$PlayerTask task) {
+    void addTask(PlayerTask task) {
         Log.d(DtcpIpMediaPlayer.TAG, "START AsyncTaskProcessor addTask.");
         synchronized(this.lock) {
             // Tasks run one at a time in FIFO order on the worker thread.

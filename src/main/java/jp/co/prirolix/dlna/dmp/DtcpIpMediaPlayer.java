@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
+
+import org.w3c.dom.DOMException;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.LinkedList;
@@ -493,7 +495,7 @@ class DtcpIpMediaPlayer implements IDtcpIpMediaPlayer {
             Log.d(TAG, "" + audioInfo.getChannelLayout().toString());
             // Only dual-mono audio is affected by the setting, so other audio layouts skip the
             // restart.
-            restartPlayer(new StreamChanged(this, true, 2000, 2005));
+            restartPlayer(new StreamChanged(true, 2000, 2005));
         }
 
     }
@@ -697,7 +699,7 @@ class DtcpIpMediaPlayer implements IDtcpIpMediaPlayer {
     private RmsmWrapper mRmsmWrapper;
 
     /** 非同期処理 */
-    AsyncTaskProcessor mAsyncTaskProcessor = new AsyncTaskProcessor(this);
+    DtcpIpMediaPlayer$AsyncTaskProcessor mAsyncTaskProcessor = new DtcpIpMediaPlayer$AsyncTaskProcessor(this);
 
     /** 現在時刻を更新するスレッド */
     CurrentPositionUpdater mPosUpdater = new CurrentPositionUpdater(this);
@@ -1268,11 +1270,11 @@ class DtcpIpMediaPlayer implements IDtcpIpMediaPlayer {
         try {
             String enable = item.getValue("pxn:ippltvEnable", 0);
             if (enable != null) {
-                // Only the exact value "1" enables the flag. A missing value or an IOException
+                // Only the exact value "1" enables the flag. A missing value or a failed read
                 // leaves it false.
                 ippltvEnable = enable.equals("1");
             }
-        } catch (IOException e) {
+        } catch (DOMException e) {
             // 取得できない場合は無効扱いとする。
         }
 
@@ -1306,7 +1308,7 @@ class DtcpIpMediaPlayer implements IDtcpIpMediaPlayer {
 
         try {
             // The two keys taken from ndlfParam values 0 and 1 are added only for the "nasne"
-            // scheme. An IOException here also skips the nSt6 key.
+            // scheme. A failed read here also skips the nSt6 key.
             if (mTargetRes.getUri() != null && mTargetRes.getUri().getScheme().equals("nasne")) {
                 String value = item.getValue("av:ndlfParam", 0);
                 if (value != null) {
@@ -1323,7 +1325,7 @@ class DtcpIpMediaPlayer implements IDtcpIpMediaPlayer {
                 mProxyInfo.addExInfo("jp.co.prirolix.s0001.st6", value);
             }
 
-        } catch (IOException e) {
+        } catch (DOMException e) {
             e.printStackTrace();
         }
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
+
+import org.w3c.dom.DOMException;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 
@@ -342,7 +344,7 @@ public class DtcpIpMediaPlayerHw implements IDtcpIpMediaPlayer {
 			if ( nSt6 != null) {
 			    info.addExInfo("jp.co.prirolix.s0001.st6", nSt6);
 			}
-		} catch (IOException e) {
+		} catch (DOMException e) {
 			e.printStackTrace();
 		}
 	}
@@ -461,7 +463,7 @@ public class DtcpIpMediaPlayerHw implements IDtcpIpMediaPlayer {
 						info.moovBoxOffset = 0;
 					}
 				}
-			} catch (IOException e) {
+			} catch (DOMException e) {
 				Log.d(TAG, "res.getValue() is failed.", e);
 			} catch (NumberFormatException e) {
 				Log.d(TAG, "av:mp4MoovStartOffset is invalid.", e);
@@ -548,7 +550,7 @@ public class DtcpIpMediaPlayerHw implements IDtcpIpMediaPlayer {
 				// it disabled.
 				ippltvEnabled = enable.equals("1");
 			}
-		} catch (IOException e) {
+		} catch (DOMException e) {
 			// treated as disabled
 		}
 		uriQueryCreator.setCcmDBPath(CcmInfo.getCcmDatabasePath(mContext));

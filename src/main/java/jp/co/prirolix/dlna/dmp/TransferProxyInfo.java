@@ -3,6 +3,8 @@ package jp.co.prirolix.dlna.dmp;
 import android.util.Log;
 
 import java.io.IOException;
+
+import org.w3c.dom.DOMException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -90,7 +92,7 @@ class TransferProxyInfo {
 			this.mDuration = res.getDuration();
 			try {
 				// The value is parsed as a decimal long. "1024" is stored as 1024, while "0" or
-				// "-5" is stored as 0. An IOException or an unparsable value is only logged. The
+				// "-5" is stored as 0. A failed read or an unparsable value is only logged. The
 				// offset then stays 0, but the sizes and duration already read are kept.
 				String moovStr = res.getValue("av:mp4MoovStartOffset");
 				if (null != moovStr) {
@@ -102,7 +104,7 @@ class TransferProxyInfo {
 						this.mMoovBoxOffset = 0;
 					}
 				}
-			} catch ( IOException e ) {
+			} catch ( DOMException e ) {
 				Log.d(TAG, "res.getValue() is failed.", e);
 			} catch ( NumberFormatException e ) {
 				Log.d(TAG, "av:mp4MoovStartOffset is invalid.", e);

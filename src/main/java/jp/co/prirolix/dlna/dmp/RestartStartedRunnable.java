@@ -1,8 +1,8 @@
 package jp.co.prirolix.dlna.dmp;
 
-/*package*/class DtcpIpMediaPlayer$10 implements Runnable {
+/*package*/class RestartStartedRunnable implements Runnable {
 	final DtcpIpMediaPlayer player;
-	DtcpIpMediaPlayer$10(DtcpIpMediaPlayer player) {
+	RestartStartedRunnable(DtcpIpMediaPlayer player) {
 		this.player = player;
 	}
 	

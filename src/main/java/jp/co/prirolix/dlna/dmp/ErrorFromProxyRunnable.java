@@ -1,9 +1,9 @@
 package jp.co.prirolix.dlna.dmp;
 
-/*package*/class DtcpIpMediaPlayer$7 implements Runnable {
+/*package*/class ErrorFromProxyRunnable implements Runnable {
 	final DtcpIpMediaPlayer player;
 	final int category, detail;
-	DtcpIpMediaPlayer$7(DtcpIpMediaPlayer player, int category, int detail) {
+	ErrorFromProxyRunnable(DtcpIpMediaPlayer player, int category, int detail) {
 		this.player = player;
 		this.category = category;
 		this.detail = detail;

@@ -1,9 +1,9 @@
 package jp.co.prirolix.dlna.dmp;
 
-/*package*/class DtcpIpMediaPlayer$6 implements Runnable {
+/*package*/class ErrorRunnable implements Runnable {
 	final DtcpIpMediaPlayer player;
 	final int what, extra;
-	DtcpIpMediaPlayer$6(DtcpIpMediaPlayer player, int what, int extra) {
+	ErrorRunnable(DtcpIpMediaPlayer player, int what, int extra) {
 		this.player = player;
 		this.what = what;
 		this.extra = extra;

@@ -11,7 +11,7 @@ import jp.co.prirolix.util.Log;
  * transfer proxy at that time and prepares again. It then waits for notifyPrepared or interrupt
  * before resuming playback and reporting seek completion.
  */
-class DtcpIpMediaPlayer$AsyncSeekTask extends DtcpIpMediaPlayer$PlayerTask {
+class AsyncSeekTask extends PlayerTask {
     /**
      * 親参照
      */
@@ -42,8 +42,8 @@ class DtcpIpMediaPlayer$AsyncSeekTask extends DtcpIpMediaPlayer$PlayerTask {
      * @param player プレイヤー
      * @param startTime 再生開始時間
      */
-    DtcpIpMediaPlayer$AsyncSeekTask(DtcpIpMediaPlayer player, int startTime) {
-        super(player);
+    AsyncSeekTask(DtcpIpMediaPlayer player, int startTime) {
+        super();
         this.this$0 = player;
         // lock guards prepared and currentInterrupted. Each setter changes its flag under lock and
         // notifies, so the waiting loop in run() rechecks both.
@@ -101,9 +101,9 @@ class DtcpIpMediaPlayer$AsyncSeekTask extends DtcpIpMediaPlayer$PlayerTask {
 
             // In PLAYBACK_COMPLETE, ERROR or END the task returns without touching the player or
             // proxy, and no seek-complete callback is sent.
-            if (this.this$0.mCurrentState != DtcpIpMediaPlayer$State.PLAYBACK_COMPLETE &&
-                this.this$0.mCurrentState != DtcpIpMediaPlayer$State.ERROR &&
-                this.this$0.mCurrentState != DtcpIpMediaPlayer$State.END) {
+            if (this.this$0.mCurrentState != State.PLAYBACK_COMPLETE &&
+                this.this$0.mCurrentState != State.ERROR &&
+                this.this$0.mCurrentState != State.END) {
                 // Playback stops first. The proxy is then shut down and started again at
                 // mStartTime, so the new stream begins at the seek position.
                 this.this$0.mMediaPlayer.stop();
@@ -247,7 +247,7 @@ class DtcpIpMediaPlayer$AsyncSeekTask extends DtcpIpMediaPlayer$PlayerTask {
             synchronized(this.this$0.mStateLock) {
 
                 // シーク中の場合
-                if (this.this$0.mCurrentState == DtcpIpMediaPlayer$State.SEEKING_ON_STARTED) {
+                if (this.this$0.mCurrentState == State.SEEKING_ON_STARTED) {
 
                     // ---------------------------------------------------------------------
                     // [3] 再生中の場合はプレイヤーの再生を開始する

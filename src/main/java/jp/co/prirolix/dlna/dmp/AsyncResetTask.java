@@ -3,22 +3,22 @@ package jp.co.prirolix.dlna.dmp;
 import jp.co.prirolix.util.Log;
 
 // Re-prepares the player at startTime and restores the state it had before restarting.
-/*package*/class DtcpIpMediaPlayer$AsyncResetTask extends DtcpIpMediaPlayer$PlayerTask {
+/*package*/class AsyncResetTask extends PlayerTask {
 	final DtcpIpMediaPlayer player;
 	private int startTime = 0;
-	private DtcpIpMediaPlayer$StreamChanged streamChanged;
+	private StreamChanged streamChanged;
 
 	private Object lock = new Object();
 	private boolean currentInterrupted = false;
 	private boolean prepared = false;
 	private boolean seekComplete = false;
 
-	/*package*/ DtcpIpMediaPlayer$AsyncResetTask(DtcpIpMediaPlayer player, int startTime, DtcpIpMediaPlayer$StreamChanged streamChanged) {
-		super(player);
+	/*package*/ AsyncResetTask(DtcpIpMediaPlayer player, int startTime, StreamChanged streamChanged) {
+		super();
 		this.player = player;
 		// A non-info default replaces a null argument, so run() never dereferences a null
 		// streamChanged.
-		this.streamChanged = new DtcpIpMediaPlayer$StreamChanged(player, false, 1, 0);
+		this.streamChanged = new StreamChanged(false, 1, 0);
 		this.startTime = startTime;
 		if (streamChanged != null) {
 			this.streamChanged = streamChanged;
@@ -55,9 +55,9 @@ import jp.co.prirolix.util.Log;
 
 		synchronized (player.mStateLock) {
 			// Terminal states skip the restart, so no restart-complete callback is sent.
-			if (   player.mCurrentState == DtcpIpMediaPlayer$State.PLAYBACK_COMPLETE
-				|| player.mCurrentState == DtcpIpMediaPlayer$State.ERROR
-				|| player.mCurrentState == DtcpIpMediaPlayer$State.END) {
+			if (   player.mCurrentState == State.PLAYBACK_COMPLETE
+				|| player.mCurrentState == State.ERROR
+				|| player.mCurrentState == State.END) {
 				LoggerWrapper.getInstance().getLogger().i("Player", "restart end.");
 				return;
 			}
@@ -91,7 +91,7 @@ import jp.co.prirolix.util.Log;
 		}
 
 		// Only MP4 seeks to startTime after re-preparing, then waits for that seek to complete.
-		if (player.mFormatType == DtcpIpMediaPlayer$FormatType.MP4) {
+		if (player.mFormatType == FormatType.MP4) {
 			// seek to startTime.
 			synchronized (player.mStateLock) {
 				player.mMediaPlayer.seekTo(startTime);
@@ -118,28 +118,28 @@ import jp.co.prirolix.util.Log;
 		boolean requirePrepareInvoke = false;
 		boolean requireSeekCompleteInvoke = true;
 		synchronized (player.mStateLock) {
-			DtcpIpMediaPlayer$State nextState = player.mCurrentState;
+			State nextState = player.mCurrentState;
 			// Restarting states return to their prior state without a seek-complete callback;
 			// seeking states finish the pending seek and report it.
 			switch (player.mCurrentState) {
 			case RESTARTING_ON_STARTED:
-				nextState = DtcpIpMediaPlayer$State.STARTED;
+				nextState = State.STARTED;
 				player.mMediaPlayer.start();
 				player.mPosUpdater.start();
 				requireSeekCompleteInvoke = false;
 				break;
 			case RESTARTING_ON_PAUSED:
-				nextState = DtcpIpMediaPlayer$State.PAUSED;
+				nextState = State.PAUSED;
 				requireSeekCompleteInvoke = false;
 				break;
 			case RESTARTING_ON_PREPARED:
-				nextState = DtcpIpMediaPlayer$State.PREPARED;
+				nextState = State.PREPARED;
 				requireSeekCompleteInvoke = false;
 				break;
 			// A restart during preparing still owes the caller onPrepared, sent after restart
 			// complete.
 			case RESTARTING_ON_PREPARING:
-				nextState = DtcpIpMediaPlayer$State.PREPARING;
+				nextState = State.PREPARING;
 				requireSeekCompleteInvoke = false;
 				requirePrepareInvoke = true;
 				break;

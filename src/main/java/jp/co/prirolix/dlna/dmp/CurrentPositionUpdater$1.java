@@ -3,18 +3,18 @@ package jp.co.prirolix.dlna.dmp;
 /**
  * 再生完了を通知する内部クラス
  */
-class DtcpIpMediaPlayer$CurrentPositionUpdater$1 implements Runnable {
+class CurrentPositionUpdater$1 implements Runnable {
 
     /**
      * 親参照
      */
-    final DtcpIpMediaPlayer$CurrentPositionUpdater this$1;
+    final CurrentPositionUpdater this$1;
 
     /**
      * コンストラクタ
      * @param updater 位置情報アップデータ
      */
-    DtcpIpMediaPlayer$CurrentPositionUpdater$1(DtcpIpMediaPlayer$CurrentPositionUpdater updater) {
+    CurrentPositionUpdater$1(CurrentPositionUpdater updater) {
         this.this$1 = updater;
     }
 

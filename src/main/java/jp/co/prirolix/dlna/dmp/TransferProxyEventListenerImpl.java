@@ -2,9 +2,9 @@ package jp.co.prirolix.dlna.dmp;
 
 import jp.co.prirolix.util.Log;
 
-class DtcpIpMediaPlayer$2 implements TransferProxy$TransferProxyEventListener {
+class TransferProxyEventListenerImpl implements TransferProxy.TransferProxyEventListener {
 	final DtcpIpMediaPlayer player;
-	DtcpIpMediaPlayer$2(DtcpIpMediaPlayer player) {
+	TransferProxyEventListenerImpl(DtcpIpMediaPlayer player) {
 		this.player = player;
 	}
 
@@ -28,14 +28,14 @@ class DtcpIpMediaPlayer$2 implements TransferProxy$TransferProxyEventListener {
 			synchronized(player.mStateLock) {
 				// A restart is scheduled only in these states; in any other state the event is
 				// dropped without an info callback.
-				if ( player.mCurrentState == DtcpIpMediaPlayer$State.PREPARING
-				  || player.mCurrentState == DtcpIpMediaPlayer$State.PREPARED
-				  || player.mCurrentState == DtcpIpMediaPlayer$State.STARTED
-				  || player.mCurrentState == DtcpIpMediaPlayer$State.PAUSED
-				  || player.mCurrentState == DtcpIpMediaPlayer$State.SEEKING_ON_STARTED
-				  || player.mCurrentState == DtcpIpMediaPlayer$State.SEEKING_ON_PAUSED
-				  || player.mCurrentState == DtcpIpMediaPlayer$State.RESTARTING_ON_STARTED
-				  || player.mCurrentState == DtcpIpMediaPlayer$State.RESTARTING_ON_PAUSED ) {
+				if ( player.mCurrentState == State.PREPARING
+				  || player.mCurrentState == State.PREPARED
+				  || player.mCurrentState == State.STARTED
+				  || player.mCurrentState == State.PAUSED
+				  || player.mCurrentState == State.SEEKING_ON_STARTED
+				  || player.mCurrentState == State.SEEKING_ON_PAUSED
+				  || player.mCurrentState == State.RESTARTING_ON_STARTED
+				  || player.mCurrentState == State.RESTARTING_ON_PAUSED ) {
 					Log.d(DtcpIpMediaPlayer.TAG, player.mCurrentState+" >> restart scheduling.("+restartTime+" msec)");
 					player.mPosUpdater.addRestartTime(category, detail, restartTime);
 				}
@@ -58,7 +58,7 @@ class DtcpIpMediaPlayer$2 implements TransferProxy$TransferProxyEventListener {
 	@Override
 	public void onCompletion(int endTime) {
 		Log.d(DtcpIpMediaPlayer.TAG, "mProxyEvtListener.onCompletion() start. endTime="+endTime);
-		if (player.mPlaybackType == DtcpIpMediaPlayer$PlaybackType.Live) {
+		if (player.mPlaybackType == PlaybackType.Live) {
 			Log.d(DtcpIpMediaPlayer.TAG, "PlaybackType: "+player.mPlaybackType+", onCompletion() means transfer error.");
 			/*
 			 * On live playback, onCompletion() from the transfer-proxy

@@ -5,9 +5,9 @@ import jp.co.prirolix.util.Log;
 /**
  * Forwards a device-check detection to the player, which reports it through its error path.
  */
-class DtcpIpMediaPlayer$1 implements DeviceCheckManager$DeviceCheckEventListener {
+class DeviceCheckEventListenerImpl implements DeviceCheckManager.DeviceCheckEventListener {
 	final DtcpIpMediaPlayer player;
-	DtcpIpMediaPlayer$1(DtcpIpMediaPlayer player) {
+	DeviceCheckEventListenerImpl(DtcpIpMediaPlayer player) {
 		this.player = player;
 	}
 	

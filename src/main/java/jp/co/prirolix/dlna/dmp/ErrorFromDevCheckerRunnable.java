@@ -1,9 +1,9 @@
 package jp.co.prirolix.dlna.dmp;
 
-/*package*/class DtcpIpMediaPlayer$8 implements Runnable {
+/*package*/class ErrorFromDevCheckerRunnable implements Runnable {
 	final DtcpIpMediaPlayer player;
 	final int security_extra;
-	DtcpIpMediaPlayer$8(DtcpIpMediaPlayer player, int security_extra) {
+	ErrorFromDevCheckerRunnable(DtcpIpMediaPlayer player, int security_extra) {
 		this.player = player;
 		this.security_extra = security_extra;
 	}

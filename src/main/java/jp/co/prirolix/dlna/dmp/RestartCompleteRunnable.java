@@ -1,8 +1,8 @@
 package jp.co.prirolix.dlna.dmp;
 
-/*package*/class DtcpIpMediaPlayer$11 implements Runnable {
+/*package*/class RestartCompleteRunnable implements Runnable {
 	final DtcpIpMediaPlayer player;
-	DtcpIpMediaPlayer$11(DtcpIpMediaPlayer player) {
+	RestartCompleteRunnable(DtcpIpMediaPlayer player) {
 		this.player = player;
 	}
 	

@@ -1,8 +1,8 @@
 package jp.co.prirolix.dlna.dmp;
 
-class DtcpIpMediaPlayer$ErrorConverter {
+class ErrorConverter {
 
-    DtcpIpMediaPlayer$ErrorConverter(DtcpIpMediaPlayer player) {
+    ErrorConverter(DtcpIpMediaPlayer player) {
     }
 
     /**

@@ -9,7 +9,7 @@ import jp.co.prirolix.util.Log;
 /**
  * 定期的な位置情報チェック用クラス
  */
-class DtcpIpMediaPlayer$CurrentPositionUpdater implements Runnable {
+class CurrentPositionUpdater implements Runnable {
 
     /**
      * 親参照
@@ -59,7 +59,7 @@ class DtcpIpMediaPlayer$CurrentPositionUpdater implements Runnable {
     /**
      * 再オープン待ち受け
      */
-    private List<DtcpIpMediaPlayer$RestartTime> mRestartTimes;
+    private List<RestartTime> mRestartTimes;
 
     /**
      * 位置情報が重複した回数
@@ -84,7 +84,7 @@ class DtcpIpMediaPlayer$CurrentPositionUpdater implements Runnable {
     /**
      * コンストラクタ
      */
-    DtcpIpMediaPlayer$CurrentPositionUpdater(DtcpIpMediaPlayer player) {
+    CurrentPositionUpdater(DtcpIpMediaPlayer player) {
         this.this$0 = player;
         this.workerTh = null;
         this.interrupted = false;
@@ -130,7 +130,7 @@ class DtcpIpMediaPlayer$CurrentPositionUpdater implements Runnable {
                 boolean empty = this.mRestartTimes.isEmpty();
                 // Entries keep call order. Both scans stop at the first entry beyond judgeTime, so
                 // they rely on ascending times.
-                this.mRestartTimes.add(new DtcpIpMediaPlayer$RestartTime(this.this$0, category, detail, restartTime));
+                this.mRestartTimes.add(new RestartTime(category, detail, restartTime));
                 // Only the first entry sets expireTime. Later entries leave it pointing at the
                 // head.
                 if (empty) {
@@ -145,7 +145,7 @@ class DtcpIpMediaPlayer$CurrentPositionUpdater implements Runnable {
      * @param position 現在位置
      * @return 次の再開始時間（候補がない場合はnull）
      */
-    DtcpIpMediaPlayer$RestartTime getNextRestartTime(int position) {
+    RestartTime getNextRestartTime(int position) {
         // Example with position 10000 (judgeTime 13000) and entries 5000, 11000, 12000, 20000,
         // 30000. Entries 11000, 12000 and 20000 are removed, and the scan stops after 20000. The
         // result is 21000. Entries 5000 and 30000 remain, and expireTime becomes 3000. If nothing
@@ -157,21 +157,21 @@ class DtcpIpMediaPlayer$CurrentPositionUpdater implements Runnable {
         synchronized(this.lock) {
 
             // 再開始待ち受け時間を取得する
-            Iterator<DtcpIpMediaPlayer$RestartTime> iterator = this.mRestartTimes.iterator();
+            Iterator<RestartTime> iterator = this.mRestartTimes.iterator();
 
             // 位置情報にマージンを加える
-            int judgeTime = position + DtcpIpMediaPlayer$CurrentPositionUpdater.RESTART_SKIP_MARGIN_MSEC;
+            int judgeTime = position + CurrentPositionUpdater.RESTART_SKIP_MARGIN_MSEC;
             Log.d(DtcpIpMediaPlayer.TAG, "judgeTime=" + judgeTime + "[msec]" );
 
             while(iterator.hasNext()) {
-                DtcpIpMediaPlayer$RestartTime restartTime = iterator.next();
+                RestartTime restartTime = iterator.next();
 
                 // 現在位置が再開位置以下
                 if (position <= restartTime.getRestartTime()) {
 
                     // 有効な再開時間を設定する
                     newTime = restartTime.getRestartTime() +
-                            DtcpIpMediaPlayer$CurrentPositionUpdater.INTERVAL_TIME_MSEC;
+                            CurrentPositionUpdater.INTERVAL_TIME_MSEC;
                     category = restartTime.getCategory();
                     detail = restartTime.getDetail();
 
@@ -188,7 +188,7 @@ class DtcpIpMediaPlayer$CurrentPositionUpdater implements Runnable {
             }
 
             // 次の再開始時刻がある場合は、取得
-            DtcpIpMediaPlayer$RestartTime expire = null;
+            RestartTime expire = null;
 
             // 次の候補がある場合
             if (newTime > 0) {
@@ -200,7 +200,7 @@ class DtcpIpMediaPlayer$CurrentPositionUpdater implements Runnable {
                     this.updateExpireTime(this.mRestartTimes.get(0).getRestartTime());
                 }
 
-                expire = new DtcpIpMediaPlayer$RestartTime(this.this$0, category, detail, newTime);
+                expire = new RestartTime(category, detail, newTime);
             }
 
             return expire;
@@ -403,7 +403,7 @@ class DtcpIpMediaPlayer$CurrentPositionUpdater implements Runnable {
 
                     // 終点判定 TSのみ
                     if (this.endTime > 0 && this.endTime <= this.this$0.mCurrentPosition
-                            && category == 0 && this.this$0.mFormatType != DtcpIpMediaPlayer$FormatType.MP4) {
+                            && category == 0 && this.this$0.mFormatType != FormatType.MP4) {
 
                         // 強制終了指定の場合は再生完了とする
                         if (this.force) {
@@ -446,14 +446,14 @@ class DtcpIpMediaPlayer$CurrentPositionUpdater implements Runnable {
                         int judgeTime = restartTime + RESTART_SKIP_MARGIN_MSEC;
                         Log.d(DtcpIpMediaPlayer.TAG, "judgeTime=" + judgeTime + "[msec]" );
 
-                        Iterator<DtcpIpMediaPlayer$RestartTime> iterator = this.mRestartTimes.iterator();
+                        Iterator<RestartTime> iterator = this.mRestartTimes.iterator();
 
                         int detail = 0;
                         category = 0;
 
                         // 再開位置計算処理
                         while(iterator.hasNext()) {
-                            DtcpIpMediaPlayer$RestartTime time = iterator.next();
+                            RestartTime time = iterator.next();
 
                             if (judgeTime < time.getRestartTime()) {
                                 break;
@@ -500,7 +500,7 @@ class DtcpIpMediaPlayer$CurrentPositionUpdater implements Runnable {
      */
     private void invokeOnCompletion() {
         // Posted through mHandler, so the listener runs outside lock and off the worker thread.
-        this.this$0.mHandler.post(new DtcpIpMediaPlayer$CurrentPositionUpdater$1(this));
+        this.this$0.mHandler.post(new CurrentPositionUpdater$1(this));
     }
 
     /**
@@ -511,6 +511,6 @@ class DtcpIpMediaPlayer$CurrentPositionUpdater implements Runnable {
      */
     private void invokeOnRestartTimeExpired(int category, int detail, int restartTime) {
         // timeListenerを呼び出す
-        this.this$0.mHandler.post(new DtcpIpMediaPlayer$CurrentPositionUpdater$2(this,category,detail,restartTime));
+        this.this$0.mHandler.post(new CurrentPositionUpdater$2(this,category,detail,restartTime));
     }
 }

@@ -1,8 +1,8 @@
 package jp.co.prirolix.dlna.dmp;
 
-/*package*/class DtcpIpMediaPlayer$5 implements Runnable {
+/*package*/class PreparedRunnable implements Runnable {
 	final DtcpIpMediaPlayer player;
-	DtcpIpMediaPlayer$5(DtcpIpMediaPlayer player) {
+	PreparedRunnable(DtcpIpMediaPlayer player) {
 		this.player = player;
 	}
 	

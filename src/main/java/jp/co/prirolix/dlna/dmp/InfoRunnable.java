@@ -1,9 +1,9 @@
 package jp.co.prirolix.dlna.dmp;
 
-/*package*/class DtcpIpMediaPlayer$9 implements Runnable {
+/*package*/class InfoRunnable implements Runnable {
 	final DtcpIpMediaPlayer player;
 	final int category, detail;
-	DtcpIpMediaPlayer$9(DtcpIpMediaPlayer player, int category, int detail) {
+	InfoRunnable(DtcpIpMediaPlayer player, int category, int detail) {
 		this.player = player;
 		this.category = category;
 		this.detail = detail;

@@ -3,12 +3,12 @@ package jp.co.prirolix.dlna.dmp;
 /**
  * 再開始時間の期限切れを通知する内部クラス
  */
-class DtcpIpMediaPlayer$CurrentPositionUpdater$2 implements Runnable {
+class CurrentPositionUpdater$2 implements Runnable {
 
     /**
      * 親参照
      */
-    final DtcpIpMediaPlayer$CurrentPositionUpdater this$1;
+    final CurrentPositionUpdater this$1;
 
     /** 終了コード */
     final int val$category;
@@ -23,7 +23,7 @@ class DtcpIpMediaPlayer$CurrentPositionUpdater$2 implements Runnable {
      * コンストラクタ
      * @param updater 位置情報アップデータ
      */
-    DtcpIpMediaPlayer$CurrentPositionUpdater$2(DtcpIpMediaPlayer$CurrentPositionUpdater updater, int category, int detail, int restartTime) {
+    CurrentPositionUpdater$2(CurrentPositionUpdater updater, int category, int detail, int restartTime) {
         // Values are captured when posted. The listener receives restartTime already including the
         // extra INTERVAL_TIME_MSEC.
         this.this$1 = updater;

@@ -4,12 +4,12 @@ package jp.co.prirolix.dlna.dmp;
  * Holds an error status with two time values. All fields are set once in the constructor and only
  * read after.
  */
-class DtcpIpMediaPlayer$ErrorState {
+class ErrorState {
     private PlayerStatus mError;
     private int mTimeOccurred;
     private int mCurrentTime;
 
-    DtcpIpMediaPlayer$ErrorState(DtcpIpMediaPlayer player, PlayerStatus error, int tOccurred, int currentTime) {
+    ErrorState(DtcpIpMediaPlayer player, PlayerStatus error, int tOccurred, int currentTime) {
         this.mError = error;
         this.mTimeOccurred = tOccurred;
         this.mCurrentTime = currentTime;

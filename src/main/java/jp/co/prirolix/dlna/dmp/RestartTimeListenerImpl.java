@@ -2,9 +2,9 @@ package jp.co.prirolix.dlna.dmp;
 
 import jp.co.prirolix.util.Log;
 
-class DtcpIpMediaPlayer$3 implements DtcpIpMediaPlayer$RestartTimeListener {
+class RestartTimeListenerImpl implements RestartTimeListener {
 	final DtcpIpMediaPlayer player;
-	DtcpIpMediaPlayer$3(DtcpIpMediaPlayer player) {
+	RestartTimeListenerImpl(DtcpIpMediaPlayer player) {
 		this.player = player;
 	}
 	
@@ -15,15 +15,15 @@ class DtcpIpMediaPlayer$3 implements DtcpIpMediaPlayer$RestartTimeListener {
 		synchronized (player.mStateLock) {
 			player.mOnRestartListener.onRestartStarted();
 
-			if (player.mCurrentState == DtcpIpMediaPlayer$State.STARTED) {
+			if (player.mCurrentState == State.STARTED) {
 				// Position updates stop only while STARTED; the reset task resumes them on
 				// returning to STARTED.
 				player.mPosUpdater.stop();
 			}
-			DtcpIpMediaPlayer$State restStat = player.getRestartingState(player.mCurrentState);
+			State restStat = player.getRestartingState(player.mCurrentState);
 			player.changeState(restStat);
 			// The reset runs later through the task processor, not inside this callback.
-			DtcpIpMediaPlayer$AsyncResetTask restartTask = new DtcpIpMediaPlayer$AsyncResetTask(player, restartTime, new DtcpIpMediaPlayer$StreamChanged(player, true, category, detail));
+			AsyncResetTask restartTask = new AsyncResetTask(player, restartTime, new StreamChanged(true, category, detail));
 			player.mAsyncTaskProcessor.addTask(restartTask);
 		}
 

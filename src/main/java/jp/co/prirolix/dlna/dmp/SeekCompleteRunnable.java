@@ -1,8 +1,8 @@
 package jp.co.prirolix.dlna.dmp;
 
-/*package*/class DtcpIpMediaPlayer$4 implements Runnable {
+/*package*/class SeekCompleteRunnable implements Runnable {
 	final DtcpIpMediaPlayer player;
-	DtcpIpMediaPlayer$4(DtcpIpMediaPlayer player) {
+	SeekCompleteRunnable(DtcpIpMediaPlayer player) {
 		this.player = player;
 	}
 	
