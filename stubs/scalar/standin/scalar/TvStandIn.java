@@ -33,8 +33,8 @@ import org.json.JSONObject;
  * it also serves its recorded titles: ContentDirectory Browse of a title's metadata (one MPEG-2
  * stream at {@link #streamUrl}) and the title's info (X_GetTitleInfo, no details). A TV with a
  * recorder ({@link #offerRecording}) also offers the "recording" service: it stores the timers it
- * is sent (addSchedule), lists them (getScheduleList) and names the stored ones a new timer
- * overlaps (getConflictScheduleList). While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
+ * is sent (addSchedule), lists them (getScheduleList), deletes one by its id (deleteSchedule) and
+ * names the stored ones a new timer overlaps (getConflictScheduleList). While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
  * discovery sends M-SEARCH) and {@link #LOCATION_SETTING} (its description URL) point at it.
  */
 public class TvStandIn {
@@ -66,6 +66,8 @@ public class TvStandIn {
     private boolean mRecorder;
     /** The timers set on its recorder, in the order they were added (JSON as getScheduleList gives them). */
     private final java.util.List<JSONObject> mTimers = new java.util.ArrayList<JSONObject>();
+    /** The last timer id handed out. */
+    private int mTimerIds;
     /** The error code addSchedule answers instead of storing the timer; 0: none. */
     private int mAddError;
 
@@ -163,7 +165,14 @@ public class TvStandIn {
     /** The TV has a recorder: its description and method list offer the "recording" service. */
     public synchronized void offerRecording() {
         mMethods.put("recording", new String[][] {{"addSchedule", "1.0"}, {"getConflictScheduleList", "1.0"},
-                {"getScheduleList", "1.0"}});
+                {"getScheduleList", "1.0"}, {"deleteSchedule", "1.0"}});
+    }
+
+    /** A timer set on the recorder earlier (an hour on channel 1 from start). */
+    public synchronized void holdTimer(String title, String start) throws JSONException {
+        mTimers.add(new JSONObject().put("id", String.valueOf(++mTimerIds)).put("type", "record").put("title", title)
+                .put("uri", "tv:isdbt?trip=32736.32736.1024&srvName=Channel%201").put("startDateTime", start)
+                .put("durationSec", 3600).put("overlapStatus", "notOverlapped").put("recordingStatus", "notStarted"));
     }
 
     /** The timers stored on the recorder (each with its id, type, uri, title, startDateTime, durationSec). */
@@ -361,7 +370,7 @@ public class TvStandIn {
                 }
                 final JSONObject asked = params.getJSONObject(0);
                 final JSONObject timer = new JSONObject();
-                timer.put("id", String.valueOf(mTimers.size() + 1));
+                timer.put("id", String.valueOf(++mTimerIds));
                 for (String key : new String[] {"type", "uri", "title", "startDateTime", "durationSec", "repeatType", "quality"}) {
                     timer.putOpt(key, asked.opt(key));
                 }
@@ -381,6 +390,19 @@ public class TvStandIn {
                     page.put(mTimers.get(i));
                 }
                 response.put("result", new JSONArray().put(page));
+                return 200;
+            }
+            if (method.equals("deleteSchedule")) {
+                final String id = params.getJSONObject(0).optString("id");
+                for (JSONObject timer : mTimers) {
+                    if (timer.optString("id").equals(id)) {
+                        mTimers.remove(timer);
+                        response.put("result", new JSONArray());
+                        return 200;
+                    }
+                }
+                // no such timer: illegal argument
+                response.put("error", new JSONArray().put(3).put(method));
                 return 200;
             }
             if (method.equals("getConflictScheduleList")) {
