@@ -38,12 +38,14 @@ public class ActRegisterRequestTest {
     private final TvStandIn mTv = new TvStandIn();
     private final CookieAwareClient mCookies = new CookieAwareClient();
     private ActRegisterRequest mRequest;
+    private OrbClientPolicy mPolicyBefore;
     private ClientInfo mInfo;
 
     @Before
     public void setUp() throws Exception {
         mTv.start();
         // The app's policy: callbacks on the main thread, Base64 for the PIN.
+        mPolicyBefore = OrbClientSettings.getPolicy();
         OrbClientSettings.setPolicy(new MexiAsyncClient());
         mRequest = new ActRegisterRequest(URI.create(mTv.baseUrl() + "/accessControl"), mCookies);
         mRequest.connect(null);
@@ -60,7 +62,9 @@ public class ActRegisterRequestTest {
 
     @After
     public void tearDown() {
-        OrbClientSettings.setPolicy(new OrbClientPolicy());
+        // The policy is process-wide and the app sets it once (ScalarClient.initOrbFramework): the
+        // tests after this one keep the one they had.
+        OrbClientSettings.setPolicy(mPolicyBefore);
         mTv.stop();
     }
 
