@@ -2,6 +2,8 @@ package com.draratro.mexi.orb.client.system.v1_0;
 
 import static org.junit.Assert.assertEquals;
 
+import com.draratro.mexi.orb.client.OrbClientPolicy;
+import com.draratro.mexi.orb.client.OrbClientSettings;
 import com.draratro.mexi.orb.client.OrbSharedInfo;
 import com.draratro.mexi.webapi.Status;
 import com.draratro.scalar.webapi.service.system.v1_0.GetSystemInformationCallback;
@@ -28,15 +30,21 @@ public class SystemClientTest {
 
     private final TvStandIn mTv = new TvStandIn();
     private SystemClient mClient;
+    private OrbClientPolicy mPolicyBefore;
 
     @Before
     public void setUp() throws Exception {
         mTv.start();
+        // The library's own policy (callbacks on the client's thread), whatever an earlier test of
+        // this process left set.
+        mPolicyBefore = OrbClientSettings.getPolicy();
+        OrbClientSettings.setPolicy(new OrbClientPolicy());
         mClient = new SystemClient(URI.create(mTv.baseUrl() + "/system"), new OrbSharedInfo(), 5000);
     }
 
     @After
     public void tearDown() {
+        OrbClientSettings.setPolicy(mPolicyBefore);
         mTv.stop();
     }
 
