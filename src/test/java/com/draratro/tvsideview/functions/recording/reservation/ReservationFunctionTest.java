@@ -184,12 +184,11 @@ public class ReservationFunctionTest {
     }
 
     /**
-     * Record on the program's detail, opened as the guide opens it, on a channel the TV's channel set-up
-     * stored (its broadcast triplet and the TV's URI): the broadcast event of the airing is looked up at
-     * the metadata service, and the reservation screen sends the timer for it to the TV.
+     * The program's detail of the airing on air on channel ch1, opened as the guide opens it, with the
+     * channel stored as the TV's channel set-up stores it (its broadcast triplet and the TV's URI); once the
+     * page shows its record (watch) button, the button is pressed.
      */
-    @Test
-    public void recordOnTheDetailReservesTheBroadcastEvent() throws Exception {
+    private DetailActivity recordOnTheDetail() throws Exception {
         TvSideView app = startProgram();
         // No UPnP engine on the JVM (native library): the detail's renderer control finds none.
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
@@ -201,6 +200,11 @@ public class ReservationFunctionTest {
         channel.setFavorite(true);
         ((ChannelCsxDao) ChannelDaoProvider.getInstance(app).getDefaultDao()).createCache(new EpgChannelList(Collections.singletonList(channel)));
 
+        // The airing stays on air while the test runs: in the last minute of an hour, the next one is taken.
+        long now = System.currentTimeMillis();
+        if (3600000L - now % 3600000L < 60000L) {
+            Thread.sleep(3600000L - now % 3600000L + 1000L);
+        }
         long hour = System.currentTimeMillis() / 3600000L * 3600000L;
         ProgramDetailDataHolder program = new ProgramDetailDataHolder("ch1-" + hour / 1000, "BBC News", "");
         program.airing = new ParceAiring(DateTimeUtils.convertToCsxDateFormat(hour), 3600, "ch1", null);
@@ -208,8 +212,17 @@ public class ReservationFunctionTest {
         DetailNavigator.showProgramDetail(guide, program, ActionLogUtil.Placement.EPG);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
         RegisteredTv.waitFor(() -> detail.findViewById(R.id.watch_button) != null && detail.findViewById(R.id.watch_button).isShown());
-
         detail.findViewById(R.id.watch_button).performClick();
+        return detail;
+    }
+
+    /**
+     * Record on the program's detail: the broadcast event of the airing is looked up at the metadata
+     * service, and the reservation screen it opens sends the timer for it to the TV.
+     */
+    @Test
+    public void recordOnTheDetailReservesTheBroadcastEvent() throws Exception {
+        DetailActivity detail = recordOnTheDetail();
         RegisteredTv.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         ReservationActivity screen = Robolectric.buildActivity(ReservationActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         answerSearch();
