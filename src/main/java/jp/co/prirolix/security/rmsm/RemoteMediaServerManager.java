@@ -7,8 +7,15 @@ import java.util.List;
 
 import jp.co.prirolix.net.NicSelectorResult;
 import jp.co.prirolix.net.WifiNicSelector;
+import jp.co.prirolix.security.DebuggerDetectedException;
 import jp.co.prirolix.security.dtcp.AuthenticationException;
 import jp.co.prirolix.security.dtcp.AuthenticationTimeoutException;
+import jp.co.prirolix.security.dtcp.DeviceCertificateException;
+import jp.co.prirolix.security.dtcp.DtcpipServiceLimitException;
+import jp.co.prirolix.security.dtcp.DtcpipServiceNotRunningException;
+import jp.co.prirolix.security.dtcp.RemoteAccessRegisterLimitException;
+import jp.co.prirolix.security.dtcp.RevocationListUnusableException;
+import jp.co.prirolix.security.dtcp.SecretParamException;
 import jp.co.prirolix.security.rmsm.api.ForwardInfo;
 import jp.co.prirolix.security.rmsm.api.RmsRegiInfo;
 import jp.co.prirolix.security.rmsm.api.SessionInfo;
@@ -102,7 +109,10 @@ public class RemoteMediaServerManager {
      *             認証タイムアウト例外
      */
     public void register(final MediaServerInfo info)
-            throws AuthenticationException {
+            throws AuthenticationException, DeviceCertificateException, SecretParamException,
+            RevocationListUnusableException, SocketException, RemoteAccessRegisterLimitException,
+            DtcpipServiceNotRunningException, DtcpipServiceLimitException, DebuggerDetectedException,
+            UnsupportedRemoteAccessException, RemoteAccessRegisterException {
         // The matching end log is skipped when the method throws, so a start without an end marks
         // a failed call.
         Log.v("RMSM", "register() start");
@@ -135,7 +145,7 @@ public class RemoteMediaServerManager {
      *             リモートアクセス解除例外
      */
     public void unregister(final MediaServerInfo info)
-            throws RemoteAccessRegisterException {
+            throws RemoteAccessRegisterException, NoRegisterInfoException {
         Log.v("RMSM", "unregister() start");
         // 入力パラメータのチェック
         if (info == null) {
@@ -208,7 +218,7 @@ public class RemoteMediaServerManager {
      *            udn
      * @return 該当するForwardInfo(ない場合null)
      */
-    public ForwardInfo getForwardInfo(final String udn) {
+    public ForwardInfo getForwardInfo(final String udn) throws RemoteAccessRegisterException {
         ForwardInfo result = null;
         Log.v("RMSM", "getForwardInfo() start");
         // 入力パラメータのチェック
@@ -268,7 +278,7 @@ public class RemoteMediaServerManager {
      *             アクセス登録例外
      */
     public void setRmsRegiInfo(final RmsRegiInfo rsrInfo)
-            throws RemoteAccessRegisterException {
+            throws RemoteAccessRegisterException, NoRegisterInfoException {
         Log.v("RMSM", "setRmsRegiInfo() start");
         // 入力パラメータのチェック
         if (rsrInfo == null) {
@@ -554,7 +564,10 @@ public class RemoteMediaServerManager {
      */
     private final native void native_register(
             int manager, MediaServerInfo info, int timeout)
-            throws AuthenticationTimeoutException;
+            throws AuthenticationTimeoutException, AuthenticationException, DeviceCertificateException, SecretParamException,
+            RevocationListUnusableException, SocketException, RemoteAccessRegisterLimitException,
+            DtcpipServiceNotRunningException, DtcpipServiceLimitException, DebuggerDetectedException,
+            UnsupportedRemoteAccessException, RemoteAccessRegisterException;
 
     /**
      * リソースを解放する.
@@ -619,5 +632,6 @@ public class RemoteMediaServerManager {
      * @param udn
      *            UDN
      */
-    private final native void native_unregister(int manager, String udn);
+    private final native void native_unregister(int manager, String udn)
+            throws NoRegisterInfoException;
 }
