@@ -5,14 +5,35 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.SocketException;
 import java.util.ArrayList;
 
+import jp.co.prirolix.dlna.HttpProtocolException;
+import jp.co.prirolix.dlna.HttpResponseException;
 import jp.co.prirolix.dlna.UnprotectedAccesspointException;
+import jp.co.prirolix.dlna.UnsupportedMediaFormatException;
 import jp.co.prirolix.dlna.media.ChapterList;
+import jp.co.prirolix.io.FileBrokenException;
+import jp.co.prirolix.io.FileNumOverException;
+import jp.co.prirolix.io.FullSpaceException;
+import jp.co.prirolix.io.SizeTooLargeException;
+import jp.co.prirolix.io.UnsupportedFileFormatException;
 import jp.co.prirolix.net.NetworkAuthenticationChecker;
 import jp.co.prirolix.net.WifiStatus;
+import jp.co.prirolix.security.CcmServiceLimitException;
+import jp.co.prirolix.security.DebuggerDetectedException;
+import jp.co.prirolix.security.dtcp.AuthenticationException;
+import jp.co.prirolix.security.dtcp.DeviceCertificateException;
+import jp.co.prirolix.security.dtcp.DtcpipServiceLimitException;
+import jp.co.prirolix.security.dtcp.DtcpipServiceNotRunningException;
+import jp.co.prirolix.security.dtcp.NotAccessibleException;
+import jp.co.prirolix.security.dtcp.RemoteAccessLimitException;
+import jp.co.prirolix.security.dtcp.RemoteAccessUnregisteredException;
+import jp.co.prirolix.security.dtcp.RevocationListUnusableException;
+import jp.co.prirolix.security.dtcp.SecretParamException;
+import jp.co.prirolix.security.dtcp.UnsupportedDtcpOperationException;
 import jp.co.prirolix.util.CcmInfo;
 import jp.co.prirolix.util.Log;
 
@@ -52,6 +73,10 @@ public class DownloadProcessor
                 int cacheSize,
                 int bytesPerSeconds, 
                 String niName)
+            throws IOException, InvalidStoreTypeException, UnsupportedFileFormatException,
+            CcmServiceLimitException, RevocationListUnusableException, DebuggerDetectedException,
+            DtcpipServiceNotRunningException, DtcpipServiceLimitException, SecretParamException,
+            DeviceCertificateException, UnsupportedDtcpOperationException
     {
         // cacheSize is in KB with an upper bound of 100. bytesPerSeconds must not be negative.
         if (readInfo == null 
@@ -98,7 +123,13 @@ public class DownloadProcessor
      * @param checkWifi AP（アクセスポイント）の接続状態を判定するか否かのフラグ。
      * @exception RuntimeException 致命的エラー、またはダウンロード処理がすでに開始されている。
      */
-    public void start(boolean checkWifi) throws SocketException
+    public void start(boolean checkWifi)
+            throws SocketException, HttpResponseException, HttpProtocolException, UnsupportedMediaFormatException,
+            FullSpaceException, SizeTooLargeException, FileNumOverException, FileBrokenException,
+            UnsupportedFileFormatException, RevocationListUnusableException, DebuggerDetectedException,
+            AuthenticationException, NotAccessibleException, DtcpipServiceNotRunningException,
+            DtcpipServiceLimitException, SecretParamException, DeviceCertificateException,
+            RemoteAccessLimitException, RemoteAccessUnregisteredException
     {
         // Only INITIALIZED may start. Any other status, or a failure to read the status, becomes a
         // bare RuntimeException, so a second start or a start after cancel fails here.
@@ -337,11 +368,21 @@ public class DownloadProcessor
     private final native void native_setup(
             DownloadReadInfo readInfo, 
             DownloadWriteInfo writeInfo, 
-            String ccmDatabasePath);
+            String ccmDatabasePath)
+            throws IOException, InvalidStoreTypeException, UnsupportedFileFormatException,
+            CcmServiceLimitException, RevocationListUnusableException, DebuggerDetectedException,
+            DtcpipServiceNotRunningException, DtcpipServiceLimitException, SecretParamException,
+            DeviceCertificateException, UnsupportedDtcpOperationException;
     private final native void native_start(
             int timeOutConnect, 
             int timeOutStall, 
-            String niName);
+            String niName)
+            throws HttpResponseException, HttpProtocolException, UnsupportedMediaFormatException,
+            FullSpaceException, SizeTooLargeException, FileNumOverException, FileBrokenException,
+            UnsupportedFileFormatException, RevocationListUnusableException, DebuggerDetectedException,
+            AuthenticationException, NotAccessibleException, DtcpipServiceNotRunningException,
+            DtcpipServiceLimitException, SecretParamException, DeviceCertificateException,
+            RemoteAccessLimitException, RemoteAccessUnregisteredException;
     public final native void cancel();
     private final native void native_setDownloadProgressListener(
                     DownloadProcessor downloadProcessor, 

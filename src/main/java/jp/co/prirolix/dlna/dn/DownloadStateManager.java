@@ -22,6 +22,8 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
+import org.w3c.dom.DOMException;
+
 import jp.co.prirolix.dlna.ContentAudioItem;
 import jp.co.prirolix.dlna.ContentItem;
 import jp.co.prirolix.dlna.ContentVideoItem;
@@ -1757,7 +1759,10 @@ public class DownloadStateManager {
             IOException,
             HttpResponseException,
             InvalidStoreTypeException,
-            RemoteAccessRegisterException {
+            RemoteAccessRegisterException,
+            DebuggerDetectedException, SecretParamException,
+            LocalCryptoServiceLimitException, LocalCryptoServiceNotRunningException,
+            CcmServiceLimitException, CcmServiceNotRunningException {
 
         if ((info.getContentItem() == null) || (info.getDirPath() == null)) {
             throw new IllegalArgumentException("item or dirpath == null");
@@ -3595,7 +3600,9 @@ public class DownloadStateManager {
         return (storeType != StoreType.CPRM && storeType != StoreType.SD_VIDEO);
     }
 
-    private void enableTmpFiles(final List<DownloadFile> files) throws IOException {
+    private void enableTmpFiles(final List<DownloadFile> files) throws IOException,
+            LocalCryptoServiceLimitException, LocalCryptoServiceNotRunningException,
+            CcmServiceLimitException, CcmServiceNotRunningException {
 
         for (final DownloadFile f : files) {
             if (f.getStoreType() == StoreType.CLEARTEXT || f.getStoreType() == StoreType.LOCAL_ENCRYPT ||
@@ -4222,7 +4229,7 @@ public class DownloadStateManager {
                 query.setChapterListUri(Uri.parse(chapterUri));
                 query.setChapterType(chapterType);
             }
-        } catch (final IOException e) {
+        } catch (final DOMException e) {
             Log.d(TAG, "getValue(pxn:ChapterList or av:chapterInfo) is failed.");
         }
 

@@ -17,6 +17,7 @@ import jp.co.prirolix.dlna.dn.DownloadProcessor.DownloadProgressListener;
 import jp.co.prirolix.dlna.dn.DownloadReadInfo;
 import jp.co.prirolix.dlna.dn.DownloadStatusInfo;
 import jp.co.prirolix.dlna.dn.DownloadWriteInfo;
+import jp.co.prirolix.dlna.dn.InvalidStoreTypeException;
 import jp.co.prirolix.dlna.dn.LoggerWrapper;
 import jp.co.prirolix.dlna.dn.OutputFormatType;
 import jp.co.prirolix.dlna.dn.UriQuery;
@@ -29,6 +30,7 @@ import jp.co.prirolix.io.FullSpaceException;
 import jp.co.prirolix.io.SizeTooLargeException;
 import jp.co.prirolix.io.UnsupportedFileFormatException;
 import jp.co.prirolix.net.SocketType;
+import jp.co.prirolix.security.CcmServiceLimitException;
 import jp.co.prirolix.security.DebuggerDetectedException;
 import jp.co.prirolix.security.dtcp.AuthenticationException;
 import jp.co.prirolix.security.dtcp.DeviceCertificateException;
@@ -39,6 +41,7 @@ import jp.co.prirolix.security.dtcp.RemoteAccessLimitException;
 import jp.co.prirolix.security.dtcp.RemoteAccessUnregisteredException;
 import jp.co.prirolix.security.dtcp.RevocationListUnusableException;
 import jp.co.prirolix.security.dtcp.SecretParamException;
+import jp.co.prirolix.security.dtcp.UnsupportedDtcpOperationException;
 import jp.co.prirolix.security.rmsm.RemoteAccessRegisterException;
 import jp.co.prirolix.util.Log;
 
@@ -67,7 +70,11 @@ class AsyncDownloadProcessor extends Thread {
             ContentItem item, DownloadProgressListener listener,
             Context context, int bufSiz, int waitTime, StoreType sType,
             OutputFormatType fmtType, int listenerIntervalBytes,
-            int listenerIntervalMillis, boolean checkParental) throws RemoteAccessRegisterException {
+            int listenerIntervalMillis, boolean checkParental) throws RemoteAccessRegisterException,
+            IOException, InvalidStoreTypeException, UnsupportedFileFormatException,
+            CcmServiceLimitException, RevocationListUnusableException, DebuggerDetectedException,
+            DtcpipServiceNotRunningException, DtcpipServiceLimitException, SecretParamException,
+            DeviceCertificateException, UnsupportedDtcpOperationException {
         this.downloader = downloader;
         
         UriQuery uriQuery = new UriQuery(uri);
