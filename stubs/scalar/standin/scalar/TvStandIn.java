@@ -34,7 +34,10 @@ import org.json.JSONObject;
  * stream at {@link #streamUrl}) and the title's info (X_GetTitleInfo, no details). A TV with a
  * recorder ({@link #offerRecording}) also offers the "recording" service: it stores the timers it
  * is sent (addSchedule), lists them (getScheduleList), deletes one by its id (deleteSchedule) and
- * names the stored ones a new timer overlaps (getConflictScheduleList). While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
+ * names the stored ones a new timer overlaps (getConflictScheduleList). A TV with data-broadcast
+ * web apps ({@link #offerLorraTro}) offers the "lorraTro" service: its broadcast type, the
+ * connection mode, and the web-app events it is given ({@link #openWebApp}), one for each
+ * long-polling requestToNotifyEvent. While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
  * discovery sends M-SEARCH) and {@link #LOCATION_SETTING} (its description URL) point at it.
  */
 public class TvStandIn {
@@ -70,6 +73,8 @@ public class TvStandIn {
     private int mTimerIds;
     /** The error code addSchedule answers instead of storing the timer; 0: none. */
     private int mAddError;
+    /** The web-app events not yet handed out (JSON as requestToNotifyEvent gives them). */
+    private final java.util.List<JSONObject> mWebAppEvents = new java.util.ArrayList<JSONObject>();
 
     public TvStandIn() {
         mKeys.put("VolumeUp", "AAAAAQAAAAEAAAASAw==");
@@ -175,6 +180,20 @@ public class TvStandIn {
                 .put("durationSec", 3600).put("overlapStatus", "notOverlapped").put("recordingStatus", "notStarted"));
     }
 
+    /**
+     * The TV runs the web apps of its data broadcast (ARIB): its description and method list offer
+     * the "lorraTro" service.
+     */
+    public synchronized void offerLorraTro() {
+        mMethods.put("lorraTro", new String[][] {{"getLorraTroServerInfo", "1.0"}, {"setConnectionMode", "1.0"},
+                {"requestToNotifyEvent", "1.0"}, {"sendMessage", "1.0"}});
+    }
+
+    /** The broadcast opens a web app: the next requestToNotifyEvent hands out its "open" event. */
+    public synchronized void openWebApp(String url, String title, String desc) throws JSONException {
+        mWebAppEvents.add(new JSONObject().put("eventName", "open").put("url", url).put("title", title).put("desc", desc));
+    }
+
     /** The timers stored on the recorder (each with its id, type, uri, title, startDateTime, durationSec). */
     public synchronized java.util.List<JSONObject> getTimers() {
         return new java.util.ArrayList<JSONObject>(mTimers);
@@ -273,6 +292,13 @@ public class TvStandIn {
             final JSONObject response = new JSONObject();
             response.put("id", request.get("id"));
             final int status = call(exchange, service, method, params == null ? new JSONArray() : params, response);
+            if (response.has("error") && response.getJSONArray("error").getInt(0) == 40000) {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             send(exchange, status, "application/json", status == 200 ? response.toString() : "");
         } catch (JSONException e) {
             send(exchange, 400, "text/plain", "");
@@ -420,6 +446,30 @@ public class TvStandIn {
                 return 200;
             }
         }
+        if (service.equals("lorraTro") && mMethods.containsKey("lorraTro")) {
+            if (method.equals("getLorraTroServerInfo")) {
+                response.put("result", new JSONArray().put(new JSONObject().put("broadcastType", "arib").put("specVersion", "1.0")));
+                return 200;
+            }
+            if (method.equals("setConnectionMode")) {
+                response.put("result", new JSONArray().put(new JSONObject().put("timeoutSec", 60)));
+                return 200;
+            }
+            if (method.equals("requestToNotifyEvent")) {
+                if (mWebAppEvents.isEmpty()) {
+                    // Nothing happened on the broadcast: 40000, on which the client asks again
+                    // (serve answers it after a short wait).
+                    response.put("error", new JSONArray().put(40000).put("no event"));
+                    return 200;
+                }
+                response.put("result", new JSONArray().put(mWebAppEvents.remove(0)));
+                return 200;
+            }
+            if (method.equals("sendMessage")) {
+                response.put("result", new JSONArray());
+                return 200;
+            }
+        }
         response.put("error", new JSONArray().put(12).put(method));
         return 200;
     }
@@ -534,6 +584,7 @@ public class TvStandIn {
                 + "<X_ScalarWebAPI_ServiceType>accessControl</X_ScalarWebAPI_ServiceType>"
                 + "<X_ScalarWebAPI_ServiceType>appControl</X_ScalarWebAPI_ServiceType>"
                 + (mMethods.containsKey("recording") ? "<X_ScalarWebAPI_ServiceType>recording</X_ScalarWebAPI_ServiceType>" : "")
+                + (mMethods.containsKey("lorraTro") ? "<X_ScalarWebAPI_ServiceType>lorraTro</X_ScalarWebAPI_ServiceType>" : "")
                 + "</X_ScalarWebAPI_ServiceList>"
                 + "</X_ScalarWebAPI_DeviceInfo>"
                 + "</device></root>";
