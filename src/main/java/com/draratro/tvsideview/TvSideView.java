@@ -305,8 +305,6 @@ public class TvSideView extends TvSideViewApplication implements CommonAppInterf
         getDeviceStateController().addListener(new LastControlDeviceListener(getApplicationContext()));
         getDeviceStateController().addListener(new DeviceStateListener(getApplicationContext()));
         getDeviceStateController().addListener(new PlayerNameResetter(getApplicationContext()));
-        // The connection helper's registration, init, update and DIAL callbacks reach the listeners.
-        getDeviceStateController().registerCallbacks();
 
         // Registered for the application's lifetime; there is no matching unregister.
         registerReceiver(localeReceiver, localeFilter);

@@ -216,6 +216,8 @@ public class TvSideViewApplication extends Application {
     public synchronized DeviceConnectionManager getConnectionHelper() {
         if (mDeviceConnectionManager == null) {
             mDeviceConnectionManager = new DeviceConnectionManager(this);
+            // Its registration, init, update and DIAL callbacks reach the device-state listeners.
+            getDeviceStateController().registerCallbacks();
         }
         return mDeviceConnectionManager;
     }
