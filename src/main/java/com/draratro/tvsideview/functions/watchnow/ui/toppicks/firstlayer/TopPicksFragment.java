@@ -440,7 +440,15 @@ public class TopPicksFragment extends FunctionFragment
             current = specified;
         }
 
+        // As in onStart: when the page does not change, onPageSelected is not called, so the tab
+        // (the first one, on the first delivery) is told directly that it is shown. A delivery
+        // may hold no tab yet.
+        boolean isSameTab = viewPager.getCurrentItem() == current;
         viewPager.setCurrentItem(current, false);
+        if (isSameTab && current < pagerAdapter.getCount()) {
+            selectedTab = current;
+            notifyTabVisibilityChanged(current, true);
+        }
 
         scrollToCategory();
 
