@@ -15,6 +15,7 @@ import android.widget.ViewAnimator;
 import com.draratro.tvsideview.MainActivity;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.common.network.WifiInterfaceManager;
 import com.draratro.tvsideview.functions.LastControlDeviceStore;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
@@ -26,6 +27,9 @@ import com.draratro.wearableapp.WearConnection;
 import com.google.android.gms.wearable.Wearable;
 
 import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.json.JSONArray;
@@ -140,6 +144,42 @@ public class WearableServiceTest {
             Robolectric.buildService(RemoteWidgetService.class, job).create().startCommand(0, 1);
             RegisteredTv.waitFor(() -> !tv.getPressedKeys().isEmpty());
             assertEquals("VolumeUp", tv.getPressedKeys().get(0));
+        } finally {
+            tv.stop();
+        }
+    }
+
+    /** The phone answers the watch's status request for the chosen TV; the watch's pad shows it is on. */
+    @Test
+    public void thePhoneTellsTheWatchTheChosenTvIsOn() throws Exception {
+        TvStandIn tv = new TvStandIn();
+        tv.start();
+        try {
+            // the phone is watching the network (its app is in use), and discovery finds the TV
+            TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+            app.getConnectionHelper().assistant.setActive(true);
+            // The detection begins by listing the network interfaces on its own thread, and the
+            // listing drops every device found until then (the TV would be lost and disconnected):
+            // a listing queued after it ends after it.
+            CountDownLatch listed = new CountDownLatch(1);
+            app.getWifiInterfaceManager().listInterfaces(new WifiInterfaceManager.InterfaceListCallback() {
+                @Override
+                public void onInterfaces(Set<String> names) {
+                    listed.countDown();
+                }
+
+                @Override
+                public void onNoInterfaces() {
+                    listed.countDown();
+                }
+            });
+            assertTrue(listed.await(15, TimeUnit.SECONDS));
+            DeviceRecord record = RegisteredTv.found(tv);
+            ViewAnimator pad = watch.get().findViewById(R.id.volume_channels_animator);
+            // the pad shows neither state until the phone answers
+            assertEquals(2, pad.getDisplayedChild());
+            listOneTv(record.getDeviceName(), record.getUuid());
+            RegisteredTv.waitFor(() -> pad.getDisplayedChild() == 0);
         } finally {
             tv.stop();
         }
