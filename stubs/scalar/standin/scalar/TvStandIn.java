@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * it also serves its recorded titles: ContentDirectory Browse of a title's metadata (one MPEG-2
  * stream at {@link #streamUrl}) and the title's info (X_GetTitleInfo, no details). A TV with a
  * recorder ({@link #offerRecording}) also offers the "recording" service: it stores the timers it
- * is sent (addSchedule), lists them (getScheduleList), deletes one by its id (deleteSchedule) and
+ * is sent (addSchedule; their start in Japan time with a numeric offset), lists them (getScheduleList), deletes one by its id (deleteSchedule) and
  * names the stored ones a new timer overlaps (getConflictScheduleList). A TV with data-broadcast
  * web apps ({@link #offerLorraTro}) offers the "lorraTro" service: its broadcast type, the
  * connection mode, and the web-app events it is given ({@link #openWebApp}), one for each
@@ -399,6 +399,13 @@ public class TvStandIn {
                 timer.put("id", String.valueOf(++mTimerIds));
                 for (String key : new String[] {"type", "uri", "title", "startDateTime", "durationSec", "repeatType", "quality"}) {
                     timer.putOpt(key, asked.opt(key));
+                }
+                // The TV keeps the start in its own form: Japan time with a numeric offset.
+                final long start = time(asked.optString("startDateTime"));
+                if (start != -1) {
+                    final java.text.SimpleDateFormat tvTime = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", java.util.Locale.US);
+                    tvTime.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+                    timer.put("startDateTime", tvTime.format(new java.util.Date(start)));
                 }
                 timer.put("overlapStatus", "notOverlapped");
                 timer.put("recordingStatus", "notStarted");

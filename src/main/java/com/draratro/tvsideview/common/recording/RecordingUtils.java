@@ -64,7 +64,7 @@ public class RecordingUtils {
         if (TextUtils.isEmpty(uri)) {
             return null;
         }
-        ArrayList<RecordingItem> gets = ((TvSideViewApplication) context.getApplicationContext()).getFeatureManager().getChannels();
+        ArrayList<RecordingItem> gets = ((TvSideViewApplication) context.getApplicationContext()).getFeatureManager().getAllChannels();
         for (RecordingItem item : gets) {
             if (item.matchesUri(uri)) {
                 long getStartTime = parseDateToMillis(item.getTitle());
@@ -79,7 +79,7 @@ public class RecordingUtils {
 
     public static List<OverlapResult> findOverlappingByService(Context context, String uri, long reservedStartTime, long reservedDuration) {
         List<OverlapResult> overalps = new ArrayList<OverlapResult>();
-        ArrayList<RecordingItem> gets = ((TvSideViewApplication) context.getApplicationContext()).getFeatureManager().getChannels();
+        ArrayList<RecordingItem> gets = ((TvSideViewApplication) context.getApplicationContext()).getFeatureManager().getAllChannels();
 
         // Only the part before the first "&srvName=" is compared. A uri made only of the separator
         // splits to an empty array, hence the length check.
@@ -109,7 +109,7 @@ public class RecordingUtils {
     public static List<OverlapResult> findOverlappingRecordings(Context context, int refType, long reservedStartTime, long reservedDuration) {
         List<OverlapResult> overalps = new ArrayList<OverlapResult>();
 
-        ArrayList<RecordingItem> gets = ((TvSideViewApplication) context.getApplicationContext()).getFeatureManager().getChannels();
+        ArrayList<RecordingItem> gets = ((TvSideViewApplication) context.getApplicationContext()).getFeatureManager().getAllChannels();
         for (RecordingItem item : gets) {
             // Only items with device type 2 and the given service id are considered.
             if (2 != item.getDeviceType() || refType != item.getServiceId()) {
@@ -130,7 +130,7 @@ public class RecordingUtils {
     public static List<OverlapResult> findOverlappingReservations(Context context, int refType, long reservedStartTime, long reservedDuration) {
         List<OverlapResult> overalps = new ArrayList<OverlapResult>();
 
-        ArrayList<RecordingItem> gets = ((TvSideViewApplication) context.getApplicationContext()).getFeatureManager().getScheduledChannels();
+        ArrayList<RecordingItem> gets = ((TvSideViewApplication) context.getApplicationContext()).getFeatureManager().getRecordedChannels();
         for (RecordingItem item : gets) {
             if (2 != item.getDeviceType() || refType != item.getServiceId()) {
                 continue;

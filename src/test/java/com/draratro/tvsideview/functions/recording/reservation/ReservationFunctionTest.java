@@ -218,7 +218,8 @@ public class ReservationFunctionTest {
 
     /**
      * Record on the program's detail: the broadcast event of the airing is looked up at the metadata
-     * service, and the reservation screen it opens sends the timer for it to the TV.
+     * service, and the reservation screen it opens sends the timer for it to the TV; recording it again
+     * offers the choice between a new reservation and the stored timer.
      */
     @Test
     public void recordOnTheDetailReservesTheBroadcastEvent() throws Exception {
@@ -231,6 +232,17 @@ public class ReservationFunctionTest {
         assertEquals(String.valueOf(done == null ? null : shadowOf(done).getMessage()), 1, timers.size());
         assertTrue(timers.get(0).toString(), timers.get(0).getString("title").startsWith("BBC News at "));
         assertEquals(CHANNEL_URI, timers.get(0).getString("uri"));
+
+        // Record again: the TV holds a timer on that channel at that time, so the choice of the new
+        // reservation and the stored timer opens instead.
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        detail.findViewById(R.id.watch_button).performClick();
+        RegisteredTv.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent choice = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ReservationActivity.ReservationSceneType.Select.ordinal(), choice.getIntExtra(ReservationIntents.EXTRA_TYPE, -1));
+        ReservationSelectData select = (ReservationSelectData) choice.getSerializableExtra(ReservationIntents.EXTRA_SELECT_DATA);
+        assertEquals(1, select.getNumOfNewReservation());
+        assertEquals(1, select.getNumModifyReservation());
     }
 
     /** The TV refuses the timer (already reserved): the screen shows the TV's reason and stays open. */
