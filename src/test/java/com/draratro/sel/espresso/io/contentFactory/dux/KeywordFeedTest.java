@@ -34,9 +34,9 @@ public class KeywordFeedTest {
         // the keyword as the add screen stores it: slot 0, listed in the order
         app.getSharedPreferences("dux.KeywordGroup", 0).edit()
                 .putString("dux.Keyword0Content", "news").putString("dux.KeywordOrder", "dux.Keyword0Content").commit();
-        EpgPrefs.setChannelsHashId(app, "list-1"); // the registered channel list
         TopPicksFunctionTest.bindEspressoService();
         LauncherActivity launcher = TopPicksFunctionTest.openTopPicks();
+        EpgPrefs.setChannelsHashId(app, "list-1"); // the registered channel list
         // as top picks' keyword title opens it
         launcher.showFragment(new KeywordFragment(), null);
         shadowOf(Looper.getMainLooper()).idle();

@@ -251,9 +251,10 @@ public class TopPicksFragment extends FunctionFragment
     public void onDestroy()
     {
         super.onDestroy();
-        // The helper is released only when it exists and is not ready.
+        // The helper is released when it exists and is ready (bound), so the next visit's
+        // helper binds again and its tabs fetch when it connects.
         if (TopPicksServiceHelper.getInstance() != null
-                && !TopPicksServiceHelper.getInstance().isReady()) {
+                && TopPicksServiceHelper.getInstance().isReady()) {
             if (TopPicksServiceHelper.getInstance() != null) {
                 TopPicksServiceHelper.getInstance().release();
             }

@@ -474,8 +474,9 @@ public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMu
 
     @Override
     public void onLoadFinished(int requestId, Trends trends, @NonNull List<String> requestKeys) {
-        // While the service helper reports ready, loader results are dropped.
-        if (TopPicksServiceHelper.getInstance() != null && TopPicksServiceHelper.getInstance().isReady()) {
+        // Until the service helper is ready, loader results are dropped (the tab fetches its feed
+        // when the service connects, and the loader brings it in).
+        if (TopPicksServiceHelper.getInstance() != null && !TopPicksServiceHelper.getInstance().isReady()) {
             return;
         }
         if (!isZoomLevel) {
@@ -543,10 +544,10 @@ public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMu
         if (!isLoadPaused) {
             helper.markPending(this);
         }
-        // If the fragment was stopped before, or the helper is not ready, trends load now. A
+        // If the fragment was stopped before, or the helper is ready, trends load now. A
         // controller still bound to an older RecyclerView is reattached to the newly inflated one
         // first.
-        if(isStopped || !helper.isReady()) {
+        if(isStopped || helper.isReady()) {
             if (gridController != null && gridController.getRecyclerView() != recyclerView) {
                 gridController.attachView(recyclerView);
                 loadTrends();
@@ -710,7 +711,7 @@ public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMu
 
     @Override
     public void onItemsLoaded(int requestId, ArrayList<RecordedTitleItem> items) {
-        if (TopPicksServiceHelper.getInstance() != null && TopPicksServiceHelper.getInstance().isReady()) {
+        if (TopPicksServiceHelper.getInstance() != null && !TopPicksServiceHelper.getInstance().isReady()) {
             return;
         }
         this.services = items;
@@ -864,9 +865,10 @@ public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMu
 
         @Override
         public void onConnected() {
-            // Only the first connection while the helper is not ready fetches. Setting
-            // isLoadPaused blocks later fetches until onResume clears it.
-            if (!TopPicksServiceHelper.getInstance().isReady() && !isLoadPaused(TopPicksFragment2.this) && getKeyOf(TopPicksFragment2.this) != null) {
+            // The helper is ready once connected (it takes the service before telling the
+            // listeners), so the connection fetches the tab's feed. Setting isLoadPaused blocks
+            // later fetches until onResume clears it.
+            if (TopPicksServiceHelper.getInstance().isReady() && !isLoadPaused(TopPicksFragment2.this) && getKeyOf(TopPicksFragment2.this) != null) {
                 setLoadPaused(TopPicksFragment2.this, true);
                 //request updated trends
                 TopPicksServiceHelper.getInstance().fetchWithListener(getKeyOf(TopPicksFragment2.this), getValueOf(TopPicksFragment2.this), false, null);

@@ -9,9 +9,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.sel.espresso.common.AppConfig;
 import com.draratro.sel.espresso.service.TVSEspressoService;
 import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.txp.csx.CsxConfig;
 import com.google.android.material.tabs.TabLayout;
@@ -27,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import standin.csx.DradaTecServiceStandIn;
 
@@ -48,6 +55,41 @@ public class TopPicksFunctionTest {
         assertEquals("Movies", tabs.getTabAt(1).getText().toString());
     }
 
+    /**
+     * Top picks opened again (its tab list cached from the first visit): the tabs fetch their
+     * feeds when the espresso service connects, and the first tab takes in its works.
+     */
+    @Test
+    public void theFirstTabShowsItsFetchedFeedOnOpen() throws Exception {
+        bindEspressoService();
+        LauncherActivity launcher = openTopPicks();
+        for (int i = 0; i < 100 && launcher.getTabLayout().getTabCount() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // to the guide and back, as the footer does
+        launcher.launchFunction("service:sony.com:tvsideview:improvedepg", null, ExecuteType.launcher);
+        shadowOf(Looper.getMainLooper()).idle();
+        launcher.launchFunction("service:sony.com:tvsideview:toppicks", null, ExecuteType.launcher);
+        shadowOf(Looper.getMainLooper()).idle();
+        TopPicksFragment2 tab = null;
+        // the clock moves on (the loader redelivers at most every 1.5 s), short of the tab's
+        // periodic refresh at 18 s
+        for (int i = 0; i < 300 && (tab == null || tab.trends.data().size() < 2); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (Fragment f : launcher.getCurrentFragment().getChildFragmentManager().getFragments()) {
+                if (f instanceof TopPicksFragment2 && "dux.TopPicksTab0Content".equals(((TopPicksFragment2) f).getKey())) {
+                    tab = (TopPicksFragment2) f;
+                }
+            }
+        }
+        // in the order of the feed's ranking
+        assertEquals(2, tab.trends.data().size());
+        assertEquals(new HashSet<>(Arrays.asList("Harbour Lights", "Night Train")),
+                new HashSet<>(Arrays.asList(tab.trends.data().get(0).title(), tab.trends.data().get(1).title())));
+    }
+
     /** Robolectric binds no service by itself: the bind hands out the binder of a created espresso service. */
     public static void bindEspressoService() {
         Application app = RuntimeEnvironment.getApplication();
@@ -58,6 +100,12 @@ public class TopPicksFunctionTest {
 
     /** Starts the launcher on top picks, its metadata client pointed at the shared stand-in (UK). */
     public static LauncherActivity openTopPicks() throws Exception {
+        // The engine keeps its settings (the feeds' download times) in a static taken at the first
+        // start in this JVM, and top picks its service helper: both as on a fresh start.
+        AppConfig.sSharedPreferences.edit().clear().commit();
+        if (TopPicksServiceHelper.getInstance() != null) {
+            TopPicksServiceHelper.getInstance().release();
+        }
         CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
         CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
         Robolectric.setupContentProvider(PicassoProvider.class);
