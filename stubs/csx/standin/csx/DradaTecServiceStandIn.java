@@ -67,7 +67,7 @@ public class DradaTecServiceStandIn {
 
     private final String mApiKey;
     private int mGridRequests;
-    private int mFeedRequests;
+    private final Map<String, Integer> mFeedRequests = new HashMap<>();
     private final Set<String> mUsers = new HashSet<String>();
     private ServerSocket mServer;
     private Thread mThread;
@@ -113,9 +113,10 @@ public class DradaTecServiceStandIn {
         return mGridRequests;
     }
 
-    /** The number of video feed requests answered so far. */
-    public synchronized int feedRequests() {
-        return mFeedRequests;
+    /** The number of requests answered so far for the video feed of one service ({@code /feed/<type>.json}). */
+    public synchronized int feedRequests(String type) {
+        Integer count = mFeedRequests.get("/feed/" + type + ".json");
+        return count == null ? 0 : count;
     }
 
     /** The base URL the client is pointed at. */
@@ -258,7 +259,7 @@ public class DradaTecServiceStandIn {
             respond(socket, 200, "{\"items\":[]}");
         } else if ("GET".equals(method) && path.startsWith("/feed/")) {
             synchronized (this) {
-                mFeedRequests++;
+                mFeedRequests.put(path, feedRequests(path.substring(6, path.length() - 5)) + 1);
             }
             respond(socket, 200, "{\"items\":[" + work(path + "-1", "Night Train", 5400) + ","
                     + work(path + "-2", "Harbour Lights", 3000) + "]}");

@@ -59,7 +59,6 @@ public class TopPicksRecommendationsTest {
     @Test
     public void servicesTheAppDoesNotShowAreNotFetched() throws Exception {
         String[] tab = {"dux.TopPicksTab1Content"};
-        int feedRequests = DradaTecServiceStandIn.shared().feedRequests();
         final CountDownLatch done = new CountDownLatch(1);
         TopPicksServiceHelper.getInstance().fetchWithListener(tab[0], null, false, new DownloadListener() {
             @Override
@@ -71,7 +70,8 @@ public class TopPicksRecommendationsTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(feedRequests, DradaTecServiceStandIn.shared().feedRequests());
+        assertEquals(0, DradaTecServiceStandIn.shared().feedRequests("crackle"));
+        assertEquals(0, DradaTecServiceStandIn.shared().feedRequests("recommended"));
         assertEquals(0, done.getCount());
         assertTrue(trendsOf(tab).data().isEmpty());
     }
