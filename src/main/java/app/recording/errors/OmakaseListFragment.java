@@ -53,7 +53,7 @@ public class OmakaseListFragment extends TimerListFragment2 {
         reservationBuilder.setOverwrite(reservation.getOverwrite());
         reservationBuilder.setAutoRemove(reservation.getAutoRemove());
         reservationBuilder.setMarkingId(reservation.getMarkingId());
-        reservationBuilder.setScheduleItemId(reservation.getId()).setScheduleInfoUri(reservation.getUri());
+        reservationBuilder.setScheduleInfoId(reservation.getId()).setScheduleInfoUri(reservation.getUri());
         reservationBuilder.setReservationType(ReservationData.ReservationType.OMAKASE.ordinal());
         reservationBuilder.setReservationItemId(reservation.getItemId()).setServiceId(reservation.getServiceId());
         // Integer.decode accepts hex and octal prefixes, so "0x1F" gives 31 and "010" gives 8. A

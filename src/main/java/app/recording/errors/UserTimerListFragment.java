@@ -53,7 +53,7 @@ public class UserTimerListFragment extends TimerListFragment2 {
         reservationBuilder.setOverwrite(reservation.getOverwrite());
         reservationBuilder.setAutoRemove(reservation.getAutoRemove());
         reservationBuilder.setMarkingId(reservation.getMarkingId());
-        reservationBuilder.setScheduleItemId(reservation.getId());
+        reservationBuilder.setScheduleInfoId(reservation.getId());
         reservationBuilder.setScheduleInfoUri(reservation.getUri());
         reservationBuilder.setRecording(reservation.getRecordingStatus().equals("recording"));
 

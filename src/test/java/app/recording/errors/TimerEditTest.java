@@ -1,0 +1,173 @@
+package app.recording.errors;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.activitylog.ExecuteType;
+import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.recording.reservation.ReservationActivity;
+import com.draratro.tvsideview.functions.remote.RegisteredTv;
+import com.draratro.txp.csx.CsxConfig;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.epg.EpgPreferences;
+import app.epg2.GuideFunctionTest;
+import app.sync.SyncManager;
+
+import standin.csx.DradaTecServiceStandIn;
+import standin.scalar.TvStandIn;
+
+/**
+ * Modify or delete a timer: the launcher's timer list shows the timers synced from the registered
+ * TV with a recorder; a tap opens a timer's editor, where a changed timer is set again on the TV
+ * and a deleted one leaves the TV and the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimerEditTest {
+
+    private final TvStandIn mTv = new TvStandIn();
+    private LauncherActivity mLauncher;
+
+    @Before
+    public void setUp() throws Exception {
+        // The sync manager is process-wide and keeps the application it was first made with.
+        SyncManager.INSTANCE = null;
+        // Spinners select as on a device: an empty list (the TV has no destination to choose)
+        // selects nothing, where the legacy shadow would report position 0.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        mTv.offerRecording();
+        mTv.holdTimer("Evening News", tomorrow(0));
+        mTv.holdTimer("Late Movie", tomorrow(3));
+        mTv.start();
+    }
+
+    @After
+    public void tearDown() {
+        mTv.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+        SyncManager.INSTANCE = null;
+    }
+
+    /** The program as it runs here, in Japan, with the TV registered and found; the launcher's timer list. */
+    private UserTimerListFragment openTimers() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
+        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
+        new EpgPreferences().saveCountry("jp");
+        app.onTermsAccepted();
+        RegisteredTv.found(mTv);
+
+        mLauncher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        mLauncher.launchFunction("service:sony.com:tvsideview:rectimer", null, ExecuteType.launcher);
+        shadowOf(Looper.getMainLooper()).idle();
+        TimerListFragment timerList = (TimerListFragment) mLauncher.getCurrentFragment();
+        UserTimerListFragment timers = (UserTimerListFragment) timerList.tabs.get(0).getFragment();
+        RegisteredTv.waitFor(() -> timers.listView != null && timers.listView.getAdapter().getCount() == 2);
+        return timers;
+    }
+
+    /** A tap on the timer of this title opens its editor. */
+    private ReservationActivity openEditor(UserTimerListFragment timers, String title) {
+        int row = titleAt(timers, 0).equals(title) ? 0 : 1;
+        timers.listView.performItemClick(timers.listView.getChildAt(row), row, row);
+        Intent editor = shadowOf(mLauncher).getNextStartedActivity();
+        return Robolectric.buildActivity(ReservationActivity.class, editor).setup().get();
+    }
+
+    @Test
+    public void aTimerChangedInItsEditorIsSetAgainOnTheTv() throws Exception {
+        UserTimerListFragment timers = openTimers();
+
+        // repeat daily (the last choice), OK
+        ReservationActivity screen = openEditor(timers, "Late Movie");
+        Spinner repeat = screen.findViewById(R.id.repeat_row).findViewById(R.id.row_item);
+        repeat.setSelection(repeat.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.ok).performClick();
+
+        whileFound(() -> mTv.getTimers().size() == 2 && "d".equals(timer("Late Movie").optString("repeatType")));
+        assertEquals("1", timer("Evening News").optString("repeatType"));
+    }
+
+    @Test
+    public void aTimerDeletedInItsEditorLeavesTheTvAndTheList() throws Exception {
+        UserTimerListFragment timers = openTimers();
+
+        // delete, yes
+        ReservationActivity screen = openEditor(timers, "Late Movie");
+        screen.findViewById(R.id.modify).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        whileFound(() -> mTv.getTimers().size() == 1 && timers.listView.getAdapter().getCount() == 1);
+        assertEquals("Evening News", mTv.getTimers().get(0).getString("title"));
+        assertEquals("Evening News", titleAt(timers, 0));
+    }
+
+    /**
+     * Waits until done holds while discovery finds the TV again now and then: the screens connect
+     * to the TV before they send anything, which restarts the detection.
+     */
+    private void whileFound(BooleanSupplier done) throws Exception {
+        int[] polls = {0};
+        RegisteredTv.waitFor(() -> {
+            if (polls[0]++ % 50 == 25) {
+                try {
+                    RegisteredTv.announce(mTv);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return done.getAsBoolean();
+        });
+    }
+
+    /** The timer of this title stored on the TV, or an empty one. */
+    private JSONObject timer(String title) {
+        for (JSONObject timer : mTv.getTimers()) {
+            if (title.equals(timer.optString("title"))) {
+                return timer;
+            }
+        }
+        return new JSONObject();
+    }
+
+    /** This time tomorrow, plus some hours, as the TV writes times (Japan). */
+    private static String tomorrow(int hours) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
+        return format.format(new Date(System.currentTimeMillis() + TimeUnit.HOURS.toMillis(24 + hours)));
+    }
+
+    private static String titleAt(UserTimerListFragment timers, int position) {
+        return ((ReservationItem) timers.listView.getAdapter().getItem(position)).getTitleText();
+    }
+}
