@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * text field on its screen, its applications). It takes IRCC key codes over SOAP and keeps the
  * names of the keys pressed, the text typed and the application launched. Set up as a recorder,
  * it also serves its recorded titles: ContentDirectory Browse of a title's metadata (one MPEG-2
- * stream at {@link #streamUrl}) and the title's info (X_GetTitleInfo, no details). A TV with a
+ * stream at {@link #streamUrl}, or a copy-once title with its copy for mobiles, {@link #setMobileCopy}) and the title's info (X_GetTitleInfo, no details). A TV with a
  * recorder ({@link #offerRecording}) also offers the "recording" service: it stores the timers it
  * is sent (addSchedule; their start in Japan time with a numeric offset), lists them (getScheduleList), deletes one by its id (deleteSchedule) and
  * names the stored ones a new timer overlaps (getConflictScheduleList). A TV with data-broadcast
@@ -67,6 +67,7 @@ public class TvStandIn {
     /** The host its SSDP answers give in LOCATION; loopback unless set. */
     private volatile String mAnnouncedHost = InetAddress.getLoopbackAddress().getHostAddress();
     private boolean mRecorder;
+    private boolean mMobileCopy;
     /** The timers set on its recorder, in the order they were added (JSON as getScheduleList gives them). */
     private final java.util.List<JSONObject> mTimers = new java.util.ArrayList<JSONObject>();
     /** The last timer id handed out. */
@@ -215,6 +216,19 @@ public class TvStandIn {
     /** The TV records to its own disk: its description lists its ContentDirectory and PvrControl services. */
     public synchronized void setRecorder(boolean recorder) {
         mRecorder = recorder;
+    }
+
+    /**
+     * The recorder keeps a copy-once title with its copy for mobiles: a title's metadata lists its
+     * HD stream and the MP4 copy for mobiles at {@link #mobileUrl} (both DTCP-IP, one copy left).
+     */
+    public synchronized void setMobileCopy(boolean mobileCopy) {
+        mMobileCopy = mobileCopy;
+    }
+
+    /** Where the copy for mobiles of a recorded title is served. */
+    public String mobileUrl(String objectId) {
+        return httpBase() + "/mobile/" + objectId;
     }
 
     /** Where the stream of a recorded title is served. */
@@ -543,6 +557,19 @@ public class TvStandIn {
         return false;
     }
 
+    /** The copy count and the two DTCP-IP resources of a copy-once title with a copy for mobiles. */
+    private String dtcpCopies(String objectId) {
+        final String dtcp = "http-get:*:application/x-dtcp1;DTCP1HOST=127.0.0.1;DTCP1PORT=5990;CONTENTFORMAT=";
+        final String flags = ";DLNA.ORG_FLAGS=00001000000000000000000000000000;DTCP.COM_FLAGS=C0";
+        return "<av:COGCount xmlns:av=\"urn:schemas-sony-com:av\">1</av:COGCount>"
+                + "<res protocolInfo=\"" + dtcp + "video/mpeg:DLNA.ORG_PN=DTCP_MPEG_TS_JP_T" + flags + "\" duration=\"0:30:00\""
+                + " bitrate=\"2500000\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\" dlna:cleartextSize=\"4500000000\">"
+                + streamUrl(objectId) + "</res>"
+                + "<res protocolInfo=\"" + dtcp + "video/mp4:DLNA.ORG_PN=DTCP_AVC_MP4_BP_VGA_30_AAC" + flags + "\" duration=\"0:30:00\""
+                + " bitrate=\"300000\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\" dlna:cleartextSize=\"600000000\">"
+                + mobileUrl(objectId) + "</res>";
+    }
+
     /** Browse (BrowseMetadata) of a title on /upnp/cds, X_GetTitleInfo on /upnp/pvr. */
     private String recorderAction(String path, String body) {
         final String answer;
@@ -553,8 +580,8 @@ public class TvStandIn {
                     + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">"
                     + "<item id=\"" + objectId + "\" parentID=\"0\" restricted=\"1\"><dc:title>Recorded title</dc:title>"
                     + "<upnp:class>object.item.videoItem</upnp:class>"
-                    + "<res protocolInfo=\"http-get:*:video/mpeg:DLNA.ORG_PN=MPEG_TS_JP_T;DLNA.ORG_OP=01\" duration=\"0:30:00.000\">"
-                    + streamUrl(objectId) + "</res></item></DIDL-Lite>";
+                    + (mMobileCopy ? dtcpCopies(objectId) : "<res protocolInfo=\"http-get:*:video/mpeg:DLNA.ORG_PN=MPEG_TS_JP_T;DLNA.ORG_OP=01\" duration=\"0:30:00.000\">"
+                    + streamUrl(objectId) + "</res>") + "</item></DIDL-Lite>";
             answer = "<u:BrowseResponse xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\"><Result>"
                     + didl.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
                     + "</Result><NumberReturned>1</NumberReturned><TotalMatches>1</TotalMatches><UpdateID>1</UpdateID>"

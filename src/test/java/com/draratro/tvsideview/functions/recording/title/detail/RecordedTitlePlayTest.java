@@ -31,6 +31,7 @@ import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.squareup.picasso.PicassoProvider;
 
+import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
 
 import org.junit.After;
@@ -73,7 +74,9 @@ public class RecordedTitlePlayTest {
     public void playOnThePhoneConnectsToTheRecorderAndStartsThePlayer() throws Exception {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(WorkManagerInitializer.class);
+        if (WorkManagerImpl.getInstance() == null) { // set up once for the process, as on a device
+            Robolectric.setupContentProvider(WorkManagerInitializer.class);
+        }
         // no UPnP engine (no native library on the JVM), so no renderers
         Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
