@@ -24,7 +24,6 @@ import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.config.DetailConfig;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
-import com.draratro.txp.csx.CsxConfig;
 import com.squareup.picasso.PicassoProvider;
 
 import androidx.work.impl.WorkManagerImpl;
@@ -43,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-import standin.csx.DradaTecServiceStandIn;
 import standin.scalar.TvStandIn;
 
 /**
@@ -65,14 +63,19 @@ public class RecordedTitleTransferTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // The detail screen's device detection runs on for some seconds; it ends before the
+        // recorder goes, or it would still be searching when the next test's TV starts.
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         tv.stop();
     }
 
     @Test
     public void aConfirmedTransferOfTheMobileCopyStopsAtTheDtcpDeviceCheck() throws Exception {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
         Robolectric.setupContentProvider(PicassoProvider.class);
         if (WorkManagerImpl.getInstance() == null) { // set up once for the process, as on a device
             Robolectric.setupContentProvider(WorkManagerInitializer.class);
