@@ -114,7 +114,11 @@ public class TvStandIn {
         System.setProperty(LOCATION_SETTING, location());
     }
 
-    public synchronized void stop() {
+    /**
+     * Not synchronized: stopping the HTTP server waits for its dispatcher, which may be answering
+     * a request that waits for this stand-in's lock.
+     */
+    public void stop() {
         System.clearProperty(SEARCH_ADDRESS_SETTING);
         System.clearProperty(LOCATION_SETTING);
         if (mSsdp != null) {
