@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.Spinner;
 
 import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.R;
@@ -44,8 +45,8 @@ import standin.scalar.TvStandIn;
 
 /**
  * Modify or delete a timer: the launcher's timer list shows the timers synced from the registered
- * TV with a recorder; a tap opens a timer's editor, where a deleted timer leaves the TV and the
- * list.
+ * TV with a recorder; a tap opens a timer's editor, where a changed timer is set again on the TV
+ * and a deleted one leaves the TV and the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimerEditTest {
@@ -99,6 +100,27 @@ public class TimerEditTest {
         timers.listView.performItemClick(timers.listView.getChildAt(row), row, row);
         Intent editor = shadowOf(mLauncher).getNextStartedActivity();
         return Robolectric.buildActivity(ReservationActivity.class, editor).setup().get();
+    }
+
+    @Test
+    public void aTimerChangedInItsEditorIsSetAgainOnTheTv() throws Exception {
+        UserTimerListFragment timers = openTimers();
+
+        // repeat daily (the last choice), OK
+        ReservationActivity screen = openEditor(timers, "Late Movie");
+        Spinner repeat = screen.findViewById(R.id.repeat_row).findViewById(R.id.row_item);
+        repeat.setSelection(repeat.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.ok).performClick();
+
+        try {
+            whileFound(() -> mTv.getTimers().size() == 2 && "d".equals(timer("Late Movie").optString("repeatType")));
+        } catch (AssertionError e) {
+            android.app.Dialog shown = ShadowDialog.getLatestDialog();
+            throw new AssertionError("TV " + mTv.getTimers() + ", repeat " + repeat.getSelectedItem() + ", dialog "
+                    + (shown instanceof AlertDialog ? shadowOf((AlertDialog) shown).getMessage() : shown));
+        }
+        assertEquals("1", timer("Evening News").optString("repeatType"));
     }
 
     @Test
