@@ -1,0 +1,41 @@
+package com.draratro.tvsideview;
+
+import com.draratro.tvsideview.common.ConnectionServiceKiller;
+import com.draratro.tvsideview.common.connection.DeviceConnectionManager;
+
+import org.robolectric.TestLifecycleApplication;
+
+import java.lang.reflect.Method;
+
+/**
+ * The Application of the tests (Robolectric uses Test&lt;name&gt; of the manifest's Application):
+ * the app as it is, whose device detection is shut down at each test's end as when the app leaves
+ * the screen for good. Otherwise the detection of every earlier test's app keeps running (the
+ * LocalBroadcastManager outlives them), finds the next test's TV stand-in and connects to it too.
+ */
+public class TestTvSideView extends TvSideView implements TestLifecycleApplication {
+
+    private boolean detection;
+
+    @Override
+    public synchronized DeviceConnectionManager getConnectionHelper() {
+        detection = true;
+        return super.getConnectionHelper();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    public void afterTest(Method method) {
+        if (detection) {
+            ConnectionServiceKiller.getInstance().kill();
+            getConnectionHelper().assistant.upnpObserver.stop();
+        }
+    }
+}
