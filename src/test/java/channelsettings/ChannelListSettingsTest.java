@@ -2,7 +2,6 @@ package channelsettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -15,13 +14,12 @@ import app.settings.SettingsKeys;
 
 import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.remote.RegisteredTv;
 import com.draratro.tvsideview.functions.settings.channels.channellist.ChannelListSettingsActivity;
 import com.draratro.txp.data.channel.EpgChannel;
 import com.draratro.txp.data.channel.EpgChannelList;
 import com.draratro.txp.data.epg.db.EpgChannelCache;
 import com.squareup.picasso.PicassoProvider;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,17 +69,8 @@ public class ChannelListSettingsTest {
         screen.pause().stop().destroy();
         idle();
 
-        waitFor(() -> !cache.getEpgChannelListFromDb().getEpgChannel("ch1").getFavorite());
-    }
-
-    /** Runs the main looper until done holds (at most 5 s); the save runs on the EPG thread. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
+        // the save runs on the EPG thread
+        RegisteredTv.waitFor(() -> !cache.getEpgChannelListFromDb().getEpgChannel("ch1").getFavorite());
     }
 
     private static View findByText(View view, String text) {
