@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.work.impl.WorkManagerInitializer;
 
 import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,6 +53,7 @@ import java.io.OutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = TvSideView.class) // the program's own, not the tests' TestTvSideView
 public class StartSession {
 
     static final String STEPS_PROPERTY = "start.steps";
