@@ -19,7 +19,8 @@ public class ConfigFetcher {
     public static final String TAG = "b";
     public static final String CONF_URL =
             "https://support.vendor.example/5/app/policies/conf/android/conf.json";
-    public static final String AD_URL =
+    /** The top picks ad list; a setting may point it at another host (a stand-in on this machine). */
+    public static String AD_URL =
             "https://cds.vendor.example/companion/toppicks/ad_Android.json";
     public static final String ADDITIONAL_SERVICES_URL =
             "https://cds.vendor.example/companion/toppicks/additional_service_list_Android.json";

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.sel.espresso.common.AppConfig;
 import com.draratro.sel.espresso.service.TVSEspressoService;
+import com.draratro.sel.espresso.io.service.csx.TopPicksTabList;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.LauncherActivity;
@@ -32,9 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Map;
 
 import standin.csx.DradaTecServiceStandIn;
 
@@ -106,6 +109,20 @@ public class TopPicksFunctionTest {
         if (TopPicksServiceHelper.getInstance() != null) {
             TopPicksServiceHelper.getInstance().release();
         }
+        // The tab list too is one for the process: it keeps the context and the lists and ad list
+        // of the app it first served. It loads again for this test's app, as in a new process.
+        TopPicksTabList tabList = TopPicksTabList.getInstance();
+        for (String name : new String[] {"mContext", "mTabList", "mTopPicksAd"}) {
+            Field field = TopPicksTabList.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(tabList, null);
+        }
+        for (String name : new String[] {"mTabServices", "mTabRequestUrl"}) {
+            Field field = TopPicksTabList.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(tabList)).clear();
+        }
+        tabList.updateDeviceList(RuntimeEnvironment.getApplication());
         CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
         CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
         Robolectric.setupContentProvider(PicassoProvider.class);
