@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.draratro.sel.espresso.io.service.csx.TopPicksTabList;
+import com.draratro.tvsideview.common.backoffice.toppicksad.TopPicksAd;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.socdm.d.adgeneration.ADG;
 
@@ -54,6 +56,22 @@ public class TopPicksAdSlotTest {
         }
         assertNotNull("no filled ad slot on the first tab", banner);
         assertEquals(View.VISIBLE, ((View) banner.getParent()).getVisibility());
+    }
+
+    /** An ad list fetched once stands in the app's cache: after a restart with its host out of reach, it is read from there. */
+    @Test
+    public void anAdListThatCannotBeFetchedIsReadFromTheCache() throws Exception {
+        adList.start();
+        ConfigFetcher.AD_URL = adList.url();
+        TopPicksFunctionTest.reloadTabList();
+        TopPicksTabList.getInstance().getAdJsonObject(true);
+        adList.stop();
+
+        TopPicksFunctionTest.reloadTabList();
+        TopPicksAd ad = TopPicksTabList.getInstance().getAdJsonObject(true);
+
+        assertEquals(TopPicksAdStandIn.TOP_AD_ID, ad.top.getTopAd().adid);
+        assertEquals(TopPicksAdStandIn.TOP_AD_ID, ad.getGenreBy(TopPicksAdStandIn.POPULAR_SERVICE_ID).getTopAd().adid);
     }
 
     private static ADG findFilledBanner(View view) {

@@ -109,20 +109,7 @@ public class TopPicksFunctionTest {
         if (TopPicksServiceHelper.getInstance() != null) {
             TopPicksServiceHelper.getInstance().release();
         }
-        // The tab list too is one for the process: it keeps the context and the lists and ad list
-        // of the app it first served. It loads again for this test's app, as in a new process.
-        TopPicksTabList tabList = TopPicksTabList.getInstance();
-        for (String name : new String[] {"mContext", "mTabList", "mTopPicksAd"}) {
-            Field field = TopPicksTabList.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(tabList, null);
-        }
-        for (String name : new String[] {"mTabServices", "mTabRequestUrl"}) {
-            Field field = TopPicksTabList.class.getDeclaredField(name);
-            field.setAccessible(true);
-            ((Map<?, ?>) field.get(tabList)).clear();
-        }
-        tabList.updateDeviceList(RuntimeEnvironment.getApplication());
+        reloadTabList();
         CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
         CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -137,5 +124,24 @@ public class TopPicksFunctionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(launcher.getCurrentFragment() instanceof TopPicksFragment);
         return launcher;
+    }
+
+    /**
+     * The tab list is one for the process: it keeps the context and the lists and ad list of the
+     * app it first served. It loads again for this test's app, as in a new process.
+     */
+    public static void reloadTabList() throws Exception {
+        TopPicksTabList tabList = TopPicksTabList.getInstance();
+        for (String name : new String[] {"mContext", "mTabList", "mTopPicksAd"}) {
+            Field field = TopPicksTabList.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(tabList, null);
+        }
+        for (String name : new String[] {"mTabServices", "mTabRequestUrl"}) {
+            Field field = TopPicksTabList.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((Map<?, ?>) field.get(tabList)).clear();
+        }
+        tabList.updateDeviceList(RuntimeEnvironment.getApplication());
     }
 }
