@@ -6,8 +6,9 @@ import com.draratro.tvsideview.common.util.DebugLog;
 import com.draratro.tvsideview.util.notification.PopularProgramNotifier;
 
 /**
- * Work done once after the app has been updated (UpdateNotificationBroadcastReceiver runs it on the
- * main thread): the popular-program notifications are scheduled again, as at boot.
+ * Work done on the main thread after the app has posted an information notification: after an
+ * update (UpdateNotificationBroadcastReceiver) and after a push message (PushService), each with
+ * reason 1. The popular-program notifications are scheduled again, as at boot.
  */
 public class AppUpdateHandler {
 

@@ -53,6 +53,7 @@ import app.remote.RemoteDeviceStateHandler;
 import app.player.AppStartup;
 import app.storage2.ExternalStorageResolver;
 import app.storage2.MediaMountReceiver;
+import watchlist.WatchListPrefs;
 
 /**
  * Application class. All setup in onCreate runs only in the main app process.
@@ -406,5 +407,14 @@ public class TvSideView extends TvSideViewApplication implements CommonAppInterf
     public void initializeNotificationChannels() {
         NotificationChannelCreator channels = new NotificationChannelCreator(this);
         channels.createChannels();
+    }
+
+    /**
+     * Push messages are shown while the app's notifications and its information notifications are
+     * on (the notification settings screen's switches).
+     */
+    public boolean isPushNotificationEnabled() {
+        WatchListPrefs prefs = new WatchListPrefs(this);
+        return prefs.isAllNotificationEnabled() && prefs.isPushInfoEnabled();
     }
 }

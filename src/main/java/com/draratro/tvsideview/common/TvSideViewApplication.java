@@ -17,6 +17,7 @@ import com.draratro.tvsideview.common.player.RemotePlayer;
 import com.draratro.tvsideview.common.player.StreamingPlayer;
 import com.draratro.tvsideview.common.preference.AppPreferences;
 import com.draratro.tvsideview.common.remoteaccess.RAManager;
+import com.draratro.tvsideview.common.util.adid.AdIdStore;
 import com.draratro.txp.csx.CsxConfig;
 import com.draratro.util.ScreenUtil;
 
@@ -71,6 +72,8 @@ public class TvSideViewApplication extends Application {
     private DtcpMoveLauncher mDtcpMoveLauncher;
 
     private AppServices mServices;
+
+    private AdIdStore mAdIdStore;
 
     @Override
     public void onCreate() {
@@ -247,6 +250,16 @@ public class TvSideViewApplication extends Application {
             mDeviceStateController = new DeviceStateController(this);
         }
         return mDeviceStateController;
+    }
+
+    /**
+     * The advertising ID last reported with the action logs.
+     */
+    public synchronized AdIdStore getAdIdStore() {
+        if (mAdIdStore == null) {
+            mAdIdStore = new AdIdStore(this);
+        }
+        return mAdIdStore;
     }
 
     /**

@@ -97,6 +97,7 @@ public class ActionLogManager2 {
 
                 serviceInfo.setAdId(adId);
                 serviceInfo.setIsAdIdOptIn(true);
+                ((TvSideViewApplication) context.getApplicationContext()).getAdIdStore().saveAdId(adId);
 
                 actionLogger.setServiceInfo(serviceInfo);
 

@@ -7,10 +7,10 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.draratro.tvsideview.TvSideView;
-import com.draratro.tvsideview.common.CommonApplication;
+import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.util.notification.NotificationHelper;
 
-import launcher.ServiceLauncher;
+import appupdate.AppUpdateHandler;
 import adid.AdvertisingInfoProvider;
 
 /**
@@ -31,7 +31,7 @@ public class PushService extends FirebaseMessagingService {
             if (isOptOuted) {
             return false;
         }
-            CommonApplication app = (CommonApplication) this.getApplicationContext();
+            TvSideViewApplication app = (TvSideViewApplication) this.getApplicationContext();
         String savedAdId = app.getAdIdStore().getSavedAdId();
         String currentAdId = info.getId();
         new StringBuilder().append("savedAdId   = ").append(savedAdId);
@@ -60,7 +60,7 @@ public class PushService extends FirebaseMessagingService {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                ServiceLauncher.launch(PushService.this, 1);
+                AppUpdateHandler.onAppUpdated(PushService.this, 1);
             }
         });
     }
