@@ -1,0 +1,119 @@
+package app.recording3;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import app.devicerecord2.ConnectionDeviceRecordBuilder;
+import app.download2.DownloadRequest;
+import app.epg.EpgPreferences;
+import app.epg2.GuideFunctionTest;
+
+import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.activitylog.ExecuteType;
+import com.draratro.tvsideview.common.connection.DeviceConnectionInfo;
+import com.draratro.tvsideview.common.devicerecord.ClientType;
+import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.common.devicerecord.DeviceType;
+import com.draratro.tvsideview.common.devicerecord.RegistrationType;
+import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.telvalin.DownloadProgressManageActivity;
+import com.draratro.tvsideview.functions.telvalin.PageListFragment;
+import com.draratro.tvsideview.telvalin.transferprogress.ProgressData;
+import com.squareup.picasso.PicassoProvider;
+
+import download.storage.DownloadDatabase;
+import download.storage.DownloadTaskDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.HashSet;
+
+/**
+ * Transfer progress as the program shows it: the launcher's transfer list holds the progress panel
+ * of the running transfer (a queued row of the task database), which follows the transfer
+ * service's progress reports, and a tap on it opens the transfer progress screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransferProgressPanelTest {
+
+    // A copy-once recording of 100 MiB, as the recorder's media server describes it.
+    private static final String DIDL = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\""
+            + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\">"
+            + "<item id=\"RC/0001\" parentID=\"RC\" restricted=\"1\"><dc:title>News</dc:title>"
+            + "<res protocolInfo=\"http-get:*:application/x-dtcp1;DTCP1HOST=127.0.0.1;DTCP1PORT=5990;CONTENTFORMAT=video/mpeg"
+            + ":DLNA.ORG_PN=DTCP_MPEG_TS_JP_T;DLNA.ORG_FLAGS=00001000000000000000000000000000;DTCP.COM_FLAGS=C0\""
+            + " duration=\"0:30:00\" dlna:cleartextSize=\"104857600\">http://127.0.0.1/hd.ts</res></item></DIDL-Lite>";
+
+    @Before
+    public void setUp() {
+        // The task database helper is shared by the process; each test starts on its own database.
+        DownloadDatabase.instance = null;
+        DownloadTaskDao.database = null;
+    }
+
+    @Test
+    public void theTransferListsPanelFollowsTheRunningTransferAndOpensTheProgressScreen() {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
+        new EpgPreferences().saveCountry("jp");
+        app.onTermsAccepted();
+        // a recorder registered that makes copies for mobiles: the launcher lists the transfer list
+        DeviceConnectionInfo info = new DeviceConnectionInfo();
+        info.uuid = "uuid:recorder";
+        info.friendlyName = "Recorder";
+        info.deviceTypeValue = DeviceType.BDR12G.getValue();
+        info.authorized = true;
+        DeviceRecord recorder = new ConnectionDeviceRecordBuilder(info.uuid).applyConnectionInfo(info)
+                .setClientType(ClientType.DEDICATED_XSRS).setRegistrationType(RegistrationType.XSRS).build();
+        recorder.setAvVideoAutoSync(true);
+        app.getRemoteClientManager().registerDevice(recorder, new HashSet<>());
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.launchFunction("service:sony.com:tvsideview:wirelesstransferlist", null, ExecuteType.launcher);
+        shadowOf(Looper.getMainLooper()).idle();
+        TransferProgressFragment panel = ((PageListFragment) launcher.getCurrentFragment()).currentPage;
+        assertEquals(View.GONE, panel.getView().getVisibility());
+
+        // A transfer queued and started as DownloadNotifier does it (after the app's start, which
+        // marks the transfers a previous process left running as failed), and its first report.
+        DownloadTaskDao tasks = new DownloadTaskDao(app);
+        long id = tasks.insertTask(new DownloadRequest("uuid:recorder", "Recorder", DIDL, "News", "Ch 1", "/rec/0001",
+                0, "", "", "2026-12-14T20:00:00+09:00", 0, "BDR", "/storage", "dev", true, "", ""));
+        tasks.updateStatus(id, ProgressData.DownloadStatus.Running.name());
+        tasks.updateDownloadedSize(id, 25L * 1024 * 1024);
+        reportProgress(app);
+        assertEquals(View.VISIBLE, panel.getView().getVisibility());
+        assertEquals("News", panel.titleText.getText().toString());
+        assertEquals(launcher.getString(R.string.IDMR_TEXT_PERCENT, 25), panel.percentText.getText().toString());
+
+        // A progress report of the transfer service refreshes the panel.
+        tasks.updateDownloadedSize(id, 50L * 1024 * 1024);
+        reportProgress(app);
+        assertEquals(launcher.getString(R.string.IDMR_TEXT_PERCENT, 50), panel.percentText.getText().toString());
+
+        panel.getView().performClick();
+        assertEquals(DownloadProgressManageActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The transfer service's progress broadcast. */
+    private static void reportProgress(TvSideView app) {
+        app.sendBroadcast(new Intent("com.draratro.tvsideview.dtcpplayer.action.DOWNLOAD_PROGRESS_NOTIFY")
+                .setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
+
