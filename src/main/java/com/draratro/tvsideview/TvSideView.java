@@ -410,6 +410,14 @@ public class TvSideView extends TvSideViewApplication implements CommonAppInterf
     }
 
     /**
+     * The nearby notifications (on joining a Wi-Fi network) work once the app's initial setup is
+     * done.
+     */
+    public boolean isNearbyEnabled() {
+        return getPreferences().isInitialSetupCompleted();
+    }
+
+    /**
      * Push messages are shown while the app's notifications and its information notifications are
      * on (the notification settings screen's switches).
      */

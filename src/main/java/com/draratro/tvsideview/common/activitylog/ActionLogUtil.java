@@ -231,6 +231,7 @@ public class ActionLogUtil {
         SCREEN_IP_REGISTER_DIALOG("ip_register_dialog"),
         SCREEN_WEAR_REMOTE("wear_remote"),
         SCREEN_WEAR_EPG("wear_epg"),
+        SCREEN_NEARBY_NOTIFICATION_REMOTE("nearby_notification_remote"),
         ;
         private final String mId;
         private ScreenId(String id) {
@@ -247,7 +248,7 @@ public class ActionLogUtil {
                     SCREEN_DEMOGRAPHIC_INITIAL, SCREEN_DEMOGRAPHIC_UPDATE, SCREEN_DEMOGRAPHIC_SETTINGS,
                     SCREEN_CHANNEL_SETTINGS_DIALOG,
                     SCREEN_SG25_ACCOUNT_SETTING, SCREEN_IP_REGISTER_DIALOG,
-                    SCREEN_WEAR_REMOTE, SCREEN_WEAR_EPG
+                    SCREEN_WEAR_REMOTE, SCREEN_WEAR_EPG, SCREEN_NEARBY_NOTIFICATION_REMOTE
             };
         }
     }

@@ -73,7 +73,8 @@ public class ConnectUtil
         FUNCTION_GET_ERROR_TITLE_LIST,   // 録画失敗情報の一覧表示
         FUNCTION_ADD_TIMER,              // 録画予約追加
         FUNCTION_REGISTER_REMOTE_ACCESS, // 遠隔再生・予約の利用登録
-        FUNCTION_LAUNCH_APP;             // アプリ起動
+        FUNCTION_LAUNCH_APP,             // アプリ起動
+        FUNCTION_NEARBY_BACKGROUND;      // the notification remote
 
         /**
          * Keep this in step with the enum; a function left out here is missing from the returned
@@ -100,6 +101,7 @@ public class ConnectUtil
                     FUNCTION_ADD_TIMER,
                     FUNCTION_REGISTER_REMOTE_ACCESS,
                     FUNCTION_LAUNCH_APP,
+                    FUNCTION_NEARBY_BACKGROUND,
             };
 
             return functionTypes;
@@ -200,6 +202,7 @@ public class ConnectUtil
                 break;
 
             case FUNCTION_FULLREMOTE:
+            case FUNCTION_NEARBY_BACKGROUND:
                 connectTypes = getFullRemoteConnectTypes(deviceType);
                 break;
 

@@ -12,19 +12,19 @@ import com.draratro.csx.meta.entity.LimitType;
 import com.draratro.epg.model.Program;
 import com.draratro.tvsideview.MainActivity;
 import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.ConnectionServiceKiller;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.common.csx.dradatec2.DradaTecException;
 import com.draratro.tvsideview.phone.R;
 import com.draratro.txp.data.channel.EpgChannel;
 
-import app.tv.core.common.log.AppLogger;
-import app.tv.core.common.ServiceHub;
+import app.shared.core.common.log.AppLogger;
 import app.tv.core.common.csx.dradatec.program.request.GridOnAirRequest;
 import app.tv.core.common.channel.TvChannelUtil;
-import app.tv.core.features.nearby.DeviceRecordUtil;
+import app.shared.core.feature.nearby.DeviceRecordUtil;
 import app.tv.core.features.nearby.MostViewedProgram;
 import app.tv.core.features.nearby.ProgramCache;
-import app.tv.core.ui.notification.NotificationBuilder;
+import app.shared.core.ui.notification.NotificationBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -304,8 +304,8 @@ public class NearbyMostViewedService extends IntentService {
                 cancelNotification(context);
                 TvSideView tvSideView = (TvSideView) getApplication();
                 // ServiceHub is stopped only when no activity is running.
-                if (!tvSideView.isActivityRunning()) {
-                	ServiceHub.getInstance().stop();
+                if (!tvSideView.hasActiveWork()) {
+                	ConnectionServiceKiller.getInstance().kill();
                 }
                 break;
         }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.draratro.tvsideview.MainActivity;
 import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.ConnectionServiceKiller;
 import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.common.device.ConnectUtil;
@@ -19,7 +20,6 @@ import com.draratro.tvsideview.wearcommon.Control;
 import com.draratro.tvsideview.widget.remote.Command;
 
 import app.shared.core.common.log.AppLogger;
-import app.shared.core.common.RemoteSessionManager;
 import app.shared.core.feature.nearby.CommandResultListener;
 import app.shared.core.feature.nearby.DeviceRecordUtil;
 import app.shared.core.feature.nearby.NotificationStateStore;
@@ -391,8 +391,8 @@ public class NearbyRemoteService extends IntentService {
 
                 // An app in the foreground keeps its remote session. Otherwise the session stops
                 // along with the notification.
-                if (!((TvSideView) getApplication()).isInForeground()) {
-                    RemoteSessionManager.getInstance().stop();
+                if (!((TvSideView) getApplication()).hasActiveWork()) {
+                    ConnectionServiceKiller.getInstance().kill();
                 }
 
                 break;
@@ -402,7 +402,7 @@ public class NearbyRemoteService extends IntentService {
                     break;
                 }
 
-                ((TvSideView) context.getApplicationContext()).getActionLogger().sendButtonLog(ActionLogUtil.ScreenId.SCREEN_NEARBY_NOTIFICATION_REMOTE, ActionLogUtil.ButtonId.POWER);
+                ((TvSideView) context.getApplicationContext()).getActionLogger().reportButtonClick(ActionLogUtil.ScreenId.SCREEN_NEARBY_NOTIFICATION_REMOTE, ActionLogUtil.ButtonId.POWER);
 
                 // Only a powered-off display switches to connecting. The store is read again so
                 // the listener receives the current state.
@@ -416,22 +416,22 @@ public class NearbyRemoteService extends IntentService {
                 addCancelAlarm(context, ALARM_INTERVAL_2_HOURS);
                 break;
             case ACTION_VOL_UP:
-                ((TvSideView) context.getApplicationContext()).getActionLogger().sendButtonLog(ActionLogUtil.ScreenId.SCREEN_NEARBY_NOTIFICATION_REMOTE, ActionLogUtil.ButtonId.VOL);
+                ((TvSideView) context.getApplicationContext()).getActionLogger().reportButtonClick(ActionLogUtil.ScreenId.SCREEN_NEARBY_NOTIFICATION_REMOTE, ActionLogUtil.ButtonId.VOL);
                 sendKey(context, device, Command.VOL_UP_HIT);
                 addCancelAlarm(context, ALARM_INTERVAL_2_HOURS);
                 break;
             case ACTION_VOL_DOWN:
-                ((TvSideView) context.getApplicationContext()).getActionLogger().sendButtonLog(ActionLogUtil.ScreenId.SCREEN_NEARBY_NOTIFICATION_REMOTE, ActionLogUtil.ButtonId.VOL);
+                ((TvSideView) context.getApplicationContext()).getActionLogger().reportButtonClick(ActionLogUtil.ScreenId.SCREEN_NEARBY_NOTIFICATION_REMOTE, ActionLogUtil.ButtonId.VOL);
                 sendKey(context, device, Command.VOL_DOWN_HIT);
                 addCancelAlarm(context, ALARM_INTERVAL_2_HOURS);
                 break;
             case ACTION_CH_UP:
-                ((TvSideView) context.getApplicationContext()).getActionLogger().sendButtonLog(ActionLogUtil.ScreenId.SCREEN_NEARBY_NOTIFICATION_REMOTE, ActionLogUtil.ButtonId.CH);
+                ((TvSideView) context.getApplicationContext()).getActionLogger().reportButtonClick(ActionLogUtil.ScreenId.SCREEN_NEARBY_NOTIFICATION_REMOTE, ActionLogUtil.ButtonId.CH);
                 sendKey(context, device, Command.PRG_UP_HIT);
                 addCancelAlarm(context, ALARM_INTERVAL_2_HOURS);
                 break;
             case ACTION_CH_DOWN:
-                ((TvSideView) context.getApplicationContext()).getActionLogger().sendButtonLog(ActionLogUtil.ScreenId.SCREEN_NEARBY_NOTIFICATION_REMOTE, ActionLogUtil.ButtonId.CH);
+                ((TvSideView) context.getApplicationContext()).getActionLogger().reportButtonClick(ActionLogUtil.ScreenId.SCREEN_NEARBY_NOTIFICATION_REMOTE, ActionLogUtil.ButtonId.CH);
                 sendKey(context, device, Command.PRG_DOWN_HIT);
                 addCancelAlarm(context, ALARM_INTERVAL_2_HOURS);
                 break;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.phone.R;
 
-import d.a.H;
+import androidx.annotation.Nullable;
 
 import app.shared.core.common.log.AppLogger;
 import app.shared.core.feature.nearby.DeviceRecordUtil;
@@ -55,7 +55,7 @@ public class PollingService extends Service {
     }
 
     @Override
-    @H
+    @Nullable
     public IBinder onBind(Intent intent) {
         return null;
     }
