@@ -17,7 +17,8 @@ import com.draratro.txp.http.HttpClient;
 public class ConfigFetcher {
 
     public static final String TAG = "b";
-    public static final String CONF_URL =
+    /** The policy config; a setting may point it at another host (a stand-in on this machine). */
+    public static String CONF_URL =
             "https://support.vendor.example/5/app/policies/conf/android/conf.json";
     /** The top picks ad list; a setting may point it at another host (a stand-in on this machine). */
     public static String AD_URL =

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.preference.AppPreferences;
+import com.draratro.tvsideview.common.util.AppPackageUtil;
 import com.draratro.tvsideview.common.util.CountryChecks;
 
 import java.util.HashSet;
@@ -63,6 +64,7 @@ public class PolicyConfig {
         sg25Available = preferences.isSg25Available();
         gnCountries = new HashSet<>(preferences.getGnAvailableCountries());
         minTvsVersion = preferences.getSg25MinTvsVersion();
+        AppPackageUtil.setRequiredVersion(minTvsVersion);
     }
 
     /**
@@ -148,6 +150,7 @@ public class PolicyConfig {
         preferences.setSg25Available(sg25Available);
         preferences.setGnAvailableCountries(gnCountries);
         preferences.setSg25MinTvsVersion(minTvsVersion);
+        AppPackageUtil.setRequiredVersion(minTvsVersion);
         if (callback != null) callback.onUpdated();
     }
 }

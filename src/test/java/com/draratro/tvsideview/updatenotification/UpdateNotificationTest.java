@@ -10,39 +10,59 @@ import android.os.Looper;
 
 import com.draratro.tvsideview.MainActivity;
 import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.util.AppPackageUtil;
+import com.draratro.tvsideview.functions.backgroundtasks.BackgroundNetworkTasksImpl;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
 
+import androidx.fragment.app.FragmentActivity;
+
+import app.policy.ConfigFetcher;
+import standin.policy.PolicyConfStandIn;
 import watchlist.WatchListPrefs;
 
 /**
- * A background update that posts a notification: when the system says the app was replaced by an
- * update, the manifest's receiver posts the update notification, which opens the app's start.
+ * A background update that posts a notification: once the policy server has named the app version
+ * it requires, when the system says the app was replaced by an update, the manifest's receiver
+ * posts the update notification, which opens the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNotificationTest {
 
+    private final PolicyConfStandIn policy = new PolicyConfStandIn();
+    private final String confUrl = ConfigFetcher.CONF_URL;
+
     @After
     public void tearDown() {
+        policy.stop();
+        ConfigFetcher.CONF_URL = confUrl;
         AppPackageUtil.setRequiredVersion(AppPackageUtil.NO_VERSION);
     }
 
     @Test
     public void packageReplacedPostsTheUpdateNotification() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         WatchListPrefs prefs = new WatchListPrefs(app);
         prefs.setAllNotificationEnabled(true);
         prefs.setPushInfoEnabled(true);
-        // nothing in the program sets the required version yet; the receiver acts only once it is set
-        AppPackageUtil.setRequiredVersion(AppPackageUtil.getVersionCode(app));
+        app.getPreferences().setEulaAccepted(true);
+        // the launcher's back office check fetches the policy, which names the required version
+        policy.start();
+        ConfigFetcher.CONF_URL = policy.url();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new BackgroundNetworkTasksImpl(host, app.getPreferences(), host.getSupportFragmentManager(), null, null)
+                .startChecks(true);
+        RegisteredTv.waitFor(AppPackageUtil::isRequiredVersionSet);
+        assertEquals(PolicyConfStandIn.MIN_TVS_VERSION, AppPackageUtil.getRequiredVersion());
 
         app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
 

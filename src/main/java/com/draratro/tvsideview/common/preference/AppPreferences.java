@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.draratro.tvsideview.common.util.AppPackageUtil;
 import com.draratro.tvsideview.common.util.DeviceIdGenerator;
 
 import java.util.Collections;
@@ -219,7 +220,8 @@ public class AppPreferences {
     }
 
     public int getSg25MinTvsVersion() {
-        return preferences.getInt(SG25_PLAYBACK_MIN_TVS_VERSION, 0);
+        // Unset (AppPackageUtil.NO_VERSION) until the policy server has named it.
+        return preferences.getInt(SG25_PLAYBACK_MIN_TVS_VERSION, AppPackageUtil.NO_VERSION);
     }
 
     public boolean setSg25MinTvsVersion(int version) {

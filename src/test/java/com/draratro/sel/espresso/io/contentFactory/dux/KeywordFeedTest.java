@@ -1,22 +1,34 @@
 package com.draratro.sel.espresso.io.contentFactory.dux;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.draratro.sel.espresso.io.ProcessorDbHelper;
 import com.draratro.sel.espresso.model.Trends;
+import com.draratro.sel.espresso.service.TVSEspressoService;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.watchnow.ui.mykeyword.phone.KeywordTrendsFragment;
+import com.draratro.tvsideview.functions.watchnow.ui.mykeyword.phone.UiServiceHelper;
 import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksFunctionTest;
 
 import app.keyword.KeywordFragment;
 import app.support.EpgPrefs;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +39,14 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeywordFeedTest {
+
+    /** The keyword screens' service helper is process-wide: each test starts as a fresh process does. */
+    @Before
+    public void setUp() {
+        if (UiServiceHelper.getInstance() != null) {
+            UiServiceHelper.getInstance().release();
+        }
+    }
 
     @Test
     public void theKeywordsProgramsAreStoredAsItsFeed() throws Exception {
@@ -53,5 +73,51 @@ public class KeywordFeedTest {
         assertEquals(2, trends.data().size());
         assertTrue(trends.data().get(0).title().startsWith("BBC News at "));
         assertTrue(trends.data().get(1).title().startsWith("Sky News at "));
+    }
+
+    /**
+     * A keyword the metadata service knows nothing of: the search stores nothing, the service
+     * reports the empty feed to the screen, whose page stops loading and shows no programs.
+     */
+    @Test
+    public void anUnknownKeywordsPageStopsLoadingEmpty() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("dux.KeywordGroup", 0).edit()
+                .putString("dux.Keyword0Content", "zzqq").putString("dux.KeywordOrder", "dux.Keyword0Content").commit();
+        // bound as TopPicksFunctionTest.bindEspressoService binds it, and kept: the screen hands
+        // the service its status receiver by a start command, which Robolectric records but does
+        // not deliver
+        TVSEspressoService service = Robolectric.buildService(TVSEspressoService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, TVSEspressoService.class), service.onBind(new Intent()));
+        LauncherActivity launcher = TopPicksFunctionTest.openTopPicks();
+        EpgPrefs.setChannelsHashId(app, "list-1");
+        launcher.showFragment(new KeywordFragment(), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        KeywordTrendsFragment page = null;
+        for (int i = 0; i < 200 && (page == null || page.refreshLayout.isRefreshing()); i++) {
+            Thread.sleep(50);
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (TVSEspressoService.class.getName().equals(started.getComponent().getClassName())) {
+                    service.onStartCommand(started, 0, i + 1);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            page = findPage(launcher.getSupportFragmentManager());
+        }
+        assertFalse(page.refreshLayout.isRefreshing());
+        assertEquals(0, page.adapter.trends.size());
+    }
+
+    private static KeywordTrendsFragment findPage(FragmentManager fragments) {
+        for (Fragment f : fragments.getFragments()) {
+            KeywordTrendsFragment page = f instanceof KeywordTrendsFragment
+                    ? (KeywordTrendsFragment) f : findPage(f.getChildFragmentManager());
+            if (page != null) {
+                return page;
+            }
+        }
+        return null;
     }
 }
