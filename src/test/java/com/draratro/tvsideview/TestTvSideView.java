@@ -3,8 +3,11 @@ package com.draratro.tvsideview;
 import com.draratro.tvsideview.common.ConnectionServiceKiller;
 import com.draratro.tvsideview.common.connection.DeviceConnectionManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.robolectric.TestLifecycleApplication;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
@@ -36,6 +39,15 @@ public class TestTvSideView extends TvSideView implements TestLifecycleApplicati
         if (detection) {
             ConnectionServiceKiller.getInstance().kill();
             getConnectionHelper().assistant.upnpObserver.stop();
+        }
+        // The LocalBroadcastManager is one a process: the next test's app gets its own, as a new
+        // process would (else its receivers are handed this app as their context).
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }
