@@ -2,6 +2,7 @@ package com.draratro.tvsideview;
 
 import com.draratro.tvsideview.common.ConnectionServiceKiller;
 import com.draratro.tvsideview.common.connection.DeviceConnectionManager;
+import com.draratro.tvsideview.common.connection.SingleDeviceDiscoveryTask;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -9,12 +10,18 @@ import org.robolectric.TestLifecycleApplication;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.ExecutorService;
 
 /**
  * The Application of the tests (Robolectric uses Test&lt;name&gt; of the manifest's Application):
  * the app as it is, whose device detection is shut down at each test's end as when the app leaves
  * the screen for good. Otherwise the detection of every earlier test's app keeps running (the
  * LocalBroadcastManager outlives them), finds the next test's TV stand-in and connects to it too.
+ * Likewise the process-wide single-device discovery, which works with the detection of the app
+ * that last set it up and goes on searching for a while after its device was found: its search is
+ * ended and the next test's app gets its own, as in a new process (else the earlier search, now
+ * on the next app's detection, tries its old device's address there and the next test's TV seems
+ * powered off).
  */
 public class TestTvSideView extends TvSideView implements TestLifecycleApplication {
 
@@ -39,6 +46,19 @@ public class TestTvSideView extends TvSideView implements TestLifecycleApplicati
         if (detection) {
             ConnectionServiceKiller.getInstance().kill();
             getConnectionHelper().assistant.upnpObserver.stop();
+            try {
+                Field instance = SingleDeviceDiscoveryTask.class.getDeclaredField("instance");
+                Field executor = SingleDeviceDiscoveryTask.class.getDeclaredField("executor");
+                instance.setAccessible(true);
+                executor.setAccessible(true);
+                ExecutorService search = (ExecutorService) executor.get(instance.get(null));
+                if (search != null) {
+                    search.shutdownNow();
+                }
+                instance.set(null, new SingleDeviceDiscoveryTask());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
         // The LocalBroadcastManager is one a process: the next test's app gets its own, as a new
         // process would (else its receivers are handed this app as their context).

@@ -63,13 +63,7 @@ public class RecordedTitleTransferTest {
     }
 
     @After
-    public void tearDown() throws InterruptedException {
-        // The detail screen's device detection runs on for some seconds; it ends before the
-        // recorder goes, or it would still be searching when the next test's TV starts.
-        for (int i = 0; i < 150; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+    public void tearDown() {
         tv.stop();
     }
 
