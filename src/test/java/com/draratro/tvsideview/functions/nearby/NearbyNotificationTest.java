@@ -1,12 +1,12 @@
 package com.draratro.tvsideview.functions.nearby;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,6 +17,11 @@ import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
+
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import listener.ClientListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,9 +44,15 @@ public class NearbyNotificationTest {
 
     private final TvStandIn mTv = new TvStandIn();
 
+    private TvSideView mApp;
+
+    private NotificationManager mManager;
+
     @Before
     public void setUp() throws Exception {
         mTv.start();
+        mApp = (TvSideView) RuntimeEnvironment.getApplication();
+        mManager = mApp.getSystemService(NotificationManager.class);
     }
 
     @After
@@ -52,50 +63,141 @@ public class NearbyNotificationTest {
     @Test
     public void wifiConnectPostsTheRemoteNotificationOfTheRegisteredTv() throws Exception {
         DeviceRecord tv = RegisteredTv.found(mTv);
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        app.getPreferences().setInitialSetupDone(true);
+        mApp.getPreferences().setInitialSetupDone(true);
 
-        NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, connected));
-        shadowOf(Looper.getMainLooper()).idle();
-        runStartedServices(app);
+        wifi(NetworkInfo.State.CONNECTED);
+        runStartedServices();
 
-        NotificationManager manager = app.getSystemService(NotificationManager.class);
-        RegisteredTv.waitFor(() -> shadowOf(manager).getNotification(R.id.nearby_remote_notification_id) != null);
-        Notification remote = shadowOf(manager).getNotification(R.id.nearby_remote_notification_id);
-        assertEquals(tv.getClientAliasName(), shadowOf(remote).getContentTitle().toString());
-        assertEquals(app.getString(R.string.nearby_remote_display_off), shadowOf(remote).getContentText().toString());
-        assertEquals(1, remote.actions.length);
+        RegisteredTv.waitFor(() -> remote() != null);
+        assertEquals(tv.getClientAliasName(), shadowOf(remote()).getContentTitle().toString());
+        assertEquals(mApp.getString(R.string.nearby_remote_display_off), text(remote()));
+        assertEquals(1, remote().actions.length);
 
         // the notification started the polling of the TV's power state: the TV is on
-        runStartedServices(app);
         RegisteredTv.waitFor(() -> {
-            runStartedServices(app);
-            return app.getString(R.string.nearby_remote_display_on).equals(
-                    shadowOf(shadowOf(manager).getNotification(R.id.nearby_remote_notification_id)).getContentText().toString());
+            runStartedServices();
+            return mApp.getString(R.string.nearby_remote_display_on).equals(text(remote()));
         });
-        assertEquals(5, shadowOf(manager).getNotification(R.id.nearby_remote_notification_id).actions.length);
+        assertEquals(5, remote().actions.length);
+    }
+
+    /** The power key turns a TV in standby on; then the volume key reaches it. */
+    @Test
+    public void keysOfTheNotificationRemoteReachTheTv() throws Exception {
+        DeviceRecord tv = RegisteredTv.found(mTv);
+        mApp.getPreferences().setInitialSetupDone(true);
+        final AtomicBoolean standby = new AtomicBoolean();
+        mApp.getRemoteClientManager().getScalarClient(tv.getUuid()).getSystemService().setAccessEnabled(false, new ClientListener() {
+            @Override
+            public void onSuccess() {
+                standby.set(true);
+            }
+
+            @Override
+            public void handleStatus(int status, String message) {
+            }
+        });
+        RegisteredTv.waitFor(standby::get);
+        wifi(NetworkInfo.State.CONNECTED);
+        runStartedServices();
+        RegisteredTv.waitFor(() -> remote() != null);
+
+        press(remote().actions[0].actionIntent);
+        RegisteredTv.waitFor(() -> {
+            runStartedServices();
+            return mApp.getString(R.string.nearby_remote_display_on).equals(text(remote()));
+        });
+
+        press(remote().actions[2].actionIntent);
+        RegisteredTv.waitFor(() -> !mTv.getPressedKeys().isEmpty());
+        assertEquals(Collections.singletonList("VolumeUp"), mTv.getPressedKeys());
     }
 
     /**
-     * Runs the nearby services started so far as the system would: created, then handed their
-     * intent (the services other parts started are left alone).
+     * Nothing happens before the app is set up; leaving the Wi-Fi network removes the
+     * notification; one the user dismissed does not come back on the next connect.
      */
-    private static void runStartedServices(TvSideView app) {
+    @Test
+    public void theNotificationFollowsTheSetupTheNetworkAndTheUser() throws Exception {
+        RegisteredTv.found(mTv);
+        // the app is in use (an activity of it is started), so removing the notification keeps its connections
+        mApp.adjustActiveCount(true);
+        mApp.getPreferences().setInitialSetupDone(false);
+        wifi(NetworkInfo.State.CONNECTED);
+        assertNull(nextNearbyService());
+
+        mApp.getPreferences().setInitialSetupDone(true);
+        wifi(NetworkInfo.State.CONNECTED);
+        runStartedServices();
+        RegisteredTv.waitFor(() -> remote() != null);
+
+        wifi(NetworkInfo.State.DISCONNECTED);
+        runStartedServices();
+        RegisteredTv.waitFor(() -> remote() == null);
+
+        wifi(NetworkInfo.State.CONNECTED);
+        runStartedServices();
+        RegisteredTv.waitFor(() -> remote() != null);
+        press(remote().deleteIntent);
+        RegisteredTv.waitFor(() -> remote() == null);
+
+        wifi(NetworkInfo.State.CONNECTED);
+        runStartedServices();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(remote());
+    }
+
+    private void wifi(NetworkInfo.State state) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()),
+                ConnectivityManager.TYPE_WIFI, 0, true, state);
+        mApp.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Notification remote() {
+        return shadowOf(mManager).getNotification(R.id.nearby_remote_notification_id);
+    }
+
+    private static String text(Notification notification) {
+        return notification == null ? null : shadowOf(notification).getContentText().toString();
+    }
+
+    /** A tap on a key of the notification (or its dismissal): the system starts its service. */
+    private void press(PendingIntent intent) {
+        run(shadowOf(intent).getSavedIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next service of the nearby notifications that was started (others are left alone). */
+    private Intent nextNearbyService() {
         Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            if (!started.getComponent().getClassName().startsWith(NearbyChecker.class.getPackage().getName())) {
-                continue;
+        while ((started = shadowOf(mApp).getNextStartedService()) != null) {
+            if (started.getComponent().getClassName().startsWith(NearbyChecker.class.getPackage().getName())) {
+                return started;
             }
-            Class<?> service;
-            try {
-                service = Class.forName(started.getComponent().getClassName());
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-            Robolectric.buildService(service.asSubclass(android.app.Service.class), started).create().startCommand(0, 1);
+        }
+        return null;
+    }
+
+    /** Runs the nearby services started so far as the system would. */
+    private void runStartedServices() {
+        Intent started;
+        while ((started = nextNearbyService()) != null) {
+            run(started);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Created, then handed its intent; an intent service handles it on its worker thread. */
+    private static void run(Intent started) {
+        try {
+            Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Service.class), started)
+                    .create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 }
