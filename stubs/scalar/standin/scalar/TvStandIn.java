@@ -566,11 +566,12 @@ public class TvStandIn {
         final String dtcp = "http-get:*:application/x-dtcp1;DTCP1HOST=127.0.0.1;DTCP1PORT=5990;CONTENTFORMAT=";
         final String flags = ";DLNA.ORG_FLAGS=00001000000000000000000000000000;DTCP.COM_FLAGS=C0";
         return "<av:COGCount xmlns:av=\"urn:schemas-sony-com:av\">1</av:COGCount>"
-                + "<res protocolInfo=\"" + dtcp + "video/mpeg:DLNA.ORG_PN=DTCP_MPEG_TS_JP_T" + flags + "\" duration=\"0:30:00\""
+                + "<res protocolInfo=\"" + dtcp + "video/mpeg:DLNA.ORG_PN=DTCP_MPEG_TS_JP_T" + flags + "\" duration=\"00:30:00\""
                 + " bitrate=\"2500000\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\" dlna:cleartextSize=\"4500000000\">"
                 + streamUrl(objectId) + "</res>"
-                + "<res protocolInfo=\"" + dtcp + "video/mp4:DLNA.ORG_PN=DTCP_AVC_MP4_BP_VGA_30_AAC" + flags + "\" duration=\"0:30:00\""
-                + " bitrate=\"300000\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\" dlna:cleartextSize=\"600000000\">"
+                + "<res protocolInfo=\"" + dtcp + "video/mp4:DLNA.ORG_PN=DTCP_AVC_MP4_BP_VGA_30_AAC" + flags + "\" duration=\"00:30:00\""
+                + " bitrate=\"300000\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\" dlna:cleartextSize=\"600000000\""
+                + " xmlns:av=\"urn:schemas-sony-com:av\" av:mp4MoovStartOffset=\"2048\">"
                 + mobileUrl(objectId) + "</res>";
     }
 
@@ -584,7 +585,7 @@ public class TvStandIn {
                     + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">"
                     + "<item id=\"" + objectId + "\" parentID=\"0\" restricted=\"1\"><dc:title>Recorded title</dc:title>"
                     + "<upnp:class>object.item.videoItem</upnp:class>"
-                    + (mMobileCopy ? dtcpCopies(objectId) : "<res protocolInfo=\"http-get:*:video/mpeg:DLNA.ORG_PN=MPEG_TS_JP_T;DLNA.ORG_OP=01\" duration=\"0:30:00.000\">"
+                    + (mMobileCopy ? dtcpCopies(objectId) : "<res protocolInfo=\"http-get:*:video/mpeg:DLNA.ORG_PN=MPEG_TS_JP_T;DLNA.ORG_OP=01\" duration=\"00:30:00.000\">"
                     + streamUrl(objectId) + "</res>") + "</item></DIDL-Lite>";
             answer = "<u:BrowseResponse xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\"><Result>"
                     + didl.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")

@@ -1037,6 +1037,14 @@ public class AvCorePlayerView
         return getAvCorePlayerNative().stepForwardJNI(mHandle);
     }
 
+    public int subtitleChange(int mode)
+    {
+        if (!isAvailableAvCorePlayerNative())
+            return 14;
+
+        return getAvCorePlayerNative().subtitleChangeJNI(mHandle, mode);
+    }
+
     public int stop()
     {
         if (!isAvailableAvCorePlayerNative())

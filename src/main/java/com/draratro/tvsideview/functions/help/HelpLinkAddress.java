@@ -197,6 +197,36 @@ public class HelpLinkAddress {
         return FAQ55_URL;
     }
 
+    /** Help for a transferred title that cannot be played: the FAQ index. */
+    public static String getMovePlayerHelpUrl() {
+        return FAQ_INDEX_URL;
+    }
+
+    /** Help for a recording that cannot be played away from home: the FAQ index. */
+    public static String getRemotePlayHelpUrl() {
+        return FAQ_INDEX_URL;
+    }
+
+    /** Help for a recording that cannot be played at home: the FAQ index. */
+    public static String getHomePlayHelpUrl() {
+        return FAQ_INDEX_URL;
+    }
+
+    /** Help for a player start refused on this phone (rooted, USB debugging): the same page as the rooted-device help. */
+    public static String getDeweyErrorHelpUrl() {
+        return FAQ55_URL;
+    }
+
+    /** Help for a player error code: the error code page. */
+    public static String getPlayerErrorHelpUrl() {
+        return ERROR_CODE_DLF_URL;
+    }
+
+    /** Help for an error code of the native player: the error code page. */
+    public static String getAvCoreErrorHelpUrl() {
+        return ERROR_CODE_DLF_URL;
+    }
+
     /** Help for buying the player plug-in: the FAQ index. */
     public static String getPlayerPluginHelpUrl() {
         return FAQ_INDEX_URL;

@@ -27,8 +27,8 @@ import app.player.PlaySpeedPreference;
 import app.player.PtsTable;
 import browse.PlaybackPosition;
 
-import com.draratro.avbase.player.info.ContentInfo2;
-import com.draratro.avbase.player.info.DeviceAuthInfo;
+import com.draratro.avbase.player.PlayerInfo.ContentInfo2;
+import com.draratro.avbase.player.PlayerInfo.DeviceAuthInfo;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ActionLogManager;
@@ -156,7 +156,7 @@ public class MoveSonyPlayerActivity extends SonyPlayerActivityBase implements Pl
         }
 
         if (result != 0) {
-            postPlayerErrorWithDialog(PlayerPluginErrorConstants.PlayerPluginErrorType.AV_CORE_PLAYER, 1000, result, playbackUtil.getErrorMessage(result, true));
+            postPlayerErrorWithDialog(PlayerPluginErrorConstants.PlayerPluginErrorType.AV_CORE_PLAYER, 1000, result, playbackUtil.getPrepareErrorMessageId(result, true));
             return;
         }
 
@@ -204,10 +204,10 @@ public class MoveSonyPlayerActivity extends SonyPlayerActivityBase implements Pl
      * is no list. A non-numeric entry, including one with spaces, throws NumberFormatException.
      */
     public List<Integer> parseSpeedList() {
-        if (recordingInfo.getPtsList() == null) {
+        if (recordingInfo.getImageUrl() == null) {
             return null;
         }
-        Observable<Integer> obv = Observable.just(recordingInfo.getPtsList()).flatMap(new Func1<String, Observable<? extends String>>() {
+        Observable<Integer> obv = Observable.just(recordingInfo.getImageUrl()).flatMap(new Func1<String, Observable<? extends String>>() {
 
             @Override
             public Observable<? extends String> call(String s) {
@@ -253,14 +253,14 @@ public class MoveSonyPlayerActivity extends SonyPlayerActivityBase implements Pl
                 // stops before the next step.
                 result = player.setDeviceAuthInfo(authInfo);
                 if (result != 0) {
-                    postPlayerErrorWithDialog(PlayerPluginErrorConstants.PlayerPluginErrorType.AV_CORE_PLAYER, 1000, result, playbackUtil.getErrorMessage(result, true));
+                    postPlayerErrorWithDialog(PlayerPluginErrorConstants.PlayerPluginErrorType.AV_CORE_PLAYER, 1000, result, playbackUtil.getPrepareErrorMessageId(result, true));
                     return;
                 }
 
                 result = player.setContent(contentInfo);
                 if (result != 0) {
-                    if (recordingInfo.isDeweyContent()) {
-                        postPlayerErrorWithDialog(PlayerPluginErrorConstants.PlayerPluginErrorType.AV_CORE_PLAYER, 1000, result, playbackUtil.getErrorMessage(result, true));
+                    if (recordingInfo.isHd()) {
+                        postPlayerErrorWithDialog(PlayerPluginErrorConstants.PlayerPluginErrorType.AV_CORE_PLAYER, 1000, result, playbackUtil.getPrepareErrorMessageId(result, true));
 
                     } else {
                         // For non-Dewey content, a setContent failure reports fixed codes and a
@@ -383,7 +383,7 @@ public class MoveSonyPlayerActivity extends SonyPlayerActivityBase implements Pl
 
                     @Override
                     public void run() {
-                        // This runs later on the UI thread, so saveResumePosition below may run
+                        // This runs later on the UI thread, so onSaveState below may run
                         // before it.
                         if (playerStatus == PlayerStatus.Seek_Started) {
                             playerStatus = PlayerStatus.Started;
@@ -400,7 +400,7 @@ public class MoveSonyPlayerActivity extends SonyPlayerActivityBase implements Pl
                         }
                     }
                 });
-                saveResumePosition();
+                onSaveState();
                 Objects.toString(playerStatus);
                 player.getPlayStatus();
             }
@@ -453,7 +453,7 @@ public class MoveSonyPlayerActivity extends SonyPlayerActivityBase implements Pl
     public void onSaveState() {
         // Content is marked played only after the action-log threshold is reached.
         if (ActionLogTask.isThresholdReached()) {
-            ((TvSideView)getApplication()).getPlayedContentManager().markPlayed(storageIndex, videoId);
+            ((TvSideView)getApplication()).getDtcpMoveLauncher().requestMove(videoId, storageIndex);
         }
     }
 
@@ -523,7 +523,7 @@ public class MoveSonyPlayerActivity extends SonyPlayerActivityBase implements Pl
         resumeManager.restorePositionById(appContext, storageIndex, videoId);
 
         TvSideView tvSideView = (TvSideView)appContext.getApplicationContext();
-        recordingInfo = tvSideView.getDownloadContentManager().getContent(storageIndex, videoId);
+        recordingInfo = tvSideView.getFeatureManager().findContentInfoByPosition(videoId, storageIndex).moveInfo;
 
         trackSelector = PtsTable.getInstance();
         List<Integer> speeds = parseSpeedList();
@@ -532,14 +532,14 @@ public class MoveSonyPlayerActivity extends SonyPlayerActivityBase implements Pl
             trackSelector.load(speeds);
         }
         contentLayout.setOnClickListener(this);
-        controlsListener = PlaybackControlFragment.newInstance(recordingInfo.getDuration(), speeds != null ? speeds.size() : 0);
+        controlsListener = PlaybackControlFragment.newInstance(recordingInfo.getLabel(), speeds != null ? speeds.size() : 0);
 
         controlsListener.attachPlayer(player);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.play_scene, controlsListener);
         transaction.commit();
 
-        ActionLogManager.getInstance().reportOdekakePlayStart(recordingInfo.getTitle());
+        ActionLogManager.getInstance().reportOdekakePlayStart(recordingInfo.isScrambled());
 
         deviceHelper = new PlaySpeedPreference(this);
         speedLabel = (TextView) toolbar.findViewById(R.id.speed_label);
@@ -745,7 +745,7 @@ public class MoveSonyPlayerActivity extends SonyPlayerActivityBase implements Pl
         DeviceAuthInfo config = new DeviceAuthInfo();
         // Dewey content authenticates by stored device ID. Other content uses the optional saved
         // MAC address and the files directory, with a trailing slash, as key directory.
-        if (recordingInfo.isDeweyContent()) {
+        if (recordingInfo.isHd()) {
             config.setDeviceId(DeweyInitializeManager.getStoredDeviceId(getApplicationContext()));
         } else {
 

@@ -255,7 +255,7 @@ public class PlaybackControlFragment extends BasePlayerFragment implements SeekB
     public final void refreshDuration()
     {
         seekBar.setMax(maxProgress);
-        durationText.setText(timeFormatter.format(maxProgress));
+        durationText.setText(model.formatTime(maxProgress));
 
         // 14 is the player's playing status
         boolean isPlaying = player == null || player.getPlayStatus() != 14;
@@ -400,7 +400,7 @@ public class PlaybackControlFragment extends BasePlayerFragment implements SeekB
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         currentProgress = progress;
-        positionText.setText(timeFormatter.format(progress));
+        positionText.setText(model.formatTime(progress));
         if (chapterCount > 0)
         {
             currentChapter = chapterHelper.findIndex(currentProgress);
@@ -447,7 +447,7 @@ public class PlaybackControlFragment extends BasePlayerFragment implements SeekB
     public void onStopTrackingTouch(SeekBar seekBar)
     {
         final int progress = seekBar.getProgress();
-        positionText.setText(timeFormatter.format(progress));
+        positionText.setText(model.formatTime(progress));
         if (chapterCount > 0)
         {
             currentChapter = chapterHelper.findIndex(progress);

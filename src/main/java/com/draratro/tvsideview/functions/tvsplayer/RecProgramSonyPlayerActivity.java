@@ -20,8 +20,8 @@ import androidx.core.util.Pair;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.draratro.avbase.player.content.DeviceAuthInfo;
-import com.draratro.avbase.player.content.DlnaContentInfo;
+import com.draratro.avbase.player.PlayerInfo.DeviceAuthInfo;
+import com.draratro.avbase.player.PlayerInfo.DlnaContentInfo;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.Operation;
@@ -32,7 +32,7 @@ import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.common.player.StreamingResult;
 import com.draratro.tvsideview.common.recorder.XsrsRecorderClient;
 import com.draratro.tvsideview.common.remoteaccess.PortForwardManager;
-import com.draratro.tvsideview.common.remoteaccess.PortForwardRequest;
+import com.draratro.tvsideview.common.remoteaccess.PortMapping;
 import com.draratro.tvsideview.dtcpplayer.PlayerStatus;
 import com.draratro.tvsideview.dtcpplayer.ResolutionType;
 import com.draratro.tvsideview.dtcpplayer.TvsPlayerConstants;
@@ -113,7 +113,7 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
             // showErrorAndRestore rolls back to, and it is saved per playbackMode before playback
             // restarts after extraDelayMs.
             storedResolution = resolutionType;
-            setSelectedIndex(resolutionStore.indexOf(resolutionType));
+            setSelectedIndex(resolutionStore.getCode(resolutionType));
             resolutionStore.saveResolution(appContext, playbackMode, resolutionType);
 
             onPlaybackPaused();
@@ -167,7 +167,7 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
                     resumePositionStore.setPosition(player.getCurrentPosition());
                 }
 
-                ActionLogTask.setStarted(false);
+                ActionLogTask.setEnabled(false);
 
                 return true;
             } catch (IllegalStateException ex){
@@ -215,7 +215,7 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
         }
     }
 
-    public final void unmapPort(PortForwardManager manager, PortForwardRequest request) {
+    public final void unmapPort(PortForwardManager manager, PortMapping request) {
         // Success is ignored; a failed unmapping shows the player error dialog.
         manager.removePortForward(request).subscribe(
                 new Action1<Void>() {
@@ -262,7 +262,7 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
                     PlayerPluginErrorConstants.PlayerPluginErrorType.AV_CORE_PLAYER,
                     1000,
                     status,
-                    playbackUtil.getErrorMessageId(status));
+                    playbackUtil.getPrepareErrorMessageId(status, isLocalMode));
         } else {
             if (needsAudioFocus) {
                 playerStatus = PlayerStatus.Pause;
@@ -314,7 +314,7 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
                                             PlayerPluginErrorConstants.PlayerPluginErrorType.AV_CORE_PLAYER,
                                             1000,
                                             status,
-                                            playbackUtil.getErrorMessageId(status));
+                                            playbackUtil.getPrepareErrorMessageId(status, isLocalMode));
                                 } else {
                                     showProgress(PROGRESS_STATE.AUTHENTICATING);
 
@@ -325,7 +325,7 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
                                                 PlayerPluginErrorConstants.PlayerPluginErrorType.AV_CORE_PLAYER,
                                                 1000,
                                                 status,
-                                                playbackUtil.getErrorMessageId(status));
+                                                playbackUtil.getPrepareErrorMessageId(status, isLocalMode));
                                     } else {
                                         // Preparing is set only when both setDeviceAuthInfo and
                                         // setContent return 0; any other status ends in the error
@@ -360,7 +360,7 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
         if (isLocalMode) {
             if (isRemote) {
                 final PortForwardManager manager = PortForwardManager.getInstance();
-                final PortForwardRequest request = manager.createMapping(deviceRecord);
+                final PortMapping request = manager.createMapping(deviceRecord);
 
                 manager.addPortForward(request)
                         .flatMap(new Func1<Integer, Observable<Pair<byte[], byte[]>>>() {
@@ -496,7 +496,7 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
                             audioManager.requestAudioFocus(audioFocusListener,
                                     AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
-                            ActionLogTask.setStarted(true);
+                            ActionLogTask.setEnabled(true);
 
                         } else if (playerStatus == PlayerStatus.Seek_Pause) {
                             pausePlayback();
@@ -504,7 +504,7 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
                     }
                 });
 
-                saveResumePosition();
+                onSaveState();
             }
 
             @Override
@@ -552,8 +552,8 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
     }
 
     @Override
-    public void finishPlayback() {
-        // The position is persisted before super.finishPlayback tears the screen down.
+    public void finish() {
+        // The position is persisted before super.finish tears the screen down.
         PlaybackPosition store = resumePositionStore;
         if (store != null) {
             DeviceRecord target = deviceRecord;
@@ -562,7 +562,7 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
             }
         }
         onSaveState();
-        super.finishPlayback();
+        super.finish();
     }
 
     @Override
@@ -570,7 +570,7 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
         // The position is sent to the playback manager only once the action-log threshold has been
         // reached.
         if (ActionLogTask.isThresholdReached() && player != null) {
-            ((TvSideView) getApplication()).getPlaybackManager().sendPlaybackPosition(udn, videoTitleId, player.getCurrentPosition(), player.getDuration());
+            ((TvSideView) getApplication()).getPlayerManager().seekToPosition(udn, videoTitleId, player.getCurrentPosition(), player.getDuration());
         }
     }
 
@@ -598,7 +598,7 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
         // marked pending instead of storing a resume point.
         if (duration - position < SEEK_DELAY_MS) {
             resumePositionStore.markPending();
-            ((TvSideView) getApplication()).getPlaybackManager().sendPlaybackPosition(udn, videoTitleId, position, duration);
+            ((TvSideView) getApplication()).getPlayerManager().seekToPosition(udn, videoTitleId, position, duration);
         } else {
             if (isRemote && isLocalMode) {
                 resumePositionStore.setPositionBounded(position, duration);
@@ -638,7 +638,7 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
         // The PTS list is loaded only for non-remote playback; otherwise the controls start at
         // index 0.
         if (!isRemote) {
-            ArrayList<Integer> ptsList = ((TvSideView) getApplication()).getPlaybackManager().getPtsSource().getPtsList();
+            ArrayList<Integer> ptsList = ((TvSideView) getApplication()).getPlayerManager().getCache().getDurations();
             if (ptsList != null) {
                 selected = selectionHelper.load(ptsList);
             }
@@ -659,7 +659,7 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
         fragmentTransaction.replace(R.id.playback_controls, controlsListener);
         fragmentTransaction.commit();
 
-        resolutionStore = ResolutionPreference.createFromTracksExtended(browseInfo.getTracks(),
+        resolutionStore = ResolutionPreference.createFromTracksExtended(browseInfo.getInfo(),
                 VideoCodecSupport.isPlayable(appContext, browseInfo), VideoCodecSupport.isMpeg2Supported(), isRemote, DeviceType.isBDR12GorLater(deviceRecord.getDeviceType()));
         setupResolutionSpinner();
     }
@@ -807,7 +807,7 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
                 stopPlayerThen(new CompletionCallback() {
                     @Override
                     public void onComplete() {
-                        XsrsRecorderClient.getInstance().recordNow(hostActivity, udn, videoTitleId, browseInfo.getRecordingQuality(resolutionType), streamingCallback);
+                        XsrsRecorderClient.getInstance().recordNow(hostActivity, udn, videoTitleId, browseInfo.getUrlFor(resolutionType), streamingCallback);
                     }
                 });
                 return;

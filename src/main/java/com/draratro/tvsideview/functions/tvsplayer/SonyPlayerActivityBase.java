@@ -69,6 +69,7 @@ import com.draratro.util.ThreadPoolExecutorWrapper;
 import app.activitylog.ActionLogScheduler;
 import app.activitylog.ActionLogTask;
 import app.adb.AdbUtil;
+import app.drawing.TextPaints;
 import app.content2.StorageDirectories;
 import app.media2.ProtectedVideoDb;
 import app.player.AudioChannelPreference;
@@ -121,7 +122,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
     public PlayerStatus playerStatus;
     public PlayerStatus previousPlayerStatus;
     public ScreenOrientationController dtcpHelper;
-    public PlayerUtils playerUtils;
+    public PlayerUtils playbackUtil;
 
     public AudioManager audioManager;
     public ActionLogScheduler playbackLogger;
@@ -156,7 +157,12 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
     public boolean autoHideDisabled;
     public boolean hasStopped = true;
     public boolean suppressPrepareError = false;
-    public boolean backPressedWhileLoading = false;
+    public boolean backPressed = false;
+    /**
+     * Set when the player already holds its auth and content: the next prepare only seeks to the
+     * resume position and stays paused instead of playing and asking for audio focus.
+     */
+    public boolean needsAudioFocus = false;
 
     public int typeUnknown = 0;
     public int typeHdmi = 2;
@@ -166,7 +172,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
     public DisplayManager displayManager;
     public DisplayChangeListener displayListener;
 
-    public abstract boolean isRemotePlay();
+    public abstract boolean isRemoteSession();
 
     /**
      * This can be called from any thread. It hides the bar and re-enables the audio and caption
@@ -178,7 +184,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
                     @Override
                     public void run() {
                         SonyPlayerActivityBase.this.controlBar.setVisibility(8);
-                        SonyPlayerActivityBase.this.setMenuDisabled(false);
+                        SonyPlayerActivityBase.this.setControlsLocked(false);
                     }
                 }
         );
@@ -207,7 +213,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
                     return;
                 }
 
-                if (!SonyPlayerActivityBase.this.isProgressShown()) {
+                if (!SonyPlayerActivityBase.this.isControlsShown()) {
                     SonyPlayerActivityBase.this.audioSelection = pos;
                     Context context = SonyPlayerActivityBase.this.appContext;
                     final int currentAudioMode;
@@ -306,7 +312,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
                     return;
                 }
 
-                if (!SonyPlayerActivityBase.this.isProgressShown()) {
+                if (!SonyPlayerActivityBase.this.isControlsShown()) {
                     SonyPlayerActivityBase.this.captionSelection = pos;
                     final int newSubtitleMode;
                     if (SonyPlayerActivityBase.this.player == null) {
@@ -444,7 +450,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
     }
 
     @Override
-    public boolean isPlayerActivity() {
+    public boolean isKeepScreenAllowed() {
         return true;
     }
 
@@ -474,33 +480,33 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
      * isShown also needs every ancestor to be visible and the view to be attached. A bar hidden
      * through its parent therefore counts as not shown.
      */
-    public boolean isProgressShown() {
+    public boolean isControlsShown() {
         return this.controlBar.isShown();
     }
 
-    public abstract void onAudioFocusGain();
+    public abstract void resumeAfterFocus();
 
-    public abstract void onAudioFocusLoss();
+    public abstract void pauseForFocusLoss();
 
-    public void finishPlayer() {
+    public void exitPlayer() {
         finish();
     }
 
     /**
-     * The start is logged first. startContent then runs on a new thread, off the UI thread.
+     * The start is logged first. prepareContentAsync then runs on a new thread, off the UI thread.
      */
     public final void startPlayback() {
         startPlaybackLog();
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                SonyPlayerActivityBase.this.startContent();
+                SonyPlayerActivityBase.this.prepareContentAsync();
             }
         });
         thread.start();
     }
 
-    public void setMenuDisabled(boolean isPrep) {
+    public void setControlsLocked(boolean isPrep) {
         boolean z = true;
         Spinner spinner = this.audioSpinner;
         boolean z2 = !isPrep;
@@ -518,22 +524,22 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         spinner.setEnabled(z);
     }
 
-    public abstract void startContent();
+    public abstract void prepareContentAsync();
 
     public final void registerDisplayListener() {
         this.displayListener = new DisplayChangeListener();
         this.displayManager.registerDisplayListener(this.displayListener, new Handler());
     }
 
-    public void restartPlay() {
-        restartPlayDelayed(0);
+    public void onStartPlayback() {
+        startPlaybackAfter(0);
     }
 
-    public void restartPlayDelayed(final int milliseconds) {
+    public void startPlaybackAfter(final int milliseconds) {
         showProgress(PROGRESS_STATE.COMMUNICATING);
         // Because the stop callback runs on the UI thread, the Handler created inside it attaches
         // to the main looper. The restart then happens milliseconds after the stop has finished.
-        stopPlay(new StopCallback() {
+        stopPlayerThen(new CompletionCallback() {
             @Override
             public void onComplete() {
                 new Handler().postDelayed(new Runnable() {
@@ -569,7 +575,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
     /**
      * The player call runs off the UI thread. A null player makes it do nothing.
      */
-    public void setMute(final boolean mute) {
+    public void setAudioMute(final boolean mute) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -582,7 +588,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         thread.start();
     }
 
-    public abstract void prepareContent();
+    public abstract void onPlaybackReady();
 
     private void applyToolbarInsets(WindowInsets insets) {
         if (insets == null) {
@@ -659,7 +665,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         boolean isValid = false;
         List<ItemResource> serviceResources = null;
         if (!(this.browseInfo == null || this.browseInfo.getInfo() == null)) {
-            serviceResources = this.browseInfo.getInfo().getItems();
+            serviceResources = this.browseInfo.getInfo().getResources();
         }
         if (!(serviceResources == null || index == null || serviceResources.size() < index)) {
             isValid = true;
@@ -685,7 +691,8 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
             right = rect.right;
             bottom = rect.bottom;
         }
-        Point pt = PlayerUtils.getScreenSize(this);
+        Point pt = new Point();
+        TextPaints.getScreenSize(this, pt);
         pt.y -= top;
 
         // if the playing area can satisfy ratio of 2:1 or higher, then give a margin.
@@ -704,12 +711,12 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
     }
 
     public final void showErrorDialog(PlayerPluginErrorInfo errInfo, int errMsg, boolean enableHelpLink) {
-        PlayerPluginErrorType type = errInfo.getType();
+        PlayerPluginErrorType type = errInfo.getErrorType();
         int code = errInfo.getCategory();
         int detailCode = errInfo.getCode();
         // The logged codes are taken from the original info, before the TV_SIDEVIEW_PLAYER
         // normalization below. The log and the dialog text can therefore carry different codes.
-        int[] errorCodes = new int[]{errInfo.getLogCategory(), errInfo.getLogCode()};
+        int[] errorCodes = new int[]{errInfo.getCurrentCategory(), errInfo.getCurrentCode()};
 
         // errorShown is set before the duplicate check. A suppressed second error therefore still
         // blocks restarts in onStart and checkAndStartPlay, and still makes setPlayerResult report
@@ -825,7 +832,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         builder.setPositiveButton(2131820956, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SonyPlayerActivityBase.this.stopPlayAndReleaseFocus();
+                SonyPlayerActivityBase.this.stopPlayback();
                 SonyPlayerActivityBase.this.finish();
             }
         });
@@ -838,7 +845,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
      * isNormalStop is true.
      */
     public final void showSecondaryDisplayError(int errMsg, boolean isNormalStop) {
-        showError(PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 7000, errMsg);
+        postPlayerError(PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 7000, errMsg);
         if (this.player != null && isNormalStop) {
             this.player.stop();
         }
@@ -849,17 +856,17 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         // Back is consumed while the progress bar is visible. The flag is acted on when buffering
         // ends (info 4096, state 2), and the player is finished then. Both the down and up events
         // set it.
-        if (event.getKeyCode() == 4 && isProgressShown()) {
-            this.backPressedWhileLoading = true;
+        if (event.getKeyCode() == 4 && isControlsShown()) {
+            this.backPressed = true;
             return true;
         }
         if (event.getKeyCode() == 4) {
-            this.backPressedWhileLoading = false;
+            this.backPressed = false;
         }
         return super.dispatchKeyEvent(event);
     }
 
-    public void showError(final PlayerPluginErrorType type, final int category, final int code, final int msgId) {
+    public void postPlayerError(final PlayerPluginErrorType type, final int category, final int code, final int msgId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -868,7 +875,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         });
     }
 
-    public void showErrorWithHelpLink(final PlayerPluginErrorType type, final int category, final int code, final int msgId) {
+    public void postPlayerErrorWithDialog(final PlayerPluginErrorType type, final int category, final int code, final int msgId) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -916,13 +923,13 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
                 } else {
                     SonyPlayerActivityBase.this.titleText.setVisibility(8);
                 }
-                SonyPlayerActivityBase.this.setMenuDisabled(true);
+                SonyPlayerActivityBase.this.setControlsLocked(true);
             }
         });
     }
 
     public void startPlaybackLog() {
-        this.playbackLogger.start(getPlayOperationType().getId(), this.resolutionType, this.player.getCurrentPosition());
+        this.playbackLogger.start(getStartOperationType().getId(), this.resolutionType, this.player.getCurrentPosition());
     }
 
     @Override
@@ -970,8 +977,8 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
                 } else if (buffering_info == 2) {
                     // A back press during loading finishes the player only now, once buffering is
                     // over. Progress stays visible in this case.
-                    if (this.backPressedWhileLoading) {
-                        finishPlayer();
+                    if (this.backPressed) {
+                        exitPlayer();
                         return;
                     }
                     hideProgress();
@@ -1014,7 +1021,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
                     }
                 }
 
-                // These statuses are not forwarded to onPlayingStateChanged. Every other status
+                // These statuses are not forwarded to onPlayingChanged. Every other status
                 // reports the current isPlaying value.
                 switch (play_status) {
                     case 3:
@@ -1029,7 +1036,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
                     case 13:
                         return;
                     default:
-                        onPlayingStateChanged(this.player.isPlaying());
+                        onPlayingChanged(this.player.isPlaying());
                         return;
                 }
             default:
@@ -1047,7 +1054,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         }
 
         if (AdbUtil.isAdbEnabled(this.appContext)) {
-            showError(PlayerPluginErrorType.DEWEY_INITIALIZE_MANAGER,
+            postPlayerError(PlayerPluginErrorType.DEWEY_INITIALIZE_MANAGER,
                     6000,
                     DeweyInitializeStatus.ENABLED_USB_DEBUG.ordinal(),
                     DeweyInitializeManager.toDetailMessageId(DeweyInitializeStatus.ENABLED_USB_DEBUG));
@@ -1055,20 +1062,20 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         }
 
         // After the activity has been stopped once, the secondary display check runs again. When
-        // no presentation display is found, that check also starts playback, before prepareContent
+        // no presentation display is found, that check also starts playback, before onPlaybackReady
         // runs.
         if (this.hasStopped) {
             checkSecondaryDisplay(false);
         }
 
-        prepareContent();
+        onPlaybackReady();
     }
 
     /**
      * This always runs on the UI thread. The callback is invoked even when the player is already
      * Idle, so callers can rely on it.
      */
-    public void stopPlay(final StopCallback onStopCallback) {
+    public void stopPlayerThen(final CompletionCallback onStopCallback) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1091,7 +1098,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
      * In multi-window mode the controls and action bar are toggled directly. In full screen only
      * the system UI flags change, and systemUiVisibilityListener then shows or hides the controls.
      */
-    public void toggleControls() {
+    public void toggleSystemUi() {
         if (DeviceCapabilities.isInMultiWindow(this)) {
             if (this.controlsHidden) {
                 this.controlsListener.fadeIn();
@@ -1124,9 +1131,9 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         this.rootLayout.setSystemUiVisibility(visibility);
     }
 
-    public void stopPlaybackLog() {
-        onPlaybackLogStopping();
-        this.playbackLogger.stop(getStopOperationType().getId(), this.player.getCurrentPosition());
+    public void onPlaybackPaused() {
+        onSaveState();
+        this.playbackLogger.stop(getRemoteOperationType().getId(), this.player.getCurrentPosition());
     }
 
     /**
@@ -1179,8 +1186,8 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         this.audioToggleView.setVisibility(8);
     }
 
-    public void stopPlayAndReleaseFocus() {
-        stopPlay(new StopCallback() {
+    public void stopPlayback() {
+        stopPlayerThen(new CompletionCallback() {
             @Override
             public void onComplete() {
             }
@@ -1252,7 +1259,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         }
     }
 
-    public abstract void onPlaybackLogStopping();
+    public abstract void onSaveState();
 
     @Override
     public void onCompletion() {
@@ -1262,7 +1269,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         int progressTime = this.player.getDuration() - this.player.getCurrentPosition();
         if (progressTime < 5000) {
             hideProgress();
-            stopPlayAndReleaseFocus();
+            stopPlayback();
             // While paused in multi-window mode, finishing is deferred until onResume through
             // finishPending.
             if (DeviceCapabilities.isInMultiWindow(this) && this.inBackground) {
@@ -1273,7 +1280,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
                 return;
             }
         }
-        showErrorWithHelpLink(PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 3000, 2131821290);
+        postPlayerErrorWithDialog(PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 3000, 2131821290);
     }
 
     @Override
@@ -1320,7 +1327,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         this.appContext = this;
         this.hostActivity = this;
 
-        this.playerUtils = PlayerUtils.getInstance();
+        this.playbackUtil = PlayerUtils.getInstance();
         this.playbackLogger = ActionLogScheduler.getInstance();
 
         this.dtcpHelper = new ScreenOrientationController(this);
@@ -1343,7 +1350,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
 
         this.playerStatus = PlayerStatus.Idle;
         this.stoppedFlag = false;
-        this.isRemote = isRemotePlay();
+        this.isRemote = isRemoteSession();
         this.autoHideDisabled = false;
 
         // The player view is built with the application context. setupToolbar runs before the
@@ -1388,7 +1395,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         super.onDestroy();
         // Playback is stopped and audio focus released before finalizeAvCore, so the player is not
         // used after being finalized.
-        stopPlayAndReleaseFocus();
+        stopPlayback();
 
         this.player.finalizeAvCore();
     }
@@ -1405,17 +1412,17 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
 
         if (what == 52) {
             DeweyInitializeStatus status = DeweyInitializeStatus.DEVICE_ROOTED;
-            showErrorWithHelpLink(PlayerPluginErrorType.DEWEY_INITIALIZE_MANAGER,
+            postPlayerErrorWithDialog(PlayerPluginErrorType.DEWEY_INITIALIZE_MANAGER,
                     6000,
                     status.ordinal(),
                     DeweyInitializeManager.toDetailMessageId(status));
             return;
         }
 
-        showErrorWithHelpLink(PlayerPluginErrorType.AV_CORE_PLAYER,
+        postPlayerErrorWithDialog(PlayerPluginErrorType.AV_CORE_PLAYER,
                 2000,
                 what,
-                this.playerUtils.getErrorMessageId(what, this.isLocalMode));
+                this.playbackUtil.getErrorMessageId(what, this.isLocalMode));
     }
 
     @Override
@@ -1437,11 +1444,11 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
                 return true;
             case android.R.id.home:
                 // Home during loading is deferred the same way as back.
-                if (isProgressShown()) {
-                    this.backPressedWhileLoading = true;
+                if (isControlsShown()) {
+                    this.backPressed = true;
                 } else {
-                    this.backPressedWhileLoading = false;
-                    stopPlayAndReleaseFocus();
+                    this.backPressed = false;
+                    stopPlayback();
                     finish();
                 }
                 return true;
@@ -1496,7 +1503,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         // A remote session that was stopped is not resumed. It shows an error instead of
         // restarting.
         if (this.isRemote && this.stoppedFlag) {
-            showErrorWithHelpLink(PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 8000, 2131821263);
+            postPlayerErrorWithDialog(PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 8000, 2131821263);
         } else {
             showProgress(PROGRESS_STATE.STARTING);
             // The start is posted through the executor, so showProgress is drawn before
@@ -1522,7 +1529,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         this.inBackground = false;
         this.hasStopped = true;
 
-        setMute(true);
+        setAudioMute(true);
         try {
             // This undoes muteSystemSound under the same ringer-mode condition, so the system
             // stream is unmuted only when it was muted.
@@ -1559,10 +1566,10 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         // Prepare error 12 is dropped only while suppressPrepareError is set. All other codes
         // always show a dialog.
         if (!this.suppressPrepareError || what != 12) {
-            showErrorWithHelpLink(PlayerPluginErrorType.AV_CORE_PLAYER,
+            postPlayerErrorWithDialog(PlayerPluginErrorType.AV_CORE_PLAYER,
                     1000,
                     what,
-                    this.playerUtils.getPrepareErrorMessageId(what, this.isLocalMode));
+                    this.playbackUtil.getPrepareErrorMessageId(what, this.isLocalMode));
         }
     }
 
@@ -1597,9 +1604,9 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         }
     }
 
-    public abstract void onPlayingStateChanged(boolean isPlaying);
+    public abstract void onPlayingChanged(boolean isPlaying);
 
-    public abstract PlayerInfo.DeviceAuthInfo getDeviceAuthInfo();
+    public abstract PlayerInfo.DeviceAuthInfo createPlayerConfig();
 
     public abstract DeviceRecord getDeviceRecord();
 
@@ -1623,15 +1630,15 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
 
     public abstract int getRecordId();
 
-    public abstract Type getPlayOperationType();
+    public abstract Type getStartOperationType();
 
-    public abstract Type getStopOperationType();
+    public abstract Type getRemoteOperationType();
 
     /**
      * Null is returned when there is no recording, when a needed file lookup fails, when isHd is
      * false, or when no storage directory exists for the priority.
      */
-    public PlayerInfo.ContentInfo2 getContentInfo() {
+    public PlayerInfo.ContentInfo2 createLocalSource() {
         if (this.recordingInfo == null) {
             return null;
         }
@@ -1685,10 +1692,10 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         return contentInfo;
     }
 
-    public PlayerInfo.DlnaContentInfo getDlnaContentInfo() {
+    public PlayerInfo.DlnaContentInfo buildStreamParams() {
         List<ItemResource> serviceResources = null;
         if (!(this.browseInfo == null || this.browseInfo.getInfo() == null)) {
-            serviceResources = this.browseInfo.getInfo().getItems();
+            serviceResources = this.browseInfo.getInfo().getResources();
         }
 
         // Any invalid selection shows the error dialog and yields null. An unparsable bitrate,
@@ -1696,7 +1703,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         if (this.selectedIndex == null || this.selectedIndex < 0 ||
                 this.serviceInfo == null || serviceResources == null ||
                 serviceResources.size() < this.selectedIndex) {
-            showErrorWithHelpLink(PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 4000, 2131821261);
+            postPlayerErrorWithDialog(PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 4000, 2131821261);
             return null;
         }
 
@@ -1708,8 +1715,8 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         // are present, and 0 otherwise.
         if (this.isDualOutput && this.isRemote) {
             nAudioKind = 3;
-        } else if (!(TextUtils.isEmpty(itemRes.getProtocolInfo().getContentFeatures().getPnPrimary()) ||
-                TextUtils.isEmpty(itemRes.getProtocolInfo().getContentFeatures().getPnSecondary()))) {
+        } else if (!(TextUtils.isEmpty(itemRes.getProtocolInfo().getContentFeatures().getDtcp1Host()) ||
+                TextUtils.isEmpty(itemRes.getProtocolInfo().getContentFeatures().getDtcp1Port()))) {
             nAudioKind = 1;
         }
 
@@ -1719,9 +1726,9 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         // Single-output remote play takes its bitrate from the remote PN value. Every other case
         // uses the secondary PN value.
         if (!this.isDualOutput && this.isRemote) {
-            bitRateString = itemRes.getProtocolInfo().getContentFeatures().getPnRemote();
+            bitRateString = itemRes.getProtocolInfo().getContentFeatures().getDtcp1RaPort();
         } else {
-            bitRateString = itemRes.getProtocolInfo().getContentFeatures().getPnSecondary();
+            bitRateString = itemRes.getProtocolInfo().getContentFeatures().getDtcp1Port();
         }
         int bitRate = -1;
         try {
@@ -1772,7 +1779,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
             info.setNetworkType(4);
         }
 
-        String strFormat = itemRes.getProtocolInfo().getContentFeatures().getMimeType();
+        String strFormat = itemRes.getProtocolInfo().getContentFeatures().getContentFormat();
         if (strFormat.contains("video/vnd.dlna.mpeg-tts")) {
             info.setStreamType(0);
         } else if (strFormat.contains("video/mp4")) {
@@ -1822,16 +1829,16 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
      * This uses the same selection checks, audio kind and bitrate rules as getDlnaContentInfo, but
      * always sets play mode 0 and adds stream quality.
      */
-    public PlayerInfo.DlnaChannelInfo getDlnaChannelInfo() {
+    public PlayerInfo.DlnaChannelInfo buildSimpleParams() {
         List<ItemResource> serviceResources = null;
         if (!(this.browseInfo == null || this.browseInfo.getInfo() == null)) {
-            serviceResources = this.browseInfo.getInfo().getItems();
+            serviceResources = this.browseInfo.getInfo().getResources();
         }
 
         if (this.selectedIndex == null || this.selectedIndex < 0 ||
                 this.serviceInfo == null || serviceResources == null ||
                 serviceResources.size() < this.selectedIndex) {
-            showErrorWithHelpLink(PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 4000, 2131821261);
+            postPlayerErrorWithDialog(PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 4000, 2131821261);
             return null;
         }
 
@@ -1841,16 +1848,16 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         int nAudioKind = 0;
         if (this.isDualOutput && this.isRemote) {
             nAudioKind = 3;
-        } else if (!(TextUtils.isEmpty(itemRes.getProtocolInfo().getContentFeatures().getPnPrimary()) ||
-                TextUtils.isEmpty(itemRes.getProtocolInfo().getContentFeatures().getPnSecondary()))) {
+        } else if (!(TextUtils.isEmpty(itemRes.getProtocolInfo().getContentFeatures().getDtcp1Host()) ||
+                TextUtils.isEmpty(itemRes.getProtocolInfo().getContentFeatures().getDtcp1Port()))) {
             nAudioKind = 1;
         }
 
         String bitRateString = null;
         if (!this.isDualOutput && this.isRemote) {
-            bitRateString = itemRes.getProtocolInfo().getContentFeatures().getPnRemote();
+            bitRateString = itemRes.getProtocolInfo().getContentFeatures().getDtcp1RaPort();
         } else {
-            bitRateString = itemRes.getProtocolInfo().getContentFeatures().getPnSecondary();
+            bitRateString = itemRes.getProtocolInfo().getContentFeatures().getDtcp1Port();
         }
         int bitRate = -1;
         try {
@@ -1926,8 +1933,8 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         public void onAudioFocusChange(int focusChange) {
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_GAIN:
-                    SonyPlayerActivityBase.this.setMute(false);
-                    SonyPlayerActivityBase.this.onAudioFocusGain();
+                    SonyPlayerActivityBase.this.setAudioMute(false);
+                    SonyPlayerActivityBase.this.resumeAfterFocus();
                     return;
                 // Permanent loss also abandons focus and then falls through to the same pause
                 // handling as transient loss.
@@ -1935,12 +1942,12 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
                     SonyPlayerActivityBase.this.audioManager.abandonAudioFocus(SonyPlayerActivityBase.this.audioFocusListener);
                     // fall through: treat as in case of AUDIOFOCUS_LOSS_TRANSIENT
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                    SonyPlayerActivityBase.this.onAudioFocusLoss();
+                    SonyPlayerActivityBase.this.pauseForFocusLoss();
                     return;
                 // Ducking mutes the player instead of lowering its volume. Gaining focus again
                 // unmutes it.
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                    SonyPlayerActivityBase.this.setMute(true);
+                    SonyPlayerActivityBase.this.setAudioMute(true);
                     return;
                 default:
                     return;
@@ -1956,7 +1963,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
                     // The hide message toggles only when the controls are visible, so a late
                     // message cannot bring hidden controls back.
                     if (!SonyPlayerActivityBase.this.controlsHidden) {
-                        SonyPlayerActivityBase.this.toggleControls();
+                        SonyPlayerActivityBase.this.toggleSystemUi();
                     }
                 default:
             }
@@ -1993,7 +2000,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         }
     }
 
-    public interface StopCallback {
+    public interface CompletionCallback {
         void onComplete();
     }
 

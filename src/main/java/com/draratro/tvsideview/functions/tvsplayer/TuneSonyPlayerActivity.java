@@ -45,6 +45,9 @@ public class TuneSonyPlayerActivity extends TvsPlayerActivity implements View.On
     public ScreenOffReceiver screenOffReceiver;
     public PlayerInfo.EeContentInfo pendingPlayer = null;
     public String currentUrl = null;
+    public TvStationFragment mTvStationFallbackFragment;
+    /** Set by applyResolution so that one result 5 of the restart it starts is not shown. */
+    public boolean ignoreErrorCode = false;
 
     public static String getKeyName() {
         return TAG;
@@ -117,7 +120,7 @@ public class TuneSonyPlayerActivity extends TvsPlayerActivity implements View.On
                 PlayerPluginErrorConstants.PlayerPluginErrorType.AV_CORE_PLAYER,
                 1000,
                 result,
-                playbackUtil.getDetailMessageId(result));
+                playbackUtil.getPrepareErrorMessageId(result, isLocalMode));
 
         } else {
             playerStatus= PlayerStatus.Started;
@@ -147,7 +150,7 @@ public class TuneSonyPlayerActivity extends TvsPlayerActivity implements View.On
                                 PlayerPluginErrorConstants.PlayerPluginErrorType.AV_CORE_PLAYER,
                                 1000,
                                 ret,
-                                playbackUtil.getDetailMessageId(ret));
+                                playbackUtil.getPrepareErrorMessageId(ret, isLocalMode));
                         } else {
                             showProgress(PROGRESS_STATE.AUTHENTICATING);
                             // Clearing pendingPlayer makes the next prepareContentAsync rebuild
@@ -164,7 +167,7 @@ public class TuneSonyPlayerActivity extends TvsPlayerActivity implements View.On
                                     PlayerPluginErrorConstants.PlayerPluginErrorType.AV_CORE_PLAYER,
                                     1000,
                                     ret,
-                                    playbackUtil.getDetailMessageId(ret));
+                                    playbackUtil.getPrepareErrorMessageId(ret, isLocalMode));
                             } else {
                                 playerStatus = PlayerStatus.Preparing;
                             }
@@ -264,12 +267,12 @@ public class TuneSonyPlayerActivity extends TvsPlayerActivity implements View.On
         // Without both records, no fragment, click listener or resolution store is set up here.
         if (deviceRecord != null && browseInfo != null) {
             contentLayout.setOnClickListener(this);
-            mTvStationFallbackFragment = TvStationFragment.newInstance(title, serviceInfo.getServiceId());
+            mTvStationFallbackFragment = TvStationFragment.newInstance(title, serviceInfo.getChannelName());
             final FragmentManager fm = getSupportFragmentManager();
             final FragmentTransaction ft = fm.beginTransaction();
             ft.replace(R.id.tvplayer_fragment_layout, mTvStationFallbackFragment);
             ft.commit();
-            resolutionStore = ResolutionPreference.createFromTracks(browseInfo.getTracks(), VideoCodecSupport.isPlayable(appContext, browseInfo), VideoCodecSupport.isMpeg2Supported(), isRemote, DeviceType.isBDR12GorLater(deviceRecord.getDeviceType()));
+            resolutionStore = ResolutionPreference.createFromTracks(browseInfo.getInfo(), VideoCodecSupport.isPlayable(appContext, browseInfo), VideoCodecSupport.isMpeg2Supported(), isRemote, DeviceType.isBDR12GorLater(deviceRecord.getDeviceType()));
             setupResolutionSpinner();
         }
     }
@@ -331,7 +334,7 @@ public class TuneSonyPlayerActivity extends TvsPlayerActivity implements View.On
         if (resolutionType != resolution) {
             resolutionType = resolution;
             setSelectedIndex(resolutionStore.getCode(resolutionType));
-            resolutionStore.saveResolution(appContext, mPlaybackMode, resolutionType);
+            resolutionStore.saveResolution(appContext, playbackMode, resolutionType);
             onPlaybackPaused();
             ignoreErrorCode = true;
             startPlayback();

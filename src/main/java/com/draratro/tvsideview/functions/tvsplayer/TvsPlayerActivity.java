@@ -106,14 +106,14 @@ public abstract class TvsPlayerActivity extends SonyPlayerActivityBase implement
      * プレーヤーのボタンの制御。
      */
     @Override
-    public void setControlsEnabled(boolean paused)
+    public void setControlsLocked(boolean paused)
     {
         // Precondition: setupResolutionSpinner has run and found at least one resolution. Until
         // then resolutionSpinner is null.
         resolutionSpinner.setClickable(!paused);
         resolutionSpinner.setEnabled(!paused);
 
-        super.setControlsEnabled(paused);
+        super.setControlsLocked(paused);
     }
 
     @Override
@@ -134,7 +134,7 @@ public abstract class TvsPlayerActivity extends SonyPlayerActivityBase implement
         udn = intent.getStringExtra("video_udn");
         try
         {
-            deviceRecord = ((TvSideView) getApplication()).getDeviceRecordManager().findByUdn(udn);
+            deviceRecord = ((TvSideView) getApplication()).getDeviceRecordManager().getRecord(udn);
         }
         catch (IllegalArgumentException e)
         {
@@ -149,7 +149,7 @@ public abstract class TvsPlayerActivity extends SonyPlayerActivityBase implement
         isLocalMode = DeviceRecordUtils.isNasne(deviceRecord);
         onlyComfortableViewing = intent.getBooleanExtra("is_only_comfortable_viewing_mode", false);
 
-        browseInfo = BrowseMetadataInfo.fromMetadata(udn, metaData);
+        browseInfo = BrowseMetadataInfo.fromParentAndMetadata(udn, metaData);
         if (browseInfo == null)
         {
             postPlayerErrorWithDialog(PlayerPluginErrorConstants.PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 1000, R.string.IDMR_TEXT_CANT_PLAYBACK);

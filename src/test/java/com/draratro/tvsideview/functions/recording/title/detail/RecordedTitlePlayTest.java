@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -19,6 +20,10 @@ import app.epg2.GuideFunctionTest;
 import app.recording.RecordingDao;
 import app.recording5.RecordingInfo;
 
+import com.draratro.avbase.jni.AvCorePlayerNative;
+import com.draratro.tvsideview.dtcpplayer.dewey.DeweyDataManager;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.huey.dlna.UpnpServiceCp;
 import com.draratro.tvsideview.R;
@@ -29,6 +34,9 @@ import com.draratro.tvsideview.common.connection.UpnpObserver;
 import com.draratro.tvsideview.common.devicerecord.ClientType;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
+import com.draratro.tvsideview.common.security.RootCheck;
+import com.draratro.tvsideview.functions.tvsplayer.RecProgramSonyPlayerActivity;
+import com.draratro.tvsideview.tvsplayer.DeweyInitializeManager;
 import com.squareup.picasso.PicassoProvider;
 
 import androidx.work.impl.WorkManagerImpl;
@@ -41,6 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -53,9 +65,12 @@ import standin.scalar.TvStandIn;
 /**
  * Play a recording: on a recorded title's detail screen (opened as the title list opens it), play
  * on the phone connects to the recorder found on the network and starts the player with the
- * title's stream from the recorder.
+ * title's stream from the recorder; the player activity the intent names opens and hands the title's
+ * DLNA content to the native AV core player (a device: the stand-in {@link NativePlayer}).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RecordedTitlePlayTest.NativePlayer.class, RecordedTitlePlayTest.PlayServices.class,
+        RecordedTitlePlayTest.ContentProtection.class})
 public class RecordedTitlePlayTest {
 
     private final TvStandIn tv = new TvStandIn();
@@ -81,6 +96,7 @@ public class RecordedTitlePlayTest {
         Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
         tv.setRecorder(true);
+        tv.setMobileCopy(true); // a recording streams over DTCP-IP
         DeviceRecord recorder = recorderOnWifi(app, tv);
         RecordingInfo title = new RecordingInfo();
         title.title = "0x0000000001c"; // the 28th title on the recorder's disk
@@ -109,6 +125,73 @@ public class RecordedTitlePlayTest {
         assertNotNull("no player started", player);
         assertEquals("com.draratro.tvsideview.dtcpplayer.ACTION_DTCP_SONY_PLAYER", player.getAction());
         assertTrue(player.getStringExtra("video_metadata").contains(tv.streamUrl("V_28")));
+
+        ResolveInfo target = app.getPackageManager().resolveActivity(player, 0);
+        assertNotNull("no activity takes " + player.getAction(), target);
+        assertEquals(RecProgramSonyPlayerActivity.class.getName(), target.activityInfo.name);
+        // the phone's content protection was set up with its service earlier in this process (a first play)
+        DeweyInitializeManager.initialized = true;
+        ActivityController<RecProgramSonyPlayerActivity> screen =
+                Robolectric.buildActivity(RecProgramSonyPlayerActivity.class, player).setup();
+        try {
+            for (int i = 0; i < 300 && NativePlayer.dlnaDuration < 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals("the title's duration on the recorder (00:30:00)", 1800000, NativePlayer.dlnaDuration);
+        } finally {
+            screen.pause().stop().destroy();
+            DeweyInitializeManager.initialized = false;
+            RootCheck.checkResult = RootCheck.RootCheckResult.NOT_CHECKED;
+        }
+    }
+
+    /**
+     * The native AV core player (libAvCorePlayerJNI), a device that cannot load on the JVM: it
+     * starts, and keeps the duration of the DLNA content it is handed.
+     */
+    @Implements(AvCorePlayerNative.class)
+    public static class NativePlayer {
+        static volatile int dlnaDuration = -1;
+
+        @Implementation
+        protected boolean initializeJNI(Object context, Object timeline, int maxConsumerNum) {
+            dlnaDuration = -1;
+            return true;
+        }
+
+        @Implementation
+        protected boolean finalizeJNI() {
+            return true;
+        }
+
+        @Implementation
+        protected int setContentDlnaJNI(long channel, int type, int mode, String uri, String protocolInfo,
+                int duration, int option2, byte[] data, int[] intList, int option3, int option4, int[] secondIntList,
+                byte[] secondData, byte[] thirdData, int option5, int option6, int option7, int option8, long size,
+                int option9, int option10, int option11, int option12, int option13, int option14, int option15,
+                int option16, int option17, int option18, int option19, int option20, int option21, long playStart) {
+            dlnaDuration = duration;
+            return 0;
+        }
+    }
+
+    /** Google Play services, which a phone has (the root check needs them). */
+    @Implements(GoogleApiAvailability.class)
+    public static class PlayServices {
+        @Implementation
+        protected int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /** The content protection library's device check (native): this phone is not rooted. */
+    @Implements(DeweyDataManager.class)
+    public static class ContentProtection {
+        @Implementation
+        protected static boolean jniCheckDevice(Context context) {
+            return false;
+        }
     }
 
     /**
