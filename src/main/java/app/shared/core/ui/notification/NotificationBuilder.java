@@ -134,7 +134,7 @@ public class NotificationBuilder {
                 .setDeleteIntent(NearbyMostViewedService.createCancelNotificationAction(context, true));
         if (isProgramValid) {
             builder.setContentTitle(program.title)
-                    .setContentText(program.channelName)
+                    .setContentText(channel != null ? channel.getDisplayName() : null)
                     .setShowWhen(true)
                     .setWhen(program.startTime);
             if (isDisplayedProgram) {

@@ -18,16 +18,13 @@ public class MostViewedProgram {
 
     public final String channelId;
 
-    public final String channelName;
-
     public final long startTime;
 
     public final long triggerTime;
 
-    public MostViewedProgram(String title, String channelId, String channelName, long startTime, long triggerTime) {
+    public MostViewedProgram(String title, String channelId, long startTime, long triggerTime) {
         this.title = title;
         this.channelId = channelId;
-        this.channelName = channelName;
         this.startTime = startTime;
         this.triggerTime = triggerTime;
     }
@@ -41,8 +38,7 @@ public class MostViewedProgram {
             return null;
         }
         String channelId = airing.channel() != null ? airing.channel().id() : null;
-        String channelName = airing.channel() != null ? airing.channel().name() : null;
-        return new MostViewedProgram(program.title(), channelId, channelName, airing.startTime(), airing.endTime());
+        return new MostViewedProgram(program.title(), channelId, airing.startTime(), airing.endTime());
     }
 
     /**
@@ -57,7 +53,6 @@ public class MostViewedProgram {
             return new JSONObject()
                     .put("title", title)
                     .put("channelId", channelId)
-                    .put("channelName", channelName)
                     .put("startTime", startTime)
                     .put("triggerTime", triggerTime)
                     .toString();
@@ -76,7 +71,7 @@ public class MostViewedProgram {
         try {
             JSONObject o = new JSONObject(json);
             return new MostViewedProgram(o.optString("title", null), o.optString("channelId", null),
-                    o.optString("channelName", null), o.getLong("startTime"), o.getLong("triggerTime"));
+                    o.getLong("startTime"), o.getLong("triggerTime"));
         } catch (JSONException e) {
             return null;
         }

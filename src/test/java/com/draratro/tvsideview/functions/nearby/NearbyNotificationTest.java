@@ -2,6 +2,7 @@ package com.draratro.tvsideview.functions.nearby;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -13,14 +14,22 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.draratro.tvsideview.MainActivity;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.functions.LastControlDeviceStore;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
+import com.draratro.txp.csx.CsxConfig;
+import com.draratro.txp.data.channel.ChannelCsxDao;
+import com.draratro.txp.data.channel.EpgChannel;
+import com.draratro.txp.data.channel.EpgChannelList;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.channel.impl.ChannelDaoProvider;
+import app.epg.EpgPreferences;
 import listener.ClientListener;
 
 import org.junit.After;
@@ -32,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import standin.csx.DradaTecServiceStandIn;
 import standin.scalar.TvStandIn;
 
 /**
@@ -150,11 +160,47 @@ public class NearbyNotificationTest {
         assertNull(remote());
     }
 
+    /**
+     * With a TV last used with the guide, the most-viewed notification shows the program on air
+     * on the user's favourite channel (from the metadata service), which a tap opens in the guide.
+     */
+    @Test
+    public void wifiConnectPostsTheProgramOnAirOfTheFavouriteChannel() throws Exception {
+        DeviceRecord tv = RegisteredTv.found(mTv);
+        mApp.getPreferences().setInitialSetupDone(true);
+        new LastControlDeviceStore(mApp).saveDeviceForType(tv.getUuid(), LastControlDeviceStore.TYPE_EPG);
+        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
+        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
+        mApp.getPreferences().setGnAvailableCountries(Collections.singleton("gb"));
+        new EpgPreferences().saveCountry("gb");
+        mApp.onTermsAccepted();
+        EpgChannelList channels = new EpgChannelList();
+        for (String id : new String[] {"ch1", "ch2"}) {
+            EpgChannel channel = new EpgChannel(id);
+            channel.setFavorite("ch2".equals(id));
+            channels.add(channel);
+        }
+        ((ChannelCsxDao) ChannelDaoProvider.getInstance(mApp).getDefaultDao()).createCache(channels);
+
+        wifi(NetworkInfo.State.CONNECTED);
+        runStartedServices();
+
+        RegisteredTv.waitFor(() -> mostViewed() != null);
+        assertTrue(shadowOf(mostViewed()).getContentTitle().toString().startsWith("Sky News at "));
+        Intent opens = shadowOf(mostViewed().contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("ch2", opens.getStringExtra(NearbyMostViewedService.EXTRA_TV_CHANNEL_ID));
+    }
+
     private void wifi(NetworkInfo.State state) {
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()),
                 ConnectivityManager.TYPE_WIFI, 0, true, state);
         mApp.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Notification mostViewed() {
+        return shadowOf(mManager).getNotification(R.id.nearby_mostview_notification_id);
     }
 
     private Notification remote() {
