@@ -322,11 +322,13 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
                 final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
                 checkBox.setFocusable(false);
                 // Checking a box starts a device connection sequence, and the item becomes
-                // selected only after it succeeds. Unchecking updates the selection directly.
+                // selected only after it succeeds. Unchecking updates the selection directly, and
+                // so does the check of an item already selected (the success's own setChecked, or
+                // a rebind), which would otherwise connect again and leave the box unchecked.
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
-						if (isChecked) {
+						if (isChecked && !item.isSelected()) {
 							// Only check the item once the device has been connected
 							buttonView.setChecked(false);
 		                	DeviceConnectSequence.startByIdWithType(activity, item.getEndText(),

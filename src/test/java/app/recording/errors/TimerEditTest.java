@@ -1,12 +1,16 @@
 package app.recording.errors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.draratro.huey.dlna.DmsProvider;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -136,6 +141,48 @@ public class TimerEditTest {
         whileFound(() -> mTv.getTimers().size() == 1 && timers.listView.getAdapter().getCount() == 1);
         assertEquals("Evening News", mTv.getTimers().get(0).getString("title"));
         assertEquals("Evening News", titleAt(timers, 0));
+    }
+
+    /**
+     * Delete timers from the list: in the menu's edit mode a tap ticks a timer once its TV is
+     * connected, and the action bar's delete, confirmed, deletes the ticked timer from the TV and
+     * the list.
+     */
+    @Test
+    public void aTimerTickedInTheListIsDeletedFromTheTv() throws Exception {
+        UserTimerListFragment timers = openTimers();
+        timers.onOptionsItemSelected(new RoboMenuItem(R.id.menu_edit));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int row = titleAt(timers, 0).equals("Late Movie") ? 0 : 1;
+        timers.listView.performItemClick(timers.listView.getChildAt(row), row, row);
+        ReservationItem item = (ReservationItem) timers.listView.getAdapter().getItem(row);
+        whileFound(item::isSelected);
+        // ticked, as the timer is (it connects once: the tick it gets then is no new tap)
+        assertTrue(((CheckBox) timers.listView.getChildAt(row).findViewById(R.id.checkbox)).isChecked());
+        find(mLauncher.getWindow().getDecorView(), mLauncher.getString(R.string.IDMS_TEXT_BTN_DELETE)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        whileFound(() -> mTv.getTimers().size() == 1 && timers.listView.getAdapter().getCount() == 1);
+        assertEquals("Evening News", mTv.getTimers().get(0).getString("title"));
+        assertEquals("Evening News", titleAt(timers, 0));
+    }
+
+    /** The shown view described as this text. */
+    private static View find(View view, String description) {
+        if (view.getVisibility() == View.VISIBLE && description.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), description);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /**
