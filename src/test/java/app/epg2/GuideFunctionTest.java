@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -36,6 +37,7 @@ import com.draratro.tvsideview.common.epg.ParceAiring;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.functions.epg.detail.ProgramDetailFragment2;
+import com.draratro.tvsideview.functions.remote.RegisteredTv;
 import com.draratro.tvsideview.functions.settings.channels.channellist.ChannelListSettingsActivity;
 import com.draratro.txp.csx.CsxConfig;
 import com.draratro.txp.data.channel.ChannelCsxDao;
@@ -49,8 +51,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -193,6 +197,38 @@ public class GuideFunctionTest {
         }
         assertEquals(app.getString(R.string.program_detail_failed), message.getText().toString());
         assertTrue(activity.findViewById(R.id.program_info_title) == null);
+    }
+
+    @Test
+    public void theGuidesMinuteAlarmMovesItsNowLine() throws Exception {
+        openGuide();
+        // the guide sets a repeating alarm a minute apart for its clock
+        ShadowAlarmManager.ScheduledAlarm tick = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(mLauncher.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent fired = shadowOf(alarm.operation).getSavedIntent();
+            if ("com.draratro.local.broadcast.action.EPG_CHANGE".equals(fired.getAction()) && fired.getComponent() == null) {
+                tick = alarm;
+            }
+        }
+        assertEquals(60 * 1000, tick.getIntervalMs());
+        final long before = nowLineOf(mSurface.getEpgEngine());
+
+        // (the now line was set when the guide was shown, a while ago)
+        tick.operation.send();
+
+        // the grid's now line moves to the time it went off
+        RegisteredTv.waitFor(() -> nowLineOf(mSurface.getEpgEngine()) > before);
+    }
+
+    /** The time of the grid's now line (the time it is drawn at; Robolectric's surface holder draws nothing). */
+    private static long nowLineOf(EpgEngine engine) {
+        try {
+            Field selected = EpgGridPresenter.class.getDeclaredField("selectedTime");
+            selected.setAccessible(true);
+            return selected.getLong(engine);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Where on the screen the item is shown. */
