@@ -114,7 +114,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
     private EpgDateContainer mDateContainer;
     private ConnectableClient mScalarHandler;
     private String mCurrentDeviceId;
-    private final BroadcastReceiver mRefreshReceiver;
+    private BroadcastReceiver mRefreshReceiver;
     private Context mContext;
     private View mContentView;
     private Animation mRotationAnimation;
@@ -241,7 +241,6 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
     
     public ImprovedEpgFragment() {
         super();
-        mRefreshReceiver = new EpgRefreshReceiver(getActivity(), this);
     }
     
     @Override
@@ -379,7 +378,9 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
         // Add epg change alarm broadcast
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mSyncReceiver, mChangeFilter);
         
-        // Refresh the EPG on time zone changes
+        // Refresh the EPG on time zone changes (the receiver is made here, where the activity it
+        // runs its reload on is known)
+        mRefreshReceiver = new EpgRefreshReceiver(getActivity(), this);
         mContext.registerReceiver(mRefreshReceiver, timeChangeIntentFilter);
 
         // The starting orientation is recorded so the first onConfigurationChanged can tell

@@ -43,6 +43,7 @@ import com.draratro.txp.csx.CsxConfig;
 import com.draratro.txp.data.channel.ChannelCsxDao;
 import com.draratro.txp.data.channel.EpgChannel;
 import com.draratro.txp.data.channel.EpgChannelList;
+import com.draratro.txp.data.epg.CalendarUtil;
 import com.draratro.txp.data.epg.DateTimeUtils;
 import com.squareup.picasso.PicassoProvider;
 
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.TimeZone;
 
 import detail.DetailNavigator;
 import standin.csx.DradaTecServiceStandIn;
@@ -211,21 +213,41 @@ public class GuideFunctionTest {
             }
         }
         assertEquals(60 * 1000, tick.getIntervalMs());
-        final long before = nowLineOf(mSurface.getEpgEngine());
+        final long before = timeOf(mSurface.getEpgEngine(), "selectedTime");
 
         // (the now line was set when the guide was shown, a while ago)
         tick.operation.send();
 
         // the grid's now line moves to the time it went off
-        RegisteredTv.waitFor(() -> nowLineOf(mSurface.getEpgEngine()) > before);
+        RegisteredTv.waitFor(() -> timeOf(mSurface.getEpgEngine(), "selectedTime") > before);
     }
 
-    /** The time of the grid's now line (the time it is drawn at; Robolectric's surface holder draws nothing). */
-    private static long nowLineOf(EpgEngine engine) {
+    @Test
+    public void aTimeZoneChangeMovesTheGuideToTheNewZonesDay() throws Exception {
+        openGuide();
+        TimeZone home = TimeZone.getDefault();
         try {
-            Field selected = EpgGridPresenter.class.getDeclaredField("selectedTime");
-            selected.setAccessible(true);
-            return selected.getLong(engine);
+            TimeZone.setDefault(TimeZone.getTimeZone(home.getRawOffset() == 9 * 3600 * 1000 ? "America/New_York" : "Asia/Tokyo"));
+            final long newDay = DateTimeUtils.utcHourTimeInMilis(CalendarUtil.getCurrentDisplayLocalCalendar(), 4);
+
+            mLauncher.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+
+            // the grid starts at 4 o'clock of the display day in the new zone
+            RegisteredTv.waitFor(() -> timeOf(mSurface.getEpgEngine(), "baseTime") == newDay);
+        } finally {
+            TimeZone.setDefault(home);
+        }
+    }
+
+    /**
+     * A time of the grid: its now line (selectedTime) or its first hour (baseTime), the times it
+     * is drawn at (Robolectric's surface holder draws nothing).
+     */
+    private static long timeOf(EpgEngine engine, String name) {
+        try {
+            Field time = EpgGridPresenter.class.getDeclaredField(name);
+            time.setAccessible(true);
+            return time.getLong(engine);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
