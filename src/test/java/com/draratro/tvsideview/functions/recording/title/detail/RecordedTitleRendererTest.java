@@ -1,0 +1,141 @@
+package com.draratro.tvsideview.functions.recording.title.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ListView;
+
+import app.epg.EpgPreferences;
+import app.recording.RecordingDao;
+import app.recording5.RecordingInfo;
+
+import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.huey.dlna.UpnpServiceCp;
+import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.config.DetailConfig;
+import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.detail.DetailActivity;
+import com.draratro.tvsideview.functions.detail.ui.SelectDeviceItem;
+import com.draratro.txp.csx.CsxConfig;
+import com.squareup.picasso.PicassoProvider;
+
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerInitializer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
+
+import jp.co.prirolix.upnp.LoopbackControlPoint;
+import standin.csx.DradaTecServiceStandIn;
+import standin.dlna.MediaRendererStandIn;
+import standin.scalar.TvStandIn;
+
+/**
+ * Play a recording on a renderer of the home network: on a recorded title's detail screen (opened
+ * as the title list opens it, after the launcher read the renderers found on the network), the
+ * renderer is chosen as the device to play on, and play sends the title's stream from the recorder
+ * (the media server) to the renderer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordedTitleRendererTest {
+
+    private final TvStandIn tv = new TvStandIn();
+    private final MediaRendererStandIn renderer = new MediaRendererStandIn();
+
+    @Before
+    public void setUp() throws Exception {
+        tv.start();
+        renderer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        renderer.stop();
+        tv.stop();
+    }
+
+    @Test
+    public void playOnTheChosenRendererSendsTheRecordersStreamToIt() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        if (WorkManagerImpl.getInstance() == null) { // set up once for the process, as on a device
+            Robolectric.setupContentProvider(WorkManagerInitializer.class);
+        }
+        // the control point service's native engine, stood in by the renderer on loopback
+        Robolectric.setupContentProvider(LoopbackControlPoint.Devices.class, DmsProvider.AUTHORITY);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UpnpServiceCp.class),
+                new ComponentName(app, UpnpServiceCp.class), new LoopbackControlPoint.Service());
+        // the program in Japan (the launcher's top picks load from the metadata service)
+        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
+        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
+        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
+        new EpgPreferences().saveCountry("jp");
+        app.onTermsAccepted();
+        tv.setRecorder(true);
+        // a renderer that plays the recorder's MPEG-TS, as a TV of the home network does
+        renderer.setSink("http-get:*:video/mpeg:DLNA.ORG_PN=MPEG_TS_JP_T");
+        DeviceRecord recorder = RecordedTitlePlayTest.recorderOnWifi(app, tv);
+        RecordingInfo title = new RecordingInfo();
+        title.title = "0x0000000001c"; // the 28th title on the recorder's disk
+        title.episodeTitle = "News";
+        title.channelId = "NHK G";
+        title.recordedPath = "2026-12-14T20:00:00+09:00";
+        new RecordingDao(app).replaceXsrsContents(recorder.getUuid(), Collections.singletonList(title), true);
+
+        // The launcher reads the renderers the control point found when it comes to the front;
+        // the title's detail screen opens as the recording list opens it.
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        Bundle args = new Bundle();
+        args.putInt("ARG_INFO_ID", 1);
+        args.putString("ARG_UUID", recorder.getUuid());
+        args.putString("detail_title", "News");
+        args.putSerializable("service", DetailConfig.Service.EPG);
+        args.putSerializable("info_type", DetailConfig.InfoType.RECORDING);
+        Intent detail = new Intent(app, DetailActivity.class).putExtra("fragment_bundle", args);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The device selector lists the renderer: it is chosen.
+        activity.findViewById(R.id.detail_transfer_device_spinner).performClick();
+        AlertDialog select = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull("no device selection", select);
+        ListView devices = (ListView) shadowOf(select).getView();
+        int row = -1;
+        for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+            SelectDeviceItem item = (SelectDeviceItem) devices.getAdapter().getItem(i);
+            if (item.getType() == SelectDeviceItem.ItemType.Renderer && MediaRendererStandIn.UDN.equals(item.getUuid())) {
+                row = i;
+            }
+        }
+        assertNotEquals(-1, row);
+        shadowOf(devices).performItemClick(row);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.detail_header_play).performClick();
+        List<String> actions = renderer.getActions();
+        for (int i = 0; i < 300 && actions.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            actions = renderer.getActions();
+        }
+        assertEquals(List.of("SetAVTransportURI " + tv.streamUrl("V_28"), "Play"), actions);
+    }
+}
