@@ -1,6 +1,7 @@
 package com.draratro.tvsideview.updatenotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -27,6 +28,7 @@ import android.app.Application;
 import androidx.fragment.app.FragmentActivity;
 
 import app.policy.ConfigFetcher;
+import app.policy.PolicyConfig;
 import standin.policy.PolicyConfStandIn;
 import watchlist.WatchListPrefs;
 
@@ -72,6 +74,32 @@ public class UpdateNotificationTest {
         assertEquals(app.getString(R.string.IDMR_TEXT_UPDATED_APP_PUSH_BODY), shadowOf(shown).getContentText().toString());
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+    }
+
+    /**
+     * The update arrives in a new process: with no policy stored yet its start leaves the required
+     * version unset and the update posts nothing; once an earlier run has stored the version the
+     * policy named, the start hands that on.
+     */
+    @Test
+    public void aNewProcessTakesTheRequiredVersionAnEarlierRunStored() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        WatchListPrefs prefs = new WatchListPrefs(app);
+        prefs.setAllNotificationEnabled(true);
+        prefs.setPushInfoEnabled(true);
+        assertFalse(AppPackageUtil.isRequiredVersionSet());
+        app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(app.getPackageName()));
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(0, shadowOf(manager).size());
+
+        app.getPreferences().setSg25MinTvsVersion(PolicyConfStandIn.MIN_TVS_VERSION);
+        // as the Application's start does
+        PolicyConfig.init(app);
+        assertEquals(PolicyConfStandIn.MIN_TVS_VERSION, AppPackageUtil.getRequiredVersion());
     }
 
     /** The user turned the app's notifications off: the update posts nothing. */
