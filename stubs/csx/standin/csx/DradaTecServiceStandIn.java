@@ -33,7 +33,8 @@ import java.util.TimeZone;
  * and the service list of a client ({@code GET /feature/CLIENT/service.json}:
  * the top picks tabs "Popular" and "Movies", each naming its own list of services: "Popular" holds one video
  * service, "Movies" a Crackle and a recommended one (service ids {@code service://standin/vod?type=T}); the feed of
- * each ({@code GET /feed/T.json}, counted) lists two works, "Night Train" and "Harbour Lights"; asked for Japan, also
+ * each ({@code GET /feed/T.json}, counted) lists two works, "Night Train" and "Harbour Lights", each with
+ * its detail (a description); asked for Japan, also
  * "Top", whose one service lists the genres a user may pick as favourites) of the metadata client, and the airing search
  * ({@code GET /service/tv/airing_search.json?text=..&starttime=..}: the airing at the start time of each channel whose
  * programs' name holds the text). Every
@@ -60,6 +61,9 @@ public class DradaTecServiceStandIn {
     /** The service of the top tab (Japan only) that lists the genres "Drama" and "Anime" ({@link #GENRE_ID_PREFIX} + drama, anime). */
     public static final String FAVORITE_GENRES_ID = "service://tv?type=favorite-genre";
     public static final String GENRE_ID_PREFIX = "service://standin/genre?type=";
+
+    /** The description in the detail of each work of the video feeds. */
+    public static final String WORK_DESCRIPTION = "A work of the stand-in's video feeds.";
 
     /** The API key of the process-wide instance ({@link #shared()}). */
     public static final String SHARED_API_KEY = "standin-api-key";
@@ -287,9 +291,10 @@ public class DradaTecServiceStandIn {
                 + "\"param\":{\"domain\":\"ContentApiLink\",\"url\":\"" + baseUrl() + "/feed/" + type + ".json\"}}}";
     }
 
-    /** A work of a video feed: a title and its length in seconds. */
+    /** A work of a video feed: a title, its length in seconds and its detail ({@link #WORK_DESCRIPTION}). */
     private static String work(String id, String name, int duration) {
-        return "{\"domain\":\"Work\",\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"duration\":" + duration + "}";
+        return "{\"domain\":\"Work\",\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"duration\":" + duration
+                + ",\"detail\":{\"description\":\"" + WORK_DESCRIPTION + "\"}}";
     }
 
     /**

@@ -25,9 +25,10 @@ public class InformationConfig {
 
     /**
      * Endpoint fetched by startDownload. The response must parse as a JSON object, or the listener
-     * receives null.
+     * receives null. A setting may point it at another host (a stand-in on this machine).
      */
-    public final String configUrl = "https://config.example/information/config/android/information_conf_v2.json";
+    public static String CONFIG_URL = "https://config.example/information/config/android/information_conf_v2.json";
+    public final String configUrl = CONFIG_URL;
 
     public InformationJsonDownloader downloadTask;
     public boolean destroyed;

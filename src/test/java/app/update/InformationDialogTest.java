@@ -1,0 +1,76 @@
+package app.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.functions.LauncherActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import app.dialog.QueuedDialogFragment;
+import app.epg.EpgPreferences;
+import app.epg2.GuideFunctionTest;
+import standin.info.InformationStandIn;
+
+/** Announcements: on start the launcher shows the announcement of the vendor's information config not seen yet. */
+@RunWith(RobolectricTestRunner.class)
+public class InformationDialogTest {
+
+    private final InformationStandIn mInformation = new InformationStandIn();
+    private String mConfigUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        mInformation.start();
+        // the dialog queue is one for the process: empty, as in a new one
+        QueuedDialogFragment.queue.clear();
+        mConfigUrl = InformationConfig.CONFIG_URL;
+        InformationConfig.CONFIG_URL = mInformation.url();
+    }
+
+    @After
+    public void tearDown() {
+        InformationConfig.CONFIG_URL = mConfigUrl;
+        mInformation.stop();
+    }
+
+    @Test
+    public void theLauncherShowsTheNewAnnouncement() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        app.getPreferences().setGnAvailableCountries(Collections.singleton(InformationStandIn.COUNTRY));
+        new EpgPreferences().saveCountry(InformationStandIn.COUNTRY);
+        app.onTermsAccepted();
+
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        InformationDialogFragment[] shown = new InformationDialogFragment[1];
+        for (int i = 0; i < 200 && shown[0] == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown[0] = (InformationDialogFragment) launcher.getSupportFragmentManager()
+                    .findFragmentByTag(InformationDialogFragment.class.getSimpleName());
+        }
+        assertNotNull(shown[0]);
+        // the announcement's page, of its version, in the phone's language
+        WebView page = shown[0].getDialog().findViewById(R.id.webview);
+        assertEquals(mInformation.pagesUrl() + InformationStandIn.VERSION + "/" + InformationDialogFragment.getLocalizedPageName(),
+                shadowOf(page).getLastLoadedUrl());
+    }
+}
