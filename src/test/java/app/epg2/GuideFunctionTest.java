@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.channel.impl.ChannelDaoProvider;
+import app.channel.impl.ChannelManager;
 import app.epg.EpgPreferences;
 import app.epg.paint.EpgSurfaceView;
 import app.epg.paint.ProgramItem;
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.TimeZone;
 
 import detail.DetailNavigator;
@@ -239,15 +241,37 @@ public class GuideFunctionTest {
         }
     }
 
-    /**
-     * A time of the grid: its now line (selectedTime) or its first hour (baseTime), the times it
-     * is drawn at (Robolectric's surface holder draws nothing).
-     */
+    @Test
+    public void channelsStoredByTheBackgroundUpdateReachTheShownGuide() throws Exception {
+        openGuide();
+        EpgChannelList channels = new EpgChannelList();
+        for (String id : new String[] {"ch1", "ch2", "ch3"}) {
+            EpgChannel channel = new EpgChannel(id);
+            channel.setFavorite(true);
+            channels.add(channel);
+        }
+
+        // stored as the background channel update stores them
+        ChannelManager.getInstance().storeChannelsAsync(channels, false, null);
+
+        // the guide hears of the change and shows the three channels
+        RegisteredTv.waitFor(() -> ((List<?>) fieldOf(mSurface.getEpgEngine(), "channels")).size() == 3);
+    }
+
+    /** A time of the grid: its now line (selectedTime) or its first hour (baseTime). */
     private static long timeOf(EpgEngine engine, String name) {
+        return (Long) fieldOf(engine, name);
+    }
+
+    /**
+     * What the grid holds to draw (Robolectric's surface holder draws nothing): its channels,
+     * now line, first hour.
+     */
+    private static Object fieldOf(EpgEngine engine, String name) {
         try {
-            Field time = EpgGridPresenter.class.getDeclaredField(name);
-            time.setAccessible(true);
-            return time.getLong(engine);
+            Field field = EpgGridPresenter.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(engine);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
