@@ -51,8 +51,8 @@ public class DtcpMoveLauncher extends PlayerBase {
         };
 
         TvSideViewApplication app = (TvSideViewApplication) context.getApplicationContext();
-        // The content is looked up by video id and position.
-        RecContentInfo contentInfo = app.getFeatureManager().findContentInfoByPosition(videoId, position);
+        // The content is looked up by its storage (position, as the move intent's storage_index) and video id.
+        RecContentInfo contentInfo = app.getFeatureManager().findContentInfoByPosition(position, videoId);
 
         if (contentInfo != null) {
             TitleManager manager = TitleManager.getInstance(context);

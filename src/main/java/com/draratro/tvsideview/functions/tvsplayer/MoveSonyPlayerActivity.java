@@ -523,7 +523,7 @@ public class MoveSonyPlayerActivity extends SonyPlayerActivityBase implements Pl
         resumeManager.restorePositionById(appContext, storageIndex, videoId);
 
         TvSideView tvSideView = (TvSideView)appContext.getApplicationContext();
-        recordingInfo = tvSideView.getFeatureManager().findContentInfoByPosition(videoId, storageIndex).moveInfo;
+        recordingInfo = tvSideView.getFeatureManager().findContentInfoByPosition(storageIndex, videoId).moveInfo;
 
         trackSelector = PtsTable.getInstance();
         List<Integer> speeds = parseSpeedList();
