@@ -6,15 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.draratro.avbase.jni.AvCorePlayerNative;
+import com.draratro.avbase.jni.ShadowAvCorePlayerNative;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -24,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * reads the seek target until the native player reports where it plays.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AvCorePlayerViewTest.NativePlayer.class)
+@Config(shadows = ShadowAvCorePlayerNative.class)
 public class AvCorePlayerViewTest {
 
     @Test
@@ -48,7 +46,7 @@ public class AvCorePlayerViewTest {
             status(view, 0x20000000, 2, 0, 0);
 
             assertEquals(0, view.timeSearch(700000));
-            assertEquals(599999, NativePlayer.searchedTime);
+            assertEquals(599999, ShadowAvCorePlayerNative.searchedTime);
             status(view, 0x20000000, 3, 0, 0); // seeking
             status(view, 0x20000000 | 0x1000, 2, 2, 0); // playing again, buffer filled
             assertTrue(seekDone[0]);
@@ -73,28 +71,5 @@ public class AvCorePlayerViewTest {
         args[21] = ClassParameter.from(int.class, duration);
         args[23] = ClassParameter.from(int.class, bufferState);
         ReflectionHelpers.callInstanceMethod(view, "onStatusInfoChanged", args);
-    }
-
-    /** The native AV core player (libAvCorePlayerJNI), a device: it starts and keeps the time it is asked to seek to. */
-    @Implements(AvCorePlayerNative.class)
-    public static class NativePlayer {
-        static volatile int searchedTime = -1;
-
-        @Implementation
-        protected boolean initializeJNI(Object context, Object timeline, int maxConsumerNum) {
-            searchedTime = -1;
-            return true;
-        }
-
-        @Implementation
-        protected boolean finalizeJNI() {
-            return true;
-        }
-
-        @Implementation
-        protected int timeSearchJNI(long channel, int time) {
-            searchedTime = time;
-            return 0;
-        }
     }
 }

@@ -13,7 +13,7 @@ import app.content2.StorageDirectories;
 import app.recording.RecordingDao;
 import broadcast.BroadcastInfoBuilder;
 
-import com.draratro.avbase.jni.AvCorePlayerNative;
+import com.draratro.avbase.jni.ShadowAvCorePlayerNative;
 import com.draratro.huey.dlna.UpnpServiceCp;
 import com.draratro.tvsideview.TvSideView;
 
@@ -24,16 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 /**
  * Play a title moved to the phone: the move player's intent (DtcpMoveLauncher, as the transferred
  * list sends it) opens the player activity it names, which hands the title's file in the app's
- * storage to the native AV core player (a device: the stand-in {@link NativePlayer}).
+ * storage to the native AV core player (a device: the stand-in {@link ShadowAvCorePlayerNative}).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MovedTitlePlayTest.NativePlayer.class)
+@Config(shadows = ShadowAvCorePlayerNative.class)
 public class MovedTitlePlayTest {
 
     @Test
@@ -50,38 +48,13 @@ public class MovedTitlePlayTest {
         assertEquals(MoveSonyPlayerActivity.class.getName(), target.activityInfo.name);
         ActivityController<MoveSonyPlayerActivity> screen = Robolectric.buildActivity(MoveSonyPlayerActivity.class, player).setup();
         try {
-            for (int i = 0; i < 200 && NativePlayer.filePath == null; i++) {
+            for (int i = 0; i < 200 && ShadowAvCorePlayerNative.filePath == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
-            assertEquals(StorageDirectories.getInstance().getStorageDir(app, 0).getAbsolutePath() + "/0007/", NativePlayer.filePath);
+            assertEquals(StorageDirectories.getInstance().getStorageDir(app, 0).getAbsolutePath() + "/0007/", ShadowAvCorePlayerNative.filePath);
         } finally {
             screen.pause().stop().destroy();
-        }
-    }
-
-    /** The native AV core player (libAvCorePlayerJNI), a device: it starts and keeps the path of the file it is handed. */
-    @Implements(AvCorePlayerNative.class)
-    public static class NativePlayer {
-        static volatile String filePath;
-
-        @Implementation
-        protected boolean initializeJNI(Object context, Object timeline, int maxConsumerNum) {
-            filePath = null;
-            return true;
-        }
-
-        @Implementation
-        protected boolean finalizeJNI() {
-            return true;
-        }
-
-        @Implementation
-        protected int setContentJNI(long channel, String url, int protocol, int format, int width, int height,
-                byte[] userData, long[] fragmentUrl, byte[] privateData, int langNum, int[] lang, byte[] subtitle,
-                byte[] caption, int bitrate, int codec, int fps, int colorDepth, int aspect) {
-            filePath = url;
-            return 0;
         }
     }
 }

@@ -20,7 +20,7 @@ import app.epg2.GuideFunctionTest;
 import app.recording.RecordingDao;
 import app.recording5.RecordingInfo;
 
-import com.draratro.avbase.jni.AvCorePlayerNative;
+import com.draratro.avbase.jni.ShadowAvCorePlayerNative;
 import com.draratro.tvsideview.dtcpplayer.dewey.DeweyDataManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -66,10 +66,10 @@ import standin.scalar.TvStandIn;
  * Play a recording: on a recorded title's detail screen (opened as the title list opens it), play
  * on the phone connects to the recorder found on the network and starts the player with the
  * title's stream from the recorder; the player activity the intent names opens and hands the title's
- * DLNA content to the native AV core player (a device: the stand-in {@link NativePlayer}).
+ * DLNA content to the native AV core player (a device: the stand-in {@link ShadowAvCorePlayerNative}).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RecordedTitlePlayTest.NativePlayer.class, RecordedTitlePlayTest.PlayServices.class,
+@Config(shadows = {ShadowAvCorePlayerNative.class, RecordedTitlePlayTest.PlayServices.class,
         RecordedTitlePlayTest.ContentProtection.class})
 public class RecordedTitlePlayTest {
 
@@ -134,45 +134,15 @@ public class RecordedTitlePlayTest {
         ActivityController<RecProgramSonyPlayerActivity> screen =
                 Robolectric.buildActivity(RecProgramSonyPlayerActivity.class, player).setup();
         try {
-            for (int i = 0; i < 300 && NativePlayer.dlnaDuration < 0; i++) {
+            for (int i = 0; i < 300 && ShadowAvCorePlayerNative.dlnaDuration < 0; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
-            assertEquals("the title's duration on the recorder (00:30:00)", 1800000, NativePlayer.dlnaDuration);
+            assertEquals("the title's duration on the recorder (00:30:00)", 1800000, ShadowAvCorePlayerNative.dlnaDuration);
         } finally {
             screen.pause().stop().destroy();
             DeweyInitializeManager.initialized = false;
             RootCheck.checkResult = RootCheck.RootCheckResult.NOT_CHECKED;
-        }
-    }
-
-    /**
-     * The native AV core player (libAvCorePlayerJNI), a device that cannot load on the JVM: it
-     * starts, and keeps the duration of the DLNA content it is handed.
-     */
-    @Implements(AvCorePlayerNative.class)
-    public static class NativePlayer {
-        static volatile int dlnaDuration = -1;
-
-        @Implementation
-        protected boolean initializeJNI(Object context, Object timeline, int maxConsumerNum) {
-            dlnaDuration = -1;
-            return true;
-        }
-
-        @Implementation
-        protected boolean finalizeJNI() {
-            return true;
-        }
-
-        @Implementation
-        protected int setContentDlnaJNI(long channel, int type, int mode, String uri, String protocolInfo,
-                int duration, int option2, byte[] data, int[] intList, int option3, int option4, int[] secondIntList,
-                byte[] secondData, byte[] thirdData, int option5, int option6, int option7, int option8, long size,
-                int option9, int option10, int option11, int option12, int option13, int option14, int option15,
-                int option16, int option17, int option18, int option19, int option20, int option21, long playStart) {
-            dlnaDuration = duration;
-            return 0;
         }
     }
 
