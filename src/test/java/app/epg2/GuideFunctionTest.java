@@ -35,6 +35,7 @@ import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
 import com.draratro.tvsideview.common.detail.ProgramDetailDataHolder;
 import com.draratro.tvsideview.common.epg.ParceAiring;
+import com.draratro.tvsideview.functions.CoachMarksHelper;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.functions.epg.detail.ProgramDetailFragment2;
@@ -102,6 +103,8 @@ public class GuideFunctionTest {
         app.getPreferences().setGnAvailableCountries(Collections.singleton("gb"));
         new EpgPreferences().saveCountry("gb");
         app.onTermsAccepted();
+        // the guide's coach mark (shown once a device, such as the demo device, can watch channels) was seen before
+        CoachMarksHelper.getPrefs(app).edit().putBoolean(CoachMarksHelper.CoachMarkType.EPG_TUNE_CHANNEL_GUIDE.getPrefsKey(), true).commit();
         new DefaultFeatureProvider(app).setDefaultFeature("service:sony.com:tvsideview:improvedepg");
         EpgChannelList channels = new EpgChannelList();
         for (String id : new String[] {"ch1", "ch2"}) {

@@ -7,7 +7,8 @@ import android.os.Looper;
  * Shuts the device connections down once the app has had no started activity for a while:
  * activities call start() when the last of them stops and stop() when one starts again; kill()
  * shuts down at once (the app finishes, or setup is left unfinished). Shutting down turns off
- * device detection and releases every client of the remote client manager.
+ * device detection and releases every client of the remote client manager, which then loads the
+ * stored devices again.
  */
 public final class ConnectionServiceKiller {
 
@@ -59,5 +60,8 @@ public final class ConnectionServiceKiller {
         }
         application.getConnectionHelper().setEnabled(false);
         application.getRemoteClientManager().releaseAll();
+        // The stored devices are known again, without connections, as in a new process: the
+        // next screen or service that asks finds them.
+        application.getRemoteClientManager().loadIpDevices();
     }
 }

@@ -205,6 +205,9 @@ public class TvSideViewApplication extends Application {
     public synchronized RemoteClientManager getRemoteClientManager() {
         if (mRemoteClientManager == null) {
             mRemoteClientManager = new RemoteClientManager(this);
+            // The IP devices saved in the device database are restored before the first record is
+            // asked for (the demo device is made when there is none).
+            mRemoteClientManager.loadIpDevices();
         }
         return mRemoteClientManager;
     }

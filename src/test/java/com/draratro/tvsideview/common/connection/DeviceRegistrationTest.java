@@ -80,7 +80,8 @@ public class DeviceRegistrationTest {
                 heard.add(intent.getStringExtra(RemoteClientManager.EXTRA_UUID));
             }
         }, new IntentFilter(RemoteClientManager.ACTION_DEVICE_REGISTERED));
-        RemoteClientManager clients = app.getRemoteClientManager();
+        // a manager with nothing loaded (the app's holds the demo device as pending)
+        RemoteClientManager clients = new RemoteClientManager(app);
         DeviceRecord first = DemoDeviceFactory.createDemoDeviceRecord(0);
         DeviceRecord again = DemoDeviceFactory.createDemoDeviceRecord(1);
 

@@ -55,7 +55,7 @@ public class RemoteKeyTest {
         assertEquals(Collections.singletonList("VolumeUp"), mTv.getPressedKeys());
     }
 
-    private static RemoteButton find(View view, String label) {
+    static RemoteButton find(View view, String label) {
         if (view instanceof RemoteButton && label.equals(((RemoteButton) view).label) && view.isShown()) {
             return (RemoteButton) view;
         }

@@ -81,7 +81,8 @@ public class DeviceRegistrationFlowTest {
         assertTrue(tv.isRegistered(app.getPreferences().getClientId()));
         DeviceDbAccessor db = DeviceDbAccessor.getInstance();
         db.executor.submit(() -> { }).get();
-        assertEquals(TvStandIn.UDN, db.getRecords(DeviceDbAccessor.DeviceType.IP).get(0).getUuid());
+        // (beside the demo device that the app stored at its start)
+        assertTrue(db.getRecords(DeviceDbAccessor.DeviceType.IP).stream().anyMatch(r -> TvStandIn.UDN.equals(r.getUuid())));
         assertEquals(20480, shadowOf(registration).getResultCode());
     }
 
