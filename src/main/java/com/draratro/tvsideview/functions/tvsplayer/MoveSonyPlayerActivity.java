@@ -483,7 +483,7 @@ public class MoveSonyPlayerActivity extends SonyPlayerActivityBase implements Pl
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.surfaceView:
+            case R.id.content_layout:
                 toggleSystemUi();
                 break;
         }

@@ -578,7 +578,7 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
     public void onClick(View view) {
         int id = view.getId();
 
-        if (id == R.id.playback_activity) {
+        if (id == R.id.content_layout) {
             toggleSystemUi();
         }
     }

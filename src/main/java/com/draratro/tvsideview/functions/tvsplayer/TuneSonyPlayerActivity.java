@@ -237,7 +237,7 @@ public class TuneSonyPlayerActivity extends TvsPlayerActivity implements View.On
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.tvsplayer_container:
+            case R.id.content_layout:
                 toggleSystemUi();
                 break;
         }
