@@ -21,6 +21,7 @@ import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.recording.reservation.ReservationActivity;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
 import com.draratro.txp.csx.CsxConfig;
+import com.draratro.txp.data.reservation.ReservationStatusType;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,6 +44,7 @@ import java.util.function.BooleanSupplier;
 
 import app.epg.EpgPreferences;
 import app.epg2.GuideFunctionTest;
+import app.recording.core.ReservationStatusResolver;
 import app.sync.SyncManager;
 
 import standin.csx.DradaTecServiceStandIn;
@@ -55,6 +57,8 @@ import standin.scalar.TvStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimerEditTest {
+
+    private static final String CHANNEL_URI = "tv:isdbt?trip=32736.32736.1024&srvName=Channel%201";
 
     private final TvStandIn mTv = new TvStandIn();
     private LauncherActivity mLauncher;
@@ -214,6 +218,21 @@ public class TimerEditTest {
     }
 
     /** This time tomorrow, plus some hours, as the TV writes times (Japan). */
+    @Test
+    public void syncedTimersMarkTheirProgramsInTheGuide() throws Exception {
+        // (the resolver is process-wide and keeps the application it was first made with)
+        ReservationStatusResolver.instance = null;
+        // the guide's marks, as the guide makes them when it starts drawing
+        ReservationStatusResolver marks = ReservationStatusResolver.getInstance(RuntimeEnvironment.getApplication());
+        long start = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(tomorrow(0)).getTime();
+
+        openTimers();
+
+        // the stored timers reach the marks through the timer store's change notice
+        RegisteredTv.waitFor(() -> marks.getReservationStatus(CHANNEL_URI, 0, null, start, TimeUnit.HOURS.toMillis(1))
+                == ReservationStatusType.WHOLE);
+    }
+
     private static String tomorrow(int hours) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
