@@ -8,20 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
 import app.epg.EpgPreferences;
 import app.recording.RecordingDao;
+import app.recording3.GenreTabPage;
+import app.recording3.RecordListFragment;
 import app.recording5.RecordingInfo;
 
 import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.huey.dlna.UpnpServiceCp;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
-import com.draratro.tvsideview.common.config.DetailConfig;
+import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.functions.detail.ui.SelectDeviceItem;
@@ -49,10 +51,9 @@ import standin.dlna.MediaRendererStandIn;
 import standin.scalar.TvStandIn;
 
 /**
- * Play a recording on a renderer of the home network: on a recorded title's detail screen (opened
- * as the title list opens it, after the launcher read the renderers found on the network), the
- * renderer is chosen as the device to play on, and play sends the title's stream from the recorder
- * (the media server) to the renderer.
+ * Play a recording on a renderer of the home network: the launcher's recording list shows the
+ * recorder's title; on its detail screen the renderer found on the network is chosen as the device
+ * to play on, and play sends the title's stream from the recorder (the media server) to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordedTitleRendererTest {
@@ -93,6 +94,7 @@ public class RecordedTitleRendererTest {
         // a renderer that plays the recorder's MPEG-TS, as a TV of the home network does
         renderer.setSink("http-get:*:video/mpeg:DLNA.ORG_PN=MPEG_TS_JP_T");
         DeviceRecord recorder = RecordedTitlePlayTest.recorderOnWifi(app, tv);
+        recorder.setDeviceType(DeviceType.BDR12G); // its description names no model the app knows
         RecordingInfo title = new RecordingInfo();
         title.title = "0x0000000001c"; // the 28th title on the recorder's disk
         title.episodeTitle = "News";
@@ -100,16 +102,20 @@ public class RecordedTitleRendererTest {
         title.recordedPath = "2026-12-14T20:00:00+09:00";
         new RecordingDao(app).replaceXsrsContents(recorder.getUuid(), Collections.singletonList(title), true);
 
-        // The launcher reads the renderers the control point found when it comes to the front;
-        // the title's detail screen opens as the recording list opens it.
-        Robolectric.buildActivity(LauncherActivity.class).setup();
-        Bundle args = new Bundle();
-        args.putInt("ARG_INFO_ID", 1);
-        args.putString("ARG_UUID", recorder.getUuid());
-        args.putString("detail_title", "News");
-        args.putSerializable("service", DetailConfig.Service.EPG);
-        args.putSerializable("info_type", DetailConfig.InfoType.RECORDING);
-        Intent detail = new Intent(app, DetailActivity.class).putExtra("fragment_bundle", args);
+        // The launcher (which reads the renderers the control point found when it comes to the
+        // front) lists the recorder's title; a tap on it opens the title's detail screen.
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.launchFunction("service:sony.com:tvsideview:reclist", null, ExecuteType.launcher);
+        GenreTabPage page = null;
+        for (int i = 0; i < 100 && (page == null || page.listView == null
+                || page.listView.getExpandableListAdapter().getGroupCount() < 1); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            page = ((RecordListFragment) launcher.getCurrentFragment()).getCurrentPage();
+        }
+        assertEquals(1, page.listView.getExpandableListAdapter().getGroupCount());
+        page.listView.performItemClick(null, page.listView.getHeaderViewsCount(), 0);
+        Intent detail = shadowOf(launcher).getNextStartedActivity();
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
