@@ -8,6 +8,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.TestLifecycleApplication;
 
+import app.recording.query.RecordingSettings;
+import app.recording3.RecordingUpdateManager;
+import app.sync.SyncManager;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.ExecutorService;
@@ -21,7 +25,9 @@ import java.util.concurrent.ExecutorService;
  * that last set it up and goes on searching for a while after its device was found: its search is
  * ended and the next test's app gets its own, as in a new process (else the earlier search, now
  * on the next app's detection, tries its old device's address there and the next test's TV seems
- * powered off).
+ * powered off). The recording sync manager, the recording list's filter settings and its update
+ * state (an update the test left running holds the next test's list back), also process-wide and
+ * kept from the app that first made them, are dropped too.
  */
 public class TestTvSideView extends TvSideView implements TestLifecycleApplication {
 
@@ -43,6 +49,9 @@ public class TestTvSideView extends TvSideView implements TestLifecycleApplicati
 
     @Override
     public void afterTest(Method method) {
+        SyncManager.INSTANCE = null;
+        RecordingSettings.instance = null;
+        RecordingUpdateManager.instance = null;
         if (detection) {
             ConnectionServiceKiller.getInstance().kill();
             getConnectionHelper().assistant.upnpObserver.stop();

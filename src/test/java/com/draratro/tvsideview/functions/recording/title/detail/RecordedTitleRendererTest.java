@@ -3,9 +3,11 @@ package com.draratro.tvsideview.functions.recording.title.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -75,6 +77,42 @@ public class RecordedTitleRendererTest {
 
     @Test
     public void playOnTheChosenRendererSendsTheRecordersStreamToIt() throws Exception {
+        // a renderer that plays the recorder's MPEG-TS, as a TV of the home network does
+        renderer.setSink("http-get:*:video/mpeg:DLNA.ORG_PN=MPEG_TS_JP_T");
+
+        playOnTheRenderer();
+        List<String> actions = renderer.getActions();
+        for (int i = 0; i < 300 && actions.size() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            actions = renderer.getActions();
+        }
+        assertEquals(List.of("SetAVTransportURI " + tv.streamUrl("V_28"), "Play"), actions);
+    }
+
+    @Test
+    public void aRendererThatCannotPlayTheRecordersFormatGetsNothingAndTheScreenSaysSo() throws Exception {
+        // The renderer plays MP4 only (its default sink); the recorder's title is MPEG-TS.
+        DetailActivity activity = playOnTheRenderer();
+        String refusal = activity.getString(R.string.recorded_title_error_3);
+        boolean said = false;
+        for (int i = 0; i < 300 && !said; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            Dialog shown = ShadowDialog.getLatestDialog();
+            said = shown instanceof AlertDialog && shown.isShowing()
+                    && refusal.equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()));
+        }
+        assertTrue("no refusal shown", said);
+        assertEquals(List.of(), renderer.getActions());
+    }
+
+    /**
+     * The program as it runs here, in Japan, with the recorder found on Wi-Fi and the renderer
+     * found by the control point; from the launcher's recording list to the title's detail screen,
+     * where the renderer is chosen and play is tapped.
+     */
+    private DetailActivity playOnTheRenderer() throws Exception {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(PicassoProvider.class);
         if (WorkManagerImpl.getInstance() == null) { // set up once for the process, as on a device
@@ -91,8 +129,6 @@ public class RecordedTitleRendererTest {
         new EpgPreferences().saveCountry("jp");
         app.onTermsAccepted();
         tv.setRecorder(true);
-        // a renderer that plays the recorder's MPEG-TS, as a TV of the home network does
-        renderer.setSink("http-get:*:video/mpeg:DLNA.ORG_PN=MPEG_TS_JP_T");
         DeviceRecord recorder = RecordedTitlePlayTest.recorderOnWifi(app, tv);
         recorder.setDeviceType(DeviceType.BDR12G); // its description names no model the app knows
         RecordingInfo title = new RecordingInfo();
@@ -136,12 +172,6 @@ public class RecordedTitleRendererTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.detail_header_play).performClick();
-        List<String> actions = renderer.getActions();
-        for (int i = 0; i < 300 && actions.size() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-            actions = renderer.getActions();
-        }
-        assertEquals(List.of("SetAVTransportURI " + tv.streamUrl("V_28"), "Play"), actions);
+        return activity;
     }
 }
