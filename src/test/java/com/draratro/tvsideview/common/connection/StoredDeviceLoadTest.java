@@ -34,14 +34,16 @@ public class StoredDeviceLoadTest {
     public void aNewManagerRegistersTheStoredDevicesByTheirKind() throws Exception {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         DeviceDbAccessor db = DeviceDbAccessor.getInstance();
-        // the app's start stored the demo device
-        app.getRemoteClientManager();
+        // the app's manager, loaded at its first use, made and stored the demo device
+        String demo = DemoDeviceFactory.createDemoDeviceRecord(0).getUuid();
+        assertTrue(app.getRemoteClientManager().getAllRecords().get(0).isDemoDevice());
+        db.executor.submit(() -> { }).get();
+        assertTrue(db.getRecords(DeviceDbAccessor.DeviceType.IP).stream().anyMatch(r -> r.getUuid().equals(demo)));
         db.insertRecord(record("uuid:tv", ClientType.DEDICATED_UNR, DeviceType.BRAVIA2015));
         db.insertRecord(record("uuid:unknown", ClientType.DEDICATED_UNR, DeviceType.UNDEFINED));
         DeviceRecord recorder = record("uuid:recorder", ClientType.HYBRID_CHANTORU_XSRS, DeviceType.BDR15G);
         recorder.setChanToruRecorderId("1234");
         db.insertRecord(recorder);
-        db.executor.submit(() -> { }).get();
 
         RemoteClientManager clients = new RemoteClientManager(app);
         List<String> migrated = clients.loadIpDevices();
@@ -58,7 +60,6 @@ public class StoredDeviceLoadTest {
         assertEquals(MigrationFlag.CASE_1, loaded.getMigrationFlag());
         assertTrue(clients.getXsrsClient("uuid:recorder") != null);
         // one demo device, pending: listed, not registered
-        String demo = DemoDeviceFactory.createDemoDeviceRecord(0).getUuid();
         assertFalse(clients.isRegistered(demo));
         assertEquals(3, clients.getAllRecords().size());
         assertEquals(demo, clients.getAllRecords().get(0).getUuid());
