@@ -130,6 +130,8 @@ public class NearbyNotificationTest {
     @Test
     public void theNotificationFollowsTheSetupTheNetworkAndTheUser() throws Exception {
         RegisteredTv.found(mTv);
+        // the app is in use (an activity of it is started), so removing the notification keeps its connections
+        mApp.adjustActiveCount(true);
         mApp.getPreferences().setInitialSetupDone(false);
         wifi(NetworkInfo.State.CONNECTED);
         assertNull(nextNearbyService());
