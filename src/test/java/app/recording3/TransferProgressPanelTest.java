@@ -1,6 +1,8 @@
 package app.recording3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +12,7 @@ import android.view.View;
 import app.devicerecord2.ConnectionDeviceRecordBuilder;
 import app.download2.DownloadRequest;
 import app.epg.EpgPreferences;
+import app.notify.ActionCounter;
 import app.epg2.GuideFunctionTest;
 
 import com.draratro.huey.dlna.DmsProvider;
@@ -43,7 +46,8 @@ import java.util.HashSet;
 /**
  * Transfer progress as the program shows it: the launcher's transfer list holds the progress panel
  * of the running transfer (a queued row of the task database), which follows the transfer
- * service's progress reports, and a tap on it opens the transfer progress screen.
+ * service's progress reports, and a tap on it opens the transfer progress screen; the notification
+ * of a failed transfer opens that screen too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransferProgressPanelTest {
@@ -66,21 +70,7 @@ public class TransferProgressPanelTest {
     @Test
     public void theTransferListsPanelFollowsTheRunningTransferAndOpensTheProgressScreen() {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
-        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
-        new EpgPreferences().saveCountry("jp");
-        app.onTermsAccepted();
-        // a recorder registered that makes copies for mobiles: the launcher lists the transfer list
-        DeviceConnectionInfo info = new DeviceConnectionInfo();
-        info.uuid = "uuid:recorder";
-        info.friendlyName = "Recorder";
-        info.deviceTypeValue = DeviceType.BDR12G.getValue();
-        info.authorized = true;
-        DeviceRecord recorder = new ConnectionDeviceRecordBuilder(info.uuid).applyConnectionInfo(info)
-                .setClientType(ClientType.DEDICATED_XSRS).setRegistrationType(RegistrationType.XSRS).build();
-        recorder.setAvVideoAutoSync(true);
-        app.getRemoteClientManager().registerDevice(recorder, new HashSet<>());
+        startWithTheRecorder(app);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         launcher.launchFunction("service:sony.com:tvsideview:wirelesstransferlist", null, ExecuteType.launcher);
         shadowOf(Looper.getMainLooper()).idle();
@@ -107,6 +97,46 @@ public class TransferProgressPanelTest {
         panel.getView().performClick();
         assertEquals(DownloadProgressManageActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theFailedTransfersNotificationOpensTheProgressScreenOverTheRecordingList() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        startWithTheRecorder(app);
+        // The notification of one failed transfer (none finished), as the transfer notifier posts it.
+        ActionCounter counter = new ActionCounter();
+        counter.incrementSecond();
+        Intent tap = shadowOf(app.getIntentErrorNotification(0, "Ch 1", "News", counter)).getSavedIntent();
+
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, tap).setup().get();
+        Intent progress = null;
+        for (int i = 0; i < 100 && progress == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            progress = shadowOf(launcher).getNextStartedActivity();
+        }
+        assertNotNull("no progress screen", progress);
+        assertEquals(DownloadProgressManageActivity.class.getName(), progress.getComponent().getClassName());
+        assertTrue(launcher.getCurrentFragment() instanceof RecordListFragment);
+    }
+
+    /** The program in Japan with a recorder registered that makes copies for mobiles. */
+    private static void startWithTheRecorder(TvSideView app) {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
+        new EpgPreferences().saveCountry("jp");
+        app.onTermsAccepted();
+        // a recorder registered that makes copies for mobiles: the launcher lists the transfer list
+        DeviceConnectionInfo info = new DeviceConnectionInfo();
+        info.uuid = "uuid:recorder";
+        info.friendlyName = "Recorder";
+        info.deviceTypeValue = DeviceType.BDR12G.getValue();
+        info.authorized = true;
+        DeviceRecord recorder = new ConnectionDeviceRecordBuilder(info.uuid).applyConnectionInfo(info)
+                .setClientType(ClientType.DEDICATED_XSRS).setRegistrationType(RegistrationType.XSRS).build();
+        recorder.setAvVideoAutoSync(true);
+        app.getRemoteClientManager().registerDevice(recorder, new HashSet<>());
     }
 
     /** The transfer service's progress broadcast. */
