@@ -2,6 +2,7 @@ package app.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -52,6 +53,34 @@ public class InformationDialogTest {
 
     @Test
     public void theLauncherShowsTheNewAnnouncement() throws Exception {
+        LauncherActivity launcher = startLauncher();
+        InformationDialogFragment[] shown = new InformationDialogFragment[1];
+        for (int i = 0; i < 200 && shown[0] == null; i++) {
+            shown[0] = shownDialog(launcher);
+        }
+        assertNotNull(shown[0]);
+        // the announcement's page, of its version, in the phone's language
+        WebView page = shown[0].getDialog().findViewById(R.id.webview);
+        assertEquals(mInformation.pagesUrl() + InformationStandIn.VERSION + "/" + InformationDialogFragment.getLocalizedPageName(),
+                shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** An announcement already shown (its version saved when its page loaded) is not shown again. */
+    @Test
+    public void anAnnouncementSeenIsNotShownAgain() throws Exception {
+        InformationConfig.saveCurrentVersion(InformationStandIn.VERSION);
+        LauncherActivity launcher = startLauncher();
+        // the config is fetched (its access time saved) and handled
+        for (int i = 0; i < 200 && InformationConfig.isCacheExpired(); i++) {
+            shownDialog(launcher);
+        }
+        for (int i = 0; i < 20; i++) {
+            assertNull(shownDialog(launcher));
+        }
+    }
+
+    /** Starts the program in the announcement's country and opens the launcher. */
+    private static LauncherActivity startLauncher() {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
@@ -59,18 +88,14 @@ public class InformationDialogTest {
         new EpgPreferences().saveCountry(InformationStandIn.COUNTRY);
         app.onTermsAccepted();
 
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        InformationDialogFragment[] shown = new InformationDialogFragment[1];
-        for (int i = 0; i < 200 && shown[0] == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            shown[0] = (InformationDialogFragment) launcher.getSupportFragmentManager()
-                    .findFragmentByTag(InformationDialogFragment.class.getSimpleName());
-        }
-        assertNotNull(shown[0]);
-        // the announcement's page, of its version, in the phone's language
-        WebView page = shown[0].getDialog().findViewById(R.id.webview);
-        assertEquals(mInformation.pagesUrl() + InformationStandIn.VERSION + "/" + InformationDialogFragment.getLocalizedPageName(),
-                shadowOf(page).getLastLoadedUrl());
+        return Robolectric.buildActivity(LauncherActivity.class).setup().get();
+    }
+
+    /** Runs the program's threads a moment; the announcement dialog shown, or null. */
+    private static InformationDialogFragment shownDialog(LauncherActivity launcher) throws InterruptedException {
+        Thread.sleep(25);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (InformationDialogFragment) launcher.getSupportFragmentManager()
+                .findFragmentByTag(InformationDialogFragment.class.getSimpleName());
     }
 }
