@@ -52,6 +52,8 @@ public class EulaStepTest {
         assertTrue(app.getPreferences().isTermsAccepted());
         // In the United States no region, channel or profile step follows: setup ends here.
         assertTrue(activity.isFinishing());
+        // the launcher's EULA/PP check reads the accepted terms as the EULA and asks nothing again
+        assertTrue(app.getPreferences().isEulaAgreed() && app.getPreferences().isPpAgreed());
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(LauncherActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("EXTRA_AFTER_INITIAL_SETUP", false));

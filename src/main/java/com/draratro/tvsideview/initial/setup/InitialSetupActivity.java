@@ -421,6 +421,8 @@ public class InitialSetupActivity extends StepActivity implements View.OnClickLi
         appPreferences.setShowInitialSetup(false);
 
         appPreferences.setTermsAccepted(true);
+        // The terms accepted in the steps are the EULA that the launcher's EULA/PP check reads.
+        appPreferences.setEulaAccepted(true);
 
         appPreferences.setPrivacyPolicyAccepted(true);
         appPreferences.setAnalyticsEnabled(true);
