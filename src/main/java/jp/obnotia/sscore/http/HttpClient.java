@@ -39,7 +39,7 @@ final class HttpClient extends SSCoreHttpClient {
         try {
             // Headers are optional. When they are absent, unwrap throws NotPresentException, which
             // is caught below and means no headers are sent.
-            Map<String, String> headers = request.headers.unwrap().headers();
+            Map<String, String> headers = ((SSCoreHttpRequest.Headers) request.headers.unwrap()).headers();
             for (String key : headers.keySet()) {
                 connection.addRequestProperty(key, headers.get(key));
             }
@@ -52,7 +52,7 @@ final class HttpClient extends SSCoreHttpClient {
             connection.setDoInput(true);
             connection.setDoOutput(true);
             try {
-                final byte[] data = request.parameters.unwrap().toData();
+                final byte[] data = ((SSCoreHttpRequest.Parameters) request.parameters.unwrap()).toData();
                 // An empty body skips opening the output stream entirely.
                 if (data.length > 0) {
                     BufferedOutputStream outputStream = null;

@@ -24,7 +24,7 @@ public final class SSCoreHttpAggregation extends jp.obnotia.sscore.http.SSCoreHt
 
     @NonNull public final HashMap<String, List<OnRequestCompleteListener>> pendingListeners;
 
-    @NonNull public final Optional<jp.obnotia.sscore.logger.SSCoreLogger> logger;
+    @NonNull public final Optional logger;
 
     public boolean requesting = false;
 
@@ -46,7 +46,7 @@ public final class SSCoreHttpAggregation extends jp.obnotia.sscore.http.SSCoreHt
             final @NonNull SSCoreHttpRequest request,
             final @Nullable OnRequestCompleteListener listener) {
 
-        logger.ifPresent(l -> l.debug("Requesting " + request.url));
+        logger.ifPresent(l -> ((jp.obnotia.sscore.logger.SSCoreLogger) l).debug("Requesting " + request.url));
 
         if (listener != null) {
             List<OnRequestCompleteListener> listeners = pendingListeners.get(request.url.toString());
@@ -60,7 +60,7 @@ public final class SSCoreHttpAggregation extends jp.obnotia.sscore.http.SSCoreHt
         // Only one request is sent at a time, whatever its URL. Callers arriving now wait on the
         // in-flight result.
         if (requesting) {
-            logger.ifPresent(l -> l.debug("Already requesting " + request.url));
+            logger.ifPresent(l -> ((jp.obnotia.sscore.logger.SSCoreLogger) l).debug("Already requesting " + request.url));
             return;
         }
 
@@ -70,13 +70,13 @@ public final class SSCoreHttpAggregation extends jp.obnotia.sscore.http.SSCoreHt
     }
 
     private void dispatchResult(final @NonNull SSCoreHttpRequest request, final @NonNull Result result) {
-        logger.ifPresent(l -> l.debug("Request finished " + request.url));
+        logger.ifPresent(l -> ((jp.obnotia.sscore.logger.SSCoreLogger) l).debug("Request finished " + request.url));
 
         // Cleared before listeners run, so a listener may start a new request.
         requesting = false;
 
         if (!pendingListeners.containsKey(request.url.toString())) {
-            logger.ifPresent(l -> l.debug("No listener for " +  request.url));
+            logger.ifPresent(l -> ((jp.obnotia.sscore.logger.SSCoreLogger) l).debug("No listener for " +  request.url));
         } else {
             final List<OnRequestCompleteListener> listeners = pendingListeners.get(request.url.toString());
             if (listeners == null) return;

@@ -75,7 +75,7 @@ public final class SSCoreHttpRequest {
             // Works on a copy and returns a new Headers, leaving this one unchanged.
             final HashMap<String, String> map = new HashMap<>(headerMap);
             try {
-                map.put(key, Optional.unwrap(value));
+                map.put(key, (String) Optional.unwrap(value));
             } catch (Optional.NotPresentException ignored) {
                 // An absent value removes the key instead of storing null.
                 map.remove(key);
@@ -205,8 +205,8 @@ public final class SSCoreHttpRequest {
 
     @NonNull public final URL url;
     @NonNull public final Method method;
-    @NonNull public final Optional<Headers> headers;
-    @NonNull public final Optional<Parameters> parameters;
+    @NonNull public final Optional headers;
+    @NonNull public final Optional parameters;
     @NonNull public final Timeout connectTimeout;
     @NonNull public final Timeout readTimeout;
     public final boolean useCaches;
@@ -215,8 +215,8 @@ public final class SSCoreHttpRequest {
     public SSCoreHttpRequest(
             final @NonNull URL url,
             final @NonNull Method method,
-            final @NonNull Optional<Headers> headers,
-            final @NonNull Optional<Parameters> parameters,
+            final @NonNull Optional headers,
+            final @NonNull Optional parameters,
             final @NonNull Timeout connectTimeout,
             final @NonNull Timeout readTimeout,
             final boolean useCaches,

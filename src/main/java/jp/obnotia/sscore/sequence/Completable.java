@@ -8,5 +8,5 @@ public interface Completable {
     /**
      * Receives the result that remains when a Sequencer has no further step to run.
      */
-    void onComplete(@NonNull Result<Void> result);
+    void onComplete(@NonNull Result result);
 }

@@ -36,7 +36,7 @@ public final class Sequencer {
     }
 
     public void process(@Nullable final Completable callback,
-                         @NonNull final Result<Void> result) {
+                         @NonNull final Result result) {
 
         // Example with start, then A, catchError C, then B: if A fails, C runs, and B runs only if
         // C succeeds. If A succeeds, C is skipped and B runs.
@@ -64,13 +64,13 @@ public final class Sequencer {
     }
 
     private void completeThenStep(@Nullable final Completable callback,
-                                  @NonNull final Result<Void> result) {
+                                  @NonNull final Result result) {
 
         process(callback,result);
     }
 
     private void completeCatchStep(@Nullable final Completable callback,
-                                   @NonNull final Result<Void> result) {
+                                   @NonNull final Result result) {
 
         process(callback,result);
     }
