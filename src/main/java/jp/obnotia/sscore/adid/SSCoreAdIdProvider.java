@@ -26,7 +26,7 @@ public final class SSCoreAdIdProvider implements SSCoreAdIdProvidable {
 
     @NonNull
     @Override
-    public Optional<SSCoreAdId> adId() {
+    public Optional adId() {
         // Opt-out is checked on every call, so an id the delegate already holds is withheld while
         // opt-out is true.
         if (this.isAdOptOut()) {

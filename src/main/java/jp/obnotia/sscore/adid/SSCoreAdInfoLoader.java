@@ -36,13 +36,13 @@ final public class SSCoreAdInfoLoader implements SSCoreAdIdProvidable {
     public final Context appContext;
 
     @NonNull
-    public Optional<AdvertisingIdClient.Info> adInfo = Optional.empty();
+    public Optional adInfo = Optional.empty();
 
     @NonNull
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @NonNull
-    public Optional<SSCoreLogger> logger = Optional.empty();
+    public Optional logger = Optional.empty();
 
     @Nullable
     public static SSCoreAdInfoLoader instance;
@@ -68,11 +68,11 @@ final public class SSCoreAdInfoLoader implements SSCoreAdIdProvidable {
 
     @NonNull
     @Override
-    public Optional<SSCoreAdId> adId() {
+    public Optional adId() {
         try {
             // unwrap throws NotPresentException until info has been loaded. Both that and a
             // rejected id string give empty.
-            final String str = this.adInfo.unwrap().getId();
+            final String str = ((AdvertisingIdClient.Info) this.adInfo.unwrap()).getId();
             SSCoreAdId adId = new SSCoreAdId(str);
             return Optional.of(adId);
         } catch (SSCoreAdId.CanNotInstantiateException | Optional.NotPresentException ignored) {
@@ -105,7 +105,7 @@ final public class SSCoreAdInfoLoader implements SSCoreAdIdProvidable {
                     // and adInfo stays empty.
                     if (status == ConnectionResult.SUCCESS) {
                         SSCoreAdInfoLoader.this.adInfo = Optional.of(AdvertisingIdClient.getAdvertisingIdInfo(SSCoreAdInfoLoader.this.appContext));
-                        SSCoreAdInfoLoader.this.logger.ifPresent(l -> l.debug("Success to get an ad info."));
+                        SSCoreAdInfoLoader.this.logger.ifPresent(l -> ((SSCoreLogger) l).debug("Success to get an ad info."));
                         SSCoreAdInfoLoader.this.mainHandler.post(() -> {
                             if (listener != null) {
                                 listener.onDone(null);
@@ -115,14 +115,14 @@ final public class SSCoreAdInfoLoader implements SSCoreAdIdProvidable {
                     }
 
                     final String msg = "Google Play services is not available. status=" + status;
-                    SSCoreAdInfoLoader.this.logger.ifPresent(l -> l.error(msg));
+                    SSCoreAdInfoLoader.this.logger.ifPresent(l -> ((SSCoreLogger) l).error(msg));
                     SSCoreAdInfoLoader.this.mainHandler.post(() -> {
                         if (listener != null) {
                             listener.onDone(new SSCoreFailedToGetAdInfoException(msg));
                         }
                     });
                 } catch (Throwable e) {
-                    SSCoreAdInfoLoader.this.logger.ifPresent(l -> l.error("Failed to get an ad info.", e));
+                    SSCoreAdInfoLoader.this.logger.ifPresent(l -> ((SSCoreLogger) l).error("Failed to get an ad info.", e));
                     SSCoreAdInfoLoader.this.mainHandler.post(() -> {
                         if (listener != null) {
                             listener.onDone(new SSCoreFailedToGetAdInfoException(e.toString()));
@@ -137,7 +137,7 @@ final public class SSCoreAdInfoLoader implements SSCoreAdIdProvidable {
     public boolean isAdOptOut() {
         try {
             // Limited ad tracking counts as opted out.
-            return this.adInfo.unwrap().isLimitAdTrackingEnabled();
+            return ((AdvertisingIdClient.Info) this.adInfo.unwrap()).isLimitAdTrackingEnabled();
         } catch (Optional.NotPresentException e) {
             // Before any successful load this reports opted out, so SSCoreAdIdProvider gives no id
             // until then.

@@ -125,7 +125,7 @@ public final class SSCoreAdReportButton extends ImageView implements View.OnClic
                           }
                           // Reached only after isEmpty returned false, so forced has a value to
                           // return.
-                          SSCoreAdReport report = result.data.forced();
+                          SSCoreAdReport report = (SSCoreAdReport) result.data.forced();
                           // SSCoreAdReport listener setting
                           report.setListener(reportListener);
                           // add button to parent view at the given gravity
@@ -134,7 +134,7 @@ public final class SSCoreAdReportButton extends ImageView implements View.OnClic
                           // The button is square, with each side equal to size times density.
                           // NORMAL at density 3.0 gives 96 x 96 px, and MINI at 2.0 gives 32 x 32
                           // px. FrameLayout params are used because they carry the gravity field.
-                          ViewGroup.MarginLayoutParams layoutParams =
+                          FrameLayout.LayoutParams layoutParams =
                               new FrameLayout.LayoutParams(
                                   (int) (size * density), (int) (size * density));
                           // The 32dp bottom margin becomes 64 px at density 2.0 and only has an

@@ -68,7 +68,7 @@ public class SSCoreAdReportView extends FrameLayout {
     AdReportContentView.Listener contentViewListener =
         content -> {
           if (content.contents.isPresent()) {
-            List<SSCoreAdReportContent> contents = content.contents.forced();
+            List<SSCoreAdReportContent> contents = (List<SSCoreAdReportContent>) content.contents.forced();
             if (!contents.isEmpty()) {
               this.contentView.updateContents(
                   content.title, Strings.reportMessage, contents, density);

@@ -84,7 +84,7 @@ final class TableCell extends LinearLayout implements View.OnClickListener {
     // An absent list and an empty list both count as no sub contents, which matches the leaf test
     // in SSCoreAdReportView.
     try {
-      List<SSCoreAdReportContent> subContents = this.content.contents.unwrap();
+      List<SSCoreAdReportContent> subContents = (List<SSCoreAdReportContent>) this.content.contents.unwrap();
       return !subContents.isEmpty();
     } catch (Optional.NotPresentException e) {
       return false;
