@@ -75,7 +75,7 @@ public class TransferController {
         DownloadCanceller.getInstance(this.activity).enqueueTransfer(ContentItem.create(
                 content.getLocalPath()
                 , deviceRecord.getClientAliasName()
-                , transferData.getObjectId()
+                , transferData.getBrowseMetadataInfo().rawMetadata
                 , content.getImageUrl()
                 , content.getPath()
                 , url

@@ -2,9 +2,11 @@ package com.draratro.tvsideview.functions.recording.title.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,6 +26,10 @@ import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.config.DetailConfig;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
+import com.draratro.tvsideview.common.security.RootCheck;
+import com.draratro.tvsideview.tvsplayer.DeweyInitializeManager;
+import com.draratro.tvsideview.dtcpplayer.dewey.DeweyStatus;
+import com.draratro.tvsideview.dtcpplayer.dewey.TelvaLinManager;
 import com.squareup.picasso.PicassoProvider;
 
 import androidx.work.impl.WorkManagerImpl;
@@ -31,6 +37,7 @@ import androidx.work.impl.WorkManagerInitializer;
 
 import download.storage.DownloadDatabase;
 import download.storage.DownloadTaskDao;
+import com.draratro.tvsideview.telvalin.transferprogress.ProgressData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,8 +46,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.Collections;
+import java.util.List;
 
 import standin.scalar.TvStandIn;
 
@@ -48,7 +59,8 @@ import standin.scalar.TvStandIn;
  * Transfer a recording to the phone: on a recorded title's detail screen, the transfer button
  * reads the title's copy for mobiles from the recorder found on the network and, once confirmed,
  * starts the DTCP initialisation, whose device check refuses (no Google Play services on this
- * host): the screen says so and no transfer is queued.
+ * host): the screen says so and no transfer is queued. Behind that set-up the transfer is queued
+ * with the title and the copy for mobiles, and stops at the DTCP transfer library (a device).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordedTitleTransferTest {
@@ -70,6 +82,50 @@ public class RecordedTitleTransferTest {
     @Test
     public void aConfirmedTransferOfTheMobileCopyStopsAtTheDtcpDeviceCheck() throws Exception {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        DetailActivity activity = openTitle(app);
+        DialogFragment confirm = askTransfer(activity);
+
+        // The DTCP initialisation checks the device first: there are no Google Play services here.
+        confirm.getDialog().findViewById(android.R.id.button1).performClick();
+        DialogFragment refusal = waitForDialog(activity, confirm);
+        assertNotNull("no answer to the transfer", refusal);
+        assertEquals(activity.getString(R.string.common_google_play_service_unavailable), messageOf(refusal));
+        assertEquals(0, new DownloadTaskDao(app).getActiveTasks().size());
+    }
+
+    /**
+     * Behind the content protection set-up (done with its service earlier in this process, as after
+     * a first play; Play services present, the phone not rooted), the confirmed transfer is queued:
+     * its task is in the database with the title and the recorder's copy for mobiles.
+     */
+    @Test
+    @Config(shadows = {RecordedTitlePlayTest.PlayServices.class, RecordedTitlePlayTest.ContentProtection.class,
+            RecordedTitleTransferTest.TransferLibrary.class})
+    public void aConfirmedTransferBehindTheDtcpSetUpIsQueuedWithTheMobileCopy() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        DeweyInitializeManager.initialized = true;
+        try {
+            DetailActivity activity = openTitle(app);
+            DialogFragment confirm = askTransfer(activity);
+            confirm.getDialog().findViewById(android.R.id.button1).performClick();
+            List<ProgressData> failed = Collections.emptyList();
+            for (int i = 0; i < 300 && failed.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+                failed = new DownloadTaskDao(app).getByStatus(ProgressData.DownloadStatus.UnknownError.name());
+            }
+            // queued with the title and the recorder's copy for mobiles; it stops at the DTCP library
+            assertEquals("transfers queued", 1, failed.size());
+            ProgressData task = failed.get(0);
+            assertEquals("News", task.getTitle());
+            assertTrue("the source is the recorder's copy for mobiles", task.getStatusMessage().contains(tv.mobileUrl("V_28")));
+        } finally {
+            DeweyInitializeManager.initialized = false;
+            RootCheck.checkResult = RootCheck.RootCheckResult.NOT_CHECKED;
+        }
+    }
+
+    private DetailActivity openTitle(TvSideView app) throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
         if (WorkManagerImpl.getInstance() == null) { // set up once for the process, as on a device
             Robolectric.setupContentProvider(WorkManagerInitializer.class);
@@ -98,19 +154,33 @@ public class RecordedTitleTransferTest {
         Intent intent = new Intent(app, DetailActivity.class).putExtra("fragment_bundle", args);
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
 
+    private static DialogFragment askTransfer(DetailActivity activity) throws InterruptedException {
         activity.findViewById(R.id.secondary_button).performClick();
         // The recorder's metadata names the copy-once copy for mobiles: the transfer moves it.
         DialogFragment confirm = waitForDialog(activity, null);
         assertNotNull("no transfer confirmation", confirm);
         assertEquals(activity.getString(R.string.MSG_75_1), messageOf(confirm));
+        return confirm;
+    }
 
-        // The DTCP initialisation checks the device first: there are no Google Play services here.
-        confirm.getDialog().findViewById(android.R.id.button1).performClick();
-        DialogFragment refusal = waitForDialog(activity, confirm);
-        assertNotNull("no answer to the transfer", refusal);
-        assertEquals(activity.getString(R.string.common_google_play_service_unavailable), messageOf(refusal));
-        assertEquals(0, new DownloadTaskDao(app).getActiveTasks().size());
+    /**
+     * The DTCP transfer library (native, a device protocol with the recorder): it does not start
+     * here, so the transfer stops after it is queued.
+     */
+    @Implements(TelvaLinManager.class)
+    public static class TransferLibrary {
+        @Implementation
+        protected int nInitialize(Context context, String transferListenerUri, Object mgrObjectReference) {
+            return DeweyStatus.DEWEY_ERR_NOT_IMPLEMENTED.getValue();
+        }
+
+        @Implementation
+        protected int nFinalize() {
+            return DeweyStatus.DEWEY_SUCCESS.getValue();
+        }
     }
 
     private static String messageOf(DialogFragment dialog) {
