@@ -5,10 +5,11 @@ import com.draratro.tvsideview.dtcpplayer.util.BrowseMetadataInfo;
 import upnp.didl.ItemResource;
 
 /**
- * One recording made ready for transfer to the phone: its browsed metadata and the transfer
- * source the recorder named (title, media path, media URL and port). The resource transferred is
- * the HD (primary) one unless the transcoder is used or there is none; the other values are read
- * from that resource.
+ * One recording made ready for transfer to the phone: its browsed metadata, the four values the
+ * transfer sequence was started with (the recorder's title details, its recording date and an
+ * int) and the directory it is saved to. They reach the task row through ContentItem.create in
+ * TransferController. The resource transferred is the one the sequence's target check chose: the
+ * primary (HD) one when the transcoder is used, else the secondary one (the copy for mobiles).
  */
 public class TransferData {
 
@@ -42,7 +43,7 @@ public class TransferData {
     }
 
     public boolean isHd() {
-        return !useTranscoder && info.hasPrimaryStream();
+        return useTranscoder;
     }
 
     /** The resource this transfer takes. */
@@ -55,27 +56,29 @@ public class TransferData {
         return info.getInfo().getId();
     }
 
+    /** Stored as the task's summary. */
     public String getProtocolInfo() {
-        return String.valueOf(getStream().getProtocolInfo());
+        return title;
     }
 
+    /** Stored as the task's detail info. */
     public String getBitrate() {
-        return getStream().getBitrate();
+        return mediaPath;
     }
 
-    /** The MIME type of the content inside the DTCP stream. */
+    /** The recorder's recording date, stored as the task's recording date (it names the file). */
     public String getMimeType() {
-        return getStream().getProtocolInfo().getContentFeatures().getContentFormat();
+        return mediaUrl;
     }
 
-    /** The length in seconds. */
+    /** Stored as the task's edit count. */
     public int getDuration() {
-        return (int) (getStream().getDurationMillis() / 1000);
+        return port;
     }
 
-    /** The DLNA profile of the resource, which names its video codec. */
+    /** The storage directory the file is saved to, stored as the task's storage path. */
     public String getVideoCodec() {
-        return getStream().getProtocolInfo().getAdditionalInfo().getProfileName();
+        return savePath;
     }
 
     /** The resource's own size in bytes. */

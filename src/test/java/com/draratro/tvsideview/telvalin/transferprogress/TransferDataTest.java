@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Which resource of a browsed recording a transfer takes, and what it reads from it. */
+/** Which resource of a browsed recording a transfer takes. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferDataTest {
 
@@ -33,22 +33,16 @@ public class TransferDataTest {
     }
 
     @Test
-    public void theHdResourceIsTransferredUnlessTheRecorderTranscodes() {
+    public void theCopyForMobilesIsTransferredUnlessTheRecorderTranscodes() {
         TransferData data = transferOf(DIDL);
 
-        assertTrue(data.isHd());
-        assertEquals("RC/0001", data.getObjectId());
-        assertEquals("2500000", data.getBitrate());
-        assertEquals("video/mpeg", data.getMimeType());
-        assertEquals("DTCP_MPEG_TS_JP_T", data.getVideoCodec());
-        assertEquals(1800, data.getDuration());
-        assertEquals(4500000000L, data.getFileSize());
+        assertFalse(data.isHd());
+        assertEquals(600000000L, data.getSize());
 
         data.setFlag(true);
 
-        assertFalse(data.isHd());
-        assertEquals("video/mp4", data.getMimeType());
-        assertEquals(600000000L, data.getSize());
+        assertTrue(data.isHd());
+        assertEquals(4500000000L, data.getFileSize());
     }
 
     @Test

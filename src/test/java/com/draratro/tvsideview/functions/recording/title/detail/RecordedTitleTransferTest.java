@@ -2,7 +2,6 @@ package com.draratro.tvsideview.functions.recording.title.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -118,7 +117,7 @@ public class RecordedTitleTransferTest {
             assertEquals("transfers queued", 1, failed.size());
             ProgressData task = failed.get(0);
             assertEquals("News", task.getTitle());
-            assertTrue("the source is the recorder's copy for mobiles", task.getStatusMessage().contains(tv.mobileUrl("V_28")));
+            assertEquals("the source is the recorder's copy for mobiles", tv.mobileUrl("V_28"), task.getCategory());
         } finally {
             DeweyInitializeManager.initialized = false;
             RootCheck.checkResult = RootCheck.RootCheckResult.NOT_CHECKED;
