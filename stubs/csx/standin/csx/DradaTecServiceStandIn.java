@@ -35,7 +35,9 @@ import java.util.TimeZone;
  * service, "Movies" a Crackle and a recommended one (service ids {@code service://standin/vod?type=T}); the feed of
  * each ({@code GET /feed/T.json}, counted) lists two works, "Night Train" and "Harbour Lights", each with
  * its detail (a description); asked for Japan, also
- * "Top", whose one service lists the genres a user may pick as favourites) of the metadata client, and the airing search
+ * "Top", whose one service lists the genres a user may pick as favourites, and "New dramas", whose one service is the
+ * new drama seasons) of the metadata client, the new seasons of a genre for a channel list
+ * ({@code GET /service/kadokawa/feed/new-season.json?genre=..&channel_list_ids=..}, see {@link #newSeasons}), and the airing search
  * ({@code GET /service/tv/airing_search.json?text=..&starttime=..}: the airing at the start time of each channel whose
  * programs' name holds the text). Every
  * request must carry its API key ({@code X-API-Key}); the search, the grid and the detail must also carry a user id it
@@ -61,6 +63,15 @@ public class DradaTecServiceStandIn {
     /** The service of the top tab (Japan only) that lists the genres "Drama" and "Anime" ({@link #GENRE_ID_PREFIX} + drama, anime). */
     public static final String FAVORITE_GENRES_ID = "service://tv?type=favorite-genre";
     public static final String GENRE_ID_PREFIX = "service://standin/genre?type=";
+
+    /** The service of the "New dramas" tab (Japan only): the new drama seasons ({@code /service/kadokawa/feed/new-season.json}). */
+    public static final String NEW_DRAMA_SEASONS_ID = "service://kadokawa?type=new-season&genre=drama";
+    /** The id of the drama genre the new-season feed is asked for. */
+    public static final String DRAMA_GENRE_ID = "e5f3a892-db53-3dee-a3ca-d6862c077a5d";
+    /** The two new drama seasons: one on air now, one announced (see {@link #newSeasons}). */
+    public static final String SEASON_ON_AIR = "season-drama-1";
+    public static final String SEASON_ANNOUNCED = "season-drama-2";
+    public static final String ANNOUNCED_DESCRIPTION = "A station master's last winter.";
 
     /** The description in the detail of each work of the video feeds. */
     public static final String WORK_DESCRIPTION = "A work of the stand-in's video feeds.";
@@ -249,7 +260,7 @@ public class DradaTecServiceStandIn {
             // In Japan the list also holds the top tab, whose services include the favourite genres.
             boolean japan = "JPN".equals(query.get("country"));
             respond(socket, 200, "{\"items\":[" + tab("popular", "Popular") + "," + tab("movies", "Movies")
-                    + (japan ? "," + tab("top", "Top") : "") + "]}");
+                    + (japan ? "," + tab("top", "Top") + "," + tab("new-season-drama", "New dramas") : "") + "]}");
         } else if ("GET".equals(method) && "/feature/toppicks/top.json".equals(path)) {
             respond(socket, 200, "{\"items\":[{\"domain\":\"Service\",\"id\":\"" + FAVORITE_GENRES_ID
                     + "\",\"name\":\"Favourite genres\",\"genres\":{\"1\":" + genre("drama", "Drama") + ",\"2\":"
@@ -259,6 +270,15 @@ public class DradaTecServiceStandIn {
         } else if ("GET".equals(method) && "/feature/toppicks/movies.json".equals(path)) {
             respond(socket, 200, "{\"items\":[" + feedService("crackle", "Crackle movies") + ","
                     + feedService("recommended", "Recommended for you") + "]}");
+        } else if ("GET".equals(method) && "/feature/toppicks/new-season-drama.json".equals(path)) {
+            respond(socket, 200, "{\"items\":[{\"domain\":\"Service\",\"id\":\"" + NEW_DRAMA_SEASONS_ID
+                    + "\",\"name\":\"New drama seasons\"}]}");
+        } else if ("GET".equals(method) && "/service/kadokawa/feed/new-season.json".equals(path)) {
+            if (query.get("genre") == null || query.get("channel_list_ids") == null) {
+                respond(socket, 400, error("MERR-001003"));
+            } else {
+                respond(socket, 200, newSeasons(query.get("genre")));
+            }
         } else if ("GET".equals(method) && path.startsWith("/feature/toppicks/")) {
             respond(socket, 200, "{\"items\":[]}");
         } else if ("GET".equals(method) && path.startsWith("/feed/")) {
@@ -270,6 +290,31 @@ public class DradaTecServiceStandIn {
         } else {
             respond(socket, 400, error("MERR-001004"));
         }
+    }
+
+    /**
+     * The new seasons of a genre ({@code genre}: its id; only {@link #DRAMA_GENRE_ID} has any), named by
+     * the month ("YYYY-MM"): {@link #SEASON_ON_AIR}, "Night Harbour" on BBC News, whose first episode is
+     * the airing of the current hour on ch1 (as the grid gives it), and {@link #SEASON_ANNOUNCED},
+     * "Winter Station" on Sky News, first aired in 30 days and not in the guide yet (no airing).
+     */
+    private static String newSeasons(String genre) {
+        long now = System.currentTimeMillis();
+        long hour = now - now % HOUR_MS;
+        long later = hour + 30 * 24 * HOUR_MS;
+        String items = !DRAMA_GENRE_ID.equals(genre) ? "" : "{\"domain\":\"Season\",\"id\":\"" + SEASON_ON_AIR
+                + "\",\"completeName\":\"Night Harbour\",\"networkName\":\"BBC News\",\"firstAiredStart\":\""
+                + utc().format(new Date(hour)) + "\",\"firstAiredEnd\":\"" + utc().format(new Date(hour + HOUR_MS))
+                + "\",\"detail\":{\"description\":\"A harbour town's night shift.\",\"contributors\":[]},"
+                + "\"items\":[{\"id\":\"p-ch1-" + hour / 1000 + "\",\"name\":\"Night Harbour #1\",\"airings\":[{\"id\":\"ch1-"
+                + hour / 1000 + "\",\"channelId\":\"ch1\",\"channelName\":\"BBC News\",\"start\":\""
+                + utc().format(new Date(hour)) + "\",\"end\":\"" + utc().format(new Date(hour + HOUR_MS)) + "\"}]}]},"
+                + "{\"domain\":\"Season\",\"id\":\"" + SEASON_ANNOUNCED
+                + "\",\"completeName\":\"Winter Station\",\"networkName\":\"Sky News\",\"firstAiredStart\":\""
+                + utc().format(new Date(later)) + "\",\"firstAiredEnd\":\"" + utc().format(new Date(later + HOUR_MS))
+                + "\",\"detail\":{\"description\":\"" + ANNOUNCED_DESCRIPTION + "\",\"contributors\":["
+                + "{\"name\":\"Aoi Sato\",\"order\":1},{\"name\":\"Ken Mori\",\"order\":2}]},\"items\":[]}";
+        return "{\"name\":\"" + utc().format(new Date(now)).substring(0, 7) + "\",\"items\":[" + items + "]}";
     }
 
     /** A top picks tab: a service whose action names the list of the services it shows. */

@@ -1,0 +1,137 @@
+package app.epg.toppicks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.channel.impl.ChannelDaoProvider;
+import app.epg.EpgPreferences;
+import app.epg2.GuideFunctionTest;
+import app.feature.DefaultFeatureProvider;
+import app.reminder.ProgramDetailFragment;
+
+import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.huey.dlna.UpnpServiceCp;
+import com.draratro.sel.espresso.common.AppConfig;
+import com.draratro.sel.espresso.io.ProcessorDbHelper;
+import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.activitylog.ExecuteType;
+import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.detail.DetailActivity;
+import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksFunctionTest;
+import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksServiceHelper;
+import com.draratro.txp.csx.CsxConfig;
+import com.draratro.txp.data.channel.ChannelCsxDao;
+import com.draratro.txp.data.channel.EpgChannel;
+import com.draratro.txp.data.channel.EpgChannelList;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import standin.csx.DradaTecServiceStandIn;
+
+/**
+ * Recording reminders (Japan): the seasons a user asked to be reminded of are listed from the
+ * new-season feed of the metadata service.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingReminderFunctionTest {
+
+    @Test
+    public void theListShowsARemindedSeasonFromTheFeed() throws Exception {
+        RecordingReminderFragment list = openReminders(DradaTecServiceStandIn.SEASON_ANNOUNCED);
+
+        assertEquals(1, list.adapter.getCount());
+        ListView rows = list.getView().findViewById(2131297640);
+        TextView title = rows.getAdapter().getView(0, null, rows).findViewById(R.id.order);
+        assertEquals("Winter Station", title.getText().toString());
+    }
+
+    @Test
+    public void tappingASeasonNotYetInTheGuideOpensItsDetail() throws Exception {
+        RecordingReminderFragment list = openReminders(DradaTecServiceStandIn.SEASON_ANNOUNCED);
+        ListView rows = list.getView().findViewById(2131297640);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        idle();
+
+        // the list asks for the detail screen; the system opens it from the manifest
+        Intent intent = shadowOf(list.getActivity()).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(),
+                intent.resolveActivity(list.getActivity().getPackageManager()).getClassName());
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        idle();
+        assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.containerId) instanceof ProgramDetailFragment);
+        TextView title = detail.findViewById(R.id.program_title);
+        assertEquals("Winter Station", title.getText().toString());
+        assertEquals(DradaTecServiceStandIn.ANNOUNCED_DESCRIPTION,
+                ((TextView) detail.findViewById(R.id.synopsis)).getText().toString());
+        assertEquals("Aoi Sato/Ken Mori", ((TextView) detail.findViewById(R.id.contributors)).getText().toString());
+    }
+
+    /**
+     * Starts the program in Japan with two favourite channels; top picks were shown once (their tab
+     * list, with the new drama seasons, is kept); the given seasons were set as reminders. Opens the
+     * reminder function and waits for its list to take in the feed.
+     */
+    static RecordingReminderFragment openReminders(String... seasonIds) throws Exception {
+        AppConfig.sSharedPreferences.edit().clear().commit();
+        if (TopPicksServiceHelper.getInstance() != null) {
+            TopPicksServiceHelper.getInstance().release();
+        }
+        TopPicksFunctionTest.reloadTabList();
+        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
+        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
+        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
+        new EpgPreferences().saveCountry("jp");
+        app.onTermsAccepted();
+        EpgChannelList channels = new EpgChannelList();
+        for (String id : new String[] {"ch1", "ch2"}) {
+            EpgChannel channel = new EpgChannel(id);
+            channel.setFavorite(true);
+            channels.add(channel);
+        }
+        ((ChannelCsxDao) ChannelDaoProvider.getInstance(app).getDefaultDao()).createCache(channels);
+        new DefaultFeatureProvider(app).setDefaultFeature("service:sony.com:tvsideview:toppicks");
+        LauncherActivity topPicks = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        for (int i = 0; i < 100 && topPicks.getTabLayout().getTabCount() < 4; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(TopPicksUpdater.isRecordingReminderAvailable());
+        for (String seasonId : seasonIds) {
+            assertEquals(0, ProcessorDbHelper.getInstance().insertSeasonId(app, seasonId, false));
+        }
+
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        idle();
+        launcher.launchFunction("service:sony.com:tvsideview:recording_reminder", null, ExecuteType.launcher);
+        idle();
+        RecordingReminderFragment list = (RecordingReminderFragment) launcher.getCurrentFragment();
+        for (int i = 0; i < 200 && list.adapter.getCount() < seasonIds.length; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return list;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
