@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * description over HTTP, and answers the JSON-RPC calls the client makes to its "system",
  * "accessControl" and "appControl" services from the request and its own state (power, the PIN it
  * shows, the registered clients, the methods each service offers, its remote's IRCC codes, the
- * text field on its screen, its applications). It takes IRCC key codes over SOAP and keeps the
+ * text field on its screen, its applications; a launch it refuses, {@link #refuseLaunches}). It takes IRCC key codes over SOAP and keeps the
  * names of the keys pressed, the text typed and the application launched. Set up as a recorder,
  * it also serves its recorded titles: ContentDirectory Browse of a title's metadata (one MPEG-2
  * stream at {@link #streamUrl}, or a copy-once title with its copy for mobiles, {@link #setMobileCopy}) and the title's info (X_GetTitleInfo, no details). A TV with a
@@ -74,6 +74,8 @@ public class TvStandIn {
     private int mTimerIds;
     /** The error code addSchedule answers instead of storing the timer; 0: none. */
     private int mAddError;
+    /** The error code setActiveApp answers instead of launching; 0: none. */
+    private int mLaunchError;
     /** The web-app events not yet handed out (JSON as requestToNotifyEvent gives them). */
     private final java.util.List<JSONObject> mWebAppEvents = new java.util.ArrayList<JSONObject>();
 
@@ -202,6 +204,11 @@ public class TvStandIn {
     /** The timers stored on the recorder (each with its id, type, uri, title, startDateTime, durationSec). */
     public synchronized java.util.List<JSONObject> getTimers() {
         return new java.util.ArrayList<JSONObject>(mTimers);
+    }
+
+    /** From now on setActiveApp refuses every launch with this error code (0: launches again). */
+    public synchronized void refuseLaunches(int errorCode) {
+        mLaunchError = errorCode;
     }
 
     /** From now on addSchedule refuses every timer with this error code (0: accepts again). */
@@ -356,6 +363,10 @@ public class TvStandIn {
                 return 200;
             }
             if (method.equals("setActiveApp")) {
+                if (mLaunchError != 0) {
+                    response.put("error", new JSONArray().put(mLaunchError).put(method));
+                    return 200;
+                }
                 mActiveApp = params.getJSONObject(0).getString("uri");
                 response.put("result", new JSONArray());
                 return 200;
