@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * stream at {@link #streamUrl}, or a copy-once title with its copy for mobiles, {@link #setMobileCopy}) and the title's info (X_GetTitleInfo, no details). A TV with a
  * recorder ({@link #offerRecording}) also offers the "recording" service: it stores the timers it
  * is sent (addSchedule; their start in Japan time with a numeric offset), lists them (getScheduleList), deletes one by its id (deleteSchedule) and
- * names the stored ones a new timer overlaps (getConflictScheduleList). A TV with data-broadcast
+ * names the stored ones a new timer overlaps (getConflictScheduleList), and lists the recordings that failed with their reasons (getHistoryList, {@link #holdFailedRecording}). A TV with data-broadcast
  * web apps ({@link #offerLorraTro}) offers the "lorraTro" service: its broadcast type, the
  * connection mode, and the web-app events it is given ({@link #openWebApp}), one for each
  * long-polling requestToNotifyEvent. While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
@@ -70,6 +70,8 @@ public class TvStandIn {
     private boolean mMobileCopy;
     /** The timers set on its recorder, in the order they were added (JSON as getScheduleList gives them). */
     private final java.util.List<JSONObject> mTimers = new java.util.ArrayList<JSONObject>();
+    /** The recordings that failed, newest last (JSON as getHistoryList gives them). */
+    private final java.util.List<JSONObject> mFailures = new java.util.ArrayList<JSONObject>();
     /** The last timer id handed out. */
     private int mTimerIds;
     /** The error code addSchedule answers instead of storing the timer; 0: none. */
@@ -177,7 +179,7 @@ public class TvStandIn {
     /** The TV has a recorder: its description and method list offer the "recording" service. */
     public synchronized void offerRecording() {
         mMethods.put("recording", new String[][] {{"addSchedule", "1.0"}, {"getConflictScheduleList", "1.0"},
-                {"getScheduleList", "1.0"}, {"deleteSchedule", "1.0"}});
+                {"getScheduleList", "1.0"}, {"deleteSchedule", "1.0"}, {"getHistoryList", "1.0"}});
     }
 
     /** A timer set on the recorder earlier (an hour on channel 1 from start, once). */
@@ -185,6 +187,12 @@ public class TvStandIn {
         mTimers.add(new JSONObject().put("id", String.valueOf(++mTimerIds)).put("type", "record").put("title", title)
                 .put("uri", "tv:isdbt?trip=32736.32736.1024&srvName=Channel%201").put("startDateTime", start)
                 .put("durationSec", 3600).put("repeatType", "1").put("overlapStatus", "notOverlapped").put("recordingStatus", "notStarted"));
+    }
+
+    /** A recording that failed on the recorder (an hour on channel 1 from start), with the reason the TV gives. */
+    public synchronized void holdFailedRecording(String title, String start, int reasonId, String reasonMsg) throws JSONException {
+        mFailures.add(new JSONObject().put("id", String.valueOf(mFailures.size() + 1)).put("title", title).put("channelName", "Channel 1")
+                .put("startDateTime", start).put("durationSec", 3600).put("reasonId", reasonId).put("reasonMsg", reasonMsg));
     }
 
     /**
@@ -450,6 +458,17 @@ public class TvStandIn {
                 final JSONArray page = new JSONArray();
                 for (int i = from; i < mTimers.size() && i < from + count; i++) {
                     page.put(mTimers.get(i));
+                }
+                response.put("result", new JSONArray().put(page));
+                return 200;
+            }
+            if (method.equals("getHistoryList")) {
+                final JSONObject paging = params.optJSONObject(0);
+                final int from = paging == null ? 0 : paging.optInt("stIdx", 0);
+                final int count = paging == null ? 100 : paging.optInt("cnt", 100);
+                final JSONArray page = new JSONArray();
+                for (int i = from; i < mFailures.size() && i < from + count; i++) {
+                    page.put(mFailures.get(i));
                 }
                 response.put("result", new JSONArray().put(page));
                 return 200;

@@ -84,7 +84,7 @@ public class TimerEditTest {
     }
 
     /** The program as it runs here, in Japan, with the TV registered and found; the launcher's timer list. */
-    private UserTimerListFragment openTimers() throws Exception {
+    static LauncherActivity launchTimerList(TvStandIn tv) throws Exception {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
         CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
@@ -92,11 +92,16 @@ public class TimerEditTest {
         app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
         new EpgPreferences().saveCountry("jp");
         app.onTermsAccepted();
-        RegisteredTv.found(mTv);
+        RegisteredTv.found(tv);
 
-        mLauncher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        mLauncher.launchFunction("service:sony.com:tvsideview:rectimer", null, ExecuteType.launcher);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.launchFunction("service:sony.com:tvsideview:rectimer", null, ExecuteType.launcher);
         shadowOf(Looper.getMainLooper()).idle();
+        return launcher;
+    }
+
+    private UserTimerListFragment openTimers() throws Exception {
+        mLauncher = launchTimerList(mTv);
         TimerListFragment timerList = (TimerListFragment) mLauncher.getCurrentFragment();
         UserTimerListFragment timers = (UserTimerListFragment) timerList.tabs.get(0).getFragment();
         RegisteredTv.waitFor(() -> timers.listView != null && timers.listView.getAdapter().getCount() == 2);

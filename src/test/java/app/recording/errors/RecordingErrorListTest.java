@@ -1,0 +1,67 @@
+package app.recording.errors;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.remote.RegisteredTv;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.sync.SyncManager;
+
+import standin.scalar.TvStandIn;
+
+/**
+ * Recording errors of a recorder: the timer list's error tab lists the recordings the registered
+ * TV's recorder failed, and a tap tells the reason the TV gave.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingErrorListTest {
+
+    private final TvStandIn mTv = new TvStandIn();
+
+    @Before
+    public void setUp() throws Exception {
+        // The sync manager is process-wide and keeps the application it was first made with.
+        SyncManager.INSTANCE = null;
+        mTv.offerRecording();
+        mTv.holdFailedRecording("Morning Drama", "2026-12-14T08:00:00+0900", 2, "The disc was full.");
+        mTv.start();
+    }
+
+    @After
+    public void tearDown() {
+        mTv.stop();
+        SyncManager.INSTANCE = null;
+    }
+
+    @Test
+    public void theErrorTabListsTheFailedRecordingWithItsReason() throws Exception {
+        LauncherActivity launcher = TimerEditTest.launchTimerList(mTv);
+        TimerListFragment timerList = (TimerListFragment) launcher.getCurrentFragment();
+        int last = timerList.tabs.size() - 1;
+        ErrorListFragment errors = (ErrorListFragment) timerList.tabs.get(last).getFragment();
+        timerList.viewPager.setCurrentItem(last);
+
+        RegisteredTv.waitFor(() -> errors.listView != null && errors.listView.getAdapter() != null
+                && errors.listView.getAdapter().getCount() == 1);
+        ListView list = errors.listView;
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals("Morning Drama", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals("The disc was full.", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+}
