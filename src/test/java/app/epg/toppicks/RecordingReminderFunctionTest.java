@@ -1,11 +1,17 @@
 package app.epg.toppicks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +33,8 @@ import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksFunctionTest;
 import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksServiceHelper;
+import com.draratro.tvsideview.util.notification.RecordingReminderManager;
+import com.draratro.tvsideview.util.notification.RecordingReminderNotificationHandlerService;
 import com.draratro.txp.csx.CsxConfig;
 import com.draratro.txp.data.channel.ChannelCsxDao;
 import com.draratro.txp.data.channel.EpgChannel;
@@ -38,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Collections;
 
@@ -79,6 +88,42 @@ public class RecordingReminderFunctionTest {
         assertEquals(DradaTecServiceStandIn.ANNOUNCED_DESCRIPTION,
                 ((TextView) detail.findViewById(R.id.synopsis)).getText().toString());
         assertEquals("Aoi Sato/Ken Mori", ((TextView) detail.findViewById(R.id.contributors)).getText().toString());
+    }
+
+    /**
+     * A reminded season whose first episode has come into the guide: the list's refresh arms the
+     * reminder and asks (through the app's receiver) the handler service to set its alarm; when the
+     * alarm goes off, the manifest's receiver hands it to the handler service, which shows the
+     * notification.
+     */
+    @Test
+    public void aSeasonComingOnAirSetsTheAlarmWhoseReceiverShowsTheNotification() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        openReminders(DradaTecServiceStandIn.SEASON_ON_AIR);
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        assertNotNull("alarms not asked for", jobs.getPendingJob(RecordingReminderNotificationHandlerService.JOB_ID));
+        jobs.cancelAll();
+
+        // The handler service runs the work the receiver enqueued (its intent, as the receiver builds it).
+        Bundle setAlarms = new Bundle();
+        setAlarms.putString(RecordingReminderManager.KEY_ACTION, RecordingReminderManager.ACTION_SET_ALARMS);
+        Robolectric.buildService(RecordingReminderNotificationHandlerService.class).create().get()
+                .onHandleWork(RecordingReminderNotificationHandlerService.createIntent(app, setAlarms));
+        // on air already: it goes off in a minute
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertTrue(alarm.getTriggerAtMs() - System.currentTimeMillis() <= 60000L);
+
+        alarm.operation.send();
+        idle();
+        assertNotNull("alarm not handed to the handler service",
+                jobs.getPendingJob(RecordingReminderNotificationHandlerService.JOB_ID));
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        Robolectric.buildService(RecordingReminderNotificationHandlerService.class).create().get()
+                .onHandleWork(RecordingReminderNotificationHandlerService.createIntent(app, fired.getExtras()));
+
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Night Harbour", shadowOf(shown).getContentText().toString());
     }
 
     /**
