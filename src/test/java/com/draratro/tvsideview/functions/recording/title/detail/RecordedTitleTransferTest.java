@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -25,6 +28,7 @@ import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.config.DetailConfig;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
+import com.draratro.tvsideview.functions.telvalin.DownloadProgressManageActivity;
 import com.draratro.tvsideview.common.security.RootCheck;
 import com.draratro.tvsideview.tvsplayer.DeweyInitializeManager;
 import com.draratro.tvsideview.dtcpplayer.dewey.DeweyStatus;
@@ -48,6 +52,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Collections;
 import java.util.List;
@@ -59,7 +66,8 @@ import standin.scalar.TvStandIn;
  * reads the title's copy for mobiles from the recorder found on the network and, once confirmed,
  * starts the DTCP initialisation, whose device check refuses (no Google Play services on this
  * host): the screen says so and no transfer is queued. Behind that set-up the transfer is queued
- * with the title and the copy for mobiles, and stops at the DTCP transfer library (a device).
+ * with the title and the copy for mobiles, and stops at the DTCP transfer library (a device); once
+ * that library runs it, the transfer progress screen follows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordedTitleTransferTest {
@@ -124,6 +132,44 @@ public class RecordedTitleTransferTest {
         }
     }
 
+    /**
+     * Once the DTCP library has started the confirmed transfer and reported a quarter of the copy
+     * for mobiles (600,000,000 bytes), the transfer progress screen lists it as running, with its
+     * title and percent.
+     */
+    @Test
+    @Config(shadows = {RecordedTitlePlayTest.PlayServices.class, RecordedTitlePlayTest.ContentProtection.class,
+            RecordedTitleTransferTest.TransferLibrary.class})
+    public void aStartedTransferShowsItsProgressOnTheProgressScreen() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        DeweyInitializeManager.initialized = true;
+        TransferLibrary.starts = true;
+        try {
+            DetailActivity activity = openTitle(app);
+            askTransfer(activity).getDialog().findViewById(android.R.id.button1).performClick();
+            List<ProgressData> running = Collections.emptyList();
+            for (int i = 0; i < 300 && (running.isEmpty() || running.get(0).getFileSize() == 0); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+                running = new DownloadTaskDao(app).getByStatus(ProgressData.DownloadStatus.Running.name());
+            }
+            assertEquals("transfers running", 1, running.size());
+
+            DownloadProgressManageActivity progress = Robolectric.buildActivity(DownloadProgressManageActivity.class).setup().get();
+            ListView list = progress.findViewById(R.id.listview_download_progress);
+            View row = list.getAdapter().getView(1, null, list);
+            assertEquals("News", ((TextView) row.findViewById(R.id.title)).getText().toString());
+            assertEquals(progress.getString(R.string.IDMR_TEXT_DOWNLOADED_PERCENTAGE, 25),
+                    ((TextView) row.findViewById(R.id.textView_manage_percentage)).getText().toString());
+        } finally {
+            TransferLibrary.post("EVENT_ERROR", DeweyStatus.DEWEY_ERR_UNKNOWN.getValue()); // ends the transfer
+            shadowOf(Looper.getMainLooper()).idle();
+            TransferLibrary.starts = false;
+            DeweyInitializeManager.initialized = false;
+            RootCheck.checkResult = RootCheck.RootCheckResult.NOT_CHECKED;
+        }
+    }
+
     private DetailActivity openTitle(TvSideView app) throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
         if (WorkManagerImpl.getInstance() == null) { // set up once for the process, as on a device
@@ -166,19 +212,48 @@ public class RecordedTitleTransferTest {
     }
 
     /**
-     * The DTCP transfer library (native, a device protocol with the recorder): it does not start
-     * here, so the transfer stops after it is queued.
+     * The DTCP transfer library (native, a device protocol with the recorder). It does not start
+     * here, so a transfer stops after it is queued; once told to start, it takes the transfer and
+     * reports 146,432 KiB (143 MiB) transferred, as its native side does, through the manager's
+     * event handler.
      */
     @Implements(TelvaLinManager.class)
     public static class TransferLibrary {
+        static boolean starts;
+        private static Object manager;
+
+        @RealObject
+        private TelvaLinManager realManager;
+
         @Implementation
         protected int nInitialize(Context context, String transferListenerUri, Object mgrObjectReference) {
-            return DeweyStatus.DEWEY_ERR_NOT_IMPLEMENTED.getValue();
+            if (!starts) {
+                return DeweyStatus.DEWEY_ERR_NOT_IMPLEMENTED.getValue();
+            }
+            manager = mgrObjectReference;
+            ReflectionHelpers.setField(realManager, "mNativeContext", 1L);
+            return DeweyStatus.DEWEY_SUCCESS.getValue();
+        }
+
+        @Implementation
+        protected void nTransfer(String uri, int transferType, String deviceType, String saveDirectory, String tmpDirectory,
+                                 String udn, String objectId, int cogCount, String enduranceInfo) {
+            post("EVENT_PROGRESS", 146432);
         }
 
         @Implementation
         protected int nFinalize() {
             return DeweyStatus.DEWEY_SUCCESS.getValue();
+        }
+
+        static void post(String event, int arg) {
+            if (manager != null) {
+                ReflectionHelpers.callStaticMethod(TelvaLinManager.class, "postEventFromNative",
+                        ClassParameter.from(Object.class, manager),
+                        ClassParameter.from(int.class, ReflectionHelpers.getStaticField(TelvaLinManager.class, event)),
+                        ClassParameter.from(int.class, arg), ClassParameter.from(int.class, 0),
+                        ClassParameter.from(Object.class, null));
+            }
         }
     }
 
