@@ -3,6 +3,7 @@ package com.draratro.tvsideview;
 import com.draratro.tvsideview.common.ConnectionServiceKiller;
 import com.draratro.tvsideview.common.connection.DeviceConnectionManager;
 import com.draratro.tvsideview.common.connection.SingleDeviceDiscoveryTask;
+import com.draratro.txp.csx.CsxConfig;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -11,7 +12,9 @@ import org.robolectric.TestLifecycleApplication;
 import app.recording.query.RecordingSettings;
 import app.recording3.RecordingUpdateManager;
 import app.sync.SyncManager;
+import standin.csx.DradaTecServiceStandIn;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.ExecutorService;
@@ -27,11 +30,34 @@ import java.util.concurrent.ExecutorService;
  * on the next app's detection, tries its old device's address there and the next test's TV seems
  * powered off). The recording sync manager, the recording list's filter settings and its update
  * state (an update the test left running holds the next test's list back), also process-wide and
- * kept from the app that first made them, are dropped too.
+ * kept from the app that first made them, are dropped too. The metadata client (DradaTecApi) reads
+ * its host and API key once a process, at its first request, whichever test's app makes it: every
+ * app is pointed at the shared metadata stand-in before it starts (its key through the app's
+ * setting, unless a test gives its own), so that first request never fixes the vendor's host.
  */
 public class TestTvSideView extends TvSideView implements TestLifecycleApplication {
 
     private boolean detection;
+
+    @Override
+    public void onCreate() {
+        boolean keyGiven = System.getProperty(CSX_API_KEY_SETTING) != null;
+        try {
+            CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        if (!keyGiven) {
+            System.setProperty(CSX_API_KEY_SETTING, DradaTecServiceStandIn.SHARED_API_KEY);
+        }
+        try {
+            super.onCreate();
+        } finally {
+            if (!keyGiven) {
+                System.clearProperty(CSX_API_KEY_SETTING);
+            }
+        }
+    }
 
     @Override
     public synchronized DeviceConnectionManager getConnectionHelper() {
