@@ -25,6 +25,8 @@ import java.util.TimeZone;
  * ({@code POST /rest/user/create.json}) and the channel search
  * ({@code GET /service/tv/channel_search.json?text=..&max=..}), the lineup of a provider (its
  * channels, for the provider {@link #PROVIDER_ID} only: {@code GET /rest/tv/provider/ID/channel.json}), the
+ * providers of Japan ({@code GET /rest/tv/country/JPN/provider.json}: the terrestrial areas "Osaka" and "Tokyo",
+ * which is {@link #PROVIDER_ID}, and "BS"), the
  * creation of a channel list from the channel ids posted ({@code POST /rest/tv/channel_list/create.json}, form field
  * channels: all of them are available) and the program grid
  * ({@code GET /service/tv/grid.json?channels=ID,..&starttime=..&duration=..}: one program an hour on
@@ -237,6 +239,9 @@ public class DradaTecServiceStandIn {
             } else {
                 respond(socket, 200, searchChannels("", null));
             }
+        } else if ("GET".equals(method) && "/rest/tv/country/JPN/provider.json".equals(path)) {
+            respond(socket, 200, "{\"items\":[" + provider("standin-area-osaka", "Osaka", "TERR", 1) + ","
+                    + provider(PROVIDER_ID, "Tokyo", "TERR", 2) + "," + provider("standin-bs", "BS", "BS", 3) + "]}");
         } else if ("GET".equals(method) && "/service/tv/grid.json".equals(path)) {
             if (!knowsUser(headers.get("x-dradatec-user-id"))) {
                 respond(socket, 403, error("MERR-001005"));
@@ -315,6 +320,12 @@ public class DradaTecServiceStandIn {
                 + "\",\"detail\":{\"description\":\"" + ANNOUNCED_DESCRIPTION + "\",\"contributors\":["
                 + "{\"name\":\"Aoi Sato\",\"order\":1},{\"name\":\"Ken Mori\",\"order\":2}]},\"items\":[]}";
         return "{\"name\":\"" + utc().format(new Date(now)).substring(0, 7) + "\",\"items\":[" + items + "]}";
+    }
+
+    /** A provider of the country's list: its id, name, broadcast type and place in the list. */
+    private static String provider(String id, String name, String type, int order) {
+        return "{\"domain\":\"Provider\",\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"type\":\"" + type
+                + "\",\"order\":" + order + "}";
     }
 
     /** A top picks tab: a service whose action names the list of the services it shows. */

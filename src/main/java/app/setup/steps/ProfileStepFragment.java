@@ -51,11 +51,11 @@ public class ProfileStepFragment extends StepFragment implements ServiceCheckBox
 
     // ==== 생명 주기 메서드 ====
 
-    /* 해당 단계가 실제로 표시되어야 하는지 여부 역할: 약관 미수락 상태이고 일본인 경우에만 표시 */
+    /* 해당 단계가 실제로 표시되어야 하는지 여부 역할: 초기 설정 미완료 상태이고 일본인 경우에만 표시 */
     @Override
     public boolean isAvailableFor(Activity activity) {
         TvSideView app = (TvSideView) activity.getApplication();
-        // The step is shown only while terms are unaccepted and CountryChecks.isJapan() is true.
+        // The step is shown only while setup is not complete and CountryChecks.isJapan() is true.
         return shouldShowProfileStep(app);
     }
 
@@ -155,8 +155,8 @@ public class ProfileStepFragment extends StepFragment implements ServiceCheckBox
 
     public static boolean shouldShowProfileStep(TvSideViewApplication app) {
         AppPreferences prefs = app.getPreferences();
-        // Equivalent to !isTermsAccepted() && isJapan().
-        return !(prefs.isTermsAccepted() || !CountryChecks.isJapan());
+        // Equivalent to !isSetupComplete() && isJapan().
+        return !(prefs.isSetupComplete() || !CountryChecks.isJapan());
     }
 
     private void setupSpinners() {

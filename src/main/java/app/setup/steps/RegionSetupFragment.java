@@ -95,7 +95,7 @@ public class RegionSetupFragment extends StepFragment implements ServiceProvider
 
     /**
      * The step is skipped for the United States, for countries without EPG, and for countries that
-     * need no provider. Otherwise it is shown only when setup is not pending.
+     * need no provider. Otherwise it is shown only while setup is pending.
      */
     public static boolean needsProviderSetup(TvSideViewApplication app) {
         if (CountryChecks.isUnitedStates()) {
@@ -114,8 +114,8 @@ public class RegionSetupFragment extends StepFragment implements ServiceProvider
             return false;
         }
 
-        // don't show if setup is not yet finished
-        return !prefs.isSetupPending();
+        // show only while setup is not yet finished
+        return prefs.isSetupPending();
     }
 
     @Override

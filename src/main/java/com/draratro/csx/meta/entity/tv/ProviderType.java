@@ -6,9 +6,9 @@ package com.draratro.csx.meta.entity.tv;
 public enum ProviderType {
     /**
      * Constant names are the values read and written, so renaming one changes the data format.
-     * A terrestrial area provider carries no type.
+     * TERR is a terrestrial area provider, the one kind the provider step lists.
      */
-    BS, CS;
+    BS, CS, TERR;
 
     /**
      * The type as the service writes it, e.g. "BS".

@@ -1,0 +1,46 @@
+package app.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Spinner;
+
+import app.setup.steps.ChannelStepFragment;
+import app.setup.steps.RegionSetupFragment;
+
+import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.functions.settings.channels.ChannelsUtils;
+import com.draratro.tvsideview.initial.setup.InitialSetupActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.csx.DradaTecServiceStandIn;
+
+/** First run in Japan: the provider step lists the service's terrestrial providers and stores the one chosen. */
+@RunWith(RobolectricTestRunner.class)
+public class RegionStepTest {
+
+    @Test
+    public void theChosenProviderIsStored() throws Exception {
+        InitialSetupActivity activity = JapanFirstRun.startPastTheWelcome();
+        assertTrue(activity.getCurrentStep() instanceof RegionSetupFragment);
+
+        Spinner providers = activity.findViewById(R.id.choose_source);
+        JapanFirstRun.idleUntil(() -> providers.getCount() > 0);
+        // the two terrestrial areas, in the service's order; BS is no choice here
+        assertEquals(2, providers.getCount());
+        assertEquals("Osaka", providers.getItemAtPosition(0));
+        assertEquals("Tokyo", providers.getItemAtPosition(1));
+
+        providers.setSelection(1);
+        JapanFirstRun.idle();
+        activity.findViewById(R.id.nextButton).performClick();
+        JapanFirstRun.idle();
+
+        assertEquals(DradaTecServiceStandIn.PROVIDER_ID, ChannelsUtils.getAccountId(activity));
+        assertEquals("Tokyo", ChannelsUtils.getProviderName(activity));
+        assertTrue(activity.getCurrentStep() instanceof ChannelStepFragment);
+    }
+}
