@@ -302,8 +302,9 @@ public class RemoteClientManager {
      * Release all of the clients and DialProxies.
      */
     public synchronized void releaseAll() {
-        // Both registered and pending entries are released. The listener, forwarder and dial
-        // relations are dropped too.
+        // Both registered and pending entries are released, and the dial relations dropped. The
+        // command listener and its forwarder stay: the clients loaded again after a release report
+        // to the app's listener, which is set once.
         for (DeviceEntry each : registeredEntries.values()) {
             releaseEntry(each);
         }
@@ -312,8 +313,6 @@ public class RemoteClientManager {
             releaseEntry(each);
         }
         pendingEntries.clear();
-        commandListener = null;
-        callbackForwarder = null;
         dialStore.clearRelations();
     }
     

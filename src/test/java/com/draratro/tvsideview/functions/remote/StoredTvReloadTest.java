@@ -9,11 +9,15 @@ import android.view.MotionEvent;
 
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.ConnectionServiceKiller;
+import com.draratro.tvsideview.common.connection.DeviceStateController;
 import com.draratro.tvsideview.common.connection.RemoteClientManager;
 import com.draratro.tvsideview.common.devicerecord.DeviceDbAccessor;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.common.connection.SsdpServiceType;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,5 +72,47 @@ public class StoredTvReloadTest {
 
         RegisteredTv.waitFor(() -> !mTv.getPressedKeys().isEmpty());
         assertEquals(Collections.singletonList("VolumeUp"), mTv.getPressedKeys());
+    }
+
+    /**
+     * The TV known again after the shutdown is lost from the network: its clients, loaded again,
+     * report it to the app's device listeners (which then look for it again), as before the shutdown.
+     */
+    @Test
+    public void aReloadedTvThatIsLostIsReportedToTheDeviceListeners() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        String uuid = RegisteredTv.found(mTv).getUuid();
+        DeviceDbAccessor.getInstance().executor.submit(() -> { }).get();
+        ConnectionServiceKiller.getInstance().kill();
+        RemoteClientManager clients = app.getRemoteClientManager();
+        RegisteredTv.announce(mTv);
+        RegisteredTv.waitFor(() -> clients.getScalarClient(uuid).isConnected());
+        List<String> updated = new CopyOnWriteArrayList<>();
+        app.getDeviceStateController().addListener(new DeviceStateController.DeviceStateListener() {
+            @Override
+            public void onServiceDetected(DeviceRecord record, String serviceId, SsdpServiceType type) {
+            }
+
+            @Override
+            public void onDeviceInitialized(DeviceRecord record) {
+            }
+
+            @Override
+            public void onDeviceUpdated(DeviceRecord record) {
+                updated.add(record.getUuid());
+            }
+
+            @Override
+            public void onDeviceUnregistered(String id) {
+            }
+
+            @Override
+            public void onDeviceRegistered(DeviceRecord record) {
+            }
+        });
+
+        app.getConnectionHelper().assistant.upnpListener.onDeviceLost(TvStandIn.UDN);
+
+        RegisteredTv.waitFor(() -> updated.contains(uuid));
     }
 }
