@@ -34,7 +34,12 @@ import org.json.JSONObject;
  * stream at {@link #streamUrl}, or a copy-once title with its copy for mobiles, {@link #setMobileCopy}) and the title's info (X_GetTitleInfo, no details). A TV with a
  * recorder ({@link #offerRecording}) also offers the "recording" service: it stores the timers it
  * is sent (addSchedule; their start in Japan time with a numeric offset), lists them (getScheduleList), deletes one by its id (deleteSchedule) and
- * names the stored ones a new timer overlaps (getConflictScheduleList), and lists the recordings that failed with their reasons (getHistoryList, {@link #holdFailedRecording}). A TV with data-broadcast
+ * names the stored ones a new timer overlaps (getConflictScheduleList), and lists the recordings that failed with their reasons (getHistoryList, {@link #holdFailedRecording}). A recorder with a live
+ * tuner ({@link #offerLiveTuner}) names its live tuner container in its description, lists the
+ * terrestrial services its tuner receives (X_GetLiveChList: their ids and play status, both ways)
+ * and answers a Browse of a service's tuning object ("TUNTRD_" and the id) with the live channel:
+ * one DTCP-IP stream (AVC, SD, for mobiles) at {@link #liveUrl}; a service it does not receive is no such object
+ * (701). A TV with data-broadcast
  * web apps ({@link #offerLorraTro}) offers the "lorraTro" service: its broadcast type, the
  * connection mode, and the web-app events it is given ({@link #openWebApp}), one for each
  * long-polling requestToNotifyEvent. While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
@@ -78,6 +83,8 @@ public class TvStandIn {
     private int mAddError;
     /** The error code setActiveApp answers instead of launching; 0: none. */
     private int mLaunchError;
+    /** The terrestrial services its live tuner receives: service id and name. */
+    private final Map<Integer, String> mLiveChannels = new java.util.LinkedHashMap<Integer, String>();
     /** The web-app events not yet handed out (JSON as requestToNotifyEvent gives them). */
     private final java.util.List<JSONObject> mWebAppEvents = new java.util.ArrayList<JSONObject>();
 
@@ -250,6 +257,16 @@ public class TvStandIn {
         return httpBase() + "/mobile/" + objectId;
     }
 
+    /** The recorder has a live tuner that receives this terrestrial service. */
+    public synchronized void offerLiveTuner(int serviceId, String name) {
+        mLiveChannels.put(serviceId, name);
+    }
+
+    /** Where the live stream of a service its tuner receives is served. */
+    public String liveUrl(int serviceId) {
+        return httpBase() + "/live/" + serviceId;
+    }
+
     /** Where the stream of a recorded title is served. */
     public String streamUrl(String objectId) {
         return httpBase() + "/content/" + objectId;
@@ -310,7 +327,12 @@ public class TvStandIn {
             return;
         }
         if ("POST".equals(exchange.getRequestMethod()) && path.startsWith("/upnp/") && mRecorder) {
-            send(exchange, 200, "text/xml; charset=\"utf-8\"", recorderAction(path, read(exchange.getRequestBody())));
+            final String answer = recorderAction(path, read(exchange.getRequestBody()));
+            if (answer == null) {
+                send(exchange, 500, "text/xml; charset=\"utf-8\"", upnpError(701, "No such object"));
+                return;
+            }
+            send(exchange, 200, "text/xml; charset=\"utf-8\"", answer);
             return;
         }
         if (!"POST".equals(exchange.getRequestMethod()) || !path.startsWith("/webapi/")) {
@@ -605,28 +627,82 @@ public class TvStandIn {
                 + mobileUrl(objectId) + "</res>";
     }
 
-    /** Browse (BrowseMetadata) of a title on /upnp/cds, X_GetTitleInfo on /upnp/pvr. */
+    /** The live channel of a service its tuner receives (DIDL item), or null. */
+    private synchronized String liveChannel(String objectId) {
+        if (!objectId.startsWith("TUNTRD_")) {
+            return null;
+        }
+        final Integer serviceId;
+        try {
+            serviceId = Integer.valueOf(objectId.substring("TUNTRD_".length()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+        final String name = mLiveChannels.get(serviceId);
+        if (name == null) {
+            return null;
+        }
+        return "<item id=\"" + objectId + "\" parentID=\"0/video/LiveTuner/DTTB\" restricted=\"1\"><dc:title>" + name + "</dc:title>"
+                + "<upnp:class>object.item.videoItem.videoBroadcast</upnp:class><upnp:channelName>" + name + "</upnp:channelName>"
+                + "<res protocolInfo=\"http-get:*:application/x-dtcp1;DTCP1HOST=127.0.0.1;DTCP1PORT=5990;CONTENTFORMAT=video/mpeg:"
+                + "DLNA.ORG_PN=DTCP_AVC_TS_SD_30_JP_AAC_T;DLNA.ORG_FLAGS=00001000000000000000000000000000\">" + liveUrl(serviceId) + "</res></item>";
+    }
+
+    /** X_GetLiveChList: the terrestrial (2) services its live tuner receives, each playable both ways (3). */
+    private synchronized String liveChannelList(String body) {
+        final StringBuilder ids = new StringBuilder();
+        final StringBuilder status = new StringBuilder();
+        if (body.contains("<BroadcastType>2</BroadcastType>")) {
+            for (Integer serviceId : mLiveChannels.keySet()) {
+                ids.append(ids.length() == 0 ? "" : "_").append(serviceId);
+                status.append(status.length() == 0 ? "" : "_").append(3);
+            }
+        }
+        final String list = "<liveChList><channelNum>" + (ids.length() == 0 ? 0 : mLiveChannels.size()) + "</channelNum><channelList>" + ids
+                + "</channelList><channelPropertyList>" + status + "</channelPropertyList></liveChList>";
+        return "<u:X_GetLiveChListResponse xmlns:u=\"urn:schemas-s-bras-org:service:X_PvrControl:1\"><Result>"
+                + list.replace("<", "&lt;").replace(">", "&gt;") + "</Result></u:X_GetLiveChListResponse>";
+    }
+
+    /**
+     * Browse (BrowseMetadata) of a title or a live channel on /upnp/cds, X_GetLiveChList and
+     * X_GetTitleInfo on /upnp/pvr. Returns null for a live channel its tuner does not receive.
+     */
     private String recorderAction(String path, String body) {
         final String answer;
         if (path.equals("/upnp/cds")) {
             final java.util.regex.Matcher id = java.util.regex.Pattern.compile("<ObjectID>(.*?)</ObjectID>").matcher(body);
             final String objectId = id.find() ? id.group(1) : "";
+            final String live = liveChannel(objectId);
+            if (live == null && objectId.startsWith("TUN")) {
+                return null;
+            }
             final String didl = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\""
                     + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">"
-                    + "<item id=\"" + objectId + "\" parentID=\"0\" restricted=\"1\"><dc:title>Recorded title</dc:title>"
+                    + (live != null ? live + "</DIDL-Lite>" : "<item id=\"" + objectId + "\" parentID=\"0\" restricted=\"1\"><dc:title>Recorded title</dc:title>"
                     + "<upnp:class>object.item.videoItem</upnp:class>"
                     + (mMobileCopy ? dtcpCopies(objectId) : "<res protocolInfo=\"http-get:*:video/mpeg:DLNA.ORG_PN=MPEG_TS_JP_T;DLNA.ORG_OP=01\" duration=\"00:30:00.000\">"
-                    + streamUrl(objectId) + "</res>") + "</item></DIDL-Lite>";
+                    + streamUrl(objectId) + "</res>") + "</item></DIDL-Lite>");
             answer = "<u:BrowseResponse xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\"><Result>"
                     + didl.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
                     + "</Result><NumberReturned>1</NumberReturned><TotalMatches>1</TotalMatches><UpdateID>1</UpdateID>"
                     + "</u:BrowseResponse>";
+        } else if (body.contains("X_GetLiveChList")) {
+            answer = liveChannelList(body);
         } else {
             answer = "<u:X_GetTitleInfoResponse xmlns:u=\"urn:schemas-s-bras-org:service:X_PvrControl:1\">"
                     + "</u:X_GetTitleInfoResponse>";
         }
         return "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
                 + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + answer + "</s:Body></s:Envelope>";
+    }
+
+    /** A SOAP fault carrying a UPnP error. */
+    private static String upnpError(int code, String description) {
+        return "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><s:Fault><faultcode>s:Client</faultcode>"
+                + "<faultstring>UPnPError</faultstring><detail><UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>" + code
+                + "</errorCode><errorDescription>" + description + "</errorDescription></UPnPError></detail></s:Fault></s:Body></s:Envelope>";
     }
 
     private String description() {
@@ -638,6 +714,7 @@ public class TvStandIn {
                 + "<friendlyName>" + FRIENDLY_NAME + "</friendlyName>"
                 + "<modelName>" + MODEL + "</modelName>"
                 + "<UDN>" + UDN + "</UDN>"
+                + (mLiveChannels.isEmpty() ? "" : "<videoLiveTunerContainer>0/video/LiveTuner</videoLiveTunerContainer>")
                 + "<serviceList><service><serviceId>urn:schemas-sony-com:serviceId:IRCC</serviceId>"
                 + "<controlURL>" + httpBase() + "/ircc</controlURL></service>"
                 + (mRecorder ? "<service><serviceId>urn:upnp-org:serviceId:ContentDirectory</serviceId>"

@@ -249,7 +249,6 @@ public class PlayerInfo
         private String uri;
         private int uriType;
         private int protocolInfo;
-        private String transferMode;
         private String mimeType;
         private int durationMillis;
         private long fileSize;
@@ -286,7 +285,8 @@ public class PlayerInfo
         public void setUri(String uri) { this.uri = uri; }
         public int getUri() { return uriType; }
         public int getProtocolInfo() { return protocolInfo; }
-        public String getTransferMode() { return transferMode; }
+        /** Passed where the native call takes the content's URI, so it gives the URI set by setUri. */
+        public String getTransferMode() { return uri; }
         public String getMimeType() { return mimeType; }
         public int getDuration() { return durationMillis; }
         public void setDurationMillis(int durationMillis) { this.durationMillis = durationMillis; }
@@ -333,7 +333,6 @@ public class PlayerInfo
         private String uri;
         private int uriType;
         private int protocolInfo;
-        private String transferMode;
         private String mimeType;
         private int dtcpHost;
         private byte[] dtcpPort;
@@ -357,7 +356,8 @@ public class PlayerInfo
         public String getUrl() { return uri; }
         public int getUri() { return uriType; }
         public int getProtocolInfo() { return protocolInfo; }
-        public String getTransferMode() { return transferMode; }
+        /** Passed where the native call takes the content's URI, so it gives the URI set by setUri. */
+        public String getTransferMode() { return uri; }
         public String getMimeType() { return mimeType; }
         public int getDtcpHost() { return dtcpHost; }
         public byte[] getDtcpPort() { return dtcpPort; }

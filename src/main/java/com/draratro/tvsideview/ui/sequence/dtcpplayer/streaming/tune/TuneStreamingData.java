@@ -6,8 +6,9 @@ import android.os.Parcelable;
 import com.draratro.tvsideview.ui.sequence.dtcpplayer.DtcpPlayerData;
 
 /**
- * A live channel to stream: a() the service id, b() the channel id, c() the channel name (its
- * number).
+ * A live channel to stream, as TvStreamingFragment reads it: a() the channel id (the guide's, which
+ * gives the broadcasting type), b() the channel's signal (the tuning URI), c() the service id
+ * looked up in the tuner's channel list. TuneSequence gives the signal as the channel name.
  */
 public class TuneStreamingData extends DtcpPlayerData {
 
@@ -22,15 +23,15 @@ public class TuneStreamingData extends DtcpPlayerData {
     }
 
     public String a() {
-        return serviceId;
-    }
-
-    public String b() {
         return channelId;
     }
 
-    public String c() {
+    public String b() {
         return channelName;
+    }
+
+    public String c() {
+        return serviceId;
     }
 
     public String getChannelId() {
