@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.content2.DownloadCanceller;
 import app.epg2.GuideFunctionTest;
 import app.recording.RecordingDao;
 import app.recording5.RecordingInfo;
@@ -53,9 +55,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -67,7 +71,8 @@ import standin.scalar.TvStandIn;
  * starts the DTCP initialisation, whose device check refuses (no Google Play services on this
  * host): the screen says so and no transfer is queued. Behind that set-up the transfer is queued
  * with the title and the copy for mobiles, and stops at the DTCP transfer library (a device); once
- * that library runs it, the transfer progress screen follows it.
+ * that library runs it, the transfer progress screen follows it, retries it when it failed and
+ * cancels it when it is deleted there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordedTitleTransferTest {
@@ -77,8 +82,10 @@ public class RecordedTitleTransferTest {
     @Before
     public void setUp() throws Exception {
         tv.start();
+        // The task database and the transfer queue live as long as the process; each test has its own.
         DownloadDatabase.instance = null;
         DownloadTaskDao.database = null;
+        DownloadCanceller.instance = null;
     }
 
     @After
@@ -147,17 +154,10 @@ public class RecordedTitleTransferTest {
         try {
             DetailActivity activity = openTitle(app);
             askTransfer(activity).getDialog().findViewById(android.R.id.button1).performClick();
-            List<ProgressData> running = Collections.emptyList();
-            for (int i = 0; i < 300 && (running.isEmpty() || running.get(0).getFileSize() == 0); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-                running = new DownloadTaskDao(app).getByStatus(ProgressData.DownloadStatus.Running.name());
-            }
-            assertEquals("transfers running", 1, running.size());
+            assertNotNull("no transfer running", waitForTask(app, ProgressData.DownloadStatus.Running));
 
             DownloadProgressManageActivity progress = Robolectric.buildActivity(DownloadProgressManageActivity.class).setup().get();
-            ListView list = progress.findViewById(R.id.listview_download_progress);
-            View row = list.getAdapter().getView(1, null, list);
+            View row = rowOf(progress, 1);
             assertEquals("News", ((TextView) row.findViewById(R.id.title)).getText().toString());
             assertEquals(progress.getString(R.string.IDMR_TEXT_DOWNLOADED_PERCENTAGE, 25),
                     ((TextView) row.findViewById(R.id.textView_manage_percentage)).getText().toString());
@@ -168,6 +168,91 @@ public class RecordedTitleTransferTest {
             DeweyInitializeManager.initialized = false;
             RootCheck.checkResult = RootCheck.RootCheckResult.NOT_CHECKED;
         }
+    }
+
+    /**
+     * A transfer that failed (the DTCP library did not start) and is retried on the progress screen
+     * runs again from the same copy for mobiles into the same storage; the failed entry is gone.
+     */
+    @Test
+    @Config(shadows = {RecordedTitlePlayTest.PlayServices.class, RecordedTitlePlayTest.ContentProtection.class,
+            RecordedTitleTransferTest.TransferLibrary.class})
+    public void aFailedTransferRetriedOnTheProgressScreenRunsAgainFromTheSameSource() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        DeweyInitializeManager.initialized = true;
+        try {
+            askTransfer(openTitle(app)).getDialog().findViewById(android.R.id.button1).performClick();
+            ProgressData failed = waitForTask(app, ProgressData.DownloadStatus.UnknownError);
+            assertNotNull("no failed transfer", failed);
+
+            TransferLibrary.starts = true;
+            DownloadProgressManageActivity progress = Robolectric.buildActivity(DownloadProgressManageActivity.class).setup().get();
+            // progress header, its empty text, error header, then the retry/clear panel
+            rowOf(progress, 3).findViewById(R.id.btn_retry_all).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            ProgressData retried = waitForTask(app, ProgressData.DownloadStatus.Running);
+            assertNotNull("the retried transfer is not running", retried);
+            assertEquals("News", retried.getTitle());
+            assertEquals(tv.mobileUrl("V_28"), retried.getCategory());
+            assertEquals(failed.getSubtitle(), retried.getSubtitle());
+            assertEquals(0, new DownloadTaskDao(app).getByStatus(ProgressData.DownloadStatus.UnknownError.name()).size());
+        } finally {
+            TransferLibrary.post("EVENT_ERROR", DeweyStatus.DEWEY_ERR_UNKNOWN.getValue()); // ends the transfer
+            shadowOf(Looper.getMainLooper()).idle();
+            TransferLibrary.starts = false;
+            DeweyInitializeManager.initialized = false;
+            RootCheck.checkResult = RootCheck.RootCheckResult.NOT_CHECKED;
+        }
+    }
+
+    /**
+     * A running transfer deleted on the progress screen is cancelled in the DTCP library: its entry
+     * leaves the database and the screen.
+     */
+    @Test
+    @Config(shadows = {RecordedTitlePlayTest.PlayServices.class, RecordedTitlePlayTest.ContentProtection.class,
+            RecordedTitleTransferTest.TransferLibrary.class})
+    public void aRunningTransferDeletedOnTheProgressScreenIsCancelled() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        DeweyInitializeManager.initialized = true;
+        TransferLibrary.starts = true;
+        try {
+            askTransfer(openTitle(app)).getDialog().findViewById(android.R.id.button1).performClick();
+            assertNotNull("no transfer running", waitForTask(app, ProgressData.DownloadStatus.Running));
+
+            DownloadProgressManageActivity progress = Robolectric.buildActivity(DownloadProgressManageActivity.class).setup().get();
+            rowOf(progress, 1).findViewById(R.id.button_manage_delete).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(0, new DownloadTaskDao(app).getActiveTasks().size());
+            assertEquals(progress.getString(R.string.sync_message_no_item),
+                    ((TextView) rowOf(progress, 1).findViewById(R.id.download_list_empty_msg)).getText().toString());
+        } finally {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500)); // the queue moves on after a cancel
+            TransferLibrary.starts = false;
+            DeweyInitializeManager.initialized = false;
+            RootCheck.checkResult = RootCheck.RootCheckResult.NOT_CHECKED;
+        }
+    }
+
+    /** Waits for the one task in this state; a running one, until the library's report is stored. */
+    private static ProgressData waitForTask(TvSideView app, ProgressData.DownloadStatus status) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<ProgressData> tasks = new DownloadTaskDao(app).getByStatus(status.name());
+            if (tasks.size() == 1 && (status != ProgressData.DownloadStatus.Running || tasks.get(0).getFileSize() > 0)) {
+                return tasks.get(0);
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static View rowOf(DownloadProgressManageActivity progress, int position) {
+        ListView list = progress.findViewById(R.id.listview_download_progress);
+        return list.getAdapter().getView(position, null, list);
     }
 
     private DetailActivity openTitle(TvSideView app) throws Exception {
@@ -213,9 +298,9 @@ public class RecordedTitleTransferTest {
 
     /**
      * The DTCP transfer library (native, a device protocol with the recorder). It does not start
-     * here, so a transfer stops after it is queued; once told to start, it takes the transfer and
-     * reports 146,432 KiB (143 MiB) transferred, as its native side does, through the manager's
-     * event handler.
+     * here, so a transfer stops after it is queued; once told to start, it takes the transfer,
+     * reports 146,432 KiB (143 MiB) transferred and confirms a cancel, as its native side does,
+     * through the manager's event handler.
      */
     @Implements(TelvaLinManager.class)
     public static class TransferLibrary {
@@ -239,6 +324,11 @@ public class RecordedTitleTransferTest {
         protected void nTransfer(String uri, int transferType, String deviceType, String saveDirectory, String tmpDirectory,
                                  String udn, String objectId, int cogCount, String enduranceInfo) {
             post("EVENT_PROGRESS", 146432);
+        }
+
+        @Implementation
+        protected void nCancel() {
+            post("EVENT_CANCELED", 0);
         }
 
         @Implementation
