@@ -2,6 +2,7 @@ package com.draratro.tvsideview.functions.tvsplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import com.draratro.tvsideview.common.security.RootCheck;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.functions.recording.title.detail.RecordedTitlePlayTest;
 import com.draratro.tvsideview.tvsplayer.DeweyInitializeManager;
+import com.draratro.tvsideview.util.dialog.MessageDialogFragment;
 import com.draratro.txp.csx.CsxConfig;
 import com.draratro.txp.data.channel.ChannelCsxDao;
 import com.draratro.txp.data.channel.EpgChannel;
@@ -34,6 +36,7 @@ import com.draratro.txp.data.channel.EpgChannelList;
 import com.draratro.txp.data.epg.DateTimeUtils;
 import com.squareup.picasso.PicassoProvider;
 
+import androidx.fragment.app.Fragment;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
 
@@ -56,7 +59,8 @@ import standin.scalar.TvStandIn;
  * it), watch with the phone selected finds the program's service in the recorder's live tuner
  * list, reads the live channel from the recorder and starts the live player; the player activity
  * the intent names opens and hands the channel's stream to the native AV core player (a device:
- * the stand-in {@link ShadowAvCorePlayerNative}).
+ * the stand-in {@link ShadowAvCorePlayerNative}). A program on a service the tuner does not
+ * receive starts no player: the message that the channel is not found is shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAvCorePlayerNative.class, RecordedTitlePlayTest.PlayServices.class,
@@ -75,9 +79,12 @@ public class LiveTunePlayTest {
         tv.stop();
     }
 
-    @Test
-    public void watchOnThePhoneTunesTheRecordersChannelAndPlaysItLive() throws Exception {
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+    /**
+     * The program on air now on the guide's channel ch1 (the terrestrial service given), its detail
+     * opened as the guide opens it, with the stand-in registered as a recorder whose live tuner
+     * receives services 1032 and 1024; watch is tapped with the phone selected.
+     */
+    private DetailActivity watchOnThePhone(TvSideView app, int serviceId) throws Exception {
         CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
         CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -93,17 +100,15 @@ public class LiveTunePlayTest {
         DeviceRecord recorder = RecordedTitlePlayTest.recorderOnWifi(app, tv);
         // registered with its description's settings (the live tuner among them)
         app.getRemoteClientManager().getXsrsClient(recorder.getUuid()).syncDeviceSettings();
-        // the guide's channel ch1 is the terrestrial service 1024
         EpgChannel channel = new EpgChannel("ch1");
         channel.setFavorite(true);
         channel.setBroadcastingType("TERR");
-        channel.setSignal("tv:isdbt?trip=32736.32736.1024");
-        channel.setTripletStr(32736, 32736, 1024);
+        channel.setSignal("tv:isdbt?trip=32736.32736." + serviceId);
+        channel.setTripletStr(32736, 32736, serviceId);
         EpgChannelList channels = new EpgChannelList();
         channels.add(channel);
         ((ChannelCsxDao) ChannelDaoProvider.getInstance(app).getDefaultDao()).createCache(channels);
 
-        // the program on air now on ch1, as the guide opens its detail
         long hour = System.currentTimeMillis() / 3600000L * 3600000L;
         ProgramDetailDataHolder program = new ProgramDetailDataHolder("ch1-" + hour / 1000, "BBC News", "");
         program.airing = new ParceAiring(DateTimeUtils.convertToCsxDateFormat(hour), 3600, "ch1", null);
@@ -119,6 +124,13 @@ public class LiveTunePlayTest {
         }
 
         activity.findViewById(R.id.detail_header_play).performClick();
+        return activity;
+    }
+
+    @Test
+    public void watchOnThePhoneTunesTheRecordersChannelAndPlaysItLive() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        DetailActivity activity = watchOnThePhone(app, 1024);
         Intent player = null;
         for (int i = 0; i < 300 && player == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -146,5 +158,26 @@ public class LiveTunePlayTest {
             DeweyInitializeManager.initialized = false;
             RootCheck.checkResult = RootCheck.RootCheckResult.NOT_CHECKED;
         }
+    }
+
+    @Test
+    public void aChannelTheRecordersTunerDoesNotReceiveIsNotPlayed() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        DetailActivity activity = watchOnThePhone(app, 1040);
+
+        // the message the streaming shows, in its dialog
+        TextView message = null;
+        for (int i = 0; i < 300 && message == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            for (Fragment shown : activity.getSupportFragmentManager().getFragments()) {
+                if (shown instanceof MessageDialogFragment && ((MessageDialogFragment) shown).getDialog() != null) {
+                    message = ((MessageDialogFragment) shown).getDialog().findViewById(android.R.id.message);
+                }
+            }
+        }
+        assertNotNull("no message shown", message);
+        assertEquals(app.getString(R.string.streaming_object_not_found), message.getText().toString());
+        assertNull("a player was started", shadowOf(activity).getNextStartedActivity());
     }
 }
