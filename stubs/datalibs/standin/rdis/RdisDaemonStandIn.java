@@ -3,6 +3,7 @@ package standin.rdis;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -23,7 +24,8 @@ import org.json.JSONObject;
  * from its own data: in NORMAL mode the client id must equal the stand-in's registration code,
  * else the connect report says the code does not match (4); in THROUGH mode any client is let in.
  * An accepted client gets a successful report and then the completion with a new session id
- * (1, 2, ...). Key events of a session are kept as sent (action, repeat count, key code). The address and
+ * (1, 2, ...). Key events of a session are kept as sent (action, repeat count, key code), and so is
+ * the mouse data a client sends to the UDP port (action, x, y), with or without a session. The address and
  * port a client uses are the setting that points at it (RdisServerInfo).
  */
 public class RdisDaemonStandIn {
@@ -32,6 +34,7 @@ public class RdisDaemonStandIn {
     static final int CMD_CONNECT_REPORT = 8455425;
     static final int CMD_CONNECT_COMPLETION = 8455426;
     static final int CMD_KEY_EVENT = 8455490;
+    static final int CMD_MOUSE_DATA = 8455491;
 
     private static final int SYNC = 0xEF000000;
 
@@ -45,6 +48,7 @@ public class RdisDaemonStandIn {
     private int mNextSessionId = 1;
     private final List<JSONObject> mConnectRequests = Collections.synchronizedList(new ArrayList<JSONObject>());
     private final List<int[]> mKeyEvents = Collections.synchronizedList(new ArrayList<int[]>());
+    private final List<float[]> mMouseEvents = Collections.synchronizedList(new ArrayList<float[]>());
 
     public RdisDaemonStandIn(String registrationCode) {
         mRegistrationCode = registrationCode;
@@ -73,6 +77,38 @@ public class RdisDaemonStandIn {
             }
         }, "RdisDaemonStandIn");
         mThread.start();
+        Thread udp = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                receiveMouseData();
+            }
+        }, "RdisDaemonStandIn-udp");
+        udp.setDaemon(true);
+        udp.start();
+    }
+
+    /**
+     * Mouse data on the UDP port: a header (session id, sequence number, 3 reserved bytes, the
+     * command) and the action, a count, x and y; each kept as {action, x, y}.
+     */
+    private void receiveMouseData() {
+        byte[] buf = new byte[1024];
+        while (!mUdp.isClosed()) {
+            try {
+                DatagramPacket packet = new DatagramPacket(buf, buf.length);
+                mUdp.receive(packet);
+                java.nio.ByteBuffer bb = java.nio.ByteBuffer.wrap(packet.getData(), 0, packet.getLength());
+                bb.getInt();
+                bb.getInt();
+                if (bb.getInt() == CMD_MOUSE_DATA) {
+                    int action = bb.getInt();
+                    bb.getInt();
+                    mMouseEvents.add(new float[] {action, bb.getFloat(), bb.getFloat()});
+                }
+            } catch (IOException | java.nio.BufferUnderflowException e) {
+                // closed, or a packet of another kind
+            }
+        }
     }
 
     public InetAddress getAddress() {
@@ -89,6 +125,11 @@ public class RdisDaemonStandIn {
 
     public List<int[]> getKeyEvents() {
         return mKeyEvents;
+    }
+
+    /** The mouse data received, in order: {action (0 down, 1 up, 2 move), x, y}. */
+    public List<float[]> getMouseEvents() {
+        return mMouseEvents;
     }
 
     public void stop() throws IOException {

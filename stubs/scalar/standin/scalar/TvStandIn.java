@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * description over HTTP, and answers the JSON-RPC calls the client makes to its "system",
  * "accessControl" and "appControl" services from the request and its own state (power, the PIN it
  * shows, the registered clients, the methods each service offers, its remote's IRCC codes, the
- * text field on its screen, its applications; a launch it refuses, {@link #refuseLaunches}). It takes IRCC key codes over SOAP and keeps the
+ * text field on its screen, its applications; a launch it refuses, {@link #refuseLaunches}; the port of its RDIS daemon, {@link #offerRdis}). It takes IRCC key codes over SOAP and keeps the
  * names of the keys pressed, the text typed and the application launched. Set up as a recorder,
  * it also serves its recorded titles: ContentDirectory Browse of a title's metadata (one MPEG-2
  * stream at {@link #streamUrl}, or a copy-once title with its copy for mobiles, {@link #setMobileCopy}) and the title's info (X_GetTitleInfo, no details). A TV with a
@@ -81,6 +81,8 @@ public class TvStandIn {
     private int mTimerIds;
     /** The error code addSchedule answers instead of storing the timer; 0: none. */
     private int mAddError;
+    /** The port of the TV's RDIS daemon its description names (no session control); 0: none. */
+    private int mRdisPort;
     /** The error code setActiveApp answers instead of launching; 0: none. */
     private int mLaunchError;
     /** The terrestrial services its live tuner receives: service id and name. */
@@ -219,6 +221,11 @@ public class TvStandIn {
     /** The timers stored on the recorder (each with its id, type, uri, title, startDateTime, durationSec). */
     public synchronized java.util.List<JSONObject> getTimers() {
         return new java.util.ArrayList<JSONObject>(mTimers);
+    }
+
+    /** The TV takes cursor input: its description names its RDIS daemon's port, with no session control. */
+    public synchronized void offerRdis(int port) {
+        mRdisPort = port;
     }
 
     /** From now on setActiveApp refuses every launch with this error code (0: launches again). */
@@ -722,6 +729,8 @@ public class TvStandIn {
                         + "<service><serviceId>urn:s-bras-org:serviceId:X_PvrControl</serviceId>"
                         + "<controlURL>" + httpBase() + "/upnp/pvr</controlURL></service>" : "")
                 + "</serviceList>"
+                + (mRdisPort != 0 ? "<X_RDIS_DeviceInfo><X_RDIS_ENTRY_PORT>" + mRdisPort + "</X_RDIS_ENTRY_PORT>"
+                        + "<X_RDIS_SESSION_CONTROL>false</X_RDIS_SESSION_CONTROL></X_RDIS_DeviceInfo>" : "")
                 + "<X_ScalarWebAPI_DeviceInfo>"
                 + "<X_ScalarWebAPI_Version>1.0</X_ScalarWebAPI_Version>"
                 + "<X_ScalarWebAPI_BaseURL>" + baseUrl() + "</X_ScalarWebAPI_BaseURL>"

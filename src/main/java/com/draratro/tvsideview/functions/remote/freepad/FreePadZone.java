@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import app.build.config.StyleableIds;
 
 import com.draratro.tvsideview.R;
-import com.draratro.tvsideview.common.devicerecord.TvDeviceRecord;
+import com.draratro.tvsideview.common.devicerecord.ZoomControl;
 import com.draratro.tvsideview.functions.remote.RemoteManager;
 
 /**
@@ -54,7 +54,7 @@ public class FreePadZone extends FrameLayout implements TouchCallback {
         // The TypedArray goes back to the pool here, so it must not be read after this line.
         a.recycle();
 
-        TvDeviceRecord irccDeviceRecord = RemoteClientFactory.getIrccDeviceRecord(context, deviceId);
+        ZoomControl irccDeviceRecord = RemoteClientFactory.getIrccDeviceRecord(context, deviceId);
         RemoteManager remoteManager = RemoteManager.getRemoteManager(context);
         // This zone is passed as the callback, so the handler's onTouch reports reach the trail
         // view.
@@ -128,7 +128,7 @@ public class FreePadZone extends FrameLayout implements TouchCallback {
     }
 
     @Override
-    public boolean onTouch(MotionEvent event) {
+    public boolean onTouch2(MotionEvent event) {
         return locusView.handleTouch(event);
     }
 
