@@ -33,6 +33,9 @@ import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksFunctionTest;
 import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksServiceHelper;
+import com.draratro.sel.espresso.model.RecordingReminder;
+import com.draratro.tvsideview.util.notification.PopularContent;
+import com.draratro.tvsideview.util.notification.ProgramNotifier;
 import com.draratro.tvsideview.util.notification.RecordingReminderManager;
 import com.draratro.tvsideview.util.notification.RecordingReminderNotificationHandlerService;
 import com.draratro.txp.csx.CsxConfig;
@@ -124,6 +127,41 @@ public class RecordingReminderFunctionTest {
 
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
         assertEquals("Night Harbour", shadowOf(shown).getContentText().toString());
+    }
+
+    /**
+     * Tapping a reminder's notification opens the reminder list and then the program of the
+     * season's first episode, its detail marked as reached from a reminder.
+     */
+    @Test
+    public void tappingTheNotificationOpensTheSeasonsProgram() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        openReminders(DradaTecServiceStandIn.SEASON_ON_AIR);
+        app.getPreferences().setInitialSetupDone(true);
+        app.getPreferences().setRegionSetupDone(true);
+        PopularContent season = new PopularContent();
+        season.id = DradaTecServiceStandIn.SEASON_ON_AIR;
+        season.programTitle = "Night Harbour";
+        new ProgramNotifier(app).notifyReminder(season, null, System.currentTimeMillis(),
+                RecordingReminder.NotificationType.NOW, 1000);
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+
+        // the tap starts the app, which hands the notification's extras to the launcher
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class,
+                new Intent(app, LauncherActivity.class).putExtras(tap.getExtras())).setup().get();
+        idle();
+        assertTrue(launcher.getCurrentFragment() instanceof RecordingReminderFragment);
+        Intent detail = null;
+        for (int i = 0; i < 100 && (detail = shadowOf(launcher).getNextStartedActivity()) == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(DetailActivity.class.getName(),
+                detail.resolveActivity(launcher.getPackageManager()).getClassName());
+        Bundle program = detail.getBundleExtra("fragment_bundle");
+        assertEquals("Night Harbour #1", program.getString("detail_title"));
+        assertTrue(program.getBoolean("detail_from_recording_reminder_key"));
     }
 
     /**
