@@ -37,6 +37,7 @@ import com.draratro.sel.espresso.model.RecordingReminder;
 import com.draratro.tvsideview.util.notification.PopularContent;
 import com.draratro.tvsideview.util.notification.ProgramNotifier;
 import com.draratro.tvsideview.util.notification.RecordingReminderManager;
+import com.draratro.tvsideview.util.notification.RecordingReminderRulesTest;
 import com.draratro.tvsideview.util.notification.RecordingReminderNotificationHandlerService;
 import com.draratro.txp.csx.CsxConfig;
 import com.draratro.txp.data.channel.ChannelCsxDao;
@@ -44,6 +45,7 @@ import com.draratro.txp.data.channel.EpgChannel;
 import com.draratro.txp.data.channel.EpgChannelList;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +63,11 @@ import standin.csx.DradaTecServiceStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingReminderFunctionTest {
+
+    @Before
+    public void freshWorkQueues() throws Exception {
+        new RecordingReminderRulesTest().freshWorkQueues();
+    }
 
     @Test
     public void theListShowsARemindedSeasonFromTheFeed() throws Exception {

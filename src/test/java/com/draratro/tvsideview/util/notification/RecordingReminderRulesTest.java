@@ -17,13 +17,18 @@ import com.draratro.sel.espresso.model.RecordingReminder;
 import com.draratro.sel.espresso.model.RecordingReminder.NotificationFlag;
 import com.draratro.sel.espresso.model.RecordingReminder.NotificationType;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.core.app.JobIntentService;
+
+import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.Map;
 
 import watchlist.WatchListPrefs;
 
@@ -32,6 +37,21 @@ import watchlist.WatchListPrefs;
 public class RecordingReminderRulesTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
+
+    /**
+     * JobIntentService keeps, for the process, the job scheduler of the app that first enqueued
+     * work to a service, and the reminder manager is one for the process with the app it first
+     * served: this test's app gets its own, as in a new process.
+     */
+    @Before
+    public void freshWorkQueues() throws Exception {
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        synchronized (enqueuers.get(null)) {
+            ((Map<?, ?>) enqueuers.get(null)).clear();
+        }
+        RecordingReminderManager.instance = null;
+    }
 
     @Test
     public void aReminderIsArmedOnceByItsFirstAiring() {
