@@ -26,7 +26,7 @@ import java.util.TimeZone;
  * ({@code GET /service/tv/channel_search.json?text=..&max=..}), the lineup of a provider (its
  * channels, for the provider {@link #PROVIDER_ID} only: {@code GET /rest/tv/provider/ID/channel.json}), the
  * providers of Japan ({@code GET /rest/tv/country/JPN/provider.json}: the terrestrial areas "Osaka" and "Tokyo",
- * which is {@link #PROVIDER_ID}, and "BS"), the
+ * which is {@link #JAPAN_AREA_ID}, and "BS") and their lineups, the
  * creation of a channel list from the channel ids posted ({@code POST /rest/tv/channel_list/create.json}, form field
  * channels: all of them are available) and the program grid
  * ({@code GET /service/tv/grid.json?channels=ID,..&starttime=..&duration=..}: one program an hour on
@@ -58,6 +58,14 @@ public class DradaTecServiceStandIn {
             {"ch4", "Discovery", "104"}};
 
     private static final long HOUR_MS = 60 * 60 * 1000L;
+
+    /**
+     * The Japanese terrestrial area "Tokyo", whose lineup is "jp1" NHK General (1) and "jp2" Nippon TV (4); the
+     * satellite lineups (BS, CS, BS 4K, {@link #SATELLITE_IDS}) are empty.
+     */
+    public static final String JAPAN_AREA_ID = "standin-area-tokyo";
+    private static final java.util.List<String> SATELLITE_IDS = java.util.Arrays.asList(
+            "d0484ea1-16a4-3497-9bec-761b01f2ce4f", "a97e366b-b1ad-30d2-9eb2-76cb028ae122", "084c88b7-92cc-322b-88a8-af27c83e0ed5");
 
     /** The one provider whose lineup (all its channels) it knows. */
     public static final String PROVIDER_ID = "standin-provider";
@@ -233,6 +241,12 @@ public class DradaTecServiceStandIn {
             } else {
                 respond(socket, 200, events);
             }
+        } else if ("GET".equals(method) && ("/rest/tv/provider/" + JAPAN_AREA_ID + "/channel.json").equals(path)) {
+            respond(socket, 200, "{\"items\":[" + aribChannel("jp1", "NHK General", "1", 1024, 1) + ","
+                    + aribChannel("jp2", "Nippon TV", "4", 1040, 2) + "]}");
+        } else if ("GET".equals(method) && path.startsWith("/rest/tv/provider/") && path.endsWith("/channel.json")
+                && SATELLITE_IDS.contains(path.substring("/rest/tv/provider/".length(), path.length() - "/channel.json".length()))) {
+            respond(socket, 200, "{\"items\":[]}");
         } else if ("GET".equals(method) && path.startsWith("/rest/tv/provider/") && path.endsWith("/channel.json")) {
             if (!path.equals("/rest/tv/provider/" + PROVIDER_ID + "/channel.json")) {
                 respond(socket, 404, error("MERR-001004"));
@@ -241,7 +255,7 @@ public class DradaTecServiceStandIn {
             }
         } else if ("GET".equals(method) && "/rest/tv/country/JPN/provider.json".equals(path)) {
             respond(socket, 200, "{\"items\":[" + provider("standin-area-osaka", "Osaka", "TERR", 1) + ","
-                    + provider(PROVIDER_ID, "Tokyo", "TERR", 2) + "," + provider("standin-bs", "BS", "BS", 3) + "]}");
+                    + provider(JAPAN_AREA_ID, "Tokyo", "TERR", 2) + "," + provider("standin-bs", "BS", "BS", 3) + "]}");
         } else if ("GET".equals(method) && "/service/tv/grid.json".equals(path)) {
             if (!knowsUser(headers.get("x-dradatec-user-id"))) {
                 respond(socket, 403, error("MERR-001005"));
@@ -320,6 +334,13 @@ public class DradaTecServiceStandIn {
                 + "\",\"detail\":{\"description\":\"" + ANNOUNCED_DESCRIPTION + "\",\"contributors\":["
                 + "{\"name\":\"Aoi Sato\",\"order\":1},{\"name\":\"Ken Mori\",\"order\":2}]},\"items\":[]}";
         return "{\"name\":\"" + utc().format(new Date(now)).substring(0, 7) + "\",\"items\":[" + items + "]}";
+    }
+
+    /** A channel of a Japanese lineup: its id, name, number, service id and place; network 32736, stream 32736. */
+    private static String aribChannel(String id, String name, String num, int serviceId, int order) {
+        return "{\"domain\":\"Channel\",\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"num\":\"" + num
+                + "\",\"originalNetworkId\":32736,\"transportStreamId\":32736,\"serviceId\":" + serviceId
+                + ",\"order\":" + order + "}";
     }
 
     /** A provider of the country's list: its id, name, broadcast type and place in the list. */

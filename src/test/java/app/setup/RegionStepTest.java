@@ -39,7 +39,7 @@ public class RegionStepTest {
         activity.findViewById(R.id.nextButton).performClick();
         JapanFirstRun.idle();
 
-        assertEquals(DradaTecServiceStandIn.PROVIDER_ID, ChannelsUtils.getAccountId(activity));
+        assertEquals(DradaTecServiceStandIn.JAPAN_AREA_ID, ChannelsUtils.getAccountId(activity));
         assertEquals("Tokyo", ChannelsUtils.getProviderName(activity));
         assertTrue(activity.getCurrentStep() instanceof ChannelStepFragment);
     }

@@ -313,8 +313,12 @@ public class AppPreferences {
         preferences.edit().putInt(CHANNEL_SYNC_STATE, state).apply();
     }
 
+    /**
+     * False until something asks for the EPG setup; nothing in the program does (the channel step
+     * clears it), so the channel step of the first run loads the lineup itself.
+     */
     public boolean isEpgSetupRequired() {
-        return preferences.getBoolean(EPG_SETUP_REQUIRED, true);
+        return preferences.getBoolean(EPG_SETUP_REQUIRED, false);
     }
 
     public void setEpgSetupRequired(boolean required) {

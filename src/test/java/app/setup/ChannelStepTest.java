@@ -1,0 +1,53 @@
+package app.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import app.setup.steps.ChannelStepFragment;
+import app.setup.steps.ProfileStepFragment;
+
+import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.functions.remote.RegisteredTv;
+import com.draratro.tvsideview.initial.setup.InitialSetupActivity;
+import com.draratro.txp.data.epg.db.EpgChannelCache;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * First run in Japan: the channel step loads the lineup of the area chosen on the provider step
+ * and lists it; a channel tapped off the favourites is stored so when the step is left.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelStepTest {
+
+    @Test
+    public void theAreasChannelsAreListedAndTheChoiceStored() throws Exception {
+        InitialSetupActivity activity = JapanFirstRun.startPastTheWelcome();
+        Spinner providers = activity.findViewById(R.id.choose_source);
+        JapanFirstRun.idleUntil(() -> providers.getCount() > 0);
+        providers.setSelection(1); // Tokyo
+        JapanFirstRun.idle();
+        activity.findViewById(R.id.nextButton).performClick();
+        JapanFirstRun.idle();
+        assertTrue(activity.getCurrentStep() instanceof ChannelStepFragment);
+
+        ListView list = activity.findViewById(2131296936);
+        JapanFirstRun.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        // a header row and the area's two channels
+        assertEquals(3, list.getAdapter().getCount());
+        EpgChannelCache cache = new EpgChannelCache(activity);
+        assertEquals(2, cache.getEpgChannelListFromDb().size());
+        boolean wasFavourite = cache.getEpgChannelListFromDb().getEpgChannel("jp1").getFavorite();
+        list.performItemClick(null, 1, 0); // the list has one header row
+        activity.findViewById(R.id.nextButton).performClick();
+        JapanFirstRun.idle();
+        assertTrue(activity.getCurrentStep() instanceof ProfileStepFragment);
+        // the save runs on the EPG thread
+        RegisteredTv.waitFor(() -> cache.getEpgChannelListFromDb().getEpgChannel("jp1").getFavorite() != wasFavourite);
+    }
+}
