@@ -1,6 +1,8 @@
 package com.draratro.tvsideview.functions.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -73,6 +75,26 @@ public class FreeCursorTest {
         RegisteredTv.waitFor(() -> mRdis.getMouseEvents().size() >= 2);
         assertEquals(0f, mRdis.getMouseEvents().get(0)[0], 0f);
         assertEquals(1f, mRdis.getMouseEvents().get(1)[0], 0f);
+    }
+
+    /** A TV whose description names no RDIS daemon takes no cursor input: the remote has no free cursor tab. */
+    @Test
+    public void aTvWithoutRdisHasNoFreeCursorTab() throws Exception {
+        mTv.stop();
+        TvStandIn plain = new TvStandIn();
+        plain.start();
+        try {
+            DeviceRecord tv = RegisteredTv.found(plain);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemoteActivity.class).putExtra("EXTRA_UUID", tv.getUuid());
+            RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class, intent).setup().get();
+
+            assertFalse(activity.remoteLayout.tabLayout.tabViews.isEmpty());
+            for (RemoteTabLayout.TabImageView tab : activity.remoteLayout.tabLayout.tabViews) {
+                assertNotEquals(RemoteTabLayout.TabType.FREE, tab.getType());
+            }
+        } finally {
+            plain.stop();
+        }
     }
 
     private static FreePadZone find(View view) {
