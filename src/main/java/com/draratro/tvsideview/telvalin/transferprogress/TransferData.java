@@ -51,11 +51,6 @@ public class TransferData {
         return isHd() ? info.primaryStream : info.secondaryStream;
     }
 
-    /** The DIDL-Lite object id of the item. */
-    public String getObjectId() {
-        return info.getInfo().getId();
-    }
-
     /** Stored as the task's summary. */
     public String getProtocolInfo() {
         return title;
