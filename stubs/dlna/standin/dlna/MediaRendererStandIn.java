@@ -175,7 +175,7 @@ public class MediaRendererStandIn {
             mActions.add(action + " " + mUri);
         } else if (action.equals("Play")) {
             if (mUri == null) {
-                return fault(701, "Transition not available");
+                return MediaServerStandIn.fault(701, "Transition not available");
             }
             mState = "PLAYING";
             mActions.add(action);
@@ -190,21 +190,12 @@ public class MediaRendererStandIn {
             out = "<CurrentTransportState>" + mState + "</CurrentTransportState>"
                     + "<CurrentTransportStatus>OK</CurrentTransportStatus><CurrentSpeed>1</CurrentSpeed>";
         } else {
-            return fault(401, "Invalid Action");
+            return MediaServerStandIn.fault(401, "Invalid Action");
         }
         return "<?xml version=\"1.0\"?>"
                 + "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
                 + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>"
                 + "<u:" + action + "Response xmlns:u=\"" + (action.equals("GetProtocolInfo") ? CMS_SERVICE_TYPE : AVT_SERVICE_TYPE) + "\">" + out
                 + "</u:" + action + "Response></s:Body></s:Envelope>";
-    }
-
-    private static String fault(int code, String description) {
-        return "<?xml version=\"1.0\"?>"
-                + "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><s:Fault>"
-                + "<faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"
-                + "<UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>" + code + "</errorCode>"
-                + "<errorDescription>" + description + "</errorDescription></UPnPError>"
-                + "</detail></s:Fault></s:Body></s:Envelope>";
     }
 }

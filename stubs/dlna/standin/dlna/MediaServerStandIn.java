@@ -280,7 +280,8 @@ public class MediaServerStandIn {
         return null;
     }
 
-    private static String fault(int code, String description) {
+    /** A SOAP fault carrying a UPnP error (the other device stand-ins answer theirs with it too). */
+    public static String fault(int code, String description) {
         return "<?xml version=\"1.0\"?>"
                 + "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><s:Fault>"
                 + "<faultcode>s:Client</faultcode><faultstring>UPnPError</faultstring><detail>"

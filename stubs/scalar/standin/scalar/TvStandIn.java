@@ -336,7 +336,7 @@ public class TvStandIn {
         if ("POST".equals(exchange.getRequestMethod()) && path.startsWith("/upnp/") && mRecorder) {
             final String answer = recorderAction(path, read(exchange.getRequestBody()));
             if (answer == null) {
-                send(exchange, 500, "text/xml; charset=\"utf-8\"", upnpError(701, "No such object"));
+                send(exchange, 500, "text/xml; charset=\"utf-8\"", standin.dlna.MediaServerStandIn.fault(701, "No such object"));
                 return;
             }
             send(exchange, 200, "text/xml; charset=\"utf-8\"", answer);
@@ -702,14 +702,6 @@ public class TvStandIn {
         }
         return "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
                 + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + answer + "</s:Body></s:Envelope>";
-    }
-
-    /** A SOAP fault carrying a UPnP error. */
-    private static String upnpError(int code, String description) {
-        return "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
-                + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><s:Fault><faultcode>s:Client</faultcode>"
-                + "<faultstring>UPnPError</faultstring><detail><UPnPError xmlns=\"urn:schemas-upnp-org:control-1-0\"><errorCode>" + code
-                + "</errorCode><errorDescription>" + description + "</errorDescription></UPnPError></detail></s:Fault></s:Body></s:Envelope>";
     }
 
     private String description() {
