@@ -91,6 +91,10 @@ public class RecordedTitleTransferTest {
     @After
     public void tearDown() {
         tv.stop();
+        // the DTCP set-up and the library as a new process has them
+        TransferLibrary.starts = false;
+        DeweyInitializeManager.initialized = false;
+        RootCheck.checkResult = RootCheck.RootCheckResult.NOT_CHECKED;
     }
 
     @Test
@@ -118,25 +122,20 @@ public class RecordedTitleTransferTest {
     public void aConfirmedTransferBehindTheDtcpSetUpIsQueuedWithTheMobileCopy() throws Exception {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         DeweyInitializeManager.initialized = true;
-        try {
-            DetailActivity activity = openTitle(app);
-            DialogFragment confirm = askTransfer(activity);
-            confirm.getDialog().findViewById(android.R.id.button1).performClick();
-            List<ProgressData> failed = Collections.emptyList();
-            for (int i = 0; i < 300 && failed.isEmpty(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(50);
-                failed = new DownloadTaskDao(app).getByStatus(ProgressData.DownloadStatus.UnknownError.name());
-            }
-            // queued with the title and the recorder's copy for mobiles; it stops at the DTCP library
-            assertEquals("transfers queued", 1, failed.size());
-            ProgressData task = failed.get(0);
-            assertEquals("News", task.getTitle());
-            assertEquals("the source is the recorder's copy for mobiles", tv.mobileUrl("V_28"), task.getCategory());
-        } finally {
-            DeweyInitializeManager.initialized = false;
-            RootCheck.checkResult = RootCheck.RootCheckResult.NOT_CHECKED;
+        DetailActivity activity = openTitle(app);
+        DialogFragment confirm = askTransfer(activity);
+        confirm.getDialog().findViewById(android.R.id.button1).performClick();
+        List<ProgressData> failed = Collections.emptyList();
+        for (int i = 0; i < 300 && failed.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            failed = new DownloadTaskDao(app).getByStatus(ProgressData.DownloadStatus.UnknownError.name());
         }
+        // queued with the title and the recorder's copy for mobiles; it stops at the DTCP library
+        assertEquals("transfers queued", 1, failed.size());
+        ProgressData task = failed.get(0);
+        assertEquals("News", task.getTitle());
+        assertEquals("the source is the recorder's copy for mobiles", tv.mobileUrl("V_28"), task.getCategory());
     }
 
     /**
@@ -164,9 +163,6 @@ public class RecordedTitleTransferTest {
         } finally {
             TransferLibrary.post("EVENT_ERROR", DeweyStatus.DEWEY_ERR_UNKNOWN.getValue()); // ends the transfer
             shadowOf(Looper.getMainLooper()).idle();
-            TransferLibrary.starts = false;
-            DeweyInitializeManager.initialized = false;
-            RootCheck.checkResult = RootCheck.RootCheckResult.NOT_CHECKED;
         }
     }
 
@@ -200,9 +196,6 @@ public class RecordedTitleTransferTest {
         } finally {
             TransferLibrary.post("EVENT_ERROR", DeweyStatus.DEWEY_ERR_UNKNOWN.getValue()); // ends the transfer
             shadowOf(Looper.getMainLooper()).idle();
-            TransferLibrary.starts = false;
-            DeweyInitializeManager.initialized = false;
-            RootCheck.checkResult = RootCheck.RootCheckResult.NOT_CHECKED;
         }
     }
 
@@ -231,9 +224,6 @@ public class RecordedTitleTransferTest {
                     ((TextView) rowOf(progress, 1).findViewById(R.id.download_list_empty_msg)).getText().toString());
         } finally {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500)); // the queue moves on after a cancel
-            TransferLibrary.starts = false;
-            DeweyInitializeManager.initialized = false;
-            RootCheck.checkResult = RootCheck.RootCheckResult.NOT_CHECKED;
         }
     }
 
