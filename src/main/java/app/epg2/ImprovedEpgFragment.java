@@ -458,16 +458,6 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
         bindChannelTypeSpinner(view);
     }
     
-    /**
-     * The launcher hosts the guide itself, not inside a RootEpgFragment, so it builds its own menu
-     * as the TalkBack program list does.
-     */
-    @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        super.onCreateOptionsMenu(menu, inflater);
-        buildOptionsMenu(menu, inflater);
-    }
-
     @Override
     public void buildOptionsMenu(Menu menu, MenuInflater menuInflater) {
         // Returns early when detached, since getResources() needs an attached fragment.

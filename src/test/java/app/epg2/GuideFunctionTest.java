@@ -38,6 +38,7 @@ import com.draratro.tvsideview.common.epg.ParceAiring;
 import com.draratro.tvsideview.functions.CoachMarksHelper;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
+import com.draratro.tvsideview.functions.epg.RootEpgFragment;
 import com.draratro.tvsideview.functions.epg.detail.ProgramDetailFragment2;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
 import com.draratro.tvsideview.functions.settings.channels.channellist.ChannelListSettingsActivity;
@@ -97,8 +98,8 @@ public class GuideFunctionTest {
         return app;
     }
 
-    /** Starts the program with a guide country, the guide as home screen and two stored channels; shows the guide. */
-    private ProgramItem openGuide() throws Exception {
+    /** Starts the program with a guide country, the guide as home screen and two stored channels. */
+    static void prepareGuide() throws Exception {
         TvSideView app = startProgram();
         app.getPreferences().setGnAvailableCountries(Collections.singleton("gb"));
         new EpgPreferences().saveCountry("gb");
@@ -113,10 +114,14 @@ public class GuideFunctionTest {
             channels.add(channel);
         }
         ((ChannelCsxDao) ChannelDaoProvider.getInstance(app).getDefaultDao()).createCache(channels);
+    }
 
+    /** Shows the prepared guide. */
+    private ProgramItem openGuide() throws Exception {
+        prepareGuide();
         mLauncher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(mLauncher.getCurrentFragment() instanceof ImprovedEpgFragment);
+        assertTrue(mLauncher.getCurrentFragment() instanceof RootEpgFragment);
         mSurface = mLauncher.findViewById(R.id.epg_surface_view);
         // the window gives the guide its surface (Robolectric's holder has no frame to render to)
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(mSurface).getFakeSurfaceHolder();

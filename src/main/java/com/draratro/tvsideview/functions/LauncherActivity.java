@@ -101,7 +101,7 @@ import com.draratro.tvsideview.util.notification.RecordingReminderNotificationJo
 import com.draratro.txp.util.HeapUtil;
 import com.draratro.util.ScreenUtil;
 
-import app.epg2.ImprovedEpgFragment;
+import com.draratro.tvsideview.functions.epg.RootEpgFragment;
 import app.meldazo.LorraTroFragment;
 import app.epg.toppicks.RecordingReminderFragment;
 import app.epg.toppicks.TopPicksUpdater;
@@ -358,7 +358,7 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
 
             {
                 put("service:sony.com:tvsideview:improvedepg",
-                        ImprovedEpgFragment.class);
+                        RootEpgFragment.class);
 
                 put("service:sony.com:tvsideview:lorratro",
                         LorraTroFragment.class);
@@ -890,7 +890,7 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
         // An EPG request that arrives while the EPG is already shown sets mReopenEpg. onResume
         // then keeps the intent extras once instead of clearing them.
         if (getCurrentFragment() != null
-                && getCurrentFragment() instanceof ImprovedEpgFragment) {
+                && getCurrentFragment() instanceof RootEpgFragment) {
 
             if (intent.getExtras() != null && intent.getExtras().getString(EXTRA_NEXT_FUNCTION) != null
                     && intent.getExtras().getString(EXTRA_NEXT_FUNCTION)
@@ -1410,8 +1410,8 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
     }
 
     public void showFragment(Fragment fragment, Bundle params) {
-        if(getCurrentFragment() instanceof ImprovedEpgFragment) {
-            ((ImprovedEpgFragment) getCurrentFragment()).propagateToChild(true);
+        if(getCurrentFragment() instanceof RootEpgFragment) {
+            ((RootEpgFragment) getCurrentFragment()).propagateToChild(true);
         }
 
         // A fragment that is already added is ignored entirely. No replace, no toolbar reset and
@@ -1462,7 +1462,7 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
             // The toolbar scrolls away only on top picks, or on the EPG on a phone in landscape.
             // Every other screen gets 0, which pins the toolbar.
             int scrollFlags = fragment instanceof TopPicksFragment ||
-                    (fragment instanceof ImprovedEpgFragment && ScreenUtil.isPhoneScreen(this) && getResources().getConfiguration().orientation ==
+                    (fragment instanceof RootEpgFragment && ScreenUtil.isPhoneScreen(this) && getResources().getConfiguration().orientation ==
                             Configuration.ORIENTATION_LANDSCAPE) ?
                     (AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS) : 0;
             ((AppBarLayout.LayoutParams) toolbar.getLayoutParams()).setScrollFlags(scrollFlags);

@@ -2,7 +2,7 @@ package com.draratro.tvsideview.functions;
 
 import android.os.Bundle;
 
-import app.epg2.ImprovedEpgFragment;
+import com.draratro.tvsideview.functions.epg.RootEpgFragment;
 
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ActionLogManager;
@@ -45,8 +45,8 @@ public class LauncherFunctionCallback implements FunctionActionListener {
             return;
         }
 
-        // ImprovedEpgFragment is left out of action logging.
-        if (!(function instanceof ImprovedEpgFragment)) {
+        // The guide (RootEpgFragment) is left out of action logging.
+        if (!(function instanceof RootEpgFragment)) {
             activityLogger.reportScreenView(ScreenIdResolver.resolveScreenId(functionTag), type);
         }
 

@@ -1,7 +1,7 @@
 package com.draratro.tvsideview.functions.backgroundtasks;
 
 import promotion.banner.PromotionBannerSelector;
-import app.epg2.ImprovedEpgFragment;
+import com.draratro.tvsideview.functions.epg.RootEpgFragment;
 import app.profile.ProfilePreferences;
 import devicedialog.PromotionDialogFragment;
 import app.policy.PolicyConfig;
@@ -389,7 +389,7 @@ public class BackgroundNetworkTasksImpl {
         // Any DialogFragment other than the two host fragments aborts the check, whatever its
         // position in the list.
         for(Fragment fragment: fragmentManager.getFragments()){
-            if (fragment instanceof TopPicksFragment || fragment instanceof ImprovedEpgFragment) found = true;
+            if (fragment instanceof TopPicksFragment || fragment instanceof RootEpgFragment) found = true;
             else if(fragment instanceof DialogFragment) return;
         }
         if(!found) return;

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.epg.EpgPreferences;
-import app.epg2.ImprovedEpgFragment;
+import com.draratro.tvsideview.functions.epg.RootEpgFragment;
 import com.draratro.huey.dlna.DmsProvider;
 import standin.scalar.TvStandIn;
 import standin.wear.MessageLinkStandIn;
@@ -123,7 +123,7 @@ public class WearableServiceTest {
         Robolectric.buildActivity(MainActivity.class, epg).setup();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, started(LauncherActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(launcher.getCurrentFragment() instanceof ImprovedEpgFragment);
+        assertTrue(launcher.getCurrentFragment() instanceof RootEpgFragment);
     }
 
     @Test

@@ -1,0 +1,73 @@
+package app.epg2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.epg.RootEpgFragment;
+import com.draratro.tvsideview.functions.epg.talkback.TalkBackEpgChannelFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAccessibilityManager;
+
+/**
+ * The guide with TalkBack: the launcher's guide holds the grid, or with TalkBack on the TalkBack
+ * channel list, in its own place.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TalkBackGuideTest {
+
+    @Test
+    public void talkBackTurnedOnWhileAwayShowsTheChannelListOnReturn() throws Exception {
+        GuideFunctionTest.prepareGuide();
+        talkBack(false);
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        RootEpgFragment guide = (RootEpgFragment) launcher.get().getCurrentFragment();
+        assertTrue(shown(guide) instanceof ImprovedEpgFragment);
+
+        // TalkBack is turned on while another app is in front
+        launcher.pause();
+        talkBack(true);
+        launcher.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the guide shows the TalkBack channel list with the two stored channels
+        assertTrue(shown(guide) instanceof TalkBackEpgChannelFragment);
+        ListView channels = launcher.get().findViewById(R.id.talkback_channel_list);
+        assertEquals(2, channels.getAdapter().getCount());
+
+        // and keeps it over the next pause and resume
+        launcher.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(guide) instanceof TalkBackEpgChannelFragment);
+    }
+
+    /** Turns TalkBack (touch exploration) on or off. */
+    private static void talkBack(boolean on) {
+        AccessibilityManager manager = (AccessibilityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACCESSIBILITY_SERVICE);
+        ShadowAccessibilityManager shadow = shadowOf(manager);
+        shadow.setEnabled(on);
+        shadow.setTouchExplorationEnabled(on);
+    }
+
+    /** The guide's child in the place the root holds it. */
+    private static Fragment shown(RootEpgFragment guide) {
+        return guide.getChildFragmentManager().findFragmentById(R.id.fragment_root_epg);
+    }
+}
