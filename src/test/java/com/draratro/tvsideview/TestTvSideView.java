@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.TestLifecycleApplication;
 
+import app.dialog.QueuedDialogFragment;
 import app.recording.query.RecordingSettings;
 import app.recording3.RecordingUpdateManager;
 import app.sync.SyncManager;
@@ -30,7 +31,9 @@ import java.util.concurrent.ExecutorService;
  * on the next app's detection, tries its old device's address there and the next test's TV seems
  * powered off). The recording sync manager, the recording list's filter settings and its update
  * state (an update the test left running holds the next test's list back), also process-wide and
- * kept from the app that first made them, are dropped too. The metadata client (DradaTecApi) reads
+ * kept from the app that first made them, are dropped too, and so is the queue of the launch
+ * dialogs (a dialog a test left in it, never dismissed, holds back each later test's dialogs of
+ * a lower rank, such as the auto-start prompt behind the EULA). The metadata client (DradaTecApi) reads
  * its host and API key once a process, at its first request, whichever test's app makes it: every
  * app is pointed at the shared metadata stand-in before it starts (its key through the app's
  * setting, unless a test gives its own), so that first request never fixes the vendor's host.
@@ -78,6 +81,7 @@ public class TestTvSideView extends TvSideView implements TestLifecycleApplicati
         SyncManager.INSTANCE = null;
         RecordingSettings.instance = null;
         RecordingUpdateManager.instance = null;
+        QueuedDialogFragment.queue.clear();
         if (detection) {
             ConnectionServiceKiller.getInstance().kill();
             getConnectionHelper().assistant.upnpObserver.stop();

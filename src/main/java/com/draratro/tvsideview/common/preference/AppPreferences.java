@@ -508,6 +508,11 @@ public class AppPreferences {
         return preferences.edit().putBoolean(SOUND_ENABLE, enabled).commit();
     }
 
+    /** True until the auto-start prompt's "don't show again" is ticked. */
+    public boolean isAutoStartWarningEnabled() {
+        return preferences.getBoolean(AUTO_START_WARNING, true);
+    }
+
     public void setAutoStartWarningEnabled(boolean enabled) {
         preferences.edit().putBoolean(AUTO_START_WARNING, enabled).apply();
     }

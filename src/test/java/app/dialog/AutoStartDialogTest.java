@@ -1,0 +1,66 @@
+package app.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.start.StartSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * A tablet with full IR support whose system has an auto-start settings screen: the main screen
+ * asks to allow auto-start; Settings opens that screen, and "don't show again" keeps the next
+ * start from asking.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw600dp")
+public class AutoStartDialogTest {
+
+    @Test
+    public void settingsOpensTheSystemScreenAndDontShowAgainHolds() {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        app.getPreferences().setTermsAccepted(true);
+        app.getPreferences().setSetupDone(true);
+        Robolectric.setupContentProvider(StartSession.NoUpnpDevices.class, DmsProvider.AUTHORITY);
+        // what the IR library's activation reports on such a tablet in Japan
+        TvSideView.setIrFullSupport(app, true);
+        ComponentName autoStart = AutoStartDialog.AUTOSTART_INTENTS[0].getComponent();
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(autoStart);
+
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        AutoStartDialog asked = (AutoStartDialog) launcher.getSupportFragmentManager().findFragmentByTag(AutoStartDialog.TAG);
+        assertNotNull(asked);
+        AlertDialog dialog = (AlertDialog) asked.getDialog();
+        ((CheckBox) dialog.findViewById(R.id.cb_dont_show_again)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        while (next != null && !autoStart.equals(next.getComponent())) {
+            next = shadowOf(launcher).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(autoStart, next.getComponent());
+
+        LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag(AutoStartDialog.TAG));
+    }
+}
