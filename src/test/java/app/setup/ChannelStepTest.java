@@ -1,6 +1,7 @@
 package app.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -17,10 +18,12 @@ import com.draratro.txp.data.epg.db.EpgChannelCache;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * First run in Japan: the channel step loads the lineup of the area chosen on the provider step
- * and lists it; a channel tapped off the favourites is stored so when the step is left.
+ * and lists it, with no error shown; a channel tapped off the favourites is stored so when the
+ * step is left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelStepTest {
@@ -42,6 +45,8 @@ public class ChannelStepTest {
         assertEquals(3, list.getAdapter().getCount());
         EpgChannelCache cache = new EpgChannelCache(activity);
         assertEquals(2, cache.getEpgChannelListFromDb().size());
+        // the load succeeded: no network-error toast
+        assertNull(ShadowToast.getTextOfLatestToast());
         boolean wasFavourite = cache.getEpgChannelListFromDb().getEpgChannel("jp1").getFavorite();
         list.performItemClick(null, 1, 0); // the list has one header row
         activity.findViewById(R.id.nextButton).performClick();

@@ -255,10 +255,13 @@ public class ChannelStepFragment extends StepFragment {
         goToPreviousStep();
     }
 
+    /**
+     * Called on a successful channel load (a failed one goes to handleChannelSetupCancelled): Next
+     * is enabled, with no network-error toast.
+     */
     public final void handleChannelSetupFailure() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            ToastUtil.showToast(activity, R.string.IDMR_TEXT_SETUP_ERROR_CHECK_NETWORK, Toast.LENGTH_SHORT);
             setConfirmEnabled(true);
             setBackEnabled(true);
             // When a device type override is set, this path advances on its own instead of waiting
