@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.accessibility.AccessibilityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +18,9 @@ import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.epg.RootEpgFragment;
 import com.draratro.tvsideview.functions.epg.talkback.TalkBackEpgChannelFragment;
+import com.draratro.tvsideview.functions.epg.talkback.TalkBackEpgProgramFragment;
+import com.draratro.tvsideview.functions.remote.RegisteredTv;
+import com.draratro.txp.data.program.EpgProgram;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +63,32 @@ public class TalkBackGuideTest {
         assertTrue(shown(guide) instanceof TalkBackEpgChannelFragment);
     }
 
+    @Test
+    public void aChannelOfTheListOpensItsProgramsInTheGuidesPlaceAndUpGoesBack() throws Exception {
+        GuideFunctionTest.prepareGuide();
+        talkBack(true);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RootEpgFragment guide = (RootEpgFragment) launcher.getCurrentFragment();
+        assertTrue(shown(guide) instanceof TalkBackEpgChannelFragment);
+
+        ListView channels = launcher.findViewById(R.id.talkback_channel_list);
+        channels.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the second channel's programs, from the metadata service, in the channel list's place
+        assertTrue(shown(guide) instanceof TalkBackEpgProgramFragment);
+        ListView programs = launcher.findViewById(R.id.talkback_program_list);
+        RegisteredTv.waitFor(() -> programs.getAdapter() != null && !programs.getAdapter().isEmpty());
+        EpgProgram first = (EpgProgram) programs.getAdapter().getItem(0);
+        assertEquals("ch2", first.getChannel().getChannelId());
+
+        // the toolbar's up arrow goes back to the channel list
+        upArrow(launcher.getToolbar()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(guide) instanceof TalkBackEpgChannelFragment);
+    }
+
     /** Turns TalkBack (touch exploration) on or off. */
     private static void talkBack(boolean on) {
         AccessibilityManager manager = (AccessibilityManager) RuntimeEnvironment.getApplication()
@@ -64,6 +96,16 @@ public class TalkBackGuideTest {
         ShadowAccessibilityManager shadow = shadowOf(manager);
         shadow.setEnabled(on);
         shadow.setTouchExplorationEnabled(on);
+    }
+
+    /** The toolbar's navigation (up) button. */
+    private static View upArrow(ViewGroup toolbar) {
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                return toolbar.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** The guide's child in the place the root holds it. */
