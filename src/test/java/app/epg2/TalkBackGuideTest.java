@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.accessibility.AccessibilityManager;
 import android.view.View;
@@ -31,8 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAccessibilityManager;
 
 /**
- * The guide with TalkBack: the launcher's guide holds the grid, or with TalkBack on the TalkBack
- * channel list, in its own place.
+ * The guide with TalkBack: the launcher's guide holds the grid, or with TalkBack on (and a network)
+ * the TalkBack channel list, in its own place, and swaps them as TalkBack is switched.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TalkBackGuideTest {
@@ -87,6 +88,36 @@ public class TalkBackGuideTest {
         upArrow(launcher.getToolbar()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(guide) instanceof TalkBackEpgChannelFragment);
+    }
+
+    @Test
+    public void talkBackSwitchedWhileTheGuideIsShownSwapsGridAndList() throws Exception {
+        GuideFunctionTest.prepareGuide();
+        talkBack(false);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RootEpgFragment guide = (RootEpgFragment) launcher.getCurrentFragment();
+
+        talkBack(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(guide) instanceof TalkBackEpgChannelFragment);
+
+        talkBack(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(guide) instanceof ImprovedEpgFragment);
+        assertTrue(launcher.findViewById(R.id.epg_surface_view).isShown());
+    }
+
+    @Test
+    public void withoutANetworkTheGuideKeepsTheGridUnderTalkBack() throws Exception {
+        GuideFunctionTest.prepareGuide();
+        talkBack(true);
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(null);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(shown((RootEpgFragment) launcher.getCurrentFragment()) instanceof ImprovedEpgFragment);
     }
 
     /** Turns TalkBack (touch exploration) on or off. */
