@@ -41,7 +41,10 @@ import java.util.TimeZone;
  * new drama seasons) of the metadata client, the new seasons of a genre for a channel list
  * ({@code GET /service/kadokawa/feed/new-season.json?genre=..&channel_list_ids=..}, see {@link #newSeasons}), and the airing search
  * ({@code GET /service/tv/airing_search.json?text=..&starttime=..}: the airing at the start time of each channel whose
- * programs' name holds the text). Every
+ * programs' name holds the text), the people of its programs ({@link #CAST}: the detail of an airing names the
+ * person of its hour; {@code GET /rest/tv/contributor/ID/LANGUAGE/COUNTRY/detail.json} describes one) and the
+ * airings a person is in ({@code GET /service/tv/airing_related_by_contributor.json?contributor_id=..&starttime=..
+ * &duration=..&max=..}, on the channels of the {@code channel_list_ids} it created or the {@code channels} asked). Every
  * request must carry its API key ({@code X-API-Key}); the search, the grid and the detail must also carry a user id it
  * created ({@code X-DradaTec-User-ID}). Otherwise it answers 403 with error MERR-001005, as the
  * service does. The client reaches it through the base URL it is given
@@ -58,6 +61,15 @@ public class DradaTecServiceStandIn {
             {"ch4", "Discovery", "104"}};
 
     private static final long HOUR_MS = 60 * 60 * 1000L;
+
+    /**
+     * The people of its programs: id, name, role, and the channel and hour of the day (UTC) of the
+     * program they are in every day. "Ana Reyes" hosts BBC News at 18:00, "Tom Okafor" narrates
+     * Cartoon Network at 07:00.
+     */
+    public static final String[][] CAST = {
+            {"cast-ana-reyes", "Ana Reyes", "Host", "ch1", "18"},
+            {"cast-tom-okafor", "Tom Okafor", "Narrator", "ch3", "7"}};
 
     /**
      * The Japanese terrestrial area "Tokyo", whose lineup is "jp1" NHK General (1) and "jp2" Nippon TV (4); the
@@ -94,6 +106,8 @@ public class DradaTecServiceStandIn {
     private int mGridRequests;
     private final Map<String, Integer> mFeedRequests = new HashMap<>();
     private final Set<String> mUsers = new HashSet<String>();
+    /** The channel lists created, by id: their channel ids, comma separated. */
+    private final Map<String, String> mChannelLists = new HashMap<String, String>();
     private ServerSocket mServer;
     private Thread mThread;
     private int mNextUser = 1;
@@ -228,8 +242,29 @@ public class DradaTecServiceStandIn {
             if (!knowsUser(headers.get("x-dradatec-user-id")) || channels == null) {
                 respond(socket, 403, error("MERR-001005"));
             } else {
+                synchronized (this) {
+                    mChannelLists.put("list-" + channels.hashCode(), channels);
+                }
                 respond(socket, 200, "{\"id\":\"list-" + channels.hashCode() + "\",\"availableChannels\":[\""
                         + channels.replace(",", "\",\"") + "\"],\"unAvailableChannels\":[]}");
+            }
+        } else if ("GET".equals(method) && path.matches("/rest/tv/contributor/[^/]+/[^/]+/[^/]+/detail\\.json")) {
+            String person = contributor(URLDecoder.decode(path.split("/")[4], "UTF-8"));
+            if (!knowsUser(headers.get("x-dradatec-user-id"))) {
+                respond(socket, 403, error("MERR-001005"));
+            } else if (person == null) {
+                respond(socket, 404, error("MERR-001004"));
+            } else {
+                respond(socket, 200, person);
+            }
+        } else if ("GET".equals(method) && "/service/tv/airing_related_by_contributor.json".equals(path)) {
+            if (!knowsUser(headers.get("x-dradatec-user-id"))) {
+                respond(socket, 403, error("MERR-001005"));
+            } else if (query.get("contributor_id") == null || query.get("starttime") == null) {
+                respond(socket, 400, error("MERR-001003"));
+            } else {
+                respond(socket, 200, airingsOf(query.get("contributor_id"), channelsOf(query), query.get("starttime"),
+                        query.get("duration"), query.get("max")));
             }
         } else if ("GET".equals(method) && path.startsWith("/rest/tv/airing/") && path.endsWith("/si_event.json")) {
             String airing = path.substring("/rest/tv/airing/".length(), path.length() - "/si_event.json".length());
@@ -412,6 +447,11 @@ public class DradaTecServiceStandIn {
 
     /** One airing of the grid, with its program: the id is CHANNEL-STARTSECONDS. */
     private static String airing(String channelId, String name, long t) {
+        return airing(channelId, name, t, "");
+    }
+
+    /** One airing with its program, whose JSON ends with the given members (such as its detail). */
+    private static String airing(String channelId, String name, long t, String programMembers) {
         String hour = utc().format(new Date(t)).substring(11, 16);
         return "{\"domain\":\"Airing\",\"id\":\"" + channelId + '-' + t / 1000
                 + "\",\"channelId\":\"" + channelId
@@ -420,7 +460,90 @@ public class DradaTecServiceStandIn {
                 + "\",\"program\":{\"id\":\"p-" + channelId + '-' + t / 1000
                 + "\",\"name\":\"" + name + " at " + hour
                 + "\",\"summary\":\"The " + hour + " program of " + name
-                + "\",\"rank\":0}}";
+                + "\",\"rank\":0" + programMembers + "}}";
+    }
+
+    /** The detail of an airing's program that names its people ({@link #CAST}): none but the hour's. */
+    private static String castDetail(String channelId, long t) {
+        StringBuilder people = new StringBuilder();
+        for (String[] person : CAST) {
+            if (person[3].equals(channelId) && Long.parseLong(person[4]) == t / HOUR_MS % 24) {
+                people.append(people.length() > 0 ? "," : "").append("{\"id\":\"").append(person[0])
+                        .append("\",\"name\":\"").append(person[1]).append("\",\"role\":\"").append(person[2])
+                        .append("\",\"order\":1}");
+            }
+        }
+        return people.length() == 0 ? "" : ",\"detail\":{\"contributors\":[" + people + "]}";
+    }
+
+    /** The person with the id ({@link #CAST}), or null for an id it does not know. */
+    private static String contributor(String id) {
+        for (String[] person : CAST) {
+            if (person[0].equals(id)) {
+                return "{\"domain\":\"Contributor\",\"id\":\"" + person[0] + "\",\"name\":\"" + person[1]
+                        + "\",\"roles\":[\"" + person[2] + "\"],\"biography\":\"" + person[1] + " is the "
+                        + person[2].toLowerCase(Locale.US) + " of " + channelName(person[3]) + " at " + person[4] + ":00.\"}";
+            }
+        }
+        return null;
+    }
+
+    /** The channels a request names: those of its channel lists and those it names itself. */
+    private synchronized Set<String> channelsOf(Map<String, String> query) {
+        Set<String> channels = new HashSet<String>();
+        String lists = query.get("channel_list_ids");
+        for (String list : lists == null ? new String[0] : lists.split(",")) {
+            String ids = mChannelLists.get(list);
+            if (ids != null) {
+                channels.addAll(java.util.Arrays.asList(ids.split(",")));
+            }
+        }
+        if (query.get("channels") != null) {
+            channels.addAll(java.util.Arrays.asList(query.get("channels").split(",")));
+        }
+        return channels;
+    }
+
+    /**
+     * The airings the person is in, on the given channels, from the start time over the span (21600 s
+     * unless given), earliest first, at most max (20 unless given).
+     */
+    private static String airingsOf(String id, Set<String> channels, String starttime, String duration, String max) {
+        long start;
+        try {
+            start = utc().parse(starttime).getTime();
+        } catch (ParseException e) {
+            return error("MERR-001003");
+        }
+        long end = start + (duration == null ? 21600 : Long.parseLong(duration)) * 1000L;
+        int limit = max == null ? 20 : Integer.parseInt(max);
+        java.util.TreeMap<Long, String> found = new java.util.TreeMap<Long, String>();
+        for (String[] person : CAST) {
+            if (!person[0].equals(id) || !channels.contains(person[3])) {
+                continue;
+            }
+            long t = start - start % (24 * HOUR_MS) + Long.parseLong(person[4]) * HOUR_MS;
+            for (t = t < start ? t + 24 * HOUR_MS : t; t < end; t += 24 * HOUR_MS) {
+                found.put(t, airing(person[3], channelName(person[3]), t, castDetail(person[3], t)));
+            }
+        }
+        StringBuilder items = new StringBuilder();
+        int total = 0;
+        for (String airing : found.values()) {
+            if (total++ < limit) {
+                items.append(items.length() > 0 ? "," : "").append(airing);
+            }
+        }
+        return "{\"name\":\"airing_related_by_contributor\",\"offset\":0,\"total\":" + total + ",\"items\":[" + items + "]}";
+    }
+
+    private static String channelName(String channelId) {
+        for (String[] channel : CHANNELS) {
+            if (channel[0].equals(channelId)) {
+                return channel[1];
+            }
+        }
+        return null;
     }
 
     /** The airing with the id the grid gave it, or null for an id it never gave. */
@@ -433,7 +556,7 @@ public class DradaTecServiceStandIn {
             if (channel[0].equals(airingId.substring(0, dash))) {
                 try {
                     long t = Long.parseLong(airingId.substring(dash + 1)) * 1000L;
-                    return t % HOUR_MS == 0 ? airing(channel[0], channel[1], t) : null;
+                    return t % HOUR_MS == 0 ? airing(channel[0], channel[1], t, castDetail(channel[0], t)) : null;
                 } catch (NumberFormatException e) {
                     return null;
                 }
