@@ -39,7 +39,10 @@ import org.json.JSONObject;
  * terrestrial services its tuner receives (X_GetLiveChList: their ids and play status, both ways)
  * and answers a Browse of a service's tuning object ("TUNTRD_" and the id) with the live channel:
  * one DTCP-IP stream (AVC, SD, for mobiles) at {@link #liveUrl}; a service it does not receive is no such object
- * (701). A TV with data-broadcast
+ * (701). A BD recorder with XSRS scheduled recording ({@link #offerScheduledRecording}) describes
+ * itself as one (a 2018 model) and lists the schedules it holds ({@link #holdSchedule}: set by the
+ * user, or automatic ones the recorder set itself) by X_GetRecordScheduleList, a page at a time from
+ * the StartingIndex and RequestedCount asked. A TV with data-broadcast
  * web apps ({@link #offerLorraTro}) offers the "lorraTro" service: its broadcast type, the
  * connection mode, and the web-app events it is given ({@link #openWebApp}), one for each
  * long-polling requestToNotifyEvent. While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
@@ -87,6 +90,10 @@ public class TvStandIn {
     private int mLaunchError;
     /** The terrestrial services its live tuner receives: service id and name. */
     private final Map<Integer, String> mLiveChannels = new java.util.LinkedHashMap<Integer, String>();
+    /** The recorder is a BD recorder with XSRS scheduled recording. */
+    private boolean mScheduledRecording;
+    /** The schedules on its recorder (XSRS): id, title, start, creator ("1100": the recorder itself). */
+    private final java.util.List<String[]> mSchedules = new java.util.ArrayList<String[]>();
     /** The web-app events not yet handed out (JSON as requestToNotifyEvent gives them). */
     private final java.util.List<JSONObject> mWebAppEvents = new java.util.ArrayList<JSONObject>();
 
@@ -262,6 +269,23 @@ public class TvStandIn {
     /** Where the copy for mobiles of a recorded title is served. */
     public String mobileUrl(String objectId) {
         return httpBase() + "/mobile/" + objectId;
+    }
+
+    /**
+     * The TV is a BD recorder with XSRS scheduled recording: its description names it "Sony-BDZ"
+     * (model description "BDZ-201810") and offers X_ScheduledRecording beside its recorder services.
+     */
+    public synchronized void offerScheduledRecording() {
+        mRecorder = true;
+        mScheduledRecording = true;
+    }
+
+    /**
+     * A schedule on the recorder (an hour on channel 1 from start, once); auto: an automatic one
+     * the recorder set itself (creator 1100), else one the user set (creator 1000).
+     */
+    public synchronized void holdSchedule(String title, String start, boolean auto) {
+        mSchedules.add(new String[] {String.valueOf(mSchedules.size() + 1), title, start, auto ? "1100" : "1000"});
     }
 
     /** The recorder has a live tuner that receives this terrestrial service. */
@@ -671,6 +695,30 @@ public class TvStandIn {
                 + list.replace("<", "&lt;").replace(">", "&gt;") + "</Result></u:X_GetLiveChListResponse>";
     }
 
+    /** X_GetRecordScheduleList: the page of its schedules from StartingIndex, at most RequestedCount. */
+    private synchronized String scheduleList(String body) {
+        final java.util.regex.Matcher from = java.util.regex.Pattern.compile("<StartingIndex>(\\d+)</StartingIndex>").matcher(body);
+        final java.util.regex.Matcher count = java.util.regex.Pattern.compile("<RequestedCount>(\\d+)</RequestedCount>").matcher(body);
+        final int start = from.find() ? Integer.parseInt(from.group(1)) : 0;
+        final int end = Math.min(mSchedules.size(), start + (count.find() ? Integer.parseInt(count.group(1)) : mSchedules.size()));
+        final StringBuilder items = new StringBuilder("<itemList>");
+        for (int i = start; i < end; i++) {
+            final String[] s = mSchedules.get(i);
+            items.append("<item id=\"").append(s[0]).append("\"><title>").append(s[1]).append("</title>")
+                    .append("<scheduledStartDateTime>").append(s[2]).append("</scheduledStartDateTime>")
+                    .append("<scheduledDuration>3600</scheduledDuration><scheduledConditionID>1</scheduledConditionID>")
+                    .append("<scheduledChannelID broadcastingType=\"2\">1024</scheduledChannelID>")
+                    .append("<scheduledChannelName>Channel 1</scheduledChannelName><conflictID>1</conflictID>")
+                    .append("<reservationCreatorID>").append(s[3]).append("</reservationCreatorID>")
+                    .append("<recordingFlag>0</recordingFlag></item>");
+        }
+        items.append("</itemList>");
+        return "<u:X_GetRecordScheduleListResponse xmlns:u=\"urn:schemas-xsrs-org:service:X_ScheduledRecording:2\"><Result>"
+                + items.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+                + "</Result><NumberReturned>" + Math.max(0, end - start) + "</NumberReturned><TotalMatches>" + mSchedules.size()
+                + "</TotalMatches><UpdateID>1</UpdateID></u:X_GetRecordScheduleListResponse>";
+    }
+
     /**
      * Browse (BrowseMetadata) of a title or a live channel on /upnp/cds, X_GetLiveChList and
      * X_GetTitleInfo on /upnp/pvr. Returns null for a live channel its tuner does not receive.
@@ -696,6 +744,8 @@ public class TvStandIn {
                     + "</u:BrowseResponse>";
         } else if (body.contains("X_GetLiveChList")) {
             answer = liveChannelList(body);
+        } else if (path.equals("/upnp/xsrs") && body.contains("X_GetRecordScheduleList")) {
+            answer = scheduleList(body);
         } else {
             answer = "<u:X_GetTitleInfoResponse xmlns:u=\"urn:schemas-s-bras-org:service:X_PvrControl:1\">"
                     + "</u:X_GetTitleInfoResponse>";
@@ -711,7 +761,8 @@ public class TvStandIn {
                 + "<device>"
                 + "<deviceType>urn:schemas-upnp-org:device:Basic:1</deviceType>"
                 + "<friendlyName>" + FRIENDLY_NAME + "</friendlyName>"
-                + "<modelName>" + MODEL + "</modelName>"
+                + "<modelName>" + (mScheduledRecording ? "Sony-BDZ" : MODEL) + "</modelName>"
+                + (mScheduledRecording ? "<modelDescription>BDZ-201810</modelDescription>" : "")
                 + "<UDN>" + UDN + "</UDN>"
                 + (mLiveChannels.isEmpty() ? "" : "<videoLiveTunerContainer>0/video/LiveTuner</videoLiveTunerContainer>")
                 + "<serviceList><service><serviceId>urn:schemas-sony-com:serviceId:IRCC</serviceId>"
@@ -720,6 +771,8 @@ public class TvStandIn {
                         + "<controlURL>" + httpBase() + "/upnp/cds</controlURL></service>"
                         + "<service><serviceId>urn:s-bras-org:serviceId:X_PvrControl</serviceId>"
                         + "<controlURL>" + httpBase() + "/upnp/pvr</controlURL></service>" : "")
+                + (mScheduledRecording ? "<service><serviceId>urn:xsrs-org:serviceId:X_ScheduledRecording</serviceId>"
+                        + "<controlURL>" + httpBase() + "/upnp/xsrs</controlURL></service>" : "")
                 + "</serviceList>"
                 + (mRdisPort != 0 ? "<X_RDIS_DeviceInfo><X_RDIS_ENTRY_PORT>" + mRdisPort + "</X_RDIS_ENTRY_PORT>"
                         + "<X_RDIS_SESSION_CONTROL>false</X_RDIS_SESSION_CONTROL></X_RDIS_DeviceInfo>" : "")

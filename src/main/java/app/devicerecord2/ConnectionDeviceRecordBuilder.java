@@ -48,7 +48,9 @@ public class ConnectionDeviceRecordBuilder extends DeviceRecordBuilder {
                 recording = true;
             }
         }
-        modelName = info.modelName;
+        // The connection info holds the model under friendlyName (and the shown name under
+        // modelName), as DeviceRecord.setConnectionInfo reads them.
+        modelName = info.friendlyName;
         manufacturer = info.friendlyName;
         name = info.uuid;
         visible = info.wolSupported;

@@ -1,0 +1,142 @@
+package app.recording.errors;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.activitylog.ExecuteType;
+import com.draratro.tvsideview.common.connection.DeviceDetectionAssistant;
+import com.draratro.tvsideview.common.connection.DeviceRegResult;
+import com.draratro.tvsideview.common.connection.RegistrationController;
+import com.draratro.tvsideview.common.connection.UpnpObserver;
+import com.draratro.tvsideview.common.devicerecord.ClientType;
+import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.common.ircc.IrccController;
+import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.remote.RegisteredTv;
+import com.draratro.txp.csx.CsxConfig;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.util.Collections;
+
+import app.epg.EpgPreferences;
+import app.epg2.GuideFunctionTest;
+import app.sync.SyncManager;
+
+import devicecontrol2.RemoteDeviceManager;
+
+import standin.csx.DradaTecServiceStandIn;
+import standin.scalar.TvStandIn;
+
+/**
+ * The automatic ("omakase") recordings of a BD recorder: the timer list's auto-recorded tab lists
+ * the schedules the registered recorder set itself, fetched from it by the sync over XSRS.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OmakaseListTest {
+
+    private final TvStandIn mRecorder = new TvStandIn();
+
+    @Before
+    public void setUp() throws Exception {
+        // The sync manager is process-wide and keeps the application it was first made with.
+        SyncManager.INSTANCE = null;
+        mRecorder.offerScheduledRecording();
+        mRecorder.holdSchedule("Evening News", "2026-12-16T19:00:00+0900", false);
+        mRecorder.holdSchedule("Nature Special", "2026-12-16T21:00:00+0900", true);
+        mRecorder.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mRecorder.stop();
+        SyncManager.INSTANCE = null;
+        // The registration made the process-wide recording connector, which keeps this test's
+        // application; later tests make their own.
+        Field instance = RemoteDeviceManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void theAutoRecordedTabListsTheSchedulesTheRecorderSetItself() throws Exception {
+        LauncherActivity launcher = launchTimerListOfRegisteredRecorder(mRecorder);
+        TimerListFragment timerList = (TimerListFragment) launcher.getCurrentFragment();
+        OmakaseListFragment omakase = null;
+        for (int i = 0; i < timerList.tabs.size(); i++) {
+            if (timerList.tabs.get(i).getFragment() instanceof OmakaseListFragment) {
+                omakase = (OmakaseListFragment) timerList.tabs.get(i).getFragment();
+                timerList.viewPager.setCurrentItem(i);
+            }
+        }
+        OmakaseListFragment shown = omakase;
+        RegisteredTv.waitFor(() -> shown != null && shown.listView != null && shown.listView.getAdapter() != null
+                && shown.listView.getAdapter().getCount() == 1);
+        assertEquals("Nature Special", ((ReservationItem) shown.listView.getAdapter().getItem(0)).getTitleText());
+    }
+
+    /**
+     * The program in Japan, on Wi-Fi; the recorder picked from its description is registered as a
+     * recorder (XSRS) and found on the network; the launcher's timer list.
+     */
+    static LauncherActivity launchTimerListOfRegisteredRecorder(TvStandIn recorder) throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
+        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
+        new EpgPreferences().saveCountry("jp");
+        app.onTermsAccepted();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+        DeviceDetectionAssistant detection = app.getConnectionHelper().assistant;
+        DeviceRecord record = detection.createRecord(detection.parseDeviceDescription(
+                UpnpObserver.createDevice(TvStandIn.UDN, "127.0.0.1", recorder.location())), ClientType.DEDICATED_XSRS, null);
+        DeviceRegResult[] result = new DeviceRegResult[1];
+        app.getConnectionHelper().register(record, new RegistrationController.RegistrationListener() {
+            @Override
+            public void onDeviceId(String uuid) {
+            }
+
+            @Override
+            public void onRegistrationResult(DeviceRecord registered, DeviceRegResult regResult, IrccController session) {
+                result[0] = regResult;
+            }
+        });
+        RegisteredTv.waitFor(() -> result[0] != null);
+        assertEquals(DeviceRegResult.SUCCESS, result[0]);
+        RegisteredTv.announce(recorder);
+
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.launchFunction("service:sony.com:tvsideview:rectimer", null, ExecuteType.launcher);
+        shadowOf(Looper.getMainLooper()).idle();
+        return launcher;
+    }
+}
