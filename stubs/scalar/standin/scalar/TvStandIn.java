@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * (701). A BD recorder with XSRS scheduled recording ({@link #offerScheduledRecording}) describes
  * itself as one (a 2018 model) and lists the schedules it holds ({@link #holdSchedule}: set by the
  * user, or automatic ones the recorder set itself) by X_GetRecordScheduleList, a page at a time from
- * the StartingIndex and RequestedCount asked. A TV with data-broadcast
+ * the StartingIndex and RequestedCount asked (or refuses them, {@link #refuseSchedules}). A TV with data-broadcast
  * web apps ({@link #offerLorraTro}) offers the "lorraTro" service: its broadcast type, the
  * connection mode, and the web-app events it is given ({@link #openWebApp}), one for each
  * long-polling requestToNotifyEvent. While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
@@ -94,6 +94,8 @@ public class TvStandIn {
     private boolean mScheduledRecording;
     /** The schedules on its recorder (XSRS): id, title, start, creator ("1100": the recorder itself). */
     private final java.util.List<String[]> mSchedules = new java.util.ArrayList<String[]>();
+    /** X_GetRecordScheduleList is refused (403): the recorder does not take this phone. */
+    private volatile boolean mSchedulesRefused;
     /** The web-app events not yet handed out (JSON as requestToNotifyEvent gives them). */
     private final java.util.List<JSONObject> mWebAppEvents = new java.util.ArrayList<JSONObject>();
 
@@ -288,6 +290,14 @@ public class TvStandIn {
         mSchedules.add(new String[] {String.valueOf(mSchedules.size() + 1), title, start, auto ? "1100" : "1000"});
     }
 
+    /**
+     * From now on the recorder refuses to list its schedules (HTTP 403), as a recorder does for a
+     * phone it was not registered with under its owner's account.
+     */
+    public void refuseSchedules() {
+        mSchedulesRefused = true;
+    }
+
     /** The recorder has a live tuner that receives this terrestrial service. */
     public synchronized void offerLiveTuner(int serviceId, String name) {
         mLiveChannels.put(serviceId, name);
@@ -358,7 +368,12 @@ public class TvStandIn {
             return;
         }
         if ("POST".equals(exchange.getRequestMethod()) && path.startsWith("/upnp/") && mRecorder) {
-            final String answer = recorderAction(path, read(exchange.getRequestBody()));
+            final String body = read(exchange.getRequestBody());
+            if (mSchedulesRefused && body.contains("X_GetRecordScheduleList")) {
+                send(exchange, 403, "text/xml; charset=\"utf-8\"", "");
+                return;
+            }
+            final String answer = recorderAction(path, body);
             if (answer == null) {
                 send(exchange, 500, "text/xml; charset=\"utf-8\"", standin.dlna.MediaServerStandIn.fault(701, "No such object"));
                 return;

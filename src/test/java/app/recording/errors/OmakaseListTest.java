@@ -3,6 +3,7 @@ package app.recording.errors;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -11,6 +12,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.common.connection.DeviceDetectionAssistant;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -41,6 +44,7 @@ import java.util.Collections;
 
 import app.epg.EpgPreferences;
 import app.epg2.GuideFunctionTest;
+import app.recording.RecordingDetailDb;
 import app.sync.SyncManager;
 
 import devicecontrol2.RemoteDeviceManager;
@@ -93,6 +97,23 @@ public class OmakaseListTest {
         RegisteredTv.waitFor(() -> shown != null && shown.listView != null && shown.listView.getAdapter() != null
                 && shown.listView.getAdapter().getCount() == 1);
         assertEquals("Nature Special", ((ReservationItem) shown.listView.getAdapter().getItem(0)).getTitleText());
+    }
+
+    /**
+     * A recorder that refuses the phone its schedules (403: the phone is not registered with its
+     * owner's account) is named in the program's account-mismatch message, and the list stays empty.
+     */
+    @Test
+    public void aRecorderThatRefusesItsSchedulesIsNamedInTheAccountMessage() throws Exception {
+        mRecorder.refuseSchedules();
+        LauncherActivity launcher = launchTimerListOfRegisteredRecorder(mRecorder);
+
+        RegisteredTv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        String recorder = ((TvSideView) launcher.getApplication()).getRemoteClientManager().getRecord(TvStandIn.UDN).getClientAliasName();
+        assertEquals(launcher.getString(R.string.IDMR_TEXT_ERROR_CAUSE_OMAKASE_ACCOUNT_MISMATCH_FOR_BDR, recorder),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertEquals(0, new RecordingDetailDb(launcher).getOmakaseRecordings().size());
     }
 
     /**
