@@ -1,0 +1,129 @@
+package app.transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import app.content2.StorageDirectories;
+import app.devicerecord2.ConnectionDeviceRecordBuilder;
+import app.epg.EpgPreferences;
+import app.epg2.GuideFunctionTest;
+import app.recording.RecordingDao;
+import broadcast.BroadcastInfoBuilder;
+
+import com.draratro.avbase.jni.ShadowAvCorePlayerNative;
+import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.huey.dlna.UpnpServiceCp;
+import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.activitylog.ExecuteType;
+import com.draratro.tvsideview.common.connection.DeviceConnectionInfo;
+import com.draratro.tvsideview.common.devicerecord.ClientType;
+import com.draratro.tvsideview.common.devicerecord.DeviceType;
+import com.draratro.tvsideview.common.devicerecord.RegistrationType;
+import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.detail.DetailActivity;
+import com.draratro.tvsideview.functions.tvsplayer.MoveSonyPlayerActivity;
+
+import com.draratro.txp.csx.CsxConfig;
+import com.squareup.picasso.PicassoProvider;
+
+import java.util.Collections;
+import java.util.HashSet;
+
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerInitializer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import standin.csx.DradaTecServiceStandIn;
+
+/**
+ * Play a transferred title: on the transferred list a title opens its detail, whose play button
+ * starts the transferred-content player flow; the move player it starts opens the title's file in
+ * the app's storage in the native AV core player (a device: the stand-in {@link ShadowAvCorePlayerNative}).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAvCorePlayerNative.class)
+public class TransferredContentPlayTest {
+
+    @Test
+    public void aTitleOfTheTransferredListPlaysFromItsFile() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        if (WorkManagerImpl.getInstance() == null) { // set up once for the process, as on a device
+            Robolectric.setupContentProvider(WorkManagerInitializer.class);
+        }
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class)); // no UPnP engine on the JVM
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // in Japan, where transferred programs are offered
+        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
+        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
+        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
+        new EpgPreferences().saveCountry("jp");
+        app.onTermsAccepted();
+        // the recorder it came from is registered (its functions include the transferred list)
+        DeviceConnectionInfo info = new DeviceConnectionInfo();
+        info.uuid = "uuid:recorder-1";
+        info.modelName = "BDZ-ZT2000";
+        info.friendlyName = "Recorder";
+        info.deviceTypeValue = DeviceType.BDR12G.getValue();
+        info.authorized = true;
+        app.getRemoteClientManager().registerDevice(new ConnectionDeviceRecordBuilder(info.uuid).applyConnectionInfo(info)
+                .setClientType(ClientType.DEDICATED_XSRS).setRegistrationType(RegistrationType.XSRS).build(), new HashSet<>());
+        // title 7 was transferred to the phone's first storage, as an MP4 file
+        new RecordingDao(app).insertTransfer(new BroadcastInfoBuilder().setSourceType(7).setLabel("News")
+                .setPriority(0).setHd(true).setSubtitle("0007").setRatingText("video/mp4"));
+
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.launchFunction("service:sony.com:tvsideview:wirelesstransferlist", null, ExecuteType.launcher);
+        ListView list = null;
+        for (int i = 0; i < 200 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            list = launcher.findViewById(R.id.recordedTitleList);
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        Intent detail = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+
+        DetailActivity screen = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.detail_header_play).performClick();
+        Intent player = null;
+        for (int i = 0; i < 200 && player == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            player = shadowOf(screen).getNextStartedActivity();
+        }
+        assertNotNull("no player started", player);
+        assertEquals(MoveSonyPlayerActivity.class.getName(),
+                app.getPackageManager().resolveActivity(player, 0).activityInfo.name);
+
+        ShadowAvCorePlayerNative.filePath = null;
+        ActivityController<MoveSonyPlayerActivity> playing = Robolectric.buildActivity(MoveSonyPlayerActivity.class, player).setup();
+        try {
+            for (int i = 0; i < 200 && ShadowAvCorePlayerNative.filePath == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals(StorageDirectories.getInstance().getStorageDir(app, 0).getAbsolutePath() + "/0007/", ShadowAvCorePlayerNative.filePath);
+        } finally {
+            playing.pause().stop().destroy();
+        }
+    }
+}
