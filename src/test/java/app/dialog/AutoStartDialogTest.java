@@ -40,6 +40,7 @@ public class AutoStartDialogTest {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         app.getPreferences().setTermsAccepted(true);
         app.getPreferences().setSetupDone(true);
+        app.getPreferences().setEulaAgreed(true); // no terms dialog ahead of the prompt
         Robolectric.setupContentProvider(StartSession.NoUpnpDevices.class, DmsProvider.AUTHORITY);
         // what the IR library's activation reports on such a tablet in Japan
         TvSideView.setIrFullSupport(app, true);
@@ -62,5 +63,24 @@ public class AutoStartDialogTest {
 
         LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertNull(again.getSupportFragmentManager().findFragmentByTag(AutoStartDialog.TAG));
+    }
+
+    /** Not asked where IR is not fully supported, nor where the system has no auto-start screen. */
+    @Test
+    public void notAskedWithoutFullIrSupportOrAnAutoStartScreen() {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        app.getPreferences().setTermsAccepted(true);
+        app.getPreferences().setSetupDone(true);
+        app.getPreferences().setEulaAgreed(true); // no terms dialog ahead of the prompt
+        Robolectric.setupContentProvider(StartSession.NoUpnpDevices.class, DmsProvider.AUTHORITY);
+
+        TvSideView.setIrFullSupport(app, true);
+        LauncherActivity noScreen = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertNull(noScreen.getSupportFragmentManager().findFragmentByTag(AutoStartDialog.TAG));
+
+        TvSideView.setIrFullSupport(app, false);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(AutoStartDialog.AUTOSTART_INTENTS[1].getComponent());
+        LauncherActivity noFullIr = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertNull(noFullIr.getSupportFragmentManager().findFragmentByTag(AutoStartDialog.TAG));
     }
 }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import app.setup.steps.ChannelStepFragment;
 import app.setup.steps.ProfileStepFragment;
+import app.setup.steps.RegionSetupFragment;
 
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
@@ -18,6 +21,7 @@ import com.draratro.txp.data.epg.db.EpgChannelCache;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -54,5 +58,25 @@ public class ChannelStepTest {
         assertTrue(activity.getCurrentStep() instanceof ProfileStepFragment);
         // the save runs on the EPG thread
         RegisteredTv.waitFor(() -> cache.getEpgChannelListFromDb().getEpgChannel("jp1").getFavorite() != wasFavourite);
+    }
+
+    /** The network is lost before the step: it says so and goes back to the provider step, to load nothing. */
+    @Test
+    public void withoutANetworkTheStepGoesBack() throws Exception {
+        // a new process: no channel update started in it yet
+        ChannelStepFragment.channelUpdateCompleted = false;
+        InitialSetupActivity activity = JapanFirstRun.startPastTheWelcome();
+        Spinner providers = activity.findViewById(R.id.choose_source);
+        JapanFirstRun.idleUntil(() -> providers.getCount() > 0);
+        providers.setSelection(1); // Tokyo
+        JapanFirstRun.idle();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.nextButton).performClick();
+        JapanFirstRun.idle();
+
+        assertTrue(activity.getCurrentStep() instanceof RegionSetupFragment);
+        assertEquals(activity.getString(R.string.msg_connect_network_for_epg), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new EpgChannelCache(activity).getEpgChannelListFromDb().size());
     }
 }
