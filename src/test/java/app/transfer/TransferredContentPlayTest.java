@@ -1,12 +1,16 @@
 package app.transfer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -23,6 +27,7 @@ import com.draratro.huey.dlna.UpnpServiceCp;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
+import com.draratro.tvsideview.common.config.DetailConfig;
 import com.draratro.tvsideview.common.connection.DeviceConnectionInfo;
 import com.draratro.tvsideview.common.devicerecord.ClientType;
 import com.draratro.tvsideview.common.devicerecord.DeviceType;
@@ -30,6 +35,7 @@ import com.draratro.tvsideview.common.devicerecord.RegistrationType;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.functions.tvsplayer.MoveSonyPlayerActivity;
+import com.draratro.tvsideview.util.ToastUtil;
 
 import com.draratro.txp.csx.CsxConfig;
 import com.squareup.picasso.PicassoProvider;
@@ -40,6 +46,7 @@ import java.util.HashSet;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +54,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.csx.DradaTecServiceStandIn;
 
@@ -59,14 +68,19 @@ import standin.csx.DradaTecServiceStandIn;
 @Config(shadows = ShadowAvCorePlayerNative.class)
 public class TransferredContentPlayTest {
 
-    @Test
-    public void aTitleOfTheTransferredListPlaysFromItsFile() throws Exception {
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+    @Before
+    public void setUp() {
         Robolectric.setupContentProvider(PicassoProvider.class);
         if (WorkManagerImpl.getInstance() == null) { // set up once for the process, as on a device
             Robolectric.setupContentProvider(WorkManagerInitializer.class);
         }
         Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        ToastUtil.toast = null; // (the shared toast an earlier test's app made)
+    }
+
+    @Test
+    public void aTitleOfTheTransferredListPlaysFromItsFile() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class)); // no UPnP engine on the JVM
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // in Japan, where transferred programs are offered
@@ -125,5 +139,60 @@ public class TransferredContentPlayTest {
         } finally {
             playing.pause().stop().destroy();
         }
+    }
+
+    /**
+     * Where the title was saved decides: a title on the SD card, which is not there, plays not and
+     * the message says the storage is unavailable; one on the phone's storage, not in the recorder's
+     * take-out format, asks for the write permission first and plays once it is allowed.
+     */
+    @Test
+    public void theTitlesStorageMustBeThereAndWritable() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        RecordingDao titles = new RecordingDao(app);
+        long onSdCard = titles.insertTransfer(new BroadcastInfoBuilder().setSourceType(8).setLabel("Drama")
+                .setPriority(1).setHd(true).setSubtitle("0008").setRatingText("video/mp4"));
+        long onThePhone = titles.insertTransfer(new BroadcastInfoBuilder().setSourceType(7).setLabel("News")
+                .setPriority(0).setHd(false).setSubtitle("0007").setRatingText("video/mp4"));
+
+        DetailActivity sdCard = play(app, onSdCard);
+        for (int i = 0; i < 40 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(app.getString(R.string.MSG_774), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(sdCard).getNextStartedActivity());
+
+        DetailActivity phone = play(app, onThePhone);
+        ShadowActivity.PermissionsRequest asked = shadowOf(phone).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        // the system's permission prompt, and no player yet
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(phone).getNextStartedActivity().getAction());
+        assertNull(shadowOf(phone).getNextStartedActivity());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        phone.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent player = null;
+        for (int i = 0; i < 200 && player == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            player = shadowOf(phone).getNextStartedActivity();
+        }
+        assertNotNull("no player started", player);
+        assertEquals(7, player.getIntExtra("video_id", -1));
+    }
+
+    /** The detail of the transferred title {@code id}, as the transferred list opens it, and play tapped. */
+    private static DetailActivity play(TvSideView app, long id) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("REC_FRAGMENT_ID", 3);
+        bundle.putInt("ARG_INFO_ID", (int) id);
+        bundle.putSerializable("service", DetailConfig.Service.EPG);
+        bundle.putSerializable("info_type", DetailConfig.InfoType.TRANSFER);
+        DetailActivity screen = Robolectric.buildActivity(DetailActivity.class,
+                new Intent(app, DetailActivity.class).putExtra("fragment_bundle", bundle)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.detail_header_play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
     }
 }
