@@ -73,9 +73,10 @@ public class UpnpDeviceFinder implements DeviceFinder {
      * Release all resources in this finder.
      */
     @Override
-    public void release() {
+    public synchronized void release() {
         // Clearing the field makes a second release() skip the lock, because releasing a counted
-        // lock too often throws.
+        // lock too often throws. Synchronized: the detection's stop (main thread) and its reset
+        // (the Wi-Fi interface thread, on no interface) may release the same finder at once.
         if (multicastLock != null) {
             multicastLock.release();
             multicastLock = null;
