@@ -96,6 +96,8 @@ public class TvStandIn {
     private final java.util.List<String[]> mSchedules = new java.util.ArrayList<String[]>();
     /** X_GetRecordScheduleList is refused (403): the recorder does not take this phone. */
     private volatile boolean mSchedulesRefused;
+    /** What the TV shows now (JSON as getPlayingContentInfo gives it); null: nothing yet. */
+    private JSONObject mPlaying;
     /** The web-app events not yet handed out (JSON as requestToNotifyEvent gives them). */
     private final java.util.List<JSONObject> mWebAppEvents = new java.util.ArrayList<JSONObject>();
 
@@ -220,6 +222,15 @@ public class TvStandIn {
     public synchronized void offerLorraTro() {
         mMethods.put("lorraTro", new String[][] {{"getLorraTroServerInfo", "1.0"}, {"setConnectionMode", "1.0"},
                 {"requestToNotifyEvent", "1.0"}, {"sendMessage", "1.0"}});
+    }
+
+    /**
+     * The TV shows this broadcast service (uri as "tv:dvbt?trip=..&srvName=.."): its description
+     * and method list offer the "avContent" service, whose getPlayingContentInfo names it.
+     */
+    public synchronized void watch(String uri, String serviceName) throws JSONException {
+        mMethods.put("avContent", new String[][] {{"getPlayingContentInfo", "1.0"}});
+        mPlaying = new JSONObject().put("uri", uri).put("source", uri.substring(0, uri.indexOf('?'))).put("title", serviceName);
     }
 
     /** The broadcast opens a web app: the next requestToNotifyEvent hands out its "open" event. */
@@ -489,6 +500,10 @@ public class TvStandIn {
                 response.put("result", new JSONArray());
                 return 200;
             }
+        }
+        if (service.equals("avContent") && method.equals("getPlayingContentInfo") && mPlaying != null) {
+            response.put("result", new JSONArray().put(mPlaying));
+            return 200;
         }
         if (service.equals("recording") && mMethods.containsKey("recording")) {
             if (!isAuthorized(exchange)) {
@@ -799,6 +814,7 @@ public class TvStandIn {
                 + "<X_ScalarWebAPI_ServiceType>accessControl</X_ScalarWebAPI_ServiceType>"
                 + "<X_ScalarWebAPI_ServiceType>appControl</X_ScalarWebAPI_ServiceType>"
                 + (mMethods.containsKey("recording") ? "<X_ScalarWebAPI_ServiceType>recording</X_ScalarWebAPI_ServiceType>" : "")
+                + (mMethods.containsKey("avContent") ? "<X_ScalarWebAPI_ServiceType>avContent</X_ScalarWebAPI_ServiceType>" : "")
                 + (mMethods.containsKey("lorraTro") ? "<X_ScalarWebAPI_ServiceType>lorraTro</X_ScalarWebAPI_ServiceType>" : "")
                 + "</X_ScalarWebAPI_ServiceList>"
                 + "</X_ScalarWebAPI_DeviceInfo>"
