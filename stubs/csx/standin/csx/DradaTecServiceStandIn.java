@@ -26,7 +26,7 @@ import java.util.TimeZone;
  * ({@code GET /service/tv/channel_search.json?text=..&max=..}), the lineup of a provider (its
  * channels, for the provider {@link #PROVIDER_ID} only: {@code GET /rest/tv/provider/ID/channel.json}), the
  * providers of Japan ({@code GET /rest/tv/country/JPN/provider.json}: the terrestrial areas "Osaka" and "Tokyo",
- * which is {@link #JAPAN_AREA_ID}, and "BS") and their lineups, the
+ * which is {@link #JAPAN_AREA_ID}, and "BS") and their lineups (Tokyo two channels, Osaka one, BS none), the
  * creation of a channel list from the channel ids posted ({@code POST /rest/tv/channel_list/create.json}, form field
  * channels: all of them are available) and the program grid
  * ({@code GET /service/tv/grid.json?channels=ID,..&starttime=..&duration=..}: one program an hour on
@@ -279,6 +279,8 @@ public class DradaTecServiceStandIn {
         } else if ("GET".equals(method) && ("/rest/tv/provider/" + JAPAN_AREA_ID + "/channel.json").equals(path)) {
             respond(socket, 200, "{\"items\":[" + aribChannel("jp1", "NHK General", "1", 1024, 1) + ","
                     + aribChannel("jp2", "Nippon TV", "4", 1040, 2) + "]}");
+        } else if ("GET".equals(method) && "/rest/tv/provider/standin-area-osaka/channel.json".equals(path)) {
+            respond(socket, 200, "{\"items\":[" + aribChannel("jp3", "Osaka TV", "6", 1056, 1) + "]}");
         } else if ("GET".equals(method) && path.startsWith("/rest/tv/provider/") && path.endsWith("/channel.json")
                 && SATELLITE_IDS.contains(path.substring("/rest/tv/provider/".length(), path.length() - "/channel.json".length()))) {
             respond(socket, 200, "{\"items\":[]}");

@@ -19,12 +19,15 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.channel.impl.ChannelDaoProvider;
 import app.channel.impl.ChannelManager;
 import app.epg.EpgPreferences;
 import app.epg.paint.EpgSurfaceView;
+import app.epg.paint.ProgramCellRenderer;
 import app.epg.paint.ProgramItem;
 import app.feature.DefaultFeatureProvider;
 
@@ -40,6 +43,9 @@ import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.functions.epg.RootEpgFragment;
 import com.draratro.tvsideview.functions.epg.detail.ProgramDetailFragment2;
+import com.draratro.tvsideview.functions.epg.setting.EpgColor;
+import com.draratro.tvsideview.functions.epg.setting.EpgGenreColorSettingActivity;
+import com.draratro.tvsideview.functions.epg.setting.EpgGenreType;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
 import com.draratro.tvsideview.functions.settings.channels.channellist.ChannelListSettingsActivity;
 import com.draratro.txp.csx.CsxConfig;
@@ -48,6 +54,7 @@ import com.draratro.txp.data.channel.EpgChannel;
 import com.draratro.txp.data.channel.EpgChannelList;
 import com.draratro.txp.data.epg.CalendarUtil;
 import com.draratro.txp.data.epg.DateTimeUtils;
+import com.draratro.txp.data.epg.ProgramCategoryType;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
@@ -55,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -160,6 +168,24 @@ public class GuideFunctionTest {
         Intent settings = shadowOf(mLauncher).getNextStartedActivity();
         assertEquals(ChannelListSettingsActivity.class.getName(),
                 settings.resolveActivity(mLauncher.getPackageManager()).getClassName());
+    }
+
+    @Test
+    public void aGenreColourChosenFromTheMenuIsStoredAndPaintsTheGuide() throws Exception {
+        openGuide();
+        shadowOf(mLauncher).clickMenuItem(R.id.improved_option_menu_genre_color);
+        ShadowActivity.IntentForResult request = shadowOf(mLauncher).getNextStartedActivityForResult();
+        assertEquals(EpgGenreColorSettingActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        EpgGenreColorSettingActivity colours = Robolectric.buildActivity(EpgGenreColorSettingActivity.class, request.intent).setup().get();
+        Spinner blue = colours.findViewById(R.id.row_color_spinner_blue).findViewById(R.id.row_color_spinner);
+        blue.setSelection(((ArrayAdapter<EpgGenreType>) blue.getAdapter()).getPosition(EpgGenreType.News));
+        colours.findViewById(R.id.btn_positive).performClick();
+        assertTrue(colours.isFinishing());
+
+        shadowOf(mLauncher).receiveResult(request.intent, shadowOf(colours).getResultCode(), shadowOf(colours).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(EpgColor.BLUE, ((ProgramCellRenderer) mSurface.drawer).categoryColors.get(ProgramCategoryType.News_Info));
     }
 
     @Test
