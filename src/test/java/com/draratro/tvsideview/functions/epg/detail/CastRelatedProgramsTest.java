@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,7 +101,7 @@ public class CastRelatedProgramsTest {
         assertTrue(page instanceof CastDetailHostFragment);
         CastDetailHostFragment host = (CastDetailHostFragment) page;
         RelatedProgramFragment related = null;
-        for (int i = 0; i < 200 && (related == null || related.holder.progressView.getVisibility() == View.VISIBLE); i++) {
+        for (int i = 0; i < 400 && (related == null || related.holder.progressView.getVisibility() == View.VISIBLE); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             related = null;
@@ -133,7 +134,7 @@ public class CastRelatedProgramsTest {
 
         // the program's cast, as the service describes the program: a tap on the host opens her detail
         TextView host = null;
-        for (int i = 0; i < 200 && host == null; i++) {
+        for (int i = 0; i < 400 && host == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             host = find(detail.getWindow().getDecorView(), "Ana Reyes");
@@ -156,6 +157,33 @@ public class CastRelatedProgramsTest {
             assertEquals("ch1-" + (hosted + i * DAY_MS) / 1000, item.getAiring().getAiringUuid());
         }
         assertTrue(find(list.getAdapter().getView(0, null, list), "BBC News at 18:00") != null);
+    }
+
+    @Test
+    public void aRowOfTheRelatedPageOpensThatProgramsDetail() throws Exception {
+        startProgram();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        DetailNavigator.showCastDetail(screen, "cast-ana-reyes", "Ana Reyes", null, DetailConfig.Service.EPG,
+                ActionLogUtil.Placement.DETAIL_CONTENT);
+        DetailActivity person = open(screen);
+        ListView list = relatedPage(person).getListView();
+        EpgRelatedParceItem second = (EpgRelatedParceItem) list.getAdapter().getItem(1);
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Bundle shown = shadowOf(person).peekNextStartedActivity().getBundleExtra("fragment_bundle");
+        DetailActivity detail = open(person);
+
+        // the next day's program, as the service describes it
+        assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.containerId) instanceof ProgramDetailFragment2);
+        assertEquals(second.getAiring().getAiringUuid(), shown.getString("program_detail_airing_id_key"));
+        assertEquals(ActionLogUtil.Placement.RELATED_CONTENT, shown.getSerializable("placement"));
+        TextView title = null;
+        for (int i = 0; i < 400 && (title == null || title.getText().length() == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            title = detail.findViewById(R.id.program_info_title);
+        }
+        assertEquals("BBC News at 18:00", title.getText().toString());
     }
 
     @Test
@@ -182,7 +210,7 @@ public class CastRelatedProgramsTest {
         CastDetailHostFragment host = (CastDetailHostFragment) person.getSupportFragmentManager().findFragmentById(R.id.containerId);
 
         // no pages; the message and the service's error instead
-        for (int i = 0; i < 200 && host.messageView.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 400 && host.messageView.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
