@@ -101,7 +101,7 @@ public class CastRelatedProgramsTest {
         assertTrue(page instanceof CastDetailHostFragment);
         CastDetailHostFragment host = (CastDetailHostFragment) page;
         RelatedProgramFragment related = null;
-        for (int i = 0; i < 400 && (related == null || related.holder.progressView.getVisibility() == View.VISIBLE); i++) {
+        for (int i = 0; i < 400 && (!host.dataReceived || related == null || related.holder.progressView.getVisibility() == View.VISIBLE); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             related = null;
@@ -210,11 +210,12 @@ public class CastRelatedProgramsTest {
         CastDetailHostFragment host = (CastDetailHostFragment) person.getSupportFragmentManager().findFragmentById(R.id.containerId);
 
         // no pages; the message and the service's error instead
-        for (int i = 0; i < 400 && host.messageView.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 400 && host.messageView.getText().length() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(person.getString(R.string.msg_info_not_found_programs), host.messageView.getText().toString());
+        assertEquals(View.VISIBLE, host.messageView.getVisibility());
         assertEquals(ErrorMessages.getResponseErrorMessage(person, Response.ResultCode.NotFound), ShadowToast.getTextOfLatestToast());
         assertEquals(0, host.pagerAdapter.getCount());
     }
