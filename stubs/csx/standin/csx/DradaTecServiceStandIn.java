@@ -90,9 +90,11 @@ public class DradaTecServiceStandIn {
     public static final String NEW_DRAMA_SEASONS_ID = "service://kadokawa?type=new-season&genre=drama";
     /** The id of the drama genre the new-season feed is asked for. */
     public static final String DRAMA_GENRE_ID = "e5f3a892-db53-3dee-a3ca-d6862c077a5d";
-    /** The two new drama seasons: one on air now, one announced (see {@link #newSeasons}). */
+    /** The new drama seasons: one on air now, one announced (see {@link #newSeasons}). */
     public static final String SEASON_ON_AIR = "season-drama-1";
     public static final String SEASON_ANNOUNCED = "season-drama-2";
+    /** A third new drama season, whose two episodes air tomorrow and the day after (see {@link #newSeasons}). */
+    public static final String SEASON_AIRING_TWICE = "season-drama-3";
     public static final String ANNOUNCED_DESCRIPTION = "A station master's last winter.";
 
     /** The description in the detail of each work of the video feeds. */
@@ -352,7 +354,9 @@ public class DradaTecServiceStandIn {
      * The new seasons of a genre ({@code genre}: its id; only {@link #DRAMA_GENRE_ID} has any), named by
      * the month ("YYYY-MM"): {@link #SEASON_ON_AIR}, "Night Harbour" on BBC News, whose first episode is
      * the airing of the current hour on ch1 (as the grid gives it), and {@link #SEASON_ANNOUNCED},
-     * "Winter Station" on Sky News, first aired in 30 days and not in the guide yet (no airing).
+     * "Winter Station" on Sky News, first aired in 30 days and not in the guide yet (no airing), and
+     * {@link #SEASON_AIRING_TWICE}, "Spring Tide", whose episodes #1 and #2 air tomorrow on ch1 and the day
+     * after on ch2, at this hour.
      */
     private static String newSeasons(String genre) {
         long now = System.currentTimeMillis();
@@ -369,8 +373,21 @@ public class DradaTecServiceStandIn {
                 + "\",\"completeName\":\"Winter Station\",\"networkName\":\"Sky News\",\"firstAiredStart\":\""
                 + utc().format(new Date(later)) + "\",\"firstAiredEnd\":\"" + utc().format(new Date(later + HOUR_MS))
                 + "\",\"detail\":{\"description\":\"" + ANNOUNCED_DESCRIPTION + "\",\"contributors\":["
-                + "{\"name\":\"Aoi Sato\",\"order\":1},{\"name\":\"Ken Mori\",\"order\":2}]},\"items\":[]}";
+                + "{\"name\":\"Aoi Sato\",\"order\":1},{\"name\":\"Ken Mori\",\"order\":2}]},\"items\":[]},"
+                + "{\"domain\":\"Season\",\"id\":\"" + SEASON_AIRING_TWICE
+                + "\",\"completeName\":\"Spring Tide\",\"networkName\":\"BBC News\",\"firstAiredStart\":\""
+                + utc().format(new Date(hour + 24 * HOUR_MS)) + "\",\"firstAiredEnd\":\"" + utc().format(new Date(hour + 25 * HOUR_MS))
+                + "\",\"detail\":{\"description\":\"A fishing town in spring.\",\"contributors\":[]},\"items\":["
+                + episode("Spring Tide #1", "ch1", "BBC News", hour + 24 * HOUR_MS) + ","
+                + episode("Spring Tide #2", "ch2", "Sky News", hour + 48 * HOUR_MS) + "]}";
         return "{\"name\":\"" + utc().format(new Date(now)).substring(0, 7) + "\",\"items\":[" + items + "]}";
+    }
+
+    /** An episode of a season with its one airing, an hour from start on the channel. */
+    private static String episode(String name, String channelId, String channelName, long start) {
+        return "{\"id\":\"p-" + channelId + "-" + start / 1000 + "\",\"name\":\"" + name + "\",\"airings\":[{\"id\":\""
+                + channelId + "-" + start / 1000 + "\",\"channelId\":\"" + channelId + "\",\"channelName\":\"" + channelName
+                + "\",\"start\":\"" + utc().format(new Date(start)) + "\",\"end\":\"" + utc().format(new Date(start + HOUR_MS)) + "\"}]}";
     }
 
     /** A channel of a Japanese lineup: its id, name, number, service id and place; network 32736, stream 32736. */

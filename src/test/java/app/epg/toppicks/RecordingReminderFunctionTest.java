@@ -31,6 +31,7 @@ import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
+import com.draratro.tvsideview.functions.recording.reservation.RecordingRemainderSelectActivity;
 import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksFunctionTest;
 import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksServiceHelper;
 import com.draratro.sel.espresso.model.RecordingReminder;
@@ -98,6 +99,28 @@ public class RecordingReminderFunctionTest {
         assertEquals(DradaTecServiceStandIn.ANNOUNCED_DESCRIPTION,
                 ((TextView) detail.findViewById(R.id.synopsis)).getText().toString());
         assertEquals("Aoi Sato/Ken Mori", ((TextView) detail.findViewById(R.id.contributors)).getText().toString());
+    }
+
+    /** A season airing more than once: a tap offers its airings, and the one chosen opens its program. */
+    @Test
+    public void tappingASeasonAiringTwiceOffersItsAiringsAndOpensTheChosenOne() throws Exception {
+        RecordingReminderFragment list = openReminders(DradaTecServiceStandIn.SEASON_AIRING_TWICE);
+        ListView rows = list.getView().findViewById(2131297640);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        idle();
+
+        Intent intent = shadowOf(list.getActivity()).getNextStartedActivity();
+        assertEquals(RecordingRemainderSelectActivity.class.getName(), intent.getComponent().getClassName());
+        RecordingRemainderSelectActivity select = Robolectric.buildActivity(RecordingRemainderSelectActivity.class, intent).setup().get();
+        ListView airings = select.findViewById(R.id.listview);
+        assertEquals(2, airings.getAdapter().getCount());
+        TextView second = airings.getAdapter().getView(1, null, airings).findViewById(R.id.reser_select_item_channel);
+        assertEquals("Sky News", second.getText().toString());
+        airings.performItemClick(second, 1, 1);
+
+        Intent detail = shadowOf(select).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.resolveActivity(select.getPackageManager()).getClassName());
+        assertEquals("Spring Tide #2", detail.getBundleExtra("fragment_bundle").getString("detail_title"));
     }
 
     /**
