@@ -48,8 +48,8 @@ public class GuideTvStatusTest {
         mTv.stop();
     }
 
-    @Test
-    public void theChannelTheTvShowsNamesItsProgramInTheNowWatchingBar() throws Exception {
+    /** Opens the guide with the registered TV as its device, the TV showing the second channel; gives the bar. */
+    private View openGuideWithTheTv() throws Exception {
         GuideFunctionTest.prepareGuide();
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         // the stored channels with their broadcast services, as the channel setup stores them
@@ -76,10 +76,26 @@ public class GuideTvStatusTest {
         }
         launcher.findViewById(R.id.epg_now_button).performClick();
 
+        return launcher.findViewById(R.id.epg_now_watching_bar);
+    }
+
+    @Test
+    public void theChannelTheTvShowsNamesItsProgramInTheNowWatchingBar() throws Exception {
+        View bar = openGuideWithTheTv();
+
         // the bar shows the program on air on the channel the TV shows
-        View bar = launcher.findViewById(R.id.epg_now_watching_bar);
         RegisteredTv.waitFor(() -> bar.getVisibility() == View.VISIBLE);
         TextView title = bar.findViewById(R.id.title_view);
         assertTrue(title.getText().toString(), title.getText().toString().startsWith("Sky News at "));
+    }
+
+    @Test
+    public void theTvTurningToAChannelTheUserDoesNotHaveHidesTheBar() throws Exception {
+        View bar = openGuideWithTheTv();
+        RegisteredTv.waitFor(() -> bar.getVisibility() == View.VISIBLE);
+
+        mTv.watch("tv:dvbt?trip=9018.4165.49&srvName=ch9", "ch9");
+
+        RegisteredTv.waitFor(() -> bar.getVisibility() == View.GONE);
     }
 }
