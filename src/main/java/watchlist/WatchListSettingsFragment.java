@@ -48,7 +48,8 @@ public class WatchListSettingsFragment extends ListSettingsFragment {
 
     @Override
     public int getListKey() {
-        return R.array.settings_content_noti_list;
+        // The rows are parsed as XML (ListItemXmlParser), so the list is an xml resource.
+        return R.xml.settings_content_noti_list;
     }
 
     @Override
