@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.Collections;
 
@@ -47,7 +46,6 @@ import app.epg2.GuideFunctionTest;
 import app.recording.RecordingDetailDb;
 import app.sync.SyncManager;
 
-import devicecontrol2.RemoteDeviceManager;
 
 import standin.csx.DradaTecServiceStandIn;
 import standin.scalar.TvStandIn;
@@ -74,12 +72,6 @@ public class OmakaseListTest {
     @After
     public void tearDown() throws Exception {
         mRecorder.stop();
-        SyncManager.INSTANCE = null;
-        // The registration made the process-wide recording connector, which keeps this test's
-        // application; later tests make their own.
-        Field instance = RemoteDeviceManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test

@@ -13,7 +13,6 @@ import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.recording.title.RecDeviceInfoActivity;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.sync.SyncManager;
-import devicecontrol2.RemoteDeviceManager;
 
 import standin.scalar.TvStandIn;
 
@@ -40,9 +37,6 @@ public class RecordingErrorListTest {
 
     @Before
     public void setUp() throws Exception {
-        // The sync manager is process-wide and keeps the application it was first made with.
-        SyncManager.INSTANCE = null;
-        forgetDeviceManager();
         mTv.offerRecording();
         mTv.holdFailedRecording("Morning Drama", "2026-12-14T08:00:00+0900", 2, "The disc was full.");
         mTv.start();
@@ -51,15 +45,6 @@ public class RecordingErrorListTest {
     @After
     public void tearDown() throws Exception {
         mTv.stop();
-        SyncManager.INSTANCE = null;
-        forgetDeviceManager();
-    }
-
-    /** The recorders' device manager is process-wide too and keeps the context it was first made with. */
-    private static void forgetDeviceManager() throws ReflectiveOperationException {
-        Field instance = RemoteDeviceManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test

@@ -13,6 +13,7 @@ import app.dialog.QueuedDialogFragment;
 import app.recording.query.RecordingSettings;
 import app.recording3.RecordingUpdateManager;
 import app.sync.SyncManager;
+import devicecontrol2.RemoteDeviceManager;
 import standin.csx.DradaTecServiceStandIn;
 
 import java.io.IOException;
@@ -98,6 +99,15 @@ public class TestTvSideView extends TvSideView implements TestLifecycleApplicati
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        // The recorders' device manager keeps the context it was first made with: the next test's
+        // app makes its own.
+        try {
+            Field instance = RemoteDeviceManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         // The LocalBroadcastManager is one a process: the next test's app gets its own, as a new
         // process would (else its receivers are handed this app as their context).
