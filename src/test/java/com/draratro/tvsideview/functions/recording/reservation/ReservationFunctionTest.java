@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.R;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -279,5 +281,25 @@ public class ReservationFunctionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(second.isFinishing());
         assertEquals(1, mTv.getTimers().size());
+    }
+
+    @Test
+    public void theEntryChosenOnTheSelectScreenIsReservedOnTheTv() throws Exception {
+        TvSideView app = startProgram();
+        // The program detail offers a choice when the program can be reserved in several ways.
+        ReservationSelectData choice = new ReservationSelectData();
+        choice.addReservationData(Collections.singletonList(program("Late Movie", "2026-12-15T23:00:00+0900")),
+                new ArrayList<>(), new ArrayList<>());
+        Intent intent = ReservationIntents.createSelectIntent(app, ReservationActivity.ReservationSceneType.Select, choice, false);
+        ReservationActivity screen = Robolectric.buildActivity(ReservationActivity.class, intent).setup().get();
+        answerSearch();
+        ListView list = screen.findViewById(R.id.reservation_select_list);
+        list.performItemClick(null, 1, list.getAdapter().getItemId(1)); // row 0 is the header
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog done = pressOk(screen);
+        List<JSONObject> timers = mTv.getTimers();
+        assertEquals(String.valueOf(done == null ? null : shadowOf(done).getMessage()), 1, timers.size());
+        assertEquals("Late Movie", timers.get(0).getString("title"));
     }
 }
