@@ -1,7 +1,9 @@
 package devicedialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -39,43 +41,71 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRemoveDialogTest {
 
+    private static final String UUID = "uuid:migrating-tv";
+
     @Test
     public void confirmedRemovalMarksMigrationDoneAndOpensDeviceSettings() throws Exception {
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
-        DeviceConnectionInfo info = new DeviceConnectionInfo();
-        info.uuid = "uuid:migrating-tv";
-        info.modelName = "KDL-40W600B";
-        info.deviceTypeValue = "BRAVIA2014";
-        DeviceRecord device = new ConnectionDeviceRecordBuilder(info.uuid).applyConnectionInfo(info)
-                .setClientType(ClientType.DEDICATED_UNR).setRegistrationType(RegistrationType.NOT_SUPPORTED).build();
-        device.setMigrationFlag(MigrationFlag.CASE_1);
-        app.getRemoteClientManager().registerDevice(device, new HashSet<>());
-
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        idle();
-        DeviceRemoveDialogFragment asked = (DeviceRemoveDialogFragment) launcher.getSupportFragmentManager()
-                .findFragmentByTag(LauncherActivity.SECONDARY_DIALOG_TAG);
-        assertNotNull("no device dialog at start", asked);
-        AlertDialog dialog = (AlertDialog) asked.getDialog();
-        assertEquals(device.getUuid(), asked.deviceRecord.getUuid());
+        LauncherActivity launcher = startWith(MigrationFlag.CASE_1);
+        DeviceRemoveDialogFragment asked = asked(launcher);
         asked.checkBox.setChecked(true);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) asked.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
         Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
         assertEquals(SettingsDetailedActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(device.getUuid(), next.getStringExtra("settings_device_uuid"));
-        // The stored record (read back from the device DB) is no longer migrating.
+        assertEquals(UUID, next.getStringExtra("settings_device_uuid"));
+        assertEquals(MigrationFlag.DONE, storedFlag());
+    }
+
+    /** While migrating (case 2) the dialog has one button; closing it marks the migration done and opens nothing. */
+    @Test
+    public void migratingDeviceIsMarkedDoneOnCloseWithoutOpeningSettings() throws Exception {
+        LauncherActivity launcher = startWith(MigrationFlag.CASE_2);
+        AlertDialog dialog = (AlertDialog) asked(launcher).getDialog();
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        assertNull(Shadows.shadowOf(launcher).getNextStartedActivity());
+        assertEquals(MigrationFlag.DONE, storedFlag());
+    }
+
+    /** A registered TV left with the given migration flag; the launcher starts and asks about it. */
+    private static LauncherActivity startWith(MigrationFlag flag) {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        DeviceConnectionInfo info = new DeviceConnectionInfo();
+        info.uuid = UUID;
+        info.modelName = "KDL-40W600B";
+        info.deviceTypeValue = "BRAVIA2014";
+        DeviceRecord device = new ConnectionDeviceRecordBuilder(info.uuid).applyConnectionInfo(info)
+                .setClientType(ClientType.DEDICATED_UNR).setRegistrationType(RegistrationType.NOT_SUPPORTED).build();
+        device.setMigrationFlag(flag);
+        app.getRemoteClientManager().registerDevice(device, new HashSet<>());
+
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        idle();
+        return launcher;
+    }
+
+    private static DeviceRemoveDialogFragment asked(LauncherActivity launcher) {
+        DeviceRemoveDialogFragment asked = (DeviceRemoveDialogFragment) launcher.getSupportFragmentManager()
+                .findFragmentByTag(LauncherActivity.SECONDARY_DIALOG_TAG);
+        assertNotNull("no device dialog at start", asked);
+        assertEquals(UUID, asked.deviceRecord.getUuid());
+        return asked;
+    }
+
+    /** The record's flag as read back from the device DB once its writes are done. */
+    private static MigrationFlag storedFlag() throws Exception {
         DeviceDbAccessor.getInstance().executor.submit(() -> { }).get();
-        MigrationFlag stored = null;
         for (DeviceRecord r : DeviceDbAccessor.getInstance().getRecords(DeviceDbAccessor.DeviceType.IP)) {
-            if (r.getUuid().equals(device.getUuid())) {
-                stored = r.getMigrationFlag();
+            if (r.getUuid().equals(UUID)) {
+                return r.getMigrationFlag();
             }
         }
-        assertEquals(MigrationFlag.DONE, stored);
+        return null;
     }
 
     private static void idle() {
