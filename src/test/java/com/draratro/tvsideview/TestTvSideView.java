@@ -3,6 +3,7 @@ package com.draratro.tvsideview;
 import com.draratro.tvsideview.common.ConnectionServiceKiller;
 import com.draratro.tvsideview.common.connection.DeviceConnectionManager;
 import com.draratro.tvsideview.common.connection.SingleDeviceDiscoveryTask;
+import com.draratro.tvsideview.functions.remote.fullremote.FullRemoteBaseFragment;
 import com.draratro.txp.csx.CsxConfig;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -34,8 +35,11 @@ import java.util.concurrent.ExecutorService;
  * state (an update the test left running holds the next test's list back), also process-wide and
  * kept from the app that first made them, are dropped too, and so is the queue of the launch
  * dialogs (a dialog a test left in it, never dismissed, holds back each later test's dialogs of
- * a lower rank, such as the auto-start prompt behind the EULA). The metadata client (DradaTecApi) reads
- * its host and API key once a process, at its first request, whichever test's app makes it: every
+ * a lower rank, such as the auto-start prompt behind the EULA), and so is the full remote's cache of
+ * button layouts (keyed by the device's uuid, which every test's TV shares, and emptied when the
+ * remote screen is destroyed: a test leaves its screen open, and the next test's remote would get
+ * the earlier app's buttons, whose keys go to that app's released client and never reach the TV).
+ * The metadata client (DradaTecApi) reads its host and API key once a process, at its first request, whichever test's app makes it: every
  * app is pointed at the shared metadata stand-in before it starts (its key through the app's
  * setting, unless a test gives its own), so that first request never fixes the vendor's host.
  */
@@ -83,6 +87,7 @@ public class TestTvSideView extends TvSideView implements TestLifecycleApplicati
         RecordingSettings.instance = null;
         RecordingUpdateManager.instance = null;
         QueuedDialogFragment.queue.clear();
+        FullRemoteBaseFragment.layoutCache.clear();
         if (detection) {
             ConnectionServiceKiller.getInstance().kill();
             getConnectionHelper().assistant.upnpObserver.stop();
