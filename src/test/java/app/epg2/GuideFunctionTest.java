@@ -106,15 +106,12 @@ public class GuideFunctionTest {
         return app;
     }
 
-    /** Starts the program with a guide country, the guide as home screen and two stored channels. */
-    static void prepareGuide() throws Exception {
+    /** Starts the program with the guide's country, terms accepted and the stored favourite channels ch1 and ch2. */
+    public static TvSideView startWithChannels(String country) throws Exception {
         TvSideView app = startProgram();
-        app.getPreferences().setGnAvailableCountries(Collections.singleton("gb"));
-        new EpgPreferences().saveCountry("gb");
+        app.getPreferences().setGnAvailableCountries(Collections.singleton(country));
+        new EpgPreferences().saveCountry(country);
         app.onTermsAccepted();
-        // the guide's coach mark (shown once a device, such as the demo device, can watch channels) was seen before
-        CoachMarksHelper.getPrefs(app).edit().putBoolean(CoachMarksHelper.CoachMarkType.EPG_TUNE_CHANNEL_GUIDE.getPrefsKey(), true).commit();
-        new DefaultFeatureProvider(app).setDefaultFeature("service:sony.com:tvsideview:improvedepg");
         EpgChannelList channels = new EpgChannelList();
         for (String id : new String[] {"ch1", "ch2"}) {
             EpgChannel channel = new EpgChannel(id);
@@ -122,6 +119,15 @@ public class GuideFunctionTest {
             channels.add(channel);
         }
         ((ChannelCsxDao) ChannelDaoProvider.getInstance(app).getDefaultDao()).createCache(channels);
+        return app;
+    }
+
+    /** Starts the program with a guide country, the guide as home screen and two stored channels. */
+    static void prepareGuide() throws Exception {
+        TvSideView app = startWithChannels("gb");
+        // the guide's coach mark (shown once a device, such as the demo device, can watch channels) was seen before
+        CoachMarksHelper.getPrefs(app).edit().putBoolean(CoachMarksHelper.CoachMarkType.EPG_TUNE_CHANNEL_GUIDE.getPrefsKey(), true).commit();
+        new DefaultFeatureProvider(app).setDefaultFeature("service:sony.com:tvsideview:improvedepg");
     }
 
     /** Shows the prepared guide. */

@@ -9,21 +9,16 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.channel.impl.ChannelDaoProvider;
-import app.epg.EpgPreferences;
 import app.epg2.GuideFunctionTest;
 import app.feature.DefaultFeatureProvider;
 import app.reminder.ProgramDetailFragment;
 
-import com.draratro.huey.dlna.DmsProvider;
-import com.draratro.huey.dlna.UpnpServiceCp;
 import com.draratro.sel.espresso.common.AppConfig;
 import com.draratro.sel.espresso.io.ProcessorDbHelper;
 import com.draratro.tvsideview.R;
@@ -40,11 +35,6 @@ import com.draratro.tvsideview.util.notification.ProgramNotifier;
 import com.draratro.tvsideview.util.notification.RecordingReminderManager;
 import com.draratro.tvsideview.util.notification.RecordingReminderRulesTest;
 import com.draratro.tvsideview.util.notification.RecordingReminderNotificationHandlerService;
-import com.draratro.txp.csx.CsxConfig;
-import com.draratro.txp.data.channel.ChannelCsxDao;
-import com.draratro.txp.data.channel.EpgChannel;
-import com.draratro.txp.data.channel.EpgChannelList;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.Collections;
 
 import standin.csx.DradaTecServiceStandIn;
 
@@ -205,22 +194,7 @@ public class RecordingReminderFunctionTest {
             TopPicksServiceHelper.getInstance().release();
         }
         TopPicksFunctionTest.reloadTabList();
-        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
-        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
-        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
-        new EpgPreferences().saveCountry("jp");
-        app.onTermsAccepted();
-        EpgChannelList channels = new EpgChannelList();
-        for (String id : new String[] {"ch1", "ch2"}) {
-            EpgChannel channel = new EpgChannel(id);
-            channel.setFavorite(true);
-            channels.add(channel);
-        }
-        ((ChannelCsxDao) ChannelDaoProvider.getInstance(app).getDefaultDao()).createCache(channels);
+        TvSideView app = GuideFunctionTest.startWithChannels("jp");
         new DefaultFeatureProvider(app).setDefaultFeature("service:sony.com:tvsideview:toppicks");
         LauncherActivity topPicks = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         for (int i = 0; i < 100 && topPicks.getTabLayout().getTabCount() < 4; i++) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -18,14 +17,10 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.channel.impl.ChannelDaoProvider;
-import app.epg.EpgPreferences;
 import app.epg2.GuideFunctionTest;
 
 import cast.detail.CastDetailHostFragment;
 
-import com.draratro.huey.dlna.DmsProvider;
-import com.draratro.huey.dlna.UpnpServiceCp;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
@@ -35,25 +30,17 @@ import com.draratro.tvsideview.common.epg.EpgRelatedParceItem;
 import com.draratro.tvsideview.common.epg.ParceAiring;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.util.ErrorMessages;
-import com.draratro.txp.csx.CsxConfig;
 import com.draratro.txp.csx.dradatec.Response;
-import com.draratro.txp.data.channel.ChannelCsxDao;
-import com.draratro.txp.data.channel.EpgChannel;
-import com.draratro.txp.data.channel.EpgChannelList;
 import com.draratro.txp.data.epg.DateTimeUtils;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 import detail.DetailNavigator;
-import standin.csx.DradaTecServiceStandIn;
 
 /**
  * The related page of a person: from a program's detail, its cast opens the person's detail, whose
@@ -67,23 +54,7 @@ public class CastRelatedProgramsTest {
 
     /** Starts the program with a guide country and the stored channels ch1 and ch2 (BBC News, Sky News). */
     private static TvSideView startProgram() throws Exception {
-        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
-        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
-        app.getPreferences().setGnAvailableCountries(Collections.singleton("gb"));
-        new EpgPreferences().saveCountry("gb");
-        app.onTermsAccepted();
-        EpgChannelList channels = new EpgChannelList();
-        for (String id : new String[] {"ch1", "ch2"}) {
-            EpgChannel channel = new EpgChannel(id);
-            channel.setFavorite(true);
-            channels.add(channel);
-        }
-        ((ChannelCsxDao) ChannelDaoProvider.getInstance(app).getDefaultDao()).createCache(channels);
-        return app;
+        return GuideFunctionTest.startWithChannels("gb");
     }
 
     /** The detail screen the intent a screen started opens (the system opens it from the manifest). */
