@@ -39,9 +39,10 @@ import java.util.concurrent.ExecutorService;
  * button layouts (keyed by the device's uuid, which every test's TV shares, and emptied when the
  * remote screen is destroyed: a test leaves its screen open, and the next test's remote would get
  * the earlier app's buttons, whose keys go to that app's released client and never reach the TV).
- * The metadata client (DradaTecApi) reads its host and API key once a process, at its first request, whichever test's app makes it: every
- * app is pointed at the shared metadata stand-in before it starts (its key through the app's
- * setting, unless a test gives its own), so that first request never fixes the vendor's host.
+ * The metadata client (DradaTecApi) reads its host and API key once a process, at its first
+ * request, whichever test's app makes it: every app is pointed at the shared metadata stand-in
+ * before it starts (its key through the app's setting, unless a test gives its own), so that first
+ * request never fixes the vendor's host.
  */
 public class TestTvSideView extends TvSideView implements TestLifecycleApplication {
 
