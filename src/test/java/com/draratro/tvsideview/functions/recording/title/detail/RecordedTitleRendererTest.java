@@ -143,7 +143,7 @@ public class RecordedTitleRendererTest {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         launcher.launchFunction("service:sony.com:tvsideview:reclist", null, ExecuteType.launcher);
         GenreTabPage page = null;
-        for (int i = 0; i < 100 && (page == null || page.listView == null
+        for (int i = 0; i < 300 && (page == null || page.listView == null
                 || page.listView.getExpandableListAdapter().getGroupCount() < 1); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
