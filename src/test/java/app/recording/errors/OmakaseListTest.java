@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.draratro.huey.dlna.DmsProvider;
@@ -35,16 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.InetAddress;
 import java.util.Collections;
 
 import app.epg.EpgPreferences;
 import app.epg2.GuideFunctionTest;
 import app.recording.RecordingDetailDb;
 import app.sync.SyncManager;
+import com.draratro.tvsideview.functions.recording.title.detail.RecordedTitlePlayTest;
 
 
 import standin.csx.DradaTecServiceStandIn;
@@ -121,13 +114,7 @@ public class OmakaseListTest {
         app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
         new EpgPreferences().saveCountry("jp");
         app.onTermsAccepted();
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        RecordedTitlePlayTest.phoneOnWifi(app);
 
         DeviceDetectionAssistant detection = app.getConnectionHelper().assistant;
         DeviceRecord record = detection.createRecord(detection.parseDeviceDescription(

@@ -164,11 +164,8 @@ public class RecordedTitlePlayTest {
         }
     }
 
-    /**
-     * The phone is on Wi-Fi (the interface searched is the stand-in's loopback), and the stand-in
-     * was registered earlier from its description as a recorder and used over Wi-Fi.
-     */
-    public static DeviceRecord recorderOnWifi(TvSideView app, TvStandIn tv) throws Exception {
+    /** The phone is on Wi-Fi; the interface searched is the stand-ins' loopback. */
+    public static void phoneOnWifi(TvSideView app) {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
@@ -176,6 +173,14 @@ public class RecordedTitlePlayTest {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+    }
+
+    /**
+     * The phone is on Wi-Fi (the interface searched is the stand-in's loopback), and the stand-in
+     * was registered earlier from its description as a recorder and used over Wi-Fi.
+     */
+    public static DeviceRecord recorderOnWifi(TvSideView app, TvStandIn tv) throws Exception {
+        phoneOnWifi(app);
         DeviceDetectionAssistant detection = app.getConnectionHelper().assistant;
         DeviceRecord recorder = detection.createRecord(detection.parseDeviceDescription(
                 UpnpObserver.createDevice(TvStandIn.UDN, "127.0.0.1", tv.location())), ClientType.DEDICATED_XSRS, null);
