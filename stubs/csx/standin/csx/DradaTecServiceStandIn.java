@@ -41,7 +41,8 @@ import java.util.TimeZone;
  * new drama seasons) of the metadata client, the new seasons of a genre for a channel list
  * ({@code GET /service/kadokawa/feed/new-season.json?genre=..&channel_list_ids=..}, see {@link #newSeasons}), and the airing search
  * ({@code GET /service/tv/airing_search.json?text=..&starttime=..}: the airing at the start time of each channel whose
- * programs' name holds the text), the people of its programs ({@link #CAST}: the detail of an airing names the
+ * programs' name holds the text), the programs most reserved for recording on the channels of a channel list it created
+ * ({@code GET /service/tv/program_record_reserved_ranking.json?channel_list_ids=..&max=..}, {@link #RESERVED}), the people of its programs ({@link #CAST}: the detail of an airing names the
  * person of its hour; {@code GET /rest/tv/contributor/ID/LANGUAGE/COUNTRY/detail.json} describes one) and the
  * airings a person is in ({@code GET /service/tv/airing_related_by_contributor.json?contributor_id=..&starttime=..
  * &duration=..&max=..}, on the channels of the {@code channel_list_ids} it created or the {@code channels} asked). Every
@@ -99,6 +100,15 @@ public class DradaTecServiceStandIn {
 
     /** The description in the detail of each work of the video feeds. */
     public static final String WORK_DESCRIPTION = "A work of the stand-in's video feeds.";
+
+    /**
+     * The programs most reserved for recording, most first: channel, hours after the current hour of
+     * their one airing, reservations and title. "Cup Final" airs a day after the two others.
+     */
+    public static final String[][] RESERVED = {
+            {"ch1", "72", "300", "Cup Final"},
+            {"ch2", "48", "120", "Drama Premiere"},
+            {"ch1", "48", "50", "Evening Quiz"}};
 
     /** The API key of the process-wide instance ({@link #shared()}). */
     public static final String SHARED_API_KEY = "standin-api-key";
@@ -306,6 +316,12 @@ public class DradaTecServiceStandIn {
                 }
                 respond(socket, 200, grid(query.get("channels"), query.get("starttime"), query.get("duration")));
             }
+        } else if ("GET".equals(method) && "/service/tv/program_record_reserved_ranking.json".equals(path)) {
+            if (query.get("channel_list_ids") == null && query.get("channels") == null) {
+                respond(socket, 400, error("MERR-001003"));
+            } else {
+                respond(socket, 200, reservedRanking(channelsOf(query), query.get("max")));
+            }
         } else if ("GET".equals(method) && "/service/tv/airing_search.json".equals(path)) {
             if (!knowsUser(headers.get("x-dradatec-user-id"))) {
                 respond(socket, 403, error("MERR-001005"));
@@ -462,6 +478,33 @@ public class DradaTecServiceStandIn {
                     .append(items).append("]}");
         }
         return "{\"items\":{" + result + "}}";
+    }
+
+    /**
+     * The ranking of the programs most reserved for recording ({@link #RESERVED}) on the given
+     * channels: order from 1, the reservations as score, each program with its airing; at most max
+     * (10 unless given).
+     */
+    private static String reservedRanking(Set<String> channels, String max) {
+        int limit = max == null ? 10 : Integer.parseInt(max);
+        long now = System.currentTimeMillis();
+        StringBuilder items = new StringBuilder();
+        int order = 0;
+        for (String[] program : RESERVED) {
+            if (!channels.contains(program[0]) || order == limit) {
+                continue;
+            }
+            long t = now - now % HOUR_MS + Long.parseLong(program[1]) * HOUR_MS;
+            items.append(order++ > 0 ? "," : "").append("{\"domain\":\"Rank\",\"order\":").append(order)
+                    .append(",\"score\":").append(program[2]).append(",\"item\":{\"domain\":\"Program\",\"id\":\"p-")
+                    .append(program[0]).append('-').append(t / 1000).append("\",\"name\":\"").append(program[3])
+                    .append("\",\"airings\":[{\"id\":\"").append(program[0]).append('-').append(t / 1000)
+                    .append("\",\"channelId\":\"").append(program[0]).append("\",\"channelName\":\"").append(channelName(program[0]))
+                    .append("\",\"start\":\"")
+                    .append(utc().format(new Date(t))).append("\",\"end\":\"").append(utc().format(new Date(t + HOUR_MS)))
+                    .append("\"}]}}");
+        }
+        return "{\"name\":\"program_record_reserved_ranking\",\"offset\":0,\"total\":" + order + ",\"items\":[" + items + "]}";
     }
 
     /** One airing of the grid, with its program: the id is CHANNEL-STARTSECONDS. */
