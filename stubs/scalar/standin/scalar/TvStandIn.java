@@ -96,6 +96,8 @@ public class TvStandIn {
     private final java.util.List<String[]> mSchedules = new java.util.ArrayList<String[]>();
     /** X_GetRecordScheduleList is refused (403): the recorder does not take this phone. */
     private volatile boolean mSchedulesRefused;
+    /** The TV's external inputs (JSON as getCurrentExternalInputsStatus gives them); null: none offered. */
+    private JSONArray mInputs;
     /** What the TV shows now (JSON as getPlayingContentInfo gives it); null: nothing yet. */
     private JSONObject mPlaying;
     /** The web-app events not yet handed out (JSON as requestToNotifyEvent gives them). */
@@ -231,6 +233,24 @@ public class TvStandIn {
     public synchronized void watch(String uri, String serviceName) throws JSONException {
         mMethods.put("avContent", new String[][] {{"getPlayingContentInfo", "1.0"}});
         mPlaying = new JSONObject().put("uri", uri).put("source", uri.substring(0, uri.indexOf('?'))).put("title", serviceName);
+    }
+
+    /**
+     * The TV has external inputs with these titles, HDMI ports 1, 2, ...: its "avContent" service
+     * (with what it lists already) lists them (getCurrentExternalInputsStatus).
+     */
+    public synchronized void offerInputs(String... titles) throws JSONException {
+        mInputs = new JSONArray();
+        for (int i = 0; i < titles.length; i++) {
+            mInputs.put(new JSONObject().put("uri", "extInput:hdmi?port=" + (i + 1)).put("title", titles[i])
+                    .put("connection", true).put("label", "").put("icon", "meta:hdmi"));
+        }
+        java.util.List<String[]> methods = new java.util.ArrayList<String[]>();
+        if (mMethods.containsKey("avContent")) {
+            methods.addAll(java.util.Arrays.asList(mMethods.get("avContent")));
+        }
+        methods.add(new String[] {"getCurrentExternalInputsStatus", "1.0"});
+        mMethods.put("avContent", methods.toArray(new String[0][]));
     }
 
     /** The broadcast opens a web app: the next requestToNotifyEvent hands out its "open" event. */
@@ -500,6 +520,10 @@ public class TvStandIn {
                 response.put("result", new JSONArray());
                 return 200;
             }
+        }
+        if (service.equals("avContent") && method.equals("getCurrentExternalInputsStatus") && mInputs != null) {
+            response.put("result", new JSONArray().put(mInputs));
+            return 200;
         }
         if (service.equals("avContent") && method.equals("getPlayingContentInfo") && mPlaying != null) {
             response.put("result", new JSONArray().put(mPlaying));
