@@ -338,7 +338,7 @@ public class ContentClient extends ServiceImplBase {
             @Override
             public void run() {
                 try {
-                    CountResult countResult = queryItemInfo(contentId, folderId);
+                    CountResult countResult = queryItemInfo(folderId, contentId);
                     int totalCount = countResult.count;
 
                     // Ceiling division: 120 items give 120 / 50 = 2 with remainder 20, so 3 pages.
@@ -352,7 +352,7 @@ public class ContentClient extends ServiceImplBase {
                     List<ChannelInfo> all = new ArrayList<>();
                     int startIndex = 0;
                     while (pageCount-- > 0) {
-                        List<ProgramItem> page = queryItemPage(contentId, folderId, startIndex, PAGE_SIZE);
+                        List<ProgramItem> page = queryItemPage(folderId, contentId, startIndex, PAGE_SIZE);
                         List<ChannelInfo> list = new ArrayList<>();
                         for (ProgramItem ci : page) {
                             ChannelInfo.ChannelInfoBuilder builder = new ChannelInfo.ChannelInfoBuilder(ci);
@@ -402,7 +402,7 @@ public class ContentClient extends ServiceImplBase {
                 try {
                     int totalCount;
 
-                    CountInfo countInfo = queryItemDetail(contentId, folderId, title);
+                    CountInfo countInfo = queryItemDetail(folderId, contentId, title);
                     totalCount = countInfo.count;
 
                     int pageCount = totalCount / PAGE_SIZE;
@@ -413,7 +413,7 @@ public class ContentClient extends ServiceImplBase {
                     List<ChannelInfo> all = new ArrayList<>();
                     int startIndex = 0;
                     while (pageCount-- > 0) {
-                        List<RecordedItem> page = queryFilteredItemPage(contentId, folderId, startIndex, PAGE_SIZE, title);
+                        List<RecordedItem> page = queryFilteredItemPage(folderId, contentId, startIndex, PAGE_SIZE, title);
                         List<ChannelInfo> list = new ArrayList<>();
                         for (RecordedItem ci : page) {
                             ChannelInfo.ChannelInfoBuilder builder = new ChannelInfo.ChannelInfoBuilder(ci);
@@ -456,7 +456,7 @@ public class ContentClient extends ServiceImplBase {
             @Override
             public void run() {
                 try {
-                    CountInfo countInfo = queryItemDetail(contentId, folderId, title);
+                    CountInfo countInfo = queryItemDetail(folderId, contentId, title);
                     int totalCount = countInfo.count;
 
                     // An empty folder id means no type filter.
