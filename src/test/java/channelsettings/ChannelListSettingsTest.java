@@ -73,7 +73,7 @@ public class ChannelListSettingsTest {
         RegisteredTv.waitFor(() -> !cache.getEpgChannelListFromDb().getEpgChannel("ch1").getFavorite());
     }
 
-    private static View findByText(View view, String text) {
+    static View findByText(View view, String text) {
         if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
             return view;
         }

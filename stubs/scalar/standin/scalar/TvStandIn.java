@@ -45,7 +45,9 @@ import org.json.JSONObject;
  * the StartingIndex and RequestedCount asked (or refuses them, {@link #refuseSchedules}). A TV with data-broadcast
  * web apps ({@link #offerLorraTro}) offers the "lorraTro" service: its broadcast type, the
  * connection mode, and the web-app events it is given ({@link #openWebApp}), one for each
- * long-polling requestToNotifyEvent. While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
+ * long-polling requestToNotifyEvent. A TV that receives broadcast services ({@link #receive}) offers
+ * the "avContent" channel list (its schemes, sources and each source's channels, a page at a time)
+ * and keeps the channel visibilities and favourite lists it is sent. While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
  * discovery sends M-SEARCH) and {@link #LOCATION_SETTING} (its description URL) point at it.
  */
 public class TvStandIn {
@@ -102,6 +104,12 @@ public class TvStandIn {
     private JSONObject mPlaying;
     /** The web-app events not yet handed out (JSON as requestToNotifyEvent gives them). */
     private final java.util.List<JSONObject> mWebAppEvents = new java.util.ArrayList<JSONObject>();
+    /** The area of its broadcasts ("JPN": a Japanese TV) getSystemInformation gives; none unless set. */
+    private String mArea;
+    /** The broadcast services it receives, in channel order (JSON as getContentList 1.2 gives them). */
+    private final java.util.List<JSONObject> mChannels = new java.util.ArrayList<JSONObject>();
+    /** Its favourite lists ("fav:tv?id=1" to "4"): the uris of their channels, as setFavoriteContentList set them. */
+    private final Map<String, JSONArray> mFavourites = new HashMap<String, JSONArray>();
 
     public TvStandIn() {
         mKeys.put("VolumeUp", "AAAAAQAAAAEAAAASAw==");
@@ -251,6 +259,40 @@ public class TvStandIn {
         }
         methods.add(new String[] {"getCurrentExternalInputsStatus", "1.0"});
         mMethods.put("avContent", methods.toArray(new String[0][]));
+    }
+
+    /** The area its getSystemInformation gives ("JPN": a Japanese TV, whose remote type is the Japanese one). */
+    public synchronized void setArea(String area) {
+        mArea = area;
+    }
+
+    /**
+     * The TV receives this broadcast service (uri as "tv:isdbt?trip=..&srvName=..", shown in the
+     * guide as the TV decides, "auto"): its method list offers the "avContent" channel list
+     * (getSchemeList, getSourceList, getContentCount 1.1, getContentList 1.2), which lists it under
+     * its source, and the channel settings (setTvContentVisibility, setFavoriteContentList).
+     */
+    public synchronized void receive(String uri, String dispNum, String name) throws JSONException {
+        final java.util.List<String[]> methods = new java.util.ArrayList<String[]>(java.util.Arrays.asList(
+                mMethods.containsKey("avContent") ? mMethods.get("avContent") : new String[0][]));
+        if (mChannels.isEmpty()) {
+            methods.addAll(java.util.Arrays.asList(new String[][] {{"getSchemeList", "1.0"}, {"getSourceList", "1.0"},
+                    {"getContentCount", "1.1"}, {"getContentList", "1.2"}, {"setTvContentVisibility", "1.0"},
+                    {"setFavoriteContentList", "1.0"}}));
+        }
+        mMethods.put("avContent", methods.toArray(new String[0][]));
+        mChannels.add(new JSONObject().put("uri", uri).put("title", name).put("dispNum", dispNum).put("index", mChannels.size())
+                .put("visibility", "visible").put("epgVisibility", "auto").put("channelSurfingVisibility", "visible"));
+    }
+
+    /** How the guide shows the channel with this uri ("visible", "invisible", "auto"), as set last; null if it receives none. */
+    public synchronized String getEpgVisibility(String uri) {
+        for (JSONObject channel : mChannels) {
+            if (channel.optString("uri").equals(uri)) {
+                return channel.optString("epgVisibility");
+            }
+        }
+        return null;
     }
 
     /** The broadcast opens a web app: the next requestToNotifyEvent hands out its "open" event. */
@@ -490,6 +532,7 @@ public class TvStandIn {
                 info.put("macAddr", "02:00:00:00:00:01");
                 info.put("name", FRIENDLY_NAME);
                 info.put("generation", mGeneration);
+                info.putOpt("area", mArea);
                 response.put("result", new JSONArray().put(info));
                 return 200;
             }
@@ -528,6 +571,75 @@ public class TvStandIn {
         if (service.equals("avContent") && method.equals("getPlayingContentInfo") && mPlaying != null) {
             response.put("result", new JSONArray().put(mPlaying));
             return 200;
+        }
+        if (service.equals("avContent") && !mChannels.isEmpty()) {
+            final JSONObject asked = params.optJSONObject(0);
+            if (method.equals("getSchemeList") || method.equals("getSourceList")) {
+                // the schemes ("tv") or a scheme's sources ("tv:isdbt") of the channels it receives
+                final java.util.Set<String> names = new java.util.LinkedHashSet<String>();
+                for (JSONObject channel : mChannels) {
+                    final String source = channel.getString("uri").substring(0, channel.getString("uri").indexOf('?'));
+                    if (method.equals("getSchemeList")) {
+                        names.add(source.substring(0, source.indexOf(':')));
+                    } else if (source.startsWith(asked.optString("scheme") + ":")) {
+                        names.add(source);
+                    }
+                }
+                final JSONArray list = new JSONArray();
+                for (String name : names) {
+                    list.put(new JSONObject().put(method.equals("getSchemeList") ? "scheme" : "source", name));
+                }
+                response.put("result", new JSONArray().put(list));
+                return 200;
+            }
+            if (method.equals("getContentCount") || method.equals("getContentList")) {
+                // the channels of one source, or of one favourite list
+                final String source = asked.optString("source");
+                final JSONArray all = new JSONArray();
+                for (JSONObject channel : mChannels) {
+                    boolean listed = channel.getString("uri").startsWith(source + "?");
+                    final JSONArray favourites = mFavourites.get(source);
+                    for (int i = 0; favourites != null && i < favourites.length(); i++) {
+                        listed |= favourites.getString(i).equals(channel.getString("uri"));
+                    }
+                    if (listed) {
+                        all.put(channel);
+                    }
+                }
+                if (method.equals("getContentCount")) {
+                    response.put("result", new JSONArray().put(new JSONObject().put("count", all.length())));
+                    return 200;
+                }
+                final JSONArray page = new JSONArray();
+                final int from = asked.optInt("stIdx", 0);
+                for (int i = from; i < all.length() && i < from + asked.optInt("cnt", 50); i++) {
+                    page.put(all.get(i));
+                }
+                response.put("result", new JSONArray().put(page));
+                return 200;
+            }
+            if (method.equals("setTvContentVisibility") || method.equals("setFavoriteContentList")) {
+                if (!isAuthorized(exchange)) {
+                    return 403;
+                }
+                if (method.equals("setFavoriteContentList")) {
+                    mFavourites.put(asked.getString("favSource"), asked.getJSONArray("contents"));
+                }
+                // one parameter a channel: the visibilities sent are kept
+                for (int i = 0; method.equals("setTvContentVisibility") && i < params.length(); i++) {
+                    for (JSONObject channel : mChannels) {
+                        if (channel.getString("uri").equals(params.getJSONObject(i).getString("uri"))) {
+                            for (String key : new String[] {"visibility", "epgVisibility", "channelSurfingVisibility"}) {
+                                if (!params.getJSONObject(i).optString(key).isEmpty()) {
+                                    channel.put(key, params.getJSONObject(i).getString(key));
+                                }
+                            }
+                        }
+                    }
+                }
+                response.put("result", new JSONArray());
+                return 200;
+            }
         }
         if (service.equals("recording") && mMethods.containsKey("recording")) {
             if (!isAuthorized(exchange)) {
