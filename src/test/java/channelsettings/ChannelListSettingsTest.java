@@ -69,8 +69,11 @@ public class ChannelListSettingsTest {
         screen.pause().stop().destroy();
         idle();
 
-        // the save runs on the EPG thread
-        RegisteredTv.waitFor(() -> !cache.getEpgChannelListFromDb().getEpgChannel("ch1").getFavorite());
+        // the save runs on the EPG thread, and replaces the table (all rows deleted, then inserted)
+        RegisteredTv.waitFor(() -> {
+            EpgChannel saved = cache.getEpgChannelListFromDb().getEpgChannel("ch1");
+            return saved != null && !saved.getFavorite();
+        });
     }
 
     static View findByText(View view, String text) {
