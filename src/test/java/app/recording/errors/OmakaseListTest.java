@@ -93,11 +93,12 @@ public class OmakaseListTest {
         mRecorder.refuseSchedules();
         LauncherActivity launcher = launchTimerListOfRegisteredRecorder(mRecorder);
 
-        RegisteredTv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
         String recorder = ((TvSideView) launcher.getApplication()).getRemoteClientManager().getRecord(TvStandIn.UDN).getClientAliasName();
-        assertEquals(launcher.getString(R.string.IDMR_TEXT_ERROR_CAUSE_OMAKASE_ACCOUNT_MISMATCH_FOR_BDR, recorder),
-                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        String mismatch = launcher.getString(R.string.IDMR_TEXT_ERROR_CAUSE_OMAKASE_ACCOUNT_MISMATCH_FOR_BDR, recorder);
+        // another dialog, one without a message, may be the latest one for a moment
+        RegisteredTv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && mismatch.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
         assertEquals(0, new RecordingDetailDb(launcher).getOmakaseRecordings().size());
     }
 
