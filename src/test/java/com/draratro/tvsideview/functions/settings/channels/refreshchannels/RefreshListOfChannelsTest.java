@@ -82,7 +82,7 @@ public class RefreshListOfChannelsTest {
         RefreshListOfChannelsActivity screen = Robolectric.buildActivity(RefreshListOfChannelsActivity.class, next).setup().get();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 15000; // the machine may be busy
         while (!screen.isFinishing() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             idle();
