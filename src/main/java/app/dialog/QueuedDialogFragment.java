@@ -28,6 +28,12 @@ public abstract class QueuedDialogFragment extends DialogFragment {
      */
     public static ArrayList<QueuedDialogFragment> queue = new ArrayList<QueuedDialogFragment>();
 
+    /**
+     * Set once this dialog's add is committed: isAdded turns true only when the transaction has
+     * run, and show can run again for it before that (another queued dialog dismissed meanwhile).
+     */
+    private boolean addCommitted;
+
     public abstract int getPriority();
 
     public final QueuedDialogFragment getHighestPriorityDialog(){
@@ -71,6 +77,7 @@ public abstract class QueuedDialogFragment extends DialogFragment {
     public void onDismiss(final DialogInterface dialog) {
         // Removed first so the dismissed dialog cannot be picked again.
         queue.remove(this);
+        addCommitted = false;
         final QueuedDialogFragment highest = getHighestPriorityDialog();
         if(highest!=null){
             highest.show(getFragmentManager(),highest.getTag());
@@ -90,13 +97,15 @@ public abstract class QueuedDialogFragment extends DialogFragment {
             }
         }
         final QueuedDialogFragment highest = getHighestPriorityDialog();
-        // isAdded keeps a queued dialog from being added twice when show runs again for it.
-        if(highest==this&&!isAdded()&&manager!=null) {
+        // isAdded and addCommitted keep a queued dialog from being added twice when show runs
+        // again for it.
+        if(highest==this&&!isAdded()&&!addCommitted&&manager!=null) {
             commitShow(manager, tag);
         }
     }
 
     private void commitShow(FragmentManager manager,String tag){
+        addCommitted = true;
         manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
     }
 }

@@ -17,6 +17,7 @@ import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.backgroundtasks.EulaPpDialogFragment;
 import com.draratro.tvsideview.start.StartSession;
 
 import org.junit.Test;
@@ -63,6 +64,31 @@ public class AutoStartDialogTest {
 
         LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertNull(again.getSupportFragmentManager().findFragmentByTag(AutoStartDialog.TAG));
+    }
+
+    /**
+     * Terms to accept come up (the background check's answer) in the same turn as the prompt is
+     * dismissed: the dismissal shows the queue's next dialog, the terms dialog whose add has not
+     * run yet, and the terms dialog is added once.
+     */
+    @Test
+    public void termsDueAsThePromptIsDismissedAreAddedOnce() {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        app.getPreferences().setTermsAccepted(true);
+        app.getPreferences().setSetupDone(true);
+        app.getPreferences().setEulaAgreed(true);
+        Robolectric.setupContentProvider(StartSession.NoUpnpDevices.class, DmsProvider.AUTHORITY);
+        TvSideView.setIrFullSupport(app, true);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(AutoStartDialog.AUTOSTART_INTENTS[0].getComponent());
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        AutoStartDialog asked = (AutoStartDialog) launcher.getSupportFragmentManager().findFragmentByTag(AutoStartDialog.TAG);
+
+        app.getPreferences().setEulaAgreed(false); // a new version of the terms
+        launcher.mBackgroundTasks.checkEulaOrUpdate();
+        asked.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(launcher.getSupportFragmentManager().findFragmentByTag(
+                EulaPpDialogFragment.getFragmentTag(EulaPpDialogFragment.EulaPpFlag.EULA)));
     }
 
     /** Not asked where IR is not fully supported, nor where the system has no auto-start screen. */
