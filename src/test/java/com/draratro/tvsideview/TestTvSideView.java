@@ -6,6 +6,9 @@ import com.draratro.tvsideview.common.connection.SingleDeviceDiscoveryTask;
 import com.draratro.tvsideview.functions.remote.fullremote.FullRemoteBaseFragment;
 import com.draratro.txp.csx.CsxConfig;
 
+import android.app.Activity;
+import android.os.Bundle;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.TestLifecycleApplication;
@@ -20,6 +23,8 @@ import standin.csx.DradaTecServiceStandIn;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -43,10 +48,15 @@ import java.util.concurrent.ExecutorService;
  * request, whichever test's app makes it: every app is pointed at the shared metadata stand-in
  * before it starts (its key through the app's setting, unless a test gives its own), so that first
  * request never fixes the vendor's host.
+ * The screens a test leaves open are finishing once it ends, as when the app leaves them for good:
+ * a result that arrives late on the main thread from the test's own work (a connection to its TV,
+ * stopped by then, that fails) finds its screen finishing and shows no dialog in a later test.
  */
 public class TestTvSideView extends TvSideView implements TestLifecycleApplication {
 
     private boolean detection;
+
+    private final List<Activity> screens = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -59,6 +69,15 @@ public class TestTvSideView extends TvSideView implements TestLifecycleApplicati
         if (!keyGiven) {
             System.setProperty(CSX_API_KEY_SETTING, DradaTecServiceStandIn.SHARED_API_KEY);
         }
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity activity, Bundle state) { screens.add(activity); }
+            public void onActivityStarted(Activity activity) { }
+            public void onActivityResumed(Activity activity) { }
+            public void onActivityPaused(Activity activity) { }
+            public void onActivityStopped(Activity activity) { }
+            public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+            public void onActivityDestroyed(Activity activity) { screens.remove(activity); }
+        });
         try {
             super.onCreate();
         } finally {
@@ -84,6 +103,17 @@ public class TestTvSideView extends TvSideView implements TestLifecycleApplicati
 
     @Override
     public void afterTest(Method method) {
+        // Marked as Activity.finish marks it; the screens' own finish (the launcher's ends the app)
+        // is not run.
+        try {
+            Field finished = Activity.class.getDeclaredField("mFinished");
+            finished.setAccessible(true);
+            for (Activity screen : screens) {
+                finished.setBoolean(screen, true);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         SyncManager.INSTANCE = null;
         RecordingSettings.instance = null;
         RecordingUpdateManager.instance = null;
