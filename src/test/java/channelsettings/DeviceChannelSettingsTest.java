@@ -2,8 +2,11 @@ package channelsettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.scalar.TvStandIn;
@@ -47,8 +51,8 @@ public class DeviceChannelSettingsTest {
         mTv.stop();
     }
 
-    @Test
-    public void aChannelHiddenOnTheTvsChannelSettingsIsHiddenOnTheTv() throws Exception {
+    /** The Japanese TV, registered, receiving two terrestrial and one BS channel; its row in Settings, Channels tapped gives the screen it opens. */
+    private Intent openTheTvsChannelSettings() throws Exception {
         Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
         mTv.setArea("JPN");
         mTv.receive(CHANNEL_1, "011", "Channel 1");
@@ -72,6 +76,12 @@ public class DeviceChannelSettingsTest {
         RegisteredTv.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(DeviceChannelSettingsActivity.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void aChannelHiddenOnTheTvsChannelSettingsIsHiddenOnTheTv() throws Exception {
+        Intent next = openTheTvsChannelSettings();
 
         DeviceChannelSettingsActivity screen = Robolectric.buildActivity(DeviceChannelSettingsActivity.class, next).setup().get();
         // the terrestrial channels first, in the TV's order
@@ -94,6 +104,22 @@ public class DeviceChannelSettingsTest {
         RegisteredTv.waitFor(() -> "invisible".equals(mTv.getEpgVisibility(CHANNEL_1)));
         assertEquals("auto", mTv.getEpgVisibility("tv:isdbt?trip=32736.32736.1032&srvName=Channel%202"));
         RegisteredTv.waitFor(() -> screen.getString(R.string.INFO_TVSETTING_TOASTMSG_SET_OK).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aTvTurnedOffIsTurnedOnWhenTheUserAgreesAndItsChannelsShow() throws Exception {
+        Intent next = openTheTvsChannelSettings();
+        mTv.standby();
+
+        DeviceChannelSettingsActivity screen = Robolectric.buildActivity(DeviceChannelSettingsActivity.class, next).setup().get();
+        // the TV answers that its screen is off: the user is asked to turn it on
+        String asked = screen.getString(R.string.rmnfw_popup_devicemaybesleep_txt, screen.deviceRecord.getClientAliasName());
+        RegisteredTv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && asked.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        RegisteredTv.waitFor(() -> listed(screen) == 2);
+        assertTrue(mTv.isPowerOn());
     }
 
     /** The rows the channel list shows, after a frame. */

@@ -47,7 +47,8 @@ import org.json.JSONObject;
  * connection mode, and the web-app events it is given ({@link #openWebApp}), one for each
  * long-polling requestToNotifyEvent. A TV that receives broadcast services ({@link #receive}) offers
  * the "avContent" channel list (its schemes, sources and each source's channels, a page at a time)
- * and keeps the channel visibilities and favourite lists it is sent. While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
+ * and keeps the channel visibilities and favourite lists it is sent (in standby, {@link #standby},
+ * it answers them that its display is off). While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
  * discovery sends M-SEARCH) and {@link #LOCATION_SETTING} (its description URL) point at it.
  */
 public class TvStandIn {
@@ -259,6 +260,16 @@ public class TvStandIn {
         }
         methods.add(new String[] {"getCurrentExternalInputsStatus", "1.0"});
         mMethods.put("avContent", methods.toArray(new String[0][]));
+    }
+
+    /** The TV is turned off with its own remote: it goes to standby (getPowerStatus), until setPowerStatus turns it on. */
+    public synchronized void standby() {
+        mPowerOn = false;
+    }
+
+    /** Whether the TV is on (not in standby). */
+    public synchronized boolean isPowerOn() {
+        return mPowerOn;
     }
 
     /** The area its getSystemInformation gives ("JPN": a Japanese TV, whose remote type is the Japanese one). */
@@ -574,6 +585,11 @@ public class TvStandIn {
         }
         if (service.equals("avContent") && !mChannels.isEmpty()) {
             final JSONObject asked = params.optJSONObject(0);
+            if (!mPowerOn) {
+                // in standby its screen and tuners are off: 40005, display is off
+                response.put("error", new JSONArray().put(40005).put("Display Is Turned off"));
+                return 200;
+            }
             if (method.equals("getSchemeList") || method.equals("getSourceList")) {
                 // the schemes ("tv") or a scheme's sources ("tv:isdbt") of the channels it receives
                 final java.util.Set<String> names = new java.util.LinkedHashSet<String>();
