@@ -137,7 +137,7 @@ public class DeviceRegistrationFlowTest {
     }
 
     /** The phone is on Wi-Fi: its address names the interface searched, the stand-in's loopback. */
-    private static void onWifi(TvSideView app) {
+    public static void onWifi(TvSideView app) {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
