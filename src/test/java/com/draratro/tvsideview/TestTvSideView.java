@@ -15,6 +15,7 @@ import org.robolectric.TestLifecycleApplication;
 
 import app.dialog.QueuedDialogFragment;
 import app.recording.query.RecordingSettings;
+import app.recording2.TitleManager;
 import app.recording3.RecordingUpdateManager;
 import app.sync.SyncManager;
 import devicecontrol2.RemoteDeviceManager;
@@ -140,6 +141,19 @@ public class TestTvSideView extends TvSideView implements TestLifecycleApplicati
         // app makes its own.
         try {
             Field instance = RemoteDeviceManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // The title manager, one a process, keeps the app that first made it and a title syncer a
+        // device uuid (every test's recorder has the stand-in's): the next test's app gets its own.
+        // Else a sync left unfinished (its client's answer posted to the main looper after the
+        // test's end, and dropped with its queue) stays pending for good, each later sync of the
+        // uuid waits on it, and the recording list, which loads when the update's sync ends, never
+        // loads.
+        try {
+            Field instance = TitleManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
