@@ -180,10 +180,15 @@ public class RecordedTitlePlayTest {
      * was registered earlier from its description as a recorder and used over Wi-Fi.
      */
     public static DeviceRecord recorderOnWifi(TvSideView app, TvStandIn tv) throws Exception {
+        return recorderOnWifi(app, tv, ClientType.DEDICATED_XSRS);
+    }
+
+    /** As {@link #recorderOnWifi(TvSideView, TvStandIn)}, registered with the given client type. */
+    public static DeviceRecord recorderOnWifi(TvSideView app, TvStandIn tv, ClientType type) throws Exception {
         phoneOnWifi(app);
         DeviceDetectionAssistant detection = app.getConnectionHelper().assistant;
         DeviceRecord recorder = detection.createRecord(detection.parseDeviceDescription(
-                UpnpObserver.createDevice(TvStandIn.UDN, "127.0.0.1", tv.location())), ClientType.DEDICATED_XSRS, null);
+                UpnpObserver.createDevice(TvStandIn.UDN, "127.0.0.1", tv.location())), type, null);
         recorder.setWifiEverUsed(true);
         app.getRemoteClientManager().registerDevice(recorder, new HashSet<>());
         return recorder;

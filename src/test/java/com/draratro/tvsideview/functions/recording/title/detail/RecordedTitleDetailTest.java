@@ -1,0 +1,80 @@
+package com.draratro.tvsideview.functions.recording.title.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.recording.RecordingDao;
+
+import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.config.DetailConfig;
+import com.draratro.tvsideview.common.devicerecord.ClientType;
+import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.common.scalar.ChannelInfo;
+import com.draratro.tvsideview.functions.detail.DetailActivity;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import standin.scalar.TvStandIn;
+
+/**
+ * A recording of a TV's recording storage (a web API TV, not an XSRS recorder) opens, as the
+ * recording list opens it, in the recorded title's detail screen, which shows its title.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordedTitleDetailTest {
+
+    private final TvStandIn tv = new TvStandIn();
+
+    @Before
+    public void setUp() throws Exception {
+        tv.start();
+    }
+
+    @After
+    public void tearDown() {
+        tv.stop();
+    }
+
+    @Test
+    public void aTvsRecordingOpensItsDetailWithItsTitle() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        DeviceRecord record = RecordedTitlePlayTest.recorderOnWifi(app, tv, ClientType.DEDICATED_SCALAR);
+        // the title as the storage sync stores the TV's content list
+        ChannelInfo title = new ChannelInfo.ChannelInfoBuilder().setPosition(28).setUri("extOutput:usb?no=28")
+                .setCode("News").setSubtitle("NHK G").setThumbnailUrl("2026-12-14T20:00:00+0900").setScore(1800).build();
+        new RecordingDao(app).replaceScalarContents(record.getUuid(), Collections.singletonList(title));
+
+        Bundle args = new Bundle();
+        args.putInt("REC_FRAGMENT_ID", 0);
+        args.putInt("ARG_INFO_ID", 1);
+        args.putString("ARG_UUID", record.getUuid());
+        args.putString("detail_title", "News");
+        args.putSerializable("service", DetailConfig.Service.EPG);
+        args.putSerializable("info_type", DetailConfig.InfoType.RECORDING);
+        Intent intent = new Intent(app, DetailActivity.class).putExtra("fragment_bundle", args);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(RecordedTitleDetailFragment.class, activity.getSupportFragmentManager()
+                .findFragmentById(activity.containerId).getClass());
+        // the record's title and channel, on the detail page
+        assertEquals("News", ((TextView) activity.findViewById(R.id.name_text_408)).getText().toString());
+        assertEquals("NHK G", ((TextView) activity.findViewById(R.id.channel_name_text)).getText().toString());
+    }
+}
