@@ -48,7 +48,8 @@ import org.json.JSONObject;
  * long-polling requestToNotifyEvent. A TV that receives broadcast services ({@link #receive}) offers
  * the "avContent" channel list (its schemes, sources and each source's channels, a page at a time)
  * and keeps the channel visibilities and favourite lists it is sent (in standby, {@link #standby},
- * it answers them that its display is off). While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
+ * it answers them that its display is off). Its recorder says by X_GetServiceStatus whether it
+ * can stream or dub a title now, or why not ({@link #busy}). While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
  * discovery sends M-SEARCH) and {@link #LOCATION_SETTING} (its description URL) point at it.
  */
 public class TvStandIn {
@@ -97,6 +98,8 @@ public class TvStandIn {
     private boolean mScheduledRecording;
     /** The schedules on its recorder (XSRS): id, title, start, creator ("1100": the recorder itself). */
     private final java.util.List<String[]> mSchedules = new java.util.ArrayList<String[]>();
+    /** Why the recorder cannot stream or dub a title now (X_GetServiceStatus causeID); 0: it can. */
+    private volatile int mBusyCause;
     /** X_GetRecordScheduleList is refused (403): the recorder does not take this phone. */
     private volatile boolean mSchedulesRefused;
     /** The TV's external inputs (JSON as getCurrentExternalInputsStatus gives them); null: none offered. */
@@ -329,6 +332,14 @@ public class TvStandIn {
     /** From now on addSchedule refuses every timer with this error code (0: accepts again). */
     public synchronized void refuseTimers(int errorCode) {
         mAddError = errorCode;
+    }
+
+    /**
+     * From now on the recorder is busy for this cause (999: another one, as a stream it already
+     * serves), which X_GetServiceStatus gives for any title (0: free again).
+     */
+    public void busy(int cause) {
+        mBusyCause = cause;
     }
 
     public synchronized boolean isRegistered(String clientId) {
@@ -928,6 +939,11 @@ public class TvStandIn {
             answer = liveChannelList(body);
         } else if (path.equals("/upnp/xsrs") && body.contains("X_GetRecordScheduleList")) {
             answer = scheduleList(body);
+        } else if (body.contains("X_GetServiceStatus")) {
+            final String status = "<serviceStatus><isCapable>1</isCapable><isAvailable>" + (mBusyCause == 0 ? 1 : 0)
+                    + "</isAvailable><causeID>" + mBusyCause + "</causeID></serviceStatus>";
+            answer = "<u:X_GetServiceStatusResponse xmlns:u=\"urn:schemas-s-bras-org:service:X_PvrControl:1\"><Result>"
+                    + status.replace("<", "&lt;").replace(">", "&gt;") + "</Result></u:X_GetServiceStatusResponse>";
         } else {
             answer = "<u:X_GetTitleInfoResponse xmlns:u=\"urn:schemas-s-bras-org:service:X_PvrControl:1\">"
                     + "</u:X_GetTitleInfoResponse>";

@@ -2,6 +2,7 @@ package com.draratro.tvsideview.functions.recording.title.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -29,10 +30,12 @@ import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.config.DetailConfig;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.functions.telvalin.DownloadProgressManageActivity;
 import com.draratro.tvsideview.common.security.RootCheck;
 import com.draratro.tvsideview.tvsplayer.DeweyInitializeManager;
+import com.draratro.tvsideview.util.dialog.HelpMessageDialogFragment;
 import com.draratro.tvsideview.dtcpplayer.dewey.DeweyStatus;
 import com.draratro.tvsideview.dtcpplayer.dewey.TelvaLinManager;
 import com.squareup.picasso.PicassoProvider;
@@ -136,6 +139,28 @@ public class RecordedTitleTransferTest {
         ProgressData task = failed.get(0);
         assertEquals("News", task.getTitle());
         assertEquals("the source is the recorder's copy for mobiles", tv.mobileUrl("V_28"), task.getCategory());
+    }
+
+    /**
+     * A BD recorder (BDR-12G) is first asked whether it can hand the title over now; busy for
+     * another reason (999), it refuses: the screen shows the help message, and asks nothing more.
+     */
+    @Test
+    @Config(shadows = {RecordedTitlePlayTest.PlayServices.class, RecordedTitlePlayTest.ContentProtection.class,
+            RecordedTitleTransferTest.TransferLibrary.class})
+    public void aTransferTheRecorderRefusesForAnotherReasonShowsTheHelpMessage() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        DeweyInitializeManager.initialized = true;
+        tv.busy(999);
+        DetailActivity activity = openTitle(app);
+        ((RecordedTitleDetailFragment2) activity.getSupportFragmentManager().findFragmentById(activity.containerId))
+                .deviceRecord.setDeviceType(DeviceType.BDR12G);
+        activity.findViewById(R.id.secondary_button).performClick();
+
+        DialogFragment refusal = waitForDialog(activity, null);
+        assertTrue("no help message: " + refusal, refusal instanceof HelpMessageDialogFragment);
+        assertEquals(activity.getString(R.string.EPG_101_NO_SERVICE_TAP), messageOf(refusal));
+        assertEquals(0, new DownloadTaskDao(app).getActiveTasks().size());
     }
 
     /**
