@@ -13,11 +13,16 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.watchnow.ui.mykeyword.tablet.KeywordListFragment;
 import com.draratro.tvsideview.functions.watchnow.ui.mykeyword.tablet.KeywordListTabletFragment;
+import com.draratro.tvsideview.functions.watchnow.ui.mykeyword.tablet.TrendPageFragment;
 import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksFunctionTest;
 
 import org.junit.After;
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** My keywords: the list of stored keywords, opened from the keyword screen, deletes one once confirmed. */
@@ -80,6 +86,39 @@ public class KeywordListTest {
         assertFalse(keywords.contains("dux.Keyword0Content"));
         assertEquals("dux.Keyword1Content", keywords.getString("dux.KeywordOrder", null));
         assertEquals(1, rows.getAdapter().getCount());
+    }
+
+    /** On a tablet the keyword screen lists the keywords beside the pages of the selected keyword's trends. */
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletTheKeywordsAreListedBesideTheirTrendPages() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("dux.KeywordGroup", 0).edit()
+                .putString("dux.Keyword0Content", "news").putString("dux.KeywordOrder", "dux.Keyword0Content").commit();
+        TopPicksFunctionTest.bindEspressoService();
+        LauncherActivity launcher = mLauncher = TopPicksFunctionTest.openTopPicks();
+        KeywordFragment keyword = new KeywordFragment();
+        launcher.showFragment(keyword, null);
+        idle();
+
+        KeywordListFragment list = (KeywordListFragment) keyword.getChildFragmentManager()
+                .findFragmentByTag(KeywordListFragment.class.getSimpleName());
+        ListView rows = list.getView().findViewById(R.id.watchnow_mykeyword_keywordlist_list);
+        assertEquals("news", ((TextView) rows.getAdapter().getView(0, null, rows)
+                .findViewById(R.id.EPGListRowTitleText)).getText().toString());
+        // the selected keyword's trends, a page a section of its services, the first page shown
+        ViewPager pager = keyword.getView().findViewById(R.id.watchnow_viewpager);
+        for (int i = 0; i < 300 && pager.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(2, pager.getAdapter().getCount());
+        TrendPageFragment page = null;
+        for (androidx.fragment.app.Fragment f : keyword.getChildFragmentManager().getFragments()) {
+            if (f instanceof TrendPageFragment && ((TrendPageFragment) f).position == 0) {
+                page = (TrendPageFragment) f;
+            }
+        }
+        assertTrue(page.getView().isShown());
     }
 
     private static void idle() {
