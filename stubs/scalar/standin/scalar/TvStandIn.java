@@ -49,7 +49,8 @@ import org.json.JSONObject;
  * the "avContent" channel list (its schemes, sources and each source's channels, a page at a time)
  * and keeps the channel visibilities and favourite lists it is sent (in standby, {@link #standby},
  * it answers them that its display is off). Its recorder says by X_GetServiceStatus whether it
- * can stream or dub a title now, or why not ({@link #busy}). While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
+ * can stream or dub a title now, or why not ({@link #busy}); it plays a title it is asked to
+ * (X_PlayControlTitle, {@link #getPlayingTitle}) and gives its power and play status (X_GetPlayStatus). While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
  * discovery sends M-SEARCH) and {@link #LOCATION_SETTING} (its description URL) point at it.
  */
 public class TvStandIn {
@@ -98,6 +99,9 @@ public class TvStandIn {
     private boolean mScheduledRecording;
     /** The schedules on its recorder (XSRS): id, title, start, creator ("1100": the recorder itself). */
     private final java.util.List<String[]> mSchedules = new java.util.ArrayList<String[]>();
+    /** The title its recorder plays (X_PlayControlTitle), with the operation; null: none. */
+    private volatile String mPlayingTitle;
+    private volatile String mPlayOperation;
     /** Why the recorder cannot stream or dub a title now (X_GetServiceStatus causeID); 0: it can. */
     private volatile int mBusyCause;
     /** X_GetRecordScheduleList is refused (403): the recorder does not take this phone. */
@@ -340,6 +344,11 @@ public class TvStandIn {
      */
     public void busy(int cause) {
         mBusyCause = cause;
+    }
+
+    /** The title its recorder plays (X_PlayControlTitle) and how it was asked ("resumeplay", ...), or null. */
+    public String[] getPlayingTitle() {
+        return mPlayingTitle == null ? null : new String[] {mPlayingTitle, mPlayOperation};
     }
 
     public synchronized boolean isRegistered(String clientId) {
@@ -939,6 +948,20 @@ public class TvStandIn {
             answer = liveChannelList(body);
         } else if (path.equals("/upnp/xsrs") && body.contains("X_GetRecordScheduleList")) {
             answer = scheduleList(body);
+        } else if (body.contains("X_GetPlayStatus")) {
+            final String status = "<playStatus><powerstatus>" + (isPowerOn() ? "PowerOn" : "Standby") + "</powerstatus><playstatus>"
+                    + (mPlayingTitle != null ? "Playing</playstatus><item>" + mPlayingTitle + "</item>" : "Stopped</playstatus>")
+                    + "</playStatus>";
+            answer = "<u:X_GetPlayStatusResponse xmlns:u=\"urn:schemas-s-bras-org:service:X_PvrControl:1\"><Result>"
+                    + status.replace("<", "&lt;").replace(">", "&gt;") + "</Result></u:X_GetPlayStatusResponse>";
+        } else if (body.contains("X_PlayControlTitle")) {
+            final java.util.regex.Matcher title = java.util.regex.Pattern.compile("<TitleID>(.*?)</TitleID>").matcher(body);
+            final java.util.regex.Matcher operation = java.util.regex.Pattern.compile("<Operation>(.*?)</Operation>").matcher(body);
+            if (title.find()) {
+                mPlayOperation = operation.find() ? operation.group(1) : null;
+                mPlayingTitle = title.group(1);
+            }
+            answer = "<u:X_PlayControlTitleResponse xmlns:u=\"urn:schemas-s-bras-org:service:X_PvrControl:1\"></u:X_PlayControlTitleResponse>";
         } else if (body.contains("X_GetServiceStatus")) {
             final String status = "<serviceStatus><isCapable>1</isCapable><isAvailable>" + (mBusyCause == 0 ? 1 : 0)
                     + "</isAvailable><causeID>" + mBusyCause + "</causeID></serviceStatus>";

@@ -1,5 +1,6 @@
 package com.draratro.tvsideview.functions.recording.title.detail;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,8 @@ import android.net.wifi.WifiManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.app.AlertDialog;
+import android.widget.ListView;
 
 import app.epg2.GuideFunctionTest;
 import app.recording.RecordingDao;
@@ -33,7 +36,9 @@ import com.draratro.tvsideview.common.connection.DeviceDetectionAssistant;
 import com.draratro.tvsideview.common.connection.UpnpObserver;
 import com.draratro.tvsideview.common.devicerecord.ClientType;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
+import com.draratro.tvsideview.functions.detail.ui.SelectDeviceItem;
 import com.draratro.tvsideview.common.security.RootCheck;
 import com.draratro.tvsideview.functions.tvsplayer.RecProgramSonyPlayerActivity;
 import com.draratro.tvsideview.tvsplayer.DeweyInitializeManager;
@@ -53,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -88,33 +94,7 @@ public class RecordedTitlePlayTest {
     @Test
     public void playOnThePhoneConnectsToTheRecorderAndStartsThePlayer() throws Exception {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        if (WorkManagerImpl.getInstance() == null) { // set up once for the process, as on a device
-            Robolectric.setupContentProvider(WorkManagerInitializer.class);
-        }
-        // no UPnP engine (no native library on the JVM), so no renderers
-        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
-        tv.setRecorder(true);
-        tv.setMobileCopy(true); // a recording streams over DTCP-IP
-        DeviceRecord recorder = recorderOnWifi(app, tv);
-        RecordingInfo title = new RecordingInfo();
-        title.title = "0x0000000001c"; // the 28th title on the recorder's disk
-        title.episodeTitle = "News";
-        title.channelId = "NHK G";
-        title.recordedPath = "2026-12-14T20:00:00+09:00";
-        new RecordingDao(app).replaceXsrsContents(recorder.getUuid(), Collections.singletonList(title), true);
-
-        Bundle args = new Bundle();
-        args.putInt("ARG_INFO_ID", 1);
-        args.putString("ARG_UUID", recorder.getUuid());
-        args.putString("detail_title", "News");
-        args.putSerializable("service", DetailConfig.Service.EPG);
-        args.putSerializable("info_type", DetailConfig.InfoType.RECORDING);
-        Intent intent = new Intent(app, DetailActivity.class).putExtra("fragment_bundle", args);
-        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        DetailActivity activity = openTitle(app);
         activity.findViewById(R.id.detail_header_play).performClick();
         Intent player = null;
         for (int i = 0; i < 300 && player == null; i++) {
@@ -145,6 +125,67 @@ public class RecordedTitlePlayTest {
             RootCheck.checkResult = RootCheck.RootCheckResult.NOT_CHECKED;
         }
     }
+
+    /**
+     * Play on the recorder itself: with the recorder chosen as the device to play on, play connects
+     * to it, finds it on as the remote control starts (its play status) and has it play the title
+     * from where it was left.
+     */
+    @Test
+    public void playOnTheRecorderHasItPlayTheTitle() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        DetailActivity activity = openTitle(app);
+        // a BD recorder (its description names no model the app knows), which has a mini remote
+        ((RecordedTitleDetailFragment2) activity.getSupportFragmentManager().findFragmentById(activity.containerId))
+                .deviceRecord.setDeviceType(DeviceType.BDR12G);
+        activity.findViewById(R.id.detail_transfer_device_spinner).performClick();
+        ListView devices = (ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+        for (int i = 0; i < devices.getAdapter().getCount(); i++) {
+            if (((SelectDeviceItem) devices.getAdapter().getItem(i)).getType() == SelectDeviceItem.ItemType.Device) {
+                shadowOf(devices).performItemClick(i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.detail_header_play).performClick();
+        for (int i = 0; i < 300 && tv.getPlayingTitle() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertArrayEquals(new String[] {"0x0000000001c", "resumeplay"}, tv.getPlayingTitle());
+    }
+
+    /** The recorder's title, opened on its detail screen as the recording list opens it. */
+    private DetailActivity openTitle(TvSideView app) throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        if (WorkManagerImpl.getInstance() == null) { // set up once for the process, as on a device
+            Robolectric.setupContentProvider(WorkManagerInitializer.class);
+        }
+        // no UPnP engine (no native library on the JVM), so no renderers
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
+        tv.setRecorder(true);
+        tv.setMobileCopy(true); // a recording streams over DTCP-IP
+        DeviceRecord recorder = recorderOnWifi(app, tv);
+        RecordingInfo title = new RecordingInfo();
+        title.title = "0x0000000001c"; // the 28th title on the recorder's disk
+        title.episodeTitle = "News";
+        title.channelId = "NHK G";
+        title.recordedPath = "2026-12-14T20:00:00+09:00";
+        new RecordingDao(app).replaceXsrsContents(recorder.getUuid(), Collections.singletonList(title), true);
+
+        Bundle args = new Bundle();
+        args.putInt("ARG_INFO_ID", 1);
+        args.putString("ARG_UUID", recorder.getUuid());
+        args.putString("detail_title", "News");
+        args.putSerializable("service", DetailConfig.Service.EPG);
+        args.putSerializable("info_type", DetailConfig.InfoType.RECORDING);
+        Intent intent = new Intent(app, DetailActivity.class).putExtra("fragment_bundle", args);
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
 
     /** Google Play services, which a phone has (the root check needs them). */
     @Implements(GoogleApiAvailability.class)
