@@ -3,6 +3,7 @@ package com.draratro.tvsideview.functions.settings.channels.refreshchannels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,16 +17,23 @@ import app.settings.SettingsKeys;
 
 import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.PreferenceHolder;
+import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.txp.csx.CsxConfig;
 import com.draratro.txp.data.epg.db.EpgChannelCache;
 import com.squareup.picasso.PicassoProvider;
 
+import dialogs.ChannelPickerFragment;
+
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +62,52 @@ public class RefreshListOfChannelsTest {
         // The screen's own failure toast is replaced at once by the loader's (one toast for the app).
         assertEquals(screen.getString(R.string.STRID_settings_error), ShadowToast.getTextOfLatestToast());
         assertTrue(new EpgChannelCache(screen).isEmpty());
+    }
+
+    /**
+     * Japan with no provider chosen yet: the refresh fetches the country's providers and, there being more than
+     * one, lets the user pick one; the pick is the provider whose lineup the refresh then offers to load.
+     */
+    @Test
+    public void withoutAProviderTheRefreshLetsTheUserPickOne() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
+        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
+        new EpgPreferences().saveCountry("jp");
+        app.onTermsAccepted();
+
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        idle();
+        launcher.launchFunction("service:sony.com:tvsideview:settings", null, ExecuteType.launcher);
+        idle();
+        SettingsFragment settings = (SettingsFragment) launcher.getCurrentFragment();
+        settings.showContent(SettingsKeys.SETTINGS_CONTENT_CHANNEL);
+        idle();
+        View row = findByText(settings.getView(), launcher.getString(2131821823));
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        RefreshListOfChannelsActivity screen = Robolectric.buildActivity(RefreshListOfChannelsActivity.class,
+                Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
+        long end = System.currentTimeMillis() + 15000; // the machine may be busy
+        while (screen.getSupportFragmentManager().findFragmentByTag(ChannelPickerFragment.class.getSimpleName()) == null
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            idle();
+        }
+        AlertDialog picker = (AlertDialog) ((ChannelPickerFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag(ChannelPickerFragment.class.getSimpleName())).getDialog();
+        assertEquals(2, picker.getListView().getCount());
+        assertEquals("Tokyo", picker.getListView().getItemAtPosition(1).toString());
+
+        Shadows.shadowOf(picker).clickOnItem(1);
+        idle();
+        assertEquals(DradaTecServiceStandIn.JAPAN_AREA_ID, screen.providerId);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     /** From the launcher's settings, Channels, refresh, OK on the dialog; returns the finished screen. */
