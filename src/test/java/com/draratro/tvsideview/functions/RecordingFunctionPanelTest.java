@@ -1,0 +1,68 @@
+package com.draratro.tvsideview.functions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import app.devicerecord2.ConnectionDeviceRecordBuilder;
+import app.epg2.GuideFunctionTest;
+import app.recording3.RecordListFragment;
+
+import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.connection.DeviceConnectionInfo;
+import com.draratro.tvsideview.common.devicerecord.ClientType;
+import com.draratro.tvsideview.common.devicerecord.DeviceType;
+import com.draratro.tvsideview.common.devicerecord.RegistrationType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+
+/**
+ * The footer's recording item opens the panel of the recording functions over the main screen:
+ * the row of a function the program offers runs it and closes the panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingFunctionPanelTest {
+
+    @Test
+    public void theFootersRecordingItemOpensThePanelWhoseRowRunsItsFunction() throws Exception {
+        TvSideView app = GuideFunctionTest.startWithChannels("jp");
+        // a recorder registered: the recording list is offered
+        DeviceConnectionInfo info = new DeviceConnectionInfo();
+        info.uuid = "uuid:recorder-1";
+        info.modelName = "BDZ-ZT2000";
+        info.friendlyName = "Recorder";
+        info.deviceTypeValue = DeviceType.BDR12G.getValue();
+        info.authorized = true;
+        app.getRemoteClientManager().registerDevice(new ConnectionDeviceRecordBuilder(info.uuid).applyConnectionInfo(info)
+                .setClientType(ClientType.DEDICATED_XSRS).setRegistrationType(RegistrationType.XSRS).build(), new HashSet<>());
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        idle();
+
+        launcher.findViewById(R.id.footer_menu_recording_reminder).findViewById(R.id.footer_menu_button).performClick();
+        idle();
+        FunctionListFragment panel = (FunctionListFragment) launcher.getSupportFragmentManager()
+                .findFragmentById(R.id.recording_reminder_content);
+        assertTrue(panel.recListView.isEnabled());
+        assertEquals(launcher.getFunctionList().findItemById("service:sony.com:tvsideview:reclist").getTitle(),
+                ((TextView) panel.recListView.findViewById(R.id.function_item_label)).getText().toString());
+
+        panel.recListView.performClick();
+        idle();
+        assertTrue(launcher.getCurrentFragment() instanceof RecordListFragment);
+        assertFalse("panel not closed", panel.isAdded());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
