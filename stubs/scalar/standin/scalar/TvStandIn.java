@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Stand-in for a TV on the home network that speaks the web API (an outside host, not rebuilt).
  * It listens on loopback only: it answers SSDP M-SEARCH requests on a UDP port, serves its device
  * description over HTTP, and answers the JSON-RPC calls the client makes to its "system",
- * "accessControl" and "appControl" services from the request and its own state (power, the PIN it
+ * "accessControl" and "appControl" services from the request and its own state (power, its Wake-on-LAN setting ({@link #offerWolMode}), the PIN it
  * shows, the registered clients, the methods each service offers, its remote's IRCC codes, the
  * text field on its screen, its applications; a launch it refuses, {@link #refuseLaunches}; the port of its RDIS daemon, {@link #offerRdis}). It takes IRCC key codes over SOAP and keeps the
  * names of the keys pressed, the text typed and the application launched. Set up as a recorder,
@@ -69,6 +69,8 @@ public class TvStandIn {
     private final Map<String, String> mRegistered = new HashMap<String, String>();
     private final String mPin = "4321";
     private boolean mPowerOn = true;
+    /** Its Wake-on-LAN setting (getWolMode/setWolMode, offered by {@link #offerWolMode}). */
+    private boolean mWol;
     /** The remote's keys: name and IRCC code (13 bytes, Base64), as getRemoteControllerInfo gives them. */
     private final Map<String, String> mKeys = new java.util.LinkedHashMap<String, String>();
     /** Each service's methods: name and version, as getMethodTypes lists them. */
@@ -272,6 +274,20 @@ public class TvStandIn {
     /** The TV is turned off with its own remote: it goes to standby (getPowerStatus), until setPowerStatus turns it on. */
     public synchronized void standby() {
         mPowerOn = false;
+    }
+
+    /** The TV has a Wake-on-LAN setting, on or off: its system service offers getWolMode and setWolMode. */
+    public synchronized void offerWolMode(boolean enabled) {
+        mWol = enabled;
+        java.util.List<String[]> methods = new java.util.ArrayList<String[]>(java.util.Arrays.asList(mMethods.get("system")));
+        methods.add(new String[] {"getWolMode", "1.0"});
+        methods.add(new String[] {"setWolMode", "1.0"});
+        mMethods.put("system", methods.toArray(new String[0][]));
+    }
+
+    /** Whether its Wake-on-LAN is on. */
+    public synchronized boolean isWolEnabled() {
+        return mWol;
     }
 
     /** Whether the TV is on (not in standby). */
@@ -591,6 +607,18 @@ public class TvStandIn {
                     return 403;
                 }
                 mPowerOn = params.getJSONObject(0).getBoolean("status");
+                response.put("result", new JSONArray());
+                return 200;
+            }
+            if (method.equals("getWolMode")) {
+                response.put("result", new JSONArray().put(new JSONObject().put("enabled", mWol)));
+                return 200;
+            }
+            if (method.equals("setWolMode")) {
+                if (!isAuthorized(exchange)) {
+                    return 403;
+                }
+                mWol = params.getJSONObject(0).getBoolean("enabled");
                 response.put("result", new JSONArray());
                 return 200;
             }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.wifi.WifiInfo;
@@ -101,6 +102,32 @@ public class DeviceRegistrationFlowTest {
         assertEquals(registration.getString(R.string.IDMR_TEXT_INVALID_PIN), shadowOf(error).getMessage().toString());
         assertFalse(app.getRemoteClientManager().isRegistered(TvStandIn.UDN));
         assertFalse(tv.isRegistered(app.getPreferences().getClientId()));
+    }
+
+    /**
+     * A TV whose Wake-on-LAN is off: once registered, the registration screen asks to turn it on
+     * (so the app can power the TV on); Yes turns it on at the TV and the screen goes on to the
+     * registration's end.
+     */
+    @Test
+    public void aTvRegisteredWithWakeOnLanOffIsAskedToTurnItOn() throws Exception {
+        tv.offerWolMode(false);
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        NonRecorderPinFragment pin = pinSceneOfTheTvFound(app);
+        RegistrationActivity registration = (RegistrationActivity) pin.getActivity();
+        Dialog before = ShadowDialog.getLatestDialog();
+        pin.pinView.pinField.setText(tv.getPin());
+        pin.pinView.okButton.performClick();
+        AlertDialog ask = await(() -> ShadowDialog.getLatestDialog() != before
+                && registration.getSupportFragmentManager().findFragmentById(R.id.empty_container) instanceof UnregisterFragment
+                ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+        assertNotNull("not asked to turn Wake-on-LAN on", ask);
+
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RegistrationActivity.RegistSceneType end = await(() -> registration.currentScene
+                == RegistrationActivity.RegistSceneType.GeneralComplete ? registration.currentScene : null);
+        assertNotNull("registration not ended", end);
+        assertTrue(tv.isWolEnabled());
     }
 
     /**
