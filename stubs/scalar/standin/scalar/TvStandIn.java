@@ -69,8 +69,8 @@ public class TvStandIn {
     private final Map<String, String> mRegistered = new HashMap<String, String>();
     private final String mPin = "4321";
     private boolean mPowerOn = true;
-    /** Its Wake-on-LAN setting (getWolMode/setWolMode, offered by {@link #offerWolMode}). */
-    private boolean mWol;
+    /** Its Wake-on-LAN setting (getWolMode/setWolMode, offered by {@link #offerWolMode}); null: none. */
+    private Boolean mWol;
     /** The remote's keys: name and IRCC code (13 bytes, Base64), as getRemoteControllerInfo gives them. */
     private final Map<String, String> mKeys = new java.util.LinkedHashMap<String, String>();
     /** Each service's methods: name and version, as getMethodTypes lists them. */
@@ -287,7 +287,7 @@ public class TvStandIn {
 
     /** Whether its Wake-on-LAN is on. */
     public synchronized boolean isWolEnabled() {
-        return mWol;
+        return Boolean.TRUE.equals(mWol);
     }
 
     /** Whether the TV is on (not in standby). */
@@ -610,11 +610,11 @@ public class TvStandIn {
                 response.put("result", new JSONArray());
                 return 200;
             }
-            if (method.equals("getWolMode")) {
+            if (method.equals("getWolMode") && mWol != null) {
                 response.put("result", new JSONArray().put(new JSONObject().put("enabled", mWol)));
                 return 200;
             }
-            if (method.equals("setWolMode")) {
+            if (method.equals("setWolMode") && mWol != null) {
                 if (!isAuthorized(exchange)) {
                     return 403;
                 }
