@@ -2,6 +2,14 @@ package standin.remoteaccess;
 
 import com.draratro.telepathy.anytime.service.TpBundle;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -42,6 +50,10 @@ public final class RemoteAccessStandIn {
         public long p2pType = 1;
         public boolean captured;
         public boolean connected;
+        /** the device's media server description on its home network, as the relay reaches it */
+        public URL dms;
+        /** the loopback port through which the relay forwards its DLNA proxy connection to the media server */
+        public ServerSocket dlnaProxy;
         public final List<String> captureRequests = new ArrayList<>();
 
         Device(String id, String name, String model, String udn, String... capabilities) {
@@ -246,6 +258,8 @@ public final class RemoteAccessStandIn {
                 return dtcpManager(method, in, out);
             case "telepathy.device.devcapture2":
                 return deviceCapture(method, in, out);
+            case "telepathy.device.dlnaproxy.client":
+                return dlnaProxy(method, in, out);
             default:
                 return 9; // not supported
         }
@@ -394,5 +408,125 @@ public final class RemoteAccessStandIn {
             default:
                 return 9;
         }
+    }
+
+    /** The connection type of a DLNA proxy connection (ConnectionType) over the P2P type the relay resolves. */
+    private static long connectionType(Device device) {
+        return device.p2pType == 4 ? 3 : device.p2pType == 2 ? 2 : 1;
+    }
+
+    private long dlnaProxy(String method, Container in, Container out) {
+        Device device = device(in.id("DeviceID"));
+        switch (method) {
+            case "Start":
+                out.put("RecommendedConnectRpcTimeout", UINT32, 30000L);
+                return 0;
+            case "Stop":
+            case "Subscribe":
+            case "Unsubscribe":
+            case "UpdateVirtualDMSList":
+                return 0;
+            case "GetConnectionState":
+            case "GetVirtualDMSInfo": {
+                long n = 0;
+                for (Device d : devices.values()) {
+                    if (d.dlnaProxy != null && (device == null || d == device)) {
+                        if ("GetConnectionState".equals(method)) {
+                            out.put("DeviceID[" + n + "]", DATA, TpBundle.TpAnyTimeID.strToByte(d.id));
+                            out.put("ConnectionState[" + n + "]", UINT32, 1L);
+                            out.put("P2PConnectType[" + n + "]", UINT32, connectionType(d));
+                        } else {
+                            out.put("DeviceID[" + n + "]", DATA, TpBundle.TpAnyTimeID.strToByte(d.id));
+                            out.put("UUID[" + n + "]", STRING, d.udn);
+                            out.put("OriginalUUID[" + n + "]", STRING, d.udn);
+                            out.put("LocationURLPort[" + n + "]", UINT32, (long) d.dlnaProxy.getLocalPort());
+                            out.put("LocationURLPath[" + n + "]", STRING, d.dms.getPath());
+                        }
+                        n++;
+                    }
+                }
+                out.put("Count", UINT32, n);
+                return 0;
+            }
+            case "Connect": {
+                if (device == null || device.dms == null) {
+                    return 6;
+                }
+                if (device.dlnaProxy == null) {
+                    try {
+                        device.dlnaProxy = forward(device.dms.getHost(), device.dms.getPort());
+                    } catch (IOException e) {
+                        return 11;
+                    }
+                }
+                out.put("P2PConnectType", UINT32, connectionType(device));
+                Container connected = new Container();
+                connected.put("DeviceID", DATA, TpBundle.TpAnyTimeID.strToByte(device.id));
+                sendEvent("telepathy.device.dlnaproxy.client", "OnConnected", connected);
+                Container created = new Container();
+                created.put("DeviceID", DATA, TpBundle.TpAnyTimeID.strToByte(device.id));
+                created.put("UUID", STRING, device.udn);
+                created.put("OriginalUUID", STRING, device.udn);
+                created.put("LocationURLPort", UINT32, (long) device.dlnaProxy.getLocalPort());
+                created.put("LocationURLPath", STRING, device.dms.getPath());
+                sendEvent("telepathy.device.dlnaproxy.client", "OnVirtualDMSCreated", created);
+                return 0;
+            }
+            case "Disconnect":
+                if (device != null && device.dlnaProxy != null) {
+                    try {
+                        device.dlnaProxy.close();
+                    } catch (IOException e) {
+                        // closed anyway
+                    }
+                    device.dlnaProxy = null;
+                }
+                return 0;
+            default:
+                return 9;
+        }
+    }
+
+    /** A loopback port whose connections are carried to host:port (the relay's path to the device). */
+    private static ServerSocket forward(String host, int port) throws IOException {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket client = server.accept();
+                    Socket device = new Socket(host, port);
+                    pipe(client, device);
+                    pipe(device, client);
+                } catch (IOException e) {
+                    // the proxy was closed, or the device did not answer this connection
+                }
+            }
+        }, "RelayForward");
+        accept.setDaemon(true);
+        accept.start();
+        return server;
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        Thread t = new Thread(() -> {
+            byte[] buf = new byte[8192];
+            try (InputStream in = from.getInputStream(); OutputStream out = to.getOutputStream()) {
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                    out.flush();
+                }
+            } catch (IOException e) {
+                // one side closed
+            } finally {
+                try {
+                    from.close();
+                    to.close();
+                } catch (IOException e) {
+                    // closed anyway
+                }
+            }
+        }, "RelayPipe");
+        t.setDaemon(true);
+        t.start();
     }
 }

@@ -99,6 +99,7 @@ public class TvStandIn {
     private final Map<Integer, String> mLiveChannels = new java.util.LinkedHashMap<Integer, String>();
     /** The recorder is a BD recorder with XSRS scheduled recording. */
     private boolean mScheduledRecording;
+    private boolean mNasne;
     /** The schedules on its recorder (XSRS): id, title, start, creator ("1100": the recorder itself). */
     private final java.util.List<String[]> mSchedules = new java.util.ArrayList<String[]>();
     /** The title its recorder plays (X_PlayControlTitle), with the operation; null: none. */
@@ -400,6 +401,12 @@ public class TvStandIn {
     public synchronized void offerScheduledRecording() {
         mRecorder = true;
         mScheduledRecording = true;
+    }
+
+    /** The recorder is a nasne: its description names the model "nasne". */
+    public synchronized void offerAsNasne() {
+        mRecorder = true;
+        mNasne = true;
     }
 
     /**
@@ -1010,7 +1017,7 @@ public class TvStandIn {
                 + "<device>"
                 + "<deviceType>urn:schemas-upnp-org:device:Basic:1</deviceType>"
                 + "<friendlyName>" + FRIENDLY_NAME + "</friendlyName>"
-                + "<modelName>" + (mScheduledRecording ? "Sony-BDZ" : MODEL) + "</modelName>"
+                + "<modelName>" + (mScheduledRecording ? "Sony-BDZ" : mNasne ? "nasne" : MODEL) + "</modelName>"
                 + (mScheduledRecording ? "<modelDescription>BDZ-201810</modelDescription>" : "")
                 + "<UDN>" + UDN + "</UDN>"
                 + (mLiveChannels.isEmpty() ? "" : "<videoLiveTunerContainer>0/video/LiveTuner</videoLiveTunerContainer>")

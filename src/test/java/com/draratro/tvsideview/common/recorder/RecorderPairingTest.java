@@ -17,6 +17,8 @@ import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.player.DtcpPlayer;
 import com.draratro.tvsideview.common.remoteaccess.DeviceCapability;
+import com.draratro.tvsideview.common.remoteaccess.RAManager;
+import com.draratro.tvsideview.common.remoteaccess.TelepathyConnectUtil;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.recording.title.detail.RecordedTitlePlayTest;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
@@ -57,6 +60,7 @@ public class RecorderPairingTest {
 
     @After
     public void tearDown() {
+        leaveApp();
         tv.stop();
         DeweyInitializeManager.initialized = false;
         RootCheck.checkResult = RootCheck.RootCheckResult.NOT_CHECKED;
@@ -105,11 +109,24 @@ public class RecorderPairingTest {
             }
             return started[0] != null;
         });
-        Robolectric.buildService(RecorderSupportService.class, started[0]).create().startCommand(0, 1);
+        ServiceController<RecorderSupportService> pairing =
+                Robolectric.buildService(RecorderSupportService.class, started[0]).create().startCommand(0, 1);
 
         RegisteredTv.waitFor(() -> recorder.getRaRegisterPort() == 53000
                 && RecorderSupportManager.getInstance().getPendingDeviceIds().isEmpty());
         assertEquals(Collections.singletonList("DTCPRA"), relayed.captureRequests);
         assertTrue(relayed.captured);
+        pairing.destroy();
+    }
+
+    /**
+     * The app leaves for good, as the next test's app is a new process: its remote access is shut
+     * down (the engine keeps running, as the library does in the process) and the recorder
+     * support and the connect helper, which keep the app they were first given, let it go.
+     */
+    public static void leaveApp() {
+        RAManager.getInstance().shutdown();
+        RecorderSupportManager.getInstance().release();
+        TelepathyConnectUtil.instance = null;
     }
 }
