@@ -94,7 +94,7 @@ public class RecordedTitlePlayTest {
     @Test
     public void playOnThePhoneConnectsToTheRecorderAndStartsThePlayer() throws Exception {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        DetailActivity activity = openTitle(app);
+        DetailActivity activity = openTitle(app, tv, false);
         activity.findViewById(R.id.detail_header_play).performClick();
         Intent player = null;
         for (int i = 0; i < 300 && player == null; i++) {
@@ -134,7 +134,7 @@ public class RecordedTitlePlayTest {
     @Test
     public void playOnTheRecorderHasItPlayTheTitle() throws Exception {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        DetailActivity activity = openTitle(app);
+        DetailActivity activity = openTitle(app, tv, false);
         // a BD recorder (its description names no model the app knows), which has a mini remote
         ((RecordedTitleDetailFragment2) activity.getSupportFragmentManager().findFragmentById(activity.containerId))
                 .deviceRecord.setDeviceType(DeviceType.BDR12G);
@@ -155,8 +155,11 @@ public class RecordedTitlePlayTest {
         assertArrayEquals(new String[] {"0x0000000001c", "resumeplay"}, tv.getPlayingTitle());
     }
 
-    /** The recorder's title, opened on its detail screen as the recording list opens it. */
-    private DetailActivity openTitle(TvSideView app) throws Exception {
+    /**
+     * The recorder's title, opened on its detail screen as the recording list opens it; with
+     * mobileCopies the recorder makes copies for mobiles and the title was recorded with one.
+     */
+    static DetailActivity openTitle(TvSideView app, TvStandIn tv, boolean mobileCopies) throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
         if (WorkManagerImpl.getInstance() == null) { // set up once for the process, as on a device
             Robolectric.setupContentProvider(WorkManagerInitializer.class);
@@ -172,6 +175,10 @@ public class RecordedTitlePlayTest {
         title.episodeTitle = "News";
         title.channelId = "NHK G";
         title.recordedPath = "2026-12-14T20:00:00+09:00";
+        if (mobileCopies) {
+            recorder.setAvVideoAutoSync(true);
+            title.subtitle = "MOB";
+        }
         new RecordingDao(app).replaceXsrsContents(recorder.getUuid(), Collections.singletonList(title), true);
 
         Bundle args = new Bundle();

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -20,16 +17,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.content2.DownloadCanceller;
-import app.epg2.GuideFunctionTest;
-import app.recording.RecordingDao;
-import app.recording5.RecordingInfo;
 
-import com.draratro.huey.dlna.DmsProvider;
-import com.draratro.huey.dlna.UpnpServiceCp;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
-import com.draratro.tvsideview.common.config.DetailConfig;
-import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.functions.telvalin.DownloadProgressManageActivity;
@@ -38,10 +28,7 @@ import com.draratro.tvsideview.tvsplayer.DeweyInitializeManager;
 import com.draratro.tvsideview.util.dialog.HelpMessageDialogFragment;
 import com.draratro.tvsideview.dtcpplayer.dewey.DeweyStatus;
 import com.draratro.tvsideview.dtcpplayer.dewey.TelvaLinManager;
-import com.squareup.picasso.PicassoProvider;
 
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerInitializer;
 
 import download.storage.DownloadDatabase;
 import download.storage.DownloadTaskDao;
@@ -271,35 +258,7 @@ public class RecordedTitleTransferTest {
     }
 
     private DetailActivity openTitle(TvSideView app) throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        if (WorkManagerImpl.getInstance() == null) { // set up once for the process, as on a device
-            Robolectric.setupContentProvider(WorkManagerInitializer.class);
-        }
-        // no UPnP engine (no native library on the JVM), so no renderers
-        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
-        tv.setRecorder(true);
-        tv.setMobileCopy(true);
-        DeviceRecord recorder = RecordedTitlePlayTest.recorderOnWifi(app, tv);
-        recorder.setAvVideoAutoSync(true); // the recorder makes copies for mobiles
-        RecordingInfo title = new RecordingInfo();
-        title.title = "0x0000000001c"; // the 28th title on the recorder's disk
-        title.episodeTitle = "News";
-        title.channelId = "NHK G";
-        title.recordedPath = "2026-12-14T20:00:00+09:00";
-        title.subtitle = "MOB"; // recorded with its copy for mobiles
-        new RecordingDao(app).replaceXsrsContents(recorder.getUuid(), Collections.singletonList(title), true);
-
-        Bundle args = new Bundle();
-        args.putInt("ARG_INFO_ID", 1);
-        args.putString("ARG_UUID", recorder.getUuid());
-        args.putString("detail_title", "News");
-        args.putSerializable("service", DetailConfig.Service.EPG);
-        args.putSerializable("info_type", DetailConfig.InfoType.RECORDING);
-        Intent intent = new Intent(app, DetailActivity.class).putExtra("fragment_bundle", args);
-        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return RecordedTitlePlayTest.openTitle(app, tv, true);
     }
 
     private static DialogFragment askTransfer(DetailActivity activity) throws InterruptedException {
