@@ -4,6 +4,7 @@ import com.draratro.tvsideview.common.ConnectionServiceKiller;
 import com.draratro.tvsideview.common.connection.DeviceConnectionManager;
 import com.draratro.tvsideview.common.connection.SingleDeviceDiscoveryTask;
 import com.draratro.tvsideview.functions.remote.fullremote.FullRemoteBaseFragment;
+import com.draratro.tvsideview.ui.sequence.UpdateSequence;
 import com.draratro.txp.csx.CsxConfig;
 
 import android.app.Activity;
@@ -38,7 +39,9 @@ import java.util.concurrent.ExecutorService;
  * ended and the next test's app gets its own, as in a new process (else the earlier search, now
  * on the next app's detection, tries its old device's address there and the next test's TV seems
  * powered off). The recording sync manager, the recording list's filter settings and its update
- * state (an update the test left running holds the next test's list back), also process-wide and
+ * state (an update the test left running holds the next test's list back), the running update
+ * sequences' flags (a sequence whose end was never delivered keeps the next test's timer and error
+ * tabs loading), also process-wide and
  * kept from the app that first made them, are dropped too, and so is the queue of the launch
  * dialogs (a dialog a test left in it, never dismissed, holds back each later test's dialogs of
  * a lower rank, such as the auto-start prompt behind the EULA), and so is the full remote's cache of
@@ -116,6 +119,7 @@ public class TestTvSideView extends TvSideView implements TestLifecycleApplicati
             throw new IllegalStateException(e);
         }
         SyncManager.INSTANCE = null;
+        UpdateSequence.activeSequences.clear();
         RecordingSettings.instance = null;
         RecordingUpdateManager.instance = null;
         QueuedDialogFragment.queue.clear();
