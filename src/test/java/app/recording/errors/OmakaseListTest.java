@@ -95,10 +95,9 @@ public class OmakaseListTest {
 
         String recorder = ((TvSideView) launcher.getApplication()).getRemoteClientManager().getRecord(TvStandIn.UDN).getClientAliasName();
         String mismatch = launcher.getString(R.string.IDMR_TEXT_ERROR_CAUSE_OMAKASE_ACCOUNT_MISMATCH_FOR_BDR, recorder);
-        // another dialog, one without a message, may be the latest one for a moment
-        RegisteredTv.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing()
-                && mismatch.equals(String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage())));
+        // another dialog, one without a message, may show before or after it
+        RegisteredTv.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof AlertDialog
+                && shown.isShowing() && mismatch.equals(String.valueOf(shadowOf((AlertDialog) shown).getMessage()))));
         assertEquals(0, new RecordingDetailDb(launcher).getOmakaseRecordings().size());
     }
 
