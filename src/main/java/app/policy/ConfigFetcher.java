@@ -27,7 +27,8 @@ public class ConfigFetcher {
             "https://cds.vendor.example/companion/toppicks/additional_service_list_Android.json";
     public static final String ADDITIONAL_TOP_SERVICE_URL =
             "https://cds.vendor.example/companion/toppicks/additional_top_service.json";
-    public static final String PROMOTION_CONFIG_URL =
+    /** The promotion config; a setting may point it at another host (a stand-in on this machine). */
+    public static String PROMOTION_CONFIG_URL =
             "https://cds.vendor.example/companion/promotion/Android_config.json";
     /**
      * Timeout in milliseconds, passed to every httpGet call below.

@@ -812,7 +812,6 @@ public class PromotionBannerSelector implements DeviceStateController.DeviceStat
                         String.format("selectDialog: filter[OK]:%s", dialog.id);
 
                         // select
-                        getPreferences().markDialogShown(dialog.id);
                         dialogSelectCallback.onDialogSelected(dialog);
 
                         // leave immediately!

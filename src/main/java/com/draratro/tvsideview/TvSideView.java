@@ -47,6 +47,7 @@ import app.ui.DeviceDiscoveryReceiver;
 import app.notify.ActionCounter;
 import app.channel.impl.ChannelManager;
 import app.policy.PolicyConfig;
+import promotion.banner.PromotionBannerSelector;
 import app.rdis.RdisClientSelector;
 import app.recording2.TitleManager;
 import app.remote.RemoteDeviceStateHandler;
@@ -317,6 +318,9 @@ public class TvSideView extends TvSideViewApplication implements CommonAppInterf
         remoteManager = new RemoteManager(this);
 
         PolicyConfig.init(this);
+        // The promotion banners and dialogs (top picks, the launcher's checks) fetch and select
+        // only once the selector has the application.
+        PromotionBannerSelector.getInstance().attach(this);
         MiscUtils.loadEpgCountry();
         ChannelManager.getInstance().init(this);
         CsxConfig.init(this);

@@ -4,13 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
-import android.util.Pair;
 
 import com.draratro.tvsideview.common.util.AppPackageUtil;
 import com.draratro.tvsideview.common.util.DeviceIdGenerator;
 
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -71,9 +69,6 @@ public class AppPreferences {
     public static final String LOG_TAG_SUFFIX = "logTagSuffix";
     public static final String REMINDER_NOTIFICATION = "reminderNotification";
     public static final String CHANNEL_SYNC_STATE = "channelSyncState";
-    public static final String CLOSED_PROMOTIONS = "closedPromotions";
-    public static final String PROMOTION_DIALOG_COUNT = "promotionDialogCount_";
-    public static final String PROMOTION_DIALOG_DATE = "promotionDialogDate_";
     public static final String INSTALL_REFERRER = "installReferrer";
 
     /** The suffix most receivers show after the app name. */
@@ -556,30 +551,11 @@ public class AppPreferences {
         return false;
     }
 
-    public void markPromotionClosed(String promotionId) {
-        Set<String> closed = new HashSet<>(preferences.getStringSet(CLOSED_PROMOTIONS, Collections.<String>emptySet()));
-        closed.add(promotionId);
-        preferences.edit().putStringSet(CLOSED_PROMOTIONS, closed).apply();
-    }
-
     /**
-     * When the promotion dialog was last shown and how many times it has been shown, or null when
-     * it never was.
+     * Records one more showing of the promotion dialog, now: the record (count and date) that the
+     * dialog selection checks against the dialog's max and duration.
      */
-    public Pair<Date, Integer> getDialogPair(String dialogId) {
-        int count = preferences.getInt(PROMOTION_DIALOG_COUNT + dialogId, 0);
-        if (count == 0) {
-            return null;
-        }
-        return new Pair<>(new Date(preferences.getLong(PROMOTION_DIALOG_DATE + dialogId, 0L)), count);
-    }
-
-    /** Records one more showing of the promotion dialog, now. */
-    public void markDialogShown(String dialogId) {
-        int count = preferences.getInt(PROMOTION_DIALOG_COUNT + dialogId, 0);
-        preferences.edit()
-                .putInt(PROMOTION_DIALOG_COUNT + dialogId, count + 1)
-                .putLong(PROMOTION_DIALOG_DATE + dialogId, System.currentTimeMillis())
-                .apply();
+    public void markPromotionClosed(String promotionId) {
+        new PreferencesStorage(preferences).recordPromotionShown(promotionId);
     }
 }
