@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * listeners and the events queued for them, and answers the RPCs the app sends by service and
  * method from its own state: the devices the relay knows ({@link #addDevice}), whether this phone
  * is captured by (registered with) each, the DTCP stacks loaded, the P2P connections made (each
- * resolved to the connection type the relay gives that device).
+ * resolved to the connection type the relay gives that device), the port forwards opened.
  */
 public final class RemoteAccessStandIn {
 
@@ -54,6 +54,8 @@ public final class RemoteAccessStandIn {
         public URL dms;
         /** the loopback port through which the relay forwards its DLNA proxy connection to the media server */
         public ServerSocket dlnaProxy;
+        /** the device's own TCP ports (a port forward's RemotePort, e.g. a nasne's API at 64210), as the relay reaches them */
+        public final Map<Integer, URL> ports = new HashMap<>();
         public final List<String> captureRequests = new ArrayList<>();
 
         Device(String id, String name, String model, String udn, String... capabilities) {
@@ -138,6 +140,7 @@ public final class RemoteAccessStandIn {
     private final BlockingQueue<Callback> callbacks = new LinkedBlockingQueue<>();
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final Map<String, Boolean> stacks = new HashMap<>();
+    private final Map<String, ServerSocket> portForwards = new HashMap<>();
 
     public synchronized Device addDevice(String id, String name, String model, String udn, String... capabilities) {
         Device device = new Device(id, name, model, udn, capabilities);
@@ -260,6 +263,8 @@ public final class RemoteAccessStandIn {
                 return deviceCapture(method, in, out);
             case "telepathy.device.dlnaproxy.client":
                 return dlnaProxy(method, in, out);
+            case "telepathy.device.portforward.client":
+                return portForward(method, in, out);
             default:
                 return 9; // not supported
         }
@@ -484,6 +489,54 @@ public final class RemoteAccessStandIn {
                 return 0;
             default:
                 return 9;
+        }
+    }
+
+    /**
+     * Port forwards: StartPortForward opens a loopback port that the relay carries to a port of
+     * the device (its RemotePort) and answers it as BindPort; each is stopped by its description.
+     */
+    private long portForward(String method, Container in, Container out) {
+        switch (method) {
+            case "Start":
+                return 0;
+            case "Stop":
+                for (String description : new ArrayList<>(portForwards.keySet())) {
+                    closeQuietly(portForwards.remove(description));
+                }
+                return 0;
+            case "StartPortForward": {
+                Device device = device(in.id("DeviceID"));
+                URL port = device == null ? null : device.ports.get((int) in.uint("RemotePort", 0));
+                if (port == null) {
+                    return 6;
+                }
+                try {
+                    ServerSocket forwarded = forward(port.getHost(), port.getPort());
+                    closeQuietly(portForwards.put((String) in.get("Description"), forwarded));
+                    out.put("BindPort", UINT32, (long) forwarded.getLocalPort());
+                    return 0;
+                } catch (IOException e) {
+                    return 11;
+                }
+            }
+            case "StopPortForward": {
+                ServerSocket forwarded = portForwards.remove((String) in.get("Description"));
+                closeQuietly(forwarded);
+                return forwarded == null ? 6 : 0;
+            }
+            default:
+                return 9;
+        }
+    }
+
+    private static void closeQuietly(ServerSocket socket) {
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            // closed anyway
         }
     }
 

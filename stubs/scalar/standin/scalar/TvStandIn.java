@@ -508,6 +508,13 @@ public class TvStandIn {
             send(exchange, 200, "text/xml; charset=\"utf-8\"", answer);
             return;
         }
+        if ("GET".equals(exchange.getRequestMethod()) && mNasne && path.startsWith("/recorded/")) {
+            final byte[] map = recordedMap(path, exchange.getRequestURI().getQuery());
+            exchange.sendResponseHeaders(map == null ? 404 : 200, map == null ? -1 : map.length);
+            exchange.getResponseBody().write(map == null ? new byte[0] : map);
+            exchange.close();
+            return;
+        }
         if (!"POST".equals(exchange.getRequestMethod()) || !path.startsWith("/webapi/")) {
             send(exchange, 404, "text/plain", "");
             return;
@@ -881,9 +888,12 @@ public class TvStandIn {
         return false;
     }
 
-    /** The copy count and the two DTCP-IP resources of a copy-once title with a copy for mobiles. */
+    /**
+     * The copy count and the two DTCP-IP resources of a copy-once title with a copy for mobiles
+     * (its DTCP-IP server takes remote access at DTCP1RAPORT).
+     */
     private String dtcpCopies(String objectId) {
-        final String dtcp = "http-get:*:application/x-dtcp1;DTCP1HOST=127.0.0.1;DTCP1PORT=5990;CONTENTFORMAT=";
+        final String dtcp = "http-get:*:application/x-dtcp1;DTCP1HOST=127.0.0.1;DTCP1PORT=5990;DTCP1RAPORT=5991;CONTENTFORMAT=";
         final String flags = ";DLNA.ORG_FLAGS=00001000000000000000000000000000;DTCP.COM_FLAGS=C0";
         return "<av:COGCount xmlns:av=\"urn:schemas-sony-com:av\">1</av:COGCount>"
                 + "<res protocolInfo=\"" + dtcp + "video/mpeg:DLNA.ORG_PN=DTCP_MPEG_TS_JP_T" + flags + "\" duration=\"00:30:00\""
@@ -1045,6 +1055,29 @@ public class TvStandIn {
                 + "</X_ScalarWebAPI_ServiceList>"
                 + "</X_ScalarWebAPI_DeviceInfo>"
                 + "</device></root>";
+    }
+
+    /**
+     * A nasne's map data of a recorded title (its HTTP API, asked with the title's id and
+     * mobileFlag 1 for the copy for mobiles): PMTMapGet gives the streams of the title's PMT (stream
+     * type and PID, three bytes each), SEMapDataGet its entry points, one a minute of the 30 (the
+     * time in 90 kHz ticks and the byte offset in the stream, eight bytes each).
+     */
+    private static byte[] recordedMap(String path, String query) {
+        if (query == null || !query.contains("id=")) {
+            return null;
+        }
+        final boolean mobile = query.contains("mobileFlag=1");
+        if (path.equals("/recorded/PMTMapGet")) {
+            return new byte[] {(byte) (mobile ? 0x1b : 0x02), 0x01, 0x00, 0x0f, 0x01, 0x10};
+        } else if (path.equals("/recorded/SEMapDataGet")) {
+            final java.nio.ByteBuffer map = java.nio.ByteBuffer.allocate(30 * 16);
+            for (long minute = 0; minute < 30; minute++) {
+                map.putLong(minute * 60 * 90000).putLong((mobile ? 600000000L : 4500000000L) * minute / 30);
+            }
+            return map.array();
+        }
+        return null;
     }
 
     private static String read(InputStream in) throws IOException {

@@ -92,6 +92,27 @@ public class RelayWarningTest {
     @Test
     public void playingARecordingOverTheRelayWarnsFirstAndPlaysAfterGo() throws Exception {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        DetailActivity activity = playFromAway(app, tv);
+
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView message = warning.findViewById(R.id.message);
+        assertTrue(message.getText().toString().startsWith(app.getString(R.string.msg_relay_playing_warning)));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        // Go: the player starts with the title's stream
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.IntentForResult[] player = new ShadowActivity.IntentForResult[1];
+        RegisteredTv.waitFor(() -> player[0] != null
+                || (player[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        assertEquals("com.draratro.tvsideview.dtcpplayer.ACTION_DTCP_SONY_PLAYER", player[0].intent.getAction());
+        assertTrue(player[0].intent.getStringExtra("video_metadata").contains(tv.streamUrl("0/video/all/pvr?id=0x0000000001c")));
+    }
+
+    /**
+     * Away from home, play on the phone is tapped on a recording of the nasne that the recording
+     * list's sync reached over the relay; returns its detail once the relay warning shows.
+     */
+    public static DetailActivity playFromAway(TvSideView app, TvStandIn tv) throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
         if (WorkManagerImpl.getInstance() == null) { // set up once for the process, as on a device
             Robolectric.setupContentProvider(WorkManagerInitializer.class);
@@ -131,6 +152,7 @@ public class RelayWarningTest {
         RemoteAccessStandIn.Device relayed = RemoteAccessStandIn.get().addDevice(NASNE_ID, "nasne", "nasne",
                 TvStandIn.UDN, "Telepathy:2.0", "DTCPRA:1.0", "DLNAProxy:1.0");
         relayed.dms = location; // the relay reaches its media server at home
+        relayed.ports.put(64210, location); // and its API
         relayed.p2pType = 4; // the relay server carries the connection
         DeweyInitializeManager.initialized = true; // the phone's content protection was set up earlier
         TpAnyTimeService service = Robolectric.buildService(TpAnyTimeService.class).create().get();
@@ -163,17 +185,6 @@ public class RelayWarningTest {
         // the warning shows first: the player waits for it
         RegisteredTv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.checkbox_do_not_show) != null);
-        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
-        TextView message = warning.findViewById(R.id.message);
-        assertTrue(message.getText().toString().startsWith(app.getString(R.string.msg_relay_playing_warning)));
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
-
-        // Go: the player starts with the title's stream
-        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowActivity.IntentForResult[] player = new ShadowActivity.IntentForResult[1];
-        RegisteredTv.waitFor(() -> player[0] != null
-                || (player[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
-        assertEquals("com.draratro.tvsideview.dtcpplayer.ACTION_DTCP_SONY_PLAYER", player[0].intent.getAction());
-        assertTrue(player[0].intent.getStringExtra("video_metadata").contains(tv.streamUrl("0/video/all/pvr?id=0x0000000001c")));
+        return activity;
     }
 }
