@@ -36,7 +36,6 @@ import java.util.Collections;
 import app.epg.EpgPreferences;
 import app.epg2.GuideFunctionTest;
 import app.recording.RecordingDetailDb;
-import app.sync.SyncManager;
 import com.draratro.tvsideview.functions.recording.title.detail.RecordedTitlePlayTest;
 
 
@@ -54,8 +53,6 @@ public class OmakaseListTest {
 
     @Before
     public void setUp() throws Exception {
-        // The sync manager is process-wide and keeps the application it was first made with.
-        SyncManager.INSTANCE = null;
         mRecorder.offerScheduledRecording();
         mRecorder.holdSchedule("Evening News", "2026-12-16T19:00:00+0900", false);
         mRecorder.holdSchedule("Nature Special", "2026-12-16T21:00:00+0900", true);

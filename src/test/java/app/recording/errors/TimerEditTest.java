@@ -45,7 +45,6 @@ import java.util.function.BooleanSupplier;
 import app.epg.EpgPreferences;
 import app.epg2.GuideFunctionTest;
 import app.recording.core.ReservationStatusResolver;
-import app.sync.SyncManager;
 
 import standin.csx.DradaTecServiceStandIn;
 import standin.scalar.TvStandIn;
@@ -65,8 +64,6 @@ public class TimerEditTest {
 
     @Before
     public void setUp() throws Exception {
-        // The sync manager is process-wide and keeps the application it was first made with.
-        SyncManager.INSTANCE = null;
         // Spinners select as on a device: an empty list (the TV has no destination to choose)
         // selects nothing, where the legacy shadow would report position 0.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
@@ -80,7 +77,6 @@ public class TimerEditTest {
     public void tearDown() {
         mTv.stop();
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        SyncManager.INSTANCE = null;
     }
 
     /** The program as it runs here, in Japan, with the TV registered and found; the launcher's timer list. */

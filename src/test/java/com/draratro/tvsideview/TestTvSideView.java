@@ -73,6 +73,24 @@ public class TestTvSideView extends TvSideView implements TestLifecycleApplicati
         if (!keyGiven) {
             System.setProperty(CSX_API_KEY_SETTING, DradaTecServiceStandIn.SHARED_API_KEY);
         }
+        // The recording sync manager, the recorders' device manager and the title manager, one a
+        // process, keep the app that first asks for them: this app makes them as it starts, as in
+        // a new process. Else work of an earlier test whose result reaches the main thread late
+        // (its timer list's update sequence ending, a device init or registration) asks first,
+        // with its finished app, and this test's syncs and recorder reads go to that app's clients
+        // and its stopped TV.
+        SyncManager.INSTANCE = new SyncManager(this);
+        try {
+            for (Class<?> made : new Class<?>[] {RemoteDeviceManager.class, TitleManager.class}) {
+                Field instance = made.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        RemoteDeviceManager.getInstance(this);
+        TitleManager.getInstance(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity activity, Bundle state) { screens.add(activity); }
             public void onActivityStarted(Activity activity) { }

@@ -58,7 +58,6 @@ import app.epg2.GuideFunctionTest;
 import app.recording.errors.ReservationItem;
 import app.recording.errors.TimerListFragment;
 import app.recording.errors.UserTimerListFragment;
-import app.sync.SyncManager;
 
 import standin.csx.DradaTecServiceStandIn;
 import standin.scalar.TvStandIn;
@@ -80,9 +79,6 @@ public class ReservationFunctionTest {
         // Spinners select as on a device: an empty list (the TV has no destination to choose)
         // selects nothing, where the legacy shadow would report position 0.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        // The sync manager is process-wide and keeps the application it was first made with; this
-        // test's program is a new one.
-        SyncManager.INSTANCE = null;
         mTv.offerRecording();
         mTv.start();
     }
@@ -91,7 +87,6 @@ public class ReservationFunctionTest {
     public void tearDown() {
         mTv.stop();
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        SyncManager.INSTANCE = null;
     }
 
     /**
