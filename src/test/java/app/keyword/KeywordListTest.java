@@ -7,16 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.draratro.sel.espresso.service.TVSEspressoService;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.LauncherActivity;
@@ -25,6 +32,8 @@ import com.draratro.tvsideview.functions.watchnow.ui.mykeyword.tablet.KeywordLis
 import com.draratro.tvsideview.functions.watchnow.ui.mykeyword.tablet.TrendPageFragment;
 import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksFunctionTest;
 
+import app.support.EpgPrefs;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** My keywords: the list of stored keywords, opened from the keyword screen, deletes one once confirmed. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,14 +98,19 @@ public class KeywordListTest {
         assertEquals(1, rows.getAdapter().getCount());
     }
 
-    /** On a tablet the keyword screen lists the keywords beside the pages of the selected keyword's trends. */
+    /**
+     * On a tablet the keyword screen lists the keywords beside the pages of the selected keyword's
+     * trends, a page a section of its services: the first shows the programs its search finds.
+     */
     @Test
     @Config(qualifiers = "sw600dp")
     public void onATabletTheKeywordsAreListedBesideTheirTrendPages() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("dux.KeywordGroup", 0).edit()
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("dux.KeywordGroup", 0).edit()
                 .putString("dux.Keyword0Content", "news").putString("dux.KeywordOrder", "dux.Keyword0Content").commit();
-        TopPicksFunctionTest.bindEspressoService();
+        TVSEspressoService service = TopPicksFunctionTest.bindEspressoService();
         LauncherActivity launcher = mLauncher = TopPicksFunctionTest.openTopPicks();
+        EpgPrefs.setChannelsHashId(app, "list-1"); // the registered channel list
         KeywordFragment keyword = new KeywordFragment();
         launcher.showFragment(keyword, null);
         idle();
@@ -105,20 +120,51 @@ public class KeywordListTest {
         ListView rows = list.getView().findViewById(R.id.watchnow_mykeyword_keywordlist_list);
         assertEquals("news", ((TextView) rows.getAdapter().getView(0, null, rows)
                 .findViewById(R.id.EPGListRowTitleText)).getText().toString());
-        // the selected keyword's trends, a page a section of its services, the first page shown
-        ViewPager pager = keyword.getView().findViewById(R.id.watchnow_viewpager);
-        for (int i = 0; i < 300 && pager.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertEquals(2, pager.getAdapter().getCount());
         TrendPageFragment page = null;
-        for (androidx.fragment.app.Fragment f : keyword.getChildFragmentManager().getFragments()) {
-            if (f instanceof TrendPageFragment && ((TrendPageFragment) f).position == 0) {
-                page = (TrendPageFragment) f;
+        for (int i = 0; i < 300 && (page == null || page.listView.getAdapter() == null
+                || page.listView.getAdapter().getCount() < 2); i++) {
+            Thread.sleep(50);
+            deliverStartCommands(app, service, i + 1);
+            idle();
+            for (androidx.fragment.app.Fragment f : keyword.getChildFragmentManager().getFragments()) {
+                if (f instanceof TrendPageFragment && ((TrendPageFragment) f).position == 0) {
+                    page = (TrendPageFragment) f;
+                }
             }
         }
-        assertTrue(page.getView().isShown());
+        ViewPager pager = keyword.getView().findViewById(R.id.watchnow_viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(page.listView.isShown());
+        ListAdapter programs = page.listView.getAdapter();
+        assertEquals(2, programs.getCount());
+        for (int i = 0; i < 2; i++) {
+            String title = ((TextView) programs.getView(i, null, page.listView).findViewById(R.id.title)).getText().toString();
+            assertTrue(title, title.startsWith(i == 0 ? "BBC News at " : "Sky News at "));
+        }
+    }
+
+    /**
+     * Hands the espresso service the start commands the screens sent it (Robolectric records them
+     * but does not deliver them). Their status receiver's results are posted to the receiver's
+     * Handler, as Android does (the main thread, whose Handler the service helper gives it);
+     * Robolectric's ResultReceiver calls it on the sender's thread, here the service's download.
+     */
+    private static void deliverStartCommands(Application app, TVSEspressoService service, int startId) {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (TVSEspressoService.class.getName().equals(started.getComponent().getClassName())) {
+                ResultReceiver receiver = started.getParcelableExtra(TVSEspressoService.EXTRA_STATUS_RECEIVER);
+                if (receiver != null) {
+                    Handler handler = ReflectionHelpers.getField(receiver, "mHandler");
+                    started.putExtra(TVSEspressoService.EXTRA_STATUS_RECEIVER, new ResultReceiver(null) {
+                        @Override
+                        protected void onReceiveResult(int resultCode, Bundle resultData) {
+                            handler.post(() -> receiver.send(resultCode, resultData));
+                        }
+                    });
+                }
+                service.onStartCommand(started, 0, startId);
+            }
+        }
     }
 
     private static void idle() {

@@ -94,11 +94,12 @@ public class TopPicksFunctionTest {
     }
 
     /** Robolectric binds no service by itself: the bind hands out the binder of a created espresso service. */
-    public static void bindEspressoService() {
+    public static TVSEspressoService bindEspressoService() {
         Application app = RuntimeEnvironment.getApplication();
         TVSEspressoService service = Robolectric.buildService(TVSEspressoService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, TVSEspressoService.class), service.onBind(new Intent()));
+        return service;
     }
 
     /** Starts the launcher on top picks, its metadata client pointed at the shared stand-in (UK). */
