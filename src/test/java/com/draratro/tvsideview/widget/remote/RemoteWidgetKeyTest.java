@@ -79,7 +79,11 @@ public class RemoteWidgetKeyTest {
         app.sendBroadcast(request);
         shadowOf(Looper.getMainLooper()).idle();
 
+        // Other services the app started (the TV's connection may start one late) are passed over.
         Intent job = shadowOf(app).getNextStartedService();
+        while (job != null && !RemoteWidgetService.class.getName().equals(job.getComponent().getClassName())) {
+            job = shadowOf(app).getNextStartedService();
+        }
         assertNotNull("the widget request did not start the widget service", job);
         Robolectric.buildService(RemoteWidgetService.class, job).create().startCommand(0, 1);
     }
