@@ -396,7 +396,8 @@ public class TvStandIn {
 
     /**
      * The TV is a BD recorder with XSRS scheduled recording: its description names it "Sony-BDZ"
-     * (model description "BDZ-201810") and offers X_ScheduledRecording beside its recorder services.
+     * (model description "BDZ-201810") and offers X_ScheduledRecording beside its recorder services;
+     * as a recorder it has no web API, so discovery takes it for an XSRS recorder alone.
      */
     public synchronized void offerScheduledRecording() {
         mRecorder = true;
@@ -1042,7 +1043,7 @@ public class TvStandIn {
                 + "</serviceList>"
                 + (mRdisPort != 0 ? "<X_RDIS_DeviceInfo><X_RDIS_ENTRY_PORT>" + mRdisPort + "</X_RDIS_ENTRY_PORT>"
                         + "<X_RDIS_SESSION_CONTROL>false</X_RDIS_SESSION_CONTROL></X_RDIS_DeviceInfo>" : "")
-                + "<X_ScalarWebAPI_DeviceInfo>"
+                + (mScheduledRecording ? "" : "<X_ScalarWebAPI_DeviceInfo>"
                 + "<X_ScalarWebAPI_Version>1.0</X_ScalarWebAPI_Version>"
                 + "<X_ScalarWebAPI_BaseURL>" + baseUrl() + "</X_ScalarWebAPI_BaseURL>"
                 + "<X_ScalarWebAPI_ServiceList>"
@@ -1053,7 +1054,7 @@ public class TvStandIn {
                 + (mMethods.containsKey("avContent") ? "<X_ScalarWebAPI_ServiceType>avContent</X_ScalarWebAPI_ServiceType>" : "")
                 + (mMethods.containsKey("lorraTro") ? "<X_ScalarWebAPI_ServiceType>lorraTro</X_ScalarWebAPI_ServiceType>" : "")
                 + "</X_ScalarWebAPI_ServiceList>"
-                + "</X_ScalarWebAPI_DeviceInfo>"
+                + "</X_ScalarWebAPI_DeviceInfo>")
                 + "</device></root>";
     }
 

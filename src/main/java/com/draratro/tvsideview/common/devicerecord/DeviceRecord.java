@@ -222,6 +222,8 @@ public class DeviceRecord implements Parcelable {
         deviceType = builder.deviceType;
         isDemoDevice = builder.deviceType == DeviceType.DEMO;
         connectionInfo = builder.primaryConnection;
+        // Discovery puts the remote access id it knows for the device in its connection info.
+        telepathyDeviceId = connectionInfo != null ? connectionInfo.telepathyDeviceId : "";
         // The connection builder keeps the description URL (the info's hostAddress, as
         // setConnectionInfo takes it) in countryCode.
         deviceDescriptionUrl = builder.countryCode;

@@ -131,10 +131,36 @@ public class DeviceRegistrationFlowTest {
     }
 
     /**
+     * A BD recorder found on the network: picked from the list, the registration screen shows its
+     * recorder scene (RecorderInitial), which registers it over XSRS and goes on to the
+     * registration's end.
+     */
+    @Test
+    public void aRecorderFoundOnTheNetworkIsRegisteredInItsRecorderScene() throws Exception {
+        tv.offerScheduledRecording();
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        RegistrationActivity registration = registrationOfTheDeviceFound(app);
+        RegistrationActivity.RegistSceneType end = await(() -> registration.currentScene
+                == RegistrationActivity.RegistSceneType.GeneralComplete ? registration.currentScene : null);
+
+        assertNotNull("registration not ended", end);
+        assertEquals(RegistrationActivity.RegistSceneType.RecorderInitial, registration.previousScene);
+        assertTrue("not registered", app.getRemoteClientManager().isRegistered(TvStandIn.UDN));
+        assertEquals(ClientType.DEDICATED_XSRS, app.getRemoteClientManager().getRecord(TvStandIn.UDN).getClientType());
+        assertEquals(20480, shadowOf(registration).getResultCode());
+    }
+
+    /**
      * From Settings, Devices, the registration list: the TV discovery finds is picked, and the
      * registration screen comes to its PIN scene.
      */
     private NonRecorderPinFragment pinSceneOfTheTvFound(TvSideView app) throws Exception {
+        // The TV asks for its PIN.
+        return awaitPinScene(registrationOfTheDeviceFound(app));
+    }
+
+    /** From Settings, Devices, the registration list: the device discovery finds is picked. */
+    private RegistrationActivity registrationOfTheDeviceFound(TvSideView app) throws Exception {
         // Discovery lists a TV it does not know only at a LAN or "this machine" address.
         tv.setAnnouncedHost("0.0.0.0");
         tv.start();
@@ -152,15 +178,11 @@ public class DeviceRegistrationFlowTest {
         SettingsDetailedActivity list = Robolectric.buildActivity(SettingsDetailedActivity.class,
                 shadowOf(launcher).getNextStartedActivity()).setup().get();
 
-        // The TV is listed once discovery finds it; picking it opens the registration screen.
+        // The device is listed once discovery finds it; picking it opens the registration screen.
         View card = await(() -> findCard(list.getWindow().getDecorView()));
-        assertNotNull("TV not listed", card);
+        assertNotNull("device not listed", card);
         card.performClick();
-        RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
-
-        // The TV asks for its PIN.
-        return awaitPinScene(registration);
+        return Robolectric.buildActivity(RegistrationActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
     /** The phone is on Wi-Fi: its address names the interface searched, the stand-in's loopback. */
