@@ -296,15 +296,17 @@ public class RemoteRegistrationSequence {
     public final void runSearchTelepathyDevice() {
         PhonePermissionDialog phonePermissionDialog = new PhonePermissionDialog(activity);
         phonePermissionDialog.requestPhoneStatePermission(deviceRecord, new PhonePermissionDialog.PhonePermissionCallback() {
+            // PhonePermissionDialog answers onDenied once the phone state may be read (Android 10 on,
+            // or allowed) and onGranted where it may not, as its other callers take it.
             @Override
-            public void onDenied() {
+            public void onGranted() {
                 String message = PhonePermissionDialog.getRationaleMessage(activity, deviceRecord);
                 showInfoDialog(message, HelpLinkAddress.getFaq68Url());
                 resultCallback.onError();
             }
 
             @Override
-            public void onGranted() {
+            public void onDenied() {
                 RAManager.getInstance().start5(activity.getApplicationContext());
                 SearchTelepathyDeviceSequence.start(activity, deviceRecord,
                         new SearchTelepathyDeviceSequence.ResultCallback() {
