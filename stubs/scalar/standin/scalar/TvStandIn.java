@@ -79,6 +79,7 @@ public class TvStandIn {
     private String mTextForm = "";
     private String mActiveApp;
     private String mGeneration = "1.0.0";
+    private String mInterfaceVersion = "1.0.0";
     /** The host its SSDP answers give in LOCATION; loopback unless set. */
     private volatile String mAnnouncedHost = InetAddress.getLoopbackAddress().getHostAddress();
     private boolean mRecorder;
@@ -197,6 +198,14 @@ public class TvStandIn {
     /** The model generation getSystemInformation gives ("6.0.0": a 2024 model); 1.0.0 unless set. */
     public synchronized void setGeneration(String generation) {
         mGeneration = generation;
+    }
+
+    /**
+     * The web API version getInterfaceInformation gives: 1.0.0 (a TV that registers clients with a
+     * PIN) unless set; from 3.0.0 a TV that registers clients by auto pairing.
+     */
+    public synchronized void setInterfaceVersion(String interfaceVersion) {
+        mInterfaceVersion = interfaceVersion;
     }
 
     /**
@@ -599,10 +608,9 @@ public class TvStandIn {
                 return 200;
             }
             if (method.equals("getInterfaceInformation")) {
-                // a TV of the first web API version: it registers clients with a PIN
                 response.put("result", new JSONArray().put(new JSONObject().put("productCategory", "tv")
                         .put("productName", FRIENDLY_NAME).put("modelName", MODEL).put("serverName", "")
-                        .put("interfaceVersion", "1.0.0")));
+                        .put("interfaceVersion", mInterfaceVersion)));
                 return 200;
             }
             if (method.equals("getRemoteControllerInfo")) {

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.wifi.WifiInfo;
@@ -45,11 +47,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.function.Supplier;
 
 import standin.scalar.TvStandIn;
@@ -148,6 +152,31 @@ public class DeviceRegistrationFlowTest {
         assertTrue("not registered", app.getRemoteClientManager().isRegistered(TvStandIn.UDN));
         assertEquals(ClientType.DEDICATED_XSRS, app.getRemoteClientManager().getRecord(TvStandIn.UDN).getClientType());
         assertEquals(20480, shadowOf(registration).getResultCode());
+    }
+
+    /**
+     * A TV that registers by auto pairing, on a phone with Bluetooth LE whose Bluetooth access is
+     * not granted: the registration screen asks for it first, and its OK asks the system for
+     * BLUETOOTH_SCAN and BLUETOOTH_CONNECT.
+     */
+    @Test
+    public void anAutoPairingTvAsksForBluetoothAccessFirst() throws Exception {
+        tv.setInterfaceVersion("3.0.0");
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        RegistrationActivity registration = registrationOfTheDeviceFound(app);
+
+        RequestBluetoothPermissionDialog ask = await(() -> (RequestBluetoothPermissionDialog) registration
+                .getSupportFragmentManager().findFragmentByTag(RegistrationFragment.PERMISSION_DIALOG_TAG));
+        assertNotNull("Bluetooth access not asked", ask);
+        AlertDialog dialog = (AlertDialog) ask.getDialog();
+        assertEquals(registration.getString(R.string.msg_request_approvals_registration), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.PermissionsRequest asked = await(() -> shadowOf(registration).getLastRequestedPermission());
+        assertNotNull("no permission asked", asked);
+        assertEquals(Arrays.asList(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT),
+                Arrays.asList(asked.requestedPermissions));
     }
 
     /**
