@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -44,9 +45,13 @@ public class PromotionDialogTest {
     private final String promotionUrl = ConfigFetcher.PROMOTION_CONFIG_URL;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ConfigFetcher.PROMOTION_CONFIG_URL = promotionUrl;
         backOffice.stop();
+        // the selector is one for the process: the config it fetched goes, as in a new process
+        Field root = PromotionBannerSelector.class.getDeclaredField("promotionRoot");
+        root.setAccessible(true);
+        root.set(PromotionBannerSelector.getInstance(), null);
     }
 
     @Test
