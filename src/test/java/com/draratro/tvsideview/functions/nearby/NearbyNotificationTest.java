@@ -26,6 +26,8 @@ import com.draratro.txp.data.channel.EpgChannel;
 import com.draratro.txp.data.channel.EpgChannelList;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.channel.impl.ChannelDaoProvider;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.csx.DradaTecServiceStandIn;
@@ -57,6 +60,10 @@ public class NearbyNotificationTest {
     private TvSideView mApp;
 
     private NotificationManager mManager;
+
+    private final Map<String, ServiceController<? extends android.app.Service>> mServices = new HashMap<>();
+
+    private int mStarts;
 
     @Before
     public void setUp() throws Exception {
@@ -237,11 +244,17 @@ public class NearbyNotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Created, then handed its intent; an intent service handles it on its worker thread. */
-    private static void run(Intent started) {
+    /**
+     * Handed to the one running instance of its service (created the first time), as the system
+     * does; an intent service handles its intents in order on its worker thread.
+     */
+    private void run(Intent started) {
         try {
-            Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(android.app.Service.class), started)
-                    .create().startCommand(0, 1);
+            String name = started.getComponent().getClassName();
+            if (!mServices.containsKey(name)) {
+                mServices.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class)).create());
+            }
+            mServices.get(name).withIntent(started).startCommand(0, ++mStarts);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
