@@ -13,6 +13,7 @@ import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.backoffice.promotion.PromotionDialog;
 import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.remote.RegisteredTv;
 import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksFunctionTest;
 
 import org.junit.After;
@@ -70,12 +71,8 @@ public class PromotionDialogTest {
 
         LauncherActivity launcher = TopPicksFunctionTest.openTopPicks();
         PromotionDialogFragment[] shown = new PromotionDialogFragment[1];
-        for (long end = System.currentTimeMillis() + 15000; shown[0] == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            shown[0] = (PromotionDialogFragment) launcher.getSupportFragmentManager()
-                    .findFragmentByTag(PromotionDialogFragment.class.getSimpleName());
-        }
+        RegisteredTv.waitFor(() -> (shown[0] = (PromotionDialogFragment) launcher.getSupportFragmentManager()
+                .findFragmentByTag(PromotionDialogFragment.class.getSimpleName())) != null);
         assertNotNull("no promotion shown", shown[0]);
         assertEquals("Spring sale", shadowOf(shown[0].getDialog()).getTitle().toString());
 

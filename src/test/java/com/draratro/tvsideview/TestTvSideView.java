@@ -80,15 +80,8 @@ public class TestTvSideView extends TvSideView implements TestLifecycleApplicati
         // with its finished app, and this test's syncs and recorder reads go to that app's clients
         // and its stopped TV.
         SyncManager.INSTANCE = new SyncManager(this);
-        try {
-            for (Class<?> made : new Class<?>[] {RemoteDeviceManager.class, TitleManager.class}) {
-                Field instance = made.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        drop(RemoteDeviceManager.class, "instance");
+        drop(TitleManager.class, "instance");
         RemoteDeviceManager.getInstance(this);
         TitleManager.getInstance(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -161,30 +154,23 @@ public class TestTvSideView extends TvSideView implements TestLifecycleApplicati
         }
         // The recorders' device manager keeps the context it was first made with: the next test's
         // app makes its own.
-        try {
-            Field instance = RemoteDeviceManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        drop(RemoteDeviceManager.class, "instance");
         // The title manager, one a process, keeps the app that first made it and a title syncer a
         // device uuid (every test's recorder has the stand-in's): the next test's app gets its own.
         // Else a sync left unfinished (its client's answer posted to the main looper after the
         // test's end, and dropped with its queue) stays pending for good, each later sync of the
         // uuid waits on it, and the recording list, which loads when the update's sync ends, never
         // loads.
-        try {
-            Field instance = TitleManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        drop(TitleManager.class, "instance");
         // The LocalBroadcastManager is one a process: the next test's app gets its own, as a new
         // process would (else its receivers are handed this app as their context).
+        drop(LocalBroadcastManager.class, "mInstance");
+    }
+
+    /** Empties the static field that holds a process-wide object, as a new process has it. */
+    private static void drop(Class<?> owner, String field) {
         try {
-            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            Field instance = owner.getDeclaredField(field);
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {
