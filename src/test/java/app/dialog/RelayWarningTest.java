@@ -83,6 +83,11 @@ public class RelayWarningTest {
 
     @After
     public void tearDown() {
+        leave(tv);
+    }
+
+    /** The app left and the TV stopped; the phone's content protection and root check as in a new process. */
+    public static void leave(TvStandIn tv) {
         RecorderPairingTest.leaveApp();
         tv.stop();
         DeweyInitializeManager.initialized = false;

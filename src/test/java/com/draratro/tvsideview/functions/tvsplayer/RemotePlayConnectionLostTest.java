@@ -18,12 +18,9 @@ import com.draratro.avbase.jni.ShadowAvCorePlayerNative;
 import com.draratro.telepathy.anytime.core.ShadowRemoteAccessEngine;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
-import com.draratro.tvsideview.common.recorder.RecorderPairingTest;
-import com.draratro.tvsideview.common.security.RootCheck;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.functions.recording.title.detail.RecordedTitlePlayTest;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
-import com.draratro.tvsideview.tvsplayer.DeweyInitializeManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,10 +52,7 @@ public class RemotePlayConnectionLostTest {
 
     @After
     public void tearDown() {
-        RecorderPairingTest.leaveApp();
-        tv.stop();
-        DeweyInitializeManager.initialized = false;
-        RootCheck.checkResult = RootCheck.RootCheckResult.NOT_CHECKED;
+        RelayWarningTest.leave(tv);
     }
 
     @Test
