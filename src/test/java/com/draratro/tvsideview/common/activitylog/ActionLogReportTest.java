@@ -71,14 +71,21 @@ public class ActionLogReportTest {
         System.clearProperty(ActionLogManager.CONFIG_CERTIFICATE_URL_SETTING);
     }
 
-    /** A user in Japan who agreed; start-up's logger has loaded its configuration (app id as written). */
     @Before
     public void agreedAndLoaded() throws Exception {
+        agreeAndLoad();
+    }
+
+    /**
+     * A user in Japan who agreed to the action log; start-up's logger has loaded its configuration
+     * (app id as written). Waits up to 30 s: the logger starts on its own thread, slow on a busy machine.
+     */
+    public static void agreeAndLoad() throws Exception {
         TvSideViewApplication app = (TvSideViewApplication) RuntimeEnvironment.getApplication();
         PreferenceHolder.getDefaultPreferences().edit().putString(EpgPreferences.KEY_COUNTRY, "jp").commit();
         app.getPreferences().setAnalyticsEnabled(true);
         ActionLogUtilContext util = ActionLogUtilContext.getInstance(app);
-        for (int i = 0; i < 100 && (ActionLogManager.instance.context != app
+        for (int i = 0; i < 300 && (ActionLogManager.instance.context != app
                 || util.retrieveConfigPath("YOUR_APP_ID").isEmpty()); i++) {
             Thread.sleep(100);
         }

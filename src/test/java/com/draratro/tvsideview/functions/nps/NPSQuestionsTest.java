@@ -9,10 +9,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.draratro.csx.bda.actionlog.format.tvs.action.TVSReportAction;
-import com.draratro.csx.bda.actionlog.internal.ActionLogUtilContext;
-import com.draratro.tvsideview.common.PreferenceHolder;
-import com.draratro.tvsideview.common.TvSideViewApplication;
-import com.draratro.tvsideview.common.activitylog.ActionLogManager;
 import com.draratro.tvsideview.phone.R;
 
 import org.json.JSONObject;
@@ -23,10 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import app.epg.EpgPreferences;
 import com.draratro.tvsideview.common.activitylog.ActionLogReportTest;
 
 import standin.csx.ActionLogServiceStandIn;
@@ -39,35 +33,22 @@ import standin.csx.ActionLogServiceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class NPSQuestionsTest {
 
-    private static final String API_KEY = "test-api-key";
     private static final int REPORT = new TVSReportAction().getActionTypeId();
     private static final ActionLogServiceStandIn SERVICE = ActionLogReportTest.service();
 
     @BeforeClass
     public static void pointTheLogAtTheStandIn() throws Exception {
-        System.setProperty(TvSideViewApplication.CSX_API_KEY_SETTING, API_KEY);
-        System.setProperty(ActionLogManager.CONFIG_BASE_URL_SETTING, SERVICE.configBaseUrl());
-        System.setProperty(ActionLogManager.CONFIG_CERTIFICATE_URL_SETTING, SERVICE.certificateUrl());
+        ActionLogReportTest.pointTheLogAtTheStandIn();
     }
 
     @AfterClass
     public static void stopTheStandIn() {
-        System.clearProperty(TvSideViewApplication.CSX_API_KEY_SETTING);
-        System.clearProperty(ActionLogManager.CONFIG_BASE_URL_SETTING);
-        System.clearProperty(ActionLogManager.CONFIG_CERTIFICATE_URL_SETTING);
+        ActionLogReportTest.stopTheStandIn();
     }
 
-    /** A user in Japan who agreed to the action log; start-up's logger has loaded its configuration. */
     @Before
     public void agreedAndLoaded() throws Exception {
-        TvSideViewApplication app = (TvSideViewApplication) RuntimeEnvironment.getApplication();
-        PreferenceHolder.getDefaultPreferences().edit().putString(EpgPreferences.KEY_COUNTRY, "jp").commit();
-        app.getPreferences().setAnalyticsEnabled(true);
-        ActionLogUtilContext util = ActionLogUtilContext.getInstance(app);
-        for (int i = 0; i < 300 && (ActionLogManager.instance.context != app
-                || util.retrieveConfigPath("YOUR_APP_ID").isEmpty()); i++) {
-            Thread.sleep(100);
-        }
+        ActionLogReportTest.agreeAndLoad();
     }
 
     @Test
