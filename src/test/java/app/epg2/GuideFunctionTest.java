@@ -95,23 +95,28 @@ public class GuideFunctionTest {
     private LauncherActivity mLauncher;
     private EpgSurfaceView mSurface;
 
-    /** The program as it runs here: metadata service stand-in, no UPnP engine (no native library on the JVM). */
+    /** The program as it runs here: metadata service stand-in, no renderers (the UPnP engine's native library does not load on the JVM). */
     private static TvSideView startProgram() throws Exception {
         CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
         CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(NoRenderers.class, DmsProvider.AUTHORITY);
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
-        return app;
+        return (TvSideView) RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the program with the guide's country, terms accepted and the stored favourite channels ch1 and ch2. */
-    public static TvSideView startWithChannels(String country) throws Exception {
+    /** The program as it runs here in the guide's country, its terms accepted. */
+    public static TvSideView startIn(String country) throws Exception {
         TvSideView app = startProgram();
         app.getPreferences().setGnAvailableCountries(Collections.singleton(country));
         new EpgPreferences().saveCountry(country);
         app.onTermsAccepted();
+        return app;
+    }
+
+    /** Starts the program in the guide's country (no UPnP engine to bind) with the stored favourite channels ch1 and ch2. */
+    public static TvSideView startWithChannels(String country) throws Exception {
+        TvSideView app = startIn(country);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
         EpgChannelList channels = new EpgChannelList();
         for (String id : new String[] {"ch1", "ch2"}) {
             EpgChannel channel = new EpgChannel(id);
@@ -226,6 +231,7 @@ public class GuideFunctionTest {
     @Test
     public void aProgramTheServiceDoesNotKnowShowsTheFailure() throws Exception {
         TvSideView app = startProgram();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
         ProgramDetailDataHolder program = new ProgramDetailDataHolder("ch1-1", "Gone", "");
         program.airing = new ParceAiring(DateTimeUtils.convertToCsxDateFormat(System.currentTimeMillis()), 3600, "ch1", null);
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();

@@ -9,26 +9,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import app.devicerecord2.ConnectionDeviceRecordBuilder;
 import app.download2.DownloadRequest;
-import app.epg.EpgPreferences;
 import app.notify.ActionCounter;
 import app.epg2.GuideFunctionTest;
 
-import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
-import com.draratro.tvsideview.common.connection.DeviceConnectionInfo;
-import com.draratro.tvsideview.common.devicerecord.ClientType;
-import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
-import com.draratro.tvsideview.common.devicerecord.DeviceType;
-import com.draratro.tvsideview.common.devicerecord.RegistrationType;
 import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.recording.RecordingListFunctionTest;
 import com.draratro.tvsideview.functions.telvalin.DownloadProgressManageActivity;
 import com.draratro.tvsideview.functions.telvalin.PageListFragment;
 import com.draratro.tvsideview.telvalin.transferprogress.ProgressData;
-import com.squareup.picasso.PicassoProvider;
 
 import download.storage.DownloadDatabase;
 import download.storage.DownloadTaskDao;
@@ -38,10 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.Collections;
-import java.util.HashSet;
 
 /**
  * Transfer progress as the program shows it: the launcher's transfer list holds the progress panel
@@ -68,9 +56,8 @@ public class TransferProgressPanelTest {
     }
 
     @Test
-    public void theTransferListsPanelFollowsTheRunningTransferAndOpensTheProgressScreen() {
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        startWithTheRecorder(app);
+    public void theTransferListsPanelFollowsTheRunningTransferAndOpensTheProgressScreen() throws Exception {
+        TvSideView app = startWithTheRecorder();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         launcher.launchFunction("service:sony.com:tvsideview:wirelesstransferlist", null, ExecuteType.launcher);
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,7 +67,7 @@ public class TransferProgressPanelTest {
         // A transfer queued and started as DownloadNotifier does it (after the app's start, which
         // marks the transfers a previous process left running as failed), and its first report.
         DownloadTaskDao tasks = new DownloadTaskDao(app);
-        long id = tasks.insertTask(new DownloadRequest("uuid:recorder", "Recorder", DIDL, "News", "Ch 1", "/rec/0001",
+        long id = tasks.insertTask(new DownloadRequest("uuid:recorder-1", "Recorder", DIDL, "News", "Ch 1", "/rec/0001",
                 0, "", "", "2026-12-14T20:00:00+09:00", 0, "BDR", "/storage", "dev", true, "", ""));
         tasks.updateStatus(id, ProgressData.DownloadStatus.Running.name());
         tasks.updateDownloadedSize(id, 25L * 1024 * 1024);
@@ -101,8 +88,7 @@ public class TransferProgressPanelTest {
 
     @Test
     public void theFailedTransfersNotificationOpensTheProgressScreenOverTheRecordingList() throws Exception {
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        startWithTheRecorder(app);
+        TvSideView app = startWithTheRecorder();
         // The notification of one failed transfer (none finished), as the transfer notifier posts it.
         ActionCounter counter = new ActionCounter();
         counter.incrementSecond();
@@ -121,22 +107,11 @@ public class TransferProgressPanelTest {
     }
 
     /** The program in Japan with a recorder registered that makes copies for mobiles. */
-    private static void startWithTheRecorder(TvSideView app) {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
-        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
-        new EpgPreferences().saveCountry("jp");
-        app.onTermsAccepted();
+    private static TvSideView startWithTheRecorder() throws Exception {
+        TvSideView app = GuideFunctionTest.startIn("jp");
         // a recorder registered that makes copies for mobiles: the launcher lists the transfer list
-        DeviceConnectionInfo info = new DeviceConnectionInfo();
-        info.uuid = "uuid:recorder";
-        info.friendlyName = "Recorder";
-        info.deviceTypeValue = DeviceType.BDR12G.getValue();
-        info.authorized = true;
-        DeviceRecord recorder = new ConnectionDeviceRecordBuilder(info.uuid).applyConnectionInfo(info)
-                .setClientType(ClientType.DEDICATED_XSRS).setRegistrationType(RegistrationType.XSRS).build();
-        recorder.setAvVideoAutoSync(true);
-        app.getRemoteClientManager().registerDevice(recorder, new HashSet<>());
+        RecordingListFunctionTest.registerRecorder(app, true);
+        return app;
     }
 
     /** The transfer service's progress broadcast. */

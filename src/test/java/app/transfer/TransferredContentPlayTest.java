@@ -15,8 +15,6 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import app.content2.StorageDirectories;
-import app.devicerecord2.ConnectionDeviceRecordBuilder;
-import app.epg.EpgPreferences;
 import app.epg2.GuideFunctionTest;
 import app.recording.RecordingDao;
 import broadcast.BroadcastInfoBuilder;
@@ -28,20 +26,13 @@ import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.common.config.DetailConfig;
-import com.draratro.tvsideview.common.connection.DeviceConnectionInfo;
-import com.draratro.tvsideview.common.devicerecord.ClientType;
-import com.draratro.tvsideview.common.devicerecord.DeviceType;
-import com.draratro.tvsideview.common.devicerecord.RegistrationType;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
+import com.draratro.tvsideview.functions.recording.RecordingListFunctionTest;
 import com.draratro.tvsideview.functions.tvsplayer.MoveSonyPlayerActivity;
 import com.draratro.tvsideview.util.ToastUtil;
 
-import com.draratro.txp.csx.CsxConfig;
 import com.squareup.picasso.PicassoProvider;
-
-import java.util.Collections;
-import java.util.HashSet;
 
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
@@ -56,8 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.csx.DradaTecServiceStandIn;
 
 /**
  * Play a transferred title: on the transferred list a title opens its detail, whose play button
@@ -80,24 +69,12 @@ public class TransferredContentPlayTest {
 
     @Test
     public void aTitleOfTheTransferredListPlaysFromItsFile() throws Exception {
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        // in Japan, where transferred programs are offered
+        TvSideView app = GuideFunctionTest.startIn("jp");
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class)); // no UPnP engine on the JVM
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // in Japan, where transferred programs are offered
-        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
-        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
-        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
-        new EpgPreferences().saveCountry("jp");
-        app.onTermsAccepted();
         // the recorder it came from is registered (its functions include the transferred list)
-        DeviceConnectionInfo info = new DeviceConnectionInfo();
-        info.uuid = "uuid:recorder-1";
-        info.modelName = "BDZ-ZT2000";
-        info.friendlyName = "Recorder";
-        info.deviceTypeValue = DeviceType.BDR12G.getValue();
-        info.authorized = true;
-        app.getRemoteClientManager().registerDevice(new ConnectionDeviceRecordBuilder(info.uuid).applyConnectionInfo(info)
-                .setClientType(ClientType.DEDICATED_XSRS).setRegistrationType(RegistrationType.XSRS).build(), new HashSet<>());
+        RecordingListFunctionTest.registerRecorder(app, false);
         // title 7 was transferred to the phone's first storage, as an MP4 file
         new RecordingDao(app).insertTransfer(new BroadcastInfoBuilder().setSourceType(7).setLabel("News")
                 .setPriority(0).setHd(true).setSubtitle("0007").setRatingText("video/mp4"));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 
-import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
@@ -19,8 +18,6 @@ import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.ircc.IrccController;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
-import com.draratro.txp.csx.CsxConfig;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,18 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
-
-import app.epg.EpgPreferences;
 import app.epg2.GuideFunctionTest;
 import app.recording.RecordingDetailDb;
 import com.draratro.tvsideview.functions.recording.title.detail.RecordedTitlePlayTest;
 
-
-import standin.csx.DradaTecServiceStandIn;
 import standin.scalar.TvStandIn;
 
 /**
@@ -103,14 +94,7 @@ public class OmakaseListTest {
      * recorder (XSRS) and found on the network; the launcher's timer list.
      */
     static LauncherActivity launchTimerListOfRegisteredRecorder(TvStandIn recorder) throws Exception {
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
-        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
-        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
-        new EpgPreferences().saveCountry("jp");
-        app.onTermsAccepted();
+        TvSideView app = GuideFunctionTest.startIn("jp");
         RecordedTitlePlayTest.phoneOnWifi(app);
 
         DeviceDetectionAssistant detection = app.getConnectionHelper().assistant;

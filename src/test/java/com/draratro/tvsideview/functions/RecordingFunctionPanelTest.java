@@ -8,23 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
-import app.devicerecord2.ConnectionDeviceRecordBuilder;
 import app.epg2.GuideFunctionTest;
 import app.recording3.RecordListFragment;
 
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
-import com.draratro.tvsideview.common.connection.DeviceConnectionInfo;
-import com.draratro.tvsideview.common.devicerecord.ClientType;
-import com.draratro.tvsideview.common.devicerecord.DeviceType;
-import com.draratro.tvsideview.common.devicerecord.RegistrationType;
+import com.draratro.tvsideview.functions.recording.RecordingListFunctionTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.HashSet;
 
 /**
  * The footer's recording item opens the panel of the recording functions over the main screen:
@@ -37,14 +31,7 @@ public class RecordingFunctionPanelTest {
     public void theFootersRecordingItemOpensThePanelWhoseRowRunsItsFunction() throws Exception {
         TvSideView app = GuideFunctionTest.startWithChannels("jp");
         // a recorder registered: the recording list is offered
-        DeviceConnectionInfo info = new DeviceConnectionInfo();
-        info.uuid = "uuid:recorder-1";
-        info.modelName = "BDZ-ZT2000";
-        info.friendlyName = "Recorder";
-        info.deviceTypeValue = DeviceType.BDR12G.getValue();
-        info.authorized = true;
-        app.getRemoteClientManager().registerDevice(new ConnectionDeviceRecordBuilder(info.uuid).applyConnectionInfo(info)
-                .setClientType(ClientType.DEDICATED_XSRS).setRegistrationType(RegistrationType.XSRS).build(), new HashSet<>());
+        RecordingListFunctionTest.registerRecorder(app, false);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         idle();
 

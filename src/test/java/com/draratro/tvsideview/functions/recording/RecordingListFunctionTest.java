@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
@@ -17,11 +16,8 @@ import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.common.devicerecord.RegistrationType;
 import com.draratro.tvsideview.functions.LauncherActivity;
-import com.draratro.txp.csx.CsxConfig;
-import com.squareup.picasso.PicassoProvider;
 
 import app.devicerecord2.ConnectionDeviceRecordBuilder;
-import app.epg.EpgPreferences;
 import app.epg2.GuideFunctionTest;
 import app.recording.RecordingDao;
 import app.recording.query.RecordingSettings;
@@ -38,11 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-
-import standin.csx.DradaTecServiceStandIn;
 
 /**
  * List and filter recordings: the launcher's recording list shows the titles synced from a
@@ -60,24 +53,9 @@ public class RecordingListFunctionTest {
     @Test
     public void recordingListShowsTitlesAndTheFilterKeepsNewOnes() throws Exception {
         // the top picks behind the list load from the metadata service
-        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
-        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
-        new EpgPreferences().saveCountry("jp");
-        app.onTermsAccepted();
+        TvSideView app = GuideFunctionTest.startIn("jp");
         // a recorder registered, and the titles its sync stored (one new, one played)
-        DeviceConnectionInfo info = new DeviceConnectionInfo();
-        info.uuid = "uuid:recorder-1";
-        info.modelName = "BDZ-ZT2000";
-        info.friendlyName = "Recorder";
-        info.deviceTypeValue = DeviceType.BDR12G.getValue();
-        info.authorized = true;
-        DeviceRecord recorder = new ConnectionDeviceRecordBuilder(info.uuid).applyConnectionInfo(info)
-                .setClientType(ClientType.DEDICATED_XSRS).setRegistrationType(RegistrationType.XSRS).build();
-        app.getRemoteClientManager().registerDevice(recorder, new HashSet<>());
+        DeviceRecord recorder = registerRecorder(app, false);
         List<RecordingInfo> titles = new ArrayList<>();
         titles.add(title("Morning News", 2));
         titles.add(title("Night Movie", 1));
@@ -97,6 +75,21 @@ public class RecordingListFunctionTest {
         filter.onBackPressed();
         shadowOf(launcher).receiveResult(filterIntent, Activity.RESULT_CANCELED, null);
         assertEquals(1, shownTitlesWhenLoaded(list, 1));
+    }
+
+    /** A BD recorder registered (reached through XSRS); one that transfers hands its titles over (auto sync of its videos). */
+    public static DeviceRecord registerRecorder(TvSideView app, boolean transfers) {
+        DeviceConnectionInfo info = new DeviceConnectionInfo();
+        info.uuid = "uuid:recorder-1";
+        info.modelName = "BDZ-ZT2000";
+        info.friendlyName = "Recorder";
+        info.deviceTypeValue = DeviceType.BDR12G.getValue();
+        info.authorized = true;
+        DeviceRecord recorder = new ConnectionDeviceRecordBuilder(info.uuid).applyConnectionInfo(info)
+                .setClientType(ClientType.DEDICATED_XSRS).setRegistrationType(RegistrationType.XSRS).build();
+        recorder.setAvVideoAutoSync(transfers);
+        app.getRemoteClientManager().registerDevice(recorder, new HashSet<>());
+        return recorder;
     }
 
     private static RecordingInfo title(String name, int playState) {

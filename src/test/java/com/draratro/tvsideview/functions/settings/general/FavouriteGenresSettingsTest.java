@@ -18,14 +18,11 @@ import app.settings.SettingsFragment;
 import app.settings.SettingsKeys;
 import ui.widgets.ListItem;
 
-import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.LauncherActivity;
-import com.draratro.txp.csx.CsxConfig;
-import com.squareup.picasso.PicassoProvider;
 
 import java.util.Collections;
 import java.util.List;
@@ -56,14 +53,7 @@ public class FavouriteGenresSettingsTest {
 
     @Test
     public void aGenreTickedOnTheProfilePageIsStoredAsAFavourite() throws Exception {
-        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
-        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
-        new EpgPreferences().saveCountry("jp");
-        app.onTermsAccepted();
+        TvSideView app = GuideFunctionTest.startIn("jp");
         // The profile was entered at first run.
         ProfilePreferences.setSex(ProfilePreferences.buildSexOptions(app, false).get(0));
         ProfilePreferences.setBirth("1980");

@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import app.epg.EpgPreferences;
+import app.epg2.GuideFunctionTest;
 import app.recording.RecordingDao;
 import app.recording3.GenreTabPage;
 import app.recording3.RecordListFragment;
@@ -29,8 +29,6 @@ import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.functions.detail.ui.SelectDeviceItem;
-import com.draratro.txp.csx.CsxConfig;
-import com.squareup.picasso.PicassoProvider;
 
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.WorkManagerInitializer;
@@ -41,14 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.List;
 
 import jp.co.prirolix.upnp.LoopbackControlPoint;
-import standin.csx.DradaTecServiceStandIn;
 import standin.dlna.MediaRendererStandIn;
 import standin.scalar.TvStandIn;
 
@@ -113,8 +109,8 @@ public class RecordedTitleRendererTest {
      * where the renderer is chosen and play is tapped.
      */
     private DetailActivity playOnTheRenderer() throws Exception {
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        // the program in Japan (the launcher's top picks load from the metadata service)
+        TvSideView app = GuideFunctionTest.startIn("jp");
         if (WorkManagerImpl.getInstance() == null) { // set up once for the process, as on a device
             Robolectric.setupContentProvider(WorkManagerInitializer.class);
         }
@@ -122,12 +118,6 @@ public class RecordedTitleRendererTest {
         Robolectric.setupContentProvider(LoopbackControlPoint.Devices.class, DmsProvider.AUTHORITY);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, UpnpServiceCp.class),
                 new ComponentName(app, UpnpServiceCp.class), new LoopbackControlPoint.Service());
-        // the program in Japan (the launcher's top picks load from the metadata service)
-        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
-        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
-        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
-        new EpgPreferences().saveCountry("jp");
-        app.onTermsAccepted();
         tv.setRecorder(true);
         DeviceRecord recorder = RecordedTitlePlayTest.recorderOnWifi(app, tv);
         recorder.setDeviceType(DeviceType.BDR12G); // its description names no model the app knows

@@ -17,7 +17,6 @@ import app.settings.SettingsKeys;
 
 import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.R;
-import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.PreferenceHolder;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.LauncherActivity;
@@ -27,13 +26,10 @@ import com.squareup.picasso.PicassoProvider;
 
 import dialogs.ChannelPickerFragment;
 
-import java.util.Collections;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,14 +66,7 @@ public class RefreshListOfChannelsTest {
      */
     @Test
     public void withoutAProviderTheRefreshLetsTheUserPickOne() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
-        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
-        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
-        new EpgPreferences().saveCountry("jp");
-        app.onTermsAccepted();
+        GuideFunctionTest.startIn("jp");
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         idle();
