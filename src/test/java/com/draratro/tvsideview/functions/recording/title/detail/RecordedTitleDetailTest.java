@@ -1,18 +1,13 @@
 package com.draratro.tvsideview.functions.recording.title.detail;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
 import android.widget.TextView;
 
 import app.recording.RecordingDao;
 
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
-import com.draratro.tvsideview.common.config.DetailConfig;
 import com.draratro.tvsideview.common.devicerecord.ClientType;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.scalar.ChannelInfo;
@@ -60,16 +55,7 @@ public class RecordedTitleDetailTest {
                 .setCode("News").setSubtitle("NHK G").setThumbnailUrl("2026-12-14T20:00:00+0900").setScore(1800).build();
         new RecordingDao(app).replaceScalarContents(record.getUuid(), Collections.singletonList(title));
 
-        Bundle args = new Bundle();
-        args.putInt("REC_FRAGMENT_ID", 0);
-        args.putInt("ARG_INFO_ID", 1);
-        args.putString("ARG_UUID", record.getUuid());
-        args.putString("detail_title", "News");
-        args.putSerializable("service", DetailConfig.Service.EPG);
-        args.putSerializable("info_type", DetailConfig.InfoType.RECORDING);
-        Intent intent = new Intent(app, DetailActivity.class).putExtra("fragment_bundle", args);
-        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        DetailActivity activity = RecordedTitlePlayTest.openDetail(app, record.getUuid());
 
         assertEquals(RecordedTitleDetailFragment.class, activity.getSupportFragmentManager()
                 .findFragmentById(activity.containerId).getClass());

@@ -180,10 +180,15 @@ public class RecordedTitlePlayTest {
             title.subtitle = "MOB";
         }
         new RecordingDao(app).replaceXsrsContents(recorder.getUuid(), Collections.singletonList(title), true);
+        return openDetail(app, recorder.getUuid());
+    }
 
+    /** The detail screen of the device's first stored title (News), with the arguments the recording list gives it. */
+    static DetailActivity openDetail(TvSideView app, String uuid) {
         Bundle args = new Bundle();
+        args.putInt("REC_FRAGMENT_ID", 0);
         args.putInt("ARG_INFO_ID", 1);
-        args.putString("ARG_UUID", recorder.getUuid());
+        args.putString("ARG_UUID", uuid);
         args.putString("detail_title", "News");
         args.putSerializable("service", DetailConfig.Service.EPG);
         args.putSerializable("info_type", DetailConfig.InfoType.RECORDING);
