@@ -50,15 +50,7 @@ public class ChannelListSettingsTest {
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         idle();
-        SettingsFragment settings = (SettingsFragment) launcher.getCurrentFragment();
-        settings.showContent(SettingsKeys.SETTINGS_CONTENT_CHANNEL);
-        idle();
-        View row = findByText(settings.getView(), launcher.getString(2131821866));
-        assertNotNull("no channel list row", row);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        tapChannelSetting((SettingsFragment) launcher.getCurrentFragment(), launcher.getString(2131821866));
         Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
         assertEquals(ChannelListSettingsActivity.class.getName(), next.getComponent().getClassName());
 
@@ -76,7 +68,19 @@ public class ChannelListSettingsTest {
         });
     }
 
-    static View findByText(View view, String text) {
+    /** Settings' channel page shown, its row that shows the text is tapped. */
+    public static void tapChannelSetting(SettingsFragment settings, String text) {
+        settings.showContent(SettingsKeys.SETTINGS_CONTENT_CHANNEL);
+        idle();
+        View row = findByText(settings.getView(), text);
+        assertNotNull("no row " + text, row);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
+    private static View findByText(View view, String text) {
         if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
             return view;
         }

@@ -1,7 +1,6 @@
 package channelsettings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +8,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import app.epg2.GuideFunctionTest;
 import app.settings.SettingsFragment;
-import app.settings.SettingsKeys;
 
 import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.R;
@@ -63,15 +60,7 @@ public class DeviceChannelSettingsTest {
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         idle();
-        SettingsFragment settings = (SettingsFragment) launcher.getCurrentFragment();
-        settings.showContent(SettingsKeys.SETTINGS_CONTENT_CHANNEL);
-        idle();
-        View row = ChannelListSettingsTest.findByText(settings.getView(), tv.getClientAliasName());
-        assertNotNull("no row of the TV", row);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        ChannelListSettingsTest.tapChannelSetting((SettingsFragment) launcher.getCurrentFragment(), tv.getClientAliasName());
         // the TV is connected first
         RegisteredTv.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
         Intent next = shadowOf(launcher).getNextStartedActivity();

@@ -7,13 +7,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import app.epg.EpgPreferences;
 import app.epg2.GuideFunctionTest;
 import app.settings.SettingsFragment;
-import app.settings.SettingsKeys;
 
 import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.R;
@@ -24,6 +21,7 @@ import com.draratro.txp.csx.CsxConfig;
 import com.draratro.txp.data.epg.db.EpgChannelCache;
 import com.squareup.picasso.PicassoProvider;
 
+import channelsettings.ChannelListSettingsTest;
 import dialogs.ChannelPickerFragment;
 
 import org.junit.Test;
@@ -72,14 +70,7 @@ public class RefreshListOfChannelsTest {
         idle();
         launcher.launchFunction("service:sony.com:tvsideview:settings", null, ExecuteType.launcher);
         idle();
-        SettingsFragment settings = (SettingsFragment) launcher.getCurrentFragment();
-        settings.showContent(SettingsKeys.SETTINGS_CONTENT_CHANNEL);
-        idle();
-        View row = findByText(settings.getView(), launcher.getString(2131821823));
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        ChannelListSettingsTest.tapChannelSetting((SettingsFragment) launcher.getCurrentFragment(), launcher.getString(2131821823));
         RefreshListOfChannelsActivity screen = Robolectric.buildActivity(RefreshListOfChannelsActivity.class,
                 Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
         long end = System.currentTimeMillis() + 15000; // the machine may be busy
@@ -111,14 +102,7 @@ public class RefreshListOfChannelsTest {
         // Set-up chose the United States and a provider.
         PreferenceHolder.getDefaultPreferences().edit().putString(EpgPreferences.KEY_COUNTRY, "us")
                 .putString(EpgPreferences.KEY_PROVIDER, provider).commit();
-        SettingsFragment settings = (SettingsFragment) launcher.getCurrentFragment();
-        settings.showContent(SettingsKeys.SETTINGS_CONTENT_CHANNEL);
-        idle();
-        View row = findByText(settings.getView(), launcher.getString(2131821823));
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        ChannelListSettingsTest.tapChannelSetting((SettingsFragment) launcher.getCurrentFragment(), launcher.getString(2131821823));
         Intent next = Shadows.shadowOf(launcher).getNextStartedActivity();
         assertEquals(RefreshListOfChannelsActivity.class.getName(), next.getComponent().getClassName());
 
@@ -132,22 +116,6 @@ public class RefreshListOfChannelsTest {
         }
         assertTrue(screen.isFinishing());
         return screen;
-    }
-
-    private static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findByText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void idle() {
