@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import app.channel.impl.ChannelDaoProvider;
 import app.setup.steps.ChannelStepFragment;
@@ -37,11 +36,7 @@ public class AddChannelsTest {
 
     @Test
     public void aChannelOfAnotherAreaIsAddedToTheLineup() throws Exception {
-        InitialSetupActivity activity = JapanFirstRun.startPastTheWelcome();
-        Spinner providers = activity.findViewById(R.id.choose_source);
-        JapanFirstRun.idleUntil(() -> providers.getCount() > 0);
-        providers.setSelection(1); // Tokyo
-        JapanFirstRun.idle();
+        InitialSetupActivity activity = JapanFirstRun.startWithTokyoChosen();
         activity.findViewById(R.id.nextButton).performClick();
         JapanFirstRun.idle();
         assertTrue(activity.getCurrentStep() instanceof ChannelStepFragment);

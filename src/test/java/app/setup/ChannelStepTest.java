@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import app.setup.steps.ChannelStepFragment;
 import app.setup.steps.ProfileStepFragment;
@@ -34,11 +33,7 @@ public class ChannelStepTest {
 
     @Test
     public void theAreasChannelsAreListedAndTheChoiceStored() throws Exception {
-        InitialSetupActivity activity = JapanFirstRun.startPastTheWelcome();
-        Spinner providers = activity.findViewById(R.id.choose_source);
-        JapanFirstRun.idleUntil(() -> providers.getCount() > 0);
-        providers.setSelection(1); // Tokyo
-        JapanFirstRun.idle();
+        InitialSetupActivity activity = JapanFirstRun.startWithTokyoChosen();
         activity.findViewById(R.id.nextButton).performClick();
         JapanFirstRun.idle();
         assertTrue(activity.getCurrentStep() instanceof ChannelStepFragment);
@@ -65,11 +60,7 @@ public class ChannelStepTest {
     public void withoutANetworkTheStepGoesBack() throws Exception {
         // a new process: no channel update started in it yet
         ChannelStepFragment.channelUpdateCompleted = false;
-        InitialSetupActivity activity = JapanFirstRun.startPastTheWelcome();
-        Spinner providers = activity.findViewById(R.id.choose_source);
-        JapanFirstRun.idleUntil(() -> providers.getCount() > 0);
-        providers.setSelection(1); // Tokyo
-        JapanFirstRun.idle();
+        InitialSetupActivity activity = JapanFirstRun.startWithTokyoChosen();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
         activity.findViewById(R.id.nextButton).performClick();

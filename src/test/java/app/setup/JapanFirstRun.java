@@ -48,6 +48,16 @@ final class JapanFirstRun {
         return activity;
     }
 
+    /** As {@link #startPastTheWelcome}, then the provider step's second area, Tokyo, chosen once the providers are listed. */
+    static InitialSetupActivity startWithTokyoChosen() throws IOException, InterruptedException {
+        InitialSetupActivity activity = startPastTheWelcome();
+        Spinner providers = activity.findViewById(R.id.choose_source);
+        idleUntil(() -> providers.getCount() > 0);
+        providers.setSelection(1);
+        idle();
+        return activity;
+    }
+
     /** Runs the main looper until the condition holds (work of background tasks posts back to it). */
     static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {

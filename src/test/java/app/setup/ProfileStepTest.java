@@ -33,12 +33,8 @@ public class ProfileStepTest {
 
     @Test
     public void theProfileEnteredIsStoredWhenSetupEnds() throws Exception {
-        InitialSetupActivity activity = JapanFirstRun.startPastTheWelcome();
         // the provider step (Tokyo) and the channel step (once it has listed the area's channels) come first
-        Spinner providers = activity.findViewById(R.id.choose_source);
-        JapanFirstRun.idleUntil(() -> providers.getCount() > 0);
-        providers.setSelection(1);
-        JapanFirstRun.idle();
+        InitialSetupActivity activity = JapanFirstRun.startWithTokyoChosen();
         next(activity);
         assertTrue(activity.getCurrentStep() instanceof ChannelStepFragment);
         JapanFirstRun.idleUntil(() -> activity.findViewById(R.id.backButton).isEnabled());
