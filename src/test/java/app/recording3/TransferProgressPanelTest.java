@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import app.download2.DownloadRequest;
 import app.notify.ActionCounter;
 import app.epg2.GuideFunctionTest;
 
@@ -19,8 +18,8 @@ import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.recording.RecordingListFunctionTest;
 import com.draratro.tvsideview.functions.telvalin.DownloadProgressManageActivity;
+import com.draratro.tvsideview.functions.telvalin.DownloadProgressManageActivityTest;
 import com.draratro.tvsideview.functions.telvalin.PageListFragment;
-import com.draratro.tvsideview.telvalin.transferprogress.ProgressData;
 
 import download.storage.DownloadDatabase;
 import download.storage.DownloadTaskDao;
@@ -40,14 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TransferProgressPanelTest {
 
-    // A copy-once recording of 100 MiB, as the recorder's media server describes it.
-    private static final String DIDL = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\""
-            + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\">"
-            + "<item id=\"RC/0001\" parentID=\"RC\" restricted=\"1\"><dc:title>News</dc:title>"
-            + "<res protocolInfo=\"http-get:*:application/x-dtcp1;DTCP1HOST=127.0.0.1;DTCP1PORT=5990;CONTENTFORMAT=video/mpeg"
-            + ":DLNA.ORG_PN=DTCP_MPEG_TS_JP_T;DLNA.ORG_FLAGS=00001000000000000000000000000000;DTCP.COM_FLAGS=C0\""
-            + " duration=\"0:30:00\" dlna:cleartextSize=\"104857600\">http://127.0.0.1/hd.ts</res></item></DIDL-Lite>";
-
     @Before
     public void setUp() {
         // The task database helper is shared by the process; each test starts on its own database.
@@ -64,13 +55,9 @@ public class TransferProgressPanelTest {
         TransferProgressFragment panel = ((PageListFragment) launcher.getCurrentFragment()).currentPage;
         assertEquals(View.GONE, panel.getView().getVisibility());
 
-        // A transfer queued and started as DownloadNotifier does it (after the app's start, which
-        // marks the transfers a previous process left running as failed), and its first report.
+        // A transfer queued and started, and its first report.
         DownloadTaskDao tasks = new DownloadTaskDao(app);
-        long id = tasks.insertTask(new DownloadRequest("uuid:recorder-1", "Recorder", DIDL, "News", "Ch 1", "/rec/0001",
-                0, "", "", "2026-12-14T20:00:00+09:00", 0, "BDR", "/storage", "dev", true, "", ""));
-        tasks.updateStatus(id, ProgressData.DownloadStatus.Running.name());
-        tasks.updateDownloadedSize(id, 25L * 1024 * 1024);
+        long id = DownloadProgressManageActivityTest.startTransfer(tasks);
         reportProgress(app);
         assertEquals(View.VISIBLE, panel.getView().getVisibility());
         assertEquals("News", panel.titleText.getText().toString());

@@ -50,11 +50,7 @@ public class DownloadProgressManageActivityTest {
     public void aRunningTransferShowsItsProgressAndFollowsItsReports() {
         Application app = RuntimeEnvironment.getApplication();
         DownloadTaskDao tasks = new DownloadTaskDao(app);
-        // As DownloadNotifier queues a request and starts it.
-        long id = tasks.insertTask(new DownloadRequest("uuid:recorder", "Recorder", DIDL, "News", "Ch 1", "/rec/0001",
-                0, "", "", "2026-12-14T20:00:00+09:00", 0, "BDR", "/storage", "dev", true, "", ""));
-        tasks.updateStatus(id, ProgressData.DownloadStatus.Running.name());
-        tasks.updateDownloadedSize(id, 25L * 1024 * 1024);
+        long id = startTransfer(tasks);
 
         DownloadProgressManageActivity activity = Robolectric.buildActivity(DownloadProgressManageActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listview_download_progress);
@@ -93,6 +89,19 @@ public class DownloadProgressManageActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(activity.getString(R.string.sync_message_no_item),
                 ((TextView) rowOf(list, 1).findViewById(R.id.download_list_empty_msg)).getText().toString());
+    }
+
+    /**
+     * A transfer of the recording queued and started as DownloadNotifier does it (after the app's
+     * start, which marks the transfers a previous process left running as failed), and its first
+     * report: a quarter transferred.
+     */
+    public static long startTransfer(DownloadTaskDao tasks) {
+        long id = tasks.insertTask(new DownloadRequest("uuid:recorder", "Recorder", DIDL, "News", "Ch 1", "/rec/0001",
+                0, "", "", "2026-12-14T20:00:00+09:00", 0, "BDR", "/storage", "dev", true, "", ""));
+        tasks.updateStatus(id, ProgressData.DownloadStatus.Running.name());
+        tasks.updateDownloadedSize(id, 25L * 1024 * 1024);
+        return id;
     }
 
     private static android.view.View rowOf(ListView list, int position) {
