@@ -7,19 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.draratro.tvsideview.R;
-import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.devices.ErrorDialogFragment;
@@ -50,9 +46,7 @@ public class AppLaunchTest {
 
     /** The remote's apps tab after a refresh: the TV's apps listed. */
     private ListView openApps() throws Exception {
-        DeviceRecord tv = RegisteredTv.found(mTv);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemoteActivity.class).putExtra("EXTRA_UUID", tv.getUuid());
-        mActivity = Robolectric.buildActivity(RemoteActivity.class, intent).setup().get();
+        mActivity = RegisteredTv.remoteOf(mTv);
         // The screen restarted the detection, which finds the TV again.
         RegisteredTv.announce(mTv);
 

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.draratro.tvsideview.R;
-import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.functions.remote.freepad.FreePadZone;
 import com.draratro.tvsideview.functions.remote.rdis.RdisClientBase;
 
@@ -20,9 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.rdis.RdisDaemonStandIn;
 import standin.scalar.TvStandIn;
@@ -52,9 +48,7 @@ public class FreeCursorTest {
 
     @Test
     public void aTapOnTheTouchPadReachesTheTv() throws Exception {
-        DeviceRecord tv = RegisteredTv.found(mTv);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemoteActivity.class).putExtra("EXTRA_UUID", tv.getUuid());
-        RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class, intent).setup().get();
+        RemoteActivity activity = RegisteredTv.remoteOf(mTv);
 
         for (RemoteTabLayout.TabImageView tab : activity.remoteLayout.tabLayout.tabViews) {
             if (tab.getType() == RemoteTabLayout.TabType.FREE) {
@@ -84,9 +78,7 @@ public class FreeCursorTest {
         TvStandIn plain = new TvStandIn();
         plain.start();
         try {
-            DeviceRecord tv = RegisteredTv.found(plain);
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemoteActivity.class).putExtra("EXTRA_UUID", tv.getUuid());
-            RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class, intent).setup().get();
+            RemoteActivity activity = RegisteredTv.remoteOf(plain);
 
             assertFalse(activity.remoteLayout.tabLayout.tabViews.isEmpty());
             for (RemoteTabLayout.TabImageView tab : activity.remoteLayout.tabLayout.tabViews) {

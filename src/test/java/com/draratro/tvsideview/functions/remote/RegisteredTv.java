@@ -3,6 +3,7 @@ package com.draratro.tvsideview.functions.remote;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
@@ -54,6 +55,13 @@ public final class RegisteredTv {
         // The device init ends by marking the record as used over Wi-Fi.
         waitFor(() -> app.getRemoteClientManager().getScalarClient(record.getUuid()).isConnected() && record.isWifiEverUsed());
         return record;
+    }
+
+    /** The TV found (as {@link #found}); its remote screen, opened for it. */
+    public static RemoteActivity remoteOf(TvStandIn tv) throws Exception {
+        DeviceRecord record = found(tv);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemoteActivity.class).putExtra("EXTRA_UUID", record.getUuid());
+        return Robolectric.buildActivity(RemoteActivity.class, intent).setup().get();
     }
 
     /** Discovery finds the TV (again, after a screen has restarted the detection). */

@@ -3,13 +3,10 @@ package com.draratro.tvsideview.functions.remote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-
-import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 
 import java.util.Collections;
 
@@ -17,9 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.scalar.TvStandIn;
 
@@ -41,9 +36,7 @@ public class RemoteKeyTest {
 
     @Test
     public void aKeyTappedOnThePadReachesTheTv() throws Exception {
-        DeviceRecord tv = RegisteredTv.found(mTv);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemoteActivity.class).putExtra("EXTRA_UUID", tv.getUuid());
-        RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class, intent).setup().get();
+        RemoteActivity activity = RegisteredTv.remoteOf(mTv);
 
         RemoteButton volumeUp = find(activity.getWindow().getDecorView(), "VOL+");
         assertNotNull(volumeUp);

@@ -2,19 +2,15 @@ package com.draratro.tvsideview.functions.remote;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.draratro.tvsideview.R;
-import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.scalar.TvStandIn;
 
@@ -36,9 +32,7 @@ public class TextInputTest {
 
     @Test
     public void textTypedOnTheTextTabReachesTheTv() throws Exception {
-        DeviceRecord tv = RegisteredTv.found(mTv);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemoteActivity.class).putExtra("EXTRA_UUID", tv.getUuid());
-        RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class, intent).setup().get();
+        RemoteActivity activity = RegisteredTv.remoteOf(mTv);
 
         for (RemoteTabLayout.TabImageView tab : activity.remoteLayout.tabLayout.tabViews) {
             if (tab.getType() == RemoteTabLayout.TabType.TEXT) {
