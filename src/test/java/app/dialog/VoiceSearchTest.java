@@ -15,13 +15,10 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.widget.ListView;
 
-import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.LauncherActivity;
-import com.draratro.txp.csx.CsxConfig;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +30,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.css.search.CssSearchFragment;
-import app.epg.EpgPreferences;
 import app.epg2.GuideFunctionTest;
 import app.support.EpgPrefs;
-import standin.csx.DradaTecServiceStandIn;
 
 /** Voice search: the search screen's voice button has the phone's recognizer listen and searches what it heard. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,14 +39,7 @@ public class VoiceSearchTest {
 
     /** Starts the program with a registered channel list and opens the launcher's search screen. */
     private static LauncherActivity openSearch() throws Exception {
-        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
-        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        app.getPreferences().setGnAvailableCountries(Collections.singleton("gb"));
-        new EpgPreferences().saveCountry("gb");
-        app.onTermsAccepted();
+        TvSideView app = GuideFunctionTest.startIn("gb");
         EpgPrefs.setChannelsHashId(app, "list-1"); // the registered channel list
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();

@@ -11,16 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.search.SearchFunction;
-import com.draratro.txp.csx.CsxConfig;
-import com.squareup.picasso.PicassoProvider;
 
-import app.epg.EpgPreferences;
 import app.epg2.GuideFunctionTest;
 import app.support.EpgPrefs;
 
@@ -28,11 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-
-import standin.csx.DradaTecServiceStandIn;
 
 /** Search by keyword: the launcher's search function finds the TV programs the metadata service knows. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +32,7 @@ public class KeywordSearchFunctionTest {
 
     /** Starts the program with a registered channel list and searches the keyword from the launcher. */
     private LauncherActivity searchFor(String word) throws Exception {
-        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
-        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        app.getPreferences().setGnAvailableCountries(Collections.singleton("gb"));
-        new EpgPreferences().saveCountry("gb");
-        app.onTermsAccepted();
+        TvSideView app = GuideFunctionTest.startIn("gb");
         EpgPrefs.setChannelsHashId(app, "list-1"); // the registered channel list
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
