@@ -4,6 +4,7 @@ import com.draratro.tvsideview.common.ConnectionServiceKiller;
 import com.draratro.tvsideview.common.connection.DeviceConnectionManager;
 import com.draratro.tvsideview.common.connection.SingleDeviceDiscoveryTask;
 import com.draratro.tvsideview.functions.remote.fullremote.FullRemoteBaseFragment;
+import com.draratro.tvsideview.ui.sequence.ConnectionDialogs;
 import com.draratro.tvsideview.ui.sequence.UpdateSequence;
 import com.draratro.txp.csx.CsxConfig;
 
@@ -27,7 +28,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The Application of the tests (Robolectric uses Test&lt;name&gt; of the manifest's Application):
@@ -38,7 +42,9 @@ import java.util.concurrent.ExecutorService;
  * that last set it up and goes on searching for a while after its device was found: its search is
  * ended and the next test's app gets its own, as in a new process (else the earlier search, now
  * on the next app's detection, tries its old device's address there and the next test's TV seems
- * powered off). The recording sync manager, the recording list's filter settings and its update
+ * powered off; the screens' connection waits on it post their outcome before this test's main
+ * looper is dropped, not into the next test's set-up). The recording sync manager, the recording
+ * list's filter settings and its update
  * state (an update the test left running holds the next test's list back), the running update
  * sequences' flags (a sequence whose end was never delivered keeps the next test's timer and error
  * tabs loading), also process-wide and
@@ -145,10 +151,26 @@ public class TestTvSideView extends TvSideView implements TestLifecycleApplicati
                 executor.setAccessible(true);
                 ExecutorService search = (ExecutorService) executor.get(instance.get(null));
                 if (search != null) {
-                    search.shutdownNow();
+                    // (a search not yet begun is cancelled: nothing waits for it any more)
+                    for (Runnable waiting : search.shutdownNow()) {
+                        ((Future<?>) waiting).cancel(true);
+                    }
+                    search.awaitTermination(5, TimeUnit.SECONDS);
                 }
                 instance.set(null, new SingleDeviceDiscoveryTask());
-            } catch (ReflectiveOperationException e) {
+                // The screens' connection sequences wait for these searches on threads of their
+                // own and post the outcome to the main looper: it is posted now, and dropped with
+                // this test's queue. Else it runs in the next test's set-up, before that test's
+                // app exists, and the error dialog of a failure fails it there.
+                for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                    for (StackTraceElement frame : thread.getValue()) {
+                        if (frame.getClassName().startsWith(ConnectionDialogs.class.getName())) {
+                            thread.getKey().join(5000);
+                            break;
+                        }
+                    }
+                }
+            } catch (ReflectiveOperationException | InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
