@@ -13,14 +13,11 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
-import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.R;
-import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.recording.reservation.ReservationActivity;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
-import com.draratro.txp.csx.CsxConfig;
 import com.draratro.txp.data.reservation.ReservationStatusType;
 
 import org.json.JSONObject;
@@ -35,18 +32,15 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import app.epg.EpgPreferences;
 import app.epg2.GuideFunctionTest;
 import app.recording.core.ReservationStatusResolver;
 
-import standin.csx.DradaTecServiceStandIn;
 import standin.scalar.TvStandIn;
 
 /**
@@ -81,13 +75,7 @@ public class TimerEditTest {
 
     /** The program as it runs here, in Japan, with the TV registered and found; the launcher's timer list. */
     static LauncherActivity launchTimerList(TvStandIn tv) throws Exception {
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
-        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
-        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
-        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
-        new EpgPreferences().saveCountry("jp");
-        app.onTermsAccepted();
+        GuideFunctionTest.startIn("jp");
         RegisteredTv.found(tv);
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();

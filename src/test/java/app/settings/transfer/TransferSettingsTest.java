@@ -14,14 +14,8 @@ import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
-import com.draratro.tvsideview.common.connection.DeviceConnectionInfo;
-import com.draratro.tvsideview.common.devicerecord.ClientType;
-import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
-import com.draratro.tvsideview.common.devicerecord.DeviceType;
-import com.draratro.tvsideview.common.devicerecord.RegistrationType;
 import com.draratro.tvsideview.functions.LauncherActivity;
-
-import java.util.HashSet;
+import com.draratro.tvsideview.functions.recording.RecordingListFunctionTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.content2.StorageDirectories;
-import app.devicerecord2.ConnectionDeviceRecordBuilder;
 import app.epg2.GuideFunctionTest;
 import app.settings.SettingsFragment;
 import app.settings.SettingsKeys;
@@ -60,16 +53,7 @@ public class TransferSettingsTest {
         // (the storage list an earlier test's app kept in this process is not this app's)
         StorageDirectories.getInstance().resetCache();
         // a recorder that hands its titles over (auto sync of its videos) is registered
-        DeviceConnectionInfo info = new DeviceConnectionInfo();
-        info.uuid = "uuid:recorder-1";
-        info.modelName = "BDZ-ZT2000";
-        info.friendlyName = "Recorder";
-        info.deviceTypeValue = DeviceType.BDR12G.getValue();
-        info.authorized = true;
-        DeviceRecord recorder = new ConnectionDeviceRecordBuilder(info.uuid).applyConnectionInfo(info)
-                .setClientType(ClientType.DEDICATED_XSRS).setRegistrationType(RegistrationType.XSRS).build();
-        recorder.setAvVideoAutoSync(true);
-        app.getRemoteClientManager().registerDevice(recorder, new HashSet<>());
+        RecordingListFunctionTest.registerRecorder(app, true);
 
         // Settings, transfer
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();

@@ -12,14 +12,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
-import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.common.recording.timer.ReservationData;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
-import com.draratro.txp.csx.CsxConfig;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,13 +51,11 @@ import com.draratro.txp.data.epg.DateTimeUtils;
 import app.channel.impl.ChannelDaoProvider;
 import app.dialog.ProgressDialog2;
 import detail.DetailNavigator;
-import app.epg.EpgPreferences;
 import app.epg2.GuideFunctionTest;
 import app.recording.errors.ReservationItem;
 import app.recording.errors.TimerListFragment;
 import app.recording.errors.UserTimerListFragment;
 
-import standin.csx.DradaTecServiceStandIn;
 import standin.scalar.TvStandIn;
 
 /**
@@ -104,13 +100,7 @@ public class ReservationFunctionTest {
     }
 
     private TvSideView startProgram() throws Exception {
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
-        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
-        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
-        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
-        new EpgPreferences().saveCountry("jp");
-        app.onTermsAccepted();
+        TvSideView app = GuideFunctionTest.startIn("jp");
         RegisteredTv.found(mTv);
         return app;
     }

@@ -11,18 +11,14 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
-import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.sel.espresso.common.AppConfig;
 import com.draratro.sel.espresso.service.TVSEspressoService;
 import com.draratro.sel.espresso.io.service.csx.TopPicksTabList;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.LauncherActivity;
-import com.draratro.txp.csx.CsxConfig;
 import com.google.android.material.tabs.TabLayout;
-import com.squareup.picasso.PicassoProvider;
 
-import app.epg.EpgPreferences;
 import app.epg2.GuideFunctionTest;
 import app.feature.DefaultFeatureProvider;
 
@@ -35,11 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 
-import standin.csx.DradaTecServiceStandIn;
 
 /** Open top picks: the launcher's top picks show the tabs of the metadata service's list. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,14 +105,7 @@ public class TopPicksFunctionTest {
             TopPicksServiceHelper.getInstance().release();
         }
         reloadTabList();
-        CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
-        CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
-        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        app.getPreferences().setGnAvailableCountries(Collections.singleton("gb"));
-        new EpgPreferences().saveCountry("gb");
-        app.onTermsAccepted();
+        TvSideView app = GuideFunctionTest.startIn("gb");
         new DefaultFeatureProvider(app).setDefaultFeature("service:sony.com:tvsideview:toppicks");
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
