@@ -6,18 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
 import app.channel.impl.ChannelDaoProvider;
-import app.epg2.GuideFunctionTest;
 
 import com.draratro.avbase.jni.ShadowAvCorePlayerNative;
-import com.draratro.huey.dlna.DmsProvider;
-import com.draratro.huey.dlna.UpnpServiceCp;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
@@ -34,11 +30,8 @@ import com.draratro.txp.data.channel.ChannelCsxDao;
 import com.draratro.txp.data.channel.EpgChannel;
 import com.draratro.txp.data.channel.EpgChannelList;
 import com.draratro.txp.data.epg.DateTimeUtils;
-import com.squareup.picasso.PicassoProvider;
 
 import androidx.fragment.app.Fragment;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkManagerInitializer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,17 +80,9 @@ public class LiveTunePlayTest {
     private DetailActivity watchOnThePhone(TvSideView app, int serviceId) throws Exception {
         CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
         CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        if (WorkManagerImpl.getInstance() == null) { // set up once for the process, as on a device
-            Robolectric.setupContentProvider(WorkManagerInitializer.class);
-        }
-        // no UPnP engine (no native library on the JVM), so no renderers
-        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
-        tv.setRecorder(true);
         tv.offerLiveTuner(1032, "E-Tele");
         tv.offerLiveTuner(1024, "BBC News");
-        DeviceRecord recorder = RecordedTitlePlayTest.recorderOnWifi(app, tv);
+        DeviceRecord recorder = RecordedTitlePlayTest.recorderWithoutRenderers(app, tv);
         // registered with its description's settings (the live tuner among them)
         app.getRemoteClientManager().getXsrsClient(recorder.getUuid()).syncDeviceSettings();
         EpgChannel channel = new EpgChannel("ch1");

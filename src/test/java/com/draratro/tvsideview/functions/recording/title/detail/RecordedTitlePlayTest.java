@@ -160,16 +160,8 @@ public class RecordedTitlePlayTest {
      * mobileCopies the recorder makes copies for mobiles and the title was recorded with one.
      */
     static DetailActivity openTitle(TvSideView app, TvStandIn tv, boolean mobileCopies) throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        if (WorkManagerImpl.getInstance() == null) { // set up once for the process, as on a device
-            Robolectric.setupContentProvider(WorkManagerInitializer.class);
-        }
-        // no UPnP engine (no native library on the JVM), so no renderers
-        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
-        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
-        tv.setRecorder(true);
         tv.setMobileCopy(true); // a recording streams over DTCP-IP
-        DeviceRecord recorder = recorderOnWifi(app, tv);
+        DeviceRecord recorder = recorderWithoutRenderers(app, tv);
         RecordingInfo title = new RecordingInfo();
         title.title = "0x0000000001c"; // the 28th title on the recorder's disk
         title.episodeTitle = "News";
@@ -181,6 +173,21 @@ public class RecordedTitlePlayTest {
         }
         new RecordingDao(app).replaceXsrsContents(recorder.getUuid(), Collections.singletonList(title), true);
         return openDetail(app, recorder.getUuid());
+    }
+
+    /**
+     * The stand-in registered as a recorder found on Wi-Fi (as {@link #recorderOnWifi}), in the
+     * program as it runs here: no UPnP engine (no native library on the JVM), so no renderers.
+     */
+    public static DeviceRecord recorderWithoutRenderers(TvSideView app, TvStandIn tv) throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        if (WorkManagerImpl.getInstance() == null) { // set up once for the process, as on a device
+            Robolectric.setupContentProvider(WorkManagerInitializer.class);
+        }
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
+        tv.setRecorder(true);
+        return recorderOnWifi(app, tv);
     }
 
     /** The detail screen of the device's first stored title (News), with the arguments the recording list gives it. */
