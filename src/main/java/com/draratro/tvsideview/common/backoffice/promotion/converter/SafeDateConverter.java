@@ -21,8 +21,12 @@ public class SafeDateConverter extends StdConverter<String, Date> {
         mDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
+    /**
+     * Jackson keeps one converter for all decodes, which run on several threads at once, and a
+     * SimpleDateFormat is not thread-safe: one parse at a time.
+     */
     @Override
-    public Date convert(String value) {
+    public synchronized Date convert(String value) {
         try {
             return mDateFormat.parse(value);
         } catch (Exception e) {
