@@ -11,6 +11,8 @@ import com.draratro.txp.csx.CsxConfig;
 import android.app.Activity;
 import android.os.Bundle;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.robolectric.TestLifecycleApplication;
@@ -125,12 +127,21 @@ public class TestTvSideView extends TvSideView implements TestLifecycleApplicati
     @Override
     public void afterTest(Method method) {
         // Marked as Activity.finish marks it; the screens' own finish (the launcher's ends the app)
-        // is not run.
+        // is not run. Their fragment managers are marked destroyed, as the app leaving them for
+        // good has them: a check a screen started that ends after the test (the launcher's terms
+        // check, its policy config answering late) then shows no dialog there. Else that dialog,
+        // never dismissed, sits in the queue of the launch dialogs and holds back the next test's
+        // dialogs of a lower rank (its promotion dialog behind the terms).
         try {
             Field finished = Activity.class.getDeclaredField("mFinished");
+            Field destroyed = FragmentManager.class.getDeclaredField("mDestroyed");
             finished.setAccessible(true);
+            destroyed.setAccessible(true);
             for (Activity screen : screens) {
                 finished.setBoolean(screen, true);
+                if (screen instanceof FragmentActivity) {
+                    destroyed.setBoolean(((FragmentActivity) screen).getSupportFragmentManager(), true);
+                }
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
