@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.robolectric.TestLifecycleApplication;
 
 import app.dialog.QueuedDialogFragment;
+import app.recording.errors.DeviceListBaseFragment;
 import app.recording.query.RecordingSettings;
 import app.recording2.TitleManager;
 import app.recording3.RecordingUpdateManager;
@@ -151,6 +152,9 @@ public class TestTvSideView extends TvSideView implements TestLifecycleApplicati
         RecordingSettings.instance = null;
         RecordingUpdateManager.instance = null;
         QueuedDialogFragment.queue.clear();
+        // The timer lists' edit mode is one for the process (a static): a test that ended in it
+        // (its delete not done) left the next test's timer list in it, which then never loads.
+        DeviceListBaseFragment.editMode = false;
         FullRemoteBaseFragment.layoutCache.clear();
         if (detection) {
             ConnectionServiceKiller.getInstance().kill();
