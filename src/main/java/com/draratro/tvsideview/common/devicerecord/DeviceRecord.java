@@ -243,7 +243,9 @@ public class DeviceRecord implements Parcelable {
         dtcpPlayers = builder.dtcpPlayers;
         telepathyDeviceCapabilityMap = builder.capabilities;
         keyDataMap = builder.keyDataMap;
-        isRecordingSupported = builder.recording;
+        // The connection builder sets it from the description's X_Telepathy_Enabled (as rediscovery
+        // sets the telepathy support), and for BDZ and nasne recorders.
+        isTelepathySupported = builder.recording;
         migrationFlag = builder.migrationFlag;
         destinationSet = new HashSet<String>();
         qualitySet = new HashSet<String>();
