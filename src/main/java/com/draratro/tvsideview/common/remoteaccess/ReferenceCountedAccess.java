@@ -14,6 +14,9 @@ public abstract class ReferenceCountedAccess extends RpcServiceBase {
     public final synchronized void acquire() throws PermissionException {
         if (refCount == 0) {
             try {
+                // As executeRpc and addEventListener do: the callers start RAManager just before
+                // (start5, ensureStarted), and its bind and initialize finish later on its threads.
+                RAManager.getInstance().ensureConnected(RAManager.TIMEOUT_MS);
                 RAManager.getInstance().acquirePermission(getServiceName());
             } catch (RpcCallException e) {
                 throw new PermissionException(e.getErrorCode(), getServiceName());
