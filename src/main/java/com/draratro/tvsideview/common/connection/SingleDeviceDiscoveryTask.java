@@ -185,12 +185,13 @@ public class SingleDeviceDiscoveryTask {
                 taskQueue.remove(this);
             }
             try {
-                deviceDetectionAssistant.removeDevice(deviceId);
-
                 DeviceFinder deviceFinder = discoveryCore.createSearcher(deviceId);
 
                 try {
+                    // Listening before the device is dropped: it can be found again at once, and
+                    // its announcement is not sent a second time.
                     localBroadcastManager.registerReceiver(receiver, discoveredFilter);
+                    deviceDetectionAssistant.removeDevice(deviceId);
                     long startedAt = System.currentTimeMillis();
 
                     while (!finished && !Thread.currentThread().isInterrupted() && discontinuationReason == null) {
