@@ -57,6 +57,8 @@ public final class RemoteAccessStandIn {
         /** the device's own TCP ports (a port forward's RemotePort, e.g. a nasne's API at 64210), as the relay reaches them */
         public final Map<Integer, URL> ports = new HashMap<>();
         public final List<String> captureRequests = new ArrayList<>();
+        /** the id the device was given for push messages (GCM), which it tells a phone it is captured by; null: none */
+        public String gcmRegistrationId;
 
         Device(String id, String name, String model, String udn, String... capabilities) {
             this.id = id;
@@ -141,8 +143,10 @@ public final class RemoteAccessStandIn {
     private final Map<String, Device> devices = new LinkedHashMap<>();
     private final Map<String, Boolean> stacks = new HashMap<>();
     private final Map<String, ServerSocket> portForwards = new HashMap<>();
+    private boolean discoveryStarted;
 
     public synchronized Device addDevice(String id, String name, String model, String udn, String... capabilities) {
+        devices.values().removeIf(d -> d.udn.equals(udn)); // one device a UDN
         Device device = new Device(id, name, model, udn, capabilities);
         devices.put(id.toUpperCase(Locale.ROOT), device);
         return device;
@@ -255,6 +259,8 @@ public final class RemoteAccessStandIn {
         switch (service) {
             case "telepathy.device.devicemgr":
                 return deviceManager(method, out, target);
+            case "telepathy.device.udevdiscovery":
+                return discovery(method, out);
             case "telepathy.device.systemmgr":
                 return systemManager(method, in, out);
             case "telepathy.device.dtcpmgr.client":
@@ -272,11 +278,17 @@ public final class RemoteAccessStandIn {
 
     private long deviceManager(String method, Container out, String target) {
         Device device = device(target);
-        if (!"GetDeviceInfo".equals(method)) {
+        if (!"GetDeviceInfo".equals(method) && !"GetDeviceInfo2".equals(method)) {
             return 9;
         }
         if (device == null) {
             return 6; // no entry
+        }
+        if ("GetDeviceInfo2".equals(method)) {
+            if (device.gcmRegistrationId != null) {
+                out.put("GCMRegistrationID", DATA, (device.gcmRegistrationId + "\0").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            return 0;
         }
         out.put("UserFriendlyName", STRING, device.name);
         out.put("ModelName", STRING, device.model);
@@ -292,6 +304,34 @@ public final class RemoteAccessStandIn {
             out.put("Capability[" + i + "]", STRING, device.capabilities[i]);
         }
         return 0;
+    }
+
+    /**
+     * Device discovery on the home network: Start and Stop run it; StartDiscovery reports each
+     * device the relay reaches (OnDiscovered).
+     */
+    private long discovery(String method, Container out) {
+        switch (method) {
+            case "GetStatus":
+                out.put("IsStarted", UINT32, discoveryStarted ? 1L : 0L);
+                return 0;
+            case "Start":
+            case "Stop":
+                discoveryStarted = "Start".equals(method);
+                return 0;
+            case "StartDiscovery":
+                for (Device d : devices.values()) {
+                    Container found = new Container();
+                    found.put("DeviceID", DATA, TpBundle.TpAnyTimeID.strToByte(d.id));
+                    found.put("Protocol", STRING, "Telepathy");
+                    found.put("IpAddr", STRING, d.registrationHost);
+                    found.put("PortNo", UINT32, (long) d.registrationPort);
+                    sendEvent("telepathy.device.udevdiscovery", "OnDiscovered", found);
+                }
+                return 0;
+            default: // EnableProtocol, Reset, StopDiscovery, Subscribe, Unsubscribe
+                return 0;
+        }
     }
 
     private long systemManager(String method, Container in, Container out) {

@@ -101,6 +101,8 @@ public class TvStandIn {
     /** The recorder is a BD recorder with XSRS scheduled recording. */
     private boolean mScheduledRecording;
     private boolean mNasne;
+    /** The TV takes remote access (X_Telepathy_Enabled in its description). */
+    private boolean mRemoteAccess;
     /** The schedules on its recorder (XSRS): id, title, start, creator ("1100": the recorder itself). */
     private final java.util.List<String[]> mSchedules = new java.util.ArrayList<String[]>();
     /** The title its recorder plays (X_PlayControlTitle), with the operation; null: none. */
@@ -293,6 +295,11 @@ public class TvStandIn {
         methods.add(new String[] {"getWolMode", "1.0"});
         methods.add(new String[] {"setWolMode", "1.0"});
         mMethods.put("system", methods.toArray(new String[0][]));
+    }
+
+    /** The TV takes remote access from away: its description says so (X_Telepathy_Enabled). */
+    public synchronized void offerRemoteAccess() {
+        mRemoteAccess = true;
     }
 
     /** Whether its Wake-on-LAN is on. */
@@ -1049,6 +1056,7 @@ public class TvStandIn {
                 + (mScheduledRecording ? "<service><serviceId>urn:xsrs-org:serviceId:X_ScheduledRecording</serviceId>"
                         + "<controlURL>" + httpBase() + "/upnp/xsrs</controlURL></service>" : "")
                 + "</serviceList>"
+                + (mRemoteAccess ? "<X_Telepathy_Enabled>1</X_Telepathy_Enabled>" : "")
                 + (mRdisPort != 0 ? "<X_RDIS_DeviceInfo><X_RDIS_ENTRY_PORT>" + mRdisPort + "</X_RDIS_ENTRY_PORT>"
                         + "<X_RDIS_SESSION_CONTROL>false</X_RDIS_SESSION_CONTROL></X_RDIS_DeviceInfo>" : "")
                 + (mScheduledRecording ? "" : "<X_ScalarWebAPI_DeviceInfo>"

@@ -84,10 +84,7 @@ public class RecorderPairingTest {
         relayed.registrationPort = 53000;
         // the phone's content protection was set up earlier in this process
         DeweyInitializeManager.initialized = true;
-        // the system runs the app's remote access service when the app binds it
-        TpAnyTimeService service = Robolectric.buildService(TpAnyTimeService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TpAnyTimeService.class),
-                service.onBind(new Intent(app, TpAnyTimeService.class)));
+        runRemoteAccessService(app);
 
         if (WorkManagerImpl.getInstance() == null) { // set up once for the process, as on a device
             Robolectric.setupContentProvider(WorkManagerInitializer.class);
@@ -117,6 +114,13 @@ public class RecorderPairingTest {
         assertEquals(Collections.singletonList("DTCPRA"), relayed.captureRequests);
         assertTrue(relayed.captured);
         pairing.destroy();
+    }
+
+    /** The system runs the app's remote access service (TpAnyTimeService) when the app binds it. */
+    public static void runRemoteAccessService(TvSideView app) {
+        TpAnyTimeService service = Robolectric.buildService(TpAnyTimeService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TpAnyTimeService.class),
+                service.onBind(new Intent(app, TpAnyTimeService.class)));
     }
 
     /**

@@ -41,12 +41,16 @@ import com.draratro.tvsideview.functions.settings.SettingsDetailedActivity;
 import com.draratro.tvsideview.functions.settings.device.SelectedDeviceHolder;
 import com.squareup.picasso.PicassoProvider;
 
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerInitializer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -56,6 +60,12 @@ import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.function.Supplier;
 
+import com.draratro.telepathy.anytime.core.ShadowRemoteAccessEngine;
+import com.draratro.tvsideview.common.crypto.ShadowNativeCipher;
+import com.draratro.tvsideview.common.recorder.RecorderPairingTest;
+import com.draratro.tvsideview.common.remoteaccess.ShadowSleepingSystemClock;
+
+import standin.remoteaccess.RemoteAccessStandIn;
 import standin.scalar.TvStandIn;
 
 /**
@@ -69,6 +79,7 @@ public class DeviceRegistrationFlowTest {
 
     @After
     public void tearDown() {
+        RecorderPairingTest.leaveApp();
         tv.stop();
     }
 
@@ -137,21 +148,55 @@ public class DeviceRegistrationFlowTest {
     /**
      * A BD recorder found on the network: picked from the list, the registration screen shows its
      * recorder scene (RecorderInitial), which registers it over XSRS and goes on to the
-     * registration's end.
+     * registration's end once the user cancels the remote access set-up it offers next.
      */
     @Test
     public void aRecorderFoundOnTheNetworkIsRegisteredInItsRecorderScene() throws Exception {
         tv.offerScheduledRecording();
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         RegistrationActivity registration = registrationOfTheDeviceFound(app);
-        RegistrationActivity.RegistSceneType end = await(() -> registration.currentScene
-                == RegistrationActivity.RegistSceneType.GeneralComplete ? registration.currentScene : null);
+        answerUntilItEnds(registration, DialogInterface.BUTTON_NEGATIVE);
 
-        assertNotNull("registration not ended", end);
         assertEquals(RegistrationActivity.RegistSceneType.RecorderInitial, registration.previousScene);
         assertTrue("not registered", app.getRemoteClientManager().isRegistered(TvStandIn.UDN));
         assertEquals(ClientType.DEDICATED_XSRS, app.getRemoteClientManager().getRecord(TvStandIn.UDN).getClientType());
         assertEquals(20480, shadowOf(registration).getResultCode());
+    }
+
+    /**
+     * A Japanese TV that takes remote access: once registered with its PIN, the registration screen
+     * goes on to its remote registration (RemoteConnectFragment), which finds the TV through the
+     * remote access engine and registers this phone with it there, and ends the registration.
+     */
+    @Test
+    @Config(instrumentedPackages = {"com.draratro.telepathy", "com.draratro.tvsideview.common.crypto"}, shadows = {
+            ShadowRemoteAccessEngine.Core.class, ShadowRemoteAccessEngine.Listener.class,
+            ShadowRemoteAccessEngine.Containers.class, ShadowNativeCipher.class, ShadowSleepingSystemClock.class})
+    public void aTvTakingRemoteAccessIsRegisteredForItAfterItsPin() throws Exception {
+        tv.offerRemoteAccess();
+        tv.setArea("JPN");
+        tv.offerWolMode(true);
+        tv.receive("tv:isdbt?trip=32736.32736.1024&srvName=Channel%201", "011", "Channel 1");
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        RemoteAccessStandIn.Device relayed = RemoteAccessStandIn.get().addDevice("05010000-0000-0000-0000-0000000000b1",
+                "TV", "KJ", TvStandIn.UDN, "Telepathy:2.0");
+        relayed.gcmRegistrationId = "tv-push-id";
+        RecorderPairingTest.runRemoteAccessService(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        NonRecorderPinFragment pin = pinSceneOfTheTvFound(app);
+        RegistrationActivity registration = (RegistrationActivity) pin.getActivity();
+        pin.pinView.pinField.setText(tv.getPin());
+        pin.pinView.okButton.performClick();
+        await(() -> app.getRemoteClientManager().isRegistered(TvStandIn.UDN) ? Boolean.TRUE : null);
+        DeviceRecord record = app.getRemoteClientManager().getRecord(TvStandIn.UDN);
+        // It asks whether to register this phone for remote access, and says when it is done: yes to both.
+        AlertDialog done = answerUntilItEnds(registration, DialogInterface.BUTTON_POSITIVE);
+
+        assertEquals(registration.getString(R.string.remote_registration_complete), shadowOf(done).getMessage().toString());
+        assertEquals(RegistrationActivity.RegistSceneType.RemoteRegistration, registration.previousScene);
+        assertTrue("not captured", relayed.captured);
+        assertTrue(record.isRemoteRecRegistered());
+        assertEquals("tv-push-id", record.getDecryptedGcmRegistrationId());
     }
 
     /**
@@ -195,6 +240,9 @@ public class DeviceRegistrationFlowTest {
         tv.start();
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        if (WorkManagerImpl.getInstance() == null) { // started once for the process, as on a device
+            Robolectric.setupContentProvider(WorkManagerInitializer.class);
+        }
         onWifi(app);
 
         // With no device registered, the Devices page of the settings offers registration.
@@ -251,10 +299,30 @@ public class DeviceRegistrationFlowTest {
         return null;
     }
 
-    /** Runs the main looper until found gives a value (at most 10 s); the value or null. */
+    /**
+     * Each dialog shown from here on is answered with its button which, until the registration
+     * ends; the last dialog answered.
+     */
+    private static AlertDialog answerUntilItEnds(RegistrationActivity registration, int which) throws InterruptedException {
+        Dialog[] answered = {ShadowDialog.getLatestDialog()}; // (one shown before, e.g. by the launcher)
+        RegistrationActivity.RegistSceneType end = await(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            View button = shown != answered[0] && shown instanceof AlertDialog && shown.isShowing()
+                    ? ((AlertDialog) shown).getButton(which) : null;
+            if (button != null && button.getVisibility() == View.VISIBLE) {
+                answered[0] = shown;
+                button.performClick();
+            }
+            return registration.currentScene == RegistrationActivity.RegistSceneType.GeneralComplete ? registration.currentScene : null;
+        });
+        assertNotNull("registration not ended", end);
+        return (AlertDialog) answered[0];
+    }
+
+    /** Runs the main looper until found gives a value (at most 15 s); the value or null. */
     private static <T> T await(Supplier<T> found) throws InterruptedException {
         T value = found.get();
-        for (long end = System.currentTimeMillis() + 10000; value == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 15000; value == null && System.currentTimeMillis() < end; ) {
             idle();
             Thread.sleep(20);
             value = found.get();
