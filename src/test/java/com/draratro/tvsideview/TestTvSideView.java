@@ -73,6 +73,9 @@ public class TestTvSideView extends TvSideView implements TestLifecycleApplicati
 
     @Override
     public void onCreate() {
+        // As on a device, unbinding a service does not call its connection's onServiceDisconnected
+        // (Robolectric's does, and RAManager's unbinds again there, without end).
+        org.robolectric.Shadows.shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
         boolean keyGiven = System.getProperty(CSX_API_KEY_SETTING) != null;
         try {
             CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());

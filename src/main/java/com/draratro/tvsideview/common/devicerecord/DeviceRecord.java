@@ -246,6 +246,7 @@ public class DeviceRecord implements Parcelable {
         // The connection builder sets it from the description's X_Telepathy_Enabled (as rediscovery
         // sets the telepathy support), and for BDZ and nasne recorders.
         isTelepathySupported = builder.recording;
+        isRecordingSupported = builder.recording;
         migrationFlag = builder.migrationFlag;
         destinationSet = new HashSet<String>();
         qualitySet = new HashSet<String>();
