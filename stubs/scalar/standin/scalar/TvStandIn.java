@@ -1110,6 +1110,11 @@ public class TvStandIn {
     private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
         final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
+        // A client that asks to close is told so; the JDK server closes such a connection without
+        // saying it, and the JDK client then pools it and loses the next POST it sends on it.
+        if ("close".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Connection"))) {
+            exchange.getResponseHeaders().set("Connection", "close");
+        }
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         final OutputStream out = exchange.getResponseBody();
         out.write(bytes);
