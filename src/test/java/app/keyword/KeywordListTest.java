@@ -149,7 +149,7 @@ public class KeywordListTest {
      * Handler, as Android does (the main thread, whose Handler the service helper gives it);
      * Robolectric's ResultReceiver calls it on the sender's thread, here the service's download.
      */
-    private static void deliverStartCommands(Application app, TVSEspressoService service, int startId) {
+    public static void deliverStartCommands(Application app, TVSEspressoService service, int startId) {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             if (TVSEspressoService.class.getName().equals(started.getComponent().getClassName())) {
                 ResultReceiver receiver = started.getParcelableExtra(TVSEspressoService.EXTRA_STATUS_RECEIVER);

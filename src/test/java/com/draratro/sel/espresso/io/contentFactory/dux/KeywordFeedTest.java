@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.draratro.sel.espresso.io.ProcessorDbHelper;
@@ -23,12 +21,12 @@ import com.draratro.tvsideview.functions.watchnow.ui.mykeyword.phone.UiServiceHe
 import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksFunctionTest;
 
 import app.keyword.KeywordFragment;
+import app.keyword.KeywordListTest;
 import app.support.EpgPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,12 +82,9 @@ public class KeywordFeedTest {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("dux.KeywordGroup", 0).edit()
                 .putString("dux.Keyword0Content", "zzqq").putString("dux.KeywordOrder", "dux.Keyword0Content").commit();
-        // bound as TopPicksFunctionTest.bindEspressoService binds it, and kept: the screen hands
-        // the service its status receiver by a start command, which Robolectric records but does
-        // not deliver
-        TVSEspressoService service = Robolectric.buildService(TVSEspressoService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TVSEspressoService.class), service.onBind(new Intent()));
+        // kept: the screen hands the service its status receiver by a start command, which
+        // Robolectric records but does not deliver
+        TVSEspressoService service = TopPicksFunctionTest.bindEspressoService();
         LauncherActivity launcher = TopPicksFunctionTest.openTopPicks();
         EpgPrefs.setChannelsHashId(app, "list-1");
         launcher.showFragment(new KeywordFragment(), null);
@@ -98,11 +93,7 @@ public class KeywordFeedTest {
         KeywordTrendsFragment page = null;
         for (int i = 0; i < 200 && (page == null || page.refreshLayout.isRefreshing()); i++) {
             Thread.sleep(50);
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-                if (TVSEspressoService.class.getName().equals(started.getComponent().getClassName())) {
-                    service.onStartCommand(started, 0, i + 1);
-                }
-            }
+            KeywordListTest.deliverStartCommands(app, service, i + 1);
             shadowOf(Looper.getMainLooper()).idle();
             page = findPage(launcher.getSupportFragmentManager());
         }
