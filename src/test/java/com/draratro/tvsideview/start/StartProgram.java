@@ -12,6 +12,9 @@ import org.junit.runner.notification.Failure;
 public class StartProgram {
 
     public static void main(String[] args) {
+        // A bind to one of the program's services creates it and hands out its binder, as the
+        // system does (Robolectric binds none by itself); a binder the session sets comes first.
+        System.setProperty("robolectric.bindRealServices", "true");
         if (args.length > 0) {
             System.setProperty(StartSession.STEPS_PROPERTY, args[0]);
         }

@@ -5,25 +5,45 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.ResultReceiver;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AbsSpinner;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.work.impl.WorkManagerInitializer;
 
 import com.draratro.huey.dlna.DmsProvider;
+import com.draratro.huey.dlna.UpnpServiceCp;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 
@@ -35,7 +55,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowTrace;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -44,12 +73,25 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * One run of the program under Robolectric, driven by simple steps, one a line:
- * {@code tap ID-OR-TEXT}, {@code type ID TEXT}, {@code back}, {@code menu}, {@code wait}.
+ * {@code tap ID-OR-TEXT}, {@code type ID TEXT}, {@code select ID TEXT}, {@code back}, {@code menu},
+ * {@code wait [SECONDS]}, {@code relaunch}.
  * After the start and after each step it prints the visible views (class, id, text) and saves
- * a PNG of the screen to target/screens.
+ * a PNG of the screen to target/screens. Meanwhile it does the system's part that Robolectric
+ * leaves out: it moves the clock on while the main looper runs, opens the activities the program
+ * starts and goes back from the ones that finish, hands started services to their running
+ * instance and gives each laid-out SurfaceView its surface.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,15 +102,134 @@ public class StartSession {
     static final String ACTIVITY_PROPERTY = "start.activity";
     static final String QUALIFIERS_PROPERTY = "start.qualifiers";
 
+    /** How long the screen settles after each step: the main looper runs and the clock moves on. */
+    private static final long SETTLE_MILLIS = 1000;
+    private static final long SLICE_MILLIS = 50;
+
     private Activity current;
     private int shot;
+    /** The launcher icon's intent, for {@code relaunch}. */
+    private Intent launcherIcon;
+    /** The open activities, the one on screen first. */
+    private final Deque<Screen> screens = new ArrayDeque<>();
+    /** The services the program started, kept running by the session's bind, and their starts to run. */
+    private final Set<ComponentName> running = new HashSet<>();
+    private final List<Intent> startsToRun = new ArrayList<>();
+    private final ServiceConnection keepRunning = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+    private int starts;
+    /** The surfaces given to the SurfaceViews on screen. */
+    private final Set<SessionSurfaceHolder> surfaces = new HashSet<>();
+
+    /** An activity the session opened, with the request that opened it (null for the launch). */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final ShadowActivity.IntentForResult request;
+
+        Screen(ActivityController<? extends Activity> controller, ShadowActivity.IntentForResult request) {
+            this.controller = controller;
+            this.request = request;
+        }
+    }
+
+    /**
+     * The surface of a SurfaceView here: a bitmap the size of the view once the session gives it
+     * (Robolectric's holder has none). What is posted to it is drawn where the view is.
+     */
+    public static class SessionSurfaceHolder extends ShadowSurfaceView.FakeSurfaceHolder {
+        private Bitmap surface;
+        private Bitmap posted;
+
+        synchronized void setSize(int width, int height) {
+            surface = width > 0 ? Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888) : null;
+            posted = null;
+        }
+
+        @Override
+        public synchronized Canvas lockCanvas() {
+            return surface == null ? null : new Canvas(surface);
+        }
+
+        @Override
+        public Canvas lockCanvas(Rect dirty) {
+            return lockCanvas();
+        }
+
+        @Override
+        public synchronized void unlockCanvasAndPost(Canvas canvas) {
+            if (surface != null) {
+                posted = surface.copy(Bitmap.Config.ARGB_8888, false);
+            }
+        }
+
+        @Override
+        public synchronized Rect getSurfaceFrame() {
+            return surface == null ? null : new Rect(0, 0, surface.getWidth(), surface.getHeight());
+        }
+
+        synchronized void drawPosted(Canvas canvas) {
+            if (posted != null) {
+                canvas.drawBitmap(posted, 0, 0, null);
+            }
+        }
+    }
+
+    /**
+     * Keeps the program's service starts for the session to run (Robolectric records them
+     * together with its binds, which start nothing).
+     */
+    @Implements(className = "android.app.ContextImpl")
+    public static class ShadowSessionContextImpl extends ShadowContextImpl {
+        static final List<Intent> STARTS = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent service) {
+            STARTS.add(service);
+            return super.startService(service);
+        }
+    }
+
+    /** A SurfaceView with the session's surface, which it draws in the window's picture. */
+    @Implements(SurfaceView.class)
+    public static class ShadowSessionSurfaceView extends ShadowSurfaceView {
+        private final SessionSurfaceHolder holder = new SessionSurfaceHolder();
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        @Override
+        public FakeSurfaceHolder getFakeSurfaceHolder() {
+            return holder;
+        }
+
+        @Implementation
+        protected void dispatchDraw(Canvas canvas) {
+            holder.drawPosted(canvas);
+        }
+    }
 
     /**
      * Stands in for the native UPnP engine's device list (its library does not load on the JVM):
-     * no device is found on the network.
+     * no device is found on the network. The engine's service is not created for a bind either:
+     * the bind is answered with no binder.
      */
     public static class NoUpnpDevices extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
+        @Override public boolean onCreate() {
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(getContext(), UpnpServiceCp.class), new ComponentName(getContext(), UpnpServiceCp.class), null);
+            return true;
+        }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return new MatrixCursor(p); }
         @Override public String getType(Uri u) { return null; }
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
@@ -77,6 +238,7 @@ public class StartSession {
     }
 
     @Test
+    @Config(shadows = {ShadowSessionSurfaceView.class, ShadowSessionContextImpl.class})
     public void run() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
@@ -126,39 +288,229 @@ public class StartSession {
         return new BufferedReader(new InputStreamReader(System.in));
     }
 
+    /** The launcher icon tapped: the program's first activity opens. */
     private void start(Intent intent) {
+        launcherIcon = intent;
+        // no trace is recorded, as on a device without a trace running (Robolectric's checks
+        // each section, and a launch that did not reach the main screen left its section open)
+        ShadowTrace.setEnabled(false);
+        open(new Intent(intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null);
+        settle(SETTLE_MILLIS);
+    }
+
+    /** Opens an activity over the one on screen, which is paused and then stopped. */
+    private void open(Intent intent, ShadowActivity.IntentForResult request) {
+        Screen below = screens.peek();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-            current = controller.setup().get();
+            if (below != null) {
+                below.controller.pause();
+            }
+            screens.push(new Screen(Robolectric.buildActivity(type, intent).setup(), request));
+            if (below != null) {
+                below.controller.stop();
+            }
         } catch (ClassNotFoundException e) {
             System.out.println("Not in the build: " + intent.getComponent().getClassName());
         }
-        follow();
+        current = screens.isEmpty() ? null : screens.peek().controller.get();
     }
 
-    /** Opens the activities that the current one started, the way the system would. */
+    /**
+     * Runs the main looper for the given time while the clock moves on with it, and meanwhile
+     * does the system's part: activities, started services and surfaces.
+     */
+    private void settle(long millis) {
+        for (long waited = 0; waited < millis; waited += SLICE_MILLIS) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SLICE_MILLIS));
+            follow();
+            runStartedServices();
+            giveSurfaces();
+            try {
+                Thread.sleep(SLICE_MILLIS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Opens the activities that the program started, the way the system would, and closes the
+     * ones that finished: from a finished one on screen it goes back to the one below, which
+     * takes its result if it asked for one.
+     */
     private void follow() {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (current == null) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            ComponentName target = next.intent.getComponent() != null ? next.intent.getComponent()
+                    : next.intent.resolveActivity(app.getPackageManager());
+            if (target == null) {
+                System.out.println("No activity here opens: " + next.intent);
+                continue;
+            }
+            System.out.println("Started: " + target.getClassName());
+            open(new Intent(next.intent).setComponent(target), next);
+        }
+        for (Screen screen : new ArrayList<>(screens)) {
+            if (screen != screens.peek() && screen.controller.get().isFinishing()) {
+                screens.remove(screen);
+                screen.controller.destroy();
+            }
+        }
+        Screen top = screens.peek();
+        if (top != null && top.controller.get().isFinishing()) {
+            System.out.println("Finished: " + top.controller.get().getClass().getName());
+            screens.pop();
+            top.controller.pause();
+            Screen below = screens.peek();
+            if (below != null) {
+                below.controller.restart();
+                if (top.request != null && top.request.requestCode >= 0) {
+                    ShadowActivity finished = shadowOf(top.controller.get());
+                    shadowOf(below.controller.get()).receiveResult(top.request.intent,
+                            finished.getResultCode(), finished.getResultIntent());
+                }
+                below.controller.resume();
+            }
+            top.controller.stop().destroy();
+        }
+        current = screens.isEmpty() ? null : screens.peek().controller.get();
+    }
+
+    /** Closes every open activity, the one on screen first. */
+    private void closeAll() {
+        for (Screen screen; (screen = screens.poll()) != null; ) {
+            if (screen.controller.get() == current) {
+                screen.controller.pause();
+            }
+            screen.controller.stop().destroy();
+        }
+        current = null;
+        settle(SLICE_MILLIS);
+    }
+
+    /**
+     * Hands each service the program started to its one running instance, as the system does:
+     * one that a bind created, else the session binds it, which creates it (a binder set in its
+     * place, a stand-in, takes no start). A status receiver in the start intent gets its results
+     * on its own Handler, as on Android (Robolectric's ResultReceiver calls it on the sender's
+     * thread).
+     */
+    private void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        while (!ShadowSessionContextImpl.STARTS.isEmpty()) {
+            Intent started = ShadowSessionContextImpl.STARTS.remove(0);
+            ComponentName name = started.getComponent();
+            if (name != null && app.getPackageName().equals(name.getPackageName())) {
+                if (boundService(name) == null && running.add(name)) {
+                    app.bindService(new Intent().setComponent(name), keepRunning, Context.BIND_AUTO_CREATE);
+                }
+                startsToRun.add(started);
+            }
+        }
+        for (Intent started : new ArrayList<>(startsToRun)) {
+            Service service = boundService(started.getComponent());
+            if (service == null) {
+                continue;
+            }
+            startsToRun.remove(started);
+            Bundle extras = started.getExtras();
+            for (String key : extras == null ? new HashSet<String>() : extras.keySet()) {
+                if (extras.get(key) instanceof ResultReceiver) {
+                    ResultReceiver receiver = (ResultReceiver) extras.get(key);
+                    Handler handler = ReflectionHelpers.getField(receiver, "mHandler");
+                    started.putExtra(key, new ResultReceiver(null) {
+                        @Override
+                        protected void onReceiveResult(int resultCode, Bundle resultData) {
+                            if (handler == null) {
+                                receiver.send(resultCode, resultData);
+                            } else {
+                                handler.post(() -> receiver.send(resultCode, resultData));
+                            }
+                        }
+                    });
+                }
+            }
+            service.onStartCommand(started, 0, ++starts);
+        }
+    }
+
+    /** The instance that a bind to the service created (robolectric.bindRealServices), if one runs. */
+    private static Service boundService(ComponentName name) {
+        Object instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        Map<ComponentName, Object> records = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
+        Object record = records.get(name);
+        return record == null ? null : ReflectionHelpers.getField(record, "service");
+    }
+
+    /**
+     * Gives each laid-out SurfaceView on screen its surface (created, then changed to its size),
+     * as the window does, and destroys the surfaces of the views that left the screen.
+     */
+    private void giveSurfaces() {
+        List<SurfaceView> shown = new ArrayList<>();
+        if (current != null) {
+            surfaceViews(current.getWindow().getDecorView(), shown);
+        }
+        Set<SessionSurfaceHolder> left = new HashSet<>(surfaces);
+        for (SurfaceView view : shown) {
+            SessionSurfaceHolder holder = (SessionSurfaceHolder) view.getHolder();
+            left.remove(holder);
+            Rect frame = holder.getSurfaceFrame();
+            if (frame != null && frame.width() == view.getWidth() && frame.height() == view.getHeight()) {
+                continue;
+            }
+            holder.setSize(view.getWidth(), view.getHeight());
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                if (frame == null) {
+                    callback.surfaceCreated(holder);
+                }
+                callback.surfaceChanged(holder, PixelFormat.RGB_565, view.getWidth(), view.getHeight());
+            }
+            surfaces.add(holder);
+        }
+        for (SessionSurfaceHolder holder : left) {
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceDestroyed(holder);
+            }
+            holder.setSize(0, 0);
+            surfaces.remove(holder);
+        }
+    }
+
+    private static void surfaceViews(View view, List<SurfaceView> found) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        Intent next = shadowOf(current).getNextStartedActivity();
-        if (next == null) {
-            // A launch handed on through a PendingIntent is started from the application.
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (view instanceof SurfaceView && view.getWidth() > 0 && view.getHeight() > 0) {
+            found.add((SurfaceView) view);
         }
-        if (next != null && next.getComponent() != null) {
-            System.out.println("Started: " + next.getComponent().getClassName());
-            start(next);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                surfaceViews(group.getChildAt(i), found);
+            }
         }
     }
 
-    /** The dialog on top of the activity, if one is showing. */
-    private static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+    /** The dialog on top of the activity on screen, if one is showing. */
+    private Dialog shownDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog dialog = dialogs.get(i);
+            Context context = dialog.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog.isShowing() && (context == current || !(context instanceof Activity))) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     private void step(String line) {
@@ -167,6 +519,7 @@ public class StartSession {
         if (shownDialog() != null) {
             root = shownDialog().getWindow().getDecorView();
         }
+        long settle = SETTLE_MILLIS;
         switch (words[0]) {
             case "tap":
                 View target = find(root, words.length > 1 ? line.substring(4).trim() : "");
@@ -184,23 +537,66 @@ public class StartSession {
                     System.out.println("No text field: " + words[1]);
                 }
                 break;
-            case "back":
-                if (shownDialog() != null) {
-                    shownDialog().onBackPressed();
-                    break;
+            case "select":
+                View list = find(root, words.length > 1 ? words[1] : "");
+                if (list instanceof AdapterView && ((AdapterView<?>) list).getAdapter() != null) {
+                    select((AdapterView<?>) list, words.length > 2 ? words[2] : "");
+                } else {
+                    System.out.println("No spinner or list: " + (words.length > 1 ? words[1] : ""));
                 }
-                current.onBackPressed();
+                break;
+            case "back":
+                if (current == null) {
+                    System.out.println("No activity on screen.");
+                } else if (shownDialog() != null) {
+                    shownDialog().onBackPressed();
+                } else {
+                    current.onBackPressed();
+                }
                 break;
             case "menu":
-                current.openOptionsMenu();
-                current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+                if (current != null) {
+                    current.openOptionsMenu();
+                    current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+                }
                 break;
             case "wait":
+                if (words.length > 1) {
+                    settle = (long) (Double.parseDouble(words[1]) * 1000);
+                }
                 break;
+            case "relaunch":
+                closeAll();
+                start(launcherIcon);
+                return;
             default:
                 System.out.println("Unknown step: " + words[0]);
         }
-        follow();
+        settle(settle);
+    }
+
+    /**
+     * Selects the item whose text is the given one: in a spinner it becomes the selection, in a
+     * list it is clicked, as a touch on it would.
+     */
+    private void select(AdapterView<?> items, String text) {
+        Adapter adapter = items.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View item = i >= items.getFirstVisiblePosition() && i <= items.getLastVisiblePosition()
+                    ? items.getChildAt(i - items.getFirstVisiblePosition()) : null;
+            if (item == null || items instanceof AbsSpinner) {
+                item = adapter.getView(i, null, items);
+            }
+            if (text.equals(String.valueOf(adapter.getItem(i))) || find(item, text) != null) {
+                if (items instanceof AbsSpinner) {
+                    items.setSelection(i);
+                } else {
+                    items.performItemClick(item, i, adapter.getItemId(i));
+                }
+                return;
+            }
+        }
+        System.out.println("No item: " + text);
     }
 
     private View find(View view, String key) {
@@ -249,7 +645,21 @@ public class StartSession {
         }
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            root.draw(canvas);
+            if (shownDialog() != null) {
+                // the dialog's window over the screen, where its gravity puts it, dimmed behind
+                View dialog = shownDialog().getWindow().getDecorView();
+                WindowManager.LayoutParams attrs = shownDialog().getWindow().getAttributes();
+                if ((attrs.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (attrs.dimAmount * 255), 0, 0, 0));
+                }
+                Rect at = new Rect();
+                Gravity.apply(attrs.gravity, dialog.getWidth(), dialog.getHeight(),
+                        new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), attrs.x, attrs.y, at);
+                canvas.translate(at.left, at.top);
+                dialog.draw(canvas);
+            }
             File dir = new File("target/screens");
             dir.mkdirs();
             File png = new File(dir, String.format("%02d.png", shot++));
