@@ -129,6 +129,13 @@ public class UpnpObserver {
     public ExecutorService executor;
 
     /**
+     * The listener's found and lost calls, one at a time in the order they were posted: the loss
+     * that removeDevice posts is told before a search that follows it finds the device again (on
+     * the pool the find could be told first).
+     */
+    public ExecutorService notifier;
+
+    /**
      * receiver.
      */
     public final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -567,10 +574,7 @@ public class UpnpObserver {
                 // put replaces any entry with the same uuid without the equality check that
                 // addDevice makes, so the listener hears onDeviceFound on every successful probe.
                 getDevices(UpnpObserver.this).put(uuid, device);
-
-                if (getListener(UpnpObserver.this) != null) {
-                    getListener(UpnpObserver.this).onDeviceFound(device);
-                }
+                notifyFound(device);
             }
         });
     }
@@ -643,13 +647,13 @@ public class UpnpObserver {
      * @param uuid uuid.
      */
     public final void removeDevice(final String uuid) {
-        // The map is updated at once on the calling thread. The listener is told later on the
-        // pool, and only if an entry was removed, so repeated lost events notify at most once.
+        // The map is updated at once on the calling thread. The listener is told later by the
+        // notifier, and only if an entry was removed, so repeated lost events notify at most once.
         // ConcurrentHashMap rejects a null uuid with NullPointerException.
         final DeviceIdentity device = devices.remove(uuid);
 
-        // dispatch to thread pool.
-        postTask(new Runnable() {
+        // dispatch to the notifier.
+        postTask(notifier, new Runnable() {
             public void run() {
                 if (device != null) {
                     if (getListener(UpnpObserver.this) != null) {
@@ -688,9 +692,7 @@ public class UpnpObserver {
 
                     // add device.
                     getDevices(UpnpObserver.this).put(uuid, identity);
-                    if (getListener(UpnpObserver.this) != null) {
-                        getListener(UpnpObserver.this).onDeviceFound(identity);
-                    }
+                    notifyFound(identity);
                 } catch (final HttpException e) {
                     getTag();
                     if (getListener(UpnpObserver.this) != null) {
@@ -713,6 +715,21 @@ public class UpnpObserver {
      * @param runnable runnable.
      */
     public final void postTask(final Runnable runnable) {
+        postTask(executor, runnable);
+    }
+
+    /** Tells the listener, after the losses posted before, that the device was found. */
+    private void notifyFound(final DeviceIdentity device) {
+        postTask(notifier, new Runnable() {
+            public void run() {
+                if (getListener(UpnpObserver.this) != null) {
+                    getListener(UpnpObserver.this).onDeviceFound(device);
+                }
+            }
+        });
+    }
+
+    private static void postTask(final ExecutorService executor, final Runnable runnable) {
         // Work is dropped silently before start or after stop. removeDevice still updates the map,
         // but its listener call is lost.
         if (executor == null
@@ -748,8 +765,10 @@ public class UpnpObserver {
         // new listener.
         if (executor != null) {
             executor.shutdown();
+            notifier.shutdown();
         }
         executor = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
+        notifier = Executors.newSingleThreadExecutor();
 
         // register receiver.
         localBroadcastManager.registerReceiver(receiver, INTENT_FILTER);
@@ -790,6 +809,8 @@ public class UpnpObserver {
             // fire after stop.
             executor.shutdown();
             executor = null;
+            notifier.shutdown();
+            notifier = null;
         }
 
         // unregister receiver.
