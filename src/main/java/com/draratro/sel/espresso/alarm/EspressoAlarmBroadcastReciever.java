@@ -60,12 +60,9 @@ public class EspressoAlarmBroadcastReciever
       PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 32, i, 134217728);
       alarmManager.setRepeating(0, cal.getTimeInMillis(), 1800000L, pi);
       
-      // Second alarm ten minutes before that mark
-      minutes = minutes == 60 ? 50 : minutes == 30 ? 20 : minutes;
-      
-      // With the same hour, 11:00 becomes 10:50 and 10:30 becomes 10:20.
-      cal.set(11, hour);
-      cal.set(12, minutes);
+      // Second alarm ten minutes before that mark: 11:00 becomes 10:50, 10:30 becomes 10:20, and
+      // a midnight mark 23:50 of the day before.
+      cal.add(12, -10);
       
       i.putExtra("EspressoAlarmBdstRcvr", 33);
       // Request code 4 is the one SetAlarm checks and CancelAlarm targets, so all three must stay
