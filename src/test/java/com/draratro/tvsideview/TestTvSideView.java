@@ -6,7 +6,6 @@ import com.draratro.tvsideview.common.connection.SingleDeviceDiscoveryTask;
 import com.draratro.tvsideview.functions.remote.fullremote.FullRemoteBaseFragment;
 import com.draratro.tvsideview.ui.sequence.ConnectionDialogs;
 import com.draratro.tvsideview.ui.sequence.UpdateSequence;
-import com.draratro.txp.csx.CsxConfig;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -59,8 +58,8 @@ import java.util.concurrent.TimeUnit;
  * the earlier app's buttons, whose keys go to that app's released client and never reach the TV).
  * The metadata client (DradaTecApi) reads its host and API key once a process, at its first
  * request, whichever test's app makes it: every app is pointed at the shared metadata stand-in
- * before it starts (its key through the app's setting, unless a test gives its own), so that first
- * request never fixes the vendor's host.
+ * before it starts through the app's settings (its key too, unless a test gives its own), so that
+ * first request never fixes the vendor's host.
  * The screens a test leaves open are finishing once it ends, as when the app leaves them for good:
  * a result that arrives late on the main thread from the test's own work (a connection to its TV,
  * stopped by then, that fails) finds its screen finishing and shows no dialog in a later test.
@@ -78,7 +77,7 @@ public class TestTvSideView extends TvSideView implements TestLifecycleApplicati
         org.robolectric.Shadows.shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
         boolean keyGiven = System.getProperty(CSX_API_KEY_SETTING) != null;
         try {
-            CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
+            System.setProperty(CSX_METADATA_URL_SETTING, DradaTecServiceStandIn.shared().baseUrl());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -108,6 +107,7 @@ public class TestTvSideView extends TvSideView implements TestLifecycleApplicati
         try {
             super.onCreate();
         } finally {
+            System.clearProperty(CSX_METADATA_URL_SETTING);
             if (!keyGiven) {
                 System.clearProperty(CSX_API_KEY_SETTING);
             }

@@ -38,6 +38,9 @@ public class TvSideViewApplication extends Application {
     /** The setting (system property) that holds the API key of the vendor services. */
     public static final String CSX_API_KEY_SETTING = "csx.api.key";
 
+    /** The setting (system property) that holds the address of the metadata service (DradaTec). */
+    public static final String CSX_METADATA_URL_SETTING = "csx.metadata.url";
+
     /** The setting (system property) that holds the remote access configuration server. */
     public static final String RA_CONFIG_URL_SETTING = "remoteaccess.config.url";
 
@@ -81,6 +84,8 @@ public class TvSideViewApplication extends Application {
         PreferenceHolder.init(this);
         // The vendor services' clients (search, action log) send this API key.
         CsxConfig.setSearchApiKey(System.getProperty(CSX_API_KEY_SETTING, "YOUR_API_KEY"));
+        // The metadata service's clients (guide, search, top picks, channel set-up) reach it here.
+        CsxConfig.setBaseEndPoint(System.getProperty(CSX_METADATA_URL_SETTING, CsxConfig.getBaseEndPoint()));
         // The remote access service reads its configuration from this server; start5 refuses to
         // start without it.
         RAManager.getInstance().setServerUrl(System.getProperty(RA_CONFIG_URL_SETTING, "https://config.remoteaccess.example"));
