@@ -16,10 +16,12 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import standin.scalar.SsdpResponder;
+
 /**
  * Stand-in for a Blu-ray home theatre system of 2013 on the home network (an outside host), which
  * is remote-controlled over UNR and lists its inputs through its info server. It listens on
- * loopback only and serves:
+ * loopback only, answers SSDP M-SEARCH (at the host set, {@link #setAnnouncedHost}) and serves:
  * <ul>
  * <li>its device description, with its UNR device info (version 1.2, its CERS action URL and
  * action list URL);</li>
@@ -53,6 +55,9 @@ public class HomeTheatreStandIn {
     private final MediaRendererStandIn mRenderer = new MediaRendererStandIn();
     private final List<String> mClients = new ArrayList<String>();
     private HttpServer mHttp;
+    private SsdpResponder mSsdp;
+    /** The host its SSDP answers name in LOCATION; loopback unless set. */
+    private volatile String mAnnouncedHost = "127.0.0.1";
     private boolean mSilent;
     private int mRefused;
 
@@ -66,11 +71,15 @@ public class HomeTheatreStandIn {
             }
         });
         mHttp.start();
+        mSsdp = new SsdpResponder(UDN, () -> "http://" + mAnnouncedHost + ":" + mHttp.getAddress().getPort() + "/dd.xml");
         System.setProperty(MediaServerStandIn.LOCATION_SETTING, base() + "/server.xml");
     }
 
     public void stop() throws IOException {
         System.clearProperty(MediaServerStandIn.LOCATION_SETTING);
+        if (mSsdp != null) {
+            mSsdp.close();
+        }
         if (mHttp != null) {
             mHttp.stop(0);
         }
@@ -80,6 +89,14 @@ public class HomeTheatreStandIn {
     /** The URL of its device description. */
     public String location() {
         return base() + "/dd.xml";
+    }
+
+    /**
+     * The host its SSDP answers name in LOCATION. Discovery lists a device it does not know only at
+     * a LAN or "0.0.0.0" (this machine) address, never at a loopback one.
+     */
+    public void setAnnouncedHost(String host) {
+        mAnnouncedHost = host;
     }
 
     public MediaRendererStandIn renderer() {

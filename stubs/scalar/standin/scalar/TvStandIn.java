@@ -8,8 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -136,7 +134,7 @@ public class TvStandIn {
                 {"getApplicationList", "1.0"}, {"setActiveApp", "1.0"}});
     }
     private HttpServer mHttp;
-    private DatagramSocket mSsdp;
+    private SsdpResponder mSsdp;
 
     /** Starts the HTTP and SSDP listeners on free loopback ports and publishes the settings. */
     public synchronized void start() throws IOException {
@@ -149,16 +147,7 @@ public class TvStandIn {
             }
         });
         mHttp.start();
-        mSsdp = new DatagramSocket(0, loopback);
-        final Thread ssdp = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                answerSearches();
-            }
-        }, "TvStandIn-ssdp");
-        ssdp.setDaemon(true);
-        ssdp.start();
-        System.setProperty(SEARCH_ADDRESS_SETTING, loopback.getHostAddress() + ":" + mSsdp.getLocalPort());
+        mSsdp = new SsdpResponder(UDN, () -> "http://" + mAnnouncedHost + ":" + mHttp.getAddress().getPort() + "/dd.xml");
         System.setProperty(LOCATION_SETTING, location());
     }
 
@@ -167,7 +156,6 @@ public class TvStandIn {
      * a request that waits for this stand-in's lock.
      */
     public void stop() {
-        System.clearProperty(SEARCH_ADDRESS_SETTING);
         System.clearProperty(LOCATION_SETTING);
         if (mSsdp != null) {
             mSsdp.close();
@@ -464,41 +452,6 @@ public class TvStandIn {
     /** The base URL of the web API services, as the description gives it. */
     public String baseUrl() {
         return httpBase() + "/webapi";
-    }
-
-    private void answerSearches() {
-        final byte[] buf = new byte[2048];
-        while (!mSsdp.isClosed()) {
-            try {
-                final DatagramPacket in = new DatagramPacket(buf, buf.length);
-                mSsdp.receive(in);
-                final String request = new String(in.getData(), 0, in.getLength(), StandardCharsets.UTF_8);
-                if (!request.startsWith("M-SEARCH")) {
-                    continue;
-                }
-                String st = "upnp:rootdevice";
-                for (String line : request.split("\r\n")) {
-                    if (line.regionMatches(true, 0, "ST:", 0, 3)) {
-                        final String asked = line.substring(3).trim();
-                        if (!asked.equals("ssdp:all")) {
-                            st = asked;
-                        }
-                    }
-                }
-                final String answer = "HTTP/1.1 200 OK\r\n"
-                        + "CACHE-CONTROL: max-age=1800\r\n"
-                        + "EXT:\r\n"
-                        + "LOCATION: http://" + mAnnouncedHost + ":" + mHttp.getAddress().getPort() + "/dd.xml\r\n"
-                        + "SERVER: Linux/4.0 UPnP/1.0 StandIn/1.0\r\n"
-                        + "ST: " + st + "\r\n"
-                        + "USN: " + UDN + "::" + st + "\r\n"
-                        + "\r\n";
-                final byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-                mSsdp.send(new DatagramPacket(out, out.length, in.getSocketAddress()));
-            } catch (IOException e) {
-                return;
-            }
-        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {
