@@ -103,6 +103,8 @@ public class TvStandIn {
     private boolean mRemoteAccess;
     /** The schedules on its recorder (XSRS): id, title, start, creator ("1100": the recorder itself). */
     private final java.util.List<String[]> mSchedules = new java.util.ArrayList<String[]>();
+    /** The titles on its recorder's disk (XSRS): id, title, start. */
+    private final java.util.List<String[]> mTitles = new java.util.ArrayList<String[]>();
     /** The title its recorder plays (X_PlayControlTitle), with the operation; null: none. */
     private volatile String mPlayingTitle;
     private volatile String mPlayOperation;
@@ -420,6 +422,14 @@ public class TvStandIn {
      */
     public synchronized void holdSchedule(String title, String start, boolean auto) {
         mSchedules.add(new String[] {String.valueOf(mSchedules.size() + 1), title, start, auto ? "1100" : "1000"});
+    }
+
+    /**
+     * A title recorded on its disk (an hour of channel 1 from start), listed by X_GetTitleList; id
+     * as the recorder names it ("0x" and eleven hex digits), its stream the one Browse answers.
+     */
+    public synchronized void holdTitle(String id, String title, String start) {
+        mTitles.add(new String[] {id, title, start});
     }
 
     /**
@@ -913,26 +923,46 @@ public class TvStandIn {
 
     /** X_GetRecordScheduleList: the page of its schedules from StartingIndex, at most RequestedCount. */
     private synchronized String scheduleList(String body) {
+        final java.util.List<String> items = new java.util.ArrayList<String>();
+        for (String[] s : mSchedules) {
+            items.add("<item id=\"" + s[0] + "\"><title>" + s[1] + "</title>"
+                    + "<scheduledStartDateTime>" + s[2] + "</scheduledStartDateTime>"
+                    + "<scheduledDuration>3600</scheduledDuration><scheduledConditionID>1</scheduledConditionID>"
+                    + "<scheduledChannelID broadcastingType=\"2\">1024</scheduledChannelID>"
+                    + "<scheduledChannelName>Channel 1</scheduledChannelName><conflictID>1</conflictID>"
+                    + "<reservationCreatorID>" + s[3] + "</reservationCreatorID>"
+                    + "<recordingFlag>0</recordingFlag></item>");
+        }
+        return page(body, "X_GetRecordScheduleListResponse", items);
+    }
+
+    /** X_GetTitleList (and 2): the page of the titles on its disk (HDD; a USB disk holds none) from StartingIndex. */
+    private synchronized String titleList(String body) {
+        final java.util.List<String> items = new java.util.ArrayList<String>();
+        for (int i = 0; !body.contains("USBHDD") && i < mTitles.size(); i++) {
+            final String[] t = mTitles.get(i);
+            items.add("<item id=\"" + t[0] + "\"><title>" + t[1] + "</title>"
+                    + "<scheduledStartDateTime>" + t[2] + "</scheduledStartDateTime><scheduledDuration>3600</scheduledDuration>"
+                    + "<scheduledChannelName>Channel 1</scheduledChannelName><recordDestinationID>HDD</recordDestinationID></item>");
+        }
+        return page(body, "X_GetTitleListResponse", items);
+    }
+
+    /** An XSRS list answer: the items from StartingIndex, at most RequestedCount, with the counts. */
+    private static String page(String body, String response, java.util.List<String> all) {
         final java.util.regex.Matcher from = java.util.regex.Pattern.compile("<StartingIndex>(\\d+)</StartingIndex>").matcher(body);
         final java.util.regex.Matcher count = java.util.regex.Pattern.compile("<RequestedCount>(\\d+)</RequestedCount>").matcher(body);
         final int start = from.find() ? Integer.parseInt(from.group(1)) : 0;
-        final int end = Math.min(mSchedules.size(), start + (count.find() ? Integer.parseInt(count.group(1)) : mSchedules.size()));
+        final int end = Math.min(all.size(), start + (count.find() ? Integer.parseInt(count.group(1)) : all.size()));
         final StringBuilder items = new StringBuilder("<itemList>");
         for (int i = start; i < end; i++) {
-            final String[] s = mSchedules.get(i);
-            items.append("<item id=\"").append(s[0]).append("\"><title>").append(s[1]).append("</title>")
-                    .append("<scheduledStartDateTime>").append(s[2]).append("</scheduledStartDateTime>")
-                    .append("<scheduledDuration>3600</scheduledDuration><scheduledConditionID>1</scheduledConditionID>")
-                    .append("<scheduledChannelID broadcastingType=\"2\">1024</scheduledChannelID>")
-                    .append("<scheduledChannelName>Channel 1</scheduledChannelName><conflictID>1</conflictID>")
-                    .append("<reservationCreatorID>").append(s[3]).append("</reservationCreatorID>")
-                    .append("<recordingFlag>0</recordingFlag></item>");
+            items.append(all.get(i));
         }
         items.append("</itemList>");
-        return "<u:X_GetRecordScheduleListResponse xmlns:u=\"urn:schemas-xsrs-org:service:X_ScheduledRecording:2\"><Result>"
+        return "<u:" + response + " xmlns:u=\"urn:schemas-xsrs-org:service:X_ScheduledRecording:2\"><Result>"
                 + items.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
-                + "</Result><NumberReturned>" + Math.max(0, end - start) + "</NumberReturned><TotalMatches>" + mSchedules.size()
-                + "</TotalMatches><UpdateID>1</UpdateID></u:X_GetRecordScheduleListResponse>";
+                + "</Result><NumberReturned>" + Math.max(0, end - start) + "</NumberReturned><TotalMatches>" + all.size()
+                + "</TotalMatches><UpdateID>1</UpdateID></u:" + response + ">";
     }
 
     /**
@@ -962,6 +992,8 @@ public class TvStandIn {
             answer = liveChannelList(body);
         } else if (path.equals("/upnp/xsrs") && body.contains("X_GetRecordScheduleList")) {
             answer = scheduleList(body);
+        } else if (path.equals("/upnp/xsrs") && body.contains("X_GetTitleList")) {
+            answer = titleList(body);
         } else if (body.contains("X_GetPlayStatus")) {
             final String status = "<playStatus><powerstatus>" + (isPowerOn() ? "PowerOn" : "Standby") + "</powerstatus><playstatus>"
                     + (mPlayingTitle != null ? "Playing</playstatus><item>" + mPlayingTitle + "</item>" : "Stopped</playstatus>")

@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.epg2.GuideFunctionTest;
+import app.recording.RecordingDao;
+import app.recording2.TitleManager;
 import app.recording.RecordingDetailDb;
 import com.draratro.tvsideview.functions.recording.title.detail.RecordedTitlePlayTest;
 
@@ -35,7 +37,8 @@ import standin.scalar.TvStandIn;
 
 /**
  * The automatic ("omakase") recordings of a BD recorder: the timer list's auto-recorded tab lists
- * the schedules the registered recorder set itself, fetched from it by the sync over XSRS.
+ * the schedules the registered recorder set itself, fetched from it by the sync over XSRS; its
+ * recorded titles are synced from it the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OmakaseListTest {
@@ -70,6 +73,19 @@ public class OmakaseListTest {
         RegisteredTv.waitFor(() -> shown != null && shown.listView != null && shown.listView.getAdapter() != null
                 && shown.listView.getAdapter().getCount() == 1);
         assertEquals("Nature Special", ((ReservationItem) shown.listView.getAdapter().getItem(0)).getTitleText());
+    }
+
+    /** The titles recorded on the registered recorder's disk reach the recording store by the title sync over XSRS. */
+    @Test
+    public void theRecordersTitlesAreSyncedIntoTheRecordingStore() throws Exception {
+        mRecorder.holdTitle("0x0000000001c", "News", "2026-12-14T20:00:00+0900");
+        TvSideView app = (TvSideView) launchTimerListOfRegisteredRecorder(mRecorder).getApplication();
+        Object[] done = new Object[1];
+        TitleManager.getInstance(app).startSync(TvStandIn.UDN, (key, record) -> done[0] = key);
+        RegisteredTv.waitFor(() -> done[0] != null);
+
+        assertEquals(1, new RecordingDao(app).getRecordedContents().size());
+        assertEquals(1, new RecordingDao(app).searchByTitle("News", -1, null, null).size());
     }
 
     /**
