@@ -57,15 +57,7 @@ public class PromotionDialogTest {
 
     @Test
     public void aDialogConfiguredForNowShowsOverTopPicksAndIsShownOnce() throws Exception {
-        backOffice.start();
-        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
-        long now = System.currentTimeMillis();
-        backOffice.setConfig("{\"dialog\":[{\"id\":\"spring-sale\",\"title\":\"Spring sale\","
-                + "\"start\":\"" + utc.format(new Date(now - 86400000L)) + "\",\"end\":\"" + utc.format(new Date(now + 86400000L)) + "\","
-                + "\"content\":\"" + backOffice.pageUrl("spring-sale.html") + "\",\"max\":1,"
-                + "\"link\":{\"label\":\"See the offer\",\"url\":\"https://promo.example/spring\"}}]}");
-        ConfigFetcher.PROMOTION_CONFIG_URL = backOffice.url();
+        configureSpringSale(backOffice);
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         app.getPreferences().setEulaAgreed(true); // no terms dialog ahead of the promotion
 
@@ -91,5 +83,21 @@ public class PromotionDialogTest {
         CompletableFuture<PromotionDialog> next = new CompletableFuture<>();
         PromotionBannerSelector.getInstance().selectDialog(next::complete);
         assertNull(next.get(15, TimeUnit.SECONDS));
+    }
+
+    /**
+     * Starts the back office with a config naming one dialog for now, "Spring sale", shown once,
+     * and points the app at it (the start does so too).
+     */
+    public static void configureSpringSale(PromotionConfStandIn backOffice) throws java.io.IOException {
+        backOffice.start();
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        backOffice.setConfig("{\"dialog\":[{\"id\":\"spring-sale\",\"title\":\"Spring sale\","
+                + "\"start\":\"" + utc.format(new Date(now - 86400000L)) + "\",\"end\":\"" + utc.format(new Date(now + 86400000L)) + "\","
+                + "\"content\":\"" + backOffice.pageUrl("spring-sale.html") + "\",\"max\":1,"
+                + "\"link\":{\"label\":\"See the offer\",\"url\":\"https://promo.example/spring\"}}]}");
+        ConfigFetcher.PROMOTION_CONFIG_URL = backOffice.url();
     }
 }

@@ -222,7 +222,7 @@ public class TimerEditTest {
                 == ReservationStatusType.WHOLE);
     }
 
-    private static String tomorrow(int hours) {
+    public static String tomorrow(int hours) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
         return format.format(new Date(System.currentTimeMillis() + TimeUnit.HOURS.toMillis(24 + hours)));

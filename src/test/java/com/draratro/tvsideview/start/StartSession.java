@@ -42,11 +42,16 @@ import android.widget.TextView;
 
 import androidx.work.impl.WorkManagerInitializer;
 
+import com.draratro.avbase.jni.ShadowAvCorePlayerNative;
 import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.huey.dlna.UpnpServiceCp;
+import com.draratro.telepathy.anytime.core.ShadowRemoteAccessEngine;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.TvSideViewApplication;
+import com.draratro.tvsideview.common.crypto.ShadowNativeCipher;
+import com.draratro.tvsideview.common.remoteaccess.ShadowSleepingSystemClock;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,7 +100,10 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = TvSideView.class) // the program's own, not the tests' TestTvSideView
+@Config(application = TvSideView.class, // the program's own, not the tests' TestTvSideView
+        instrumentedPackages = {"com.draratro.telepathy", "com.draratro.tvsideview.common.crypto"},
+        shadows = {ShadowAvCorePlayerNative.class, ShadowRemoteAccessEngine.Core.class, ShadowRemoteAccessEngine.Listener.class,
+                ShadowRemoteAccessEngine.Containers.class, ShadowNativeCipher.class, ShadowSleepingSystemClock.class})
 public class StartSession {
 
     static final String STEPS_PROPERTY = "start.steps";
@@ -237,6 +245,12 @@ public class StartSession {
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** The outside hosts, before the program starts (it reads their settings at its start). */
+    @BeforeClass
+    public static void startHosts() throws Exception {
+        StartStandIns.startHosts();
+    }
+
     @Test
     @Config(shadows = {ShadowSessionSurfaceView.class, ShadowSessionContextImpl.class})
     public void run() throws IOException {
@@ -264,6 +278,7 @@ public class StartSession {
             // the first screen reports to it.
             ((TvSideViewApplication) app).getActivityLog().initActionLogger(app);
         }
+        StartStandIns.startEngines((TvSideView) app);
         start(launch);
         show("start");
         try (BufferedReader steps = openSteps()) {

@@ -25,6 +25,7 @@ import app.cylalia.DownloadErrorBroadcaster;
 import app.download.DownloadErrorReceiver;
 import app.epg.EpgPreferences;
 import standin.csx.ActionLogServiceStandIn;
+import standin.csx.DradaTecServiceStandIn;
 
 /**
  * Activity log: the log that start-up initialised, its settings pointing at the log service
@@ -33,7 +34,8 @@ import standin.csx.ActionLogServiceStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ActionLogReportTest {
 
-    private static final String API_KEY = "test-api-key";
+    /** The app's one key, the metadata stand-in's too (the start runs both with it). */
+    private static final String API_KEY = DradaTecServiceStandIn.SHARED_API_KEY;
     private static final int LAUNCH = new TVSLaunchAction().getActionTypeId();
     private static final int ERROR = new TVSOccurErrorAction().getActionTypeId();
     private static final int REPORT = new TVSReportAction().getActionTypeId();
@@ -42,7 +44,8 @@ public class ActionLogReportTest {
 
     /**
      * One log service for the process: the action log client keeps the first configuration it
-     * loads (its context is process-wide), so every test that reads the app's logs uses this one.
+     * loads (its context is process-wide), so every test that reads the app's logs uses this one,
+     * and so does the start.
      */
     public static synchronized ActionLogServiceStandIn service() {
         if (sService == null) {

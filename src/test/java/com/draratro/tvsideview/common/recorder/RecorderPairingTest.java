@@ -116,11 +116,15 @@ public class RecorderPairingTest {
         pairing.destroy();
     }
 
-    /** The system runs the app's remote access service (TpAnyTimeService) when the app binds it. */
+    /**
+     * The system runs the app's remote access service (TpAnyTimeService) when the app binds it (as
+     * the start does; other services the app binds are not this one).
+     */
     public static void runRemoteAccessService(TvSideView app) {
         TpAnyTimeService service = Robolectric.buildService(TpAnyTimeService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TpAnyTimeService.class),
-                service.onBind(new Intent(app, TpAnyTimeService.class)));
+        Intent intent = new Intent(app, TpAnyTimeService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, TpAnyTimeService.class),
+                service.onBind(intent));
     }
 
     /**
