@@ -27,6 +27,7 @@ import com.draratro.tvsideview.common.connection.DemoDeviceFactory;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.functions.LastControlDeviceStore;
 import com.draratro.tvsideview.functions.pelnera.PelneRa;
+import com.draratro.tvsideview.functions.remote.RemoteButton;
 
 import java.util.HashSet;
 
@@ -35,9 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Every layout in src/main/res/layout inflates with the app's theme. A layout that names a view
- * class the build does not hold yet (a project class still on the exclude list, or a class of a
- * library that the code imports and the build does not serve yet) is left until it comes in.
+ * Every layout in src/main/res/layout inflates with the app's theme, and the remote keys in it
+ * measure more than nothing. A layout that names a view class the build does not hold yet (a
+ * project class still on the exclude list, or a class of a library that the code imports and the
+ * build does not serve yet) is left until it comes in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsInflateTest {
@@ -63,7 +65,11 @@ public class LayoutsInflateTest {
             String name = file.substring(0, file.indexOf('.'));
             int id = app.getResources().getIdentifier(name, "layout", app.getPackageName());
             try {
-                release(inflater.inflate(id, new FrameLayout(context), false));
+                View view = inflater.inflate(id, new FrameLayout(context), false);
+                if (hasKeyOfNoSize(view)) {
+                    failures.add(name + ": a remote key measures nothing");
+                }
+                release(view);
                 inflated++;
             } catch (RuntimeException e) {
                 String missing = viewClassNotInBuild(e);
@@ -72,7 +78,7 @@ public class LayoutsInflateTest {
                 }
             }
         }
-        assertTrue("layouts that do not inflate: " + failures, failures.isEmpty());
+        assertTrue("layouts that do not inflate or show a key: " + failures, failures.isEmpty());
         assertTrue(inflated > 0);
     }
 
@@ -89,6 +95,30 @@ public class LayoutsInflateTest {
                 release(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** Laid out on a phone's screen, a remote key measures nothing (one the device lacks keeps its place). */
+    private static boolean hasKeyOfNoSize(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.AT_MOST));
+        return hasKeyOfNoSizeIn(view);
+    }
+
+    private static boolean hasKeyOfNoSizeIn(View view) {
+        if (view.getVisibility() == View.GONE) {
+            return false;
+        }
+        if (view instanceof RemoteButton) {
+            return view.getMeasuredWidth() == 0 || view.getMeasuredHeight() == 0;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasKeyOfNoSizeIn(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The name of a project view class that the layout names and the build does not hold yet. */

@@ -2,6 +2,7 @@ package com.draratro.tvsideview.functions.remote;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,6 +41,7 @@ public class RemoteKeyTest {
 
         RemoteButton volumeUp = find(activity.getWindow().getDecorView(), "VOL+");
         assertNotNull(volumeUp);
+        assertTrue("the key measures nothing", volumeUp.getWidth() > 0 && volumeUp.getHeight() > 0);
         long now = SystemClock.uptimeMillis();
         volumeUp.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         volumeUp.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
