@@ -40,6 +40,7 @@ public class RecordingFunctionPanelTest {
         FunctionListFragment panel = (FunctionListFragment) launcher.getSupportFragmentManager()
                 .findFragmentById(R.id.recording_reminder_content);
         assertTrue(panel.recListView.isEnabled());
+        assertTrue("the row measures nothing", panel.recListView.getHeight() > 0);
         assertEquals(launcher.getFunctionList().findItemById("service:sony.com:tvsideview:reclist").getTitle(),
                 ((TextView) panel.recListView.findViewById(R.id.function_item_label)).getText().toString());
 
