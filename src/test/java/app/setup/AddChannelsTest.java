@@ -37,7 +37,7 @@ public class AddChannelsTest {
     @Test
     public void aChannelOfAnotherAreaIsAddedToTheLineup() throws Exception {
         InitialSetupActivity activity = JapanFirstRun.startWithTokyoChosen();
-        activity.findViewById(R.id.nextButton).performClick();
+        activity.findViewById(R.id.backButton).performClick();
         JapanFirstRun.idle();
         assertTrue(activity.getCurrentStep() instanceof ChannelStepFragment);
         ListView list = activity.findViewById(2131296936);

@@ -34,7 +34,7 @@ public class ChannelStepTest {
     @Test
     public void theAreasChannelsAreListedAndTheChoiceStored() throws Exception {
         InitialSetupActivity activity = JapanFirstRun.startWithTokyoChosen();
-        activity.findViewById(R.id.nextButton).performClick();
+        activity.findViewById(R.id.backButton).performClick();
         JapanFirstRun.idle();
         assertTrue(activity.getCurrentStep() instanceof ChannelStepFragment);
 
@@ -48,7 +48,7 @@ public class ChannelStepTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         boolean wasFavourite = cache.getEpgChannelListFromDb().getEpgChannel("jp1").getFavorite();
         list.performItemClick(null, 1, 0); // the list has one header row
-        activity.findViewById(R.id.nextButton).performClick();
+        activity.findViewById(R.id.backButton).performClick();
         JapanFirstRun.idle();
         assertTrue(activity.getCurrentStep() instanceof ProfileStepFragment);
         // the save runs on the EPG thread
@@ -63,7 +63,7 @@ public class ChannelStepTest {
         InitialSetupActivity activity = JapanFirstRun.startWithTokyoChosen();
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(null);
-        activity.findViewById(R.id.nextButton).performClick();
+        activity.findViewById(R.id.backButton).performClick();
         JapanFirstRun.idle();
 
         assertTrue(activity.getCurrentStep() instanceof RegionSetupFragment);

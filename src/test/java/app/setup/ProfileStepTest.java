@@ -63,7 +63,7 @@ public class ProfileStepTest {
     }
 
     private static void next(InitialSetupActivity activity) {
-        activity.findViewById(R.id.nextButton).performClick();
+        activity.findViewById(R.id.backButton).performClick();
         JapanFirstRun.idle();
     }
 }

@@ -3,6 +3,7 @@ package app.setup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.Spinner;
 
 import app.setup.steps.ChannelStepFragment;
@@ -36,7 +37,10 @@ public class RegionStepTest {
 
         providers.setSelection(1);
         JapanFirstRun.idle();
-        activity.findViewById(R.id.nextButton).performClick();
+        // the step's own confirm button shows, not the welcome step's Start
+        View confirm = activity.findViewById(R.id.backButton);
+        assertTrue(confirm.isShown() && !activity.findViewById(R.id.nextButton).isShown());
+        confirm.performClick();
         JapanFirstRun.idle();
 
         assertEquals(DradaTecServiceStandIn.JAPAN_AREA_ID, ChannelsUtils.getAccountId(activity));

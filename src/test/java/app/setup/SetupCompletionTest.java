@@ -55,7 +55,7 @@ public class SetupCompletionTest {
                 ((TextView) activity.findViewById(R.id.finish_title)).getText().toString());
         assertTrue(!activity.isFinishing());
 
-        activity.findViewById(R.id.nextButton).performClick();
+        activity.findViewById(R.id.backButton).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
