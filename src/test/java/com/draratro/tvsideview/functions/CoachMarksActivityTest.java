@@ -2,6 +2,7 @@ package com.draratro.tvsideview.functions;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.draratro.tvsideview.R;
 
@@ -32,6 +34,7 @@ public class CoachMarksActivityTest {
         CoachMarksActivity activity = Robolectric.buildActivity(CoachMarksActivity.class, intent).setup().get();
         View content = activity.findViewById(android.R.id.content);
         assertEquals(48, content.getPaddingTop());
+        assertNotNull("no art shows", ((ViewGroup) content).getChildAt(0).getBackground());
         assertFalse(activity.isFinishing());
 
         content.performClick();
