@@ -99,6 +99,7 @@ public class RecordingListFunctionTest {
         title.channelId = "NHK G";
         title.recordedPath = "2026-12-14T20:00:00+09:00";
         title.resolution = playState;
+        title.setRecordingCode("1000"); // a title the user recorded, as the recorder's list names its creator
         return title;
     }
 
