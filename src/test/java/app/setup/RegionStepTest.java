@@ -39,7 +39,7 @@ public class RegionStepTest {
         JapanFirstRun.idle();
         // the step's own confirm button shows, not the welcome step's Start
         View confirm = activity.findViewById(R.id.backButton);
-        assertTrue(confirm.isShown() && !activity.findViewById(R.id.nextButton).isShown());
+        assertTrue(confirm.isShown() && confirm.isEnabled() && !activity.findViewById(R.id.nextButton).isShown());
         confirm.performClick();
         JapanFirstRun.idle();
 

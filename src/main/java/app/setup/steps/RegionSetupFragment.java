@@ -374,6 +374,8 @@ public class RegionSetupFragment extends StepFragment implements ServiceProvider
 
         InitialSetupActivity initialSetupActivity = (InitialSetupActivity)getActivity();
         initialSetupActivity.setServiceProvider(provider);
+        // A provider is chosen: the step's OK, disabled until then, can go on.
+        setConfirmEnabled(true);
     }
 
     public final void setActivityProviders(List<DradaTecServiceProvider> providers){
