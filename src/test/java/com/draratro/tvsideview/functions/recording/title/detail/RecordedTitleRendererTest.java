@@ -126,6 +126,7 @@ public class RecordedTitleRendererTest {
         title.episodeTitle = "News";
         title.channelId = "NHK G";
         title.recordedPath = "2026-12-14T20:00:00+09:00";
+        title.setRecordingCode("1000"); // a title the user recorded, as the recorder's list names its creator
         new RecordingDao(app).replaceXsrsContents(recorder.getUuid(), Collections.singletonList(title), true);
 
         // The launcher (which reads the renderers the control point found when it comes to the
