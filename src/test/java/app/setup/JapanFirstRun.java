@@ -13,14 +13,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.Locale;
 
 import standin.csx.DradaTecServiceStandIn;
 
 /**
  * The first run in Japan up to the step after the welcome: the metadata service is the loopback
- * stand-in, the service's policy has the guide in Japan, Japan is chosen and Start tapped.
+ * stand-in, the guide's countries are those known before the service's policy is fetched (Japan
+ * among them), Japan is chosen and Start tapped.
  */
 final class JapanFirstRun {
 
@@ -31,7 +31,6 @@ final class JapanFirstRun {
         CsxConfig.setBaseEndPoint(DradaTecServiceStandIn.shared().baseUrl());
         CsxConfig.setSearchApiKey(DradaTecServiceStandIn.SHARED_API_KEY);
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
-        app.getPreferences().setGnAvailableCountries(Collections.singleton("jp"));
         app.getActivityLog().initActionLogger(app);
         InitialSetupActivity activity = Robolectric.buildActivity(InitialSetupActivity.class).setup().get();
         idle();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.draratro.tvsideview.common.util.AppPackageUtil;
 import com.draratro.tvsideview.common.util.DeviceIdGenerator;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -207,7 +207,8 @@ public class AppPreferences {
     }
 
     public Set<String> getGnAvailableCountries() {
-        return preferences.getStringSet(GN_AVAILABLE_COUNTRIES, Collections.<String>emptySet());
+        // Until the policy server has named them, the countries PreferencesStorage gives for the key
+        return preferences.getStringSet(GN_AVAILABLE_COUNTRIES, new HashSet<>(Arrays.asList("jp", "us")));
     }
 
     public boolean setGnAvailableCountries(Set<String> countries) {
