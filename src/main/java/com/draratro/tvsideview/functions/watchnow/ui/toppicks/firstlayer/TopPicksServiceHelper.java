@@ -204,6 +204,11 @@ public class TopPicksServiceHelper extends ContentDownloader implements ServiceC
     public void addListener(String from, TopPicksListener callback) {
         this.listeners.put(from, callback);
         int number = this.listeners.size();
+        // A listener added once the service is bound hears of the connection at once: it came
+        // before (on the first visit the tabs are added after the tab list has loaded).
+        if (isReady()) {
+            callback.onConnected();
+        }
     }
 
     public void removeItem(TopPicksFragment2 fragment) {

@@ -14,8 +14,9 @@ import androidx.fragment.app.Fragment;
 import com.draratro.sel.espresso.common.AppConfig;
 import com.draratro.sel.espresso.service.TVSEspressoService;
 import com.draratro.sel.espresso.io.service.csx.TopPicksTabList;
+import com.draratro.sel.espresso.tvsprovider.EspressoProvider;
+import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract;
 import com.draratro.tvsideview.TvSideView;
-import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.google.android.material.tabs.TabLayout;
 
@@ -53,22 +54,13 @@ public class TopPicksFunctionTest {
     }
 
     /**
-     * Top picks opened again (its tab list cached from the first visit): the tabs fetch their
-     * feeds when the espresso service connects, and the first tab takes in its works.
+     * Top picks opened: the espresso service is bound before the tab list has loaded, and each tab
+     * fetches its feed when it is added; the first tab takes in its works.
      */
     @Test
     public void theFirstTabShowsItsFetchedFeedOnOpen() throws Exception {
         bindEspressoService();
         LauncherActivity launcher = openTopPicks();
-        for (int i = 0; i < 100 && launcher.getTabLayout().getTabCount() < 2; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        // to the guide and back, as the footer does
-        launcher.launchFunction("service:sony.com:tvsideview:improvedepg", null, ExecuteType.launcher);
-        shadowOf(Looper.getMainLooper()).idle();
-        launcher.launchFunction("service:sony.com:tvsideview:toppicks", null, ExecuteType.launcher);
-        shadowOf(Looper.getMainLooper()).idle();
         TopPicksFragment2 tab = null;
         // the clock moves on (the loader redelivers at most every 1.5 s), short of the tab's
         // periodic refresh at 18 s
@@ -106,6 +98,8 @@ public class TopPicksFunctionTest {
         }
         reloadTabList();
         TvSideView app = GuideFunctionTest.startIn("gb");
+        // the watch-now store, which a device creates as the process starts (the service's worker opens it)
+        Robolectric.setupContentProvider(EspressoProvider.class, EspressoProviderContract.CONTENT_AUTHORITY);
         new DefaultFeatureProvider(app).setDefaultFeature("service:sony.com:tvsideview:toppicks");
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
