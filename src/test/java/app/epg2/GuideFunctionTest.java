@@ -335,17 +335,20 @@ public class GuideFunctionTest {
         return null;
     }
 
-    /** The loaded program nearest the top left corner of the grid, or null. */
     private static boolean onAirNow(ProgramItem item) {
         long now = System.currentTimeMillis();
         return item.program.getStartTime() <= now && now < item.program.getStartTime() + item.program.getDuration() * 1000;
     }
 
+    /**
+     * The loaded program on air now nearest the top left corner of the grid, or null (left of the
+     * current time the grid shows the end of the programs before).
+     */
     static ProgramItem firstProgramShown(EpgEngine engine, EpgSurfaceView surface) {
         for (int x = 0; x < surface.getWidth(); x += 4) {
             for (int y = 0; y < surface.getHeight(); y += 4) {
                 ProgramItem item = engine.findProgramAt(x, y);
-                if (item != null && item.program != null) {
+                if (item != null && item.program != null && onAirNow(item)) {
                     return item;
                 }
             }
