@@ -30,7 +30,7 @@ import java.util.TimeZone;
  * creation of a channel list from the channel ids posted ({@code POST /rest/tv/channel_list/create.json}, form field
  * channels: all of them are available) and the program grid
  * ({@code GET /service/tv/grid.json?channels=ID,..&starttime=..&duration=..}: one program an hour on
- * each asked channel it knows), the detail of an airing it gave
+ * each asked channel it knows, those of the Japanese areas' lineups too), the detail of an airing it gave
  * ({@code GET /rest/tv/airing/ID/detail.json}), its broadcast (SI) event ({@code GET /rest/tv/airing/ID/si_event.json})
  * and the service list of a client ({@code GET /feature/CLIENT/service.json}:
  * the top picks tabs "Popular" and "Movies", each naming its own list of services: "Popular" holds one video
@@ -60,6 +60,12 @@ public class DradaTecServiceStandIn {
             {"ch2", "Sky News", "102"},
             {"ch3", "Cartoon Network", "103"},
             {"ch4", "Discovery", "104"}};
+
+    /** The channels of the Japanese areas' lineups, whose programs the grid, the detail and the SI event give too. */
+    private static final String[][] AREA_CHANNELS = {
+            {"jp1", "NHK General", "1"},
+            {"jp2", "Nippon TV", "4"},
+            {"jp3", "Osaka TV", "6"}};
 
     private static final long HOUR_MS = 60 * 60 * 1000L;
 
@@ -289,10 +295,10 @@ public class DradaTecServiceStandIn {
                 respond(socket, 200, events);
             }
         } else if ("GET".equals(method) && ("/rest/tv/provider/" + JAPAN_AREA_ID + "/channel.json").equals(path)) {
-            respond(socket, 200, "{\"items\":[" + aribChannel("jp1", "NHK General", "1", 1024, 1) + ","
-                    + aribChannel("jp2", "Nippon TV", "4", 1040, 2) + "]}");
+            respond(socket, 200, "{\"items\":[" + aribChannel(AREA_CHANNELS[0], 1024, 1) + ","
+                    + aribChannel(AREA_CHANNELS[1], 1040, 2) + "]}");
         } else if ("GET".equals(method) && "/rest/tv/provider/standin-area-osaka/channel.json".equals(path)) {
-            respond(socket, 200, "{\"items\":[" + aribChannel("jp3", "Osaka TV", "6", 1056, 1) + "]}");
+            respond(socket, 200, "{\"items\":[" + aribChannel(AREA_CHANNELS[2], 1056, 1) + "]}");
         } else if ("GET".equals(method) && path.startsWith("/rest/tv/provider/") && path.endsWith("/channel.json")
                 && SATELLITE_IDS.contains(path.substring("/rest/tv/provider/".length(), path.length() - "/channel.json".length()))) {
             respond(socket, 200, "{\"items\":[]}");
@@ -407,10 +413,17 @@ public class DradaTecServiceStandIn {
     }
 
     /** A channel of a Japanese lineup: its id, name, number, service id and place; network 32736, stream 32736. */
-    private static String aribChannel(String id, String name, String num, int serviceId, int order) {
-        return "{\"domain\":\"Channel\",\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"num\":\"" + num
+    private static String aribChannel(String[] channel, int serviceId, int order) {
+        return "{\"domain\":\"Channel\",\"id\":\"" + channel[0] + "\",\"name\":\"" + channel[1] + "\",\"num\":\"" + channel[2]
                 + "\",\"originalNetworkId\":32736,\"transportStreamId\":32736,\"serviceId\":" + serviceId
                 + ",\"order\":" + order + "}";
+    }
+
+    /** The channels whose programs the grid, the detail and the SI event give: its own and the areas'. */
+    private static String[][] guideChannels() {
+        String[][] all = java.util.Arrays.copyOf(CHANNELS, CHANNELS.length + AREA_CHANNELS.length);
+        System.arraycopy(AREA_CHANNELS, 0, all, CHANNELS.length, AREA_CHANNELS.length);
+        return all;
     }
 
     /** A provider of the country's list: its id, name, broadcast type and place in the list. */
@@ -459,7 +472,7 @@ public class DradaTecServiceStandIn {
         StringBuilder result = new StringBuilder();
         for (String id : channels.split(",")) {
             String name = null;
-            for (String[] channel : CHANNELS) {
+            for (String[] channel : guideChannels()) {
                 if (channel[0].equals(id)) {
                     name = channel[1];
                 }
@@ -614,7 +627,7 @@ public class DradaTecServiceStandIn {
         if (dash < 0) {
             return null;
         }
-        for (String[] channel : CHANNELS) {
+        for (String[] channel : guideChannels()) {
             if (channel[0].equals(airingId.substring(0, dash))) {
                 try {
                     long t = Long.parseLong(airingId.substring(dash + 1)) * 1000L;
@@ -639,7 +652,7 @@ public class DradaTecServiceStandIn {
         long t = Long.parseLong(airingId.substring(dash + 1)) * 1000L;
         String channelId = airingId.substring(0, dash);
         String name = null;
-        for (String[] channel : CHANNELS) {
+        for (String[] channel : guideChannels()) {
             if (channel[0].equals(channelId)) {
                 name = channel[1] + " at " + utc().format(new Date(t)).substring(11, 16);
             }
