@@ -15,7 +15,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -102,6 +104,9 @@ public class StartSession {
             // the first screen reports to it.
             ((TvSideViewApplication) app).getActivityLog().initActionLogger(app);
         }
+        if (WatchHost.WATCH_ACTIVITY.equals(activity)) {
+            WatchHost.start((TvSideView) app); // the phone beside the watch, on the data layer's host
+        }
         start(launch);
         show("start");
         try (BufferedReader steps = openSteps()) {
@@ -141,6 +146,7 @@ public class StartSession {
     /** Opens the activities that the current one started, the way the system would. */
     private void follow() {
         shadowOf(Looper.getMainLooper()).idle();
+        WatchHost.serve();
         if (current == null) {
             return;
         }
@@ -172,8 +178,8 @@ public class StartSession {
                 View target = find(root, words.length > 1 ? line.substring(4).trim() : "");
                 if (target == null) {
                     System.out.println("No view: " + line.substring(3).trim());
-                } else {
-                    target.performClick();
+                } else if (!target.performClick()) {
+                    touch(target); // a view that takes touches, not clicks (a remote's keys)
                 }
                 break;
             case "type":
@@ -201,6 +207,15 @@ public class StartSession {
                 System.out.println("Unknown step: " + words[0]);
         }
         follow();
+    }
+
+    /** A finger put on the view's middle and lifted. */
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private View find(View view, String key) {
@@ -243,6 +258,7 @@ public class StartSession {
                 + (current.isFinishing() ? " (finishing)" : ""));
         View root = current.getWindow().getDecorView();
         print(root, "  ");
+        WatchHost.report();
         if (shownDialog() != null) {
             System.out.println("Dialog:");
             print(shownDialog().getWindow().getDecorView(), "  ");

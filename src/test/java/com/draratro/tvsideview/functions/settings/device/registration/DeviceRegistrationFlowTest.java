@@ -274,7 +274,7 @@ public class DeviceRegistrationFlowTest {
     }
 
     /** The registration screen's PIN scene, once the TV has asked for the PIN. */
-    private static NonRecorderPinFragment awaitPinScene(RegistrationActivity registration) throws InterruptedException {
+    public static NonRecorderPinFragment awaitPinScene(RegistrationActivity registration) throws InterruptedException {
         NonRecorderPinFragment pin = await(() -> {
             Fragment shown = registration.getSupportFragmentManager().findFragmentById(R.id.empty_container);
             return shown instanceof NonRecorderPinFragment && shown.isResumed() ? (NonRecorderPinFragment) shown : null;
@@ -284,7 +284,7 @@ public class DeviceRegistrationFlowTest {
     }
 
     /** The card the device list shows for the stand-in TV. */
-    private static View findCard(View view) {
+    public static View findCard(View view) {
         if (view.getTag() instanceof DeviceRecord && TvStandIn.UDN.equals(((DeviceRecord) view.getTag()).getUuid())) {
             return view;
         }
@@ -320,7 +320,7 @@ public class DeviceRegistrationFlowTest {
     }
 
     /** Runs the main looper until found gives a value (at most 15 s); the value or null. */
-    private static <T> T await(Supplier<T> found) throws InterruptedException {
+    public static <T> T await(Supplier<T> found) throws InterruptedException {
         T value = found.get();
         for (long end = System.currentTimeMillis() + 15000; value == null && System.currentTimeMillis() < end; ) {
             idle();

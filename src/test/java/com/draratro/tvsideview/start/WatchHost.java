@@ -1,0 +1,151 @@
+package com.draratro.tvsideview.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.view.View;
+
+import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.functions.settings.SettingsDetailedActivity;
+import com.draratro.tvsideview.functions.settings.device.registration.DeviceRegistrationFlowTest;
+import com.draratro.tvsideview.functions.settings.device.registration.NonRecorderPinFragment;
+import com.draratro.tvsideview.functions.settings.device.registration.RegistrationActivity;
+import com.draratro.tvsideview.widget.remote.RemoteWidgetService;
+import com.draratro.tvsideview.widget.remote.WearableService;
+import com.draratro.wearableapp.MsgService;
+import com.google.android.gms.common.GooglePlayServicesUtilLight;
+import com.squareup.picasso.PicassoProvider;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.scalar.TvStandIn;
+import standin.wear.MessageLinkStandIn;
+
+/**
+ * The phone beside the watch program in its start (build/start.sh watch), as WearableServiceTest
+ * runs the two: the Wear data layer's host, Google Play services, is MessageLinkStandIn. Its
+ * packages are declared on this machine as a device that has it declares them, so play-services'
+ * own check finds it, and a client binding its service is connected; the phone's WearableService is
+ * attached to the link as the phone's node, the watch's MsgService as the watch's. The phone has
+ * registered the stand-in TV as a user does: picked from the device list, with the PIN the TV
+ * shows. The remote widget service that the phone starts for the watch's keys is started as the
+ * system starts it.
+ */
+final class WatchHost {
+
+    static final String WATCH_ACTIVITY = "com.draratro.wearableapp.MainActivity";
+
+    private static final String PLAY_SERVICES = "com.google.android.gms";
+    private static final String PLAY_STORE = "com.android.vending";
+
+    private static TvStandIn tv;
+    private static ServiceController<RemoteWidgetService> remoteWidget;
+    private static int served;
+    private static int keysShown;
+
+    private WatchHost() {
+    }
+
+    /** Before the watch's first screen: the host on this machine, the phone's TV, both programs on the link. */
+    static void start(TvSideView app) throws IOException {
+        MessageLinkStandIn link = MessageLinkStandIn.install();
+        declarePlayServices(app, link);
+        tv = new TvStandIn();
+        tv.setAnnouncedHost("0.0.0.0"); // announced at this machine, as on the home network
+        tv.start();
+        try {
+            register(app);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        link.attach("phone", Robolectric.buildService(WearableService.class).create().get());
+        link.attach("watch", Robolectric.buildService(MsgService.class).create().get());
+    }
+
+    /**
+     * Google Play services and the Play Store beside it, installed and signed as on a device that has
+     * them; the data layer's service binds to the stand-in host.
+     */
+    private static void declarePlayServices(Application app, MessageLinkStandIn link) {
+        Signature google = MessageLinkStandIn.hostSignature();
+        for (String name : new String[] {PLAY_SERVICES, PLAY_STORE}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = GooglePlayServicesUtilLight.GOOGLE_PLAY_SERVICES_VERSION_CODE;
+            info.signatures = new Signature[] {google};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        Intent bind = new Intent("com.google.android.gms.wearable.BIND").setPackage(PLAY_SERVICES);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(PLAY_SERVICES, "com.google.android.gms.wearable.service.WearableService"),
+                link.hostService());
+    }
+
+    /** On the phone: the device list, the TV found on the network picked, its PIN typed. */
+    private static void register(TvSideView app) throws InterruptedException {
+        DeviceRegistrationFlowTest.onWifi(app);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        // the list that the Devices page's registration opens
+        Intent devices = new Intent(app, SettingsDetailedActivity.class)
+                .putExtra("settings_tag_detail_activity", "settings_detail_unreg_devices");
+        ActivityController<SettingsDetailedActivity> list = Robolectric.buildActivity(SettingsDetailedActivity.class, devices).setup();
+        View card = DeviceRegistrationFlowTest.await(() -> DeviceRegistrationFlowTest.findCard(list.get().getWindow().getDecorView()));
+        if (card == null) {
+            System.out.println("Phone: no TV found on the network");
+            return;
+        }
+        card.performClick();
+        ActivityController<RegistrationActivity> registration = Robolectric.buildActivity(RegistrationActivity.class,
+                shadowOf(list.get()).getNextStartedActivity()).setup();
+        NonRecorderPinFragment pin = DeviceRegistrationFlowTest.awaitPinScene(registration.get());
+        pin.pinView.pinField.setText(tv.getPin());
+        pin.pinView.okButton.performClick();
+        DeviceRegistrationFlowTest.await(() -> app.getRemoteClientManager().isRegistered(TvStandIn.UDN) ? Boolean.TRUE : null);
+        System.out.println("Phone: " + (app.getRemoteClientManager().isRegistered(TvStandIn.UDN) ? "registered " : "did not register ")
+                + TvStandIn.FRIENDLY_NAME + " with its PIN");
+        registration.pause().stop().destroy();
+        list.pause().stop().destroy();
+    }
+
+    /** The remote widget service, started by the phone since, gets each start command, as from the system. */
+    static void serve() {
+        if (tv == null) {
+            return;
+        }
+        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        for (; served < started.size(); served++) {
+            Intent intent = started.get(served);
+            if (intent.getComponent() != null && RemoteWidgetService.class.getName().equals(intent.getComponent().getClassName())) {
+                if (remoteWidget == null) {
+                    remoteWidget = Robolectric.buildService(RemoteWidgetService.class, intent).create();
+                }
+                remoteWidget.withIntent(intent).startCommand(0, served + 1);
+            }
+        }
+    }
+
+    /** The keys the TV got since last shown. */
+    static void report() {
+        if (tv == null) {
+            return;
+        }
+        List<String> keys = tv.getPressedKeys();
+        if (keys.size() > keysShown) {
+            System.out.println("TV " + TvStandIn.FRIENDLY_NAME + ": keys pressed " + keys.subList(keysShown, keys.size()));
+            keysShown = keys.size();
+        }
+    }
+}
