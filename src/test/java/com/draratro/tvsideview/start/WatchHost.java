@@ -42,7 +42,7 @@ import standin.wear.MessageLinkStandIn;
  * shows. The remote widget service that the phone starts for the watch's keys is started as the
  * system starts it.
  */
-final class WatchHost {
+public final class WatchHost {
 
     static final String WATCH_ACTIVITY = "com.draratro.wearableapp.MainActivity";
 
@@ -77,7 +77,7 @@ final class WatchHost {
      * Google Play services and the Play Store beside it, installed and signed as on a device that has
      * them; the data layer's service binds to the stand-in host.
      */
-    private static void declarePlayServices(Application app, MessageLinkStandIn link) {
+    public static void declarePlayServices(Application app, MessageLinkStandIn link) {
         Signature google = MessageLinkStandIn.hostSignature();
         for (String name : new String[] {PLAY_SERVICES, PLAY_STORE}) {
             PackageInfo info = new PackageInfo();

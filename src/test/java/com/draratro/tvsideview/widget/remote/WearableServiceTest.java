@@ -21,6 +21,7 @@ import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
 import com.draratro.tvsideview.phone.R;
 import com.draratro.tvsideview.start.StartSession;
+import com.draratro.tvsideview.start.WatchHost;
 import com.draratro.tvsideview.wearcommon.WearCommon;
 import com.draratro.wearableapp.MsgService;
 import com.draratro.wearableapp.WearConnection;
@@ -180,6 +181,23 @@ public class WearableServiceTest {
             assertEquals(2, pad.getDisplayedChild());
             listOneTv(record.getDeviceName(), record.getUuid());
             RegisteredTv.waitFor(() -> pad.getDisplayedChild() == 0);
+        } finally {
+            tv.stop();
+        }
+    }
+
+    /** Once connected through Google Play services, the watch asks the phone for its TVs and chooses the one it has. */
+    @Test
+    public void onConnectingTheWatchChoosesTheTvThePhoneHas() throws Exception {
+        TvStandIn tv = new TvStandIn();
+        tv.start();
+        try {
+            DeviceRecord record = RegisteredTv.found(tv);
+            WatchHost.declarePlayServices(RuntimeEnvironment.getApplication(), link);
+            // the watch comes back to the front, and its client connects
+            watch.pause().stop().start().resume();
+            WearConnection connection = WearConnection.getInstance(RuntimeEnvironment.getApplication());
+            RegisteredTv.waitFor(() -> record.getUuid().equals(connection.getNodeId()));
         } finally {
             tv.stop();
         }
