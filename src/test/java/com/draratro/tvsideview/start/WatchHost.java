@@ -15,7 +15,6 @@ import com.draratro.tvsideview.functions.settings.SettingsDetailedActivity;
 import com.draratro.tvsideview.functions.settings.device.registration.DeviceRegistrationFlowTest;
 import com.draratro.tvsideview.functions.settings.device.registration.NonRecorderPinFragment;
 import com.draratro.tvsideview.functions.settings.device.registration.RegistrationActivity;
-import com.draratro.tvsideview.widget.remote.RemoteWidgetService;
 import com.draratro.tvsideview.widget.remote.WearableService;
 import com.draratro.wearableapp.MsgService;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
@@ -25,9 +24,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 import standin.scalar.TvStandIn;
 import standin.wear.MessageLinkStandIn;
@@ -39,8 +36,7 @@ import standin.wear.MessageLinkStandIn;
  * own check finds it, and a client binding its service is connected; the phone's WearableService is
  * attached to the link as the phone's node, the watch's MsgService as the watch's. The phone has
  * registered the stand-in TV as a user does: picked from the device list, with the PIN the TV
- * shows. The remote widget service that the phone starts for the watch's keys is started as the
- * system starts it.
+ * shows.
  */
 public final class WatchHost {
 
@@ -50,8 +46,6 @@ public final class WatchHost {
     private static final String PLAY_STORE = "com.android.vending";
 
     private static TvStandIn tv;
-    private static ServiceController<RemoteWidgetService> remoteWidget;
-    private static int served;
     private static int keysShown;
 
     private WatchHost() {
@@ -118,23 +112,7 @@ public final class WatchHost {
                 + TvStandIn.FRIENDLY_NAME + " with its PIN");
         registration.pause().stop().destroy();
         list.pause().stop().destroy();
-    }
-
-    /** The remote widget service, started by the phone since, gets each start command, as from the system. */
-    static void serve() {
-        if (tv == null) {
-            return;
-        }
-        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
-        for (; served < started.size(); served++) {
-            Intent intent = started.get(served);
-            if (intent.getComponent() != null && RemoteWidgetService.class.getName().equals(intent.getComponent().getClassName())) {
-                if (remoteWidget == null) {
-                    remoteWidget = Robolectric.buildService(RemoteWidgetService.class, intent).create();
-                }
-                remoteWidget.withIntent(intent).startCommand(0, served + 1);
-            }
-        }
+        shadowOf(app).clearNextStartedActivities(); // the phone's screens are closed: the watch is in hand
     }
 
     /** The keys the TV got since last shown. */
