@@ -18,9 +18,7 @@ import com.draratro.tvsideview.functions.settings.device.registration.Registrati
 import com.draratro.tvsideview.widget.remote.WearableService;
 import com.draratro.wearableapp.MsgService;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
-import com.squareup.picasso.PicassoProvider;
 
-import java.io.IOException;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -35,8 +33,8 @@ import standin.wear.MessageLinkStandIn;
  * packages are declared on this machine as a device that has it declares them, so play-services'
  * own check finds it, and a client binding its service is connected; the phone's WearableService is
  * attached to the link as the phone's node, the watch's MsgService as the watch's. The phone has
- * registered the stand-in TV as a user does: picked from the device list, with the PIN the TV
- * shows.
+ * registered the start's TV (StartStandIns) as a user does: picked from the device list, with the
+ * PIN the TV shows.
  */
 public final class WatchHost {
 
@@ -52,16 +50,18 @@ public final class WatchHost {
     }
 
     /** Before the watch's first screen: the host on this machine, the phone's TV, both programs on the link. */
-    static void start(TvSideView app) throws IOException {
+    static void start(TvSideView app) {
         MessageLinkStandIn link = MessageLinkStandIn.install();
         declarePlayServices(app, link);
-        tv = new TvStandIn();
-        tv.setAnnouncedHost("0.0.0.0"); // announced at this machine, as on the home network
-        tv.start();
-        try {
-            register(app);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        tv = StartStandIns.tv;
+        if (tv == null) {
+            System.out.println("Phone: no TV to register (the device on the network, " + StartStandIns.DEVICE_VARIABLE + ", is none)");
+        } else {
+            try {
+                register(app);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         link.attach("phone", Robolectric.buildService(WearableService.class).create().get());
         link.attach("watch", Robolectric.buildService(MsgService.class).create().get());
@@ -90,8 +90,6 @@ public final class WatchHost {
 
     /** On the phone: the device list, the TV found on the network picked, its PIN typed. */
     private static void register(TvSideView app) throws InterruptedException {
-        DeviceRegistrationFlowTest.onWifi(app);
-        Robolectric.setupContentProvider(PicassoProvider.class);
         // the list that the Devices page's registration opens
         Intent devices = new Intent(app, SettingsDetailedActivity.class)
                 .putExtra("settings_tag_detail_activity", "settings_detail_unreg_devices");
