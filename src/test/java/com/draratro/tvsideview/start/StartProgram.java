@@ -15,6 +15,10 @@ public class StartProgram {
         // A bind to one of the program's services creates it and hands out its binder, as the
         // system does (Robolectric binds none by itself); a binder the session sets comes first.
         System.setProperty("robolectric.bindRealServices", "true");
+        // A spinner's selection is Android's own: its listener hears of a change once it is laid
+        // out, not of every setSelection at once (a listener that sets its selection again would
+        // be called without end).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         if (args.length > 0) {
             System.setProperty(StartSession.STEPS_PROPERTY, args[0]);
         }

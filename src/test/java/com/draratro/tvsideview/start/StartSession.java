@@ -36,17 +36,21 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsSpinner;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import androidx.work.impl.WorkManagerInitializer;
 
 import com.draratro.avbase.jni.ShadowAvCorePlayerNative;
 import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.huey.dlna.UpnpServiceCp;
+import com.draratro.sel.espresso.tvsprovider.EspressoProvider;
+import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract;
 import com.draratro.telepathy.anytime.core.ShadowRemoteAccessEngine;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.TvSideViewApplication;
@@ -71,6 +75,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTrace;
+import org.robolectric.shadows.ShadowViewAnimator;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -92,7 +97,7 @@ import java.util.Set;
 
 /**
  * One run of the program under Robolectric, driven by simple steps, one a line:
- * {@code tap ID-OR-TEXT}, {@code type ID TEXT}, {@code select ID TEXT}, {@code back}, {@code menu},
+ * {@code tap ID-OR-TEXT}, {@code type ID TEXT}, {@code enter ID}, {@code select ID TEXT}, {@code back}, {@code menu},
  * {@code wait [SECONDS]}, {@code relaunch}.
  * After the start and after each step it prints the visible views (class, id, text) and saves
  * a PNG of the screen to target/screens. Meanwhile it does the system's part that Robolectric
@@ -230,6 +235,21 @@ public class StartSession {
     }
 
     /**
+     * A ViewAnimator that steps on as Android's does: with no child there is none to show next
+     * (Robolectric's divides by the child count).
+     */
+    @Implements(ViewAnimator.class)
+    public static class ShadowSessionViewAnimator extends ShadowViewAnimator {
+        @Implementation
+        @Override
+        protected void showNext() {
+            if (((ViewGroup) realView).getChildCount() > 0) {
+                super.showNext();
+            }
+        }
+    }
+
+    /**
      * Stands in for the native UPnP engine's device list (its library does not load on the JVM):
      * no device is found on the network. The engine's service is not created for a bind either:
      * the bind is answered with no binder.
@@ -254,7 +274,7 @@ public class StartSession {
     }
 
     @Test
-    @Config(shadows = {ShadowSessionSurfaceView.class, ShadowSessionContextImpl.class})
+    @Config(shadows = {ShadowSessionSurfaceView.class, ShadowSessionContextImpl.class, ShadowSessionViewAnimator.class})
     public void run() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
@@ -272,8 +292,10 @@ public class StartSession {
             return;
         }
         // the manifest's providers that start before the first screen on a device: WorkManager's
-        // (streaming and transfers check the transfer session keeper, which uses it)
+        // (streaming and transfers check the transfer session keeper, which uses it) and the
+        // watch-now store (the espresso service's worker opens its database through it)
         Robolectric.setupContentProvider(WorkManagerInitializer.class);
+        Robolectric.setupContentProvider(EspressoProvider.class, EspressoProviderContract.CONTENT_AUTHORITY);
         Robolectric.setupContentProvider(NoUpnpDevices.class, DmsProvider.AUTHORITY);
         if (app instanceof TvSideViewApplication) {
             // Start-up sets up the action log on a thread of its own; it is made ready here, before
@@ -555,6 +577,16 @@ public class StartSession {
                     ((EditText) field).setText(words.length > 2 ? words[2] : "");
                 } else {
                     System.out.println("No text field: " + words[1]);
+                }
+                break;
+            case "enter":
+                // the keyboard's action key (Search, Done, ...) pressed in the text field
+                View typed = find(root, words.length > 1 ? words[1] : "");
+                if (typed instanceof EditText) {
+                    int action = ((EditText) typed).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                    ((EditText) typed).onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+                } else {
+                    System.out.println("No text field: " + (words.length > 1 ? words[1] : ""));
                 }
                 break;
             case "select":
