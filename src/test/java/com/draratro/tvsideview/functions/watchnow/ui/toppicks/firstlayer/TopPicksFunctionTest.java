@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -77,6 +80,24 @@ public class TopPicksFunctionTest {
         assertEquals(2, tab.trends.data().size());
         assertEquals(new HashSet<>(Arrays.asList("Harbour Lights", "Night Train")),
                 new HashSet<>(Arrays.asList(tab.trends.data().get(0).title(), tab.trends.data().get(1).title())));
+        // the works' tiles are laid out below the section's title, on screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(tab.recyclerView, "Night Train"));
+    }
+
+    /** Whether a laid-out view under the group shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.getHeight() > 0;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Robolectric binds no service by itself: the bind hands out the binder of a created espresso service. */
