@@ -77,6 +77,9 @@ public class DeviceRegistrationFlowTest {
 
     private final TvStandIn tv = new TvStandIn();
 
+    /** The last dialog shown before the registration screen opened (e.g. the launcher's). */
+    private Dialog shownBefore;
+
     @After
     public void tearDown() {
         RecorderPairingTest.leaveApp();
@@ -259,6 +262,7 @@ public class DeviceRegistrationFlowTest {
         View card = await(() -> findCard(list.getWindow().getDecorView()));
         assertNotNull("device not listed", card);
         card.performClick();
+        shownBefore = ShadowDialog.getLatestDialog();
         return Robolectric.buildActivity(RegistrationActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
@@ -300,11 +304,12 @@ public class DeviceRegistrationFlowTest {
     }
 
     /**
-     * Each dialog shown from here on is answered with its button which, until the registration
-     * ends; the last dialog answered.
+     * Each dialog shown since the registration screen opened is answered with its button which,
+     * until the registration ends; the last dialog answered. (The screen's setup runs the main
+     * looper: the registration may have shown its first dialog before this is called.)
      */
-    private static AlertDialog answerUntilItEnds(RegistrationActivity registration, int which) throws InterruptedException {
-        Dialog[] answered = {ShadowDialog.getLatestDialog()}; // (one shown before, e.g. by the launcher)
+    private AlertDialog answerUntilItEnds(RegistrationActivity registration, int which) throws InterruptedException {
+        Dialog[] answered = {shownBefore};
         RegistrationActivity.RegistSceneType end = await(() -> {
             Dialog shown = ShadowDialog.getLatestDialog();
             View button = shown != answered[0] && shown instanceof AlertDialog && shown.isShowing()
