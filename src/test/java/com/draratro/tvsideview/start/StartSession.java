@@ -142,6 +142,8 @@ public class StartSession {
     private int starts;
     /** The surfaces given to the SurfaceViews on screen. */
     private final Set<SessionSurfaceHolder> surfaces = new HashSet<>();
+    /** The running session, which gives the surfaces. */
+    private static StartSession session;
 
     /** An activity the session opened, with the request that opened it (null for the launch). */
     private static class Screen {
@@ -232,6 +234,17 @@ public class StartSession {
         protected void dispatchDraw(Canvas canvas) {
             holder.drawPosted(canvas);
         }
+
+        /**
+         * The window gives the surface as the view is laid out, shown or hidden (its new frame set),
+         * as Android's does here, before what the layout posts runs.
+         */
+        @Implementation
+        protected void updateSurface() {
+            if (session != null) {
+                session.giveSurfaces();
+            }
+        }
     }
 
     /**
@@ -276,6 +289,7 @@ public class StartSession {
     @Test
     @Config(shadows = {ShadowSessionSurfaceView.class, ShadowSessionContextImpl.class, ShadowSessionViewAnimator.class})
     public void run() throws IOException {
+        session = this;
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
