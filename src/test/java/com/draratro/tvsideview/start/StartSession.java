@@ -27,8 +27,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -91,7 +93,7 @@ import java.util.Set;
 /**
  * One run of the program under Robolectric, driven by simple steps, one a line:
  * {@code tap ID-OR-TEXT}, {@code type ID TEXT}, {@code select ID TEXT}, {@code back}, {@code menu},
- * {@code wait [SECONDS]}, {@code relaunch}.
+ * {@code wait [SECONDS]}, {@code relaunch}, {@code broadcast ACTION [URI]}.
  * After the start and after each step it prints the visible views (class, id, text) and saves
  * a PNG of the screen to target/screens. Meanwhile it does the system's part that Robolectric
  * leaves out: it moves the clock on while the main looper runs, opens the activities the program
@@ -272,7 +274,6 @@ public class StartSession {
         // the manifest's providers that start before the first screen on a device: WorkManager's
         // (streaming and transfers check the transfer session keeper, which uses it)
         Robolectric.setupContentProvider(WorkManagerInitializer.class);
-        Robolectric.setupContentProvider(NoUpnpDevices.class, DmsProvider.AUTHORITY);
         if (app instanceof TvSideViewApplication) {
             // Start-up sets up the action log on a thread of its own; it is made ready here, before
             // the first screen reports to it.
@@ -541,7 +542,7 @@ public class StartSession {
                 if (target == null) {
                     System.out.println("No view: " + line.substring(3).trim());
                 } else {
-                    target.performClick();
+                    tap(root, target);
                 }
                 break;
             case "type":
@@ -580,6 +581,16 @@ public class StartSession {
                     settle = (long) (Double.parseDouble(words[1]) * 1000);
                 }
                 break;
+            case "broadcast":
+                // as the system or the home screen sends it to the program (a widget's key: its
+                // receiver's action and the key's URI)
+                Intent broadcast = new Intent(words.length > 1 ? words[1] : "")
+                        .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+                if (words.length > 2) {
+                    broadcast.setData(Uri.parse(words[2]));
+                }
+                RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
+                break;
             case "relaunch":
                 closeAll();
                 start(launcherIcon);
@@ -612,6 +623,29 @@ public class StartSession {
             }
         }
         System.out.println("No item: " + text);
+    }
+
+    /**
+     * A finger put down on the middle of the view, where it shows, and lifted: the touch goes
+     * through the window to the view it lands on (the view itself, or the clickable one it lies in,
+     * such as a card around its text), as on a device. A view that does not show in the window (no
+     * size, or scrolled out of it) cannot be touched: the session says so and clicks it, or the
+     * clickable view it lies in.
+     */
+    private static void tap(View root, View target) {
+        Rect shown = new Rect();
+        if (!target.getGlobalVisibleRect(shown) || !shown.intersect(0, 0, root.getWidth(), root.getHeight())) {
+            System.out.println("Not in the window (" + target.getWidth() + "x" + target.getHeight() + "), clicked");
+            View clicked = target;
+            while (!clicked.isClickable() && clicked.getParent() instanceof View) {
+                clicked = (View) clicked.getParent();
+            }
+            clicked.performClick();
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
     }
 
     private View find(View view, String key) {
@@ -658,6 +692,7 @@ public class StartSession {
             System.out.println("Dialog:");
             print(shownDialog().getWindow().getDecorView(), "  ");
         }
+        StartStandIns.reportTv();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);

@@ -21,6 +21,7 @@ import org.json.JSONException;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.util.List;
 
 import app.policy.ConfigFetcher;
 import app.recording.errors.TimerEditTest;
@@ -63,6 +64,12 @@ final class StartStandIns {
     /** NHK General and Nippon TV, the metadata service's Tokyo channels, as a Japanese TV receives them. */
     private static final String NHK = "tv:isdbt?trip=32736.32736.1024&srvName=NHK%20General";
     private static final String NTV = "tv:isdbt?trip=32736.32736.1040&srvName=Nippon%20TV";
+
+    /** The device when it is a TV (with its recorder or not), which the watch start's phone registers; else null. */
+    static TvStandIn tv;
+
+    private static int keysReported;
+    private static String appReported;
 
     private StartStandIns() {
     }
@@ -141,8 +148,29 @@ final class StartStandIns {
                 device.receive(NTV, "041", "Nippon TV");
                 device.offerLorraTro();
                 device.openWebApp("http://127.0.0.1/quiz", "Quiz", "Answer along with the show");
+                tv = device;
         }
         device.start();
+    }
+
+    /**
+     * What the TV got since last told, as its user would see it on the TV: the keys pressed, the
+     * application launched.
+     */
+    static void reportTv() {
+        if (tv == null) {
+            return;
+        }
+        List<String> keys = tv.getPressedKeys();
+        if (keys.size() > keysReported) {
+            System.out.println("TV " + TvStandIn.FRIENDLY_NAME + ": keys pressed " + keys.subList(keysReported, keys.size()));
+            keysReported = keys.size();
+        }
+        String app = tv.getActiveApp();
+        if (app != null && !app.equals(appReported)) {
+            System.out.println("TV " + TvStandIn.FRIENDLY_NAME + ": application launched " + app);
+        }
+        appReported = app;
     }
 
     /**
