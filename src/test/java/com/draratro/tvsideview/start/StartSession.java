@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -36,6 +37,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -52,6 +54,7 @@ import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.crypto.ShadowNativeCipher;
 import com.draratro.tvsideview.common.remoteaccess.ShadowSleepingSystemClock;
+import com.draratro.tvsideview.functions.remote.RemoteButton;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -582,14 +585,7 @@ public class StartSession {
                 }
                 break;
             case "broadcast":
-                // as the system or the home screen sends it to the program (a widget's key: its
-                // receiver's action and the key's URI)
-                Intent broadcast = new Intent(words.length > 1 ? words[1] : "")
-                        .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-                if (words.length > 2) {
-                    broadcast.setData(Uri.parse(words[2]));
-                }
-                RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
+                broadcast(words.length > 1 ? words[1] : "", words.length > 2 ? Uri.parse(words[2]) : null);
                 break;
             case "relaunch":
                 closeAll();
@@ -599,6 +595,22 @@ public class StartSession {
                 System.out.println("Unknown step: " + words[0]);
         }
         settle(settle);
+    }
+
+    /**
+     * A broadcast to the program, as the system or the home screen sends it (a widget's key: its
+     * receiver's action and the key's URI): to each receiver of the manifest whose filter takes it.
+     */
+    private static void broadcast(String action, Uri data) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent broadcast = new Intent(action).setData(data).setPackage(app.getPackageName());
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(broadcast, 0);
+        if (receivers.isEmpty()) {
+            System.out.println("No receiver takes " + broadcast);
+        }
+        for (ResolveInfo receiver : receivers) {
+            app.sendBroadcast(new Intent(broadcast).setClassName(app, receiver.activityInfo.name));
+        }
     }
 
     /**
@@ -653,7 +665,7 @@ public class StartSession {
             return null;
         }
         if (key.equals(idName(view))
-                || (view instanceof TextView && key.contentEquals(((TextView) view).getText()))) {
+                || key.equals(shownText(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -666,6 +678,24 @@ public class StartSession {
             }
         }
         return null;
+    }
+
+    /**
+     * The text the view shows: a text view's, a remote key's label (which it draws), the address of
+     * a web view's page (Robolectric draws no page); else what it says to a user (its content
+     * description, such as a tab image's name), or "".
+     */
+    private static String shownText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof RemoteButton) {
+            return ((RemoteButton) view).label;
+        }
+        if (view instanceof WebView) {
+            return ((WebView) view).getUrl() == null ? "" : ((WebView) view).getUrl();
+        }
+        return view.getContentDescription() == null ? "" : view.getContentDescription().toString();
     }
 
     private static String idName(View view) {
@@ -712,6 +742,9 @@ public class StartSession {
             }
             File dir = new File("target/screens");
             dir.mkdirs();
+            for (File earlier : shot == 0 ? dir.listFiles() : new File[0]) {
+                earlier.delete(); // an earlier run's screens
+            }
             File png = new File(dir, String.format("%02d.png", shot++));
             try (OutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -725,7 +758,7 @@ public class StartSession {
             return;
         }
         String id = idName(view);
-        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        String text = shownText(view);
         if (id != null || !text.isEmpty()) {
             System.out.println(indent + view.getClass().getSimpleName()
                     + (id != null ? " #" + id : "") + (text.isEmpty() ? "" : " \"" + text + "\""));
