@@ -302,7 +302,10 @@ public class TvStandIn {
         return mPowerOn;
     }
 
-    /** The area its getSystemInformation gives ("JPN": a Japanese TV, whose remote type is the Japanese one). */
+    /**
+     * The area its getSystemInformation gives, and its region ("JPN": a Japanese TV, whose remote
+     * type is the Japanese one; a 2015 or later model names it by its region).
+     */
     public synchronized void setArea(String area) {
         mArea = area;
     }
@@ -566,7 +569,7 @@ public class TvStandIn {
             if (method.equals("getSystemInformation")) {
                 final JSONObject info = new JSONObject();
                 info.put("product", "TV");
-                info.put("region", "XX");
+                info.put("region", mArea != null ? mArea : "XX");
                 info.put("language", "eng");
                 info.put("model", MODEL);
                 info.put("serial", "0000001");

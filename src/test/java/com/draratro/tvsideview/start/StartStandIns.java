@@ -136,6 +136,10 @@ final class StartStandIns {
                 device.offerLiveTuner(1040, "Nippon TV");
                 // fall through: a TV with its recorder
             default:
+                if ("tv".equals(kind)) {
+                    // a 2024 model: its remote lists and launches its apps through the web API
+                    device.setGeneration("6.0.0");
+                }
                 device.setArea("JPN");
                 device.offerWolMode(true);
                 // it takes remote access: the relay reaches it, under its push id
