@@ -283,6 +283,9 @@ public class StartSession {
             ((TvSideViewApplication) app).getActivityLog().initActionLogger(app);
         }
         StartStandIns.startEngines((TvSideView) app);
+        if (WatchHost.WATCH_ACTIVITY.equals(activity)) {
+            WatchHost.start((TvSideView) app); // the phone beside the watch, on the data layer's host
+        }
         start(launch);
         show("start");
         try (BufferedReader steps = openSteps()) {
