@@ -11,6 +11,7 @@ import android.content.pm.Signature;
 import android.view.View;
 
 import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.functions.lorratro.LorraTroNotificationPreCheckService;
 import com.draratro.tvsideview.functions.settings.SettingsDetailedActivity;
 import com.draratro.tvsideview.functions.settings.device.registration.DeviceRegistrationFlowTest;
 import com.draratro.tvsideview.functions.settings.device.registration.NonRecorderPinFragment;
@@ -109,5 +110,9 @@ public final class WatchHost {
         registration.pause().stop().destroy();
         list.pause().stop().destroy();
         shadowOf(app).clearNextStartedActivities(); // the phone's screens are closed: the watch is in hand
+        // and the TV's web app offer that its registration brought (a screen of the phone) has been answered there
+        StartSession.ShadowSessionContextImpl.STARTS.removeIf(
+                start -> start.getComponent() != null
+                        && LorraTroNotificationPreCheckService.class.getName().equals(start.getComponent().getClassName()));
     }
 }
