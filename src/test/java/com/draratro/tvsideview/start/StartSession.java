@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -374,7 +376,12 @@ public class StartSession {
                 continue;
             }
             System.out.println("Started: " + target.getClassName());
-            open(new Intent(next.intent).setComponent(target), next);
+            Screen running = takingNewIntent(target);
+            if (running != null) {
+                bringBack(running, new Intent(next.intent).setComponent(target));
+            } else {
+                open(new Intent(next.intent).setComponent(target), next);
+            }
         }
         for (Screen screen : new ArrayList<>(screens)) {
             if (screen != screens.peek() && screen.controller.get().isFinishing()) {
@@ -400,6 +407,49 @@ public class StartSession {
             top.controller.stop().destroy();
         }
         current = screens.isEmpty() ? null : screens.peek().controller.get();
+    }
+
+    /**
+     * The open activity that the system hands a new intent in place of opening another, by its
+     * launch mode in the manifest: a singleTask one wherever it is, a singleTop one on screen.
+     */
+    private Screen takingNewIntent(ComponentName target) {
+        int launchMode;
+        try {
+            launchMode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(target, 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        for (Screen screen : screens) {
+            if (screen.controller.get().getComponentName().equals(target)
+                    && (launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && screen == screens.peek())) {
+                return screen;
+            }
+        }
+        return null;
+    }
+
+    /** Closes the activities above the given one, which comes back on screen with the intent. */
+    private void bringBack(Screen screen, Intent intent) {
+        Screen top = screens.peek();
+        if (top != screen) {
+            top.controller.pause();
+            for (Screen above; (above = screens.peek()) != screen; ) {
+                screens.pop();
+                System.out.println("Finished: " + above.controller.get().getClass().getName());
+                if (above == top) {
+                    above.controller.stop();
+                }
+                above.controller.destroy();
+            }
+            screen.controller.restart();
+        }
+        screen.controller.newIntent(intent);
+        if (top != screen) {
+            screen.controller.resume();
+        }
+        current = screen.controller.get();
     }
 
     /** Closes every open activity, the one on screen first. */
