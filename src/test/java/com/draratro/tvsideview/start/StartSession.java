@@ -13,6 +13,9 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -37,6 +40,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -56,6 +60,7 @@ import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.crypto.ShadowNativeCipher;
 import com.draratro.tvsideview.common.remoteaccess.ShadowSleepingSystemClock;
+import com.draratro.tvsideview.functions.remote.RemoteButton;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -98,7 +103,7 @@ import java.util.Set;
 /**
  * One run of the program under Robolectric, driven by simple steps, one a line:
  * {@code tap ID-OR-TEXT}, {@code type ID TEXT}, {@code enter ID}, {@code select ID TEXT}, {@code back}, {@code menu},
- * {@code wait [SECONDS]}, {@code relaunch}.
+ * {@code wait [SECONDS]}, {@code relaunch}, {@code broadcast ACTION [URI]}.
  * After the start and after each step it prints the visible views (class, id, text) and saves
  * a PNG of the screen to target/screens. Meanwhile it does the system's part that Robolectric
  * leaves out: it moves the clock on while the main looper runs, opens the activities the program
@@ -310,7 +315,6 @@ public class StartSession {
         // watch-now store (the espresso service's worker opens its database through it)
         Robolectric.setupContentProvider(WorkManagerInitializer.class);
         Robolectric.setupContentProvider(EspressoProvider.class, EspressoProviderContract.CONTENT_AUTHORITY);
-        Robolectric.setupContentProvider(NoUpnpDevices.class, DmsProvider.AUTHORITY);
         if (app instanceof TvSideViewApplication) {
             // Start-up sets up the action log on a thread of its own; it is made ready here, before
             // the first screen reports to it.
@@ -408,7 +412,12 @@ public class StartSession {
                 continue;
             }
             System.out.println("Started: " + target.getClassName());
-            open(new Intent(next.intent).setComponent(target), next);
+            Screen running = takingNewIntent(target);
+            if (running != null) {
+                bringBack(running, new Intent(next.intent).setComponent(target));
+            } else {
+                open(new Intent(next.intent).setComponent(target), next);
+            }
         }
         for (Screen screen : new ArrayList<>(screens)) {
             if (screen != screens.peek() && screen.controller.get().isFinishing()) {
@@ -434,6 +443,49 @@ public class StartSession {
             top.controller.stop().destroy();
         }
         current = screens.isEmpty() ? null : screens.peek().controller.get();
+    }
+
+    /**
+     * The open activity that the system hands a new intent in place of opening another, by its
+     * launch mode in the manifest: a singleTask one wherever it is, a singleTop one on screen.
+     */
+    private Screen takingNewIntent(ComponentName target) {
+        int launchMode;
+        try {
+            launchMode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(target, 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        for (Screen screen : screens) {
+            if (screen.controller.get().getComponentName().equals(target)
+                    && (launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && screen == screens.peek())) {
+                return screen;
+            }
+        }
+        return null;
+    }
+
+    /** Closes the activities above the given one, which comes back on screen with the intent. */
+    private void bringBack(Screen screen, Intent intent) {
+        Screen top = screens.peek();
+        if (top != screen) {
+            top.controller.pause();
+            for (Screen above; (above = screens.peek()) != screen; ) {
+                screens.pop();
+                System.out.println("Finished: " + above.controller.get().getClass().getName());
+                if (above == top) {
+                    above.controller.stop();
+                }
+                above.controller.destroy();
+            }
+            screen.controller.restart();
+        }
+        screen.controller.newIntent(intent);
+        if (top != screen) {
+            screen.controller.resume();
+        }
+        current = screen.controller.get();
     }
 
     /** Closes every open activity, the one on screen first. */
@@ -581,8 +633,8 @@ public class StartSession {
                 View target = find(root, words.length > 1 ? line.substring(4).trim() : "");
                 if (target == null) {
                     System.out.println("No view: " + line.substring(3).trim());
-                } else if (!target.performClick()) {
-                    touch(target); // a view that takes touches, not clicks (a remote's keys)
+                } else {
+                    tap(root, target);
                 }
                 break;
             case "type":
@@ -631,6 +683,9 @@ public class StartSession {
                     settle = (long) (Double.parseDouble(words[1]) * 1000);
                 }
                 break;
+            case "broadcast":
+                broadcast(words.length > 1 ? words[1] : "", words.length > 2 ? Uri.parse(words[2]) : null);
+                break;
             case "relaunch":
                 closeAll();
                 start(launcherIcon);
@@ -639,6 +694,22 @@ public class StartSession {
                 System.out.println("Unknown step: " + words[0]);
         }
         settle(settle);
+    }
+
+    /**
+     * A broadcast to the program, as the system or the home screen sends it (a widget's key: its
+     * receiver's action and the key's URI): to each receiver of the manifest whose filter takes it.
+     */
+    private static void broadcast(String action, Uri data) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent broadcast = new Intent(action).setData(data).setPackage(app.getPackageName());
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(broadcast, 0);
+        if (receivers.isEmpty()) {
+            System.out.println("No receiver takes " + broadcast);
+        }
+        for (ResolveInfo receiver : receivers) {
+            app.sendBroadcast(new Intent(broadcast).setClassName(app, receiver.activityInfo.name));
+        }
     }
 
     /**
@@ -665,13 +736,27 @@ public class StartSession {
         System.out.println("No item: " + text);
     }
 
-    /** A finger put on the view's middle and lifted. */
-    private static void touch(View view) {
+    /**
+     * A finger put down on the middle of the view, where it shows, and lifted: the touch goes
+     * through the window to the view it lands on (the view itself, or the clickable one it lies in,
+     * such as a card around its text), as on a device. A view that does not show in the window (no
+     * size, or scrolled out of it) cannot be touched: the session says so and clicks it, or the
+     * clickable view it lies in.
+     */
+    private static void tap(View root, View target) {
+        Rect shown = new Rect();
+        if (!target.getGlobalVisibleRect(shown) || !shown.intersect(0, 0, root.getWidth(), root.getHeight())) {
+            System.out.println("Not in the window (" + target.getWidth() + "x" + target.getHeight() + "), clicked");
+            View clicked = target;
+            while (!clicked.isClickable() && clicked.getParent() instanceof View) {
+                clicked = (View) clicked.getParent();
+            }
+            clicked.performClick();
+            return;
+        }
         long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
     }
 
     private View find(View view, String key) {
@@ -679,7 +764,7 @@ public class StartSession {
             return null;
         }
         if (key.equals(idName(view))
-                || (view instanceof TextView && key.contentEquals(((TextView) view).getText()))) {
+                || key.equals(shownText(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -692,6 +777,24 @@ public class StartSession {
             }
         }
         return null;
+    }
+
+    /**
+     * The text the view shows: a text view's, a remote key's label (which it draws), the address of
+     * a web view's page (Robolectric draws no page); else what it says to a user (its content
+     * description, such as a tab image's name), or "".
+     */
+    private static String shownText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof RemoteButton) {
+            return ((RemoteButton) view).label;
+        }
+        if (view instanceof WebView) {
+            return ((WebView) view).getUrl() == null ? "" : ((WebView) view).getUrl();
+        }
+        return view.getContentDescription() == null ? "" : view.getContentDescription().toString();
     }
 
     private static String idName(View view) {
@@ -714,11 +817,11 @@ public class StartSession {
                 + (current.isFinishing() ? " (finishing)" : ""));
         View root = current.getWindow().getDecorView();
         print(root, "  ");
-        WatchHost.report();
         if (shownDialog() != null) {
             System.out.println("Dialog:");
             print(shownDialog().getWindow().getDecorView(), "  ");
         }
+        StartStandIns.reportTv();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -738,6 +841,9 @@ public class StartSession {
             }
             File dir = new File("target/screens");
             dir.mkdirs();
+            for (File earlier : shot == 0 ? dir.listFiles() : new File[0]) {
+                earlier.delete(); // an earlier run's screens
+            }
             File png = new File(dir, String.format("%02d.png", shot++));
             try (OutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -751,7 +857,7 @@ public class StartSession {
             return;
         }
         String id = idName(view);
-        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        String text = shownText(view);
         if (id != null || !text.isEmpty()) {
             System.out.println(indent + view.getClass().getSimpleName()
                     + (id != null ? " #" + id : "") + (text.isEmpty() ? "" : " \"" + text + "\""));

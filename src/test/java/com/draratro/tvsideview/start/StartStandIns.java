@@ -21,6 +21,7 @@ import org.json.JSONException;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.util.List;
 
 import app.policy.ConfigFetcher;
 import app.recording.errors.TimerEditTest;
@@ -66,6 +67,9 @@ final class StartStandIns {
 
     /** The device when it is a TV (with its recorder or not), which the watch start's phone registers; else null. */
     static TvStandIn tv;
+
+    private static int keysReported;
+    private static String appReported;
 
     private StartStandIns() {
     }
@@ -132,6 +136,10 @@ final class StartStandIns {
                 device.offerLiveTuner(1040, "Nippon TV");
                 // fall through: a TV with its recorder
             default:
+                if ("tv".equals(kind)) {
+                    // a 2024 model: its remote lists and launches its apps through the web API
+                    device.setGeneration("6.0.0");
+                }
                 device.setArea("JPN");
                 device.offerWolMode(true);
                 // it takes remote access: the relay reaches it, under its push id
@@ -147,6 +155,26 @@ final class StartStandIns {
                 tv = device;
         }
         device.start();
+    }
+
+    /**
+     * What the TV got since last told, as its user would see it on the TV: the keys pressed, the
+     * application launched.
+     */
+    static void reportTv() {
+        if (tv == null) {
+            return;
+        }
+        List<String> keys = tv.getPressedKeys();
+        if (keys.size() > keysReported) {
+            System.out.println("TV " + TvStandIn.FRIENDLY_NAME + ": keys pressed " + keys.subList(keysReported, keys.size()));
+            keysReported = keys.size();
+        }
+        String app = tv.getActiveApp();
+        if (app != null && !app.equals(appReported)) {
+            System.out.println("TV " + TvStandIn.FRIENDLY_NAME + ": application launched " + app);
+        }
+        appReported = app;
     }
 
     /**
