@@ -48,7 +48,9 @@ import org.json.JSONObject;
  * and keeps the channel visibilities and favourite lists it is sent (in standby, {@link #standby},
  * it answers them that its display is off). Its recorder says by X_GetServiceStatus whether it
  * can stream or dub a title now, or why not ({@link #busy}); it plays a title it is asked to
- * (X_PlayControlTitle, {@link #getPlayingTitle}) and gives its power and play status (X_GetPlayStatus). While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
+ * (X_PlayControlTitle, {@link #getPlayingTitle}) and gives its power and play status (X_GetPlayStatus). A BD recorder or
+ * nasne also answers its HTTP API (JSON): its software version, its HDD power saving mode and mobile bitrate, each read
+ * and set ({@link #listenAtApiPort}: also at the port the device serves it at). While it runs, the settings {@link #SEARCH_ADDRESS_SETTING} (where the
  * discovery sends M-SEARCH) and {@link #LOCATION_SETTING} (its description URL) point at it.
  */
 public class TvStandIn {
@@ -137,6 +139,14 @@ public class TvStandIn {
     }
     private HttpServer mHttp;
     private SsdpResponder mSsdp;
+    /** The HTTP API at the device's own port ({@link #API_PORT}); null unless listening there. */
+    private HttpServer mApi;
+
+    /** The port a BD recorder or nasne serves its HTTP API at. */
+    public static final int API_PORT = 64210;
+    /** Its HTTP API's settings: the HDD power saving mode (0: off) and the mobile bitrate. */
+    private int mHddPowerSaving;
+    private int mMobileBitrate;
 
     /** Starts the HTTP and SSDP listeners on free loopback ports and publishes the settings. */
     public synchronized void start() throws IOException {
@@ -165,6 +175,24 @@ public class TvStandIn {
         if (mHttp != null) {
             mHttp.stop(0);
         }
+        if (mApi != null) {
+            mApi.stop(0);
+        }
+    }
+
+    /**
+     * The recorder's HTTP API is also answered at {@link #API_PORT} of this machine, where the
+     * phone asks a recorder found on the home network (at its announced host) for it.
+     */
+    public synchronized void listenAtApiPort() throws IOException {
+        mApi = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), API_PORT), 8);
+        mApi.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        mApi.start();
     }
 
     /** The PIN the TV shows on its screen while a client registers. */
@@ -495,6 +523,11 @@ public class TvStandIn {
             exchange.close();
             return;
         }
+        if ((mNasne || mScheduledRecording) && (path.startsWith("/status/") || path.startsWith("/config/"))) {
+            final String answer = api(path, read(exchange.getRequestBody()));
+            send(exchange, answer == null ? 404 : 200, "application/json", answer == null ? "" : answer);
+            return;
+        }
         if (!"POST".equals(exchange.getRequestMethod()) || !path.startsWith("/webapi/")) {
             send(exchange, 404, "text/plain", "");
             return;
@@ -803,6 +836,34 @@ public class TvStandIn {
         }
         response.put("error", new JSONArray().put(12).put(method));
         return 200;
+    }
+
+    /**
+     * The recorder's HTTP API: its software version, and its HDD power saving mode and mobile
+     * bitrate, read (status) or set from the form posted (config, "mode=" or "bitrateInfo=");
+     * errorcode 0 is success. Returns null for a path it does not serve.
+     */
+    private synchronized String api(String path, String form) {
+        final JSONObject answer = new JSONObject();
+        try {
+            answer.put("errorcode", 0);
+            if (path.equals("/status/softwareVersionGet")) {
+                answer.put("softwareVersion", "0250");
+            } else if (path.equals("/status/HDDPowerSavingModeGet")) {
+                answer.put("mode", mHddPowerSaving);
+            } else if (path.equals("/status/mobileBitrateInfoGet")) {
+                answer.put("bitrateInfo", mMobileBitrate);
+            } else if (path.equals("/config/HDDPowerSavingModeSet") && form.startsWith("mode=")) {
+                mHddPowerSaving = Integer.parseInt(form.substring("mode=".length()));
+            } else if (path.equals("/config/mobileBitrateInfoSet") && form.startsWith("bitrateInfo=")) {
+                mMobileBitrate = Integer.parseInt(form.substring("bitrateInfo=".length()));
+            } else {
+                return null;
+            }
+        } catch (JSONException | NumberFormatException e) {
+            return null;
+        }
+        return answer.toString();
     }
 
     /** An ISO 8601 time with its offset ("2026-12-15T20:00:00+09:00" or "+0900") in ms; -1 if it is none. */
