@@ -116,9 +116,11 @@ final class StartStandIns {
                 device.holdSchedule("Nature Special", TimerEditTest.tomorrow(2), true);
                 device.holdTitle("0x0000000001c", "News", TimerEditTest.tomorrow(-48));
                 device.holdTitle("0x0000000001d", "Late Movie", TimerEditTest.tomorrow(-45));
+                device.listenAtApiPort();
                 break;
             case "nasne":
                 device.offerAsNasne();
+                device.listenAtApiPort();
                 break;
             case "recorder":
                 device.setRecorder(true);
