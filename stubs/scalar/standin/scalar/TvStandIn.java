@@ -453,8 +453,9 @@ public class TvStandIn {
     }
 
     /**
-     * A title recorded on its disk (an hour of channel 1 from start), listed by X_GetTitleList; id
-     * as the recorder names it ("0x" and eleven hex digits), its stream the one Browse answers.
+     * A title recorded on its disk (an hour of channel 1 from start, by a timer the user set: creator
+     * 1000), listed by X_GetTitleList; id as the recorder names it ("0x" and eleven hex digits), its
+     * stream the one Browse answers.
      */
     public synchronized void holdTitle(String id, String title, String start) {
         mTitles.add(new String[] {id, title, start});
@@ -1004,7 +1005,8 @@ public class TvStandIn {
             final String[] t = mTitles.get(i);
             items.add("<item id=\"" + t[0] + "\"><title>" + t[1] + "</title>"
                     + "<scheduledStartDateTime>" + t[2] + "</scheduledStartDateTime><scheduledDuration>3600</scheduledDuration>"
-                    + "<scheduledChannelName>Channel 1</scheduledChannelName><recordDestinationID>HDD</recordDestinationID></item>");
+                    + "<scheduledChannelName>Channel 1</scheduledChannelName><reservationCreatorID>1000</reservationCreatorID>"
+                    + "<recordDestinationID>HDD</recordDestinationID></item>");
         }
         return page(body, "X_GetTitleListResponse", items);
     }
