@@ -22,6 +22,7 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -228,6 +229,21 @@ public class StartSession {
     }
 
     /**
+     * A GLSurfaceView, which draws through EGL on its GL thread: this host has no EGL, so, as with
+     * Robolectric's own shadow of it, its GL thread is not paused or resumed, and it gets no surface.
+     */
+    @Implements(GLSurfaceView.class)
+    public static class ShadowSessionGLSurfaceView extends ShadowSessionSurfaceView {
+        @Implementation
+        protected void onPause() {
+        }
+
+        @Implementation
+        protected void onResume() {
+        }
+    }
+
+    /**
      * Stands in for the native UPnP engine's device list (its library does not load on the JVM):
      * no device is found on the network. The engine's service is not created for a bind either:
      * the bind is answered with no binder.
@@ -252,7 +268,7 @@ public class StartSession {
     }
 
     @Test
-    @Config(shadows = {ShadowSessionSurfaceView.class, ShadowSessionContextImpl.class})
+    @Config(shadows = {ShadowSessionSurfaceView.class, ShadowSessionGLSurfaceView.class, ShadowSessionContextImpl.class})
     public void run() throws IOException {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
@@ -501,7 +517,7 @@ public class StartSession {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof SurfaceView && view.getWidth() > 0 && view.getHeight() > 0) {
+        if (view instanceof SurfaceView && !(view instanceof GLSurfaceView) && view.getWidth() > 0 && view.getHeight() > 0) {
             found.add((SurfaceView) view);
         }
         if (view instanceof ViewGroup) {
