@@ -112,15 +112,17 @@ final class StartStandIns {
         switch (kind) {
             case "bd":
                 device.offerScheduledRecording();
+                // its titles stream over DTCP-IP, each with its copy for mobiles
+                device.setMobileCopy(true);
                 device.holdSchedule("Evening News", TimerEditTest.tomorrow(0), false);
                 device.holdSchedule("Nature Special", TimerEditTest.tomorrow(2), true);
                 device.holdTitle("0x0000000001c", "News", TimerEditTest.tomorrow(-48));
                 device.holdTitle("0x0000000001d", "Late Movie", TimerEditTest.tomorrow(-45));
-                device.listenAtApiPort();
+                listenAtApiPort(device);
                 break;
             case "nasne":
                 device.offerAsNasne();
-                device.listenAtApiPort();
+                listenAtApiPort(device);
                 break;
             case "recorder":
                 device.setRecorder(true);
@@ -145,6 +147,18 @@ final class StartStandIns {
                 device.openWebApp("http://127.0.0.1/quiz", "Quiz", "Answer along with the show");
         }
         device.start();
+    }
+
+    /**
+     * The recorder's HTTP API at its own port; another start on this machine may hold the port
+     * already, and then answers in its place.
+     */
+    private static void listenAtApiPort(TvStandIn device) throws IOException {
+        try {
+            device.listenAtApiPort();
+        } catch (java.net.BindException e) {
+            System.out.println("Port " + TvStandIn.API_PORT + " is in use: the recorder's HTTP API is answered there by another process");
+        }
     }
 
     /**
