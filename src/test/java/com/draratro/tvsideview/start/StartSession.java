@@ -557,7 +557,7 @@ public class StartSession {
                 if (target == null) {
                     System.out.println("No view: " + line.substring(3).trim());
                 } else {
-                    target.performClick();
+                    touch(target);
                 }
                 break;
             case "type":
@@ -604,6 +604,28 @@ public class StartSession {
                 System.out.println("Unknown step: " + words[0]);
         }
         settle(settle);
+    }
+
+    /**
+     * A touch on the view, as the window dispatches it: the nearest clickable view from it up takes
+     * the click, or, in a list (not a spinner, which opens on a touch), the item it lies in.
+     */
+    private static void touch(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+            if (v.getParent() instanceof AdapterView && !(v.getParent() instanceof AbsSpinner)) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                if (position != AdapterView.INVALID_POSITION) {
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+            }
+        }
+        view.performClick();
     }
 
     /**
