@@ -28,8 +28,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -295,6 +297,9 @@ public class StartSession {
             ((TvSideViewApplication) app).getActivityLog().initActionLogger(app);
         }
         StartStandIns.startEngines((TvSideView) app);
+        if (WatchHost.WATCH_ACTIVITY.equals(activity)) {
+            WatchHost.start((TvSideView) app); // the phone beside the watch, on the data layer's host
+        }
         start(launch);
         show("start");
         try (BufferedReader steps = openSteps()) {
@@ -557,7 +562,7 @@ public class StartSession {
                 if (target == null) {
                     System.out.println("No view: " + line.substring(3).trim());
                 } else {
-                    touch(target);
+                    tap(target);
                 }
                 break;
             case "type":
@@ -610,10 +615,12 @@ public class StartSession {
      * A touch on the view, as the window dispatches it: the nearest clickable view from it up takes
      * the click, or, in a list (not a spinner, which opens on a touch), the item it lies in.
      */
-    private static void touch(View view) {
+    private static void tap(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.isClickable()) {
-                v.performClick();
+                if (!v.performClick()) {
+                    touch(v); // a view that takes touches, not clicks (a remote's keys)
+                }
                 return;
             }
             if (v.getParent() instanceof AdapterView && !(v.getParent() instanceof AbsSpinner)) {
@@ -625,7 +632,7 @@ public class StartSession {
                 }
             }
         }
-        view.performClick();
+        touch(view);
     }
 
     /**
@@ -650,6 +657,15 @@ public class StartSession {
             }
         }
         System.out.println("No item: " + text);
+    }
+
+    /** A finger put on the view's middle and lifted. */
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private View find(View view, String key) {
@@ -692,6 +708,7 @@ public class StartSession {
                 + (current.isFinishing() ? " (finishing)" : ""));
         View root = current.getWindow().getDecorView();
         print(root, "  ");
+        WatchHost.report();
         if (shownDialog() != null) {
             System.out.println("Dialog:");
             print(shownDialog().getWindow().getDecorView(), "  ");

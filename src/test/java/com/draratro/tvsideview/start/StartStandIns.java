@@ -64,6 +64,9 @@ final class StartStandIns {
     private static final String NHK = "tv:isdbt?trip=32736.32736.1024&srvName=NHK%20General";
     private static final String NTV = "tv:isdbt?trip=32736.32736.1040&srvName=Nippon%20TV";
 
+    /** The device when it is a TV (with its recorder or not), which the watch start's phone registers; else null. */
+    static TvStandIn tv;
+
     private StartStandIns() {
     }
 
@@ -145,6 +148,7 @@ final class StartStandIns {
                 device.receive(NTV, "041", "Nippon TV");
                 device.offerLorraTro();
                 device.openWebApp("http://127.0.0.1/quiz", "Quiz", "Answer along with the show");
+                tv = device;
         }
         device.start();
     }
