@@ -618,8 +618,10 @@ public class StartSession {
     private static void tap(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.isClickable()) {
-                if (!v.performClick()) {
-                    touch(v); // a view that takes touches, not clicks (a remote's keys)
+                if (v.hasOnClickListeners()) {
+                    v.performClick();
+                } else {
+                    touch(v); // a view that takes touches, not clicks (a remote's keys, a check box)
                 }
                 return;
             }
