@@ -119,13 +119,20 @@ final class StartStandIns {
         switch (kind) {
             case "bd":
                 device.offerScheduledRecording();
+                // its titles stream over DTCP-IP, each with its copy for mobiles
+                device.setMobileCopy(true);
                 device.holdSchedule("Evening News", TimerEditTest.tomorrow(0), false);
                 device.holdSchedule("Nature Special", TimerEditTest.tomorrow(2), true);
                 device.holdTitle("0x0000000001c", "News", TimerEditTest.tomorrow(-48));
                 device.holdTitle("0x0000000001d", "Late Movie", TimerEditTest.tomorrow(-45));
+                // it takes remote access too: the relay reaches it (as RecorderPairingTest's recorder)
+                RemoteAccessStandIn.get().addDevice("05010000-0000-0000-0000-0000000000a1", "Recorder", "BDZ",
+                        TvStandIn.UDN, "Telepathy:2.0", "DTCPRA:1.0").registrationPort = 53000;
+                listenAtApiPort(device);
                 break;
             case "nasne":
                 device.offerAsNasne();
+                listenAtApiPort(device);
                 break;
             case "recorder":
                 device.setRecorder(true);
@@ -175,6 +182,18 @@ final class StartStandIns {
             System.out.println("TV " + TvStandIn.FRIENDLY_NAME + ": application launched " + app);
         }
         appReported = app;
+    }
+
+    /**
+     * The recorder's HTTP API at its own port; another start on this machine may hold the port
+     * already, and then answers in its place.
+     */
+    private static void listenAtApiPort(TvStandIn device) throws IOException {
+        try {
+            device.listenAtApiPort();
+        } catch (java.net.BindException e) {
+            System.out.println("Port " + TvStandIn.API_PORT + " is in use: the recorder's HTTP API is answered there by another process");
+        }
     }
 
     /**
