@@ -3,6 +3,7 @@ package com.draratro.tvsideview;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,21 +19,33 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Stream;
 
 import com.squareup.picasso.PicassoProvider;
 
+import app.devicerecord2.ConnectionDeviceRecordBuilder;
+import app.remote.RemoteLayoutResolver;
+
 import com.draratro.tvsideview.common.connection.DemoDeviceFactory;
+import com.draratro.tvsideview.common.connection.DeviceConnectionInfo;
+import com.draratro.tvsideview.common.connection.RemoteClientManager;
+import com.draratro.tvsideview.common.devicerecord.AreaCode;
+import com.draratro.tvsideview.common.devicerecord.ClientType;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.common.devicerecord.DeviceType;
+import com.draratro.tvsideview.common.devicerecord.RegistrationType;
 import com.draratro.tvsideview.functions.LastControlDeviceStore;
 import com.draratro.tvsideview.functions.pelnera.PelneRa;
 import com.draratro.tvsideview.functions.remote.RemoteButton;
+import com.draratro.tvsideview.functions.remote.fullremote.FullRemoteLayout;
 
 import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.xmlpull.v1.XmlPullParser;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -54,7 +67,15 @@ public class LayoutsInflateTest {
         // as when the user opens the remote.
         DeviceRecord device = DemoDeviceFactory.createDemoDeviceRecord(0);
         ((TvSideView) app).getRemoteClientManager().registerDevice(device, new HashSet<>());
-        new LastControlDeviceStore(app).setLastControlDevice(device.getUuid());
+        LastControlDeviceStore controlled = new LastControlDeviceStore(app);
+        controlled.setLastControlDevice(device.getUuid());
+        // A BD recorder's keys send over XSRS: its layouts are made with a recorder selected.
+        DeviceConnectionInfo info = new DeviceConnectionInfo();
+        info.uuid = "uuid:recorder";
+        info.deviceTypeValue = DeviceType.BDR12G.getValue();
+        DeviceRecord recorder = new ConnectionDeviceRecordBuilder(info.uuid).applyConnectionInfo(info)
+                .setClientType(ClientType.DEDICATED_XSRS).setRegistrationType(RegistrationType.XSRS).build();
+        ((TvSideView) app).getRemoteClientManager().registerDevice(recorder, new HashSet<>());
         Context context = new ContextThemeWrapper(app, R.style.Theme_TvSideView);
         LayoutInflater inflater = LayoutInflater.from(context);
         String[] files = new File("src/main/res/layout").list();
@@ -65,7 +86,20 @@ public class LayoutsInflateTest {
             String name = file.substring(0, file.indexOf('.'));
             int id = app.getResources().getIdentifier(name, "layout", app.getPackageName());
             try {
-                View view = inflater.inflate(id, new FrameLayout(context), false);
+                View view;
+                try {
+                    view = inflater.inflate(id, new FrameLayout(context), false);
+                } catch (RuntimeException e) {
+                    if (!hasCause(e, RemoteClientManager.ClientTypeException.class)) {
+                        throw e;
+                    }
+                    controlled.setLastControlDevice(recorder.getUuid());
+                    try {
+                        view = inflater.inflate(id, new FrameLayout(context), false);
+                    } finally {
+                        controlled.setLastControlDevice(device.getUuid());
+                    }
+                }
                 if (hasKeyOfNoSize(view)) {
                     failures.add(name + ": a remote key measures nothing");
                 }
@@ -80,6 +114,34 @@ public class LayoutsInflateTest {
         }
         assertTrue("layouts that do not inflate or show a key: " + failures, failures.isEmpty());
         assertTrue(inflated > 0);
+    }
+
+    /**
+     * The full remote of every kind of device is made of the key layouts FullRemoteBaseFragment
+     * takes as FullRemoteLayout (a plain layout there was a ClassCastException on opening it).
+     */
+    @Test
+    public void everyDevicesFullRemoteKeysAreFullRemoteLayouts() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> failures = new ArrayList<>();
+        for (DeviceType type : DeviceType.values()) {
+            DeviceRecord record = new DeviceRecord("uuid:" + type, false, new HashSet<>(), ClientType.DEDICATED_UNR,
+                    new HashMap<>(), null);
+            record.setDeviceType(type);
+            record.area = AreaCode.UNDEFINED;
+            for (String suffix : new String[] {"_dpad", "_tenkey", "_media"}) {
+                int id = RemoteLayoutResolver.getFullRemoteButtonId(app, record, suffix);
+                XmlResourceParser xml = app.getResources().getLayout(id);
+                while (xml.next() != XmlPullParser.START_TAG) {
+                    // to the layout's root
+                }
+                String root = xml.getName().contains(".") ? xml.getName() : "android.widget." + xml.getName();
+                if (!FullRemoteLayout.class.isAssignableFrom(Class.forName(root))) {
+                    failures.add(type + suffix + ": " + app.getResources().getResourceEntryName(id) + " is a " + xml.getName());
+                }
+            }
+        }
+        assertTrue("full remote keys not in a FullRemoteLayout: " + failures, failures.isEmpty());
     }
 
     /**
@@ -116,6 +178,15 @@ public class LayoutsInflateTest {
                 if (hasKeyOfNoSizeIn(((ViewGroup) view).getChildAt(i))) {
                     return true;
                 }
+            }
+        }
+        return false;
+    }
+
+    private static boolean hasCause(Throwable e, Class<?> type) {
+        for (Throwable t = e; t != null; t = t.getCause()) {
+            if (type.isInstance(t)) {
+                return true;
             }
         }
         return false;
