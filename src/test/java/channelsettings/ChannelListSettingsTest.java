@@ -70,7 +70,12 @@ public class ChannelListSettingsTest {
 
     /** Settings' channel page shown, its row that shows the text is tapped. */
     public static void tapChannelSetting(SettingsFragment settings, String text) {
-        settings.showContent(SettingsKeys.SETTINGS_CONTENT_CHANNEL);
+        tapChannelSetting(settings, SettingsKeys.SETTINGS_CONTENT_CHANNEL, text);
+    }
+
+    /** Settings' page (the channel page, or the devices' channel settings) shown, its row that shows the text is tapped. */
+    public static void tapChannelSetting(SettingsFragment settings, String page, String text) {
+        settings.showContent(page);
         idle();
         View row = findByText(settings.getView(), text);
         assertNotNull("no row " + text, row);

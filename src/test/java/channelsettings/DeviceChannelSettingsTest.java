@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import app.epg2.GuideFunctionTest;
 import app.settings.SettingsFragment;
+import app.settings.SettingsKeys;
 
 import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.R;
@@ -33,8 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 import standin.scalar.TvStandIn;
 
 /**
- * Settings, Channels, a Japanese TV: its row opens the TV's channel settings, which list the
- * channels the TV receives by broadcast type, and the visibility the user picks is set on the TV.
+ * Settings, Device channel settings, a Japanese TV: its row opens the TV's channel settings, which
+ * list the channels the TV receives by broadcast type, and the visibility the user picks is set on
+ * the TV.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceChannelSettingsTest {
@@ -48,7 +50,7 @@ public class DeviceChannelSettingsTest {
         mTv.stop();
     }
 
-    /** The Japanese TV, registered, receiving two terrestrial and one BS channel; its row in Settings, Channels tapped gives the screen it opens. */
+    /** The Japanese TV, registered, receiving two terrestrial and one BS channel; its row in Settings, Device channel settings tapped gives the screen it opens. */
     private Intent openTheTvsChannelSettings() throws Exception {
         Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
         mTv.setArea("JPN");
@@ -60,7 +62,8 @@ public class DeviceChannelSettingsTest {
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         idle();
-        ChannelListSettingsTest.tapChannelSetting((SettingsFragment) launcher.getCurrentFragment(), tv.getClientAliasName());
+        ChannelListSettingsTest.tapChannelSetting((SettingsFragment) launcher.getCurrentFragment(),
+                SettingsKeys.SETTINGS_CONTENT_DEVICE_CHANNEL_SETTINGS, tv.getClientAliasName());
         // the TV is connected first
         RegisteredTv.waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
         Intent next = shadowOf(launcher).getNextStartedActivity();

@@ -42,7 +42,9 @@ public abstract class SettingsBaseFragment extends FunctionFragment {
             return new SettingsHeaderFragment();
         } else if (fragmentTag.equals(SettingsKeys.SETTINGS_CONTENT_GENERAL)) {
             return new GeneralSettingsFragment();
-        } else if (fragmentTag.equals(SettingsKeys.SETTINGS_CONTENT_CHANNEL)) {
+        } else if (fragmentTag.equals(SettingsKeys.SETTINGS_CONTENT_CHANNEL)
+                || fragmentTag.equals(SettingsKeys.SETTINGS_CONTENT_DEVICE_CHANNEL_SETTINGS)) {
+            // the channel page lists the devices' channel settings too
             return new ChannelSettingsFragment();
         } else if (fragmentTag.equals(SettingsKeys.SETTINGS_CONTENT_DEVICE)) {
             return new DeviceSettingsFragment2();

@@ -25,9 +25,6 @@ public class SettingsKeys
   public static final String SETTINGS_CONTENT_CHANNEL = "settings_content_channel";
   public static final String SETTINGS_CONTENT_DEBUG = "settings_content_debug";
   public static final String SETTINGS_CONTENT_DEVICE = "settings_content_device";
-  /**
-   * createFragment has no branch for this tag, so it yields null there.
-   */
   public static final String SETTINGS_CONTENT_DEVICE_CHANNEL_SETTINGS = "settings_content_device_channel_settings";
   public static final String SETTINGS_CONTENT_GENERAL = "settings_content_general";
   public static final String SETTINGS_CONTENT_HEADER = "settings_content_header";
