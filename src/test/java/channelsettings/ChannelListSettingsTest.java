@@ -3,6 +3,8 @@ package channelsettings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,16 +30,45 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Settings, Channels: the channel list takes a channel off the favourites and stores it when closed. */
+/**
+ * Settings, Channels: the channel list takes a channel off the favourites, one or all at once, and
+ * stores it when closed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListSettingsTest {
 
     @Test
     public void tappingAFavouriteChannelTakesItOffTheFavourites() throws Exception {
+        EpgChannelCache cache = storeAFavouriteChannel();
+        ActivityController<ChannelListSettingsActivity> screen = openTheChannelList();
+        ListView list = (ListView) screen.get().findViewById(2131296936);
+        list.performItemClick(null, 1, 0); // the list has one header row
+        screen.pause().stop().destroy();
+        idle();
+
+        awaitNoLongerAFavourite(cache);
+    }
+
+    /** The header's clear-all button, confirmed: the dialog finds the channel list by its id and clears it. */
+    @Test
+    public void clearingAllFavouritesTakesTheChannelOffTheFavourites() throws Exception {
+        EpgChannelCache cache = storeAFavouriteChannel();
+        ActivityController<ChannelListSettingsActivity> screen = openTheChannelList();
+        screen.get().findViewById(2131296471).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        screen.pause().stop().destroy();
+        idle();
+
+        awaitNoLongerAFavourite(cache);
+    }
+
+    /** The lineup as set-up stored it: one channel, a favourite. */
+    private static EpgChannelCache storeAFavouriteChannel() {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
-        // The lineup as set-up stored it: one channel, a favourite.
         EpgChannelList lineup = new EpgChannelList();
         EpgChannel channel = new EpgChannel("ch1");
         channel.setSignal("sig1");
@@ -47,7 +78,11 @@ public class ChannelListSettingsTest {
         lineup.add(channel);
         EpgChannelCache cache = new EpgChannelCache(RuntimeEnvironment.getApplication());
         cache.createDB(lineup);
+        return cache;
+    }
 
+    /** Settings, Channels: the row that opens the channel list. */
+    private static ActivityController<ChannelListSettingsActivity> openTheChannelList() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         idle();
         tapChannelSetting((SettingsFragment) launcher.getCurrentFragment(), launcher.getString(2131821866));
@@ -56,12 +91,11 @@ public class ChannelListSettingsTest {
 
         ActivityController<ChannelListSettingsActivity> screen = Robolectric.buildActivity(ChannelListSettingsActivity.class, next).setup();
         idle();
-        ListView list = (ListView) screen.get().findViewById(2131296936);
-        list.performItemClick(null, 1, 0); // the list has one header row
-        screen.pause().stop().destroy();
-        idle();
+        return screen;
+    }
 
-        // the save runs on the EPG thread, and replaces the table (all rows deleted, then inserted)
+    /** The list is stored when closed: the save runs on the EPG thread and replaces the table (all rows deleted, then inserted). */
+    private static void awaitNoLongerAFavourite(EpgChannelCache cache) throws Exception {
         RegisteredTv.waitFor(() -> {
             EpgChannel saved = cache.getEpgChannelListFromDb().getEpgChannel("ch1");
             return saved != null && !saved.getFavorite();
