@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
@@ -16,6 +17,7 @@ import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.common.devicerecord.RegistrationType;
 import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.recording.title.detail.RecordedTitlePlayTest;
 
 import app.devicerecord2.ConnectionDeviceRecordBuilder;
 import app.epg2.GuideFunctionTest;
@@ -36,6 +38,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+
+import standin.scalar.TvStandIn;
 
 /**
  * List and filter recordings: the launcher's recording list shows the titles synced from a
@@ -75,6 +79,43 @@ public class RecordingListFunctionTest {
         filter.onBackPressed();
         shadowOf(launcher).receiveResult(filterIntent, Activity.RESULT_CANCELED, null);
         assertEquals(1, shownTitlesWhenLoaded(list, 1));
+    }
+
+    /**
+     * Delete selection: a long press on a title starts it, and a tap on the title selects it once
+     * the recorder (found on Wi-Fi) is reached; the row's check box is read.
+     */
+    @Test
+    public void aTitleTappedWhileSelectingIsSelected() throws Exception {
+        TvSideView app = GuideFunctionTest.startIn("jp");
+        TvStandIn tv = new TvStandIn();
+        tv.setRecorder(true);
+        tv.start();
+        try {
+            DeviceRecord recorder = RecordedTitlePlayTest.recorderOnWifi(app, tv);
+            recorder.setDeviceType(DeviceType.BDR12G);
+            List<RecordingInfo> titles = new ArrayList<>();
+            titles.add(title("Morning News", 2));
+            new RecordingDao(app).replaceXsrsContents(recorder.getUuid(), titles, true);
+            LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            launcher.launchFunction("service:sony.com:tvsideview:reclist", null, ExecuteType.launcher);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecordListFragment list = (RecordListFragment) launcher.getCurrentFragment();
+            assertEquals(1, shownTitlesWhenLoaded(list, 1));
+            GenreTabPage page = list.getCurrentPage();
+            View row = page.listView.getChildAt(0);
+
+            page.handleLongPress(row, 0);
+            page.listView.performItemClick(row, 0, 0);
+            for (int i = 0; i < 100 && page.adapter.getSelectedCount() == 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+
+            assertEquals(1, page.adapter.getSelectedCount());
+        } finally {
+            tv.stop();
+        }
     }
 
     /** A BD recorder registered (reached through XSRS); one that transfers hands its titles over (auto sync of its videos). */
