@@ -280,7 +280,7 @@ public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMu
     private void showTabMessage(String elementName) {
         // Requires the activity to be a LauncherActivity whose content container holds a
         // TopPicksFragment.
-        Fragment activeFragment = ((LauncherActivity) getActivity()).getSupportFragmentManager().findFragmentById(R.id.flContentContainer);
+        Fragment activeFragment = ((LauncherActivity) getActivity()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
         ((TopPicksFragment) Objects.requireNonNull(activeFragment)).selectTabByName(elementName);
     }
 
