@@ -27,8 +27,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -279,6 +281,9 @@ public class StartSession {
             ((TvSideViewApplication) app).getActivityLog().initActionLogger(app);
         }
         StartStandIns.startEngines((TvSideView) app);
+        if (WatchHost.WATCH_ACTIVITY.equals(activity)) {
+            WatchHost.start((TvSideView) app); // the phone beside the watch, on the data layer's host
+        }
         start(launch);
         show("start");
         try (BufferedReader steps = openSteps()) {
@@ -540,8 +545,8 @@ public class StartSession {
                 View target = find(root, words.length > 1 ? line.substring(4).trim() : "");
                 if (target == null) {
                     System.out.println("No view: " + line.substring(3).trim());
-                } else {
-                    target.performClick();
+                } else if (!target.performClick()) {
+                    touch(target); // a view that takes touches, not clicks (a remote's keys)
                 }
                 break;
             case "type":
@@ -614,6 +619,15 @@ public class StartSession {
         System.out.println("No item: " + text);
     }
 
+    /** A finger put on the view's middle and lifted. */
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private View find(View view, String key) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return null;
@@ -654,6 +668,7 @@ public class StartSession {
                 + (current.isFinishing() ? " (finishing)" : ""));
         View root = current.getWindow().getDecorView();
         print(root, "  ");
+        WatchHost.report();
         if (shownDialog() != null) {
             System.out.println("Dialog:");
             print(shownDialog().getWindow().getDecorView(), "  ");

@@ -77,6 +77,9 @@ public class DeviceRegistrationFlowTest {
 
     private final TvStandIn tv = new TvStandIn();
 
+    /** The last dialog shown before the registration screen opened (e.g. the launcher's). */
+    private Dialog shownBefore;
+
     @After
     public void tearDown() {
         RecorderPairingTest.leaveApp();
@@ -259,6 +262,7 @@ public class DeviceRegistrationFlowTest {
         View card = await(() -> findCard(list.getWindow().getDecorView()));
         assertNotNull("device not listed", card);
         card.performClick();
+        shownBefore = ShadowDialog.getLatestDialog();
         return Robolectric.buildActivity(RegistrationActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
@@ -274,7 +278,7 @@ public class DeviceRegistrationFlowTest {
     }
 
     /** The registration screen's PIN scene, once the TV has asked for the PIN. */
-    private static NonRecorderPinFragment awaitPinScene(RegistrationActivity registration) throws InterruptedException {
+    public static NonRecorderPinFragment awaitPinScene(RegistrationActivity registration) throws InterruptedException {
         NonRecorderPinFragment pin = await(() -> {
             Fragment shown = registration.getSupportFragmentManager().findFragmentById(R.id.empty_container);
             return shown instanceof NonRecorderPinFragment && shown.isResumed() ? (NonRecorderPinFragment) shown : null;
@@ -284,7 +288,7 @@ public class DeviceRegistrationFlowTest {
     }
 
     /** The card the device list shows for the stand-in TV. */
-    private static View findCard(View view) {
+    public static View findCard(View view) {
         if (view.getTag() instanceof DeviceRecord && TvStandIn.UDN.equals(((DeviceRecord) view.getTag()).getUuid())) {
             return view;
         }
@@ -300,11 +304,12 @@ public class DeviceRegistrationFlowTest {
     }
 
     /**
-     * Each dialog shown from here on is answered with its button which, until the registration
-     * ends; the last dialog answered.
+     * Each dialog shown since the registration screen opened is answered with its button which,
+     * until the registration ends; the last dialog answered. (The screen's setup runs the main
+     * looper: the registration may have shown its first dialog before this is called.)
      */
-    private static AlertDialog answerUntilItEnds(RegistrationActivity registration, int which) throws InterruptedException {
-        Dialog[] answered = {ShadowDialog.getLatestDialog()}; // (one shown before, e.g. by the launcher)
+    private AlertDialog answerUntilItEnds(RegistrationActivity registration, int which) throws InterruptedException {
+        Dialog[] answered = {shownBefore};
         RegistrationActivity.RegistSceneType end = await(() -> {
             Dialog shown = ShadowDialog.getLatestDialog();
             View button = shown != answered[0] && shown instanceof AlertDialog && shown.isShowing()
@@ -320,7 +325,7 @@ public class DeviceRegistrationFlowTest {
     }
 
     /** Runs the main looper until found gives a value (at most 15 s); the value or null. */
-    private static <T> T await(Supplier<T> found) throws InterruptedException {
+    public static <T> T await(Supplier<T> found) throws InterruptedException {
         T value = found.get();
         for (long end = System.currentTimeMillis() + 15000; value == null && System.currentTimeMillis() < end; ) {
             idle();
