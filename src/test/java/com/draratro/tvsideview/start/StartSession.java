@@ -545,8 +545,19 @@ public class StartSession {
                 View target = find(root, words.length > 1 ? line.substring(4).trim() : "");
                 if (target == null) {
                     System.out.println("No view: " + line.substring(3).trim());
-                } else if (!target.performClick()) {
-                    touch(target); // a view that takes touches, not clicks (a remote's keys)
+                } else {
+                    Rect shown = new Rect();
+                    if (target.getGlobalVisibleRect(shown)) {
+                        // a finger on its middle, through the window to the view it lands on (the
+                        // view, or the list or card it lies in), as on a device
+                        touch(root, shown.exactCenterX(), shown.exactCenterY());
+                    } else {
+                        // a user could not tap it: it has no size, or lies outside the window
+                        System.out.println("Not shown (" + target.getWidth() + "x" + target.getHeight() + "), clicked: " + line.substring(3).trim());
+                        if (!target.performClick()) {
+                            touch(target, target.getWidth() / 2f, target.getHeight() / 2f); // a view that takes touches, not clicks
+                        }
+                    }
                 }
                 break;
             case "type":
@@ -619,11 +630,9 @@ public class StartSession {
         System.out.println("No item: " + text);
     }
 
-    /** A finger put on the view's middle and lifted. */
-    private static void touch(View view) {
+    /** A finger put on the view at x, y and lifted. */
+    private static void touch(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
@@ -708,7 +717,8 @@ public class StartSession {
         String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
         if (id != null || !text.isEmpty()) {
             System.out.println(indent + view.getClass().getSimpleName()
-                    + (id != null ? " #" + id : "") + (text.isEmpty() ? "" : " \"" + text + "\""));
+                    + (id != null ? " #" + id : "") + (text.isEmpty() ? "" : " \"" + text + "\"")
+                    + (view.getWidth() == 0 || view.getHeight() == 0 ? " (" + view.getWidth() + "x" + view.getHeight() + ")" : ""));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
