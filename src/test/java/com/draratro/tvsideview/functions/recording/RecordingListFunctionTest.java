@@ -52,6 +52,7 @@ public class RecordingListFunctionTest {
     public void resetTheFilter() {
         // the filter settings are process-wide
         RecordingSettings.getInstance(RuntimeEnvironment.getApplication()).reset();
+        GenreTabPage.selecting = false; // as is the selection mode
     }
 
     @Test
@@ -107,7 +108,8 @@ public class RecordingListFunctionTest {
 
             page.handleLongPress(row, 0);
             page.listView.performItemClick(row, 0, 0);
-            for (int i = 0; i < 100 && page.adapter.getSelectedCount() == 0; i++) {
+            // the recorder is reached first (its "Connecting" dialog), which takes seconds on a busy machine
+            for (int i = 0; i < 600 && page.adapter.getSelectedCount() == 0; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
