@@ -13,6 +13,9 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -36,22 +39,28 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ViewAnimator;
 
 import androidx.work.impl.WorkManagerInitializer;
 
 import com.draratro.avbase.jni.ShadowAvCorePlayerNative;
 import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.huey.dlna.UpnpServiceCp;
+import com.draratro.sel.espresso.tvsprovider.EspressoProvider;
+import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract;
 import com.draratro.telepathy.anytime.core.ShadowRemoteAccessEngine;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.crypto.ShadowNativeCipher;
 import com.draratro.tvsideview.common.remoteaccess.ShadowSleepingSystemClock;
+import com.draratro.tvsideview.functions.remote.RemoteButton;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,6 +80,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTrace;
+import org.robolectric.shadows.ShadowViewAnimator;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
@@ -92,8 +102,8 @@ import java.util.Set;
 
 /**
  * One run of the program under Robolectric, driven by simple steps, one a line:
- * {@code tap ID-OR-TEXT}, {@code type ID TEXT}, {@code select ID TEXT}, {@code back}, {@code menu},
- * {@code wait [SECONDS]}, {@code relaunch}.
+ * {@code tap ID-OR-TEXT}, {@code type ID TEXT}, {@code enter ID}, {@code select ID TEXT}, {@code back}, {@code menu},
+ * {@code wait [SECONDS]}, {@code relaunch}, {@code broadcast ACTION [URI]}.
  * After the start and after each step it prints the visible views (class, id, text) and saves
  * a PNG of the screen to target/screens. Meanwhile it does the system's part that Robolectric
  * leaves out: it moves the clock on while the main looper runs, opens the activities the program
@@ -137,6 +147,8 @@ public class StartSession {
     private int starts;
     /** The surfaces given to the SurfaceViews on screen. */
     private final Set<SessionSurfaceHolder> surfaces = new HashSet<>();
+    /** The running session, which gives the surfaces. */
+    private static StartSession session;
 
     /** An activity the session opened, with the request that opened it (null for the launch). */
     private static class Screen {
@@ -227,6 +239,32 @@ public class StartSession {
         protected void dispatchDraw(Canvas canvas) {
             holder.drawPosted(canvas);
         }
+
+        /**
+         * The window gives the surface as the view is laid out, shown or hidden (its new frame set),
+         * as Android's does here, before what the layout posts runs.
+         */
+        @Implementation
+        protected void updateSurface() {
+            if (session != null) {
+                session.giveSurfaces();
+            }
+        }
+    }
+
+    /**
+     * A ViewAnimator that steps on as Android's does: with no child there is none to show next
+     * (Robolectric's divides by the child count).
+     */
+    @Implements(ViewAnimator.class)
+    public static class ShadowSessionViewAnimator extends ShadowViewAnimator {
+        @Implementation
+        @Override
+        protected void showNext() {
+            if (((ViewGroup) realView).getChildCount() > 0) {
+                super.showNext();
+            }
+        }
     }
 
     /**
@@ -254,8 +292,9 @@ public class StartSession {
     }
 
     @Test
-    @Config(shadows = {ShadowSessionSurfaceView.class, ShadowSessionContextImpl.class})
+    @Config(shadows = {ShadowSessionSurfaceView.class, ShadowSessionContextImpl.class, ShadowSessionViewAnimator.class})
     public void run() throws IOException {
+        session = this;
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -272,9 +311,10 @@ public class StartSession {
             return;
         }
         // the manifest's providers that start before the first screen on a device: WorkManager's
-        // (streaming and transfers check the transfer session keeper, which uses it)
+        // (streaming and transfers check the transfer session keeper, which uses it) and the
+        // watch-now store (the espresso service's worker opens its database through it)
         Robolectric.setupContentProvider(WorkManagerInitializer.class);
-        Robolectric.setupContentProvider(NoUpnpDevices.class, DmsProvider.AUTHORITY);
+        Robolectric.setupContentProvider(EspressoProvider.class, EspressoProviderContract.CONTENT_AUTHORITY);
         if (app instanceof TvSideViewApplication) {
             // Start-up sets up the action log on a thread of its own; it is made ready here, before
             // the first screen reports to it.
@@ -372,7 +412,12 @@ public class StartSession {
                 continue;
             }
             System.out.println("Started: " + target.getClassName());
-            open(new Intent(next.intent).setComponent(target), next);
+            Screen running = takingNewIntent(target);
+            if (running != null) {
+                bringBack(running, new Intent(next.intent).setComponent(target));
+            } else {
+                open(new Intent(next.intent).setComponent(target), next);
+            }
         }
         for (Screen screen : new ArrayList<>(screens)) {
             if (screen != screens.peek() && screen.controller.get().isFinishing()) {
@@ -398,6 +443,49 @@ public class StartSession {
             top.controller.stop().destroy();
         }
         current = screens.isEmpty() ? null : screens.peek().controller.get();
+    }
+
+    /**
+     * The open activity that the system hands a new intent in place of opening another, by its
+     * launch mode in the manifest: a singleTask one wherever it is, a singleTop one on screen.
+     */
+    private Screen takingNewIntent(ComponentName target) {
+        int launchMode;
+        try {
+            launchMode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(target, 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        for (Screen screen : screens) {
+            if (screen.controller.get().getComponentName().equals(target)
+                    && (launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && screen == screens.peek())) {
+                return screen;
+            }
+        }
+        return null;
+    }
+
+    /** Closes the activities above the given one, which comes back on screen with the intent. */
+    private void bringBack(Screen screen, Intent intent) {
+        Screen top = screens.peek();
+        if (top != screen) {
+            top.controller.pause();
+            for (Screen above; (above = screens.peek()) != screen; ) {
+                screens.pop();
+                System.out.println("Finished: " + above.controller.get().getClass().getName());
+                if (above == top) {
+                    above.controller.stop();
+                }
+                above.controller.destroy();
+            }
+            screen.controller.restart();
+        }
+        screen.controller.newIntent(intent);
+        if (top != screen) {
+            screen.controller.resume();
+        }
+        current = screen.controller.get();
     }
 
     /** Closes every open activity, the one on screen first. */
@@ -546,18 +634,7 @@ public class StartSession {
                 if (target == null) {
                     System.out.println("No view: " + line.substring(3).trim());
                 } else {
-                    Rect shown = new Rect();
-                    if (target.getGlobalVisibleRect(shown)) {
-                        // a finger on its middle, through the window to the view it lands on (the
-                        // view, or the list or card it lies in), as on a device
-                        touch(root, shown.exactCenterX(), shown.exactCenterY());
-                    } else {
-                        // a user could not tap it: it has no size, or lies outside the window
-                        System.out.println("Not shown (" + target.getWidth() + "x" + target.getHeight() + "), clicked: " + line.substring(3).trim());
-                        if (!target.performClick()) {
-                            touch(target, target.getWidth() / 2f, target.getHeight() / 2f); // a view that takes touches, not clicks
-                        }
-                    }
+                    tap(root, target);
                 }
                 break;
             case "type":
@@ -566,6 +643,16 @@ public class StartSession {
                     ((EditText) field).setText(words.length > 2 ? words[2] : "");
                 } else {
                     System.out.println("No text field: " + words[1]);
+                }
+                break;
+            case "enter":
+                // the keyboard's action key (Search, Done, ...) pressed in the text field
+                View typed = find(root, words.length > 1 ? words[1] : "");
+                if (typed instanceof EditText) {
+                    int action = ((EditText) typed).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                    ((EditText) typed).onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED ? EditorInfo.IME_ACTION_DONE : action);
+                } else {
+                    System.out.println("No text field: " + (words.length > 1 ? words[1] : ""));
                 }
                 break;
             case "select":
@@ -596,6 +683,9 @@ public class StartSession {
                     settle = (long) (Double.parseDouble(words[1]) * 1000);
                 }
                 break;
+            case "broadcast":
+                broadcast(words.length > 1 ? words[1] : "", words.length > 2 ? Uri.parse(words[2]) : null);
+                break;
             case "relaunch":
                 closeAll();
                 start(launcherIcon);
@@ -604,6 +694,22 @@ public class StartSession {
                 System.out.println("Unknown step: " + words[0]);
         }
         settle(settle);
+    }
+
+    /**
+     * A broadcast to the program, as the system or the home screen sends it (a widget's key: its
+     * receiver's action and the key's URI): to each receiver of the manifest whose filter takes it.
+     */
+    private static void broadcast(String action, Uri data) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent broadcast = new Intent(action).setData(data).setPackage(app.getPackageName());
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(broadcast, 0);
+        if (receivers.isEmpty()) {
+            System.out.println("No receiver takes " + broadcast);
+        }
+        for (ResolveInfo receiver : receivers) {
+            app.sendBroadcast(new Intent(broadcast).setClassName(app, receiver.activityInfo.name));
+        }
     }
 
     /**
@@ -630,11 +736,27 @@ public class StartSession {
         System.out.println("No item: " + text);
     }
 
-    /** A finger put on the view at x, y and lifted. */
-    private static void touch(View view, float x, float y) {
+    /**
+     * A finger put down on the middle of the view, where it shows, and lifted: the touch goes
+     * through the window to the view it lands on (the view itself, or the clickable one it lies in,
+     * such as a card around its text), as on a device. A view that does not show in the window (no
+     * size, or scrolled out of it) cannot be touched: the session says so and clicks it, or the
+     * clickable view it lies in.
+     */
+    private static void tap(View root, View target) {
+        Rect shown = new Rect();
+        if (!target.getGlobalVisibleRect(shown) || !shown.intersect(0, 0, root.getWidth(), root.getHeight())) {
+            System.out.println("Not in the window (" + target.getWidth() + "x" + target.getHeight() + "), clicked");
+            View clicked = target;
+            while (!clicked.isClickable() && clicked.getParent() instanceof View) {
+                clicked = (View) clicked.getParent();
+            }
+            clicked.performClick();
+            return;
+        }
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
     }
 
     private View find(View view, String key) {
@@ -642,7 +764,7 @@ public class StartSession {
             return null;
         }
         if (key.equals(idName(view))
-                || (view instanceof TextView && key.contentEquals(((TextView) view).getText()))) {
+                || key.equals(shownText(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -655,6 +777,24 @@ public class StartSession {
             }
         }
         return null;
+    }
+
+    /**
+     * The text the view shows: a text view's, a remote key's label (which it draws), the address of
+     * a web view's page (Robolectric draws no page); else what it says to a user (its content
+     * description, such as a tab image's name), or "".
+     */
+    private static String shownText(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof RemoteButton) {
+            return ((RemoteButton) view).label;
+        }
+        if (view instanceof WebView) {
+            return ((WebView) view).getUrl() == null ? "" : ((WebView) view).getUrl();
+        }
+        return view.getContentDescription() == null ? "" : view.getContentDescription().toString();
     }
 
     private static String idName(View view) {
@@ -677,11 +817,11 @@ public class StartSession {
                 + (current.isFinishing() ? " (finishing)" : ""));
         View root = current.getWindow().getDecorView();
         print(root, "  ");
-        WatchHost.report();
         if (shownDialog() != null) {
             System.out.println("Dialog:");
             print(shownDialog().getWindow().getDecorView(), "  ");
         }
+        StartStandIns.reportTv();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -701,6 +841,9 @@ public class StartSession {
             }
             File dir = new File("target/screens");
             dir.mkdirs();
+            for (File earlier : shot == 0 ? dir.listFiles() : new File[0]) {
+                earlier.delete(); // an earlier run's screens
+            }
             File png = new File(dir, String.format("%02d.png", shot++));
             try (OutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -714,7 +857,7 @@ public class StartSession {
             return;
         }
         String id = idName(view);
-        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
+        String text = shownText(view);
         if (id != null || !text.isEmpty()) {
             System.out.println(indent + view.getClass().getSimpleName()
                     + (id != null ? " #" + id : "") + (text.isEmpty() ? "" : " \"" + text + "\"")

@@ -11,6 +11,7 @@ import android.content.pm.Signature;
 import android.view.View;
 
 import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.functions.lorratro.LorraTroNotificationPreCheckService;
 import com.draratro.tvsideview.functions.settings.SettingsDetailedActivity;
 import com.draratro.tvsideview.functions.settings.device.registration.DeviceRegistrationFlowTest;
 import com.draratro.tvsideview.functions.settings.device.registration.NonRecorderPinFragment;
@@ -19,7 +20,6 @@ import com.draratro.tvsideview.widget.remote.WearableService;
 import com.draratro.wearableapp.MsgService;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
 
-import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -44,7 +44,6 @@ public final class WatchHost {
     private static final String PLAY_STORE = "com.android.vending";
 
     private static TvStandIn tv;
-    private static int keysShown;
 
     private WatchHost() {
     }
@@ -111,17 +110,9 @@ public final class WatchHost {
         registration.pause().stop().destroy();
         list.pause().stop().destroy();
         shadowOf(app).clearNextStartedActivities(); // the phone's screens are closed: the watch is in hand
-    }
-
-    /** The keys the TV got since last shown. */
-    static void report() {
-        if (tv == null) {
-            return;
-        }
-        List<String> keys = tv.getPressedKeys();
-        if (keys.size() > keysShown) {
-            System.out.println("TV " + TvStandIn.FRIENDLY_NAME + ": keys pressed " + keys.subList(keysShown, keys.size()));
-            keysShown = keys.size();
-        }
+        // and the TV's web app offer that its registration brought (a screen of the phone) has been answered there
+        StartSession.ShadowSessionContextImpl.STARTS.removeIf(
+                start -> start.getComponent() != null
+                        && LorraTroNotificationPreCheckService.class.getName().equals(start.getComponent().getClassName()));
     }
 }

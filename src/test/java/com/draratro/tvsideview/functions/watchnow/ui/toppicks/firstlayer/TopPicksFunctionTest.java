@@ -8,14 +8,18 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.draratro.sel.espresso.common.AppConfig;
 import com.draratro.sel.espresso.service.TVSEspressoService;
 import com.draratro.sel.espresso.io.service.csx.TopPicksTabList;
+import com.draratro.sel.espresso.tvsprovider.EspressoProvider;
+import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract;
 import com.draratro.tvsideview.TvSideView;
-import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.google.android.material.tabs.TabLayout;
 
@@ -53,22 +57,13 @@ public class TopPicksFunctionTest {
     }
 
     /**
-     * Top picks opened again (its tab list cached from the first visit): the tabs fetch their
-     * feeds when the espresso service connects, and the first tab takes in its works.
+     * Top picks opened: the espresso service is bound before the tab list has loaded, and each tab
+     * fetches its feed when it is added; the first tab takes in its works.
      */
     @Test
     public void theFirstTabShowsItsFetchedFeedOnOpen() throws Exception {
         bindEspressoService();
         LauncherActivity launcher = openTopPicks();
-        for (int i = 0; i < 100 && launcher.getTabLayout().getTabCount() < 2; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        // to the guide and back, as the footer does
-        launcher.launchFunction("service:sony.com:tvsideview:improvedepg", null, ExecuteType.launcher);
-        shadowOf(Looper.getMainLooper()).idle();
-        launcher.launchFunction("service:sony.com:tvsideview:toppicks", null, ExecuteType.launcher);
-        shadowOf(Looper.getMainLooper()).idle();
         TopPicksFragment2 tab = null;
         // the clock moves on (the loader redelivers at most every 1.5 s), short of the tab's
         // periodic refresh at 18 s
@@ -85,6 +80,24 @@ public class TopPicksFunctionTest {
         assertEquals(2, tab.trends.data().size());
         assertEquals(new HashSet<>(Arrays.asList("Harbour Lights", "Night Train")),
                 new HashSet<>(Arrays.asList(tab.trends.data().get(0).title(), tab.trends.data().get(1).title())));
+        // the works' tiles are laid out below the section's title, on screen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(tab.recyclerView, "Night Train"));
+    }
+
+    /** Whether a laid-out view under the group shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.getHeight() > 0;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Robolectric binds no service by itself: the bind hands out the binder of a created espresso service. */
@@ -106,6 +119,8 @@ public class TopPicksFunctionTest {
         }
         reloadTabList();
         TvSideView app = GuideFunctionTest.startIn("gb");
+        // the watch-now store, which a device creates as the process starts (the service's worker opens it)
+        Robolectric.setupContentProvider(EspressoProvider.class, EspressoProviderContract.CONTENT_AUTHORITY);
         new DefaultFeatureProvider(app).setDefaultFeature("service:sony.com:tvsideview:toppicks");
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
