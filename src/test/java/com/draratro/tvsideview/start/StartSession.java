@@ -876,7 +876,8 @@ public class StartSession {
         String text = shownText(view);
         if (id != null || !text.isEmpty()) {
             System.out.println(indent + view.getClass().getSimpleName()
-                    + (id != null ? " #" + id : "") + (text.isEmpty() ? "" : " \"" + text + "\""));
+                    + (id != null ? " #" + id : "") + (text.isEmpty() ? "" : " \"" + text + "\"")
+                    + (view.getWidth() == 0 || view.getHeight() == 0 ? " (" + view.getWidth() + "x" + view.getHeight() + ")" : ""));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
