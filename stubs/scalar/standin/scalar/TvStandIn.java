@@ -420,7 +420,9 @@ public class TvStandIn {
 
     /**
      * The recorder keeps a copy-once title with its copy for mobiles: a title's metadata lists its
-     * HD stream and the MP4 copy for mobiles at {@link #mobileUrl} (both DTCP-IP, one copy left).
+     * HD stream and the MP4 copy for mobiles at {@link #mobileUrl} (both DTCP-IP, one copy left); its
+     * description names its container of copies for mobiles, and its title list marks each title's
+     * copy for mobiles (portableRecordFile, target MOB).
      */
     public synchronized void setMobileCopy(boolean mobileCopy) {
         mMobileCopy = mobileCopy;
@@ -1009,7 +1011,8 @@ public class TvStandIn {
             items.add("<item id=\"" + t[0] + "\"><title>" + t[1] + "</title>"
                     + "<scheduledStartDateTime>" + t[2] + "</scheduledStartDateTime><scheduledDuration>3600</scheduledDuration>"
                     + "<scheduledChannelName>Channel 1</scheduledChannelName><reservationCreatorID>1000</reservationCreatorID>"
-                    + "<recordDestinationID>HDD</recordDestinationID></item>");
+                    + "<recordDestinationID>HDD</recordDestinationID>"
+                    + (mMobileCopy ? "<portableRecordFile target=\"MOB\">1</portableRecordFile>" : "") + "</item>");
         }
         return page(body, "X_GetTitleListResponse", items);
     }
@@ -1098,6 +1101,7 @@ public class TvStandIn {
                 + (mScheduledRecording ? "<modelDescription>BDZ-201810</modelDescription>" : "")
                 + "<UDN>" + UDN + "</UDN>"
                 + (mLiveChannels.isEmpty() ? "" : "<videoLiveTunerContainer>0/video/LiveTuner</videoLiveTunerContainer>")
+                + (mMobileCopy ? "<videoAutoSyncContainer>0/video/AutoSync</videoAutoSyncContainer>" : "")
                 + "<serviceList><service><serviceId>urn:schemas-sony-com:serviceId:IRCC</serviceId>"
                 + "<controlURL>" + httpBase() + "/ircc</controlURL></service>"
                 + (mRecorder ? "<service><serviceId>urn:upnp-org:serviceId:ContentDirectory</serviceId>"
