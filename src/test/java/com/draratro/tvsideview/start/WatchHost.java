@@ -20,7 +20,6 @@ import com.draratro.tvsideview.widget.remote.WearableService;
 import com.draratro.wearableapp.MsgService;
 import com.google.android.gms.common.GooglePlayServicesUtilLight;
 
-
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -43,8 +42,6 @@ public final class WatchHost {
     private static final String PLAY_SERVICES = "com.google.android.gms";
     private static final String PLAY_STORE = "com.android.vending";
 
-    private static TvStandIn tv;
-
     private WatchHost() {
     }
 
@@ -52,8 +49,7 @@ public final class WatchHost {
     static void start(TvSideView app) {
         MessageLinkStandIn link = MessageLinkStandIn.install();
         declarePlayServices(app, link);
-        tv = StartStandIns.tv;
-        if (tv == null) {
+        if (StartStandIns.tv == null) {
             System.out.println("Phone: no TV to register (the device on the network, " + StartStandIns.DEVICE_VARIABLE + ", is none)");
         } else {
             try {
@@ -102,7 +98,7 @@ public final class WatchHost {
         ActivityController<RegistrationActivity> registration = Robolectric.buildActivity(RegistrationActivity.class,
                 shadowOf(list.get()).getNextStartedActivity()).setup();
         NonRecorderPinFragment pin = DeviceRegistrationFlowTest.awaitPinScene(registration.get());
-        pin.pinView.pinField.setText(tv.getPin());
+        pin.pinView.pinField.setText(StartStandIns.tv.getPin());
         pin.pinView.okButton.performClick();
         DeviceRegistrationFlowTest.await(() -> app.getRemoteClientManager().isRegistered(TvStandIn.UDN) ? Boolean.TRUE : null);
         System.out.println("Phone: " + (app.getRemoteClientManager().isRegistered(TvStandIn.UDN) ? "registered " : "did not register ")
