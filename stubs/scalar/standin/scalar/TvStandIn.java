@@ -40,7 +40,8 @@ import org.json.JSONObject;
  * (701). A BD recorder with XSRS scheduled recording ({@link #offerScheduledRecording}) describes
  * itself as one (a 2018 model) and lists the schedules it holds ({@link #holdSchedule}: set by the
  * user, or automatic ones the recorder set itself) by X_GetRecordScheduleList, a page at a time from
- * the StartingIndex and RequestedCount asked (or refuses them, {@link #refuseSchedules}). A TV with data-broadcast
+ * the StartingIndex and RequestedCount asked (or refuses them, {@link #refuseSchedules}); it keeps a schedule it is
+ * sent (X_CreateRecordSchedule) and changes one's repeat (X_UpdateRecordSchedule). A TV with data-broadcast
  * web apps ({@link #offerLorraTro}) offers the "lorraTro" service: its broadcast type, the
  * connection mode, and the web-app events it is given ({@link #openWebApp}), one for each
  * long-polling requestToNotifyEvent. A TV that receives broadcast services ({@link #receive}) offers
@@ -103,7 +104,10 @@ public class TvStandIn {
     private boolean mNasne;
     /** The TV takes remote access (X_Telepathy_Enabled in its description). */
     private boolean mRemoteAccess;
-    /** The schedules on its recorder (XSRS): id, title, start, creator ("1100": the recorder itself). */
+    /**
+     * The schedules on its recorder (XSRS): id, title, start, creator ("1100": the recorder itself),
+     * duration, channel id, broadcasting type, repeat condition, channel name (null: it names none).
+     */
     private final java.util.List<String[]> mSchedules = new java.util.ArrayList<String[]>();
     /** The titles on its recorder's disk (XSRS): id, title, start. */
     private final java.util.List<String[]> mTitles = new java.util.ArrayList<String[]>();
@@ -454,7 +458,7 @@ public class TvStandIn {
      * the recorder set itself (creator 1100), else one the user set (creator 1000).
      */
     public synchronized void holdSchedule(String title, String start, boolean auto) {
-        mSchedules.add(new String[] {String.valueOf(mSchedules.size() + 1), title, start, auto ? "1100" : "1000"});
+        mSchedules.add(new String[] {String.valueOf(mSchedules.size() + 1), title, start, auto ? "1100" : "1000", "3600", "1024", "2", "1", "Channel 1"});
     }
 
     /**
@@ -512,6 +516,11 @@ public class TvStandIn {
             final String body = read(exchange.getRequestBody());
             if (mSchedulesRefused && body.contains("X_GetRecordScheduleList")) {
                 send(exchange, 403, "text/xml; charset=\"utf-8\"", "");
+                return;
+            }
+            if (path.equals("/upnp/xsrs") && (body.contains("X_CreateRecordSchedule") || body.contains("X_UpdateRecordSchedule"))) {
+                final String answer = keepSchedule(body);
+                send(exchange, answer.contains("UPnPError") ? 500 : 200, "text/xml; charset=\"utf-8\"", answer);
                 return;
             }
             final String answer = recorderAction(path, body);
@@ -994,13 +1003,65 @@ public class TvStandIn {
         for (String[] s : mSchedules) {
             items.add("<item id=\"" + s[0] + "\"><title>" + s[1] + "</title>"
                     + "<scheduledStartDateTime>" + s[2] + "</scheduledStartDateTime>"
-                    + "<scheduledDuration>3600</scheduledDuration><scheduledConditionID>1</scheduledConditionID>"
-                    + "<scheduledChannelID broadcastingType=\"2\">1024</scheduledChannelID>"
-                    + "<scheduledChannelName>Channel 1</scheduledChannelName><conflictID>1</conflictID>"
+                    + "<scheduledDuration>" + s[4] + "</scheduledDuration><scheduledConditionID>" + s[7] + "</scheduledConditionID>"
+                    + "<scheduledChannelID broadcastingType=\"" + s[6] + "\">" + s[5] + "</scheduledChannelID>"
+                    + (s[8] == null ? "" : "<scheduledChannelName>" + s[8] + "</scheduledChannelName>") + "<conflictID>1</conflictID>"
                     + "<reservationCreatorID>" + s[3] + "</reservationCreatorID>"
                     + "<recordingFlag>0</recordingFlag></item>");
         }
         return page(body, "X_GetRecordScheduleListResponse", items);
+    }
+
+    /**
+     * X_CreateRecordSchedule (and 2): the schedule its item gives (title, start, kept in Japan time
+     * with a numeric offset, duration, channel, repeat condition; no channel name, as it knows none)
+     * is kept as one the user set and listed from then on; X_UpdateRecordSchedule (and 2): the repeat condition of the schedule the
+     * item names is changed. The answer holds the schedule, or a fault: an item without title,
+     * start or channel is an invalid value (803), one naming no schedule it holds 804.
+     */
+    private synchronized String keepSchedule(String body) {
+        final String item = body.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+        final String action = body.replaceFirst("(?s).*<u:(X_\\w+RecordSchedule2?)[ >].*", "$1");
+        final String condition = field(item, "<scheduledConditionID>([^<]*)");
+        String[] kept = null;
+        if (action.startsWith("X_Create")) {
+            final long start = time(String.valueOf(field(item, "<scheduledStartDateTime>([^<]*)")));
+            final String title = field(item, "<title>([^<]*)");
+            final String channel = field(item, "<scheduledChannelID[^>]*>([^<]*)");
+            if (title == null || start == -1 || channel == null) {
+                return standin.dlna.MediaServerStandIn.fault(803, "Invalid value");
+            }
+            final java.text.SimpleDateFormat recorderTime = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", java.util.Locale.US);
+            recorderTime.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
+            final String type = field(item, "broadcastingType=\"(\\d+)");
+            final String duration = field(item, "<scheduledDuration>([^<]*)");
+            kept = new String[] {String.valueOf(mSchedules.size() + 1), title, recorderTime.format(new java.util.Date(start)), "1000",
+                    duration == null ? "0" : duration, channel, type == null ? "2" : type, condition == null ? "1" : condition, null};
+            mSchedules.add(kept);
+        }
+        for (String[] s : mSchedules) {
+            if (kept == null && s[0].equals(field(item, "<item id=\"([^\"]*)"))) {
+                kept = s;
+                s[7] = condition == null ? s[7] : condition;
+            }
+        }
+        if (kept == null) {
+            return standin.dlna.MediaServerStandIn.fault(804, "No such record schedule ID");
+        }
+        final String result = "<itemList><item id=\"" + kept[0] + "\"><title>" + kept[1] + "</title><scheduledStartDateTime>" + kept[2]
+                + "</scheduledStartDateTime><scheduledDuration>" + kept[4] + "</scheduledDuration></item></itemList>";
+        return "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
+                + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:" + action + "Response"
+                + " xmlns:u=\"urn:schemas-xsrs-org:service:X_ScheduledRecording:2\">"
+                + (action.startsWith("X_Create") ? "<RecordScheduleID>" + kept[0] + "</RecordScheduleID>" : "") + "<Result>"
+                + result.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+                + "</Result><UpdateID>" + mSchedules.size() + "</UpdateID></u:" + action + "Response></s:Body></s:Envelope>";
+    }
+
+    /** The first group of the pattern in the text, or null where it is not found or empty. */
+    private static String field(String text, String pattern) {
+        final java.util.regex.Matcher m = java.util.regex.Pattern.compile(pattern).matcher(text);
+        return m.find() && !m.group(1).isEmpty() ? m.group(1) : null;
     }
 
     /** X_GetTitleList (and 2): the page of the titles on its disk (HDD; a USB disk holds none) from StartingIndex. */
