@@ -16,7 +16,10 @@ import com.draratro.tvsideview.common.connection.UpnpObserver;
 import com.draratro.tvsideview.common.devicerecord.ClientType;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.ircc.IrccController;
+import com.draratro.tvsideview.common.recording.timer.ReservationData;
 import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.recording.reservation.ReservationActivity;
+import com.draratro.tvsideview.functions.recording.reservation.ReservationIntents;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
 
 import org.junit.After;
@@ -86,6 +89,18 @@ public class OmakaseListTest {
 
         assertEquals(1, new RecordingDao(app).getRecordedContents().size());
         assertEquals(1, new RecordingDao(app).searchByTitle("News", -1, null, null).size());
+    }
+
+    /** OK on a program's timer settings sets the timer on the recorder: its title and start reach it, and the sync lists it. */
+    @Test
+    public void aTimerSetOnTheRecorderHoldsTheProgramsTitleAndStart() throws Exception {
+        LauncherActivity launcher = launchTimerListOfRegisteredRecorder(mRecorder);
+        ReservationData program = new ReservationData.ReservationBuilder().setTitle("Late Movie").setSubTitle("")
+                .setStartDateTime("2026-12-16T14:00:00Z").setDurSec(3600).setServiceId(1040).setChannelType(2).build();
+        Robolectric.buildActivity(ReservationActivity.class, ReservationIntents.createIntent(launcher,
+                ReservationActivity.ReservationSceneType.Add, program, false)).setup().get().findViewById(R.id.ok).performClick();
+        RegisteredTv.waitFor(() -> new RecordingDetailDb(launcher).getAll().stream().anyMatch(timer -> "Late Movie".equals(timer.getOriginalTitle())
+                && "2026-12-16T23:00:00+0900".equals(timer.getTitle())));
     }
 
     /**

@@ -149,7 +149,7 @@ public class ReservationPropertiesFragment extends Fragment {
     /**
      * BDR/nasne用予約追加Callback
      */
-    public final ReservationUpdateTask.ReservationUpdateCallback addTaskCallback = new ReservationUpdateTask.ReservationUpdateCallback() {
+    public final AddReservationTask.ResultCallback addTaskCallback = new AddReservationTask.ResultCallback() {
         @Override
         public void onResult(boolean hasResult) {
             if (getActivity() == null) {
@@ -637,15 +637,15 @@ public class ReservationPropertiesFragment extends Fragment {
     }
 
     /**
-     * For BDR and nasne, Add and Modify both send through ReservationUpdateTask (an Add has no
-     * schedule id yet). Both use the currently selected device.
+     * For BDR and nasne, Add uses AddReservationTask and Modify uses ReservationUpdateTask. Both
+     * use the currently selected device.
      */
     public final void submitReservation() {
         DeviceRecord record = deviceRecords.get(deviceSpinner.getSelectedItemPosition());
         ReservationInfo params = buildReservationParams();
 
         if (sceneType == ReservationSceneType.Add) {
-            new ReservationUpdateTask(getActivity(), record, reservationData, params, addTaskCallback).connectThenReserve();
+            new AddReservationTask(getActivity(), record, reservationData, params, addTaskCallback).execute();
         } else if (sceneType == ReservationSceneType.Modify) {
             new ReservationUpdateTask(getActivity(), record, reservationData, params, updateTaskCallback).connectThenReserve();
         }

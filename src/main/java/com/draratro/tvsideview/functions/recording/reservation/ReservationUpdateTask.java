@@ -175,6 +175,13 @@ public class ReservationUpdateTask extends ReservationTask {
     };
 
     /**
+     * Sends the reservation as a change of the schedule it names (X_UpdateRecordSchedule).
+     */
+    public void send(XsrsClient client, boolean replace, XsrsCallbacks.StringResultListener listener) {
+        client.setReservation(reservation, replace, listener);
+    }
+
+    /**
      * @param replace Whether the reservation is to replace conflicting ones.
      */
     public void reserve(final boolean replace) {
@@ -190,7 +197,7 @@ public class ReservationUpdateTask extends ReservationTask {
         }
         // On success the device is synced first, and progress is hidden and the completion message
         // shown only when the sync returns. The returned id is not used.
-        client.setReservation(reservation, replace, new XsrsCallbacks.StringResultListener() {
+        send(client, replace, new XsrsCallbacks.StringResultListener() {
             @Override
             public void onResult(String rsvId) {
                 SyncManager.getInstance(activity).startSync(deviceRecord.getUuid(), new Callbacks.Callback2<RecordingKey, DeviceRecord>() {
