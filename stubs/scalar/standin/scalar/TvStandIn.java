@@ -66,6 +66,17 @@ public class TvStandIn {
     /** The URI of the one application the TV offers. */
     public static final String APP_URI = "com.standin.intent:video";
 
+    /**
+     * The keys of its remote, by IRCC name: those of the remote layouts' IRCC keys, the key table
+     * (Key) and the widget's commands (Command) of the program, but the home theatre's (BDV:).
+     */
+    private static final String[] KEY_NAMES = {"Up", "Down", "Left", "Right", "Confirm", "Return", "Options", "Home",
+        "TopMenu", "PopUpMenu", "Num1", "Num2", "Num3", "Num4", "Num5", "Num6", "Num7", "Num8", "Num9", "Num0",
+        "Num12", "Digital", "BS", "CS", "TvSatellite", "TenKey", "DOT", "Play", "Stop", "Pause", "Forward", "Rewind",
+        "Next", "Prev", "Advance", "Replay", "Mute", "Display", "VolumeUp", "VolumeDown", "Eject", "Favorites",
+        "Audio", "SubTitle", "Yellow", "Blue", "Red", "Green", "Function", "Angle", "ChannelUp", "ChannelDown",
+        "Input", "PowerOff", "TvPower"};
+
     private final Map<String, String> mRegistered = new HashMap<String, String>();
     private final String mPin = "4321";
     private boolean mPowerOn = true;
@@ -128,9 +139,11 @@ public class TvStandIn {
     private final Map<String, JSONArray> mFavourites = new HashMap<String, JSONArray>();
 
     public TvStandIn() {
-        mKeys.put("VolumeUp", "AAAAAQAAAAEAAAASAw==");
-        mKeys.put("Home", "AAAAAQAAAAEAAABgAw==");
-        mKeys.put("Confirm", "AAAAAQAAAAEAAABlAw==");
+        // Each key of its remote: the IRCC code of category 1 and the key's number.
+        for (String name : KEY_NAMES) {
+            mKeys.put(name, Base64.getEncoder().encodeToString(
+                    new byte[] {0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, (byte) (mKeys.size() + 1), 3}));
+        }
         mMethods.put("system", new String[][] {{"getSystemInformation", "1.0"}, {"getRemoteControllerInfo", "1.0"},
                 {"getPowerStatus", "1.0"}, {"setPowerStatus", "1.0"}, {"getInterfaceInformation", "1.0"}});
         mMethods.put("accessControl", new String[][] {{"actRegister", "1.0"}});
