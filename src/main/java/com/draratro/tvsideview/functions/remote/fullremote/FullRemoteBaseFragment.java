@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -164,6 +165,19 @@ public class FullRemoteBaseFragment extends RemoteScreenFragment implements Inpu
         }
         this.items = items;
 
+        // The rows take their heights from contentLayout's, which is 0 until it is first laid
+        // out; inputs that come before that are built once it is.
+        final FlickLayout layout = contentLayout;
+        if (!layout.isLaidOut()) {
+            layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    buildItemRows();
+                }
+            });
+            return;
+        }
         buildItemRows();
     }
 

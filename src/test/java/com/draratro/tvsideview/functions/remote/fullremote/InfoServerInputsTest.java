@@ -75,6 +75,8 @@ public class InfoServerInputsTest {
         RemoteActivity activity = openRemote(app, connected(app));
         RegisteredTv.waitFor(() -> labels(activity.getWindow().getDecorView()).size() == HomeTheatreStandIn.INPUTS.size());
         assertEquals(HomeTheatreStandIn.INPUTS, labels(activity.getWindow().getDecorView()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the inputs' row measures nothing", find(activity.getWindow().getDecorView(), "HDMI2").getHeight() > 0);
 
         ((View) find(activity.getWindow().getDecorView(), "HDMI2").getParent()).performClick();
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
