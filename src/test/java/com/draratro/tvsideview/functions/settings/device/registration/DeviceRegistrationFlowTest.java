@@ -151,7 +151,10 @@ public class DeviceRegistrationFlowTest {
     /**
      * A BD recorder found on the network: picked from the list, the registration screen shows its
      * recorder scene (RecorderInitial), which registers it over XSRS and goes on to the
-     * registration's end once the user cancels the remote access set-up it offers next.
+     * registration's end once the user cancels the remote access set-up it offers next. (The set-up
+     * asks the recorder's API at port 64210 of its host, this machine, where another program's
+     * recorder stand-in may be answering; then it searches for the recorder's remote access, a wait
+     * the user leaves, and says it was not found.)
      */
     @Test
     public void aRecorderFoundOnTheNetworkIsRegisteredInItsRecorderScene() throws Exception {
@@ -306,22 +309,39 @@ public class DeviceRegistrationFlowTest {
     /**
      * Each dialog shown since the registration screen opened is answered with its button which,
      * until the registration ends; the last dialog answered. (The screen's setup runs the main
-     * looper: the registration may have shown its first dialog before this is called.)
+     * looper: the registration may have shown its first dialog before this is called.) A user who
+     * cancels (BUTTON_NEGATIVE) takes note of a message that has only OK, and once the device is
+     * registered, leaves a wait that may be left (back).
      */
     private AlertDialog answerUntilItEnds(RegistrationActivity registration, int which) throws InterruptedException {
         Dialog[] answered = {shownBefore};
+        TvSideView app = (TvSideView) registration.getApplication();
         RegistrationActivity.RegistSceneType end = await(() -> {
             Dialog shown = ShadowDialog.getLatestDialog();
-            View button = shown != answered[0] && shown instanceof AlertDialog && shown.isShowing()
-                    ? ((AlertDialog) shown).getButton(which) : null;
-            if (button != null && button.getVisibility() == View.VISIBLE) {
-                answered[0] = shown;
-                button.performClick();
+            if (shown != answered[0] && shown instanceof AlertDialog && shown.isShowing()) {
+                View button = shownButton((AlertDialog) shown, which);
+                if (button == null && which == DialogInterface.BUTTON_NEGATIVE) {
+                    button = shownButton((AlertDialog) shown, DialogInterface.BUTTON_POSITIVE);
+                    if (button == null && shadowOf(shown).isCancelable() && app.getRemoteClientManager().isRegistered(TvStandIn.UDN)) {
+                        answered[0] = shown;
+                        shown.cancel();
+                    }
+                }
+                if (button != null) {
+                    answered[0] = shown;
+                    button.performClick();
+                }
             }
             return registration.currentScene == RegistrationActivity.RegistSceneType.GeneralComplete ? registration.currentScene : null;
         });
         assertNotNull("registration not ended", end);
         return (AlertDialog) answered[0];
+    }
+
+    /** The dialog's button which, if it shows one. */
+    private static View shownButton(AlertDialog dialog, int which) {
+        View button = dialog.getButton(which);
+        return button != null && button.getVisibility() == View.VISIBLE ? button : null;
     }
 
     /** Runs the main looper until found gives a value (at most 15 s); the value or null. */
