@@ -60,7 +60,7 @@ public class RecordedTitleDetailTest {
         assertEquals(RecordedTitleDetailFragment.class, activity.getSupportFragmentManager()
                 .findFragmentById(activity.containerId).getClass());
         // the record's title and channel, on the detail page
-        assertEquals("News", ((TextView) activity.findViewById(R.id.name_text_408)).getText().toString());
-        assertEquals("NHK G", ((TextView) activity.findViewById(R.id.channel_name_text)).getText().toString());
+        assertEquals("News", ((TextView) activity.findViewById(R.id.date)).getText().toString());
+        assertEquals("NHK G", ((TextView) activity.findViewById(R.id.channel_name)).getText().toString());
     }
 }
