@@ -41,6 +41,9 @@ public class TvSideViewApplication extends Application {
     /** The setting (system property) that holds the address of the metadata service (DradaTec). */
     public static final String CSX_METADATA_URL_SETTING = "csx.metadata.url";
 
+    /** The setting (system property) that holds the address of the metadata service's key distribution. */
+    public static final String CSX_KDS_URL_SETTING = "csx.kds.url";
+
     /** The setting (system property) that holds the remote access configuration server. */
     public static final String RA_CONFIG_URL_SETTING = "remoteaccess.config.url";
 
@@ -86,6 +89,8 @@ public class TvSideViewApplication extends Application {
         CsxConfig.setSearchApiKey(System.getProperty(CSX_API_KEY_SETTING, "YOUR_API_KEY"));
         // The metadata service's clients (guide, search, top picks, channel set-up) reach it here.
         CsxConfig.setBaseEndPoint(System.getProperty(CSX_METADATA_URL_SETTING, CsxConfig.getBaseEndPoint()));
+        // The DTCP player's set-up validates the app and fetches its keys at the key distribution.
+        CsxConfig.setKdsBaseEndPoint(System.getProperty(CSX_KDS_URL_SETTING, CsxConfig.getKdsBaseEndPoint()));
         // The remote access service reads its configuration from this server; start5 refuses to
         // start without it.
         RAManager.getInstance().setServerUrl(System.getProperty(RA_CONFIG_URL_SETTING, "https://config.remoteaccess.example"));
