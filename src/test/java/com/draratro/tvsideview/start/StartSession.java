@@ -16,6 +16,7 @@ import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -32,6 +33,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.ResultReceiver;
 import android.os.SystemClock;
+import android.os.UserHandle;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -61,6 +63,7 @@ import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.crypto.ShadowNativeCipher;
 import com.draratro.tvsideview.common.remoteaccess.ShadowSleepingSystemClock;
+import com.draratro.tvsideview.functions.recording.title.detail.RecordedTitlePlayTest;
 import com.draratro.tvsideview.functions.remote.RemoteButton;
 
 import org.junit.BeforeClass;
@@ -100,6 +103,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executor;
 
 /**
  * One run of the program under Robolectric, driven by simple steps, one a line:
@@ -116,7 +120,8 @@ import java.util.Set;
 @Config(application = TvSideView.class, // the program's own, not the tests' TestTvSideView
         instrumentedPackages = {"com.draratro.telepathy", "com.draratro.tvsideview.common.crypto"},
         shadows = {ShadowAvCorePlayerNative.class, ShadowRemoteAccessEngine.Core.class, ShadowRemoteAccessEngine.Listener.class,
-                ShadowRemoteAccessEngine.Containers.class, ShadowNativeCipher.class, ShadowSleepingSystemClock.class})
+                ShadowRemoteAccessEngine.Containers.class, ShadowNativeCipher.class, ShadowSleepingSystemClock.class,
+                RecordedTitlePlayTest.ContentProtection.class})
 public class StartSession {
 
     static final String STEPS_PROPERTY = "start.steps";
@@ -206,7 +211,9 @@ public class StartSession {
 
     /**
      * Keeps the program's service starts for the session to run (Robolectric records them
-     * together with its binds, which start nothing).
+     * together with its binds, which start nothing). A bind to another package's service that no
+     * installed package declares fails, as the system resolves none (Robolectric connects it with
+     * no binder).
      */
     @Implements(className = "android.app.ContextImpl")
     public static class ShadowSessionContextImpl extends ShadowContextImpl {
@@ -217,6 +224,31 @@ public class StartSession {
         protected ComponentName startService(Intent service) {
             STARTS.add(service);
             return super.startService(service);
+        }
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            return resolves(intent) && super.bindService(intent, connection, flags);
+        }
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, int flags, Executor executor, ServiceConnection connection) {
+            return resolves(intent) && super.bindService(intent, flags, executor, connection);
+        }
+
+        @Implementation
+        @Override
+        protected boolean bindServiceAsUser(Intent intent, ServiceConnection connection, int flags, UserHandle user) {
+            return resolves(intent) && super.bindServiceAsUser(intent, connection, flags, user);
+        }
+
+        private static boolean resolves(Intent intent) {
+            Application app = RuntimeEnvironment.getApplication();
+            String target = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
+            return target == null || target.equals(app.getPackageName())
+                    || app.getPackageManager().resolveService(intent, 0) != null;
         }
     }
 
@@ -337,6 +369,11 @@ public class StartSession {
             ((TvSideViewApplication) app).getActivityLog().initActionLogger(app);
         }
         StartStandIns.startEngines((TvSideView) app);
+        // as installed on a phone: the program's package signed (this build signs no APK: its
+        // certificate is a placeholder), and Google Play services beside it
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature("0102")};
+        WatchHost.declarePlayServices(app);
         if (WatchHost.WATCH_ACTIVITY.equals(activity)) {
             WatchHost.start((TvSideView) app); // the phone beside the watch, on the data layer's host
         }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -64,9 +65,22 @@ public final class WatchHost {
 
     /**
      * Google Play services and the Play Store beside it, installed and signed as on a device that has
-     * them; the data layer's service binds to the stand-in host.
+     * them; the data layer's service, declared in Play services, binds to the stand-in host.
      */
     public static void declarePlayServices(Application app, MessageLinkStandIn link) {
+        declarePlayServices(app);
+        ComponentName host = new ComponentName(PLAY_SERVICES, "com.google.android.gms.wearable.service.WearableService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(host);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(host, new IntentFilter("com.google.android.gms.wearable.BIND"));
+        Intent bind = new Intent("com.google.android.gms.wearable.BIND").setPackage(PLAY_SERVICES);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, host, link.hostService());
+    }
+
+    /**
+     * Google Play services and the Play Store, installed and signed as on a phone that has them
+     * (play-services' own check finds them); they declare no service here.
+     */
+    static void declarePlayServices(Application app) {
         Signature google = MessageLinkStandIn.hostSignature();
         for (String name : new String[] {PLAY_SERVICES, PLAY_STORE}) {
             PackageInfo info = new PackageInfo();
@@ -77,10 +91,6 @@ public final class WatchHost {
             info.applicationInfo.packageName = name;
             shadowOf(app.getPackageManager()).installPackage(info);
         }
-        Intent bind = new Intent("com.google.android.gms.wearable.BIND").setPackage(PLAY_SERVICES);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(PLAY_SERVICES, "com.google.android.gms.wearable.service.WearableService"),
-                link.hostService());
     }
 
     /** On the phone: the device list, the TV found on the network picked, its PIN typed. */
