@@ -16,9 +16,10 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Stand-in for the key distribution server (KDS), a licence server and an outside host. It
  * listens on loopback only and refuses every request: each SOAP call is answered with HTTP 500 and
- * a SOAP fault whose faultstring is PRODUCT_UNREGISTERED_ERROR. It hands out no key, SRM or product
- * extension. While it runs, the setting {@link #URL_SETTING} (a system property, read by
- * KdsClient) holds its URL.
+ * a SOAP fault whose faultstring is PRODUCT_UNREGISTERED_ERROR, and so is every other call (the
+ * metadata service's key distribution, which the DTCP player's set-up asks to validate the app). It
+ * hands out no key, SRM or product extension. While it runs, the setting {@link #URL_SETTING} (a
+ * system property, read by KdsClient) holds its URL.
  */
 public class KeyServerStandIn {
 

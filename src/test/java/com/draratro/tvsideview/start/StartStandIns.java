@@ -95,7 +95,8 @@ final class StartStandIns {
         social.start();
         System.setProperty(CsxClient.SIGNIN_URL_SETTING, social.baseUrl());
         System.setProperty(SocialPostApi.UGRAPH_URL_SETTING, social.baseUrl());
-        new KeyServerStandIn().start();
+        // the key distribution, which the DTCP set-up's calls to the metadata service's reach too
+        System.setProperty(TvSideViewApplication.CSX_KDS_URL_SETTING, new KeyServerStandIn().start());
         if (System.getenv(MEDIA_VARIABLE) != null) {
             new MediaServerStandIn().start();
             new MediaRendererStandIn().start();
