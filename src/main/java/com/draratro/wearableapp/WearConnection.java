@@ -54,7 +54,8 @@ public class WearConnection implements GoogleApiClient.ConnectionCallbacks,
 
 	private String nodeId;
 	/**
-	 * Up to 10 senders run at once, so commands sent close together may be delivered out of order.
+	 * One sender runs at a time, so commands go out in the order sent: a key's release (OFF) never
+	 * overtakes its press (ON), which would leave the key repeating on the TV.
 	 */
 	private ThreadPoolExecutor executor;
 	private List<ConnectionListener> listeners = new ArrayList<WearConnection.ConnectionListener>();
@@ -70,7 +71,7 @@ public class WearConnection implements GoogleApiClient.ConnectionCallbacks,
 
 	private WearConnection(Context context) {
 		client = new GoogleApiClient.Builder(context).addApi(Wearable.API).build();
-		executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(10);
+		executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
 	}
 
 	public final GoogleApiClient getClient() {
