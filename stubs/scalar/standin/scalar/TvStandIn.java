@@ -1010,6 +1010,15 @@ public class TvStandIn {
                 + list.replace("<", "&lt;").replace(">", "&gt;") + "</Result></u:X_GetLiveChListResponse>";
     }
 
+    /** The name of the service with this channel id ("0x0410" or "1040") its tuner receives, or null. */
+    private String channelName(String channelId) {
+        try {
+            return mLiveChannels.get(Integer.decode(channelId));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     /** X_GetRecordScheduleList: the page of its schedules from StartingIndex, at most RequestedCount. */
     private synchronized String scheduleList(String body) {
         final java.util.List<String> items = new java.util.ArrayList<String>();
@@ -1027,7 +1036,7 @@ public class TvStandIn {
 
     /**
      * X_CreateRecordSchedule (and 2): the schedule its item gives (title, start, kept in Japan time
-     * with a numeric offset, duration, channel, repeat condition; no channel name, as it knows none)
+     * with a numeric offset, duration, channel, repeat condition; the channel's name if its tuner receives that service)
      * is kept as one the user set and listed from then on; X_UpdateRecordSchedule (and 2): the repeat condition of the schedule the
      * item names is changed. The answer holds the schedule, or a fault: an item without title,
      * start or channel is an invalid value (803), one naming no schedule it holds 804.
@@ -1049,7 +1058,7 @@ public class TvStandIn {
             final String type = field(item, "broadcastingType=\"(\\d+)");
             final String duration = field(item, "<scheduledDuration>([^<]*)");
             kept = new String[] {String.valueOf(mSchedules.size() + 1), title, recorderTime.format(new java.util.Date(start)), "1000",
-                    duration == null ? "0" : duration, channel, type == null ? "2" : type, condition == null ? "1" : condition, null};
+                    duration == null ? "0" : duration, channel, type == null ? "2" : type, condition == null ? "1" : condition, channelName(channel)};
             mSchedules.add(kept);
         }
         for (String[] s : mSchedules) {
