@@ -126,6 +126,9 @@ final class StartStandIns {
                 device.holdSchedule("Nature Special", TimerEditTest.tomorrow(2), true);
                 device.holdTitle("0x0000000001c", "News", TimerEditTest.tomorrow(-48));
                 device.holdTitle("0x0000000001d", "Late Movie", TimerEditTest.tomorrow(-45));
+                // its tuner receives the Tokyo area's services: a timer set on one carries its name
+                device.offerLiveTuner(1024, "NHK General");
+                device.offerLiveTuner(1040, "Nippon TV");
                 // it takes remote access too: the relay reaches it (as RecorderPairingTest's recorder)
                 RemoteAccessStandIn.get().addDevice("05010000-0000-0000-0000-0000000000a1", "Recorder", "BDZ",
                         TvStandIn.UDN, "Telepathy:2.0", "DTCPRA:1.0").registrationPort = 53000;
