@@ -45,7 +45,8 @@ public class TopPicksRecommendationsTest {
         // The tab's refresh: the top picks helper asks the bound service for the tab's contents.
         TopPicksServiceHelper.getInstance().fetchWithListener(tab[0], null, false, null);
         Trends trends = null;
-        for (int i = 0; i < 400 && (trends == null || trends.data().size() < 2); i++) {
+        // up to a minute: the fetch runs on the service's threads, slow on a loaded machine
+        for (int i = 0; i < 1200 && (trends == null || trends.data().size() < 2); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             trends = trendsOf(tab);

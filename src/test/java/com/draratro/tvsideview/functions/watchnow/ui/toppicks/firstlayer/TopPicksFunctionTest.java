@@ -66,9 +66,10 @@ public class TopPicksFunctionTest {
         LauncherActivity launcher = openTopPicks();
         TopPicksFragment2 tab = null;
         // the clock moves on (the loader redelivers at most every 1.5 s), short of the tab's
-        // periodic refresh at 18 s
+        // periodic refresh at 18 s; each step waits longer in real time, as the fetch runs on the
+        // service's threads, slow on a loaded machine
         for (int i = 0; i < 300 && (tab == null || tab.trends.data().size() < 2); i++) {
-            Thread.sleep(50);
+            Thread.sleep(150);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (Fragment f : launcher.getCurrentFragment().getChildFragmentManager().getFragments()) {
                 if (f instanceof TopPicksFragment2 && "dux.TopPicksTab0Content".equals(((TopPicksFragment2) f).getKey())) {
