@@ -1072,12 +1072,11 @@ public class TvStandIn {
         }
         final String result = "<itemList><item id=\"" + kept[0] + "\"><title>" + kept[1] + "</title><scheduledStartDateTime>" + kept[2]
                 + "</scheduledStartDateTime><scheduledDuration>" + kept[4] + "</scheduledDuration></item></itemList>";
-        return "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
-                + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:" + action + "Response"
+        return envelope("<u:" + action + "Response"
                 + " xmlns:u=\"urn:schemas-xsrs-org:service:X_ScheduledRecording:2\">"
                 + (action.startsWith("X_Create") ? "<RecordScheduleID>" + kept[0] + "</RecordScheduleID>" : "") + "<Result>"
                 + result.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
-                + "</Result><UpdateID>" + mSchedules.size() + "</UpdateID></u:" + action + "Response></s:Body></s:Envelope>";
+                + "</Result><UpdateID>" + mSchedules.size() + "</UpdateID></u:" + action + "Response>");
     }
 
     /** The first group of the pattern in the text, or null where it is not found or empty. */
@@ -1169,6 +1168,11 @@ public class TvStandIn {
             answer = "<u:X_GetTitleInfoResponse xmlns:u=\"urn:schemas-s-bras-org:service:X_PvrControl:1\">"
                     + "</u:X_GetTitleInfoResponse>";
         }
+        return envelope(answer);
+    }
+
+    /** A SOAP answer: the action's response in its envelope. */
+    private static String envelope(String answer) {
         return "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\""
                 + " s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>" + answer + "</s:Body></s:Envelope>";
     }
