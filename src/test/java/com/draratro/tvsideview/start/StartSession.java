@@ -24,6 +24,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
@@ -104,10 +105,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One run of the program under Robolectric, driven by simple steps, one a line:
- * {@code tap ID-OR-TEXT}, {@code type ID TEXT}, {@code enter ID}, {@code select ID TEXT}, {@code back}, {@code menu},
+ * {@code tap ID-OR-TEXT [at X Y]}, {@code type ID TEXT}, {@code enter ID}, {@code select ID TEXT}, {@code back}, {@code menu},
  * {@code wait [SECONDS]}, {@code relaunch}, {@code broadcast ACTION [URI]}.
  * After the start and after each step it prints the visible views (class, id, text) and saves
  * a PNG of the screen to target/screens. Meanwhile it does the system's part that Robolectric
@@ -683,11 +686,19 @@ public class StartSession {
         long settle = SETTLE_MILLIS;
         switch (words[0]) {
             case "tap":
-                View target = find(root, words.length > 1 ? line.substring(4).trim() : "");
+                String key = words.length > 1 ? line.substring(4).trim() : "";
+                View target = find(root, key);
+                Point at = null;
+                // "ID at X Y": that point of the view (pixels from its top left corner) instead of its middle
+                Matcher point = Pattern.compile("(.+) at (\\d+) (\\d+)").matcher(key);
+                if (target == null && point.matches()) {
+                    target = find(root, point.group(1));
+                    at = new Point(Integer.parseInt(point.group(2)), Integer.parseInt(point.group(3)));
+                }
                 if (target == null) {
                     System.out.println("No view: " + line.substring(3).trim());
                 } else {
-                    tap(root, target);
+                    tap(root, target, at);
                 }
                 break;
             case "type":
@@ -790,15 +801,16 @@ public class StartSession {
     }
 
     /**
-     * A finger put down on the middle of the view, where it shows, and lifted: the touch goes
-     * through the window to the view it lands on (the view itself, or the clickable one it lies in,
-     * such as a card around its text), as on a device. A view that does not show in the window (no
-     * size, or scrolled out of it) cannot be touched: the session says so and clicks it, or the
-     * clickable view it lies in.
+     * A finger put down on the middle of the view, where it shows (or on the given point of it),
+     * and lifted: the touch goes through the window to the view it lands on (the view itself, or
+     * the clickable one it lies in, such as a card around its text), as on a device. A view that
+     * does not show in the window (no size, or scrolled out of it) cannot be touched: the session
+     * says so and clicks it, or the clickable view it lies in.
      */
-    private static void tap(View root, View target) {
+    private static void tap(View root, View target, Point at) {
         Rect shown = new Rect();
-        if (!target.getGlobalVisibleRect(shown) || !shown.intersect(0, 0, root.getWidth(), root.getHeight())) {
+        Point corner = new Point();
+        if (!target.getGlobalVisibleRect(shown, corner) || !shown.intersect(0, 0, root.getWidth(), root.getHeight())) {
             System.out.println("Not in the window (" + target.getWidth() + "x" + target.getHeight() + "), clicked");
             View clicked = target;
             while (!clicked.isClickable() && clicked.getParent() instanceof View) {
@@ -807,9 +819,11 @@ public class StartSession {
             clicked.performClick();
             return;
         }
+        float x = at == null ? shown.exactCenterX() : corner.x + at.x;
+        float y = at == null ? shown.exactCenterY() : corner.y + at.y;
         long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private View find(View view, String key) {
