@@ -359,7 +359,7 @@ public class TvStandIn {
      * The TV receives this broadcast service (uri as "tv:isdbt?trip=..&srvName=..", shown in the
      * guide as the TV decides, "auto"): its method list offers the "avContent" channel list
      * (getSchemeList, getSourceList, getContentCount 1.1, getContentList 1.2), which lists it under
-     * its source, and the channel settings (setTvContentVisibility, setFavoriteContentList).
+     * its source as a TV service ("tv") with its broadcast triplet, and the channel settings (setTvContentVisibility, setFavoriteContentList).
      */
     public synchronized void receive(String uri, String dispNum, String name) throws JSONException {
         final java.util.List<String[]> methods = new java.util.ArrayList<String[]>(java.util.Arrays.asList(
@@ -370,8 +370,10 @@ public class TvStandIn {
                     {"setFavoriteContentList", "1.0"}}));
         }
         mMethods.put("avContent", methods.toArray(new String[0][]));
+        // a TV service ("tv"), with its broadcast triplet as its uri names it (trip=ONID.TSID.SID)
+        final String trip = uri.replaceFirst(".*[?&]trip=([^&]*).*", "$1");
         mChannels.add(new JSONObject().put("uri", uri).put("title", name).put("dispNum", dispNum).put("index", mChannels.size())
-                .put("visibility", "visible").put("epgVisibility", "auto").put("channelSurfingVisibility", "visible"));
+                .put("programMediaType", "tv").put("tripletStr", trip).put("visibility", "visible").put("epgVisibility", "auto").put("channelSurfingVisibility", "visible"));
     }
 
     /** How the guide shows the channel with this uri ("visible", "invisible", "auto"), as set last; null if it receives none. */
