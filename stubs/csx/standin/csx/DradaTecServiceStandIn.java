@@ -45,7 +45,9 @@ import java.util.TimeZone;
  * ({@code GET /service/tv/program_record_reserved_ranking.json?channel_list_ids=..&max=..}, {@link #RESERVED}), the people of its programs ({@link #CAST}: the detail of an airing names the
  * person of its hour; {@code GET /rest/tv/contributor/ID/LANGUAGE/COUNTRY/detail.json} describes one) and the
  * airings a person is in ({@code GET /service/tv/airing_related_by_contributor.json?contributor_id=..&starttime=..
- * &duration=..&max=..}, on the channels of the {@code channel_list_ids} it created or the {@code channels} asked). Every
+ * &duration=..&max=..}, on the channels of the {@code channel_list_ids} it created or the {@code channels} asked) and
+ * the channels matched to a TV's channel URLs ({@code POST /service/tv/channel_matching.json}, form fields
+ * channel_urls and country: see {@link #matchChannels}). Every
  * request must carry its API key ({@code X-API-Key}); the search, the grid and the detail must also carry a user id it
  * created ({@code X-DradaTec-User-ID}). Otherwise it answers 403 with error MERR-001005, as the
  * service does. The client reaches it through the base URL it is given
@@ -61,11 +63,14 @@ public class DradaTecServiceStandIn {
             {"ch3", "Cartoon Network", "103"},
             {"ch4", "Discovery", "104"}};
 
-    /** The channels of the Japanese areas' lineups, whose programs the grid, the detail and the SI event give too. */
+    /**
+     * The channels of the Japanese areas' lineups, whose programs the grid, the detail and the SI event give too,
+     * with their ARIB service ids (network and stream 32736), by which the channel matching knows them.
+     */
     private static final String[][] AREA_CHANNELS = {
-            {"jp1", "NHK General", "1"},
-            {"jp2", "Nippon TV", "4"},
-            {"jp3", "Osaka TV", "6"}};
+            {"jp1", "NHK General", "1", "1024"},
+            {"jp2", "Nippon TV", "4", "1040"},
+            {"jp3", "Osaka TV", "6", "1056"}};
 
     private static final long HOUR_MS = 60 * 60 * 1000L;
 
@@ -266,6 +271,15 @@ public class DradaTecServiceStandIn {
                 respond(socket, 200, "{\"id\":\"list-" + channels.hashCode() + "\",\"availableChannels\":[\""
                         + channels.replace(",", "\",\"") + "\"],\"unAvailableChannels\":[]}");
             }
+        } else if ("POST".equals(method) && "/service/tv/channel_matching.json".equals(path)) {
+            Map<String, String> form = parseQuery(body.toString("UTF-8"));
+            if (!knowsUser(headers.get("x-dradatec-user-id"))) {
+                respond(socket, 403, error("MERR-001005"));
+            } else if (form.get("channel_urls") == null) {
+                respond(socket, 400, error("MERR-001003"));
+            } else {
+                respond(socket, 200, matchChannels(form.get("channel_urls"), form.get("country")));
+            }
         } else if ("GET".equals(method) && path.matches("/rest/tv/contributor/[^/]+/[^/]+/[^/]+/detail\\.json")) {
             String person = contributor(URLDecoder.decode(path.split("/")[4], "UTF-8"));
             if (!knowsUser(headers.get("x-dradatec-user-id"))) {
@@ -417,6 +431,28 @@ public class DradaTecServiceStandIn {
         return "{\"domain\":\"Channel\",\"id\":\"" + channel[0] + "\",\"name\":\"" + channel[1] + "\",\"num\":\"" + channel[2]
                 + "\",\"originalNetworkId\":32736,\"transportStreamId\":32736,\"serviceId\":" + serviceId
                 + ",\"order\":" + order + "}";
+    }
+
+    /**
+     * The channels matched to the channel URLs sent (comma separated, as a TV names its channels): a URL whose
+     * broadcast triplet ({@code trip=ONID.TSID.SID}) is that of a channel of the Japanese lineups gives that
+     * channel, with the URL it was asked by ({@code requestChannelUri}); a country other than Japan, or
+     * another URL, matches none.
+     */
+    private static String matchChannels(String urls, String country) {
+        StringBuilder items = new StringBuilder();
+        int order = 0;
+        for (String url : urls.split(",")) {
+            java.util.regex.Matcher trip = java.util.regex.Pattern.compile("[?&]trip=32736\\.32736\\.(\\d+)").matcher(url);
+            for (String[] channel : AREA_CHANNELS) {
+                if ((country == null || "JPN".equals(country)) && trip.find(0) && trip.group(1).equals(channel[3])) {
+                    String item = aribChannel(channel, Integer.parseInt(channel[3]), ++order);
+                    items.append(items.length() > 0 ? "," : "").append(item, 0, item.length() - 1)
+                            .append(",\"requestChannelUri\":\"").append(url).append("\"}");
+                }
+            }
+        }
+        return "{\"items\":[" + items + "]}";
     }
 
     /** The channels whose programs the grid, the detail and the SI event give: its own and the areas'. */
