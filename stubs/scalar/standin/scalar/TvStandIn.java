@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * it also serves its recorded titles: ContentDirectory Browse of a title's metadata (one MPEG-2
  * stream at {@link #streamUrl}, or a copy-once title with its copy for mobiles, {@link #setMobileCopy}) and the title's info (X_GetTitleInfo, no details). A TV with a
  * recorder ({@link #offerRecording}) also offers the "recording" service: it stores the timers it
- * is sent (addSchedule; their start in Japan time with a numeric offset), lists them (getScheduleList), deletes one by its id (deleteSchedule) and
+ * is sent (addSchedule; their start in Japan time with a numeric offset, their channel named as the service it receives with that uri), lists them (getScheduleList), deletes one by its id (deleteSchedule) and
  * names the stored ones a new timer overlaps (getConflictScheduleList), and lists the recordings that failed with their reasons (getHistoryList, {@link #holdFailedRecording}). A recorder with a live
  * tuner ({@link #offerLiveTuner}) names its live tuner container in its description, lists the
  * terrestrial services its tuner receives (X_GetLiveChList: their ids and play status, both ways)
@@ -782,6 +782,12 @@ public class TvStandIn {
                     final java.text.SimpleDateFormat tvTime = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", java.util.Locale.US);
                     tvTime.setTimeZone(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
                     timer.put("startDateTime", tvTime.format(new java.util.Date(start)));
+                }
+                // it names the timer's channel as it names the service it receives with that uri
+                for (JSONObject channel : mChannels) {
+                    if (channel.getString("uri").equals(asked.optString("uri"))) {
+                        timer.put("channelName", channel.getString("title"));
+                    }
                 }
                 timer.put("overlapStatus", "notOverlapped");
                 timer.put("recordingStatus", "notStarted");
