@@ -13,16 +13,15 @@ import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.tuning.ChannelListCallback;
 import com.draratro.tvsideview.common.tuning.ChannelListLoader;
 import com.draratro.txp.data.EpgResponse;
-import com.draratro.txp.data.channel.EpgChannel;
-import com.draratro.txp.data.channel.EpgChannelList;
-import com.draratro.txp.data.epg.db.EpgChannelCache;
+
+import epg.channel.EpgUpdater;
 
 import java.util.List;
 
 /**
- * Channel setup from a registered device: connects to it when asked, reads the channels tuned on
- * the device and makes exactly those stored EPG channels (matched by URI) the favorites, then
- * saves the list.
+ * Channel setup from a registered device: connects to it when asked, then runs the EPG update for
+ * it (EpgUpdater: its channels are scanned, mapped to the EPG channels with their URIs, stored as
+ * the favorites).
  */
 public class SequenceLauncher {
 
@@ -70,8 +69,8 @@ public class SequenceLauncher {
     }
 
     /**
-     * The device must already be connected. A null channel list (no client, or no tv scheme on
-     * the device) asks for device initialization.
+     * The device must already be connected. A null source list (no client, or no tv scheme on the
+     * device) asks for device initialization. The result of the first mapped batch is reported.
      */
     public static void launchChannelSetup(FragmentActivity activity, DeviceRecord deviceRecord, final SequenceCallback callback) {
         final Context context = activity.getApplicationContext();
@@ -82,20 +81,33 @@ public class SequenceLauncher {
                     callback.onDeviceInitRequired();
                     return;
                 }
-                EpgChannelList channels = new EpgChannelCache(context).getEpgChannelListFromDb();
-                for (EpgChannel channel : channels) {
-                    channel.setFavorite(channel.getUri() != null && channelUris.contains(channel.getUri()));
-                }
-                ChannelManager.getInstance().storeChannelsAsync(channels, false, new ChannelManager.ChannelResultCallback() {
+                new EpgUpdater(context, deviceRecord.getUuid(), new EpgUpdater.UpdateListener() {
                     @Override
-                    public void onResult(EpgResponse response) {
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onNoData() {
+                    }
+
+                    @Override
+                    public void onSuccess(Context context, String uuid, EpgResponse response) {
                         if (ChannelManager.isError(response)) {
                             callback.onError();
                         } else {
                             callback.onSuccess();
                         }
                     }
-                });
+
+                    @Override
+                    public void onError(Context context, String uuid, int resultCode) {
+                        callback.onError();
+                    }
+
+                    @Override
+                    public void onFinish() {
+                    }
+                }).startFetch(null, false);
             }
 
             @Override

@@ -30,6 +30,7 @@ import com.draratro.huey.dlna.DmsProvider;
 
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.common.connection.DeviceDetectionAssistant;
 import com.draratro.tvsideview.common.connection.DeviceIdentity;
 import com.draratro.tvsideview.common.connection.UpnpObserver;
@@ -39,6 +40,8 @@ import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.settings.SettingsDetailedActivity;
 import com.draratro.tvsideview.functions.settings.device.SelectedDeviceHolder;
+import com.draratro.txp.data.channel.EpgChannelList;
+import com.draratro.txp.data.epg.db.EpgChannelCache;
 import com.squareup.picasso.PicassoProvider;
 
 import androidx.work.impl.WorkManagerImpl;
@@ -206,6 +209,31 @@ public class DeviceRegistrationFlowTest {
     }
 
     /**
+     * A Japanese TV registered in Japan: the registration asks whether to set the guide's channels up
+     * from the TV's; yes: its channel search runs, and the guide's channels are the metadata
+     * service's that match those the TV receives, each with the TV's URI (a timer on one names it).
+     */
+    @Test
+    public void aJapaneseTvsChannelSetUpGivesTheGuidesChannelsTheirUris() throws Exception {
+        String nhk = "tv:isdbt?trip=32736.32736.1024&srvName=NHK%20General";
+        tv.setArea("JPN");
+        tv.offerWolMode(true);
+        tv.receive(nhk, "011", "NHK General");
+        TvSideView app = GuideFunctionTest.startIn("jp");
+        NonRecorderPinFragment pin = pinSceneOfTheTvFound(app);
+        RegistrationActivity registration = (RegistrationActivity) pin.getActivity();
+        pin.pinView.pinField.setText(tv.getPin());
+        pin.pinView.okButton.performClick();
+        answerUntilItEnds(registration, DialogInterface.BUTTON_POSITIVE);
+
+        EpgChannelList channels = new EpgChannelCache(app).getEpgChannelListFromDb();
+        assertEquals(1, channels.size());
+        assertEquals("jp1", channels.get(0).getChannelId());
+        assertEquals(nhk, channels.get(0).getUri());
+        assertTrue(channels.get(0).getFavorite());
+    }
+
+    /**
      * A TV that registers by auto pairing, on a phone with Bluetooth LE whose Bluetooth access is
      * not granted: the registration screen asks for it first, and its OK asks the system for
      * BLUETOOTH_SCAN and BLUETOOTH_CONNECT.
@@ -253,6 +281,9 @@ public class DeviceRegistrationFlowTest {
 
         // With no device registered, the Devices page of the settings offers registration.
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        idle();
+        // (in a guide country it opens on top picks: the settings are opened from there)
+        launcher.launchFunction("service:sony.com:tvsideview:settings", null, ExecuteType.launcher);
         idle();
         SettingsFragment settings = (SettingsFragment) launcher.getCurrentFragment();
         settings.showContent(SettingsKeys.SETTINGS_CONTENT_DEVICE);
