@@ -370,6 +370,8 @@ public class PelneRa extends RelativeLayout {
 
         int layout = getLayoutForDevice(record);
         View view = View.inflate(context, layout, this);
+        this.remoteButton = (Button) view.findViewById(R.id.button_recorder_control);
+        setupButtonListener();
         // The session is created for the same device id that was read from deviceSelector above.
         this.remoteSession = new PlaybackProgressView(context, view, this.currentDeviceId, manufacturer, contentType,
                 currentPosition, manager);

@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.app.AlertDialog;
 import android.widget.ListView;
 
@@ -129,7 +130,7 @@ public class RecordedTitlePlayTest {
     /**
      * Play on the recorder itself: with the recorder chosen as the device to play on, play connects
      * to it, finds it on as the remote control starts (its play status) and has it play the title
-     * from where it was left.
+     * from where it was left; its playback control shows, and Close closes it.
      */
     @Test
     public void playOnTheRecorderHasItPlayTheTitle() throws Exception {
@@ -153,6 +154,15 @@ public class RecordedTitlePlayTest {
             Thread.sleep(50);
         }
         assertArrayEquals(new String[] {"0x0000000001c", "resumeplay"}, tv.getPlayingTitle());
+
+        // its playback control shows, and its Close closes it
+        View control = activity.findViewById(R.id.mini_remote);
+        for (int i = 0; i < 300 && control.findViewById(R.id.button_recorder_control) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        control.findViewById(R.id.button_recorder_control).performClick();
+        assertEquals(View.GONE, control.getVisibility());
     }
 
     /**
