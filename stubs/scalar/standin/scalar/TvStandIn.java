@@ -32,7 +32,9 @@ import org.json.JSONObject;
  * stream at {@link #streamUrl}, or a copy-once title with its copy for mobiles, {@link #setMobileCopy}) and the title's info (X_GetTitleInfo, no details). A TV with a
  * recorder ({@link #offerRecording}) also offers the "recording" service: it stores the timers it
  * is sent (addSchedule; their start in Japan time with a numeric offset), lists them (getScheduleList), deletes one by its id (deleteSchedule) and
- * names the stored ones a new timer overlaps (getConflictScheduleList), and lists the recordings that failed with their reasons (getHistoryList, {@link #holdFailedRecording}). A recorder with a live
+ * names the stored ones a new timer overlaps (getConflictScheduleList), and lists the recordings that failed with their reasons (getHistoryList, {@link #holdFailedRecording}); it records to a USB HDD,
+ * whose state its system service gives (getStorageList) and whose titles avContent lists (getContentList of
+ * usb:recStorage, {@link #holdRecording}). A recorder with a live
  * tuner ({@link #offerLiveTuner}) names its live tuner container in its description, lists the
  * terrestrial services its tuner receives (X_GetLiveChList: their ids and play status, both ways)
  * and answers a Browse of a service's tuning object ("TUNTRD_" and the id) with the live channel:
@@ -64,6 +66,10 @@ public class TvStandIn {
     public static final String UDN = "uuid:00000000-0000-1000-8000-standintv001";
     public static final String FRIENDLY_NAME = "BRAVIA";
     public static final String MODEL = "STANDIN-TV1";
+    /** The recorder's USB HDD, as its system and avContent services name it. */
+    private static final String USB_STORAGE = "usb:recStorage";
+    /** The size of its USB HDD in MB. */
+    private static final int USB_STORAGE_MB = 476940;
     /** The URI of the one application the TV offers. */
     public static final String APP_URI = "com.standin.intent:video";
 
@@ -98,6 +104,8 @@ public class TvStandIn {
     private boolean mMobileCopy;
     /** The timers set on its recorder, in the order they were added (JSON as getScheduleList gives them). */
     private final java.util.List<JSONObject> mTimers = new java.util.ArrayList<JSONObject>();
+    /** The titles its recorder recorded to its USB HDD (JSON as getContentList 1.2 gives them). */
+    private final java.util.List<JSONObject> mRecordings = new java.util.ArrayList<JSONObject>();
     /** The recordings that failed, newest last (JSON as getHistoryList gives them). */
     private final java.util.List<JSONObject> mFailures = new java.util.ArrayList<JSONObject>();
     /** The last timer id handed out. */
@@ -267,6 +275,17 @@ public class TvStandIn {
     public synchronized void offerRecording() {
         mMethods.put("recording", new String[][] {{"addSchedule", "1.0"}, {"getConflictScheduleList", "1.0"},
                 {"getScheduleList", "1.0"}, {"deleteSchedule", "1.0"}, {"getHistoryList", "1.0"}});
+        // it records to its USB HDD, whose state its system service gives
+        java.util.List<String[]> methods = new java.util.ArrayList<String[]>(java.util.Arrays.asList(mMethods.get("system")));
+        methods.add(new String[] {"getStorageList", "1.1"});
+        mMethods.put("system", methods.toArray(new String[0][]));
+    }
+
+    /** A title the recorder recorded to its USB HDD (an hour of channel 1 from start, 7,000 MB), not yet played. */
+    public synchronized void holdRecording(String title, String start) throws JSONException {
+        mRecordings.add(new JSONObject().put("uri", USB_STORAGE + "?id=" + (mRecordings.size() + 1)).put("title", title)
+                .put("channelName", "Channel 1").put("startDateTime", start).put("durationSec", 3600).put("sizeMB", 7000)
+                .put("isAlreadyPlayed", false).put("storageUri", USB_STORAGE));
     }
 
     /** A timer set on the recorder earlier (an hour on channel 1 from start, once). */
@@ -664,6 +683,17 @@ public class TvStandIn {
                 response.put("result", new JSONArray());
                 return 200;
             }
+            if (method.equals("getStorageList") && mMethods.containsKey("recording")) {
+                // its USB HDD, mounted, less the recordings on it
+                int free = USB_STORAGE_MB;
+                for (JSONObject recording : mRecordings) {
+                    free -= recording.getInt("sizeMB");
+                }
+                response.put("result", new JSONArray().put(new JSONArray().put(new JSONObject().put("uri", USB_STORAGE)
+                        .put("deviceName", "USB HDD").put("mounted", "mounted").put("wholeCapacityMB", USB_STORAGE_MB)
+                        .put("freeCapacityMB", free).put("isAvailable", "true"))));
+                return 200;
+            }
             if (method.equals("getWolMode") && mWol != null) {
                 response.put("result", new JSONArray().put(new JSONObject().put("enabled", mWol)));
                 return 200;
@@ -714,6 +744,10 @@ public class TvStandIn {
                 // the channels of one source, or of one favourite list
                 final String source = asked.optString("source");
                 final JSONArray all = new JSONArray();
+                // the titles on its recorder's USB HDD
+                for (int i = 0; source.equals(USB_STORAGE) && i < mRecordings.size(); i++) {
+                    all.put(mRecordings.get(i));
+                }
                 for (JSONObject channel : mChannels) {
                     boolean listed = channel.getString("uri").startsWith(source + "?");
                     final JSONArray favourites = mFavourites.get(source);
