@@ -142,6 +142,7 @@ final class StartStandIns {
                 device.setRecorder(true);
                 device.offerRecording();
                 device.holdTimer("Evening News", TimerEditTest.tomorrow(0));
+                device.holdRecording("Drama Special", TimerEditTest.tomorrow(-30));
                 device.holdFailedRecording("Morning Drama", TimerEditTest.tomorrow(-40), 2, "The disc was full.");
                 device.offerLiveTuner(1024, "NHK General");
                 device.offerLiveTuner(1040, "Nippon TV");
