@@ -36,7 +36,8 @@ import standin.scalar.SsdpResponder;
  * </ul>
  * Its renderer is a {@link MediaRendererStandIn} started with it (the inputs' protocol info names
  * that renderer's UDN); it keeps the actions it received. While the stand-in runs the setting
- * {@link MediaServerStandIn#LOCATION_SETTING} holds its info server's description URL. With
+ * {@link MediaServerStandIn#LOCATION_SETTING} holds its info server's description URL (at the host it
+ * announces). With
  * {@link #silenceInfoServer()} the info server answers nothing any more (HTTP 503), as one that is
  * switched off; it counts the requests it refused.
  */
@@ -72,7 +73,8 @@ public class HomeTheatreStandIn {
         });
         mHttp.start();
         mSsdp = new SsdpResponder(UDN, () -> "http://" + mAnnouncedHost + ":" + mHttp.getAddress().getPort() + "/dd.xml");
-        System.setProperty(MediaServerStandIn.LOCATION_SETTING, base() + "/server.xml");
+        // its info server is at the address it announces
+        System.setProperty(MediaServerStandIn.LOCATION_SETTING, "http://" + mAnnouncedHost + ":" + mHttp.getAddress().getPort() + "/server.xml");
     }
 
     public void stop() throws IOException {

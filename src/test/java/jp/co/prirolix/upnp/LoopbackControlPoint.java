@@ -50,7 +50,7 @@ import standin.dlna.MediaServerStandIn;
  * {@link MediaRendererStandIn#LOCATION_SETTING} points at, and the media server the setting
  * {@link MediaServerStandIn#LOCATION_SETTING} points at, reached over HTTP: {@link Devices} is
  * the engine's device list (that renderer, with its AVTransport actions and protocol info, and
- * that server, with its protocol info), {@link Cds} the engine's ContentDirectory store (Browse of
+ * that server, with its protocol info; each at the host of its URL), {@link Cds} the engine's ContentDirectory store (Browse of
  * the server's containers) and {@link Service} the service's binder, whose AVTransport calls go
  * to the renderer as SOAP.
  */
@@ -173,7 +173,7 @@ public final class LoopbackControlPoint {
                         case UpnpServiceCp.FRIENDLY_NAME: row[i] = device.getValue("friendlyName", 0); break;
                         case UpnpServiceCp.DEVICE_TYPE: row[i] = device.getValue("deviceType", 0); break;
                         case UpnpServiceCp.MANUFACTURER: row[i] = device.getValue("manufacturer", 0); break;
-                        case UpnpServiceCp.HOST: row[i] = "127.0.0.1"; break;
+                        case UpnpServiceCp.HOST: row[i] = Uri.parse(location).getHost(); break;
                         case UpnpServiceCp.LOCATION: row[i] = location; break;
                         default: row[i] = null;
                     }
