@@ -479,7 +479,11 @@ public class TvStandIn {
         mScheduledRecording = true;
     }
 
-    /** The recorder is a nasne: its description names the model "nasne". */
+    /**
+     * The recorder is a nasne: its description names the model "nasne" and offers X_ScheduledRecording
+     * beside its recorder services (its schedules and titles, as a BD recorder's); as a recorder it
+     * has no web API, so discovery takes it for an XSRS recorder alone.
+     */
     public synchronized void offerAsNasne() {
         mRecorder = true;
         mNasne = true;
@@ -1229,13 +1233,13 @@ public class TvStandIn {
                         + "<controlURL>" + httpBase() + "/upnp/cds</controlURL></service>"
                         + "<service><serviceId>urn:s-bras-org:serviceId:X_PvrControl</serviceId>"
                         + "<controlURL>" + httpBase() + "/upnp/pvr</controlURL></service>" : "")
-                + (mScheduledRecording ? "<service><serviceId>urn:xsrs-org:serviceId:X_ScheduledRecording</serviceId>"
+                + (mScheduledRecording || mNasne ? "<service><serviceId>urn:xsrs-org:serviceId:X_ScheduledRecording</serviceId>"
                         + "<controlURL>" + httpBase() + "/upnp/xsrs</controlURL></service>" : "")
                 + "</serviceList>"
                 + (mRemoteAccess ? "<X_Telepathy_Enabled>1</X_Telepathy_Enabled>" : "")
                 + (mRdisPort != 0 ? "<X_RDIS_DeviceInfo><X_RDIS_ENTRY_PORT>" + mRdisPort + "</X_RDIS_ENTRY_PORT>"
                         + "<X_RDIS_SESSION_CONTROL>false</X_RDIS_SESSION_CONTROL></X_RDIS_DeviceInfo>" : "")
-                + (mScheduledRecording ? "" : "<X_ScalarWebAPI_DeviceInfo>"
+                + (mScheduledRecording || mNasne ? "" : "<X_ScalarWebAPI_DeviceInfo>"
                 + "<X_ScalarWebAPI_Version>1.0</X_ScalarWebAPI_Version>"
                 + "<X_ScalarWebAPI_BaseURL>" + baseUrl() + "</X_ScalarWebAPI_BaseURL>"
                 + "<X_ScalarWebAPI_ServiceList>"
