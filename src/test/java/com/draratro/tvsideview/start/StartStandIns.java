@@ -136,6 +136,8 @@ final class StartStandIns {
                 break;
             case "nasne":
                 device.offerAsNasne();
+                device.holdSchedule("Evening News", TimerEditTest.tomorrow(0), false);
+                device.holdTitle("0x0000000001c", "News", TimerEditTest.tomorrow(-48));
                 listenAtApiPort(device);
                 break;
             case "recorder":
