@@ -136,12 +136,15 @@ final class StartStandIns {
                 break;
             case "nasne":
                 device.offerAsNasne();
+                device.holdSchedule("Evening News", TimerEditTest.tomorrow(0), false);
+                device.holdTitle("0x0000000001c", "News", TimerEditTest.tomorrow(-48));
                 listenAtApiPort(device);
                 break;
             case "recorder":
                 device.setRecorder(true);
                 device.offerRecording();
                 device.holdTimer("Evening News", TimerEditTest.tomorrow(0));
+                device.holdRecording("Drama Special", TimerEditTest.tomorrow(-30));
                 device.holdFailedRecording("Morning Drama", TimerEditTest.tomorrow(-40), 2, "The disc was full.");
                 device.offerLiveTuner(1024, "NHK General");
                 device.offerLiveTuner(1040, "Nippon TV");
