@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -52,6 +54,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import androidx.core.app.JobIntentService;
 import androidx.work.impl.WorkManagerInitializer;
 
 import com.draratro.avbase.jni.ShadowAvCorePlayerNative;
@@ -83,6 +86,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowTrace;
 import org.robolectric.shadows.ShadowViewAnimator;
@@ -97,14 +101,19 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -116,7 +125,8 @@ import java.util.regex.Pattern;
  * a PNG of the screen to target/screens. Meanwhile it does the system's part that Robolectric
  * leaves out: it moves the clock on while the main looper runs, opens the activities the program
  * starts and goes back from the ones that finish, hands started services to their running
- * instance and gives each laid-out SurfaceView its surface.
+ * instance, hands the work enqueued for a JobIntentService to an instance of it and gives each
+ * laid-out SurfaceView its surface.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -154,6 +164,12 @@ public class StartSession {
         }
     };
     private int starts;
+    /** The job services that run enqueued work, each bound by the session, and the work to run and running. */
+    private final Map<ComponentName, ServiceConnection> jobServices = new HashMap<>();
+    private final List<Map.Entry<JobInfo, JobWorkItem>> workToRun = new ArrayList<>();
+    private final Map<Future<?>, JobInfo> workRunning = new HashMap<>();
+    /** The worker thread on which a JobIntentService's work runs, one at a time. */
+    private final ExecutorService jobWorker = Executors.newSingleThreadExecutor();
     /** The surfaces given to the SurfaceViews on screen. */
     private final Set<SessionSurfaceHolder> surfaces = new HashSet<>();
     /** The running session, which gives the surfaces. */
@@ -255,6 +271,22 @@ public class StartSession {
         }
     }
 
+    /**
+     * Keeps the work that the program enqueues for a job (a JobIntentService's), for the session
+     * to hand to its service (Robolectric schedules the job and drops the work).
+     */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class ShadowSessionJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<Map.Entry<JobInfo, JobWorkItem>> WORK = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation(minSdk = 26)
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            WORK.add(new AbstractMap.SimpleEntry<>(job, work));
+            return super.enqueue(job, work);
+        }
+    }
+
     /** A SurfaceView with the session's surface, which it draws in the window's picture. */
     @Implements(SurfaceView.class)
     public static class ShadowSessionSurfaceView extends ShadowSurfaceView {
@@ -343,7 +375,8 @@ public class StartSession {
     }
 
     @Test
-    @Config(shadows = {ShadowSessionSurfaceView.class, ShadowSessionGLSurfaceView.class, ShadowSessionContextImpl.class, ShadowSessionViewAnimator.class})
+    @Config(shadows = {ShadowSessionSurfaceView.class, ShadowSessionGLSurfaceView.class, ShadowSessionContextImpl.class, ShadowSessionViewAnimator.class,
+            ShadowSessionJobScheduler.class})
     public void run() throws IOException {
         session = this;
         Application app = RuntimeEnvironment.getApplication();
@@ -442,6 +475,7 @@ public class StartSession {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SLICE_MILLIS));
             follow();
             runStartedServices();
+            runEnqueuedWork();
             giveSurfaces();
             try {
                 Thread.sleep(SLICE_MILLIS);
@@ -599,6 +633,65 @@ public class StartSession {
                 }
             }
             service.onStartCommand(started, 0, ++starts);
+        }
+    }
+
+    /**
+     * Hands the work that the program enqueued for a JobIntentService to an instance of it, as the
+     * system runs the job: it binds the service, which creates it, and its work is handled one at a
+     * time on a worker thread; once all its work is done the job finishes and the service is unbound.
+     */
+    private void runEnqueuedWork() {
+        Application app = RuntimeEnvironment.getApplication();
+        while (!ShadowSessionJobScheduler.WORK.isEmpty()) {
+            Map.Entry<JobInfo, JobWorkItem> work = ShadowSessionJobScheduler.WORK.remove(0);
+            ComponentName name = work.getKey().getService();
+            if (!jobServices.containsKey(name)) {
+                ServiceConnection connection = new ServiceConnection() {
+                    @Override
+                    public void onServiceConnected(ComponentName name, IBinder service) {
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(ComponentName name) {
+                    }
+                };
+                app.bindService(new Intent().setComponent(name), connection, Context.BIND_AUTO_CREATE);
+                jobServices.put(name, connection);
+            }
+            workToRun.add(work);
+        }
+        for (Map.Entry<JobInfo, JobWorkItem> work : new ArrayList<>(workToRun)) {
+            Service service = boundService(work.getKey().getService());
+            if (!(service instanceof JobIntentService)) {
+                continue;
+            }
+            workToRun.remove(work);
+            Intent intent = work.getValue().getIntent();
+            workRunning.put(jobWorker.submit(() -> ReflectionHelpers.callInstanceMethod(JobIntentService.class, service,
+                    "onHandleWork", ReflectionHelpers.ClassParameter.from(Intent.class, intent))), work.getKey());
+        }
+        Set<ComponentName> working = new HashSet<>();
+        for (Map.Entry<JobInfo, JobWorkItem> work : workToRun) {
+            working.add(work.getKey().getService());
+        }
+        for (Map.Entry<Future<?>, JobInfo> running : new ArrayList<>(workRunning.entrySet())) {
+            if (running.getKey().isDone()) {
+                workRunning.remove(running.getKey());
+                try {
+                    running.getKey().get();
+                } catch (Exception e) {
+                    System.out.println("Job work failed: " + running.getValue().getService().getClassName());
+                    e.printStackTrace(System.out);
+                }
+            } else {
+                working.add(running.getValue().getService());
+            }
+        }
+        for (ComponentName name : new ArrayList<>(jobServices.keySet())) {
+            if (!working.contains(name)) {
+                app.unbindService(jobServices.remove(name));
+            }
         }
     }
 
