@@ -68,7 +68,11 @@ final class StartStandIns {
     /** The device when it is a TV (with its recorder or not), which the watch start's phone registers; else null. */
     static TvStandIn tv;
 
+    /** The device when it is a home theatre; else null. */
+    private static HomeTheatreStandIn theatre;
+
     private static int keysReported;
+    private static int actionsReported;
     private static String appReported;
 
     private StartStandIns() {
@@ -110,7 +114,7 @@ final class StartStandIns {
      */
     private static void startDevice(String kind) throws IOException, JSONException {
         if ("theatre".equals(kind)) {
-            HomeTheatreStandIn theatre = new HomeTheatreStandIn();
+            theatre = new HomeTheatreStandIn();
             theatre.setAnnouncedHost("0.0.0.0");
             theatre.start();
             return;
@@ -173,9 +177,16 @@ final class StartStandIns {
 
     /**
      * What the TV got since last told, as its user would see it on the TV: the keys pressed, the
-     * application launched.
+     * application launched; or what the home theatre's renderer was told (the input to switch to).
      */
     static void reportTv() {
+        if (theatre != null) {
+            List<String> actions = theatre.renderer().getActions();
+            if (actions.size() > actionsReported) {
+                System.out.println(HomeTheatreStandIn.FRIENDLY_NAME + ": its renderer told " + actions.subList(actionsReported, actions.size()));
+                actionsReported = actions.size();
+            }
+        }
         if (tv == null) {
             return;
         }
