@@ -291,7 +291,7 @@ public class TvStandIn {
     /** A timer set on the recorder earlier (an hour on channel 1 from start, once). */
     public synchronized void holdTimer(String title, String start) throws JSONException {
         mTimers.add(new JSONObject().put("id", String.valueOf(++mTimerIds)).put("type", "record").put("title", title)
-                .put("uri", "tv:isdbt?trip=32736.32736.1024&srvName=Channel%201").put("startDateTime", start)
+                .put("uri", "tv:isdbt?trip=32736.32736.1024&srvName=Channel%201").put("channelName", "Channel 1").put("startDateTime", start)
                 .put("durationSec", 3600).put("repeatType", "1").put("overlapStatus", "notOverlapped").put("recordingStatus", "notStarted"));
     }
 
