@@ -144,6 +144,7 @@ public class StartSession {
     /** How long the screen settles after each step: the main looper runs and the clock moves on. */
     private static final long SETTLE_MILLIS = 1000;
     private static final long SLICE_MILLIS = 50;
+    private static final long TAP_WAIT_MILLIS = 10000;
 
     private Activity current;
     private int shot;
@@ -780,13 +781,23 @@ public class StartSession {
         switch (words[0]) {
             case "tap":
                 String key = words.length > 1 ? line.substring(4).trim() : "";
-                View target = find(root, key);
+                View target = null;
                 Point at = null;
                 // "ID at X Y": that point of the view (pixels from its top left corner) instead of its middle
                 Matcher point = Pattern.compile("(.+) at (\\d+) (\\d+)").matcher(key);
-                if (target == null && point.matches()) {
-                    target = find(root, point.group(1));
-                    at = new Point(Integer.parseInt(point.group(2)), Integer.parseInt(point.group(3)));
+                // a view not there yet is waited for (a screen or dialog that comes after network
+                // answers), as a user waits for it
+                for (long waited = 0; target == null && waited <= TAP_WAIT_MILLIS; waited += SETTLE_MILLIS) {
+                    if (waited > 0) {
+                        settle(SETTLE_MILLIS);
+                        root = shownDialog() != null ? shownDialog().getWindow().getDecorView()
+                                : current == null ? null : current.getWindow().getDecorView();
+                    }
+                    target = find(root, key);
+                    if (target == null && point.matches()) {
+                        target = find(root, point.group(1));
+                        at = new Point(Integer.parseInt(point.group(2)), Integer.parseInt(point.group(3)));
+                    }
                 }
                 if (target == null) {
                     System.out.println("No view: " + line.substring(3).trim());
