@@ -771,12 +771,17 @@ public class StartSession {
         return null;
     }
 
+    /** The view the steps go to: the dialog's while one shows, else the screen's. */
+    private View stepRoot() {
+        if (shownDialog() != null) {
+            return shownDialog().getWindow().getDecorView();
+        }
+        return current == null ? null : current.getWindow().getDecorView();
+    }
+
     private void step(String line) {
         String[] words = line.split("\\s+", 3);
-        View root = current == null ? null : current.getWindow().getDecorView();
-        if (shownDialog() != null) {
-            root = shownDialog().getWindow().getDecorView();
-        }
+        View root = stepRoot();
         long settle = SETTLE_MILLIS;
         switch (words[0]) {
             case "tap":
@@ -790,8 +795,7 @@ public class StartSession {
                 for (long waited = 0; target == null && waited <= TAP_WAIT_MILLIS; waited += SETTLE_MILLIS) {
                     if (waited > 0) {
                         settle(SETTLE_MILLIS);
-                        root = shownDialog() != null ? shownDialog().getWindow().getDecorView()
-                                : current == null ? null : current.getWindow().getDecorView();
+                        root = stepRoot();
                     }
                     target = find(root, key);
                     if (target == null && point.matches()) {
