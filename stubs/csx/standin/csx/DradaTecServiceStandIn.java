@@ -444,8 +444,11 @@ public class DradaTecServiceStandIn {
         int order = 0;
         for (String url : urls.split(",")) {
             java.util.regex.Matcher trip = java.util.regex.Pattern.compile("[?&]trip=32736\\.32736\\.(\\d+)").matcher(url);
+            if ((country != null && !"JPN".equals(country)) || !trip.find()) {
+                continue;
+            }
             for (String[] channel : AREA_CHANNELS) {
-                if ((country == null || "JPN".equals(country)) && trip.find(0) && trip.group(1).equals(channel[3])) {
+                if (trip.group(1).equals(channel[3])) {
                     String item = aribChannel(channel, Integer.parseInt(channel[3]), ++order);
                     items.append(items.length() > 0 ? "," : "").append(item, 0, item.length() - 1)
                             .append(",\"requestChannelUri\":\"").append(url).append("\"}");
