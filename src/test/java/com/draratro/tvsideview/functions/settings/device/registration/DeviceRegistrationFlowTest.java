@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -57,6 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -300,12 +302,17 @@ public class DeviceRegistrationFlowTest {
         return Robolectric.buildActivity(RegistrationActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
-    /** The phone is on Wi-Fi: its address names the interface searched, the stand-in's loopback. */
+    /**
+     * The phone is on Wi-Fi, as at home: Wi-Fi is its active network, connected (Robolectric's is
+     * mobile data), and its address names the interface searched, the stand-in's loopback.
+     */
     public static void onWifi(TvSideView app) {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         NetworkCapabilities onWifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(onWifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), onWifi);
