@@ -47,7 +47,8 @@ import org.json.JSONObject;
  * web apps ({@link #offerLorraTro}) offers the "lorraTro" service: its broadcast type, the
  * connection mode, and the web-app events it is given ({@link #openWebApp}), one for each
  * long-polling requestToNotifyEvent. A TV that receives broadcast services ({@link #receive}) offers
- * the "avContent" channel list (its schemes, sources and each source's channels, a page at a time)
+ * the "avContent" channel list (its schemes, sources and each source's channels, a page at a time),
+ * turns to the one it is told to play (setPlayContent, then named by getPlayingContentInfo, {@link #getShowing}),
  * and keeps the channel visibilities and favourite lists it is sent (in standby, {@link #standby},
  * it answers them that its display is off). Its recorder says by X_GetServiceStatus whether it
  * can stream or dub a title now, or why not ({@link #busy}); it plays a title it is asked to
@@ -271,6 +272,11 @@ public class TvStandIn {
         return mActiveApp;
     }
 
+    /** The title of the broadcast service it shows (as getPlayingContentInfo names it); null: none. */
+    public synchronized String getShowing() {
+        return mPlaying == null ? null : mPlaying.optString("title", null);
+    }
+
     /** The TV has a recorder: its description and method list offer the "recording" service. */
     public synchronized void offerRecording() {
         mMethods.put("recording", new String[][] {{"addSchedule", "1.0"}, {"getConflictScheduleList", "1.0"},
@@ -386,7 +392,7 @@ public class TvStandIn {
         if (mChannels.isEmpty()) {
             methods.addAll(java.util.Arrays.asList(new String[][] {{"getSchemeList", "1.0"}, {"getSourceList", "1.0"},
                     {"getContentCount", "1.1"}, {"getContentList", "1.2"}, {"setTvContentVisibility", "1.0"},
-                    {"setFavoriteContentList", "1.0"}}));
+                    {"setFavoriteContentList", "1.0"}, {"setPlayContent", "1.0"}}));
         }
         mMethods.put("avContent", methods.toArray(new String[0][]));
         // a TV service ("tv"), with its broadcast triplet as its uri names it (trip=ONID.TSID.SID)
@@ -774,6 +780,23 @@ public class TvStandIn {
                     page.put(all.get(i));
                 }
                 response.put("result", new JSONArray().put(page));
+                return 200;
+            }
+            if (method.equals("setPlayContent")) {
+                if (!isAuthorized(exchange)) {
+                    return 403;
+                }
+                // it turns to the service it receives with that uri and shows it from then on; another: error 3
+                for (JSONObject channel : mChannels) {
+                    final String uri = channel.getString("uri");
+                    if (uri.equals(asked.optString("uri"))) {
+                        mPlaying = new JSONObject().put("uri", uri).put("source", uri.substring(0, uri.indexOf('?')))
+                                .put("title", channel.getString("title"));
+                        response.put("result", new JSONArray());
+                        return 200;
+                    }
+                }
+                response.put("error", new JSONArray().put(3).put("Illegal Argument"));
                 return 200;
             }
             if (method.equals("setTvContentVisibility") || method.equals("setFavoriteContentList")) {

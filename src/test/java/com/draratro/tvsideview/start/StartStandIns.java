@@ -74,6 +74,7 @@ final class StartStandIns {
     private static int keysReported;
     private static int actionsReported;
     private static String appReported;
+    private static String showingReported;
 
     private StartStandIns() {
     }
@@ -177,7 +178,8 @@ final class StartStandIns {
 
     /**
      * What the TV got since last told, as its user would see it on the TV: the keys pressed, the
-     * application launched; or what the home theatre's renderer was told (the input to switch to).
+     * application launched, the channel it shows; or what the home theatre's renderer was told (the
+     * input to switch to).
      */
     static void reportTv() {
         if (theatre != null) {
@@ -200,6 +202,16 @@ final class StartStandIns {
             System.out.println("TV " + TvStandIn.FRIENDLY_NAME + ": application launched " + app);
         }
         appReported = app;
+        reportShowing();
+    }
+
+    /** The broadcast service the TV shows, once it has changed from the one it showed before (the program tuned it). */
+    private static void reportShowing() {
+        String showing = tv.getShowing();
+        if (showingReported != null && showing != null && !showing.equals(showingReported)) {
+            System.out.println("TV " + TvStandIn.FRIENDLY_NAME + ": now showing " + showing);
+        }
+        showingReported = showing;
     }
 
     /**

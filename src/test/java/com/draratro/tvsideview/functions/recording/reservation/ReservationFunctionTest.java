@@ -66,7 +66,7 @@ import standin.scalar.TvStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ReservationFunctionTest {
 
-    private static final String CHANNEL_URI = "tv:isdbt?trip=32736.32736.1024&srvName=Channel%201";
+    public static final String CHANNEL_URI = "tv:isdbt?trip=32736.32736.1024&srvName=Channel%201";
 
     private final TvStandIn mTv = new TvStandIn();
 
@@ -176,7 +176,19 @@ public class ReservationFunctionTest {
      * page shows its record (watch) button, the button is pressed.
      */
     private DetailActivity recordOnTheDetail() throws Exception {
-        TvSideView app = startProgram();
+        DetailActivity detail = detailOnAir(mTv);
+        detail.findViewById(R.id.watch_button).performClick();
+        return detail;
+    }
+
+    /**
+     * The program in Japan with the TV registered and found; the program's detail of the airing on air
+     * on channel ch1, opened as the guide opens it, with the channel stored as the TV's channel set-up
+     * stores it (its broadcast triplet and the TV's URI, {@link #CHANNEL_URI}), once it shows its buttons.
+     */
+    public static DetailActivity detailOnAir(TvStandIn tv) throws Exception {
+        TvSideView app = GuideFunctionTest.startIn("jp");
+        RegisteredTv.found(tv);
         // No UPnP engine on the JVM (native library): the detail's renderer control finds none.
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, UpnpServiceCp.class));
         EpgChannel channel = new EpgChannel("ch1", null, "Channel 1", "Channel 1");
@@ -199,7 +211,6 @@ public class ReservationFunctionTest {
         DetailNavigator.showProgramDetail(guide, program, ActionLogUtil.Placement.EPG);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
         RegisteredTv.waitFor(() -> detail.findViewById(R.id.watch_button) != null && detail.findViewById(R.id.watch_button).isShown());
-        detail.findViewById(R.id.watch_button).performClick();
         return detail;
     }
 
