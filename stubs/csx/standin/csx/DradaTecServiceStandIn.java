@@ -65,19 +65,22 @@ public class DradaTecServiceStandIn {
 
     /**
      * The channels of the Japanese areas' lineups, whose programs the grid, the detail and the SI event give too,
-     * with their ARIB service ids (network and stream 32736), by which the channel matching knows them.
+     * with their ARIB service ids (network and stream 32736), by which the channel matching knows them, and the
+     * channel of its own in whose place each carries the programs of {@link #RESERVED}, the new seasons and
+     * {@link #CAST} for a user who has it (see {@link #carrier}).
      */
     private static final String[][] AREA_CHANNELS = {
-            {"jp1", "NHK General", "1", "1024"},
-            {"jp2", "Nippon TV", "4", "1040"},
-            {"jp3", "Osaka TV", "6", "1056"}};
+            {"jp1", "NHK General", "1", "1024", "ch1"},
+            {"jp2", "Nippon TV", "4", "1040", "ch2"},
+            {"jp3", "Osaka TV", "6", "1056", "ch3"}};
 
     private static final long HOUR_MS = 60 * 60 * 1000L;
 
     /**
      * The people of its programs: id, name, role, and the channel and hour of the day (UTC) of the
      * program they are in every day. "Ana Reyes" hosts BBC News at 18:00, "Tom Okafor" narrates
-     * Cartoon Network at 07:00.
+     * Cartoon Network at 07:00; so do they the programs of NHK General and Osaka TV at those hours, which
+     * carry those channels' programs ({@link #carrier}).
      */
     public static final String[][] CAST = {
             {"cast-ana-reyes", "Ana Reyes", "Host", "ch1", "18"},
@@ -114,7 +117,8 @@ public class DradaTecServiceStandIn {
 
     /**
      * The programs most reserved for recording, most first: channel, hours after the current hour of
-     * their one airing, reservations and title. "Cup Final" airs a day after the two others.
+     * their one airing, reservations and title. "Cup Final" airs a day after the two others. For a user of a
+     * Japanese lineup they air on its channels in the place of ch1 and ch2 ({@link #carrier}).
      */
     public static final String[][] RESERVED = {
             {"ch1", "72", "300", "Cup Final"},
@@ -371,7 +375,7 @@ public class DradaTecServiceStandIn {
             if (query.get("genre") == null || query.get("channel_list_ids") == null) {
                 respond(socket, 400, error("MERR-001003"));
             } else {
-                respond(socket, 200, newSeasons(query.get("genre")));
+                respond(socket, 200, newSeasons(query.get("genre"), channelsOf(query)));
             }
         } else if ("GET".equals(method) && path.startsWith("/feature/toppicks/")) {
             respond(socket, 200, "{\"items\":[]}");
@@ -392,37 +396,37 @@ public class DradaTecServiceStandIn {
      * the airing of the current hour on ch1 (as the grid gives it), and {@link #SEASON_ANNOUNCED},
      * "Winter Station" on Sky News, first aired in 30 days and not in the guide yet (no airing), and
      * {@link #SEASON_AIRING_TWICE}, "Spring Tide", whose episodes #1 and #2 air tomorrow on ch1 and the day
-     * after on ch2, at this hour.
+     * after on ch2, at this hour; for a channel list of a Japanese lineup, on its channels in their place.
      */
-    private static String newSeasons(String genre) {
+    private static String newSeasons(String genre, Set<String> channels) {
+        String first = carrier("ch1", channels);
+        String second = carrier("ch2", channels);
         long now = System.currentTimeMillis();
         long hour = now - now % HOUR_MS;
         long later = hour + 30 * 24 * HOUR_MS;
         String items = !DRAMA_GENRE_ID.equals(genre) ? "" : "{\"domain\":\"Season\",\"id\":\"" + SEASON_ON_AIR
-                + "\",\"completeName\":\"Night Harbour\",\"networkName\":\"BBC News\",\"firstAiredStart\":\""
+                + "\",\"completeName\":\"Night Harbour\",\"networkName\":\"" + channelName(first) + "\",\"firstAiredStart\":\""
                 + utc().format(new Date(hour)) + "\",\"firstAiredEnd\":\"" + utc().format(new Date(hour + HOUR_MS))
                 + "\",\"detail\":{\"description\":\"A harbour town's night shift.\",\"contributors\":[]},"
-                + "\"items\":[{\"id\":\"p-ch1-" + hour / 1000 + "\",\"name\":\"Night Harbour #1\",\"airings\":[{\"id\":\"ch1-"
-                + hour / 1000 + "\",\"channelId\":\"ch1\",\"channelName\":\"BBC News\",\"start\":\""
-                + utc().format(new Date(hour)) + "\",\"end\":\"" + utc().format(new Date(hour + HOUR_MS)) + "\"}]}]},"
+                + "\"items\":[" + episode("Night Harbour #1", first, hour) + "]},"
                 + "{\"domain\":\"Season\",\"id\":\"" + SEASON_ANNOUNCED
-                + "\",\"completeName\":\"Winter Station\",\"networkName\":\"Sky News\",\"firstAiredStart\":\""
+                + "\",\"completeName\":\"Winter Station\",\"networkName\":\"" + channelName(second) + "\",\"firstAiredStart\":\""
                 + utc().format(new Date(later)) + "\",\"firstAiredEnd\":\"" + utc().format(new Date(later + HOUR_MS))
                 + "\",\"detail\":{\"description\":\"" + ANNOUNCED_DESCRIPTION + "\",\"contributors\":["
                 + "{\"name\":\"Aoi Sato\",\"order\":1},{\"name\":\"Ken Mori\",\"order\":2}]},\"items\":[]},"
                 + "{\"domain\":\"Season\",\"id\":\"" + SEASON_AIRING_TWICE
-                + "\",\"completeName\":\"Spring Tide\",\"networkName\":\"BBC News\",\"firstAiredStart\":\""
+                + "\",\"completeName\":\"Spring Tide\",\"networkName\":\"" + channelName(first) + "\",\"firstAiredStart\":\""
                 + utc().format(new Date(hour + 24 * HOUR_MS)) + "\",\"firstAiredEnd\":\"" + utc().format(new Date(hour + 25 * HOUR_MS))
                 + "\",\"detail\":{\"description\":\"A fishing town in spring.\",\"contributors\":[]},\"items\":["
-                + episode("Spring Tide #1", "ch1", "BBC News", hour + 24 * HOUR_MS) + ","
-                + episode("Spring Tide #2", "ch2", "Sky News", hour + 48 * HOUR_MS) + "]}";
+                + episode("Spring Tide #1", first, hour + 24 * HOUR_MS) + ","
+                + episode("Spring Tide #2", second, hour + 48 * HOUR_MS) + "]}";
         return "{\"name\":\"" + utc().format(new Date(now)).substring(0, 7) + "\",\"items\":[" + items + "]}";
     }
 
     /** An episode of a season with its one airing, an hour from start on the channel. */
-    private static String episode(String name, String channelId, String channelName, long start) {
+    private static String episode(String name, String channelId, long start) {
         return "{\"id\":\"p-" + channelId + "-" + start / 1000 + "\",\"name\":\"" + name + "\",\"airings\":[{\"id\":\""
-                + channelId + "-" + start / 1000 + "\",\"channelId\":\"" + channelId + "\",\"channelName\":\"" + channelName
+                + channelId + "-" + start / 1000 + "\",\"channelId\":\"" + channelId + "\",\"channelName\":\"" + channelName(channelId)
                 + "\",\"start\":\"" + utc().format(new Date(start)) + "\",\"end\":\"" + utc().format(new Date(start + HOUR_MS)) + "\"}]}";
     }
 
@@ -542,7 +546,9 @@ public class DradaTecServiceStandIn {
         long now = System.currentTimeMillis();
         StringBuilder items = new StringBuilder();
         int order = 0;
-        for (String[] program : RESERVED) {
+        for (String[] listed : RESERVED) {
+            String[] program = listed.clone();
+            program[0] = carrier(listed[0], channels);
             if (!channels.contains(program[0]) || order == limit) {
                 continue;
             }
@@ -577,11 +583,14 @@ public class DradaTecServiceStandIn {
                 + "\",\"rank\":0" + programMembers + "}}";
     }
 
-    /** The detail of an airing's program that names its people ({@link #CAST}): none but the hour's. */
+    /**
+     * The detail of an airing's program that names its people ({@link #CAST}): none but the hour's, on its
+     * channel or the one it carries the programs of.
+     */
     private static String castDetail(String channelId, long t) {
         StringBuilder people = new StringBuilder();
         for (String[] person : CAST) {
-            if (person[3].equals(channelId) && Long.parseLong(person[4]) == t / HOUR_MS % 24) {
+            if ((person[3].equals(channelId) || person[3].equals(carried(channelId))) && Long.parseLong(person[4]) == t / HOUR_MS % 24) {
                 people.append(people.length() > 0 ? "," : "").append("{\"id\":\"").append(person[0])
                         .append("\",\"name\":\"").append(person[1]).append("\",\"role\":\"").append(person[2])
                         .append("\",\"order\":1}");
@@ -633,12 +642,13 @@ public class DradaTecServiceStandIn {
         int limit = max == null ? 20 : Integer.parseInt(max);
         java.util.TreeMap<Long, String> found = new java.util.TreeMap<Long, String>();
         for (String[] person : CAST) {
-            if (!person[0].equals(id) || !channels.contains(person[3])) {
+            String channel = carrier(person[3], channels);
+            if (!person[0].equals(id) || !channels.contains(channel)) {
                 continue;
             }
             long t = start - start % (24 * HOUR_MS) + Long.parseLong(person[4]) * HOUR_MS;
             for (t = t < start ? t + 24 * HOUR_MS : t; t < end; t += 24 * HOUR_MS) {
-                found.put(t, airing(person[3], channelName(person[3]), t, castDetail(person[3], t)));
+                found.put(t, airing(channel, channelName(channel), t, castDetail(channel, t)));
             }
         }
         StringBuilder items = new StringBuilder();
@@ -651,8 +661,32 @@ public class DradaTecServiceStandIn {
         return "{\"name\":\"airing_related_by_contributor\",\"offset\":0,\"total\":" + total + ",\"items\":[" + items + "]}";
     }
 
+    /**
+     * The channel that carries the programs of one of its own channels ({@link #RESERVED}, the new seasons,
+     * {@link #CAST}) for a user of the given channels: a Japanese lineup's channel in its place, when the user
+     * has it; else that channel itself.
+     */
+    private static String carrier(String channelId, Set<String> channels) {
+        for (String[] channel : AREA_CHANNELS) {
+            if (channel[4].equals(channelId) && channels.contains(channel[0])) {
+                return channel[0];
+            }
+        }
+        return channelId;
+    }
+
+    /** The channel of its own whose programs a Japanese lineup's channel carries; null for another. */
+    private static String carried(String channelId) {
+        for (String[] channel : AREA_CHANNELS) {
+            if (channel[0].equals(channelId)) {
+                return channel[4];
+            }
+        }
+        return null;
+    }
+
     private static String channelName(String channelId) {
-        for (String[] channel : CHANNELS) {
+        for (String[] channel : guideChannels()) {
             if (channel[0].equals(channelId)) {
                 return channel[1];
             }
