@@ -120,7 +120,9 @@ import java.util.regex.Pattern;
 /**
  * One run of the program under Robolectric, driven by simple steps, one a line:
  * {@code tap ID-OR-TEXT [at X Y]}, {@code type ID TEXT}, {@code enter ID}, {@code select ID TEXT}, {@code back}, {@code menu},
- * {@code wait [SECONDS]}, {@code relaunch}, {@code broadcast ACTION [URI]}.
+ * {@code wait [SECONDS]}, {@code relaunch}, {@code broadcast ACTION [URI]}, and the system's events behind
+ * notifications ({@link StartNotifications}): {@code wifi joined|left}, {@code due [NAME]}, {@code push KEY=VALUE ...},
+ * {@code notification TEXT}, {@code action LABEL}.
  * After the start and after each step it prints the visible views (class, id, text) and saves
  * a PNG of the screen to target/screens. Meanwhile it does the system's part that Robolectric
  * leaves out: it moves the clock on while the main looper runs, opens the activities the program
@@ -279,6 +281,15 @@ public class StartSession {
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
     public static class ShadowSessionJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         static final List<Map.Entry<JobInfo, JobWorkItem>> WORK = Collections.synchronizedList(new ArrayList<>());
+
+        /** A job is due when it was scheduled plus its latency (a periodic one, its period), for the due step. */
+        @Implementation
+        @Override
+        public int schedule(JobInfo job) {
+            StartNotifications.JOBS_DUE.put(job.getId(), System.currentTimeMillis()
+                    + (job.isPeriodic() ? job.getIntervalMillis() : job.getMinLatencyMillis()));
+            return super.schedule(job);
+        }
 
         @Implementation(minSdk = 26)
         @Override
@@ -477,6 +488,7 @@ public class StartSession {
             follow();
             runStartedServices();
             runEnqueuedWork();
+            StartNotifications.finishJobs();
             giveSurfaces();
             try {
                 Thread.sleep(SLICE_MILLIS);
@@ -858,6 +870,21 @@ public class StartSession {
             case "broadcast":
                 broadcast(words.length > 1 ? words[1] : "", words.length > 2 ? Uri.parse(words[2]) : null);
                 break;
+            case "wifi":
+                StartNotifications.wifi("joined".equals(words.length > 1 ? words[1] : ""));
+                break;
+            case "due":
+                StartNotifications.runDue(words.length > 1 ? words[1] : "");
+                break;
+            case "push":
+                StartNotifications.push(line.substring(4).trim());
+                break;
+            case "notification":
+                StartNotifications.tapNotification(line.substring(12).trim());
+                break;
+            case "action":
+                StartNotifications.tapAction(line.substring(6).trim());
+                break;
             case "relaunch":
                 closeAll();
                 start(launcherIcon);
@@ -997,6 +1024,7 @@ public class StartSession {
             print(shownDialog().getWindow().getDecorView(), "  ");
         }
         StartStandIns.reportTv();
+        StartNotifications.show();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
