@@ -158,12 +158,13 @@ final class StartNotifications {
     static void wifi(boolean joined) {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        NetworkInfo.State state = joined ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()),
-                ConnectivityManager.TYPE_WIFI, 0, joined, state);
+        NetworkInfo info;
         if (joined) {
             DeviceRegistrationFlowTest.onWifi(app);
+            info = connectivity.getActiveNetworkInfo();
         } else {
+            info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED);
             shadowOf(connectivity).setActiveNetworkInfo(info);
         }
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
