@@ -1,6 +1,7 @@
 package app.epg.toppicks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.draratro.sel.espresso.io.ProcessorDbHelper;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
+import com.draratro.tvsideview.functions.FunctionListFragment;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.functions.recording.reservation.RecordingRemainderSelectActivity;
@@ -183,12 +185,40 @@ public class RecordingReminderFunctionTest {
         assertTrue(program.getBoolean("detail_from_recording_reminder_key"));
     }
 
+    /** The footer's Recordings panel offers the reminders: its row opens their list and closes the panel. */
+    @Test
+    public void theRecordingsPanelsReminderRowOpensTheList() throws Exception {
+        LauncherActivity launcher = startWithReminders();
+        launcher.findViewById(R.id.footer_menu_recording_reminder).findViewById(R.id.footer_menu_button).performClick();
+        idle();
+        FunctionListFragment panel = (FunctionListFragment) launcher.getSupportFragmentManager()
+                .findFragmentById(R.id.recording_reminder_content);
+
+        panel.recordingReminderView.performClick();
+        idle();
+        assertTrue(launcher.getCurrentFragment() instanceof RecordingReminderFragment);
+        assertFalse("panel not closed", panel.isAdded());
+    }
+
     /**
      * Starts the program in Japan with two favourite channels; top picks were shown once (their tab
      * list, with the new drama seasons, is kept); the given seasons were set as reminders. Opens the
      * reminder function and waits for its list to take in the feed.
      */
     static RecordingReminderFragment openReminders(String... seasonIds) throws Exception {
+        LauncherActivity launcher = startWithReminders(seasonIds);
+        launcher.launchFunction("service:sony.com:tvsideview:recording_reminder", null, ExecuteType.launcher);
+        idle();
+        RecordingReminderFragment list = (RecordingReminderFragment) launcher.getCurrentFragment();
+        for (int i = 0; i < 200 && list.adapter.getCount() < seasonIds.length; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return list;
+    }
+
+    /** As openReminders, up to the main screen launched again with the reminders available. */
+    static LauncherActivity startWithReminders(String... seasonIds) throws Exception {
         AppConfig.sSharedPreferences.edit().clear().commit();
         if (TopPicksServiceHelper.getInstance() != null) {
             TopPicksServiceHelper.getInstance().release();
@@ -208,14 +238,7 @@ public class RecordingReminderFunctionTest {
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         idle();
-        launcher.launchFunction("service:sony.com:tvsideview:recording_reminder", null, ExecuteType.launcher);
-        idle();
-        RecordingReminderFragment list = (RecordingReminderFragment) launcher.getCurrentFragment();
-        for (int i = 0; i < 200 && list.adapter.getCount() < seasonIds.length; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        return list;
+        return launcher;
     }
 
     private static void idle() {
