@@ -130,7 +130,7 @@ public class GuideFunctionTest {
     /** Starts the program with a guide country, the guide as home screen and two stored channels. */
     static void prepareGuide() throws Exception {
         TvSideView app = startWithChannels("gb");
-        // the guide's coach mark (shown once a device, such as the demo device, can watch channels) was seen before
+        // the guide's coach mark (shown once a device, such as a registered TV, can watch channels) was seen before
         CoachMarksHelper.getPrefs(app).edit().putBoolean(CoachMarksHelper.CoachMarkType.EPG_TUNE_CHANNEL_GUIDE.getPrefsKey(), true).commit();
         new DefaultFeatureProvider(app).setDefaultFeature("service:sony.com:tvsideview:improvedepg");
     }

@@ -81,8 +81,8 @@ public class DeviceRecordUtil {
 
     /**
      * Registered remote clients come first, kept only when core TV is available and a record
-     * exists. Dedicated XSRS clients are dropped when the flag is set. Device-list entries are
-     * then appended without filtering or duplicate checks.
+     * exists. Dedicated XSRS clients are dropped when the flag is set. The IR devices registered on
+     * this phone are then appended without filtering.
      */
     public static List<DeviceRecord> getWatchRecords(Context context, boolean doesExcludeDedicatedXsrs) {
         List<DeviceRecord> result = new ArrayList<DeviceRecord>();
@@ -106,7 +106,7 @@ public class DeviceRecordUtil {
             result.add(systemRecord);
         }
 
-        for (DeviceRecord item : ((TvSideView) context.getApplicationContext()).getRemoteClientManager().getAllRecords()) {
+        for (DeviceRecord item : ((TvSideView) context.getApplicationContext()).getDataManager().getDevices()) {
             result.add(item);
         }
         return result;

@@ -1,7 +1,10 @@
 package com.draratro.tvsideview.functions.epg.detail;
 
+import static org.junit.Assert.assertEquals;
+
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
+import com.draratro.tvsideview.functions.detail.ui.SelectDeviceTextView;
 import com.draratro.tvsideview.functions.recording.reservation.ReservationFunctionTest;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
 
@@ -16,7 +19,8 @@ import standin.scalar.TvStandIn;
 /**
  * Play on the TV: on the detail of a program on air (opened as the guide opens it) with the
  * registered TV as its device, Play tunes the TV to the program's channel by the channel's URI
- * (avContent's setPlayContent), and the TV shows that channel.
+ * (avContent's setPlayContent), and the TV shows that channel. The detail's device choice lists the
+ * TV once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayOnTvTest {
@@ -39,6 +43,8 @@ public class PlayOnTvTest {
     @Test
     public void playOnTheDetailTunesTheTvToTheProgramsChannel() throws Exception {
         DetailActivity detail = ReservationFunctionTest.detailOnAir(mTv);
+        SelectDeviceTextView devices = detail.findViewById(R.id.detail_transfer_device_spinner);
+        assertEquals(1, devices.getDeviceNum());
 
         detail.findViewById(R.id.detail_header_play).performClick();
 
