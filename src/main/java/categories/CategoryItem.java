@@ -1,17 +1,18 @@
 package categories;
 
 /**
- * One category row of a top picks tab: the id of the service behind it and the category name the
- * tab list gives that service.
+ * One category row of a top picks tab, as the tab's fragment reads it: getName() is the id of the
+ * service behind it, getServiceId() the category name the tab list gives that service (the group
+ * that service's trends are stored under).
  */
 public class CategoryItem {
 
-    private final String serviceId;
     private final String name;
+    private final String serviceId;
 
-    public CategoryItem(String serviceId, String name) {
-        this.serviceId = serviceId;
+    public CategoryItem(String name, String serviceId) {
         this.name = name;
+        this.serviceId = serviceId;
     }
 
     public String getServiceId() {

@@ -822,8 +822,8 @@ public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMu
                             break;
                         }
                         // The first category that matches wins. A trend matches when its group
-                        // equals the category's service id. A "genre.tab" trend goes to the
-                        // favorite-genre category, matched by name. A broadcast trend whose
+                        // equals the category's name (getServiceId). A "genre.tab" trend goes to the
+                        // favorite-genre category, matched by service id (getName). A broadcast trend whose
                         // content handler appears in the keyword order goes to the
                         // favorite-contents category.
                         if (category.getServiceId().equals(type)
@@ -1160,7 +1160,7 @@ public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMu
         if (categoryName != null && categories != null) {
             int count = categories.size();
             for (int i = 0; i < count; i++) {
-                // Matches by category name, not service id.
+                // Matches by the category's service id (getName), not its category name.
                 if (categoryName.equals(categories.get(i).getName())) {
                     return i;
                 }
