@@ -34,7 +34,7 @@ import java.util.TimeZone;
  * ({@code GET /rest/tv/airing/ID/detail.json}), its broadcast (SI) event ({@code GET /rest/tv/airing/ID/si_event.json})
  * and the service list of a client ({@code GET /feature/CLIENT/service.json}:
  * the top picks tabs "Popular" and "Movies", each naming its own list of services: "Popular" holds one video
- * service, "Movies" a Crackle and a recommended one (service ids {@code service://standin/vod?type=T}); the feed of
+ * service, "Movies" one and a Crackle and a recommended one (service ids {@code service://standin/vod?type=T}); the feed of
  * each ({@code GET /feed/T.json}, counted) lists two works, "Night Train" and "Harbour Lights", each with
  * its detail (a description); asked for Japan, also
  * "Top", whose one service lists the genres a user may pick as favourites, and "New dramas", whose one service is the
@@ -42,7 +42,7 @@ import java.util.TimeZone;
  * ({@code GET /service/kadokawa/feed/new-season.json?genre=..&channel_list_ids=..}, see {@link #newSeasons}), and the airing search
  * ({@code GET /service/tv/airing_search.json?text=..&starttime=..}: the airing at the start time of each channel whose
  * programs' name holds the text), the programs most reserved for recording on the channels of a channel list it created
- * ({@code GET /service/tv/program_record_reserved_ranking.json?channel_list_ids=..&max=..}, {@link #RESERVED}), the people of its programs ({@link #CAST}: the detail of an airing names the
+ * ({@code GET /service/tv/program_record_reserved_ranking.json?channel_list_ids=..&max=..&genre=..}, {@link #RESERVED}), the people of its programs ({@link #CAST}: the detail of an airing names the
  * person of its hour; {@code GET /rest/tv/contributor/ID/LANGUAGE/COUNTRY/detail.json} describes one) and the
  * airings a person is in ({@code GET /service/tv/airing_related_by_contributor.json?contributor_id=..&starttime=..
  * &duration=..&max=..}, on the channels of the {@code channel_list_ids} it created or the {@code channels} asked) and
@@ -96,7 +96,11 @@ public class DradaTecServiceStandIn {
 
     /** The service of the top tab (Japan only) that lists the genres "Drama" and "Anime" ({@link #GENRE_ID_PREFIX} + drama, anime). */
     public static final String FAVORITE_GENRES_ID = "service://tv?type=favorite-genre";
-    public static final String GENRE_ID_PREFIX = "service://standin/genre?type=";
+    /**
+     * A genre's service: the ranking of the programs most reserved for recording in the genre named by its
+     * {@code genre} parameter, as the program's own default favourite genres name them.
+     */
+    public static final String GENRE_ID_PREFIX = "service://tv?type=timer-ranking&genre=";
 
     /** The service of the "New dramas" tab (Japan only): the new drama seasons ({@code /service/kadokawa/feed/new-season.json}). */
     public static final String NEW_DRAMA_SEASONS_ID = "service://kadokawa?type=new-season&genre=drama";
@@ -114,12 +118,14 @@ public class DradaTecServiceStandIn {
 
     /**
      * The programs most reserved for recording, most first: channel, hours after the current hour of
-     * their one airing, reservations and title. "Cup Final" airs a day after the two others.
+     * their one airing, reservations, title and genre id ("" for none of the asked genres). "Cup Final" airs
+     * a day after the two others; "Kyoto Mysteries", a drama, airs tomorrow on Nippon TV (Tokyo).
      */
     public static final String[][] RESERVED = {
-            {"ch1", "72", "300", "Cup Final"},
-            {"ch2", "48", "120", "Drama Premiere"},
-            {"ch1", "48", "50", "Evening Quiz"}};
+            {"ch1", "72", "300", "Cup Final", ""},
+            {"ch2", "48", "120", "Drama Premiere", DRAMA_GENRE_ID},
+            {"jp2", "24", "80", "Kyoto Mysteries", DRAMA_GENRE_ID},
+            {"ch1", "48", "50", "Evening Quiz", ""}};
 
     /** The API key of the process-wide instance ({@link #shared()}). */
     public static final String SHARED_API_KEY = "standin-api-key";
@@ -340,7 +346,7 @@ public class DradaTecServiceStandIn {
             if (query.get("channel_list_ids") == null && query.get("channels") == null) {
                 respond(socket, 400, error("MERR-001003"));
             } else {
-                respond(socket, 200, reservedRanking(channelsOf(query), query.get("max")));
+                respond(socket, 200, reservedRanking(channelsOf(query), query.get("max"), query.get("genre")));
             }
         } else if ("GET".equals(method) && "/service/tv/airing_search.json".equals(path)) {
             if (!knowsUser(headers.get("x-dradatec-user-id"))) {
@@ -362,8 +368,8 @@ public class DradaTecServiceStandIn {
         } else if ("GET".equals(method) && "/feature/toppicks/popular.json".equals(path)) {
             respond(socket, 200, "{\"items\":[" + feedService("popular", "Popular videos") + "]}");
         } else if ("GET".equals(method) && "/feature/toppicks/movies.json".equals(path)) {
-            respond(socket, 200, "{\"items\":[" + feedService("crackle", "Crackle movies") + ","
-                    + feedService("recommended", "Recommended for you") + "]}");
+            respond(socket, 200, "{\"items\":[" + feedService("movies", "Movies of the week") + ","
+                    + feedService("crackle", "Crackle movies") + "," + feedService("recommended", "Recommended for you") + "]}");
         } else if ("GET".equals(method) && "/feature/toppicks/new-season-drama.json".equals(path)) {
             respond(socket, 200, "{\"items\":[{\"domain\":\"Service\",\"id\":\"" + NEW_DRAMA_SEASONS_ID
                     + "\",\"name\":\"New drama seasons\"}]}");
@@ -534,16 +540,16 @@ public class DradaTecServiceStandIn {
 
     /**
      * The ranking of the programs most reserved for recording ({@link #RESERVED}) on the given
-     * channels: order from 1, the reservations as score, each program with its airing; at most max
-     * (10 unless given).
+     * channels, of the genre when one is asked: order from 1, the reservations as score, each program
+     * with its airing; at most max (10 unless given).
      */
-    private static String reservedRanking(Set<String> channels, String max) {
+    private static String reservedRanking(Set<String> channels, String max, String genre) {
         int limit = max == null ? 10 : Integer.parseInt(max);
         long now = System.currentTimeMillis();
         StringBuilder items = new StringBuilder();
         int order = 0;
         for (String[] program : RESERVED) {
-            if (!channels.contains(program[0]) || order == limit) {
+            if (!channels.contains(program[0]) || order == limit || (genre != null && !genre.equals(program[4]))) {
                 continue;
             }
             long t = now - now % HOUR_MS + Long.parseLong(program[1]) * HOUR_MS;
@@ -652,7 +658,7 @@ public class DradaTecServiceStandIn {
     }
 
     private static String channelName(String channelId) {
-        for (String[] channel : CHANNELS) {
+        for (String[] channel : guideChannels()) {
             if (channel[0].equals(channelId)) {
                 return channel[1];
             }

@@ -1,12 +1,10 @@
 package com.draratro.sel.espresso.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.draratro.sel.espresso.DownloadListener;
 import com.draratro.sel.espresso.io.ProcessorDbHelper;
 import com.draratro.sel.espresso.model.Trends;
 import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksFunctionTest;
@@ -16,8 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.CountDownLatch;
 
 import standin.csx.DradaTecServiceStandIn;
 
@@ -56,24 +52,19 @@ public class TopPicksRecommendationsTest {
         assertEquals("Night Train", trends.data().get(1).title());
     }
 
-    /** The tab list drops the services the app does not show (Crackle, recommended): none is fetched. */
+    /** The tab list drops the services the app does not show (Crackle, recommended): the tab stores its other service's works, and neither is fetched. */
     @Test
     public void servicesTheAppDoesNotShowAreNotFetched() throws Exception {
         String[] tab = {"dux.TopPicksTab1Content"};
-        final CountDownLatch done = new CountDownLatch(1);
-        TopPicksServiceHelper.getInstance().fetchWithListener(tab[0], null, false, new DownloadListener() {
-            @Override
-            public void onDownloadFinished() {
-                done.countDown();
-            }
-        });
-        for (int i = 0; i < 400 && done.getCount() > 0; i++) {
+        TopPicksServiceHelper.getInstance().fetchWithListener(tab[0], null, false, null);
+        Trends trends = null;
+        for (int i = 0; i < 1200 && (trends == null || trends.data().size() < 2); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
+            trends = trendsOf(tab);
         }
+        assertEquals(2, trends.data().size());
         assertEquals(0, DradaTecServiceStandIn.shared().feedRequests("crackle"));
         assertEquals(0, DradaTecServiceStandIn.shared().feedRequests("recommended"));
-        assertEquals(0, done.getCount());
-        assertTrue(trendsOf(tab).data().isEmpty());
     }
 }

@@ -23,6 +23,7 @@ import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksFunctionTest;
 
 import java.util.Collections;
 import java.util.List;
@@ -53,10 +54,13 @@ public class FavouriteGenresSettingsTest {
 
     @Test
     public void aGenreTickedOnTheProfilePageIsStoredAsAFavourite() throws Exception {
+        // the tab list loads for this app (in Japan), as in a new process
+        TopPicksFunctionTest.reloadTabList();
         TvSideView app = GuideFunctionTest.startIn("jp");
-        // The profile was entered at first run.
+        // The profile was entered at first run, with no favourite genre.
         ProfilePreferences.setSex(ProfilePreferences.buildSexOptions(app, false).get(0));
         ProfilePreferences.setBirth("1980");
+        ProfilePreferences.setFavoriteGenres(Collections.<String>emptyList());
 
         // The top picks were shown once: their tabs are kept.
         new DefaultFeatureProvider(app).setDefaultFeature("service:sony.com:tvsideview:toppicks");

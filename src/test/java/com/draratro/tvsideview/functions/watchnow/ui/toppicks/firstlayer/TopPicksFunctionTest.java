@@ -1,6 +1,7 @@
 package com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,16 @@ import com.draratro.sel.espresso.service.TVSEspressoService;
 import com.draratro.sel.espresso.io.service.csx.TopPicksTabList;
 import com.draratro.sel.espresso.tvsprovider.EspressoProvider;
 import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract;
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.util.ChannelTypeMapper;
 import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.txp.data.channel.ChannelCsxDao;
+import com.draratro.txp.data.channel.EpgChannel;
+import com.draratro.txp.data.channel.EpgChannelList;
 import com.google.android.material.tabs.TabLayout;
 
+import app.channel.impl.ChannelDaoProvider;
 import app.epg2.GuideFunctionTest;
 import app.feature.DefaultFeatureProvider;
 
@@ -31,10 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 
@@ -86,6 +95,41 @@ public class TopPicksFunctionTest {
         assertTrue(shows(tab.recyclerView, "Night Train"));
     }
 
+    /**
+     * Top picks in Japan, the Top tab chosen (on a screen tall enough for its sections): its favourite
+     * genres section lists the genres of the profile's favourites (the program's defaults, Drama and Anime),
+     * Drama with its most reserved program on the user's channel and Anime, which has none, with the card
+     * a genre without works gets.
+     */
+    @Test
+    @Config(qualifiers = "h900dp")
+    public void theTopTabInJapanShowsTheFavouriteGenresWithTheirWorks() throws Exception {
+        bindEspressoService();
+        LauncherActivity launcher = openTopPicks("jp");
+        TabLayout tabs = launcher.getTabLayout();
+        for (int i = 0; i < 100 && tabs.getTabCount() < 4; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Top", tabs.getTabAt(2).getText().toString());
+        tabs.getTabAt(2).select();
+        TopPicksFragment2 top = null;
+        for (int i = 0; i < 300 && (top == null || top.trends.data().isEmpty()); i++) {
+            Thread.sleep(150);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (Fragment f : launcher.getCurrentFragment().getChildFragmentManager().getFragments()) {
+                if (f instanceof TopPicksFragment2 && "dux.TopPicksTab2Content".equals(((TopPicksFragment2) f).getKey())) {
+                    top = (TopPicksFragment2) f;
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(top.recyclerView, "Drama"));
+        assertTrue(shows(top.recyclerView, "Kyoto Mysteries "));
+        assertTrue(shows(top.recyclerView, "Anime"));
+        assertNotNull(top.recyclerView.findViewById(R.id.error_text));
+    }
+
     /** Whether a laid-out view under the group shows the text. */
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
@@ -112,6 +156,11 @@ public class TopPicksFunctionTest {
 
     /** Starts the launcher on top picks, its metadata client pointed at the shared stand-in (UK). */
     public static LauncherActivity openTopPicks() throws Exception {
+        return openTopPicks("gb");
+    }
+
+    /** The same in the country; in Japan with Nippon TV of the Tokyo lineup as the favourite channel, as the first run stores it. */
+    public static LauncherActivity openTopPicks(String country) throws Exception {
         // The engine keeps its settings (the feeds' download times) in a static taken at the first
         // start in this JVM, and top picks its service helper: both as on a fresh start.
         AppConfig.sSharedPreferences.edit().clear().commit();
@@ -119,7 +168,13 @@ public class TopPicksFunctionTest {
             TopPicksServiceHelper.getInstance().release();
         }
         reloadTabList();
-        TvSideView app = GuideFunctionTest.startIn("gb");
+        TvSideView app = GuideFunctionTest.startIn(country);
+        if ("jp".equals(country)) {
+            EpgChannel channel = new EpgChannel("jp2");
+            channel.setSignal(ChannelTypeMapper.buildIsdbUri(32736, 32736, 1040));
+            channel.setFavorite(true);
+            ((ChannelCsxDao) ChannelDaoProvider.getInstance(app).getDefaultDao()).createCache(new EpgChannelList(Collections.singletonList(channel)));
+        }
         // the watch-now store, which a device creates as the process starts (the service's worker opens it)
         Robolectric.setupContentProvider(EspressoProvider.class, EspressoProviderContract.CONTENT_AUTHORITY);
         new DefaultFeatureProvider(app).setDefaultFeature("service:sony.com:tvsideview:toppicks");
