@@ -25,6 +25,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -37,6 +38,10 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.os.UserHandle;
+import android.speech.RecognizerIntent;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -45,13 +50,18 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsSpinner;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
+import android.widget.PopupMenu;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewAnimator;
 
 import androidx.core.app.JobIntentService;
@@ -88,6 +98,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrace;
 import org.robolectric.shadows.ShadowViewAnimator;
 import org.robolectric.util.ReflectionHelpers;
@@ -120,13 +131,14 @@ import java.util.regex.Pattern;
 /**
  * One run of the program under Robolectric, driven by simple steps, one a line:
  * {@code tap ID-OR-TEXT [at X Y]}, {@code type ID TEXT}, {@code enter ID}, {@code select ID TEXT}, {@code back}, {@code menu},
- * {@code wait [SECONDS]}, {@code relaunch}, {@code broadcast ACTION [URI]}.
+ * {@code wait [SECONDS]}, {@code relaunch}, {@code broadcast ACTION [URI]}, {@code say TEXT}.
  * After the start and after each step it prints the visible views (class, id, text) and saves
  * a PNG of the screen to target/screens. Meanwhile it does the system's part that Robolectric
  * leaves out: it moves the clock on while the main looper runs, opens the activities the program
  * starts and goes back from the ones that finish, hands started services to their running
  * instance, hands the work enqueued for a JobIntentService to an instance of it and gives each
- * laid-out SurfaceView its surface.
+ * laid-out SurfaceView its surface. The phone's browser and speech recognizer take what the
+ * program asks them for (PhoneApps), and the toasts shown and the menus open are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -173,6 +185,15 @@ public class StartSession {
     private final ExecutorService jobWorker = Executors.newSingleThreadExecutor();
     /** The surfaces given to the SurfaceViews on screen. */
     private final Set<SessionSurfaceHolder> surfaces = new HashSet<>();
+    /** The toasts printed so far. */
+    private int toastsPrinted;
+    /**
+     * The activity of another package on screen (PhoneApps: the browser or the speech recognizer),
+     * what the program asked of it, and the program's screen below it.
+     */
+    private ComponentName outsideApp;
+    private ShadowActivity.IntentForResult outside;
+    private Screen outsideOver;
     /** The running session, which gives the surfaces. */
     private static StartSession session;
 
@@ -352,6 +373,40 @@ public class StartSession {
     }
 
     /**
+     * Keeps the text of each toast as it is shown, for the session to print (the program shows its
+     * messages through one toast, whose text it changes).
+     */
+    @Implements(Toast.class)
+    public static class ShadowSessionToast extends ShadowToast {
+        static final List<String> SHOWN = Collections.synchronizedList(new ArrayList<>());
+
+        @Implementation
+        @Override
+        protected void show() {
+            super.show();
+            SHOWN.add(getTextOfLatestToast());
+        }
+    }
+
+    /**
+     * A popup window shows as on a device: it is added to the window manager, laid out over the
+     * screen and takes touches and keys (Robolectric's shadow only notes the latest one).
+     */
+    @Implements(PopupWindow.class)
+    public static class ShadowSessionPopupWindow {
+    }
+
+    /** A list popup (a spinner's or a menu's) shows its popup window, as on a device. */
+    @Implements(ListPopupWindow.class)
+    public static class ShadowSessionListPopupWindow {
+    }
+
+    /** A popup menu shows, hears its item clicks and is dismissed as on a device. */
+    @Implements(PopupMenu.class)
+    public static class ShadowSessionPopupMenu {
+    }
+
+    /**
      * Stands in for the native UPnP engine's device list (its library does not load on the JVM):
      * no device is found on the network. The engine's service is not created for a bind either:
      * the bind is answered with no binder.
@@ -377,7 +432,8 @@ public class StartSession {
 
     @Test
     @Config(shadows = {ShadowSessionSurfaceView.class, ShadowSessionGLSurfaceView.class, ShadowSessionContextImpl.class, ShadowSessionViewAnimator.class,
-            ShadowSessionJobScheduler.class})
+            ShadowSessionJobScheduler.class, ShadowSessionToast.class, ShadowSessionPopupWindow.class, ShadowSessionListPopupWindow.class,
+            ShadowSessionPopupMenu.class})
     public void run() throws IOException {
         session = this;
         Application app = RuntimeEnvironment.getApplication();
@@ -411,6 +467,7 @@ public class StartSession {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[] {new Signature("0102")};
         WatchHost.declarePlayServices(app);
+        PhoneApps.install(app);
         if (WatchHost.WATCH_ACTIVITY.equals(activity)) {
             WatchHost.start((TvSideView) app); // the phone beside the watch, on the data layer's host
         }
@@ -502,6 +559,10 @@ public class StartSession {
                 System.out.println("No activity here opens: " + next.intent);
                 continue;
             }
+            if (!target.getPackageName().equals(app.getPackageName())) {
+                openOutside(next, target);
+                continue;
+            }
             System.out.println("Started: " + target.getClassName());
             Screen running = takingNewIntent(target);
             if (running != null) {
@@ -534,6 +595,56 @@ public class StartSession {
             top.controller.stop().destroy();
         }
         current = screens.isEmpty() ? null : screens.peek().controller.get();
+    }
+
+    /**
+     * An activity of another package on the phone (PhoneApps), which the program asked for, comes
+     * over its screen: the browser, which says the address it opens (no page is fetched), stops
+     * the screen below; the speech recognizer's window only pauses it, and it listens until a step
+     * says the words. Either goes back on the back key.
+     */
+    private void openOutside(ShadowActivity.IntentForResult request, ComponentName target) {
+        if (!(target.equals(PhoneApps.BROWSER) || target.equals(PhoneApps.RECOGNIZER)) || screens.isEmpty() || outside != null) {
+            System.out.println("No activity here opens: " + request.intent);
+            return;
+        }
+        outsideApp = target;
+        outside = request;
+        outsideOver = screens.peek();
+        outsideOver.controller.pause();
+        if (target.equals(PhoneApps.BROWSER)) {
+            System.out.println("Browser opens: " + request.intent.getDataString());
+            outsideOver.controller.stop();
+        } else {
+            String prompt = request.intent.getStringExtra(RecognizerIntent.EXTRA_PROMPT);
+            System.out.println("Speech recognizer listening" + (TextUtils.isEmpty(prompt) ? "" : ": " + prompt));
+        }
+    }
+
+    /**
+     * The activity of another package finishes, and the program's screen below comes back with
+     * its result if it asked for one: the speech recognizer's words (the list of recognized texts,
+     * the best first), or cancelled (no words, the back key).
+     */
+    private void closeOutside(String words) {
+        Screen below = outsideOver;
+        ShadowActivity.IntentForResult request = outside;
+        boolean browser = outsideApp.equals(PhoneApps.BROWSER);
+        outsideApp = null;
+        outside = null;
+        outsideOver = null;
+        if (browser) {
+            below.controller.restart();
+        }
+        if (request.requestCode >= 0) {
+            Intent result = null;
+            if (words != null) {
+                result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of(words)));
+            }
+            shadowOf(below.controller.get()).receiveResult(request.intent,
+                    words == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+        }
+        below.controller.resume();
     }
 
     /**
@@ -588,6 +699,8 @@ public class StartSession {
             screen.controller.stop().destroy();
         }
         current = null;
+        outside = null;
+        outsideApp = null;
         settle(SLICE_MILLIS);
     }
 
@@ -771,8 +884,45 @@ public class StartSession {
         return null;
     }
 
-    /** The view the steps go to: the dialog's while one shows, else the screen's. */
+    /**
+     * The popup on top of the activity on screen (an options or popup menu), if
+     * one shows: a window of the activity's sub-window types that takes keys, as a menu does.
+     */
+    private View shownPopup() {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View window = windows.get(i);
+            if (!(window.getLayoutParams() instanceof WindowManager.LayoutParams) || !window.isAttachedToWindow()) {
+                continue;
+            }
+            WindowManager.LayoutParams attrs = (WindowManager.LayoutParams) window.getLayoutParams();
+            Context context = window.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (attrs.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && attrs.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
+                    && (attrs.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0 && context == current) {
+                return window;
+            }
+        }
+        return null;
+    }
+
+    /** A key pressed and let go in the window (the popup's, the dialog's or the screen's). */
+    private static void pressKey(View window, int keyCode) {
+        long now = SystemClock.uptimeMillis();
+        window.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+        window.dispatchKeyEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, keyCode, 0));
+    }
+
+    /** The view the steps go to: the popup's while one shows, else the dialog's, else the screen's. */
     private View stepRoot() {
+        if (browserOnScreen()) {
+            return null;
+        }
+        if (shownPopup() != null) {
+            return shownPopup();
+        }
         if (shownDialog() != null) {
             return shownDialog().getWindow().getDecorView();
         }
@@ -838,6 +988,10 @@ public class StartSession {
             case "back":
                 if (current == null) {
                     System.out.println("No activity on screen.");
+                } else if (outside != null) {
+                    closeOutside(null);
+                } else if (shownPopup() != null) {
+                    pressKey(shownPopup(), KeyEvent.KEYCODE_BACK);
                 } else if (shownDialog() != null) {
                     shownDialog().onBackPressed();
                 } else {
@@ -845,9 +999,15 @@ public class StartSession {
                 }
                 break;
             case "menu":
-                if (current != null) {
-                    current.openOptionsMenu();
-                    current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+                if (root != null) {
+                    pressKey(root, KeyEvent.KEYCODE_MENU);
+                }
+                break;
+            case "say":
+                if (outsideApp == null || !outsideApp.equals(PhoneApps.RECOGNIZER)) {
+                    System.out.println("No speech recognizer listening.");
+                } else {
+                    closeOutside(line.substring(3).trim());
                 }
                 break;
             case "wait":
@@ -988,14 +1148,19 @@ public class StartSession {
             System.out.println("No activity on screen.");
             return;
         }
-        System.out.println("Screen: " + current.getClass().getName()
-                + (current.isFinishing() ? " (finishing)" : ""));
         View root = current.getWindow().getDecorView();
-        print(root, "  ");
-        if (shownDialog() != null) {
-            System.out.println("Dialog:");
-            print(shownDialog().getWindow().getDecorView(), "  ");
+        if (browserOnScreen()) {
+            System.out.println("Screen: the browser (" + outsideApp.getPackageName() + ") at " + outside.intent.getDataString());
+        } else {
+            System.out.println("Screen: " + current.getClass().getName()
+                    + (current.isFinishing() ? " (finishing)" : ""));
+            print(root, "  ");
+            if (shownDialog() != null) {
+                System.out.println("Dialog:");
+                print(shownDialog().getWindow().getDecorView(), "  ");
+            }
         }
+        printPopupAndToasts();
         StartStandIns.reportTv();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -1011,9 +1176,13 @@ public class StartSession {
                 Rect at = new Rect();
                 Gravity.apply(attrs.gravity, dialog.getWidth(), dialog.getHeight(),
                         new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), attrs.x, attrs.y, at);
+                canvas.save();
                 canvas.translate(at.left, at.top);
                 dialog.draw(canvas);
+                canvas.restore();
             }
+            drawPopup(canvas);
+            drawOutside(canvas);
             File dir = new File("target/screens");
             dir.mkdirs();
             for (File earlier : shot == 0 ? dir.listFiles() : new File[0]) {
@@ -1024,6 +1193,64 @@ public class StartSession {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Saved " + png.getPath() + " (" + label + ")");
+        }
+    }
+
+    /**
+     * The popup open over the screen with its items, the toasts shown since the last screen, as a
+     * user sees them, and the speech recognizer while it listens.
+     */
+    private void printPopupAndToasts() {
+        if (!browserOnScreen() && shownPopup() != null) {
+            System.out.println("Popup:");
+            print(shownPopup(), "  ");
+        }
+        List<String> toasts = ShadowSessionToast.SHOWN;
+        for (; toastsPrinted < toasts.size(); toastsPrinted++) {
+            System.out.println("Toast: " + toasts.get(toastsPrinted));
+        }
+        if (outsideApp != null && outsideApp.equals(PhoneApps.RECOGNIZER)) {
+            System.out.println("Speech recognizer listening (say the words)");
+        }
+    }
+
+    private boolean browserOnScreen() {
+        return outsideApp != null && outsideApp.equals(PhoneApps.BROWSER);
+    }
+
+    /**
+     * The activity of another package over the program's screen: the browser, a blank page under
+     * its address (no page is fetched); the speech recognizer, a panel at the bottom that listens.
+     */
+    private void drawOutside(Canvas canvas) {
+        if (outsideApp == null) {
+            return;
+        }
+        TextPaint text = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        text.setTextSize(14 * current.getResources().getDisplayMetrics().density);
+        String shown = browserOnScreen() ? outside.intent.getDataString() : "Listening...";
+        if (browserOnScreen()) {
+            canvas.drawColor(Color.WHITE);
+        } else {
+            canvas.drawColor(Color.argb(128, 0, 0, 0));
+            canvas.clipRect(0, canvas.getHeight() * 3 / 4, canvas.getWidth(), canvas.getHeight());
+            canvas.drawColor(Color.WHITE);
+            canvas.translate(0, canvas.getHeight() * 3 / 4);
+        }
+        canvas.translate(8, 8);
+        StaticLayout.Builder.obtain(shown, 0, shown.length(), text, canvas.getWidth() - 16).build().draw(canvas);
+    }
+
+    /** The popup's window over the screen, where it shows (at the place its anchor gave it). */
+    private void drawPopup(Canvas canvas) {
+        View popup = shownPopup();
+        if (popup != null) {
+            int[] at = new int[2];
+            popup.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            popup.draw(canvas);
+            canvas.restore();
         }
     }
 
