@@ -82,6 +82,30 @@ public class RecordingListFunctionTest {
         assertEquals(1, shownTitlesWhenLoaded(list, 1));
     }
 
+    /** The menu's grouping option: two recordings of one title in one row, then each in its own. */
+    @Test
+    public void theGroupingOptionRegroupsTheList() throws Exception {
+        TvSideView app = GuideFunctionTest.startIn("jp");
+        DeviceRecord recorder = registerRecorder(app, false);
+        List<RecordingInfo> titles = new ArrayList<>();
+        titles.add(title("Morning News", 2));
+        RecordingInfo next = title("Morning News", 2);
+        next.title = "id-Morning News 2";
+        next.recordedPath = "2026-12-15T20:00:00+09:00";
+        titles.add(next);
+        new RecordingDao(app).replaceXsrsContents(recorder.getUuid(), titles, true);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.launchFunction("service:sony.com:tvsideview:reclist", null, ExecuteType.launcher);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecordListFragment list = (RecordListFragment) launcher.getCurrentFragment();
+        assertEquals(1, shownTitlesWhenLoaded(list, 1));
+
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_grouping_option));
+        assertEquals(2, shownTitlesWhenLoaded(list, 2));
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_grouping_option));
+        assertEquals(1, shownTitlesWhenLoaded(list, 1));
+    }
+
     /**
      * Delete selection: a long press on a title starts it, and a tap on the title selects it once
      * the recorder (found on Wi-Fi) is reached; the row's check box is read.
