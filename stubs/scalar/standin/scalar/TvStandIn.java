@@ -130,6 +130,8 @@ public class TvStandIn {
     private final java.util.List<String[]> mSchedules = new java.util.ArrayList<String[]>();
     /** The titles on its recorder's disk (XSRS): id, title, start. */
     private final java.util.List<String[]> mTitles = new java.util.ArrayList<String[]>();
+    /** The ids of the titles it marks new. */
+    private final java.util.Set<String> mNewTitles = new java.util.HashSet<String>();
     /** The title its recorder plays (X_PlayControlTitle), with the operation; null: none. */
     private volatile String mPlayingTitle;
     private volatile String mPlayOperation;
@@ -506,6 +508,11 @@ public class TvStandIn {
      */
     public synchronized void holdTitle(String id, String title, String start) {
         mTitles.add(new String[] {id, title, start});
+    }
+
+    /** The title is marked new (not yet played: titleNewFlag 1) in the title list, as a recorder marks one. */
+    public synchronized void markNew(String id) {
+        mNewTitles.add(id);
     }
 
     /**
@@ -1140,6 +1147,7 @@ public class TvStandIn {
                     + "<scheduledStartDateTime>" + t[2] + "</scheduledStartDateTime><scheduledDuration>3600</scheduledDuration>"
                     + "<scheduledChannelName>Channel 1</scheduledChannelName><reservationCreatorID>1000</reservationCreatorID>"
                     + "<recordDestinationID>HDD</recordDestinationID>"
+                    + (mNewTitles.contains(t[0]) ? "<titleNewFlag>1</titleNewFlag>" : "")
                     + (mMobileCopy ? "<portableRecordFile target=\"MOB\">1</portableRecordFile>" : "") + "</item>");
         }
         return page(body, "X_GetTitleListResponse", items);

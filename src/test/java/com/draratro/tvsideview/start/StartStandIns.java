@@ -130,6 +130,9 @@ final class StartStandIns {
                 device.holdSchedule("Nature Special", TimerEditTest.tomorrow(2), true);
                 device.holdTitle("0x0000000001c", "News", TimerEditTest.tomorrow(-48));
                 device.holdTitle("0x0000000001d", "Late Movie", TimerEditTest.tomorrow(-45));
+                device.markNew("0x0000000001d"); // not played yet: the list's "Show only new" keeps it
+                // an earlier showing of it, which the list groups with it under its title
+                device.holdTitle("0x0000000001b", "Late Movie", TimerEditTest.tomorrow(-93));
                 // its tuner receives the Tokyo area's services: a timer set on one carries its name
                 device.offerLiveTuner(1024, "NHK General");
                 device.offerLiveTuner(1040, "Nippon TV");
