@@ -47,7 +47,8 @@ import org.json.JSONObject;
  * web apps ({@link #offerLorraTro}) offers the "lorraTro" service: its broadcast type, the
  * connection mode, and the web-app events it is given ({@link #openWebApp}), one for each
  * long-polling requestToNotifyEvent. A TV that receives broadcast services ({@link #receive}) offers
- * the "avContent" channel list (its schemes, sources and each source's channels, a page at a time)
+ * the "avContent" channel list (its schemes, sources and each source's channels, a page at a time),
+ * turns to the one it is told to play (setPlayContent, then named by getPlayingContentInfo, {@link #getShowing}),
  * and keeps the channel visibilities and favourite lists it is sent (in standby, {@link #standby},
  * it answers them that its display is off). Its recorder says by X_GetServiceStatus whether it
  * can stream or dub a title now, or why not ({@link #busy}); it plays a title it is asked to
@@ -130,6 +131,8 @@ public class TvStandIn {
     private final java.util.List<String[]> mSchedules = new java.util.ArrayList<String[]>();
     /** The titles on its recorder's disk (XSRS): id, title, start. */
     private final java.util.List<String[]> mTitles = new java.util.ArrayList<String[]>();
+    /** The ids of the titles it marks new. */
+    private final java.util.Set<String> mNewTitles = new java.util.HashSet<String>();
     /** The title its recorder plays (X_PlayControlTitle), with the operation; null: none. */
     private volatile String mPlayingTitle;
     private volatile String mPlayOperation;
@@ -271,6 +274,11 @@ public class TvStandIn {
         return mActiveApp;
     }
 
+    /** The title of the broadcast service it shows (as getPlayingContentInfo names it); null: none. */
+    public synchronized String getShowing() {
+        return mPlaying == null ? null : mPlaying.optString("title", null);
+    }
+
     /** The TV has a recorder: its description and method list offer the "recording" service. */
     public synchronized void offerRecording() {
         mMethods.put("recording", new String[][] {{"addSchedule", "1.0"}, {"getConflictScheduleList", "1.0"},
@@ -386,7 +394,7 @@ public class TvStandIn {
         if (mChannels.isEmpty()) {
             methods.addAll(java.util.Arrays.asList(new String[][] {{"getSchemeList", "1.0"}, {"getSourceList", "1.0"},
                     {"getContentCount", "1.1"}, {"getContentList", "1.2"}, {"setTvContentVisibility", "1.0"},
-                    {"setFavoriteContentList", "1.0"}}));
+                    {"setFavoriteContentList", "1.0"}, {"setPlayContent", "1.0"}}));
         }
         mMethods.put("avContent", methods.toArray(new String[0][]));
         // a TV service ("tv"), with its broadcast triplet as its uri names it (trip=ONID.TSID.SID)
@@ -506,6 +514,11 @@ public class TvStandIn {
      */
     public synchronized void holdTitle(String id, String title, String start) {
         mTitles.add(new String[] {id, title, start});
+    }
+
+    /** The title is marked new (not yet played: titleNewFlag 1) in the title list, as a recorder marks one. */
+    public synchronized void markNew(String id) {
+        mNewTitles.add(id);
     }
 
     /**
@@ -774,6 +787,23 @@ public class TvStandIn {
                     page.put(all.get(i));
                 }
                 response.put("result", new JSONArray().put(page));
+                return 200;
+            }
+            if (method.equals("setPlayContent")) {
+                if (!isAuthorized(exchange)) {
+                    return 403;
+                }
+                // it turns to the service it receives with that uri and shows it from then on; another: error 3
+                for (JSONObject channel : mChannels) {
+                    final String uri = channel.getString("uri");
+                    if (uri.equals(asked.optString("uri"))) {
+                        mPlaying = new JSONObject().put("uri", uri).put("source", uri.substring(0, uri.indexOf('?')))
+                                .put("title", channel.getString("title"));
+                        response.put("result", new JSONArray());
+                        return 200;
+                    }
+                }
+                response.put("error", new JSONArray().put(3).put("Illegal Argument"));
                 return 200;
             }
             if (method.equals("setTvContentVisibility") || method.equals("setFavoriteContentList")) {
@@ -1140,6 +1170,7 @@ public class TvStandIn {
                     + "<scheduledStartDateTime>" + t[2] + "</scheduledStartDateTime><scheduledDuration>3600</scheduledDuration>"
                     + "<scheduledChannelName>Channel 1</scheduledChannelName><reservationCreatorID>1000</reservationCreatorID>"
                     + "<recordDestinationID>HDD</recordDestinationID>"
+                    + (mNewTitles.contains(t[0]) ? "<titleNewFlag>1</titleNewFlag>" : "")
                     + (mMobileCopy ? "<portableRecordFile target=\"MOB\">1</portableRecordFile>" : "") + "</item>");
         }
         return page(body, "X_GetTitleListResponse", items);

@@ -74,6 +74,7 @@ final class StartStandIns {
     private static int keysReported;
     private static int actionsReported;
     private static String appReported;
+    private static String showingReported;
 
     private StartStandIns() {
     }
@@ -130,6 +131,9 @@ final class StartStandIns {
                 device.holdSchedule("Nature Special", TimerEditTest.tomorrow(2), true);
                 device.holdTitle("0x0000000001c", "News", TimerEditTest.tomorrow(-48));
                 device.holdTitle("0x0000000001d", "Late Movie", TimerEditTest.tomorrow(-45));
+                device.markNew("0x0000000001d"); // not played yet: the list's "Show only new" keeps it
+                // an earlier showing of it, which the list groups with it under its title
+                device.holdTitle("0x0000000001b", "Late Movie", TimerEditTest.tomorrow(-93));
                 // its tuner receives the Tokyo area's services: a timer set on one carries its name
                 device.offerLiveTuner(1024, "NHK General");
                 device.offerLiveTuner(1040, "Nippon TV");
@@ -177,7 +181,8 @@ final class StartStandIns {
 
     /**
      * What the TV got since last told, as its user would see it on the TV: the keys pressed, the
-     * application launched; or what the home theatre's renderer was told (the input to switch to).
+     * application launched, the channel it shows; or what the home theatre's renderer was told (the
+     * input to switch to).
      */
     static void reportTv() {
         if (theatre != null) {
@@ -200,6 +205,16 @@ final class StartStandIns {
             System.out.println("TV " + TvStandIn.FRIENDLY_NAME + ": application launched " + app);
         }
         appReported = app;
+        reportShowing();
+    }
+
+    /** The broadcast service the TV shows, once it has changed from the one it showed before (the program tuned it). */
+    private static void reportShowing() {
+        String showing = tv.getShowing();
+        if (showingReported != null && showing != null && !showing.equals(showingReported)) {
+            System.out.println("TV " + TvStandIn.FRIENDLY_NAME + ": now showing " + showing);
+        }
+        showingReported = showing;
     }
 
     /**

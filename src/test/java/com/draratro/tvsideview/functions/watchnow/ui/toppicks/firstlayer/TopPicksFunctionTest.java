@@ -125,7 +125,7 @@ public class TopPicksFunctionTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(top.recyclerView, "Drama"));
-        assertTrue(shows(top.recyclerView, "Kyoto Mysteries "));
+        assertTrue(shows(top.recyclerView, "Drama Premiere "));
         assertTrue(shows(top.recyclerView, "Anime"));
         assertNotNull(top.recyclerView.findViewById(R.id.error_text));
     }
