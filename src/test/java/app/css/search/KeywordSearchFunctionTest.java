@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -11,10 +13,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.draratro.huey.dlna.UpnpServiceCp;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.functions.search.SearchFunction;
 
 import app.epg2.GuideFunctionTest;
@@ -57,6 +61,18 @@ public class KeywordSearchFunctionTest {
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(find(list.getAdapter().getView(0, null, list), "BBC News at ") != null);
         assertTrue(find(list.getAdapter().getView(1, null, list), "Sky News at ") != null);
+
+        // a result opens its programme's detail, with its date and time
+        shadowOf(list).performItemClick(0);
+        shadowOf(launcher.getApplication()).declareComponentUnbindable(new ComponentName(launcher, UpnpServiceCp.class));
+        Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        TextView time = null;
+        for (int i = 0; i < 200 && time == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            time = detail.findViewById(R.id.program_info_start_time);
+        }
+        assertTrue(time.getText().toString().matches(".+ \\d\\d:\\d\\d [AP]M - \\d\\d:\\d\\d [AP]M"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.draratro.tvsideview.common.csx.dradatec.search;
 
 import com.draratro.csx.meta.entity.tv.Airing;
 import com.draratro.tvsideview.common.epg.ParceAiring;
+import com.draratro.txp.data.epg.DateTimeUtils;
 
 import java.util.Date;
 
@@ -146,8 +147,8 @@ public class AiringSearchResult {
     }
 
     /**
-     * Uses startTime and logoUrl. fromAiring sets neither (it fills startDate), so airings built
-     * that way pass null for both.
+     * Uses startTime and logoUrl. fromAiring sets no logoUrl, so airings built that way pass a
+     * null signal until fillChannelInfo finds their channel.
      */
     public ParceAiring toParceAiring() {
 
@@ -157,7 +158,7 @@ public class AiringSearchResult {
     public static class AiringConverter {
 
         /**
-         * Returns null for a null Airing. Start time, channel logo and logo URL are left unset.
+         * Returns null for a null Airing. Channel logo and logo URL are left unset.
          */
         public static AiringSearchResult fromAiring(Airing info) {
             if (info == null) {
@@ -166,6 +167,7 @@ public class AiringSearchResult {
             AiringSearchResult result = new AiringSearchResult();
             result.setClipId(info.id);
             result.setStartDate(info.start);
+            result.setStartTime(DateTimeUtils.convertToCsxDateFormat(info.start.getTime()));
             result.setDuration(info.getDuration());
             result.setChannelId(info.channelId);
             result.setChannelName(info.getChannelName());
