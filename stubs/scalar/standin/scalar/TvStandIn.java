@@ -128,7 +128,7 @@ public class TvStandIn {
      * duration, channel id, broadcasting type, repeat condition, channel name (null: it names none).
      */
     private final java.util.List<String[]> mSchedules = new java.util.ArrayList<String[]>();
-    /** The titles on its recorder's disk (XSRS): id, title, start. */
+    /** The titles on its recorder's disk (XSRS): id, title, start, protected ("1") or not ("0"). */
     private final java.util.List<String[]> mTitles = new java.util.ArrayList<String[]>();
     /** The title its recorder plays (X_PlayControlTitle), with the operation; null: none. */
     private volatile String mPlayingTitle;
@@ -443,6 +443,16 @@ public class TvStandIn {
         return mPlayingTitle == null ? null : new String[] {mPlayingTitle, mPlayOperation};
     }
 
+    /** Whether its recorder's disk holds the title with this id (XSRS; holdTitle, X_DeleteTitle). */
+    public synchronized boolean holdsTitle(String id) {
+        for (String[] t : mTitles) {
+            if (t[0].equals(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public synchronized boolean isRegistered(String clientId) {
         return mRegistered.containsKey(clientId);
     }
@@ -505,7 +515,7 @@ public class TvStandIn {
      * stream the one Browse answers.
      */
     public synchronized void holdTitle(String id, String title, String start) {
-        mTitles.add(new String[] {id, title, start});
+        mTitles.add(new String[] {id, title, start, "0"});
     }
 
     /**
@@ -556,8 +566,10 @@ public class TvStandIn {
                 send(exchange, 403, "text/xml; charset=\"utf-8\"", "");
                 return;
             }
-            if (path.equals("/upnp/xsrs") && (body.contains("X_CreateRecordSchedule") || body.contains("X_UpdateRecordSchedule"))) {
-                final String answer = keepSchedule(body);
+            final String action = body.replaceFirst("(?s).*<u:(X_\\w+)[ >].*", "$1");
+            if (path.equals("/upnp/xsrs") && (body.contains("X_CreateRecordSchedule") || body.contains("X_UpdateRecordSchedule")
+                    || action.equals("X_DeleteTitle") || action.equals("X_UpdateTitle"))) {
+                final String answer = action.endsWith("Title") ? changeTitle(action, body) : keepSchedule(body);
                 send(exchange, answer.contains("UPnPError") ? 500 : 200, "text/xml; charset=\"utf-8\"", answer);
                 return;
             }
@@ -1125,6 +1137,36 @@ public class TvStandIn {
                 + "</Result><UpdateID>" + mSchedules.size() + "</UpdateID></u:" + action + "Response>");
     }
 
+    /**
+     * X_DeleteTitle: the title it names is deleted from its disk, and no longer listed (a protected
+     * title is refused: 877); X_UpdateTitle: the title its item names is protected or not as the
+     * item's titleProtectFlag says, and the answer holds the title. A title it does not hold: 874.
+     */
+    private synchronized String changeTitle(String action, String body) {
+        final String item = body.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+        final String id = field(item, action.equals("X_DeleteTitle") ? "<TitleID>([^<]*)" : "<item id=\"([^\"]*)");
+        for (String[] t : mTitles) {
+            if (!t[0].equals(id)) {
+                continue;
+            }
+            if (action.equals("X_DeleteTitle")) {
+                if (t[3].equals("1")) {
+                    return standin.dlna.MediaServerStandIn.fault(877, "Protected title");
+                }
+                mTitles.remove(t);
+                return envelope("<u:X_DeleteTitleResponse xmlns:u=\"urn:schemas-xsrs-org:service:X_ScheduledRecording:2\"></u:X_DeleteTitleResponse>");
+            }
+            final String protect = field(item, "<titleProtectFlag>([^<]*)");
+            t[3] = protect == null ? t[3] : protect;
+            final String result = "<itemList><item id=\"" + t[0] + "\"><title>" + t[1] + "</title><titleProtectFlag>" + t[3]
+                    + "</titleProtectFlag></item></itemList>";
+            return envelope("<u:X_UpdateTitleResponse xmlns:u=\"urn:schemas-xsrs-org:service:X_ScheduledRecording:2\"><Result>"
+                    + result.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+                    + "</Result></u:X_UpdateTitleResponse>");
+        }
+        return standin.dlna.MediaServerStandIn.fault(874, "No such title ID");
+    }
+
     /** The first group of the pattern in the text, or null where it is not found or empty. */
     private static String field(String text, String pattern) {
         final java.util.regex.Matcher m = java.util.regex.Pattern.compile(pattern).matcher(text);
@@ -1139,7 +1181,7 @@ public class TvStandIn {
             items.add("<item id=\"" + t[0] + "\"><title>" + t[1] + "</title>"
                     + "<scheduledStartDateTime>" + t[2] + "</scheduledStartDateTime><scheduledDuration>3600</scheduledDuration>"
                     + "<scheduledChannelName>Channel 1</scheduledChannelName><reservationCreatorID>1000</reservationCreatorID>"
-                    + "<recordDestinationID>HDD</recordDestinationID>"
+                    + "<recordDestinationID>HDD</recordDestinationID><titleProtectFlag>" + t[3] + "</titleProtectFlag>"
                     + (mMobileCopy ? "<portableRecordFile target=\"MOB\">1</portableRecordFile>" : "") + "</item>");
         }
         return page(body, "X_GetTitleListResponse", items);

@@ -278,16 +278,16 @@ public abstract class RecordedTitleDetailBaseFragment extends DetailFragment imp
 
         int id = v.getId();
         if (id == R.id.function_protected) {
-            showToggleDialog();
+            // The progress dialog opened here is closed by DeleteActionCallback, whatever the
+            // outcome.
+            progressHelper.show(2131822030);
+            showConfirmDelete();
         } else if (id == R.id.function_send_to_device || id == R.id.detail_header_play) {
             // The play button (the subclasses set this fragment as its listener) plays on the
             // selected device, as send-to-device does.
             selectDevice(false, 0, false);
         } else if (id == R.id.function_delete) {
-            // The progress dialog opened here is closed by DeleteActionCallback, whatever the
-            // outcome.
-            progressHelper.show(2131822030);
-            showConfirmDelete();
+            showToggleDialog();
         }
     }
 

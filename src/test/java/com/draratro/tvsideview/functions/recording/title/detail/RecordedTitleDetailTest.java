@@ -1,8 +1,16 @@
 package com.draratro.tvsideview.functions.recording.title.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import app.recording.RecordingDao;
 
@@ -28,7 +36,8 @@ import standin.scalar.TvStandIn;
 
 /**
  * A recording of a TV's recording storage (a web API TV, not an XSRS recorder) opens, as the
- * recording list opens it, in the recorded title's detail screen, which shows its title.
+ * recording list opens it, in the recorded title's detail screen, which shows its title; on a
+ * recorder's title the detail's Delete deletes it from the recorder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordedTitleDetailTest {
@@ -62,5 +71,24 @@ public class RecordedTitleDetailTest {
         // the record's title and channel, on the detail page
         assertEquals("News", ((TextView) activity.findViewById(R.id.date)).getText().toString());
         assertEquals("NHK G", ((TextView) activity.findViewById(R.id.channel_name)).getText().toString());
+    }
+
+    /** Delete asks first; on OK the BD recorder deletes the title, and the detail closes. */
+    @Test
+    public void deleteOnARecordersTitleAsksAndTheRecorderDeletesIt() throws Exception {
+        tv.offerScheduledRecording();
+        tv.holdTitle("0x0000000001c", "News", "2026-12-14T20:00:00+0900");
+        DetailActivity activity = RecordedTitlePlayTest.openTitle((TvSideView) RuntimeEnvironment.getApplication(), tv, false);
+
+        activity.findViewById(R.id.function_delete).performClick();
+        DialogFragment confirm = RecordedTitleTransferTest.waitForDialog(activity, null);
+        assertNotNull("Delete asked nothing", confirm);
+        confirm.getDialog().findViewById(android.R.id.button1).performClick();
+        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("the detail stayed", activity.isFinishing());
+        assertFalse(tv.holdsTitle("0x0000000001c"));
     }
 }

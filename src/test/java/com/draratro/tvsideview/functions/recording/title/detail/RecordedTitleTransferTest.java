@@ -326,7 +326,7 @@ public class RecordedTitleTransferTest {
         return message.getText().toString();
     }
 
-    private static DialogFragment waitForDialog(FragmentActivity activity, DialogFragment previous) throws InterruptedException {
+    static DialogFragment waitForDialog(FragmentActivity activity, DialogFragment previous) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
