@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -37,7 +38,7 @@ import standin.scalar.TvStandIn;
 /**
  * A recording of a TV's recording storage (a web API TV, not an XSRS recorder) opens, as the
  * recording list opens it, in the recorded title's detail screen, which shows its title; on a
- * recorder's title the detail's Delete deletes it from the recorder.
+ * recorder's title the detail's Delete deletes it from the recorder and says it is done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordedTitleDetailTest {
@@ -73,7 +74,7 @@ public class RecordedTitleDetailTest {
         assertEquals("NHK G", ((TextView) activity.findViewById(R.id.channel_name)).getText().toString());
     }
 
-    /** Delete asks first; on OK the BD recorder deletes the title, and the detail closes. */
+    /** Delete asks first; on OK the BD recorder deletes the title, the detail says so and closes. */
     @Test
     public void deleteOnARecordersTitleAsksAndTheRecorderDeletesIt() throws Exception {
         tv.offerScheduledRecording();
@@ -90,5 +91,6 @@ public class RecordedTitleDetailTest {
         }
         assertTrue("the detail stayed", activity.isFinishing());
         assertFalse(tv.holdsTitle("0x0000000001c"));
+        assertEquals("Done.", ShadowToast.getTextOfLatestToast());
     }
 }
