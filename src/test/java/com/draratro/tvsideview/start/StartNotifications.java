@@ -144,6 +144,11 @@ final class StartNotifications {
     }
 
     private static void send(PendingIntent intent) {
+        if (intent == null) {
+            // as on a phone, a tap on a notification without an intent does nothing
+            System.out.println("It has no intent: nothing happens.");
+            return;
+        }
         try {
             intent.send();
         } catch (PendingIntent.CanceledException e) {
