@@ -158,6 +158,8 @@ public class IntentRouter {
             openRecordingReminder(activity, intent);
         } else if ("service:sony.com:tvsideview:improvedepg".equals(nextFunction)) {
             openImprovedEpg(activity, intent);
+        } else if ("service:sony.com:tvsideview:remote".equals(nextFunction)) {
+            activity.launchFunction(nextFunction, new Bundle(), executeType);
         } else if (isCategoryRoot) {
             launchStoredFunction(activity, intent);
         }

@@ -1,6 +1,7 @@
 package com.draratro.tvsideview.functions.nearby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +15,15 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.draratro.huey.dlna.DmsProvider;
 import com.draratro.tvsideview.MainActivity;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.functions.LastControlDeviceStore;
+import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
+import com.draratro.tvsideview.functions.remote.RemoteActivity;
 import com.draratro.txp.csx.CsxConfig;
 import com.draratro.txp.data.channel.ChannelCsxDao;
 import com.draratro.txp.data.channel.EpgChannel;
@@ -31,6 +35,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.channel.impl.ChannelDaoProvider;
+import app.epg2.GuideFunctionTest;
 import app.epg.EpgPreferences;
 import listener.ClientListener;
 
@@ -128,6 +133,32 @@ public class NearbyNotificationTest {
         press(remote().actions[2].actionIntent);
         RegisteredTv.waitFor(() -> !mTv.getPressedKeys().isEmpty());
         assertEquals(Collections.singletonList("VolumeUp"), mTv.getPressedKeys());
+    }
+
+    /** A tap on the notification remote opens the main screen, which opens the TV's remote. */
+    @Test
+    public void aTapOnTheNotificationRemoteOpensTheRemoteOfTheTv() throws Exception {
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        RegisteredTv.found(mTv);
+        mApp.getPreferences().setInitialSetupDone(true);
+        wifi(NetworkInfo.State.CONNECTED);
+        runStartedServices();
+        RegisteredTv.waitFor(() -> remote() != null);
+
+        // MainActivity hands the tap's next function on to the main screen
+        Intent tapped = shadowOf(remote().contentIntent).getSavedIntent();
+        LauncherActivity main = Robolectric.buildActivity(LauncherActivity.class, new Intent(mApp, LauncherActivity.class)
+                .putExtra("EXTRA_NEXT_FUNCTION", tapped.getStringExtra("EXTRA_NEXT_FUNCTION"))).setup().get();
+        Intent[] remote = new Intent[1];
+        RegisteredTv.waitFor(() -> {
+            for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+                if (RemoteActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    remote[0] = next;
+                }
+            }
+            return remote[0] != null;
+        });
+        assertNotNull("the remote did not open", remote[0]);
     }
 
     /**
