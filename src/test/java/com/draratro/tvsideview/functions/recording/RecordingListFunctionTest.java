@@ -1,6 +1,7 @@
 package com.draratro.tvsideview.functions.recording;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -104,6 +105,30 @@ public class RecordingListFunctionTest {
         assertEquals(2, shownTitlesWhenLoaded(list, 2));
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_grouping_option));
         assertEquals(1, shownTitlesWhenLoaded(list, 1));
+    }
+
+    /** The menu's wireless transfer: once the player is set up, the titles to transfer are selected on the list. */
+    @Test
+    public void theWirelessTransferOptionStartsTheTransferSelection() throws Exception {
+        TvSideView app = GuideFunctionTest.startIn("jp");
+        DeviceRecord recorder = registerRecorder(app, true);
+        List<RecordingInfo> titles = new ArrayList<>();
+        titles.add(title("Morning News", 2));
+        new RecordingDao(app).replaceXsrsContents(recorder.getUuid(), titles, true);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.launchFunction("service:sony.com:tvsideview:reclist", null, ExecuteType.launcher);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecordListFragment list = (RecordListFragment) launcher.getCurrentFragment();
+        assertEquals(1, shownTitlesWhenLoaded(list, 1));
+
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_wireless_transfer));
+        GenreTabPage page = list.getCurrentPage();
+        for (int i = 0; i < 50 && page.actionType != 101; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(101, page.actionType); // transfer selection
+        assertTrue(GenreTabPage.selecting);
     }
 
     /**
