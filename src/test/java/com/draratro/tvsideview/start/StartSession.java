@@ -1007,7 +1007,7 @@ public class StartSession {
                 } else if (shownDialog() != null) {
                     shownDialog().onBackPressed();
                 } else {
-                    current.onBackPressed();
+                    pressKey(root, KeyEvent.KEYCODE_BACK);
                 }
                 break;
             case "menu":
