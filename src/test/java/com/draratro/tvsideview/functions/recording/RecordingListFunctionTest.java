@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
@@ -19,6 +22,7 @@ import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.common.devicerecord.RegistrationType;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.recording.title.detail.RecordedTitlePlayTest;
+import com.draratro.tvsideview.functions.recording.title.util.RecordedTitleUtil;
 
 import app.devicerecord2.ConnectionDeviceRecordBuilder;
 import app.epg2.GuideFunctionTest;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -129,6 +134,30 @@ public class RecordingListFunctionTest {
         }
         assertEquals(101, page.actionType); // transfer selection
         assertTrue(GenreTabPage.selecting);
+    }
+
+    /** The menu holds the page's Sort, which asks for the order of the list. */
+    @Test
+    public void theMenusSortOptionAsksForTheOrder() throws Exception {
+        TvSideView app = GuideFunctionTest.startIn("jp");
+        DeviceRecord recorder = registerRecorder(app, false);
+        List<RecordingInfo> titles = new ArrayList<>();
+        titles.add(title("Morning News", 2));
+        new RecordingDao(app).replaceXsrsContents(recorder.getUuid(), titles, true);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.launchFunction("service:sony.com:tvsideview:reclist", null, ExecuteType.launcher);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecordListFragment list = (RecordListFragment) launcher.getCurrentFragment();
+        assertEquals(1, shownTitlesWhenLoaded(list, 1));
+
+        Menu menu = new PopupMenu(launcher, list.getView()).getMenu();
+        list.onCreateOptionsMenu(menu, launcher.getMenuInflater());
+        list.onPrepareOptionsMenu(menu);
+        list.onOptionsItemSelected(menu.findItem(R.id.genre_tab_page_id1));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog order = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(order.isShowing());
+        assertEquals(RecordedTitleUtil.getSortLabels(list.getCurrentPage(), true).length, order.getListView().getCount());
     }
 
     /**
