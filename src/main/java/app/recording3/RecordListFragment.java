@@ -839,6 +839,10 @@ public abstract class RecordListFragment extends FunctionFragment implements Gen
             this.isUpdating = updateManager.isUpdating();
             setRefreshing(updateManager.isUpdating());
         }
+        // With no update running (the last one within its interval), the list loads what is stored.
+        if (!updateManager.isUpdating()) {
+            sendLoadMessage(false);
+        }
         // Unregistered in onStop, so storage events reach the page only between onStart and
         // onStop.
         this.localBroadcastManager.registerReceiver(this.storageReceiver, MediaMountReceiver.createIntentFilter());

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -80,6 +81,27 @@ public class RecordingListFunctionTest {
         filter.onBackPressed();
         shadowOf(launcher).receiveResult(filterIntent, Activity.RESULT_CANCELED, null);
         assertEquals(1, shownTitlesWhenLoaded(list, 1));
+    }
+
+    /**
+     * The list opened again on a new main screen (the program relaunched) before the next update
+     * is due: no update runs, and the list shows the titles the last one stored.
+     */
+    @Test
+    public void theListOpenedAgainBeforeTheNextUpdateShowsTheStoredTitles() throws Exception {
+        TvSideView app = GuideFunctionTest.startIn("jp");
+        DeviceRecord recorder = registerRecorder(app, false);
+        List<RecordingInfo> titles = new ArrayList<>();
+        titles.add(title("Morning News", 2));
+        new RecordingDao(app).replaceXsrsContents(recorder.getUuid(), titles, true);
+        for (int launch = 1; launch <= 2; launch++) {
+            ActivityController<LauncherActivity> screen = Robolectric.buildActivity(LauncherActivity.class).setup();
+            screen.get().launchFunction("service:sony.com:tvsideview:reclist", null, ExecuteType.launcher);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecordListFragment list = (RecordListFragment) screen.get().getCurrentFragment();
+            assertEquals("launch " + launch, 1, shownTitlesWhenLoaded(list, 1));
+            screen.pause().stop().destroy();
+        }
     }
 
     /** The menu's grouping option: two recordings of one title in one row, then each in its own. */
