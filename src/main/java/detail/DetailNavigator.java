@@ -158,6 +158,7 @@ public class DetailNavigator {
         bundle.putString("program_channel_number_key", data.channelNum);
         bundle.putString("program_image_url_key", data.imageUrl);
         bundle.putString("program_category_L1_key", data.categoryL1);
+        bundle.putString("program_detail_season_id_key", data.seasonId);
         bundle.putSerializable("service", DetailConfig.Service.EPG);
         bundle.putSerializable("view_type", DetailConfig.ViewType.DETAIL);
         bundle.putSerializable("info_type", DetailConfig.InfoType.VIDEO);

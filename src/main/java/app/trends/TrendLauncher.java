@@ -285,6 +285,7 @@ public class TrendLauncher {
         programInfo.channelSignal = program.data().getString("trends_signal");
         programInfo.categoryL1 = program.data().getString("trends_categoryL1");
         programInfo.channelNum = channelNumber;
+        programInfo.seasonId = program.data().getString("trends_season_id");
         if (airing != null) {
             int duration = (int) ((airing.endTime() - airing.startTime()) / 1000);
             programInfo.airing = new ParceAiring(DateTimeUtils.convertToCsxDateFormat(airing.startTime()), duration, channelId, programInfo.channelSignal);

@@ -13,17 +13,21 @@ import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.epg2.GuideFunctionTest;
 import app.feature.DefaultFeatureProvider;
 import app.reminder.ProgramDetailFragment;
+import app.trends.TrendLauncher;
 
 import com.draratro.sel.espresso.common.AppConfig;
 import com.draratro.sel.espresso.io.ProcessorDbHelper;
+import com.draratro.sel.espresso.model.Trend;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.FunctionListFragment;
 import com.draratro.tvsideview.functions.LauncherActivity;
@@ -183,6 +187,29 @@ public class RecordingReminderFunctionTest {
         Bundle program = detail.getBundleExtra("fragment_bundle");
         assertEquals("Night Harbour #1", program.getString("detail_title"));
         assertTrue(program.getBoolean("detail_from_recording_reminder_key"));
+    }
+
+    /** A new drama season's episode on air opens as that programme, whose reminder button reminds the season. */
+    @Test
+    public void theEpisodesReminderButtonRemindsItsSeason() throws Exception {
+        LauncherActivity launcher = startWithReminders();
+        Trend<?> season = ProcessorDbHelper.getInstance()
+                .getTrendsItemsBySeasonIds(DradaTecServiceStandIn.SEASON_ON_AIR).data().get(0);
+        TrendLauncher.handleTrendItemClick(launcher, season, ActionLogUtil.Placement.TOPPICKS_FIRST_LAYER, null, -1);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals("Night Harbour #1", detail.getSupportActionBar().getTitle().toString());
+        View reminder = detail.findViewById(R.id.reminder_button);
+        assertTrue("no reminder button", reminder.isShown());
+
+        reminder.performClick();
+        ProcessorDbHelper db = ProcessorDbHelper.getInstance();
+        for (int i = 0; i < 100 && !db.containsSeasonId(detail, DradaTecServiceStandIn.SEASON_ON_AIR); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue("season not reminded", db.containsSeasonId(detail, DradaTecServiceStandIn.SEASON_ON_AIR));
     }
 
     /** The footer's Recordings panel offers the reminders: its row opens their list and closes the panel. */

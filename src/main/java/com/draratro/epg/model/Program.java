@@ -436,6 +436,7 @@ public class Program extends EpgObject implements ImageUrl
                         program.addAiring(metaProgram);
                         program.data().putString("trends_group", "recording.reminder.item");
                         program.data().putString("trends_content_handler", data().getString("trends_content_handler"));
+                        program.data().putString("trends_season_id", id());
                         String subtitle = program.subtitle();
                         BaseBundle bundle = program.data();
                         bundle.putString("trends_description", subtitle != null ? subtitle : "");

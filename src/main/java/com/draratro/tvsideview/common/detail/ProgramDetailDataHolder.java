@@ -21,6 +21,7 @@ public class ProgramDetailDataHolder implements Serializable {
     public String channelNum;
     public String channelSignal;
     public String imageUrl;
+    public String seasonId;
 
     public ParceAiring airing;
     public long likeCount;

@@ -1158,6 +1158,11 @@ public class ProgramDetailFragment2 extends DetailPageFragment
 
         setupFunctionBar();
         updateRemoteVisibility();
+        // A season's airing offers the reminder of its season.
+        if (fromRecordingReminder) {
+            functionBar.setSeasonId(getArguments().getString("program_detail_season_id_key"));
+            functionBar.showReminderButton();
+        }
 
         // 各タブを初期化する
         createPagerAdapter3();

@@ -123,6 +123,7 @@ public class RecordingReminderSelectData implements Serializable
             // to both the holder and the row.
             ProgramDetailDataHolder holder = new ProgramDetailDataHolder(airing.id(), program.title(), program.subtitle());
             holder.airing = toParceAiring(airing);
+            holder.seasonId = program.data().getString("trends_season_id");
             datalist.add(new RecordingReminderSelectAiringData(program.title(), program.subtitle(), airing.channel().name(), airing
                     .startTime(), airing.endTime(), holder));
 
