@@ -1002,12 +1002,11 @@ public class StartSession {
                     System.out.println("No activity on screen.");
                 } else if (outside != null) {
                     closeOutside(null);
-                } else if (shownPopup() != null) {
-                    pressKey(shownPopup(), KeyEvent.KEYCODE_BACK);
-                } else if (shownDialog() != null) {
-                    shownDialog().onBackPressed();
                 } else {
-                    current.onBackPressed();
+                    // the key goes through the window, as the system delivers it: the popup's, the
+                    // dialog's or the screen's decor view, so an action mode, a search view or the
+                    // activity's onKeyDown take it first, and onBackPressed comes last
+                    pressKey(root, KeyEvent.KEYCODE_BACK);
                 }
                 break;
             case "menu":
