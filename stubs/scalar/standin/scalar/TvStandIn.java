@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * text field on its screen, its applications; a launch it refuses, {@link #refuseLaunches}; the port of its RDIS daemon, {@link #offerRdis}). It takes IRCC key codes over SOAP and keeps the
  * names of the keys pressed, the text typed and the application launched. Set up as a recorder,
  * it also serves its recorded titles: ContentDirectory Browse of a title's metadata (one MPEG-2
- * stream at {@link #streamUrl}, or a copy-once title with its copy for mobiles, {@link #setMobileCopy}) and the title's info (X_GetTitleInfo, no details). A TV with a
+ * stream at {@link #streamUrl}, or a copy-once title with its copy for mobiles, {@link #setMobileCopy}) and the title's info (X_GetTitleInfo, no details; X_GetTitleInfoExt, its title and recording start). A TV with a
  * recorder ({@link #offerRecording}) also offers the "recording" service: it stores the timers it
  * is sent (addSchedule; their start in Japan time with a numeric offset, their channel named as the service it receives with that uri), lists them (getScheduleList), deletes one by its id (deleteSchedule) and
  * names the stored ones a new timer overlaps (getConflictScheduleList), and lists the recordings that failed with their reasons (getHistoryList, {@link #holdFailedRecording}); it records to a USB HDD,
@@ -1237,7 +1237,8 @@ public class TvStandIn {
 
     /**
      * Browse (BrowseMetadata) of a title or a live channel on /upnp/cds, X_GetLiveChList and
-     * X_GetTitleInfo on /upnp/pvr. Returns null for a live channel its tuner does not receive.
+     * X_GetTitleInfo(Ext) on /upnp/pvr. Returns null for a live channel its tuner does not receive or
+     * a title it does not hold.
      */
     private String recorderAction(String path, String body) {
         final String answer;
@@ -1283,11 +1284,29 @@ public class TvStandIn {
                     + "</isAvailable><causeID>" + mBusyCause + "</causeID></serviceStatus>";
             answer = "<u:X_GetServiceStatusResponse xmlns:u=\"urn:schemas-s-bras-org:service:X_PvrControl:1\"><Result>"
                     + status.replace("<", "&lt;").replace(">", "&gt;") + "</Result></u:X_GetServiceStatusResponse>";
+        } else if (body.contains("X_GetTitleInfoExt")) {
+            return titleInfoExt(field(body, "<TitleID>([^<]*)"));
         } else {
             answer = "<u:X_GetTitleInfoResponse xmlns:u=\"urn:schemas-s-bras-org:service:X_PvrControl:1\">"
                     + "</u:X_GetTitleInfoResponse>";
         }
         return envelope(answer);
+    }
+
+    /**
+     * X_GetTitleInfoExt: the summary of a title on its disk (its title, the start of its recording,
+     * never edited); null for a title it does not hold.
+     */
+    private synchronized String titleInfoExt(String id) {
+        for (String[] t : mTitles) {
+            if (t[0].equals(id)) {
+                final String info = "<titleInfo><eventSummary>" + t[1] + "</eventSummary><recordStartDate>" + t[2]
+                        + "</recordStartDate><editCount>0</editCount></titleInfo>";
+                return envelope("<u:X_GetTitleInfoExtResponse xmlns:u=\"urn:schemas-s-bras-org:service:X_PvrControl:1\"><Result>"
+                        + info.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</Result></u:X_GetTitleInfoExtResponse>");
+            }
+        }
+        return null;
     }
 
     /** A SOAP answer: the action's response in its envelope. */
