@@ -1,12 +1,16 @@
 package com.draratro.tvsideview.functions.recording;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
@@ -18,6 +22,7 @@ import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.common.devicerecord.RegistrationType;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.recording.title.detail.RecordedTitlePlayTest;
+import com.draratro.tvsideview.functions.recording.title.util.RecordedTitleUtil;
 
 import app.devicerecord2.ConnectionDeviceRecordBuilder;
 import app.epg2.GuideFunctionTest;
@@ -33,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -82,6 +89,27 @@ public class RecordingListFunctionTest {
         assertEquals(1, shownTitlesWhenLoaded(list, 1));
     }
 
+    /**
+     * The list opened again on a new main screen (the program relaunched) before the next update
+     * is due: no update runs, and the list shows the titles the last one stored.
+     */
+    @Test
+    public void theListOpenedAgainBeforeTheNextUpdateShowsTheStoredTitles() throws Exception {
+        TvSideView app = GuideFunctionTest.startIn("jp");
+        DeviceRecord recorder = registerRecorder(app, false);
+        List<RecordingInfo> titles = new ArrayList<>();
+        titles.add(title("Morning News", 2));
+        new RecordingDao(app).replaceXsrsContents(recorder.getUuid(), titles, true);
+        for (int launch = 1; launch <= 2; launch++) {
+            ActivityController<LauncherActivity> screen = Robolectric.buildActivity(LauncherActivity.class).setup();
+            screen.get().launchFunction("service:sony.com:tvsideview:reclist", null, ExecuteType.launcher);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecordListFragment list = (RecordListFragment) screen.get().getCurrentFragment();
+            assertEquals("launch " + launch, 1, shownTitlesWhenLoaded(list, 1));
+            screen.pause().stop().destroy();
+        }
+    }
+
     /** The menu's grouping option: two recordings of one title in one row, then each in its own. */
     @Test
     public void theGroupingOptionRegroupsTheList() throws Exception {
@@ -104,6 +132,54 @@ public class RecordingListFunctionTest {
         assertEquals(2, shownTitlesWhenLoaded(list, 2));
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_grouping_option));
         assertEquals(1, shownTitlesWhenLoaded(list, 1));
+    }
+
+    /** The menu's wireless transfer: once the player is set up, the titles to transfer are selected on the list. */
+    @Test
+    public void theWirelessTransferOptionStartsTheTransferSelection() throws Exception {
+        TvSideView app = GuideFunctionTest.startIn("jp");
+        DeviceRecord recorder = registerRecorder(app, true);
+        List<RecordingInfo> titles = new ArrayList<>();
+        titles.add(title("Morning News", 2));
+        new RecordingDao(app).replaceXsrsContents(recorder.getUuid(), titles, true);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.launchFunction("service:sony.com:tvsideview:reclist", null, ExecuteType.launcher);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecordListFragment list = (RecordListFragment) launcher.getCurrentFragment();
+        assertEquals(1, shownTitlesWhenLoaded(list, 1));
+
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_wireless_transfer));
+        GenreTabPage page = list.getCurrentPage();
+        for (int i = 0; i < 50 && page.actionType != 101; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(101, page.actionType); // transfer selection
+        assertTrue(GenreTabPage.selecting);
+    }
+
+    /** The menu holds the page's Sort, which asks for the order of the list. */
+    @Test
+    public void theMenusSortOptionAsksForTheOrder() throws Exception {
+        TvSideView app = GuideFunctionTest.startIn("jp");
+        DeviceRecord recorder = registerRecorder(app, false);
+        List<RecordingInfo> titles = new ArrayList<>();
+        titles.add(title("Morning News", 2));
+        new RecordingDao(app).replaceXsrsContents(recorder.getUuid(), titles, true);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.launchFunction("service:sony.com:tvsideview:reclist", null, ExecuteType.launcher);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecordListFragment list = (RecordListFragment) launcher.getCurrentFragment();
+        assertEquals(1, shownTitlesWhenLoaded(list, 1));
+
+        Menu menu = new PopupMenu(launcher, list.getView()).getMenu();
+        list.onCreateOptionsMenu(menu, launcher.getMenuInflater());
+        list.onPrepareOptionsMenu(menu);
+        list.onOptionsItemSelected(menu.findItem(R.id.genre_tab_page_id1));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog order = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(order.isShowing());
+        assertEquals(RecordedTitleUtil.getSortLabels(list.getCurrentPage(), true).length, order.getListView().getCount());
     }
 
     /**
