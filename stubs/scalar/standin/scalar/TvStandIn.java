@@ -1163,7 +1163,7 @@ public class TvStandIn {
         return envelope("<u:" + action + "Response"
                 + " xmlns:u=\"urn:schemas-xsrs-org:service:X_ScheduledRecording:2\">"
                 + (action.startsWith("X_Create") ? "<RecordScheduleID>" + kept[0] + "</RecordScheduleID>" : "") + "<Result>"
-                + result.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+                + escape(result)
                 + "</Result><UpdateID>" + mSchedules.size() + "</UpdateID></u:" + action + "Response>");
     }
 
@@ -1191,7 +1191,7 @@ public class TvStandIn {
             final String result = "<itemList><item id=\"" + t[0] + "\"><title>" + t[1] + "</title><titleProtectFlag>" + t[3]
                     + "</titleProtectFlag></item></itemList>";
             return envelope("<u:X_UpdateTitleResponse xmlns:u=\"urn:schemas-xsrs-org:service:X_ScheduledRecording:2\"><Result>"
-                    + result.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+                    + escape(result)
                     + "</Result></u:X_UpdateTitleResponse>");
         }
         return standin.dlna.MediaServerStandIn.fault(874, "No such title ID");
@@ -1230,7 +1230,7 @@ public class TvStandIn {
         }
         items.append("</itemList>");
         return "<u:" + response + " xmlns:u=\"urn:schemas-xsrs-org:service:X_ScheduledRecording:2\"><Result>"
-                + items.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+                + escape(items.toString())
                 + "</Result><NumberReturned>" + Math.max(0, end - start) + "</NumberReturned><TotalMatches>" + all.size()
                 + "</TotalMatches><UpdateID>1</UpdateID></u:" + response + ">";
     }
@@ -1256,7 +1256,7 @@ public class TvStandIn {
                     + (mMobileCopy ? dtcpCopies(objectId) : "<res protocolInfo=\"http-get:*:video/mpeg:DLNA.ORG_PN=MPEG_TS_JP_T;DLNA.ORG_OP=01\" duration=\"00:30:00.000\">"
                     + streamUrl(objectId) + "</res>") + "</item></DIDL-Lite>");
             answer = "<u:BrowseResponse xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\"><Result>"
-                    + didl.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+                    + escape(didl)
                     + "</Result><NumberReturned>1</NumberReturned><TotalMatches>1</TotalMatches><UpdateID>1</UpdateID>"
                     + "</u:BrowseResponse>";
         } else if (body.contains("X_GetLiveChList")) {
@@ -1303,10 +1303,15 @@ public class TvStandIn {
                 final String info = "<titleInfo><eventSummary>" + t[1] + "</eventSummary><recordStartDate>" + t[2]
                         + "</recordStartDate><editCount>0</editCount></titleInfo>";
                 return envelope("<u:X_GetTitleInfoExtResponse xmlns:u=\"urn:schemas-s-bras-org:service:X_PvrControl:1\"><Result>"
-                        + info.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</Result></u:X_GetTitleInfoExtResponse>");
+                        + escape(info) + "</Result></u:X_GetTitleInfoExtResponse>");
             }
         }
         return null;
+    }
+
+    /** Text as it stands in an XML element: its markup characters escaped. */
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /** A SOAP answer: the action's response in its envelope. */
