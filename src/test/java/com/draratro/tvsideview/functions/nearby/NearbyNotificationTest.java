@@ -35,6 +35,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.channel.impl.ChannelDaoProvider;
+import app.shared.core.feature.nearby.NotificationStateStore;
+import app.tv.core.features.nearby.ProgramCache;
 import app.epg2.GuideFunctionTest;
 import app.epg.EpgPreferences;
 import listener.ClientListener;
@@ -78,7 +80,18 @@ public class NearbyNotificationTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The polling the notifications started runs on its own timer threads, which outlive the
+        // test and would start services in the next ones: with no notification shown, its next
+        // round stops it (a round in flight may show one again, so the states are cleared until then).
+        ServiceController<? extends android.app.Service> polling = mServices.get(PollingService.class.getName());
+        if (polling != null) {
+            RegisteredTv.waitFor(() -> {
+                NotificationStateStore.setRemoteState(mApp, NearbyRemoteService.NotificationState.GONE);
+                ProgramCache.setState(mApp, NearbyMostViewedService.NotificationState.GONE);
+                return shadowOf(polling.get()).isStoppedBySelf();
+            });
+        }
         mTv.stop();
     }
 
