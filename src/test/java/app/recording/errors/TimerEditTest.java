@@ -55,6 +55,8 @@ public class TimerEditTest {
 
     private final TvStandIn mTv = new TvStandIn();
     private LauncherActivity mLauncher;
+    /** The start of the Evening News timer (taken once: on a busy machine a second may pass before the test reads it). */
+    private String mNewsStart;
 
     @Before
     public void setUp() throws Exception {
@@ -62,7 +64,8 @@ public class TimerEditTest {
         // selects nothing, where the legacy shadow would report position 0.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         mTv.offerRecording();
-        mTv.holdTimer("Evening News", tomorrow(0));
+        mNewsStart = tomorrow(0);
+        mTv.holdTimer("Evening News", mNewsStart);
         mTv.holdTimer("Late Movie", tomorrow(3));
         mTv.start();
     }
@@ -213,7 +216,7 @@ public class TimerEditTest {
         ReservationStatusResolver.instance = null;
         // the guide's marks, as the guide makes them when it starts drawing
         ReservationStatusResolver marks = ReservationStatusResolver.getInstance(RuntimeEnvironment.getApplication());
-        long start = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(tomorrow(0)).getTime();
+        long start = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(mNewsStart).getTime();
 
         openTimers();
 
