@@ -171,9 +171,11 @@ public class RelayWarningTest {
         new RecordingDao(app).replaceXsrsContents(nasne.getUuid(), Collections.singletonList(title), true);
 
         Robolectric.buildActivity(LauncherActivity.class).setup();
-        // the recording list syncs the nasne: through the relay
-        SyncManager.getInstance(app).syncDevices(Collections.singletonList(nasne.getUuid()), (key, record) -> { });
-        RegisteredTv.waitFor(() -> nasne.getConnectionType() == ConnectionType.RELAY_TCP
+        // the recording list syncs the nasne: through the relay (its detail opens once the sync has
+        // ended, which rewrites the nasne's titles: on a busy machine the detail found none before)
+        boolean[] synced = new boolean[1];
+        SyncManager.getInstance(app).syncDevices(Collections.singletonList(nasne.getUuid()), (key, record) -> synced[0] = true);
+        RegisteredTv.waitFor(() -> synced[0] && nasne.getConnectionType() == ConnectionType.RELAY_TCP
                 && TelepathyConnectUtil.isLoopbackDevice(nasne));
 
         Bundle args = new Bundle();
