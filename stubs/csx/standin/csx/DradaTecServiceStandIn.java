@@ -135,7 +135,7 @@ public class DradaTecServiceStandIn {
     private static DradaTecServiceStandIn sShared;
 
     private final String mApiKey;
-    private int mGridRequests;
+    private final Map<String, Integer> mGridRequests = new HashMap<>();
     private final Map<String, Integer> mFeedRequests = new HashMap<>();
     private final Set<String> mUsers = new HashSet<String>();
     /** The channel lists created, by id: their channel ids, comma separated. */
@@ -179,9 +179,10 @@ public class DradaTecServiceStandIn {
         return sShared;
     }
 
-    /** The number of program grid requests answered so far. */
-    public synchronized int gridRequests() {
-        return mGridRequests;
+    /** The number of program grid requests answered so far for these channels (comma separated, as asked). */
+    public synchronized int gridRequests(String channels) {
+        Integer count = mGridRequests.get(channels);
+        return count == null ? 0 : count;
     }
 
     /** The number of requests answered so far for the video feed of one service ({@code /feed/<type>.json}). */
@@ -341,7 +342,7 @@ public class DradaTecServiceStandIn {
                 respond(socket, 400, error("MERR-001003"));
             } else {
                 synchronized (this) {
-                    mGridRequests++;
+                    mGridRequests.put(query.get("channels"), gridRequests(query.get("channels")) + 1);
                 }
                 respond(socket, 200, grid(query.get("channels"), query.get("starttime"), query.get("duration")));
             }

@@ -52,8 +52,12 @@ public class BackgroundSyncTest {
         shadowOf(app).clearStartedServices();
         onTheMark.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
+        // (a start of another service, by work an earlier test left running, is passed over)
         Intent refresh = shadowOf(app).getNextStartedService();
-        assertEquals(TVSEspressoService.class.getName(), refresh.getComponent().getClassName());
+        while (refresh != null && !TVSEspressoService.class.getName().equals(refresh.getComponent().getClassName())) {
+            refresh = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("the alarm started no refresh", refresh);
         assertEquals(3, refresh.getIntExtra("RefreshReason", 0));
         assertEquals(shadowOf(onTheMark.operation).getSavedIntent().getIntExtra("EspressoAlarmBdstRcvr", 0),
                 refresh.getIntExtra("RefreshAlarm", 0));

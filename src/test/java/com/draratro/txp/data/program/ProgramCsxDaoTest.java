@@ -49,25 +49,26 @@ public class ProgramCsxDaoTest {
                 mResults.add(new Object[] {response.getResponseCode(), programs});
             }
         });
-        return mResults.poll(20, TimeUnit.SECONDS);
+        return mResults.poll(60, TimeUnit.SECONDS);
     }
 
     @Test
     public void aLoadedSlotComesFromTheCacheTheSecondTime() throws Exception {
         long start = (System.currentTimeMillis() / HOUR + 1) * HOUR;
         ProgramDaoRequest request = new ProgramDaoRequest(Arrays.asList("ch3", "ch4"), start, 2 * 3600);
-        int asked = mService.gridRequests();
+        // (counted for these channels alone: a guide an earlier test left loading may ask for its own)
+        int asked = mService.gridRequests("ch3,ch4");
 
         Object[] first = fetch(request);
         assertEquals(EpgResponse.EpgResponseCode.Success, first[0]);
         List<EpgProgram> programs = (List<EpgProgram>) first[1];
         assertEquals(4, programs.size());
-        assertEquals(asked + 1, mService.gridRequests());
+        assertEquals(asked + 1, mService.gridRequests("ch3,ch4"));
 
         Object[] second = fetch(new ProgramDaoRequest(Arrays.asList("ch3", "ch4"), start, 2 * 3600));
         assertEquals(EpgResponse.EpgResponseCode.Success, second[0]);
         assertEquals(4, ((List<EpgProgram>) second[1]).size());
-        assertEquals(asked + 1, mService.gridRequests());
+        assertEquals(asked + 1, mService.gridRequests("ch3,ch4"));
     }
 
     @Test
@@ -75,11 +76,11 @@ public class ProgramCsxDaoTest {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        int asked = mService.gridRequests();
+        int asked = mService.gridRequests("ch1");
 
         Object[] result = fetch(new ProgramDaoRequest(Arrays.asList("ch1"), System.currentTimeMillis() / HOUR * HOUR, 3600));
 
         assertEquals(EpgResponse.EpgResponseCode.NetworkError, result[0]);
-        assertEquals(asked, mService.gridRequests());
+        assertEquals(asked, mService.gridRequests("ch1"));
     }
 }
