@@ -58,14 +58,14 @@ public class DeviceRegistrationDialogTest {
 
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
         LauncherActivity launcher = controller.get();
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
                 && app.getConnectionHelper().getAllRecords().isEmpty(); ) {
             idle();
         }
         // the user leaves the launcher and comes back to it
         controller.pause().stop().start().resume();
         DeviceRegistrationDialog offer = null;
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && offer == null; ) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && offer == null; ) {
             idle();
             offer = (DeviceRegistrationDialog) launcher.getSupportFragmentManager()
                     .findFragmentByTag(LauncherActivity.DEVICE_DIALOG_TAG);

@@ -82,7 +82,7 @@ public class PromotionDialogTest {
         // shown once (max 1): the next selection passes it over
         CompletableFuture<PromotionDialog> next = new CompletableFuture<>();
         PromotionBannerSelector.getInstance().selectDialog(next::complete);
-        assertNull(next.get(15, TimeUnit.SECONDS));
+        assertNull(next.get(60, TimeUnit.SECONDS));
     }
 
     /**

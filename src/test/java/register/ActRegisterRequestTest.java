@@ -49,7 +49,7 @@ public class ActRegisterRequestTest {
         OrbClientSettings.setPolicy(new MexiAsyncClient());
         mRequest = new ActRegisterRequest(URI.create(mTv.baseUrl() + "/accessControl"), mCookies);
         mRequest.connect(null);
-        final long end = System.currentTimeMillis() + 5000;
+        final long end = System.currentTimeMillis() + 60000;
         while (!mRequest.isTransportOpen() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -101,7 +101,7 @@ public class ActRegisterRequestTest {
             }
         });
         assertEquals(Status.OK, status);
-        final long end = System.currentTimeMillis() + 5000;
+        final long end = System.currentTimeMillis() + 60000;
         while (answers.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

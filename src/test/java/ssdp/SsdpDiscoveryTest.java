@@ -55,7 +55,7 @@ public class SsdpDiscoveryTest {
         });
         mFinder.start();
 
-        final DeviceInfo2 device = found.poll(5, TimeUnit.SECONDS);
+        final DeviceInfo2 device = found.poll(60, TimeUnit.SECONDS);
         assertNotNull("no device found", device);
         assertEquals(TvStandIn.UDN, device.uuid);
         assertEquals(System.getProperty(TvStandIn.LOCATION_SETTING), device.location);

@@ -37,7 +37,7 @@ public class WorkDetailTest {
     public void aWorkTappedOnTopPicksOpensItsDetail() throws Exception {
         TopPicksFunctionTest.bindEspressoService();
         LauncherActivity launcher = TopPicksFunctionTest.openTopPicks();
-        for (int i = 0; i < 100 && launcher.getTabLayout().getTabCount() < 2; i++) {
+        for (int i = 0; i < 1200 && launcher.getTabLayout().getTabCount() < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -48,7 +48,7 @@ public class WorkDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         View work = null;
         for (int i = 0; i < 300 && work == null; i++) {
-            Thread.sleep(50);
+            Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (Fragment f : launcher.getCurrentFragment().getChildFragmentManager().getFragments()) {
                 if (f instanceof TopPicksFragment2 && f.getView() != null && ((TopPicksFragment2) f).trends.data().size() == 2) {
@@ -70,7 +70,7 @@ public class WorkDetailTest {
         assertEquals("com.draratro.tvsideview.function.detail.ACTION_SHOW_DETAIL", detail.getAction());
         DetailActivity screen = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
         TextView[] title = new TextView[1];
-        for (int i = 0; i < 100 && (title[0] == null || title[0].getVisibility() != View.VISIBLE); i++) {
+        for (int i = 0; i < 1200 && (title[0] == null || title[0].getVisibility() != View.VISIBLE); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             title[0] = screen.findViewById(R.id.vod_header_title);

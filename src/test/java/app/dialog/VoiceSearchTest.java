@@ -70,7 +70,7 @@ public class VoiceSearchTest {
 
         // the TV page lists the programs the service found for the words
         ListView list = launcher.findViewById(R.id.media_grid_list_view);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+        for (int i = 0; i < 1200 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

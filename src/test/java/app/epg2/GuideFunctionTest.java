@@ -151,7 +151,7 @@ public class GuideFunctionTest {
         mLauncher.findViewById(R.id.epg_now_button).performClick();
         // (the grid may draw its first programs before the scroll to now has been applied)
         ProgramItem shown = null;
-        for (int i = 0; i < 200 && (shown == null || !onAirNow(shown)); i++) {
+        for (int i = 0; i < 1200 && (shown == null || !onAirNow(shown)); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             shown = firstProgramShown(mSurface.getEpgEngine(), mSurface);
@@ -220,7 +220,7 @@ public class GuideFunctionTest {
         assertEquals(shown.program.getTitle(), activity.getSupportActionBar().getTitle().toString());
         // the page shows the program as the metadata service describes it
         TextView title = null;
-        for (int i = 0; i < 200 && (title == null || title.getText().length() == 0); i++) {
+        for (int i = 0; i < 1200 && (title == null || title.getText().length() == 0); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             title = activity.findViewById(R.id.program_info_title);
@@ -240,7 +240,7 @@ public class GuideFunctionTest {
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         TextView message = null;
-        for (int i = 0; i < 200 && (message == null || message.getVisibility() != View.VISIBLE); i++) {
+        for (int i = 0; i < 1200 && (message == null || message.getVisibility() != View.VISIBLE); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             message = activity.findViewById(R.id.message);

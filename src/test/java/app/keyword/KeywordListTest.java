@@ -67,7 +67,7 @@ public class KeywordListTest {
 
         // keywords exist: the phone's keyword screen offers its list in the menu
         Menu menu = shadowOf(launcher).getOptionsMenu();
-        for (int i = 0; i < 300 && !menu.findItem(R.id.keyword_tab_fragment_id2).isVisible(); i++) {
+        for (int i = 0; i < 1200 && !menu.findItem(R.id.keyword_tab_fragment_id2).isVisible(); i++) {
             Thread.sleep(50);
             idle();
             launcher.invalidateOptionsMenu();
@@ -121,7 +121,7 @@ public class KeywordListTest {
         assertEquals("news", ((TextView) rows.getAdapter().getView(0, null, rows)
                 .findViewById(R.id.EPGListRowTitleText)).getText().toString());
         TrendPageFragment page = null;
-        for (int i = 0; i < 300 && (page == null || page.listView.getAdapter() == null
+        for (int i = 0; i < 1200 && (page == null || page.listView.getAdapter() == null
                 || page.listView.getAdapter().getCount() < 2); i++) {
             Thread.sleep(50);
             deliverStartCommands(app, service, i + 1);

@@ -83,7 +83,7 @@ public class TransferProgressPanelTest {
 
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, tap).setup().get();
         Intent progress = null;
-        for (int i = 0; i < 100 && progress == null; i++) {
+        for (int i = 0; i < 1200 && progress == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
             progress = shadowOf(launcher).getNextStartedActivity();

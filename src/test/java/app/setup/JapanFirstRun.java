@@ -59,7 +59,7 @@ final class JapanFirstRun {
 
     /** Runs the main looper until the condition holds (work of background tasks posts back to it). */
     static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }

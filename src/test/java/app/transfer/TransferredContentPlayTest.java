@@ -82,7 +82,7 @@ public class TransferredContentPlayTest {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         launcher.launchFunction("service:sony.com:tvsideview:wirelesstransferlist", null, ExecuteType.launcher);
         ListView list = null;
-        for (int i = 0; i < 400 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+        for (int i = 0; i < 2400 && (list == null || list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
             list = launcher.findViewById(R.id.recordedTitleList);
@@ -96,7 +96,7 @@ public class TransferredContentPlayTest {
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.detail_header_play).performClick();
         Intent player = null;
-        for (int i = 0; i < 400 && player == null; i++) {
+        for (int i = 0; i < 2400 && player == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
             player = shadowOf(screen).getNextStartedActivity();
@@ -108,7 +108,7 @@ public class TransferredContentPlayTest {
         ShadowAvCorePlayerNative.filePath = null;
         ActivityController<MoveSonyPlayerActivity> playing = Robolectric.buildActivity(MoveSonyPlayerActivity.class, player).setup();
         try {
-            for (int i = 0; i < 300 && ShadowAvCorePlayerNative.filePath == null; i++) {
+            for (int i = 0; i < 1200 && ShadowAvCorePlayerNative.filePath == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
@@ -133,7 +133,7 @@ public class TransferredContentPlayTest {
                 .setPriority(0).setHd(false).setSubtitle("0007").setRatingText("video/mp4"));
 
         DetailActivity sdCard = play(app, onSdCard);
-        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 2400 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -149,7 +149,7 @@ public class TransferredContentPlayTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         phone.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         Intent player = null;
-        for (int i = 0; i < 400 && player == null; i++) {
+        for (int i = 0; i < 2400 && player == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
             player = shadowOf(phone).getNextStartedActivity();

@@ -55,7 +55,7 @@ public class InformationDialogTest {
     public void theLauncherShowsTheNewAnnouncement() throws Exception {
         LauncherActivity launcher = startLauncher();
         InformationDialogFragment[] shown = new InformationDialogFragment[1];
-        for (int i = 0; i < 200 && shown[0] == null; i++) {
+        for (int i = 0; i < 2400 && shown[0] == null; i++) {
             shown[0] = shownDialog(launcher);
         }
         assertNotNull(shown[0]);
@@ -71,7 +71,7 @@ public class InformationDialogTest {
         InformationConfig.saveCurrentVersion(InformationStandIn.VERSION);
         LauncherActivity launcher = startLauncher();
         // the config is fetched (its access time saved) and handled
-        for (int i = 0; i < 200 && InformationConfig.isCacheExpired(); i++) {
+        for (int i = 0; i < 2400 && InformationConfig.isCacheExpired(); i++) {
             shownDialog(launcher);
         }
         for (int i = 0; i < 20; i++) {

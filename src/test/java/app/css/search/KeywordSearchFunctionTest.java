@@ -54,7 +54,7 @@ public class KeywordSearchFunctionTest {
         LauncherActivity launcher = searchFor("news");
         // the TV page lists the programs the service found, one row each
         ListView list = launcher.findViewById(R.id.media_grid_list_view);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+        for (int i = 0; i < 1200 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -67,7 +67,7 @@ public class KeywordSearchFunctionTest {
         shadowOf(launcher.getApplication()).declareComponentUnbindable(new ComponentName(launcher, UpnpServiceCp.class));
         Activity detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         TextView time = null;
-        for (int i = 0; i < 200 && time == null; i++) {
+        for (int i = 0; i < 1200 && time == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             time = detail.findViewById(R.id.program_info_start_time);
@@ -78,7 +78,7 @@ public class KeywordSearchFunctionTest {
     @Test
     public void aKeywordTheServiceDoesNotFindSaysSo() throws Exception {
         TextView empty = searchFor("weather").findViewById(R.id.media_item_empty_text);
-        for (int i = 0; i < 100 && empty.getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1200 && empty.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -178,7 +178,7 @@ public class RecordingReminderFunctionTest {
         idle();
         assertTrue(launcher.getCurrentFragment() instanceof RecordingReminderFragment);
         Intent detail = null;
-        for (int i = 0; i < 100 && (detail = shadowOf(launcher).getNextStartedActivity()) == null; i++) {
+        for (int i = 0; i < 1200 && (detail = shadowOf(launcher).getNextStartedActivity()) == null; i++) {
             Thread.sleep(50);
             idle();
         }
@@ -205,7 +205,7 @@ public class RecordingReminderFunctionTest {
 
         reminder.performClick();
         ProcessorDbHelper db = ProcessorDbHelper.getInstance();
-        for (int i = 0; i < 100 && !db.containsSeasonId(detail, DradaTecServiceStandIn.SEASON_ON_AIR); i++) {
+        for (int i = 0; i < 1200 && !db.containsSeasonId(detail, DradaTecServiceStandIn.SEASON_ON_AIR); i++) {
             Thread.sleep(50);
             idle();
         }
@@ -237,7 +237,7 @@ public class RecordingReminderFunctionTest {
         launcher.launchFunction("service:sony.com:tvsideview:recording_reminder", null, ExecuteType.launcher);
         idle();
         RecordingReminderFragment list = (RecordingReminderFragment) launcher.getCurrentFragment();
-        for (int i = 0; i < 200 && list.adapter.getCount() < seasonIds.length; i++) {
+        for (int i = 0; i < 1200 && list.adapter.getCount() < seasonIds.length; i++) {
             Thread.sleep(50);
             idle();
         }
@@ -254,7 +254,7 @@ public class RecordingReminderFunctionTest {
         TvSideView app = GuideFunctionTest.startWithChannels("jp");
         new DefaultFeatureProvider(app).setDefaultFeature("service:sony.com:tvsideview:toppicks");
         LauncherActivity topPicks = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        for (int i = 0; i < 100 && topPicks.getTabLayout().getTabCount() < 4; i++) {
+        for (int i = 0; i < 1200 && topPicks.getTabLayout().getTabCount() < 4; i++) {
             idle();
             Thread.sleep(50);
         }

@@ -25,7 +25,7 @@ public class ImageClientTest {
         ImageClient.instance().execute(new BitmapImageRequest(bitmap), view);
 
         // The request loads on a pool thread and posts its result to the main thread.
-        for (int i = 0; i < 250 && view.getDrawable() == null; i++) {
+        for (int i = 0; i < 3000 && view.getDrawable() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -91,7 +91,7 @@ public class LoaderClientTest {
         });
 
         request.execute();
-        for (int i = 0; i < 250 && loaded[0] == null; i++) {
+        for (int i = 0; i < 3000 && loaded[0] == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

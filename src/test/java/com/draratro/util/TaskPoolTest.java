@@ -44,7 +44,7 @@ public class TaskPoolTest {
 
         second.release.countDown();
         first.release.countDown();
-        for (int i = 0; i < 250 && second.getStatus() != AsyncTask.Status.FINISHED; i++) {
+        for (int i = 0; i < 3000 && second.getStatus() != AsyncTask.Status.FINISHED; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

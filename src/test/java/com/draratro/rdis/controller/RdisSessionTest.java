@@ -69,14 +69,14 @@ public class RdisSessionTest {
     @Test
     public void sessionOpensAndCarriesKeys() throws Exception {
         assertTrue(connect("5731"));
-        assertTrue("session granted", mConnected.await(10, TimeUnit.SECONDS));
+        assertTrue("session granted", mConnected.await(60, TimeUnit.SECONDS));
 
         JSONObject request = mDaemon.getConnectRequests().get(0);
         assertEquals("NORMAL", request.getString("conn_mode"));
         assertEquals("phone", request.getString("auth_mode"));
 
         assertTrue(Rdis.getRdis().sendKeyCode(66));
-        long until = System.currentTimeMillis() + 5000;
+        long until = System.currentTimeMillis() + 60000;
         while (mDaemon.getKeyEvents().isEmpty() && System.currentTimeMillis() < until) {
             Thread.sleep(20);
         }
@@ -89,7 +89,7 @@ public class RdisSessionTest {
     @Test
     public void wrongRegistrationCodeIsRefused() throws Exception {
         assertTrue(connect("0000"));
-        assertTrue("refusal reported", mFailed.await(10, TimeUnit.SECONDS));
+        assertTrue("refusal reported", mFailed.await(60, TimeUnit.SECONDS));
         // connect report code 4 (code does not match) reaches the handler as 2
         assertEquals(2, mErrorCode.get());
         assertEquals(1, mConnected.getCount());

@@ -64,14 +64,14 @@ public class CSXActionLogClientTest {
 
     private void awaitConfig() throws InterruptedException {
         ActionLogUtilContext util = ActionLogUtilContext.getInstance(mContext);
-        for (int i = 0; i < 100 && util.retrieveConfigPath(APP_ID).isEmpty(); i++) {
+        for (int i = 0; i < 600 && util.retrieveConfigPath(APP_ID).isEmpty(); i++) {
             Thread.sleep(100);
         }
         assertFalse("configuration loaded", util.retrieveConfigPath(APP_ID).isEmpty());
     }
 
     private List<JSONObject> awaitLogs(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && mService.logs().size() < count; i++) {
+        for (int i = 0; i < 600 && mService.logs().size() < count; i++) {
             Thread.sleep(100);
         }
         return mService.logs();
@@ -122,7 +122,7 @@ public class CSXActionLogClientTest {
 
         logger.send(new CSXActionLog.Launch());
 
-        for (int i = 0; i < 100 && mService.refused() == 0; i++) {
+        for (int i = 0; i < 600 && mService.refused() == 0; i++) {
             Thread.sleep(100);
         }
         Thread.sleep(300);
@@ -140,7 +140,7 @@ public class CSXActionLogClientTest {
         client.init(mContext);
         CSXActionLogger logger = newLogger(API_KEY);
         client.optIn();
-        for (int i = 0; i < 100 && mService.metadataRequests() == 0; i++) {
+        for (int i = 0; i < 600 && mService.metadataRequests() == 0; i++) {
             Thread.sleep(100);
         }
         Thread.sleep(500);

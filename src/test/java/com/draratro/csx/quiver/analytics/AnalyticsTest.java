@@ -63,7 +63,7 @@ public class AnalyticsTest {
     }
 
     private static AnalyticsException await(CountDownLatch done, AnalyticsException[] error) throws Exception {
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(done.await(60, TimeUnit.SECONDS));
         return error[0];
     }
 

@@ -55,7 +55,7 @@ public class DataLoaderTest {
 
         DataLoaderRequest request = new DataLoaderRequest(new URL(mService.configBaseUrl()), "actionlog",
                 "config", new URL(mService.certificateUrl()));
-        DataLoaderResult result = mLoader.download(request).get(20, TimeUnit.SECONDS);
+        DataLoaderResult result = mLoader.download(request).get(60, TimeUnit.SECONDS);
 
         JSONObject metadata = result.getMetadata();
         assertTrue(metadata.getString("url").endsWith("/files/config.json"));

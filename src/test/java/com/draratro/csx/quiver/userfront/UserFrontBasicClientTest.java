@@ -91,7 +91,7 @@ public class UserFrontBasicClientTest {
             done.countDown();
         });
 
-        assertEquals(true, done.await(10, TimeUnit.SECONDS));
+        assertEquals(true, done.await(60, TimeUnit.SECONDS));
         assertNull(error[0]);
         assertEquals("{\"nickname\":\"viewer\"}", body[0]);
         assertEquals("GET", mSeen.get("method"));

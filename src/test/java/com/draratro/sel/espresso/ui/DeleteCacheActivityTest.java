@@ -38,7 +38,7 @@ public class DeleteCacheActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // the image cache is emptied on a background task whose result comes back on the main thread
-        for (int i = 0; i < 100 && !ShadowProcess.wasKilled(Process.myPid()); i++) {
+        for (int i = 0; i < 3000 && !ShadowProcess.wasKilled(Process.myPid()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

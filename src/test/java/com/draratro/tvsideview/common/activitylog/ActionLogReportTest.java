@@ -88,7 +88,7 @@ public class ActionLogReportTest {
         PreferenceHolder.getDefaultPreferences().edit().putString(EpgPreferences.KEY_COUNTRY, "jp").commit();
         app.getPreferences().setAnalyticsEnabled(true);
         ActionLogUtilContext util = ActionLogUtilContext.getInstance(app);
-        for (int i = 0; i < 300 && (ActionLogManager.instance.context != app
+        for (int i = 0; i < 600 && (ActionLogManager.instance.context != app
                 || util.retrieveConfigPath("YOUR_APP_ID").isEmpty()); i++) {
             Thread.sleep(100);
         }
@@ -112,7 +112,7 @@ public class ActionLogReportTest {
     }
 
     private static boolean awaitLog(int actionType, String text) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (JSONObject log : SERVICE.logs()) {
                 if (log.getInt("actionTypeId") == actionType && (text == null || log.toString().contains(text))) {

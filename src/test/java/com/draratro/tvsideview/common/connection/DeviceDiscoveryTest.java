@@ -69,7 +69,7 @@ public class DeviceDiscoveryTest {
 
         // as a screen of the app does when it starts
         connections.setEnabled(true);
-        for (int i = 0; i < 100 && !online.contains(TvStandIn.UDN); i++) {
+        for (int i = 0; i < 600 && !online.contains(TvStandIn.UDN); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

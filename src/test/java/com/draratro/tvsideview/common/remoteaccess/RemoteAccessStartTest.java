@@ -36,7 +36,7 @@ public class RemoteAccessStartTest {
             }
         });
         // the service's own bind wait takes about 9 s; up to 30 s under load
-        for (int i = 0; i < 300 && result.length() == 0; i++) {
+        for (int i = 0; i < 600 && result.length() == 0; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

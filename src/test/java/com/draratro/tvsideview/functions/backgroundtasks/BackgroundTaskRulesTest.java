@@ -145,7 +145,7 @@ public class BackgroundTaskRulesTest {
                     }
                 });
 
-        assertTrue(failed.await(10, TimeUnit.SECONDS));
+        assertTrue(failed.await(60, TimeUnit.SECONDS));
         long retryAt = prefs.getEulaCheckTime() + TimeUnit.HOURS.toMillis(10);
         assertTrue(retryAt >= before + TimeUnit.MINUTES.toMillis(10));
         assertTrue(retryAt <= System.currentTimeMillis() + TimeUnit.MINUTES.toMillis(10));

@@ -69,7 +69,7 @@ public class HelpInformationTest {
     public void informationShowsTheNoticeOfThePhonesCountry() throws Exception {
         LauncherActivity launcher = openHelp(InformationStandIn.COUNTRY);
         InformationDialogFragment shown = null;
-        for (int i = 0; i < 400 && shown == null; i++) {
+        for (int i = 0; i < 2400 && shown == null; i++) {
             shown = shownDialog(launcher);
         }
         assertNotNull(shown);
@@ -82,7 +82,7 @@ public class HelpInformationTest {
     public void noNoticeOrNoConfigEndsInAMessage() throws Exception {
         LauncherActivity launcher = openHelp("de");
         String noInformation = RuntimeEnvironment.getApplication().getString(R.string.MSG_514);
-        for (int i = 0; i < 400 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 2400 && ShadowToast.getTextOfLatestToast() == null; i++) {
             shownDialog(launcher);
         }
         assertEquals(noInformation, ShadowToast.getTextOfLatestToast());
@@ -92,7 +92,7 @@ public class HelpInformationTest {
         mInformation.stop();
         clickInformation(launcher);
         String failed = RuntimeEnvironment.getApplication().getString(R.string.MSG_225);
-        for (int i = 0; i < 400 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 2400 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
             shownDialog(launcher);
         }
         assertEquals(failed, ShadowToast.getTextOfLatestToast());

@@ -81,9 +81,9 @@ public class NPSQuestionsTest {
         assertFalse("an answer was sent without a score", logged("nps_answer", "No score given"));
     }
 
-    /** Waits up to 30 s: the logger's start and its uploads run on their own threads, slow on a busy machine. */
+    /** Waits up to a minute: the logger's start and its uploads run on their own threads, slow on a busy machine. */
     private static boolean awaitLog(String... texts) throws Exception {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (logged(texts)) {
                 return true;

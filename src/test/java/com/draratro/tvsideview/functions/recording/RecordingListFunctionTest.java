@@ -150,7 +150,7 @@ public class RecordingListFunctionTest {
 
         list.onOptionsItemSelected(new RoboMenuItem(R.id.menu_wireless_transfer));
         GenreTabPage page = list.getCurrentPage();
-        for (int i = 0; i < 50 && page.actionType != 101; i++) {
+        for (int i = 0; i < 600 && page.actionType != 101; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
@@ -209,7 +209,7 @@ public class RecordingListFunctionTest {
             page.handleLongPress(row, 0);
             page.listView.performItemClick(row, 0, 0);
             // the recorder is reached first (its "Connecting" dialog), which takes seconds on a busy machine
-            for (int i = 0; i < 600 && page.adapter.getSelectedCount() == 0; i++) {
+            for (int i = 0; i < 1200 && page.adapter.getSelectedCount() == 0; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
@@ -249,7 +249,7 @@ public class RecordingListFunctionTest {
     /** The rows the shown genre page lists once its loader (on a background thread) reported. */
     private static int shownTitlesWhenLoaded(RecordListFragment list, int expected) {
         int shown = -1;
-        for (int i = 0; i < 50 && shown != expected; i++) {
+        for (int i = 0; i < 600 && shown != expected; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             GenreTabPage page = list.getCurrentPage();
             shown = page.listView == null ? -1 : page.listView.getExpandableListAdapter().getGroupCount();

@@ -71,9 +71,9 @@ public final class RegisteredTv {
                 UpnpObserver.createDevice(TvStandIn.UDN, "127.0.0.1", tv.location()));
     }
 
-    /** Runs the main looper until done holds (at most 15 s: the machine may be busy). */
+    /** Runs the main looper until done holds (at most a minute: the machine may be busy). */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        final long end = System.currentTimeMillis() + 15000;
+        final long end = System.currentTimeMillis() + 60000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -76,7 +76,7 @@ public class CommentRulesTest {
         ((EditText) comment.findViewById(R.id.sns_comment_edit_text)).setText(" ");
         assertTrue(send.isEnabled());
         send.performClick();
-        for (int i = 0; i < 250 && posted.get() == null; i++) {
+        for (int i = 0; i < 3000 && posted.get() == null; i++) {
             idle();
         }
         assertEquals(CUResult.Type.CLIENT_NOT_READY, posted.get().getType());

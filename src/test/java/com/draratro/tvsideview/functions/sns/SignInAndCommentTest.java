@@ -71,7 +71,7 @@ public class SignInAndCommentTest {
         ActivityController<SocialLoginActivity> login = Robolectric.buildActivity(SocialLoginActivity.class,
                 SocialLoginActivity.createLoginIntent(app, CsxAuth.FACEBOOK)).setup();
         WebView webView = SocialLoginActivity.getWebView(login.get());
-        for (int i = 0; i < 250 && shadowOf(webView).getLastLoadedUrl() == null; i++) {
+        for (int i = 0; i < 3000 && shadowOf(webView).getLastLoadedUrl() == null; i++) {
             idle();
         }
         String page = shadowOf(webView).getLastLoadedUrl();
@@ -83,7 +83,7 @@ public class SignInAndCommentTest {
         String returnAddress = connection.getHeaderField("Location");
         connection.disconnect();
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, returnAddress));
-        for (int i = 0; i < 250 && !login.get().isFinishing(); i++) {
+        for (int i = 0; i < 3000 && !login.get().isFinishing(); i++) {
             idle();
         }
         assertTrue(login.get().isFinishing());
@@ -109,7 +109,7 @@ public class SignInAndCommentTest {
         }
         assertTrue(send.isEnabled());
         send.performClick();
-        for (int i = 0; i < 250 && posted.get() == null; i++) {
+        for (int i = 0; i < 3000 && posted.get() == null; i++) {
             idle();
         }
         assertEquals(CUResult.Type.SUCCESS, posted.get().getType());

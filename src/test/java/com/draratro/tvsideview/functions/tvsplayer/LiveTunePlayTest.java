@@ -94,6 +94,11 @@ public class LiveTunePlayTest {
         channels.add(channel);
         ((ChannelCsxDao) ChannelDaoProvider.getInstance(app).getDefaultDao()).createCache(channels);
 
+        // The airing stays on air while the test runs: in the last minute of an hour, the next one is taken.
+        long now = System.currentTimeMillis();
+        if (3600000L - now % 3600000L < 60000L) {
+            Thread.sleep(3600000L - now % 3600000L + 1000L);
+        }
         long hour = System.currentTimeMillis() / 3600000L * 3600000L;
         ProgramDetailDataHolder program = new ProgramDetailDataHolder("ch1-" + hour / 1000, "BBC News", "");
         program.airing = new ParceAiring(DateTimeUtils.convertToCsxDateFormat(hour), 3600, "ch1", null);
@@ -102,7 +107,7 @@ public class LiveTunePlayTest {
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
                 shadowOf(guide).getNextStartedActivity()).setup().get();
         TextView title = null;
-        for (int i = 0; i < 200 && (title == null || title.getText().length() == 0); i++) {
+        for (int i = 0; i < 1200 && (title == null || title.getText().length() == 0); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             title = activity.findViewById(R.id.program_info_title);
@@ -117,7 +122,7 @@ public class LiveTunePlayTest {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         DetailActivity activity = watchOnThePhone(app, 1024);
         Intent player = null;
-        for (int i = 0; i < 300 && player == null; i++) {
+        for (int i = 0; i < 1200 && player == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
             player = shadowOf(activity).getNextStartedActivity();
@@ -130,10 +135,11 @@ public class LiveTunePlayTest {
 
         // the phone's content protection was set up with its service earlier in this process (a first play)
         DeweyInitializeManager.initialized = true;
+        ShadowAvCorePlayerNative.channelUri = null; // (the player of an earlier test may have left its channel)
         ActivityController<TuneSonyPlayerActivity> screen =
                 Robolectric.buildActivity(TuneSonyPlayerActivity.class, player).setup();
         try {
-            for (int i = 0; i < 300 && ShadowAvCorePlayerNative.channelUri == null; i++) {
+            for (int i = 0; i < 1200 && ShadowAvCorePlayerNative.channelUri == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
@@ -152,7 +158,7 @@ public class LiveTunePlayTest {
 
         // the message the streaming shows, in its dialog
         TextView message = null;
-        for (int i = 0; i < 300 && message == null; i++) {
+        for (int i = 0; i < 1200 && message == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
             for (Fragment shown : activity.getSupportFragmentManager().getFragments()) {

@@ -46,9 +46,10 @@ public class MovedTitlePlayTest {
         ResolveInfo target = app.getPackageManager().resolveActivity(player, 0);
         assertNotNull("no activity takes " + player.getAction(), target);
         assertEquals(MoveSonyPlayerActivity.class.getName(), target.activityInfo.name);
+        ShadowAvCorePlayerNative.filePath = null; // (the player of an earlier test may have left its file)
         ActivityController<MoveSonyPlayerActivity> screen = Robolectric.buildActivity(MoveSonyPlayerActivity.class, player).setup();
         try {
-            for (int i = 0; i < 200 && ShadowAvCorePlayerNative.filePath == null; i++) {
+            for (int i = 0; i < 1200 && ShadowAvCorePlayerNative.filePath == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }

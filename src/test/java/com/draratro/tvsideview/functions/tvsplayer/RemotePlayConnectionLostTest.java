@@ -63,6 +63,7 @@ public class RemotePlayConnectionLostTest {
         ShadowActivity.IntentForResult[] player = new ShadowActivity.IntentForResult[1];
         RegisteredTv.waitFor(() -> player[0] != null
                 || (player[0] = shadowOf(detail).getNextStartedActivityForResult()) != null);
+        ShadowAvCorePlayerNative.dlnaDuration = -1; // (the player of an earlier test may have left its duration)
         ActivityController<RecProgramSonyPlayerActivity> screen =
                 Robolectric.buildActivity(RecProgramSonyPlayerActivity.class, player[0].intent).setup();
         try {

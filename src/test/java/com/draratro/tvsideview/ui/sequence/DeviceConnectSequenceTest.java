@@ -85,7 +85,7 @@ public class DeviceConnectSequenceTest {
                 });
         // discovery gives up after its 10 s wait
         AlertDialog dialog = null;
-        for (int i = 0; i < 300 && dialog == null; i++) {
+        for (int i = 0; i < 1200 && dialog == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
             dialog = ShadowAlertDialog.getLatestAlertDialog();

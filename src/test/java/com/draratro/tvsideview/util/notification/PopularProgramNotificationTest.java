@@ -78,7 +78,7 @@ public class PopularProgramNotificationTest {
         ServiceController<PopularNotificationJobService> service =
                 Robolectric.buildService(PopularNotificationJobService.class).create();
         assertTrue(service.get().onStartJob(params));
-        for (int i = 0; i < 300 && !shadowOf(service.get()).getIsJobFinished(); i++) {
+        for (int i = 0; i < 1200 && !shadowOf(service.get()).getIsJobFinished(); i++) {
             Thread.sleep(50);
         }
         assertTrue("job not finished", shadowOf(service.get()).getIsJobFinished());

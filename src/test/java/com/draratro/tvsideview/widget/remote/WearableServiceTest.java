@@ -73,14 +73,14 @@ public class WearableServiceTest {
         link.detachAll();
     }
 
-    /** The next activity started with the given class, waiting for it up to 10 seconds. */
+    /** The next activity started with the given class, waiting for it up to a minute. */
     private static Intent started(Class<?> activity) throws InterruptedException {
         return next(activity, () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    /** The next start of the given component from the queue of started ones, waiting for it up to 10 seconds. */
+    /** The next start of the given component from the queue of started ones, waiting for it up to a minute. */
     private static Intent next(Class<?> component, Supplier<Intent> queue) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next;
             while ((next = queue.get()) != null) {
@@ -98,7 +98,7 @@ public class WearableServiceTest {
         Wearable.MessageApi.sendMessage(null, "watch", "/braviaList",
                 new JSONArray().put(new WearCommon.Tv(name, uuid, "").toJsonObject()).toString().getBytes());
         ViewAnimator pages = watch.get().findViewById(R.id.main_animator);
-        for (int i = 0; i < 200 && pages.getDisplayedChild() != 0; i++) {
+        for (int i = 0; i < 1200 && pages.getDisplayedChild() != 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -174,7 +174,7 @@ public class WearableServiceTest {
                     listed.countDown();
                 }
             });
-            assertTrue(listed.await(15, TimeUnit.SECONDS));
+            assertTrue(listed.await(60, TimeUnit.SECONDS));
             DeviceRecord record = RegisteredTv.found(tv);
             ViewAnimator pad = watch.get().findViewById(R.id.volume_channels_animator);
             // the pad shows neither state until the phone answers

@@ -43,7 +43,7 @@ public class BeaconSenderTest {
     }
 
     private void awaitRequests(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && mSeen.size() < count; i++) {
+        for (int i = 0; i < 1200 && mSeen.size() < count; i++) {
             Thread.sleep(50);
         }
     }

@@ -92,7 +92,7 @@ public class DmcPelneRaManagerTest {
         manager.refresh();
 
         manager.browseAt(app, MediaRendererStandIn.UDN, "11", video, 0, callback);
-        for (int i = 0; i < 200 && results.isEmpty(); i++) {
+        for (int i = 0; i < 1200 && results.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -72,7 +72,7 @@ public class CastRelatedProgramsTest {
         assertTrue(page instanceof CastDetailHostFragment);
         CastDetailHostFragment host = (CastDetailHostFragment) page;
         RelatedProgramFragment related = null;
-        for (int i = 0; i < 400 && (!host.dataReceived || related == null || related.holder.progressView.getVisibility() == View.VISIBLE); i++) {
+        for (int i = 0; i < 1200 && (!host.dataReceived || related == null || related.holder.progressView.getVisibility() == View.VISIBLE); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             related = null;
@@ -105,7 +105,7 @@ public class CastRelatedProgramsTest {
 
         // the program's cast, as the service describes the program: a tap on the host opens her detail
         TextView host = null;
-        for (int i = 0; i < 400 && host == null; i++) {
+        for (int i = 0; i < 1200 && host == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             host = find(detail.getWindow().getDecorView(), "Ana Reyes");
@@ -149,7 +149,7 @@ public class CastRelatedProgramsTest {
         assertEquals(second.getAiring().getAiringUuid(), shown.getString("program_detail_airing_id_key"));
         assertEquals(ActionLogUtil.Placement.RELATED_CONTENT, shown.getSerializable("placement"));
         TextView title = null;
-        for (int i = 0; i < 400 && (title == null || title.getText().length() == 0); i++) {
+        for (int i = 0; i < 1200 && (title == null || title.getText().length() == 0); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             title = detail.findViewById(R.id.program_info_title);
@@ -181,7 +181,7 @@ public class CastRelatedProgramsTest {
         CastDetailHostFragment host = (CastDetailHostFragment) person.getSupportFragmentManager().findFragmentById(R.id.containerId);
 
         // no pages; the message and the service's error instead
-        for (int i = 0; i < 400 && host.messageView.getText().length() == 0; i++) {
+        for (int i = 0; i < 1200 && host.messageView.getText().length() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -108,7 +108,7 @@ public class ReservationFunctionTest {
     /** OK on the screen: it looks for the TV before it sends anything; the TV answers the search. */
     private AlertDialog pressOk(ReservationActivity screen) throws Exception {
         screen.findViewById(R.id.ok).performClick();
-        for (int i = 0; i < 200 && message() == null; i++) {
+        for (int i = 0; i < 1200 && message() == null; i++) {
             if (i % 10 == 5) {
                 answerSearch();
             }

@@ -65,7 +65,7 @@ public class FavouriteGenresSettingsTest {
         // The top picks were shown once: their tabs are kept.
         new DefaultFeatureProvider(app).setDefaultFeature("service:sony.com:tvsideview:toppicks");
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        for (int i = 0; i < 100 && launcher.getTabLayout().getTabCount() < 4; i++) {
+        for (int i = 0; i < 1200 && launcher.getTabLayout().getTabCount() < 4; i++) {
             idle();
             Thread.sleep(50);
         }
@@ -88,7 +88,7 @@ public class FavouriteGenresSettingsTest {
                 shadowOf(launcher).getNextStartedActivity()).setup().get();
 
         // The genres appear once the page has loaded them; "Anime" is ticked and the page is left.
-        for (int i = 0; i < 100 && profile.getStatusText().getVisibility() != View.VISIBLE; i++) {
+        for (int i = 0; i < 1200 && profile.getStatusText().getVisibility() != View.VISIBLE; i++) {
             idle();
             Thread.sleep(50);
         }

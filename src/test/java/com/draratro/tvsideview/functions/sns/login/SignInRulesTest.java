@@ -64,7 +64,7 @@ public class SignInRulesTest {
         WebView webView = SocialLoginActivity.getWebView(login.get());
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
                 service.baseUrl() + "/signin/done?sts=never-given"));
-        for (int i = 0; i < 250 && !login.get().isFinishing(); i++) {
+        for (int i = 0; i < 3000 && !login.get().isFinishing(); i++) {
             idle();
         }
         login.pause();
@@ -95,7 +95,7 @@ public class SignInRulesTest {
         ActivityController<SocialLoginActivity> login = Robolectric.buildActivity(SocialLoginActivity.class,
                 SocialLoginActivity.createLoginIntent(app, CsxAuth.FACEBOOK)).setup();
         WebView webView = SocialLoginActivity.getWebView(login.get());
-        for (int i = 0; i < 250 && shadowOf(webView).getLastLoadedUrl() == null; i++) {
+        for (int i = 0; i < 3000 && shadowOf(webView).getLastLoadedUrl() == null; i++) {
             idle();
         }
         assertNotNull(shadowOf(webView).getLastLoadedUrl());

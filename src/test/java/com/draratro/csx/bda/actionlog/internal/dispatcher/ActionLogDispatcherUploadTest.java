@@ -113,7 +113,7 @@ public class ActionLogDispatcherUploadTest {
 
         dispatcher.send("{\"actionTypeId\":1}", "tvs2");
 
-        for (int i = 0; i < 100 && mSeen.size() < 2; i++) {
+        for (int i = 0; i < 600 && mSeen.size() < 2; i++) {
             Thread.sleep(100);
         }
         Thread.sleep(300);

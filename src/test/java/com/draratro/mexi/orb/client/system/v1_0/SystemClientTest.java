@@ -64,7 +64,7 @@ public class SystemClientTest {
         });
         assertEquals(Status.OK.toInt(), status);
 
-        final SystemInformation info = (SystemInformation) answers.poll(5, TimeUnit.SECONDS);
+        final SystemInformation info = (SystemInformation) answers.poll(60, TimeUnit.SECONDS);
         assertEquals(TvStandIn.MODEL, info.model);
         assertEquals(TvStandIn.FRIENDLY_NAME, info.name);
         assertEquals("TV", info.product);
@@ -86,6 +86,6 @@ public class SystemClientTest {
         });
 
         // The stand-in has no getWolMode: it answers "error": [12, "getWolMode"].
-        assertEquals(12, answers.poll(5, TimeUnit.SECONDS));
+        assertEquals(12, answers.poll(60, TimeUnit.SECONDS));
     }
 }

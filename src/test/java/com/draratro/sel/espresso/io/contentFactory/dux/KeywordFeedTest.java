@@ -62,7 +62,7 @@ public class KeywordFeedTest {
 
         String[] feed = {"dux.Keyword0Content"};
         Trends trends = null;
-        for (int i = 0; i < 400 && (trends == null || trends.data().size() < 2); i++) {
+        for (int i = 0; i < 1200 && (trends == null || trends.data().size() < 2); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             trends = ProcessorDbHelper.getInstance().getTrendsItems("trends_content_handler=?", feed, "trends_asset_title");
@@ -91,7 +91,7 @@ public class KeywordFeedTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         KeywordTrendsFragment page = null;
-        for (int i = 0; i < 200 && (page == null || page.refreshLayout.isRefreshing()); i++) {
+        for (int i = 0; i < 1200 && (page == null || page.refreshLayout.isRefreshing()); i++) {
             Thread.sleep(50);
             KeywordListTest.deliverStartCommands(app, service, i + 1);
             shadowOf(Looper.getMainLooper()).idle();

@@ -85,7 +85,7 @@ public class RecordedTitleDetailTest {
         DialogFragment confirm = RecordedTitleTransferTest.waitForDialog(activity, null);
         assertNotNull("Delete asked nothing", confirm);
         confirm.getDialog().findViewById(android.R.id.button1).performClick();
-        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 1200 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

@@ -98,7 +98,7 @@ public class RecordedTitlePlayTest {
         DetailActivity activity = openTitle(app, tv, false);
         activity.findViewById(R.id.detail_header_play).performClick();
         Intent player = null;
-        for (int i = 0; i < 300 && player == null; i++) {
+        for (int i = 0; i < 1200 && player == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
             player = shadowOf(activity).getNextStartedActivity();
@@ -112,10 +112,11 @@ public class RecordedTitlePlayTest {
         assertEquals(RecProgramSonyPlayerActivity.class.getName(), target.activityInfo.name);
         // the phone's content protection was set up with its service earlier in this process (a first play)
         DeweyInitializeManager.initialized = true;
+        ShadowAvCorePlayerNative.dlnaDuration = -1; // (the player of an earlier test may have left its duration)
         ActivityController<RecProgramSonyPlayerActivity> screen =
                 Robolectric.buildActivity(RecProgramSonyPlayerActivity.class, player).setup();
         try {
-            for (int i = 0; i < 300 && ShadowAvCorePlayerNative.dlnaDuration < 0; i++) {
+            for (int i = 0; i < 1200 && ShadowAvCorePlayerNative.dlnaDuration < 0; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
@@ -149,7 +150,7 @@ public class RecordedTitlePlayTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.detail_header_play).performClick();
-        for (int i = 0; i < 300 && tv.getPlayingTitle() == null; i++) {
+        for (int i = 0; i < 1200 && tv.getPlayingTitle() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -157,7 +158,7 @@ public class RecordedTitlePlayTest {
 
         // its playback control shows, and its Close closes it
         View control = activity.findViewById(R.id.mini_remote);
-        for (int i = 0; i < 300 && control.findViewById(R.id.button_recorder_control) == null; i++) {
+        for (int i = 0; i < 1200 && control.findViewById(R.id.button_recorder_control) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

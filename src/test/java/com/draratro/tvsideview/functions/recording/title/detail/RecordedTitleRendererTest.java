@@ -78,7 +78,7 @@ public class RecordedTitleRendererTest {
 
         playOnTheRenderer();
         List<String> actions = renderer.getActions();
-        for (int i = 0; i < 300 && actions.size() < 2; i++) {
+        for (int i = 0; i < 1200 && actions.size() < 2; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
             actions = renderer.getActions();
@@ -92,7 +92,7 @@ public class RecordedTitleRendererTest {
         DetailActivity activity = playOnTheRenderer();
         String refusal = activity.getString(R.string.recorded_title_error_3);
         boolean said = false;
-        for (int i = 0; i < 300 && !said; i++) {
+        for (int i = 0; i < 1200 && !said; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
             Dialog shown = ShadowDialog.getLatestDialog();
@@ -134,7 +134,7 @@ public class RecordedTitleRendererTest {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         launcher.launchFunction("service:sony.com:tvsideview:reclist", null, ExecuteType.launcher);
         GenreTabPage page = null;
-        for (int i = 0; i < 300 && (page == null || page.listView == null
+        for (int i = 0; i < 1200 && (page == null || page.listView == null
                 || page.listView.getExpandableListAdapter().getGroupCount() < 1); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

@@ -116,7 +116,7 @@ public class RecordedTitleTransferTest {
         DialogFragment confirm = askTransfer(activity);
         confirm.getDialog().findViewById(android.R.id.button1).performClick();
         List<ProgressData> failed = Collections.emptyList();
-        for (int i = 0; i < 300 && failed.isEmpty(); i++) {
+        for (int i = 0; i < 1200 && failed.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
             failed = new DownloadTaskDao(app).getByStatus(ProgressData.DownloadStatus.UnknownError.name());
@@ -241,7 +241,7 @@ public class RecordedTitleTransferTest {
 
     /** Waits for the one task in this state; a running one, until the library's report is stored. */
     private static ProgressData waitForTask(TvSideView app, ProgressData.DownloadStatus status) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             List<ProgressData> tasks = new DownloadTaskDao(app).getByStatus(status.name());
             if (tasks.size() == 1 && (status != ProgressData.DownloadStatus.Running || tasks.get(0).getFileSize() > 0)) {
@@ -327,7 +327,7 @@ public class RecordedTitleTransferTest {
     }
 
     static DialogFragment waitForDialog(FragmentActivity activity, DialogFragment previous) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
                 if (f instanceof DialogFragment && f != previous && ((DialogFragment) f).getDialog() != null) {

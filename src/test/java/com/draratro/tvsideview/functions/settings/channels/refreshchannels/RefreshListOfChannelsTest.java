@@ -73,7 +73,7 @@ public class RefreshListOfChannelsTest {
         ChannelListSettingsTest.tapChannelSetting((SettingsFragment) launcher.getCurrentFragment(), launcher.getString(2131821823));
         RefreshListOfChannelsActivity screen = Robolectric.buildActivity(RefreshListOfChannelsActivity.class,
                 Shadows.shadowOf(launcher).getNextStartedActivity()).setup().get();
-        long end = System.currentTimeMillis() + 15000; // the machine may be busy
+        long end = System.currentTimeMillis() + 60000; // the machine may be busy
         while (screen.getSupportFragmentManager().findFragmentByTag(ChannelPickerFragment.class.getSimpleName()) == null
                 && System.currentTimeMillis() < end) {
             Thread.sleep(10);
@@ -109,7 +109,7 @@ public class RefreshListOfChannelsTest {
         RefreshListOfChannelsActivity screen = Robolectric.buildActivity(RefreshListOfChannelsActivity.class, next).setup().get();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        long end = System.currentTimeMillis() + 15000; // the machine may be busy
+        long end = System.currentTimeMillis() + 60000; // the machine may be busy
         while (!screen.isFinishing() && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             idle();

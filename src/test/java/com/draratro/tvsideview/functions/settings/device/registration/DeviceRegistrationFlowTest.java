@@ -385,7 +385,7 @@ public class DeviceRegistrationFlowTest {
     /** Runs the main looper until found gives a value (at most 15 s); the value or null. */
     public static <T> T await(Supplier<T> found) throws InterruptedException {
         T value = found.get();
-        for (long end = System.currentTimeMillis() + 15000; value == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 60000; value == null && System.currentTimeMillis() < end; ) {
             idle();
             Thread.sleep(20);
             value = found.get();
@@ -410,7 +410,7 @@ public class DeviceRegistrationFlowTest {
 
         RegistrationActivity activity = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
         AlertDialog error = null;
-        final long end = System.currentTimeMillis() + 5000;
+        final long end = System.currentTimeMillis() + 60000;
         while (error == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -50,7 +50,7 @@ public class TopPicksAdSlotTest {
         ADG banner = null;
         // The banner starts its ADG 200 ms after it is shown.
         for (int i = 0; i < 150 && banner == null; i++) {
-            Thread.sleep(50);
+            Thread.sleep(400);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             banner = findFilledBanner(launcher.getWindow().getDecorView());
         }

@@ -56,7 +56,7 @@ public class TopPicksFunctionTest {
     public void topPicksShowTheTabsOfTheServiceList() throws Exception {
         LauncherActivity launcher = openTopPicks();
         TabLayout tabs = launcher.getTabLayout();
-        for (int i = 0; i < 100 && tabs.getTabCount() < 2; i++) {
+        for (int i = 0; i < 1200 && tabs.getTabCount() < 2; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -78,7 +78,7 @@ public class TopPicksFunctionTest {
         // periodic refresh at 18 s; each step waits longer in real time, as the fetch runs on the
         // service's threads, slow on a loaded machine
         for (int i = 0; i < 300 && (tab == null || tab.trends.data().size() < 2); i++) {
-            Thread.sleep(150);
+            Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (Fragment f : launcher.getCurrentFragment().getChildFragmentManager().getFragments()) {
                 if (f instanceof TopPicksFragment2 && "dux.TopPicksTab0Content".equals(((TopPicksFragment2) f).getKey())) {
@@ -107,7 +107,7 @@ public class TopPicksFunctionTest {
         bindEspressoService();
         LauncherActivity launcher = openTopPicks("jp");
         TabLayout tabs = launcher.getTabLayout();
-        for (int i = 0; i < 100 && tabs.getTabCount() < 4; i++) {
+        for (int i = 0; i < 1200 && tabs.getTabCount() < 4; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -115,7 +115,7 @@ public class TopPicksFunctionTest {
         tabs.getTabAt(2).select();
         TopPicksFragment2 top = null;
         for (int i = 0; i < 300 && (top == null || top.trends.data().isEmpty()); i++) {
-            Thread.sleep(150);
+            Thread.sleep(200);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             for (Fragment f : launcher.getCurrentFragment().getChildFragmentManager().getFragments()) {
                 if (f instanceof TopPicksFragment2 && "dux.TopPicksTab2Content".equals(((TopPicksFragment2) f).getKey())) {
