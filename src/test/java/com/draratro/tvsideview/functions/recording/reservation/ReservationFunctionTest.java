@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.SpinnerAdapter;
 
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
@@ -30,8 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -147,6 +150,15 @@ public class ReservationFunctionTest {
     public void okSendsTheTimerToTheTvAndTheListShowsIt() throws Exception {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         ReservationActivity screen = openReservation(program("Evening News", "2026-12-15T20:00:00+0900"));
+        // The repeat choice offers the program's weekday every week (the keys run from w1, Monday).
+        Calendar start = Calendar.getInstance();
+        start.setTimeInMillis(java.time.OffsetDateTime.parse("2026-12-15T20:00:00+09:00").toInstant().toEpochMilli());
+        SpinnerAdapter repeats = ((android.widget.Spinner) screen.findViewById(R.id.repeat_row).findViewById(R.id.row_item)).getAdapter();
+        List<Object> repeatTexts = new ArrayList<>();
+        for (int i = 0; i < repeats.getCount(); i++) {
+            repeatTexts.add(repeats.getItem(i));
+        }
+        assertTrue(repeatTexts.toString(), repeatTexts.contains("Every " + start.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.ENGLISH)));
 
         AlertDialog done = pressOk(screen);
         List<JSONObject> timers = mTv.getTimers();
