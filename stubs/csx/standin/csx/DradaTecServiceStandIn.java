@@ -36,13 +36,15 @@ import java.util.TimeZone;
  * the top picks tabs "Popular" and "Movies", each naming its own list of services: "Popular" holds one video
  * service, "Movies" one and a Crackle and a recommended one (service ids {@code service://standin/vod?type=T}); the feed of
  * each ({@code GET /feed/T.json}, counted) lists two works, "Night Train" and "Harbour Lights", each with
- * its detail (a description); asked for Japan, also
- * "Top", whose one service lists the genres a user may pick as favourites, and "New dramas", whose one service is the
- * new drama seasons) of the metadata client, the new seasons of a genre for a channel list
+ * its detail (a description); asked for Japan, "Popular" also holds the popular programs ({@link #POPULAR_PROGRAMS_ID}),
+ * and the list also "Top", whose one service lists the genres a user may pick as favourites, "New dramas", whose one
+ * service is the new drama seasons, and a tab for each of those genres, "Drama" and "Anime"
+ * ({@code service://tvsideview/toppicks/tab?type=genre-G}), whose one service is the genre's ranking) of the metadata client, the new seasons of a genre for a channel list
  * ({@code GET /service/kadokawa/feed/new-season.json?genre=..&channel_list_ids=..}, see {@link #newSeasons}), and the airing search
  * ({@code GET /service/tv/airing_search.json?text=..&starttime=..}: the airing at the start time of each channel whose
  * programs' name holds the text), the programs most reserved for recording on the channels of a channel list it created
- * ({@code GET /service/tv/program_record_reserved_ranking.json?channel_list_ids=..&max=..&genre=..}, {@link #RESERVED}), the people of its programs ({@link #CAST}: the detail of an airing names the
+ * ({@code GET /service/tv/program_record_reserved_ranking.json?channel_list_ids=..&max=..&genre=..}, {@link #RESERVED}; the
+ * popular programs, {@code program_popular_ranking.json}, are ranked the same), the people of its programs ({@link #CAST}: the detail of an airing names the
  * person of its hour; {@code GET /rest/tv/contributor/ID/LANGUAGE/COUNTRY/detail.json} describes one) and the
  * airings a person is in ({@code GET /service/tv/airing_related_by_contributor.json?contributor_id=..&starttime=..
  * &duration=..&max=..}, on the channels of the {@code channel_list_ids} it created or the {@code channels} asked) and
@@ -104,6 +106,12 @@ public class DradaTecServiceStandIn {
      * {@code genre} parameter, as the program's own default favourite genres name them.
      */
     public static final String GENRE_ID_PREFIX = "service://tv?type=timer-ranking&genre=";
+
+    /**
+     * The service of the "Popular" tab in Japan: the popular programs on the user's channels
+     * ({@code /service/tv/program_popular_ranking.json}, ranked as {@link #RESERVED}).
+     */
+    public static final String POPULAR_PROGRAMS_ID = "service://tv?type=timer-ranking";
 
     /** The service of the "New dramas" tab (Japan only): the new drama seasons ({@code /service/kadokawa/feed/new-season.json}). */
     public static final String NEW_DRAMA_SEASONS_ID = "service://kadokawa?type=new-season&genre=drama";
@@ -345,7 +353,8 @@ public class DradaTecServiceStandIn {
                 }
                 respond(socket, 200, grid(query.get("channels"), query.get("starttime"), query.get("duration")));
             }
-        } else if ("GET".equals(method) && "/service/tv/program_record_reserved_ranking.json".equals(path)) {
+        } else if ("GET".equals(method) && ("/service/tv/program_record_reserved_ranking.json".equals(path)
+                || "/service/tv/program_popular_ranking.json".equals(path))) {
             if (query.get("channel_list_ids") == null && query.get("channels") == null) {
                 respond(socket, 400, error("MERR-001003"));
             } else {
@@ -362,20 +371,25 @@ public class DradaTecServiceStandIn {
         } else if ("GET".equals(method) && path.matches("/feature/[^/]+/service\\.json")) {
             // In Japan the list also holds the top tab, whose services include the favourite genres.
             boolean japan = "JPN".equals(query.get("country"));
-            respond(socket, 200, "{\"items\":[" + tab("popular", "Popular") + "," + tab("movies", "Movies")
-                    + (japan ? "," + tab("top", "Top") + "," + tab("new-season-drama", "New dramas") : "") + "]}");
+            respond(socket, 200, "{\"items\":[" + tab("popular", "Popular", japan) + "," + tab("movies", "Movies", false)
+                    + (japan ? "," + tab("top", "Top", false) + "," + tab("new-season-drama", "New dramas", false) + ","
+                    + tab("genre-drama", "Drama", false) + "," + tab("genre-anime", "Anime", false) : "") + "]}");
         } else if ("GET".equals(method) && "/feature/toppicks/top.json".equals(path)) {
             respond(socket, 200, "{\"items\":[{\"domain\":\"Service\",\"id\":\"" + FAVORITE_GENRES_ID
                     + "\",\"name\":\"Favourite genres\",\"genres\":{\"1\":" + genre("drama", "Drama") + ",\"2\":"
                     + genre("anime", "Anime") + "}}]}");
         } else if ("GET".equals(method) && "/feature/toppicks/popular.json".equals(path)) {
-            respond(socket, 200, "{\"items\":[" + feedService("popular", "Popular videos") + "]}");
+            respond(socket, 200, "{\"items\":[" + ("JPN".equals(query.get("country")) ? "{\"domain\":\"Service\",\"id\":\""
+                    + POPULAR_PROGRAMS_ID + "\",\"name\":\"Popular programs\"}," : "") + feedService("popular", "Popular videos") + "]}");
         } else if ("GET".equals(method) && "/feature/toppicks/movies.json".equals(path)) {
             respond(socket, 200, "{\"items\":[" + feedService("movies", "Movies of the week") + ","
                     + feedService("crackle", "Crackle movies") + "," + feedService("recommended", "Recommended for you") + "]}");
         } else if ("GET".equals(method) && "/feature/toppicks/new-season-drama.json".equals(path)) {
             respond(socket, 200, "{\"items\":[{\"domain\":\"Service\",\"id\":\"" + NEW_DRAMA_SEASONS_ID
                     + "\",\"name\":\"New drama seasons\"}]}");
+        } else if ("GET".equals(method) && path.matches("/feature/toppicks/genre-[a-z]+\\.json")) {
+            respond(socket, 200, "{\"items\":[" + genre(path.substring(24, path.length() - 5),
+                    Character.toUpperCase(path.charAt(24)) + path.substring(25, path.length() - 5)) + "]}");
         } else if ("GET".equals(method) && "/service/kadokawa/feed/new-season.json".equals(path)) {
             if (query.get("genre") == null || query.get("channel_list_ids") == null) {
                 respond(socket, 400, error("MERR-001003"));
@@ -480,11 +494,12 @@ public class DradaTecServiceStandIn {
                 + "\",\"order\":" + order + "}";
     }
 
-    /** A top picks tab: a service whose action names the list of the services it shows. */
-    private String tab(String type, String name) {
+    /** A top picks tab: a service whose action names the list of the services it shows (that of Japan when asked). */
+    private String tab(String type, String name, boolean japan) {
         return "{\"domain\":\"Service\",\"id\":\"service://tvsideview/toppicks/tab?type=" + type
                 + "\",\"name\":\"" + name + "\",\"action\":{\"domain\":\"ServiceAction\",\"type\":\"service\","
-                + "\"param\":{\"domain\":\"Link\",\"url\":\"" + baseUrl() + "/feature/toppicks/" + type + ".json\"}}}";
+                + "\"param\":{\"domain\":\"Link\",\"url\":\"" + baseUrl() + "/feature/toppicks/" + type + ".json"
+                + (japan ? "?country=JPN" : "") + "\"}}}";
     }
 
     /** A genre the user may pick as a favourite: a service of its own. */
