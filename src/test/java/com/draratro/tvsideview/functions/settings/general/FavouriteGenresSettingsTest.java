@@ -65,11 +65,11 @@ public class FavouriteGenresSettingsTest {
         // The top picks were shown once: their tabs are kept.
         new DefaultFeatureProvider(app).setDefaultFeature("service:sony.com:tvsideview:toppicks");
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        for (int i = 0; i < 100 && launcher.getTabLayout().getTabCount() < 4; i++) {
+        for (int i = 0; i < 100 && launcher.getTabLayout().getTabCount() < 6; i++) {
             idle();
             Thread.sleep(50);
         }
-        assertEquals(4, launcher.getTabLayout().getTabCount());
+        assertEquals(6, launcher.getTabLayout().getTabCount());
 
         // Settings (as the navigation opens them), General, Profile.
         launcher.launchFunction("service:sony.com:tvsideview:settings", null, ExecuteType.launcher);
