@@ -171,12 +171,13 @@ public class RelayWarningTest {
         new RecordingDao(app).replaceXsrsContents(nasne.getUuid(), Collections.singletonList(title), true);
 
         Robolectric.buildActivity(LauncherActivity.class).setup();
-        // the recording list syncs the nasne: through the relay (its detail opens once the sync has
-        // ended, which rewrites the nasne's titles: on a busy machine the detail found none before)
+        // the recording list syncs the nasne: through the relay (its detail opens once no sync is
+        // rewriting the nasne's titles: on a busy machine the detail found none and its play failed)
         boolean[] synced = new boolean[1];
         SyncManager.getInstance(app).syncDevices(Collections.singletonList(nasne.getUuid()), (key, record) -> synced[0] = true);
         RegisteredTv.waitFor(() -> synced[0] && nasne.getConnectionType() == ConnectionType.RELAY_TCP
-                && TelepathyConnectUtil.isLoopbackDevice(nasne));
+                && TelepathyConnectUtil.isLoopbackDevice(nasne) && !SyncManager.getInstance(app).isAnySyncing()
+                && app.getRecordingFacade().findContentInfo(nasne.getUuid(), 1) != null);
 
         Bundle args = new Bundle();
         args.putInt("ARG_INFO_ID", 1);
