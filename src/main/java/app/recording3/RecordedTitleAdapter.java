@@ -42,8 +42,8 @@ public class RecordedTitleAdapter extends ArrayAdapter<RecordedContentWrapper> {
         TextView tvPath = (TextView)(view.findViewById(R.id.path));
         tvPath.setText(iContent.getPath());
         TextView tvTitle = (TextView)(view.findViewById(R.id.title));
-        // The row shows the title and subtitle joined by one space.
-        tvTitle.setText(iContent.getTitle() + " " + iContent.getSubtitle());
+        // The row shows the recording's date and duration and its channel name joined by one space.
+        tvTitle.setText(RecordedTitleUtil.formatItemDateAndDuration(context, iContent) + " " + iContent.getSubtitle());
 
         return view;
     }
