@@ -547,6 +547,12 @@ public class StartSession {
             runEnqueuedWork();
             StartNotifications.finishJobs();
             giveSurfaces();
+            // each slice draws a frame, as the system does: an animation that starts at its first
+            // draw (a check box's check) runs on, where a screen drawn only for its PNG kept its start
+            View root = current == null ? null : current.getWindow().getDecorView();
+            if (root != null && root.getWidth() > 0 && root.getHeight() > 0) {
+                drawScreen(root).recycle();
+            }
             try {
                 Thread.sleep(SLICE_MILLIS);
             } catch (InterruptedException e) {
@@ -1190,26 +1196,7 @@ public class StartSession {
         StartStandIns.reportTv();
         StartNotifications.show();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap);
-            root.draw(canvas);
-            if (shownDialog() != null) {
-                // the dialog's window over the screen, where its gravity puts it, dimmed behind
-                View dialog = shownDialog().getWindow().getDecorView();
-                WindowManager.LayoutParams attrs = shownDialog().getWindow().getAttributes();
-                if ((attrs.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
-                    canvas.drawColor(Color.argb((int) (attrs.dimAmount * 255), 0, 0, 0));
-                }
-                Rect at = new Rect();
-                Gravity.apply(attrs.gravity, dialog.getWidth(), dialog.getHeight(),
-                        new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), attrs.x, attrs.y, at);
-                canvas.save();
-                canvas.translate(at.left, at.top);
-                dialog.draw(canvas);
-                canvas.restore();
-            }
-            drawPopup(canvas);
-            drawOutside(canvas);
+            Bitmap bitmap = drawScreen(root);
             File dir = new File("target/screens");
             dir.mkdirs();
             for (File earlier : shot == 0 ? dir.listFiles() : new File[0]) {
@@ -1221,6 +1208,31 @@ public class StartSession {
             }
             System.out.println("Saved " + png.getPath() + " (" + label + ")");
         }
+    }
+
+    /** The screen's window, the dialog's and the popup's over it, drawn as the system draws a frame. */
+    private Bitmap drawScreen(View root) {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (shownDialog() != null) {
+            // the dialog's window over the screen, where its gravity puts it, dimmed behind
+            View dialog = shownDialog().getWindow().getDecorView();
+            WindowManager.LayoutParams attrs = shownDialog().getWindow().getAttributes();
+            if ((attrs.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (attrs.dimAmount * 255), 0, 0, 0));
+            }
+            Rect at = new Rect();
+            Gravity.apply(attrs.gravity, dialog.getWidth(), dialog.getHeight(),
+                    new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), attrs.x, attrs.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            dialog.draw(canvas);
+            canvas.restore();
+        }
+        drawPopup(canvas);
+        drawOutside(canvas);
+        return bitmap;
     }
 
     /**
