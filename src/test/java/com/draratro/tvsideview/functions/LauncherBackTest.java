@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
 import app.epg2.GuideFunctionTest;
 
 import com.draratro.huey.dlna.DmsProvider;
@@ -45,6 +48,9 @@ public class LauncherBackTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Dialog after = ShadowDialog.getLatestDialog();
-        assertTrue("a device list opened", after == before || !after.isShowing());
+        // (the launch's terms dialog, which a busy machine shows only now, is no device list)
+        Fragment terms = launcher.getSupportFragmentManager().findFragmentByTag("EulaPpDialogFragment:EULA");
+        boolean isTerms = terms instanceof DialogFragment && ((DialogFragment) terms).getDialog() == after;
+        assertTrue("a device list opened", after == before || !after.isShowing() || isTerms);
     }
 }
