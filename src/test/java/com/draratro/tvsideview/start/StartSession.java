@@ -1113,8 +1113,9 @@ public class StartSession {
             clicked.performClick();
             return;
         }
-        float x = at == null ? shown.exactCenterX() : corner.x + at.x;
-        float y = at == null ? shown.exactCenterY() : corner.y + at.y;
+        // the offset given is that of the view's content (less its scroll, such as a pager's page)
+        float x = at == null ? shown.exactCenterX() : corner.x + target.getScrollX() + at.x;
+        float y = at == null ? shown.exactCenterY() : corner.y + target.getScrollY() + at.y;
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
