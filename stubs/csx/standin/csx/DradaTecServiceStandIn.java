@@ -389,8 +389,8 @@ public class DradaTecServiceStandIn {
             respond(socket, 200, "{\"items\":[{\"domain\":\"Service\",\"id\":\"" + NEW_DRAMA_SEASONS_ID
                     + "\",\"name\":\"New drama seasons\"}]}");
         } else if ("GET".equals(method) && path.matches("/feature/toppicks/genre-[a-z]+\\.json")) {
-            respond(socket, 200, "{\"items\":[" + genre(path.substring(24, path.length() - 5),
-                    Character.toUpperCase(path.charAt(24)) + path.substring(25, path.length() - 5)) + "]}");
+            String type = path.substring("/feature/toppicks/genre-".length(), path.length() - ".json".length());
+            respond(socket, 200, "{\"items\":[" + genre(type, Character.toUpperCase(type.charAt(0)) + type.substring(1)) + "]}");
         } else if ("GET".equals(method) && "/service/kadokawa/feed/new-season.json".equals(path)) {
             if (query.get("genre") == null || query.get("channel_list_ids") == null) {
                 respond(socket, 400, error("MERR-001003"));
