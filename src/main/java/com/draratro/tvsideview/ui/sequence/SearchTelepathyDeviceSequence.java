@@ -153,8 +153,12 @@ public class SearchTelepathyDeviceSequence {
         // 後始末
         connector.removeRegistrationListener(deviceDetectionListener);
 
-        // Discoveryを再開する
-        connector.restartDetection();
+        // Discoveryを再開する: only when the device was not found; one found is detected on the
+        // network, and a restart would drop its route (and every registered device's) until
+        // discovery finds it again, while the caller goes on to use it
+        if (result != SearchTelepathyDeviceResult.success) {
+            connector.restartDetection();
+        }
 
         // WoL対象のデバイスはタイムアウト時に最大4回までやり直す
         if (useWol && result == SearchTelepathyDeviceResult.timeout) {

@@ -38,9 +38,11 @@ import com.draratro.tvsideview.common.connection.UpnpObserver;
 import com.draratro.tvsideview.common.devicerecord.ClientType;
 import com.draratro.tvsideview.common.devicerecord.DeviceDbAccessor;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.settings.SettingsDetailedActivity;
 import com.draratro.tvsideview.functions.settings.device.SelectedDeviceHolder;
+import com.draratro.tvsideview.ui.sequence.SearchTelepathyDeviceSequence;
 import com.draratro.txp.data.channel.EpgChannelList;
 import com.draratro.txp.data.epg.db.EpgChannelCache;
 import com.squareup.picasso.PicassoProvider;
@@ -159,7 +161,9 @@ public class DeviceRegistrationFlowTest {
      * registration's end once the user cancels the remote access set-up it offers next. (The set-up
      * asks the recorder's API at port 64210 of its host, this machine, where another program's
      * recorder stand-in may be answering; then it searches for the recorder's remote access, a wait
-     * the user leaves, and says it was not found.)
+     * the user leaves, and says it was not found.) A search that finds the recorder leaves it its
+     * address: the set-up's first check, which may follow the end of the search the registration
+     * started, reads it there.
      */
     @Test
     public void aRecorderFoundOnTheNetworkIsRegisteredInItsRecorderScene() throws Exception {
@@ -172,6 +176,12 @@ public class DeviceRegistrationFlowTest {
         assertTrue("not registered", app.getRemoteClientManager().isRegistered(TvStandIn.UDN));
         assertEquals(ClientType.DEDICATED_XSRS, app.getRemoteClientManager().getRecord(TvStandIn.UDN).getClientType());
         assertEquals(20480, shadowOf(registration).getResultCode());
+        DeviceRecord recorder = app.getRemoteClientManager().getRecord(TvStandIn.UDN);
+        recorder.setTelepathyDeviceId("05010000-0000-0000-0000-0000000000a1"); // as the relay names it
+        String[] found = new String[1];
+        SearchTelepathyDeviceSequence.start(registration, recorder,
+                (record, result) -> found[0] = result + " " + DeviceRecordUtils.getServerUrl(record), true);
+        assertEquals("success 0.0.0.0", found[0]);
     }
 
     /**
