@@ -46,7 +46,8 @@ import org.json.JSONObject;
  * sent (X_CreateRecordSchedule) and changes one's repeat (X_UpdateRecordSchedule). A TV with data-broadcast
  * web apps ({@link #offerLorraTro}) offers the "lorraTro" service: its broadcast type, the
  * connection mode, and the web-app events it is given ({@link #openWebApp}), one for each
- * long-polling requestToNotifyEvent. A TV that receives broadcast services ({@link #receive}) offers
+ * long-polling requestToNotifyEvent; it serves each web app's page (its title) at the path of its
+ * address, such as its own {@link #webAppUrl}. A TV that receives broadcast services ({@link #receive}) offers
  * the "avContent" channel list (its schemes, sources and each source's channels, a page at a time),
  * turns to the one it is told to play (setPlayContent, then named by getPlayingContentInfo, {@link #getShowing}),
  * and keeps the channel visibilities and favourite lists it is sent (in standby, {@link #standby},
@@ -146,6 +147,8 @@ public class TvStandIn {
     private JSONObject mPlaying;
     /** The web-app events not yet handed out (JSON as requestToNotifyEvent gives them). */
     private final java.util.List<JSONObject> mWebAppEvents = new java.util.ArrayList<JSONObject>();
+    /** The pages of the web apps opened, by the path of their address. */
+    private final Map<String, String> mWebAppPages = new java.util.concurrent.ConcurrentHashMap<String, String>();
     /** The area of its broadcasts ("JPN": a Japanese TV) getSystemInformation gives; none unless set. */
     private String mArea;
     /** The broadcast services it receives, in channel order (JSON as getContentList 1.2 gives them). */
@@ -416,6 +419,13 @@ public class TvStandIn {
     /** The broadcast opens a web app: the next requestToNotifyEvent hands out its "open" event. */
     public synchronized void openWebApp(String url, String title, String desc) throws JSONException {
         mWebAppEvents.add(new JSONObject().put("eventName", "open").put("url", url).put("title", title).put("desc", desc));
+        mWebAppPages.put(java.net.URI.create(url).getPath(), "<!DOCTYPE html><html><head><title>" + title + "</title></head>"
+                + "<body><h1>" + title + "</h1><p>" + desc + "</p></body></html>");
+    }
+
+    /** The address of a web app's page on its own HTTP server (once started), served once the app is opened. */
+    public String webAppUrl(String name) {
+        return httpBase() + "/" + name;
     }
 
     /** The timers stored on the recorder (each with its id, type, uri, title, startDateTime, durationSec). */
@@ -567,6 +577,10 @@ public class TvStandIn {
         final String path = exchange.getRequestURI().getPath();
         if ("GET".equals(exchange.getRequestMethod()) && path.equals("/dd.xml")) {
             send(exchange, 200, "text/xml", description());
+            return;
+        }
+        if ("GET".equals(exchange.getRequestMethod()) && mWebAppPages.containsKey(path)) {
+            send(exchange, 200, "text/html; charset=utf-8", mWebAppPages.get(path));
             return;
         }
         if ("POST".equals(exchange.getRequestMethod()) && path.equals("/ircc")) {

@@ -52,7 +52,12 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
+import android.text.Html;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AbsSpinner;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -101,15 +106,24 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrace;
 import org.robolectric.shadows.ShadowViewAnimator;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.AbstractMap;
@@ -128,6 +142,8 @@ import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.SSLException;
+
 /**
  * One run of the program under Robolectric, driven by simple steps, one a line:
  * {@code tap ID-OR-TEXT [at X Y]}, {@code type ID TEXT}, {@code enter ID}, {@code select ID TEXT}, {@code back}, {@code menu},
@@ -139,7 +155,8 @@ import java.util.regex.Pattern;
  * leaves out: it moves the clock on while the main looper runs, opens the activities the program
  * starts and goes back from the ones that finish, hands started services to their running
  * instance, hands the work enqueued for a JobIntentService to an instance of it and gives each
- * laid-out SurfaceView its surface. The phone's browser and speech recognizer take what the
+ * laid-out SurfaceView its surface, and it is the web engine of the program's web views, which
+ * loads their pages and draws none. The phone's browser and speech recognizer take what the
  * program asks them for (PhoneApps), and the toasts shown and the menus open are printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -418,6 +435,116 @@ public class StartSession {
     }
 
     /**
+     * A web view whose pages the session loads as the phone's web engine does, drawing none
+     * (Robolectric's keeps the address and tells its client nothing): an http or https address
+     * is fetched on a thread of the engine ({@link #loadPage}). A javascript: address runs in the page
+     * (no script runs here) and leaves its address as it was.
+     */
+    @Implements(WebView.class)
+    public static class ShadowSessionWebView extends ShadowWebView {
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            if (url.startsWith("javascript:")) {
+                return;
+            }
+            super.loadUrl(url, headers);
+            if (url.startsWith("http:") || url.startsWith("https:")) {
+                WEB_ENGINE.execute(() -> loadPage((WebView) realView, url, headers));
+            }
+        }
+    }
+
+    /** The web engine's threads, which fetch the pages of the web views, each load on its own. */
+    private static final ExecutorService WEB_ENGINE = Executors.newCachedThreadPool();
+
+    /**
+     * Fetches the page (HTTP GET, following redirects) and tells the web view's client on the
+     * main looper, as the engine does, that the page started and finished; a page that does not
+     * answer is told as onReceivedError (the main frame's, which WebViewClient also hands to its
+     * older form), one that answers an HTTP error as onReceivedHttpError. A load that another
+     * replaced, or of a destroyed view, tells nothing. The session prints the page's address and
+     * title ("Web page: URL (TITLE)"), or its error.
+     */
+    private static void loadPage(WebView view, String url, Map<String, String> headers) {
+        String address = url;
+        int status = 0;
+        String reason = "";
+        String type = "text/html";
+        byte[] body = new byte[0];
+        IOException failure = null;
+        try {
+            for (int redirects = 0; ; redirects++) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+                connection.setInstanceFollowRedirects(false); // followed here, also from http to https
+                connection.setConnectTimeout(10000);
+                connection.setReadTimeout(10000);
+                if (headers != null) {
+                    headers.forEach(connection::setRequestProperty);
+                }
+                status = connection.getResponseCode();
+                String location = connection.getHeaderField("Location");
+                if (status / 100 == 3 && location != null && redirects < 20) {
+                    address = new URL(new URL(address), location).toString();
+                    continue;
+                }
+                reason = connection.getResponseMessage() == null ? "" : connection.getResponseMessage();
+                type = connection.getContentType() == null ? type : connection.getContentType();
+                InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+                body = in == null ? body : in.readAllBytes();
+                break;
+            }
+        } catch (IOException e) {
+            failure = e;
+        }
+        String page = address;
+        int errorCode = failure instanceof UnknownHostException ? WebViewClient.ERROR_HOST_LOOKUP
+                : failure instanceof SocketTimeoutException ? WebViewClient.ERROR_TIMEOUT
+                : failure instanceof ConnectException ? WebViewClient.ERROR_CONNECT
+                : failure instanceof SSLException ? WebViewClient.ERROR_FAILED_SSL_HANDSHAKE : WebViewClient.ERROR_UNKNOWN;
+        String error = failure == null ? null : (errorCode == WebViewClient.ERROR_HOST_LOOKUP ? "net::ERR_NAME_NOT_RESOLVED"
+                : errorCode == WebViewClient.ERROR_TIMEOUT ? "net::ERR_TIMED_OUT"
+                : errorCode == WebViewClient.ERROR_CONNECT ? "net::ERR_CONNECTION_REFUSED"
+                : errorCode == WebViewClient.ERROR_FAILED_SSL_HANDSHAKE ? "net::ERR_SSL_PROTOCOL_ERROR" : "net::ERR_FAILED");
+        Matcher title = Pattern.compile("<title[^>]*>(.*?)</title>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL)
+                .matcher(new String(body, StandardCharsets.UTF_8));
+        String shown = failure != null ? " failed: " + error + " (" + failure + ")"
+                : status >= 400 ? " failed: HTTP " + status + " " + reason
+                : title.find() ? " (" + Html.fromHtml(title.group(1), Html.FROM_HTML_MODE_LEGACY).toString().trim() + ")" : "";
+        int responseStatus = status;
+        String responseReason = reason.isEmpty() ? "Error" : reason;
+        String mimeType = type.replaceFirst(";.*", "").trim();
+        byte[] data = body;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            ShadowWebView shadow = Shadow.extract(view);
+            if (shadow.wasDestroyCalled() || !url.equals(view.getUrl())) {
+                return;
+            }
+            System.out.println("Web page: " + page + shown);
+            WebViewClient client = shadow.getWebViewClient() == null ? new WebViewClient() : shadow.getWebViewClient();
+            WebResourceRequest request = new WebResourceRequest() {
+                @Override public Uri getUrl() { return Uri.parse(page); }
+                @Override public boolean isForMainFrame() { return true; }
+                @Override public boolean isRedirect() { return false; }
+                @Override public boolean hasGesture() { return false; }
+                @Override public String getMethod() { return "GET"; }
+                @Override public Map<String, String> getRequestHeaders() { return headers == null ? new HashMap<>() : headers; }
+            };
+            client.onPageStarted(view, page, null);
+            if (error != null) {
+                client.onReceivedError(view, request, new WebResourceError() {
+                    @Override public int getErrorCode() { return errorCode; }
+                    @Override public CharSequence getDescription() { return error; }
+                });
+            } else if (responseStatus >= 400) {
+                client.onReceivedHttpError(view, request, new WebResourceResponse(mimeType, "utf-8", responseStatus,
+                        responseReason, new HashMap<>(), new ByteArrayInputStream(data)));
+            }
+            client.onPageFinished(view, page);
+        });
+    }
+
+    /**
      * Stands in for the native UPnP engine's device list (its library does not load on the JVM):
      * no device is found on the network. The engine's service is not created for a bind either:
      * the bind is answered with no binder.
@@ -444,7 +571,7 @@ public class StartSession {
     @Test
     @Config(shadows = {ShadowSessionSurfaceView.class, ShadowSessionGLSurfaceView.class, ShadowSessionContextImpl.class, ShadowSessionViewAnimator.class,
             ShadowSessionJobScheduler.class, ShadowSessionToast.class, ShadowSessionPopupWindow.class, ShadowSessionListPopupWindow.class,
-            ShadowSessionPopupMenu.class})
+            ShadowSessionPopupMenu.class, ShadowSessionWebView.class})
     public void run() throws IOException {
         session = this;
         Application app = RuntimeEnvironment.getApplication();

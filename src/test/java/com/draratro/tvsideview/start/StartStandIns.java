@@ -173,10 +173,13 @@ final class StartStandIns {
                 device.receive(NHK, "011", "NHK General");
                 device.receive(NTV, "041", "Nippon TV");
                 device.offerLorraTro();
-                device.openWebApp("http://127.0.0.1/quiz", "Quiz", "Answer along with the show");
                 tv = device;
         }
         device.start();
+        if (tv != null) {
+            // its data broadcast opens a web app, whose page it serves
+            tv.openWebApp(tv.webAppUrl("quiz"), "Quiz", "Answer along with the show");
+        }
     }
 
     /**
