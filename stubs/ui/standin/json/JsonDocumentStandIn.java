@@ -27,15 +27,25 @@ public abstract class JsonDocumentStandIn {
         mServer.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = document().getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", "application/json");
-                exchange.sendResponseHeaders(200, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
+                answer(exchange);
             }
         });
         mServer.start();
+    }
+
+    /** Answers a request: with {@link #document()}, whatever its path. */
+    protected void answer(HttpExchange exchange) throws IOException {
+        send(exchange, 200, "application/json", document());
+    }
+
+    /** Sends {@code text} as the answer, with its status and content type. */
+    protected static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
     }
 
     public synchronized void stop() {

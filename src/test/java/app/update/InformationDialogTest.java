@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.draratro.huey.dlna.DmsProvider;
@@ -63,6 +64,12 @@ public class InformationDialogTest {
         WebView page = shown[0].getDialog().findViewById(R.id.webview);
         assertEquals(mInformation.pagesUrl() + InformationStandIn.VERSION + "/" + InformationDialogFragment.getLocalizedPageName(),
                 shadowOf(page).getLastLoadedUrl());
+
+        // the page loaded (the web engine tells the view's client): it shows, and its version is seen
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals(View.GONE, shown[0].getDialog().findViewById(R.id.webview_progress).getVisibility());
+        assertEquals(InformationStandIn.VERSION, new InformationConfig(launcher).loadCurrentVersion());
     }
 
     /** An announcement already shown (its version saved when its page loaded) is not shown again. */
