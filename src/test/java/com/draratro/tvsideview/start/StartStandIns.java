@@ -15,6 +15,7 @@ import com.draratro.tvsideview.common.activitylog.ActionLogReportTest;
 import com.draratro.tvsideview.common.csx.calutil.ugraph.part.post.SocialPostApi;
 import com.draratro.tvsideview.common.recorder.RecorderPairingTest;
 import com.draratro.tvsideview.functions.settings.device.registration.DeviceRegistrationFlowTest;
+import com.draratro.tvsideview.functions.settings.general.AboutSettingsUtils;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONException;
@@ -42,16 +43,18 @@ import standin.promotion.PromotionConfStandIn;
 import standin.remoteaccess.RemoteAccessStandIn;
 import standin.scalar.TvStandIn;
 import standin.sns.SocialServiceStandIn;
+import standin.support.SupportSiteStandIn;
 
 /**
  * The outside hosts the program talks to at the start (README, "Start the program"), started and
  * pointed at through the program's settings as the tests do: the metadata service, the policy,
- * information, promotion and top picks ad configs, the action log service, the social sign-in
- * service and the key server; and one device on the home network that discovery finds, the kind
- * that {@link #DEVICE_VARIABLE} names (a TV unless set), with the DLNA media server and renderer
- * beside it when {@link #MEDIA_VARIABLE} is set. The native engines are stood in as in the tests:
- * the UPnP control point with its device list and ContentDirectory store, and the remote access
- * engine's service (the AV core player and the engine's native methods are the session's shadows).
+ * information, promotion and top picks ad configs, the support site's agreement pages, the action
+ * log service, the social sign-in service and the key server; and one device on the home network
+ * that discovery finds, the kind that {@link #DEVICE_VARIABLE} names (a TV unless set), with the
+ * DLNA media server and renderer beside it when {@link #MEDIA_VARIABLE} is set. The native engines
+ * are stood in as in the tests: the UPnP control point with its device list and ContentDirectory
+ * store, and the remote access engine's service (the AV core player and the engine's native methods
+ * are the session's shadows).
  */
 final class StartStandIns {
 
@@ -89,6 +92,9 @@ final class StartStandIns {
         PolicyConfStandIn policy = new PolicyConfStandIn();
         policy.start();
         ConfigFetcher.CONF_URL = policy.url();
+        SupportSiteStandIn support = new SupportSiteStandIn();
+        support.start();
+        AboutSettingsUtils.SUPPORT_URL = support.url();
         InformationStandIn information = new InformationStandIn();
         information.start();
         InformationConfig.CONFIG_URL = information.url();

@@ -24,6 +24,8 @@ import java.util.Locale;
  */
 public class AboutSettingsUtils {
     public static final String TAG = "AboutSettingsUtils";
+    /** The vendor's support site; a setting may point it at another host (a stand-in on this machine). */
+    public static String SUPPORT_URL = "http://support.vendor.example/5/app";
     @VisibleForTesting
     public enum AgreementType {
         EULA, PP, EULA_PP;
@@ -48,7 +50,7 @@ public class AboutSettingsUtils {
      */
     public static String getAgreementUrl(final AgreementType agreementType, final String countryCode, final boolean isConfirmMode) {
         StringBuilder builder = new StringBuilder();
-        builder.append("http://support.vendor.example/5/app").append("/");
+        builder.append(SUPPORT_URL).append("/");
         if(isConfirmMode) {
             builder.append("policies/confirm").append("/");
         } else {

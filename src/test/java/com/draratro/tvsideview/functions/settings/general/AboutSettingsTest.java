@@ -1,5 +1,8 @@
 package com.draratro.tvsideview.functions.settings.general;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import app.dialog.QueuedDialogFragment;
 import app.epg2.GuideFunctionTest;
 import app.settings.SettingsFragment;
 import app.settings.SettingsKeys;
@@ -19,6 +25,8 @@ import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.common.util.DemoAssets;
 import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.backgroundtasks.EulaPpDialogFragment;
+import com.draratro.tvsideview.functions.remote.RegisteredTv;
 import com.draratro.tvsideview.functions.settings.SettingsDetailedActivity;
 
 import org.junit.Test;
@@ -26,16 +34,89 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Settings, About, License information: the app information page shows the open-source licences. */
+import standin.support.SupportSiteStandIn;
+
+/**
+ * Settings, About, License information: the app information page shows the open-source licences;
+ * EULA: the agreement dialog shows its page on the vendor's support site.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AboutSettingsTest {
 
     @Test
     public void theLicenceItemShowsTheAppInformationWithTheLicences() {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        LauncherActivity launcher = tapAboutItem("licenseinformation");
+
+        SettingsDetailedActivity detail = Robolectric.buildActivity(SettingsDetailedActivity.class,
+                shadowOf(launcher).getNextStartedActivity()).setup().get();
+        TextView text = detail.findViewById(R.id.about_text);
+        String licences = text.getText().toString();
+        assertTrue(licences.startsWith(app.getString(R.string.IDSP_TEXT_ABOUT_DESCRIPTION)));
+        assertTrue(licences.endsWith(DemoAssets.readRawResourceText(app, R.raw.osslicense)));
+    }
+
+    /** Settings, About, EULA: the agreement dialog checks its page on the support site and loads it. */
+    @Test
+    public void theEulaItemLoadsItsPageFromTheSupportSite() throws Exception {
+        SupportSiteStandIn site = new SupportSiteStandIn();
+        site.start();
+        String vendorSite = AboutSettingsUtils.SUPPORT_URL;
+        AboutSettingsUtils.SUPPORT_URL = site.url();
+        try {
+            QueuedDialogFragment.queue.clear(); // (other tests' dialogs stay in it)
+            LauncherActivity launcher = tapAboutItem("terms");
+            RegisteredTv.waitFor(() -> eula(launcher) != null && eula(launcher).webView != null
+                    && shadowOf(eula(launcher).webView).getLastLoadedUrl() != null);
+
+            EulaPpDialogFragment eula = eula(launcher);
+            assertTrue(shadowOf(eula.webView).getLastLoadedUrl().startsWith(site.url() + "/policies/content/eula/"));
+            assertTrue(eula.getDialog().isShowing());
+            assertNull(ShadowToast.getTextOfLatestToast());
+        } finally {
+            AboutSettingsUtils.SUPPORT_URL = vendorSite;
+            site.stop();
+        }
+    }
+
+    /** A page the site does not hold (HTTP 404): the program's message, and the dialog closes. */
+    @Test
+    public void anAgreementPageTheSiteDoesNotHoldIsReportedAndTheDialogCloses() throws Exception {
+        SupportSiteStandIn site = new SupportSiteStandIn();
+        site.start();
+        String vendorSite = AboutSettingsUtils.SUPPORT_URL;
+        AboutSettingsUtils.SUPPORT_URL = site.url() + "/moved";
+        try {
+            QueuedDialogFragment.queue.clear();
+            LauncherActivity launcher = tapAboutItem("terms");
+            RegisteredTv.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+            assertEquals(launcher.getString(R.string.eula_load_error), ShadowToast.getTextOfLatestToast());
+            idle();
+            assertNull(eula(launcher));
+        } finally {
+            AboutSettingsUtils.SUPPORT_URL = vendorSite;
+            site.stop();
+        }
+    }
+
+    private static EulaPpDialogFragment eula(LauncherActivity launcher) {
+        for (Fragment fragment : launcher.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof EulaPpDialogFragment) {
+                return (EulaPpDialogFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** The main screen with the terms accepted, its Settings, About, and a tap on its item linkUrl. */
+    private static LauncherActivity tapAboutItem(String linkUrl) {
         Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         app.onTermsAccepted();
+        app.getPreferences().setEulaAgreed(true); // no terms dialog of its own at the launch
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         launcher.launchFunction("service:sony.com:tvsideview:settings", null, ExecuteType.launcher);
         idle();
@@ -45,17 +126,11 @@ public class AboutSettingsTest {
         ListView list = settings.getView().findViewById(R.id.listview);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            if ("licenseinformation".equals(((ListItem) row.getTag()).getLinkUrl())) {
+            if (linkUrl.equals(((ListItem) row.getTag()).getLinkUrl())) {
                 list.performItemClick(row, i, i);
             }
         }
-
-        SettingsDetailedActivity detail = Robolectric.buildActivity(SettingsDetailedActivity.class,
-                shadowOf(launcher).getNextStartedActivity()).setup().get();
-        TextView text = detail.findViewById(R.id.about_text);
-        String licences = text.getText().toString();
-        assertTrue(licences.startsWith(app.getString(R.string.IDSP_TEXT_ABOUT_DESCRIPTION)));
-        assertTrue(licences.endsWith(DemoAssets.readRawResourceText(app, R.raw.osslicense)));
+        return launcher;
     }
 
     private static void idle() {
