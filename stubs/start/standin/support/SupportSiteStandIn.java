@@ -1,28 +1,26 @@
 package standin.support;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+
+import standin.json.JsonDocumentStandIn;
 
 /**
  * Stand-in for the vendor's support site, an outside host, with the agreement pages the app shows
  * (AboutSettingsUtils.getAgreementUrl). It listens on loopback only and holds, in English, the
  * end user licence agreement (eula), the privacy policy (pp) and both together (eulapp), each for
  * Japan (jp), for all other countries (default) and, for eula and eulapp, for the United States
- * (us), in the confirm and the content folder: {@code /5/app/policies/{folder}/{type}/{region}/{type}_en.htm},
- * one small HTML page each with its title. Any other path answers 404. The app reaches it through
+ * (us), in the confirm and the content folder
+ * ({@code /5/app/policies/{folder}/{type}/{region}/{type}_en.htm}), one small HTML page each with
+ * its title. Any other path answers 404. The app reaches it through
  * {@code AboutSettingsUtils.SUPPORT_URL} set to {@link #url()}.
  */
-public class SupportSiteStandIn {
+public class SupportSiteStandIn extends JsonDocumentStandIn {
 
+    /** Each agreement: its name in the paths, its title, the regions it is held for. */
     private static final String[][] TYPES = {
             {"eula", "End User License Agreement", "jp", "us", "default"},
             {"pp", "Privacy Policy", "jp", "default"},
@@ -30,8 +28,6 @@ public class SupportSiteStandIn {
 
     /** The pages it holds, by path. */
     private final Map<String, String> mPages = new HashMap<>();
-
-    private HttpServer mServer;
 
     public SupportSiteStandIn() {
         for (String folder : new String[] {"confirm", "content"}) {
@@ -45,32 +41,24 @@ public class SupportSiteStandIn {
         }
     }
 
-    public synchronized void start() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        mServer.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                String page = mPages.get(exchange.getRequestURI().getPath());
-                byte[] body = (page != null ? page : "Not Found").getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", page != null ? "text/html; charset=utf-8" : "text/plain");
-                exchange.sendResponseHeaders(page != null ? 200 : 404, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-        });
-        mServer.start();
+    /** The site has no JSON document: {@link #answer} serves its pages. */
+    @Override
+    protected String document() {
+        throw new UnsupportedOperationException();
     }
 
-    public synchronized void stop() {
-        if (mServer != null) {
-            mServer.stop(0);
-            mServer = null;
+    @Override
+    protected void answer(HttpExchange exchange) throws IOException {
+        String page = mPages.get(exchange.getRequestURI().getPath());
+        if (page != null) {
+            send(exchange, 200, "text/html; charset=utf-8", page);
+        } else {
+            send(exchange, 404, "text/plain", "Not found");
         }
     }
 
     /** The site's base address, which the agreement paths follow. */
     public String url() {
-        return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/5/app";
+        return urlOf("/5/app");
     }
 }
