@@ -498,14 +498,25 @@ public class StartSession {
             failure = e;
         }
         String page = address;
-        int errorCode = failure instanceof UnknownHostException ? WebViewClient.ERROR_HOST_LOOKUP
-                : failure instanceof SocketTimeoutException ? WebViewClient.ERROR_TIMEOUT
-                : failure instanceof ConnectException ? WebViewClient.ERROR_CONNECT
-                : failure instanceof SSLException ? WebViewClient.ERROR_FAILED_SSL_HANDSHAKE : WebViewClient.ERROR_UNKNOWN;
-        String error = failure == null ? null : (errorCode == WebViewClient.ERROR_HOST_LOOKUP ? "net::ERR_NAME_NOT_RESOLVED"
-                : errorCode == WebViewClient.ERROR_TIMEOUT ? "net::ERR_TIMED_OUT"
-                : errorCode == WebViewClient.ERROR_CONNECT ? "net::ERR_CONNECTION_REFUSED"
-                : errorCode == WebViewClient.ERROR_FAILED_SSL_HANDSHAKE ? "net::ERR_SSL_PROTOCOL_ERROR" : "net::ERR_FAILED");
+        // the engine's error code and description, one pair for each kind of failure
+        final int errorCode;
+        final String error;
+        if (failure instanceof UnknownHostException) {
+            errorCode = WebViewClient.ERROR_HOST_LOOKUP;
+            error = "net::ERR_NAME_NOT_RESOLVED";
+        } else if (failure instanceof SocketTimeoutException) {
+            errorCode = WebViewClient.ERROR_TIMEOUT;
+            error = "net::ERR_TIMED_OUT";
+        } else if (failure instanceof ConnectException) {
+            errorCode = WebViewClient.ERROR_CONNECT;
+            error = "net::ERR_CONNECTION_REFUSED";
+        } else if (failure instanceof SSLException) {
+            errorCode = WebViewClient.ERROR_FAILED_SSL_HANDSHAKE;
+            error = "net::ERR_SSL_PROTOCOL_ERROR";
+        } else {
+            errorCode = WebViewClient.ERROR_UNKNOWN;
+            error = failure == null ? null : "net::ERR_FAILED";
+        }
         Matcher title = Pattern.compile("<title[^>]*>(.*?)</title>", Pattern.CASE_INSENSITIVE | Pattern.DOTALL)
                 .matcher(new String(body, StandardCharsets.UTF_8));
         String shown = failure != null ? " failed: " + error + " (" + failure + ")"

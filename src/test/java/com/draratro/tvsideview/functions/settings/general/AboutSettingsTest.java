@@ -29,6 +29,8 @@ import com.draratro.tvsideview.functions.backgroundtasks.EulaPpDialogFragment;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
 import com.draratro.tvsideview.functions.settings.SettingsDetailedActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,22 @@ import standin.support.SupportSiteStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutSettingsTest {
+
+    /** The vendor's support site, which the agreement pages come from while a test runs. */
+    private final SupportSiteStandIn mSite = new SupportSiteStandIn();
+    private final String mVendorSite = AboutSettingsUtils.SUPPORT_URL;
+
+    @Before
+    public void startSite() throws Exception {
+        mSite.start();
+        AboutSettingsUtils.SUPPORT_URL = mSite.url();
+    }
+
+    @After
+    public void stopSite() {
+        AboutSettingsUtils.SUPPORT_URL = mVendorSite;
+        mSite.stop();
+    }
 
     @Test
     public void theLicenceItemShowsTheAppInformationWithTheLicences() {
@@ -61,45 +79,28 @@ public class AboutSettingsTest {
     /** Settings, About, EULA: the agreement dialog checks its page on the support site and loads it. */
     @Test
     public void theEulaItemLoadsItsPageFromTheSupportSite() throws Exception {
-        SupportSiteStandIn site = new SupportSiteStandIn();
-        site.start();
-        String vendorSite = AboutSettingsUtils.SUPPORT_URL;
-        AboutSettingsUtils.SUPPORT_URL = site.url();
-        try {
-            QueuedDialogFragment.queue.clear(); // (other tests' dialogs stay in it)
-            LauncherActivity launcher = tapAboutItem("terms");
-            RegisteredTv.waitFor(() -> eula(launcher) != null && eula(launcher).webView != null
-                    && shadowOf(eula(launcher).webView).getLastLoadedUrl() != null);
+        QueuedDialogFragment.queue.clear(); // (other tests' dialogs stay in it)
+        LauncherActivity launcher = tapAboutItem("terms");
+        RegisteredTv.waitFor(() -> eula(launcher) != null && eula(launcher).webView != null
+                && shadowOf(eula(launcher).webView).getLastLoadedUrl() != null);
 
-            EulaPpDialogFragment eula = eula(launcher);
-            assertTrue(shadowOf(eula.webView).getLastLoadedUrl().startsWith(site.url() + "/policies/content/eula/"));
-            assertTrue(eula.getDialog().isShowing());
-            assertNull(ShadowToast.getTextOfLatestToast());
-        } finally {
-            AboutSettingsUtils.SUPPORT_URL = vendorSite;
-            site.stop();
-        }
+        EulaPpDialogFragment eula = eula(launcher);
+        assertTrue(shadowOf(eula.webView).getLastLoadedUrl().startsWith(mSite.url() + "/policies/content/eula/"));
+        assertTrue(eula.getDialog().isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** A page the site does not hold (HTTP 404): the program's message, and the dialog closes. */
     @Test
     public void anAgreementPageTheSiteDoesNotHoldIsReportedAndTheDialogCloses() throws Exception {
-        SupportSiteStandIn site = new SupportSiteStandIn();
-        site.start();
-        String vendorSite = AboutSettingsUtils.SUPPORT_URL;
-        AboutSettingsUtils.SUPPORT_URL = site.url() + "/moved";
-        try {
-            QueuedDialogFragment.queue.clear();
-            LauncherActivity launcher = tapAboutItem("terms");
-            RegisteredTv.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        AboutSettingsUtils.SUPPORT_URL = mSite.url() + "/moved";
+        QueuedDialogFragment.queue.clear();
+        LauncherActivity launcher = tapAboutItem("terms");
+        RegisteredTv.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 
-            assertEquals(launcher.getString(R.string.eula_load_error), ShadowToast.getTextOfLatestToast());
-            idle();
-            assertNull(eula(launcher));
-        } finally {
-            AboutSettingsUtils.SUPPORT_URL = vendorSite;
-            site.stop();
-        }
+        assertEquals(launcher.getString(R.string.eula_load_error), ShadowToast.getTextOfLatestToast());
+        idle();
+        assertNull(eula(launcher));
     }
 
     private static EulaPpDialogFragment eula(LauncherActivity launcher) {
