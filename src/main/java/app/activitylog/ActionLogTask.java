@@ -15,7 +15,7 @@ import java.util.TimerTask;
  */
 public class ActionLogTask extends TimerTask {
     public static final String TAG = "b";
-    public static int ticks;
+    public static volatile int ticks;
 
     public ActionLogTask() {
         ticks = 0;
