@@ -264,7 +264,7 @@ public class FavoriteChannelFilter {
                 }
 
                 if (!lHd && !lPac) {
-                    return 1;
+                    return (rHd || rPac) ? 1 : 0;
                 } else {
                     if (lHd && !rHd) {
                         return -1;
