@@ -423,7 +423,7 @@ public class ChannelManager {
                 if (match.getFavorite()) {
                     count++;
                 }
-                if ((count > limit) && !favoriteSet && !wasFav) {
+                if ((count > limit) && !favoriteSet && wasFav) {
                     match.setFavorite(false);
                     count--;
                 }
