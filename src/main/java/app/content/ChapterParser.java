@@ -37,8 +37,8 @@ public class ChapterParser
   }
 
   /**
-   * The tag is the last start or end tag seen. Text after a closing chapter_point, before the next
-   * tag, is therefore also collected. Only text that is exactly "\n" is skipped; other whitespace,
+   * The tag is the last start tag seen, or empty after an end tag, so text after a closing
+   * chapter_point is not collected. Only text that is exactly "\n" is skipped; other whitespace,
    * such as "\n  ", is added.
    */
   public final void onText(XmlPullParser parser, String tag)
@@ -54,7 +54,7 @@ public class ChapterParser
   public final void parseDocument(XmlPullParser parser)
     throws XmlPullParserException, IOException
   {
-    // text events are reported together with the name of the last start or end tag
+    // text events are reported together with the name of the last start tag, or empty after an end tag
     String tag = new String();
     int eventType = parser.getEventType();
     // 1: END_DOCUMENT, 2: START_TAG, 3: END_TAG, 4: TEXT
@@ -69,6 +69,7 @@ public class ChapterParser
       {
         tag = parser.getName();
         onEndTag(parser, tag);
+        tag = "";
       }
       else if (eventType == 4)
       {
