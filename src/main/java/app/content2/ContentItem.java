@@ -108,6 +108,8 @@ public class ContentItem {
      * gives "1000,2500,40". A null element is written as "null".
      */
     public static String join(List<Integer> ms) {
+        if (ms.isEmpty())
+            return "";
         return Observable.from(ms).reduce(null, new Func2<String, Integer, String>() {
 
             @Override
