@@ -143,7 +143,7 @@ public class DownloadCanceller {
                 }
             }
 
-            if (pendingCancels.isEmpty()) {
+            if (!callbackList.isEmpty() && pendingCancels.isEmpty()) {
                 appContext.unregisterReceiver(cancelReceiver);
             }
         }

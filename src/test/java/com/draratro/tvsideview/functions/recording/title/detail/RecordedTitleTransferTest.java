@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerInitializer;
 
 import app.content2.DownloadCanceller;
 
@@ -237,6 +240,38 @@ public class RecordedTitleTransferTest {
         } finally {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500)); // the queue moves on after a cancel
         }
+    }
+
+    /**
+     * A cancel's result that comes twice for the same transfer is taken once: the waiter hears the
+     * first, the second finds no waiter and is dropped, and the program goes on.
+     */
+    @Test
+    public void aCancelResultThatComesTwiceIsTakenOnce() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        if (WorkManagerImpl.getInstance() == null) { // set up once for the process, as on a device
+            Robolectric.setupContentProvider(WorkManagerInitializer.class);
+        }
+        final int[] results = new int[2]; // successes, failures
+        DownloadCanceller.getInstance(app).registerCancelCallback(7L, new DownloadCanceller.CancelCallback() {
+            @Override
+            public void onSuccess() {
+                results[0]++;
+            }
+
+            @Override
+            public void onFailure() {
+                results[1]++;
+            }
+        });
+        Intent result = new Intent("com.draratro.tvsideview.dtcpplayer.action.CANCEL_DOWNLOAD_RESULT_ACTION")
+                .setPackage(app.getPackageName()).putExtra("id", 7L).putExtra("result", true);
+        app.sendBroadcast(result);
+        app.sendBroadcast(result);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DownloadCanceller.TIMEOUT_MS + 1000));
+
+        assertEquals("successes", 1, results[0]);
+        assertEquals("failures", 0, results[1]);
     }
 
     /** Waits for the one task in this state; a running one, until the library's report is stored. */
