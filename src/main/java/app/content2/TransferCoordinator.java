@@ -184,7 +184,7 @@ public class TransferCoordinator {
         // The service is created once and reused for later requests until onDownloadFinished drops
         // it.
         if (this.transferService == null) {
-            this.transferService = new DownloadNotifier(appContext, new TransferNotifier(appContext),
+            this.transferService = new DownloadNotifier(appContext, notifier,
                     new DownloadNotifier.DownloadListener() {
 
                         @MainThread
