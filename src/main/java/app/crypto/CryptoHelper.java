@@ -48,6 +48,7 @@ public class CryptoHelper {
         try {
             KeyGenerator generator = KeyGenerator.getInstance("AES");
             SecureRandom random = new SecureRandom();
+            random.nextBytes(new byte[16]);
             random.setSeed(seed.longValue() + System.currentTimeMillis());
             generator.init(128, random);
             this.aesSecretKey = generator.generateKey();
