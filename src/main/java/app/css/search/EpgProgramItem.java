@@ -73,7 +73,12 @@ public class EpgProgramItem extends BaseResultItem {
             return;
         }
 
-        final String text = ((SearchTvInfoResult) tag).getAiring().getChannelName();
+        final AiringSearchResult airing = ((SearchTvInfoResult) tag).getAiring();
+        if (airing == null) {
+            return;
+        }
+
+        final String text = airing.getChannelName();
         textView.setText(text);
         ChannelNameDescriptions.setChannelContentDescription(convertView.getContext(), textView, text);
     }
