@@ -41,8 +41,9 @@ public class SearchResultCard extends BaseResultItem {
 
     @Override
     public void bind(View parent, int position) {
-        // If no work view was created for the item, the views are left as they are.
+        // If no work view was created for the item, both rows are cleared and hidden.
         if (item == null || viewType == null) {
+            clearRows(parent);
             return;
         }
 
