@@ -376,9 +376,9 @@ public class SearchResultListView extends RelativeLayout implements AbsListView.
             showError(code);
             totalCount = UNKNOWN_COUNT;
         } else {
-            // A null adapter means no OK batch ever had items, so the nothing-found text shows and
-            // the total is 0.
-            if (adapter == null) {
+            // No held results means no OK batch since the last clear had items, so the
+            // nothing-found text shows and the total is 0.
+            if (adapter == null || results.isEmpty()) {
                 listView.setVisibility(View.GONE);
                 emptyText.setVisibility(View.VISIBLE);
                 emptyText.setText(R.string.IDMS_RESULT_NOTHING_CONTENT_MSG);

@@ -17,6 +17,8 @@ import com.draratro.huey.dlna.UpnpServiceCp;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
+import com.draratro.tvsideview.common.search.SearchResultCode;
+import com.draratro.tvsideview.common.search.SearchResultItem;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.functions.search.SearchFunction;
@@ -28,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 
 /** Search by keyword: the launcher's search function finds the TV programs the metadata service knows. */
@@ -83,6 +87,34 @@ public class KeywordSearchFunctionTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(empty.getContext().getString(R.string.IDMS_RESULT_NOTHING_CONTENT_MSG), empty.getText().toString());
+    }
+
+    /**
+     * A page that showed programs, cleared for a new search whose reply is OK with no programs,
+     * says nothing was found, as a page that never had any does.
+     */
+    @Test
+    public void aPageClearedForANewSearchThatFindsNothingSaysSo() throws Exception {
+        LauncherActivity launcher = searchFor("news");
+        ListView list = launcher.findViewById(R.id.media_grid_list_view);
+        for (int i = 0; i < 1200 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        View parent = list;
+        while (!(parent instanceof SearchResultListView)) {
+            parent = (View) parent.getParent();
+        }
+        SearchResultListView page = (SearchResultListView) parent;
+
+        page.clearResults();
+        page.onResultsLoaded(SearchResultCode.OK, new ArrayList<SearchResultItem>());
+
+        TextView empty = page.findViewById(R.id.media_item_empty_text);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(empty.getContext().getString(R.string.IDMS_RESULT_NOTHING_CONTENT_MSG), empty.getText().toString());
+        assertEquals(View.GONE, list.getVisibility());
     }
 
     /** The text view whose text starts with the prefix, or null. */
