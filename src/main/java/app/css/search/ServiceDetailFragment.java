@@ -162,6 +162,7 @@ public class ServiceDetailFragment extends DetailFragment {
         RemoteClientManager rm = app.getRemoteClientManager();
         if (!rm.isRegistered(deviceId)) {
             ToastUtil.showToast(this.activity.getApplicationContext(), (int) R.string.IDMR_TEXT_CANNOT_CONTROL_BY_DEVICETYPE, 0);
+            return;
         }
         DeviceRecord deviceRecord = rm.getRecord(deviceId);
         DeviceConnectSequence.startForRecord(this.activity, deviceRecord, new DeviceInitCallback(this, deviceRecord, context, deviceId));
@@ -191,9 +192,10 @@ public class ServiceDetailFragment extends DetailFragment {
             Iterator<DeepLinkParam> paramIterator = pairedParams.iterator();
             // Paired-device links are matched to the service's keys by position
             while (keyIterator.hasNext() && paramIterator.hasNext()) {
+                String key = keyIterator.next();
                 DeepLinkHandler handler2 = DeepLinkHandlerFactory.create(paramIterator.next());
                 if (handler2 != null) {
-                    handler2.setDescription(keyIterator.next());
+                    handler2.setDescription(key);
                     handlers.add(handler2);
                 }
             }
@@ -230,7 +232,9 @@ public class ServiceDetailFragment extends DetailFragment {
                     // On a null list the previous adapter is kept.
                     ServiceDetailFragment.this.adapter = new ClientGroup(ServiceDetailFragment.this.buildDeepLinks(serviceList));
                 }
-                ServiceDetailFragment.this.showDeviceList(ServiceDetailFragment.this.adapter.getRecords(activity));
+                if (ServiceDetailFragment.this.adapter != null) {
+                    ServiceDetailFragment.this.showDeviceList(ServiceDetailFragment.this.adapter.getRecords(activity));
+                }
                 ServiceDetailFragment.this.updateFunctionBar();
             }
 
