@@ -122,12 +122,13 @@ public class ServiceListManager {
     }
 
     /**
-     * Only Japan and the United States merge in defaults. Elsewhere the given list is used as is.
+     * Only Japan and the United States merge in defaults. Elsewhere the given list is used as is,
+     * or the defaults when it is null.
      * Order is reset on whichever list results.
      */
     public synchronized void setServices(ServiceList services) {
         if (!CountryChecks.isJapan() && !CountryChecks.isUnitedStates()) {
-            this.services = services;
+            this.services = services != null ? services : buildDefaultServices();
         } else {
             this.services = mergeServices(services, buildDefaultServices());
         }
