@@ -50,7 +50,11 @@ public class ServiceListParser {
      */
     public ServiceList loadServices(int resId) {
         XmlResourceParser parser = context.getResources().getXml(resId);
-        return parseServices(parser);
+        try {
+            return parseServices(parser);
+        } finally {
+            parser.close();
+        }
     }
 
     /**

@@ -57,6 +57,7 @@ public class KeywordServiceFactory {
         XmlResourceParser parser = r.getXml(resId);
         ServiceList serviceList = new ServiceList();
         parseServiceListXml(parser, serviceList);
+        parser.close();
         return getSupportedServices(serviceList);
     }
 
