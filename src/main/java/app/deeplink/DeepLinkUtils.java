@@ -62,12 +62,12 @@ public class DeepLinkUtils {
 	}
 
 	/**
-	 * Strips "U+" and any leading "00" pairs, then builds a String from the remaining bytes using
-	 * the platform default charset. For example, "U+0041" gives "41", then byte 0x41, then "A".
+	 * Strips "U+", then reads the remaining hex digits as a single code point. For example,
+	 * "U+0041" gives "0041", then code point 0x41, then "A".
 	 */
 	public static String decodeUnicodeHex(String s) {
-		byte[] data = hexToBytes(s.replaceFirst(UNICODE_PREFIX_REGEX + "(00)*", ""));
-		return new String(data);
+		String hex = s.replaceFirst(UNICODE_PREFIX_REGEX, "");
+		return new String(Character.toChars(Integer.parseInt(hex, 16)));
 	}
 
 	public static void replaceTextInIntent(AndroidDeepLinkParam param, String searchKeyword) {
@@ -123,9 +123,9 @@ public class DeepLinkUtils {
 							searchKeyword = Uri.encode(searchKeyword);
 						} else if (tokens[i].matches(UNICODE_PAIR_REGEX)) {
 							String[] values = tokens[i].split(UNDERSCORE);
-							// The first decoded code point is used as a regular expression, and
-							// the second as a replacement string.
-							searchKeyword = searchKeyword.replaceAll(decodeUnicodeHex(values[0]), decodeUnicodeHex(values[1]));
+							// Every literal occurrence of the first decoded code point is
+							// replaced by the second.
+							searchKeyword = searchKeyword.replace(decodeUnicodeHex(values[0]), decodeUnicodeHex(values[1]));
 						}
 					}
 				}

@@ -30,12 +30,11 @@ public class TextTemplate {
     }
 
     /**
-     * The "U+" prefix and any leading "00" pairs are stripped, then the rest is read as bytes. For
-     * example, "U+0041" becomes "41", byte 0x41, "A". The String uses the platform default
-     * charset.
+     * The "U+" prefix is stripped, then the rest is read as a single code point. For example,
+     * "U+0041" becomes "0041", code point 0x41, "A".
      */
     public final String decodeHexCode(String code) {
-        return new String(hexToBytes(code.replaceFirst(UNICODE_PREFIX_REGEX + "(00)*", "")));
+        return new String(Character.toChars(Integer.parseInt(code.replaceFirst(UNICODE_PREFIX_REGEX, ""), 16)));
     }
 
     public JSONObject parseJsonObject(String text) throws JSONException {
@@ -77,10 +76,9 @@ public class TextTemplate {
                         text = Uri.encode(text);
                     } else if (split[i].matches(UNICODE_PAIR_REGEX)) {
                         String[] codes = split[i].split(UNDERSCORE);
-                        // The first decoded code is used as a regex and the second as a
-                        // replacement string. Characters special to either are interpreted, not
-                        // matched literally.
-                        text = text.replaceAll(decodeHexCode(codes[0]), decodeHexCode(codes[1]));
+                        // Every literal occurrence of the first decoded code is replaced by the
+                        // second.
+                        text = text.replace(decodeHexCode(codes[0]), decodeHexCode(codes[1]));
                     }
                 }
             }
