@@ -20,7 +20,9 @@ public class ActionBarTitleHelper {
             // ClassCastException is thrown. A context that is not an activity does nothing.
             AppCompatActivity compatActivity = (AppCompatActivity) activity;
             // getSupportActionBar returns null when the activity has no action bar.
-            compatActivity.getSupportActionBar().setTitle(title);
+            if (compatActivity.getSupportActionBar() != null) {
+                compatActivity.getSupportActionBar().setTitle(title);
+            }
         }
     }
 
