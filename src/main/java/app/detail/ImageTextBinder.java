@@ -61,6 +61,7 @@ public class ImageTextBinder {
 
             if (drawable != null) {
                 imageView.setImageDrawable(drawable);
+                imageView.setVisibility(View.VISIBLE);
                 textView.setText(2131821365);
                 textView.setVisibility(View.VISIBLE);
             } else {
