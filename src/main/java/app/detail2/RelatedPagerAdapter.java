@@ -21,6 +21,7 @@ import com.draratro.txp.data.epg.DateTimeUtils;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -146,7 +147,7 @@ public class RelatedPagerAdapter extends FragmentStatePagerAdapter {
      */
     public void removeDuplicates(List<EpgRelatedParceItem> listIn) {
         List<EpgRelatedParceItem> listDub = new ArrayList<>();
-        Set<String> hash = new HashSet<>();
+        Set<List<String>> hash = new HashSet<>();
 
         for (EpgRelatedParceItem relatedItem : listIn) {
             String prgIdCur = relatedItem.getProgram().getProgramId();
@@ -168,7 +169,7 @@ public class RelatedPagerAdapter extends FragmentStatePagerAdapter {
             String signalCur = airingItem.getSignal();
             signalCur = signalCur == null ? "" : signalCur;
 
-            String key = prgIdCur + chIdCur + tmCur + signalCur;
+            List<String> key = Arrays.asList(prgIdCur, chIdCur, tmCur, signalCur);
 
             if (!hash.add(key)) {
                 listDub.add(relatedItem);

@@ -24,6 +24,7 @@ import com.draratro.txp.data.epg.db.EpgChannelCache;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -304,7 +305,7 @@ public class DradaTecSearchClient {
         // The first occurrence of a key is kept and later ones are removed. Items missing an id,
         // airing, channel name, channel id or start time are never counted as duplicates.
         List<BaseSearchItem> duplicateList = new ArrayList<BaseSearchItem>();
-        Set<String> idAndChannelNameSet = new HashSet<String>();
+        Set<List<String>> idAndChannelNameSet = new HashSet<List<String>>();
         for (BaseSearchItem baseSearchItem : result) {
             // Non-TV items are skipped before the cast to SearchTvInfoResult.
             if (!baseSearchItem.getSearchResultType().equals(BaseSearchItem.SearchResultType.TV)) {
@@ -336,7 +337,7 @@ public class DradaTecSearchClient {
             }
 
             // Add id + channel name + channel id + startTime all together for search result item to guarantee it's unique.
-            if (!idAndChannelNameSet.add(id + channelName + channelId + airing.getStartDate().getTime())) {
+            if (!idAndChannelNameSet.add(Arrays.asList(id, channelName, channelId, String.valueOf(airing.getStartDate().getTime())))) {
                 duplicateList.add(baseSearchItem);
             }
         }
