@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.connection.RemoteClientManager;
+import com.draratro.tvsideview.common.csx.dradatec.uxplatform.deeplink.DeeplinkResult;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 
 import java.util.ArrayList;
@@ -84,15 +85,21 @@ public class ClientGroup {
     }
 
     /**
-     * An empty or null uuid throws IllegalArgumentException before any lookup. Otherwise this
-     * returns true once execute has run.
+     * An empty or null uuid throws IllegalArgumentException before any lookup. When no handler
+     * matches, the callback gets IllegalArgument and this returns false; otherwise it returns true
+     * once execute has run.
      */
     public boolean connectClient(final Context context, final String uuid,
             final String deepLink, final DeepLinkCallback dlcCallback) {
         if (TextUtils.isEmpty(uuid)) {
             throw new IllegalArgumentException("uuid must not be empty.");
         }
-        findClient(uuid).execute(context, dlcCallback);
+        final DeepLinkHandler dlc = findClient(uuid);
+        if (dlc == null) {
+            dlcCallback.onResult(DeeplinkResult.IllegalArgument);
+            return false;
+        }
+        dlc.execute(context, dlcCallback);
         return true;
     }
 }
