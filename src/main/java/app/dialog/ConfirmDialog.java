@@ -174,8 +174,8 @@ public class ConfirmDialog extends android.app.AlertDialog.Builder {
             }
         });
 
-        // linkText is compiled as a regex, the same way as in setLinkMessage.
-        Linkify.addLinks(linkMessage, Pattern.compile(linkText), url, null, new Linkify.TransformFilter() {
+        // linkText is quoted before compiling, so it is matched literally.
+        Linkify.addLinks(linkMessage, Pattern.compile(Pattern.quote(linkText)), url, null, new Linkify.TransformFilter() {
 
             @Override
             public String transformUrl(Matcher matcher, String matchedText) {
