@@ -188,6 +188,12 @@ public class VoiceSearchFragment extends Fragment implements OnDismissListener {
                 });
                 dialog = builder.create();
                 dialog.setOnDismissListener(this);
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        listener.onVoiceRecognized(null);
+                    }
+                });
                 dialog.show();
             }
         } else {
@@ -219,6 +225,7 @@ public class VoiceSearchFragment extends Fragment implements OnDismissListener {
             try {
                 startActivityForResult(intent, REQUEST_CODE_SPEECH);
             } catch (ActivityNotFoundException e) {
+                listener.onVoiceRecognized(null);
                 dismissSelf();
             }
         } else {

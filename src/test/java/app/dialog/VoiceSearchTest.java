@@ -2,6 +2,7 @@ package app.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
@@ -25,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import app.css.search.CssSearchFragment;
@@ -75,6 +80,38 @@ public class VoiceSearchTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /**
+     * The recognizer heard several phrases and the user closes the choice of them with the back
+     * key: the caller is told nothing was recognized (the remote takes its keys again).
+     */
+    @Test
+    public void closingTheChoiceOfPhrasesTellsTheCallerNothingWasHeard() throws Exception {
+        // the phone has a speech recognizer
+        ComponentName recognizer = new ComponentName("com.example.voice", "com.example.voice.Recognize");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(recognizer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addIntentFilterForActivity(recognizer, new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final String[] told = {"nothing yet"};
+        VoiceSearchFragment.show(host.getSupportFragmentManager(), new VoiceSearchFragment.VoiceResultListener() {
+            @Override
+            public void onVoiceRecognized(String searchString) {
+                told[0] = searchString;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent listen = shadowOf(host).getNextStartedActivityForResult().intent;
+        ArrayList<String> heard = new ArrayList<>(Arrays.asList("news", "nudes"));
+        shadowOf(host).receiveResult(listen, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("nothing yet", told[0]); // the choice is shown
+
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(told[0]);
     }
 
     /** With no recognizer on the phone, the voice button offers the recognizer's store page. */
