@@ -99,7 +99,7 @@ public class DlnaCursorUtils {
         if (isCursorEmpty(cursor)) return "";
         final int index = cursor.getColumnIndex(content);
         if (index < 0) return "";
-        return cursor.getString(index);
+        return cursor.isNull(index) ? "" : cursor.getString(index);
     }
 
     public static String getLocalRenderUdn(final Cursor cursor)
