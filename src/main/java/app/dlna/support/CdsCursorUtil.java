@@ -193,6 +193,10 @@ public static String getColumnValue(final Cursor cursor, final String column)
 public static String getDescription(final Context context, final Cursor cursor)
 	{
 		final String clazz = CdsCursorUtil.getColumnValue(cursor, DlnaCdsStore.CLASS);
+		if (clazz == null)
+		{
+			return null;
+		}
 		// These are prefix matches, so subclasses of each item class match too.
 		if (clazz.startsWith(DlnaCdsStore.OBJECT_ITEM_AUDIO_ITEM))
 		{
