@@ -51,14 +51,17 @@ public MediaRendererLookup(final Context baseContext)
  */
 public boolean cancelThread(final long threadId)
 	{
-		if (!threadsById.containsKey(threadId))
+		synchronized (threadsById)
 		{
-			return false;
-		}
+			if (!threadsById.containsKey(threadId))
+			{
+				return false;
+			}
 
-		final Thread thread = threadsById.get(threadId);
-		thread.interrupt();
-		threadsById.remove(threadId);
+			final Thread thread = threadsById.get(threadId);
+			thread.interrupt();
+			threadsById.remove(threadId);
+		}
 
 		return true;
 	}
@@ -121,7 +124,10 @@ public long startSearch(final String deviceName, final RendererCallback callback
 		final Thread thread = new Thread(new SearchTask(deviceName, callback));
 		final Long tid = Long.valueOf(thread.getId());
 		// Registered before start so the task's own removal in finally always runs after this put.
-		threadsById.put(tid, thread);
+		synchronized (threadsById)
+		{
+			threadsById.put(tid, thread);
+		}
 
 		thread.start();
 		return tid;
@@ -212,7 +218,10 @@ public class SearchTask implements Runnable
 			{}
 			finally
 			{
-				threadsById.remove(Long.valueOf(Thread.currentThread().getId()));
+				synchronized (threadsById)
+				{
+					threadsById.remove(Long.valueOf(Thread.currentThread().getId()));
+				}
 
 				if (jobFuture != null)
 				{
