@@ -138,6 +138,8 @@ public class DownloadNotifier {
                 currentTaskId = this.pendingIds.poll().longValue();
                 data = this.store.getById(currentTaskId);
                 if (data == null) {
+                    currentTaskId = NO_TASK_ID;
+                    startNext();
                     return;
                 } else {
                     this.store.updateStatus(currentTaskId, ProgressData.DownloadStatus.Running.name());
@@ -207,7 +209,7 @@ public class DownloadNotifier {
         if (status != DeweyStatus.DEWEY_SUCCESS) {
             status.toString();
             instance.wtmFinalize();
-            postErrorLog(progressData.getServerUrl(), 5000, status.ordinal());
+            postErrorLog(progressData.getServerUrl(), 5000, status.getValue());
             synchronized (LOCK) {
                 this.store.updateStatus(currentTaskId, ProgressData.DownloadStatus.UnknownError.name());
                 currentTaskId = NO_TASK_ID;
@@ -279,6 +281,7 @@ public class DownloadNotifier {
                     postErrorNotificationStatic(DownloadNotifier.this, progressData.getProgramId(), progressData.getProgress(), progressData.getTitle());
                     postErrorLogStatic(DownloadNotifier.this, progressData.getServerUrl(), 4000, 1000);
                     getListener(DownloadNotifier.this).onTransferError(info, DeweyStatus.DEWEY_ERR_UNKNOWN.getValue());
+                    startNext();
                     return;
                 }
                 int percent = progress.first;

@@ -1,6 +1,7 @@
 package com.draratro.tvsideview.functions.telvalin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,9 +12,11 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.download2.DownloadNotifier;
 import app.download2.DownloadRequest;
 
 import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.dtcpplayer.dewey.TelvaLinContentInfo;
 import com.draratro.tvsideview.telvalin.transferprogress.ProgressData;
 
 import download.storage.DownloadDatabase;
@@ -89,6 +92,41 @@ public class DownloadProgressManageActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(activity.getString(R.string.sync_message_no_item),
                 ((TextView) rowOf(list, 1).findViewById(R.id.download_list_empty_msg)).getText().toString());
+    }
+
+    /**
+     * A queued transfer whose row was deleted before its turn (the list cleared) is passed over:
+     * the queue does not stay on it, and with nothing else queued the downloads are finished.
+     */
+    @Test
+    public void aQueuedTransferDeletedBeforeItsTurnDoesNotHoldTheQueue() {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadTaskDao tasks = new DownloadTaskDao(app);
+        long id = tasks.insertTask(new DownloadRequest("uuid:recorder", "Recorder", DIDL, "News", "Ch 1", "/rec/0001",
+                0, "", "", "2026-12-14T20:00:00+09:00", 0, "BDR", "/storage", "dev", true, "", ""));
+        tasks.deleteById(id);
+        final boolean[] finished = new boolean[1];
+        DownloadNotifier downloads = new DownloadNotifier(app, null, new DownloadNotifier.DownloadListener() {
+            @Override
+            public void onDownloadFinished() {
+                finished[0] = true;
+            }
+
+            @Override
+            public void onTransferError(TelvaLinContentInfo contentInfo, int errorCode) {
+            }
+
+            @Override
+            public void onTransferSuccess(TelvaLinContentInfo contentInfo) {
+            }
+        });
+        DownloadNotifier.currentTaskId = DownloadNotifier.NO_TASK_ID;
+        downloads.pendingIds.offer(id);
+
+        downloads.startNext();
+
+        assertEquals(DownloadNotifier.NO_TASK_ID, DownloadNotifier.currentTaskId);
+        assertTrue(finished[0]);
     }
 
     /**
