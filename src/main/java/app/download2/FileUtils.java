@@ -77,8 +77,9 @@ public class FileUtils {
     public static List<String> listFileNames(String path) {
         List<String> files = new ArrayList<>();
         File dir = new File(path);
-        if (dir.isDirectory()) {
-            for (File file : dir.listFiles()) {
+        File[] children = dir.listFiles();
+        if (dir.isDirectory() && children != null) {
+            for (File file : children) {
                 files.add(file.getName());
             }
         }
