@@ -302,8 +302,9 @@ public abstract class EpgSurfaceView extends SurfaceView implements UXGestureDet
         gestureDetector.onTouchEvent(ev);
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Zeroing velocity stops any fling in progress as soon as the finger lands.
-                velocity.set(0, 0);
+                // Cancelling the fling stops any fling in progress as soon as the finger lands.
+                cancelFling();
+                pendingLongPress = false;
                 lastX = downX = ev.getX();
                 touchDownY = lastY = downY = ev.getY();
                 // Hit-test order: channel header, then program, then header button. Only one of
