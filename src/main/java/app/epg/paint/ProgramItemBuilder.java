@@ -63,7 +63,7 @@ public class ProgramItemBuilder {
     public static EpgProgram createPlaceholderProgram(EpgChannel channel, long monday, long sunday) {
         EpgProgram program = new EpgProgram(ProgramItem.UNMAPPED_PROGRAM_ID);
         program.setStartTime(monday);
-        program.setDuration(sunday - monday);
+        program.setDuration((sunday - monday) / 1000L);
         program.setChannel(channel);
         return program;
     }
