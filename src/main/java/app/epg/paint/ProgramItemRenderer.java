@@ -172,9 +172,9 @@ public class ProgramItemRenderer extends ProgramDrawer {
                              float screenTop, float screenLeft,
                              float widthScale, float heightScale) {
         cellRect.top = this.topInset + (program.top * heightScale) - screenTop;
-        cellRect.left = program.left + this.leftInset - screenLeft;
+        cellRect.left = this.leftInset + (program.left * widthScale) - screenLeft;
         cellRect.bottom = cellRect.top + (program.height * heightScale);
-        cellRect.right = cellRect.left + program.width;
+        cellRect.right = cellRect.left + (program.width * widthScale);
         if (cellRect.left < this.leftInset) {
             cellRect.left = this.leftInset;
         }
