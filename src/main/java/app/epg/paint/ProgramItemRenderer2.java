@@ -236,8 +236,10 @@ public class ProgramItemRenderer2 extends TimelineRenderer {
 
 				programGroup.lines.add(programGroup.title.substring(0, len));
 			} else if (isJapanese) {
-				programGroup.lines.add(programGroup.title.substring(0, 2));
-				programGroup.lines.add(programGroup.title.substring(2));
+				int split = Math.min(2, programGroup.title.length());
+
+				programGroup.lines.add(programGroup.title.substring(0, split));
+				programGroup.lines.add(programGroup.title.substring(split));
 			} else {
 				// Splits after six characters and cuts the rest to fit. "Evening" gives "Evenin"
 				// and "g", while "Sports" gives "Sports" and "". A title shorter than six
