@@ -77,10 +77,10 @@ public class TextLayoutCache {
 	
 	/**
 	 * Reserved items get an extra "icon" prefix, so the same airing caches its indented and plain
-	 * wrapping separately. Every item with a null title maps to the same empty key.
+	 * wrapping separately. Every item with neither title nor subtitle maps to the same empty key.
 	 */
 	public final String makeTitleKey(final ProgramItem programItem) {
-		if (programItem.program.getTitle() == null) {
+		if (programItem.program.getTitle() == null && programItem.program.getSubTitle() == null) {
 			return "";
 		}
 		
