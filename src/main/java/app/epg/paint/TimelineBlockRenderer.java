@@ -59,12 +59,13 @@ public class TimelineBlockRenderer extends EpgDrawer {
 
     @Override
     public void drawCell(Canvas c, Channel2 cell, FloatRect viewPort, float cWidth, float cHeight) {
-        // Only the vertical position is scaled by the row height and shifted by the scroll. For
+        // The vertical position and the height are scaled by the row height, and the top is shifted
+        // by the scroll. For
         // example, row 3, cHeight 100, topOffset 20 and viewTop 150 give a top of 170. The x and
         // the width are used as they are.
         blockRect.top = (cell.y * cHeight) + topOffset - viewPort.getTop();
         blockRect.left = cell.x;
-        blockRect.bottom = blockRect.top + cell.height;
+        blockRect.bottom = blockRect.top + (cell.height * cHeight);
         blockRect.right = blockRect.left + cell.width;
 
         // Отрисовываем рамку для ячейки и шапку
