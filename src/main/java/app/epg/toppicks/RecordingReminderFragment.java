@@ -63,6 +63,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class RecordingReminderFragment extends FunctionFragment implements AdapterView.OnItemClickListener, DialogInterface.OnCancelListener {
@@ -639,7 +640,10 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
                 Airing airing2 = program2.firstAiring();
                 long j = airing2 != null ? airing2.startTime() : program2.firstAiredStart();
                 long j2 = startTime - j;
-                // When the second program has no start time, the first always goes ahead of it.
+                if (startTime == j) {
+                    return 0;
+                }
+                // When only the second program has no start time, the first goes ahead of it.
                 if (j == 0) {
                     return -1;
                 }
@@ -756,7 +760,8 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
             for (int i = 0; i < size && this.itemsToDelete.size() != 0; i++) {
                 arrayList.add(((EpgRelatedParceItem) this.itemsToDelete.remove(0)).getProgram().getProgramId());
             }
-            Executors.newSingleThreadExecutor().submit(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(new Runnable() {
                 @Override
                 public void run() {
                     final int deleteSeasonIdBySpecifiedId = ProcessorDbHelper.getInstance().deleteSeasonIdBySpecifiedId(getContext(), arrayList.toArray(new String[0]));
@@ -764,6 +769,7 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
                     onDeleteFinished(deleteSeasonIdBySpecifiedId == 0);
                 }
             });
+            executor.shutdown();
         }
     }
 
@@ -772,13 +778,13 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
      * if the fragment has been detached.
      */
     public final void onDeleteFinished(final boolean z) {
-        setRefreshEnabled(true);
         if (getActivity() == null) {
             return;
         }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                setRefreshEnabled(true);
                 if (actionMode != null) {
                     actionMode.finish();
                 }
