@@ -22,6 +22,7 @@ import com.draratro.txp.data.reservation.ReservationStatusType;
 
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /*
@@ -140,7 +141,8 @@ public class TopPicksUpdater {
         // back to that thread.
         final Handler handler = new Handler();
         // Each call makes a new single-thread executor.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 // Always passes false for isReminding.
@@ -148,5 +150,6 @@ public class TopPicksUpdater {
                 if (callback != null) handler.post(callback);
             }
         });
+        executor.shutdown();
     }
 }
