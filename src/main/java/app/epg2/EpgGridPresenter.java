@@ -787,16 +787,17 @@ public class EpgGridPresenter implements EpgEngine {
     }
 
     private void setVisibleChannelRange(final int firstIndex, final int lastIndex) {
-        synchronized (channels) {
+        final List<Channel2> current = channels;
+        synchronized (current) {
             visibleChannels.clear();
 
-            int max = channels.size();
+            int max = current.size();
             for (int i = firstIndex; i <= lastIndex; i++) {
                 if (i >= max) {
                     break;
                 }
 
-                visibleChannels.add(channels.get(i));
+                visibleChannels.add(current.get(i));
             }
         }
     }
@@ -1001,8 +1002,9 @@ public class EpgGridPresenter implements EpgEngine {
             return requests;
         }
 
-        synchronized (channels) {
-            if (channels.size() == 0) {
+        final List<Channel2> current = channels;
+        synchronized (current) {
+            if (current.size() == 0) {
                 return requests;
             }
 
@@ -1016,12 +1018,12 @@ public class EpgGridPresenter implements EpgEngine {
                 final List<String> signalsNonePatch = new ArrayList<>();
 
                 for (Integer channelIndex : candidate.getColumns()) {
-                    if (channelIndex < channels.size()) {
-                        channelIds.add(channels.get(channelIndex).channel.getChannelId());
-                        final String signal = channels.get(channelIndex).channel.getSignal();
+                    if (channelIndex < current.size()) {
+                        channelIds.add(current.get(channelIndex).channel.getChannelId());
+                        final String signal = current.get(channelIndex).channel.getSignal();
                         // An empty signal or the literal text "null" is treated as no signal.
                         if (!TextUtils.isEmpty(signal) && !signal.equals("null")) {
-                            signalsNonePatch.add(channels.get(channelIndex).channel.getSignal());
+                            signalsNonePatch.add(current.get(channelIndex).channel.getSignal());
                         }
                     } else {
                         // A channel index beyond the current list ends the whole build. This
