@@ -132,6 +132,9 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            if (mDateContainer == null || mEpgEngine == null) {
+                return;
+            }
             if (action.equals(Intent.ACTION_TIME_CHANGED)
                     || action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
                 getLogTag();
@@ -759,6 +762,10 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
             if (action == null) {
                 return;
             }
+            if ("com.draratro.local.broadcast.action.ALL_CHANNELS_SYNCED".equals(action)) {
+                fragment.mSyncReceiver.onReceive(context, intent);
+                return;
+            }
             if (!action.equals("com.draratro.local.broadcast.action.EPG_CHANGE")) {
                 throw new IllegalArgumentException("AlarmBroadcastReceiver bad action!!");
             }
@@ -1264,12 +1271,12 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
     }
 
     /**
-     * True only during the minute when Calendar.HOUR is 4 and the minute is 0; this works only
+     * True only during the minute when Calendar.HOUR_OF_DAY is 4 and the minute is 0; this works only
      * because the alarm ticks once a minute.
      */
     private boolean isFourOClock() {
         Calendar cal = Calendar.getInstance();
-        if (cal.get(Calendar.HOUR) != 4) {
+        if (cal.get(Calendar.HOUR_OF_DAY) != 4) {
             return false;
         }
         if (cal.get(Calendar.MINUTE) != 0) {

@@ -983,9 +983,9 @@ public class EpgFragment extends FunctionFragment {
     }
 
     private boolean isUpdateTime() {
-        // 4:00 (Calendar.HOUR)
+        // 4:00 (Calendar.HOUR_OF_DAY)
         Calendar calendar = Calendar.getInstance();
-        return (calendar.get(Calendar.HOUR) == 4) && (calendar.get(Calendar.MINUTE) == 0);
+        return (calendar.get(Calendar.HOUR_OF_DAY) == 4) && (calendar.get(Calendar.MINUTE) == 0);
     }
 
     private void reloadEpg() {

@@ -865,9 +865,9 @@ public class NormalEpgFragment extends BaseEpgFragment {
 
     private boolean isUpdateTime() {
         Calendar mCal = Calendar.getInstance();
-        // Calendar.HOUR is the 12-hour field, so this is true during minute 0 of both 04:00 and
-        // 16:00. With one-minute ticks it matches on at most one tick per occurrence.
-        return mCal.get(Calendar.HOUR) == 4 && mCal.get(Calendar.MINUTE) == 0;
+        // Calendar.HOUR_OF_DAY is the 24-hour field, so this is true during minute 0 of 04:00
+        // only. With one-minute ticks it matches on at most one tick per occurrence.
+        return mCal.get(Calendar.HOUR_OF_DAY) == 4 && mCal.get(Calendar.MINUTE) == 0;
     }
 
     private void reloadAtUpdateTime() {
