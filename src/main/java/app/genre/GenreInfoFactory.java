@@ -41,7 +41,8 @@ public class GenreInfoFactory {
     }
 
     /**
-     * The id is parsed as a decimal integer and rewritten as "0x" plus at least two hex digits,
+     * The id is parsed as a decimal integer (for type 2, as hex when it starts with "0x") and
+     * rewritten as "0x" plus at least two hex digits,
      * and the big id is its first three characters. For example "26" gives "0x1a" with big id
      * "0x1", and "5" gives "0x05" with big id "0x0". A non-decimal id throws
      * NumberFormatException.
@@ -58,7 +59,8 @@ public class GenreInfoFactory {
             genreInfo.bigGenreName = GenreTable.nameOfId(genreInfo.bigGenreId);
         } else {
             genreInfo.smallGenreName = GenreCodes.labelForCode(smallGenreId);
-            smallGenreId = Integer.toHexString(Integer.parseInt(smallGenreId));
+            smallGenreId = Integer.toHexString(smallGenreId.startsWith("0x")
+                    ? Integer.parseInt(smallGenreId.substring(2), 16) : Integer.parseInt(smallGenreId));
             smallGenreId = "0x" + (smallGenreId.length() == 1 ? "0" + smallGenreId : smallGenreId);
             genreInfo.bigGenreId = smallGenreId.substring(0, 3);
             genreInfo.bigGenreName = GenreCodes.labelForCode(genreInfo.bigGenreId);
