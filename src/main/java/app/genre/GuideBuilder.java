@@ -352,7 +352,7 @@ public class GuideBuilder {
         } else if ("guide".equals(genre)) {
             return "0x27";
         } else if ("education".equals(genre)) {
-            return "0x00ab";
+            return "0xab";
         } else if ("foreignlang".equals(genre)) {
             return "0xca";
         } else if ("ppv".equals(genre)) {
