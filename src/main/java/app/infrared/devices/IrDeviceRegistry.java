@@ -10,6 +10,7 @@ import com.draratro.tvsideview.common.devicerecord.DeviceDbAccessor;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.preference.AppPreferences;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -58,12 +59,12 @@ public class IrDeviceRegistry {
     }
 
     /**
-     * The returned view is backed by the map, so later register and unregister calls show through
-     * it.
+     * The returned collection is a copy of the map's values, so later register and unregister
+     * calls do not show through it.
      */
     public Collection<DeviceRecord> getDevices() {
         synchronized (devices) {
-            return devices.values();
+            return new ArrayList<>(devices.values());
         }
     }
 
