@@ -32,6 +32,7 @@ public abstract class AbstractQueueTask<T> {
      */
     public boolean cancelled;
     public boolean finished;
+    private boolean itemRunning;
     public final FragmentActivity activity;
     public int totalCount;
     public ProgressDialog2 progressDialog;
@@ -81,8 +82,10 @@ public abstract class AbstractQueueTask<T> {
      */
     public void processNext() {
         items.size();
+        itemRunning = false;
         // Each item's completion calls processNext again. While paused or cancelled the chain
-        // stops here; resuming goes through showProgressDialog, which calls this again.
+        // stops here; resuming goes through showProgressDialog, which calls this again unless an
+        // item is still running.
         if (finished || cancelled) {
             return;
         }
@@ -101,6 +104,7 @@ public abstract class AbstractQueueTask<T> {
         // dialog is never touched.
         progressDialog.setProgress(processedCount);
         T item = toBeProcessedItems.remove(0);
+        itemRunning = true;
         processItem(item);
     }
 
@@ -140,6 +144,7 @@ public abstract class AbstractQueueTask<T> {
      * Reports the failure without calling processNext, so the remaining items are not processed.
      */
     public void onFailure(String path, RecordingKey recordingKey) {
+        itemRunning = false;
         dismissProgress();
         callback.onError(path, recordingKey);
     }
@@ -319,6 +324,8 @@ public abstract class AbstractQueueTask<T> {
         progressDialog.show();
 
         // Starts the first item. Each later item is started from the completion of the one before.
-        processNext();
+        if (!itemRunning) {
+            processNext();
+        }
     }
 }
