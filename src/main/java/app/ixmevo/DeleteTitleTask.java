@@ -100,12 +100,16 @@ public class DeleteTitleTask extends AbstractQueueTask<RecordedContentWrapper> {
                     switch (item.getContentType()) {
                         case xsrs:
                             // For content types other than xsrs and scalar no request is sent, so
-                            // no result arrives.
+                            // the queue moves straight on to the next item.
                             TitleManager.getInstance(getActivityInstance()).deleteTitle(path, String.valueOf(item.getImageUrl()), new DeleteRetryCallback(item));
                             break;
 
                         case scalar:
                             TitleManager.getInstance(getActivityInstance()).deleteTitle(path, String.valueOf(item.getRecordingId()), new DeleteRetryCallback(item));
+                            break;
+
+                        default:
+                            processNext();
                             break;
                     }
                 } else {
