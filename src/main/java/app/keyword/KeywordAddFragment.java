@@ -51,7 +51,7 @@ public class KeywordAddFragment extends Fragment implements View.OnClickListener
             String order = sharedPreferences.getString("dux.KeywordOrder", null);
             // Use the first keyword slot not yet listed in the order
             String slotKey = "dux.Keyword0Content";
-            // When all ten slots are already listed, slot 0 stays selected.
+            // When all ten slots are already listed, nothing is added.
             if (order != null) {
                 int i = 0;
                 while (i < 10) {
@@ -63,6 +63,9 @@ public class KeywordAddFragment extends Fragment implements View.OnClickListener
                         slotKey = key;
                         break;
                     }
+                }
+                if (i == 10) {
+                    return;
                 }
             }
             // The comparison is exact and case-sensitive. A match returns before any refresh or

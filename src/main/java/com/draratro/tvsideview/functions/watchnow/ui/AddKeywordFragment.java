@@ -145,11 +145,14 @@ public class AddKeywordFragment extends SherlockFragment implements View.OnClick
         if (order != null) {
             for (String content : keywords) {
                 // The first of the ten slot names not found in the order string is used. If all
-                // ten are present, key stays "dux.Keyword0Content".
+                // ten are present, nothing is added.
                 if (!order.contains(content)) {
                     key = content;
                     break;
                 }
+            }
+            if (order.contains(key)) {
+                return;
             }
         }
 

@@ -188,8 +188,9 @@ public class AddKeywordFragment extends Fragment implements View.OnClickListener
                     break;
                 }
             }
+            // When all ten slots are already listed, nothing is added.
             if (!foundKey) {
-                key = "dux.Keyword0Content";
+                return;
             }
         }
 
