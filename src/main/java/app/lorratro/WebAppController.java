@@ -152,6 +152,7 @@ public class WebAppController {
         /* WebApp情報をリセット */
         currentWebAppInfo = null;
         pendingWebAppInfo = null;
+        broadcastInfo = null;
         
         // The broadcast type arrives asynchronously. Until it does, getBroadcastType returns
         // UNDEFINED and Close events change nothing.
