@@ -520,12 +520,20 @@ public class LorraTroFragment extends FunctionFragment implements
 			URI link = new URI(url);
 			String query = link.getQuery();
 
+			String fragment = "";
+			int hashIndex = url.indexOf('#');
+			if (hashIndex >= 0) {
+				fragment = url.substring(hashIndex);
+				url = url.substring(0, hashIndex);
+			}
+
 			if (query == null) {
 				url += "?";
 			} else {
 				url += "&";
 			}
 			url += HOST_PARAMS_KEY + "=" + MAKER_JS_URL;
+			url += fragment;
 
 		} catch (URISyntaxException e) {
 		}
@@ -661,6 +669,7 @@ public class LorraTroFragment extends FunctionFragment implements
 		// page scripts.
 		clearWebPage();
 		mWebView = null;
+		mIsJsInterfaceAttached = false;
 	}
 
 	private void pauseWebView() {

@@ -145,6 +145,7 @@ public class LorraTroFragment extends FunctionFragment implements DeviceDetectio
         progressListener = null;
         clearWebView();
         webView = null;
+        isJsInterfaceAdded = false;
     }
 
     private void initConnectionListener() {
@@ -312,12 +313,19 @@ public class LorraTroFragment extends FunctionFragment implements DeviceDetectio
         try {
             URI url_uri = new URI(url);
 
+            String fragment = "";
+            int hashIndex = url.indexOf('#');
+            if (hashIndex >= 0) {
+                fragment = url.substring(hashIndex);
+                url = url.substring(0, hashIndex);
+            }
+
             if (url_uri.getQuery() == null) {
                 url += "?";
             } else {
                 url += "&";
             }
-            url = url + HOST_PARAMS_KEY + "=" + MAKER_JS_URL;
+            url = url + HOST_PARAMS_KEY + "=" + MAKER_JS_URL + fragment;
         } catch (URISyntaxException e) {
             Logger.error(TAG, "URI syntax exception");
         }
