@@ -166,6 +166,7 @@ public class WebViewController implements WebViewListener {
                 listener.onPageStarted2(view, url);
             }
             super.onPageStarted(view, url, favicon);
+            handler.removeCallbacks(hideProgressTask);
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
