@@ -5,6 +5,8 @@ import com.draratro.csx.meta.entity.tv.Channel;
 import com.draratro.csx.metafrontclient.util.JSON;
 import com.draratro.txp.csx.CsxConfig;
 
+import android.net.Uri;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -14,7 +16,7 @@ public class ChannelLoader {
     public static final String TAG = "X0.c";
 
     public final String buildChannelUrl(String zipcode) {
-        return "https://" + ApiHost.HOST + "/api/v1/" + CHANNEL_KEY + "?zipcode=" + zipcode;
+        return "https://" + ApiHost.HOST + "/api/v1/" + CHANNEL_KEY + "?zipcode=" + Uri.encode(zipcode);
     }
 
     /**
@@ -23,9 +25,8 @@ public class ChannelLoader {
      */
     public ResultArray<Channel> fetchChannels(String zipcode) {
         if (CsxConfig.isEnableMockResponse()) {
-            try {
-                InputStream is = CsxConfig.getAppContext().getResources().getAssets()
-                        .open("GET-v1-playable-content.json");
+            try (InputStream is = CsxConfig.getAppContext().getResources().getAssets()
+                        .open("GET-v1-playable-content.json")) {
                 return JSON.decode(is, ResultArray.class);
             } catch (IOException e) {
                 return null;
