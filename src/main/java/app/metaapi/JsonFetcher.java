@@ -35,8 +35,11 @@ public class JsonFetcher extends HttpClientBase {
             if (mHttp.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = mHttp.getInputStream();
                 if (is != null) {
-                    r = JSON.decode(is, ResultArray.class);
-                    is.close();
+                    try {
+                        r = JSON.decode(is, ResultArray.class);
+                    } finally {
+                        is.close();
+                    }
                 }
             }
         } catch (HttpException e) {
