@@ -36,9 +36,9 @@ public class PermissionRequester {
             return;
         }
         if (results.length > 0 && results[0] == PackageManager.PERMISSION_GRANTED) {
-            callbacks.get(requestCode).onDenied();
-        } else {
             callbacks.get(requestCode).onGranted();
+        } else {
+            callbacks.get(requestCode).onDenied();
         }
     }
 
@@ -46,7 +46,7 @@ public class PermissionRequester {
 
         if (PermissionUtil.isPermissionGranted(fragment.getActivity(), permission)) {
             // すでに許可されている
-            callback.onDenied();
+            callback.onGranted();
         } else {
             // Keeps the low 8 bits, so codes are 0–255; e.g. hash 0x1234ABCD gives 0xCD = 205.
             // Permissions that share those bits replace each other's callback.
