@@ -112,7 +112,7 @@ public class RecordingDb {
         Cursor cursor = contentResolver.query(
                 CONTENT_URI,
                 PROJECTION,
-                COL_UUID + " = ? AND " + COL_ID + " = ?",
+                COL_UUID + " = ? AND " + COL_REASON_ID + " = ?",
                 new String[]{uuid, String.valueOf(reasonId)},
                 null);
 
