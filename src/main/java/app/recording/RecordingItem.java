@@ -235,14 +235,14 @@ public class RecordingItem {
     }
 
     /**
-     * 繰り返し設定を設定する
+     * タイトルのURIを設定する
      */
     public void setUri(String uri) {
-        // Replaces item with a rebuilt MediaInfo2 whose genre is the given value. getRepetition
-        // reads genre while getUri reads category, so this changes what getRepetition returns.
+        // Replaces item with a rebuilt MediaInfo2 whose category is the given value. getUri
+        // reads category, so this changes what getUri and matchesUri see.
         this.item = new MediaInfo2.Builder()
                 .copyFrom(item)
-                .setGenre(uri)
+                .setCategory(uri)
                 .build();
     }
 
