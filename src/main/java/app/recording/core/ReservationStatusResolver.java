@@ -346,7 +346,8 @@ public class ReservationStatusResolver {
                     continue;
                 }
 
-                if (latestStart > schedule.getStartTime()) {
+                // An entry starting after the current span ends leaves a gap, so it starts a new span.
+                if (latestStart > schedule.getStartTime() || latestEnd < schedule.getStartTime()) {
                     latestStart = schedule.getStartTime();
                 }
                 if (latestEnd < schedule.getEndTime()) {

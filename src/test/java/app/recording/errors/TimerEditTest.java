@@ -225,6 +225,25 @@ public class TimerEditTest {
                 == ReservationStatusType.WHOLE);
     }
 
+    /**
+     * A program that the timers cover only at its start (Evening News) and at its end (Late
+     * Movie), with the hours between them not recorded, is marked as partly recorded.
+     */
+    @Test
+    public void aProgramTheTimersCoverOnlyAtItsStartAndEndIsMarkedPart() throws Exception {
+        ReservationStatusResolver.instance = null;
+        ReservationStatusResolver marks = ReservationStatusResolver.getInstance(RuntimeEnvironment.getApplication());
+        long start = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).parse(mNewsStart).getTime();
+
+        openTimers();
+
+        // both timers are stored: each one's own hour is wholly recorded
+        RegisteredTv.waitFor(() -> marks.getReservationStatus(CHANNEL_URI, 0, null, start, TimeUnit.HOURS.toMillis(1))
+                == ReservationStatusType.WHOLE && marks.getReservationStatus(CHANNEL_URI, 0, null,
+                start + TimeUnit.HOURS.toMillis(3) + TimeUnit.MINUTES.toMillis(1), TimeUnit.MINUTES.toMillis(30)) == ReservationStatusType.WHOLE);
+        assertEquals(ReservationStatusType.PART, marks.getReservationStatus(CHANNEL_URI, 0, null, start, TimeUnit.HOURS.toMillis(4)));
+    }
+
     public static String tomorrow(int hours) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
