@@ -63,9 +63,10 @@ public class ErrorItem
     {
         try
         {
-            synchronized (dateFormat)
+            SimpleDateFormat format = dateFormat;
+            synchronized (format)
             {
-                return dateFormat.parse(item.getTitle());
+                return format.parse(item.getTitle());
             }
         } catch (ParseException e)
         {
