@@ -16,6 +16,8 @@ import com.draratro.tvsideview.common.soap.xsrs.XsrsClient;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.devicerecord.RecordingDeviceUtil;
 import app.devices.DeviceRecordUtils;
@@ -39,6 +41,7 @@ public class DeviceSyncController implements StorageSyncer {
     private final String deviceId;
     private final Set<Callback2<RecordingKey, DeviceRecord>> listeners
     = new HashSet<Callback2<RecordingKey, DeviceRecord>>();
+    private final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
     private boolean syncing;
     /**
      * Sync runs as a chain: the title list, then the availability check, then "HDD" info through
@@ -163,7 +166,7 @@ public class DeviceSyncController implements StorageSyncer {
     private void checkHdd() {
 	// If the device is not available for recording, the sync ends with 0 and both storage queries
 	// are skipped.
-	new Thread(new Runnable() {
+	writeExecutor.execute(new Runnable() {
 	    @Override
 	    public void run() {
 		DeviceRecord record = findDeviceRecord();
@@ -178,23 +181,25 @@ public class DeviceSyncController implements StorageSyncer {
 		    startRemoteSync(deviceId, "HDD", hddCallback);
 		}
 	    }
-	}).start();
+	});
     }
 
     /**
-     * syncing is cleared before the post, and listeners are cleared on the main thread after they
-     * are notified.
+     * syncing is cleared before the post, and the current listeners are taken and cleared before
+     * they are notified on the main thread.
      */
     private synchronized void finishSync(final RecordingKey result) {
 	syncing = false;
+	final Set<Callback2<RecordingKey, DeviceRecord>> targets
+	= new HashSet<Callback2<RecordingKey, DeviceRecord>>(listeners);
+	listeners.clear();
 	mainHandler.post(new Runnable() {
 	    @Override
 	    public void run() {
 		DeviceRecord record = findDeviceRecord();
-		for (Callback2<RecordingKey, DeviceRecord> listener : listeners) {
+		for (Callback2<RecordingKey, DeviceRecord> listener : targets) {
 		    listener.onResult(result, record);
 		}
-		listeners.clear();
 	    }
 	});
     }
@@ -204,11 +209,13 @@ public class DeviceSyncController implements StorageSyncer {
      * may therefore get 1 before the final result.
      */
     private synchronized void notifySkipped() {
+	final Set<Callback2<RecordingKey, DeviceRecord>> targets
+	= new HashSet<Callback2<RecordingKey, DeviceRecord>>(listeners);
 	mainHandler.post(new Runnable() {
 	    @Override
 	    public void run() {
 		DeviceRecord record = findDeviceRecord();
-		for (Callback2<RecordingKey, DeviceRecord> listener : listeners) {
+		for (Callback2<RecordingKey, DeviceRecord> listener : targets) {
 		    listener.onResult(new RecordingKey(1),
 			    record);
 		}
@@ -235,7 +242,7 @@ public class DeviceSyncController implements StorageSyncer {
 	    notifySkipped();
 	    return;
 	}
-	new Thread(new Runnable() {
+	writeExecutor.execute(new Runnable() {
 
 	    @Override
 	    public void run() {
@@ -253,7 +260,7 @@ public class DeviceSyncController implements StorageSyncer {
 		}
 	    }
 
-	}).start();
+	});
     }
 
     private void updateRecordSyncStatus(String deviceId) {
