@@ -115,7 +115,12 @@ public class LocalRecordingProxy implements TitleService {
 		if (!info.isStoredAsFile()) {
 		    albumPath = ProtectedVideoDb.getFilePath(info.getStorageIndex(), info.getContentId());
 		} else {
-		    albumPath =  getFilePath(info.getStorageIndex()) + "/" + fileName;
+		    final String storageDir = getFilePath(info.getStorageIndex());
+		    if (storageDir == null) {
+			postResult(10001);
+			return;
+		    }
+		    albumPath =  storageDir + "/" + fileName;
 		}
 
 		// With no path there is nothing to delete on disk, so only the record is removed and 0 is
