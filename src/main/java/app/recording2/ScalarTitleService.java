@@ -10,6 +10,7 @@ import app.recording5.RecordingItem;
 
 import android.content.Context;
 
+import com.draratro.tvsideview.common.recording.RecResponseException;
 import com.draratro.tvsideview.common.scalar.ChannelInfo;
 import com.draratro.tvsideview.common.scalar.ContentClient;
 import com.draratro.tvsideview.common.scalar.ScalarClient;
@@ -118,6 +119,9 @@ public class ScalarTitleService implements TitleService {
     @Override
     public Observable<RecordingItem> getTitleInfo(String titleId, String uuid) {
         ScalarClient client = clientProvider.getScalarClient(uuid);
+        if (client == null) {
+            return Observable.error(new RecResponseException(-1));
+        }
         ContentClient scalarService = client.getAvContentService();
         // Devices without content-list support emit one empty item rather than an error.
         if (!scalarService.supportsContentList()) {
