@@ -325,6 +325,9 @@ public class TitleManager implements TitleService, StorageSyncer {
         }
 
         StorageSyncer resolved;
+        if (uuid == null) {
+            return null;
+        }
         if (uuid.equals("00000000-0000-0000-0000-000000000000")) {
             resolved = new RecordListChangeNotifier(context);
         } else {
