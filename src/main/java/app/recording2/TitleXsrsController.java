@@ -154,6 +154,10 @@ public class TitleXsrsController implements TitleService {
 	    @Override
 	    public void call(final Subscriber<? super RecordingItem> subscriber) {
 		final XsrsClient client = xsrsClientProvider.getXsrsClient(deviceId);
+		if (client == null) {
+		    subscriber.onError(new RecResponseException(-1));
+		    return;
+		}
 		DeviceRecord record = ((TvSideViewApplication) context)
 			.getRemoteClientManager().getRecord(deviceId);
 
