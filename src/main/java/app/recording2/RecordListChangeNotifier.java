@@ -34,7 +34,7 @@ public class RecordListChangeNotifier implements StorageSyncer {
      * 同期処理は行わず、登録されたリスナーに結果を通知します。
      */
     @Override
-    public void startSync(String deviceId, Callback2<RecordingKey, DeviceRecord> listener) {
+    public synchronized void startSync(String deviceId, Callback2<RecordingKey, DeviceRecord> listener) {
 	// The listener is added before the pending check, so a caller arriving during a notify still
 	// gets the posted result.
 	listeners.add(listener);
@@ -56,15 +56,19 @@ public class RecordListChangeNotifier implements StorageSyncer {
     private synchronized void finishSync(final int result) {
 	this.syncing = false;
 
-	// Listeners run on the main thread and are then cleared, so each registration is answered
-	// once.
+	// Listeners are taken and cleared under the lock, then run on the main thread, so each
+	// registration is answered once.
 	handler.post(new Runnable() {
 	    @Override
 	    public void run() {
-		for (final Callback2<RecordingKey, DeviceRecord> listener : listeners) {
+		final Set<Callback2<RecordingKey, DeviceRecord>> targets;
+		synchronized (RecordListChangeNotifier.this) {
+		    targets = new HashSet<Callback2<RecordingKey, DeviceRecord>>(listeners);
+		    listeners.clear();
+		}
+		for (final Callback2<RecordingKey, DeviceRecord> listener : targets) {
 		    listener.onResult(new RecordingKey(result), null);
 		}
-		listeners.clear();
 	    }
 	});
     }

@@ -170,6 +170,10 @@ public class UsbStorageSyncer implements StorageSyncer {
 
     private void mountStorage() {
         ScalarClient scalarClient = clientProvider.getScalarClient(uuid);
+        if (scalarClient == null) {
+            notifyCallbacks(-1);
+            return;
+        }
         UriInfo uriInfo = new UriInfo();
         uriInfo.uri = STORAGE_URI;
         scalarClient.getSystemService().sendSettings(uriInfo, new ResultsListener() {
@@ -214,12 +218,16 @@ public class UsbStorageSyncer implements StorageSyncer {
             @Override
             public void run() {
                 DeviceRecord record = fetchRecord();
-                for (Callbacks.Callback2<RecordingKey, DeviceRecord> callback : pendingCallbacks) {
+                // Copied and cleared under the lock before the loop, so each waiting callback is
+                // called exactly once per notification.
+                final Set<Callbacks.Callback2<RecordingKey, DeviceRecord>> callbacks;
+                synchronized (UsbStorageSyncer.this) {
+                    callbacks = new HashSet<>(pendingCallbacks);
+                    pendingCallbacks.clear();
+                }
+                for (Callbacks.Callback2<RecordingKey, DeviceRecord> callback : callbacks) {
                     callback.onResult(new RecordingKey(status), record);
                 }
-                // Cleared after the loop, so each waiting callback is called exactly once per
-                // notification.
-                pendingCallbacks.clear();
             }
         });
     }
