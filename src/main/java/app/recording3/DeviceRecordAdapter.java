@@ -337,7 +337,7 @@ public class DeviceRecordAdapter extends BaseAdapter {
 
     /**
      * On success with expire >= 0, this re-runs bindExpiryInfo, which reads the expiry from the
-     * record again. If both fields are still not positive, that call comes back here.
+     * record again. If both fields are still not positive, the unknown label is shown instead.
      */
     public final void checkRecordingAvailability(final View view, final DeviceRecord record) {
         TelepathyConnectUtil.getInstance(activity).connectDevice(record.getUuid(),
@@ -352,7 +352,8 @@ public class DeviceRecordAdapter extends BaseAdapter {
                         }
 
                         getTag();
-                        if (expire < 0) {
+                        if (expire < 0 || (record.getRemoteAccessExpireTimeInMillis() <= 0
+                                && record.getRemoteAccessExpireDateTimeInMillis() <= 0)) {
                             bindUnknownLabel(view, record);
                         } else {
                             bindExpiryInfo(view, record);
@@ -363,12 +364,13 @@ public class DeviceRecordAdapter extends BaseAdapter {
 
 
     /**
-     * This writes into CountRow, replacing the expiry guide text, and leaves DataRow untouched.
+     * This writes into DataRow, replacing the blank date, and leaves the expiry guide text in
+     * CountRow untouched.
      */
     public final void bindUnknownLabel(View view, DeviceRecord record) {
         final TextView dateTextView = (TextView) view
                 .findViewById(R.id.CaptionRemoteAccess)
-                .findViewById(R.id.CountRow);
+                .findViewById(R.id.DataRow);
         dateTextView.setText(R.string.IDMR_TEXT_UNKNOWN);
     }
 
