@@ -63,7 +63,7 @@ public class GenreTabFragment extends RecordListFragment implements AdapterView.
                         ((ToolbarActivity)getActivity()).hideTabLayout();
                     }
                 } else {
-                    if (listView != null) {
+                    if (listView != null && getView() != null) {
                         // The layout is looked up again because it may have been re-inflated since
                         // initViews.
                         genreLayout = (LinearLayout)(getView().findViewById(R.id.genre_tab_layout));
