@@ -319,6 +319,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
             }
 
             final int groupTitleColumnIndex = recordingListCursor.getColumnIndex("title_group");
+            recordingListCursor.moveToPosition(-1);
             while (recordingListCursor.moveToNext()) {
                 String groupTitle = recordingListCursor.getString(groupTitleColumnIndex);
                 if (title.equals(groupTitle)) {
