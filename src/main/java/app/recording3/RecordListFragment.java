@@ -290,7 +290,7 @@ public abstract class RecordListFragment extends FunctionFragment implements Gen
             }
             // If the tab now at currentPosition holds a different genre, the pager moves to the
             // nearest tab at or below the foreground genre.
-            if (RecordListFragment.this.foregroundGenreId != RecordListFragment.this.tabItems.get(RecordListFragment.this.currentPosition).getIndex()) {
+            if (RecordListFragment.this.currentPosition >= 0 && RecordListFragment.this.foregroundGenreId != RecordListFragment.this.tabItems.get(RecordListFragment.this.currentPosition).getIndex()) {
                 RecordListFragment.this.viewPager.setCurrentItem(RecordListFragment.this.getCurrentTabIndex());
             }
         }
