@@ -89,8 +89,9 @@ public class RecordedContentWrapper {
     public void setHidden(boolean hidden) {
         if (recContent == null) {
             onMissingContent();
+        } else {
+            recContent.setRestricted(hidden);
         }
-        recContent.setRestricted(hidden);
     }
     
     public void setTransferData(TransferData transferData) {
