@@ -420,6 +420,10 @@ public class RecordedTitleAdapter2 extends SimpleCursorTreeAdapter {
 
             // 転送中のコンテンツは選択できない
             DeviceRecord device = findDeviceRecord(item.getLocalPath());
+            if (device == null) {
+                notifyListener();
+                return;
+            }
             DownloadStatus status = getDownloadStatus(device, item.getImageUrl());
             if (status != null) {
                 // 転送中エラーを出して終了
@@ -530,6 +534,7 @@ public class RecordedTitleAdapter2 extends SimpleCursorTreeAdapter {
                     result.add(item);
                 }
             }
+            childCursor.close();
         }
         return result;
     }
