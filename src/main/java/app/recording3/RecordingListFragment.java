@@ -168,6 +168,7 @@ public class RecordingListFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        TitleManager.getInstance(getActivity()).removeListener(listener);
         recordings = null;
         super.onDestroy();
     }
