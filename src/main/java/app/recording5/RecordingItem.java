@@ -108,7 +108,7 @@ public class RecordingItem {
 			try {
 				if (parts.length == 2) {
 					int seconds = Integer.parseInt(parts[0]);
-					int milliseconds = Integer.parseInt(parts[1]);
+					int milliseconds = Integer.parseInt((parts[1] + "00").substring(0, 3));
 					buffer.add(toTicks(seconds * 1000 + milliseconds));
 				} else {
 					int seconds = Integer.parseInt(item);
