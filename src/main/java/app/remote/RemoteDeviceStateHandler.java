@@ -106,6 +106,10 @@ public class RemoteDeviceStateHandler implements DeviceStateController.DeviceSta
         TvSideView tvSideView = (TvSideView) this.context.getApplicationContext();
         RemoteClientManager remoteClientManager = tvSideView.getRemoteClientManager();
         IrccController irccClient = remoteClientManager.getIrccClient(record.getUuid());
+        IrccResponseHandler previous = callbacksByDeviceId.get(record.getUuid());
+        if (previous != null) {
+            previous.irccClient.removeListener(previous);
+        }
         callbacksByDeviceId.put(record.getUuid(), new IrccResponseHandler(irccClient));
         irccClient.addListener(callbacksByDeviceId.get(record.getUuid()));
     }
