@@ -30,11 +30,14 @@ public class ScalarClientHandler implements ConnectableClient, ScalarCallbacks.D
 
     public BroadcastingTypeManager broadcastingManager;
 
+    private final Context context;
+
     public ScalarClientHandler(final Context ctx, final DeviceRecord deviceRecord,
             final ScalarCallback listener) {
 
         this.listener = listener;
         this.deviceRecord = deviceRecord;
+        this.context = ctx;
         broadcastingManager = new BroadcastingTypeManager(ctx);
         clientManager = ((TvSideViewApplication) ctx.getApplicationContext()).getRemoteClientManager();
     }
@@ -91,6 +94,9 @@ public class ScalarClientHandler implements ConnectableClient, ScalarCallbacks.D
             return false;
         }
 
+        if (broadcastingManager == null) {
+            broadcastingManager = new BroadcastingTypeManager(context);
+        }
         client.addPlayingContentListener(this);
 
         return true;
