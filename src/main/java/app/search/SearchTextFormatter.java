@@ -94,7 +94,7 @@ public class SearchTextFormatter {
             }
             sbExtra.append(String.format(episodeFormat, Integer.valueOf(episodeNum)));
         }
-        if (seriesName != null) {
+        if (seriesName != null && episodeTitle != null) {
             if (sbExtra.length() > 0) {
                 sbExtra.append(" - ");
             }
