@@ -109,7 +109,8 @@ public class SearchHandler implements SearchService {
                 } else if (baseSearchItem instanceof SearchVideoInfoResult) {
                     SearchVideoInfoResult searchVideoInfoResult = (SearchVideoInfoResult) baseSearchItem;
                     String actionDetailUrl = searchVideoInfoResult.getActionDetailUrl();
-                    WorkDetail workDetail = searchVideoInfoResult.getWork().detail;
+                    Work work = searchVideoInfoResult.getWork();
+                    WorkDetail workDetail = work != null ? work.detail : null;
                     // A video result with neither a detail URL nor work detail goes to the
                     // external detail intent instead of the work screen.
                     if (TextUtils.isEmpty(actionDetailUrl) && workDetail == null) {
@@ -348,7 +349,9 @@ public class SearchHandler implements SearchService {
             if (categories != null && categories.length > 0) {
                 Categories category = categories[0];
                 category.getMainCategory().getValue();
-                category.getSubCategory().getId();
+                if (category.getSubCategory() != null) {
+                    category.getSubCategory().getId();
+                }
                 dataHolder.categoryL1 = category.getMainCategory().getValue();
             }
             DetailNavigator.showProgramDetail(context2, dataHolder, ActionLogUtil.Placement.CSS);
