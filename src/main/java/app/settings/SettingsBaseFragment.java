@@ -143,13 +143,24 @@ public abstract class SettingsBaseFragment extends FunctionFragment {
 
     public void showContent(String fragmentTag) {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        // The old page is removed only when a different tag is requested. The removal takes effect
+        // The old page is removed when a different tag is requested, and on a phone showing the
+        // header removes every attached page. The removal takes effect
         // only when this transaction commits.
         if (!(this.currentFragment == null || fragmentTag.equals(this.currentFragment.getFragmentTag()))) {
             transaction.remove(this.currentFragment);
         }
         // On a phone the header is always created new, never reused.
         boolean reset = ScreenUtil.isPhoneScreen(getContext()) && fragmentTag.equals(SettingsKeys.SETTINGS_CONTENT_HEADER);
+        if (reset && getChildFragmentManager().getFragments() != null) {
+            for (Fragment fragment : getChildFragmentManager().getFragments()) {
+                if (fragment != null && fragment != this.currentFragment) {
+                    transaction.remove(fragment);
+                }
+            }
+            if (this.currentFragment != null && fragmentTag.equals(this.currentFragment.getFragmentTag())) {
+                transaction.remove(this.currentFragment);
+            }
+        }
         boolean added = false;
         if (getChildFragmentManager().getFragments() != null && !reset) {
             for (Fragment fragment : getChildFragmentManager().getFragments()) {

@@ -103,6 +103,31 @@ public class AboutSettingsTest {
         assertNull(eula(launcher));
     }
 
+    /** A phone turned while the settings list shows: the list is built again in its place, not laid over the old one. */
+    @Test
+    public void theSettingsListShowsOnceAfterThePhoneTurns() {
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        app.onTermsAccepted();
+        app.getPreferences().setEulaAgreed(true);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.launchFunction("service:sony.com:tvsideview:settings", null, ExecuteType.launcher);
+        idle();
+        SettingsFragment settings = (SettingsFragment) launcher.getCurrentFragment();
+
+        settings.onConfigurationChanged(launcher.getResources().getConfiguration());
+        idle();
+
+        int pages = 0;
+        for (Fragment page : settings.getChildFragmentManager().getFragments()) {
+            if (page.getId() == R.id.settings_content) {
+                pages++;
+            }
+        }
+        assertEquals(1, pages);
+        assertEquals(SettingsKeys.SETTINGS_CONTENT_HEADER, settings.currentFragment.getFragmentTag());
+    }
+
     private static EulaPpDialogFragment eula(LauncherActivity launcher) {
         for (Fragment fragment : launcher.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof EulaPpDialogFragment) {
