@@ -76,7 +76,7 @@ public class SettingsFragment extends SettingsBaseFragment {
         fragment.setArguments(args);
         // On wider screens the header pane is added with the tag to highlight, and then the page
         // itself is shown.
-        transaction.add(R.id.settings_header, fragment);
+        transaction.replace(R.id.settings_header, fragment);
         transaction.commitAllowingStateLoss();
         showContent(tag);
     }
