@@ -439,11 +439,11 @@ public abstract class StepActivity extends ToolbarActivity implements View.OnCli
                     if (channelStepFragment.isStepEnabled()) {
                         channelStepFragment.refreshChannels();
                     } else {
-                        getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(getBackCallback());
+                        getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(this);
                         dispatchBackPressForStep(StepActivity.this);
                     }
                 } else {
-                    getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(getBackCallback());
+                    getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(this);
                     dispatchBackPressForStep(StepActivity.this);
                 }
             }

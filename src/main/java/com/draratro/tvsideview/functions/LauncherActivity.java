@@ -1633,7 +1633,7 @@ public class LauncherActivity extends ToolbarActivity implements Observer, Foote
                     }
                 }
 
-                getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(getBackCallback());
+                getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(this);
 
                 navigateBack();
             }

@@ -83,7 +83,7 @@ public class RecordingListFilterActivity extends FragmentEventsActivity {
         OnBackInvokedCallback callback = new OnBackInvokedCallback() {
             @Override
             public void onBackInvoked() {
-                getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(getBackCallback());
+                getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(this);
                 saveAndExit();
             }
         };

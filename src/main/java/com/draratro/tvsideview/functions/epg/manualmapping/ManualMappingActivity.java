@@ -57,7 +57,7 @@ public class ManualMappingActivity extends BaseTvSideViewActivity implements Man
         return new OnBackInvokedCallback() {
             @Override
             public void onBackInvoked() {
-                getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(getBackCallback());
+                getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(this);
                 handleBack();
             }
         };

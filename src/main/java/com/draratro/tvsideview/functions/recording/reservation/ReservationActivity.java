@@ -93,7 +93,7 @@ public class ReservationActivity extends ToolbarActivity {
         return new OnBackInvokedCallback() {
             @Override
             public void onBackInvoked() {
-                getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(getBackCallback());
+                getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(this);
                 handleBackInvoked(ReservationActivity.this);
             }
         };

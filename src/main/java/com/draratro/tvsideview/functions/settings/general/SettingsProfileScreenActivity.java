@@ -84,7 +84,7 @@ public class SettingsProfileScreenActivity extends ToolbarActivity implements Se
         return new OnBackInvokedCallback() {
             @Override
             public void onBackInvoked() {
-                getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(getBackCallback());
+                getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(this);
                 handleBack();
             }
         };

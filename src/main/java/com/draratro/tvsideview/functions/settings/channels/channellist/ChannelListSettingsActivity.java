@@ -33,7 +33,7 @@ public class ChannelListSettingsActivity extends SettingsDetailedActivity implem
                     fragment.finishActionMode();
                     return;
                 }
-                getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(getBackCallback());
+                getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(this);
                 finishIfReady();
             }
         };

@@ -268,7 +268,7 @@ public class RegistrationActivity extends ToolbarActivity {
             @Override
             public void onBackInvoked() {
                 // Goes to performBackPressed, not the onBackPressed override.
-                getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(getBackCallback());
+                getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(this);
                 finishFromBack(RegistrationActivity.this);
             }
         };
