@@ -70,6 +70,8 @@ public class RegionSetupFragment extends StepFragment implements ServiceProvider
      */
     public static boolean confirmed;
 
+    private Dialog infoDialog;
+
     public final View.OnClickListener retryListener = new View.OnClickListener()
     {
         @Override
@@ -522,7 +524,9 @@ public class RegionSetupFragment extends StepFragment implements ServiceProvider
         });
 
         // provider is pre-selected, so depending on the settings, may continue automatically
-        tryAutoSelect();
+        if (EndpointConfig.DEVICE_TYPE_OVERRIDE == null) {
+            tryAutoSelect();
+        }
 
         // With a device type override, the first provider is taken and the step advances without
         // user input. This needs a non-empty providers list. On the handleResult path,
@@ -579,6 +583,16 @@ public class RegionSetupFragment extends StepFragment implements ServiceProvider
 
     public final boolean isEpgEnabled() {
         return CountryConfiguration.isEpgEnabled(MiscUtils.getSavedCountryCode());
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (infoDialog != null && infoDialog.isShowing()) {
+            infoDialog.dismiss();
+            dialogShown = false;
+        }
+        infoDialog = null;
+        super.onDestroyView();
     }
 
     /**
@@ -737,6 +751,7 @@ public class RegionSetupFragment extends StepFragment implements ServiceProvider
         // Touching outside does not dismiss it. Only the OK button sets confirmed.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
+        infoDialog = dialog;
 
         // The flag is set right after show(), so a later call in the same process returns early
         // even if OK was never pressed.
