@@ -40,7 +40,8 @@ public class WebLoginController {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String code = Uri.parse(url).getQueryParameter(PARAM_STS);
+                Uri uri = Uri.parse(url);
+                String code = uri.isHierarchical() ? uri.getQueryParameter(PARAM_STS) : null;
                 if (code == null) {
                     return false;
                 }

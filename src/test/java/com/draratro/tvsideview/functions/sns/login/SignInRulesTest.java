@@ -91,6 +91,15 @@ public class SignInRulesTest {
         assertEquals(CsxAuth.FACEBOOK.value(), loginResult.get().getStringExtra(SocialLoginActivity.EXTRA_SERVICE));
     }
 
+    @Test
+    public void aMailLinkOnTheSignInPageIsLeftToTheWebView() throws Exception {
+        ActivityController<SocialLoginActivity> login = openSignInPage();
+        WebView webView = SocialLoginActivity.getWebView(login.get());
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "mailto:help@example.com"));
+        assertFalse(login.get().isFinishing());
+    }
+
     private ActivityController<SocialLoginActivity> openSignInPage() throws Exception {
         ActivityController<SocialLoginActivity> login = Robolectric.buildActivity(SocialLoginActivity.class,
                 SocialLoginActivity.createLoginIntent(app, CsxAuth.FACEBOOK)).setup();
