@@ -181,11 +181,12 @@ public class SoapClient {
         } catch (final SocketException e) {
             connection.getResponseCode();
             throw new SoapResponseException(SoapStatus.getSoapStatus(connection.getResponseCode()));
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            connection.disconnect();
         }
-        if (inputStream != null) {
-            inputStream.close();
-        }
-        connection.disconnect();
 
     }
 
@@ -257,11 +258,12 @@ public class SoapClient {
         } catch (final SocketException e) {
             connection.getResponseCode();
             throw new SoapResponseException(SoapStatus.getSoapStatus(connection.getResponseCode()));
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            connection.disconnect();
         }
-        if (inputStream != null) {
-            inputStream.close();
-        }
-        connection.disconnect();
     }
 
     /**
