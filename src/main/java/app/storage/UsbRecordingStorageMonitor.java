@@ -131,8 +131,9 @@ public class UsbRecordingStorageMonitor implements MountMonitor {
      */
     public final void dispatchResult(final StorageMountResult result, final int code) {
         result.name();
-        if (pollTimer != null) {
-            pollTimer.cancel();
+        final Timer timer = pollTimer;
+        if (timer != null) {
+            timer.cancel();
             pollTimer = null;
             elapsedMs = 0;
         }
