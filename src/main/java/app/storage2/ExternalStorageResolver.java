@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -55,7 +56,7 @@ public class ExternalStorageResolver {
 
     public static ExternalStorageResolver requireInstance() {
         if (instance == null) {
-            new IllegalStateException("Not initialized");
+            throw new IllegalStateException("Not initialized");
         }
         return instance;
     }
@@ -65,17 +66,21 @@ public class ExternalStorageResolver {
      * the shared instance if none exists yet.
      */
     public static void initAsync(@NonNull final Context context) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (getInstance() == null) {
-                    setInstance(new ExternalStorageResolver());
+                synchronized (ExternalStorageResolver.class) {
+                    if (getInstance() == null) {
+                        setInstance(new ExternalStorageResolver());
+                    }
+                    refreshPathsFor(getInstance(), context, null);
                 }
-                refreshPathsFor(getInstance(), context, null);
                 getLogTag();
                 String externalSdPath = (String) getSdCardDirRef(getInstance()).get();
             }
         });
+        executor.shutdown();
     }
 
 
@@ -83,7 +88,7 @@ public class ExternalStorageResolver {
      * Creates the shared instance on first use, so a broadcast arriving before initAsync still
      * works.
      */
-    public static void handleMediaEvent(@NonNull final Context context,@Nullable Uri mediaPathUri, @Nullable final String action) {
+    public static synchronized void handleMediaEvent(@NonNull final Context context,@Nullable Uri mediaPathUri, @Nullable final String action) {
         if (instance == null) {
             instance = new ExternalStorageResolver();
         }
