@@ -56,10 +56,15 @@ public class ScalarSyncTask extends SyncTask {
     }
 
     @Override
-    public synchronized void onSyncFinished(int resultCode, String errorMsg) {
+    public void onSyncFinished(int resultCode, String errorMsg) {
         // The flag is cleared before the callbacks run, so SyncManager's callback sees this task
         // as idle when it checks isAnySyncing.
-        this.syncing = false;
+        final Set<Callbacks.Callback2<RecordingKey, DeviceRecord>> pending;
+        synchronized (this) {
+            this.syncing = false;
+            pending = new HashSet<>(this.callbacks);
+            this.callbacks.clear();
+        }
         TvSideViewApplication app = (TvSideViewApplication) context.getApplicationContext();
         RemoteClientManager rcm = app.getRemoteClientManager();
         DeviceRecord record = null;
@@ -68,10 +73,9 @@ public class ScalarSyncTask extends SyncTask {
         } catch (IllegalArgumentException e) {
             RecordingLog.logDebug(LOG_TAG, e.getMessage());
         }
-        for (Callbacks.Callback2<RecordingKey, DeviceRecord> cb : this.callbacks) {
+        for (Callbacks.Callback2<RecordingKey, DeviceRecord> cb : pending) {
             cb.onResult(new RecordingKey(resultCode), record);
         }
-        this.callbacks.clear();
     }
 
     public final void startScalarSync() {
