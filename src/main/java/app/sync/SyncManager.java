@@ -19,6 +19,7 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
@@ -30,7 +31,7 @@ public class SyncManager extends SyncTask implements RecordingScheduler {
     public static final String TAG = "c";
     public static SyncManager INSTANCE;
     public final Map<String, RecordingScheduler> timerHandlers = new HashMap<>();
-    public final Map<String, SyncTask> syncTasks = new HashMap<>();
+    public final Map<String, SyncTask> syncTasks = new ConcurrentHashMap<>();
     /**
      * Copy-on-write sets let listeners be added or removed while a notification loop iterates over
      * them.
