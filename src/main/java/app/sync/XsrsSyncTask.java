@@ -84,6 +84,10 @@ public class XsrsSyncTask extends SyncTask {
         }
 
         DeviceRecord record = findDeviceRecord();
+        if (record == null) {
+            finish(-1, "");
+            return;
+        }
         String aliasName = record.getClientAliasName();
 
         // Connect through remote access before syncing
@@ -94,9 +98,8 @@ public class XsrsSyncTask extends SyncTask {
                 DeviceRecord record = XsrsSyncTask.this.findDeviceRecord();
                 String aliasName = record.getClientAliasName();
                 String errMsg = Objects.toString(err);
-                // The flag is cleared here as well as in onSyncFinished. The result reports
+                // The flag is cleared in onSyncFinished. The result reports
                 // ERR_NETWORK with an empty message.
-                XsrsSyncTask.this.syncing = false;
                 XsrsSyncTask.this.finish(SoapStatus.ERR_NETWORK.getValue(), "");
             }
 
