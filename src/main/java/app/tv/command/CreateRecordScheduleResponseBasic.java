@@ -187,7 +187,7 @@ public class CreateRecordScheduleResponseBasic
                     startElement(parser, lastElement);
                     break;
                 case XmlPullParser.END_TAG:
-                    lastElement = parser.getName();
+                    lastElement = "";
                     break;
                 case XmlPullParser.TEXT:
                     readText(parser, lastElement);
