@@ -52,8 +52,8 @@ public class GetLiveChListResponse implements ResponseHandler {
 			case XmlPullParser.END_TAG :
 				name = parser.getName();
 				endElement( parser , name );
-				// The tag name is kept after an end tag, so text between elements is routed to the
-				// most recently opened element.
+				name = "";
+				// The tag name is cleared after an end tag, so text between elements is ignored.
 				break;
 			case XmlPullParser.TEXT :
 				readText( parser, name );
@@ -85,7 +85,7 @@ public class GetLiveChListResponse implements ResponseHandler {
 		else if( name.equals("channelNum" ) ) {
 			// channelNum is taken as sent and is not checked against the size of the channel
 			// lists.
-			data.channelNum = Integer.parseInt(text);
+			data.channelNum = Integer.parseInt(text.trim());
 		}
 		else if( name.equals("channelList") ) {
 			// Each list element replaces the previous list rather than adding to it.
@@ -123,6 +123,9 @@ public class GetLiveChListResponse implements ResponseHandler {
 			e.getMessage();
 			return false;
 		} catch (IOException e) {
+			e.getMessage();
+			return false;
+		} catch (NumberFormatException e) {
 			e.getMessage();
 			return false;
 		}
