@@ -54,8 +54,8 @@ public class GetMediaInfoResponse implements ResponseHandler {
 				startElement( parser, name );
 				break;
 			case XmlPullParser.END_TAG :
-				name = parser.getName();
-				endElement( parser, name );
+				endElement( parser, parser.getName() );
+				name = "";
 				break;
 			case XmlPullParser.TEXT :
 				readText( parser, name );
@@ -77,8 +77,8 @@ public class GetMediaInfoResponse implements ResponseHandler {
 	}
 
 	/**
-	 * Numeric elements throw NumberFormatException on non-numeric text, which is not one of the
-	 * exceptions caught in parseResponse.
+	 * Numeric elements throw NumberFormatException on non-numeric text, which parseResponse
+	 * reports by returning false.
 	 */
 	private void readText( XmlPullParser parser, String name ) {		
 		String	text = parser.getText();
@@ -133,6 +133,8 @@ public class GetMediaInfoResponse implements ResponseHandler {
 		} catch (XmlPullParserException e) {
 			return false;
 		} catch (IOException e) {
+			return false;
+		} catch (NumberFormatException e) {
 			return false;
 		}
 	}
