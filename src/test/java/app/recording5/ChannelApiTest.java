@@ -76,6 +76,35 @@ public class ChannelApiTest {
         assertEquals(95, status.position);
     }
 
+    @Test
+    public void playStatusIsReadFromAnIndentedReply() throws Exception {
+        // The recorder sends its Result document with line breaks and indentation between elements.
+        server.createContext("/pvr-indented", exchange -> {
+            requestBody = read(exchange.getRequestBody());
+            byte[] body = ("<?xml version=\"1.0\"?>\n<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">\n"
+                    + "  <s:Body>\n    <u:X_GetPlayStatusResponse xmlns:u=\"urn:schemas-s-bras-org:service:X_PvrControl:1\">\n"
+                    + "      <Result>&lt;status&gt;\n  &lt;powerstatus&gt;on&lt;/powerstatus&gt;\n  &lt;playstatus&gt;Playing&lt;/playstatus&gt;\n"
+                    + "  &lt;item&gt;T123&lt;/item&gt;\n  &lt;chapterNumber&gt;2&lt;/chapterNumber&gt;\n  &lt;position&gt;95&lt;/position&gt;\n&lt;/status&gt;</Result>\n"
+                    + "    </u:X_GetPlayStatusResponse>\n  </s:Body>\n</s:Envelope>\n").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        Map<String, String> controlUrls = new HashMap<>();
+        controlUrls.put(new ServiceTypes(2).getKey(), "/pvr-indented");
+        ChannelApi api = new ChannelApi("http://127.0.0.1:" + server.getAddress().getPort(),
+                ServerAttribute.EXTERNAL, controlUrls);
+
+        GetPlayStatusResponse.PlayStatus status = api.fetchChannelList();
+
+        assertEquals("on", status.powerStatus);
+        assertEquals("Playing", status.playStatus);
+        assertEquals("T123", status.item);
+        assertEquals(2, status.chapterNumber);
+        assertEquals(95, status.position);
+    }
+
     private static String read(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];

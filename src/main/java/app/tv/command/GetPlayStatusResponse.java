@@ -51,8 +51,8 @@ public class GetPlayStatusResponse implements ResponseHandler {
 				startElement( parser, name );
 				break;
 			case XmlPullParser.END_TAG :
-				name = parser.getName();
-				endElement( parser, name );
+				endElement( parser, parser.getName() );
+				name = "";
 				break;
 			case XmlPullParser.TEXT :
 				readText( parser, name );
@@ -95,12 +95,17 @@ public class GetPlayStatusResponse implements ResponseHandler {
 			data.item = text;
 		}
 		else if( name.equals("chapterNumber") ) {
-			// chapterNumber and position throw NumberFormatException on non-numeric text, which
-			// the catch blocks in parseResponse do not handle.
-			data.chapterNumber = Integer.parseInt(text);
+			// chapterNumber and position keep their previous value on non-numeric text.
+			try {
+				data.chapterNumber = Integer.parseInt(text.trim());
+			} catch (NumberFormatException e) {
+			}
 		}
 		else if( name.equals("position") ) {
-			data.position = Integer.parseInt(text);
+			try {
+				data.position = Integer.parseInt(text.trim());
+			} catch (NumberFormatException e) {
+			}
 		}
 	}
 
