@@ -107,6 +107,7 @@ public class GetServiceStatusResponse implements ResponseHandler {
 			} else if (eventType == XmlPullParser.END_TAG) {
 				tag = parser.getName();
 				endElement(parser, tag);
+				tag = "";
 			} else if (eventType == XmlPullParser.TEXT) {
 				readText(parser, tag);
 			}
