@@ -70,6 +70,7 @@ public class PowerControlResponse
                 case XmlPullParser.END_TAG:
                     lastElement = parser.getName();
                     endElement(parser, lastElement);
+                    lastElement = "";
                     break;
                 case XmlPullParser.TEXT:
                     readText(parser, lastElement);
