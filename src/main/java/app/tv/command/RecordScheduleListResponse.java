@@ -103,7 +103,7 @@ public class RecordScheduleListResponse implements ResponseHandler {
 		 * True only for the exact creator id "1100".
 		 */
 		public boolean isRecordingMode() {
-			return reservationCreatorId.equals("1100");
+			return "1100".equals(reservationCreatorId);
 		}
 
 		public boolean isEncrypted() {
