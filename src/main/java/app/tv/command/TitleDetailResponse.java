@@ -78,8 +78,8 @@ public class TitleDetailResponse implements ResponseHandler
         int type            = parser.getEventType();
         String elementName  = new String();
 
-        // Text is matched against the last start or end tag name seen. Text before any tag is
-        // matched against the empty name.
+        // Text is matched against the last start tag name seen, cleared at each end tag. Text
+        // before any tag or after an end tag is matched against the empty name.
         while (type != XmlPullParser.END_DOCUMENT)
         {
             switch(type)
@@ -89,8 +89,8 @@ public class TitleDetailResponse implements ResponseHandler
                     this.onStartElement(parser, elementName);
                 break;
                 case XmlPullParser.END_TAG:
-                    elementName = parser.getName();
-                    this.onEndElement(parser, elementName);
+                    this.onEndElement(parser, parser.getName());
+                    elementName = "";
                 break;
                 case XmlPullParser.TEXT:
                     this.onText(parser, elementName);
