@@ -113,6 +113,7 @@ public class TitleInfoExtResponse implements ResponseHandler {
                 case XmlPullParser.END_TAG:
                     elementName = parser.getName();
                     onEndElement(parser, elementName);
+                    elementName = "";
                     break;
                 case XmlPullParser.TEXT:
                     onText(parser, elementName);
