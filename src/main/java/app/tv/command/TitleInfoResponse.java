@@ -113,8 +113,8 @@ public class TitleInfoResponse implements ResponseHandler
         int type            = parser.getEventType();
         String elementName  = new String();
 
-        // Text is matched against the most recent start or end tag name, not only against the
-        // element that is open.
+        // Text is matched against the most recent start tag name; text after an end tag matches
+        // no element.
         while (type != XmlPullParser.END_DOCUMENT)
         {
             switch(type)
@@ -126,6 +126,7 @@ public class TitleInfoResponse implements ResponseHandler
                 case XmlPullParser.END_TAG:
                     elementName = parser.getName();
                     this.onEndElement(parser, elementName);
+                    elementName = "";
                 break;
                 case XmlPullParser.TEXT:
                     this.onText(parser, elementName);
