@@ -64,8 +64,8 @@ public class UpdateTitleResponse
             // later in the document decides the value.
             String type = parser.getAttributeValue(null, "type");
             if (Objects.nonNull(type)) {
-                // A non-integer type attribute throws NumberFormatException, which parseResponse
-                // does not catch.
+                // A non-integer type attribute throws NumberFormatException, which makes
+                // parseResponse return false.
                 data.setSize(Integer.parseInt(type));
             }
         }
@@ -119,8 +119,8 @@ public class UpdateTitleResponse
             }
 
             else if (lastElement.equals("titleProtectFlag")) {
-                // Only an integer value of 1 counts as true. Non-numeric text throws
-                // NumberFormatException to the caller.
+                // Only an integer value of 1 counts as true. Non-numeric text makes parseResponse
+                // return false.
                 data.setHd(Integer.parseInt(content) == 1);
             }
 
@@ -147,8 +147,8 @@ public class UpdateTitleResponse
                     startElement(parser, lastElement);
                     break;
                 case XmlPullParser.END_TAG:
-                    lastElement = parser.getName();
-                    endElement(parser, lastElement);
+                    endElement(parser, parser.getName());
+                    lastElement = "";
                     break;
                 case XmlPullParser.TEXT:
                     readText(parser, lastElement);
@@ -190,6 +190,9 @@ public class UpdateTitleResponse
         }
         catch (IOException e) {
             String errorMsg = e.getMessage();
+            bRet = false;
+        }
+        catch (NumberFormatException e) {
             bRet = false;
         }
 
