@@ -117,8 +117,8 @@ public class RecordedStreamingFragment extends BaseSetupFragment {
         ActionLogScheduler.getInstance().setPendingEntry(entry);
 
         boolean connectable = isConnectable();
-        // The intent is built before branching because the remote branch decides on whether it is
-        // null.
+        // The intent is built before branching. A null one means no player was available; the
+        // remote branch first refuses a device without remote play registration.
         final var intent = buildStreamingIntent(metadata, baseUrl, objectId, connectable, isFirstSelect, selectedRes);
 
         if (connectable) {
@@ -126,7 +126,7 @@ public class RecordedStreamingFragment extends BaseSetupFragment {
                 streamingResultListener.onStreamingResult(StreamingResult.CAN_NOT_STREAMING_PLAY_REMOTE);
                 logStreamingResult("E5_RCSPS3", true, StreamingResult.CAN_NOT_STREAMING_PLAY_REMOTE.getValue());
                 return;
-            } else if (intent == null && !deviceRecord.isRemotePlayRegistered()) {
+            } else if (!deviceRecord.isRemotePlayRegistered()) {
                 streamingResultListener.onStreamingResult(StreamingResult.CAN_NOT_STREAMING_PLAY_REMOTE_NOT_REGISTERED);
                 return;
             }

@@ -170,10 +170,12 @@ public class TvStreamingFragment extends BaseSetupFragment {
 		final Intent intent = buildPlayerIntent(metadataInfo, name, loopback, id, resolutionType);
 		if (loopback) {
 			// A null intent here means no player was available.
-			if (intent == null && !deviceRecord.isRemotePlayRegistered()) {
+			if (!deviceRecord.isRemotePlayRegistered()) {
 				// リモートプレイ機能が無効
 				streamCallback.onStreamingResult(com.draratro.tvsideview.common.player.StreamingResult.CAN_NOT_STREAMING_PLAY_REMOTE_NOT_REGISTERED);
 				removeFragment();
+			} else if (intent == null) {
+				handleResult(null);
 			} else {
 				showExpireDialog(new ExpireDialogListener() {
 
