@@ -144,6 +144,12 @@ public class PinEntryView extends LinearLayout {
         this.handler.removeCallbacks(this.pollRunnable);
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        this.stopPolling();
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Returns the result of showSoftInput. restartInput runs even when that result is false.
      */

@@ -131,6 +131,7 @@ public class PinEntryView extends LinearLayout {
         okButton.setVisibility(View.VISIBLE);
         setCancelBtnVisibility(View.VISIBLE);
         progressBar.setVisibility(HIDDEN_VISIBILITY);
+        stopPolling();
         startPolling();
     }
 
@@ -232,6 +233,12 @@ public class PinEntryView extends LinearLayout {
 
     public void stopPolling() {
         handler.removeCallbacks(pollRunnable);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopPolling();
+        super.onDetachedFromWindow();
     }
 
     public final boolean showSoftKeyboard() {
