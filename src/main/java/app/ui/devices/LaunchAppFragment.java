@@ -220,6 +220,7 @@ public class LaunchAppFragment extends Fragment {
                                 if (callback != null) {
                                     callback.onCancel();
                                 }
+                                lock.unlock();
                                 removeFragment();
                                 return;
                             default:
@@ -228,6 +229,7 @@ public class LaunchAppFragment extends Fragment {
                                 }
                                 ToastUtil.showToast(context, DeviceErrorMessages.getInitErrorMessage(context, result, DeviceRecordUtils.findRecordByUuid(context, uuid)),
                                         0);
+                                lock.unlock();
                                 removeFragment();
                                 return;
                         }
@@ -254,6 +256,7 @@ public class LaunchAppFragment extends Fragment {
             public void onResult(ResultCode result, String message) {
                 // The reply can arrive after the activity is gone, and then no UI work is done.
                 if (getActivity() == null || getActivity().isFinishing()) {
+                    lock.unlock();
                     return;
                 }
                 if (progressDialog != null && progressDialog.isShowing()) {
