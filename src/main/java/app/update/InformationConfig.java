@@ -278,7 +278,7 @@ public class InformationConfig {
         String localeCountryCode = ChannelRegionUtils.getCountryCodeLower(Locale.getDefault());
         ArrayList<Locale> countryLocales = ChannelRegionUtils.loadCountryLocales(context);
         for (Locale locale : countryLocales) {
-            if (locale.getCountry().equals(localeCountryCode)) {
+            if (ChannelRegionUtils.getCountryCodeLower(locale).equals(localeCountryCode)) {
                 if (localeCountryCode.equals("other_country_code")) {
                     localeCountryCode = OTHER_COUNTRY;
                 }

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.Locale;
 
 import app.dialog.QueuedDialogFragment;
 import app.epg.EpgPreferences;
@@ -83,6 +84,18 @@ public class InformationDialogTest {
         }
         for (int i = 0; i < 20; i++) {
             assertNull(shownDialog(launcher));
+        }
+    }
+
+    /** No region stored: a phone set to a listed country takes that country's announcements. */
+    @Test
+    public void aPhoneInAListedCountryTakesItsCountrysAnnouncements() {
+        Locale phone = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale("en", InformationStandIn.COUNTRY));
+            assertEquals(InformationStandIn.COUNTRY, new InformationConfig(RuntimeEnvironment.getApplication()).detectCountryCode());
+        } finally {
+            Locale.setDefault(phone);
         }
     }
 
