@@ -154,12 +154,13 @@ public class BroadcastInfoBuilder {
      * later setDateText call replaces this text, and this call replaces any earlier one.
      */
     public BroadcastInfoBuilder setDateFromMillis(long millis) {
-        // Subtracts the default zone's offset at that instant, e.g. 32,400,000 ms for a zone at +9
-        // h, so the printed clock digits are the UTC ones. The default zone is read on every call.
-        Date date = new Date(millis - TimeZone.getDefault().getOffset(millis));
+        // The formatter is set to UTC, so the printed clock digits are the UTC ones whatever the
+        // default zone is.
+        Date date = new Date(millis);
         // A new formatter is made per call, as a SimpleDateFormat must not be shared across
-        // threads. 'Z' appends the default zone's offset, such as +0900.
+        // threads. 'Z' appends the formatter's offset, which is +0000.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         dateText = format.format(date);
 
