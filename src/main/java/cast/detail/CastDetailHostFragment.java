@@ -165,7 +165,9 @@ public class CastDetailHostFragment extends DetailPageFragment {
     public final void loadCastInfo(Bundle args) {
 
         DetailConfig.Service service = (DetailConfig.Service)args.getSerializable("service");
-        service.name();
+        if (service != null) {
+            service.name();
+        }
 
         if (castInfo == null) {
             // AsyncTaskの開始
