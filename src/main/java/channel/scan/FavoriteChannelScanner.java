@@ -82,6 +82,7 @@ public class FavoriteChannelScanner {
 
                     @Override
                     public void onError(int errorCode) {
+                        reset();
                         if (callbackInner != null) {
                             callbackInner.onError(errorCode);
                         }
