@@ -53,6 +53,8 @@ public class ChannelSettingsFragment extends SettingsItemFragment
 
     public DeviceConnectionManager mConnectionHelper;
 
+    private WeakConnectionListener mConnectionListener;
+
     @Override
     public int getTitleResId ()
     {
@@ -353,9 +355,10 @@ public class ChannelSettingsFragment extends SettingsItemFragment
         if (app != null) {
             mConnectionHelper = app.getConnectionHelper();
         }
-        if (mConnectionHelper != null) {
-            // A new weak listener is registered each time the view is created.
-            mConnectionHelper.addListener( new WeakConnectionListener( getActivity() , this ) );
+        if (mConnectionHelper != null && mConnectionListener == null) {
+            // One weak listener is registered per fragment instance.
+            mConnectionListener = new WeakConnectionListener( getActivity() , this );
+            mConnectionHelper.addListener( mConnectionListener );
         }
         return scrollView;
     }
