@@ -60,9 +60,8 @@ public class DashPeakBitrateTrackSelector implements DashTrackSelector {
           if (adaptationSet != null) {
             Representation lowestBitrateRepresentation = null;
 
-            // The scan covers every representation in the set, not only the representationIndices
-            // the delegate passed in.
-            for (int rIndex = 0; rIndex < adaptationSet.representations.size(); rIndex++) {
+            // The scan covers only the representationIndices the delegate passed in.
+            for (int rIndex : representationIndices) {
               Representation representation = adaptationSet.representations.get(rIndex);
 
               if (representation != null) {
