@@ -145,6 +145,8 @@ public class VMAPComponent extends AbstractComponent {
     // of the minimum suggested durations seen so far.
     int currentNonLinearMinSuggestedDurations;
     private List<VMAPEventListener> vmapEventListeners;
+    // Token of the learn-more listener of the current linear, or null if none is registered.
+    private Integer learnMoreToken;
 
     /**
      * Creates a new VMAPComponent
@@ -205,6 +207,7 @@ public class VMAPComponent extends AbstractComponent {
                             if (vastData != null) {
                                 VAST vast = vastData.getVAST();
                                 if (vast != null) {
+                                    currentNonLinearMinSuggestedDurations = -1;
                                     processAdList(vast.getAdList());
                                 }
                             }
@@ -262,9 +265,6 @@ public class VMAPComponent extends AbstractComponent {
                     break;
             }
         }
-        // Called after each ad's creatives are queued, so playback of the first queued linear
-        // starts as soon as one exists.
-        nextLinear();
     }
 
     /**
@@ -272,6 +272,10 @@ public class VMAPComponent extends AbstractComponent {
      *
      */
     private void processLinear(Linear linear) {
+        if (selectUrl(linear) == null) {
+            nextLinear();
+            return;
+        }
         for (Tracking tracking : linear.getTrackingEvents()) {
             switch (tracking.getEventAsEnum()) {
                 case CREATIVE_VIEW:
@@ -310,13 +314,17 @@ public class VMAPComponent extends AbstractComponent {
             }
         }
         presentAd(linear);
+        if (learnMoreToken != null) {
+            eventEmitter.off("videoAdLearnMore", learnMoreToken);
+            learnMoreToken = null;
+        }
         VideoClicks videoClicks = linear.getVideoClicks();
         if (videoClicks != null) {
             final ClickThrough clickThrough = videoClicks.getClickThrough();
             if (clickThrough != null) {
                 // Opening the click-through needs an Activity context. Any exception from starting
                 // the intent is reported as an error event instead of reaching the caller.
-                eventEmitter.on("videoAdLearnMore", new EventListener() {
+                learnMoreToken = eventEmitter.on("videoAdLearnMore", new EventListener() {
                     @Override
                     public void processEvent(Event event) {
                         try {
@@ -801,6 +809,8 @@ public class VMAPComponent extends AbstractComponent {
             properties.put("errorMessage", e.getLocalizedMessage());
             properties.put("error", e);
             eventEmitter.emit("error", properties);
+            hasInitialized = true;
+            eventEmitter.emit(VMAP_INITIALIZED);
         }
     }
 
@@ -817,6 +827,7 @@ public class VMAPComponent extends AbstractComponent {
             properties.put("errorMessage", e.getLocalizedMessage());
             properties.put("error", e);
             eventEmitter.emit("error", properties);
+            nextLinear();
         }
     }
 
@@ -840,6 +851,8 @@ public class VMAPComponent extends AbstractComponent {
                     }
                 }
             }
+            // Called after every ad's creatives are queued, so the queued linears play in order.
+            nextLinear();
         } else {
             willResumeContent(false);
         }
@@ -974,6 +987,7 @@ public class VMAPComponent extends AbstractComponent {
         for (VMAPEventListener listener : vmapEventListeners) {
             eventEmitter.off(listener.eventType, listener.token);
         }
+        vmapEventListeners.clear();
         // Cleared so the next ad break starts without the event that triggered this one.
         originalEvent = null;
     }
@@ -996,15 +1010,14 @@ public class VMAPComponent extends AbstractComponent {
             clearCompanions();
             willResumeContent();
         } else {
-            clearOverlay();
-            clearCompanions();
+            willResumeContent(false);
         }
     }
 
     @SuppressLint("NewApi")
     private void displayNonLinear(final NonLinear nonLinear) {
-        // The overlay view is created and attached only once. Later non-linears load their images
-        // into the same view.
+        // The overlay view is created and attached when none is attached. Later non-linears load
+        // their images into the same view until it is cleared.
         if (null == overlayView) {
             overlayView = new ImageView(baseVideoView.getContext());
             // Sized from the non-linear's own width and height, and pinned to the bottom centre of
@@ -1027,6 +1040,7 @@ public class VMAPComponent extends AbstractComponent {
 
     private void clearOverlay() {
         baseVideoView.removeView(overlayView);
+        overlayView = null;
     }
 
     private void clearCompanions() {
@@ -1263,6 +1277,7 @@ public class VMAPComponent extends AbstractComponent {
                 isSwitchingVideos = true;
                 videoAdPlayer.stopPlayback();
                 willResumeContent();
+                isSwitchingVideos = false;
             }
             // Per-video state is reset before the next video is examined. With hasInitialized
             // false, the play gate holds playback until the new VMAP is processed.
@@ -1292,6 +1307,8 @@ public class VMAPComponent extends AbstractComponent {
                 } else {
                     removeListener("play");
                 }
+            } else {
+                removeListener("play");
             }
         }
     }
