@@ -90,6 +90,7 @@ public class VideoAdPlayer extends VideoView implements MediaPlayer.OnCompletion
     private Resources resources;
 
     private ScheduledFuture<?> updater;
+    private int progressListenerToken = -1;
 
     VideoAdPlayer(final BaseVideoView parent) {
         super(parent.getContext());
@@ -101,7 +102,7 @@ public class VideoAdPlayer extends VideoView implements MediaPlayer.OnCompletion
         this.parent = parent;
 
         // Registered on the parent's emitter, so it reacts to every "adProgress" emitted there.
-        eventEmitter.on("adProgress", new OnVideoAdProgressListener());
+        progressListenerToken = eventEmitter.on("adProgress", new OnVideoAdProgressListener());
 
         setOnTouchListener(new OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
@@ -124,10 +125,22 @@ public class VideoAdPlayer extends VideoView implements MediaPlayer.OnCompletion
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (progressListenerToken == -1) {
+            progressListenerToken = eventEmitter.on("adProgress", new OnVideoAdProgressListener());
+        }
         // The overlays are children of the parent, not of this view. onCompletion removes them
         // again.
         parent.addView(countDownLearnMoreOverlay);
         parent.addView(skipOverlay);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (progressListenerToken != -1) {
+            eventEmitter.off("adProgress", progressListenerToken);
+            progressListenerToken = -1;
+        }
+        super.onDetachedFromWindow();
     }
 
 
@@ -339,6 +352,15 @@ public class VideoAdPlayer extends VideoView implements MediaPlayer.OnCompletion
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.v(TAG, "onError");
+        if (parent != null) {
+            if (countDownLearnMoreOverlay != null) {
+                parent.removeView(countDownLearnMoreOverlay);
+            }
+            if (skipOverlay != null) {
+                parent.removeView(skipOverlay);
+            }
+        }
+        stopUpdater();
 
         // Reset happens before the events, so listeners see a player that is already stopped.
         resetMediaPlayer(mp);
