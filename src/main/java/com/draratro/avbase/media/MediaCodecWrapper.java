@@ -32,6 +32,7 @@ public class MediaCodecWrapper {
      */
     public static Surface surface;
     public SurfaceTexture surfaceTexture = null;
+    private Surface outputSurface = null;
     public static TextureRenderer renderer;
 
     public MediaCodecWrapper(String name, String mime) throws IOException {
@@ -107,7 +108,8 @@ public class MediaCodecWrapper {
             codec.configure(format, surface, crypto, flags);
         } else if (secure && isRendering()) {
             surfaceTexture = TextureRenderer.obtainSurfaceTexture(renderer);
-            codec.configure(format, new Surface(surfaceTexture), crypto, flags);
+            outputSurface = surfaceTexture != null ? new Surface(surfaceTexture) : null;
+            codec.configure(format, outputSurface, crypto, flags);
         } else {
             codec.configure(format, null, crypto, flags);
         }
@@ -180,7 +182,11 @@ public class MediaCodecWrapper {
     public final void release() {
         codec.release();
         codec = null;
-        if (isRendering()) {
+        if (outputSurface != null) {
+            outputSurface.release();
+            outputSurface = null;
+        }
+        if (isRendering() && surfaceTexture != null) {
             TextureRenderer.releaseSurfaceTextureFor(renderer, surfaceTexture);
             surfaceTexture = null;
         }
@@ -331,7 +337,7 @@ public class MediaCodecWrapper {
         public int textureLocation;
         public int savedFramebuffer;
         public int textureUnit;
-        public boolean frameAvailable;
+        public volatile boolean frameAvailable;
         public SurfaceTexture surfaceTexture = null;
 
         public HandlerThread thread = null;
@@ -469,11 +475,11 @@ public class MediaCodecWrapper {
                 GLES20.glActiveTexture(33984 + textureUnit);
                 checkGlError("glActiveTexture");
 
+                // Cleared just before updateTexImage latches the frame, so the early return above
+                // leaves the frame pending and a frame arriving meanwhile stays flagged.
+                frameAvailable = false;
                 surfaceTexture.updateTexImage();
                 surfaceTexture.getTransformMatrix(transformMatrix);
-                // Cleared only after updateTexImage has latched the frame, so the early return
-                // above leaves the frame pending.
-                frameAvailable = false;
 
                 int[] frameBuffer = new int[1];
 
@@ -620,6 +626,9 @@ public class MediaCodecWrapper {
 
                 checkGlError("glUseProgram");
 
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffer[0]);
+                checkGlError("glBindFramebuffer");
+
                 // Publishes under frameLock so a thread waiting in acquireTexture wakes with the
                 // new id.
                 synchronized (frameLock) {
@@ -764,6 +773,8 @@ public class MediaCodecWrapper {
                     }
                 }
             }
+            this.surfaceTexture = null;
+            frameAvailable = false;
             surfaceTexture.release();
         }
 
