@@ -64,7 +64,7 @@ public class MediaPropertyAccessBridge {
         public static final int MAX_POLL_COUNT = 200;
         public static final int MAX_LATENCY_MS = 1000;
         public volatile Thread thread = null;
-        public int latencyMs = -1;
+        public volatile int latencyMs = -1;
 
         public int getLatencyMs() { return latencyMs; }
 
