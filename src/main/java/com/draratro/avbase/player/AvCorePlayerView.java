@@ -497,7 +497,7 @@ public class AvCorePlayerView
             if ((pCapacity[1] & 1) != 0)
                 nCapacity |= 0x10000;
             if ((pCapacity[1] & 2) != 0)
-                nCapacity |= 0x10000;
+                nCapacity |= 0x20000;
             if ((pCapacity[1] & 4) != 0)
                 nCapacity |= 0x40000;
             if ((pCapacity[1] & 8) != 0)
