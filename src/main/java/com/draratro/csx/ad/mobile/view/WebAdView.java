@@ -61,9 +61,8 @@ public class WebAdView
   {
 	  DisplayMetrics metrics = new DisplayMetrics();
 	  ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-	  // scaledDensity includes the user's font scale, so it can differ from the plain screen
-	  // density.
-	  density = metrics.scaledDensity;
+	  // Plain screen density, unaffected by the user's font scale.
+	  density = metrics.density;
   }
   
   // Used by the JavaScript interface.
@@ -251,7 +250,7 @@ public class WebAdView
       WebChromeClient webChromeClient = new WebChromeClient();
       setWebChromeClient(webChromeClient);
       
-      // Must run before toPixels, which divides by density; density is 0 until this call.
+      // Must run before toPixels, which multiplies by density; density is 0 until this call.
       updateDensity(context);
       
       int dpiWidth = toPixels(dpWidth);
@@ -480,7 +479,7 @@ private void startTimer()
 
 private int toPixels(int dp)
 {
-  int pixel = Math.round(dp / density);
+  int pixel = Math.round(dp * density);
   return pixel;
 }
 
