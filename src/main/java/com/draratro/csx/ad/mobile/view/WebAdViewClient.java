@@ -1,6 +1,7 @@
 package com.draratro.csx.ad.mobile.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -94,8 +95,8 @@ public class WebAdViewClient
 				// links to the ad host are loaded by this view itself.
 				activity.runOnUiThread(new AdHostLinkTask(this));
 			} else {
-					// With no listener the URL goes to an ACTION_VIEW intent. startActivity throws
-					// ActivityNotFoundException when no app handles it.
+					// With no listener the URL goes to an ACTION_VIEW intent. When no app handles
+					// it, the tap is ignored.
 					if(this.webAdView.listener == null){
 						openExternally(view, url);
 					}else{
@@ -123,7 +124,11 @@ public class WebAdViewClient
 	static void openExternally(WebView view, String url) {
 		Uri uriAction = Uri.parse(url);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uriAction);
-		view.getContext().startActivity(intent);
+		try {
+			view.getContext().startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// No installed app handles this URL; the tap is ignored.
+		}
 		return;	
 	}
 	
