@@ -83,9 +83,17 @@ public class RestrictedEnclaveWrapperNg implements IEnclaveWrapperNg
         Object retObj = null;
 
         // user application can only get IDradaTec2
+        IEnclaveWrapperNg enclaveWrapperNg = mEnclaveWrapperNg;
         if (interfaceClass.equals(IDradaTec2.class))
         {
-            retObj = mEnclaveWrapperNg.getApi(interfaceClass);
+            if (enclaveWrapperNg == null)
+            {
+                Log.e(TAG, "do not exist EncalveWrapperNg");
+            }
+            else
+            {
+                retObj = enclaveWrapperNg.getApi(interfaceClass);
+            }
         }
         else
         {
