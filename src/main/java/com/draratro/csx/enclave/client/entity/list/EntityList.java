@@ -29,6 +29,7 @@ public class EntityList implements IEntityList {
     
     protected boolean swigCMemOwn;
     private long      swigCPtr;
+    private IEntityListUpdateNativeListener nativeListenerRef;
     
     public EntityList(long cPtr, boolean cMemoryOwn) {
         swigCMemOwn = cMemoryOwn;
@@ -140,6 +141,7 @@ public class EntityList implements IEntityList {
         }
         
         IEntityListUpdateNativeListener nativeListener = makeNative(listener);
+        nativeListenerRef = nativeListener;
         return IEntityListModuleJNI.EntityList_setListener(swigCPtr, this,
                 IEntityListUpdateNativeListener.getCPtr(nativeListener), nativeListener);
     }
