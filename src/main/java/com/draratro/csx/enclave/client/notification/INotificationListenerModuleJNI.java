@@ -21,12 +21,12 @@ public class INotificationListenerModuleJNI {
     @Keep
     public static void SwigDirector_INotificationNativeListener_onNotify(INotificationNativeListener self, int eventLevel, String[] notificationsArray) {
         JSONArray notifications = new JSONArray();
-        for (int i = 0; i < eventLevel; i++) {
+        for (int i = 0; i < notificationsArray.length; i++) {
             JSONObject notification = null;
             try {
                 notification = new JSONObject(notificationsArray[i].toString());
             } catch (JSONException e) {
-                break;
+                continue;
             }
             notifications.put(notification);
         }
