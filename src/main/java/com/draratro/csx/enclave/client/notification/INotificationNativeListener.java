@@ -51,10 +51,10 @@ public class INotificationNativeListener implements INotificationListener {
 
     @Override
     public void onNotify(int eventLevel, JSONArray notifications) {
-        // The array length follows eventLevel, and any position getString cannot fill is sent as
-        // null.
-        String[] notificationsArray = new String[eventLevel];
-        for (int i = 0; i < eventLevel; i++) {
+        // The array length follows the notifications array, and any position getString cannot fill
+        // is sent as null.
+        String[] notificationsArray = new String[notifications.length()];
+        for (int i = 0; i < notificationsArray.length; i++) {
             try {
                 notificationsArray[i] = notifications.getString(i);
             } catch (JSONException e) {
