@@ -54,11 +54,14 @@ public class NotificationCsx implements INotificationCsx {
         int output;
         // When the native call fails, a proxy made here is referenced only locally and is freed on
         // finalize.
-        INotificationNativeListener nativeListener = makeNative(listener);
+        INotificationNativeListener nativeListener = m_listenerMap.get(listener);
+        if (nativeListener == null) {
+            nativeListener = makeNative(listener);
+        }
         output = INotificationCsxJNI.NotificationCsx_addListener(swigCPtr, this, INotificationNativeListener.getCPtr(nativeListener), nativeListener);
         // Register native listener to Map only if the call succeeded
         if (output == 0) {
-            // Adding the same listener again replaces its stored wrapper.
+            // Adding the same listener again reuses its stored wrapper.
             m_listenerMap.put(listener, nativeListener);
         }
         return output;
