@@ -81,7 +81,7 @@ public class ActionLogEncoder {
 
 				final String methodName = method.getName();
 
-				if (methodName.startsWith("get") == false) {
+				if (methodName.startsWith("get") == false || method.getParameterTypes().length != 0) {
 					continue;  // ゲッター以外は無視
 				}
 
