@@ -814,7 +814,7 @@ public abstract class TvActionLogger extends ActionLoggerV12 {
      */
     public int recordReservation(String placement, ReservationFlag reservationFlag,
             String id, UidType idType, TvProgramBase tvProgram) {
-        return recordReservation(placement, reservationFlag, id, UidType.DEVICE_ID, null, null, null, null, tvProgram);
+        return recordReservation(placement, reservationFlag, id, idType, null, null, null, null, tvProgram);
     }
 
     /**
