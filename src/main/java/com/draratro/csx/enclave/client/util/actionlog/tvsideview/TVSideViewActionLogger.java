@@ -150,6 +150,10 @@ public class TVSideViewActionLogger {
 
     private final ActionLogger logger;
 
+    private Long notifyTimeStamp;
+
+    private Integer notifyTimeZoneRawOffset;
+
     private TVSideViewActionLogger() {
         logger = new ActionLogger();
     }
@@ -174,8 +178,8 @@ public class TVSideViewActionLogger {
             @Override
             protected Integer doInBackground(Void... params) {
 
-                // This runs on the AsyncTask worker thread, outside the monitor held by the
-                // synchronized public entry points. The send result becomes only the task's own
+                // This runs on the AsyncTask worker thread. dispatchTvActionLogger takes the same
+                // monitor as the synchronized public entry points. The send result becomes only the task's own
                 // result. No onPostExecute reads it, so it never reaches the caller.
                 final int ret = dispatchTvActionLogger(api, obj);
 
@@ -208,7 +212,7 @@ public class TVSideViewActionLogger {
      * thread, not at the call site. An api value without a case here leaves ret at 0 and logs
      * nothing.
      */
-    final int dispatchTvActionLogger(final TVActionLoggerAPI api, final Object... obj) {
+    final synchronized int dispatchTvActionLogger(final TVActionLoggerAPI api, final Object... obj) {
 
         int ret = 0;
 
@@ -284,7 +288,15 @@ public class TVSideViewActionLogger {
             // Used by every entry point that builds its ActionLog object in this class. The other
             // cases leave it to TvActionLogger to build the log from raw fields.
             case SEND_ACTIONLOG:
+                // A notifyEvent time override applies to its own log only and is dropped once that
+                // log has been handled.
+                if (obj.length > 1) {
+                    logger.setTimeStamp((Long) obj[1]);
+                    logger.setTimeZoneRawOffset((Integer) obj[2]);
+                }
                 ret = logger.sendActionLog((ActionLog) obj[0]);
+                logger.setTimeStamp(null);
+                logger.setTimeZoneRawOffset(null);
                 break;
         }
 
@@ -2010,7 +2022,8 @@ public class TVSideViewActionLogger {
                 setContent(eventId, messageId, notifyEvent);
             }
 
-            ret = invokeAsyncTask(callback, TVActionLoggerAPI.SEND_ACTIONLOG, notifyEvent);
+            ret = invokeAsyncTask(callback, TVActionLoggerAPI.SEND_ACTIONLOG, notifyEvent, notifyTimeStamp,
+                    notifyTimeZoneRawOffset);
         }
 
         return ret;
@@ -2079,13 +2092,15 @@ public class TVSideViewActionLogger {
             // Do nothing
 
         } else {
-            // Both overrides are read and cleared by the next getTimeStamp and getTimeZone calls.
-            // They are stored before the inner notifyEvent checks eventId and notifyFrom. If those
-            // checks reject the call, the values stay pending until the next read.
-            logger.setTimeStamp(timeStamp);
-            logger.setTimeZoneRawOffset(timeZoneRawOffset);
+            // Both overrides are queued by the inner notifyEvent together with its own log. They
+            // are cleared here again whether or not the inner checks accepted the call.
+            notifyTimeStamp = timeStamp;
+            notifyTimeZoneRawOffset = timeZoneRawOffset;
 
             ret = notifyEvent(notifyFrom, eventId, messageId, callback);
+
+            notifyTimeStamp = null;
+            notifyTimeZoneRawOffset = null;
         }
 
         return ret;
