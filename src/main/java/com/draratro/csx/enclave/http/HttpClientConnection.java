@@ -204,8 +204,11 @@ public class HttpClientConnection {
             mIs = null;
         }
 
-        // The connection itself is only dropped, not disconnected. Calling this before connect()
+        // The connection is disconnected and dropped. Calling this before connect()
         // or twice in a row does nothing harmful.
+        if (mHttpConn != null) {
+            mHttpConn.disconnect();
+        }
         mHttpConn = null;
     }
 
