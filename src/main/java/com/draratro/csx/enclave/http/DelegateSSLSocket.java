@@ -352,12 +352,12 @@ public class DelegateSSLSocket extends SSLSocket {
     }
 
     /**
-     * The comparison runs as mDelegate.equals(obj), so the delegate's rule decides the result, not
-     * the wrapper's identity.
+     * Another wrapper is compared by its delegate, so the delegate's rule decides the result.
      */
     @Override
     public boolean equals(final Object obj) {
-        return mDelegate.equals(obj);
+        return obj == this || (obj instanceof DelegateSSLSocket
+                && mDelegate.equals(((DelegateSSLSocket) obj).mDelegate));
     }
 
     /**

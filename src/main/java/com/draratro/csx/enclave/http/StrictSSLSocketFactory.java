@@ -78,7 +78,8 @@ public class StrictSSLSocketFactory extends SSLSocketFactory {
 
     @Override
     public boolean equals(final Object obj) {
-        return mFactoryDelegate.equals(obj);
+        return obj == this || (obj instanceof StrictSSLSocketFactory
+                && mFactoryDelegate.equals(((StrictSSLSocketFactory) obj).mFactoryDelegate));
     }
 
     @Override
