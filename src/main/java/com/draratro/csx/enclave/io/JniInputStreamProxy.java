@@ -18,7 +18,9 @@ public class JniInputStreamProxy extends InputStream {
 public int read() throws IOException
 {
     byte[] b = new byte[1];
-    read(b, 1);
+    if (read(b, 1) < 1) {
+        return -1;
+    }
     return b[0] & 0xff;
 }
 
