@@ -86,7 +86,10 @@ public class Array<ANY extends Entity> extends Entity {
 
     @Override
     public boolean equals(Object obj) {
-        // Compares items against obj, so obj is judged as a List of the same elements.
+        // Another Array is compared by its items; any other obj is judged as a List of the same elements.
+        if (obj instanceof Array) {
+            return this.items.equals(((Array<?>) obj).items);
+        }
         return this.items.equals(obj);
     }
 
