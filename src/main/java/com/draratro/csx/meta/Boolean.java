@@ -13,6 +13,12 @@ public class Boolean extends Entity {
     public java.lang.Boolean      result;
 
     /**
+     * No-arg constructor, required for deserialisation.
+     */
+    public Boolean (){
+    }
+
+    /**
      * Constructor
      * @param result true or false
      */

@@ -8,6 +8,12 @@ public class DialDevice extends Identifier {
     public String uuid;
 
     /**
+     * No-arg constructor, required for deserialisation.
+     */
+    public DialDevice() {
+    }
+
+    /**
      * Stores both values as passed; neither is checked for null or format.
      */
     public DialDevice(String client, String uuid) {
