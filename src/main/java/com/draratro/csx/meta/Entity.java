@@ -90,9 +90,9 @@ public abstract class Entity implements Externalizable {
 			final T ret = (T) ois.readObject();
 			return ret;
 		} catch (final IOException e) {
-			return null;
+			throw new RuntimeException(e);
 		} catch (final ClassNotFoundException e) {
-			return null;
+			throw new RuntimeException(e);
 		} finally {
 			closeQuietly(oos);
 			closeQuietly(ois);
@@ -151,6 +151,7 @@ public abstract class Entity implements Externalizable {
 			try {
 				field.set(this, input.readObject());
 			} catch (final Exception cnfe) {
+				throw new IOException(cnfe);
 			}
 		}
 
