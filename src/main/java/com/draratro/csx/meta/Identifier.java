@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.UUID;
 
 public class Identifier extends Entity {
 	private static final long serialVersionUID = 6994294481990723740L;
@@ -21,7 +22,7 @@ public class Identifier extends Entity {
 
 	@JsonIgnore
 	public String createId() {
-		return id != null ? id : (id = StringUtil.createUuid(new StringBuilder().toString()));
+		return id != null ? id : (id = StringUtil.createUuid(UUID.randomUUID().toString()));
 	}
 
 	public String getId() {
