@@ -19,6 +19,7 @@ public class Item extends Identifier {
 
 	public static void setBaseUri(final String baseUri) {
 		System.setProperty(BASE_URI_KEY, baseUri);
+		Item.baseUri = null;
 	}
 
 	private static final long serialVersionUID = -6038721038772978859L;
