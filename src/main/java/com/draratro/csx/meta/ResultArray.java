@@ -77,6 +77,9 @@ public class ResultArray<ANY extends Entity> extends Entity {
 
 	@Override
 	public boolean equals(final Object o) {
+		if (o instanceof ResultArray) {
+			return items.equals(((ResultArray<?>) o).items);
+		}
 		return items.equals(o);
 	}
 
