@@ -24,7 +24,7 @@ public class MetaDataNotFoundException extends MetaInternalResourceExceptionBase
     * @param cause  Throwable型
     */
     public MetaDataNotFoundException(String string, Throwable cause) {
-        super(null, cause);
+        super(new String[] { string }, cause);
 
     }
 }
