@@ -25,12 +25,12 @@ public class MetaExceptionContainer {
 
     private static final String path = "com.draratro.csx.meta.commons.exception.";
 
-    private static Map<String, MetaExceptionConfig> container;
+    private static volatile Map<String, MetaExceptionConfig> container;
 
     /**
      * Set to true only after loadConfigFile finishes, and set back to false when loading fails.
      */
-    public static Boolean initialized = false;
+    public static volatile Boolean initialized = false;
 
     /**
      * 引数のクラスに対応する属性が設定されたBeanを返す
@@ -135,7 +135,7 @@ public class MetaExceptionContainer {
     }
 
     public static void init() {
-        synchronized (initialized) {
+        synchronized (MetaExceptionContainer.class) {
             // The flag is checked again inside the block, so callers that waited for the lock do
             // not reload.
             if (initialized == false) {
