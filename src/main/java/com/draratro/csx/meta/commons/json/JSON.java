@@ -157,9 +157,9 @@ public class JSON {
         // decode and encode only after createMapper runs again.
         JSON.reader = mapper.reader();
         JSON.writer = mapper.writer();
-        // disable changes this mapper itself. The returned mapper ignores annotations, while the
-        // reader and writer built just above keep them.
-        JSON.writerWithoutAnnotations = mapper.disable(MapperFeature.USE_ANNOTATIONS).writer();
+        // disable is applied to a copy, so the returned mapper and the reader and writer built
+        // just above keep annotations.
+        JSON.writerWithoutAnnotations = mapper.copy().disable(MapperFeature.USE_ANNOTATIONS).writer();
 
         return mapper;
     }
