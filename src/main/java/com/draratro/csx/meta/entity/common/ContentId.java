@@ -101,7 +101,7 @@ public class ContentId implements Cloneable {
         StringBuilder query = new StringBuilder(PREFIX);
         try {
             for (String name : parameters.keySet()) {
-                query.append(name + KEY_VALUE_SEPARATOR + URLEncoder.encode(parameters.get(name), CAHARSET)
+                query.append(name + KEY_VALUE_SEPARATOR + URLEncoder.encode(String.valueOf(parameters.get(name)), CAHARSET)
                         + SEPARATOR);
             }
             // Drops the trailing "&". With no parameters it drops the "?" instead, leaving an
