@@ -15,7 +15,7 @@ public class EmbeddedWebAction extends Action {
      * Create EmbeddedWebAction
      */
     public EmbeddedWebAction() {
-        super("embedded\u2212web");
+        super("embedded-web");
     }
 
     /**
