@@ -95,7 +95,7 @@ public class TwitterItemArray {
     @Override
     public boolean equals(Object object) {
 
-        return items.equals(object);
+        return object instanceof TwitterItemArray && items.equals(((TwitterItemArray) object).items);
     }
 
     public TwitterItem get(int location) {
