@@ -12,6 +12,7 @@ import java.lang.annotation.Target;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * ValidateAsDateTimeRange
@@ -41,6 +42,9 @@ public @interface ValidateAsDateTimeRange {
             // SimpleDateFormat holds mutable parse state, so a new one is made on every call
             // instead of being shared between threads.
             SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            mSimpleDateFormat.setLenient(false);
+            // The quoted Z marks UTC, so a UTC time that the local clock skips still parses.
+            mSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date startDate = null;
             Date endDate = null;
             // A null value counts as valid. Only a present value is checked for format.
