@@ -7,6 +7,7 @@ import java.lang.annotation.Target;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.validation.Constraint;
 import javax.validation.ConstraintValidator;
@@ -44,6 +45,7 @@ public @interface ValidateAsStarttime {
 
             // A new formatter is built on each call because SimpleDateFormat is not thread-safe.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             ParsePosition pos = new ParsePosition(0);
 
@@ -56,9 +58,10 @@ public @interface ValidateAsStarttime {
             if (!target.isEmpty()) {
                 try {
                     // A failed parse returns null, so getTime throws and the catch below rejects
-                    // it. The quoted Z is matched literally, so the text is read in the JVM
-                    // default time zone.
+                    // it. The quoted Z is matched literally, so the formatter's time zone is
+                    // set to UTC.
                     parseDate = sdf.parse(target, pos);
+                    parseDate = pos.getIndex() == target.length() ? parseDate : null;
                     // The epoch seconds must be a multiple of multiples.
                     parseDate = 0 == parseDate.getTime() / 1000 % this.multiples ? parseDate : null;
                 } catch (NullPointerException e) {
