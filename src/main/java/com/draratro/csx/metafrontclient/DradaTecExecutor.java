@@ -292,7 +292,12 @@ class DradaTecExecutor {
         } else {
             // Any non-200 response must carry a JSON error body with error_code, or the call fails
             // as unparseable.
-            DradaTecError merror = JSON.decode(inputStream, DradaTecError.class);
+            DradaTecError merror;
+            try {
+                merror = JSON.decode(inputStream, DradaTecError.class);
+            } catch (DradaTecClientException e) {
+                merror = null;
+            }
             try {
                 inputStream.close();
             } catch (IOException e) {
@@ -405,8 +410,18 @@ class DradaTecExecutor {
             }
 
         } else {
-            DradaTecError mError = JSON.decode(inputStream, DradaTecError.class);
+            DradaTecError mError;
+            try {
+                mError = JSON.decode(inputStream, DradaTecError.class);
+            } catch (DradaTecClientException e) {
+                mError = null;
+            }
             if (mError == null || mError.error_code == null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    throw new DradaTecClientException(e);
+                }
                 throw new DradaTecClientException("failed parse error response");
             }
 
