@@ -437,7 +437,7 @@ public class JSON {
 
             // The nested object is encoded by the annotated static writer, so type ids are present
             // even when the outer call is encodeWithoutAnnotations.
-            jgen.writeRaw(encode(temp));
+            jgen.writeRawValue(encode(temp));
         }
 
         @Override
