@@ -70,7 +70,7 @@ public class JacksonMapper<T> {
      *            データ
      */
     public static void load(Atom<?> atom, String json) {
-        // Only String, Integer, Float and Boolean values are copied into the atom; null values,
+        // Only String, Integer, Float, Double (as float) and Boolean values are copied into the atom; null values,
         // nested maps, lists and other number types such as Long are skipped.
         if (atom != null && json != null) {
             ObjectMapper mapper = MapperCommon.getInstance().getMapper();
@@ -97,8 +97,8 @@ public class JacksonMapper<T> {
                             atom.putString(key, (String)value);
                         } else if (value instanceof Integer) {
                             atom.putInt(key, (Integer)value);
-                        } else if (value instanceof Float) {
-                            atom.putFloat(key, (Float)value);
+                        } else if (value instanceof Float || value instanceof Double) {
+                            atom.putFloat(key, ((Number)value).floatValue());
                         } else if (value instanceof Boolean) {
                             atom.putBoolean(key, (Boolean)value);
                         }
@@ -125,7 +125,7 @@ public class JacksonMapper<T> {
 
         private ObjectMapper mapper = null;
 
-        public ObjectMapper getMapper() {
+        public synchronized ObjectMapper getMapper() {
             // Built on first use; unknown JSON properties are ignored on reading and null fields
             // are dropped on writing.
             if (mapper == null) {
