@@ -6,6 +6,9 @@ import androidx.annotation.Nullable;
 import com.draratro.csx.quiver.analytics.AnalyticsDispatcher;
 import com.draratro.csx.quiver.analytics.AnalyticsTaskCallback;
 
+import java.util.Iterator;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -15,7 +18,7 @@ public class TaggedAnalyticsDispatcher implements AnalyticsDispatcher {
 
     private final AnalyticsContext mAnalyticsContext;
     private final String mLogTag;
-    private final AtomicReference<AnalyticsTaskState> mState = new AtomicReference<>(AnalyticsTaskState.DONE);
+    private final Queue<AtomicReference<AnalyticsTaskState>> mPendingStates = new ConcurrentLinkedQueue<>();
 
     public TaggedAnalyticsDispatcher(@NonNull AnalyticsContext analyticsContext, @NonNull String logTag) {
         mAnalyticsContext = analyticsContext;
@@ -30,7 +33,15 @@ public class TaggedAnalyticsDispatcher implements AnalyticsDispatcher {
 
     @Override
     public boolean isDone() {
-        return mState.get() == AnalyticsTaskState.DONE;
+        Iterator<AtomicReference<AnalyticsTaskState>> it = mPendingStates.iterator();
+        while (it.hasNext()) {
+            if (it.next().get() == AnalyticsTaskState.DONE) {
+                it.remove();
+            } else {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
@@ -44,9 +55,11 @@ public class TaggedAnalyticsDispatcher implements AnalyticsDispatcher {
     }
 
     private void enqueue(@Nullable AnalyticsTaskCallback callback) {
-        mState.set(AnalyticsTaskState.READY);
+        isDone(); // drops the states of finished tasks
+        AtomicReference<AnalyticsTaskState> state = new AtomicReference<>(AnalyticsTaskState.READY);
+        mPendingStates.add(state);
         mAnalyticsContext.getDispatcherQueueMap().getDispatcherQueue(mLogTag)
-                .enqueue(new AnalyticsDispatcherTask(mAnalyticsContext, mState, mLogTag, new AnalyticsLogUploaderFactory())
+                .enqueue(new AnalyticsDispatcherTask(mAnalyticsContext, state, mLogTag, new AnalyticsLogUploaderFactory())
                         .setCallback(callback));
     }
 }

@@ -8,6 +8,9 @@ import com.draratro.csx.quiver.analytics.AnalyticsTaskCallback;
 import com.draratro.csx.quiver.analytics.AnalyticsTracker;
 import com.draratro.csx.quiver.analytics.exception.AnalyticsIllegalArgumentException;
 
+import java.util.Iterator;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -18,7 +21,7 @@ public class TaggedAnalyticsTracker implements AnalyticsTracker {
 
     private final AnalyticsContext mAnalyticsContext;
     private final String mLogTag;
-    private final AtomicReference<AnalyticsTaskState> mState = new AtomicReference<>(AnalyticsTaskState.DONE);
+    private final Queue<AtomicReference<AnalyticsTaskState>> mPendingStates = new ConcurrentLinkedQueue<>();
 
     public TaggedAnalyticsTracker(@NonNull AnalyticsContext analyticsContext, @NonNull String logTag) {
         mAnalyticsContext = analyticsContext;
@@ -33,7 +36,15 @@ public class TaggedAnalyticsTracker implements AnalyticsTracker {
 
     @Override
     public boolean isDone() {
-        return mState.get() == AnalyticsTaskState.DONE;
+        Iterator<AtomicReference<AnalyticsTaskState>> it = mPendingStates.iterator();
+        while (it.hasNext()) {
+            if (it.next().get() == AnalyticsTaskState.DONE) {
+                it.remove();
+            } else {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
@@ -51,8 +62,10 @@ public class TaggedAnalyticsTracker implements AnalyticsTracker {
             AnalyticsLogger.getInstance().e(TAG, "log() called with null message.");
             throw new AnalyticsIllegalArgumentException("Log message cannot be null.");
         }
-        mState.set(AnalyticsTaskState.READY);
+        isDone(); // drops the states of finished tasks
+        AtomicReference<AnalyticsTaskState> state = new AtomicReference<>(AnalyticsTaskState.READY);
+        mPendingStates.add(state);
         mAnalyticsContext.getTrackerQueue()
-                .enqueue(new AnalyticsTrackerTask(mAnalyticsContext, mState, mLogTag, message).setCallback(callback));
+                .enqueue(new AnalyticsTrackerTask(mAnalyticsContext, state, mLogTag, message).setCallback(callback));
     }
 }
