@@ -203,7 +203,7 @@ public class GroupedLoader {
     public boolean purgeAll() {
         // Runs the cache purge first, then removes the group folder under the configured download
         // directory. Both results are combined.
-        final boolean purgeOK = purgeCachesWithoutLock();
+        final boolean purgeOK = purgeCaches();
         final boolean downloadDirectoryPurgeOK = FileUtil.removeDirsIfPresent(
                 new File(currentConfig().getDownloadDirPath(), mLoaderContext.getGroup())
         );
@@ -218,7 +218,9 @@ public class GroupedLoader {
      * @return {@code true} if everything was purged, {@code false} otherwise.
      */
     public boolean purgeCaches() {
-        return purgeCachesWithoutLock();
+        synchronized (mLoaderContext.getSharedLock()) {
+            return purgeCachesWithoutLock();
+        }
     }
 
     /**
@@ -252,7 +254,7 @@ public class GroupedLoader {
      * @throws com.draratro.csx.quiver.dataloader.internal.loader.exception.LoaderIllegalArgumentException resourceUrl or certificateUrl is null.
      */
     @NonNull
-    public LoaderTaskFactory taskFactory(@NonNull LoaderResourceUrl resourceUrl, @NonNull URL certificateUrl) {
+    public synchronized LoaderTaskFactory taskFactory(@NonNull LoaderResourceUrl resourceUrl, @NonNull URL certificateUrl) {
         // Both URLs are checked explicitly despite @NonNull, because null would otherwise fail
         // later when the map key is built.
         if (resourceUrl == null || certificateUrl == null) {
