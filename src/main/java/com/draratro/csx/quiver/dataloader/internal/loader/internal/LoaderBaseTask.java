@@ -105,6 +105,7 @@ public abstract class LoaderBaseTask implements LoaderTask {
         try {
             threadPool.execute(future);
         } catch (RejectedExecutionException e) {
+            mFuture = null;
             throw new LoaderIllegalStateException("Loader group is shutting down.");
         }
     }
