@@ -128,8 +128,8 @@ public class VideoAdPlayer extends VideoView implements MediaPlayer.OnCompletion
         if (progressListenerToken == -1) {
             progressListenerToken = eventEmitter.on("adProgress", new OnVideoAdProgressListener());
         }
-        // The overlays are children of the parent, not of this view. onCompletion removes them
-        // again.
+        // The overlays are children of the parent, not of this view. onCompletion and onError
+        // remove them again.
         parent.addView(countDownLearnMoreOverlay);
         parent.addView(skipOverlay);
     }
@@ -311,9 +311,10 @@ public class VideoAdPlayer extends VideoView implements MediaPlayer.OnCompletion
         stopUpdater();
     }
 
-    @Override
-    public void onCompletion(MediaPlayer mp) {
-        Log.v(TAG, "onCompletion");
+    /**
+     * The overlays that onAttachedToWindow added to the parent are removed when the ad ends.
+     */
+    private void removeOverlays() {
         if (parent != null) {
             if (countDownLearnMoreOverlay != null) {
                 parent.removeView(countDownLearnMoreOverlay);
@@ -322,6 +323,12 @@ public class VideoAdPlayer extends VideoView implements MediaPlayer.OnCompletion
                 parent.removeView(skipOverlay);
             }
         }
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        Log.v(TAG, "onCompletion");
+        removeOverlays();
 
         stopUpdater();
         resetMediaPlayer(mp);
@@ -352,14 +359,7 @@ public class VideoAdPlayer extends VideoView implements MediaPlayer.OnCompletion
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.v(TAG, "onError");
-        if (parent != null) {
-            if (countDownLearnMoreOverlay != null) {
-                parent.removeView(countDownLearnMoreOverlay);
-            }
-            if (skipOverlay != null) {
-                parent.removeView(skipOverlay);
-            }
-        }
+        removeOverlays();
         stopUpdater();
 
         // Reset happens before the events, so listeners see a player that is already stopped.

@@ -6,9 +6,6 @@ import androidx.annotation.Nullable;
 import com.draratro.csx.quiver.analytics.AnalyticsDispatcher;
 import com.draratro.csx.quiver.analytics.AnalyticsTaskCallback;
 
-import java.util.Iterator;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -18,7 +15,7 @@ public class TaggedAnalyticsDispatcher implements AnalyticsDispatcher {
 
     private final AnalyticsContext mAnalyticsContext;
     private final String mLogTag;
-    private final Queue<AtomicReference<AnalyticsTaskState>> mPendingStates = new ConcurrentLinkedQueue<>();
+    private final PendingTaskStates mPendingStates = new PendingTaskStates();
 
     public TaggedAnalyticsDispatcher(@NonNull AnalyticsContext analyticsContext, @NonNull String logTag) {
         mAnalyticsContext = analyticsContext;
@@ -33,15 +30,7 @@ public class TaggedAnalyticsDispatcher implements AnalyticsDispatcher {
 
     @Override
     public boolean isDone() {
-        Iterator<AtomicReference<AnalyticsTaskState>> it = mPendingStates.iterator();
-        while (it.hasNext()) {
-            if (it.next().get() == AnalyticsTaskState.DONE) {
-                it.remove();
-            } else {
-                return false;
-            }
-        }
-        return true;
+        return mPendingStates.isDone();
     }
 
     @Override
@@ -55,9 +44,7 @@ public class TaggedAnalyticsDispatcher implements AnalyticsDispatcher {
     }
 
     private void enqueue(@Nullable AnalyticsTaskCallback callback) {
-        isDone(); // drops the states of finished tasks
-        AtomicReference<AnalyticsTaskState> state = new AtomicReference<>(AnalyticsTaskState.READY);
-        mPendingStates.add(state);
+        AtomicReference<AnalyticsTaskState> state = mPendingStates.add();
         mAnalyticsContext.getDispatcherQueueMap().getDispatcherQueue(mLogTag)
                 .enqueue(new AnalyticsDispatcherTask(mAnalyticsContext, state, mLogTag, new AnalyticsLogUploaderFactory())
                         .setCallback(callback));

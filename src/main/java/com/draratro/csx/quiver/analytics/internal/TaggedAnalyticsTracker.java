@@ -8,9 +8,6 @@ import com.draratro.csx.quiver.analytics.AnalyticsTaskCallback;
 import com.draratro.csx.quiver.analytics.AnalyticsTracker;
 import com.draratro.csx.quiver.analytics.exception.AnalyticsIllegalArgumentException;
 
-import java.util.Iterator;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -21,7 +18,7 @@ public class TaggedAnalyticsTracker implements AnalyticsTracker {
 
     private final AnalyticsContext mAnalyticsContext;
     private final String mLogTag;
-    private final Queue<AtomicReference<AnalyticsTaskState>> mPendingStates = new ConcurrentLinkedQueue<>();
+    private final PendingTaskStates mPendingStates = new PendingTaskStates();
 
     public TaggedAnalyticsTracker(@NonNull AnalyticsContext analyticsContext, @NonNull String logTag) {
         mAnalyticsContext = analyticsContext;
@@ -36,15 +33,7 @@ public class TaggedAnalyticsTracker implements AnalyticsTracker {
 
     @Override
     public boolean isDone() {
-        Iterator<AtomicReference<AnalyticsTaskState>> it = mPendingStates.iterator();
-        while (it.hasNext()) {
-            if (it.next().get() == AnalyticsTaskState.DONE) {
-                it.remove();
-            } else {
-                return false;
-            }
-        }
-        return true;
+        return mPendingStates.isDone();
     }
 
     @Override
@@ -62,9 +51,7 @@ public class TaggedAnalyticsTracker implements AnalyticsTracker {
             AnalyticsLogger.getInstance().e(TAG, "log() called with null message.");
             throw new AnalyticsIllegalArgumentException("Log message cannot be null.");
         }
-        isDone(); // drops the states of finished tasks
-        AtomicReference<AnalyticsTaskState> state = new AtomicReference<>(AnalyticsTaskState.READY);
-        mPendingStates.add(state);
+        AtomicReference<AnalyticsTaskState> state = mPendingStates.add();
         mAnalyticsContext.getTrackerQueue()
                 .enqueue(new AnalyticsTrackerTask(mAnalyticsContext, state, mLogTag, message).setCallback(callback));
     }
