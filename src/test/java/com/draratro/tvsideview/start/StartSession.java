@@ -162,6 +162,7 @@ import javax.net.ssl.SSLException;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = TvSideView.class, // the program's own, not the tests' TestTvSideView
+        qualifiers = "w360dp-h740dp", // a phone of 360 by 740 dp
         instrumentedPackages = {"com.draratro.telepathy", "com.draratro.tvsideview.common.crypto"},
         shadows = {ShadowAvCorePlayerNative.class, ShadowRemoteAccessEngine.Core.class, ShadowRemoteAccessEngine.Listener.class,
                 ShadowRemoteAccessEngine.Containers.class, ShadowNativeCipher.class, ShadowSleepingSystemClock.class,
@@ -171,6 +172,8 @@ public class StartSession {
     static final String STEPS_PROPERTY = "start.steps";
     static final String ACTIVITY_PROPERTY = "start.activity";
     static final String QUALIFIERS_PROPERTY = "start.qualifiers";
+    /** Set: each view's place is printed, and the controls that do not show or take no touch are faults. */
+    static final String CHECK_PROPERTY = "start.check";
 
     /** How long the screen settles after each step: the main looper runs and the clock moves on. */
     private static final long SETTLE_MILLIS = 1000;
@@ -178,6 +181,8 @@ public class StartSession {
     private static final long TAP_WAIT_MILLIS = 10000;
 
     private Activity current;
+    /** The controls found 0 px, off the screen, covered or not reached by a touch (start.check). */
+    private final List<String> faults = new ArrayList<>();
     private int shot;
     /** The launcher icon's intent, for {@code relaunch}. */
     private Intent launcherIcon;
@@ -633,6 +638,9 @@ public class StartSession {
                 step(line);
                 show(line);
             }
+        }
+        if (!faults.isEmpty()) {
+            throw new AssertionError("Controls that do not show or take no touch:\n" + String.join("\n", faults));
         }
     }
 
@@ -1112,6 +1120,7 @@ public class StartSession {
                 if (target == null) {
                     System.out.println("No view: " + line.substring(3).trim());
                 } else {
+                    checkTouch(root, target, at);
                     tap(root, target, at);
                 }
                 break;
@@ -1326,9 +1335,11 @@ public class StartSession {
             System.out.println("Screen: " + current.getClass().getName()
                     + (current.isFinishing() ? " (finishing)" : ""));
             print(root, "  ");
+            check(root, root, false);
             if (shownDialog() != null) {
                 System.out.println("Dialog:");
                 print(shownDialog().getWindow().getDecorView(), "  ");
+                check(shownDialog().getWindow().getDecorView(), shownDialog().getWindow().getDecorView(), false);
             }
         }
         printPopupAndToasts();
@@ -1432,6 +1443,114 @@ public class StartSession {
         }
     }
 
+    /** The view's place in its window and its size: "at X,Y WxH". */
+    private static String place(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return "at " + at[0] + "," + at[1] + " " + view.getWidth() + "x" + view.getHeight();
+    }
+
+    private static String describe(View view) {
+        String id = idName(view);
+        String text = shownText(view);
+        return view.getClass().getSimpleName() + (id != null ? " #" + id : "") + (text.isEmpty() ? "" : " \"" + text + "\"")
+                + " " + place(view);
+    }
+
+    private void fault(String fault) {
+        String onScreen = (current == null ? "" : current.getClass().getSimpleName() + ": ") + fault;
+        System.out.println("Fault: " + onScreen);
+        if (!faults.contains(onScreen)) {
+            faults.add(onScreen);
+        }
+    }
+
+    /**
+     * With start.check, the controls shown in the window (a view the user can tap, a text) are
+     * checked: each has a size, lies whole in the window unless it is in a view that scrolls or
+     * pages, and a touch on its middle reaches it (or a view in it) and not a view over it.
+     */
+    private void check(View window, View view, boolean scrolls) {
+        if (!Boolean.getBoolean(CHECK_PROPERTY) || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        boolean tappable = view.isClickable() && view.isEnabled();
+        if (tappable || view instanceof TextView && ((TextView) view).length() > 0) {
+            Rect shown = new Rect();
+            if (view.getWidth() == 0 || view.getHeight() == 0) {
+                fault(describe(view) + " is 0 px");
+            } else if (!scrolls && (!view.getGlobalVisibleRect(shown) || shown.width() < view.getWidth() || shown.height() < view.getHeight())) {
+                fault(describe(view) + " is off the screen or cut (shown " + shown.toShortString() + ")");
+            } else if (tappable && !scrolls) {
+                View touched = touched(window, shown.centerX(), shown.centerY());
+                if (touched != null && !related(touched, view)) {
+                    fault(describe(view) + " is covered by " + describe(touched));
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            // what lies in a list, a scroll view or a pager may be scrolled out of the window
+            boolean inside = scrolls || view.canScrollVertically(1) || view.canScrollVertically(-1)
+                    || view.canScrollHorizontally(1) || view.canScrollHorizontally(-1);
+            for (int i = 0; i < group.getChildCount(); i++) {
+                check(window, group.getChildAt(i), inside);
+            }
+        }
+    }
+
+    /** With start.check, a tap that cannot reach its view (not in the window, or under another) is a fault. */
+    private void checkTouch(View window, View target, Point at) {
+        Rect shown = new Rect();
+        Point corner = new Point();
+        if (!Boolean.getBoolean(CHECK_PROPERTY)) {
+            return;
+        }
+        if (!target.getGlobalVisibleRect(shown, corner) || !shown.intersect(0, 0, window.getWidth(), window.getHeight())) {
+            fault("a touch does not reach " + describe(target) + ": not in the window");
+            return;
+        }
+        int x = at == null ? shown.centerX() : corner.x + target.getScrollX() + at.x;
+        int y = at == null ? shown.centerY() : corner.y + target.getScrollY() + at.y;
+        View touched = touched(window, x, y);
+        if (touched == null || !related(touched, target)) {
+            fault("a touch does not reach " + describe(target) + ": it lands on " + (touched == null ? "nothing" : describe(touched)));
+        }
+    }
+
+    /** The view a touch at that point of the window goes to: the topmost clickable one there. */
+    private static View touched(View view, int x, int y) {
+        Rect shown = new Rect();
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View touched = touched(group.getChildAt(i), x, y);
+                if (touched != null) {
+                    return touched;
+                }
+            }
+        }
+        return view.isClickable() ? view : null;
+    }
+
+    /** One view lies in the other, or they are the same. */
+    private static boolean related(View one, View other) {
+        for (View view = one; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view == other) {
+                return true;
+            }
+        }
+        for (View view = other; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view == one) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -1441,7 +1560,8 @@ public class StartSession {
         if (id != null || !text.isEmpty()) {
             System.out.println(indent + view.getClass().getSimpleName()
                     + (id != null ? " #" + id : "") + (text.isEmpty() ? "" : " \"" + text + "\"")
-                    + (view.getWidth() == 0 || view.getHeight() == 0 ? " (" + view.getWidth() + "x" + view.getHeight() + ")" : ""));
+                    + (Boolean.getBoolean(CHECK_PROPERTY) ? " " + place(view)
+                            : view.getWidth() == 0 || view.getHeight() == 0 ? " (" + view.getWidth() + "x" + view.getHeight() + ")" : ""));
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
