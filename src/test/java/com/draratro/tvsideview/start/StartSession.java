@@ -1466,7 +1466,7 @@ public class StartSession {
     }
 
     /**
-     * With start.check, the controls shown in the window (a view the user can tap, a text) are
+     * With start.check, the controls shown in the window (a view the user can tap, a text, a page) are
      * checked: each has a size, lies whole in the window unless it is in a view that scrolls or
      * pages, and a touch on its middle reaches it (or a view in it) and not a view over it.
      */
@@ -1475,7 +1475,7 @@ public class StartSession {
             return;
         }
         boolean tappable = view.isClickable() && view.isEnabled();
-        if (tappable || view instanceof TextView && ((TextView) view).length() > 0) {
+        if (tappable || !shownText(view).isEmpty()) {
             Rect shown = new Rect();
             if (view.getWidth() == 0 || view.getHeight() == 0) {
                 fault(describe(view) + " is 0 px");
