@@ -10,7 +10,7 @@ mvn -q test-compile
 # "watch" as the first argument starts the watch program at its own activity instead.
 START_ACTIVITY=()
 if [ "${1:-}" = watch ]; then
-  START_ACTIVITY=(-Dstart.activity=com.draratro.wearableapp.MainActivity -Dstart.qualifiers=+watch)
+  START_ACTIVITY=(-Dstart.activity=com.draratro.wearableapp.MainActivity -Dstart.qualifiers=watch)
   shift
 fi
 exec java -Xmx3g "${START_ACTIVITY[@]}" -Drobolectric.usePreinstrumentedJars=false \
