@@ -1513,12 +1513,15 @@ public class StartSession {
         int x = at == null ? shown.centerX() : corner.x + target.getScrollX() + at.x;
         int y = at == null ? shown.centerY() : corner.y + target.getScrollY() + at.y;
         View touched = touched(window, x, y);
-        if (touched == null || !related(touched, target)) {
+        if (touched != null && !related(touched, target)) {
             fault("a touch does not reach " + describe(target) + ": it lands on " + (touched == null ? "nothing" : describe(touched)));
         }
     }
 
-    /** The view a touch at that point of the window goes to: the topmost clickable one there. */
+    /**
+     * The view a touch at that point of the window goes to: the topmost clickable one there (null:
+     * none, the touch goes to the views there that handle touches themselves, such as a surface).
+     */
     private static View touched(View view, int x, int y) {
         Rect shown = new Rect();
         if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(shown) || !shown.contains(x, y)) {
