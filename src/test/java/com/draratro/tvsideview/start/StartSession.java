@@ -447,6 +447,14 @@ public class StartSession {
      */
     @Implements(WebView.class)
     public static class ShadowSessionWebView extends ShadowWebView {
+        /** The page takes the room its layout gives it, as the engine's view does (no page is drawn here). */
+        @Implementation
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            ReflectionHelpers.callInstanceMethod(View.class, realView, "setMeasuredDimension",
+                    ReflectionHelpers.ClassParameter.from(int.class, View.getDefaultSize(0, widthMeasureSpec)),
+                    ReflectionHelpers.ClassParameter.from(int.class, View.getDefaultSize(0, heightMeasureSpec)));
+        }
+
         @Implementation
         @Override
         protected void loadUrl(String url, Map<String, String> headers) {
