@@ -447,12 +447,26 @@ public class StartSession {
      */
     @Implements(WebView.class)
     public static class ShadowSessionWebView extends ShadowWebView {
-        /** The page takes the room its layout gives it, as the engine's view does (no page is drawn here). */
+        /**
+         * The page takes the room its layout gives it, and the view the place its layout gives it, as
+         * the engine's view does (Robolectric's engine has none: its web views measured and stayed 0x0).
+         */
         @Implementation
         protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
             ReflectionHelpers.callInstanceMethod(View.class, realView, "setMeasuredDimension",
                     ReflectionHelpers.ClassParameter.from(int.class, View.getDefaultSize(0, widthMeasureSpec)),
                     ReflectionHelpers.ClassParameter.from(int.class, View.getDefaultSize(0, heightMeasureSpec)));
+        }
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            boolean changed = realView.getLeft() != left || realView.getTop() != top
+                    || realView.getRight() != right || realView.getBottom() != bottom;
+            realView.setLeft(left);
+            realView.setTop(top);
+            realView.setRight(right);
+            realView.setBottom(bottom);
+            return changed;
         }
 
         @Implementation
