@@ -1141,6 +1141,9 @@ public class StartSession {
                 }
                 if (target == null) {
                     System.out.println("No view: " + line.substring(3).trim());
+                    if (Boolean.getBoolean(CHECK_PROPERTY)) {
+                        fault("a touch does not reach " + key + ": no such view on the screen");
+                    }
                 } else {
                     checkTouch(root, target, at);
                     tap(root, target, at);
