@@ -12,6 +12,15 @@ import org.junit.runner.notification.Failure;
 public class StartProgram {
 
     public static void main(String[] args) {
+        Result result = run(args.length > 0 ? args[0] : null);
+        for (Failure failure : result.getFailures()) {
+            System.out.println("FAILED: " + failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Runs the session on the steps of that file (null: standard input), as the start command does. */
+    static Result run(String stepsFile) {
         // A bind to one of the program's services creates it and hands out its binder, as the
         // system does (Robolectric binds none by itself); a binder the session sets comes first.
         System.setProperty("robolectric.bindRealServices", "true");
@@ -19,13 +28,9 @@ public class StartProgram {
         // out, not of every setSelection at once (a listener that sets its selection again would
         // be called without end).
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        if (args.length > 0) {
-            System.setProperty(StartSession.STEPS_PROPERTY, args[0]);
+        if (stepsFile != null) {
+            System.setProperty(StartSession.STEPS_PROPERTY, stepsFile);
         }
-        Result result = new JUnitCore().run(StartSession.class);
-        for (Failure failure : result.getFailures()) {
-            System.out.println("FAILED: " + failure.getTrace());
-        }
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        return new JUnitCore().run(StartSession.class);
     }
 }

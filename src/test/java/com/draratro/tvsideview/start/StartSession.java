@@ -28,6 +28,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
@@ -1280,9 +1281,8 @@ public class StartSession {
      * says so and clicks it, or the clickable view it lies in.
      */
     private static void tap(View root, View target, Point at) {
-        Rect shown = new Rect();
-        Point corner = new Point();
-        if (!target.getGlobalVisibleRect(shown, corner) || !shown.intersect(0, 0, root.getWidth(), root.getHeight())) {
+        PointF point = touchPoint(root, target, at);
+        if (point == null) {
             System.out.println("Not in the window (" + target.getWidth() + "x" + target.getHeight() + "), clicked");
             View clicked = target;
             while (!clicked.isClickable() && clicked.getParent() instanceof View) {
@@ -1291,12 +1291,24 @@ public class StartSession {
             clicked.performClick();
             return;
         }
-        // the offset given is that of the view's content (less its scroll, such as a pager's page)
-        float x = at == null ? shown.exactCenterX() : corner.x + target.getScrollX() + at.x;
-        float y = at == null ? shown.exactCenterY() : corner.y + target.getScrollY() + at.y;
         long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point.x, point.y, 0));
+    }
+
+    /**
+     * Where a finger on the view touches the window: the middle of what shows of it, or the given
+     * point of it (pixels from its top left corner); null where the view does not show in the window.
+     */
+    private static PointF touchPoint(View root, View target, Point at) {
+        Rect shown = new Rect();
+        Point corner = new Point();
+        if (!target.getGlobalVisibleRect(shown, corner) || !shown.intersect(0, 0, root.getWidth(), root.getHeight())) {
+            return null;
+        }
+        // the offset given is that of the view's content (less its scroll, such as a pager's page)
+        return new PointF(at == null ? shown.exactCenterX() : corner.x + target.getScrollX() + at.x,
+                at == null ? shown.exactCenterY() : corner.y + target.getScrollY() + at.y);
     }
 
     private View find(View view, String key) {
@@ -1526,20 +1538,17 @@ public class StartSession {
 
     /** With start.check, a tap that cannot reach its view (not in the window, or under another) is a fault. */
     private void checkTouch(View window, View target, Point at) {
-        Rect shown = new Rect();
-        Point corner = new Point();
         if (!Boolean.getBoolean(CHECK_PROPERTY)) {
             return;
         }
-        if (!target.getGlobalVisibleRect(shown, corner) || !shown.intersect(0, 0, window.getWidth(), window.getHeight())) {
+        PointF point = touchPoint(window, target, at);
+        if (point == null) {
             fault("a touch does not reach " + describe(target) + ": not in the window");
             return;
         }
-        int x = at == null ? shown.centerX() : corner.x + target.getScrollX() + at.x;
-        int y = at == null ? shown.centerY() : corner.y + target.getScrollY() + at.y;
-        View touched = touched(window, x, y);
+        View touched = touched(window, (int) point.x, (int) point.y);
         if (touched != null && !related(touched, target)) {
-            fault("a touch does not reach " + describe(target) + ": it lands on " + (touched == null ? "nothing" : describe(touched)));
+            fault("a touch does not reach " + describe(target) + ": it lands on " + describe(touched));
         }
     }
 
@@ -1566,13 +1575,12 @@ public class StartSession {
 
     /** One view lies in the other, or they are the same. */
     private static boolean related(View one, View other) {
-        for (View view = one; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-            if (view == other) {
-                return true;
-            }
-        }
-        for (View view = other; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-            if (view == one) {
+        return liesIn(one, other) || liesIn(other, one);
+    }
+
+    private static boolean liesIn(View view, View group) {
+        for (View in = view; in != null; in = in.getParent() instanceof View ? (View) in.getParent() : null) {
+            if (in == group) {
                 return true;
             }
         }
