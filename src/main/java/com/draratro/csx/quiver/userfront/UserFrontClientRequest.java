@@ -151,9 +151,12 @@ public class UserFrontClientRequest {
         mPath = builder.mPath;
         mHeaders = builder.mHeaders;
         mAuthorization = builder.mAuthorization;
-        // Only the map is copied; its lists are shared with the builder. A later addQuery on the
-        // same builder for an existing key also changes requests already built.
-        mQueries = new LinkedHashMap<>(builder.mQueries);
+        // The map and its value lists are copied, so a later addQuery on the same builder does
+        // not change requests already built.
+        mQueries = new LinkedHashMap<>();
+        for (Map.Entry<String, List<String>> entry : builder.mQueries.entrySet()) {
+            mQueries.put(entry.getKey(), entry.getValue() == null ? null : new ArrayList<>(entry.getValue()));
+        }
         mRequestBody = builder.mRequestBody;
     }
 
