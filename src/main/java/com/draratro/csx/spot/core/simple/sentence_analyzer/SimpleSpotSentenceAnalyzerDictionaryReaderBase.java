@@ -178,7 +178,7 @@ public abstract class SimpleSpotSentenceAnalyzerDictionaryReaderBase
         int index = 0;
         if( 0 < size )
         {
-            byte keySize = data[index];
+            int keySize = data[index] & 0xFF;
             byte[] key_byte = new byte[keySize];
             index++;
             for( int i = 0; i < keySize; i++ )
@@ -199,7 +199,7 @@ public abstract class SimpleSpotSentenceAnalyzerDictionaryReaderBase
                 key = new String( key_byte, "UTF-8" );
                 if( index < size )
                 {
-                    byte valueSize = data[index];
+                    int valueSize = data[index] & 0xFF;
                     byte[] value_byte = new byte[valueSize];
                     index++;
                     for( int i = 0; i < valueSize; i++ )
