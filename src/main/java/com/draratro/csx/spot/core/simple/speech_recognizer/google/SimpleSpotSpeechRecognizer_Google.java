@@ -130,8 +130,8 @@ public final class SimpleSpotSpeechRecognizer_Google implements SimpleSpotSpeech
             }
         });
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        // The locale's toString form is sent, e.g. "ja_JP" for Japanese in Japan.
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, mLocale.toString());
+        // The locale's language tag is sent, e.g. "ja-JP" for Japanese in Japan.
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, mLocale.toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, mContext.getPackageName());
         // Listening starts only after the listener is set, so the first callbacks reach it.
