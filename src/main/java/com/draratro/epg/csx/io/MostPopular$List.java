@@ -16,8 +16,11 @@ import com.draratro.epg.model.Ranking;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -42,6 +45,9 @@ public final class MostPopular$List extends Request implements Epg$MostPopular$L
 	 * back to the caller's own Channel objects.
 	 */
 	private List<Channel> mChannels;
+	/** Channels that already received a logo from this request. */
+	private final Set<Channel> mLogoChannels = Collections
+			.newSetFromMap(new IdentityHashMap<Channel, Boolean>());
 
 	MostPopular$List(Csx csx, String service) {
 		super(csx);
@@ -180,14 +186,14 @@ public final class MostPopular$List extends Request implements Epg$MostPopular$L
 										JSONObject logoObject = Util
 												.getJSONObject(aAiringObject, "logourls");
 										String small = Util.getString(logoObject, "small");
-										if (small != null) {
+										if (small != null && mLogoChannels.add(channel)) {
 											Image image = new Image(small).type("TVPROGRAM_IMAGE").size(0);
 													
 											channel.images().add(image);
 										}
 
 										Airing airing = new Airing(program)
-												.channel(program.channel())
+												.channel(channel)
 												.startTime(startTime)
 												.endTime(endTime);
 										program.airings().add(airing);
@@ -336,6 +342,9 @@ public final class MostPopular$List extends Request implements Epg$MostPopular$L
 		// A new formatter per call avoids sharing SimpleDateFormat, which is not thread-safe. The
 		// pattern has no zone, so text is read as UTC, e.g. "2012-08-23T14:00:00" gives
 		// 1345730400000.
+		if (string == null) {
+			return ret;
+		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
