@@ -16,8 +16,11 @@ import com.draratro.epg.model.Ranking;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -42,6 +45,9 @@ public final class MostViewed$List extends Request implements Epg$MostViewed$Lis
 	 * Channel objects.
 	 */
 	private List<Channel> mChannels;
+	/** Channels that already received a logo from this request. */
+	private final Set<Channel> mLogoChannels = Collections
+			.newSetFromMap(new IdentityHashMap<Channel, Boolean>());
 
 	MostViewed$List(Csx csx, String service) {
 		super(csx);
@@ -131,7 +137,13 @@ public final class MostViewed$List extends Request implements Epg$MostViewed$Lis
 							program.season(season);
 							program.episode(episode);
 							// popularity is parsed from the score string, e.g. "12.5" gives 12.5.
-							program.popularity(Double.valueOf(score).doubleValue());
+							if (score != null) {
+								try {
+									program.popularity(Double.valueOf(score).doubleValue());
+								} catch (NumberFormatException e) {
+									if (Csx.debug()) Log.e(MostViewed.TAG, "invalid score - " + score);
+								}
+							}
 							program.ranking(ranking);
 
 							/*
@@ -187,12 +199,12 @@ public final class MostViewed$List extends Request implements Epg$MostViewed$Lis
 										}
 										JSONObject logoObject = Util.getJSONObject(aAiringObject, "logourls");
 										String small = Util.getString(logoObject, "small");
-										if (small != null) {
+										if (small != null && mLogoChannels.add(channel)) {
 											Image image = new Image(small).type("TVPROGRAM_IMAGE").size(0);
 											channel.images().add(image);
 										}
 										
-										Airing airing = new Airing(program).channel(program.channel()).startTime(startTime).endTime(endTime);
+										Airing airing = new Airing(program).channel(channel).startTime(startTime).endTime(endTime);
 										program.airings().add(airing);
 									}
 								}
@@ -336,6 +348,9 @@ public final class MostViewed$List extends Request implements Epg$MostViewed$Lis
 		long ret = 0;
 		// A fresh formatter per call because SimpleDateFormat is not thread-safe. Zone-less text
 		// is read as UTC, e.g. "2012-08-23T14:00:00" gives 1345730400000.
+		if (string == null) {
+			return ret;
+		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try {
