@@ -132,8 +132,15 @@ public final class Programs$List extends Request implements Epg$Programs$List {
                   feed.programs().add( program );
                   program.subtitle(subtitle);
 
-                  double popularity =  Double.valueOf(Util.getString( j_pr_info, "score" )).doubleValue();
-                  program.popularity(popularity);
+                  String score = Util.getString( j_pr_info, "score" );
+                  if (score != null) {
+                    try {
+                      double popularity =  Double.valueOf(score).doubleValue();
+                      program.popularity(popularity);
+                    } catch ( NumberFormatException e ) {
+                      if (Csx.debug()) Log.e( Programs.TAG, "bad score: " + score );
+                    }
+                  }
 
                   if ( program.description() == null ) {
                     JSONObject j_synopsis = Util.getJSONObject( j_pr_info, "synopsis" );
