@@ -23,7 +23,7 @@ public abstract class Request extends DataSet
 
 	private static final int HTTP_TIMEOUT_MS = 5000;
 
-	private HttpsURLConnection mConnection;
+	private volatile HttpsURLConnection mConnection;
 
 	public Request(Csx csx)
 	{
@@ -36,10 +36,10 @@ public abstract class Request extends DataSet
 	 */
 	public void abort()
 	{
-		if (mConnection != null)
+		HttpsURLConnection connection = mConnection;
+		if (connection != null)
 		{
-			mConnection.disconnect();
-			mConnection = null;
+			connection.disconnect();
 		}
 	}
 
@@ -59,6 +59,7 @@ public abstract class Request extends DataSet
 			mConnection = (HttpsURLConnection)new URL(query).openConnection();
 			mConnection.setRequestMethod("GET");
 			mConnection.setConnectTimeout(HTTP_TIMEOUT_MS);
+			mConnection.setReadTimeout(HTTP_TIMEOUT_MS);
 			mConnection.connect();
 
 			int status = mConnection.getResponseCode();
