@@ -48,6 +48,9 @@ public class Genre extends EpgObject {
 		super(source);
 		mName = source.readString();
 		source.readList(mChildren, Genre.class.getClassLoader());
+		for (Genre child : mChildren) {
+			child.mParent = this;
+		}
 	}
 
 	public String name() {
