@@ -48,7 +48,8 @@ public class EventDispatcher implements IEventDispatcher
 			synchronized (to.mListeners)
 			{
 				to.mListeners.clear();
-				to.mListeners.putAll(from.mListeners);
+				for (Map.Entry<Class<? extends IEvent<?>>, ArrayList<?>> entry : from.mListeners.entrySet())
+					to.mListeners.put(entry.getKey(), new ArrayList<Object>(entry.getValue()));
 			}
 		}
 		synchronized (from.mOnce)
@@ -56,7 +57,8 @@ public class EventDispatcher implements IEventDispatcher
 			synchronized (to.mOnce)
 			{
 				to.mOnce.clear();
-				to.mOnce.putAll(from.mOnce);
+				for (Map.Entry<Class<? extends IEvent<?>>, WeakHashMap<Object, Boolean>> entry : from.mOnce.entrySet())
+					to.mOnce.put(entry.getKey(), new WeakHashMap<Object, Boolean>(entry.getValue()));
 			}
 		}
 	}
@@ -333,19 +335,22 @@ public class EventDispatcher implements IEventDispatcher
 				}
 
 				// Listeners registered through once are removed after their first notification.
-				WeakHashMap<Object, Boolean> once = oldOnce.get(type);
-				if (once != null && once.size() > 0)
+				boolean remove;
+				synchronized (mOnce)
 				{
-					if (once.get(listener) != null)
-						removeEventListener(type, (L)listener);
-					once.remove(listener);
+					WeakHashMap<Object, Boolean> once = oldOnce.get(type);
+					remove = once != null && once.remove(listener) != null;
 				}
+				if (remove)
+					removeEventListener(type, (L)listener);
 			}
 		}
 		synchronized (mOnce)
 		{
-			// All once marks for this type are cleared after every dispatch.
-			mOnce.remove(type);
+			// The once marks of the listeners in this dispatch are cleared after it.
+			WeakHashMap<Object, Boolean> once = mOnce.get(type);
+			if (once != null && array != null)
+				once.keySet().removeAll(array);
 		}
 	}
 
