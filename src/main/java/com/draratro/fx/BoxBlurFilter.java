@@ -145,12 +145,12 @@ public class BoxBlurFilter implements BitmapFilter {
             int outIndex = y;
             for (int x = 0; x < width; x++) {
 
-                // Intensity multiplies each shifted channel; at 1.0 every channel is the plain
-                // window average.
-                out[outIndex] = (int) ((div[a] << 24) * intensity)
-                        | (int) ((div[r] << 16) * intensity)
-                        | (int) ((div[g] << 8) * intensity)
-                        | (int) (div[b] * intensity);
+                // Intensity multiplies each channel average before it is shifted into place; at
+                // 1.0 every channel is the plain window average.
+                out[outIndex] = (ImageMath.clamp((int) (div[a] * intensity), 0, 255) << 24)
+                        | (ImageMath.clamp((int) (div[r] * intensity), 0, 255) << 16)
+                        | (ImageMath.clamp((int) (div[g] * intensity), 0, 255) << 8)
+                        | ImageMath.clamp((int) (div[b] * intensity), 0, 255);
 
                 int i1 = x + radius + 1;
                 // Indices past either end are pinned to the edge pixel, so edge pixels are counted
