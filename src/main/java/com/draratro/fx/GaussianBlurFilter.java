@@ -100,7 +100,7 @@ public class GaussianBlurFilter extends ConvolveFilter
                             }
                             else if (edgeAction == WRAP_EDGES)
                             {
-                                ix = (x + width) % width;
+                                ix = (ix % width + width) % width;
                             }
                         }
                         else if (ix >= width)
@@ -111,7 +111,7 @@ public class GaussianBlurFilter extends ConvolveFilter
                             }
                             else if (edgeAction == WRAP_EDGES)
                             {
-                                ix = (x + width) % width;
+                                ix = (ix % width + width) % width;
                             }
                         }
 
