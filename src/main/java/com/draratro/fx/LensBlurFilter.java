@@ -62,7 +62,7 @@ public class LensBlurFilter implements BitmapFilter {
 		int targetHeight;
 		/**
 		 * The buffer has to cover the blur radius on both sides; it is
-		 * limited to 128, or to 256 for large radii
+		 * limited to 128, or to 256 for large radii unless the radius needs more
 		 */
 		if (margin < 32) {
 			// Example: margin 10 on a 50x40 image gives targets 70 and 60, which round up to a
@@ -70,8 +70,8 @@ public class LensBlurFilter implements BitmapFilter {
 			targetWidth = Math.min(128, margin * 2 + width);
 			targetHeight = Math.min(128, margin * 2 + height);
 		} else {
-			targetWidth = Math.min(256, margin * 2 + width);
-			targetHeight = Math.min(256, margin * 2 + height);
+			targetWidth = Math.min(Math.max(256, margin * 2 + 1), margin * 2 + width);
+			targetHeight = Math.min(Math.max(256, margin * 2 + 1), margin * 2 + height);
 		}
 
 		Bitmap destination = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -155,8 +155,8 @@ public class LensBlurFilter implements BitmapFilter {
 		fft.transform2D(kernel[0], kernel[1], widthSize, heightSize, true);
 
 		// process the image in overlapping tiles
-		for (int yy = -margin; yy < height; yy += (heightSize - margin * 2)) {
-			for (int xx = -margin; xx < width; xx += (widthSize - margin * 2)) {
+		for (int yy = -margin; yy + margin < height; yy += (heightSize - margin * 2)) {
+			for (int xx = -margin; xx + margin < width; xx += (widthSize - margin * 2)) {
 				int xo = xx;
 				int yo = yy;
 				int xs = widthSize;
