@@ -21,6 +21,8 @@ public class MotionBlurFilter implements BitmapFilter {
     public MotionBlurFilter(float distance, float angle,
                             float rotation, float zoom,
                             float centerX, float centerY) {
+        mCenterX = centerX;
+        mCenterY = centerY;
         mAngle = angle;
         mDistance = distance;
         mRotation = rotation;
@@ -63,8 +65,9 @@ public class MotionBlurFilter implements BitmapFilter {
         zoom /= size;
         rotation /= size;
 
-        // Sizes below 2 give level 0 and return a blank, fully transparent bitmap.
+        // Sizes below 2 give level 0 and return an unblurred copy of the source.
         if (level == 0) {
+            new Canvas(dst).drawBitmap(src, 0f, 0f, null);
             return dst;
         }
 
@@ -88,7 +91,7 @@ public class MotionBlurFilter implements BitmapFilter {
                 c.rotate((float) (180f * rotation / Math.PI));
             }
             c.translate(-cx, -cy);
-            c.drawBitmap(dst, 0f, 0f, p);
+            c.drawBitmap(src, 0f, 0f, p);
             dx *= 2f;
             dy *= 2f;
             zoom *= 2f;
