@@ -83,7 +83,7 @@ public class RaysFilter extends MotionBlurFilter {
          }
 
          // Radial blur
-         Bitmap rayBitmap = MotionBlurFilter.apply(source, 0.0f, 0.5f, 0.5f, 0f, 0f, 0.2f);
+         Bitmap rayBitmap = MotionBlurFilter.apply(bitmap, 0.0f, 0.5f, 0.5f, 0f, 0f, 0.2f);
                   
          // Scale the rays by strength
          for (int y = 0; y < height; y++) {
@@ -116,9 +116,9 @@ public class RaysFilter extends MotionBlurFilter {
              paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
              canvas.drawBitmap(source, 0f, 0f, paint);
          }
-         // DST_OVER draws the rays behind what is already there. With raysOnly the canvas is
+         // ADD brightens what is already there with the rays. With raysOnly the canvas is
          // empty, so the rays show alone.
-         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
+         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
          // opacity is 0..1, e.g. 0.5 gives alpha 127.
          paint.setAlpha((int) (255.0f * opacity));
          canvas.drawBitmap(rayBitmap, 0f, 0f, paint);
