@@ -79,7 +79,7 @@ public class ReflectFilter implements BitmapFilter {
         // and ratio 0.25 give rows 150 to 199. mRatio starts at 0, which yields a zero height, so
         // it must be set above 0 and at most 1.
         Bitmap reflection = Bitmap.createBitmap(source, 0, (int)(srcHeight - srcHeight * mRatio), srcWidth, (int)(srcHeight * mRatio), horizontalFlip, false);
-        Bitmap composite = Bitmap.createBitmap(srcWidth, (int)(srcHeight * mRatio) + srcHeight, Bitmap.Config.ARGB_8888);
+        Bitmap composite = Bitmap.createBitmap(srcWidth, (int)(srcHeight * mRatio) + srcHeight + mGap, Bitmap.Config.ARGB_8888);
 
         Canvas compositeCanvas = new Canvas(composite);
         compositeCanvas.drawBitmap(source, 0f, 0f, null);
@@ -89,7 +89,7 @@ public class ReflectFilter implements BitmapFilter {
         Paint gradient = new Paint();
         // Fades from mAlpha at the source bottom to transparent. DST_IN keeps the drawn pixels
         // scaled by that alpha, so only the gradient's alpha matters.
-        LinearGradient shader = new LinearGradient(0f, (float)source.getHeight(), 0f, (float)composite.getHeight() + mGap, (mAlpha << 24) | 0xffffff, 0xffffff, Shader.TileMode.CLAMP);
+        LinearGradient shader = new LinearGradient(0f, (float)source.getHeight(), 0f, (float)composite.getHeight(), (mAlpha << 24) | 0xffffff, 0xffffff, Shader.TileMode.CLAMP);
         gradient.setShader(shader);
         gradient.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
