@@ -356,9 +356,10 @@ public class TextGlowFilter implements BitmapFilter {
             return null;
         }
 
-        // The cache is keyed by text alone. A hit returns what was rendered for that string,
-        // whatever size, typeface, color, radius, strength or bitmap size is passed now.
-        Bitmap filtered = sCache.get(text);
+        // The cache is keyed by the text, size, typeface, color, radius, strength and bitmap size.
+        String key = text + '|' + size + '|' + typeface.hashCode() + '|' + color + '|'
+                + radius + '|' + strength + '|' + bitmap.getWidth() + 'x' + bitmap.getHeight();
+        Bitmap filtered = sCache.get(key);
 
         // The cached bitmap itself is returned, so every caller that hits the same text shares it.
         if (sUseCache && filtered != null) {
@@ -415,7 +416,7 @@ public class TextGlowFilter implements BitmapFilter {
         // The bitmap is stored only when caching is on, and the cached entry is the same object
         // that is returned.
         if (sUseCache) {
-            sCache.put(text, filtered);
+            sCache.put(key, filtered);
         }
 
         return filtered;
