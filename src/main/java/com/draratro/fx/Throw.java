@@ -400,7 +400,10 @@ public final class Throw extends GestureDetector.SimpleOnGestureListener {
             mOnGestureListener.onAnimateCancel(mView);
         }
 
-        mView.destroyDrawingCache();
+        // While the shadow is still animating back, its end listener releases the cache.
+        if (!mAnimateOut) {
+            mView.destroyDrawingCache();
+        }
     }
 
     /**
