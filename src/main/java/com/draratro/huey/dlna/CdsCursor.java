@@ -237,6 +237,8 @@ import org.xmlpull.v1.XmlSerializer;
                         setBrowseStatus("ERROR: Database is locked");
                         mTotalMatches = 0;
                         mCachedTotalMatches = mTotalMatches;
+                        mDlna.closeDatabase(browseDb);
+                        HueyMutexObject.releaseMutexObject(mUdn);
                         break;
                     }
                     try {
@@ -371,8 +373,10 @@ import org.xmlpull.v1.XmlSerializer;
             }
 
             // Remove from Background browse thread list.
-            if (removeRefCount() <= 0) {
-                sBgBrowseMap.remove(mNoOptionUri);
+            synchronized (sBgBrowseMap) {
+                if (removeRefCount() <= 0) {
+                    sBgBrowseMap.remove(mNoOptionUri);
+                }
             }
 
             if (mLastError == 0) {
@@ -497,6 +501,10 @@ import org.xmlpull.v1.XmlSerializer;
     private static final HashMap<Uri, BgBrowse> sBgBrowseMap = new HashMap<>();
     private static volatile int sPauseBgBrowse = 0;
 
+    private static synchronized void changePauseBgBrowse(int delta) {
+        sPauseBgBrowse += delta;
+    }
+
     private static final int MAXIMUM_ELEMENT_VALUE_LENGTH = 1024;
     private static final int MAXIMUM_PROPERTY_256_LENGTH = 256;
     private static String[] RECOMMENDED_PROPERTY_NAMES = {
@@ -559,12 +567,18 @@ import org.xmlpull.v1.XmlSerializer;
         }
 
         // Use the cached records only, or attach to a running background browse.
+        BgBrowse runningBrowse;
+        synchronized (sBgBrowseMap) {
+            runningBrowse = sBgBrowseMap.get(mNoOptionUri);
+            if (runningBrowse != null) {
+                runningBrowse.addRefCount();
+            }
+        }
         if ((!DlnaCdsStore.getOptionBoolean(mUri, DlnaCdsStore.OPTION_BROWSE)
              && !DlnaCdsStore.getOptionBoolean(mUri, DlnaCdsStore.OPTION_SYSTEM_UPDATE_ID))
-            || sBgBrowseMap.containsKey(mNoOptionUri)) {
-            mBgBrowse = sBgBrowseMap.get(mNoOptionUri);
+            || runningBrowse != null) {
+            mBgBrowse = runningBrowse;
             if (mBgBrowse != null) {
-                mBgBrowse.addRefCount();
                 mTotalMatches = mBgBrowse.mCachedTotalMatches;
             }
             mDbHelper.close();
@@ -716,8 +730,12 @@ import org.xmlpull.v1.XmlSerializer;
         if (rewrittenColumnName == null) {
             rewrittenColumnName = columnName;
         }
-        return mCursorWindow[CW_CURR].
+        int idx = mCursorWindow[CW_CURR].
             getColumnIndex(escapeColumnName(rewrittenColumnName));
+        if (idx < 0) {
+            throw new IllegalArgumentException("column '" + columnName + "' does not exist");
+        }
+        return idx;
     }
 
     @Override
@@ -1050,7 +1068,7 @@ import org.xmlpull.v1.XmlSerializer;
         boolean checkUpdateId = DlnaCdsStore.getOptionBoolean(mUri, DlnaCdsStore.OPTION_SYSTEM_UPDATE_ID);
         boolean clearCache = DlnaCdsStore.getOptionBoolean(mUri, DlnaCdsStore.OPTION_CLEAR_CACHE);
         String projectionStr = serializeStringArray(projection);
-        sPauseBgBrowse++;
+        changePauseBgBrowse(1);
         try {
             synchronized (HueyMutexObject.getMutexObject(mUdn)) {
                 SQLiteDatabase db = null;
@@ -1142,7 +1160,7 @@ import org.xmlpull.v1.XmlSerializer;
             }
             HueyMutexObject.releaseMutexObject(mUdn);
         } finally {
-            sPauseBgBrowse--;
+            changePauseBgBrowse(-1);
         }
         Log.v(TAG, "checkCache: " + totalMatches);
         return totalMatches;
@@ -1162,7 +1180,7 @@ import org.xmlpull.v1.XmlSerializer;
         case CACHE_CONTROL_CLEAR_EXPIRED:
             // Expired records are removed from the database, the file itself is kept.
             if (sCdsCacheExpireTime <= 0 ||
-                (dbName.equals(mUdn) && !mId.equals("0"))) {
+                (dbName.equals(mUdn) && !"0".equals(mId))) {
                 return false;
             }
             File file = new File(dbPath, dbName + ".db");
@@ -1242,7 +1260,13 @@ import org.xmlpull.v1.XmlSerializer;
                     return Bundle.EMPTY;
                 }
                 final FileChannel     fcin  = new FileInputStream(inFilepath).getChannel();
-                final FileChannel     fcout = new FileOutputStream(outFilepath).getChannel();
+                final FileChannel     fcout;
+                try {
+                    fcout = new FileOutputStream(outFilepath).getChannel();
+                } catch (IOException e) {
+                    fcin.close();
+                    throw e;
+                }
                 try {
                     fcin.transferTo(0, fcin.size(), fcout);
                 } finally {
@@ -1426,7 +1450,7 @@ import org.xmlpull.v1.XmlSerializer;
         if ((debugLevel & DEBUG_LEVEL_TIME) > 0) {
             startTime = System.currentTimeMillis();
         }
-        sPauseBgBrowse++;
+        changePauseBgBrowse(1);
         try {
             int retryCount = 0;
             for (;;) {
@@ -1451,7 +1475,7 @@ import org.xmlpull.v1.XmlSerializer;
             mDbCount = getDBCount();
             updateCursorWindow(0); // Create a new cursor window.
         } finally {
-            sPauseBgBrowse--;
+            changePauseBgBrowse(-1);
         }
         if ((debugLevel & DEBUG_LEVEL_TIME) > 0) {
             Log.d(TAG, "initCursor: elapsedTime= " + (System.currentTimeMillis() - startTime));
@@ -1460,7 +1484,9 @@ import org.xmlpull.v1.XmlSerializer;
 
     private void invokeBrowse(int startingIndex) {
         mBgBrowse = new BgBrowse();
-        sBgBrowseMap.put(mNoOptionUri, mBgBrowse);
+        synchronized (sBgBrowseMap) {
+            sBgBrowseMap.put(mNoOptionUri, mBgBrowse);
+        }
         BrowseRequest req = new BrowseRequest(startingIndex,
                 (mTableId != TABLE_METADATA) ? mRequestedCount : 1);
 
@@ -2000,7 +2026,9 @@ import org.xmlpull.v1.XmlSerializer;
                 } catch (InterruptedException ex) {
                 }
             }
-            sBgBrowseMap.remove(mNoOptionUri);
+            synchronized (sBgBrowseMap) {
+                sBgBrowseMap.remove(mNoOptionUri);
+            }
         }
         mBgBrowse = null;
     }
