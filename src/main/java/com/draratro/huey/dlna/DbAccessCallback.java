@@ -77,14 +77,19 @@ public class DbAccessCallback {
     public int insert(String insert_sql_statement) {
 
         if (mDb != null) {
+            SQLiteStatement statement = null;
             try {
-                SQLiteStatement statement = mDb.compileStatement(insert_sql_statement);
+                statement = mDb.compileStatement(insert_sql_statement);
                 statement.executeInsert();
             } catch (SQLException e) {
                 Log.w(TAG, "Exception: " + e.getMessage());
+                return -1;
+            } finally {
+                if (statement != null) {
+                    statement.close();
+                }
             }
 
-            // a failed insert is only logged
             return 0;
         } else {
             Log.w(TAG, "Database not opened");
