@@ -433,6 +433,10 @@ class DeviceMetadata {
 		music_root = value;
 	}
 
+	public void setPhotoRoot(String value) {
+		photo_root = value;
+	}
+
 	public void setVideoRoot(String value) {
 		video_root = value;
 	}
