@@ -111,7 +111,17 @@ public class DlnaCdsStore {
       throw new IllegalArgumentException("Invalid Uri");
     }
 
-    return URLDecoder.decode(segments.get(1));
+    return URLDecoder.decode(getEncodedPathSegment(uri, 1));
+  }
+
+  private static String getEncodedPathSegment(Uri uri, int index) {
+    int count = 0;
+    for (String segment : uri.getEncodedPath().split("/")) {
+      if (segment.length() > 0 && count++ == index) {
+        return segment;
+      }
+    }
+    return null;
   }
 
   /**
