@@ -96,7 +96,7 @@ public class DlnaDmcPlayer {
             return false;
         }
         long mask = 1L << position;
-        long value = Integer.parseInt(flags.substring(0, 8), 16);
+        long value = Long.parseLong(flags.substring(0, Math.min(8, flags.length())), 16);
         return (mask & value) != 0;
     }
     private static final int MEDIA_CHANGE = 6;
@@ -990,7 +990,7 @@ public class DlnaDmcPlayer {
                                     case 1:
                                         if (mThreadLock.tryLock()) {
                                             try {
-                                                start();
+                                                DlnaDmcPlayer.this.start();
                                             } finally {
                                                 mThreadLock.unlock();
                                             }
@@ -1013,7 +1013,7 @@ public class DlnaDmcPlayer {
                                                 targetState = 0;
                                             } else if (mThreadLock.tryLock()) {
                                                 try {
-                                                    start();
+                                                    DlnaDmcPlayer.this.start();
                                                     if (waitForState(1) == false) {
                                                         throw new IllegalStateException("Fail to enter PLAYING state before PAUSED_PLAYBACK");
                                                     }
@@ -1058,7 +1058,17 @@ public class DlnaDmcPlayer {
                     } catch (android.os.RemoteException ex) {
                         notifyError(ERROR_REMOTE_EXCEPTION,
                                     "Error occured in run: " + ex.toString());
-                        continue polling;
+                        if (locked) {
+                            mStateLock.unlock();
+                            locked = false;
+                        }
+                        try {
+                            Thread.sleep(MINIMUM_POLLING_INTERVAL);
+                        } catch (InterruptedException e) {
+                            /* */
+                        }
+                        if (retry-- < 0) mFinished = true;
+                        continue;
                     } finally {
                         if (locked) mStateLock.unlock();
                     }
@@ -1074,8 +1084,12 @@ public class DlnaDmcPlayer {
         final Uri used = Uri.parse(uri);
 
         final Cursor cursor = contentResolver.query(used, null, null, null, null);
-        final int result = setDataSource(context, cursor);
-        cursor.close();
+        final int result;
+        try {
+            result = setDataSource(context, cursor);
+        } finally {
+            if (cursor != null) cursor.close();
+        }
 
         return result;
     }
@@ -1467,10 +1481,10 @@ public class DlnaDmcPlayer {
     }
 
     private void startStatePollingThread() {
-        if (mStatePollingThread != null) return;
+        if (mStatePollingThread != null && mStatePollingThread.isAlive()) return;
         mThreadLock.lock();
         try {
-            if (mStatePollingThread == null) {
+            if (mStatePollingThread == null || !mStatePollingThread.isAlive()) {
                 mStatePollingThread = new StatePollingThread(mContext, mEventHandler);
                 mStatePollingThread.start();
             }
@@ -1517,6 +1531,7 @@ public class DlnaDmcPlayer {
      * @throws IllegalStateException if it is called in an invalid state
      */
     public final void stop() {
+        joinStatePollingThread();
         mStateLock.lock();
         try {
             stopWithLock();
@@ -1601,7 +1616,7 @@ public class DlnaDmcPlayer {
                 mStatePollingThread.requestTerminate();
                 mStatePollingThread.interrupt();
                 try {
-                    mStatePollingThread.join();
+                    if (mStatePollingThread != Thread.currentThread()) mStatePollingThread.join();
                 } catch (InterruptedException e) {
                     // continue
                 }
@@ -1745,8 +1760,8 @@ public class DlnaDmcPlayer {
             /* */
         }
         if (fileSize.compareTo(BigInteger.ZERO) <= 0 || duration <= 0) return null;
-        msec = (int)(fileSize.doubleValue() * msec / duration);
-        return String.valueOf(msec);
+        long offset = (long)(fileSize.doubleValue() * msec / duration);
+        return String.valueOf(offset);
     }
 
     private static String createTimeString(int msec) {
