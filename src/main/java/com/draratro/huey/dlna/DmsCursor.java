@@ -101,9 +101,8 @@ class DmsCursor extends AbstractCursor {
                   mDeviceList.add(dev);
               }
           }
-          // Row 0 is current right after construction, so column reads work before any move. On an
-          // empty list it still points past the end.
-          mPos = 0;
+          // No row is current right after construction, so the first moveToNext lands on row 0.
+          mPos = -1;
         }
     }
 
@@ -595,9 +594,9 @@ class DmsCursor extends AbstractCursor {
             int index = extras.getInt(UpnpServiceCp.RESPOND_GET_ACTIONS);
             return getActions(index);
         } else if (extras.containsKey(UpnpServiceCp.RESPOND_GET_SERVICES)) {
-            // With no "cursorPosition" key, getInt yields 0, so this query moves to the first row.
-            // The other queries default to -1 and stay where they are.
-            int pos = extras.getInt("cursorPosition");
+            // Like the other queries, a missing "cursorPosition" key defaults to -1 and the cursor
+            // stays where it is.
+            int pos = extras.getInt("cursorPosition", -1);
             if (pos >= 0) {
                 moveToPosition(pos);
             }
@@ -775,7 +774,7 @@ class DmsCursor extends AbstractCursor {
   }
 
     /**
-     * Blocks the calling thread until the UDN shows up in this cursor's device list or
+     * Blocks the calling thread until the UDN shows up in the shared device list or
      * mMsearchTimeout runs out. The check happens between 500 ms waits, so the wait can overrun by
      * up to one slice: with the default 10000 ms it returns within about 10.5 s. Found, timed out
      * and interrupted all return Bundle.EMPTY.
@@ -918,10 +917,11 @@ class DmsCursor extends AbstractCursor {
 
     private final boolean isDeviceFound(String udn)
     {
-        int size = mDeviceList.size();
+        synchronized (sLock) {
+        int size = s_deviceList.size();
 
         for (int i = 0; i < size; i++) {
-            Device dev = mDeviceList.get(i);
+            Device dev = s_deviceList.get(i);
 
             if (null == dev) {
                 continue;
@@ -935,6 +935,7 @@ class DmsCursor extends AbstractCursor {
             if (udn.contains(dm.getUdn())) {
                 return true;
             }
+        }
         }
 
         return false;
