@@ -50,9 +50,9 @@ public class HueyUriUtil {
         }
         uri += "!!!!!";
 
-        // Uri.encode also escapes ':', '/' and '?', keeping only letters, digits and "_-!.~'()*".
-        // The returned Uri therefore holds the whole string in escaped form.
-        return Uri.parse(Uri.encode(uri));
+        // Uri.encode keeps letters, digits and "_-!.~'()*", and ':', '/' and '?' are allowed here too.
+        // The returned Uri therefore keeps its scheme, host, port and path readable.
+        return Uri.parse(Uri.encode(uri, ":/?"));
     }
 
     /**
