@@ -220,7 +220,7 @@ public class UpnpServiceCp extends Service {
     /**
      * True from the first onStart until onDestroy. Both worker loops run only while it is true.
      */
-    private boolean mRunning;
+    private volatile boolean mRunning;
     /**
      * true hides offline devices. onStart sends it to mDlna as MASK_OFFLINE_DEVICE, and false as
      * UNMASK_OFFLINE_DEVICE.
@@ -826,10 +826,10 @@ public class UpnpServiceCp extends Service {
         // while the extra under the same key is a String.
         e.putBoolean(key, bMaskOfflineDevice);
         key = CONTROL_POINT_TYPE;
-        i = b.getInt(key);
-        // Bundle.getInt returns 0 for a missing key, and 0 passes this test. So a start Intent
-        // that has extras but no control_point_type sets NOT_START_ANY_CP and stores it. Only a
-        // negative value keeps the previous type.
+        i = b.getInt(key, -1);
+        // A missing key reads as -1, so a start Intent without control_point_type keeps the
+        // previous type, as does any negative value. An explicit 0 sets NOT_START_ANY_CP and
+        // stores it.
         if (0 <= i) {
             controlPointType = i;
             e.putInt(key, i);
