@@ -331,15 +331,20 @@ public abstract class BaseImageRequest extends BaseTask<Void, Integer, Bitmap> i
         if (bmp != null && mScaledSize != null && (mScaledSize.width > 0 || mScaledSize.height > 0)) {
             // check if needs scale at all
             if (bmp.getWidth() != mScaledSize.width || bmp.getHeight() != mScaledSize.height) {
-                // Only one-dimension targets are scaled here, and the helpers only shrink.
+                // One-dimension targets keep the aspect ratio, and those helpers only shrink.
                 // Example: 800x600 with height 300 becomes 400x300. When both dimensions are above
-                // zero, this block leaves the bitmap untouched.
+                // zero, the bitmap is scaled to exactly that size.
                 if (mScaledSize.height > 0 && mScaledSize.width == 0) {
                     // need to scale height
                     bmp = BitmapUtils.scaleHeight(bmp, mScaledSize.height, recycle && cached == null && isRecycleable());
                 } else if (mScaledSize.width > 0 && mScaledSize.height == 0) {
                     // need to scale width
                     bmp = BitmapUtils.scaleWidth(bmp, mScaledSize.width, recycle && cached == null && isRecycleable());
+                } else if (mScaledSize.width > 0 && mScaledSize.height > 0) {
+                    // need to scale both dimensions
+                    Bitmap scaled = Bitmap.createScaledBitmap(bmp, mScaledSize.width, mScaledSize.height, true);
+                    if (scaled != bmp && recycle && cached == null && isRecycleable()) bmp.recycle();
+                    bmp = scaled;
                 }
             }
         }
