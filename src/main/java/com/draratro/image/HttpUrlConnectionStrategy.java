@@ -65,6 +65,17 @@ public class HttpUrlConnectionStrategy extends UriImageRequestStrategy  {
 
                 System.gc();
 
+                // The first decode consumed part of the body, so the retry reads a fresh stream.
+                try {
+                    in.close();
+                } catch (IOException closeError) {
+                }
+                connection.disconnect();
+                connection = (HttpURLConnection)url.openConnection();
+                connection.setRequestProperty("Accept-Encoding", "identity");
+                connection.setRequestProperty("Cache-Control", "max-stale=7200");
+                in = connection.getInputStream();
+
                 // A single retry after a gc. A second OutOfMemoryError propagates, because only
                 // IOException and MalformedURLException are caught.
                 bmp = BitmapFactory.decodeStream(new BufferedInputStream(in), null, request().options());
