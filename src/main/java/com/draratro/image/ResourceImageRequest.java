@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.draratro.util.Logger;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -81,7 +82,7 @@ public class ResourceImageRequest
         if (mContext != null && mUri != null && mResourceId >= 0) {
 
             // RESOURCE:
-            if (mResourceId >= 0) {
+            if (mResourceId > 0) {
                 try {
                     // A decode failure is swallowed, and the null bitmap is still passed to
                     // doInBackground.
@@ -93,11 +94,19 @@ public class ResourceImageRequest
 
             // CONTENT:
             else if (mUri.startsWith("content:")) {
+                InputStream stream = null;
                 try {
-                    InputStream stream = mContext.getContentResolver().openInputStream(Uri.parse(mUri));
+                    stream = mContext.getContentResolver().openInputStream(Uri.parse(mUri));
                     bitmap = BitmapFactory.decodeStream(stream, null, options());
                 } catch (FileNotFoundException e) {
                     Logger.w("", "could not load thumbnail: " + mUri);
+                } finally {
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
             }
 
