@@ -167,20 +167,18 @@ public abstract class AbstractOrbClient implements RequestTransport {
                 final PendingRequest _request;
                 synchronized (pendingRequests) {
                     _request = pendingRequests.get(requestId);
-                }
-                if (_request == null) {
-                    // The pending request has been already completed.
-                    return;
-                }
-                _request.timerCount--;
-                if (_request.timerCount > 0) {
-                    return;
+                    if (_request == null) {
+                        // The pending request has been already completed.
+                        return;
+                    }
+                    _request.timerCount--;
+                    if (_request.timerCount > 0) {
+                        return;
+                    }
+                    pendingRequests.delete(requestId);
                 }
                 OrbLog.warningWithUri(TAG, uri, "Response timeout has come for request ID " + requestId);
                 _request.handler.onStatus(Status.RESPONSE_TIMEOUT);
-                synchronized (pendingRequests) {
-                    pendingRequests.delete(requestId);
-                }
             }
         }, request.timeout);
     }
