@@ -160,19 +160,21 @@ abstract class AbstractWebSocketClient implements TransportClient {
                             // out.
                             synchronized (mRequestMap) {
                                 map = mRequestMap.get(reqID);
-                            }
-                            if (map != null) {
-                                map.timeoutCount--;
-                                if (map.timeoutCount <= 0) {
-                                    OrbLogger.log(TAG,
-                                            "Response timeout has come for request ID " + reqID);
-                                    // The handler runs outside the lock, and the entry is deleted
-                                    // only afterwards.
-                                    map.handler.onError(Status.RESPONSE_TIMEOUT);
-                                    synchronized (mRequestMap) {
+                                if (map != null) {
+                                    map.timeoutCount--;
+                                    if (map.timeoutCount <= 0) {
                                         mRequestMap.delete(reqID);
+                                    } else {
+                                        map = null;
                                     }
                                 }
+                            }
+                            if (map != null) {
+                                OrbLogger.log(TAG,
+                                        "Response timeout has come for request ID " + reqID);
+                                // The entry is deleted under the lock before the handler runs
+                                // outside it.
+                                map.handler.onError(Status.RESPONSE_TIMEOUT);
                             }
                         }
                     }, map.timeout);
@@ -238,7 +240,7 @@ abstract class AbstractWebSocketClient implements TransportClient {
         }
     }
 
-    private void handleResponse(JSONObject json) {
+    private void handleResponse(JSONObject json) throws JSONException {
         final int reqId = json.getInt("id");
         ApiInfo info;
         synchronized (mRequestMap) {
