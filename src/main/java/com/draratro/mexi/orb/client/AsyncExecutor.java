@@ -10,11 +10,10 @@ public final class AsyncExecutor
 
     public static final String TAG = "C";
     /**
-     * One shared Timer thread runs every timeout, so a slow callback delays the others. An
-     * exception escaping a callback cancels the Timer, and later schedule calls throw
-     * IllegalStateException.
+     * One shared daemon Timer thread runs every timeout, so a slow callback delays the others.
+     * A runtime exception from a callback is logged and does not cancel the Timer.
      */
-    public static Timer timer = new Timer();
+    public static Timer timer = new Timer(true);
 
     public static void runInNewThread(final Runnable callback)
     {
@@ -30,8 +29,8 @@ public final class AsyncExecutor
     }
 
     /**
-     * Tasks the executor rejects are logged and dropped, so the callback never runs. Without an
-     * executor, each call starts a new thread.
+     * Tasks the executor rejects are logged and run on a new thread. Without an executor, each
+     * call starts a new thread.
      */
     public static void runAsync(ClientContext config, final Runnable callback)
     {
@@ -44,7 +43,8 @@ public final class AsyncExecutor
             }
             catch (RejectedExecutionException e)
             {
-                OrbLog.error(TAG, "Rejected to execute task on the executor");
+                OrbLog.error(TAG, "Rejected to execute task on the executor, running it on a new thread");
+                (new Thread(callback)).start();
             }
         } else
         {
@@ -66,7 +66,14 @@ public final class AsyncExecutor
             @Override
             public void run()
             {
-                callback.run();
+                try
+                {
+                    callback.run();
+                }
+                catch (RuntimeException e)
+                {
+                    OrbLog.error(TAG, "Scheduled task failed: " + e);
+                }
             }
 
         }, timeout);
