@@ -69,11 +69,12 @@ public class CookieJar {
                     aCookie.remove();
                 }
             }
+            // The list is a copy taken under the lock, so later additions and removals do not show
+            // through it.
+            return Collections.unmodifiableList(new ArrayList<HttpCookie>(cookies));
         } finally {
             lock.unlock();
         }
-        // The view is backed by the live list, so later additions and removals show through it.
-        return Collections.unmodifiableList(cookies);
     }
 
     /**
