@@ -62,11 +62,10 @@ class InsensitiveCookieStore {
                     it.remove();
                 }
             }
+            return Collections.unmodifiableList(new ArrayList<>(mCookies));
         } finally {
             mLock.unlock();
         }
-
-        return Collections.unmodifiableList(mCookies);
     }
 
     /**
