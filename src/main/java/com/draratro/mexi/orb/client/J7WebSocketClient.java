@@ -47,6 +47,10 @@ class J7WebSocketClient extends AbstractWebSocketClient {
      * LOCK.
      */
     private static int sNumConnections = 0;
+    /**
+     * Whether this client still holds its share of WSC_FACTORY. Read and written under LOCK.
+     */
+    private boolean mHoldsShare = false;
 
     static final Object LOCK = new Object();
 
@@ -75,6 +79,7 @@ class J7WebSocketClient extends AbstractWebSocketClient {
         }
         WebSocketClient client = WSC_FACTORY.newWebSocketClient(mSession.getConnectionExposure());
         sNumConnections++;
+        mHoldsShare = true;
         return client;
     }
 
@@ -92,6 +97,17 @@ class J7WebSocketClient extends AbstractWebSocketClient {
 
         OrbLogger.log(TAG, "WebSocketClientFactory.destroy()");
         WSC_FACTORY.destroy();
+    }
+
+    /**
+     * Caller must hold LOCK. Gives up this client's share once: a failed open may come with or
+     * without onClose.
+     */
+    private void releaseShare() {
+        if (mHoldsShare) {
+            mHoldsShare = false;
+            onCleaningUp();
+        }
     }
 
     @Override
@@ -167,7 +183,7 @@ class J7WebSocketClient extends AbstractWebSocketClient {
 
             // Each closed connection gives up its share of the shared factory.
             synchronized (LOCK) {
-                onCleaningUp();
+                releaseShare();
             }
         }
 
@@ -198,12 +214,21 @@ class J7WebSocketClient extends AbstractWebSocketClient {
                         mConnectTimeout, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 OrbLogger.log(TAG, "Open: InterruptedException");
+                synchronized (LOCK) {
+                    releaseShare();
+                }
                 onClosed();
             } catch (TimeoutException e) {
                 OrbLogger.log(TAG, "Open: TimeoutException");
+                synchronized (LOCK) {
+                    releaseShare();
+                }
                 onClosed();
             } catch (IOException e) {
                 OrbLogger.log(TAG, "Open: IOException");
+                synchronized (LOCK) {
+                    releaseShare();
+                }
                 onClosed();
             }
         }
@@ -219,8 +244,9 @@ class J7WebSocketClient extends AbstractWebSocketClient {
 
             @Override
             public void run() {
-                if (mConnection != null) {
-                    mConnection.close();
+                final WebSocket.Connection connection = mConnection;
+                if (connection != null) {
+                    connection.close();
                 }
             }
         });
@@ -237,9 +263,10 @@ class J7WebSocketClient extends AbstractWebSocketClient {
 
             @Override
             public void run() {
-                if (mConnection != null) {
+                final WebSocket.Connection connection = mConnection;
+                if (connection != null) {
                     try {
-                        mConnection.sendMessage(text);
+                        connection.sendMessage(text);
                     } catch (IOException e) {
                         // The request could not be sent; answer it with an error.
                         onMessage("{\"id\":" + id + ",\"error\":[6,\"Illegal State\"]}");
