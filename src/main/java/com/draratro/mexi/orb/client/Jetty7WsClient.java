@@ -8,6 +8,7 @@ import java.net.URI;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.eclipse.jetty.websocket.WebSocket;
 import org.eclipse.jetty.websocket.WebSocketClient;
@@ -27,6 +28,9 @@ class Jetty7WsClient extends AbstractWebSocketClient {
 
     static final String TAG = Jetty7WsClient.class.getSimpleName();
 
+    /** Started once and shared by every client, so its threads and selector are not repeated. */
+    private static WebSocketClientFactory sFactory = null;
+
     final WebSocketClient mClient;
     WebSocket.Connection mConnection = null;
     final URI mEndpoint;
@@ -39,10 +43,19 @@ class Jetty7WsClient extends AbstractWebSocketClient {
         mEndpoint = targetHost;
         mConnectTimeout = connectTimeout;
 
-        // The factory is started before a client is created from it.
-        final WebSocketClientFactory factory = new WebSocketClientFactory();
-        factory.start();
-        mClient = factory.newWebSocketClient();
+        // The shared factory is started before a client is created from it.
+        synchronized (Jetty7WsClient.class) {
+            if (sFactory == null) {
+                final WebSocketClientFactory factory = new WebSocketClientFactory();
+                try {
+                    factory.start();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                sFactory = factory;
+            }
+            mClient = sFactory.newWebSocketClient();
+        }
     }
 
     @Override
@@ -77,13 +90,17 @@ class Jetty7WsClient extends AbstractWebSocketClient {
                     mClient.open(mEndpoint, eventHandler, mConnectTimeout, TimeUnit.MILLISECONDS);
                 } catch (IOException e) {
                     OrbLogger.log(TAG, "IOE on open", e.getMessage() + " on " + Thread.currentThread().getName());
-                    // Only an I/O failure is reported, through onClosed. An interruption or any
-                    // other Throwable is just logged, with no callback.
+                    // An I/O failure or any other Throwable is reported through onClosed. An
+                    // interruption is just logged, with no callback.
                     Jetty7WsClient.this.onClosed();
                 } catch (InterruptedException e) {
                     OrbLogger.log(TAG, "InterruptedException on open");
+                } catch (TimeoutException e) {
+                    // Jetty has already reported the timeout through eventHandler.onClose.
+                    OrbLogger.log(TAG, "Timeout on open");
                 } catch (Throwable t) {
                     OrbLogger.log(TAG, "Exception on open", String.valueOf(t));
+                    Jetty7WsClient.this.onClosed();
                 }
             }
         }.start();
