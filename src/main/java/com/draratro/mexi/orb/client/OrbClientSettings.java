@@ -106,11 +106,14 @@ public final class OrbClientSettings {
     public static void shutdownExecutor() {
         // The field is cleared at once, so getExecutor returns null immediately. The old pool is
         // stopped on a separate thread so the caller never waits.
-        final ExecutorService current = executor;
+        final ExecutorService current;
+        synchronized (lock) {
+            current = executor;
+            executor = null;
+        }
         if(current == null) {
             return;
         }
-        executor = null;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -166,9 +169,7 @@ public final class OrbClientSettings {
             throw new IllegalArgumentException("Number of the threads must be positive value");
         }
 
-        // The previous pool is retired before the new one replaces it.
-        shutdownExecutor();
-        executor = Executors.newFixedThreadPool(size, new ThreadFactory() {
+        final ExecutorService pool = Executors.newFixedThreadPool(size, new ThreadFactory() {
             public int count = 0;
             @Override
             public Thread newThread(Runnable r) {
@@ -176,6 +177,11 @@ public final class OrbClientSettings {
                 return new Thread(r, "orb-client-pool-" + count++);
             }
         });
+        // The previous pool is retired before the new one replaces it.
+        synchronized (lock) {
+            shutdownExecutor();
+            executor = pool;
+        }
     }
 
     /**
