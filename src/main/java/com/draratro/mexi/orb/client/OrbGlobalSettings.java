@@ -97,12 +97,9 @@ public final class OrbGlobalSettings {
             throw new IllegalArgumentException("Number of the threads must be positive value");
         }
         
-        // The previous pool is detached and shut down before the new one is created.
-        killExecutor();
-        
         // Threads are named orb-client-pool-0, orb-client-pool-1 and so on. The counter lives in
         // this factory, so each new pool starts again at 0.
-        sExecutor = Executors.newFixedThreadPool(nThreads, new ThreadFactory() {
+        final ExecutorService pool = Executors.newFixedThreadPool(nThreads, new ThreadFactory() {
             
             private int count = 0;
             
@@ -111,6 +108,11 @@ public final class OrbGlobalSettings {
                 return new Thread(task, "orb-client-pool-" + count++);
             }
         });
+        // The previous pool is detached and shut down before the new one replaces it.
+        synchronized (EXECUTOR_LOCK) {
+            killExecutor();
+            sExecutor = pool;
+        }
     }
     
     /**
@@ -121,11 +123,14 @@ public final class OrbGlobalSettings {
     @Deprecated
     public static void killExecutor() {
         // This does nothing when no executor is set, so calling it twice is harmless.
-        if (null != sExecutor) {
-            final ExecutorService executor = sExecutor;
+        final ExecutorService executor;
+        synchronized (EXECUTOR_LOCK) {
+            executor = sExecutor;
             // The field is cleared before shutdown starts, so requests issued from now on start
             // their own threads instead of being rejected by a pool that is shutting down.
             sExecutor = null;
+        }
+        if (null != executor) {
             
             // Awaiting the termination blocks, therefore it runs on a new thread.
             new Thread(new Runnable() {
