@@ -106,14 +106,15 @@ public class OrbSharedInfo {
      * @return next request ID
      */
     final int getRequestID() {
-        final int current = mIDGenerator.intValue();
-        // When the counter reaches MAX_VALUE or is negative, it restarts, so the ID after
-        // MAX_VALUE is 1 rather than a negative number.
-        if (current == Integer.MAX_VALUE || current < 0) {
-            mIDGenerator.set(0);
+        while (true) {
+            final int current = mIDGenerator.intValue();
+            // When the counter reaches MAX_VALUE or is negative, it restarts, so the ID after
+            // MAX_VALUE is 1 rather than a negative number.
+            final int next = (current == Integer.MAX_VALUE || current < 0) ? 1 : current + 1;
+            if (mIDGenerator.compareAndSet(current, next)) {
+                return next;
+            }
         }
-
-        return mIDGenerator.incrementAndGet();
     }
 
     /**
