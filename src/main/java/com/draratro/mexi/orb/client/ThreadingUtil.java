@@ -13,11 +13,10 @@ final class ThreadingUtil {
 
     private static final String TAG = ThreadingUtil.class.getSimpleName();
     /**
-     * A single timer thread runs every timeout task in turn, so a slow cmd delays the others. If a
-     * cmd throws, java.util.Timer cancels this timer and later schedule calls throw
-     * IllegalStateException.
+     * A single daemon timer thread runs every timeout task in turn, so a slow cmd delays the
+     * others. A runtime exception from a cmd is logged and does not cancel the timer.
      */
-    private static Timer sTimeoutTimer = new Timer();
+    private static Timer sTimeoutTimer = new Timer(true);
 
     private ThreadingUtil() {
     }
@@ -37,7 +36,8 @@ final class ThreadingUtil {
             try {
                 executor.execute(cmd);
             } catch (RejectedExecutionException e) {
-                OrbLogger.log(TAG, "Rejected to execute task on the executor");
+                OrbLogger.log(TAG, "Rejected to execute task on the executor, running it on a new thread");
+                new Thread(cmd).start();
             }
         } else {
             new Thread(cmd).start();
@@ -52,7 +52,11 @@ final class ThreadingUtil {
         sTimeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                cmd.run();
+                try {
+                    cmd.run();
+                } catch (RuntimeException e) {
+                    OrbLogger.log(TAG, "Timeout task failed: " + e);
+                }
             }
         }, timeout);
     }
