@@ -14,7 +14,7 @@ class Transport implements InternalConnectionHandler {
 
     private static final String TAG = Transport.class.getSimpleName();
 
-    private ConnectionState mConnectionState = ConnectionState.CLOSED;
+    private volatile ConnectionState mConnectionState = ConnectionState.CLOSED;
     private final TransportClient mClient;
     private final URI mURI;
     private final Protocol mProtocol;
