@@ -29,9 +29,9 @@ public class TwoKeyMap<K1, K2, V> {
         if (entriesInner == null) {
             return new HashSet<K2>();
         }
-        // This returns the live inner key set, not a copy, so reading it happens outside the lock.
+        // This returns a copy of the inner key set, taken while the lock is held.
         // A key1 that is not present gives a new empty set.
-        return entriesInner.keySet();
+        return new HashSet<K2>(entriesInner.keySet());
     }
 
     synchronized public void put(K1 key1, K2 key2, V value) {
