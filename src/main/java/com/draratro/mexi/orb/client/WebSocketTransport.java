@@ -280,8 +280,9 @@ public class WebSocketTransport extends AbstractOrbClient {
         AsyncExecutor.runInNewThread(new Runnable() {
             @Override
             public void run() {
-                if (connection != null) {
-                    connection.close();
+                final WebSocket.Connection conn = connection;
+                if (conn != null) {
+                    conn.close();
                 }
             }
         });
@@ -342,9 +343,10 @@ public class WebSocketTransport extends AbstractOrbClient {
         AsyncExecutor.runAsync(session, new Runnable() {
             @Override
             public void run() {
-                if (connection != null) {
+                final WebSocket.Connection conn = connection;
+                if (conn != null) {
                     try {
-                        connection.sendMessage(message);
+                        conn.sendMessage(message);
                     } catch (IOException e) {
                         WebSocketTransport.this.onMessage2(
                                 "{\"id\":" + id + ",\"error\":[6,\"Illegal State\"]}");
