@@ -111,7 +111,7 @@ public class AvContentClient extends OrbClient implements AvContent {
     ret.parentalCountry = JsonUtil.getStringArray(jsObject, "parentalCountry", JsonUtil.toJsArray(DEF_CONTENT.parentalCountry));
     ret.sizeMB = JsonUtil.getInt(jsObject, "sizeMB", DEF_CONTENT.sizeMB);
     ret.createdTime = JsonUtil.getString(jsObject, "createdTime", DEF_CONTENT.createdTime);
-    ret.userContentFlag = JsonUtil.getBoolean(jsObject, "usersContentFlag", DEF_CONTENT.userContentFlag);
+    ret.userContentFlag = JsonUtil.getBoolean(jsObject, "userContentFlag", DEF_CONTENT.userContentFlag);
     return ret;
   }
 
