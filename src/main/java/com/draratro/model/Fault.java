@@ -89,9 +89,9 @@ public class Fault implements Parcelable {
 	 */
 	public Fault(Parcel in) {
 
-		// Code then exception, mirroring writeToParcel.
+		// Code, presence flag, then exception, mirroring writeToParcel.
 		mCode = in.readInt();
-		mException = Exceptions.readFromParcel(in);
+		mException = in.readInt() != 0 ? Exceptions.readFromParcel(in) : null;
 	}
 
 	/**
@@ -143,9 +143,12 @@ public class Fault implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 
 		dest.writeInt(mCode);
-		// Requires a non-null mException, since Exceptions.writeToParcel dereferences it. After a
-		// round trip the exception is a plain Exception.
-		Exceptions.writeToParcel(mException, dest, flags);
+		// Exceptions.writeToParcel dereferences the exception, so it is written only when present,
+		// after a presence flag. After a round trip the exception is a plain Exception.
+		dest.writeInt(mException != null ? 1 : 0);
+		if (mException != null) {
+			Exceptions.writeToParcel(mException, dest, flags);
+		}
 	}
 
 	/**
