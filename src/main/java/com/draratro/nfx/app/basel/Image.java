@@ -126,7 +126,7 @@ public class Image {
 				result.setScaledHeight(scaledHeight);
 
 				int numColors = 5;
-				Bitmap scaledImg  = Bitmap.createBitmap(img, 0, 0, scaledWidth, scaledHeight);
+				Bitmap scaledImg  = Bitmap.createScaledBitmap(img, scaledWidth, scaledHeight, true);
 				result.setColors(getColorsByHueHistorgram(scaledImg, numColors));
 			}
 		}
