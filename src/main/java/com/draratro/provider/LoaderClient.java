@@ -154,12 +154,15 @@ public class LoaderClient {
                         // Listeners are removed first, so the destroyed loader delivers nothing to
                         // them.
                         context.getLoaderManager().destroyLoader(entry.getKey());
+                        rs.entrySet().remove(entry);
                         break;
                     }
                 }
             }
-            // This drops the whole persistent map of the context, not only the cancelled entry.
-            mPersistent.remove(context);
+            // The persistent map of the context is dropped only once it holds no entries.
+            if (rs == null || rs.entrySet().isEmpty()) {
+                mPersistent.remove(context);
+            }
         }
     }
 
@@ -219,16 +222,19 @@ public class LoaderClient {
      * 
      */
     protected synchronized void doDeleteInstance() {
-        // Every tracked loader id is destroyed through the current context's manager. Nothing is
-        // destroyed when no context is current.
-        if (mContext != null && mContext.getLoaderManager() != null) {
+        // Every tracked loader id is destroyed through the manager of the context that owns it.
+        if (mPersistent.size() > 0) {
             for (Iterator<Map.Entry<LoaderContextWrapper<?>, LoaderClient$Requests>> it =
                 mPersistent.entrySet().iterator(); it.hasNext();) {
                 final Map.Entry<LoaderContextWrapper<?>, LoaderClient$Requests> entry = it.next();
                 LoaderClient$Requests requests = entry.getValue();
+                LoaderContextWrapper<?> context = entry.getKey();
+                if (context == null || context.getLoaderManager() == null) {
+                    continue;
+                }
 
                 for (Map.Entry<Integer, LoaderRequest<?>> request : requests.entrySet()) {
-                    mContext.getLoaderManager().destroyLoader(request.getKey());
+                    context.getLoaderManager().destroyLoader(request.getKey());
                 }
             }
         }
