@@ -16,12 +16,16 @@ public class UdpConnection {
     private volatile DatagramSocket mSocket;
 
     public boolean connect(String host, int port) {
+        DatagramSocket socket = null;
         try {
-            DatagramSocket socket = new DatagramSocket();
+            socket = new DatagramSocket();
             socket.connect(new InetSocketAddress(host, port));
             mSocket = socket;
             return true;
         } catch (SocketException e) {
+            if (socket != null) {
+                socket.close();
+            }
             Dbg.e(TAG, "connect failed: " + host + ":" + port + " " + e);
             return false;
         }
