@@ -24,6 +24,7 @@ class PetitNoSessionCommunicator implements PetitCommunicator {
     private boolean mIsEnableWriterThread = false;
     private boolean mIsCanceled = false;
     private Boolean mDisconnecting = false;
+    private final Object mDisconnectLock = new Object();
 
     public PetitNoSessionCommunicator(PetitRdis rdis,
                                       RdisServerInfo info,
@@ -95,6 +96,9 @@ class PetitNoSessionCommunicator implements PetitCommunicator {
         Dbg.v(logTag, "BEG: writerThreadLoop(), tid: " + getTid());
         // disconnect holds the same lock, so it cannot interleave with activation.
         synchronized (this) {
+            if (mStatus != RdisCommunicatorStatus.CONNECTED) {
+                return;
+            }
             // prepare must come before new Handler(), which binds to this thread's looper.
             Looper.prepare();
             mWriterThreadHandler = new Handler();
@@ -111,7 +115,7 @@ class PetitNoSessionCommunicator implements PetitCommunicator {
     private void startDisconnect(int reason) {
         Dbg.v(logTag, "BEG: startDisconnect(" + reason + "), tid: " + getTid());
         // Repeated requests while a disconnect is in progress return at once.
-        synchronized (mDisconnecting) {
+        synchronized (mDisconnectLock) {
             if (mDisconnecting) {
                 Dbg.v(logTag, "RET: startDisconnect(" + reason + "), tid: " + getTid());
                 return;
@@ -124,7 +128,9 @@ class PetitNoSessionCommunicator implements PetitCommunicator {
                 disconnect(reason);
                 // This is cleared only after disconnect returns, so later requests are accepted
                 // again.
-                mDisconnecting = false;
+                synchronized (mDisconnectLock) {
+                    mDisconnecting = false;
+                }
             }
         }).start();
         Dbg.v(logTag, "END: startDisconnect(" + reason + "), tid: " + getTid());
