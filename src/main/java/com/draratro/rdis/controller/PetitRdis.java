@@ -111,7 +111,11 @@ public class PetitRdis {
             return;
         }
         // stop completes asynchronously. The reference is dropped right away, so a later start
-        // creates a fresh communicator.
+        // creates a fresh communicator. A connecting one is cancelled as well, since its stop may
+        // only report an error.
+        if (mCommunicator.getStatus() == RdisCommunicatorStatus.CONNECTING) {
+            mCommunicator.cancel();
+        }
         mCommunicator.stop();
         mCommunicator = null;
     }
