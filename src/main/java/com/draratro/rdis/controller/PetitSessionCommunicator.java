@@ -481,6 +481,10 @@ class PetitSessionCommunicator implements PetitCommunicator {
 				// returned, so the status is already CONNECTED before the handler is published and
 				// the semaphore released.
 				synchronized (PetitSessionCommunicator.this) {
+					if (mStatus == RdisCommunicatorStatus.INACTIVE) {
+						mWriterSemaphore.release();
+						return;
+					}
 					Looper.prepare();
 
 					mWriterThreadHandler = new Handler();
