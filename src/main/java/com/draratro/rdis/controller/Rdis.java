@@ -170,8 +170,8 @@ public class Rdis {
     /**
      * Get RdisServerInfo object.
      */
-    public RdisServerInfo getServerInfo(){
-        // This method is not synchronized. It returns null unless the status is exactly ACTIVE.
+    public synchronized RdisServerInfo getServerInfo(){
+        // It returns null unless the status is exactly ACTIVE.
         if(mServerCommunicator != null && mServerCommunicator.getStatus()==RdisCommunicatorStatus.ACTIVE.ordinal()){
             return mServerCommunicator.getServerInfo();
         }else{
@@ -375,13 +375,13 @@ public class Rdis {
 
         // arrays are laid out as [historyIndex * pointerCount + pointerIndex]
 
-        float[] x = new float[historySize * pointerCount];
-        float[] y = new float[historySize * pointerCount];
-        float[] pressure = new float[historySize * pointerCount];
-        float[] size = new float[historySize * pointerCount];
+        float[] x = new float[(historySize + 1) * pointerCount];
+        float[] y = new float[(historySize + 1) * pointerCount];
+        float[] pressure = new float[(historySize + 1) * pointerCount];
+        float[] size = new float[(historySize + 1) * pointerCount];
 
-        // For example, historySize 3 and pointerCount 2 give 6 entries, and pointer 1 of history
-        // sample 2 lands at index 2 * 2 + 1 = 5.
+        // For example, historySize 3 and pointerCount 2 give 6 historical entries plus 2 current
+        // entries, and pointer 1 of history sample 2 lands at index 2 * 2 + 1 = 5.
         for(int i=0; i < historySize;i++){
             for(int j=0; j < pointerCount; j++){
                 x[(i * pointerCount + j)] = motion.getHistoricalX(j, i);
@@ -391,9 +391,15 @@ public class Rdis {
             }
         }
 
-        // Only the historical samples are sent on this path; the current coordinates from
-        // getX/getY are not included.
-        mServerCommunicator.sendTouchEvent(action, historySize, pointerCount, x, y, pressure, size);
+        for(int j=0; j < pointerCount; j++){
+            x[(historySize * pointerCount + j)] = motion.getX(j);
+            y[(historySize * pointerCount + j)] = motion.getY(j);
+            pressure[(historySize * pointerCount + j)] = motion.getPressure(j);
+            size[(historySize * pointerCount + j)] = motion.getSize(j);
+        }
+
+        // The historical samples are sent followed by the current coordinates from getX/getY.
+        mServerCommunicator.sendTouchEvent(action, historySize + 1, pointerCount, x, y, pressure, size);
         return true;
     }
     
