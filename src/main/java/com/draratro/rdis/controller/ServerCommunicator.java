@@ -711,7 +711,7 @@ public class ServerCommunicator implements SensorEventListener {
 
         final int SENSOR_VALUE_COUNT = 3; //[x, y, z]
         for (int i = 0; i < SENSOR_VALUE_COUNT; i++) {
-            bb.putFloat(values[i]);
+            bb.putFloat(i < values.length ? values[i] : 0f);
         }
 
         byte[] pkg = bb.array();
@@ -821,6 +821,11 @@ public class ServerCommunicator implements SensorEventListener {
                 // Holding the same monitor as connect() keeps this setup from running until
                 // connect() has finished.
                 synchronized (ServerCommunicator.this) {
+
+                    if (mStatus == STATUS_DISCONNECTED) {
+                        mWriterSemaphore.release();
+                        return;
+                    }
 
                     Looper.prepare();
                     mWriterThreadHandler = new Handler();
@@ -1017,7 +1022,8 @@ public class ServerCommunicator implements SensorEventListener {
 
     public void sendGeneralPurposeData(String name, String value) {
         byte[] data = null;
-        byte[] protocol_byte = mProtocolName.getBytes();
+        byte[] protocol_byte = (mProtocolName == null ? "" : mProtocolName)
+                .getBytes();
         byte[] name_byte = name.getBytes();
         byte[] value_byte = value.getBytes();
 
