@@ -47,7 +47,8 @@ final class MessageProcessor {
 
         // The colon is matched too, so "NT:" does not match inside "NTS:".
         String target = key.endsWith(":") ? key : key + ":";
-        int head = message.indexOf(target) + target.length();
+        int index = message.indexOf(target);
+        int head = index == -1 ? -1 : index + target.length();
         // The value runs up to the next CRLF, so a header on the last line with no CRLF yields
         // null.
         int tail = message.indexOf("\r\n", head);
