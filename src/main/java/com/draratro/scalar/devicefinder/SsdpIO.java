@@ -26,7 +26,7 @@ class SsdpIO {
     private boolean mIsStAll;
 
     /** Received packets are analyzed only while a search is requested */
-    boolean mIsSearchRequested = false;
+    volatile boolean mIsSearchRequested = false;
 
     boolean mIsLoopbackEnabled = false;
 
@@ -174,11 +174,16 @@ class SsdpIO {
 
         /* The system default interface is not bound explicitly */
         if (name != null && name.length() != 0 && !"SystemDefaultNIF".equals(name)) {
-            final NetworkInterface nif = NetworkInterface.getByName(name);
-            if (nif == null) {
-                throw new IOException("Interface not found: " + name);
+            try {
+                final NetworkInterface nif = NetworkInterface.getByName(name);
+                if (nif == null) {
+                    throw new IOException("Interface not found: " + name);
+                }
+                socket.setNetworkInterface(nif);
+            } catch (IOException e) {
+                socket.close();
+                throw e;
             }
-            socket.setNetworkInterface(nif);
         }
 
         /* Launch receiver/analyzer */
