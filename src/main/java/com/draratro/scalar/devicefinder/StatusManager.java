@@ -31,12 +31,12 @@ class StatusManager implements StatusProxy {
     }
 
     void setProperties(Properties properties) {
-        mNotificationFilter = properties.mFilter;
-        mIsCacheControlEnabled = properties.mIsCacheControlEnabled;
-        mMaxAgeMultiplier = properties.mMaxAgeMultiplier;
         // Drops every entry and pending timer so state built under the old filter or multiplier
         // does not carry over.
         clear();
+        mNotificationFilter = properties.mFilter;
+        mIsCacheControlEnabled = properties.mIsCacheControlEnabled;
+        mMaxAgeMultiplier = properties.mMaxAgeMultiplier;
     }
 
     @Override
@@ -68,14 +68,19 @@ class StatusManager implements StatusProxy {
         Runnable cacheCleaner = new Runnable() {
             @Override
             public void run() {
-                removeCacheCleaner(info.uuid);
-                // The entry may already be gone, for example after discard, which removes it
-                // without cancelling this timer; no lost event is sent then.
-                if (!mOnlineUuids.containsKey(info.uuid)) {
-                    return;
+                synchronized (StatusManager.this) {
+                    if (mCacheCleaners.get(info.uuid) != this) {
+                        return;
+                    }
+                    removeCacheCleaner(info.uuid);
+                    // The entry may already be gone, for example after discard, which removes it
+                    // without cancelling this timer; no lost event is sent then.
+                    if (!mOnlineUuids.containsKey(info.uuid)) {
+                        return;
+                    }
+                    DFLogger.i(TAG, "Cache is out of date, remove " + info.uuid + " - " + maxAge);
+                    onLost(info.uuid, null);
                 }
-                DFLogger.i(TAG, "Cache is out of date, remove " + info.uuid + " - " + maxAge);
-                onLost(info.uuid, null);
             }
         };
         replaceCacheCleaner(info.uuid, cacheCleaner, maxAge);
