@@ -169,6 +169,11 @@ public class EventManager extends EventWorker
                 }
             }
 
+            if (event == null)
+            {
+                continue;
+            }
+
             switch (event)
             {
                 case STOREADD:
