@@ -28,14 +28,14 @@ public class JSONObjectFormat implements ObjectFormat {
 
 	@Override
 	public String getKeyHeader() {
-		// Keys get no delimiters of their own. Together with the value quotes and ":", a pair
-		// comes out as k:"v".
-		return "";
+		// Keys are quoted like values. Together with the value quotes and ":", a pair
+		// comes out as "k":"v".
+		return "\"";
 	}
 
 	@Override
 	public String getKeyFooter() {
-		return "";
+		return "\"";
 	}
 
 	@Override
