@@ -296,6 +296,7 @@ public class LogCollectorCore
      * @param fromTimestamp the epoch time filter from which logs have to be picked from
      * @param maxCount      the number of logs to be picked
      * @return the List of logdata objects matching the criteria, or null if the request was not queued
+     *         or the wait was interrupted
      */
     final synchronized List<LogData> fetchLogs(long fromTimestamp, int maxCount)
     {
@@ -327,6 +328,8 @@ public class LogCollectorCore
             catch (InterruptedException e)
             {
                 DebugLog.logException(e);
+                Thread.currentThread().interrupt();
+                waitState = false;
             }
         }
         return waitState ? this.logs : null;
