@@ -380,6 +380,8 @@ public class LogStorageManager {
                     LogDatabaseResultSet rs = database.query(query);
                     if (rs.getCount() <= 0) {
                         // No stored log can be removed
+                        rs.close();
+                        database.closeConnection();
                         return LogResult.DATABASEFULL;
                     }
 
@@ -389,7 +391,13 @@ public class LogStorageManager {
                     if (!rs.isAfterLast()) {
                         long time = rs.getLong(COLUMN_LOGTIME);
                         int timeID = rs.getInt(COLUMN_TIMEID);
-                        database.delete(logTable, COLUMN_LOGTIME + "=" + time + " AND " + COLUMN_TIMEID + "=" + timeID);
+                        boolean wasPending = (rs.getInt(COLUMN_UPLOAD) == VALUE_UPLOAD_NOT_YET);
+                        if (database.delete(logTable, COLUMN_LOGTIME + "=" + time + " AND " + COLUMN_TIMEID + "=" + timeID) > 0) {
+                            dbSize--;
+                            if (wasPending && (toUploadSize > 0)) {
+                                toUploadSize--;
+                            }
+                        }
                     }
                     rs.close();
 
@@ -415,8 +423,8 @@ public class LogStorageManager {
             return LogResult.OPERATION_FAILED;
         }
 
-        // Eviction does not decrement dbSize, so once the limit is reached every later store
-        // evicts again.
+        // Eviction has already decremented dbSize, so the count stays at the limit after a
+        // full store.
         dbSize++;
         // Only a known count is advanced; -1 stays unknown.
         if (toUploadSize >= 0) {
@@ -577,7 +585,7 @@ public class LogStorageManager {
                 dbCount = database.delete(logTable, COLUMN_LOGTIME + "=" + timestamp + " AND " + COLUMN_TIMEID + "=" + timeId);
                 database.closeConnection();
             }
-            if (dbCount > 0) {
+            if ((dbCount > 0) && (dbSize != -1)) {
                 dbSize--;
             }
         } catch (LogDatabaseException e) {
@@ -604,11 +612,13 @@ public class LogStorageManager {
             throw new IllegalArgumentException("Time should NOT be negative");
         }
 
-        if (dbSize == -1) {
-            dbSize = getSize();
-        }
         toUploadSize = -1;
         try {
+            if (dbSize == -1) {
+                LogDatabaseResultSet sizeRs = database.query("SELECT * FROM " + logTable + " GROUP BY " + COLUMN_LOGTIME + ", " + COLUMN_TIMEID);
+                dbSize = sizeRs.getCount();
+                sizeRs.close();
+            }
             int dbCount = 0;
             dbCount = database.delete(logTable, COLUMN_LOGTIME + "=" + time + " AND " + COLUMN_TIMEID + "=" + timeID);
             if (dbCount > 0)
