@@ -76,16 +76,20 @@ class ApiFinder {
         String sourceDir = context.getApplicationInfo().sourceDir;
         // Reads the class list of the application's own APK.
         DexFile dex = new DexFile(new File(sourceDir));
-        List<String> scalarClassList = new ArrayList<String>();
-        String dxClassName = ApiFinder.class.getPackage().getName();
-        for (Enumeration<String> itr = dex.entries(); itr.hasMoreElements();) {
-            String className = itr.nextElement();
-            // Excluding names with "$" leaves out nested and anonymous classes. Subpackages of
-            // this package are kept.
-            if (className.startsWith(dxClassName) && className.contains("$") == false) {
-                scalarClassList.add(className);
+        try {
+            List<String> scalarClassList = new ArrayList<String>();
+            String dxClassName = ApiFinder.class.getPackage().getName();
+            for (Enumeration<String> itr = dex.entries(); itr.hasMoreElements();) {
+                String className = itr.nextElement();
+                // Excluding names with "$" leaves out nested and anonymous classes. Subpackages of
+                // this package are kept.
+                if (className.startsWith(dxClassName) && className.contains("$") == false) {
+                    scalarClassList.add(className);
+                }
             }
+            return scalarClassList;
+        } finally {
+            dex.close();
         }
-        return scalarClassList;
     }
 }
