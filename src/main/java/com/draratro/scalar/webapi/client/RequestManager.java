@@ -139,8 +139,10 @@ class RequestManager {
                         // sendNotification drops canceled ids before it reads the response.
                         onResponse(requestInfo, responseInfo);
                         synchronized (mWorkingIds) {
-                            mWorkingIds.delete(requestInfo.id);
-                            ScalarLogger.d(TAG, "Request id: " + requestInfo.id + " removed");
+                            if (responseInfo == null || requestInfo.listener == null) {
+                                mWorkingIds.delete(requestInfo.id);
+                                ScalarLogger.d(TAG, "Request id: " + requestInfo.id + " removed");
+                            }
                         }
                     }
                 });
@@ -190,9 +192,8 @@ class RequestManager {
                     byteStream = client.httpPostForNotification(reqInfo.url, createRequest(reqInfo.apiName, reqInfo.id, reqInfo.parameter, reqInfo.version));
 
                     reader = new BufferedReader(new InputStreamReader(byteStream));
-                    // Each line is appended and the whole accumulated text is parsed again. A line
-                    // that leaves the text unparseable throws JSONException and ends the poll with
-                    // onError(-1).
+                    // Each line is parsed on its own as one notification. A line that is
+                    // unparseable throws JSONException and ends the poll with onError(-1).
                     String responseString = "";
                     while ((line = reader.readLine()) != null) {
                         synchronized (mNotifierList) {
@@ -204,7 +205,7 @@ class RequestManager {
                         }
 
                         // Responses comes in one by one, so repeat this part.
-                        responseString += line;
+                        responseString = line;
                         responseInfo.setCode(200);
                         responseInfo.setResponse(new JSONObject(responseString));
                         // Delivered on this polling thread, bypassing onResponse and its receiver
@@ -319,9 +320,9 @@ class RequestManager {
             throw new ScalarException(-2);
         } finally {
             synchronized (mWorkingIds) {
-                // The id is marked false rather than removed. get() then returns false, so
-                // checkCanceled treats it as canceled and getRequestId may hand it out again.
-                mWorkingIds.append(requestInfo.id, false);
+                // The id is removed, so checkCanceled treats it as canceled and getRequestId may
+                // hand it out again.
+                mWorkingIds.delete(requestInfo.id);
             }
         }
     }
@@ -485,9 +486,11 @@ class RequestManager {
                 }
             }
         }
-        // The listener is cleared after the first delivery, so a later sendNotification for this
-        // request returns early.
-        requestInfo.setListener(null);
+        // For normal requests the listener is cleared after the first delivery, so a later
+        // sendNotification for this request returns early.
+        if (!requestInfo.isLongPolling) {
+            requestInfo.setListener(null);
+        }
     }
 
     /**
@@ -552,12 +555,12 @@ class RequestManager {
      * @throws ScalarException
      */
     private int getRequestId() throws ScalarException {
-        // Wraps once the last id exceeds 10000. The next id is then 1, unless 1 is live.
-        if (MAX_REQUEST_ID < mRequestId) {
-            mRequestId = 0;
-        }
         int num;
         synchronized (mWorkingIds) {
+            // Wraps once the last id exceeds 10000. The next id is then 1, unless 1 is live.
+            if (MAX_REQUEST_ID < mRequestId) {
+                mRequestId = 0;
+            }
             num = mWorkingIds.size();
         }
         // The check runs before the new id is added, so up to 101 ids can be working. With 100
@@ -571,8 +574,8 @@ class RequestManager {
             while (mWorkingIds.get(++mRequestId)) {
                 // Nothing to do.
             }
+            return mRequestId;
         }
-        return mRequestId;
     }
 
     /**
