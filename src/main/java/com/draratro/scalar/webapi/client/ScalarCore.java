@@ -198,8 +198,8 @@ public class ScalarCore {
 					return;
 				}
 				// A null DeviceInfo means the description could not be parsed or had no device
-				// element.
-				if(d != null){
+				// element, or no base URL.
+				if(d != null && d.scalarBaseUrl != null){
 					ScalarCore.this.setBaseUrl(d.scalarBaseUrl);
 		    		final Set<String> list = new HashSet<String>();
 		    		for(String v : d.scalarServiceList){
@@ -266,7 +266,9 @@ public class ScalarCore {
 	final void instantiateServices(final Collection<String> value, final SimpleListener listener){
 		for(BaseServiceDefinition s : this.appServices){
 			if(value.contains(s.getValue())){
-				this.matchedServices.add(s);
+				synchronized (this.matchedServices){
+					this.matchedServices.add(s);
+				}
 			}
 		}
 		
@@ -284,7 +286,9 @@ public class ScalarCore {
 	
 	public Set<BaseServiceDefinition> getAvailableServices(){
 		// Returns a copy, so callers cannot change matchedServices.
-		return new HashSet<BaseServiceDefinition>(matchedServices);
+		synchronized (this.matchedServices){
+			return new HashSet<BaseServiceDefinition>(matchedServices);
+		}
 	}
 	
 	/**
