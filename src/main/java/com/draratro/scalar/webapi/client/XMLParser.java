@@ -105,7 +105,11 @@ class XMLParser {
 	 */
 	static XMLTagItem parseXML(Resources res, int id) {
 		XmlResourceParser res_parser = res.getXml(id);
-		return parseXML(res_parser); 
+		try {
+			return parseXML(res_parser);
+		} finally {
+			res_parser.close();
+		}
 	}
 	
 
