@@ -16,7 +16,7 @@ public class AppControl_v1_1 extends AbstractVersionService {
 
     @Override
     protected String getVersion() {
-        return "1.0";
+        return "1.1";
     }
 
     @Override
