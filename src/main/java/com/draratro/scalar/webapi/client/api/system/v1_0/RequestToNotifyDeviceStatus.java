@@ -57,9 +57,19 @@ public class RequestToNotifyDeviceStatus
     }
 
     /**
-     * Left empty because the three-argument invoke reports through its own ScalarListener.
+     * Reports to a DeviceStatusListener passed through the inherited invoke; the three-argument
+     * invoke reports through its own ScalarListener.
      */
     protected void onSuccess(JSONObject rspJson, BaseListener baselistener){
+        if (baselistener instanceof RequestToNotifyDeviceStatus$DeviceStatusListener) {
+            RequestToNotifyDeviceStatus$DeviceStatusListener listener =
+                    (RequestToNotifyDeviceStatus$DeviceStatusListener) baselistener;
+            try {
+                listener.onNotified(DeviceStatusInfo.createDeviceStatusInfo(rspJson));
+            } catch (JSONException je) {
+                listener.onFailure(6);
+            }
+        }
     }
 
     public void cancel(int requestId){
