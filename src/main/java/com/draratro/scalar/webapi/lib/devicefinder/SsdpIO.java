@@ -36,7 +36,7 @@ class SsdpIO {
     private final EventEmitter mEmitter;
 
     /** True if search process is activated. */
-    boolean mIsSearchRequested = false;
+    volatile boolean mIsSearchRequested = false;
     /** State of loopback property. */
     boolean mIsLoopbackEnabled = false;
     /** State of MX property. */
@@ -226,10 +226,16 @@ class SsdpIO {
         if (nifName != null && nifName.length() != 0 && !UpnpDeviceFinderCore.SYSTEM_DEFAULT_NIF.equals(nifName)) {
             NetworkInterface nif = NetworkInterface.getByName(nifName);
             if (nif == null) {
+                mcSocket.close();
                 throw new IOException("Interface not found: " + nifName);
             }
 
-            mcSocket.setNetworkInterface(nif);
+            try {
+                mcSocket.setNetworkInterface(nif);
+            } catch (IOException e) {
+                mcSocket.close();
+                throw e;
+            }
         }
 
         receive(mcSocket);
