@@ -94,12 +94,18 @@ class StatusManager implements StatusProxy {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                removeCacheCleaner(info.uuid);
+                synchronized (StatusManager.this) {
+                    if (mOnlineUuids.get(info.uuid) != info) {
+                        return;
+                    }
 
-                if (mOnlineUuids.containsKey(info.uuid)) {
-                    DFLogger.i(TAG, "Cache is out of date, remove " + info.uuid + " - " + maxage);
+                    removeCacheCleaner(info.uuid);
 
-                    onLost(info.uuid, null);
+                    if (mOnlineUuids.containsKey(info.uuid)) {
+                        DFLogger.i(TAG, "Cache is out of date, remove " + info.uuid + " - " + maxage);
+
+                        onLost(info.uuid, null);
+                    }
                 }
             }
         };
