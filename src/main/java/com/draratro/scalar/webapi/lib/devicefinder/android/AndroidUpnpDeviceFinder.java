@@ -35,9 +35,8 @@ class AndroidUpnpDeviceFinder implements UpnpDeviceFinder {
 
     @Override
     public void release() {
-        if (mMulticastLock != null) {
+        if (mMulticastLock != null && mMulticastLock.isHeld()) {
             mMulticastLock.release();
-            mMulticastLock = null;
         }
         mFinder.release();
     }
@@ -49,6 +48,9 @@ class AndroidUpnpDeviceFinder implements UpnpDeviceFinder {
 
     @Override
     public void search() {
+        if (mMulticastLock != null && !mMulticastLock.isHeld()) {
+            mMulticastLock.acquire();
+        }
         mFinder.search();
     }
 
