@@ -81,6 +81,9 @@ public class EspressoAlarmBroadcastReciever
     {
       alarmManager.cancel(pi);
       pi.cancel();
+      pi = PendingIntent.getBroadcast(context.getApplicationContext(), 32, i, 0);
+      alarmManager.cancel(pi);
+      pi.cancel();
     }
     catch (Exception e) {}
   }
