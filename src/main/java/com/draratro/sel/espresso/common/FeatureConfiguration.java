@@ -3,6 +3,7 @@ package com.draratro.sel.espresso.common;
 import app.epg.EpgPreferences;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.draratro.tvsideview.common.util.RegionUtil;
 
@@ -158,8 +159,10 @@ public final class FeatureConfiguration {
 
         @Override
         public int hashCode() {
-            // TODO Implement this function properly
-            return super.hashCode();
+            int result = minItems;
+            result = 31 * result + maxItems;
+            result = 31 * result + (serviceProvider != null ? serviceProvider.hashCode() : 0);
+            return result;
         }
     }
 
@@ -307,6 +310,7 @@ public static void dump() {
         for (Service service : mKeywordConfigMap.get(country)) {
             sb.append(service.toString()).append("\n");
         }
+        Log.d(TAG, sb.toString());
         sb.setLength(0);
     }
 }
