@@ -153,7 +153,7 @@ public class CacheImageDownloader {
             bitmapDownloaderTask.cancel(true);
             mTasks.remove(imageView);
         } else {
-            result = false;
+            result = mPendingTasks.remove(imageView) != null;
         }
         return result;
     }
@@ -296,7 +296,8 @@ public class CacheImageDownloader {
 
                 // Only proceed if this task is still the one registered for the ImageView,
                 // or the mode is not CORRECT.
-                if ((this == bitmapDownloaderTask) || downloader.mode != Mode.CORRECT) {
+                if (imageView != null
+                        && ((this == bitmapDownloaderTask) || downloader.mode != Mode.CORRECT)) {
                     if (downloader.mLoadListener != null) {
                         if (image == null) {
                             downloader.mLoadListener.onFailure(imageView);
@@ -308,7 +309,9 @@ public class CacheImageDownloader {
                 }
 
                 // Remove completed/cancelled task
-                mTasks.remove(imageView);
+                if (this == bitmapDownloaderTask) {
+                    mTasks.remove(imageView);
+                }
             }
 
             // Process next pending task if one is available
@@ -857,10 +860,15 @@ public class CacheImageDownloader {
                     f.createNewFile();
                     // The raw downloaded bytes are stored, not a re-encoded Bitmap.
                     FileOutputStream fos = new FileOutputStream(f);
-                    fos.write(bytes);
-                    fos.close();
+                    try {
+                        fos.write(bytes);
+                    } finally {
+                        fos.close();
+                    }
                 } catch (FileNotFoundException ignored) {
+                    f.delete();
                 } catch (IOException ignored) {
+                    f.delete();
                 }
             }
         }
