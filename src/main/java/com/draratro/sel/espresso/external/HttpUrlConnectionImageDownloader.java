@@ -37,6 +37,8 @@ public class HttpUrlConnectionImageDownloader
       imageUrl = new URL(url);
       
       urlConnection = (HttpURLConnection)imageUrl.openConnection();
+      urlConnection.setConnectTimeout(15000);
+      urlConnection.setReadTimeout(30000);
       // Identity encoding asks for an uncompressed body. max-stale=7200 accepts a cached copy up
       // to two hours stale.
       urlConnection.setRequestProperty("Accept-Encoding", "identity");
