@@ -773,6 +773,10 @@ public class ProcessorDbHelper {
             }
         } catch (SQLiteException e) {
             // the reminders read so far are returned to the caller
+        } finally {
+            if (null != reminderCursor && !reminderCursor.isClosed()) {
+                reminderCursor.close();
+            }
         }
 
         return reminders;
@@ -798,6 +802,10 @@ public class ProcessorDbHelper {
             }
         } catch (SQLiteException e) {
             // nothing needs doing - the ids read so far will be returned
+        } finally {
+            if (null != reminderCursor && !reminderCursor.isClosed()) {
+                reminderCursor.close();
+            }
         }
 
         return seasonIds;
