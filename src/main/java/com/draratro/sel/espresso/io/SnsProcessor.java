@@ -112,7 +112,7 @@ public final class SnsProcessor extends Processor  {
     				// Each title is queried at most once per run. A null value means the title was
     				// already looked up and nothing matched.
     				if (titleToObjectMap.containsKey(item.trends_asset_title)) {
-    					if (!StringUtils.isEmpty(item.trends_asset_title)) {
+    					if (!StringUtils.isEmpty(titleToObjectMap.get(item.trends_asset_title))) {
     						item.trends_sns_detail_json.getglue = titleToObjectMap.get(item.trends_asset_title); 
     						item.trends_sns_detail_json.trends_postable_services = "facebook,twitter,getglue";
     						ProcessorDbHelper.getInstance().updateTempTrendsItem(item);
