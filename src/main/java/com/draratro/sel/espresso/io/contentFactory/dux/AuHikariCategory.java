@@ -165,9 +165,9 @@ public class AuHikariCategory extends SubContent {
 
         // Get earliest end time in On Air items.
         for (Processor.tempTrendsItem item : list) {
-            // The first item's end time is taken whatever it is; a later item replaces it only
+            // The first item ending after now is taken; a later item replaces it only
             // when it ends after now and before the current pick.
-            if (currentSelectTime == null) {
+            if (currentSelectTime == null && current < item.trends_endtime) {
                 currentSelectTime = item.trends_endtime;
             }
 
