@@ -228,7 +228,10 @@ public class KeywordContent extends Content {
         // providers, it completes at once and an empty list is returned.
         Observable<List<Processor.tempTrendsItem>> observable = Observable.empty();
         for (final FeatureConfiguration.Service.Provider provider : providers) {
-            observable = observable.mergeWith(Observable.fromCallable(new KeywordSearchTask(context, provider, query)));
+            observable = observable.mergeWith(Observable.fromCallable(new KeywordSearchTask(context, provider, query))
+                    .subscribeOn(Schedulers.io())
+                    .timeout(10, TimeUnit.SECONDS)
+                    .onErrorResumeNext(Observable.<List<Processor.tempTrendsItem>>empty()));
         }
 
         observable.subscribeOn(Schedulers.io());
