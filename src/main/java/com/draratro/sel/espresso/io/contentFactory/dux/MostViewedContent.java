@@ -159,7 +159,7 @@ public class MostViewedContent extends Content {
             trendsItem.trends_asset_ranking = String.valueOf(program.ranking().rank());
             trendsItem.trends_channel_unique_id = program.channel().id();
             // Each program is expected to carry at least one airing; only the first one is used.
-            Airing airing = program.airings().get(0);
+            Airing airing = program.airings().isEmpty() ? null : program.airings().get(0);
             if (airing != null) {
                 trendsItem.trends_starttime = airing.startTime();
                 trendsItem.trends_endtime = airing.endTime();
