@@ -123,11 +123,11 @@ public class OnAirCategory extends SubContent {
 
         long now = System.currentTimeMillis();
         Long earliestNotYetAiredStart = null;
-        // The first item's end time seeds the value whether or not it has passed. Later items
+        // The first item that ends in the future seeds the value. Later items
         // replace it only when they end in the future and sooner. For example, items ending at
         // now+30 min then now+10 min store now+10 min.
         for (Processor.tempTrendsItem tempTrendsItem : tempTrendsItems) {
-            if (earliestNotYetAiredStart == null) {
+            if (earliestNotYetAiredStart == null && now < tempTrendsItem.trends_endtime) {
                 earliestNotYetAiredStart = (Long) tempTrendsItem.trends_endtime;
             }
             if (now < tempTrendsItem.trends_endtime && tempTrendsItem.trends_endtime < earliestNotYetAiredStart) {
