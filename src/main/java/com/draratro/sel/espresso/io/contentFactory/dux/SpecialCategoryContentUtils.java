@@ -114,6 +114,7 @@ public class SpecialCategoryContentUtils {
             latch.await();
         } catch (InterruptedException e) {
             DebugLog.logException(e);
+            Thread.currentThread().interrupt();
         }
 
 
@@ -171,7 +172,9 @@ public class SpecialCategoryContentUtils {
 
         for (String keyword : contentInfo.keySet()) {
             List<Message> bunchOfMessages = messages.get(keyword);
-
+            if (bunchOfMessages == null) {
+                continue;
+            }
 
             for (Message msg : bunchOfMessages) {
                 DebugLog.debug(TAG, "Before Filtering" + msg.getTitle() + msg.getDescription());
