@@ -530,7 +530,7 @@ public class TopPicksContent extends Content {
     final SubContent getCategory(FeatureConfiguration.Service service) {
         for (SubContent category : mCategories) {
             if (service.provider().isDynamicVod()) {
-                if (category.getCategoryId() == service.getCsxVodService().id) {
+                if (category.getCategoryId().equals(service.getCsxVodService().id)) {
                     return category;
                 }
             } else {
