@@ -71,7 +71,7 @@ public class TopPicksContentFilter {
 
             Trend<?> tempTrendsItem = iter.next();
             boolean isEpgRelated = tempTrendsItem.data() instanceof Program;
-            Program program = (Program) tempTrendsItem.data();
+            Program program = isEpgRelated ? (Program) tempTrendsItem.data() : null;
             // Only the first airing counts. An item is kept if it has not ended by the reference
             // time and starts before endTime. With now at 20:10 and endTime at 20:40, an airing
             // from 19:30 to 20:15 stays, but one starting at 20:40 is removed.
