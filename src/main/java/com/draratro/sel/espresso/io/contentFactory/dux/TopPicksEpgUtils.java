@@ -142,7 +142,7 @@ public class TopPicksEpgUtils {
         // "g" give "a1_c9_S_1000_g"; the signal part keeps items for the same airing on different
         // signals apart.
         tempItem.trends_channel_unique_id = tempItem.trends_asset_id + "_" + airing.channel().id() + "_" + channelInfo.mSignal + "_" + tempItem.trends_starttime + "_" + tempItem.trends_group;
-        tempItem.trends_vod_detail_json.trends_broadcast_type = group == "most.viewed" ? channelInfo.mBroadcastType : "";
+        tempItem.trends_vod_detail_json.trends_broadcast_type = "most.viewed".equals(group) ? channelInfo.mBroadcastType : "";
         tempItem.trends_vod_detail_json.trends_channelID = airing.channel().id();
         tempItem.trends_vod_detail_json.trends_subtitle = program.subtitle();
         tempItem.trends_vod_detail_json.trends_channelNumber = tempItem.trends_asset_uri;
@@ -186,7 +186,7 @@ public class TopPicksEpgUtils {
                     // dropped, and one item is made per ChannelInfo of the channel, so a channel
                     // with several signals yields several items.
                     if (channelMapping != null && channelMapping.size() != 0) {
-                        String hash = airing.Program().channel().id();
+                        String hash = airing.channel().id();
 
                         if (channelMapping.get(airing.channel().id()) == null) {
                             continue;
@@ -199,7 +199,7 @@ public class TopPicksEpgUtils {
                         String channelNumber = airing.channel().number();
                         String channelName = airing.channel().displayName();
                         String broadcastType = airing.channel().broadcastType();
-                        tempItems.add(createCsxProgram(program, airing, group, new ChannelInfo(channelName, channelNumber, signal, broadcastType), contentHandler));
+                        tempItems.add(createCsxProgram(program, airing, group, new ChannelInfo(channelName, channelNumber, signal, broadcastType), contentHandler, genreName));
                     }
                 }
             }
