@@ -265,11 +265,12 @@ public class TopPicksTabContent extends Content {
         // has finished. With no tasks the stream completes at once and the list comes back empty.
         Observable observables = Observable.empty();
         for (Callable<TopPicksEpgUtils.ResultHolder> task : tasks) {
-            observables = observables.mergeWith(Observable.fromCallable(task));
+            observables = observables.mergeWith(Observable.fromCallable(task).subscribeOn(Schedulers.io()));
         }
         observables.subscribeOn(Schedulers.io());
         observables.observeOn(AndroidSchedulers.mainThread());
-        observables.timeout(10 , TimeUnit.SECONDS);
+        observables = observables.timeout(10 , TimeUnit.SECONDS);
+        final Throwable[] error = new Throwable[1];
         observables.toBlocking().subscribe(new Subscriber<TopPicksEpgUtils.ResultHolder>() {
             @Override
             public void onNext(TopPicksEpgUtils.ResultHolder holder) {
@@ -292,12 +293,16 @@ public class TopPicksTabContent extends Content {
             public void onCompleted() {
             }
 
-            // An error from any merged task ends the stream. The holders gathered up to that point
-            // are still returned.
+            // An error from any merged task ends the stream. It is recorded so that null is
+            // returned instead of the holders gathered up to that point.
             @Override
             public void onError(Throwable e) {
+                error[0] = e;
             }
         });
+        if (error[0] != null) {
+            return null;
+        }
         return results;
     }
     private boolean hasTopPicksConfigurationChanged() {
@@ -309,7 +314,7 @@ public class TopPicksTabContent extends Content {
         if ((localTabApiService == null) || (remoteTabApiService == null)) return false;
         String localTabApiServiceJson = JSON.encode(localTabApiService);
         String remoteTabApiServiceJson = JSON.encode(remoteTabApiService);
-        return localTabApiServiceJson.equals(remoteTabApiServiceJson);
+        return !localTabApiServiceJson.equals(remoteTabApiServiceJson);
     }
     @Override
     public Content createContent() {
@@ -335,6 +340,9 @@ public class TopPicksTabContent extends Content {
 
         final ArrayList<FeatureConfiguration.Service> targetedCategories = getTargetedCategories(false);
         List<TopPicksEpgUtils.ResultHolder> results = getTopPicksContent(c, targetedCategories, observer, fromServer);
+        if (results == null) {
+            throw new IOException("top picks content download failed");
+        }
         // The configuration changed during the first pass. Categories are rebuilt from the
         // server's tab list, and everything is fetched again.
         if (hasTopPicksConfigurationChanged()) {
@@ -343,6 +351,9 @@ public class TopPicksTabContent extends Content {
             final ArrayList<FeatureConfiguration.Service> targetedCategoriesAfterFullRefresh = getTargetedCategories(true);
             initCategories(targetedCategoriesAfterFullRefresh);
             results = getTopPicksContent(c, targetedCategoriesAfterFullRefresh, observer, fromServer);
+            if (results == null) {
+                throw new IOException("top picks content download failed");
+            }
         }
         MiscUtils.checkStopWatch("saveTempTrendsItems");
         List<Processor.tempTrendsItem> tempTrendsItems = new ArrayList<Processor.tempTrendsItem>();
