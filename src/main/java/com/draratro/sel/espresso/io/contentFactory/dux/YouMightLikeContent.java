@@ -165,6 +165,7 @@ public class YouMightLikeContent extends Content {
 			final int waitMax = 15;
 			countDownLatch.await(waitMax, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 
 		// If the wait expired or was interrupted before a callback, this is whatever the holder
