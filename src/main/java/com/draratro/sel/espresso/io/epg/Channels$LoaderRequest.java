@@ -66,9 +66,12 @@ public class Channels$LoaderRequest extends EpgHelper$DbRequest
         // Deselect all
         ContentValues values = new ContentValues();
         values.put("tvchannel_selected", "0");
-        // The reset runs outside the batch, so if applyBatch throws, the table is left with no
-        // channel selected.
-        resolver.update(contentUri(null), values, null, null);
+        // With channels to select, the reset is the batch's first operation, so a failed batch
+        // leaves the previous selection in place.
+        if(selected == null)
+        {
+            resolver.update(contentUri(null), values, null, null);
+        }
 
 
         // Select
@@ -76,6 +79,7 @@ public class Channels$LoaderRequest extends EpgHelper$DbRequest
         {
             // Apply batch
             ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
+            operations.add(ContentProviderOperation.newUpdate(contentUri(null)).withValues(values).build());
             for(Channel channel: selected)
             {
                 // Insert operation
@@ -101,7 +105,8 @@ public class Channels$LoaderRequest extends EpgHelper$DbRequest
             try
             {
                 // The batch is addressed to the provider authority by name. RemoteException and
-                // OperationApplicationException are ignored.
+                // OperationApplicationException are ignored; the provider applies the batch in one
+                // transaction, so the reset is rolled back with it.
                 resolver.applyBatch("com.draratro.sel.tvsideview.tvsprovider", operations);
             }
             catch (RemoteException e){}
