@@ -54,7 +54,7 @@ public abstract class EpgHelper$AuthTask<Params, Progress, Result> extends Async
 
         if (token == null) {
             Epg epg = Csx.build("YOUR_CSX_APP_ID", "YOUR_CSX_APP_SECRET");
-            Csx.class.cast(epg).country(AppConfig.SHARED_PREFERENCE_TVS_COUNTRY);
+            Csx.class.cast(epg).country(AppConfig.getSharedPreference().getString(AppConfig.SHARED_PREFERENCE_TVS_COUNTRY, AppConfig.TVS_DEFAULT_COUNTRY));
             Csx.class.cast(epg).language(Locale.getDefault().getLanguage());
 
             Auth auth = null;
