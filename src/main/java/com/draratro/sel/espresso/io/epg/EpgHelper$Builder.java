@@ -28,7 +28,7 @@ public class EpgHelper$Builder {
             AppConfig.getSharedPreference().getString(AppConfig.SHARED_PREFERENCE_EPG_USER_ID, null);
 
             mEpg = Csx.build("YOUR_CSX_APP_ID", "YOUR_CSX_APP_SECRET");
-            Csx.class.cast(mEpg).country(AppConfig.SHARED_PREFERENCE_TVS_COUNTRY);
+            Csx.class.cast(mEpg).country(AppConfig.getSharedPreference().getString(AppConfig.SHARED_PREFERENCE_TVS_COUNTRY, AppConfig.TVS_DEFAULT_COUNTRY));
             Csx.class.cast(mEpg).language(Locale.getDefault().getLanguage());
         }
         return EpgHelper.instance(mEpg);
