@@ -37,19 +37,24 @@ public class EpgHelper {
 
     /**
      * Returns the shared helper, creating it around the given Epg on the first call. Later calls
-     * keep the existing instance and ignore the argument. If that instance has no Epg yet, a Csx
-     * client is built and configured in its place.
+     * keep the existing instance and use the argument only if that instance has no Epg yet. If it
+     * still has none, a Csx client is built and configured in its place.
      */
     static EpgHelper instance(Epg epg) {
         if (sInstance == null) {
             sInstance = new EpgHelper(epg);
         }
 
+        if (sInstance.mEpg == null && epg != null) {
+            sInstance.mEpg = epg;
+        }
+
         if (sInstance.mEpg == null) {
             AppConfig.getSharedPreference().getString(AppConfig.SHARED_PREFERENCE_EPG_USER_ID, null);
 
             sInstance.mEpg = Csx.build("YOUR_CSX_APP_ID", "YOUR_CSX_APP_SECRET");
-            Csx.class.cast(sInstance.mEpg).country(AppConfig.SHARED_PREFERENCE_TVS_COUNTRY);
+            Csx.class.cast(sInstance.mEpg).country(AppConfig.getSharedPreference()
+                    .getString(AppConfig.SHARED_PREFERENCE_TVS_COUNTRY, AppConfig.TVS_DEFAULT_COUNTRY));
             Csx.class.cast(sInstance.mEpg).language(Locale.getDefault().getLanguage());
         }
 
