@@ -187,11 +187,10 @@ public class PopularityFilter implements Filter<ChannelFeed> {
                 boolean leftPacific = lhs.first.toLowerCase(Locale.US).contains("pacific");
                 boolean rightPacific = rhs.first.toLowerCase(Locale.US).contains("pacific");
 
-                return (!leftHD && !leftPacific) ? 1 :
-                       (leftHD && !rightHD) ? -1 :
+                return (leftHD && !rightHD) ? -1 :
                        (!leftHD && rightHD) ? 1 :
-                       (leftPacific) ? -1 :
-                       (rightPacific) ? 1 : 0;
+                       (leftPacific && !rightPacific) ? -1 :
+                       (!leftPacific && rightPacific) ? 1 : 0;
             }
         });
     }
