@@ -129,6 +129,8 @@ public class GetCrossSearch {
 
         @Override
         public void onNotify(SearchResultCode searchResultCode, List<SearchResultItem> list, String pagingKey) {
+        // In blocking mode the caller already holds result once released, so later items are dropped.
+        if (mListener == null && doneSignal.getCount() == 0) return;
         if (result == null) result = new ArrayList<Message>();
         // A null list ends the search with the items gathered so far, which may be an empty list.
         if (list == null) {
@@ -178,7 +180,7 @@ public class GetCrossSearch {
                     SearchTvInfoResult tv = (SearchTvInfoResult) item.getTag();
                     // For broadcasts, the message id becomes the airing clip id and the program id
                     // is kept separately.
-                    aMessage.setId(tv.getAiring().getClipId());
+                    if (tv.getAiring() != null) aMessage.setId(tv.getAiring().getClipId());
                     aMessage.setProgramId(tv.getId());
                     aMessage.setTitle(tv.getTitle());
                     aMessage.setDescription(tv.getSubTitle());
