@@ -56,8 +56,11 @@ public class KeywordServiceFactory {
         Resources r = mContext.getResources();
         XmlResourceParser parser = r.getXml(resId);
         ServiceList serviceList = new ServiceList();
-        parseServiceListXml(parser, serviceList);
-        parser.close();
+        try {
+            parseServiceListXml(parser, serviceList);
+        } finally {
+            parser.close();
+        }
         return getSupportedServices(serviceList);
     }
 
