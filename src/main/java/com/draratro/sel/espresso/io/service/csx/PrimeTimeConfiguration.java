@@ -109,10 +109,11 @@ public class PrimeTimeConfiguration {
         if (isPrimeTimeCrossMidnight() && !now.after(pt)) {
             //prime time Cross Midnight, might be returning to pt from a day before. hence, when if now is before pt on the same day, we have to compare it with today's pt
             ptEnd.add(Calendar.HOUR, -24);
+            pt.add(Calendar.HOUR, -24);
 
 
         }
-        if (now.after(ptEnd)) {
+        if (now.after(ptEnd) || now.before(pt)) {
             return false;
         }
 
