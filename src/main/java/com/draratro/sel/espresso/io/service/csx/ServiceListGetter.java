@@ -88,13 +88,13 @@ public class ServiceListGetter {
             try {
                 services = getServicesFromResources(resourceId);
             } catch (IOException e) {
-                // After this error report, services is still null, so the loader runs as well and
-                // the listener may later get a second callback.
+                // After this error report the request ends here, so the loader does not run.
                 if (listener != null) {
                     Response errorResponse = new Response();
                     errorResponse.setErrorCode(Response.ResultCode.InvalidParameter);
                     listener.onError(errorResponse);
                 }
+                return;
             }
             if (services != null) {
                 if (listener != null) {
