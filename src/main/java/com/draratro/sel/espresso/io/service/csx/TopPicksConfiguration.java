@@ -28,8 +28,8 @@ public class TopPicksConfiguration {
 
 	private final String TOP_PICK_CONF_PREF = "toppicksconfig";
 
-	JSONObjectExt mRawJSONConfig = null;
-	private boolean mDataSetChanged = false;
+	volatile JSONObjectExt mRawJSONConfig = null;
+	private volatile boolean mDataSetChanged = false;
 
 
 
@@ -147,7 +147,7 @@ public class TopPicksConfiguration {
 		if (getSpecialCategory(countryCode) == null) {
 			return false;
 		}
-		return false;
+		return true;
 	}
 
 	private JSONObjectExt getSpecialCategory(final String countryCode) {
