@@ -120,7 +120,7 @@ public class TopPicksTabList {
             if (order2 == null) {
                 return 1;
             }
-            if (order1 == order2) {
+            if (order1.equals(order2)) {
                 return 0;
             }
             return order1 > order2 ? 1 : -1;
@@ -526,7 +526,7 @@ public class TopPicksTabList {
                 }
                 return sorted;
             } else {
-                if (forceFetch) {
+                if (forceFetch || mTabList == null) {
                     mTabList = tabs;
                     // Save tab list to cache
                     TopPicksTabListCache.saveTabListToCache(mContext, mDeviceList, mTabList);
