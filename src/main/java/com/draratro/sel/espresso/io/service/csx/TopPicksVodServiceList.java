@@ -33,8 +33,8 @@ import java.util.List;
 
 
         /**
-         * Starts true so the first applyUpdate reads the cache. Nothing in this class sets it back
-         * to true, so applyUpdate reads at most once.
+         * Starts true so the first applyUpdate reads the cache. It stays true until a read returns
+         * a list, so applyUpdate reads at most once successfully.
          */
         private boolean mDataSetChanged = true;
 
@@ -65,8 +65,8 @@ import java.util.List;
          */
         public void applyUpdate() {
             if (mDataSetChanged) {
-                mDataSetChanged = false;
                 mMemCachedService = getCachedServiceList();
+                mDataSetChanged = mMemCachedService == null;
             }
         }
 
