@@ -19,8 +19,8 @@ public class FindCategory {
 
 	private final String BASE_URI = "http://api-public.netflix.com/catalog/titles";
 	/**
-	 * Written by each get() call and read by parse(). The instance is a shared singleton, so the
-	 * value always belongs to the latest call.
+	 * Written by each get() call and read by parse(). The instance is a shared singleton, and get()
+	 * is synchronized, so the value always belongs to the call in progress.
 	 */
 	private String title_id = null;
 
@@ -53,7 +53,7 @@ public class FindCategory {
 	 * Returns null when term or title_id is null, the response is null, parsing fails, or no id
 	 * matches. The term goes in the query string, so the bundle stays empty.
 	 */
-	public String get(String term, String title_id){
+	public synchronized String get(String term, String title_id){
 		String ret = null;
 		Bundle bundle = new Bundle();
 		if(term != null && title_id != null){
