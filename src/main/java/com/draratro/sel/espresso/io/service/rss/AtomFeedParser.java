@@ -74,9 +74,11 @@ public class AtomFeedParser {
         List<Message> messages = new ArrayList<Message>();
 
         XmlPullParser parser = Xml.newPullParser();
+        InputStream in = null;
         try {
             // A null encoding lets the parser detect it from the stream.
-            parser.setInput(this.getInputStream(), null);
+            in = this.getInputStream();
+            parser.setInput(in, null);
 
             int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT && !done) {
@@ -125,6 +127,13 @@ public class AtomFeedParser {
             // Any failure ends parsing. The entries completed so far are still returned, and the
             // result is never null.
             SLog.exception(LOGTAG,e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return messages;
     }
