@@ -67,7 +67,7 @@ public class CrackleVideoRss {
                 String width = parser.getAttributeValue(null, "width");
                 // The match is an exact string compare, so "400px" does not count. Among several
                 // 400-wide thumbnails the last one wins, and with none the thumbnail stays unset.
-                if (width.equals("400")){
+                if ("400".equals(width)){
                     message.setThumbnail(thumb);
                     SLog.i(CrackleVideoRss.RssParserExtension.class.getSimpleName(), thumb);
                 }
