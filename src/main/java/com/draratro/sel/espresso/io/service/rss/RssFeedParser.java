@@ -78,9 +78,11 @@ public class RssFeedParser {
 		boolean done 		 	= false;
 
 		int eventType;
+		InputStream in = null;
 		try {
 			// A null encoding lets the parser detect the encoding from the document.
-			parser.setInput(this.getInputStream(), null);
+			in = this.getInputStream();
+			parser.setInput(in, null);
 			eventType = parser.getEventType();
 
 			while (eventType != XmlPullParser.END_DOCUMENT && !done){
@@ -128,6 +130,14 @@ public class RssFeedParser {
 
 		} catch (Exception e) {
 			SLog.exception(LOGTAG,e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					SLog.exception(LOGTAG,e);
+				}
+			}
 		}
 
 		return messages;
