@@ -65,7 +65,7 @@ public class ResponseTypesV3$ActivitiesListResponse extends ResponseTypesV3$Resp
 	 * Appends another page's items; a null page or one with no items changes nothing.
 	 */
 	public void add(ResponseTypesV3$ActivitiesListResponse r) {
-		if (r != null && !r.items.isEmpty()) {
+		if (r != null && r.items != null && !r.items.isEmpty()) {
 			if (items == null) {
 				items = new ArrayList<Activity>();
 			}
