@@ -14,7 +14,7 @@ public class ResponseTypesV3$VideosListResponse extends ResponseTypesV3$Response
 	 */
 	public void add( ResponseTypesV3$VideosListResponse r )
 	{
-		if( r!=null && !r.items.isEmpty() ) {
+		if( r!=null && r.items!=null && !r.items.isEmpty() ) {
 			if( items==null ) {
 				items = new ArrayList<Video>();
 			}
