@@ -139,6 +139,7 @@ public class GoogleAcctManager {
 
     final void gotAccount(final Activity activity, final AccountManager manager,
                                     final Account account) { // gotAccount
+        mTempAccountName = account.name;
 
         new Thread() {
             public void run() {
@@ -158,6 +159,7 @@ public class GoogleAcctManager {
 
                                 Toast.makeText(activity, "Login successful", Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
+                                Toast.makeText(activity, "Login failed", Toast.LENGTH_SHORT).show();
                             }
                         } // run
                     }, null);
