@@ -181,9 +181,9 @@ public class CsxTwitter extends CsxAdapter implements ServiceApi {
                     return null;
                 }
 
-                // Output uses the device's default time zone and locale, so day and month names
-                // follow the locale.
-                SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy");
+                // Output uses the device's default time zone, and day and month names are always
+                // in English.
+                SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
                 return dateFormat2.format(date);
             }
         });
