@@ -27,7 +27,11 @@ public class Utils {
         }
 
         // Drops the leading '/' of the path.
-        result = uri.getPath().substring(1);
+        String path = uri.getPath();
+        if (path == null || path.isEmpty()) {
+            return result;
+        }
+        result = path.substring(1);
         Logger.debug(TAG, "getFirstPath : " + result + ", " + text);
         if (result.contains("/")) {
             result = result.substring(0, result.indexOf('/'));
