@@ -40,7 +40,7 @@ public class GetSearchBatched {
       for (String query : queries) {
     	JSONObjectExt json = new JSONObjectExt();
 			json.put("method", "GET");
-			json.put("relative_url", "search?type=page&limit=10&fields=id,name,category&q=" + query);
+			json.put("relative_url", "search?type=page&limit=10&fields=id,name,category&q=" + Uri.encode(query));
 			batches.put(json);
       }
 
