@@ -47,7 +47,7 @@ public class GetUsersLookup {
     }
 	private boolean parameter_user_id = false;
 		
-    public HashMap<String, snsTweetUsersShowResult> request(String[] id) {
+    public synchronized HashMap<String, snsTweetUsersShowResult> request(String[] id) {
     	
     	HashMap<String, snsTweetUsersShowResult> results = null;
     	 if (id == null || id.length == 0) return null;
