@@ -234,6 +234,7 @@ public class Images {
 			}
 		}
 		catch (XmlPullParserException | IOException exception) { }
+		finally { xml.close(); }
 	}
 	
 	private static void initGenres(Context context) {
@@ -278,6 +279,7 @@ public class Images {
 			}
 		}
 		catch (XmlPullParserException | IOException exception) { }
+		finally { xml.close(); }
 	}
 
 	public static String layoutToString(int layout) {
