@@ -164,21 +164,21 @@ public class Trend<T extends Identifiable<String>> implements Identifiable<Strin
 
         if (images().size() > 0) {
 
-            // When any images are set, the size must be a key here and the layout a key within it.
-            // A missing key gives null.
+            // The size is looked up here and the layout within it. A missing key gives null, which
+            // falls through to the placeholder.
             SparseArray<ArrayList<Image>> sizes = images().get(size);
-            if (sizes.size() > 0) {
+            if (sizes != null && sizes.size() > 0) {
 
                 ArrayList<Image> images = sizes.get(layout);
                 // The list was used up by shifting. It is refilled from the cache and stored back,
                 // so later calls take from the refill.
-                if (images.size() == 0) {
+                if (images != null && images.size() == 0) {
                     images = Images.clone(size, layout, mCache);
                     images().get(size).append(layout, images);
                 }
 
                 // The refill is still empty when the cached list was empty.
-                if (images.size() != 0) {
+                if (images != null && images.size() != 0) {
                     // shift takes the head of the list, while a non-shift call returns the tail.
                     return mLastImage =
                             shift ? images.remove(0) : images.get(images.size() - 1);
