@@ -561,13 +561,15 @@ public class TVSEspressoService extends Service {
                 data.putInt("responseErrorMessage", espressoSpecificState);
             }
 
-            if (mService.get().mReceiver != null) {
-                mService.get().mReceiver.send(message.arg1, data);
-            }
+            synchronized (mService.get().mPendingStatusUpdate) {
+                if (mService.get().mReceiver != null) {
+                    mService.get().mReceiver.send(message.arg1, data);
+                }
 
-            if (mService.get().mReceiver == null) {
-                // Kept until a receiver is attached in onStartCommand
-                mService.get().mPendingStatusUpdate.add(data);
+                if (mService.get().mReceiver == null) {
+                    // Kept until a receiver is attached in onStartCommand
+                    mService.get().mPendingStatusUpdate.add(data);
+                }
             }
         }
     }
@@ -606,6 +608,7 @@ public class TVSEspressoService extends Service {
     public void onDestroy() {
         // Pending messages for requests that have not started are discarded.
         mWorkerThreadLooper.quit();
+        mDownloadThreadPool.shutdown();
         super.onDestroy();
     }
 
@@ -623,17 +626,19 @@ public class TVSEspressoService extends Service {
 
             receiver = intent.getParcelableExtra(EXTRA_STATUS_RECEIVER);
             if (receiver != null) {
-                mReceiver = receiver;
-                // Buffered updates are replayed in the order they were queued, then cleared so
-                // none is sent twice.
-                if (mPendingStatusUpdate != null && mPendingStatusUpdate.size() > 0) {
-                    for (Bundle bundle : mPendingStatusUpdate) {
-                        int responseCode;
+                synchronized (mPendingStatusUpdate) {
+                    mReceiver = receiver;
+                    // Buffered updates are replayed in the order they were queued, then cleared so
+                    // none is sent twice.
+                    if (mPendingStatusUpdate != null && mPendingStatusUpdate.size() > 0) {
+                        for (Bundle bundle : mPendingStatusUpdate) {
+                            int responseCode;
 
-                        responseCode = bundle.getInt("responseCode");
-                        mReceiver.send(responseCode, bundle);
+                            responseCode = bundle.getInt("responseCode");
+                            mReceiver.send(responseCode, bundle);
+                        }
+                        mPendingStatusUpdate.clear();
                     }
-                    mPendingStatusUpdate.clear();
                 }
             }
 
@@ -679,7 +684,9 @@ public class TVSEspressoService extends Service {
         // The receiver is kept while any UI is still bound. Once it is cleared, status updates are
         // buffered.
         if (ServiceController.getBoundUiCount() == 0) {
-            mReceiver = null;
+            synchronized (mPendingStatusUpdate) {
+                mReceiver = null;
+            }
         }
         return super.onUnbind(intent);
     }
