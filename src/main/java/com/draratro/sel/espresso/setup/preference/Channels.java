@@ -46,7 +46,7 @@ public class Channels extends EpgPreference {
             mRequest.abort();
         }
 
-        EpgHelper.instance().providers().removeAllListeners();
+        EpgHelper.instance().channels().removeAllListeners();
         // The listener is registered before the request runs, and once means it handles a single
         // event.
         EpgHelper.instance().channels().once(ChannelEvent.class, new Channels$ListenerAdapter() {
