@@ -35,7 +35,7 @@ public class PageControl extends LinearLayout {
     }
 
     public PageControl(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         init(attrs, defStyle);
     }
 
@@ -114,7 +114,8 @@ public class PageControl extends LinearLayout {
 
     private void stylize(AttributeSet attrs, int defStyle) {
         TypedArray a 
-            = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.PageControl, R.attr.pageControlStyle, R.style.PageControl);
+            = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.PageControl,
+                    defStyle != 0 ? defStyle : R.attr.pageControlStyle, R.style.PageControl);
 
         // With null attrs, values still come from the default style attribute and style.
         if (a != null) {
