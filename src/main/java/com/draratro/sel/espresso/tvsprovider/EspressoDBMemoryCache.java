@@ -143,10 +143,11 @@ public class EspressoDBMemoryCache {
             }
             String trendUri = tempTrend.trends_asset_uri;
             // The asset uri is stored as the channel number, and a channel is attached only when
-            // that uri is non-empty.
+            // that uri is non-empty. Without a vod detail the channel has no id.
             if (trendUri != null && trendUri.length() > 0) {
 
-                prog.channel(new Channel(tempTrend.trends_vod_detail_json.trends_channelID).number(trendUri));
+                prog.channel(new Channel(tempTrend.trends_vod_detail_json != null
+                        ? tempTrend.trends_vod_detail_json.trends_channelID : null).number(trendUri));
             }
             // The genre-based URL is always computed. It is used as the image only when there is
             // no preferred image, but it is stored in the bundle either way.
