@@ -254,7 +254,7 @@ public class EspressoProvider extends ContentProvider {
 			case USAGE_LOG:{
 				db.insertOrThrow(EspressoDatabase.Tables.USAGE_LOG, null, values);
 				getContext().getContentResolver().notifyChange(EspressoProviderContract.UsageLog.CONTENT_URI.buildUpon().build(), null);
-				return EspressoProviderContract.SnsPopularity.buildStartItemUri(values.getAsString("usage_log_id"));
+				return EspressoProviderContract.UsageLog.buildStartItemUri(values.getAsString("usage_log_id"));
 			}
 			case FRIENDS_INTERESTS:{
 				db.insertOrThrow(EspressoDatabase.Tables.FRIENDS_INTERESTS, null, values);
@@ -264,12 +264,12 @@ public class EspressoProvider extends ContentProvider {
 			case GENRE:{
                                 db.insertOrThrow(EspressoDatabase.Tables.GENRE, null, values);
                                 getContext().getContentResolver().notifyChange(EspressoProviderContract.Genre.CONTENT_URI.buildUpon().build(), null);
-                                return EspressoProviderContract.Trends.buildStartItemUri(values.getAsString("genre_id"));
+                                return EspressoProviderContract.Genre.buildStartItemUri(values.getAsString("genre_id"));
                         }
 			case RERUN:{
                                 db.insertOrThrow(EspressoDatabase.Tables.RERUN, null, values);
                                 getContext().getContentResolver().notifyChange(EspressoProviderContract.Rerun.CONTENT_URI.buildUpon().build(), null);
-                                return EspressoProviderContract.Trends.buildStartItemUri(values.getAsString("rerun_id"));
+                                return EspressoProviderContract.Rerun.buildStartItemUri(values.getAsString("rerun_id"));
                         }
 			case REMINDER:{
                                 db.insertOrThrow(EspressoDatabase.Tables.REMINDER, null, values);
@@ -315,8 +315,8 @@ public class EspressoProvider extends ContentProvider {
 		builder.where(selection, selectionArgs);
 		// sortOrder is not passed on, so rows come back in the order SQLite returns them.
 		Cursor cursor = builder.query(db, projection, null, null, null, null);
-		// This registers the cursor for the notifyChange calls that insert, bulkInsert and delete
-		// send on this URI.
+		// This registers the cursor for the notifyChange calls that insert, bulkInsert, update and
+		// delete send on this URI.
 		cursor.setNotificationUri(getContext().getContentResolver(), uri);
 		return cursor;
 	}
@@ -332,7 +332,9 @@ public class EspressoProvider extends ContentProvider {
 
 		final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 
-		// Unlike insert and delete, this sends no change notification.
-		return db.update(tempTable, values, selection, selectionArgs);
+		// Like insert and delete, this sends a change notification.
+		final int retVal = db.update(tempTable, values, selection, selectionArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
+		return retVal;
 	}
 }
