@@ -157,6 +157,9 @@ public class AutoScroller implements Runnable {
                 // Scroll state 2 ends auto scrolling, matching the check in start().
                 if (gridView.getScrollState() == 2) {                    
                     stop();
+                } else if (mPaused) {
+                    // Paused: keep the chain alive without scrolling so resuming continues.
+                    gridView.postDelayed(this, 10L);
                 } else {
                     // Scroll by the fixed amount for this step.
                     gridView.scrollToXOffset(mScrollAmount, 0);
