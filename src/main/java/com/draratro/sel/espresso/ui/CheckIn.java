@@ -350,7 +350,9 @@ public class CheckIn extends RelativeLayout {
 			if (!item.enabled) {
 				ViewHelper.setAlpha(holder.subText, getDisabledAlpha());
 				holder.subText.setVisibility(View.VISIBLE);
-				holder.subText.setText(item.subText);
+				if (item.subText != 0) {
+					holder.subText.setText(item.subText);
+				}
 			} else if (!item.loggedIn && item.subText != 0) {
 				holder.subText.setVisibility(View.VISIBLE);
 				holder.subText.setText(item.subText);
