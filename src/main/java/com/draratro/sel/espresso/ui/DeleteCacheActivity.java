@@ -48,6 +48,7 @@ public class DeleteCacheActivity extends Activity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		handleIntent(intent);
 	}
 
 	private void handleIntent(Intent intent) {
