@@ -77,7 +77,7 @@ public class DialogFactory {
 			Activity activity, DialogView$Listener listener) {
 		return new DialogView$Builder(activity)
 				.setMessage(R.string.espresso_dialog_message_too_many_channels)
-				.setTag(DIALOG_NO_CHANNELS_TAG)
+				.setTag(DIALOG_TOO_MANY_CHANNELS_TAG)
 				.setTitle(R.string.espresso_dialog_title_too_many_channels)
 				.setViewResourceId(R.layout.espresso_dialog)
 				.onDismissListener(listener)
