@@ -48,6 +48,8 @@ public class RefreshAction extends ImageView {
     if (mAnimation != null) {
       mAnimation.removeAllListeners();
       mAnimator.removeAllListeners();
+      mAnimation.cancel();
+      mAnimator.cancel();
       ViewHelper.setRotation(this, 0);
     }
 
