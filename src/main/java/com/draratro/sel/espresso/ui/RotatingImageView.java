@@ -19,8 +19,8 @@ public class RotatingImageView extends ImageView {
     ObjectAnimator mAnimator;
     boolean mPlaying;
     /**
-     * One set is reused for every turn; it is final and assigned in the constructor, so it is
-     * never null after construction.
+     * One set is kept for the life of the view; it is final and assigned in the constructor, so it
+     * is never null after construction.
      */
     final AnimatorSet mAnimation;
 
@@ -104,20 +104,18 @@ public class RotatingImageView extends ImageView {
                 @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
                 public void onAnimationEnd(Animator animation) {
                     RotatingImageView.this.mAnimator.removeAllListeners();
-                    RotatingImageView.this.mAnimator = ObjectAnimator.ofFloat(RotatingImageView.this, "rotation", 360.0f);
+                    RotatingImageView.this.mAnimator = ObjectAnimator.ofFloat(RotatingImageView.this, "rotation", 0.0f, 360.0f);
                     RotatingImageView.this.mAnimator.setInterpolator(new LinearInterpolator());
                     // -1 is ValueAnimator.INFINITE, so this turn repeats until it is cancelled or
                     // its repeat count is changed.
                     RotatingImageView.this.mAnimator.setRepeatCount(-1);
                     RotatingImageView.this.mAnimator.setDuration(1000L);
-                    RotatingImageView.this.mAnimation.play(RotatingImageView.this.mAnimator);
-                    RotatingImageView.this.mAnimation.start();
+                    RotatingImageView.this.mAnimator.start();
                 }
             });
             objectAnimator.setDuration(1000L);
             if (this.mAnimation != null) {
-                this.mAnimation.play(objectAnimator);
-                this.mAnimation.start();
+                objectAnimator.start();
             }
             // onStart runs before mPlaying is set, so isPlaying() still returns false inside it.
             if (this.mAnimationListener != null) {
@@ -139,6 +137,7 @@ public class RotatingImageView extends ImageView {
             }
             // The view keeps whatever angle it had; unlike stop(), no final turn or reset to 0
             // follows.
+            this.mAnimator.removeAllListeners();
             this.mAnimator.cancel();
             this.mPlaying = false;
             if (this.mAnimationListener != null) {
@@ -166,12 +165,11 @@ public class RotatingImageView extends ImageView {
                 @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
                 public void onAnimationEnd(Animator animation) {
                     RotatingImageView.this.mAnimator.removeAllListeners();
-                    RotatingImageView.this.mAnimator = ObjectAnimator.ofFloat(RotatingImageView.this, "rotation", 360.0f);
+                    RotatingImageView.this.mAnimator = ObjectAnimator.ofFloat(RotatingImageView.this, "rotation", 0.0f, 360.0f);
                     RotatingImageView.this.mAnimator.setInterpolator(new LinearInterpolator());
                     RotatingImageView.this.mAnimator.setRepeatCount(0);
                     RotatingImageView.this.mAnimator.setDuration(1000L);
-                    RotatingImageView.this.mAnimation.play(RotatingImageView.this.mAnimator);
-                    RotatingImageView.this.mAnimation.start();
+                    RotatingImageView.this.mAnimator.start();
                     RotatingImageView.this.mAnimator.addListener(new AnimatorListenerAdapter() {
                         @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
                         public void onAnimationEnd(Animator animation2) {
