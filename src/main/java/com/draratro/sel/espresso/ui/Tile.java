@@ -167,6 +167,13 @@ public final class Tile extends GridView$Cell {
           mGestureDetector.onTouchEvent(event);
         }
 
+        // An up goes to the throw after the detector, so a fling has tossed it before onTouchUp
+        // decides whether to bring the shadow back.
+        if (event.getAction() == MotionEvent.ACTION_UP && mThrow != null) {
+          mThrow.onTouchUp(event);
+          ThrowManager.remove(mThrow);
+        }
+
         consumed = super.onTouchEvent(event);
       }
     }
