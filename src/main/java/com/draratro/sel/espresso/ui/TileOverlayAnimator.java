@@ -69,6 +69,8 @@ public class TileOverlayAnimator {
 	public void stop() {
 		mDestroyed=true;
 		cancelIn();
+		if(mState == State.ANIMATING_IN)
+			mState = State.ANIMATED_OUT;
 		cancelOut();
 	}
 
@@ -124,8 +126,8 @@ public class TileOverlayAnimator {
 			if(overlay!=null) {
 				AnimatorSet set = new AnimatorSet();
 				set.play(ObjectAnimator.ofFloat(overlay,"translationY",overlay.getHeight()));
-				set.setInterpolator(mInInterpolator);
-				set.setDuration(ANIMATE_IN_DURATION);
+				set.setInterpolator(mOutInterpolator);
+				set.setDuration(ANIMATE_OUT_DURATION);
 				set.start();
 			}
 		}
@@ -221,14 +223,14 @@ public class TileOverlayAnimator {
 		if(mDestroyed)
 			return;
 		
-		this.cancelOut();
-		
 		// Only a running hide returns here. ANIMATED_OUT and the in-states still build a new hide
 		// set.
 		switch(mState) {
 		case ANIMATING_OUT:
 			return;
 		}
+		
+		this.cancelOut();
 		
 		AnimatorSet animation = grid.forEachCell(new OutRunner());
 
