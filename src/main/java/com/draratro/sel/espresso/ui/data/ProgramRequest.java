@@ -79,9 +79,10 @@ public class ProgramRequest extends LoaderRequest<Cursor> {
         // escape quotes so the ids stay inside the SQL literals
         s = s.replace("'", "''");
         s = s.replaceAll("\\[", "").replaceAll("\\]", "").replaceAll(", ?", "','");
-        // Selects rows that started before the current time in milliseconds.
+        // Selects rows that started before and end after the current time in milliseconds.
         String clause = "program_channel_unique_id in ('" + s + "') and "
-                + "program_starttime<'" + now + "'";
+                + "program_starttime<'" + now + "' and "
+                + "program_endtime>'" + now + "'";
 
         CursorLoader loader = new CursorLoader(context().getAppContext(),
                 EspressoProviderContract.TvPrograms.CONTENT_URI, PROJECTION, clause, null, null);
