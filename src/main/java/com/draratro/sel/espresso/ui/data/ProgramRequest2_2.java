@@ -83,9 +83,10 @@ public class ProgramRequest2_2 implements LoaderManager.LoaderCallbacks<Cursor> 
         // escape quotes so the ids stay inside the SQL literals
         s = s.replace("'", "''");
         s = s.replaceAll("\\[", "").replaceAll("\\]", "").replaceAll(", ?", "','");
-        // Selects rows that started before the current time in milliseconds.
+        // Selects rows that started before and end after the current time in milliseconds.
         String clause = "program_channel_unique_id in ('" + s + "') and "
-                + "program_starttime<'" + now + "'";
+                + "program_starttime<'" + now + "' and "
+                + "program_endtime>'" + now + "'";
 
         Loader<Cursor> loader = new CursorLoader(mContext,
                 EspressoProviderContract.TvPrograms.CONTENT_URI, PROJECTION, clause, null, null);
