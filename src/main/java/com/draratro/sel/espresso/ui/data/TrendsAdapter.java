@@ -416,26 +416,26 @@ public class TrendsAdapter extends GridAdapter implements OnImageLoadListener, R
         if(mIsJpEpg) {
             return getItem4JP(column, row);
         }
-        if(column >= mTrendsMatrix.size()) {
+        if(row >= mTrendsMatrix.size()) {
             return null;
         }
-        if(row >= mTrendsMatrix.get(column).size()) {
+        if(column >= mTrendsMatrix.get(row).size()) {
             int rows = getNumberOfRows();
             for(int index=0; index<rows; index++) {
                 // Each of the three lists has a copy of itself appended, doubling it once per
-                // call, e.g. 4 entries become 8. A row at or past twice the old length still gets
+                // call, e.g. 4 entries become 8. A column at or past twice the old length still gets
                 // null below.
                 mTrendsMatrix.get(index).addAll(mTrendsMatrix.get(index));
             }
         }
-        if(column >= mTrendsMatrix.size()) {
+        if(row >= mTrendsMatrix.size()) {
             return null;
         }
-        if(row >= mTrendsMatrix.get(column).size()) {
+        if(column >= mTrendsMatrix.get(row).size()) {
             return null;
         }
 
-        return mTrendsMatrix.get(column).get(row);
+        return mTrendsMatrix.get(row).get(column);
     }
 
     private Trend<?> getItem4JP(int column, int row) {
@@ -500,6 +500,8 @@ public class TrendsAdapter extends GridAdapter implements OnImageLoadListener, R
             } else if (gridView.isBuilding()) {
                 setupInitAnimation(vh, tile);
                 startInitAnimation(tile);
+            } else {
+                mInitAnimationStartDelay = 0;
             }
         }
         return convertView;
@@ -601,13 +603,15 @@ public class TrendsAdapter extends GridAdapter implements OnImageLoadListener, R
             // varies artwork between tiles. If all are recent, the first image is kept.
             if (program.images().size() > 1) {
                 for (Image img : program.images()) {
-                    if (mUsedImages.get(img.uri()) == null) {
+                    if (img.uri() != null && mUsedImages.get(img.uri()) == null) {
                         image = img;
                         break;
                     }
                 }
             }
-            mUsedImages.put(image.uri(), image.uri());
+            if (image.uri() != null) {
+                mUsedImages.put(image.uri(), image.uri());
+            }
 
             String uri = image.uri();
             if(uri != null && uri.length() > 0) {
@@ -672,6 +676,9 @@ public class TrendsAdapter extends GridAdapter implements OnImageLoadListener, R
                     genre = inflater.inflate(R.layout.tile_small, null);
                 }
             } else {
+                if (old != null) {
+                    UiUtils.removeViewFromParent(old);
+                }
                 UiUtils.removeViewFromParent(genre);
             }
             genre.setTag(size);
