@@ -60,6 +60,7 @@ public class BitmapUtil {
 		if (background != null && background instanceof BitmapDrawable) {
 			Bitmap bitmap = ((BitmapDrawable)background).getBitmap();
 			if (bitmap != null) {
+				view.setBackgroundDrawable(null);
 				bitmap.recycle();
 			}
 		}
@@ -79,6 +80,7 @@ public class BitmapUtil {
 		if (background != null && background instanceof BitmapDrawable) {
 			Bitmap bitmap = ((BitmapDrawable)background).getBitmap();
 			if (bitmap != null) {
+				view.setBackgroundDrawable(null);
 				bitmap.recycle();
 			}
 		}
