@@ -128,6 +128,7 @@ public class CuratedContentParser
     public List<tempTrendsItem> parseRes(int resource, String contentHandlerOverride) throws XmlPullParserException, IOException {
 
 			InputStream in = mContext.getResources().openRawResource(resource);
+			try {
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 
@@ -135,6 +136,9 @@ public class CuratedContentParser
 			parser.setInput(in, "UTF_8");
 			List<tempTrendsItem> items = parse(parser, contentHandlerOverride);
 			return items;
+			} finally {
+				in.close();
+			}
     }
 
     public void setContext(Context context) {
