@@ -163,7 +163,7 @@ public class DateUtils {
 
         long l1 = cal[0].getTimeInMillis();
         long l2 = cal[1].getTimeInMillis();
-        long days = (l1 - l2) / (1000 * 60 * 60 * 24);
+        long days = Math.round((l1 - l2) / (1000d * 60 * 60 * 24));
         return (int)days;
 
     }
