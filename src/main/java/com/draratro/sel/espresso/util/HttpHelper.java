@@ -177,6 +177,7 @@ public class HttpHelper
 			
 			if(response.getStatusLine().getStatusCode() != 200)
 			{
+				client.getConnectionManager().shutdown();
 				return null;
 			}
 
@@ -239,6 +240,10 @@ public class HttpHelper
                 
 		try 
 		{
+			if (request == null)
+			{
+				return content;
+			}
 			HttpResponse response = client.execute(request);
 			// A non-200 status or a response without an entity leaves content null.
 			if (response.getStatusLine().getStatusCode() == 200)
@@ -249,6 +254,10 @@ public class HttpHelper
 					content = entity.getContent();
 				}                   
 			}		
+			else
+			{
+				client.getConnectionManager().shutdown();
+			}
 		}                           
 		catch (ClientProtocolException err) 
 		{
@@ -515,11 +524,10 @@ public class HttpHelper
         HttpURLConnection connection = null;
         try 
         {
-            // setFollowRedirects is static, so it turns off redirect following for every
-            // HttpURLConnection created afterwards in the process. A redirect response therefore
-            // counts as not existing.
-            HttpURLConnection.setFollowRedirects(false);
+            // Redirect following is turned off for this connection only. A redirect response
+            // therefore counts as not existing.
             connection = (HttpURLConnection) new URL(checkurl).openConnection();
+            connection.setInstanceFollowRedirects(false);
             connection.setRequestMethod("HEAD");
             return (connection.getResponseCode() == HttpURLConnection.HTTP_OK);
         } 
