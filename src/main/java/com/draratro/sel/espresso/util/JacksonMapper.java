@@ -101,8 +101,8 @@ public class JacksonMapper<T>
       }
       if ((value instanceof Integer))
         atom.putInt(key, (Integer)value);
-      else if ((value instanceof Float))
-        atom.putFloat(key, (Float)value);
+      else if ((value instanceof Double))
+        atom.putFloat(key, ((Double)value).floatValue());
       else if ((value instanceof Boolean))
         atom.putBoolean(key, (Boolean)value);
     }
@@ -144,7 +144,7 @@ public class JacksonMapper<T>
       return LazyHolder.sINSTANCE;
     }
 
-    public ObjectMapper getMapper()
+    public synchronized ObjectMapper getMapper()
     {
       // Created on first call and then reused for all later calls.
       if (this.mapper == null)
