@@ -67,6 +67,8 @@ public class ResourceUtils {
 			// Only a fully parsed map is returned
 			map = entries;
 		} catch (Exception e) {
+		} finally {
+			parser.close();
 		}
 		return map;
 	}
