@@ -54,7 +54,7 @@ public class CrackleUsername implements Username {
 		else{
 			String key = "userName";
 			JSONObject json = new JSONObject(src);
-			userName = json.optString(key);
+			userName = json.optString(key, null);
 		}
 		return userName;
 	}
