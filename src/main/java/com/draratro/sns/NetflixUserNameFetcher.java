@@ -74,7 +74,7 @@ class NetflixUserNameFetcher {
 		}
 
 		UserProfile profile = new UserProfile();
-		profile.name = " " + firstName + " " + lastName;
+		profile.name = ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
 		
 		return profile;
 	}
