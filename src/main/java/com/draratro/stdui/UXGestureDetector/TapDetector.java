@@ -132,6 +132,11 @@ class TapDetector extends AbstractGestureDetector {
                 mIsDoubleTapEnabled = false;
             }
         } else {
+            // A pending first tap from a previous press is reported now.
+            if (mIsDoubleTapEnabled) {
+                mParentGestureDetector.dispatchTap();
+                mIsDoubleTapEnabled = false;
+            }
             // Re-arms tap for the next press.
             mIsTapDisabled = false;
         }
