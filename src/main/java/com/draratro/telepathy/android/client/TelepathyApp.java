@@ -42,7 +42,7 @@ public class TelepathyApp extends TelepathyBase {
     private TpSystem mTpSystem;
     private TpApp mTpApp;
     private final TpID mAppID = new TpID();
-    private boolean mDeactivating = false;
+    private volatile boolean mDeactivating = false;
     
     private final Set<TelepathyApp$Child> mChildren  = new HashSet<TelepathyApp$Child>();
     private final Set<Object> mLock = new HashSet<Object>();
@@ -179,6 +179,7 @@ public class TelepathyApp extends TelepathyBase {
                 result = TpSystem.create(ts);
                 if (result != 0) {
                     Logger.w(TAG, "TpSystem instantiate failed. " + result);
+                    TpSystemAndroid.tpFinalize(mContext);
                     throw new TelepathyNativeException(result);
                 }
 
@@ -190,6 +191,7 @@ public class TelepathyApp extends TelepathyBase {
                 if(result != 0) {
                     Logger.w(TAG, "TpSystem start failed." + result);
                     ts[0].free();
+                    TpSystemAndroid.tpFinalize(mContext);
                     throw new TelepathyNativeException(result);
                 }
 
@@ -204,6 +206,7 @@ public class TelepathyApp extends TelepathyBase {
                     Logger.w(TAG, "TpApp create failed. " + result);
                     this.mTpSystem.free();
                     this.mTpSystem = null;
+                    TpSystemAndroid.tpFinalize(mContext);
                     throw new TelepathyNativeException(result);
                 }
                 
@@ -215,12 +218,18 @@ public class TelepathyApp extends TelepathyBase {
                     tp[0].free();
                     this.mTpSystem.free();
                     this.mTpSystem = null;
+                    TpSystemAndroid.tpFinalize(mContext);
                     throw new TelepathyNativeException(result);
                 }
 
                 // mTpApp is set last, so isActivated() turns true only after every step has
                 // succeeded.
                 this.mTpApp = tp[0];
+                for (Map.Entry<String, TelepathyApp$NativeTpAppListener> entry : this.mNativeListeners.entrySet()) {
+                    if (this.mTpApp.addListener(entry.getKey(), entry.getValue(), true) != 0) {
+                        Logger.w(TAG, "fail to add listener " + entry.getKey());
+                    }
+                }
                 TelepathyDtcpPluginServer.getInstance().init(mContext);
 
                 Logger.d(TAG, "TpApp started");
@@ -230,12 +239,6 @@ public class TelepathyApp extends TelepathyBase {
                 for(TelepathyApp$OnStateChangeListener listener: listeners) listener.onFinishActivate();
             }
         }
-        
-        for(Map.Entry<String, TelepathyApp$NativeTpAppListener> listener: new HashMap<String, TelepathyApp$NativeTpAppListener>(
-                this.mNativeListeners).entrySet()) {
-            this.addNativeListener(listener.getKey(), listener.getValue());
-        }
-        
     }
 
     /**
@@ -275,7 +278,9 @@ public class TelepathyApp extends TelepathyBase {
 
                         for(Map.Entry<String, TelepathyApp$NativeTpAppListener> listener: new HashMap<String, TelepathyApp$NativeTpAppListener>(this.mNativeListeners).entrySet()){
                             // Native listeners are removed before the app stops.
-                            this.deleteNativeListener(listener.getKey(), listener.getValue());
+                            if (this.mTpApp.deleteListener(listener.getKey(), listener.getValue(), true) != 0) {
+                                Logger.w(TAG, "fail to delete listener " + listener.getKey());
+                            }
                         }
 
                         // A copy is used because Child.deactivate() removes the child from
@@ -465,8 +470,9 @@ public class TelepathyApp extends TelepathyBase {
     private void addNativeListener(String serviceName, TelepathyApp$NativeTpAppListener listener) throws TelepathyNativeException {
         if (listener != null) {
             synchronized (INSTANTIATE_LOCK) {
-                // Registers only while active. The map is updated only after the native call
-                // succeeds.
+                // Registers natively only while active; while inactive the listener is stored and
+                // registered on activation. When active, the map is updated only after the native
+                // call succeeds.
                 if (this.mTpApp != null && !this.mNativeListeners.containsKey(serviceName)) {
                     int result = this.mTpApp.addListener(serviceName, listener, true);
                     if (result != 0) {
@@ -476,6 +482,8 @@ public class TelepathyApp extends TelepathyBase {
 
                     this.mNativeListeners.put(serviceName, listener);
                     Logger.d(TAG, "add NativeListener " + serviceName);
+                } else if (this.mTpApp == null && !this.mNativeListeners.containsKey(serviceName)) {
+                    this.mNativeListeners.put(serviceName, listener);
                 }
             }
         }
@@ -504,10 +512,10 @@ public class TelepathyApp extends TelepathyBase {
                 if (this.mTpApp.deleteListener(serviceName, listener, true) != 0) {
                     Logger.w(TAG, "fail to delete listener " + serviceName);
                 }
-                // delete() runs even when the native deleteListener call failed.
-                listener.delete();
-                Logger.d(TAG, "delete NativeListener " + serviceName);
             }
+            // delete() runs even when the native deleteListener call failed or the app is inactive.
+            listener.delete();
+            Logger.d(TAG, "delete NativeListener " + serviceName);
         }
     }
 }
