@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.LocalServerSocket;
 import android.net.LocalSocket;
+import android.net.LocalSocketAddress;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -180,7 +181,7 @@ public class TelepathyDtcpPluginServer implements Runnable {
 	private Context mContext = null;
 	private LocalServerSocket mLocalServerSocket;
 	private Thread mThread;
-	private boolean mIsStopped;
+	private volatile boolean mIsStopped = true;
 	CountDownLatch mLatch;
 	DtcpPluginErrorCode mErrCode;
 	String mDevID;
@@ -242,6 +243,7 @@ public class TelepathyDtcpPluginServer implements Runnable {
 			} catch (IOException e) {
 				Logger.e(TAG, "", e);
 				mIsStopped = true;
+				retval = false;
 			}
 		}
 		return retval;
@@ -252,6 +254,9 @@ public class TelepathyDtcpPluginServer implements Runnable {
 		if (! mIsStopped) {
 			try {
 				mIsStopped = true;
+				LocalSocket wakeSocket = new LocalSocket();
+				wakeSocket.connect(new LocalSocketAddress(SOCKET_NAME));
+				wakeSocket.close();
 				Logger.d(TAG, "thread join start");
 				mThread.join();
 				Logger.d(TAG, "thread join end");
@@ -324,6 +329,10 @@ public class TelepathyDtcpPluginServer implements Runnable {
 					timeout = buf.getInt();
 					int port = buf.getInt();
 					int hostLen = buf.getInt();
+					if( hostLen < 0 || hostLen > buf.remaining()){
+						Logger.d(TAG, "invalid host length = " + hostLen);
+						break;
+					}
 					byte[] hostRaw = new byte[hostLen];
 					buf.get(hostRaw);
 					String host = new String( hostRaw);
