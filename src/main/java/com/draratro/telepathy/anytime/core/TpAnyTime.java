@@ -26,11 +26,12 @@ import org.apache.http.util.ByteArrayBuffer;
  */
 public class TpAnyTime implements TpError, TpType {
     /**
-     * This serves both as the monitor for lifecycle calls and as the closing flag. close() sets it
+     * This is the closing flag; lifecycle calls synchronize on jniMonitor_. close() sets it
      * to true, and initialize, uninitialize, forcedUninitialize and addListener then fail until
      * start() sets it back to false.
      */
     static private Boolean jniLock_ = false;
+    private static final Object jniMonitor_ = new Object();
     private static TpAnyTime instance_;
     /**
      * This list owns the native listener objects registered through jniAddListener. Every entry
@@ -67,7 +68,7 @@ public class TpAnyTime implements TpError, TpType {
      * and lifecycle calls fail with code 1 or 15.
      */
     public static void start() {
-        synchronized (jniLock_) {
+        synchronized (jniMonitor_) {
             jniLock_ = false;
         }
     }
@@ -77,7 +78,7 @@ public class TpAnyTime implements TpError, TpType {
      * null and the flag blocks creation, so this returns null rather than throwing.
      */
     public static synchronized TpAnyTime createAndGetInstance() throws TpAnyTimeException {
-        synchronized (jniLock_) {
+        synchronized (jniMonitor_) {
             if (instance_ == null) {
                 if (!jniLock_) {
                     long[] nativePtr = new long[1];
@@ -101,7 +102,7 @@ public class TpAnyTime implements TpError, TpType {
     }
 
     public static synchronized TpAnyTime getInstance() throws TpAnyTimeException {
-        synchronized (jniLock_) {
+        synchronized (jniMonitor_) {
             return instance_;
         }
     }
@@ -113,16 +114,23 @@ public class TpAnyTime implements TpError, TpType {
      * start() must be called before the singleton can be recreated.
      */
     private void close(Context context) {
-        synchronized (jniLock_) {
+        synchronized (jniMonitor_) {
             jniLock_ = true;
             if (instance_ != null) {
                 instance_ = null;
                 deleteAllListener();
                 callBackThread_.requestClose();
-                try {
-                    callBackThread_.join();
-                } catch (InterruptedException e) {
-                    // needless processing
+                boolean interrupted = false;
+                while (true) {
+                    try {
+                        callBackThread_.join();
+                        break;
+                    } catch (InterruptedException e) {
+                        interrupted = true;
+                    }
+                }
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
                 }
                 callBackThread_ = null;
                 jniClose(nativePtr_);
@@ -166,7 +174,7 @@ public class TpAnyTime implements TpError, TpType {
         boolean systemInit = false;
 
         try {
-            synchronized (jniLock_) {
+            synchronized (jniMonitor_) {
                 if (jniLock_) {
                     // close中のため、例外を送出
                     throw new TpAnyTimeException(1);
@@ -273,7 +281,7 @@ public class TpAnyTime implements TpError, TpType {
      * whole instance is closed.
      */
     public void uninitialize(Context context, long anyTimeHandle) throws TpAnyTimeException {
-        synchronized (jniLock_) {
+        synchronized (jniMonitor_) {
             if (jniLock_) {
                 // close中のため、例外を送出
                 throw new TpAnyTimeException(1);
@@ -295,7 +303,7 @@ public class TpAnyTime implements TpError, TpType {
      * succeeds. On failure the listeners are already deleted but the instance stays open.
      */
     public void forcedUninitialize(Context context) throws TpAnyTimeException {
-        synchronized (jniLock_) {
+        synchronized (jniMonitor_) {
             if (jniLock_) {
                 // close中のため、例外を送出
                 throw new TpAnyTimeException(1);
@@ -362,10 +370,7 @@ public class TpAnyTime implements TpError, TpType {
 
         try {
             if (retParameters != null) {
-                retParamNative = new TpKeyValueContainer();
-                if (!retParamNative.isValid()) {
-                    throw new TpAnyTimeException(4);
-                }
+                retParamNative = getKeyValueContainer(retParameters);
             }
 
             int result = jniRPCReply(anyTimeHandle, rpcHandle, commandId, (retParameters == null) ? 0 : retParamNative.getNativePtr(), retCode, retOption);
@@ -415,7 +420,7 @@ public class TpAnyTime implements TpError, TpType {
      * monitors are reentrant.
      */
     private void addListener(TpAnyTimeListenerJNI addListener) throws TpAnyTimeException {
-        synchronized (jniLock_) {
+        synchronized (jniMonitor_) {
             if (jniLock_) {
                 addListener.delete();
                 throw new TpAnyTimeException(15);
@@ -443,7 +448,7 @@ public class TpAnyTime implements TpError, TpType {
      */
     public void addListener(long anyTimeHandle, String regServiceName,
                             TpAnyTimeListener tpListener) throws TpAnyTimeException {
-        synchronized (jniLock_) {
+        synchronized (jniMonitor_) {
             if (jniLock_) {
                 // jniLock_がtrueの場合はclose中を意味し、新しいlistener登録は不可
                 throw new TpAnyTimeException(15);
@@ -823,8 +828,10 @@ public class TpAnyTime implements TpError, TpType {
                 throw new TpAnyTimeException(1);
             }
         } catch (InvalidKeyException exp) {
+            container.delete();
             throw new TpAnyTimeException(1);
         } catch (InvalidParameterException exp) {
+            container.delete();
             throw new TpAnyTimeException(1);
         } catch (TpAnyTimeException throwable) {
             // The partially filled container is deleted before the exception leaves this method.
@@ -903,6 +910,7 @@ public class TpAnyTime implements TpError, TpType {
                                 // container that fails to convert is stored as a null value rather
                                 // than aborting the outer conversion.
                                 bundle.setValue_TpContainer(getKey, getTpBundle(getTpContainer));
+                                getTpContainer.delete();
                             }
                         }
                         break;
