@@ -9,6 +9,7 @@ import android.os.RemoteException;
 import com.draratro.telepathy.anytime.core.TpAnyTime;
 import com.draratro.telepathy.anytime.core.TpAnyTimeException;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -21,7 +22,7 @@ public class TpAnyTimeClientInterface extends ITpAnyTimeService.Stub
     private Context ctx_;
     private ForegroundControlInterface foregroundControl_;
     private TpMasterServiceConnection sc_;
-    private boolean uninitializing_;
+    private volatile boolean uninitializing_;
 
     public TpAnyTimeClientInterface(Context ctx, ForegroundControlInterface foregroundControl) {
         this.ctx_ = null;
@@ -146,10 +147,9 @@ public class TpAnyTimeClientInterface extends ITpAnyTimeService.Stub
     public int uninitialize(long anyTimeHandle) throws android.os.RemoteException {
         // The flag is shared with forcedUninitialize, so teardown runs once. Only renewal clears
         // it.
-        if (this.uninitializing_) {
+        if (!beginUninitialize()) {
             return 0;
         }
-        this.uninitializing_ = true;
 
         try {
             TpAnyTime tp = getTpAnyTime();
@@ -302,12 +302,14 @@ public class TpAnyTimeClientInterface extends ITpAnyTimeService.Stub
 
             // ServiceConnection callbacks run on the main thread, so teardown moves to a new
             // single-thread executor on each disconnect.
-            Executors.newSingleThreadExecutor().submit(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.submit(new Runnable() {
                 @Override
                 public void run() {
                     forcedUninitialize();
                 }
             });
+            executor.shutdown();
         }
     }
 
@@ -317,10 +319,9 @@ public class TpAnyTimeClientInterface extends ITpAnyTimeService.Stub
      */
     public void forcedUninitialize() {
         TpAnyTimeService.logd("uninitializeForced_start");
-        if (this.uninitializing_) {
+        if (!beginUninitialize()) {
             return;
         }
-        this.uninitializing_ = true;
 
         try {
             TpAnyTime tp = getTpAnyTime();
@@ -329,6 +330,14 @@ public class TpAnyTimeClientInterface extends ITpAnyTimeService.Stub
         } catch (RemoteException unused) {
         }
         this.foregroundControl_.background();
+    }
+
+    private synchronized boolean beginUninitialize() {
+        if (this.uninitializing_) {
+            return false;
+        }
+        this.uninitializing_ = true;
+        return true;
     }
 
     /**
