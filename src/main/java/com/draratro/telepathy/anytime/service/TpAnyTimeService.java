@@ -91,6 +91,16 @@ public class TpAnyTimeService extends Service implements ForegroundControlInterf
         if (null != interface_) {
             releaseInterfaceAsync();
         }
+        if (null != this.releaseInterfaceExecutor_) {
+            this.releaseInterfaceExecutor_.shutdown();
+        }
+        synchronized (this) {
+            if (null != this.connectivityActionReceiver_) {
+                this.connectivityActionReceiver_.setDisable();
+                this.unregisterReceiver(this.connectivityActionReceiver_);
+                this.connectivityActionReceiver_ = null;
+            }
+        }
 
         this.isStarted_ = false;
         super.onDestroy();
@@ -145,19 +155,20 @@ public class TpAnyTimeService extends Service implements ForegroundControlInterf
     }
 
     /**
-     * One shared executor serialises releases. interface_ is cleared after teardown, so the next
+     * One shared executor serialises releases. interface_ is cleared before teardown, so the next
      * onCreate builds a fresh one.
      */
     private void releaseInterfaceAsync(){
         if(this.releaseInterfaceExecutor_ == null){
             this.releaseInterfaceExecutor_ = Executors.newSingleThreadExecutor();
         }
+        final TpAnyTimeClientInterface released = interface_;
+        interface_ = null;
         this.releaseInterfaceExecutor_.submit(new Runnable() {
             @Override
             public void run() {
-                if(interface_ != null){
-                    interface_.forcedUninitialize();
-                    interface_ = null;
+                if(released != null){
+                    released.forcedUninitialize();
                 }
             }
         });
