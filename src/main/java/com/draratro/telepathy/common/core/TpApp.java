@@ -17,8 +17,7 @@ public class TpApp implements TpError {
     private long nativePtr;
     /**
      * Created in the private constructor and started only after a successful start(). A Thread can
-     * be started once, so a second successful start() on the same TpApp throws
-     * IllegalThreadStateException.
+     * be started once, so a later successful start() on the same TpApp starts a new thread.
      */
     private ExecuteCallbackThread callBackThread;
 
@@ -569,6 +568,9 @@ public class TpApp implements TpError {
         int errno = jniStart(nativePtr, msq_queue_size,rpc_queue_size, start_timeout,
                              start_continue);
         if (TP_SUCCESS == errno) {
+            if (callBackThread.getState() != Thread.State.NEW) {
+                callBackThread = new ExecuteCallbackThread();
+            }
             callBackThread.start(); // Starts a callback thread
         }
         return errno;
@@ -586,11 +588,18 @@ public class TpApp implements TpError {
         callBackThread.requestClose(); // Asks the callback thread to leave its loop
 
         // Waits for the completion of the sub-thread
-        try {
-            // An InterruptedException ends the wait without being rethrown, and jniStop still
-            // runs.
-            callBackThread.join();
-        } catch (InterruptedException ex) {
+        // An InterruptedException does not end the wait. The interrupt status is restored once
+        // the thread has finished.
+        boolean interrupted = false;
+        while (callBackThread.isAlive()) {
+            try {
+                callBackThread.join();
+            } catch (InterruptedException ex) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         int errno = jniStop(nativePtr);
