@@ -95,7 +95,7 @@ public class TpID implements TpError, TpIDDef {
                     return 9;
             }
         } else {
-            return 3;
+            return 2;
         }
     }
 
@@ -218,7 +218,7 @@ public class TpID implements TpError, TpIDDef {
         this.val[1] = (byte)alias;
         int i = 2;
 
-        while(i < 15) {
+        while(i < 16) {
             this.val[i] = ((byte)0);
             ++i;
         }
@@ -337,7 +337,7 @@ public class TpID implements TpError, TpIDDef {
                     continue;
                 }
 
-                if (high < 48 || high > 102) {
+                if (index >= 16 || high < 48 || high > 102) {
                     return 2;
                 }
 
