@@ -172,7 +172,7 @@ public interface TpDTCPRAError {
 
     /** Offset */
     public static final int TP_ERR_SUBSYSTEM_DTCPRA_SERVER_OFFSET = 
-        (TP_ERR_SUBSYSTEM_DTCPRA_SERVER_BASE_OFFSET + 0x100); // 100300
+        (TP_ERR_SUBSYSTEM_DTCPRA_SERVER_BASE_OFFSET + 100); // 100300
 
     /** Error of other platform */
     public static final int TP_ERR_SUBSYSTEM_DTCPRA_CLIENT_BASE_OFFSET = (100000);
@@ -195,7 +195,7 @@ public interface TpDTCPRAError {
 
     /** Server response offset */
     public static final int TP_ERR_SUBSYSTEM_DTCPRA_CLIENT_OFFSET = 
-        (TP_ERR_SUBSYSTEM_DTCPRA_CLIENT_BASE_OFFSET + 0x100); // 100100
+        (TP_ERR_SUBSYSTEM_DTCPRA_CLIENT_BASE_OFFSET + 100); // 100100
 
     /** The value of the server success */
     public static final int TP_DTCPRA_SERVER_SUCCES = 0;
