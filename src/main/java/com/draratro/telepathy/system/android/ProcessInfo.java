@@ -26,6 +26,7 @@ public class ProcessInfo {
 	public ProcessInfo(ProcessInfo info) {
 		pid_ = info.pid_;
 		parentPid_ = info.parentPid_;
+		userId_ = info.userId_;
 		name_=new String(info.name_);
 	}
 	public ProcessInfo() {
