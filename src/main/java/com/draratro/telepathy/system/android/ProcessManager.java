@@ -186,14 +186,16 @@ class ProcessManager implements TpSystemAndroidError, TpError {
 	 * @param changelink 変化があるとtrue
 	 */
 	private static void copyBinaryFiles(Context ctx, String fileName, boolean changelink) throws Exception {
+		InputStream ins = null;
+		FileOutputStream fos = null;
 		try {
 			AssetManager am = ctx.getResources().getAssets();
 			int read;
 			byte buf[] = new byte[4096];
 			// Copies the asset byte for byte into the private files directory under the same name,
 			// replacing any existing file.
-			InputStream ins = am.open(fileName);
-			FileOutputStream fos = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
+			ins = am.open(fileName);
+			fos = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);
 
 			while (-1 != (read = ins.read(buf))) {
 				fos.write(buf, 0, read);
@@ -205,6 +207,19 @@ class ProcessManager implements TpSystemAndroidError, TpError {
 		} catch (Exception e) {
 			loge("copy files error:" + fileName);
 			throw e;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e2) {
+				}
+			}
+			if (ins != null) {
+				try {
+					ins.close();
+				} catch (IOException e2) {
+				}
+			}
 		}
 	}
 
