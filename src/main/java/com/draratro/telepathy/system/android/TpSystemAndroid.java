@@ -133,7 +133,7 @@ public class TpSystemAndroid implements TpIDDef, TpType, TpError {
 
 		try {
             // Invalid foreground settings return 2 before anything native is touched.
-            if (!TpIPCServer.isEffectiveForegroundSettings(
+            if (!initializeOnly && !TpIPCServer.isEffectiveForegroundSettings(
                     ss.foreground, ss.notificationTitle, ss.notificationIcon,
                     ss.notificationIntentPackage, ss.notificationIntentClass, 
                     ss.notificationChannelID)) {
