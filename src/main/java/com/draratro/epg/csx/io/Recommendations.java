@@ -154,9 +154,12 @@ public class Recommendations {
   }
 
   /**
-   * Unlike the grid parser, a parse failure here throws instead of returning 0.
+   * Unlike the grid parser, a missing or unparseable time here throws instead of returning 0.
    */
   private long getTime( String datetime ) throws EpgException {
+    if (datetime == null) {
+      throw new EpgException( "no starttime" );
+    }
     SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     sd.setTimeZone(TimeZone.getTimeZone("UTC"));
     try {
