@@ -50,7 +50,7 @@ public class SimpleSpotSpeechRecognizerTest {
         ShadowSpeechRecognizer service = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         Intent sent = service.getLastRecognizerIntent();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, sent.getAction());
-        assertEquals("ja_JP", sent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        assertEquals("ja-JP", sent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
         assertEquals(RecognizerIntent.LANGUAGE_MODEL_FREE_FORM,
                 sent.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL));
 
