@@ -38,7 +38,8 @@ import org.json.JSONObject;
  * answers the program grid request: GET epg/grid?channels=HASH&starttime=yyyy-MM-ddTHH:mm:ssZ
  * &duration=SECONDS&ak=KEY. The reply is computed from the request and its own data: the channel
  * list it holds under the hash id ({@link #CHANNEL_HASH_ID} -> {@link #CHANNELS}), and for each of
- * those channels one program an hour, on the hour, over the asked span. A wrong access key gets
+ * those channels one program an hour, on the hour, over the asked span (channel 103 is not rated:
+ * its programs carry no score). A wrong access key gets
  * 403, an unknown hash id 404. The client reaches it through its settings: Csx.uri() set to
  * {@link #uri()}, Csx.key() to {@link #KEY}, Csx.getChannelHashId() to the hash id.
  */
@@ -139,7 +140,7 @@ public class EpgServiceStandIn {
                 .put("id", channel + "-" + (time / 1000))
                 .put("title", "Channel " + channel + " at " + hour)
                 .put("subtitle", format(time, "yyyy-MM-dd"))
-                .put("score", String.valueOf(Integer.parseInt(channel) % 10))
+                .putOpt("score", "103".equals(channel) ? null : String.valueOf(Integer.parseInt(channel) % 10))
                 .put("synopsis", new JSONObject().put("short", "The " + hour + " program of channel " + channel))
                 .put("starttime", format(time, "yyyy-MM-dd'T'HH:mm:ss'Z'"))
                 .put("duration", 3600)

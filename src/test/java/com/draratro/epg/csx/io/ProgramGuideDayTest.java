@@ -89,6 +89,14 @@ public class ProgramGuideDayTest {
     }
 
     @Test
+    public void channelWithoutScoresStillLoads() throws Exception {
+        ProgramFeed feed = loadDay(Arrays.asList(new Channel("103")));
+
+        assertEquals(24, feed.programs().size());
+        assertEquals("Channel 103 at 00:00", feed.programs().get(0).title());
+    }
+
+    @Test
     public void refusedKeyFailsTheLoad() throws Exception {
         Csx.key("another-key");
         try {
