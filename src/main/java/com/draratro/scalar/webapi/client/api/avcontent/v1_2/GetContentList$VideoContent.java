@@ -48,7 +48,7 @@ public class GetContentList$VideoContent {
         parentalCountry = getStringArray(content, "parentalCountry");
         sizeMB = content.optInt("sizeMB");
         createdTime = content.optString("createdTime");
-        usersContentFlag = content.optBoolean("usersContentFlag");
+        usersContentFlag = content.optBoolean("userContentFlag");
     }
 
     /**
