@@ -53,9 +53,9 @@ class DualKeyMap<K1, K2, V> {
      */
     synchronized Set<K2> getSecondKeys(K1 key1) {
         Map<K2, V> children = mParent.get(key1);
-        // An absent first key gives a fresh empty set. Otherwise the inner map's own key set view
-        // is returned, not a copy.
-        return children == null ? new HashSet<K2>() : children.keySet();
+        // An absent first key gives a fresh empty set. Otherwise a copy of the inner map's key set
+        // is returned, taken while the lock is held.
+        return children == null ? new HashSet<K2>() : new HashSet<K2>(children.keySet());
     }
 
     /**
