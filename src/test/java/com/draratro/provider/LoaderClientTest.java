@@ -1,6 +1,7 @@
 package com.draratro.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -99,5 +100,29 @@ public class LoaderClientTest {
         assertEquals("programs", loaded[0]);
         assertEquals("100", request.id());
         assertEquals("[create, complete]", events.toString());
+    }
+
+    @Test
+    public void cancellingOnePersistentRequestKeepsTheOtherTracked() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LoaderClient.instance().enterContext(activity);
+        LoaderRequest<String> first = idleRequest();
+        LoaderRequest<String> second = idleRequest();
+        first.persistent(true).execute();
+        second.persistent(true).execute();
+
+        LoaderClient.instance().cancel(first);
+        LoaderClient.deleteInstance();
+
+        assertNull(activity.getSupportLoaderManager().getLoader(Integer.parseInt(second.id())));
+    }
+
+    private static LoaderRequest<String> idleRequest() {
+        return new LoaderRequest<String>() {
+            @Override
+            protected Loader<String> doCreateLoader(int id, Bundle args) {
+                return new Loader<String>(context().getAppContext());
+            }
+        };
     }
 }
