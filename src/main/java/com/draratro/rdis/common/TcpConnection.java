@@ -21,8 +21,8 @@ public class TcpConnection {
     private OutputStream mOutput;
 
     public boolean connect(String host, int port) {
+        Socket socket = new Socket();
         try {
-            Socket socket = new Socket();
             socket.setTcpNoDelay(true);
             socket.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MS);
             mInput = socket.getInputStream();
@@ -30,6 +30,11 @@ public class TcpConnection {
             mSocket = socket;
             return true;
         } catch (IOException e) {
+            try {
+                socket.close();
+            } catch (IOException closeError) {
+                Dbg.printStackTrace(closeError);
+            }
             Dbg.e(TAG, "connect failed: " + host + ":" + port + " " + e);
             return false;
         }
