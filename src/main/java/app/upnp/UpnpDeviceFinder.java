@@ -26,7 +26,7 @@ public class UpnpDeviceFinder implements DeviceFinder {
 
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // Android drops Wi-Fi multicast packets unless a multicast lock is held. The lock is held
-        // from here until release().
+        // from here until release(), and again from a later start().
         multicastLock = wifiManager.createMulticastLock(LOCK_TAG);
         // Reference counted: each acquire needs one release. The single acquire here is matched in
         // release().
@@ -38,6 +38,11 @@ public class UpnpDeviceFinder implements DeviceFinder {
 
     @Override
     public void start() {
+        synchronized (this) {
+            if (multicastLock != null && !multicastLock.isHeld()) {
+                multicastLock.acquire();
+            }
+        }
         delegate.start();
     }
 
@@ -74,12 +79,11 @@ public class UpnpDeviceFinder implements DeviceFinder {
      */
     @Override
     public synchronized void release() {
-        // Clearing the field makes a second release() skip the lock, because releasing a counted
+        // The isHeld check makes a second release() skip the lock, because releasing a counted
         // lock too often throws. Synchronized: the detection's stop (main thread) and its reset
         // (the Wi-Fi interface thread, on no interface) may release the same finder at once.
-        if (multicastLock != null) {
+        if (multicastLock != null && multicastLock.isHeld()) {
             multicastLock.release();
-            multicastLock = null;
         }
 
         delegate.release();
