@@ -1,9 +1,11 @@
 package com.draratro.sel.espresso.tvsprovider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
 
 import org.junit.Before;
@@ -61,5 +63,24 @@ public class EspressoProviderTest {
         assertEquals(1, mResolver.bulkInsert(EspressoProviderContract.TempTrends.CONTENT_URI,
                 new ContentValues[] {trend("a"), bad}));
         assertEquals(1, count(EspressoProviderContract.TempTrends.CONTENT_URI, null));
+    }
+
+    @Test
+    public void anUpdateNotifiesTheObserversOfItsUri() {
+        mResolver.insert(EspressoProviderContract.Trends.CONTENT_URI, trend("a"));
+        final boolean[] changed = {false};
+        mResolver.registerContentObserver(EspressoProviderContract.Trends.CONTENT_URI, true,
+                new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        changed[0] = true;
+                    }
+                });
+
+        ContentValues values = new ContentValues();
+        values.put("trends_asset_title", "News");
+        assertEquals(1, mResolver.update(EspressoProviderContract.Trends.CONTENT_URI, values,
+                "trends_asset_id = ?", new String[] {"a"}));
+        assertTrue(changed[0]);
     }
 }
