@@ -16,18 +16,17 @@ class SpinListener extends AnimatorListenerAdapter {
 
   /**
    * After the accelerating first turn, mAnimator is replaced with an endless linear spin of one
-   * turn per 500 ms. The same AnimatorSet is reused. The finished animator's listeners are dropped
-   * first so it cannot fire again.
+   * turn per 500 ms, started on its own so the set does not replay the finished turn. The finished
+   * animator's listeners are dropped first so it cannot fire again.
    */
   @Override
   public void onAnimationEnd(Animator animation) {
     action.mAnimator.removeAllListeners();
-    action.mAnimator = ObjectAnimator.ofFloat(action, "rotation", 360f);
+    action.mAnimator = ObjectAnimator.ofFloat(action, "rotation", 0f, 360f);
     action.mAnimator.setInterpolator(new LinearInterpolator());
     action.mAnimator.setRepeatCount(ObjectAnimator.INFINITE);
     action.mAnimator.setDuration(500);
-    action.mAnimation.play(action.mAnimator);
-    action.mAnimation.start();
+    action.mAnimator.start();
   }
 
 }
