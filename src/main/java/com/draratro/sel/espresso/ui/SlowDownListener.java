@@ -21,12 +21,11 @@ class SlowDownListener extends AnimatorListenerAdapter {
   @Override
   public void onAnimationEnd(Animator animation) {
     action.mAnimator.removeAllListeners();
-    action.mAnimator = ObjectAnimator.ofFloat(action, "rotation", 360);
+    action.mAnimator = ObjectAnimator.ofFloat(action, "rotation", 0, 360);
     action.mAnimator.setInterpolator(new DecelerateInterpolator());
     action.mAnimator.setRepeatCount(0);
     action.mAnimator.setDuration(1000);
-    action.mAnimation.play(action.mAnimator);
-    action.mAnimation.start();
+    action.mAnimator.start();
 
     // Attached to the new animator, so onStop comes only after the slow-down turn finishes.
     action.mAnimator.addListener(new StopListener(this));
