@@ -29,6 +29,7 @@ import androidx.core.app.JobIntentService;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.TimeZone;
 
 import watchlist.WatchListPrefs;
 
@@ -91,6 +92,28 @@ public class RecordingReminderRulesTest {
         notArmed.setNotificationFlagFirst(NotificationFlag.DEFAULT.getValue());
         notArmed.setNotificationFlagPreviousDay(NotificationFlag.DEFAULT.getValue());
         assertEquals(NotificationType.NONE, notArmed.getNotificationType(noon - 3600000L, noon));
+    }
+
+    @Test
+    public void theDayBeforeAnAiringAfterTheClocksGoForwardIsStillThePreviousDay() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            // clocks go forward on 8 March 2026 there, so that day has 23 hours
+            Calendar airing = Calendar.getInstance();
+            airing.clear();
+            airing.set(2026, Calendar.MARCH, 9, 12, 0);
+            Calendar dayBefore = Calendar.getInstance();
+            dayBefore.clear();
+            dayBefore.set(2026, Calendar.MARCH, 8, 12, 0);
+            RecordingReminder armed = new RecordingReminder("season");
+            armed.setNotificationFlagPreviousDay(NotificationFlag.ALARM.getValue());
+
+            assertEquals(NotificationType.PREVIOUS_DAY,
+                    armed.getNotificationType(airing.getTimeInMillis(), dayBefore.getTimeInMillis()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
