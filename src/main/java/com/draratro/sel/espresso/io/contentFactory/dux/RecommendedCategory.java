@@ -178,6 +178,7 @@ public class RecommendedCategory extends SubContent {
 			latch.await(15, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			DebugLog.e(e);
+			Thread.currentThread().interrupt();
 		}
 
 		// Duplicates are removed only when there is a list to work on.
