@@ -62,4 +62,28 @@ public class BackgroundSyncTest {
         assertEquals(shadowOf(onTheMark.operation).getSavedIntent().getIntExtra("EspressoAlarmBdstRcvr", 0),
                 refresh.getIntExtra("RefreshAlarm", 0));
     }
+
+    @Test
+    public void cancellingStopsBothHalfHourAlarms() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EspressoAlarmBroadcastReciever.SetAlarm(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, syncAlarms(app));
+
+        EspressoAlarmBroadcastReciever.CancelAlarm(app);
+
+        assertEquals("sync alarms still set after cancel", 0, syncAlarms(app));
+    }
+
+    private static int syncAlarms(Application app) {
+        int count = 0;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent target = shadowOf(alarm.operation).getSavedIntent();
+            if (target.getComponent() != null
+                    && EspressoAlarmBroadcastReciever.class.getName().equals(target.getComponent().getClassName())) {
+                count++;
+            }
+        }
+        return count;
+    }
 }
