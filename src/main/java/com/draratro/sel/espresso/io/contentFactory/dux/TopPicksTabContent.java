@@ -243,7 +243,7 @@ public class TopPicksTabContent extends Content {
 
         return targetCategories;
     }
-    private List<TopPicksEpgUtils.ResultHolder> getTopPicksContent(final Context c, final ArrayList<FeatureConfiguration.Service> targetedCategories, final DownloadObserver observer, final boolean fromServer) {
+    private List<TopPicksEpgUtils.ResultHolder> getTopPicksContent(final Context c, final ArrayList<FeatureConfiguration.Service> targetedCategories, final DownloadObserver observer, final boolean fromServer) throws IOException {
         MiscUtils.checkStopWatch("getTopPicksContent");
         final List<TopPicksEpgUtils.ResultHolder> results = Collections.synchronizedList(new ArrayList<TopPicksEpgUtils.ResultHolder> ());
         final List<Callable<TopPicksEpgUtils.ResultHolder>> tasks = new ArrayList<Callable<TopPicksEpgUtils.ResultHolder>> ();
@@ -293,15 +293,15 @@ public class TopPicksTabContent extends Content {
             public void onCompleted() {
             }
 
-            // An error from any merged task ends the stream. It is recorded so that null is
-            // returned instead of the holders gathered up to that point.
+            // An error from any merged task ends the stream. It is recorded so that the download
+            // fails instead of returning the holders gathered up to that point.
             @Override
             public void onError(Throwable e) {
                 error[0] = e;
             }
         });
         if (error[0] != null) {
-            return null;
+            throw new IOException("top picks content download failed", error[0]);
         }
         return results;
     }
@@ -340,9 +340,6 @@ public class TopPicksTabContent extends Content {
 
         final ArrayList<FeatureConfiguration.Service> targetedCategories = getTargetedCategories(false);
         List<TopPicksEpgUtils.ResultHolder> results = getTopPicksContent(c, targetedCategories, observer, fromServer);
-        if (results == null) {
-            throw new IOException("top picks content download failed");
-        }
         // The configuration changed during the first pass. Categories are rebuilt from the
         // server's tab list, and everything is fetched again.
         if (hasTopPicksConfigurationChanged()) {
@@ -351,9 +348,6 @@ public class TopPicksTabContent extends Content {
             final ArrayList<FeatureConfiguration.Service> targetedCategoriesAfterFullRefresh = getTargetedCategories(true);
             initCategories(targetedCategoriesAfterFullRefresh);
             results = getTopPicksContent(c, targetedCategoriesAfterFullRefresh, observer, fromServer);
-            if (results == null) {
-                throw new IOException("top picks content download failed");
-            }
         }
         MiscUtils.checkStopWatch("saveTempTrendsItems");
         List<Processor.tempTrendsItem> tempTrendsItems = new ArrayList<Processor.tempTrendsItem>();
