@@ -100,13 +100,15 @@ class J7WebSocketClient extends AbstractWebSocketClient {
     }
 
     /**
-     * Caller must hold LOCK. Gives up this client's share once: a failed open may come with or
-     * without onClose.
+     * Gives up this client's share once, under LOCK: a failed open may come with or without
+     * onClose.
      */
     private void releaseShare() {
-        if (mHoldsShare) {
-            mHoldsShare = false;
-            onCleaningUp();
+        synchronized (LOCK) {
+            if (mHoldsShare) {
+                mHoldsShare = false;
+                onCleaningUp();
+            }
         }
     }
 
@@ -182,9 +184,7 @@ class J7WebSocketClient extends AbstractWebSocketClient {
             }
 
             // Each closed connection gives up its share of the shared factory.
-            synchronized (LOCK) {
-                releaseShare();
-            }
+            releaseShare();
         }
 
         @Override
@@ -214,21 +214,15 @@ class J7WebSocketClient extends AbstractWebSocketClient {
                         mConnectTimeout, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 OrbLogger.log(TAG, "Open: InterruptedException");
-                synchronized (LOCK) {
-                    releaseShare();
-                }
+                releaseShare();
                 onClosed();
             } catch (TimeoutException e) {
                 OrbLogger.log(TAG, "Open: TimeoutException");
-                synchronized (LOCK) {
-                    releaseShare();
-                }
+                releaseShare();
                 onClosed();
             } catch (IOException e) {
                 OrbLogger.log(TAG, "Open: IOException");
-                synchronized (LOCK) {
-                    releaseShare();
-                }
+                releaseShare();
                 onClosed();
             }
         }
