@@ -82,10 +82,11 @@ public class ProgramRequest extends LoaderRequest<Cursor> {
         // Selects rows that started before and end after the current time in milliseconds.
         String clause = "program_channel_unique_id in ('" + s + "') and "
                 + "program_starttime<'" + now + "' and "
-                + "program_endtime>'" + now + "'";
+                + "program_endtime>?";
 
         CursorLoader loader = new CursorLoader(context().getAppContext(),
-                EspressoProviderContract.TvPrograms.CONTENT_URI, PROJECTION, clause, null, null);
+                EspressoProviderContract.TvPrograms.CONTENT_URI, PROJECTION, clause,
+                new String[] { String.valueOf(now) }, null);
 
         return loader;
     }

@@ -86,10 +86,11 @@ public class ProgramRequest2_2 implements LoaderManager.LoaderCallbacks<Cursor> 
         // Selects rows that started before and end after the current time in milliseconds.
         String clause = "program_channel_unique_id in ('" + s + "') and "
                 + "program_starttime<'" + now + "' and "
-                + "program_endtime>'" + now + "'";
+                + "program_endtime>?";
 
         Loader<Cursor> loader = new CursorLoader(mContext,
-                EspressoProviderContract.TvPrograms.CONTENT_URI, PROJECTION, clause, null, null);
+                EspressoProviderContract.TvPrograms.CONTENT_URI, PROJECTION, clause,
+                new String[] { String.valueOf(now) }, null);
 
         return loader;
     }
