@@ -124,6 +124,7 @@ public class TpIPCServer extends IPCServer implements TpError
 			);
 			builder.setContentIntent(pendingIntent);
 		}
+		service_.startForeground(1, builder.build());
 		return 0;
 	}
 
