@@ -189,8 +189,8 @@ public class MigrationActivity extends BaseActivity {
     }
 
     /**
-     * Compares version names as plain strings and is true when the installed one sorts at or after
-     * MIN_TABLET_VERSION. False when the package is absent.
+     * Compares version names component by component as numbers and is true when the installed one
+     * is at or after MIN_TABLET_VERSION. False when the package is absent.
      */
     private boolean isTabletVersionAtLeastMin(Context context) {
 
@@ -199,11 +199,31 @@ public class MigrationActivity extends BaseActivity {
         PackageInfo pi = getTabletPackageInfo(context);
         if (pi != null) {
             DevLog.v(TAG, "pi.versionName = " + pi.versionName);
-            if (MIN_TABLET_VERSION.compareTo(pi.versionName) <= 0) {
+            if (compareVersions(MIN_TABLET_VERSION, pi.versionName) <= 0) {
                 result = true;
             }
         }
         return result;
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = versionPart(x, i) - versionPart(y, i);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        if (i >= parts.length) {
+            return 0;
+        }
+        String digits = parts[i].replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
     /**
