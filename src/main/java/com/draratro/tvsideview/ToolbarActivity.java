@@ -52,6 +52,7 @@ public class ToolbarActivity extends BaseActivity {
                 TypedArray styledAttributes = getTheme().obtainStyledAttributes(
                         new int[]{android.R.attr.actionBarSize});
                 toolbar.getLayoutParams().height = (int) styledAttributes.getDimension(0, 0);
+                styledAttributes.recycle();
             }
         }
     }
