@@ -604,7 +604,7 @@ public class ActionLogManager {
     }
     
     public void reportScreenViewWithText(ScreenID screenID, String categoryName) {
-        reportViewIfChanged(screenID, null, categoryName);
+        reportViewIfChanged(screenID, categoryName, null);
     }
     
     public void reportScreenViewSimple(ActionLogUtil.ScreenId screenId) {
