@@ -9,7 +9,7 @@ import com.draratro.csx.bda.actionlog.format.tvs.content.TVSDradaTecContentInfo;
  * Records a link action toward a metadata front content.
  */
 public class LinkLog implements ActionLogSink {
-    public static String TAG = PlayLog.class.getSimpleName();
+    public static String TAG = LinkLog.class.getSimpleName();
 
     public ActionLogUtil.Placement placement;
     public String categoryId;
