@@ -180,7 +180,8 @@ public class Operation {
         SimpleDateFormat formatter = new SimpleDateFormat();
         // As in setPosition, only the leading text must match the pattern, and the original string
         // is kept.
-        formatter.applyPattern("yyyy-mm-dd'T'hh:mm:ss");
+        formatter.applyPattern("yyyy-MM-dd'T'HH:mm:ss");
+        formatter.setLenient(false);
         try {
             formatter.parse(time);
         } catch (ParseException e) {
