@@ -252,7 +252,8 @@ public class RemoteContent {
         // A new formatter per call, so no SimpleDateFormat state is shared between calls or
         // threads.
         SimpleDateFormat sdf = new SimpleDateFormat();
-        sdf.applyPattern("yyyy-mm-dd'T'hh:mm:ss");
+        sdf.applyPattern("yyyy-MM-dd'T'HH:mm:ss");
+        sdf.setLenient(false);
         try {
             // Only the parse outcome matters. The parsed Date is discarded and the original string
             // is stored unchanged.
