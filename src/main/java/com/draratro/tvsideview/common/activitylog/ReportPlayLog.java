@@ -52,10 +52,13 @@ public class ReportPlayLog implements ActionLogSink {
                 action.setOutputType(this.outputType.getValue());
                 this.outputType.getValue();
             }
-            // contents2 is the same object as contents. The report info is appended as a second
-            // entry after the program info.
+            // contents2 is the same object as contents. The report info, when present, is appended
+            // as a second entry after the program info.
             ActionLog.Contents contents2 = contents;
-            contents2.add(createReportInfo());
+            TVSReportInfoContentInfo reportInfo = createReportInfo();
+            if (reportInfo != null) {
+                contents2.add(reportInfo);
+            }
             bdaActionLogger.send(action, contents2);
         } else {
             // Remote playback sends only the program info. The report value and output type are
