@@ -59,8 +59,11 @@ public class AlarmContentProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
         try {
-            db.insert(tableName, null, values);
+            long rowId = db.insert(tableName, null, values);
             db.setTransactionSuccessful();
+            if (rowId == -1) {
+                return null;
+            }
             getContext().getContentResolver().notifyChange(uri, null);
         } finally {
             db.endTransaction();
