@@ -66,7 +66,7 @@ public class DeviceConnectionInfo {
         if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(primaryServicePath)) {
             return "";
         }
-        if (!primaryServicePath.startsWith(HTTP_PREFIX)) {
+        if (!primaryServicePath.startsWith(HTTP_PREFIX) && !primaryServicePath.startsWith("https:")) {
             primaryServicePath = joinUrl(baseUrl, primaryServicePath);
         }
         return primaryServicePath;
@@ -80,7 +80,7 @@ public class DeviceConnectionInfo {
         if (TextUtils.isEmpty(secondaryServicePath) || TextUtils.isEmpty(baseUrl)) {
             return "";
         }
-        if (!secondaryServicePath.startsWith(HTTP_PREFIX)) {
+        if (!secondaryServicePath.startsWith(HTTP_PREFIX) && !secondaryServicePath.startsWith("https:")) {
             secondaryServicePath = joinUrl(baseUrl, secondaryServicePath);
         }
         return secondaryServicePath;
