@@ -1419,9 +1419,10 @@ public class DeviceDetectionAssistant {
             listener.onRecordChanged(record);
         }
         boolean isRegisteredAllUpnpDevice = true;
-        for (String udn : deviceRecords.keySet()) {
-            boolean canSync = record.isTelepathySupported() && DeviceRecordUtils.hasPendingSync(record);
-            if (canSync && !hasUdeviceInfo(udn)) {
+        for (Entry<String, DeviceRecord> entry : deviceRecords.entrySet()) {
+            DeviceRecord detected = entry.getValue();
+            boolean canSync = detected.isTelepathySupported() && DeviceRecordUtils.hasPendingSync(detected);
+            if (canSync && !hasUdeviceInfo(entry.getKey())) {
                 isRegisteredAllUpnpDevice = false;
                 break;
             }
