@@ -62,6 +62,7 @@ public class DevicePathResolver {
 
         mListener = listener;
         mSkipDetection = false;
+        mMapContains = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -194,10 +195,11 @@ public class DevicePathResolver {
         } catch (JSONException e) {}
 
         if (dialPaths != null) {
-            for (int index = 0; index < dialPaths.length(); index++) {
+            JSONArray names = dialPaths.names();
+            for (int index = 0; names != null && index < names.length(); index++) {
                 String path = null;
                 try {
-                    path = dialPaths.getString(DIAL_PATH_KEY);
+                    path = dialPaths.getString(names.getString(index));
                 } catch (JSONException e) {}
 
                 if (!TextUtils.isEmpty(path)) {
