@@ -60,8 +60,8 @@ import java.util.Set;
     private final Set<String> serviceTargets;
     private final int timeoutMs;
 
-    private DiscontinuationReason discontinuationReason;
-    private boolean finished = false;
+    private volatile DiscontinuationReason discontinuationReason;
+    private volatile boolean finished = false;
 
     /**
      *
