@@ -212,7 +212,9 @@ public class IrccDeviceInitializer implements IrccDeviceInitializer2.InitCallbac
             queued.put(uuid, pa);
         } else {
             pending.put(uuid, pa);
-            pa.session.initialize(record);
+            if (!pa.session.initialize(record)) {
+                onInitCanceled(uuid);
+            }
         }
 
         return true;
@@ -257,7 +259,9 @@ public class IrccDeviceInitializer implements IrccDeviceInitializer2.InitCallbac
             queued.put(uuid, pa);
         } else {
             pending.put(uuid, pa);
-            pa.session.initialize(record);
+            if (!pa.session.initialize(record)) {
+                onInitCanceled(uuid);
+            }
         }
 
         return true;
@@ -308,7 +312,9 @@ public class IrccDeviceInitializer implements IrccDeviceInitializer2.InitCallbac
         }
 
         pending.put(uuid, pa);
-        pa.session.initialize(record);
+        if (!pa.session.initialize(record)) {
+            onInitCanceled(uuid);
+        }
     }
 
     private void setRecordFlag(DeviceRecord record) {
