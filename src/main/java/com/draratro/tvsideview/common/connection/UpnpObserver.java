@@ -766,6 +766,7 @@ public class UpnpObserver {
         if (executor != null) {
             executor.shutdown();
             notifier.shutdown();
+            localBroadcastManager.unregisterReceiver(receiver);
         }
         executor = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
         notifier = Executors.newSingleThreadExecutor();
