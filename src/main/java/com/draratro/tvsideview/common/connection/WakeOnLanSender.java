@@ -81,6 +81,9 @@ public class WakeOnLanSender {
         }
 
         String[] macSection = macText.split(separator, 0);
+        if (macSection.length < MAC_LENGTH) {
+            return null;
+        }
 
         byte[] macBinary = new byte[macSection.length];
 
