@@ -15,7 +15,7 @@ public class CompositeUser implements Serializable {
     private static final String facebookIdKey = "fb_id";
     private static final String csxIdKey = "csx_id";
     private static final String pictureUrlKey = "pic_url";
-    private static final String latestActivityKey = "latestActivity";
+    private static final String latestActivityKey = "latest_activity";
 
     public final String name;
     public final String facebookID;
