@@ -363,6 +363,10 @@ public class DradaTecSearchClient {
 
             SearchTvInfoResult searchTvInfoResult = (SearchTvInfoResult) baseSearchItem;
 
+            if (searchTvInfoResult.getAiring() == null) {
+                continue;
+            }
+
             String channelId = searchTvInfoResult.getAiring().getChannelId();
 
             if (channelId == null) {
@@ -376,7 +380,9 @@ public class DradaTecSearchClient {
                     // Fill in channel signal.
                     searchTvInfoResult.getAiring().setLogoUrl(epgChannel.getSignal());
                     // Fill in the start date time.
-                    searchTvInfoResult.getAiring().setStartTime(DateTimeUtils.convertToCsxDateFormat(searchTvInfoResult.getAiring().getStartDate().getTime()));
+                    if (searchTvInfoResult.getAiring().getStartDate() != null) {
+                        searchTvInfoResult.getAiring().setStartTime(DateTimeUtils.convertToCsxDateFormat(searchTvInfoResult.getAiring().getStartDate().getTime()));
+                    }
                     // The first cached channel with a matching id wins.
                     break;
                 }
