@@ -1912,6 +1912,9 @@ public class DeviceRecord implements Parcelable {
             productName = in.readString();
             // Pairs with writeToParcel, which stores migrationFlag.getValue().
             migrationFlag = MigrationFlag.get(in.readInt());
+        } else {
+            // Older parcels carry no flag; DONE is the default a new record gets.
+            migrationFlag = MigrationFlag.DONE;
         }
 
         if (version >= 22) {
