@@ -1019,6 +1019,10 @@ public class DeviceRecordBean {
         this.mIs4KSupported = is4KSupported;
     }
 
+    public void set4KSupported(boolean is4KSupported) {
+        this.mIs4KSupported = is4KSupported;
+    }
+
     public void setWol_tnd_on(boolean wolTurnedOn) {
         this.mIsWOLTurnedON = wolTurnedOn;
     }
