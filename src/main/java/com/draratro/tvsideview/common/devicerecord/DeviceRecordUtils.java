@@ -20,7 +20,7 @@ public class DeviceRecordUtils {
                 inputEntry.setHeight(icon.getHeight());
                 inputEntry.setSize(icon.getSize());
                 if (dev.connectionInfo.baseUrl.endsWith("/") || icon.getUrl().startsWith("/")) {
-                    inputEntry.setUrl(dev.connectionInfo.baseUrl + icon.getUrl());
+                    inputEntry.setUrl(dev.connectionInfo.baseUrl + (dev.connectionInfo.baseUrl.endsWith("/") && icon.getUrl().startsWith("/") ? icon.getUrl().substring(1) : icon.getUrl()));
                 } else {
                     inputEntry.setUrl(dev.connectionInfo.baseUrl + "/" + icon.getUrl());
                 }
