@@ -57,9 +57,9 @@ public class ClientQueueTask extends CancellableTask {
     public AppLauncher.ResultListener listener;
 
     public ClientQueueTask(List<DialQueueClient> list, String uuid, String appId) {
-        // PriorityQueue needs a capacity of at least 1, so an empty list throws
-        // IllegalArgumentException here.
-        queue = new PriorityQueue<DialQueueClient>(list.size(), new ClientComparator());
+        // PriorityQueue needs a capacity of at least 1, so an empty list gets
+        // a capacity of 1 here.
+        queue = new PriorityQueue<DialQueueClient>(Math.max(1, list.size()), new ClientComparator());
         for (DialQueueClient client : list) {
             queue.add(client);
         }
