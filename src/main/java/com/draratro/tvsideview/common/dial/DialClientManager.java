@@ -43,7 +43,9 @@ public class DialClientManager implements AppClient, StatusListener {
                 Objects.toString(code);
                 // The pending entry is dropped before the result is posted, so a finished request
                 // can no longer be cancelled.
-                pendingRequests.remove(task.getId());
+                synchronized (DialClientManager.this) {
+                    pendingRequests.remove(task.getId());
+                }
                 // Posting to the main looper makes the caller's listener always run on the main
                 // thread. A null listener is allowed and the result is then discarded.
                 mainHandler.post(new Runnable() {
@@ -56,8 +58,11 @@ public class DialClientManager implements AppClient, StatusListener {
                 });
             }
         });
-        int requestId = ThreadPoolManager.getInstance().submit(task);
-        pendingRequests.put(requestId, task);
+        int requestId;
+        synchronized (DialClientManager.this) {
+            requestId = ThreadPoolManager.getInstance().submit(task);
+            pendingRequests.put(requestId, task);
+        }
         return requestId;
     }
 
@@ -69,7 +74,9 @@ public class DialClientManager implements AppClient, StatusListener {
             public void onAppList(final List<AppInfo> list, final ResultCode code) {
                 getTag();
                 Objects.toString(code);
-                pendingRequests.remove(task.getId());
+                synchronized (DialClientManager.this) {
+                    pendingRequests.remove(task.getId());
+                }
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -80,8 +87,11 @@ public class DialClientManager implements AppClient, StatusListener {
                 });
             }
         });
-        int requestId = ThreadPoolManager.getInstance().submit(task);
-        pendingRequests.put(requestId, task);
+        int requestId;
+        synchronized (DialClientManager.this) {
+            requestId = ThreadPoolManager.getInstance().submit(task);
+            pendingRequests.put(requestId, task);
+        }
 
         return requestId;
     }
@@ -102,8 +112,11 @@ public class DialClientManager implements AppClient, StatusListener {
         // The listener has to be attached before submit, because the task may finish as soon as it
         // is queued.
         executeRequest(task, listener);
-        int requestId = ThreadPoolManager.getInstance().submit(task);
-        pendingRequests.put(requestId, task);
+        int requestId;
+        synchronized (DialClientManager.this) {
+            requestId = ThreadPoolManager.getInstance().submit(task);
+            pendingRequests.put(requestId, task);
+        }
         return requestId;
     }
 
@@ -212,7 +225,9 @@ public class DialClientManager implements AppClient, StatusListener {
             public void onResult(final ResultCode code, final String message) {
                 getTag();
                 Objects.toString(code);
-                pendingRequests.remove(task.getId());
+                synchronized (DialClientManager.this) {
+                    pendingRequests.remove(task.getId());
+                }
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
