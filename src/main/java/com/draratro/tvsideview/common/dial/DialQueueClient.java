@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.draratro.txp.http.HttpClient;
 import com.draratro.txp.http.HttpException;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -30,7 +31,7 @@ public class DialQueueClient implements AppLauncher {
     public boolean stopped = true;
     public String applicationUrl;
     public String cookie;
-    public Thread workerThread;
+    public volatile Thread workerThread;
     public final String deviceId;
     public final String appName;
     public final String url;
@@ -78,7 +79,7 @@ public class DialQueueClient implements AppLauncher {
 
     public final void processQueue() {
         // stopWorker's interrupt wakes take(). continue then rechecks stopped, so the loop ends.
-        while (!stopped) {
+        while (!stopped && Thread.currentThread() == workerThread) {
             com.draratro.tvsideview.common.dial.ResultListener listener = null;
             String result = "";
             ResultCode resultCode = ResultCode.Ok;
@@ -124,12 +125,11 @@ public class DialQueueClient implements AppLauncher {
     }
 
     public void launchWorker() {
-        // Only one worker runs at a time. A call while it is alive is ignored.
-        if (workerThread != null && workerThread.getState() != Thread.State.TERMINATED) {
+        // Only one worker runs at a time. A call while a running worker is alive is ignored.
+        if (!stopped && workerThread != null && workerThread.getState() != Thread.State.TERMINATED) {
             Objects.toString(workerThread.getState());
             return; // thread NOT finished yet!
         }
-        stopped = false;
         workerThread = new Thread() {
             @Override
             public void run() {
@@ -147,6 +147,8 @@ public class DialQueueClient implements AppLauncher {
                 getTag();
             }
         };
+        // Cleared only after the new worker is set, so a stopped worker still running exits.
+        stopped = false;
         workerThread.start();
     }
 
@@ -170,7 +172,7 @@ public class DialQueueClient implements AppLauncher {
         HttpClient client = new HttpClient();
         client.addRequestField("Content-Type", CONTENT_TYPE_TEXT);
         if (dialAppInfo.getAppName() != null) {
-            client.addRequestField("Content-Length", String.valueOf(dialAppInfo.getAppName().length()));
+            client.addRequestField("Content-Length", String.valueOf(dialAppInfo.getAppName().getBytes(StandardCharsets.UTF_8).length));
         }
         else {
             client.addRequestField("Content-Length", "0");
