@@ -17,8 +17,8 @@ import java.util.Set;
 
 /**
  * Device record for devices reached through an IForeignDeviceControl. LG_TV entries take their
- * address, registration mode, PIN length and parcel content from this class; other types fall back
- * to the base record and DeviceRecordHelper.
+ * address, registration mode and PIN length from this class; other types fall back to the base
+ * record and DeviceRecordHelper.
  */
 public class ForeignDeviceRecord extends DeviceRecord {
     public static final boolean ENABLE_LG_TV_KEYPAD     = true;
@@ -106,15 +106,13 @@ public class ForeignDeviceRecord extends DeviceRecord {
     }
 
     /**
-     * For LG_TV only the control's toString() is written, and nothing at all when the control is
-     * null. Other types use the base parcel layout.
+     * All types, LG_TV included, use the base parcel layout; the control itself is not written.
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
         switch (getDeviceType()) {
             case LG_TV:
-                if (mControl != null)
-                    out.writeString(mControl.toString());
+                super.writeToParcel(out, flags);
                 break;
             default:
                 super.writeToParcel(out, flags);
