@@ -96,12 +96,13 @@ public class LgTvControlDelegate implements IForeignDeviceControl {
             // reconnect.
             clearLgControls();
             clearContentList();
-            // When the device is already connected, only the controls are fetched here. The
-            // content lists are downloaded only from onDeviceReady or onCapabilityUpdated.
+            // When the device is already connected, the controls and content lists are fetched
+            // here. Otherwise they are fetched from onDeviceReady or onCapabilityUpdated.
             if (getTv().isConnected()) {
                 Logger.warn(TAG, "device already connected!");
                 mDisconnected = false;
                 getLgControls();
+                downloadContentList();
             } else
                 getTv().connect();
         }
@@ -539,8 +540,10 @@ public class LgTvControlDelegate implements IForeignDeviceControl {
         mChannelList.clear();
         mChannelListDownloading = false;
         mAppList.clear();
+        mAppNameList.clear();
         mAppListDownloading = false;
         mInputList.clear();
+        mInputNameList.clear();
         mInputListDownloading = false;
     }
 
@@ -746,7 +749,7 @@ public class LgTvControlDelegate implements IForeignDeviceControl {
     public synchronized boolean selectInput(ForeignDeviceInput input) {
         Logger.info(TAG, "changeInput: " + input.getId());
         final ExternalInputInfo info = findInputInfo(input);
-        if (input == null || mExtInputCtrl == null) {
+        if (info == null || mExtInputCtrl == null) {
             Logger.warn(TAG, "input not found?: " + info);
             return true;
         }
