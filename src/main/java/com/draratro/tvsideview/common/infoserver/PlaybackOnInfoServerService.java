@@ -173,13 +173,20 @@ public class PlaybackOnInfoServerService extends JobIntentService {
         if (cs == null) {
             return false;
         }
-        final String renderUdn = DlnaCursorUtils.getLocalRenderUdn(cs);
-        final String metaDataUri = getResourceUri(cs);
-        final String metaData = MetaDataQuery.readMetaDataUri(cs);
-        String liveTypeValue = CdsCursorUtil.getColumnValue(cs, EXTRA_LIVE_TYPE);
-        // The cursor is closed once every needed column is read, before any network call to the
-        // renderer.
-        cs.close();
+        final String renderUdn;
+        final String metaDataUri;
+        final String metaData;
+        String liveTypeValue;
+        try {
+            renderUdn = DlnaCursorUtils.getLocalRenderUdn(cs);
+            metaDataUri = getResourceUri(cs);
+            metaData = MetaDataQuery.readMetaDataUri(cs);
+            liveTypeValue = CdsCursorUtil.getColumnValue(cs, EXTRA_LIVE_TYPE);
+        } finally {
+            // The cursor is closed once every needed column is read, before any network call to the
+            // renderer.
+            cs.close();
+        }
 
         // liveType が設定されていればライブコンテンツとして扱う
         final boolean liveStream = !TextUtils.isEmpty(liveTypeValue);
@@ -253,11 +260,9 @@ public class PlaybackOnInfoServerService extends JobIntentService {
     }
 
     public final void unbindUpnpService() {
-        // Unbinds only after a binder has been received.
-        if (upnpService != null) {
-            if (connection != null) {
-                unbindService(connection);
-            }
+        // Unbinds whenever a connection has been registered.
+        if (connection != null) {
+            unbindService(connection);
         }
     }
 
@@ -269,7 +274,10 @@ public class PlaybackOnInfoServerService extends JobIntentService {
             return null;
         }
         // Positions the cursor at the requested row. Values read later come from that row.
-        cs.moveToPosition(offset);
+        if (!cs.moveToPosition(offset)) {
+            cs.close();
+            return null;
+        }
         return cs;
     }
 
