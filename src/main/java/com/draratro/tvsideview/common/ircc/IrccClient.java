@@ -433,6 +433,6 @@ public class IrccClient {
         }
         // Listeners are notified for every frame, including each REPEAT, on the worker thread.
         notifyListeners(lastResponse, idHolder.getClientId());
-        return true;
+        return lastResponse == HttpResponse.OK;
     }
 }
