@@ -252,8 +252,8 @@ public class IPv4AddressUtils {
             int d1 = Integer.parseInt(tokens[1]);
             int d2 = Integer.parseInt(tokens[2]);
             int d3 = Integer.parseInt(tokens[3]);
-            // Results pass through toOctetArray's 8-bit mask; values are not range-checked here.
-            return toOctetArray(d0, d1, d2, d3);
+            // Values are returned as parsed and are not range-checked here.
+            return new int[] { d0, d1, d2, d3 };
         } catch (NumberFormatException e) {
             throw new IPAddressFormatException();
         }
@@ -309,14 +309,22 @@ public class IPv4AddressUtils {
         }
         try {
             // The byte cast keeps the low 8 bits, so "192" is stored as -64.
-            byte a = (byte)Integer.parseInt(tokens[0]);
-            byte b = (byte)Integer.parseInt(tokens[1]);
-            byte c = (byte)Integer.parseInt(tokens[2]);
-            byte d = (byte)Integer.parseInt(tokens[3]);
+            byte a = parseOctetByte(tokens[0]);
+            byte b = parseOctetByte(tokens[1]);
+            byte c = parseOctetByte(tokens[2]);
+            byte d = parseOctetByte(tokens[3]);
             return new byte[] { a, b, c, d };
         } catch (NumberFormatException e) {
             throw new IPAddressFormatException();
         }
+    }
+
+    private static byte parseOctetByte(String token) throws IPAddressFormatException {
+        int value = Integer.parseInt(token);
+        if (value < 0 || 255 < value) {
+            throw new IPAddressFormatException();
+        }
+        return (byte)value;
     }
 
 }
