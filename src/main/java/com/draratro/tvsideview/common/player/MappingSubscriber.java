@@ -41,7 +41,8 @@ import rx.Subscriber;
 
     @Override
     public void onError(Throwable error) {
-        // Errors of other types end here without calling the listener.
+        // Errors of other types, such as an unparsable chapter time, are reported to the listener
+        // as an unknown failure.
         if (error instanceof SoapResponseException) {
             SoapStatus status = ((SoapResponseException) error).getSoapResultCode();
             switch (status) {
@@ -55,6 +56,8 @@ import rx.Subscriber;
                     callback.player.logPlayback("E4_RCPM4", TelepathyConnectUtil.isLoopbackAttribute(callback.attribute), device, status.getValue());
                     break;
             }
+        } else {
+            callback.deliverFailure(SoapStatus.ERR_UNKNOWN);
         }
     }
 
