@@ -115,7 +115,7 @@ public class PlayerSupportService extends Service {
         int duration = intent.getIntExtra(SOMC_DURATION_EXTRA, -1);
         DevLog.d(TAG, "updateResumePointSOMC duration." + duration);
 
-        if (duration <= resumePoint) {
+        if (duration > 0 && duration <= resumePoint) {
             // 最後まで再生した場合は、ResumePointを0に
             resumePoint = 0;
             DevLog.d(TAG, "updateResumePointSOMC reached at end of content");
