@@ -30,6 +30,7 @@ public class RegisterCallback implements DeweyInitializeManager.InitializeCallba
         // own executor.
         final ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.submit(new RegisterTask(this));
+        executor.shutdown();
     }
 
     @Override
