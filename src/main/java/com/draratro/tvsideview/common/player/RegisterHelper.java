@@ -146,6 +146,7 @@ public class RegisterHelper extends BroadcastReceiver {
                         // No lookup is possible without a stored id. The failure is posted to the
                         // main thread so it arrives on the same thread as the Rx results.
                         if (TextUtils.isEmpty(appId)) {
+                            remoteAccess.release();
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -177,6 +178,7 @@ public class RegisterHelper extends BroadcastReceiver {
                                 );
                     }
                 });
+                executor.shutdown();
             }
 
             @Override
@@ -219,6 +221,8 @@ public class RegisterHelper extends BroadcastReceiver {
             return;
 
         final String taskId = intent.getStringExtra("com.draratro.telepathy.intent.extra.DTCP_STACK_TASK_ID");
+        if (taskId == null)
+            return;
 
         // Every branch answers with the same taskId so the requester can match the response to its
         // request.
