@@ -264,9 +264,13 @@ public class SomcPlayerProxy extends Activity {
         public void run() {
             Logger.debug(TAG, "SendKeepAliveTask mFinishSelf" + finishSelf);
             sendKeepAliveBroadcasts();
-            // keepAliveTimer is still set here, so this call returns early; the repeats come from
-            // the 20 s period.
-            startKeepAliveTimer();
+            synchronized (SomcPlayerProxy.this) {
+                // keepAliveTimer is still set here, so this call returns early; the repeats come
+                // from the 20 s period. Once stopped, no new timer is built.
+                if (keepAliveTimer != null) {
+                    startKeepAliveTimer();
+                }
+            }
         }
     }
 
@@ -316,7 +320,7 @@ public class SomcPlayerProxy extends Activity {
         newFlagTimer = null;
     }
 
-    private void stopKeepAliveTimer() {
+    private synchronized void stopKeepAliveTimer() {
 
         Logger.debug(TAG, "stopTimer mFinishSelf" + finishSelf);
         if (keepAliveTimer == null) {
