@@ -350,8 +350,8 @@ public class StreamingPlayer extends PlayerBase {
             @Override
             public void onBroadcastMetadata(BroadcastingTypeManager.BroadcastingType type, String streamUri, BrowseMetadataInfo metadata) {
                 StreamingPlayer.getLogTag3();
-                // Metadata without a resolution counts as unplayable. LOCAL is reported directly
-                // on the calling thread, and the cached state is left as it was.
+                // Metadata without a resolution counts as unplayable. LOCAL is reported through
+                // onStreamingResult, which clears the cached state and posts to the main thread.
                 if (metadata.hasResolution()) {
                     player.metadata = metadata;
                     currentService = serviceId;
@@ -360,7 +360,7 @@ public class StreamingPlayer extends PlayerBase {
                     String deviceUuid = uuid;
                     handler.post(new NotifyMetadataRunnable(listener, type, streamUri, metadata));
                 } else if (listener != null) {
-                    listener.onStreamingResult(StreamingResult.CAN_NOT_STREAMING_PLAY_LOCAL);
+                    onStreamingResult(StreamingResult.CAN_NOT_STREAMING_PLAY_LOCAL);
                 }
             }
         }
