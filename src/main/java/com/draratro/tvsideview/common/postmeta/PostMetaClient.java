@@ -207,9 +207,12 @@ public class PostMetaClient {
 
         String response = "";
 
+        HttpException lastException = null;
+
         // Up to three attempts. An empty body triggers another attempt and the first non-empty
-        // body ends the loop. An exception records its status in error and the loop tries again;
-        // after three empty results the empty response still goes to checkResponseStatus.
+        // body ends the loop. An exception is kept and the loop tries again; its status goes to
+        // error only when no attempt returned a body. After three empty results the empty
+        // response still goes to checkResponseStatus.
         for (int count = 0; count < MAX_RETRIES; count++) {
             try {
                 response = httpClient.httpPost(url, param, TIMEOUT_MS);
@@ -220,8 +223,12 @@ public class PostMetaClient {
                 }
             } catch (HttpException e) {
                 DebugLog.logException(e);
-                error.setStatusFromHttpException(e);
+                lastException = e;
             }
+        }
+
+        if (TextUtils.isEmpty(response) && lastException != null) {
+            error.setStatusFromHttpException(lastException);
         }
 
         checkResponseStatus(response, error);
