@@ -85,7 +85,9 @@ public class RecorderSupportManager {
 	 * see the unlocked state and run at once.
 	 */
 	private void unlock(Intent intent) {
-		locked = false;
+		synchronized (pendingCallbacks) {
+			locked = false;
+		}
 		// Waiters are woken from a separate thread so the receiver never blocks acquiring
 		// lockObject.
 		new Thread() {
@@ -98,8 +100,13 @@ public class RecorderSupportManager {
 		OnFinishListener callback;
 		// Drains every deferred callback in arrival order. Null entries, which whenUnlocked queues
 		// for a null task, are skipped.
-		while (pendingCallbacks.size() > 0) {
-			callback = pendingCallbacks.poll();
+		while (true) {
+			synchronized (pendingCallbacks) {
+				if (pendingCallbacks.isEmpty()) {
+					break;
+				}
+				callback = pendingCallbacks.poll();
+			}
 			if (callback == null) {
 				continue;
 			}
@@ -315,11 +322,13 @@ public class RecorderSupportManager {
 
 		// While locked, the task waits for UNLOCK_ACTION. Otherwise it runs at once on the
 		// caller's thread.
-		if (locked) {
-			pendingCallbacks.offer(task);
-		} else {
-			task.onFinish();
+		synchronized (pendingCallbacks) {
+			if (locked) {
+				pendingCallbacks.offer(task);
+				return;
+			}
 		}
+		task.onFinish();
 	}
 
 	public interface OnFinishListener {
@@ -332,12 +341,14 @@ public class RecorderSupportManager {
 			throw new IllegalStateException("not initialized");
 		}
 
-		// Returns after a notify, after the timeout, or on interrupt, which is swallowed.
-		if (locked) {
-			synchronized (lockObject) {
+		// Returns after a notify, after the timeout, or on interrupt, which is re-asserted on the
+		// thread.
+		synchronized (lockObject) {
+			if (locked) {
 				try {
 					lockObject.wait(waitTimeout);
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
