@@ -305,7 +305,7 @@ public final class RecorderSupportService extends Service {
      * The outcome depends on the calling thread. On the main thread while a worker exists, the
      * worker is only interrupted; it then leaves its wait and calls this method itself. On the
      * pairing thread, matched by name, the worker is stopped and the reference dropped. Every path
-     * except the main-thread one ends in a single stopSelf.
+     * except the main-thread one and that of a superseded worker ends in a single stopSelf.
      */
     public final void stopPairingThread() {
         Looper looper = Looper.getMainLooper();
@@ -317,6 +317,9 @@ public final class RecorderSupportService extends Service {
         }
 
         if ((pairingThread != null) && current.getName().equals(threadName)) {
+            if (current != pairingThread) {
+                return;
+            }
             if (pairingThread.isRunning() ){
                 pairingThread.requestStop();
             }
@@ -377,7 +380,7 @@ public final class RecorderSupportService extends Service {
                 public void onResult(final DeviceRecord deviceRecord, final RemoteAccessListener.RARegResult result) {
                     features[0] = result;
                     if(RemoteAccessListener.RARegResult.SUCCESS == features[0]) {
-                        Intent intent = getUnlockIntent(RecorderSupportService.this);
+                        Intent intent = new Intent(getUnlockIntent(RecorderSupportService.this));
                         intent.putExtra("ARG_SUCCESS_UUID", record.getUuid());
                         broadcastResult(getContext(RecorderSupportService.this), deviceRecord, getLocalBroadcastManager(RecorderSupportService.this), intent);
                     } else if(RemoteAccessListener.RARegResult.REG_REJECTED != features[0]){
@@ -401,7 +404,7 @@ public final class RecorderSupportService extends Service {
         // The result is read only after the monitor is released.
         if(RemoteAccessListener.RARegResult.REG_REJECTED == features[0]) {
             // 拒否された場合はRegisterHelperで登録し直す
-            pairWithRegisterHelper(deviceRecord, unlockIntent);
+            pairWithRegisterHelper(deviceRecord, new Intent(unlockIntent));
         }
 
     }
@@ -421,7 +424,7 @@ public final class RecorderSupportService extends Service {
                 public void onResult(final DeviceRecord resultRecord, final RemoteAccessListener.RARegResult result) {
 
                     if(RemoteAccessListener.RARegResult.SUCCESS == result) {
-                        Intent intent = getUnlockIntent(RecorderSupportService.this);
+                        Intent intent = new Intent(getUnlockIntent(RecorderSupportService.this));
                         intent.putExtra("ARG_SUCCESS_UUID", deviceRecord.getUuid());
                         broadcastResult(getContext(RecorderSupportService.this), deviceRecord, getLocalBroadcastManager(RecorderSupportService.this), intent);
                     } else {
