@@ -530,6 +530,7 @@ public class RecDataContentProvider extends ContentProvider {
                 }
             } catch (SQLiteException e) {
                 RecDataContentProvider.getTag();
+                throw e;
             }
         }
 
@@ -694,7 +695,7 @@ public class RecDataContentProvider extends ContentProvider {
 
     @NonNull
     @Override
-    public ContentProviderResult[] applyBatch(@NonNull ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
+    public synchronized ContentProviderResult[] applyBatch(@NonNull ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
         // transaction 中に呼ばれる変更通知を抑止する
         this.suppressNotify = true;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -726,14 +727,14 @@ public class RecDataContentProvider extends ContentProvider {
     /**
      * Genre rows must be deleted first, while the matching title rows still exist for the EXISTS
      * subquery; reversing the two deletes would leave genre_map rows pointing at titles that are
-     * gone. selection must be non-empty, because the join condition is appended with AND after the
-     * WHERE clause that buildQuery produces. The same selectionArgs serve both statements because
+     * gone. An empty selection becomes an always-true condition in the subquery, because the join
+     * condition is appended with AND after the WHERE clause that buildQuery produces. The same selectionArgs serve both statements because
      * the subquery embeds the same selection.
      */
     public final int deleteTitleMaster(SQLiteDatabase db, String selection, String[] selectionArgs) {
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         queryBuilder.setTables(PATH_REC_TITLE_MASTER);
-        String subQuery = queryBuilder.buildQuery(null, selection, null, null, null, null);
+        String subQuery = queryBuilder.buildQuery(null, TextUtils.isEmpty(selection) ? "1=1" : selection, null, null, null, null);
         String whereClause = "EXISTS (" + subQuery + " AND " + PATH_REC_TITLE_MASTER + "._id" + " = " + PATH_GENRE_MAP + ".rec_title_master_id" + ")";
         db.delete(PATH_GENRE_MAP, whereClause, selectionArgs);
 
@@ -790,7 +791,7 @@ public class RecDataContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
+    public synchronized int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         int num = -1;
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -823,7 +824,7 @@ public class RecDataContentProvider extends ContentProvider {
 
     @Nullable
     @Override
-    public Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
+    public synchronized Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
         // On failure the given uri comes back unchanged rather than null. The notification uses
         // the table URI, not the row URI.
         try {
@@ -913,7 +914,7 @@ public class RecDataContentProvider extends ContentProvider {
     }
 
     @Override
-    public int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection,
+    public synchronized int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection,
                       @Nullable String[] selectionArgs) {
         int num;
         try {
