@@ -277,7 +277,7 @@ public class DataConnectionEventBinder implements Observer {
 
         // ObservationControllerとソケットのステータスが接続完了の通知
         if (observable instanceof ObservationController && data != null && latch.getCount() != 0) {
-            updateLatch.countDown();
+            latch.countDown();
         }
     }
 }
