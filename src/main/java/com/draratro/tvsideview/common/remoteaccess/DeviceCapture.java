@@ -492,7 +492,7 @@ public final class DeviceCapture extends ReferenceCountedAccess implements Termi
          * OUT: TpBundle SubsystemParam + Index (DTCP_RA info)
          */
         final TpBundle params = new TpBundle();
-        final TpBundle subsystemParams = new TpBundle();
+        TpBundle subsystemParams = new TpBundle();
 
         try {
             params.setValue_ID("TargetDeviceID", targetDeviceId);
@@ -526,6 +526,7 @@ public final class DeviceCapture extends ReferenceCountedAccess implements Termi
                     if (null == holder) {
                         continue;
                     }
+                    subsystemParams = new TpBundle();
                     switch (holder.getCaptureSubSystem()) {
                     case DTCP_RA: {
                         params.setValue_String(RemoteAccessUtils.formatIndexedKey(formatBuilder, "SubsystemType", n), holder.getCaptureSubSystem().val);
@@ -697,7 +698,7 @@ public final class DeviceCapture extends ReferenceCountedAccess implements Termi
          * OUT: UInt32 SubsystemResult + Index
          */
         final TpBundle params = new TpBundle();
-        final TpBundle subsystemParams = new TpBundle();
+        TpBundle subsystemParams = new TpBundle();
         try {
             params.setValue_ID("TargetDeviceID", targetDeviceId);
             long subsystemCount = 0;
@@ -711,6 +712,7 @@ public final class DeviceCapture extends ReferenceCountedAccess implements Termi
                         continue;
                     }
 
+                    subsystemParams = new TpBundle();
                     switch (holder.getCaptureSubSystem()) {
                     case DTCP_RA: {
                         params.setValue_String(RemoteAccessUtils.formatIndexedKey(formatBuilder, "SubsystemType", n), holder.getCaptureSubSystem().val);
