@@ -328,7 +328,7 @@ public final class DeviceManager extends RpcServiceBase {
 		try {
 			TpBundle baseBundle = invokeWithResult("GetDeviceInfo2", null, deviceId);
 			byte[] gcmRegId = baseBundle.getValue_Data("GCMRegistrationID");
-			return new DeviceIdHolder(new String(gcmRegId, 0, gcmRegId.length - 1));
+			return new DeviceIdHolder(new String(gcmRegId, 0, Math.max(0, gcmRegId.length - 1)));
 		} catch (InvalidParameterException e) {
 			return new DeviceIdHolder("");
 		} catch (InvalidKeyException e) {
