@@ -364,8 +364,10 @@ public final class DtcpManager extends ReferenceCountedAccess implements Termina
 				DtcpPluginProxy DtcpPluginProxy = com.draratro.tvsideview.common.remoteaccess.DtcpPluginProxy.getInstance();
 				Context context = RAManager.getInstance().getContext();
 				// Without a context the method returns false before the proxy is started.
-				if (context == null)
+				if (context == null) {
+					notifyError(callback, RAError.UNDEFINED);
 					return false;
+				}
 				DtcpPluginProxy.setContext(context);
 				// The proxy needs a context and a start before Load is sent.
 				DtcpPluginProxy.start();
