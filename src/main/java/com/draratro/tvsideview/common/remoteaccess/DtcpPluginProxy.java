@@ -51,6 +51,7 @@ public class DtcpPluginProxy implements Runnable {
     public LocalServerSocket mServerSocket;
     public Thread mThread;
     public Context mContext = null;
+    private volatile LocalSocket mClientSocket;
 
     public static final String ACTION_REQUEST = "com.draratro.telepathy.intent.action.DTCP_STACK_REQUEST";
     public static final String ACTION_RESPONSE = "com.draratro.telepathy.intent.action.DTCP_STACK_RESPONSE";
@@ -206,6 +207,10 @@ public class DtcpPluginProxy implements Runnable {
             if (null != mServerSocket) {
                 mServerSocket.close();
             }
+            LocalSocket client = mClientSocket;
+            if (null != client) {
+                client.close();
+            }
         } catch (IOException e) {
             // ignored
         }
@@ -221,8 +226,13 @@ public class DtcpPluginProxy implements Runnable {
             return;
         }
 
+        LocalSocket socket = null;
         try {
-            LocalSocket socket = mServerSocket.accept();
+            socket = mServerSocket.accept();
+            mClientSocket = socket;
+            if (socket.getPeerCredentials().getUid() != android.os.Process.myUid()) {
+                return;
+            }
             InputStream in = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
             byte[] buf;
@@ -291,6 +301,7 @@ public class DtcpPluginProxy implements Runnable {
                     }
                 } catch (InterruptedException e) {
                     mResult = DtcpPluginErrorCode.ERR_FATAL;
+                    Thread.currentThread().interrupt();
                 }
 
                 mLatch = null;
@@ -322,6 +333,15 @@ public class DtcpPluginProxy implements Runnable {
             socket.close();
         } catch (IOException e) {
             // connection closed or failed
+        } finally {
+            mClientSocket = null;
+            if (null != socket) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    // ignored
+                }
+            }
         }
         return;
     }
