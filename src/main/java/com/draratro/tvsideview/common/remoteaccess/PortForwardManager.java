@@ -98,7 +98,13 @@ public class PortForwardManager implements Terminable {
                         // it still opens the port forward.
                         if (mappings.size() == 0) {
                             mappings.add(mapping);
-                            return startServiceObservable();
+                            return startServiceObservable()
+                                    .doOnError(new Action1<Throwable>() {
+                                        @Override
+                                        public void call(Throwable throwable) {
+                                            mappings.remove(mapping);
+                                        }
+                                    });
                         } else {
                             mappings.add(mapping);
                             return Observable.just(null);
@@ -199,7 +205,14 @@ public class PortForwardManager implements Terminable {
     public void terminate() {
         // Each removal runs asynchronously on the executor, so this returns before the mappings
         // are closed. All errors, including NOT_INITIALIZED, are dropped.
-        Observable.from(mappings)
+        Observable.just(mappings)
+                .flatMap(new Func1<Set<PortMapping>, Observable<PortMapping>>() {
+                    @Override
+                    public Observable<PortMapping> call(Set<PortMapping> portMappings) {
+                        return Observable.from(new HashSet<PortMapping>(portMappings));
+                    }
+                })
+                .subscribeOn(Schedulers.from(executor))
                 .flatMap(new Func1<PortMapping, Observable<Void>>() {
                     @Override
                     public Observable<Void> call(PortMapping portMapping) {
