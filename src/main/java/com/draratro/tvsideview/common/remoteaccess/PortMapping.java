@@ -56,7 +56,16 @@ public class PortMapping {
                     // RpcException and its code.
                     if (e.getErrorCode() == 7 || e.getErrorCode() == 800)
                     {
-                        closePortForward().subscribe();
+                        closePortForward().subscribe(new Action1<Void>() {
+                            @Override
+                            public void call(Void v) {
+                            }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable closeError) {
+                                // Stop failures are already logged in closePortForward.
+                            }
+                        });
                     }
                 }
             }
