@@ -211,6 +211,7 @@ public class RAManager {
             service = null;
             // The handle belongs to the lost connection and is invalid from here on.
             anyTimeHandle = -1;
+            permissions.clear();
             setInternalState(InternalState.UNBOUND);
         }
     };
@@ -254,12 +255,13 @@ public class RAManager {
 
         // NO_CONTEXT is stable but means nothing has started, so it still waits for a later stable
         // state or the timeout.
+        final CountDownLatch latch = new CountDownLatch(1);
+        waitLatches.put(latch, true);
         if ((state.isStableState() == true) && (state != InternalState.NO_CONTEXT)) {
             // 待ち状態ではない
+            waitLatches.remove(latch);
             return;
         } else {
-            final CountDownLatch latch = new CountDownLatch(1);
-            waitLatches.put(latch, true);
 
             // タイムアウト用スレッド
             final long final_timeout = timeout;
@@ -320,10 +322,11 @@ public class RAManager {
      * 終了されるべき一時オブジェクトを終わらせます
      */
     public final void terminateAll() {
-        // Works on a snapshot of the keys. Entries stay in the map after terminate().
+        // Works on a snapshot of the keys. Entries are removed from the map after terminate().
         List<Terminable> parts = new ArrayList<Terminable>(terminables.keySet());
         for (Terminable part : parts) {
             part.terminate();
+            terminables.remove(part);
         }
         parts.clear();
     }
@@ -508,6 +511,13 @@ public class RAManager {
                 }
                 localBroadcastManager = LocalBroadcastManager.getInstance(context);
                 localBroadcastManager.registerReceiver(receiver, intentFilter);
+                try {
+                    context.unregisterReceiver(receiver);
+                } catch (IllegalArgumentException e) {
+                }
+                IntentFilter userSwitchFilter = new IntentFilter();
+                addUserSwitchActions(userSwitchFilter);
+                context.registerReceiver(receiver, userSwitchFilter);
 
                 bindService();
 
@@ -1014,6 +1024,7 @@ public class RAManager {
         } else if (oldState == InternalState.RELEASING) {
             anyTimeHandle = -1;
             service = null;
+            permissions.clear();
         }
 
         // Every stable state releases all waiters, UNBOUND and BOUND after failures included.
