@@ -424,6 +424,7 @@ public final class RemoteDeviceDiscovery extends ReferenceCountedAccess implemen
                     } catch (RpcException e) {
                         int errorCode = e.getErrorCode();
                         RpcServiceBase.notifyErrorCode(callback, errorCode);
+                        return;
                     }
                     
                     // The RA executor thread is blocked for the whole wait, e.g. waitSeconds 10
