@@ -720,6 +720,9 @@ public class TelepathyConnectUtil {
                         // Restart the 20 s wait; the receiver stays registered.
                         Message msg = new Message();
                         msg.what = MSG_WEBAPI_TIMEOUT;
+                        Bundle b = new Bundle();
+                        b.putString(KEY_UUID, udn);
+                        msg.setData(b);
                         handler.sendMessageDelayed(msg, webApiTimeoutMs);
                         return;
                     }
@@ -797,6 +800,9 @@ public class TelepathyConnectUtil {
                         pendingWebApiCallbacks.put(udn, pendingCallbacks);
                     }
                     // onConnectedレシーバを作って登録しておく
+                    if (connectionReceiver != null) {
+                        LocalBroadcastManager.getInstance(context).unregisterReceiver(connectionReceiver);
+                    }
                     connectionReceiver = new ConnectionReceiver(udn);
 
                     LocalBroadcastManager.getInstance(context).registerReceiver(connectionReceiver, connectionIntentFilter);
