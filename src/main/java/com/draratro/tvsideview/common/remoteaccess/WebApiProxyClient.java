@@ -785,10 +785,16 @@ public class WebApiProxyClient extends RpcServiceBase implements Terminable {
 
     @Override
     public void terminate() {
-        // Each disconnect is only queued on the executor. The list is cleared and the session
-        // stopped right away, without waiting for the queued disconnects.
-        for (String udn : connectedUdns) {
-            this.disconnect(udn, null);
+        // Each device is disconnected in turn, with errors ignored, before the list is cleared
+        // and the session stopped.
+        for (String udn : new ArrayList<String>(connectedUdns)) {
+            try {
+                disconnectDevice(udn);
+            } catch (RpcExecutionException e) {
+                // ignored while terminating
+            } catch (RpcCallException e) {
+                // ignored while terminating
+            }
         }
         connectedUdns.clear();
         // Stop errors are swallowed so that termination always completes.
@@ -816,14 +822,13 @@ public class WebApiProxyClient extends RpcServiceBase implements Terminable {
     private synchronized void stopSession()
             throws RpcExecutionException, RpcCallException {
         if (connected) {
-            // connected is cleared even when Stop throws. The exception then propagates before the
-            // listener is removed.
+            // connected is cleared and the listener removed even when Stop throws.
             try {
                 invokeVoid("Stop", null, RemoteAccessUtils.getLocalId());
             } finally {
                 connected = false;
+                RAManager.getInstance().removeEventListener(getServiceName());
             }
-            RAManager.getInstance().removeEventListener(getServiceName());
         }
     }
 
