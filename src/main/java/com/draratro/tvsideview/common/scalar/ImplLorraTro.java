@@ -26,8 +26,9 @@ public class ImplLorraTro extends ServiceImplBase {
     public static final int TIMEOUT_MS = 300000;
     public static final String TAG = "ImplLorraTro";
     public LorraTroClient webApiClient;
-    public boolean running;
+    public volatile boolean running;
     public String sessionId;
+    private volatile Thread pollingThread;
 
     public ImplLorraTro(Handler handler) {
         super(handler);
@@ -119,7 +120,7 @@ public class ImplLorraTro extends ServiceImplBase {
      * Runs at most one polling loop at a time. Each event is delivered on the handler thread. The
      * loop ends after the first error other than 40000.
      */
-    public void startListening(final BroadcastListener listener) {
+    public synchronized void startListening(final BroadcastListener listener) {
         if (listener == null) {
             throw new IllegalArgumentException("null input is unacceptable");
         }
@@ -136,10 +137,11 @@ public class ImplLorraTro extends ServiceImplBase {
         }
         // Set before the thread starts, so a second call made right away sees it and gets 40003.
         running = true;
-        new Thread() {
+        pollingThread = new Thread() {
             @Override
             public void run() {
-                while (isRunning(ImplLorraTro.this)) {
+                final Thread self = this;
+                while (isCurrent(self)) {
                     try {
                         final EventPopup event = fetchBroadcast(ImplLorraTro.this);
                         getHandler().post(new Runnable() {
@@ -147,7 +149,7 @@ public class ImplLorraTro extends ServiceImplBase {
                             public void run() {
                                 // Checked again on the handler thread, so events still queued
                                 // after stopListening() are dropped.
-                                if (isRunning(ImplLorraTro.this)) {
+                                if (isCurrent(self)) {
                                     listener.onBroadcast(event);
                                 }
                             }
@@ -158,7 +160,7 @@ public class ImplLorraTro extends ServiceImplBase {
                         if (code != 40000) {
                             // Read before setRunning(false) below. The error therefore reaches the
                             // listener only if the loop had not been stopped by then.
-                            final boolean wasRunning = isRunning(ImplLorraTro.this);
+                            final boolean wasRunning = isCurrent(self);
                             getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -168,16 +170,25 @@ public class ImplLorraTro extends ServiceImplBase {
                                 }
                             });
                             // Ends the loop; a new startListening() call is needed to resume.
-                            setRunning(ImplLorraTro.this, false);
+                            synchronized (ImplLorraTro.this) {
+                                if (pollingThread == self) {
+                                    setRunning(ImplLorraTro.this, false);
+                                }
+                            }
                         }
                     }
                 }
             }
-        }.start();
+        };
+        pollingThread.start();
     }
 
     public static boolean isRunning(ImplLorraTro instance) {
         return instance.running;
+    }
+
+    private boolean isCurrent(Thread thread) {
+        return running && pollingThread == thread;
     }
 
     public static EventPopup fetchBroadcast(ImplLorraTro instance) throws ScalarSyncException {
