@@ -648,7 +648,7 @@ public class ScalarClient implements ServiceInfo
         // the current auth cookie.
         if ("".equals(data.getExtraData()) && info != null && !"".equals(info.getSecondaryServicePath())) {
             // secondary service
-            irccClient.sendKey(data, command, control, info.getSecondaryServicePath(), getAuthCookieString());
+            return irccClient.sendKey(data, command, control, info.getSecondaryServicePath(), getAuthCookieString());
         }
         return false;
     }
@@ -896,7 +896,7 @@ public class ScalarClient implements ServiceInfo
                 disableEncryption();
             }
 
-            if (encryptionService.isSubscribed("getPublicKey", "1.0")) {
+            if (!disableEnc && encryptionService.isSubscribed("getPublicKey", "1.0")) {
                 encryptionContext = new ScalarCrypto(clientId);
                 encryptionContext.updateKey(encryptionService.fetchName());
                 applicationService.setSession(encryptionContext);
