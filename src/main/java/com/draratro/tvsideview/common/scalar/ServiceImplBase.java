@@ -10,7 +10,7 @@ import com.draratro.mexi.orb.client.common.StatusCallback;
 import com.draratro.mexi.orb.client.common.MethodType;
 
 import java.util.Arrays;
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -45,7 +45,8 @@ public abstract class ServiceImplBase {
      * Returns false when the version has no entry.
      */
     public boolean isSubscribed(String version, String eventName) {
-        return subscriptions.containsKey(version) && subscriptions.get(version).contains(eventName);
+        final Set<String> events = subscriptions.get(version);
+        return events != null && events.contains(eventName);
     }
 
     public static State setState(ServiceImplBase instance, State state0) {
@@ -102,7 +103,7 @@ public abstract class ServiceImplBase {
             // Several entries with the same version are merged into one set.
             Set<String> tmp = subscriptions.get(pair.name);
             if (tmp == null) {
-                tmp = new HashSet<>();
+                tmp = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
             }
             tmp.add(pair.returnType);
             subscriptions.put(pair.name, tmp);
@@ -190,7 +191,7 @@ public abstract class ServiceImplBase {
                 for (final MethodType pair : result) {
                     Set<String> tmp = subscriptions.get(pair.name);
                     if (tmp == null) {
-                        tmp = new HashSet<>();
+                        tmp = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
                     }
                     tmp.add(pair.returnType);
                     subscriptions.put(pair.name, tmp);
@@ -238,8 +239,8 @@ public abstract class ServiceImplBase {
     }
 
     /**
-     * Blocks until b() reports the connection open. a() only resets the state to INITIALIZED and
-     * does not release the wait. If y() is already true, it returns at once without touching
+     * Blocks until b() reports the connection open. a() resets the state to INITIALIZED and
+     * also releases the wait. If y() is already true, it returns at once without touching
      * state.
      */
     public final void openConnection() throws InterruptedException {
@@ -250,6 +251,7 @@ public abstract class ServiceImplBase {
                 @Override
                 public void onSessionClosed(OrbClient webApiClient) {
                     setState(ServiceImplBase.this, State.INITIALIZED);
+                    latch.countDown();
                 }
 
                 @Override
@@ -261,7 +263,7 @@ public abstract class ServiceImplBase {
         } else {
             latch.countDown();
         }
-        // No timeout: this waits until b() fires or the thread is interrupted.
+        // No timeout: this waits until b() or a() fires or the thread is interrupted.
         latch.await();
     }
 
