@@ -777,9 +777,14 @@ public class XsrsClient implements ProtocolClient {
                     return;
                 }
 
-                // When the device returns no program, the listener is never called, neither
-                // onProgram nor onStatus.
+                // When the device returns no program, the listener is told through onStatus.
                 if (program == null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onStatus(SoapStatus.ERR_UNKNOWN);
+                        }
+                    });
                     return;
                 }
 
@@ -1338,9 +1343,15 @@ public class XsrsClient implements ProtocolClient {
                     return;
                 }
 
-                // As with protection info, a missing program ends the task without notifying the
-                // listener.
+                // As with protection info, a missing program is reported to the listener through
+                // onStatus.
                 if (program == null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onStatus(SoapStatus.ERR_UNKNOWN);
+                        }
+                    });
                     return;
                 }
 
