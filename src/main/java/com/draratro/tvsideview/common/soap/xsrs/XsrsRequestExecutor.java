@@ -79,10 +79,15 @@ public class XsrsRequestExecutor
         public void run()
         {
             DeviceConnectionInfo connectionInfo = deviceRecord.getConnectionInfo();
-            // Without connection info nothing is sent, and ERR_UNKNOWN is reported directly on the
-            // worker thread.
+            // Without connection info nothing is sent, and ERR_UNKNOWN is posted to the main
+            // thread.
             if (connectionInfo == null) {
-                callback.onStatus(SoapStatus.ERR_UNKNOWN);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onStatus(SoapStatus.ERR_UNKNOWN);
+                    }
+                });
                 return;
             }
 
@@ -94,10 +99,11 @@ public class XsrsRequestExecutor
             long timeSinceLastRequestMillis = now.getTime() - lastRequestTime;
 
             // Example: last request at 1000 ms and now 1200 ms gives 200 ms elapsed, so the task
-            // sleeps 300 ms. The time stored afterwards is the reading taken before the sleep.
+            // sleeps 300 ms. The time stored afterwards is a reading taken after the sleep.
             if (MIN_INTERVAL_MILLIS > (timeSinceLastRequestMillis)) {
                 try {
                     Thread.sleep(MIN_INTERVAL_MILLIS - timeSinceLastRequestMillis);
+                    now = new Date();
                 } catch (InterruptedException e) {
                     // An interrupted wait still records the time and then drops the request.
                     lastRequestTime = now.getTime();
