@@ -4,11 +4,13 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 
 import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.common.util.DevLog;
 
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -124,7 +126,7 @@ public class DownloadManagerService extends Service {
             }
             DevLog.v(TAG, "task.getDeviceType() = " + deviceType);
         }
-        final ComponentName cn = startService(intent);
+        final ComponentName cn = startResolvedService(intent);
         DevLog.v(TAG, "ComponentName = " + cn);
     }
 
@@ -165,8 +167,18 @@ public class DownloadManagerService extends Service {
         DevLog.v(TAG, DTCP_IP_UPDATE_TRANSFER_FLAG + " : " + true);
         DevLog.v(TAG, "package = " + intent.getPackage());
         DevLog.v(TAG, "action = " + intent.getAction());
-        final ComponentName cn = startService(intent);
+        final ComponentName cn = startResolvedService(intent);
         DevLog.v(TAG, "startService ret(ComponentName) = " + cn);
+    }
+
+    private ComponentName startResolvedService(final Intent intent) {
+        final List<ResolveInfo> services = getPackageManager().queryIntentServices(intent, 0);
+        if (services == null || services.isEmpty()) {
+            return null;
+        }
+        final ResolveInfo info = services.get(0);
+        intent.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
+        return startService(intent);
     }
 
 }
