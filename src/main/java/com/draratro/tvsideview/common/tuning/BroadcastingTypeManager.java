@@ -111,6 +111,18 @@ public class BroadcastingTypeManager {
                 return btype;
             }
 
+            btype = SKP;
+            if (type.equals(btype.getUnrSignalStr()) ||
+                    type.equals(btype.getScalarSignalStr())) {
+                return btype;
+            }
+
+            btype = CS4K;
+            if (type.equals(btype.getUnrSignalStr()) ||
+                    type.equals(btype.getScalarSignalStr())) {
+                return btype;
+            }
+
             return null;
         }
 
