@@ -148,7 +148,12 @@ public class ChannelTuner {
                         String[] params = svid.split("svid=");
                         if (params.length == 2) {
                             String htmlJP = params[1];
-                            int jpnum = Integer.parseInt(htmlJP, 16);
+                            int jpnum;
+                            try {
+                                jpnum = Integer.parseInt(htmlJP, 16);
+                            } catch (NumberFormatException e) {
+                                continue;
+                            }
                             finalVideoUri = "" + jpnum;
                             ChannelTuner.getTag();
                             if (jP.equals(finalVideoUri)) {
