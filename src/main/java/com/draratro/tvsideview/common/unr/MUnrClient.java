@@ -213,14 +213,16 @@ public class MUnrClient implements IrccController {
                     return;
             }
         }
-        // One adapter wraps the listener and is registered with both the IRCC and the CERS client,
-        // so results from either path reach it. Duplicates are detected by the wrapped listener,
-        // not by the adapter.
+        // One adapter wraps the listener and is registered with the IRCC client and with the CERS
+        // client, which connectCers may create later, so results from either path reach it.
+        // Duplicates are detected by the wrapped listener, not by the adapter.
         StatusCallbackAdapter adapter = new StatusCallbackAdapter(listener);
         irccClient = this.irccClient;
         irccClient.addListener(adapter);
         cersClient = this.cersClient;
-        cersClient.addListener(adapter);
+        if (cersClient != null) {
+            cersClient.addListener(adapter);
+        }
         synchronized (observers) {
             observers.add(adapter);
         }
@@ -242,7 +244,9 @@ public class MUnrClient implements IrccController {
                 irccClient = this.irccClient;
                 irccClient.removeListener(candidate);
                 cersClient = this.cersClient;
-                cersClient.removeListener(candidate);
+                if (cersClient != null) {
+                    cersClient.removeListener(candidate);
+                }
                 return;
             }
         }
@@ -255,6 +259,9 @@ public class MUnrClient implements IrccController {
 
         @Override
         public Object execute(NotificationStatus status, Object... params) {
+            if (!checkReady(status)) {
+                return ReturnType.ERROR;
+            }
             CersClient cersClient = MUnrClient.this.cersClient;
             AppPreferences prefs = getAppPreferences();
             String command = (String) params[0];
@@ -536,9 +543,11 @@ public class MUnrClient implements IrccController {
     }
 
     public final void startPolling() {
-        // A live or not yet finished thread is reused, so repeated calls never start a second
-        // poller. stopRequested is reset only when a new thread is created.
-        if (pollingThread != null && Thread.State.TERMINATED != pollingThread.getState()) {
+        // A live or not yet finished thread is reused unless a stop was requested, so repeated
+        // calls never start a second poller. A stopping thread is replaced and leaves its loop.
+        // stopRequested is reset only when a new thread is created.
+        if (pollingThread != null && !stopRequested
+                && Thread.State.TERMINATED != pollingThread.getState()) {
             pollingThread.getState();
             return;
         }
@@ -557,8 +566,8 @@ public class MUnrClient implements IrccController {
         boolean initial = true;
         // An interrupt cuts the current sleep short and the loop polls again at once.
         // interruptPolling relies on this to refresh status right after setup or a key press. The
-        // exception is swallowed, so only stopRequested ends the loop.
-        while (!stopRequested) {
+        // exception is swallowed, so only stopRequested or a replacing thread ends the loop.
+        while (!stopRequested && Thread.currentThread() == pollingThread) {
             NotificationStatus status = fetchStatusList();
             if (status != null)
                 postStatus(status);
@@ -842,9 +851,18 @@ public class MUnrClient implements IrccController {
         // record from the connection manager.
         if (!deviceRecord.getClientType().isSupportedProtocol(ClientType.ClientProtocol.SCALAR))
             deviceRecord.setConnectionInfo(info);
+        CersClient previous = this.cersClient;
         cersClient = new CersClient(info.getPrimaryServicePath(), 
                 buildClientName(info), USER_AGENT, appId, deviceModel);
+        synchronized (observers) {
+            for (Iterator<StatusCallbackAdapter> it = observers.iterator(); it.hasNext();) {
+                cersClient.addListener(it.next());
+            }
+        }
         this.cersClient = cersClient;
+        if (previous != null) {
+            previous.shutdown();
+        }
         if (!cersClient.loadActionMap(info.serialNumber, status))
             return false;
         return true;
