@@ -74,7 +74,7 @@ public class SdpUrlBuilder {
 
     /**
      * Example: buildUrl("a b", "demomode", "") gives SDP_BASE_URL +
-     * "?referrer_id=demomode&ui=1&ssd_id=a+b". Only ssdId is URL-encoded.
+     * "?referrer_id=demomode&ui=1&ssd_id=a+b". ssdId and searchTerm are URL-encoded.
      */
     public static String buildUrl(String ssdId, String referrerId, String searchTerm) {
         String sdpUrl = "";
@@ -94,7 +94,11 @@ public class SdpUrlBuilder {
             sdpUrl += "&";
             sdpUrl += "action_type=search";
             sdpUrl += "&";
-            sdpUrl += "search_term=" + searchTerm;
+            try {
+                sdpUrl += "search_term=" + URLEncoder.encode(searchTerm, "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                // unreachable
+            }
             sdpUrl += "&";
             sdpUrl += "search_type=titles_and_descriptions";
         }
