@@ -431,7 +431,13 @@ public class CersClient implements Cloneable {
             if (useDeviceIdHeader) {
                 client.addRequestField(HEADER_DEVICE_ID, deviceId);
             }
-            client.addRequestField(HEADER_CONTENT_LENGTH, Integer.toString(userDataXml.length()));
+            final byte[] userData;
+            try {
+                userData = userDataXml.getBytes(ENCODING_UTF8);
+            } catch (UnsupportedEncodingException e) {
+                return false;
+            }
+            client.addRequestField(HEADER_CONTENT_LENGTH, Integer.toString(userData.length));
             client.addRequestField(HEADER_DEVICE_INFO, deviceInfo);
 
             // send request
@@ -1187,7 +1193,7 @@ public class CersClient implements Cloneable {
 
             item.setTitle(webServiceItem.getChild("title").getText());
 
-            item.setName(webServiceItem.getChild("description").getText());
+            item.setName(webServiceItem.getChild("name").getText());
 
             item.setServiceUrl(webServiceItem.getChild("serviceUrl").getText());
             item.setUserAgent(webServiceItem.getChild("userAgent").getText());
@@ -1215,7 +1221,7 @@ public class CersClient implements Cloneable {
                 }
             }
 
-            item.setDescription(webServiceItem.getChild("settingStyleUrl").getText());
+            item.setDescription(webServiceItem.getChild("description").getText());
 
             result.add(item);
         }
@@ -1337,7 +1343,7 @@ public class CersClient implements Cloneable {
         if (actionMap.containsKey(ActionType.GET_CONTENT_INFORMATION)) {
             ActionInfo getContentInfoAction = actionMap.get(ActionType.GET_CONTENT_INFORMATION);
 
-            String uri = getContentInfoAction.buildUrl(baseUrl) + "?" + "source" + "=" + source;
+            String uri = appendQueryParam(getContentInfoAction.buildUrl(baseUrl), "source", source);
             return fetchContentInfo(uri, status);
         }
 
@@ -1384,9 +1390,9 @@ public class CersClient implements Cloneable {
 
         // Any other history type requests the list without a class filter.
         if (HistoryType.Video.equals(historyType)) {
-            uri += "?class=video";
+            uri = appendQueryParam(uri, "class", "video");
         } else if (HistoryType.Music.equals(historyType)) {
-            uri += "?class=music";
+            uri = appendQueryParam(uri, "class", "music");
         }
 
         try {
@@ -1570,7 +1576,7 @@ public class CersClient implements Cloneable {
             }
 
             {
-                deviceInfo.setSupportFunctions(sourceList);
+                deviceInfo.setSupportFunctions(new ArrayList<String>(sourceList));
                 final XMLTagItem supportedFunction = top.getChild("supportFunction");
                 final List<String> functionList = new ArrayList<String>();
                 for (XMLTagItem support : supportedFunction.getChildren("function")) {
