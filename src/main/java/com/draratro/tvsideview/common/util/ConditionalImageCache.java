@@ -138,6 +138,10 @@ public class ConditionalImageCache {
             StreamUtils.closeQuietly(fileOut);
         }
         if (filePath != null) {
+            String oldPath = getFilePath(url);
+            if (oldPath != null && !oldPath.equals(filePath)) {
+                new File(oldPath).delete();
+            }
             saveMetadata(url, filePath, lastModified, etag, maxAged, expires);
         }
         return filePath;
@@ -162,6 +166,10 @@ public class ConditionalImageCache {
             filePath = null;
         }
         if (filePath != null) {
+            String oldPath = getFilePath(url);
+            if (oldPath != null && !oldPath.equals(filePath)) {
+                new File(oldPath).delete();
+            }
             saveMetadata(url, filePath, lastModified, etag, maxAged, expires);
         }
         return filePath;
@@ -233,7 +241,7 @@ public class ConditionalImageCache {
     public String readCachedText(String url) {
         String path = getFilePath(url);
         FileInputStream stream = null;
-        if (url == null) {
+        if (path == null) {
             return null;
         }
 
@@ -339,6 +347,7 @@ public class ConditionalImageCache {
      * On an I/O error the cache is used only when offline is true, otherwise null is returned.
      */
     public Drawable loadOrFetch(int reqWidth, int reqHeight, boolean offline) {
+        HttpURLConnection conn = null;
         try {
             boolean hasCache = hasCachedFile(url);
             boolean reload = false;
@@ -364,7 +373,10 @@ public class ConditionalImageCache {
             if (etag != null) {
                 putRequestHeader(HEADER_IF_NONE_MATCH, etag);
             }
-            HttpURLConnection conn = openConnection2(url);
+            conn = openConnection2(url);
+            if (conn == null) {
+                throw new IOException("Cannot open connection");
+            }
             int code = conn.getResponseCode();
             // A 304 Not Modified also lands here and decodes the existing file. Any other code
             // does too, which returns null when nothing is cached.
@@ -380,6 +392,10 @@ public class ConditionalImageCache {
                 return loadCachedDrawable(reqWidth, reqHeight);
             }
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
