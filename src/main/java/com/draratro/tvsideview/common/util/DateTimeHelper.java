@@ -321,9 +321,11 @@ public class DateTimeHelper {
         // Add 30 seconds to the time.
         Calendar cal = CALENDAR;
 
-        cal.setTime(date);
-        cal.add(Calendar.SECOND, 30);
-        date = cal.getTime();
+        synchronized (cal) {
+            cal.setTime(date);
+            cal.add(Calendar.SECOND, 30);
+            date = cal.getTime();
+        }
 
         if (slash) {
             if (null == slashDateFormat) {
