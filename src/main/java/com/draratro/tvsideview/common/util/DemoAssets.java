@@ -32,10 +32,20 @@ public class DemoAssets {
             return null;
         }
         AssetManager assets = context.getResources().getAssets();
+        InputStream stream = null;
         try {
-            return BitmapFactory.decodeStream(assets.open(assetPath));
+            stream = assets.open(assetPath);
+            return BitmapFactory.decodeStream(stream);
         } catch (IOException e) {
             return null;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    // just ignore
+                }
+            }
         }
     }
 
