@@ -110,7 +110,15 @@ public class ImageUtil {
             return null;
         }
 
-        return createDrawableFromStream(imageStream);
+        try {
+            return createDrawableFromStream(imageStream);
+        } finally {
+            try {
+                imageStream.close();
+            } catch (IOException e) {
+                // nothing more to do
+            }
+        }
     }
 
     /**
@@ -154,6 +162,9 @@ public class ImageUtil {
 
         ByteArrayInputStream bais = new ByteArrayInputStream(Base64.decode(strEncoded.getBytes(), Base64.NO_WRAP));
         Bitmap bmp = BitmapFactory.decodeStream(bais);
+        if (bmp == null) {
+            return null;
+        }
         int nWidth = bmp.getWidth();
         int nHeight = bmp.getHeight();
         if (nWidth <= 0 || nHeight <= 0 || nTargetWidth <= 0 || nTargetHeight <= 0
