@@ -1,6 +1,7 @@
 package com.draratro.tvsideview.common.util;
 
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.util.Xml;
 
 import java.io.IOException;
@@ -14,8 +15,12 @@ public class XmlTagParser {
     public static final String TAG = "z";
 
     public static XMLTagItem parseXmlResource(Resources resources, int resourceId) {
-        XmlPullParser pp = resources.getXml(resourceId);
-        return parseXmlTree(pp);
+        XmlResourceParser pp = resources.getXml(resourceId);
+        try {
+            return parseXmlTree(pp);
+        } finally {
+            pp.close();
+        }
     }
 
     public static XMLTagItem parseXmlString(String xml) {
