@@ -52,7 +52,7 @@ public class WorkViewDetailInfo implements Serializable {
         }
     }
 
-    private Context mContext;
+    private transient Context mContext;
     private Work mWork;
 
     public WorkViewDetailInfo(Context context, Work work) {
@@ -204,7 +204,10 @@ public class WorkViewDetailInfo implements Serializable {
             strList.add(new WorkRange(mWork.detail.language));
         }
 
-        if (mWork.scores != null && mWork.scores.size() > 0 && mWork.scores.get(0) != null && !TextUtils.isEmpty(mWork.scores.get(0).value)) {
+        if (mWork.scores != null && mWork.scores.size() > 0 && mWork.scores.get(0) != null && !TextUtils.isEmpty(mWork.scores.get(0).value)
+                && !WorkViewUtils.ScoreType.VIEW.toString().equals(mWork.scores.get(0).type)
+                && !WorkViewUtils.ScoreType.COMMENT.toString().equals(mWork.scores.get(0).type)
+                && !WorkViewUtils.ScoreType.STAR_RATING.toString().equals(mWork.scores.get(0).type)) {
             strList.add(new WorkRange(getFormattedString(R.string.detail_rating, mWork.scores.get(0).value)));
         }
 
