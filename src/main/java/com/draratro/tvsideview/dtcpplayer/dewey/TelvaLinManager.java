@@ -128,8 +128,11 @@ public class TelvaLinManager {
 
 
     public void transfer(String uri, int transferType, String deviceType, TelvaLinContentInfo info, TransferListener listener) {
+        // Set before the checks, so a rejected call reports its error to this listener, and before
+        // nTransfer, so early native events reach the new listener.
+        mListener = listener;
         if (info == null) {
-            mEventHandler.obtainMessage(EVENT_ERROR, DeweyStatus.DEWEY_ERR_INVALID_ARG.getValue(), 0, null);
+            mEventHandler.obtainMessage(EVENT_ERROR, DeweyStatus.DEWEY_ERR_INVALID_ARG.getValue(), 0, null).sendToTarget();
             return;
         }
 
@@ -137,14 +140,10 @@ public class TelvaLinManager {
         String tmpDirectory = info.mTmpDirectoryPath;
         // 保存ディレクトリ指定チェック
         if (TextUtils.isEmpty(saveDirectory) || TextUtils.isEmpty(tmpDirectory)) {
-            mEventHandler.obtainMessage(EVENT_ERROR, DeweyStatus.DEWEY_ERR_INVALID_ARG.getValue(), 0, null);
+            mEventHandler.obtainMessage(EVENT_ERROR, DeweyStatus.DEWEY_ERR_INVALID_ARG.getValue(), 0, null).sendToTarget();
             return;
         }
         info.dump();
-
-        // Set only after the checks pass, so a rejected call leaves the previous listener in
-        // place. Set before nTransfer, so early native events reach the new listener.
-        mListener = listener;
 
         String udn = "";
         // An empty UDN becomes the nil UUID. Otherwise "uuid:1234-ab" splits into "" and
