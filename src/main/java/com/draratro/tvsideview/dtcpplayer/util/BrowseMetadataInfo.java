@@ -427,6 +427,7 @@ public class BrowseMetadataInfo implements Parcelable {
     public final void buildResolutionMap() {
         resolutionMap.clear();
         String pn;
+        boolean sdSecondaryChosen = false;
         List<ItemResource> streams = info != null ? info.getResources() : null;
         if (streams != null) {
             for (int i = 0; i < streams.size(); i++) {
@@ -473,9 +474,10 @@ public class BrowseMetadataInfo implements Parcelable {
                     if (hasCopyControlOne(stream)) {
                         streams.get(i).toString();
                         // Only the first copy-controlled SD resource is used; later ones are skipped entirely
-                        if (secondaryStream != null) {
+                        if (sdSecondaryChosen) {
                             continue;
                         }
+                        sdSecondaryChosen = true;
                         secondaryStream = streams.get(i);
                         secondaryIndex = i;
                     }
@@ -621,11 +623,14 @@ public class BrowseMetadataInfo implements Parcelable {
 
         String ccFlagBits;
         try {
-            // toBinaryString drops leading zeros, so the first two bits are counted from the
-            // highest set bit, not from a fixed position. "C" gives "1100" and "3" gives "11",
-            // both true; "1" is too short and gives false. Values of 16 hex digits starting 8 or
-            // above overflow parseLong and give false.
+            // toBinaryString drops leading zeros, so they are padded back to the width of the hex
+            // string and the first two bits are read from that fixed position. "C" gives "1100",
+            // true; "3" gives "0011" and "1" gives "0001", both false. Values of 16 hex digits
+            // starting 8 or above overflow parseLong and give false.
             ccFlagBits = Long.toBinaryString(Long.parseLong(ccFlagBitsHexString, 16));
+            while (ccFlagBits.length() < ccFlagBitsHexString.length() * 4) {
+                ccFlagBits = "0" + ccFlagBits;
+            }
             if (ccFlagBits.length() < 2) {
                 return false;
             }
