@@ -323,6 +323,9 @@ public abstract class DetailPageFragment extends LifecycleFragment {
 
         functionBar.release();
         functionBar = null;
+        if (tabBarView != null && tabBarView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) tabBarView.getParent()).removeView(tabBarView);
+        }
         clearViews();
         rootView = null;
         super.onDestroyView();
