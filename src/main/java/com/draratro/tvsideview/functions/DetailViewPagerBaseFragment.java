@@ -419,6 +419,9 @@ public abstract class DetailViewPagerBaseFragment extends BaseForAllDetailsFragm
     }
 
     private void clearViews() {
+        if (functionButtonsView != null && functionButtonsView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) functionButtonsView.getParent()).removeView(functionButtonsView);
+        }
         functionButtonsView = null;
         progressView = null;
         viewPager = null;
