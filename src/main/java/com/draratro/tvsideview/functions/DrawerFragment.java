@@ -462,15 +462,18 @@ public class DrawerFragment extends Fragment implements FragmentVisibilityListen
         TextView title = (TextView) searchBarFragment.findViewById(R.id.linkable_apps_title);
         // getDimension reads the current configuration, so padding and margins are reapplied after
         // a configuration change to pick up values for the new configuration. Relative values are
-        // set only on API 17 and above, and the plain left/right calls run on every level.
+        // set only on API 17 and above; plain left/right padding is set only below that, and plain
+        // margins on every level.
         if (Build.VERSION.SDK_INT >= 17) {
             searchlayout.setPaddingRelative((int) getResources().getDimension(R.dimen.drawer_outer_padding), 0, 0, 0);
+        } else {
+            searchlayout.setPadding((int) getResources().getDimension(R.dimen.drawer_outer_padding), 0, 0, 0);
         }
-        searchlayout.setPadding((int) getResources().getDimension(R.dimen.drawer_outer_padding), 0, 0, 0);
         if (Build.VERSION.SDK_INT >= 17) {
             layout.setPaddingRelative(0, 0, (int) getResources().getDimension(R.dimen.drawer_outer_padding), 0);
+        } else {
+            layout.setPadding(0, 0, (int) getResources().getDimension(R.dimen.drawer_outer_padding), 0);
         }
-        layout.setPadding(0, 0, (int) getResources().getDimension(R.dimen.drawer_outer_padding), 0);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) title.getLayoutParams();
         if (Build.VERSION.SDK_INT >= 17) {
             params.setMarginStart((int) getResources().getDimension(R.dimen.drawer_outer_padding));
@@ -625,6 +628,7 @@ public class DrawerFragment extends Fragment implements FragmentVisibilityListen
             if (ScreenUtil.isPhoneScreen(activity) && (activity.getResources().getConfiguration().orientation == 2 || NetworkStateChecker.isCompactLayout(activity))) {
                 if (((FunctionItem) functionAdapter.getItem(functionAdapter.getCount() - 1)).getId() == 9999) {
                     functionAdapter.removeLastItem();
+                    functionAdapter.notifyDataSetChanged();
                 }
                 linkableAppsPadding.setVisibility(View.GONE);
             } else if (activity.hasNavigationBar()) {
@@ -642,6 +646,7 @@ public class DrawerFragment extends Fragment implements FragmentVisibilityListen
                     case MODE_SHOW:
                         if (padding.getId() == 9999) {
                             functionAdapter.removeLastItem();
+                            functionAdapter.notifyDataSetChanged();
                         }
                         updateNavBarPadding();
                         linkableAppsPadding.setVisibility(View.VISIBLE);
@@ -652,6 +657,7 @@ public class DrawerFragment extends Fragment implements FragmentVisibilityListen
             } else {
                 if (((FunctionItem) functionAdapter.getItem(functionAdapter.getCount() - 1)).getId() == 9999) {
                     functionAdapter.removeLastItem();
+                    functionAdapter.notifyDataSetChanged();
                 }
                 linkableAppsPadding.setVisibility(View.GONE);
             }
@@ -710,7 +716,7 @@ public class DrawerFragment extends Fragment implements FragmentVisibilityListen
                 }
                 // The visible row is updated directly, without notifyDataSetChanged. The adapter
                 // flag is also set so that later binds draw the same badge state.
-                View v = functionListView.getChildAt(i);
+                View v = functionListView.getChildAt(i - functionListView.getFirstVisiblePosition());
                 if (v == null) {
                     DebugLog.debug(TAG, "found FunctionItem, but not found View item.");
                 } else {
