@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -238,7 +239,7 @@ public class FooterMenuView extends RelativeLayout implements View.OnClickListen
 
     public final void loadItems(int menuId) {
         // Load menu items from the given xml resource
-        XmlPullParser menuParser = getContext().getResources().getXml(menuId);
+        XmlResourceParser menuParser = getContext().getResources().getXml(menuId);
         if (menuParser == null) {
             return;
         }
@@ -287,6 +288,8 @@ public class FooterMenuView extends RelativeLayout implements View.OnClickListen
             // When an error occurs here we just give up
         } catch(IOException e) {
             // Reading the menu failed
+        } finally {
+            menuParser.close();
         }
 
         // Also runs after a parse or read error, keeping the items added before it.
