@@ -108,6 +108,6 @@ public class FunctionItem {
     @Override
     public String toString() {
         // Returns the title, so list adapters display it.
-        return (String)title;
+        return title == null ? null : title.toString();
     }
 }
