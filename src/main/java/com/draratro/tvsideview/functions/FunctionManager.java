@@ -2,6 +2,7 @@ package com.draratro.tvsideview.functions;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Xml;
@@ -61,11 +62,15 @@ public class FunctionManager {
         contextRef = new WeakReference<>(context);
         // Categories are sorted by priority before merging because mergeFunctions emits categories
         // in the order it receives them.
-        FunctionList categories = parseCategories(context.getResources().getXml(2132017155));
+        XmlResourceParser categoryXml = context.getResources().getXml(2132017155);
+        FunctionList categories = parseCategories(categoryXml);
+        categoryXml.close();
         categories.sortByPriority();
+        XmlResourceParser functionXml = context.getResources().getXml(2132017161);
         functionList = mergeFunctions(
                 categories,
-                parseFunctions(context.getResources().getXml(2132017161)));
+                parseFunctions(functionXml));
+        functionXml.close();
         // The enabled and device ID sets are not used to build functionList; getVisibleFunctions
         // applies them when it is called.
         loadEnabledFunctionIds();
@@ -522,7 +527,9 @@ public class FunctionManager {
         enabledFunctionIds.clear();
 
         // Parsing this file also updates functionEntries, which later parses fall back on.
-        FunctionList list = parseFunctions(c.getResources().getXml(2132017159));
+        XmlResourceParser enabledXml = c.getResources().getXml(2132017159);
+        FunctionList list = parseFunctions(enabledXml);
+        enabledXml.close();
         for (FunctionItem item : list) {
             enabledFunctionIds.add(item.getItemId());
         }
@@ -548,7 +555,11 @@ public class FunctionManager {
 
         for (DeviceRecord rec : records) {
             // Records without a device XML give null here and are skipped.
-            FunctionList list = parseFunctions(getDeviceXml(rec));
+            XmlPullParser deviceXml = getDeviceXml(rec);
+            FunctionList list = parseFunctions(deviceXml);
+            if (deviceXml instanceof XmlResourceParser) {
+                ((XmlResourceParser) deviceXml).close();
+            }
             if (list == null) {
                 continue;
             }
