@@ -47,9 +47,11 @@ public class IntentRouter {
      * opens after the launched function rather than in the same call chain.
      */
     public static void runDelayed(final LauncherActivity activity, final Runnable runnable) {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 activity.runOnUiThread(runnable);
             }
         }, DELAY_MILLIS);
@@ -178,6 +180,9 @@ public class IntentRouter {
             // isHandledIntent and dispatchIntent would route this intent straight back here.
             intent.setData(null);
             intent.putExtra(HYBRIDCAST_MODE_EXTRA, false);
+            if ("service:sony.com:tvsideview:lorratro".equals(intent.getStringExtra("EXTRA_NEXT_FUNCTION"))) {
+                intent.removeExtra("EXTRA_NEXT_FUNCTION");
+            }
             dispatchNextFunction(activity, intent);
         }
     }
