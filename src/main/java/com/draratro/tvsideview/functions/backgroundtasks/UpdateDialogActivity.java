@@ -73,6 +73,7 @@ public class UpdateDialogActivity extends BaseActivity {
     public final void showUpdateDialog() {
         if (!isUpdateRequired(this)) {
             finish();
+            return;
         }
         // The dialog is created once and reused across resume cycles.
         if (this.updateDialog == null) {
