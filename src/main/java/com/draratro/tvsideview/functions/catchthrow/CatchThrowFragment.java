@@ -398,10 +398,10 @@ public class CatchThrowFragment extends PlaneWebFragment implements CatchThrowWe
                     Logger.warn(TAG, "wifi is not enabled");
                     ToastHelper.show(context, WifiMessageUtil.getWifiErrorMessage(context), Toast.LENGTH_LONG);
                     break;
-                // Only one caution dialog is kept. While errorDialog holds a dialog, further
+                // Only one caution dialog is kept. While errorDialog is showing, further
                 // Forbidden results show nothing new.
                 case Forbidden:
-                    if (errorDialog == null) {
+                    if (errorDialog == null || !errorDialog.isShowing()) {
                         errorDialog = showCautionDialog(context, deviceUuid);
                     }
                     break;
