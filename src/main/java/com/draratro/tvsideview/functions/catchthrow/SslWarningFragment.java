@@ -62,6 +62,11 @@ public class SslWarningFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         DevLog.l(logTag, "onCreate");
         super.onCreate(savedInstanceState);
+        // A fragment recreated by the framework has lost its error and handler, so it removes itself.
+        if (sslError == null) {
+            getFragmentManager().beginTransaction().remove(this).commit();
+            return;
+        }
         // The warning dialog is shown as soon as the fragment is created.
         showSslWarningDialog();
     }
@@ -188,25 +193,29 @@ public class SslWarningFragment extends Fragment {
         // can appear, in this fixed order.
         if (sslError.hasError(SslError.SSL_UNTRUSTED)) {
             LinearLayout items = (LinearLayout) factory.inflate(
-                    R.layout.catchthrow_ssl_warning, placeholder);
+                    R.layout.catchthrow_ssl_warning, placeholder, false);
+            placeholder.addView(items);
             TextView tv = (TextView) items.findViewById(R.id.warning);
             tv.setText(R.string.ssl_untrusted);
         }
         if (sslError.hasError(SslError.SSL_IDMISMATCH)) {
             LinearLayout items = (LinearLayout) factory.inflate(
-                    R.layout.catchthrow_ssl_warning, placeholder);
+                    R.layout.catchthrow_ssl_warning, placeholder, false);
+            placeholder.addView(items);
             TextView tv = (TextView) items.findViewById(R.id.warning);
             tv.setText(R.string.ssl_mismatch);
         }
         if (sslError.hasError(SslError.SSL_EXPIRED)) {
             LinearLayout items = (LinearLayout) factory.inflate(
-                    R.layout.catchthrow_ssl_warning, placeholder);
+                    R.layout.catchthrow_ssl_warning, placeholder, false);
+            placeholder.addView(items);
             TextView tv = (TextView) items.findViewById(R.id.warning);
             tv.setText(R.string.ssl_expired);
         }
         if (sslError.hasError(SslError.SSL_NOTYETVALID)) {
             LinearLayout items = (LinearLayout) factory.inflate(
-                    R.layout.catchthrow_ssl_warning, placeholder);
+                    R.layout.catchthrow_ssl_warning, placeholder, false);
+            placeholder.addView(items);
             TextView tv = (TextView) items.findViewById(R.id.warning);
             tv.setText(R.string.ssl_not_yet_valid);
         }
