@@ -66,9 +66,9 @@ public class CastDetailFragment extends BaseDetailFragment {
         bindViews(rootView);
         loadThumbnail();
 
-        // Both texts are read from castInfo, so this line requires the info argument to be
-        // present.
-        setDetailTexts(9539985, new String[] {castInfo.birthPlace, castInfo.birthday});
+        // Both texts are read from castInfo, and both are null when the info argument is absent.
+        setDetailTexts(9539985, new String[] {castInfo != null ? castInfo.birthPlace : null,
+                castInfo != null ? castInfo.birthday : null});
 
         return rootView;
     }
@@ -224,6 +224,7 @@ public class CastDetailFragment extends BaseDetailFragment {
             return;
         }
 
+        copyrightView.setText("");
         if (biographyView.length() != 0) {
             copyrightView.append("\n");
         }
