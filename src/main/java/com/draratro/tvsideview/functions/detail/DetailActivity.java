@@ -81,7 +81,7 @@ public class DetailActivity extends FragmentEventsActivity {
         return new OnBackInvokedCallback() {
             @Override
             public void onBackInvoked() {
-                DetailActivity.this.getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(createOnBackInvokedCallback());
+                DetailActivity.this.getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(this);
                 DetailActivity.handleBackRequest(DetailActivity.this);
             }
         };
@@ -348,16 +348,18 @@ public class DetailActivity extends FragmentEventsActivity {
     public void onResume() {
         super.onResume();
 
-        // After recreation the title comes from saved state and no new fragment is added. The rdis
-        // client is not reconnected on this path.
+        // On the first resume after recreation the title comes from saved state and no new fragment
+        // is added. The rdis client is not reconnected on this path.
         if (savedInstanceState != null) {
             this.restored = savedInstanceState.getBoolean(RESTORE_IS_RESTORED_KEY, false);
             this.title = savedInstanceState.getString(RESTORE_TITLE_KEY);
+            savedInstanceState = null;
         }
 
         if (restored) {
             restored = false;
             updateTitle(title);
+            setIntent(null);
         } else {
             showDetailFragment(getIntentBundle());
             // Clearing the intent makes getIntentBundle return null on a later resume. onNewIntent
