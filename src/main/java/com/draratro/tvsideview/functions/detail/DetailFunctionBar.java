@@ -225,6 +225,7 @@ public class DetailFunctionBar {
 
     public void bindWatchButton(ParceAiring airing, String seasonId, OnWatchClickListener callback) {
         // seasonId is handed to the controller as its deviceId.
+        if (watchController != null) { watchController.release(); }
         watchController = new WatchButtonController(airing, seasonId, callback);
         watchController.bind();
     }
