@@ -23,10 +23,9 @@ public class GracenoteScrollView extends NestedScrollView {
     public View childView;
     public View parentView;
     /**
-     * Static, so every instance shares this state. One instance switching changes what the others
-     * see.
+     * Per instance, so each view tracks its own logo state.
      */
-    public static int layoutState;
+    public int layoutState;
     public boolean needsLayout;
     public boolean scrolled;
 
