@@ -507,6 +507,9 @@ public class VideoTabsDetailFragment extends DetailViewPagerBaseFragment {
     }
 
     private void unregisterLaunchReceiver() {
-        launchReceiver = null;
+        if (launchReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(launchReceiver);
+            launchReceiver = null;
+        }
     }
 }
