@@ -29,9 +29,9 @@ public class DetailsPagerTabStrip extends PagerTabStrip {
         this.tabSwitchEnabled = true;
         // First and third are the side titles and second is the current one, in the order
         // PagerTitleStrip adds them.
-        this.firstTabView.setTextAppearance(getContext(), R.style.detailTabStyleSelected);
-        this.thirdTabView.setTextAppearance(getContext(), R.style.detailTabStyleSelected);
-        this.secondTabView.setTextAppearance(getContext(), R.style.detailTabStyleUnSelect);
+        this.firstTabView.setTextAppearance(getContext(), R.style.detailTabStyleUnSelect);
+        this.thirdTabView.setTextAppearance(getContext(), R.style.detailTabStyleUnSelect);
+        this.secondTabView.setTextAppearance(getContext(), R.style.detailTabStyleSelected);
     }
 
     @Override
