@@ -197,6 +197,7 @@ public class DeviceSelectAdapter extends BaseAdapter {
             // is cached, or later through its callback.
             icon.setImageResource(R.drawable.uiparts_no_device_icon4);
             icon.setContentDescription(icon.getContext().getString(R.string.IDMR_TEXT_MEDIA_SERVER));
+            icon.setTag(null);
 
             DeviceRecord deviceRecord = null;
             try {
@@ -213,6 +214,7 @@ public class DeviceSelectAdapter extends BaseAdapter {
 
         case Renderer:
             icon.setImageResource(R.drawable.uiparts_no_device_icon3);
+            icon.setTag(null);
             String uuid = item.getUuid();
             // A registered renderer uses its stored device icon. An unregistered one falls back to
             // the icon URL in the item detail.
@@ -323,6 +325,7 @@ public class DeviceSelectAdapter extends BaseAdapter {
 
     public final void loadDeviceIcon(ImageView icon, DeviceRecord record, ItemType type) {
         BitmapUtils.DrawableCallback callback = new DrawableTarget(this, icon, record, type);
+        icon.setTag(callback);
         // The cache returns a drawable at once when it has one. Otherwise it may deliver one later
         // through the callback, which applies the same dimming.
         Drawable drawable = DeviceIconCache.getDeviceIcon(icon.getContext(), record, callback);
@@ -356,6 +359,9 @@ public class DeviceSelectAdapter extends BaseAdapter {
             ImageView view = imageRef.get();
             DeviceSelectAdapter adapter = adapterRef.get();
             if (view == null || adapter == null) {
+                return;
+            }
+            if (view.getTag() != this) {
                 return;
             }
 
