@@ -105,7 +105,9 @@ public class DeviceSelectDialog extends AlertDialog {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Puts the adapter back on the committed selection, dropping the pending click.
-                // pendingId itself is left as it is.
+                // The pending values are cleared too.
+                pendingId = null;
+                pendingType = null;
                 adapter.setSelectedId(selectedId);
                 adapter.setSelectedType(selectedType);
                 adapter.notifyDataSetChanged();
@@ -120,10 +122,8 @@ public class DeviceSelectDialog extends AlertDialog {
 
                 // A null pending value, as from no click or a row without a uuid, keeps the
                 // committed value.
-                if (pendingId != null) {
+                if (pendingId != null && pendingType != null) {
                     selectedId = pendingId;
-                }
-                if (pendingType != null) {
                     selectedType = pendingType;
                 }
 
