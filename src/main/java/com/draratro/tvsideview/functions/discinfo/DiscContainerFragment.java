@@ -140,11 +140,12 @@ public class DiscContainerFragment extends FunctionFragment implements DiscInfoL
         for (DiscInfo disc : discs) {
             if (disc.getDeviceRecord().getDeviceId().equals(did.getDeviceId())) {
                 disc.setResponseCode(ResponseCode.Unknown);
-                return;
+                break;
             }
         }
 
         stopRefreshIfDone();
+        updateDiscList();
     }
 
     @Override
