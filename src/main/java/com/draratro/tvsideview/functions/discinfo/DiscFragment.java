@@ -151,10 +151,11 @@ public class DiscFragment extends FunctionFragment implements DeviceRegistry.Con
                 // A non-null status code means checkAllLoaded no longer counts this entry as
                 // pending.
                 entry.setStatusCode(StatusCode.Unknown);
-                return;
+                break;
             }
         }
         checkAllLoaded();
+        refreshDiscList();
     }
 
     @Override
