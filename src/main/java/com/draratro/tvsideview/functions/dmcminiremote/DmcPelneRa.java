@@ -292,7 +292,7 @@ public class DmcPelneRa extends RelativeLayout implements View.OnClickListener {
     };
 
     public DmcPelneRa(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public DmcPelneRa(Context context, AttributeSet attrs) {
@@ -329,6 +329,7 @@ public class DmcPelneRa extends RelativeLayout implements View.OnClickListener {
         LocalBroadcastManager bm = LocalBroadcastManager.getInstance(context);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.draratro.tvsideview.killservice");
+        unregisterKillReceiver();
         killReceiver = new KillServiceReceiver();
         bm.registerReceiver(killReceiver, intentFilter);
     }
@@ -642,11 +643,11 @@ public class DmcPelneRa extends RelativeLayout implements View.OnClickListener {
         // the animation.
         manager.removeListener(managerListener);
         manager.setAvtStateListener(null);
-        // Subscriptions and the position timer exist only in recording mode.
+        // Subscriptions exist only in recording mode; the position timer is cancelled whenever it exists.
         if (recording) {
             manager.unsubscribe(deviceId);
-            cancelPositionTimer();
         }
+        cancelPositionTimer();
         unregisterKillReceiver();
         dismiss(animate, new CompletionCallback() {
             @Override
