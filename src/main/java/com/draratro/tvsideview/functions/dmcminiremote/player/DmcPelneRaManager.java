@@ -345,7 +345,6 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
                 synchronized (listeners) {
                     for (RemoteListener item : listeners) {
                         item.onVolumeNotified(volume);
-                        lastPosition = volume;
                     }
                 }
             }
@@ -791,6 +790,9 @@ public class DmcPelneRaManager implements DmrPlaybackController.PlaybackListener
         // playerController must be non-null here. Because unavailable is reset, the next
         // initialize() builds new controllers and a new HandlerThread.
         playerController.shutdown();
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
         playbackController = null;
         playerController = null;
         handler = null;
