@@ -39,18 +39,18 @@ public class DmrAvtStateData {
             return null;
         }
 
-        if (sValue.equalsIgnoreCase("PLAYING")) {
+        if (sValue.equalsIgnoreCase("PLAYING") || sValue.equalsIgnoreCase("RECORDING")) {
             return new DmrAvtStateData(AvtStatus.PLAYING);
         } else if (sValue.equalsIgnoreCase("STOPPED")) {
             return new DmrAvtStateData(AvtStatus.STOPPED);
         } else if (sValue.equalsIgnoreCase("TRANSITIONING")) {
             return new DmrAvtStateData(AvtStatus.TRANSITIONING);
-        } else if (sValue.equalsIgnoreCase("PAUSED_PLAYBACK")) {
+        } else if (sValue.equalsIgnoreCase("PAUSED_PLAYBACK") || sValue.equalsIgnoreCase("PAUSED_RECORDING")) {
             return new DmrAvtStateData(AvtStatus.PAUSED_PLAYBACK);
         }
-        // Any unrecognized text is treated as PLAYING, unlike fromTransportInfo, which falls back
+        // Any unrecognized text is treated as STOPPED, the same as fromTransportInfo, which falls back
         // to STOPPED.
-        return new DmrAvtStateData(AvtStatus.PLAYING);
+        return new DmrAvtStateData(AvtStatus.STOPPED);
     }
 
     /**
