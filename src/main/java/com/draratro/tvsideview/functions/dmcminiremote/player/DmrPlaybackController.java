@@ -379,7 +379,7 @@ public class DmrPlaybackController implements DlnaDmcPlayer.OnChangeListener, Dl
                 long millis = hours * 3600 + minutes * 60 + seconds;
                 int milli = 0;
                 if (tokens.length > 1) {
-                    milli = Integer.parseInt(tokens[1]);
+                    milli = Integer.parseInt((tokens[1] + "00").substring(0, 3));
                 }
                 millis = millis * 1000 + milli;
                 result = (int) millis;
