@@ -77,7 +77,7 @@ public class DmrPlayerController {
 
     static {
         TAG = "b";
-        subscriptionIds = new HashMap<>();
+        subscriptionIds = new ConcurrentHashMap<>();
     }
 
     public DmrPlayerController(Context context) {
@@ -229,7 +229,8 @@ public class DmrPlayerController {
 
     public ProtocolInfo getProtocolInfo(String udn) {
         // Reads the protocol info cached with the renderer entry; null when the UDN is not cached.
-        return devices.get(udn) == null ? null : devices.get(udn).getProtocolInfo();
+        RendererActions renderer = devices.get(udn);
+        return renderer == null ? null : renderer.getProtocolInfo();
     }
 
     public boolean ensureServiceBound() {
@@ -386,6 +387,10 @@ public class DmrPlayerController {
             }
         });
 
+        if (contentObserver != null) {
+            context.getContentResolver().unregisterContentObserver(contentObserver);
+        }
+
         // Change callbacks run on the search thread, the same one as the initial refresh posted
         // above.
         contentObserver = new ContentObserver(handler) {
@@ -433,6 +438,7 @@ public class DmrPlayerController {
         bundle.putInt(UpnpServiceCp.RESPOND_MSEARCH_TIMEOUT, timeoutMs);
         bundle.putString(UpnpServiceCp.RESPOND_MSEARCH_UDN, udn);
         cursor.respond(bundle);
+        cursor.close();
     }
 
     public void setAvtListener(AvtStateListener listener) {
@@ -481,11 +487,14 @@ public class DmrPlayerController {
 
         try {
             unsubscribeAll();
-            upnpService.unregisterGenaListener(genaListener);
+            try {
+                upnpService.unregisterGenaListener(genaListener);
+            } catch (RemoteException remoteException) {
+            }
             context.unbindService(serviceConnection);
             upnpService = null;
             unregisterKillReceiver();
-        } catch (IllegalArgumentException | RemoteException exception) {
+        } catch (IllegalArgumentException exception) {
         }
     }
 
