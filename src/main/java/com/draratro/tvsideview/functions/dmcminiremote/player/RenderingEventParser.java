@@ -53,9 +53,9 @@ public class RenderingEventParser {
                 tag = parser.getName();
                 handleStartTag(parser, tag);
             } else if (eventType == 3) {
-                // After an end tag, any following text is matched against the closed tag's name.
-                tag = parser.getName();
-                onEndTag(parser, tag);
+                // After an end tag, any following text is matched against no tag.
+                onEndTag(parser, parser.getName());
+                tag = "";
             } else if (eventType == 4) {
                 handleText(parser, tag);
             }
@@ -150,6 +150,7 @@ public class RenderingEventParser {
     public boolean parseStream(InputStream inputStream) {
         XmlPullParser parser = Xml.newPullParser();
         try {
+            eventXml = null;
             parser.setInput(inputStream, encoding);
             parseEvents(parser);
             if (eventXml != null) {
@@ -168,10 +169,11 @@ public class RenderingEventParser {
     public boolean parseString(String xmlString) {
         XmlPullParser parser = Xml.newPullParser();
         try {
-            // Only the changed flags are reset on each call. rcsState, avtState and eventXml keep
+            // The changed flags and eventXml are reset on each call. rcsState and avtState keep
             // their values from earlier calls.
             rcsChanged = false;
             avtChanged = false;
+            eventXml = null;
             parser.setInput(new StringReader(xmlString));
             parseEvents(parser);
             if (eventXml != null) {
