@@ -182,10 +182,10 @@ public class DetailTabsFragment extends DetailViewPagerBaseFragment {
      * 取得した番組情報を画面に反映する
      */
     private void updateDetail() {
-        // When programData is set, programData.link is assumed non-null here. A subtitle is
+        // When programData is set, a missing programData.link gives a null link here. A subtitle is
         // appended after one space: "News" and "Evening" give "News Evening".
         if (programData != null) {
-            final String link = programData.link.url;
+            final String link = programData.link != null ? programData.link.url : null;
             String description = programData.title + (programData.subtitle != null ? " " + programData.subtitle : "");
             setProgramSearchInfo(programData.id, description, link, airing, getFirstServiceId());
 
