@@ -21,9 +21,9 @@ public class GracenoteScrollView extends ScrollView {
     private static final int MODE_PARENT = 0;
     private static final int MODE_CONTENT = 1;
     /**
-     * Static, so the mode is shared by every instance and survives from one instance to the next.
+     * Per instance, so each view tracks where its own logo is placed.
      */
-    private static int logoMode = MODE_PARENT;
+    private int logoMode = MODE_PARENT;
 
     public GracenoteScrollView(Context context) {
         super(context);
