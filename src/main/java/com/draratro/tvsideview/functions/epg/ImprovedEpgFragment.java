@@ -397,6 +397,8 @@ public class ImprovedEpgFragment extends FunctionFragment {
     public void onStop() {
 
         getActivity().unregisterReceiver(epgChangeReceiver);
+        Context appContext = getActivity().getApplicationContext();
+        ((AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE)).cancel(createEpgAlarmIntent(appContext));
         super.onStop();
     }
 
