@@ -211,10 +211,12 @@ public class ProgramDetailCastLayout extends LinearLayout {
                 image = (ImageView) child;
                 Object tag = image.getTag();
                 if (tag != null) {
-                    // Only CastItem tags reload. Rows tagged with a StaffItem are skipped.
+                    // CastItem and StaffItem tags both reload.
                     if (tag instanceof CastItem) {
                         CastItem item = (CastItem) tag;
                         loadImage(item.image, image);
+                    } else if (tag instanceof StaffItem) {
+                        loadImage(((StaffItem) tag).getImage(), image);
                     }
                 }
             }
