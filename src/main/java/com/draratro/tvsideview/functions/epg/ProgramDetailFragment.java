@@ -312,18 +312,16 @@ public class ProgramDetailFragment extends BaseDetailFragment {
                     }
                 }
                 for (Integer i : targetGenreSet) {
-                    genre.append(genreDivider);
                     int genreResour = getGenreStringRes(i.intValue(), isDrama);
-                    // A code without a string (0) appends nothing and resets the divider, so the
-                    // next name gets no extra ", ". For example, the codes Movie, unknown, Sports,
-                    // iterated in that order, give "Movie, Sports".
+                    // A code without a string (0) appends nothing, and the divider is written only
+                    // before a name. For example, the codes Movie, unknown, Sports, iterated in
+                    // that order, give "Movie, Sports".
                     if (genreResour > 0) {
+                        genre.append(genreDivider);
                         if (r != null) {
                             genre.append(r.getString(genreResour));
                         }
                         genreDivider = ", ";
-                    } else {
-                        genreDivider = "";
                     }
                 }
             }
@@ -338,8 +336,9 @@ public class ProgramDetailFragment extends BaseDetailFragment {
         boolean isAnime = false;
         if (isDrama) {
             GenreType first = GenreType.fromCode(g.mainCategory.code);
-            // Only mainCategory is checked by the caller, so subCategory must be non-null here.
-            GenreType second = GenreType.fromCode(g.subCategory.code);
+            // Only mainCategory is checked by the caller, so a missing subCategory is treated as
+            // no sub type.
+            GenreType second = g.subCategory != null ? GenreType.fromCode(g.subCategory.code) : null;
 
             if (second != null) {
                 if (first == GenreType.TV_Series) {
@@ -406,7 +405,7 @@ public class ProgramDetailFragment extends BaseDetailFragment {
 
     private void setExtInfo(TextView tv) {
         if (airing != null) {
-            String inf = AiringUtils.getAiringText(airing, getActivity());
+            String inf = AiringUtils.getAiringExtraText(airing, getActivity());
             tv.setText(inf);
         }
     }
@@ -479,10 +478,12 @@ public class ProgramDetailFragment extends BaseDetailFragment {
 
     private void setCopyrightText(ProgramInfo programInfo) {
         if (programInfo != null && programInfo.copyright != null) {
+            copyrightView.setText("");
             if (detailView.length() != 0) {
                 copyrightView.append("\n");
             }
             copyrightView.append(programInfo.copyright);
+            copyrightView.setVisibility(View.VISIBLE);
         }
     }
 
