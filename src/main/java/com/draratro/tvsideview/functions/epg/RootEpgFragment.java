@@ -196,7 +196,7 @@ public class RootEpgFragment extends FunctionFragment {
         Bundle bundle = getActivity().getIntent().getExtras();
         if (bundle != null) {
             String nextfunc = bundle.getString("EXTRA_NEXT_FUNCTION");
-            if (nextfunc.equals("service:sony.com:tvsideview:improvedepg")) {
+            if ("service:sony.com:tvsideview:improvedepg".equals(nextfunc)) {
                 return true;
             }
         }
