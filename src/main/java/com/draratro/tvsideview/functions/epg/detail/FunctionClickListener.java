@@ -85,7 +85,15 @@ public class FunctionClickListener implements View.OnClickListener {
                 // Older BDRs get a message naming the device. In all three cases the click ends
                 // here.
                 if (NetworkUtil.isMobileConnected(fragment.getContext())) {
-                    DeviceRecord record2 = app.getRemoteClientManager().getRecord(uuid);
+                    DeviceRecord record2;
+                    try {
+                        record2 = app.getRemoteClientManager().getRecord(uuid);
+                    } catch (IllegalArgumentException e) {
+                        record2 = null;
+                    }
+                    if (record2 == null) {
+                        break;
+                    }
                     if (record2.getDeviceType().getMajorType() == MajorDeviceType.NASNE) {
                         ToastUtil.showToast(fragment.getNasneToastActivity().getApplicationContext(),
                                 2131821095,
