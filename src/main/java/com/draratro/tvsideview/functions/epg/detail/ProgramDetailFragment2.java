@@ -811,7 +811,8 @@ public class ProgramDetailFragment2 extends DetailPageFragment
         if (programInfo == null || getActivity() == null || actionLogger == null || airingId == null) {
             return;
         }
-        actionLogger.reportChooseProgram(placement, toppicksServiceId, programServiceId, airingId, ChannelTypeMapper.nameToUri(getBroadcastingType(airing.getChannelid())));
+        String broadcastingType = airing != null ? getBroadcastingType(airing.getChannelid()) : "";
+        actionLogger.reportChooseProgram(placement, toppicksServiceId, programServiceId, airingId, ChannelTypeMapper.nameToUri(broadcastingType));
     }
 
     /**
