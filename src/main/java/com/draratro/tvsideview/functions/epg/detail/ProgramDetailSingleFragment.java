@@ -625,18 +625,18 @@ public class ProgramDetailSingleFragment extends BaseForAllDetailsFragment {
                 }
 
                 // The HashSet drops duplicate category IDs, so their order in the text is not
-                // fixed. A divider is appended before each entry and reset after an ID with no
-                // string. For example, A, an unmapped ID, then C gives "A, C".
+                // fixed. A divider is appended before each mapped entry that follows earlier text.
+                // For example, A, an unmapped ID, then C gives "A, C".
                 for (String id : list) {
-                    sb.append(divider);
                     int resId = getGenreStringResId(id, isDrama);
                     if (resId > 0) {
+                        sb.append(divider);
                         if (null != r) {
                             sb.append(r.getString(resId));
                         }
                         divider = ", ";
                     } else {
-                        divider = "";
+                        divider = sb.length() > 0 ? ", " : "";
                     }
                 }
             }
@@ -863,6 +863,7 @@ public class ProgramDetailSingleFragment extends BaseForAllDetailsFragment {
     private void bindCopyright(MetaProgramInfo programInfo) {
         if (null != programInfo && null != programInfo.copyright) {
             copyrightTextView.setText(programInfo.copyright);
+            copyrightTextView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -913,7 +914,7 @@ public class ProgramDetailSingleFragment extends BaseForAllDetailsFragment {
                     long time = airingTime * 1000;
 
                     // 終了時刻は放送終了の１秒前
-                    SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault());
+                    SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
                     spf.setTimeZone(TimeZone.getTimeZone("GMT"));
                     try {
                         Date d = spf.parse(startDate);
