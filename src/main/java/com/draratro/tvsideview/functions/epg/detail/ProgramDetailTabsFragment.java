@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -420,7 +421,7 @@ public class ProgramDetailTabsFragment extends DetailViewPagerBaseFragment imple
     private void setupButtons() {
         String title = getArguments().getString("program_detail_title_key");
         String subTitle = getArguments().getString("program_detail_subtitle_key");
-        String googleUrl = "http://www.google.com/search?q=" + title;
+        String googleUrl = "http://www.google.com/search?q=" + Uri.encode(title);
         String socialUrl = (programInfo != null && programInfo.social != null) ? programInfo.social.tvPortalUrl : googleUrl;
 
         functionBar.hideWatchButton();
@@ -1110,11 +1111,14 @@ public class ProgramDetailTabsFragment extends DetailViewPagerBaseFragment imple
                 String programId = params[0];
                 GridProgramService meta = new GridProgramService();
                 String epgContextId = EpgContextHelper.getContextId(activity);
+                MetaProgramInfo info = programInfo;
                 try {
-                    programInfo.recommendations = meta.getRecommendations(programId,
-                            Arrays.asList(epgContextId),
-                            LimitType.FIFTY,
-                            null);
+                    if (info != null) {
+                        info.recommendations = meta.getRecommendations(programId,
+                                Arrays.asList(epgContextId),
+                                LimitType.FIFTY,
+                                null);
+                    }
                 } catch (DradaTecException e) {
                     Logger.logException(e);
                 }
