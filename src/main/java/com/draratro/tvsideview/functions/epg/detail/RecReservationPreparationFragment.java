@@ -253,6 +253,7 @@ public class RecReservationPreparationFragment extends Fragment {
 
     @Override
     public void onDestroy() {
+        progressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -275,7 +276,7 @@ public class RecReservationPreparationFragment extends Fragment {
         EpgChannel epgChannel = new EpgChannelCache(getActivity()).getEpgChannelListFromDb().getEpgChannel(query.serviceId, query.channelId);
 
         // チャンネルの識別情報が無効な場合はエラーを表示する
-        if (epgChannel.getServiceId() == -1 || epgChannel.getOriginalNetworkId() == -1 || epgChannel.getTransportStreamId() == -1) {
+        if (epgChannel == null || epgChannel.getServiceId() == -1 || epgChannel.getOriginalNetworkId() == -1 || epgChannel.getTransportStreamId() == -1) {
             channelInvalid = true;
             showErrorDialog();
             loadState.markListReady();
@@ -402,6 +403,7 @@ public class RecReservationPreparationFragment extends Fragment {
                 if (nonOmakaseRecordings != null) {
                     ReservationData.ReservationBuilder builderDoubleB = new ReservationData.ReservationBuilder();
                     for (RecordingUtils.OverlapResult result : nonOmakaseRecordings) {
+                        builderDoubleB = new ReservationData.ReservationBuilder();
                         RecordingItem item = result.program;
                         builderDoubleB.setTitle(TextUtils.isEmpty(item.getOriginalTitle()) ? getString(2131822023) : item.getOriginalTitle())
                                 .setSubTitle("")
@@ -459,6 +461,7 @@ public class RecReservationPreparationFragment extends Fragment {
                 if (omakaseRecordings != null) {
                     ReservationData.ReservationBuilder builderTripelB = new ReservationData.ReservationBuilder();
                     for (RecordingUtils.OverlapResult result : omakaseRecordings) {
+                        builderTripelB = new ReservationData.ReservationBuilder();
                         RecordingItem item = result.program;
                         builderTripelB.setTitle(TextUtils.isEmpty(item.getOriginalTitle()) ? getString(2131822023) : item.getOriginalTitle())
                                 .setSubTitle("")
@@ -480,10 +483,17 @@ public class RecReservationPreparationFragment extends Fragment {
                                 .setReservationType(ReservationData.ReservationType.OMAKASE.ordinal())
                                 .setReservationItemId(item.getItemId())
                                 .setServiceId(item.getServiceId())
-                                .setEventId(Integer.decode(item.getEventId()))
                         .setModificationRestricted(item.isRecordingOrReminder())
                         .setRecording(item.getRecordingStatus().equals("recording"))
                         .setChannelType(item.getCategory());
+
+                        try {
+                            if (item.getEventId() != null) {
+                                builderTripelB.setEventId(Integer.decode(item.getEventId()));
+                            }
+                        } catch (NumberFormatException ignored) {
+                            // 失敗してもそのまま何もしない
+                        }
 
                         omakaseList.add(builderTripelB.build());
                     }
