@@ -176,7 +176,10 @@ public class RelatedProgramAdapter extends BaseAdapter {
         ProgramRelatedParceItem program = item.getProgram();
         ParceAiring airing = item.getAiring();
 
-        String id = item.getAiring().getAiringUuid();
+        if (airing == null) {
+            return;
+        }
+        String id = airing.getAiringUuid();
         ProgramDetailDataHolder holder = new ProgramDetailDataHolder(id, program.getTitle(), program.getEpisodeTitle());
         holder.airing = airing;
         holder.imageUrl = program.getImageUrl();
@@ -243,7 +246,7 @@ public class RelatedProgramAdapter extends BaseAdapter {
 
         String startString = CsxDateConverter.toStringTime(start);
         long now = System.currentTimeMillis();
-        int duration = (int) (end - start);
+        int duration = (int) ((end - start) / 1000);
         String timeText = "";
         // The row moves through four phases. More than 15 minutes before start it shows the date
         // range. Within 15 minutes of start it shows a countdown, and while on air it shows the
@@ -278,7 +281,11 @@ public class RelatedProgramAdapter extends BaseAdapter {
             return;
         }
             Date start = ProgramDisplayUtils.parseCsxDate(airing.getStartTime());
-            if (start == null) return;
+            if (start == null) {
+                timeView.setText(context.getString(R.string.IDMR_TEXT_ERROR));
+                hideBadges(convertView);
+                return;
+            }
             long startTime = start.getTime();
             long now = System.currentTimeMillis();
             long nearStartTime = startTime - NEAR_START_MS;
@@ -335,11 +342,10 @@ public class RelatedProgramAdapter extends BaseAdapter {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(time);
 
-        cal.clear(Calendar.HOUR_OF_DAY);
-        cal.clear(Calendar.HOUR);
-        cal.clear(Calendar.MINUTE);
-        cal.clear(Calendar.SECOND);
-        cal.clear(Calendar.MILLISECOND);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
 
         return cal.getTimeInMillis();
     }
@@ -359,13 +365,14 @@ public class RelatedProgramAdapter extends BaseAdapter {
     }
 
     /**
-     * An empty program title leaves the view's text as it was. An episode title is appended after
+     * An empty program title clears the view's text. An episode title is appended after
      * a space, so "News" and "Ep 3" give "News Ep 3".
      */
     private void bindTitle(TextView titleView, ProgramRelatedParceItem program) {
         String programTitle = program.getTitle();
         String episodeTitle = program.getEpisodeTitle();
         if (TextUtils.isEmpty(programTitle)) {
+            titleView.setText("");
             return;
         }
         StringBuilder tmp = new StringBuilder();
