@@ -38,7 +38,7 @@ public class DemoNowWatchingBar extends LinearLayout {
     }
 
     public DemoNowWatchingBar(final Context context, final AttributeSet attrs, final int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         initViews(context);
     }
 
