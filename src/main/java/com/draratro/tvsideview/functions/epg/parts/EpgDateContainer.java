@@ -94,7 +94,7 @@ public class EpgDateContainer extends LinearLayout {
 
         // Matches today by DAY_OF_YEAR against the list. If nothing matches, currentIndex keeps
         // its previous value, which is 0 on the first call.
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = CalendarUtil.getCurrentDisplayLocalCalendar();
         selectDate(cal);
         dateLayout.getChildAt(currentIndex).setVisibility(View.VISIBLE);
         refreshViews();
@@ -252,6 +252,11 @@ public class EpgDateContainer extends LinearLayout {
                 nextArrow.setImageResource(R.drawable.arrow_guide);
                 prevArrow.setImageResource(R.drawable.arrow_return);
 
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                nextArrow.setImageResource(R.drawable.arrow_guide);
+                prevArrow.setImageResource(R.drawable.arrow_return);
                 break;
         }
 
