@@ -248,6 +248,7 @@ public class NowWatchingBar extends LinearLayout {
             view.setVisibility(View.GONE);
         } else {
             view.setText(text);
+            view.setVisibility(View.VISIBLE);
         }
     }
 
@@ -263,6 +264,7 @@ public class NowWatchingBar extends LinearLayout {
                 title += " " + subTitle;
             }
             view.setText(title);
+            view.setVisibility(View.VISIBLE);
         }
     }
 
