@@ -73,7 +73,7 @@ public class RelatedListFragment extends BaseRelatedFragment implements RelatedC
         // A non-null results list means a load already finished, so a restart redraws from it
         // without a new request. A failed load leaves an empty list and is not retried on later
         // starts.
-        if (results == null) {
+        if (results == null && relatedItems != null) {
             setProgressVisible(true);
 
             String token = SnsLoginUtil.getAccessToken(getActivity());
