@@ -142,7 +142,7 @@ public class VideoRelatedFragment extends BaseRelatedFragment implements SeriesL
 
     @Override
     public void onDestroy() {
-        relatedLoader.release(detailId);
+        relatedLoader.release(relatedDataId);
 
         // Cancels a pending series request so it no longer reports to this fragment.
         if (requestId != null) {
