@@ -35,7 +35,7 @@ public class DemoNowWatchingBar extends LinearLayout {
     }
 
     public DemoNowWatchingBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         initView(context);
     }
 
