@@ -238,6 +238,10 @@ public class EpgDateContainer extends LinearLayout {
                 nextDayButton.setImageResource(R.drawable.ic_programguide_next_day);
                 prevDayButton.setImageResource(R.drawable.ic_programguide_prev_day);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                nextDayButton.setImageResource(R.drawable.ic_programguide_next_day);
+                prevDayButton.setImageResource(R.drawable.ic_programguide_prev_day);
+                break;
             default:
                 break;
         }
