@@ -388,10 +388,12 @@ public class ImprovedEpgSurfaceViewJp extends EpgSurfaceBase implements SurfaceH
             }
         }
         if (singleExecutor != null) {
+            if (scrollFuture != null) {
+                scrollFuture.cancel(true);
+            }
             singleExecutor.shutdown();
             singleExecutor = null;
-            // With the executor gone there is no scroll left to cancel, so the future is dropped
-            // too.
+            // The running scroll was cancelled above, so the future is dropped too.
             scrollFuture = null;
         }
         if (gestureDetector != null) {
@@ -1355,11 +1357,13 @@ public class ImprovedEpgSurfaceViewJp extends EpgSurfaceBase implements SurfaceH
     }
 
     private void postTask(Runnable task) {
-        if (drawExecutor == null) {
-            // Tasks posted before the surface exists wait here until surfaceCreated replays them.
-            pendingRunnables.add(task);
-        } else {
-            drawExecutor.execute(task);
+        synchronized (pendingRunnables) {
+            if (drawExecutor == null) {
+                // Tasks posted before the surface exists wait here until surfaceCreated replays them.
+                pendingRunnables.add(task);
+            } else {
+                drawExecutor.execute(task);
+            }
         }
     }
 
