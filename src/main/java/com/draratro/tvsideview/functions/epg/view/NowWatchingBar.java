@@ -131,8 +131,8 @@ public class NowWatchingBar extends LinearLayout {
         }
 
         String newId = id;
-        // The id is stored before the lookup. If the lookup then fails, a repeat of this id while
-        // the bar is shown returns true without retrying.
+        // The id is stored before the lookup. If the lookup then fails, the id is cleared so a
+        // repeat of this id retries the lookup.
         if (programId == null) {
             programId = newId;
         } else if (programId.compareTo(newId) != 0) {
@@ -145,9 +145,11 @@ public class NowWatchingBar extends LinearLayout {
 
         if (program == null) {
             Logger.debug(TAG, "EpgProgram is null");
+            programId = null;
             return false;
         } else if (program.getProgramId() == null) {
             Logger.debug(TAG, "ProgramId is null");
+            programId = null;
             return false;
         }
 
@@ -203,14 +205,15 @@ public class NowWatchingBar extends LinearLayout {
     }
 
     /**
-     * A null or empty value hides the view. A later non-empty value sets the text but does not
-     * change visibility.
+     * A null or empty value hides the view. A later non-empty value sets the text and shows the
+     * view.
      */
     private void setTextOrHide(TextView tv, String value) {
         if (TextUtils.isEmpty(value)) {
             tv.setVisibility(GONE);
         } else {
             tv.setText(value);
+            tv.setVisibility(VISIBLE);
         }
     }
 
@@ -226,6 +229,7 @@ public class NowWatchingBar extends LinearLayout {
                 title = title + " " + subtitle;
             }
             tv.setText(title);
+            tv.setVisibility(VISIBLE);
         }
     }
 
