@@ -203,7 +203,7 @@ public class WatchListFragment extends FunctionFragment {
         ProgramViewRequest request = new ProgramViewRequest(sourceId, serviceId, channelId);
 
         long startTimeMs = alarm.getStartTime();
-        long endTimeMs = alarm.getEndTime() / 1000;
+        long endTimeMs = alarm.getEndTime();
 
         request.airing = new ParceAiring(startTimeMs, endTimeMs, programId);
         FragmentActivity activity = getActivity();
