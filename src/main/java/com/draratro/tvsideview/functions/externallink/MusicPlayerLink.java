@@ -77,7 +77,7 @@ public class MusicPlayerLink extends ExternalLinkTarget {
 
     /**
      * Weak references keep the listener and this link from being held by the pending request. If
-     * either has been collected, the result is dropped and ready is not reset.
+     * either has been collected, the result is dropped; ready is still reset while this link remains.
      */
     public static class MusicResultForwarder implements AppLauncher.ResultListener {
         public WeakReference<ExternalLinkManager.LaunchResultListener> listenerRef;
@@ -92,7 +92,11 @@ public class MusicPlayerLink extends ExternalLinkTarget {
         public void onResult(ResultCode result, String description) {
             ExternalLinkManager.LaunchResultListener listener = listenerRef.get();
             MusicPlayerLink target = targetRef.get();
-            if (listener == null || target == null) return;
+            if (target == null) return;
+            if (listener == null) {
+                target.ready = true;
+                return;
+            }
             try {
                 // Any code other than Forbidden or Created is reported as Error.
                 if (result == ResultCode.Forbidden) {
