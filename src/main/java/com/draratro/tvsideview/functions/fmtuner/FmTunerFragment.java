@@ -297,7 +297,8 @@ public class FmTunerFragment extends FunctionFragment implements AdapterView.OnI
                 refreshItem.setActionView(null);
             }
             if (onRefreshing) {
-                refreshItem.setActionView(null);
+                refreshItem.setActionView(R.layout.action_bar_refresh);
+                refreshItem.getActionView().startAnimation(refreshAnimation);
             }
         }
     }
