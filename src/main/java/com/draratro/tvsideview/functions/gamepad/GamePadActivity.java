@@ -40,10 +40,10 @@ public class GamePadActivity extends BaseActivity {
             if (b != null) {
                 // Any non-null extras bundle counts as valid input; the values are not checked
                 // here.
-                ip = new String(b.getString(EXTRA_IP_ADDRESS));
+                ip = b.getString(EXTRA_IP_ADDRESS);
                 port = b.getInt(EXTRA_RDIS_PORT);
-                myName = new String(b.getString(EXTRA_NAME));
-                deviceId = new String(b.getString(EXTRA_DEVICE_ID));
+                myName = b.getString(EXTRA_NAME);
+                deviceId = b.getString(EXTRA_DEVICE_ID);
                 argsGood = true;
             }
         }
