@@ -299,7 +299,7 @@ public class HelpLinkAddress {
      */
     public static String getLanguageCode () {
 
-        return TVSURLConfigurator.getHelpUrl(Locale.getDefault());
+        return Locale.getDefault().getLanguage();
 
     }
     public static String getTipsUrl () {
