@@ -121,8 +121,10 @@ public class HomeNetworkPlayActivity extends BaseFragmentActivity {
         fragment.setPlayItem(udn, cursor);
         fragment.setCallback(new PlayCallback(this, cursor));
 
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // Added by tag only, with no container. commit() runs asynchronously.
-        transaction.add(fragment, fragmentTag).commit();
+        if (!fragment.isAdded()) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            // Added by tag only, with no container. commit() runs asynchronously.
+            transaction.add(fragment, fragmentTag).commit();
+        }
     }
 }
