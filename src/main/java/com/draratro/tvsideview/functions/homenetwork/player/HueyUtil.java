@@ -75,8 +75,11 @@ public class HueyUtil {
     public static void addColumnValue(Cursor cursor, int i, List<Object> columnValueList) {
         int type = cursor.getType(i);
         switch (type) {
+        case Cursor.FIELD_TYPE_NULL:
+            columnValueList.add(null);
+            break;
         case Cursor.FIELD_TYPE_INTEGER:
-            columnValueList.add(cursor.getInt(i));
+            columnValueList.add(cursor.getLong(i));
             break;
         case Cursor.FIELD_TYPE_FLOAT:
             columnValueList.add(cursor.getFloat(i));
@@ -97,10 +100,10 @@ public class HueyUtil {
         if (originalColumnName == null) {
             return;
         }
-        // "^res-[1-9]+" is tried first so that the whole "res-2" prefix is replaced. With "^res"
+        // "^res-[1-9][0-9]*" is tried first so that the whole "res-2" prefix is replaced. With "^res"
         // first, only "res" would be replaced and "-2" would remain.
         String[] resourceColumnPrefixList = {
-                "^res-[1-9]+",
+                "^res-[1-9][0-9]*",
                 "^res",
         };
         for (String resourceColumnPrefix : resourceColumnPrefixList) {
@@ -284,7 +287,7 @@ public class HueyUtil {
         String[] resNamePatterns = {
                 "^(res)$",
                 "^(res)@",
-                "^(res-[1-9]+)$", "^(res-[1-9]+)@",
+                "^(res-[1-9][0-9]*)$", "^(res-[1-9][0-9]*)@",
         };
         for (String pattern : resNamePatterns) {
             String resName = matchFirstGroup(pattern, name);
