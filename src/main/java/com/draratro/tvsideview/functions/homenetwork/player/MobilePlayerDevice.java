@@ -158,11 +158,12 @@ public class MobilePlayerDevice {
             throw new IllegalStateException();
         }
 
-        // Only view intents pass through openWithAlbumPreferred. startActivity runs in both cases.
+        // Only view intents pass through openWithAlbumPreferred. Other intents use startActivity.
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             ExternalAppsUtil.openWithAlbumPreferred(activity, intent, ExecuteType.homenetwork);
+        } else {
+            activity.startActivity(intent);
         }
-        activity.startActivity(intent);
     }
 
     /*
