@@ -127,9 +127,9 @@ public class PlayExecutorFragment extends c_2 {
             return;
         }
 
-        // Unbinds only once the connection has delivered a service. Before that, this method
-        // leaves the binding and serviceConnection as they are.
-        if (upnpService != null) {
+        // Unbinds whenever a binding is held, even before the connection has delivered a
+        // service.
+        if (serviceConnection != null) {
             DevLog.debug(LOG_TAG, "unbindService");
             context.getApplicationContext().unbindService(serviceConnection);
             serviceConnection = null;
