@@ -85,13 +85,20 @@ public class LetsWatchFriendListFragment extends BaseForAllDetailsFragment {
 
         friendsLoader = null;
 
+        if (backStackListener != null) {
+            getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(backStackListener);
+            backStackListener = null;
+        }
+
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        // footerView is not cleared here, so getFooterView() hands the same footer to the next
+        // footerView is cleared here, so getFooterView() inflates a new footer for the next
         // ListView.
+        footerView = null;
+
         loadingLayout = null;
 
         listView = null;
@@ -178,7 +185,7 @@ public class LetsWatchFriendListFragment extends BaseForAllDetailsFragment {
     }
 
     /**
-     * The footer is inflated once and reused. A null parent means it gets no layout params from a
+     * The footer is inflated once per view and reused. A null parent means it gets no layout params from a
      * container.
      */
     private View getFooterView() {
