@@ -53,6 +53,9 @@ public class LorraTroNotificationActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = null;
         super.onDestroy();
     }
