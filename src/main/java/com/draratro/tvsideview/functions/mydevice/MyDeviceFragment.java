@@ -150,7 +150,7 @@ public class MyDeviceFragment extends FunctionFragment {
     final void showPermissionDisabledMessage() {
         String message;
         String str_per = PackagePermissionUtil.getPermissionLabel(getActivity(),
-                "android.permission.WRITE_EXTERNAL_STORAGE");
+                "android.permission.READ_EXTERNAL_STORAGE");
         // If the permission label cannot be resolved, no toast is shown at all.
         if (str_per != null) {
             message = getString(com.draratro.beamly.R.string.IDMR_TEXT_ERRMSG_PERMISSION_DISABLED, str_per);
