@@ -108,9 +108,9 @@ public class VideoData implements Serializable {
             if (refinedPath.length >= 2) {
                 setDirType(FolderType.FOLDER);
             } else {
-                // Reached for a file directly under rootDir. It is EXT only when rootDir came from
-                // the SD card fallback and the path does not start with it.
-                if (mPath.startsWith(rootDir)) {
+                // Reached for a file directly under rootDir. It is EXT when rootDir came from
+                // the SD card fallback.
+                if (rootDir.equals(extPath)) {
                     setDirType(FolderType.UNCLASSIFIED_INT_MEMORY);
                 } else {
                     setDirType(FolderType.UNCLASSIFIED_EXT_MEMORY);
@@ -221,10 +221,10 @@ public class VideoData implements Serializable {
         if (ExternalStorageResolver.requireInstance().getExternalStoragePath() != null) {
             // Strips the primary storage path if the path starts with it, otherwise the SD card
             // directory. Returns null while no primary storage path is known.
-            return mPath.replace(mPath.startsWith(ExternalStorageResolver.requireInstance().getExternalStoragePath()) ?
+            String root = mPath.startsWith(ExternalStorageResolver.requireInstance().getExternalStoragePath()) ?
                             ExternalStorageResolver.requireInstance().getExternalStoragePath() :
-                            ExternalStorageResolver.requireInstance().getSdCardDir(),
-                    "");
+                            ExternalStorageResolver.requireInstance().getSdCardDir();
+            return root != null ? mPath.replace(root, "") : mPath;
         } else {
             return null;
         }
@@ -253,7 +253,8 @@ public class VideoData implements Serializable {
 
     public boolean isExternalStorageFile() {
         // True when the primary storage path occurs nowhere in the path.
-        return !mPath.contains(ExternalStorageResolver.requireInstance().getExternalStoragePath());
+        String extPath = ExternalStorageResolver.requireInstance().getExternalStoragePath();
+        return extPath != null && !mPath.contains(extPath);
     }
 
     /**
