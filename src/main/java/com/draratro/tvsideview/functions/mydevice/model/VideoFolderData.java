@@ -76,6 +76,6 @@ public class VideoFolderData implements Serializable {
   }
 
   public boolean isEmpty() {
-    return mVideoFiles.isEmpty();
+    return mVideoFiles == null || mVideoFiles.isEmpty();
   }
 }
