@@ -272,7 +272,7 @@ public class NearbyMostViewedService extends IntentService {
                 }
 
                 MostViewedProgram mostViewedProgram = fetchMostViewedProgram(context);
-                createNotification(context, mostViewedProgram, false, state);
+                createNotification(context, mostViewedProgram, false, NotificationState.CREATING);
                 // Re-read because createNotification stores the new state.
                 state = ProgramCache.getState(context);
                 // The removal alarm is set only when a notification is shown.
