@@ -362,6 +362,12 @@ public class NearbyRemoteService extends IntentService {
                 NotificationStateStore.setRemoteState(context, NotificationState.CREATING);
                 createNotification(context, NotificationState.DISPLAY_OFF, prevState);
 
+                // A failed show leaves CREATING stored, so it is reset to let later start requests
+                // through.
+                if (NotificationStateStore.getRemoteState(context) == NotificationState.CREATING) {
+                    NotificationStateStore.setRemoteState(context, NotificationState.GONE);
+                }
+
                 // Polling starts only if the show succeeded and left DISPLAY_OFF or DISPLAY_ON
                 // stored.
                 if (NotificationState.needUpdate(NotificationStateStore.getRemoteState(context))) {
