@@ -35,6 +35,8 @@ public class PollingService extends Service {
      */
     public static final long POLLING_INTERVAL_MS = 5 * 1000;
 
+    private Timer mTimer;
+
     public static String getTag() {
         return TAG;
     }
@@ -65,17 +67,38 @@ public class PollingService extends Service {
     }
 
     /**
-     * One-shot with a new Timer each time. Without a further call, polling stops after this round.
+     * One-shot on the service's single Timer. Without a further call, polling stops after this round.
      */
     private void schedulePolling(Context context) {
-        new Timer().schedule(createPollingTask(context), POLLING_INTERVAL_MS);
+        synchronized (this) {
+            if (mTimer == null) {
+                return;
+            }
+            mTimer.schedule(createPollingTask(context), POLLING_INTERVAL_MS);
+        }
     }
 
     private void startPollingNow(Context context) {
         AppLogger.logDebug(TAG, "in startTimer");
 
         // A zero delay runs the first round immediately on creation.
-        new Timer().schedule(createPollingTask(context), 0);
+        synchronized (this) {
+            if (mTimer == null) {
+                mTimer = new Timer();
+            }
+            mTimer.schedule(createPollingTask(context), 0);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        synchronized (this) {
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer = null;
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
