@@ -284,6 +284,7 @@ public class PelneRa extends RelativeLayout {
             remoteSession.stop();
             remoteSession.unregister();
             unregisterStopReceiver();
+            remoteSession = null;
         }
 
         hideWithAnimation(animate, new OnFinishCallback() {
@@ -416,6 +417,12 @@ public class PelneRa extends RelativeLayout {
         // The same id does nothing.
         if (!this.currentDeviceId.equals(deviceId)) {
             this.active = false;
+            if (remoteSession != null) {
+                remoteSession.stop();
+                remoteSession.unregister();
+                unregisterStopReceiver();
+                remoteSession = null;
+            }
 
             hideWithAnimation(true, new OnFinishCallback() {
 
