@@ -112,9 +112,8 @@ public class RecommendDeviceRegistrationDialogFragment extends SequencedDialogFr
         b.setPositiveButton(com.draratro.beamly.R.string.IDMR_TEXT_REGIST_DEVICE, createPositiveListener());
         b.setNegativeButton(com.draratro.beamly.R.string.IDMR_TEXT_LATER, new NegativeClickListener(this, checkBox));
         b.setView(view);
-        // show() builds and displays in one step, so the dialog is already on screen when returned
-        // from onCreateDialog.
-        return b.show();
+        // create() only builds the dialog; the fragment displays it when it is shown.
+        return b.create();
     }
 
     private DialogInterface.OnClickListener createPositiveListener() {
