@@ -139,11 +139,11 @@ public class ActivityRecord {
     }
 
     public final void setRecordStartTime(String recordStartTime) {
-        // Only the leading text must parse, and the formatter is lenient. The string is stored
-        // unchanged. A parse failure throws IllegalArgumentException, which aborts the
-        // constructor.
+        // Only the leading text must parse. The string is stored unchanged. A parse failure
+        // throws IllegalArgumentException, which aborts the constructor.
         SimpleDateFormat formatter = new SimpleDateFormat();
-        formatter.applyPattern("yyyy-mm-dd'T'hh:mm:ss");
+        formatter.applyPattern("yyyy-MM-dd'T'HH:mm:ss");
+        formatter.setLenient(false);
         try {
             formatter.parse(recordStartTime);
         } catch (ParseException e) {
