@@ -154,8 +154,8 @@ public class SingleDeviceDiscoveryTask {
         private final String deviceId;
         private final String ipAddress;
         private boolean tryIpAddress = true;
-        private boolean finished = false;
-        private DiscontinuationReason discontinuationReason;
+        private volatile boolean finished = false;
+        private volatile DiscontinuationReason discontinuationReason;
 
         private final BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
