@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class ReportActionLog implements ActionLogSink {
 
-    public static final String TAG = LaunchLog.class.getSimpleName();
+    public static final String TAG = ReportActionLog.class.getSimpleName();
 
     public ActionLogUtil.ReportInfoId reportInfoId;
 
