@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.draratro.csx.bda.actionlog.format.tvs.action.TVSLaunchAction;
 import com.draratro.csx.bda.actionlog.format.tvs.action.TVSOccurErrorAction;
+import com.draratro.csx.bda.actionlog.format.tvs.action.TVSPlayAction;
 import com.draratro.csx.bda.actionlog.format.tvs.action.TVSReportAction;
 import com.draratro.csx.bda.actionlog.internal.ActionLogUtilContext;
 import com.draratro.tvsideview.common.PreferenceHolder;
@@ -39,6 +40,7 @@ public class ActionLogReportTest {
     private static final int LAUNCH = new TVSLaunchAction().getActionTypeId();
     private static final int ERROR = new TVSOccurErrorAction().getActionTypeId();
     private static final int REPORT = new TVSReportAction().getActionTypeId();
+    private static final int PLAY = new TVSPlayAction().getActionTypeId();
     private static ActionLogServiceStandIn sService;
     private static final ActionLogServiceStandIn SERVICE = service();
 
@@ -49,7 +51,7 @@ public class ActionLogReportTest {
      */
     public static synchronized ActionLogServiceStandIn service() {
         if (sService == null) {
-            sService = new ActionLogServiceStandIn(API_KEY, LAUNCH, ERROR, REPORT);
+            sService = new ActionLogServiceStandIn(API_KEY, LAUNCH, ERROR, REPORT, PLAY);
             try {
                 sService.start();
             } catch (java.io.IOException e) {
@@ -109,6 +111,15 @@ public class ActionLogReportTest {
                 DownloadErrorReceiver.ACTION_DOWNLOAD_ERROR_LOG, 2, 2001).sendErrorBroadcast(5, 4711);
 
         assertTrue("no error log reached the service", awaitLog(ERROR, "4711"));
+    }
+
+    /** A recording played on the phone, which carries no report value, is logged. */
+    @Test
+    public void recordedPlayOnThePhoneIsLogged() throws Exception {
+        ActionLogManager.getInstance().reportPlayRecordedMobile(ActionLogUtil.Placement.RECORDED_CONTENT,
+                "/rec/1", "Evening News", new java.util.Date(), "tv://1");
+
+        assertTrue("no play log reached the service", awaitLog(PLAY, "Evening News"));
     }
 
     private static boolean awaitLog(int actionType, String text) throws Exception {
