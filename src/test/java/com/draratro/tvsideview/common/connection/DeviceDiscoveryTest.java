@@ -1,5 +1,6 @@
 package com.draratro.tvsideview.common.connection;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,5 +76,11 @@ public class DeviceDiscoveryTest {
         }
         assertTrue("registered TV not found", online.contains(TvStandIn.UDN));
         assertTrue(connections.getRegisteredRecords().contains(tv));
+    }
+
+    /** A MAC address cut short (three of its six parts) is refused, so no wake-up is sent. */
+    @Test
+    public void wakeOnLanWithAShortMacAddressIsRefused() {
+        assertFalse(new WakeOnLanSender().sendWakeOnLan("00:11:22", "127.0.0.1"));
     }
 }
