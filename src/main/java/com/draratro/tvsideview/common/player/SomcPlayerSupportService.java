@@ -177,7 +177,7 @@ public class SomcPlayerSupportService extends Service {
 
             int duration = intent.getIntExtra(SomcPlayerSupportService.EXTRA_DURATION, -1);
             Logger.d(TAG, "updateResumePointSOMC duration." + duration);
-            if(duration <= resumePoint){
+            if(duration > 0 && duration <= resumePoint){
                 resumePoint = 0;
                 Logger.d(TAG, "updateResumePointSOMC reached at end of content");
             }
