@@ -40,6 +40,17 @@ public class DeviceRecordStorageTest {
     }
 
     @Test
+    public void fourKSupportSurvivesTheStoredForm() {
+        DeviceRecord record = DemoDeviceFactory.createDemoDeviceRecord(0);
+        record.setIs4KSupported(true);
+
+        JsonDeviceRecordCodec codec = new JsonDeviceRecordCodec();
+        DeviceRecord read = codec.parseDeviceRecord(codec.serializeDeviceRecord(record));
+
+        assertTrue(read.is4KSupported());
+    }
+
+    @Test
     public void inputRelationsSurviveTheStoredForm() {
         InputPorts.DeviceDescriptor relations = new InputPorts.DeviceDescriptor();
         relations.setInput("extInput:hdmi?port=2", "uuid:recorder");
