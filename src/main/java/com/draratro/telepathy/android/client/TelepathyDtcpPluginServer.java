@@ -294,8 +294,12 @@ public class TelepathyDtcpPluginServer implements Runnable {
 	public void run() {
 		Logger.d(TAG, "running server thread");
 
+		LocalSocket socket = null;
 		try {
-			LocalSocket socket = mLocalServerSocket.accept();
+			socket = mLocalServerSocket.accept();
+			if (socket.getPeerCredentials().getUid() != android.os.Process.myUid()) {
+				return;
+			}
 			InputStream is = socket.getInputStream();
 			OutputStream os = socket.getOutputStream();
 
@@ -371,9 +375,16 @@ public class TelepathyDtcpPluginServer implements Runnable {
 				Logger.d( TAG, "outBuf err = " + mErrCode);
 				os.write( outBuf.array());
 			}
-			socket.close();
 		} catch (IOException e) {
 			Logger.e(TAG, "", e);
+		} finally {
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+					Logger.e(TAG, "", e);
+				}
+			}
 		}
 		Logger.d(TAG, "stop server thread");
 	}
