@@ -54,4 +54,12 @@ public class ScalarKeyTest {
         Thread.sleep(300);
         assertTrue(mTv.getPressedKeys().isEmpty());
     }
+
+    @Test
+    public void aKeyTheTvHasIsReportedSent() throws Exception {
+        DeviceRecord tv = RegisteredTv.found(mTv);
+        ScalarClient client = ((TvSideView) RuntimeEnvironment.getApplication()).getRemoteClientManager().getScalarClient(tv.getUuid());
+
+        assertTrue(client.sendKey("VolumeUp", Control.HIT, 1));
+    }
 }
