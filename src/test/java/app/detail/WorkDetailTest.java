@@ -13,8 +13,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draratro.csx.meta.entity.Score;
+import com.draratro.csx.meta.entity.video.Work;
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
+import com.draratro.tvsideview.common.viewtype.WorkViewDetailInfo;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksFragment2;
@@ -24,10 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.List;
 
 import standin.csx.DradaTecServiceStandIn;
+import view.work.WorkRange;
 
 /** A work of top picks: a tap on it opens its detail, with its title and its description. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +84,25 @@ public class WorkDetailTest {
         assertEquals("Harbour Lights", title[0].getText().toString());
         assertEquals(DradaTecServiceStandIn.WORK_DESCRIPTION,
                 ((TextView) screen.findViewById(R.id.vod_detail_description)).getText().toString());
+    }
+
+    @Test
+    public void aStarRatedWorkShowsItsRatingOnce() {
+        Score stars = new Score();
+        stars.type = "star-rating";
+        stars.value = "4";
+        Work work = new Work();
+        work.scores = List.of(stars);
+
+        String rating = RuntimeEnvironment.getApplication()
+                .getString(com.draratro.tvsideview.common.R.string.detail_rating);
+        int lines = 0;
+        for (WorkRange line : new WorkViewDetailInfo(RuntimeEnvironment.getApplication(), work).getText()) {
+            if (rating.equals(line.getName())) {
+                lines++;
+            }
+        }
+        assertEquals(1, lines);
     }
 
     /** The first view of this type, or null. */
