@@ -1,6 +1,7 @@
 package com.draratro.tvsideview.functions.lorratro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,16 @@ public class WebAppNotificationTest {
         Intent launcher = shadowApp.getNextStartedActivity();
         assertEquals(LauncherActivity.class.getName(), launcher.getComponent().getClassName());
         assertEquals("service:sony.com:tvsideview:lorratro", launcher.getStringExtra("EXTRA_NEXT_FUNCTION"));
+    }
+
+    @Test
+    public void theLauncherOpenedForAWebAppWithNoTvRegisteredStillOpens() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LauncherActivity.class)
+                .putExtra("EXTRA_NEXT_FUNCTION", "service:sony.com:tvsideview:lorratro");
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
+        assertFalse(launcher.isFinishing());
     }
 
     private static Intent started(java.util.List<Intent> intents, Class<?> component) {
