@@ -2,6 +2,7 @@ package com.draratro.tvsideview.functions.backgroundtasks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,13 @@ public class BackgroundUpdateCheckTest {
         assertTrue(dialog.isShowing());
         assertEquals(View.VISIBLE, dialog.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+    }
+
+    @Test
+    public void withNoUpdateRequiredTheUpdateScreenClosesWithoutAsking() {
+        UpdateDialogActivity screen = Robolectric.buildActivity(UpdateDialogActivity.class).setup().get();
+        assertTrue(screen.isFinishing());
+        assertNull(ShadowAlertDialog.getLatestDialog());
     }
 
     @Test
