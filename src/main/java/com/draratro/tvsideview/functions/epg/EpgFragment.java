@@ -216,7 +216,7 @@ public class EpgFragment extends FunctionFragment {
 
     @Override
     protected boolean isOrientationChanged() {
-        final int newOrientation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
+        final int newOrientation = getActivity().getResources().getConfiguration().orientation;
         final boolean ret = (orientation != newOrientation);
         orientation = newOrientation;
         return ret;
@@ -324,6 +324,8 @@ public class EpgFragment extends FunctionFragment {
     @Override
     public void onStop() {
         getActivity().unregisterReceiver(alarmReceiver);
+        final AlarmManager alarmMngr = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+        alarmMngr.cancel(createAlarmIntent(getActivity().getApplicationContext()));
 
         if (pollingDeviceUuid != null) {
             stopPolling2(pollingDeviceUuid);
@@ -975,7 +977,7 @@ public class EpgFragment extends FunctionFragment {
                     default:
                         break;
                     }
-                } else {
+                } else if (!actionName.equals("com.draratro.local.broadcast.action.ALL_CHANNELS_SYNCED")) {
                     throw new IllegalArgumentException("AlarmBroadcastReceiver bad action!!");
                 }
             }
