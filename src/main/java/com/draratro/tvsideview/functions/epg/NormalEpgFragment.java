@@ -296,6 +296,8 @@ public class NormalEpgFragment extends BaseEpgFragment {
         // This pairs with the registration in onStart(). A second unregister of the same receiver
         // would throw IllegalArgumentException.
         getActivity().unregisterReceiver(alarmReloadReceiver);
+        ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE))
+                .cancel(createUpdateIntent(getActivity().getApplicationContext()));
         if(pollingId != null) {
             stopPolling(pollingId);
         }
@@ -1171,6 +1173,8 @@ public class NormalEpgFragment extends BaseEpgFragment {
                         default:
                             break;
                     }
+                    break;
+                case "com.draratro.local.broadcast.action.ALL_CHANNELS_SYNCED":
                     break;
                 default:
                     throw new IllegalArgumentException("AlarmBroadcastReceiver bad action!!");
