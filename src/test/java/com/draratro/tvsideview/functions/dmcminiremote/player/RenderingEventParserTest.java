@@ -27,6 +27,13 @@ public class RenderingEventParserTest {
     }
 
     @Test
+    public void aRendererWithNoMediaIsNotTakenAsPlaying() {
+        RenderingEventParser parser = new RenderingEventParser();
+        assertTrue(parser.parseString(event("<TransportState val=\"NO_MEDIA_PRESENT\"/>")));
+        assertEquals(DmrAvtStateData.AvtStatus.STOPPED, parser.getAvtState().status);
+    }
+
+    @Test
     public void volumeChangeIsReportedAsRenderingControl() {
         RenderingEventParser parser = new RenderingEventParser();
         assertTrue(parser.parseString(event("<Volume channel=\"Master\" val=\"12\"/>")));
