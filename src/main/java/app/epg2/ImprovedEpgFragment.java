@@ -1493,7 +1493,7 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
                     return;
                 }
                 // Selects today, stops any fling, then scrolls to the newly selected date index.
-                mDateContainer.selectDate(Calendar.getInstance());
+                mDateContainer.selectDate(CalendarUtil.getCurrentDisplayLocalCalendar());
                 resetEpgSurface();
                 mEpgEngine.scrollToTime(mDateContainer.getCurrentDateIndex());
                 ActionLogManager.getInstance().reportButtonClick(ActionLogUtil.ScreenId.SCREEN_EPG, ActionLogUtil.ButtonId.NOW_BUTTON);
