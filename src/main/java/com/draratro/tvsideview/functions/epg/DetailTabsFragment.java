@@ -2,6 +2,7 @@ package com.draratro.tvsideview.functions.epg;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -226,7 +227,7 @@ public class DetailTabsFragment extends DetailViewPagerBaseFragment {
         String subtitle = getArguments().getString("program_detail_subtitle_key");
         // Fallback search link built from the title argument. It is replaced by the program's own
         // link once program data with a link exists.
-        String link = "http://www.google.com/search?q=" + title;
+        String link = "http://www.google.com/search?q=" + Uri.encode(title);
         if (programData != null && programData.link != null) {
             link = programData.link.url;
         }
