@@ -143,7 +143,10 @@ public class RelatedProgramFragment extends DetailListFragment {
         ProgramRelatedParceItem program = item.getProgram();
         ParceAiring airing = item.getAiring();
 
-        String id = item.getAiring().getAiringUuid();
+        if (airing == null) {
+            return;
+        }
+        String id = airing.getAiringUuid();
         ProgramDetailDataHolder holder = new ProgramDetailDataHolder(id, program.getTitle(), program.getEpisodeTitle());
         holder.airing = airing;
         holder.imageUrl = program.getImageUrl();
