@@ -1,8 +1,10 @@
 package app.epg2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -17,10 +19,12 @@ import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.functions.LastControlDeviceStore;
 import com.draratro.tvsideview.functions.LauncherActivity;
+import com.draratro.tvsideview.functions.epg.parts.NowWatchingBar;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
 import com.draratro.txp.data.channel.ChannelCsxDao;
 import com.draratro.txp.data.channel.EpgChannel;
 import com.draratro.txp.data.channel.EpgChannelList;
+import com.draratro.txp.data.program.EpgProgram;
 
 import org.junit.After;
 import org.junit.Test;
@@ -97,5 +101,26 @@ public class GuideTvStatusTest {
         mTv.watch("tv:dvbt?trip=9018.4165.49&srvName=ch9", "ch9");
 
         RegisteredTv.waitFor(() -> bar.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aTitledProgramAfterAnUntitledOneShowsItsTitleAndChannelInTheBar() {
+        NowWatchingBar bar = new NowWatchingBar(Robolectric.buildActivity(Activity.class).setup().get());
+        EpgProgram untitled = new EpgProgram("a1");
+        untitled.setStartTime(System.currentTimeMillis());
+        untitled.setChannel(new EpgChannel("ch2"));
+        bar.bindProgram(untitled);
+
+        EpgChannel sky = new EpgChannel("ch2");
+        sky.setName("Sky News");
+        EpgProgram news = new EpgProgram("a2");
+        news.setTitle("Sky News at 18:00");
+        news.setStartTime(System.currentTimeMillis());
+        news.setChannel(sky);
+        bar.bindProgram(news);
+
+        assertEquals(View.VISIBLE, bar.titleView.getVisibility());
+        assertEquals(View.VISIBLE, bar.channelView.getVisibility());
+        assertEquals("Sky News", bar.channelView.getText().toString());
     }
 }
