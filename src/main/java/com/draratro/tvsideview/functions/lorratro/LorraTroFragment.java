@@ -90,6 +90,8 @@ public class LorraTroFragment extends FunctionFragment implements DeviceDetectio
     boolean isConnecting = false;
     int retryCount = 0;
 
+    String waitingDeviceId;
+
     String host = "";
 
     private static final String HTTP_PREFIX = "http://";
@@ -213,6 +215,7 @@ public class LorraTroFragment extends FunctionFragment implements DeviceDetectio
         } else {
             // Target device is not online
             Logger.debug(TAG, "target device is not online, wait to find them");
+            waitingDeviceId = deviceId;
             connectionManager.setDeviceListener(this);
             progressDialog.show();
             handler.sendMessageDelayed(handler.obtainMessage(MSG_CONNECT_DEVICE, deviceId),
@@ -682,9 +685,8 @@ public class LorraTroFragment extends FunctionFragment implements DeviceDetectio
     @Override
     public void onRegisteredDeviceFound(String deviceId) {
         Logger.debug(TAG, "onKnownDeviceOnline: " + deviceId);
-        String lastEpgDevice = getLastEpgDeviceId();
-        if (!TextUtils.isEmpty(lastEpgDevice) && lastEpgDevice.equals(deviceId)) {
-            handler.sendMessage(handler.obtainMessage(MSG_CONNECT_DEVICE, lastEpgDevice));
+        if (!TextUtils.isEmpty(waitingDeviceId) && waitingDeviceId.equals(deviceId)) {
+            handler.sendMessage(handler.obtainMessage(MSG_CONNECT_DEVICE, waitingDeviceId));
         }
     }
 
