@@ -144,6 +144,9 @@ public class LorraTroFragment extends FunctionFragment implements
 	/** 接続待ち合わせ用ダイアログ */
 	private ProgressDialog2 mProgressDialog;
 
+	/** Device whose discovery ends the wait of ensureDeviceConnected */
+	private String mWaitingDeviceId;
+
 	/** ホストサービスAPI操作及び情報クラス */
 	private WebAppController mDeviceManager;
 
@@ -290,11 +293,11 @@ public class LorraTroFragment extends FunctionFragment implements
 
 	@Override
 	public void onRegisteredDeviceFound(String uuid) {
-		String controlDeviceId = getCurrentDeviceId();
+		String controlDeviceId = mWaitingDeviceId;
 		if (!TextUtils.isEmpty(controlDeviceId)) {
 			if (controlDeviceId.equals(uuid)) {
 				// Discovery callbacks may arrive off the handler thread, so the result is posted.
-				// Only the stored last-used device ends the wait.
+				// Only the device being waited for ends the wait.
 				mHandler.sendMessage(mHandler.obtainMessage(MSG_SELECT_TIMEOUT,
 						controlDeviceId));
 			}
@@ -337,6 +340,7 @@ public class LorraTroFragment extends FunctionFragment implements
 		if (deviceManager.isRegisteredUuid(controlDeviceId)) {
 			registerDevice(controlDeviceId);
 		} else {
+			mWaitingDeviceId = controlDeviceId;
 			deviceManager.setDeviceListener(this);
 			mProgressDialog.show();
 			mHandler.sendMessageDelayed(mHandler.obtainMessage(
