@@ -730,6 +730,8 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
     @Override
     public void onStop() {
         getActivity().unregisterReceiver(mEpgChangeReceiver);
+        ((AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE))
+                .cancel(createEpgChangeIntent(getActivity().getApplicationContext()));
         if (mCurrentDeviceId != null) {
             stopRefreshTimer(mCurrentDeviceId);
         }
