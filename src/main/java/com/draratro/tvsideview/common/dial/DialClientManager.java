@@ -43,9 +43,7 @@ public class DialClientManager implements AppClient, StatusListener {
                 Objects.toString(code);
                 // The pending entry is dropped before the result is posted, so a finished request
                 // can no longer be cancelled.
-                synchronized (DialClientManager.this) {
-                    pendingRequests.remove(task.getId());
-                }
+                removePending(task);
                 // Posting to the main looper makes the caller's listener always run on the main
                 // thread. A null listener is allowed and the result is then discarded.
                 mainHandler.post(new Runnable() {
@@ -58,11 +56,7 @@ public class DialClientManager implements AppClient, StatusListener {
                 });
             }
         });
-        int requestId;
-        synchronized (DialClientManager.this) {
-            requestId = ThreadPoolManager.getInstance().submit(task);
-            pendingRequests.put(requestId, task);
-        }
+        int requestId = submitPending(task);
         return requestId;
     }
 
@@ -74,9 +68,7 @@ public class DialClientManager implements AppClient, StatusListener {
             public void onAppList(final List<AppInfo> list, final ResultCode code) {
                 getTag();
                 Objects.toString(code);
-                synchronized (DialClientManager.this) {
-                    pendingRequests.remove(task.getId());
-                }
+                removePending(task);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -87,11 +79,7 @@ public class DialClientManager implements AppClient, StatusListener {
                 });
             }
         });
-        int requestId;
-        synchronized (DialClientManager.this) {
-            requestId = ThreadPoolManager.getInstance().submit(task);
-            pendingRequests.put(requestId, task);
-        }
+        int requestId = submitPending(task);
 
         return requestId;
     }
@@ -112,14 +100,24 @@ public class DialClientManager implements AppClient, StatusListener {
         // The listener has to be attached before submit, because the task may finish as soon as it
         // is queued.
         executeRequest(task, listener);
-        int requestId;
-        synchronized (DialClientManager.this) {
-            requestId = ThreadPoolManager.getInstance().submit(task);
-            pendingRequests.put(requestId, task);
-        }
+        int requestId = submitPending(task);
         return requestId;
     }
 
+
+    /**
+     * Submits the task and records it as pending under the lock that removePending takes, so a
+     * task that finishes at once cannot be removed before it is recorded.
+     */
+    private synchronized int submitPending(CancellableTask task) {
+        int requestId = ThreadPoolManager.getInstance().submit(task);
+        pendingRequests.put(requestId, task);
+        return requestId;
+    }
+
+    private synchronized void removePending(CancellableTask task) {
+        pendingRequests.remove(task.getId());
+    }
 
     public void addDevice(DialQueueClient dev) {
         dev.getDeviceId();
@@ -225,9 +223,7 @@ public class DialClientManager implements AppClient, StatusListener {
             public void onResult(final ResultCode code, final String message) {
                 getTag();
                 Objects.toString(code);
-                synchronized (DialClientManager.this) {
-                    pendingRequests.remove(task.getId());
-                }
+                removePending(task);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
