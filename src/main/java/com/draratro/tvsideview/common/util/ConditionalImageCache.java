@@ -138,10 +138,7 @@ public class ConditionalImageCache {
             StreamUtils.closeQuietly(fileOut);
         }
         if (filePath != null) {
-            String oldPath = getFilePath(url);
-            if (oldPath != null && !oldPath.equals(filePath)) {
-                new File(oldPath).delete();
-            }
+            deleteReplacedFile(url, filePath);
             saveMetadata(url, filePath, lastModified, etag, maxAged, expires);
         }
         return filePath;
@@ -166,13 +163,18 @@ public class ConditionalImageCache {
             filePath = null;
         }
         if (filePath != null) {
-            String oldPath = getFilePath(url);
-            if (oldPath != null && !oldPath.equals(filePath)) {
-                new File(oldPath).delete();
-            }
+            deleteReplacedFile(url, filePath);
             saveMetadata(url, filePath, lastModified, etag, maxAged, expires);
         }
         return filePath;
+    }
+
+    /** Deletes the file cached for url before filePath takes its place. */
+    private void deleteReplacedFile(String url, String filePath) {
+        String oldPath = getFilePath(url);
+        if (oldPath != null && !oldPath.equals(filePath)) {
+            new File(oldPath).delete();
+        }
     }
 
     public void store(String url, String filePath, String lastModified, String etag) {
