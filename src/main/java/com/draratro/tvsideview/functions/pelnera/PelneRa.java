@@ -280,12 +280,7 @@ public class PelneRa extends RelativeLayout {
         this.active = false;
         // The playback session and stop receiver exist only after showRemoteView. The button-only
         // view skips this cleanup.
-        if (remoteSession != null) {
-            remoteSession.stop();
-            remoteSession.unregister();
-            unregisterStopReceiver();
-            remoteSession = null;
-        }
+        releaseSession();
 
         hideWithAnimation(animate, new OnFinishCallback() {
 
@@ -412,17 +407,22 @@ public class PelneRa extends RelativeLayout {
         registerStopReceiver();
     }
 
+    /** Stops the playback session and its stop receiver, if showRemoteView started them. */
+    private void releaseSession() {
+        if (remoteSession != null) {
+            remoteSession.stop();
+            remoteSession.unregister();
+            unregisterStopReceiver();
+            remoteSession = null;
+        }
+    }
+
     public final void switchDevice(final String deviceId) {
         // currentDeviceId must already be set by a previous show, since equals is called on it.
         // The same id does nothing.
         if (!this.currentDeviceId.equals(deviceId)) {
             this.active = false;
-            if (remoteSession != null) {
-                remoteSession.stop();
-                remoteSession.unregister();
-                unregisterStopReceiver();
-                remoteSession = null;
-            }
+            releaseSession();
 
             hideWithAnimation(true, new OnFinishCallback() {
 
