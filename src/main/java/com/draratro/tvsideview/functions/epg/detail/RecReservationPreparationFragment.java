@@ -401,9 +401,8 @@ public class RecReservationPreparationFragment extends Fragment {
 
                 List<ReservationData> nonOmakaseList = new ArrayList<>();
                 if (nonOmakaseRecordings != null) {
-                    ReservationData.ReservationBuilder builderDoubleB = new ReservationData.ReservationBuilder();
                     for (RecordingUtils.OverlapResult result : nonOmakaseRecordings) {
-                        builderDoubleB = new ReservationData.ReservationBuilder();
+                        ReservationData.ReservationBuilder builderDoubleB = new ReservationData.ReservationBuilder();
                         RecordingItem item = result.program;
                         builderDoubleB.setTitle(TextUtils.isEmpty(item.getOriginalTitle()) ? getString(2131822023) : item.getOriginalTitle())
                                 .setSubTitle("")
@@ -459,9 +458,8 @@ public class RecReservationPreparationFragment extends Fragment {
 
                 List<ReservationData> omakaseList = new ArrayList<>();
                 if (omakaseRecordings != null) {
-                    ReservationData.ReservationBuilder builderTripelB = new ReservationData.ReservationBuilder();
                     for (RecordingUtils.OverlapResult result : omakaseRecordings) {
-                        builderTripelB = new ReservationData.ReservationBuilder();
+                        ReservationData.ReservationBuilder builderTripelB = new ReservationData.ReservationBuilder();
                         RecordingItem item = result.program;
                         builderTripelB.setTitle(TextUtils.isEmpty(item.getOriginalTitle()) ? getString(2131822023) : item.getOriginalTitle())
                                 .setSubTitle("")
