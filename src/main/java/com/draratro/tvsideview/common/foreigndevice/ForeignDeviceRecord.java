@@ -1,6 +1,5 @@
 package com.draratro.tvsideview.common.foreigndevice;
 
-import android.os.Parcel;
 import android.support.annotation.NonNull;
 
 import com.draratro.tvsideview.common.connection.SsdpServiceType;
@@ -103,20 +102,5 @@ public class ForeignDeviceRecord extends DeviceRecord {
     public ForeignDeviceRecord(String uuid, boolean isTelepathySupported, Set<DtcpPlayer> dtcpPlayers,
                                ClientType clientType, Map<SsdpServiceType, String> deviceInfo, String clientSideAliasName) {
         super(uuid, isTelepathySupported, dtcpPlayers, clientType, deviceInfo, clientSideAliasName);
-    }
-
-    /**
-     * All types, LG_TV included, use the base parcel layout; the control itself is not written.
-     */
-    @Override
-    public void writeToParcel(Parcel out, int flags) {
-        switch (getDeviceType()) {
-            case LG_TV:
-                super.writeToParcel(out, flags);
-                break;
-            default:
-                super.writeToParcel(out, flags);
-                break;
-        }
     }
 }
