@@ -193,6 +193,10 @@ public class ReservationPropertiesFragment extends Fragment {
 
         @Override
         public void onResult(boolean hasResult) {
+            if (getActivity() == null) {
+                return;
+            }
+
             // The screen closes only when deletion succeeded.
             if (hasResult) {
                 ((ReservationActivity) getActivity()).finishAndNotify();
@@ -241,8 +245,8 @@ public class ReservationPropertiesFragment extends Fragment {
         } else if (isRecordingSupported && isReminderSupported) {
             // 録画・リマインダ共に存在する場合
             setActionBarTitle(R.string.IDMR_TEXT_RESERVATION_AND_REMINDER_TITLE);
-        } else if (isRecordingSupported && !isReminderSupported) {
-            // 録画のみの場合
+        } else if (!isRecordingSupported && isReminderSupported) {
+            // リマインダのみの場合
             setTitleReminderMode();
         } else {
             // それ以外の場合
@@ -357,6 +361,7 @@ public class ReservationPropertiesFragment extends Fragment {
             // 開いた予約の機器を対象機器として選択する
             if (!remoteClientManager.isRegistered(reservationData.getDeviceUuid())) {
                 ((ReservationActivity) getActivity()).finishAndNotify();
+                return v;
             }
 
             // In Modify, the list holds only the reservation's own device, so setupDeviceList
