@@ -147,7 +147,8 @@ public class RecDeviceInfoFragment extends Fragment {
 
                 Logger.i(TAG, "observe: sync notify" + record.getClientSideAliasName());
 
-                final FragmentActivity activity = activityRef.get();
+                final RecDeviceInfoFragment fragment = fragmentRef.get();
+                final FragmentActivity activity = fragment != null ? fragment.getActivity() : activityRef.get();
                 if (activity != null) {
                     activity.runOnUiThread(new SyncRunnable(this, activity, record));
                 }
