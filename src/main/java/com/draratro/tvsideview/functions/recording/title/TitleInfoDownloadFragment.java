@@ -101,6 +101,10 @@ public class TitleInfoDownloadFragment extends DownloadProgressBarFragment imple
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (this.cancelDialog != null) {
+            this.cancelDialog.dismiss();
+            this.cancelDialog = null;
+        }
         // Clears the view references and the transfer manager reference held by the base class.
         this.transferManager = null;
         this.progressText = null;
