@@ -172,6 +172,9 @@ public class BraviaContentTabsFragment extends RecordedContentTabsFragment {
 
         @Override
         protected void onDeleteFailed(com.draratro.tvsideview.common.recording.RecordingResult param) {
+            if (getActivity() == null) {
+                return;
+            }
             RemoteClientManager remoteMgr = ((TvSideView) getActivity().getApplication()).getRemoteClientManager();
             String message = "";
             RecTitleOperationResult result = RecTitleOperationResult.getRecTitleOperationResultFromScalarCode(param.getResultCode());
