@@ -233,9 +233,13 @@ public class KddiSTBContentTabsFragment extends RecordedContentTabsFragment
             return;
         }
 
-        // A running download or a protected title disables protect, transfer and delete alike.
+        // A running download or a protected title disables transfer and delete. Protect stays
+        // enabled for a protected title so that the protection can be removed.
         if (disabled || recordedTitle.isProtected()) {
-            functionBar.setProtectButtonEnabled(false);
+            functionBar.setProtectButtonEnabled(!disabled);
+            if (!disabled) {
+                updateProtectState();
+            }
             functionBar.setTransferButtonEnabled(false);
             functionBar.setDeleteButtonEnabled(false);
         } else {
