@@ -439,6 +439,9 @@ public abstract class RecordedContentTabsFragment extends VideoTabsDetailFragmen
         public void onSuccess() {
 
             progressDialog.dismiss();
+            if (getActivity() == null) {
+                return;
+            }
             openRecordedTitle();
 
             // ローカル情報だけ更新
@@ -499,7 +502,7 @@ public abstract class RecordedContentTabsFragment extends VideoTabsDetailFragmen
                 if (v.getResult().intValue() != 0) {
                     onDeleteFailed(v);
                 } else {
-                    RecordedTitleUtil.requestUpdate(getActivity(), contentId);
+                    RecordedTitleUtil.requestUpdate(getActivity(), uuid);
                     onDeleted();
                     RecordedTitleUtil.notifyTitleDeleted(getActivity(), recordedTitle);
                 }
