@@ -454,6 +454,9 @@ public class RecordedTitleDetailFragment extends RecordedTitleDetailBaseFragment
 
         @Override
         public void onResultError(RecordingKey recordingKey) {
+            if (getActivity() == null) {
+                return;
+            }
             TvSideView app = (TvSideView) getActivity().getApplication();
             RemoteClientManager mgr = app.getRemoteClientManager();
 
