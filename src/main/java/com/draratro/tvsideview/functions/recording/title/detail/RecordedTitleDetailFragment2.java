@@ -460,7 +460,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
             String channelId = info.getChannelId();
             // Status counts as this title's only when its channel id equals the title's image URL.
             // Otherwise the pending request is set to the cached item's end time.
-            if (channelId != null && titleInfo.getImageUrl().equals(channelId)) {
+            if (channelId != null && channelId.equals(titleInfo.getImageUrl())) {
                 PelneRaManager.setPendingRequest(info.getPosition());
                 // Segments are fetched only when the cache has none; cached durations are reused
                 // directly.
