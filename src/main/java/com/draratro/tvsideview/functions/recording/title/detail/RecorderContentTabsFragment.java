@@ -115,6 +115,8 @@ public class RecorderContentTabsFragment extends RecordedContentTabsFragment imp
             playerStatus = new PlayerStatus();
         }
         deviceDiscoveredReceiver = new DeviceDiscoveredReceiver();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(deviceDiscoveredReceiver,
+                new IntentFilter("com.draratro.tvsideview.common.connection.ACTION_DEVICE_DISCOVERED"));
     }
 
     @Override
