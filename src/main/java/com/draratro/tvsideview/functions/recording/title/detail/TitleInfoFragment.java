@@ -373,11 +373,11 @@ public class TitleInfoFragment extends DetailPatternFragment {
 			recMessage = titleInfo.getDescription();
 		} else {
             // getGenreTabsByType is only subscribed when the scalar client is already connected;
-            // otherwise the filter drops the value and no request is made. toBlocking makes the
-            // calling thread wait for the whole chain, and this method runs from onCreateView on
-            // the main thread.
+            // otherwise the filter drops the value and no request is made. The chain runs on an io
+            // thread and the label is set on the main thread when it completes.
             final boolean isConnected = ((TvSideView) getActivity().getApplication()).getRemoteClientManager().getScalarClient(uuid).isConnected();
-            recMessage = Observable.just(isConnected)
+            recMessage = "";
+            Observable.just(isConnected)
                     .filter(new Func1<Boolean, Boolean>() {
                         @Override
                         public Boolean call(Boolean connected) {
@@ -408,8 +408,19 @@ public class TitleInfoFragment extends DetailPatternFragment {
                             return acc == null ? item : acc + ", " + item;
                         }
                     })
-                    .toBlocking()
-                    .singleOrDefault("");
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(this.<String>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                    .subscribe(new Action1<String>() {
+                        @Override
+                        public void call(String label) {
+                            genreText.setText(label);
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                        }
+                    });
 		}
 		genreText.setText(recMessage);
     }
