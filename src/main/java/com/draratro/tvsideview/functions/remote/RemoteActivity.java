@@ -505,6 +505,11 @@ public class RemoteActivity extends ToolbarActivity {
     public void onResume() {
         super.onResume();
 
+        if (deviceRecord == null) {
+            finish();
+            return;
+        }
+
         TvSideView appContext = (TvSideView) getApplication();
         appContext.getRemoteManager().setKeyboardListener(remoteLayout);
 
