@@ -126,6 +126,7 @@ public final class RemoteButton extends AppCompatImageButton implements View.OnT
         // With no device record the button gets no label, controller or listeners, and the focus
         // and sound settings at the end are not applied.
         if (record == null) {
+            array.recycle();
             return;
         }
         // Each check below overwrites useEnable, so a later match wins. For example, PowerOff on a
@@ -390,7 +391,7 @@ public final class RemoteButton extends AppCompatImageButton implements View.OnT
                     labelPosition = centerTextPosition(labelPaint, label, cx, cy);
                     --textSize;
                     pos = labelPosition;
-                } while (pos.x < 8.0f);
+                } while (pos.x < 8.0f && textSize > 0);
             } else {
                 // Each line is fitted on its own, then both lines are redrawn at the smaller of
                 // the two resulting sizes so they match. If the label fits at 20 (counter 19) and
@@ -404,7 +405,7 @@ public final class RemoteButton extends AppCompatImageButton implements View.OnT
                     --labelFontsize;
 
                     pos = labelPosition;
-                } while (pos.x < 8.0f);
+                } while (pos.x < 8.0f && labelFontsize > 0);
 
                 int subtitleFontsize = textSize;
                 do {
@@ -414,7 +415,7 @@ public final class RemoteButton extends AppCompatImageButton implements View.OnT
                     --subtitleFontsize;
 
                     pos = subtitlePosition;
-                } while (pos.x < 8.0f);
+                } while (pos.x < 8.0f && subtitleFontsize > 0);
 
                 textSize = Math.min(labelFontsize, subtitleFontsize);
                 labelPaint = createTextPaint(textSize);
