@@ -218,7 +218,7 @@ public class FreePadLocusView extends View implements Runnable {
         }
         // The size is -1 until the first onSizeChanged(). After a detach/attach cycle, this
         // recreates the offscreen bitmap that onDetachedFromWindow() recycled.
-        if (mScreenWidth >= 0 && mScreenHeight >= 0) {
+        if (mScreenWidth > 0 && mScreenHeight > 0) {
             mBitmapOffscreen = Bitmap.createBitmap(mScreenWidth, mScreenHeight, Bitmap.Config.ARGB_8888);
             canvas.setBitmap(mBitmapOffscreen);
             PicassoCacheHolder tmpCache = new PicassoCacheHolder(getContext());
@@ -236,6 +236,8 @@ public class FreePadLocusView extends View implements Runnable {
         // Stops run() from reposting. The recycled brush is reloaded on the next attach because of
         // the isRecycled() check.
         bAttached = false;
+        mHandler.removeCallbacks(this);
+        mSegments.clear();
 
         if (brushBitmap != null && !brushBitmap.isRecycled()) {
             brushBitmap.recycle();
@@ -261,13 +263,15 @@ public class FreePadLocusView extends View implements Runnable {
         // A new offscreen bitmap is made for every size, and the previous one is recycled first.
         mScreenWidth = w;
         mScreenHeight = h;
-        if (mBitmapOffscreen != null && !mBitmapOffscreen.isRecycled()) {
-            mBitmapOffscreen.recycle();
+        if (w > 0 && h > 0) {
+            if (mBitmapOffscreen != null && !mBitmapOffscreen.isRecycled()) {
+                mBitmapOffscreen.recycle();
+            }
+            mBitmapOffscreen = Bitmap.createBitmap(mScreenWidth, mScreenHeight, Bitmap.Config.ARGB_8888);
+            canvas.setBitmap(mBitmapOffscreen);
+            PicassoCacheHolder tmpCache = new PicassoCacheHolder(getContext());
+            tmpCache.cacheBitmap(TAG + "mBitmapOffscreen", mBitmapOffscreen);
         }
-        mBitmapOffscreen = Bitmap.createBitmap(mScreenWidth, mScreenHeight, Bitmap.Config.ARGB_8888);
-        canvas.setBitmap(mBitmapOffscreen);
-        PicassoCacheHolder tmpCache = new PicassoCacheHolder(getContext());
-        tmpCache.cacheBitmap(TAG + "mBitmapOffscreen", mBitmapOffscreen);
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
