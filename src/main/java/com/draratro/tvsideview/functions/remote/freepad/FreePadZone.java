@@ -114,7 +114,9 @@ public class FreePadZone extends FrameLayout implements TouchCallback {
             @Override
             public void onAnimationEnd(Animation animation) {
                 String tag = TAG;
-                imageView.startAnimation(createFadeOutAnimation());
+                if (!ready) {
+                    imageView.startAnimation(createFadeOutAnimation());
+                }
             }
             @Override
             public void onAnimationRepeat(Animation animation) {
