@@ -25,6 +25,8 @@ public class ScrollBarLayout extends LinearLayout {
 	
 	public final RemoteTouchListener controller;
 	
+	private boolean scrollSupported;
+	
 	public ScrollBarLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
@@ -42,7 +44,8 @@ public class ScrollBarLayout extends LinearLayout {
 		controller = new ScrollGestureHandler(remoteManager.getRdisClient());
 		
 		// Without scroll support the bar stays invisible and no touch listener is set.
-		if (!remoteManager.getDeviceRecord().isScrollSupported()) {
+		scrollSupported = remoteManager.getDeviceRecord().isScrollSupported();
+		if (!scrollSupported) {
 			barView.setVisibility(View.INVISIBLE);
 			return;
 		}
@@ -90,6 +93,9 @@ public class ScrollBarLayout extends LinearLayout {
 		// GONE matches neither case and leaves the current state unchanged.
 		switch (visibility) {
 			case View.VISIBLE:
+				if (!scrollSupported) {
+					break;
+				}
 				barView.setVisibility(VISIBLE);
 				setOnTouchListener(touchListener);
 				break;
