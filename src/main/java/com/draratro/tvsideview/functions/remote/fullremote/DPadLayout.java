@@ -372,8 +372,13 @@ public class DPadLayout extends RelativeLayout implements UXGestureDetector.OnDr
                 break;
 
             case MotionEvent.ACTION_CANCEL:
-                // Cancel only unlocks scrolling; holding and lastKey are left as they are.
+                // Cancel unlocks scrolling and releases a held key the same way as ACTION_UP.
                 flickLayout.setScrollLocked(false);
+                if (holding) {
+                    setDefaultBackgroundDelayed(HIGHLIGHT_DELAY_MS);
+                    keyListener.onFiveWayKey(lastKey, 1, remoteType);
+                    holding = false;
+                }
                 break;
 
             case MotionEvent.ACTION_MOVE:
