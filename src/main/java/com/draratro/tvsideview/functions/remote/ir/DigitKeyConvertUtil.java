@@ -28,7 +28,7 @@ final class DigitKeyConvertUtil {
 
     private static boolean sUseQuickSet = true;
 
-    private static boolean sDataLoaded = false;
+    private static volatile boolean sDataLoaded = false;
 
     private DigitKeyConvertUtil() {
     }
