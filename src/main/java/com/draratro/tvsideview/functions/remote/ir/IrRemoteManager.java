@@ -186,7 +186,10 @@ public class IrRemoteManager {
         try {
             mIrMgr.activate(context, mListener);
         } catch (RuntimeException e) {
-            // activation failures are ignored
+            // activation failures are reported as an unsuccessful activation
+            if (mActivateListener != null) {
+                mActivateListener.onActivated(false);
+            }
         }
     }
 
@@ -347,11 +350,14 @@ public class IrRemoteManager {
         // With no device, sendPowerKey and pending SendKeyTasks send nothing.
         mSelectedIrDevice = null;
 
-        for (int ii = 0; ii < 10; ii++) {
+        for (int ii = 0; ii < mNumKeyList.length; ii++) {
             mNumKeyList[ii] = null;
         }
         mPowerKey = null;
         mDelimiterKey = null;
+        mJpDigitalKey = null;
+        mJpCsKey = null;
+        mJpBsKey = null;
     }
 
     public void sendPowerKey() {
