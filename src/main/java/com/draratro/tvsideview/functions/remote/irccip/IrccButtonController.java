@@ -111,7 +111,9 @@ public class IrccButtonController implements RemoteClickListener {
 
         case MotionEvent.ACTION_CANCEL: {
                 // 長押し時のキーをOFFする。
-                irccKeyClient.sendKey(mCommand, Control.OFF, 1);
+                if (mIsRepeating) {
+                    irccKeyClient.sendKey(mCommand, Control.OFF, 1);
+                }
                 // Clearing the flag keeps a later ACTION_UP from sending a second OFF.
                 mIsRepeating = false;
             }
