@@ -20,7 +20,7 @@ public class IrccErrorToast {
         } else if (StatusCode.IrccError.equals(status)) {
             messageId = 2131820907;
         } else if (StatusCode.NotAcceptable.equals(status)) {
-            messageId = 0;
+            return;
         } else if (StatusCode.UnavailableError.equals(status)) {
             messageId = 2131820958;
         } else if (StatusCode.ApplicationException.equals(status)) {
