@@ -241,6 +241,8 @@ public class IrccScalarVoiceSearchMicButtonController implements RemoteClickList
         if (mScalarClient != null) {
             irccKeyClient.sendKey(RIGHT_COMMAND, Control.HIT, 1);
             mHandler.postDelayed(new SendTextRunnable(inputText), delay);
+        } else {
+            enableKeyboardSync();
         }
     }
 
