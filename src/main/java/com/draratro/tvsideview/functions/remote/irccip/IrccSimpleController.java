@@ -190,9 +190,6 @@ public class IrccSimpleController implements SimpleTouchHandler, OnTapListener, 
             break;
 
         case MotionEvent.ACTION_CANCEL:
-            mSelectedWay = null;
-            break;
-
         case MotionEvent.ACTION_UP:
             // OFF is sent whenever a way is selected, including after a tap or flick. mIsDraging
             // is cleared only here.
