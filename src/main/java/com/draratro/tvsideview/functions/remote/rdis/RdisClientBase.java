@@ -62,8 +62,8 @@ public abstract class RdisClientBase {
     }
 
     /**
-     * If the host does not resolve, this returns without storing the context or changing the
-     * status.
+     * If the host does not resolve, this returns without storing the context and sets the status
+     * to DISCONNECTED.
      */
     public void connect(Context context) {
 
@@ -71,6 +71,7 @@ public abstract class RdisClientBase {
         try {
             serverAddress = InetAddress.getByName(mHost);
         } catch (UnknownHostException e) {
+            mStatus = RdisStatus.DISCONNECTED;
             return;
         }
 
