@@ -59,7 +59,7 @@ public class SimpleLocus {
 
     public synchronized SimpleLocusPoint getPoint(int index) {
         int length = extended ? EXTENDED_POINT_COUNT : POINT_COUNT;
-        if (index >= 0 && index <= length) {
+        if (index >= 0 && index < length) {
             return points.get(index);
         }
         return null;
