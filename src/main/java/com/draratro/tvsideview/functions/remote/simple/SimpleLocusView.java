@@ -134,9 +134,10 @@ public class SimpleLocusView extends View implements Runnable {
 
     @Override
     public void onDetachedFromWindow() {
-        // The flag only stops reposting; run() checks it after drawing, so one more frame may run,
-        // and drawAllLocus then skips the recycled bitmap.
+        // The flag stops reposting and the pending frame is removed; drawAllLocus skips a recycled
+        // bitmap.
         mRunning = false;
+        mHandler.removeCallbacks(this);
         for (EffectResource res : EffectResource.values()) {
             res.recycleBitmap();
         }
@@ -288,7 +289,7 @@ public class SimpleLocusView extends View implements Runnable {
         for (SimpleLocus locus : mPrimaryLocus) {
             if (locus.hasVisiblePoints()) {
                 canvas.drawBitmap(mOffscreenBitmap, 0, 0, null);
-                break;
+                return;
             }
         }
         for (SimpleLocus locus : mSecondaryLocus) {
@@ -301,6 +302,10 @@ public class SimpleLocusView extends View implements Runnable {
 
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        if (w <= 0 || h <= 0) {
+            super.onSizeChanged(w, h, oldw, oldh);
+            return;
+        }
         mWidth = w;
         mHeight = h;
         if (mOffscreenBitmap != null && !mOffscreenBitmap.isRecycled()) {
