@@ -92,7 +92,7 @@ public class SimpleOperationZone extends RelativeLayout implements SimpleZoneLis
         // The anchor is an empty view whose size serves as an offset. The cursor, placed right of
         // and below it, ends up centered on the touch. For cursorSize 40 and a touch at (100, 60),
         // the anchor is 80 by 40 and the cursor spans 80 to 120 and 40 to 80.
-        RelativeLayout.LayoutParams anchorParams = new RelativeLayout.LayoutParams((int) (x - cursorSize / 2), (int) (y - cursorSize / 2));
+        RelativeLayout.LayoutParams anchorParams = new RelativeLayout.LayoutParams(Math.max(0, (int) (x - cursorSize / 2)), Math.max(0, (int) (y - cursorSize / 2)));
         anchorImage.setLayoutParams(anchorParams);
 
         RelativeLayout.LayoutParams cursorParams = new RelativeLayout.LayoutParams(cursorSize, cursorSize);
