@@ -364,7 +364,7 @@ public class TextInputFragment extends RemoteScreenFragment implements MUnrClien
                 return;
             }
             if (unrClient != null) {
-                setRequestId = unrClient.requestDeviceInfo(this);
+                getRequestId = unrClient.requestDeviceInfo(this);
             }
             return;
         }
@@ -490,7 +490,7 @@ public class TextInputFragment extends RemoteScreenFragment implements MUnrClien
         } else if (unrClient != null) {
             // A pending UNR task is cancelled before a new send is issued.
             unrClient.cancelTask(getRequestId);
-            getRequestId = unrClient.requestSendText(text, this);
+            setRequestId = unrClient.requestSendText(text, this);
         }
     }
 
