@@ -133,12 +133,17 @@ public class FiveWayTouchListener implements SimpleTouchHandler, UXGestureDetect
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                if (dragging && currentWay != null) {
+                    sendKey(keyName(currentWay), XsrsClient.REMOTE_KEY_STATE.OFF, keyCallback);
+                    simpleListener.onFiveWayReleased(currentWay);
+                }
+                dragging = false;
                 currentWay = null;
                 break;
 
             case MotionEvent.ACTION_UP:
-                // Releases the held or tapped key with OFF. dragging is reset only here, so it
-                // stays set until a way is active at UP.
+                // Releases the held or tapped key with OFF. dragging is reset here, when a way is
+                // active at UP, and on CANCEL.
                 if (currentWay != null) {
                     sendKey(keyName(currentWay), XsrsClient.REMOTE_KEY_STATE.OFF, keyCallback);
                     simpleListener.onFiveWayReleased(currentWay);
