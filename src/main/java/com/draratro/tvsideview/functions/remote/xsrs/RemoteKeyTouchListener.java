@@ -138,10 +138,12 @@ public class RemoteKeyTouchListener implements RemoteClickListener {
                 }
                 break;
 
-            // OFF is sent on cancel whether or not ON was sent, and for any key.
+            // OFF is sent on cancel only if ON was sent.
             case MotionEvent.ACTION_CANCEL:
-                sendRemoteKey(deviceId, REMOTE_KEY_STATE.OFF);
-                pressed = false;
+                if (pressed) {
+                    sendRemoteKey(deviceId, REMOTE_KEY_STATE.OFF);
+                    pressed = false;
+                }
                 break;
 
             case MotionEvent.ACTION_UP:
