@@ -354,9 +354,10 @@ public class MetaUxServiceTabsDetailFragment extends VideoTabsDetailFragment {
 
             // Create list of deeplinks.  Include as many as we can.
             while (aroString.hasNext() && aroDeep.hasNext()) {
+                String stbUuid = aroString.next();
                 DeepLinkHandler dlh = DeepLinkFactory.create(aroDeep.next());
                 if (dlh != null) {
-                    dlh.setTarget(aroString.next());
+                    dlh.setTarget(stbUuid);
                     deeplinks.add(dlh);
                 }
             }
