@@ -252,7 +252,8 @@ public class SearchTabsFragment extends FunctionFragment
         boolean isConsumed = false;
         // IME_NULL is included so that the Enter key, not only the IME action button, starts a
         // search.
-        if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
+        if ((actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL)
+                && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
             Logger.info(TAG,"IME_ACTION_DONE");
             // Backslashes are removed after trimming. Input made only of spaces or backslashes is
             // consumed without searching.
@@ -274,6 +275,10 @@ public class SearchTabsFragment extends FunctionFragment
                 isConsumed = true;
                 hideSoftKeyboard();
             }
+        } else if (actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_UP) {
+            // The release of the Enter key whose press ran the search is consumed without a second
+            // search, so the text view does not act on it.
+            isConsumed = true;
         }
         return isConsumed;
     }
@@ -634,7 +639,7 @@ public class SearchTabsFragment extends FunctionFragment
             // ok;
         } else if (args.isInitialSearch()) {
             page = 0;
-            args.setInitialSearch(false);
+            searchArguments.setInitialSearch(false);
         } else {
             // keep;
             page = currentPage;
