@@ -87,6 +87,9 @@ public class GnInfoRelatedFragment extends SherlockFragment implements DetailPro
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(getLayoutResId(), container, false);
+        if (loadingIndicator == null) {
+            loadingIndicator = new LoadingIndicator(getActivity());
+        }
         setupView(view, savedInstanceState);
         return view;
     }
