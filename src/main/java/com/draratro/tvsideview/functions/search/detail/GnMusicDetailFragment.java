@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
+import com.draratro.tvsideview.common.config.DetailConfig;
 import com.draratro.tvsideview.common.disc.DiscListener;
-import com.draratro.tvsideview.common.media.InfoType;
 import com.draratro.tvsideview.common.search.api.detail.DetailServiceType;
 import com.draratro.tvsideview.phone.R;
 import com.draratro.tvsideview.ui.viewparts.ViewPartType;
@@ -34,7 +34,7 @@ public class GnMusicDetailFragment extends GnVideoDetailFragment {
         super.setupView(view, savedInstanceState);
 
         // Music discs get a CD placeholder; other music gets the generic music placeholder.
-        if (infoType == InfoType.MUSIC_DISC) {
+        if (infoType == DetailConfig.InfoType.MUSIC_DISC) {
             adapter.setDefaultImage(R.drawable.ic_nowwatch_nothumb_cd);
         } else {
             adapter.setDefaultImage(R.drawable.ic_nowwatch_nothumb_music);
