@@ -88,7 +88,7 @@ public class GnVideoRelatedFlagment extends SherlockFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(getLayoutId(), container);
+        View view = inflater.inflate(getLayoutId(), container, false);
         setupViews(view, savedInstanceState);
         return view;
     }
@@ -122,13 +122,13 @@ public class GnVideoRelatedFlagment extends SherlockFragment
     @Override
     public void onStart() {
         super.onStart();
-        // A load is started on every start, and onPause cancels it by detailId, so each return to
+        // A load is started on every start, and onStop cancels it by detailId, so each return to
         // the foreground loads again.
         loader.load(getActivity(), detailId, RecommendFilter.video_only, new VideoRelatedCallback(this));
     }   
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         loader.cancel(detailId);
     }
     
