@@ -76,7 +76,7 @@ public class GnVideoSeasonRelatedFragment extends SherlockFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflater.inflate(getLayoutId(), container);
+        View view = inflater.inflate(getLayoutId(), container, false);
         setupViews(view, savedInstanceState);
         return view;
     }
