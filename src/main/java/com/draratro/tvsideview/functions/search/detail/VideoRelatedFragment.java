@@ -74,7 +74,9 @@ public class VideoRelatedFragment extends BaseRelatedFragment implements Related
             // The footer is added before setAdapter, which ListView requires on older platform
             // versions.
             footerView = createFooterView();
-            getListView().addFooterView(footerView);
+            if (items.size() == 0 && relatedDataId != null && infoType != InfoType.VIDEO_SEIRES) {
+                getListView().addFooterView(footerView);
+            }
             adapter = new RelatedAdapter(this, view.getContext());
             // The adapter is handed the same list that the result callbacks clear and refill, so
             // those callbacks change what it shows.
@@ -125,7 +127,7 @@ public class VideoRelatedFragment extends BaseRelatedFragment implements Related
 
     @Override
     public void onDestroy() {
-        contentLoader.cancel(detailId);
+        contentLoader.cancel(relatedDataId);
         if (requestId != null) {
             requestManager.cancel(requestId.intValue());
             requestId = null;
