@@ -31,6 +31,10 @@ public class SettingsActivity extends BaseTvSideViewActivity {
 
         setupToolbar();
 
+        if (savedInstanceState != null) {
+            return;
+        }
+
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         Fragment settingsTop = new SettingsTopFragment();
