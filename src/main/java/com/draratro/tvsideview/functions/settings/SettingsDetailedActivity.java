@@ -172,7 +172,9 @@ public class SettingsDetailedActivity extends ToolbarActivity {
 
         initToolbarAndTabs();
 
-        showFragment(createFragment(settingTag), createArguments(settingTag));
+        if (savedInstanceState == null) {
+            showFragment(createFragment(settingTag), createArguments(settingTag));
+        }
 
         setTitle(getTitleFor(settingTag));
 

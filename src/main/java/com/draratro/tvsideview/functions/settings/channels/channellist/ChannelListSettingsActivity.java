@@ -47,6 +47,11 @@ public class ChannelListSettingsActivity extends SettingsDetailedActivity implem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // After recreation the restored list is kept and createDefaultFragment is not called, so
+        // the restored instance is taken up here.
+        if (fragment == null && getCurrentFragment() instanceof ChannelListFragment) {
+            fragment = (ChannelListFragment) getCurrentFragment();
+        }
         setTitle("");
     }
 
@@ -72,8 +77,8 @@ public class ChannelListSettingsActivity extends SettingsDetailedActivity implem
     }
 
     /**
-     * Back, the back callback and Up close the screen only after createDefaultFragment has created
-     * the fragment. Before that they do nothing.
+     * Back, the back callback and Up close the screen only once the fragment is set, by
+     * createDefaultFragment or, after recreation, from the restored one. Before that they do nothing.
      */
     private void finishIfReady() {
         if (fragment != null) {
