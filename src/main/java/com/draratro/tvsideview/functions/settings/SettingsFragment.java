@@ -78,11 +78,11 @@ public abstract class SettingsFragment extends FunctionFragment {
         boolean isFound = false;
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
-        if (currentScreen != null && !currentSetting.equals(currentScreen.getContentTag())) {
+        boolean isPhoneSettingsHeaderVisible = ScreenUtil.isPhoneScreen(getContext()) && currentSetting.equals("settings_content_header");
+
+        if (currentScreen != null && (isPhoneSettingsHeaderVisible || !currentSetting.equals(currentScreen.getContentTag()))) {
             transaction.remove(currentScreen);
         }
-
-        boolean isPhoneSettingsHeaderVisible = ScreenUtil.isPhoneScreen(getContext()) && currentSetting.equals("settings_content_header");
 
         // Reuse an already added screen with the same tag, unless the phone header is requested.
         if (getChildFragmentManager().getFragments() != null && !isPhoneSettingsHeaderVisible) {
