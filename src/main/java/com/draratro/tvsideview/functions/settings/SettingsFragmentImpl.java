@@ -56,7 +56,7 @@ public class SettingsFragmentImpl extends SettingsFragment {
             args.putString("settings_current_fragment_tag", currentSetting);
             screen.setArguments(args);
 
-            transaction.add(R.id.new_settings_menu, screen);
+            transaction.replace(R.id.new_settings_menu, screen);
 
             transaction.commitAllowingStateLoss();
 
@@ -106,6 +106,7 @@ public class SettingsFragmentImpl extends SettingsFragment {
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         View child = inflater.inflate(getLayoutResId(), null);
+        titleView = (TextView) child.findViewById(R.id.new_settings_content_title);
 
         contentContainer.addView(child);
         contentContainer.invalidate();
