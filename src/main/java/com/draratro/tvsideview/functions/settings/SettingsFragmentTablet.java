@@ -48,7 +48,7 @@ public class SettingsFragmentTablet extends SettingsFragment {
         Bundle args = new Bundle();
         args.putString("settings_current_fragment_tag", currentTag);
         fragment.setArguments(args);
-        transaction.add(R.id.new_settings_menu, fragment);
+        transaction.replace(R.id.new_settings_menu, fragment);
         // Allowing state loss lets this also run from onConfigurationChanged after the state may
         // have been saved.
         transaction.commitAllowingStateLoss();
