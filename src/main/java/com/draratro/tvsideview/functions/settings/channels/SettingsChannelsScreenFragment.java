@@ -44,6 +44,7 @@ public class SettingsChannelsScreenFragment extends SettingsTitlableScreenFragme
 
     private LinearLayout itemContainer;
     DeviceConnectionManager connectionManager;
+    private ConnectionListener connectionListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,10 +65,11 @@ public class SettingsChannelsScreenFragment extends SettingsTitlableScreenFragme
         if (tvSideView != null) {
             connectionManager = tvSideView.getDeviceConnectionManager();
         }
-        // A new listener is registered on every onCreateView. It holds only weak references, so it
+        // One listener is registered per fragment instance. It holds only weak references, so it
         // does not keep the activity or fragment alive.
-        if (connectionManager != null) {
-            connectionManager.addDeviceDetectionListener(new ConnectionListener(getActivity(), this));
+        if (connectionManager != null && connectionListener == null) {
+            connectionListener = new ConnectionListener(getActivity(), this);
+            connectionManager.addDeviceDetectionListener(connectionListener);
         }
 
         return scrollView;
