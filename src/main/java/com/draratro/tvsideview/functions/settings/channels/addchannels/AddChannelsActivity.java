@@ -96,6 +96,7 @@ public class AddChannelsActivity extends BaseActivity {
         if (!hasManualAddCapacity()) {
             ToastUtil.showToast(this, R.string.IDMR_TEXT_PLEASE_INPUT_LOWER_THAN_20_CHANNELS_GUIDE, Toast.LENGTH_SHORT);
             finish();
+            return;
         }
 
         providerId = ChannelsUtils.getCurrentCountry();
