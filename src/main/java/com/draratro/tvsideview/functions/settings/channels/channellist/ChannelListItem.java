@@ -152,9 +152,9 @@ public class ChannelListItem {
         }
         if (parentLayout != null) {
             if (this.hidden) {
-                parentLayout.setVisibility(View.VISIBLE);
-            } else {
                 parentLayout.setVisibility(View.GONE);
+            } else {
+                parentLayout.setVisibility(View.VISIBLE);
             }
         }
         if (handle != null) {
@@ -172,7 +172,8 @@ public class ChannelListItem {
 
         if (logoImage != null) {
             logoImage.setVisibility(View.VISIBLE);
-            Picasso.get().load(getLogoUrl()).into(logoImage);
+            String logoUrl = getLogoUrl();
+            Picasso.get().load(TextUtils.isEmpty(logoUrl) ? null : logoUrl).into(logoImage);
         }
 
         if (channelDetails != null) {
@@ -208,6 +209,10 @@ public class ChannelListItem {
                     public void onClick(View view) {
                         if (listener != null && listener.onCheckChanging(!checked)) {
                             checked = !checked;
+                        }
+                        ((CheckBox) view).setChecked(checked);
+                        if (context != null) {
+                            view.setContentDescription(context.getString(checked ? 2131820553 : 2131820554));
                         }
                     }
                 });
