@@ -172,6 +172,12 @@ public class ChannelSettingsLayout extends LinearLayout
                     item.setFavorite(false);
                     favoriteCount--;
                 }
+                else if (!broadcastmode.BroadcastModeUtil.isMultiBroadcastMode(context) && favoriteCount >= maxFavoriteCount)
+                {
+                    ToastUtil.showToast(getContext(), 2131820898, 0);
+                    adapter.notifyDataSetChanged();
+                    return;
+                }
                 else
                 {
                     item.setFavorite(true);
@@ -1168,6 +1174,7 @@ public class ChannelSettingsLayout extends LinearLayout
         {
             String id = channelItem.getChannelId();
             String signal = channelItem.getSignal();
+            epgChannel = null;
 
             // A stored record is looked up by id and signal together, then by id alone, then by
             // signal alone.
@@ -1333,7 +1340,11 @@ public class ChannelSettingsLayout extends LinearLayout
             // passed back to the listener.
             broadcastingType = "TERR";
             if (stateListener != null) {
-                broadcastingType = stateListener.getBroadcastingType();
+                String storedType = stateListener.getBroadcastingType();
+                if (storedType != null)
+                {
+                    broadcastingType = storedType;
+                }
                 stateListener.setBroadcastingType(null);
             }
             setUpBroadcastingTypeSpinner();
