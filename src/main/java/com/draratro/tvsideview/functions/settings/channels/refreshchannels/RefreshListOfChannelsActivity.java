@@ -260,8 +260,9 @@ public class RefreshListOfChannelsActivity extends ToolbarActivity implements Ch
                 RefreshListOfChannelsActivity.this.startChannelUpdate();
             }
         });
-        builder.setNegativeButton(R.string.common_cancel, (DialogInterface.OnClickListener) null);
+        builder.setNegativeButton(R.string.common_cancel, (dialogInterface, i) -> RefreshListOfChannelsActivity.this.finish());
         builder.setCancelable(true);
+        builder.setOnCancelListener(dialogInterface -> RefreshListOfChannelsActivity.this.finish());
         builder.create().show();
     }
 
