@@ -59,7 +59,9 @@ public class RefreshFromCountryDialog extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         // Tells the listener the user dismissed the dialog without choosing a country.
-        listener.onDialogCancelled();
+        if (listener != null) {
+            listener.onDialogCancelled();
+        }
     }
 
     @Override
