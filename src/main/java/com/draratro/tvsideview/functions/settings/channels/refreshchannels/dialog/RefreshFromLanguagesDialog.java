@@ -124,7 +124,9 @@ public class RefreshFromLanguagesDialog extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        listener.onDialogCancelled();
+        if (listener != null) {
+            listener.onDialogCancelled();
+        }
     }
 
     @Override
