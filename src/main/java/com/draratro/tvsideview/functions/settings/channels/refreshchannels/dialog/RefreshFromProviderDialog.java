@@ -63,7 +63,9 @@ public class RefreshFromProviderDialog extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        listener.onDialogCancelled();
+        if (listener != null) {
+            listener.onDialogCancelled();
+        }
     }
 
     @Override
