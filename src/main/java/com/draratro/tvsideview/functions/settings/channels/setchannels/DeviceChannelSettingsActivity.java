@@ -7,6 +7,7 @@ import android.widget.Toast;
 import android.window.OnBackInvokedCallback;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.draratro.tvsideview.R;
@@ -138,6 +139,11 @@ public class DeviceChannelSettingsActivity extends ToolbarActivity {
     private void removeFragment() {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.remove(fragment);
+        // After recreation the fragment manager restores an older instance into the container.
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (restored != null && restored != fragment) {
+            fragmentTransaction.remove(restored);
+        }
         // State may already be saved when onStop runs, and a plain commit would throw
         // IllegalStateException then.
         fragmentTransaction.commitAllowingStateLoss();
