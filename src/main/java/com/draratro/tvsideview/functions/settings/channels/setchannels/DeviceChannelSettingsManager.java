@@ -64,8 +64,7 @@ public class DeviceChannelSettingsManager {
     }
 
     /**
-     * Not final: it is cleared after a back-cancel, so later results report nothing and start()
-     * then throws.
+     * Not final: it is cleared after a back-cancel, so later results report nothing.
      */
     private ChannelSettingsCallback callback;
     private final Context context;
@@ -316,7 +315,9 @@ public class DeviceChannelSettingsManager {
             // Starts over from the channel scan and shows the progress dialog again.
             case GET_CONTENTS_LISTENER:
                 // Try calling again.
-                start();
+                if (callback != null) {
+                    start();
+                }
                 break;
             case GET_FAVORITE_CHANNEL_LIST:
                 if (channels != null) {
@@ -334,7 +335,7 @@ public class DeviceChannelSettingsManager {
      * @throws IllegalArgumentException If context, deviceRecord or ChannelSettingsCallback callback is null
      */
     public void start() throws IllegalArgumentException {
-        // Checked on every start, including retries, so a cleared callback makes a retry throw.
+        // Checked on every start. handleWebApi skips the retry once the callback is cleared.
         if (context == null || deviceRecord == null || callback == null) {
             throw new IllegalArgumentException();
         }
@@ -374,8 +375,13 @@ public class DeviceChannelSettingsManager {
 
                     }};
 
-                // For Android 13 or higher. Register the callback to be invoked for back event.
-                dialog.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, backCallback);
+                // For Android 13 or higher. Register the callback for back events each time the dialog is shown.
+                dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                    @Override
+                    public void onShow(DialogInterface dialogInterface) {
+                        dialog.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT, backCallback);
+                    }
+                });
 
                 // Listen for the dialog dismissal and unregister the onBackInvoked callback.
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
