@@ -259,6 +259,7 @@ public class SetChannelShowHideSettingsFragment extends Fragment {
     private void resetLists() {
         itemLists = new ArrayList<ArrayList<ChannelItem>>();
         visibleItems = new ArrayList<ChannelItem>();
+        listType = null;
     }
 
     @Override
@@ -310,15 +311,15 @@ public class SetChannelShowHideSettingsFragment extends Fragment {
 
         // Only the favorites and JP types get a spinner. The other types have a single list, shown
         // at once.
-        if (listType.equals(ListType.Favorites)) {
+        if (ListType.Favorites.equals(listType)) {
             setupFavoritesSpinner(view);
         }
 
-        if (listType.equals(ListType.JPShowHide) || listType.equals(ListType.JPShowHideAuto)) {
+        if (ListType.JPShowHide.equals(listType) || ListType.JPShowHideAuto.equals(listType)) {
             setupJpSpinner(view);
         }
 
-        if (listType.equals(ListType.OtherShowHide) || listType.equals(ListType.OtherShowHideAuto)) {
+        if (ListType.OtherShowHide.equals(listType) || ListType.OtherShowHideAuto.equals(listType)) {
             refreshList();
         }
 
