@@ -110,7 +110,8 @@ public class ShowHideSettingsSender {
       return;
     }
 
-    // Single static slot, overwritten by any later send made before the reply arrives.
+    // Single static slot holding the latest send; each reply goes to the listener of its own send.
+    final ChannelCompletionListener requestCallback = callback;
     pendingCallback = callback;
 
     client
@@ -118,18 +119,22 @@ public class ShowHideSettingsSender {
             .updateVisibility(buildItems(deviceRecord, list), new ClientListener() {
               @Override
               public void onSuccess() {
-                // Clearing after delivery means each stored listener receives at most one result.
-                if (getPendingCallback() != null) {
-                  getPendingCallback().onCompleted();
+                // Each send's listener receives at most one result.
+                if (getPendingCallback() == requestCallback) {
                   clearPendingCallback();
+                }
+                if (requestCallback != null) {
+                  requestCallback.onCompleted();
                 }
               }
 
               @Override
               public void handleStatus(int errorId, String msg) {
-                if (getPendingCallback() != null) {
-                  getPendingCallback().onError(errorId);
+                if (getPendingCallback() == requestCallback) {
                   clearPendingCallback();
+                }
+                if (requestCallback != null) {
+                  requestCallback.onError(errorId);
                 }
               }
             });
