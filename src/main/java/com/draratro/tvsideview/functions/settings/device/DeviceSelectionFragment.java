@@ -67,7 +67,7 @@ public class DeviceSelectionFragment extends Fragment {
                 // Result code 20480 and the uuid extra are what UnregisterDeviceListFragment
                 // checks for.
                 Intent data = new Intent();
-                data.putExtra("settings_device_uuid", deviceRecord.getUuid());
+                data.putExtra("settings_device_uuid", deviceRecord != null ? deviceRecord.getUuid() : null);
                 getActivity().setResult(20480, data);
                 getActivity().finish();
             }
