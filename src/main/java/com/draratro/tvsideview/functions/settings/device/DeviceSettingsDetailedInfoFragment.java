@@ -511,6 +511,10 @@ public class DeviceSettingsDetailedInfoFragment extends Fragment implements Devi
    @Override
    public void onResume() {
       super.onResume();
+
+      if (deviceRecord == null) {
+         return;
+      }
       updateInputDevices();
       updateRemoteAccessCheckBox();
       updateRemoteReservationLayout();
