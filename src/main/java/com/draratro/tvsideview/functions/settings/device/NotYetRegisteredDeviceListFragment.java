@@ -118,9 +118,11 @@ public class NotYetRegisteredDeviceListFragment extends Fragment implements View
      */
     private static class DelayedRefreshTask implements Runnable {
         private final WeakReference<NotYetRegisteredDeviceListFragment> fragmentRef;
+        private final int generation;
 
         DelayedRefreshTask(NotYetRegisteredDeviceListFragment fragment) {
             this.fragmentRef = new WeakReference<NotYetRegisteredDeviceListFragment>(fragment);
+            this.generation = fragment.refreshGeneration;
         }
 
         @Override
@@ -128,7 +130,7 @@ public class NotYetRegisteredDeviceListFragment extends Fragment implements View
             try {
                 TimeUnit.MILLISECONDS.sleep(REFRESH_TIMEOUT_MS);
                 NotYetRegisteredDeviceListFragment fragment = this.fragmentRef.get();
-                if (fragment != null && fragment.getActivity() != null) {
+                if (fragment != null && fragment.getActivity() != null && fragment.refreshGeneration == generation) {
                     fragment.getActivity().runOnUiThread(new RefreshRunnable(fragment));
                 }
             } catch (InterruptedException e) {
@@ -144,6 +146,10 @@ public class NotYetRegisteredDeviceListFragment extends Fragment implements View
     private LinearLayout listContainer;
 
     private boolean isSearching = false;
+
+    private volatile int refreshGeneration;
+
+    private ConnectionChangeListener connectionListener;
 
     private LinearLayout wifiOffButtonLayout;
     private LinearLayout wifiProgressLayout;
@@ -299,7 +305,7 @@ public class NotYetRegisteredDeviceListFragment extends Fragment implements View
             helpLink.setText(moreInfo);
             // The whole link text is the match pattern, so Linkify turns exactly the shown text
             // into a link and the transform filter supplies the URL.
-            Pattern p = Pattern.compile(moreInfo);
+            Pattern p = Pattern.compile(Pattern.quote(moreInfo));
             String url = HelpLinkAddress.getIpRegistrationHelpUrl();
             Linkify.addLinks(helpLink, p, url, null, new HelpLinkTransformFilter(this, url));
             // The help link is hidden when no installed activity can view the URL.
@@ -686,6 +692,7 @@ public class NotYetRegisteredDeviceListFragment extends Fragment implements View
 
         startNetworkMonitoring();
 
+        refreshGeneration++;
         new Thread(new DelayedRefreshTask(this)).start();
 
         isSearching = true;
@@ -698,8 +705,9 @@ public class NotYetRegisteredDeviceListFragment extends Fragment implements View
                 RemoteClientManager rcm = tvSideView.getRemoteClientManager();
                 if (rcm.isReady()) {
                     DeviceConnectionManager connectionManager = tvSideView.getDeviceConnectionManager();
-                    if (connectionManager != null) {
-                        connectionManager.addConnectionListener(new ConnectionChangeListener(this));
+                    if (connectionManager != null && connectionListener == null) {
+                        connectionListener = new ConnectionChangeListener(this);
+                        connectionManager.addConnectionListener(connectionListener);
                     }
                 }
             }
@@ -841,6 +849,7 @@ public class NotYetRegisteredDeviceListFragment extends Fragment implements View
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getActivity().getApplication() instanceof TvSideView) {
             TvSideView tvSideView = (TvSideView) getActivity().getApplication();
 
@@ -862,8 +871,6 @@ public class NotYetRegisteredDeviceListFragment extends Fragment implements View
                         Logger.w(TAG, "Initialize LG detection");
                         ForeignDeviceDetectionAssistant.instance().initialize(getActivity().getApplicationContext());
                     }
-
-                    super.onCreate(savedInstanceState);
                 }
             }
         }
