@@ -172,7 +172,7 @@ public class NotYetRegisteredWifiDirectDeviceListFragment extends Fragment imple
                 searchAdditionally();
                 return true;
             default:
-                return true;
+                return super.onOptionsItemSelected(item);
         }
     }
 
