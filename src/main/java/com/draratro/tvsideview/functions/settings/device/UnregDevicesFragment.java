@@ -85,6 +85,7 @@ public class UnregDevicesFragment extends Fragment
     public static final int DELAY_MS = 50;
     public static final Long SEARCH_TIMEOUT_MS = 10000L;
     public boolean searching = false;
+    private Thread delayedRefreshThread;
     public ImageTitleLayout ipItem;
     public LinearLayout listContainer;
     public MenuItem refreshMenuItem;
@@ -128,7 +129,11 @@ public class UnregDevicesFragment extends Fragment
         this.startObservation();
 
         // post delayed task to clear refresh indicator and update device list view
+        if (this.delayedRefreshThread != null) {
+            this.delayedRefreshThread.interrupt();
+        }
         Thread delayedRefreshTaskThread = new Thread(new DelayedRefreshTask(this));
+        this.delayedRefreshThread = delayedRefreshTaskThread;
         delayedRefreshTaskThread.start();
         // Set before refreshViews so that, for the next 10 s, an empty device list shows no FAQ or
         // IP items. RefreshCompleteTask clears it.
@@ -412,7 +417,7 @@ public class UnregDevicesFragment extends Fragment
 
         builder.setNegativeButton(R.string.IDMR_BUTTON_CANCEL, null);
 
-        AlertDialog dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         // Keep requesting focus until the soft keyboard is shown.
@@ -420,6 +425,9 @@ public class UnregDevicesFragment extends Fragment
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!dialog.isShowing()) {
+                    return;
+                }
                 ipText.requestFocusFromTouch();
                 if (!imm.showSoftInput(ipText, InputMethodManager.SHOW_IMPLICIT)) {
                     handler.postDelayed(this, DELAY_MS);
@@ -622,6 +630,7 @@ public class UnregDevicesFragment extends Fragment
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Listen for unknown devices through the connection manager
         if (this.getActivity().getApplication() instanceof TvSideView) {
             TvSideViewApplication app = (TvSideView) getActivity().getApplication();
@@ -634,7 +643,6 @@ public class UnregDevicesFragment extends Fragment
                 dcm.addUnknownListener(this);
                 this.wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 this.deviceConnector = new DevicePathResolver(getActivity());
-                super.onCreate(savedInstanceState);
             }
         }
     }
