@@ -349,6 +349,7 @@ public abstract class DeviceRegistrationActivity extends BaseActivity implements
     public void onBackPressed() {
         if (layoutStack.size() <= 1) {
             super.onBackPressed();
+            return;
         }
         LayoutType top = layoutStack.get(layoutStack.size() - 1);
         if (LayoutType.InputtingPin.equals(top)) {
@@ -457,6 +458,7 @@ public abstract class DeviceRegistrationActivity extends BaseActivity implements
     public boolean onTouchEvent(MotionEvent event) {
         if (layoutStack.size() <= 1) {
             super.finish();
+            return super.onTouchEvent(event);
         }
         LayoutType top = layoutStack.get(layoutStack.size() - 1);
         if (!LayoutType.Finish.equals(top)) {
