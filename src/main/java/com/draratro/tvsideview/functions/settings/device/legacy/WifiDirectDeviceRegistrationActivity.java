@@ -135,8 +135,11 @@ public class WifiDirectDeviceRegistrationActivity extends DeviceRegistrationActi
         targetDevice = null;
         // Discovery and the Wi-Fi Direct link are stopped before the listener is dropped.
         // checkRegistrationResult returns early once it is null.
-        listener.stopDiscovery();
-        listener.disconnect();
+        // Null when onCreate returned early for a missing target device.
+        if (tvSideView != null) {
+            listener.stopDiscovery();
+            listener.disconnect();
+        }
         listener = null;
 
         // 参照解放
