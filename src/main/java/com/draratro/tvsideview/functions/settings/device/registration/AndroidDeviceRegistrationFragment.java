@@ -180,6 +180,8 @@ public class AndroidDeviceRegistrationFragment extends Fragment implements
 					R.string.IDMR_TEXT_ERRMSG_COMMUNICATE_DEVICE);
 		}
 
+		setResultCode(true, getActivity());
+		resultIntent.putExtra("ExtraAndroidDeviceRegistrationResult", 20480);
 		getActivity().finish();
 	}
 
