@@ -272,6 +272,7 @@ public class NonRecorderPinFragment extends Fragment implements PinEntryListener
 
             if (deviceRecord == null) {
                 getActivity().finish();
+                return;
             }
 
             final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
