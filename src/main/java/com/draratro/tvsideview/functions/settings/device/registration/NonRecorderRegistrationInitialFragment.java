@@ -92,13 +92,15 @@ public class NonRecorderRegistrationInitialFragment extends Fragment implements 
             this.permissionChecking = savedInstanceState.getBoolean(PERMISSION_CHECK_KEY, false);
         }
 
+        super.onCreate(savedInstanceState);
+
         // A restored instance that was already added removes itself from the back stack instead of
         // rebuilding its state.
         if (this.fragmentAdded) {
+            deviceConnector = ((TvSideView) getActivity().getApplication()).getDeviceConnectionManager();
             getActivity().getSupportFragmentManager().popBackStack();
         } else {
             this.fragmentAdded = true;
-            super.onCreate(savedInstanceState);
 
             AppCompatActivity act = (AppCompatActivity) getActivity();
             act.getSupportActionBar().setTitle(R.string.IDMR_TEXT_REGIST_DEVICE);
@@ -145,6 +147,10 @@ public class NonRecorderRegistrationInitialFragment extends Fragment implements 
     @Override
     public void onResume() {
         super.onResume();
+
+        if (device == null) {
+            return;
+        }
 
         // While the location permission dialog is open, registration is not started again. The
         // dialog callbacks continue the flow instead.
