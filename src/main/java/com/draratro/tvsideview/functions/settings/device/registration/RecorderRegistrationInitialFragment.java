@@ -295,6 +295,7 @@ public class RecorderRegistrationInitialFragment extends Fragment {
             builder.setNegativeButton(R.string.IDMR_TEXT_COMMON_CANCEL_STRING, new PermissionCancelListener(this));
 
             AlertDialog dialog = builder.create();
+            permissionDialog = dialog;
             // Not cancelable, so exactly one of Next or Cancel decides the outcome.
             dialog.setCancelable(false);
 
@@ -362,11 +363,17 @@ public class RecorderRegistrationInitialFragment extends Fragment {
         builder.setPositiveButton(R.string.IDMR_TEXT_RETRY, registerListener);
         builder.setNegativeButton(R.string.IDMR_TEXT_COMMON_CANCEL_STRING, cancelListener);
 
-        Dialog dialog = builder.create();
+        alertDialog = builder.create();
+        Dialog dialog = alertDialog;
         // Not cancelable, so one of the two buttons always runs.
         dialog.setCancelable(false);
 
-        dialog.show();
+        try {
+            dialog.show();
+        } catch (WindowManager.BadTokenException e) {
+            Logger.error(logTag, "Show Retry Dialog BadTokenException");
+            alertDialog = null;
+        }
     }
 
     final void registerRemoteDevice(RemoteAccessClientType type) {
