@@ -570,12 +570,12 @@ public class RegistrationFragment extends Fragment implements LocationPermission
     }
 
     /**
-     * Granting through the Bluetooth dialog leads to direct registration.
+     * Granting through the Bluetooth dialog starts the scan.
      */
     @Override
     public void onGranted() {
         permissionCheck = false;
-        startLegacyRegistration();
+        startBluetoothScan();
     }
 
     /**
