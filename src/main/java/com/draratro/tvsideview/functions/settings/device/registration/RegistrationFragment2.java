@@ -239,6 +239,7 @@ public class RegistrationFragment2 extends Fragment {
         deviceRecord = ((RegistrationActivity) getActivity()).getDeviceRecord();
         if (deviceRecord == null) {
             getActivity().finish();
+            return;
         }
         applyDeviceSettings();
     }
