@@ -68,6 +68,7 @@ public class RemoteConnectFragment extends Fragment {
         DeviceRecord deviceRecord = ((RegistrationActivity) getActivity()).getDeviceRecord();
         if (deviceRecord == null) {
             getActivity().finish();
+            return;
         }
         startConnection(deviceRecord);
     }
