@@ -70,6 +70,7 @@ public class ScalarPostRegistrationFragment extends Fragment {
             if(device == null){
                 Logger.debug(TAG, "Device is null.");
                 getActivity().finish();
+                return;
             }
             checkDeviceAndSync();
         }
