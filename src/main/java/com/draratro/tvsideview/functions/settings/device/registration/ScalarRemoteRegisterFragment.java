@@ -34,6 +34,7 @@ public class ScalarRemoteRegisterFragment extends Fragment {
             if (dev == null) {
                 Logger.debug(TAG, "Device is null.");
                 getActivity().finish();
+                return;
             }
             startRemoteRegister(dev);
         }
