@@ -43,6 +43,7 @@ public class ScalarWolSettingFragment extends Fragment {
             if (device == null) {
                 Logger.debug(TAG, "Device is null.");
                 getActivity().finish();
+                return;
             }
             wolCallback = new WolModeCallback();
             showStartDialog();
@@ -79,7 +80,7 @@ public class ScalarWolSettingFragment extends Fragment {
     }
 
     private void hideProgress() {
-        if (progressDialog != null && progressDialog.isShowing() && !getActivity().isFinishing()) {
+        if (progressDialog != null && progressDialog.isShowing() && getActivity() != null && !getActivity().isFinishing()) {
             progressDialog.dismiss();
         }
     }
