@@ -110,6 +110,7 @@ public class UnregisterFragment extends Fragment {
         deviceRecord = ((RegistrationActivity) getActivity()).getDeviceRecord();
         if (deviceRecord == null) {
             getActivity().finish();
+            return;
         }
 
         // Must exist before the dialog is shown, because the confirm button passes it to
