@@ -150,7 +150,7 @@ public class AboutSettingsUtils {
         // "EulaPpDialogFragment:<flag name>" is already present.
         if (fm != null && !fm.isDestroyed() && fm.findFragmentByTag(EulaPpDialogFragment.class.getSimpleName() + ":" + eulaPpFlag.name()) == null) {
             EulaPpDialogFragment fragment = EulaPpDialogFragment.newInstance(null, eulaPpFlag, modelName, isConfirmMode);
-            fragment.show(fm, fragment.getTag());
+            fragment.show(fm, EulaPpDialogFragment.class.getSimpleName() + ":" + eulaPpFlag.name());
         }
     }
     public static void showEulaPpDialogInternal(final FragmentActivity activity, final EulaPpDialogFragment.EulaPpFlag eulaPpFlag, final boolean hasConnected, final String modelName, final boolean isConfirmMode) {
