@@ -124,7 +124,7 @@ public class GeneralSettingsFragment extends ListSettingsFragment
             item.setSubtitle(settingsStore.getDefaultFeatureTitle());
         }
         if (MOVIE_AD_AUTOPLAY_KEY.equals(key)) {
-            if (movieAdProvider.isAvailableInCountry()) {
+            if (!movieAdProvider.isAvailableInCountry()) {
                 item.setDisabled(true);
             }
             // Relies on movieAdProvider, which is created in onCreate and cleared only in
