@@ -81,6 +81,7 @@ public class ServiceCheckBoxBinder {
         final Handler handler = new Handler();
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new TopPicksLoader(listener, handler, inflater, checkedServiceIds));
+        executor.shutdown();
     }
     public static void bindServiceCheckBox(CheckBox cb, Service[] services, int i, List<String> checkedServiceIds, final ServiceListView listener) {
         // Positions past the end are hidden and unchecked, so they never report a selection.
