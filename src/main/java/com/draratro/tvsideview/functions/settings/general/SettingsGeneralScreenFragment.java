@@ -174,7 +174,7 @@ public class SettingsGeneralScreenFragment extends SettingsTitlableListScreenFra
         }
 
         if (startFunctionKey.equals(key)) {
-            item.setEnabled(!startFunctionSettings.isEnabled());
+            item.setEnabled(startFunctionSettings.isEnabled());
             item.setSummary(startFunctionSettings.getStatusText());
         }
 
