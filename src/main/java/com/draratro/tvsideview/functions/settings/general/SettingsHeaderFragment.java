@@ -219,6 +219,8 @@ public class SettingsHeaderFragment extends ListSettingsFragment
             key = "telvalin";
         } else if (fragmentTag.equals("settings_content_help")) {
             key = "help";
+        } else if (fragmentTag.equals("settings_content_device_channel_settings")) {
+            key = "devicechannelsettings";
         } else if (fragmentTag.equals("settings_content_debug")) {
             key = "debug";
         }
