@@ -87,9 +87,8 @@ public class SettingsHeaderScreenFragment extends SettingsTitlableListScreenFrag
     }
 
     /**
-     * Maps a content tag to the header item key it belongs to. Null or unknown tags give null. For
-     * example, "settings_content_device_channel_settings" has no entry, so no item is marked
-     * selected for that screen.
+     * Maps a content tag to the header item key it belongs to. Null or unknown tags give null, so
+     * no item is marked selected for them.
      */
     private String contentKeyFor(String currentTag) {
         String key = null;
@@ -116,6 +115,8 @@ public class SettingsHeaderScreenFragment extends SettingsTitlableListScreenFrag
                 key = "pocket";
             } else if (currentTag.equals("settings_content_wireless_transfer")) {
                 key = "telvalin";
+            } else if (currentTag.equals("settings_content_device_channel_settings")) {
+                key = "devicechannelsettings";
             } else if (currentTag.equals("settings_content_debug")) {
                 key = "debug";
             }
