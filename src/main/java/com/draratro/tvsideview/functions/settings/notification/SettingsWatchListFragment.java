@@ -50,8 +50,8 @@ public class SettingsWatchListFragment extends SettingsTitlableListScreenFragmen
 
     @Override
     public void onDestroy() {
-        // Releases the helper created in onCreate, and only that one. The extra helper built in
-        // prepareItem is not released here.
+        // Releases the helper created in onCreate, and only that one. prepareItem uses this same
+        // helper.
         notificationHelper.release();
         super.onDestroy();
     }
@@ -101,7 +101,7 @@ public class SettingsWatchListFragment extends SettingsTitlableListScreenFragmen
                 item.setSummary(getResources().getString(R.string.IDMR_TEXT_COMMON_OFF_STRING));
             }
 
-            if (new NotificationHelper(context).isTimeSet() == false) {
+            if (notificationHelper.isTimeSet() == false) {
                 item.setDescription(getResources().getString(R.string.IDMR_TEXT_TODAY_PRIME_TIME));
             }
 
