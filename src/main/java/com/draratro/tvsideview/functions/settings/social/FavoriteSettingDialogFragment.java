@@ -96,6 +96,7 @@ public class FavoriteSettingDialogFragment extends DialogFragment implements Dia
             public void onShow(DialogInterface dialog) {
                 // The post button starts disabled below, and is only recomputed from the toggle
                 // states here, once the dialog is on screen.
+                postButton = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
                 refreshButtonState();
             }
         });
