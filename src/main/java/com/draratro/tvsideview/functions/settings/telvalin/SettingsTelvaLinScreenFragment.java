@@ -94,6 +94,7 @@ public class SettingsTelvaLinScreenFragment extends SettingsTitlableListScreenFr
                 if(item.getKey().equals(resolutionKey)) {
                     items.remove(item);
                     adapter.notifyDataSetChanged();
+                    break;
                 }
             }
         }
