@@ -124,6 +124,10 @@ public class CommentActivity extends TvSideViewActivity {
      * コメントを投稿する
      */
     public void postComment(String comment) {
+        if (feed == null) {
+            finish();
+            return;
+        }
         progressDialog.show();
         // start() must have set feed first. The progress dialog was made non-cancelable in
         // onCreate.
