@@ -127,7 +127,9 @@ public class FeedDetailFragment extends FunctionFragment implements FeedActionLi
         else if ("FeedsActionExecutorImpl.ACTION_FEED_COMMENTS_UPDATED".equals(bundle.getString("FragmentEventListener.type"))) {
             // Comment changes trigger a refresh through the controller rather than a rebind of the
             // feed.
-            commentsController.refresh();
+            if (commentsController != null) {
+                commentsController.refresh();
+            }
         }
     }
 
