@@ -91,6 +91,8 @@ public class FeedFragment extends FunctionFragment implements FeedActionListener
 
         initialized = false;
 
+        feedAdapter = null;
+
         // The list must be set up before LoadFeedsTask starts, so the adapter already exists
         // (created empty by showFeeds) when results arrive.
         setupListView();
@@ -149,8 +151,8 @@ public class FeedFragment extends FunctionFragment implements FeedActionListener
     }
 
     /**
-     * The parameter shadows the feedList field. The adapter is created only once, and its contents
-     * are replaced on every call.
+     * The parameter shadows the feedList field. The adapter is created once per list view (a new
+     * view clears it), and its contents are replaced on every call.
      */
     final void showFeeds(List<Feed> feedList) {
         // An empty id means no feed has been selected yet. The id is set by the
