@@ -99,6 +99,8 @@ public class LikeListFragment extends FunctionFragment implements LikeLoadCallba
             if (listView != null) {
                 // Returns the existing footer when there is one, so the same view is reused.
                 footerView = createFooterView();
+                listView.removeFooterView(footerView);
+                listView.setAdapter(null);
                 listView.addFooterView(footerView);
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new LikeItemClickListener(this));
@@ -365,6 +367,7 @@ public class LikeListFragment extends FunctionFragment implements LikeLoadCallba
     @Override
     public void onLoadError(FeedError error) {
         refreshing = false;
+        removeFooterView();
         hideLoading();
         stopRefreshAnimation();
         showFetchError();
@@ -378,6 +381,7 @@ public class LikeListFragment extends FunctionFragment implements LikeLoadCallba
     @Override
     public void onLoadFailed() {
         refreshing = false;
+        removeFooterView();
         hideLoading();
         stopRefreshAnimation();
         showFetchError();
