@@ -29,7 +29,10 @@ public class NgCoreMigrationActivity extends TvSideViewActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        setupFragment();
+        // A recreated activity keeps its restored fragment; one is added only when none is there.
+        if (getSupportFragmentManager().findFragmentById(R.id.ngcore_migration_main_content) == null) {
+            setupFragment();
+        }
         setupNotLoginButton();
         // The application is assumed to be TvSideView. The shown flag is set on every create, even
         // if the user leaves at once.
