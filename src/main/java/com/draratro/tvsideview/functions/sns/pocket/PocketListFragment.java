@@ -511,7 +511,10 @@ public class PocketListFragment extends FunctionFragment
 		}
 
 		for (EpgRelatedParceItem pre : previousItems) {
-			item.copyStateFrom(pre);
+			if (pre.equals(item)) {
+				item.copyStateFrom(pre);
+				break;
+			}
 		}
 	}
 
