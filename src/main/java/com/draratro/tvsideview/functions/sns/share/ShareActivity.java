@@ -112,8 +112,8 @@ public class ShareActivity extends BaseActivity {
             }
         }
 
-        // The dialog is dismissed on both success and failure. In this class it is dismissed only
-        // here, because it is not cancelable.
+        // The dialog is dismissed on both success and failure. Because it is not cancelable, it is
+        // dismissed only here and in onDestroy.
         progressDialog.dismiss();
         hideSoftKeyboard();
 
@@ -188,7 +188,7 @@ public class ShareActivity extends BaseActivity {
         ba();
 
         progressDialog = new ShareProgressDialog(this);
-        // Tapping outside or Back cannot close the dialog; only handleShareResults dismisses it.
+        // Tapping outside or Back cannot close the dialog; only handleShareResults and onDestroy dismiss it.
         progressDialog.setCancelable(false);
 
         /** get extra data from intent */
@@ -257,6 +257,9 @@ public class ShareActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
 
         // Callbacks arriving after destroy see shareEditText as null; hideSoftKeyboard and
