@@ -27,7 +27,10 @@ import com.draratro.tvsideview.phone.R;
 import com.draratro.tvsideview.util.notification.NotificationChannelCreator;
 import com.draratro.tvsideview.util.ToastUtil;
 
+import android.text.TextUtils;
+
 import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import watchlist.WatchListPrefs;
@@ -55,6 +58,12 @@ public class RecordingReminderButton extends AppCompatButton {
     public OnClickListener clickListener;
 
     public ReminderHandler handler;
+
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+
+    private boolean toggling = false;
+
+    private String lastCheckedSeasonId;
 
     public RecordingReminderButton(Context context) {
         super(context);
@@ -168,9 +177,11 @@ public class RecordingReminderButton extends AppCompatButton {
     }
 
     public final void toggleRegistration() {
+        if (toggling) return;
+        toggling = true;
         notifyDetailChanged();
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 // A result of 0 is treated as success. Any other value is reported as a failure of
@@ -199,6 +210,12 @@ public class RecordingReminderButton extends AppCompatButton {
                 // Dismisses the dialog that notifyDetailChanged opened, whether the change
                 // succeeded or failed.
                 refreshDetail();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        toggling = false;
+                    }
+                });
             }
         });
     }
@@ -206,16 +223,16 @@ public class RecordingReminderButton extends AppCompatButton {
     public final void checkRegistration() {
         long now = System.currentTimeMillis();
         // Runs only when more than DEBOUNCE_MS has passed since the last check. With lastClickTime
-        // starting at 0 the first call always runs. A second call within 5000 ms is dropped,
-        // including one from setSeasonId with a new id, so the shown state can still reflect the
-        // older id.
-        if (lastClickTime + DEBOUNCE_MS < now) {
+        // starting at 0 the first call always runs. A second call within 5000 ms is dropped
+        // unless the id has changed, as it does when setSeasonId is given a new id.
+        if (lastClickTime + DEBOUNCE_MS < now || !TextUtils.equals(seasonId, lastCheckedSeasonId)) {
             lastClickTime = now;
+            lastCheckedSeasonId = seasonId;
 
             setLoadingState(true);
             // Reads the database off the calling thread. The result comes back to the handler as a
             // boxed Boolean in msg.obj.
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     boolean result = ProcessorDbHelper.getInstance().containsSeasonId(getContext(), seasonId);
@@ -386,8 +403,8 @@ public class RecordingReminderButton extends AppCompatButton {
     }
 
     public final void showPermissionDialog(Context context) {
-        // context must be an Activity, because the cast is unchecked.
-        if (context == null || ((Activity)context).isFinishing()) return;
+        // The finishing check applies only when context is an Activity.
+        if (context == null || (context instanceof Activity && ((Activity)context).isFinishing())) return;
 
         // create dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -416,7 +433,7 @@ public class RecordingReminderButton extends AppCompatButton {
 
     public final void showNotificationSettingsDialog(final Context context) {
 
-        if (context == null || ((Activity)context).isFinishing()){
+        if (context == null || (context instanceof Activity && ((Activity)context).isFinishing())){
             return;
         }
 
