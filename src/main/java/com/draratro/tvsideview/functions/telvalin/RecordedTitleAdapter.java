@@ -64,28 +64,31 @@ public class RecordedTitleAdapter extends CursorAdapter {
         TelvaLinContent telvaLinContent = null;
         if (this.selectable) {
             RecContentInfo cinfo = this.repository.findContentInfo("00000000-0000-0000-0000-000000000000", cursor.getInt(cursor.getColumnIndex("_id")));
-            // If no content info is found, binding stops here. The checkbox, played icon and alpha
-            // then keep whatever the recycled view last had.
+            // If no content info is found, the row gets no usable checkbox. The recycled listener is
+            // detached first so unchecking does not touch another item's selection.
             if (cinfo == null) {
-                return;
-            }
-            telvaLinContent = new TelvaLinContent(cinfo);
-            // Reuse the already selected instance so the check state survives view recycling
-            final TelvaLinContent findSelected = findMatching(telvaLinContent);
-            if (findSelected == null) {
-                telvaLinContent.setSelected(false);
+                viewHolder.checkBox.setOnCheckedChangeListener(null);
+                viewHolder.checkBox.setChecked(false);
+                viewHolder.checkBox.setVisibility(View.INVISIBLE);
             } else {
-                findSelected.setSelected(true);
-                telvaLinContent = findSelected;
+                telvaLinContent = new TelvaLinContent(cinfo);
+                // Reuse the already selected instance so the check state survives view recycling
+                final TelvaLinContent findSelected = findMatching(telvaLinContent);
+                if (findSelected == null) {
+                    telvaLinContent.setSelected(false);
+                } else {
+                    findSelected.setSelected(true);
+                    telvaLinContent = findSelected;
+                }
+                // A focusable checkbox inside a list row would take the row's clicks.
+                viewHolder.checkBox.setFocusable(false);
+                // The new listener is attached before setChecked, so a change from the recycled state
+                // fires it for this item. A true call returns early because the item is already
+                // selected.
+                viewHolder.checkBox.setOnCheckedChangeListener(new CheckedChangeListener(telvaLinContent));
+                viewHolder.checkBox.setChecked(telvaLinContent.isSelected());
+                viewHolder.checkBox.setVisibility(View.VISIBLE);
             }
-            // A focusable checkbox inside a list row would take the row's clicks.
-            viewHolder.checkBox.setFocusable(false);
-            // The new listener is attached before setChecked, so a change from the recycled state
-            // fires it for this item. A true call returns early because the item is already
-            // selected.
-            viewHolder.checkBox.setOnCheckedChangeListener(new CheckedChangeListener(telvaLinContent));
-            viewHolder.checkBox.setChecked(telvaLinContent.isSelected());
-            viewHolder.checkBox.setVisibility(View.VISIBLE);
         } else {
             viewHolder.checkBox.setChecked(false);
             viewHolder.checkBox.setVisibility(View.GONE);
