@@ -57,6 +57,7 @@ public abstract class RecordedTitleListFragment extends FunctionFragment impleme
      * query runs.
      */
     private String sortOrder = "starttime DESC";
+    private Cursor startCursor;
     protected ListView listView;
     protected TextView emptyView;
     protected RecordedTitleAdapter adapter;
@@ -363,6 +364,10 @@ public abstract class RecordedTitleListFragment extends FunctionFragment impleme
         if (adapter == null || handler == null || !isAdded() || getActivity() == null || !isLoaderEnabled()) {
             return;
         }
+        applySortType(RecordedTitleUtil.transferSortTypeFromKey(sortIndex));
+        if (RecordingQuery.buildUuidQueryOrDefault(getActivity(), getCategoryId(), sortOrder) == null) {
+            return;
+        }
         // Restarting rather than reusing the loader makes onCreateLoader run again and build the
         // query with the current sortIndex.
         getLoaderManager().restartLoader(0, null, loaderCallbacks);
@@ -386,7 +391,7 @@ public abstract class RecordedTitleListFragment extends FunctionFragment impleme
 
             // modify sort order with selected sort order.
             applySortType(RecordedTitleUtil.transferSortTypeFromKey(sortIndex));
-            // A null query gives a null loader, and the list is not reloaded.
+            // reloadList does not restart the loader when the query is null.
             final RecordingQuery query = RecordingQuery.buildUuidQueryOrDefault(getActivity(), getCategoryId(), sortOrder);
             if (query == null) {
                 return null;
@@ -397,6 +402,10 @@ public abstract class RecordedTitleListFragment extends FunctionFragment impleme
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             adapter.swapCursor(cursor);
+            if (startCursor != null) {
+                startCursor.close();
+                startCursor = null;
+            }
         }
 
         @Override
@@ -504,6 +513,10 @@ public abstract class RecordedTitleListFragment extends FunctionFragment impleme
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (startCursor != null) {
+            startCursor.close();
+            startCursor = null;
+        }
     }
 
     @Override
@@ -573,6 +586,10 @@ public abstract class RecordedTitleListFragment extends FunctionFragment impleme
             // fragment starts; reloadList later goes through the loader.
             Cursor cursor = query.queryCursorWithSelection(getActivity());
             adapter.swapCursor(cursor);
+            if (startCursor != null) {
+                startCursor.close();
+            }
+            startCursor = cursor;
         }
     }
 
