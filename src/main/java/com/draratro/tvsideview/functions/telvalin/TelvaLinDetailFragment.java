@@ -195,6 +195,7 @@ public class TelvaLinDetailFragment extends DetailPatternFragment {
             }
             // Registered only here, after storageIndex is set, so the receiver never compares
             // against the initial -1.
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.storageEjectReceiver);
             LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.storageEjectReceiver, MediaMountReceiver.createIntentFilter());
 
             return this.rootView;
