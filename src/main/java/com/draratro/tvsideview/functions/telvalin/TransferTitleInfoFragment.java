@@ -206,8 +206,9 @@ public class TransferTitleInfoFragment extends BaseDetailFragment {
         Logger.verbose(TAG, "External Storage storageIndex=" + storageIndex);
 
         // Registration runs on every onCreateView, including the rebuild in
-        // onConfigurationChanged. The single unregister in onDestroy removes every registration of
-        // this receiver.
+        // onConfigurationChanged, so any earlier registration is removed first. The unregister in
+        // onDestroy removes the remaining registration of this receiver.
+        LocalBroadcastManager.getInstance(this.getActivity()).unregisterReceiver(mMountStorageBroadcastReceiver);
         LocalBroadcastManager.getInstance(this.getActivity()).registerReceiver(mMountStorageBroadcastReceiver, TransferBroadcastActions.createIntentFilter());
         Logger.verbose(TAG, "External Storage :" + "mMountStorageBroadcastReceiver register");
         return this.rootView;
