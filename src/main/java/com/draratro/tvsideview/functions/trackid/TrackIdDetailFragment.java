@@ -105,7 +105,7 @@ public class TrackIdDetailFragment extends BaseDetailFragment {
         super.onStart();
 
         // A detail already loaded is rebound without a new request. Otherwise a request is
-        // started, and it is cancelled again in onPause.
+        // started, and it is cancelled again in onStop.
         if (detail != null) {
             bindDetail(detail);
         } else {
@@ -116,8 +116,8 @@ public class TrackIdDetailFragment extends BaseDetailFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
 
         // If the request is cancelled before it returns, detail stays null, so the next onStart
         // requests again.
