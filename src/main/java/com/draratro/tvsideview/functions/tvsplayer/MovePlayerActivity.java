@@ -126,8 +126,8 @@ public class MovePlayerActivity extends PlayerActivityBase implements View.OnCli
     public void onStart() {
         super.onStart();
 
-        // One receiver instance is reused across starts. It reacts to audio becoming noisy and to
-        // the screen turning off.
+        // A receiver is registered on each start and unregistered on stop. It reacts to audio
+        // becoming noisy and to the screen turning off.
         if (audioReceiver == null) {
             audioReceiver = new AudioReceiver(this);
         }
@@ -160,6 +160,10 @@ public class MovePlayerActivity extends PlayerActivityBase implements View.OnCli
     public void onStop() {
         super.onStop();
         stopUpdates();
+        if (audioReceiver != null) {
+            unregisterReceiver(audioReceiver);
+            audioReceiver = null;
+        }
     }
 
     @Override
