@@ -122,8 +122,8 @@ public class PlaybackControlFragment2 extends BasePlayerFragment implements Seek
         // setProgress fires onProgressChanged only once the listener is set, which keeps position
         // and the labels in step.
         seekBar.setOnSeekBarChangeListener(this);
-        seekBar.setProgress(position);
         seekBar.setMax(duration);
+        seekBar.setProgress(position);
         playButton.setOnClickListener(this);
         playButton.setImageResource(R.drawable.btn_tp_play_on);
         playButton.setContentDescription(getContext().getString(R.string.accessability_tvsplayer_control_playto));
@@ -237,18 +237,23 @@ public class PlaybackControlFragment2 extends BasePlayerFragment implements Seek
         }).throttleWithTimeout(SEARCH_DELAY_MS, TimeUnit.MILLISECONDS)
                 .doOnNext(new Action1<Integer>() {
                     @Override
-                    public void call(Integer seekTime) {
+                    public void call(final Integer seekTime) {
                         // The timer is cancelled again because startUpdates does not check
                         // seeking, so onStart or onDurationChanged may have started one during the
                         // wait. With no scheduler given, throttleWithTimeout emits on RxJava's
-                        // computation scheduler, so this block runs off the main thread.
-                        if (positionTimer != null) {
-                            positionTimer.cancel();
-                            positionTimer = null;
-                        }
-                        player.timeSearch(seekTime);
+                        // computation scheduler, so the work is posted to handler's thread.
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (positionTimer != null) {
+                                    positionTimer.cancel();
+                                    positionTimer = null;
+                                }
+                                player.timeSearch(seekTime);
 
-                        seeking = false;
+                                seeking = false;
+                            }
+                        });
                     }
                 });
     }
