@@ -104,6 +104,7 @@ public abstract class PlayerActivityBase extends BaseActivity implements OnCompl
 
     protected DtcpIpVideoView mVideoView;
     private Timer mTimer;
+    private Thread.UncaughtExceptionHandler mPreviousExceptionHandler;
     protected PlayerStatus mPlayerStatus;
     protected PlayerStatus mLastStatus;
     private boolean mErrorShown;
@@ -178,6 +179,7 @@ public abstract class PlayerActivityBase extends BaseActivity implements OnCompl
         mVideoView = new DtcpIpVideoView(this, mPlayerFactory.getConfigPath(mContext, "mdmp.conf"));
 
         // This replaces the process-wide default handler, not just the one for this thread.
+        mPreviousExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new VideoViewExceptionHandler(mVideoView));
         mVideoView.setOnPreparedListener(this);
         mVideoView.setOnErrorListener(this);
@@ -265,6 +267,10 @@ public abstract class PlayerActivityBase extends BaseActivity implements OnCompl
         // Released and cleared here, so the session listener is never used after destroy.
         mEventController.release();
         mEventController = null;
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        Thread.setDefaultUncaughtExceptionHandler(mPreviousExceptionHandler);
     }
 
     @Override
