@@ -90,7 +90,7 @@ public class RecProgramPlayerActivity extends PlayerActivityBase2 implements Vie
     @Override
     public void onStart() {
         super.onStart();
-        // The same receiver instance is reused across starts.
+        // A receiver instance is created when none is registered.
         if (noisyScreenOffReceiver == null) {
             noisyScreenOffReceiver = new NoisyScreenOffReceiver(this);
         }
@@ -127,6 +127,10 @@ public class RecProgramPlayerActivity extends PlayerActivityBase2 implements Vie
     @Override
     public void onStop() {
         super.onStop();
+        if (noisyScreenOffReceiver != null) {
+            this.unregisterReceiver(noisyScreenOffReceiver);
+            noisyScreenOffReceiver = null;
+        }
         releasePlayer();
     }
 
@@ -207,10 +211,11 @@ public class RecProgramPlayerActivity extends PlayerActivityBase2 implements Vie
         DevLog.d(TAG, "what : " + what + ", extra : " + extra);
 
         int currentPosition = videoView.getCurrentPosition();
+        int duration = videoView.getDuration();
         releasePlayer();
 
         if (isRemote && supportsDuration) {
-            resumeStore.saveRemotePosition(currentPosition, videoView.getDuration());
+            resumeStore.saveRemotePosition(currentPosition, duration);
         } else {
             resumeStore.savePosition(currentPosition);
         }
@@ -300,7 +305,7 @@ public class RecProgramPlayerActivity extends PlayerActivityBase2 implements Vie
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 
             // KEYCODE_BACKの場合、ここでresumePointを保存
             if (isRemote && supportsDuration) {
