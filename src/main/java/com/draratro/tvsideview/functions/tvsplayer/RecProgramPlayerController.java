@@ -169,8 +169,8 @@ public class RecProgramPlayerController extends PlayerControllerBase implements 
         seekBar.setOnSeekBarChangeListener(this);
         // These values live in this fragment instance, so a detach and attach on a configuration
         // change redraws the bar from the last known position.
-        seekBar.setProgress(currentPosition);
         seekBar.setMax(duration);
+        seekBar.setProgress(currentPosition);
 
         playPauseButton.setOnClickListener(this);
         playPauseButton.setImageResource(R.drawable.ic_controller_play);
@@ -430,6 +430,7 @@ public class RecProgramPlayerController extends PlayerControllerBase implements 
         // 保留中のseek先があれば続けてseekする
         if (targetPosition != 0) {
             seekTo(targetPosition);
+            return;
         } else {
 
             controllerListener.onSeekCompleted();
@@ -438,7 +439,7 @@ public class RecProgramPlayerController extends PlayerControllerBase implements 
                 progressTimer.schedule(new ProgressTimerTask(this), 1, 500);
             }
         }
-        // Cleared in both branches, so each completion handles at most one pending target.
+        // Reached only without a pending target. seekTo keeps or clears a pending target itself.
         targetPosition = 0;
     }
 
