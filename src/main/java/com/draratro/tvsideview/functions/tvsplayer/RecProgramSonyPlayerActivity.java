@@ -709,7 +709,7 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
     public void onStart() {
         super.onStart();
 
-        // The receiver instance is reused across starts until onDestroy or a screen-off clears it.
+        // A receiver instance is created when none is held; onStop, onDestroy or a screen-off clears it.
         if (noiseReceiver == null){
             noiseReceiver = new NoiseAndScreenOffReceiver();
         }
@@ -722,6 +722,11 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
 
     @Override
     public void onStop() {
+
+        if (noiseReceiver != null) {
+            unregisterReceiver(noiseReceiver);
+            noiseReceiver = null;
+        }
 
         if (player != null) {
 
@@ -796,6 +801,8 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
             // 1080i*への変更時は5秒待ってから接続
             if (!isLocalMode && (selected == ResolutionType.res_1080i_avc || selected == ResolutionType.res_1080i_mpeg2)) {
                  extraDelayMs = SEEK_DELAY_MS;
+            } else {
+                 extraDelayMs = 0;
             }
 
             //録画アップグレード
