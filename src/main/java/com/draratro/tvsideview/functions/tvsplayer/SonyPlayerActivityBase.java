@@ -667,7 +667,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         if (!(this.browseInfo == null || this.browseInfo.getInfo() == null)) {
             serviceResources = this.browseInfo.getInfo().getResources();
         }
-        if (!(serviceResources == null || index == null || serviceResources.size() < index)) {
+        if (!(serviceResources == null || index == null || serviceResources.size() <= index)) {
             isValid = true;
         }
         if (isValid) {
@@ -1702,7 +1702,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         // including a missing one, yields null without a dialog.
         if (this.selectedIndex == null || this.selectedIndex < 0 ||
                 this.serviceInfo == null || serviceResources == null ||
-                serviceResources.size() < this.selectedIndex) {
+                serviceResources.size() <= this.selectedIndex) {
             postPlayerErrorWithDialog(PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 4000, 2131821261);
             return null;
         }
@@ -1837,7 +1837,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
 
         if (this.selectedIndex == null || this.selectedIndex < 0 ||
                 this.serviceInfo == null || serviceResources == null ||
-                serviceResources.size() < this.selectedIndex) {
+                serviceResources.size() <= this.selectedIndex) {
             postPlayerErrorWithDialog(PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 4000, 2131821261);
             return null;
         }
