@@ -116,6 +116,7 @@ public class TuneSonyPlayerActivity extends TvsPlayerActivity implements View.On
                 ignoreErrorCode = false;
                 return;
             }
+            ignoreErrorCode = false;
             postPlayerErrorWithDialog(
                 PlayerPluginErrorConstants.PlayerPluginErrorType.AV_CORE_PLAYER,
                 1000,
@@ -256,9 +257,11 @@ public class TuneSonyPlayerActivity extends TvsPlayerActivity implements View.On
         final FragmentTransaction ft = fm.beginTransaction();
         // Detach and attach rebuild the fallback fragment's view for the new configuration.
         // commitAllowingStateLoss is used because the commit may come after the state was saved.
-        ft.detach(mTvStationFallbackFragment);
-        ft.attach(mTvStationFallbackFragment);
-        ft.commitAllowingStateLoss();
+        if (mTvStationFallbackFragment != null) {
+            ft.detach(mTvStationFallbackFragment);
+            ft.attach(mTvStationFallbackFragment);
+            ft.commitAllowingStateLoss();
+        }
     }
 
     @Override
