@@ -138,7 +138,7 @@ public class Device extends Atom<String> {
                 Logger.debug(TAG, "GTV");
                 return true;
 
-            } else if (r.getDeviceType().getCategory() == DeviceCategory.CORETV) {
+            } else if (r.getDeviceType() != null && r.getDeviceType().getCategory() == DeviceCategory.CORETV) {
                 if (ScreenType.SCALAR == r.getScreenType()) {
                     Logger.debug(TAG, "BRAVIA 2013");
                     return true;
