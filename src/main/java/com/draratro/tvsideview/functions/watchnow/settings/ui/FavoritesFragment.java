@@ -29,10 +29,11 @@ public class FavoritesFragment extends SherlockFragment {
 
     ListView listView = null;
     ArrayAdapter<Favorites> adapter;
+    private boolean serviceBound;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         listView = (ListView) getView().findViewById(R.id.fav_show_list);
 
@@ -40,7 +41,7 @@ public class FavoritesFragment extends SherlockFragment {
 
         // Started as well as bound, so the service keeps running after this fragment unbinds.
         getActivity().startService(service);
-        getActivity().bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = getActivity().bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -61,10 +62,11 @@ public class FavoritesFragment extends SherlockFragment {
 
         listView = null;
 
-        // getActivity() must still return the activity here. Clearing espressoService makes a
+        // getActivity() must still return the activity here. Clearing serviceBound makes a
         // repeated call skip the unbind.
-        if (espressoService != null) {
+        if (serviceBound) {
             getActivity().unbindService(serviceConnection);
+            serviceBound = false;
             espressoService = null;
         }
     }
