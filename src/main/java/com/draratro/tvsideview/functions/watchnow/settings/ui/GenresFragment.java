@@ -39,7 +39,7 @@ public class GenresFragment extends SherlockFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         context = getActivity();
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         preferences = AppConfig.sSharedPreferences;
         // A missing preference reads as "", so no genre starts checked.
