@@ -205,13 +205,17 @@ public class PhoneKeywordPagerFragment extends SherlockFragment {
             Logger.error(TAG, "onTrends : mTrends.data().size() = " + trends.data().size());
             // Results are kept even without an adapter so onStart can use them later.
             this.trends = trends;
-            // A non-null but empty result leaves the adapter unchanged and still in loading state.
+            // A non-null but empty result ends loading with an empty list.
             if (trends.data().size() > 0) {
 				if (adapter != null) {
 					adapter.setLoading(false);
 					adapter.setTrends(trends);
 					handler.post(new TrendsUpdateRunnable(this));
 				}
+            }
+            else if (adapter != null) {
+				adapter.setLoading(false);
+				adapter.setTrends(trends);
             }
         }
     }
