@@ -94,14 +94,14 @@ public class TabletKeywordListFragment extends SherlockFragment {
         adapter = new KeywordListAdapter(this);
         keywordsView.setAdapter(adapter);
         keywordsView.setOnItemClickListener(itemClickListener);
-        // Only checks the first row when there is at least one keyword.
+        // Checks the selected row (or the first row if it is out of range) when there is at least one keyword.
         if (!adapter.isEmpty()) {
-            keywordsView.setItemChecked(0, true);
+            keywordsView.setItemChecked(selectedPosition < keywordsView.getCount() ? selectedPosition : 0, true);
         }
     }
 
     /**
-     * The KeywordStore branch appends to the lists without clearing them and always returns true.
+     * The KeywordStore branch reloads the lists from scratch and always returns true.
      * Its ids are taken by index 0 to n-1. The preference listener is registered only in the
      * preferences branch.
      */
@@ -110,6 +110,8 @@ public class TabletKeywordListFragment extends SherlockFragment {
         TvSideView tvSideView = (TvSideView) getActivity().getApplicationContext();
         if (tvSideView.useKeywordStore()) {
             List<String> dataList = KeywordStore.getKeywordTexts(getActivity());
+            keywordIds.clear();
+            keywordTexts.clear();
             keywordTexts.addAll(dataList);
             for (int i = 0; i < dataList.size(); i++) {
                 keywordIds.add(KeywordStore.getKeywordId(i));
