@@ -123,8 +123,8 @@ public class TopPicksSLActivity extends SherlockFragmentActivity {
 	}
 	final void setupTabs() {
 
-		// Replaces tabTitles with the current group list; tabViews gets one new TextView per title
-		// and is not cleared first, so its indexes match tabTitles only on the first call.
+		// Replaces tabTitles with the current group list; tabViews is cleared first and gets one new
+		// TextView per title, so its indexes match tabTitles.
 		tabTitles = KeywordDataManager.getInstance().getGroupList();
 		Logger.debug(TAG, "setupTabs grp:" + tabTitles);
 		tabsView.setScrollEnabled(true);
@@ -134,6 +134,10 @@ public class TopPicksSLActivity extends SherlockFragmentActivity {
 		tabsView.setTabWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
 		tabsView.setTabGravity(Gravity.CENTER_VERTICAL);
 
+		tabViews.clear();
+		if (selectedTab >= tabTitles.size()) {
+			selectedTab = 0;
+		}
 		for (int i = 0; i < tabTitles.size(); i++) {
 			TextView tab = new TextView(this);
 			tab.setGravity(Gravity.CENTER);
