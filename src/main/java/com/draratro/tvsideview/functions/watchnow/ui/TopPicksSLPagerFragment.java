@@ -73,13 +73,18 @@ public class TopPicksSLPagerFragment extends SherlockFragment {
         // Registered here and removed in onStop, so updates arrive only while the fragment is
         // started.
         KeywordDataManager.getInstance().addListener(trendListener);
-        // With an adapter already built and data loaded, only the counts are refreshed. Otherwise
+        // With an adapter already built and data loaded, the adapter is set on a re-created list
+        // view and the counts and view state are refreshed. Otherwise
         // a new adapter is built over a copy of the manager's outer list. This relies on
         // onCreateView having set listView.
         if (adapter != null && KeywordDataManager.getInstance().isLoaded()) {
             trendLists = KeywordDataManager.getInstance().getTrendLists();
+            if (listView.getAdapter() != adapter) {
+                listView.setAdapter(adapter);
+            }
             if (trendLists != null) {
                 fetchNiceCounts(trendLists);
+                updateViewState(false);
             }
 
             if (autoRefreshing) {
