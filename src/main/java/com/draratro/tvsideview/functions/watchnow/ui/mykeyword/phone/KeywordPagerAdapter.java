@@ -38,8 +38,8 @@ public class KeywordPagerAdapter extends ServicePagerAdapter implements SharedPr
     public boolean extraPageAdded;
     public int extraPageIndex;
     /**
-     * Trends fragments are cached by position. The ten slots match the cap in getCount, so keyword
-     * positions 0..9 index them.
+     * Trends fragments are cached by position 0..9. Position 10, a keyword page only with eleven or
+     * more keywords, gets a new uncached fragment each time.
      */
     public final Fragment[] fragments = new Fragment[10];
 
@@ -167,6 +167,9 @@ public class KeywordPagerAdapter extends ServicePagerAdapter implements SharedPr
         this.keywordKeys.get(i);
         this.keywordTitles.get(i);
         // Slots are never cleared here, so a position keeps the first fragment built for it.
+        if (i >= this.fragments.length) {
+            return KeywordTrendsFragment.newInstance(this.keywordKeys.get(i), this.keywordTitles.get(i), i);
+        }
         if (this.fragments[i] == null) {
             this.fragments[i] = KeywordTrendsFragment.newInstance(this.keywordKeys.get(i), this.keywordTitles.get(i), i);
         }
@@ -204,11 +207,11 @@ public class KeywordPagerAdapter extends ServicePagerAdapter implements SharedPr
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
         int i = this.pageCount;
         loadKeywords(this.context, false);
-        // The add page entry moves from the old last position to the old count. With 2 keywords it
+        // The add page entry moves from the old last position to the new last position. With 2 keywords it
         // moves from 2 to 3. Only the first change records extraPageIndex. Afterwards the pager
         // jumps to the last keyword page, pageCount - 2.
         if (i != this.pageCount) {
-            this.cachedItems.put(Integer.valueOf(i), this.cachedItems.remove(Integer.valueOf(i - 1)));
+            this.cachedItems.put(Integer.valueOf(this.pageCount - 1), this.cachedItems.remove(Integer.valueOf(i - 1)));
             if (!this.extraPageAdded) {
                 this.extraPageAdded = true;
                 this.extraPageIndex = i - 1;
