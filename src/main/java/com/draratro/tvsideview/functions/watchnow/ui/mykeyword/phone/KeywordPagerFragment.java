@@ -254,6 +254,9 @@ public class KeywordPagerFragment extends Fragment {
                 adapter.setLoading(false);
                 adapter.setTrends(trends);
                 handler.post(new TrendsRunnable(this));
+            } else if (adapter != null) {
+                adapter.setLoading(false);
+                adapter.setTrends(trends);
             }
         }
     }
