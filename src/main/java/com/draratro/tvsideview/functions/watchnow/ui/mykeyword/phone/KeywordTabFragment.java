@@ -52,6 +52,9 @@ public class KeywordTabFragment extends KeywordFragmentBase {
             // preferences.
             KeywordPagerAdapter keywordPagerAdapter = new KeywordPagerAdapter(KeywordTabFragment.this.getActivity(), KeywordTabFragment.this.getFragment().getChildFragmentManager(), KeywordTabFragment.this.viewPager, KeywordTabFragment.this.keywordPageListener);
             keywordPagerAdapter.setStatusTracker(KeywordTabFragment.this.pageListener);
+            if (KeywordTabFragment.this.viewPager.getAdapter() != null) {
+                ((KeywordPagerAdapter) KeywordTabFragment.this.viewPager.getAdapter()).unregisterPrefs(KeywordTabFragment.this.getActivity());
+            }
             KeywordTabFragment.this.viewPager.setAdapter(keywordPagerAdapter);
             BaseBundle arguments = KeywordTabFragment.this.getFragment().getArguments();
             // The optional starting page comes from the host arguments. Values outside
