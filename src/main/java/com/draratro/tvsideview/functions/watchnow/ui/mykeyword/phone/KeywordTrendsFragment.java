@@ -301,6 +301,7 @@ public class KeywordTrendsFragment extends Fragment {
         UiServiceHelper.getInstance().addListener(this.keyword, this.trendsListener);
         if (UiServiceHelper.getInstance().isLoading()) {
             if (this.trends != null) {
+                applyTrends(this.trends);
                 this.handler.post(this.updateRunnable);
             }
             if (this.loading) {
