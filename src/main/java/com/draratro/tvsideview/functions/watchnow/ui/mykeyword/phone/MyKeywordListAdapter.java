@@ -559,7 +559,9 @@ public class MyKeywordListAdapter extends BaseExpandableListAdapter implements V
 
         // Rows bound by bindEmptyGroupView carry isEmpty and must not launch anything.
         if (!holder.isEmpty) {
-            UiServiceHelper.getInstance().markPending();
+            if (UiServiceHelper.getInstance() != null) {
+                UiServiceHelper.getInstance().markPending();
+            }
             Trend<?> trend = holder.trend;
             TrendLauncher.onTrendClicked(v.getContext(), trend);
         }
@@ -644,9 +646,9 @@ public class MyKeywordListAdapter extends BaseExpandableListAdapter implements V
             ToastUtil.showToast(context, R.string.IDMR_TEXT_OOPS_SOMETHING_HAS_GONE_WRONG, Toast.LENGTH_SHORT);
         } else {
             final List<String> feedTitles = UiServiceHelper.getInstance().getFeedNames();
-            if (feedTitles.get(groupPosition).equals("broadcast")) {
+            if (groupKeys.get(groupPosition).equals("broadcast")) {
                 emptyMessageView.setText(R.string.IDMR_TEXT_NO_TV_SHOWS_MATCH_KEYWORD);
-            } else if (feedTitles.get(groupPosition).equals("recordings")) {
+            } else if (groupKeys.get(groupPosition).equals("recordings")) {
                 emptyMessageView.setText(R.string.IDMR_TEXT_NO_RECORDINGS_MATCH_KEYWORD);
             } else {
                 emptyMessageView.setText(R.string.TXTMR_REQUESTS_FAILED_MSSG);
