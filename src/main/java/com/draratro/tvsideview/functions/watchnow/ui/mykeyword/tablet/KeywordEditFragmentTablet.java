@@ -595,6 +595,9 @@ public class KeywordEditFragmentTablet extends FunctionFragment {
                 KeywordViewHolder vh = (KeywordViewHolder) view1.getTag();
                 vh.position = i;
                 vh.label.setText(keywordTexts.get(i));
+            } else {
+                addItemView = view1;
+                updateAddView();
             }
 
             return view1;
