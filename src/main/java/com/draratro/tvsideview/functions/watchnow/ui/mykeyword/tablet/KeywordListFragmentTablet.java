@@ -254,6 +254,9 @@ public class KeywordListFragmentTablet extends Fragment {
                 KeywordItemViewHolder holder = (KeywordItemViewHolder) item.getTag();
                 holder.position = position;
                 holder.label.setText(keywordNames.get(position));
+            } else {
+                addItemView = item;
+                updateAddButton();
             }
             return item;
 		}
