@@ -579,6 +579,9 @@ public class KeywordListTabletFragment extends FunctionFragment {
                 KeywordViewHolder holder = (KeywordViewHolder) convertView.getTag();
                 holder.position = position;
                 holder.keywordText.setText(keywordTexts.get(position));
+            } else {
+                rootView = convertView;
+                updateHeaderView();
             }
 
             return convertView;
