@@ -32,10 +32,11 @@ public class KeywordPagerAdapter extends ServicePagerAdapter {
 
     public void clearFragments() {
         for (Fragment fragment : this.fragments.values()) {
-            // Each removal is committed on its own with state loss allowed. The map itself is left
-            // unchanged.
+            // Each removal is committed on its own with state loss allowed. The map is emptied
+            // afterwards.
             this.fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
+        this.fragments.clear();
     }
 
     @Override
