@@ -125,7 +125,7 @@ public class KeywordPagerFragmentTablet extends Fragment {
                 listView.setAdapter(adapter);
 
                 // showBusyState(false) needs trendGroups to be non-null.
-                showBusyState(false);
+                showBusyState(UiServiceHelperTablet.getInstance().isBusy());
             }
         }
     }
