@@ -329,6 +329,7 @@ public class TileFragmentImplTablet extends BaseWatchNowFragmentImpl {
         tabsView.setContentMargin(16);
 
         // One TextView per remaining group, so tab index and group index stay aligned.
+        tabViews.clear();
         for (int i = 0; i < groups.size(); ++i) {
             TextView tv = new TextView(getActivity());
             tv.setGravity(Gravity.CENTER);
