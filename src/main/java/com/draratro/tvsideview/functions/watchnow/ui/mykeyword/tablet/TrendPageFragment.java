@@ -234,9 +234,11 @@ public class TrendPageFragment extends Fragment {
         super.onStart();
         if (UiServiceHelperTablet.getInstance() != null) {
             UiServiceHelperTablet.getInstance().addListener(this.listener);
-            // On the first start, or before trends have loaded, a new adapter is built from the
-            // helper's current trends. Otherwise the existing adapter is refreshed.
-            if (!UiServiceHelperTablet.getInstance().hasLoadedTrends() || this.adapter == null) {
+            // On the first start, before trends have loaded, or when the list view has no adapter,
+            // a new adapter is built from the helper's current trends. Otherwise the existing
+            // adapter is refreshed.
+            if (!UiServiceHelperTablet.getInstance().hasLoadedTrends() || this.adapter == null
+                    || this.listView.getAdapter() == null) {
                 this.trends = UiServiceHelperTablet.getInstance().getSectionTrends();
                 this.adapter = new TrendListAdapter(getActivity(), this.trends, this.position);
                 this.listView.setAdapter(this.adapter);
