@@ -617,6 +617,7 @@ public class TvsTileFragmentImplTablet extends KeywordFragmentBase
                 }
                 catch(IndexOutOfBoundsException e)
                 {
+                    refreshLayout.setRefreshing(false);
                     return;
                 }
                 if(keyword != null && id != null)
