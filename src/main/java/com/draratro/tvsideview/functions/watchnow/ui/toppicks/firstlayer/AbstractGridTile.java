@@ -21,7 +21,7 @@ import com.velnenor.cardview.DrawableSource;
 import imaging.ImageHelper;
 import app.trends.TrendLauncher;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -113,10 +113,11 @@ public abstract class AbstractGridTile extends CardItem {
         // Handler() binds to the calling thread's looper, so updates posted to it run on the
         // thread that called bind.
         Handler handler = new Handler();    /* main thread */
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         // updateSignal runs on the executor thread. PrepareTileRunnable then posts the overlay
         // update back through handler.
         executor.execute(new PrepareTileRunnable(this, handler, tileViewHolder));
+        executor.shutdown();
 
         /* update thumbnail */
         DrawableSource drawable = item.createThumbnail(context);
