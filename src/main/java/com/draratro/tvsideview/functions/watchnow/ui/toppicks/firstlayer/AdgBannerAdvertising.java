@@ -82,8 +82,10 @@ public abstract class AdgBannerAdvertising extends CardItem {
 
         log("constructor()");
 
-        instanceCount ++;
-        log(String.format("new Instance(Object hashCode:%s adGenLocationId:%s mInstanceCount:%d)", this.instanceId, adGenLocationId, instanceCount));
+        synchronized (AdgBannerAdvertising.class) {
+            instanceCount ++;
+            log(String.format("new Instance(Object hashCode:%s adGenLocationId:%s mInstanceCount:%d)", this.instanceId, adGenLocationId, instanceCount));
+        }
 
         // createAdg calls the abstract configure() from inside this constructor, so fields
         // declared in a subclass are not yet initialized when configure runs.
@@ -381,8 +383,10 @@ public abstract class AdgBannerAdvertising extends CardItem {
         @SuppressWarnings("deprecation")
         @Override
         public void finalize() {
-            instanceCount--;
-            log(String.format("finalize(Object hashCode:%s mInstanceCount:%d)", instanceId, instanceCount));
+            synchronized (AdgBannerAdvertising.class) {
+                instanceCount--;
+                log(String.format("finalize(Object hashCode:%s mInstanceCount:%d)", instanceId, instanceCount));
+            }
             updateLog("ADGListener#finalize()" , 1);
         }
 
