@@ -45,6 +45,7 @@ public class ConditionalImageSource implements DrawableSource, Target, Transform
     public boolean fallbackStarted = false;
     public boolean retryOnFail = true;
     public String tag;
+    private ConnectionCheckTask checkTask;
 
 
     public ConditionalImageSource(Context context, String url, String fallbackUrl, int resourceId) {
@@ -258,7 +259,8 @@ public class ConditionalImageSource implements DrawableSource, Target, Transform
         if (StringUtils.isEmpty(url)) {
             loadResource();
         } else if (TopPicksFragment2.isFeatureDisabled()) {
-            new ConnectionCheckTask().executeOnExecutor(ThreadPoolExecutorWrapper.EXECUTOR);
+            checkTask = new ConnectionCheckTask();
+            checkTask.executeOnExecutor(ThreadPoolExecutorWrapper.EXECUTOR);
         } else {
             loadUrl();
         }
@@ -268,13 +270,16 @@ public class ConditionalImageSource implements DrawableSource, Target, Transform
 
     @Override
     public String key() {
-        return "square()";
+        return "square(" + targetWidth + "x" + targetHeight + ")";
     }
 
     @Override
     public void release() {
         // context is only set by load, so this cancels nothing before load has been called.
         if (this.context != null) {
+            if (checkTask != null) {
+                checkTask.cancel(false);
+            }
             Picasso.get().cancelRequest(this);
         }
     }
