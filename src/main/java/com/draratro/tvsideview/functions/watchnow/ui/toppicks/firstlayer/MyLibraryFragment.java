@@ -170,7 +170,9 @@ public class MyLibraryFragment extends Fragment implements TopPicksFragment.TopP
                 recyclerView.scrollToPosition(index);
             }
 
-            loadTask = null;
+            if (loadTask == this) {
+                loadTask = null;
+            }
         }
     }
 
@@ -568,6 +570,13 @@ public class MyLibraryFragment extends Fragment implements TopPicksFragment.TopP
         } else {
             // With neither permission nor recordings, only a disabled local-video header is shown.
             showPermissionFallback();
+            if (downloadListener != null) {
+                downloadListener.onDownloadFinished();
+                downloadListener = null;
+            }
+            if (isUserRefresh) {
+                progressBar.setVisibility(View.GONE);
+            }
         }
     }
 
