@@ -159,10 +159,10 @@ public class ParallaxRecyclerView extends EmptyViewRecyclerView {
                     }
                     imageView.setImageBitmap(bitmap);
                     ParallaxRecyclerView parallaxRecyclerView = ParallaxRecyclerView.this;
-                    // Repaints the band where the teaser sits at the current scroll.
+                    // Repaints the whole view so the teaser shows wherever it sits at the current scroll.
                     int top = (int) (positionY - ParallaxRecyclerView.this.scrollOffset);
                     int width2 = relativeLayout.getWidth();
-                    parallaxRecyclerView.invalidate(0, top, width2, (int) ((positionY - ParallaxRecyclerView.this.scrollOffset) + ((float) relativeLayout.getHeight())));
+                    parallaxRecyclerView.invalidate();
                 }
             }
 
