@@ -139,7 +139,7 @@ public class PicassoDrawableSource implements DrawableSource, Target, Transforma
             newHeight = sourceHeight * newWidth / sourceWidth;
             newX = 0;
             newY = (height - newHeight) / 2;
-            scaledConfig = source.getConfig();
+            scaledConfig = config;
 
         }
 
@@ -180,7 +180,7 @@ public class PicassoDrawableSource implements DrawableSource, Target, Transforma
 
     @Override
     public String key() {
-        return "square()";
+        return "square(" + targetWidth + "x" + targetHeight + ")";
     }
 
     /**
@@ -237,5 +237,6 @@ public class PicassoDrawableSource implements DrawableSource, Target, Transforma
         if (context != null) {
             Picasso.get().cancelRequest(this);
         }
+        loading = false;
     }
 }
