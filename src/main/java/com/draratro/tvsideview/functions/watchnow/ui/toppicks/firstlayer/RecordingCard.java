@@ -247,7 +247,7 @@ public class RecordingCard extends CardItem {
     public final ProgressData.DownloadStatus getDownloadStatus(DeviceRecord deviceRecord, String imageUrl) {
         // Transfer badges are only looked up while TransferProgressFragment reports itself
         // visible; otherwise no status is returned.
-        if (!TransferProgressFragment.isProgressVisible()) {
+        if (!TransferProgressFragment.isProgressVisible() || deviceRecord == null) {
             return null;
         }
         // The video id is built from the image URL with buildPvrUrl or parseVideoIdentifier,
