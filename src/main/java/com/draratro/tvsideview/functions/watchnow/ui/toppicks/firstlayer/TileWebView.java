@@ -518,7 +518,9 @@ public class TileWebView extends BaseTile {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // Only the status is recorded here; it is shown from onPageFinished.
-            status = WebViewStatus.getStatus(error.getErrorCode());
+            if (request.isForMainFrame()) {
+                status = WebViewStatus.getStatus(error.getErrorCode());
+            }
         }
 
         @Override
