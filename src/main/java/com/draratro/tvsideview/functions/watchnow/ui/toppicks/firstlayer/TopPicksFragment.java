@@ -219,11 +219,12 @@ public class TopPicksFragment extends FunctionFragment
                 loadedCount = 0;
                 DownloadCallback callback = new DownloadCallback(TopPicksFragment.this);
 
-                // Started with no listener, so this task calls nothing back on this fragment. The
-                // indicator is then hidden by onPause.
+                // Started with a listener, so this task populates the tabs and hides the
+                // indicator when it finishes.
                 if (pagerAdapter == null || pagerAdapter.getCount() == 0) {
                     // No tabs yet: reload the tab list itself
-                    new TabListTask(null).executeOnExecutor(ThreadPoolExecutorWrapper.EXECUTOR);
+                    new TabListTask(new TabListCallback(TopPicksFragment.this))
+                            .executeOnExecutor(ThreadPoolExecutorWrapper.EXECUTOR);
                     return;
                 }
 
@@ -381,7 +382,7 @@ public class TopPicksFragment extends FunctionFragment
         }
     }
 
-    public final void onTabLoadFinished()
+    public final synchronized void onTabLoadFinished()
     {
         // May be called off the UI thread, so hiding the indicator is posted to the UI thread.
         loadedCount++;
@@ -472,7 +473,7 @@ public class TopPicksFragment extends FunctionFragment
      */
     public final int consumeSpecifiedTabIndex()
     {
-        if (arguments == null) {
+        if (arguments == null || pagerAdapter == null) {
             return -1;
         }
 
@@ -795,9 +796,16 @@ public class TopPicksFragment extends FunctionFragment
                     }
                 });
                 // An empty list is delivered so that a pager still exists when the download
-                // failed.
-                fragment.getActivity()
-                        .runOnUiThread(new TabListDelivery(fragment, new ResultArray<Service>()));
+                // failed; tabs already shown are kept.
+                fragment.getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        if (fragment.pagerAdapter == null) {
+                            new TabListDelivery(fragment, new ResultArray<Service>()).run();
+                        }
+                    }
+                });
             }
         }
 
