@@ -359,8 +359,8 @@ public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMu
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The receiver captures gridController as it is now. If it is still null, the weak
-        // reference holds null and update broadcasts do nothing.
+        // The receiver captures gridController as it is now. If it is still null, updateGrid
+        // points the receiver at the controller once it is created.
         updateReceiver = new TopPicksUpdateReceiver(gridController);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(updateReceiver, new IntentFilter(UPDATE_ACTION));
     }
@@ -774,6 +774,9 @@ public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMu
             // the promotion banner listener.
             if (gridController == null) {
                 gridController = new TopPicksSectionedGridController(getActivity(), isVisibleToUser, this);
+                if (updateReceiver != null) {
+                    updateReceiver.controllerRef = new WeakReference<>(gridController);
+                }
                 if (TopPicksTabList.getInstance().isTopTab(tabPosition)) {
                     PromotionBannerSelector.getInstance().setListener(gridController);
                 }
