@@ -89,6 +89,8 @@ public class TopPicksItem {
         durationText = null;
         rankResId = 0;
         signalLevel = 0;
+        onAir = false;
+        aboutToStart = false;
 
         // Starts from the program subtitle, or empty when it is null. bindBroadcast may replace it
         // with the first airing's channel name for seasons, and bindVod always overwrites it.
