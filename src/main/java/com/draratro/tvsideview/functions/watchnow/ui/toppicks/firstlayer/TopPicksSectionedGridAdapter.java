@@ -119,7 +119,7 @@ public class TopPicksSectionedGridAdapter extends RecyclerView.Adapter<RecyclerV
                 nextStartIndex = categoryStarts.get(i + 1);
             }
 
-            if (sectionStartIndex > requestedPosition && sectionStartIndex != nextStartIndex) {
+            if (sectionStartIndex > requestedPosition) {
                 break;
             }
             sectionIndex = i;
