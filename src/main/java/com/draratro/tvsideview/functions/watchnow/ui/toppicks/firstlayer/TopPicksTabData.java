@@ -128,10 +128,7 @@ public class TopPicksTabData {
                         public int compare(Trend<?> o1, Trend<?> o2) {
                             int idx1 = channelNames.indexOf(((Program) o1.data()).subtitle());
                             int idx2 = channelNames.indexOf(((Program) o2.data()).subtitle());
-                            if (idx1 > idx2) {
-                                return 1;
-                            }
-                            return -1;
+                            return Integer.compare(idx1, idx2);
                         }
                     });
                 }
