@@ -47,6 +47,7 @@ public class BaseActivity extends AppCompatActivity {
      * shown at most once per process.
      */
     public static boolean permissionDialogShown = false;
+    private OnBackInvokedCallback registeredBackCallback;
 
     /**
      * Only DOWNLOAD_PROGRESS_NOTIFY turns keep-screen-on on. Every other action in the filter
@@ -305,11 +306,12 @@ public class BaseActivity extends AppCompatActivity {
         }
         RecorderSupportManager.getInstance().resumePairing();
 
-        // Needs API 33+ and a non-null getBackCallback(). onStop unregisters whatever
-        // getBackCallback() returns, so it must return the same instance each time.
+        // Needs API 33+ and a non-null getBackCallback(). onStop unregisters the instance
+        // registered here, as getBackCallback() may return a new one each time.
         if (supportsPredictiveBack()) {
+            registeredBackCallback = getBackCallback();
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
-                    OnBackInvokedDispatcher.PRIORITY_DEFAULT, getBackCallback());
+                    OnBackInvokedDispatcher.PRIORITY_DEFAULT, registeredBackCallback);
         }
 
         registerDownloadReceiver();
@@ -336,8 +338,9 @@ public class BaseActivity extends AppCompatActivity {
             ScalarStorageMonitor.getInstance().stopTimer();
         }
 
-        if (supportsPredictiveBack()) {
-            getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(getBackCallback());
+        if (registeredBackCallback != null) {
+            getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(registeredBackCallback);
+            registeredBackCallback = null;
         }
 
         unregisterDownloadReceiver();
