@@ -15,6 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.scalar.TvStandIn;
@@ -48,6 +49,13 @@ public class RemoteKeyTest {
 
         RegisteredTv.waitFor(() -> !mTv.getPressedKeys().isEmpty());
         assertEquals(Collections.singletonList("VolumeUp"), mTv.getPressedKeys());
+    }
+
+    /** The remote screen started without a device (no extras) closes; it used to crash on resume. */
+    @Test
+    public void theRemoteStartedWithoutADeviceCloses() throws Exception {
+        RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
     }
 
     static RemoteButton find(View view, String label) {
