@@ -215,16 +215,17 @@ public class VodMetaUxServiceTabsDetailFragment extends MetaUxServiceTabsDetailF
         }
 
         // Paired links are matched to the service's target ids by position. A target id is taken
-        // only when a handler was created, so a rejected param does not use one up. Pairing stops
-        // when either list runs out.
+        // for every param, so a rejected param uses up its own id. Pairing stops when either list
+        // runs out.
         if (pairingDeepLinks != null && serviceItem != null) {
             Iterator<String> targetIds = serviceItem.getTargetIds().iterator();
             Iterator<DeepLinkParam> itr = pairingDeepLinks.iterator();
             while (targetIds.hasNext() && itr.hasNext()) {
+                String targetId = targetIds.next();
                 DeepLinkParam param = itr.next();
                 DeepLinkHandler handler = DeepLinkFactory.create(param);
                 if (handler != null) {
-                    handler.setTarget(targetIds.next());
+                    handler.setTarget(targetId);
                     list.add(handler);
                 }
             }
