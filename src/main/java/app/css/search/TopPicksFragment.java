@@ -233,14 +233,15 @@ public class TopPicksFragment extends ServiceDetailFragment {
         Iterator<String> descriptionIterator = serviceAction.getFilterKeys().iterator();
         Iterator<DeepLinkParam> deepLinkIterator = deepLinks.iterator();
 
-        // Stops at the shorter of keys and links. A key is used only when a handler was created.
-        // With links a and b and keys X and Y, a failing a means b gets X.
+        // Stops at the shorter of keys and links. Links and keys are matched by position, so with
+        // links a and b and keys X and Y, a failing a is dropped with X and b still gets Y.
         while (descriptionIterator.hasNext() && deepLinkIterator.hasNext()) {
+            String description = descriptionIterator.next();
             DeepLinkParam deepLink = deepLinkIterator.next();
             DeepLinkHandler deepLinkHandler = DeepLinkHandlerFactory.create(deepLink);
 
             if (deepLinkHandler != null) {
-                deepLinkHandler.setDescription(descriptionIterator.next());
+                deepLinkHandler.setDescription(description);
                 list.add(deepLinkHandler);
             }
         }
