@@ -379,9 +379,10 @@ public class CssSearchFragment extends FunctionFragment implements TextView.OnEd
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // IME_NULL covers an Enter key from a hardware keyboard as well as the soft keyboard
         // actions.
-        if (actionId == EditorInfo.IME_ACTION_DONE ||
+        if ((actionId == EditorInfo.IME_ACTION_DONE ||
             actionId == EditorInfo.IME_ACTION_SEARCH ||
-            actionId == EditorInfo.IME_NULL) {
+            actionId == EditorInfo.IME_NULL)
+                && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
             // The regex "\\\\" matches one literal backslash, so every backslash is stripped. A
             // query that ends up empty still consumes the action but starts no search.
             String searchQuery = searchEditText.getText().toString().trim().replaceAll("\\\\", "");
@@ -400,6 +401,11 @@ public class CssSearchFragment extends FunctionFragment implements TextView.OnEd
 
             runSearch(false);
             hideKeyboard();
+            return true;
+        }
+        // The release of the Enter key whose press ran the search is consumed without a second
+        // search.
+        if (actionId == EditorInfo.IME_NULL && event != null && event.getAction() == KeyEvent.ACTION_UP) {
             return true;
         }
 
