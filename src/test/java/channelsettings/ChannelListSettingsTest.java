@@ -2,6 +2,7 @@ package channelsettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -10,6 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
+import app.channellist.ui.ChannelListFragment;
 import app.epg2.GuideFunctionTest;
 import app.settings.SettingsFragment;
 import app.settings.SettingsKeys;
@@ -63,6 +67,26 @@ public class ChannelListSettingsTest {
         idle();
 
         awaitNoLongerAFavourite(cache);
+    }
+
+    /** Turned (recreated): the restored list is the only one, and back still closes the screen. */
+    @Test
+    public void turningTheChannelListKeepsOneListAndBackStillClosesIt() throws Exception {
+        storeAFavouriteChannel();
+        ActivityController<ChannelListSettingsActivity> screen = openTheChannelList();
+        screen.recreate();
+        idle();
+        ChannelListSettingsActivity page = screen.get();
+
+        int lists = 0;
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ChannelListFragment) {
+                lists++;
+            }
+        }
+        assertEquals(1, lists);
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
     }
 
     /** The lineup as set-up stored it: one channel, a favourite. */
