@@ -135,7 +135,7 @@ public class GnVideoSeasonRelatedFragment extends SherlockFragment
         synchronized (this) {
             paused = false;
             // Loaded items survive stop and start, so the load runs only while the list is empty;
-            // a load cancelled in onPause before any results arrive runs again on the next start.
+            // a load cancelled in onStop before any results arrive runs again on the next start.
             if (items.size() == 0) {
                 loader.setLoading(true);
                 new SeasonRelatedLoadTask(this).start();
@@ -147,8 +147,8 @@ public class GnVideoSeasonRelatedFragment extends SherlockFragment
 
     
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onStop() {
+        super.onStop();
         synchronized (this) {
             paused = true;
             // loader is null after onDestroyView.
