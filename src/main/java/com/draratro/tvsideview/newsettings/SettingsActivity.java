@@ -21,6 +21,11 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_full_screen);
 
+        // After recreation the fragment manager restores the settings fragment itself.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         SettingsFragment fragment = SettingsFragment.create(this);
