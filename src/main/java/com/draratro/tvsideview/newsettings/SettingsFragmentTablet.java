@@ -31,7 +31,7 @@ public class SettingsFragmentTablet extends SettingsFragment {
         Bundle args = new Bundle();
         args.putString("settings_current_fragment_tag", currentFragmentTag);
         fragment.setArguments(args);
-        ft.add(R.id.new_settings_menu, fragment);
+        ft.replace(R.id.new_settings_menu, fragment);
         ft.commit();
     }
 
