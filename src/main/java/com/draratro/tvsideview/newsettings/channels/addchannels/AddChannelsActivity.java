@@ -54,10 +54,11 @@ public class AddChannelsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // finish() does not end onCreate; the lines below still run.
+        // finish() does not end onCreate, so the return keeps the lines below from running.
         if (!hasChannelCapacity()) {
             ToastUtil.show(this, R.string.IDMR_TEXT_ERRMSG_ADD_CHANNEL_MAX, Toast.LENGTH_SHORT);
             finish();
+            return;
         }
 
         countryCode = ChannelSettings.getCountryCode();
