@@ -361,6 +361,7 @@ public class ChannelSettingsLayout extends LinearLayout {
         for (ChannelItem item : channels) {
             String serviceId = item.getServiceId();
             String signalId = item.getSignalId();
+            prevChannel = null;
 
             if (serviceId != null && signalId != null) {
                 prevChannel = prev.findChannel(serviceId, signalId);
