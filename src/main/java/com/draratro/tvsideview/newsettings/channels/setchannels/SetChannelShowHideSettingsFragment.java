@@ -205,6 +205,7 @@ public class SetChannelShowHideSettingsFragment extends SherlockFragment {
     private void resetGroups() {
         groupedChannels = new ArrayList<ArrayList<ChannelItem>>();
         displayedChannels = new ArrayList<ChannelItem>();
+        listType = null;
     }
 
     @Override
@@ -257,15 +258,15 @@ public class SetChannelShowHideSettingsFragment extends SherlockFragment {
 
         // For favourites and JP types the spinner listeners choose the group. Only the
         // single-group Other types display group 0 here.
-        if (listType.equals(ListType.Favorites)) {
+        if (ListType.Favorites.equals(listType)) {
             initFavouritesSpinner(rootView);
         }
 
-        if (listType.equals(ListType.JPShowHide) || listType.equals(ListType.JPShowHideAuto)) {
+        if (ListType.JPShowHide.equals(listType) || ListType.JPShowHideAuto.equals(listType)) {
             initJpSpinner(rootView);
         }
 
-        if (listType.equals(ListType.OtherShowHide) || listType.equals(ListType.OtherShowHideAuto)) {
+        if (ListType.OtherShowHide.equals(listType) || ListType.OtherShowHideAuto.equals(listType)) {
             showCurrentGroup();
         }
 
