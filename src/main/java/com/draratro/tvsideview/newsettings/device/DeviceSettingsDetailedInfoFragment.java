@@ -103,7 +103,7 @@ public class DeviceSettingsDetailedInfoFragment extends NewSettingsDetailedFragm
 		uiHandler = new Handler(getActivity().getMainLooper());
 
 		// When no record is held, the title, options menu and connection controller stay unset.
-		// bindViews and onStart check for a null record before using them.
+		// bindViews, onStart and onResume check for a null record before using them.
 		deviceRecord = CurrentDeviceHolder.getDeviceRecord();
 		if (deviceRecord != null) {
 			setTitle(deviceRecord.getDisplayName());
@@ -415,6 +415,10 @@ public class DeviceSettingsDetailedInfoFragment extends NewSettingsDetailedFragm
 	@Override
 	public void onResume() {
 		super.onResume();
+
+		if (deviceRecord == null) {
+			return;
+		}
 
 		// Connected devices, registration state and the recorder view can change while the screen
 		// is in the background, so all three are refreshed.
