@@ -247,7 +247,7 @@ public class NotYetRegisteredDeviceListFragment extends SherlockFragment impleme
 
         // The whole localized "more info" text is compiled as the link pattern. It is linked to
         // the help URL as a single unit.
-        Pattern pattern = Pattern.compile(moreInfoString);
+        Pattern pattern = Pattern.compile(Pattern.quote(moreInfoString));
         String url = HelpUrlProvider.getIpAddressHelpUrl();
 
         Linkify.addLinks(ipHelpLink, pattern, url, null, new HelpLinkClickListener(this, url));
@@ -752,6 +752,7 @@ public class NotYetRegisteredDeviceListFragment extends SherlockFragment impleme
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Application app = getActivity().getApplication();
 
         if (app instanceof TvSideView) {
@@ -767,7 +768,6 @@ public class NotYetRegisteredDeviceListFragment extends SherlockFragment impleme
                     con.addListener(this);
                     wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
                     deviceSearcher = new DeviceSearcher(getActivity());
-                    super.onCreate(savedInstanceState);
                 }
             }
         }
