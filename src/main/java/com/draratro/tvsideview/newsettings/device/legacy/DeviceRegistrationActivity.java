@@ -129,6 +129,7 @@ public abstract class DeviceRegistrationActivity extends BaseActivity implements
         // to the superclass afterwards.
         if (pageStack.size() <= 1) {
             super.finish();
+            return super.onTouchEvent(event);
         }
 
         RegistrationState currentPage = pageStack.get(pageStack.size() - 1);
@@ -191,6 +192,7 @@ public abstract class DeviceRegistrationActivity extends BaseActivity implements
     public void onBackPressed() {
         if (pageStack.size() <= 1) {
             super.onBackPressed();
+            return;
         }
         RegistrationState currentPage = pageStack.get(pageStack.size() - 1);
 
