@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
@@ -23,6 +25,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import app.dialog.RequestPermissionFragment;
 import app.epg2.GuideFunctionTest;
 import app.settings.SettingsFragment;
 import app.settings.SettingsKeys;
@@ -268,6 +271,44 @@ public class DeviceRegistrationFlowTest {
         assertNotNull("no permission asked", asked);
         assertEquals(Arrays.asList(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT),
                 Arrays.asList(asked.requestedPermissions));
+    }
+
+    /**
+     * The same, with Bluetooth on, and the user allows the access: the app then looks for the
+     * TV's Bluetooth advertisement (which carries its registration ID) before it registers, not
+     * registering without the ID at once.
+     */
+    @Test
+    public void anAutoPairingTvIsLookedForOverBluetoothOnceAccessIsGranted() throws Exception {
+        tv.setInterfaceVersion("3.0.0");
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter bluetooth = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        RegistrationActivity registration = registrationOfTheDeviceFound(app);
+
+        RequestBluetoothPermissionDialog ask = await(() -> (RequestBluetoothPermissionDialog) registration
+                .getSupportFragmentManager().findFragmentByTag(RegistrationFragment.PERMISSION_DIALOG_TAG));
+        assertNotNull("Bluetooth access not asked", ask);
+        ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowActivity.PermissionsRequest asked = await(() -> shadowOf(registration).getLastRequestedPermission());
+        assertNotNull("no permission asked", asked);
+        // The user allows both.
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        RequestPermissionFragment system = await(() -> {
+            for (Fragment f : registration.getSupportFragmentManager().getFragments()) {
+                if (f instanceof RequestPermissionFragment) {
+                    return (RequestPermissionFragment) f;
+                }
+            }
+            return null;
+        });
+        system.onRequestPermissionsResult(RequestPermissionFragment.REQUEST_CODE, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        assertNotNull("the TV is not looked for over Bluetooth", await(() ->
+                shadowOf(bluetooth.getBluetoothLeScanner()).getScanCallbacks().isEmpty() ? null : Boolean.TRUE));
     }
 
     /**
