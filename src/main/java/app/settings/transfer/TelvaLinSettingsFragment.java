@@ -108,6 +108,7 @@ public class TelvaLinSettingsFragment extends ListSettingsFragment {
             if(item.getLinkUrl().equals(KEY_RESOLUTION)) {
                 items.remove(item);
                 adapter.notifyDataSetChanged();
+                break;
             }
         }
     }
