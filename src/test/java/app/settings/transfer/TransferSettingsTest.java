@@ -86,6 +86,28 @@ public class TransferSettingsTest {
         assertTrue(item(list, TelvaLinSettingsFragment.KEY_RESOLUTION).isChecked());
     }
 
+    /** With no recorder that transfers, the page opens without its HD row (it used to crash removing it). */
+    @Test
+    public void withoutATransferringRecorderThePageDropsTheHdRow() {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(GuideFunctionTest.NoRenderers.class, DmsProvider.AUTHORITY);
+        app.onTermsAccepted();
+        StorageDirectories.getInstance().resetCache();
+        // a recorder that does not hand its titles over
+        RecordingListFunctionTest.registerRecorder(app, false);
+
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.launchFunction("service:sony.com:tvsideview:settings", null, ExecuteType.launcher);
+        idle();
+        SettingsFragment settings = (SettingsFragment) launcher.getCurrentFragment();
+        settings.showContent(SettingsKeys.SETTINGS_CONTENT_WIRELESS_TRANSFER);
+        idle();
+        ListView list = settings.getView().findViewById(R.id.listview);
+
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(TelvaLinSettingsFragment.KEY_STORAGE_DIR, ((ListItem) list.getAdapter().getItem(0)).getLinkUrl());
+    }
+
     private static ListItem item(ListView list, String key) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             ListItem item = (ListItem) list.getAdapter().getItem(i);
