@@ -1,6 +1,7 @@
 package com.draratro.tvsideview.functions.settings.general;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.csx.DradaTecServiceStandIn;
 
@@ -120,6 +122,28 @@ public class FavouriteGenresSettingsTest {
 
         assertTrue(profile.isFinishing());
         assertEquals(stored, ProfilePreferences.getFavoriteGenres());
+    }
+
+    /** Outside Japan, where movie ads play, Settings, General offers the movie ad autoplay choice. */
+    @Test
+    public void outsideJapanTheMovieAdAutoplayChoiceOpens() throws Exception {
+        GuideFunctionTest.startIn("gb");
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.launchFunction("service:sony.com:tvsideview:settings", null, ExecuteType.launcher);
+        idle();
+        SettingsFragment settings = (SettingsFragment) launcher.getCurrentFragment();
+        settings.showContent(SettingsKeys.SETTINGS_CONTENT_GENERAL);
+        idle();
+        ListView list = settings.getView().findViewById(R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (GeneralSettingsFragment.MOVIE_AD_AUTOPLAY_KEY.equals(((ListItem) row.getTag()).getLinkUrl())) {
+                assertFalse(((ListItem) row.getTag()).isDisabled());
+                list.performItemClick(row, i, i);
+            }
+        }
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void idle() {
