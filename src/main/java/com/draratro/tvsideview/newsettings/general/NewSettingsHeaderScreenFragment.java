@@ -75,6 +75,9 @@ public class NewSettingsHeaderScreenFragment extends SettingsTitlableListScreenF
             if (tag.equals("settings_content_device")) {
                 return "device";
             }
+            if (tag.equals("settings_content_device_channel_settings")) {
+                return "devicechannelsettings";
+            }
             if (tag.equals("settings_content_about")) {
                 return "about";
             }
