@@ -632,8 +632,8 @@ public class MoveSonyPlayerActivity extends SonyPlayerActivityBase implements Pl
 
     @Override
     public void onDestroy() {
-        // The null check avoids unregistering a receiver already removed on screen-off, which
-        // would throw IllegalArgumentException.
+        // The null check avoids unregistering a receiver already removed on screen-off or stop,
+        // which would throw IllegalArgumentException.
         if (noisyReceiver != null) {
             unregisterReceiver(noisyReceiver);
             noisyReceiver = null;
@@ -690,6 +690,11 @@ public class MoveSonyPlayerActivity extends SonyPlayerActivityBase implements Pl
     @Override
     public void onStop() {
         super.onStop();
+        // onStart registers the receiver again, so it is removed here.
+        if (noisyReceiver != null) {
+            unregisterReceiver(noisyReceiver);
+            noisyReceiver = null;
+        }
         if (player != null) {
             if (DeviceCapabilities.isInMultiWindow(this)) {
                 if ((player.isPlaying())) {
