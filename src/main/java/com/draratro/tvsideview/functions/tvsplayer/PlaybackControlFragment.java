@@ -180,10 +180,10 @@ public class PlaybackControlFragment extends BasePlayerFragment implements SeekB
     {
         super.bindTitle();
         seekBar.setOnSeekBarChangeListener(this);
-        // Progress is set before setMax, and ProgressBar clamps progress to the current max. With
-        // the initial max of 100, a currentProgress of 5000 becomes 100.
-        seekBar.setProgress(currentProgress);
+        // ProgressBar clamps progress to the current max, so setMax comes first. Otherwise, with
+        // the initial max of 100, a currentProgress of 5000 would become 100.
         seekBar.setMax(maxProgress);
+        seekBar.setProgress(currentProgress);
 
         playPauseButton.setOnClickListener(this);
         playPauseButton.setImageResource(R.drawable.sel_controller_player_btn_pause);
@@ -518,20 +518,29 @@ public class PlaybackControlFragment extends BasePlayerFragment implements SeekB
         }).throttleWithTimeout(SEARCH_DELAY_MS, TimeUnit.MILLISECONDS).doOnNext(new Action1<Integer>()
         {
             @Override
-            public void call(Integer value)
+            public void call(final Integer value)
             {
                 getLogTag();
-                // Cancelled again because onSeekComplete or refreshDuration may have started a
-                // timer during the quiet period.
-                if (progressTimer != null)
+                // This stage runs on RxJava's computation scheduler, so the work is posted to
+                // handler's thread, where the timer and seeking flag are used.
+                handler.post(new Runnable()
                 {
-                    progressTimer.cancel();
-                    progressTimer = null;
-                }
+                    @Override
+                    public void run()
+                    {
+                        // Cancelled again because onSeekComplete or refreshDuration may have
+                        // started a timer during the quiet period.
+                        if (progressTimer != null)
+                        {
+                            progressTimer.cancel();
+                            progressTimer = null;
+                        }
 
-                player.timeSearch(value);
+                        player.timeSearch(value);
 
-                setSeeking(false);
+                        setSeeking(false);
+                    }
+                });
             }
         });
     }
