@@ -1,6 +1,7 @@
 package com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.draratro.epg.model.Airing;
+import com.draratro.epg.model.Program;
 import com.draratro.sel.espresso.common.AppConfig;
+import com.draratro.sel.espresso.model.Trend;
 import com.draratro.sel.espresso.service.TVSEspressoService;
 import com.draratro.sel.espresso.io.service.csx.TopPicksTabList;
 import com.draratro.sel.espresso.tvsprovider.EspressoProvider;
@@ -128,6 +132,25 @@ public class TopPicksFunctionTest {
         assertTrue(shows(top.recyclerView, "Drama Premiere "));
         assertTrue(shows(top.recyclerView, "Anime"));
         assertNotNull(top.recyclerView.findViewById(R.id.error_text));
+    }
+
+    /**
+     * A broadcast card is on air while its airing runs; refreshed once the program has no airing
+     * any more, it no longer shows as on air.
+     */
+    @Test
+    public void aRefreshedCardWithoutItsAiringIsNoLongerOnAir() {
+        Application app = RuntimeEnvironment.getApplication();
+        Program program = new Program("p1", "News", null);
+        program.data().putString("trends_group", "broadcast");
+        long now = System.currentTimeMillis();
+        program.airings().add(new Airing().startTime(now - 600000L).endTime(now + 600000L));
+        TopPicksItem item = new TopPicksItem(app, null, "tab", 0, 0, new Trend<>(program), 2);
+        assertTrue(item.isOnAir());
+
+        program.airings().clear();
+        item.refresh(app);
+        assertFalse(item.isOnAir());
     }
 
     /** Whether a laid-out view under the group shows the text. */
