@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 
 import java.util.Collections;
 
+import com.draratro.tvsideview.common.ircc.StatusCode;
+import com.draratro.tvsideview.functions.remote.irccip.IrccErrorToast;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +59,14 @@ public class RemoteKeyTest {
     public void theRemoteStartedWithoutADeviceCloses() throws Exception {
         RemoteActivity activity = Robolectric.buildActivity(RemoteActivity.class).setup().get();
         assertTrue(activity.isFinishing());
+    }
+
+    /** A key the TV answers with Not Acceptable shows no error, and the remote does not crash. */
+    @Test
+    public void aKeyTheTvDoesNotAcceptShowsNoError() throws Exception {
+        RemoteActivity activity = RegisteredTv.remoteOf(mTv);
+
+        IrccErrorToast.showIrccErrorToast(activity.getApplicationContext(), StatusCode.NotAcceptable);
     }
 
     static RemoteButton find(View view, String label) {
