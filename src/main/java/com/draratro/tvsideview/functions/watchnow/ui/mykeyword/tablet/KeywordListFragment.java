@@ -172,7 +172,7 @@ public class KeywordListFragment extends Fragment {
             ViewGroup view;
             int count = KeywordListFragment.this.keywords.size();
             // When the list is full, the add row is always inflated anew, so updateHeaderView
-            // shows its disabled look. A recycled add row keeps whatever look it had before.
+            // shows its disabled look. A recycled add row is brought up to date below.
             if (convertView == null || (position >= count && count == 10)) {
                 view = null;
             } else {
@@ -195,6 +195,9 @@ public class KeywordListFragment extends Fragment {
                 // Stores the data index so the click handler can read it back from the tag.
                 viewHolder2.position = position;
                 viewHolder2.label.setText((CharSequence) KeywordListFragment.this.keywordTexts.get(position));
+            } else {
+                KeywordListFragment.this.mHeaderView = view;
+                KeywordListFragment.this.updateHeaderView();
             }
             return view;
         }
