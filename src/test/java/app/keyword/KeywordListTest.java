@@ -144,6 +144,41 @@ public class KeywordListTest {
     }
 
     /**
+     * On a tablet the add row under ten keywords shows the limit tip; once one is deleted elsewhere
+     * the list rebinds its add row (the recycled view) without the tip.
+     */
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletTheAddRowDropsTheLimitTipOnceAKeywordIsDeleted() throws Exception {
+        SharedPreferences keywords = RuntimeEnvironment.getApplication().getSharedPreferences("dux.KeywordGroup", 0);
+        SharedPreferences.Editor editor = keywords.edit();
+        StringBuilder order = new StringBuilder();
+        for (int i = 0; i < 10; i++) {
+            editor.putString("dux.Keyword" + i + "Content", "word" + i);
+            order.append(i == 0 ? "" : ",").append("dux.Keyword").append(i).append("Content");
+        }
+        editor.putString("dux.KeywordOrder", order.toString()).commit();
+        TopPicksFunctionTest.bindEspressoService();
+        LauncherActivity launcher = mLauncher = TopPicksFunctionTest.openTopPicks();
+        KeywordFragment keyword = new KeywordFragment();
+        launcher.showFragment(keyword, null);
+        idle();
+
+        KeywordListFragment list = (KeywordListFragment) keyword.getChildFragmentManager()
+                .findFragmentByTag(KeywordListFragment.class.getSimpleName());
+        ListView rows = list.getView().findViewById(R.id.watchnow_mykeyword_keywordlist_list);
+        View addRow = rows.getAdapter().getView(10, null, rows);
+        assertEquals(View.VISIBLE, addRow.findViewById(R.id.watchnow_mykeyword_keywordlist_header_tipsindicator).getVisibility());
+
+        keywords.edit().remove("dux.Keyword9Content")
+                .putString("dux.KeywordOrder", order.substring(0, order.lastIndexOf(","))).commit();
+        idle();
+        assertEquals(10, rows.getAdapter().getCount());
+        addRow = rows.getAdapter().getView(9, addRow, rows);
+        assertEquals(View.GONE, addRow.findViewById(R.id.watchnow_mykeyword_keywordlist_header_tipsindicator).getVisibility());
+    }
+
+    /**
      * Hands the espresso service the start commands the screens sent it (Robolectric records them
      * but does not deliver them). Their status receiver's results are posted to the receiver's
      * Handler, as Android does (the main thread, whose Handler the service helper gives it);
