@@ -723,14 +723,15 @@ public class TopPicksTabFragment extends Fragment implements TabPage, IMultiLoad
     /**
      * Dedupes in place, but only when the first trend's group does not need multiple airings.
      * Otherwise the list is left untouched. Entries are keyed by trends_programId. The first time
-     * an id is seen, it is kept only if its first airing has not ended yet.
+     * an id is seen, it is kept unless its first airing has already ended.
      */
     static public void dedupeAiringsInList(List<Trend<?>> trends) {
         Map<String, Trend<?>> map = new HashMap<>();
         List<Trend<?>> newTrendList = new ArrayList<>();
         if (!trends.isEmpty() && TopPicksUtil.isMultipleAiringsNotRequired(((Program) trends.get(0).data()).trendsGroup())) {
             for (final Trend<?> trend : trends) {
-                long endTime = ((Airing) ((Program) trend.data()).airings().get(0)).endTime();
+                List<Airing> airings = ((Program) trend.data()).airings();
+                long endTime = (airings == null || airings.isEmpty()) ? Long.MAX_VALUE : ((Airing) airings.get(0)).endTime();
                 long currentTime = System.currentTimeMillis();
                 final String keyId = ((Program) trend.data()).data().getString("trends_programId");
                 if (map.containsKey(keyId)) {
@@ -1122,6 +1123,9 @@ public class TopPicksTabFragment extends Fragment implements TabPage, IMultiLoad
     private void setupSectionedGrid(TopPicksSectionData sectionData) {
         if (mGridController == null) {
             mGridController = new TopPicksSectionedGridController(getActivity(), sectionedLayout, this);
+        }
+        if (mControllerReceiver != null) {
+            mControllerReceiver.controllerRef = new WeakReference<>(mGridController);
         }
         mGridController.attachRecyclerView(mRecycler);
         mGridController.setData(sectionData, mRecommendations);
