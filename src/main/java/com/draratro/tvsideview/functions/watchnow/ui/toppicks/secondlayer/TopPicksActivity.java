@@ -402,7 +402,9 @@ public class TopPicksActivity extends BaseActivity {
         groups = null;
         currentTab = 0;
         pagerAdapter = null;
-        serviceList.clear();
+        if (serviceList != null) {
+            serviceList.clear();
+        }
         serviceList = null;
     }
     
