@@ -311,7 +311,7 @@ public class TopPicksSLFragment extends Fragment implements LoaderListener {
             if (state != 13) {
 
                 // Only the first update builds the adapter and decides list versus filter spinner;
-                // later updates replace mMap and reach the adapter only through
+                // later updates replace mMap, pass it to the adapter and refresh it again through
                 // NiceCountUpdateTask.
                 if (mAdapter == null) {
                     mMap = map;
@@ -338,6 +338,7 @@ public class TopPicksSLFragment extends Fragment implements LoaderListener {
                     }
                 } else {
                     mMap = map;
+                    mAdapter.updateData(mMap);
                     if (map != null) {
                         addNiceCounts(mMap);
                     }
@@ -559,11 +560,12 @@ public class TopPicksSLFragment extends Fragment implements LoaderListener {
             if (f != null) {
                 ResultArray<Service> providers = TopPicksTabList.getInstance().getServiceListByIndex(f.mPosition);
                 if (providers != null) {
+                    f.tabs.clear();
                     String name = null;
                     int count = 0;
                     for (Service mergingProvider : providers.items) {
                         name = TopPicksTabList.getInstance().convertServiceToCategoryName(mergingProvider);
-                        // Appends to tabs on every update. The tab order follows providers.items,
+                        // Rebuilds tabs on every update. The tab order follows providers.items,
                         // which the grouping and index lookups depend on.
                         f.tabs.add(new TopPicksTab(mergingProvider.id, name));
 
@@ -865,6 +867,8 @@ public class TopPicksSLFragment extends Fragment implements LoaderListener {
                     }
                 }
             } else {
+                mProgress.setVisibility(View.GONE);
+                mListView.setVisibility(View.VISIBLE);
                 return;
             }
 
@@ -1122,7 +1126,7 @@ public class TopPicksSLFragment extends Fragment implements LoaderListener {
         protected void applyFilteredTrends(List<Trend<?>> result) {
             Logger.info(TopPicksSLFragment.TAG, "DownloadFilterDataTask: result = " + result.size());
             TopPicksSLFragment f = this.f.get();
-            if (f != null) {
+            if (f != null && f.mAdapter != null) {
                 Logger.info(TopPicksSLFragment.TAG, "DownloadFilterDataTask: result = " + result.size() + " mMap size " + f.mMap.size() +
                         " getBookmarkTab() " + f.getBookmarkTabIndex());
                 f.mMap.get(f.getBookmarkTabIndex()).clear();
