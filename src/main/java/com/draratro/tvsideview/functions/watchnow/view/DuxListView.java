@@ -115,6 +115,10 @@ public class DuxListView extends ViewGroup {
     public void refresh() {
         recycleChildren();
         resetState();
+
+        if (this.layoutReady) {
+            computeSnapPositions();
+        }
     }
 
     public void setAdapter(DuxAdapter adapter) {
@@ -132,6 +136,9 @@ public class DuxListView extends ViewGroup {
             this.layoutReady = false;
             computeColumnEnds();
             requestLayout();
+        } else {
+            this.layoutReady = false;
+            this.columnEnds.clear();
         }
     }
 
@@ -387,7 +394,7 @@ public class DuxListView extends ViewGroup {
     }
 
     private int lastSectionEnd() {
-        return this.columnEnds.get(this.columnEnds.size() - 1);
+        return this.columnEnds.isEmpty() ? 0 : this.columnEnds.get(this.columnEnds.size() - 1);
     }
 
     private int gapBetween(int currentType, int nextType) {
