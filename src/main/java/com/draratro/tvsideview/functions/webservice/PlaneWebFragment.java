@@ -118,16 +118,18 @@ public class PlaneWebFragment extends Fragment implements WebControlBar.WebContr
 
         if (webView != null) {
             webView.requestFocus();
-            // The pending URL is cleared once loaded, so later resumes do not reload it.
-            if (!TextUtils.isEmpty(pendingUrl)) {
-                webView.loadUrl(pendingUrl);
-                pendingUrl = null;
-            }
             if (!TextUtils.isEmpty(pendingUserAgent)) {
                 webView.getSettings().setUserAgentString(pendingUserAgent);
                 pendingUserAgent = null;
             } else {
-                webView.getSettings().setUserAgentString("");
+                Bundle args = this.getArguments();
+                String argUserAgent = args != null ? args.getString(USER_AGENT_KEY) : null;
+                webView.getSettings().setUserAgentString(TextUtils.isEmpty(argUserAgent) ? "" : argUserAgent);
+            }
+            // The pending URL is cleared once loaded, so later resumes do not reload it.
+            if (!TextUtils.isEmpty(pendingUrl)) {
+                webView.loadUrl(pendingUrl);
+                pendingUrl = null;
             }
         }
 
