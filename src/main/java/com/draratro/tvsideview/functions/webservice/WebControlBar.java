@@ -101,6 +101,14 @@ public class WebControlBar extends FrameLayout {
         });
 
         throwButton = (ImageView) this.findViewById(R.id.throw_button);
+        throwButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onAction(WebActionType.THROW, null);
+                }
+            }
+        });
     }
 
     /**
