@@ -20,7 +20,7 @@ public class GAInstallReferrerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger.log("GAInstallReferrerReceiver.onReceive():\n" + intent.toString());
-        String referrer = intent.getExtras().getString("referrer");
+        String referrer = intent.getStringExtra("referrer");
         Logger.log("referer = " + referrer);
         // A null or empty referrer is ignored, so an already stored value is never replaced by an
         // empty one.
