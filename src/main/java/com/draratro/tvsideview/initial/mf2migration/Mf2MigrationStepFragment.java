@@ -604,7 +604,11 @@ public class Mf2MigrationStepFragment extends StepFragment {
             public void onClick(DialogInterface dialog, int which) {
                 if (!isNetworkConnected()) {
                     showFailure(FailType.NetworkError);
+                    return;
                 }
+
+                showProgress();
+                advanceStep();
             }
         });
         regionDialog.setCancelable(false);
