@@ -58,8 +58,9 @@ public class ChannelSetupTask extends AsyncTask<Void, Void, Void> {
 	public void onPostExecute(Void result) {
 		super.onPostExecute(result);
 
-		// Same condition as onPreExecute, which is the only place the dialog is created.
-		if (showProgress && activity != null && !activity.isFinishing()) {
+		// The dialog is non-null only if onPreExecute, the only place it is created, showed it. A
+		// destroyed activity has already lost the dialog's window, and dismissing then throws.
+		if (progressDialog != null && !activity.isDestroyed()) {
 			progressDialog.dismiss();
 		}
 	}
