@@ -143,7 +143,7 @@ public class ChannelsStepFragment extends AbstractStepFragment {
         if (!isUpdateConfirmed()) {
             return;
         }
-        if (needsChannelSetup() && ChannelsUtils.isChannelListConfigured(getActivity())) {
+        if (!needsChannelSetup() && ChannelsUtils.isChannelListConfigured(getActivity())) {
             return;
         }
         if (isEpgSetupRequired()) {
@@ -362,6 +362,7 @@ public class ChannelsStepFragment extends AbstractStepFragment {
             return;
         }
 
+        channelList.hideProgress();
         setProgressVisible(true);
         setNavigationVisible(true);
 
