@@ -164,8 +164,8 @@ public class InitialSetupActivity extends StepActivity implements View.OnClickLi
         countryCode = ChannelRegionUtils.getCountryCodeLower(Locale.getDefault());
         ArrayList<Locale> locales = ChannelRegionUtils.loadCountryLocales(this);
         for (Locale locale : locales) {
-            // Exact, case-sensitive match against Locale.getCountry() of each supported locale.
-            if (locale.getCountry().equals(countryCode)) {
+            // Case-insensitive match against Locale.getCountry() of each supported locale.
+            if (locale.getCountry().equalsIgnoreCase(countryCode)) {
                 this.countryCode = countryCode;
                 return;
             }
