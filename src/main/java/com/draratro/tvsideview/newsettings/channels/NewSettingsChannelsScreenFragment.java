@@ -86,6 +86,14 @@ public class NewSettingsChannelsScreenFragment extends SettingsTitlableScreenFra
     }
 
     @Override
+    public void onDestroyView() {
+        if (connectionManager != null) {
+            connectionManager.removeListener(this);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public int getTitleResId() {
         return R.string.IDMR_TEXT_SETTINGS_CHANNEL_PROGRAMGUIDE;
     }
