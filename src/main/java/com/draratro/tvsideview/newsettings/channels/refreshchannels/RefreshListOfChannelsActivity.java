@@ -161,6 +161,7 @@ public class RefreshListOfChannelsActivity extends BaseActivity implements Chann
     protected void onDestroy() {
         super.onDestroy();
         unregisterEpgReceiver();
+        hideProgress();
     }
 
     /**
