@@ -124,7 +124,7 @@ public class DeviceSettingsDetailedInfoFragment extends NewSettingsDetailedFragm
 	public void onDestroy() {
 		super.onDestroy();
 
-		if (deviceRecord.isTelepathySupported()) {
+		if (deviceRecord != null && deviceRecord.isTelepathySupported()) {
 			deviceConnector.removeConnectionListener(connectionListener);
 		}
 	}
@@ -386,6 +386,11 @@ public class DeviceSettingsDetailedInfoFragment extends NewSettingsDetailedFragm
 		super.onStart();
 
 		if (deviceRecord != null) {
+			// The listener removed in onStop is added again; removing first avoids a duplicate.
+			if (deviceRecord.isTelepathySupported()) {
+				deviceConnector.removeConnectionListener(connectionListener);
+				deviceConnector.addConnectionListener(connectionListener);
+			}
 			// A telepathy device that is not yet online starts a search, unless a search dialog is
 			// already showing. The pending install check runs only when no search was started
 			// here. In that case the flag stays set until a later onStart.
@@ -408,8 +413,10 @@ public class DeviceSettingsDetailedInfoFragment extends NewSettingsDetailedFragm
 		super.onStop();
 
 		// This also dismisses any search dialog, drops the timeout task and removes the connection
-		// listener.
-		stopSearchTelepathyDevice();
+		// listener. Without a record no connection controller was fetched.
+		if (deviceRecord != null) {
+			stopSearchTelepathyDevice();
+		}
 	}
 
 	@Override
@@ -788,14 +795,14 @@ public class DeviceSettingsDetailedInfoFragment extends NewSettingsDetailedFragm
 	final void updateRemoteAccessCheckBox() {
 		Logger.i(TAG, "updateRemoteAccessCheckBox");
 
+		if (remoteWatchItem == null) {
+			return;
+		}
+
 		Logger.d(TAG, "isOnline = " + deviceConnector.isOnline(deviceRecord.getUuid()));
 		Logger.d(TAG, "isTelepathyRegistered = " + deviceRecord.isTelepathyRegistered());
 		Logger.d(TAG, "TelepathyDeviceId = "+  deviceRecord.getTelepathyDeviceId());
 		Logger.d(TAG, "isOnlineTelepathyDevice = " + deviceConnector.isOnlineTelepathyDevice(deviceRecord.getUuid()));
-
-		if (remoteWatchItem == null) {
-			return;
-		}
 
 		// Without the TVS player, TVSPlayer is dropped from the record's players. numPlayers
 		// counts down from the set size: {TVSPlayer} reaches 0 and clears registration, while
