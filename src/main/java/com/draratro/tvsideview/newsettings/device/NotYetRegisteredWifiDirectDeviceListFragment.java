@@ -140,8 +140,10 @@ public class NotYetRegisteredWifiDirectDeviceListFragment extends SherlockFragme
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         refreshMenuItem.setIcon(R.drawable.ic_actionbar_refresh_black);
         // startSearch in onResume can run before this menu item exists, and then no spinner
-        // starts. Starting it here restores the spinner once the menu is built.
-        startRefreshAnimation();
+        // starts. Starting it here while a search runs restores the spinner once the menu is built.
+        if (searching) {
+            startRefreshAnimation();
+        }
         super.onCreateOptionsMenu(menu, menuInflater);
 
     }
