@@ -98,7 +98,9 @@ public class WifiDeviceRegistrationActivity extends DeviceRegistrationActivity {
             message.setVisibility(View.INVISIBLE);
         } else {
             message.setVisibility(View.VISIBLE);
-            message.setText(explanationId);
+            if (explanationId != 0) {
+                message.setText(explanationId);
+            }
         }
 
         ImageView modeImage = (ImageView) layout.findViewById(R.id.add_registration_base_layout_image);
