@@ -303,6 +303,8 @@ public class WifiDirectDeviceRegistrationActivity extends DeviceRegistrationActi
             modeImage.setImageResource(registrationMode);
         }
 
+        this.okButton = (Button) layout.findViewById(R.id.add_registration_base_layout_button);
+        this.progressBar = (ProgressBar) layout.findViewById(R.id.add_registration_base_layout_progressbar);
         this.okButton.setText(R.string.IDMR_TEXT_SETTINGS_REGISTRATION_STRING);
         this.okButton.setVisibility(View.INVISIBLE);
         if (RegisterType.LEGACY.equals(type)) {
@@ -311,6 +313,9 @@ public class WifiDirectDeviceRegistrationActivity extends DeviceRegistrationActi
         } else {
             progressBar.setVisibility(View.VISIBLE);
         }
+
+        viewFlipper.addView(layout);
+        viewFlipper.showNext();
 
         return type;
     }
