@@ -23,11 +23,12 @@ public class NewSettingsSocialFragment extends SettingsTitlableScreenFragment {
 
         View view = inflater.inflate(R.layout.social_settings_root, container, false);
 
-        // The initial child is shown again each time the view is created, replacing whatever is in
-        // R.id.root.
-        Fragment fragment = new SocialSettingsInitialFragmant();
+        // The initial child is shown only when R.id.root holds no child yet, so a restored child is kept.
+        if (getChildFragmentManager().findFragmentById(R.id.root) == null) {
+            Fragment fragment = new SocialSettingsInitialFragmant();
 
-        showChildFragment(fragment);
+            showChildFragment(fragment);
+        }
 
         return view;
     }
