@@ -367,8 +367,8 @@ public class DeweyInitializeManager {
             }
 
             long result = cachedValidationInfo.trustedTime;
-            // Times below -1 are reported as NETWORK_ERROR.
-            if (result < -1) {
+            // Negative times are reported as NETWORK_ERROR.
+            if (result < 0) {
                 long cacheValue = cachedValidationInfo.trustedTime;
                 postResult(callback, DeweyInitializeStatus.NETWORK_ERROR);
                 return -1;
