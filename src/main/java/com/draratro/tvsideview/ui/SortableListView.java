@@ -156,7 +156,7 @@ public class SortableListView extends ListView implements AdapterView.OnItemLong
     public boolean onItemLongClick(AdapterView<?> parent, View view,
             int position, long id) {
         if (sortableMode.equals(SortableMode.LONGCLICK)) {
-            return startDrag(position);
+            return startDrag(position - 1);
         } else {
             return false;
         }
@@ -244,7 +244,7 @@ public class SortableListView extends ListView implements AdapterView.OnItemLong
         if (dragState != 0) {
             // fall back to the position just below the middle of the list
             int tempPosition = pointToPosition(mX, mY) - 1;
-            if (tempPosition == -1) {
+            if (tempPosition == INVALID_POSITION - 1) {
                 tempPosition = pointToPosition(0, halfHeight
                         + this.getDividerHeight() + 64) - 1;
             }
