@@ -372,11 +372,12 @@ public class ChanToruRegistrationActivity extends BaseActivity {
     }
 
     private void showErrorResId(int resId) {
-        // For this id the help dialog is shown, and then the plain message dialog as well.
+        // For this id only the help dialog is shown; other ids get the plain message dialog.
         if (resId == R.string.IDMR_TEXT_ERRMSG_REGIST_REMOTE_TIMER) {
             showHelpErrorDialog(resId);
+        } else {
+            showErrorMessage(getString(resId));
         }
-        showErrorMessage(getString(resId));
     }
 
     private void showRetryDialog() {
