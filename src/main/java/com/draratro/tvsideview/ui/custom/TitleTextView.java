@@ -28,15 +28,19 @@ public class TitleTextView extends AppCompatTextView {
 
     public TitleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        text = "";
-        bufferType = TextView.BufferType.NORMAL;
+        if (text == null) {
+            text = "";
+            bufferType = TextView.BufferType.NORMAL;
+        }
         setFilters(new InputFilter[]{new WrapTextFilter(this)});
     }
 
     public TitleTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        text = "";
-        bufferType = TextView.BufferType.NORMAL;
+        if (text == null) {
+            text = "";
+            bufferType = TextView.BufferType.NORMAL;
+        }
         setFilters(new InputFilter[]{new WrapTextFilter(this)});
     }
 
@@ -52,6 +56,7 @@ public class TitleTextView extends AppCompatTextView {
 
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // Re-apply the stored text so the filter can lay it out for the new size
         if (changed) {
             super.setText(text, bufferType);
