@@ -205,7 +205,9 @@ public class InitializeFragment extends Fragment {
             pinDialog.dismiss();
         }
 
-        connectionController.d(deviceRecord.g());
+        if (deviceRecord != null) {
+            connectionController.d(deviceRecord.g());
+        }
     }
 
     /**
