@@ -31,6 +31,7 @@ import com.draratro.util.ThreadPoolExecutorWrapper;
 import pinentry.TimeoutTask;
 
 import java.util.Objects;
+import java.util.UUID;
 
 /**
  * Reconnects one device and reports the outcome once. Every path ends in finishWithResult or
@@ -42,6 +43,8 @@ public class InitializeModel {
     public static final String ACTION_INITIALIZE_FINISH = "com.draratro.tvsideview.ui.fragment.InitializeFragment.ACTION_INITIALIZE_FINISH";
     public static final String EXTRA_INITIALIZE_RESULT = "KEY_INITIALIZE_RESULT";
     public static final String EXTRA_CANCELED = "KEY_CANCELED";
+    private static final String EXTRA_FINISH_TOKEN = "KEY_FINISH_TOKEN";
+    private final String finishToken = UUID.randomUUID().toString();
     /**
      * Retryable errors are retried while retryCount is below this, each after POST_DELAY_MS.
      * Starting from 0 that is the first attempt plus 3 retries, about 15 s of waiting, and the
@@ -147,6 +150,7 @@ public class InitializeModel {
                                 if (InitializeModel.this.retryRunnable != null) {
                                     InitializeModel.this.handler.removeCallbacks(InitializeModel.this.retryRunnable);
                                     InitializeModel.this.notifications.clearNotices();
+                                    InitializeModel.this.finishCanceled();
                                     return true;
                                 }
                                 InitializeModel.this.connectionManager.refreshIrcc(InitializeModel.this.deviceRecord.getUuid());
@@ -221,7 +225,10 @@ public class InitializeModel {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Unregistered first so each receiver acts at most once. The action is shared by every
-            // instance, so this takes the first finish broadcast from any model.
+            // instance, so broadcasts carrying another model's token are ignored.
+            if (!InitializeModel.this.finishToken.equals(intent.getStringExtra(EXTRA_FINISH_TOKEN))) {
+                return;
+            }
             LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             boolean cancelled = intent.getBooleanExtra(InitializeModel.EXTRA_CANCELED, false);
             // Null after finishCanceled, which puts no result.
@@ -378,6 +385,8 @@ public class InitializeModel {
                     return false;
                 }
             }, this.deviceRecord.getClientAliasName());
+        } else {
+            finishWithResult(DeviceInitResult.NEEDS_PIN);
         }
     }
 
@@ -452,6 +461,7 @@ public class InitializeModel {
             this.finished = true;
         }
         DeviceInitResult result = (DeviceInitResult) intent.getSerializableExtra(EXTRA_INITIALIZE_RESULT);
+        intent.putExtra(EXTRA_FINISH_TOKEN, this.finishToken);
         this.broadcastManager.sendBroadcast(intent);
         // After the result is sent, a non-silent NEEDS_PIN, REGSITRATION_LIMIT or UNAUTHORIZED
         // offers to reconnect. Any answer hides the input dialog and selects the device again.
