@@ -86,6 +86,12 @@ public class RemoteControlInitializer {
 
     public int retryCount = 0;
 
+    private static final String KEY_REQUEST_ID = "KEY_REQUEST_ID";
+
+    private static int nextRequestId = 0;
+
+    private int requestId;
+
     public PelneRaManager pelneRaManager;
 
     public static final String ACTION_INITIALIZE_FINISH = "com.draratro.tvsideview.ui.fragment.RemoteControlInitializeFragment.ACTION_INITIALIZE_FINISH";
@@ -310,10 +316,11 @@ public class RemoteControlInitializer {
             FinishListener listener) {
         // The receiver is registered before construction because the constructor itself may send a
         // result.
-        registerFinishReceiver(context, listener);
+        int requestId = ++nextRequestId;
+        registerFinishReceiver(context, listener, requestId);
 
         // The instance is not stored; the caller learns the outcome only through the listener.
-        new RemoteControlInitializer(context, uiNotifications, deviceUuid, isPelneRa, null, false);
+        new RemoteControlInitializer(context, uiNotifications, deviceUuid, isPelneRa, null, false, requestId);
     }
 
     /**
@@ -321,15 +328,22 @@ public class RemoteControlInitializer {
      */
     public static void startWithPlayingTitle(Context context, RemoteUiNotificationsInterface uiNotifications, String deviceUuid, boolean isPelneRa,
             String playingTitleId, FinishListener listener) {
-        registerFinishReceiver(context, listener);
+        int requestId = ++nextRequestId;
+        registerFinishReceiver(context, listener, requestId);
 
         // Passing true makes a device in standby prompt for confirmation before power-on.
-        new RemoteControlInitializer(context, uiNotifications, deviceUuid, isPelneRa, playingTitleId, true);
+        new RemoteControlInitializer(context, uiNotifications, deviceUuid, isPelneRa, playingTitleId, true, requestId);
     }
 
     public RemoteControlInitializer(Context context, RemoteUiNotificationsInterface uiNotifications, String deviceUuid, boolean isPelneRa,
             String playingTitleId, boolean isAwaitingConfirm) {
+        this(context, uiNotifications, deviceUuid, isPelneRa, playingTitleId, isAwaitingConfirm, 0);
+    }
 
+    private RemoteControlInitializer(Context context, RemoteUiNotificationsInterface uiNotifications, String deviceUuid, boolean isPelneRa,
+            String playingTitleId, boolean isAwaitingConfirm, int requestId) {
+
+        this.requestId = requestId;
         this.uiNotifications = uiNotifications;
         this.context = context;
 
@@ -386,6 +400,7 @@ public class RemoteControlInitializer {
                     // Index 4 cancels, but only when both connectionManager and deviceRecord are
                     // set; otherwise the result is reported as not handled.
                     if (4 == value) {
+                        handler.removeCallbacksAndMessages(null);
                         sendResult(DeviceInitResult.CANCEL);
                         return true;
                     }
@@ -420,13 +435,17 @@ public class RemoteControlInitializer {
     }
 
     /**
-     * Each call adds a new receiver for the same action. Every receiver registered at that moment
-     * hears the first finish broadcast from any initializer.
+     * Each call adds a new receiver for the same action. A receiver registered here hears the first
+     * finish broadcast from any initializer; receivers registered by start only hear their own.
      */
     public static void registerFinishReceiver(Context context, FinishListener finishListener) {
+        registerFinishReceiver(context, finishListener, 0);
+    }
+
+    private static void registerFinishReceiver(Context context, FinishListener finishListener, int requestId) {
         LocalBroadcastManager
                 .getInstance(context)
-                .registerReceiver(new FinishReceiver(finishListener),
+                .registerReceiver(new FinishReceiver(finishListener, requestId),
                         new IntentFilter(ACTION_INITIALIZE_FINISH));
     }
 
@@ -449,20 +468,31 @@ public class RemoteControlInitializer {
 
     public final void sendBroadcastIntent(Intent intent) {
         uiNotifications.clearNotices();
+        intent.putExtra(KEY_REQUEST_ID, requestId);
         broadcastManager.sendBroadcast(intent);
     }
 
     public static class FinishReceiver extends BroadcastReceiver {
         public final FinishListener listener;
 
+        private final int requestId;
+
         public FinishReceiver(FinishListener listener) {
+            this(listener, 0);
+        }
+
+        private FinishReceiver(FinishListener listener, int requestId) {
             this.listener = listener;
+            this.requestId = requestId;
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if (ACTION_INITIALIZE_FINISH.equals(action)) {
+                if (requestId != 0 && requestId != intent.getIntExtra(KEY_REQUEST_ID, 0)) {
+                    return;
+                }
                 // Unregistering before dispatch makes each listener fire at most once.
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
 
