@@ -117,7 +117,7 @@ public class RemoteInitializeFragment extends Fragment {
 
         // A connection type of LOOPBACK or BOTH gives success at once. No receiver, fragment or
         // remote setup follows.
-        if (deviceRecord.P() == ConnectionType.LOOPBACK || deviceRecord.P() == ConnectionType.BOTH) {
+        if (deviceRecord != null && (deviceRecord.P() == ConnectionType.LOOPBACK || deviceRecord.P() == ConnectionType.BOTH)) {
             if (callback != null) {
                 callback.a(RemoteInitResult.success);
             }
@@ -254,6 +254,9 @@ public class RemoteInitializeFragment extends Fragment {
 
         deviceRecord = null;
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = null;
     }
 
