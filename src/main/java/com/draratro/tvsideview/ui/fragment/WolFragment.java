@@ -118,6 +118,7 @@ public class WolFragment extends Fragment {
         deviceRecord = deviceRecords.h(getArguments().getString(argUuid));
         if (deviceRecord == null) {
             finishWithStatus(WolStatus.ApplicationException);
+            return;
         }
 
         resultNotifier.d(deviceRecord);
