@@ -40,6 +40,7 @@ public class WolModel implements RemoteUiNotificationsInterface.RemoteUiNotifica
     public RemoteUiNotificationsInterface notifications;
     public Context context;
     public boolean finished;
+    private boolean cancelRequested;
     public final Object lock;
 
     public enum WolResult {
@@ -137,8 +138,13 @@ public class WolModel implements RemoteUiNotificationsInterface.RemoteUiNotifica
                     if (this.tvClient == null) {
                         return true;
                     }
-                    if (this.discoveryFuture != null) {
-                        this.discoveryFuture.cancel(true);
+                    final Future<Void> future;
+                    synchronized (this.lock) {
+                        this.cancelRequested = true;
+                        future = this.discoveryFuture;
+                    }
+                    if (future != null) {
+                        future.cancel(true);
                     }
                     this.notifications.showError(this.context.getText(2131820939).toString());
                     return true;
@@ -241,11 +247,19 @@ public class WolModel implements RemoteUiNotificationsInterface.RemoteUiNotifica
             public void run() {
                 // For example, a BDR waits 40000 ms and a TV waits 120000 ms.
                 final int timeoutMs = WolModel.this.deviceRecord.getDeviceType().getMajorType() == MajorDeviceType.BDR ? BDR_TIMEOUT_MS : DEFAULT_TIMEOUT_MS;
-                WolModel.this.discoveryFuture = SingleDeviceDiscoveryTask.discoverDevice(WolModel.this.deviceRecord);
+                final Future<Void> future = SingleDeviceDiscoveryTask.discoverDevice(WolModel.this.deviceRecord);
+                final boolean cancelledEarly;
+                synchronized (WolModel.this.lock) {
+                    WolModel.this.discoveryFuture = future;
+                    cancelledEarly = WolModel.this.cancelRequested;
+                }
                 // A task that could not be created counts as OTHER, which becomes GeneralError.
                 if (WolModel.this.discoveryFuture == null) {
                     WolModel.this.onDiscontinued(SingleDeviceDiscoveryTask.DiscontinuationReason.OTHER);
                     return;
+                }
+                if (cancelledEarly) {
+                    future.cancel(true);
                 }
                 try {
                     WolModel.this.discoveryFuture.get(timeoutMs, TimeUnit.MILLISECONDS);
