@@ -496,6 +496,8 @@ public class DeviceConnectSequence {
 
                     triggerWolRetry();
                 }
+
+                return;
             }
 
             if (initResult != DeviceInitResult.SUCCESS) {
