@@ -179,6 +179,17 @@ public class NewIPSequence {
                 notifyCancelled();
             }
         });
+        final EditText shownInput = ipInput;
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                // A dialog reopened before this one is dismissed keeps its pending keyboard post.
+                if (shownInput == ipInput) {
+                    handler.removeCallbacks(focusRunnable);
+                }
+            }
+        });
 
         // The dialog is shown on the UI thread because retries can arrive from detection
         // callbacks.
@@ -230,9 +241,9 @@ public class NewIPSequence {
 
         @Override
         public void onRecordFound(DeviceRecord record) {
-            // Finding a record is not enough. Success needs the registered device's uuid to be
-            // reported available, otherwise the user is asked again.
-            if (!connectionManager.isRegisteredUuid(deviceRecord.getUuid())) {
+            // Finding a record is not enough. Success needs the found device's uuid to match the
+            // registered device's uuid, otherwise the user is asked again.
+            if (!deviceRecord.getUuid().equals(record.getUuid())) {
                 handleError(ErrorType.NotFound);
                 return;
             }
@@ -347,12 +358,15 @@ public class NewIPSequence {
 
     /**
      * One runnable is reused across showings. It reposts itself every RETRY_DELAY_MS until
-     * showSoftInput succeeds, with no retry limit.
+     * showSoftInput succeeds, the dialog is dismissed or the activity finishes.
      */
     private void createFocusRunnable() {
         focusRunnable = new Runnable() {
             @Override
             public void run() {
+                if (((FragmentActivity) context).isFinishing()) {
+                    return;
+                }
                 ipInput.requestFocusFromTouch();
                 if (!inputMethodManager.showSoftInput(ipInput, InputMethodManager.SHOW_IMPLICIT)) {
                     // keyboard could not be opened yet, try again shortly
@@ -364,8 +378,7 @@ public class NewIPSequence {
 
 
     private void requestFocusAndShowKeyboard() {
-        // Pending posts are never removed, so reopening the dialog can queue a second copy
-        // alongside an earlier one.
+        // Pending posts are removed when the dialog is dismissed.
         if (focusRunnable == null) {
             createFocusRunnable();
         }
