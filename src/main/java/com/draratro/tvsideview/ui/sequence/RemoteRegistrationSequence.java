@@ -216,6 +216,7 @@ public class RemoteRegistrationSequence {
                             // This also receives the ScalarSyncException from a failed setEnabled
                             // in the confirm observable.
                             showErrorById(2131821189);
+                            resultCallback.onError();
                         }
                     });
                 }
