@@ -75,7 +75,9 @@ public class ScalarStorageMonitor {
         }
 
         // Clearing the queue makes checkNextDevice end a pass that is still in progress.
-        deviceRecords = null;
+        synchronized (this) {
+            deviceRecords = null;
+        }
     }
 
     /**
@@ -150,7 +152,10 @@ public class ScalarStorageMonitor {
      * Rebuilding the list on each tick picks up devices added or removed between passes.
      */
     private void refreshDevices(Context context) {
-        deviceRecords = getEligibleRecords(context);
+        final List<DeviceRecord> records = getEligibleRecords(context);
+        synchronized (this) {
+            deviceRecords = records;
+        }
         checkNextDevice(context);
     }
 
@@ -159,11 +164,14 @@ public class ScalarStorageMonitor {
      * the next one until the queue is empty.
      */
     private void checkNextDevice(Context context) {
-        if (deviceRecords == null || deviceRecords.size() == 0) {
-            return;
-        }
+        final DeviceRecord removedRecord;
+        synchronized (this) {
+            if (deviceRecords == null || deviceRecords.size() == 0) {
+                return;
+            }
 
-        final DeviceRecord removedRecord = deviceRecords.remove(0);
+            removedRecord = deviceRecords.remove(0);
+        }
         mountStorage(context, removedRecord);
     }
 
