@@ -210,6 +210,9 @@ public class SearchTelepathyDeviceSequence {
         this.deviceRecord = deviceRecord;
         this.callback = callback;
         this.silent = silent;
+        if (handler != null) {
+            handler.removeCallbacks(timeoutRunnable);
+        }
         // Runs the timeout on the main thread, the same as the dialog and callback.
         handler = new Handler(activity.getMainLooper());
         connector = ((TvSideView) activity.getApplication()).getConnectionManager();
