@@ -88,6 +88,7 @@ public class SequenceLauncher {
 
                     @Override
                     public void onNoData() {
+                        callback.onError();
                     }
 
                     @Override
