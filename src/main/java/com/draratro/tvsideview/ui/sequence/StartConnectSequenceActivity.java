@@ -42,7 +42,9 @@ public class StartConnectSequenceActivity extends BaseActivity {
      * selection after the user has left.
      */
     public void cancelAndFinish() {
-        finishing = true;
+        synchronized (this) {
+            finishing = true;
+        }
         ConnectionServiceKiller.getInstance().kill();
         OtherServiceKiller.getInstance().kill();
         finish();
@@ -146,6 +148,9 @@ public class StartConnectSequenceActivity extends BaseActivity {
             }
 
             activity.progressDialog.dismiss();
+            if (activity.isFinishing()) {
+                return;
+            }
             activity.showDeviceSelection();
         }
     }
