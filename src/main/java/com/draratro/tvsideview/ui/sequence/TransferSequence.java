@@ -458,6 +458,9 @@ public class TransferSequence {
                             // The SOAP status carried by the exception is converted into the
                             // StreamingResult reported to the listener.
                             notifyResult(StreamingResult.getStreamingResultFromSoapStatus(e.getStatus().intValue()));
+                        } else {
+                            dismissProgressDialog();
+                            notifyResult(StreamingResult.CAN_NOT_STREAMING_PLAY_ERR_UNKNOWN);
                         }
                     }
                 });
