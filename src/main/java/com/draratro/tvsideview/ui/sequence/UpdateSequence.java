@@ -767,6 +767,8 @@ public class UpdateSequence {
 
     }
 
+    // True for a record registered for remote access, which checkNetwork lets through without
+    // Wi-Fi so that connectRemote can reach it over mobile data.
     public final boolean isWolSupported(DeviceRecord record) {
         return DeviceRecordUtils.hasPendingSync(record);
     }
@@ -931,6 +933,7 @@ public class UpdateSequence {
             confirmDialog.show();
         } catch (WindowManager.BadTokenException e) {
             e.getMessage();
+            queueAndContinue(entry);
         }
     }
 
@@ -1009,6 +1012,7 @@ public class UpdateSequence {
         @Override
         public void onCancel() {
             sequence.notifyDone();
+            sequence.queueAndContinue(entry);
         }
 
         @Override
