@@ -180,7 +180,7 @@ public class RegistrationStateSequence extends ChanToruSequenceBase {
 
     private void syncDevicesIfRequired() {
         if (syncRequired) {
-            SyncDevicesSequence.start(activity, null, devices);
+            SyncDevicesSequence.startWithTargets(activity, null, devices);
         }
     }
 
