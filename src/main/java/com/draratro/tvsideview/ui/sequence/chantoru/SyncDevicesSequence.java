@@ -50,7 +50,7 @@ public class SyncDevicesSequence {
     public RemoteClientManager clientManager;
     /**
      * Static, so the flag is shared by every instance. A start while it is set ends at once
-     * through finishSequence.
+     * and only notifies its callback.
      */
     public static boolean syncing;
     /**
@@ -113,8 +113,10 @@ public class SyncDevicesSequence {
      * is disabled.
      */
     private void startSequence() {
-        if (isSyncing()) {
-            finishSequence();
+        if (!tryStartSyncing()) {
+            if (this.callback != null) {
+                this.callback.onFinished();
+            }
             return;
         }
         // Set before the settings check. Every return path below goes through finishSequence,
@@ -137,9 +139,10 @@ public class SyncDevicesSequence {
      * Registers the given targets directly, skipping the login check and the device list fetch.
      */
     private void startRegisterSync() {
-        if (isSyncing()) {
-            setSyncing(true);
-            finishSequence();
+        if (!tryStartSyncing()) {
+            if (this.callback != null) {
+                this.callback.onFinished();
+            }
             return;
         }
         setSyncing(true);
@@ -165,12 +168,24 @@ public class SyncDevicesSequence {
         new SyncDevicesSequence(context, callback, targets).startRegisterSync();
     }
 
-    private synchronized void setSyncing(boolean syncing) {
-        this.syncing = syncing;
+    private void setSyncing(boolean syncing) {
+        synchronized (SyncDevicesSequence.class) {
+            SyncDevicesSequence.syncing = syncing;
+        }
     }
 
-    private synchronized boolean isSyncing() {
-        return syncing;
+    private boolean isSyncing() {
+        synchronized (SyncDevicesSequence.class) {
+            return syncing;
+        }
+    }
+
+    private static synchronized boolean tryStartSyncing() {
+        if (syncing) {
+            return false;
+        }
+        syncing = true;
+        return true;
     }
 
     private void checkChantoruLoginStatus() {
@@ -265,8 +280,8 @@ public class SyncDevicesSequence {
     }
 
     /**
-     * Clears the shared flag and notifies the callback. Each exit path of the sequence calls this
-     * exactly once.
+     * Clears the shared flag and notifies the callback. Each exit path of a started sequence calls
+     * this exactly once.
      */
     private void finishSequence() {
         setSyncing(false);
