@@ -137,6 +137,7 @@ public class TransferredContentPlaySequence extends PlayerStartSequence {
         if (intent == null) {
 
             ToastHelper.show(activity, R.string.IDMR_CAUTION_CANNOT_PLAYBACK, 0);
+            onCancelled();
 
         } else {
 
