@@ -186,6 +186,9 @@ public class ThumbnailTabPageIndicator extends TabPageIndicator {
                 break;
             }
         }
+        if (tabLayout.getChildCount() > i) {
+            tabLayout.removeViews(i, tabLayout.getChildCount() - i);
+        }
         for (; i < count; i++) {
             addTabForPage(i, pagerAdapter, itemSource);
         }
@@ -205,8 +208,8 @@ public class ThumbnailTabPageIndicator extends TabPageIndicator {
         } else {
             updateTabs();
         }
-        if (mSelectedTabIndex > newTabCount) {
-            mSelectedTabIndex = newTabCount - 1;
+        if (mSelectedTabIndex >= newTabCount) {
+            mSelectedTabIndex = Math.max(newTabCount - 1, 0);
         }
         setCurrentItem(mSelectedTabIndex);
         requestLayout();
