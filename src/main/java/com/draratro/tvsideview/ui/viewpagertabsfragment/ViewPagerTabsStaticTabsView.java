@@ -29,7 +29,7 @@ public class ViewPagerTabsStaticTabsView extends TabsView {
     }
 
     public ViewPagerTabsStaticTabsView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs);
+        super(context, attrs, defStyle);
         loadDimensions(context);
     }
 
