@@ -589,10 +589,10 @@ public class DetailViewPager extends ViewPager {
         }
       }
 
-      texts = new String[textListSize];
+      texts = new String[Math.min(textListSize, MAX_SLOTS)];
 
       int j = 0;
-      for (int i = 0; i < textList.size(); i++) {
+      for (int i = 0; i < textList.size() && j < texts.length; i++) {
         if (textList.get(i) != null && !TextUtils.isEmpty(textList.get(i))) {
           texts[j] = textList.get(i);
           j++;
