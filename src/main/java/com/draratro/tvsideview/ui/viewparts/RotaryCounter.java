@@ -157,6 +157,10 @@ public class RotaryCounter extends View {
 			return false;
 		}
 		
+		if (newCount > MAX_VALUES[DIGIT_COUNT]){ // still above max bound
+			return false;
+		}
+		
 		oldCount = this.newCount;
 		this.newCount = newCount;
 
@@ -271,7 +275,7 @@ public class RotaryCounter extends View {
 		if (smooth){
 			
 			oldCount = newCount;
-			newCount = getRealCount();
+			newCount = Math.min(getRealCount(), MAX_VALUES[DIGIT_COUNT]);
 			updateDigitAnims(isSingleStep());
 			startAnimator();
 			
