@@ -13,7 +13,7 @@ public abstract class CancellableAsyncTask<Params, Progress, Result> extends
 
     public static final String TAG = "n";
 
-    public boolean cancelRequested = false;
+    public volatile boolean cancelRequested = false;
     public CountDownLatch pendingLatch;
     public final Object lock = new Object();
 
@@ -56,6 +56,12 @@ public abstract class CancellableAsyncTask<Params, Progress, Result> extends
             try {
                 latch.await();
             } catch (InterruptedException e) {
+                synchronized (lock) {
+                    if (pendingLatch == latch) {
+                        pendingLatch = null;
+                    }
+                }
+                Thread.currentThread().interrupt();
             }
         }
     }
