@@ -77,8 +77,9 @@ public class ExternalAppsUtil {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(CRACKLE_URL));
 			break;
 		case Youtube:
-			intent = new Intent(YOUTUBE_PACKAGE);
+			intent = new Intent();
 			intent.setAction(Intent.ACTION_MAIN);
+			intent.setPackage(YOUTUBE_PACKAGE);
 			queryFlag = 0;
 			break;
 		case Movie:
@@ -460,7 +461,7 @@ public class ExternalAppsUtil {
 			// Otherwise the original intent starts as it was given.
 			Intent albumIntent = new Intent(intent);
 			albumIntent.setPackage(ALBUM_PACKAGE);
-			if (context.getPackageManager().resolveActivity(albumIntent, PackageManager.GET_RESOLVED_FILTER) != null) {
+			if (context.getPackageManager().resolveActivity(albumIntent, PackageManager.MATCH_DEFAULT_ONLY | PackageManager.GET_RESOLVED_FILTER) != null) {
 				intent = albumIntent;
 			}
 		}
