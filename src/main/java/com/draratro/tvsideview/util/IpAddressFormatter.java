@@ -30,6 +30,9 @@ public class IpAddressFormatter {
             } catch (NumberFormatException e) {
                 throw new IPAddressFormatException();
             }
+            if (index < 0 || index > 255) {
+                throw new IPAddressFormatException();
+            }
 
             // Only the last part is written without a trailing dot.
             if (i != 3)
