@@ -55,9 +55,9 @@ public class SoundEffectPlayer {
 
     public static void playSound(final int soundIndex) {
 
-        // Returns silently when disabled or before initSoundPool. Otherwise each call starts a new
-        // thread.
-        if (!enabled || soundPool == null || soundIds == null) {
+        // Returns silently when disabled, before initSoundPool, or for an index with no loaded
+        // sound. Otherwise each call starts a new thread.
+        if (!enabled || soundPool == null || soundIds == null || soundIndex >= soundIds.length) {
             return;
         }
 
