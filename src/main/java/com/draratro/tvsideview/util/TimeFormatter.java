@@ -20,7 +20,7 @@ public class TimeFormatter {
      * Rebuilds the shared formatter on every call from the fields set by configure(), so
      * configure() must run before the first call.
      */
-    public static String formatDateTime(long msTime) {
+    public static synchronized String formatDateTime(long msTime) {
 
         if (!use24Hour) {
             // CJK locales put the AM/PM marker before the hour, for example "a hh:mm" instead of
