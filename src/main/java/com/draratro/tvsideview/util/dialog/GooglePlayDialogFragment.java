@@ -60,6 +60,8 @@ public class GooglePlayDialogFragment extends DialogFragment {
      */
     public DialogListener mListener;
 
+    private boolean mStoreNotFound;
+
     public static void presentDialog(FragmentActivity activity, int title, int msg, DialogType type, DialogListener listener) {
         GooglePlayDialogFragment frag = new GooglePlayDialogFragment();
         Bundle args = new Bundle();
@@ -125,6 +127,7 @@ public class GooglePlayDialogFragment extends DialogFragment {
         } catch (ActivityNotFoundException e) {
             // When no activity can handle the intent, a toast is shown and the listener gets
             // onCancel. The caller then sees the same outcome as a cancelled dialog.
+            mStoreNotFound = true;
             ToastUtil.showToast(getActivity(), R.string.IDMR_CAUTION_NOT_FOUND_APPLICATION, 1);
             if (mListener != null) {
                 mListener.onCancel();
@@ -138,6 +141,7 @@ public class GooglePlayDialogFragment extends DialogFragment {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             getActivity().startActivity(intent);
         } catch (ActivityNotFoundException e) {
+            mStoreNotFound = true;
             ToastUtil.showToast(getActivity(), R.string.IDMR_CAUTION_NOT_FOUND_APPLICATION, 1);
             if (mListener != null) {
                 mListener.onCancel();
@@ -236,7 +240,7 @@ public class GooglePlayDialogFragment extends DialogFragment {
 
     /**
      * The Google Play button: the app's own market page for TVS, the store for the player
-     * plug-in types; then onPositive.
+     * plug-in types; then onPositive if the store could be opened.
      */
     static class GooglePlayPositiveClickListener implements DialogInterface.OnClickListener {
         private final GooglePlayDialogFragment fragment;
@@ -249,12 +253,13 @@ public class GooglePlayDialogFragment extends DialogFragment {
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
+            fragment.mStoreNotFound = false;
             if (type == DialogType.TVS) {
                 fragment.openMarketPage();
             } else {
                 fragment.launchGooglePlay();
             }
-            if (fragment.mListener != null) {
+            if (!fragment.mStoreNotFound && fragment.mListener != null) {
                 fragment.mListener.onPositive();
             }
         }
