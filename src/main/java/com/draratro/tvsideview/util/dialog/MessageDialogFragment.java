@@ -239,6 +239,14 @@ public class MessageDialogFragment extends DialogFragment {
         this.listener = listener;
     }
 
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (listener != null) {
+            listener.onCancel();
+        }
+    }
+
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         ConfirmDialog builder = new ConfirmDialog(getActivity());
