@@ -236,7 +236,7 @@ public class PlayerDialogFragment extends DialogFragment {
             if (messageId == R.string.IDMR_TEXT_MSG_BUY_PLAYER_PLUGIN) {
                 builder.setLinkMessage(messageId, HelpLinkAddress.getPlayerPluginHelpUrl());
             } else if (messageId == R.string.IDMR_TEXT_ERRMSG_TRANSFER_ROOT) {
-                builder.setLinkMessage(message, HelpLinkAddress.getTransferRootHelpUrl());
+                builder.setLinkMessage(messageId, HelpLinkAddress.getTransferRootHelpUrl());
             } else {
                 builder.setMessage(messageId);
             }
@@ -261,6 +261,14 @@ public class PlayerDialogFragment extends DialogFragment {
         AlertDialog dialog = builder.show();
         dialog.setOnCancelListener(new DialogCancelListener(this));
         return dialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        if (listener != null) {
+            listener.onCancel();
+        }
     }
 
     private static class PositiveClickListener implements DialogInterface.OnClickListener {
