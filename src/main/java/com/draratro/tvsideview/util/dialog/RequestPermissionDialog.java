@@ -57,25 +57,36 @@ public class RequestPermissionDialog extends Fragment {
 
     private static final String ARG_PERMISSION_LIST = "ARG_KEY_PERMISSION_LIST";
     private static final String ARG_ALLOWED_PERMISSION_LIST = "ARG_FINISH_KEY_ALLOWED_PERMISSION_LIST";
+    private static final String ARG_REQUEST_ID = "ARG_KEY_REQUEST_ID";
+    private static final String EXTRA_RELEASE_ONLY = "EXTRA_RELEASE_ONLY";
+
+    private static int sNextRequestId = 0;
+
+    private boolean mNotified = false;
 
     private static final int REQUEST_CODE = 100;
 
     /**
      * Unregisters itself on the first matching action, so each request delivers at most one
-     * callback. Every registered receiver hears each broadcast, so receivers from overlapping
-     * requests all take the first result.
+     * callback. Every registered receiver hears each broadcast, but each one acts only on
+     * results carrying its own request id.
      */
     private static class PermissionResultReceiver extends BroadcastReceiver {
         private final PermissionResultListener listener;
+        private final int requestId;
 
-        PermissionResultReceiver(PermissionResultListener l) {
+        PermissionResultReceiver(PermissionResultListener l, int id) {
             listener = l;
+            requestId = id;
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Logger.info(TAG, "action : " + action);
+            if (intent.getIntExtra(ARG_REQUEST_ID, -1) != requestId) {
+                return;
+            }
 
             if (ACTION_ALLOWED.equals(action)) {
                 LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
@@ -110,7 +121,7 @@ public class RequestPermissionDialog extends Fragment {
                 LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
                 manager.unregisterReceiver(this);
 
-                if (null != listener) {
+                if (null != listener && !intent.getBooleanExtra(EXTRA_RELEASE_ONLY, false)) {
                     listener.onCancelled();
                 }
                 return;
@@ -138,13 +149,15 @@ public class RequestPermissionDialog extends Fragment {
         // LocalBroadcastManager is a per-process singleton. This call and getInstance(activity) in
         // the notify methods therefore reach the same manager.
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(activity.getApplicationContext());
-        manager.registerReceiver(new PermissionResultReceiver(permResult), filter);
+        int requestId = sNextRequestId++;
+        manager.registerReceiver(new PermissionResultReceiver(permResult, requestId), filter);
         // Headless fragment with no view. It exists only to call requestPermissions and receive
         // the result.
         RequestPermissionDialog dummy = new RequestPermissionDialog();
 
         Bundle args = new Bundle();
         args.putStringArrayList(ARG_PERMISSION_LIST, permList);
+        args.putInt(ARG_REQUEST_ID, requestId);
         dummy.setArguments(args);
 
         FragmentManager fm = activity.getSupportFragmentManager();
@@ -208,6 +221,18 @@ public class RequestPermissionDialog extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        FragmentActivity activity = getActivity();
+        if (!mNotified && null != activity && activity.isFinishing()) {
+            Intent intent = new Intent(ACTION_CANCEL);
+            intent.putExtra(ARG_REQUEST_ID, getArguments().getInt(ARG_REQUEST_ID));
+            intent.putExtra(EXTRA_RELEASE_ONLY, true);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Logger.verbose(TAG, "onRequestPermissionsResult call");
 
@@ -244,7 +269,7 @@ public class RequestPermissionDialog extends Fragment {
 
     /**
      * Broadcasts first, then removes this fragment. If the fragment is detached, nothing is sent
-     * or removed and the receiver stays registered. sendBroadcast is asynchronous, so the listener
+     * or removed here. sendBroadcast is asynchronous, so the listener
      * runs after this method returns.
      */
     private void notifyAllowed() {
@@ -255,7 +280,9 @@ public class RequestPermissionDialog extends Fragment {
 
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(activity);
         Intent intent = new Intent(ACTION_ALLOWED);
+        intent.putExtra(ARG_REQUEST_ID, getArguments().getInt(ARG_REQUEST_ID));
         manager.sendBroadcast(intent);
+        mNotified = true;
 
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -276,7 +303,9 @@ public class RequestPermissionDialog extends Fragment {
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(activity);
         Intent intent = new Intent(ACTION_SOME_ALLOWED);
         intent.putExtra(ARG_ALLOWED_PERMISSION_LIST, list);
+        intent.putExtra(ARG_REQUEST_ID, getArguments().getInt(ARG_REQUEST_ID));
         manager.sendBroadcast(intent);
+        mNotified = true;
 
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -292,7 +321,9 @@ public class RequestPermissionDialog extends Fragment {
 
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(activity);
         Intent intent = new Intent(ACTION_DISALLOWED);
+        intent.putExtra(ARG_REQUEST_ID, getArguments().getInt(ARG_REQUEST_ID));
         manager.sendBroadcast(intent);
+        mNotified = true;
 
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -310,7 +341,9 @@ public class RequestPermissionDialog extends Fragment {
         }
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(activity);
         Intent intent = new Intent(ACTION_CANCEL);
+        intent.putExtra(ARG_REQUEST_ID, getArguments().getInt(ARG_REQUEST_ID));
         manager.sendBroadcast(intent);
+        mNotified = true;
 
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
