@@ -79,9 +79,9 @@ public class ProgramNotifier {
 
     // Returns the first valid id in [from, to] that is not in usedIds, or -1 if none is left.
     public static int findFreeNotificationId(int from, int to, List<Integer> usedIds) {
-        // A range where from is not strictly below to returns -1 without checking any id,
-        // including from == to.
-        if (from < to) {
+        // A range where from is above to returns -1 without checking any id;
+        // from == to checks that single id.
+        if (from <= to) {
             for (; from <= to; from++) {
                 if (NotificationChannelCreator.isValidNotificationId(from) && !usedIds.contains(from)) {
                     return from;
