@@ -85,7 +85,7 @@ import java.util.List;
      * requests cannot both start an update.
      */
     public final Object updateLock = new Object();
-    public RecordingSyncListener recordingUpdateListener;
+    public static RecordingSyncListener recordingUpdateListener;
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -125,7 +125,7 @@ import java.util.List;
         WidgetPrefs.clear(context);
         WidgetUpdater.scheduleUpdates(context, true);
 
-        recordingUpdateListener = new RecordingUpdateListener(context);
+        recordingUpdateListener = new RecordingUpdateListener(context.getApplicationContext());
 
         UpdateStatusHelper.getSyncManager(context).addListener(recordingUpdateListener);
     }
@@ -193,7 +193,11 @@ import java.util.List;
                         targets.add(device.getDeviceId());
                     }
                 }
-                UpdateStatusHelper.getSyncManager(context).syncRecordings(targets, new RecordingSyncCallback(context, targets));
+                if (targets.isEmpty()) {
+                    finishRecordingUpdate(context, true);
+                } else {
+                    UpdateStatusHelper.getSyncManager(context).syncRecordings(targets, new RecordingSyncCallback(context, targets));
+                }
             } else if (action.equals(ACTION_CLICK_FUNCTION_BUTTON)) {
                 int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
