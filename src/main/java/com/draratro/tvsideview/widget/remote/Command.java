@@ -58,7 +58,7 @@ public enum Command {
     public final Control control;
 
     private Command(final String cmd) {
-        this(cmd, (String) null, null, 0);
+        this(cmd, (String) null, Control.HIT, 0);
     }
 
     private Command(final String cmd, final String data, final int rdis) {
