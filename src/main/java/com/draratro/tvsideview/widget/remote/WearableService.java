@@ -230,6 +230,12 @@ public class WearableService extends WearableListenerService {
         apiClient.connect();
     }
 
+    @Override
+    public void onDestroy() {
+        apiClient.disconnect();
+        super.onDestroy();
+    }
+
     private void startEpgActivity() {
         Intent intent = createEpgIntent(this);
         startActivity(intent);
