@@ -297,7 +297,8 @@ public class RemoteUiDialogController implements RemoteUiNotificationsInterface 
                         viewDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                viewDialog.getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(callback);
+                                ((AlertDialog) dialog).getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(callback);
+                                mListenerObject.onIndexResult(RemoteUiNotificationsResponseInterface.Type.Dialog_DISMISS, 0);
                             }
                         });
                     }
@@ -408,10 +409,11 @@ public class RemoteUiDialogController implements RemoteUiNotificationsInterface 
                                 OnBackInvokedDispatcher.PRIORITY_DEFAULT,
                                 callback
                         );
+                        final ProgressDialog2 shownDialog = progressDialog;
                         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
-                                progressDialog.getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(callback);
+                                shownDialog.getOnBackInvokedDispatcher().unregisterOnBackInvokedCallback(callback);
                             }
                         });
                     }
