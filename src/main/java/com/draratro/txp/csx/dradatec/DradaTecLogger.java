@@ -134,9 +134,9 @@ public class DradaTecLogger {
                 if (airings != null) {
                     for (Airing airing : airings) {
                         final String uuid = airing.uuid;
-                        // Unlike the Objects.toString calls elsewhere, this throws when
-                        // starttimeDate is null, so every airing here must carry a start date.
-                        airing.starttimeDate.toString();
+                        // Like the Objects.toString calls elsewhere, this yields "null" instead
+                        // of throwing when starttimeDate is null.
+                        Objects.toString(airing.starttimeDate);
                     }
                 }
             }
