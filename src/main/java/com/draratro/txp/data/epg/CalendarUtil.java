@@ -16,9 +16,9 @@ public class CalendarUtil {
         long timeInMillis = DateTimeUtils.utcHourTimeInMilis(today, 0);
         long calendarTime = calendar.getTimeInMillis();
 
-        // Both bounds are exclusive, so a time exactly at the start of the display day is not
+        // The lower bound is inclusive, so a time exactly at the start of the display day is
         // counted as today.
-        return timeInMillis < calendarTime && calendarTime < timeInMillis + DateUtils.DAY_IN_MILLIS;
+        return timeInMillis <= calendarTime && calendarTime < timeInMillis + DateUtils.DAY_IN_MILLIS;
     }
 
     public static boolean isLastday(Calendar calendar) {
