@@ -158,6 +158,7 @@ public class EpgNetworkManager {
                 // last batch.
                 setSafeResponseCode(response, Response.ResultCode.OK);
             } catch (DradaTecException e) {
+                responseStatus.setErrorCode(e.getErrorCode());
                 setSafeResponseCode(response, responseStatus);
             }
             List<MetaGetChannel.channel> metaChannelList = null;
@@ -717,7 +718,7 @@ public class EpgNetworkManager {
 
         setSafeResponseCode(response, responseStatus);
 
-        if (ch != null) {
+        if (ch != null && ch.channels != null) {
             // Sorts the server's list in place by channel number, ascending.
             Collections.sort(ch.channels, new MetaGetChannelNumComparator());
             addEpgChannel(ch, channels);
