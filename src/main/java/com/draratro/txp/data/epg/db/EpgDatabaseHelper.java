@@ -210,7 +210,7 @@ public class EpgDatabaseHelper extends SQLiteOpenHelper {
         if (oldVer < 7){
             createIsJpSharedPreference(db);
             updateProgramTable(db);
-        } else if(oldVer < 10){
+        } else if(oldVer < 12){
             updateProgramTable(db);
         }
 
