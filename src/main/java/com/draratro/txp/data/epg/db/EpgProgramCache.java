@@ -455,11 +455,18 @@ public class EpgProgramCache {
 		for (int i = 0; i < sortKeyArray.length; i++) {
 
 			// クエリ文字列になるので""と''に変化する恐れのある文字列は行がつぶれる可能性があるのできちんとアイスケープをかける
+			if (sortKeyArray[i] == null) {
+				continue;
+			}
 			sb.append(splitter);
 			// sqlEscapeString quotes the value and doubles embedded single quotes, so a value
 			// containing ' cannot break the clause.
 			sb.append(column + " = " + DatabaseUtils.sqlEscapeString(sortKeyArray[i]));
 			splitter = " OR ";
+		}
+
+		if (splitter.isEmpty()) {
+			return new ArrayList<EpgProgram>();
 		}
 
 		sb.append(" ) ");
@@ -535,6 +542,10 @@ public class EpgProgramCache {
 				sb.append(DatabaseUtils.sqlEscapeString(keyArray[i]));
 				splitter = " OR ";
 			}
+		}
+
+		if (splitter.isEmpty()) {
+			return;
 		}
 
 		String selection = sb.append(" ) ").toString();
