@@ -37,14 +37,16 @@ public class EpgProgram implements Cloneable {
     }
 
     /**
-     * Copies all fields shallowly but gives the copy its own clone of the channel.
+     * Copies all fields shallowly but gives the copy its own clone of the channel, if one is set.
      */
     @Override
     public EpgProgram clone() {
         EpgProgram that;
         try {
             that = (EpgProgram) super.clone();
-            that.mChannel = this.mChannel.clone();
+            if (this.mChannel != null) {
+                that.mChannel = this.mChannel.clone();
+            }
         } catch (CloneNotSupportedException e) {
             throw new InternalError(e.getMessage());
         }
