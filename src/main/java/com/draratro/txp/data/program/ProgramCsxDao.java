@@ -77,8 +77,8 @@ public class ProgramCsxDao implements IProgramDao {
 
         FetchProgramsTask fetchProgramsTask = new FetchProgramsTask(mContext, this, programDaoRequest, onProgramListListener);
         Runnable runnable = fetchProgramsTask.getRunnable();
-        mProgramWorker.execute(runnable);
         mOnGoingTask.add(fetchProgramsTask);
+        mProgramWorker.execute(runnable);
     }
 
     @Override
@@ -140,6 +140,7 @@ public class ProgramCsxDao implements IProgramDao {
         // the query keys are saved last.
         unRegisterReceiver(mContext);
         cancelAllRequests();
+        mProgramWorker.shutdown();
         mQueryCache.save();
     }
 
@@ -223,7 +224,9 @@ public class ProgramCsxDao implements IProgramDao {
     }
 
     private void registerReceiver(Context context) {
-        LocalBroadcastManager.getInstance(context).registerReceiver(mEpgChangeReceiver, new IntentFilter("com.draratro.local.broadcast.action.EPG_CHANGE"));
+        IntentFilter filter = new IntentFilter("com.draratro.local.broadcast.action.EPG_CHANGE");
+        filter.addAction("com.draratro.local.broadcast.action.ALL_CHANNELS_SYNCED");
+        LocalBroadcastManager.getInstance(context).registerReceiver(mEpgChangeReceiver, filter);
     }
 
     private void setTimeStamp(long timeStamp) {
@@ -254,7 +257,8 @@ public class ProgramCsxDao implements IProgramDao {
 
             String action = intent.getAction();
 
-            if (action == null || !action.equals("com.draratro.local.broadcast.action.EPG_CHANGE")) {
+            if (action == null || !(action.equals("com.draratro.local.broadcast.action.EPG_CHANGE")
+                    || action.equals("com.draratro.local.broadcast.action.ALL_CHANNELS_SYNCED"))) {
                 return;
             }
 
