@@ -21,7 +21,7 @@ public class HttpClient extends HttpClientBase {
      */
     private static final int BUFFER_READ_SIZE = 100 * 1024;
 
-    private boolean mIsCanceled;
+    private volatile boolean mIsCanceled;
     /**
      * Replaced only when a 200 response is read. Before that it stays an empty map, so header
      * lookups return null.
@@ -196,7 +196,11 @@ public class HttpClient extends HttpClientBase {
             int responseCode = http.getResponseCode();
             // Only 200 counts as success. Any other status, including 201, raises HttpException.
             if (responseCode != HttpURLConnection.HTTP_OK) {
-                throwException(responseCode);
+                try {
+                    throwException(responseCode);
+                } finally {
+                    http.disconnect();
+                }
                 // Never reached, because throwException always throws for a status other than 200.
                 return null;
             }
@@ -205,6 +209,7 @@ public class HttpClient extends HttpClientBase {
             in = http.getInputStream();
         } catch (IOException e) {
             // Failures from getResponseCode or getInputStream are reported as NetworkError.
+            http.disconnect();
             HttpExceptionHelper.throwNetworkException();
         }
         return in;
