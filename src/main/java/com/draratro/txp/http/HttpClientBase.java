@@ -149,7 +149,7 @@ public abstract class HttpClientBase {
                 try {
                     bos.close();
                 } catch (IOException e) {
-                    // do nothing.
+                    throw e;
                 }
             }
         }
