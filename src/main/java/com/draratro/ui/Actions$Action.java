@@ -49,13 +49,19 @@ public class Actions$Action extends TouchInterceptingLayout {
                 mActions.focus(this);
                 actionView.setSelected(true);
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                mActions.unfocus(this);
+                actionView.setSelected(false);
+                break;
             case MotionEvent.ACTION_UP:
                 mActions.unfocus(this);
                 actionView.setSelected(false);
 
                 // Clicks only when released inside the wrapper, in raw screen coordinates.
                 if (UiUtils.hitTest(this, (int) ev.getRawX(), (int) ev.getRawY())) {
-                    actionView.performClick();
+                    // A pressed clickable view clicks itself on the forwarded up event.
+                    if (!actionView.isClickable() || !actionView.isPressed())
+                        actionView.performClick();
                     if (mActions.getOnActionSelectedListeners().size() > 0)
                         onSelected();
                 }
