@@ -42,6 +42,10 @@ public class Actions$Mode extends FrameLayout {
      * Wrappers added with alias true. Reset and target swap remove these.
      */
     private final List<View> mViews = new ArrayList<View>();
+    /**
+     * Maps an aliased wrapper to the group layout it was added to.
+     */
+    private final Map<View, ViewGroup> mGroups = new HashMap<View, ViewGroup>();
 
     private ViewGroup mCenter;
     private ViewGroup mLeft;
@@ -173,6 +177,9 @@ public class Actions$Mode extends FrameLayout {
                 mRight.addView(wrapper);
                 break;
             }
+
+            if (alias)
+                mGroups.put(wrapper, (ViewGroup) wrapper.getParent());
         }
 
         return this;
@@ -209,7 +216,8 @@ public class Actions$Mode extends FrameLayout {
     @Override
     public void removeAllViews() {
         for (View action : mViews)
-            mContainer.removeView(action);
+            if (action.getParent() != null)
+                ((ViewGroup) action.getParent()).removeView(action);
 
         mViews.clear();
         mTarget = null;
@@ -242,7 +250,7 @@ public class Actions$Mode extends FrameLayout {
         mCreated = created;
 
         if (created && mTarget != null && mViews.size() > 0)
-            mCache.put(mTarget, mViews);
+            mCache.put(mTarget, new ArrayList<View>(mViews));
 
         return this;
     }
@@ -419,12 +427,17 @@ public class Actions$Mode extends FrameLayout {
             List<View> views = mCache.get(target);
             if (views != null) {
                 for (View action : mViews)
-                    mContainer.removeView(action);
+                    if (action.getParent() != null)
+                        ((ViewGroup) action.getParent()).removeView(action);
 
                 mViews.clear();
 
-                for (View action : views)
-                    mContainer.addView(action);
+                for (View action : views) {
+                    if (action.getParent() != null)
+                        ((ViewGroup) action.getParent()).removeView(action);
+                    mGroups.get(action).addView(action);
+                    mViews.add(action);
+                }
             }
 
             mTarget = target;
