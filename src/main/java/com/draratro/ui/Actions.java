@@ -254,6 +254,7 @@ public class Actions extends FrameLayout {
         action.getActionView().getLocationOnScreen(position);
         MotionEvent ev = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, position[0], position[1], 0);
         action.dispatchTouchEvent(ev);
+        ev.recycle();
         dispatchActionItemClick(action);
     }
 
