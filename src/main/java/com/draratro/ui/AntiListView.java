@@ -70,6 +70,9 @@ public class AntiListView extends ListView {
 						// is absent, the field stays true.
 						case 0:
 							mScrollable = a.getBoolean(attr, mScrollable);
+							if (!mScrollable) {
+								setVerticalScrollBarEnabled(false);
+							}
 							break;
 					}
 				}
