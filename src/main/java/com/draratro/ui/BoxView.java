@@ -20,7 +20,7 @@ public class BoxView extends View {
 	private final Paint mFillPaint = new Paint();
 	private final Paint mStrokePaint = new Paint();
 
-	private int mFillColor;
+	private int mFillColor = mFillPaint.getColor();
 	private int mStrokeColor;
 	private Stroke.Position mStrokePosition;
 
