@@ -180,18 +180,18 @@ public class Breadcrumbs extends RelativeLayout {
 
 	public void push(final View crumb) {
 		if (crumb != null) {
-			final ViewParent crumbParent = crumb.getParent();
 			View spacer = null;
 
 			// Pending pops are completed first so their views leave the child list before any
 			// index is read.
 			killOutAnimations();
+			final ViewParent crumbParent = crumb.getParent();
 
 			if (crumbParent != null) {
 				if (crumbParent != this) {
 					((ViewGroup)crumbParent).removeView(crumb);
 				} else {
-					// The crumb is still a child here, so cancel its pending removal and animate it back in.
+					// The crumb is still shown here (pending pops were finished above), so animate it back in.
 					++mCurrentIndex;
 					if (getChildCount() > 1) {
 						spacer = getChildAt(getChildCount() - 2);
@@ -210,7 +210,13 @@ public class Breadcrumbs extends RelativeLayout {
 				}
 			}
 
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)crumb.getLayoutParams();
+			final ViewGroup.LayoutParams crumbParams = crumb.getLayoutParams();
+			RelativeLayout.LayoutParams params = null;
+			if (crumbParams instanceof RelativeLayout.LayoutParams) {
+				params = (RelativeLayout.LayoutParams)crumbParams;
+			} else if (crumbParams != null) {
+				params = new RelativeLayout.LayoutParams(crumbParams);
+			}
 			if (params == null) {
 				params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
@@ -311,7 +317,7 @@ public class Breadcrumbs extends RelativeLayout {
 	private void animateOut(final View crumb, final View spacer) {
 		final AnimatorSet animatorSet = mAnimatorAdapter.pop(crumb, spacer);
 		if (animatorSet != null) {
-			// Recorded so a later push can finish this pop early or take the crumb back.
+			// Recorded so a later push can finish this pop early.
 			mOutAnimations.put(crumb.getId(), new AnimationInfo().animation(animatorSet).crumb(crumb).spacer(spacer));
 			mAnimations.put(crumb.getId(), animatorSet);
 			animatorSet.addListener(new AnimatorListenerAdapter() {
