@@ -48,7 +48,7 @@ public class DialogView$Builder extends AlertDialog.Builder {
 	}
 
 	public DialogView$Builder(Context context, int theme) {
-		super(context);
+		super(context, theme);
 		mOnNegativeClickListeners = new ArrayList<DialogView$OnClickListener>();
 		mOnNeutralClickListeners = new ArrayList<DialogView$OnClickListener>();
 		mOnPositiveClickListeners = new ArrayList<DialogView$OnClickListener>();
