@@ -74,7 +74,7 @@ public class DialogView extends DialogFragment {
 
 	@Override
 	public void onDestroy() {
-		if (mBuilder != null) {
+		if (mBuilder != null && !getActivity().isChangingConfigurations()) {
 			for (DialogView$OnDismissListener listener : mBuilder.mOnDismissListeners) {
 				listener.onDismiss(this);
 			}
