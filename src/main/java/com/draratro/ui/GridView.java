@@ -739,9 +739,9 @@ public class GridView extends ScrollView {
      */
     public static Pair<Integer, Integer> positionToRowColumn(int position, int rows, int columns, Layout layout) {
         Pair<Integer, Integer> result;
-        // Each layout guards only the count it divides by. Callers need both counts above zero,
-        // because a zero product makes the modulo below throw ArithmeticException.
-        if ((layout == Layout.HORIZONTAL && columns == 0) || (layout == Layout.VERTICAL && rows == 0)) {
+        // Both counts are guarded, because a zero product makes the modulo below throw
+        // ArithmeticException.
+        if (rows == 0 || columns == 0) {
             result = new Pair<Integer, Integer>(-1, -1);
         } else {
 
@@ -1020,7 +1020,7 @@ public class GridView extends ScrollView {
             /**
              * Call the user set callback back.
              */
-            if (getOnItemLongClickListener() != null) {
+            if (getOnItemLongClickListener() != null && cell.getChildAt(0) != null) {
                 // GridView$Focus moves to the cell before the callback, so the listener sees it as the
                 // focused cell.
                 moveFocusView(cell);
