@@ -72,7 +72,7 @@ public class ImageView extends android.widget.ImageView {
 
     private static final int LAYOUT_REQUEST_SHADOW = 4;
 
-    private int mMaxWidth = 0;
+    private int mMaxWidth;
 
     private WeakReference<Bitmap> mOriginal = new WeakReference<Bitmap>(null);
 
@@ -185,14 +185,20 @@ public class ImageView extends android.widget.ImageView {
     public void setReflectionEnabled(boolean b) {
         if (mReflectionEnabled != b) {
             mReflectionEnabled = b;
+            if (!b) {
+                mFx = mFx & ~FX_REFLECT;
+                mLayoutRequest = mLayoutRequest & ~LAYOUT_REQUEST_REFLECT;
+            }
 
             int width = getWidth();
             int height = getHeight();
 
             if ((width > 0) && (height > 0)) {
-                mFx = mFx | FX_REFLECT;
+                if (b) {
+                    mFx = mFx | FX_REFLECT;
+                }
                 fx();
-            } else {
+            } else if (b) {
                 mLayoutRequest = mLayoutRequest | LAYOUT_REQUEST_REFLECT;
             }
         }
@@ -258,15 +264,23 @@ public class ImageView extends android.widget.ImageView {
     }
 
     /**
-     * -1 means no shadow resource. The pass runs at once only when the view is laid out and resId
-     * is not -1; otherwise it is queued for the next layout.
+     * -1 means no shadow resource and removes the shadow. Otherwise the pass runs at once when the
+     * view is laid out, or is queued for the next layout.
      */
     public void setShadowResource(int resId) {
         int width = getWidth();
         int height = getHeight();
 
         if (mShadowResId != resId) {
-            if ((width > 0) && (height > 0) && (resId != -1)) {
+            mShadowResId = resId;
+            mShadow = null;
+            if (resId == -1) {
+                mFx = mFx & ~FX_SHADOW;
+                mLayoutRequest = mLayoutRequest & ~LAYOUT_REQUEST_SHADOW;
+                if ((width > 0) && (height > 0)) {
+                    fx();
+                }
+            } else if ((width > 0) && (height > 0)) {
                 mFx = mFx | FX_SHADOW;
                 fx();
             } else {
@@ -333,7 +347,11 @@ public class ImageView extends android.widget.ImageView {
             Bitmap src = original;
 
             // All effect bitmaps are derived from the original, so earlier results are recycled
-            // before new ones are built.
+            // before new ones are built. The original is shown first so no recycled bitmap stays
+            // on screen.
+            if ((mBlurBitmap != null) || (mShadowBitmap != null) || (mReflectionBitmap != null)) {
+                super.setImageBitmap(original);
+            }
             destroyFx();
 
             if ((mFx & FX_SHADOW) == FX_SHADOW) {
@@ -437,11 +455,13 @@ public class ImageView extends android.widget.ImageView {
      */
     @Override
     protected boolean setFrame(int left, int top, int right, int bottom) {
+        boolean changed = super.setFrame(left, top, right, bottom);
+
         if (mCustomScaleType != CustomScaleType.NONE) {
             configureBounds();
         }
 
-        return super.setFrame(left, top, right, bottom);
+        return changed;
     }
 
     /**
@@ -495,7 +515,7 @@ public class ImageView extends android.widget.ImageView {
         Bitmap reflection = Bitmap.createBitmap(original, 0, (int)(height - (height * ratio)),
                 width, (int)(height * ratio), matrix, false);
 
-        Bitmap result = Bitmap.createBitmap(width, (int)(height * ratio) + height,
+        Bitmap result = Bitmap.createBitmap(width, (int)(height * ratio) + height + gap,
                 Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(result);
@@ -507,10 +527,10 @@ public class ImageView extends android.widget.ImageView {
         Paint paint = new Paint();
         // With alpha 221 the start colour is 0xDDFFFFFF. Under DST_IN only the gradient's alpha
         // counts, so the area below the image fades from that alpha to transparent.
-        paint.setShader(new LinearGradient(0, original.getHeight(), 0, result.getHeight() + gap,
+        paint.setShader(new LinearGradient(0, original.getHeight(), 0, result.getHeight(),
                 alpha << 24 | 0xFFFFFF, 0x00FFFFFF, Shader.TileMode.CLAMP));
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        canvas.drawRect(0, height, width, result.getHeight() + gap, paint);
+        canvas.drawRect(0, height, width, result.getHeight(), paint);
 
         reflection.recycle();
 
@@ -665,6 +685,11 @@ public class ImageView extends android.widget.ImageView {
         private ImageView mView;
 
         /**
+         * The input of the blurring task
+         */
+        private Bitmap mSource;
+
+        /**
          * Creates the new task specified with the image view and blur filter
          *
          * @param view The target image view
@@ -676,18 +701,15 @@ public class ImageView extends android.widget.ImageView {
         }
 
         /**
-         * The input is recycled unless it is the view's original, since otherwise it is an
-         * intermediate effect bitmap.
+         * The input is recycled on the UI thread once the result is shown, unless it is the view's
+         * original, since otherwise it is an intermediate effect bitmap.
          */
         @Override
         protected Bitmap doInBackground(Bitmap... params) {
             Bitmap b = null;
 
             b = mFilter.apply(params[0]);
-
-            if (params[0] != mView.original()) {
-                params[0].recycle();
-            }
+            mSource = params[0];
 
             return b;
         }
@@ -698,6 +720,10 @@ public class ImageView extends android.widget.ImageView {
 
             if (result != null) {
                 mView.setBlurBitmap(result);
+
+                if (mSource != mView.original()) {
+                    mSource.recycle();
+                }
             }
         }
     }
