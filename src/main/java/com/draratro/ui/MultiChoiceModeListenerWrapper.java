@@ -56,7 +56,9 @@ final class MultiChoiceModeListenerWrapper
 
     @Override
     public void onCreateActions(Actions actions) {
-        mListener.onCreateActions(actions);
+        if (mListener != null) {
+            mListener.onCreateActions(actions);
+        }
     }
 
     @Override
@@ -87,7 +89,9 @@ final class MultiChoiceModeListenerWrapper
 
     @Override
     public void onPrepareActions(Actions actions) {
-        mListener.onPrepareActions(actions);
+        if (mListener != null) {
+            mListener.onPrepareActions(actions);
+        }
     }
 
     @Override
