@@ -54,6 +54,7 @@ public class Popup extends TouchInterceptingLayout implements Anchorable {
     boolean mShowing;
     boolean mDismissing;
     private AnimatorSet mOutAnimation;
+    private AnimatorSet mInAnimation;
     
     public static interface OnPopupListener {
         void onStateChanged(Popup popup, int state);
@@ -131,6 +132,11 @@ public class Popup extends TouchInterceptingLayout implements Anchorable {
         if (!mDismissing) {
             mDismissing = true;
             mShowing = false;
+            mContainer.removeCallbacks(mFinishShow);
+            if (mInAnimation != null) {
+                mInAnimation.removeAllListeners();
+                mInAnimation.cancel();
+            }
             if (getParent() != null) {
                 mOutAnimation = new AnimatorSet();
                 mOutAnimation.play(ObjectAnimator.ofFloat(mContainer, "scaleX", 
@@ -266,7 +272,7 @@ public class Popup extends TouchInterceptingLayout implements Anchorable {
                 mContainer.setLayoutParams(params);
                 mOverflow = true;
             } else {
-                ViewHelper.setTranslationY(mContainer, y);
+                ViewHelper.setTranslationY(mContainer, y - mAnchor.getHeight() - mContainer.getHeight());
                 // Resetting to WRAP_CONTENT drops any height clamp left from an earlier overflow.
                 mContainer.setLayoutParams(new FrameLayout.LayoutParams(
                         LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -392,7 +398,7 @@ public class Popup extends TouchInterceptingLayout implements Anchorable {
             reposition(getAnchorPoint());
             bringToFront();
             mContainer.setVisibility(View.VISIBLE);
-            AnimatorSet set = new AnimatorSet();
+            AnimatorSet set = mInAnimation = new AnimatorSet();
             set.play(ObjectAnimator.ofFloat(mContainer, "scaleX", new float[] { 1.0f }))
                 .with(ObjectAnimator.ofFloat(mContainer, "scaleY", new float[] { 1.0f }))
                 .with(ObjectAnimator.ofFloat(mContainer, "alpha", new float[] { 1.0f }));
