@@ -400,7 +400,7 @@ public class ReflectLayout extends AntiScrollView {
             @Override
             public void run() {
                 if (layoutRequested){
-                    ViewHelper.setAlpha(ReflectLayout.this, 0f);
+                    ViewHelper.setAlpha(ReflectLayout.this, 1f);
                 }
 
                 mReflection.hide(duration);
