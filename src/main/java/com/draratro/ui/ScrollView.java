@@ -932,6 +932,7 @@ public class ScrollView extends ViewGroup {
 			// touch moves from driving the content until the touch ends.
 			if (needsToSnapX()) {
 				mSnapCancel = true;
+				mScroller.abortAnimation();
 				snap();//force stop scroller and snapping
 			}
 			else {
@@ -1395,8 +1396,8 @@ public class ScrollView extends ViewGroup {
 				//fall back to the orientation attribute
 				final int orientation = a.getInt(0, Integer.MIN_VALUE);
 				// The orientation attribute is consulted only when no scroll type is given, and
-				// only positive values reach the switch.
-				if (orientation > 0) {
+				// only non-negative values reach the switch.
+				if (orientation >= 0) {
 
 					switch (orientation) {
 					case LinearLayout.HORIZONTAL:
@@ -1452,7 +1453,8 @@ public class ScrollView extends ViewGroup {
 		mCurrentTouchX = mStartTouchX = (int)ev.getX();
 		mCurrentTouchY = mStartTouchY = (int)ev.getY();//remember position
 		
-		mVelocityTracker = VelocityTracker.obtain();
+		if (mVelocityTracker == null) mVelocityTracker = VelocityTracker.obtain();
+		else mVelocityTracker.clear();
 		mVelocityTracker.addMovement(ev);
 
 		mTouching = true;
@@ -1597,8 +1599,8 @@ public class ScrollView extends ViewGroup {
 				}
 			}
 			
-			// With both axes allowed, each axis sets the state in turn, so the state left after
-			// this call is the one set by the Y branch.
+			// With both axes allowed, each axis sets the state in turn, but the Y branch does not
+			// return the state to idle while a snap started by the X branch is running.
 			if (mAllowScrollY) {
 				//if scroller Y state is finished but position is not correct, start SNAP mode.
 				if (mScrollY > this.getMaxScrollY() && getMaxScrollY() > 0) {
@@ -1616,7 +1618,7 @@ public class ScrollView extends ViewGroup {
 				
 				else {
 					//finish
-					this.setScrollState(SCROLL_STATE_IDLE);
+					if (mScrollState != SCROLL_STATE_SNAP) this.setScrollState(SCROLL_STATE_IDLE);
 				}
 			}
 		}
