@@ -97,7 +97,7 @@ public class Scroller {
      * pending final position beyond the new bound is pulled back to it.
      */
     public void setMaxX(int maxX){
-        if (maxX == mFling.first.maxPosition){
+        if (maxX + mFling.first.overshoot == mFling.first.maxPosition){
             return;
         }
 
