@@ -57,6 +57,7 @@ public class SegmentedProgressBar extends RelativeLayout {
             return;
         }
 
+        this.mPercentages.set(index, progress);
         this.mSegments.get(index).progress = progress;
         // Rebinding runs SegmentAdapter.setSegments again, which rounds every segment's progress
         // in place.
@@ -121,9 +122,10 @@ public class SegmentedProgressBar extends RelativeLayout {
     }
 
     private void setAdapters(ProgressAdapter percentages, SegmentAdapter segments) {
-        // With no segments, nothing is re-attached. Reused adapters already hold the cleared
-        // lists, but the views are not rebound.
-        if (this.mSegments.size() > 0) {
+        // With no segments, adapters are re-attached only if some were attached before, so the
+        // views are rebound to the cleared lists.
+        if (this.mSegments.size() > 0 || mSegmentList.getAdapter() != null
+                || mPercentageList.getAdapter() != null) {
             mPercentageList.setAdapter(percentages);
             mSegmentList.setAdapter(segments);
         }
@@ -257,7 +259,7 @@ public class SegmentedProgressBar extends RelativeLayout {
             if (weightOverMin > 0 && numWeightedOverMin > 0) {
                 float difference = (float)weightOverMin / 100 / numWeightedOverMin;
                 for (int i = 0, n = this.mPercentages.size(); i < n; ++i) {
-                    if (this.mPercentages.get(i) > MIN_WEIGHT) {
+                    if (this.mPercentages.get(i) >= MIN_WEIGHT) {
                         this.mWeights.set(i, this.mWeights.get(i) - difference);
                     }
                 }
