@@ -110,6 +110,7 @@ public class SlideLayout extends TouchInterceptingLayout {
         killAutoRotate();
         removeAllViews();
         mAdapter = adapter;
+        mPosition = -1;
         if (mAdapter != null) {
             mCurrentItem = next(true);
         } else {
@@ -158,6 +159,21 @@ public class SlideLayout extends TouchInterceptingLayout {
         return mPosition;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mAttachedToWindow = true;
+        killAutoRotate();
+        resumeAutoRotate();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mAttachedToWindow = false;
+        killAutoRotate();
+        super.onDetachedFromWindow();
+    }
+
     private void init(AttributeSet attrs) {
         mGestureListener = new GestureListener(this);
         mGestureDetector = new GestureDetector(getContext(), mGestureListener);
@@ -188,7 +204,7 @@ public class SlideLayout extends TouchInterceptingLayout {
      * and position 0 is requested.
      */
     final SlideItem next(boolean preserveAnimationState) {
-        if (mAdapter == null) {
+        if (mAdapter == null || mAdapter.getCount() == 0) {
             return null;
         }
         if (mPosition + 1 >= mAdapter.getCount()) {
