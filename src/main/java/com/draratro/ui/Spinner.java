@@ -150,11 +150,13 @@ public class Spinner extends TextView {
             final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Spinner, R.attr.spinnerStyle, 0);
             try {
                 // Width of the dialog in pixels, 200 if the attribute is missing. Without attrs it
-                // stays 0.
+                // is also 200.
                 mListWidth = a.getDimensionPixelSize(0, 200);
             } finally {
                 a.recycle();
             }
+        } else {
+            mListWidth = 200;
         }
     }
 
