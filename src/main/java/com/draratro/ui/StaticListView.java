@@ -77,12 +77,12 @@ public class StaticListView extends LinearLayout {
 
                 @Override
                 public void onChanged() {
-                    addViews();
+                    rebuildViews();
                 }
 
                 @Override
                 public void onInvalidated() {
-                    addViews();
+                    rebuildViews();
                 }
 
             };
@@ -90,6 +90,14 @@ public class StaticListView extends LinearLayout {
             addViews();
         }
         return this;
+    }
+
+    private void rebuildViews() {
+        super.removeAllViews();
+        for (View child : mHeaderViews) {
+            addView(child);
+        }
+        addViews();
     }
 
     /**
