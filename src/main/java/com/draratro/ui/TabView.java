@@ -97,7 +97,7 @@ public class TabView extends FrameLayout implements OnClickListener {
 				}
 			}
 
-			view.setTag( R.id.ux_tabview_tab_activation_state_tag, true );
+			view.setTag( R.id.ux_tabview_tab_activation_state_tag, mSelected );
 			view.setId( mId );
 			return view;
 		}
@@ -170,13 +170,13 @@ public class TabView extends FrameLayout implements OnClickListener {
 		if ( selected != null && selected.position() == pos ) {
 			return;
 		}
-		clearSelected();
-
-		// tabs and separators alternate in the container
-		final int index = pos*2;
+		// tabs and separators alternate in the container unless there is no separator
+		final int index = mTabSeparator != 0 ? pos*2 : pos;
 		// A position past the last tab leaves no tab selected and does not notify the listener.
 		if ( index < mContainer.getChildCount() ) {
 			onClick( mContainer.getChildAt( index ) );
+		} else {
+			clearSelected();
 		}
 	}
 
@@ -198,7 +198,7 @@ public class TabView extends FrameLayout implements OnClickListener {
 		view.setTag( R.id.ux_tabview_tab_tag, tab );
 		mContainer.addView( view );
 		// Counts tabs before this one, e.g. children tab, sep, tab, sep, tab give 5/2 = 2.
-		tab.mPosition = mContainer.getChildCount()/2;
+		tab.mPosition = mTabSeparator != 0 ? mContainer.getChildCount()/2 : mContainer.getChildCount()-1;
 	}
 
 	/**
