@@ -35,7 +35,7 @@ public class TextGlow extends FrameLayout
 
     public TextGlow(Context context, TextView textView, TextGlowFilter glowFilter, GradientOverlayFilter gradientFilter)
     {
-        super(context);
+        this(context, textView);
 
         mGlowFilter = glowFilter;
         mGradientFilter = gradientFilter;
@@ -206,7 +206,7 @@ public class TextGlow extends FrameLayout
         mImageView.measure(MeasureSpec.makeMeasureSpec(mGlow.getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(mGlow.getHeight(), MeasureSpec.EXACTLY));
         mImageView.layout(0, 0, mImageView.getMeasuredWidth(), mImageView.getMeasuredHeight());
 
-        AnimatorSet set = new AnimatorSet();
+        AnimatorSet set = mAnimation = new AnimatorSet();
         set.play(ObjectAnimator.ofFloat(mImageView, "alpha", 1f));
         set.setDuration(mDuration);
         set.start();
