@@ -107,6 +107,7 @@ public class TextView extends android.widget.TextView {
         // stays.
         if (font != null)
             setTypeface(font);
+        ta.recycle();
     }
 
     /**
@@ -178,7 +179,7 @@ public class TextView extends android.widget.TextView {
             ta.recycle();
         }
 
-        mTextSize = getTextSize();
+        mTextSize = getTextSize() / getResources().getDisplayMetrics().scaledDensity;
     }
 
     /**
@@ -222,6 +223,9 @@ public class TextView extends android.widget.TextView {
 
             }
             catch (XmlPullParserException | IOException ignored) {
+            }
+            finally {
+                parser.close();
             }
 
             updateShadow();
@@ -304,7 +308,7 @@ public class TextView extends android.widget.TextView {
             try {
                 this.color = Color.parseColor(color);
             }
-            catch (IllegalArgumentException e) {
+            catch (IllegalArgumentException | NullPointerException e) {
             }
 
             return this;
@@ -314,7 +318,7 @@ public class TextView extends android.widget.TextView {
             try {
                 this.dx = Float.valueOf(dx);
             }
-            catch (NumberFormatException e) {
+            catch (NumberFormatException | NullPointerException e) {
             }
 
             return this;
@@ -324,7 +328,7 @@ public class TextView extends android.widget.TextView {
             try {
                 this.dy = Float.valueOf(dy);
             }
-            catch (NumberFormatException e) {
+            catch (NumberFormatException | NullPointerException e) {
             }
 
             return this;
@@ -334,7 +338,7 @@ public class TextView extends android.widget.TextView {
             try {
                 this.radius = Float.valueOf(radius);
             }
-            catch (NumberFormatException e) {
+            catch (NumberFormatException | NullPointerException e) {
             }
 
             return this;
