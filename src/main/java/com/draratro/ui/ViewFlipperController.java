@@ -596,6 +596,9 @@ public class ViewFlipperController implements ViewFlipper.OnFlipListener {
 					root.addView(front, root.getChildCount() - 4);
 			}
 
+			if (this.mFlipper != flipper)
+				return;
+
 			if (this.mFade != null) {
 				// Clearing the listener first stops the detached fade from calling hide().
 				this.mFade.setOnClickListener(null);
@@ -651,8 +654,8 @@ public class ViewFlipperController implements ViewFlipper.OnFlipListener {
 			UiUtils.removeViewFromParent(front);
 
 			// The fade may already be gone via onFlipSwitchReverse, so removal is skipped when
-			// null.
-			if (this.mFade != null) {
+			// null. Only the latest flipper removes it.
+			if (this.mFade != null && this.mFlipper == flipper) {
 				this.mFade.setOnClickListener(null);
 				UiUtils.removeViewFromParent(this.mFade);
 				this.mFade = null;
