@@ -39,11 +39,14 @@ public class Disk {
             pre = (si ? "kMGTPE" : "KMGTPE").charAt(exp-1) + (omitI ? "" : "i");
             String value = String.format(formatString, bytes / Math.pow(unit, exp));
 
-            // A value ending in zero after a decimal point keeps only its integer part, so "5.0"
-            // becomes "5".
+            // A value ending in zero after a decimal point loses its trailing zeros, and the point
+            // too if nothing is left after it, so "5.0" becomes "5" and "1.50" becomes "1.5".
             if (!showZeros && value.endsWith("0") && value.contains(".")) {
-                // Drop the decimal part so we don't show .0
-                value = value.substring(0, value.indexOf("."));
+                // Drop trailing zeros so we don't show .0
+                value = value.replaceAll("0+$", "");
+                if (value.endsWith(".")) {
+                    value = value.substring(0, value.indexOf("."));
+                }
             }
 
             result = context.getResources().getString(R.string.disk_size_suffix, value, pre + "B");
