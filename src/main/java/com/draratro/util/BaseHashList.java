@@ -65,8 +65,11 @@ public abstract class BaseHashList<K, V extends Identifiable<K>, H extends Abstr
      * entry.
      */
     public boolean addAll(final int i, final Collection<? extends V> collection) {
+        int index = i;
         for (final V v : collection) {
-            this.add(v);
+            if (v == null) continue;
+            this.add(index, v);
+            index = Math.min(index + 1, this.mList.size());
         }
         return true;
     }
@@ -150,7 +153,9 @@ public abstract class BaseHashList<K, V extends Identifiable<K>, H extends Abstr
     }
 
     public boolean retainAll(Collection<?> objects) {
-        return this.mList.retainAll(objects);
+        final boolean changed = this.mList.retainAll(objects);
+        if (changed) this.mHash.values().retainAll(this.mList);
+        return changed;
     }
 
     /**
@@ -162,8 +167,20 @@ public abstract class BaseHashList<K, V extends Identifiable<K>, H extends Abstr
      */
     public V set(int i, V item) {
         if (item == null) return item;
-        this.mHash.put(item.id(), item);
-        return this.mList.set(i, item);
+        final V old = this.mList.set(i, item);
+        final V previous = this.mHash.put(item.id(), item);
+        if (!old.id().equals(item.id())) {
+            this.mHash.remove(old.id());
+            if (previous != null) {
+                for (int j = 0; j < this.mList.size(); j++) {
+                    if (j != i && this.mList.get(j).id().equals(item.id())) {
+                        this.mList.remove(j);
+                        break;
+                    }
+                }
+            }
+        }
+        return old;
     }
 
     @Override
