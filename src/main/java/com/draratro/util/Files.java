@@ -18,7 +18,10 @@ public class Files {
         try {
             inChannel = new FileInputStream(src).getChannel();
             outChannel = new FileOutputStream(dest).getChannel();
-            inChannel.transferTo(0, inChannel.size(), outChannel);
+            long size = inChannel.size();
+            long position = 0;
+            while (position < size)
+                position += inChannel.transferTo(position, size - position, outChannel);
         }
         finally {
             if (inChannel != null)
