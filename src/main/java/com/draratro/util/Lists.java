@@ -18,7 +18,7 @@ public class Lists
             sb.append(part.length() > 0 ? part + delimiter : "");
         }
 
-        if (sb.length() > 0 && delimiter.length() > 0) {
+        if (sb.length() > 0) {
             return sb.toString().substring(0, sb.length() - delimiter.length());
         }
         else {
