@@ -53,7 +53,11 @@ public class MultiKeyMap<K1, K2, V> extends AbstractMap<K1, V> {
 
     @Override
     public boolean equals(Object o) {
-        return mKeyMap.equals(o) && mValueMap.equals(o);
+        if (!(o instanceof MultiKeyMap)) {
+            return false;
+        }
+        MultiKeyMap<?, ?, ?> other = (MultiKeyMap<?, ?, ?>) o;
+        return mKeyMap.equals(other.mKeyMap) && mValueMap.equals(other.mValueMap);
     }
 
     public V getSecondary(K2 k2) {
