@@ -15,7 +15,7 @@ public class Strings
             sb.append(parts[i] != null && parts[i].length() > 0 ? parts[i] + delimiter : "");
         }
 
-        if (sb.length() > 0 && delimiter.length() > 0) {
+        if (sb.length() > 0) {
             return sb.toString().substring(0, sb.length() - delimiter.length());
         }
         else {
@@ -34,7 +34,7 @@ public class Strings
             sb.append(part.length() > 0 ? part + delimiter : "");
         }
 
-        if (sb.length() > 0 && delimiter.length() > 0) {
+        if (sb.length() > 0) {
             return sb.toString().substring(0, sb.length() - delimiter.length());
         }
         else {
