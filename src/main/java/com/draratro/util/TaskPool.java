@@ -144,6 +144,7 @@ public class TaskPool {
         if (task != null) {
             result = task.cancel();
             mTasks.remove(key);
+            onTaskComplete(new Task.Event("cancel", task));
         }
 
         return result;
