@@ -44,6 +44,9 @@ public class ActionHandler extends Service {
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if(intent == null) {
+        	return super.onStartCommand(intent, flags, startId);
+        }
         String action = intent.getAction();
         if(action.equals("com.draratro.wearableapp.ACTION_OPEN_EPG")) {
         	Logger.debug("ActionHandler", "EPG");
