@@ -1,5 +1,7 @@
 package com.draratro.wearableapp;
 
+import android.util.Log;
+
 import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.Wearable;
 
@@ -21,6 +23,7 @@ class CommandSender implements Runnable {
             MessageApi.SendMessageResult result = (MessageApi.SendMessageResult) Wearable.MessageApi.sendMessage(owner.client, nodeId,
                     "/remoteCmd", command.getBytes()).await();
             if (!result.getStatus().isSuccess()) {
+                Log.e("CommandSender", "Failed to send command to node " + nodeId + ": " + result.getStatus());
             }
         }
     }
