@@ -19,19 +19,19 @@ class MainConnectionCallbacks implements ConnectionCallbacks {
     @Override
     public void onConnectionSuspended(int cause) {
         Logger2.debug("MainActivity", "onConnectionSuspended: " + cause);
-        this.activity.checkConnection();
+        this.activity.checkConnectedDevices();
     }
 
     @Override
     public void onConnected(Bundle connectionHint) {
         Logger2.debug("MainActivity", "onConnected: " + connectionHint);
-        this.activity.checkConnection();
+        this.activity.checkConnectedDevices();
     }
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         Logger2.debug("MainActivity", "onConnectionFailed: " + result);
-        this.activity.checkConnection();
+        this.activity.checkConnectedDevices();
 
         com.google.android.gms.common.b.a(result.c(), this.activity, 0).show();
     }
