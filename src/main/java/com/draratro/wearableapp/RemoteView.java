@@ -13,6 +13,7 @@ import com.draratro.tvsideview.phone.R;
 import com.draratro.wearableapp.log.Logger2;
 
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class RemoteView extends ViewAnimator {
@@ -86,6 +87,20 @@ public class RemoteView extends ViewAnimator {
         // The task runs on the executor thread. Any error it reports is posted back through the
         // handler.
         executor.execute(new SendKeyTask(this, code, command));
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (((ExecutorService) executor).isShutdown()) {
+            executor = Executors.newSingleThreadExecutor();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        ((ExecutorService) executor).shutdown();
+        super.onDetachedFromWindow();
     }
 
     /**
