@@ -103,9 +103,10 @@ public abstract class AbstractDeviceImpl extends Device {
                 mDensity = density;
                 String address;
                 // The Bluetooth adapter address is used only when the BLUETOOTH permission is
-                // held; otherwise the Wi-Fi MAC address is sent.
+                // held and an adapter exists; otherwise the Wi-Fi MAC address is sent.
                 if (mContext.checkCallingOrSelfPermission(Manifest.permission.BLUETOOTH)
-                        == PackageManager.PERMISSION_GRANTED) {
+                        == PackageManager.PERMISSION_GRANTED
+                        && BluetoothAdapter.getDefaultAdapter() != null) {
                     address = BluetoothAdapter.getDefaultAdapter().getAddress();
                 } else {
                     WifiManager manager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
