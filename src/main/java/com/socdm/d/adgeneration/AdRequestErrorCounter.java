@@ -22,6 +22,6 @@ final class AdRequestErrorCounter {
         this.maxCount = 5;
     }
     public AdRequestErrorCounter(int i) {
-        this.maxCount = 5;
+        this.maxCount = i;
     }
 }
