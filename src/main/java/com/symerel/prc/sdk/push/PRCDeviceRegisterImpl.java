@@ -169,6 +169,7 @@ class PRCDeviceRegisterImpl {
      */
     private boolean registerToPRC(String regid, boolean forceRegister) {
 
+        HttpURLConnection connection = null;
         try {
             String registerURL;
             if (forceRegister == true) {
@@ -202,7 +203,7 @@ class PRCDeviceRegisterImpl {
             // background run registers again.
             PRCPreference.setSuccessRegisterDateToPRC(this.context, "");
 
-            HttpURLConnection connection =
+            connection =
                     PRCHttpConnectionBuilder.createSignedConnection(this.prc_host, registerURL + regid, method, attr, this.secretKey);
             if (method.equals("GET")) {
                 connection.connect();
@@ -214,9 +215,8 @@ class PRCDeviceRegisterImpl {
                 OutputStreamWriter writer = null;
                 try {
                     out = connection.getOutputStream();
-                    // The encoder replaces characters outside US-ASCII, so non-ASCII JSON text is
-                    // not sent as given.
-                    writer = new OutputStreamWriter(out, "US-ASCII");
+                    // The JSON text is sent as UTF-8.
+                    writer = new OutputStreamWriter(out, "UTF-8");
                     writer.write(attr);
                     writer.flush();
                 } catch (Exception e) {
@@ -234,6 +234,7 @@ class PRCDeviceRegisterImpl {
             int res = connection.getResponseCode();
             if (res != HttpURLConnection.HTTP_OK) {
                 new StringBuilder("Faile to connect PRC! [code=").append(String.valueOf(res)).append("]");
+                connection.disconnect();
                 return false;
             }
             connection.disconnect();
@@ -246,6 +247,9 @@ class PRCDeviceRegisterImpl {
 
         } catch (IOException ioex) {
             // not handled.
+            if (connection != null) {
+                connection.disconnect();
+            }
             return false;
         }
 
