@@ -62,7 +62,7 @@ public class CardImageView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        mChild.layout(l, t, r, b);
+        mChild.layout(0, 0, r - l, b - t);
     }
 
     @Override
