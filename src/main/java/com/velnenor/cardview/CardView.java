@@ -305,7 +305,7 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
                 mScrollTop = -1;
                 // Changes in scroll position trigger layout updates.
                 //Animating past height changes layout so needs to refresh
-                if (SystemUtil.canUseAndroidAPiVer(11)) {
+                if (SystemUtil.canUseAndroidAPiVer(14)) {
                     setScrollY(newScrollY);
                 }
                 else {
@@ -963,7 +963,7 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
             int firstVisibleCategoryIndex = -1;
             for (int i = 0; i < mModel.getCategoryCount(); i++) {
                 CardCategory cardCategory = mModel.getCategory(i);
-                if (cardCategory.getCategoryName().equals(mInitialyFocusedCategory)) {
+                if (cardCategory != null && mInitialyFocusedCategory.equals(cardCategory.getCategoryName())) {
                     firstVisibleCategoryIndex = i;
                     break;
                 }
@@ -1462,7 +1462,7 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
             mMatrix.setScale(1f, fadeHeight);
             mMatrix.postTranslate(0, top);
             mShader.setLocalMatrix(mMatrix);
-            mRestoreCount = canvas.saveLayer(mFadeRect, null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
+            mRestoreCount = canvas.saveLayer(left, top, right, bottom, null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG
                     | Canvas.CLIP_SAVE_FLAG);
             canvas.clipRect(left, top, right, bottom);
         }
