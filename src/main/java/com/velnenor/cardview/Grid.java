@@ -85,9 +85,9 @@ class Grid {
         if (i < mCount) {
             return mYs[i];
         } else {
-            // Extra rows start below the row of the last template tile. Example: level 1 of
+            // Extra rows start below the lowest template tile. Example: level 1 of
             // TEMPLATE_NORMAL, index 9 gives row 4.
-            return (i - mCount) / mColumns + 1 + mYs[mCount - 1];
+            return (i - mCount) / mColumns + mTotalHeights[mCount - 1];
         }
     }
 
