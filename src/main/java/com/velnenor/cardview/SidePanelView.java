@@ -193,7 +193,7 @@ public class SidePanelView extends ViewGroup implements Constants {
         /* leave space for plugin indicator in title
          * adding extra padding so there is no direct adjacent to title
          */
-        int titleWidth = mPluginIndicator.getVisibility() != GONE ?
+        int titleWidth = indicatorCount() > 0 ?
                 innerWidth - indicatorCount() * (verticalPadding(height) / 2 + pluginIndicatorSize) :
                 innerWidth;
         measureText(mTexts[0], titleWidth, textViewHeight(0, inH, textSmallMargin));
