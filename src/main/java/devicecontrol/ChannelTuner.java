@@ -264,7 +264,7 @@ public class ChannelTuner {
         }
 
         // EpgChannelを取得
-        EpgChannel appChannel = ChannelTuner.findFavoriteChannel(context, serviceId, channelId);
+        EpgChannel appChannel = ChannelTuner.findFavoriteChannel(context, channelId, serviceId);
 
         // The checks run in order. A Scalar CoreTV with a URI reports URI tuning; IR, CoreTV and
         // XSRS devices report channel-number tuning; everything else returns null.
