@@ -16,6 +16,7 @@ import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
@@ -26,7 +27,7 @@ public class RemoteDeviceManager implements ActionLogSender, ClientConnector {
     private static final String TAG = "b";
     private static RemoteDeviceManager instance;
 
-    private final Map<String, ClientConnector> connections = new HashMap<>();
+    private final Map<String, ClientConnector> connections = new ConcurrentHashMap<>();
     private final CopyOnWriteArraySet<RecordingCallback> statusListeners = new CopyOnWriteArraySet<>();
     private final CopyOnWriteArraySet<ContentChangedListener> contentListeners = new CopyOnWriteArraySet<>();
     private final Context context;
