@@ -77,8 +77,13 @@ public class ScalarConnection implements ClientConnector {
      * finished. Status 0 means success, -1 means no client, and any other value comes from
      * handleStatus.
      */
-    private synchronized void finishWithStatus(int status) {
-        connected = false;
+    private void finishWithStatus(int status) {
+        List<Callback2<RecordingKey, DeviceRecord>> listeners;
+        synchronized (this) {
+            connected = false;
+            listeners = new ArrayList<>(pendingListeners);
+            pendingListeners.clear();
+        }
         RemoteClientManager manager = ((TvSideViewApplication)context.getApplicationContext()).getRemoteClientManager();
         DeviceRecord rec;
         try {
@@ -87,10 +92,9 @@ public class ScalarConnection implements ClientConnector {
             RecordingLog.logDebug(TAG, e.getMessage());
             rec = null;
         }
-        for (Callback2<RecordingKey, DeviceRecord> l : pendingListeners) {
+        for (Callback2<RecordingKey, DeviceRecord> l : listeners) {
             l.onResult(new RecordingKey(status), rec);
         }
-        pendingListeners.clear();
     }
 
     private void requestItems() {
