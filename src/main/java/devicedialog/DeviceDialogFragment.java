@@ -153,9 +153,8 @@ public abstract class DeviceDialogFragment extends QueuedDialogFragment {
 
         builder.setView(contentView);
 
-        // show() builds and displays the dialog at once, so the Dialog handed back to the fragment
-        // is already showing.
-        return builder.show();
+        // create() builds the dialog without displaying it, so the fragment shows and manages it.
+        return builder.create();
     }
 
     /**
