@@ -98,13 +98,24 @@ public class DialDeviceInfo implements Comparable<DialDeviceInfo> {
 
     @Override
     public int compareTo(DialDeviceInfo another) {
-        if (TextUtils.equals(getDeviceId(), another.getDeviceId())
-                && TextUtils.equals(getDialAppName(), another.getDialAppName())
-                && TextUtils.equals(getDeviceModel(), another.getDeviceModel())) {
-            return 0;
-        } else {
+        int result = compareNullable(getDeviceId(), another.getDeviceId());
+        if (result == 0) {
+            result = compareNullable(getDialAppName(), another.getDialAppName());
+        }
+        if (result == 0) {
+            result = compareNullable(getDeviceModel(), another.getDeviceModel());
+        }
+        return result;
+    }
+
+    private static int compareNullable(String a, String b) {
+        if (a == null) {
+            return b == null ? 0 : -1;
+        }
+        if (b == null) {
             return 1;
         }
+        return a.compareTo(b);
     }
 
     public final String resolveAppName(DeviceRecord deviceRecord) {
