@@ -2,6 +2,7 @@ package dialogs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -11,8 +12,9 @@ import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.util.CountryChecks;
 
 /**
- * The listener is static, so it is shared by all instances. newInstance sets it, and onDetach
- * clears it. Between those two calls, getListener returns null.
+ * The listener is static, so it is shared by all instances. newInstance sets it, onAttach sets it
+ * to the host activity when that is a PickerListener (so a re-created picker reports to the new
+ * activity), and onDetach clears it. Once cleared, getListener returns null until it is set again.
  */
 public class ChannelPickerFragment extends DialogFragment {
 
@@ -84,6 +86,14 @@ public class ChannelPickerFragment extends DialogFragment {
         dialog.setCancelable(true);
         dialog.show();
         return dialog;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof PickerListener) {
+            listener = (PickerListener) context;
+        }
     }
 
     @Override
