@@ -137,7 +137,9 @@ public class DeviceDialogs {
             }
         });
         // Reports the initial pre-checked choice once, because the change listener missed it.
-        notifySelection(listener, radioGroup, radioGroup.getCheckedRadioButtonId());
+        if (radioGroup.getCheckedRadioButtonId() != View.NO_ID) {
+            notifySelection(listener, radioGroup, radioGroup.getCheckedRadioButtonId());
+        }
 
         builder.setView(view).setInverseBackgroundForced(true);
 
