@@ -150,6 +150,7 @@ public class ZipCodeDialogFragment extends DialogFragment {
         // Opens with the soft keyboard shown, since text entry is the only input.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         dialog.show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(ChannelsUtils.isValidZipcode(editText.getText().toString()));
         return dialog;
     }
 
