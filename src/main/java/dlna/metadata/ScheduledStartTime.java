@@ -25,8 +25,8 @@ public class ScheduledStartTime {
 	 */
 	public final static String[] DATE_PATTERNS = {
 		DATE_PATTERN,
-		"yyyy-MM-dd'T'HH:mm:ss",
-		"yyyy-MM-dd'T'HH:mm:ss.SSSZ"
+		"yyyy-MM-dd'T'HH:mm:ss.SSSZ",
+		"yyyy-MM-dd'T'HH:mm:ss"
 	};
 	
 	public final static long MILLIS_PER_SECOND = 1000;
