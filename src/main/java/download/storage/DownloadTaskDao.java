@@ -257,11 +257,14 @@ public class DownloadTaskDao {
                 }, null, null, null);
 
         if (c != null) {
-            while (c.moveToNext()) {
-                final ProgressData progress = cursorToProgress(c);
-                progressDatas.add(progress);
+            try {
+                while (c.moveToNext()) {
+                    final ProgressData progress = cursorToProgress(c);
+                    progressDatas.add(progress);
+                }
+            } finally {
+                c.close();
             }
-            c.close();
         }
 
         return progressDatas;
