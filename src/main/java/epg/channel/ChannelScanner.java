@@ -105,10 +105,10 @@ public class ChannelScanner {
             if (isLimitReached()) {
                 return;
             }
-            // The first entry whose logoUrl is not "tv" ends the whole pass, so later entries on
-            // this page are not added.
+            // Entries whose logoUrl is not "tv" are skipped; later entries on this page are still
+            // considered.
             if (!ch.logoUrl.equals("tv")) {
-                return;
+                continue;
             }
             addChannelIfAbsent(channels, ch);
         }
