@@ -181,6 +181,7 @@ public class ChannelSearch {
         ContentRequest req = new ContentRequest();
         req.contentId = dvbTypeToSearch;
         req.title = "all";
+        ChannelUtils.applyOrderOption(req, order, dvbTypeToSearch);
 
         client.getAvContentService().loadContentList(req, new ContentListCallback() {
             @Override
@@ -198,7 +199,7 @@ public class ChannelSearch {
                         searchChannels(dvbTypesNotSearchedYet.get(0), nextSearch, entireDvbTypesToSearch, 0, 1);
                         return;
                     }
-                    searchChannels(dvbTypesNotSearchedYet.get(0), dvbTypesNotSearchedYet, entireDvbTypesToSearch, order + 1, ordersNumberToSearch);
+                    searchChannels(dvbTypeToSearch, dvbTypesNotSearchedYet, entireDvbTypesToSearch, order + 1, ordersNumberToSearch);
                     return;
                 }
                 if (dvbTypesNotSearchedYet.size() > 0) {
