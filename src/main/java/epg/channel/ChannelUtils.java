@@ -249,9 +249,11 @@ public class ChannelUtils {
         }
 
         // no triplet field: take the rest of the uri after the marker
-        pos = ch.uri.indexOf("\\=");
-        // When the marker is absent, pos is -1, so the whole uri is parsed.
-        String uri2 = ch.uri.substring(pos + 1, ch.uri.length());
+        pos = ch.uri.indexOf("=");
+        // When the marker is absent, pos is -1, so the whole uri is parsed. The triplet ends at
+        // the next '&', e.g. "tv:isdbt?trip=1.2.3&srvName=X" gives "1.2.3".
+        int end = ch.uri.indexOf('&', pos + 1);
+        String uri2 = ch.uri.substring(pos + 1, end < 0 ? ch.uri.length() : end);
         setTripletFromString(uri2, epgCh);
     }
 
