@@ -118,14 +118,14 @@ public class QuickChannelSearch {
 
                 // For a DVB-S source, order counts up to ordersNumberToSearch - 1 before the head
                 // of the pending list is removed; e.g. with 3 orders the calls use 0, 1, 2.
-                if (ChannelUtils.isDvbsType(dvbTypeToSearch)) {
+                if (ChannelUtils.isDvbsType(dvbTypeToSearch) && (dvbTypesNotSearchedYet.size() > 0 || orderNumberToStartSearching < ordersNumberToSearch - 1)) {
                     if (orderNumberToStartSearching == ordersNumberToSearch - 1) {
                         List<String> nextSearch = dvbTypesNotSearchedYet.subList(1, dvbTypesNotSearchedYet.size());
 
                         searchByNames(dvbTypesNotSearchedYet.get(0), nextSearch, entireDvbTypesToSearch, 0, 1);
                         return;
                     }
-                    searchByNames(dvbTypesNotSearchedYet.get(0), dvbTypesNotSearchedYet, entireDvbTypesToSearch, orderNumberToStartSearching + 1, ordersNumberToSearch);
+                    searchByNames(dvbTypeToSearch, dvbTypesNotSearchedYet, entireDvbTypesToSearch, orderNumberToStartSearching + 1, ordersNumberToSearch);
                     return;
                 }
                 if (dvbTypesNotSearchedYet.size() > 0) {
@@ -180,14 +180,14 @@ public class QuickChannelSearch {
                     }
                 }
 
-                if (ChannelUtils.isDvbsType(dvbTypeToSearch)) {
+                if (ChannelUtils.isDvbsType(dvbTypeToSearch) && (dvbTypesNotSearchedYet.size() > 0 || order < ordersNumberToSearch - 1)) {
                     if (order == ordersNumberToSearch - 1) {
                         List<String> nextSearch = dvbTypesNotSearchedYet.subList(1, dvbTypesNotSearchedYet.size());
 
                         searchChannels(dvbTypesNotSearchedYet.get(0), nextSearch, entireDvbTypesToSearch, 0, 1);
                         return;
                     }
-                    searchChannels(dvbTypesNotSearchedYet.get(0), dvbTypesNotSearchedYet, entireDvbTypesToSearch, order + 1, ordersNumberToSearch);
+                    searchChannels(dvbTypeToSearch, dvbTypesNotSearchedYet, entireDvbTypesToSearch, order + 1, ordersNumberToSearch);
                     return;
                 }
                 if (dvbTypesNotSearchedYet.size() > 0) {
@@ -266,7 +266,9 @@ public class QuickChannelSearch {
             if (ChannelUtils.isDvbsType(firstDvbType)) {
                 int orderNumberToStartSearching = BroadcastingConstants.DVBS_ORDER.length;
                 searchByNames(firstDvbType, remainingDvbTypes, dvbTypes, 0, orderNumberToStartSearching);
+                return;
             }
+            searchByNames(firstDvbType, remainingDvbTypes, dvbTypes, 0, 1);
             return;
         }
 
