@@ -540,7 +540,7 @@ public class DcDate {
             if (msec != 0) {
                 retStr = retStr + "." + getNumFigureStr(msec, 3);
             }
-            // A zero offset is omitted entirely, never written as Z.
+            // A zero offset is written as Z.
             if (timezone != 0) {
                 String sign = "+";
                 if (timezone < 0) {
@@ -553,6 +553,8 @@ public class DcDate {
                 timezoneStr =  sign + getNumFigureStr(timezoneHour, 2) + ":"
                         + getNumFigureStr(timezoneMin, 2);
                 retStr = retStr + timezoneStr;
+            } else {
+                retStr = retStr + "Z";
             }
             Log.v(TAG, "date:" + retStr);
         } while (false);
