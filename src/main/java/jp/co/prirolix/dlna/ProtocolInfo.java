@@ -166,6 +166,7 @@ public class ProtocolInfo implements Parcelable {
     		m_secondField = "*";
     		m_thirdField = null;
     		m_fourthField = new FourthField();
+    		m_fourthField.setProtocolInfo(this);
             throw new DataFormatException("Parse Failed: smaller than 4 fields.");
         }
         
