@@ -51,7 +51,12 @@ class Config {
         final Properties propConf = new Properties();
 
         // An unreadable file makes the constructor throw IOException, so no Config is created.
-        propConf.load(new FileInputStream(path));
+        final FileInputStream in = new FileInputStream(path);
+        try {
+            propConf.load(in);
+        } finally {
+            in.close();
+        }
 
         mTimeoutConnect = getTimeout(propConf, TIMEOUT_CONNECT,
                 DEFAULT_TIMEOUT_CONNECT);
