@@ -245,7 +245,7 @@ class CurrentPositionUpdater implements Runnable {
         synchronized(this.lock) {
 
             // 強制終了の指定ではないか、設定時間が終点時間未満の場合
-            if (!this.force || endTime < this.endTime) {
+            if (!this.force || endTime - 5000 < this.endTime) {
 
                 // 終点時間の設定を確定させる
                 this.setEndTime_l(endTime);
