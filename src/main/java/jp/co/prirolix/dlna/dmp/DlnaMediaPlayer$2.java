@@ -44,6 +44,7 @@ class DlnaMediaPlayer$2 implements MediaPlayer.OnPreparedListener {
                 dlnaPlayer.mCurrentState = 4;
             } else {
                 notifyPrepared = true;
+                dlnaPlayer.mCurrentState = 4;
             }
         }
 
