@@ -14,7 +14,7 @@ import jp.co.prirolix.util.Log;
 class DlnaMediaPlayer$LoopSecurityRequest
   implements Runnable
 {
-    private boolean mLoop;
+    private volatile boolean mLoop;
     private DeviceChecker mChecker;
     final DlnaMediaPlayer dlnaPlayer;
     /**
@@ -28,7 +28,7 @@ class DlnaMediaPlayer$LoopSecurityRequest
       super();
       this.dlnaPlayer = player;
        this.m_mediaPlayer_wr = null;
-       this.mLoop = false;
+       this.mLoop = true;
        this.mChecker = null;
        this.m_mediaPlayer_wr = new WeakReference<>(aMediaPlayer);
        this.mChecker = new DeviceChecker(this.dlnaPlayer.mContext);
@@ -38,8 +38,7 @@ class DlnaMediaPlayer$LoopSecurityRequest
   {
       Log.d("DlnaMediaPlayer", "DeviceChecker start.");
       DlnaMediaPlayer mMediaPlayer = this.m_mediaPlayer_wr.get();
-       // mLoop is set here, so stop() only takes effect once run() has begun.
-       this.mLoop = true;
+       // mLoop is set in the constructor, so stop() also takes effect before run() has begun.
        this.mChecker.start();
        while (this.mLoop)
       {
