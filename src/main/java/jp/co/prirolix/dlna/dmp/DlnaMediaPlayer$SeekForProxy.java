@@ -108,18 +108,22 @@ class DlnaMediaPlayer$SeekForProxy
          catch (IllegalArgumentException e)
          {
              e.printStackTrace();
+             return;
          }
          catch (SecurityException e)
          {
              e.printStackTrace();
+             return;
          }
          catch (IllegalStateException e)
          {
              e.printStackTrace();
+             return;
          }
          catch (IOException e)
          {
              e.printStackTrace();
+             return;
          }
          if (Thread.interrupted()) {
              throw new InterruptedException();
