@@ -482,7 +482,7 @@ public class DlnaMediaPlayer extends MediaPlayer {
                     } catch (IOException e) {
                       e.printStackTrace();
                     }
-                    // Wakes a seekTo() waiting on mThreadGen, even when the data source could not
+                    // Notifies mThreadGen, even when the data source could not
                     // be set.
                     synchronized (DlnaMediaPlayer.this.mThreadGen) {
                       DlnaMediaPlayer.this.mThreadGen.notify();
@@ -777,7 +777,7 @@ public class DlnaMediaPlayer extends MediaPlayer {
   /**
    * Seeks by time. DTCP content on an unprotected Wi-Fi access point throws
    * UnprotectedAccesspointException. With the TS proxy, a SeekForProxy thread reconnects the proxy
-   * at mSec and this call blocks on mThreadGen until that thread finishes. Otherwise the plain
+   * at mSec and this call joins that thread until it finishes. Otherwise the plain
    * MediaPlayer seek runs under the task flag.
    */
   public void seekTo(int mSec) {
@@ -805,12 +805,10 @@ public class DlnaMediaPlayer extends MediaPlayer {
         this.mThread = this.mNextThread;
         this.mNextThread = null;
         this.mThread.start();
-        synchronized (this.mThreadGen) {
-          try {
-            this.mThreadGen.wait();
-          } catch (InterruptedException e) {
-            e.printStackTrace();
-          }
+        try {
+          this.mThread.join();
+        } catch (InterruptedException e) {
+          e.printStackTrace();
         }
 
         this.mNextThreadLock.unlock();
@@ -899,6 +897,9 @@ public class DlnaMediaPlayer extends MediaPlayer {
           String duration = uri.getQueryParameter("jp.co.prirolix.player.duration");
           if (duration != null) {
             this.m_duration = Integer.parseInt(duration);
+          }
+          if (this.mTransferProxy != null) {
+            this.mTransferProxy.release();
           }
           this.mTransferProxy = new TransferProxy();
           this.mTransferProxy.setTransferProxyEventListener(this.mProxyListener);
@@ -1070,7 +1071,8 @@ public class DlnaMediaPlayer extends MediaPlayer {
       }
       if (((MEDIA_PLAYER_PAUSED == this.mCurrentState) && (this.mDisconnectAndSeek)) || ((MEDIA_PLAYER_PLAYBACK_COMPLETE == this.mCurrentState) && (this.mAvcTsProxyFlag)))
       {
-        reset();
+        resetFromWithin();
+        this.mSeekPosProxy = 0;
 
         // Saved first, because setDisplay(null) overwrites mSurfaceHolder.
         SurfaceHolder holder = this.mSurfaceHolder;
@@ -1088,19 +1090,24 @@ public class DlnaMediaPlayer extends MediaPlayer {
         Map header = this.mTransferProxy.getHeaders();
         try {
           Log.d("DlnaMediaPlayer", "seekTo " + uri);
-          // The three-argument overload passes the proxy headers. Failures here are only printed,
-          // and super.start() below still runs.
+          // The three-argument overload passes the proxy headers. Failures here are printed and
+          // thrown on, so super.start() below does not run.
           setDataSource(this.mContext, uri, header);
           setDisplay(holder);
           DlnaMediaPlayer.this.prepareFromWithin();
+          this.mDisconnectAndSeek = false;
         } catch (IllegalArgumentException e) {
           e.printStackTrace();
+          throw e;
         } catch (SecurityException e) {
           e.printStackTrace();
+          throw e;
         } catch (IllegalStateException e) {
           e.printStackTrace();
+          throw e;
         } catch (IOException e) {
           e.printStackTrace();
+          throw new IllegalStateException(e);
         }
       }
       // Resumes the TS tracker; it exists only for TS proxy playback.
@@ -1494,8 +1501,12 @@ public class DlnaMediaPlayer extends MediaPlayer {
 
     if (this.mUseAsPlayer == 2) {
       Log.d("DlnaMediaPlayer", "create TransferProxy");
+      if (this.mTransferProxy != null) {
+        this.mTransferProxy.release();
+      }
       this.mTransferProxy = new TransferProxy();
       this.mTransferProxy.setTransferProxyEventListener(this.mProxyListener);
+      this.mTransferProxyInfo = new TransferProxyInfo(uri.toString());
       String localUri = this.mTransferProxy.initWithContentURL(this.mTransferProxyInfo);
       if (localUri == null)
         throw new IllegalArgumentException("localUri is null.");
@@ -1642,7 +1653,12 @@ public class DlnaMediaPlayer extends MediaPlayer {
   private void readConfigFile(String configPath) throws IOException, DataFormatException {
     Properties config = new Properties();
 
-    config.load(new FileInputStream(configPath));
+    FileInputStream configStream = new FileInputStream(configPath);
+    try {
+      config.load(configStream);
+    } finally {
+      configStream.close();
+    }
 
     String key = "sinkctss.protocolInfo_audio_dlna";
     List sinkAudioList = null;
@@ -2893,7 +2909,7 @@ public class DlnaMediaPlayer extends MediaPlayer {
     }
   }
 
-  // reconnects the transfer proxy at the requested position; seekTo() waits on mThreadGen until it is done
+  // reconnects the transfer proxy at the requested position; seekTo() joins it until it is done
   private class SeekForProxy
     implements Runnable
   {
@@ -2909,8 +2925,8 @@ public class DlnaMediaPlayer extends MediaPlayer {
     {
       try
       {
-        // There is nothing to seek in ERROR, IDLE, STOPPED or END. The finally block still wakes
-        // seekTo().
+        // There is nothing to seek in ERROR, IDLE, STOPPED or END. The finally block still
+        // notifies mThreadGen.
         switch (DlnaMediaPlayer.this.mCurrentState) {
         case 0:
         case 1:
@@ -3011,7 +3027,7 @@ public class DlnaMediaPlayer extends MediaPlayer {
       {
       }
       finally {
-        // Always wakes the seekTo() that started this thread, also after an early return or a
+        // Always notifies mThreadGen, also after an early return or a
         // swallowed exception.
         synchronized (DlnaMediaPlayer.this.mThreadGen) {
           DlnaMediaPlayer.this.mThreadGen.notify();
