@@ -168,8 +168,8 @@ public class DmpVideoView extends SurfaceView implements DmpMediaController.DmpM
 		    	synchronized (mCurrentInfoLock) {
 		    		Log.v(TAG, "videoSize: " + width + "x" + height);
 		    		try {
-		    			mVideoWidth = 1280;
-		    			mVideoHeight = 720;
+		    			mVideoWidth = width;
+		    			mVideoHeight = height;
 		    			if (mVideoWidth != 0 && mVideoHeight != 0) {
 		    				getHolder().setFixedSize(mVideoWidth, mVideoHeight);
 		    			}
@@ -222,8 +222,8 @@ public class DmpVideoView extends SurfaceView implements DmpMediaController.DmpM
         			}
 
         			try {
-        				mVideoWidth = 1280;
-        				mVideoHeight = 720;
+        				mVideoWidth = mp.getVideoWidth();
+        				mVideoHeight = mp.getVideoHeight();
 
         				if (mVideoWidth != 0 && mVideoHeight != 0) {
         					Log.d(TAG, "width=" + mVideoWidth + ", height=" + mVideoHeight);
@@ -415,9 +415,9 @@ public class DmpVideoView extends SurfaceView implements DmpMediaController.DmpM
 				}
             }
             else {
+            	cancel();
             	synchronized (mCurrentInfoLock)
                 {
-            		cancel();
             		release(true);
                 }
             }
@@ -915,6 +915,9 @@ public class DmpVideoView extends SurfaceView implements DmpMediaController.DmpM
 		// isSameContent() compares against the item set on the previous call.
 		Res targetRes = getTargetRes(contentItem);
 		mIsLivePlay = isLivePlay(targetRes);
+		if (!mIsLivePlay && mLoopHeadRequest != null && mLoopHeadRequest.isActive() == true) {
+			mLoopHeadRequest.stopRequest();
+		}
 		boolean isSameContent = isSameContent(contentItem);
 		
 		if (mIsLivePlay && mLoopHeadRequest != null) {
@@ -1067,7 +1070,7 @@ public class DmpVideoView extends SurfaceView implements DmpMediaController.DmpM
     	Log.d(TAG, "start() is called.");
     	synchronized (mCurrentInfoLock) {
         	if (isInPlaybackState()) {
-        		if (mTargetState != STATE_PLAYING) {
+        		if (mCurrentState != STATE_PLAYING) {
         			mMediaPlayer.start();
         		}
         		mCurrentState = STATE_PLAYING;
@@ -1122,8 +1125,8 @@ public class DmpVideoView extends SurfaceView implements DmpMediaController.DmpM
     public void stopPlayback()
     {
     	Log.d(TAG, "stopPlayback() is called.");
+    	cancel();
     	synchronized (mCurrentInfoLock) {
-    		cancel();
         	if (mMediaPlayer != null) {
         	    mMediaPlayer.stop();
                 mMediaPlayer.release();
@@ -1391,8 +1394,8 @@ public class DmpVideoView extends SurfaceView implements DmpMediaController.DmpM
     	// Without background play, surfaceDestroyed() already released the player. With it, only
     	// detaching from the window releases it.
     	if (mBackgroundPlay) {
+	    	cancel();
 	    	synchronized (mCurrentInfoLock) {
-	    		cancel();
 	    		release(true);
 	    	}
     	}
