@@ -365,7 +365,7 @@ class DtcpIpMediaPlayer implements IDtcpIpMediaPlayer {
             }
 
             // 開始時刻の設定
-            mStartTime = getAdjustedStartTime(mPlaybackOptions.getStartTime());
+            mStartTime = getAdjustedStartTime(mPlaybackOptions != null ? mPlaybackOptions.getStartTime() : 0);
             synchronized (mCurrentPosLock) {
                 mCurrentPosition = mStartTime;
             }
@@ -379,7 +379,13 @@ class DtcpIpMediaPlayer implements IDtcpIpMediaPlayer {
             headers = mTransferProxy.getHeaders();
 
             // MediaPlayerにData Sourceを設定する。
-            mMediaPlayer.setDataSource(mContext, mContentUri, headers, (Uri) null);
+            try {
+                mMediaPlayer.setDataSource(mContext, mContentUri, headers, (Uri) null);
+            } catch (IOException e) {
+                mTransferProxy.fin();
+                mTransferProxy.release();
+                throw e;
+            }
 
             // デバイスをチェックする
             mDeviceCheckMgr.start();
@@ -487,7 +493,9 @@ class DtcpIpMediaPlayer implements IDtcpIpMediaPlayer {
     @Override
     public void setAudioDualMonoOutput(AudioDualMonoOutput dualMonoType) {
         mDualmonoType = dualMonoType;
-        mTransferProxy.setAudioDualMonoOutput(mDualmonoType);
+        if (mTransferProxy != null) {
+            mTransferProxy.setAudioDualMonoOutput(mDualmonoType);
+        }
         // DualMono再生時のみ、設定を適用して再起動
         AudioStreamInfo audioInfo = getCurrentAudioStreamInfo();
         if (audioInfo != null
@@ -807,7 +815,7 @@ class DtcpIpMediaPlayer implements IDtcpIpMediaPlayer {
                 while (it.hasPrevious()) {
                     ErrorState err = it.previous();
                     if (expireTime <= err.getTimeOccurred()) {
-                        break;
+                        continue;
                     }
                     Log.d(TAG,
                             "error (what=" + err.getError().getCategory() + ", extra="
@@ -999,7 +1007,7 @@ class DtcpIpMediaPlayer implements IDtcpIpMediaPlayer {
     private void reset_l() {
         // Also runs for STOPPED and INITIALIZED. In both, the proxy already exists from
         // setDataSource.
-        if (mCurrentState != State.IDLE) {
+        if (mCurrentState != State.IDLE && mCurrentState != State.END) {
             // MediaPlayerのリセット
             mMediaPlayer.reset();
 
@@ -1287,12 +1295,12 @@ class DtcpIpMediaPlayer implements IDtcpIpMediaPlayer {
         mProxyInfo = new TransferProxyInfo(mOriginalUri.toString(), mTargetRes);
 
         // HTTPヘッダーの設定
-        if (playbackOpt.getHeaders() != null) {
+        if (playbackOpt != null && playbackOpt.getHeaders() != null) {
             mProxyInfo.setHeaders(playbackOpt.getHeaders());
         }
 
         // タイムアウト設定
-        if (playbackOpt.getTimeout() != null) {
+        if (playbackOpt != null && playbackOpt.getTimeout() != null) {
             mProxyInfo.setTimeout(playbackOpt.getTimeout());
         }
 
