@@ -265,8 +265,8 @@ public class DtcpIpVideoView extends SurfaceView {
     };
 
     /**
-     * The seek ends in STARTED only if it began from SEEKING_ON_STARTED. Every other state,
-     * including a RESTARTING_* state set by start(), ends in PAUSED.
+     * The seek ends in STARTED if it began from SEEKING_ON_STARTED or if start() set
+     * RESTARTING_ON_STARTED during it. Every other state ends in PAUSED.
      */
     IDtcpIpMediaPlayer.OnSeekCompleteListener mSeekCompleteListener = new IDtcpIpMediaPlayer.OnSeekCompleteListener() {
         public void onSeekComplete(IDtcpIpMediaPlayer mp) {
@@ -275,7 +275,8 @@ public class DtcpIpVideoView extends SurfaceView {
             boolean notify = false;
             synchronized (mMpLock) {
                 State state;
-                if (mCurrentState == State.SEEKING_ON_STARTED) {
+                if (mCurrentState == State.SEEKING_ON_STARTED
+                        || mCurrentState == State.RESTARTING_ON_STARTED) {
                     state = State.STARTED;
                 } else {
                     state = State.PAUSED;
@@ -695,6 +696,10 @@ public class DtcpIpVideoView extends SurfaceView {
         mPlaybackOptions = po;
         // Each content gets a fresh worker thread; release() stops it.
         synchronized (mTpLock) {
+            if (mTaskProcessor != null) {
+                mTaskProcessor.stop();
+                mTaskProcessor.fin();
+            }
             mTaskProcessor = new AsyncTaskProcessor(this);
             mTaskProcessor.start();
         }
@@ -731,6 +736,10 @@ public class DtcpIpVideoView extends SurfaceView {
         // Stored as given and passed to setDataSource in OpenVideo.
         mPlaybackOptions = options;
         synchronized (mTpLock) {
+            if (mTaskProcessor != null) {
+                mTaskProcessor.stop();
+                mTaskProcessor.fin();
+            }
             mTaskProcessor = new AsyncTaskProcessor(this);
             mTaskProcessor.start();
         }
