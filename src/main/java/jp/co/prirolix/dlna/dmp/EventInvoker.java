@@ -35,7 +35,9 @@ class EventInvoker implements Runnable {
 		Log.d(DtcpIpMediaPlayerHw.TAG, "EventInvoker:start start");
 		switch (this.mState) {
 		case STOP:
-			mEvents.clear();
+			synchronized (mLock) {
+				mEvents.clear();
+			}
 			// The main-looper handler is created once and reused across restarts.
 			if(mHandler == null){
 				Looper lp = Looper.getMainLooper();
