@@ -26,7 +26,7 @@ class LoopHeadRequest {
 	String mNIName = null;
 	private int mWaitTime = 0;
 	private Timer mTimer;
-	private boolean mIsActive = false;
+	private volatile boolean mIsActive = false;
 	
 	/**
 	 * Static, so all instances share one lock while each keeps its own timer.
@@ -75,6 +75,7 @@ class LoopHeadRequest {
 			}
 			
 			mTimer = new Timer();
+			final Timer timer = mTimer;
 			
 			// Fixed rate with equal delay and period: with 5000, sends go at 5 s, 10 s, 15 s. A
 			// delayed run makes later ones bunch up to catch up.
@@ -90,32 +91,42 @@ class LoopHeadRequest {
 					} catch (HttpTimeoutException e) {
 						// The loop is stopped before the listener is told, so one failure gives
 						// one onError and no further HEAD.
-						stopRequest();
+						if (!stopTimer(timer)) {
+							return;
+						}
 						// Checked again because setListener may have changed it since start.
 						if (mListener != null) {
 							mListener.onError();
 						}
 						Log.d(TAG, "Send HTTP HEAD failed. HttpTimeoutException is occurred.");
 					} catch (HttpResponseException e) {
-						stopRequest();
+						if (!stopTimer(timer)) {
+							return;
+						}
 						if (mListener != null) {
 							mListener.onError();
 						}
 						Log.d(TAG, "Send HTTP HEAD failed. HttpResponseException is occurred.");
 					} catch (SocketException e) {
-						stopRequest();
+						if (!stopTimer(timer)) {
+							return;
+						}
 						if (mListener != null) {
 							mListener.onError();
 						}
 						Log.d(TAG, "Send HTTP HEAD failed. SocketException is occurred.");
 					} catch (OutOfMemoryError e) {
-						stopRequest();
+						if (!stopTimer(timer)) {
+							return;
+						}
 						if (mListener != null) {
 							mListener.onError();
 						}
 						Log.d(TAG, "Send HTTP HEAD failed. OutOfMemoryError is occurred.");
 					} catch (HttpProtocolException e) {
-						stopRequest();
+						if (!stopTimer(timer)) {
+							return;
+						}
 						if (mListener != null) {
 							mListener.onError();
 						}
@@ -130,6 +141,16 @@ class LoopHeadRequest {
 		}
 	}
 	
+	private boolean stopTimer(Timer timer) {
+		synchronized (lock) {
+			if (mTimer != timer) {
+				return false;
+			}
+			stopRequest();
+			return true;
+		}
+	}
+
 	public void stopRequest() {
 		synchronized (lock) {
 			if (mTimer != null) {
