@@ -487,18 +487,18 @@ class MediaPlayerStateManager implements Runnable,
 			case SEEKING:
 				break;
 
-			// During a surface change, the seek target replaces the restart position and the
-			// player is rebuilt at once at that target. No seekTo is issued.
+			// During a surface change, the seek target replaces the restart position of the
+			// queued PREPARE, so the player is rebuilt at that target. No seekTo is issued.
 			case SURFACE_CHANGING_PLAY:
 				mCurrentPosition = targetPos;
-				restartInState(MediaPlayerState.SEEKING, mCurrentPosition);
+				restartInState(MediaPlayerState.SEEKING, mCurrentPosition, false);
 
 				Log.d(TAG, "MediaPlayerStateManager:requestSeek end");
 				return;
 
 			case SURFACE_CHANGING_PAUSE:
 				mCurrentPosition = targetPos;
-				restartInState(MediaPlayerState.PAUSE_SEEKING, mCurrentPosition);
+				restartInState(MediaPlayerState.PAUSE_SEEKING, mCurrentPosition, false);
 
 				Log.d(TAG, "MediaPlayerStateManager:requestSeek end");
 				return;
@@ -775,8 +775,8 @@ class MediaPlayerStateManager implements Runnable,
 				}
 			}
 
-			// The request runs outside mLock, so regenPlayer for a PREPARE can overlap with
-			// requests from other threads.
+			// The request is taken outside mLock; doRequest takes mLock itself while it rebuilds
+			// the player.
 			doRequest(mCurrentRequest);
 		}
 	}
@@ -1071,8 +1071,8 @@ class MediaPlayerStateManager implements Runnable,
 
 		switch (mpr.type) {
 		case PREPARE:
-			regenPlayer();
 			synchronized (mLock) {
+				regenPlayer();
 				mPlayer.prepareAsync(mpr.pos);
 				// prepareAsync and the reset of mPrepared both run under mLock. An onPrepared
 				// delivered from another thread therefore waits for the lock and cannot have its
@@ -1087,8 +1087,8 @@ class MediaPlayerStateManager implements Runnable,
 			break;
 
 		case RESTART:
-			regenPlayer();
 			synchronized (mLock) {
+				regenPlayer();
 				mPlayer.prepareAsync(mpr.pos);
 				mPrepared = false;
 				mSeekingCount = 0;
