@@ -218,7 +218,7 @@ class MediaPlayerWrapper extends MediaPlayer {
     @Override
     public void start() {
         synchronized (mLock) {
-            if (mState == State.PREPARED || mState == State.STARTED || mState == State.PAUSED || mState == State.STOPPED || mState == State.PLAYBACK_COMPLETE) {
+            if (mState == State.PREPARED || mState == State.STARTED || mState == State.PAUSED || mState == State.PLAYBACK_COMPLETE) {
                 Log.d(TAG, "MediaPlayer#start() start.");
                 super.start();
                 Log.d(TAG, "MediaPlayer#start() end.");
