@@ -36,7 +36,7 @@ public class AddChannelsActivity extends BaseActivity {
     private String countryCode;
 
     ChannelEntry selectedChannel;
-    List<ChannelEntry> candidateChannels;
+    List<ChannelEntry> candidateChannels = new ArrayList<ChannelEntry>();
 
     private boolean resumed;
 
@@ -225,7 +225,7 @@ public class AddChannelsActivity extends BaseActivity {
 
     final void saveChannels() {
         ChannelDatabase database = new ChannelDatabase(this);
-        database.insertChannels(removedChannels);
+        database.insertChannels(newChannels);
     }
 
     final void showAddFinishedToast() {
