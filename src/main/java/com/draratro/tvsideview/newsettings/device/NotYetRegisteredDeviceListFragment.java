@@ -174,10 +174,9 @@ public class NotYetRegisteredDeviceListFragment extends SherlockFragment impleme
 
         List<DeviceRecord> deviceRecordList = DeviceListHelper.getDiscoveredDevices(tvSideView);
         if (deviceRecordList == null || deviceRecordList.isEmpty()) {
-            // searchDevices sets searchStarted before calling refreshDeviceList. After the first
-            // search, an empty result adds no help row and no IP row, so these two rows appear
-            // only before any search has run.
-            if (!searchStarted) {
+            // searchDevices sets searchStarted before calling refreshDeviceList. Once a search
+            // has run, an empty result adds the help row and the IP row.
+            if (searchStarted) {
                 addUnregisteredHelpRow();
                 addRegisterIpRow();
             }
@@ -753,6 +752,7 @@ public class NotYetRegisteredDeviceListFragment extends SherlockFragment impleme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        deviceSearcher = new DeviceSearcher(getActivity());
         Application app = getActivity().getApplication();
 
         if (app instanceof TvSideView) {
@@ -763,11 +763,9 @@ public class NotYetRegisteredDeviceListFragment extends SherlockFragment impleme
 
                 if (con != null) {
                     // The fragment receives onDeviceFound and onDeviceError from the connection
-                    // controller. The searcher and Wi-Fi manager are set up only when a controller
-                    // exists.
+                    // controller. The Wi-Fi manager is set up only when a controller exists.
                     con.addListener(this);
                     wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
-                    deviceSearcher = new DeviceSearcher(getActivity());
                 }
             }
         }
