@@ -51,4 +51,23 @@ public class TaskPoolTest {
         assertEquals(AsyncTask.Status.FINISHED, first.getStatus());
         assertEquals(AsyncTask.Status.FINISHED, second.getStatus());
     }
+
+    @Test
+    public void waitingTaskStartsWhenTheRunningOneIsCancelled() throws Exception {
+        TaskPool pool = TaskPool.Builder.build(1);
+        BlockingTask first = new BlockingTask();
+        BlockingTask second = new BlockingTask();
+        first.key("first");
+        second.key("second");
+
+        pool.execute(first);
+        pool.execute(second);
+        assertEquals(AsyncTask.Status.PENDING, second.getStatus());
+
+        pool.cancel("first");
+        assertEquals(AsyncTask.Status.RUNNING, second.getStatus());
+
+        first.release.countDown();
+        second.release.countDown();
+    }
 }
