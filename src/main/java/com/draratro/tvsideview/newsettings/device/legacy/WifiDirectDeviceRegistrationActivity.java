@@ -292,7 +292,9 @@ public class WifiDirectDeviceRegistrationActivity extends DeviceRegistrationActi
             message.setVisibility(View.INVISIBLE);
         } else {
             message.setVisibility(View.VISIBLE);
-            message.setText(explanationId);
+            if (explanationId != 0) {
+                message.setText(explanationId);
+            }
         }
 
         ImageView modeImage = (ImageView) layout.findViewById(R.id.add_registration_base_layout_image);
