@@ -148,7 +148,9 @@ public class NotYetRegisteredWifiDirectDeviceListFragment extends Fragment imple
         refreshMenuItem.setIcon(com.draratro.beamly.R.drawable.ic_actionbar_refresh_white);
         // Starts the spinner here because onResume may already have started a search before this
         // menu item existed, when startRefreshAnimation had nothing to animate.
-        startRefreshAnimation();
+        if (searching) {
+            startRefreshAnimation();
+        }
 
         super.onCreateOptionsMenu(menu, inflater);
     }
