@@ -1,6 +1,7 @@
 package com.draratro.tvsideview.googleanalytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -38,5 +39,16 @@ public class GAInstallReferrerReceiverTest {
                 .putExtra("referrer", ""));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("utm_source=store&utm_medium=banner", prefs.getString(AppPreferences.INSTALL_REFERRER, null));
+    }
+
+    /** A referrer broadcast without any extras (another app may send one) is ignored, the app does not crash. */
+    @Test
+    public void aReferrerBroadcastWithoutExtrasIsIgnored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = app.getSharedPreferences(AppPreferences.PREFS_NAME, Context.MODE_PRIVATE);
+
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(prefs.contains(AppPreferences.INSTALL_REFERRER));
     }
 }
