@@ -205,12 +205,12 @@ public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMu
         Map<String, Trend<?>> idToTrendMap = new HashMap<>();
         List<Trend<?>> filteredTrends = new ArrayList<>();
         // Deduplication runs only when the first trend's group says multiple airings are not
-        // needed; otherwise the list is left untouched. Each trend must carry a Program with at
-        // least one airing, because only airings().get(0) is read.
+        // needed; otherwise the list is left untouched. Only airings().get(0) is read; a trend
+        // without airings counts as not ended.
         if (!list.isEmpty() && TopPicksUtil.isMultipleAiringsNotRequired(((Program) list.get(0).data()).trendsGroup())) {
             for (Trend<?> trend : list) {
                 List<Airing> currentAiringList = ((Program) trend.data()).airings();
-                long currentEndTime = currentAiringList.get(0).endTime();
+                long currentEndTime = (currentAiringList == null || currentAiringList.isEmpty()) ? Long.MAX_VALUE : currentAiringList.get(0).endTime();
                 long currentDateInMillis = System.currentTimeMillis();
                 String currentProgramId = ((Program) trend.data()).data().getString("trends_programId");
                 if(idToTrendMap.containsKey(currentProgramId)){
