@@ -153,6 +153,26 @@ public class TopPicksFunctionTest {
         assertFalse(item.isOnAir());
     }
 
+    /**
+     * A broadcast tab's feed where one program has no airing left: the tab keeps that card beside
+     * the others instead of crashing while it sorts out duplicates.
+     */
+    @Test
+    public void aBroadcastCardWithoutAiringsStaysInTheTab() {
+        long now = System.currentTimeMillis();
+        Program news = new Program("p1", "News", null);
+        news.data().putString("trends_group", "broadcast");
+        news.data().putString("trends_programId", "p1");
+        news.airings().add(new Airing().startTime(now - 600000L).endTime(now + 600000L));
+        Program film = new Program("p2", "Film", null);
+        film.data().putString("trends_group", "broadcast");
+        film.data().putString("trends_programId", "p2");
+        java.util.List<Trend<?>> group = new java.util.ArrayList<>(Arrays.asList(new Trend<>(news), new Trend<>(film)));
+
+        TopPicksFragment2.dedupeAirings(group);
+        assertEquals(2, group.size());
+    }
+
     /** Whether a laid-out view under the group shows the text. */
     private static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
