@@ -345,7 +345,7 @@ public class InitializationSequence extends UIBaseChanToruSequence {
     private void matchDeviceList(List<ChanToruDevice> devices) {
         // Device sync starts with the fetched list before the progress check. It therefore runs
         // even when the user has cancelled, and even for a null list.
-        SyncDevicesSequence.start(activity, null, devices);
+        SyncDevicesSequence.startWithTargets(activity, null, devices);
 
         if (!isProgressShowing()) {
             return;
@@ -526,7 +526,7 @@ public class InitializationSequence extends UIBaseChanToruSequence {
 
     private void syncDevicesIfRequired() {
         if (syncRequired) {
-            SyncDevicesSequence.start(activity, null, devices);
+            SyncDevicesSequence.startWithTargets(activity, null, devices);
         }
     }
 
