@@ -128,6 +128,7 @@ public class RecordedContentStreamingPlaySequence extends StreamingPlaySequence 
         // A null intent comes from createPlayerIntent when no player is available.
         if (intent == null) {
             ToastHelper.show(activity, R.string.IDMR_CAUTION_CANNOT_PLAYBACK, 0);
+            onCancelled();
         } else {
             if (usesSomcPlayer()) {
                 if (!ExternalAppsUtil.isPlayerAppEnabled(activity)) {
