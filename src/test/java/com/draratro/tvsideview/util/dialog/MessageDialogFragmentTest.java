@@ -2,6 +2,7 @@ package com.draratro.tvsideview.util.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -35,5 +36,27 @@ public class MessageDialogFragmentTest {
         TextView text = (TextView) dialog.findViewById(R.id.dialog_text);
         assertEquals("Could not connect.", text.getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.dialog_webpage_link).getVisibility());
+    }
+
+    @Test
+    public void backKeyOnCancelableMessageTellsTheCaller() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final boolean[] cancelled = {false};
+
+        MessageDialogFragment.showTextWithPositive(activity, "Could not connect.", android.R.string.ok,
+                new MessageDialogFragment.ButtonListener() {
+                    public void onPositive() {}
+                    public void onNegative() {}
+                    public void onNeutral() {}
+                    public void onCancel() { cancelled[0] = true; }
+                }, true);
+        ShadowLooper.idleMainLooper();
+
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.cancel();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue("back key did not reach the caller's onCancel", cancelled[0]);
     }
 }
