@@ -228,7 +228,7 @@ final class HGrid extends GridView$Grid {
             // view: width 1000, cells 200, column 20 starts at 16.
             if (((mView.getRealCellWidth() + getPadding()) * firstColumn) > mView.getMaxScrollX()) {
                 // Last column
-                firstColumn = Math.max(0, firstColumn - (mView.getWidth() / mView.getRealCellWidth()) + 1);
+                firstColumn = Math.max(0, firstColumn - (mView.getWidth() / (mView.getRealCellWidth() + getPadding())) + 1);
             }
 
             int scrollX = (mView.getRealCellWidth() + getPadding()) * firstColumn;
