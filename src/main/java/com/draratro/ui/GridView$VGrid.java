@@ -259,7 +259,7 @@ final class VGrid extends GridView$Grid {
             // moved back so the last page stays full. For example, 100 px cells, no padding, a 400
             // px view and row 20 give 20 - 4 + 1 = 17.
             if ((mView.getRealCellHeight() + getPadding()) * index > mView.getMaxScrollY()) {
-                index = index - mView.getHeight() / (mView.getRealCellHeight() + getPadding()) + 1;
+                index = Math.max(0, index - mView.getHeight() / (mView.getRealCellHeight() + getPadding()) + 1);
             }
 
             final int scrollOffsetY = (mView.getRealCellHeight() + getPadding()) * index;
