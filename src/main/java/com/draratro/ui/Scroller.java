@@ -106,7 +106,7 @@ public class Scroller {
     }
 
     public void setMaxY(int maxY){
-        if (maxY == mFling.second.maxPosition){
+        if (maxY + mFling.second.overshoot == mFling.second.maxPosition){
             return;
         }
 
