@@ -954,6 +954,7 @@ public class ScrollView extends ViewGroup {
 
 			if (needsToSnapY()) {
 				mSnapCancel = true;
+				mScroller.abortAnimation();
 				snap();//force stop scroller and snapping
 			}
 			else {
