@@ -21,7 +21,7 @@ public class BoxView extends View {
 	private final Paint mStrokePaint = new Paint();
 
 	private int mFillColor = mFillPaint.getColor();
-	private int mStrokeColor;
+	private int mStrokeColor = mStrokePaint.getColor();
 	private Stroke.Position mStrokePosition;
 
 	private static final int DEFAULT_FILL_COLOR = Color.BLACK;
