@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,5 +56,13 @@ public class GridViewTest {
 
         assertEquals(6, grid.getTotalVisibleItemCount());
         assertEquals("2,1", ((TextView) grid.getCellAt(2, 1).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void horizontalGridWithNoRowsFindsNoCellInsteadOfCrashing() {
+        Pair<Integer, Integer> rowColumn = GridView.positionToRowColumn(5, 0, 3, Layout.HORIZONTAL);
+
+        assertEquals(Integer.valueOf(-1), rowColumn.first);
+        assertEquals(Integer.valueOf(-1), rowColumn.second);
     }
 }
