@@ -34,7 +34,9 @@ public class SettingsSocialFragment extends SettingsTitlableScreenFragment {
         }
 
         View v = inflater.inflate(R.layout.social_settings_root, container, false);
-        showChildFragment(new SocialSettingsInitialFragmant());
+        if (getChildFragmentManager().findFragmentById(R.id.root) == null) {
+            showChildFragment(new SocialSettingsInitialFragmant());
+        }
         return v;
     }
 
