@@ -13,14 +13,23 @@ import app.setup.steps.ProfileStepFragment;
 import app.setup.steps.RegionSetupFragment;
 
 import com.draratro.tvsideview.R;
+import com.draratro.tvsideview.TvSideView;
+import com.draratro.tvsideview.common.devicerecord.ClientType;
+import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
+import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.functions.remote.RegisteredTv;
 import com.draratro.tvsideview.initial.setup.InitialSetupActivity;
 import com.draratro.txp.data.epg.db.EpgChannelCache;
 
+import java.util.HashMap;
+import java.util.HashSet;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -53,6 +62,23 @@ public class ChannelStepTest {
         assertTrue(activity.getCurrentStep() instanceof ProfileStepFragment);
         // the save runs on the EPG thread
         RegisteredTv.waitFor(() -> cache.getEpgChannelListFromDb().getEpgChannel("jp1").getFavorite() != wasFavourite);
+    }
+
+    /** A registered TV whose remote type is not DTV_JP: the step offers to set channels from a device, with no crash. */
+    @Test
+    public void aTvOtherThanJapaneseGetsTheDeviceChoice() throws Exception {
+        ChannelStepFragment.channelUpdateCompleted = false;
+        DeviceRecord tv = new DeviceRecord("uuid:g7-tv", false, new HashSet<>(), ClientType.DEDICATED_SCALAR,
+                new HashMap<>(), null);
+        tv.setDeviceType(DeviceType.BRAVIA2014);
+        tv.dtvRemoteType = "DTV_EU";
+        ((TvSideView) RuntimeEnvironment.getApplication()).getRemoteClientManager().registerDevice(tv, new HashSet<>());
+        InitialSetupActivity activity = JapanFirstRun.startWithTokyoChosen();
+        activity.findViewById(R.id.backButton).performClick();
+        JapanFirstRun.idle();
+
+        assertTrue(activity.getCurrentStep() instanceof ChannelStepFragment);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     /** The network is lost before the step: it says so and goes back to the provider step, to load nothing. */
