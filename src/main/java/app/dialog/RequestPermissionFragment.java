@@ -39,6 +39,14 @@ public class RequestPermissionFragment extends Fragment {
 
     public static final int REQUEST_CODE            = 100;
 
+    private static final String ARG_KEY_REQUEST_ID = "ARG_KEY_FRAGMENT_REQUEST_ID";
+
+    private static final String EXTRA_RELEASE_ONLY = "EXTRA_RELEASE_ONLY";
+
+    private static int sNextRequestId = 0;
+
+    private boolean mNotified = false;
+
     public static String getFragmentTag() {
         return FRAGMENT_TAG;
     }
@@ -56,7 +64,7 @@ public class RequestPermissionFragment extends Fragment {
     /**
      * Registers a one-shot receiver for the result, then adds this fragment with no view and no
      * tag so it can call requestPermissions. Each call registers its own receiver, and every
-     * registered receiver hears every result action.
+     * registered receiver hears every result action but acts only on its own request id.
      */
     public static void requestPermissions2(FragmentActivity activity, ArrayList<String> permissionList, PermissionListener listener) {
 
@@ -69,14 +77,16 @@ public class RequestPermissionFragment extends Fragment {
         filter.addAction(ACTION_CANCEL);
         // getInstance works from the application context, so this is the same instance the
         // fragment later sends through from its activity.
+        int requestId = sNextRequestId++;
         LocalBroadcastManager.getInstance(activity.getApplicationContext()).registerReceiver(new
-                PermissionResultReceiver(listener), filter);
+                PermissionResultReceiver(listener, requestId), filter);
 
         // Create Instance
         Fragment requestPermissionFragment = new RequestPermissionFragment();
 
         Bundle args = new Bundle();
         args.putStringArrayList(ARG_KEY_PERMISSION_LIST, permissionList);
+        args.putInt(ARG_KEY_REQUEST_ID, requestId);
         requestPermissionFragment.setArguments(args);
         // commitAllowingStateLoss lets the request start even after the activity has saved its
         // state. In that case the transaction can be lost on restore.
@@ -93,9 +103,11 @@ public class RequestPermissionFragment extends Fragment {
     public static class PermissionResultReceiver extends BroadcastReceiver {
 
         public final PermissionListener listener;
+        public final int requestId;
 
-        public PermissionResultReceiver(PermissionListener listener) {
+        public PermissionResultReceiver(PermissionListener listener, int requestId) {
             this.listener = listener;
+            this.requestId = requestId;
         }
 
         /**
@@ -106,6 +118,9 @@ public class RequestPermissionFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             RequestPermissionFragment.getFragmentTag();
+            if (intent.getIntExtra(ARG_KEY_REQUEST_ID, -1) != requestId) {
+                return;
+            }
             if (ACTION_ALLOWED.equals(action)) {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
                 if (listener != null) {
@@ -127,7 +142,7 @@ public class RequestPermissionFragment extends Fragment {
                 }
             } else if (ACTION_CANCEL.equals(action)) {
                 LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
-                if (listener != null) {
+                if (listener != null && !intent.getBooleanExtra(EXTRA_RELEASE_ONLY, false)) {
                     listener.onCancel();
                 }
             }
@@ -150,7 +165,7 @@ public class RequestPermissionFragment extends Fragment {
         if (activity == null) {
             return;
         }
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(ACTION_ALLOWED));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(resultIntent(ACTION_ALLOWED));
         getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
@@ -159,7 +174,7 @@ public class RequestPermissionFragment extends Fragment {
         if (activity == null) {
             return;
         }
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(ACTION_DISALLOWED));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(resultIntent(ACTION_DISALLOWED));
         getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
@@ -168,7 +183,7 @@ public class RequestPermissionFragment extends Fragment {
         if (activity == null) {
             return;
         }
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(ACTION_CANCEL));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(resultIntent(ACTION_CANCEL));
         getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
@@ -177,10 +192,24 @@ public class RequestPermissionFragment extends Fragment {
         if (activity == null) {
             return;
         }
-        Intent intent = new Intent(ACTION_SOME_ALLOWED);
+        Intent intent = resultIntent(ACTION_SOME_ALLOWED);
         intent.putExtra(ARG_FINISH_KEY_ALLOWED_PERMISSION_LIST, allowedList);
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+    }
+
+    private Intent resultIntent(String action) {
+        mNotified = true;
+        return new Intent(action).putExtra(ARG_KEY_REQUEST_ID, getArguments().getInt(ARG_KEY_REQUEST_ID));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        FragmentActivity activity = getActivity();
+        if (!mNotified && activity != null && activity.isFinishing()) {
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(resultIntent(ACTION_CANCEL).putExtra(EXTRA_RELEASE_ONLY, true));
+        }
     }
 
     @Override
