@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.draratro.txp.csx.CsxConfig;
 import com.draratro.txp.data.EpgResponse;
@@ -69,6 +73,23 @@ public class ProgramCsxDaoTest {
         assertEquals(EpgResponse.EpgResponseCode.Success, second[0]);
         assertEquals(4, ((List<EpgProgram>) second[1]).size());
         assertEquals(asked + 1, mService.gridRequests("ch3,ch4"));
+    }
+
+    @Test
+    public void afterAllChannelsAreSyncedASlotIsLoadedAgain() throws Exception {
+        long start = (System.currentTimeMillis() / HOUR + 1) * HOUR;
+        int asked = mService.gridRequests("ch3,ch4");
+        assertEquals(EpgResponse.EpgResponseCode.Success,
+                fetch(new ProgramDaoRequest(Arrays.asList("ch3", "ch4"), start, 2 * 3600))[0]);
+        assertEquals(asked + 1, mService.gridRequests("ch3,ch4"));
+
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("com.draratro.local.broadcast.action.ALL_CHANNELS_SYNCED"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Object[] again = fetch(new ProgramDaoRequest(Arrays.asList("ch3", "ch4"), start, 2 * 3600));
+        assertEquals(EpgResponse.EpgResponseCode.Success, again[0]);
+        assertEquals(asked + 2, mService.gridRequests("ch3,ch4"));
     }
 
     @Test
