@@ -1268,7 +1268,10 @@ import org.xmlpull.v1.XmlSerializer;
                     throw e;
                 }
                 try {
-                    fcin.transferTo(0, fcin.size(), fcout);
+                    long size = fcin.size();
+                    long position = 0;
+                    while (position < size)
+                        position += fcin.transferTo(position, size - position, fcout);
                 } finally {
                     fcin.close();
                     fcout.close();
