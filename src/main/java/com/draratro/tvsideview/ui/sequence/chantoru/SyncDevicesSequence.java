@@ -119,9 +119,8 @@ public class SyncDevicesSequence {
             }
             return;
         }
-        // Set before the settings check. Every return path below goes through finishSequence,
-        // which clears it again.
-        setSyncing(true);
+        // tryStartSyncing set the flag before the settings check. Every return path below goes
+        // through finishSequence, which clears it again.
         if (!ChanToruUtils.isChanToruEnabled() || !syncHelper.isSyncEnabled()) {
             finishSequence();
             return;
@@ -145,7 +144,6 @@ public class SyncDevicesSequence {
             }
             return;
         }
-        setSyncing(true);
         new Thread(new Runnable() {
 
             public void run() {
@@ -171,12 +169,6 @@ public class SyncDevicesSequence {
     private void setSyncing(boolean syncing) {
         synchronized (SyncDevicesSequence.class) {
             SyncDevicesSequence.syncing = syncing;
-        }
-    }
-
-    private boolean isSyncing() {
-        synchronized (SyncDevicesSequence.class) {
-            return syncing;
         }
     }
 
