@@ -225,11 +225,21 @@ public class RequestPermissionDialog extends Fragment {
         super.onDestroy();
         FragmentActivity activity = getActivity();
         if (!mNotified && null != activity && activity.isFinishing()) {
-            Intent intent = new Intent(ACTION_CANCEL);
-            intent.putExtra(ARG_REQUEST_ID, getArguments().getInt(ARG_REQUEST_ID));
+            Intent intent = resultIntent(ACTION_CANCEL);
             intent.putExtra(EXTRA_RELEASE_ONLY, true);
             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         }
+    }
+
+    /**
+     * A result broadcast for this request: it carries the request id, and the request counts as
+     * answered from then on.
+     */
+    private Intent resultIntent(String action) {
+        mNotified = true;
+        Intent intent = new Intent(action);
+        intent.putExtra(ARG_REQUEST_ID, getArguments().getInt(ARG_REQUEST_ID));
+        return intent;
     }
 
     @Override
@@ -279,10 +289,8 @@ public class RequestPermissionDialog extends Fragment {
         }
 
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(activity);
-        Intent intent = new Intent(ACTION_ALLOWED);
-        intent.putExtra(ARG_REQUEST_ID, getArguments().getInt(ARG_REQUEST_ID));
+        Intent intent = resultIntent(ACTION_ALLOWED);
         manager.sendBroadcast(intent);
-        mNotified = true;
 
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -301,11 +309,9 @@ public class RequestPermissionDialog extends Fragment {
         }
 
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(activity);
-        Intent intent = new Intent(ACTION_SOME_ALLOWED);
+        Intent intent = resultIntent(ACTION_SOME_ALLOWED);
         intent.putExtra(ARG_ALLOWED_PERMISSION_LIST, list);
-        intent.putExtra(ARG_REQUEST_ID, getArguments().getInt(ARG_REQUEST_ID));
         manager.sendBroadcast(intent);
-        mNotified = true;
 
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -320,10 +326,8 @@ public class RequestPermissionDialog extends Fragment {
         }
 
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(activity);
-        Intent intent = new Intent(ACTION_DISALLOWED);
-        intent.putExtra(ARG_REQUEST_ID, getArguments().getInt(ARG_REQUEST_ID));
+        Intent intent = resultIntent(ACTION_DISALLOWED);
         manager.sendBroadcast(intent);
-        mNotified = true;
 
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -340,10 +344,8 @@ public class RequestPermissionDialog extends Fragment {
             return;
         }
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(activity);
-        Intent intent = new Intent(ACTION_CANCEL);
-        intent.putExtra(ARG_REQUEST_ID, getArguments().getInt(ARG_REQUEST_ID));
+        Intent intent = resultIntent(ACTION_CANCEL);
         manager.sendBroadcast(intent);
-        mNotified = true;
 
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
