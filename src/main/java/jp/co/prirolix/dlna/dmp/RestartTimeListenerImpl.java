@@ -13,7 +13,9 @@ class RestartTimeListenerImpl implements RestartTimeListener {
 		Log.d(DtcpIpMediaPlayer.TAG, "mTimeListener.onRestartTimeExpired() start. category="+category+", restartTime="+restartTime);
 
 		synchronized (player.mStateLock) {
-			player.mOnRestartListener.onRestartStarted();
+			if (player.mOnRestartListener != null) {
+				player.mOnRestartListener.onRestartStarted();
+			}
 
 			if (player.mCurrentState == State.STARTED) {
 				// Position updates stop only while STARTED; the reset task resumes them on
