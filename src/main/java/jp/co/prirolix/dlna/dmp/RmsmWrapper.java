@@ -29,6 +29,11 @@ class RmsmWrapper {
      * Null means not yet bound, or disconnected; getForwardInfo then tries to bind again.
      */
     IRmsManager mRmsmBinder = null;
+
+    /**
+     * True from a successful bindService until release unbinds, whether or not the connection arrived.
+     */
+    private boolean mBound = false;
     
     /**
      * Milliseconds passed to Object.wait; 0 waits until notified with no limit, and a negative
@@ -78,13 +83,14 @@ class RmsmWrapper {
     }
     
     /**
-     * Unbinds only while a binder is held; notifyAll lets a thread still waiting in bindRmsManager
+     * Unbinds only while a binding is held; notifyAll lets a thread still waiting in bindRmsManager
      * return early.
      */
     void release() {
         synchronized (mLock) {
-            if(mRmsmBinder != null){
+            if(mBound){
                 mContext.unbindService(mRmsmConnection);
+                mBound = false;
             }
             mLock.notifyAll();
         }
@@ -106,6 +112,7 @@ class RmsmWrapper {
                 if (!mContext.bindService(intent, mRmsmConnection, Context.BIND_AUTO_CREATE)) {
                     Log.d(TAG, "bindService() is failed.");
                 } else {
+                    mBound = true;
                     try {
                         Log.d(TAG, "WAIT for RMSM to be BINDED");
                         // A single wait with no loop: after a timeout or spurious wakeup the
