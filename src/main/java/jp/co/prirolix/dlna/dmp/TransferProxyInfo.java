@@ -84,8 +84,10 @@ class TransferProxyInfo {
 		this.mHeaders = new HashMap<String, String>();;
 		this.mIsEnabledProxy = false;
 
-		// With a null res, the sizes keep the field default 0, and the duration stays null and the
+		// With a null res, the sizes stay -1 (unknown), and the duration stays null and the
 		// Moov offset 0.
+		this.mContentSize = -1;
+		this.mCleartextSize = -1;
 		if(null != res) {
 			this.mContentSize = res.getSize();
 			this.mCleartextSize = res.getCleartextSize();
