@@ -144,7 +144,12 @@ public class Config {
         mConfigFile = getConfigFilepath(context);
         // Once copied, the local file is what gets read from then on. It is never refreshed from
         // assets, so a changed asset does not replace a file that already exists.
-        prop.load(new FileInputStream(mConfigFile));
+        final InputStream in = new FileInputStream(mConfigFile);
+        try {
+            prop.load(in);
+        } finally {
+            in.close();
+        }
 
         mVideoList = genProtocolInfoList(prop, VIDEO_PROTOCOLINFO_PREFIX);
         mAudioList = genProtocolInfoList(prop, AUDIO_PROTOCOLINFO_PREFIX);
