@@ -190,8 +190,9 @@ public class DnFileUtils {
         String prefix = null;
 
         int extPos = filepath.lastIndexOf('.');
-        // A dot at index 0 is not treated as an extension separator.
-        if (extPos > 0) {
+        // A dot in the directory part or at the start of the name is not treated as an extension
+        // separator.
+        if (extPos > filepath.lastIndexOf(File.separatorChar) + 1) {
             suffix = filepath.substring(extPos);
             prefix = filepath.substring(0, extPos);
         } else {
@@ -290,8 +291,10 @@ public class DnFileUtils {
 
         boolean result = mFileFactory.renameTo(srcFilepath, dstFilepath);
         Log.d(TAG, "rename " + file.getFilepath() + " to " + newFilepath + ", result:" + result);
-        // The new path is recorded on the item whatever result the factory returns.
-        file.setFilepath(newFilepath);
+        // The new path is recorded on the item only when the factory reports success.
+        if (result) {
+            file.setFilepath(newFilepath);
+        }
         return result;
     }
     
