@@ -1892,6 +1892,10 @@ public class DownloadStateManager {
             mFileUtils.deleteFile(mainDnFile);
             Log.d(TAG, "create Thumbnail/AlbumArt file failed.", e);
             throw e;
+        } catch (final InvalidStoreTypeException e) {
+            mFileUtils.deleteFile(mainDnFile);
+            Log.d(TAG, "create Thumbnail/AlbumArt file failed.", e);
+            throw e;
         }
         Log.d(TAG, "dnFiles.size(): " + dnFiles.size());
 
