@@ -263,7 +263,7 @@ public class DownloadTargetSelector {
 				MimeTypeParameterList params = mimeType.getParameters();
 				if (params != null) {
 					String contentFormat = params.get(DCTPIP_CONTENTFORMAT);
-					if (contentFormat.startsWith(typePrefix)) {
+					if ((contentFormat != null) && contentFormat.startsWith(typePrefix)) {
 						isMatch = true;
 					}
 				}
