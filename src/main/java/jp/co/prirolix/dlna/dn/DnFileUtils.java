@@ -131,7 +131,7 @@ public class DnFileUtils {
         DtvFilename filename = new DtvFilename(Build.MODEL, title, date, AFS_FILE_EXT);
 
         // Example: model 1 byte, title 300, date 8 and two underscores make a basename of 311
-        // bytes. Adding 6 + 5 + 5 gives 327 > 255, so excess is 27 and the title is cut to 228
+        // bytes. Adding 7 + 5 + 5 gives 328 > 255, so excess is 28 and the title is cut to 227
         // bytes.
         if (filename.getMaxBytes() > FILENAME_MAX) {
             // bytes used by everything except the title

@@ -52,12 +52,12 @@ abstract class Filename {
     
     /**
      * Worst-case length including the serial reserve and the tmp marks. Example: a 20-byte
-     * basename with "pafs" gives 20 + 6 + 5 + 5 = 36.
+     * basename with "pafs" gives 20 + 7 + 5 + 5 = 37.
      */
     public int getMaxBytes() throws UnsupportedEncodingException {
         int maxBytes = 0;
         maxBytes = getBasename().getBytes("UTF-8").length;
-        maxBytes += "_99999".getBytes("UTF-8").length;
+        maxBytes += "_100000".getBytes("UTF-8").length;
         maxBytes += ("." + getExtension()).getBytes("UTF-8").length;
         maxBytes += "..tmp".getBytes("UTF-8").length;
         
