@@ -754,7 +754,7 @@ public class MediaStoreRegisterer {
         // uri
         Uri uri = res.getUri();
         String tmpUri = uri.toString();
-        values.put("uri", tmpUri.substring(tmpUri.indexOf(uri.getPath()),
+        values.put("uri", tmpUri.substring(tmpUri.indexOf(uri.getEncodedPath()),
                 tmpUri.length()));
 
         values.put("upnp_description", item.getLongDescription());
