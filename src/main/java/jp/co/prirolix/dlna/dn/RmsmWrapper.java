@@ -30,6 +30,7 @@ public class RmsmWrapper {
 	 */
 	IRmsManager mRmsmBinder = null;
 	ServiceConnection mRmsmConnection = new RmsmConnection(this);
+	private boolean mBound = false;
 
 	/**
 	 * Passed to Object.wait, so it is in milliseconds. A value of 0 waits until a callback or
@@ -52,8 +53,9 @@ public class RmsmWrapper {
 	 */
 	public void release() {
 		synchronized(mLock) {
-			if (null != mRmsmBinder) {
+			if (mBound) {
 				mContext.unbindService(mRmsmConnection);
+				mBound = false;
 			}
 
 			mLock.notifyAll();
@@ -75,6 +77,7 @@ public class RmsmWrapper {
 				if (!result) {
 					Log.d(TAG, "bindService() is failed.");
 				} else {
+					mBound = true;
 					try {
 						Log.d(TAG, "WAIT for RMSM to be BINDED");
 						// wait releases mLock, which lets onServiceConnected take the lock, set
@@ -117,7 +120,7 @@ public class RmsmWrapper {
 				}
 
 				Uri.Builder ub = res.buildUpon();
-				String authority = r_ipAddr + ":" + r_port;
+				String authority = (r_port > 0) ? r_ipAddr + ":" + r_port : r_ipAddr;
 				ub.encodedAuthority(authority);
 				query.setUri(ub.build());
 
@@ -177,12 +180,16 @@ public class RmsmWrapper {
 		// rmsmService起動 & binder取得
 		bindRmsManager();
 
-		if (mRmsmBinder == null) {
+		IRmsManager binder;
+		synchronized (mLock) {
+			binder = mRmsmBinder;
+		}
+		if (binder == null) {
 			Log.d(TAG, "RmsManager bind failed.");
 		} else {
 			try {
 				Log.d(TAG, "rmsMgr.getForwardInfo(" + uri + ") start.");
-				forwardInfo = mRmsmBinder.getForwardInfo(uri);
+				forwardInfo = binder.getForwardInfo(uri);
 			} catch (IllegalArgumentException e) {
 				Log.d(TAG, "getForwardInfo() is failed.", e);
 				// 異常をスロー
