@@ -100,7 +100,8 @@ public class UriQuery {
 		// パラメータの取得
 		String[] params = paramTmp.split(DELIMITER_AMP);
 		for (int i = 0; i < params.length; i++) {
-			// The limit of 2 keeps any '=' inside a value. A value holding '&' is still cut at it.
+			// The limit of 2 keeps any '=' inside a value. A value holding '&' is still cut at it,
+			// except the chapter list URI, which takes the following parts up to the next key.
 			// A known key without '=' throws ArrayIndexOutOfBoundsException, and unknown keys are
 			// ignored.
 			String[] keyValuePairs = params[i].split(EQUAL, 2);
@@ -133,7 +134,11 @@ public class UriQuery {
 			} else if (keyValuePairs[0].compareTo(KEY_REMOTE_ACCESS) == 0) {
 				setRemoteAccess(convString2Boolean(keyValuePairs[1]));
 			} else if (keyValuePairs[0].compareTo(KEY_CHAPTER_LIST_URI) == 0) {
-				setChapterListUri(Uri.parse(keyValuePairs[1]));
+				StringBuilder chapterUri = new StringBuilder(keyValuePairs[1]);
+				while (i + 1 < params.length && !params[i + 1].startsWith(KEY_PREFIX)) {
+					chapterUri.append(DELIMITER_AMP).append(params[++i]);
+				}
+				setChapterListUri(Uri.parse(chapterUri.toString()));
 			} else if (keyValuePairs[0].compareTo(KEY_SOCKET_TYPE) == 0) {
 				m_socketType = convString2Int(keyValuePairs[1]);
 			} else if (keyValuePairs[0].compareTo(KEY_SRC_PORT) == 0) {
