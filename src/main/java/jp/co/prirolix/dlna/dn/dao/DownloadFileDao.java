@@ -163,6 +163,7 @@ public class DownloadFileDao {
         Cursor cursor = db.query(getTableName(), columns, where, null, null, null, null, null);
 
         if (cursor.moveToFirst() == false) {
+            cursor.close();
             throw new IllegalArgumentException();
         }
 
