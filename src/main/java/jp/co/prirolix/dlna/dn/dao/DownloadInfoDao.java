@@ -217,7 +217,7 @@ public class DownloadInfoDao {
 	public DownloadInfo findEarliestByStatusAndJobId( int status, long jobId ) {
 		String selection = projection[4] + "=" + status + " and " + projection[6] + "=" + jobId;
 		SQLiteDatabase db = dbConnection.getReadableDatabase();
-		Cursor cursor = db.query( getTableName(), projection, selection, null, null, null, "status ASC", "1" );
+		Cursor cursor = db.query( getTableName(), projection, selection, null, null, null, "_id ASC", "1" );
 
 		DownloadInfo downloadInfo = convertFirstRow( cursor );
 		cursor.close();
@@ -319,6 +319,7 @@ public class DownloadInfoDao {
 		}
 
 		// Reached only when downloadId has no row.
+		cursor.close();
 		throw new IllegalArgumentException();
 	}
 
