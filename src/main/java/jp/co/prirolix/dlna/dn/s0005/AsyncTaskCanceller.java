@@ -58,6 +58,9 @@ class AsyncTaskCanceller extends Thread {
 						mList.remove(taskList);
 						Log.d(TAG, "TAKE CANCEL TASK LIST");
 					} else {
+						if (mIntterrupt) {
+							break;
+						}
 						try {
 							Log.d(TAG, "WAIT for  CANCEL TASK LIST");
 							mTaskCancelLock.wait();
