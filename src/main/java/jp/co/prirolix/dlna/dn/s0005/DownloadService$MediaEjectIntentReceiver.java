@@ -49,7 +49,10 @@ class DownloadService$MediaEjectIntentReceiver extends BroadcastReceiver {
             Log.d("DownloadService", "CURRENT task path:" + downloadService.mCurrentTask.getDirPath());
             // A prefix test on the directory, so a task saving anywhere under the mount point is
             // also cancelled.
-            if (downloadService.mCurrentTask.getDirPath().startsWith(mediaUri.getPath())) {
+            String ejectedPath = mediaUri.getPath();
+            String taskDirPath = downloadService.mCurrentTask.getDirPath();
+            if (taskDirPath.equals(ejectedPath)
+                || taskDirPath.startsWith(ejectedPath.endsWith("/") ? ejectedPath : ejectedPath + "/")) {
               Log.d("DownloadService", "CANCEL CURRENT DOWNLOAD from EJECT:" + mediaUriString);
               downloadService.mWorkerMgr.cancelCurrentTask(true);
             }
