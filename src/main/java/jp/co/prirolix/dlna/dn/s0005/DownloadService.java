@@ -100,7 +100,7 @@ public class DownloadService extends Service {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		removableStorage = mConf.getStorageMountPoint();
+		removableStorage = (mConf != null) ? mConf.getStorageMountPoint() : null;
 		autoDetermineMountPoint = (removableStorage != null);
 		if (! autoDetermineMountPoint) {
 			removableStorage = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -130,8 +130,8 @@ public class DownloadService extends Service {
 		mTaskCanceller.start();
 		
 		Log.d(TAG, "CANCEL_STORED_TASK: " 
-			+ mConf.isCancelStoredTask());
-		if (mConf.isCancelStoredTask() == true) {
+			+ (mConf != null && mConf.isCancelStoredTask()));
+		if (mConf != null && mConf.isCancelStoredTask() == true) {
 			mMgr.cancelStoredTask();
 		}
 
@@ -165,7 +165,7 @@ public class DownloadService extends Service {
 		}
 
         // mount/eject
-		if (mConf.isRcvMediaEjectAndMounted() == true) {
+		if (mConf != null && mConf.isRcvMediaEjectAndMounted() == true) {
 			// Media intents carry a file: URI of the volume, and a filter with no data scheme
 			// would not match them.
 			mMediaEjectIntentReceiver = new DownloadService$MediaEjectIntentReceiver(this, removableStorage);
@@ -180,7 +180,7 @@ public class DownloadService extends Service {
 		}
 		
         // phone state
-        if (mConf.isRcvPhoneStateChanged() == true) {
+        if (mConf != null && mConf.isRcvPhoneStateChanged() == true) {
         	// The call state is read under mCurrentInfoLock, and an ongoing call throttles
         	// downloads at once, before the receiver reports any later change.
         	TelephonyManager tmr = null;
@@ -197,7 +197,7 @@ public class DownloadService extends Service {
         }
 
         mWifiMgr = new WifiStateManager(this);
-        if (mConf.isRcvWifiStateChanged() == true) {
+        if (mConf != null && mConf.isRcvWifiStateChanged() == true) {
         	
         	//Wifiの状態取得
 			boolean isWifiEnabled = false;
@@ -228,7 +228,7 @@ public class DownloadService extends Service {
         }
 
         // shutdown
-        if (mConf.isRcvShutdown() == true) {
+        if (mConf != null && mConf.isRcvShutdown() == true) {
         	// Priority 90 places this receiver among other ordered receivers of ACTION_SHUTDOWN.
         	mShutdownReceiver = new ShutdownIntentReceiver(this);
         	IntentFilter shutdownFilter = new IntentFilter(Intent.ACTION_SHUTDOWN);
