@@ -128,6 +128,12 @@ class ChapterList$PanaDigaParser implements ChapterList$ChapterParser {
 
 		} catch (XmlPullParserException e) {
 			throw new DataFormatException();
+		} catch (NumberFormatException e) {
+			throw new DataFormatException();
+		}
+
+		if(m_timeCodeList == null){
+			m_timeCodeList = new ArrayList<Integer>();
 		}
 
 		// TreeMapからListに移す
@@ -138,10 +144,6 @@ class ChapterList$PanaDigaParser implements ChapterList$ChapterParser {
 			Integer index = list.next();
 			m_timeCodeList.add(timeCodeMap.get(index));
 			count++;
-		}
-
-		if(m_timeCodeList == null){
-			m_timeCodeList = new ArrayList<Integer>();
 		}
 	}
 
