@@ -54,7 +54,7 @@ public class ChapterListDownloader {
 			e.printStackTrace();
 		}
 		Log.d(TAG, "uri: " + uri + ", niName: " + niName + ", socketType: " + SocketType.SOCKET_TYPE_STREAM);
-		Log.d(TAG, "chapterType: " + m_chapterType);
+		Log.d(TAG, "chapterType: " + chapterType);
 		// Source port 0 asks for an ephemeral port, as the constructor description says.
 		m_client = new DnHttpClient(Uri.parse(uri), niName, 0, SocketType.SOCKET_TYPE_STREAM);
 		m_chapterType = chapterType;
