@@ -78,7 +78,11 @@ public class KeyAccessor {
 			Properties prop = new Properties();
 			AssetManager as = mContext.getAssets();
 			InputStream is = as.open(KDS_CONF);
-			prop.load(is);
+			try {
+				prop.load(is);
+			} finally {
+				is.close();
+			}
 			kdsClient = new KdsClient(prop);
 		} catch (Exception e) {
 			// 例外を発生させる
