@@ -97,6 +97,14 @@ public class DlnaMediaMetadataRetriever {
 			if((m_released == true)) {
 				throw new IllegalStateException();
 			}
+			if (m_obj != null) {
+				try {
+					m_method_release.invoke(m_obj);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				m_obj = null;
+			}
 			// An empty map, so the request carries no extra headers.
 			Map<String, String> map = new HashMap<String, String>();
 			try {
@@ -186,7 +194,7 @@ public class DlnaMediaMetadataRetriever {
 		Log.v(TAG, "release is called.");
 		synchronized(mReleaseLock) {
             // リソースのReleaseチェック
-			if(m_released == false) {
+			if(m_released == false && m_supported) {
 				// setDataSourceで生成済みのインスタンスがあればそれを解放する
 				if (m_obj == null) {
 					try {
