@@ -166,12 +166,16 @@ public abstract class PathDbOpenHelper {
         File dir = new File(path);
         if (!dir.exists()) {
             // ディレクトリがなければ作成
+            File existing = dir.getParentFile();
+            while (existing != null && !existing.exists()) {
+                existing = existing.getParentFile();
+            }
             if (dir.mkdirs()) {
                 // Applies 0771 (rwx for owner and group, x for others) to the new directory and to
-                // every parent up to the root. A directory that already existed keeps its
+                // each parent that mkdirs created. A directory that already existed keeps its
                 // permissions.
                 File f = dir;
-                while(f != null) {
+                while(f != null && !f.equals(existing)) {
                     FileUtils.setPermissions(f.getAbsolutePath(), 0771, -1, -1);
                     f = f.getParentFile();
                 }
