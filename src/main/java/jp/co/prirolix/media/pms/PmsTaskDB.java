@@ -409,6 +409,10 @@ public class PmsTaskDB
 			}
 			
 			final int val = c.getColumnIndex("outfile_id");
+			if (c.isNull(val))
+			{
+				throw new IllegalArgumentException("taskId: " + taskId + " has no output indicator.");
+			}
 			return c.getLong(val);
 		}
 		finally
