@@ -17,6 +17,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -104,9 +105,9 @@ public class ProtectedMediaDB {
             + "crypto_type INTEGER," + "chapTimeCount INTEGER," + "chapTime TEXT,"
             + "bookmark TEXT," + "lock INTEGER," + "played INTEGER," + "profile_id TEXT,"
             + "other_param TEXT,"
-            + "filepath TEXT, genre TEXT, copy_count INTEGER, first_view_date INTEGER, recent_view_date INTEGER, object_id TEXT, memora_matching_id TEXT, udn TEXT, file_id TEXT, uri TEXT, ratingNr INTEGER, bitrate INTEGER, upnp_description TEXT"
+            + "filepath TEXT, genre TEXT, copy_count INTEGER, first_view_date INTEGER, recent_view_date INTEGER, object_id TEXT, memora_matching_id TEXT, udn TEXT, file_id TEXT, uri TEXT, ratingNr INTEGER, bitrate INTEGER, upnp_description TEXT,"
             // additional columns for third party developers
-            + "aml_ex_val_0 TEXT" + "aml_ex_val_1 TEXT" + "aml_ex_val_2 TEXT";
+            + "aml_ex_val_0 TEXT," + "aml_ex_val_1 TEXT," + "aml_ex_val_2 TEXT";
 
     private static final String EXTERNAL_VOLUME = "external";
     private static final String INTERNAL_VOLUME = "internal";
@@ -193,12 +194,22 @@ public class ProtectedMediaDB {
 
         /* setting data */
         Properties prop = new Properties();
+        InputStream in = null;
         try {
             // The pms.conf asset is required. If it cannot be read, the instance is never created.
-            prop.load(mContext.getAssets().open(CONF_PATH));
+            in = mContext.getAssets().open(CONF_PATH);
+            prop.load(in);
         } catch (IOException e) {
             Log.d(TAG, "prop.load() is failed.");
             throw new RuntimeException();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Log.d(TAG, "close() is failed.");
+                }
+            }
         }
         String tmpStr = prop.getProperty(PROP_MOUNTPOINT);
         boolean isConf = true;
@@ -551,7 +562,7 @@ public class ProtectedMediaDB {
 
         // Data operations are refused unless a transaction has been begun on the same volume's
         // database.
-        if (!lock.isLocked()) {
+        if (!lock.isHeldByCurrentThread()) {
             throw new IllegalStateException("transaction is not begun.");
         }
 
@@ -574,7 +585,7 @@ public class ProtectedMediaDB {
 
         ReentrantLock lock = (dbh.isInternal() ? mInLock : mExLock);
 
-        if (!lock.isLocked()) {
+        if (!lock.isHeldByCurrentThread()) {
             throw new IllegalStateException("transaction is not begun.");
         }
 
@@ -650,7 +661,7 @@ public class ProtectedMediaDB {
 
         ReentrantLock lock = (dbh.isInternal() ? mInLock : mExLock);
 
-        if (!lock.isLocked()) {
+        if (!lock.isHeldByCurrentThread()) {
             throw new IllegalStateException("transaction is not begun.");
         }
 
@@ -690,7 +701,7 @@ public class ProtectedMediaDB {
             case VIDEO_THUMBNAILS: {
                 Log.d(TAG, "to VIDEO_THUMBNAILS");
 
-                rowID = db.insert("videothumbnails", "name", values);
+                rowID = db.insert("videothumbnails", "_data", values);
 
                 break;
             }
@@ -735,7 +746,7 @@ public class ProtectedMediaDB {
 
         ReentrantLock lock = (dbh.isInternal() ? mInLock : mExLock);
 
-        if (!lock.isLocked()) {
+        if (!lock.isHeldByCurrentThread()) {
             throw new IllegalStateException("transaction is not begun.");
         }
 
@@ -787,7 +798,7 @@ public class ProtectedMediaDB {
 
         ReentrantLock lock = (dbh.isInternal() ? mInLock : mExLock);
 
-        if (!lock.isLocked()) {
+        if (!lock.isHeldByCurrentThread()) {
             throw new IllegalStateException("transaction is not begun.");
         }
 
@@ -867,7 +878,7 @@ public class ProtectedMediaDB {
 
         ReentrantLock lock = (dbh.isInternal() ? mInLock : mExLock);
 
-        if (!lock.isLocked()) {
+        if (!lock.isHeldByCurrentThread()) {
             throw new IllegalStateException("transaction is not begun.");
         }
 
