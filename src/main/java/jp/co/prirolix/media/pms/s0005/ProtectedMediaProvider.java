@@ -73,6 +73,9 @@ public class ProtectedMediaProvider extends ContentProvider {
                 events.add(new EventExtra("content_deleted", path,
                         mimeType, isRamovable));
             }
+            if (cursor != null) {
+                cursor.close();
+            }
             n = mPmsDb.delete(uri, selection, selectionArgs);
             mPmsDb.setTransactionSuccessful(uri);
         } finally {
@@ -235,6 +238,9 @@ public class ProtectedMediaProvider extends ContentProvider {
                         Log.d(TAG, "updateInfo() is failed.", ex);
                     }
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             // values is passed unchanged, including the bookmark and view date keys.
             n = mPmsDb.update(uri, values, selection, selectionArgs);
