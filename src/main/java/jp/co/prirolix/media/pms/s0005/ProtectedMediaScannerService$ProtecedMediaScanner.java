@@ -1306,13 +1306,13 @@ class ProtectedMediaScannerService$ProtecedMediaScanner implements Runnable {
         if (mi.getUpnpLongDescription() != null) {
         	cv.put("upnp_description", mi.getUpnpLongDescription());
         }
-        if (mi.getExVal0() != null) {
+        if (mi.isValidExVal0() && (mi.getExVal0() != null)) {
             cv.put("aml_ex_val_0", mi.getExVal0());
         }
-        if (mi.getExVal1() != null) {
+        if (mi.isValidExVal1() && (mi.getExVal1() != null)) {
             cv.put("aml_ex_val_1", mi.getExVal1());
         }
-        if (mi.getExVal2() != null) {
+        if (mi.isValidExVal2() && (mi.getExVal2() != null)) {
             cv.put("aml_ex_val_2", mi.getExVal2());
         }
 
