@@ -9,6 +9,7 @@ import android.os.IBinder;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import jp.co.prirolix.media.pms.PmsFileFactory;
@@ -106,7 +107,12 @@ public class ProtectedMediaScannerService  extends Service{
 		try {
 			// A missing or unreadable pms.conf makes onCreate throw, so the service cannot start
 			// without it.
-			mProp.load(am.open(CONF_PATH));
+			InputStream in = am.open(CONF_PATH);
+			try {
+				mProp.load(in);
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new RuntimeException();
