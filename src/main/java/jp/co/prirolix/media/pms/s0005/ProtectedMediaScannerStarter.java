@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import jp.co.prirolix.util.Log;
@@ -25,8 +26,10 @@ public class ProtectedMediaScannerStarter extends BroadcastReceiver {
 			Properties prop = new Properties();
 			Log.v(TAG, "BOOT MESSAGE RECEIVED");
 			
+			InputStream in = null;
 			try {
-				prop.load(context.getAssets().open("pms.conf"));
+				in = context.getAssets().open("pms.conf");
+				prop.load(in);
 				String lStrScan = prop.getProperty("protectedMediaScanner.behavior.ACTION_BOOT_COMPLETED");
 				if (lStrScan != null && Integer.parseInt(lStrScan) == 1) {
 					Log.v(TAG, "PROTECED MEDIA SCANNER START");
@@ -34,7 +37,15 @@ public class ProtectedMediaScannerStarter extends BroadcastReceiver {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
-			} 
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
 			
 			Log.v(TAG, "ON BOOT MESSAGE RECEIVED DONE");
 		}
