@@ -100,6 +100,11 @@ public class RemoteMediaServerManagerService
 		}
 		m_rmsmsThread = null;
 		
+		// WakeLockの解放
+		while (m_wl.isHeld()) {
+			m_wl.release();
+		}
+		
 		m_rmsm.removeSessionDisconnectedEventListener();
 		m_rmsm.release();
 		m_rmsm = null;
