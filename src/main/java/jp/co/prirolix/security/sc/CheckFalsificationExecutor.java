@@ -80,16 +80,23 @@ class CheckFalsificationExecutor {
             thread.start();
 
             try {
-                // The loop absorbs spurious wakeups. This wait has no time limit, so it ends only
-                // when notifyCheckComplete runs or the thread is interrupted.
+                // The loop absorbs spurious wakeups. This wait ends when notifyCheckComplete runs,
+                // the thread is interrupted, or twice CHECK_PROCESS_TIMEOUT has passed: the worker
+                // itself may use the whole budget before it reports, so the caller waits longer.
+                long deadline = System.currentTimeMillis() + 2 * CHECK_PROCESS_TIMEOUT;
                 while (!mDone) {
-                    mLock.wait();
+                    long remaining = deadline - System.currentTimeMillis();
+                    if (remaining <= 0) {
+                        break;
+                    }
+                    mLock.wait(remaining);
                 }
 
-                // If the worker signals completion without a report, the caller receives an ERROR
-                // with ERROR_PROCESS_TIMEOUT.
-                if (mReport == null) {
-                    mReport = new SecurityReport(SecurityReport.SECURITY_STATUS_ERROR,
+                // If the worker does not finish in time, or signals completion without a report,
+                // the caller receives an ERROR with ERROR_PROCESS_TIMEOUT.
+                // It is returned directly, so a late write by the worker cannot replace it.
+                if (!mDone || mReport == null) {
+                    return new SecurityReport(SecurityReport.SECURITY_STATUS_ERROR,
                             SecurityReport.ERROR_PROCESS_TIMEOUT);
                 }
             } catch (InterruptedException e) {
