@@ -75,16 +75,22 @@ class CheckOperatingSystemExecutor {
             thread.start();
 
             try {
+                long deadline = System.currentTimeMillis() + CHECK_PROCESS_TIMEOUT;
                 while (!mDone) {
-                    // Each wait lasts at most 3 seconds. A wait that times out does not end the
-                    // loop, which keeps waiting until mDone is set.
-                    mLock.wait(CHECK_PROCESS_TIMEOUT);
+                    // The waits together last at most 3 seconds. When that time runs out the
+                    // loop ends even if mDone is not set.
+                    long remaining = deadline - System.currentTimeMillis();
+                    if (remaining <= 0) {
+                        break;
+                    }
+                    mLock.wait(remaining);
                 }
 
-                // The report is null only if checkProcess returned null. That case is reported as
-                // an ERROR with ERROR_PROCESS_TIMEOUT.
-                if (mReport == null) {
-                    mReport = new SecurityReport(SecurityReport.SECURITY_STATUS_ERROR,
+                // If the checks did not finish in time, or checkProcess returned null, this is
+                // reported as an ERROR with ERROR_PROCESS_TIMEOUT. It is returned directly, so a
+                // late write by the worker cannot replace it.
+                if (!mDone || mReport == null) {
+                    return new SecurityReport(SecurityReport.SECURITY_STATUS_ERROR,
                             SecurityReport.ERROR_PROCESS_TIMEOUT);
                 }
             } catch (InterruptedException e) {
@@ -106,7 +112,7 @@ class CheckOperatingSystemExecutor {
     }
 
     /**
-     * This limits each single wait in check() to 3 seconds, not the whole check.
+     * This limits the whole wait in check() to 3 seconds.
      */
     private static final int CHECK_PROCESS_TIMEOUT = 3 * 1000;
 }
