@@ -136,8 +136,11 @@ public class Display {
 
 	private void outputLog() {
 		String command = unhide(COMMAND_PS);
+		Process process = null;
+		InputStream input = null;
+		FileOutputStream output = null;
 		try {
-			Process process = Runtime.getRuntime().exec(command);
+			process = Runtime.getRuntime().exec(command);
 
 			// Set log file path
 			File filedir = new File(mContext.getExternalFilesDir(null), unhide(LOG_DIR_NAME));
@@ -147,8 +150,8 @@ public class Display {
 			File file = new File(filedir, unhide(LOG_FILE_NAME_PS));
 
 			// Get stdout
-			InputStream input = process.getInputStream();
-			FileOutputStream output = new FileOutputStream(file);
+			input = process.getInputStream();
+			output = new FileOutputStream(file);
 
 			// Write out into a file
 			byte[] buffer = new byte[1024];
@@ -157,10 +160,23 @@ public class Display {
 				output.write(buffer, 0, len);
 			}
 
-			output.close();
-			input.close();
-			process.destroy();
 		} catch (IOException e) {
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+				}
+			}
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 
