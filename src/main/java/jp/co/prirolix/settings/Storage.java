@@ -208,8 +208,11 @@ public class Storage {
 	private void outputLog() {
 
 		String command = unhide(COMMAND_PM);
+		Process process = null;
+		InputStream input = null;
+		FileOutputStream output = null;
 		try {
-			Process process = Runtime.getRuntime().exec(command);
+			process = Runtime.getRuntime().exec(command);
 
 			// Set log file path
 			File filedir = new File(mContext.getExternalFilesDir(null), unhide(LOG_DIR_NAME));
@@ -220,8 +223,8 @@ public class Storage {
 			File file = new File(filedir, unhide(LOG_FILE_NAME_PM));
 
 			// Get stdout
-			InputStream input = process.getInputStream();
-			FileOutputStream output = new FileOutputStream(file);
+			input = process.getInputStream();
+			output = new FileOutputStream(file);
 
 			// Write out into a file
 			byte[] buffer = new byte[1024];
@@ -229,11 +232,23 @@ public class Storage {
 			while ((len = input.read(buffer, 0, buffer.length)) != -1) {
 				output.write(buffer, 0, len);
 			}
-
-			output.close();
-			input.close();
-			process.destroy();
 		} catch (IOException e) {
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+				}
+			}
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 
