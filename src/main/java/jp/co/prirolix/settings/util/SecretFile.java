@@ -38,7 +38,16 @@ public class SecretFile {
 				} catch (FileNotFoundException fileNotFoundException) {
 					return data;
 				}
-				byte[] buf = AESCipher.readAES(keydata, is);
+				byte[] buf;
+				try {
+					buf = AESCipher.readAES(keydata, is);
+				} finally {
+					try {
+						is.close();
+					} catch (IOException e) {
+						// 読み込み済みのため無視
+					}
+				}
 				if (buf == null) {
 					return null;
 				}
@@ -118,7 +127,17 @@ public class SecretFile {
 					System.arraycopy(data, 0, buf, 0, data.length);
 				}
 
-				if (!AESCipher.writeAES(keydata, os, buf)) {
+				boolean written;
+				try {
+					written = AESCipher.writeAES(keydata, os, buf);
+				} finally {
+					try {
+						os.close();
+					} catch (IOException e) {
+						written = false;
+					}
+				}
+				if (!written) {
 					return false;
 				}
 			}
