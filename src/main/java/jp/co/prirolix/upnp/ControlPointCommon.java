@@ -561,8 +561,9 @@ public class ControlPointCommon implements Parcelable {
 
     private void readConfigFile(String filePath) {
         Properties config = new Properties();
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(filePath);
+            is = new FileInputStream(filePath);
             config.load(is);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -570,6 +571,8 @@ public class ControlPointCommon implements Parcelable {
         } catch (IOException e) {
             e.printStackTrace();
             return;
+        } finally {
+            closeQuietly(is);
         }
         int count = 0;
         String key;
@@ -688,11 +691,14 @@ public class ControlPointCommon implements Parcelable {
         Properties config = new Properties();
 
         // Step 1: Load the property file
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(niPropertyFilePath);
+            is = new FileInputStream(niPropertyFilePath);
             config.load(is);
         } catch (IOException e) {
             throw new RuntimeException(e);
+        } finally {
+            closeQuietly(is);
         }
         // Get the niname by index.
         key = NI_NAME_PREFIX + String.valueOf(index);
@@ -710,12 +716,15 @@ public class ControlPointCommon implements Parcelable {
             throw new IllegalStateException("filePath is null");
         }
         Properties additionalHeaderConfig = new Properties();
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(filePath);
+            is = new FileInputStream(filePath);
             additionalHeaderConfig.load(is);
         } catch (Exception e1) {
             Log.d(TAG_NAME, "read config file failed", e1);
             return null;
+        } finally {
+            closeQuietly(is);
         }
 
         // Header lines come from http.additional.header_0, _1 and so on until the first gap, each
@@ -740,6 +749,17 @@ public class ControlPointCommon implements Parcelable {
             builder.append(tmpString);
             builder.append(CRLF_STRING);
             index += 1;
+        }
+    }
+
+    private static void closeQuietly(InputStream is) {
+        if (is == null) {
+            return;
+        }
+        try {
+            is.close();
+        } catch (IOException e) {
+            Log.d(TAG_NAME, "close failed");
         }
     }
 
