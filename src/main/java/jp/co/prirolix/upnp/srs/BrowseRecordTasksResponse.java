@@ -72,7 +72,7 @@ public class BrowseRecordTasksResponse extends ActionResponse {
 		// "<srs><item a/></srs>" and "<srs><item b/></srs>".
 		String[] strBuf = m_result.split("<item");
 		int cnt = strBuf.length;
-		if(cnt < 1){
+		if(cnt < 2){
 			throw new RuntimeException("CreateRecordScheduleResponse : item tag is not exist");
 		}
 
