@@ -1,6 +1,7 @@
 package jp.draratro.scope.jpn.struct.sfeature;
 
 import java.util.ArrayList;
+import java.util.Collection;
 
 import jp.draratro.scope.jpn.exception.ScopeDicAPIException;
 import lombok.SneakyThrows;
@@ -29,6 +30,37 @@ public final class SfeatureWordGroup extends ArrayList<Long> {
         }
 
         return super.add(e);
+    }
+
+    @Override
+    public boolean add(Long e) {
+        checkCapacity(1);
+        return super.add(e);
+    }
+
+    @Override
+    public void add(int index, Long element) {
+        checkCapacity(1);
+        super.add(index, element);
+    }
+
+    @Override
+    public boolean addAll(Collection<? extends Long> c) {
+        checkCapacity(c.size());
+        return super.addAll(c);
+    }
+
+    @Override
+    public boolean addAll(int index, Collection<? extends Long> c) {
+        checkCapacity(c.size());
+        return super.addAll(index, c);
+    }
+
+    @SneakyThrows
+    private void checkCapacity(int adding) {
+        if (size() + adding > SCOPE_SFEATURE_WORD_GROUP_MAX) {
+            throw new ScopeDicAPIException(-1, String.format("could not add ID more than %d.", SCOPE_SFEATURE_WORD_GROUP_MAX));
+        }
     }
 
     /**
