@@ -27,8 +27,7 @@ public class SSCoreAdReport {
     public final SSCoreAdReportSendable sendable;
     public final AdReportConfig config;
     /**
-     * Set while a report view is shown. Cleared only when the view-closed event reaches a
-     * listener.
+     * Set while a report view is shown. Cleared when the view-closed event is handled.
      */
     public Optional adReportView = Optional.empty();
     public Optional listener = Optional.empty();
@@ -117,10 +116,10 @@ public class SSCoreAdReport {
 
                 SSCoreLogger.DEFAULT.debug("A user has selected the AdReport content: " + content.code);
 
-                // Without a listener or its parameters, an empty map is used. A map returned by
-                // the listener is modified in place.
+                // Without a listener or its parameters, an empty map is used. A copy of the map
+                // returned by the listener is modified.
                 try {
-                    additionalParameters = (Map) ((SSCoreAdReportListener) listener.unwrap()).getAdditionalParametersForAdReport().unwrap();
+                    additionalParameters = new HashMap((Map) ((SSCoreAdReportListener) listener.unwrap()).getAdditionalParametersForAdReport().unwrap());
                 } catch (Optional.NotPresentException e) {
                     additionalParameters = new HashMap();
                 }
@@ -217,10 +216,11 @@ public class SSCoreAdReport {
         SSCoreLogger.DEFAULT.debug("AdReport view has been closed.");
 
         this.listener.ifPresent(value -> dispatchViewClosed((SSCoreAdReportListener) value));
+        this.adReportView = Optional.empty();
     }
 
     /**
-     * adReportView is cleared only here, so without a listener it stays set after the view closes.
+     * Notifies the listener that the view closed, then clears adReportView.
      */
     private void dispatchViewClosed(SSCoreAdReportListener listener) {
         listener.onClosedAdReportView(this);
