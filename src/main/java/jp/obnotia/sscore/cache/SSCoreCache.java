@@ -54,7 +54,8 @@ public final class SSCoreCache {
                 if (!file.isFile()) {
                     return Optional.empty();
                 }
-                try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+                try (FileInputStream fileIn = new FileInputStream(file);
+                     ObjectInputStream in = new ObjectInputStream(fileIn)) {
                     return Optional.of(in.readObject());
                 } catch (IOException | ClassNotFoundException e) {
                     return Optional.empty();
