@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 
 import java.net.MalformedURLException;
 import java.util.Map;
-import java.util.Objects;
 
 import jp.obnotia.sscore.cache.SSCoreCache;
 import jp.obnotia.sscore.cache.SSCoreCacheIO;
@@ -100,10 +99,9 @@ final class CloudConfigLoader implements SSCoreCloudConfigLoadable {
     public void loadCloudConfig(@NonNull Optional config, @NonNull Completable completable) {
         Version configVersion;
         try {
-            // An absent config map selects Version.LATEST.
+            // An absent config map or a missing version key selects Version.LATEST.
             String configVersionData = (String) ((Map) config.unwrap()).get(KEY_FOR_CONFIG_VERSION);
-            Objects.requireNonNull(configVersionData);
-            configVersion = new Version(configVersionData);
+            configVersion = configVersionData != null ? new Version(configVersionData) : Version.LATEST;
         } catch (Optional.NotPresentException e) {
             configVersion = Version.LATEST;
         }
