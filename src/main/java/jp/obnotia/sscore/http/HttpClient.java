@@ -30,7 +30,10 @@ final class HttpClient extends SSCoreHttpClient {
 
         // The field is overwritten on every call, so it always refers to the connection opened
         // most recently.
-        this.connection = (HttpURLConnection) request.url.openConnection();
+        final HttpURLConnection connection = (HttpURLConnection) request.url.openConnection();
+        synchronized (this) {
+            this.connection = connection;
+        }
         connection.setUseCaches(request.useCaches);
         connection.setRequestMethod(request.method.name());
         connection.setConnectTimeout(request.connectTimeout.inMilliseconds);
@@ -108,9 +111,14 @@ final class HttpClient extends SSCoreHttpClient {
             // Status 200–399 counts as success, so 3xx responses are returned as-is. Status 400
             // and above fails with ERROR_STATUS_CODE and is not retried. The input stream is
             // passed on unread.
-            return statusCode >= 200 && statusCode < 400 ? Result.success(new SSCoreHttpResponse(statusCode, connection.getHeaderFields(), connection.getInputStream())) : Result.failure(SSCoreHttpException.errorStatusCode(statusCode));
+            if (statusCode < 200 || statusCode >= 400) {
+                connection.disconnect();
+                return Result.failure(SSCoreHttpException.errorStatusCode(statusCode));
+            }
+            return Result.success(new SSCoreHttpResponse(statusCode, connection.getHeaderFields(), connection.getInputStream()));
         } catch (Exception e) {
             SSCoreLogger.DEFAULT.error("HTTP request failed.", e);
+            connection.disconnect();
             if ( retryCount > 0 ) {
                 SSCoreLogger.DEFAULT.debug("Retries HTTP request: " + (request.retryCount - retryCount + 1) + "count(s)");
                 return requestWithRetries(request, retryCount - 1);
@@ -125,7 +133,7 @@ final class HttpClient extends SSCoreHttpClient {
         SSCoreLogger.DEFAULT.debug("HTTP request is starting...");
         // Runs on the background thread started by request().
         final Result result = requestWithRetries(request, request.retryCount);
-        if (listener != null && connection != null) {
+        if (listener != null) {
             listener.onRequestCompleted(result);
         }
     }
@@ -156,7 +164,9 @@ final class HttpClient extends SSCoreHttpClient {
     @Override
     public void request(@NonNull SSCoreHttpRequest request, @Nullable OnRequestCompleteListener listener) {
         // Each call gets a new single-thread executor, so several requests can run at once.
-        Executors.newSingleThreadExecutor().submit(() -> executeRequest(request, listener));
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(() -> executeRequest(request, listener));
+        executor.shutdown();
     }
 
 }
