@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -13,8 +14,8 @@ import jp.obnotia.sscore.type.Optional;
 import jp.obnotia.sscore.type.Result;
 
 /**
- * Coalesces requests. While one request is in flight, later calls only register their listener,
- * keyed by URL string. Every listener stored under the finished request's URL receives that one
+ * Coalesces requests. While a request for a URL is in flight, later calls for that URL only register
+ * their listener, keyed by URL string. Every listener stored under the finished request's URL receives that one
  * Result.
  */
 public final class SSCoreHttpAggregation extends jp.obnotia.sscore.http.SSCoreHttpClient {
@@ -27,6 +28,8 @@ public final class SSCoreHttpAggregation extends jp.obnotia.sscore.http.SSCoreHt
     @NonNull public final Optional logger;
 
     public boolean requesting = false;
+
+    @NonNull private final HashSet<String> inFlightUrls = new HashSet<>();
 
     public SSCoreHttpAggregation(final @NonNull jp.obnotia.sscore.http.SSCoreHttpClient client) {
         this(client, null);
@@ -42,7 +45,7 @@ public final class SSCoreHttpAggregation extends jp.obnotia.sscore.http.SSCoreHt
         this.logger = Optional.of(logger);
     }
 
-    private void enqueueRequest(
+    private synchronized void enqueueRequest(
             final @NonNull SSCoreHttpRequest request,
             final @Nullable OnRequestCompleteListener listener) {
 
@@ -57,9 +60,9 @@ public final class SSCoreHttpAggregation extends jp.obnotia.sscore.http.SSCoreHt
             listeners.add(listener);
         }
 
-        // Only one request is sent at a time, whatever its URL. Callers arriving now wait on the
+        // Only one request per URL is sent at a time. Callers for that URL arriving now wait on the
         // in-flight result.
-        if (requesting) {
+        if (!inFlightUrls.add(request.url.toString())) {
             logger.ifPresent(l -> ((jp.obnotia.sscore.logger.SSCoreLogger) l).debug("Already requesting " + request.url));
             return;
         }
@@ -72,28 +75,32 @@ public final class SSCoreHttpAggregation extends jp.obnotia.sscore.http.SSCoreHt
     private void dispatchResult(final @NonNull SSCoreHttpRequest request, final @NonNull Result result) {
         logger.ifPresent(l -> ((jp.obnotia.sscore.logger.SSCoreLogger) l).debug("Request finished " + request.url));
 
-        // Cleared before listeners run, so a listener may start a new request.
-        requesting = false;
+        // Results for different URLs may arrive at once on their own threads, so the shared
+        // state is changed under this object's lock, and listeners run outside it.
+        final List<OnRequestCompleteListener> listeners;
+        synchronized (this) {
+            // Cleared before listeners run, so a listener may start a new request.
+            inFlightUrls.remove(request.url.toString());
+            requesting = !inFlightUrls.isEmpty();
+            // Removed before notifying, so the next request for this URL starts with no listeners.
+            listeners = pendingListeners.remove(request.url.toString());
+        }
 
-        if (!pendingListeners.containsKey(request.url.toString())) {
+        if (listeners == null) {
             logger.ifPresent(l -> ((jp.obnotia.sscore.logger.SSCoreLogger) l).debug("No listener for " +  request.url));
         } else {
-            final List<OnRequestCompleteListener> listeners = pendingListeners.get(request.url.toString());
-            if (listeners == null) return;
-
             for (final OnRequestCompleteListener listener: listeners) {
                 listener.onRequestCompleted(result);
             }
-            // Removed after notifying, so the next request for this URL starts with no listeners.
-            pendingListeners.remove(request.url.toString());
         }
     }
 
     @Override
-    public void cancel() {
+    public synchronized void cancel() {
         client.cancel();
         // Pending listeners are dropped without being called.
         pendingListeners.clear();
+        inFlightUrls.clear();
         requesting = false;
     }
 
