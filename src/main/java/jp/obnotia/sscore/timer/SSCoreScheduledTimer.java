@@ -36,15 +36,17 @@ public final class SSCoreScheduledTimer implements SSCoreTimerResumable {
     }
 
     private void onTimerFired() {
-        try {
-            ((Runnable) pendingAction.unwrap()).run();
-        } catch (Optional.NotPresentException ignored) {
-            // Nothing to do here.
-        }
+        final Optional action = pendingAction;
 
         deadlineMillis = Optional.empty();
         pausedAtMillis = Optional.empty();
         pendingAction = Optional.empty();
+
+        try {
+            ((Runnable) action.unwrap()).run();
+        } catch (Optional.NotPresentException ignored) {
+            // Nothing to do here.
+        }
     }
 
     @Override
