@@ -23,15 +23,19 @@ final class Scheduler implements SSCoreTimerSchedulable {
     public void cancelAndSchedule(long delayMillis, boolean repeating, @NonNull Runnable action) {
         this.cancelIfScheduled();
 
+        final Timer newTimer = new Timer();
         timerTask = Optional.of(new TimerTask() {
             @Override
             public void run() {
+                if (!repeating) {
+                    newTimer.cancel();
+                }
                 action.run();
             }
         });
         // A fresh Timer and TimerTask are made each time, since a cancelled Timer or an already
         // scheduled TimerTask cannot be scheduled again.
-        timer = Optional.of(new Timer());
+        timer = Optional.of(newTimer);
 
         // Repeating runs use the delay as the fixed-delay period as well.
         if (repeating) {
