@@ -22,7 +22,7 @@ public final class SSCoreSingleFireTracker implements SSCoreTrackingEvent {
 
     @Override
     public void fire(@NonNull SSCoreTrackingEventSendable sender, @NonNull SSCoreHttpRequest.Method method, @Nullable SSCoreTrackingEventCompletionListener listener) {
-        if (fired.get()) {
+        if (!fired.compareAndSet(false, true)) {
             return;
         }
 
