@@ -122,12 +122,12 @@ public class CountryLanguageLoadTask extends AsyncTask<Void, Void, Response.Resu
 
         languages.addAll(metaLanguageList);
         // Sorted with String.compareTo, so the order is case-sensitive. A pair with a null entry,
-        // or a null name on the left, compares as equal.
+        // or a null name on either side, compares as equal.
         Collections.sort(languages, new Comparator<Language>() {
             public int compare(Language l1, Language l2) {
                 if(l1==null || l2==null)
                     return 0;
-                if(l1.getEnglishName()==null)
+                if(l1.getEnglishName()==null || l2.getEnglishName()==null)
                     return 0;
                 return l1.getEnglishName().compareTo(l2.getEnglishName());
             }
