@@ -168,20 +168,19 @@ public class ServiceProviderLoadTask extends AsyncTask<Void, Void, Response.Resu
             }
         }
 
-        // Non-Japan lists are sorted by name. A null entry or null name compares equal to
-        // anything.
+        // Non-Japan lists are sorted by name. Null entries and entries without a name sort
+        // first.
         if (!CountryChecks.isJapanCode(aCountryCode)) {
             Collections.sort(result.services, new Comparator<MetaGetServiceProvider.DradaTecServiceProvider>() {
                 public int compare(MetaGetServiceProvider.DradaTecServiceProvider o1, MetaGetServiceProvider.DradaTecServiceProvider o2) {
-                    if (o1 == null || o2 == null) {
-                        return 0;
+                    final String n1 = o1 == null ? null : o1.name;
+                    final String n2 = o2 == null ? null : o2.name;
+
+                    if (n1 == null || n2 == null) {
+                        return n1 == null ? (n2 == null ? 0 : -1) : 1;
                     }
 
-                    if(o1.name != null && o2.name != null) {
-                        return o1.name.compareTo(o2.name);
-                    }
-
-                    return 0;
+                    return n1.compareTo(n2);
                 }
             });
         }
