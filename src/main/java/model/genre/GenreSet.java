@@ -104,10 +104,10 @@ public class GenreSet {
         this.info = new Genre(json);
 
         // Only the first element of "genres" is read, and the rest are ignored. An empty array
-        // makes getJSONObject(0) throw JSONException.
+        // gives an empty Genre.
         if (hasValue(json, GENRES_KEY)) {
             final JSONArray genres = json.getJSONArray(GENRES_KEY);
-            this.genre = new Genre(genres.getJSONObject(0));
+            this.genre = genres.length() > 0 ? new Genre(genres.getJSONObject(0)) : new Genre();
         } else {
             this.genre = new Genre();
         }
