@@ -124,12 +124,16 @@ public class UpnpServiceConnector {
 
 				@Override
 				public void onServiceConnected(ComponentName name, final IBinder binder) {
+					final ServiceConnection self = this;
 					// Android delivers this callback on the main thread, so the remote calls run
 					// on the pool instead.
 					ThreadPoolManager.getInstance().submit(new IdTask() {
 						@Override
 						public void run() {
 							synchronized (lock) {
+								if (serviceConnection != self) {
+									return;
+								}
 								service = IUpnpServiceCp.Stub.asInterface(binder);
 								// Applies interfaces that were given before the connection was
 								// made.
@@ -160,8 +164,8 @@ public class UpnpServiceConnector {
 			@Override
 			public void run() {
 				synchronized (lock) {
-					// Does nothing unless both the service and the connection are set.
-					if (service != null && serviceConnection != null) {
+					// Does nothing unless the connection is set.
+					if (serviceConnection != null) {
 						context.unbindService(serviceConnection);
 						context.stopService(new Intent(context, UpnpServiceCp.class));
 						service = null;
