@@ -18,7 +18,7 @@ public class UpnpServiceStarter {
 
     public final Context context;
 
-    public boolean started = false;
+    public volatile boolean started = false;
 
     /**
      * コンストラクタ.
