@@ -43,6 +43,8 @@ public class PinEntryView extends LinearLayout {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             // IME_NULL is what an enter key sends on this single-line field. Returning true
             // consumes every action, including ones that are not handled.
+            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN)
+                return true;
             if ((actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_NULL)) {
                 String pin = PinEntryView.this.pinField.getText().toString();
 
