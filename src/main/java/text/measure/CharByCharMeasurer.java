@@ -16,9 +16,9 @@ public class CharByCharMeasurer extends TextMeasurer {
                                         int end,
                                         float maxWidth) {
         float previousMaxWidth = 0;
-        int charCount = 1;
+        int charCount = 0;
 
-        for (int position = start; position + 1 < end; ++position) {
+        for (int position = start; position < end; ++position) {
             // Each char width is cut to a whole number before it is added, e.g. 3.7 and 4.9 add up
             // to 3 + 4 = 7.
             final float cumulativeMaxWidth = previousMaxWidth +
@@ -26,7 +26,6 @@ public class CharByCharMeasurer extends TextMeasurer {
 
             // A total equal to maxWidth still fits. Only a total strictly above it stops the walk.
             if (cumulativeMaxWidth > maxWidth) {
-                --charCount;
                 break;
             }
 
