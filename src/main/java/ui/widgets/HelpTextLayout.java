@@ -33,7 +33,7 @@ public class HelpTextLayout extends LinearLayout {
         // The guide string fills the placeholder in the link sentence. The same string is then
         // compiled as the pattern that finds it, so the link covers exactly that text.
         tv.setText(context.getString(R.string.IDMR_TEXT_HELP_LINKSTR, context.getString(R.string.IDMR_TEXT_HELP_GUIDE)));
-        Pattern pattern = Pattern.compile(context.getString(R.string.IDMR_TEXT_HELP_GUIDE));
+        Pattern pattern = Pattern.compile(Pattern.quote(context.getString(R.string.IDMR_TEXT_HELP_GUIDE)));
         // The address is read once, when the view is built, and captured by the filter below.
         final String url = HelpLinkAddress.getDeviceUrl();
         // every match links to the help page address
