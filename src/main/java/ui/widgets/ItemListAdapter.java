@@ -82,6 +82,7 @@ public class ItemListAdapter extends BaseAdapter {
         ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
         if (imageView != null) {
             if (!TextUtils.isEmpty(listItem.getImageUri())) {
+                imageLayout.setVisibility(View.VISIBLE);
                 Uri imageUri = Uri.parse(listItem.getImageUri());
                 // android.resource URIs are set directly on the view. Any other scheme goes
                 // through the shared image loader.
@@ -111,6 +112,8 @@ public class ItemListAdapter extends BaseAdapter {
                 // 5 is in pixels, as setCompoundDrawablePadding expects.
                 infoView.setCompoundDrawablePadding(5);
                 infoView.setCompoundDrawablesWithIntrinsicBounds(drawable, 0, 0, 0);
+            } else {
+                infoView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             }
         } else {
             infoView.setVisibility(View.GONE);
