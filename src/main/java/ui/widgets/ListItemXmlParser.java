@@ -49,6 +49,7 @@ public class ListItemXmlParser {
         }
         listItem.setShowIcon(attributes.getBoolean(3, false));
         listItem.setCheckboxVisible(attributes.getBoolean(0, false));
+        attributes.recycle();
         // Tags with no title, subtitle or image are skipped, which also drops the root element.
         if (addedItem) {
             items.add(listItem);
@@ -83,6 +84,8 @@ public class ListItemXmlParser {
             }
         } catch (XmlPullParserException e) {
         } catch (IOException e) {
+        } finally {
+            parser.close();
         }
 
         return items;
