@@ -59,7 +59,7 @@ public class ThreadPoolManager {
 		return -1;
 	}
 
-	private int nextThreadId() {
+	private synchronized int nextThreadId() {
 		return threadCounter++;
 	}
 
