@@ -98,12 +98,12 @@ public class DownloadInfoDao {
 	}
 
 	/**
-	 * dirPath is matched as a prefix through LIKE with a bound argument, so rows in subdirectories
-	 * match too.
+	 * dirPath itself and rows in its subdirectories match, through bound arguments; a sibling whose
+	 * name merely begins with dirPath does not.
 	 */
 	public List<DownloadInfo> findByDirpathAndStatusWithoutContentItem( String dirPath, int status ) {
-		String selection = "(" + proj_item_omitted[2] + " LIKE ?" + ") AND (" + proj_item_omitted[1] + " = " + status + ")";
-		String[] selectionArgs = { dirPath + "%" };
+		String selection = "(" + proj_item_omitted[2] + " = ? OR " + proj_item_omitted[2] + " LIKE ?" + ") AND (" + proj_item_omitted[1] + " = " + status + ")";
+		String[] selectionArgs = { dirPath, dirPath + "/%" };
 
 		SQLiteDatabase db = dbConnection.getReadableDatabase();
 		Cursor cursor = db.query( getTableName(), proj_item_omitted, selection, selectionArgs, null, null, null, null );
@@ -427,9 +427,9 @@ public class DownloadInfoDao {
 	public int updateIncompleteTaskStatusAndLastmodByDirpath( String dirPath, int status, long lastMod ) {
 		// Changes incomplete rows except those with status 193, which keep their status and
 		// lastmod.
-		String where = projection[4] + "<200" + " AND NOT " + projection[4] + "=193" + " AND " + projection[5]
-						+ " LIKE ?";
-		String[] whereArgs = { dirPath + "%" };
+		String where = projection[4] + "<200" + " AND NOT " + projection[4] + "=193" + " AND (" + projection[5]
+						+ " = ? OR " + projection[5] + " LIKE ?)";
+		String[] whereArgs = { dirPath, dirPath + "/%" };
 		ContentValues values = new ContentValues();
 		values.put( projection[4], status );
 		values.put( projection[9], lastMod );
