@@ -221,11 +221,11 @@ public class DownloadFileDao {
     }
 
     /**
-     * Matches files whose path starts with baseDirPath. It leaves status 193 untouched. SQLite
+     * Matches files whose path lies under baseDirPath. It leaves status 193 untouched. SQLite
      * LIKE is case-insensitive for ASCII letters.
      */
     public void updateIncompleteFileStatusByFilepath(String baseDirPath, int status) {
-        String[] whereArgs = new String[] { baseDirPath + "%" };
+        String[] whereArgs = new String[] { baseDirPath + "/%" };
         String where = DownloadFileColumns.COLUMN_STATUS + "<200"
                 + " AND NOT " + DownloadFileColumns.COLUMN_STATUS + "=193"
                 + " AND " + DownloadFileColumns.COLUMN_FILEPATH + " LIKE ?";
