@@ -80,7 +80,7 @@ public class ChapterListDownloader {
 			throw new IllegalArgumentException();
 		}
 		Log.d(TAG, "uri: " + uri + ", niName: " + niName + ", socketType: " + socketType);
-		Log.d(TAG, "chapterType: " + m_chapterType);
+		Log.d(TAG, "chapterType: " + chapterType);
 		m_client = new DnHttpClient(Uri.parse(uri), niName, srcPort, socketType);
 		m_chapterType = chapterType;
 	}
