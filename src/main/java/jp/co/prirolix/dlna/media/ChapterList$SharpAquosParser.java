@@ -60,7 +60,7 @@ class ChapterList$SharpAquosParser implements ChapterList$ChapterParser {
 				case XmlPullParser.START_TAG:
 					name = parser.getName();
 					// A missing or non-numeric index attribute makes parseInt throw
-					// NumberFormatException, which is not turned into DataFormatException.
+					// NumberFormatException, which is turned into DataFormatException below.
 					if(name.compareToIgnoreCase(CHAPTER_CHAPTER_TAG) == 0){
 						//Index番号の取り出し
 						index = Integer.parseInt(parser.getAttributeValue(null, CHAPTER_CHAPTER_AT_INDEX_TAG));
@@ -110,6 +110,8 @@ class ChapterList$SharpAquosParser implements ChapterList$ChapterParser {
 			}
 
 		} catch (XmlPullParserException e) {
+			throw new DataFormatException();
+		} catch (NumberFormatException e) {
 			throw new DataFormatException();
 		}
 
