@@ -118,6 +118,8 @@ class ChapterList$SonyBdzParser implements ChapterList$ChapterParser {
 
 		} catch (XmlPullParserException e) {
 			throw new DataFormatException();
+		} catch (NumberFormatException e) {
+			throw new DataFormatException();
 		}
 
 		// TreeMapからListに移す
