@@ -108,9 +108,7 @@ public class PmsTaskDB
 	public void setTransactionSuccessful()
 	{
 		Log.d(TAG, "setTransactionSuccessful() is called.");
-		// isLocked() is true when any thread holds the lock, not only the caller. This check
-		// therefore does not prove that this thread began the transaction.
-		if (!mLock.isLocked())
+		if (!mLock.isHeldByCurrentThread())
 		{
 			throw new IllegalStateException("transaction is not begun.");
 		}
@@ -129,7 +127,7 @@ public class PmsTaskDB
 	public void endTransaction()
 	{
 		Log.d(TAG, "endTransaction() is called.");
-		if (!mLock.isLocked())
+		if (!mLock.isHeldByCurrentThread())
 		{
 			throw new IllegalStateException("transaction is not begun.");
 		}
@@ -159,7 +157,7 @@ public class PmsTaskDB
 	 */
 	public void updateSize(long id, long processed, long total)
 	{
-		if (!mLock.isLocked())
+		if (!mLock.isHeldByCurrentThread())
 		{
 			throw new IllegalStateException("transaction is not begun.");
 		}
@@ -190,7 +188,7 @@ public class PmsTaskDB
 	 */
 	public void updateStatus(long taskId, int status)
 	{
-		if (!mLock.isLocked())
+		if (!mLock.isHeldByCurrentThread())
 		{
 			throw new IllegalStateException("transaction is not begun.");
 		}
@@ -215,7 +213,7 @@ public class PmsTaskDB
 	 */
 	public void updateOutFilename(long taskId, String filename)
 	{
-		if (!mLock.isLocked())
+		if (!mLock.isHeldByCurrentThread())
 		{
 			throw new IllegalStateException("transaction is not begun.");
 		}
@@ -239,7 +237,7 @@ public class PmsTaskDB
 	 */
 	public void updateOutDirpath(long taskId, String dirpath)
 	{
-		if (!mLock.isLocked())
+		if (!mLock.isHeldByCurrentThread())
 		{
 			throw new IllegalStateException("transaction is not begun.");
 		}
@@ -273,7 +271,7 @@ public class PmsTaskDB
 	 */
 	public List<PmsTask> getPmsTask(int taskType, int status)
 	{
-		if (!mLock.isLocked())
+		if (!mLock.isHeldByCurrentThread())
 		{
 			throw new IllegalStateException("transaction is not begun.");
 		}
@@ -312,7 +310,7 @@ public class PmsTaskDB
 	 */
 	public long addPmsTask(PmsTask task)
 	{
-		if (!mLock.isLocked())
+		if (!mLock.isHeldByCurrentThread())
 		{
 			throw new IllegalStateException("transaction is not begun.");
 		}
@@ -357,7 +355,7 @@ public class PmsTaskDB
 	 */
 	public int delete(String table, String whereClause, String[] whereArgs)
 	{
-		if (!mLock.isLocked())
+		if (!mLock.isHeldByCurrentThread())
 		{
 			throw new IllegalStateException("transaction is not begun.");
 		}
@@ -380,7 +378,7 @@ public class PmsTaskDB
 	public Cursor query(String table, String[] columns,
 			String selection, String[] selectionArgs, String criteria)
 	{
-		if (!mLock.isLocked())
+		if (!mLock.isHeldByCurrentThread())
 		{
 			throw new IllegalStateException("transaction is not begun.");
 		}
