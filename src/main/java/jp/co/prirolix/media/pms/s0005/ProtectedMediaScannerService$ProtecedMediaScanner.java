@@ -1303,7 +1303,7 @@ class ProtectedMediaScannerService$ProtecedMediaScanner implements Runnable {
         if (mi.isValidBitrate()) {
         	cv.put("bitrate", mi.getBitrate());
         }
-        if (mi.getUpnpLongDescription() != null) {
+        if (mi.isValidUpnpLongDescription() && (mi.getUpnpLongDescription() != null)) {
         	cv.put("upnp_description", mi.getUpnpLongDescription());
         }
         if (mi.isValidExVal0() && (mi.getExVal0() != null)) {
