@@ -68,7 +68,7 @@ public class CreateRecordScheduleResponse extends ActionResponse {
 		// Each piece gets the header from strBuf[0] so that it parses as a document of its own.
 		String[] strBuf = m_result.split("<item");
 		int cnt = strBuf.length;
-		if(cnt < 1){
+		if(cnt < 2){
 			throw new RuntimeException("CreateRecordScheduleResponse : item tag is not exist");
 		}
 
