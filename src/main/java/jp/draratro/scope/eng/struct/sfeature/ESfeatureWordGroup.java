@@ -1,6 +1,7 @@
 package jp.draratro.scope.eng.struct.sfeature;
 
 import java.util.ArrayList;
+import java.util.Collection;
 
 import jp.draratro.scope.eng.exception.EScopeDicAPIException;
 
@@ -8,7 +9,7 @@ public final class ESfeatureWordGroup extends ArrayList<Long> {
 
 
     /**
-     * Size cap checked by the long overloads below. Once 16 IDs are held, the next add throws.
+     * Size cap checked by every add below. Once 16 IDs are held, the next add throws.
      */
     public static final int SCOPE_SFEATURE_WORD_GROUP_MAX = 16;
 
@@ -36,6 +37,36 @@ public final class ESfeatureWordGroup extends ArrayList<Long> {
             throw sneakyThrow(new EScopeDicAPIException(-1, String.format("could not add ID more than %d.", SCOPE_SFEATURE_WORD_GROUP_MAX)));
         }
         super.add(index, id);
+    }
+
+    @Override
+    public boolean add(Long id) {
+        checkCapacity(1);
+        return super.add(id);
+    }
+
+    @Override
+    public void add(int index, Long id) {
+        checkCapacity(1);
+        super.add(index, id);
+    }
+
+    @Override
+    public boolean addAll(Collection<? extends Long> c) {
+        checkCapacity(c.size());
+        return super.addAll(c);
+    }
+
+    @Override
+    public boolean addAll(int index, Collection<? extends Long> c) {
+        checkCapacity(c.size());
+        return super.addAll(index, c);
+    }
+
+    private void checkCapacity(int adding) {
+        if (size() + adding > SCOPE_SFEATURE_WORD_GROUP_MAX) {
+            throw sneakyThrow(new EScopeDicAPIException(-1, String.format("could not add ID more than %d.", SCOPE_SFEATURE_WORD_GROUP_MAX)));
+        }
     }
 
     // Throws the given exception without declaring it in the method signature.
