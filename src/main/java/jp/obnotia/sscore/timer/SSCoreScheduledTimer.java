@@ -104,11 +104,11 @@ public final class SSCoreScheduledTimer implements SSCoreTimerResumable {
             // at 4000 reschedules 2000 ms. Resumed at 7000, the action runs at once on the calling
             // thread.
             if (now >= deadlineMillis) {
-                action.run();
-
                 this.deadlineMillis = Optional.empty();
                 pausedAtMillis = Optional.empty();
                 pendingAction = Optional.empty();
+
+                action.run();
 
                 return;
             }
