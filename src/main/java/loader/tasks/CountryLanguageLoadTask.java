@@ -121,15 +121,15 @@ public class CountryLanguageLoadTask extends AsyncTask<Void, Void, Response.Resu
         }
 
         languages.addAll(metaLanguageList);
-        // Sorted with String.compareTo, so the order is case-sensitive. A pair with a null entry,
-        // or a null name on either side, compares as equal.
+        // Sorted with String.compareTo, so the order is case-sensitive. Null entries and entries
+        // without an English name sort first.
         Collections.sort(languages, new Comparator<Language>() {
             public int compare(Language l1, Language l2) {
-                if(l1==null || l2==null)
-                    return 0;
-                if(l1.getEnglishName()==null || l2.getEnglishName()==null)
-                    return 0;
-                return l1.getEnglishName().compareTo(l2.getEnglishName());
+                final String n1 = l1==null ? null : l1.getEnglishName();
+                final String n2 = l2==null ? null : l2.getEnglishName();
+                if(n1==null || n2==null)
+                    return n1==null ? (n2==null ? 0 : -1) : 1;
+                return n1.compareTo(n2);
             }
         });
         return resultCode;
