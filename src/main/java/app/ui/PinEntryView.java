@@ -189,6 +189,8 @@ public class PinEntryView extends LinearLayout {
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
+            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN)
+                return true;
             if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
                 String pin = pinField.getText().toString();
                 if (!TextUtils.isEmpty(pin) && pin.length() == pinLength) {
