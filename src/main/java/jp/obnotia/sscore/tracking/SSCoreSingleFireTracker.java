@@ -22,12 +22,11 @@ public final class SSCoreSingleFireTracker implements SSCoreTrackingEvent {
 
     @Override
     public void fire(@NonNull SSCoreTrackingEventSendable sender, @NonNull SSCoreHttpRequest.Method method, @Nullable SSCoreTrackingEventCompletionListener listener) {
+        // Marked before delegating, so isFired() is true even if the delegate's send fails.
         if (!fired.compareAndSet(false, true)) {
             return;
         }
 
-        // Marked before delegating, so isFired() is true even if the delegate's send fails.
-        fired.set(true);
         delegate.fire(sender, method, listener);
     }
 
