@@ -1,6 +1,6 @@
 package com.draratro.tvsideview.common.activitylog;
 
-import d.a.G;
+import androidx.annotation.NonNull;
 
 /**
  * Parameter keys and enum string values for timer recording error logs.
@@ -27,9 +27,9 @@ public final class TimerRecError {
         ScalarTelepathy("scalar_telepathy"),
         ;
 
-        @G
+        @NonNull
         public final String value;
-        Protocol(@G String value) {
+        Protocol(@NonNull String value) {
             this.value = value;
         }
     }
@@ -45,9 +45,9 @@ public final class TimerRecError {
         GetTimerList("getTimerList"),
         ;
 
-        @G
+        @NonNull
         public final String value;
-        OperationCode(@G String value) {
+        OperationCode(@NonNull String value) {
             this.value = value;
         };
     }

@@ -25,7 +25,7 @@ import com.draratro.tvsideview.common.activitylog.ActivityLogger;
 import com.draratro.tvsideview.common.preference.AppPreferences;
 import com.draratro.tvsideview.phone.R;
 
-import d.a.G;
+import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 
@@ -219,7 +219,7 @@ public class NPSQuestionsActivity extends ToolbarActivity {
         }
 
         @Override
-        public View getDropDownView(int position, View convertView, @G ViewGroup parent) {
+        public View getDropDownView(int position, View convertView, @NonNull ViewGroup parent) {
             View row = super.getDropDownView(position, convertView, parent);
             TextView tv = (TextView) row;
             ScoreItem item = getItem(position);
@@ -231,7 +231,7 @@ public class NPSQuestionsActivity extends ToolbarActivity {
         }
 
         @Override
-        public @G View getView(int position, View convertView, @G ViewGroup parent) {
+        public @NonNull View getView(int position, View convertView, @NonNull ViewGroup parent) {
             View row = super.getView(position, convertView, parent);
             TextView tv = (TextView) row;
             ScoreItem item = getItem(position);

@@ -12,7 +12,7 @@ import com.draratro.tvsideview.dtcpplayer.util.BrowseMetadataInfo;
 import com.draratro.tvsideview.telvalin.transferprogress.ProgressData;
 import com.draratro.util.CommonAppInterface;
 
-import d.a.G;
+import androidx.annotation.NonNull;
 import d.a.H;
 
 import app.tv.core.common.R;
@@ -56,7 +56,7 @@ public class TelvaLinService extends Service {
      */
     public TransferListener transferListener = new ServiceTransferListener(this);
 
-    @G
+    @NonNull
     public TransferManager.Callback transferCallback = new ServiceProgressCallback(this);
 
     /**

@@ -14,7 +14,7 @@ import com.socdm.d.adgeneration.mediation.ADGNativeInterfaceChildListener;
 import com.socdm.d.adgeneration.utils.JsonUtils;
 import com.socdm.d.adgeneration.utils.LogUtils;
 
-import d.a.G;
+import androidx.annotation.NonNull;
 
 import java.util.EnumSet;
 
@@ -64,32 +64,32 @@ public class FiveCustomLayoutMediation extends ADGNativeInterfaceChild {
         adCustomLayout.setListener(new FiveAdListener() {
 
             @Override
-            public void onFiveAdStart(@G FiveAdInterface fiveAdInterface) {
+            public void onFiveAdStart(@NonNull FiveAdInterface fiveAdInterface) {
 
             }
 
             @Override
-            public void onFiveAdResume(@G FiveAdInterface fiveAdInterface) {
+            public void onFiveAdResume(@NonNull FiveAdInterface fiveAdInterface) {
 
             }
 
             @Override
-            public void onFiveAdPause(@G FiveAdInterface fiveAdInterface) {
+            public void onFiveAdPause(@NonNull FiveAdInterface fiveAdInterface) {
 
             }
 
             @Override
-            public void onFiveAdImpressionImage(@G FiveAdInterface fiveAdInterface) {
+            public void onFiveAdImpressionImage(@NonNull FiveAdInterface fiveAdInterface) {
 
             }
 
             @Override
-            public void onFiveAdReplay(@G FiveAdInterface fiveAdInterface) {
+            public void onFiveAdReplay(@NonNull FiveAdInterface fiveAdInterface) {
 
             }
 
             @Override
-            public void onFiveAdLoad(@G FiveAdInterface fiveAdInterface) {
+            public void onFiveAdLoad(@NonNull FiveAdInterface fiveAdInterface) {
                 // ロード完了
                 attachAdLayout(FiveCustomLayoutMediation.this);
                 // The view is attached before onReceiveAd, so it is already in the layout when the
@@ -99,33 +99,33 @@ public class FiveCustomLayoutMediation extends ADGNativeInterfaceChild {
             }
 
             @Override
-            public void onFiveAdClose(@G FiveAdInterface fiveAdInterface) {
+            public void onFiveAdClose(@NonNull FiveAdInterface fiveAdInterface) {
 
             }
 
             @Override
-            public void onFiveAdViewThrough(@G FiveAdInterface fiveAdInterface) {
+            public void onFiveAdViewThrough(@NonNull FiveAdInterface fiveAdInterface) {
 
             }
 
             @Override
-            public void onFiveAdStall(@G FiveAdInterface fiveAdInterface) {
+            public void onFiveAdStall(@NonNull FiveAdInterface fiveAdInterface) {
 
             }
 
             @Override
-            public void onFiveAdRecover(@G FiveAdInterface fiveAdInterface) {
+            public void onFiveAdRecover(@NonNull FiveAdInterface fiveAdInterface) {
 
             }
 
             @Override
-            public void onFiveAdClick(@G FiveAdInterface fiveAdInterface) {
+            public void onFiveAdClick(@NonNull FiveAdInterface fiveAdInterface) {
                 // クリック発生
                 listenerForClick(FiveCustomLayoutMediation.this).onClickAd();
             }
 
             @Override
-            public void onFiveAdError(@G FiveAdInterface fiveAdInterface, @G FiveAdListener.ErrorCode errorCode) {
+            public void onFiveAdError(@NonNull FiveAdInterface fiveAdInterface, @NonNull FiveAdListener.ErrorCode errorCode) {
                 // エラー発生
                 LogUtils.d("onFiveAdError ErrorCode: " + errorCode);
                 // Every error code leads to the same onFailedToReceiveAd; the code itself is only

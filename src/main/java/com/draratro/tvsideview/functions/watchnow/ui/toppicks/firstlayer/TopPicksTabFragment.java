@@ -48,7 +48,7 @@ import com.draratro.tvsideview.phone.R;
 import com.draratro.tvsideview.ui.sequence.UpdateSequence;
 import com.draratro.tvsideview.util.SocialNetworkErrorUtil;
 
-import d.a.G;
+import androidx.annotation.NonNull;
 
 import app.extra.setup.ContextSetup;
 import app.main.core.common.actionlog.ActionLogger;
@@ -671,7 +671,7 @@ public class TopPicksTabFragment extends Fragment implements TabPage, IMultiLoad
      * keyword starts with "dux.TopPicksTab" rebuild the grid.
      */
     @Override
-    public void onLoadFinished(int requestId, Trends trends, @G List<String> keywords) {
+    public void onLoadFinished(int requestId, Trends trends, @NonNull List<String> keywords) {
         DebugLog.debug(TAG, "onLoadFinished : id = " + requestId + " mIsFirstLaunch " + firstLaunch);
 
         if (TopPicksManager.getCurrent() != null) {
