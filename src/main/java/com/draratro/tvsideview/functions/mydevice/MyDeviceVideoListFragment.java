@@ -32,7 +32,7 @@ import com.draratro.tvsideview.functions.mydevice.model.VideoFolderData;
 import com.draratro.tvsideview.phone.R;
 import com.draratro.util.ThreadPoolExecutorWrapper;
 
-import d.a.H;
+import androidx.annotation.Nullable;
 
 import e.g.d.BaseActivity;
 import e.g.d.b.AppPreferences;
@@ -127,7 +127,7 @@ public class MyDeviceVideoListFragment extends BaseVideoListFragment {
         return instance;
     }
 
-    @H
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         j(true);

@@ -13,7 +13,7 @@ import com.draratro.tvsideview.telvalin.transferprogress.ProgressData;
 import com.draratro.util.CommonAppInterface;
 
 import androidx.annotation.NonNull;
-import d.a.H;
+import androidx.annotation.Nullable;
 
 import app.tv.core.common.R;
 import app.tv.core.common.log.AppLogger;
@@ -280,7 +280,7 @@ public class TelvaLinService extends Service {
         return null;
     }
 
-    private void logTransferResult(int programID, @H String ChID, boolean isHD, long fileSize, @H String title, @H String path, long succeedAt) {
+    private void logTransferResult(int programID, @Nullable String ChID, boolean isHD, long fileSize, @Nullable String title, @Nullable String path, long succeedAt) {
         // The storage kind comes from StorageHelper for this service, not from the path argument.
         TransferResult.Storage internal = StorageHelper.getInstance().isSdCardStorage(this)? TransferResult.Storage.SdCard : TransferResult.Storage.InternalStorage;
         TransferResult.Resolution resolution = isHD ? TransferResult.Resolution.HD : TransferResult.Resolution.SD;
