@@ -20,7 +20,7 @@ import com.draratro.tvsideview.common.csx.calutil.ugraph.part.defs.SocialService
 import com.draratro.tvsideview.phone.R;
 import com.draratro.tvsideview.util.SocialNetworkErrorUtil;
 
-import d.b.a.ActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import app.tv.core.BaseActivity;
 import app.tv.core.common.log.AppLogger;

@@ -13,7 +13,7 @@ import com.draratro.tvsideview.common.activitylog.ScreenID;
 import com.draratro.tvsideview.phone.R;
 import com.draratro.ui.utils.UiUtils;
 
-import d.b.a.ActionBar;
+import androidx.appcompat.app.ActionBar;
 
 import app.tv.core.BaseActivity;
 import app.tv.core.common.log.AppLogger;
