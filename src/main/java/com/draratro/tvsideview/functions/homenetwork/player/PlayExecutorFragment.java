@@ -31,14 +31,14 @@ import com.draratro.tvsideview.functions.homenetwork.device.model.UpnpDevice;
 import com.draratro.tvsideview.phone.R;
 import com.draratro.util.ThreadPoolExecutorWrapper;
 
-import d.o.a.c_2;
+import androidx.fragment.app.DialogFragment;
 import d.o.a.i_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class PlayExecutorFragment extends c_2 {
+public class PlayExecutorFragment extends DialogFragment {
 
     public static final String LOG_TAG = "HomeNetwork";
 
