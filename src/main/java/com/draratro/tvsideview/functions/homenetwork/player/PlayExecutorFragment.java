@@ -32,7 +32,7 @@ import com.draratro.tvsideview.phone.R;
 import com.draratro.util.ThreadPoolExecutorWrapper;
 
 import androidx.fragment.app.DialogFragment;
-import d.o.a.i_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -137,7 +137,7 @@ public class PlayExecutorFragment extends DialogFragment {
     }
 
     private void launchPlayTask(String rendererUdn, String serviceVersion) {
-        i_2 activity = w();
+        FragmentActivity activity = w();
         if (activity == null) {
             return;
         }
@@ -351,7 +351,7 @@ public class PlayExecutorFragment extends DialogFragment {
     }
 
     private void showDeviceSelectDialog(List<SelectDeviceItem> deviceItems) {
-        i_2 activity = w();
+        FragmentActivity activity = w();
         if (activity == null) {
             // Dismisses even without an activity, so the dismiss listener still fires.
             onDismiss(mb());
@@ -371,7 +371,7 @@ public class PlayExecutorFragment extends DialogFragment {
     }
 
     private void connectToDevice(final DeviceRecord record) {
-        i_2 activity = w();
+        FragmentActivity activity = w();
         if (activity == null) {
             onDismiss(mb());
             return;
@@ -422,7 +422,7 @@ public class PlayExecutorFragment extends DialogFragment {
      * caution and the fragment dismisses itself.
      */
     private void startPlayback() {
-        i_2 activity = w();
+        FragmentActivity activity = w();
         if (activity == null) {
             return;
         }
@@ -446,7 +446,7 @@ public class PlayExecutorFragment extends DialogFragment {
     }
 
     private void stopMobilePlayer() {
-        i_2 activity = w();
+        FragmentActivity activity = w();
         if (activity == null) {
             onDismiss(mb());
             return;

@@ -24,7 +24,7 @@ import com.draratro.tvsideview.util.SocialNetworkErrorUtil;
 import com.draratro.txp.data.channel.EpgChannel;
 import com.draratro.txp.data.epg.db.EpgChannelCache;
 
-import d.o.a.i_2;
+import androidx.fragment.app.FragmentActivity;
 
 import base.app.core.common.ActionLoggerProvider;
 import base.app.core.common.broadcast.BroadcastUtil;
@@ -682,9 +682,9 @@ public class FavoriteButton extends LinearLayout implements View.OnClickListener
         ConfirmDialogFragment dlg = new ConfirmDialogFragment();
         dlg.setListener(new DialogCallback(this));
         // The dialog is built every time but shown only while the view is visible. The context
-        // must be an i_2.
+        // must be a FragmentActivity.
         if (isShown()) {
-            dlg.show(((i_2) context).G(), ConfirmDialogFragment.class.getSimpleName());
+            dlg.show(((FragmentActivity) context).G(), ConfirmDialogFragment.class.getSimpleName());
         }
     }
 
