@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 import com.draratro.tvsideview.phone.R;
 
-import d.o.a.A;
+import androidx.fragment.app.FragmentTransaction;
 
 import tvs.app.core.BaseActivity;
 import tvs.app.core.functions.webservice.WebFragment;
@@ -39,7 +39,7 @@ public class WebViewActivity extends BaseActivity {
         bundle.putString(Intent.EXTRA_TEXT, bundle.getString(URL_KEY));
         webFragment.n(bundle);
 
-        A transaction = G().a();
+        FragmentTransaction transaction = G().a();
         transaction.a(R.id.web_view_container, webFragment);
         transaction.b();
     }
