@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.draratro.tvsideview.common.alarm.db.AlarmItem;
 import com.draratro.tvsideview.common.alarm.db.AlarmItem.NotificationState;
 
-import d.u.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import lib.app.shared.common.log.DebugLog;
 
@@ -64,7 +64,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (item.getNotificationState() == NotificationState.NONE) {
             Intent intent = new Intent("com.draratro.tvsideview.common.alarm.ACTION_NOTIFY_PRE_ALARM");
             intent.putExtra("com.draratro.tvsideview.common.alarm.KEY_ALARM_ITEM", item);
-            b_2.a(context).a(intent);
+            LocalBroadcastManager.a(context).a(intent);
         }
 
         long nextNotification = item.getStartTime() + item.getDuration();

@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.InterfaceType;
 import com.draratro.tvsideview.common.activitylog.RegistrationType;
@@ -95,7 +97,7 @@ public class ChanToruRegistrationActivity extends BaseActivity {
      */
     public boolean broadcastSent = false;
 
-    public d.u.a.b_2 localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
 
     public DeviceSearcher registrationController;
 
@@ -112,7 +114,7 @@ public class ChanToruRegistrationActivity extends BaseActivity {
         DebugLog.d(TAG, "onCreate()");
 
         // Both are created before the views are set up and are cleared in onDestroy.
-        localBroadcastManager = d.u.a.b_2.a(this);
+        localBroadcastManager = LocalBroadcastManager.a(this);
         registrationController = new DeviceSearcher();
 
         setContentView(getLayoutId());

@@ -23,7 +23,7 @@ import com.draratro.tvsideview.functions.remote.RemoteManager;
 import com.draratro.tvsideview.functions.settings.device.registration.RegistrationActivity;
 import com.draratro.tvsideview.phone.R;
 
-import d.t.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import lib.app.core.common.log.AppLogger;
 import lib.app.core.common.connection.DeviceConnectionParams;
@@ -368,14 +368,14 @@ public class IrccScalarVoiceActionMicButtonController implements
 
     private void registerReceiver(Context context) {
         // Registered only from onPairingRequired for the registration-finished action.
-        b_2 localBroadcastManager = b_2.a(context);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.a(context);
         IntentFilter filter = new IntentFilter();
         filter.addAction("IntentAndroidDeviceRegistrationFinished");
         localBroadcastManager.a(mAndroidDeviceRegistrationReceiver, filter);
     }
 
     private void unregisterReceiver(Context context) {
-        b_2 localBroadcastManager = b_2.a(context);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.a(context);
         localBroadcastManager.a(mAndroidDeviceRegistrationReceiver);
     }
 

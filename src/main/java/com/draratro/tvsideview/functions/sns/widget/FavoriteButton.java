@@ -25,6 +25,7 @@ import com.draratro.txp.data.channel.EpgChannel;
 import com.draratro.txp.data.epg.db.EpgChannelCache;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import base.app.core.common.ActionLoggerProvider;
 import base.app.core.common.broadcast.BroadcastUtil;
@@ -502,7 +503,7 @@ public class FavoriteButton extends LinearLayout implements View.OnClickListener
             handler.sendMessage(handler.obtainMessage(MSG_RESERVE_ALARM));
         }
         Intent intent = new Intent("update.toppicks.intent");
-        d.u.a.b_2.a(getContext()).a(intent);
+        LocalBroadcastManager.a(getContext()).a(intent);
     }
 
     private void updateAlarmState() {
@@ -515,7 +516,7 @@ public class FavoriteButton extends LinearLayout implements View.OnClickListener
             handler.sendMessage(handler.obtainMessage(MSG_DELETE_ALARM));
         }
         Intent intent = new Intent("update.toppicks.intent");
-        d.u.a.b_2.a(getContext()).a(intent);
+        LocalBroadcastManager.a(getContext()).a(intent);
     }
 
     private String lookupBroadcastingType(Context context, String channelId) {
