@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.draratro.tvsideview.phone.R;
 
 import app.shared.core.BaseActivity;
@@ -71,7 +73,7 @@ public class MyDeviceVideoDetailActivity extends BaseActivity {
         }
         
         initToolbar();
-        d.b.a.a_2 aLocalSupportAction = P();
+        ActionBar aLocalSupportAction = P();
         if (null != aLocalSupportAction) {
             aLocalSupportAction.d(true);
             aLocalSupportAction.g(false);

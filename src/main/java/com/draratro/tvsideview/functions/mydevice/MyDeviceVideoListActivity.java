@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.draratro.tvsideview.phone.R;
 
 import app.shared.core.BaseActivity;
@@ -83,7 +85,7 @@ public class MyDeviceVideoListActivity extends BaseActivity {
         }
 
         initToolbar();
-        d.b.a.a_2 ALocalSupportAction  = P();
+        ActionBar ALocalSupportAction  = P();
         if (null != ALocalSupportAction) {
             ALocalSupportAction.d(true);
             ALocalSupportAction.g(false);

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 
 import com.draratro.tvsideview.phone.R;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentTransaction;
 
 import tvs.app.core.BaseActivity;
@@ -46,7 +47,7 @@ public class WebViewActivity extends BaseActivity {
 
     private void setupActionBar() {
         setupToolbar();
-        d.b.a.a_2 actionbar = P();
+        ActionBar actionbar = P();
         actionbar.d(true);
         actionbar.c((CharSequence) null);
     }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.draratro.tvsideview.TvSideView;
@@ -120,7 +121,7 @@ public class ChanToruRegistrationActivity extends BaseActivity {
         setContentView(getLayoutId());
         setupToolbar();
 
-        d.b.a.a_2 actionbar = P();
+        ActionBar actionbar = P();
         actionbar.d(true);
         actionbar.m(R.string.IDMR_TEXT_REMOTE_TIMER);
 

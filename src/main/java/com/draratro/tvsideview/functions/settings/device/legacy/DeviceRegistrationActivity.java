@@ -22,6 +22,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import androidx.appcompat.app.ActionBar;
+
 import com.draratro.sel.espresso.io.service.csx.CountryConfiguration;
 import com.draratro.sel.espresso.util.MiscUtils;
 import com.draratro.tvsideview.TvSideView;
@@ -271,7 +273,7 @@ public abstract class DeviceRegistrationActivity extends BaseActivity implements
     }
 
     public void updateActionBarTitle() {
-        d.b.a.a_2 ab = P();
+        ActionBar ab = P();
         if (ab != null) {
             ab.m(R.string.IDMR_TEXT_REGIST_DEVICE);
         }
