@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 
 import com.draratro.tvsideview.phone.R;
 
@@ -72,7 +73,7 @@ public class MyDeviceVideoListActivity extends BaseActivity {
         View root = findViewById(R.id.detail_content);
         // The container background is set before the fragment is added, so it shows behind the
         // list.
-        root.setBackgroundColor(d.i.c.b_2.a(this, R.color.common_background));
+        root.setBackgroundColor(ContextCompat.a(this, R.color.common_background));
 
         // The fragment is created only on a fresh start, and only when the intent carries extras.
         // Otherwise listFragment stays null.
