@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.draratro.tvsideview.TvSideView;
@@ -547,7 +548,7 @@ public class MyDeviceVideoListFragment extends BaseVideoListFragment {
 
         for (VideoData targetVideo : adapter.getSelectedItems()) {
             if (targetVideo.isExternalStorageFile()) {
-                d.l.a.a_2 docFile = DocumentFileResolver.findDocumentFile(w(), uri, targetVideo);
+                DocumentFile docFile = DocumentFileResolver.findDocumentFile(w(), uri, targetVideo);
                 if (docFile != null) {
                     targetVideo.setDocumentUri(docFile.h());
                     copySelected.add(targetVideo);
