@@ -1,7 +1,6 @@
 package com.draratro.wearableapp;
 
-import android.support.wearable.view.ai;
-import android.support.wearable.view.ap;
+import android.support.wearable.view.WearableListView;
 
 import com.draratro.remote.model.BraviaDevice;
 
@@ -10,7 +9,7 @@ import com.draratro.remote.model.BraviaDevice;
  * set before the pager is rebuilt. After that, the remote view and connect message reset to child
  * 0 and the indicator is rebound.
  */
-class MainPageSelectedListener implements ai {
+class MainPageSelectedListener implements WearableListView.ClickListener {
     final MainActivity activity;
 
     MainPageSelectedListener(MainActivity activity) {
@@ -18,7 +17,7 @@ class MainPageSelectedListener implements ai {
     }
 
     @Override
-    public void a(ap selectedItem) {
+    public void onClick(WearableListView.ViewHolder selectedItem) {
         int itemPos = selectedItem.d();
         String uuid = ((BraviaDevice) this.activity.braviaDevices.get(itemPos)).uuid;
         this.activity.remoteManager.setUuid(uuid);
@@ -30,5 +29,5 @@ class MainPageSelectedListener implements ai {
     }
 
     @Override
-    public void a() {}
+    public void onTopEmptyRegionClick() {}
 }
