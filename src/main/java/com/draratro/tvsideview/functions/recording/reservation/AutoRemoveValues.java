@@ -2,6 +2,8 @@ package com.draratro.tvsideview.functions.recording.reservation;
 
 import android.content.Context;
 
+import com.draratro.tvsideview.R;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -30,8 +32,8 @@ public class AutoRemoveValues {
     public static final Map<String, Integer> DISPLAY_STRING_IDS = Collections.unmodifiableMap(new HashMap<String, Integer>() {
         private static final long serialVersionUID = 1L;
         {
-            put(AUTO_REMOVE_CODE_0, 2131821692);
-            put(AUTO_REMOVE_CODE_1, 2131821046);
+            put(AUTO_REMOVE_CODE_0, R.string.auto_remove_off);
+            put(AUTO_REMOVE_CODE_1, R.string.auto_remove_on);
         }
     });
 

@@ -2,6 +2,7 @@ package com.draratro.tvsideview.functions.recording.reservation;
 
 import android.content.Context;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.util.recording.DestinationUtil;
 
@@ -19,9 +20,9 @@ public class DestinationValues
 	public static final Map<String, Integer> DISPLAY_STRING_IDS = Collections.unmodifiableMap(new HashMap<String, Integer>() {
 		private static final long serialVersionUID = 1L;
 		{
-			put(DESTINATION_HDD, 2131821432);
-			put("USBHDD", 2131821436);
-			put("BD", 2131821431);
+			put(DESTINATION_HDD, R.string.destination_hdd);
+			put("USBHDD", R.string.destination_usb_hdd);
+			put("BD", R.string.destination_bd);
 		}
 	});
 

@@ -2,6 +2,8 @@ package com.draratro.tvsideview.functions.recording.reservation;
 
 import android.content.Context;
 
+import com.draratro.tvsideview.R;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -127,35 +129,35 @@ public class MarkingIdValues {
         {
             // NONE maps to NO_MARK_VALUE, so it has a label but no icon.
             put(MarkingIdValues.MARK_NONE, NO_MARK_VALUE);
-            put(MarkingIdValues.MARK_HOUSE, 2131231273);
-            put(MarkingIdValues.MARK_FLOWER, 2131231284);
-            put(MarkingIdValues.MARK_YACHT, 2131231295);
-            put(MarkingIdValues.MARK_GINKGO, 2131231296);
-            put(MarkingIdValues.MARK_SHEDAMO, 2131231297);
-            put(MarkingIdValues.MARK_BAG, 2131231298);
-            put(MarkingIdValues.MARK_CLIP, 2131231299);
-            put(MarkingIdValues.MARK_CUP, 2131231300);
-            put(MarkingIdValues.MARK_BUILDING, 2131231301);
-            put(MarkingIdValues.MARK_DOLPHIN, 2131231274);
-            put(MarkingIdValues.MARK_PAN, 2131231275);
-            put(MarkingIdValues.MARK_HEART, 2131231276);
-            put(MarkingIdValues.MARK_DIAMOND, 2131231277);
-            put(MarkingIdValues.MARK_CLUB, 2131231278);
-            put(MarkingIdValues.MARK_SPADE, 2131231279);
-            put(MarkingIdValues.MARK_CHECK, 2131231280);
-            put(MarkingIdValues.MARK_PENCIL, 2131231281);
-            put(MarkingIdValues.MARK_PRESENT, 2131231282);
-            put(MarkingIdValues.MARK_CHERRY, 2131231283);
-            put(MarkingIdValues.MARK_DOG, 2131231285);
-            put(MarkingIdValues.MARK_CAT, 2131231286);
-            put(MarkingIdValues.MARK_BUTTERFLY, 2131231287);
-            put(MarkingIdValues.MARK_CAR, 2131231288);
-            put(MarkingIdValues.MARK_GROUP1, 2131231289);
-            put(MarkingIdValues.MARK_GROUP2, 2131231290);
-            put(MarkingIdValues.MARK_GROUP3, 2131231291);
-            put(MarkingIdValues.MARK_A, 2131231292);
-            put(MarkingIdValues.MARK_B, 2131231293);
-            put(MarkingIdValues.MARK_C, 2131231294);
+            put(MarkingIdValues.MARK_HOUSE, R.drawable.marking_id_values_drawable1);
+            put(MarkingIdValues.MARK_FLOWER, R.drawable.marking_id_values_drawable12);
+            put(MarkingIdValues.MARK_YACHT, R.drawable.marking_id_values_drawable23);
+            put(MarkingIdValues.MARK_GINKGO, R.drawable.marking_id_values_drawable24);
+            put(MarkingIdValues.MARK_SHEDAMO, R.drawable.marking_id_values_drawable25);
+            put(MarkingIdValues.MARK_BAG, R.drawable.marking_id_values_drawable26);
+            put(MarkingIdValues.MARK_CLIP, R.drawable.marking_id_values_drawable27);
+            put(MarkingIdValues.MARK_CUP, R.drawable.marking_id_values_drawable28);
+            put(MarkingIdValues.MARK_BUILDING, R.drawable.marking_id_values_drawable29);
+            put(MarkingIdValues.MARK_DOLPHIN, R.drawable.marking_id_values_drawable2);
+            put(MarkingIdValues.MARK_PAN, R.drawable.marking_id_values_drawable3);
+            put(MarkingIdValues.MARK_HEART, R.drawable.marking_id_values_drawable4);
+            put(MarkingIdValues.MARK_DIAMOND, R.drawable.marking_id_values_drawable5);
+            put(MarkingIdValues.MARK_CLUB, R.drawable.marking_id_values_drawable6);
+            put(MarkingIdValues.MARK_SPADE, R.drawable.marking_id_values_drawable7);
+            put(MarkingIdValues.MARK_CHECK, R.drawable.marking_id_values_drawable8);
+            put(MarkingIdValues.MARK_PENCIL, R.drawable.marking_id_values_drawable9);
+            put(MarkingIdValues.MARK_PRESENT, R.drawable.marking_id_values_drawable10);
+            put(MarkingIdValues.MARK_CHERRY, R.drawable.marking_id_values_drawable11);
+            put(MarkingIdValues.MARK_DOG, R.drawable.marking_id_values_drawable13);
+            put(MarkingIdValues.MARK_CAT, R.drawable.marking_id_values_drawable14);
+            put(MarkingIdValues.MARK_BUTTERFLY, R.drawable.marking_id_values_drawable15);
+            put(MarkingIdValues.MARK_CAR, R.drawable.marking_id_values_drawable16);
+            put(MarkingIdValues.MARK_GROUP1, R.drawable.marking_id_values_drawable17);
+            put(MarkingIdValues.MARK_GROUP2, R.drawable.marking_id_values_drawable18);
+            put(MarkingIdValues.MARK_GROUP3, R.drawable.marking_id_values_drawable19);
+            put(MarkingIdValues.MARK_A, R.drawable.marking_id_values_drawable20);
+            put(MarkingIdValues.MARK_B, R.drawable.marking_id_values_drawable21);
+            put(MarkingIdValues.MARK_C, R.drawable.marking_id_values_drawable22);
         }
     });
 
@@ -163,36 +165,36 @@ public class MarkingIdValues {
     public static final Map<String, Integer> MARK_LABEL_IDS = Collections.unmodifiableMap(new HashMap<String, Integer>() {
         private static final long serialVersionUID = 1L;
         {
-            put(MarkingIdValues.MARK_NONE, 2131820644);
-            put(MarkingIdValues.MARK_HOUSE, 2131820585);
-            put(MarkingIdValues.MARK_FLOWER, 2131820596);
-            put(MarkingIdValues.MARK_YACHT, 2131820607);
-            put(MarkingIdValues.MARK_GINKGO, 2131820608);
-            put(MarkingIdValues.MARK_SHEDAMO, 2131820609);
-            put(MarkingIdValues.MARK_BAG, 2131820610);
-            put(MarkingIdValues.MARK_CLIP, 2131820611);
-            put(MarkingIdValues.MARK_CUP, 2131820612);
-            put(MarkingIdValues.MARK_BUILDING, 2131820613);
-            put(MarkingIdValues.MARK_DOLPHIN, 2131820586);
-            put(MarkingIdValues.MARK_PAN, 2131820587);
-            put(MarkingIdValues.MARK_HEART, 2131820588);
-            put(MarkingIdValues.MARK_DIAMOND, 2131820589);
-            put(MarkingIdValues.MARK_CLUB, 2131820590);
-            put(MarkingIdValues.MARK_SPADE, 2131820591);
-            put(MarkingIdValues.MARK_CHECK, 2131820592);
-            put(MarkingIdValues.MARK_PENCIL, 2131820593);
-            put(MarkingIdValues.MARK_PRESENT, 2131820594);
-            put(MarkingIdValues.MARK_CHERRY, 2131820595);
-            put(MarkingIdValues.MARK_DOG, 2131820597);
-            put(MarkingIdValues.MARK_CAT, 2131820598);
-            put(MarkingIdValues.MARK_BUTTERFLY, 2131820599);
-            put(MarkingIdValues.MARK_CAR, 2131820600);
-            put(MarkingIdValues.MARK_GROUP1, 2131820601);
-            put(MarkingIdValues.MARK_GROUP2, 2131820602);
-            put(MarkingIdValues.MARK_GROUP3, 2131820603);
-            put(MarkingIdValues.MARK_A, 2131820604);
-            put(MarkingIdValues.MARK_B, 2131820605);
-            put(MarkingIdValues.MARK_C, 2131820606);
+            put(MarkingIdValues.MARK_NONE, R.string.mark_none);
+            put(MarkingIdValues.MARK_HOUSE, R.string.mark_house);
+            put(MarkingIdValues.MARK_FLOWER, R.string.mark_flower);
+            put(MarkingIdValues.MARK_YACHT, R.string.mark_yacht);
+            put(MarkingIdValues.MARK_GINKGO, R.string.mark_ginkgo);
+            put(MarkingIdValues.MARK_SHEDAMO, R.string.mark_shedamo);
+            put(MarkingIdValues.MARK_BAG, R.string.mark_bag);
+            put(MarkingIdValues.MARK_CLIP, R.string.mark_clip);
+            put(MarkingIdValues.MARK_CUP, R.string.mark_cup);
+            put(MarkingIdValues.MARK_BUILDING, R.string.mark_building);
+            put(MarkingIdValues.MARK_DOLPHIN, R.string.mark_dolphin);
+            put(MarkingIdValues.MARK_PAN, R.string.mark_pan);
+            put(MarkingIdValues.MARK_HEART, R.string.mark_heart);
+            put(MarkingIdValues.MARK_DIAMOND, R.string.mark_diamond);
+            put(MarkingIdValues.MARK_CLUB, R.string.mark_club);
+            put(MarkingIdValues.MARK_SPADE, R.string.mark_spade);
+            put(MarkingIdValues.MARK_CHECK, R.string.mark_check);
+            put(MarkingIdValues.MARK_PENCIL, R.string.mark_pencil);
+            put(MarkingIdValues.MARK_PRESENT, R.string.mark_present);
+            put(MarkingIdValues.MARK_CHERRY, R.string.mark_cherry);
+            put(MarkingIdValues.MARK_DOG, R.string.mark_dog);
+            put(MarkingIdValues.MARK_CAT, R.string.mark_cat);
+            put(MarkingIdValues.MARK_BUTTERFLY, R.string.mark_butterfly);
+            put(MarkingIdValues.MARK_CAR, R.string.mark_car);
+            put(MarkingIdValues.MARK_GROUP1, R.string.mark_group1);
+            put(MarkingIdValues.MARK_GROUP2, R.string.mark_group2);
+            put(MarkingIdValues.MARK_GROUP3, R.string.mark_group3);
+            put(MarkingIdValues.MARK_A, R.string.mark_a);
+            put(MarkingIdValues.MARK_B, R.string.mark_b);
+            put(MarkingIdValues.MARK_C, R.string.mark_c);
         }
     });
 
@@ -239,7 +241,7 @@ public class MarkingIdValues {
      */
     public static String getNoneMarkLabel(Context context, String markId) {
         if (context != null && markId != null && markId.equals(MARK_NONE)) {
-            return context.getString(2131821685);
+            return context.getString(R.string.mark_unknown);
         }
         return null;
     }

@@ -2,6 +2,8 @@ package com.draratro.tvsideview.functions.recording.reservation;
 
 import android.content.Context;
 
+import com.draratro.tvsideview.R;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,10 +42,10 @@ public class OverwriteValues {
         private static final long serialVersionUID = 1L;
         {
             // Same string resource as AutoRemoveValues code 0.
-            put(OVERWRITE_CODE_0, 2131821692);
-            put(OVERWRITE_CODE_1, 2131821729);
-            put(OVERWRITE_CODE_4, 2131821728);
-            put(OVERWRITE_CODE_7, 2131821730);
+            put(OVERWRITE_CODE_0, R.string.auto_remove_off);
+            put(OVERWRITE_CODE_1, R.string.overwrite_code_1);
+            put(OVERWRITE_CODE_4, R.string.overwrite_code_4);
+            put(OVERWRITE_CODE_7, R.string.overwrite_code_7);
         }
     });
 

@@ -2,6 +2,7 @@ package com.draratro.tvsideview.functions.recording.reservation;
 
 import android.content.Context;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.common.devicerecord.MajorDeviceType;
@@ -22,13 +23,13 @@ public class QualityValues {
     public static final Map<String, Integer> LABEL_IDS_DEFAULT = Collections.unmodifiableMap(new HashMap<String, Integer>() {
         private static final long serialVersionUID = 1L;
         {
-            put("100", 2131821772);
-            put("210", 2131821780);
-            put("220", 2131821781);
-            put("230", 2131821778);
-            put("240", 2131821777);
-            put("250", 2131821776);
-            put("260", 2131821774);
+            put("100", R.string.quality_100);
+            put("210", R.string.quality_210);
+            put("220", R.string.quality_220);
+            put("230", R.string.quality_230);
+            put("240", R.string.quality_240);
+            put("250", R.string.quality_250);
+            put("260", R.string.quality_260);
         }
     });
 
@@ -38,14 +39,14 @@ public class QualityValues {
     public static final Map<String, Integer> LABEL_IDS_BDR12G =  Collections.unmodifiableMap(new HashMap<String, Integer>() {
         private static final long serialVersionUID = 1L;
         {
-            put("100", 2131821772);
-            put("210", 2131821780);
-            put("220", 2131821781);
-            put("230", 2131821778);
-            put("240", 2131821777);
-            put("250", 2131821776);
-            put("260", 2131821775);
-            put("270",  2131821773);
+            put("100", R.string.quality_100);
+            put("210", R.string.quality_210);
+            put("220", R.string.quality_220);
+            put("230", R.string.quality_230);
+            put("240", R.string.quality_240);
+            put("250", R.string.quality_250);
+            put("260", R.string.quality_260_2);
+            put("270",  R.string.quality_270);
         }
     });
 
@@ -55,8 +56,8 @@ public class QualityValues {
     public static final Map<String, Integer> LABEL_IDS_NASNE = Collections.unmodifiableMap(new HashMap<String, Integer>() {
       private static final long serialVersionUID = 1L;
       {
-          put("100", 2131821772);
-          put("230", 2131821779);
+          put("100", R.string.quality_100);
+          put("230", R.string.quality_230_2);
       }
     });
 

@@ -3,6 +3,7 @@ package com.draratro.tvsideview.functions.recording.reservation;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.common.devicerecord.RegionCode;
@@ -398,19 +399,19 @@ public class RepeatValues {
 	public static final Map<String, Integer> resourceIdByKey = Collections.unmodifiableMap(new HashMap<String, Integer>() {
 		private static final long serialVersionUID = 1L;
 		{
-        put("1" , 2131821960);
-        put("w2", 2131822017);
-        put("w3", 2131822019);
-        put("w4", 2131822016);
-        put("w5", 2131822010);
-        put("w6", 2131822014);
-        put("w7", 2131822015);
-        put("w1", 2131822011);
-        put("d" , 2131822009);
-        put("title" , 2131821768);
-        put("w15", 2131822012);
-        put("w16", 2131822013);
-        put("w26", 2131822018);
-        put("S001", 2131821768);
+        put("1" , R.string.repeat_once);
+        put("w2", R.string.repeat_w2);
+        put("w3", R.string.repeat_w3);
+        put("w4", R.string.repeat_w4);
+        put("w5", R.string.repeat_w5);
+        put("w6", R.string.repeat_w6);
+        put("w7", R.string.repeat_w7);
+        put("w1", R.string.repeat_w1);
+        put("d" , R.string.repeat_daily);
+        put("title" , R.string.repeat_title);
+        put("w15", R.string.repeat_w15);
+        put("w16", R.string.repeat_w16);
+        put("w26", R.string.repeat_w26);
+        put("S001", R.string.repeat_title);
     }});
 }

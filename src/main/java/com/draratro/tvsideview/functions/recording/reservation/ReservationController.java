@@ -496,7 +496,7 @@ public class ReservationController {
         case 4:
             return R.string.IDMR_TEXT_TOAST_RESERVED_JCBA_PROGRAM;
         case 5:
-            return 2131820800;
+            return R.string.reservation_status_5;
         default:
             return R.string.IDMR_TEXT_TOAST_RESERVED_REMINDER;
         }
@@ -506,36 +506,36 @@ public class ReservationController {
     private int getErrorMessageRes(Integer error) {
         switch (error) {
         case 41221:
-            return 2131820809;
+            return R.string.reservation_error_41221;
         case 41222:
             // The message depends on whether the reservation type is "recording".
             return getStatusStringRes();
         case 41223:
-            return 2131820806;
+            return R.string.reservation_error_41223;
         case 41224:
-            return 2131820805;
+            return R.string.reservation_error_41224;
         case 41225:
             // The message depends on channelType.
             if (channelType == 5) {
-                return 2131820807;
+                return R.string.reservation_error_41225;
             }
-            return 2131820797;
+            return R.string.reservation_error_41225_cs;
         case 41226:
-            return 2131821081;
+            return R.string.reservation_error_41226;
         case 41227:
-            return 2131821075;
+            return R.string.reservation_error_41227;
         case 41228:
-            return 2131821084;
+            return R.string.reservation_error_41228;
         case 41229:
-            return 2131821082;
+            return R.string.reservation_error_41229;
         case 41230:
-            return 2131821088;
+            return R.string.reservation_error_41230;
         case 41231:
-            return 2131821089;
+            return R.string.reservation_error_41231;
         case 41232:
-            return 2131821090;
+            return R.string.reservation_error_41232;
         case 41235:
-            return 2131821085;
+            return R.string.reservation_error_41235;
         default:
             // Codes not listed fall back to the DTCP error text.
             return R.string.IDMR_TEXT_DTCP_ERROR;

@@ -17,6 +17,7 @@ import app.storage.MountResultListener;
 import app.storage.UsbRecordingStorageMonitor;
 import app.sync.SyncManager;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.connection.DeviceInitResult;
@@ -112,11 +113,11 @@ public class ReservationDeleter {
                     showSuccessToast(context);
                     break;
                 case 41232:
-                    showErrorDialog(false, 2131821123);
+                    showErrorDialog(false, R.string.reservation_delete_failed);
                     break;
                 case 41200:
                 case 41201:
-                    showErrorDialog(false, 2131821802);
+                    showErrorDialog(false, R.string.recorded_title_protected);
                     break;
                 // This status disconnects the device's scalar client before the dialog is shown.
                 case 403:
@@ -127,7 +128,7 @@ public class ReservationDeleter {
                     removeDevice(context, deviceId);
                     break;
                 default:
-                    showErrorDialog(false, 2131821010);
+                    showErrorDialog(false, R.string.recorded_list_update_failed);
                     break;
             }
         }
@@ -221,7 +222,7 @@ public class ReservationDeleter {
     public final void removeDevice(Context context, String deviceId) {
         final TvSideView app = (TvSideView)context.getApplicationContext();
         app.getConnectionHelper().removeDevice(deviceId);
-        showErrorDialog(false, 2131821010);
+        showErrorDialog(false, R.string.recorded_list_update_failed);
     }
 
     /**
@@ -239,11 +240,11 @@ public class ReservationDeleter {
         } catch (IllegalArgumentException e) {
             //do noting.
         }
-        showErrorDialog(false, 2131820916);
+        showErrorDialog(false, R.string.remote_apps_forbidden);
     }
 
     public final void showSuccessToast(Context context) {
-        ToastUtil.showToast(context, 2131821509, Toast.LENGTH_SHORT);
+        ToastUtil.showToast(context, R.string.reservation_deleted, Toast.LENGTH_SHORT);
         notifyCallback(true);
     }
 
@@ -278,7 +279,7 @@ public class ReservationDeleter {
         AlertDialog.Builder b = new AlertDialog.Builder(activity);
         b.setMessage(activity.getString(id));
         b.setCancelable(true);
-        b.setPositiveButton(2131820956, new DialogInterface.OnClickListener() {
+        b.setPositiveButton(R.string.dialog_ok_label, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 notifyCallback(success);
@@ -303,7 +304,7 @@ public class ReservationDeleter {
      */
     public final void setProgressVisible(boolean cancelable) {
         progressDialog = new ProgressDialog2(activity);
-        progressDialog.setMessage(activity.getString(2131822030));
+        progressDialog.setMessage(activity.getString(R.string.channel_setup_progress));
         progressDialog.setProgressStyle(0);
         if (cancelable) {
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -303,7 +303,7 @@ public class ReservationUpdateTask extends ReservationTask {
                         return;
                     default:
                         // Every status not listed above shows this one resource.
-                        showMessageResource(2131821076, false);
+                        showMessageResource(R.string.reservation_update_failed, false);
                         break;
                 }
 

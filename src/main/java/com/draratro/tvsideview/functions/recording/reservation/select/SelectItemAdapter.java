@@ -143,8 +143,8 @@ public class SelectItemAdapter implements ListAdapter {
                 }
                 else
                 {
-                    imageView.setImageResource(2131231123);
-                    imageView.setContentDescription(context.getString(2131820645));
+                    imageView.setImageResource(R.drawable.select_item_adapter_drawable1);
+                    imageView.setContentDescription(context.getString(R.string.grid_tile_frame_1));
                 }
                 // Set on every bind, because a recycled row of this type may still carry an
                 // earlier icon.

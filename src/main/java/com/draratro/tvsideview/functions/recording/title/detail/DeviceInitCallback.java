@@ -5,6 +5,7 @@ import pinentry.DeviceErrorMessages;
 
 import android.widget.Toast;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.connection.DeviceInitResult;
 import com.draratro.tvsideview.ui.fragment.RemoteControlInitializer;
 import com.draratro.tvsideview.util.ToastUtil;
@@ -35,7 +36,7 @@ public class DeviceInitCallback implements RemoteControlInitializer.FinishListen
         // Work continues only when no device uuid is reported; a non-null uuid ends here without
         // any action.
         if (deviceUuid == null) {
-            listener.fragment.progressHelper.show(2131820937);
+            listener.fragment.progressHelper.show(R.string.remote_registration_progress);
             if (listener.jump) {
                 TitleManager mgr = TitleManager.getInstance(listener.fragment.getActivity());
                 String localPath = listener.fragment.titleInfo.getLocalPath();

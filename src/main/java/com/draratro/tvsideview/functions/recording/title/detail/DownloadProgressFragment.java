@@ -86,7 +86,7 @@ public class DownloadProgressFragment extends TransferProgressFragment implement
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View rootView = inflater.inflate(2131493154, container, false);
+        View rootView = inflater.inflate(R.layout.download_progress_fragment_layout1, container, false);
 
         sizeText2 = (TextView)rootView.findViewById(R.id.download_progress_size_text2);
         percentText2 = (TextView)rootView.findViewById(R.id.progress_percent_text2);
@@ -155,17 +155,17 @@ public class DownloadProgressFragment extends TransferProgressFragment implement
         }
         String fileSize = FileSizeUtil.GetFormattedSize(activity, data.getFileSize());
         String downloadedSize = FileSizeUtil.GetFormattedSize(activity, data.getDownloadedSize());
-        sizeText2.setText(getString(2131821946, fileSize, downloadedSize));
+        sizeText2.setText(getString(R.string.download_size_format, fileSize, downloadedSize));
         // A pending download shows 0 of 100 together with its own status text.
         if (data.getStatus() == ProgressData.DownloadStatus.Pending) {
-            percentText2.setText(2131821998);
+            percentText2.setText(R.string.download_waiting);
             progressBar.setMax(100);
             progressBar.setValue(0);
         } else if (data.getStatus() == ProgressData.DownloadStatus.Running) {
             double filesize = data.getFileSize();
             double downloaded = data.getDownloadedSize();
             int percent = (int) (filesize / downloaded * 100);
-            percentText2.setText(getString(2131821947, percent));
+            percentText2.setText(getString(R.string.download_percent_format, percent));
             progressBar.setMax(100);
             progressBar.setValue(percent);
         } else {
@@ -187,10 +187,10 @@ public class DownloadProgressFragment extends TransferProgressFragment implement
     @Override
     public void onClick(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setMessage(2131821492);
+        builder.setMessage(R.string.download_cancel_confirm);
         // Not cancelable, so the dialog closes only through one of its two buttons.
         builder.setCancelable(false);
-        builder.setPositiveButton(2131820956, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dialog_ok_label, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Uses the progress data from the most recent updateState, read when the button is
@@ -198,7 +198,7 @@ public class DownloadProgressFragment extends TransferProgressFragment implement
                 deleteDownload(progressData.getTimestamp());
             }
         });
-        builder.setNegativeButton(2131820939, null);
+        builder.setNegativeButton(R.string.dialog_cancel_label, null);
         confirmDialog = builder.create();
         confirmDialog.show();
 

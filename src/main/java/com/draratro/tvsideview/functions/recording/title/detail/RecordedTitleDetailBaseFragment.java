@@ -170,12 +170,12 @@ public abstract class RecordedTitleDetailBaseFragment extends DetailFragment imp
 
             // A protected title is unprotected first and the confirmation is shown again
             if (isNasne) {
-                fragment.progressHelper.show(2131822030);
+                fragment.progressHelper.show(R.string.channel_setup_progress);
                 // Passing true makes DeleteActionCallback reopen the toggle dialog once the change
                 // succeeds.
                 ProtectTitleAction.protectTitle(activity, fragment.titleInfo, fragment.new DeleteActionCallback(fragment.titleInfo.getLocalPath(), true));
             } else {
-                fragment.progressHelper.show(2131821510);
+                fragment.progressHelper.show(R.string.queue_task_progress);
                 DeleteTitleTask.deleteOne(activity, fragment.titleInfo, fragment.actionCallback);
             }
         }
@@ -195,7 +195,7 @@ public abstract class RecordedTitleDetailBaseFragment extends DetailFragment imp
         public void onAllDone() {
             progressHelper.dismissDialog();
             sendToDeviceOrMobile();
-            MessageUtils.showToastResource(getActivity(), 2131821506);
+            MessageUtils.showToastResource(getActivity(), R.string.queue_task_done);
             activity.finish();
         }
 
@@ -280,7 +280,7 @@ public abstract class RecordedTitleDetailBaseFragment extends DetailFragment imp
         if (id == R.id.function_protected) {
             // The progress dialog opened here is closed by DeleteActionCallback, whatever the
             // outcome.
-            progressHelper.show(2131822030);
+            progressHelper.show(R.string.channel_setup_progress);
             showConfirmDelete();
         } else if (id == R.id.function_send_to_device || id == R.id.detail_header_play) {
             // The play button (the subclasses set this fragment as its listener) plays on the
@@ -337,7 +337,7 @@ public abstract class RecordedTitleDetailBaseFragment extends DetailFragment imp
 
     public void showToggleDialog() {
         final boolean isNasne = titleInfo.isLocked();
-        int dialogMessage = isNasne ? 2131821656 : 2131821009;
+        int dialogMessage = isNasne ? R.string.delete_confirm_nasne : R.string.genre_all;
         MessageUtils.showResourceDialog(getActivity(), dialogMessage, new ConfirmCallback(this, getActivity(), isNasne));
     }
 
@@ -428,7 +428,7 @@ public abstract class RecordedTitleDetailBaseFragment extends DetailFragment imp
             deviceRecord = ((TvSideView) getActivity().getApplication()).getDeviceRecordManager().getRecord(uuid);
         } catch (IllegalArgumentException e) {
             recordingRepository.clearRecording(uuid);
-            MessageUtils.showMessageResourceWithCallback(getActivity(), 2131821802, new BackPressCallback(getActivity()));
+            MessageUtils.showMessageResourceWithCallback(getActivity(), R.string.recorded_title_protected, new BackPressCallback(getActivity()));
             return rootView;
         }
 

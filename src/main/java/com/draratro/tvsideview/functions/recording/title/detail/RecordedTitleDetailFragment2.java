@@ -594,7 +594,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
             String msg;
             switch (connection) {
                 case -5:
-                    msg = getString(2131820812);
+                    msg = getString(R.string.recorded_title_error_5);
                     break;
                 case -4:
                 case -1:
@@ -603,26 +603,26 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
                             // The message has three variants: isNasne, isBDR12GorLater, and all
                             // others. The same choice recurs in onDeleteResult, downloadTitle and
                             // RecordOperationCallback.
-                            int fmtResid = DeviceRecordUtils.isNasne(deviceRecord) ? 2131821224
-                                    : (DeviceType.isBDR12GorLater(deviceRecord.getDeviceType()) ? 2131821226 : 2131821225);
+                            int fmtResid = DeviceRecordUtils.isNasne(deviceRecord) ? R.string.recorded_title_716_nasne
+                                    : (DeviceType.isBDR12GorLater(deviceRecord.getDeviceType()) ? R.string.recorded_title_716 : R.string.recorded_title_716_bdr);
                             msg = getString(fmtResid, functionBar.getDeviceText(), deviceRecord.getClientAliasName(), functionBar.getDeviceText());
                             break;
                         case 8403:
-                            msg = getString(2131821119, functionBar.getDeviceText());
+                            msg = getString(R.string.recorded_title_in_use, functionBar.getDeviceText());
                             break;
                         default:
-                            msg = getString(2131821223);
+                            msg = getString(R.string.recorded_title_unknown_error);
                             break;
                     }
                     break;
                 case -3:
-                    msg = getString(2131821125);
+                    msg = getString(R.string.recorded_title_error_3);
                     break;
                 case -2:
-                    msg = getString(2131820812);
+                    msg = getString(R.string.recorded_title_error_5);
                     break;
                 default:
-                    msg = getString(2131821223);
+                    msg = getString(R.string.recorded_title_unknown_error);
                     break;
             }
 
@@ -949,7 +949,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
             // Both the recorder path and the renderer path refuse with a toast when isPlayable()
             // is true.
             if (titleInfo.isPlayable()) {
-                MessageUtils.showToastResource(getActivity(), 2131821152);
+                MessageUtils.showToastResource(getActivity(), R.string.recorded_title_failed);
                 return;
             }
             // The recorder path connects for the mini remote; DeviceInitListener carries the jump
@@ -958,7 +958,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
                     new DeviceInitListener(this, playStreaming, seconds));
         } else {
             if (titleInfo.isPlayable()) {
-                MessageUtils.showToastResource(getActivity(), 2131821152);
+                MessageUtils.showToastResource(getActivity(), R.string.recorded_title_failed);
                 return;
             }
             DeviceConnectSequence.startWithType(activity, deviceRecord, ConnectUtil.FunctionType.FUNCTION_DMS, new DeviceConnectSequence.ConnectSequenceCallback() {
@@ -974,7 +974,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
                     if (DeviceInitResult.SUCCESS == result) {
                         // Progress is shown only after a successful connect; transferCallback
                         // dismisses it.
-                        progressHelper.show(2131820937);
+                        progressHelper.show(R.string.remote_registration_progress);
                         // The offset in ms is used only when playStreaming is true; launchDefault
                         // starts without it.
                         int initialSeconds = seconds * SECOND_MS;
@@ -1078,14 +1078,14 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
         RecTitleOperationResult ret = RecTitleOperationResult.getRecTitleOperationResultFromRecorder(key.getChannelId());
         switch (ret) {
             case ERR_XSRS_RECORDER_BOOTING:
-                message = getString(2131821253);
+                message = getString(R.string.recorder_booting_retry);
                 break;
             case ERR_XSRS_NOT_EXIST_REC_CONTENT:
             case ERR_XSRS_PROTECTED_TITLE:
-                message = getString(2131821802);
+                message = getString(R.string.recorded_title_protected);
                 break;
             default:
-                message = getString(2131821010) + "\n" + getString(2131821298, key.getChannelId().toString());
+                message = getString(R.string.recorded_list_update_failed) + "\n" + getString(R.string.recorder_channel, key.getChannelId().toString());
                 break;
         }
         MessageUtils.showToast(getActivity(), message);
@@ -1102,15 +1102,15 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
         String msg;
         switch (ret) {
             case ERR_XSRS_RECORDER_BOOTING:
-                msg = getString(2131821253);
+                msg = getString(R.string.recorder_booting_retry);
                 break;
             case ERR_XSRS_NOT_EXIST_REC_CONTENT:
-                showErrorMessage(getString(2131821802));
+                showErrorMessage(getString(R.string.recorded_title_protected));
                 return;
             case ERR_COMMON_FORBIDDEN:
-                msg = getString(DeviceRecordUtils.isNasne(deviceRecord) ? 2131821112 :
-                        (DeviceType.isBDR12GorLater(deviceRecord.getDeviceType()) ? 2131821110 :
-                                2131821108), deviceRecord.getClientAliasName());
+                msg = getString(DeviceRecordUtils.isNasne(deviceRecord) ? R.string.streaming_forbidden :
+                        (DeviceType.isBDR12GorLater(deviceRecord.getDeviceType()) ? R.string.streaming_forbidden_limit :
+                                R.string.streaming_forbidden_registration), deviceRecord.getClientAliasName());
 
                 break;
             // No break here: a socket timeout cancels the device connection, then falls through to
@@ -1118,7 +1118,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
             case ERR_NETWORK_SOCKET_TIMEOUT:
                 ((TvSideView) getActivity().getApplication()).getConnectionHelper().removeDevice(uuid);
             default:
-                msg = getString(2131820958);
+                msg = getString(R.string.remote_registration_failed);
                 MessageUtils.showMessageWithCode(getActivity(), msg, TAG_PLAYBACK, key.getChannelId());
                 return;
         }
@@ -1402,20 +1402,20 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
             public void onTransferError(StreamingResult result) {
                 switch (result) {
                     case CAN_NOT_TRANSFER_NO_TARGET_RES:
-                        MessageUtils.showToastResource(getActivity(), 2131821098);
+                        MessageUtils.showToastResource(getActivity(), R.string.transfer_no_target);
                         break;
 
                     case CAN_NOT_STREAMING_PLAY_BECAUSE_SETUP:
                         logTag();
-                        MessageUtils.showMessageResource(getActivity(), 2131821289);
+                        MessageUtils.showMessageResource(getActivity(), R.string.streaming_setup);
                         break;
 
                     case CAN_NOT_STREAMING_PLAY_BECAUSE_RE_ENCORDING:
-                        MessageUtils.showMessageResource(getActivity(), 2131821283);
+                        MessageUtils.showMessageResource(getActivity(), R.string.streaming_re_encoding);
                         break;
 
                     case CAN_NOT_STREAMING_PLAY_BECAUSE_DUBBING:
-                        MessageUtils.showMessageResource(getActivity(), 2131821274);
+                        MessageUtils.showMessageResource(getActivity(), R.string.streaming_dubbing);
                         break;
 
                     case CAN_NOT_STREAMING_PLAY_BECAUSE_OTHER:
@@ -1424,11 +1424,11 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
                         break;
 
                     case CAN_NOT_STREAMING_PLAY_NO_SUCH_OBJECT:
-                        MessageUtils.showMessageResource(getActivity(), 2131821238);
+                        MessageUtils.showMessageResource(getActivity(), R.string.streaming_no_such_object);
                         break;
 
                     case CAN_NOT_STREAMING_PLAY_ERR_NETWORK:
-                        MessageUtils.showToastResource(getActivity(), 2131820911);
+                        MessageUtils.showToastResource(getActivity(), R.string.streaming_network_error);
                         break;
 
                     case CAN_NOT_STREAMING_PLAY_ERR_NETWORK_SOCKET_TIMEOUT:
@@ -1438,14 +1438,14 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
                     case CAN_NOT_STREAMING_PLAY_FORBIDDEN:
                         // msg is declared here but its scope is the whole switch block, so the
                         // default branch assigns it without declaring it.
-                        String msg = getString(DeviceRecordUtils.isNasne(deviceRecord) ? 2131821112 :
-                                (DeviceType.isBDR12GorLater(deviceRecord.getDeviceType()) ? 2131821110 :
-                                        2131821108), deviceRecord.getClientAliasName());
+                        String msg = getString(DeviceRecordUtils.isNasne(deviceRecord) ? R.string.streaming_forbidden :
+                                (DeviceType.isBDR12GorLater(deviceRecord.getDeviceType()) ? R.string.streaming_forbidden_limit :
+                                        R.string.streaming_forbidden_registration), deviceRecord.getClientAliasName());
                         MessageUtils.showMessage(getActivity(), msg);
                         break;
 
                     default:
-                        msg = getString(2131821107, deviceRecord.getClientAliasName());
+                        msg = getString(R.string.streaming_cannot_play_title, deviceRecord.getClientAliasName());
                         // TAG_TRANSFER and the result value form the code shown with the message.
                         MessageUtils.showMessageWithCode(getActivity(), msg, TAG_TRANSFER, result.getValue());
                         break;
@@ -1484,27 +1484,27 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
             RecTitleOperationResult ret = RecTitleOperationResult.getRecTitleOperationResultFromXsrsCode(key.getChannelId());
             switch (ret) {
                 case ERR_XSRS_NEED_DIALOG_INPUT_ACTVILA_HDRL_TITLE:
-                    MessageUtils.showToastResource(getActivity(), 2131821157);
+                    MessageUtils.showToastResource(getActivity(), R.string.recorded_title_needs_dialog);
                     return;
                 case ERR_XSRS_UNAVAILAVLE_OPERATION:
                 case ERR_XSRS_INVALID_POWER_STATUS:
-                    MessageUtils.showToastResource(getActivity(), 2131821097);
+                    MessageUtils.showToastResource(getActivity(), R.string.recorder_power_status_error);
                     return;
                 case ERR_XSRS_NOT_EXIST_REC_CONTENT:
-                    MessageUtils.showToastResource(getActivity(), 2131821122);
+                    MessageUtils.showToastResource(getActivity(), R.string.recorded_title_not_exist);
                     return;
                 case ERR_COMMON_FORBIDDEN:
-                    String msg = getString(DeviceRecordUtils.isNasne(deviceRecord) ? 2131821112 :
-                            (DeviceType.isBDR12GorLater(deviceRecord.getDeviceType()) ? 2131821110 :
-                                    2131821108), deviceRecord.getClientAliasName());
+                    String msg = getString(DeviceRecordUtils.isNasne(deviceRecord) ? R.string.streaming_forbidden :
+                            (DeviceType.isBDR12GorLater(deviceRecord.getDeviceType()) ? R.string.streaming_forbidden_limit :
+                                    R.string.streaming_forbidden_registration), deviceRecord.getClientAliasName());
 
                     MessageUtils.showMessage(getActivity(), msg);
                     return;
                 case ERR_XSRS_OTHER_ERROR_ABOUT_TITLE:
-                    MessageUtils.showToastResource(getActivity(), 2131821096);
+                    MessageUtils.showToastResource(getActivity(), R.string.recorded_title_other_error);
                     return;
                 case ERR_NETWORK:
-                    MessageUtils.showToastResource(getActivity(), 2131820920);
+                    MessageUtils.showToastResource(getActivity(), R.string.streaming_preparing);
                     return;
                 case ERR_NETWORK_SOCKET_TIMEOUT:
                     // On a timeout, a loopback device also drops its DLNA link before the
@@ -1517,7 +1517,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
                 default:
                     break;
             }
-            MessageUtils.showToastResource(getActivity(), 2131820958);
+            MessageUtils.showToastResource(getActivity(), R.string.remote_registration_failed);
         }
 
         @Override

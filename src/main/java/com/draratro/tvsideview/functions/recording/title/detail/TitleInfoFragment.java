@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.connection.DeviceInitResult;
 import com.draratro.tvsideview.common.connection.RemoteClientManager;
@@ -174,7 +175,7 @@ public class TitleInfoFragment extends DetailPatternFragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
 
-        rootView = inflater.inflate(2131493155, inflateContainer(), true);
+        rootView = inflater.inflate(R.layout.telva_lin_detail_fragment_layout1, inflateContainer(), true);
         int infoId = getArguments().getInt("ARG_INFO_ID");
         uuid = getArguments().getString("ARG_UUID");
 
@@ -201,7 +202,7 @@ public class TitleInfoFragment extends DetailPatternFragment {
         // This early return leaves titleInfo, progressBar and the other detail views unset and
         // skips loadDeviceRecord. Nothing below may run for this instance.
         if (recContentInfo == null) {
-            MessageUtils.showMessageResourceWithCallback(getActivity(), 2131821802, new MessageUtils.DialogCallback() {
+            MessageUtils.showMessageResourceWithCallback(getActivity(), R.string.recorded_title_protected, new MessageUtils.DialogCallback() {
                 @Override
                 public void onPositive() {
                     // The dialog can be answered after the fragment has left its activity.
@@ -220,11 +221,11 @@ public class TitleInfoFragment extends DetailPatternFragment {
 
         titleInfo = new RecordedContentWrapper(recContentInfo);
 
-        TextView nameText = (TextView)rootView.findViewById(2131297288);
+        TextView nameText = (TextView)rootView.findViewById(R.id.date);
         nameText.setText(titleInfo.getPath());
 
-        ImageView randomIcon = (ImageView) rootView.findViewById(2131297269);
-        View separator = rootView.findViewById(2131297198);
+        ImageView randomIcon = (ImageView) rootView.findViewById(R.id.random_icon);
+        View separator = rootView.findViewById(R.id.separator);
 		if (titleInfo.getRecordingType() == RecContentInfo.RecordingType.RANDOM_RECORDING) {
 			randomIcon.setVisibility(View.VISIBLE);
 			if (separator != null) {
@@ -237,18 +238,18 @@ public class TitleInfoFragment extends DetailPatternFragment {
 			}
 		}
 
-        TextView shortInfoText = (TextView)rootView.findViewById(2131297272);
+        TextView shortInfoText = (TextView)rootView.findViewById(R.id.rec_info_item_short_display_info);
         shortInfoText.setText(titleInfo.getShortDisplayInfo(getActivity()));
 
-        TextView channelNameText = (TextView) rootView.findViewById(2131297286);
+        TextView channelNameText = (TextView) rootView.findViewById(R.id.channel_name);
         channelNameText.setText(titleInfo.getSubtitle());
         ChannelNameDescriptions.setChannelContentDescription(
                 appContext, channelNameText, titleInfo.getSubtitle());
 
         updateGenreText();
 
-        ImageButton detailButton = (ImageButton) rootView.findViewById(2131296589);
-        String contentDescription = appContext.getString(2131820560, titleInfo.getPath());
+        ImageButton detailButton = (ImageButton) rootView.findViewById(R.id.detail_button_14d);
+        String contentDescription = appContext.getString(R.string.search_by_title_desc, titleInfo.getPath());
         detailButton.setContentDescription(contentDescription);
         detailButton.setVisibility(View.VISIBLE);
         detailButton.setOnClickListener(new View.OnClickListener() {
@@ -269,15 +270,15 @@ public class TitleInfoFragment extends DetailPatternFragment {
             }
         });
 
-        recordingInfoText = (TextView)rootView.findViewById(2131297267);
-        transferLayout = (RelativeLayout)rootView.findViewById(2131297615);
-        transferText = (TextView)rootView.findViewById(2131297617);
-        transferIcon = (ImageView)rootView.findViewById(2131297613);
-        detailTitleText = (TextView) rootView.findViewById(2131297382);
-        descriptionText = (TextView)rootView.findViewById(2131297509);
-        extraText = (TextView)rootView.findViewById(2131296590);
-        markingIcon = (ImageView)rootView.findViewById(2131297274);
-        progressBar = (ProgressBar)rootView.findViewById(2131297271);
+        recordingInfoText = (TextView)rootView.findViewById(R.id.recording_info_text_3f3);
+        transferLayout = (RelativeLayout)rootView.findViewById(R.id.transfer_layout);
+        transferText = (TextView)rootView.findViewById(R.id.transfer_text);
+        transferIcon = (ImageView)rootView.findViewById(R.id.transfer_icon_54d);
+        detailTitleText = (TextView) rootView.findViewById(R.id.remote_access_sequence_id2);
+        descriptionText = (TextView)rootView.findViewById(R.id.rec_info_detail_subtitle);
+        extraText = (TextView)rootView.findViewById(R.id.rec_info_detail_description);
+        markingIcon = (ImageView)rootView.findViewById(R.id.marking_icon_3fa);
+        progressBar = (ProgressBar)rootView.findViewById(R.id.progress_bar_3f7);
 
         Objects.toString(displayType);
         // This must follow the findViewById calls above, because connectAndFetch and
@@ -342,7 +343,7 @@ public class TitleInfoFragment extends DetailPatternFragment {
                 detailTitleText.setVisibility(View.GONE);
                 descriptionText.setVisibility(View.GONE);
                 extraText.setVisibility(View.VISIBLE);
-                extraText.setText(2131820940);
+                extraText.setText(R.string.epg_no_programs);
                 break;
         }
 
@@ -365,7 +366,7 @@ public class TitleInfoFragment extends DetailPatternFragment {
     }
 
     public final void updateGenreText() {
-		genreText = (TextView) rootView.findViewById(2131297268);
+		genreText = (TextView) rootView.findViewById(R.id.genre_text);
 		genreText.setVisibility(View.VISIBLE);
 
 		final String recMessage;
@@ -545,7 +546,7 @@ public class TitleInfoFragment extends DetailPatternFragment {
     public final void handleScalarError(final ScalarSyncException e) {
         switch (RecTitleOperationResult.getRecTitleOperationResultFromScalarCode(e.getErrorCode())) {
             case ERR_NETWORK:
-                MessageUtils.showToastResource(getActivity(), 2131820911);
+                MessageUtils.showToastResource(getActivity(), R.string.streaming_network_error);
                 break;
             case ERR_COMMON_FORBIDDEN:
                 // 再接続を試みる
@@ -554,23 +555,23 @@ public class TitleInfoFragment extends DetailPatternFragment {
                 } catch (RemoteClientManager.ClientTypeException ex) {
                 } catch (IllegalArgumentException ex) {
                 }
-                String errMsg = getString(2131820916);
+                String errMsg = getString(R.string.remote_apps_forbidden);
                 MessageUtils.showMessage(getActivity(), errMsg);
                 break;
 
             case ERR_UNKNOWN:
-                String message = getString(2131821107, deviceRecord.getClientAliasName());
+                String message = getString(R.string.streaming_cannot_play_title, deviceRecord.getClientAliasName());
                 MessageUtils.showMessageWithCode(getActivity(), message, LOG_TAG, e.getErrorCode());
                 break;
 
             case ERR_SCALAR_TRANSPORT_DISCONNECTED:
                 ((TvSideView) getActivity().getApplication()).getConnectionHelper().removeDevice(uuid);
-                final String scalarSocketErrMsg = getString(2131820958);
+                final String scalarSocketErrMsg = getString(R.string.remote_registration_failed);
                 MessageUtils.showMessageWithCode(getActivity(), scalarSocketErrMsg, LOG_TAG, e.getErrorCode());
                 break;
 
             case ERR_SCALAR_STORAGE_DOESNOT_EXIST:
-                final String scalarStorageErr = getString(2131820940);
+                final String scalarStorageErr = getString(R.string.epg_no_programs);
                 MessageUtils.showMessage(getActivity(), scalarStorageErr);
                 break;
             default:
@@ -591,15 +592,15 @@ public class TitleInfoFragment extends DetailPatternFragment {
         Objects.toString(RecTitleOperationResult.getRecTitleOperationResultFromRecorder(e.getStatus().intValue()));
         switch (RecTitleOperationResult.getRecTitleOperationResultFromRecorder(e.getStatus())) {
             case ERR_NETWORK:
-                MessageUtils.showToastResource(getActivity(), 2131820911);
+                MessageUtils.showToastResource(getActivity(), R.string.streaming_network_error);
                 break;
             case ERR_XSRS_RECORDER_BOOTING:
-                MessageUtils.showToastResource(getActivity(), 2131821253);
+                MessageUtils.showToastResource(getActivity(), R.string.recorder_booting_retry);
                 break;
             case ERR_COMMON_FORBIDDEN:
                 // The forbidden-access message depends on two device-model checks, and each
                 // variant names the client alias of the device.
-                String message = getString(app.devices.DeviceRecordUtils.isNasne(deviceRecord) ? 2131821112 : DeviceType.isBDR12GorLater(deviceRecord.getDeviceType()) ? 2131821110 : 2131821108, deviceRecord.getClientAliasName());
+                String message = getString(app.devices.DeviceRecordUtils.isNasne(deviceRecord) ? R.string.streaming_forbidden : DeviceType.isBDR12GorLater(deviceRecord.getDeviceType()) ? R.string.streaming_forbidden_limit : R.string.streaming_forbidden_registration, deviceRecord.getClientAliasName());
                 MessageUtils.showConfirmDialog(getActivity(), message, new MessageUtils.DialogCallback() {
                     @Override
                     public void onPositive() {
@@ -628,7 +629,7 @@ public class TitleInfoFragment extends DetailPatternFragment {
                 tvSideView.getConnectionHelper().removeDevice(uuid);
                 // 以下のエラーメッセージ表示へ処理を流す
             case ERR_UNKNOWN:
-                message = getString(2131821107, deviceRecord.getClientAliasName());
+                message = getString(R.string.streaming_cannot_play_title, deviceRecord.getClientAliasName());
                 MessageUtils.showMessageWithCode(getActivity(), message, LOG_TAG, e.getStatus());
                 break;
             default:
@@ -680,9 +681,9 @@ public class TitleInfoFragment extends DetailPatternFragment {
         // The first part reads as one of two labels. The enabled label is used only when the item
         // is enabled and the recording flag of the title is active.
         if (info.isEnabled() && RecordedTitleUtil.isRecordingFlagActive(titleInfo)) {
-            infoBuilder.append(getString(2131821439));
+            infoBuilder.append(getString(R.string.title_info_protected));
         } else {
-            infoBuilder.append(getString(2131821444));
+            infoBuilder.append(getString(R.string.title_info_new));
         }
 
         // The lock state is appended only for devices that support remote access, giving text of
@@ -690,9 +691,9 @@ public class TitleInfoFragment extends DetailPatternFragment {
         if (deviceRecord.isTelepathySupported()) {
             infoBuilder.append("/");
             if (info.isLocked()) {
-                infoBuilder.append(getString(2131821817));
+                infoBuilder.append(getString(R.string.title_info_watched));
             } else {
-                infoBuilder.append(getString(2131821820));
+                infoBuilder.append(getString(R.string.title_info_not_watched));
             }
         }
         recordingInfoText.setText(infoBuilder.toString());
@@ -716,25 +717,25 @@ public class TitleInfoFragment extends DetailPatternFragment {
                     // The SD-only label pair is used only when the TV feature is available and a
                     // transferable device exists; otherwise a single fallback label is shown.
                     if (AndroidCompatUtil.isTvFeatureAvailable(getActivity()) && TelvaLinUtil.hasTransferableDevice(getActivity())) {
-                        transferBuilder.append(getString(2131821372));
+                        transferBuilder.append(getString(R.string.transfer_sd_only));
                         transferBuilder.append("/");
-                        transferBuilder.append(getString(2131821840));
+                        transferBuilder.append(getString(R.string.transfer_type_hd_and_sd));
                     } else {
-                        transferBuilder.append(getString(2131821989));
+                        transferBuilder.append(getString(R.string.transfer_type_sd));
                     }
                     break;
                 case ONLY_HD:
-                    transferBuilder.append(getString(2131821369));
+                    transferBuilder.append(getString(R.string.transfer_hd_only));
                     transferBuilder.append("/");
-                    transferBuilder.append(getString(2131821842));
+                    transferBuilder.append(getString(R.string.transfer_type_hd));
                     break;
                 case BOTH_HD_AND_SD:
-                    transferBuilder.append(getString(2131821369));
+                    transferBuilder.append(getString(R.string.transfer_hd_only));
                     transferBuilder.append("/");
-                    transferBuilder.append(getString(2131821840));
+                    transferBuilder.append(getString(R.string.transfer_type_hd_and_sd));
                     break;
                 case CAN_NOT_TRANSFER:
-                    transferBuilder.append(getString(2131821999));
+                    transferBuilder.append(getString(R.string.transfer_not_possible));
                     break;
                 // An unlisted type leaves the transfer text empty.
                 default:
@@ -747,44 +748,44 @@ public class TitleInfoFragment extends DetailPatternFragment {
             if (transferType != TelvaLinUtil.TelvaLinType.CAN_NOT_TRANSFER && metadata != null) {
                 switch (metadata.getCount()) {
                     case 1:
-                        transferIcon.setBackgroundResource(2131231179);
-                        transferIcon.setContentDescription(appContext.getString(2131820665));
+                        transferIcon.setBackgroundResource(R.drawable.title_info_fragment_drawable1);
+                        transferIcon.setContentDescription(appContext.getString(R.string.transfer_type_1));
                         break;
                     case 2:
-                        transferIcon.setBackgroundResource(2131231181);
-                        transferIcon.setContentDescription(appContext.getString(2131820667));
+                        transferIcon.setBackgroundResource(R.drawable.title_info_fragment_drawable3);
+                        transferIcon.setContentDescription(appContext.getString(R.string.transfer_type_2));
                         break;
                     case 3:
-                        transferIcon.setBackgroundResource(2131231182);
-                        transferIcon.setContentDescription(appContext.getString(2131820668));
+                        transferIcon.setBackgroundResource(R.drawable.title_info_fragment_drawable4);
+                        transferIcon.setContentDescription(appContext.getString(R.string.transfer_type_3));
                         break;
                     case 4:
-                        transferIcon.setBackgroundResource(2131231183);
-                        transferIcon.setContentDescription(appContext.getString(2131820669));
+                        transferIcon.setBackgroundResource(R.drawable.title_info_fragment_drawable5);
+                        transferIcon.setContentDescription(appContext.getString(R.string.transfer_type_4));
                         break;
                     case 5:
-                        transferIcon.setBackgroundResource(2131231184);
-                        transferIcon.setContentDescription(appContext.getString(2131820670));
+                        transferIcon.setBackgroundResource(R.drawable.title_info_fragment_drawable6);
+                        transferIcon.setContentDescription(appContext.getString(R.string.transfer_type_5));
                         break;
                     case 6:
-                        transferIcon.setBackgroundResource(2131231185);
-                        transferIcon.setContentDescription(appContext.getString(2131820671));
+                        transferIcon.setBackgroundResource(R.drawable.title_info_fragment_drawable7);
+                        transferIcon.setContentDescription(appContext.getString(R.string.transfer_type_6));
                         break;
                     case 7:
-                        transferIcon.setBackgroundResource(2131231186);
-                        transferIcon.setContentDescription(appContext.getString(2131820672));
+                        transferIcon.setBackgroundResource(R.drawable.title_info_fragment_drawable8);
+                        transferIcon.setContentDescription(appContext.getString(R.string.transfer_type_7));
                         break;
                     case 8:
-                        transferIcon.setBackgroundResource(2131231187);
-                        transferIcon.setContentDescription(appContext.getString(2131820673));
+                        transferIcon.setBackgroundResource(R.drawable.title_info_fragment_drawable9);
+                        transferIcon.setContentDescription(appContext.getString(R.string.transfer_type_8));
                         break;
                     case 9:
-                        transferIcon.setBackgroundResource(2131231188);
-                        transferIcon.setContentDescription(appContext.getString(2131820674));
+                        transferIcon.setBackgroundResource(R.drawable.title_info_fragment_drawable10);
+                        transferIcon.setContentDescription(appContext.getString(R.string.transfer_type_9));
                         break;
                     case 10:
-                        transferIcon.setBackgroundResource(2131231180);
-                        transferIcon.setContentDescription(appContext.getString(2131820666));
+                        transferIcon.setBackgroundResource(R.drawable.title_info_fragment_drawable2);
+                        transferIcon.setContentDescription(appContext.getString(R.string.transfer_type_10));
                         break;
                     default:
                         transferIcon.setVisibility(View.GONE);
@@ -810,14 +811,14 @@ public class TitleInfoFragment extends DetailPatternFragment {
         // description, if any, goes into extraText. With an empty description, extraText keeps its
         // earlier text.
         if (title != null && !title.equals("")) {
-            detailTitleText.setText(2131821942);
+            detailTitleText.setText(R.string.transfer_label);
             descriptionText.setText(title + "\n");
             if (description != null && !description.equals("")) {
                 extraText.setText(info.getDescription());
                 info.getDescription();
             }
         } else if (description != null && !description.equals("")) {
-            detailTitleText.setText(2131821942);
+            detailTitleText.setText(R.string.transfer_label);
             descriptionText.setVisibility(View.GONE);
             extraText.setText(info.getDescription());
             info.getDescription();
