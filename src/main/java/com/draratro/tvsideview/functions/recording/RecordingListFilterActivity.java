@@ -3,6 +3,7 @@ package com.draratro.tvsideview.functions.recording;
 import app.recording.query.RecordingSettings;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -78,7 +79,7 @@ public class RecordingListFilterActivity extends FragmentEventsActivity {
     }
 
     @Override
-    @TargetApi(33)
+    @TargetApi(Build.VERSION_CODES.TIRAMISU)
     public OnBackInvokedCallback getBackCallback() {
         OnBackInvokedCallback callback = new OnBackInvokedCallback() {
             @Override

@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.TvSideViewApplication;
@@ -301,7 +302,7 @@ public abstract class TimerAbstractListFragment extends RecordingListFragmentBas
     private void showToast(int resId) {
         Context context = getActivity().getApplicationContext();
         if (context != null) {
-            ToastHelper.show(context, resId, 0);
+            ToastHelper.show(context, resId, Toast.LENGTH_SHORT);
         }
     }
 

@@ -212,7 +212,7 @@ public class CornerListFragment extends BaseForAllDetailsFragment {
             this.sceneList = (ListView)inflate.findViewById(R.id.corner_list);
             this.creditLayout = inflate.findViewById(R.id.credit_layout);
             this.cornerListFrame = inflate.findViewById(R.id.corner_list_frame);
-            (this.creditFooter = layoutInflater.inflate(R.layout.cornerlist_credit_footer, null)).setVisibility(8);
+            (this.creditFooter = layoutInflater.inflate(R.layout.cornerlist_credit_footer, null)).setVisibility(View.GONE);
             this.sceneList.addFooterView(this.creditFooter, null, false);
             this.currentSceneCount = 0;
             // The same list instance goes to the adapter and the click handler, so both see the
@@ -463,19 +463,19 @@ public class CornerListFragment extends BaseForAllDetailsFragment {
      */
     private void showLoading() {
         if (!this.isViewDestroyed()) {
-            this.progressView.setVisibility(0);
-            this.errorFrame.setVisibility(8);
-            this.sceneList.setVisibility(8);
-            this.creditLayout.setVisibility(8);
+            this.progressView.setVisibility(View.VISIBLE);
+            this.errorFrame.setVisibility(View.GONE);
+            this.sceneList.setVisibility(View.GONE);
+            this.creditLayout.setVisibility(View.GONE);
         }
     }
 
     private void showErrorFrame() {
         if (!this.isViewDestroyed()) {
-            this.errorFrame.setVisibility(0);
-            this.progressView.setVisibility(8);
-            this.sceneList.setVisibility(8);
-            this.creditLayout.setVisibility(8);
+            this.errorFrame.setVisibility(View.VISIBLE);
+            this.progressView.setVisibility(View.GONE);
+            this.sceneList.setVisibility(View.GONE);
+            this.creditLayout.setVisibility(View.GONE);
         }
     }
 
@@ -484,10 +484,10 @@ public class CornerListFragment extends BaseForAllDetailsFragment {
      */
     private void showSceneList() {
         if (!this.isViewDestroyed()) {
-            this.sceneList.setVisibility(0);
-            this.progressView.setVisibility(8);
-            this.errorFrame.setVisibility(8);
-            this.creditLayout.setVisibility(0);
+            this.sceneList.setVisibility(View.VISIBLE);
+            this.progressView.setVisibility(View.GONE);
+            this.errorFrame.setVisibility(View.GONE);
+            this.creditLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -586,10 +586,10 @@ public class CornerListFragment extends BaseForAllDetailsFragment {
             // The link text is compiled as the pattern, so the whole text becomes a link to
             // helpUrl. It links only where the text matches itself as a regular expression.
             Linkify.addLinks(this.helpLink, Pattern.compile(string), helpUrl, null, new LinkClickHandler(this, helpUrl));
-            this.helpLink.setVisibility(0);
+            this.helpLink.setVisibility(View.VISIBLE);
             return;
         }
-        this.helpLink.setVisibility(8);
+        this.helpLink.setVisibility(View.GONE);
     }
 
     private void showErrorStatus(final PostMetaError.PostMetaErrorStatus postMetaErrorStatus) {

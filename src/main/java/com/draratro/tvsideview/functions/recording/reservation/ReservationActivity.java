@@ -2,6 +2,7 @@ package com.draratro.tvsideview.functions.recording.reservation;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.window.OnBackInvokedCallback;
@@ -87,7 +88,7 @@ public class ReservationActivity extends ToolbarActivity {
     }
 
     @Override
-    @TargetApi(33)
+    @TargetApi(Build.VERSION_CODES.TIRAMISU)
     public OnBackInvokedCallback getBackCallback() {
         // On API 33 and later, back goes to the same handleBack used by onBackPressed.
         return new OnBackInvokedCallback() {

@@ -434,9 +434,8 @@ public class RecordedContentTabsFragment extends VideoTabsDetailFragment impleme
     private void showProgress(int messageId) {
         this.progressDialog = new ProgressDialog(getActivity());
         this.progressDialog.setMessage(getResources().getString(messageId));
-        // 0 is ProgressDialog.STYLE_SPINNER. Because the dialog is not cancelable, only
-        // hideProgress closes it.
-        this.progressDialog.setProgressStyle(0);
+        // Because the dialog is not cancelable, only hideProgress closes it.
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setCancelable(false);
         this.progressDialog.show();
     }
@@ -464,8 +463,7 @@ public class RecordedContentTabsFragment extends VideoTabsDetailFragment impleme
         FragmentTransaction beginTransaction = getFragmentManager().beginTransaction();
         this.downloadFragment = TitleInfoDownloadFragment.newInstance(this.recordedTitle.getDeviceUuid(), this.recordedTitle.getTitleId(), isNasne);
         beginTransaction.replace(R.id.download_fragment, this.downloadFragment);
-        // 4099 is FragmentTransaction.TRANSIT_FRAGMENT_FADE.
-        beginTransaction.setTransition(4099);
+        beginTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         beginTransaction.commit();
         // commit is asynchronous, so the new fragment's onStart runs later and finds this listener
         // already set. That onStart calls checkDownload, which dereferences the listener.
