@@ -218,7 +218,7 @@ public class ReservationController {
     private void showLoading(boolean isCancelable) {
         progressDialog = new ProgressDialog2(activity);
         progressDialog.setMessage(activity.getString(R.string.IDMR_TEXT_CMN_RETRIEVING));
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog2.STYLE_SPINNER);
         progressDialog.setCancelable(isCancelable);
         if (isCancelable) {
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -305,7 +305,7 @@ public class ReservationDeleter {
     public final void setProgressVisible(boolean cancelable) {
         progressDialog = new ProgressDialog2(activity);
         progressDialog.setMessage(activity.getString(R.string.channel_setup_progress));
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog2.STYLE_SPINNER);
         if (cancelable) {
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override

@@ -354,7 +354,7 @@ public abstract class RecordedTitleDetailBaseFragment extends DetailFragment imp
             return SelectDeviceItem.ItemType.Mobile;
         }
         LastControlDeviceStore store = new LastControlDeviceStore(getActivity());
-        String lastControlDevice = store.getLastControlDeviceForType(4);
+        String lastControlDevice = store.getLastControlDeviceForType(LastControlDeviceStore.TYPE_REC_DETAIL);
         if (lastControlDevice == null) {
             return SelectDeviceItem.ItemType.Mobile;
         } else if (lastControlDevice.equals("Mobile")) {

@@ -368,7 +368,7 @@ public class RecordedTitleUtil {
         // Records the key under type 4 in the last-control-device store. A null context does
         // nothing.
         LastControlDeviceStore cds = new LastControlDeviceStore(context);
-        cds.saveDeviceForType(key, 4);
+        cds.saveDeviceForType(key, LastControlDeviceStore.TYPE_REC_DETAIL);
     }
 
     public static void saveLastDmrDevice(Context context, String key, String udn) {
