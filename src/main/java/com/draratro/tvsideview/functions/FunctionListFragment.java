@@ -203,13 +203,13 @@ public class FunctionListFragment extends Fragment {
             case "service:sony.com:tvsideview:recording_reminder":
                 // The reminder entry uses one of two strings, chosen by the flag read from the
                 // arguments in onCreateView.
-                return context.getString(isRecordingReminderNotification ? 2131820779 : 2131820778);
+                return context.getString(isRecordingReminderNotification ? R.string.function_recording_reminder_notification : R.string.function_recording_reminder);
             case "service:sony.com:tvsideview:reclist":
-                return context.getString(2131820777);
+                return context.getString(R.string.function_recorded_list);
             case "service:sony.com:tvsideview:wirelesstransferlist":
-                return context.getString(2131820776);
+                return context.getString(R.string.function_transfer_list);
             case "service:sony.com:tvsideview:rectimer":
-                return context.getString(2131820780);
+                return context.getString(R.string.function_timer_list);
             default:
                 return null;
         }
@@ -236,13 +236,13 @@ public class FunctionListFragment extends Fragment {
         switch (itemId) {
             case "service:sony.com:tvsideview:recording_reminder":
                 // As with the title, the reminder icon depends on isRecordingReminderNotification.
-                return ColorUtil.getDrawable(context, isRecordingReminderNotification ? 2131231191 : 2131231190);
+                return ColorUtil.getDrawable(context, isRecordingReminderNotification ? R.drawable.function_list_fragment_drawable3 : R.drawable.function_list_fragment_drawable2);
             case "service:sony.com:tvsideview:reclist":
-                return ColorUtil.getDrawable(context, 2131231189);
+                return ColorUtil.getDrawable(context, R.drawable.function_list_fragment_drawable1);
             case "service:sony.com:tvsideview:wirelesstransferlist":
-                return ColorUtil.getDrawable(context, 2131231193);
+                return ColorUtil.getDrawable(context, R.drawable.function_list_fragment_drawable5);
             case "service:sony.com:tvsideview:rectimer":
-                return ColorUtil.getDrawable(context, 2131231192);
+                return ColorUtil.getDrawable(context, R.drawable.function_list_fragment_drawable4);
             default:
                 return null;
         }
@@ -302,7 +302,7 @@ public class FunctionListFragment extends Fragment {
         // fire.
         if (selected == null) {
             // アイテムIDの一致しない機能アイテムを未選択状態にするテキストを設定
-            textView.setText(2131821790);
+            textView.setText(R.string.function_item_unselected_1);
             recListView.setAlpha(DISABLED_ALPHA);
             recListView.setEnabled(false);
             recListView.setClickable(false);
@@ -364,7 +364,7 @@ public class FunctionListFragment extends Fragment {
         }
         if (selected == null) {
             // アイテムIDの一致しない機能アイテムを未選択状態にするテキストを設定
-            textView.setText(2131821959);
+            textView.setText(R.string.function_item_unselected_2);
             recTimerView.setAlpha(DISABLED_ALPHA);
             recTimerView.setEnabled(false);
             recTimerView.setClickable(false);
@@ -422,7 +422,7 @@ public class FunctionListFragment extends Fragment {
         }
         if (selected == null) {
             // アイテムIDの一致しない機能アイテムを未選択状態にするテキストを設定
-            textView.setText(2131820837);
+            textView.setText(R.string.notification_settings_title);
             recordingReminderView.setAlpha(DISABLED_ALPHA);
             recordingReminderView.setEnabled(false);
             recordingReminderView.setClickable(false);
@@ -478,7 +478,7 @@ public class FunctionListFragment extends Fragment {
         }
         if (selected == null) {
             // アイテムIDの一致しない機能アイテムを未選択状態にするテキストを設定
-            textView.setText(2131821986);
+            textView.setText(R.string.function_item_unselected_3);
             telvaLinListView.setAlpha(DISABLED_ALPHA);
             telvaLinListView.setEnabled(false);
             telvaLinListView.setClickable(false);
@@ -562,7 +562,7 @@ public class FunctionListFragment extends Fragment {
 
         // Must be the same layout as in onCreateView. It is inflated with attachToRoot false so it
         // takes layout params from the parent; it is then added explicitly below.
-        View root = inflater.inflate(2131493160, parent, false);
+        View root = inflater.inflate(R.layout.function_list_fragment_layout1, parent, false);
         setupViews(root);
         // Viewの追加
         parent.addView(root);
@@ -579,7 +579,7 @@ public class FunctionListFragment extends Fragment {
             isRecordingReminderNotification = args.getBoolean(KEY_IS_RECORDING_REMINDER_NOTIFICATION, false);
         }
 
-        View root = inflater.inflate(2131493160, container, false);
+        View root = inflater.inflate(R.layout.function_list_fragment_layout1, container, false);
         setupViews(root);
 
         return root;

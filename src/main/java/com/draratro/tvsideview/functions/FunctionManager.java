@@ -13,6 +13,7 @@ import app.epg.toppicks.TopPicksUpdater;
 
 import com.draratro.sel.espresso.io.service.csx.CountryConfiguration;
 import com.draratro.sel.espresso.util.StringUtils;
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.connection.RemoteClientManager;
 import com.draratro.tvsideview.common.devicerecord.ClientType;
@@ -62,11 +63,11 @@ public class FunctionManager {
         contextRef = new WeakReference<>(context);
         // Categories are sorted by priority before merging because mergeFunctions emits categories
         // in the order it receives them.
-        XmlResourceParser categoryXml = context.getResources().getXml(2132017155);
+        XmlResourceParser categoryXml = context.getResources().getXml(R.xml.function_manager_xml3);
         FunctionList categories = parseCategories(categoryXml);
         categoryXml.close();
         categories.sortByPriority();
-        XmlResourceParser functionXml = context.getResources().getXml(2132017161);
+        XmlResourceParser functionXml = context.getResources().getXml(R.xml.function_manager_xml6);
         functionList = mergeFunctions(
                 categories,
                 parseFunctions(functionXml));
@@ -121,22 +122,22 @@ public class FunctionManager {
         switch (rec.getDeviceType().getMajorType()) {
             case BDP:
             case BDV:
-                resId = 2132017153;
+                resId = R.xml.function_manager_xml1;
                 break;
             case STR:
-                resId = 2132017183;
+                resId = R.xml.function_manager_xml9;
                 break;
             case NETBOX:
-                resId = 2132017167;
+                resId = R.xml.function_manager_xml8;
                 break;
             case NASNE:
-                resId = 2132017166;
+                resId = R.xml.function_manager_xml7;
                 break;
             case BDR:
-                resId = 2132017154;
+                resId = R.xml.function_manager_xml2;
                 break;
             case CORETV:
-                resId = 2132017156;
+                resId = R.xml.function_manager_xml4;
                 break;
             default:
                 resId = 0;
@@ -527,7 +528,7 @@ public class FunctionManager {
         enabledFunctionIds.clear();
 
         // Parsing this file also updates functionEntries, which later parses fall back on.
-        XmlResourceParser enabledXml = c.getResources().getXml(2132017159);
+        XmlResourceParser enabledXml = c.getResources().getXml(R.xml.function_manager_xml5);
         FunctionList list = parseFunctions(enabledXml);
         enabledXml.close();
         for (FunctionItem item : list) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.activitylog.ActionLogManager;
@@ -288,7 +289,7 @@ public class IntentRouter {
         if (!EpgHelper.isEpgEnabled(activity.getApplicationContext())) {
             launchStoredFunction(activity, intent);
 
-            ToastUtil.showToast(activity.getApplicationContext(), 2131821558, Toast.LENGTH_SHORT);
+            ToastUtil.showToast(activity.getApplicationContext(), R.string.intent_no_epg, Toast.LENGTH_SHORT);
             return;
         }
         // The initial scroll to the popular category is requested only in Japan. Elsewhere the
@@ -308,7 +309,7 @@ public class IntentRouter {
             if (activity.getCurrentFragment() == null) {
                 launchStoredFunction(activity, intent);
             }
-            ToastUtil.showToast(activity.getApplicationContext(), 2131821559, Toast.LENGTH_SHORT);
+            ToastUtil.showToast(activity.getApplicationContext(), R.string.intent_no_device, Toast.LENGTH_SHORT);
             return;
         }
         activity.launchFunction("service:sony.com:tvsideview:reclist", new Bundle(), ExecuteType.otherapp);
@@ -366,7 +367,7 @@ public class IntentRouter {
                 if (activity.getCurrentFragment() == null) {
                     launchStoredFunction(activity, intent);
                 }
-                ToastUtil.showToast(activity.getApplicationContext(), 2131821559, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(activity.getApplicationContext(), R.string.intent_no_device, Toast.LENGTH_SHORT);
                 return;
             }
             content = ((TvSideView) activity.getApplication()).getFeatureManager().findContentInfo(uuid, recContentInfoId);
@@ -377,7 +378,7 @@ public class IntentRouter {
                 if (activity.getCurrentFragment() == null) {
                     launchStoredFunction(activity, intent);
                 }
-                ToastUtil.showToast(activity.getApplicationContext(), 2131821560, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(activity.getApplicationContext(), R.string.intent_failed, Toast.LENGTH_SHORT);
                 return;
             }
             content = ((TvSideView) activity.getApplication()).getFeatureManager().findContentInfo("00000000-0000-0000-0000-000000000000", recContentInfoId);
@@ -392,7 +393,7 @@ public class IntentRouter {
             } else {
                 activity.launchFunction("service:sony.com:tvsideview:wirelesstransferlist", bundle, ExecuteType.otherapp);
             }
-            ToastUtil.showToast(activity.getApplicationContext(), 2131821557, Toast.LENGTH_SHORT);
+            ToastUtil.showToast(activity.getApplicationContext(), R.string.intent_not_supported, Toast.LENGTH_SHORT);
             return;
         }
         if (uuid != null && !"00000000-0000-0000-0000-000000000000".equals(uuid)) {
@@ -413,7 +414,7 @@ public class IntentRouter {
             if (activity.getCurrentFragment() == null) {
                 launchStoredFunction(activity, intent);
             }
-            ToastUtil.showToast(activity.getApplicationContext(), 2131821560, Toast.LENGTH_SHORT);
+            ToastUtil.showToast(activity.getApplicationContext(), R.string.intent_failed, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -434,7 +435,7 @@ public class IntentRouter {
             if (activity.getCurrentFragment() == null) {
                 launchStoredFunction(activity, intent);
             }
-            ToastUtil.showToast(activity.getApplicationContext(), 2131821559, Toast.LENGTH_SHORT);
+            ToastUtil.showToast(activity.getApplicationContext(), R.string.intent_no_device, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -456,7 +457,7 @@ public class IntentRouter {
             if (activity.getCurrentFragment() == null) {
                 launchStoredFunction(activity, intent);
             }
-            ToastUtil.showToast(activity.getApplicationContext(), 2131821558, Toast.LENGTH_SHORT);
+            ToastUtil.showToast(activity.getApplicationContext(), R.string.intent_no_epg, Toast.LENGTH_SHORT);
             return;
         }
         activity.launchFunction("service:sony.com:tvsideview:improvedepg", new Bundle(), ExecuteType.otherapp);

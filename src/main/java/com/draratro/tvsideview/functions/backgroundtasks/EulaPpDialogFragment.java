@@ -25,6 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dialog.QueuedDialogFragment;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ActionLogManager;
 import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
@@ -119,7 +120,7 @@ public class EulaPpDialogFragment extends QueuedDialogFragment {
                     // is shown in their place.
                     eulaPpDialogFragment.webView.setVisibility(8);
                     eulaPpDialogFragment.progressBar.setVisibility(8);
-                    view.findViewById(2131296668).setVisibility(0);
+                    view.findViewById(R.id.eula_pp_dialog_fragment_id1).setVisibility(0);
                     // A view-only dialog has nothing to decide, so a failed load simply closes it.
                     if (sViewOnly) {
                         eulaPpDialogFragment.dismissAllowingStateLoss();
@@ -252,9 +253,9 @@ public class EulaPpDialogFragment extends QueuedDialogFragment {
             builder.setTitle(getResources().getString(this.titleResId));
         }
         if (sViewOnly) {
-            builder.setPositiveButton(2131820956, null);
+            builder.setPositiveButton(R.string.dialog_ok_label, null);
         } else {
-            builder.setPositiveButton(getResources().getString(2131820936), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getResources().getString(R.string.eula_agree), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i6) {
                     if (EulaPpDialogFragment.this.isStandardMode()) {
@@ -286,7 +287,7 @@ public class EulaPpDialogFragment extends QueuedDialogFragment {
                     }
                 }
             });
-            builder.setNegativeButton(getResources().getString(2131820948), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getResources().getString(R.string.eula_disagree), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i6) {
                     // From a background task, declining only completes the callback. The
@@ -357,7 +358,7 @@ public class EulaPpDialogFragment extends QueuedDialogFragment {
     }
 
     public final View inflateContentView() {
-        return LayoutInflater.from(getActivity()).inflate(2131492998, null);
+        return LayoutInflater.from(getActivity()).inflate(R.layout.eula_pp_dialog_fragment_layout1, null);
     }
 
     public final void broadcastLoadResult(boolean z6) {
@@ -453,11 +454,11 @@ public class EulaPpDialogFragment extends QueuedDialogFragment {
     }
 
     public final void bindProgressBar(View view) {
-        this.progressBar = (ProgressBar) view.findViewById(2131297215);
+        this.progressBar = (ProgressBar) view.findViewById(R.id.control_bar);
     }
 
     public final void setUpWebView(final View view) {
-        WebView webView = (WebView) view.findViewById(2131296814);
+        WebView webView = (WebView) view.findViewById(R.id.web_view);
         this.webView = webView;
         // 4 is INVISIBLE: the web view keeps its layout space but stays hidden until the page has
         // loaded.
@@ -469,10 +470,10 @@ public class EulaPpDialogFragment extends QueuedDialogFragment {
         // Offline, no status request is made. The handler never fires, so no load result is
         // broadcast.
         if (!NetworkUtil.isConnected(getActivity())) {
-            ToastUtil.showToast(getActivity(), 2131820911, 1);
+            ToastUtil.showToast(getActivity(), R.string.streaming_network_error, 1);
             this.webView.setVisibility(8);
             this.progressBar.setVisibility(8);
-            view.findViewById(2131296668).setVisibility(0);
+            view.findViewById(R.id.eula_pp_dialog_fragment_id1).setVisibility(0);
             return;
         }
         // Check the page's HTTP status off the main thread; the handler loads it on success
@@ -499,12 +500,12 @@ public class EulaPpDialogFragment extends QueuedDialogFragment {
     public final boolean resolveUrl() {
         if (sFlag == EulaPpFlag.EULA) {
             this.url = AboutSettingsUtils.getEulaUrl(sLangCode, isStandardMode());
-            this.titleResId = 2131821300;
+            this.titleResId = R.string.eula_title;
             return true;
         }
         if (sFlag == EulaPpFlag.PP) {
             this.url = AboutSettingsUtils.getPpUrl(sLangCode, isStandardMode());
-            this.titleResId = 2131821764;
+            this.titleResId = R.string.pp_title;
             return true;
         }
         if (sFlag == EulaPpFlag.EULA_PP) {
@@ -523,10 +524,10 @@ public class EulaPpDialogFragment extends QueuedDialogFragment {
         }
         EulaPpFlag eulaPpFlag = sFlag;
         if (eulaPpFlag == EulaPpFlag.PP) {
-            i6 = 2131821145;
+            i6 = R.string.pp_load_error;
         } else {
             // EULA_PP and any other flag share the third message.
-            i6 = eulaPpFlag == EulaPpFlag.EULA ? 2131821143 : 2131821144;
+            i6 = eulaPpFlag == EulaPpFlag.EULA ? R.string.eula_load_error : R.string.eula_pp_load_error;
         }
         ToastUtil.showToast(getContext(), getString(i6), 0);
     }

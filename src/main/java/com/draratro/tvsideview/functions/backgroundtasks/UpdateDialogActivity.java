@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.draratro.tvsideview.BaseActivity;
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.preference.AppPreferences;
 import com.draratro.tvsideview.common.util.AppPackageUtil;
@@ -25,15 +26,15 @@ public class UpdateDialogActivity extends BaseActivity {
 
     public final Dialog createUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(2131821667);
-        builder.setPositiveButton(2131821053, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.update_message);
+        builder.setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i6) {
                 UpdateDialogActivity.this.openStore();
             }
         });
         if (!isForced()) {
-            builder.setNegativeButton(2131821408, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.update_later, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i6) {
                     UpdateDialogActivity.this.finish();

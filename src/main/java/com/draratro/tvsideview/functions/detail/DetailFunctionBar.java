@@ -121,13 +121,13 @@ public class DetailFunctionBar {
         LinearLayout spinnerLayout = (LinearLayout) root.findViewById(R.id.toolBarLeft);
         // The chosen value is passed to getDimension, and the cast truncates the result to whole
         // pixels.
-        int leftSideMargin = acosLayout ? 2131165402 : 2131165405;
+        int leftSideMargin = acosLayout ? R.dimen.detail_function_bar_dimen1 : R.dimen.detail_function_bar_dimen3;
         ViewGroup.MarginLayoutParams spinnerParams = (ViewGroup.MarginLayoutParams) spinnerLayout.getLayoutParams();
         spinnerParams.setMarginStart((int) context.getResources().getDimension(leftSideMargin));
         spinnerLayout.setLayoutParams(spinnerParams);
 
         RelativeLayout buttonLayout = (RelativeLayout) root.findViewById(R.id.toolBarRight);
-        int rightSideMargin = acosLayout ? 2131165403 : 2131165406;
+        int rightSideMargin = acosLayout ? R.dimen.detail_function_bar_dimen2 : R.dimen.detail_function_bar_dimen4;
         ViewGroup.MarginLayoutParams buttonParams = (ViewGroup.MarginLayoutParams) buttonLayout.getLayoutParams();
         buttonParams.setMarginEnd((int) context.getResources().getDimension(rightSideMargin));
         buttonLayout.setLayoutParams(buttonParams);

@@ -138,7 +138,7 @@ public class ExternalLinkLauncher {
                 case Launching:
                     // Launching is reported when the target still has an earlier launch waiting
                     // for its result.
-                    showErrorDialog(2131820958);
+                    showErrorDialog(R.string.remote_registration_failed);
                     break;
                 case NeedConnect:
                     // This re-enters the connect flow, which launches again once setup succeeds.

@@ -242,10 +242,10 @@ public final class RemoteButton extends AppCompatImageButton implements View.OnT
     public final void updateTextSize() {
         if (TextUtils.isEmpty(subtitle)) {
             textSize = getContext().getResources().getDimensionPixelSize(
-                2131165930);
+                R.dimen.remote_button_dimen1);
         } else {
             textSize = getContext().getResources().getDimensionPixelSize(
-                2131165931);
+                R.dimen.remote_button_dimen2);
         }
     }
 

@@ -105,7 +105,7 @@ public class RemoteFragmentLayout extends LinearLayout implements RemoteManager.
 
         this.context = context;
 
-        LayoutInflater.from(context).inflate(2131493168, this);
+        LayoutInflater.from(context).inflate(R.layout.remote_fragment_layout_layout1, this);
 
         overlay = (RelativeLayout) findViewById(R.id.remote_overlay);
         overlay.setOnClickListener(emptyClickListener);
@@ -274,7 +274,7 @@ public class RemoteFragmentLayout extends LinearLayout implements RemoteManager.
         RemoteManager remoteManager = RemoteManager.getRemoteManager(context);
 
         if (remoteManager.getDeviceRecord() == null) {
-            String errMsg = context.getResources().getString(2131820953);
+            String errMsg = context.getResources().getString(R.string.remote_error_message);
             ToastUtil.showToast(context, errMsg, Toast.LENGTH_LONG);
             return;
         }

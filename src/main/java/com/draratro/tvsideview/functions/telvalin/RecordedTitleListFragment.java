@@ -86,7 +86,7 @@ public abstract class RecordedTitleListFragment extends FunctionFragment impleme
             // action mode shows a title but no items.
             if (checkedPosition == 100) {
                 mode.setTitle(adapter.countSelected() + "");
-                mode.getMenuInflater().inflate(2131558401, menu);
+                mode.getMenuInflater().inflate(R.menu.genre_tab_page_menu1, menu);
             }
             return true;
         }
@@ -144,9 +144,9 @@ public abstract class RecordedTitleListFragment extends FunctionFragment impleme
             if (getActivity() != null) {
                 // Channel id 10001 gets a different error message from all other channels.
                 if (key.getChannelId().intValue() != 10001) {
-                    ToastUtil.showToast(getActivity(), 2131821010, Toast.LENGTH_LONG);
+                    ToastUtil.showToast(getActivity(), R.string.recorded_list_update_failed, Toast.LENGTH_LONG);
                 } else {
-                    ToastUtil.showToast(getActivity(), 2131821148, Toast.LENGTH_LONG);
+                    ToastUtil.showToast(getActivity(), R.string.recorded_list_delete_failed, Toast.LENGTH_LONG);
                 }
                 if (actionMode != null) {
                     actionMode.finish();
@@ -163,7 +163,7 @@ public abstract class RecordedTitleListFragment extends FunctionFragment impleme
             if (getActivity() == null) {
                 return;
             }
-            ToastUtil.showToast(getActivity(), 2131821547, Toast.LENGTH_LONG);
+            ToastUtil.showToast(getActivity(), R.string.genre_update_failed, Toast.LENGTH_LONG);
         }
     };
 
@@ -277,11 +277,11 @@ public abstract class RecordedTitleListFragment extends FunctionFragment impleme
     }
 
     public int getDefaultMessageId() {
-        return 2131821009;
+        return R.string.genre_all;
     }
 
     public int getNoItemsMessageId() {
-        return 2131821575;
+        return R.string.recorded_list_empty;
     }
 
     /**
@@ -322,7 +322,7 @@ public abstract class RecordedTitleListFragment extends FunctionFragment impleme
                     return;
                 }
                 if (emptyView != null) {
-                    if (messageId == 2131821575) {
+                    if (messageId == R.string.recorded_list_empty) {
                         emptyView.setText(messageId);
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
@@ -438,7 +438,7 @@ public abstract class RecordedTitleListFragment extends FunctionFragment impleme
                 reloadList();
             }
         });
-        builder.setNegativeButton(2131820939, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
@@ -465,7 +465,7 @@ public abstract class RecordedTitleListFragment extends FunctionFragment impleme
 
     @Override
     public int getLayoutResource() {
-        return 2131493153;
+        return R.layout.recorded_title_list_fragment_layout1;
     }
 
     @Override

@@ -29,14 +29,14 @@ public class TelvaLinCoachMarks {
     public void showTransferDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         LayoutInflater inflater = this.activity.getLayoutInflater();
-        View dialogContent = inflater.inflate(2131493495, null);
-        ((TextView) dialogContent.findViewById(R.id.disc)).setText(2131821639);
+        View dialogContent = inflater.inflate(R.layout.telva_lin_coach_marks_layout1, null);
+        ((TextView) dialogContent.findViewById(R.id.disc)).setText(R.string.coach_mark_message);
         final CheckBox checkBox = (CheckBox) dialogContent.findViewById(R.id.check);
-        checkBox.setText(2131820930);
+        checkBox.setText(R.string.do_not_show_again);
         builder.setView(dialogContent);
         builder.setInverseBackgroundForced(true);
         builder.setCancelable(true);
-        builder.setPositiveButton(2131820956, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dialog_ok_label, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only the positive button with the box ticked marks the hint as shown. Cancelling

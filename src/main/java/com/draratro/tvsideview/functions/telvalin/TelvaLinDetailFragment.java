@@ -62,7 +62,7 @@ public class TelvaLinDetailFragment extends DetailPatternFragment {
                 // the activity.
                 int tmpStorageIndex = TelvaLinDetailFragment.this.storageIndex;
                 if (tmpStorageIndex == indexNumber) {
-                    ToastUtil.showToast(TelvaLinDetailFragment.this.getActivity(), 2131821629, 1);
+                    ToastUtil.showToast(TelvaLinDetailFragment.this.getActivity(), R.string.storage_unavailable, 1);
                     TelvaLinDetailFragment.this.getActivity().finish();
                 }
             }
@@ -94,7 +94,7 @@ public class TelvaLinDetailFragment extends DetailPatternFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        this.rootView = inflater.inflate(2131493155, inflateContainer(), true);
+        this.rootView = inflater.inflate(R.layout.telva_lin_detail_fragment_layout1, inflateContainer(), true);
         int contentNumber = getArguments().getInt("ARG_INFO_ID");
         this.tvSideView = (TvSideView) getActivity().getApplicationContext();
         this.repository = this.tvSideView.getRecordingFacade();
@@ -106,7 +106,7 @@ public class TelvaLinDetailFragment extends DetailPatternFragment {
         if (recContentInfo == null) {
             // A missing record shows a dialog whose button backs out of the screen. The view is
             // returned unfilled, and no eject receiver is registered on this path.
-            MessageDialogFragment.showWithPositive(getActivity(), 2131821802, 2131820956, new MessageDialogFragment.ButtonListener() {
+            MessageDialogFragment.showWithPositive(getActivity(), R.string.recorded_title_protected, R.string.dialog_ok_label, new MessageDialogFragment.ButtonListener() {
                 @Override
                 public void onPositive() {
                     TelvaLinDetailFragment.this.getActivity().onBackPressed();
@@ -160,7 +160,7 @@ public class TelvaLinDetailFragment extends DetailPatternFragment {
                     }
                 }
             });
-            imageButton.setContentDescription(requireContext().getString(2131820560, this.contentInfo.getPath()));
+            imageButton.setContentDescription(requireContext().getString(R.string.search_by_title_desc, this.contentInfo.getPath()));
             this.progressContainer = this.rootView.findViewById(R.id.container_progress);
             this.thumbnail = (ImageView) this.rootView.findViewById(R.id.thumbnail);
             this.labelView = (TextView) this.rootView.findViewById(R.id.rec_info_detail_label);
@@ -179,7 +179,7 @@ public class TelvaLinDetailFragment extends DetailPatternFragment {
             TextView playerText = (TextView) this.rootView.findViewById(R.id.container_player_text);
             // The player text appears only for records flagged new.
             if (this.contentInfo.isNew()) {
-                playerText.setText(2131821830);
+                playerText.setText(R.string.transfer_player);
                 playerText.setVisibility(0);
             } else {
                 playerText.setVisibility(8);
@@ -238,7 +238,7 @@ public class TelvaLinDetailFragment extends DetailPatternFragment {
         String title = recordedContent.getTitle();
         String description = recordedContent.getDescription();
         if (title != null && !title.equals("")) {
-            this.labelView.setText(2131821942);
+            this.labelView.setText(R.string.transfer_label);
             this.descriptionView.setText(title + "\n");
             // When the description is empty this view is left untouched and keeps whatever text it
             // had.
@@ -251,7 +251,7 @@ public class TelvaLinDetailFragment extends DetailPatternFragment {
             this.descriptionView.setVisibility(8);
             this.subDescriptionView.setVisibility(8);
         } else {
-            this.labelView.setText(2131821942);
+            this.labelView.setText(R.string.transfer_label);
             this.descriptionView.setVisibility(8);
             this.subDescriptionView.setText(recordedContent.getDescription());
             recordedContent.getDescription();

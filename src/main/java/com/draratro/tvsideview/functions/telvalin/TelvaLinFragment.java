@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.ToolbarActivity;
 import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
@@ -64,7 +65,7 @@ public class TelvaLinFragment extends DetailFragment {
         @Override
         public void onAllDone() {
             TelvaLinFragment.this.dismissDialog();
-            ToastUtil.showToast(TelvaLinFragment.this.getActivity(), 2131821506, 1);
+            ToastUtil.showToast(TelvaLinFragment.this.getActivity(), R.string.queue_task_done, 1);
             // Success closes the whole screen, not just the dialog.
             TelvaLinFragment.this.activity.finish();
         }
@@ -74,9 +75,9 @@ public class TelvaLinFragment extends DetailFragment {
             TelvaLinFragment.this.dismissDialog();
             // One channel id gets its own error text; every other id gets the generic one.
             if (key.getChannelId().intValue() != 10001) {
-                ToastUtil.showToast(TelvaLinFragment.this.getActivity(), 2131821010, 1);
+                ToastUtil.showToast(TelvaLinFragment.this.getActivity(), R.string.recorded_list_update_failed, 1);
             } else {
-                ToastUtil.showToast(TelvaLinFragment.this.getActivity(), 2131820823, 1);
+                ToastUtil.showToast(TelvaLinFragment.this.getActivity(), R.string.transfer_started, 1);
             }
         }
 
@@ -117,8 +118,8 @@ public class TelvaLinFragment extends DetailFragment {
     }
 
     private void showConfirmationDialog() {
-        MessageDialogFragment.showWithPositiveNegative(getActivity(), 2131821009, 2131820956,
-                2131820939, new MessageDialogFragment.ButtonListener() {
+        MessageDialogFragment.showWithPositiveNegative(getActivity(), R.string.genre_all, R.string.dialog_ok_label,
+                R.string.dialog_cancel_label, new MessageDialogFragment.ButtonListener() {
 
                     @Override
                     public void onPositive() {
@@ -126,7 +127,7 @@ public class TelvaLinFragment extends DetailFragment {
                         if (TelvaLinFragment.this.contentInfo2.getContentType() != RecContentInfo.ContentType.move || TelvaLinFragment.this.contentInfo2.isProtected() ||
                                 TelvaLinFragment.this.contentInfo2.getSourceIndex() != 0 ||
                                 PermissionUtil.isPermissionGranted(TelvaLinFragment.this.activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                            TelvaLinFragment.this.showProgressDialog(2131821510);
+                            TelvaLinFragment.this.showProgressDialog(R.string.queue_task_progress);
                             DeviceTransferTask.startTransfer(TelvaLinFragment.this.getActivity(), TelvaLinFragment.this.contentInfo2, TelvaLinFragment.this.transferListener);
                             return;
                         }
@@ -150,7 +151,7 @@ public class TelvaLinFragment extends DetailFragment {
                     private final RequestPermissionFragment.PermissionListener permissionListener = new RequestPermissionFragment.PermissionListener() {
                         @Override
                         public void onAllowed() {
-                            TelvaLinFragment.this.showProgressDialog(2131821510);
+                            TelvaLinFragment.this.showProgressDialog(R.string.queue_task_progress);
                             DeviceTransferTask.startTransfer(TelvaLinFragment.this.activity, TelvaLinFragment.this.contentInfo2, TelvaLinFragment.this.transferListener);
                         }
 
@@ -159,7 +160,7 @@ public class TelvaLinFragment extends DetailFragment {
                             String label = PermissionUtil.getPermissionLabel(TelvaLinFragment.this.activity, "android.permission.WRITE_EXTERNAL_STORAGE");
                             // Without a label for the permission no toast is shown either.
                             if (label != null) {
-                                ToastUtil.showToast(TelvaLinFragment.this.activity, TelvaLinFragment.this.getString(2131821158, new Object[]{label}), 1);
+                                ToastUtil.showToast(TelvaLinFragment.this.activity, TelvaLinFragment.this.getString(R.string.permission_required, new Object[]{label}), 1);
                             }
                         }
 

@@ -27,6 +27,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.draratro.sel.espresso.common.AppConfig;
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.ToolbarActivity;
 import com.draratro.tvsideview.common.util.AndroidCompatUtil;
 import com.draratro.tvsideview.functions.FunctionFragment;
@@ -182,7 +183,7 @@ public abstract class TelvaLinListFragment
 
     @Override
     public int getLayoutResource() {
-        return 2131493491;
+        return R.layout.telva_lin_list_fragment_layout1;
     }
 
     @Override
@@ -212,8 +213,8 @@ public abstract class TelvaLinListFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(this.getLayoutResource(), container, false);
-        this.contentView2 = view.findViewById(2131296952);
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(2131297262);
+        this.contentView2 = view.findViewById(R.id.content_view2);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setEnabled(false);
         }
@@ -250,11 +251,11 @@ public abstract class TelvaLinListFragment
     }
 
     public void setupViewPager() {
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout)this.getView().findViewById(2131297262);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout)this.getView().findViewById(R.id.swipe_refresh_layout);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setEnabled(false);
         }
-        this.viewPager = (DetailViewPager)this.getView().findViewById(2131296576);
+        this.viewPager = (DetailViewPager)this.getView().findViewById(R.id.view_pager);
         this.viewPager.setAdapter(this.pagerAdapter);
         // The offscreen limit equals the page count, so every page stays alive. updateTabs resets
         // it because the count can change.
@@ -270,14 +271,14 @@ public abstract class TelvaLinListFragment
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // This is committed allowing state loss, so it may run after state is saved. The
         // replacement is then not part of the saved state.
-        fragmentTransaction.replace(2131296619, this.currentPage = new TransferProgressFragment());
+        fragmentTransaction.replace(R.id.telva_lin_list_fragment_id1, this.currentPage = new TransferProgressFragment());
         fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
-        inflater.inflate(2131558406, menu);
+        inflater.inflate(R.menu.telva_lin_list_fragment_menu1, menu);
         RecordedTitleListFragment currentFragment = this.getCurrentPage();
         if (currentFragment == null) {
             return;
@@ -285,10 +286,10 @@ public abstract class TelvaLinListFragment
         currentFragment.onCreateOptionsMenu(menu, inflater);
         // These items are removed after the current page has added its own items, so they never
         // appear in this host's menu.
-        menu.removeItem(2131297004);
-        menu.removeItem(2131296996);
-        menu.removeItem(2131296991);
-        menu.removeItem(2131297002);
+        menu.removeItem(R.id.menu_wireless_transfer);
+        menu.removeItem(R.id.telva_lin_list_fragment_id3);
+        menu.removeItem(R.id.telva_lin_list_fragment_id2);
+        menu.removeItem(R.id.menu_grouping_option);
     }
 
     @Override

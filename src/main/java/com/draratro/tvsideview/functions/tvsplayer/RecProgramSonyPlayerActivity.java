@@ -79,26 +79,26 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
             hideProgress();
 
             // This default message is shown for any result not listed below.
-            int message = 2131821103;
+            int message = R.string.rec_program_play_failed;
 
             switch (streamingResult) {
                 case CAN_NOT_STREAMING_PLAY_BECAUSE_DUBBING:
-                    message = 2131821274;
+                    message = R.string.streaming_dubbing;
                     break;
                 case CAN_NOT_STREAMING_PLAY_BECAUSE_SETUP:
-                    message = 2131821289;
+                    message = R.string.streaming_setup;
                     break;
                 case CAN_NOT_STREAMING_PLAY_BECAUSE_DLNA_DLF:
-                    message = 2131821272;
+                    message = R.string.streaming_dlna_busy;
                     break;
                 case CAN_NOT_STREAMING_PLAY_BECAUSE_RECORDING:
-                    message = 2131821281;
+                    message = R.string.streaming_recording;
                     break;
                 case CAN_NOT_STREAMING_PLAY_BECAUSE_RE_ENCORDING:
-                    message = 2131821283;
+                    message = R.string.streaming_re_encoding;
                     break;
                 case CAN_NOT_STREAMING_PLAY_BECAUSE_POWER_STATE:
-                    message = 2131821273;
+                    message = R.string.streaming_power_state;
                     break;
             }
 
@@ -229,7 +229,7 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
                                 PlayerPluginErrorConstants.PlayerPluginErrorType.TV_SIDEVIEW_PLAYER,
                                 3000,
                                 4000,
-                                2131821261);
+                                R.string.player_error_3000_4000);
                     }
                 });
     }
@@ -407,7 +407,7 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
                                                 PlayerPluginErrorConstants.PlayerPluginErrorType.TV_SIDEVIEW_PLAYER,
                                                 3000,
                                                 4000,
-                                                2131821261);
+                                                R.string.player_error_3000_4000);
                                     }
                                 }, new Action0() {
                                     @Override
@@ -440,7 +440,7 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
                                 PlayerPluginErrorConstants.PlayerPluginErrorType.TV_SIDEVIEW_PLAYER,
                                 3000,
                                 4000,
-                                2131821261);
+                                R.string.player_error_3000_4000);
                     }
                 }, new Action0() {
                     @Override

@@ -47,6 +47,7 @@ import com.draratro.avbase.player.AvCorePlayerView;
 import com.draratro.avbase.player.PlayerInfo;
 import com.draratro.csx.meta.StringUtil;
 import com.draratro.tvsideview.BaseActivity;
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.activitylog.ActionLogManager;
 import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
 import com.draratro.tvsideview.common.activitylog.Operation.Type;
@@ -191,15 +192,15 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
     }
 
     public final void setupToolbar() {
-        this.toolbar = findViewById(2131297599);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         this.actionBar = getSupportActionBar();
         this.actionBar.setDisplayShowTitleEnabled(false);
         this.actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Setup pulldown menu for audio settings
-        ArrayAdapter<String> adapter = new AudioSpinnerAdapter(this, 2131493134, 2131297166);
-        this.audioSpinner = (Spinner) this.toolbar.findViewById(2131296390);
+        ArrayAdapter<String> adapter = new AudioSpinnerAdapter(this, R.layout.sony_player_activity_base_layout3, R.id.sony_player_activity_base_id3);
+        this.audioSpinner = (Spinner) this.toolbar.findViewById(R.id.audio_spinner_86);
         audioSpinner.setAdapter(adapter);
         audioSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
@@ -289,7 +290,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         });
         audioSpinner.setFocusable(false);
 
-        audioToggleView = this.toolbar.findViewById(2131297515);
+        audioToggleView = this.toolbar.findViewById(R.id.audio_toggle_view);
         audioToggleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -298,8 +299,8 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         });
 
         // Setup pulldown menu for caption settings
-        adapter = new CaptionSpinnerAdapter(this, 2131493134, 2131297166);
-        this.captionSpinner = (Spinner) this.toolbar.findViewById(2131297506);
+        adapter = new CaptionSpinnerAdapter(this, R.layout.sony_player_activity_base_layout3, R.id.sony_player_activity_base_id3);
+        this.captionSpinner = (Spinner) this.toolbar.findViewById(R.id.caption_spinner);
         captionSpinner.setAdapter(adapter);
         captionSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
             @Override
@@ -362,7 +363,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         });
         captionSpinner.setFocusable(false);
 
-        this.captionToggleView = this.toolbar.findViewById(2131297518);
+        this.captionToggleView = this.toolbar.findViewById(R.id.caption_toggle_view);
         captionToggleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -761,18 +762,18 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
 
         boolean isSimpleErrorMessage = false;
         if (type == PlayerPluginErrorType.AV_CORE_PLAYER || type == PlayerPluginErrorType.TV_SIDEVIEW_PLAYER ||
-                (type == PlayerPluginErrorType.DEWEY_INITIALIZE_MANAGER && errMsg == 2131821285)) {
-            View layoutView = LayoutInflater.from(this).inflate(2131492908, null);
-            ((TextView) layoutView.findViewById(2131296566)).setText(errMsg);
-            TextView bodyTextView = (TextView) layoutView.findViewById(2131296565);
+                (type == PlayerPluginErrorType.DEWEY_INITIALIZE_MANAGER && errMsg == R.string.player_dewey_error)) {
+            View layoutView = LayoutInflater.from(this).inflate(R.layout.sony_player_activity_base_layout1, null);
+            ((TextView) layoutView.findViewById(R.id.sony_player_activity_base_id1)).setText(errMsg);
+            TextView bodyTextView = (TextView) layoutView.findViewById(R.id.body_text_view);
             if (enableHelpLink) {
-                String msg = getString(2131821445);
+                String msg = getString(R.string.player_no_content);
                 bodyTextView.setText(msg);
                 // The pattern is built from the message text itself, so the whole body becomes the
                 // link. The transform filter makes every match open the chosen URL.
                 Pattern pattern = Pattern.compile(msg);
                 String URL = null;
-                if (errMsg == 2131820821 ||
+                if (errMsg == R.string.player_cannot_play ||
                         (type == PlayerPluginErrorType.TV_SIDEVIEW_PLAYER && detailCode == 5000)) {
                     if (this.hostActivity instanceof MoveSonyPlayerActivity) {
                         URL = HelpLinkAddress.getMovePlayerHelpUrl();
@@ -782,7 +783,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
                         URL = HelpLinkAddress.getHomePlayHelpUrl();
                     }
                     isSimpleErrorMessage = true;
-                } else if (errMsg == 2131821285) {
+                } else if (errMsg == R.string.player_dewey_error) {
                     URL = HelpLinkAddress.getDeweyErrorHelpUrl();
                 } else {
                     URL = HelpLinkAddress.getPlayerErrorHelpUrl();
@@ -811,7 +812,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
                 isSimpleErrorMessage = true;
             }
 
-            TextView errorTextView = (TextView) layoutView.findViewById(2131296564);
+            TextView errorTextView = (TextView) layoutView.findViewById(R.id.error_text_view);
             // Simple messages show only the title line. Other messages add the text built from
             // type, category and code.
             if (isSimpleErrorMessage) {
@@ -821,7 +822,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
                 errorTextView.setVisibility(0);
             }
             builder.setView(layoutView).setInverseBackgroundForced(true);
-        } else if (errMsg == 2131821107) {
+        } else if (errMsg == R.string.streaming_cannot_play_title) {
             builder.setMessage(getResources().getString(errMsg, this.contentTitle));
         } else {
             builder.setMessage(getResources().getString(errMsg));
@@ -829,7 +830,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         // The dialog cannot be dismissed by back or by an outside touch. Its only button stops
         // playback, abandons audio focus and finishes the activity.
         builder.setCancelable(false);
-        builder.setPositiveButton(2131820956, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dialog_ok_label, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 SonyPlayerActivityBase.this.stopPlayback();
@@ -898,16 +899,16 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         final int messageId;
         switch (progressState) {
             case STARTING:
-                messageId = 2131821933;
+                messageId = R.string.player_starting;
                 break;
             case AUTHENTICATING:
-                messageId = 2131820864;
+                messageId = R.string.player_authenticating;
                 break;
             case COMMUNICATING:
-                messageId = 2131820980;
+                messageId = R.string.player_communicating;
                 break;
             case BUFFERING:
-                messageId = 2131820886;
+                messageId = R.string.player_buffering;
                 break;
             default:
                 messageId = -1;
@@ -1146,7 +1147,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         for (Display display : displays) {
             // 8: Display.FLAG_PRESENTATION
             if ((display.getFlags() & 8) == 8) {
-                showSecondaryDisplayError(2131821271, isTimeout);
+                showSecondaryDisplayError(R.string.secondary_display_error, isTimeout);
                 return;
             }
         }
@@ -1280,7 +1281,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
                 return;
             }
         }
-        postPlayerErrorWithDialog(PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 3000, 2131821290);
+        postPlayerErrorWithDialog(PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 3000, R.string.streaming_other);
     }
 
     @Override
@@ -1323,7 +1324,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
             }
         });
 
-        setContentViewSuper(2131493026);
+        setContentViewSuper(R.layout.sony_player_activity_base_layout2);
         this.appContext = this;
         this.hostActivity = this;
 
@@ -1341,12 +1342,12 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         this.subtitleSettings = new SubtitleModePrefs(this);
         this.subtitleMode = this.subtitleSettings.getSubtitleMode();
 
-        this.rootLayout = (RelativeLayout) findViewById(2131296978);
+        this.rootLayout = (RelativeLayout) findViewById(R.id.root_layout_2d2);
         this.rootLayout.setOnSystemUiVisibilityChangeListener(this.systemUiVisibilityListener);
 
-        this.contentLayout = (RelativeLayout) findViewById(2131296520);
-        this.controlBar = findViewById(2131297215);
-        this.titleText = (TextView) this.controlBar.findViewById(2131297010);
+        this.contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
+        this.controlBar = findViewById(R.id.control_bar);
+        this.titleText = (TextView) this.controlBar.findViewById(R.id.title_text_2f2);
 
         this.playerStatus = PlayerStatus.Idle;
         this.stoppedFlag = false;
@@ -1384,7 +1385,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (!DeviceCapabilities.isInMultiWindow(this)) {
-            getMenuInflater().inflate(2131558404, menu);
+            getMenuInflater().inflate(R.menu.sony_player_activity_base_menu1, menu);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -1435,7 +1436,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 2131296993:
+            case R.id.sony_player_activity_base_id2:
                 if (this.dtcpHelper.isRotationAllowed()) {
                     this.dtcpHelper.showOrientationDialog();
                 } else {
@@ -1503,7 +1504,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         // A remote session that was stopped is not resumed. It shows an error instead of
         // restarting.
         if (this.isRemote && this.stoppedFlag) {
-            postPlayerErrorWithDialog(PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 8000, 2131821263);
+            postPlayerErrorWithDialog(PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 8000, R.string.player_error_3000_8000);
         } else {
             showProgress(PROGRESS_STATE.STARTING);
             // The start is posted through the executor, so showProgress is drawn before
@@ -1703,7 +1704,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         if (this.selectedIndex == null || this.selectedIndex < 0 ||
                 this.serviceInfo == null || serviceResources == null ||
                 serviceResources.size() <= this.selectedIndex) {
-            postPlayerErrorWithDialog(PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 4000, 2131821261);
+            postPlayerErrorWithDialog(PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 4000, R.string.player_error_3000_4000);
             return null;
         }
 
@@ -1838,7 +1839,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         if (this.selectedIndex == null || this.selectedIndex < 0 ||
                 this.serviceInfo == null || serviceResources == null ||
                 serviceResources.size() <= this.selectedIndex) {
-            postPlayerErrorWithDialog(PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 4000, 2131821261);
+            postPlayerErrorWithDialog(PlayerPluginErrorType.TV_SIDEVIEW_PLAYER, 3000, 4000, R.string.player_error_3000_4000);
             return null;
         }
 
@@ -2013,8 +2014,8 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
 
         public AudioSpinnerAdapter(Context context, int resId, int textResId) {
             super(context, resId, textResId, new String[]{
-                    context.getString(2131821055),
-                    context.getString(2131821056)
+                    context.getString(R.string.audio_main),
+                    context.getString(R.string.audio_sub)
             });
             this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         }
@@ -2022,9 +2023,9 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = this.inflater.inflate(2131493134, null);
+                convertView = this.inflater.inflate(R.layout.sony_player_activity_base_layout3, null);
             }
-            ((TextView) convertView.findViewById(2131297166)).setText((CharSequence) getItem(position));
+            ((TextView) convertView.findViewById(R.id.sony_player_activity_base_id3)).setText((CharSequence) getItem(position));
             return convertView;
         }
     }
@@ -2038,9 +2039,9 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
 
         public CaptionSpinnerAdapter(Context context, int resId, int textResId) {
             super(context, resId, textResId, new String[]{
-                    context.getString(2131821941),
-                    context.getString(2131821939),
-                    context.getString(2131821940)
+                    context.getString(R.string.caption_auto),
+                    context.getString(R.string.caption_on),
+                    context.getString(R.string.caption_off)
             });
             this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
         }
@@ -2048,9 +2049,9 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = this.inflater.inflate(2131493134, null);
+                convertView = this.inflater.inflate(R.layout.sony_player_activity_base_layout3, null);
             }
-            ((TextView) convertView.findViewById(2131297166)).setText((CharSequence) getItem(position));
+            ((TextView) convertView.findViewById(R.id.sony_player_activity_base_id3)).setText((CharSequence) getItem(position));
             return convertView;
         }
     }

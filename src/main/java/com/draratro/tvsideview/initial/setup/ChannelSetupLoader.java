@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.draratro.csx.meta.ResultArray;
 import com.draratro.csx.meta.entity.tv.Channel;
 import com.draratro.sel.espresso.util.MiscUtils;
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.csx.dradatec2.DradaTecException;
 import com.draratro.tvsideview.common.preference.AppPreferences;
@@ -69,7 +70,7 @@ public class ChannelSetupLoader {
             // selectServiceProvider never receives an empty list.
             if (services == null || services.services == null || services.services.size() == 0) {
                 if (listener != null) {
-                    listener.onError(activity.getString(2131821704));
+                    listener.onError(activity.getString(R.string.channel_setup_no_channels));
                 }
                 return;
             }
@@ -79,10 +80,10 @@ public class ChannelSetupLoader {
             if (listener != null) {
                 switch (errorCode) {
                     case BadRequestError:
-                        listener.onError(activity.getString(2131820817));
+                        listener.onError(activity.getString(R.string.channel_setup_bad_request));
                         break;
                     case Undefined:
-                        listener.onError(activity.getString(2131820910));
+                        listener.onError(activity.getString(R.string.channel_setup_undefined_error));
                         break;
                     default:
                         listener.onError(ErrorMessages.getResponseErrorMessage(activity, errorCode));
@@ -121,7 +122,7 @@ public class ChannelSetupLoader {
         }
 
         if (listener != null) {
-            listener.onError(activity.getString(2131821129));
+            listener.onError(activity.getString(R.string.channel_setup_failed));
         }
         return false;
     }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.draratro.tvsideview.R;
 import com.draratro.txp.csx.dradatec.MetaGetServiceProvider;
 
 import java.util.List;
@@ -73,7 +74,7 @@ public class ChannelSetupTask extends AsyncTask<Void, Void, Void> {
 			progressDialog = new ProgressDialog2(activity);
 			progressDialog.setCancelable(false);
 			progressDialog.setCanceledOnTouchOutside(false);
-			progressDialog.setMessage(activity.getString(2131822030));
+			progressDialog.setMessage(activity.getString(R.string.channel_setup_progress));
 			progressDialog.show();
 		}
 	}

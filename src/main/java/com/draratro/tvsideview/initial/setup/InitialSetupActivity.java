@@ -24,6 +24,7 @@ import android.view.View;
 
 import channelsettings.ChannelRegionUtils;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.ConnectionServiceKiller;
 import com.draratro.tvsideview.common.OtherServiceKiller;
@@ -81,7 +82,7 @@ public class InitialSetupActivity extends StepActivity implements View.OnClickLi
     private void showLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(2131821493);
+        builder.setMessage(R.string.initial_setup_exit_confirm);
         builder.setCancelable(false);
         loadingDialog = builder.create();
         loadingDialog.show();

@@ -2,6 +2,7 @@ package com.draratro.tvsideview.ui.fragment;
 
 import android.content.Context;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.connection.DeviceInitResult;
 import com.draratro.tvsideview.common.connection.RemoteClientManager;
@@ -88,8 +89,8 @@ public class DeviceInitModel {
         if (this.finished) {
             return;
         }
-        String string = this.context.getString(2131820987, new Object[] { this.deviceName });
-        string = string + "\n" + this.context.getText(2131820913);
+        String string = this.context.getString(R.string.device_init_failed, new Object[] { this.deviceName });
+        string = string + "\n" + this.context.getText(R.string.device_init_check_network);
         this.notifications.showConfirmDialog(new RemoteUiNotificationsInterface.RemoteUiNotificationsResponseInterface() {
             @Override
             public boolean onTextResult(final Type type, final String text) {
@@ -113,7 +114,7 @@ public class DeviceInitModel {
                 }
                 return false;
             }
-        }, null, string, this.context.getString(2131820956), this.context.getString(2131820939), true);
+        }, null, string, this.context.getString(R.string.dialog_ok_label), this.context.getString(R.string.dialog_cancel_label), true);
     }
 
     /**
@@ -218,7 +219,7 @@ public class DeviceInitModel {
                 DeviceInitModel.this.cancel();
                 return false;
             }
-        }, this.context.getString(2131820937));
+        }, this.context.getString(R.string.remote_registration_progress));
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ActionLogManager;
 import com.draratro.tvsideview.common.activitylog.ErrorCode;
@@ -81,7 +82,7 @@ public class WolModel implements RemoteUiNotificationsInterface.RemoteUiNotifica
         // always sees it.
         this.callback = callback;
         if (!noDialog) {
-            this.notifications.showListDialog(this, this.context.getString(2131820937));
+            this.notifications.showListDialog(this, this.context.getString(R.string.remote_registration_progress));
         }
         this.startDiscovery();
     }
@@ -146,7 +147,7 @@ public class WolModel implements RemoteUiNotificationsInterface.RemoteUiNotifica
                     if (future != null) {
                         future.cancel(true);
                     }
-                    this.notifications.showError(this.context.getText(2131820939).toString());
+                    this.notifications.showError(this.context.getText(R.string.dialog_cancel_label).toString());
                     return true;
                 }
                 break;

@@ -771,14 +771,14 @@ public class DeviceConnectSequence {
 
                 if (xsrsReservation && !remoteRecRegistered) {
 
-                    message = context.getString(2131821293);
+                    message = context.getString(R.string.device_connect_timeout);
                 } else {
 
-                    message = context.getString(2131821295);
+                    message = context.getString(R.string.device_connect_error);
                 }
             } else {
 
-                message = context.getString(2131821294);
+                message = context.getString(R.string.device_connect_refused);
             }
         } else if (NetworkUtil.isWifiAvailable(context)) {
 
@@ -790,7 +790,7 @@ public class DeviceConnectSequence {
                 // Streaming is excluded from the XSRS-unregistered text, so it always gets the
                 // other message.
                 int resId = xsrsReservation && !remoteRecRegistered && functionType != FUNCTION_STREAMING
-                        ? 2131821116 : 2131821118;
+                        ? R.string.device_connect_not_registered : R.string.device_connect_other;
                 String dialogMessage = context.getString(resId, deviceRecord.getClientAliasName()) + "\n" + helpText;
 
                 notifications.showDeviceDialog(new RemoteUiNotificationsResponseInterface() {
@@ -818,7 +818,7 @@ public class DeviceConnectSequence {
                 return;
             }
 
-            message = context.getString(2131821117, deviceRecord.getClientAliasName());
+            message = context.getString(R.string.device_connect_failed, deviceRecord.getClientAliasName());
         } else {
 
             // Connected but on neither Wi-Fi nor mobile data, this falls back to the connection
@@ -833,14 +833,14 @@ public class DeviceConnectSequence {
 
                 if (xsrsReservation && !remoteRecRegistered) {
 
-                    message = context.getString(2131821293);
+                    message = context.getString(R.string.device_connect_timeout);
                 } else {
 
-                    message = context.getString(2131821222);
+                    message = context.getString(R.string.device_connect_not_found);
                 }
             } else {
 
-                message = context.getString(2131821218);
+                message = context.getString(R.string.device_connect_power_off);
             }
         }
 
@@ -852,7 +852,7 @@ public class DeviceConnectSequence {
 
     public final void showConnectionError() {
 
-        notifications.showMessage(context.getString(2131820920));
+        notifications.showMessage(context.getString(R.string.streaming_preparing));
 
         if (callback != null) {
 
@@ -871,7 +871,7 @@ public class DeviceConnectSequence {
             return;
         }
 
-        String message = context.getString(2131821121, deviceRecord.getClientAliasName());
+        String message = context.getString(R.string.device_connect_busy, deviceRecord.getClientAliasName());
 
         notifications.showConfirmDialog(new RemoteUiNotificationsResponseInterface() {
 
@@ -903,7 +903,7 @@ public class DeviceConnectSequence {
                 return true;
             }
 
-        }, "", message, context.getString(R.string.IDMR_TEXT_OK), context.getString(2131820939), true);
+        }, "", message, context.getString(R.string.IDMR_TEXT_OK), context.getString(R.string.dialog_cancel_label), true);
     }
 
     public final void showWolError(WolResult result) {

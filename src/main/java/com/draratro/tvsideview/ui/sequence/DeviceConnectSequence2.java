@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.ircc.Control;
 import com.draratro.tvsideview.common.connection.DeviceInitResult;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
@@ -95,7 +96,7 @@ public class DeviceConnectSequence2 {
         // same cancel listener.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog2(context);
-            progressDialog.setMessage(context.getString(2131821860));
+            progressDialog.setMessage(context.getString(R.string.device_connect_progress));
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(true);
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

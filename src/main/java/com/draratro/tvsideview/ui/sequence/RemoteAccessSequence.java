@@ -117,8 +117,8 @@ public class RemoteAccessSequence {
         TextView  msg        = (TextView)       layout.findViewById(R.id.storage_select_description);
         msg.setText(R.string.IDMR_TEXT_DMS_NET_MOBILE_FOLLOWING_RESTRICTIONS_APPLY_SWITCH_TO_MOBILE_NETWORK_SETTING_Q2);
 
-        TextView sectionHeader = (TextView) ((RelativeLayout) layout.findViewById(2131297056)).findViewById(2131297382);
-        sectionHeader.setText(2131821440);
+        TextView sectionHeader = (TextView) ((RelativeLayout) layout.findViewById(R.id.remote_access_sequence_id1)).findViewById(R.id.remote_access_sequence_id2);
+        sectionHeader.setText(R.string.remote_access_section);
 
         final RelativeLayout permitRow = (RelativeLayout) layout.findViewById(R.id.storage_select_mobile_network);
         TextView       rowHeader = (TextView)       permitRow.findViewById(R.id.storage_select_dialog_row_header);

@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.connection.DeviceConnectionManager;
 import com.draratro.tvsideview.common.connection.DeviceInitResult;
@@ -109,7 +110,7 @@ public class RemoteRegistrationSequence {
             new Handler(activity.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    showErrorById(2131820916);
+                    showErrorById(R.string.remote_apps_forbidden);
                     resultCallback.onError();
                 }
             });
@@ -163,11 +164,11 @@ public class RemoteRegistrationSequence {
                         // A rejection gets its own message. Other failures get the dialog with a
                         // help link.
                         case REG_REJECTED:
-                            showErrorById(2131821190);
+                            showErrorById(R.string.registration_rejected_by_tv);
                             break;
                         default:
                             result.toString();
-                            showErrorById(2131821189);
+                            showErrorById(R.string.registration_rejected);
                             break;
                     }
                     resultCallback.onError();
@@ -215,7 +216,7 @@ public class RemoteRegistrationSequence {
                         public void call(Throwable e) {
                             // This also receives the ScalarSyncException from a failed setEnabled
                             // in the confirm observable.
-                            showErrorById(2131821189);
+                            showErrorById(R.string.registration_rejected);
                             resultCallback.onError();
                         }
                     });
@@ -233,12 +234,12 @@ public class RemoteRegistrationSequence {
                         clientManager.getScalarClient(deviceRecord.getUuid()).disconnect();
                     } catch (RemoteClientManager.ClientTypeException | IllegalArgumentException __) {
                     }
-                    showErrorById(2131820916);
+                    showErrorById(R.string.remote_apps_forbidden);
                 } else if (type != 0) {
                     if (type == 16) {
                         connectionManager.removeDevice(deviceRecord.getUuid());
                     }
-                    showErrorById(2131820958);
+                    showErrorById(R.string.remote_registration_failed);
                 }
             }
         });
@@ -254,8 +255,8 @@ public class RemoteRegistrationSequence {
             @Override
             public void call(final Subscriber<? super Boolean> subscriber) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setMessage(activity.getString(2131821607));
-                builder.setPositiveButton(2131822058, new DialogInterface.OnClickListener() {
+                builder.setMessage(activity.getString(R.string.remote_registration_done));
+                builder.setPositiveButton(R.string.register_label, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface di, int i) {
                         ScalarClient scalarClient = getScalarClient();
                         if (scalarClient == null) {
@@ -276,7 +277,7 @@ public class RemoteRegistrationSequence {
                         });
                     }
                 });
-                builder.setNegativeButton(2131821707, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.registration_later, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface di, int i) {
                         subscriber.onNext(false);
                         subscriber.onCompleted();
@@ -323,7 +324,7 @@ public class RemoteRegistrationSequence {
                                 } else if (result == SearchTelepathyDeviceSequence.SearchTelepathyDeviceResult.cancel) {
                                     resultCallback.onCancel();
                                 } else {
-                                    showErrorById(2131821189);
+                                    showErrorById(R.string.registration_rejected);
                                     resultCallback.onError();
                                 }
                             }
@@ -429,7 +430,7 @@ public class RemoteRegistrationSequence {
         String message = activity.getString(id);
         // Only this id gets the info dialog with the help link. All other ids are shown as a
         // toast.
-        if (id == 2131821189) {
+        if (id == R.string.registration_rejected) {
             showInfoDialog(message, HelpLinkAddress.getTimerRecHelpUrl(HelpLinkAddress.RecorderTimerRecHelpUrlType.ERROR_REGIST_REMOTE_REC));
         } else {
             showToast(activity.getString(id));
@@ -439,23 +440,23 @@ public class RemoteRegistrationSequence {
     public final void showInfoDialog(String message, String link) {
         ConfirmDialog dlg = new ConfirmDialog(activity);
         dlg.setLinkMessage(message, link);
-        dlg.setPositiveButton(2131820956, null);
+        dlg.setPositiveButton(R.string.dialog_ok_label, null);
         dlg.create().show();
     }
 
     public final void showConfirmDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(2131822029);
-        String message = activity.getString(2131820922);
+        builder.setTitle(R.string.remote_registration_title);
+        String message = activity.getString(R.string.remote_registration_message);
         boolean hasScalarDeviceInRecording = DeviceRecordFilters.hasScalarDeviceInRecording(activity);
         // An extra line is appended when a scalar device is already set up for recording.
-        builder.setMessage(hasScalarDeviceInRecording ? message + "\n" + activity.getResources().getString(2131820923) : message);
-        builder.setPositiveButton(2131822058, new DialogInterface.OnClickListener() {
+        builder.setMessage(hasScalarDeviceInRecording ? message + "\n" + activity.getResources().getString(R.string.remote_registration_recording_note) : message);
+        builder.setPositiveButton(R.string.register_label, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface di, int i) {
                 SequenceLauncher.launch(activity, deviceRecord, registrationListener);
             }
         });
-        builder.setNegativeButton(2131821707, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.registration_later, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface di, int i) {
                 resultCallback.onCancel();
             }
@@ -471,8 +472,8 @@ public class RemoteRegistrationSequence {
 
     public final void showCompleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setMessage(activity.getString(2131821598));
-        builder.setPositiveButton(2131820956, new DialogInterface.OnClickListener() {
+        builder.setMessage(activity.getString(R.string.remote_registration_complete));
+        builder.setPositiveButton(R.string.dialog_ok_label, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface di, int i) {
                 resultCallback.onSuccess();
             }
@@ -492,13 +493,13 @@ public class RemoteRegistrationSequence {
 
     public final void showRetryDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setMessage(activity.getString(2131821191));
-        builder.setPositiveButton(2131821831, new DialogInterface.OnClickListener() {
+        builder.setMessage(activity.getString(R.string.registration_help));
+        builder.setPositiveButton(R.string.streaming_retry, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface di, int i) {
                 startCheckTask();
             }
         });
-        builder.setNegativeButton(2131820939, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface di, int i) {
                 resultCallback.onCancel();
             }
@@ -515,7 +516,7 @@ public class RemoteRegistrationSequence {
         // A new dialog is built on every call and the field is overwritten. It cannot be
         // cancelled, so the user cannot back out while loading or checking.
         progressDialog = new ProgressDialog2(activity);
-        progressDialog.setMessage(activity.getString(2131820937));
+        progressDialog.setMessage(activity.getString(R.string.remote_registration_progress));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
         if (activity != null && !activity.isFinishing()) {

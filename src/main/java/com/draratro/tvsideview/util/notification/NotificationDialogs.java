@@ -16,6 +16,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.draratro.tvsideview.R;
+
 import watchlist.WatchListPrefs;
 
 public class NotificationDialogs {
@@ -25,18 +27,18 @@ public class NotificationDialogs {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Builds the settings list dialog. Closing it with the negative button discards any edits
         // made in the list.
-        View rootView = inflater.inflate(2131493135, null, false);
-        ListView listView = (ListView) rootView.findViewById(2131296902);
+        View rootView = inflater.inflate(R.layout.notification_dialogs_layout1, null, false);
+        ListView listView = (ListView) rootView.findViewById(R.id.list_view_286);
 
         OptionsAdapter adapter = new OptionsAdapter(activity, popularSettings, owner);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemListener);
-        ((TextView) rootView.findViewById(2131296563)).setText(2131821487);
-        builder.setTitle(2131820837);
+        ((TextView) rootView.findViewById(R.id.notification_dialogs_id1)).setText(R.string.notification_dialog_message);
+        builder.setTitle(R.string.notification_settings_title);
         builder.setView(rootView);
-        builder.setPositiveButton(2131820956, positiveListener);
-        builder.setNegativeButton(2131820939, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.dialog_ok_label, positiveListener);
+        builder.setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //Do nothing
@@ -55,11 +57,11 @@ public class NotificationDialogs {
         // Uses 24-hour mode when the device setting asks for it.
         TimePickerDialog picker = new TimePickerDialog(context, listener, hours, minutes, DateFormat.is24HourFormat(context));
 
-        picker.setTitle(context.getResources().getString(2131821688));
+        picker.setTitle(context.getResources().getString(R.string.notification_time_title));
         picker.setCanceledOnTouchOutside(false);
         // The picker is its own listener for the positive button, and TimePickerDialog reports
         // onTimeSet from that click.
-        picker.setButton(DialogInterface.BUTTON_POSITIVE, context.getResources().getString(2131820956), picker);
+        picker.setButton(DialogInterface.BUTTON_POSITIVE, context.getResources().getString(R.string.dialog_ok_label), picker);
 
         return picker;
     }
@@ -120,24 +122,24 @@ public class NotificationDialogs {
 
             switch (type) {
                 case TYPE_TOGGLE: {
-                    View view = inflater.inflate(2131493417, null);
-                    TextView labelView = (TextView) view.findViewById(2131296925);
-                    CheckBox checkbox = (CheckBox) view.findViewById(2131296905);
+                    View view = inflater.inflate(R.layout.notification_dialogs_layout2, null);
+                    TextView labelView = (TextView) view.findViewById(R.id.label_view);
+                    CheckBox checkbox = (CheckBox) view.findViewById(R.id.recordedTitleListItemCheckBox);
 
-                    labelView.setText(2131821687);
+                    labelView.setText(R.string.notification_toggle);
                     checkbox.setChecked(enabled);
 
                     return view;
                 }
 
                 case TYPE_TIME: {
-                    View view = inflater.inflate(2131493433, null);
-                    TextView labelView = (TextView) view.findViewById(2131296926);
+                    View view = inflater.inflate(R.layout.notification_dialogs_layout3, null);
+                    TextView labelView = (TextView) view.findViewById(R.id.label_view_29e);
 
-                    labelView.setText(2131821688);
+                    labelView.setText(R.string.notification_time_title);
                     labelView.setEnabled(enabled);
 
-                    TextView valueView = (TextView) view.findViewById(2131296927);
+                    TextView valueView = (TextView) view.findViewById(R.id.value_view);
 
                     // The stored value is minutes of the day and is formatted by the owner.
                     valueView.setText(owner.formatTimeOfDay(this.popularSettings.getRecordingReminderNotificationTime()));
@@ -147,7 +149,7 @@ public class NotificationDialogs {
                 }
             }
 
-            return inflater.inflate(2131493433, null);
+            return inflater.inflate(R.layout.notification_dialogs_layout3, null);
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.draratro.tvsideview.functions.epg.detail;
 import android.view.View;
 import android.widget.Toast;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
@@ -40,7 +41,7 @@ public class FunctionClickListener implements View.OnClickListener {
 
         if (fragment.getAiring() == null || !(fragment.isAiringOnNow() || fragment.canUseRemote() || CountryChecks.isUnitedStates())) {
             ToastUtil.showToast(fragment.getToastActivity().getApplicationContext(),
-                    2131821583,
+                    R.string.function_not_available,
                     Toast.LENGTH_SHORT);
             return;
         }
@@ -96,17 +97,17 @@ public class FunctionClickListener implements View.OnClickListener {
                     }
                     if (record2.getDeviceType().getMajorType() == MajorDeviceType.NASNE) {
                         ToastUtil.showToast(fragment.getNasneToastActivity().getApplicationContext(),
-                                2131821095,
+                                R.string.streaming_cannot_start,
                                 Toast.LENGTH_SHORT);
                         return;
                     } else if (record2.getDeviceType().getMajorType() == MajorDeviceType.BDR) {
                         if (DeviceType.isBDR10GorLater(record2.getDeviceType())) {
                             ToastUtil.showToast(fragment.getBdrToastActivity().getApplicationContext(),
-                                    2131821095,
+                                    R.string.streaming_cannot_start,
                                     Toast.LENGTH_SHORT);
                             return;
                         } else {
-                            msg = fragment.getBdrMessageActivity().getString(2131820987,
+                            msg = fragment.getBdrMessageActivity().getString(R.string.device_init_failed,
                                     record2.getClientAliasName());
                             ToastUtil.showToast(fragment.getErrorToastActivity().getApplicationContext(),
                                     msg,

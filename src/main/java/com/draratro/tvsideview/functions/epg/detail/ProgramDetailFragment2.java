@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ActionLogEntry;
 import com.draratro.tvsideview.common.activitylog.ActionLogManager;
@@ -160,11 +161,11 @@ public class ProgramDetailFragment2 extends DetailPageFragment
             switch (errorCode) {
                 case -5 :
                 case -2 :
-                    msgStr = getString(2131820812);
+                    msgStr = getString(R.string.recorded_title_error_5);
                     break;
 
                 case -3 :
-                    msgStr = getString(2131821125);
+                    msgStr = getString(R.string.recorded_title_error_3);
                     break;
 
                 case -4 :
@@ -178,24 +179,24 @@ public class ProgramDetailFragment2 extends DetailPageFragment
                         // other device. It is formatted with the bar's device text, the client
                         // alias name and the device text again.
                         if (clientRecord.getDeviceType().getMajorType() == MajorDeviceType.NASNE) {
-                            id = 2131821224;
+                            id = R.string.recorded_title_716_nasne;
                         } else if (DeviceType.isBDR12GorLater(clientRecord.getDeviceType())) {
-                            id = 2131821226;
+                            id = R.string.recorded_title_716;
                         } else {
-                            id = 2131821225;
+                            id = R.string.recorded_title_716_bdr;
                         }
 
                         msgStr = getString(id, functionBar.getDeviceText(), deviceName, functionBar.getDeviceText());
                     } else if (errorId == 8403) {
-                        msgStr = getString(2131821119, functionBar.getDeviceText());
+                        msgStr = getString(R.string.recorded_title_in_use, functionBar.getDeviceText());
                     } else {
-                        msgStr = getString(2131821223);
+                        msgStr = getString(R.string.recorded_title_unknown_error);
                     }
 
                     break;
 
                 default :
-                    msgStr = getString(2131821223);
+                    msgStr = getString(R.string.recorded_title_unknown_error);
                     break;
             }
 
@@ -203,7 +204,7 @@ public class ProgramDetailFragment2 extends DetailPageFragment
             alert.setMessage(msgStr);
             // Not cancelable. Only the positive button, which has no listener, closes the alert.
             alert.setCancelable(false);
-            alert.setPositiveButton(2131820956, null);
+            alert.setPositiveButton(R.string.dialog_ok_label, null);
             alert.create().show();
         }
 
@@ -550,7 +551,7 @@ public class ProgramDetailFragment2 extends DetailPageFragment
         if (isProgressDialogShowing()) {
             return;
         }
-        showProgressDialog(2131820937);
+        showProgressDialog(R.string.remote_registration_progress);
 
         String channelId = airing.getChannelid();
         String serviceId = ProgramDisplayUtils.getServiceIdForChannel(channelId, activity);
@@ -586,7 +587,7 @@ public class ProgramDetailFragment2 extends DetailPageFragment
 
     private void showLoadingDialog() {
         loadingDialog = new ProgressDialog2(getActivity());
-        loadingDialog.setMessage(getResources().getString(2131821579));
+        loadingDialog.setMessage(getResources().getString(R.string.program_detail_loading));
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loadingDialog.setCancelable(false);
         loadingDialog.show();
@@ -707,15 +708,15 @@ public class ProgramDetailFragment2 extends DetailPageFragment
             ToastUtil.showToast(activity.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT);
 
             hideEmptyView();
-            showMessage(2131821163);
+            showMessage(R.string.program_detail_failed);
             return;
         }
 
         if (programInfo == null || code == null) {
-            ToastUtil.showToast(activity.getApplicationContext(), 2131820910,
+            ToastUtil.showToast(activity.getApplicationContext(), R.string.channel_setup_undefined_error,
                     Toast.LENGTH_SHORT);
             hideEmptyView();
-            showMessage(2131820810);
+            showMessage(R.string.remote_apps_load_failed);
             return;
         }
 
@@ -951,12 +952,12 @@ public class ProgramDetailFragment2 extends DetailPageFragment
                     LocalBroadcastManager.getInstance(fragmentRef.get().getActivity()).sendBroadcast(new Intent("update.toppicks.intent"));
                 }
             } else {
-                String title = f.getString(2131821445);
-                String message = f.getString(2131822062);
+                String title = f.getString(R.string.player_no_content);
+                String message = f.getString(R.string.program_detail_error);
                 new ConfirmDialog(f.getActivity())
-                        .setTitleResId(2131821588)
+                        .setTitleResId(R.string.program_detail_notice)
                         .setTitleAndMessage(title, message, message)
-                        .setPositiveButton(2131820956, null)
+                        .setPositiveButton(R.string.dialog_ok_label, null)
                         .create().show();
             }
         }

@@ -19,6 +19,7 @@ import app.dialog.ProgressDialog;
 import app.recording.RecordingItem;
 import app.support.EpgProgramLoader;
 import app.support.ProgramCallback;
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.epg.ParceAiring;
 import com.draratro.tvsideview.common.recording.RecordingUtils;
 import com.draratro.tvsideview.common.recording.timer.ReservationData;
@@ -332,16 +333,16 @@ public class RecReservationPreparationFragment extends Fragment {
                 }
 
                 // ロード失敗 ---> 詳細画面に戻して終了
-                int id = 2131820910;
+                int id = R.string.channel_setup_undefined_error;
                 switch (response.getResponseCode()) {
                     case ServerUnavailable:
-                        id = 2131821303;
+                        id = R.string.server_unavailable;
                         break;
                     case InternalServerError:
-                        id = 2131821304;
+                        id = R.string.server_internal_error;
                         break;
                     case SuccessButNoContents :
-                        id = 2131820940;
+                        id = R.string.epg_no_programs;
                         break;
                 }
                 ToastUtil.showToast(getActivity().getApplicationContext(), id, Toast.LENGTH_SHORT);
@@ -380,7 +381,7 @@ public class RecReservationPreparationFragment extends Fragment {
                 // One reservation entry per loaded program, all sharing the airing's title,
                 // channel and times.
                 for (AribProgram aribProgram : programs) {
-                    builderB.setTitle(TextUtils.isEmpty(programInfo.title) ? getString(2131822023) : programInfo.title)
+                    builderB.setTitle(TextUtils.isEmpty(programInfo.title) ? getString(R.string.program_no_title) : programInfo.title)
                             .setSubTitle(programInfo.subtitle)
                             .setChannelId(airing.getChannelid())
                             .setChannelName(channelNameB)
@@ -404,7 +405,7 @@ public class RecReservationPreparationFragment extends Fragment {
                     for (RecordingUtils.OverlapResult result : nonOmakaseRecordings) {
                         ReservationData.ReservationBuilder builderDoubleB = new ReservationData.ReservationBuilder();
                         RecordingItem item = result.program;
-                        builderDoubleB.setTitle(TextUtils.isEmpty(item.getOriginalTitle()) ? getString(2131822023) : item.getOriginalTitle())
+                        builderDoubleB.setTitle(TextUtils.isEmpty(item.getOriginalTitle()) ? getString(R.string.program_no_title) : item.getOriginalTitle())
                                 .setSubTitle("")
                                 .setChannelName(item.getChannelName())
                                 .setStartDateTime(item.getTitle())
@@ -461,7 +462,7 @@ public class RecReservationPreparationFragment extends Fragment {
                     for (RecordingUtils.OverlapResult result : omakaseRecordings) {
                         ReservationData.ReservationBuilder builderTripelB = new ReservationData.ReservationBuilder();
                         RecordingItem item = result.program;
-                        builderTripelB.setTitle(TextUtils.isEmpty(item.getOriginalTitle()) ? getString(2131822023) : item.getOriginalTitle())
+                        builderTripelB.setTitle(TextUtils.isEmpty(item.getOriginalTitle()) ? getString(R.string.program_no_title) : item.getOriginalTitle())
                                 .setSubTitle("")
                                 .setChannelName(item.getChannelName())
                                 .setStartDateTime(item.getTitle())
@@ -586,8 +587,8 @@ public class RecReservationPreparationFragment extends Fragment {
     //エラーをダイアログで表示する
     public final void showErrorDialog() {
         MessageDialogFragment.showWithPositive(getActivity(),
-                2131821245,
-                2131820956,
+                R.string.streaming_no_service_id,
+                R.string.dialog_ok_label,
                 new MessageDialogFragment.ButtonListener() {
                     @Override
                     public void onPositive() {

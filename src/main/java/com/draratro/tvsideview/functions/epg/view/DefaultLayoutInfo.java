@@ -9,6 +9,7 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.draratro.tvsideview.R;
 import com.draratro.txp.data.epg.DateTimeUtils;
 
 import java.util.Calendar;
@@ -311,14 +312,14 @@ public class DefaultLayoutInfo implements LayoutInfo {
     @Override
     public void initialize(Context context) {
         // baseScale is seconds per pixel: 1800 s divided by a block width dimension.
-        baseScale = 1800 / context.getResources().getDimension(2131165921);
-        rowHeight = context.getResources().getDimension(2131165284);
+        baseScale = 1800 / context.getResources().getDimension(R.dimen.default_layout_info_dimen2);
+        rowHeight = context.getResources().getDimension(R.dimen.default_layout_info_dimen1);
         // leftOffset is the sum of two dimensions.
-        leftOffset = context.getResources().getDimension(2131165301) + context.getResources().getDimension(2131165300);
-        headerWidth = context.getResources().getDimension(2131165287);
-        topOffset = context.getResources().getDimension(2131166011);
-        bottomInset = context.getResources().getDimension(2131165927);
-        rowHeaderWidth = context.getResources().getDimension(2131165954);
+        leftOffset = context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen8) + context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen7);
+        headerWidth = context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen2);
+        topOffset = context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen14);
+        bottomInset = context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen13);
+        rowHeaderWidth = context.getResources().getDimension(R.dimen.default_layout_info_dimen3);
     }
 
     @Override

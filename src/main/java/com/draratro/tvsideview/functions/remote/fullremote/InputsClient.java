@@ -4,6 +4,7 @@ import app.dlna.infoserver.DlnaCursorUtils;
 
 import android.content.Context;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.devicerecord.ClientType;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 
@@ -24,7 +25,7 @@ public abstract class InputsClient {
     /**
      * Icon returned by getDrawableId when no category matches.
      */
-    public static final int DEFAULT_ICON_RES_ID = 2131230909;
+    public static final int DEFAULT_ICON_RES_ID = R.drawable.default_icon_res_id;
 
     public Context context;
     public ArrayList<InputItem> items = new ArrayList<InputItem>();
@@ -36,29 +37,29 @@ public abstract class InputsClient {
      */
     public enum InputCategory {
     	
-        HDMI            ("meta:hdmi",           2131230902),
-        COMPOSITE       ("meta:composite",      2131230911),
-        COMPONENT       ("meta:component",      2131230898),
-        COMPONENTD      ("meta:componentd",     2131230899),
-        SCART           ("meta:scart",          2131230907),
-        TV              ("meta:tv",             2131230908),
-        WIFI            ("meta:wifidisplay",    2131230912),
-        HOMETHEATER     ("meta:hometheater",    2131230903),
-        DIGITAL_CAMERA  ("meta:digitalcamera",  2131230900),
-        CAMCODER        ("meta:camcoder",       2131230897),
-        GAME            ("meta:game",           2131230901),
-        DISK            ("meta:disk",           2131230894),
-        TUNER           ("meta:tuner",          2131230896),
-        AVAMP           ("meta:avamp",          2131230893),
-        TAPE            ("meta:tape",           2131230910),
-        PC              ("meta:pc",             2131230906),
-        MOBILE          ("meta:mobile",         2131230904),
+        HDMI            ("meta:hdmi",           R.drawable.inputs_client_drawable11),
+        COMPOSITE       ("meta:composite",      R.drawable.inputs_client_drawable19),
+        COMPONENT       ("meta:component",      R.drawable.inputs_client_drawable7),
+        COMPONENTD      ("meta:componentd",     R.drawable.inputs_client_drawable8),
+        SCART           ("meta:scart",          R.drawable.inputs_client_drawable16),
+        TV              ("meta:tv",             R.drawable.inputs_client_drawable17),
+        WIFI            ("meta:wifidisplay",    R.drawable.inputs_client_drawable20),
+        HOMETHEATER     ("meta:hometheater",    R.drawable.inputs_client_drawable12),
+        DIGITAL_CAMERA  ("meta:digitalcamera",  R.drawable.inputs_client_drawable9),
+        CAMCODER        ("meta:camcoder",       R.drawable.inputs_client_drawable6),
+        GAME            ("meta:game",           R.drawable.inputs_client_drawable10),
+        DISK            ("meta:disk",           R.drawable.inputs_client_drawable3),
+        TUNER           ("meta:tuner",          R.drawable.inputs_client_drawable5),
+        AVAMP           ("meta:avamp",          R.drawable.inputs_client_drawable2),
+        TAPE            ("meta:tape",           R.drawable.inputs_client_drawable18),
+        PC              ("meta:pc",             R.drawable.inputs_client_drawable15),
+        MOBILE          ("meta:mobile",         R.drawable.inputs_client_drawable13),
 
-        BDV_HDMI1       ("HDMI1",               2131230902),
-        BDV_HDMI2       ("HDMI2",               2131230902),
-        BDV_TV          ("TV",                  2131230905),
-        BDV_AUDIO       ("AUDIO",               2131230892),
-        BDV_BLUETOOTH   ("Bluetooth AUDIO",     2131230895),;
+        BDV_HDMI1       ("HDMI1",               R.drawable.inputs_client_drawable11),
+        BDV_HDMI2       ("HDMI2",               R.drawable.inputs_client_drawable11),
+        BDV_TV          ("TV",                  R.drawable.inputs_client_drawable14),
+        BDV_AUDIO       ("AUDIO",               R.drawable.inputs_client_drawable1),
+        BDV_BLUETOOTH   ("Bluetooth AUDIO",     R.drawable.inputs_client_drawable4),;
 
         private String mIcon;
         private int mResId;

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.connection.DeviceInitResult;
@@ -234,11 +235,11 @@ public class ScalarInputsClient extends InputsClient {
                 break;
 
             case 3:
-                ToastUtil.showToast(context.getApplicationContext(), 2131820907, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(context.getApplicationContext(), R.string.recorder_cannot_process_request, Toast.LENGTH_SHORT);
                 break;
 
             case 7:
-                ToastUtil.showToast(context.getApplicationContext(), 2131820958, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(context.getApplicationContext(), R.string.remote_registration_failed, Toast.LENGTH_SHORT);
                 break;
 
             case 40005:
@@ -249,8 +250,8 @@ public class ScalarInputsClient extends InputsClient {
                 // Not cancelable, so the dialog closes only through its button. Closing the remote
                 // and disconnecting happen on dismiss.
                 final AlertDialog dialog = new AlertDialog.Builder(context)
-                                                    .setMessage(context.getString(2131820916))
-                                                    .setPositiveButton(2131820956, null)
+                                                    .setMessage(context.getString(R.string.remote_apps_forbidden))
+                                                    .setPositiveButton(R.string.dialog_ok_label, null)
                                                     .setCancelable(false)
                                                     .create();
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

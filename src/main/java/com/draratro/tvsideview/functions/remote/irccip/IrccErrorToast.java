@@ -4,6 +4,7 @@ import app.remoteui.RemoteUiFactory;
 
 import android.content.Context;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.ircc.StatusCode;
 
 public class IrccErrorToast {
@@ -14,19 +15,19 @@ public class IrccErrorToast {
     public static void showIrccErrorToast(Context context, StatusCode status) {
         int messageId = 0;
         if (StatusCode.WiFiError.equals(status) && context != null) {
-            messageId = 2131820920;
+            messageId = R.string.streaming_preparing;
         } else if (StatusCode.NetworkError.equals(status)) {
-            messageId = 2131820910;
+            messageId = R.string.channel_setup_undefined_error;
         } else if (StatusCode.IrccError.equals(status)) {
-            messageId = 2131820907;
+            messageId = R.string.recorder_cannot_process_request;
         } else if (StatusCode.NotAcceptable.equals(status)) {
             return;
         } else if (StatusCode.UnavailableError.equals(status)) {
-            messageId = 2131820958;
+            messageId = R.string.remote_registration_failed;
         } else if (StatusCode.ApplicationException.equals(status)) {
-            messageId = 2131820907;
+            messageId = R.string.recorder_cannot_process_request;
         } else {
-            messageId = 2131820903;
+            messageId = R.string.ircc_error;
         }
         RemoteUiFactory.create(context).showMessage(context.getString(messageId));
     }

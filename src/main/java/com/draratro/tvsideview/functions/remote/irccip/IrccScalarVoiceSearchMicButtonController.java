@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.ircc.Control;
 import com.draratro.tvsideview.common.connection.DeviceInitResult;
@@ -296,19 +297,19 @@ public class IrccScalarVoiceSearchMicButtonController implements RemoteClickList
 
         if (StatusCode.Forbidden.equals(statusCode)) {
             // The Forbidden message depends on whether a Scalar client was given.
-            messageId = mScalarClient != null ? 2131820916 : 2131820901;
+            messageId = mScalarClient != null ? R.string.remote_apps_forbidden : R.string.voice_search_forbidden;
             mIsAccessError = true;
         } else if (StatusCode.UnavailableError.equals(statusCode)) {
-            messageId = 2131820918;
+            messageId = R.string.voice_search_not_supported;
         } else {
-            messageId = 2131820904;
+            messageId = R.string.voice_search_unavailable;
         }
 
         // ダイアログを表示
         if (mContext != null) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
             alertDialog.setMessage(messageId);
-            alertDialog.setPositiveButton(2131820956, null);
+            alertDialog.setPositiveButton(R.string.dialog_ok_label, null);
             mErrorDialog = alertDialog.create();
             mErrorDialog.setOnDismissListener(onDismissListener);
             // BadTokenException means the activity's window is gone. The dialog is discarded and

@@ -53,7 +53,7 @@ public class SimpleRemoteFragment extends RemoteScreenFragment {
 
     @Override
     public int getTabIndex() {
-        return 2131231247;
+        return R.drawable.simple_remote_fragment_drawable1;
     }
 
     @Override

@@ -104,7 +104,7 @@ public class TextInputFragment extends RemoteScreenFragment implements MUnrClien
 
     @Override
     public int getTabIndex() {
-        return 2131231248;
+        return R.drawable.text_input_fragment_drawable1;
     }
 
     public enum WebApi {
@@ -393,7 +393,7 @@ public class TextInputFragment extends RemoteScreenFragment implements MUnrClien
         if (button != null) {
             button.setText(R.string.IDMR_TEXT_BUTTON_SEND);
             if (getContext() != null) {
-                this.sendButton.setContentDescription(getContext().getString(2131820763));
+                this.sendButton.setContentDescription(getContext().getString(R.string.send_button_desc));
             }
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

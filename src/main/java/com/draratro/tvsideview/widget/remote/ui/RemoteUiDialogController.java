@@ -20,6 +20,7 @@ import android.window.OnBackInvokedDispatcher;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.activitylog.ActionLogManager;
 import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
@@ -255,8 +256,8 @@ public class RemoteUiDialogController implements RemoteUiNotificationsInterface 
                     });
                     // Padding is applied in the order left, top, right, bottom, as setPadding
                     // expects.
-                    pinEntryView.setPadding((int) res.getDimension(2131166057), (int) res.getDimension(2131166059),
-                            (int) res.getDimension(2131166058), (int) res.getDimension(2131166056));
+                    pinEntryView.setPadding((int) res.getDimension(R.dimen.remote_ui_dialog_controller_dimen2), (int) res.getDimension(R.dimen.remote_ui_dialog_controller_dimen4),
+                            (int) res.getDimension(R.dimen.remote_ui_dialog_controller_dimen3), (int) res.getDimension(R.dimen.remote_ui_dialog_controller_dimen1));
                     AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
                     dialog.setInverseBackgroundForced(true);
                     viewDialog = dialog.create();
@@ -320,7 +321,7 @@ public class RemoteUiDialogController implements RemoteUiNotificationsInterface 
     public void showInfoDialog(final RemoteUiNotificationsResponseInterface mListenerObject) {
         // Runs directly on the calling thread, with no finishing check. The entered zip code is
         // reported as CHANNEL_NUM_EDITED, and nothing is reported if the listener is null.
-        ChannelsUtils.showZipcodeDialog(activity, "", activity.getString(2131821637), new ChannelsUtils.ZipcodeInputCallback() {
+        ChannelsUtils.showZipcodeDialog(activity, "", activity.getString(R.string.zip_code_invalid), new ChannelsUtils.ZipcodeInputCallback() {
             @Override
             public void onZipcodeEntered(String zipCode) {
                 if (mListenerObject != null) {
@@ -432,8 +433,8 @@ public class RemoteUiDialogController implements RemoteUiNotificationsInterface 
                 @Override
                 public void run() {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-                    View view = activity.getLayoutInflater().inflate(2131493082, null);
-                    ListView listView = (ListView) view.findViewById(2131296935);
+                    View view = activity.getLayoutInflater().inflate(R.layout.remote_ui_dialog_controller_layout2, null);
+                    ListView listView = (ListView) view.findViewById(R.id.list_view_2a7);
                     listView.setAdapter(mDevicesList);
                     // Item taps report the adapter position and leave the dialog open; closing is
                     // left to the cancel button, back, or a touch outside.

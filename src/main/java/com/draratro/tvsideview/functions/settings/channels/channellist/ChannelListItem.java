@@ -194,12 +194,12 @@ public class ChannelListItem {
                     // Accessibility text is set only when a context was supplied. Otherwise the
                     // view keeps whatever it had.
                     if (context != null) {
-                        checkbox.setContentDescription(context.getString(2131820553));
+                        checkbox.setContentDescription(context.getString(R.string.channel_checkbox_unchecked));
                     }
                 } else {
                     checkbox.setChecked(false);
                     if (context != null) {
-                        checkbox.setContentDescription(context.getString(2131820554));
+                        checkbox.setContentDescription(context.getString(R.string.channel_checkbox_checked));
                     }
                 }
                 // The model flips only when the listener accepts the proposed value. A null
@@ -212,7 +212,7 @@ public class ChannelListItem {
                         }
                         ((CheckBox) view).setChecked(checked);
                         if (context != null) {
-                            view.setContentDescription(context.getString(checked ? 2131820553 : 2131820554));
+                            view.setContentDescription(context.getString(checked ? R.string.channel_checkbox_unchecked : R.string.channel_checkbox_checked));
                         }
                     }
                 });

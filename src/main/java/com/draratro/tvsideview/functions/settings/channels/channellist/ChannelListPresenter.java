@@ -188,15 +188,15 @@ public class ChannelListPresenter {
         // Cleared first so repeated menu rebuilds do not stack duplicate items.
         menu.clear();
         if (isTerrestrialAddAllowed()) {
-            MenuItem item = menu.add(0, R.id.menu_item_add, getActivity().getResources().getInteger(2131361847), 2131820830);
-            item.setIcon(2131231038);
-            item.setTitle(getActivity().getString(2131820634));
+            MenuItem item = menu.add(0, R.id.menu_item_add, getActivity().getResources().getInteger(R.integer.channel_list_presenter_integer2), R.string.channel_list_menu_add_title);
+            item.setIcon(R.drawable.channel_list_presenter_drawable1);
+            item.setTitle(getActivity().getString(R.string.channel_list_menu_add));
             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         // The edit item is always added; its visibility then follows whether the layout is busy.
-        editMenuItem = menu.add(0, R.id.menu_item_select, getActivity().getResources().getInteger(2131361845), 2131821058);
-        editMenuItem.setIcon(2131231041);
-        editMenuItem.setTitle(getActivity().getString(2131820545));
+        editMenuItem = menu.add(0, R.id.menu_item_select, getActivity().getResources().getInteger(R.integer.channel_list_presenter_integer1), R.string.channel_list_menu_select);
+        editMenuItem.setIcon(R.drawable.channel_list_presenter_drawable2);
+        editMenuItem.setTitle(getActivity().getString(R.string.keyword_menu_add));
         editMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         updateEditMenuVisibility();
     }
@@ -226,7 +226,7 @@ public class ChannelListPresenter {
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             if (getActivity() != null) {
-                mode.setTitle(getActivity().getString(2131821058));
+                mode.setTitle(getActivity().getString(R.string.channel_list_menu_select));
             }
             return true;
         }
@@ -312,7 +312,7 @@ public class ChannelListPresenter {
     public void showTitle() {
         ChannelListHost host = getListenerHost();
         if (host != null && fragment != null) {
-            host.setTitle(fragment.getString(2131822030));
+            host.setTitle(fragment.getString(R.string.channel_setup_progress));
         }
     }
 

@@ -7,6 +7,7 @@ import android.window.OnBackInvokedCallback;
 
 import androidx.fragment.app.Fragment;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.functions.settings.SettingsDetailedActivity;
 import app.channellist.ui.ChannelListFragment;
 
@@ -63,7 +64,7 @@ public class ChannelListSettingsActivity extends SettingsDetailedActivity implem
 
     @Override
     public int getLayoutResId(String dtcpIpServerUuid) {
-        return 2131493091;
+        return R.layout.channel_list_settings_activity_layout1;
     }
 
     @Override

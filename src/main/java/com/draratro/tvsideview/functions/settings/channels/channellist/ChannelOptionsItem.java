@@ -191,7 +191,7 @@ public class ChannelOptionsItem {
                 checkbox.setVisibility(View.VISIBLE);
                 checkbox.setChecked(favorite);
                 if (context != null) {
-                    checkbox.setContentDescription(context.getString(favorite ? 2131820553 : 2131820554));
+                    checkbox.setContentDescription(context.getString(favorite ? R.string.channel_checkbox_unchecked : R.string.channel_checkbox_checked));
                 }
                 checkbox.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ActionLogManager;
 import com.draratro.tvsideview.common.util.DeviceMemConfig;
@@ -174,7 +175,7 @@ public class ChannelSettingsLayout extends LinearLayout
                 }
                 else if (!broadcastmode.BroadcastModeUtil.isMultiBroadcastMode(context) && favoriteCount >= maxFavoriteCount)
                 {
-                    ToastUtil.showToast(getContext(), 2131820898, 0);
+                    ToastUtil.showToast(getContext(), R.string.channel_settings_saved, 0);
                     adapter.notifyDataSetChanged();
                     return;
                 }
@@ -414,7 +415,7 @@ public class ChannelSettingsLayout extends LinearLayout
                     // returned; every other path returns true.
                     if (isChecked && favoriteCount >= maxFavoriteCount)
                     {
-                        ToastUtil.showToast(getContext(), 2131820898, 0);
+                        ToastUtil.showToast(getContext(), R.string.channel_settings_saved, 0);
                         if (adapter != null)
                         {
                             adapter.notifyDataSetChanged();
@@ -604,7 +605,7 @@ public class ChannelSettingsLayout extends LinearLayout
                 @Override
                 public void run()
                 {
-                    checkAllButton.setText(2131821852);
+                    checkAllButton.setText(R.string.channel_uncheck_all);
                     selectAllMode = true;
                 }
             });
@@ -616,7 +617,7 @@ public class ChannelSettingsLayout extends LinearLayout
                 @Override
                 public void run()
                 {
-                    checkAllButton.setText(2131821026);
+                    checkAllButton.setText(R.string.channel_check_all);
                     selectAllMode = false;
                 }
             });
@@ -648,12 +649,12 @@ public class ChannelSettingsLayout extends LinearLayout
 
         if (favCount == 0)
         {
-            checkAllButton.setText(2131821852);
+            checkAllButton.setText(R.string.channel_uncheck_all);
             selectAllMode = true;
         }
         else
         {
-            checkAllButton.setText(2131821026);
+            checkAllButton.setText(R.string.channel_check_all);
             selectAllMode = false;
         }
     }
@@ -731,13 +732,13 @@ public class ChannelSettingsLayout extends LinearLayout
     public void initialize()
     {
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(2131492917, this);
-        headerView = inflater.inflate(2131492918, null);
+        inflater.inflate(R.layout.channel_settings_layout_layout1, this);
+        headerView = inflater.inflate(R.layout.channel_settings_layout_layout2, null);
         emptyHeader = new LinearLayout(context);
 
-        searchEditText = (EditText)headerView.findViewById(2131297362);
-        searchEditText.setHint(2131820961);
-        searchEditText.setHintTextColor(getResources().getColor(2131100370, null));
+        searchEditText = (EditText)headerView.findViewById(R.id.search_edit_text);
+        searchEditText.setHint(R.string.channel_search_hint);
+        searchEditText.setHintTextColor(getResources().getColor(R.color.channel_settings_layout_color1, null));
         searchEditText.addTextChangedListener(textWatcher);
         searchEditText.setSingleLine();
         searchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -766,10 +767,10 @@ public class ChannelSettingsLayout extends LinearLayout
 
         maxFavoriteCount = DeviceMemConfig.getSmallLimit();
 
-        checkedCountText = (TextView)headerView.findViewById(2131296475);
+        checkedCountText = (TextView)headerView.findViewById(R.id.checked_count_text);
 
-        checkAllButton = (Button)headerView.findViewById(2131296471);
-        checkAllButton.setText(2131821026);
+        checkAllButton = (Button)headerView.findViewById(R.id.check_all_button);
+        checkAllButton.setText(R.string.channel_check_all);
         checkAllButton.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -790,7 +791,7 @@ public class ChannelSettingsLayout extends LinearLayout
             }
         });
 
-        listView = (SortableListView)findViewById(2131296936);
+        listView = (SortableListView)findViewById(R.id.list_view_2a8);
         listView.addHeaderView(headerView);
         listView.setDragListener(new ChannelDragListener());
 
@@ -816,13 +817,13 @@ public class ChannelSettingsLayout extends LinearLayout
         broadcastingTypes.add("BS4K");
 
         final List<String> broadcastingTypeNames = new ArrayList<>();
-        broadcastingTypeNames.add(getResources().getString(2131821041));
-        broadcastingTypeNames.add(getResources().getString(2131820884));
-        broadcastingTypeNames.add(getResources().getString(2131821005));
-        broadcastingTypeNames.add(getResources().getString(2131820883));
+        broadcastingTypeNames.add(getResources().getString(R.string.broadcast_type_bs4k));
+        broadcastingTypeNames.add(getResources().getString(R.string.broadcast_type_bs));
+        broadcastingTypeNames.add(getResources().getString(R.string.broadcast_type_cs));
+        broadcastingTypeNames.add(getResources().getString(R.string.broadcast_type_terrestrial));
 
-        final ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getContext(), 2131493467, broadcastingTypeNames);
-        Spinner spinner = (Spinner)findViewById(2131296474);
+        final ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getContext(), R.layout.profile_preferences_layout1, broadcastingTypeNames);
+        Spinner spinner = (Spinner)findViewById(R.id.spinner_da);
         if (spinner != null)
         {
             spinner.setAdapter(spinnerAdapter);
@@ -911,7 +912,7 @@ public class ChannelSettingsLayout extends LinearLayout
                             displayedChannels.add(channelOptionsItem);
                         }
 
-                        adapter = new ChannelSettingsAdapter(getContext(), 2131492919, displayedChannels);
+                        adapter = new ChannelSettingsAdapter(getContext(), R.layout.channel_settings_layout_layout3, displayedChannels);
 
                         listView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
@@ -934,15 +935,15 @@ public class ChannelSettingsLayout extends LinearLayout
      */
     private void updateFooterText()
     {
-        TextView footerText = (TextView)headerView.findViewById(2131296477);
+        TextView footerText = (TextView)headerView.findViewById(R.id.footer_text);
         boolean isJapanModel = ChannelsUtils.getCurrentCountry().equals("jp");
         if (isJapanModel && !ChannelsUtils.hasChannelsOfType(getContext(), "TERR") && broadcastingType != null && broadcastingType.equals("TERR"))
         {
-            footerText.setText(2131821497);
+            footerText.setText(R.string.channel_settings_footer);
         }
         else
         {
-            footerText.setText(2131821876);
+            footerText.setText(R.string.channel_settings_footer_none);
         }
     }
 
@@ -960,7 +961,7 @@ public class ChannelSettingsLayout extends LinearLayout
      */
     public void selectBroadcastingType(String broadcastingType)
     {
-        Spinner spinner = (Spinner) findViewById(2131296474);
+        Spinner spinner = (Spinner) findViewById(R.id.spinner_da);
         if (spinner.getVisibility() == VISIBLE && broadcastingTypes.contains(broadcastingType))
         {
             spinner.setSelection(broadcastingTypes.indexOf(broadcastingType));
@@ -974,7 +975,7 @@ public class ChannelSettingsLayout extends LinearLayout
      */
     private void setCheckedCountText(final int fav, final int total)
     {
-        final String format = getContext().getString(2131821850);
+        final String format = getContext().getString(R.string.channel_count_format);
         checkedCountText.post(new Runnable()
         {
 
@@ -1068,10 +1069,10 @@ public class ChannelSettingsLayout extends LinearLayout
     public void showClearFavoritesDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.setMessage(getResources().getString(2131821027));
+        builder.setMessage(getResources().getString(R.string.channel_settings_clear_favorites_confirm));
         builder.setCancelable(true);
-        builder.setPositiveButton(2131820956, new ClearFavoritesDialogListener((Activity)getContext()));
-        builder.setNegativeButton(2131820939, null);
+        builder.setPositiveButton(R.string.dialog_ok_label, new ClearFavoritesDialogListener((Activity)getContext()));
+        builder.setNegativeButton(R.string.dialog_cancel_label, null);
         Dialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -1292,19 +1293,19 @@ public class ChannelSettingsLayout extends LinearLayout
         {
             return;
         }
-        String errorText = getContext().getString(2131820819);
+        String errorText = getContext().getString(R.string.channel_settings_error);
         switch (response.getResponseCode())
         {
             case Success:
                 return;
             case InternalServerError:
-                errorText += "\n" + getContext().getString(2131821304);
+                errorText += "\n" + getContext().getString(R.string.server_internal_error);
                 break;
             case ServerUnavailable:
-                errorText += "\n" + getContext().getString(2131821303);
+                errorText += "\n" + getContext().getString(R.string.server_unavailable);
                 break;
             case NetworkError:
-                errorText += "\n" + getContext().getString(2131820911);
+                errorText += "\n" + getContext().getString(R.string.streaming_network_error);
                 break;
             default:
                 break;
@@ -1318,8 +1319,8 @@ public class ChannelSettingsLayout extends LinearLayout
         // createChannelList adds to favoriteCount for each favorite it builds, so the running
         // count must restart from zero on every load.
         favoriteCount = 0;
-        Spinner spinner = (Spinner) findViewById(2131296474);
-        Button allChannelFavoriteButton = (Button) findViewById(2131296472);
+        Spinner spinner = (Spinner) findViewById(R.id.spinner_da);
+        Button allChannelFavoriteButton = (Button) findViewById(R.id.all_channel_favorite_button);
 
         boolean isOnline = broadcastmode.BroadcastModeUtil.isMultiBroadcastMode(context);
         String country = ChannelsUtils.getCurrentCountry();
@@ -1389,7 +1390,7 @@ public class ChannelSettingsLayout extends LinearLayout
             {
                 if (favoriteAllAvailable)
                 {
-                    allChannelFavoriteButton.setText(2131821855);
+                    allChannelFavoriteButton.setText(R.string.channel_all_favorite);
                     allChannelFavoriteButton.setVisibility(VISIBLE);
                     allChannelFavoriteButton.setOnClickListener(favoriteAllClickListener);
                 }
@@ -1420,7 +1421,7 @@ public class ChannelSettingsLayout extends LinearLayout
 
         // The divider shows only when both the search field and the check-all button are visible.
         // The search field is hidden in multi-broadcast mode, so the divider never shows there.
-        View line = findViewById(2131296951);
+        View line = findViewById(R.id.line);
         if (line != null)
         {
             if (searchEditText.getVisibility() == VISIBLE && checkAllButton.getVisibility() == VISIBLE)
@@ -1449,7 +1450,7 @@ public class ChannelSettingsLayout extends LinearLayout
             displayedChannels.add(channelOptionsItem);
         }
 
-        adapter = new ChannelSettingsAdapter(getContext(), 2131492919, displayedChannels);
+        adapter = new ChannelSettingsAdapter(getContext(), R.layout.channel_settings_layout_layout3, displayedChannels);
 
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -1513,7 +1514,7 @@ public class ChannelSettingsLayout extends LinearLayout
             {
                 if (favoriteCount >= maxFavoriteCount)
                 {
-                    ToastUtil.showToast(getContext(), 2131820898, Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(getContext(), R.string.channel_settings_saved, Toast.LENGTH_SHORT);
                     break;
                 }
                 String channelId = channel.getChannelId();
@@ -1744,7 +1745,7 @@ public class ChannelSettingsLayout extends LinearLayout
                 return;
             }
 
-            View rootView = dialogHost.findViewById(2131296473);
+            View rootView = dialogHost.findViewById(R.id.channel_settings_addchannel_layout);
             if (rootView != null)
             {
                 ((ChannelSettingsLayout)rootView).clearAllFavorites();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.connection.DeviceInitResult;
 import com.draratro.tvsideview.common.connection.RemoteClientManager;
@@ -181,14 +182,14 @@ public class RegistrationFragment2 extends Fragment {
                     } catch (RemoteClientManager.ClientTypeException ignored) {
                     } catch (IllegalArgumentException ignored) {
                     }
-                    showErrorDialog(2131820916);
+                    showErrorDialog(R.string.remote_apps_forbidden);
                 } else if (error != 0) {
                     // Error 16 also marks the device as disconnected before the same error dialog
                     // is shown.
                     if (error == 16) {
                         ((TvSideView) context).getConnectionHelper().removeDevice(deviceRecord.getUuid());
                     }
-                    showErrorDialog(2131820958);
+                    showErrorDialog(R.string.remote_registration_failed);
                 }
             }
         });
@@ -264,16 +265,16 @@ public class RegistrationFragment2 extends Fragment {
      */
     public final void showChannelsCopyPrompt(boolean hasEpg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(2131822029);
-        String msg = getActivity().getString(2131820922);
+        builder.setTitle(R.string.remote_registration_title);
+        String msg = getActivity().getString(R.string.remote_registration_message);
         if (DeviceRecordFilters.hasScalarDeviceInRecording(getActivity())) {
-            msg += "\n" + getActivity().getResources().getString(2131820923);
+            msg += "\n" + getActivity().getResources().getString(R.string.remote_registration_recording_note);
         }
         if (hasEpg) {
-            msg += "\n" + getActivity().getString(2131822028);
+            msg += "\n" + getActivity().getString(R.string.registration_check_tv);
         }
         builder.setMessage(msg);
-        builder.setPositiveButton(2131822058,
+        builder.setPositiveButton(R.string.register_label,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -284,7 +285,7 @@ public class RegistrationFragment2 extends Fragment {
                                 ConnectUtil.FunctionType.FUNCTION_GENERAL);
                     }
                 });
-        builder.setNegativeButton(2131821707,
+        builder.setNegativeButton(R.string.registration_later,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -319,7 +320,7 @@ public class RegistrationFragment2 extends Fragment {
         builder.setMessage(getActivity().getResources().getString(error));
         // Not cancelable, so the only way forward is the button, which moves on to the next scene.
         builder.setCancelable(false);
-        builder.setPositiveButton(2131820956,
+        builder.setPositiveButton(R.string.dialog_ok_label,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

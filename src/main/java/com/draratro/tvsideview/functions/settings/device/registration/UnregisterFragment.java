@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.connection.RemoteClientManager;
 import com.draratro.tvsideview.common.devicerecord.DeviceDbAccessor;
@@ -58,9 +59,9 @@ public class UnregisterFragment extends Fragment {
     public final void showUnregisterConfirm(boolean hasPair) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The message depends on whether the device still needs remote registration.
-        String msg = getActivity().getString(hasPair ? 2131821608 : 2131821606);
+        String msg = getActivity().getString(hasPair ? R.string.unregister_confirm_paired : R.string.unregister_confirm);
         builder.setMessage(msg);
-        builder.setPositiveButton(2131822058,
+        builder.setPositiveButton(R.string.register_label,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -72,7 +73,7 @@ public class UnregisterFragment extends Fragment {
                         showProgress();
                     }
                 });
-        builder.setNegativeButton(2131821707,
+        builder.setNegativeButton(R.string.registration_later,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

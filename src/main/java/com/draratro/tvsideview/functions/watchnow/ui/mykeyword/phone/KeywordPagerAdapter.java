@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.keyword.KeywordAddFragment;
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.functions.watchnow.ui.ServicePagerAdapter;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class KeywordPagerAdapter extends ServicePagerAdapter implements SharedPr
             }
         }
         if (i == this.pageCount - 1) {
-            return this.context.getResources().getString(2131820833);
+            return this.context.getResources().getString(R.string.keyword_tab_title);
         }
         return this.keywordTitles.get(i);
     }

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import app.keyword.KeywordFragmentBase;
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.functions.watchnow.ui.ServicePagerAdapter;
 import com.draratro.tvsideview.functions.watchnow.ui.mykeyword.tablet.KeywordListTabletFragment;
 import com.draratro.ui.utils.Layout;
@@ -84,7 +85,7 @@ public class KeywordTabFragment extends KeywordFragmentBase {
                 KeywordTabFragment.this.setOverlayVisible(i > 0);
                 return;
             }
-            MenuItem item = KeywordTabFragment.this.menu.findItem(2131297655);
+            MenuItem item = KeywordTabFragment.this.menu.findItem(R.id.keyword_tab_fragment_id2);
             if (item == null) {
                 return;
             }
@@ -120,16 +121,16 @@ public class KeywordTabFragment extends KeywordFragmentBase {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(2131493130, viewGroup, false);
-        this.viewPager = (ViewPager) inflate.findViewById(2131297140);
-        this.overlayView = inflate.findViewById(2131297142);
+        View inflate = layoutInflater.inflate(R.layout.keyword_tab_fragment_layout1, viewGroup, false);
+        this.viewPager = (ViewPager) inflate.findViewById(R.id.view_pager_374);
+        this.overlayView = inflate.findViewById(R.id.overlay_view);
         this.viewPager.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         this.viewPager.setPageMargin(0);
         // One page on each side stays alive besides the current one.
         this.viewPager.setOffscreenPageLimit(1);
         UiUtils.screenWidth();
         UiUtils.screenHeight();
-        getFragment().getResources().getDimensionPixelOffset(2131165975);
+        getFragment().getResources().getDimensionPixelOffset(R.dimen.keyword_tab_fragment_dimen1);
         inflate.setLayoutParams(Layout.Builder.flps().match().build());
         return inflate;
     }
@@ -180,8 +181,8 @@ public class KeywordTabFragment extends KeywordFragmentBase {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         super.onCreateOptionsMenu(menu, menuInflater);
-        MenuItem findItem = this.menu.findItem(2131297655);
-        findItem.setTitle(getActivity().getString(2131820545));
+        MenuItem findItem = this.menu.findItem(R.id.keyword_tab_fragment_id2);
+        findItem.setTitle(getActivity().getString(R.string.keyword_menu_add));
         findItem.setShowAsAction(2);
         // The item stays visible only while the overlay is shown, that is, while keywords exist.
         if (this.overlayShown) {
@@ -202,12 +203,12 @@ public class KeywordTabFragment extends KeywordFragmentBase {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() != 2131297655) {
+        if (menuItem.getItemId() != R.id.keyword_tab_fragment_id2) {
             return false;
         }
         FragmentTransaction beginTransaction = getActivity().getSupportFragmentManager().beginTransaction();
         // This item opens the keyword list fragment in place of the current content.
-        beginTransaction.replace(2131296740, new KeywordListTabletFragment());
+        beginTransaction.replace(R.id.keyword_tab_fragment_id1, new KeywordListTabletFragment());
         beginTransaction.commit();
         return true;
     }

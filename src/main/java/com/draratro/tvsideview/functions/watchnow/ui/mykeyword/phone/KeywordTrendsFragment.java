@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.draratro.sel.espresso.model.Trends;
 import com.draratro.sel.espresso.ui.data.TrendsRequest2_2;
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.functions.LauncherActivity;
 
@@ -115,8 +116,8 @@ public class KeywordTrendsFragment extends Fragment {
     private void setupRefreshLayout() {
         SwipeRefreshLayout swipeRefreshLayout = this.refreshLayout;
         if (swipeRefreshLayout != null) {
-            swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), 2131100321));
-            this.refreshLayout.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(getContext(), 2131100320));
+            swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(getContext(), R.color.keyword_trends_fragment_color2));
+            this.refreshLayout.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(getContext(), R.color.keyword_trends_fragment_color1));
             this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override // androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
                 public void onRefresh() {
@@ -200,7 +201,7 @@ public class KeywordTrendsFragment extends Fragment {
                         @Override // java.lang.Runnable
                         public void run() {
                             if (KeywordTrendsFragment.this.getView() != null) {
-                                View findViewById = KeywordTrendsFragment.this.getView().findViewById(2131296781);
+                                View findViewById = KeywordTrendsFragment.this.getView().findViewById(R.id.find_view_by_id);
                                 if (findViewById != null) {
                                     findViewById.requestLayout();
                                 }
@@ -216,7 +217,7 @@ public class KeywordTrendsFragment extends Fragment {
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         // getView() is set here because onCreateView has already returned.
-        this.adapter = new MyKeywordListAdapter(getActivity(), this.keyword, new Trends(), this.listView, (ViewGroup) getView().findViewById(2131296781));
+        this.adapter = new MyKeywordListAdapter(getActivity(), this.keyword, new Trends(), this.listView, (ViewGroup) getView().findViewById(R.id.find_view_by_id));
         this.adapter.setPlainGroupTitles(true);
         this.listView.setAdapter(this.adapter);
         this.listView.setGroupIndicator(null);
@@ -258,9 +259,9 @@ public class KeywordTrendsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(2131493131, viewGroup, false);
-        this.listView = (ExpandableListView) inflate.findViewById(2131296936);
-        this.refreshLayout = (SwipeRefreshLayout) inflate.findViewById(2131297262);
+        View inflate = layoutInflater.inflate(R.layout.keyword_trends_fragment_layout1, viewGroup, false);
+        this.listView = (ExpandableListView) inflate.findViewById(R.id.list_view_2a8);
+        this.refreshLayout = (SwipeRefreshLayout) inflate.findViewById(R.id.swipe_refresh_layout);
         setupRefreshLayout();
         return inflate;
     }
@@ -284,7 +285,7 @@ public class KeywordTrendsFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() != 2131297655) {
+        if (menuItem.getItemId() != R.id.keyword_tab_fragment_id2) {
             return false;
         }
         ((LauncherActivity) getActivity()).launchFunction("service:sony.com:tvsideview:settings", null, ExecuteType.unknown);

@@ -22,6 +22,7 @@ import com.draratro.sel.espresso.ui.data.LoaderListener;
 import com.draratro.sel.espresso.ui.data.TrendsRequest2_2;
 import com.draratro.sel.espresso.util.CommonRecordingUtil;
 import com.draratro.sel.espresso.util.StringUtils;
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.functions.watchnow.ui.ContentDownloader;
 import com.draratro.tvsideview.util.ToastUtil;
@@ -425,7 +426,7 @@ public class UiServiceHelper extends ContentDownloader implements LoaderListener
                     // state; code 6 gets no toast.
                     default:
                         if(err != 6) {
-                            ToastUtil.showToast(contextRef.get(), 2131820940, Toast.LENGTH_SHORT);
+                            ToastUtil.showToast(contextRef.get(), R.string.epg_no_programs, Toast.LENGTH_SHORT);
                         }
                         deliverTrends(null, requestFeed);
                         break;

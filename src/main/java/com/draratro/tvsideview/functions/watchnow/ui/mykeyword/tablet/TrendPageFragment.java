@@ -154,7 +154,7 @@ public class TrendPageFragment extends Fragment {
                     if (UiServiceHelperTablet.getInstance() == null || !UiServiceHelperTablet.getInstance().hasState()) {
                         setEmptyText(this.emptyView);
                     } else {
-                        this.emptyView.setText(2131820940);
+                        this.emptyView.setText(R.string.epg_no_programs);
                     }
                     this.emptyView.setVisibility(0);
                     this.listView.setVisibility(8);

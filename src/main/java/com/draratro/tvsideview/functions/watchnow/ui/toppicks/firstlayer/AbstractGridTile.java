@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.draratro.sel.espresso.io.service.csx.TopPicksTabList;
 import com.draratro.sel.espresso.util.MiscUtils;
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
 import com.draratro.tvsideview.functions.watchnow.ui.ContentDownloader;
 import com.draratro.tvsideview.util.ChannelNameDescriptions;
@@ -123,8 +124,8 @@ public abstract class AbstractGridTile extends CardItem {
         DrawableSource drawable = item.createThumbnail(context);
         // No thumbnail source means the placeholder image and description are used.
         if (drawable == null) {
-            tileViewHolder.thumbnail.setImageResource(2131230991);
-            tileViewHolder.thumbnail.setContentDescription(context.getString(2131820544));
+            tileViewHolder.thumbnail.setImageResource(R.drawable.program_recording_reminder_tile_drawable1);
+            tileViewHolder.thumbnail.setContentDescription(context.getString(R.string.thumbnail_no_image));
         } else {
             drawable.release();
             drawable.load(tileViewHolder.title.getContext(), new DrawableSource.OnDrawableListener() {
@@ -139,8 +140,8 @@ public abstract class AbstractGridTile extends CardItem {
                         return;
                     }
                     if (drawable == null) {
-                        tileViewHolder.thumbnail.setImageResource(2131230991);
-                        tileViewHolder.thumbnail.setContentDescription(context.getString(2131820544));
+                        tileViewHolder.thumbnail.setImageResource(R.drawable.program_recording_reminder_tile_drawable1);
+                        tileViewHolder.thumbnail.setContentDescription(context.getString(R.string.thumbnail_no_image));
                     } else {
                         tileViewHolder.thumbnail.setImageDrawable(drawable);
                         MiscUtils.checkStopWatch("Image loaded");
@@ -148,7 +149,7 @@ public abstract class AbstractGridTile extends CardItem {
                         if (fromCache) {
                             tileViewHolder.thumbnail.setBackgroundColor(Color.parseColor("#dcdcdc"));
                         } else {
-                            tileViewHolder.thumbnail.setBackgroundColor(ContextCompat.getColor(context, 2131100401));
+                            tileViewHolder.thumbnail.setBackgroundColor(ContextCompat.getColor(context, R.color.program_recording_reminder_tile_color1));
                         }
                         ImageHelper.onImageLoaded(tileViewHolder.thumbnail, preloading);
                     }
@@ -186,21 +187,21 @@ public abstract class AbstractGridTile extends CardItem {
         // Each pair of frame drawables shares one description. Any other id, including NONE_RES,
         // gives 0, meaning no description.
         switch (frameResId) {
-            case 2131231089:
-            case 2131231090:
-                return 2131820645;
-            case 2131231092:
-            case 2131231093:
-                return 2131820675;
-            case 2131231095:
-            case 2131231096:
-                return 2131820676;
-            case 2131231100:
-            case 2131231101:
-                return 2131820664;
-            case 2131231103:
-            case 2131231104:
-                return 2131820790;
+            case R.drawable.abstract_grid_tile_drawable1:
+            case R.drawable.abstract_grid_tile_drawable2:
+                return R.string.grid_tile_frame_1;
+            case R.drawable.abstract_grid_tile_drawable3:
+            case R.drawable.abstract_grid_tile_drawable4:
+                return R.string.grid_tile_frame_3;
+            case R.drawable.abstract_grid_tile_drawable5:
+            case R.drawable.abstract_grid_tile_drawable6:
+                return R.string.grid_tile_frame_4;
+            case R.drawable.abstract_grid_tile_drawable7:
+            case R.drawable.abstract_grid_tile_drawable8:
+                return R.string.grid_tile_frame_2;
+            case R.drawable.abstract_grid_tile_drawable9:
+            case R.drawable.abstract_grid_tile_drawable10:
+                return R.string.grid_tile_frame_5;
             default:
                 return 0;
         }
@@ -221,13 +222,13 @@ public abstract class AbstractGridTile extends CardItem {
 
         public TileViewHolder(View view) {
             super(view);
-            this.overlay = (ImageView) view.findViewById(2131296854);
-            this.thumbnail = (ImageView) view.findViewById(2131296844);
-            this.reminderBadge = (TextView) view.findViewById(2131296847);
-            this.title = (TextView) view.findViewById(2131296860);
-            this.subtitle = (TextView) view.findViewById(2131296858);
-            this.detail = (TextView) view.findViewById(2131296859);
-            this.reminderContainer = view.findViewById(2131297138);
+            this.overlay = (ImageView) view.findViewById(R.id.overlay);
+            this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail_24c);
+            this.reminderBadge = (TextView) view.findViewById(R.id.reminder_badge);
+            this.title = (TextView) view.findViewById(R.id.title_25c);
+            this.subtitle = (TextView) view.findViewById(R.id.subtitle_25a);
+            this.detail = (TextView) view.findViewById(R.id.detail);
+            this.reminderContainer = view.findViewById(R.id.reminder_container);
         }
     }
 

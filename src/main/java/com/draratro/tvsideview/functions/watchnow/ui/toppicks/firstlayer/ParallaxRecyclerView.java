@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.draratro.tvsideview.R;
 import com.velnenor.cardview.DrawableSource;
 
 import java.util.ArrayList;
@@ -122,13 +123,13 @@ public class ParallaxRecyclerView extends EmptyViewRecyclerView {
     @NonNull
     public final RatioRelativeLayout createParallaxView(int position, final float positionY) {
         // advertising teaser layout
-        final RatioRelativeLayout relativeLayout = (RatioRelativeLayout) View.inflate(getContext(), 2131493372, null);
+        final RatioRelativeLayout relativeLayout = (RatioRelativeLayout) View.inflate(getContext(), R.layout.parallax_recycler_view_layout1, null);
         // The layout is never attached, so it is measured within this view's size and laid out at
         // the origin here, then drawn by hand in onDraw.
         relativeLayout.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.AT_MOST));
         relativeLayout.layout(0, 0, relativeLayout.getMeasuredWidth(), relativeLayout.getMeasuredHeight());
-        final ImageView imageView = (ImageView) relativeLayout.findViewById(2131296807);
-        imageView.setBackgroundResource(2131099686);
+        final ImageView imageView = (ImageView) relativeLayout.findViewById(R.id.image_view);
+        imageView.setBackgroundResource(R.color.parallax_recycler_view_color1);
         DrawableSource drawableSource = ((AdvertisingProvider) getAdapter()).getDrawableSource(position);
         // Null when the adapter has no drawable for the position. Callers skip it.
         if (drawableSource == null) {
@@ -191,7 +192,7 @@ public class ParallaxRecyclerView extends EmptyViewRecyclerView {
      */
     public final void measureHeader() {
         // header layout
-        RatioRelativeLayout relativeLayout = (RatioRelativeLayout) View.inflate(getContext(), 2131493389, null);
+        RatioRelativeLayout relativeLayout = (RatioRelativeLayout) View.inflate(getContext(), R.layout.parallax_recycler_view_layout2, null);
         relativeLayout.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.AT_MOST));
         relativeLayout.layout(0, 0, relativeLayout.getMeasuredWidth(), relativeLayout.getMeasuredHeight());
         this.headerHeight = relativeLayout.getHeight();
@@ -214,7 +215,7 @@ public class ParallaxRecyclerView extends EmptyViewRecyclerView {
             if (this.parallaxViews.size() < adCount && getLayoutManager() != null) {
                 int firstVisible = ((GridLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
                 int lastVisible = ((GridLayoutManager) getLayoutManager()).findLastVisibleItemPosition();
-                int borderHeight = (int) getResources().getDimension(2131166026);
+                int borderHeight = (int) getResources().getDimension(R.dimen.parallax_recycler_view_dimen2);
                 for (int i = firstVisible; i <= lastVisible; i++) {
                     View view = getLayoutManager().findViewByPosition(i);
                     if (view != null) {
@@ -224,7 +225,7 @@ public class ParallaxRecyclerView extends EmptyViewRecyclerView {
                             this.headerHeight = view.getHeight();
                             if (!hasParallaxViewAt(i)) {
                                 float positionY;
-                                RatioRelativeLayout relativeLayout = createParallaxView(i, (view.getY() + this.scrollOffset) - getResources().getDimension(2131166025));
+                                RatioRelativeLayout relativeLayout = createParallaxView(i, (view.getY() + this.scrollOffset) - getResources().getDimension(R.dimen.parallax_recycler_view_dimen1));
                                 if (relativeLayout != null) {
                                     positionY = (view.getY() + this.scrollOffset) - 0.0f;
                                     this.parallaxViews.add(new ParallaxView(positionY, i, relativeLayout));

@@ -16,6 +16,7 @@ import com.draratro.csx.metafrontclient.util.Identifiable;
 import com.draratro.epg.model.Program;
 import com.draratro.sel.espresso.io.service.csx.TopPicksTabList;
 import com.draratro.sel.espresso.util.MiscUtils;
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
 import com.draratro.tvsideview.functions.watchnow.ui.ContentDownloader;
 import com.draratro.tvsideview.util.ChannelNameDescriptions;
@@ -55,7 +56,7 @@ public class ProgramRecordingReminderTile extends CardItem {
      * attachToRoot is false because RecyclerView attaches holder views itself.
      */
     public static ProgramTileViewHolder createViewHolder(LayoutInflater inflater, ViewGroup viewGroup) {
-        final View view = inflater.inflate(2131493399, viewGroup, false);
+        final View view = inflater.inflate(R.layout.program_recording_reminder_tile_layout1, viewGroup, false);
         return new ProgramTileViewHolder(view);
     }
 
@@ -88,11 +89,11 @@ public class ProgramRecordingReminderTile extends CardItem {
             if (item.getTrend().data().id().equals(s)) {
                 tileViewHolder.overlay.setVisibility(View.VISIBLE);
                 if (ScreenUtil.isPhoneScreen(context)) {
-                    tileViewHolder.overlay.setBackgroundResource(2131231097);
+                    tileViewHolder.overlay.setBackgroundResource(R.drawable.program_recording_reminder_tile_drawable2);
                 } else {
-                    tileViewHolder.overlay.setBackgroundResource(2131231098);
+                    tileViewHolder.overlay.setBackgroundResource(R.drawable.program_recording_reminder_tile_drawable3);
                 }
-                tileViewHolder.overlay.setContentDescription(context.getString(2131820677));
+                tileViewHolder.overlay.setContentDescription(context.getString(R.string.recording_reminder_overlay));
             }
         }
         // update reminder icon
@@ -116,20 +117,20 @@ public class ProgramRecordingReminderTile extends CardItem {
                     tileViewHolder.reminderIcon.setContentDescription("");
                 } else {
                     if (ScreenUtil.isPhoneScreen(context)) {
-                        tileViewHolder.reminderIcon.setImageResource(2131231331);
+                        tileViewHolder.reminderIcon.setImageResource(R.drawable.program_recording_reminder_tile_drawable4);
                     } else {
-                        tileViewHolder.reminderIcon.setImageResource(2131231332);
+                        tileViewHolder.reminderIcon.setImageResource(R.drawable.program_recording_reminder_tile_drawable5);
                     }
-                    tileViewHolder.reminderIcon.setContentDescription(context.getString(2131820785));
+                    tileViewHolder.reminderIcon.setContentDescription(context.getString(R.string.reminder_icon_desc));
                     tileViewHolder.reminderIcon.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (ScreenUtil.isPhoneScreen(context)) {
-                    tileViewHolder.reminderIcon.setImageResource(2131231331);
+                    tileViewHolder.reminderIcon.setImageResource(R.drawable.program_recording_reminder_tile_drawable4);
                 } else {
-                    tileViewHolder.reminderIcon.setImageResource(2131231332);
+                    tileViewHolder.reminderIcon.setImageResource(R.drawable.program_recording_reminder_tile_drawable5);
                 }
-                tileViewHolder.reminderIcon.setContentDescription(context.getString(2131820785));
+                tileViewHolder.reminderIcon.setContentDescription(context.getString(R.string.reminder_icon_desc));
                 tileViewHolder.reminderIcon.setVisibility(View.VISIBLE);
             }
         } else {
@@ -141,8 +142,8 @@ public class ProgramRecordingReminderTile extends CardItem {
         DrawableSource drawable = item.createThumbnail(context);
         // No thumbnail source means the placeholder image and its description are used.
         if (drawable == null) {
-            tileViewHolder.thumbnail.setImageResource(2131230991);
-            tileViewHolder.thumbnail.setContentDescription(context.getString(2131820544));
+            tileViewHolder.thumbnail.setImageResource(R.drawable.program_recording_reminder_tile_drawable1);
+            tileViewHolder.thumbnail.setContentDescription(context.getString(R.string.thumbnail_no_image));
         } else {
             drawable.release();
             drawable.load(tileViewHolder.title.getContext(), new DrawableSource.OnDrawableListener() {
@@ -157,8 +158,8 @@ public class ProgramRecordingReminderTile extends CardItem {
                         return;
                     }
                     if (drawable == null) {
-                        tileViewHolder.thumbnail.setImageResource(2131230991);
-                        tileViewHolder.thumbnail.setContentDescription(context.getString(2131820544));
+                        tileViewHolder.thumbnail.setImageResource(R.drawable.program_recording_reminder_tile_drawable1);
+                        tileViewHolder.thumbnail.setContentDescription(context.getString(R.string.thumbnail_no_image));
                     } else {
                         tileViewHolder.thumbnail.setImageDrawable(drawable);
                         MiscUtils.checkStopWatch("Image loaded");
@@ -166,7 +167,7 @@ public class ProgramRecordingReminderTile extends CardItem {
                         if (fromCache) {
                             tileViewHolder.thumbnail.setBackgroundColor(Color.parseColor("#dcdcdc"));
                         } else {
-                            tileViewHolder.thumbnail.setBackgroundColor(ContextCompat.getColor(context, 2131100401));
+                            tileViewHolder.thumbnail.setBackgroundColor(ContextCompat.getColor(context, R.color.program_recording_reminder_tile_color1));
                         }
                         ImageHelper.onImageLoaded(tileViewHolder.thumbnail, preloading);
                     }
@@ -227,14 +228,14 @@ public class ProgramRecordingReminderTile extends CardItem {
 
         public ProgramTileViewHolder(View view) {
             super(view);
-            this.overlay = (ImageView) view.findViewById(2131296856);
-            this.thumbnail = (ImageView) view.findViewById(2131296844);
-            this.reminderBadge = (TextView) view.findViewById(2131296847);
-            this.title = (TextView) view.findViewById(2131296860);
-            this.subtitle = (TextView) view.findViewById(2131296858);
-            this.detail = (TextView) view.findViewById(2131296859);
-            this.reminderContainer = view.findViewById(2131297138);
-            this.reminderIcon = (ImageView) view.findViewById(2131296846);
+            this.overlay = (ImageView) view.findViewById(R.id.overlay_258);
+            this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail_24c);
+            this.reminderBadge = (TextView) view.findViewById(R.id.reminder_badge);
+            this.title = (TextView) view.findViewById(R.id.title_25c);
+            this.subtitle = (TextView) view.findViewById(R.id.subtitle_25a);
+            this.detail = (TextView) view.findViewById(R.id.detail);
+            this.reminderContainer = view.findViewById(R.id.reminder_container);
+            this.reminderIcon = (ImageView) view.findViewById(R.id.reminder_icon);
         }
     }
 }

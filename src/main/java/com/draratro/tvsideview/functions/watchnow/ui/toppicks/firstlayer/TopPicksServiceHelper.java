@@ -15,6 +15,7 @@ import com.draratro.sel.espresso.service.ServiceHelper;
 import com.draratro.sel.espresso.service.TVSEspressoService;
 import com.draratro.sel.espresso.util.MiscUtils;
 import com.draratro.sel.espresso.util.StringUtils;
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.functions.watchnow.ui.ContentDownloader;
 import com.draratro.tvsideview.util.ToastUtil;
 
@@ -233,7 +234,7 @@ public class TopPicksServiceHelper extends ContentDownloader implements ServiceC
                 if (feed != null && feed.startsWith("dux.TopPicksTab")) {
                     if (responseErrorMessage == 5) {
                         // error message string resource
-                        showToast(2131820910, 0);
+                        showToast(R.string.channel_setup_undefined_error, 0);
                     }
                     // The response code becomes the feed's state, so isLoading() and isPending()
                     // follow the last response.
