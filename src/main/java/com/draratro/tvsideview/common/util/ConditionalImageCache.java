@@ -49,7 +49,7 @@ public class ConditionalImageCache {
     public ConditionalImageCache(Context context, String url) {
         this.context = context;
         this.requestHeaders = new HashMap<>();
-        this.prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        this.prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         this.cacheDir = context.getCacheDir();
         this.random = new Random();
         this.url = url;

@@ -2,6 +2,7 @@ package com.draratro.tvsideview.common.util;
 
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Insets;
 import android.graphics.Point;
@@ -29,9 +30,9 @@ public class DeviceCapabilities {
     public static final String PACKAGE_NAME = "com.draratro.tvsideview.phone";
 
     public static int withMutableFlag(int flags) {
-        // Below API 31 the flags pass through unchanged. From 31 on, bit 67108864 is ORed in, so 0
-        // becomes 67108864.
-        return (Build.VERSION.SDK_INT < 31) ? flags : 67108864 | flags;
+        // Below API 31 the flags pass through unchanged. From 31 on, FLAG_IMMUTABLE is ORed in, so 0
+        // becomes FLAG_IMMUTABLE.
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) ? flags : PendingIntent.FLAG_IMMUTABLE | flags;
     }
 
     /**
@@ -79,7 +80,7 @@ public class DeviceCapabilities {
         if (windowInsets == null) {
             return null;
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Insets insets = windowInsets.getInsetsIgnoringVisibility(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
             return new Rect(insets.left, insets.top, insets.right, insets.bottom);
         }
@@ -93,7 +94,7 @@ public class DeviceCapabilities {
 
     @ChecksSdkIntAtLeast(api = 33)
     public static boolean isApi33OrLater() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     /**
@@ -114,7 +115,7 @@ public class DeviceCapabilities {
      */
     @ChecksSdkIntAtLeast(api = 29)
     public static boolean isApi29OrLater() {
-        return Build.VERSION.SDK_INT > 28;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.P;
     }
 
     /**

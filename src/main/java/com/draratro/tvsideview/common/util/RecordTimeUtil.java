@@ -59,15 +59,15 @@ public class RecordTimeUtil {
         long alarmExpireDateTimeInMillis = addSecondsToTime(record.getRemoteAccessExpireTimeInMillis(), record.getRemoteAccessExpireDateTimeInMillis());
         Calendar alarmExpireCalendar = Calendar.getInstance(Locale.getDefault());
         alarmExpireCalendar.setTimeInMillis(alarmExpireDateTimeInMillis);
-        alarmExpireCalendar.set(11, 0);
-        alarmExpireCalendar.set(12, 0);
-        alarmExpireCalendar.set(13, 0);
-        alarmExpireCalendar.set(14, 0);
+        alarmExpireCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        alarmExpireCalendar.set(Calendar.MINUTE, 0);
+        alarmExpireCalendar.set(Calendar.SECOND, 0);
+        alarmExpireCalendar.set(Calendar.MILLISECOND, 0);
         Calendar alarmShowMoreCalendar = Calendar.getInstance(Locale.getDefault());
-        alarmShowMoreCalendar.set(11, 0);
-        alarmShowMoreCalendar.set(12, 0);
-        alarmShowMoreCalendar.set(13, 0);
-        alarmShowMoreCalendar.set(14, 0);
+        alarmShowMoreCalendar.set(Calendar.HOUR_OF_DAY, 0);
+        alarmShowMoreCalendar.set(Calendar.MINUTE, 0);
+        alarmShowMoreCalendar.set(Calendar.SECOND, 0);
+        alarmShowMoreCalendar.set(Calendar.MILLISECOND, 0);
         long days = (alarmExpireCalendar.getTimeInMillis() - alarmShowMoreCalendar.getTimeInMillis()) / MILLIS_PER_DAY;
         if (days == 0 && alarmExpireDateTimeInMillis <= Calendar.getInstance(Locale.getDefault()).getTimeInMillis()) {
             days = -1;

@@ -118,9 +118,9 @@ public class EulaPpDialogFragment extends QueuedDialogFragment {
                     eulaPpDialogFragment.showLoadErrorToast();
                     // 8 is GONE, 0 is VISIBLE: the page and spinner are hidden and the error view
                     // is shown in their place.
-                    eulaPpDialogFragment.webView.setVisibility(8);
-                    eulaPpDialogFragment.progressBar.setVisibility(8);
-                    view.findViewById(R.id.eula_pp_dialog_fragment_id1).setVisibility(0);
+                    eulaPpDialogFragment.webView.setVisibility(View.GONE);
+                    eulaPpDialogFragment.progressBar.setVisibility(View.GONE);
+                    view.findViewById(R.id.eula_pp_dialog_fragment_id1).setVisibility(View.VISIBLE);
                     // A view-only dialog has nothing to decide, so a failed load simply closes it.
                     if (sViewOnly) {
                         eulaPpDialogFragment.dismissAllowingStateLoss();
@@ -326,7 +326,7 @@ public class EulaPpDialogFragment extends QueuedDialogFragment {
             return;
         }
         // Back navigates inside the web view instead of closing the dialog
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The callback removes itself, so only the first back press after each resume is
             // routed into the web view.
             dialog.getOnBackInvokedDispatcher().registerOnBackInvokedCallback(0, new OnBackInvokedCallback() {
@@ -339,9 +339,8 @@ public class EulaPpDialogFragment extends QueuedDialogFragment {
             getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int i6, KeyEvent keyEvent) {
-                    // 4 is KEYCODE_BACK and 1 is ACTION_UP. Returning false leaves the event
-                    // unconsumed.
-                    if (i6 == 4 && keyEvent.getAction() == 1) {
+                    // Returning false leaves the event unconsumed.
+                    if (i6 == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                         EulaPpDialogFragment.this.goBackInWebView();
                     }
                     return false;
@@ -418,8 +417,8 @@ public class EulaPpDialogFragment extends QueuedDialogFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                EulaPpDialogFragment.this.webView.setVisibility(0);
-                EulaPpDialogFragment.this.progressBar.setVisibility(8);
+                EulaPpDialogFragment.this.webView.setVisibility(View.VISIBLE);
+                EulaPpDialogFragment.this.progressBar.setVisibility(View.GONE);
                 EulaPpDialogFragment.this.pageLoaded = true;
                 EulaPpDialogFragment.this.updatePositiveButton();
             }
@@ -462,7 +461,7 @@ public class EulaPpDialogFragment extends QueuedDialogFragment {
         this.webView = webView;
         // 4 is INVISIBLE: the web view keeps its layout space but stays hidden until the page has
         // loaded.
-        webView.setVisibility(4);
+        webView.setVisibility(View.INVISIBLE);
         this.webView.setWebViewClient(createWebViewClient());
         // Reset for each new dialog, so an earlier failure does not keep the button disabled.
         this.loadErrorOccurred = false;
@@ -471,9 +470,9 @@ public class EulaPpDialogFragment extends QueuedDialogFragment {
         // broadcast.
         if (!NetworkUtil.isConnected(getActivity())) {
             ToastUtil.showToast(getActivity(), R.string.streaming_network_error, 1);
-            this.webView.setVisibility(8);
-            this.progressBar.setVisibility(8);
-            view.findViewById(R.id.eula_pp_dialog_fragment_id1).setVisibility(0);
+            this.webView.setVisibility(View.GONE);
+            this.progressBar.setVisibility(View.GONE);
+            view.findViewById(R.id.eula_pp_dialog_fragment_id1).setVisibility(View.VISIBLE);
             return;
         }
         // Check the page's HTTP status off the main thread; the handler loads it on success

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -100,7 +101,7 @@ public class PoweredByScrollView extends GracenoteScrollView {
             // -1 is MATCH_PARENT. Rules 11 and 3 are ALIGN_PARENT_RIGHT and BELOW, which puts the
             // overlay at the right, under the separator line. Without a separator, addView's
             // default parameters apply.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             lp.addRule(11, getChildOfGnScrollView().getId());
             lp.addRule(3, getChildOfGnScrollView().findViewById(R.id.detail_program_separator_line).getId());
             childView.setLayoutParams(lp);
@@ -117,7 +118,7 @@ public class PoweredByScrollView extends GracenoteScrollView {
     public void addParentView() {
         View parentView = inflateView(R.layout.gracenote_overlay_footer_layout);
         this.parentView = parentView;
-        getParentOfGnScrollView().addView(parentView, new FrameLayout.LayoutParams(-1, -1));
+        getParentOfGnScrollView().addView(parentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.footerText = (TextView) this.parentView.findViewById(R.id.program_gracenote_logo_text);
         this.footerLogo = (ImageView) this.parentView.findViewById(R.id.program_gracenote_logo);
         this.needsLayout = true;

@@ -155,14 +155,14 @@ public class PageListFragment extends TelvaLinListFragment implements AdapterVie
             // contentView2 is null when the inflated layout has no such view.
             if (this.contentView2 != null) {
                 if (i == 101 && this.currentPage.hasData()) {
-                    this.contentView2.setVisibility(0);
+                    this.contentView2.setVisibility(View.VISIBLE);
                 }
             }
         } else {
             this.pageAdapter.setItemsEnabled(true);
             this.pageList.setOnItemClickListener(this);
             if (this.contentView2 != null) {
-                this.contentView2.setVisibility(8);
+                this.contentView2.setVisibility(View.GONE);
             }
         }
         // This redraws the rows so that disabled rows get Gray5 text.

@@ -131,10 +131,10 @@ public class TelvaLinDetailFragment extends DetailPatternFragment {
             ImageView thumbnailImage = (ImageView) this.rootView.findViewById(R.id.rec_info_thumbnail_image);
             View thumbnailImageFrame = this.rootView.findViewById(R.id.rec_info_thumbnail_image_frame);
             TextView shortDisplayInfo = (TextView) this.rootView.findViewById(R.id.rec_info_item_short_display_info);
-            thumbnailImage.setVisibility(8);
+            thumbnailImage.setVisibility(View.GONE);
             // Some layouts have no thumbnail frame, so it is looked up with a null check.
             if (thumbnailImageFrame != null) {
-                thumbnailImageFrame.setVisibility(0);
+                thumbnailImageFrame.setVisibility(View.VISIBLE);
             }
             shortDisplayInfo.setText(this.contentInfo.getShortDisplayInfo(getActivity()));
             TextView channelNameView = (TextView) this.rootView.findViewById(R.id.channel_name);
@@ -143,7 +143,7 @@ public class TelvaLinDetailFragment extends DetailPatternFragment {
             this.detailTextView = (TextView) this.rootView.findViewById(R.id.rec_info_detail_display_text);
             TextView textView = this.detailTextView;
             textView.setText(this.contentInfo.getDescription());
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             this.contentInfo.getDescription();
 
             ImageButton imageButton = (ImageButton) this.rootView.findViewById(R.id.detail_button);
@@ -180,9 +180,9 @@ public class TelvaLinDetailFragment extends DetailPatternFragment {
             // The player text appears only for records flagged new.
             if (this.contentInfo.isNew()) {
                 playerText.setText(R.string.transfer_player);
-                playerText.setVisibility(0);
+                playerText.setVisibility(View.VISIBLE);
             } else {
-                playerText.setVisibility(8);
+                playerText.setVisibility(View.GONE);
             }
 
             // The storage index comes from the timer matched by season number. With no match it is
@@ -215,8 +215,8 @@ public class TelvaLinDetailFragment extends DetailPatternFragment {
     }
 
     public final void bindContent(TelvaLinContent info) {
-        this.progressContainer.setVisibility(8);
-        this.thumbnail.setVisibility(8);
+        this.progressContainer.setVisibility(View.GONE);
+        this.thumbnail.setVisibility(View.GONE);
         RecordingItem recordedContent = new RecordingItem();
 
         // The detail title is taken from getSubtitle2 and its description from getTitle2. With no
@@ -247,12 +247,12 @@ public class TelvaLinDetailFragment extends DetailPatternFragment {
                 recordedContent.getDescription();
             }
         } else if (description == null || description.equals("")) {
-            this.labelView.setVisibility(8);
-            this.descriptionView.setVisibility(8);
-            this.subDescriptionView.setVisibility(8);
+            this.labelView.setVisibility(View.GONE);
+            this.descriptionView.setVisibility(View.GONE);
+            this.subDescriptionView.setVisibility(View.GONE);
         } else {
             this.labelView.setText(R.string.transfer_label);
-            this.descriptionView.setVisibility(8);
+            this.descriptionView.setVisibility(View.GONE);
             this.subDescriptionView.setText(recordedContent.getDescription());
             recordedContent.getDescription();
         }

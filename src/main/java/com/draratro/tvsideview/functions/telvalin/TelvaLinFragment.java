@@ -263,7 +263,7 @@ public class TelvaLinFragment extends DetailFragment {
         showEmptyState(false);
         View v = ((ToolbarActivity) getActivity()).getTabLayout();
         if (v != null) {
-            v.setVisibility(8);
+            v.setVisibility(View.GONE);
         }
         return this.rootView;
     }

@@ -37,14 +37,14 @@ public class TelvaLinNotifications {
         }
         Intent intent = new Intent("com.draratro.tvsideview.action.VIEW_REC_CONTENT_INFO");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("com.draratro.tvsideview.action.EXTRA_REC_CONTENT_INFO_ID", contentNumber);
         intent.putExtra("com.draratro.tvsideview.action.EXTRA_REC_CONTENT_INFO_UUID", uuid);
         intent.putExtra("com.draratro.tvsideview.action.EXTRA_REC_CONTENT_INFO_TITLE", movieTitle);
         // Request code 1 keeps this PendingIntent apart from getRecContentIntent, which has the
         // same action and category but code 2. Extras play no part in telling PendingIntents
         // apart.
-        return PendingIntent.getActivity(context, 1, intent, AndroidCompatUtil.withMutableFlag(134217728));
+        return PendingIntent.getActivity(context, 1, intent, AndroidCompatUtil.withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     public static PendingIntent getPendingIntent(Context context, int index, int contentId, String message, ActionCounter counter) {
@@ -77,12 +77,12 @@ public class TelvaLinNotifications {
         RecContentInfo recContentInfo = ((TvSideView) context.getApplicationContext()).getRecordingFacade().findContentInfoByPosition(indexNumber, contentNumber);
         Intent intent = new Intent("com.draratro.tvsideview.action.VIEW_REC_CONTENT_INFO");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("com.draratro.tvsideview.action.EXTRA_REC_CONTENT_INFO_ID", recContentInfo.getContentNumber());
         intent.putExtra("com.draratro.tvsideview.action.EXTRA_REC_CONTENT_INFO_UUID", "00000000-0000-0000-0000-000000000000");
         intent.putExtra("com.draratro.tvsideview.action.EXTRA_REC_CONTENT_INFO_TITLE", title);
         intent.putExtra("com.draratro.tvsideview.action.EXTRA_NEED_RESET_DOWNLOADED_NOTIFICATION", true);
-        return PendingIntent.getActivity(context, 2, intent, AndroidCompatUtil.withMutableFlag(134217728));
+        return PendingIntent.getActivity(context, 2, intent, AndroidCompatUtil.withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     /**
@@ -92,17 +92,17 @@ public class TelvaLinNotifications {
     public static PendingIntent getTransferContentIntent(Context context) {
         Intent intent = new Intent("com.draratro.tvsideview.action.VIEW_TRANSFER_CONTENT");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("com.draratro.tvsideview.action.EXTRA_NEED_RESET_DOWNLOADED_NOTIFICATION", true);
-        return PendingIntent.getActivity(context, 2, intent, AndroidCompatUtil.withMutableFlag(134217728));
+        return PendingIntent.getActivity(context, 2, intent, AndroidCompatUtil.withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     public static PendingIntent getWirelessProgressIntent(Context context) {
         Intent intent = new Intent("com.draratro.tvsideview.action.VIEW_WIRELESS_TRANSFER_PROGRESS_ON_REC_CONTENT");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("com.draratro.tvsideview.action.EXTRA_NEED_RESET_DOWNLOADED_NOTIFICATION", true);
-        return PendingIntent.getActivity(context, 2, intent, AndroidCompatUtil.withMutableFlag(134217728));
+        return PendingIntent.getActivity(context, 2, intent, AndroidCompatUtil.withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     public static void cancelNotification(Context context) {

@@ -30,6 +30,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -184,7 +185,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
                 new Runnable() {
                     @Override
                     public void run() {
-                        SonyPlayerActivityBase.this.controlBar.setVisibility(8);
+                        SonyPlayerActivityBase.this.controlBar.setVisibility(View.GONE);
                         SonyPlayerActivityBase.this.setControlsLocked(false);
                     }
                 }
@@ -379,7 +380,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
     public final void initAudioFocus() {
         this.audioManager = (AudioManager) getApplicationContext().getSystemService("audio");
         muteSystemSound();
-        this.audioManager.requestAudioFocus(this.audioFocusListener, 3, 1);
+        this.audioManager.requestAudioFocus(this.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 
     public final void initDisplayManager() {
@@ -648,11 +649,11 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
     public final void muteSystemSound() {
         AudioManager audioManager = this.audioManager;
         switch (audioManager.getRingerMode()) {
-            case 0:
-            case 1:
+            case AudioManager.RINGER_MODE_SILENT:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 return;
-            case 2:
-                audioManager.adjustStreamVolume(1, -100, 0);
+            case AudioManager.RINGER_MODE_NORMAL:
+                audioManager.adjustStreamVolume(AudioManager.STREAM_SYSTEM, AudioManager.ADJUST_MUTE, 0);
                 return;
             default:
                 return;
@@ -805,10 +806,10 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
                 // link is never shown.
                 List<ResolveInfo> resolveInfos = pm.queryIntentActivities(new Intent("android.intent.action.VIEW", Uri.parse(URL)), 0);
                 if (resolveInfos == null || resolveInfos.size() == 0) {
-                    bodyTextView.setVisibility(8);
+                    bodyTextView.setVisibility(View.GONE);
                 }
             } else {
-                bodyTextView.setVisibility(8);
+                bodyTextView.setVisibility(View.GONE);
                 isSimpleErrorMessage = true;
             }
 
@@ -816,10 +817,10 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
             // Simple messages show only the title line. Other messages add the text built from
             // type, category and code.
             if (isSimpleErrorMessage) {
-                errorTextView.setVisibility(8);
+                errorTextView.setVisibility(View.GONE);
             } else {
                 errorTextView.setText(PlayerPluginErrorMessages.buildErrorMessage(getApplicationContext(), type, code, detailCode));
-                errorTextView.setVisibility(0);
+                errorTextView.setVisibility(View.VISIBLE);
             }
             builder.setView(layoutView).setInverseBackgroundForced(true);
         } else if (errMsg == R.string.streaming_cannot_play_title) {
@@ -857,11 +858,11 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         // Back is consumed while the progress bar is visible. The flag is acted on when buffering
         // ends (info 4096, state 2), and the player is finished then. Both the down and up events
         // set it.
-        if (event.getKeyCode() == 4 && isControlsShown()) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && isControlsShown()) {
             this.backPressed = true;
             return true;
         }
-        if (event.getKeyCode() == 4) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             this.backPressed = false;
         }
         return super.dispatchKeyEvent(event);
@@ -917,12 +918,12 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SonyPlayerActivityBase.this.controlBar.setVisibility(0);
+                SonyPlayerActivityBase.this.controlBar.setVisibility(View.VISIBLE);
                 if (messageId != -1) {
-                    SonyPlayerActivityBase.this.titleText.setVisibility(0);
+                    SonyPlayerActivityBase.this.titleText.setVisibility(View.VISIBLE);
                     SonyPlayerActivityBase.this.titleText.setText(messageId);
                 } else {
-                    SonyPlayerActivityBase.this.titleText.setVisibility(8);
+                    SonyPlayerActivityBase.this.titleText.setVisibility(View.GONE);
                 }
                 SonyPlayerActivityBase.this.setControlsLocked(true);
             }
@@ -1163,7 +1164,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
      */
     public final void updateAudioMenu(int nChannels) {
         if (nChannels == 3) {
-            this.audioToggleView.setVisibility(0);
+            this.audioToggleView.setVisibility(View.VISIBLE);
             if (isValidAudioMode(this.audioMode) && this.audioMode != this.player.getAudioDualMonoSelect()) {
                 Thread thread = new Thread(new Runnable() {
                     @Override
@@ -1184,7 +1185,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
                     return;
             }
         }
-        this.audioToggleView.setVisibility(8);
+        this.audioToggleView.setVisibility(View.GONE);
     }
 
     public void stopPlayback() {
@@ -1201,7 +1202,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
      */
     public final void updateCaptionMenu() {
         if (this.player.getCaptionNum() > 0) {
-            this.captionToggleView.setVisibility(0);
+            this.captionToggleView.setVisibility(View.VISIBLE);
             switch (this.subtitleMode) {
                 case SUBTITLE_ON:
                     this.captionSpinner.setSelection(SUBTITLE_ON);
@@ -1214,7 +1215,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
                     return;
             }
         }
-        this.captionToggleView.setVisibility(8);
+        this.captionToggleView.setVisibility(View.GONE);
     }
 
     /**
@@ -1298,15 +1299,15 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         this.inBackground = false;
-        // Window feature 9 is FEATURE_ACTION_BAR_OVERLAY, so the toolbar overlays the video. It
-        // must be requested before super.onCreate and before any content view is set.
-        supportRequestWindowFeature(9);
+        // The toolbar overlays the video. The feature must be requested before super.onCreate and
+        // before any content view is set.
+        supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         super.onCreate(savedInstanceState);
 
         // FLAG_SECURE blocks screenshots and non-secure displays, and FLAG_KEEP_SCREEN_ON keeps
         // the screen awake during playback.
-        getWindow().addFlags(8192);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
@@ -1534,8 +1535,8 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         try {
             // This undoes muteSystemSound under the same ringer-mode condition, so the system
             // stream is unmuted only when it was muted.
-            if (this.audioManager.getRingerMode() == 2) {
-                this.audioManager.adjustStreamVolume(1, 100, 0);
+            if (this.audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+                this.audioManager.adjustStreamVolume(AudioManager.STREAM_SYSTEM, AudioManager.ADJUST_UNMUTE, 0);
             }
         } catch (SecurityException e) {
             // ignored
@@ -1903,7 +1904,7 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
                 SonyPlayerActivityBase.this.controlsListener.fadeOut();
                 SonyPlayerActivityBase.this.actionBar.hide();
                 SonyPlayerActivityBase.this.controlsHidden = true;
-                SonyPlayerActivityBase.this.getWindow().addFlags(1024);
+                SonyPlayerActivityBase.this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 if (SonyPlayerActivityBase.this.uiHandler.hasMessages(MSG_HIDE_CONTROLS)) {
                     SonyPlayerActivityBase.this.uiHandler.removeMessages(MSG_HIDE_CONTROLS);
                 }

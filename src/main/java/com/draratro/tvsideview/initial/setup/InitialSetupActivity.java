@@ -484,7 +484,7 @@ public class InitialSetupActivity extends StepActivity implements View.OnClickLi
 
         // POST_NOTIFICATIONS became a runtime permission in API 33; older versions grant it
         // without asking.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             RequestPermissionFragment.requestPermission(this, "android.permission.POST_NOTIFICATIONS", null);
         }
 

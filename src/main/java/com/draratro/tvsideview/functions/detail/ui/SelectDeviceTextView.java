@@ -532,7 +532,7 @@ public class SelectDeviceTextView extends AppCompatTextView {
         // 8 and 0 are View.GONE and View.VISIBLE. The view is hidden only when there are no
         // devices and renderers are off; with renderers on, it stays visible even when empty.
         if (this.itemCount <= 0 && !this.dmrEnabled) {
-            setVisibility(8);
+            setVisibility(View.GONE);
             setOnClickListener(null);
             return;
         }
@@ -542,7 +542,7 @@ public class SelectDeviceTextView extends AppCompatTextView {
         if (this.listener != null) {
             this.listener.onItemsChanged(this.itemCount, this.displayedUuid);
         }
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         updateDisplayedText();
         Rect padding = new Rect();
         // A single device with renderers off leaves nothing to choose, so the view is not

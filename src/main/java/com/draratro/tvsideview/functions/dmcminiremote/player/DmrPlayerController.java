@@ -585,8 +585,7 @@ public class DmrPlayerController {
         }
 
         Intent intent = new Intent(context, UpnpServiceCp.class);
-        // Flag 1 is Context.BIND_AUTO_CREATE.
-        return context.bindService(intent, serviceConnection, 1);
+        return context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     public boolean updateSelectedDevice(String udn) {

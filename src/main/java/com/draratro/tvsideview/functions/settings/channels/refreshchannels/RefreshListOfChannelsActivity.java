@@ -135,7 +135,7 @@ public class RefreshListOfChannelsActivity extends ToolbarActivity implements Ch
         this.dialog.setCanceledOnTouchOutside(false);
         // From API 33, back presses are delivered through OnBackInvokedDispatcher instead of key
         // events.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             OnBackInvokedCallback onBackInvokedCallback = new OnBackInvokedCallback() {
                 @Override
                 public void onBackInvoked() {
@@ -157,7 +157,7 @@ public class RefreshListOfChannelsActivity extends ToolbarActivity implements Ch
             this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-                    if (keyCode != 4 /* KEYCODE_BACK */) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK) {
                         return false;
                     }
                     // Both down and up events of a back press are consumed, but only the up event

@@ -361,7 +361,7 @@ public class DeviceChannelSettingsManager {
 
             // On API 33 and higher, back is delivered through OnBackInvokedDispatcher. Older
             // versions receive it as a key event.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 OnBackInvokedCallback backCallback = new OnBackInvokedCallback() {
                     @Override
                     public void onBackInvoked() {

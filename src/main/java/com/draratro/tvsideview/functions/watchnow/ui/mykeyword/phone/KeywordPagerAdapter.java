@@ -101,7 +101,7 @@ public class KeywordPagerAdapter extends ServicePagerAdapter implements SharedPr
     }
 
     public void unregisterPrefs(Context context) {
-        context.getSharedPreferences("dux.KeywordGroup", 0).unregisterOnSharedPreferenceChangeListener(this);
+        context.getSharedPreferences("dux.KeywordGroup", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override // androidx.viewpager.widget.PagerAdapter
@@ -128,7 +128,7 @@ public class KeywordPagerAdapter extends ServicePagerAdapter implements SharedPr
         this.keywordKeys.clear();
         this.keywordTitles.clear();
         this.pageCount = 1;
-        SharedPreferences sharedPreferences = context.getSharedPreferences("dux.KeywordGroup", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("dux.KeywordGroup", Context.MODE_PRIVATE);
         String string = sharedPreferences.getString("dux.KeywordOrder", null);
         if (z) {
             sharedPreferences.registerOnSharedPreferenceChangeListener(this);

@@ -124,7 +124,7 @@ public class KeywordTabFragment extends KeywordFragmentBase {
         View inflate = layoutInflater.inflate(R.layout.keyword_tab_fragment_layout1, viewGroup, false);
         this.viewPager = (ViewPager) inflate.findViewById(R.id.view_pager_374);
         this.overlayView = inflate.findViewById(R.id.overlay_view);
-        this.viewPager.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        this.viewPager.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.viewPager.setPageMargin(0);
         // One page on each side stays alive besides the current one.
         this.viewPager.setOffscreenPageLimit(1);
@@ -183,7 +183,7 @@ public class KeywordTabFragment extends KeywordFragmentBase {
         super.onCreateOptionsMenu(menu, menuInflater);
         MenuItem findItem = this.menu.findItem(R.id.keyword_tab_fragment_id2);
         findItem.setTitle(getActivity().getString(R.string.keyword_menu_add));
-        findItem.setShowAsAction(2);
+        findItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         // The item stays visible only while the overlay is shown, that is, while keywords exist.
         if (this.overlayShown) {
             findItem.setVisible(true);

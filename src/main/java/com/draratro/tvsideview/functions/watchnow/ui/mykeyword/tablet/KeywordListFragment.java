@@ -1,6 +1,7 @@
 package com.draratro.tvsideview.functions.watchnow.ui.mykeyword.tablet;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class KeywordListFragment extends Fragment {
         @Override
         public void onInput(String keyword) {
             if (KeywordListFragment.this.getActivity() != null) {
-                SharedPreferences preference = KeywordListFragment.this.getActivity().getSharedPreferences("dux.KeywordGroup", 0);
+                SharedPreferences preference = KeywordListFragment.this.getActivity().getSharedPreferences("dux.KeywordGroup", Context.MODE_PRIVATE);
                 String order = preference.getString("dux.KeywordOrder", null);
                 String[] KeywordKeys = {"dux.Keyword0Content", "dux.Keyword1Content", "dux.Keyword2Content", "dux.Keyword3Content", "dux.Keyword4Content", "dux.Keyword5Content", "dux.Keyword6Content", "dux.Keyword7Content", "dux.Keyword8Content", "dux.Keyword9Content"};
                 // Use the first key not yet in the order; falls back to the first key
@@ -228,7 +229,7 @@ public class KeywordListFragment extends Fragment {
         if (getActivity() != null) {
             // The input dialog is dismissed with state loss allowed because this can run after
             // state has been saved. After this block the keyword lists are null.
-            getActivity().getSharedPreferences("dux.KeywordGroup", 0).unregisterOnSharedPreferenceChangeListener(this.prefListener);
+            getActivity().getSharedPreferences("dux.KeywordGroup", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this.prefListener);
             if (getActivity().getSupportFragmentManager() != null) {
                 DialogFragment dialog = (DialogFragment) getActivity().getSupportFragmentManager().findFragmentByTag(KeywordInputDialog.class.getSimpleName());
                 if (dialog != null) {
@@ -296,7 +297,7 @@ public class KeywordListFragment extends Fragment {
         ImageView imageView = (ImageView) this.mHeaderView.findViewById(R.id.EPGListRowLogo);
         if (hasRoomForKeyword()) {
             applyTextAppearance(addText, R.style.FontStyle_Body2_Light);
-            infoText.setVisibility(8);
+            infoText.setVisibility(View.GONE);
             imageView.setImageResource(R.drawable.watchnow_icon_keyword_area_add);
             if (getContext() != null) {
                 imageView.setContentDescription(getContext().getString(R.string.IDMR_TEXT_KEYWORD_LIST_ADD));
@@ -305,7 +306,7 @@ public class KeywordListFragment extends Fragment {
             return;
         }
         applyTextAppearance(addText, R.style.FontStyle_Body2_Disabled_Light);
-        infoText.setVisibility(0);
+        infoText.setVisibility(View.VISIBLE);
         imageView.setImageResource(R.drawable.watchnow_icon_keyword_area_add_0);
         if (getContext() != null) {
             imageView.setContentDescription(getContext().getString(R.string.IDMR_TEXT_KEYWORD_LIST_ADD));
@@ -320,7 +321,7 @@ public class KeywordListFragment extends Fragment {
         if (getActivity() == null) {
             return false;
         }
-        SharedPreferences preference = getActivity().getSharedPreferences("dux.KeywordGroup", 0);
+        SharedPreferences preference = getActivity().getSharedPreferences("dux.KeywordGroup", Context.MODE_PRIVATE);
         if (registerListener) {
             preference.registerOnSharedPreferenceChangeListener(this.prefListener);
         }

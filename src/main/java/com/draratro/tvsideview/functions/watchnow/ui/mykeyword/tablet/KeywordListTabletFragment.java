@@ -1,6 +1,7 @@
 package com.draratro.tvsideview.functions.watchnow.ui.mykeyword.tablet;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class KeywordListTabletFragment extends FunctionFragment {
             // One content key per slot. The ten entries match MAX_KEYWORDS, which the loop below
             // relies on.
             String[] keywordContentKeys = new String[]{"dux.Keyword0Content", "dux.Keyword1Content", "dux.Keyword2Content", "dux.Keyword3Content", "dux.Keyword4Content", "dux.Keyword5Content", "dux.Keyword6Content", "dux.Keyword7Content", "dux.Keyword8Content", "dux.Keyword9Content"};
-            SharedPreferences pref = getActivity().getSharedPreferences("dux.KeywordGroup", 0);
+            SharedPreferences pref = getActivity().getSharedPreferences("dux.KeywordGroup", Context.MODE_PRIVATE);
             String newKey = keywordContentKeys[0];
             String orderString = null;
 
@@ -173,7 +174,7 @@ public class KeywordListTabletFragment extends FunctionFragment {
                 return;
             }
 
-            SharedPreferences pref = getActivity().getSharedPreferences("dux.KeywordGroup", 0);
+            SharedPreferences pref = getActivity().getSharedPreferences("dux.KeywordGroup", Context.MODE_PRIVATE);
 
             String order = pref.getString("dux.KeywordOrder", null);
             SharedPreferences.Editor editor = pref.edit();
@@ -349,7 +350,7 @@ public class KeywordListTabletFragment extends FunctionFragment {
             return;
         }
 
-        SharedPreferences pref = getActivity().getSharedPreferences("dux.KeywordGroup", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("dux.KeywordGroup", Context.MODE_PRIVATE);
         // The listener is unregistered before the lists below are nulled; after that, a preference
         // write must not reach loadKeywords.
         pref.unregisterOnSharedPreferenceChangeListener(preferenceListener);
@@ -406,7 +407,7 @@ public class KeywordListTabletFragment extends FunctionFragment {
             return false;
         }
 
-        SharedPreferences pref = getActivity().getSharedPreferences("dux.KeywordGroup", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("dux.KeywordGroup", Context.MODE_PRIVATE);
         // Only initAdapter registers the listener; reloads from the listener itself pass false.
         if (register) {
             pref.registerOnSharedPreferenceChangeListener(preferenceListener);
@@ -449,7 +450,7 @@ public class KeywordListTabletFragment extends FunctionFragment {
         // The flag forces the preference listener's reload to pick up the new text.
         dirty = true;
 
-        SharedPreferences pref = getActivity().getSharedPreferences("dux.KeywordGroup", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("dux.KeywordGroup", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         String key = keywords.get(position);
         // Cached trend items for this key are cleared before the new text is stored, because they
@@ -476,7 +477,7 @@ public class KeywordListTabletFragment extends FunctionFragment {
                 data = data + keyword + ",";
             }
         }
-        SharedPreferences.Editor pref = getActivity().getSharedPreferences("dux.KeywordGroup", 0).edit();
+        SharedPreferences.Editor pref = getActivity().getSharedPreferences("dux.KeywordGroup", Context.MODE_PRIVATE).edit();
         pref.putString("dux.KeywordOrder", data);
         pref.apply();
     }

@@ -141,14 +141,14 @@ public class TrendPageFragment extends Fragment {
     public final void updateVisibility(Boolean isLoading) {
         if (!(this.listView == null || this.progressBar == null || this.emptyView == null)) {
             if (isLoading) {
-                this.listView.setVisibility(4);
-                this.emptyView.setVisibility(4);
-                this.progressBar.setVisibility(0);
+                this.listView.setVisibility(View.INVISIBLE);
+                this.emptyView.setVisibility(View.INVISIBLE);
+                this.progressBar.setVisibility(View.VISIBLE);
                 return;
             }
-            this.listView.setVisibility(0);
+            this.listView.setVisibility(View.VISIBLE);
             this.listView.setEmptyView(this.emptyView);
-            this.progressBar.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
             if (this.position < this.trends.size()) {
                 if (this.trends.get(this.position).size() == 0) {
                     if (UiServiceHelperTablet.getInstance() == null || !UiServiceHelperTablet.getInstance().hasState()) {
@@ -156,11 +156,11 @@ public class TrendPageFragment extends Fragment {
                     } else {
                         this.emptyView.setText(R.string.epg_no_programs);
                     }
-                    this.emptyView.setVisibility(0);
-                    this.listView.setVisibility(8);
+                    this.emptyView.setVisibility(View.VISIBLE);
+                    this.listView.setVisibility(View.GONE);
                 } else {
-                    this.emptyView.setVisibility(8);
-                    this.listView.setVisibility(0);
+                    this.emptyView.setVisibility(View.GONE);
+                    this.listView.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -126,6 +126,6 @@ public class RatioRelativeLayout extends RelativeLayout {
         if (getLayoutParams() == null) {
             setLayoutParams(this.layoutParams);
         }
-        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(ratioHeightPx + this.extraHeight, 1073741824));
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(ratioHeightPx + this.extraHeight, View.MeasureSpec.EXACTLY));
     }
 }

@@ -108,7 +108,7 @@ public class RecordingCard extends CardItem {
         // Status badge priority: recording flag 1, then a transfer, then played state 1, then
         // played state 2, otherwise hidden.
         if (this.items.getRecordingFlag() == 1) {
-            holder.statusIcon.setVisibility(0);
+            holder.statusIcon.setVisibility(View.VISIBLE);
             if (ScreenUtil.isPhoneScreen(this.context)) {
                 holder.statusIcon.setImageResource(R.drawable.watch_now_recording_device_18dp);
             } else {
@@ -116,7 +116,7 @@ public class RecordingCard extends CardItem {
             }
             holder.statusIcon.setContentDescription(this.context.getString(R.string.STRPCTV_003_02_090));
         } else if (downloadStatus != null) {
-            holder.statusIcon.setVisibility(0);
+            holder.statusIcon.setVisibility(View.VISIBLE);
             if (downloadStatus == ProgressData.DownloadStatus.Pending) {
                 if (ScreenUtil.isPhoneScreen(this.context)) {
                     holder.statusIcon.setImageResource(R.drawable.watch_now_transferring_file_18dp);
@@ -133,7 +133,7 @@ public class RecordingCard extends CardItem {
                 holder.statusIcon.setContentDescription(this.context.getString(R.string.WATCH_NOW_BADGE_SAVING));
             }
         } else if (this.items.getAlreadyPlayed() == 1) {
-            holder.statusIcon.setVisibility(0);
+            holder.statusIcon.setVisibility(View.VISIBLE);
             if (ScreenUtil.isPhoneScreen(this.context)) {
                 holder.statusIcon.setImageResource(R.drawable.top_picks_unplayed_badge_18dp);
             } else {
@@ -141,16 +141,16 @@ public class RecordingCard extends CardItem {
             }
             holder.statusIcon.setContentDescription(this.context.getString(R.string.WATCH_NOW_BADGE_NEW));
         } else if (this.items.getAlreadyPlayed() == 2) {
-            holder.statusIcon.setVisibility(0);
+            holder.statusIcon.setVisibility(View.VISIBLE);
             // This badge uses the 24dp drawable on every screen size.
             holder.statusIcon.setImageResource(R.drawable.top_picks_paused_badge_24dp);
             holder.statusIcon.setContentDescription(this.context.getString(R.string.READ_08_036));
         } else {
-            holder.statusIcon.setVisibility(4);
+            holder.statusIcon.setVisibility(View.INVISIBLE);
         }
         // Only creator id "1100" shows the type badge.
         if (this.items.getCreatorId().equals("1100")) {
-            holder.typeIcon.setVisibility(0);
+            holder.typeIcon.setVisibility(View.VISIBLE);
             if (ScreenUtil.isPhoneScreen(this.context)) {
                 holder.typeIcon.setImageResource(R.drawable.top_picks_nasne_badge_18dp);
             } else {
@@ -158,12 +158,12 @@ public class RecordingCard extends CardItem {
             }
             holder.typeIcon.setContentDescription(this.context.getString(R.string.STRPCTV_004_01_110));
         } else {
-            holder.typeIcon.setVisibility(4);
+            holder.typeIcon.setVisibility(View.INVISIBLE);
         }
         if (this.items.getProtection() == 1) {
-            holder.badgeIcon.setVisibility(0);
+            holder.badgeIcon.setVisibility(View.VISIBLE);
         } else {
-            holder.badgeIcon.setVisibility(4);
+            holder.badgeIcon.setVisibility(View.INVISIBLE);
         }
         // None and Other genres get the static thumbnail on a grey background, without any image
         // request.
@@ -211,11 +211,11 @@ public class RecordingCard extends CardItem {
         }
         // Duration text and the cover overlay appear only while the recording flag is 1.
         if (this.items.getRecordingFlag() == 1) {
-            holder.durationText.setVisibility(0);
-            holder.overlayView.setVisibility(0);
+            holder.durationText.setVisibility(View.VISIBLE);
+            holder.overlayView.setVisibility(View.VISIBLE);
         } else {
-            holder.durationText.setVisibility(8);
-            holder.overlayView.setVisibility(8);
+            holder.durationText.setVisibility(View.GONE);
+            holder.overlayView.setVisibility(View.GONE);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
