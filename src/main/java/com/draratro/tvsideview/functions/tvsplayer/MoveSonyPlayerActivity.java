@@ -286,13 +286,13 @@ public class MoveSonyPlayerActivity extends SonyPlayerActivityBase implements Pl
 
             @Override
             public void onClick() {
-                // Each click re-arms message 100 for 5 s. Removing the pending one first keeps at
-                // most one queued.
-                if (uiHandler.hasMessages(100)) {
-                    uiHandler.removeMessages(100);
+                // Each click re-arms MSG_HIDE_CONTROLS for 5 s. Removing the pending one first
+                // keeps at most one queued.
+                if (uiHandler.hasMessages(MSG_HIDE_CONTROLS)) {
+                    uiHandler.removeMessages(MSG_HIDE_CONTROLS);
                 }
                 Message msg = new Message();
-                msg.what = 100;
+                msg.what = MSG_HIDE_CONTROLS;
                 uiHandler.sendMessageDelayed(msg, 5000L);
             }
 
@@ -323,18 +323,18 @@ public class MoveSonyPlayerActivity extends SonyPlayerActivityBase implements Pl
 
             @Override
             public void onScrubbing(boolean status) {
-                // Scrubbing suspends message 100. On release it is re-armed only if none is
+                // Scrubbing suspends MSG_HIDE_CONTROLS. On release it is re-armed only if none is
                 // queued, avoiding duplicates.
                 if (status) {
                     autoHideDisabled = true;
-                    if (uiHandler.hasMessages(100)) {
-                        uiHandler.removeMessages(100);
+                    if (uiHandler.hasMessages(MSG_HIDE_CONTROLS)) {
+                        uiHandler.removeMessages(MSG_HIDE_CONTROLS);
                     }
                 } else {
                     autoHideDisabled = false;
-                    if (!uiHandler.hasMessages(100)) {
+                    if (!uiHandler.hasMessages(MSG_HIDE_CONTROLS)) {
                         Message msg = new Message();
-                        msg.what = 100;
+                        msg.what = MSG_HIDE_CONTROLS;
                         uiHandler.sendMessageDelayed(msg, 5000L);
                     }
                 }

@@ -459,13 +459,13 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
         return new PlaybackControlFragment2.PlaybackListener() {
             @Override
             public void onClick() {
-                // Only one message 100 is pending at a time; each click restarts its SEEK_DELAY_MS
-                // countdown.
-                if (uiHandler.hasMessages(100)) {
-                    uiHandler.removeMessages(100);
+                // Only one MSG_HIDE_CONTROLS is pending at a time; each click restarts its
+                // SEEK_DELAY_MS countdown.
+                if (uiHandler.hasMessages(MSG_HIDE_CONTROLS)) {
+                    uiHandler.removeMessages(MSG_HIDE_CONTROLS);
                 }
                 Message msg = new Message();
-                msg.what = 100;
+                msg.what = MSG_HIDE_CONTROLS;
                 uiHandler.sendMessageDelayed(msg, SEEK_DELAY_MS);
             }
 
@@ -533,17 +533,17 @@ public class RecProgramSonyPlayerActivity extends TvsPlayerActivity implements P
                     // when seeking ends, unless one is still pending.
                     autoHideDisabled = true;
 
-                    if (uiHandler.hasMessages(100)) {
-                        uiHandler.removeMessages(100);
+                    if (uiHandler.hasMessages(MSG_HIDE_CONTROLS)) {
+                        uiHandler.removeMessages(MSG_HIDE_CONTROLS);
                     }
                 } else {
                     autoHideDisabled = false;
 
-                    if (uiHandler.hasMessages(100)) {
+                    if (uiHandler.hasMessages(MSG_HIDE_CONTROLS)) {
                         // No need to setup again the already set timer
                     } else {
                         Message msg = new Message();
-                        msg.what = 100;
+                        msg.what = MSG_HIDE_CONTROLS;
                         uiHandler.sendMessageDelayed(msg, SEEK_DELAY_MS);
                     }
                 }

@@ -65,9 +65,6 @@ public class RemoteControlInitializer {
 
     public DeviceRecord deviceRecord;
 
-    /**
-     * hasMessages(2) below depends on this value being 2.
-     */
     public final int MSG_WHAT_TIMEOUT = 2;
 
     public final int MSG_WHAT_RETRY = 3;
@@ -153,7 +150,7 @@ public class RemoteControlInitializer {
             } else if ("PowerTransingOn".equals(resultString)) {
                 // The timeout is armed only once, so repeated "PowerTransingOn" replies do not
                 // push back the 30 s deadline.
-                if (!handler.hasMessages(2)) {
+                if (!handler.hasMessages(MSG_WHAT_TIMEOUT)) {
                     Message timeoutMessage = new Message();
                     timeoutMessage.what = MSG_WHAT_TIMEOUT;
                     handler.sendMessageDelayed(timeoutMessage, TIMEOUT_DELAY);
@@ -221,7 +218,7 @@ public class RemoteControlInitializer {
                 }
                 return;
             } else if ("PowerTransingOn".equals(state)) {
-                if (!handler.hasMessages(2)) {
+                if (!handler.hasMessages(MSG_WHAT_TIMEOUT)) {
                     Message timeoutMessage = new Message();
                     timeoutMessage.what = MSG_WHAT_TIMEOUT;
                     handler.sendMessageDelayed(timeoutMessage, TIMEOUT_DELAY);
