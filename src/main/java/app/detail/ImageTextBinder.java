@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.util.BitmapUtils;
 
 import java.lang.ref.WeakReference;
@@ -62,7 +63,7 @@ public class ImageTextBinder {
             if (drawable != null) {
                 imageView.setImageDrawable(drawable);
                 imageView.setVisibility(View.VISIBLE);
-                textView.setText(2131821365);
+                textView.setText(R.string.image_text_none);
                 textView.setVisibility(View.VISIBLE);
             } else {
                 // A failed load hides both the image and its caption.

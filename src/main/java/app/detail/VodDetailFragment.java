@@ -144,7 +144,7 @@ public class VodDetailFragment extends DetailPatternFragment {
         });
         // Context.getString formats the arguments, so a null title appears as "null".
         searchButton.setContentDescription(
-                requireContext().getString(2131820560, title));
+                requireContext().getString(R.string.search_by_title_desc, title));
 
         TextView subInfoView = v.findViewById(R.id.text_view_detail_container_category);
         String subInfo = searchItem.getDisplaySubInfo(getActivity());
@@ -166,7 +166,7 @@ public class VodDetailFragment extends DetailPatternFragment {
 
         // attachToRoot is true, so the returned view is inflateContainer(), not the inflated
         // layout's root.
-        return inflater.inflate(2131492953,
+        return inflater.inflate(R.layout.vod_detail_fragment_layout1,
                 inflateContainer(), true);
     }
 

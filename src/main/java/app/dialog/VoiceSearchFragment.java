@@ -15,6 +15,8 @@ import android.speech.RecognizerIntent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.draratro.tvsideview.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,10 +173,10 @@ public class VoiceSearchFragment extends Fragment implements OnDismissListener {
                     items[i] = results.get(i);
                 }
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setTitle(2131820947);
+                builder.setTitle(R.string.voice_search_title);
                 // Choosing an item or the negative button closes the dialog. That reaches
                 // onDismiss, which removes the fragment.
-                builder.setNegativeButton(2131820939, new OnClickListener() {
+                builder.setNegativeButton(R.string.dialog_cancel_label, new OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         listener.onVoiceRecognized(null);

@@ -27,6 +27,7 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.SurfaceHolder;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.activitylog.ActionLogManager;
 import com.draratro.tvsideview.common.util.ChannelTypeMapper;
 import com.draratro.tvsideview.common.util.DateTimeHelper;
@@ -298,11 +299,11 @@ public class EpgGridPresenter implements EpgEngine {
                     renderer.drawBackground(canvas);
 
                     // No Item
-                    renderer.drawMessage(canvas, viewport, context.getString(2131821567));
+                    renderer.drawMessage(canvas, viewport, context.getString(R.string.epg_no_channels));
 
                     // Filter Msg
                     if (channelCount > 0) {
-                        renderer.drawSubMessage(canvas, viewport, context.getString(2131821866));
+                        renderer.drawSubMessage(canvas, viewport, context.getString(R.string.channel_settings));
                     } else {
                         renderer.hideMessage();
                     }
@@ -329,7 +330,7 @@ public class EpgGridPresenter implements EpgEngine {
                     renderer.drawBackground(canvas);
 
                     // No Item
-                    renderer.drawMessage(canvas, viewport, context.getString(2131820940));
+                    renderer.drawMessage(canvas, viewport, context.getString(R.string.epg_no_programs));
 
                     // Draw SurfaceView
                     surfaceHolder.unlockCanvasAndPost(canvas);

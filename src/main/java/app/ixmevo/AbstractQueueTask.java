@@ -12,6 +12,7 @@ import app.dialog.ProgressDialog2;
 import app.dialog.RequestPermissionFragment;
 import app.recording.core.RecordingKey;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.recording.db.RecContentInfo;
 import com.draratro.tvsideview.common.util.PermissionUtil;
 import com.draratro.tvsideview.functions.telvalin.TelvaLinContent;
@@ -158,16 +159,16 @@ public abstract class AbstractQueueTask<T> {
                 confirmDialog.dismiss();
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-            builder.setMessage(2131821491);
+            builder.setMessage(R.string.queue_task_confirm);
             builder.setCancelable(false);
-            builder.setPositiveButton(2131820956, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.dialog_ok_label, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     cancelled = true;
                     cancelAll();
                 }
             });
-            builder.setNegativeButton(2131820939, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     finished = false;
@@ -195,8 +196,8 @@ public abstract class AbstractQueueTask<T> {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.setMessage(activity.getResources().getString(2131821546, Integer.valueOf(this.totalCount)));
-        builder.setPositiveButton(2131820956, new DialogInterface.OnClickListener() {
+        builder.setMessage(activity.getResources().getString(R.string.queue_task_count, Integer.valueOf(this.totalCount)));
+        builder.setPositiveButton(R.string.dialog_ok_label, new DialogInterface.OnClickListener() {
             private final RequestPermissionFragment.PermissionListener permissionListener = new RequestPermissionFragment.PermissionListener() {
                 // Performs the same steps as the direct start path in onClick below; keep both in
                 // step.
@@ -228,7 +229,7 @@ public abstract class AbstractQueueTask<T> {
                 public void onDisallowed() {
                     String permission = PermissionUtil.getPermissionLabel(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     if (permission != null) {
-                        ToastUtil.showToast(activity, activity.getString(2131821158, permission), Toast.LENGTH_LONG);
+                        ToastUtil.showToast(activity, activity.getString(R.string.permission_required, permission), Toast.LENGTH_LONG);
                     }
                 }
             };
@@ -263,7 +264,7 @@ public abstract class AbstractQueueTask<T> {
             }
         });
 
-        builder.setNegativeButton(2131820939, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 callback.onCancelled();
@@ -303,13 +304,13 @@ public abstract class AbstractQueueTask<T> {
         }
 
         progressDialog = new ProgressDialog2(activity);
-        progressDialog.setMessage(activity.getResources().getString(2131821510));
+        progressDialog.setMessage(activity.getResources().getString(R.string.queue_task_progress));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setMax(this.totalCount);
 
         progressDialog.setButton(
             ProgressDialog.BUTTON_NEGATIVE,
-            activity.getResources().getString(2131820939),
+            activity.getResources().getString(R.string.dialog_cancel_label),
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {

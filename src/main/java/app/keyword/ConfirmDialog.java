@@ -9,6 +9,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.util.ToastUtil;
 import com.draratro.util.ScreenUtil;
 
@@ -52,9 +53,9 @@ public class ConfirmDialog extends DialogFragment implements DialogInterface.OnC
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setMessage(getActivity().getResources().getString(2131821020, new Object[]{this.keyword}));
-        builder.setPositiveButton(2131820956, this);
-        builder.setNegativeButton(2131820939, this);
+        builder.setMessage(getActivity().getResources().getString(R.string.keyword_delete_confirm, new Object[]{this.keyword}));
+        builder.setPositiveButton(R.string.dialog_ok_label, this);
+        builder.setNegativeButton(R.string.dialog_cancel_label, this);
         Dialog create = builder.create();
         create.setCancelable(true);
         create.show();
@@ -69,7 +70,7 @@ public class ConfirmDialog extends DialogFragment implements DialogInterface.OnC
                 // The listener is notified and the toast is shown only when a listener is set.
                 if (this.listener != null) {
                     this.listener.onConfirmed();
-                    ToastUtil.showToast(getActivity(), 2131821505, 0);
+                    ToastUtil.showToast(getActivity(), R.string.keyword_deleted, 0);
                 }
                 ((AlertDialog) dialog).getButton(-1).setEnabled(false);
                 break;

@@ -155,10 +155,10 @@ public class KeywordAddFragment extends Fragment implements View.OnClickListener
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup viewGroup = (ViewGroup) inflater.inflate(2131492895, container, false);
+        ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.keyword_add_fragment_layout1, container, false);
         this.addButton = (Button) viewGroup.findViewById(R.id.add_keyword_button);
         this.captionText = (TextView) viewGroup.findViewById(R.id.add_keyword_caption);
-        this.captionText.setText(2131821535);
+        this.captionText.setText(R.string.keyword_add_caption);
         this.maxCaptionText = (TextView) viewGroup.findViewById(R.id.max_keyword_caption);
         updateAddButton();
         return viewGroup;

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.functions.watchnow.ui.FragmentPresenter;
 import com.draratro.ui.utils.UiUtils;
 
@@ -49,7 +50,7 @@ public abstract class KeywordFragmentBase extends FragmentPresenter {
         if (menu == null) {
             return;
         }
-        menuInflater.inflate(2131558403, menu);
+        menuInflater.inflate(R.menu.keyword_fragment_base_menu1, menu);
         this.menu = menu;
         // Reapplies the stored expanded state to the newly inflated menu.
         this.refreshMenu();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.draratro.tvsideview.R;
 import com.draratro.util.ScreenUtil;
 
 /**
@@ -61,7 +62,7 @@ public class KeywordInputDialog extends DialogFragment implements DialogInterfac
         // typed or pasted.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(60)});
         if (this.initialText == null) {
-            editText.setHint(2131821531);
+            editText.setHint(R.string.keyword_hint);
         } else {
             // Set before the text watcher is attached, so this does not trigger afterTextChanged.
             editText.setText(this.initialText, TextView.BufferType.EDITABLE);
@@ -102,10 +103,10 @@ public class KeywordInputDialog extends DialogFragment implements DialogInterfac
         this.inputField = createEditText(getActivity());
         this.inputField.addTextChangedListener(this);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(2131821402);
+        builder.setTitle(R.string.keyword_input_title);
         builder.setView(this.inputField);
-        builder.setPositiveButton(2131820956, this);
-        builder.setNegativeButton(2131820939, this);
+        builder.setPositiveButton(R.string.dialog_ok_label, this);
+        builder.setNegativeButton(R.string.dialog_cancel_label, this);
         Dialog dialog = builder.create();
         dialog.setCancelable(true);
         dialog.getWindow().setSoftInputMode(5);

@@ -13,6 +13,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.device.ConnectUtil;
@@ -111,7 +112,7 @@ public class PelneRaManager {
      * broadcast.
      */
     public final void showUnavailable() {
-        ToastUtil.showToast(this.context, 2131820920, 0);
+        ToastUtil.showToast(this.context, R.string.streaming_preparing, 0);
         PelneRaManager.broadcastCommand(RemoteKey.RemoteKeyType.PLAY_STOP.getValue(), this.context);
     }
 

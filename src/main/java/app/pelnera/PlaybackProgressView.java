@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.soap.SoapStatus;
 import com.draratro.tvsideview.common.soap.xsrs.api.defs.RemoteKey;
@@ -60,11 +61,11 @@ public class PlaybackProgressView {
             // ERR_XSRS_CANNOT_PROCESS_REQUEST gets the general message.
             switch (SoapStatus.getSoapStatus(status)) {
                 case ERR_XSRS_CANNOT_PROCESS_REQUEST: {
-                    ToastUtil.showToast(context, 2131821227, 1);
+                    ToastUtil.showToast(context, R.string.recorder_request_failed, 1);
                     return;
                 }
                 default: {
-                    ToastUtil.showToast(context, 2131820907, 1);
+                    ToastUtil.showToast(context, R.string.recorder_cannot_process_request, 1);
                     return;
                 }
             }
@@ -84,7 +85,7 @@ public class PlaybackProgressView {
                 return;
             }
             if (deviceId != null) {
-                String message = context.getString(2131821107,
+                String message = context.getString(R.string.streaming_cannot_play_title,
                         ((TvSideView) context.getApplicationContext()).getRemoteClientManager().getRecord(deviceId).getDisplayName());
                 ToastUtil.showToast(context, message, 0);
             }
@@ -163,7 +164,7 @@ public class PlaybackProgressView {
         this.manager = manager;
         this.timeIndex = TimeIndex.getInstance();
         this.timeIndex.logAll();
-        this.seekBar = (SeekBar) view.findViewById(2131297384);
+        this.seekBar = (SeekBar) view.findViewById(R.id.seek_bar);
         this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
             @Override
@@ -191,13 +192,13 @@ public class PlaybackProgressView {
                 PlaybackProgressView.this.manager.timeSearch(PlaybackProgressView.this.contentId, position, commandCallback);
             }
         });
-        this.currentText = (TextView) view.findViewById(2131296540);
+        this.currentText = (TextView) view.findViewById(R.id.current_text);
         this.currentText.setText(this.formatTime(initialPosition));
         this.lastProgress = initialPosition;
-        ((TextView) view.findViewById(2131296880)).setText(this.formatTime(maxPosition));
-        this.segmentText = (TextView) view.findViewById(2131296539);
-        View separatorView = (TextView) view.findViewById(2131297405);
-        TextView segmentCountText = (TextView) view.findViewById(2131296976);
+        ((TextView) view.findViewById(R.id.playback_progress_view_id1)).setText(this.formatTime(maxPosition));
+        this.segmentText = (TextView) view.findViewById(R.id.segment_text);
+        View separatorView = (TextView) view.findViewById(R.id.separator_view);
+        TextView segmentCountText = (TextView) view.findViewById(R.id.segment_count_text);
         this.segmentCount = segmentCount;
         // 0 is VISIBLE and 4 is INVISIBLE, so the hidden labels still keep their layout space.
         if (segmentCount != 0) {

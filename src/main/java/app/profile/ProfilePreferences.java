@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.PreferenceHolder;
 
 import java.util.ArrayList;
@@ -103,8 +104,8 @@ public class ProfilePreferences {
         public String defaultLabel;
 
         public ProfileSpinnerAdapter(Context context, ArrayList<String> options) {
-            super(context, 2131493467, options);
-            defaultLabel = context.getString(2131821693);
+            super(context, R.layout.profile_preferences_layout1, options);
+            defaultLabel = context.getString(R.string.profile_not_set);
         }
 
         /**
@@ -126,11 +127,11 @@ public class ProfilePreferences {
             // This inserts the same string as ProfileSpinnerAdapter.defaultLabel, so
             // getDefaultPosition finds it just after "1979".
             if(i == 1979 && isBoldLabel) {
-                options.add(c.getString(2131821693));
+                options.add(c.getString(R.string.profile_not_set));
             }
         }
         // Always the last entry, after every year.
-        options.add(c.getString(2131821885));
+        options.add(c.getString(R.string.profile_option_no_answer));
 
         return options;
     }
@@ -140,11 +141,11 @@ public class ProfilePreferences {
         ArrayList<String> options = new ArrayList<>();
         // When present, the default label is at position 0.
         if(isBoldLabel) {
-            options.add(c.getString(2131821693));
+            options.add(c.getString(R.string.profile_not_set));
         }
-        options.add(c.getString(2131821886));
-        options.add(c.getString(2131821888));
-        options.add(c.getString(2131821885));
+        options.add(c.getString(R.string.profile_option_male));
+        options.add(c.getString(R.string.profile_option_female));
+        options.add(c.getString(R.string.profile_option_no_answer));
         return options;
     }
 }

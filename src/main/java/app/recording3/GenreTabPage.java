@@ -34,6 +34,7 @@ import app.ixmevo.DeleteTitleTask;
 import app.ixmevo.ExtendedTaskListener;
 import app.ixmevo.TransferController;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ActionLogManager;
 import com.draratro.tvsideview.common.activitylog.ActionLogUtil;
@@ -98,7 +99,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
             contentList.addAll(adapter.getSelectedItems());
             final int selectedItemsCount = contentList.size();
             switch (item.getItemId()) {
-                case 2131296990:
+                case R.id.device_list_base_fragment_id1:
                     if (hasItems(selectedItemsCount) && getActivity() != null) {
                         // Results come back through deviceOperationListener, which closes the
                         // action mode on success or error.
@@ -108,7 +109,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
                     }
                     break;
 
-                case 2131297004:
+                case R.id.menu_wireless_transfer:
                     if (hasItems(selectedItemsCount) && getActivity() != null) {
 
                         TransferController.transferAll(getActivity(), contentList, transferListener);
@@ -147,12 +148,12 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
                 mode.setTitle("" + adapter.getSelectedCount());
 
                 MenuInflater inflater = mode.getMenuInflater();
-                inflater.inflate(2131558401, menu);
+                inflater.inflate(R.menu.genre_tab_page_menu1, menu);
             } else if (actionType == 101) {
                 mode.setTitle("" + adapter.getSelectedCount());
 
                 MenuInflater inflater = mode.getMenuInflater();
-                inflater.inflate(2131558408, menu);
+                inflater.inflate(R.menu.genre_tab_page_menu2, menu);
                 updateInfoPanel();
             }
 
@@ -202,7 +203,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
             if (getActivity() == null) {
                 return;
             }
-            ToastUtil.showToast(getActivity(), 2131821547, Toast.LENGTH_LONG);
+            ToastUtil.showToast(getActivity(), R.string.genre_update_failed, Toast.LENGTH_LONG);
         }
 
         @Override
@@ -222,13 +223,13 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
                     switch (RecTitleOperationResult.getRecTitleOperationResultFromRecorder(recordingKey.getChannelId())) {
                         case ERR_XSRS_PROTECTED_TITLE:
                         case ERR_XSRS_NOT_EXIST_REC_CONTENT:
-                            message = getString(2131821802);
+                            message = getString(R.string.recorded_title_protected);
                             break;
                         case ERR_XSRS_RECORDER_BOOTING:
-                            message = getString(2131821253);
+                            message = getString(R.string.recorder_booting_retry);
                             break;
                         default:
-                            message = getString(2131821147) + "\n" + getString(2131821298, recordingKey.getChannelId());
+                            message = getString(R.string.recorder_booting) + "\n" + getString(R.string.recorder_channel, recordingKey.getChannelId());
                             break;
                     }
                     break;
@@ -238,10 +239,10 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
                         case ERR_SCALAR_NOW_ALREADY_RECORDING:
                         case ERR_COMMON_CONTENT_IS_PROTECTED:
                         case ERR_COMMON_NO_SUCH_OBJECT:
-                            message = getString(2131821802);
+                            message = getString(R.string.recorded_title_protected);
                             break;
                         default:
-                            message = getString(2131821147) + "\n" + getString(2131821298, recordingKey.getChannelId());
+                            message = getString(R.string.recorder_booting) + "\n" + getString(R.string.recorder_channel, recordingKey.getChannelId());
                             break;
                     }
                     break;
@@ -469,7 +470,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
      * @return the title res id
      */
     public int getTitleResId() {
-        return 2131821009;
+        return R.string.genre_all;
     }
 
     /**
@@ -478,7 +479,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
      * @return the subtitle res id
      */
     public int getSubtitleResId() {
-        return 2131821149;
+        return R.string.genre_other;
     }
 
     /**
@@ -496,14 +497,14 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
     }
 
     public int getEmptyMessageResId() {
-        return 2131821550;
+        return R.string.genre_movies;
     }
 
     /**
      * Gets the message shown when the list has no titles.
      */
     public int getNoGroupMessageResId() {
-        return 2131821573;
+        return R.string.IDMR_TEXT_MSG_NO_RECCONTENT;
     }
 
     /**
@@ -715,7 +716,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
         if (freeSpace >= 0) {
             freeSizeString = FileSizeUtil.GetFormattedSize(activity, freeSpace);
         } else {
-            ToastUtil.showToast(getActivity(), 2131821629, Toast.LENGTH_LONG);
+            ToastUtil.showToast(getActivity(), R.string.storage_unavailable, Toast.LENGTH_LONG);
             freeSizeString = "--";
         }
 
@@ -764,7 +765,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
                     }
                 });
 
-        builder.setNegativeButton(2131820939, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -834,8 +835,8 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
     @Override
     public void onContentViewCreated(View contentView, Bundle savedInstanceState) {
         super.onContentViewCreated(contentView, savedInstanceState);
-        listView = (ExpandableListView) contentView.findViewById(2131297259);
-        emptyView = (TextView) contentView.findViewById(2131296655);
+        listView = (ExpandableListView) contentView.findViewById(R.id.list_view_3eb);
+        emptyView = (TextView) contentView.findViewById(R.id.empty_view_18f);
         adapter = new RecordedTitleAdapter2(getActivity());
         listView.setEmptyView(emptyView);
         listView.setAdapter(adapter);
@@ -892,9 +893,9 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
                     contentView.getPaddingBottom());
         }
 
-        infoPanel = contentView.findViewById(2131296752);
-        totalSizeText = (TextView) contentView.findViewById(2131297401);
-        freeSizeText = (TextView) contentView.findViewById(2131296746);
+        infoPanel = contentView.findViewById(R.id.info_panel);
+        totalSizeText = (TextView) contentView.findViewById(R.id.total_size_text);
+        freeSizeText = (TextView) contentView.findViewById(R.id.free_size_text);
 
         // Set text to empty at first.
         emptyView.setText("");
@@ -964,7 +965,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem item = menu.findItem(2131296990);
+        MenuItem item = menu.findItem(R.id.device_list_base_fragment_id1);
         // The delete and transfer items are hidden while the list has no groups. They stay visible
         // if the adapter does not exist yet.
         if (item != null && adapter != null && adapter.getGroupCount() == 0) {
@@ -973,18 +974,18 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
             item.setVisible(true);
         }
 
-        MenuItem syncFromItem = menu.findItem(2131297004);
+        MenuItem syncFromItem = menu.findItem(R.id.menu_wireless_transfer);
         if (syncFromItem != null && adapter != null && adapter.getGroupCount() == 0) {
             syncFromItem.setVisible(false);
         } else if (syncFromItem != null) {
             syncFromItem.setVisible(true);
         }
 
-        if (null != menu.findItem(2131297002)) {
+        if (null != menu.findItem(R.id.menu_grouping_option)) {
             if (isGroupingAvailable()) {
-                menu.findItem(2131297002).setTitle(2131821366);
+                menu.findItem(R.id.menu_grouping_option).setTitle(R.string.IDMR_MENUTEXT_DISABLE_TITLE_GROUPING);
             } else {
-                menu.findItem(2131297002).setTitle(2131821367);
+                menu.findItem(R.id.menu_grouping_option).setTitle(R.string.IDMR_MENUTEXT_ENABLE_TITLE_GROUPING);
             }
         }
     }
@@ -992,15 +993,15 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 2131296990:
+            case R.id.device_list_base_fragment_id1:
                 // Menu ids double as action types: delete selection uses 100 and transfer
                 // selection uses 101.
                 setSelectionMode(true, 100);
                 return true;
-            case 2131297000:
+            case R.id.genre_tab_page_id1:
                 showSortDialog();
                 return true;
-            case 2131297002:
+            case R.id.menu_grouping_option:
                 // The grouping setting is stored as the inverse of the current availability, and
                 // the list is reloaded to apply it.
                 final boolean groupingEnabled = !isGroupingAvailable();
@@ -1011,7 +1012,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
                 lgi.reportGroupMenu(groupingEnabled);
 
                 return true;
-            case 2131297004:
+            case R.id.menu_wireless_transfer:
                 PlayerSetupSequence.start(getActivity(), PlayerSetupSequence.SetupType.TRANSFER_LIST, null, new PlayerSetupSequence.SuccessCallback() {
 
                     @Override
@@ -1059,7 +1060,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
     }
 
     public final void selectItem(View view, boolean isGroup, int groupPos, RecordedContentWrapper rec) {
-        final CheckBox cb = (CheckBox) view.findViewById(2131296905);
+        final CheckBox cb = (CheckBox) view.findViewById(R.id.recordedTitleListItemCheckBox);
         // The checkbox state is read as currently shown and passed to the adapter unchanged.
         final boolean checked = cb.isChecked();
 
@@ -1219,7 +1220,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
      * Show a message and finish action mode.
      */
     public void showErrorAndFinish() {
-        ToastUtil.showToast(getActivity(), 2131821629, Toast.LENGTH_LONG);
+        ToastUtil.showToast(getActivity(), R.string.storage_unavailable, Toast.LENGTH_LONG);
         if (actionMode != null) {
             actionMode.finish();
         }
@@ -1227,7 +1228,7 @@ public abstract class GenreTabPage extends FunctionFragment implements Expandabl
 
     @Override
     public int getLayoutResource() {
-        return 2131493152;
+        return R.layout.genre_tab_page_layout1;
     }
 
 }

@@ -2,6 +2,7 @@ package app.remote;
 
 import android.content.Context;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
 import com.draratro.tvsideview.common.devicerecord.DeviceType;
 import com.draratro.tvsideview.common.devicerecord.MajorDeviceType;
@@ -111,7 +112,7 @@ public class RemoteLayoutResolver {
 
             // Demo devices get the same id as the final default.
             if (deviceInfo.isDemoDevice()) {
-                return 2131493192;
+                return R.layout.remote_layout_resolver_layout4;
             } else {
 
                 DeviceType deviceType = deviceInfo.getDeviceType();
@@ -123,13 +124,13 @@ public class RemoteLayoutResolver {
                     freepadLayoutId = getLayoutId(context, deviceInfo, FREEPAD_PREFIX, "");
                     if (freepadLayoutId == 0) {
                         if (isCoreTvV3Plus(deviceInfo)) {
-                            freepadLayoutId = 2131493176;
+                            freepadLayoutId = R.layout.remote_layout_resolver_layout1;
                         } else {
-                            freepadLayoutId = 2131493192;
+                            freepadLayoutId = R.layout.remote_layout_resolver_layout4;
                         }
                     }
                 } else if (MajorDeviceType.NETBOX.equals(deviceType.getMajorType())) {
-                    freepadLayoutId = 2131493194;
+                    freepadLayoutId = R.layout.remote_layout_resolver_layout5;
                 } else if (MajorDeviceType.BDP.equals(deviceType.getMajorType())) {
                     // The area comes from the last letter of the sub remote type, compared
                     // case-insensitively in the order p, c, j. Null or any other letter gives
@@ -155,7 +156,7 @@ public class RemoteLayoutResolver {
 
                     // exist layout ?
                     if (idHash == 0) {
-                        freepadLayoutId = 2131493177;
+                        freepadLayoutId = R.layout.remote_layout_resolver_layout2;
                     } else {
                         freepadLayoutId = idHash;
                     }
@@ -168,19 +169,19 @@ public class RemoteLayoutResolver {
 
                     // exist layout ?
                     if (idHash == 0) {
-                        freepadLayoutId = 2131493181;
+                        freepadLayoutId = R.layout.remote_layout_resolver_layout3;
                     } else {
                         freepadLayoutId = idHash;
                     }
                 } else if (MajorDeviceType.STR.equals(deviceType.getMajorType())) {
-                    freepadLayoutId = 2131493195;
+                    freepadLayoutId = R.layout.remote_layout_resolver_layout6;
                 }
             }
         }
 
         // Reached with 0 for a null record and for major types without a branch, such as BDR.
         if (freepadLayoutId == 0) {
-            freepadLayoutId = 2131493192;
+            freepadLayoutId = R.layout.remote_layout_resolver_layout4;
         }
         return freepadLayoutId;
     }
@@ -203,13 +204,13 @@ public class RemoteLayoutResolver {
                 // Demo ids equal the generic fallback ids at the end; an unknown suffix gets the
                 // dpad id.
                 if ("_dpad".equals(buttonId)) {
-                    auttonIdHash = 2131493272;
+                    auttonIdHash = R.layout.remote_layout_resolver_layout26;
                 } else if ("_tenkey".equals(buttonId)) {
-                    auttonIdHash = 2131493274;
+                    auttonIdHash = R.layout.remote_layout_resolver_layout28;
                 } else if ("_media".equals(buttonId)) {
-                    auttonIdHash = 2131493273;
+                    auttonIdHash = R.layout.remote_layout_resolver_layout27;
                 } else {
-                    auttonIdHash = 2131493272;
+                    auttonIdHash = R.layout.remote_layout_resolver_layout26;
                 }
                 return auttonIdHash;
             }
@@ -225,11 +226,11 @@ public class RemoteLayoutResolver {
 
                 if (isCoreTvV3Plus(deviceInfo)) {
                     if ("_dpad".equals(buttonId)) {
-                        return 2131493214;
+                        return R.layout.remote_layout_resolver_layout7;
                     } else if ("_tenkey".equals(buttonId)) {
-                        return 2131493216;
+                        return R.layout.remote_layout_resolver_layout9;
                     } else if ("_media".equals(buttonId)) {
-                        return 2131493215;
+                        return R.layout.remote_layout_resolver_layout8;
                     }
                 }
 
@@ -237,11 +238,11 @@ public class RemoteLayoutResolver {
                 // For NETBOX and STR, and for BDP or BDV when no layout is found, an unknown
                 // suffix drops to the generic ids at the end.
                 if ("_dpad".equals(buttonId)) {
-                    return 2131493279;
+                    return R.layout.remote_layout_resolver_layout29;
                 } else if ("_tenkey".equals(buttonId)) {
-                    return 2131493281;
+                    return R.layout.remote_layout_resolver_layout31;
                 } else if ("_media".equals(buttonId)) {
-                    return 2131493280;
+                    return R.layout.remote_layout_resolver_layout30;
                 }
             } else if (MajorDeviceType.BDP.equals(deviceType.getMajorType())) {
                 // Uses the same last-letter area mapping as getFreepadLayoutId.
@@ -266,11 +267,11 @@ public class RemoteLayoutResolver {
                 if (auttonIdHash == 0) {
                     // get layout for another device.
                     if ("_dpad".equals(buttonId)) {
-                        return 2131493217;
+                        return R.layout.remote_layout_resolver_layout10;
                     } else if ("_tenkey".equals(buttonId)) {
-                        return 2131493219;
+                        return R.layout.remote_layout_resolver_layout12;
                     } else if ("_media".equals(buttonId)) {
-                        return 2131493218;
+                        return R.layout.remote_layout_resolver_layout11;
                     }
                 } else {
                     return auttonIdHash;
@@ -284,22 +285,22 @@ public class RemoteLayoutResolver {
                 if (auttonIdHash == 0) {
                     // get layout for another device.
                     if ("_dpad".equals(buttonId)) {
-                        return 2131493239;
+                        return R.layout.remote_layout_resolver_layout23;
                     } else if ("_tenkey".equals(buttonId)) {
-                        return 2131493241;
+                        return R.layout.remote_layout_resolver_layout25;
                     } else if ("_media".equals(buttonId)) {
-                        return 2131493240;
+                        return R.layout.remote_layout_resolver_layout24;
                     }
                 } else {
                     return auttonIdHash;
                 }
             } else if (MajorDeviceType.STR.equals(deviceType.getMajorType())) {
                 if ("_dpad".equals(buttonId)) {
-                    return 2131493283;
+                    return R.layout.remote_layout_resolver_layout32;
                 } else if ("_tenkey".equals(buttonId)) {
-                    return 2131493285;
+                    return R.layout.remote_layout_resolver_layout34;
                 } else if ("_media".equals(buttonId)) {
-                    return 2131493284;
+                    return R.layout.remote_layout_resolver_layout33;
                 }
             } else if (MajorDeviceType.BDR.equals(deviceType.getMajorType())) {
                 // BDR12G and BDR13_7G share ids, as do BDR15G and BDR17G. Every BDR group except
@@ -307,33 +308,33 @@ public class RemoteLayoutResolver {
                 switch (deviceInfo.getDeviceType()) {
                     case BDR10G: {
                         if ("_dpad".equals(buttonId)) {
-                            return 2131493229;
+                            return R.layout.remote_layout_resolver_layout13;
                         } else if ("_tenkey".equals(buttonId)) {
-                            return 2131493231;
+                            return R.layout.remote_layout_resolver_layout15;
                         } else if ("_media".equals(buttonId)) {
-                            return 2131493230;
+                            return R.layout.remote_layout_resolver_layout14;
                         }
                         break;
                     }
                     case BDR12G:
                     case BDR13_7G: {
                         if ("_dpad".equals(buttonId)) {
-                            return 2131493232;
+                            return R.layout.remote_layout_resolver_layout16;
                         } else if ("_tenkey".equals(buttonId)) {
-                            return 2131493233;
+                            return R.layout.remote_layout_resolver_layout17;
                         } else if ("_media".equals(buttonId)) {
-                            return 2131493237;
+                            return R.layout.remote_layout_resolver_layout21;
                         }
                         break;
                     }
                     case BDR15G:
                     case BDR17G: {
                         if ("_dpad".equals(buttonId)) {
-                            return 2131493234;
+                            return R.layout.remote_layout_resolver_layout18;
                         } else if ("_tenkey".equals(buttonId)) {
-                            return 2131493235;
+                            return R.layout.remote_layout_resolver_layout19;
                         } else if ("_media".equals(buttonId)) {
-                            return 2131493237;
+                            return R.layout.remote_layout_resolver_layout21;
                         }
                         break;
                     }
@@ -346,11 +347,11 @@ public class RemoteLayoutResolver {
 
                 // get layout for another device.
                 if ("_dpad".equals(buttonId)) {
-                    return 2131493236;
+                    return R.layout.remote_layout_resolver_layout20;
                 } else if ("_tenkey".equals(buttonId)) {
-                    return 2131493238;
+                    return R.layout.remote_layout_resolver_layout22;
                 } else if ("_media".equals(buttonId)) {
-                    return 2131493237;
+                    return R.layout.remote_layout_resolver_layout21;
                 }
             }
         }
@@ -361,14 +362,14 @@ public class RemoteLayoutResolver {
 
         // get layout for another device.
         if ("_dpad".equals(buttonId)) {
-            return 2131493272;
+            return R.layout.remote_layout_resolver_layout26;
         } else if ("_tenkey".equals(buttonId)) {
-            return 2131493274;
+            return R.layout.remote_layout_resolver_layout28;
         } else if ("_media".equals(buttonId)) {
-            return 2131493273;
+            return R.layout.remote_layout_resolver_layout27;
         }
 
-        return 2131493272;
+        return R.layout.remote_layout_resolver_layout26;
     }
 
     /**
@@ -381,7 +382,7 @@ public class RemoteLayoutResolver {
 
         // The initial id is kept for a null record, a demo device, and any type or area without a
         // match, so the result is never 0.
-        int remoteLabelId = 2131493298;
+        int remoteLabelId = R.layout.remote_label_id;
 
         if (deviceInfo != null) {
             if (deviceInfo.isDemoDevice()) {
@@ -397,36 +398,36 @@ public class RemoteLayoutResolver {
                     if (isCoreTvV3Plus(deviceInfo)) {
                         String dtvRemoteType = deviceInfo.getRegion().getDtvRemoteType();
                         if ("DTV_JP".equals(dtvRemoteType)) {
-                            return 2131493290;
+                            return R.layout.remote_layout_resolver_layout37;
                         }
                         if ("DTV_TW".equals(dtvRemoteType)) {
-                            return 2131493291;
+                            return R.layout.remote_layout_resolver_layout38;
                         }
                         if ("DTV_CH".equals(dtvRemoteType)) {
-                            return 2131493288;
+                            return R.layout.remote_layout_resolver_layout35;
                         }
-                        return 2131493289;
+                        return R.layout.remote_layout_resolver_layout36;
                     }
                     // Older sets choose by the DTV region of their area; unmatched regions keep
                     // the initial id.
                     String dtvArea = DtvRegionCodes.getDtvRegion(deviceInfo.getArea());
                     if ("DTV_JP".equals(dtvArea)) {
-                        remoteLabelId = 2131493299;
+                        remoteLabelId = R.layout.remote_layout_resolver_layout45;
                     } else if ("DTV_KR".equals(dtvArea)) {
-                        remoteLabelId = 2131493296;
+                        remoteLabelId = R.layout.remote_layout_resolver_layout43;
                     } else if ("DTV_TW".equals(dtvArea)) {
-                        remoteLabelId = 2131493297;
+                        remoteLabelId = R.layout.remote_layout_resolver_layout44;
                     } else if ("DTV_CH".equals(dtvArea)) {
-                        remoteLabelId = 2131493295;
+                        remoteLabelId = R.layout.remote_layout_resolver_layout42;
                     }
                     break;
                 case BDP:
                     // Only endings c and j change the BDP label; j shares the id used for DTV_JP
                     // and bdv_j.
                     if (Strings.toLowerCaseEngCheck(area).endsWith("c")) {
-                        remoteLabelId = 2131493292;
+                        remoteLabelId = R.layout.remote_layout_resolver_layout39;
                     } else if (Strings.toLowerCaseEngCheck(area).endsWith("j")) {
-                        remoteLabelId = 2131493299;
+                        remoteLabelId = R.layout.remote_layout_resolver_layout45;
                     }
                     break;
                 case BDV:
@@ -434,16 +435,16 @@ public class RemoteLayoutResolver {
                     // initial id.
                     String profile = getRemoteProfile(area);
                     if (Strings.toLowerCaseEngCheck(profile).endsWith("j")) {
-                        remoteLabelId = 2131493299;
+                        remoteLabelId = R.layout.remote_layout_resolver_layout45;
                     }
                     break;
                 case BDR:
                     // Matches only the exact ja_JP default locale; a locale of plain "ja" gets the
                     // other id.
                     if (Locale.JAPAN.equals(Locale.getDefault())) {
-                        remoteLabelId = 2131493294;
+                        remoteLabelId = R.layout.remote_layout_resolver_layout41;
                     } else {
-                        remoteLabelId = 2131493293;
+                        remoteLabelId = R.layout.remote_layout_resolver_layout40;
                     }
                     break;
                 default:
@@ -459,7 +460,7 @@ public class RemoteLayoutResolver {
         if ((context == null) || (deviceInfo == null)) {
             return 0;
         }
-        return 2131493302;
+        return R.layout.remote_layout_resolver_layout46;
     }
 
 }

@@ -112,8 +112,8 @@ public abstract class ListSettingsFragment extends SettingsItemFragment implemen
             if (getActivity() != null && !ScreenUtil.isPhoneScreen(getActivity())) {
                 flags = 1;
             }
-            // 2131493099: layout resource of a single item
-            this.adapter = new ItemListAdapter(getActivity(), this.items, 2131493099, flags != 0);
+            // layout resource of a single item
+            this.adapter = new ItemListAdapter(getActivity(), this.items, R.layout.list_settings_fragment_layout1, flags != 0);
         } else {
             this.adapter = new ItemListAdapter(getActivity(), this.items);
         }

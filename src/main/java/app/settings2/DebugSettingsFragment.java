@@ -266,7 +266,7 @@ public class DebugSettingsFragment extends ListSettingsFragment {
                 ToastUtil.showToast(getActivity(), R.string.msg_toast_reset_eula_pp_last_update_date, Toast.LENGTH_LONG);
             }
         });
-        builder.setNegativeButton(2131820939, null);
+        builder.setNegativeButton(R.string.dialog_cancel_label, null);
         builder.show();
     }
 
@@ -291,7 +291,7 @@ public class DebugSettingsFragment extends ListSettingsFragment {
                 ToastUtil.showToast(getActivity(), R.string.msg_toast_apply_ad_log, Toast.LENGTH_LONG);
             }
         });
-        builder.setNegativeButton(2131820939, null);
+        builder.setNegativeButton(R.string.dialog_cancel_label, null);
         builder.show();
     }
 
@@ -316,7 +316,7 @@ public class DebugSettingsFragment extends ListSettingsFragment {
                 reloadItems();
             }
         });
-        builder.setNegativeButton(2131820939, null);
+        builder.setNegativeButton(R.string.dialog_cancel_label, null);
         builder.show();
     }
 }

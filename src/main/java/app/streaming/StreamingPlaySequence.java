@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.devicerecord.ClientType;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecord;
@@ -81,11 +82,11 @@ public class StreamingPlaySequence extends RemotePlayerLauncher {
         DeviceType type = device.getDeviceType();
         if (DeviceType.isBDR10GorLater(type)
                 || type.getMajorType() == MajorDeviceType.NASNE) {
-            message = mActivity.getString(2131821095);
+            message = mActivity.getString(R.string.streaming_cannot_start);
         }
 
         if (TextUtils.isEmpty(message)) {
-            message = mActivity.getString(2131821107, mTitle);
+            message = mActivity.getString(R.string.streaming_cannot_play_title, mTitle);
         }
         ToastUtil.showToast(mActivity, message, Toast.LENGTH_SHORT);
 
@@ -98,7 +99,7 @@ public class StreamingPlaySequence extends RemotePlayerLauncher {
         Objects.toString(DeviceRecordUtils.getServerAttribute(device));
 
         if (TelepathyConnectUtil.isLoopbackAttribute(DeviceRecordUtils.getServerAttribute(device))) {
-            ToastUtil.showToast(mContext, 2131821095, Toast.LENGTH_LONG);
+            ToastUtil.showToast(mContext, R.string.streaming_cannot_start, Toast.LENGTH_LONG);
             mPlayerCallback.onCancel();
             return;
         }
@@ -162,16 +163,16 @@ public class StreamingPlaySequence extends RemotePlayerLauncher {
             }
         };
         MessageDialogFragment.showTextWithPositive(mActivity, errorMessage,
-                2131820956, listener, false);
+                R.string.dialog_ok_label, listener, false);
     }
 
     private void showBusyError() {
-        ToastUtil.showToast(mActivity, 2131821095, Toast.LENGTH_SHORT);
+        ToastUtil.showToast(mActivity, R.string.streaming_cannot_start, Toast.LENGTH_SHORT);
         mPlayerCallback.onCancel();
     }
 
     private void showNetworkError() {
-        ToastUtil.showToast(mActivity, 2131820920, Toast.LENGTH_SHORT);
+        ToastUtil.showToast(mActivity, R.string.streaming_preparing, Toast.LENGTH_SHORT);
         mPlayerCallback.onCancel();
     }
 

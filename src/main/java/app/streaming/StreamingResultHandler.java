@@ -4,6 +4,7 @@ import browse.BroadcastListener;
 
 import android.widget.Toast;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.devicerecord.DeviceRecordUtils;
 import com.draratro.tvsideview.common.devicerecord.DeviceType;
@@ -53,25 +54,25 @@ class StreamingResultHandler implements BroadcastListener {
                 tvSideView.getConnectionManager().removeDevice(sequence.getDevice().getUuid());
                 String deviceName = sequence.getDevice().getTypeLabel();
 
-                String errorMessage = sequence.mActivity.getString(2131821296, deviceName);
+                String errorMessage = sequence.mActivity.getString(R.string.streaming_device_error, deviceName);
                 DialogUtils.showMessage(sequence.mActivity, errorMessage, false);
                 break;
             case CAN_NOT_STREAMING_PLAY_ERR_NETWORK:
-                ToastUtil.showToast(sequence.mActivity, sequence.mActivity.getString(2131820911), Toast.LENGTH_LONG);
+                ToastUtil.showToast(sequence.mActivity, sequence.mActivity.getString(R.string.streaming_network_error), Toast.LENGTH_LONG);
                 break;
 
             case CAN_NOT_STREAMING_PLAY_REMOTE:
-                sequence.showMessageDialog(sequence.mActivity.getString(2131821244));
+                sequence.showMessageDialog(sequence.mActivity.getString(R.string.streaming_remote_error));
                 return;
             case CAN_NOT_STREAMING_PLAY_LOCAL:
-                sequence.showMessageDialog(sequence.mActivity.getString(2131821243));
+                sequence.showMessageDialog(sequence.mActivity.getString(R.string.streaming_local_error));
                 return;
             case CAN_NOT_STREAMING_PLAY_DOES_NOT_MATCH_SERVICEID:
             case CAN_NOT_STREAMING_PLAY_NO_SUCH_OBJECT:
-                sequence.showMessageDialog(sequence.mActivity.getString(2131821248));
+                sequence.showMessageDialog(sequence.mActivity.getString(R.string.streaming_object_not_found));
                 return;
             case CAN_NOT_STREAMING_PLAY_NO_SERVICEID:
-                sequence.showMessageDialog(sequence.mActivity.getString(2131821245));
+                sequence.showMessageDialog(sequence.mActivity.getString(R.string.streaming_no_service_id));
                 return;
             // NASNE is checked before BDR12G-or-later, so a NASNE record always gets the first
             // message. Positive and negative decide what happens next, so this case returns
@@ -79,11 +80,11 @@ class StreamingResultHandler implements BroadcastListener {
             case CAN_NOT_STREAMING_PLAY_FORBIDDEN:
                 int errorStringId;
                 if (app.devices.DeviceRecordUtils.isNasne(sequence.getDevice())) {
-                    errorStringId = 2131821112;
+                    errorStringId = R.string.streaming_forbidden;
                 } else if (DeviceType.isBDR12GorLater(sequence.getDevice().getDeviceType())) {
-                    errorStringId = 2131821110;
+                    errorStringId = R.string.streaming_forbidden_limit;
                 } else {
-                    errorStringId = 2131821108;
+                    errorStringId = R.string.streaming_forbidden_registration;
                 }
                 String deviceName2 = sequence.getDevice().getTypeLabel();
                 // errorMessage is declared in the timeout case. The switch body is one scope, so
@@ -91,40 +92,40 @@ class StreamingResultHandler implements BroadcastListener {
                 errorMessage = sequence.mActivity.getString(errorStringId, deviceName2);
 
                 MessageDialogFragment.ButtonListener dialogListener = new ForbiddenDialogListener(this);
-                MessageDialogFragment.showTextWithPositiveNegative(sequence.mActivity, errorMessage, 2131821831, 2131820939, dialogListener, false);
+                MessageDialogFragment.showTextWithPositiveNegative(sequence.mActivity, errorMessage, R.string.streaming_retry, R.string.dialog_cancel_label, dialogListener, false);
                 return;
             case CAN_NOT_STREAMING_PLAY_BECAUSE_DUBBING:
-                sequence.showMessageDialog(sequence.mActivity.getString(2131821274));
+                sequence.showMessageDialog(sequence.mActivity.getString(R.string.streaming_dubbing));
                 break;
             case CAN_NOT_STREAMING_PLAY_BECAUSE_POWER_STATE:
-                sequence.showMessageDialog(sequence.mActivity.getString(2131821273));
+                sequence.showMessageDialog(sequence.mActivity.getString(R.string.streaming_power_state));
                 break;
             case CAN_NOT_STREAMING_PLAY_BECAUSE_RECORDING:
-                String errorMessage2 = sequence.mActivity.getString(2131821281, sequence.getDevice().getTypeLabel());
+                String errorMessage2 = sequence.mActivity.getString(R.string.streaming_recording, sequence.getDevice().getTypeLabel());
                 sequence.showMessageDialog(errorMessage2);
                 return;
             case CAN_NOT_STREAMING_PLAY_BECAUSE_RE_ENCORDING:
-                sequence.showMessageDialog(sequence.mActivity.getString(2131821283));
+                sequence.showMessageDialog(sequence.mActivity.getString(R.string.streaming_re_encoding));
                 break;
             case CAN_NOT_STREAMING_PLAY_BECAUSE_DLNA_DLF:
                 // Reuses errorMessage2 from the recording case; the shared switch scope applies
                 // here as well.
-                errorMessage2 = sequence.mActivity.getString(2131821272, sequence.getDevice().getTypeLabel());
+                errorMessage2 = sequence.mActivity.getString(R.string.streaming_dlna_busy, sequence.getDevice().getTypeLabel());
                 sequence.showMessageDialog(errorMessage2);
                 return;
 
             case CAN_NOT_STREAMING_PLAY_BECAUSE_SETUP:
-                errorMessage2 = sequence.mActivity.getString(2131821289, sequence.getDevice().getTypeLabel());
+                errorMessage2 = sequence.mActivity.getString(R.string.streaming_setup, sequence.getDevice().getTypeLabel());
                 sequence.showMessageDialog(errorMessage2);
                 return;
 
             case CAN_NOT_STREAMING_PLAY_BECAUSE_OTHER:
-                errorMessage2 = sequence.mActivity.getString(2131821290, sequence.getDevice().getTypeLabel());
+                errorMessage2 = sequence.mActivity.getString(R.string.streaming_other, sequence.getDevice().getTypeLabel());
                 sequence.showMessageDialog(errorMessage2);
                 return;
 
             default:
-                errorMessage = sequence.mActivity.getString(2131821107, sequence.getDevice().getTypeLabel());
+                errorMessage = sequence.mActivity.getString(R.string.streaming_cannot_play_title, sequence.getDevice().getTypeLabel());
                 DialogUtils.showErrorWithCode(sequence.mActivity, errorMessage, StreamingPlaySequence.TPS_TAG,
                         reason.getValue(), false);
                 break;

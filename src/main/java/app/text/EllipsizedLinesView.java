@@ -9,6 +9,8 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.draratro.tvsideview.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,8 +30,8 @@ public class EllipsizedLinesView extends AppCompatTextView {
         super(context);
 
         this.paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        this.paint.setColor(getContext().getResources().getColor(2131100364, null));
-        this.paint.setTextSize(getContext().getResources().getDimension(2131166043));
+        this.paint.setColor(getContext().getResources().getColor(R.color.ellipsized_lines_view_color1, null));
+        this.paint.setTextSize(getContext().getResources().getDimension(R.dimen.ellipsized_lines_view_dimen1));
     }
 
     /**
@@ -74,11 +76,11 @@ public class EllipsizedLinesView extends AppCompatTextView {
             }
             int y;
             if (i == 0) {
-                y = (int) getContext().getResources().getDimension(2131166043);
+                y = (int) getContext().getResources().getDimension(R.dimen.ellipsized_lines_view_dimen1);
             } else {
                 // Each row's baseline is 17dp below the previous one, starting at the text size.
                 // At density 2.0, row 3 sits 102 px below row 0.
-                y = (int) getContext().getResources().getDimension(2131166043) + (dpToPx(17) * i);
+                y = (int) getContext().getResources().getDimension(R.dimen.ellipsized_lines_view_dimen1) + (dpToPx(17) * i);
             }
             canvas.drawText(line, 0, y + dpToPx(1), paint);
         }

@@ -36,7 +36,7 @@ public class SearchResultCard extends BaseResultItem {
     @Override
     public int getViewType() {
         // Every card returns the same constant, so all cards share one view type.
-        return 2131493313;
+        return R.layout.search_result_card_layout1;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.NinePatchDrawable;
 import android.text.TextUtils;
 
+import com.draratro.tvsideview.R;
 import com.draratro.util.ScreenUtil;
 
 import app.epg2.EpgEngine;
@@ -104,30 +105,30 @@ public class CompactBlockRenderer extends EpgDrawer {
 
     private void initDimensions(Context context) {
         // Получаем ширину блока и его длину
-        blockWidth = context.getResources().getDimension(2131165302);
-        contentWidth = context.getResources().getDimension(2131165295);
-        headerHeight = context.getResources().getDimension(2131165294);
+        blockWidth = context.getResources().getDimension(R.dimen.compact_block_renderer_dimen8);
+        contentWidth = context.getResources().getDimension(R.dimen.compact_block_renderer_dimen5);
+        headerHeight = context.getResources().getDimension(R.dimen.compact_block_renderer_dimen4);
         // footerMargin lets the icon backing reach below the cell bottom.
-        footerMargin = context.getResources().getDimension(2131165293);
+        footerMargin = context.getResources().getDimension(R.dimen.compact_block_renderer_dimen3);
 
         // Считываем сдвиги для текстов и картинок
-        offsetX = offsetY = context.getResources().getDimension(2131165292);
+        offsetX = offsetY = context.getResources().getDimension(R.dimen.compact_block_renderer_dimen2);
         // offsetX keeps the first dimension and offsetY is replaced by the second. offsetY is the
         // thumbnail height and the title's vertical offset.
-        offsetY = context.getResources().getDimension(2131165289);
+        offsetY = context.getResources().getDimension(R.dimen.compact_block_renderer_dimen1);
 
         // Считываем размеры шрифтов
-        titleTextSize = context.getResources().getDimension(2131166043);
-        channelTextSize = context.getResources().getDimension(2131166045);
+        titleTextSize = context.getResources().getDimension(R.dimen.ellipsized_lines_view_dimen1);
+        channelTextSize = context.getResources().getDimension(R.dimen.compact_block_renderer_dimen10);
 
         // Считываем отступы для текста
-        titleMargin = context.getResources().getDimension(2131165296);
-        textGap = context.getResources().getDimension(2131165297);
+        titleMargin = context.getResources().getDimension(R.dimen.compact_block_renderer_dimen6);
+        textGap = context.getResources().getDimension(R.dimen.compact_block_renderer_dimen7);
 
         // Параметры для картинки
         thumbTop = 0;
         // thumbTop is 0, so the thumbnail sits flush with the block top.
-        thumbLeftOffset = context.getResources().getDimension(2131166014);
+        thumbLeftOffset = context.getResources().getDimension(R.dimen.compact_block_renderer_dimen9);
 
         // Теперь все загружаем!
         loadDrawables(context);
@@ -140,13 +141,13 @@ public class CompactBlockRenderer extends EpgDrawer {
      */
     private void loadDrawables(Context context) {
         // Загружаем собственные дрэйблы
-        backgroundDrawable3 = (NinePatchDrawable) context.getResources().getDrawable(2131230846);
-        selectedDrawable = (NinePatchDrawable) context.getResources().getDrawable(2131230829);
-        iconDrawable = (NinePatchDrawable) context.getResources().getDrawable(2131231366);
+        backgroundDrawable3 = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.timeline_block_renderer_drawable2);
+        selectedDrawable = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.timeline_block_renderer_drawable1);
+        iconDrawable = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.compact_block_renderer_drawable2);
 
         // Загружаем родительские дрэйблы
-        backgroundDrawable = (NinePatchDrawable) context.getResources().getDrawable(2131230849);
-        frameDrawable = (NinePatchDrawable) context.getResources().getDrawable(2131230847);
+        backgroundDrawable = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.compact_block_renderer_drawable1);
+        frameDrawable = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.timeline_block_renderer_drawable3);
     }
 
     /**

@@ -13,6 +13,7 @@ import app.epg2.EpgEngine;
 import app.image.ImageLoader;
 import app.image.PicassoCacheHolder;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.functions.epg.view.LayoutInfo;
 
 import java.lang.ref.WeakReference;
@@ -79,7 +80,7 @@ public abstract class EpgDrawer {
 
     public EpgDrawer(Context context, EpgEngine controller) {
         this.controller = controller;
-        fillPaint.setColor(context.getResources().getColor(2131099717, null));
+        fillPaint.setColor(context.getResources().getColor(R.color.timeline_block_renderer_color2, null));
 
         // Synchronized because posted runnables and load callbacks both write to it.
         bitmapCache = Collections.synchronizedMap(new HashMap<>());

@@ -37,7 +37,7 @@ public class HeaderButton {
     public HeaderButton(Resources resources) {
         this.textSize = resources.getDimension(R.dimen.epg_smart_ad_text_size);
         this.verticalOffset = resources.getDimension(R.dimen.epg_smart_ad_margin_y);
-        this.topMargin = resources.getDimension(2131165271);
+        this.topMargin = resources.getDimension(R.dimen.header_button_dimen1);
         this.paddingX = resources.getDimension(R.dimen.epg_smart_ad_padding_x);
         this.paddingY = resources.getDimension(R.dimen.epg_smart_ad_padding_y);
         this.textPaint.setColor(resources.getColor(R.color.s366, null));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.RectF;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.util.DateTimeHelper;
 import com.draratro.tvsideview.functions.epg.view.LayoutInfo;
 
@@ -39,11 +40,11 @@ public class TimeBandFactory {
     public TimeBandFactory(DateFormat timeFormat, Resources resources) {
         this.timeFormat = timeFormat;
         // Colors are resolved once per factory, with no theme.
-        periodColors.put(NIGHT_PERIOD, resources.getColor(2131099800, null));
-        periodColors.put(MORNING_PERIOD, resources.getColor(2131099801, null));
-        periodColors.put(AFTERNOON_PERIOD, resources.getColor(2131099799, null));
-        periodColors.put(EVENING_PERIOD, resources.getColor(2131099802, null));
-        periodColors.put(DEFAULT_PERIOD, resources.getColor(2131099803, null));
+        periodColors.put(NIGHT_PERIOD, resources.getColor(R.color.time_band_factory_color2, null));
+        periodColors.put(MORNING_PERIOD, resources.getColor(R.color.time_band_factory_color3, null));
+        periodColors.put(AFTERNOON_PERIOD, resources.getColor(R.color.time_band_factory_color1, null));
+        periodColors.put(EVENING_PERIOD, resources.getColor(R.color.time_band_factory_color4, null));
+        periodColors.put(DEFAULT_PERIOD, resources.getColor(R.color.time_band_factory_color5, null));
     }
 
     /**

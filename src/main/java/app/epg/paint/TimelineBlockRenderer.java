@@ -12,6 +12,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.NinePatchDrawable;
 import android.text.TextUtils;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.util.ImageColorAnalyzer;
 import com.draratro.util.ScreenUtil;
 
@@ -326,42 +327,42 @@ public class TimelineBlockRenderer extends EpgDrawer {
      */
     public final void loadDimensions(Context context) {
         // Получаем паддинг
-        padding = context.getResources().getDimension(2131165648);
+        padding = context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen9);
 
         // Ширина блока, который рисуем
-        contentWidth = context.getResources().getDimension(2131165301);
+        contentWidth = context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen8);
         // Dimensions come back from resources in pixels.
-        labelInset = context.getResources().getDimension(2131165287);
-        rightInset = context.getResources().getDimension(2131165299);
-        imageMargin = context.getResources().getDimension(2131165300);
+        labelInset = context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen2);
+        rightInset = context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen6);
+        imageMargin = context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen7);
 
         // Вертикальные отступы зависят от типа экрана
         if (phoneScreen) {
             // On phones the baseline adds half of the padding dimension. Other screens use a
             // single dimension.
-            textBaseline = context.getResources().getDimension(2131165286) +
-                        context.getResources().getDimension(2131165648)/2f;
+            textBaseline = context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen1) +
+                        context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen9)/2f;
 
-            topOffset = context.getResources().getDimension(2131166011);
+            topOffset = context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen14);
         } else {
-            textBaseline = context.getResources().getDimension(2131165912);
+            textBaseline = context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen12);
             // On non-phone screens topOffset adds a second dimension to the shared base.
-            topOffset = context.getResources().getDimension(2131166011) +
-                    context.getResources().getDimension(2131165927);
+            topOffset = context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen14) +
+                    context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen13);
         }
 
         // offsetX bounds the thumbnail width for wide images, and offsetY bounds its height for
         // the rest.
-        offsetX = context.getResources().getDimension(2131165291);
-        offsetY = context.getResources().getDimension(2131165288);
-        innerMargin = context.getResources().getDimension(2131165290);
+        offsetX = context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen5);
+        offsetY = context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen3);
+        innerMargin = context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen4);
 
-        playableIconWidth = context.getResources().getDimension(2131165908);
-        playableIconHeight = context.getResources().getDimension(2131165907);
+        playableIconWidth = context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen11);
+        playableIconHeight = context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen10);
 
         // The text sizes must be loaded before initPaints, which applies them.
-        titleTextSize = context.getResources().getDimension(2131166042);
-        channelTextSize = context.getResources().getDimension(2131166044);
+        titleTextSize = context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen15);
+        channelTextSize = context.getResources().getDimension(R.dimen.timeline_block_renderer_dimen16);
 
         // Загружаем все Drawable's
         loadDrawables(context);
@@ -378,14 +379,14 @@ public class TimelineBlockRenderer extends EpgDrawer {
      */
     public final void loadDrawables(Context context) {
         // Загружаем собственные дрэйблы
-        backgroundDrawable2 = (NinePatchDrawable) context.getResources().getDrawable(2131230846);
+        backgroundDrawable2 = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.timeline_block_renderer_drawable2);
         // Each cast throws ClassCastException if the resource is not a nine-patch.
-        selectedDrawable = (NinePatchDrawable) context.getResources().getDrawable(2131230829);
-        headerDrawable = (NinePatchDrawable) context.getResources().getDrawable(2131231365);
+        selectedDrawable = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.timeline_block_renderer_drawable1);
+        headerDrawable = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.timeline_block_renderer_drawable6);
 
         // Загружаем родительские дрэйблы
-        backgroundDrawable = (NinePatchDrawable) context.getResources().getDrawable(2131230848);
-        frameDrawable = (NinePatchDrawable) context.getResources().getDrawable(2131230847);
+        backgroundDrawable = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.timeline_block_renderer_drawable4);
+        frameDrawable = (NinePatchDrawable) context.getResources().getDrawable(R.drawable.timeline_block_renderer_drawable3);
     }
 
     /**
@@ -396,8 +397,8 @@ public class TimelineBlockRenderer extends EpgDrawer {
     public final void initPaints(Context context) {
         // The paints are static, so every construction resets them for all instances of this
         // class. getColor with a theme argument needs API 23.
-        backgroundPaint.setColor(context.getResources().getColor(2131099717, null));
-        highlightPaint.setColor(context.getResources().getColor(2131099714, null));
+        backgroundPaint.setColor(context.getResources().getColor(R.color.timeline_block_renderer_color2, null));
+        highlightPaint.setColor(context.getResources().getColor(R.color.timeline_block_renderer_color1, null));
         playablePaint.setColor(Color.TRANSPARENT);
 
         // Инициализируем краску заголовка
@@ -419,7 +420,7 @@ public class TimelineBlockRenderer extends EpgDrawer {
      * @param context контекст, в котором рисуем всё
      */
     public final void loadPlayableIcon(Context context) {
-        playableIcon = BitmapFactory.decodeResource(context.getResources(), 2131231049);
+        playableIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.timeline_block_renderer_drawable5);
         // When decoding fails, playableIcon stays null and iconSrcRect keeps its previous values.
         if (playableIcon != null) {
             iconSrcRect.top = 0;

@@ -547,7 +547,7 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
             previousItems = items;
             items = new ArrayList<>();
             adapter = new ReminderAdapter(getActivity(), this.items);
-            ListView listView = (ListView) getView().findViewById(2131297640);
+            ListView listView = (ListView) getView().findViewById(R.id.list_view_568);
             if (listView != null) {
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(this);
@@ -560,10 +560,10 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
                         return true;
                     }
                 });
-                swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(2131297262);
+                swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh_layout);
                 setupSwipeRefresh();
                 ((TextView) getView().findViewById(R.id.broadcast_list_no_data_text)).setVisibility(View.GONE);
-                emptyView = (LinearLayout) getView().findViewById(2131296461);
+                emptyView = (LinearLayout) getView().findViewById(R.id.empty_view_cd);
                 hideEmptyView();
                 resetRefresh();
             }
@@ -881,7 +881,7 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
      */
     public final void showItemMenu(final EpgRelatedParceItem epgRelatedParceItem, View view) {
         PopupMenu popup = new PopupMenu(getActivity(), view);
-        popup.getMenu().add(0, 0, 0, 2131821011);
+        popup.getMenu().add(0, 0, 0, R.string.reminder_menu_delete);
         popup.show();
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override

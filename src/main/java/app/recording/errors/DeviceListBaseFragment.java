@@ -341,7 +341,7 @@ public abstract class DeviceListBaseFragment<T> extends FunctionFragment impleme
 
         switch (item.getItemId())
         {
-            case 2131296990:
+            case R.id.device_list_base_fragment_id1:
                 // Flips edit mode and redraws rows. Every menu item is reported as handled.
                 editMode = !editMode;
                 notifyDataChanged();

@@ -178,7 +178,7 @@ public abstract class TimerListFragment2 extends DeviceListBaseFragment<Reservat
     }
 
     public int getLayoutResource() {
-        return 2131493304;
+        return R.layout.timer_list_fragment2_layout1;
     }
 
     public class TimerListAdapter extends ItemBaseAdapter {

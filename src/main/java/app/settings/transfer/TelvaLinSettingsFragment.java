@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import app.settings.ListSettingsFragment;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.preference.AppPreferences;
@@ -37,8 +38,8 @@ public class TelvaLinSettingsFragment extends ListSettingsFragment {
      */
     public static final List<Integer> CHOICE_IDS =
             Collections.unmodifiableList(Arrays.asList(
-                    2131821433,
-                    2131821435
+                    R.string.storage_internal,
+                    R.string.storage_sd_card
             ));
 
     @Override
@@ -48,12 +49,12 @@ public class TelvaLinSettingsFragment extends ListSettingsFragment {
 
     @Override
     public int getTitleResId() {
-        return 2131821997;
+        return R.string.storage_settings_title;
     }
 
     @Override
     public int getListKey() {
-        return 2132017177;
+        return R.xml.telva_lin_settings_fragment_xml1;
     }
 
     @Override
@@ -137,7 +138,7 @@ public class TelvaLinSettingsFragment extends ListSettingsFragment {
 
     public void showStorageDirDialog() {
         new AlertDialog.Builder(getActivity())
-                .setTitle(2131821834)
+                .setTitle(R.string.storage_select_title)
                 .setSingleChoiceItems(getChoiceLabels().toArray(new String[getChoiceIds().size()]),
                         getStorageDirIndex(),
                         new DialogInterface.OnClickListener() {
@@ -146,11 +147,11 @@ public class TelvaLinSettingsFragment extends ListSettingsFragment {
                                 // Only the second choice is checked for availability. The notice
                                 // does not block the choice: it is still saved and the dialog
                                 // closed below.
-                                if ((getChoiceIds().get(which)).equals(2131821435)) {
+                                if ((getChoiceIds().get(which)).equals(R.string.storage_sd_card)) {
                                     if (!StorageDirectories.getInstance().isStorageAvailable(getActivity(), which)) {
                                         new AlertDialog.Builder(getActivity())
-                                            .setMessage(2131821629)
-                                            .setPositiveButton(2131820956, null)
+                                            .setMessage(R.string.storage_unavailable)
+                                            .setPositiveButton(R.string.dialog_ok_label, null)
                                             .create()
                                             .show();
                                     }
@@ -167,7 +168,7 @@ public class TelvaLinSettingsFragment extends ListSettingsFragment {
                                 dialog.dismiss();
                             }
                         })
-                .setNegativeButton(2131820939, null)
+                .setNegativeButton(R.string.dialog_cancel_label, null)
                 .create()
                 .show();
     }

@@ -72,7 +72,7 @@ final class StreamingResultHandler implements BroadcastListener {
 
 		case CAN_NOT_STREAMING_PLAY_DOES_NOT_MATCH_SERVICEID:
 			TvStreamingFragment.logTag();
-			fragment.showErrorResource(2131821248);
+			fragment.showErrorResource(R.string.streaming_object_not_found);
 			break;
 
 		case CAN_NOT_STREAMING_PLAY_BECAUSE_DLNA_DLF:
@@ -104,7 +104,7 @@ final class StreamingResultHandler implements BroadcastListener {
 
 		case CAN_NOT_STREAMING_PLAY_LOCAL:
 			TvStreamingFragment.logTag();
-			fragment.showErrorResource(2131821243);
+			fragment.showErrorResource(R.string.streaming_local_error);
 			break;
 
 		case CAN_NOT_STREAMING_PLAY_REMOTE:

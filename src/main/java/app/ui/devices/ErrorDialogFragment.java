@@ -8,6 +8,8 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
+import com.draratro.tvsideview.R;
+
 /**
  * Shows one string resource with a single button. The message id is kept in the arguments, so it
  * survives recreation.
@@ -35,7 +37,7 @@ public class ErrorDialogFragment extends DialogFragment {
 
         return new AlertDialog.Builder(getActivity())
                 .setMessage(getString(messageId))
-                .setPositiveButton(2131820956, null)
+                .setPositiveButton(R.string.dialog_ok_label, null)
                 .setCancelable(true)
                 .create();
     }

@@ -44,10 +44,10 @@ public class RemoteAppsFragment extends RemoteScreenFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(2131492906, container, false);
+        View root = inflater.inflate(R.layout.remote_apps_fragment_layout1, container, false);
 
         listView = root.findViewById(android.R.id.list);
-        adapter = new DeviceListAdapter(getActivity(), null, 2131493422);
+        adapter = new DeviceListAdapter(getActivity(), null, R.layout.remote_apps_fragment_layout2);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class RemoteAppsFragment extends RemoteScreenFragment {
         // Without an activity there is no application to reach the database through, so an error
         // is shown instead.
         if (getActivity() == null) {
-            showError(2131820942);
+            showError(R.string.remote_apps_not_connected);
             return;
         }
         AppDatabase db = ((TvSideView) getActivity().getApplicationContext()).getDialManager();
@@ -203,7 +203,7 @@ public class RemoteAppsFragment extends RemoteScreenFragment {
 
     @Override
     public int getTabIndex() {
-        return 2131231244;
+        return R.drawable.remote_apps_fragment_drawable1;
     }
 
     @Override
@@ -242,7 +242,7 @@ public class RemoteAppsFragment extends RemoteScreenFragment {
 
         AppListSource dialClient = dialClientProvider.getClientById(uuid);
         if (dialClient == null) {
-            showError(2131820942);
+            showError(R.string.remote_apps_not_connected);
             return;
         }
 
@@ -257,11 +257,11 @@ public class RemoteAppsFragment extends RemoteScreenFragment {
                 Objects.toString(resultCode);
                 if (resultCode.equals(ResultCode.Forbidden)) {
                     unlinkDevice();
-                    showError(2131820916);
+                    showError(R.string.remote_apps_forbidden);
                     showList();
                     return;
                 } else  if (resultCode != ResultCode.Ok) {
-                    showError(2131820810);
+                    showError(R.string.remote_apps_load_failed);
                     showList();
                     return;
                 }
