@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import app.epg.EpgPreferences;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.common.EndpointConfig;
 import com.draratro.tvsideview.common.util.CountryChecks;
 import com.draratro.tvsideview.functions.settings.channels.ChannelsUtils;
@@ -29,7 +30,7 @@ public class ChannelRegionUtils
      * Resource id of the label shown for the other_country_code entry, used both in the name
      * arrays and in the adapter.
      */
-    public static final int OTHER_COUNTRY_NAME_RES = 2131821724;
+    public static final int OTHER_COUNTRY_NAME_RES = R.string.other_country;
 
     public static final String TOKYO = "\u6771\u4eac";
 
@@ -233,7 +234,7 @@ public class ChannelRegionUtils
     public static ArrayList<Locale> loadCountryLocales ( Context context )
     {
         ArrayList<Locale> countryLocales = new ArrayList<Locale>();
-        String[] countryCodes = context.getResources().getStringArray( 2130903042 );
+        String[] countryCodes = context.getResources().getStringArray( R.array.channel_region_utils_array1 );
 
         for (String countryCode : countryCodes) {
             countryLocales.add( new Locale( "" , countryCode ) );
@@ -268,15 +269,15 @@ public class ChannelRegionUtils
     {
         public CountryDropdownAdapter ( Context context , List<Locale> objects )
         {
-            super( context , 2131493468 , objects );
-            setDropDownViewResource( 2131493467 );
+            super( context , R.layout.channel_region_utils_layout1 , objects );
+            setDropDownViewResource( R.layout.profile_preferences_layout1 );
         }
 
         @Override
         public View getDropDownView ( int position , View convertView , ViewGroup parent )
         {
             View dropDownView = super.getDropDownView( position , convertView , parent );
-            TextView textView = (TextView) dropDownView.findViewById( 2131297470 );
+            TextView textView = (TextView) dropDownView.findViewById( R.id.channel_region_utils_id1 );
             // Set on every call because drop-down views may be reused.
             textView.setSingleLine();
 

@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.settings.SettingsItemFragment;
 import app.ui.DeviceIconCache;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.TvSideViewApplication;
 import com.draratro.tvsideview.common.connection.DeviceConnectionManager;
@@ -58,7 +59,7 @@ public class ChannelSettingsFragment extends SettingsItemFragment
     @Override
     public int getTitleResId ()
     {
-        return 2131821866;
+        return R.string.channel_settings;
     }
 
     @Override
@@ -106,8 +107,8 @@ public class ChannelSettingsFragment extends SettingsItemFragment
     public final void addRefreshChannelsItem ()
     {
         SingleTextLayout refreshChannels = new SingleTextLayout( getActivity() );
-        refreshChannels.setBackgroundResource( 2131231372 );
-        refreshChannels.setText( getString( 2131821823 ) );
+        refreshChannels.setBackgroundResource( R.drawable.channel_settings_fragment_drawable1 );
+        refreshChannels.setText( getString( R.string.refresh_channels ) );
         refreshChannels.setOnClickListener( new View.OnClickListener()
         {
             @Override
@@ -127,8 +128,8 @@ public class ChannelSettingsFragment extends SettingsItemFragment
     public final void addProviderRefreshItem ()
     {
         MainSubTextLayout refreshProviderLayout = new MainSubTextLayout( getActivity() );
-        refreshProviderLayout.setMainText( getActivity().getString( 2131821870 ) );
-        refreshProviderLayout.setBackgroundResource( 2131231372 );
+        refreshProviderLayout.setMainText( getActivity().getString( R.string.refresh_provider ) );
+        refreshProviderLayout.setBackgroundResource( R.drawable.channel_settings_fragment_drawable1 );
         refreshProviderLayout.setSubText( ChannelsUtils.getProviderName( getActivity() ) );
         refreshProviderLayout.setOnClickListener( new View.OnClickListener()
         {
@@ -147,8 +148,8 @@ public class ChannelSettingsFragment extends SettingsItemFragment
     public final void addGeneralSettingsItems ()
     {
         SingleTextLayout generalSettings = new SingleTextLayout( getActivity() );
-        generalSettings.setBackgroundResource( 2131231372 );
-        generalSettings.setText( getString( 2131821866 ) );
+        generalSettings.setBackgroundResource( R.drawable.channel_settings_fragment_drawable1 );
+        generalSettings.setText( getString( R.string.channel_settings ) );
         generalSettings.setOnClickListener( new View.OnClickListener()
         {
             @Override
@@ -219,7 +220,7 @@ public class ChannelSettingsFragment extends SettingsItemFragment
             // The click handler reads the record back from the tag and ignores views without a
             // DeviceRecord tag.
             imageTitle.setTag( deviceRecord );
-            imageTitle.setBackgroundResource( 2131231372 );
+            imageTitle.setBackgroundResource( R.drawable.channel_settings_fragment_drawable1 );
             imageTitle.setOnClickListener( new View.OnClickListener()
             {
                 @Override
@@ -262,7 +263,7 @@ public class ChannelSettingsFragment extends SettingsItemFragment
     public final void addDeviceCategoryHeader ()
     {
         CategoryView header = new CategoryView( getActivity() );
-        header.setCategory( 2131822004 );
+        header.setCategory( R.string.channel_settings_category );
         mContentLayout.addView( header );
     }
 

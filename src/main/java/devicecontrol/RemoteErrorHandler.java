@@ -113,14 +113,14 @@ public class RemoteErrorHandler implements DeviceCallback {
                 return;
             case 41001:
             case 41014:
-                messageId = 2131821241;
+                messageId = R.string.remote_error_41014;
                 break;
             case 41011:
             case 41012:
-                messageId = 2131821100;
+                messageId = R.string.remote_error_41012;
                 break;
             case 41015:
-                messageId = 2131821155;
+                messageId = R.string.remote_error_41015;
                 break;
             default:
                 messageId = R.string.IDMR_TEXT_SEND_COMMAND_FAILED_ERR_STB;

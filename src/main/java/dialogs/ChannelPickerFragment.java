@@ -62,7 +62,7 @@ public class ChannelPickerFragment extends DialogFragment {
         if (CountryChecks.isJapan()) {
             builder.setTitle(R.string.provider_selection_desc);
         } else {
-            builder.setTitle(2131821890);
+            builder.setTitle(R.string.channel_picker_title);
         }
         // Picking an item reports it and dismisses the dialog at once, so there is no OK button.
         builder.setSingleChoiceItems(items, index, new DialogInterface.OnClickListener() {

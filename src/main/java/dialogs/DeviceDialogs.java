@@ -122,7 +122,7 @@ public class DeviceDialogs {
         // Title bar text
         RelativeLayout customLayout = (RelativeLayout) view.findViewById(R.id.custom_dialog_layout_root);
         TextView title = (TextView) customLayout.findViewById(R.id.custom_dialog_title_txt);
-        title.setText(2131820928);
+        title.setText(R.string.device_dialog_title);
 
         // Device choices
         RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radio_tag_set_for_scroll_list);

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
+import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.functions.settings.channels.ChannelsUtils;
 import com.draratro.util.Strings;
 
@@ -82,14 +83,14 @@ public class ZipCodeDialogFragment extends DialogFragment {
         // The country argument must be present, or equals throws. Only "us" selects the first
         // title; every other value gets the second.
         if (refresh_channels_by_zipcode.equals("us")) {
-            dialogBuilder.setTitle(2131821905);
+            dialogBuilder.setTitle(R.string.postal_code_title);
         } else {
-            dialogBuilder.setTitle(2131821883);
+            dialogBuilder.setTitle(R.string.zip_code_title);
         }
 
         dialogBuilder.setView(editText);
         // OKボタン
-        dialogBuilder.setPositiveButton(2131820956, new DialogInterface.OnClickListener() {
+        dialogBuilder.setPositiveButton(R.string.dialog_ok_label, new DialogInterface.OnClickListener() {
 
             public void onClick(final DialogInterface dialog, final int id) {
 
@@ -108,7 +109,7 @@ public class ZipCodeDialogFragment extends DialogFragment {
             }
         });
         // キャンセルボタン
-        dialogBuilder.setNegativeButton(2131820939, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
 
             public void onClick(final DialogInterface dialog, final int id) {
 

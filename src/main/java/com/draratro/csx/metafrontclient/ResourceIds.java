@@ -1,5 +1,7 @@
 package com.draratro.csx.metafrontclient;
 
+import com.draratro.tvsideview.R;
+
 /**
  * Resource id constants.
  * this class is used only internally.
@@ -14,7 +16,7 @@ public final class ResourceIds {
      * reference.
      */
     public static final class drawable {
-        public static final int ic_launcher = 2131231113;
+        public static final int ic_launcher = R.drawable.ic_launcher;
 
         private drawable() {
             // prevent from initialization.
@@ -23,9 +25,9 @@ public final class ResourceIds {
 
 
     public static final class style {
-        public static final int AppBaseTheme = 2131886090;
+        public static final int AppBaseTheme = R.style.AppBaseTheme;
 
-        public static final int AppTheme = 2131886092;
+        public static final int AppTheme = R.style.AppTheme;
 
         private style() {
             // prevent from initialization.

@@ -7,8 +7,8 @@ package com.socdm.d.adgeneration;
 public final class ResourceIds {
 
     public static final class drawable {
-        public static final int adg_native_ad_template_banner_cta = 2131230813;
-        public static final int adg_native_ad_template_rect_cta = 2131230814;
+        public static final int adg_native_ad_template_banner_cta = R.drawable.adg_native_ad_template_banner_cta;
+        public static final int adg_native_ad_template_rect_cta = R.drawable.adg_native_ad_template_rect_cta;
 
         private drawable() {
         }
@@ -25,7 +25,7 @@ public final class ResourceIds {
         public static final int adg_native_ad_template_banner_view_media_container;
         public static final int adg_native_ad_template_banner_view_sponsored;
         public static final int adg_native_ad_template_banner_view_title;
-        public static final int adg_native_ad_template_rect_view = 2131296357;
+        public static final int adg_native_ad_template_rect_view = R.id.adg_native_ad_template_rect_view;
         public static final int adg_native_ad_template_rect_view_cta_text;
         public static final int adg_native_ad_template_rect_view_media_container;
         public static final int adg_native_ad_template_rect_view_sponsored;
@@ -37,15 +37,15 @@ public final class ResourceIds {
         static {
             // Banner ids run 2131296352 to 2131296356 and continue with the rect ids from
             // 2131296357.
-            adg_native_ad_template_banner_view = 2131296352;
-            adg_native_ad_template_banner_view_cta_text = 2131296353;
-            adg_native_ad_template_banner_view_media_container = 2131296354;
-            adg_native_ad_template_banner_view_sponsored = 2131296355;
-            adg_native_ad_template_banner_view_title = 2131296356;
-            adg_native_ad_template_rect_view_cta_text = 2131296358;
-            adg_native_ad_template_rect_view_media_container = 2131296359;
-            adg_native_ad_template_rect_view_sponsored = 2131296360;
-            adg_native_ad_template_rect_view_title = 2131296361;
+            adg_native_ad_template_banner_view = R.id.resource_ids_id1;
+            adg_native_ad_template_banner_view_cta_text = R.id.resource_ids_id2;
+            adg_native_ad_template_banner_view_media_container = R.id.resource_ids_id3;
+            adg_native_ad_template_banner_view_sponsored = R.id.resource_ids_id4;
+            adg_native_ad_template_banner_view_title = R.id.resource_ids_id5;
+            adg_native_ad_template_rect_view_cta_text = R.id.resource_ids_id6;
+            adg_native_ad_template_rect_view_media_container = R.id.resource_ids_id7;
+            adg_native_ad_template_rect_view_sponsored = R.id.resource_ids_id8;
+            adg_native_ad_template_rect_view_title = R.id.resource_ids_id9;
         }
     }
 
@@ -57,13 +57,13 @@ public final class ResourceIds {
         }
 
         static {
-            adg_native_ad_template_banner_view = 2131492902;
-            adg_native_ad_template_rect_view = 2131492903;
+            adg_native_ad_template_banner_view = R.layout.resource_ids_layout1;
+            adg_native_ad_template_rect_view = R.layout.resource_ids_layout2;
         }
     }
 
     public static final class string {
-        public static final int app_name = 2131822115;
+        public static final int app_name = R.string.app_name_resource_ids;
 
         private string() {
         }
