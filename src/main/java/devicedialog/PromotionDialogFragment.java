@@ -75,7 +75,7 @@ public class PromotionDialogFragment extends QueuedDialogFragment {
         }
         // From API 31 the size comes from WindowMetrics minus the system bar, navigation bar and
         // cutout insets. Older versions use Display.getSize.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             WindowMetrics windowMetrics = activity.getWindowManager().getCurrentWindowMetrics();
             Rect bounds = windowMetrics.getBounds();
             Insets insets = windowMetrics.getWindowInsets().getInsetsIgnoringVisibility(

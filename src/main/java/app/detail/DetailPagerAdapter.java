@@ -86,7 +86,7 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter implements Pag
     @Override
     public Fragment getItem(int position) {
         switch (position) {
-            case 0:
+            case FIRST_POSITION:
                 return getDetailFragment();
         }
 
@@ -97,7 +97,7 @@ public class DetailPagerAdapter extends FragmentStatePagerAdapter implements Pag
     @Override
     public CharSequence getPageTitle(int position) {
         switch (position) {
-            case 0:
+            case FIRST_POSITION:
                 return activity.getResources().getString(R.string.IDMR_TEXT_TYPE_DETAILS);
         }
 

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -66,13 +67,13 @@ public class ConfirmDialog extends DialogFragment implements DialogInterface.OnC
 
     public void onClick(DialogInterface dialog, int id) {
         switch (id) {
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 // The listener is notified and the toast is shown only when a listener is set.
                 if (this.listener != null) {
                     this.listener.onConfirmed();
-                    ToastUtil.showToast(getActivity(), R.string.keyword_deleted, 0);
+                    ToastUtil.showToast(getActivity(), R.string.keyword_deleted, Toast.LENGTH_SHORT);
                 }
-                ((AlertDialog) dialog).getButton(-1).setEnabled(false);
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                 break;
             default:
                 return;

@@ -1,6 +1,7 @@
 package app.keyword;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public class KeywordAddFragment extends Fragment implements View.OnClickListener
     public void onInput(String keyword) {
         if (getActivity() != null) {
             String[] keys = new String[]{"dux.Keyword0Content", "dux.Keyword1Content", "dux.Keyword2Content", "dux.Keyword3Content", "dux.Keyword4Content", "dux.Keyword5Content", "dux.Keyword6Content", "dux.Keyword7Content", "dux.Keyword8Content", "dux.Keyword9Content"};
-            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("dux.KeywordGroup", 0);
+            SharedPreferences sharedPreferences = getActivity().getSharedPreferences("dux.KeywordGroup", Context.MODE_PRIVATE);
             String order = sharedPreferences.getString("dux.KeywordOrder", null);
             // Use the first keyword slot not yet listed in the order
             String slotKey = "dux.Keyword0Content";
@@ -104,13 +105,13 @@ public class KeywordAddFragment extends Fragment implements View.OnClickListener
 
     public final void updateAddButton() {
         // The group holds the order entry plus one entry per keyword
-        if (getActivity().getSharedPreferences("dux.KeywordGroup", 0).getAll().size() - 1 == 10) {
+        if (getActivity().getSharedPreferences("dux.KeywordGroup", Context.MODE_PRIVATE).getAll().size() - 1 == 10) {
             this.addButton.setEnabled(false);
             if (this.captionText != null) {
-                this.captionText.setVisibility(0);
+                this.captionText.setVisibility(View.VISIBLE);
             }
             if (this.maxCaptionText != null) {
-                this.maxCaptionText.setVisibility(0);
+                this.maxCaptionText.setVisibility(View.VISIBLE);
                 return;
             }
             return;
@@ -119,10 +120,10 @@ public class KeywordAddFragment extends Fragment implements View.OnClickListener
         // The click listener is attached only while there is room for another keyword.
         this.addButton.setOnClickListener(this);
         if (this.captionText != null) {
-            this.captionText.setVisibility(0);
+            this.captionText.setVisibility(View.VISIBLE);
         }
         if (this.maxCaptionText != null) {
-            this.maxCaptionText.setVisibility(8);
+            this.maxCaptionText.setVisibility(View.GONE);
         }
     }
 

@@ -9,7 +9,9 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -57,10 +59,9 @@ public class KeywordInputDialog extends DialogFragment implements DialogInterfac
 
     public final EditText createEditText(Context context) {
         EditText editText = new EditText(context);
-        editText.setInputType(1);
-        // Keep this limit in step with MAX_LENGTH. Characters past 60 are dropped as they are
-        // typed or pasted.
-        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(60)});
+        editText.setInputType(InputType.TYPE_CLASS_TEXT);
+        // Characters past MAX_LENGTH are dropped as they are typed or pasted.
+        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_LENGTH)});
         if (this.initialText == null) {
             editText.setHint(R.string.keyword_hint);
         } else {
@@ -109,11 +110,11 @@ public class KeywordInputDialog extends DialogFragment implements DialogInterfac
         builder.setNegativeButton(R.string.dialog_cancel_label, this);
         Dialog dialog = builder.create();
         dialog.setCancelable(true);
-        dialog.getWindow().setSoftInputMode(5);
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         // The dialog is shown before getButton because AlertDialog buttons exist only once the
         // dialog is created.
         dialog.show();
-        this.positiveButton = ((AlertDialog) dialog).getButton(-1);
+        this.positiveButton = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
         // OK starts disabled, even with initial text, until the first edit runs afterTextChanged.
         setPositiveEnabled(false);
         this.isPhone = ScreenUtil.isPhoneScreen(getActivity());
@@ -123,7 +124,7 @@ public class KeywordInputDialog extends DialogFragment implements DialogInterfac
     public void onClick(DialogInterface dialogInterface, int i) {
         switch (i) {
             // Only the positive button reports the text. Other buttons just let the dialog close.
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 if (this.listener != null) {
                     this.listener.onInput(this.inputField.getText().toString().trim());
                     return;

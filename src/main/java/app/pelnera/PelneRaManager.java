@@ -10,6 +10,7 @@ import app.recording5.RecordingSettings;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -112,7 +113,7 @@ public class PelneRaManager {
      * broadcast.
      */
     public final void showUnavailable() {
-        ToastUtil.showToast(this.context, R.string.streaming_preparing, 0);
+        ToastUtil.showToast(this.context, R.string.streaming_preparing, Toast.LENGTH_SHORT);
         PelneRaManager.broadcastCommand(RemoteKey.RemoteKeyType.PLAY_STOP.getValue(), this.context);
     }
 

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -61,11 +62,11 @@ public class PlaybackProgressView {
             // ERR_XSRS_CANNOT_PROCESS_REQUEST gets the general message.
             switch (SoapStatus.getSoapStatus(status)) {
                 case ERR_XSRS_CANNOT_PROCESS_REQUEST: {
-                    ToastUtil.showToast(context, R.string.recorder_request_failed, 1);
+                    ToastUtil.showToast(context, R.string.recorder_request_failed, Toast.LENGTH_LONG);
                     return;
                 }
                 default: {
-                    ToastUtil.showToast(context, R.string.recorder_cannot_process_request, 1);
+                    ToastUtil.showToast(context, R.string.recorder_cannot_process_request, Toast.LENGTH_LONG);
                     return;
                 }
             }
@@ -87,7 +88,7 @@ public class PlaybackProgressView {
             if (deviceId != null) {
                 String message = context.getString(R.string.streaming_cannot_play_title,
                         ((TvSideView) context.getApplicationContext()).getRemoteClientManager().getRecord(deviceId).getDisplayName());
-                ToastUtil.showToast(context, message, 0);
+                ToastUtil.showToast(context, message, Toast.LENGTH_SHORT);
             }
             sendStopBroadcast();
         }
@@ -202,16 +203,16 @@ public class PlaybackProgressView {
         this.segmentCount = segmentCount;
         // 0 is VISIBLE and 4 is INVISIBLE, so the hidden labels still keep their layout space.
         if (segmentCount != 0) {
-            this.segmentText.setVisibility(0);
-            separatorView.setVisibility(0);
-            segmentCountText.setVisibility(0);
+            this.segmentText.setVisibility(View.VISIBLE);
+            separatorView.setVisibility(View.VISIBLE);
+            segmentCountText.setVisibility(View.VISIBLE);
             this.currentSegment = this.timeIndex.findSegment(initialPosition);
             this.segmentText.setText("" + this.currentSegment);
             segmentCountText.setText("" + segmentCount);
         } else {
-            this.segmentText.setVisibility(4);
-            separatorView.setVisibility(4);
-            segmentCountText.setVisibility(4);
+            this.segmentText.setVisibility(View.INVISIBLE);
+            separatorView.setVisibility(View.INVISIBLE);
+            segmentCountText.setVisibility(View.INVISIBLE);
         }
         // Must come after currentText and segmentText are set, since it can trigger
         // onProgressChanged, which uses both.

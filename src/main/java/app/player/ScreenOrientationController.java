@@ -33,7 +33,7 @@ public class ScreenOrientationController {
     public boolean isRotationAllowed() {
         // Below API 31, rotation is always allowed; from 31 on, it follows the
         // rotation_setting_enabled resource.
-        return (Build.VERSION.SDK_INT < 31) || getBooleanRes(activity);
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) || getBooleanRes(activity);
     }
 
     //Choice list positions: 0 auto, 1 portrait, 2 landscape

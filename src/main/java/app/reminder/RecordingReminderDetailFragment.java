@@ -199,13 +199,13 @@ public class RecordingReminderDetailFragment extends DetailPatternFragment {
         this.synopsisContainer = synopsisArea;
         TextView synopsisTitle = synopsisArea.findViewById(R.id.detail_common_title);
         synopsisTitle.setText(R.string.IDMR_TEXT_PRIVACY_POLICY);
-        this.synopsisContainer.setVisibility(8);
+        this.synopsisContainer.setVisibility(View.GONE);
         TextView synopsis = rootView.findViewById(R.id.synopsis);
         this.synopsisView = synopsis;
-        synopsis.setVisibility(8);
+        synopsis.setVisibility(View.GONE);
         TextView notice = rootView.findViewById(R.id.keyword_server_notice);
         this.noticeView = notice;
-        notice.setVisibility(8);
+        notice.setVisibility(View.GONE);
         // The notice stays hidden until ThumbnailCallback receives a bitmap.
         this.noticeView.setText(R.string.set_venue_cancel);
         LinearLayout contributorsArea = rootView.findViewById(R.id.contributors_area);
@@ -214,7 +214,7 @@ public class RecordingReminderDetailFragment extends DetailPatternFragment {
         TextView contributorsTitle = contributorsArea.findViewById(R.id.contributors_title).
                 findViewById(R.id.detail_common_title);
         contributorsTitle.setText(R.string.fcp_connectorl_select_scene_ja);
-        this.contributorLayout.setVisibility(8);
+        this.contributorLayout.setVisibility(View.GONE);
         TextView contributors = rootView.findViewById(R.id.contributors);
         this.contributorsView = contributors;
         ImageButton detail = rootView.findViewById(R.id.btn_info);

@@ -286,7 +286,7 @@ public class SearchHandler implements SearchService {
             }
         }
         callback.onNotify(SearchResultCode.ApplicationException, null, serviceId);
-        return -1;
+        return INVALID_ID;
     }
 
     public final List<SearchResultItem> toSearchResults(List<BaseSearchItem> items, String serviceId) {
@@ -330,9 +330,8 @@ public class SearchHandler implements SearchService {
             intent.setType("detail/external");
             intent.setPackage(context2.getPackageName());
             intent.putExtra("content_info", baseSearchItem);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. Activities above an existing instance of
-            // the target in the task are closed.
-            intent.addFlags(67108864);
+            // Activities above an existing instance of the target in the task are closed.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context2.startActivity(intent);
         }
     }
@@ -386,7 +385,7 @@ public class SearchHandler implements SearchService {
     }
 
     public final boolean isValidId(int id) {
-        return id != -1;
+        return id != INVALID_ID;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.draratro.csx.meta.entity.deeplink.DeepLinkParam;
 import com.draratro.csx.meta.entity.service.response.Service;
@@ -154,7 +155,7 @@ public class TrendLauncher {
                         case OpenMarket:
                             break;
                         default:
-                            ToastUtil.showToast(context, R.string.IDMR_TEXT_UNABLE_TO_PLAY_BROADCAST, 0);
+                            ToastUtil.showToast(context, R.string.IDMR_TEXT_UNABLE_TO_PLAY_BROADCAST, Toast.LENGTH_SHORT);
                             break;
                     }
                 }
@@ -313,7 +314,7 @@ public class TrendLauncher {
         // For YouTube trends, the channel number field holds a serialized DeepLinkParam.
         DeepLinkHandler deepLinkHandler = DeepLinkHandlerFactory.create((DeepLinkParam) ObjectSerializer.deserialize(((Program) trend.data()).channel().number()));
         if (deepLinkHandler == null) {
-            ToastUtil.showToast(context, R.string.IDMR_TEXT_UNABLE_TO_PLAY_BROADCAST, 0);
+            ToastUtil.showToast(context, R.string.IDMR_TEXT_UNABLE_TO_PLAY_BROADCAST, Toast.LENGTH_SHORT);
             return;
         }
         deepLinkHandler.execute(context, new DeepLinkCallback() {
@@ -324,7 +325,7 @@ public class TrendLauncher {
                     case OpenMarket:
                         break;
                     default:
-                        ToastUtil.showToast(context, R.string.IDMR_TEXT_UNABLE_TO_PLAY_BROADCAST, 0);
+                        ToastUtil.showToast(context, R.string.IDMR_TEXT_UNABLE_TO_PLAY_BROADCAST, Toast.LENGTH_SHORT);
                         break;
                 }
             }

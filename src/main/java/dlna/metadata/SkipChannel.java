@@ -6,7 +6,7 @@ public class SkipChannel {
     public static final int NOT_SKIPPED = 0;
     public static final String SKIP_CHANNEL_KEY = "SkipChannel";
     public static final int SKIPPED = 1;
-    public int skipChannel = 0;
+    public int skipChannel = NOT_SKIPPED;
 
     public SkipChannel() {
     }
@@ -32,10 +32,10 @@ public class SkipChannel {
      * direct write to the public field skips this step.
      */
     public void setSkipChannel(int i) {
-        if (i == 1) {
-            this.skipChannel = 1;
+        if (i == SKIPPED) {
+            this.skipChannel = SKIPPED;
         } else {
-            this.skipChannel = 0;
+            this.skipChannel = NOT_SKIPPED;
         }
     }
 }

@@ -7,7 +7,7 @@ public class SortCriteria {
     public static final int ASCENDING = 0;
     public static final int DESCENDING = 1;
     public static final int NO_ORDER = -1;
-    public int order = -1;
+    public int order = NO_ORDER;
     public String property = null;
 
     public SortCriteria() {
@@ -30,9 +30,9 @@ public class SortCriteria {
         if (isValid()) {
             StringBuilder sb = new StringBuilder();
             int i = this.order;
-            if (i == 0) {
+            if (i == ASCENDING) {
                 sb.append("+");
-            } else if (i == 1) {
+            } else if (i == DESCENDING) {
                 sb.append("-");
             }
             sb.append(this.property);
@@ -58,7 +58,7 @@ public class SortCriteria {
         String str = this.property;
         if (str != null) {
             int i = this.order;
-            if ((i == 0 || i == 1) && str != null) {
+            if ((i == ASCENDING || i == DESCENDING) && str != null) {
                 return true;
             }
             return false;

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
@@ -114,7 +115,7 @@ public class EpgColorFragment extends FunctionFragment {
             public void onClick(View v) {
                 // Apply is blocked while two keys share a genre; None may repeat.
                 if (hasDuplicateSelection()) {
-                    ToastUtil.showToast(context, R.string.IDMR_TEXT_COLOR_SAME_GENRE_CANNOT_REGISTERED_ERROR, 1);
+                    ToastUtil.showToast(context, R.string.IDMR_TEXT_COLOR_SAME_GENRE_CANNOT_REGISTERED_ERROR, Toast.LENGTH_LONG);
                     return;
                 }
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.PagerAdapter;
@@ -84,7 +85,7 @@ public class ServiceDetailFragment extends DetailFragment {
             }
         } catch (IllegalArgumentException | NullPointerException e) {
             dismissProgress();
-            ToastUtil.showToast(getActivity(), (int) R.string.IDMR_TEXT_DLNA_ALL_DEVICES_ALREADY_CLOSED_SON, 1);
+            ToastUtil.showToast(getActivity(), (int) R.string.IDMR_TEXT_DLNA_ALL_DEVICES_ALREADY_CLOSED_SON, Toast.LENGTH_LONG);
         }
         // Logged whatever the launch outcome.
         sendActivityLog(context, deviceId);
@@ -144,7 +145,7 @@ public class ServiceDetailFragment extends DetailFragment {
                         return;
                     default:
                         if (ServiceDetailFragment.this.activity != null) {
-                            ToastUtil.showToast(ServiceDetailFragment.this.activity.getApplicationContext(), (int) R.string.IDMR_TEXT_CANNOT_SEND_ADVERTISEMENT, 0);
+                            ToastUtil.showToast(ServiceDetailFragment.this.activity.getApplicationContext(), (int) R.string.IDMR_TEXT_CANNOT_SEND_ADVERTISEMENT, Toast.LENGTH_SHORT);
                             return;
                         }
                         return;
@@ -161,7 +162,7 @@ public class ServiceDetailFragment extends DetailFragment {
         TvSideView app = (TvSideView) context.getApplicationContext();
         RemoteClientManager rm = app.getRemoteClientManager();
         if (!rm.isRegistered(deviceId)) {
-            ToastUtil.showToast(this.activity.getApplicationContext(), (int) R.string.IDMR_TEXT_CANNOT_CONTROL_BY_DEVICETYPE, 0);
+            ToastUtil.showToast(this.activity.getApplicationContext(), (int) R.string.IDMR_TEXT_CANNOT_CONTROL_BY_DEVICETYPE, Toast.LENGTH_SHORT);
             return;
         }
         DeviceRecord deviceRecord = rm.getRecord(deviceId);
@@ -244,7 +245,7 @@ public class ServiceDetailFragment extends DetailFragment {
                 if (activity == null) {
                     return;
                 }
-                ToastUtil.showToast(ServiceDetailFragment.this.activity.getApplicationContext(), ErrorMessages.getResponseErrorMessage(activity, error.getErrorCode()), 0);
+                ToastUtil.showToast(ServiceDetailFragment.this.activity.getApplicationContext(), ErrorMessages.getResponseErrorMessage(activity, error.getErrorCode()), Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -305,7 +306,7 @@ public class ServiceDetailFragment extends DetailFragment {
                     case CANCEL:
                         return;
                     default:
-                        ToastUtil.showToast(context, DeviceErrorMessages.getInitErrorMessage(context, deviceInitResult, DeviceRecordUtils.findRecordByUuid(context, ServiceDetailFragment.this.uuid)), 0);
+                        ToastUtil.showToast(context, DeviceErrorMessages.getInitErrorMessage(context, deviceInitResult, DeviceRecordUtils.findRecordByUuid(context, ServiceDetailFragment.this.uuid)), Toast.LENGTH_SHORT);
                         return;
                 }
             }

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -468,8 +469,8 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
             getActivity().setTheme(R.style.WatchNow_InlineTheme);
             menu.clear();
             MenuItem add = menu.add(MENU_GROUP_ID, MENU_ITEM_ID, 0, R.string.STRID_AP_recording_reminder_menu_delete);
-            // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, the same value used for the options menu item.
-            add.setShowAsAction(2);
+            // The same value used for the options menu item.
+            add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             add.setIcon(R.drawable.selector_black_icon_ic_delete_24);
             add.setContentDescription(getActivity().getString(R.string.STRID_QA_ot_delete));
             return true;
@@ -617,7 +618,7 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
                 }
 
                 showEmptyMessageIfEmpty(R.string.STRID_mobile_No_Connection);
-                ToastUtil.showToast(getActivity(), (int) R.string.STRID_mobile_other_fail, 0);
+                ToastUtil.showToast(getActivity(), (int) R.string.STRID_mobile_other_fail, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -789,9 +790,9 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
                     actionMode.finish();
                 }
                 if (z) {
-                    ToastUtil.showToast(getActivity(), (int) R.string.STRID_AP_recording_reminder_delete_toast_done, 0);
+                    ToastUtil.showToast(getActivity(), (int) R.string.STRID_AP_recording_reminder_delete_toast_done, Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtil.showToast(getActivity(), (int) R.string.STRID_AP_recording_reminder_delete_toast_fail, 0);
+                    ToastUtil.showToast(getActivity(), (int) R.string.STRID_AP_recording_reminder_delete_toast_fail, Toast.LENGTH_SHORT);
                 }
                 dismissProgress();
                 // Passing false shows the empty-list message instead of the empty view after a

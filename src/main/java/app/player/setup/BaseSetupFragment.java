@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.TvSideView;
@@ -65,7 +66,7 @@ public abstract class BaseSetupFragment extends BaseDtcpPlayerFragment {
     @Override
     public void startSequence(PlayerSetupSequence.SuccessCallback callback) {
         if (isAvailable()) {
-            ToastUtil.showToast(activity, R.string.MSG_40_NOT_EXPECTED_ERROR_TRY_RESTART_DEVICE_AND_SV, 0);
+            ToastUtil.showToast(activity, R.string.MSG_40_NOT_EXPECTED_ERROR_TRY_RESTART_DEVICE_AND_SV, Toast.LENGTH_SHORT);
             return;
         }
         PlayerSetupSequence.SetupType setupType = cornerMode ? PlayerSetupSequence.SetupType.PLAYER_STREAMING_CORNER : PlayerSetupSequence.SetupType.PLAYER_STREAMING;

@@ -2,6 +2,7 @@ package app.recording.streaming;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import app.activitylog.ActionLogFactory;
 import app.activitylog.ActionLogScheduler;
@@ -197,7 +198,7 @@ public class RecordedStreamingFragment extends BaseSetupFragment {
 
         // With no intent, only a toast is shown and the fragment stays attached.
         if (intent == null) {
-            ToastUtil.showToast(activity, R.string.STRING_ERROR_CANNOT_LAUNCH_PLAYER, 0);
+            ToastUtil.showToast(activity, R.string.STRING_ERROR_CANNOT_LAUNCH_PLAYER, Toast.LENGTH_SHORT);
             return;
         }
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.ColorStateList;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
@@ -402,9 +403,8 @@ public class CountryStepFragment extends StepFragment {
             // "JP". This still matches isJapanSelected, because "ja_JP" ends with "JP".
             countryCode = Locale.getDefault().getCountry();
         }
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. The value is recomputed on every call into a
-        // static field.
-        isPhoneLandscape = ScreenUtil.isPhoneScreen(getActivity()) && getResources().getConfiguration().orientation == 2;
+        // The value is recomputed on every call into a static field.
+        isPhoneLandscape = ScreenUtil.isPhoneScreen(getActivity()) && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (isSupportedCountry(countryCode)) {
             handler.removeCallbacks(flipTask);
             // For a supported country, flipping restarts from now using longDelay.

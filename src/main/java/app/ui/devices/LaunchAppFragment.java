@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -228,7 +229,7 @@ public class LaunchAppFragment extends Fragment {
                                     callback.onFailure(result);
                                 }
                                 ToastUtil.showToast(context, DeviceErrorMessages.getInitErrorMessage(context, result, DeviceRecordUtils.findRecordByUuid(context, uuid)),
-                                        0);
+                                        Toast.LENGTH_SHORT);
                                 lock.unlock();
                                 removeFragment();
                                 return;

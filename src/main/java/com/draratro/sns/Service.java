@@ -206,7 +206,7 @@ public class Service implements ServiceApi {
 		OauthToken oauthToken = oauth.getAccessToken();
 		
 		SharedPreferences pref =
-			c.getApplicationContext().getSharedPreferences("sns", 0);
+			c.getApplicationContext().getSharedPreferences("sns", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		if (oauthToken != null) {
 			editor.putString(name + SUFFIX_KEY_TOKEN, oauthToken.token);
@@ -218,7 +218,7 @@ public class Service implements ServiceApi {
 			editor.putString(name + SUFFIX_SECRET   , null);
 			editor.putString(name + SUFFIX_RAWRES   , null);
 		}
-		if(Build.VERSION.SDK_INT >= 9) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			editor.apply();
 		} else {
 			editor.commit();
@@ -227,7 +227,7 @@ public class Service implements ServiceApi {
 	
 	void load(Context c) {
 		SharedPreferences pref =
-			c.getApplicationContext().getSharedPreferences("sns", 0);
+			c.getApplicationContext().getSharedPreferences("sns", Context.MODE_PRIVATE);
 		String token = pref.getString(name + SUFFIX_KEY_TOKEN, null);
 		String secret = pref.getString(name + SUFFIX_SECRET, null);
 		String rawResponse = pref.getString(name + SUFFIX_RAWRES, null);

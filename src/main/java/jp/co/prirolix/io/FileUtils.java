@@ -64,7 +64,7 @@ public class FileUtils {
 
         // StorageManager needs API level 9 or later, so older platforms fail before any
         // reflection.
-        if (Build.VERSION.SDK_INT < 9) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
             throw new UnsupportedOperationException("StorageManager is not supported.");
         }
 

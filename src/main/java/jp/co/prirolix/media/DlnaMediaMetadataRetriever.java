@@ -44,7 +44,7 @@ public class DlnaMediaMetadataRetriever {
 		Log.d(TAG, "sdk.version=" + Build.VERSION.SDK_INT);
 		// Below API 14 nothing is looked up, so setDataSource and getFrameAtTime throw
 		// UnsupportedOperationException.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				m_clazz = Class.forName("android.media.MediaMetadataRetriever");
 			} catch (Exception e) {

@@ -34,7 +34,7 @@ public class EspressoAlarmBroadcastReciever
   {
     // FLAG_NO_CREATE returns null unless a broadcast with request code 4 already exists, so
     // running alarms are left alone.
-    boolean alarmUp = PendingIntent.getBroadcast(context.getApplicationContext(), 4, new Intent(context.getApplicationContext(), EspressoAlarmBroadcastReciever.class), 536870912) != null;
+    boolean alarmUp = PendingIntent.getBroadcast(context.getApplicationContext(), 4, new Intent(context.getApplicationContext(), EspressoAlarmBroadcastReciever.class), PendingIntent.FLAG_NO_CREATE) != null;
     if (!alarmUp)
     {
       EspressoState.getInstance().refreshData(context, 4);
@@ -42,33 +42,32 @@ public class EspressoAlarmBroadcastReciever
       AlarmManager alarmManager = (AlarmManager)context.getApplicationContext().getSystemService("alarm");
       Intent i = new Intent(context.getApplicationContext(), EspressoAlarmBroadcastReciever.class);
       Calendar cal = Calendar.getInstance();
-      cal.get(12);
-      int hour = cal.get(11);
+      cal.get(Calendar.MINUTE);
+      int hour = cal.get(Calendar.HOUR_OF_DAY);
       // Next half-hour mark
-      int minutes = cal.get(12) > 30 ? 60 : 30;
+      int minutes = cal.get(Calendar.MINUTE) > 30 ? 60 : 30;
       
       // A lenient Calendar rolls minute 60 into the next hour. At 10:45 this gives 11:00:00.000,
       // and at 10:10 it gives 10:30.
-      cal.set(11, hour);
-      cal.set(12, minutes);
-      cal.set(13, 0);
-      cal.set(14, 0);
+      cal.set(Calendar.HOUR_OF_DAY, hour);
+      cal.set(Calendar.MINUTE, minutes);
+      cal.set(Calendar.SECOND, 0);
+      cal.set(Calendar.MILLISECOND, 0);
       
       i.putExtra("EspressoAlarmBdstRcvr", 32);
-      // Request code 32 with FLAG_UPDATE_CURRENT. Type 0 is RTC_WAKEUP, repeating every 1800000 ms
-      // (30 minutes).
-      PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 32, i, 134217728);
-      alarmManager.setRepeating(0, cal.getTimeInMillis(), 1800000L, pi);
+      // Request code 32, repeating every half hour.
+      PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 32, i, PendingIntent.FLAG_UPDATE_CURRENT);
+      alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pi);
       
       // Second alarm ten minutes before that mark: 11:00 becomes 10:50, 10:30 becomes 10:20, and
       // a midnight mark 23:50 of the day before.
-      cal.add(12, -10);
+      cal.add(Calendar.MINUTE, -10);
       
       i.putExtra("EspressoAlarmBdstRcvr", 33);
       // Request code 4 is the one SetAlarm checks and CancelAlarm targets, so all three must stay
       // equal.
-      pi = PendingIntent.getBroadcast(context.getApplicationContext(), 4, i, 134217728);
-      alarmManager.setInexactRepeating(0, cal.getTimeInMillis(), 1800000L, pi);
+      pi = PendingIntent.getBroadcast(context.getApplicationContext(), 4, i, PendingIntent.FLAG_UPDATE_CURRENT);
+      alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pi);
     }
   }
   

@@ -1066,7 +1066,7 @@ public class CacheImageDownloader {
 
                     // inBitmap is only set on API 11 and up. Below that the second pass allocates
                     // a new Bitmap.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         options.inBitmap = mBitmapPool.get(options.outWidth, options.outHeight);
                         if (options.inBitmap != null) {
                             options.inBitmap.setDensity(160);

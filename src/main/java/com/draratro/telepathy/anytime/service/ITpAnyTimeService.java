@@ -229,11 +229,11 @@ public interface ITpAnyTimeService extends IInterface
         {
             // Codes 1 to 16777215 are Binder's range for user-defined calls; only these carry an
             // interface token, so system codes skip the check.
-            if (code >= 1 && code <= 16777215) {
+            if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
                 data.enforceInterface("com.draratro.telepathy.anytime.service.ITpAnyTimeService");
             }
             // Interface descriptor query
-            if (code == 1598968902) {
+            if (code == INTERFACE_TRANSACTION) {
                 reply.writeString("com.draratro.telepathy.anytime.service.ITpAnyTimeService");
                 return true;
             }
@@ -242,14 +242,14 @@ public interface ITpAnyTimeService extends IInterface
             // sent back, in declaration order.
             switch (code) {
                 // Unlike the others, this call returns a long result and writes no bundle.
-                case 15: {
+                case TRANSACTION_getApp: {
                     final long app = this.getApp(data.readLong());
                     reply.writeNoException();
                     reply.writeLong(app);
                     break;
                 }
                 // Only capabilityBundle is sent back; controlID goes one way.
-                case 14: {
+                case TRANSACTION_controlSystem: {
                     final long service = data.readLong();
                     final String tpCapabilityId = data.readString();
                     final Parcelable.Creator<TpBundle> creator = TpBundle.CREATOR;
@@ -260,58 +260,58 @@ public interface ITpAnyTimeService extends IInterface
                     reply.writeInt(controlSystem);
                     // Flag 1 marks this as a return value for writeToParcel; a null bundle is
                     // written as a single 0 so the Proxy leaves its copy untouched.
-                    _Parcel.writeTypedObject(reply, capabilityBundle, 1);
+                    _Parcel.writeTypedObject(reply, capabilityBundle, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
-                case 13: {
+                case TRANSACTION_getVersion: {
                     final TpBundle bundle = (TpBundle)_Parcel.readTypedObject(data, TpBundle.CREATOR);
                     final int version = this.getVersion(bundle);
                     reply.writeNoException();
                     reply.writeInt(version);
-                    _Parcel.writeTypedObject(reply, bundle, 1);
+                    _Parcel.writeTypedObject(reply, bundle, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
                 // The bundle here goes one way and nothing but the result is written back;
                 // getPermission below follows the same rule.
-                case 12: {
+                case TRANSACTION_releasePermission: {
                     final int releasePermission = this.releasePermission(data.readLong(), data.readString(), (TpBundle)_Parcel.readTypedObject(data, TpBundle.CREATOR));
                     reply.writeNoException();
                     reply.writeInt(releasePermission);
                     break;
                 }
-                case 11: {
+                case TRANSACTION_getPermission: {
                     final int permission = this.getPermission(data.readLong(), data.readString(), (TpBundle)_Parcel.readTypedObject(data, TpBundle.CREATOR));
                     reply.writeNoException();
                     reply.writeInt(permission);
                     break;
                 }
-                case 10: {
+                case TRANSACTION_notifySysEvent: {
                     final long service = data.readLong();
                     final int eventType = data.readInt();
                     final TpBundle destBundleIn = (TpBundle)_Parcel.readTypedObject(data, TpBundle.CREATOR);
                     final int notifySysEvent = this.notifySysEvent(service, eventType, destBundleIn);
                     reply.writeNoException();
                     reply.writeInt(notifySysEvent);
-                    _Parcel.writeTypedObject(reply, destBundleIn, 1);
+                    _Parcel.writeTypedObject(reply, destBundleIn, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
-                case 9: {
+                case TRANSACTION_notifyEvent: {
                     final long service = data.readLong();
                     final int eventType = data.readInt();
                     final TpBundle destBundleIn = (TpBundle)_Parcel.readTypedObject(data, TpBundle.CREATOR);
                     final int notifyEvent = this.notifyEvent(service, eventType, destBundleIn);
                     reply.writeNoException();
                     reply.writeInt(notifyEvent);
-                    _Parcel.writeTypedObject(reply, destBundleIn, 1);
+                    _Parcel.writeTypedObject(reply, destBundleIn, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
-                case 8: {
+                case TRANSACTION_deleteListener: {
                     final int deleteListener = this.deleteListener(data.readLong(), data.readString());
                     reply.writeNoException();
                     reply.writeInt(deleteListener);
                     break;
                 }
-                case 7: {
+                case TRANSACTION_addListener: {
                     // The listener arrives as a binder and is wrapped so the service can call back
                     // into the client's process.
                     final int addListener = this.addListener(data.readLong(), data.readString(), TpAnyTimeListener.Stub.asInterface(data.readStrongBinder()));
@@ -319,13 +319,13 @@ public interface ITpAnyTimeService extends IInterface
                     reply.writeInt(addListener);
                     break;
                 }
-                case 6: {
+                case TRANSACTION_cancel: {
                     final int cancel = this.cancel(data.readLong(), data.readLong());
                     reply.writeNoException();
                     reply.writeInt(cancel);
                     break;
                 }
-                case 5: {
+                case TRANSACTION_sendMsg: {
                     final int sendMsg = this.sendMsg(data.readLong(), data.readLong(), data.readString(), (TpBundle)_Parcel.readTypedObject(data, TpBundle.CREATOR), data.readString(), data.readInt());
                     reply.writeNoException();
                     reply.writeInt(sendMsg);
@@ -333,7 +333,7 @@ public interface ITpAnyTimeService extends IInterface
                 }
                 // The bundle is read by hand here, but the format matches readTypedObject: an int
                 // flag followed by the payload when the flag is non-zero.
-                case 4: {
+                case TRANSACTION_replyRPC: {
                     final long service = data.readLong();
                     final long call = data.readLong();
                     final long replyCapable = data.readLong();
@@ -351,12 +351,12 @@ public interface ITpAnyTimeService extends IInterface
                     reply.writeInt(replyRPC);
                     // replyBundle is sent back after the result, the same way notifyEvent sends
                     // destBundleIn.
-                    _Parcel.writeTypedObject(reply, replyBundle, 1);
+                    _Parcel.writeTypedObject(reply, replyBundle, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
                 // argsBundle goes one way; replyBundleIn and replyBundleOut are sent back in that
                 // order after the result.
-                case 3: {
+                case TRANSACTION_callRPC: {
                     final long service = data.readLong();
                     final long appComponent = data.readLong();
                     final String destAppId = data.readString();
@@ -370,18 +370,18 @@ public interface ITpAnyTimeService extends IInterface
                     final int callRPC = this.callRPC(service, appComponent, destAppId, argsBundle, replyBundleIn, destCategory, typeFlags, timeoutSec, replyBundleOut);
                     reply.writeNoException();
                     reply.writeInt(callRPC);
-                    _Parcel.writeTypedObject(reply, replyBundleIn, 1);
-                    _Parcel.writeTypedObject(reply, replyBundleOut, 1);
+                    _Parcel.writeTypedObject(reply, replyBundleIn, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    _Parcel.writeTypedObject(reply, replyBundleOut, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
-                case 2: {
+                case TRANSACTION_uninitialize: {
                     final int uninitialize = this.uninitialize(data.readLong());
                     reply.writeNoException();
                     reply.writeInt(uninitialize);
                     break;
                 }
                 // Only bundleOut is sent back; bundleIn goes one way.
-                case 1: {
+                case TRANSACTION_initialize: {
                     final String packageName = data.readString();
                     final Parcelable.Creator<TpBundle> creator = TpBundle.CREATOR;
                     final TpBundle bundleIn = (TpBundle)_Parcel.readTypedObject(data, creator);
@@ -389,7 +389,7 @@ public interface ITpAnyTimeService extends IInterface
                     final int initialize = this.initialize(packageName, bundleIn, bundleOut);
                     reply.writeNoException();
                     reply.writeInt(initialize);
-                    _Parcel.writeTypedObject(reply, bundleOut, 1);
+                    _Parcel.writeTypedObject(reply, bundleOut, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     break;
                 }
                 // Codes not listed here, including unknown ones, are left to Binder's default
@@ -432,7 +432,7 @@ public interface ITpAnyTimeService extends IInterface
                     _Parcel.writeTypedObject(data, bundleOut, 0);
                     // Flags 0 makes this a blocking two-way call, so the reply is complete when
                     // transact returns.
-                    mRemote.transact(1, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_initialize, data, reply, 0);
                     // Rethrows any exception recorded by the service before the result is read, so
                     // a failed call never returns a value.
                     reply.readException();
@@ -458,7 +458,7 @@ public interface ITpAnyTimeService extends IInterface
                 try {
                     data.writeInterfaceToken("com.draratro.telepathy.anytime.service.ITpAnyTimeService");
                     data.writeLong(service);
-                    mRemote.transact(2, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_uninitialize, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 }
@@ -488,7 +488,7 @@ public interface ITpAnyTimeService extends IInterface
                     data.writeInt(typeFlags);
                     data.writeLong(timeoutSec);
                     _Parcel.writeTypedObject(data, replyBundleOut, 0);
-                    mRemote.transact(3, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_callRPC, data, reply, 0);
                     reply.readException();
                     result = reply.readInt();
                     // Both flags must be read in sequence even if the first is 0, because the
@@ -520,7 +520,7 @@ public interface ITpAnyTimeService extends IInterface
                     _Parcel.writeTypedObject(data, replyBundle, 0);
                     data.writeLong(replyParam);
                     data.writeLong(deliverRule);
-                    mRemote.transact(4, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_replyRPC, data, reply, 0);
                     reply.readException();
                     result = reply.readInt();
                     if (reply.readInt() != 0) {
@@ -546,7 +546,7 @@ public interface ITpAnyTimeService extends IInterface
                     _Parcel.writeTypedObject(data, destBundleIn, 0);
                     data.writeString(format);
                     data.writeInt(sendMsgFlags);
-                    mRemote.transact(5, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_sendMsg, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 }
@@ -564,7 +564,7 @@ public interface ITpAnyTimeService extends IInterface
                     data.writeInterfaceToken("com.draratro.telepathy.anytime.service.ITpAnyTimeService");
                     data.writeLong(service);
                     data.writeLong(call);
-                    mRemote.transact(6, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_cancel, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 }
@@ -587,7 +587,7 @@ public interface ITpAnyTimeService extends IInterface
                     data.writeLong(service);
                     data.writeString(appId);
                     data.writeStrongInterface(listener);
-                    mRemote.transact(7, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_addListener, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 }
@@ -605,7 +605,7 @@ public interface ITpAnyTimeService extends IInterface
                     data.writeInterfaceToken("com.draratro.telepathy.anytime.service.ITpAnyTimeService");
                     data.writeLong(service);
                     data.writeString(appId);
-                    mRemote.transact(8, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_deleteListener, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 }
@@ -625,7 +625,7 @@ public interface ITpAnyTimeService extends IInterface
                     data.writeLong(service);
                     data.writeInt(eventType);
                     _Parcel.writeTypedObject(data, destBundleIn, 0);
-                    mRemote.transact(9, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_notifyEvent, data, reply, 0);
                     reply.readException();
                     result = reply.readInt();
                     if (reply.readInt() != 0) {
@@ -649,7 +649,7 @@ public interface ITpAnyTimeService extends IInterface
                     data.writeLong(service);
                     data.writeInt(eventType);
                     _Parcel.writeTypedObject(data, destBundleIn, 0);
-                    mRemote.transact(10, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_notifySysEvent, data, reply, 0);
                     reply.readException();
                     result = reply.readInt();
                     if (reply.readInt() != 0) {
@@ -676,7 +676,7 @@ public interface ITpAnyTimeService extends IInterface
                     data.writeLong(service);
                     data.writeString(destAppId);
                     _Parcel.writeTypedObject(data, bundle, 0);
-                    mRemote.transact(11, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_getPermission, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 }
@@ -695,7 +695,7 @@ public interface ITpAnyTimeService extends IInterface
                     data.writeLong(service);
                     data.writeString(destAppId);
                     _Parcel.writeTypedObject(data, bundle, 0);
-                    mRemote.transact(12, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_releasePermission, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 }
@@ -714,7 +714,7 @@ public interface ITpAnyTimeService extends IInterface
                 try {
                     data.writeInterfaceToken("com.draratro.telepathy.anytime.service.ITpAnyTimeService");
                     _Parcel.writeTypedObject(data, bundle, 0);
-                    mRemote.transact(13, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_getVersion, data, reply, 0);
                     reply.readException();
                     result = reply.readInt();
                     if (reply.readInt() != 0) {
@@ -739,7 +739,7 @@ public interface ITpAnyTimeService extends IInterface
                     data.writeString(tpCapabilityId);
                     _Parcel.writeTypedObject(data, controlID, 0);
                     _Parcel.writeTypedObject(data, capabilityBundle, 0);
-                    mRemote.transact(14, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_controlSystem, data, reply, 0);
                     reply.readException();
                     result = reply.readInt();
                     if (reply.readInt() != 0) {
@@ -760,7 +760,7 @@ public interface ITpAnyTimeService extends IInterface
                 try {
                     data.writeInterfaceToken("com.draratro.telepathy.anytime.service.ITpAnyTimeService");
                     data.writeLong(service);
-                    mRemote.transact(15, data, reply, 0);
+                    mRemote.transact(Stub.TRANSACTION_getApp, data, reply, 0);
                     reply.readException();
                     return reply.readLong();
                 }

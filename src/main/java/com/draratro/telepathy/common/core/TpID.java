@@ -14,7 +14,7 @@ public class TpID implements TpError, TpIDDef {
     /**
      * Always 16 bytes; a new instance is all zero.
      */
-    private byte[] val = new byte[16];
+    private byte[] val = new byte[BINARY_LEN];
 
     public int getAliasID(int[] alias) {
         if (alias == null) {
@@ -74,7 +74,7 @@ public class TpID implements TpError, TpIDDef {
                     long uniqueMask = 72057594037927935L;
                     long value = 0L;
                     int i = 9;
-                    while(i < 16) {
+                    while(i < BINARY_LEN) {
                         value = value << 8 | (long)(this.val[i] & byteMask);
                         ++i;
                     }
@@ -103,7 +103,7 @@ public class TpID implements TpError, TpIDDef {
      * Copies all 16 bytes; id must hold at least 16 or arraycopy throws, and idSize is not read.
      */
     public void getID(byte[] id, long idSize) {
-        System.arraycopy(this.val, 0, id, 0, 16);
+        System.arraycopy(this.val, 0, id, 0, BINARY_LEN);
     }
 
     public int getServerID(int[] group, int[] type, long[] unique) {
@@ -150,7 +150,7 @@ public class TpID implements TpError, TpIDDef {
                 long value = 0;
 
                 int i = 9;
-                while(i < 16) {
+                while(i < BINARY_LEN) {
                     value = value << 8 | (long)(this.val[i] & byteMask);
                     ++i;
                 }
@@ -169,10 +169,10 @@ public class TpID implements TpError, TpIDDef {
      * hold at least 36 bytes.
      */
     public int getUuidStr(byte[] uuid_str, int uuid_strlen) {
-        if (uuid_str != null && uuid_strlen >= 36) {
+        if (uuid_str != null && uuid_strlen >= UUID_STR_LEN) {
             int insPos = 0;
 
-            for(int i = 0; i < 16; ++i) {
+            for(int i = 0; i < BINARY_LEN; ++i) {
                 byteToHexStr(this.val[i], uuid_str, insPos);
                 insPos += 2;
                 // dashes separate the 8-4-4-4-12 groups
@@ -218,7 +218,7 @@ public class TpID implements TpError, TpIDDef {
         this.val[1] = (byte)alias;
         int i = 2;
 
-        while(i < 16) {
+        while(i < BINARY_LEN) {
             this.val[i] = ((byte)0);
             ++i;
         }
@@ -276,7 +276,7 @@ public class TpID implements TpError, TpIDDef {
      * Copies the first 16 bytes of id, which must have at least 16.
      */
     public void setID(byte[] id, long idSize) {
-        System.arraycopy(id, 0, this.val, 0, 16);
+        System.arraycopy(id, 0, this.val, 0, BINARY_LEN);
 
     }
 
@@ -327,17 +327,17 @@ public class TpID implements TpError, TpIDDef {
      * overwritten.
      */
     public int setUuidStr(byte[] uuid_str, int uuid_strlen) {
-        if (uuid_str != null && uuid_strlen != 0 && uuid_strlen == 36) {
+        if (uuid_str != null && uuid_strlen != 0 && uuid_strlen == UUID_STR_LEN) {
             int pos = 0;
             int index = 0;
-            while (pos < 36) {
+            while (pos < UUID_STR_LEN) {
                 byte high = uuid_str[pos];
                 if (high == '-') {
                     pos++;
                     continue;
                 }
 
-                if (index >= 16 || high < 48 || high > 102) {
+                if (index >= BINARY_LEN || high < 48 || high > 102) {
                     return 2;
                 }
 

@@ -112,7 +112,7 @@ public class DtcpIpMediaPlayerFactory {
 		 * Android4.1以降で、x86以外かつHW復号Blacklist外の機種はHW復号Playerで対応
 		 * それ以外はx86・Blacklistの機種をエラーとし、残りは自己署名Playerで対応
 		 */
-		if (Build.VERSION.SDK_INT >= 16 &&
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN &&
 				!x86 && !hwBlackListed) {
 			// HW対応
 			Log.d(TAG, "Player HW");

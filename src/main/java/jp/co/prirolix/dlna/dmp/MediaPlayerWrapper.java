@@ -65,7 +65,7 @@ class MediaPlayerWrapper extends MediaPlayer {
         Log.d(TAG, "sdk.version=" + Build.VERSION.SDK_INT);
         // The hidden methods are looked up once, by name. Any failure, including a class missing
         // on this build, leaves mSupported false, so instances skip the proxy calls.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 m_clazz_mp = Class.forName("android.media.MediaPlayer");
                 m_clazz_proxy_properties = Class.forName("android.net.ProxyProperties");

@@ -109,7 +109,7 @@ public class TpIPCServer extends IPCServer implements TpError
 			}
 
 			int flag;
-			if ( Build.VERSION.SDK_INT < 31 )	flag = PendingIntent.FLAG_UPDATE_CURRENT;
+			if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.S )	flag = PendingIntent.FLAG_UPDATE_CURRENT;
 			else{
 				navigateIntent.setPackage(notificationIntentPackage);	//	API 31以降の対応
 				flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;

@@ -270,7 +270,7 @@ public class TopPicksConfiguration {
 
 	public void load(Context context) {
 
-		String rawConfig = (context.getApplicationContext().getSharedPreferences(DUX_SHARED_PREFERENCES, 0)).getString(TOP_PICK_CONF_PREF, null);
+		String rawConfig = (context.getApplicationContext().getSharedPreferences(DUX_SHARED_PREFERENCES, Context.MODE_PRIVATE)).getString(TOP_PICK_CONF_PREF, null);
 
 		if (TextUtils.isEmpty(rawConfig)) {
 			for (int i = 0; i < 15; i++) {
@@ -291,7 +291,7 @@ public class TopPicksConfiguration {
 
 	private void save(Context context, JSONObjectExt result) {
 		if (result != null) {
-			SharedPreferences.Editor edit = (context.getApplicationContext().getSharedPreferences(DUX_SHARED_PREFERENCES, 0)).edit();
+			SharedPreferences.Editor edit = (context.getApplicationContext().getSharedPreferences(DUX_SHARED_PREFERENCES, Context.MODE_PRIVATE)).edit();
 			edit.putString(TOP_PICK_CONF_PREF, result.toString());
 			edit.apply();
 			mDataSetChanged = true;

@@ -26,7 +26,7 @@ public class VideosListRequest {
                 SLog.i(TAG, "ids.length = " + ids.length + " -> 50");
                 // Arrays.copyOfRange exists only from API level 9, hence this check and the NewApi
                 // suppression.
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     ids = Arrays.copyOfRange(ids, 0, 50);
                 }
             }
