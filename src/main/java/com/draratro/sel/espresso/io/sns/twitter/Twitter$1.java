@@ -1,1 +1,0 @@
-package com.draratro.sel.espresso.io.sns.twitter;
