@@ -435,7 +435,19 @@ public class ContentAudioItem extends ContentItem {
 		Log.v(TAG, "ContentAudioItem(Parcel) : end");
 	}
 	
-	public static final Parcelable.Creator<ContentAudioItem> CREATOR = new ContentAudioItem$1();
+	public static final Parcelable.Creator<ContentAudioItem> CREATOR = new Parcelable.Creator<ContentAudioItem>() {
+		@Override
+		public ContentAudioItem createFromParcel(Parcel source) {
+			// The cast throws ClassCastException if the factory rebuilds a different content
+			// type.
+			return (ContentAudioItem) ContentObjectFactory.createFromParcel(source);
+		}
+
+		@Override
+		public ContentAudioItem[] newArray(int size) {
+			return new ContentAudioItem[size];
+		}
+	};
 
 	
 }
