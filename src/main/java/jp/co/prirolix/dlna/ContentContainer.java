@@ -379,7 +379,19 @@ public class ContentContainer extends ContentObject {
 		Log.v(TAG, "ContentContainer(Parcel) : end");
 	}
 	
-	public static final Parcelable.Creator<ContentContainer> CREATOR = new ContentContainer$1();
+	public static final Parcelable.Creator<ContentContainer> CREATOR = new Parcelable.Creator<ContentContainer>() {
+		@Override
+		public ContentContainer createFromParcel(Parcel source) {
+			// The cast throws ClassCastException if the factory rebuilds a different content
+			// type.
+			return (ContentContainer) ContentObjectFactory.createFromParcel(source);
+		}
+
+		@Override
+		public ContentContainer[] newArray(int size) {
+			return new ContentContainer[size];
+		}
+	};
 	
 	
 
