@@ -500,7 +500,20 @@ class CurrentPositionUpdater implements Runnable {
      */
     private void invokeOnCompletion() {
         // Posted through mHandler, so the listener runs outside lock and off the worker thread.
-        this.this$0.mHandler.post(new CurrentPositionUpdater$1(this));
+        // 再生完了を通知する内部クラス
+        this.this$0.mHandler.post(new Runnable() {
+
+            /**
+             * Posted through mHandler, so the completion listener runs on that handler's thread, not on
+             * the position worker.
+             */
+            @Override
+            public void run() {
+
+                // 再生完了リスナに通知する
+                this$0.mCompletionListener.onCompletion(this$0.mMediaPlayer);
+            }
+        });
     }
 
     /**
@@ -511,6 +524,17 @@ class CurrentPositionUpdater implements Runnable {
      */
     private void invokeOnRestartTimeExpired(int category, int detail, int restartTime) {
         // timeListenerを呼び出す
-        this.this$0.mHandler.post(new CurrentPositionUpdater$2(this,category,detail,restartTime));
+        // 再開始時間の期限切れを通知する内部クラス
+        // Values are captured when posted. The listener receives restartTime already including the
+        // extra INTERVAL_TIME_MSEC.
+        this.this$0.mHandler.post(new Runnable() {
+
+            @Override
+            public void run() {
+
+                // 再開始時間期限切れリスナーに通知する
+                this$0.mTimeListener.onRestartTimeExpired(category, detail, restartTime);
+            }
+        });
     }
 }
