@@ -16,6 +16,7 @@ import com.draratro.sel.espresso.EspressoApp;
 import com.draratro.sel.espresso.io.epg.event.ChannelEvent;
 import com.draratro.sel.espresso.tvcinterface.TsvProviderContract$TsvChannels;
 import com.draratro.sel.espresso.tvsprovider.EspressoProviderContract.TvChannels;
+import com.draratro.util.AsyncTask;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -53,7 +54,16 @@ final class Channels$LoaderRequest$Task extends EpgHelper$AuthTask<Provider, Voi
         {
             // The abort runs on its own task. mRequest is cleared so that a repeated abort does
             // not issue it again.
-            new Channels$LoaderRequest$Task$1(this).execute(mRequest);
+            // Aborts an EPG request on a background task rather than the calling thread. A null
+            // first argument is ignored.
+            new AsyncTask<Epg$Request, Void, Void>()
+            {
+                protected Void doInBackground(Epg$Request... requests)
+                {
+                    if(requests[0] != null) requests[0].abort();
+                    return null;
+                }
+            }.execute(mRequest);
             mRequest = null;
         }
 
