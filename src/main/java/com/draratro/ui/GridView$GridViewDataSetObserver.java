@@ -1,6 +1,7 @@
 package com.draratro.ui;
 
 import android.database.DataSetObserver;
+import android.view.ViewGroup;
 
 final class GridView$GridViewDataSetObserver extends DataSetObserver {
     final /* synthetic */ GridView gridView;
@@ -13,7 +14,20 @@ final class GridView$GridViewDataSetObserver extends DataSetObserver {
      * Refreshes every existing cell in place without rebuilding the grid.
      */
     public void onChanged() {
-        this.gridView.forEachCell(new GridView$GridViewDataSetObserver$1(this));
+        this.gridView.forEachCell(new GridView$CellRunner<Void>() {
+
+            /**
+             * The cell leaves its parent before recycle, then is emptied and laid out again at the same
+             * row, column and coordinates.
+             */
+            public Void execute(GridView gridview, GridView$Cell cell) {
+                ((ViewGroup) cell.getParent()).removeView(cell);
+                gridView.recycle(cell);
+                cell.removeAllViews();
+                gridView.layoutCell(cell, cell.getRow(), cell.getColumn(), cell.getLeft(), cell.getTop(), gridView.mGrid.getPadding());
+                return null;
+            }
+        });
     }
 
     /**
