@@ -14,23 +14,23 @@ public class DlnaFlag {
     public DlnaFlag() {
     }
 
-    public DlnaFlag(boolean z) {
-        setDlnaFlag(z);
+    public DlnaFlag(boolean dlnaFlag) {
+        setDlnaFlag(dlnaFlag);
     }
 
     public String toXml() {
         return buildXml(false);
     }
 
-    public String buildXml(boolean z) {
-        return XmlTags.element(DLNA_FLAG_KEY, null, this.dlnaFlag ? String.valueOf(ENABLED_VALUE) : String.valueOf(DISABLED_VALUE), z);
+    public String buildXml(boolean escape) {
+        return XmlTags.element(DLNA_FLAG_KEY, null, this.dlnaFlag ? String.valueOf(ENABLED_VALUE) : String.valueOf(DISABLED_VALUE), escape);
     }
 
     public boolean isDlnaFlag() {
         return this.dlnaFlag;
     }
 
-    public void setDlnaFlag(boolean z) {
-        this.dlnaFlag = z;
+    public void setDlnaFlag(boolean dlnaFlag) {
+        this.dlnaFlag = dlnaFlag;
     }
 }

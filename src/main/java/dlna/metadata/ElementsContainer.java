@@ -33,30 +33,30 @@ public class ElementsContainer {
     public String toXml() {
         // Starts empty, so an Elements element holding an empty xsrs wrapper is still produced
         // when no item is set.
-        String str = new String();
+        String itemXml = new String();
         ItemNode itemNode = this.itemNode;
         if (itemNode != null) {
-            str = itemNode.buildXml(true);
+            itemXml = itemNode.buildXml(true);
         }
-        return XmlTags.element(ELEMENTS_KEY, null, XsrsWrapper.wrapWithNamespace(str, true), false);
+        return XmlTags.element(ELEMENTS_KEY, null, XsrsWrapper.wrapWithNamespace(itemXml, true), false);
     }
 
     public String toXmlForMediaObject() {
-        String str = new String();
+        String mediaObjectXml = new String();
         MediaObject mediaObject = this.mediaObject;
         if (mediaObject != null) {
-            str = mediaObject.toXmlElement(true);
+            mediaObjectXml = mediaObject.toXmlElement(true);
         }
-        return XmlTags.element(ELEMENTS_KEY, null, XsrsWrapper.wrapWithNamespace(str, true), false);
+        return XmlTags.element(ELEMENTS_KEY, null, XsrsWrapper.wrapWithNamespace(mediaObjectXml, true), false);
     }
 
     public String toXmlForPassword() {
-        String str = new String();
+        String passwordXml = new String();
         Password password = this.password;
         if (password != null) {
-            str = password.toXmlElement(true);
+            passwordXml = password.toXmlElement(true);
         }
-        return XmlTags.element(ELEMENTS_KEY, null, XsrsWrapper.wrapWithNamespace(str, true), false);
+        return XmlTags.element(ELEMENTS_KEY, null, XsrsWrapper.wrapWithNamespace(passwordXml, true), false);
     }
 
     public ItemNode getItemNode() {
@@ -86,12 +86,12 @@ public class ElementsContainer {
         public static final NameValuePair XSRS_NAMESPACE_ATTR = new NameValuePair("xmlns", "urn:schemas-xsrs-org:metadata-1-0/x_srs/");
         public static final String XSRS_PREFIX = "xsrs";
 
-        public static String wrapWithNamespace(String str, boolean z) {
+        public static String wrapWithNamespace(String content, boolean escape) {
             // A new list per call, while the attribute object is a shared static instance, so it
             // must not be changed.
             List<NameValuePair> arrayList = new ArrayList<>();
             arrayList.add(XSRS_NAMESPACE_ATTR);
-            return XmlTags.element(XSRS_PREFIX, arrayList, str, z);
+            return XmlTags.element(XSRS_PREFIX, arrayList, content, escape);
         }
     }
 }

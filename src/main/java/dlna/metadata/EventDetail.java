@@ -10,15 +10,15 @@ public class EventDetail {
     public EventDetail() {
     }
 
-    public EventDetail(String str) {
-        setEventDetail(str);
+    public EventDetail(String eventDetail) {
+        setEventDetail(eventDetail);
     }
 
     public String getEventDetail() {
         return this.eventDetail;
     }
 
-    public void setEventDetail(String str) {
-        this.eventDetail = str;
+    public void setEventDetail(String eventDetail) {
+        this.eventDetail = eventDetail;
     }
 }

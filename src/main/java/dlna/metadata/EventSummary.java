@@ -10,15 +10,15 @@ public class EventSummary {
     public EventSummary() {
     }
 
-    public EventSummary(String str) {
-        setEventSummary(str);
+    public EventSummary(String eventSummary) {
+        setEventSummary(eventSummary);
     }
 
     public String getEventSummary() {
         return this.eventSummary;
     }
 
-    public void setEventSummary(String str) {
-        this.eventSummary = str;
+    public void setEventSummary(String eventSummary) {
+        this.eventSummary = eventSummary;
     }
 }

@@ -13,15 +13,15 @@ public class Filter {
     public Filter() {
     }
 
-    public Filter(String[] strArr) {
-        setFilters(strArr);
+    public Filter(String[] filters) {
+        setFilters(filters);
     }
 
-    public void addFilter(String str) {
+    public void addFilter(String filter) {
         if (this.filters == null) {
             this.filters = new ArrayList<>();
         }
-        this.filters.add(str);
+        this.filters.add(filter);
     }
 
     public void clearFilters() {
@@ -39,8 +39,8 @@ public class Filter {
      * For example, ["dc:title", "res"] gives "dc:title;res" with no trailing ";". A null or empty
      * list gives "*". Duplicates are kept.
      */
-    public String buildXml(boolean z) {
-        String str;
+    public String buildXml(boolean escape) {
+        String filterText;
         ArrayList<String> arrayList = this.filters;
         if (arrayList != null && arrayList.size() > 0) {
             StringBuilder sb = new StringBuilder();
@@ -50,11 +50,11 @@ public class Filter {
                     sb.append(";");
                 }
             }
-            str = sb.toString();
+            filterText = sb.toString();
         } else {
-            str = "*";
+            filterText = "*";
         }
-        return XmlTags.element(FILTER_KEY, null, str, z);
+        return XmlTags.element(FILTER_KEY, null, filterText, escape);
     }
 
     /**
@@ -71,10 +71,10 @@ public class Filter {
     /**
      * Replaces the whole list. A null array throws NullPointerException.
      */
-    public void setFilters(String[] strArr) {
+    public void setFilters(String[] filters) {
         this.filters = new ArrayList<>();
-        for (String str : strArr) {
-            this.filters.add(str);
+        for (String filter : filters) {
+            this.filters.add(filter);
         }
     }
 }

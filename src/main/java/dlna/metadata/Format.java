@@ -12,8 +12,8 @@ public class Format {
         this.format = null;
     }
 
-    public Format(String str) {
-        this.format = str;
+    public Format(String format) {
+        this.format = format;
     }
 
     public String toXml() {
@@ -23,22 +23,22 @@ public class Format {
     /**
      * Side effect: a null format becomes "" for good once this runs.
      */
-    public String buildXml(boolean z) {
+    public String buildXml(boolean escape) {
         if (this.format == null) {
             this.format = "";
         }
-        return XmlTags.element(FORMAT_KEY, null, this.format, z);
+        return XmlTags.element(FORMAT_KEY, null, this.format, escape);
     }
 
     /**
      * Returns "" for null without changing the field.
      */
     public String getFormat() {
-        String str = this.format;
-        return str != null ? str : "";
+        String format = this.format;
+        return format != null ? format : "";
     }
 
-    public void setFormat(String str) {
-        this.format = str;
+    public void setFormat(String format) {
+        this.format = format;
     }
 }

@@ -17,15 +17,15 @@ public class Genre2 {
     public Genre2() {
     }
 
-    public Genre2(String str, int i) {
-        setGenre(str, i);
+    public Genre2(String genreId, int genreType) {
+        setGenre(genreId, genreType);
     }
 
     public String toXml() {
         return buildXml(false);
     }
 
-    public String buildXml(boolean z) {
+    public String buildXml(boolean escape) {
         // Built fresh on each call. The attribute appears only when genreType is set. For example,
         // setGenre("A", 3) gives type="3". After the default constructor no attribute is written.
         List<NameValuePair> arrayList = new ArrayList<>();
@@ -33,7 +33,7 @@ public class Genre2 {
         if (genreType2 != null) {
             arrayList.add(new NameValuePair(GenreType2.TYPE_KEY, String.valueOf(genreType2.getType())));
         }
-        return XmlTags.element(GENRE_ID_KEY, arrayList, this.genreId, z);
+        return XmlTags.element(GENRE_ID_KEY, arrayList, this.genreId, escape);
     }
 
     public String getGenreId() {
@@ -44,20 +44,20 @@ public class Genre2 {
         return this.genreType;
     }
 
-    public void setGenre(String str, int i) {
-        setGenreId(str);
-        setGenreType(i);
+    public void setGenre(String genreId, int genreType) {
+        setGenreId(genreId);
+        setGenreType(genreType);
     }
 
-    public void setGenreId(String str) {
-        this.genreId = str;
+    public void setGenreId(String genreId) {
+        this.genreId = genreId;
     }
 
     /**
      * Always replaces genreType with a new object, so setGenre always adds the attribute.
      */
-    public void setGenreType(int i) {
-        this.genreType = new GenreType2(i);
+    public void setGenreType(int genreType) {
+        this.genreType = new GenreType2(genreType);
     }
 
     /**

@@ -14,23 +14,23 @@ public class IsAvailable {
     public IsAvailable() {
     }
 
-    public IsAvailable(boolean z) {
-        setAvailable(z);
+    public IsAvailable(boolean available) {
+        setAvailable(available);
     }
 
     public String toXml() {
         return buildXml(false);
     }
 
-    public String buildXml(boolean z) {
-        return XmlTags.element(IS_AVAILABLE_KEY, null, this.available ? String.valueOf(TRUE_VALUE) : String.valueOf(FALSE_VALUE), z);
+    public String buildXml(boolean escape) {
+        return XmlTags.element(IS_AVAILABLE_KEY, null, this.available ? String.valueOf(TRUE_VALUE) : String.valueOf(FALSE_VALUE), escape);
     }
 
     public boolean isAvailable() {
         return this.available;
     }
 
-    public void setAvailable(boolean z) {
-        this.available = z;
+    public void setAvailable(boolean available) {
+        this.available = available;
     }
 }

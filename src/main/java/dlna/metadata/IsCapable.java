@@ -14,23 +14,23 @@ public class IsCapable {
     public IsCapable() {
     }
 
-    public IsCapable(boolean z) {
-        setCapable(z);
+    public IsCapable(boolean capable) {
+        setCapable(capable);
     }
 
     public String toXml() {
         return buildXml(false);
     }
 
-    public String buildXml(boolean z) {
-        return XmlTags.element(IS_CAPABLE_KEY, null, this.capable ? String.valueOf(TRUE_VALUE) : String.valueOf(FALSE_VALUE), z);
+    public String buildXml(boolean escape) {
+        return XmlTags.element(IS_CAPABLE_KEY, null, this.capable ? String.valueOf(TRUE_VALUE) : String.valueOf(FALSE_VALUE), escape);
     }
 
     public boolean isCapable() {
         return this.capable;
     }
 
-    public void setCapable(boolean z) {
-        this.capable = z;
+    public void setCapable(boolean capable) {
+        this.capable = capable;
     }
 }

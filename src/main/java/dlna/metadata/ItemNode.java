@@ -45,16 +45,16 @@ public class ItemNode {
         public ItemId() {
         }
 
-        public ItemId(String str) {
-            setValue(str);
+        public ItemId(String value) {
+            setValue(value);
         }
 
         public String getValue() {
             return this.value;
         }
 
-        public void setValue(String str) {
-            this.value = str;
+        public void setValue(String value) {
+            this.value = value;
         }
     }
 
@@ -273,7 +273,7 @@ public class ItemNode {
      * Reordering these blocks changes the output. buildXml writes neither resourceInfo nor
      * titleInfo; they are only reachable through their getters.
      */
-    public String buildXml(boolean z) {
+    public String buildXml(boolean escape) {
         List<NameValuePair> arrayList = new ArrayList<>();
         NameValuePair nameValuePair = new NameValuePair();
         nameValuePair.setName(ItemId.ID_KEY);
@@ -288,67 +288,67 @@ public class ItemNode {
         // empty content.
         StringBuilder sb = new StringBuilder();
         if (this.dateInfo != null) {
-            sb.append(this.dateInfo.toXmlElement(z));
+            sb.append(this.dateInfo.toXmlElement(escape));
         }
         if (this.albumInfo != null) {
-            sb.append(this.albumInfo.formatDate(z));
+            sb.append(this.albumInfo.formatDate(escape));
         }
         if (this.artistInfo != null) {
-            sb.append(this.artistInfo.formatDuration(z));
+            sb.append(this.artistInfo.formatDuration(escape));
         }
         if (this.actorInfo != null) {
-            sb.append(this.actorInfo.formatId(z));
+            sb.append(this.actorInfo.formatId(escape));
         }
         if (this.directorInfo != null) {
-            sb.append(this.directorInfo.formatId(z));
+            sb.append(this.directorInfo.formatId(escape));
         }
         if (this.channelInfo != null) {
-            sb.append(this.channelInfo.formatMatching(z));
+            sb.append(this.channelInfo.formatMatching(escape));
         }
         if (this.programInfo != null) {
-            sb.append(this.programInfo.formatMode(z));
+            sb.append(this.programInfo.formatMode(escape));
         }
         if (this.genreInfo != null) {
-            sb.append(this.genreInfo.buildXml(z));
+            sb.append(this.genreInfo.buildXml(escape));
         }
         if (this.descriptionInfo != null) {
-            sb.append(this.descriptionInfo.toXmlElement(z));
+            sb.append(this.descriptionInfo.toXmlElement(escape));
         }
         if (this.deviceInfo != null) {
-            sb.append(this.deviceInfo.formatId(z));
+            sb.append(this.deviceInfo.formatId(escape));
         }
         if (this.recordingInfo != null) {
-            sb.append(this.recordingInfo.formatCreatorID(z));
+            sb.append(this.recordingInfo.formatCreatorID(escape));
         }
         if (this.rightsInfo != null) {
-            sb.append(this.rightsInfo.toXmlElement(z));
+            sb.append(this.rightsInfo.toXmlElement(escape));
         }
         if (this.storageInfo != null) {
-            sb.append(this.storageInfo.toXmlElement(z));
+            sb.append(this.storageInfo.toXmlElement(escape));
         }
         if (this.playbackInfo != null) {
-            sb.append(this.playbackInfo.toXmlElement(z));
+            sb.append(this.playbackInfo.toXmlElement(escape));
         }
         if (this.pageInfo != null) {
-            sb.append(this.pageInfo.toXmlElement(z));
+            sb.append(this.pageInfo.toXmlElement(escape));
         }
         if (this.seriesInfo != null) {
-            sb.append(this.seriesInfo.formatPath(z));
+            sb.append(this.seriesInfo.formatPath(escape));
         }
         if (this.scheduleInfo != null) {
-            sb.append(this.scheduleInfo.toXmlElement(z));
+            sb.append(this.scheduleInfo.toXmlElement(escape));
         }
         if (this.autoRemoveFlag != null) {
-            sb.append(this.autoRemoveFlag.buildXml(z));
+            sb.append(this.autoRemoveFlag.buildXml(escape));
         }
         if (this.dataInfo != null) {
-            sb.append(this.dataInfo.toXmlElement(z));
+            sb.append(this.dataInfo.toXmlElement(escape));
         }
         if (this.extraInfo != null) {
-            sb.append(this.extraInfo.toXmlElement(z));
+            sb.append(this.extraInfo.toXmlElement(escape));
         }
         // The same z is passed to every child and to the item element.
-        return XmlTags.element(ITEM_KEY, arrayList, sb.toString(), z);
+        return XmlTags.element(ITEM_KEY, arrayList, sb.toString(), escape);
     }
 
     public ConflictID getDeviceInfo() {

@@ -27,12 +27,12 @@ public class SceneList {
         public SceneEntry() {
         }
 
-        public SceneEntry(int i, int i2, int i3) {
-            setValues(i, i2, i3);
+        public SceneEntry(int sceneId, int startOffset, int endOffset) {
+            setValues(sceneId, startOffset, endOffset);
         }
 
-        public SceneEntry(String str) {
-            parse(str);
+        public SceneEntry(String entry) {
+            parse(entry);
         }
 
         public int getStartOffset() {
@@ -47,34 +47,34 @@ public class SceneList {
             return this.sceneId;
         }
 
-        public void setValues(int i, int i2, int i3) {
-            this.sceneId = i;
-            this.startOffset = i2;
-            this.endOffset = i3;
+        public void setValues(int sceneId, int startOffset, int endOffset) {
+            this.sceneId = sceneId;
+            this.startOffset = startOffset;
+            this.endOffset = endOffset;
         }
 
         /**
          * Needs three integers separated by ":"; returns false and leaves the fields unchanged if
          * any is missing. Extra fields after the third are ignored, so "1:2:3:4" gives 1, 2, 3.
          */
-        public boolean parse(String str) {
-            Scanner scanner = new Scanner(str);
+        public boolean parse(String entry) {
+            Scanner scanner = new Scanner(entry);
             scanner.useDelimiter(DELIMITER);
             if (!scanner.hasNextInt()) {
                 scanner.close();
                 return false;
             }
-            int i = scanner.nextInt();
+            int sceneId = scanner.nextInt();
             if (!scanner.hasNextInt()) {
                 scanner.close();
                 return false;
             }
-            int i2 = scanner.nextInt();
+            int startOffset = scanner.nextInt();
             if (!scanner.hasNextInt()) {
                 scanner.close();
                 return false;
             }
-            setValues(i, i2, scanner.nextInt());
+            setValues(sceneId, startOffset, scanner.nextInt());
             scanner.close();
             return true;
         }
@@ -83,8 +83,8 @@ public class SceneList {
     public SceneList() {
     }
 
-    public SceneList(String str) {
-        parse(str);
+    public SceneList(String sceneList) {
+        parse(sceneList);
     }
 
     public SceneEntry[] getScenes() {
@@ -95,9 +95,9 @@ public class SceneList {
      * Replaces any earlier scenes. For example, "1:0:300_x_2:300:900" yields two entries; "x"
      * fails to parse and is dropped without error. Empty segments between "_" are skipped.
      */
-    public void parse(String str) {
+    public void parse(String sceneList) {
         List<SceneEntry> arrayList = new ArrayList<>();
-        StringTokenizer stringTokenizer = new StringTokenizer(str, SEPARATOR);
+        StringTokenizer stringTokenizer = new StringTokenizer(sceneList, SEPARATOR);
         while (stringTokenizer.hasMoreTokens()) {
             SceneEntry sceneEntry = new SceneEntry();
             if (sceneEntry.parse(stringTokenizer.nextToken())) {

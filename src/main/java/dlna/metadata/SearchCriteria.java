@@ -21,10 +21,10 @@ public class SearchCriteria {
         return buildXml(false);
     }
 
-    public final String buildXml(boolean z) {
+    public final String buildXml(boolean escape) {
         // Without a pair the element is built with null content and format is never called.
         NameValuePair nameValuePair = this.criteria;
-        return XmlTags.element(SEARCH_CRITERIA_KEY, null, nameValuePair != null ? nameValuePair.format(true) : null, z);
+        return XmlTags.element(SEARCH_CRITERIA_KEY, null, nameValuePair != null ? nameValuePair.format(true) : null, escape);
     }
 
     public NameValuePair getCriteria() {

@@ -12,32 +12,32 @@ public class ServiceId {
     public ServiceId() {
     }
 
-    public ServiceId(String str) {
-        setServiceId(str);
+    public ServiceId(String serviceId) {
+        setServiceId(serviceId);
     }
 
-    public ServiceId(int i) {
-        setServiceIdFromInt(i);
+    public ServiceId(int serviceId) {
+        setServiceIdFromInt(serviceId);
     }
 
     public String toXml() {
         return buildXml(false);
     }
 
-    public String buildXml(boolean z) {
-        return XmlTags.element(SERVICE_ID_KEY, null, this.serviceId, z);
+    public String buildXml(boolean escape) {
+        return XmlTags.element(SERVICE_ID_KEY, null, this.serviceId, escape);
     }
 
     public String getServiceId() {
         return this.serviceId;
     }
 
-    public void setServiceIdFromInt(int i) {
+    public void setServiceIdFromInt(int serviceId) {
         // For example, 42 is stored as "42".
-        setServiceId(String.valueOf(i));
+        setServiceId(String.valueOf(serviceId));
     }
 
-    public void setServiceId(String str) {
-        this.serviceId = str;
+    public void setServiceId(String serviceId) {
+        this.serviceId = serviceId;
     }
 }

@@ -16,23 +16,23 @@ public class ServiceName2 {
     public ServiceName2() {
     }
 
-    public ServiceName2(String str) {
-        setServiceName(str);
+    public ServiceName2(String serviceName) {
+        setServiceName(serviceName);
     }
 
     public String toXml() {
         return buildXml(false);
     }
 
-    public String buildXml(boolean z) {
-        return XmlTags.element(SERVICE_NAME_KEY, null, this.serviceName, z);
+    public String buildXml(boolean escape) {
+        return XmlTags.element(SERVICE_NAME_KEY, null, this.serviceName, escape);
     }
 
     public String getServiceName() {
         return this.serviceName;
     }
 
-    public void setServiceName(String str) {
-        this.serviceName = str;
+    public void setServiceName(String serviceName) {
+        this.serviceName = serviceName;
     }
 }

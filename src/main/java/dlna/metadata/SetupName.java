@@ -17,23 +17,23 @@ public class SetupName {
     public SetupName() {
     }
 
-    public SetupName(String str) {
-        this.setupName = str;
+    public SetupName(String setupName) {
+        this.setupName = setupName;
     }
 
     public String toXml() {
         return buildXml(false);
     }
 
-    public String buildXml(boolean z) {
-        return XmlTags.element(SETUP_NAME_KEY, null, this.setupName, z);
+    public String buildXml(boolean escape) {
+        return XmlTags.element(SETUP_NAME_KEY, null, this.setupName, escape);
     }
 
     public String getSetupName() {
         return this.setupName;
     }
 
-    public void setSetupName(String str) {
-        this.setupName = str;
+    public void setSetupName(String setupName) {
+        this.setupName = setupName;
     }
 }

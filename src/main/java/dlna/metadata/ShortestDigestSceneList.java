@@ -9,7 +9,7 @@ public class ShortestDigestSceneList extends SceneList {
     public ShortestDigestSceneList() {
     }
 
-    public ShortestDigestSceneList(String str) {
-        super(str);
+    public ShortestDigestSceneList(String sceneList) {
+        super(sceneList);
     }
 }

@@ -11,16 +11,16 @@ public class SkipChannel {
     public SkipChannel() {
     }
 
-    public SkipChannel(int i) {
-        setSkipChannel(i);
+    public SkipChannel(int skipChannel) {
+        setSkipChannel(skipChannel);
     }
 
     public String toXml() {
         return buildXml(false);
     }
 
-    public String buildXml(boolean z) {
-        return XmlTags.element(SKIP_CHANNEL_KEY, null, String.valueOf(this.skipChannel), z);
+    public String buildXml(boolean escape) {
+        return XmlTags.element(SKIP_CHANNEL_KEY, null, String.valueOf(this.skipChannel), escape);
     }
 
     public int getSkipChannel() {
@@ -31,8 +31,8 @@ public class SkipChannel {
      * Any value other than SKIPPED becomes NOT_SKIPPED. For example, 2 and -1 both store 0. A
      * direct write to the public field skips this step.
      */
-    public void setSkipChannel(int i) {
-        if (i == SKIPPED) {
+    public void setSkipChannel(int skipChannel) {
+        if (skipChannel == SKIPPED) {
             this.skipChannel = SKIPPED;
         } else {
             this.skipChannel = NOT_SKIPPED;

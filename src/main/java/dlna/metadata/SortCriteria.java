@@ -13,8 +13,8 @@ public class SortCriteria {
     public SortCriteria() {
     }
 
-    public SortCriteria(String str, int i) {
-        setSortCriteria(str, i);
+    public SortCriteria(String property, int order) {
+        setSortCriteria(property, order);
     }
 
     public String toXml() {
@@ -25,22 +25,22 @@ public class SortCriteria {
      * Order 0 gives "+property" and order 1 gives "-property". For example, ("dc:date", 1) gives
      * "-dc:date". When invalid, the content passed is null.
      */
-    public String buildXml(boolean z) {
-        String str;
+    public String buildXml(boolean escape) {
+        String criteriaText;
         if (isValid()) {
             StringBuilder sb = new StringBuilder();
-            int i = this.order;
-            if (i == ASCENDING) {
+            int order = this.order;
+            if (order == ASCENDING) {
                 sb.append("+");
-            } else if (i == DESCENDING) {
+            } else if (order == DESCENDING) {
                 sb.append("-");
             }
             sb.append(this.property);
-            str = sb.toString();
+            criteriaText = sb.toString();
         } else {
-            str = null;
+            criteriaText = null;
         }
-        return XmlTags.element(SORT_CRITERIA_KEY, null, str, z);
+        return XmlTags.element(SORT_CRITERIA_KEY, null, criteriaText, escape);
     }
 
     public int getOrder() {
@@ -55,10 +55,10 @@ public class SortCriteria {
      * Valid only with a non-null property and order 0 or 1. The default NO_ORDER is never valid.
      */
     public final boolean isValid() {
-        String str = this.property;
-        if (str != null) {
-            int i = this.order;
-            if ((i == ASCENDING || i == DESCENDING) && str != null) {
+        String property = this.property;
+        if (property != null) {
+            int order = this.order;
+            if ((order == ASCENDING || order == DESCENDING) && property != null) {
                 return true;
             }
             return false;
@@ -69,8 +69,8 @@ public class SortCriteria {
     /**
      * Stores the values without checks, so a bad order shows up only at serialization.
      */
-    public void setSortCriteria(String str, int i) {
-        this.property = str;
-        this.order = i;
+    public void setSortCriteria(String property, int order) {
+        this.property = property;
+        this.order = order;
     }
 }

@@ -12,23 +12,23 @@ public class StartingIndex {
     public StartingIndex() {
     }
 
-    public StartingIndex(int i) {
-        this.startingIndex = i;
+    public StartingIndex(int startingIndex) {
+        this.startingIndex = startingIndex;
     }
 
     public String toXml() {
         return buildXml(false);
     }
 
-    public String buildXml(boolean z) {
-        return XmlTags.element(STARTING_INDEX_KEY, null, String.valueOf(this.startingIndex), z);
+    public String buildXml(boolean escape) {
+        return XmlTags.element(STARTING_INDEX_KEY, null, String.valueOf(this.startingIndex), escape);
     }
 
     public int getStartingIndex() {
         return this.startingIndex;
     }
 
-    public void setStartingIndex(int i) {
-        this.startingIndex = i;
+    public void setStartingIndex(int startingIndex) {
+        this.startingIndex = startingIndex;
     }
 }

@@ -10,15 +10,15 @@ public class Summary {
     public Summary() {
     }
 
-    public Summary(String str) {
-        setSummary(str);
+    public Summary(String summary) {
+        setSummary(summary);
     }
 
     public String getSummary() {
         return this.summary;
     }
 
-    public void setSummary(String str) {
-        this.summary = str;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 }

@@ -12,23 +12,23 @@ public class TitleAutoRemoveFlag {
     public TitleAutoRemoveFlag() {
     }
 
-    public TitleAutoRemoveFlag(String str) {
-        setTitleAutoRemoveFlag(str);
+    public TitleAutoRemoveFlag(String titleAutoRemoveFlag) {
+        setTitleAutoRemoveFlag(titleAutoRemoveFlag);
     }
 
     public String toXml() {
         return buildXml(false);
     }
 
-    public String buildXml(boolean z) {
-        return XmlTags.element(TITLE_AUTO_REMOVE_FLAG_KEY, null, this.titleAutoRemoveFlag, z);
+    public String buildXml(boolean escape) {
+        return XmlTags.element(TITLE_AUTO_REMOVE_FLAG_KEY, null, this.titleAutoRemoveFlag, escape);
     }
 
     public String getTitleAutoRemoveFlag() {
         return this.titleAutoRemoveFlag;
     }
 
-    public void setTitleAutoRemoveFlag(String str) {
-        this.titleAutoRemoveFlag = str;
+    public void setTitleAutoRemoveFlag(String titleAutoRemoveFlag) {
+        this.titleAutoRemoveFlag = titleAutoRemoveFlag;
     }
 }
