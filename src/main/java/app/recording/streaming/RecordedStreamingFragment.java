@@ -78,17 +78,17 @@ public class RecordedStreamingFragment extends BaseSetupFragment {
 
     public final Intent buildStreamingIntent(BrowseMetadataInfo metadata, String baseUrl, int objectId,
                                         boolean isLogTransfer, boolean isFirstSelect, ResolutionType selectedRes) {
-        // When c() equals noValue, objectId is passed in its place.
-        int resumePoint = ((RecStreamingData) playerData).c() == noValue ? objectId : ((RecStreamingData) playerData).c();
+        // When getResumeMs() equals noValue, objectId is passed in its place.
+        int resumePoint = ((RecStreamingData) playerData).getResumeMs() == noValue ? objectId : ((RecStreamingData) playerData).getResumeMs();
 
         try {
             return player.buildPlayerIntent(
                     deviceRecord, metadata.getRawMetadata(),
                     baseUrl,
                     resumePoint,
-                    ((RecStreamingData) playerData).f(),
+                    ((RecStreamingData) playerData).getTitle(),
                     isLogTransfer,
-                    ((RecStreamingData) playerData).b(),
+                    ((RecStreamingData) playerData).getChannelId(),
                     isFirstSelect,
                     getConnectionTimeout(),
                     selectedRes
@@ -106,9 +106,9 @@ public class RecordedStreamingFragment extends BaseSetupFragment {
         RecordingItem recordingItem = player.getCache();
         //activity log start
         var entry = ActionLogFactory.create(
-                ((RecStreamingData) playerData).a(),
-                ((RecStreamingData) playerData).e(),
-                ((RecStreamingData) playerData).b(),
+                ((RecStreamingData) playerData).getBroadcastType(),
+                ((RecStreamingData) playerData).getStartTime(),
+                ((RecStreamingData) playerData).getChannelId(),
                 deviceRecord,
                 null
         );
@@ -226,10 +226,10 @@ public class RecordedStreamingFragment extends BaseSetupFragment {
 
         // deviceId must be set before the record lookup and before the connect sequence, which
         // both use it.
-        deviceId = ((RecStreamingData) playerData).h();
-        serverName = ((RecStreamingData) playerData).g();
+        deviceId = ((RecStreamingData) playerData).getDeviceId();
+        serverName = ((RecStreamingData) playerData).getRecordedContentId();
 
-        cornerMode = ((RecStreamingData) playerData).d();
+        cornerMode = ((RecStreamingData) playerData).isCornerSetup();
 
         try {
             var remoteClientManager = ((TvSideView) getActivity().getApplication()).getRemoteClientManager();

@@ -77,8 +77,8 @@ public class TvStreamingFragment extends BaseSetupFragment {
 			} else {
 				// Tuner and channel are set before the selector opens so they are in place when a
 				// device is picked.
-				playerManager.setTuner(new ChannelTuner(activity, ((TuneStreamingData) playerData).a()));
-				playerManager.parseChannelId(((TuneStreamingData) playerData).b());
+				playerManager.setTuner(new ChannelTuner(activity, ((TuneStreamingData) playerData).getChannelId()));
+				playerManager.parseChannelId(((TuneStreamingData) playerData).getChannelName());
 				DeviceSelector.show(activity, registeredRecords, listCallback);
 			}
 		}
@@ -208,7 +208,7 @@ public class TvStreamingFragment extends BaseSetupFragment {
 			@Override
 			public void onCompleted() {
 				streamingRemote = isStreamingDevice();
-				playerManager.connectAndPlay(deviceId, ((TuneStreamingData) playerData).c(), ((TuneStreamingData) playerData).a(), streamCallback);
+				playerManager.connectAndPlay(deviceId, ((TuneStreamingData) playerData).getServiceId(), ((TuneStreamingData) playerData).getChannelId(), streamCallback);
 			}
 
 		});

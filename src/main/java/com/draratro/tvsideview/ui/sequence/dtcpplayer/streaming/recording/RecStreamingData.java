@@ -8,9 +8,9 @@ import com.draratro.tvsideview.ui.sequence.dtcpplayer.DtcpPlayerData;
 import app.recording3.RecordedContentWrapper;
 
 /**
- * A recorded title to stream from its server: a() the broadcast type, b() the channel id, c() the
- * resume point in ms (-1 for none), d() the corner flag, e() the recorded date, f() the title,
- * g() the title id on the server, h() the server UDN.
+ * A recorded title to stream from its server: the broadcast type, the channel id, the resume point
+ * in ms (-1 for none), the corner flag, the recorded date (getStartTime), the title, the title id on
+ * the server (getRecordedContentId) and the server UDN (getDeviceId).
  */
 public class RecStreamingData extends DtcpPlayerData {
 
@@ -44,36 +44,12 @@ public class RecStreamingData extends DtcpPlayerData {
         this.serverUdn = serverUdn;
     }
 
-    public int a() {
+    public int getBroadcastType() {
         return broadcastType;
     }
 
-    public String b() {
-        return channelId;
-    }
-
-    public int c() {
+    public int getResumeMs() {
         return resumeMs;
-    }
-
-    public boolean d() {
-        return corner;
-    }
-
-    public String e() {
-        return recordedDate;
-    }
-
-    public String f() {
-        return title;
-    }
-
-    public String g() {
-        return titleId;
-    }
-
-    public String h() {
-        return serverUdn;
     }
 
     public String getDeviceId() {

@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import com.draratro.tvsideview.ui.sequence.dtcpplayer.DtcpPlayerData;
 
 /**
- * A live channel to stream, as TvStreamingFragment reads it: a() the channel id (the guide's, which
- * gives the broadcasting type), b() the channel's signal (the tuning URI), c() the service id
- * looked up in the tuner's channel list. TuneSequence gives the signal as the channel name.
+ * A live channel to stream, as TvStreamingFragment reads it: the channel id (the guide's, which
+ * gives the broadcasting type), the channel name (the channel's signal, the tuning URI) and the
+ * service id looked up in the tuner's channel list. TuneSequence gives the signal as the channel name.
  */
 public class TuneStreamingData extends DtcpPlayerData {
 
@@ -22,15 +22,11 @@ public class TuneStreamingData extends DtcpPlayerData {
         this.channelName = channelName;
     }
 
-    public String a() {
-        return channelId;
-    }
-
-    public String b() {
+    public String getChannelName() {
         return channelName;
     }
 
-    public String c() {
+    public String getServiceId() {
         return serviceId;
     }
 
