@@ -10,15 +10,15 @@ public class ChannelNum2 {
     public ChannelNum2() {
     }
 
-    public ChannelNum2(int i) {
-        setChannelNum(i);
+    public ChannelNum2(int channelNum) {
+        setChannelNum(channelNum);
     }
 
     public int getChannelNum() {
         return this.channelNum;
     }
 
-    public void setChannelNum(int i) {
-        this.channelNum = i;
+    public void setChannelNum(int channelNum) {
+        this.channelNum = channelNum;
     }
 }

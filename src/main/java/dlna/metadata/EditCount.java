@@ -10,15 +10,15 @@ public class EditCount {
     public EditCount() {
     }
 
-    public EditCount(int i) {
-        this.editCount = i;
+    public EditCount(int editCount) {
+        this.editCount = editCount;
     }
 
     public int getEditCount() {
         return this.editCount;
     }
 
-    public void setEditCount(int i) {
-        this.editCount = i;
+    public void setEditCount(int editCount) {
+        this.editCount = editCount;
     }
 }

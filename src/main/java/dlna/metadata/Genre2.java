@@ -76,16 +76,16 @@ public class Genre2 {
         public GenreType2() {
         }
 
-        public GenreType2(int i) {
-            setType(i);
+        public GenreType2(int type) {
+            setType(type);
         }
 
         public int getType() {
             return this.type;
         }
 
-        public void setType(int i) {
-            this.type = i;
+        public void setType(int type) {
+            this.type = type;
         }
     }
 }

@@ -26,8 +26,8 @@ public class RecordableRemain {
 	/**
 	 * @param i
 	 */
-	public void setCount(int i) {
+	public void setCount(int count) {
 		// Stored as given; zero and negative values are not rejected.
-		this.count = i;
+		this.count = count;
 	}
 }

@@ -26,8 +26,8 @@ public class Remain {
 	/**
 	 * @param i
 	 */
-	public void setCount(int i) {
+	public void setCount(int count) {
 		// Stored as given; zero or negative values are accepted.
-		this.count = i;
+		this.count = count;
 	}
 }

@@ -53,7 +53,7 @@ public class RequestedCount {
 	/**
 	 * @param i count
 	 */
-	public void setCount(int i) {
-		this.count = i;
+	public void setCount(int count) {
+		this.count = count;
 	}
 }

@@ -9,7 +9,7 @@ public class ShortestSceneNum extends ChapterIndex {
     public ShortestSceneNum() {
     }
 
-    public ShortestSceneNum(int i) {
-        super(i);
+    public ShortestSceneNum(int index) {
+        super(index);
     }
 }

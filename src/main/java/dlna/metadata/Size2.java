@@ -10,15 +10,15 @@ public class Size2 {
     public Size2() {
     }
 
-    public Size2(int i) {
-        setSize(i);
+    public Size2(int size) {
+        setSize(size);
     }
 
     public int getSize() {
         return this.size;
     }
 
-    public void setSize(int i) {
-        this.size = i;
+    public void setSize(int size) {
+        this.size = size;
     }
 }
