@@ -128,84 +128,84 @@ public class ProgressData implements Parcelable {
         return this.programId;
     }
 
-    public void setTransferId(String str) {
-        this.transferId = str;
+    public void setTransferId(String transferId) {
+        this.transferId = transferId;
     }
 
-    public void setImageUrl(String str) {
-        this.imageUrl = str;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public void setNote(String str) {
-        this.note = str;
+    public void setNote(String note) {
+        this.note = note;
     }
 
-    public void setChannelName(String str) {
-        this.channelName = str;
+    public void setChannelName(String channelName) {
+        this.channelName = channelName;
     }
 
-    public void setDescription(String str) {
-        this.description = str;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setServerUrl(String str) {
-        this.serverUrl = str;
+    public void setServerUrl(String serverUrl) {
+        this.serverUrl = serverUrl;
     }
 
-    public void setFileSize(long j) {
-        this.fileSize = j;
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
     }
 
-    public void setSummary(String str) {
-        this.summary = str;
+    public void setSummary(String summary) {
+        this.summary = summary;
     }
 
-    public void setRetryCount(int i) {
-        this.retryCount = i;
+    public void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
     }
 
-    public void setDuration(String str) {
-        this.duration = str;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
-    public void setErrorCode(int i) {
-        this.errorCode = i;
+    public void setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
     }
 
-    public void setEpisodeTitle(String str) {
-        this.episodeTitle = str;
+    public void setEpisodeTitle(String episodeTitle) {
+        this.episodeTitle = episodeTitle;
     }
 
-    public void setCompleted(boolean z) {
-        this.completed = z;
+    public void setCompleted(boolean completed) {
+        this.completed = completed;
     }
 
-    public void setTimestamp(long j) {
-        this.timestamp = j;
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
-    public void setFilePath(String str) {
-        this.filePath = str;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
-    public void setStatusMessage(String str) {
-        this.statusMessage = str;
+    public void setStatusMessage(String statusMessage) {
+        this.statusMessage = statusMessage;
     }
 
-    public void setGenre(String str) {
-        this.genre = str;
+    public void setGenre(String genre) {
+        this.genre = genre;
     }
 
-    public void setRemotePath(String str) {
-        this.remotePath = str;
+    public void setRemotePath(String remotePath) {
+        this.remotePath = remotePath;
     }
 
-    public void setOutputPath(String str) {
-        this.outputPath = str;
+    public void setOutputPath(String outputPath) {
+        this.outputPath = outputPath;
     }
 
-    public void setProgress(int i) {
-        this.progress = i;
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 
     /**
@@ -222,52 +222,52 @@ public class ProgressData implements Parcelable {
         return status == null ? null : DownloadStatus.valueOf(status);
     }
 
-    public void setSubtitle(String str) {
-        this.subtitle = str;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
-    public void setThumbnailPath(String str) {
-        this.thumbnailPath = str;
+    public void setThumbnailPath(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
     }
 
     public String getTransferId() {
         return this.transferId;
     }
 
-    public void setCategory(String str) {
-        this.category = str;
+    public void setCategory(String category) {
+        this.category = category;
     }
 
     public String getImageUrl() {
         return this.imageUrl;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getNote() {
         return this.note;
     }
 
-    public void setDownloadedSize(long j) {
-        this.downloadedSize = j;
+    public void setDownloadedSize(long downloadedSize) {
+        this.downloadedSize = downloadedSize;
     }
 
     public String getChannelName() {
         return this.channelName;
     }
 
-    public void setChannelId(String str) {
-        this.channelId = str;
+    public void setChannelId(String channelId) {
+        this.channelId = channelId;
     }
 
     public String getDescription() {
         return this.description;
     }
 
-    public void setProgramId(String str) {
-        this.programId = str;
+    public void setProgramId(String programId) {
+        this.programId = programId;
     }
 
     public String getServerUrl() {
