@@ -9,30 +9,31 @@ import app.epg.EpgPreferences;
 
 public class ChannelLoaderFactory {
     /**
-     * str chooses the loader through CountryConfiguration, and str2 is passed to its constructor.
-     * z only sets sorting on SortableProviderChannelLoader; the area loader ignores it.
+     * country chooses the loader through CountryConfiguration, and providerOrAreaId is passed to its
+     * constructor. sortingEnabled only sets sorting on SortableProviderChannelLoader; the area loader
+     * ignores it.
      */
-    public static ILoadChannelTask create(Context context, String str, String str2, boolean z) {
+    public static ILoadChannelTask create(Context context, String country, String providerOrAreaId, boolean sortingEnabled) {
         // Countries that need a provider but no zip code load channels by area
-        if (CountryConfiguration.isSetupRequireZipCode(str) || !CountryConfiguration.isSetupRequireProvider(str)) {
-            SortableProviderChannelLoader sortableProviderChannelLoader = new SortableProviderChannelLoader(context, str2);
-            sortableProviderChannelLoader.setSortingEnabled(z);
+        if (CountryConfiguration.isSetupRequireZipCode(country) || !CountryConfiguration.isSetupRequireProvider(country)) {
+            SortableProviderChannelLoader sortableProviderChannelLoader = new SortableProviderChannelLoader(context, providerOrAreaId);
+            sortableProviderChannelLoader.setSortingEnabled(sortingEnabled);
             return sortableProviderChannelLoader;
         }
-        return new CountryAreaChannelLoader(context, str2);
+        return new CountryAreaChannelLoader(context, providerOrAreaId);
     }
 
-    public static ILoadChannelTask createDefault(Context context, String str, boolean z) {
-        return create(context, str, null, z);
+    public static ILoadChannelTask createDefault(Context context, String country, boolean sortingEnabled) {
+        return create(context, country, null, sortingEnabled);
     }
 
-    public static ILoadChannelTask createForProvider(Context context, String str, boolean z, String str2) {
-        return create(context, str, str2, z);
+    public static ILoadChannelTask createForProvider(Context context, String country, boolean sortingEnabled, String providerOrAreaId) {
+        return create(context, country, providerOrAreaId, sortingEnabled);
     }
 
-    public static ILoadChannelTask createForCurrentCountry(Context context, boolean z, String str) {
+    public static ILoadChannelTask createForCurrentCountry(Context context, boolean sortingEnabled, String providerOrAreaId) {
         // The country is read from EpgPreferences on each call. Here the boolean comes before the
         // provider, unlike in create.
-        return createForProvider(context, EpgPreferences.getCountry(), z, str);
+        return createForProvider(context, EpgPreferences.getCountry(), sortingEnabled, providerOrAreaId);
     }
 }

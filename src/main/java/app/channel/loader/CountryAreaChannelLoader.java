@@ -10,8 +10,8 @@ import com.draratro.txp.data.epg.GnCountryInfo;
 import app.epg.EpgPreferences;
 
 public class CountryAreaChannelLoader extends AreaChannelLoader {
-    public CountryAreaChannelLoader(Context context, String str) {
-        super(context, str);
+    public CountryAreaChannelLoader(Context context, String areaId) {
+        super(context, areaId);
     }
 
     /**

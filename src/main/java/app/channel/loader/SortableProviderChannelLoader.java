@@ -29,12 +29,12 @@ public class SortableProviderChannelLoader extends ProviderChannelLoader {
         return EpgPreferences.createCountryInfo(country);
     }
 
-    public void setSortingEnabled(boolean z) {
-        this.sortingEnabled = z;
+    public void setSortingEnabled(boolean sortingEnabled) {
+        this.sortingEnabled = sortingEnabled;
     }
 
-    public SortableProviderChannelLoader(Context context, String str) {
-        super(context, str);
+    public SortableProviderChannelLoader(Context context, String serviceProvider) {
+        super(context, serviceProvider);
         this.sortingEnabled = true;
     }
 
