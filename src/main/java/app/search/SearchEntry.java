@@ -73,8 +73,8 @@ public class SearchEntry {
         this.enabled = enabled;
     }
 
-    public void setPosition(int i) {
-        this.position = i;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public void setRank(int rank) {
