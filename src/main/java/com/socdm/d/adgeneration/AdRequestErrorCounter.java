@@ -21,7 +21,7 @@ final class AdRequestErrorCounter {
     public AdRequestErrorCounter() {
         this.maxCount = 5;
     }
-    public AdRequestErrorCounter(int i) {
-        this.maxCount = i;
+    public AdRequestErrorCounter(int maxCount) {
+        this.maxCount = maxCount;
     }
 }
