@@ -49,31 +49,31 @@ public class SearchTextFormatter {
         return formatDateHeader(context, item.getStartDate(), item.getDuration(), null);
     }
 
-    public static String joinWithSpace(String str, String str2) {
+    public static String joinWithSpace(String first, String second) {
         // A null or empty second part returns the first unchanged, even if it is null.
-        if (TextUtils.isEmpty(str2)) {
-            return str;
+        if (TextUtils.isEmpty(second)) {
+            return first;
         }
-        return str + " " + str2;
+        return first + " " + second;
     }
 
     /**
      * Non-positive durations are left out, e.g. ("News", 5400) gives "News (1:30)" and ("News", 0)
      * gives "News".
      */
-    public static String formatTitleAndDuration(String str, int i) {
+    public static String formatTitleAndDuration(String title, int durationSec) {
         String strFormatDuration = null;
-        if (i > 0) {
-            strFormatDuration = formatDuration(i);
+        if (durationSec > 0) {
+            strFormatDuration = formatDuration(durationSec);
         }
-        if (str == null && strFormatDuration == null) {
+        if (title == null && strFormatDuration == null) {
             return "";
         }
-        if (str != null && strFormatDuration != null) {
-            return str + " (" + strFormatDuration + ")";
+        if (title != null && strFormatDuration != null) {
+            return title + " (" + strFormatDuration + ")";
         }
-        if (str != null) {
-            return str;
+        if (title != null) {
+            return title;
         }
         return strFormatDuration != null ? "(" + strFormatDuration + ")" : strFormatDuration;
     }
@@ -124,20 +124,20 @@ public class SearchTextFormatter {
         return firstNonNull(episodeTitle, seriesName);
     }
 
-    public static String firstNonNull(String str1, String str2) {
+    public static String firstNonNull(String fallback, String preferred) {
         // Prefers the second argument; falls back to the first only when the second is null.
-        if (str2 != null) {
-            return str2;
+        if (preferred != null) {
+            return preferred;
         }
-        return str1;
+        return fallback;
     }
 
-    public static String formatSubheader(Context context, String date, int i, String tail) {
+    public static String formatSubheader(Context context, String date, int durationSec, String tail) {
         StringBuffer stringBuffer = new StringBuffer();
         DateTimeHelper schedule_helper = new DateTimeHelper(context, date);
         // Unlike formatHeader, starts with a space and omits the display text.
         stringBuffer.append(" ");
-        stringBuffer.append(schedule_helper.formatRange(true, i));
+        stringBuffer.append(schedule_helper.formatRange(true, durationSec));
         if (!TextUtils.isEmpty(tail)) {
             stringBuffer.append(" ");
             stringBuffer.append(tail);
@@ -161,8 +161,8 @@ public class SearchTextFormatter {
         return stringBuffer + value;
     }
 
-    public static String formatDuration(int i) {
+    public static String formatDuration(int durationSec) {
         // Takes seconds and drops leftover seconds, e.g. 3725 gives "1:02".
-        return padNumber(i / 3600, 1) + ":" + padNumber((i % 3600) / 60, 2);
+        return padNumber(durationSec / 3600, 1) + ":" + padNumber((durationSec % 3600) / 60, 2);
     }
 }

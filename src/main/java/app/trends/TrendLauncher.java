@@ -58,29 +58,29 @@ public class TrendLauncher {
         return sourceName;
     }
 
-    public static void logScreenView(Context context, String str) {
-        ((TvSideView) context.getApplicationContext()).getActionLogger().reportScreenView(screenIdOf(str), executeTypeOf(str));
+    public static void logScreenView(Context context, String source) {
+        ((TvSideView) context.getApplicationContext()).getActionLogger().reportScreenView(screenIdOf(source), executeTypeOf(source));
     }
 
     /**
      * Exact, case-sensitive match. "genre.tab" and "recording.reminder" fall through to unknown.
      */
-    public static ExecuteType executeTypeOf(String str) {
-        if ("most.popular".equals(str)) {
+    public static ExecuteType executeTypeOf(String source) {
+        if ("most.popular".equals(source)) {
             return ExecuteType.mostpopular;
         }
-        if ("most.viewed".equals(str)) {
+        if ("most.viewed".equals(source)) {
             return ExecuteType.mostviewed;
         }
-        if ("broadcast".equals(str)) {
+        if ("broadcast".equals(source)) {
             return ExecuteType.mykeyword;
         }
         return ExecuteType.unknown;
     }
 
-    public static ScreenID screenIdOf(String str) {
+    public static ScreenID screenIdOf(String source) {
         // str must not be null, because a switch on a null String throws NullPointerException.
-        switch (str) {
+        switch (source) {
             case "genre.tab":
                 return ScreenID.CATEGORY_GENRE;
             case "most.popular":
@@ -95,8 +95,8 @@ public class TrendLauncher {
     }
 
     // Unknown services count as available
-    public static boolean isServiceAvailable(String str) {
-        Service service = TopPicksVodServiceList.getInstance().getServiceById(str);
+    public static boolean isServiceAvailable(String serviceId) {
+        Service service = TopPicksVodServiceList.getInstance().getServiceById(serviceId);
         return service != null ? (service.getAvailability() == null || service.getAvailability().self == null) ? false : service.getAvailability().self.booleanValue() : true;
     }
 
@@ -228,7 +228,7 @@ public class TrendLauncher {
         DetailActionLogger.logDetail(context, null, DetailConfig.Service.RECORDING, null, ExecuteType.recording);
     }
 
-    public static void showBroadcastDetail(Context context, Trend<?> trend, String str, ActionLogUtil.Placement placement) {
+    public static void showBroadcastDetail(Context context, Trend<?> trend, String source, ActionLogUtil.Placement placement) {
         Program program = (Program) trend.data();
         Channel channel = program.channel();
         String des = program.data().getString("trends_description");
@@ -246,10 +246,10 @@ public class TrendLauncher {
             programInfo.airing = airing;
         }
         DetailNavigator.showProgramDetail(context, programInfo, placement);
-        logScreenView(context, str);
+        logScreenView(context, source);
     }
 
-    public static void showProgramDetail(Context context, Trend<?> trend, String str, ActionLogUtil.Placement placement) {
+    public static void showProgramDetail(Context context, Trend<?> trend, String source, ActionLogUtil.Placement placement) {
         Airing airing;
         String programId;
         String des;
@@ -297,14 +297,14 @@ public class TrendLauncher {
             Iterator it = TopPicksTabList.getInstance().getServiceListByIndex(tabIndex).items.iterator();
             while (it.hasNext()) {
                 Service service = (Service) it.next();
-                if (service != null && TopPicksTabList.getInstance().convertServiceToCategoryName(service).equals(str)) {
+                if (service != null && TopPicksTabList.getInstance().convertServiceToCategoryName(service).equals(source)) {
                     serviceId = service.id;
                     break;
                 }
             }
         }
         DetailNavigator.showProgramDetailWithServiceIds(context, programInfo, placement, sourceName, serviceId, isReminderMenuEnabled);
-        logScreenView(context, str);
+        logScreenView(context, source);
     }
 
     public static void launchYouTube(Context context, Trend<?> trend) {
