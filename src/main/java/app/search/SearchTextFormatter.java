@@ -121,10 +121,10 @@ public class SearchTextFormatter {
             seriesName = work.getSeriesInfo().getName();
         }
         // The series name wins over the episode title whenever it is non-null.
-        return firstNonNull(episodeTitle, seriesName);
+        return lastNonNull(episodeTitle, seriesName);
     }
 
-    public static String firstNonNull(String fallback, String preferred) {
+    public static String lastNonNull(String fallback, String preferred) {
         // Prefers the second argument; falls back to the first only when the second is null.
         if (preferred != null) {
             return preferred;

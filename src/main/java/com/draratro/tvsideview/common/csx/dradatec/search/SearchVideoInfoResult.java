@@ -109,11 +109,11 @@ public class SearchVideoInfoResult extends BaseSearchItem {
     }
 
     /**
-     * getSeriesTitle() is passed to firstNonNull as the second candidate after getTitle().
+     * getSeriesTitle() is passed to lastNonNull as the second candidate after getTitle().
      */
     @Override
     public String getDisplayTitle() {
-        return SearchTextFormatter.firstNonNull(getTitle(), getSeriesTitle());
+        return SearchTextFormatter.lastNonNull(getTitle(), getSeriesTitle());
     }
 
     public int getDuration() {
