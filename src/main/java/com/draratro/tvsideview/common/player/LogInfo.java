@@ -38,8 +38,8 @@ public class LogInfo implements Parcelable {
         return this.tag;
     }
 
-    public LogInfo setTag(String str) {
-        this.tag = str;
+    public LogInfo setTag(String tag) {
+        this.tag = tag;
         return this;
     }
 
@@ -47,8 +47,8 @@ public class LogInfo implements Parcelable {
         return this.message;
     }
 
-    public LogInfo setMessage(String str) {
-        this.message = str;
+    public LogInfo setMessage(String message) {
+        this.message = message;
         return this;
     }
 
@@ -56,8 +56,8 @@ public class LogInfo implements Parcelable {
         return this.source;
     }
 
-    public LogInfo setSource(String str) {
-        this.source = str;
+    public LogInfo setSource(String source) {
+        this.source = source;
         return this;
     }
 
@@ -65,8 +65,8 @@ public class LogInfo implements Parcelable {
         return this.level;
     }
 
-    public LogInfo setLevel(int i) {
-        this.level = i;
+    public LogInfo setLevel(int level) {
+        this.level = level;
         return this;
     }
 
@@ -74,8 +74,8 @@ public class LogInfo implements Parcelable {
         return this.code;
     }
 
-    public LogInfo setCode(int i) {
-        this.code = i;
+    public LogInfo setCode(int code) {
+        this.code = code;
         return this;
     }
 
@@ -83,8 +83,8 @@ public class LogInfo implements Parcelable {
         return this.detail;
     }
 
-    public LogInfo setDetail(String str) {
-        this.detail = str;
+    public LogInfo setDetail(String detail) {
+        this.detail = detail;
         return this;
     }
 
