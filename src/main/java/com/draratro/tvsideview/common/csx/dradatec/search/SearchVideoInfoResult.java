@@ -193,12 +193,12 @@ public class SearchVideoInfoResult extends BaseSearchItem {
         mSeason = iValue;
     }
 
-    public void setSeriesTitle(String str) {
-        mSeriesTitle = str;
+    public void setSeriesTitle(String seriesTitle) {
+        mSeriesTitle = seriesTitle;
     }
 
-    public void setSupplier(String str) {
-        mSupplier = str;
+    public void setSupplier(String supplier) {
+        mSupplier = supplier;
     }
 
     public void setSupplierId(String mSupplierId) {
