@@ -115,9 +115,9 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
      * Only the first trend found for the given season id is opened. A null or empty result does
      * nothing.
      */
-    public static void openTrendBySeasonId(final Context context, String str) {
-        if (context != null && str != null) {
-            Trends trendsItemsBySeasonIds = ProcessorDbHelper.getInstance().getTrendsItemsBySeasonIds(str);
+    public static void openTrendBySeasonId(final Context context, String seasonId) {
+        if (context != null && seasonId != null) {
+            Trends trendsItemsBySeasonIds = ProcessorDbHelper.getInstance().getTrendsItemsBySeasonIds(seasonId);
             if (trendsItemsBySeasonIds == null || trendsItemsBySeasonIds.data().size() == 0) {
                 return;
             }
@@ -180,19 +180,19 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            View view2 = super.getView(i, view, viewGroup);
+            View rowView = super.getView(i, view, viewGroup);
             final EpgRelatedParceItem epgRelatedParceItem = getItem(i);
             if (trends == null) {
-                return view2;
+                return rowView;
             }
 
             // Reads the program from trends at the same position as the adapter item, so both
             // lists are expected to stay in the same order and have the same size.
             final Program program = (Program) trends.get(i).data();
-            ((TextView) view2.findViewById(R.id.order)).setText(program.title());
+            ((TextView) rowView.findViewById(R.id.order)).setText(program.title());
             // 放送予定がない場合
             if (program.firstAiring() == null) {
-                ((TextView) view2.findViewById(R.id.date)).setText(program.subtitle());
+                ((TextView) rowView.findViewById(R.id.date)).setText(program.subtitle());
             }
 
             final long firstAiredStart = program.firstAiredStart();
@@ -204,13 +204,13 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
                 // text.
                 Date validDate = TimeUtil.addToDate(new Date(firstAiredStart), Calendar.DATE, -2);
                 if (validDate != null && validDate.before(currentDate) && !program.hasAirings(true)) {
-                    formatTitleView((TextView) view2.findViewById(R.id.date));
+                    formatTitleView((TextView) rowView.findViewById(R.id.date));
                 }
             }
             // NEW アイコンを非表示にする
-            view2.findViewById(R.id.new_mark).setVisibility(View.GONE);
+            rowView.findViewById(R.id.new_mark).setVisibility(View.GONE);
 
-            ImageView imageView = (ImageView) view2.findViewById(R.id.status);
+            ImageView imageView = (ImageView) rowView.findViewById(R.id.status);
             if (TopPicksUpdater.hasReservation(RecordingReminderFragment.this.getContext(), program)) {
                 imageView.setImageResource(R.drawable.side_ico_modified_save_program_16);
                 imageView.setContentDescription(RecordingReminderFragment.this.getContext().getString(R.string.STRID_AF_removing));
@@ -224,9 +224,9 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
                 imageView.setVisibility(View.GONE);
             }
 
-            ImageView imageView2 = (ImageView) view2.findViewById(R.id.more_menu);
+            ImageView imageView2 = (ImageView) rowView.findViewById(R.id.more_menu);
             imageView2.setContentDescription(RecordingReminderFragment.this.getContext().getString(R.string.STRID_AP_season_info_more_desc, program.title()));
-            final View findViewById = view2.findViewById(R.id.line_more_menu);
+            final View findViewById = rowView.findViewById(R.id.line_more_menu);
             imageView2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -235,7 +235,7 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
             });
 
             // 削除用チェックボックス
-            final CheckBox checkBox = view2.findViewById(R.id.delete_check);
+            final CheckBox checkBox = rowView.findViewById(R.id.delete_check);
             // Leaves the checkbox unfocusable so taps on the row still reach the ListView's
             // onItemClick.
             checkBox.setFocusable(false);
@@ -243,8 +243,8 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
             // old listener from writing the new row's state into the previous item.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                    epgRelatedParceItem.setReserved(z);
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    epgRelatedParceItem.setReserved(isChecked);
                     if (actionMode != null) {
                         actionMode.setTitle(countSelected() + "");
                     }
@@ -263,7 +263,7 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
                 imageView2.setVisibility(View.VISIBLE);
                 findViewById.setVisibility(View.VISIBLE);
             }
-            return view2;
+            return rowView;
         }
 
         @Override
@@ -383,10 +383,10 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
      * Reloads the list. When it is empty, true shows the empty view and false shows the empty-list
      * message text.
      */
-    public final void updateEmptyState(boolean z) {
+    public final void updateEmptyState(boolean useEmptyView) {
         reloadTrends();
         if (this.adapter.isEmpty()) {
-            if (z) {
+            if (useEmptyView) {
                 showEmptyView();
             } else {
                 showEmptyMessage(R.string.STRID_recording_reminder_empty);
@@ -515,7 +515,7 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
         }
     };
 
-    public final void showConfirmDialog(String str, final List<EpgRelatedParceItem> list) {
+    public final void showConfirmDialog(String message, final List<EpgRelatedParceItem> list) {
         // A confirmation dialog that is already showing blocks a second one. A null or empty list
         // shows nothing.
         Dialog dialog = alertDialog;
@@ -525,7 +525,7 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
 
         if (list != null && list.size() != 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setMessage(str);
+            builder.setMessage(message);
             builder.setCancelable(true);
             builder.setPositiveButton(R.string.STRID_ok,
                     new DialogInterface.OnClickListener() {
@@ -639,22 +639,22 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
                 Airing airing = program.firstAiring();
                 long startTime = airing != null ? airing.startTime() : program.firstAiredStart();
                 Airing airing2 = program2.firstAiring();
-                long j = airing2 != null ? airing2.startTime() : program2.firstAiredStart();
-                long j2 = startTime - j;
-                if (startTime == j) {
+                long otherStartTime = airing2 != null ? airing2.startTime() : program2.firstAiredStart();
+                long difference = startTime - otherStartTime;
+                if (startTime == otherStartTime) {
                     return 0;
                 }
                 // When only the second program has no start time, the first goes ahead of it.
-                if (j == 0) {
+                if (otherStartTime == 0) {
                     return -1;
                 }
-                return (startTime == 0 || j2 > 0) ? 1 : -1;
+                return (startTime == 0 || difference > 0) ? 1 : -1;
             }
         });
         return arrayList;
     }
 
-    public final void refreshOptionsMenu(boolean z) {
+    public final void refreshOptionsMenu(boolean invalidate) {
         Menu menu = optionsMenu;
         if (menu != null && isAdded()) {
             menu.clear();
@@ -663,7 +663,7 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
             add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             add.setIcon(R.drawable.selector_black_icon_ic_delete_24);
             add.setContentDescription(getActivity().getString(R.string.STRID_QA_ot_delete));
-            if (z) {
+            if (invalidate) {
                 getActivity().invalidateOptionsMenu();
             }
         }
@@ -778,7 +778,7 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
      * Called from the delete thread, so the UI work is posted to the main thread. Nothing is shown
      * if the fragment has been detached.
      */
-    public final void onDeleteFinished(final boolean z) {
+    public final void onDeleteFinished(final boolean succeeded) {
         if (getActivity() == null) {
             return;
         }
@@ -789,7 +789,7 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
                 if (actionMode != null) {
                     actionMode.finish();
                 }
-                if (z) {
+                if (succeeded) {
                     ToastUtil.showToast(getActivity(), (int) R.string.STRID_AP_recording_reminder_delete_toast_done, Toast.LENGTH_SHORT);
                 } else {
                     ToastUtil.showToast(getActivity(), (int) R.string.STRID_AP_recording_reminder_delete_toast_fail, Toast.LENGTH_SHORT);
@@ -867,13 +867,13 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
      */
     private int countSelected() {
         int size = items.size();
-        int i = 0;
-        for (int i2 = 0; i2 < size; i2++) {
-            if (items.get(i2).isReserved()) {
-                i++;
+        int count = 0;
+        for (int i = 0; i < size; i++) {
+            if (items.get(i).isReserved()) {
+                count++;
             }
         }
-        return i;
+        return count;
     }
 
     /**
