@@ -341,11 +341,11 @@ public class ImprovedEpgFragment extends BaseEpgFragment {
         contentView.removeAllViews();
 
         LayoutInflater inflator = getActivity().getLayoutInflater();
-        View view2 = inflator.inflate(getLayoutResource(), null);
-        mContentView = view2;
-        contentView.addView(view2);
+        View newContentView = inflator.inflate(getLayoutResource(), null);
+        mContentView = newContentView;
+        contentView.addView(newContentView);
 
-        bindViews(view2);
+        bindViews(newContentView);
         onResume();
         subscribeDeviceEvents();
 
