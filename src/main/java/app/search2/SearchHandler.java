@@ -98,14 +98,14 @@ public class SearchHandler implements SearchService {
     }
 
     @Override
-    public void startDetail(Context context2, Object obj) {
+    public void startDetail(Context context, Object obj) {
         // obj must be a BaseSearchItem or null. Results that are neither TV nor video results are
         // ignored.
-        if (context2 != null) {
+        if (context != null) {
             BaseSearchItem baseSearchItem = (BaseSearchItem) obj;
             if (baseSearchItem != null) {
                 if (baseSearchItem instanceof SearchTvInfoResult) {
-                    openTvDetail(context2, (SearchTvInfoResult) baseSearchItem);
+                    openTvDetail(context, (SearchTvInfoResult) baseSearchItem);
                 } else if (baseSearchItem instanceof SearchVideoInfoResult) {
                     SearchVideoInfoResult searchVideoInfoResult = (SearchVideoInfoResult) baseSearchItem;
                     String actionDetailUrl = searchVideoInfoResult.getActionDetailUrl();
@@ -114,9 +114,9 @@ public class SearchHandler implements SearchService {
                     // A video result with neither a detail URL nor work detail goes to the
                     // external detail intent instead of the work screen.
                     if (TextUtils.isEmpty(actionDetailUrl) && workDetail == null) {
-                        launchDetailIntent(context2, baseSearchItem);
+                        launchDetailIntent(context, baseSearchItem);
                     } else {
-                        openVideoDetail(context2, baseSearchItem);
+                        openVideoDetail(context, baseSearchItem);
                     }
                 }
             }
@@ -124,7 +124,7 @@ public class SearchHandler implements SearchService {
     }
 
     @Override
-    public void search(Context context2, String serviceId, DayPartCalendar dayPartCalendar, SearchQuery searchQuery, SearchService.SearchCallback callback) {
+    public void search(Context context, String serviceId, DayPartCalendar dayPartCalendar, SearchQuery searchQuery, SearchService.SearchCallback callback) {
         // An unregistered id or an empty keyword fails at once. The client is created on first use
         // and reused for all later searches.
         if (!isPending(serviceId) || isInvalidParams(searchQuery)) {
@@ -132,11 +132,11 @@ public class SearchHandler implements SearchService {
             return;
         }
         if (this.searchClient == null) {
-            this.searchClient = new DradaTecSearchClient(context2);
+            this.searchClient = new DradaTecSearchClient(context);
         }
         // Kept for toSearchResults, which builds result items from this context.
-        this.context = context2;
-        String channelsHashId = EpgPrefs.getChannelsHashId(context2);
+        this.context = context;
+        String channelsHashId = EpgPrefs.getChannelsHashId(context);
         String keyword = searchQuery.getKeyword();
         // TV searches need the channel hash; without it an empty result is reported
         if (getServiceType(serviceId) != DradaTecSearchClient.ServiceType.TV || channelsHashId != null) {
@@ -309,34 +309,34 @@ public class SearchHandler implements SearchService {
         return results;
     }
 
-    public final void openVideoDetail(Context context2, BaseSearchItem baseSearchItem) {
+    public final void openVideoDetail(Context context, BaseSearchItem baseSearchItem) {
         if (baseSearchItem != null) {
             SearchVideoInfoResult searchVideoInfoResult = (SearchVideoInfoResult) baseSearchItem;
             Work work = searchVideoInfoResult.getWork();
             if (work != null) {
-                openWorkDetail(context2, work, searchVideoInfoResult.getService());
+                openWorkDetail(context, work, searchVideoInfoResult.getService());
             }
         }
     }
 
-    public final void openWorkDetail(Context context2, Work work, String serviceId) {
-        DetailNavigator.showVodDetail(context2, work, ActionLogUtil.Placement.CSS, serviceId, 0);
+    public final void openWorkDetail(Context context, Work work, String serviceId) {
+        DetailNavigator.showVodDetail(context, work, ActionLogUtil.Placement.CSS, serviceId, 0);
     }
 
-    public final void launchDetailIntent(Context context2, BaseSearchItem baseSearchItem) {
+    public final void launchDetailIntent(Context context, BaseSearchItem baseSearchItem) {
         if (baseSearchItem != null) {
             Intent intent = new Intent();
             intent.setAction("com.draratro.tvsideview.function.detail.ACTION_SHOW_DETAIL");
             intent.setType("detail/external");
-            intent.setPackage(context2.getPackageName());
+            intent.setPackage(context.getPackageName());
             intent.putExtra("content_info", baseSearchItem);
             // Activities above an existing instance of the target in the task are closed.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context2.startActivity(intent);
+            context.startActivity(intent);
         }
     }
 
-    public final void openTvDetail(Context context2, SearchTvInfoResult searchTvInfoResult) {
+    public final void openTvDetail(Context context, SearchTvInfoResult searchTvInfoResult) {
         // Requires an airing. The holder is built from its id, and only the first category's main
         // category value is kept.
         if (searchTvInfoResult != null && searchTvInfoResult.getAiring() != null) {
@@ -353,8 +353,8 @@ public class SearchHandler implements SearchService {
                 }
                 dataHolder.categoryL1 = category.getMainCategory().getValue();
             }
-            DetailNavigator.showProgramDetail(context2, dataHolder, ActionLogUtil.Placement.CSS);
-            DetailActionLogger.logDetailAction(context2, dataHolder.airingId, DetailConfig.Service.EPG, null, ExecuteType.css);
+            DetailNavigator.showProgramDetail(context, dataHolder, ActionLogUtil.Placement.CSS);
+            DetailActionLogger.logDetailAction(context, dataHolder.airingId, DetailConfig.Service.EPG, null, ExecuteType.css);
         }
     }
 
