@@ -29,14 +29,14 @@ public class UpdateDialogActivity extends BaseActivity {
         builder.setMessage(R.string.update_message);
         builder.setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i6) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 UpdateDialogActivity.this.openStore();
             }
         });
         if (!isForced()) {
             builder.setNegativeButton(R.string.update_later, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i6) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     UpdateDialogActivity.this.finish();
                 }
             });
@@ -113,11 +113,11 @@ public class UpdateDialogActivity extends BaseActivity {
     }
 
     @Override
-    public void onActivityResult(int i6, int i7, Intent intent) {
-        super.onActivityResult(i6, i7, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only the store request (777, REQUEST_CODE_UPDATE) is handled. A forced update shows the
         // dialog again after returning from the store.
-        if (i6 != 777) {
+        if (requestCode != 777) {
             return;
         }
         if (isForced()) {
