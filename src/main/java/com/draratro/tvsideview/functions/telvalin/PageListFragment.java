@@ -384,17 +384,17 @@ public class PageListFragment extends TelvaLinListFragment implements AdapterVie
 
         @Override
         public View getView(final int n, final View view, final ViewGroup viewGroup) {
-            View view2 = view;
+            View rowView = view;
             if (view == null) {
-                view2 = this.inflater.inflate(this.layoutRes, null);
+                rowView = this.inflater.inflate(this.layoutRes, null);
             }
             final PageItem pageItem = this.getItem(n);
-            final TextView textView = (TextView) view2.findViewById(R.id.item_text);
+            final TextView textView = (TextView) rowView.findViewById(R.id.item_text);
             textView.setText(pageItem.getLabel());
             // The selected row keeps Gray2 text even while the rows are disabled.
             if (n == this.selectedPosition) {
                 textView.setTextColor(PageListFragment.this.getResources().getColor(R.color.Gray2, null));
-                view2.setBackgroundColor(this.context.getResources().getColor(R.color.Background, null));
+                rowView.setBackgroundColor(this.context.getResources().getColor(R.color.Background, null));
             } else {
                 if (this.itemsEnabled) {
                     textView.setTextColor(PageListFragment.this.getResources().getColor(R.color.Gray2, null));
@@ -403,9 +403,9 @@ public class PageListFragment extends TelvaLinListFragment implements AdapterVie
                     textView.setTextColor(PageListFragment.this.getResources().getColor(R.color.Gray5, null));
 
                 }
-                view2.setBackgroundResource(R.drawable.goe_episode_backgroundcolor);
+                rowView.setBackgroundResource(R.drawable.goe_episode_backgroundcolor);
             }
-            return view2;
+            return rowView;
         }
     }
 
