@@ -57,21 +57,21 @@ public class SegmentedProgressBar {
         // right.
         float ratio = (float) (v / m);
 
-        View view1 = new View(context);
-        float weight1 = ratio;
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, weight1);
-        view1.setLayoutParams(params1);
-        view1.setBackgroundResource(R.drawable.wt_download_progress_left);
+        View leftView = new View(context);
+        float leftWeight = ratio;
+        LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, leftWeight);
+        leftView.setLayoutParams(leftParams);
+        leftView.setBackgroundResource(R.drawable.wt_download_progress_left);
 
-        View view2 = new View(context);
-        float weight2 = 1 - ratio;
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, weight2);
-        view2.setLayoutParams(params2);
-        view2.setBackgroundResource(R.drawable.wt_download_progress_right);
+        View rightView = new View(context);
+        float rightWeight = 1 - ratio;
+        LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, rightWeight);
+        rightView.setLayoutParams(rightParams);
+        rightView.setBackgroundResource(R.drawable.wt_download_progress_right);
 
         layout.removeAllViews();
-        layout.addView(view1);
-        layout.addView(view2);
+        layout.addView(leftView);
+        layout.addView(rightView);
     }
 
     public final void initialize(LinearLayout layout, int max, int value, Context context) {
