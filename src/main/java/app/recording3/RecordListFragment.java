@@ -102,7 +102,7 @@ public abstract class RecordListFragment extends FunctionFragment implements Gen
         }
 
         @Override
-        public void onPageScrolled(int i, float f2, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -181,8 +181,8 @@ public abstract class RecordListFragment extends FunctionFragment implements Gen
     };
     public final ContentObserver contentObserver = new ContentObserver(new Handler()) {
         @Override
-        public void onChange(boolean z) {
-            super.onChange(z);
+        public void onChange(boolean selfChange) {
+            super.onChange(selfChange);
             // Changes are ignored while syncing; otherwise only one delayed reload is kept
             // pending, so a burst of changes within 500 ms reloads once.
             if (!RecordListFragment.this.isSyncing()) {
@@ -365,12 +365,12 @@ public abstract class RecordListFragment extends FunctionFragment implements Gen
         this.tabItems.add(new PageItem(new TabEntry(fragment, str), i));
     }
 
-    public void refreshTabs(boolean z) {
-        updateTabs(z, this.recordListLoader.buildTabEntries());
+    public void refreshTabs(boolean forceRebuild) {
+        updateTabs(forceRebuild, this.recordListLoader.buildTabEntries());
     }
 
-    public void updateTabs(boolean z, List<PageItem> list) {
-        if (this.recordListLoader.hasTabsChanged(this.pagerAdapter.getItems(), list, shouldSkipNavigation()) || z) {
+    public void updateTabs(boolean forceRebuild, List<PageItem> list) {
+        if (this.recordListLoader.hasTabsChanged(this.pagerAdapter.getItems(), list, shouldSkipNavigation()) || forceRebuild) {
             this.viewPager.clearTexts();
             this.pagerAdapter.updateItems(list, this.viewPager.getCurrentItem());
             this.tabItems.clear();
@@ -382,10 +382,10 @@ public abstract class RecordListFragment extends FunctionFragment implements Gen
             // notifyDataSetChanged can fire onPageSelected, which overwrites currentPosition and
             // foregroundGenreId; both are saved here and restored right after so the rebuild keeps
             // the user's tab.
-            int i2 = this.currentPosition;
+            int savedPosition = this.currentPosition;
             int genreId = this.foregroundGenreId;
             this.pagerAdapter.notifyDataSetChanged();
-            this.currentPosition = i2;
+            this.currentPosition = savedPosition;
             this.foregroundGenreId = genreId;
             // Tabs are relinked to the pager; the one-shot layout listener selects currentPosition
             // only once the tab count matches the adapter, then removes itself.
@@ -588,47 +588,47 @@ public abstract class RecordListFragment extends FunctionFragment implements Gen
      * Any pending plain reload is dropped because restarting the loader ends in updateRecordList
      * anyway; the restart message is sent without delay.
      */
-    public final void sendLoadMessage(boolean z) {
+    public final void sendLoadMessage(boolean isFilter) {
         this.handler.removeMessages(0);
         Message message = new Message();
         message.what = 1;
         Bundle bundle = new Bundle();
-        bundle.putBoolean(KEY_IS_FILTER, z);
+        bundle.putBoolean(KEY_IS_FILTER, isFilter);
         message.setData(bundle);
         this.handler.sendMessage(message);
     }
 
-    public void reloadRecordList(boolean z) {
-        updateRecordList(z, this.recordListLoader.buildTabEntries(), false);
+    public void reloadRecordList(boolean isFilter) {
+        updateRecordList(isFilter, this.recordListLoader.buildTabEntries(), false);
     }
 
     /**
-     * z is the filter flag and z2 forces a tab rebuild. In selection mode tabs are never rebuilt
-     * and the page reloads only for a non-filter change.
+     * isFilter is the filter flag and forceRebuild forces a tab rebuild. In selection mode tabs are
+     * never rebuilt and the page reloads only for a non-filter change.
      */
-    public void updateRecordList(boolean z, List<PageItem> list, boolean z2) {
+    public void updateRecordList(boolean isFilter, List<PageItem> list, boolean forceRebuild) {
         if (getActivity() == null) {
             return;
         }
         if (this.selectionMode) {
-            if (!z && this.pagerAdapter != null && this.viewPager != null) {
-                GenreTabPage u = getCurrentPage();
-                if (u != null) {
-                    u.reloadData();
+            if (!isFilter && this.pagerAdapter != null && this.viewPager != null) {
+                GenreTabPage currentPage = getCurrentPage();
+                if (currentPage != null) {
+                    currentPage.reloadData();
                 }
             }
         } else {
-            updateTabs(z2, list);
+            updateTabs(forceRebuild, list);
             if (!RecordingAvailability.isRecordingAvailable(this.appContext)) {
                 this.filterFragment.hideView();
             } else {
                 this.filterFragment.showView();
             }
-            GenreTabPage u = getCurrentPage();
-            if (u != null) {
+            GenreTabPage currentPage = getCurrentPage();
+            if (currentPage != null) {
                 // The tab loader has read the stored titles: the page may load and show its list.
-                u.setDataReady(true);
-                u.reloadData();
+                currentPage.setDataReady(true);
+                currentPage.reloadData();
             }
         }
     }
@@ -644,13 +644,13 @@ public abstract class RecordListFragment extends FunctionFragment implements Gen
     }
 
     @Override
-    public void onSelectionModeChanged(boolean z, int i) {
+    public void onSelectionModeChanged(boolean inSelectionMode, int type) {
         if (getActivity() == null) {
             return;
         }
-        // z tracks selection mode; the filter panel is disabled for as long as it lasts.
-        this.selectionMode = z;
-        this.filterFragment.setDisabled(z);
+        // inSelectionMode tracks selection mode; the filter panel is disabled for as long as it lasts.
+        this.selectionMode = inSelectionMode;
+        this.filterFragment.setDisabled(inSelectionMode);
     }
 
     @Override
