@@ -79,7 +79,7 @@ public class TrendLauncher {
     }
 
     public static ScreenID screenIdOf(String source) {
-        // str must not be null, because a switch on a null String throws NullPointerException.
+        // source must not be null, because a switch on a null String throws NullPointerException.
         switch (source) {
             case "genre.tab":
                 return ScreenID.CATEGORY_GENRE;

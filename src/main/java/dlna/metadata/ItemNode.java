@@ -347,7 +347,7 @@ public class ItemNode {
         if (this.extraInfo != null) {
             sb.append(this.extraInfo.toXmlElement(escape));
         }
-        // The same z is passed to every child and to the item element.
+        // The same escape flag is passed to every child and to the item element.
         return XmlTags.element(ITEM_KEY, arrayList, sb.toString(), escape);
     }
 
