@@ -56,7 +56,7 @@ public class KeywordPagerAdapter extends ServicePagerAdapter implements SharedPr
     }
 
     @Override
-    public String getItemTag(int i, int i2) {
+    public String getItemTag(int containerId, int position) {
         String simpleName;
         StringBuilder sb;
         String simpleName2;
@@ -65,11 +65,11 @@ public class KeywordPagerAdapter extends ServicePagerAdapter implements SharedPr
         // The last page is the add page. Once a preference change has moved it, its tag keeps
         // extraPageIndex. For example, with 2 keywords the add page is tagged with 2; after a
         // third keyword is added it sits at 3 but keeps tag 2.
-        if (i2 == this.pageCount - 1) {
+        if (position == this.pageCount - 1) {
             if (!this.extraPageAdded) {
                 simpleName2 = KeywordAddFragment.class.getSimpleName();
                 sb2 = new StringBuilder();
-                sb2.append(i2);
+                sb2.append(position);
                 str = "";
             } else {
                 simpleName2 = KeywordAddFragment.class.getSimpleName();
@@ -80,7 +80,7 @@ public class KeywordPagerAdapter extends ServicePagerAdapter implements SharedPr
         } else {
             simpleName = KeywordTrendsFragment.class.getSimpleName();
             sb = new StringBuilder();
-            sb.append(i2);
+            sb.append(position);
             str = "";
             sb2 = sb;
             simpleName2 = simpleName;
@@ -90,13 +90,13 @@ public class KeywordPagerAdapter extends ServicePagerAdapter implements SharedPr
     }
 
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        super.destroyItem(viewGroup, i, obj);
+    public void destroyItem(ViewGroup viewGroup, int position, Object object) {
+        super.destroyItem(viewGroup, position, object);
         // Remove the entry only if it still maps to this object. onSharedPreferenceChanged may
         // already have moved another page into this slot.
-        Object obj2 = this.cachedItems.get(Integer.valueOf(i));
-        if (obj2 == obj) {
-            this.cachedItems.remove(Integer.valueOf(i));
+        Object cachedItem = this.cachedItems.get(Integer.valueOf(position));
+        if (cachedItem == object) {
+            this.cachedItems.remove(Integer.valueOf(position));
         }
     }
 
@@ -120,25 +120,25 @@ public class KeywordPagerAdapter extends ServicePagerAdapter implements SharedPr
     }
 
     /**
-     * Pass z = true only once, from the constructor, so reloads do not register the listener a
-     * second time. Keys whose title is missing are skipped: order "a,b,c" with no "b" gives keys
-     * [a,c] and pageCount 3. The listener receives the keyword count, not the page count.
+     * Pass registerListener = true only once, from the constructor, so reloads do not register the
+     * listener a second time. Keys whose title is missing are skipped: order "a,b,c" with no "b"
+     * gives keys [a,c] and pageCount 3. The listener receives the keyword count, not the page count.
      */
-    public final void loadKeywords(Context context, boolean z) {
+    public final void loadKeywords(Context context, boolean registerListener) {
         this.keywordKeys.clear();
         this.keywordTitles.clear();
         this.pageCount = 1;
         SharedPreferences sharedPreferences = context.getSharedPreferences("dux.KeywordGroup", Context.MODE_PRIVATE);
         String string = sharedPreferences.getString("dux.KeywordOrder", null);
-        if (z) {
+        if (registerListener) {
             sharedPreferences.registerOnSharedPreferenceChangeListener(this);
         }
         if (string != null) {
-            for (String str : string.split(",")) {
-                String string2 = sharedPreferences.getString(str, null);
-                if (string2 != null) {
-                    this.keywordKeys.add(str);
-                    this.keywordTitles.add(string2);
+            for (String key : string.split(",")) {
+                String title = sharedPreferences.getString(key, null);
+                if (title != null) {
+                    this.keywordKeys.add(key);
+                    this.keywordTitles.add(title);
                 }
             }
         }
@@ -178,14 +178,14 @@ public class KeywordPagerAdapter extends ServicePagerAdapter implements SharedPr
     }
 
     @Override // androidx.viewpager.widget.PagerAdapter
-    public int getItemPosition(Object obj) {
+    public int getItemPosition(Object object) {
         // Known pages report their cached position. Unknown pages, and an add page cached at 10,
         // get -2 (POSITION_NONE) so ViewPager drops them.
         for (Integer num : this.cachedItems.keySet()) {
             int intValue = num.intValue();
-            Object obj2 = this.cachedItems.get(num);
-            if (obj2 == obj) {
-                if (intValue == 10 && (obj2 instanceof KeywordAddFragment)) {
+            Object cachedItem = this.cachedItems.get(num);
+            if (cachedItem == object) {
+                if (intValue == 10 && (cachedItem instanceof KeywordAddFragment)) {
                     this.cachedItems.remove(num);
                     return -2;
                 }
@@ -205,22 +205,22 @@ public class KeywordPagerAdapter extends ServicePagerAdapter implements SharedPr
     }
 
     @Override // android.content.SharedPreferences.OnSharedPreferenceChangeListener
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
-        int i = this.pageCount;
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        int oldPageCount = this.pageCount;
         loadKeywords(this.context, false);
         // The add page entry moves from the old last position to the new last position. With 2 keywords it
         // moves from 2 to 3. Only the first change records extraPageIndex. Afterwards the pager
         // jumps to the last keyword page, pageCount - 2.
-        if (i != this.pageCount) {
-            this.cachedItems.put(Integer.valueOf(this.pageCount - 1), this.cachedItems.remove(Integer.valueOf(i - 1)));
+        if (oldPageCount != this.pageCount) {
+            this.cachedItems.put(Integer.valueOf(this.pageCount - 1), this.cachedItems.remove(Integer.valueOf(oldPageCount - 1)));
             if (!this.extraPageAdded) {
                 this.extraPageAdded = true;
-                this.extraPageIndex = i - 1;
+                this.extraPageIndex = oldPageCount - 1;
             }
             notifyDataSetChanged();
-            int i2 = this.pageCount;
-            if (i2 > 1) {
-                this.viewPager.setCurrentItem(i2 - 2, false);
+            int newPageCount = this.pageCount;
+            if (newPageCount > 1) {
+                this.viewPager.setCurrentItem(newPageCount - 2, false);
             }
         }
     }
