@@ -20,9 +20,9 @@ public class KeywordPagerAdapter extends ServicePagerAdapter {
     }
 
     @Override
-    public String getItemTag(int position, int itemId) {
-        // The tag is built from itemId, not from position.
-        return TrendPageFragment.class.getSimpleName() + itemId;
+    public String getItemTag(int containerId, int position) {
+        // The tag is built from the position, not from the container id.
+        return TrendPageFragment.class.getSimpleName() + position;
     }
 
     @Override
