@@ -69,8 +69,8 @@ public class KeywordTabFragment extends KeywordFragmentBase {
         }
 
         @Override
-        public void onLoadingChanged(boolean z) {
-            KeywordTabFragment.this.setExpanded(z);
+        public void onLoadingChanged(boolean loading) {
+            KeywordTabFragment.this.setExpanded(loading);
         }
     };
     /**

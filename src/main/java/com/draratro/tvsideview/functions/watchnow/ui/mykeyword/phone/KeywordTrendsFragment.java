@@ -100,16 +100,16 @@ public class KeywordTrendsFragment extends Fragment {
      * Values go into the arguments as well as the fields. onCreate reads them back from the
      * arguments, so they survive the system re-creating the fragment.
      */
-    public static KeywordTrendsFragment newInstance(String str, String str2, int i) {
+    public static KeywordTrendsFragment newInstance(String keyword, String keywordTitle, int position) {
         KeywordTrendsFragment keywordTrendsFragment = new KeywordTrendsFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("key", str);
-        bundle.putString(ARG_VALUE, str2);
-        bundle.putInt(ARG_POSITION, i);
+        bundle.putString("key", keyword);
+        bundle.putString(ARG_VALUE, keywordTitle);
+        bundle.putInt(ARG_POSITION, position);
         keywordTrendsFragment.setArguments(bundle);
-        keywordTrendsFragment.keyword = str;
-        keywordTrendsFragment.keywordTitle = str2;
-        keywordTrendsFragment.position = i;
+        keywordTrendsFragment.keyword = keyword;
+        keywordTrendsFragment.keywordTitle = keywordTitle;
+        keywordTrendsFragment.position = position;
         return keywordTrendsFragment;
     }
 
@@ -228,11 +228,11 @@ public class KeywordTrendsFragment extends Fragment {
             }
 
             @Override // android.widget.AbsListView.OnScrollListener
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Pull-to-refresh is enabled only when the list is scrolled to its first item.
                 // During an active refresh it is left unchanged.
                 if (KeywordTrendsFragment.this.refreshLayout != null) {
-                    if (i == 0) {
+                    if (firstVisibleItem == 0) {
                         setRefreshEnabled(true);
                     } else if (!KeywordTrendsFragment.this.refreshLayout.isRefreshing()) {
                         setRefreshEnabled(false);
@@ -240,9 +240,9 @@ public class KeywordTrendsFragment extends Fragment {
                 }
             }
 
-            public final void setRefreshEnabled(boolean z) {
+            public final void setRefreshEnabled(boolean enabled) {
                 if (KeywordTrendsFragment.this.refreshLayout != null) {
-                    KeywordTrendsFragment.this.refreshLayout.setEnabled(z);
+                    KeywordTrendsFragment.this.refreshLayout.setEnabled(enabled);
                 }
             }
         });
