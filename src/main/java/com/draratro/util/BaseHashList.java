@@ -189,8 +189,8 @@ public abstract class BaseHashList<K, V extends Identifiable<K>, H extends Abstr
         return this.mHash.size();
     }
 
-    public List<V> subList(int i, int i1) {
-        return this.mList.subList(i, i1);
+    public List<V> subList(int fromIndex, int toIndex) {
+        return this.mList.subList(fromIndex, toIndex);
     }
 
     public Object[] toArray() {
