@@ -47,7 +47,7 @@ public class RemoteApiClient extends OrbClient {
         return getApplicationListWithTimeout(callback, Integer.MIN_VALUE);
     }
 
-    public Status getApplicationListWithTimeout(final ApplicationListCallback callback, int i) {
+    public Status getApplicationListWithTimeout(final ApplicationListCallback callback, int timeout) {
         // A null listener fails here, before any request is sent.
         if (callback == null) {
             throw new IllegalArgumentException("required parameter is not set.");
@@ -66,14 +66,14 @@ public class RemoteApiClient extends OrbClient {
                 }
                 callback.handleStatus(Status.ILLEGAL_RESPONSE.toInt(), "Invalid length or null");
             }
-        }, i);
+        }, timeout);
     }
 
     public Status getApplicationStatusList(final ApplicationStatusListCallback callback) {
         return getApplicationStatusListWithTimeout(callback, Integer.MIN_VALUE);
     }
 
-    public Status getApplicationStatusListWithTimeout(final ApplicationStatusListCallback callback, int i) {
+    public Status getApplicationStatusListWithTimeout(final ApplicationStatusListCallback callback, int timeout) {
         if (callback == null) {
             throw new IllegalArgumentException("required parameter is not set.");
         }
@@ -88,14 +88,14 @@ public class RemoteApiClient extends OrbClient {
                 }
                 callback.handleStatus(Status.ILLEGAL_RESPONSE.toInt(), "Invalid length or null");
             }
-        }, i);
+        }, timeout);
     }
 
     public Status getTextForm(final TextFormListener textFormListener) {
         return getTextFormWithTimeout(textFormListener, Integer.MIN_VALUE);
     }
 
-    public Status getTextFormWithTimeout(final TextFormListener textFormListener, int i) {
+    public Status getTextFormWithTimeout(final TextFormListener textFormListener, int timeout) {
         if (textFormListener == null) {
             throw new IllegalArgumentException("required parameter is not set.");
         }
@@ -108,7 +108,7 @@ public class RemoteApiClient extends OrbClient {
                 }
                 textFormListener.handleStatus(Status.ILLEGAL_RESPONSE.toInt(), "Invalid length or null");
             }
-        }, i);
+        }, timeout);
     }
 
     public Status getTextFormByRequest(KeyPayload keyPayload, ChannelObserver channelObserver) {
@@ -119,7 +119,7 @@ public class RemoteApiClient extends OrbClient {
      * Same "getTextForm" method as the parameterless call, but at version "1.1" with one
      * KeyPayload object as its parameter.
      */
-    public Status getTextFormByRequestWithTimeout(KeyPayload keyPayload, final ChannelObserver channelObserver, int i) {
+    public Status getTextFormByRequestWithTimeout(KeyPayload keyPayload, final ChannelObserver channelObserver, int timeout) {
         // Only the observer is checked; keyPayload goes to the serializer as given.
         if (channelObserver == null) {
             throw new IllegalArgumentException("required parameter is not set.");
@@ -137,14 +137,14 @@ public class RemoteApiClient extends OrbClient {
                 }
                 channelObserver.handleStatus(Status.ILLEGAL_RESPONSE.toInt(), "Invalid length or null");
             }
-        }, i);
+        }, timeout);
     }
 
     public Status setActiveApp(ContentLink contentLink, final ClientListener clientListener) {
         return setActiveAppWithTimeout(contentLink, clientListener, Integer.MIN_VALUE);
     }
 
-    public Status setActiveAppWithTimeout(ContentLink contentLink, final ClientListener clientListener, int i) {
+    public Status setActiveAppWithTimeout(ContentLink contentLink, final ClientListener clientListener, int timeout) {
         if (clientListener == null) {
             throw new IllegalArgumentException("required parameter is not set.");
         }
@@ -161,7 +161,7 @@ public class RemoteApiClient extends OrbClient {
                 }
                 clientListener.handleStatus(Status.ILLEGAL_RESPONSE.toInt(), "Invalid length or null");
             }
-        }, i);
+        }, timeout);
     }
 
     /**
@@ -189,7 +189,7 @@ public class RemoteApiClient extends OrbClient {
         return setCsxUserAccountWithTimeout(userAccount, clientListener, Integer.MIN_VALUE);
     }
 
-    public Status setCsxUserAccountWithTimeout(UserAccount userAccount, final ClientListener clientListener, int i) {
+    public Status setCsxUserAccountWithTimeout(UserAccount userAccount, final ClientListener clientListener, int timeout) {
         if (clientListener == null) {
             throw new IllegalArgumentException("required parameter is not set.");
         }
@@ -204,21 +204,21 @@ public class RemoteApiClient extends OrbClient {
                 }
                 clientListener.handleStatus(Status.ILLEGAL_RESPONSE.toInt(), "Invalid length or null");
             }
-        }, i);
+        }, timeout);
     }
 
-    public Status setTextForm(String str, ReturnTextListener returnTextListener) {
-        return setTextFormWithTimeout(str, returnTextListener, Integer.MIN_VALUE);
+    public Status setTextForm(String text, ReturnTextListener returnTextListener) {
+        return setTextFormWithTimeout(text, returnTextListener, Integer.MIN_VALUE);
     }
 
-    public Status setTextFormWithTimeout(String str, final ReturnTextListener returnTextListener, int i) {
+    public Status setTextFormWithTimeout(String text, final ReturnTextListener returnTextListener, int timeout) {
         if (returnTextListener == null) {
             throw new IllegalArgumentException("required parameter is not set.");
         }
         JSONArray jSONArray = new JSONArray();
         // The text goes as a single string parameter; the reply must hold exactly one element,
         // read with getText and passed to returnCb.
-        JsonUtils.addString(jSONArray, str);
+        JsonUtils.addString(jSONArray, text);
         return sendRequest("setTextForm", jSONArray, "1.0", new ResultHandler(returnTextListener) {
             @Override // com.draratro.mexi.orb.client.ResultHandler
             public void onResult(JSONArray jSONArray2) {
@@ -228,7 +228,7 @@ public class RemoteApiClient extends OrbClient {
                 }
                 returnTextListener.handleStatus(Status.ILLEGAL_RESPONSE.toInt(), "Invalid length or null");
             }
-        }, i);
+        }, timeout);
     }
 
     public Status setTextFormV11(EncryptedPayload encryptedPayload, final ClientListener clientListener) {
@@ -239,7 +239,7 @@ public class RemoteApiClient extends OrbClient {
      * Version "1.1" of setTextForm takes an EncryptedPayload instead of a string and, unlike
      * "1.0", succeeds on an empty reply rather than one text element.
      */
-    public Status setTextFormV11WithTimeout(EncryptedPayload encryptedPayload, final ClientListener clientListener, int i) {
+    public Status setTextFormV11WithTimeout(EncryptedPayload encryptedPayload, final ClientListener clientListener, int timeout) {
         if (clientListener == null) {
             throw new IllegalArgumentException("required parameter is not set.");
         }
@@ -254,6 +254,6 @@ public class RemoteApiClient extends OrbClient {
                 }
                 clientListener.handleStatus(Status.ILLEGAL_RESPONSE.toInt(), "Invalid length or null");
             }
-        }, i);
+        }, timeout);
     }
 }
