@@ -276,10 +276,10 @@ public class DtcpRegistrar implements RegistrationStrategy {
      * Only availability matters: the found player is discarded and TVSPlayer is returned whenever
      * one exists; null means none.
      */
-    public final DtcpPlayer selectPlayer(String str) {
+    public final DtcpPlayer selectPlayer(String uuid) {
         PlayerSelector playerSelectorInstance = PlayerSelector.getInstance();
         try {
-            playerSelectorInstance.findAvailablePlayer(this.context, str);
+            playerSelectorInstance.findAvailablePlayer(this.context, uuid);
             return DtcpPlayer.TVSPlayer;
         } catch (PlayerSelector.NoPlayerAvailableException unused) {
             return null;

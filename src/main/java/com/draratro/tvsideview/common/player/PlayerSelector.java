@@ -54,13 +54,13 @@ public class PlayerSelector
      * Unlike findTvsPlayer, this ignores selectedPlayer and casts the application context, so any
      * Context works. It returns TVSPlayer or throws.
      */
-    public DtcpPlayer findAvailablePlayer(Context context, String ip) throws NoPlayerAvailableException
+    public DtcpPlayer findAvailablePlayer(Context context, String uuid) throws NoPlayerAvailableException
     {
         RemoteClientManager remoteClientManager = ((TvSideViewApplication)context.getApplicationContext()).getRemoteClientManager();
 
-        if (remoteClientManager.isRegistered(ip))
+        if (remoteClientManager.isRegistered(uuid))
         {
-            Set<DtcpPlayer> supportedPlayers = remoteClientManager.getRecord(ip).getDtcpPlayers();
+            Set<DtcpPlayer> supportedPlayers = remoteClientManager.getRecord(uuid).getDtcpPlayers();
 
             // each player's availability is evaluated but not used
             for (DtcpPlayer player : DtcpPlayer.values())
