@@ -200,30 +200,30 @@ public class SearchResultCard extends BaseResultItem {
      * end label, and only the about-to-start case shows the countdown.
      */
     public final void bindSchedule(View container, WorkRange range) {
-        TextView view1 = (TextView) container.findViewById(R.id.item_end_label);
-        TextView view2 = (TextView) container.findViewById(R.id.item_countdown_end_label);
-        TextView view3 = (TextView) container.findViewById(R.id.item_since_second_label);
+        TextView endLabel = (TextView) container.findViewById(R.id.item_end_label);
+        TextView countdownEndLabel = (TextView) container.findViewById(R.id.item_countdown_end_label);
+        TextView sinceSecondLabel = (TextView) container.findViewById(R.id.item_since_second_label);
 
         Date startDate = new Date(range.getStart());
         Date endDate = new Date(range.getEnd());
 
         if (DateUtils.isCurrentTime(context, startDate, endDate)) {
-            view1.setVisibility(View.VISIBLE);
-            view2.setVisibility(View.GONE);
-            view3.setText(DateUtils.getDurationDisplay(context, startDate, endDate));
+            endLabel.setVisibility(View.VISIBLE);
+            countdownEndLabel.setVisibility(View.GONE);
+            sinceSecondLabel.setText(DateUtils.getDurationDisplay(context, startDate, endDate));
         } else if (DateUtils.isPastTime(endDate)) {
-            view1.setVisibility(View.GONE);
-            view2.setVisibility(View.GONE);
-            view3.setText(DateUtils.getPastDurationDisplay(context, startDate, endDate));
+            endLabel.setVisibility(View.GONE);
+            countdownEndLabel.setVisibility(View.GONE);
+            sinceSecondLabel.setText(DateUtils.getPastDurationDisplay(context, startDate, endDate));
         } else if (DateUtils.isAboutToStart(context, startDate)) {
-            view1.setVisibility(View.GONE);
-            view2.setVisibility(View.VISIBLE);
-            view2.setText(DateUtils.getInStartTime(context, startDate));
-            view3.setText(DateUtils.getDurationDisplay(context, startDate, endDate));
+            endLabel.setVisibility(View.GONE);
+            countdownEndLabel.setVisibility(View.VISIBLE);
+            countdownEndLabel.setText(DateUtils.getInStartTime(context, startDate));
+            sinceSecondLabel.setText(DateUtils.getDurationDisplay(context, startDate, endDate));
         } else {
-            view1.setVisibility(View.GONE);
-            view2.setVisibility(View.GONE);
-            view3.setText(DateUtils.getDateAndDurationDisplay(context, startDate, endDate));
+            endLabel.setVisibility(View.GONE);
+            countdownEndLabel.setVisibility(View.GONE);
+            sinceSecondLabel.setText(DateUtils.getDateAndDurationDisplay(context, startDate, endDate));
         }
     }
 }
