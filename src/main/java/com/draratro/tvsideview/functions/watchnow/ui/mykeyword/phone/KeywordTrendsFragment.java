@@ -176,25 +176,25 @@ public class KeywordTrendsFragment extends Fragment {
      * Must run only while the view exists, since refreshLayout is used directly. The listener is
      * removed in onStop.
      */
-    public final void applyTrends(Trends trends2) {
+    public final void applyTrends(Trends newTrends) {
         describeArgs();
         this.refreshLayout.setRefreshing(false);
         // A null result empties the list. An empty data set only stops the spinner and keeps the
         // previous content.
-        if (trends2 == null) {
+        if (newTrends == null) {
             MyKeywordListAdapter myKeywordListAdapter = this.adapter;
             if (myKeywordListAdapter != null) {
                 myKeywordListAdapter.setPlainGroupTitles(false);
                 this.adapter.updateTrends(new Trends());
             }
         } else {
-            trends2.data().size();
-            this.trends = trends2;
-            if (trends2.data().size() > 0) {
+            newTrends.data().size();
+            this.trends = newTrends;
+            if (newTrends.data().size() > 0) {
                 MyKeywordListAdapter myKeywordListAdapter2 = this.adapter;
                 if (myKeywordListAdapter2 != null) {
                     myKeywordListAdapter2.setPlainGroupTitles(false);
-                    this.adapter.updateTrends(trends2);
+                    this.adapter.updateTrends(newTrends);
                     // The relayout is posted so it runs in a later message-loop pass, after the
                     // current update has finished.
                     this.handler.post(new Runnable() {

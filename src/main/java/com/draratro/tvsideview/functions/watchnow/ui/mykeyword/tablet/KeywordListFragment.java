@@ -216,8 +216,8 @@ public class KeywordListFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater2, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater2.inflate(R.layout.watchnow_mykeyword_keywordlist_fragment, container, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.watchnow_mykeyword_keywordlist_fragment, container, false);
         this.listView = (ListView) view.findViewById(R.id.watchnow_mykeyword_keywordlist_list);
         setupList();
         return view;
