@@ -36,14 +36,14 @@ final class AdRequest {
      * The int argument becomes fillerLimit. The list is kept by reference, so later changes to it
      * show up in errorScheduleIds.
      */
-    public AdRequest(String str, ArrayList arrayList, boolean z, HeaderBiddingParams headerBiddingParams, LabelTargeting labelTargeting, int i, boolean z2) {
-        this.locationId = str;
-        this.errorScheduleIds = arrayList;
-        this.isMraidEnabled = z;
+    public AdRequest(String locationId, ArrayList errorScheduleIds, boolean isMraidEnabled, HeaderBiddingParams headerBiddingParams, LabelTargeting labelTargeting, int fillerLimit, boolean isChildDirectedEnabled) {
+        this.locationId = locationId;
+        this.errorScheduleIds = errorScheduleIds;
+        this.isMraidEnabled = isMraidEnabled;
         this.headerBiddingParams = headerBiddingParams;
         this.labelTargeting = labelTargeting;
-        this.fillerLimit = i;
-        this.isChildDirectedEnabled = z2;
+        this.fillerLimit = fillerLimit;
+        this.isChildDirectedEnabled = isChildDirectedEnabled;
         // Every request carries exactly one schedule, whatever the caller passes.
         this.scheduleCount = 1;
         // Fixed version string sent with every request; it is not read from the build.

@@ -17,11 +17,11 @@ final class HeaderBiddingParams {
      * ConcurrentHashMap rejects null keys and values, so these are dropped instead of throwing. An
      * empty value is still stored.
      */
-    public final void addParam(String str, String str2) {
-        if (TextUtils.isEmpty(str) || str2 == null) {
+    public final void addParam(String key, String value) {
+        if (TextUtils.isEmpty(key) || value == null) {
             return;
         }
-        this.params.put(str, str2);
+        this.params.put(key, value);
     }
 
     /**

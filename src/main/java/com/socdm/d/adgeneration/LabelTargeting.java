@@ -15,23 +15,23 @@ final class LabelTargeting {
      * An empty or null key or value is ignored. For example, adding ("a","x") then ("a","y")
      * stores "x,y".
      */
-    public final void addLabel(String str, String str2) {
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+    public final void addLabel(String key, String value) {
+        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
             return;
         }
         ConcurrentHashMap concurrentHashMap = this.labels;
-        if (concurrentHashMap.containsKey(str)) {
+        if (concurrentHashMap.containsKey(key)) {
             // Values for an existing key are appended as a comma-separated list
-            str2 = ((String) concurrentHashMap.get(str)) + "," + str2;
+            value = ((String) concurrentHashMap.get(key)) + "," + value;
         }
-        concurrentHashMap.put(str, str2);
+        concurrentHashMap.put(key, value);
     }
 
-    public final void removeLabel(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public final void removeLabel(String key) {
+        if (TextUtils.isEmpty(key)) {
             return;
         }
-        this.labels.remove(str);
+        this.labels.remove(key);
     }
 
     public final ConcurrentHashMap copyLabels() {
@@ -46,11 +46,11 @@ final class LabelTargeting {
     public final ConcurrentHashMap getPrefixedLabels() {
         ConcurrentHashMap concurrentHashMap = new ConcurrentHashMap();
         for (Map.Entry entry : (Set<Map.Entry>) this.labels.entrySet()) {
-            String str = (String) entry.getKey();
-            if (!str.startsWith("label_")) {
-                str = "label_" + str;
+            String key = (String) entry.getKey();
+            if (!key.startsWith("label_")) {
+                key = "label_" + key;
             }
-            concurrentHashMap.put(str, (String) entry.getValue());
+            concurrentHashMap.put(key, (String) entry.getValue());
         }
         return concurrentHashMap;
     }
