@@ -5,7 +5,7 @@ public interface PinEntryListener {
     /**
      * OK and Done submit only a PIN of the configured length.
      */
-    void onPinSubmitted(String str);
+    void onPinSubmitted(String pin);
 
     void onPinCancelled();
 }

@@ -55,10 +55,10 @@ public class DeviceRecordListener implements DeviceStateController.DeviceStateLi
     }
 
     @Override
-    public void onDeviceUnregistered(String str) {
+    public void onDeviceUnregistered(String uuid) {
         // Deletes the reservation, channel and recording rows stored for the unregistered uuid.
         RecordingFacade featureManager = ((TvSideViewApplication) context.getApplicationContext()).getFeatureManager();
-        featureManager.removeAndClear(str);
+        featureManager.removeAndClear(uuid);
     }
     @Override
     public void onServiceDetected(DeviceRecord device, String serviceId, SsdpServiceType ssdpServiceType) {

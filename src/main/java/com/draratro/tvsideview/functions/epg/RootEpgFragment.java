@@ -339,13 +339,13 @@ public class RootEpgFragment extends FunctionFragment {
         }
     }
 
-    public void setActionBarTitle(String str) {
-        if (str == null) return;
+    public void setActionBarTitle(String title) {
+        if (title == null) return;
 
         ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
         ab.setSubtitle("");
         ab.setDisplayOptions(8, 8);
-        ab.setTitle(str);
+        ab.setTitle(title);
     }
 
     public boolean shouldNotifyLauncher() {

@@ -134,9 +134,9 @@ public class WearNotifyReceiver extends BroadcastReceiver {
         }
     }
 
-    private void sendToWear(String path, String str) {
-        DevLog.debug(TAG, "sendToWear " + str);
-        executor.execute(new SendToWearTask(this, path, str));
+    private void sendToWear(String path, String data) {
+        DevLog.debug(TAG, "sendToWear " + data);
+        executor.execute(new SendToWearTask(this, path, data));
     }
 
     private void sendBraviaList(final Context context, final ArrayList<DeviceRecord> braviaList) {

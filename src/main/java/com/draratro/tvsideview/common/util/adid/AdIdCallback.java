@@ -6,5 +6,5 @@ package com.draratro.tvsideview.common.util.adid;
 public interface AdIdCallback {
     void onError(AdIdGetter.AdIdGetterErrorStatus adIdGetterErrorStatus);
 
-    void onSuccess(String str);
+    void onSuccess(String adId);
 }
