@@ -512,21 +512,21 @@ public class DeviceRecordAdapter extends BaseAdapter {
      * show "remaining/total", in 1000 and 1024 units respectively. Any other type returns "".
      */
     public final String formatStorageSummary(DeviceType type, int remaining, int total, int recordable) {
-        String str = "";
+        String summary = "";
         final MajorDeviceType majorDeviceType = type.getMajorType();
         if (majorDeviceType == NASNE) {
-            str = activity.getString(R.string.IDMR_TEXT_HDD_CAPA_STR,
+            summary = activity.getString(R.string.IDMR_TEXT_HDD_CAPA_STR,
                     formatSize(convertMegabytes(remaining), UNIT_1000) + "/" + formatSizeRounded(convertMegabytes(total), UNIT_1000));
         } else if (isBDR10GorLater(type)) {
             final String percentUsed = formatSize(remaining, UNIT_1000);
             final String remain = formatSize(recordable, UNIT_1000) + "/" + formatSizeRounded(total, UNIT_1000);
             // If remaining exceeds recordable, free is negative and formatSize turns it into "".
             final int free = recordable - remaining;
-            str = activity.getString(R.string.IDMR_TEXT_HDD_CAPA_BD_GGOR_LATER, remain, percentUsed, formatSize(free, UNIT_1000));
+            summary = activity.getString(R.string.IDMR_TEXT_HDD_CAPA_BD_GGOR_LATER, remain, percentUsed, formatSize(free, UNIT_1000));
         } else if (majorDeviceType == BDR || majorDeviceType == CORETV) {
             // A total of 0 shows the unknown text instead of sizes.
             if (total == 0) {
-                str = activity.getString(R.string.IDMR_TEXT_HDD_CAPA_STR, activity.getString(R.string.IDMR_TEXT_UNKNOWN));
+                summary = activity.getString(R.string.IDMR_TEXT_HDD_CAPA_STR, activity.getString(R.string.IDMR_TEXT_UNKNOWN));
             } else {
                 String percentUsed;
                 String remain;
@@ -540,14 +540,14 @@ public class DeviceRecordAdapter extends BaseAdapter {
                 // The size formatters return "" for negative input, so a negative size on either
                 // side shows the unknown text.
                 if (!TextUtils.isEmpty(remain) && !TextUtils.isEmpty(percentUsed)) {
-                    str = activity.getString(R.string.IDMR_TEXT_HDD_CAPA_STR, remain + "/" + percentUsed);
+                    summary = activity.getString(R.string.IDMR_TEXT_HDD_CAPA_STR, remain + "/" + percentUsed);
                 } else {
-                    str = activity.getString(R.string.IDMR_TEXT_HDD_CAPA_STR, activity.getString(R.string.IDMR_TEXT_UNKNOWN));
+                    summary = activity.getString(R.string.IDMR_TEXT_HDD_CAPA_STR, activity.getString(R.string.IDMR_TEXT_UNKNOWN));
                 }
 
             }
         }
-        return str;
+        return summary;
     }
 
 

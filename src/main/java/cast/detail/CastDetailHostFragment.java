@@ -77,13 +77,13 @@ public class CastDetailHostFragment extends DetailPageFragment {
                     break;
                 }
 
-                String str = null;
+                String toastText = null;
                 if (msg.obj != null) {
                     // obj must be an Integer string resource id. A null obj gives a null toast
                     // text.
-                    str = getResources().getString((Integer)msg.obj);
+                    toastText = getResources().getString((Integer)msg.obj);
                 }
-                ToastUtil.showToast(activity.getApplicationContext(), str, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(activity.getApplicationContext(), toastText, Toast.LENGTH_SHORT);
                 break;
             case RELATED_DATA_RECEIVED:
                 // This runs the same path as a finished task, but deferred through the message

@@ -246,13 +246,13 @@ public class LaunchAppFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
         String id = appInfo.getId();
-        String str = payload;
+        String launchPayload = payload;
         // A null payload is sent as "", as happens for instances created without one.
-        if (str == null)
-            str = "";
+        if (launchPayload == null)
+            launchPayload = "";
 
 
-        appClient.launch(id, str, new AppLauncher.ResultListener() {
+        appClient.launch(id, launchPayload, new AppLauncher.ResultListener() {
             @Override
             public void onResult(ResultCode result, String message) {
                 // The reply can arrive after the activity is gone, and then no UI work is done.
