@@ -58,9 +58,9 @@ public class RemoteWidgetService extends Service {
          * Returns null when the action extra is absent.
          */
         public static Job parseFromIntent(final Intent intent) {
-            final String str = intent.getStringExtra(EXT_ACTION);
-            if (str != null) {
-                return valueOf(str);
+            final String action = intent.getStringExtra(EXT_ACTION);
+            if (action != null) {
+                return valueOf(action);
             } else {
                 return null;
             }

@@ -900,11 +900,11 @@ public class DeviceSettingsFragment extends Fragment implements DeviceSettingsHe
         // Names are cut to NAME_MAX_LENGTH (32) characters as typed.
         input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(NAME_MAX_LENGTH)});
         input.setHint(deviceRecord.getServerAliasName());
-        String str = deviceRecord.getClientAliasName();
-        input.setText(str);
+        String clientAliasName = deviceRecord.getClientAliasName();
+        input.setText(clientAliasName);
         // Puts the cursor at the end of the current alias. Skipped when the alias is null.
-        if (str != null) {
-            input.setSelection(str.length());
+        if (clientAliasName != null) {
+            input.setSelection(clientAliasName.length());
         }
 
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())

@@ -326,10 +326,10 @@ public class RefreshListOfChannelsActivity extends ToolbarActivity implements Ch
         // With exactly one provider the picker is skipped and index 0 is selected directly.
         if (list == null || list.size() != 1) {
             String[] providerDisplayNames = ChannelRegionUtils.getProviderDisplayNames(this.countryCode, this.providerList);
-            String str = this.updateSource;
+            String updateSource = this.updateSource;
             // From the provider path (or with no source), the current provider is preselected.
             // From the refresh path nothing is preselected (-1).
-            if (str == null || str.equals(updateChannelsFromProvider)) {
+            if (updateSource == null || updateSource.equals(updateChannelsFromProvider)) {
                 indexOfProviderId = ChannelRegionUtils.indexOfProviderId(this.providerId, this.providerList);
             } else {
                 indexOfProviderId = -1;

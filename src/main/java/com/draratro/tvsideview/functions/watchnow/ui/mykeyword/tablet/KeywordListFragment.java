@@ -45,12 +45,12 @@ public class KeywordListFragment extends Fragment {
                 String order = preference.getString("dux.KeywordOrder", null);
                 String[] KeywordKeys = {"dux.Keyword0Content", "dux.Keyword1Content", "dux.Keyword2Content", "dux.Keyword3Content", "dux.Keyword4Content", "dux.Keyword5Content", "dux.Keyword6Content", "dux.Keyword7Content", "dux.Keyword8Content", "dux.Keyword9Content"};
                 // Use the first key not yet in the order; falls back to the first key
-                String str = "dux.Keyword0Content";
+                String freeKey = "dux.Keyword0Content";
                 if (order != null) {
                     for (int i = 0; i < 10; i++) {
                         String key = KeywordKeys[i];
                         if (!order.contains(key)) {
-                            str = key;
+                            freeKey = key;
                             break;
                         }
                     }
@@ -62,7 +62,7 @@ public class KeywordListFragment extends Fragment {
                     }
                 }
                 SharedPreferences.Editor editor = preference.edit();
-                editor.putString(str, keyword);
+                editor.putString(freeKey, keyword);
                 // A missing order counts as empty, so the first key is stored without a leading
                 // comma.
                 if (order == null) {
@@ -71,7 +71,7 @@ public class KeywordListFragment extends Fragment {
                 if (!order.isEmpty()) {
                     order = order + ",";
                 }
-                editor.putString("dux.KeywordOrder", order + str);
+                editor.putString("dux.KeywordOrder", order + freeKey);
                 // The commit fires prefListener, which reloads the list and refreshes the adapter.
                 editor.commit();
             }
