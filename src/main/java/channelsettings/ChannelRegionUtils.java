@@ -285,7 +285,7 @@ public class ChannelRegionUtils
             if (!(getItem( position ) instanceof Locale)) {
                 return dropDownView;
             }
-            Locale country = (Locale) getItem( position );
+            Locale country = getItem( position );
 
             if (ChannelRegionUtils.getCountryCodeLower( country ).equals( "other_country_code" )) {
                 textView.setText( OTHER_COUNTRY_NAME_RES );
@@ -306,7 +306,7 @@ public class ChannelRegionUtils
             if (!(getItem( position ) instanceof Locale)) {
                 return textView;
             }
-            Locale country = (Locale) getItem( position );
+            Locale country = getItem( position );
 
             if (ChannelRegionUtils.getCountryCodeLower( country ).equals( "other_country_code" )) {
                 textView.setText( OTHER_COUNTRY_NAME_RES );

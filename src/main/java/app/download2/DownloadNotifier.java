@@ -285,7 +285,7 @@ public class DownloadNotifier {
                     return;
                 }
                 int percent = progress.first;
-                long size = ((Long) progress.second).longValue();
+                long size = progress.second.longValue();
                 postCompletedStatic(DownloadNotifier.this, (int) size, percent, progressData.getTitle());
                 getListener(DownloadNotifier.this).onTransferSuccess(info);
                 startNext();

@@ -111,11 +111,11 @@ public class DradaTecServiceLoader {
         String locale = Locale.getDefault().toString();
         if ((actions != null && actions.size() != 0)
                 || (additionalConfig != null && additionalConfig.size() != 0)) {
-            result = (ResultArray<Service>) new ServiceListWithPairedDevicesRequest(client,
+            result = new ServiceListWithPairedDevicesRequest(client,
                     languageType, countryType, locale, PairedDeviceJson.buildPairedDevicesJson(actions),
                     PairedDeviceJson.buildRequestJson(null, additionalConfig)).execute();
         } else {
-            result = (ResultArray<Service>) new ServiceListRequest(client, languageType,
+            result = new ServiceListRequest(client, languageType,
                     countryType, locale).execute();
         }
         // Supported extra services are appended after the server's items, so they keep the server

@@ -422,7 +422,7 @@ public abstract class RecordListFragment extends FunctionFragment implements Gen
      */
     public final int getCurrentTabIndex() {
         for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
-            if (((PageItem) this.pagerAdapter.getItems().get(i)).getIndex() > this.foregroundGenreId) {
+            if (this.pagerAdapter.getItems().get(i).getIndex() > this.foregroundGenreId) {
                 return i == 0 ? 0 : i - 1;
             }
         }

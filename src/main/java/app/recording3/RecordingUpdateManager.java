@@ -101,7 +101,7 @@ public class RecordingUpdateManager {
         if (this.listener != null) {
             this.listener.onUpdateStarted();
         }
-        UpdateSequence.startSilently(activity, (List<DeviceRecord>) recordList, new SequenceCallback(activity, this.callback), UpdateSequence.SequenceType.RecList);
+        UpdateSequence.startSilently(activity, recordList, new SequenceCallback(activity, this.callback), UpdateSequence.SequenceType.RecList);
     }
 
     public void markUpdated() {
@@ -197,7 +197,7 @@ public class RecordingUpdateManager {
                     finishUpdate(activity);
                 }
                 manager.addListener(new FinishListener(activity));
-                manager.syncWithMap((List<String>) initializedDevices, (Map<DeviceRecord, RecordingKey>) initFailures, callback);
+                manager.syncWithMap(initializedDevices, initFailures, callback);
             } else {
                 finishUpdate(activity);
             }

@@ -59,7 +59,7 @@ public class SearchManager {
         int size = services.size();
         for (int i = 0; i < size; i++) {
             // Every list element must be a SearchEntry, or the cast throws ClassCastException.
-            SearchEntry entry = (SearchEntry) services.get(i);
+            SearchEntry entry = services.get(i);
             CssActionType type = entry.getType();
             String uri = entry.getUri();
             // Entries of any other action type get no service. A repeated uri keeps the last

@@ -128,7 +128,7 @@ public abstract class ListSettingsFragment extends SettingsItemFragment implemen
     public final void removeHiddenItems() {
         this.visibleItems = new ArrayList<>();
         for (int i = 0; i < this.items.size(); i++) {
-            ListItem item = (ListItem) this.items.get(i);
+            ListItem item = this.items.get(i);
             updateItem(item);
             if (item.isDividerVisible()) {
                 this.visibleItems.add(item);

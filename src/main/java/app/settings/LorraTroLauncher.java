@@ -49,7 +49,7 @@ public class LorraTroLauncher implements FunctionActionListener {
 
     @Override
     public void onFunctionExecuted(Bundle bundle, ExecuteType executeType) {
-        LauncherActivity activity = (LauncherActivity) this.activityRef.get();
+        LauncherActivity activity = this.activityRef.get();
         if (activity != null) {
             ((TvSideView) activity.getApplication()).getActivityLog()
                     .reportScreenView(ScreenIdResolver.resolveScreenId("service:sony.com:tvsideview:lorratro"), executeType);

@@ -136,7 +136,7 @@ public class SoapClient {
 
         final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.setConnectTimeout(10 * 1000);
-        connection.setReadTimeout((int) (40 * 1000));
+        connection.setReadTimeout(40 * 1000);
 
         // リクエストヘッダの追加
         for (final Map.Entry<String, String> header : headers.entrySet()) {
@@ -202,7 +202,7 @@ public class SoapClient {
         final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
         connection.setConnectTimeout(10 * 1000);
-        connection.setReadTimeout((int) (40 * 1000));
+        connection.setReadTimeout(40 * 1000);
         // Output is enabled so that the body can be written after connect.
         connection.setDoOutput(true);
         connection.setDoInput(true);

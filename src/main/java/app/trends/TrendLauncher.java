@@ -105,7 +105,7 @@ public class TrendLauncher {
         final String serviceId = program.trendsGroup();
         String title = program.title();
         String workDetailUrl = program.data().getString("work_detail_url");
-        String[] params = new String[]{(String) trend.data().id()};
+        String[] params = new String[]{trend.data().id()};
         Work work;
         if (trend.getWork() != null) {
             work = (Work) ObjectSerializer.deserialize(trend.getWork());
@@ -202,7 +202,7 @@ public class TrendLauncher {
         // Only the first genre is passed on. With no genres, genreId keeps whatever ProgramInfo's
         // constructor set.
         if (!(program.genres() == null || program.genres().size() <= 0)) {
-            ri.genreId = ((Genre) program.genres().get(0)).id();
+            ri.genreId = program.genres().get(0).id();
         }
         DetailNavigator.showRecordingReminderDetail(context, ri);
     }
@@ -240,9 +240,9 @@ public class TrendLauncher {
         if (!(channel == null || program.airings().size() <= 0)) {
             // Airing times are in milliseconds and the duration is stored in seconds. For example,
             // 1,800,000 ms becomes 1800.
-            int duration = (int) ((((Airing) program.airings().get(0)).endTime() - ((Airing) program.airings().get(0)).startTime()) / 1000);
-            ParceAiring airing = new ParceAiring(DateTimeUtils.convertToCsxDateFormat(((Airing) program.airings().get(0)).startTime()), duration, channel.number(), programInfo.channelSignal);
-            ((Airing) program.airings().get(0)).startTime();
+            int duration = (int) ((program.airings().get(0).endTime() - program.airings().get(0).startTime()) / 1000);
+            ParceAiring airing = new ParceAiring(DateTimeUtils.convertToCsxDateFormat(program.airings().get(0).startTime()), duration, channel.number(), programInfo.channelSignal);
+            program.airings().get(0).startTime();
             programInfo.airing = airing;
         }
         DetailNavigator.showProgramDetail(context, programInfo, placement);
@@ -273,7 +273,7 @@ public class TrendLauncher {
             isReminderMenuEnabled = true;
         } else {
             if (program.airings() != null && program.airings().size() > 0) {
-                airing = (Airing) program.airings().get(0);
+                airing = program.airings().get(0);
             } else {
                 airing = null;
             }

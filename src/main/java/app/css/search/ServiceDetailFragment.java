@@ -85,7 +85,7 @@ public class ServiceDetailFragment extends DetailFragment {
             }
         } catch (IllegalArgumentException | NullPointerException e) {
             dismissProgress();
-            ToastUtil.showToast(getActivity(), (int) R.string.IDMR_TEXT_DLNA_ALL_DEVICES_ALREADY_CLOSED_SON, Toast.LENGTH_LONG);
+            ToastUtil.showToast(getActivity(), R.string.IDMR_TEXT_DLNA_ALL_DEVICES_ALREADY_CLOSED_SON, Toast.LENGTH_LONG);
         }
         // Logged whatever the launch outcome.
         sendActivityLog(context, deviceId);
@@ -145,7 +145,7 @@ public class ServiceDetailFragment extends DetailFragment {
                         return;
                     default:
                         if (ServiceDetailFragment.this.activity != null) {
-                            ToastUtil.showToast(ServiceDetailFragment.this.activity.getApplicationContext(), (int) R.string.IDMR_TEXT_CANNOT_SEND_ADVERTISEMENT, Toast.LENGTH_SHORT);
+                            ToastUtil.showToast(ServiceDetailFragment.this.activity.getApplicationContext(), R.string.IDMR_TEXT_CANNOT_SEND_ADVERTISEMENT, Toast.LENGTH_SHORT);
                             return;
                         }
                         return;
@@ -162,7 +162,7 @@ public class ServiceDetailFragment extends DetailFragment {
         TvSideView app = (TvSideView) context.getApplicationContext();
         RemoteClientManager rm = app.getRemoteClientManager();
         if (!rm.isRegistered(deviceId)) {
-            ToastUtil.showToast(this.activity.getApplicationContext(), (int) R.string.IDMR_TEXT_CANNOT_CONTROL_BY_DEVICETYPE, Toast.LENGTH_SHORT);
+            ToastUtil.showToast(this.activity.getApplicationContext(), R.string.IDMR_TEXT_CANNOT_CONTROL_BY_DEVICETYPE, Toast.LENGTH_SHORT);
             return;
         }
         DeviceRecord deviceRecord = rm.getRecord(deviceId);

@@ -150,7 +150,7 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
         }
         ProcessorDbHelper instance = ProcessorDbHelper.getInstance();
         List<String> allSeasonIds = instance.getAllSeasonIds(getContext());
-        Trends itemsBySeasonIds = instance.getTrendsItemsBySeasonIds((String[]) allSeasonIds.toArray(new String[0]));
+        Trends itemsBySeasonIds = instance.getTrendsItemsBySeasonIds(allSeasonIds.toArray(new String[0]));
 
         trends = itemsBySeasonIds != null ? sortTrends(filterTrends(itemsBySeasonIds.data())) : null;
 
@@ -291,7 +291,7 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
     public final EpgRelatedParceItem buildItem(Trend<?> trend) {
         Program program = (Program) trend.data();
         // Uses the first genre, so each program must have at least one genre.
-        return new EpgRelatedParceItem(new ProgramRelatedParceItem(program.id(), program.getImageUrl(ImageUrl.Size.SMALL), program.title(), program.subtitle(), null, ((Genre) program.genres().get(0)).id(), null), ProgramInfoUtils.selectAiring(toParceAirings(program.allAirings(true)), true));
+        return new EpgRelatedParceItem(new ProgramRelatedParceItem(program.id(), program.getImageUrl(ImageUrl.Size.SMALL), program.title(), program.subtitle(), null, program.genres().get(0).id(), null), ProgramInfoUtils.selectAiring(toParceAirings(program.allAirings(true)), true));
     }
 
     public final void showEmptyView() {
@@ -618,7 +618,7 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
                 }
 
                 showEmptyMessageIfEmpty(R.string.STRID_mobile_No_Connection);
-                ToastUtil.showToast(getActivity(), (int) R.string.STRID_mobile_other_fail, Toast.LENGTH_SHORT);
+                ToastUtil.showToast(getActivity(), R.string.STRID_mobile_other_fail, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -759,7 +759,7 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
             final List<String> arrayList = new ArrayList<>();
             int size = this.itemsToDelete.size();
             for (int i = 0; i < size && this.itemsToDelete.size() != 0; i++) {
-                arrayList.add(((EpgRelatedParceItem) this.itemsToDelete.remove(0)).getProgram().getProgramId());
+                arrayList.add(this.itemsToDelete.remove(0).getProgram().getProgramId());
             }
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.submit(new Runnable() {
@@ -790,9 +790,9 @@ public class RecordingReminderFragment extends FunctionFragment implements Adapt
                     actionMode.finish();
                 }
                 if (succeeded) {
-                    ToastUtil.showToast(getActivity(), (int) R.string.STRID_AP_recording_reminder_delete_toast_done, Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(getActivity(), R.string.STRID_AP_recording_reminder_delete_toast_done, Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtil.showToast(getActivity(), (int) R.string.STRID_AP_recording_reminder_delete_toast_fail, Toast.LENGTH_SHORT);
+                    ToastUtil.showToast(getActivity(), R.string.STRID_AP_recording_reminder_delete_toast_fail, Toast.LENGTH_SHORT);
                 }
                 dismissProgress();
                 // Passing false shows the empty-list message instead of the empty view after a
