@@ -18,7 +18,7 @@ public class IpAddressFormatter {
             throw new IPAddressFormatException();
         }
 
-        int length = (int) IpAddressMap.length;
+        int length = IpAddressMap.length;
         if (IpAddressMap.length != 4) {
             throw new IPAddressFormatException();
         }

@@ -783,7 +783,7 @@ public class RemoteClientManager {
         if (commander == null) {
             throw new ClientTypeException("UUID " + uuid + " is not UNR device");
         }
-        return (MUnrClient)commander;
+        return commander;
     }
 
     public synchronized Set<String> getDialUuids() {

@@ -659,25 +659,25 @@ public class WebApiProxyClient extends RpcServiceBase implements Terminable {
                 for (long sp = 0; sp < servicePortCount; sp++) {
                     servicePortDescription.add(result.getValue_String(
                             RemoteAccessUtils.formatIndexedKey2(keyBuilder, "ServicePortDescription",
-                                    s, (long) sp)));
+                                    s, sp)));
                     servicePortAddr.add(result.getValue_String(
                             RemoteAccessUtils.formatIndexedKey2(keyBuilder, "ServicePortAddr",
-                                    s, (long) sp)));
+                                    s, sp)));
                     servicePortPortNumber.add(result.getValue_UInt32(
                             RemoteAccessUtils.formatIndexedKey2(keyBuilder, "ServicePortPortNumber",
-                                    s, (long) sp)));
+                                    s, sp)));
                     servicePortRemoteAddr.add(result.getValue_String(
                             RemoteAccessUtils.formatIndexedKey2(keyBuilder, "ServicePortRemoteAddr",
-                                    s, (long) sp)));
+                                    s, sp)));
                     servicePortRemotePortNumber.add(result.getValue_UInt32(
                             RemoteAccessUtils.formatIndexedKey2(keyBuilder, "ServicePortRemotePortNumber",
-                                    s, (long) sp)));
+                                    s, sp)));
                     servicePortCryptoType.add(result.getValue_UInt32(
                             RemoteAccessUtils.formatIndexedKey2(keyBuilder, "ServicePortCryptoType",
-                                    s, (long) sp)));
+                                    s, sp)));
                     servicePortFilterType.add(result.getValue_UInt32(
                             RemoteAccessUtils.formatIndexedKey2(keyBuilder, "ServicePortFilterType",
-                                    s, (long) sp)));
+                                    s, sp)));
                 }
 
                 // add service info

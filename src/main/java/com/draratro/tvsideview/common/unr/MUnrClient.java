@@ -163,7 +163,7 @@ public class MUnrClient implements IrccController {
     private void notifyObservers(IrccResult result) {
         synchronized (observers) {
             for (Iterator<StatusCallbackAdapter> it = observers.iterator(); it.hasNext();) {
-                StatusCallbackAdapter listener = (StatusCallbackAdapter)it.next();
+                StatusCallbackAdapter listener = it.next();
                 listener.getListener().onResult(result);
             }
         }
@@ -208,7 +208,7 @@ public class MUnrClient implements IrccController {
         CersClient cersClient;
         synchronized (observers) {
             for (Iterator<StatusCallbackAdapter> it = observers.iterator(); it.hasNext();) {
-                StatusCallbackAdapter existing = (StatusCallbackAdapter)it.next();
+                StatusCallbackAdapter existing = it.next();
                 if (existing.wraps(listener))
                     return;
             }
@@ -234,7 +234,7 @@ public class MUnrClient implements IrccController {
         CersClient cersClient;
         synchronized (observers) {
             for (Iterator<StatusCallbackAdapter> it = observers.iterator(); it.hasNext();) {
-                StatusCallbackAdapter candidate = (StatusCallbackAdapter)it.next();
+                StatusCallbackAdapter candidate = it.next();
                 if (!candidate.wraps(listener))
                     continue;
                 // Returning right after the removal means the iterator is never advanced over the
@@ -608,7 +608,7 @@ public class MUnrClient implements IrccController {
                 // iterated.
                 synchronized (listeners) {
                     for (Iterator<StatusCallback> it = listeners.iterator(); it.hasNext();) {
-                        StatusCallback call = (StatusCallback) it.next();
+                        StatusCallback call = it.next();
                         call.onStatus(status);
                     }
                 }
@@ -684,7 +684,7 @@ public class MUnrClient implements IrccController {
 	
 	            List<String> functionItemList = info.getSupportFunctionItems();
 	            for (Iterator<String> it = functionItemList.iterator(); it.hasNext();) {
-	                String item = (String) it.next();
+	                String item = it.next();
 	                if (FunctionList.WOL.toString().equals(item)) {
 	                    // The MAC address is taken from the remote type field of the system
 	                    // information when WOL is listed.
@@ -708,7 +708,7 @@ public class MUnrClient implements IrccController {
 	            ArrayList<WebServiceItem> webServiceSnapshot = cersClient.getWebServiceList(language, status, userAgent);
 	            if (webServiceSnapshot != null) {
                     for (Iterator<WebServiceItem> it = webServiceSnapshot.iterator(); it.hasNext();) {
-                        WebServiceItem item = (WebServiceItem) it.next();
+                        WebServiceItem item = it.next();
                         if (HELP_GUIDE_SERVICE.equals(item.getId())) {
                             deviceRecord.setWebServiceHelpUrl(item.getServiceUrl());
                             deviceRecord.setWebServiceHelpUserAgent(item.getUserAgent());

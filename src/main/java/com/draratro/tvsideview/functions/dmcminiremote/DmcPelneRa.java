@@ -421,7 +421,7 @@ public class DmcPelneRa extends RelativeLayout implements View.OnClickListener {
         }
 
         if (animate) {
-            showAnimation = (Animation)AnimationUtils.loadAnimation(context, R.anim.show_slideup_in);
+            showAnimation = AnimationUtils.loadAnimation(context, R.anim.show_slideup_in);
             showAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
@@ -830,7 +830,7 @@ public class DmcPelneRa extends RelativeLayout implements View.OnClickListener {
 
     public final void dismiss(boolean animate, final CompletionCallback callback) {
         if (animate) {
-            hideAnimation = (Animation)AnimationUtils.loadAnimation(context, R.anim.hide_slidedown_out);
+            hideAnimation = AnimationUtils.loadAnimation(context, R.anim.hide_slidedown_out);
             hideAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override

@@ -624,7 +624,7 @@ public class MoveSonyPlayerActivity extends SonyPlayerActivityBase implements Pl
             }
 
         });
-        speedContainer = (View) toolbar.findViewById(R.id.speed_container);
+        speedContainer = toolbar.findViewById(R.id.speed_container);
         speedContainer.setVisibility(View.VISIBLE);
 
         resolutionType = null;

@@ -310,16 +310,16 @@ public class ProgressData implements Parcelable {
             if (1 == split.length - length) {
                 String[] split2 = split[length].split("\\.");
                 if (split2.length == 0) {
-                    j += (long) Integer.parseInt(split[0]);
+                    j += Integer.parseInt(split[0]);
                 } else {
-                    j += (long) Integer.parseInt(split2[0]);
+                    j += Integer.parseInt(split2[0]);
                 }
             } else if (2 == split.length - length) {
                 // Empty or non-numeric parts make Integer.parseInt throw NumberFormatException,
                 // for instance an empty duration string.
-                j += (long) (Integer.parseInt(split[length]) * 60);
+                j += Integer.parseInt(split[length]) * 60;
             } else if (3 == split.length - length) {
-                j += (long) (Integer.parseInt(split[length]) * 3600);
+                j += Integer.parseInt(split[length]) * 3600;
             }
         }
         return j;

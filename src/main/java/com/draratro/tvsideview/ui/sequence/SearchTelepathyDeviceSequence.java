@@ -143,7 +143,7 @@ public class SearchTelepathyDeviceSequence {
      */
     public final void finish(SearchTelepathyDeviceResult result) {
         // activity が無くなっていたら何もせず帰る
-        Activity activity = (FragmentActivity) activityRef.get();
+        Activity activity = activityRef.get();
         // With the activity gone nothing is cleaned up, waiting keeps its value and the callback
         // is not called.
         if (activity == null) {
@@ -233,7 +233,7 @@ public class SearchTelepathyDeviceSequence {
      * デバイスの探索・登録を開始する
      */
     public final void connect() {
-        Context context = (FragmentActivity) activityRef.get();
+        Context context = activityRef.get();
         if (context == null) {
             return;
         }

@@ -456,23 +456,23 @@ public class DetailViewPager extends ViewPager {
           float pageDistance = width;
 
           // The free width left beside the text is spread over the pages as a parallax shift.
-          float space = (float)(pageDistance - (renderedTexts[i].width * textScale));
+          float space = pageDistance - (renderedTexts[i].width * textScale);
 
           final float SPACE_THRESHOLD = 1f;
 
           float relativeShift = space * SPACE_THRESHOLD;
 
           // 3 pages or more share the same shift per page
-          if (pageCount > FLAG_THREE) relativeShift = space * ((float)(1 / (float)(pageCount)));
+          if (pageCount > FLAG_THREE) relativeShift = space * (1 / (float)(pageCount));
 
           float pagePosition = currentPage + pageOffset;
 
-          float xPos = (float)pagePosition * relativeShift;
+          float xPos = pagePosition * relativeShift;
           float yPos = 0.0f;
 
           // Example: width 1000, text 600 at scale 1, and 4 pages give a shift of 100 per page. At
           // position 1.5, x = 150 + 1500 + 0.1 * 1000 = 1750.
-          xPos = xPos + (float)pagePosition * pageDistance + (float)(LAYOUT_TABLE[orientation][numTexts - 1][i][0] * pageDistance);
+          xPos = xPos + pagePosition * pageDistance + LAYOUT_TABLE[orientation][numTexts - 1][i][0] * pageDistance;
 
           yPos = LAYOUT_TABLE[orientation][numTexts - 1][i][1] * height;
 

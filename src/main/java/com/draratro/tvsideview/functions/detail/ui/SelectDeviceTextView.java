@@ -213,7 +213,7 @@ public class SelectDeviceTextView extends AppCompatTextView {
         ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay().getMetrics(metrics);
         // setTextSize(float) takes sp, so the pixel dimension is divided by scaledDensity. For
         // example, 42 px at scaledDensity 3.0 gives 14 sp.
-        setTextSize((float) (this.context.getResources().getDimensionPixelSize(R.dimen.tv_remote_device_selector_font_size) / metrics.scaledDensity));
+        setTextSize(this.context.getResources().getDimensionPixelSize(R.dimen.tv_remote_device_selector_font_size) / metrics.scaledDensity);
         setEllipsize(TextUtils.TruncateAt.END);
     }
 

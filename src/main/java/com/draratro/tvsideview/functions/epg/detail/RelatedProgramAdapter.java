@@ -148,7 +148,7 @@ public class RelatedProgramAdapter extends BaseAdapter {
         if (trends == null) {
             bindAiringTime(convertView, holder.timeView, airing, item);
         } else {
-            Trend<?> trend = (Trend<?>) trends.get(position);
+            Trend<?> trend = trends.get(position);
             Program program2 = (Program)trend.data();
             if (program2.firstAiring() == null) {
                 bindTime(convertView, holder.timeView, program2.firstAiredStart(), program2.firstAiredEnd(), item, program2);
@@ -226,7 +226,7 @@ public class RelatedProgramAdapter extends BaseAdapter {
         cntdown.setVisibility(View.VISIBLE);
         // Rounds up. For example, 601 seconds left gives ceil(601 / 60) = ceil(10.02) = 11
         // minutes.
-        int minute = (int) Math.ceil((double) (secondsUntil(startTime) / IMMEDIATE_START_TIME_MARGIN_SECOND));
+        int minute = (int) Math.ceil(secondsUntil(startTime) / IMMEDIATE_START_TIME_MARGIN_SECOND);
         String format = context.getResources().getString(R.string.IDMR_TEXT_MINUTES_BEFORE);
         cntdown.setText(String.format(format, minute));
         TextView liveLabel = (TextView) convertView.findViewById(R.id.related_program_live_label);

@@ -254,7 +254,7 @@ public class DayTimelineLayout implements LayoutInfo {
 
 	@Override
 	public Rect getHeaderRect(FloatRect viewport) {
-		return new Rect((int) 0, (int) (headerHeight + rowPadding),
+		return new Rect(0, (int) (headerHeight + rowPadding),
 				(int) viewport.getWidth(), (int) (headerHeight + rowPadding + rowHeight));
 	}
 

@@ -402,7 +402,7 @@ public class IrRemoteManager {
         // digits or '.', and those without a learned key, are skipped without adding a gap. For
         // "12.3" the keys go out at 0, 800, 1600 and 2400 ms, and the flag resets at 3200.
         for (int ii = 0; ii < channelNum.length(); ii++) {
-            keys[ii] = (int)channelNum.charAt(ii);
+            keys[ii] = channelNum.charAt(ii);
 
             // delimiter
             if (channelNum.charAt(ii) == ASCII_CODE_DELIMITER) {

@@ -443,7 +443,7 @@ public class DradaTecSearchClient {
         String url = template.replace("{text}", encodedQuery);
         url = DradaTecClientId.addClientParam(url);
 
-        return (ResultArray) new DradaTecUrlApi<ResultArray>(DradaTecApi.HttpMethod.GET, url, null, new ResultArray[0]).execute();
+        return new DradaTecUrlApi<ResultArray>(DradaTecApi.HttpMethod.GET, url, null, new ResultArray[0]).execute();
     }
 
     /**

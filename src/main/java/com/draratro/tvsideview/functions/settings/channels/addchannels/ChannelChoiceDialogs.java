@@ -46,7 +46,7 @@ public class ChannelChoiceDialogs {
             channelNames.add(ch.getDisplayName());
         }
         // Names keep the order of channels, so index i in checkedItems refers to channels.get(i).
-        final String[] displayNames = (String[]) channelNames.toArray(new String[channelNames.size()]);
+        final String[] displayNames = channelNames.toArray(new String[channelNames.size()]);
         // All items start unchecked, which keeps OK disabled until the first check.
         final boolean[] checkedItems = new boolean[channelNames.size()];
 

@@ -506,10 +506,10 @@ public class MyKeywordListAdapter extends BaseExpandableListAdapter implements V
         // Both times must be positive for the first airing to count. Otherwise the status and
         // channel badge are skipped.
         if (program.airings() != null && program.airings().size() > 0 && program.airings().get(0) != null
-                && ((Airing) program.airings().get(0)).startTime() > 0L
-                && ((Airing) program.airings().get(0)).endTime() > 0L) {
-            startDate = new Date(((Airing) program.airings().get(0)).startTime());
-            endDate = new Date(((Airing) program.airings().get(0)).endTime());
+                && program.airings().get(0).startTime() > 0L
+                && program.airings().get(0).endTime() > 0L) {
+            startDate = new Date(program.airings().get(0).startTime());
+            endDate = new Date(program.airings().get(0).endTime());
         }
 
         if (startDate != null && endDate != null) {
@@ -537,7 +537,7 @@ public class MyKeywordListAdapter extends BaseExpandableListAdapter implements V
 
             if (program.airings() != null && program.airings().size() > 0 && program.airings().get(0) != null) {
 
-                bindChannelInfo(view, (Airing) program.airings().get(0), program.data().getString("trends_channelID"), program.data().getString(
+                bindChannelInfo(view, program.airings().get(0), program.data().getString("trends_channelID"), program.data().getString(
                         "trends_signal"));
 
             }
@@ -674,10 +674,10 @@ public class MyKeywordListAdapter extends BaseExpandableListAdapter implements V
         Date endDate = null;
 
         if (program.airings() != null && program.airings().size() > 0 && program.airings().get(0) != null
-                && ((Airing) program.airings().get(0)).startTime() > 0L
-                && ((Airing) program.airings().get(0)).endTime() > 0L) {
-            startDate = new Date(((Airing) program.airings().get(0)).startTime());
-            endDate = new Date(((Airing) program.airings().get(0)).endTime());
+                && program.airings().get(0).startTime() > 0L
+                && program.airings().get(0).endTime() > 0L) {
+            startDate = new Date(program.airings().get(0).startTime());
+            endDate = new Date(program.airings().get(0).endTime());
         }
         if (startDate != null && endDate != null) {
             durationText.setText(DateUtils.getDurationDisplay4Recording(context, startDate, endDate));

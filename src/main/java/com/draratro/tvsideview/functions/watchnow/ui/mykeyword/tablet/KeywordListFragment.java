@@ -195,7 +195,7 @@ public class KeywordListFragment extends Fragment {
                 KeywordViewHolder viewHolder2 = (KeywordViewHolder) view.getTag();
                 // Stores the data index so the click handler can read it back from the tag.
                 viewHolder2.position = position;
-                viewHolder2.label.setText((CharSequence) KeywordListFragment.this.keywordTexts.get(position));
+                viewHolder2.label.setText(KeywordListFragment.this.keywordTexts.get(position));
             } else {
                 KeywordListFragment.this.mHeaderView = view;
                 KeywordListFragment.this.updateHeaderView();

@@ -343,7 +343,7 @@ public class TrendListAdapter extends ArrayAdapter<Trend<?>> implements View.OnC
      * The selectedIndex parameter, not the field, picks the group name for the message.
      */
     public final void showEmptyMessage(int selectedIndex, View view) {
-        View root = (View) view.findViewById(R.id.failure_icon_layout);
+        View root = view.findViewById(R.id.failure_icon_layout);
         root.setVisibility(View.GONE);
         view.findViewById(R.id.image).setVisibility(View.GONE);
         view.findViewById(R.id.durationLayoutR).setVisibility(View.GONE);
@@ -608,7 +608,7 @@ public class TrendListAdapter extends ArrayAdapter<Trend<?>> implements View.OnC
         if (!holder.unbound) {
             // The helper is notified before the trend is launched.
             UiServiceHelperTablet.getInstance().markPending();
-            Trend<?> trend = (Trend<?>)holder.trend;
+            Trend<?> trend = holder.trend;
             TrendLauncher.onTrendClicked(v.getContext(), trend);
 
 

@@ -147,8 +147,8 @@ public class ParallaxRecyclerView extends EmptyViewRecyclerView {
                     Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                     int height = bitmap.getHeight();
                     int width = bitmap.getWidth();
-                    float originalHeight = (float) height;
-                    float originalWidth = (float) width;
+                    float originalHeight = height;
+                    float originalWidth = width;
                     // crop images taller than 4:3 to 4:3
                     int croppedHeight = (int) ((originalWidth / 4.0f) * 3.0f);
                     if (croppedHeight > 0 && width > 0 && originalHeight / originalWidth > 0.75f) {
@@ -266,7 +266,7 @@ public class ParallaxRecyclerView extends EmptyViewRecyclerView {
     @Override
     public void onScrolled(int dx, int dy) {
         super.onScrolled(dx, dy);
-        this.scrollOffset += (float) dy;
+        this.scrollOffset += dy;
     }
 
     @Override

@@ -805,7 +805,7 @@ public class TopPicksFragment2 extends Fragment implements TopPicksListener, IMu
 
         if (trends != null && trends.data().size() > 0) {
             // Assumes the Trends data is an ArrayList.
-            ArrayList<Trend<?>> trendsArray = (ArrayList<Trend<?>>) trends.data();
+            ArrayList<Trend<?>> trendsArray = trends.data();
 
             List<String> order = getKeywordOrder();
             // Collapse categories and build map

@@ -131,7 +131,7 @@ public class TopPicksItem {
      */
     public void updateSignalLevel(Context context, Program program) {
         if (program.airings() != null && program.airings().size() > 0 && program.airings().get(0) != null) {
-            signalLevel = getChannelSignal(context, (Airing) program.airings().get(0), program.data().getString("trends_channelID"), program.data().getString("trends_signal"));
+            signalLevel = getChannelSignal(context, program.airings().get(0), program.data().getString("trends_channelID"), program.data().getString("trends_signal"));
         }
     }
 
@@ -164,7 +164,7 @@ public class TopPicksItem {
                 this.channelName = channelName;
             }
         } else if (program.airings() != null && program.airings().size() > 0 && program.airings().get(0) != null) {
-            firstAiring = (Airing) program.airings().get(0);
+            firstAiring = program.airings().get(0);
         } else {
             firstAiring = null;
         }

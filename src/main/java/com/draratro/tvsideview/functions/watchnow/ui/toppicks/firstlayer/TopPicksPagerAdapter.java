@@ -42,7 +42,7 @@ public class TopPicksPagerAdapter extends FragmentStatePagerAdapter {
     public int indexOfTab(String tabId) {
         if (!(this.tabs == null || TextUtils.isEmpty(tabId))) {
             for (int i = 0; i < this.tabs.size(); i++) {
-                if (tabId.equals(((TopPicksTab) this.tabs.get(i)).getCategory())) {
+                if (tabId.equals(this.tabs.get(i).getCategory())) {
                     return i;
                 }
             }
@@ -72,7 +72,7 @@ public class TopPicksPagerAdapter extends FragmentStatePagerAdapter {
             i = 0;
             for (Service service : services.items) {
                 name = service.name;
-                TopPicksTab tab2 = (TopPicksTab) hashTabs.get(service.id);
+                TopPicksTab tab2 = hashTabs.get(service.id);
                 // A tab is reused at most once. When two services share an id, later ones get
                 // fresh tabs.
                 if (tab2 == null || this.tabs.contains(tab2)) {
@@ -105,7 +105,7 @@ public class TopPicksPagerAdapter extends FragmentStatePagerAdapter {
         if (this.tabs == null) {
             return null;
         }
-        TopPicksTab tab = (TopPicksTab) this.tabs.get(position);
+        TopPicksTab tab = this.tabs.get(position);
         // The fragment is created once per tab and cached on it, so later calls return the same
         // instance.
         if (tab.getFragment() == null) {
@@ -120,6 +120,6 @@ public class TopPicksPagerAdapter extends FragmentStatePagerAdapter {
         if (this.tabs == null) {
             return "";
         }
-        return ((TopPicksTab) this.tabs.get(position)).getTitle();
+        return this.tabs.get(position).getTitle();
     }
 }

@@ -233,7 +233,7 @@ public class TopPicksSection
         else if (serviceId.equals("genre.tab"))
         {
             // Requires tabIndex and itemIndex to be in range for the tab list's service lists.
-            title = ((Service) tabList.getServiceListByIndex(tabIndex).get(itemIndex)).name;
+            title = tabList.getServiceListByIndex(tabIndex).get(itemIndex).name;
         }
         else if (serviceId.equals("recording.reminder"))
         {

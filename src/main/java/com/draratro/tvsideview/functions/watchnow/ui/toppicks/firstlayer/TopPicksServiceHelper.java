@@ -104,7 +104,7 @@ public class TopPicksServiceHelper extends ContentDownloader implements ServiceC
         // With cacheOnly, a listener registered under this URL is told onResult(true) before any
         // request is made.
         if (this.listeners.get(url) != null && cacheOnly) {
-            ((TopPicksListener) this.listeners.get(url)).onResult(Boolean.valueOf(true));
+            this.listeners.get(url).onResult(Boolean.valueOf(true));
         }
         // Without a bound service nothing is requested, yet this still returns true. Listeners
         // hear onConnected() once binding completes.
@@ -127,7 +127,7 @@ public class TopPicksServiceHelper extends ContentDownloader implements ServiceC
 
     public int getState(String key) {
         if (this.states.containsKey(key)) {
-            return ((Integer) this.states.get(key)).intValue();
+            return this.states.get(key).intValue();
         }
         // Unknown keys read as 1, so isLoading() is true and isPending() is false for a feed never
         // seen.
@@ -165,7 +165,7 @@ public class TopPicksServiceHelper extends ContentDownloader implements ServiceC
             // The cast succeeds only for the in-process LocalBinder.
             this.espressoService = (TVSEspressoService.LocalBinder) iBinder;
             for (Map.Entry<String, TopPicksListener> entry : this.listeners.entrySet()) {
-                ((TopPicksListener) entry.getValue()).onConnected();
+                entry.getValue().onConnected();
             }
         }
     }
@@ -198,7 +198,7 @@ public class TopPicksServiceHelper extends ContentDownloader implements ServiceC
     public void bindService() {
         // Does nothing once the context is collected or reset2() has run.
         if (this.contextRef != null && this.contextRef.get() != null) {
-            ServiceController.bindTVSEspressoService((Context) this.contextRef.get(), this);
+            ServiceController.bindTVSEspressoService(this.contextRef.get(), this);
         }
     }
 
@@ -248,7 +248,7 @@ public class TopPicksServiceHelper extends ContentDownloader implements ServiceC
                     setState(responseErrorMessage);
                     // Every handled response reaches the feed's listener as onResult(false).
                     if (!(this.listeners == null || this.listeners.get(feed) == null)) {
-                        ((TopPicksListener) this.listeners.get(feed)).onResult(Boolean.valueOf(false));
+                        this.listeners.get(feed).onResult(Boolean.valueOf(false));
                     }
                 }
             }
@@ -262,7 +262,7 @@ public class TopPicksServiceHelper extends ContentDownloader implements ServiceC
 
     public void showToast(int resId, int toastLength) {
         if (this.contextRef != null && this.contextRef.get() != null) {
-            ToastUtil.showToast((Context) this.contextRef.get(), resId, toastLength);
+            ToastUtil.showToast(this.contextRef.get(), resId, toastLength);
         }
     }
 

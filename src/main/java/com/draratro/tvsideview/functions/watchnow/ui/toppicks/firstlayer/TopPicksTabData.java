@@ -170,8 +170,8 @@ public class TopPicksTabData {
                             if (o1 == null || o2 == null) {
                                 return -1;
                             }
-                            return Long.compare(((Airing) ((Program) o1.data()).airings().get(0)).startTime(),
-                                    ((Airing) ((Program) o2.data()).airings().get(0)).startTime());
+                            return Long.compare(((Program) o1.data()).airings().get(0).startTime(),
+                                    ((Program) o2.data()).airings().get(0).startTime());
                         }
                     });
                 }
@@ -205,9 +205,9 @@ public class TopPicksTabData {
     @VisibleForTesting
     public long getAiringStartTime(Program program) {
         if (program.airings() != null && program.airings().size() > 0 && program.airings().get(0) != null
-                && ((Airing) program.airings().get(0)).startTime() > 0L
-                && ((Airing) program.airings().get(0)).endTime() > 0L) {
-            return ((Airing) program.airings().get(0)).startTime();
+                && program.airings().get(0).startTime() > 0L
+                && program.airings().get(0).endTime() > 0L) {
+            return program.airings().get(0).startTime();
         }
         return 0L;
     }
