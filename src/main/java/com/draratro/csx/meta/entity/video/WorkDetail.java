@@ -62,7 +62,7 @@ public class WorkDetail extends Identifier {
     //////////////
     public String getAttribution() {
         // When no work is linked, the getters return null and getPremium returns false.
-        Content thisContent = (Content)this.work;
+        Content thisContent = this.work;
         if (thisContent == null)
         	return null;
         return thisContent.attribution;
@@ -72,11 +72,11 @@ public class WorkDetail extends Identifier {
         // them.
         if (this.work == null)
         	this.work = new Work();
-        ((Content)this.work).attribution = attribution;
+        this.work.attribution = attribution;
     }
 
     public String getBundleName() {
-        Work thisWork = (Work)this.work;
+        Work thisWork = this.work;
         if (thisWork == null)
         	return null;
         return thisWork.bundleName;
@@ -84,11 +84,11 @@ public class WorkDetail extends Identifier {
     public void setBundleName(String bundleName) {
         if (this.work == null)
         	this.work = new Work();
-        ((Work)this.work).bundleName = bundleName;
+        this.work.bundleName = bundleName;
     }
 
     public String getContentType() {
-        Work thisWork = (Work)this.work;
+        Work thisWork = this.work;
         if (thisWork == null)
         	return null;
         return thisWork.contentType;
@@ -100,11 +100,11 @@ public class WorkDetail extends Identifier {
         // created.
         if (TextUtils.isEmpty(contentType))
         	return;
-        ((Work)this.work).contentType = contentType;
+        this.work.contentType = contentType;
     }
 
     public List<WorkContributor> getContributors() {
-        Work thisWork = (Work)this.work;
+        Work thisWork = this.work;
         if (thisWork == null)
         	return null;
         return thisWork.contributors;
@@ -112,11 +112,11 @@ public class WorkDetail extends Identifier {
     public void setContributors(List<WorkContributor> contributors) {
         if (this.work == null)
         	this.work = new Work();
-        ((Work)this.work).contributors = contributors;
+        this.work.contributors = contributors;
     }
 
     public Date getEndTime() {
-        Work thisWork = (Work)this.work;
+        Work thisWork = this.work;
         if (thisWork == null)
         	return null;
         return thisWork.endTime;
@@ -124,11 +124,11 @@ public class WorkDetail extends Identifier {
     public void setEndTime(Date endTime) {
         if (this.work == null)
         	this.work = new Work();
-        ((Work)this.work).endTime = endTime;
+        this.work.endTime = endTime;
     }
 
     public Date getExpireDate() {
-        Work thisWork = (Work)this.work;
+        Work thisWork = this.work;
         if (thisWork == null)
         	return null;
         return thisWork.expireDate;
@@ -136,14 +136,14 @@ public class WorkDetail extends Identifier {
     public void setExpireDate(Date expireDate) {
         if (this.work == null)
         	this.work = new Work();
-        ((Work)this.work).expireDate = expireDate;
+        this.work.expireDate = expireDate;
     }
 
     /**
      * With no linked work this returns false, the same as an explicit non-premium.
      */
     public boolean getPremium() {
-        Work thisWork = (Work)this.work;
+        Work thisWork = this.work;
         if (thisWork == null)
         	return false;
         return thisWork.premium;
@@ -151,11 +151,11 @@ public class WorkDetail extends Identifier {
     public void setPremium(boolean premium) {
         if (this.work == null)
         	this.work = new Work();
-        ((Work)this.work).premium = premium;
+        this.work.premium = premium;
     }
 
     public List<Score> getScores() {
-        Work thisWork = (Work)this.work;
+        Work thisWork = this.work;
         if (thisWork == null)
         	return null;
         return thisWork.scores;
@@ -163,11 +163,11 @@ public class WorkDetail extends Identifier {
     public void setScores(List<Score> score) {
         if (this.work == null)
         	this.work = new Work();
-        ((Work)this.work).scores = score;
+        this.work.scores = score;
     }
 
     public Date getStartTime() {
-        Work thisWork = (Work)this.work;
+        Work thisWork = this.work;
         if (thisWork == null)
         	return null;
         return thisWork.startTime;
@@ -175,11 +175,11 @@ public class WorkDetail extends Identifier {
     public void setStartTime(Date startTime) {
         if (this.work == null)
         	this.work = new Work();
-        ((Work)this.work).startTime = startTime;
+        this.work.startTime = startTime;
     }
 
     public Studio getStudio() {
-        Work thisWork = (Work)this.work;
+        Work thisWork = this.work;
         if (thisWork == null)
         	return null;
         return thisWork.studio;
@@ -187,11 +187,11 @@ public class WorkDetail extends Identifier {
     public void setStudio(Studio studio) {
         if (this.work == null)
         	this.work = new Work();
-        ((Work)this.work).studio = studio;
+        this.work.studio = studio;
     }
 
     public Date getUploadDate() {
-        Work thisWork = (Work)this.work;
+        Work thisWork = this.work;
         if (thisWork == null)
         	return null;
         return thisWork.uploadDate;
@@ -199,6 +199,6 @@ public class WorkDetail extends Identifier {
     public void setUploadDate(Date uploadDate) {
         if (this.work == null)
         	this.work = new Work();
-        ((Work)this.work).uploadDate = uploadDate;
+        this.work.uploadDate = uploadDate;
     }
 }

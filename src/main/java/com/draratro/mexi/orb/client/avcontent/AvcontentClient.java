@@ -108,11 +108,11 @@ public class AvcontentClient extends OrbClient {
                 // goes to handleStatus as ILLEGAL_RESPONSE, including null or one or more results,
                 // and returnCb is then never called.
                 if (results == null || results.length() != 0) {
-                    ((com.draratro.scalar.webapi.service.avcontent.v1_0.DeleteContentCallback)cb).handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
+                    cb.handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
                             "Invalid length or null");
                     return;
                 }
-                ((com.draratro.scalar.webapi.service.avcontent.v1_0.DeleteContentCallback)cb).returnCb(
+                cb.returnCb(
             );
             }
         };
@@ -136,14 +136,14 @@ public class AvcontentClient extends OrbClient {
                 // Exactly one result is expected. Zero, two or more, or null all go to
                 // handleStatus as ILLEGAL_RESPONSE instead of returnCb.
                 if (results == null || results.length() != 1) {
-                    ((com.draratro.scalar.webapi.service.avcontent.v1_0.GetContentCountCallback)cb).handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
+                    cb.handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
                             "Invalid length or null");
                     return;
                 }
                 // The index starts at 0 and is post-incremented, so only element 0 is read. This
                 // is always the single element allowed by the length check above.
                 int _result_size = 0;
-                ((com.draratro.scalar.webapi.service.avcontent.v1_0.GetContentCountCallback)cb).returnCb(
+                cb.returnCb(
                     CONTENTCOUNT_CONV_1_0.fromJson(JsonUtil.getObject(results, _result_size++))
             );
             }
@@ -164,18 +164,18 @@ public class AvcontentClient extends OrbClient {
         CallbackProxy wrapCb = new CallbackProxy(cb) {
             public void handleResult(JSONArray results) {
                 if (results == null || results.length() != 1) {
-                    ((com.draratro.scalar.webapi.service.avcontent.v1_0.GetContentListCallback)cb).handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
+                    cb.handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
                             "Invalid length or null");
                     return;
                 }
                 int _result_size = 0;
                 // Element 0 must itself be a JSON array of Content objects, and the converter
                 // turns it into a list.
-                List<Content> _return_list = CONTENT_CONV_1_0.fromJsonArray((JSONArray) JsonUtil.getArray(results, _result_size++));
+                List<Content> _return_list = CONTENT_CONV_1_0.fromJsonArray(JsonUtil.getArray(results, _result_size++));
                 // A null list is passed on as a null array, not an empty one, so the callback has
                 // to handle both null and zero-length. For example, a list of 3 items becomes a
                 // Content[3] in the same order.
-                Content[] _return_array = (_return_list == null ? null : _return_list.toArray(new Content[_return_list.size()]));                ((com.draratro.scalar.webapi.service.avcontent.v1_0.GetContentListCallback)cb).returnCb(
+                Content[] _return_array = (_return_list == null ? null : _return_list.toArray(new Content[_return_list.size()]));                cb.returnCb(
                     _return_array
             );
             }
@@ -196,16 +196,16 @@ public class AvcontentClient extends OrbClient {
         CallbackProxy wrapCb = new CallbackProxy(cb) {
             public void handleResult(JSONArray results) {
                 if (results == null || results.length() != 1) {
-                    ((com.draratro.scalar.webapi.service.avcontent.v1_0.GetCurrentExternalInputsStatusCallback)cb).handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
+                    cb.handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
                             "Invalid length or null");
                     return;
                 }
                 int _result_size = 0;
                 // Same list-to-array step as getContentList: a null list from the converter
                 // reaches returnCb as a null ExternalInput array.
-                List<ExternalInput> _return_list = EXTERNALINPUT_CONV_1_0.fromJsonArray((JSONArray) JsonUtil.getArray(results, _result_size++));
+                List<ExternalInput> _return_list = EXTERNALINPUT_CONV_1_0.fromJsonArray(JsonUtil.getArray(results, _result_size++));
                 // Array length equals list size, so the order from the response is kept.
-                ExternalInput[] _return_array = (_return_list == null ? null : _return_list.toArray(new ExternalInput[_return_list.size()]));                ((com.draratro.scalar.webapi.service.avcontent.v1_0.GetCurrentExternalInputsStatusCallback)cb).returnCb(
+                ExternalInput[] _return_array = (_return_list == null ? null : _return_list.toArray(new ExternalInput[_return_list.size()]));                cb.returnCb(
                     _return_array
             );
             }
@@ -226,12 +226,12 @@ public class AvcontentClient extends OrbClient {
         CallbackProxy wrapCb = new CallbackProxy(cb) {
             public void handleResult(JSONArray results) {
                 if (results == null || results.length() != 1) {
-                    ((com.draratro.scalar.webapi.service.avcontent.v1_0.GetPlayingContentInfoCallback)cb).handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
+                    cb.handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
                             "Invalid length or null");
                     return;
                 }
                 int _result_size = 0;
-                ((com.draratro.scalar.webapi.service.avcontent.v1_0.GetPlayingContentInfoCallback)cb).returnCb(
+                cb.returnCb(
                     PLAYINGCONTENTINFO_CONV_1_0.fromJson(JsonUtil.getObject(results, _result_size++))
             );
             }
@@ -252,14 +252,14 @@ public class AvcontentClient extends OrbClient {
         CallbackProxy wrapCb = new CallbackProxy(cb) {
             public void handleResult(JSONArray results) {
                 if (results == null || results.length() != 1) {
-                    ((com.draratro.scalar.webapi.service.avcontent.v1_0.GetSchemeListCallback)cb).handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
+                    cb.handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
                             "Invalid length or null");
                     return;
                 }
                 int _result_size = 0;
-                List<ContentScheme> _return_list = CONTENTSCHEME_CONV_1_0.fromJsonArray((JSONArray) JsonUtil.getArray(results, _result_size++));
+                List<ContentScheme> _return_list = CONTENTSCHEME_CONV_1_0.fromJsonArray(JsonUtil.getArray(results, _result_size++));
                 // A null list is forwarded as a null ContentScheme array rather than an empty one.
-                ContentScheme[] _return_array = (_return_list == null ? null : _return_list.toArray(new ContentScheme[_return_list.size()]));                ((com.draratro.scalar.webapi.service.avcontent.v1_0.GetSchemeListCallback)cb).returnCb(
+                ContentScheme[] _return_array = (_return_list == null ? null : _return_list.toArray(new ContentScheme[_return_list.size()]));                cb.returnCb(
                     _return_array
             );
             }
@@ -282,14 +282,14 @@ public class AvcontentClient extends OrbClient {
         CallbackProxy wrapCb = new CallbackProxy(cb) {
             public void handleResult(JSONArray results) {
                 if (results == null || results.length() != 1) {
-                    ((com.draratro.scalar.webapi.service.avcontent.v1_0.GetSourceListCallback)cb).handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
+                    cb.handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
                             "Invalid length or null");
                     return;
                 }
                 int _result_size = 0;
-                List<ContentSource> _return_list = CONTENTSOURCE_CONV_1_0.fromJsonArray((JSONArray) JsonUtil.getArray(results, _result_size++));
+                List<ContentSource> _return_list = CONTENTSOURCE_CONV_1_0.fromJsonArray(JsonUtil.getArray(results, _result_size++));
                 // A null list is forwarded as a null ContentSource array rather than an empty one.
-                ContentSource[] _return_array = (_return_list == null ? null : _return_list.toArray(new ContentSource[_return_list.size()]));                ((com.draratro.scalar.webapi.service.avcontent.v1_0.GetSourceListCallback)cb).returnCb(
+                ContentSource[] _return_array = (_return_list == null ? null : _return_list.toArray(new ContentSource[_return_list.size()]));                cb.returnCb(
                     _return_array
             );
             }
@@ -311,11 +311,11 @@ public class AvcontentClient extends OrbClient {
             public void handleResult(JSONArray results) {
                 // This setter returns nothing, so only an empty result array counts as success.
                 if (results == null || results.length() != 0) {
-                    ((com.draratro.scalar.webapi.service.avcontent.v1_0.SetDeleteProtectionCallback)cb).handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
+                    cb.handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
                             "Invalid length or null");
                     return;
                 }
-                ((com.draratro.scalar.webapi.service.avcontent.v1_0.SetDeleteProtectionCallback)cb).returnCb(
+                cb.returnCb(
             );
             }
         };
@@ -337,11 +337,11 @@ public class AvcontentClient extends OrbClient {
                 // Success here means an empty result array. Any other result goes to handleStatus
                 // as ILLEGAL_RESPONSE.
                 if (results == null || results.length() != 0) {
-                    ((com.draratro.scalar.webapi.service.avcontent.v1_0.SetFavoriteContentListCallback)cb).handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
+                    cb.handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
                             "Invalid length or null");
                     return;
                 }
-                ((com.draratro.scalar.webapi.service.avcontent.v1_0.SetFavoriteContentListCallback)cb).returnCb(
+                cb.returnCb(
             );
             }
         };
@@ -365,11 +365,11 @@ public class AvcontentClient extends OrbClient {
                 // Only an empty result array leads to returnCb. Null or non-empty results are
                 // reported as ILLEGAL_RESPONSE.
                 if (results == null || results.length() != 0) {
-                    ((com.draratro.scalar.webapi.service.avcontent.v1_0.SetPlayContentCallback)cb).handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
+                    cb.handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
                             "Invalid length or null");
                     return;
                 }
-                ((com.draratro.scalar.webapi.service.avcontent.v1_0.SetPlayContentCallback)cb).returnCb(
+                cb.returnCb(
             );
             }
         };
@@ -393,11 +393,11 @@ public class AvcontentClient extends OrbClient {
             public void handleResult(JSONArray results) {
                 // An empty result array is the only successful reply.
                 if (results == null || results.length() != 0) {
-                    ((com.draratro.scalar.webapi.service.avcontent.v1_0.SetTvContentVisibilityCallback)cb).handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
+                    cb.handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
                             "Invalid length or null");
                     return;
                 }
-                ((com.draratro.scalar.webapi.service.avcontent.v1_0.SetTvContentVisibilityCallback)cb).returnCb(
+                cb.returnCb(
             );
             }
         };
@@ -419,12 +419,12 @@ public class AvcontentClient extends OrbClient {
         CallbackProxy wrapCb = new CallbackProxy(cb) {
             public void handleResult(JSONArray results) {
                 if (results == null || results.length() != 1) {
-                    ((com.draratro.scalar.webapi.service.avcontent.v1_1.GetContentCountCallback)cb).handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
+                    cb.handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
                             "Invalid length or null");
                     return;
                 }
                 int _result_size = 0;
-                ((com.draratro.scalar.webapi.service.avcontent.v1_1.GetContentCountCallback)cb).returnCb(
+                cb.returnCb(
                     CONTENTCOUNT_CONV_1_1.fromJson(JsonUtil.getObject(results, _result_size++))
             );
             }
@@ -447,15 +447,15 @@ public class AvcontentClient extends OrbClient {
         CallbackProxy wrapCb = new CallbackProxy(cb) {
             public void handleResult(JSONArray results) {
                 if (results == null || results.length() != 1) {
-                    ((com.draratro.scalar.webapi.service.avcontent.v1_2.GetContentListCallback)cb).handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
+                    cb.handleStatus(Status.ILLEGAL_RESPONSE.toInt(),
                             "Invalid length or null");
                     return;
                 }
                 int _result_size = 0;
                 // Uses CONTENT_CONV_1_2, so items come back as v1_2 Content, not the v1_0 type.
-                List<com.draratro.scalar.webapi.service.avcontent.v1_2.common.struct.Content> _return_list = CONTENT_CONV_1_2.fromJsonArray((JSONArray) JsonUtil.getArray(results, _result_size++));
+                List<com.draratro.scalar.webapi.service.avcontent.v1_2.common.struct.Content> _return_list = CONTENT_CONV_1_2.fromJsonArray(JsonUtil.getArray(results, _result_size++));
                 // A null list is forwarded as a null v1_2 Content array rather than an empty one.
-                com.draratro.scalar.webapi.service.avcontent.v1_2.common.struct.Content[] _return_array = (_return_list == null ? null : _return_list.toArray(new com.draratro.scalar.webapi.service.avcontent.v1_2.common.struct.Content[_return_list.size()]));                ((com.draratro.scalar.webapi.service.avcontent.v1_2.GetContentListCallback)cb).returnCb(
+                com.draratro.scalar.webapi.service.avcontent.v1_2.common.struct.Content[] _return_array = (_return_list == null ? null : _return_list.toArray(new com.draratro.scalar.webapi.service.avcontent.v1_2.common.struct.Content[_return_list.size()]));                cb.returnCb(
                     _return_array
             );
             }

@@ -802,7 +802,7 @@ public abstract class ActionLoggerV11 {
         } else {
 
             // ラッパー領域から、指定したクラスと同じクラスのインスタンスを抜き出す。
-            ret = (T) wrapper.getApi(aClazz);
+            ret = wrapper.getApi(aClazz);
         }
 
         // Null when init has not been called or when wrapper.getApi returns null, and every caller

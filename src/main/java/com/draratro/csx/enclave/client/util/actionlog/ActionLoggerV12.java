@@ -714,7 +714,7 @@ public abstract class ActionLoggerV12 {
 
         // The cast to T is erased, so a wrong type from getApi surfaces as ClassCastException at
         // the caller's assignment, not here.
-        return (T) wrapper.getApi(clazz);
+        return wrapper.getApi(clazz);
     }
 
     /**

@@ -95,10 +95,10 @@ public class ApiAttribute {
 			ApiAttribute obj = null;
 			if (json != null) {
 				obj = new ApiAttribute();
-				obj.version = (String) JsonUtil.getString(json, "version");
-				obj.protocols = (String[])JsonUtil.getStringArray(json, "protocols", null);
+				obj.version = JsonUtil.getString(json, "version");
+				obj.protocols = JsonUtil.getStringArray(json, "protocols", null);
 				// A missing authLevel reads as "none", the documented default.
-				obj.authLevel = (String)JsonUtil.getString(json, "authLevel", "none");
+				obj.authLevel = JsonUtil.getString(json, "authLevel", "none");
 			}
 			return obj;
 		}

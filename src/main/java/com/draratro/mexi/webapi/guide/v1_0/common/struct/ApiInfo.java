@@ -88,11 +88,11 @@ public class ApiInfo {
 			ApiInfo obj = null;
 			if (json != null) {
 				obj = new ApiInfo();
-				obj.name = (String) JsonUtil.getString(json, "name");
+				obj.name = JsonUtil.getString(json, "name");
 				List<ApiAttribute> list = APIATTRIBUTE_CONV.fromJsonArray(JsonUtil.getArray(json, "versions"));
 				// A null list from the nested converter leaves versions null. toJson would then reject
 				// this object with "versions is required".
-				obj.versions = list != null ? (ApiAttribute[]) list.toArray(new ApiAttribute[0]) : null;
+				obj.versions = list != null ? list.toArray(new ApiAttribute[0]) : null;
 
 			}
 			return obj;

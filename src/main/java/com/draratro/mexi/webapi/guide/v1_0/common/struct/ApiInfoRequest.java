@@ -46,7 +46,7 @@ public class ApiInfoRequest {
 			ApiInfoRequest obj = null;
 			if (json != null) {
 				obj = new ApiInfoRequest();
-				obj.services = (String[])JsonUtil.getStringArray(json, "services", null);
+				obj.services = JsonUtil.getStringArray(json, "services", null);
 			}
 			return obj;
 		}

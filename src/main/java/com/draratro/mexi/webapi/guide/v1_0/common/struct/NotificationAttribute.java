@@ -59,10 +59,10 @@ public class NotificationAttribute {
 				obj = null;
 			} else {
 				obj = new NotificationAttribute();
-				obj.version = (String) JsonUtil.getString(json, "version");
+				obj.version = JsonUtil.getString(json, "version");
 				// A missing authLevel reads as "none", so a read followed by toJson here adds an
 				// explicit "none" key.
-				obj.authLevel = (String)JsonUtil.getString(json, "authLevel", "none");
+				obj.authLevel = JsonUtil.getString(json, "authLevel", "none");
 			}
 			return obj;
 		}

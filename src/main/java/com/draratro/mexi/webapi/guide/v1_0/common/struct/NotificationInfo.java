@@ -67,11 +67,11 @@ public class NotificationInfo {
 			NotificationInfo obj = null;
 			if (json != null) {
 				obj = new NotificationInfo();
-				obj.name = (String) JsonUtil.getString(json, "name");
+				obj.name = JsonUtil.getString(json, "name");
 				List<NotificationAttribute> list = NOTIFICATIONATTRIBUTE_CONV.fromJsonArray(JsonUtil.getArray(json, "versions"));
 				// A null list leaves versions null, and toJson would then reject this object as
 				// missing versions.
-				obj.versions = list != null ? (NotificationAttribute[]) list.toArray(new NotificationAttribute[0]) : null;
+				obj.versions = list != null ? list.toArray(new NotificationAttribute[0]) : null;
 			}
 			return obj;
 		}

@@ -87,20 +87,20 @@ public class ServiceInfo {
 			ServiceInfo obj = null;
 			if (json != null) {
 				obj = new ServiceInfo();
-				obj.service = (String) JsonUtil.getString(json, "service");
+				obj.service = JsonUtil.getString(json, "service");
 				// This is read without a default, unlike the optional notifications below.
-				obj.protocols = (String[])JsonUtil.getStringArray(json, "protocols");
+				obj.protocols = JsonUtil.getStringArray(json, "protocols");
 				{
 					// Versions whose protocols were omitted on write come back with null protocols.
 					// The service's protocols are not copied into them here.
 					List<ApiInfo> list = APIINFO_CONV.fromJsonArray(JsonUtil.getArray(json, "apis"));
-					obj.apis = list == null ? null : (ApiInfo[]) list.toArray(new ApiInfo[0]);
+					obj.apis = list == null ? null : list.toArray(new ApiInfo[0]);
 				}
 				{
 					List<NotificationInfo> list = NOTIFICATIONINFO_CONV.fromJsonArray(
 							JsonUtil.getArray(json, "notifications", null));
 					obj.notifications = list != null ? 
-							(NotificationInfo[]) list.toArray(new NotificationInfo[0]) : null;
+							list.toArray(new NotificationInfo[0]) : null;
 				}
 			}
 			return obj;

@@ -59,7 +59,7 @@ public class ServiceProtocol {
 				obj = null;
 			} else {
 				obj = new ServiceProtocol();
-				obj.serviceName = (String) JsonUtil.getString(json, "relativeUrl");
+				obj.serviceName = JsonUtil.getString(json, "relativeUrl");
 				obj.protocols = JsonUtil.getStringArray(json, "protocols");
 			}
 			return obj;
@@ -75,7 +75,7 @@ public class ServiceProtocol {
 				// In service-information JSON the name is under "service". Both keys default to null,
 				// so a missing one yields a null field. The object is still returned and kept by
 				// fromInfoJsonArray.
-				obj.serviceName = (String) JsonUtil.getString(json, "service", null);
+				obj.serviceName = JsonUtil.getString(json, "service", null);
 				obj.protocols = JsonUtil.getStringArray(json, "protocols", null);
 			}
 			return obj;
