@@ -20,7 +20,7 @@ class CommandSender implements Runnable {
 
     public void run() {
         for (String nodeId : owner.getConnectedNodeIds()) {
-            MessageApi.SendMessageResult result = (MessageApi.SendMessageResult) Wearable.MessageApi.sendMessage(owner.client, nodeId,
+            MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(owner.client, nodeId,
                     "/remoteCmd", command.getBytes()).await();
             if (!result.getStatus().isSuccess()) {
                 Log.e("CommandSender", "Failed to send command to node " + nodeId + ": " + result.getStatus());

@@ -16,7 +16,7 @@ class TvItemClickListener implements WearableListView.ClickListener {
      * that same list.
      */
     public void onClick(WearableListView.ViewHolder viewHolder) {
-        String nodeId = ((TvInfo) activity.tvsList.get(viewHolder.d())).uuid;
+        String nodeId = activity.tvsList.get(viewHolder.d()).uuid;
         // The chosen uuid becomes the target of later commands, and the load then runs for it.
         activity.apiHelper.setNodeId(nodeId);
         activity.requestTvList();

@@ -133,7 +133,7 @@ public class WearConnection implements GoogleApiClient.ConnectionCallbacks,
 		HashSet<String> results = new HashSet<String>();
 		// await() blocks the calling thread, so this and every send method must run off the main
 		// thread.
-		NodeApi.GetConnectedNodesResult nodes = (NodeApi.GetConnectedNodesResult) Wearable.NodeApi.getConnectedNodes(client)
+		NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(client)
 				.await();
 		for (Node node : nodes.getNodes()) {
 			results.add(node.getId());

@@ -152,7 +152,7 @@ public class ProcessorDbHelper {
 
 			// An empty list inserts nothing and is reported as 12 as well. mResolver must have
 			// been set; the delete above uses the context's resolver instead.
-			int result = mResolver.bulkInsert(EspressoProviderContract.TempTrends.CONTENT_URI, (ContentValues[]) contentValuesEntries.toArray(new ContentValues[0]));
+			int result = mResolver.bulkInsert(EspressoProviderContract.TempTrends.CONTENT_URI, contentValuesEntries.toArray(new ContentValues[0]));
 			if (result <= 0) {
 				return 12;
 			}

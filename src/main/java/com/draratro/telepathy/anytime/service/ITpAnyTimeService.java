@@ -253,8 +253,8 @@ public interface ITpAnyTimeService extends IInterface
                     final long service = data.readLong();
                     final String tpCapabilityId = data.readString();
                     final Parcelable.Creator<TpBundle> creator = TpBundle.CREATOR;
-                    final TpBundle controlID = (TpBundle)_Parcel.readTypedObject(data, creator);
-                    final TpBundle capabilityBundle = (TpBundle)_Parcel.readTypedObject(data, creator);
+                    final TpBundle controlID = _Parcel.readTypedObject(data, creator);
+                    final TpBundle capabilityBundle = _Parcel.readTypedObject(data, creator);
                     final int controlSystem = this.controlSystem(service, tpCapabilityId, controlID, capabilityBundle);
                     reply.writeNoException();
                     reply.writeInt(controlSystem);
@@ -264,7 +264,7 @@ public interface ITpAnyTimeService extends IInterface
                     break;
                 }
                 case TRANSACTION_getVersion: {
-                    final TpBundle bundle = (TpBundle)_Parcel.readTypedObject(data, TpBundle.CREATOR);
+                    final TpBundle bundle = _Parcel.readTypedObject(data, TpBundle.CREATOR);
                     final int version = this.getVersion(bundle);
                     reply.writeNoException();
                     reply.writeInt(version);
@@ -274,13 +274,13 @@ public interface ITpAnyTimeService extends IInterface
                 // The bundle here goes one way and nothing but the result is written back;
                 // getPermission below follows the same rule.
                 case TRANSACTION_releasePermission: {
-                    final int releasePermission = this.releasePermission(data.readLong(), data.readString(), (TpBundle)_Parcel.readTypedObject(data, TpBundle.CREATOR));
+                    final int releasePermission = this.releasePermission(data.readLong(), data.readString(), _Parcel.readTypedObject(data, TpBundle.CREATOR));
                     reply.writeNoException();
                     reply.writeInt(releasePermission);
                     break;
                 }
                 case TRANSACTION_getPermission: {
-                    final int permission = this.getPermission(data.readLong(), data.readString(), (TpBundle)_Parcel.readTypedObject(data, TpBundle.CREATOR));
+                    final int permission = this.getPermission(data.readLong(), data.readString(), _Parcel.readTypedObject(data, TpBundle.CREATOR));
                     reply.writeNoException();
                     reply.writeInt(permission);
                     break;
@@ -288,7 +288,7 @@ public interface ITpAnyTimeService extends IInterface
                 case TRANSACTION_notifySysEvent: {
                     final long service = data.readLong();
                     final int eventType = data.readInt();
-                    final TpBundle destBundleIn = (TpBundle)_Parcel.readTypedObject(data, TpBundle.CREATOR);
+                    final TpBundle destBundleIn = _Parcel.readTypedObject(data, TpBundle.CREATOR);
                     final int notifySysEvent = this.notifySysEvent(service, eventType, destBundleIn);
                     reply.writeNoException();
                     reply.writeInt(notifySysEvent);
@@ -298,7 +298,7 @@ public interface ITpAnyTimeService extends IInterface
                 case TRANSACTION_notifyEvent: {
                     final long service = data.readLong();
                     final int eventType = data.readInt();
-                    final TpBundle destBundleIn = (TpBundle)_Parcel.readTypedObject(data, TpBundle.CREATOR);
+                    final TpBundle destBundleIn = _Parcel.readTypedObject(data, TpBundle.CREATOR);
                     final int notifyEvent = this.notifyEvent(service, eventType, destBundleIn);
                     reply.writeNoException();
                     reply.writeInt(notifyEvent);
@@ -326,7 +326,7 @@ public interface ITpAnyTimeService extends IInterface
                     break;
                 }
                 case TRANSACTION_sendMsg: {
-                    final int sendMsg = this.sendMsg(data.readLong(), data.readLong(), data.readString(), (TpBundle)_Parcel.readTypedObject(data, TpBundle.CREATOR), data.readString(), data.readInt());
+                    final int sendMsg = this.sendMsg(data.readLong(), data.readLong(), data.readString(), _Parcel.readTypedObject(data, TpBundle.CREATOR), data.readString(), data.readInt());
                     reply.writeNoException();
                     reply.writeInt(sendMsg);
                     break;
@@ -361,12 +361,12 @@ public interface ITpAnyTimeService extends IInterface
                     final long appComponent = data.readLong();
                     final String destAppId = data.readString();
                     final Parcelable.Creator<TpBundle> creator = TpBundle.CREATOR;
-                    final TpBundle argsBundle = (TpBundle)_Parcel.readTypedObject(data, creator);
-                    final TpBundle replyBundleIn = (TpBundle)_Parcel.readTypedObject(data, creator);
+                    final TpBundle argsBundle = _Parcel.readTypedObject(data, creator);
+                    final TpBundle replyBundleIn = _Parcel.readTypedObject(data, creator);
                     final String destCategory = data.readString();
                     final int typeFlags = data.readInt();
                     final long timeoutSec = data.readLong();
-                    final TpBundle replyBundleOut = (TpBundle)_Parcel.readTypedObject(data, creator);
+                    final TpBundle replyBundleOut = _Parcel.readTypedObject(data, creator);
                     final int callRPC = this.callRPC(service, appComponent, destAppId, argsBundle, replyBundleIn, destCategory, typeFlags, timeoutSec, replyBundleOut);
                     reply.writeNoException();
                     reply.writeInt(callRPC);
@@ -384,8 +384,8 @@ public interface ITpAnyTimeService extends IInterface
                 case TRANSACTION_initialize: {
                     final String packageName = data.readString();
                     final Parcelable.Creator<TpBundle> creator = TpBundle.CREATOR;
-                    final TpBundle bundleIn = (TpBundle)_Parcel.readTypedObject(data, creator);
-                    final TpBundle bundleOut = (TpBundle)_Parcel.readTypedObject(data, creator);
+                    final TpBundle bundleIn = _Parcel.readTypedObject(data, creator);
+                    final TpBundle bundleOut = _Parcel.readTypedObject(data, creator);
                     final int initialize = this.initialize(packageName, bundleIn, bundleOut);
                     reply.writeNoException();
                     reply.writeInt(initialize);

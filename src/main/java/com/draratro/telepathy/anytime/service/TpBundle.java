@@ -538,7 +538,7 @@ public class TpBundle implements Parcelable {
      */
     public void readFromParcel(Parcel in) {
         version_ = in.readInt();
-        Bundle tmp = (Bundle)in.readBundle();
+        Bundle tmp = in.readBundle();
         params_.putAll(tmp);
         dataType_ = in.readInt();
         // Child TpBundle values are rebuilt through CREATOR, so nested containers are read back

@@ -113,7 +113,7 @@ public class Channels$List extends AsyncTask<Void, Void, Void> implements EpgHel
             ProviderFeed providers = EpgHelper.instance().providers().get(null).selected().executeImmediately();
             if(providers != null && providers.providers().size() > 0)
             {
-                mProvider = (Provider)providers.providers().get(0);
+                mProvider = providers.providers().get(0);
             }
         }
 

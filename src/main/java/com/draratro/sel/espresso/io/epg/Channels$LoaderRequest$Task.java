@@ -116,7 +116,7 @@ final class Channels$LoaderRequest$Task extends EpgHelper$AuthTask<Provider, Voi
                     row.put("tvchannel_shortname", item.displayName());
                     // Only the first image is stored. A channel without images gets no image
                     // column.
-                    if(item.images().size() > 0) row.put("tvchannel_imageurl", ((Image)item.images().get(0)).uri());
+                    if(item.images().size() > 0) row.put("tvchannel_imageurl", item.images().get(0).uri());
                     values.add(row);
                 }
 
@@ -136,7 +136,7 @@ final class Channels$LoaderRequest$Task extends EpgHelper$AuthTask<Provider, Voi
                     row.put("channel_number", item.number());
                     row.put("channel_display_name", item.displayName());
                     row.put("channel_favorite", "0");
-                    if(item.images().size() > 0) row.put("image_url", ((Image)item.images().get(0)).uri());
+                    if(item.images().size() > 0) row.put("image_url", item.images().get(0).uri());
                     values.add(row);
                 }
 

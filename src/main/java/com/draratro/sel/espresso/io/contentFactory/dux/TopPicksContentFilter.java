@@ -76,8 +76,8 @@ public class TopPicksContentFilter {
             // time and starts before endTime. With now at 20:10 and endTime at 20:40, an airing
             // from 19:30 to 20:15 stays, but one starting at 20:40 is removed.
             if (program != null && program.airings() != null && program.airings().size() != 0) {
-                long trendEnd = ((Airing) program.airings().get(0)).endTime();
-                long trendStart = ((Airing) program.airings().get(0)).startTime();
+                long trendEnd = program.airings().get(0).endTime();
+                long trendStart = program.airings().get(0).startTime();
                 if (trendEnd < referenceTime || trendStart >= endTime) {
                     iter.remove();
                 }

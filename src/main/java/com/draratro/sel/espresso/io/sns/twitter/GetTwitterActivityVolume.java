@@ -83,7 +83,7 @@ public class GetTwitterActivityVolume {
         } catch (ParseException e) {
             return null;
         }
-        double diff_second = (double)((recentTime.getTimeInMillis() - earliestTime.getTimeInMillis())/1000);
+        double diff_second = (recentTime.getTimeInMillis() - earliestTime.getTimeInMillis())/1000;
 
         double average_time_diff = diff_second/(statuses.length() - 1);
 
