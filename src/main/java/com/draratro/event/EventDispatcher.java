@@ -325,7 +325,7 @@ public class EventDispatcher implements IEventDispatcher
 			{
 				try
 				{
-					event.notify((L)listener);
+					event.notify(listener);
 				}
 				catch (ClassCastException e)
 				{
@@ -342,7 +342,7 @@ public class EventDispatcher implements IEventDispatcher
 					remove = once != null && once.remove(listener) != null;
 				}
 				if (remove)
-					removeEventListener(type, (L)listener);
+					removeEventListener(type, listener);
 			}
 		}
 		synchronized (mOnce)

@@ -52,7 +52,7 @@ public class MotionBlurFilter implements BitmapFilter {
 
         float dr = (r * zoom);
 
-        float dt = (float) Math.abs(rotation * r);
+        float dt = Math.abs(rotation * r);
 
         float size = dt + distance + dr;
         // Number of doubling passes, e.g. size 100 gives 7, since 2^7 = 128 covers 100.

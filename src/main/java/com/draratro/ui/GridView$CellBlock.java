@@ -7,10 +7,10 @@ class GridView$CellBlock extends ArrayList<GridView$Cell> {
      * Returns null on an empty block instead of throwing.
      */
     public GridView$Cell first() {
-        return size() > 0 ? (GridView$Cell) get(0) : null;
+        return size() > 0 ? get(0) : null;
     }
 
     public GridView$Cell last() {
-        return size() > 0 ? (GridView$Cell) get(size() - 1) : null;
+        return size() > 0 ? get(size() - 1) : null;
     }
 }

@@ -42,7 +42,7 @@ public abstract class GridView$Grid {
      * Returns 0 when nothing is built, the same value as a grid whose first cell has index 0.
      */
     public int getFirstVisiblePosition() {
-        return (this.mCells.size() <= 0 || ((GridView$CellBlock) this.mCells.get(0)).size() <= 0) ? 0 : ((GridView$Cell) ((GridView$CellBlock) this.mCells.get(0)).get(0)).getIndex();
+        return (this.mCells.size() <= 0 || this.mCells.get(0).size() <= 0) ? 0 : this.mCells.get(0).get(0).getIndex();
     }
 
     public GridView$Cell getCellAt(int position) {
@@ -50,19 +50,19 @@ public abstract class GridView$Grid {
             return null;
         }
         Pair<Integer, Integer> positionToRowColumn = this.mView.positionToRowColumn(position);
-        return getCellAt(((Integer) positionToRowColumn.first).intValue(), ((Integer) positionToRowColumn.second).intValue());
+        return getCellAt(positionToRowColumn.first.intValue(), positionToRowColumn.second.intValue());
     }
 
     public int getTotalVisibleItemCount() {
         int total = 0;
         for (int i = 0; i < this.mCells.size(); i++) {
-            total += ((GridView$CellBlock) this.mCells.get(i)).size();
+            total += this.mCells.get(i).size();
         }
         return total;
     }
 
     public GridView$Cell getFirstCell() {
-        return (this.mCells.size() <= 0 || ((GridView$CellBlock) this.mCells.get(0)).size() <= 0) ? null : ((GridView$CellBlock) this.mCells.get(0)).first();
+        return (this.mCells.size() <= 0 || this.mCells.get(0).size() <= 0) ? null : this.mCells.get(0).first();
     }
 
     /**
@@ -73,7 +73,7 @@ public abstract class GridView$Grid {
         if (row >= this.mCells.size()) {
             return null;
         }
-        return column >= ((GridView$CellBlock) this.mCells.get(row)).size() ? null : ((GridView$CellBlock) this.mCells.get(row)).get(column);
+        return column >= this.mCells.get(row).size() ? null : this.mCells.get(row).get(column);
     }
 
     protected GridView getView() {
@@ -104,8 +104,8 @@ public abstract class GridView$Grid {
         }
         T result = null;
         for (int i = 0; i < this.mCells.size(); i++) {
-            for (int j = 0; j < ((GridView$CellBlock) this.mCells.get(i)).size(); j++) {
-                result = runner.execute(getView(), (GridView$Cell) ((GridView$CellBlock) this.mCells.get(i)).get(j));
+            for (int j = 0; j < this.mCells.get(i).size(); j++) {
+                result = runner.execute(getView(), this.mCells.get(i).get(j));
             }
         }
         return result;
@@ -120,8 +120,8 @@ public abstract class GridView$Grid {
         }
         T result = null;
         for (int i = this.mCells.size() - 1; i >= 0; i--) {
-            for (int j = ((GridView$CellBlock) this.mCells.get(i)).size() - 1; j >= 0; j--) {
-                result = runner.execute(getView(), (GridView$Cell) ((GridView$CellBlock) this.mCells.get(i)).get(j));
+            for (int j = this.mCells.get(i).size() - 1; j >= 0; j--) {
+                result = runner.execute(getView(), this.mCells.get(i).get(j));
             }
         }
         return result;
@@ -191,8 +191,8 @@ public abstract class GridView$Grid {
         doClear();
         ViewGroup cv = getView().getContentView();
         for (int i = 0; i < this.mCells.size(); i++) {
-            for (int j = 0; j < ((GridView$CellBlock) this.mCells.get(i)).size(); j++) {
-                GridView$Cell child = (GridView$Cell) ((GridView$CellBlock) this.mCells.get(i)).get(j);
+            for (int j = 0; j < this.mCells.get(i).size(); j++) {
+                GridView$Cell child = this.mCells.get(i).get(j);
                 if (child.getChildCount() > 0) {
                     child.removeViewAt(0);
                 }

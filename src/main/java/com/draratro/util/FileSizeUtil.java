@@ -25,11 +25,11 @@ public class FileSizeUtil {
         mbFormat.setRoundingMode(RoundingMode.HALF_UP);
 
         if (fileSize >= SIZE_OF_ONE_GB) {
-            String fileSizeText = mbFormat.format((double)fileSize / unit / unit / unit);
+            String fileSizeText = mbFormat.format(fileSize / unit / unit / unit);
             return fileSizeText + context.getString(CommonStringIds.StringIds.UNIT_GB);
         }
         else {
-            String fileSizeText = mbFormat.format((double)fileSize / unit / unit);
+            String fileSizeText = mbFormat.format(fileSize / unit / unit);
             return fileSizeText + context.getString(CommonStringIds.StringIds.UNIT_MB);
         }
     }
@@ -43,11 +43,11 @@ public class FileSizeUtil {
         mbNoDigitsFormat.setRoundingMode(RoundingMode.HALF_UP);
 
         if (fileSize >= SIZE_OF_ONE_GB) {
-            String fileSizeText = mbFormat.format((double)fileSize / unit / unit / unit);
+            String fileSizeText = mbFormat.format(fileSize / unit / unit / unit);
             return fileSizeText + context.getString(CommonStringIds.StringIds.UNIT_GB);
         }
         else {
-            String fileSizeText = mbNoDigitsFormat.format((double)fileSize / unit / unit);
+            String fileSizeText = mbNoDigitsFormat.format(fileSize / unit / unit);
             return fileSizeText + context.getString(CommonStringIds.StringIds.UNIT_MB);
         }
     }

@@ -1701,8 +1701,8 @@ public class AvCorePlayerView
         float fDstY = 0;
 
         if ((nWidth > 0) && (nHeight > 0)) {
-            fMovieWidth = (float) nWidth;
-            fMovieHeight = (float) nHeight;
+            fMovieWidth = nWidth;
+            fMovieHeight = nHeight;
         }
 
         fDstHeight = 1080;
@@ -1735,8 +1735,8 @@ public class AvCorePlayerView
         // view width minus twice the left margin. Height is rounded up.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) Math.ceil(fDstHeight), Gravity.TOP);
         int nTop = 0, nLeft = 0;
-        nLeft = (int) Math.floor((double) fDstX);
-        nTop = (int) Math.floor((double) fDstY);
+        nLeft = (int) Math.floor(fDstX);
+        nTop = (int) Math.floor(fDstY);
         if (nTop < 0) {
             nTop = 0;
         }

@@ -11,7 +11,7 @@ class CalculateUtil {
      * Signed angle in radians from vector1 to vector2: (1, 0) to (0, 1) gives about +1.5708.
      */
     public static float calculateAngle(Point vector1, Point vector2) {
-        float inProduct = (float)calculateInnerProduct(vector1, vector2);
+        float inProduct = calculateInnerProduct(vector1, vector2);
         float vector1norm = (float)Math.sqrt(vector1.x * vector1.x + vector1.y * vector1.y);
         float vector2norm = (float)Math.sqrt(vector2.x * vector2.x + vector2.y * vector2.y);
         float cosTheta = inProduct / (vector1norm * vector2norm);
@@ -45,7 +45,7 @@ class CalculateUtil {
     }
 
     public static float radToDeg(float rad) {
-        return (float)(rad * 180 / PI);
+        return rad * 180 / PI;
     }
 
 } /* class CalculateUtil */

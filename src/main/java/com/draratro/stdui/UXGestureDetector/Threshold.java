@@ -24,19 +24,19 @@ class Threshold {
     private int mDStroke = 0;
 
     /** The maximum rag of degree (from Horizontal or Vertical) for judging stroke to direction.*/
-    private float mRStroke = (float) 0.0f;
+    private float mRStroke = 0.0f;
 
     /** The maximum movement of each finger in Two-finger Tap. */
     private int mDTwoFingerTap = 0;
 
     /** The maximum rag of degree (from 0 or 180) on judging Pinch operation from Two-finger Tap.*/
-    private float mRPinch = (float) 0.0f;
+    private float mRPinch = 0.0f;
 
     /** The maximum rag of degree on judging Two-finger Rotate operation from Two-finger Tap.*/
-    private float mRTwoFingerRotate = (float) 0.0f;
+    private float mRTwoFingerRotate = 0.0f;
 
     /** The maximum rag of degree for judgement the drag has direction.*/
-    private float mRTwoFingerDrag = (float) 0.0f;
+    private float mRTwoFingerDrag = 0.0f;
 
     /**
      * Squared distances let callers compare dx*dx + dy*dy without a square root. Each is kept in
