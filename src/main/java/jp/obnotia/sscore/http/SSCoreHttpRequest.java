@@ -75,7 +75,7 @@ public final class SSCoreHttpRequest {
             // Works on a copy and returns a new Headers, leaving this one unchanged.
             final HashMap<String, String> map = new HashMap<>(headerMap);
             try {
-                map.put(key, String.valueOf((Object) Optional.unwrap(value)));
+                map.put(key, String.valueOf(Optional.unwrap(value)));
             } catch (Optional.NotPresentException ignored) {
                 // An absent value removes the key instead of storing null.
                 map.remove(key);

@@ -328,7 +328,7 @@ public class DtcpIpVideoView extends SurfaceView {
                 } else {
                     mCurrentATask = at;
                     Log.d(TAG, "surfaceCreated task execute " + at);
-                    ((SurfaceCreatedAsyncTask) at).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    at.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
             Log.d(TAG, "mSHCallback.surfaceCreated() end.");
@@ -354,7 +354,7 @@ public class DtcpIpVideoView extends SurfaceView {
                 } else {
                     mCurrentATask = at;
                     Log.d(TAG, "surfaceDestroyed task execute " + at);
-                    ((SurfaceDestroyedAsyncTask) at).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    at.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
             Log.d(TAG, "mSHCallback.surfaceDestroyed() end.");

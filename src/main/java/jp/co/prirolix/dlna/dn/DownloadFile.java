@@ -89,7 +89,7 @@ public class DownloadFile
         mStatus = 190;
         mTotalSize = totalSize;
         // Downloaded size starts at -1, so it can be told apart from a real count of 0 bytes.
-        mDownloadedSize = (long) -1;
+        mDownloadedSize = -1;
         mFileType = fileType;
         mIndex = index;
         mMimeType = mimeType;

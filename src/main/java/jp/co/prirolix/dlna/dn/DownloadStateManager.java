@@ -3795,7 +3795,7 @@ public class DownloadStateManager {
             return false;
         }
 
-        final Res res = (Res) item.getAllRes().get(resIndex);
+        final Res res = item.getAllRes().get(resIndex);
         final String protectPn = res.getProtocolInfo()
                 .getFourthField().getOtherParam("DTV_MVP_PN");
 

@@ -210,7 +210,7 @@ public class DownloadTargetSelector {
 		if (item.getAllRes() != null) {
 			for (int i = 0; i < item.getAllRes().size(); i++) {
 				Res res = null;
-				res = (Res) item.getAllRes().get(i);
+				res = item.getAllRes().get(i);
 				if (res != null) {
 					if (isContenTypeMatch(res.getProtocolInfo(), uclass)) {
 						targetRes = res;
@@ -222,7 +222,7 @@ public class DownloadTargetSelector {
 				}
 			}
 			if ((targetRes == null) && (item.getAllRes().size() > 0)) {
-				targetRes = (Res) item.getAllRes().get(0);
+				targetRes = item.getAllRes().get(0);
 			}
 		}
 		return targetRes;

@@ -161,7 +161,7 @@ class ChapterList$PanaDigaParser implements ChapterList$ChapterParser {
 	 */
 	public int getCount(){
 		// Returns the Total value from the document, which can differ from the size of the list.
-		return (int)m_count;
+		return m_count;
 	}
 
 	/**

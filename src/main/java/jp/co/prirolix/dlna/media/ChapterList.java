@@ -34,7 +34,7 @@ public class ChapterList {
 		// Parsing happens before assignment, so a parse failure propagates out of the constructor.
 		ChapterList$ChapterParser parser = new ChapterList$PanaDigaParser();
 		parser.parse(xmltext);
-		m_parser = (ChapterList$ChapterParser)parser;
+		m_parser = parser;
 	}
 
 	/**

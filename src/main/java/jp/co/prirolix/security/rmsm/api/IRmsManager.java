@@ -158,7 +158,7 @@ public interface IRmsManager extends IInterface {
             }
             // In the same process the Stub itself comes back, so calls go straight to the
             // implementation without parceling.
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof IRmsManager))) {
                 return ((IRmsManager) iin);
             }
