@@ -35,7 +35,7 @@ public class DeleteCacheActivityTest {
 
         Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("KEY_UPDATED_COUNTRY", "gb");
         Robolectric.buildActivity(DeleteCacheActivity.class, intent).setup();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         // the image cache is emptied on a background task whose result comes back on the main thread
         for (int i = 0; i < 3000 && !ShadowProcess.wasKilled(Process.myPid()); i++) {
