@@ -18,8 +18,7 @@ public class PlayerNamePrefs {
         if (context == null) {
             return null;
         }
-        String name = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(PLAYER_NAME_KEY, context.getString(R.string.i_am_name));
-        return name;
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(PLAYER_NAME_KEY, context.getString(R.string.i_am_name));
     }
 
     public static void setPlayerName(Context context, String name) {

@@ -46,8 +46,7 @@ public class UpnpServiceIntents {
      * Same as buildIntent. Each call returns a new intent.
      */
     public static Intent createIntent(Context context) {
-        Intent toSend = buildIntent(context);
-        return toSend;
+        return buildIntent(context);
     }
     /**
      * Retrieve the network interfaces to use for communication and provide an Intent for starting the service

@@ -304,8 +304,7 @@ public class DidlUtils {
 			StringWriter writer = new StringWriter();
 			// 解析したXMLツリー(ノード)を、実際の文字列に書き出します
 			transformer.transform(new DOMSource(n), new StreamResult(writer));
-			String output = writer.toString();
-			return output;
+			return writer.toString();
 
 		} catch (TransformerConfigurationException e) {
 			e.getMessage();

@@ -19,8 +19,7 @@ public class AudioChannelPreference {
 
     public int getChannel() {
         // Falls back to 0 when no channel has been saved yet.
-        int saved = activity.getSharedPreferences(prefsName, mode).getInt(channelKey, 0);
-        return saved;
+        return activity.getSharedPreferences(prefsName, mode).getInt(channelKey, 0);
     }
 
     public void setChannel(int channelNumber) {

@@ -21,8 +21,7 @@ public class PlaySpeedPreference {
         SharedPreferences prefs = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         int defaultSpeed = 3;
         // Returns 3 when no speed has been saved.
-        int savedSpeed = prefs.getInt(speedKey, defaultSpeed);
-        return savedSpeed;
+        return prefs.getInt(speedKey, defaultSpeed);
     }
 
     public void setPlaySpeed(int speed) {

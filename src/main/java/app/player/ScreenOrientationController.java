@@ -76,8 +76,7 @@ public class ScreenOrientationController {
     public final int loadId() {
         SharedPreferences prefs = activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // Auto is used when nothing has been saved.
-        int id = prefs.getInt(keyOrientation, ORIENTATION_AUTO);
-        return id;
+        return prefs.getInt(keyOrientation, ORIENTATION_AUTO);
     }
 
     public void restoreOrientation() {

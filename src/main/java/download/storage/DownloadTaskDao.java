@@ -40,8 +40,7 @@ public class DownloadTaskDao {
 
         final ContentValues values = buildContentValues(request);
         final SQLiteDatabase db = database.getWritableDatabase();
-        final long taskId = db.insert(DownloadTaskColumns.TABLE_NAME, null, values);
-        return taskId;
+        return db.insert(DownloadTaskColumns.TABLE_NAME, null, values);
     }
 
     /**
@@ -231,8 +230,7 @@ public class DownloadTaskDao {
             try {
                 // At most one row matches the primary key, so this returns on the first one.
                 while (c.moveToNext()) {
-                    final ProgressData progress = cursorToProgress(c);
-                    return progress;
+                    return cursorToProgress(c);
                 }
             } finally {
                 c.close();

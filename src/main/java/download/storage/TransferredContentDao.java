@@ -35,8 +35,7 @@ public class TransferredContentDao {
         if (c != null) {
             try {
                 if (c.moveToNext()) {
-                    int resumePoint = c.getInt(c.getColumnIndex(TransferredContentColumns.COLUMN_RESUME_POINT));
-                    return resumePoint;
+                    return c.getInt(c.getColumnIndex(TransferredContentColumns.COLUMN_RESUME_POINT));
                 }
             } finally {
                 c.close();

@@ -15,8 +15,7 @@ public class ChannelItemFactory {
 
     public static Channel2 createItem(EpgChannel channel, LayoutInfo manager, int index) {
         RectF rect = manager.getRowHeaderRect(index);
-        Channel2 item = new Channel2(channel, rect.top, rect.left, rect.width(), rect.height());
-        return item;
+        return new Channel2(channel, rect.top, rect.left, rect.width(), rect.height());
     }
 
     /**

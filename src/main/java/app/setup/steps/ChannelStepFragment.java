@@ -385,8 +385,7 @@ public class ChannelStepFragment extends StepFragment {
         if (application == null) {
             return false;
         }
-        boolean setupAllowed = application.getWifiInterfaceManager().isWifiAllowed();
-        return setupAllowed;
+        return application.getWifiInterfaceManager().isWifiAllowed();
     }
 
     public final boolean isSetupPending() {
