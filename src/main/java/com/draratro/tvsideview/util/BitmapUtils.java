@@ -81,8 +81,7 @@ public class BitmapUtils {
      * target.
      */
     public static final float computeScale(int scaleWidth, int sHeight, int tWidth, int tHeight) {
-        final float scale = Math.min((float) tWidth / scaleWidth, (float) tHeight / sHeight);
-        return scale;
+        return Math.min((float) tWidth / scaleWidth, (float) tHeight / sHeight);
     }
 
     public static Bitmap resizeBitmap(Context context, Bitmap input) {

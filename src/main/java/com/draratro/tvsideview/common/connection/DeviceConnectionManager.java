@@ -339,8 +339,7 @@ public class DeviceConnectionManager {
     }
 
     public Collection<DeviceRecord> getRegisteredRecords() {
-        Collection<DeviceRecord> collection = assistant.getRegisteredDevices();
-        return collection;
+        return assistant.getRegisteredDevices();
     }
 
     public Collection<DeviceRecord> getAllRecords() {

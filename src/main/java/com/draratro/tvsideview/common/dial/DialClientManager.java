@@ -56,8 +56,7 @@ public class DialClientManager implements AppClient, StatusListener {
                 });
             }
         });
-        int requestId = submitPending(task);
-        return requestId;
+        return submitPending(task);
     }
 
     @Override
@@ -79,9 +78,7 @@ public class DialClientManager implements AppClient, StatusListener {
                 });
             }
         });
-        int requestId = submitPending(task);
-
-        return requestId;
+        return submitPending(task);
     }
 
     @Override
@@ -100,8 +97,7 @@ public class DialClientManager implements AppClient, StatusListener {
         // The listener has to be attached before submit, because the task may finish as soon as it
         // is queued.
         executeRequest(task, listener);
-        int requestId = submitPending(task);
-        return requestId;
+        return submitPending(task);
     }
 
 

@@ -297,8 +297,7 @@ public final class SystemManager extends RpcServiceBase implements Terminable {
 			}
 		}
 		try {
-			ResolvedP2pConnection resolved = requestAddP2pConnection(DestNodeID);
-			return resolved;
+			return requestAddP2pConnection(DestNodeID);
 		} catch (RpcExecutionException exception) {
 			// The error code is kept. P2pOnRelayException is not caught here and reaches the
 			// caller as LegacyVersionException.

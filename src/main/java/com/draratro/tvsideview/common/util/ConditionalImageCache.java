@@ -386,8 +386,7 @@ public class ConditionalImageCache {
                 return loadCachedDrawable(reqWidth, reqHeight);
             }
 
-            Drawable result = loadFromConnection(conn, reqWidth, reqHeight);
-            return result;
+            return loadFromConnection(conn, reqWidth, reqHeight);
         } catch (IOException e) {
             if (offline) {
                 // load cached data in offline mode

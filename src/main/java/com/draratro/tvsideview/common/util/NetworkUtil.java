@@ -140,8 +140,7 @@ public class NetworkUtil {
             conn = (HttpURLConnection)url.openConnection();
             conn.setConnectTimeout(connectTimeout);
             conn.setReadTimeout(readTimeout);
-            int responseCode = conn.getResponseCode();
-            return responseCode;
+            return conn.getResponseCode();
         } finally {
             if (conn != null) {
                 conn.disconnect();

@@ -34,8 +34,7 @@ public class XmlTagParser {
         try {
             XmlPullParser pp = Xml.newPullParser();
             pp.setInput(new StringReader(xml));
-            XMLTagItem xmlItem = parseXmlTree(pp);
-            return xmlItem;
+            return parseXmlTree(pp);
         } catch (XmlPullParserException e) {
             return XMLTagItem.EMPTY;
         }

@@ -522,7 +522,6 @@ public class WorkViewUtils {
 
     public static int getMinutesUntil(long target, long current) {
         // Rounds partial minutes up: 61000 ms left gives 2, and 60000 ms gives 1.
-        int minutesUntil = (int) Math.ceil((target - current) / (1000f * 60f));
-        return minutesUntil;
+        return (int) Math.ceil((target - current) / (1000f * 60f));
     }
 }

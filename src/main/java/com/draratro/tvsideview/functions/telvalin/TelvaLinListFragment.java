@@ -459,8 +459,7 @@ public abstract class TelvaLinListFragment
         // Before the pager exists this falls back to position 0, but pagerAdapter must already be
         // created.
         int currentTabIndex = this.viewPager != null ? this.viewPager.getCurrentItem() : 0;
-        RecordedTitleListFragment current = (RecordedTitleListFragment)this.pagerAdapter.getItem(currentTabIndex);
-        return current;
+        return (RecordedTitleListFragment)this.pagerAdapter.getItem(currentTabIndex);
     }
 
     public static Handler getHandler(TelvaLinListFragment fragment) {

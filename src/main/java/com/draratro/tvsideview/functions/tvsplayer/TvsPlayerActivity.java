@@ -173,8 +173,7 @@ public abstract class TvsPlayerActivity extends SonyPlayerActivityBase implement
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

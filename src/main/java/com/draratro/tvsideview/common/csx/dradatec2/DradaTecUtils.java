@@ -170,8 +170,7 @@ public final class DradaTecUtils {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        String timeMin = CsxDateConverter.toStringTime(calendar.getTime());
-        return timeMin;
+        return CsxDateConverter.toStringTime(calendar.getTime());
     }
 
 }

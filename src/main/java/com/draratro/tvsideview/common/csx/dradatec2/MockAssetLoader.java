@@ -16,8 +16,7 @@ public class MockAssetLoader {
         String filePath = buildMockAssetName(method, urlStr);
         AssetManager manager = CsxConfig.getAppContext().getResources().getAssets();
         // Throws IOException when no such asset exists, which the client treats as no mock.
-        InputStream stream = manager.open(filePath);
-        return stream;
+        return manager.open(filePath);
     }
 
     public static String buildMockAssetName(String method, String urlStr) {

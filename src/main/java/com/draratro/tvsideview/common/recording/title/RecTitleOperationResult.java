@@ -77,8 +77,7 @@ public enum RecTitleOperationResult {
     //レコーダーから構成するエラー結果
     public static RecTitleOperationResult getRecTitleOperationResultFromRecorder(int statusCode) {
         // Recorder status codes are read as XSRS codes; there is no separate recorder table.
-        RecTitleOperationResult result = getRecTitleOperationResultFromXsrsCode(statusCode);
-        return result;
+        return getRecTitleOperationResultFromXsrsCode(statusCode);
     }
 
     /**

@@ -17,8 +17,7 @@ public class BookmarkList extends ArrayList<BookmarkInfo> {
 	 * Throws IndexOutOfBoundsException for an index outside 0..size-1.
 	 */
 	public BookmarkInfo getBookmarkInfo(int index) {
-		BookmarkInfo info = get(index);
-		return info;
+		return get(index);
 	}
 
 	public int getBookmarkNum() {

@@ -467,7 +467,6 @@ public class DefaultLayoutInfo implements LayoutInfo {
     public int getLastVisibleIndex(FloatRect left) {
         final float offset = leftOffset + headerWidth;
         final float width = 3600 / baseScale * zoom;
-        final int lastVisibleIndex = (int) ((left.getRight() - offset) / width);
-        return lastVisibleIndex;
+        return (int) ((left.getRight() - offset) / width);
     }
 }

@@ -35,8 +35,7 @@ public class AsyncInputsClient extends InputsClient {
                 }
                 // Cleared before fetching, so results replace earlier ones.
                 items.clear();
-                final InfoServerItem[] serverItems = input.getInputs();
-                return serverItems;
+                return input.getInputs();
             }
 
             @Override

@@ -212,8 +212,7 @@ public class DeviceSettingsHelper {
             return false;
         }
 
-        boolean hasData = dialManager.hasDialData(record.getUuid());
-        return hasData;
+        return dialManager.hasDialData(record.getUuid());
     }
 
     public static boolean hasScalarClient(Context context, DeviceRecord record) {
@@ -290,8 +289,7 @@ public class DeviceSettingsHelper {
         }
 
         RemoteClientManager remoteManager = application.getRemoteClientManager();
-        List<DeviceRecord> result = DeviceRecordUtils.getRecordsExcluding(remoteManager, target);
-        return result;
+        return DeviceRecordUtils.getRecordsExcluding(remoteManager, target);
     }
 
     /**
@@ -803,8 +801,7 @@ public class DeviceSettingsHelper {
             return null;
         }
 
-        List<DeviceRecord> deviceRecords = irManager.getIrDeviceRecords();
-        return deviceRecords;
+        return irManager.getIrDeviceRecords();
     }
 
     public static boolean populateDeviceList(final Activity activity, LinearLayout linearLayout) {

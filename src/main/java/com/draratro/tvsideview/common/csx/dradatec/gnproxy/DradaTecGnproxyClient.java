@@ -296,8 +296,7 @@ public class DradaTecGnproxyClient {
         }
 
         final DradaTecUrlApi<Work> api = new DradaTecUrlApi<>(DradaTecApi.HttpMethod.GET,workId, null, new Work[0]);
-        Work work = api.execute();
-        return work;
+        return api.execute();
     }
 
     /**

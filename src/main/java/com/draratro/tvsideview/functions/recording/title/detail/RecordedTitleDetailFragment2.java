@@ -1244,8 +1244,7 @@ public class RecordedTitleDetailFragment2 extends RecordedTitleDetailBaseFragmen
             return null;
         }
         LastDmrDeviceInfo info = new LastDmrDeviceInfo(getActivity());
-        String lastRendererId = info.getLastDeviceUuid(LastDmrDeviceInfo.DmrDeviceInfoType.REC);
-        return lastRendererId;
+        return info.getLastDeviceUuid(LastDmrDeviceInfo.DmrDeviceInfoType.REC);
     }
 
     /**

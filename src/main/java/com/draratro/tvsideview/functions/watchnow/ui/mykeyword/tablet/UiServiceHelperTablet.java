@@ -283,8 +283,7 @@ public class UiServiceHelperTablet extends ContentDownloader implements LoaderLi
         Boolean loadingState = loadingStates.get(section);
         // Example: {"broadcast": false} lets broadcast use its cache, while "youtube", which is
         // absent, is loaded.
-        boolean shouldLoad = loadingState == null || loadingState;
-        return shouldLoad;
+        return loadingState == null || loadingState;
     }
 
     public final void clearSectionTrends() {

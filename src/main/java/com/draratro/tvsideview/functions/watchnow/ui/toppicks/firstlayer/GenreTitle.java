@@ -64,8 +64,7 @@ public class GenreTitle extends CardItem {
 
     public static GenreTitleHolder createHolder(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.watchnow_top_picks_title_d, parent, false);
-        GenreTitleHolder holder = new GenreTitleHolder(view);
-        return holder;
+        return new GenreTitleHolder(view);
     }
 
     public static class GenreTitleHolder extends RecyclerView.ViewHolder {

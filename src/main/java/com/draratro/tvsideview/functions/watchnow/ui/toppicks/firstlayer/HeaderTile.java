@@ -34,8 +34,7 @@ public class HeaderTile extends CardItem {
 
     public static HeaderHolder createHolder(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.watchnow_top_picks_header, parent, false);
-        HeaderHolder holder = new HeaderHolder(view);
-        return holder;
+        return new HeaderHolder(view);
     }
 
     public static class HeaderHolder extends RecyclerView.ViewHolder {

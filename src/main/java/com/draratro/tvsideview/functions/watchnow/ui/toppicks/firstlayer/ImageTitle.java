@@ -65,8 +65,7 @@ public class ImageTitle extends CardItem {
 
     public static ImageTitleHolder createHolder(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.watchnow_top_picks_title_a_with_image, parent, false);
-        ImageTitleHolder holder = new ImageTitleHolder(view);
-        return holder;
+        return new ImageTitleHolder(view);
     }
 
     public static class ImageTitleHolder extends RecyclerView.ViewHolder {

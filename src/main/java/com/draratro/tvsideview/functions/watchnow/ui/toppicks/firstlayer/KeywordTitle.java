@@ -55,8 +55,7 @@ public class KeywordTitle extends CardItem {
 
     public static KeywordTitleHolder createHolder(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.watchnow_top_picks_title_keyword, parent, false);
-        KeywordTitleHolder holder = new KeywordTitleHolder(view);
-        return holder;
+        return new KeywordTitleHolder(view);
     }
 
     public static class KeywordTitleHolder extends RecyclerView.ViewHolder {

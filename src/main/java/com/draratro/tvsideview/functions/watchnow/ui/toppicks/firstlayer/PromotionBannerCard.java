@@ -398,8 +398,7 @@ public class PromotionBannerCard extends CardItem {
                 Matcher m = p.matcher(e.getMessage());
                 if (m.find()) {
                     if (m.groupCount() == 1) {
-                        String code = m.group(1);
-                        return code;
+                        return m.group(1);
                     }
                 }
                 return null;

@@ -28,8 +28,7 @@ public class ShelfTitle extends CardItem {
 
     public static TitleHolder createHolder(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.watchnow_top_picks_title_a, parent, false);
-        TitleHolder holder = new TitleHolder(view);
-        return holder;
+        return new TitleHolder(view);
     }
 
     public static class TitleHolder extends RecyclerView.ViewHolder {

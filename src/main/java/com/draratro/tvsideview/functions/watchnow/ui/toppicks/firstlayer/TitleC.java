@@ -63,8 +63,7 @@ public class TitleC extends CardItem {
 
     public static TitleCHolder createHolder(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.watchnow_top_picks_title_c, parent, false);
-        TitleCHolder holder = new TitleCHolder(view);
-        return holder;
+        return new TitleCHolder(view);
     }
 
     public static class TitleCHolder extends RecyclerView.ViewHolder {

@@ -88,8 +88,7 @@ public class TopPicksSectionedGridControllerHelper implements AbstractGridTile.S
                 String[] parts = type.split("type=");
                 type = parts[1];
             }
-            CategoryType categoryType = getCategoryType(type);
-            return categoryType;
+            return getCategoryType(type);
         }
 
         /**
@@ -266,8 +265,7 @@ public class TopPicksSectionedGridControllerHelper implements AbstractGridTile.S
     }
 
     public final CardItem createLinkTitle(TopPicksSection category, int position, TitleB.LinkTo linkType, TitleType key) {
-        CardItem title = new TitleB(category, position, linkType, adListener, titleListener);
-        return title;
+        return new TitleB(category, position, linkType, adListener, titleListener);
     }
 
     /**
@@ -394,8 +392,7 @@ public class TopPicksSectionedGridControllerHelper implements AbstractGridTile.S
      */
     public final boolean isKeywordOrderEmpty(Context context) {
         if (context != null) {
-            boolean isEmpty = context.getSharedPreferences("dux.KeywordGroup", Context.MODE_PRIVATE).getString("dux.KeywordOrder", "").length() == 0;
-            return isEmpty;
+            return context.getSharedPreferences("dux.KeywordGroup", Context.MODE_PRIVATE).getString("dux.KeywordOrder", "").length() == 0;
         }
         return false;
     }

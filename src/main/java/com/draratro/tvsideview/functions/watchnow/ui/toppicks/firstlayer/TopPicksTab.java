@@ -64,8 +64,7 @@ public class TopPicksTab
             return false;
         }
         TopPicksTab tab = (TopPicksTab)obj;
-        boolean result = (tab.key != null && key.equals(tab.getKey()));
-        return result;
+        return tab.key != null && key.equals(tab.getKey());
     }
 
     public void onTabStarted()

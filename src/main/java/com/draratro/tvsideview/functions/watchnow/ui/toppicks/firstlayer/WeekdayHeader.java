@@ -41,8 +41,7 @@ public class WeekdayHeader extends CardItem {
 
     public static WeekdayHolder createHolder(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.watchnow_top_picks_title_week, parent, false);
-        WeekdayHolder holder = new WeekdayHolder(view);
-        return holder;
+        return new WeekdayHolder(view);
     }
 
     public static class WeekdayHolder extends RecyclerView.ViewHolder {
