@@ -17,8 +17,7 @@ public class AvCorePlayerRemoteAccessControl {
     public int registerRemoteAccessSink(String remoteDeviceName,
                                          int accessControlType, String deviceId)
     {
-        int accessControlResult = registerRemoteAccessSink(remoteDeviceName, accessControlType, deviceId, -1);
-        return accessControlResult;
+        return registerRemoteAccessSink(remoteDeviceName, accessControlType, deviceId, -1);
     }
 
     public int registerRemoteAccessSink(String remoteDeviceName,
@@ -46,8 +45,7 @@ public class AvCorePlayerRemoteAccessControl {
 
     public int cancelRemoteAccessRegistration()
     {
-        int status = AvCorePlayerNative.cancelRegistration(context, assets, 0);
-        return status;
+        return AvCorePlayerNative.cancelRegistration(context, assets, 0);
     }
 
     /**

@@ -1971,8 +1971,7 @@ public class DlnaDmcPlayer {
      */
     public final PositionInfo getCurrentPosition() {
         try {
-            PositionInfo ret = PositionInfo.blob2PositionInfo(mService.getPositionInfo(mDmrUDN, mInstanceID));
-            return ret;
+            return PositionInfo.blob2PositionInfo(mService.getPositionInfo(mDmrUDN, mInstanceID));
         } catch  (android.os.RemoteException e) {
             Log.e(TAG, "Error occured in getPositionInfo: ", e);
         }
@@ -2002,8 +2001,7 @@ public class DlnaDmcPlayer {
      */
     public final TransportInfo getTransportInfo() {
         try {
-            TransportInfo ret = TransportInfo.blob2TransportInfo(mService.getTransportInfo(mDmrUDN, mInstanceID));
-            return ret;
+            return TransportInfo.blob2TransportInfo(mService.getTransportInfo(mDmrUDN, mInstanceID));
         } catch  (android.os.RemoteException e) {
             Log.e(TAG, "Error occured in getTransportInfo: ", e);
         }

@@ -295,8 +295,7 @@ class JsonFormatActionLogger extends ActionLoggerBase {
         if (mActionLogUtilContext.isAutoEndpointChange() && country != null) {
             name = config.getCountryToEndpoint().get(country);
         }
-        String endpoint = config.getEndpoints().get(name != null ? name : DEFAULT_ENDPOINT);
-        return endpoint;
+        return config.getEndpoints().get(name != null ? name : DEFAULT_ENDPOINT);
     }
 
     private void applyConfig(@NonNull ActionLogUtilConfig config) {

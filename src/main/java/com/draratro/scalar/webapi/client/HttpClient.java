@@ -79,8 +79,7 @@ class HttpClient
         // The key is lower-cased before lookup, so only entries stored under lower-case names
         // match. Returns null when the header is absent. The map holds the headers of the last
         // request that got HTTP 200 and is empty before that.
-        List<String> value = mHttpResponseHeaders.get(key.toLowerCase());
-        return value;
+        return mHttpResponseHeaders.get(key.toLowerCase());
     }
 
     /**

@@ -479,8 +479,7 @@ private void startTimer()
 
 private int toPixels(int dp)
 {
-  int pixel = Math.round(dp * density);
-  return pixel;
+  return Math.round(dp * density);
 }
 
   public synchronized void loadAd()

@@ -12,8 +12,7 @@ public class AndroidLogger implements ILog {
   private String createLogText(final String msg) {
     final StringBuilder builder = new StringBuilder();
     builder.append(msg);
-    final String text = builder.toString();
-    return text;
+    return builder.toString();
   }
 
   public AndroidLogger() {}

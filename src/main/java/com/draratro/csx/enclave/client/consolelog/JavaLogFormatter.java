@@ -35,8 +35,7 @@ import java.util.logging.LogRecord;
     b.append(second);
     b.append(".");
     b.append(mmsecond);
-    final String text = b.toString();
-    return text;
+    return b.toString();
   }
 
   public JavaLogFormatter() {}

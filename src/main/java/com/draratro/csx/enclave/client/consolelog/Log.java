@@ -56,8 +56,7 @@ public class Log {
   public static boolean isLoggable(final Level level) {
     // Enum order is severity order. With WARN set, WARN and ERROR pass but DEBUG does not.
     // SUPPRESS blocks all five levels.
-    final boolean isLoggable = logLevel.compareTo(level) <= 0;
-    return isLoggable;
+    return logLevel.compareTo(level) <= 0;
   }
 
   /**

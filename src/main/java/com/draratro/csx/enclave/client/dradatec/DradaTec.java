@@ -42,8 +42,7 @@ public class DradaTec implements IDradaTec {
     String[] responses = new String[1];
     // The finally block still fills httpResponse when the native call throws.
     try {
-      int ret = IDradaTecModuleJNI.DradaTec_execDradaTecAPI(this.swigCPtr, this, moduleName, moduleVersion, request, responses);
-      return ret;
+      return IDradaTecModuleJNI.DradaTec_execDradaTecAPI(this.swigCPtr, this, moduleName, moduleVersion, request, responses);
     } finally {
       // A null reply leaves httpResponse[0] untouched; unparsable text sets it to null.
       if (responses[0] != null) {

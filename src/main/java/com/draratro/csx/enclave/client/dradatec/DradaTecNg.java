@@ -38,8 +38,7 @@ public class DradaTecNg implements IDradaTecNg {
         String[] responses = new String[1];
         // The finally block keeps the reply even if the native call throws.
         try {
-            int result = IDradaTecNgModuleJNI.DradaTecNg_execDradaTecAPI(this.swigCPtr, this, moduleName, moduleVersion, request, responses);
-            return result;
+            return IDradaTecNgModuleJNI.DradaTecNg_execDradaTecAPI(this.swigCPtr, this, moduleName, moduleVersion, request, responses);
         } finally {
             // With no reply, httpResponse[0] keeps its old value; unparsable reply text sets it to
             // null.

@@ -47,8 +47,7 @@ public class DradaTec2 implements IDradaTec2 {
 		String[] responses = new String[1];
 		// The finally block keeps the reply even when the native call throws.
 		try {
-			int ret = IDradaTec2ModuleJNI.DradaTec2_execApi__SWIG_1(this.swigCPtr, this, request, responses, response);
-			return ret;
+			return IDradaTec2ModuleJNI.DradaTec2_execApi__SWIG_1(this.swigCPtr, this, request, responses, response);
 		} finally {
 			if (responses[0] != null) {
 				try {

@@ -66,8 +66,7 @@ public class SiEvent extends SupplierId {
      */
     public int getDuration() {
 
-        int second = (int) (end.getTime() - start.getTime()) / 1000;
-        return second;
+        return (int) (end.getTime() - start.getTime()) / 1000;
     }
 
     @Override

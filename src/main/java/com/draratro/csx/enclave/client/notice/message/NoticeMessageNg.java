@@ -49,8 +49,7 @@ public class NoticeMessageNg implements INoticeMessageNg {
         String[] resp = new String[1];
         // The finally block fills results even when the native call throws.
         try {
-            int result = INoticeMessageNgModuleJNI.NoticeMessageNg_loadMessage(this.swigCPtr, this, language, content, resp);
-            return result;
+            return INoticeMessageNgModuleJNI.NoticeMessageNg_loadMessage(this.swigCPtr, this, language, content, resp);
         } finally {
             // With no reply, results[0] is left untouched; unparsable text sets it to null.
             if (resp[0] != null) {
