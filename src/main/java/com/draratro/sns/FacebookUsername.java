@@ -23,8 +23,7 @@ public class FacebookUsername implements Username {
 		String response = oauth.request(url);
 
 		String checkedResponse = oauth.checkOauthError(response);
-		UserProfile userProfile = parseWOException(checkedResponse);
-		return userProfile;
+		return parseWOException(checkedResponse);
 	}
 
 	private UserProfile parseWOException(String src) {

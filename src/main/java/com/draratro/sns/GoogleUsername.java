@@ -25,8 +25,7 @@ public class GoogleUsername implements Username {
 		String url = getUrl().toString();
 		String response = oauth.request(url);
 		String checkedResponse = oauth.checkOauthError(response);
-		UserProfile userProfile = parseWOException(checkedResponse);
-		return userProfile;
+		return parseWOException(checkedResponse);
 	}
 
 	private UserProfile parseWOException(String src) {

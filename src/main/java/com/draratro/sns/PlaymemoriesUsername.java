@@ -24,8 +24,7 @@ public class PlaymemoriesUsername implements Username {
 		String url = getUrl().toString();
 		String response = oauth.request(url);
 		String checkedResponse = oauth.checkOauthError(response);
-		UserProfile userProfile = parseWOException(checkedResponse);
-		return userProfile;
+		return parseWOException(checkedResponse);
 	}
 
 	private UserProfile parseWOException(String src) {

@@ -562,8 +562,7 @@ public class TaskPool {
          * Returns a new pool separate from the shared instance().
          */
         public static TaskPool build(int num) {
-            TaskPool pool = new TaskPool(num);
-            return pool;
+            return new TaskPool(num);
         }
     }
 

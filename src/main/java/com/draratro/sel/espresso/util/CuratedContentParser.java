@@ -104,22 +104,19 @@ public class CuratedContentParser
 
 	public List<tempTrendsItem> parse(int resource, String contentHandlerOverride) throws XmlPullParserException, IOException
 	{
-		 List<tempTrendsItem> items = parseRes(resource, contentHandlerOverride);
-		 return items;
+		 return parseRes(resource, contentHandlerOverride);
 	}
 
 	public List<tempTrendsItem> parse(int resource) throws XmlPullParserException, IOException
 	{
-		 List<tempTrendsItem> items = parseRes(resource, null);
-		 return items;
+		 return parseRes(resource, null);
 	}
 
 	/**
 	 * Expects the literal 'Z' UTC form; empty or unparseable text gives 0.
 	 */
 	private long parseTime(String time) {
-		long when = DateUtils.toEpochTime(time, DateUtils.DATEFORMAT_UTC_YMD_HMSZ, TimeZone.getTimeZone("UTC"));
-		return when;
+		return DateUtils.toEpochTime(time, DateUtils.DATEFORMAT_UTC_YMD_HMSZ, TimeZone.getTimeZone("UTC"));
 	}
 
     /**
@@ -134,8 +131,7 @@ public class CuratedContentParser
 
 			XmlPullParser parser = factory.newPullParser();
 			parser.setInput(in, "UTF_8");
-			List<tempTrendsItem> items = parse(parser, contentHandlerOverride);
-			return items;
+			return parse(parser, contentHandlerOverride);
 			} finally {
 				in.close();
 			}

@@ -602,7 +602,6 @@ public class TpApp implements TpError {
             Thread.currentThread().interrupt();
         }
 
-        int errno = jniStop(nativePtr);
-        return errno;
+        return jniStop(nativePtr);
     }
 }

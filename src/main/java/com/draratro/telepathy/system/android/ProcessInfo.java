@@ -296,7 +296,6 @@ public class ProcessInfo {
 	 */
 	@Override
 	public String toString(){
-		String ret=String.format(Locale.US,"pid[%d] ppid[%d] uid[%d] name[%s]",this.pid_,this.parentPid_,this.userId_,this.name_);
-		return ret;
+		return String.format(Locale.US,"pid[%d] ppid[%d] uid[%d] name[%s]",this.pid_,this.parentPid_,this.userId_,this.name_);
 	}
 }

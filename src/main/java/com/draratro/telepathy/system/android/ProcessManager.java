@@ -286,8 +286,7 @@ class ProcessManager implements TpSystemAndroidError, TpError {
 			String line = br.readLine(1024);
 
 			br.close();
-			int res = Integer.parseInt(line);
-			return res;
+			return Integer.parseInt(line);
 
 		} finally {
 			if (br != null) {

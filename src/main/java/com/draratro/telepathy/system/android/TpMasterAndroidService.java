@@ -73,8 +73,7 @@ public class TpMasterAndroidService extends Service {
     
     @Override
     public IBinder onBind(Intent intent) {
-        IBinder ret = new Binder();
-        return ret;
+        return new Binder();
     }
     
     @Override

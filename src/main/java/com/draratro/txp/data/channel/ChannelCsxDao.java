@@ -31,8 +31,7 @@ public class ChannelCsxDao implements IChannelDao {
 	 * Reads on the caller's thread without filtering, unlike the listener-based fetches.
 	 */
 	public EpgChannelList fetchChannelListFromDB() {
-        EpgChannelList channelList = mEpgChannelCache.getEpgChannelListFromDb();
-        return channelList;
+        return mEpgChannelCache.getEpgChannelListFromDb();
 	}
 
     private void fetchChannelListFromDB(NetworkType type, OnChannelListListner listner) {

@@ -55,7 +55,6 @@ public class CalendarUtil {
     public static long convertCustomToUtc(long customTime) {
         // This reverses the display shift by adding 4 hours back, e.g. 20:00 becomes 00:00. No
         // time zone is applied.
-        long localTime = customTime + (EpgConstants.DISPLAY_TIME_OFFSET * DateUtils.HOUR_IN_MILLIS);
-        return localTime;
+        return customTime + (EpgConstants.DISPLAY_TIME_OFFSET * DateUtils.HOUR_IN_MILLIS);
     }
 }

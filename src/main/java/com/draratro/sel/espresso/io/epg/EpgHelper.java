@@ -82,8 +82,7 @@ public class EpgHelper {
     }
 
     public static String errorString(BaseRequestEvent<?> event, Context context) {
-        String error = null;
-        return error;
+        return null;
     }
 
     void setEpg(Epg epg) {

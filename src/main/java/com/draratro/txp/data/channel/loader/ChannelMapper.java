@@ -43,7 +43,6 @@ public class ChannelMapper implements ILoadChannelTask {
         // The hook receives the input list passed to the constructor, not the downloaded one, and
         // runs before the result is wrapped.
         didDownloadChannelList(mContext, mChannelList);
-        EpgChannelList channelList = new EpgChannelList(responseChannelList);
-        return channelList;
+        return new EpgChannelList(responseChannelList);
     }
 }

@@ -289,8 +289,7 @@ public class EpgProgramCache {
 		// are ordered by start time.
 		String selection = COLUMN_CHANNEL_ID + " = ?" + " AND " + COLUMN_PROGRAM_ENDTIME + " > ?";
 		String[] selAry = new String[] { channelId, currentTimeString };
-		List<EpgProgram> programs = queryEpgProgramList(cr, selection, selAry, COLUMN_PROGRAM_STARTTIME);
-		return programs;
+		return queryEpgProgramList(cr, selection, selAry, COLUMN_PROGRAM_STARTTIME);
 	}
 
 	/**

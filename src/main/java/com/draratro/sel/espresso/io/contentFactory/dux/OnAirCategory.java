@@ -151,8 +151,7 @@ public class OnAirCategory extends SubContent {
 
     @Override
     public List<Processor.tempTrendsItem> downloadData(Context context, int minIdx, int maxIdx) {
-        List<Processor.tempTrendsItem> tempTrendsItems = getMostViewedContent(context, minIdx, maxIdx);
-        return tempTrendsItems;
+        return getMostViewedContent(context, minIdx, maxIdx);
     }
 
     @Override

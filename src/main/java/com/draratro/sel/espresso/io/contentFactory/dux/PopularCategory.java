@@ -41,8 +41,7 @@ public class PopularCategory extends SubContent {
 
     @Override
     public List<Processor.tempTrendsItem> downloadData(Context context, int minIdx, int maxIdx) {
-        List<Processor.tempTrendsItem> tempTrendsItems = getMostPopularContent(context, minIdx, maxIdx);
-        return tempTrendsItems;
+        return getMostPopularContent(context, minIdx, maxIdx);
     }
 
     @Override

@@ -306,8 +306,7 @@ public class TopPicksTabContent extends Content {
         return results;
     }
     private boolean hasTopPicksConfigurationChanged() {
-        boolean topPicksChanged = mTopPicksConfUpdated || mTopPicksVodServiceListConfUpdated;
-        return topPicksChanged;
+        return mTopPicksConfUpdated || mTopPicksVodServiceListConfUpdated;
     }
     private boolean isCapabilityServiceChanged(ResultArray<Service> localTabApiService, ResultArray<Service> remoteTabApiService) {
         // Either list being null counts as no change.

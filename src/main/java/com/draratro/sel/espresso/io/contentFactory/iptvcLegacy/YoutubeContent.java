@@ -93,8 +93,7 @@ public class YoutubeContent extends Content {
 
     @Override
     public boolean isContentDataOld(Context ctx) {
-        boolean needToDownload = false;
-        return needToDownload;
+        return false;
     }
 
     /**

@@ -125,8 +125,7 @@ public class FindCategory {
 		int lastIndex = id.lastIndexOf("/");
 		String temp = id.substring(0, lastIndex);
 		int firstIndex = temp.lastIndexOf("/")+1;
-		String category = id.substring(firstIndex, lastIndex);
-		return category;
+		return id.substring(firstIndex, lastIndex);
 	}
 
 	Service service() {

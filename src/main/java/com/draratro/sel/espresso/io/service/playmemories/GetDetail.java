@@ -15,15 +15,13 @@ import org.json.JSONObject;
 public class GetDetail {
 
     private Bundle getParams() {
-        Bundle params = new Bundle();
-        return params;
+        return new Bundle();
     }
 
     public Message get(String guid) {
         // The guid is passed where GetLibrary passes a full URL, with an empty parameter bundle.
         String response = service().request(guid, "GET", getParams());
-        Message message = parseWOException(response);
-        return message;
+        return parseWOException(response);
     }
 
     /**

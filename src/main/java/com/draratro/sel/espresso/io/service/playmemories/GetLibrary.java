@@ -25,8 +25,7 @@ public class GetLibrary {
     }
 
     private Bundle getParams() {
-        Bundle params = new Bundle();
-        return params;
+        return new Bundle();
     }
 
     /**
@@ -34,8 +33,7 @@ public class GetLibrary {
      */
     public List<String> get() {
         String response = service().request(getUrl().toString(), "GET", getParams());
-        List<String> urlList = parseWOException(response);
-        return urlList;
+        return parseWOException(response);
     }
 
     /**

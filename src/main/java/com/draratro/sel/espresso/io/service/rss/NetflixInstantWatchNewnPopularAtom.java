@@ -56,8 +56,7 @@ public class NetflixInstantWatchNewnPopularAtom {
 	}
 	
 	String stripHtmlTags(String description) {
-		String result = description.replaceAll("\\<.*?>","");
-		return result;
+		return description.replaceAll("\\<.*?>","");
 	}
 	
 	/**

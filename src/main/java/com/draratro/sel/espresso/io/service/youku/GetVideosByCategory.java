@@ -40,8 +40,7 @@ public class GetVideosByCategory {
 	}
 
 	private Bundle getParams() {
-		Bundle params = new Bundle();
-		return params;
+		return new Bundle();
 	}
 
 	private List<Message> parse(String response) throws JSONException {

@@ -39,8 +39,7 @@ public class GetVideosShowBatch {
 	}
 
 	private Bundle getParams() {
-		Bundle params = new Bundle();
-		return params;
+		return new Bundle();
 	}
 
 	private HashMap<String, Message> parse(String response) throws JSONException {

@@ -108,8 +108,7 @@ public class Facebook {
       if (!service().isSignedIn()) {
          return new HashMap<String, String>();
       } else {
-         HashMap<String, String> outputhm = GetSearchBatched.getInstance().request(titles, isTVs);
-         return outputhm;
+         return GetSearchBatched.getInstance().request(titles, isTVs);
       }
    }
 }

@@ -196,7 +196,6 @@ public class GetObject {
       for (int i = 0; i < remove.length; ++i) {
          set.remove(remove[i]);
       }
-      String[] newOrg = set.toArray(new String[0]);
-      return newOrg;
+      return set.toArray(new String[0]);
    }
 }

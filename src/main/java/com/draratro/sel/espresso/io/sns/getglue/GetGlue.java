@@ -54,8 +54,7 @@ public class GetGlue {
 	 * True only means a response came back. Its content is not checked.
 	 */
 	public boolean getGlueAddCheckin(String objectId, String comment) {
-		boolean item = GetGlueAddCheckin.getInstance().request(objectId, comment);
-		return item;
+		return GetGlueAddCheckin.getInstance().request(objectId, comment);
 	}
 
 	/**
@@ -66,21 +65,18 @@ public class GetGlue {
 	}
 
 	public snsGetGlueUserProfile getGlueUserProfile() {
-		snsGetGlueUserProfile profile = GetGlueUserProfile.getInstance().request();
-		return profile;
+		return GetGlueUserProfile.getInstance().request();
 	}
 
 	public List<snsGetGlueInteractions> getGlueUserObjects(String userId) {
 		// A null or empty user id returns null without sending a request.
 		if(StringUtils.isEmpty(userId)) { return null; }		
-		List<snsGetGlueInteractions> objects = GetGlueUserObjects.getInstance().request(userId);
-		return objects;
+		return GetGlueUserObjects.getInstance().request(userId);
 	}
 	
 	public List<String> getGlueUserFriends(String userId) {
 		if(StringUtils.isEmpty(userId)) { return null; }		
-		List<String> friends = GetGlueUserFriends.getInstance().request(userId);
-		return friends;
+		return GetGlueUserFriends.getInstance().request(userId);
 	}
 
    Service service(){

@@ -22,8 +22,7 @@ class PlaylistItemsRequestDelete {
     }
 
     private Bundle getParams() {
-        Bundle params = new Bundle();
-        return params;
+        return new Bundle();
     }
 
     /**

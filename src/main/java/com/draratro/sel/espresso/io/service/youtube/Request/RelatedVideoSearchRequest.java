@@ -34,8 +34,7 @@ public class RelatedVideoSearchRequest {
 		Uri uri = getUrl(videoId);
 		Bundle params = getParams();
 		RequestV2<ResponseTypesV2$VideoFeedResponse> req = new RequestV2<ResponseTypesV2$VideoFeedResponse>(ResponseTypesV2$VideoFeedResponse.class);
-		ResponseTypesV2$VideoFeedResponse resp = req.get(uri.toString(), params);
-		return resp;
+		return req.get(uri.toString(), params);
 	}
 
 }

@@ -45,8 +45,7 @@ public class SearchListRequest {
 		Bundle params = getParams(searchWord, max);
 
 		RequestV3<ResponseTypesV3$SearchListResponse> req = new RequestV3<ResponseTypesV3$SearchListResponse>(ResponseTypesV3$SearchListResponse.class);
-		ResponseTypesV3$SearchListResponse resp = req.getUnsigned(API, params);
-		return resp;
+		return req.getUnsigned(API, params);
 	}
 
 	/**

@@ -22,8 +22,7 @@ public class VideoRequest {
      * No query parameters are needed; the path alone selects the video.
      */
     private Bundle getParams() {
-        Bundle params = new Bundle();
-        return params;
+        return new Bundle();
     }
 
     public ResponseTypesV2$VideoResponse get(String id) {
