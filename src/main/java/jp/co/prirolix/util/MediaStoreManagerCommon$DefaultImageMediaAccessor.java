@@ -33,8 +33,7 @@ import org.w3c.dom.DOMException;
 
 		@Override
 		public Uri getContentUri(String transmitFilePath) {
-			Uri ret = getContentUriForImagesMedia(transmitFilePath);
-			return ret;
+			return getContentUriForImagesMedia(transmitFilePath);
 		}
 
 		@Override

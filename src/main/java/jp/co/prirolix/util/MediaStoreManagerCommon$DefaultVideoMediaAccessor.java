@@ -35,8 +35,7 @@ import org.w3c.dom.DOMException;
 
 		@Override
 		protected Uri getContentUri(String transmitFilePath) {
-			Uri ret = getContentUriForVideoMedia(transmitFilePath);
-			return ret;
+			return getContentUriForVideoMedia(transmitFilePath);
 		}
 
 		@Override

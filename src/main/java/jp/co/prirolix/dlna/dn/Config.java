@@ -217,8 +217,7 @@ public class Config {
     }
 
     private String getConfigFilepath(Context context) throws IOException {
-        String filepath = getTargetConfFile(context, CONFIG_FILE_NAME);
-        return filepath;
+        return getTargetConfFile(context, CONFIG_FILE_NAME);
     }
 
     /**

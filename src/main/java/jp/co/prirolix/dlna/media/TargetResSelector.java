@@ -58,8 +58,7 @@ public class TargetResSelector
 			matchedRes = content.getAllRes().get(protocolMatchingResult.getIndex());
 			// MatchedResResult is an inner class, so a throwaway TargetResSelector instance is
 			// needed as its outer object.
-			MatchedResResult ret = new TargetResSelector().new MatchedResResult(matchedRes, protocolMatchingResult);
-			return ret;
+			return new TargetResSelector().new MatchedResResult(matchedRes, protocolMatchingResult);
 		}
 
 		//対象となるRESがない場合
@@ -91,8 +90,7 @@ public class TargetResSelector
 		if(10000 == matchedRet || 10001 == matchedRet) {
 			//マッチングあり
 			matchedRes = content.getAllRes().get(protocolMatchingResult.getIndex());
-			MatchedResResult ret = new TargetResSelector().new MatchedResResult(matchedRes, protocolMatchingResult);
-			return ret;
+			return new TargetResSelector().new MatchedResResult(matchedRes, protocolMatchingResult);
 		}
 
 		//対象となるRESがない場合

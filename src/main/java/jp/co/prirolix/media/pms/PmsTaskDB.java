@@ -527,8 +527,7 @@ public class PmsTaskDB
 			total = c.getLong(i);
 		}
 		
-		PmsTask task = new PmsTask(taskId, taskType, status, inMi, outMi, processed, total);
-		return task;
+		return new PmsTask(taskId, taskType, status, inMi, outMi, processed, total);
 	}
 
 	/** media_idcテーブルから取得するカラム <BR> */
@@ -589,8 +588,7 @@ public class PmsTaskDB
 		i = c.getColumnIndex("dirpath");
 		String dirPath = c.getString(i);
 		
-		MediaIndicator mi = new MediaIndicator(fileType, uri, afsPath, dirPath, fileName);
-		return mi;
+		return new MediaIndicator(fileType, uri, afsPath, dirPath, fileName);
 	}
 
 	static final class PmsTaskDbOpenHelper extends SQLiteOpenHelper

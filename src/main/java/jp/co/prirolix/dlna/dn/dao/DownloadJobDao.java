@@ -274,8 +274,7 @@ public class DownloadJobDao {
             // 1行もなければ作らない
             return null;
         }
-        DownloadJob job = createDto(c);
-        return job;
+        return createDto(c);
     }
 
     /**

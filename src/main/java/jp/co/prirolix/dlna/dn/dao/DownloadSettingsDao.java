@@ -54,8 +54,7 @@ public class DownloadSettingsDao {
 
         // The try/finally closes the cursor even when the conversion throws.
         try { 
-			DnSettings ret = convertFirstRow(c);
-			return ret;
+			return convertFirstRow(c);
 	    }
 		finally {
 		    c.close();
@@ -98,8 +97,7 @@ public class DownloadSettingsDao {
         if (!c.moveToFirst()) {
             return null;
         }
-        DnSettings job = createDto(c);
-        return job;
+        return createDto(c);
     }
 
     /**
