@@ -193,11 +193,11 @@ public class KeywordTabFragment extends KeywordFragmentBase {
         findItem.setVisible(false);
     }
 
-    public final void setOverlayVisible(boolean z) {
-        this.overlayShown = z;
+    public final void setOverlayVisible(boolean visible) {
+        this.overlayShown = visible;
         View view = this.overlayView;
         if (view != null) {
-            view.setVisibility(z ? 0 : 8);
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
