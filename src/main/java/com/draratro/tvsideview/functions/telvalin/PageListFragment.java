@@ -124,17 +124,17 @@ public class PageListFragment extends TelvaLinListFragment implements AdapterVie
     }
 
     @Override
-    public void onSelectionChanged(boolean z, int i) {
+    public void onSelectionChanged(boolean selectionMode, int i) {
         // This returns before the super call while detached, because the branches below need the
         // context and the activity.
         if (getActivity() == null) {
             return;
         }
-        super.onSelectionChanged(z, i);
+        super.onSelectionChanged(selectionMode, i);
         if (ScreenUtil.isPhoneScreen(getContext())) {
-            // When z is set, or when there is a single page, swiping is turned off and this
-            // fragment takes the pager's touches.
-            if(z || this.pagerAdapter.getCount() <= 1 )
+            // When selectionMode is set, or when there is a single page, swiping is turned off and
+            // this fragment takes the pager's touches.
+            if(selectionMode || this.pagerAdapter.getCount() <= 1 )
             {
                 viewPager.setOnTouchListener(this);
                 viewPager.setPagingEnabled(false);
@@ -146,10 +146,10 @@ public class PageListFragment extends TelvaLinListFragment implements AdapterVie
             this.navigateTo(0);
             return;
         }
-        // While z is set on larger screens, the list rows are disabled and clicks are detached, so
-        // the page cannot change from the list. contentView2 is shown only when i is 101 and the
-        // current page allows it. Clearing z always hides it.
-        if (z) {
+        // While selectionMode is set on larger screens, the list rows are disabled and clicks are
+        // detached, so the page cannot change from the list. contentView2 is shown only when i is
+        // 101 and the current page allows it. Clearing selectionMode always hides it.
+        if (selectionMode) {
             this.pageAdapter.setItemsEnabled(false);
             this.pageList.setOnItemClickListener(null);
             // contentView2 is null when the inflated layout has no such view.
