@@ -105,18 +105,18 @@ public class KeywordPagerAdapter extends ServicePagerAdapter implements SharedPr
     }
 
     @Override // androidx.viewpager.widget.PagerAdapter
-    public String getPageTitle(int i) {
-        if (i == 0) {
+    public String getPageTitle(int position) {
+        if (position == 0) {
             List<String> list = this.keywordTitles;
             // With no keywords, page 0 is the add page and gets no title.
             if (list != null && list.size() == 0) {
                 return null;
             }
         }
-        if (i == this.pageCount - 1) {
+        if (position == this.pageCount - 1) {
             return this.context.getResources().getString(R.string.keyword_tab_title);
         }
-        return this.keywordTitles.get(i);
+        return this.keywordTitles.get(position);
     }
 
     /**
