@@ -201,7 +201,7 @@ public class PlaybackProgressView {
         View separatorView = (TextView) view.findViewById(R.id.separator_view);
         TextView segmentCountText = (TextView) view.findViewById(R.id.segment_count_text);
         this.segmentCount = segmentCount;
-        // 0 is VISIBLE and 4 is INVISIBLE, so the hidden labels still keep their layout space.
+        // INVISIBLE, not GONE, so the hidden labels still keep their layout space.
         if (segmentCount != 0) {
             this.segmentText.setVisibility(View.VISIBLE);
             separatorView.setVisibility(View.VISIBLE);

@@ -116,8 +116,7 @@ public class EulaPpDialogFragment extends QueuedDialogFragment {
                 eulaPpDialogFragment.broadcastLoadResult(message.what == 200);
                 if (message.what != 200) {
                     eulaPpDialogFragment.showLoadErrorToast();
-                    // 8 is GONE, 0 is VISIBLE: the page and spinner are hidden and the error view
-                    // is shown in their place.
+                    // The page and spinner are hidden and the error view is shown in their place.
                     eulaPpDialogFragment.webView.setVisibility(View.GONE);
                     eulaPpDialogFragment.progressBar.setVisibility(View.GONE);
                     view.findViewById(R.id.eula_pp_dialog_fragment_id1).setVisibility(View.VISIBLE);
@@ -405,8 +404,8 @@ public class EulaPpDialogFragment extends QueuedDialogFragment {
 
     public final void updatePositiveButton() {
         Button button;
-        // -1 is BUTTON_POSITIVE. The button enables only when loaded and error-free.
-        if ((getDialog() instanceof AlertDialog) && getDialog() != null && (button = ((AlertDialog) getDialog()).getButton(-1)) != null) {
+        // The button enables only when loaded and error-free.
+        if ((getDialog() instanceof AlertDialog) && getDialog() != null && (button = ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE)) != null) {
             button.setEnabled(this.pageLoaded && !this.loadErrorOccurred);
         }
     }
@@ -459,8 +458,7 @@ public class EulaPpDialogFragment extends QueuedDialogFragment {
     public final void setUpWebView(final View view) {
         WebView webView = (WebView) view.findViewById(R.id.web_view);
         this.webView = webView;
-        // 4 is INVISIBLE: the web view keeps its layout space but stays hidden until the page has
-        // loaded.
+        // The web view keeps its layout space but stays hidden until the page has loaded.
         webView.setVisibility(View.INVISIBLE);
         this.webView.setWebViewClient(createWebViewClient());
         // Reset for each new dialog, so an earlier failure does not keep the button disabled.

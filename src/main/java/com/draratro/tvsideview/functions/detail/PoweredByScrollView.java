@@ -98,12 +98,11 @@ public class PoweredByScrollView extends GracenoteScrollView {
         View childView = inflateView(R.layout.gracenote_overlay_layout);
         this.childView = childView;
         if (getChildOfGnScrollView().findViewById(R.id.detail_program_separator_line) != null) {
-            // -1 is MATCH_PARENT. Rules 11 and 3 are ALIGN_PARENT_RIGHT and BELOW, which puts the
-            // overlay at the right, under the separator line. Without a separator, addView's
-            // default parameters apply.
+            // ALIGN_PARENT_RIGHT and BELOW put the overlay at the right, under the separator line.
+            // Without a separator, addView's default parameters apply.
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            lp.addRule(11, getChildOfGnScrollView().getId());
-            lp.addRule(3, getChildOfGnScrollView().findViewById(R.id.detail_program_separator_line).getId());
+            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, getChildOfGnScrollView().getId());
+            lp.addRule(RelativeLayout.BELOW, getChildOfGnScrollView().findViewById(R.id.detail_program_separator_line).getId());
             childView.setLayoutParams(lp);
         }
         getChildOfGnScrollView().addView(childView);

@@ -1123,11 +1123,11 @@ public abstract class SonyPlayerActivityBase extends BaseActivity
         }
         int visibility;
         if (this.controlsHidden) {
-            // 1536 is LAYOUT_HIDE_NAVIGATION | LAYOUT_FULLSCREEN, which keeps the bars visible.
-            // 3586 adds HIDE_NAVIGATION and IMMERSIVE, which hides them.
-            visibility = 1536;
+            // The layout flags alone keep the bars visible; HIDE_NAVIGATION and IMMERSIVE hide them.
+            visibility = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         } else {
-            visibility = 3586;
+            visibility = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
         }
 
         this.rootLayout.setSystemUiVisibility(visibility);

@@ -102,8 +102,7 @@ public class RecordingCard extends CardItem {
         }
         holder.recordIcon.setImageResource(markIconResId);
         holder.recordIcon.setContentDescription(markLabelResId != 0 ? this.context.getString(markLabelResId) : null);
-        // Visibility codes: 0 is VISIBLE, 4 is INVISIBLE, 8 is GONE. INVISIBLE keeps the badge's
-        // space in the layout.
+        // INVISIBLE keeps the badge's space in the layout.
         holder.recordIcon.setVisibility(markIconResId != 0 ? View.VISIBLE : View.INVISIBLE);
         // Status badge priority: recording flag 1, then a transfer, then played state 1, then
         // played state 2, otherwise hidden.
