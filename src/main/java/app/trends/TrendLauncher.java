@@ -12,7 +12,6 @@ import com.draratro.csx.meta.entity.service.response.Service;
 import com.draratro.csx.meta.entity.video.Work;
 import com.draratro.epg.model.Airing;
 import com.draratro.epg.model.Channel;
-import com.draratro.epg.model.Genre;
 import com.draratro.epg.model.Program;
 import com.draratro.sel.espresso.io.service.csx.TopPicksTabList;
 import com.draratro.sel.espresso.io.service.csx.TopPicksVodServiceList;

@@ -33,7 +33,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.draratro.epg.model.Airing;
-import com.draratro.epg.model.Genre;
 import com.draratro.epg.model.Program;
 import com.draratro.sel.espresso.common.AppConfig;
 import com.draratro.sel.espresso.io.ProcessorDbHelper;

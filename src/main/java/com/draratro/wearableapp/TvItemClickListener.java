@@ -2,7 +2,6 @@ package com.draratro.wearableapp;
 
 import android.support.wearable.view.WearableListView;
 
-import common.wearable.model.tv.TvInfo;
 
 class TvItemClickListener implements WearableListView.ClickListener {
     final MainActivity activity;

@@ -9,7 +9,6 @@ import com.draratro.epg.Epg$Request;
 import com.draratro.epg.EpgException;
 import com.draratro.epg.model.Channel;
 import com.draratro.epg.model.ChannelFeed;
-import com.draratro.epg.model.Image;
 import com.draratro.epg.model.Provider;
 import com.draratro.model.Fault;
 import com.draratro.sel.espresso.EspressoApp;

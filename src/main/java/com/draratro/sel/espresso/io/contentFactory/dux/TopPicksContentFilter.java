@@ -2,7 +2,6 @@ package com.draratro.sel.espresso.io.contentFactory.dux;
 
 import android.content.Context;
 
-import com.draratro.epg.model.Airing;
 import com.draratro.epg.model.Program;
 import com.draratro.sel.espresso.io.Processor;
 import com.draratro.sel.espresso.model.Trend;

@@ -7,7 +7,6 @@ import androidx.annotation.VisibleForTesting;
 
 import com.draratro.csx.meta.ResultArray;
 import com.draratro.csx.meta.entity.service.response.Service;
-import com.draratro.epg.model.Airing;
 import com.draratro.epg.model.Program;
 import com.draratro.sel.espresso.io.service.csx.CountryConfiguration;
 import com.draratro.sel.espresso.io.service.csx.TopPicksTabList;
