@@ -65,7 +65,8 @@ public class RegisterHelper extends BroadcastReceiver {
             context.registerReceiver(this, new IntentFilter("com.draratro.telepathy.intent.action.DTCP_STACK_REQUEST"), Context.RECEIVER_NOT_EXPORTED);
 
         } else {
-            context.registerReceiver(this, new IntentFilter("com.draratro.telepathy.intent.action.DTCP_STACK_REQUEST"));
+            // Below API 33 a signature permission keeps broadcasts from other apps out.
+            context.registerReceiver(this, new IntentFilter("com.draratro.telepathy.intent.action.DTCP_STACK_REQUEST"), context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         return true;
