@@ -124,11 +124,11 @@ public class StorageDirectories {
     }
 
     public long getFreeSpace(Context context, int storageIndex) {
-        return TelvaLinUtil.getTotalStorage(getStorageDir(context, storageIndex));
+        return TelvaLinUtil.getUsableStorage(getStorageDir(context, storageIndex));
     }
 
     public long getTotalSpace(Context context, int storageIndex) {
-        return TelvaLinUtil.getUsableStorage(getStorageDir(context, storageIndex));
+        return TelvaLinUtil.getTotalStorage(getStorageDir(context, storageIndex));
     }
 
     /**
@@ -139,7 +139,7 @@ public class StorageDirectories {
      * @return ストレージの空き容量
      */
     public long getCurrentFreeSpace(Context context) {
-        return getTotalSpace(context, getCurrentStorageIndex(context));
+        return getFreeSpace(context, getCurrentStorageIndex(context));
     }
 
     /**
