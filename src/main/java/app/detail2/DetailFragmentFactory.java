@@ -55,8 +55,8 @@ public class DetailFragmentFactory {
         } else if (service == DetailConfig.Service.METAUXPF_SP) {
             if (viewType == DetailConfig.ViewType.DETAIL) {
                 fragment = new VodDetailFragment();
+                fragment.setArguments(arguments);
             }
-            fragment.setArguments(arguments);
 
         } else if (service == DetailConfig.Service.DYNAMIC_VOD) {
             if (viewType == DetailConfig.ViewType.DETAIL) {
