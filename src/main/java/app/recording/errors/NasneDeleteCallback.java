@@ -20,10 +20,10 @@ class NasneDeleteCallback implements ReservationCheckTask.ReservationCheckCallba
     @Override
     public void onResult(boolean isSuccessful) {
         task.completedCount.incrementAndGet();
-        latch.countDown();
         if (isSuccessful) {
             task.deletedItems.add(item);
             task.remainingCount.decrementAndGet();
         }
+        latch.countDown();
     }
 }

@@ -32,10 +32,16 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import app.epg2.GuideFunctionTest;
@@ -163,6 +169,25 @@ public class TimerEditTest {
         whileFound(() -> mTv.getTimers().size() == 1 && timers.listView.getAdapter().getCount() == 1);
         assertEquals("Evening News", mTv.getTimers().get(0).getString("title"));
         assertEquals("Evening News", titleAt(timers, 0));
+    }
+
+    /** The delete task, woken by a timer's result, finds that timer already counted as deleted. */
+    @Test
+    public void aDeletedTimerIsCountedBeforeTheDeleteTaskWakes() {
+        CopyOnWriteArrayList deleted = new CopyOnWriteArrayList();
+        AtomicInteger remaining = new AtomicInteger(2);
+        DeleteTimersTask task = new DeleteTimersTask(null, new CopyOnWriteArrayList(), new AtomicInteger(), deleted, remaining);
+        List<String> seen = new ArrayList<>();
+        CountDownLatch latch = new CountDownLatch(2) {
+            @Override
+            public void countDown() {
+                seen.add(deleted.size() + "/" + remaining.get());
+                super.countDown();
+            }
+        };
+        new NasneDeleteCallback(task, latch, new ReservationItem(null)).onResult(true);
+        new CoreTvDeleteCallback(task, latch, new ReservationItem(null)).onResult(true);
+        assertEquals(Arrays.asList("1/1", "2/0"), seen);
     }
 
     /** The shown view described as this text. */
