@@ -7,7 +7,7 @@ import com.draratro.csx.bda.format.actionlog.tvs.content.TvsVoiceAgentCdnContent
 /**
  * SEARCH log for voice agent CDN content, using the same content type as TvsReportVoiceAgentCdn.
  */
-public class TvsSearchVoiceAgentCdn extends ActionLog<TvsSearchVoiceAgentCdn, VoiceAgentCdnContent<TvsVoiceAgentCdnContentInfo>> {
+public class TvsSearchVoiceAgentCdn extends ActionLog<Object, VoiceAgentCdnContent<TvsVoiceAgentCdnContentInfo>> {
 
 	@Override
 	public Integer getActionTypeId() {
