@@ -158,9 +158,15 @@ public abstract class Entity implements Externalizable {
 	}
 
 	public Field searchMapKey(final Class<?> o) {
-		final Field result = mapKeys.get(o);
+		Field result = mapKeys.get(o);
 		if (result == null) {
-			throw new RuntimeException();
+			// Image lists are keyed by their size, as the setters that rebuild them expect.
+			try {
+				result = o.getField("size");
+			} catch (final NoSuchFieldException e) {
+				throw new RuntimeException(e);
+			}
+			mapKeys.put(o, result);
 		}
 		return result;
 	}
