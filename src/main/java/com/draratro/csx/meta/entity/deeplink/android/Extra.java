@@ -10,7 +10,8 @@ import com.draratro.csx.meta.Entity;
 @JsonSubTypes({ @JsonSubTypes.Type(BooleanExtra.class), @JsonSubTypes.Type(IntArrayExtra.class),
 		@JsonSubTypes.Type(IntExtra.class), @JsonSubTypes.Type(LongExtra.class),
 		@JsonSubTypes.Type(LongArrayExtra.class), @JsonSubTypes.Type(FloatExtra.class),
-		@JsonSubTypes.Type(FloatArrayExtra.class), @JsonSubTypes.Type(StringExtra.class) })
+		@JsonSubTypes.Type(FloatArrayExtra.class), @JsonSubTypes.Type(StringExtra.class),
+		@JsonSubTypes.Type(UriExtra.class), @JsonSubTypes.Type(ComponentNameExtra.class) })
 public abstract class Extra extends Entity implements Cloneable {
 	private static final long serialVersionUID = 1027474741370814947L;
 
