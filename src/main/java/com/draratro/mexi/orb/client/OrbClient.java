@@ -284,10 +284,12 @@ public abstract class OrbClient {
     }
 
     /**
-     * Reconnects the underlying connection.
+     * Opens the underlying connection again after it was closed or lost. The listener of the former
+     * session is dropped; use {@link #connect(SessionListener)} to be told of the new one.
      */
     public void reconnect() {
         connection.clearListener();
+        connection.open(notificationReceiver, null);
     }
 
     /**
