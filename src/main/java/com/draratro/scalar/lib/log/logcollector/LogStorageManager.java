@@ -194,8 +194,10 @@ public class LogStorageManager {
             content = new LogContent();
             content.addField(COLUMN_TIMEID, String.valueOf(timeID));
             content.addField(COLUMN_LOGTIME, String.valueOf(logTime));
-            // The type column is always written as the action code here.
-            content.addField(COLUMN_LOGTYPE, String.valueOf(VALUE_ACTIONLOG));
+            // The type column holds the code of the log's type; contentToLog maps it back.
+            LogType type = log.getType();
+            content.addField(COLUMN_LOGTYPE, String.valueOf((type == LogType.Setting) ? VALUE_SETTINGLOG
+                    : (type == LogType.Error) ? VALUE_ERRORLOG : VALUE_ACTIONLOG));
 
             // Key and value are stored encoded. contentToLog decodes them with the matching 2-byte
             // and 4-byte functions, so each pair must change together.
