@@ -6,7 +6,7 @@ public class GetContentList$UsbContent {
     public final String startDateTime;
     public final int durationSec;
     public final String channelName;
-    public final int fileSizeByte;
+    public final long fileSizeByte;
     public final boolean isProtected;
     public final boolean isAlreadyPlayed;
     /**
@@ -17,7 +17,7 @@ public class GetContentList$UsbContent {
         startDateTime = content.optString("startDateTime");
         durationSec = content.optInt("durationSec", -1);
         channelName = content.optString("channelName");
-        fileSizeByte = content.optInt("fileSizeByte", -1);
+        fileSizeByte = content.optLong("fileSizeByte", -1);
         isProtected = content.optBoolean("isProtected");
         isAlreadyPlayed = content.optBoolean("isAlreadyPlayed");
     }
