@@ -289,7 +289,7 @@ public abstract class OrbClient {
      */
     public void reconnect() {
         connection.clearListener();
-        connection.open(notificationReceiver, null);
+        connect(null);
     }
 
     /**
