@@ -169,6 +169,9 @@ public class RelayWarningTest {
         title.channelId = "NHK G";
         title.recordedPath = "2026-12-14T20:00:00+09:00";
         new RecordingDao(app).replaceXsrsContents(nasne.getUuid(), Collections.singletonList(title), true);
+        // (its list, synced earlier, is current: else the launcher refreshes it from the TV, which
+        // holds no titles, and under load that emptied it before the detail opened)
+        nasne.setRecordingListDataVersion(6);
 
         Robolectric.buildActivity(LauncherActivity.class).setup();
         // the recording list syncs the nasne: through the relay (its detail opens once no sync is
