@@ -33,6 +33,7 @@ import com.draratro.tvsideview.functions.FunctionListFragment;
 import com.draratro.tvsideview.functions.LauncherActivity;
 import com.draratro.tvsideview.functions.detail.DetailActivity;
 import com.draratro.tvsideview.functions.recording.reservation.RecordingRemainderSelectActivity;
+import com.draratro.tvsideview.functions.remote.RegisteredTv;
 import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksFunctionTest;
 import com.draratro.tvsideview.functions.watchnow.ui.toppicks.firstlayer.TopPicksServiceHelper;
 import com.draratro.sel.espresso.model.RecordingReminder;
@@ -129,7 +130,8 @@ public class RecordingReminderFunctionTest {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         openReminders(DradaTecServiceStandIn.SEASON_ON_AIR);
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
-        assertNotNull("alarms not asked for", jobs.getPendingJob(RecordingReminderNotificationHandlerService.JOB_ID));
+        // asked for by the launcher's update of the new seasons (on another thread)
+        RegisteredTv.waitFor(() -> jobs.getPendingJob(RecordingReminderNotificationHandlerService.JOB_ID) != null);
         jobs.cancelAll();
 
         // The handler service runs the work the receiver enqueued (its intent, as the receiver builds it).
@@ -193,18 +195,20 @@ public class RecordingReminderFunctionTest {
     @Test
     public void theEpisodesReminderButtonRemindsItsSeason() throws Exception {
         LauncherActivity launcher = startWithReminders();
-        Trend<?> season = ProcessorDbHelper.getInstance()
-                .getTrendsItemsBySeasonIds(DradaTecServiceStandIn.SEASON_ON_AIR).data().get(0);
+        // the launcher's start takes the new seasons into the trends on a background thread
+        ProcessorDbHelper db = ProcessorDbHelper.getInstance();
+        RegisteredTv.waitFor(() -> !db.getTrendsItemsBySeasonIds(DradaTecServiceStandIn.SEASON_ON_AIR).data().isEmpty());
+        Trend<?> season = db.getTrendsItemsBySeasonIds(DradaTecServiceStandIn.SEASON_ON_AIR).data().get(0);
         TrendLauncher.handleTrendItemClick(launcher, season, ActionLogUtil.Placement.TOPPICKS_FIRST_LAYER, null, -1);
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
                 shadowOf(launcher).getNextStartedActivity()).setup().get();
         idle();
         assertEquals("Night Harbour #1", detail.getSupportActionBar().getTitle().toString());
         View reminder = detail.findViewById(R.id.reminder_button);
-        assertTrue("no reminder button", reminder.isShown());
+        // the bar shows once the programme has come in (on another thread)
+        RegisteredTv.waitFor(reminder::isShown);
 
         reminder.performClick();
-        ProcessorDbHelper db = ProcessorDbHelper.getInstance();
         for (int i = 0; i < 1200 && !db.containsSeasonId(detail, DradaTecServiceStandIn.SEASON_ON_AIR); i++) {
             Thread.sleep(50);
             idle();
