@@ -41,30 +41,35 @@ public class TopPicksContentDownloaderRunnable extends ContentDownloaderRunnable
         int resultCode = Types.STATUS_ERROR;
 
         try {
-            try {
-                // Passes this runnable as the observer, so each piece downloaded produces an
-                // incremental state before the final one.
-                resultCode = mContentTask.getCurrentContent().getData(mContentTask.getCurrentContext(), this, forceRefresh);
+            // Every refresh of a tab runs on the tab's one content, whose getData keeps the items it
+            // saved for publishTrendsTable: a second refresh of the tab waits until this one has
+            // published, or its getData would run in between and this publish would drop its items.
+            synchronized (mContentTask.getCurrentContent()) {
+                try {
+                    // Passes this runnable as the observer, so each piece downloaded produces an
+                    // incremental state before the final one.
+                    resultCode = mContentTask.getCurrentContent().getData(mContentTask.getCurrentContext(), this, forceRefresh);
 
-                // Checks to see if the thread has been interrupted.
-                if (Thread.interrupted()) {
-                    throw new InterruptedException();
+                    // Checks to see if the thread has been interrupted.
+                    if (Thread.interrupted()) {
+                        throw new InterruptedException();
+                    }
+                } catch (IOException e) {
                 }
-            } catch (IOException e) {
-            }
 
-            // The final state is reported here, before the trends table is refreshed and
-            // published. It depends only on whether any trends items exist for this handler id.
-            if (ProcessorDbHelper.getInstance().countTrendsItems(mContentTask.getCurrentContent().getContentHandlerId()) == 0) {
-                mContentTask.handleDownloadState(ContentDownloaderRunnable.HTTP_STATE_FAILED);
-            } else {
-                mContentTask.handleDownloadState(ContentDownloaderRunnable.HTTP_STATE_COMPLETED);
-            }
+                // The final state is reported here, before the trends table is refreshed and
+                // published. It depends only on whether any trends items exist for this handler id.
+                if (ProcessorDbHelper.getInstance().countTrendsItems(mContentTask.getCurrentContent().getContentHandlerId()) == 0) {
+                    mContentTask.handleDownloadState(ContentDownloaderRunnable.HTTP_STATE_FAILED);
+                } else {
+                    mContentTask.handleDownloadState(ContentDownloaderRunnable.HTTP_STATE_COMPLETED);
+                }
 
-            if (resultCode == Types.STATUS_OK) {
-                if (mContentTask.getCurrentContent().refreshTrendsTable() == Types.STATUS_OK) {
-                    mContentTask.getCurrentContent().getContentHandlerId();
-                    mContentTask.getCurrentContent().publishTrendsTable(mContentTask.getCurrentContext());
+                if (resultCode == Types.STATUS_OK) {
+                    if (mContentTask.getCurrentContent().refreshTrendsTable() == Types.STATUS_OK) {
+                        mContentTask.getCurrentContent().getContentHandlerId();
+                        mContentTask.getCurrentContent().publishTrendsTable(mContentTask.getCurrentContext());
+                    }
                 }
             }
 
