@@ -30,8 +30,9 @@ public class HashUtil {
         String result = "";
         byte[] hmacSha1 = "".getBytes();
 
-        // A new Mac is created and keyed under lock on every call. A missing algorithm or a
-        // rejected key surfaces as IllegalStateException.
+        // A new Mac is created, keyed and used under lock on every call, so a call running at the
+        // same time cannot swap in its own key. A missing algorithm or a rejected key surfaces as
+        // IllegalStateException.
         synchronized (lock) {
             SecretKeySpec key = new SecretKeySpec(keyBytes, "HmacSHA1");
             try {
@@ -42,15 +43,15 @@ public class HashUtil {
             } catch (InvalidKeyException e) {
                 throw new IllegalStateException(e);
             }
-        }
 
-        // If doFinal fails, hmacSha1 keeps its empty initial array and the method returns an empty
-        // string.
-        try {
-            hmacSha1 = mac.doFinal(input.getBytes(charsetName));
-        } catch (IllegalStateException e) {
-        } catch (UnsupportedEncodingException e) {
-        } catch (ArrayIndexOutOfBoundsException e) {
+            // If doFinal fails, hmacSha1 keeps its empty initial array and the method returns an
+            // empty string.
+            try {
+                hmacSha1 = mac.doFinal(input.getBytes(charsetName));
+            } catch (IllegalStateException e) {
+            } catch (UnsupportedEncodingException e) {
+            } catch (ArrayIndexOutOfBoundsException e) {
+            }
         }
 
         StringBuilder sb = new StringBuilder();
