@@ -24,6 +24,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeoutException;
 
 /**
@@ -128,16 +129,26 @@ public class SingleDeviceDiscoveryTask {
 
     /**
      * Returns null without running anything when 20 tasks are already waiting. A task stays in
-     * taskQueue from submission until its call() starts.
+     * taskQueue from submission until its call() starts or its future is cancelled, since a task
+     * cancelled while it waits never reaches call().
      */
-    private Future<Void> submitTask(Callable<Void> task) {
+    private Future<Void> submitTask(final Callable<Void> task) {
         synchronized (lock) {
             if (taskQueue.size() < MAX_QUEUE_SIZE) {
                 taskQueue.add(task);
                 if (this.executor == null) {
                     this.executor = Executors.newSingleThreadExecutor();
                 }
-                return this.executor.submit(task);
+                FutureTask<Void> future = new FutureTask<Void>(task) {
+                    @Override
+                    protected void done() {
+                        synchronized (lock) {
+                            taskQueue.remove(task);
+                        }
+                    }
+                };
+                this.executor.execute(future);
+                return future;
             } else {
                 return null;
             }

@@ -2,6 +2,7 @@ package com.draratro.tvsideview.common.connection;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -25,6 +26,10 @@ import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import standin.scalar.TvStandIn;
 
@@ -76,6 +81,33 @@ public class DeviceDiscoveryTest {
         }
         assertTrue("registered TV not found", online.contains(TvStandIn.UDN));
         assertTrue(connections.getRegisteredRecords().contains(tv));
+    }
+
+    /**
+     * A search stopped while it still waits behind a running one leaves the queue with its stop:
+     * the running search does not take it for a newer request and give up, it goes on searching.
+     */
+    @Test
+    public void aSearchStoppedWhileWaitingDoesNotEndTheRunningOne() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        app.getDeviceConnectionManager();
+
+        Future<Void> running = SingleDeviceDiscoveryTask.connectDeviceAddress("uuid:absent-running", null);
+        Future<Void> waiting = SingleDeviceDiscoveryTask.connectDeviceAddress("uuid:absent-waiting", null);
+        SingleDeviceDiscoveryTask.stop(waiting);
+        try {
+            running.get(2500, TimeUnit.MILLISECONDS);
+            fail("the running search ended");
+        } catch (ExecutionException e) {
+            fail("the running search ended: " + e.getCause());
+        } catch (TimeoutException e) {
+            // still searching
+        } finally {
+            SingleDeviceDiscoveryTask.stop(running);
+        }
     }
 
     /** A MAC address cut short (three of its six parts) is refused, so no wake-up is sent. */
