@@ -335,7 +335,7 @@ public class DmcPelneRaVolumeControl extends RelativeLayout implements View.OnCl
     // --------------------------------------------------------------------------------------------
     public void toggle() {
         if (isControlShown()) {
-            hideAndRemove();
+            dismiss();
         } else {
             show(true);
         }
