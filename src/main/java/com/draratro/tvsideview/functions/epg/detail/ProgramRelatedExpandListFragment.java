@@ -183,6 +183,10 @@ public class ProgramRelatedExpandListFragment extends BaseForAllDetailsFragment 
     private String[] collectIds(ArrayList<EpgRelatedParceItem> items) {
         // A set drops duplicate ids so each id is requested once.
         Set<String> ids = new HashSet<String>();
+        // Arguments without the related list give null, which asks for no ids.
+        if (items == null) {
+            return new String[0];
+        }
         for (EpgRelatedParceItem item : items) {
             ids.add(new String(item.getRelatedInfo().getId()));
         }
