@@ -191,6 +191,10 @@ public class ProgramRelatedListFragment extends BaseRelatedFragment implements D
         // A set drops repeated gnids so each is requested once; the order of the returned array is
         // not defined.
         Set<String> gnids = new HashSet<String>();
+        // Arguments without the related list give null, which asks for no gnids.
+        if (relatedItems == null) {
+            return new String[0];
+        }
         for (EpgRelatedParceItem item : relatedItems) {
             ProgramRelatedParceItem content = item.getProgram();
             String gnid = new String(content.getGnid());
