@@ -1234,9 +1234,9 @@ public class ImprovedEpgSurfaceViewJp extends EpgSurfaceBase implements SurfaceH
      */
     private final ArrayList<Runnable> pendingRunnables = new ArrayList<Runnable>();
 
-    private final Runnable refreshRunnable = new UpdateTimeBarTask(this);
+    private final Runnable refreshRunnable = new RefreshTask(this);
 
-    private final Runnable timeBarRunnable = new ClearProgramsTask(this);
+    private final Runnable timeBarRunnable = new UpdateTimeBarTask(this);
 
     private final Runnable clearRunnable = new ClearBufferTask(this);
 
