@@ -137,6 +137,8 @@ public class ManualMappingFragment extends Fragment {
 
         private final String keyword;
 
+        private final ArrayList<ChannelItem> foundChannels = new ArrayList<ChannelItem>();
+
         public ChannelSearchTask(final int searchType, final String uri, final String title, final String keyword) {
             this.searchType = searchType;
             this.uri = uri;
@@ -170,9 +172,9 @@ public class ManualMappingFragment extends Fragment {
                 response = new ChannelService().searchByKeyword(keyword, LimitType.TWENTY);
             }
 
-            // This runs on the worker thread and fills channels; the adapter is told only later,
-            // in onPostExecute on the UI thread.
-            loadChannels(response, uri);
+            // This runs on the worker thread and fills foundChannels; they reach channels and the
+            // adapter only in onPostExecute on the UI thread.
+            loadChannels(response, uri, foundChannels);
             return null;
         }
 
@@ -184,6 +186,7 @@ public class ManualMappingFragment extends Fragment {
         protected void onSearchFinished(Void result) {
             // Hides the progress bar and shows either the list or the no-matches text.
             super.onPostExecute(result);
+            channels.addAll(foundChannels);
             updateViewState();
         }
     }
@@ -204,13 +207,13 @@ public class ManualMappingFragment extends Fragment {
         void onChannelSelected();
     }
 
-    private void loadChannels(MetaGetChannel channelResponse, final String uri) {
+    private void loadChannels(MetaGetChannel channelResponse, final String uri, List<ChannelItem> found) {
         if (channelResponse != null) {
             List<String> contexts = new ArrayList<String>();
             for (MetaGetChannel.channel ch : channelResponse.channels) {
                 ChannelItem channel = new ChannelItem(ch.id, ch.gnid, ch.altnames_n8, ch.chnum, ch.altnames_full, ch.logourls, uri);
 
-                channels.add(channel);
+                found.add(channel);
             }
 
             // Without an attached activity there is no EPG area, so the channels stay listed with
@@ -245,7 +248,7 @@ public class ManualMappingFragment extends Fragment {
                         ChannelItem channel = null;
                         // Pairs the grid channel with the first search result of the same id; grid
                         // channels not in the results are skipped.
-                        for (Iterator<ChannelItem> iterator = channels.iterator(); iterator.hasNext();) {
+                        for (Iterator<ChannelItem> iterator = found.iterator(); iterator.hasNext();) {
                             ChannelItem item = iterator.next();
                             if (gridChannel.id.compareTo(item.getId()) == 0) {
                                 channel = item;
