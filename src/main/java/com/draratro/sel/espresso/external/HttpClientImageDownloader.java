@@ -59,10 +59,10 @@ public class HttpClientImageDownloader
       if (response.getStatusLine().getStatusCode() == 200)
       {
         HttpEntity entity = response.getEntity();
-        BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
         if (entity != null) {
           try
           {
+            BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
             byte[] data = EntityUtils.toByteArray(bufferedHttpEntity);
             if (getOnDownloadListener() != null) {
               getOnDownloadListener().onDownload(url, data);
