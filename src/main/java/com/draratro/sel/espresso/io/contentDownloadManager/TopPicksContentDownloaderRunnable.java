@@ -57,19 +57,19 @@ public class TopPicksContentDownloaderRunnable extends ContentDownloaderRunnable
                 } catch (IOException e) {
                 }
 
-                // The final state is reported here, before the trends table is refreshed and
-                // published. It depends only on whether any trends items exist for this handler id.
-                if (ProcessorDbHelper.getInstance().countTrendsItems(mContentTask.getCurrentContent().getContentHandlerId()) == 0) {
-                    mContentTask.handleDownloadState(ContentDownloaderRunnable.HTTP_STATE_FAILED);
-                } else {
-                    mContentTask.handleDownloadState(ContentDownloaderRunnable.HTTP_STATE_COMPLETED);
-                }
-
                 if (resultCode == Types.STATUS_OK) {
                     if (mContentTask.getCurrentContent().refreshTrendsTable() == Types.STATUS_OK) {
                         mContentTask.getCurrentContent().getContentHandlerId();
                         mContentTask.getCurrentContent().publishTrendsTable(mContentTask.getCurrentContext());
                     }
+                }
+
+                // The final state is reported here, once the trends table is refreshed and
+                // published. It depends only on whether any trends items exist for this handler id.
+                if (ProcessorDbHelper.getInstance().countTrendsItems(mContentTask.getCurrentContent().getContentHandlerId()) == 0) {
+                    mContentTask.handleDownloadState(ContentDownloaderRunnable.HTTP_STATE_FAILED);
+                } else {
+                    mContentTask.handleDownloadState(ContentDownloaderRunnable.HTTP_STATE_COMPLETED);
                 }
             }
 
