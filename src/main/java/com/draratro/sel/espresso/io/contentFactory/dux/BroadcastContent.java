@@ -123,15 +123,13 @@ public class BroadcastContent extends Content {
             cursor.close();
 
 
-            // Before fetching, last-modified is set to 1, the cache end to 0, and every stored
-            // program is deleted. If anything below throws, the table stays empty and these values
-            // remain.
+            // Before fetching, last-modified is set to 1 and the cache end to 0. If the fetch below
+            // throws, these values remain and the stored programs are kept.
             SharedPreferences.Editor editor = AppConfig.sSharedPreferences.edit();
             editor.putLong(AppConfig.SHARED_PREFERENCE_EPG_LAST_MODIFIED, 1);
             editor.commit();
             editor.putLong(AppConfig.SHARED_PREFERENCE_EPG_CACHE_ENDTIME, 0L);
             editor.commit();
-            getContentResolver().delete(EspressoProviderContract.TvPrograms.CONTENT_URI, null, null);
 
             // Use the time range stored in SharedPreferences, or the next hour from now.
             long startDate = 0, endDate = 0;
@@ -152,6 +150,8 @@ public class BroadcastContent extends Content {
                 timeRange = new Pair<Date, Date>(new Date(startDate), new Date(endDate));
             }
             ProgramFeed programFeed = mEpg.programs().list(channels, timeRange, null).execute();
+            // Every stored program is deleted once the fetch has answered.
+            getContentResolver().delete(EspressoProviderContract.TvPrograms.CONTENT_URI, null, null);
 
             List<ContentValues> values = new ArrayList<ContentValues>();
 
