@@ -125,7 +125,7 @@ public class GetVideoDetail {
                     } else if (tag.equalsIgnoreCase("average_rating")) {
                         String rating = xpp.nextText();
                         if (rating != null)
-                            ;
+                            m.setRating(rating);
                     }
                 }
                 break;
