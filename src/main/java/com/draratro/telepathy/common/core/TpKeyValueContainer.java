@@ -277,7 +277,7 @@ public class TpKeyValueContainer implements TpContainer, TpError {
         return jniSerialize(nativePtr, buffer, length, resultSize);
     }
 
-    public int getItem(long itemIndex, String key, int type, byte[] data, long length) {
+    public int setItem(long itemIndex, String key, int type, byte[] data, long length) {
         if (null == key || null == data) {
             return 2;
         }
