@@ -35,10 +35,11 @@ import java.lang.ref.WeakReference;
 public class ReconnectManager {
 
     /**
-     * Delay in ms for MSG_TIMEOUT. At 0, the timeout queued by onConnectionLost runs on the next
-     * main-looper turn and ends in finishReconnectFailed unless a finish call removes it first.
+     * Delay in ms for MSG_TIMEOUT: the time a lost connection has to come back (the update that
+     * starts reconnect) and reconnect, with retries every retryInterval. The timeout queued by
+     * onConnectionLost ends in finishReconnectFailed unless a finish call removes it first.
      */
-    public static final int reconnectTimeout = 0;
+    public static final int reconnectTimeout = 60 * 1000;
     public static final int retryInterval = 3000;
 
     public enum CurrentState {
