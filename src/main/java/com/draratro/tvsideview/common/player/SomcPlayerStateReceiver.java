@@ -58,11 +58,12 @@ public class SomcPlayerStateReceiver extends BroadcastReceiver {
             sendIntent.setDataAndType(httpUri,
                                       receivedIntent.getType());
             sendIntent.putExtras(receivedIntent.getExtras());
-            // Defaults to 0 when the player sends no position.
+            // Each defaults to 0 when the player sends no position or duration.
             int pos = receivedIntent.getIntExtra("com.sonyericsson.video.player.service.extra.PLAYBACK_POSITION", 0);
+            int duration = receivedIntent.getIntExtra("com.sonyericsson.video.player.service.extra.DURATION", 0);
 
             sendIntent.putExtra("com.sonyericsson.video.service.playbackstate.extra.PLAYBACK_POSITION", pos);
-            sendIntent.putExtra("com.sonyericsson.video.service.playbackstate.extra.DURATION", pos);
+            sendIntent.putExtra("com.sonyericsson.video.service.playbackstate.extra.DURATION", duration);
 
             boolean result = LocalBroadcastManager.getInstance(context).sendBroadcast(sendIntent);
 
