@@ -35,7 +35,9 @@ public abstract class PlayerBase {
 
     public PlayerBase(Context context) {
         this.context = context;
-        this.networkType = null;
+        // The network the player starts on; isNetworkUsable holds only while it stays the same.
+        NetworkInfo startInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        this.networkType = (startInfo != null) ? NetworkUtil.NetworkType.from(startInfo) : null;
         this.metadata = null;
         // Bound to the main looper, so posted notifications run on the UI thread.
         this.handler = new Handler(context.getMainLooper());
