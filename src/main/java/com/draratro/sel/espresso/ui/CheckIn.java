@@ -151,6 +151,14 @@ public class CheckIn extends RelativeLayout {
 	
 	private void init(AttributeSet attrs, int defStyle) {
 		LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);	    
+		inflater.inflate(R.layout.check_in, this, true);
+		mImage = (ImageView)findViewById(R.id.image);
+		mTitle = (TextView)findViewById(R.id.title);
+		mSubtitle = (TextView)findViewById(R.id.subtitle);
+		mMessage = (EditText)findViewById(R.id.message);
+		mPost = (Button)findViewById(R.id.post);
+		mSnsList = (ListView)findViewById(R.id.sns_list);
+		mMetadata = (StaticListView)findViewById(R.id.metadata);
 
 		mPost.setEnabled(false);
 		// An empty SparseBooleanArray returns false for every id, so all networks start disabled.
@@ -202,6 +210,14 @@ public class CheckIn extends RelativeLayout {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Context context = parent.getContext();
+			ViewHolder holder;
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(R.layout.check_in_meta_item, parent, false);
+				convertView.setTag(holder = new ViewHolder().label((TextView)convertView.findViewById(R.id.label)));
+			} else {
+				holder = (ViewHolder)convertView.getTag();
+			}
+			holder.label.setText(getItem(position).label);
 			return convertView;
 		}
 
@@ -232,13 +248,13 @@ public class CheckIn extends RelativeLayout {
 		private static String mCountryCode;
 		
 		public SnsAdapter(SparseBooleanArray initialSelectedItemIds) {
-			mNetworks.add(new Facebook().enabled(initialSelectedItemIds.get(R.id.sns_facebook))); 
+			mNetworks.add(new Facebook().id(R.id.sns_facebook).label(R.string.IDMR_TEXT_COMMON_SERVICE_FACEBOOK_STRING).logo(R.drawable.facebook).enabled(initialSelectedItemIds.get(R.id.sns_facebook))); 
 			// The country is read only at construction, so setCountry() must run before the
 			// adapter is built for GetGlue to appear.
 			if (mCountryCode != null && mCountryCode.equals("us")) {
-				mNetworks.add(new GetGlue().enabled(initialSelectedItemIds.get(R.id.sns_getglue)));
+				mNetworks.add(new GetGlue().id(R.id.sns_getglue).label(R.string.espresso_sns_getglue).enabled(initialSelectedItemIds.get(R.id.sns_getglue)));
 			}
-			mNetworks.add(new Twitter().enabled(initialSelectedItemIds.get(R.id.sns_twitter)));
+			mNetworks.add(new Twitter().id(R.id.sns_twitter).label(R.string.IDMR_TEXT_COMMON_SERVICE_TWITTER_STRING).logo(R.drawable.twitter).enabled(initialSelectedItemIds.get(R.id.sns_twitter)));
 		}
 
 		/**
@@ -329,6 +345,16 @@ public class CheckIn extends RelativeLayout {
 			Sns item = getItem(position);
 
 			ViewHolder holder = null;
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(R.layout.check_in_sns_item, parent, false);
+				convertView.setTag(holder = new ViewHolder().label((TextView)convertView.findViewById(R.id.label))
+						.logo((ImageView)convertView.findViewById(R.id.logo))
+						.subText((TextView)convertView.findViewById(R.id.sub_text))
+						.selected((CheckBox)convertView.findViewById(R.id.selected)));
+				holder.selected.setOnCheckedChangeListener(this);
+			} else {
+				holder = (ViewHolder)convertView.getTag();
+			}
 			holder.label.setText(item.label);
 			ViewHelper.setAlpha(holder.label, item.enabled ? 1 : getDisabledAlpha());
 			
