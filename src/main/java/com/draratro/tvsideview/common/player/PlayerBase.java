@@ -35,13 +35,13 @@ public abstract class PlayerBase {
 
     public PlayerBase(Context context) {
         this.context = context;
-        // The network the player starts on; isNetworkUsable holds only while it stays the same.
-        NetworkInfo startInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        this.networkType = (startInfo != null) ? NetworkUtil.NetworkType.from(startInfo) : null;
         this.metadata = null;
         // Bound to the main looper, so posted notifications run on the UI thread.
         this.handler = new Handler(context.getMainLooper());
         this.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // The network the player starts on; isNetworkUsable holds only while it stays the same.
+        NetworkInfo startInfo = connectivityManager.getActiveNetworkInfo();
+        this.networkType = (startInfo != null) ? NetworkUtil.NetworkType.from(startInfo) : null;
     }
 
     /**
