@@ -67,8 +67,8 @@ public class Categories {
         }
 
         /**
-         * Only the enclosing Categories and mValue are compared. mId and mIdStr do not affect
-         * equality.
+         * Only mValue is compared. The enclosing Categories, mId and mIdStr do not affect
+         * equality, since Categories.equals compares its categories in turn.
          */
         @Override
         public boolean equals(Object obj) {
@@ -82,9 +82,6 @@ public class Categories {
                 return false;
             }
             Category other = (Category)obj;
-            if (!getOuterType().equals(other.getOuterType())) {
-                return false;
-            }
             if (mValue == null) {
                 if (other.mValue != null) {
                     return false;
@@ -114,7 +111,6 @@ public class Categories {
         public int hashCode() {
             final int prime = 31;
             int result = 1;
-            result = prime * result + getOuterType().hashCode();
             result = prime * result + ((mValue == null) ? 0 : mValue.hashCode());
             return result;
         }
