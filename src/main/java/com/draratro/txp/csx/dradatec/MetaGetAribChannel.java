@@ -63,10 +63,10 @@ public class MetaGetAribChannel {
                         aribSection.aribChNum = channel.num;
                         aribSection.aribServiceId = channel.serviceId;
                         // A null network or transport stream id leaves the int field at its
-                        // default of 0.
+                        // default of 0. The channel carries no remote control key id, so
+                        // aribRemoteControlKeyId stays 0 (not known).
                         if (channel.originalNetworkId != null) aribSection.aribOriginalNetworkId = channel.originalNetworkId;
                         if (channel.transportStreamId != null) aribSection.aribTransportStreamId = channel.transportStreamId;
-                        if (channel.originalNetworkId != null) aribSection.aribRemoteControlKeyId = channel.originalNetworkId;
                         aribChannel.arib.add(aribSection);
 
                         final List<com.draratro.csx.meta.entity.tv.ChannelImage> channelImages = channel.images;
