@@ -85,13 +85,13 @@ public class DownloadConstants {
 	public static final int STATUS_INTERRUPTING  = 194;
 	/** 内部ステータス：ユーザーによる一時停止中 */
 	/** Internal status: pausing by user  */
-	public static final int STATUS_USER_PAUSING  = 194;
+	public static final int STATUS_USER_PAUSING  = 197;
 	/** 内部ステータス：キャンセル待ち     */
 	/** Internal status: cancel-waiting  */
 	public static final int STATUS_WAIT_FOR_CANCEL  = 195;
 	/** 内部ステータス：中断待ち          */
 	/** Internal status: interval-waiting  */
-	public static final int STATUS_USER_PAUSED  = 195;
+	public static final int STATUS_USER_PAUSED  = 198;
 	/** 内部ステータス：プロバイダ格納完了 */
 	/** Internal status: provider storage completed  */
 	public static final int STATUS_INTERRUPTED  = 196;
