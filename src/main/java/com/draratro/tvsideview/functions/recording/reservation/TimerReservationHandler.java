@@ -81,8 +81,7 @@ public class TimerReservationHandler {
                 .setDescription("recording")
                 .setRating(reservationData.getCorrectedDurSec())
                 .setGenre(aReservationInfo.getChannelName())
-                .setName(reservationData.getScheduleInfoId())
-                .setCategory(reservationData.getScheduleInfoUri());
+                .setName(reservationData.getScheduleInfoId());
 
         // A negative event id leaves the summary unset.
         if (reservationData.getEventId() >= 0) {
