@@ -167,27 +167,26 @@ public class ReservationDialogs
             }
         });
 
-        try
+        // Posting to the UI thread lets callers invoke this from a worker thread. The catch sits
+        // in the Runnable, so a BadTokenException from show() is caught on whichever thread runs it.
+        activity.runOnUiThread(new Runnable()
         {
-            // Posting to the UI thread lets callers invoke this from a worker thread. On the UI
-            // thread the Runnable runs at once, and only then can a BadTokenException from show()
-            // reach the catch below.
-            activity.runOnUiThread(new Runnable()
+            @Override
+            public void run()
             {
-                @Override
-                public void run()
+                try
                 {
                     builder.show();
                 }
-            });
-        }
-        catch (WindowManager.BadTokenException e)
-        {
-            if (callback != null)
-            {
-                callback.onCancelled();
+                catch (WindowManager.BadTokenException e)
+                {
+                    if (callback != null)
+                    {
+                        callback.onCancelled();
+                    }
+                }
             }
-        }
+        });
     }
 
     /**
