@@ -89,7 +89,9 @@ public class SdksSocialSettingsFragment extends SocialSettingsFragment implement
             }
         }
 
-        loginItems.add(item);
+        if (item != null) {
+            loginItems.add(item);
+        }
         return item;
     }
 

@@ -255,7 +255,9 @@ public class SocialSettingsFragment extends Fragment implements AdapterView.OnIt
             break;
         }
 
-        loginItems.add(loginItem);
+        if (loginItem != null) {
+            loginItems.add(loginItem);
+        }
         return loginItem;
     }
 
