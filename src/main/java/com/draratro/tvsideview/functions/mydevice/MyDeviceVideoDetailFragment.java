@@ -368,6 +368,9 @@ public class MyDeviceVideoDetailFragment extends BasePermissionFragment {
         @Override
         protected void onDeleteResult(Boolean result) {
             super.onDeleteResult(result);
+            if (!isAdded() || getActivity() == null) {
+                return;
+            }
             showResultToast(result);
             // On success the deleted video goes back to the caller and the screen closes. On
             // failure only the toast is shown and the screen stays open.
