@@ -432,6 +432,9 @@ public class MyDeviceVideoListFragment extends BaseVideoListFragment {
         @Override
         public void onPostExecute(final Boolean isSuccess) {
             super.onPostExecute(isSuccess);
+            if (!isAdded() || w() == null) {
+                return;
+            }
             // The empty check runs before the result toast, so the toast can appear while the
             // screen is closing.
             finishIfEmpty();
