@@ -63,13 +63,16 @@ public class MyDeviceVideoDetailActivity extends BaseActivity {
         setContentView(R.layout.my_device_detail_activity);
 
         // The fragment is created only on a fresh start, and only when the intent carries extras.
-        // Otherwise the field stays null and back and up reach no fragment.
+        // On a recreation the fragment manager restores it, and it is looked up again. Without
+        // extras the field stays null and back and up reach no fragment.
         if (savedInstanceState == null) {
             Bundle arguments = getIntent().getExtras();
             if (arguments != null) {
                 detailFragment = MyDeviceVideoDetailFragment.newInstance(arguments);
                 G().a().a(R.id.detail_content, detailFragment).a();
             }
+        } else {
+            detailFragment = (MyDeviceVideoDetailFragment) getSupportFragmentManager().findFragmentById(R.id.detail_content);
         }
         
         initToolbar();

@@ -76,13 +76,16 @@ public class MyDeviceVideoListActivity extends BaseActivity {
         root.setBackgroundColor(ContextCompat.a(this, R.color.common_background));
 
         // The fragment is created only on a fresh start, and only when the intent carries extras.
-        // Otherwise listFragment stays null.
+        // On a recreation the fragment manager restores it, and it is looked up again. Without
+        // extras listFragment stays null.
         if (savedInstanceState == null) {
             Bundle arguments = getIntent().getExtras();
             if (arguments != null) {
                 listFragment = MyDeviceVideoListFragment.newInstance(arguments);
                 G().a().a(R.id.detail_content, listFragment).a();
             }
+        } else {
+            listFragment = (MyDeviceVideoListFragment) getSupportFragmentManager().findFragmentById(R.id.detail_content);
         }
 
         initToolbar();
