@@ -132,9 +132,10 @@ public abstract class RecordingListFragmentBase<T> extends FunctionFragment impl
 
         super.onResume();
 
-        // In edit mode, resume skips the reload and listener registration. onPause still removes
-        // both listeners unconditionally.
-        if (!editMode) {
+        // In edit mode, resume skips the reload and listener registration, except on an instance
+        // that has never loaded (one recreated while edit mode was on), which has no list to keep.
+        // onPause still removes both listeners unconditionally.
+        if (!editMode || loadTask == null) {
             reloadList();
             addRecordingListener(recordingListener);
             addChangeListener(recordingChangeListener);
