@@ -283,7 +283,7 @@ public class GnCastRelatedFragment extends BaseRelatedFragment {
 
         public void requestPage() {
             Logger.debug(TAG, "update related items ");
-            requestId = dradaTecClient.requestContributorWorks(castDetailId, this);
+            requestId = dradaTecClient.requestContributorWorks(castDetailId, nextPage, this);
         }
     }
 }
