@@ -55,8 +55,8 @@ class TsCurrentPosition implements Runnable {
         while (false == mEnd) {
             Log.d("DlnaMediaPlayer", "TsCurrentPosition looping.");
             // A pause takes effect only at the top of an iteration; restart wakes this wait.
-            if (mPause) {
-                synchronized (mLock) {
+            synchronized (mLock) {
+                if (mPause) {
                     try {
                         Log.d("DlnaMediaPlayer", "TsCurrentPosition wait.");
                         mLock.wait();
