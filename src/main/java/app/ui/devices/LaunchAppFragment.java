@@ -39,8 +39,7 @@ import app.devices.DeviceRecordUtils;
 import pinentry.DeviceErrorMessages;
 
 import java.util.List;
-import java.util.concurrent.locks.Lock;
-import java.util.concurrent.locks.ReentrantLock;
+import java.util.concurrent.Semaphore;
 
 /**
  * Fragment without a view that launches one app on one device. It connects, may initialise the
@@ -57,7 +56,7 @@ public class LaunchAppFragment extends Fragment {
      * Static, so all instances share it and at most one launch request runs at a time. It is taken
      * in launchApp and released in the result handler of sendLaunchRequest.
      */
-    public static Lock lock = new ReentrantLock();
+    public static Semaphore lock = new Semaphore(1);
 
     public Callback2 callback;
 
@@ -189,7 +188,7 @@ public class LaunchAppFragment extends Fragment {
         }
 
         // Only one launch request may be in progress at a time
-        if (lock.tryLock()) {
+        if (lock.tryAcquire()) {
             // Devices that pass this type check go through an initialisation step first; others
             // get the request directly. The lock stays held while initialisation runs.
             if (DeviceType.isBravia2015orLater(
@@ -221,7 +220,7 @@ public class LaunchAppFragment extends Fragment {
                                 if (callback != null) {
                                     callback.onCancel();
                                 }
-                                lock.unlock();
+                                lock.release();
                                 removeFragment();
                                 return;
                             default:
@@ -230,7 +229,7 @@ public class LaunchAppFragment extends Fragment {
                                 }
                                 ToastUtil.showToast(context, DeviceErrorMessages.getInitErrorMessage(context, result, DeviceRecordUtils.findRecordByUuid(context, uuid)),
                                         Toast.LENGTH_SHORT);
-                                lock.unlock();
+                                lock.release();
                                 removeFragment();
                                 return;
                         }
@@ -257,7 +256,7 @@ public class LaunchAppFragment extends Fragment {
             public void onResult(ResultCode result, String message) {
                 // The reply can arrive after the activity is gone, and then no UI work is done.
                 if (getActivity() == null || getActivity().isFinishing()) {
-                    lock.unlock();
+                    lock.release();
                     return;
                 }
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -280,7 +279,7 @@ public class LaunchAppFragment extends Fragment {
                     showErrorDialog(R.string.IDMR_TEXT_LAUNCH_APP_ERROR, result);
                 }
                 // Released before removeFragment, so another instance can launch right away.
-                lock.unlock();
+                lock.release();
                 removeFragment();
             }
         });

@@ -30,8 +30,7 @@ import com.draratro.tvsideview.ui.sequence.ConnectionSequence;
 import com.draratro.tvsideview.ui.sequence.DeleteSequence;
 
 import java.util.List;
-import java.util.concurrent.locks.Lock;
-import java.util.concurrent.locks.ReentrantLock;
+import java.util.concurrent.Semaphore;
 
 /**
  * TV内のアプリを起動するFragment。
@@ -66,7 +65,7 @@ public class AppLaunchFragment extends Fragment {
 	 * Static, so only one launch runs at a time across all instances. It is taken in launchApp and
 	 * released when DeleteSequence fails or the DIAL launch reports its result.
 	 */
-	static Lock lock = new ReentrantLock();
+	static Semaphore lock = new Semaphore(1);
 
 	/**
 	 * AppLaunchFragment オブジェクトの作成。
@@ -185,9 +184,9 @@ public class AppLaunchFragment extends Fragment {
 			return;
 		}
 
-		// tryLock fails at once with an error when another launch holds the lock, instead of
-		// blocking the UI thread. Every path after this point must unlock.
-		if (!lock.tryLock()) {
+		// tryAcquire fails at once with an error when another launch holds the lock, instead of
+		// blocking the UI thread. Every path after this point must release it.
+		if (!lock.tryAcquire()) {
 			Logger.error(TAG, "launching");
 			showErrorDialog(R.string.IDMR_TEXT_COMMON_OPEARATION_FAIL_STRING);
 			return;
@@ -215,7 +214,7 @@ public class AppLaunchFragment extends Fragment {
 					break;
 				default:
 					// The lock is released here because startDialLaunch will not run on this path.
-					lock.unlock();
+					lock.release();
 					notifyFinished();
 					return;
 				}
@@ -242,10 +241,10 @@ public class AppLaunchFragment extends Fragment {
 
 			@Override
 			public void onAppLaunchCompleted(int result) {
-				// Dismiss and unlock before switching on the result, so every outcome frees the
+				// Dismiss and release before switching on the result, so every outcome frees the
 				// lock.
 				progressDialog.dismiss();
-				lock.unlock();
+				lock.release();
 				switch (result) {
 				// For 2015 and later models the activity closes. Older models are marked unready
 				// and the input change sequence starts.
