@@ -33,8 +33,6 @@ public class AsyncInputsClient extends InputsClient {
                 if (items == null) {
                     return null;
                 }
-                // Cleared before fetching, so results replace earlier ones.
-                items.clear();
                 return input.getInputs();
             }
 
@@ -44,6 +42,9 @@ public class AsyncInputsClient extends InputsClient {
                 if (context == null || items == null) {
                     return;
                 }
+                // Cleared here on the UI thread, which also reads the list, so results replace
+                // earlier ones.
+                items.clear();
                 // An empty or null result leaves the list cleared, and the listener is not
                 // notified.
                 if (result == null || result.length == 0) {

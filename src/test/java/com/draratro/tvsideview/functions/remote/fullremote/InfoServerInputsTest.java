@@ -94,6 +94,27 @@ public class InfoServerInputsTest {
     }
 
     @Test
+    public void reloadedInputsReplaceTheShownOnesOnlyOnTheUiThread() throws Exception {
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        RemoteActivity activity = openRemote(app, connected(app));
+        RegisteredTv.waitFor(() -> labels(activity.getWindow().getDecorView()).size() == HomeTheatreStandIn.INPUTS.size());
+        FullRemoteBaseFragment remote = (FullRemoteBaseFragment) activity.remoteLayout.fragments.get(0);
+
+        // The inputs asked for again: while the pool fetches them (the main looper not yet run),
+        // the list the remote shows is left whole; the new ones then replace it.
+        long done = ThreadPoolExecutorWrapper.EXECUTOR.getCompletedTaskCount();
+        remote.inputsClient.loadInputs();
+        long end = System.currentTimeMillis() + 60000;
+        while ((ThreadPoolExecutorWrapper.EXECUTOR.getCompletedTaskCount() == done
+                || ThreadPoolExecutorWrapper.EXECUTOR.getActiveCount() > 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertEquals(HomeTheatreStandIn.INPUTS.size(), remote.items.size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HomeTheatreStandIn.INPUTS.size(), remote.items.size());
+    }
+
+    @Test
     public void anInfoServerThatDoesNotAnswerLeavesTheFullRemoteWithoutInputs() throws Exception {
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         DeviceRecord record = connected(app);
