@@ -157,15 +157,6 @@ public class AddKeywordFragment extends SherlockFragment implements View.OnClick
         }
 
         if (isTabletLayout()) {
-            updateButtonState();
-        }
-        else {
-        	if (listener != null) {
-        		listener.onKeywordsChanged();
-        	}
-        }
-
-        if (isTabletLayout()) {
         	if(KeywordTrendsManager.getInstance()!=null)
         		KeywordTrendsManager.getInstance().onKeywordAdded();
         }
@@ -193,6 +184,15 @@ public class AddKeywordFragment extends SherlockFragment implements View.OnClick
         // commit writes synchronously, so the entry and the order are saved together before the
         // method returns.
         editor.commit();
+
+        if (isTabletLayout()) {
+            updateButtonState();
+        }
+        else {
+        	if (listener != null) {
+        		listener.onKeywordsChanged();
+        	}
+        }
     }
 
     private boolean isTabletLayout() {

@@ -208,15 +208,6 @@ public class AddKeywordFragment extends Fragment implements View.OnClickListener
         }
 
         if (isPhoneLayout()) {
-            updateButtonState();
-        } else {
-
-            if (listener != null) {
-                listener.onKeywordsChanged();
-            }
-        }
-
-        if (isPhoneLayout()) {
             if (UiServiceHelper.getInstance() != null) {
                 UiServiceHelper.getInstance().onKeywordAdded();
             }
@@ -243,6 +234,15 @@ public class AddKeywordFragment extends Fragment implements View.OnClickListener
         editor.putString("dux.KeywordOrder", keywordOrderString);
         // commit writes synchronously, so a following getAll sees the new entry.
         editor.commit();
+
+        if (isPhoneLayout()) {
+            updateButtonState();
+        } else {
+
+            if (listener != null) {
+                listener.onKeywordsChanged();
+            }
+        }
     }
 
     private boolean isPhoneLayout() {
