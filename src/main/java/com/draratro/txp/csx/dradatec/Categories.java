@@ -62,10 +62,6 @@ public class Categories {
             mValue = value;
         }
 
-        private Categories getOuterType() {
-            return Categories.this;
-        }
-
         /**
          * Only mValue is compared. The enclosing Categories, mId and mIdStr do not affect
          * equality, since Categories.equals compares its categories in turn.
