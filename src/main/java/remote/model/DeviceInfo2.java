@@ -15,24 +15,24 @@ public class DeviceInfo2 {
 
     public String address = null;
 
-    public String getVersion() {
-        return this.address;
+    public int getVersion() {
+        return this.version;
     }
 
     public String getName() {
         return this.name;
     }
 
-    public int getModel() {
-        return this.version;
-    }
-
-    public String getSerial() {
+    public String getModel() {
         return this.model;
     }
 
-    public String getAddress() {
+    public String getSerial() {
         return this.serial;
+    }
+
+    public String getAddress() {
+        return this.address;
     }
 
     public void setAddress(String address) {
