@@ -14,7 +14,7 @@ public class MetaDataQuery {
     public static String readMetaDataUri(final Cursor cursor)
     {
         final Bundle arg = new Bundle();
-        arg.putInt("MetaDataURI", cursor.getPosition());
+        arg.putInt("cursorPosition", cursor.getPosition());
         arg.putStringArray("MetaDataURI", null);
         final Bundle result = cursor.respond(arg);
         if (result != null) return result.getString("MetaDataURI");
