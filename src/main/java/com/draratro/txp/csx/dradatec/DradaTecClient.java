@@ -230,11 +230,10 @@ public class DradaTecClient {
                     recommendation.imageUrl = parseImageUrls("image_urls", recommendObj);
                     epiInfo.recommendations.add(recommendation);
                 }
-
-                // Categories are read only when "recommendations" is present. Without it,
-                // epiInfo.categories stays as constructed.
-                parseCategories(json, epiInfo.categories);
             }
+
+            // Categories are read whether or not "recommendations" is present.
+            parseCategories(json, epiInfo.categories);
 
             if (hasValue(json, "airings")) {
                 contributorsArray = json.getJSONArray("airings");
