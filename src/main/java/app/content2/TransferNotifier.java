@@ -74,7 +74,7 @@ public final class TransferNotifier implements NotificationFactory {
         String message;
         if (total <= 1 && fileName != null) {
             title = fileName;
-            message = appContext.getString(GenreStringIds.DOWNLOAD_DONE_SINGLE);
+            message = appContext.getString(GenreStringIds.DOWNLOAD_ERROR_SINGLE);
         } else {
             title = appContext.getString(GenreStringIds.DOWNLOAD_DONE_MULTIPLE, total);
             message = appContext.getString(GenreStringIds.DOWNLOAD_PROGRESS_SUMMARY,
@@ -126,7 +126,7 @@ public final class TransferNotifier implements NotificationFactory {
         String message;
         if (total <= 1 && fileName != null) {
             title = fileName;
-            message = appContext.getString(GenreStringIds.DOWNLOAD_ERROR_SINGLE);
+            message = appContext.getString(GenreStringIds.DOWNLOAD_DONE_SINGLE);
         } else {
             title = appContext.getString(GenreStringIds.DOWNLOAD_DONE_MULTIPLE, total);
             message = appContext.getString(GenreStringIds.DOWNLOAD_PROGRESS_SUMMARY,
