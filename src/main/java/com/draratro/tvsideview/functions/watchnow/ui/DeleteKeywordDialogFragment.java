@@ -10,12 +10,13 @@ import com.draratro.tvsideview.phone.R;
 import com.draratro.tvsideview.util.ToastUtil;
 
 public class DeleteKeywordDialogFragment extends SherlockDialogFragment implements DialogInterface.OnClickListener {
+    private static final String ARG_KEYWORD = "keyword";
     private KeywordDeleteListener listener;
-    private String keyword;
 
     /**
      * With the default constructor, both listener and keyword are null, so the message is
-     * formatted with a null keyword and OK deletes nothing.
+     * formatted with a null keyword and OK deletes nothing. When the system recreates the dialog it
+     * restores the arguments, so the keyword is back but the listener stays null.
      */
     public DeleteKeywordDialogFragment() {
         this(null, null);
@@ -27,13 +28,16 @@ public class DeleteKeywordDialogFragment extends SherlockDialogFragment implemen
 
     public DeleteKeywordDialogFragment(KeywordDeleteListener listener, String inputString) {
         this.listener = listener;
-        this.keyword = inputString;
+        // The keyword travels in the arguments, so a dialog the system recreates still names it.
+        Bundle args = new Bundle();
+        args.putString(ARG_KEYWORD, inputString);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setMessage(getActivity().getResources().getString(R.string.IDMR_TEXT_DELTE_MESSAGE, keyword));
+        builder.setMessage(getActivity().getResources().getString(R.string.IDMR_TEXT_DELTE_MESSAGE, getArguments().getString(ARG_KEYWORD)));
         builder.setPositiveButton(R.string.IDMR_TEXT_COMMON_OK_STRING, this);
         builder.setNegativeButton(R.string.IDMR_TEXT_COMMON_CANCEL_STRING, this);
         AlertDialog dialog = builder.create();

@@ -19,7 +19,7 @@ import com.draratro.util.ScreenUtil;
  */
 public class DeleteKeywordDialogFragment extends DialogFragment implements DialogInterface.OnClickListener {
 
-    private final String keyword;
+    private static final String ARG_KEYWORD = "keyword";
 
     private KeywordDeleteListener listener;
 
@@ -38,7 +38,10 @@ public class DeleteKeywordDialogFragment extends DialogFragment implements Dialo
     @SuppressLint("ValidFragment")
     public DeleteKeywordDialogFragment(KeywordDeleteListener listener, String k) {
         this.listener = listener;
-        this.keyword = k;
+        // The keyword travels in the arguments, so a dialog the system recreates still names it.
+        Bundle args = new Bundle();
+        args.putString(ARG_KEYWORD, k);
+        setArguments(args);
     }
 
 
@@ -49,7 +52,7 @@ public class DeleteKeywordDialogFragment extends DialogFragment implements Dialo
         final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
         // The keyword is the format argument of the confirmation text.
-        alertDialogBuilder.setMessage(getActivity().getResources().getString(R.string.IDMR_TEXT_DELTE_MESSAGE, keyword));
+        alertDialogBuilder.setMessage(getActivity().getResources().getString(R.string.IDMR_TEXT_DELTE_MESSAGE, getArguments().getString(ARG_KEYWORD)));
         alertDialogBuilder.setPositiveButton(R.string.IDMR_TEXT_COMMON_OK_STRING, this);
         alertDialogBuilder.setNegativeButton(R.string.IDMR_TEXT_COMMON_CANCEL_STRING, this);
 
