@@ -13,6 +13,7 @@ import com.draratro.tvsideview.R;
 import com.draratro.tvsideview.functions.watchnow.ui.ServicePagerAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -127,6 +128,8 @@ public class KeywordPagerAdapter extends ServicePagerAdapter implements SharedPr
     public final void loadKeywords(Context context, boolean registerListener) {
         this.keywordKeys.clear();
         this.keywordTitles.clear();
+        // Pages built for the old keyword list are not handed out again.
+        Arrays.fill(this.fragments, null);
         this.pageCount = 1;
         SharedPreferences sharedPreferences = context.getSharedPreferences("dux.KeywordGroup", Context.MODE_PRIVATE);
         String string = sharedPreferences.getString("dux.KeywordOrder", null);
@@ -167,7 +170,7 @@ public class KeywordPagerAdapter extends ServicePagerAdapter implements SharedPr
         }
         this.keywordKeys.get(i);
         this.keywordTitles.get(i);
-        // Slots are never cleared here, so a position keeps the first fragment built for it.
+        // A position keeps the first fragment built for it until the keywords are reloaded.
         if (i >= this.fragments.length) {
             return KeywordTrendsFragment.newInstance(this.keywordKeys.get(i), this.keywordTitles.get(i), i);
         }
