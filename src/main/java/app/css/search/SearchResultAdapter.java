@@ -72,7 +72,9 @@ public class SearchResultAdapter extends BaseAdapter {
 
     @Override
     public boolean isEnabled(final int position) {
-        return getItem(position).isAvailable();
+        final BaseResultItem item = getItem(position);
+        // A null entry, which getView and clicks skip, is not enabled.
+        return item != null && item.isAvailable();
     }
 
     @Override

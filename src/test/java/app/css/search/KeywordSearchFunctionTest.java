@@ -1,6 +1,7 @@
 package app.css.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,16 @@ public class KeywordSearchFunctionTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(empty.getContext().getString(R.string.IDMS_RESULT_NOTHING_CONTENT_MSG), empty.getText().toString());
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    /** A null entry, which the result adapter allows, is a row that is not enabled, not a crash. */
+    @Test
+    public void aNullResultEntryIsNotEnabled() {
+        ArrayList<BaseResultItem> items = new ArrayList<BaseResultItem>();
+        items.add(null);
+        SearchResultAdapter adapter = new SearchResultAdapter(Robolectric.buildActivity(Activity.class).get(), items);
+
+        assertFalse(adapter.isEnabled(0));
     }
 
     /** The text view whose text starts with the prefix, or null. */
