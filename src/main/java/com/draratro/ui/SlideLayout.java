@@ -77,7 +77,7 @@ public class SlideLayout extends TouchInterceptingLayout {
 
     private final ArrayList<View> mRecycleBin = new ArrayList<View>();
 
-    private boolean mSlideOnFling;
+    private boolean mSlideOnFling = true;
 
     private boolean mAttachedToWindow;
 
