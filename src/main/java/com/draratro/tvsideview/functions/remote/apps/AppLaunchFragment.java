@@ -230,6 +230,8 @@ public class AppLaunchFragment extends Fragment {
 	final void startDialLaunch(DialClient app2app, DialApp application) {
 
 		final FragmentActivity activity = getActivity();
+		// Kept here because onDestroy clears deviceUuid while the launch may still be running.
+		final String uuid = deviceUuid;
 
 		progressDialog = new ProgressDialog(activity);
 		progressDialog.setMessage(application.getName());
@@ -251,9 +253,9 @@ public class AppLaunchFragment extends Fragment {
 				case 0:
 					notifyFinished();
 
-					addRemoteAppLog(activity);
+					addRemoteAppLog(activity, uuid);
 
-					if (DeviceType.isBravia2015orLater(((TvSideView) activity.getApplicationContext()).getDeviceManager().getDeviceRecord(deviceUuid).getDeviceType())) {
+					if (DeviceType.isBravia2015orLater(((TvSideView) activity.getApplicationContext()).getDeviceManager().getDeviceRecord(uuid).getDeviceType())) {
 						activity.finish();
 					} else {
 						markDeviceUnready();
@@ -364,8 +366,8 @@ public class AppLaunchFragment extends Fragment {
 		}
 	}
 
-	private void addRemoteAppLog(Context context) {
-		DeviceRecord dr = ((TvSideView) context.getApplicationContext()).getDeviceManager().getDeviceRecord(deviceUuid);
+	private void addRemoteAppLog(Context context, String uuid) {
+		DeviceRecord dr = ((TvSideView) context.getApplicationContext()).getDeviceManager().getDeviceRecord(uuid);
 		ActionLogger logger = ((TvSideView) context.getApplicationContext()).getActionLogger();
 		logger.sendAppLaunchLog(dr, appName);
 	}
