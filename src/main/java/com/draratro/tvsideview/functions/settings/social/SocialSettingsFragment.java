@@ -300,8 +300,11 @@ public class SocialSettingsFragment extends Fragment implements AdapterView.OnIt
     private void updateLinkCode(String code) {
         // hashcodeのようにハイフンで区切る
         linkCode = formatCode(code);
-        // This builds a new adapter, so the notify and invalidate below act on the fresh one. Both
-        // are guarded against the view fields having been cleared in onDestroy.
+        // A code that arrives once the fragment is destroyed and detached has no list to show in.
+        if (getActivity() == null) {
+            return;
+        }
+        // This builds a new adapter, so the notify and invalidate below act on the fresh one.
         setAdapterItems(getSettingItems());
 
         // 手動でリスト更新を行う
