@@ -44,9 +44,9 @@ public class SettingsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         FragmentManager fm = getSupportFragmentManager();
-        // Passes the result to whatever fragment occupies the content area before the base
-        // activity handles it.
-        Fragment fragment = fm.findFragmentById(R.id.new_settings_content_area);
+        // Passes the result to the settings fragment, which forwards it to the section in its
+        // content area, before the base activity handles it.
+        Fragment fragment = fm.findFragmentById(R.id.main_screen);
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }

@@ -14,9 +14,9 @@ public class SettingsActivity extends BaseTvSideViewActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results go first to the fragment currently in new_settings_content_area, if there is
-        // one, and then to the default handling.
-        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.new_settings_content_area);
+        // Results go first to the fragment in main_screen, which holds the settings screens as
+        // child fragments, and then to the default handling.
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.main_screen);
         if (currentFragment != null) {
             currentFragment.onActivityResult(requestCode, resultCode, data);
         }
