@@ -398,6 +398,7 @@ public class RemoteReservationCheckBoxLayout extends LinearLayout {
 
                 // XSRS devices skip the registration sequence
                 if (deviceRecord.getDeviceType().isXsrsReservation()) {
+                    dismissProgressDialog();
                     return;
                 }
 
