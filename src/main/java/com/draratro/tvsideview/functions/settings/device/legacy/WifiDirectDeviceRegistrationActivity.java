@@ -388,8 +388,8 @@ public class WifiDirectDeviceRegistrationActivity extends DeviceRegistrationActi
     }
 
     /**
-     * Reuses cancelButton and progressBar from the instruction page, so showWifiDirectInstructions
-     * must have run first. LEGACY binds legacyClickListener, not the register listener.
+     * Adds the page for the record's type to the flipper and shows it; cancelButton and progressBar
+     * then refer to that page. LEGACY binds legacyClickListener, not the register listener.
      */
     private RegistrationType setupRegistrationType() {
 
@@ -434,6 +434,8 @@ public class WifiDirectDeviceRegistrationActivity extends DeviceRegistrationActi
             img.setImageResource(resImg);
         }
 
+        cancelButton = (Button) registLayout.findViewById(R.id.add_registration_base_layout_button);
+        progressBar = (ProgressBar) registLayout.findViewById(R.id.add_registration_base_layout_progressbar);
         cancelButton.setText(R.string.IDMR_TEXT_SETTINGS_REGISTRATION_STRING);
         cancelButton.setVisibility(View.INVISIBLE);
 
@@ -443,6 +445,9 @@ public class WifiDirectDeviceRegistrationActivity extends DeviceRegistrationActi
             cancelButton.setVisibility(View.VISIBLE);
             cancelButton.setOnClickListener(legacyClickListener);
         }
+
+        viewFlipper.addView(registLayout);
+        viewFlipper.showNext();
 
         return registType;
     }
