@@ -843,6 +843,7 @@ public class DeviceRegistrationFragment extends Fragment {
 
                 @Override
                 public void onResult(DeviceRecord record, SearchTelepathyDeviceSequence.SearchTelepathyDeviceResult result) {
+                    dismissProgressDialog();
                     if (result == SearchTelepathyDeviceSequence.SearchTelepathyDeviceResult.success) {
                         registerRemoteAccess(clientType);
                     } else {

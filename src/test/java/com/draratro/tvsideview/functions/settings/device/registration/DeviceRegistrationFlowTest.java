@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import app.dialog.ProgressDialog2;
 import app.dialog.RequestPermissionFragment;
 import app.epg2.GuideFunctionTest;
 import app.settings.SettingsFragment;
@@ -37,6 +38,7 @@ import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.common.connection.DeviceDetectionAssistant;
 import com.draratro.tvsideview.common.connection.DeviceIdentity;
+import com.draratro.tvsideview.common.connection.RemoteAccessClientType;
 import com.draratro.tvsideview.common.connection.UpnpObserver;
 import com.draratro.tvsideview.common.devicerecord.ClientType;
 import com.draratro.tvsideview.common.devicerecord.DeviceDbAccessor;
@@ -185,6 +187,33 @@ public class DeviceRegistrationFlowTest {
         SearchTelepathyDeviceSequence.start(registration, recorder,
                 (record, result) -> found[0] = result + " " + DeviceRecordUtils.getServerUrl(record), true);
         assertEquals("success 0.0.0.0", found[0]);
+    }
+
+    /**
+     * The same recorder, once its remote access set-up succeeds (as the recorder's API would let it
+     * here): the recorder scene searches for its remote access, a wait the user leaves; the scene's
+     * own progress (which the user cannot close) goes with it, and the scene says it was not found.
+     */
+    @Test
+    public void aRecordersRemoteAccessSearchClosesTheScenesProgress() throws Exception {
+        tv.offerScheduledRecording();
+        TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
+        RegistrationActivity registration = registrationOfTheDeviceFound(app);
+        DeviceRegistrationFragment scene = await(() -> {
+            Fragment shown = registration.getSupportFragmentManager().findFragmentById(R.id.empty_container);
+            Dialog asked = ShadowDialog.getLatestDialog();
+            return shown instanceof DeviceRegistrationFragment && app.getRemoteClientManager().isRegistered(TvStandIn.UDN)
+                    && asked != shownBefore && asked.isShowing() && !(asked instanceof ProgressDialog2)
+                    ? (DeviceRegistrationFragment) shown : null;
+        });
+        assertNotNull("no remote access set-up", scene);
+        scene.new SetupCallback(RemoteAccessClientType.Register_With_SubSystem_TVSPlayer).onSuccess();
+        idle();
+        ShadowDialog.getLatestDialog().cancel(); // the search's wait
+        idle();
+
+        assertTrue("not found not said", scene.messageDialog != null && scene.messageDialog.isShowing());
+        assertFalse("the scene's progress stays up", scene.progressDialog != null && scene.progressDialog.isShowing());
     }
 
     /**
