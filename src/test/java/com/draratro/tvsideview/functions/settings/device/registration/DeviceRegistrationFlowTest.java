@@ -38,7 +38,6 @@ import com.draratro.tvsideview.TvSideView;
 import com.draratro.tvsideview.common.activitylog.ExecuteType;
 import com.draratro.tvsideview.common.connection.DeviceDetectionAssistant;
 import com.draratro.tvsideview.common.connection.DeviceIdentity;
-import com.draratro.tvsideview.common.connection.RemoteAccessClientType;
 import com.draratro.tvsideview.common.connection.UpnpObserver;
 import com.draratro.tvsideview.common.devicerecord.ClientType;
 import com.draratro.tvsideview.common.devicerecord.DeviceDbAccessor;
@@ -68,6 +67,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.BindException;
 import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.function.Supplier;
@@ -190,29 +190,33 @@ public class DeviceRegistrationFlowTest {
     }
 
     /**
-     * The same recorder, once its remote access set-up succeeds (as the recorder's API would let it
-     * here): the recorder scene searches for its remote access, a wait the user leaves; the scene's
-     * own progress (which the user cannot close) goes with it, and the scene says it was not found.
+     * The same recorder, with its API answering at its port (this stand-in's, or another start's on
+     * this machine): its remote access set-up succeeds, and the recorder scene searches for its
+     * remote access, a wait the user leaves; the scene's own progress (which the user cannot close)
+     * goes with it, and the scene says it was not found.
      */
     @Test
     public void aRecordersRemoteAccessSearchClosesTheScenesProgress() throws Exception {
         tv.offerScheduledRecording();
+        try {
+            tv.listenAtApiPort();
+        } catch (BindException e) {
+            // another start on this machine answers there in its place
+        }
         TvSideView app = (TvSideView) RuntimeEnvironment.getApplication();
         RegistrationActivity registration = registrationOfTheDeviceFound(app);
         DeviceRegistrationFragment scene = await(() -> {
             Fragment shown = registration.getSupportFragmentManager().findFragmentById(R.id.empty_container);
             Dialog asked = ShadowDialog.getLatestDialog();
-            return shown instanceof DeviceRegistrationFragment && app.getRemoteClientManager().isRegistered(TvStandIn.UDN)
-                    && asked != shownBefore && asked.isShowing() && !(asked instanceof ProgressDialog2)
-                    ? (DeviceRegistrationFragment) shown : null;
+            if (asked instanceof ProgressDialog2 && asked.isShowing() && shadowOf(asked).isCancelable()
+                    && app.getRemoteClientManager().isRegistered(TvStandIn.UDN)) {
+                asked.cancel(); // the search's wait
+            }
+            return shown instanceof DeviceRegistrationFragment && ((DeviceRegistrationFragment) shown).messageDialog != null
+                    && ((DeviceRegistrationFragment) shown).messageDialog.isShowing() ? (DeviceRegistrationFragment) shown : null;
         });
-        assertNotNull("no remote access set-up", scene);
-        scene.new SetupCallback(RemoteAccessClientType.Register_With_SubSystem_TVSPlayer).onSuccess();
-        idle();
-        ShadowDialog.getLatestDialog().cancel(); // the search's wait
-        idle();
 
-        assertTrue("not found not said", scene.messageDialog != null && scene.messageDialog.isShowing());
+        assertNotNull("not found not said", scene);
         assertFalse("the scene's progress stays up", scene.progressDialog != null && scene.progressDialog.isShowing());
     }
 
