@@ -77,8 +77,8 @@ public class MetaGetChannel {
                     ch.aribSection.serviceId = channel.serviceId;
                     ch.aribSection.originalNetworkId = channel.originalNetworkId;
                     ch.aribSection.transportStreamId = channel.transportStreamId;
-                    // The channel carries no remote control key id.
-                    ch.aribSection.remoteControlKeyId = null;
+                    // The channel carries no remote control key id, so remoteControlKeyId stays
+                    // null (not known), as in MetaGetAribChannel.
 
                     // A missing order becomes rank 0, which ties with an explicit order of 0 in
                     // the comparator.
